@@ -1,0 +1,72 @@
+package com.fenvilin.letalk.binding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Binding with only a root frame: no bound expressions, includes or id-mapped views.
+ */
+public class ContainerActivityBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+    public final FrameLayout root;
+    private long mDirtyFlags;
+
+    static {
+        sIncludes = null;
+        sViewsWithIds = null;
+    }
+    
+    public ContainerActivityBinding(final DataBindingComponent bindingComponent, final View root) {
+        super(bindingComponent, root, 0);
+        this.mDirtyFlags = -1L;
+        // Size 1 because only the root is mapped; both lookup tables are null.
+        final Object[] mapBindings = ViewDataBinding.mapBindings(bindingComponent, root, 1, ContainerActivityBinding.sIncludes, ContainerActivityBinding.sViewsWithIds);
+        this.root = (FrameLayout)mapBindings[0];
+        // The cleared layout tag means a second bind() on the same view fails the check below and
+        // throws.
+        this.root.setTag((Object)null);
+        this.setRootTag(root);
+        this.h();
+    }
+    
+    public void h() {
+        synchronized (this) {
+            // Bit 0x1 is the only flag; c() stays true until b() clears it.
+            this.mDirtyFlags = 1L;
+        }
+        super.f();
+    }
+    
+    // No expressions are bound here; only the dirty flags are cleared.
+    @Override
+    protected void b() {
+        synchronized (this) {
+            final long mDirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0L;
+        }
+    }
+    
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0L;
+        }
+    }
+    
+    @Override
+    protected boolean a(final int n, final Object o, final int n2) {
+        return false;
+    }
+    
+    public static ContainerActivityBinding bind(final View view, final DataBindingComponent dataBindingComponent) {
+        // A null or different tag throws rather than binding a mismatched layout.
+        if ("layout/activity_container_0".equals(view.getTag())) {
+            return new ContainerActivityBinding(dataBindingComponent, view);
+        }
+        throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+}

@@ -1,0 +1,117 @@
+package com.fenvilin.letalk.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.fenvilin.letalk.R;
+
+/**
+ * Binds the collected-image layout. The root is slot 0 and the toolbar is slot 1; the avatar,
+ * name, time and zoom view take slots 2 to 5.
+ */
+public class FragmentCollectImageBinding extends android.databinding.n {
+
+    private static final b_2 sIncludes =
+            new b_2(6);
+    private static final SparseIntArray sViewsWithIds;
+
+    static {
+        sIncludes.a(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
+        sViewsWithIds = new SparseIntArray();
+        // Values are the slots read in the constructor. R.id.sdv is slot 2, cast to
+        // SimpleDraweeView as avatar.
+        sViewsWithIds.put(R.id.sdv, 2);
+        sViewsWithIds.put(R.id.tv_name, 3);
+        sViewsWithIds.put(R.id.tv_time, 4);
+        sViewsWithIds.put(R.id.zoomview, 5);
+    }
+
+    public final SimpleDraweeView zoomView;
+    public final SimpleDraweeView avatar;
+    private final LinearLayout rootLayout;
+    public final ToolbarBinding toolbar;
+    public final TextView nameText;
+    public final TextView timeText;
+
+    private long mDirtyFlags = -1L;
+
+    public FragmentCollectImageBinding(final android.databinding.d_2 bindingComponent, View root) {
+        super(bindingComponent, root, 1);
+        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        this.rootLayout = (LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.avatar = (SimpleDraweeView) bindings[2];
+        this.toolbar = (ToolbarBinding) bindings[1];
+        this.nameText = (TextView) bindings[3];
+        this.timeText = (TextView) bindings[4];
+        this.zoomView = (SimpleDraweeView) bindings[5];
+        a(root);
+        h();
+    }
+
+    @Override
+    protected void b() {
+        long dirtyFlags = 0;
+        // Swapped to 0 under the lock so a flag set meanwhile is not lost.
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        toolbar.a();
+    }
+
+    public void h() {
+        synchronized (this) {
+            mDirtyFlags = 2L;
+        }
+        toolbar.h();
+        f();
+    }
+
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        if (toolbar.c()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean a(int localFieldId, Object object, int fieldId) {
+        // localFieldId 0 is the toolbar. Other ids return false.
+        switch (localFieldId) {
+            case 0:
+                return onChangeToolbar((ToolbarBinding) object, fieldId);
+        }
+        return false;
+    }
+
+    private boolean onChangeToolbar(ToolbarBinding Toolbar, int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    mDirtyFlags |= 0x1L;
+                }
+                return true;
+        }
+        return false;
+    }
+
+    public static FragmentCollectImageBinding bind(View view, android.databinding.d_2 bindingComponent) {
+
+        // The tag must be exactly this layout key, and a null tag throws too.
+        if (!"layout/fragment_collect_image_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+
+        return new FragmentCollectImageBinding(bindingComponent, view);
+    }
+}

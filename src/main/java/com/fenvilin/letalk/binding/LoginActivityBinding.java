@@ -1,0 +1,390 @@
+package com.fenvilin.letalk.binding;
+
+import android.databinding.a.b_2;
+import android.databinding.d_2;
+import android.databinding.n;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.ui.handler.LoginHandler;
+import com.fenvilin.letalk.ui.widget.ClearEditText;
+
+/**
+ * Binds the login layout to a LoginHandler. Dirty bits: 0x1 means the handler was replaced or its
+ * field 0 changed, 0x2 its field 5, 0x4 its field 4, and 0x8 a full refresh. Bits 0x10 to 0x80
+ * exist only inside b() for the current pass.
+ */
+public class LoginActivityBinding extends android.databinding.n implements android.databinding.b.a.a_2.a_3 {
+
+    private static final n.b_2 sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        // Maps view ids that carry no binding expression to slots 9 to 13 of the bindings array
+        // read in the constructor.
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.iv_logo, 9);
+        sViewsWithIds.put(R.id.imageView_check, 10);
+        sViewsWithIds.put(R.id.regist_layout, 11);
+        sViewsWithIds.put(R.id.sign_switch_login_server, 12);
+        sViewsWithIds.put(R.id.tv_protocol, 13);
+    }
+    public final TextView registerText;
+    public final TextView forgetPasswordText;
+    public final ImageView avatarImage;
+    public final ImageView logoImage;
+    public final TextView protocolText;
+    public final TextView agreementText;
+    public final LinearLayout inputLayout;
+    private final TextView serverText;
+    public final EditText phoneEditText;
+    // Pushes the typed account back to the handler
+    private android.databinding.f_2 phoneCallback = new android.databinding.f_2() {
+        @Override
+        public void a() {
+            // If no handler is set yet, the typed account is discarded.
+            String account = b_2.a(phoneEditText);
+            LoginHandler currentHandler = handler;
+            if (currentHandler != null) {
+                currentHandler.setAccount(account);
+            }
+        }
+    };
+    public final ClearEditText passwordEditText;
+    // Pushes the typed password back to the handler
+    private android.databinding.f_2 passwordCallback = new android.databinding.f_2() {
+        @Override
+        public void a() {
+            // If no handler is set yet, the typed password is discarded.
+            String password = b_2.a(passwordEditText);
+            LoginHandler currentHandler = handler;
+            if (currentHandler != null) {
+                currentHandler.setPassword(password);
+            }
+        }
+    };
+    public final RelativeLayout registerLayout;
+    public final Button loginButton;
+    public final TextView signSwitchText;
+    public final TextView protocolLinkText;
+    private final View.OnClickListener loginClickListener;
+    /**
+     * Starts with every bit set; the constructor's invalidateAll replaces this with 0x8.
+     */
+    private long mDirtyFlags = -1L;
+    // listeners
+    private LoginHandler handler;
+    private RegisterClickListener registerListener;
+    private ForgetClickListener forgetListener;
+    private ProtocolClickListener protocolListener;
+    private RegistClickListener registListener;
+    private LoginClickListener loginListener;
+
+    public LoginActivityBinding(d_2 bindingComponent, View root) {
+        // The 1 matches the single local field id, 0, that a(int, Object, int) routes to
+        // onHandlerChange.
+        super(bindingComponent, root, 1);
+        // 14 slots, 0 to 13; slot 0 is the root LinearLayout.
+        final Object[] bindings = a(bindingComponent, root, 14, sIncludes, sViewsWithIds);
+        this.registerText = (TextView) bindings[4];
+        this.registerText.setTag(null);
+        this.forgetPasswordText = (TextView) bindings[3];
+        this.forgetPasswordText.setTag(null);
+        this.avatarImage = (ImageView) bindings[10];
+        this.logoImage = (ImageView) bindings[9];
+        this.protocolText = (TextView) bindings[8];
+        this.protocolText.setTag(null);
+        this.agreementText = (TextView) bindings[7];
+        this.agreementText.setTag(null);
+        this.inputLayout = (LinearLayout) bindings[0];
+        this.inputLayout.setTag(null);
+        this.serverText = (TextView) bindings[6];
+        this.serverText.setTag(null);
+        this.phoneEditText = (EditText) bindings[1];
+        this.phoneEditText.setTag(null);
+        this.passwordEditText = (ClearEditText) bindings[2];
+        this.passwordEditText.setTag(null);
+        this.registerLayout = (RelativeLayout) bindings[11];
+        this.loginButton = (Button) bindings[5];
+        this.loginButton.setTag(null);
+        this.signSwitchText = (TextView) bindings[12];
+        this.protocolLinkText = (TextView) bindings[13];
+        a(root);
+        // listeners
+        loginClickListener = new android.databinding.b.a.a_2(this, 1);
+        invalidateAll();
+    }
+
+    /**
+     * 0x8 alone is enough for a full refresh because every mask tested in b() (0x9, 0xb, 0xd, 0xf)
+     * includes it.
+     */
+    public void invalidateAll() {
+        synchronized (this) {
+                mDirtyFlags = 0x8L;
+        }
+        f();
+    }
+
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    /**
+     * Sets bit 0x1, which through mask 0x9 rebinds all click listeners and through 0xb and 0xd
+     * rewrites both text fields.
+     */
+    public void setHandler(LoginHandler Handler) {
+        a(0, Handler);
+        this.handler = Handler;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(3);
+        super.f();
+    }
+    public LoginHandler getHandler() {
+        return handler;
+    }
+
+    @Override
+    protected boolean a(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onHandlerChange((LoginHandler) object, fieldId);
+        }
+        return false;
+    }
+    /**
+     * Field 5 sets 0x2, so it only rewrites the phone text (mask 0xb). Field 4 sets 0x4, so it
+     * only rewrites the password (mask 0xd). Any other field id is ignored and reports false.
+     */
+    private boolean onHandlerChange(LoginHandler ViewModel, int fieldId) {
+        switch (fieldId) {
+            case 0: {
+                synchronized (this) {
+                        mDirtyFlags |= 0x1L;
+                }
+                return true;
+            }
+            case 5: {
+                synchronized (this) {
+                        mDirtyFlags |= 0x2L;
+                }
+                return true;
+            }
+            case 4: {
+                synchronized (this) {
+                        mDirtyFlags |= 0x4L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void b() {
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        LoginHandler handler = this.handler;
+        String handlerMutable = null;
+        LoginActivityBinding.ForgetClickListener handlerWxLoginAndroidViewViewOnClickListener = null;
+        LoginActivityBinding.ProtocolClickListener handlerOnParentLoginClickAndroidViewViewOnClickListener = null;
+        LoginActivityBinding.RegistClickListener handlerPrepareAuthAndroidViewViewOnClickListener = null;
+        boolean handlerMutableAccountIsEmpty = false;
+        LoginActivityBinding.RegisterClickListener handlerOnParentLoginClickAndroidViewViewOnClickListenerHandlerMutableAccountIsEmptyBooleanFalse = null;
+        LoginActivityBinding.LoginClickListener handlerOpenRegisterAndroidViewViewOnClickListenerHandlerGetAccountIsEmptyLoginButtonSetEnabledLoginButtonIsEnabledBooleanTrue = null;
+        String handlerMutable11Account = null;
+        boolean handlerMutablePasswordIsEmptyAccount = false;
+
+        if ((dirtyFlags & 0xfL) != 0) {
+
+
+
+                if ((dirtyFlags & 0x9L) != 0) {
+
+                        // With a null handler every listener local stays null, so the views below
+                        // get null click listeners and clicks do nothing.
+                        if(handler != null) {
+                            // read handler::registerListener
+                            registerListener = (registerListener == null) ? new RegisterClickListener() : registerListener;
+                            handlerOnParentLoginClickAndroidViewViewOnClickListenerHandlerMutableAccountIsEmptyBooleanFalse = registerListener.bindHandler(handler);
+                            // read handler::forgetListener
+                            forgetListener = (forgetListener == null) ? new ForgetClickListener() : forgetListener;
+                            handlerWxLoginAndroidViewViewOnClickListener = forgetListener.bindHandler(handler);
+                            // read handler::protocolListener
+                            protocolListener = (protocolListener == null) ? new ProtocolClickListener() : protocolListener;
+                            handlerOnParentLoginClickAndroidViewViewOnClickListener = protocolListener.bindHandler(handler);
+                            // read handler::registListener
+                            registListener = (registListener == null) ? new RegistClickListener() : registListener;
+                            handlerPrepareAuthAndroidViewViewOnClickListener = registListener.bindHandler(handler);
+                            // read handler::loginListener
+                            loginListener = (loginListener == null) ? new LoginClickListener() : loginListener;
+                            handlerOpenRegisterAndroidViewViewOnClickListenerHandlerGetAccountIsEmptyLoginButtonSetEnabledLoginButtonIsEnabledBooleanTrue = loginListener.bindHandler(handler);
+                        }
+
+                }
+            if (handler != null) {
+                // read handler.account
+                handlerMutable = handler.getAccount();
+            }
+            // read handler.account.isEmpty()
+            handlerMutableAccountIsEmpty = TextUtils.isEmpty(handlerMutable);
+            if((dirtyFlags & 0xfL) != 0) {
+                // 0x40 marks a non-empty account; only then is the password read and checked
+                // below.
+                if(handlerMutableAccountIsEmpty) {
+                        dirtyFlags |= 0x80L;
+                } else {
+                        dirtyFlags |= 0x40L;
+                }
+            }
+            if ((dirtyFlags & 0xdL) != 0 && handler != null) {
+                // read handler.password
+                handlerMutable11Account = handler.getPassword();
+            }
+        }
+        // read handler.password.isEmpty()
+        if ((dirtyFlags & 0x40L) != 0) {
+            // read handler.password
+            if (handler != null) {
+                handlerMutable11Account = handler.getPassword();
+            }
+            handlerMutablePasswordIsEmptyAccount = TextUtils.isEmpty(handlerMutable11Account);
+        }
+        boolean handlerMutableAccountIsEmptyAndroidDatabindingViewsBinding = false;
+        if ((dirtyFlags & 0xfL) != 0) {
+            // read handler.account.isEmpty() ? true : handler.password.isEmpty()
+            handlerMutableAccountIsEmptyAndroidDatabindingViewsBinding = handlerMutableAccountIsEmpty ? true : handlerMutablePasswordIsEmptyAccount;
+            if((dirtyFlags & 0xfL) != 0) {
+                if(handlerMutableAccountIsEmptyAndroidDatabindingViewsBinding) {
+                        dirtyFlags |= 0x20L;
+                } else {
+                        dirtyFlags |= 0x10L;
+                }
+            }
+        }
+        if ((dirtyFlags & 0x9L) != 0) {
+            // Each view forwards to the handler method in its listener class: registerText to
+            // showHelpPopup, forgetPasswordText to openRegister, protocolText to
+            // onSecondaryLoginClick, agreementText to wxLogin and serverText to onLoginClick.
+            this.registerText.setOnClickListener(handlerOpenRegisterAndroidViewViewOnClickListenerHandlerGetAccountIsEmptyLoginButtonSetEnabledLoginButtonIsEnabledBooleanTrue);
+            this.forgetPasswordText.setOnClickListener(handlerPrepareAuthAndroidViewViewOnClickListener);
+            this.protocolText.setOnClickListener(handlerOnParentLoginClickAndroidViewViewOnClickListenerHandlerMutableAccountIsEmptyBooleanFalse);
+            this.agreementText.setOnClickListener(handlerWxLoginAndroidViewViewOnClickListener);
+            this.serverText.setOnClickListener(handlerOnParentLoginClickAndroidViewViewOnClickListener);
+        }
+        if ((dirtyFlags & 0xbL) != 0) {
+            b_2.a(this.phoneEditText, handlerMutable);
+        }
+        if ((dirtyFlags & 0x8L) != 0) {
+            // Text-change callbacks and the login button listener are attached only when 0x8 is
+            // set, not on each handler change.
+            b_2.a(this.phoneEditText, (b_2.b_3) null, (b_2.c_2) null, (b_2.a_2) null, phoneCallback);
+            b_2.a(this.passwordEditText, (b_2.b_3) null, (b_2.c_2) null, (b_2.a_2) null, passwordCallback);
+            this.loginButton.setOnClickListener(this.loginClickListener);
+        }
+        if ((dirtyFlags & 0xdL) != 0) {
+            b_2.a(this.passwordEditText, handlerMutable11Account);
+        }
+        if ((dirtyFlags & 0xfL) != 0) {
+            this.loginButton.setEnabled(handlerMutableAccountIsEmptyAndroidDatabindingViewsBinding ? false : true);
+        }
+    }
+    // callback impls
+    @Override
+    public final void a(int sourceId , View callbackArg_0) {
+        // Reads the field once so a later setHandler cannot swap it between the check and the
+        // call. With no handler the click is dropped.
+        LoginHandler handler = this.handler;
+        if (handler!= null) {
+            handler.prepareAuth(phoneEditText, passwordEditText);
+        }
+    }
+    /**
+     * onClick does not check for null; the binding installs an instance only after bindHandler
+     * returned it for a non-null handler.
+     */
+    public static class LoginClickListener implements View.OnClickListener{
+        private LoginHandler value;
+        /**
+         * Returns null for a null handler, so the caller can pass the result straight to
+         * setOnClickListener.
+         */
+        public LoginClickListener bindHandler(LoginHandler value) {
+            this.value = value;
+            return value == null ? null : this;
+        }
+        @Override
+        public void onClick(android.view.View arg0) {
+                value.showHelpPopup(arg0);
+        }
+    }
+    public static class RegistClickListener implements View.OnClickListener{
+        private LoginHandler value;
+        public RegistClickListener bindHandler(LoginHandler value) {
+            this.value = value;
+            return value == null ? null : this;
+        }
+        @Override
+        public void onClick(android.view.View arg0) {
+            value.openRegister(arg0);
+        }
+    }
+    public static class ProtocolClickListener implements View.OnClickListener{
+        private LoginHandler value;
+        public ProtocolClickListener bindHandler(LoginHandler value) {
+            this.value = value;
+            return value == null ? null : this;
+        }
+        @Override
+        public void onClick(android.view.View arg0) {
+                value.onLoginClick(arg0);
+        }
+    }
+    public static class ForgetClickListener implements View.OnClickListener{
+        private LoginHandler value;
+        public ForgetClickListener bindHandler(LoginHandler value) {
+            this.value = value;
+            return value == null ? null : this;
+        }
+        @Override
+        public void onClick(android.view.View arg0) {
+                value.wxLogin(arg0);
+        }
+    }
+    public static class RegisterClickListener implements View.OnClickListener{
+        private LoginHandler value;
+        public RegisterClickListener bindHandler(LoginHandler value) {
+            this.value = value;
+            return value == null ? null : this;
+        }
+        @Override
+        public void onClick(android.view.View arg0) {
+                value.onSecondaryLoginClick(arg0);
+        }
+    }
+    public static LoginActivityBinding bind(View view, d_2 bindingComponent) {
+        // check tag is correct
+
+        if (!"layout/activity_login_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new LoginActivityBinding(bindingComponent, view);
+    }
+
+}

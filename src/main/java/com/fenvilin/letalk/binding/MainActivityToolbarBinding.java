@@ -1,0 +1,112 @@
+package com.fenvilin.letalk.binding;
+
+import android.databinding.d_2;
+import android.databinding.n;
+import android.support.v7.widget.Toolbar;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.libs.spinkit.SpinKitView;
+
+/**
+ * Views of the main_activity_toolbar layout. A view is accepted only through bind, and only when
+ * its tag names this layout.
+ */
+public class MainActivityToolbarBinding extends n {
+
+    private static final b_2 sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+    public final SpinKitView dataLoadProgressBar;
+    public final TextView curRoleText;
+    public final LinearLayout changeRoleLayout;
+
+
+    public final ImageView roleArrow;
+
+    /**
+     * Starts with every bit set, so c() reports pending work even before the constructor's
+     * markAllDirty replaces it with 1.
+     */
+    private long dirtyFlags = -1;
+    public final LinearLayout toolbarContent;
+    public final Toolbar toolbar;
+
+
+    public final TextView toolbarTitle;
+
+
+    static {
+        // Each id gets the array slot the constructor reads it from. The count passed there, 7, is
+        // the largest slot here, 6, plus one.
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.ll_toolbar_content, 1);
+        sViewsWithIds.put(R.id.data_load_progress_bar, 2);
+        sViewsWithIds.put(R.id.toolbar_title, 3);
+        sViewsWithIds.put(R.id.ll_change_role, 4);
+        sViewsWithIds.put(R.id.tv_cur_role, 5);
+        sViewsWithIds.put(R.id.iv_role_arrow, 6);
+    }
+
+    public MainActivityToolbarBinding(d_2 component, View view) {
+        super(component, view, 0);
+        Object[] os = a(component, view, 7, sIncludes, sViewsWithIds);
+        this.dataLoadProgressBar = (com.fenvilin.libs.spinkit.SpinKitView) os[2];
+        this.roleArrow = (ImageView) os[6];
+        this.changeRoleLayout = (LinearLayout) os[4];
+        this.toolbarContent = (LinearLayout) os[1];
+        // Slot 0 has no id entry here and is read as the Toolbar itself.
+        this.toolbar = (Toolbar) os[0];
+        this.toolbar.setTag(null);
+        this.toolbarTitle = (TextView) os[3];
+        this.curRoleText = (TextView) os[5];
+        a(view);
+        markAllDirty();
+    }
+
+    public void markAllDirty() {
+        synchronized (this) {
+            // Replaces any earlier bits instead of OR-ing. Nothing in this class sets another
+            // flag.
+            this.dirtyFlags = 1;
+        }
+        f();
+    }
+
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+
+    @Override
+    protected boolean a(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void b() {
+        synchronized (this) {
+            // Clears the flags under the same lock c() reads them with, so c() is false until
+            // markAllDirty runs again.
+            long dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+    }
+
+    public static MainActivityToolbarBinding bind(View view, d_2 component) {
+        // A null tag or any other string fails this check and throws, with the tag in the message.
+        if ("layout/main_activity_toolbar_0".equals(view.getTag())) {
+            return new MainActivityToolbarBinding(component, view);
+        }
+        throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+}

@@ -1,0 +1,264 @@
+package com.fenvilin.letalk.binding;
+
+import android.databinding.d_2;
+import android.databinding.n;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.ui.viewmodel.FormAddActivityViewModel;
+import com.fenvilin.letalk.ui.widget.RecyclerScrollView;
+import com.fenvilin.libs.view.LeTalkEmptyView;
+
+/**
+ * Binds the menu layout to a FormAddActivityViewModel plus an included toolbar. Dirty bits: 0x1
+ * means the toolbar changed, 0x2 the title value changed, 0x4 the view model was replaced, and 0x8
+ * a full refresh.
+ */
+public class MenuActivityBinding extends android.databinding.n {
+
+    private static final n.b_2 sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+
+    static {
+        // The v_com_toolbar include is recorded for slot 5, which the constructor reads as
+        // toolbarBinding.
+        sIncludes = new n.b_2(14);
+        sIncludes.a(0, new String[]{"v_com_toolbar"}, new int[]{5}, new int[]{R.layout.v_com_toolbar});
+        sViewsWithIds = new SparseIntArray();
+        // Maps plain views with no expressions to slots 6 to 13.
+        sViewsWithIds.put(R.id.form_add_srcollview, 6);
+        sViewsWithIds.put(R.id.menu_bottom_line, 7);
+        sViewsWithIds.put(R.id.activity_menu_add_line, 8);
+        sViewsWithIds.put(R.id.activity_meny_list_line, 9);
+        sViewsWithIds.put(R.id.activity_menu_approve_list, 10);
+        sViewsWithIds.put(R.id.bottom_add_node_btn_line, 11);
+        sViewsWithIds.put(R.id.bottom_add_btn_line, 12);
+        sViewsWithIds.put(R.id.empty_view, 13);
+    }
+
+    public final LinearLayout addLine;
+    public final RecyclerView approveList;
+    public final TextView titleText;
+    public final RelativeLayout listLine;
+    public final LinearLayout bottomAddBtnLine;
+    public final LinearLayout bottomAddNodeBtnLine;
+    public final LeTalkEmptyView emptyView;
+    public final RecyclerScrollView formScrollView;
+    private final LinearLayout rootLayout;
+    private FormAddActivityViewModel viewModel;
+    private AddClickListener addListener;
+    private BackClickListener backListener;
+    private long mDirtyFlags = -1L;
+    private final FrameLayout contentFrame;
+    public final TextView addNodeText;
+    public final LinearLayout bottomLine;
+    public final Button addButton;
+    public final ToolbarBinding toolbarBinding;
+
+    public MenuActivityBinding(android.databinding.d_2 bindingComponent, View root) {
+        // The 2 matches the local field ids 0 (toolbar) and 1 (title) dispatched in a(int, Object,
+        // int).
+        super(bindingComponent, root, 2);
+        final Object[] bindings = a(bindingComponent, root, 14, sIncludes, sViewsWithIds);
+        this.addLine = (LinearLayout) bindings[8];
+        this.approveList = (RecyclerView) bindings[10];
+        this.titleText = (TextView) bindings[2];
+        this.titleText.setTag(null);
+        this.listLine = (RelativeLayout) bindings[9];
+        this.bottomAddBtnLine = (LinearLayout) bindings[12];
+        this.bottomAddNodeBtnLine = (LinearLayout) bindings[11];
+        this.emptyView = (LeTalkEmptyView) bindings[13];
+        this.formScrollView = (RecyclerScrollView) bindings[6];
+        this.rootLayout = (LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.contentFrame = (FrameLayout) bindings[1];
+        this.contentFrame.setTag(null);
+        this.addNodeText = (TextView) bindings[3];
+        this.addNodeText.setTag(null);
+        this.bottomLine = (LinearLayout) bindings[7];
+        this.addButton = (Button) bindings[4];
+        this.addButton.setTag(null);
+        this.toolbarBinding = (ToolbarBinding) bindings[5];
+        a(root);
+        invalidateAll();
+    }
+
+    /**
+     * Also marks the included toolbar dirty, so one call refreshes both.
+     */
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x8L;
+        }
+        toolbarBinding.markAllDirty();
+        f();
+    }
+
+    /**
+     * Dirty when either this binding or the included toolbar has pending changes.
+     */
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        if (toolbarBinding.c()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets 0x4, which falls in both 0xe (title) and 0xc (listeners).
+     */
+    public void setViewModel(FormAddActivityViewModel ViewModel) {
+        viewModel = ViewModel;
+        synchronized(this) {
+            mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(6);
+        super.f();
+    }
+
+    @Override
+    protected boolean a(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onToolbarChange((ToolbarBinding) object, fieldId);
+            case 1 :
+                return onTitleChange((android.databinding.i_2<String>) object, fieldId);
+        }
+        return false;
+    }
+
+    private boolean onToolbarChange(ToolbarBinding Toolbar, int fieldId) {
+        switch (fieldId) {
+            case 0: {
+                synchronized (this) {
+                    mDirtyFlags |= 0x1L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean onTitleChange(android.databinding.i_2<String> Title, int fieldId) {
+        switch (fieldId) {
+            case 0: {
+                synchronized (this) {
+                    mDirtyFlags |= 0x2L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void b() {
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        java.lang.String titleGet = null;
+        MenuActivityBinding.AddClickListener viewModelAddAndroidViewViewAddClickListener = null;
+        MenuActivityBinding.BackClickListener viewModelBackAndroidViewViewBackClickListener = null;
+        android.databinding.i_2<String> viewModelTitle = null;
+        FormAddActivityViewModel viewModel = this.viewModel;
+        if ((dirtyFlags & 0xfL) != 0) {
+
+
+            // 0xe = 0x2|0x4|0x8: a title change, a new view model or a full refresh rereads the
+            // title. A toolbar change alone (0x1) skips both blocks and only reaches
+            // toolbarBinding.a().
+            if ((dirtyFlags & 0xeL) != 0) {
+
+                if (viewModel != null) {
+                    viewModelTitle = viewModel.title;
+                }
+                // Hands over the current title holder, possibly null, under local field id 1, the
+                // id that routes to onTitleChange.
+                a(1, viewModelTitle);
+
+                if (viewModelTitle!= null) {
+                    titleGet = viewModelTitle.get();
+                }
+            }
+            // Listeners depend only on the view model (0x4) or a full refresh (0x8), not on title
+            // changes.
+            if ((dirtyFlags & 0xcL) != 0) {
+
+                if(viewModel != null) {
+                    // read viewModel::addListener
+                    addListener = (addListener == null) ? new AddClickListener() : addListener;
+                    viewModelAddAndroidViewViewAddClickListener = addListener.bindViewModel(viewModel);
+                    // read viewModel::backListener
+                    backListener = (backListener == null) ? new BackClickListener() : backListener;
+                    viewModelBackAndroidViewViewBackClickListener = backListener.bindViewModel(viewModel);
+                }
+            }
+        }
+        if ((dirtyFlags & 0xeL) != 0) {
+            android.databinding.a.b_2.a(this.titleText, titleGet);
+        }
+        if ((dirtyFlags & 0xcL) != 0) {
+
+            // addNodeText calls onAddNodeClick and addButton calls onAddButtonClick; with no view
+            // model both get null listeners.
+            this.addNodeText.setOnClickListener(viewModelAddAndroidViewViewAddClickListener);
+            this.addButton.setOnClickListener(viewModelBackAndroidViewViewBackClickListener);
+        }
+        toolbarBinding.a();
+    }
+
+    public static class AddClickListener implements View.OnClickListener {
+        private FormAddActivityViewModel value;
+
+        public AddClickListener bindViewModel(FormAddActivityViewModel value) {
+            this.value = value;
+            return value == null ? null : this;
+        }
+
+        @Override
+        public void onClick(android.view.View arg0) {
+            // No null check; instances are installed only after bindViewModel returned them for a
+            // non-null view model.
+            this.value.onAddNodeClick(arg0);
+        }
+    }
+
+    public static class BackClickListener implements View.OnClickListener {
+        private FormAddActivityViewModel value;
+
+        public BackClickListener bindViewModel(FormAddActivityViewModel value) {
+            this.value = value;
+            return value == null ? null : this;
+        }
+
+        @Override
+        public void onClick(android.view.View arg0) {
+            this.value.onAddButtonClick(arg0);
+        }
+    }
+
+    public static MenuActivityBinding bind(View view, d_2 bindingComponent) {
+        // check tag is correct
+
+        if (!"layout/activity_menu_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new MenuActivityBinding(bindingComponent, view);
+    }
+
+}

@@ -1,0 +1,150 @@
+package com.fenvilin.letalk.binding;
+
+import android.databinding.d_2;
+import android.databinding.n;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.ui.widget.NaviTabButton;
+
+/**
+ * Root layout of tt_activity_main. The main_activity_toolbar layout is nested in it as its own
+ * binding in slot 1.
+ */
+public class TtActivityMainBinding extends n {
+
+    private static final b_2 sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+
+
+    public final NaviTabButton chatTab;
+
+    public final FrameLayout flContainer;
+
+    private long dirtyFlags = -1;
+
+    public final NaviTabButton contactTab;
+
+
+    public final NaviTabButton internalTab;
+
+
+    public final NaviTabButton myTab;
+
+
+    public final MainActivityToolbarBinding mainToolbar;
+    private final FrameLayout rootLayout;
+
+
+    static {
+        sIncludes = new b_2(7);
+
+        // Slot 1 named here is the element the constructor casts to MainActivityToolbarBinding.
+        // Keep the two numbers in step, and keep 1 out of the id table below.
+        sIncludes.a(0, new String[]{"main_activity_toolbar"}, new int[]{1}, new int[]{R.layout.main_activity_toolbar});
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.fl_container, 2);
+        sViewsWithIds.put(R.id.tabbutton_chat, 3);
+        sViewsWithIds.put(R.id.tabbutton_contact, 4);
+        sViewsWithIds.put(R.id.tabbutton_internal, 5);
+        sViewsWithIds.put(R.id.tabbutton_my, 6);
+
+    }
+
+    public TtActivityMainBinding(d_2 component, View view) {
+        super(component, view, 1);
+        Object[] os = a(component, view, 7, sIncludes, sViewsWithIds);
+        this.flContainer = (FrameLayout) os[2];
+        this.rootLayout = (FrameLayout) os[0];
+        this.rootLayout.setTag(null);
+        this.chatTab = (NaviTabButton) os[3];
+        this.contactTab = (NaviTabButton) os[4];
+        this.internalTab = (NaviTabButton) os[5];
+        this.myTab = (NaviTabButton) os[6];
+        this.mainToolbar = (MainActivityToolbarBinding) os[1];
+        a(view);
+        // Must stay after mainToolbar is assigned. markAllDirty calls into it and would throw
+        // NullPointerException on a null field.
+        markAllDirty();
+    }
+
+    public void markAllDirty() {
+        synchronized (this) {
+            // Bit 2 is set here, and bit 1 by onChangeMainToolbar. The nested toolbar is marked
+            // too, so c() here stays true until both bindings are cleared.
+            this.dirtyFlags = 2;
+        }
+        this.mainToolbar.markAllDirty();
+        f();
+    }
+
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+        }
+        // Checked after this lock is released, so this binding's monitor is not held while the
+        // toolbar takes its own.
+        if (this.mainToolbar.c()) {
+            return true;
+        }
+        return false;
+    }
+
+
+    @Override
+    protected boolean a(int localFieldId, Object object, int fieldId) {
+        boolean z;
+        switch (localFieldId) {
+            case 0:
+                z = onChangeMainToolbar((MainActivityToolbarBinding) object, fieldId);
+                break;
+            default:
+                z = false;
+                break;
+        }
+        return z;
+    }
+
+    /**
+     * Only field 0 of the toolbar is tracked. It ORs in bit 1 and reports the change. Any other
+     * field id returns false and leaves the flags as they are.
+     */
+    private boolean onChangeMainToolbar(MainActivityToolbarBinding mainToolbar, int fieldId) {
+        boolean z;
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.dirtyFlags |= 1;
+                    z = true;
+                    // Leaves the switch and releases the lock on the way out.
+                    break;
+                }
+            default:
+                z = false;
+                break;
+        }
+        return z;
+    }
+
+    @Override
+    protected void b() {
+        synchronized (this) {
+            long dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        // Called only after this binding's flags are cleared and its lock is released.
+        this.mainToolbar.a();
+    }
+
+    public static TtActivityMainBinding bind(View view, d_2 component) {
+        if ("layout/tt_activity_main_0".equals(view.getTag())) {
+            return new TtActivityMainBinding(component, view);
+        }
+        throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+}

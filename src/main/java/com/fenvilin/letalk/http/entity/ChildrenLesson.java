@@ -1,0 +1,62 @@
+package com.fenvilin.letalk.http.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * @ desc 孩子课表信息
+ */
+public class ChildrenLesson implements Parcelable {
+
+    @SerializedName("userId")
+    public long userId;
+    @SerializedName("userName")
+    public String userName;
+
+    @SerializedName("morningLessonList")
+    public List<BaseLesson> morningLessonList;
+    @SerializedName("afternoonLessonList")
+    public List<BaseLesson> afternoonLessonList;
+    @SerializedName("eveningLessonList")
+    public List<BaseLesson> eveningLessonList;
+
+    /**
+     * Only userId and userName are read, matching writeToParcel; the three lesson lists are not
+     * parcelled, so an unparcelled copy has them null.
+     */
+    protected ChildrenLesson(Parcel in) {
+        userId = in.readLong();
+        userName = in.readString();
+    }
+
+    public static final Creator<ChildrenLesson> CREATOR = new Creator<ChildrenLesson>() {
+        @Override
+        public ChildrenLesson createFromParcel(Parcel in) {
+            return new ChildrenLesson(in);
+        }
+
+        @Override
+        public ChildrenLesson[] newArray(int size) {
+            return new ChildrenLesson[size];
+        }
+    };
+
+    public ChildrenLesson() {
+
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(userId);
+        dest.writeString(userName);
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenvilin.letalk.http.response;
+
+import com.google.gson.JsonElement;
+
+public abstract class BaseResponse {
+    public boolean isSuccess;
+
+    public String data;
+    public String code;
+    public String message;
+
+    /**
+     * Fills the subclass fields from the body. A shape that doesn't match leaves the defaults.
+     */
+    public abstract void parseJson(JsonElement jsonElement);
+}

@@ -1,0 +1,15 @@
+package com.fenvilin.letalk.http.rsp.attendance;
+
+import com.google.gson.JsonElement;
+import com.fenvilin.letalk.http.response.BaseResponse;
+
+/**
+ * parseJson ignores its argument, so any body, including null, is accepted.
+ */
+public class IgnoredBodyResponse extends BaseResponse {
+
+    @Override
+    public void parseJson(JsonElement jsonElement) {
+        // ignored.
+    }
+}

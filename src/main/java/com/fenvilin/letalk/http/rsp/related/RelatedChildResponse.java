@@ -1,0 +1,54 @@
+package com.fenvilin.letalk.http.rsp.related;
+
+import com.meltavel.log.watcher.Debugger;
+import com.google.gson.i_2;
+import com.google.gson.l;
+import com.fenvilin.letalk.http.JsonParser;
+import com.fenvilin.letalk.http.entity.relationship.RelatedChild;
+import com.fenvilin.letalk.http.response.BaseResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fills children or child, depending on which test the element passes; both getters always return
+ * what this parse produced.
+ */
+public class RelatedChildResponse extends BaseResponse {
+
+    private List<RelatedChild> children = new ArrayList<>();
+    private RelatedChild child;
+
+    @Override
+    public void parseJson(l jsonElement) {
+        if (jsonElement == null) {
+            Debugger.w("RelatedChildResponse", "parseJson, jsonElement is illegal!");
+            return;
+        }
+        // Entries are appended, so calling parseJson twice on one instance adds to the earlier
+        // list.
+        if (jsonElement.i()) {
+            i_2 jsonArray = jsonElement.n();
+
+            int count = jsonArray.a();
+            for (int i = 0; i < count; i++) {
+                l childEle = jsonArray.a(i);
+                RelatedChild child = JsonParser.fromJsonElement(childEle.m(), RelatedChild.class);
+                children.add(child);
+            }
+        }
+
+        if (jsonElement.j()) {
+            // child stays null unless j() holds.
+            child = JsonParser.fromJsonElement(jsonElement.m(), RelatedChild.class);
+        }
+    }
+
+    public List<RelatedChild> getChildren() {
+        return children;
+    }
+
+    public RelatedChild getChild() {
+        return child;
+    }
+}

@@ -1,0 +1,184 @@
+package com.fenvilin.letalk.imservice.event;
+
+import com.fenvilin.letalk.http.rsp.attendance.DayDptSignInfoStatisticResponse;
+import com.fenvilin.letalk.http.rsp.attendance.DayPersonSignInfoResponse;
+import com.fenvilin.letalk.http.rsp.attendance.DayPersonSignResponse;
+import com.fenvilin.letalk.http.rsp.attendance.FieldConfirmationListResponse;
+import com.fenvilin.letalk.http.rsp.attendance.MonthDptSignResponse;
+import com.fenvilin.letalk.http.rsp.attendance.MonthPersonSignAbnormalResponse;
+import com.fenvilin.letalk.http.rsp.attendance.MonthPersonSignStatResponse;
+import com.fenvilin.letalk.http.rsp.attendance.NoBodyResponse;
+
+/**
+ * 考勤报表事件
+ */
+public class OaReportEvent {
+
+    /**
+     * Every query has a SUCCESS and a FAIL value. Keep new values paired the same way so listeners
+     * can handle both outcomes.
+     */
+    public enum Status {
+        /** 获取当日部门人员考勤统计成功*/
+        QUERY_DAY_DPT_SIGN_INFO_STATISTICS_SUCCESS,
+        /** 获取当日部门人员考勤统计失败*/
+        QUERY_DAY_DPT_SIGN_INFO_STATISTICS_FAIL,
+        /**获取待审批外勤记录分页列表成功 */
+        QUERY_PENDING_APPROVAL_SIGN_PAGE_SUCCESS,
+        /**获取待审批外勤记录分页列表失败 */
+        QUERY_PENDING_APPROVAL_SIGN_PAGE_FAIL,
+        /** 获取当月部门人员考勤统计信息成功*/
+        QUERY_MONTH_DPT_SIGN_INFO_STATISTICS_SUCCESS,
+        /** 获取当月部门人员考勤统计信息失败*/
+        QUERY_MONTH_DPT_SIGN_INFO_STATISTICS_FAIL,
+         /** 获取个人当月考勤统计信息成功*/
+        QUERY_MONTH_PERSON_SIGN_INFO_STATISTICS_SUCCESS,
+        /** 获取个人当月考勤统计信息失败*/
+        QUERY_MONTH_PERSON_SIGN_INFO_STATISTICS_FAIL,
+         /** 获取个人当日考勤统计信息成功*/
+        QUERY_DAY_PERSON_SIGN_INFO_STATISTICS_SUCCESS,
+        /** 获取个人当日考勤统计信息失败*/
+        QUERY_DAY_PERSON_SIGN_INFO_STATISTICS_FAIL,
+         /** 获取个人月度考勤记录成功*/
+        QUERY_MONTH_PERSON_SIGN_INFO_SUCCESS,
+        /** 获取个人月度考勤记录失败*/
+        QUERY_MONTH_PERSON_SIGN_INFO_FAIL,
+        /**审批外勤业务操作成功 */
+        APPROVAL_SIGN_SUCCESS,
+        /**审批外勤业务操作失败 */
+        APPROVAL_SIGN_FAIL,
+        /**查询个人当月考勤异常信息成功 */
+        QUERY_MONTH_PERSON_SIGN_INFO_ABNORMAL_SUCCESS,
+        /**查询个人当月考勤异常信息失败 */
+        QUERY_MONTH_PERSON_SIGN_INFO_ABNORMAL_FAIL
+    }
+
+    /**
+     * Only status is set by a constructor. Every payload field stays null until its own setter
+     * runs.
+     */
+    private Status status;
+
+    /**
+     * Getters return the field exactly as stored, with no default substituted, so callers must
+     * handle null.
+     */
+    public DayDptSignInfoStatisticResponse getStatistics() {
+        return statistics;
+    }
+
+    public void setStatistics(DayDptSignInfoStatisticResponse statistics) {
+        this.statistics = statistics;
+    }
+
+
+    /** 当日部门考勤统计信息*/
+    private DayDptSignInfoStatisticResponse statistics;
+
+    /** 当日待审批人员列表*/
+    private FieldConfirmationListResponse departmentStats;
+
+    /** 当月部门考勤统计信息*/
+    private MonthDptSignResponse personStats;
+
+    /** 当月部门更多人员考勤统计信息*/
+    private MonthPersonSignStatResponse signInfo;
+
+    /** 当月部门更多人员考勤统计信息*/
+    private DayPersonSignInfoResponse approvalStats;
+
+    /** 当月部门更多人员考勤统计信息*/
+    private DayPersonSignResponse abnormalStats;
+
+    /** 当月部门更多人员考勤统计信息*/
+    private NoBodyResponse monthInfo;
+
+    /**查询个人当月考勤异常信息 */
+    private MonthPersonSignAbnormalResponse pendingList;
+
+    /** OA反馈的消息*/
+    private String message;
+
+
+    /**
+     * The no-arg form leaves status null, and there is no setter for it. Switching on getStatus
+     * then throws NullPointerException.
+     */
+    public OaReportEvent() {
+    }
+
+    /**
+     * Payloads are attached after construction through setters, so read them only after the sender
+     * has finished filling the event.
+     */
+    public OaReportEvent(Status status) {
+        this.status = status;
+    }
+
+    /**
+     * Each payload is a separate response type held by reference and not copied, so changes to the
+     * object show through this getter.
+     */
+    public FieldConfirmationListResponse getDepartmentStats() {
+        return departmentStats;
+    }
+
+    public void setDepartmentStats(FieldConfirmationListResponse departmentStats) {
+        this.departmentStats = departmentStats;
+    }
+
+    public MonthDptSignResponse getPersonStats() {
+        return personStats;
+    }
+
+    public void setPersonStats(MonthDptSignResponse personStats) {
+        this.personStats = personStats;
+    }
+
+    public MonthPersonSignStatResponse getSignInfo() {
+        return signInfo;
+    }
+
+    public void setSignInfo(MonthPersonSignStatResponse signInfo) {
+        this.signInfo = signInfo;
+    }
+
+    public DayPersonSignInfoResponse getApprovalStats() {
+        return approvalStats;
+    }
+
+    public void setApprovalStats(DayPersonSignInfoResponse approvalStats) {
+        this.approvalStats = approvalStats;
+    }
+
+    public DayPersonSignResponse getAbnormalStats() {
+        return abnormalStats;
+    }
+
+    public void setAbnormalStats(DayPersonSignResponse abnormalStats) {
+        this.abnormalStats = abnormalStats;
+    }
+
+    public void setMonthInfo(NoBodyResponse monthInfo) {
+        this.monthInfo = monthInfo;
+    }
+
+    /**
+     * pendingList stays null unless setPendingList runs, for any status.
+     */
+    public MonthPersonSignAbnormalResponse getPendingList() {
+        return pendingList;
+    }
+
+    public void setPendingList(MonthPersonSignAbnormalResponse pendingList) {
+        this.pendingList = pendingList;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,419 @@
+package com.fenvilin.letalk.imservice.manager;
+
+import com.meltavel.log.watcher.Debugger;
+import com.google.a.a.a_2;
+import com.fenvilin.letalk.protobuf.ChatProtos;
+import com.fenvilin.letalk.protobuf.ContactProtos;
+import com.fenvilin.letalk.protobuf.GroupProtos;
+import com.fenvilin.letalk.protobuf.LoginProtos;
+import com.fenvilin.letalk.protobuf.LongMessageProtos;
+
+import java.io.IOException;
+
+/**
+ * protobuf 消息包的分发者
+ * 按命令号解析消息包并交给对应的管理器处理
+ */
+public class PacketDispatcher {
+
+    /**
+     * Routes a packet in the first dispatch group to its handler by sid. An unlisted sid is
+     * dropped silently. Each case parses data into a fixed proto type, so the case and the type
+     * must be changed together. If parsing throws IOException, the trace is printed and the
+     * handler is not called. Exceptions thrown by a handler are not caught here and reach the
+     * caller. Handlers run on the caller's thread.
+     */
+    public static void dispatchProtoMessages(int sid, final a_2 data) {
+        switch (sid) {
+            case 269:
+                try {
+                    // The message type decides which onSyncData overload runs, so the parsed type
+                    // must match what the handler expects.
+                    LoginProtos.SyncData spanProto = LoginProtos.SyncData.parseFrom(data);
+                    IMSessionManager.getInstance().onSyncData(spanProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 274:
+                try {
+                    LoginProtos.RecordEntry msgSpanEntryProto = LoginProtos.RecordEntry.parseFrom(data);
+                    IMSessionManager.getInstance().onRecordEntry(msgSpanEntryProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 263:
+                try {
+                    LoginProtos.ErrorInfo replyProto = LoginProtos.ErrorInfo.parseFrom(data);
+                    IMLoginManager.getInstance().onErrorInfo(replyProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 262:
+                try {
+                    LoginProtos.TimeStamp timeStampProto = LoginProtos.TimeStamp.parseFrom(data);
+                    IMLoginManager.getInstance().onTimeStamp(timeStampProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Same contract as dispatchProtoMessages: unknown sid is ignored, parse failure skips the
+     * handler, and only IOException is caught.
+     */
+    public static void dispatchProto2(int sid, final a_2 data) {
+        switch (sid) {
+            case 514:
+                try {
+                    // 514 and 519 go to IMSessionManager; the other sids in this switch go to
+                    // IMContactManager.
+                    ContactProtos.ConversationList conversationProto = ContactProtos.ConversationList.parseFrom(data);
+                    IMSessionManager.getInstance().onConversationList(conversationProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 519:
+                try {
+                    ContactProtos.SessionState sessionStateProto = ContactProtos.SessionState.parseFrom(data);
+                    IMSessionManager.getInstance().onSessionState(sessionStateProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 549:
+                try {
+                    ContactProtos.UserInfo userListProto = ContactProtos.UserInfo.parseFrom(data);
+                    IMContactManager.getInstance().onUserInfo(userListProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 521:
+                try {
+                    ContactProtos.MessageBatch userBatchProto = ContactProtos.MessageBatch.parseFrom(data);
+                    IMContactManager.getInstance().onMessageBatch(userBatchProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 546:
+                try {
+                    ContactProtos.AuthToken authTokenProto = ContactProtos.AuthToken.parseFrom(data);
+                    IMContactManager.getInstance().onAuthToken(authTokenProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 552:
+                try {
+                    ContactProtos.Heartbeat versionProto = ContactProtos.Heartbeat.parseFrom(data);
+                    IMContactManager.getInstance().onHeartbeat(versionProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Chat packets go through the onPacket overload picked by the compile-time type of packet. A
+     * case that parses the wrong type calls a different overload or fails to compile, never the
+     * one meant for that sid.
+     */
+    public static void dispatchChatProtos(int sid, final a_2 data) {
+        switch (sid) {
+            case 769:
+                try {
+                    ChatProtos.Packet769 packet = ChatProtos.Packet769.parseFrom(data);
+                    IMChatManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 772:
+                try {
+                    // 772, 776, 865 and 867 go to IMChatStateManager. Every other sid here goes to
+                    // IMChatManager, even though both managers expose onPacket.
+                    ChatProtos.Packet772 packet = ChatProtos.Packet772.parseFrom(data);
+                    IMChatStateManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 776:
+                try {
+                    ChatProtos.Packet776 packet = ChatProtos.Packet776.parseFrom(data);
+                    IMChatStateManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 778:
+                try {
+                    ChatProtos.Packet778 packet = ChatProtos.Packet778.parseFrom(data);
+                    IMChatManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 782:
+                try {
+                    ChatProtos.Packet782 packet = ChatProtos.Packet782.parseFrom(data);
+                    IMChatManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 800:
+                try {
+                    ChatProtos.Packet800 packet = ChatProtos.Packet800.parseFrom(data);
+                    IMChatManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 807:
+                try {
+                    ChatProtos.Packet807 packet = ChatProtos.Packet807.parseFrom(data);
+                    IMChatManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 808:
+                try {
+                    ChatProtos.Packet808 packet = ChatProtos.Packet808.parseFrom(data);
+                    IMChatManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 809:
+                try {
+                    ChatProtos.Packet809 packet = ChatProtos.Packet809.parseFrom(data);
+                    IMChatManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 834:
+                try {
+                    ChatProtos.Packet834 packet = ChatProtos.Packet834.parseFrom(data);
+                    IMChatManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 836:
+                try {
+                    ChatProtos.Packet836 packet = ChatProtos.Packet836.parseFrom(data);
+                    IMChatManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 840:
+                try {
+                    ChatProtos.Packet840 packet = ChatProtos.Packet840.parseFrom(data);
+                    IMChatManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 848:
+                try {
+                    ChatProtos.Packet848 packet = ChatProtos.Packet848.parseFrom(data);
+                    IMChatManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 865:
+                try {
+                    ChatProtos.Packet865 packet = ChatProtos.Packet865.parseFrom(data);
+                    IMChatStateManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 867:
+                try {
+                    ChatProtos.Packet867 packet = ChatProtos.Packet867.parseFrom(data);
+                    IMChatStateManager.getInstance().onPacket(packet);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Group packets all go to GroupManager. Unknown sids reach the default branch and are dropped.
+     * As in the other methods, a parse failure only prints the trace.
+     */
+    public static void dispatchLetalkMessages(int sid, final a_2 data) {
+        switch (sid) {
+            case 1064:
+                try {
+                    GroupProtos.HeartbeatAck heartbeatAck = GroupProtos.HeartbeatAck.parseFrom(data);
+                    GroupManager.getInstance().onHeartbeatAck(heartbeatAck);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1073:
+                try {
+                    GroupProtos.ChatSpan chatSpan = GroupProtos.ChatSpan.parseFrom(data);
+                    GroupManager.getInstance().onSpan(chatSpan);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1095:
+                try {
+                    GroupProtos.MessageEntry chatEntry = GroupProtos.MessageEntry.parseFrom(data);
+                    GroupManager.getInstance().onMessageEntry(chatEntry);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1120:
+                try {
+                    GroupProtos.UserChatSpan userChatSpan = GroupProtos.UserChatSpan.parseFrom(data);
+                    /** 需要自动创建组织或部门群时, 重新请求普通群列表 */
+                    if (userChatSpan.autoCreateFlag != 0) {
+                        // Any nonzero autoCreateFlag, negative values included, triggers the extra
+                        // request. Loading is set to true before reqGetNormalGroupList is called.
+                        Debugger.d("IMPacketDispatcher", "auto create OrgOrDpt group to req reqGetNormalGroupList");
+                        GroupManager.getInstance().setLoading(true);
+                        GroupManager.getInstance().reqGetNormalGroupList();
+                    }
+                    // onTimeRange and notifyGroupsUpdated run whether or not the flag was set.
+                    // Listeners are told only after onTimeRange has applied the span.
+                    GroupManager.getInstance().onTimeRange(userChatSpan);
+                    GroupManager.getInstance().notifyGroupsUpdated();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1049:
+                try {
+                    GroupProtos.GroupInfo groupInfoProto = GroupProtos.GroupInfo.parseFrom(data);
+                    // onSessionInfo must run before notifyGroupsUpdated so that listeners see the
+                    // updated group data. Only this case and 1120 send that notification.
+                    GroupManager.getInstance().onSessionInfo(groupInfoProto);
+                    GroupManager.getInstance().notifyGroupsUpdated();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1101:
+                try {
+                    GroupProtos.ChatRecord voiceSpanProto = GroupProtos.ChatRecord.parseFrom(data);
+                    GroupManager.getInstance().onChatRecord(voiceSpanProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1035:
+                try {
+                    GroupProtos.MessageBatch messageBatchProto2 = GroupProtos.MessageBatch.parseFrom(data);
+                    // Group packets of this type use onMessageBatch2, not the contact-side
+                    // onMessageBatch that handles 521.
+                    GroupManager.getInstance().onMessageBatch2(messageBatchProto2);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1046:
+                try {
+                    GroupProtos.UserInfo userListProto = GroupProtos.UserInfo.parseFrom(data);
+                    GroupManager.getInstance().onUserInfo(userListProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1055:
+                try {
+                    GroupProtos.GroupNotice groupNoticeAckProto = GroupProtos.GroupNotice.parseFrom(data);
+                    GroupManager.getInstance().onGroupNotice(groupNoticeAckProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1070:
+                try {
+                    GroupProtos.Ack ackProto = GroupProtos.Ack.parseFrom(data);
+                    GroupManager.getInstance().onAck2(ackProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1052:
+                try {
+                    GroupProtos.MessageStatus groupMessageStatusProto = GroupProtos.MessageStatus.parseFrom(data);
+                    GroupManager.getInstance().onMessageStatus(groupMessageStatusProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1076:
+                try {
+                    GroupProtos.LoginRequest loginProto = GroupProtos.LoginRequest.parseFrom(data);
+                    GroupManager.getInstance().onLoginRequest(loginProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1058:
+                try {
+                    GroupProtos.ReadReceipt readReceiptProto = GroupProtos.ReadReceipt.parseFrom(data);
+                    GroupManager.getInstance().onReadReceipt(readReceiptProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1111:
+                try {
+                    GroupProtos.ItemPage itemPageProto = GroupProtos.ItemPage.parseFrom(data);
+                    GroupManager.getInstance().onItemPage(itemPageProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1107:
+                try {
+                    GroupProtos.ItemPageReply itemPageReplyProto = GroupProtos.ItemPageReply.parseFrom(data);
+                    GroupManager.getInstance().onItemPageReply(itemPageReplyProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Only sid 2101 is handled; any other sid is ignored.
+     */
+    public static void dispatchLongMessages(int sid, final a_2 data) {
+        switch (sid) {
+            case 2101:
+                try {
+                    LongMessageProtos.LongMessage userListProto = LongMessageProtos.LongMessage.parseFrom(data);
+                    UserDetailManager.getInstance().onLongMessage(userListProto);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,247 @@
+package com.fenvilin.letalk.imservice.manager;
+
+import com.google.gson.u;
+import com.fenvilin.libs.util.SingletonHolder;
+import com.fenvilin.letalk.datebase.DatabaseManager;
+import com.fenvilin.letalk.datebase.cache.LoginPrefs;
+import com.fenvilin.letalk.datebase.entity.ContactEntity;
+import com.fenvilin.letalk.http.HttpApi;
+import com.fenvilin.letalk.http.HttpManager2;
+import com.fenvilin.letalk.http.JsonParser;
+import com.fenvilin.letalk.http.entity.contact.UserDetail;
+import com.fenvilin.letalk.http.response.UserDetailResponse;
+import com.fenvilin.letalk.imservice.event.ResponseEvent;
+import com.fenvilin.letalk.imservice.service.IMProxy;
+import com.fenvilin.letalk.protobuf.LongMessages;
+import com.fenvilin.letalk.rx.ValueDisposableObserver;
+import com.fenvilin.letalk.rx.ValueObserver;
+import com.fenvilin.letalk.utils.UserNameUtils;
+import com.fenvilin.letalk.utils.pinyin.PinyinHelper;
+import com.tencent.bugly.crashreport.BuglyLog;
+
+import de.greenrobot.event.EventBus;
+
+import h.aa;
+import h.ac;
+import h.z;
+
+import i.c_2;
+import i.d_2;
+import i.m;
+
+import io.a.p;
+
+import j.b_2;
+import j.l;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
+
+public class UserDetailManager extends BaseManager {
+    private static SingletonHolder<UserDetailManager> instanceHolder = new SingletonHolder<UserDetailManager>() {
+
+        @Override
+        protected UserDetailManager create() {
+            return createInstance();
+        }
+
+        protected UserDetailManager createInstance() {
+            return new UserDetailManager();
+        }
+    };
+
+    protected io.a.b.a_2 disposables = new io.a.b.a_2();
+
+    public static UserDetailManager getInstance() {
+        return instanceHolder.get();
+    }
+
+    @Override
+    public void onInit() {
+
+    }
+
+    /**
+     * 释放所有订阅
+     */
+    public void dispose() {
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.a();
+            disposables = null;
+        }
+    }
+
+    public void refresh() {
+        initDisposable();
+        initDisposables();
+    }
+
+    public void initDisposable() {
+        ensureDisposable();
+    }
+
+    public void initDisposables() {
+        ensureDisposable();
+    }
+
+    private void ensureDisposable() {
+        if (disposables == null || disposables.isDisposed()) {
+            disposables = new io.a.b.a_2();
+        }
+    }
+
+    public synchronized void notifyEvent(ResponseEvent responseEvent) {
+        EventBus.getDefault().postSticky(responseEvent);
+    }
+
+    public void requestUserDetail(Long userId) {
+        ValueDisposableObserver observer = new ValueDisposableObserver(IMLoginManager.getInstance().getPeerId()) {
+            @Override
+            public void onNext(Object o) {
+                handleUserDetail((UserDetail) o);
+            }
+
+            public void handleUserDetail(UserDetail userDetail) {
+                if (value != null && (Long) value > 0L && !isDisposed() &&
+                        IMLoginManager.getInstance().isLoggedIn() && IMLoginManager.getInstance().getPeerId() == ((Long) value).longValue()) {
+                    ResponseEvent responseEvent = new ResponseEvent();
+                    responseEvent.request = ResponseEvent.RequestType.GetUserDetail;
+                    responseEvent.status = ResponseEvent.ResponseStatus.RSP_SUCCESS;
+                    responseEvent.data = userDetail;
+                    notifyEvent(responseEvent);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (value != null && (Long) value > 0L && !isDisposed() &&
+                        IMLoginManager.getInstance().isLoggedIn() && IMLoginManager.getInstance().getPeerId() == ((Long) value).longValue()) {
+                    ResponseEvent responseEvent = new ResponseEvent();
+                    responseEvent.request = ResponseEvent.RequestType.GetUserDetail;
+                    responseEvent.status = ResponseEvent.ResponseStatus.RSP_FAILURE;
+                    notifyEvent(responseEvent);
+                }
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        };
+        ValueObserver<Long, UserDetail> source = new ValueObserver<Long, UserDetail>(IMLoginManager.getInstance().getPeerId()) {
+            @Override
+            public void a(p<UserDetail> emitter) throws Exception {
+                // 未登录不请求详情
+                if (IMLoginManager.getInstance().isLoggedIn() &&
+                        IMLoginManager.getInstance().getPeerId() == value && value > 0) {
+                    if (!DatabaseManager.getInstance().isInitialized()) {
+                        DatabaseManager.getInstance().init(context, IMLoginManager.getInstance().getPeerId());
+                    }
+                    HttpApi httpApi = HttpManager2.getInstance().apiRetrofit.a(HttpApi.class);
+                    Map<String, Object> body = new HashMap<>();
+                    body.put("userId", value);
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("ticket", IMLoginManager.getInstance().getToken());
+                    params.put("_s", "user");
+                    params.put("_m", "get_userDetailInfo");
+                    params.put("type", "w");
+                    params.put("device", "android");
+                    params.put("vercode", appVersion);
+                    h.p.a_2 formBuilder = new h.p.a_2();
+                    formBuilder.a("data", JsonParser.toJson(body));
+                    int tryCount = 0;
+                    do {
+                        tryCount ++;
+                        b_2<ac> response = httpApi.postBody("http://api.platform.example/api/w/invoke.htm", params, formBuilder.a());
+                        try {
+                            l result = response.a();
+                            if (result.c()) {
+                                try {
+                                    UserDetailResponse userDetailResponse = JsonParser.parseResult(new String(((ac) result.d()).e(), Charset.defaultCharset()),
+                                            UserDetailResponse.class);
+                                    if(userDetailResponse.isSuccess) {
+                                        if (userDetailResponse.userDetail != null) {
+                                            UserDetail userDetail = userDetailResponse.userDetail;
+                                            ContactEntity entity = DatabaseManager.getInstance().getFriendByPeerId(value);
+                                            if (entity == null) {
+                                                entity = new ContactEntity();
+                                            }
+                                            entity.setPeerId(userDetailResponse.userDetail.userId);
+                                            // 缓存里没有该用户时标记状态为-1
+                                            if (!IMProxy.getInstance().getMsgService().getUserMap().containsKey(userDetail.userId)) {
+                                                entity.setStatus(-1);
+                                            }
+                                            entity.setAvatar(userDetail.photoUrl);
+                                            entity.setMainName(userDetail.nick);
+                                            entity.setRealName(userDetail.userName);
+                                            entity.setLeId(userDetail.loginName);
+                                            entity.setSex(userDetail.sex);
+                                            // 更新loginPrefs中的userDetail
+                                            if (IMLoginManager.getInstance().getPeerId() == userDetail.userId && LoginPrefs.getInstance().isInitialized()) {
+                                                LoginPrefs.getInstance().saveUserDetail(userDetail);
+                                            }
+                                            File cacheDir = new File(context.getCacheDir() + File.separator + "user");
+                                            if (!cacheDir.exists()) {
+                                                cacheDir.mkdir();
+                                            }
+                                            File file = new File(cacheDir, "user_" + String.valueOf(value));
+                                            if (!file.exists()) {
+                                                file.createNewFile();
+                                            }
+                                            d_2 bufferedSink = m.a(m.b(file));
+                                            bufferedSink.b(JsonParser.toJson(userDetailResponse.userDetail));
+                                            bufferedSink.flush();
+                                            bufferedSink.close();
+                                            entity.setLocalPath(file.getAbsolutePath());
+                                            IMContactManager.getInstance().updateFriend(entity);
+                                            // 更新IMContactManager中缓存的userMap中相应的条目
+                                            if (IMContactManager.getInstance().getUserMap().containsKey(userDetail.userId)) {
+                                                PinyinHelper.setPinyin(UserNameUtils.getDisplayName(entity), entity.getPinyinElement());
+                                                IMContactManager.getInstance().getUserMap().put(userDetail.userId, entity);
+                                            }
+                                            emitter.onNext(userDetail);
+                                        }
+                                        break;
+                                    }
+                                } catch (com.google.gson.p e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } catch (IOException | u e) {
+                            e.printStackTrace();
+                            if (tryCount == 3) {
+                                z request = response.f();
+                                aa body1 = request.d();
+                                if (body1 != null) {
+                                    c_2 buffer = new c_2();
+                                    try {
+                                        body1.a(buffer);
+                                    } catch (IOException e1) {
+                                        e1.printStackTrace();
+                                    }
+                                    BuglyLog.i(UserDetailManager.class.getSimpleName(),
+                                            "Url=" + request.a().toString() + " --Body--  " + buffer.a(Charset.forName("UTF-8")));
+                                }
+                                emitter.onError(e);
+                                return;
+                            }
+                        }
+                    } while (tryCount <= 3);
+                } else {
+                    emitter.onComplete();
+                }
+            }
+        };
+        ensureDisposable();
+        disposables.a(io.a.n.create(source)
+                .subscribeOn(io.a.j.a_2.b())
+                .observeOn(io.a.j.a_2.e())
+                .subscribeWith(observer));
+    }
+
+    public void requestCurrentUserDetail(LongMessages.LongMessage content) {
+        requestUserDetail(IMLoginManager.getInstance().getPeerId());
+    }
+}

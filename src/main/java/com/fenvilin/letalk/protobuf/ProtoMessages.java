@@ -1,0 +1,5563 @@
+package com.fenvilin.letalk.protobuf;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+/**
+ * 协议消息的内嵌类集合。
+ */
+public interface ProtoMessages {
+
+    /**
+     * Profile message: field 1 (kind) is always written, while every later field is written only
+     * when it differs from its default. A cleared Profile therefore encodes to field 1 alone.
+     */
+    public final static class Profile extends com.google.a.a.e_2 {
+
+        public int kind;
+        public String name;
+
+        public int status;
+        public int rank;
+
+        public long createdAt;
+
+        public long updatedAt;
+
+        public byte[] avatar;
+
+        /**
+         * Every default lives in clear(), so a new field needs its default set only there.
+         */
+        public Profile() {
+            clear();
+        }
+
+        /**
+         * Resets every field to the value that a() treats as absent, except kind, which a() writes
+         * unconditionally. Returns this so calls can be chained.
+         */
+        public Profile clear() {
+            kind = 0;
+            name = "";
+            // status defaults to 1, not 0. This must match the status != 1 guard in a() and c(),
+            // and the value mergeFrom keeps when field 15 is missing; change all three together.
+            status = 1;
+            rank = 0;
+            createdAt = 0;
+            updatedAt = 0;
+            // avatar starts as the same array that a() and c() compare against, so a cleared
+            // Profile writes no field 19.
+            avatar = com.google.a.a.g_2.h;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // kind has no guard and is written even when it is 0.
+            output.b(1, kind);
+            if (!name.equals("")) {
+                output.a(2, name);
+            }
+
+            // status is skipped at its default of 1, so a receiver that reads nothing for field 15
+            // sees 1 again.
+            if (status != 1) {
+                output.a(15, status);
+            }
+            if (rank != 0) {
+                output.b(16, rank);
+            }
+            if (createdAt != 0) {
+                output.a(17, createdAt);
+            }
+            if (updatedAt != 0) {
+                output.a(18, updatedAt);
+            }
+            // Arrays.equals compares contents. Any array equal in content to g_2.h is skipped too,
+            // not only that exact instance.
+            if (!Arrays.equals(avatar, com.google.a.a.g_2.h)) {
+                output.a(19, avatar);
+            }
+            // Called after the declared fields, so whatever super.a writes comes last in the
+            // output.
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .d(1, kind);
+            if (!name.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(2, name);
+            }
+            if (status != 1) {
+                size += com.google.a.a.b_2
+                        .c(15, status);
+            }
+            if (rank != 0) {
+                size += com.google.a.a.b_2
+                        .d(16, rank);
+            }
+            if (createdAt != 0) {
+                size += com.google.a.a.b_2
+                        .b(17, createdAt);
+            }
+            if (updatedAt != 0) {
+                size += com.google.a.a.b_2
+                        .b(18, updatedAt);
+            }
+            if (!Arrays.equals(avatar, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(19, avatar);
+            }
+            return size;
+        }
+
+
+
+        /**
+         * Reads tagged fields until the loop ends or the default branch returns. Scalar fields
+         * overwrite, so if a field appears twice the last value wins. Fields absent from the input
+         * keep whatever this instance already held, not necessarily the clear() defaults.
+         */
+        public Profile mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    // 0 is never a valid tag because field numbers start at 1, so it ends the loop
+                    // and the fields read so far are kept.
+                    case 0:
+                        return this;
+                    // Any tag not listed below lands here. The default label is written first, but
+                    // Java matches case labels regardless of their order in the switch. When the
+                    // g_2.a call returns false, parsing stops and this is returned as it stands.
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    // Tag 8 is field 1 with wire type 0 (1 << 3 = 8).
+                    case 8: {
+                        kind = input.h();
+                        break;
+                    }
+                    // Tag 18 is field 2 with wire type 2 (2 << 3 | 2 = 18).
+                    case 18: {
+                        name = input.f();
+                        break;
+                    }
+                    // Tag 120 is field 15 with wire type 0 (15 << 3 = 120). It must stay paired
+                    // with the field number 15 used in a().
+                    case 120: {
+                        int value = input.d();
+                        // Only 1 and 2 are accepted. Any other value is read and dropped, and
+                        // status keeps its previous value.
+                        switch (value) {
+                            case 1:
+                            case 2:
+                                status = value;
+                                break;
+                        }
+                        break;
+                    }
+                    // Tag 128 is field 16 with wire type 0 (16 << 3 = 128). From field 16 on, a
+                    // tag no longer fits in one varint byte.
+                    case 128: {
+                        rank = input.h();
+                        break;
+                    }
+                    // Tag 136 is field 17 with wire type 0 (17 << 3 = 136).
+                    case 136: {
+                        createdAt = input.c();
+                        break;
+                    }
+                    // Tag 144 is field 18 with wire type 0 (18 << 3 = 144).
+                    case 144: {
+                        updatedAt = input.c();
+                        break;
+                    }
+                    // Tag 154 is field 19 with wire type 2 (19 << 3 | 2 = 154).
+                    case 154: {
+                        avatar = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+        /**
+         * Delegates to mergeFrom so that callers holding the base type get the same parsing.
+         */
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+        /**
+         * Parses into a brand-new Profile, so nothing carries over from an earlier parse.
+         */
+        public static Profile parseFrom(byte[] data)
+                throws com.google.a.a.d_2 {
+            return com.google.a.a.e_2
+                    .a(new Profile(), data);
+        }
+    }
+
+    /**
+     * Chunk message: an offset in field 1 and a byte array in field 20. Block below has the same
+     * layout and the same tags.
+     */
+    public final static class Chunk extends com.google.a.a.e_2 {
+
+        public long offset;
+
+        public byte[] data;
+
+        public Chunk() {
+            clear();
+        }
+
+        public Chunk clear() {
+            offset = 0;
+            // data starts as the array that a() compares against, so a cleared Chunk writes only
+            // field 1.
+            data = com.google.a.a.g_2.h;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output) throws IOException {
+            // offset is written even when it is 0, whereas data is skipped at its default.
+            output.a(1, offset);
+            if (!java.util.Arrays.equals(data, com.google.a.a.g_2.h)) {
+                output.a(20, data);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Must stay in step with a(): offset is always counted, and data only when a() would
+            // write it.
+            int size = super.c();
+            size += com.google.a.a.b_2.b(1, offset);
+            if (!Arrays.equals(data, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(20, data);
+            }
+            return size;
+        }
+
+
+        /**
+         * Unlisted tags go through the default branch. Field 1 and field 20 overwrite on repeat.
+         */
+        public Chunk mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        offset = input.c();
+                        break;
+                    }
+                    // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
+                    case 162: {
+                        data = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * Bundle2 message: version and count are always written, slots repeat under field 3, and
+     * payload sits in field 20.
+     */
+    public final static class Bundle2 extends com.google.a.a.e_2 {
+
+        public long version;
+
+        public int count;
+
+        /**
+         * The element type is ChatProto.Envelope, not the Envelope class declared further down in
+         * this file.
+         */
+        public ChatProto.Envelope[] slots;
+
+        public byte[] payload;
+
+        public Bundle2() {
+            clear();
+        }
+
+        public Bundle2 clear() {
+            version = 0;
+            count = 0;
+            // Starts from the shared empty array returned by ChatProto.Envelope.emptyArray().
+            slots = ChatProto.Envelope.emptyArray();
+            payload = com.google.a.a.g_2.h;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, version);
+            output.b(2, count);
+            // A null slots array and null elements are both allowed. Nulls are skipped, so the
+            // receiver sees fewer elements than slots.length.
+            if (slots != null && slots.length > 0) {
+                for (int i = 0; i < slots.length; i++) {
+                    ChatProto.Envelope element = slots[i];
+                    if (element != null) {
+                        output.a(3, element);
+                    }
+                }
+            }
+            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                output.a(20, payload);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, version);
+            size += com.google.a.a.b_2
+                    .d(2, count);
+            // Uses the same null checks as a(), so skipped elements are not counted either.
+            if (slots != null && slots.length > 0) {
+                for (int i = 0; i < slots.length; i++) {
+                    ChatProto.Envelope element = slots[i];
+                    if (element != null) {
+                        size += com.google.a.a.b_2
+                                .b(3, element);
+                    }
+                }
+            }
+            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(20, payload);
+            }
+            return size;
+        }
+
+
+        /**
+         * Repeated slots are appended to the ones already present. Calling this on a non-empty
+         * instance therefore extends slots rather than replacing it.
+         */
+        public Bundle2 mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        version = input.c();
+                        break;
+                    }
+                    case 16: {
+                        count = input.h();
+                        break;
+                    }
+                    // Tag 26 is field 3 with wire type 2 (3 << 3 | 2 = 26), one element per
+                    // occurrence.
+                    case 26: {
+                        // arrayLength is taken to be at least 1, because the element after the
+                        // loop below is always read.
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 26);
+                        // i starts at the existing length, so new elements land after the old
+                        // ones. Example: 2 existing and arrayLength 3 give a length of 5, indices
+                        // 2 to 4 are filled, and index 4 is read after the loop.
+                        int i = slots == null ? 0 : slots.length;
+                        ChatProto.Envelope[] newArray = new ChatProto.Envelope[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(slots, 0, newArray, 0, i);
+                        }
+                        // Between elements, the tag of the next element is consumed with the same
+                        // call that produces tags at the top of mergeFrom. The count of elements
+                        // therefore decides how many tags are consumed here.
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new ChatProto.Envelope();
+                            input.a(newArray[i]);
+                            input.a();
+                        }
+                        // The last element is read without consuming a tag after it, so the outer
+                        // loop reads the next tag itself.
+                        newArray[i] = new ChatProto.Envelope();
+                        input.a(newArray[i]);
+                        // The field is replaced only once every element has been read.
+                        slots = newArray;
+                        break;
+                    }
+                    case 162: {
+                        payload = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        /**
+         * Parses into a new Bundle2, so earlier slots cannot leak into the result.
+         */
+        public static Bundle2 parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new Bundle2()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * Option message: mode, index and from are always written; to and extra are written only when
+     * they are set.
+     */
+    public final static class Option extends com.google.a.a.e_2 {
+
+        public int mode;
+
+        public int index;
+
+        public long from;
+
+        public long to;
+
+        public byte[] extra;
+
+        public Option() {
+            clear();
+        }
+
+        public Option clear() {
+            // mode defaults to 1. Unlike Profile.status, a() writes it with no guard, so 1 still
+            // appears on the wire.
+            mode = 1;
+            index = 0;
+            from = 0;
+            to = 0;
+            extra = com.google.a.a.g_2.h;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // Fields 1 to 3 have no guard and are written even at their defaults.
+            output.a(1, mode);
+            output.b(2, index);
+            output.a(3, from);
+            // to is skipped at 0, so a receiver cannot tell 0 from absent.
+            if (to != 0) {
+                output.a(15, to);
+            }
+            if (!Arrays.equals(extra, com.google.a.a.g_2.h)) {
+                output.a(16, extra);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Must match a() field by field: the first three are counted unconditionally, and to
+            // and extra only under the same guards.
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .c(1, mode);
+            size += com.google.a.a.b_2
+                    .d(2, index);
+            size += com.google.a.a.b_2
+                    .b(3, from);
+            if (to != 0) {
+                size += com.google.a.a.b_2
+                        .b(15, to);
+            }
+            if (!Arrays.equals(extra, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(16, extra);
+            }
+            return size;
+        }
+
+
+        /**
+         * mode keeps its previous value when field 1 carries anything other than 1 or 2.
+         */
+        public Option mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    // Only 1 and 2 are stored in mode. Other values are consumed and ignored.
+                    case 8: {
+                        int value = input.d();
+                        switch (value) {
+                            case 1:
+                            case 2:
+                                mode = value;
+                                break;
+                        }
+                        break;
+                    }
+                    case 16: {
+                        index = input.h();
+                        break;
+                    }
+                    case 24: {
+                        from = input.c();
+                        break;
+                    }
+                    // Tag 120 is field 15 with wire type 0 (15 << 3 = 120), matching the field
+                    // number used for to in a().
+                    case 120: {
+                        to = input.c();
+                        break;
+                    }
+                    // Tag 130 is field 16 with wire type 2 (16 << 3 | 2 = 130).
+                    case 130: {
+                        extra = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * Setting message: level, first, count and start are always written; end is written only when
+     * it is nonzero.
+     */
+    public final static class Setting extends com.google.a.a.e_2 {
+
+        public int level;
+
+        public long first;
+
+        public int count;
+
+        public long start;
+
+        public long end;
+
+        public Setting() {
+            clear();
+        }
+
+        public Setting clear() {
+            // level defaults to 1, and mergeFrom accepts only 1 or 2 for it.
+            level = 1;
+            first = 0;
+            count = 0;
+            start = 0;
+            end = 0;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, level);
+            output.a(2, first);
+            output.b(3, count);
+            output.a(4, start);
+            // end uses field 15, not 5. Its tag in mergeFrom is 120.
+            if (end != 0) {
+                output.a(15, end);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Mirrors a(): four unconditional fields, plus end when it is nonzero.
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .c(1, level);
+            size += com.google.a.a.b_2
+                    .b(2, first);
+            size += com.google.a.a.b_2
+                    .d(3, count);
+            size += com.google.a.a.b_2
+                    .b(4, start);
+            if (end != 0) {
+                size += com.google.a.a.b_2
+                        .b(15, end);
+            }
+            return size;
+        }
+
+
+        /**
+         * Fields absent from the input keep their current values. Parse into a fresh instance, as
+         * parseFrom does, to get the clear() defaults.
+         */
+        public Setting mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    // Values other than 1 or 2 are read and dropped, and level stays as it was.
+                    case 8: {
+                        int value = input.d();
+                        switch (value) {
+                            case 1:
+                            case 2:
+                                level = value;
+                                break;
+                        }
+                        break;
+                    }
+                    case 16: {
+                        first = input.c();
+                        break;
+                    }
+                    case 24: {
+                        count = input.h();
+                        break;
+                    }
+                    case 32: {
+                        start = input.c();
+                        break;
+                    }
+                    // Tag 120 is field 15 with wire type 0 (15 << 3 = 120).
+                    case 120: {
+                        end = input.c();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        /**
+         * Always starts from a new Setting, so level is 1 unless the input says 2.
+         */
+        public static Setting parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new Setting()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * Metrics message: all four fields are written unconditionally. Usage below has the same
+     * fields, numbers and rules.
+     */
+    public final static class Metrics extends com.google.a.a.e_2 {
+
+        public long startTime;
+
+        public long endTime;
+
+        public int count;
+
+        public int mode;
+
+        public Metrics() {
+            clear();
+        }
+
+        public Metrics clear() {
+            startTime = 0;
+            endTime = 0;
+            count = 0;
+            // mode defaults to 1. Only 1 and 2 survive parsing.
+            mode = 1;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // Nothing is guarded here, so even a cleared Metrics writes all four fields.
+            output.a(1, startTime);
+            output.a(2, endTime);
+            output.b(3, count);
+            output.a(4, mode);
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Every field is counted without a condition, matching a().
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, startTime);
+            size += com.google.a.a.b_2
+                    .b(2, endTime);
+            size += com.google.a.a.b_2
+                    .d(3, count);
+            size += com.google.a.a.b_2
+                    .c(4, mode);
+            return size;
+        }
+
+
+        /**
+         * Field 4 is filtered to 1 or 2. The other fields take whatever value is read, and the
+         * last occurrence wins.
+         */
+        public Metrics mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        startTime = input.c();
+                        break;
+                    }
+                    case 16: {
+                        endTime = input.c();
+                        break;
+                    }
+                    case 24: {
+                        count = input.h();
+                        break;
+                    }
+                    // Tag 32 is field 4 with wire type 0 (4 << 3 = 32). Values other than 1 or 2
+                    // leave mode unchanged.
+                    case 32: {
+                        int value = input.d();
+                        switch (value) {
+                            case 1:
+                            case 2:
+                                mode = value;
+                                break;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        /**
+         * Parses into a new Metrics, so mode starts at 1.
+         */
+        public static Metrics parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new Metrics()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * Usage message: same layout and parsing rules as Metrics, with fields 1 to 4 always written
+     * and mode limited to 1 or 2.
+     */
+    public final static class Usage extends com.google.a.a.e_2 {
+
+        public long startTime;
+
+        public long endTime;
+
+        public int count;
+
+        public int mode;
+
+        public Usage() {
+            clear();
+        }
+
+        public Usage clear() {
+            startTime = 0;
+            endTime = 0;
+            count = 0;
+            // mode defaults to 1, the value kept when field 4 is missing or holds something other
+            // than 1 or 2.
+            mode = 1;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, startTime);
+            output.a(2, endTime);
+            output.b(3, count);
+            output.a(4, mode);
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Counts the same four fields that a() writes, all without a condition.
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, startTime);
+            size += com.google.a.a.b_2
+                    .b(2, endTime);
+            size += com.google.a.a.b_2
+                    .d(3, count);
+            size += com.google.a.a.b_2
+                    .c(4, mode);
+            return size;
+        }
+
+
+        /**
+         * The same tag handling as Metrics.mergeFrom. Keep the two in step if either layout
+         * changes.
+         */
+        public Usage mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        startTime = input.c();
+                        break;
+                    }
+                    case 16: {
+                        endTime = input.c();
+                        break;
+                    }
+                    case 24: {
+                        count = input.h();
+                        break;
+                    }
+                    // Only 1 and 2 are stored in mode. Anything else is consumed and dropped.
+                    case 32: {
+                        int value = input.d();
+                        switch (value) {
+                            case 1:
+                            case 2:
+                                mode = value;
+                                break;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * Report message: version, kind, timestamp and status are always written; peers repeat under
+     * field 5 and payload sits in field 20.
+     */
+    public final static class Report extends com.google.a.a.e_2 {
+
+        public long version;
+
+        public int kind;
+
+        public long timestamp;
+
+        public int status;
+
+        public ChatProto.MediaFile[] peers;
+
+        public byte[] payload;
+
+        public Report() {
+            clear();
+        }
+
+        public Report clear() {
+            version = 0;
+            // kind defaults to 1 and is restricted to 1 or 2 when parsed.
+            kind = 1;
+            timestamp = 0;
+            status = 0;
+            peers = ChatProto.MediaFile.emptyArray();
+            payload = com.google.a.a.g_2.h;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, version);
+            output.a(2, kind);
+            output.a(3, timestamp);
+            output.b(4, status);
+            // Null elements in peers are skipped, and a null array writes nothing for field 5.
+            if (peers != null && peers.length > 0) {
+                for (int i = 0; i < peers.length; i++) {
+                    ChatProto.MediaFile element = peers[i];
+                    if (element != null) {
+                        output.a(5, element);
+                    }
+                }
+            }
+            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                output.a(20, payload);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Mirrors a(), including the null element checks for peers and the guard on payload.
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, version);
+            size += com.google.a.a.b_2
+                    .c(2, kind);
+            size += com.google.a.a.b_2
+                    .b(3, timestamp);
+            size += com.google.a.a.b_2
+                    .d(4, status);
+            if (peers != null && peers.length > 0) {
+                for (int i = 0; i < peers.length; i++) {
+                    ChatProto.MediaFile element = peers[i];
+                    if (element != null) {
+                        size += com.google.a.a.b_2
+                                .b(5, element);
+                    }
+                }
+            }
+            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(20, payload);
+            }
+            return size;
+        }
+
+
+        /**
+         * Repeated peers are appended to the existing array, while the scalar fields overwrite.
+         */
+        public Report mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        version = input.c();
+                        break;
+                    }
+                    // Values for kind other than 1 or 2 are dropped, and kind keeps its previous
+                    // value.
+                    case 16: {
+                        int value = input.d();
+                        switch (value) {
+                            case 1:
+                            case 2:
+                                kind = value;
+                                break;
+                        }
+                        break;
+                    }
+                    case 24: {
+                        timestamp = input.c();
+                        break;
+                    }
+                    case 32: {
+                        status = input.h();
+                        break;
+                    }
+                    // Tag 42 is field 5 with wire type 2 (5 << 3 | 2 = 42). arrayLength must be at
+                    // least 1, since the element after the loop is always read.
+                    case 42: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 42);
+                        // New elements go after the existing ones. Example: 1 existing plus
+                        // arrayLength 2 gives a length of 3, with indices 1 and 2 filled.
+                        int i = peers == null ? 0 : peers.length;
+                        ChatProto.MediaFile[] newArray = new ChatProto.MediaFile[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(peers, 0, newArray, 0, i);
+                        }
+                        // Between elements, the next tag is consumed with the same call that
+                        // yields tags at the top of mergeFrom. The last element, read below,
+                        // consumes none.
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new ChatProto.MediaFile();
+                            input.a(newArray[i]);
+                            input.a();
+                        }
+                        newArray[i] = new ChatProto.MediaFile();
+                        input.a(newArray[i]);
+                        peers = newArray;
+                        break;
+                    }
+                    // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
+                    case 162: {
+                        payload = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        /**
+         * Parses into a new Report, so peers starts out empty.
+         */
+        public static Report parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new Report()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * Status message: fields 1 to 5 are always written; payload is written only when it is not the
+     * default array.
+     */
+    public final static class Status extends com.google.a.a.e_2 {
+
+        public long version;
+
+        public int kind;
+
+        public long timestamp;
+
+        public int code;
+
+        public int subCode;
+
+        public byte[] payload;
+
+        public Status() {
+            clear();
+        }
+
+        public Status clear() {
+            version = 0;
+            // kind defaults to 1. Only 1 or 2 are taken from the input.
+            kind = 1;
+            timestamp = 0;
+            code = 0;
+            subCode = 0;
+            payload = com.google.a.a.g_2.h;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, version);
+            output.a(2, kind);
+            output.a(3, timestamp);
+            output.b(4, code);
+            output.b(5, subCode);
+            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                output.a(20, payload);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Mirrors a(): fields 1 to 5 are counted unconditionally, payload under the same
+            // guard.
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, version);
+            size += com.google.a.a.b_2
+                    .c(2, kind);
+            size += com.google.a.a.b_2
+                    .b(3, timestamp);
+            size += com.google.a.a.b_2
+                    .d(4, code);
+            size += com.google.a.a.b_2
+                    .d(5, subCode);
+            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(20, payload);
+            }
+            return size;
+        }
+
+
+
+        /**
+         * code and subCode take any value read. kind alone is filtered.
+         */
+        public Status mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        version = input.c();
+                        break;
+                    }
+                    // Tag 16 is field 2 with wire type 0. Values other than 1 or 2 leave kind
+                    // unchanged.
+                    case 16: {
+                        int value = input.d();
+                        switch (value) {
+                            case 1:
+                            case 2:
+                                kind = value;
+                                break;
+                        }
+                        break;
+                    }
+                    case 24: {
+                        timestamp = input.c();
+                        break;
+                    }
+                    case 32: {
+                        code = input.h();
+                        break;
+                    }
+                    // Tag 40 is field 5 with wire type 0 (5 << 3 = 40).
+                    case 40: {
+                        subCode = input.h();
+                        break;
+                    }
+                    // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
+                    case 162: {
+                        payload = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * Device message: fields 1 to 6 are always written, including token even when it is empty;
+     * model, osVersion, extra and flags are written only when they are set.
+     */
+    public final static class Device extends com.google.a.a.e_2 {
+
+        public long timestamp;
+
+        public long sessionId;
+
+        public int platform;
+
+        public int version;
+
+        public int category;
+
+        public byte[] token;
+
+        public String model;
+
+        public String osVersion;
+
+        public byte[] extra;
+
+        public long flags;
+
+        public Device() {
+            clear();
+        }
+
+        public Device clear() {
+            timestamp = 0;
+            sessionId = 0;
+            platform = 0;
+            version = 0;
+            category = 0;
+            // token starts as the same default array used for extra. Unlike extra, a() still
+            // writes it.
+            token = com.google.a.a.g_2.h;
+            model = "";
+            osVersion = "";
+            extra = com.google.a.a.g_2.h;
+            flags = 0;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, timestamp);
+            output.a(2, sessionId);
+            output.b(3, platform);
+            output.b(4, version);
+            output.a(5, category);
+            // token has no guard, so a cleared Device still writes field 6.
+            output.a(6, token);
+            // Fields 7, 19, 20 and 21 are written only when they differ from their clear()
+            // defaults.
+            if (!model.equals("")) {
+                output.a(7, model);
+            }
+            if (!osVersion.equals("")) {
+                output.a(19, osVersion);
+            }
+            if (!java.util.Arrays.equals(extra, com.google.a.a.g_2.h)) {
+                output.a(20, extra);
+            }
+            if (flags != 0) {
+                output.a(21, flags);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Mirrors a(): fields 1 to 6 are counted unconditionally, including token, and the
+            // rest under the same guards.
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, timestamp);
+            size += com.google.a.a.b_2
+                    .b(2, sessionId);
+            size += com.google.a.a.b_2
+                    .d(3, platform);
+            size += com.google.a.a.b_2
+                    .d(4, version);
+            size += com.google.a.a.b_2
+                    .c(5, category);
+            size += com.google.a.a.b_2
+                    .b(6, token);
+            if (!model.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(7, model);
+            }
+            if (!osVersion.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(19, osVersion);
+            }
+            if (!Arrays.equals(extra, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(20, extra);
+            }
+            if (flags != 0) {
+                size += com.google.a.a.b_2
+                        .b(21, flags);
+            }
+            return size;
+        }
+
+
+        /**
+         * category is the only filtered field. Every other field takes the value read, and the
+         * last occurrence wins.
+         */
+        public Device mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        timestamp = input.c();
+                        break;
+                    }
+                    case 16: {
+                        sessionId = input.c();
+                        break;
+                    }
+                    case 24: {
+                        platform = input.h();
+                        break;
+                    }
+                    case 32: {
+                        version = input.h();
+                        break;
+                    }
+                    // Tag 40 is field 5 with wire type 0. Only the values listed below are stored
+                    // in category; any other value is consumed and category keeps its previous
+                    // value.
+                    case 40: {
+                        int value = input.d();
+                        switch (value) {
+                            case 0:
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                            case 5:
+                            case 6:
+                            case 17:
+                            case 18:
+                            case 19:
+                            case 20:
+                            case 21:
+                            case 22:
+                            case 23:
+                            case 24:
+                            case 25:
+                            case 26:
+                            case 27:
+                            case 28:
+                            case 96:
+                            case 97:
+                            case 112:
+                            case 113:
+                            case 114:
+                            case 115:
+                            case 116:
+                            case 128:
+                            case 129:
+                            case 130:
+                            case 131:
+                            case 132:
+                            case 134:
+                            case 135:
+                            case 136:
+                                // Reached only for a listed value. To accept a new value, add its
+                                // case label here.
+                                category = value;
+                                break;
+                        }
+                        break;
+                    }
+                    // Tag 50 is field 6 with wire type 2 (6 << 3 | 2 = 50).
+                    case 50: {
+                        token = input.g();
+                        break;
+                    }
+                    // Tag 58 is field 7 with wire type 2 (7 << 3 | 2 = 58).
+                    case 58: {
+                        model = input.f();
+                        break;
+                    }
+                    // Tag 154 is field 19 with wire type 2 (19 << 3 | 2 = 154).
+                    case 154: {
+                        osVersion = input.f();
+                        break;
+                    }
+                    // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
+                    case 162: {
+                        extra = input.g();
+                        break;
+                    }
+                    // Tag 168 is field 21 with wire type 0 (21 << 3 = 168).
+                    case 168: {
+                        flags = input.c();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        /**
+         * Parses into a new Device, so filtered-out category values leave it at 0.
+         */
+        public static Device parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new Device()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * Event message: fields 1 to 5 are always written; code and message are written only when they
+     * are set.
+     */
+    public final static class Event extends com.google.a.a.e_2 {
+
+        public int kind;
+
+        public long timestamp;
+
+        public long userId;
+
+        public int source;
+
+        public int result;
+
+        public int code;
+
+        public String message;
+
+        public Event() {
+            clear();
+        }
+
+        public Event clear() {
+            kind = 0;
+            timestamp = 0;
+            userId = 0;
+            source = 0;
+            // result defaults to 1. It is always written and parsed only as 1 or 2.
+            result = 1;
+            code = 0;
+            message = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.b(1, kind);
+            output.a(2, timestamp);
+            output.a(3, userId);
+            output.b(4, source);
+            output.a(5, result);
+            // code is skipped at 0, so a receiver cannot tell 0 from absent.
+            if (code != 0) {
+                output.b(6, code);
+            }
+            if (!message.equals("")) {
+                output.a(7, message);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Mirrors a(): five unconditional fields, plus code and message under the same guards.
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .d(1, kind);
+            size += com.google.a.a.b_2
+                    .b(2, timestamp);
+            size += com.google.a.a.b_2
+                    .b(3, userId);
+            size += com.google.a.a.b_2
+                    .d(4, source);
+            size += com.google.a.a.b_2
+                    .c(5, result);
+            if (code != 0) {
+                size += com.google.a.a.b_2
+                        .d(6, code);
+            }
+            if (!message.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(7, message);
+            }
+            return size;
+        }
+
+
+        /**
+         * Only result is filtered. kind, source and code keep any value read.
+         */
+        public Event mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        kind = input.h();
+                        break;
+                    }
+                    case 16: {
+                        timestamp = input.c();
+                        break;
+                    }
+                    case 24: {
+                        userId = input.c();
+                        break;
+                    }
+                    case 32: {
+                        source = input.h();
+                        break;
+                    }
+                    // Tag 40 is field 5 with wire type 0. Values other than 1 or 2 leave result
+                    // unchanged.
+                    case 40: {
+                        int value = input.d();
+                        switch (value) {
+                            case 1:
+                            case 2:
+                                result = value;
+                                break;
+                        }
+                        break;
+                    }
+                    case 48: {
+                        code = input.h();
+                        break;
+                    }
+                    // Tag 58 is field 7 with wire type 2 (7 << 3 | 2 = 58).
+                    case 58: {
+                        message = input.f();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        /**
+         * Parses into a new Event, so result starts at 1.
+         */
+        public static Event parseFrom(byte[] data)
+                throws com.google.a.a.d_2 {
+            return com.google.a.a.e_2
+                    .a(new Event(), data);
+        }
+    }
+
+
+    /**
+     * LongList message: one repeated field 1 of longs. a() writes one tag per value, while
+     * mergeFrom accepts that form and the packed form under tag 10.
+     */
+    public final static class LongList extends com.google.a.a.e_2 {
+
+        public long[] values;
+
+        public LongList() {
+            clear();
+        }
+
+        public LongList clear() {
+            // Starts from the shared g_2.b array. Parsing always replaces values with a new array
+            // and never writes into it.
+            values = com.google.a.a.g_2.b;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // Each value gets its own field 1 tag. The packed form is not written here, even
+            // though mergeFrom reads it.
+            if (values != null && values.length > 0) {
+                for (int i = 0; i < values.length; i++) {
+                    long element = values[i];
+                    output.a(1, element);
+                }
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Must agree with a(), which writes a tag per value, not a single length prefix.
+            int size = super.c();
+            if (values != null && values.length > 0) {
+                int dataSize = 0;
+                // Resetting to 0 a second time has no effect. dataSize is already 0.
+                dataSize = 0;
+                for (int i = 0; i < values.length; i++) {
+                    long element = values[i];
+                    dataSize += com.google.a.a.b_2
+                            .b(element);
+                }
+                size += dataSize;
+                // One byte per value for its tag: tag 8 (field 1, wire type 0) is below 128 and
+                // fits in one varint byte. Example: 3 values add 3 here on top of dataSize. A
+                // field number above 15 would need two bytes per tag, and this constant would have
+                // to change.
+                size += 1 * values.length;
+            }
+            return size;
+        }
+
+
+        public LongList mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    // Tag 8 is field 1 with wire type 0, one value per occurrence. Values are
+                    // appended to those already present.
+                    case 8: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 8);
+                        int i = values == null ? 0 : values.length;
+                        long[] newArray = new long[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(values, 0, newArray, 0, i);
+                        }
+                        // Between values, the next tag is consumed with the same call that yields
+                        // tags at the top of mergeFrom. The last value, read after the loop,
+                        // consumes none.
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = input.c();
+                            input.a();
+                        }
+                        newArray[i] = input.c();
+                        values = newArray;
+                        break;
+                    }
+                    // Tag 10 is field 1 with wire type 2 (1 << 3 | 2 = 10), the packed form. Its
+                    // values are appended after any read earlier under tag 8, so both forms may
+                    // appear in one message.
+                    case 10: {
+                        // 打包编码：先数出元素个数，再回到起点读取
+                        int length = input.c(input
+                                .i());
+                        int valuesLength = 0;
+                        // pos marks the first packed value, so the counting pass below can be
+                        // undone.
+                        int pos = input.o();
+                        // First pass: values are only counted, so the array can be sized exactly
+                        // once. An empty packed run counts 0 and leaves values unchanged in
+                        // content.
+                        while (input.m() > 0) {
+                            input.c();
+                            valuesLength++;
+                        }
+                        // Restores the position saved in pos. Without this, the second pass would
+                        // start after the last value.
+                        input.e(pos);
+                        {
+                            int i = values == null ? 0 : values.length;
+                            long[] newArray = new long[i + valuesLength];
+                            if (i != 0) {
+                                System.arraycopy(values, 0, newArray, 0, i);
+                            }
+                            // Second pass: no tags separate packed values, so unlike the tag 8
+                            // branch this loop reads values back to back and fills every new slot.
+                            for (; i < newArray.length; i++) {
+                                newArray[i] = input.c();
+                            }
+                            values = newArray;
+                        }
+                        // Must follow both passes. It takes the length obtained before counting
+                        // began.
+                        input.d(length);
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * Sequence message: version, kind and timestamp are always written; codes repeat under field 4
+     * with one tag per value; payload sits in field 20.
+     */
+    public final static class Sequence extends com.google.a.a.e_2 {
+
+        public long version;
+
+        public int kind;
+
+        public long timestamp;
+
+        public int[] codes;
+
+        public byte[] payload;
+
+        public Sequence() {
+            clear();
+        }
+
+        public Sequence clear() {
+            version = 0;
+            // kind defaults to 1. Only 1 or 2 are taken from the input.
+            kind = 1;
+            timestamp = 0;
+            // Starts from the shared g_2.a array. Parsing replaces codes and never writes into it.
+            codes = com.google.a.a.g_2.a;
+            payload = com.google.a.a.g_2.h;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, version);
+            output.a(2, kind);
+            output.a(3, timestamp);
+            // Each code is written with its own field 4 tag. The packed form is read by mergeFrom
+            // but never written.
+            if (codes != null && codes.length > 0) {
+                for (int i = 0; i < codes.length; i++) {
+                    int element = codes[i];
+                    output.b(4, element);
+                }
+            }
+            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                output.a(20, payload);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, version);
+            size += com.google.a.a.b_2
+                    .c(2, kind);
+            size += com.google.a.a.b_2
+                    .b(3, timestamp);
+            if (codes != null && codes.length > 0) {
+                int dataSize = 0;
+                // The second reset has no effect. dataSize is already 0.
+                dataSize = 0;
+                for (int i = 0; i < codes.length; i++) {
+                    int element = codes[i];
+                    dataSize += com.google.a.a.b_2
+                            .d(element);
+                }
+                size += dataSize;
+                // Adds one tag byte per code: tag 32 (field 4, wire type 0) is below 128. Example:
+                // 4 codes add 4.
+                size += 1 * codes.length;
+            }
+            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(20, payload);
+            }
+            return size;
+        }
+
+
+        /**
+         * codes grow by appending under both tag 32 and tag 34. The scalar fields overwrite.
+         */
+        public Sequence mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        version = input.c();
+                        break;
+                    }
+                    // Values other than 1 or 2 leave kind as it was.
+                    case 16: {
+                        int value = input.d();
+                        switch (value) {
+                            case 1:
+                            case 2:
+                                kind = value;
+                                break;
+                        }
+                        break;
+                    }
+                    case 24: {
+                        timestamp = input.c();
+                        break;
+                    }
+                    // Tag 32 is field 4 with wire type 0, one code per occurrence. arrayLength
+                    // must be at least 1, since the value after the loop is always read.
+                    case 32: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 32);
+                        int i = codes == null ? 0 : codes.length;
+                        int[] newArray = new int[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(codes, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = input.h();
+                            input.a();
+                        }
+                        newArray[i] = input.h();
+                        codes = newArray;
+                        break;
+                    }
+                    // Tag 34 is field 4 with wire type 2 (4 << 3 | 2 = 34), the packed form. Codes
+                    // are counted first, then the position in pos is restored and they are read
+                    // again into an exactly sized array.
+                    case 34: {
+                        // 打包编码：先数出元素个数，再回到起点读取
+                        int length = input.c(input
+                                .i());
+                        int codesLength = 0;
+                        int pos = input.o();
+                        while (input.m() > 0) {
+                            input.h();
+                            codesLength++;
+                        }
+                        input.e(pos);
+                        {
+                            int i = codes == null ? 0 : codes.length;
+                            int[] newArray = new int[i + codesLength];
+                            if (i != 0) {
+                                System.arraycopy(codes, 0, newArray, 0, i);
+                            }
+                            for (; i < newArray.length; i++) {
+                                newArray[i] = input.h();
+                            }
+                            codes = newArray;
+                        }
+                        // Runs after both passes, using the length taken before counting.
+                        input.d(length);
+                        break;
+                    }
+                    // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
+                    case 162: {
+                        payload = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * ContactInfo message: every field is guarded, so a cleared instance writes nothing of its
+     * own. Field numbers jump from 15 to 20 and from 24 to 30.
+     */
+    public final static class ContactInfo extends com.google.a.a.e_2 {
+
+        /**
+         * Holds the one zero-length array handed out by emptyArray(). volatile makes it visible to
+         * threads that skip the lock.
+         */
+        private static volatile ContactInfo[] emptyCache;
+
+        public int kind;
+
+        public String nickname;
+
+        public String phone;
+
+        public String email;
+
+        public long birthday;
+
+        public long createdAt;
+
+        public long updatedAt;
+
+        public int gender;
+
+        public int age;
+
+        public int level;
+
+        public int vip;
+
+        public StringList tags;
+
+        public String address;
+
+        public int region;
+
+        public String company;
+
+        public String title;
+
+        public String avatarUrl;
+
+        public String signature;
+
+        public String city;
+
+        public String province;
+
+        public String website;
+
+        public String remark;
+
+        public ContactInfo() {
+            clear();
+        }
+
+        /**
+         * Returns the same zero-length array on every call. It is created once, inside the lock,
+         * only if a second check still finds it unset.
+         */
+        public static ContactInfo[] emptyArray() {
+            if (emptyCache == null) {
+                // The lock is shared with the other emptyArray() methods in this file that use the
+                // same lock object.
+                synchronized (com.google.a.a.c_2.c) {
+                    if (emptyCache == null) {
+                        emptyCache = new ContactInfo[0];
+                    }
+                }
+            }
+            return emptyCache;
+        }
+
+        public ContactInfo clear() {
+            kind = 0;
+            nickname = "";
+            phone = "";
+            email = "";
+            birthday = 0;
+            createdAt = 0;
+            updatedAt = 0;
+            gender = 0;
+            age = 0;
+            level = 0;
+            vip = 0;
+            // tags stays null until field 12 is read. a() and c() write nothing for it while it is
+            // null.
+            tags = null;
+            address = "";
+            region = 0;
+            company = "";
+            title = "";
+            avatarUrl = "";
+            signature = "";
+            city = "";
+            province = "";
+            website = "";
+            remark = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // kind is guarded here, unlike in Profile, so 0 is not written.
+            if (kind != 0) {
+                output.b(1, kind);
+            }
+            if (!nickname.equals("")) {
+                output.a(2, nickname);
+            }
+            if (!phone.equals("")) {
+                output.a(3, phone);
+            }
+            if (!email.equals("")) {
+                output.a(4, email);
+            }
+            if (birthday != 0) {
+                output.a(5, birthday);
+            }
+            if (createdAt != 0) {
+                output.a(6, createdAt);
+            }
+            if (updatedAt != 0) {
+                output.a(7, updatedAt);
+            }
+            if (gender != 0) {
+                output.b(8, gender);
+            }
+            if (age != 0) {
+                output.b(9, age);
+            }
+            if (level != 0) {
+                output.b(10, level);
+            }
+            if (vip != 0) {
+                output.b(11, vip);
+            }
+            // A non-null but empty StringList is still written as field 12, so null and empty
+            // differ on the wire.
+            if (tags != null) {
+                output.a(12, tags);
+            }
+            if (!address.equals("")) {
+                output.a(13, address);
+            }
+            if (region != 0) {
+                output.b(14, region);
+            }
+            if (!company.equals("")) {
+                output.a(15, company);
+            }
+            if (!title.equals("")) {
+                // title uses field 20. Its tag in mergeFrom is 162.
+                output.a(20, title);
+            }
+            if (!avatarUrl.equals("")) {
+                output.a(21, avatarUrl);
+            }
+            if (!signature.equals("")) {
+                output.a(22, signature);
+            }
+            if (!city.equals("")) {
+                output.a(23, city);
+            }
+            if (!province.equals("")) {
+                output.a(24, province);
+            }
+            if (!website.equals("")) {
+                output.a(30, website);
+            }
+            if (!remark.equals("")) {
+                output.a(31, remark);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Mirrors a(): each field here has the same number and guard as its write. A mismatch
+            // would make the two methods disagree for that field.
+            int size = super.c();
+            if (kind != 0) {
+                size += com.google.a.a.b_2
+                        .d(1, kind);
+            }
+            if (!nickname.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(2, nickname);
+            }
+            if (!phone.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(3, phone);
+            }
+            if (!email.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(4, email);
+            }
+            if (birthday != 0) {
+                size += com.google.a.a.b_2
+                        .b(5, birthday);
+            }
+            if (createdAt != 0) {
+                size += com.google.a.a.b_2
+                        .b(6, createdAt);
+            }
+            if (updatedAt != 0) {
+                size += com.google.a.a.b_2
+                        .b(7, updatedAt);
+            }
+            if (gender != 0) {
+                size += com.google.a.a.b_2
+                        .d(8, gender);
+            }
+            if (age != 0) {
+                size += com.google.a.a.b_2
+                        .d(9, age);
+            }
+            if (level != 0) {
+                size += com.google.a.a.b_2
+                        .d(10, level);
+            }
+            if (vip != 0) {
+                size += com.google.a.a.b_2
+                        .d(11, vip);
+            }
+            if (tags != null) {
+                size += com.google.a.a.b_2
+                        .b(12, tags);
+            }
+            if (!address.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(13, address);
+            }
+            if (region != 0) {
+                size += com.google.a.a.b_2
+                        .d(14, region);
+            }
+            if (!company.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(15, company);
+            }
+            if (!title.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(20, title);
+            }
+            if (!avatarUrl.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(21, avatarUrl);
+            }
+            if (!signature.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(22, signature);
+            }
+            if (!city.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(23, city);
+            }
+            if (!province.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(24, province);
+            }
+            if (!website.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(30, website);
+            }
+            if (!remark.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(31, remark);
+            }
+            return size;
+        }
+
+
+        /**
+         * Most fields overwrite on repeat. tags instead accumulates, because the same StringList
+         * instance is reused.
+         */
+        public ContactInfo mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        kind = input.h();
+                        break;
+                    }
+                    case 18: {
+                        nickname = input.f();
+                        break;
+                    }
+                    case 26: {
+                        phone = input.f();
+                        break;
+                    }
+                    case 34: {
+                        email = input.f();
+                        break;
+                    }
+                    case 40: {
+                        birthday = input.c();
+                        break;
+                    }
+                    case 48: {
+                        createdAt = input.c();
+                        break;
+                    }
+                    case 56: {
+                        updatedAt = input.c();
+                        break;
+                    }
+                    case 64: {
+                        gender = input.h();
+                        break;
+                    }
+                    case 72: {
+                        age = input.h();
+                        break;
+                    }
+                    case 80: {
+                        level = input.h();
+                        break;
+                    }
+                    case 88: {
+                        vip = input.h();
+                        break;
+                    }
+                    // Tag 98 is field 12 with wire type 2 (12 << 3 | 2 = 98). The StringList is
+                    // created on first use, then later occurrences are read into the same
+                    // instance, so their values are appended.
+                    case 98: {
+                        if (tags == null) {
+                            tags = new StringList();
+                        }
+                        input.a(tags);
+                        break;
+                    }
+                    // Tag 106 is field 13 with wire type 2 (13 << 3 | 2 = 106).
+                    case 106: {
+                        address = input.f();
+                        break;
+                    }
+                    // Tag 112 is field 14 with wire type 0 (14 << 3 = 112).
+                    case 112: {
+                        region = input.h();
+                        break;
+                    }
+                    // Tag 122 is field 15 with wire type 2 (15 << 3 | 2 = 122).
+                    case 122: {
+                        company = input.f();
+                        break;
+                    }
+                    // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
+                    case 162: {
+                        title = input.f();
+                        break;
+                    }
+                    // Tags 170 to 194 are fields 21 to 24 with wire type 2. Each step of one field
+                    // adds 8.
+                    case 170: {
+                        avatarUrl = input.f();
+                        break;
+                    }
+                    case 178: {
+                        signature = input.f();
+                        break;
+                    }
+                    case 186: {
+                        city = input.f();
+                        break;
+                    }
+                    case 194: {
+                        province = input.f();
+                        break;
+                    }
+                    // Tag 242 is field 30 with wire type 2 (30 << 3 | 2 = 242).
+                    case 242: {
+                        website = input.f();
+                        break;
+                    }
+                    // Tag 250 is field 31 with wire type 2 (31 << 3 | 2 = 250).
+                    case 250: {
+                        remark = input.f();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * Index message: a single repeated field 1 of Term.
+     */
+    public final static class Index extends com.google.a.a.e_2 {
+
+        public Term[] terms;
+
+        public Index() {
+            clear();
+        }
+
+        public Index clear() {
+            terms = Term.emptyArray();
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // Null elements are skipped, so they are neither written nor counted in c().
+            if (terms != null && terms.length > 0) {
+                for (int i = 0; i < terms.length; i++) {
+                    Term element = terms[i];
+                    if (element != null) {
+                        output.a(1, element);
+                    }
+                }
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (terms != null && terms.length > 0) {
+                for (int i = 0; i < terms.length; i++) {
+                    Term element = terms[i];
+                    if (element != null) {
+                        size += com.google.a.a.b_2
+                                .b(1, element);
+                    }
+                }
+            }
+            return size;
+        }
+
+
+        /**
+         * New terms are appended after those already present.
+         */
+        public Index mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    // Tag 10 is field 1 with wire type 2, one Term per occurrence. arrayLength
+                    // must be at least 1, because the last Term is read after the loop.
+                    case 10: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 10);
+                        int i = terms == null ? 0 : terms.length;
+                        Term[] newArray = new Term[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(terms, 0, newArray, 0, i);
+                        }
+                        // Each Term but the last is followed by consuming the next tag, the same
+                        // call the outer loop uses. The last Term consumes none.
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new Term();
+                            input.a(newArray[i]);
+                            input.a();
+                        }
+                        newArray[i] = new Term();
+                        input.a(newArray[i]);
+                        terms = newArray;
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * Term message: four fields, all written unconditionally, so even an empty word is sent.
+     */
+    public final static class Term extends com.google.a.a.e_2 {
+
+        /**
+         * Single shared zero-length array for emptyArray(). volatile publishes it to threads that
+         * skip the lock.
+         */
+        private static volatile Term[] emptyCache;
+
+        public String word;
+
+        public long frequency;
+
+        public String pinyin;
+
+        public String meaning;
+
+        public Term() {
+            clear();
+        }
+
+        /**
+         * Double-checked creation: the second check inside the lock stops two threads from each
+         * creating an array.
+         */
+        public static Term[] emptyArray() {
+            if (emptyCache == null) {
+                synchronized (com.google.a.a.c_2.c) {
+                    if (emptyCache == null) {
+                        emptyCache = new Term[0];
+                    }
+                }
+            }
+            return emptyCache;
+        }
+
+        public Term clear() {
+            word = "";
+            frequency = 0;
+            pinyin = "";
+            meaning = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // No guards at all. A cleared Term still writes all four fields.
+            output.a(1, word);
+            output.a(2, frequency);
+            output.a(3, pinyin);
+            output.a(4, meaning);
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Counts all four fields unconditionally, matching a().
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, word);
+            size += com.google.a.a.b_2
+                    .b(2, frequency);
+            size += com.google.a.a.b_2
+                    .b(3, pinyin);
+            size += com.google.a.a.b_2
+                    .b(4, meaning);
+            return size;
+        }
+
+
+        /**
+         * Every field overwrites on repeat, and unlisted tags go to the default branch.
+         */
+        public Term mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        word = input.f();
+                        break;
+                    }
+                    case 16: {
+                        frequency = input.c();
+                        break;
+                    }
+                    case 26: {
+                        pinyin = input.f();
+                        break;
+                    }
+                    case 34: {
+                        meaning = input.f();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * Article message: fields 1 to 6 are always written, the rest only when they differ from their
+     * clear() defaults. attachments and sections are nested messages.
+     */
+    public final static class Article extends com.google.a.a.e_2 {
+
+        /**
+         * Shared zero-length array for emptyArray(). volatile makes the single assignment visible
+         * without the lock.
+         */
+        private static volatile Article[] emptyCache;
+
+        public String title;
+
+        public String summary;
+
+        public String author;
+
+        public long publishTime;
+
+        public long updateTime;
+
+        public int viewCount;
+
+        public int status;
+
+        public long sortOrder;
+
+        public String link;
+
+        public long fileSize;
+
+        public String thumbnail;
+
+        public long duration;
+
+        public String mimeType;
+
+        public long bitrate;
+
+        public String codec;
+
+        public long channelId;
+
+        public Index attachments;
+
+        public PeerList sections;
+
+        public long expireAt;
+
+        public String category;
+
+        public int priority;
+
+        public String tag;
+
+        public String keywords;
+
+        public String description;
+
+        public Article() {
+            clear();
+        }
+
+        /**
+         * Creates the array at most once. Later calls return it without taking the lock.
+         */
+        public static Article[] emptyArray() {
+            if (emptyCache == null) {
+                synchronized (com.google.a.a.c_2.c) {
+                    if (emptyCache == null) {
+                        emptyCache = new Article[0];
+                    }
+                }
+            }
+            return emptyCache;
+        }
+
+        public Article clear() {
+            title = "";
+            summary = "";
+            author = "";
+            publishTime = 0;
+            updateTime = 0;
+            viewCount = 0;
+            status = 0;
+            sortOrder = 0;
+            link = "";
+            fileSize = 0;
+            thumbnail = "";
+            duration = 0;
+            mimeType = "";
+            bitrate = 0;
+            codec = "";
+            channelId = 0;
+            // attachments and sections start as null and are written only when set, so null and an
+            // empty nested message differ on the wire.
+            attachments = null;
+            sections = null;
+            expireAt = 0;
+            category = "";
+            priority = 0;
+            tag = "";
+            keywords = "";
+            description = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // Fields 1 to 6 have no guard and are written even when they are empty or 0.
+            output.a(1, title);
+            output.a(2, summary);
+            output.a(3, author);
+            output.a(4, publishTime);
+            output.a(5, updateTime);
+            output.b(6, viewCount);
+            if (status != 0) {
+                output.b(7, status);
+            }
+            if (sortOrder != 0) {
+                output.a(8, sortOrder);
+            }
+            if (!link.equals("")) {
+                output.a(9, link);
+            }
+            if (fileSize != 0) {
+                output.a(10, fileSize);
+            }
+            if (!thumbnail.equals("")) {
+                output.a(11, thumbnail);
+            }
+            if (duration != 0) {
+                output.a(12, duration);
+            }
+            if (!mimeType.equals("")) {
+                output.a(13, mimeType);
+            }
+            if (bitrate != 0) {
+                output.a(14, bitrate);
+            }
+            if (!codec.equals("")) {
+                output.a(15, codec);
+            }
+            if (channelId != 0) {
+                output.a(16, channelId);
+            }
+            // A non-null attachments is written even when it holds no terms.
+            if (attachments != null) {
+                output.a(17, attachments);
+            }
+            if (sections != null) {
+                output.a(18, sections);
+            }
+            if (expireAt != 0) {
+                output.a(19, expireAt);
+            }
+            if (!category.equals("")) {
+                output.a(20, category);
+            }
+            if (priority != 0) {
+                output.b(21, priority);
+            }
+            if (!tag.equals("")) {
+                output.a(22, tag);
+            }
+            if (!keywords.equals("")) {
+                output.a(23, keywords);
+            }
+            if (!description.equals("")) {
+                output.a(24, description);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Mirrors a(): fields 1 to 6 are counted unconditionally, and the rest under the same
+            // guards.
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, title);
+            size += com.google.a.a.b_2
+                    .b(2, summary);
+            size += com.google.a.a.b_2
+                    .b(3, author);
+            size += com.google.a.a.b_2
+                    .b(4, publishTime);
+            size += com.google.a.a.b_2
+                    .b(5, updateTime);
+            size += com.google.a.a.b_2
+                    .d(6, viewCount);
+            if (status != 0) {
+                size += com.google.a.a.b_2
+                        .d(7, status);
+            }
+            if (sortOrder != 0) {
+                size += com.google.a.a.b_2
+                        .b(8, sortOrder);
+            }
+            if (!link.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(9, link);
+            }
+            if (fileSize != 0) {
+                size += com.google.a.a.b_2
+                        .b(10, fileSize);
+            }
+            if (!thumbnail.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(11, thumbnail);
+            }
+            if (duration != 0) {
+                size += com.google.a.a.b_2
+                        .b(12, duration);
+            }
+            if (!mimeType.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(13, mimeType);
+            }
+            if (bitrate != 0) {
+                size += com.google.a.a.b_2
+                        .b(14, bitrate);
+            }
+            if (!codec.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(15, codec);
+            }
+            if (channelId != 0) {
+                size += com.google.a.a.b_2
+                        .b(16, channelId);
+            }
+            if (attachments != null) {
+                size += com.google.a.a.b_2
+                        .b(17, attachments);
+            }
+            if (sections != null) {
+                size += com.google.a.a.b_2
+                        .b(18, sections);
+            }
+            if (expireAt != 0) {
+                size += com.google.a.a.b_2
+                        .b(19, expireAt);
+            }
+            if (!category.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(20, category);
+            }
+            if (priority != 0) {
+                size += com.google.a.a.b_2
+                        .d(21, priority);
+            }
+            if (!tag.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(22, tag);
+            }
+            if (!keywords.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(23, keywords);
+            }
+            if (!description.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(24, description);
+            }
+            return size;
+        }
+
+
+        /**
+         * attachments and sections are merged into existing instances, so repeated occurrences
+         * accumulate their elements. The other fields overwrite.
+         */
+        public Article mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        title = input.f();
+                        break;
+                    }
+                    case 18: {
+                        summary = input.f();
+                        break;
+                    }
+                    case 26: {
+                        author = input.f();
+                        break;
+                    }
+                    case 32: {
+                        publishTime = input.c();
+                        break;
+                    }
+                    case 40: {
+                        updateTime = input.c();
+                        break;
+                    }
+                    case 48: {
+                        viewCount = input.h();
+                        break;
+                    }
+                    case 56: {
+                        status = input.h();
+                        break;
+                    }
+                    case 64: {
+                        sortOrder = input.c();
+                        break;
+                    }
+                    case 74: {
+                        link = input.f();
+                        break;
+                    }
+                    case 80: {
+                        fileSize = input.c();
+                        break;
+                    }
+                    case 90: {
+                        thumbnail = input.f();
+                        break;
+                    }
+                    case 96: {
+                        duration = input.c();
+                        break;
+                    }
+                    case 106: {
+                        mimeType = input.f();
+                        break;
+                    }
+                    case 112: {
+                        bitrate = input.c();
+                        break;
+                    }
+                    case 122: {
+                        codec = input.f();
+                        break;
+                    }
+                    // Tag 128 is field 16 with wire type 0 (16 << 3 = 128).
+                    case 128: {
+                        channelId = input.c();
+                        break;
+                    }
+                    // Tag 138 is field 17 with wire type 2 (17 << 3 | 2 = 138). The Index is
+                    // created on first use and reused after that.
+                    case 138: {
+                        if (attachments == null) {
+                            attachments = new Index();
+                        }
+                        input.a(attachments);
+                        break;
+                    }
+                    // Tag 146 is field 18 with wire type 2 (18 << 3 | 2 = 146). The PeerList is
+                    // created on first use and reused after that.
+                    case 146: {
+                        if (sections == null) {
+                            sections = new PeerList();
+                        }
+                        input.a(sections);
+                        break;
+                    }
+                    // Tag 152 is field 19 with wire type 0 (19 << 3 = 152).
+                    case 152: {
+                        expireAt = input.c();
+                        break;
+                    }
+                    // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
+                    case 162: {
+                        category = input.f();
+                        break;
+                    }
+                    // Tag 168 is field 21 with wire type 0 (21 << 3 = 168).
+                    case 168: {
+                        priority = input.h();
+                        break;
+                    }
+                    case 178: {
+                        tag = input.f();
+                        break;
+                    }
+                    case 186: {
+                        keywords = input.f();
+                        break;
+                    }
+                    case 194: {
+                        description = input.f();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * PeerList message: a single repeated field 1 of Peer.
+     */
+    public final static class PeerList extends com.google.a.a.e_2 {
+
+        public Peer[] peers;
+
+        public PeerList() {
+            clear();
+        }
+
+        public PeerList clear() {
+            peers = Peer.emptyArray();
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // Null elements are skipped, so they are neither written nor counted in c().
+            if (peers != null && peers.length > 0) {
+                for (int i = 0; i < peers.length; i++) {
+                    Peer element = peers[i];
+                    if (element != null) {
+                        output.a(1, element);
+                    }
+                }
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (peers != null && peers.length > 0) {
+                for (int i = 0; i < peers.length; i++) {
+                    Peer element = peers[i];
+                    if (element != null) {
+                        size += com.google.a.a.b_2
+                                .b(1, element);
+                    }
+                }
+            }
+            return size;
+        }
+
+
+        /**
+         * Peers read here are appended after any already present.
+         */
+        public PeerList mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    // Tag 10 is field 1 with wire type 2. arrayLength must be at least 1, since
+                    // the last Peer is read after the loop.
+                    case 10: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 10);
+                        int i = peers == null ? 0 : peers.length;
+                        Peer[] newArray = new Peer[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(peers, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new Peer();
+                            input.a(newArray[i]);
+                            input.a();
+                        }
+                        newArray[i] = new Peer();
+                        input.a(newArray[i]);
+                        peers = newArray;
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * Peer message: four fields, all written unconditionally.
+     */
+    public final static class Peer extends com.google.a.a.e_2 {
+
+        /**
+         * Shared zero-length array for emptyArray(). volatile lets it be read without the lock.
+         */
+        private static volatile Peer[] emptyCache;
+
+        public long uid;
+
+        public String name;
+
+        public long score;
+
+        public String note;
+
+        public Peer() {
+            clear();
+        }
+
+        /**
+         * Double-checked creation, so every caller gets the same zero-length instance.
+         */
+        public static Peer[] emptyArray() {
+            if (emptyCache == null) {
+                synchronized (com.google.a.a.c_2.c) {
+                    if (emptyCache == null) {
+                        emptyCache = new Peer[0];
+                    }
+                }
+            }
+            return emptyCache;
+        }
+
+        public Peer clear() {
+            uid = 0;
+            name = "";
+            score = 0;
+            note = "";
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // No guards. A cleared Peer still writes uid, name, score and note.
+            output.a(1, uid);
+            output.a(2, name);
+            output.a(3, score);
+            output.a(4, note);
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, uid);
+            size += com.google.a.a.b_2
+                    .b(2, name);
+            size += com.google.a.a.b_2
+                    .b(3, score);
+            size += com.google.a.a.b_2
+                    .b(4, note);
+            return size;
+        }
+
+
+        /**
+         * Every field overwrites on repeat.
+         */
+        public Peer mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        uid = input.c();
+                        break;
+                    }
+                    case 18: {
+                        name = input.f();
+                        break;
+                    }
+                    case 24: {
+                        score = input.c();
+                        break;
+                    }
+                    case 34: {
+                        note = input.f();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * PeerRecord message: like Report without status. peers repeat under field 4 instead of field
+     * 5.
+     */
+    public final static class PeerRecord extends com.google.a.a.e_2 {
+
+        public long version;
+
+        public int kind;
+
+        public long timestamp;
+
+        public ChatProto.MediaFile[] peers;
+
+        public byte[] payload;
+
+        public PeerRecord() {
+            clear();
+        }
+
+        public PeerRecord clear() {
+            version = 0;
+            // kind defaults to 1. Only 1 or 2 are accepted when parsing.
+            kind = 1;
+            timestamp = 0;
+            peers = ChatProto.MediaFile.emptyArray();
+            payload = com.google.a.a.g_2.h;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, version);
+            output.a(2, kind);
+            output.a(3, timestamp);
+            // Null elements in peers are skipped, and c() skips them the same way.
+            if (peers != null && peers.length > 0) {
+                for (int i = 0; i < peers.length; i++) {
+                    ChatProto.MediaFile element = peers[i];
+                    if (element != null) {
+                        output.a(4, element);
+                    }
+                }
+            }
+            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                output.a(20, payload);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, version);
+            size += com.google.a.a.b_2
+                    .c(2, kind);
+            size += com.google.a.a.b_2
+                    .b(3, timestamp);
+            if (peers != null && peers.length > 0) {
+                for (int i = 0; i < peers.length; i++) {
+                    ChatProto.MediaFile element = peers[i];
+                    if (element != null) {
+                        size += com.google.a.a.b_2
+                                .b(4, element);
+                    }
+                }
+            }
+            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(20, payload);
+            }
+            return size;
+        }
+
+
+        /**
+         * peers are appended across occurrences. kind keeps its previous value for values other
+         * than 1 or 2.
+         */
+        public PeerRecord mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        version = input.c();
+                        break;
+                    }
+                    case 16: {
+                        int value = input.d();
+                        switch (value) {
+                            case 1:
+                            case 2:
+                                kind = value;
+                                break;
+                        }
+                        break;
+                    }
+                    case 24: {
+                        timestamp = input.c();
+                        break;
+                    }
+                    // Tag 34 is field 4 with wire type 2 (4 << 3 | 2 = 34), unlike Report, which
+                    // uses field 5 (tag 42).
+                    case 34: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 34);
+                        int i = peers == null ? 0 : peers.length;
+                        ChatProto.MediaFile[] newArray = new ChatProto.MediaFile[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(peers, 0, newArray, 0, i);
+                        }
+                        // Consumes the tag that sits between elements. The element after the loop
+                        // consumes none, so the outer loop reads the next tag.
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new ChatProto.MediaFile();
+                            input.a(newArray[i]);
+                            input.a();
+                        }
+                        newArray[i] = new ChatProto.MediaFile();
+                        input.a(newArray[i]);
+                        peers = newArray;
+                        break;
+                    }
+                    case 162: {
+                        payload = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        /**
+         * Parses a complete byte array into a new PeerRecord.
+         */
+        public static PeerRecord parseFrom(
+                byte[] data)
+                throws com.google.a.a.d_2 {
+            return com.google.a.a.e_2
+                    .a(new PeerRecord(), data);
+        }
+
+        /**
+         * Reads from an existing input into a new PeerRecord, so no earlier state carries over.
+         */
+        public static PeerRecord parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new PeerRecord()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * Marker2 message: kind is always written; payload uses field 15 and deadline field 16.
+     */
+    public final static class Marker2 extends com.google.a.a.e_2 {
+
+        public int kind;
+
+        public byte[] payload;
+
+        public long deadline;
+
+        public Marker2() {
+            clear();
+        }
+
+        public Marker2 clear() {
+            kind = 0;
+            payload = com.google.a.a.g_2.h;
+            deadline = 0;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // kind has no guard and is written even at 0.
+            output.b(1, kind);
+            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                output.a(15, payload);
+            }
+            if (deadline != 0) {
+                output.a(16, deadline);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .d(1, kind);
+            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(15, payload);
+            }
+            if (deadline != 0) {
+                size += com.google.a.a.b_2
+                        .b(16, deadline);
+            }
+            return size;
+        }
+
+
+        public Marker2 mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        kind = input.h();
+                        break;
+                    }
+                    // Tag 122 is field 15 with wire type 2 (15 << 3 | 2 = 122).
+                    case 122: {
+                        payload = input.g();
+                        break;
+                    }
+                    // Tag 128 is field 16 with wire type 0 (16 << 3 = 128).
+                    case 128: {
+                        deadline = input.c();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * Detail message: Article items repeat under field 1, and an optional LongList sits in field
+     * 2.
+     */
+    public final static class Detail extends com.google.a.a.e_2 {
+
+        public Article[] items;
+
+        public LongList idList;
+
+        public Detail() {
+            clear();
+        }
+
+        public Detail clear() {
+            items = Article.emptyArray();
+            // idList is null until field 2 is read, and nothing is written for it while it is
+            // null.
+            idList = null;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // Null Article elements are skipped.
+            if (items != null && items.length > 0) {
+                for (int i = 0; i < items.length; i++) {
+                    Article element = items[i];
+                    if (element != null) {
+                        output.a(1, element);
+                    }
+                }
+            }
+            if (idList != null) {
+                output.a(2, idList);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (items != null && items.length > 0) {
+                for (int i = 0; i < items.length; i++) {
+                    Article element = items[i];
+                    if (element != null) {
+                        size += com.google.a.a.b_2
+                                .b(1, element);
+                    }
+                }
+            }
+            if (idList != null) {
+                size += com.google.a.a.b_2
+                        .b(2, idList);
+            }
+            return size;
+        }
+
+
+        /**
+         * Items are appended. idList is merged into the existing instance, so ids from several
+         * occurrences accumulate.
+         */
+        public Detail mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    // Tag 10 is field 1 with wire type 2, one Article per occurrence. arrayLength
+                    // must be at least 1.
+                    case 10: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 10);
+                        int i = items == null ? 0 : items.length;
+                        Article[] newArray = new Article[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(items, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new Article();
+                            input.a(newArray[i]);
+                            input.a();
+                        }
+                        newArray[i] = new Article();
+                        input.a(newArray[i]);
+                        items = newArray;
+                        break;
+                    }
+                    // Tag 18 is field 2 with wire type 2. The LongList is created only when first
+                    // needed.
+                    case 18: {
+                        if (idList == null) {
+                            idList = new LongList();
+                        }
+                        input.a(idList);
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * Pair2 message: name and first are always written; second is written only when it is nonzero.
+     * Triple has the same fields but writes second unconditionally.
+     */
+    public final static class Pair2 extends com.google.a.a.e_2 {
+
+        /**
+         * Shared zero-length array for emptyArray(). volatile allows the unlocked read.
+         */
+        private static volatile Pair2[] emptyCache;
+
+        public String name;
+
+        public int first;
+
+        public int second;
+
+        public Pair2() {
+            clear();
+        }
+
+        /**
+         * Creates the array at most once, under the lock.
+         */
+        public static Pair2[] emptyArray() {
+            if (emptyCache == null) {
+                synchronized (com.google.a.a.c_2.c) {
+                    if (emptyCache == null) {
+                        emptyCache = new Pair2[0];
+                    }
+                }
+            }
+            return emptyCache;
+        }
+
+        public Pair2 clear() {
+            name = "";
+            first = 0;
+            second = 0;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // name is written even when it is empty.
+            output.a(1, name);
+            output.b(2, first);
+            // second is skipped at 0, so 0 and absent look the same to a receiver.
+            if (second != 0) {
+                output.b(3, second);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Mirrors a(), including the guard on second.
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, name);
+            size += com.google.a.a.b_2
+                    .d(2, first);
+            if (second != 0) {
+                size += com.google.a.a.b_2
+                        .d(3, second);
+            }
+            return size;
+        }
+
+
+        /**
+         * All fields overwrite on repeat.
+         */
+        public Pair2 mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        name = input.f();
+                        break;
+                    }
+                    case 16: {
+                        first = input.h();
+                        break;
+                    }
+                    case 24: {
+                        second = input.h();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * ZoneGroup message: version, then Pair2 zones repeating under field 2.
+     */
+    public final static class ZoneGroup extends com.google.a.a.e_2 {
+
+        public long version;
+
+        public Pair2[] zones;
+
+        public ZoneGroup() {
+            clear();
+        }
+
+        public ZoneGroup clear() {
+            version = 0;
+            zones = Pair2.emptyArray();
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, version);
+            // Null zones are skipped, so they are neither written nor counted in c().
+            if (zones != null && zones.length > 0) {
+                for (int i = 0; i < zones.length; i++) {
+                    Pair2 element = zones[i];
+                    if (element != null) {
+                        output.a(2, element);
+                    }
+                }
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, version);
+            if (zones != null && zones.length > 0) {
+                for (int i = 0; i < zones.length; i++) {
+                    Pair2 element = zones[i];
+                    if (element != null) {
+                        size += com.google.a.a.b_2
+                                .b(2, element);
+                    }
+                }
+            }
+            return size;
+        }
+
+
+        /**
+         * Zones are appended after those already present. version overwrites.
+         */
+        public ZoneGroup mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        version = input.c();
+                        break;
+                    }
+                    // Tag 18 is field 2 with wire type 2. arrayLength must be at least 1, because
+                    // the last Pair2 is read after the loop.
+                    case 18: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 18);
+                        int i = zones == null ? 0 : zones.length;
+                        Pair2[] newArray = new Pair2[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(zones, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new Pair2();
+                            input.a(newArray[i]);
+                            input.a();
+                        }
+                        newArray[i] = new Pair2();
+                        input.a(newArray[i]);
+                        zones = newArray;
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        /**
+         * Parses into a new ZoneGroup, so zones starts from the shared empty array.
+         */
+        public static ZoneGroup parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new ZoneGroup()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * Envelope message: repeated Flags entries in field 1, kind in field 2, payload in field 15
+     * and deadline in field 16. This is not ChatProto.Envelope.
+     */
+    public final static class Envelope extends com.google.a.a.e_2 {
+
+        public Flags[] entries;
+
+        public int kind;
+
+        public byte[] payload;
+
+        public long deadline;
+
+        public Envelope() {
+            clear();
+        }
+
+        public Envelope clear() {
+            entries = Flags.emptyArray();
+            kind = 0;
+            payload = com.google.a.a.g_2.h;
+            deadline = 0;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // entries come before kind in the output because field 1 is written first. Readers
+            // accept either order, since mergeFrom dispatches on tags.
+            if (entries != null && entries.length > 0) {
+                for (int i = 0; i < entries.length; i++) {
+                    Flags element = entries[i];
+                    if (element != null) {
+                        output.a(1, element);
+                    }
+                }
+            }
+            // kind has no guard and is written even when it is 0.
+            output.b(2, kind);
+            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                output.a(15, payload);
+            }
+            if (deadline != 0) {
+                output.a(16, deadline);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Mirrors a(): entries without their nulls, kind unconditionally, and payload and
+            // deadline under the same guards.
+            int size = super.c();
+            if (entries != null && entries.length > 0) {
+                for (int i = 0; i < entries.length; i++) {
+                    Flags element = entries[i];
+                    if (element != null) {
+                        size += com.google.a.a.b_2
+                                .b(1, element);
+                    }
+                }
+            }
+            size += com.google.a.a.b_2
+                    .d(2, kind);
+            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(15, payload);
+            }
+            if (deadline != 0) {
+                size += com.google.a.a.b_2
+                        .b(16, deadline);
+            }
+            return size;
+        }
+
+
+        /**
+         * entries are appended across occurrences. The scalar fields overwrite.
+         */
+        public Envelope mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    // Tag 10 is field 1 with wire type 2. arrayLength must be at least 1, since
+                    // the last Flags is read after the loop.
+                    case 10: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 10);
+                        int i = entries == null ? 0 : entries.length;
+                        Flags[] newArray = new Flags[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(entries, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new Flags();
+                            input.a(newArray[i]);
+                            input.a();
+                        }
+                        newArray[i] = new Flags();
+                        input.a(newArray[i]);
+                        entries = newArray;
+                        break;
+                    }
+                    case 16: {
+                        kind = input.h();
+                        break;
+                    }
+                    // Tag 122 is field 15 with wire type 2 (15 << 3 | 2 = 122).
+                    case 122: {
+                        payload = input.g();
+                        break;
+                    }
+                    // Tag 128 is field 16 with wire type 0 (16 << 3 = 128).
+                    case 128: {
+                        deadline = input.c();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        public static Envelope parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new Envelope()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * Flags message: time and mode are always written, and codes repeat under field 3 with one tag
+     * per value.
+     */
+    public final static class Flags extends com.google.a.a.e_2 {
+
+        /**
+         * Shared zero-length array for emptyArray(). volatile allows the unlocked read.
+         */
+        private static volatile Flags[] emptyCache;
+
+        public long time;
+
+        public int mode;
+
+        public int[] codes;
+
+        public Flags() {
+            clear();
+        }
+
+        /**
+         * Double-checked creation of the single empty Flags array.
+         */
+        public static Flags[] emptyArray() {
+            if (emptyCache == null) {
+                synchronized (com.google.a.a.c_2.c) {
+                    if (emptyCache == null) {
+                        emptyCache = new Flags[0];
+                    }
+                }
+            }
+            return emptyCache;
+        }
+
+        public Flags clear() {
+            time = 0;
+            // mode defaults to 1. Only 1 or 2 are taken from the input.
+            mode = 1;
+            codes = com.google.a.a.g_2.a;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, time);
+            output.a(2, mode);
+            // Each code gets its own field 3 tag. mergeFrom also reads the packed form under tag
+            // 26.
+            if (codes != null && codes.length > 0) {
+                for (int i = 0; i < codes.length; i++) {
+                    int element = codes[i];
+                    output.b(3, element);
+                }
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, time);
+            size += com.google.a.a.b_2
+                    .c(2, mode);
+            if (codes != null && codes.length > 0) {
+                int dataSize = 0;
+                dataSize = 0;
+                for (int i = 0; i < codes.length; i++) {
+                    int element = codes[i];
+                    dataSize += com.google.a.a.b_2
+                            .d(element);
+                }
+                size += dataSize;
+                // One tag byte per code, since tag 24 (field 3, wire type 0) is below 128.
+                // Example: 5 codes add 5 on top of dataSize.
+                size += 1 * codes.length;
+            }
+            return size;
+        }
+
+
+        /**
+         * codes grow under both tag 24 and tag 26. time overwrites, and mode keeps its old value
+         * for values other than 1 or 2.
+         */
+        public Flags mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        time = input.c();
+                        break;
+                    }
+                    case 16: {
+                        int value = input.d();
+                        switch (value) {
+                            case 1:
+                            case 2:
+                                mode = value;
+                                break;
+                        }
+                        break;
+                    }
+                    // Tag 24 is field 3 with wire type 0, one code per occurrence. arrayLength
+                    // must be at least 1.
+                    case 24: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 24);
+                        int i = codes == null ? 0 : codes.length;
+                        int[] newArray = new int[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(codes, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = input.h();
+                            input.a();
+                        }
+                        newArray[i] = input.h();
+                        codes = newArray;
+                        break;
+                    }
+                    // Tag 26 is field 3 with wire type 2 (3 << 3 | 2 = 26), the packed form. Codes
+                    // are counted, the position in pos is restored, and they are read again into
+                    // an exactly sized array.
+                    case 26: {
+                        // 打包编码：先数出元素个数，再回到起点读取
+                        int length = input.c(input
+                                .i());
+                        int codesLength = 0;
+                        int pos = input.o();
+                        while (input.m() > 0) {
+                            input.h();
+                            codesLength++;
+                        }
+                        input.e(pos);
+                        {
+                            int i = codes == null ? 0 : codes.length;
+                            int[] newArray = new int[i + codesLength];
+                            if (i != 0) {
+                                System.arraycopy(codes, 0, newArray, 0, i);
+                            }
+                            for (; i < newArray.length; i++) {
+                                newArray[i] = input.h();
+                            }
+                            codes = newArray;
+                        }
+                        // Applied after both passes, with the length obtained before counting.
+                        input.d(length);
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * Wrapper message: a single optional Detail in field 1.
+     */
+    public final static class Wrapper extends com.google.a.a.e_2 {
+
+        public Detail body;
+
+        public Wrapper() {
+            clear();
+        }
+
+        public Wrapper clear() {
+            // body is null until field 1 is read. a() writes nothing for a null body.
+            body = null;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            if (body != null) {
+                output.a(1, body);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (body != null) {
+                size += com.google.a.a.b_2
+                        .b(1, body);
+            }
+            return size;
+        }
+
+
+        /**
+         * Repeated field 1 occurrences merge into the same Detail, so its items accumulate.
+         */
+        public Wrapper mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    // Tag 10 is field 1 with wire type 2. The Detail is created only on first use.
+                    case 10: {
+                        if (body == null) {
+                            body = new Detail();
+                        }
+                        input.a(body);
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        /**
+         * Parses into a new Wrapper, so body is null unless field 1 appears.
+         */
+        public static Wrapper parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new Wrapper()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * StringList message: repeated strings under field 1, one tag per string, with null entries
+     * skipped.
+     */
+    public final static class StringList extends com.google.a.a.e_2 {
+
+        public String[] values;
+
+        public StringList() {
+            clear();
+        }
+
+        public StringList clear() {
+            // Starts from the shared g_2.f array. Parsing replaces values and never writes into
+            // it.
+            values = com.google.a.a.g_2.f;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(
+                com.google.a.a.b_2 output)
+                throws IOException {
+            if (values != null && values.length > 0) {
+                for (int i = 0; i < values.length; i++) {
+                    String element = values[i];
+                    // Null entries are skipped. c() counts only non-null entries for the same
+                    // reason.
+                    if (element != null) {
+                        output.a(1, element);
+                    }
+                }
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (values != null && values.length > 0) {
+                int dataSize = 0;
+                // Counts only the strings actually written, so the tag bytes match a(). Example: 4
+                // entries with 1 null add 3, not 4.
+                int dataCount = 0;
+                for (int i = 0; i < values.length; i++) {
+                    String element = values[i];
+                    if (element != null) {
+                        dataCount++;
+                        dataSize += com.google.a.a.b_2
+                                .b(element);
+                    }
+                }
+                size += dataSize;
+                // One byte per tag, since tag 10 (field 1, wire type 2) is below 128.
+                size += 1 * dataCount;
+            }
+            return size;
+        }
+
+
+        /**
+         * Strings are appended after those already present. This is what lets ContactInfo
+         * accumulate tags across occurrences.
+         */
+        public StringList mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    // Tag 10 is field 1 with wire type 2, one string per occurrence. Strings have
+                    // no packed form, so this is the only branch.
+                    case 10: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 10);
+                        int i = values == null ? 0 : values.length;
+                        String[] newArray = new String[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(values, 0, newArray, 0, i);
+                        }
+                        // Consumes the tag between strings with the same call the outer loop uses.
+                        // The last string, read after the loop, consumes none.
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = input.f();
+                            input.a();
+                        }
+                        newArray[i] = input.f();
+                        values = newArray;
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * ItemBatch message: version, then ChatProto.ItemList entries under field 2, and payload in
+     * field 20.
+     */
+    public final static class ItemBatch extends com.google.a.a.e_2 {
+
+        public long version;
+
+        public ChatProto.ItemList[] lists;
+
+        public byte[] payload;
+
+        public ItemBatch() {
+            clear();
+        }
+
+        public ItemBatch clear() {
+            version = 0;
+            lists = ChatProto.ItemList.emptyArray();
+            payload = com.google.a.a.g_2.h;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, version);
+            // Null lists are skipped, and c() skips them the same way.
+            if (lists != null && lists.length > 0) {
+                for (int i = 0; i < lists.length; i++) {
+                    ChatProto.ItemList element = lists[i];
+                    if (element != null) {
+                        output.a(2, element);
+                    }
+                }
+            }
+            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                output.a(20, payload);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, version);
+            if (lists != null && lists.length > 0) {
+                for (int i = 0; i < lists.length; i++) {
+                    ChatProto.ItemList element = lists[i];
+                    if (element != null) {
+                        size += com.google.a.a.b_2
+                                .b(2, element);
+                    }
+                }
+            }
+            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(20, payload);
+            }
+            return size;
+        }
+
+
+        /**
+         * Lists are appended across occurrences. version and payload overwrite.
+         */
+        public ItemBatch mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        version = input.c();
+                        break;
+                    }
+                    // Tag 18 is field 2 with wire type 2. arrayLength must be at least 1, since
+                    // the last list is read after the loop.
+                    case 18: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 18);
+                        int i = lists == null ? 0 : lists.length;
+                        ChatProto.ItemList[] newArray = new ChatProto.ItemList[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(lists, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new ChatProto.ItemList();
+                            input.a(newArray[i]);
+                            input.a();
+                        }
+                        newArray[i] = new ChatProto.ItemList();
+                        input.a(newArray[i]);
+                        lists = newArray;
+                        break;
+                    }
+                    // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
+                    case 162: {
+                        payload = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        public static ItemBatch parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new ItemBatch()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * Notice message: kind is always written; text, time and payload are written only when they
+     * are set. payload uses field 10.
+     */
+    public final static class Notice extends com.google.a.a.e_2 {
+
+        public int kind;
+
+        public String text;
+
+        public long time;
+
+        public byte[] payload;
+
+        public Notice() {
+            clear();
+        }
+
+        public Notice clear() {
+            kind = 0;
+            text = "";
+            time = 0;
+            payload = com.google.a.a.g_2.h;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // kind has no guard and is written even at 0.
+            output.b(1, kind);
+            if (!text.equals("")) {
+                output.a(2, text);
+            }
+            if (time != 0) {
+                output.a(3, time);
+            }
+            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                output.a(10, payload);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Mirrors a(): kind is counted unconditionally, and the rest under the same guards.
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .d(1, kind);
+            if (!text.equals("")) {
+                size += com.google.a.a.b_2
+                        .b(2, text);
+            }
+            if (time != 0) {
+                size += com.google.a.a.b_2
+                        .b(3, time);
+            }
+            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(10, payload);
+            }
+            return size;
+        }
+
+
+        public Notice mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        kind = input.h();
+                        break;
+                    }
+                    case 18: {
+                        text = input.f();
+                        break;
+                    }
+                    case 24: {
+                        time = input.c();
+                        break;
+                    }
+                    // Tag 82 is field 10 with wire type 2 (10 << 3 | 2 = 82).
+                    case 82: {
+                        payload = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        /**
+         * Parses into a new Notice, so unset fields read back as their clear() defaults.
+         */
+        public static Notice parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new Notice()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * Span message: from, to, offset and limit are always written; payload in field 10 is written
+     * only when it differs from the default array.
+     */
+    public final static class Span extends com.google.a.a.e_2 {
+
+        public long from;
+
+        public long to;
+
+        public int offset;
+
+        public int limit;
+
+        public byte[] payload;
+
+        public Span() {
+            clear();
+        }
+
+        public Span clear() {
+            from = 0;
+            to = 0;
+            offset = 0;
+            limit = 0;
+            payload = com.google.a.a.g_2.h;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // The four range fields have no guard, so zeros are written too.
+            output.a(1, from);
+            output.a(2, to);
+            output.b(3, offset);
+            output.b(4, limit);
+            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                output.a(10, payload);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Mirrors a(): four unconditional fields plus a guarded payload.
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, from);
+            size += com.google.a.a.b_2
+                    .b(2, to);
+            size += com.google.a.a.b_2
+                    .d(3, offset);
+            size += com.google.a.a.b_2
+                    .d(4, limit);
+            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(10, payload);
+            }
+            return size;
+        }
+
+
+        public Span mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        from = input.c();
+                        break;
+                    }
+                    case 16: {
+                        to = input.c();
+                        break;
+                    }
+                    case 24: {
+                        offset = input.h();
+                        break;
+                    }
+                    case 32: {
+                        limit = input.h();
+                        break;
+                    }
+                    // Tag 82 is field 10 with wire type 2 (10 << 3 | 2 = 82).
+                    case 82: {
+                        payload = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * CounterSet message: id is always written, kind only when it is nonzero, and Counter entries
+     * repeat under field 3.
+     */
+    public final static class CounterSet extends com.google.a.a.e_2 {
+
+        public long id;
+
+        public int kind;
+
+        public Counter[] counters;
+
+        public CounterSet() {
+            clear();
+        }
+
+        public CounterSet clear() {
+            id = 0;
+            kind = 0;
+            counters = Counter.emptyArray();
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, id);
+            // kind is skipped at 0, so 0 and absent look the same to a receiver.
+            if (kind != 0) {
+                output.a(2, kind);
+            }
+            if (counters != null && counters.length > 0) {
+                for (int i = 0; i < counters.length; i++) {
+                    Counter element = counters[i];
+                    if (element != null) {
+                        output.a(3, element);
+                    }
+                }
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            // Mirrors a(), including the guard on kind and the null checks on counters.
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, id);
+            if (kind != 0) {
+                size += com.google.a.a.b_2
+                        .c(2, kind);
+            }
+            if (counters != null && counters.length > 0) {
+                for (int i = 0; i < counters.length; i++) {
+                    Counter element = counters[i];
+                    if (element != null) {
+                        size += com.google.a.a.b_2
+                                .b(3, element);
+                    }
+                }
+            }
+            return size;
+        }
+
+
+        /**
+         * Counters are appended across occurrences, and id overwrites.
+         */
+        public CounterSet mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        id = input.c();
+                        break;
+                    }
+                    // kind is read the same way as the filtered fields elsewhere in this file, but
+                    // every value is kept here. There is no check against a list.
+                    case 16: {
+                        kind = input.d();
+                        break;
+                    }
+                    // Tag 26 is field 3 with wire type 2. arrayLength must be at least 1, because
+                    // the last Counter is read after the loop.
+                    case 26: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 26);
+                        int i = counters == null ? 0 : counters.length;
+                        Counter[] newArray = new Counter[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(counters, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new Counter();
+                            input.a(newArray[i]);
+                            input.a();
+                        }
+                        newArray[i] = new Counter();
+                        input.a(newArray[i]);
+                        counters = newArray;
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        public static CounterSet parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new CounterSet()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * Counter message: id and count, both written unconditionally.
+     */
+    public final static class Counter extends com.google.a.a.e_2 {
+
+        /**
+         * Shared zero-length array for emptyArray(). volatile allows the unlocked read.
+         */
+        private static volatile Counter[] emptyCache;
+
+        public long id;
+
+        public int count;
+
+        public Counter() {
+            clear();
+        }
+
+        /**
+         * Creates the empty array at most once. The second check inside the lock covers two
+         * threads racing past the first.
+         */
+        public static Counter[] emptyArray() {
+            if (emptyCache == null) {
+                synchronized (com.google.a.a.c_2.c) {
+                    if (emptyCache == null) {
+                        emptyCache = new Counter[0];
+                    }
+                }
+            }
+            return emptyCache;
+        }
+
+        public Counter clear() {
+            id = 0;
+            count = 0;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, id);
+            output.b(2, count);
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, id);
+            size += com.google.a.a.b_2
+                    .d(2, count);
+            return size;
+        }
+
+
+        /**
+         * Both fields overwrite on repeat.
+         */
+        public Counter mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        id = input.c();
+                        break;
+                    }
+                    case 16: {
+                        count = input.h();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * IdLists message: two repeated long fields, 1 and 2. Each is written with one tag per value
+     * and read in both the unpacked and the packed form.
+     */
+    public final static class IdLists extends com.google.a.a.e_2 {
+
+        public long[] first;
+
+        public long[] second;
+
+        public IdLists() {
+            clear();
+        }
+
+        public IdLists clear() {
+            // Both fields start from the same shared g_2.b array. Parsing always builds new
+            // arrays, so they never share parsed content.
+            first = com.google.a.a.g_2.b;
+            second = com.google.a.a.g_2.b;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // One field 1 tag per value in first, then one field 2 tag per value in second.
+            if (first != null && first.length > 0) {
+                for (int i = 0; i < first.length; i++) {
+                    long element = first[i];
+                    output.a(1, element);
+                }
+            }
+            if (second != null && second.length > 0) {
+                for (int i = 0; i < second.length; i++) {
+                    long element = second[i];
+                    output.a(2, element);
+                }
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            if (first != null && first.length > 0) {
+                int dataSize = 0;
+                for (int i = 0; i < first.length; i++) {
+                    long element = first[i];
+                    dataSize += com.google.a.a.b_2
+                            .b(element);
+                }
+                size += dataSize;
+                // One tag byte per value, since tags 8 and 16 are below 128. Example: 3 values in
+                // first and 2 in second add 3 + 2 = 5.
+                size += 1 * first.length;
+            }
+            if (second != null && second.length > 0) {
+                int dataSize = 0;
+                for (int i = 0; i < second.length; i++) {
+                    long element = second[i];
+                    dataSize += com.google.a.a.b_2
+                            .b(element);
+                }
+                size += dataSize;
+                size += 1 * second.length;
+            }
+            return size;
+        }
+
+
+        /**
+         * Values are appended to first under tags 8 and 10, and to second under tags 16 and 18, so
+         * both forms may be mixed.
+         */
+        public IdLists mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    // Tag 8 is field 1 with wire type 0. arrayLength must be at least 1.
+                    case 8: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 8);
+                        int i = first == null ? 0 : first.length;
+                        long[] newArray = new long[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(first, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = input.c();
+                            input.a();
+                        }
+                        newArray[i] = input.c();
+                        first = newArray;
+                        break;
+                    }
+                    // Tag 10 is field 1 with wire type 2, the packed form. Values are counted from
+                    // pos, the position is restored, and they are read again into an exactly sized
+                    // array.
+                    case 10: {
+                        // 打包编码：先数出元素个数，再回到起点读取
+                        int length = input.c(input
+                                .i());
+                        int pos = input.o();
+                        int firstLength = 0;
+                        while (input.m() > 0) {
+                            input.c();
+                            firstLength++;
+                        }
+                        input.e(pos);
+                        {
+                            int i = first == null ? 0 : first.length;
+                            long[] newArray = new long[i + firstLength];
+                            if (i != 0) {
+                                System.arraycopy(first, 0, newArray, 0, i);
+                            }
+                            for (; i < newArray.length; i++) {
+                                newArray[i] = input.c();
+                            }
+                            first = newArray;
+                        }
+                        // Applied after both passes, with the length taken before counting.
+                        input.d(length);
+                        break;
+                    }
+                    // Tag 16 is field 2 with wire type 0. arrayLength must be at least 1.
+                    case 16: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 16);
+                        int i = second == null ? 0 : second.length;
+                        long[] newArray = new long[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(second, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = input.c();
+                            input.a();
+                        }
+                        newArray[i] = input.c();
+                        second = newArray;
+                        break;
+                    }
+                    // Tag 18 is field 2 with wire type 2, the packed form. It follows the same
+                    // count, restore and read sequence as tag 10.
+                    case 18: {
+                        // 打包编码：先数出元素个数，再回到起点读取
+                        int length = input.c(input
+                                .i());
+                        int pos = input.o();
+                        int secondLength = 0;
+                        while (input.m() > 0) {
+                            input.c();
+                            secondLength++;
+                        }
+                        input.e(pos);
+                        {
+                            int i = second == null ? 0 : second.length;
+                            long[] newArray = new long[i + secondLength];
+                            if (i != 0) {
+                                System.arraycopy(second, 0, newArray, 0, i);
+                            }
+                            for (; i < newArray.length; i++) {
+                                newArray[i] = input.c();
+                            }
+                            second = newArray;
+                        }
+                        input.d(length);
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        /**
+         * Parses into a new IdLists, so both arrays start empty.
+         */
+        public static IdLists parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new IdLists()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * ContactList message: version, then ContactInfo items under field 2.
+     */
+    public final static class ContactList extends com.google.a.a.e_2 {
+
+        public long version;
+
+        public ContactInfo[] items;
+
+        public ContactList() {
+            clear();
+        }
+
+        public ContactList clear() {
+            version = 0;
+            items = ContactInfo.emptyArray();
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, version);
+            // Null items are skipped. An item with every field at its default still costs its tag
+            // and a zero length.
+            if (items != null && items.length > 0) {
+                for (int i = 0; i < items.length; i++) {
+                    ContactInfo element = items[i];
+                    if (element != null) {
+                        output.a(2, element);
+                    }
+                }
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, version);
+            if (items != null && items.length > 0) {
+                for (int i = 0; i < items.length; i++) {
+                    ContactInfo element = items[i];
+                    if (element != null) {
+                        size += com.google.a.a.b_2
+                                .b(2, element);
+                    }
+                }
+            }
+            return size;
+        }
+
+
+        /**
+         * Items are appended across occurrences, and version overwrites.
+         */
+        public ContactList mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        version = input.c();
+                        break;
+                    }
+                    // Tag 18 is field 2 with wire type 2. arrayLength must be at least 1, since
+                    // the last item is read after the loop.
+                    case 18: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 18);
+                        int i = items == null ? 0 : items.length;
+                        ContactInfo[] newArray = new ContactInfo[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(items, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new ContactInfo();
+                            input.a(newArray[i]);
+                            input.a();
+                        }
+                        newArray[i] = new ContactInfo();
+                        input.a(newArray[i]);
+                        items = newArray;
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        public static ContactList parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new ContactList()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * TripleGroup message: version, then Triple items under field 2.
+     */
+    public final static class TripleGroup extends com.google.a.a.e_2 {
+
+        public long version;
+
+        public Triple[] items;
+
+        public TripleGroup() {
+            clear();
+        }
+
+        public TripleGroup clear() {
+            version = 0;
+            items = Triple.emptyArray();
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            output.a(1, version);
+            // Null items are skipped, and c() skips them the same way.
+            if (items != null && items.length > 0) {
+                for (int i = 0; i < items.length; i++) {
+                    Triple element = items[i];
+                    if (element != null) {
+                        output.a(2, element);
+                    }
+                }
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, version);
+            if (items != null && items.length > 0) {
+                for (int i = 0; i < items.length; i++) {
+                    Triple element = items[i];
+                    if (element != null) {
+                        size += com.google.a.a.b_2
+                                .b(2, element);
+                    }
+                }
+            }
+            return size;
+        }
+
+
+        /**
+         * Items are appended after those already present.
+         */
+        public TripleGroup mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        version = input.c();
+                        break;
+                    }
+                    // Tag 18 is field 2 with wire type 2. arrayLength must be at least 1.
+                    case 18: {
+                        int arrayLength = com.google.a.a.g_2
+                                .b(input, 18);
+                        int i = items == null ? 0 : items.length;
+                        Triple[] newArray = new Triple[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(items, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new Triple();
+                            input.a(newArray[i]);
+                            input.a();
+                        }
+                        newArray[i] = new Triple();
+                        input.a(newArray[i]);
+                        items = newArray;
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+        public static TripleGroup parseFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            return new TripleGroup()
+                    .mergeFrom(input);
+        }
+    }
+
+    /**
+     * Triple message: same fields as Pair2, but second is written unconditionally, even at 0.
+     */
+    public final static class Triple extends com.google.a.a.e_2 {
+
+        /**
+         * Shared zero-length array for emptyArray(). volatile allows the unlocked read.
+         */
+        private static volatile Triple[] emptyCache;
+
+        public String name;
+
+        public int first;
+
+        public int second;
+
+        public Triple() {
+            clear();
+        }
+
+        /**
+         * Double-checked creation of the single empty Triple array.
+         */
+        public static Triple[] emptyArray() {
+            if (emptyCache == null) {
+                synchronized (com.google.a.a.c_2.c) {
+                    if (emptyCache == null) {
+                        emptyCache = new Triple[0];
+                    }
+                }
+            }
+            return emptyCache;
+        }
+
+        public Triple clear() {
+            name = "";
+            first = 0;
+            second = 0;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output)
+                throws IOException {
+            // No guards. A cleared Triple still writes all three fields.
+            output.a(1, name);
+            output.b(2, first);
+            output.b(3, second);
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2
+                    .b(1, name);
+            size += com.google.a.a.b_2
+                    .d(2, first);
+            size += com.google.a.a.b_2
+                    .d(3, second);
+            return size;
+        }
+
+
+        /**
+         * All fields overwrite on repeat.
+         */
+        public Triple mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        name = input.f();
+                        break;
+                    }
+                    case 16: {
+                        first = input.h();
+                        break;
+                    }
+                    case 24: {
+                        second = input.h();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+    /**
+     * Block message: same layout and tags as Chunk, an offset in field 1 and data in field 20.
+     */
+    public final static class Block extends com.google.a.a.e_2 {
+
+        public long offset;
+
+        public byte[] data;
+
+        public Block() {
+            clear();
+        }
+
+        public Block clear() {
+            offset = 0;
+            data = com.google.a.a.g_2.h;
+            a = -1;
+            return this;
+        }
+
+        @Override
+        public void a(com.google.a.a.b_2 output) throws IOException {
+            // offset is written even at 0, and data only when it differs from the default array.
+            output.a(1, offset);
+            if (!Arrays.equals(data, com.google.a.a.g_2.h)) {
+                output.a(20, data);
+            }
+            super.a(output);
+        }
+
+        @Override
+        protected int c() {
+            int size = super.c();
+            size += com.google.a.a.b_2.b(1, offset);
+            if (!Arrays.equals(data, com.google.a.a.g_2.h)) {
+                size += com.google.a.a.b_2
+                        .b(20, data);
+            }
+            return size;
+        }
+
+
+        public Block mergeFrom(
+                com.google.a.a.a_2 input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!com.google.a.a.g_2.a(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        offset = input.c();
+                        break;
+                    }
+                    // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
+                    case 162: {
+                        data = input.g();
+                        break;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
+            return mergeFrom(input);
+        }
+
+
+    }
+
+} // End of ProtoMessages

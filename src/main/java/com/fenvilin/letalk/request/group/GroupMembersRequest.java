@@ -1,0 +1,19 @@
+package com.fenvilin.letalk.request.group;
+
+import com.fenvilin.letalk.protobuf.ProtoMessages.Sequence;
+import com.fenvilin.letalk.request.ProtoRequest;
+import com.fenvilin.letalk.request.RequestConfig;
+
+@RequestConfig(serviceId = 3, cmdId = 781, timeOutSupport = false)
+public class GroupMembersRequest extends ProtoRequest<Sequence> {
+
+    public GroupMembersRequest(long version, int kind, long timestamp, int[] codes) {
+        super(new Sequence());
+        message.version = version;
+        message.kind = kind;
+        message.timestamp = timestamp;
+        // The codes array is stored by reference, not copied, so later edits by the caller show up
+        // in this message.
+        message.codes = codes;
+    }
+}

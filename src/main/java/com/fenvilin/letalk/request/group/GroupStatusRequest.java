@@ -1,0 +1,19 @@
+package com.fenvilin.letalk.request.group;
+
+import com.fenvilin.letalk.protobuf.ProtoMessages.Option;
+import com.fenvilin.letalk.request.ProtoRequest;
+import com.fenvilin.letalk.request.RequestConfig;
+
+/**
+ * Builds an Option message from mode, from and index, with a timeout limit of 32*1000.
+ */
+@RequestConfig(serviceId = 3, cmdId = 832, timeOutSupport = true, timeOut = 32*1000)
+public class GroupStatusRequest extends ProtoRequest<Option> {
+
+    public GroupStatusRequest(int mode, long from, int index) {
+        super(new Option());
+        this.message.mode = mode;
+        this.message.from = from;
+        this.message.index = index;
+    }
+}

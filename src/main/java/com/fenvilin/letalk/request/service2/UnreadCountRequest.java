@@ -1,0 +1,17 @@
+package com.fenvilin.letalk.request.service2;
+
+import com.fenvilin.letalk.protobuf.ChatProto2;
+import com.fenvilin.letalk.request.ProtoRequest;
+import com.fenvilin.letalk.request.RequestConfig;
+
+/**
+ * Service 2 command 513, no timeout support; fromMapId fills uid and state fills status.
+ */
+@RequestConfig(serviceId = 2,cmdId = 513,timeOutSupport = false)
+public class UnreadCountRequest extends ProtoRequest<ChatProto2.SettingsRecord> {
+    public UnreadCountRequest(long fromMapId, int state) {
+        super(new ChatProto2.SettingsRecord());
+        message.status = state;
+        message.uid = fromMapId;
+    }
+}

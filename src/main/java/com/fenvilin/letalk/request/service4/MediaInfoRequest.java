@@ -1,0 +1,18 @@
+package com.fenvilin.letalk.request.service4;
+
+import com.fenvilin.letalk.protobuf.LetalkMessages;
+import com.fenvilin.letalk.request.ProtoRequest;
+import com.fenvilin.letalk.request.RequestConfig;
+
+/**
+ * Service 4 command 1099; txId fills fromId and filePath is stored in the UserProfile nickname.
+ */
+@RequestConfig(serviceId = 4,cmdId = 1099,timeOutSupport = true)
+public class MediaInfoRequest extends ProtoRequest<LetalkMessages.UserProfile> {
+    public MediaInfoRequest(long txId, long toId, String filePath) {
+        super(new LetalkMessages.UserProfile());
+        message.fromId = txId;
+        message.toId = toId;
+        message.nickname = filePath;
+    }
+}

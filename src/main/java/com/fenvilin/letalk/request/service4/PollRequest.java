@@ -1,0 +1,19 @@
+package com.fenvilin.letalk.request.service4;
+
+import com.fenvilin.letalk.protobuf.LetalkMessages;
+import com.fenvilin.letalk.request.ProtoRequest;
+import com.fenvilin.letalk.request.RequestConfig;
+
+/**
+ * Service 4 command 1033; cursorNumber fills readState and upperGroupBMappingId fills messageId of
+ * a ReadAck.
+ */
+@RequestConfig(serviceId = 4,cmdId = 1033,timeOutSupport = true)
+public class PollRequest extends ProtoRequest<LetalkMessages.ReadAck> {
+    public PollRequest(int cursorNumber, long userId, long upperGroupBMappingId) {
+        super(new LetalkMessages.ReadAck());
+        message.readState = cursorNumber;
+        message.userId = userId;
+        message.messageId = upperGroupBMappingId;
+    }
+}

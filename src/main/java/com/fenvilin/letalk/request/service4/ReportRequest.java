@@ -1,0 +1,18 @@
+package com.fenvilin.letalk.request.service4;
+
+import com.fenvilin.letalk.protobuf.LetalkMessages;
+import com.fenvilin.letalk.request.ProtoRequest;
+import com.fenvilin.letalk.request.RequestConfig;
+
+/**
+ * Service 4 command 1079; modelId fills userId, accounts fills name and dataTime fills balance.
+ */
+@RequestConfig(serviceId = 4,cmdId = 1079,timeOutSupport = true)
+public class ReportRequest extends ProtoRequest<LetalkMessages.Profile> {
+    public ReportRequest(long modelId, long dataTime, String accounts) {
+        super(new LetalkMessages.Profile());
+        message.userId = modelId;
+        message.name = accounts;
+        message.balance = dataTime;
+    }
+}

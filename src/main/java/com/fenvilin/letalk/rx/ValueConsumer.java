@@ -1,0 +1,22 @@
+package com.fenvilin.letalk.rx;
+
+import io.a.e.g_2;
+
+/**
+ * Basic abstract {@link io.a.e.g_2} implementation that
+ * takes a value type parameter and holds a value.
+ *
+ * @param <U> the value type
+ * @param <T> the observed type
+ */
+public abstract class ValueConsumer<U, T> implements g_2<T> {
+
+    /**
+     * Protected and not final, so subclasses can read and replace it.
+     */
+    protected U value;
+
+    public ValueConsumer(U value) {
+        this.value = value;
+    }
+}

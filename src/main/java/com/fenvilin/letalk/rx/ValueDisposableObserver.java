@@ -1,0 +1,22 @@
+package com.fenvilin.letalk.rx;
+
+import io.a.h.c_2;
+
+/**
+ * Basic abstract {@link c_2} implementation that
+ * takes a value type parameter and holds a value.
+ *
+ * @param <U> the value type
+ * @param <T> the observed type
+ */
+public abstract class ValueDisposableObserver<U, T> extends c_2<T> {
+
+    /**
+     * Protected and not final, so subclasses can read and replace it.
+     */
+    protected U value;
+
+    public ValueDisposableObserver(U value) {
+        this.value = value;
+    }
+}

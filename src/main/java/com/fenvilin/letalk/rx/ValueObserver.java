@@ -1,0 +1,22 @@
+package com.fenvilin.letalk.rx;
+
+import io.a.q;
+
+/**
+ * Basic abstract {@link q} implementation that
+ * takes a value type parameter and holds a value.
+ *
+ * @param <U> the value type
+ * @param <T> the observed type
+ */
+public abstract class ValueObserver<U, T> implements q<T> {
+
+    /**
+     * Protected and not final, so subclasses can read and replace it.
+     */
+    protected U value;
+
+    public ValueObserver(U value) {
+        this.value = value;
+    }
+}

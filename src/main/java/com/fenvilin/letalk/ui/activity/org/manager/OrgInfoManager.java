@@ -1,0 +1,162 @@
+package com.fenvilin.letalk.ui.activity.org.manager;
+
+import com.meltavel.log.watcher.Debugger;
+import com.fenvilin.letalk.http.entity.oa.DepartInfo;
+import com.fenvilin.letalk.http.entity.oa.OrgInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide holder for the root org, the selected department path, the departments marked in
+ * the dialog, and extra departments.
+ */
+public class OrgInfoManager {
+
+    private static volatile OrgInfoManager instance;
+    private OrgInfo rootInfo;
+    private DepartInfo currentDepart;
+
+    private List<DepartInfo> selectedDeparts = new ArrayList<>();
+    private List<DepartInfo> dialogDeparts = new ArrayList<>();
+    private List<DepartInfo> extraDeparts = new ArrayList<>();
+
+    private OrgInfoManager() {
+    }
+
+    public static OrgInfoManager getInstance() {
+        if (instance == null) {
+            synchronized (OrgInfoManager.class) {
+                if (instance == null) {
+                    instance = new OrgInfoManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * currentDepart is created once and then renamed to the root org, with the org id used as its
+     * dptId. rootInfo must be non-null.
+     */
+    public void setRootInfo(OrgInfo rootInfo) {
+        if (this.currentDepart == null) {
+            this.currentDepart = new DepartInfo();
+        }
+        this.rootInfo = rootInfo;
+        this.currentDepart.setName(rootInfo.getOrgName());
+        this.currentDepart.setDptId(rootInfo.getOrgId());
+    }
+
+    public OrgInfo getRootInfo() {
+        return rootInfo;
+    }
+
+    public DepartInfo getCurrentDepart() {
+        return currentDepart;
+    }
+
+    /**
+     * An empty list is seeded with the current department, so callers get at least one entry. That
+     * entry is null if setRootInfo never ran.
+     */
+    public List<DepartInfo> getSelectedDeparts() {
+        if (selectedDeparts == null || selectedDeparts.size() == 0) {
+            selectedDeparts.add(getCurrentDepart());
+        }
+        return selectedDeparts;
+    }
+
+    /**
+     * A null department leaves the current list untouched.
+     */
+    public void replaceSelectedDepart(DepartInfo departInfo) {
+        if (departInfo == null) {
+            Debugger.d("OrgInfoManager", "addSelectDpt list is empty");
+            return;
+        }
+        if (selectedDeparts != null && selectedDeparts.size() > 0) {
+            selectedDeparts.clear();
+        }
+        selectedDeparts.add(departInfo);
+    }
+
+    /**
+     * Appends the root, then the parents in the given order, then departInfo, without clearing
+     * first. Example: root, A, B, target. Calling twice without clearSelectedDeparts repeats the
+     * root.
+     */
+    public void selectDepartWithParents(DepartInfo departInfo, List<DepartInfo> parents) {
+        if (departInfo == null) {
+            Debugger.d("OrgInfoManager", "addSelectDpt list is empty");
+            return;
+        }
+        selectedDeparts.add(getCurrentDepart());
+        if (parents != null && parents.size() > 0) {
+            selectedDeparts.addAll(parents);
+        }
+
+        selectedDeparts.add(departInfo);
+    }
+
+    public void clearSelectedDeparts() {
+        if (selectedDeparts != null && selectedDeparts.size() > 0) {
+            selectedDeparts.clear();
+        }
+    }
+
+    public void addDialogDepart(DepartInfo departInfo) {
+        if(departInfo == null) {
+            return;
+        }
+        if (dialogDeparts != null) {
+            dialogDeparts.add(departInfo);
+        }
+    }
+
+    /**
+     * Removes only the first entry equal to departInfo.
+     */
+    public void removeDialogDepart(DepartInfo departInfo) {
+        if(departInfo == null){ return; }
+        if (dialogDeparts != null) {
+            dialogDeparts.remove(departInfo);
+        }
+    }
+
+    public void clearDialogDeparts() {
+        if (dialogDeparts != null) {
+            dialogDeparts.clear();
+        }
+    }
+
+    public List<DepartInfo> getDialogDeparts() {
+        return dialogDeparts;
+    }
+
+    public void addExtraDepart(DepartInfo departInfo) {
+        if(departInfo == null) {
+            return;
+        }
+        if (extraDeparts != null) {
+            extraDeparts.add(departInfo);
+        }
+    }
+
+    public List<DepartInfo> getExtraDeparts() {
+        return extraDeparts;
+    }
+
+    /**
+     * Replaces the contents and returns the same live list. A null argument throws from addAll
+     * after the old contents are already cleared.
+     */
+    public List<DepartInfo> setExtraDeparts(List<DepartInfo> departInfos) {
+        if (extraDeparts != null && extraDeparts.size() > 0) {
+            extraDeparts.clear();
+        }
+        extraDeparts.addAll(departInfos);
+
+        return extraDeparts;
+    }
+}

@@ -1,0 +1,1007 @@
+package com.fenvilin.letalk.ui.fragment;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.meltavel.log.watcher.Debugger;
+import com.facebook.drawee.a.a.b_2;
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.databinding.FragmentChatBinding;
+import com.fenvilin.letalk.datebase.config.ConfigStore;
+import com.fenvilin.letalk.datebase.entity.GroupEntity;
+import com.fenvilin.letalk.imservice.model.RecentInfo;
+import com.fenvilin.letalk.imservice.event.ConnectEvent;
+import com.fenvilin.letalk.imservice.event.FriendEvent;
+import com.fenvilin.letalk.imservice.event.GroupEvent;
+import com.fenvilin.letalk.imservice.event.IMEvent;
+import com.fenvilin.letalk.imservice.event.SessionEvent;
+import com.fenvilin.letalk.imservice.event.UnreadMsgEvent;
+import com.fenvilin.letalk.imservice.manager.ConnectionManager;
+import com.fenvilin.letalk.imservice.manager.ContactManager;
+import com.fenvilin.letalk.imservice.manager.GroupManager;
+import com.fenvilin.letalk.imservice.manager.GroupManager2;
+import com.fenvilin.letalk.imservice.manager.LoginManager;
+import com.fenvilin.letalk.imservice.manager.MessageCounter;
+import com.fenvilin.letalk.imservice.manager.SessionCacheManager2;
+import com.fenvilin.letalk.protobuf.helper.MessageFactory;
+import com.fenvilin.letalk.ui.handler.SessionHandler;
+import com.fenvilin.letalk.ui.activity.AddFriendActivity;
+import com.fenvilin.letalk.ui.activity.CaptureActivity;
+import com.fenvilin.letalk.ui.activity.GroupMemberSelectActivity;
+import com.fenvilin.letalk.ui.activity.MainActivity;
+import com.fenvilin.letalk.ui.adapter.RecentSessionAdapter;
+import com.fenvilin.letalk.ui.helper.GroupNavigator;
+import com.fenvilin.letalk.utils.EventTracker;
+import com.fenvilin.letalk.utils.ImageLoaderUtils;
+import com.fenvilin.letalk.utils.NetworkUtils;
+import com.fenvilin.libs.utils.DensityUtils;
+import com.fenvilin.libs.swapeview.SwipeItemClickListener;
+import com.fenvilin.libs.swapeview.SwipeMenu;
+import com.fenvilin.libs.swapeview.SwipeMenuBridge;
+import com.fenvilin.libs.swapeview.SwipeMenuCreator;
+import com.fenvilin.libs.swapeview.SwipeMenuItem;
+import com.fenvilin.libs.swapeview.SwipeMenuItemClickListener;
+import com.fenvilin.libs.view.ToastUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 聊天界面，也就是消息列表界面
+ */
+public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> implements SessionHandler.Listener, SwipeItemClickListener{
+
+    private RecentSessionAdapter   sessionAdapter;
+    /**
+     * volatile because it is written on the UI thread and read from ChatSessionThread.
+     */
+    private volatile SessionHandler sessionHandler;
+
+    // 后台线程加载会话列表
+    private HandlerThread   handlerThread;
+    private Handler         handler;
+
+    private PopupWindow     popupWindow;
+    /**
+     * Written by the background load and read on the main thread by the FriendEvent handler.
+     */
+    private volatile ArrayList<Long>       sessionIds       = new ArrayList<>(); //用来联系人获取用户status状态
+    private volatile Map<String, Integer>  sessionPositions = new HashMap<>();
+
+    private volatile boolean loginPending = false; //点击顶部登陆状态条，置true, 来判定是否是网络重连
+    private boolean hidden    = false;
+    private boolean resumed   = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+
+    private void registerEvents() {
+        // 注册事件
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
+        // Loads immediately, so the list appears without waiting for the first session event.
+        if (isAdded()) {
+            refreshSessionList();
+        }
+    }
+
+
+    private void showLoading() {
+        binding.header.loadingView.setVisibility(View.VISIBLE);
+    }
+
+
+    private void hideLoading() {
+        binding.header.loadingView.setVisibility(View.GONE);
+    }
+
+
+    private void setupToolbar() {
+        ImageLoaderUtils.setupTitleBar(getActivity(), binding.header.titleBar);
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+
+    @Override
+    protected boolean isLoadingEnabled() {
+        // Inverts the base class setting for this fragment.
+        return !super.isLoadingEnabled();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.tt_fragment_chat;
+    }
+
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        //弹出菜单
+        initPopupMenu();
+
+        // The layout manager is set before the adapter and the swipe menus are attached in
+        // initRecyclerView.
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
+        binding.recyclerView.setLayoutManager(layoutManager1);
+        initRecyclerView();
+
+        //顶部控件
+        setupToolbar();
+
+        binding.hintLayout.setVisibility(View.GONE);
+
+        // Created with this fragment as its listener, before the background thread that posts to
+        // it starts.
+        sessionHandler = new SessionHandler(this);
+        handlerThread = new HandlerThread("ChatSessionThread");
+        handlerThread.start();
+
+        // Runs on ChatSessionThread's looper, so the session list is built off the UI thread. The
+        // result must go back through sessionHandler and must not touch views here.
+        handler = new Handler(handlerThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                switch (msg.what) {
+                    case 100:
+                        if (isViewAvailable()) {
+                            // sessionIds is cleared and then refilled by getRecentSessionList as
+                            // an output parameter. The FriendEvent handler reads it on the main
+                            // thread to decide whether a contact update affects this list.
+                            sessionIds.clear();
+                            List<RecentInfo> recentSessionList = GroupManager2.getInstance().getRecentSessionList(sessionIds);
+                            //获取好友信息而后展示出来
+                            if (sessionIds != null && !sessionIds.isEmpty()) {
+                                // A set drops duplicate ids, so each contact missing from
+                                // ContactManager is requested only once per load. The reply comes
+                                // back as a FriendEvent, which triggers another refresh.
+                                Set<Long> uIdsList = new HashSet<>();
+                                for (Long id : sessionIds) {
+                                    if (ContactManager.getInstance().findContact(id) == null) {
+                                        uIdsList.add(id);
+                                    }
+                                }
+
+                                // 触发联系人请求、展示界面的更新
+                                if (!uIdsList.isEmpty()) {
+                                    ArrayList<Long> unKnownIds = new ArrayList<Long>(uIdsList);
+                                    ContactManager.getInstance().requestContacts(unKnownIds);
+                                }
+                            }
+
+                            if (sessionPositions == null) {
+                                sessionPositions = new HashMap<>();
+                            }
+                            int position = 0;
+                            // Maps each session key to its index in the loaded order. For example,
+                            // a list [a, b, c] gives a→0, b→1, c→2.
+                            for (RecentInfo recentInfo : recentSessionList) {
+                                sessionPositions.put(recentInfo.getSessionKey(), position);
+                                position++;
+                            }
+
+                            // The list is handed to sessionHandler as what = 1 rather than applied
+                            // here, because this code is on the background thread.
+                            Message message = Message.obtain();
+                            message.what = 1;
+                            message.obj = recentSessionList;
+                            sessionHandler.sendMessage(message);
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+        };
+
+        // Must run after handler is created, because registerEvents calls refreshSessionList,
+        // which posts to handler.
+        registerEvents();
+
+
+        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // Calls d() when scrolling stops and c() while the list is moving, on every
+                // scroll-state change.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    b_2.c().d();
+                }else {
+                    b_2.c().c();
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+            }
+        });
+
+
+    }
+
+
+    @Override
+    protected void onLoadData(Bundle savedInstanceState) {
+        super.onLoadData(savedInstanceState);
+        // Replays ConnectionManager's last event, so the notify bar reflects the current
+        // connection state as soon as data loads.
+        onEventMainThread(ConnectionManager.getInstance().getLastEvent());
+    }
+
+    @Override
+    protected void onRefreshData(Bundle savedInstanceState) {
+        super.onRefreshData(savedInstanceState);
+        onEventMainThread(ConnectionManager.getInstance().getLastEvent());
+    }
+
+    private void initPopupMenu() {
+        View layout = View.inflate(getActivity(), R.layout.more_dialog, null);
+        ImageView arrow = (ImageView) layout.findViewById(R.id.arrow_up);
+        PorterDuffColorFilter filter = new PorterDuffColorFilter(ContextCompat.getColor(getActivity(), android.R.color.white), PorterDuff.Mode.MULTIPLY);
+        arrow.setColorFilter(filter);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)arrow.getLayoutParams();
+        // A 16 dp right margin on the arrow.
+        layoutParams.setMargins(0, 0, DensityUtils.dip2px(getActivity(), 16), 0);
+
+        TextView bt_send_group_chat = (TextView) layout.findViewById(R.id.bt_send_group_chat);
+
+        bt_send_group_chat.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if(popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                    WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+                    lp.alpha = 1.0f;
+                    getActivity().getWindow().setAttributes(lp);
+                }
+                startGroupChat();
+            }
+        });
+
+        layout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if(popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                    WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+                    lp.alpha = 1.0f;
+                    getActivity().getWindow().setAttributes(lp);
+                }
+                return false;
+            }
+        });
+
+        TextView bt_add_friend = (TextView) layout.findViewById(R.id.bt_add_friend);
+        Drawable addFriend = getResources().getDrawable(R.drawable.ic_add_people);
+        bt_add_friend.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                    WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+                    lp.alpha = 1.0f;
+                    getActivity().getWindow().setAttributes(lp);
+                }
+
+                EventTracker.onEvent(getActivity(), "InitiateConversation");
+                Intent add_friend = new Intent(getActivity(), AddFriendActivity.class);
+                startActivity(add_friend);
+            }
+        });
+
+        TextView bt_qr_scan = (TextView) layout.findViewById(R.id.bt_qr_scan);
+        Drawable qrScan = getResources().getDrawable(R.drawable.ic_qr_scan);
+        // qrScan is sized to the add-friend icon's intrinsic size, so both icons match.
+        // setCompoundDrawables draws nothing without bounds.
+        qrScan.setBounds(0, 0, addFriend.getIntrinsicWidth(), addFriend.getIntrinsicHeight());
+        bt_qr_scan.setCompoundDrawables(qrScan, null, null, null);
+        bt_qr_scan.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                    WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+                    lp.alpha = 1.0f;
+                    getActivity().getWindow().setAttributes(lp);
+                }
+
+                // 跳转到扫二维码界面
+                EventTracker.onEvent(getActivity(), "QrCode");
+                Intent scan = new Intent(getActivity(), CaptureActivity.class);
+                startActivity(scan);
+            }
+        });
+
+
+        popupWindow = new PopupWindow(layout,
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(true);
+        // A non-null background is needed for the outside-touch dismissal to take effect.
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+
+        popupWindow.setTouchInterceptor(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+                lp.alpha = 1.0f;
+                getActivity().getWindow().setAttributes(lp);
+                // A touch outside the popup dismisses it and is consumed. Other touches pass
+                // through after alpha is restored.
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                    popupWindow.dismiss();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        // Restores the window alpha however the popup closes, including back press and
+        // programmatic dismiss.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+                lp.alpha = 1.0f;
+                getActivity().getWindow().setAttributes(lp);
+            }
+        });
+
+        popupWindow.setAnimationStyle(R.style.LeTalk_PopupWindow_Top);
+        //是否显示创建群组按钮
+        if (LoginManager.getInstance().canCreateGroup()) {
+            bt_send_group_chat.setVisibility(View.VISIBLE);
+        } else {
+            bt_send_group_chat.setVisibility(View.GONE);
+        }
+    }
+
+    private void startGroupChat() {
+        EventTracker.onEvent(getActivity(), "InitiateConversation");
+        Intent mIntent = new Intent(getActivity(), GroupMemberSelectActivity.class);
+        // Builds a session key of type 4 from the user's own login id. onItemClick also routes
+        // type 4 to startChat.
+        mIntent.putExtra("chat_session_key", MessageFactory.buildSessionKey(LoginManager.getInstance().getLoginId(), 4));
+        startActivity(mIntent);
+    }
+
+    /**
+     * 初始化recyclerview
+     */
+    private void initRecyclerView() {
+        if (sessionAdapter == null) {
+            sessionAdapter = new RecentSessionAdapter(getActivity());
+        }
+
+        SwipeMenuCreator mMenuCreator = new SwipeMenuCreator() {
+            private SwipeMenuItem stickTopItem;
+            private SwipeMenuItem deleteItem;
+            // 创建右侧的菜单
+            @Override
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+
+                // Both menu items are built once and reused for every row this creator inflates.
+                if (stickTopItem == null) {
+                    stickTopItem = new SwipeMenuItem(getActivity())
+                            .setBackground(new ColorDrawable(Color.rgb(72, 187, 125)))
+                            .setText(getString(R.string.common_to_top))
+                            .setTextSize(ImageLoaderUtils.sp2px(getActivity(), 15))
+                            .setTag("TAG_STICK_TOP")
+                            .setTextColor(getResources().getColor(android.R.color.white))
+                            .setWidth(DensityUtils.dip2px(getActivity(), 70))
+                            .setHeight(-1);
+                }
+
+                if (deleteItem == null) {
+                    deleteItem = new SwipeMenuItem(getActivity())
+                            .setBackground(new ColorDrawable(Color.rgb(255, 80, 80)))
+                            .setText(getString(R.string.common_delete))
+                            .setTextSize(ImageLoaderUtils.sp2px(getActivity(), 15))
+                            .setTag("TAG_DELETE_SESSION")
+                            .setTextColor(getResources().getColor(android.R.color.white))
+                            .setWidth(DensityUtils.dip2px(getActivity(), 70))
+                            .setHeight(-1);
+                }
+
+                // Types 1 and 2 get stick-top and delete. All other types get only stick-top, so
+                // those sessions cannot be deleted by swiping.
+                switch (viewType) {
+                    case 1:
+                    case 2:
+                        rightMenu.addMenuItem(stickTopItem);
+                        rightMenu.addMenuItem(deleteItem);
+                        break;
+
+                    default:
+                        rightMenu.addMenuItem(stickTopItem);
+                        break;
+                }
+            }
+        };
+
+        binding.recyclerView.setSwipeMenuCreator(mMenuCreator);
+
+        // 点击的监听
+        SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
+            @Override
+            public void onMenuItemClick(SwipeMenuBridge menuBridge) {
+                if (menuBridge != null) {
+                    int position = menuBridge.getAdapterPosition();
+                    if (sessionAdapter != null) {
+                        RecentInfo recentInfo = sessionAdapter.getItem(position);
+                        if (recentInfo != null) {
+                            // Index 0 is always stick-top because it is added first for every view
+                            // type. Any other index is delete.
+                            if (menuBridge.getPosition() == 0) {
+                                // Session 置顶
+                                ConfigStore.getInstance().init(getActivity());
+                                // Type 102 also records that its stick switch has been handled.
+                                if (recentInfo.getSessionType() == 102) {
+                                    ConfigStore.getInstance().putBoolean("key_school_announce_stick_switch_handled", true);
+                                }
+                                ConfigStore.getInstance().setLoginId(LoginManager.getInstance().getLoginId());
+                                // Inverts the current top flag. The store is initialised and given
+                                // the current login id before the write.
+                                ConfigStore.getInstance().setSessionTop(recentInfo.getSessionKey(), recentInfo.isTop() ? false : true);
+                            } else {
+                                // Session 删除
+                                GroupManager2.getInstance().deleteRecentSession(recentInfo);
+                            }
+                        }
+                    }
+                    // Closes the menu even when the row could not be resolved, so it never stays
+                    // open.
+                    menuBridge.closeMenu();// 关闭被点击的菜单。
+                }
+            }
+        };
+
+        binding.recyclerView.setSwipeMenuItemClickListener(menuItemClickListener);
+
+        // 列表的点击事件，
+        binding.recyclerView.setSwipeItemClickListener(this);
+        binding.recyclerView.setAdapter(sessionAdapter);
+    }
+
+    public void dismissLoadingDialog() {
+        hideLoading();
+        // Dialog id 1 is removed along with the inline loading view.
+        getActivity().removeDialog(1);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Tracked for the visibility checks before showing the loading view and toasts.
+        this.hidden = hidden;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // resumed is true only between onResume and onPause and gates the group-deleted toast.
+        this.resumed = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.resumed = false;
+    }
+
+    @Override
+    protected boolean isLazyLoad() {
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Unregisters first, so no event reaches a destroyed fragment. quit() then drops any
+        // pending debounced load.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
+    }
+
+    @Override
+    public void onItemClick(View itemView, int position) {
+        RecentInfo recentInfo = sessionAdapter.getItem(position);
+
+        // The adapter can return null for a stale position. The click is then logged and ignored.
+        if(recentInfo == null){
+            Debugger.w("ChatFragment", "onItemClick, recentInfo is null, position is "+position);
+            return;
+        }
+
+        // Types 1, 2 and 4 open a chat by session key. Type 205 opens a system session. Every
+        // other type opens a generic session with name, avatar and peer id.
+        switch (recentInfo.getSessionType()) {
+            case 1:
+            case 2:
+            case 4:
+                GroupNavigator.startChat(getActivity(), recentInfo.getSessionKey());
+                break;
+
+            case 205:
+                GroupNavigator.startSystemSession(getActivity(), recentInfo.getSessionKey(), recentInfo.getSessionType(), recentInfo.getName(), recentInfo.getAvatar(), recentInfo.getPeerId());
+                break;
+
+            default:
+               GroupNavigator.startSession(getActivity(), recentInfo.getSessionKey(), recentInfo.getSessionType(), recentInfo.getName(), recentInfo.getAvatar(), recentInfo.getPeerId());
+                break;
+        }
+
+
+    }
+
+    public void onEventMainThread(SessionEvent event) {
+        switch (event.type) {
+            case RECENT_SESSION_LIST_UPDATE:
+            case RECENT_SESSION_LIST_SUCCESS:
+            case SET_SESSION_TOP: 		// session置顶
+            case SHIELD_STATUS_UPDATE:
+                if (isAdded()) {
+                    refreshSessionList();
+                }
+                break;
+
+        }
+    }
+
+
+    public void onEventMainThread(GroupEvent event) {
+        switch (event.getEvent()) {
+            case GROUP_INFO_OK:
+            case GROUP_MEMBER_CHANGE_SUCCESS:
+            case GROUP_OWNER_CHANGE_OK:
+            case GROUP_INFO_UPDATED:
+                if (isAdded()) {
+                    refreshSessionList();
+                }
+                break;
+            case GROUP_SHIELD_OK: 		// group shield成功
+                // A successful shield changes the unread total, so the group row and the main
+                // badge are both updated.
+                updateUnreadCount(event.getGroupEntity());
+                break;
+            case GROUP_SHIELD_FAIL:
+            case GROUP_SHIELD_TIMEOUT:
+                showRequestFailed();
+                break;
+
+            case GROUP_DELETE_GROUP_NOTIFY_FROM_PLATFORM:
+                String gName = event.getGroupEntity().getName();
+                // The toast is shown only while the fragment is resumed and not hidden, and only
+                // for a non-empty group name.
+                if (resumed && !hidden && !TextUtils.isEmpty(gName)) {
+                    ToastUtils.makeText(getActivity(), String.format(getString(R.string.group_delete_for_platform), gName), Toast.LENGTH_SHORT).show();
+                }
+                break;
+        }
+    }
+
+    public void onEventMainThread(UnreadMsgEvent event) {
+        switch (event.type) {
+            case UNREAD_MSG_RECEIVED:
+            case UNREAD_MSG_LIST_OK:
+            case SESSION_READ_UNREAD_MSG:
+            case UNREAD_MSG_CACHE_OK:
+                if (isAdded()) {
+                    refreshSessionList();
+                }
+                break;
+        }
+    }
+
+    public void onEventMainThread(FriendEvent event) {
+        switch (event.type) {
+            case FRIEND_INFO_UPDATE:
+                // Refreshes only when an updated friend id appears in the current sessions, and
+                // skips the work while the adapter is empty.
+                if (isAdded() && (event.data instanceof List) && sessionIds != null && !sessionIds.isEmpty()) {
+                    @SuppressWarnings("unchecked")
+                    List<Long> friendIds = (List<Long>) event.data;
+
+                    int itemCount = sessionAdapter.getItemCount();
+
+                    if (itemCount > 0) {
+                        Boolean needUpdate = false;
+                        for (Long userId : friendIds) {
+                            if (sessionIds.contains(userId)) {
+                                needUpdate = true;
+                                break;
+                            }
+                        }
+
+                        if (needUpdate) {
+                            refreshSessionList();
+                        }
+                    }
+                }
+                break;
+
+            case FRIEND_INFO_OK:
+                if (isAdded()) {
+                    refreshSessionList();
+                }
+                break;
+
+        }
+    }
+
+
+    public void onEventMainThread(IMEvent event) {
+        switch (event) {
+            // 登陆进行中
+            case LOCAL_LOGIN_SUCCESS:
+            case LOGINING:
+                if (binding.loginProgress != null) {
+                    binding.loginProgress.setVisibility(View.VISIBLE);
+                }
+                break;
+            // 登陆成功
+            case LOCAL_LOGIN_MSG_SERVICE:
+            case LOGIN_OK:
+                // Clears the user-retry flag, so a later failure is treated as automatic again.
+                loginPending = false;
+                binding.notifyBar.setVisibility(View.GONE);
+
+                break;
+            case LOGIN_AUTH_FAILED:
+            case LOGIN_INNER_FAILED:
+                handleLoginFailure(event);
+                break;
+
+            case PC_OFFLINE:
+            case KICK_PC_SUCCESS:
+                setPcOnlineStatus(false);
+                break;
+
+            case KICK_PC_FAILED:
+                ToastUtils.makeText(getActivity(), getString(R.string.kick_pc_failed), Toast.LENGTH_SHORT).show();
+                break;
+
+            // 显示PC在线提示
+            case PC_ONLINE:
+                setPcOnlineStatus(true);
+                break;
+            // Every IMEvent not listed above hides the login progress.
+            default:
+                binding.loginProgress.setVisibility(View.GONE);
+                break;
+        }
+    }
+
+
+    public void onEventMainThread(ConnectEvent event) {
+        switch (event) {
+            case MSG_SERVER_DISCONNECTED:
+                showConnectionError();
+                break;
+
+            case CONNECT_MSG_SERVER_FAILED:
+            case REQ_MSG_SERVER_ADDRS_FAILED:
+                showConnectionError();
+                handleConnectFailure(event);
+                break;
+        }
+    }
+
+    private void handleLoginFailure(IMEvent event) {
+        // loginPending is true only after the user tapped the notify bar. In that case any login
+        // failure is reported. Without it, only auth failure is acted on, and inner failures stay
+        // silent.
+        if (loginPending) {
+            loginPending = false;
+            String errorTip = getString(GroupNavigator.getLoginErrorTip(event));
+            binding.loginProgress.setVisibility(View.GONE);
+            ToastUtils.makeText(getActivity(), errorTip, Toast.LENGTH_SHORT).show();
+            // Auth failure logs out, resets the connection and finishes the activity. The sticky
+            // event is removed so it is not delivered again to a new subscriber.
+            if (IMEvent.LOGIN_AUTH_FAILED == event) {
+                LoginManager.getInstance().logout();
+                ConnectionManager.getInstance().reset();
+                getActivity().finish();
+                EventBus.getDefault().removeStickyEvent(event);
+            }
+        }else {
+            if (IMEvent.LOGIN_AUTH_FAILED == event) {
+                String errorTip = getString(GroupNavigator.getLoginErrorTip(event));
+                ToastUtils.makeText(getActivity(), errorTip, Toast.LENGTH_SHORT).show();
+                LoginManager.getInstance().logout();
+                ConnectionManager.getInstance().reset();
+                getActivity().finish();
+                EventBus.getDefault().removeStickyEvent(event);
+            }
+        }
+    }
+
+    private void handleConnectFailure(ConnectEvent event) {
+        // Connect failures get a toast only for a retry the user started from the notify bar.
+        // Automatic reconnect failures only show the error bar.
+        if (loginPending) {
+            loginPending = false;
+            String errorTip = getString(GroupNavigator.getConnectErrorTip(event));
+            binding.loginProgress.setVisibility(View.GONE);
+            binding.loginProgress.setVisibility(View.GONE);
+            ToastUtils.makeText(getActivity(), errorTip, Toast.LENGTH_SHORT).show();
+            EventBus.getDefault().removeStickyEvent(event);
+        }
+    }
+
+
+    private void updateUnreadCount(GroupEntity entity) {
+        if (entity == null) {
+            return;
+        }
+
+        // 更新消息未读总数显示
+        sessionAdapter.updateGroup(entity);
+        int unreadCount = SessionCacheManager2.getInstance().getTotalUnreadCount();
+        ((MainActivity) getActivity()).setChatUnreadCount(unreadCount);
+    }
+
+
+    private void showRequestFailed() {
+        ToastUtils.makeText(getActivity(), R.string.req_msg_failed, Toast.LENGTH_SHORT).show();
+    }
+
+
+
+    public void setPcOnlineStatus(boolean isOnline) {
+        if (isOnline) {
+            binding.loginProgress.setVisibility(View.GONE);
+            binding.notifyBar.setVisibility(View.VISIBLE);
+            binding.notifyIcon.setImageResource(R.drawable.pc_notify);
+            binding.notifyText.setText(R.string.pc_status_notify);
+            // Tapping the PC-online bar only shows the login progress.
+            binding.notifyBar.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // 点击PC在线提示时显示进度
+                    binding.loginProgress.setVisibility(View.VISIBLE);
+                }
+            });
+        } else {
+            binding.notifyBar.setVisibility(View.GONE);
+        }
+    }
+
+    private void showConnectionError() {
+        if (binding.loginProgress != null) {
+            binding.loginProgress.setVisibility(View.GONE);
+        }
+
+        if (binding.notifyBar != null) {
+            binding.notifyIcon.setImageResource(R.drawable.warning);
+            binding.notifyBar.setVisibility(View.VISIBLE);
+            binding.notifyArrow.setVisibility(View.GONE);
+
+            // 设置断开原因
+            if (LoginManager.getInstance().isKickout()) {
+                // With kickReason 4 the notify text is left as it was.
+                if (LoginManager.getInstance().kickReason != 4) {
+                    binding.notifyText.setText(R.string.disconnect_kickout);
+                }
+            } else {
+                binding.notifyText.setText(R.string.no_network);
+            }
+            binding.notifyBar.setOnClickListener(new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                        // The flag is set before relogin, so the failure handlers can tell this
+                        // attempt was user-initiated.
+                        loginPending = true;
+                        LoginManager.getInstance().relogin();
+                        binding.loginProgress.setVisibility(View.VISIBLE);
+                    } else {
+                        ToastUtils.makeText(getActivity(), R.string.no_network_toast, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+    }
+
+    private void refreshSessionList() {
+        if (!isViewAvailable()) {
+            return;
+        }
+
+        boolean userLoadReady = ContactManager.getInstance().isUserDataReady();
+        boolean groupLoadReady = GroupManager2.getInstance().isGroupDataReady();
+        boolean sessionLoadReady = GroupManager.getInstance().isSessionDataReady();
+
+        // The list is loaded only when users, groups and sessions are all ready. Otherwise any
+        // loading indicator is dismissed and nothing is posted.
+        if (userLoadReady && groupLoadReady && sessionLoadReady) {
+            // 计算消息未读总数，用于首页"聊天"未读总数显示
+            int unreadCount = SessionCacheManager2.getInstance().getTotalUnreadCount();
+            ((MainActivity) getActivity()).setChatUnreadCount(unreadCount);
+            // Removing any pending 100 before posting a new one debounces reloads, so a burst of
+            // events within 500 ms costs a single load on ChatSessionThread instead of one per
+            // event.
+            handler.removeMessages(100);
+            handler.sendEmptyMessageDelayed(100, 500);
+
+            // The spinner shows only while the fragment is visible and has no rows, so a reload
+            // never covers a list that is already displayed.
+            if (!hidden && sessionAdapter.getItemCount() <= 0) {
+                showLoading();
+            }
+        } else {
+            dismissLoadingDialog();
+        }
+    }
+
+    /**
+     * 根据会话列表是否为空切换显示
+     */
+    private void updateEmptyState(List<RecentInfo> recentSessionList) {
+        // A null or empty list shows the empty layout. Any other list shows the RecyclerView.
+        // Either way the loading layout is hidden.
+        if (recentSessionList == null || recentSessionList.size() == 0) {
+            binding.loadingLayout.setVisibility(View.GONE);
+            binding.recyclerView.setVisibility(View.GONE);
+            binding.emptyLayout.setVisibility(View.VISIBLE);
+            binding.emptyImage.setImageResource(R.drawable.ic_empty_content);
+            binding.emptyText.setText(R.string.chat_no_message);
+        } else {
+            binding.loadingLayout.setVisibility(View.GONE);
+            binding.recyclerView.setVisibility(View.VISIBLE);
+            binding.emptyLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 回到第一个未读
+     */
+    public void scrollToFirstUnread() {
+        if (binding.recyclerView != null) {
+            RecyclerView.LayoutManager layoutManager = binding.recyclerView.getLayoutManager();
+            if (layoutManager instanceof LinearLayoutManager) {
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+                int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+
+                // The search for the next unread row starts from the first visible row.
+                int targetItemPosition = sessionAdapter.getNextUnreadPosition(firstVisibleItemPosition);
+
+                binding.recyclerView.scrollToPosition(targetItemPosition);
+            }
+        }
+    }
+
+    /**
+     * 点击显示pop menu
+     */
+    public void togglePopupMenu() {
+        if (popupWindow != null && !popupWindow.isShowing()) {
+            WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+            // Dims the activity window while the popup is open. Every dismiss path resets alpha to
+            // 1.0.
+            lp.alpha = 0.7f;
+            getActivity().getWindow().setAttributes(lp);
+
+            if (getActivity() instanceof MainActivity) {
+                // The showAsDropDown overload taking a gravity exists from API 19 onward.
+                if (Build.VERSION.SDK_INT >= 19) {
+                    popupWindow.showAsDropDown(((MainActivity) getActivity()).toolbar, 0, 0, Gravity.RIGHT);
+                } else {
+                    // Before API 19 the popup is placed manually below the status bar plus the
+                    // toolbar height. If status_bar_height cannot be resolved, the exception is
+                    // caught and the popup is not shown.
+                    try {
+                        Resources res = getActivity().getResources();
+                        int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
+                        int pxStatus = res.getDimensionPixelSize(resourceId);
+                        int navHeight = ((MainActivity) getActivity()).toolbar.getHeight();
+                        popupWindow.showAtLocation(((MainActivity) getActivity()).toolbar, Gravity.TOP | Gravity.RIGHT, 0, pxStatus + navHeight);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } else if (popupWindow != null && popupWindow.isShowing()) {
+            WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+            lp.alpha = 1.0f;
+            getActivity().getWindow().setAttributes(lp);
+            popupWindow.dismiss();
+        }
+    }
+
+    @Override
+    public void onSessionListLoaded(List<RecentInfo> recentSessionList) {
+        // The loaded list is dropped if the view is gone by the time the background load returns.
+        if (!isViewAvailable()) {
+            return;
+        }
+        // 隐藏加载dialog, 回到主线程内部的UI处理逻辑
+        dismissLoadingDialog();
+        updateEmptyState(recentSessionList);
+        sessionAdapter.setData(recentSessionList);
+
+        if (getActivity() instanceof MainActivity) {
+            long count = MessageCounter.getInstance().getTotalCount();
+            // The badge is capped at 100. For example, a total of 250 shows 100 and a total of 42
+            // shows 42. Below 100 the long to int cast cannot overflow.
+            if (count >= 100) {
+                ((MainActivity) getActivity()).setMessageCount(100);
+            } else {
+                ((MainActivity) getActivity()).setMessageCount((int) count);
+            }
+        }
+    }
+}

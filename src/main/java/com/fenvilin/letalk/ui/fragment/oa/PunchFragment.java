@@ -1,0 +1,387 @@
+package com.fenvilin.letalk.ui.fragment.oa;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.http.entity.oa.DayDptSignInfo;
+import com.fenvilin.letalk.ui.activity.oa.sign.AttendanceUserDetailActivity;
+import com.fenvilin.letalk.ui.adapter.PunchRecordAdapter;
+import com.fenvilin.letalk.ui.adapter.PunchTypeAdapter;
+import com.fenvilin.letalk.ui.entity.location.SelectableLocation;
+import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
+import com.fenvilin.libs.view.LeTalkEmptyView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one day's sign-in records for an organisation, split by status. A horizontal tab strip
+ * picks the status, and the list below shows that status's records. Each status has its own list,
+ * passed in through the arguments.
+ */
+public class PunchFragment extends BaseFragment {
+
+    private RecyclerView recyclerView;
+
+    private ListView listView;
+
+    private LeTalkEmptyView emptyView;
+
+    private PunchTypeAdapter tabAdapter;
+
+    private List<SelectableLocation> tabs;
+
+    private PunchRecordAdapter detailAdapter;
+
+    private long orgId;
+
+    /**
+     * Each list stays null when its key is absent from the arguments. Tab scores and showInfos
+     * check for null before reading a size.
+     */
+    private List<DayDptSignInfo> allInfos;
+    private List<DayDptSignInfo> lateInfos;
+    private List<DayDptSignInfo> leaveEarlyInfos;
+    private List<DayDptSignInfo> absenteeismInfos;
+    private List<DayDptSignInfo> normalInfos;
+    private List<DayDptSignInfo> outWorkInfos;
+    private List<DayDptSignInfo> missingInfos;
+
+    /**
+     * Status code of the selected tab: 0 all, 1 normal, 2 late, 3 leave early, 4 absenteeism, 5
+     * missing, 10 field. These codes match the ranks set in buildTabs and the cases of every
+     * switch below.
+     */
+    private int punchType;
+
+    private String day;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            Bundle argument = getArguments();
+            day = argument.getString("day");
+            // Defaults to 0, the All tab, when the caller passes no type.
+            punchType = argument.getInt("type", 0);
+            orgId = argument.getLong("orgId");
+            allInfos = argument.getParcelableArrayList("allList");
+            lateInfos = argument.getParcelableArrayList("lateList");
+            leaveEarlyInfos = argument.getParcelableArrayList("leaveEarlyList");
+            absenteeismInfos = argument.getParcelableArrayList("absenteeismList");
+            normalInfos = argument.getParcelableArrayList("normalList");
+            outWorkInfos = argument.getParcelableArrayList("outWorkList");
+            missingInfos = argument.getParcelableArrayList("missingList");
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_punch, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view);
+    }
+
+    private void initViews(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_punch_type);
+        listView = (ListView) view.findViewById(android.R.id.list);
+        emptyView = (LeTalkEmptyView) view.findViewById(R.id.empty_view);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
+
+        setupPage();
+    }
+
+    /**
+     * The order is fixed: showContent uses both adapters and the tabs, so it must run after
+     * buildTabs and initAdapters.
+     */
+    private void setupPage() {
+        buildTabs();
+        initAdapters();
+        showContent();
+    }
+
+    /**
+     * Builds seven tabs in a fixed order and reuses the existing list if called again. A tab's
+     * score is its list's size, or 0 for null. The rank holds the status code rather than the
+     * position; the last tab sits at position 6 but has rank 10.
+     */
+    private void buildTabs() {
+        if (tabs != null) {
+            tabs.clear();
+        } else {
+            tabs = new ArrayList<>();
+        }
+
+        SelectableLocation item1 = new SelectableLocation();
+        item1.setScore(allInfos != null ? allInfos.size() : 0);
+        item1.setName(getString(R.string.oa_punch_all));
+        item1.setRank(0);
+        item1.setChecked(punchType == 0);
+        tabs.add(item1);
+
+        SelectableLocation item2 = new SelectableLocation();
+        item2.setScore(normalInfos != null ? normalInfos.size() : 0);
+        item2.setName(getString(R.string.oa_punch_normal));
+        item2.setRank(1);
+        tabs.add(item2);
+
+        SelectableLocation item3 = new SelectableLocation();
+        item3.setScore(lateInfos != null ? lateInfos.size() : 0);
+        item3.setName(getString(R.string.oa_punch_late));
+        item3.setRank(2);
+        item3.setChecked(punchType == 2);
+        tabs.add(item3);
+
+        SelectableLocation item4 = new SelectableLocation();
+        item4.setScore(leaveEarlyInfos != null ? leaveEarlyInfos.size() : 0);
+        item4.setName(getString(R.string.oa_punch_leave_early));
+        item4.setRank(3);
+        item4.setChecked(punchType == 3);
+        tabs.add(item4);
+
+        SelectableLocation item5 = new SelectableLocation();
+        item5.setScore(absenteeismInfos != null ? absenteeismInfos.size() : 0);
+        item5.setName(getString(R.string.oa_punch_absenteeism));
+        item5.setRank(4);
+        item5.setChecked(punchType == 4);
+        tabs.add(item5);
+
+        SelectableLocation item5_1 = new SelectableLocation();
+        item5_1.setScore(missingInfos != null ? missingInfos.size() : 0);
+        item5_1.setName(getString(R.string.oa_punch_miss));
+        item5_1.setRank(5);
+        item5_1.setChecked(punchType == 5);
+        tabs.add(item5_1);
+
+        SelectableLocation item6 = new SelectableLocation();
+        item6.setScore(outWorkInfos != null ? outWorkInfos.size() : 0);
+        item6.setName(getString(R.string.oa_punch_field));
+        item6.setRank(10);
+        item6.setChecked(punchType == 10);
+        tabs.add(item6);
+
+    }
+
+    /**
+     * Pushes the tabs to the strip and shows the records for punchType. Only allInfos decides the
+     * first empty check: when it has no entries, nothing else is shown, whatever status is
+     * selected.
+     */
+    private void showContent() {
+        tabAdapter.setTypes(tabs);
+        // Tabs at the end of the horizontal list may be off screen, so scroll to them
+        if (punchType == 3 || punchType == 4 || punchType == 5
+                || punchType == 10) {
+            recyclerView.scrollToPosition(tabs.size() - 1);
+        }
+        if (allInfos == null || allInfos.size() == 0) {
+            emptyView.show(R.drawable.ic_empty_content, R.string.empty_no_data);
+            listView.setVisibility(View.GONE);
+        } else {
+            emptyView.hide();
+            listView.setVisibility(View.VISIBLE);
+            // An unknown code matches no case and leaves the list visible with no records set.
+            switch (punchType){
+                case 0:
+                    showInfos(allInfos);
+                    break;
+                case 1:
+                    showInfos(normalInfos);
+                    break;
+                case 2:
+                    showInfos(lateInfos);
+                    break;
+                case 3:
+                    showInfos(leaveEarlyInfos);
+                    break;
+                case 4:
+                    showInfos(absenteeismInfos);
+                    break;
+                case 5:
+                    showInfos(missingInfos);
+                    break;
+                case 10:
+                    showInfos(outWorkInfos);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+    /**
+     * A tab click shows that status's list, passes the same code to the record adapter as its
+     * filter, then redraws the check marks. A record click passes the current punchType, so
+     * openUserDetail indexes into the list that is on screen.
+     */
+    private void initAdapters() {
+        tabAdapter = new PunchTypeAdapter(getActivity());
+        recyclerView.setAdapter(tabAdapter);
+        tabAdapter.setOnItemClickListener(new PunchTypeAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                // Reads the rank, not the position: position 6 maps to status 10.
+                punchType = tabs.get(position).getRank();
+                switch (punchType){
+                    case 0:
+                        showInfos(allInfos);
+                        break;
+                    case 1:
+                        showInfos(normalInfos);
+                        break;
+                    case 2:
+                        showInfos(lateInfos);
+                        break;
+                    case 3:
+                        showInfos(leaveEarlyInfos);
+                        break;
+                    case 4:
+                        showInfos(absenteeismInfos);
+                        break;
+                    case 5:
+                        showInfos(missingInfos);
+                        break;
+                    case 10:
+                        showInfos(outWorkInfos);
+                        break;
+                    default:
+                        break;
+                }
+                detailAdapter.setStatusFilter(punchType);
+                selectTab(position);
+            }
+        });
+
+        detailAdapter = new PunchRecordAdapter(getActivity());
+        listView.setAdapter(detailAdapter);
+        detailAdapter.setStatusFilter(punchType);
+        detailAdapter.setOnItemClickListener(new PunchRecordAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                openUserDetail(position, punchType);
+            }
+        });
+
+        listView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * For a null or empty list, shows the empty view and hides the list. setRecords is not called,
+     * so the adapter's old records stay behind the hidden list.
+     */
+    private void showInfos(List<DayDptSignInfo> infos) {
+        if(infos == null || infos.size() == 0){
+            emptyView.show(R.drawable.ic_empty_content, R.string.empty_no_data);
+            listView.setVisibility(View.GONE);
+        }else {
+            emptyView.hide();
+            listView.setVisibility(View.VISIBLE);
+            detailAdapter.setRecords(infos);
+        }
+    }
+
+    /**
+     * Checks only the tab at position. The same tab objects are reused, so tabs changes too; items
+     * only carries them in the same order.
+     */
+    private void selectTab(int position) {
+        List<SelectableLocation> items = new ArrayList<>();
+        for (int i = 0; i < tabs.size(); i++) {
+            SelectableLocation item = tabs.get(i);
+            if (i == position) {
+                item.setChecked(true);
+            } else {
+                item.setChecked(false);
+            }
+            items.add(i, item);
+        }
+        tabAdapter.setTypes(items);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * position must index the list for type, which is the list last passed to showInfos; otherwise
+     * the wrong user opens or get throws. For an unknown type the extras fall back to user id 0
+     * and empty names.
+     */
+    private void openUserDetail(int position, int type) {
+        // Skips when there is no activity or it is finishing, since the Intent needs a live
+        // context.
+        if (getActivity() == null || getActivity().isFinishing())
+            return;
+
+        long userId = 0;
+        String userName = "";
+        String dptName = "";
+
+        switch (type){
+            case 0:
+                userId = allInfos.get(position).getUserId();
+                userName = allInfos.get(position).getUserName();
+                dptName = allInfos.get(position).getDptName();
+                break;
+            case 1:
+                userId = normalInfos.get(position).getUserId();
+                userName = normalInfos.get(position).getUserName();
+                dptName = normalInfos.get(position).getDptName();
+                break;
+            case 2:
+                userId = lateInfos.get(position).getUserId();
+                userName = lateInfos.get(position).getUserName();
+                dptName = lateInfos.get(position).getDptName();
+                break;
+            case 3:
+                userId = leaveEarlyInfos.get(position).getUserId();
+                userName = leaveEarlyInfos.get(position).getUserName();
+                dptName = leaveEarlyInfos.get(position).getDptName();
+                break;
+            case 4:
+                userId = absenteeismInfos.get(position).getUserId();
+                userName = absenteeismInfos.get(position).getUserName();
+                dptName = absenteeismInfos.get(position).getDptName();
+                break;
+            case 5:
+                userId = missingInfos.get(position).getUserId();
+                userName = missingInfos.get(position).getUserName();
+                dptName = missingInfos.get(position).getDptName();
+                break;
+            case 10:
+                userId = outWorkInfos.get(position).getUserId();
+                userName = outWorkInfos.get(position).getUserName();
+                dptName = outWorkInfos.get(position).getDptName();
+                break;
+            default:
+                break;
+        }
+
+        Intent intent = new Intent(getActivity(), AttendanceUserDetailActivity.class);
+        intent.putExtra("orgId", orgId);
+        intent.putExtra("day", day);
+        intent.putExtra("UserId", userId);
+        intent.putExtra("KEY_OA_USER_NAME", userName);
+        intent.putExtra("dptName", dptName);
+        startActivity(intent);
+    }
+
+}

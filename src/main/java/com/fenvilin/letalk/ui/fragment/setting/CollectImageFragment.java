@@ -1,0 +1,119 @@
+package com.fenvilin.letalk.ui.fragment.setting;
+
+import android.content.Intent;
+import android.graphics.drawable.Animatable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.drawee.c.a_2;
+import com.facebook.drawee.c.c_2;
+import com.facebook.drawee.e.p;
+import com.facebook.imagepipeline.i.f_2;
+import com.facebook.imagepipeline.m.b_2;
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.binding.FragmentCollectImageBinding;
+import com.fenvilin.letalk.http.entity.collect.ImageCollect;
+import com.fenvilin.letalk.ui.activity.PreviewMessageImagesActivity;
+import com.fenvilin.letalk.ui.fragment.base.BaseCollectFragment;
+import com.fenvilin.letalk.utils.TimeFormatUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 收藏的 图片详情
+ */
+
+public class CollectImageFragment extends BaseCollectFragment<FragmentCollectImageBinding> {
+
+    private String imageUrl;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_collect_image;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setTitle(getString(R.string.group_info_detail));
+
+        binding.avatar.setImageURI(collectEntity.avatarUrl);
+        String title = TextUtils.isEmpty(collectEntity.subtitle) ? collectEntity.title : collectEntity.title + " - "
+                + collectEntity.subtitle;
+        binding.nameText.setText(title);
+
+        binding.timeText.setText(getString(R.string.common_collect_in) + TimeFormatUtils.formatDayLabel(collectEntity.time));
+
+        ImageCollect imageCollect = (ImageCollect) collectEntity.detail;
+
+        // 加载完成之后,重新调整展示尺寸
+        c_2 controllerListener = new c_2() {
+            @Override
+            public void a(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
+                a(id, (f_2) imageInfo, anim);
+            }
+
+            @Override
+            public void b(String id, @Nullable Object imageInfo) {
+                a(id, (f_2) imageInfo);
+            }
+
+            @Override
+            public void b(String id, Throwable throwable) {
+            }
+
+            public void a(String id, @Nullable f_2 imageInfo, @Nullable Animatable anim) {
+                if (imageInfo != null) {
+                    int height = imageInfo.b();
+                    int width = imageInfo.a();
+                    adjustImageSize(width, height);
+                }
+            }
+
+            public void a(String id, @Nullable f_2 imageInfo) {
+            }
+
+        };
+        imageUrl = imageCollect.imageUrl;
+        b_2 request = b_2.a(Uri.parse(imageUrl));
+        a_2 controller = com.facebook.drawee.a.a.b_2.a().b(request
+                .o()).a(binding.zoomView.getController()).a(controllerListener).k();
+        binding.zoomView.getHierarchy().a(p.b_2.f);
+        binding.zoomView.setController(controller);
+        binding.zoomView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDeleteConfirm();
+            }
+        });
+    }
+
+    private void showDeleteConfirm() {
+        ArrayList<String> list = new ArrayList<>();
+        list.add(imageUrl);
+        Intent intent = new Intent(getActivity(), PreviewMessageImagesActivity.class);
+        Bundle b = new Bundle();
+        b.putString("KEY_CUR_IMAGES", imageUrl);
+        b.putStringArrayList("KEY_IMAGES", list);
+        intent.putExtras(b);
+        startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.tt_image_enter, R.anim.tt_stay);
+    }
+
+    private void adjustImageSize(int imageWidth, int imageHeight) {
+        int maxWidth = com.fenvilin.libs.utils.DensityUtils.getScreenWidth(getContext()) - com.fenvilin.libs.utils.DensityUtils
+                .dp2px(getContext(), 40.0F);
+        ViewGroup.LayoutParams lp = binding.zoomView.getLayoutParams();
+        if (imageWidth > maxWidth) {
+            lp.width = maxWidth;
+        } else {
+            lp.width = imageWidth;
+        }
+        lp.height = (int) ((float) (lp.width * imageHeight) / imageWidth);
+        binding.zoomView.setLayoutParams(lp);
+    }
+}

@@ -1,0 +1,214 @@
+package com.fenvilin.letalk.ui.fragment.timetable;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.datebase.cache.LoginPrefs;
+import com.fenvilin.letalk.datebase.cache.SystemConfig;
+import com.fenvilin.letalk.http.ApiResponse;
+import com.fenvilin.letalk.http.HttpManager2;
+import com.fenvilin.letalk.http.JsonParser;
+import com.fenvilin.letalk.http.entity.contact.ContactUser;
+import com.fenvilin.letalk.http.entity.lesson.ChildrenLesson;
+import com.fenvilin.letalk.http.entity.lesson.ParentTimeTableEntity;
+import com.fenvilin.letalk.ui.activity.TimeTableActivity;
+import com.fenvilin.letalk.ui.adapter.TimeTableVPAdapter;
+import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
+import com.fenvilin.letalk.utils.NetworkUtils;
+import com.fenvilin.libs.view.LeTalkEmptyView;
+import com.fenvilin.libs.view.LeTalkViewPager;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Top-level timetable screen for a parent. It fetches one day's schedule and shows one tab per
+ * child. Results go into TimeTableActivity's objectCache, keyed by the day's millisecond value,
+ * and the child pages read them from there.
+ */
+public class TimeTableParentFragment extends BaseFragment implements HttpManager2.ResultCallback {
+    private TabLayout tabLayout;
+    private LeTalkViewPager viewPager;
+    private LeTalkEmptyView emptyView;
+    private TimeTableActivity activity;
+    private long date;
+    private TimeTableVPAdapter pagerAdapter;
+    private View rootView;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // activity stays null unless the host is a TimeTableActivity. Every later use of
+        // activity.objectCache or finish() relies on that host.
+        if (context instanceof TimeTableActivity) {
+            activity = (TimeTableActivity) context;
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restoring the saved value keeps the same day after recreation. Otherwise the day comes
+        // from the SystemConfig calendar, time of day included.
+        if (savedInstanceState != null && savedInstanceState.containsKey("date")) {
+            date = savedInstanceState.getLong("date");
+        } else {
+            date = SystemConfig.getInstance().getCalendar().getTimeInMillis();
+        }
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("date", date);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_parent_timetable, container, false);
+        return rootView;
+    }
+
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews();
+        // Offline, no request is made and nothing retries here, so the no-network state stays.
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            loadSchedule(date);
+        } else {
+            emptyView.showEmpty(R.drawable.ic_no_network, R.string.network_unavailable);
+        }
+    }
+
+    private void initViews() {
+        setTitle(getResources().getString(R.string.find_time_table));
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tab_title);
+        viewPager = (LeTalkViewPager) rootView.findViewById(R.id.vp_container);
+        emptyView = (LeTalkEmptyView) rootView.findViewById(R.id.empty_view);
+    }
+
+
+    private void loadSchedule(long date) {
+        // WEB_URL is read from this config just below, so it is initialized first if needed.
+        if (!SystemConfig.getInstance().isInitialized()) {
+            SystemConfig.getInstance().init(getActivity().getApplication());
+        }
+        emptyView.showLoading();
+        String baseUrl = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
+        String token = LoginPrefs.getInstance().getLoginInfo().getToken();
+        long roleId = LoginPrefs.getInstance().getLoginInfo().getRoleId();
+        ContactUser contactUser = LoginPrefs.getInstance().getLoginInfo().getUser();
+        // A missing URL, token, role or user means there is no usable login, so the whole activity
+        // is closed.
+        if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(token) || roleId <= 0 || contactUser == null) {
+            activity.finish();
+            return;
+        }
+        long userId = contactUser.getPeerId();
+        Map<String, Object> param = new HashMap<>();
+        param.put("userId", userId);
+        param.put("roleId", roleId);
+        param.put("date", date);
+        HttpManager2.KeyedItem item = new HttpManager2.KeyedItem();
+        // item.value carries the requested day so onResult files the reply under that day, even if
+        // date has changed since.
+        item.key = 6L;
+        item.value = date;
+        try {
+            HttpManager2.getInstance().requestParsed(baseUrl, token, "user", "findScheduleForUser", JsonParser.toJson(param), item, this);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showTabs() {
+        // Replies can arrive after the fragment is detached, and nothing is touched then.
+        if (!isAdded()) {
+            return;
+        }
+        ParentTimeTableEntity targetEntity = (ParentTimeTableEntity) activity.objectCache.get(date);
+        // With no cached entity for the current day, a request is made. onResult calls back here
+        // once the entity is cached.
+        if (targetEntity == null) {
+            loadSchedule(date);
+        } else {
+            // An empty list shows no-data only while online. Offline, the current state is left
+            // unchanged.
+            if (targetEntity.childrenLessonList == null || targetEntity.childrenLessonList.size() == 0) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    emptyView.showEmpty(R.drawable.ic_empty_content, R.string.empty_no_data);
+                }
+                return;
+            }
+            emptyView.hide();
+            //ViewPager的适配器
+            List<Fragment> fragmentList = new ArrayList<>();
+            List<String> titleList = new ArrayList<>();
+            //为viewPager添加Fragment
+            for (int i = 0; i < targetEntity.childrenLessonList.size(); i++) {
+                ChildrenLesson childrenLesson = targetEntity.childrenLessonList.get(i);
+                Bundle fragmentB = new Bundle();
+                // Each page gets the day and the child's userId. It reads the same cached entity,
+                // so it needs no second request for this day.
+                Fragment parentVPFragment = new TimeTableParentVPFragment();
+                fragmentB.putLong("date", date);
+                fragmentB.putLong("userId", childrenLesson.userId);
+                parentVPFragment.setArguments(fragmentB);
+                fragmentList.add(parentVPFragment);
+                titleList.add(childrenLesson.userName);
+
+            }
+            //viewPager的TabAdapter
+            if (pagerAdapter == null) {
+                pagerAdapter = new TimeTableVPAdapter(activity.getSupportFragmentManager(), fragmentList, titleList);
+                viewPager.setAdapter(pagerAdapter);
+            } else {
+                pagerAdapter.update(fragmentList, titleList);
+            }
+            //将tabLayout和viewPager关联，tabLayout会随着ViewPager的滑动改变位置
+            tabLayout.setupWithViewPager(viewPager);
+        }
+    }
+
+    @Override
+    public void onResult(HttpManager2.KeyedItem item, ApiResponse response) {
+        JsonObject content = response.datas;
+        // A reply without parentScheduleList is ignored, and the loading state remains.
+        if (content.has("parentScheduleList")) {
+            ParentTimeTableEntity timeTableEntity = JsonParser.parseObject(content.b("parentScheduleList"), ParentTimeTableEntity.class);
+            if (item != null && item.value instanceof Long) {
+                // The entity is cached under the requested day, not the current one. If date has
+                // moved on, showTabs misses and requests again.
+                activity.objectCache.put((Long) item.value, timeTableEntity);
+                showTabs();
+            }
+        }
+    }
+
+    @Override
+    public void onResultError(HttpManager2.KeyedItem item, String errorMsg) {
+        // If the network is still up, the call itself failed, so it is shown as a timeout.
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
+            emptyView.showEmpty(R.drawable.ic_no_network, R.string.network_timeout);
+        } else {
+            emptyView.showEmpty(R.drawable.ic_no_network, R.string.network_unavailable);
+        }
+    }
+
+}

@@ -1,0 +1,224 @@
+package com.fenvilin.letalk.utils;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.fenvilin.letalk.LeTalkApplication;
+import com.fenvilin.letalk.R;
+import com.fenvilin.libs.utils.DensityUtils;
+
+public class FrescoUtils {
+
+    public static void loadLocalImage(SimpleDraweeView simpleDraweeView, String imagePath) {
+        if (simpleDraweeView != null && !TextUtils.isEmpty(imagePath)) {
+            Uri uri = Uri.parse("file://" + imagePath);
+            int i = DensityUtils.dpToPx(LeTalkApplication.getInstance(), 80.0F);
+            loadResizedImage(simpleDraweeView, uri, i, i, false);
+        }
+    }
+
+    public static void loadImageWithSize(SimpleDraweeView simpleDraweeView, Uri uri, int bothWH) {
+        if (simpleDraweeView != null) {
+            loadResizedImage(simpleDraweeView, uri, bothWH, bothWH, false);
+        }
+    }
+
+    public static boolean isValidImageFile(String path) {
+        boolean bool = true;
+        if (!TextUtils.isEmpty(path)) {
+
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = bool;
+            options.inSampleSize = 1;
+            BitmapFactory.decodeFile(path, options);
+
+            int j = options.outWidth;
+            int k = options.outHeight;
+            if (j <= 0 || k <= 0) {
+                bool = false;
+            }
+
+        } else {
+
+
+            bool = false;
+
+        }
+        return bool;
+    }
+
+    private static void loadResizedImage(SimpleDraweeView simpleDraweeView, Uri uri, int resizeWidth, int resizeHeight, boolean autoPlay) {
+        // A null uri or view does nothing. The width and height are passed into the request
+        // unchanged.
+        if (simpleDraweeView != null && uri != null) {
+            com.facebook.imagepipeline.m.a_2 imageRequest = com.facebook.imagepipeline.m.b_2.a(uri)
+                    .a(new com.facebook.imagepipeline.d.e_2(resizeWidth, resizeHeight))
+                    .o();
+            simpleDraweeView.setController(com.facebook.drawee.a.a.b_2
+                    .a()
+                    .a(simpleDraweeView.getController())
+                    .b(imageRequest)
+                    .a(autoPlay)
+                    .k());
+        }
+    }
+
+    public static void setAvatarImage(Context context, SimpleDraweeView simpleDraweeView, String avatarUrl, Integer sex) {
+        if (context != null && simpleDraweeView != null) {
+            if (sex == null) {
+                // A null sex becomes 3, which falls into the default drawable. Only 1 (male) and 2
+                // (female) pick their own drawables.
+                sex = Integer.valueOf(3);
+            }
+            com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
+                    .a(context.getResources())
+                    .e(com.facebook.drawee.e.p.b_2.a)
+                    .a(com.facebook.drawee.f.e_2.e())
+                    .s();
+            switch (sex) {
+                case 1:
+                    // The same drawable is passed to both hierarchy calls.
+                    genericDraweeHierarchy.a(R.drawable.letalk_avatar_sex_male, com.facebook.drawee.e.p.b_2.g);
+                    genericDraweeHierarchy.b(R.drawable.letalk_avatar_sex_male, com.facebook.drawee.e.p.b_2.g);
+                    break;
+                case 2:
+                    genericDraweeHierarchy.a(R.drawable.letalk_avatar_sex_female, com.facebook.drawee.e.p.b_2.g);
+                    genericDraweeHierarchy.b(R.drawable.letalk_avatar_sex_female, com.facebook.drawee.e.p.b_2.g);
+                    break;
+                default:
+                    genericDraweeHierarchy.a(R.drawable.letalk_avatar_sex_default, com.facebook.drawee.e.p.b_2.g);
+                    genericDraweeHierarchy.b(R.drawable.letalk_avatar_sex_default, com.facebook.drawee.e.p.b_2.g);
+                    break;
+            }
+            simpleDraweeView.setHierarchy(genericDraweeHierarchy);
+            simpleDraweeView.setImageURI(avatarUrl);
+        }
+    }
+
+    public static void setAvatarImageWithBorder(Context context, SimpleDraweeView simpleDraweeView, String avatarUrl, Integer sex) {
+        if (context != null && simpleDraweeView != null) {
+            if (sex == null) {
+                sex = Integer.valueOf(3);
+            }
+            com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
+                    .a(context.getResources())
+                    .e(com.facebook.drawee.e.p.b_2.c)
+                    .a(com.facebook.drawee.f.e_2.e())
+                    .s();
+            switch (sex) {
+                case 1:
+                    genericDraweeHierarchy.a(R.drawable.letalk_avatar_sex_male, com.facebook.drawee.e.p.b_2.c);
+                    genericDraweeHierarchy.b(R.drawable.letalk_avatar_sex_male, com.facebook.drawee.e.p.b_2.c);
+                    break;
+                case 2:
+                    genericDraweeHierarchy.a(R.drawable.letalk_avatar_sex_female, com.facebook.drawee.e.p.b_2.c);
+                    genericDraweeHierarchy.b(R.drawable.letalk_avatar_sex_female, com.facebook.drawee.e.p.b_2.c);
+                    break;
+                default:
+                    genericDraweeHierarchy.a(R.drawable.letalk_avatar_sex_default, com.facebook.drawee.e.p.b_2.c);
+                    genericDraweeHierarchy.b(R.drawable.letalk_avatar_sex_default, com.facebook.drawee.e.p.b_2.c);
+                    break;
+            }
+            // The border uses R.color.color_white and the dp_px_3 dimension.
+            com.facebook.drawee.f.e_2 roundingParams = new com.facebook.drawee.f.e_2();
+            roundingParams.a(true);
+            roundingParams.b(context.getResources().getColor(R.color.color_white));
+            roundingParams.a((float) context.getResources().getDimensionPixelOffset(R.dimen.dp_px_3));
+            roundingParams.b(2.0F);
+            genericDraweeHierarchy.a(roundingParams);
+            simpleDraweeView.setHierarchy(genericDraweeHierarchy);
+            simpleDraweeView.setImageURI(avatarUrl);
+        }
+    }
+
+    public static void setPlaceholderImage(Context context, SimpleDraweeView simpleDraweeView, String imageUrl, int drawableId) {
+        // A negative drawable id skips everything and leaves the view as it was.
+        if (context != null && simpleDraweeView != null && drawableId >= 0) {
+            com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
+                    .a(context.getResources())
+                    .e(com.facebook.drawee.e.p.b_2.a)
+                    .a(com.facebook.drawee.f.e_2.e())
+                    .s();
+            genericDraweeHierarchy.a(drawableId, com.facebook.drawee.e.p.b_2.g);
+            genericDraweeHierarchy.b(drawableId, com.facebook.drawee.e.p.b_2.g);
+            simpleDraweeView.setHierarchy(genericDraweeHierarchy);
+            simpleDraweeView.setImageURI(imageUrl);
+        }
+    }
+
+    public static void setImageOrDefaultHolder(Context context, SimpleDraweeView simpleDraweeView, String imageUrl, int placeHolderId) {
+        if (context != null && simpleDraweeView != null && placeHolderId >= 0) {
+            // With an empty url only the hierarchy is replaced, and no image URI is set.
+            if (TextUtils.isEmpty(imageUrl)) {
+                com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
+                        .a(context.getResources())
+                        .e(com.facebook.drawee.e.p.b_2.a)
+                        .s();
+                genericDraweeHierarchy.a(placeHolderId, com.facebook.drawee.e.p.b_2.g);
+                genericDraweeHierarchy.b(placeHolderId, com.facebook.drawee.e.p.b_2.g);
+                simpleDraweeView.setHierarchy(genericDraweeHierarchy);
+
+            } else {
+
+                com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
+                        .a(context.getResources())
+                        .e(com.facebook.drawee.e.p.b_2.a)
+                        .a(com.facebook.drawee.f.e_2.e())
+                        .s();
+                genericDraweeHierarchy.a(placeHolderId, com.facebook.drawee.e.p.b_2.g);
+                genericDraweeHierarchy.b(placeHolderId, com.facebook.drawee.e.p.b_2.g);
+                simpleDraweeView.setHierarchy(genericDraweeHierarchy);
+                simpleDraweeView.setImageURI(imageUrl);
+
+            }
+        }
+    }
+
+    public static void setImageWithResPlaceholder(Context context, SimpleDraweeView simpleDraweeView, String imageUrl, int drawableId) {
+        if (context != null && simpleDraweeView != null && drawableId >= 0) {
+            com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
+                    .a(context.getResources())
+                    .e(com.facebook.drawee.e.p.b_2.a)
+                    .s();
+            genericDraweeHierarchy.a(drawableId, com.facebook.drawee.e.p.b_2.g);
+            genericDraweeHierarchy.b(drawableId, com.facebook.drawee.e.p.b_2.g);
+            simpleDraweeView.setHierarchy(genericDraweeHierarchy);
+            simpleDraweeView.setImageURI(imageUrl);
+        }
+    }
+
+    public static void setImageSimple(Context context, SimpleDraweeView simpleDraweeView, String imagePath, int drawableId) {
+        if (context != null && simpleDraweeView != null && drawableId >= 0) {
+            com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
+                    .a(context.getResources())
+                    .s();
+            genericDraweeHierarchy.a(drawableId, com.facebook.drawee.e.p.b_2.g);
+            genericDraweeHierarchy.b(drawableId, com.facebook.drawee.e.p.b_2.g);
+            simpleDraweeView.setHierarchy(genericDraweeHierarchy);
+            simpleDraweeView.setImageURI(imagePath);
+        }
+    }
+
+    public static void setImageUri(SimpleDraweeView simpleDraweeView, String imagePath) {
+        // Unlike the other setters, there is no null check, so a null view throws
+        // NullPointerException.
+        simpleDraweeView.setImageURI(imagePath);
+    }
+
+    public static Uri toResizedUri(Uri uri, int sideLength) {
+        String path;
+        // Only uris whose host equals this literal and whose path is not already prefixed are
+        // rewritten, so a second call never adds a second prefix. E.g. "/a/b.jpg" with side 200
+        // becomes "/resize_200x200/a/b.jpg".
+        if (uri != null && "images.cdn.example".equals(uri.getHost()) && !TextUtils.isEmpty(uri.getPath()) && !uri.getPath().startsWith("/resize_")) {
+            path = "/resize_" + sideLength + "x" + sideLength + uri.getPath();
+            String scheme = uri.getScheme();
+            String authority = uri.getHost();
+            uri = Uri.EMPTY.buildUpon().scheme(scheme).authority(authority).path(path).build();
+        }
+        return uri;
+    }
+}

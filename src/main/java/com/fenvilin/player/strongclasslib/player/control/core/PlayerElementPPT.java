@@ -1,0 +1,302 @@
+package com.fenvilin.player.strongclasslib.player.control.core;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c.b.i_2;
+import com.bumptech.glide.c.b.p;
+import com.bumptech.glide.f.a.f_2;
+import com.bumptech.glide.f.a.h_2;
+import com.fenvilin.player.strongclasslib.common.AppConfig;
+import com.fenvilin.player.strongclasslib.player.PlayerState;
+import com.fenvilin.player.strongclasslib.player.cache.PlayManager;
+import com.fenvilin.player.strongclasslib.player.cache.PptResManager;
+import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
+import com.fenvilin.player.strongclasslib.player.model.NamedElement;
+import com.fenvilin.player.strongclasslib.utils.FileUtils2;
+import com.fenvilin.player.strongclasslib.utils.LogUtils;
+import com.fenvilin.player.strongclasslib.utils.NetworkUtils;
+import com.fenvilin.player.strongclasslib.utils.XmlUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Shows one slide image at a time, chosen either by playback time or by stepping the index.
+ * curIndex is -1 when no slide is shown yet.
+ */
+public class PlayerElementPPT extends PlayerElement {
+
+    /** PPT 显示列表 */
+    private ArrayList<NamedElement> models = new ArrayList<NamedElement>();
+
+    /** 当前index */
+    private int curIndex = -1;
+
+    /** 显示 view */
+    private ImageView imageView;
+
+    public PlayerElementPPT(Context context) {
+        this(context, null);
+    }
+
+    public PlayerElementPPT(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public PlayerElementPPT(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initView();
+    }
+
+    private void initView() {
+        imageView = new ImageView(getContext());
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        // FIT_XY stretches every slide to fill the element, so the slide's aspect ratio is not
+        // kept.
+        addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public void reset() {
+        // Clearing models and setting curIndex back to -1 must happen before loadFromXml runs
+        // again. loadFromXml only appends, so skipping reset would duplicate every slide.
+        if (imageView != null)
+            imageView.destroyDrawingCache();
+        models.clear();
+        curIndex = -1;
+    }
+
+    @Override
+    public void loadFromXml(Element pageElem) {
+        super.loadFromXml(pageElem);
+
+        List<NamedElement> listResModels = new ArrayList<>();
+        List<NamedElement> listXmlModels = XmlUtils.parsePPTResModels(pageElem);
+
+
+        if (pageElem.hasChildNodes()) {
+            NodeList pageNodes = pageElem.getChildNodes();
+            for (int j = 0; j < pageNodes.getLength(); j++) {
+                Node pageNode = pageNodes.item(j);
+                if (pageNode.getNodeType() != Node.ELEMENT_NODE) {
+                    continue;
+                }
+                // If several "no" children exist, the last one wins. Integer.parseInt throws
+                // NumberFormatException on text that is not a plain integer.
+                if (pageNode.getNodeName().equals("no")) {
+                    String str = pageNode.getTextContent();
+                    listResModels = PptResManager.getInstance().getResList(Integer.parseInt(str));
+                }
+            }
+        }
+
+        LogUtils.logDebug("PlayerElementPPT: page index = "+pageIndex);
+        LogUtils.logDebug("PlayerElementPPT: initXML mXmlModels size =  "+listXmlModels.size());
+        // Entry i of listXmlModels supplies the count for entry i of listResModels. listXmlModels
+        // must therefore hold at least as many entries, or get(i) throws
+        // IndexOutOfBoundsException.
+        if (listResModels != null) {
+            for (int i = 0; i < listResModels.size(); i++) {
+                NamedElement models1;
+                // The entry returned by getResList is modified in place here: its name and count
+                // are overwritten before it is added.
+                models1 = listResModels.get(i);
+                if (AppConfig.saveLocal) {
+                    // Relies on PlayerState.playerActivity and its session being non-null whenever
+                    // saveLocal is set; neither is checked here.
+                    models1.name = FileUtils2.getLocalFile(PlayerState.playerActivity.getSession().getSavePath(), models1.name).getPath();
+                    models1.count = listXmlModels.get(i).count;
+                }else {
+                    models1.name = listResModels.get(i).name;
+                    models1.count = listXmlModels.get(i).count;
+                }
+                models.add(models1);
+            }
+            LogUtils.logDebug("PlayerElementPPT: initXML model size =  "+models.size());
+        }
+    }
+
+    /**
+     * 加载一个图片
+     * @param url
+     */
+    private void loadImage(String url) {
+        com.bumptech.glide.f.e_2 requestOptions = new com.bumptech.glide.f.e_2();
+        requestOptions.b(i_2.a);
+        // When saving locally, a second call with i_2.b follows the call with i_2.a.
+        if(AppConfig.saveLocal) {
+            requestOptions.b(i_2.b);
+        }
+        com.bumptech.glide.c_2.b(getContext()).a(url).a(requestOptions).a(new com.bumptech.glide.f.d_2<Drawable>() {
+            @Override
+            public boolean a(@Nullable p e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                // Pauses all playback through PlayManager when this callback runs while no network
+                // is available.
+                if(!NetworkUtils.isNetworkAvailable(getContext())) {
+                    PlayManager.getInstance().pause();
+                }
+                return false;
+            }
+
+            @Override
+            public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.c.a_2 dataSource, boolean isFirstResource) {
+                return false;
+            }
+        }).a(new f_2<Drawable>() {
+            @Override
+            public void a(@NonNull Drawable drawable, @Nullable com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+                // imageView is checked because this callback can arrive after the request was
+                // started.
+                if(imageView!=null){
+                    imageView.setImageDrawable(drawable);
+                }
+            }
+        });
+    }
+
+    /**
+     * 传入时间，读取当前应该显示的图片 URL
+     * @param time
+     * @return
+     */
+    private String getUrlByTime(int time) {
+        LogUtils.logDebug("PlayerElementPPT: getLoadUrl mModels size =  "+models.size());
+        if (models.size() > 0) {
+            for (int i = 0; i < models.size(); i++) {
+                NamedElement model = models.get(i);
+                if (model.count > time) {
+                    if (i != curIndex) {
+                        curIndex = i;
+                        return model.name;
+                    } else {
+                        return "";
+                    }
+                }
+            }
+            if (curIndex != models.size() - 1) {
+                curIndex = models.size() - 1;
+                return models.get(models.size() - 1).name;
+            } else {
+                return "";
+            }
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * 传入 index，读取当前应该显示的图片 URL
+     * @param index
+     * @return
+     */
+    private String getUrlByIndex(int index) {
+        LogUtils.logDebug("PlayerElementPPT: getLoadUrl mModels size =  "+models.size());
+        if (models.size() <= 0) {
+            return "";
+        } else {
+            if (index < 0 || index > models.size() - 1) {
+                return "";
+            } else {
+                for (int i = 0; i < models.size(); i++) {
+                    NamedElement model = models.get(i);
+                    if (i == index) {
+                        if (i != curIndex) {
+                            curIndex = i;
+                            return model.name;
+                        } else {
+                            return "";
+                        }
+                    }
+                }
+                if (curIndex != models.size() - 1) {
+                    curIndex = models.size() - 1;
+                    return models.get(models.size() - 1).name;
+                } else {
+                    return "";
+                }
+            }
+        }
+    }
+
+    /**
+     * Called with the playback time. A new image loads only when the time crosses into a different
+     * slide.
+     */
+    @Override
+    public void setState(int time){
+        super.setState(time);
+
+        /** 传入时间，读取当前应该显示的图片 URL */
+        String currentImageUrlByCount = getUrlByTime(time);
+        LogUtils.logDebug("PlayerElementPPT time = " + time+"; url = "+currentImageUrlByCount);
+        if (!currentImageUrlByCount.equals("")) {
+            /** 加载一个图片 */
+            loadImage(currentImageUrlByCount);
+        }
+    }
+
+    /**
+     * @return 1:切换成功；-1 切换失败
+     */
+    @Override
+    public int getOrder() {
+        int result = -1;
+
+        /** 传入 index，读取当前应该显示的图片 URL */
+        String currentImageUrlByCount = getUrlByIndex(curIndex+1);
+        LogUtils.logDebug("PlayerElementPPT no = " + curIndex+"; url = "+currentImageUrlByCount);
+        if (!currentImageUrlByCount.equals("")) {
+            /** 加载一个图片 */
+            loadImage(currentImageUrlByCount);
+            result = 1;
+        }
+
+        return result;
+    }
+
+    /**
+     * @return 1:切换成功；-1 切换失败
+     */
+    @Override
+    public int getPageCount() {
+        int result = -1;
+
+        /** 传入 index，读取当前应该显示的图片 URL */
+        String currentImageUrlByCount = getUrlByIndex(curIndex-1);
+        LogUtils.logDebug("PlayerElementPPT no = " + curIndex+"; url = "+currentImageUrlByCount);
+        if (!currentImageUrlByCount.equals("")) {
+            /** 加载一个图片 */
+            loadImage(currentImageUrlByCount);
+            result = 1;
+        }
+
+        return result;
+    }
+
+    public int getCurIndex() {
+        return curIndex;
+    }
+
+    /**
+     * Setting this makes the next setState skip loading if time maps to the same index, so the
+     * displayed image and curIndex can fall out of step.
+     */
+    public void setCurIndex(int curIndex) {
+        this.curIndex = curIndex;
+    }
+
+    public int getPPTResModelListSize() {
+        return models.size();
+    }
+}

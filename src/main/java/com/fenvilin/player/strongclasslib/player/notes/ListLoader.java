@@ -1,0 +1,67 @@
+package com.fenvilin.player.strongclasslib.player.notes;
+
+import com.fenvilin.player.strongclasslib.entity.result.BaseResult;
+import com.fenvilin.player.strongclasslib.entity.courseware.CoursewareFiles;
+import com.fenvilin.player.strongclasslib.request.BaseRequest;
+import com.fenvilin.player.strongclasslib.request.RequestListener;
+import com.fenvilin.player.strongclasslib.files.FileListRequest;
+import com.fenvilin.player.strongclasslib.utils.LogUtils;
+
+import java.util.List;
+
+/**
+ * Fetches the file list for a set of ids and passes the parsed result to the callback.
+ */
+public class ListLoader {
+	
+	public interface LoadCallback{
+		void onLoaded(boolean valid, BaseResult result);
+	}
+	
+	private List<String> paths;
+	public LoadCallback callback;
+	
+	private CoursewareFiles result;
+	
+	public ListLoader setPaths(List<String> paths){
+		this.paths = paths;
+		return this;
+	}
+	
+	public ListLoader setCallback(LoadCallback callback){
+		this.callback = callback;
+		return this;
+	}
+	
+	public void load(){
+		new FileListRequest()
+		.setFileIds(paths)
+		.setListener(new RequestListener() {
+			
+			@Override
+			public void onResult(boolean valid, BaseRequest request) {
+				if(valid){
+					
+					LogUtils.logDebug(request.toString());
+					if(request instanceof FileListRequest){
+						// If getResponse throws, the stack trace is printed and the callback is
+						// not called.
+						try {
+							result = ((FileListRequest)request).getResponse();
+							if(callback != null){
+								callback.onLoaded(valid, result);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}else{
+					// A failed request reports its result as null.
+					callback.onLoaded(valid, null);
+				}
+			}
+		})
+		.sendGet();
+	}
+	
+}

@@ -1,0 +1,71 @@
+package com.fenvilin.player.strongclasslib.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import java.io.IOException;
+
+public class LocalHttpService extends Service {
+    private MediaHttpServer server;
+    private Thread serverThread;
+    private String mp4Url = "";
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        mp4Url = intent.getStringExtra("mp4_url");
+        if (!TextUtils.isEmpty(mp4Url)) {
+            server.setBaseDir(mp4Url);
+        }
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        serverThread = new Thread(new ServerStarter());
+        serverThread.start();
+        mp4Url = intent.getStringExtra("mp4_url");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.meltavel.setvideourl");
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String url = intent.getStringExtra("mp4_url");
+                server.setBaseDir(url);
+            }
+        }, intentFilter);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        server.stop();
+    }
+
+    private class ServerStarter implements Runnable {
+        @Override
+        public void run() {
+            server = new MediaHttpServer(8092);
+            if (!TextUtils.isEmpty(mp4Url)) {
+                server.setBaseDir(mp4Url);
+            }
+            try {
+                server.start();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

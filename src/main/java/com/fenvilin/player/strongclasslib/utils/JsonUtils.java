@@ -1,0 +1,72 @@
+package com.fenvilin.player.strongclasslib.utils;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+public class JsonUtils {
+    private static com.google.gson.f_2 gson = null;
+
+    static {
+        if (gson == null) {
+            gson = new com.google.gson.f_2();
+        }
+    }
+
+    /**
+     * Returns null only if the static field was never set; the static block sets it when the class
+     * loads.
+     */
+    public static String toJson(Object obj) {
+        if (gson != null) {
+            return gson.b(obj);
+        }
+        return null;
+    }
+
+    /**
+     * Parse failures are logged. The object created on the first line is returned unless parsing
+     * succeeds and the check below passes.
+     */
+    public static com.google.gson.o parseJsonObject(String json) {
+        com.google.gson.o jsonObject = new com.google.gson.o();
+        try {
+            com.google.gson.l jsonElement = new com.google.gson.q().a(json);
+            if (jsonElement.j()) {
+                jsonObject = jsonElement.m();
+            }
+        } catch (Exception e) {
+            LogUtils.logException("jsonToJsonObject ", e);
+        }
+        return jsonObject;
+    }
+
+    /**
+     * Returns null on any failure, which is logged.
+     */
+    public static Object fromJson(String json, Class<?> classOfT) {
+        Object object = null;
+        if (gson != null) {
+            try {
+                object = gson.a(json, classOfT);
+            } catch (Exception e) {
+                LogUtils.logException("jsonToBean ", e);
+            }
+        }
+        return object;
+    }
+
+    /**
+     * Returns null on failure, and nothing is logged. A result that is not an ArrayList fails the
+     * cast, which is caught.
+     */
+    public static ArrayList<?> fromJsonList(String json, Type type) {
+        ArrayList arrayList = null;
+        if (gson != null) {
+            try {
+                arrayList = (ArrayList) gson.a(json, type);
+            } catch (Exception e) {
+            }
+        }
+        return arrayList;
+    }
+}

@@ -1,0 +1,55 @@
+package com.fenvilin.player.strongclasslib.utils;
+
+import java.util.concurrent.TimeUnit;
+
+public class TimerUtils2 {
+    /**
+     * Only the latest subscription is kept, so cancelTimer stops only the most recently started
+     * timer.
+     */
+    private static io.a.b.b_2 disposable;
+
+    public interface TimerCallback {
+        void onTick(long tick);
+    }
+
+    /**
+     * Fires once after period ms and delivers the tick on the scheduler passed to observeOn.
+     * Errors and completion both dispose the subscription.
+     */
+    public static void startTimer(long period, final TimerCallback callback) {
+        io.a.n.timer(period, TimeUnit.MILLISECONDS).observeOn(io.a.a.b.a_2.a()).subscribe(new io.a.u<Long>() {
+            @Override
+            public void onSubscribe(io.a.b.b_2 d) {
+                TimerUtils2.disposable = d;
+            }
+
+            @Override
+            public void onNext(Long along) {
+                dispatchTick(along);
+            }
+
+            public void dispatchTick(Long along) {
+                if (callback != null) {
+                    callback.onTick(along);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                cancelTimer();
+            }
+
+            @Override
+            public void onComplete() {
+                cancelTimer();
+            }
+        });
+    }
+
+    public static void cancelTimer() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+    }
+}

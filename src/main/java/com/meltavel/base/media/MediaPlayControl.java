@@ -1,0 +1,196 @@
+package com.meltavel.base.media;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.af;
+import com.google.android.exoplayer2.b_2;
+import com.google.android.exoplayer2.x;
+
+import java.util.Arrays;
+
+/**
+ * Reports duration and position to one listener. While attached to a player, it reschedules itself
+ * on the main looper.
+ */
+class MediaPlayControl {
+
+    private x player;
+    private Handler mHandler;
+    private long[] adGroupTimesMs;
+    private boolean[] playedAdGroups;
+    private final ComponentListener componentListener;
+    private MediaManager.OnProgressChangedListener mOnProgressChangedListener;
+
+    private final Runnable updateProgressAction = new Runnable() {
+        @Override
+        public void run() {
+            updateProgress();
+        }
+    };
+
+    private final af.a_2 period = new af.a_2();
+    private final af.b_2 window = new af.b_2();
+
+    MediaPlayControl() {
+        // Bound to the main looper, so progress callbacks always arrive on the main thread.
+        this.mHandler = new Handler(Looper.getMainLooper());
+        // Start empty and are grown on demand in updateProgress.
+        this.adGroupTimesMs = new long[0];
+        this.playedAdGroups = new boolean[0];
+        this.componentListener = new ComponentListener();
+    }
+
+    void setOnMediaSeekChangedListener(MediaManager.OnProgressChangedListener listener) {
+        this.mOnProgressChangedListener = listener;
+    }
+
+    /**
+     * Moves the component listener from the old player to the new one; setting the same player
+     * does nothing. Passing null reports (0, 0) once and cancels any pending update.
+     */
+    void setPlayer(x player) {
+        if (this.player != player) {
+            if (this.player != null) {
+                this.player.b(componentListener);
+            }
+            this.player = player;
+            if (player != null) {
+                player.a(componentListener);
+            }
+            updateAll();
+        }
+    }
+
+    private void updateAll() {
+        updateProgress();
+    }
+
+    private void updateProgress() {
+        long duration = 0;
+        long position = 0;
+        if (player != null) {
+            long contentDurationMs = 0;
+            long contentPositionMs = 0;
+            int adGroupCount = 0;
+            af timeline = player.u();
+            if (!timeline.a()) {
+                int currentWindowIndex = player.k();
+                int firstWindowIndex = 0;
+                // Only windows 0 through the current one are walked. Duration is therefore the sum
+                // of window.i over those windows. Position is offset by the sum over the windows
+                // before the current one.
+                int lastWindowIndex = currentWindowIndex;
+                for (int i = firstWindowIndex; i <= lastWindowIndex; i++) {
+                    if (i == currentWindowIndex) contentPositionMs = contentDurationMs;
+                    timeline.a(i, window);
+                    int firstPeriodIndex = window.f;
+                    int lastPeriodIndex = window.g;
+                    for (int j = firstPeriodIndex; j <= lastPeriodIndex; j++) {
+                        timeline.a(j, period);
+                        int periodAdGroupCount = period.d();
+                        for (int adGroupIndex = 0; adGroupIndex < periodAdGroupCount; adGroupIndex++) {
+                            long adGroupTimeInPeriodUs = period.a(adGroupIndex);
+                            if (adGroupTimeInPeriodUs == Long.MIN_VALUE) {
+                                // -9223372036854775807L marks an unset period duration
+                                if (period.d != -9223372036854775807L) {
+                                    adGroupTimeInPeriodUs = period.d;
+                                } else {
+                                    continue;
+                                }
+                            }
+                            long adGroupTimeMs = adGroupTimeInPeriodUs + period.c();
+                            // Only ad group times that fall within [0, window.i] of their window
+                            // are recorded.
+                            if (adGroupTimeMs >= 0 && adGroupTimeMs <= window.i) {
+                                if (adGroupCount == adGroupTimesMs.length) {
+                                    // Capacity doubles from 1 (1, 2, 4, ...) and never shrinks
+                                    // between calls.
+                                    int newLength = adGroupTimesMs.length == 0 ? 1 : adGroupTimesMs.length * 2;
+                                    adGroupTimesMs = Arrays.copyOf(adGroupTimesMs, newLength);
+                                    playedAdGroups = Arrays.copyOf(playedAdGroups, newLength);
+                                }
+                                adGroupTimesMs[adGroupCount] = b_2.a(contentDurationMs + adGroupTimeMs);
+                                playedAdGroups[adGroupCount] = period.c(adGroupIndex);
+                                adGroupCount++;
+                            }
+                        }
+                    }
+                    contentDurationMs += window.i;
+                }
+            }
+            duration = b_2.a(contentDurationMs);
+            long contentPosition = b_2.a(contentPositionMs);
+            if (player.q()) {
+                position = contentPosition + player.r();
+            } else {
+                position = contentPosition + player.o();
+                long bufferedPosition = contentPosition + player.p();
+            }
+        }
+        if (mOnProgressChangedListener != null) {
+            mOnProgressChangedListener.onProgressChanged(duration, position);
+        }
+        // Removing first keeps at most one update pending, whatever triggered this call.
+        mHandler.removeCallbacks(updateProgressAction);
+        // Schedule an update if necessary (1 = idle, 3 = ready, 4 = ended).
+        int playbackState = player == null ? 1 : player.c();
+        if (playbackState != 1 && playbackState != 4) {
+            long delayMs;
+            if (player.d() && playbackState == 3) {
+                float playbackSpeed = player.g().b;
+                if (playbackSpeed <= 0.1f) {
+                    delayMs = 1000;
+                } else if (playbackSpeed <= 5f) {
+                    // Aligns the next update to the next whole media-time step. At speed 1 the
+                    // step is 1000 ms: at position 1850 the delay is 150. That is under 200 (a
+                    // fifth of the step), so a step is added, giving 1150.
+                    long mediaTimeUpdatePeriodMs = 1000 / Math.max(1, Math.round(1 / playbackSpeed));
+                    long mediaTimeDelayMs = mediaTimeUpdatePeriodMs - (position % mediaTimeUpdatePeriodMs);
+                    if (mediaTimeDelayMs < (mediaTimeUpdatePeriodMs / 5)) {
+                        mediaTimeDelayMs += mediaTimeUpdatePeriodMs;
+                    }
+                    // The media-time delay becomes wall-clock time. At speed 0.5 the step is 500
+                    // ms and the delay is doubled. At speed 2 the step is 1000 ms and the delay is
+                    // halved.
+                    delayMs = playbackSpeed == 1 ? mediaTimeDelayMs : (long) (mediaTimeDelayMs / playbackSpeed);
+                } else {
+                    delayMs = 200;
+                }
+            } else {
+                delayMs = 1000;
+            }
+            mHandler.postDelayed(updateProgressAction, delayMs);
+        }
+    }
+
+    /**
+     * Any state, discontinuity or timeline change refreshes progress at once and restarts the
+     * polling schedule. Shuffle and repeat changes are ignored.
+     */
+    private final class ComponentListener extends x.a_2 {
+
+        @Override
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            updateProgress();
+        }
+
+        @Override
+        public void onPositionDiscontinuity(int reason) {
+            updateProgress();
+        }
+
+        @Override
+        public void onTimelineChanged(af timeline, Object manifest, int reason) {
+            updateProgress();
+        }
+
+        @Override
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        }
+
+        @Override
+        public void onRepeatModeChanged(int repeatMode) {
+        }
+    }
+}

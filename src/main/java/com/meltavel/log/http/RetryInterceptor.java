@@ -1,0 +1,36 @@
+package com.meltavel.log.http;
+
+import com.meltavel.log.watcher.Debugger;
+
+import h.Interceptor;
+import h.Request;
+import h.Response;
+
+import java.io.IOException;
+
+public class RetryInterceptor implements Interceptor {
+
+    private static final String TAG = "RetryInterceptor";
+    private int mRetryNum = 0;
+    private int mMaxRetry;
+
+    public RetryInterceptor(int maxRetry) {
+        mMaxRetry = maxRetry;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        // the retry budget applies to each request separately
+        mRetryNum = 0;
+
+        Debugger.d(TAG, "intercept, mRetryNum is " + mRetryNum + ", mMaxRetry is " + mMaxRetry);
+        Response response = chain.proceed(request);
+            // 如果错误进行重连
+        while (!response.isSuccessful() && mRetryNum < mMaxRetry){
+            mRetryNum ++;
+            response = chain.proceed(request);
+        }
+        return response;
+    }
+}

@@ -1,0 +1,33 @@
+package com.meltavel.media.rtmp.business.audio;
+
+import com.meltavel.media.rtmp.business.AbstractLekeUrl;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public abstract class AbstractAudioUrl extends AbstractLekeUrl {
+    @Override
+    protected final String getType() {
+        return "audio";
+    }
+
+    @Override
+    protected String getTimeStamp() {
+        return getDefaultTimeStamp();
+    }
+
+    /**
+     * A new formatter per call, because SimpleDateFormat is not thread-safe. hh is the 12-hour
+     * field and no am/pm marker is added.
+     */
+    public static String getDefaultTimeStamp() {
+        return new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date());
+    }
+
+    @Override
+    protected abstract String getTag();
+
+    @Override
+    protected abstract String getKey();
+
+}
