@@ -14,17 +14,19 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import e.a.e.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
 public class WatchService extends Service {
-    protected static e.a.b.b_2 subscription = null;
+    protected static Disposable subscription = null;
     protected static PendingIntent alarmIntent;
 
     protected final int ensureRunning(Intent intent, int flags, int startId) {
         if (DaemonConfig.enabled
-                && (subscription == null || subscription.b())) {
+                && (subscription == null || subscription.isDisposed())) {
             if (Build.VERSION.SDK_INT <= 24) {
                 startForeground(2, new Notification());
                 if (Build.VERSION.SDK_INT >= 18) {
@@ -57,15 +59,15 @@ public class WatchService extends Service {
                         System.currentTimeMillis() + DaemonConfig.interval(),
                         DaemonConfig.interval(), alarmIntent);
             }
-            subscription = e.a.b_2.a(DaemonConfig.interval(), TimeUnit.MILLISECONDS)
-                    .a(new d_2<Long>() {
+            subscription = Flowable.interval(DaemonConfig.interval(), TimeUnit.MILLISECONDS)
+                    .subscribe(new Consumer<Long>() {
                         @Override
-                        public void a(Long aLong) throws Exception {
+                        public void accept(Long aLong) throws Exception {
                             startService(new Intent(DaemonConfig.context, DaemonConfig.serviceClass));
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
                         }
                     });
@@ -141,7 +143,7 @@ public class WatchService extends Service {
                 e.printStackTrace();
             }
             if(subscription!=null){
-                subscription.n_();
+                subscription.dispose();
             }
         }
     }

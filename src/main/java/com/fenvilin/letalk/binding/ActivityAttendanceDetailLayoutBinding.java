@@ -1,14 +1,14 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
-public class ActivityAttendanceDetailLayoutBinding extends n {
+public class ActivityAttendanceDetailLayoutBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
 
     public final FrameLayout frameLayout;
@@ -17,13 +17,13 @@ public class ActivityAttendanceDetailLayoutBinding extends n {
      */
     private long mDirtyFlags = -1;
 
-    public ActivityAttendanceDetailLayoutBinding(d_2 bindingComponent, View root) {
+    public ActivityAttendanceDetailLayoutBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // One slot only: this layout has no includes and no views with ids besides the root.
-        final Object[] bindings = a(bindingComponent, root, 1, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
         this.frameLayout = (FrameLayout) bindings[0];
         this.frameLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -31,11 +31,11 @@ public class ActivityAttendanceDetailLayoutBinding extends n {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -45,14 +45,14 @@ public class ActivityAttendanceDetailLayoutBinding extends n {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Flags are read and cleared under the lock; with no variables there is nothing else to
         // update.
         long dirtyFlags = 0;
@@ -62,11 +62,17 @@ public class ActivityAttendanceDetailLayoutBinding extends n {
         }
     }
 
-    public static ActivityAttendanceDetailLayoutBinding bind(View view, d_2 component) {
+    public static ActivityAttendanceDetailLayoutBinding bind(View view, DataBindingComponent component) {
         // Only a view carrying this layout's tag can be bound; any other tag throws.
         if (!"layout/activity_attendance_detail_layout_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
         return new ActivityAttendanceDetailLayoutBinding(component, view);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -1,5 +1,9 @@
 package com.fenvilin.letalk.binding;
 
+import android.databinding.DataBindingComponent;
+
+import android.databinding.ViewDataBinding;
+
 import android.util.SparseIntArray;
 import android.view.SurfaceView;
 import android.view.View;
@@ -13,13 +17,13 @@ import com.fenvilin.letalk.R;
  * Binds the QR scan layout. The root is slot 0, the toolbar include is slot 1, and six id'd views
  * sit in slots 2 to 7, all read from one lookup array.
  */
-public class ActivityQrScanBinding extends android.databinding.n {
-    private static final android.databinding.n.b_2 INCLUDES =
-            new android.databinding.n.b_2(8);
+public class ActivityQrScanBinding extends android.databinding.ViewDataBinding {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts INCLUDES =
+            new android.databinding.ViewDataBinding.IncludedLayouts(8);
     private static final SparseIntArray VIEWS_WITH_IDS;
 
     static {
-        INCLUDES.a(0, new String[] {"v_com_toolbar"}, new int[] {1}, new int[] {R.layout.v_com_toolbar});
+        INCLUDES.setIncludes(0, new String[] {"v_com_toolbar"}, new int[] {1}, new int[] {R.layout.v_com_toolbar});
         VIEWS_WITH_IDS = new SparseIntArray();
         VIEWS_WITH_IDS.put(R.id.capture_containter, 2);
         VIEWS_WITH_IDS.put(R.id.capture_preview, 3);
@@ -39,7 +43,7 @@ public class ActivityQrScanBinding extends android.databinding.n {
 
     public final ImageView captureScanLine;
     /**
-     * Starts with every bit set, so c() reports pending work until b() first clears it.
+     * Starts with every bit set, so hasPendingBindings() reports pending work until executeBindings() first clears it.
      */
     private long mDirtyFlags = -1L;
     private final LinearLayout rootLayout;
@@ -48,9 +52,9 @@ public class ActivityQrScanBinding extends android.databinding.n {
 
     public final ImageView topMask;
 
-    public ActivityQrScanBinding(android.databinding.d_2 bindingComponent, View root) {
+    public ActivityQrScanBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
-        final Object[] bindings = a(bindingComponent, root, 8, INCLUDES, VIEWS_WITH_IDS);
+        final Object[] bindings = mapBindings(bindingComponent, root, 8, INCLUDES, VIEWS_WITH_IDS);
         this.bottomMask = (ImageView) bindings[7];
         this.captureContainer = (RelativeLayout) bindings[2];
         this.captureCropLayout = (RelativeLayout) bindings[5];
@@ -60,46 +64,46 @@ public class ActivityQrScanBinding extends android.databinding.n {
         this.rootLayout.setTag(null);
         this.toolbar = (ToolbarBinding) bindings[1];
         this.topMask = (ImageView) bindings[4];
-        a(root);
-        // Runs last because h() calls toolbar.h(), so the toolbar field must already be assigned.
-        h();
+        setRootTag(root);
+        // Runs last because invalidateAll() calls toolbar.invalidateAll(), so the toolbar field must already be assigned.
+        invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        toolbar.a();
+        toolbar.executePendingBindings();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 1 belongs to this binding. Bit 0 is kept for toolbar changes set in
             // onChangeToolbar.
             mDirtyFlags = 2L;
         }
-        toolbar.h();
-        f();
+        toolbar.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (toolbar.c()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeToolbar((ToolbarBinding) object, fieldId);
@@ -118,7 +122,7 @@ public class ActivityQrScanBinding extends android.databinding.n {
         return false;
     }
 
-    public static ActivityQrScanBinding bind(View view, android.databinding.d_2 bindingComponent)
+    public static ActivityQrScanBinding bind(View view, android.databinding.DataBindingComponent bindingComponent)
     {
         // A null or foreign tag fails equals and throws, so only a view tagged for this layout is
         // accepted.
@@ -126,5 +130,11 @@ public class ActivityQrScanBinding extends android.databinding.n {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
         return new ActivityQrScanBinding(bindingComponent, view);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -1,5 +1,9 @@
 package com.fenvilin.letalk.binding;
 
+import android.databinding.DataBindingComponent;
+
+import android.databinding.ViewDataBinding;
+
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -17,14 +21,14 @@ import com.fenvilin.libs.spinkit.SpinKitView;
  * Binds the announcement editor layout. A FrameLayout root is slot 0, an inner LinearLayout is
  * slot 1, the toolbar include is slot 2, and id'd views fill slots 3 to 27.
  */
-public class ActivityReleaseAnnouncementBinding extends android.databinding.n {
+public class ActivityReleaseAnnouncementBinding extends android.databinding.ViewDataBinding {
 
-    private static final b_2 sIncludes =
-            new b_2(28);
+    private static final ViewDataBinding.IncludedLayouts sIncludes =
+            new ViewDataBinding.IncludedLayouts(28);
     private static final SparseIntArray sViewsWithIds;
 
     static {
-        sIncludes.a(1, new String[]{"v_com_toolbar"},
+        sIncludes.setIncludes(1, new String[]{"v_com_toolbar"},
                 new int[]{2},
                 new int[]{R.layout.v_com_toolbar});
         // Each value is the slot the constructor reads. A renumbered entry must be matched in its
@@ -87,13 +91,13 @@ public class ActivityReleaseAnnouncementBinding extends android.databinding.n {
     private final LinearLayout contentLayout;
     public final ToolbarBinding toolbar;
     /**
-     * All bits are set at first, so c() is true before the first b().
+     * All bits are set at first, so hasPendingBindings() is true before the first executeBindings().
      */
     private long mDirtyFlags = -1L;
 
-    public ActivityReleaseAnnouncementBinding(android.databinding.d_2 bindingComponent, View root) {
+    public ActivityReleaseAnnouncementBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
-        final Object[] bindings = a(bindingComponent, root, 28, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 28, sIncludes, sViewsWithIds);
         this.checkboxUrgency = (CheckBox) bindings[25];
         this.flProgress = (FrameLayout) bindings[26];
         this.dividerOne = (View) bindings[5];
@@ -124,13 +128,13 @@ public class ActivityReleaseAnnouncementBinding extends android.databinding.n {
         this.roleValue = (TextView) bindings[12];
         this.roleName = (TextView) bindings[11];
         this.typeValue = (TextView) bindings[4];
-        a(root);
-        // Called last because h() reaches toolbar.h(), which needs the toolbar field assigned.
-        h();
+        setRootTag(root);
+        // Called last because invalidateAll() reaches toolbar.invalidateAll(), which needs the toolbar field assigned.
+        invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Read and clear happen under one lock, so a flag set concurrently either lands in this
         // pass or stays for the next.
@@ -138,19 +142,19 @@ public class ActivityReleaseAnnouncementBinding extends android.databinding.n {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        toolbar.a();
+        toolbar.executePendingBindings();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 2L;
         }
-        toolbar.h();
-        f();
+        toolbar.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         // The lock is released before asking the toolbar, so this binding is never held while
         // calling into the child.
         synchronized (this) {
@@ -158,14 +162,14 @@ public class ActivityReleaseAnnouncementBinding extends android.databinding.n {
                 return true;
             }
         }
-        if (toolbar.c()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local field 0 is the toolbar. Any other id is ignored and reports no change.
         switch (localFieldId) {
             case 0:
@@ -187,12 +191,18 @@ public class ActivityReleaseAnnouncementBinding extends android.databinding.n {
         return false;
     }
 
-    public static ActivityReleaseAnnouncementBinding bind(View view, android.databinding.d_2 bindingComponent) {
+    public static ActivityReleaseAnnouncementBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Calling equals on the constant handles a null tag: it returns false, and the exception
         // message then shows "null".
         if (!"layout/activity_release_announcement_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
         return new ActivityReleaseAnnouncementBinding(bindingComponent, view);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

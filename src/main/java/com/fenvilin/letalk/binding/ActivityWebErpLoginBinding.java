@@ -1,5 +1,9 @@
 package com.fenvilin.letalk.binding;
 
+import android.databinding.DataBindingComponent;
+
+import android.databinding.ViewDataBinding;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -12,13 +16,13 @@ import com.fenvilin.letalk.R;
  * Binds the web ERP login layout. The root is slot 0, the toolbar include is slot 1, and id'd
  * views fill slots 2 to 5.
  */
-public class ActivityWebErpLoginBinding extends android.databinding.n {
-    private static final b_2 sIncludes =
-            new b_2(6);
+public class ActivityWebErpLoginBinding extends android.databinding.ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes =
+            new ViewDataBinding.IncludedLayouts(6);
     private static final SparseIntArray sViewsWithIds;
 
     static {
-        sIncludes.a(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
+        sIncludes.setIncludes(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.tv_confirm_account, 2);
         sViewsWithIds.put(R.id.confirm_point, 3);
@@ -33,13 +37,13 @@ public class ActivityWebErpLoginBinding extends android.databinding.n {
     private final LinearLayout rootLayout;
     public final ToolbarBinding toolbar;
     /**
-     * -1 sets every bit, so c() reports pending work until b() clears it.
+     * -1 sets every bit, so hasPendingBindings() reports pending work until executeBindings() clears it.
      */
     private long mDirtyFlags = -1L;
 
-    public ActivityWebErpLoginBinding(android.databinding.d_2 bindingComponent, View root) {
+    public ActivityWebErpLoginBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.confirmAccountLabel = (TextView) bindings[2];
         this.confirmPoint = (TextView) bindings[3];
         this.cancelLabel = (TextView) bindings[5];
@@ -47,45 +51,45 @@ public class ActivityWebErpLoginBinding extends android.databinding.n {
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.toolbar = (ToolbarBinding) bindings[1];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        toolbar.a();
+        toolbar.executePendingBindings();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces any pending bits with bit 1 alone. Bit 0 is left for toolbar changes from
             // onChangeToolbar.
             mDirtyFlags = 2L;
         }
-        toolbar.h();
-        f();
+        toolbar.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (toolbar.c()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeToolbar((ToolbarBinding) object, fieldId);
@@ -104,11 +108,17 @@ public class ActivityWebErpLoginBinding extends android.databinding.n {
         return false;
     }
 
-    public static ActivityWebErpLoginBinding bind(View view, android.databinding.d_2 bindingComponent) {
+    public static ActivityWebErpLoginBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Rejects a view whose tag is null or names another layout.
         if (!"layout/activity_web_erp_login_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
         return new ActivityWebErpLoginBinding(bindingComponent, view);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -45,20 +45,20 @@ public class CropActivityBinding extends ViewDataBinding {
         this.root.setTag((Object)null);
         this.ucropView = (UCropView)mapBindings[1];
         this.setRootTag(root);
-        this.h();
+        this.invalidateAll();
     }
     
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Bit 0x1 is the only flag; c() stays true until b() clears it.
+            // Bit 0x1 is the only flag; hasPendingBindings() stays true until executeBindings() clears it.
             this.mDirtyFlags = 1L;
         }
-        super.f();
+        super.requestRebind();
     }
     
     // No expressions are bound here; only the dirty flags are cleared.
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
@@ -66,14 +66,14 @@ public class CropActivityBinding extends ViewDataBinding {
     }
     
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
     
     @Override
-    protected boolean a(final int n, final Object o, final int n2) {
+    protected boolean onFieldChange(final int n, final Object o, final int n2) {
         // No fields are observed, so no change is ever reported.
         return false;
     }
@@ -84,5 +84,11 @@ public class CropActivityBinding extends ViewDataBinding {
             return new CropActivityBinding(dataBindingComponent, view);
         }
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

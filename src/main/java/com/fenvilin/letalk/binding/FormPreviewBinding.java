@@ -35,7 +35,7 @@ public class FormPreviewBinding extends ViewDataBinding {
     public final TextView tvRefuse;
     public final ToolbarBinding toolbar;
     /**
-     * Read in b(). Set through setViewModel(), which also marks bit 0x2.
+     * Read in executeBindings(). Set through setViewModel(), which also marks bit 0x2.
      */
     private FormPreviewViewModel viewModel;
 
@@ -99,21 +99,21 @@ public class FormPreviewBinding extends ViewDataBinding {
         tvRefuse.setTag(null);
         toolbar = (ToolbarBinding) bindings[7];
         setRootTag(root);
-        h();
+        invalidateAll();
     }
 
 
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             // Only the invalidate-all bit is set, and the toolbar is invalidated alongside it.
             mDirtyFlags = 0x4;
         }
-        toolbar.h();
-        super.f();
+        toolbar.invalidateAll();
+        super.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -121,7 +121,7 @@ public class FormPreviewBinding extends ViewDataBinding {
         }
         // This binding's own dirty bits are checked first; otherwise, pending work in the toolbar
         // counts.
-        if (toolbar.c()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -138,11 +138,11 @@ public class FormPreviewBinding extends ViewDataBinding {
             mDirtyFlags |= 0x2;
         }
         notifyPropertyChanged(6);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0, the toolbar, is observed; other ids report no change.
         switch (localFieldId) {
             case 0:
@@ -166,7 +166,7 @@ public class FormPreviewBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock, so a change that arrives during binding
         // sets fresh bits for the next pass.
         long mDirtyFlags = 0;
@@ -233,7 +233,7 @@ public class FormPreviewBinding extends ViewDataBinding {
             this.tvRefuse.setOnClickListener(androidDatabindingViewModelFormPreviewFormPreviewViewModelOnRefuseClickAndroidViewViewAndroidViewViewOnClickListener3);
             this.tvTransfer.setOnClickListener(androidDatabindingViewModelFormPreviewFormPreviewViewModelOnTransferClickAndroidViewViewAndroidViewViewOnClickListener4);
         }
-        toolbar.a();
+        toolbar.executePendingBindings();
     }
 
     public static FormPreviewBinding bind(View view, DataBindingComponent bindingComponent) {
@@ -347,4 +347,13 @@ public class FormPreviewBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // Variable id 6 is the one setViewModel notifies; any other id leaves the binding unchanged.
+        if (variableId == 6) {
+            setViewModel((FormPreviewViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -1,5 +1,9 @@
 package com.fenvilin.letalk.binding;
 
+import android.databinding.DataBindingComponent;
+
+import android.databinding.ViewDataBinding;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,14 +16,14 @@ import com.fenvilin.letalk.R;
  * Binds the collected-image layout. The root is slot 0 and the toolbar is slot 1; the avatar,
  * name, time and zoom view take slots 2 to 5.
  */
-public class FragmentCollectImageBinding extends android.databinding.n {
+public class FragmentCollectImageBinding extends android.databinding.ViewDataBinding {
 
-    private static final b_2 sIncludes =
-            new b_2(6);
+    private static final ViewDataBinding.IncludedLayouts sIncludes =
+            new ViewDataBinding.IncludedLayouts(6);
     private static final SparseIntArray sViewsWithIds;
 
     static {
-        sIncludes.a(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
+        sIncludes.setIncludes(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
         sViewsWithIds = new SparseIntArray();
         // Values are the slots read in the constructor. R.id.sdv is slot 2, cast to
         // SimpleDraweeView as avatar.
@@ -38,9 +42,9 @@ public class FragmentCollectImageBinding extends android.databinding.n {
 
     private long mDirtyFlags = -1L;
 
-    public FragmentCollectImageBinding(final android.databinding.d_2 bindingComponent, View root) {
+    public FragmentCollectImageBinding(final android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.avatar = (SimpleDraweeView) bindings[2];
@@ -48,44 +52,44 @@ public class FragmentCollectImageBinding extends android.databinding.n {
         this.nameText = (TextView) bindings[3];
         this.timeText = (TextView) bindings[4];
         this.zoomView = (SimpleDraweeView) bindings[5];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Swapped to 0 under the lock so a flag set meanwhile is not lost.
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        toolbar.a();
+        toolbar.executePendingBindings();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 2L;
         }
-        toolbar.h();
-        f();
+        toolbar.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (toolbar.c()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // localFieldId 0 is the toolbar. Other ids return false.
         switch (localFieldId) {
             case 0:
@@ -105,7 +109,7 @@ public class FragmentCollectImageBinding extends android.databinding.n {
         return false;
     }
 
-    public static FragmentCollectImageBinding bind(View view, android.databinding.d_2 bindingComponent) {
+    public static FragmentCollectImageBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
 
         // The tag must be exactly this layout key, and a null tag throws too.
         if (!"layout/fragment_collect_image_0".equals(view.getTag())) {
@@ -113,5 +117,11 @@ public class FragmentCollectImageBinding extends android.databinding.n {
         }
 
         return new FragmentCollectImageBinding(bindingComponent, view);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

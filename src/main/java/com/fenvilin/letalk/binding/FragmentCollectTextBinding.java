@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvilin.letalk.R;
 
-public class FragmentCollectTextBinding extends n {
+public class FragmentCollectTextBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final SimpleDraweeView avatarView;
     public final ToolbarBinding toolbar;
@@ -25,11 +25,11 @@ public class FragmentCollectTextBinding extends n {
      */
     private long dirtyFlags = -1;
 
-    public FragmentCollectTextBinding(d_2 component, View root) {
+    public FragmentCollectTextBinding(DataBindingComponent component, View root) {
         super(component, root, 1);
         // Slot 0 is the root, 1 the included toolbar, and 2 to 5 the views with ids listed in the
         // static block.
-        final Object[] bindings = a(component, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(component, root, 6, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.avatarView = (SimpleDraweeView) bindings[2];
@@ -37,7 +37,7 @@ public class FragmentCollectTextBinding extends n {
         this.contentText = (TextView) bindings[5];
         this.nameText = (TextView) bindings[3];
         this.timeText = (TextView) bindings[4];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -45,26 +45,26 @@ public class FragmentCollectTextBinding extends n {
         synchronized (this) {
             dirtyFlags = 0x2L;
         }
-       // The included toolbar is invalidated too, and c() also reports dirty while the toolbar is.
+       // The included toolbar is invalidated too, and hasPendingBindings() also reports dirty while the toolbar is.
        this.toolbar.invalidateAll();
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (this.toolbar.c()) {
+        if (this.toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 // Field 0 is the toolbar, the only observed field declared to super.
@@ -85,7 +85,7 @@ public class FragmentCollectTextBinding extends n {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // Read and cleared in one locked step, so a flag set afterwards survives to the next
@@ -93,10 +93,10 @@ public class FragmentCollectTextBinding extends n {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-       this.toolbar.a();
+       this.toolbar.executePendingBindings();
     }
 
-    public static FragmentCollectTextBinding bind(View view, d_2 component) {
+    public static FragmentCollectTextBinding bind(View view, DataBindingComponent component) {
         if (!"layout/fragment_collect_text_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
@@ -104,15 +104,21 @@ public class FragmentCollectTextBinding extends n {
     }
 
     static {
-        sIncludes = new b_2(6);
+        sIncludes = new ViewDataBinding.IncludedLayouts(6);
         // The toolbar include sits inside slot 0 and fills slot 1; the three arrays must stay the
         // same length.
-        sIncludes.a(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
+        sIncludes.setIncludes(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
         sViewsWithIds = new SparseIntArray();
         // These slot numbers must match the casts in the constructor.
         sViewsWithIds.put(R.id.sdv, 2);
         sViewsWithIds.put(R.id.tv_name, 3);
         sViewsWithIds.put(R.id.tv_time, 4);
         sViewsWithIds.put(R.id.tv_content, 5);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,9 +14,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.libs.spinkit.SpinKitView;
 
-public class FragmentFriendInfoBinding extends n {
+public class FragmentFriendInfoBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final FrameLayout flProgress;
     public final RelativeLayout headLayout;
@@ -58,11 +58,11 @@ public class FragmentFriendInfoBinding extends n {
      */
     private long dirtyFlags = -1;
 
-    public FragmentFriendInfoBinding(d_2 component, View root) {
+    public FragmentFriendInfoBinding(DataBindingComponent component, View root) {
         super(component, root, 1);
         // 35 slots: 0 is the root frame, 1 the base layout, 2 the included toolbar, and 3 to 34
         // the views with ids.
-        final Object[] bindings = a(component, root, 35, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(component, root, 35, sIncludes, sViewsWithIds);
         // flProgress and progressBar take the last slots, 33 and 34, although they are declared
         // first.
         this.flProgress = (FrameLayout) bindings[33];
@@ -105,7 +105,7 @@ public class FragmentFriendInfoBinding extends n {
         this.schoolText = (TextView) bindings[22];
         this.sendMessageText = (TextView) bindings[32];
         this.validatedText = (TextView) bindings[9];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -113,27 +113,27 @@ public class FragmentFriendInfoBinding extends n {
         synchronized (this) {
             dirtyFlags = 0x2L;
         }
-        // The included toolbar is invalidated with this binding, and c() also reports dirty while
+        // The included toolbar is invalidated with this binding, and hasPendingBindings() also reports dirty while
         // the toolbar is.
         toolbar.invalidateAll();
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (toolbar.c()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 // Field 0 is the toolbar, the only observed field declared to super.
@@ -156,7 +156,7 @@ public class FragmentFriendInfoBinding extends n {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // Read and cleared in one locked step, so a flag set after this survives to the next
@@ -164,10 +164,10 @@ public class FragmentFriendInfoBinding extends n {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        toolbar.a();
+        toolbar.executePendingBindings();
     }
 
-    public static FragmentFriendInfoBinding bind(View view, d_2 component) {
+    public static FragmentFriendInfoBinding bind(View view, DataBindingComponent component) {
         // Only a view tagged for this layout can be bound; any other tag throws.
         if (!"layout/fragment_friend_info_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
@@ -176,9 +176,9 @@ public class FragmentFriendInfoBinding extends n {
     }
 
     static {
-        sIncludes = new b_2(35);
+        sIncludes = new ViewDataBinding.IncludedLayouts(35);
         // The toolbar include lives inside slot 1, the base layout, and fills slot 2.
-        sIncludes.a(1, new String[]{"v_com_toolbar"}, new int[]{2}, new int[]{R.layout.v_com_toolbar});
+        sIncludes.setIncludes(1, new String[]{"v_com_toolbar"}, new int[]{2}, new int[]{R.layout.v_com_toolbar});
         sViewsWithIds = new SparseIntArray();
         // Slot numbers here must match the casts in the constructor; 33 and 34 sit out of order on
         // purpose of that mapping.
@@ -216,4 +216,9 @@ public class FragmentFriendInfoBinding extends n {
         sViewsWithIds.put(R.id.progress_bar, 34);
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,9 +12,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.libs.spinkit.SpinKitView;
 
-public class FragmentMyQrInfoBinding extends n {
+public class FragmentMyQrInfoBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final SimpleDraweeView avatarView;
     public final ImageView qrView;
@@ -29,10 +29,10 @@ public class FragmentMyQrInfoBinding extends n {
      */
     private long dirtyFlags = -1;
 
-    public FragmentMyQrInfoBinding(d_2 component, View root) {
+    public FragmentMyQrInfoBinding(DataBindingComponent component, View root) {
         super(component, root, 1);
         // Eight slots: 0 is the root, 1 the toolbar include, and 2 to 7 the views with ids.
-        final Object[] bindings = a(component, root, 8, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(component, root, 8, sIncludes, sViewsWithIds);
         this.avatarView = (SimpleDraweeView) bindings[2];
         this.qrView = (ImageView) bindings[6];
         this.rootLayout = (LinearLayout) bindings[0];
@@ -42,7 +42,7 @@ public class FragmentMyQrInfoBinding extends n {
         this.classText = (TextView) bindings[4];
         this.nameText = (TextView) bindings[3];
         this.schoolText = (TextView) bindings[5];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -50,27 +50,27 @@ public class FragmentMyQrInfoBinding extends n {
         synchronized (this) {
             dirtyFlags = 0x2L;
         }
-        // The included toolbar is invalidated too, and c() also reports dirty while the toolbar
+        // The included toolbar is invalidated too, and hasPendingBindings() also reports dirty while the toolbar
         // is.
         this.toolbar.invalidateAll();
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (this.toolbar.c()) {
+        if (this.toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 // Field 0 is the toolbar, the only observed field declared to super.
@@ -91,7 +91,7 @@ public class FragmentMyQrInfoBinding extends n {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // Read and cleared in one locked step, so a flag set afterwards survives to the next
@@ -99,10 +99,10 @@ public class FragmentMyQrInfoBinding extends n {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        this.toolbar.a();
+        this.toolbar.executePendingBindings();
     }
 
-    public static FragmentMyQrInfoBinding bind(View view, d_2 component) {
+    public static FragmentMyQrInfoBinding bind(View view, DataBindingComponent component) {
         if (!"layout/fragment_my_qr_info_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
@@ -110,9 +110,9 @@ public class FragmentMyQrInfoBinding extends n {
     }
 
     static {
-        sIncludes = new b_2(8);
+        sIncludes = new ViewDataBinding.IncludedLayouts(8);
         // The toolbar include sits inside slot 0 and fills slot 1.
-        sIncludes.a(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
+        sIncludes.setIncludes(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
         sViewsWithIds = new SparseIntArray();
         // Slot numbers must match the constructor casts; slot 2 is the avatar view.
         sViewsWithIds.put(R.id.iv_avtvar, 2);
@@ -121,5 +121,11 @@ public class FragmentMyQrInfoBinding extends n {
         sViewsWithIds.put(R.id.tv_school, 5);
         sViewsWithIds.put(R.id.iv_qr, 6);
         sViewsWithIds.put(R.id.progress_bar, 7);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.ui.widget.ContainsEmojiEditText;
 
-public class FragmentStandardModifyBinding extends n {
+public class FragmentStandardModifyBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final ContainsEmojiEditText remarkEdit;
     public final FrameLayout contentLayout;
@@ -27,10 +27,10 @@ public class FragmentStandardModifyBinding extends n {
      */
     private long dirtyFlags = -1;
 
-    public FragmentStandardModifyBinding(d_2 component, View root) {
+    public FragmentStandardModifyBinding(DataBindingComponent component, View root) {
         super(component, root, 1);
         // Seven slots: 0 is the root, 1 the toolbar include, and 2 to 6 the views with ids.
-        final Object[] bindings = a(component, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(component, root, 7, sIncludes, sViewsWithIds);
         this.remarkEdit = (ContainsEmojiEditText) bindings[4];
         this.contentLayout = (FrameLayout) bindings[3];
         this.progressLayout = (FrameLayout) bindings[6];
@@ -39,7 +39,7 @@ public class FragmentStandardModifyBinding extends n {
         this.toolbar = (ToolbarBinding) bindings[1];
         this.tipText = (TextView) bindings[5];
         this.titleText = (TextView) bindings[2];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -47,27 +47,27 @@ public class FragmentStandardModifyBinding extends n {
         synchronized (this) {
             dirtyFlags = 0x2L;
         }
-        // The included toolbar is invalidated too, and c() also reports dirty while the toolbar
+        // The included toolbar is invalidated too, and hasPendingBindings() also reports dirty while the toolbar
         // is.
         this.toolbar.invalidateAll();
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (this.toolbar.c()) {
+        if (this.toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 // Field 0 is the toolbar, the only observed field declared to super.
@@ -88,7 +88,7 @@ public class FragmentStandardModifyBinding extends n {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -96,10 +96,10 @@ public class FragmentStandardModifyBinding extends n {
             // pass.
             this.dirtyFlags = 0;
         }
-        this.toolbar.a();
+        this.toolbar.executePendingBindings();
     }
 
-    public static FragmentStandardModifyBinding bind(View view, d_2 component) {
+    public static FragmentStandardModifyBinding bind(View view, DataBindingComponent component) {
         if (!"layout/fragment_standard_modify_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
@@ -107,9 +107,9 @@ public class FragmentStandardModifyBinding extends n {
     }
 
     static {
-        sIncludes = new b_2(7);
+        sIncludes = new ViewDataBinding.IncludedLayouts(7);
         // The toolbar include sits inside slot 0 and fills slot 1.
-        sIncludes.a(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
+        sIncludes.setIncludes(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
         sViewsWithIds = new SparseIntArray();
         // Slot numbers must match the constructor casts; remarkEdit comes from slot 4.
         sViewsWithIds.put(R.id.tv_title, 2);
@@ -117,5 +117,11 @@ public class FragmentStandardModifyBinding extends n {
         sViewsWithIds.put(R.id.cet_remark, 4);
         sViewsWithIds.put(R.id.tv_tip, 5);
         sViewsWithIds.put(R.id.fl_progress, 6);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -52,7 +52,7 @@ public class GroupAfficheBinding extends ViewDataBinding {
     public GroupAfficheBinding(final DataBindingComponent bindingComponent, final View root) {
         // One observed local field: the toolbar binding, as id 0.
         super(bindingComponent, root, 1);
-        // All bits are set here until h() narrows the value to the invalidate-all bit.
+        // All bits are set here until invalidateAll() narrows the value to the invalidate-all bit.
         this.mDirtyFlags = -1L;
         final Object[] mapBindings = ViewDataBinding.mapBindings(bindingComponent, root, 11, GroupAfficheBinding.sIncludes, GroupAfficheBinding.sViewsWithIds);
         this.edAnnounceContent = (ContainsEmojiEditText)mapBindings[8];
@@ -70,43 +70,43 @@ public class GroupAfficheBinding extends ViewDataBinding {
         this.tvAnnounceTime = (TextView)mapBindings[5];
         this.vDivider = (View)mapBindings[6];
         this.setRootTag(root);
-        this.h();
+        this.invalidateAll();
     }
     
     /**
      * Bit 0x2 is the invalidate-all bit; bit 0x1 is set only by toolbar changes. The toolbar is
      * invalidated too, so both are rebound together.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2L;
         }
-        this.toolbar.h();
-        super.f();
+        this.toolbar.invalidateAll();
+        super.requestRebind();
     }
     
     // No expressions are bound here; only the dirty flags are cleared before the toolbar runs its bindings.
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
-        this.toolbar.a();
+        this.toolbar.executePendingBindings();
     }
     
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0L) {
                 return true;
             }
         }
-        return this.toolbar.c();
+        return this.toolbar.hasPendingBindings();
     }
     
     @Override
-    protected boolean a(final int n, final Object o, final int n2) {
+    protected boolean onFieldChange(final int n, final Object o, final int n2) {
         // Only local field 0, the toolbar, is handled; any other id reports no change.
         switch (n) {
             default: {
@@ -140,5 +140,11 @@ public class GroupAfficheBinding extends ViewDataBinding {
             return new GroupAfficheBinding(dataBindingComponent, view);
         }
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

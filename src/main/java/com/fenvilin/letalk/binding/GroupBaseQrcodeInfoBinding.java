@@ -123,4 +123,9 @@ public class GroupBaseQrcodeInfoBinding extends ViewDataBinding {
         return new GroupBaseQrcodeInfoBinding(bindingComponent, view);
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

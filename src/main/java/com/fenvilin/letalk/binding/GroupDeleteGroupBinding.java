@@ -117,4 +117,9 @@ public class GroupDeleteGroupBinding extends ViewDataBinding {
         return new GroupDeleteGroupBinding(bindingComponent, view);
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

@@ -132,4 +132,9 @@ public class GroupQrInfoBinding extends ViewDataBinding {
         return new GroupQrInfoBinding(bindingComponent, view);
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

@@ -115,4 +115,10 @@ public class HeadImageBinding extends ViewDataBinding {
         }
         return new HeadImageBinding(bindingComponent, view);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,9 +15,9 @@ import com.fenvilin.letalk.ui.adapter.AvatarLoader;
 import com.fenvilin.letalk.utils.ChatTextRenderer;
 import com.fenvilin.letalk.utils.DateHelper;
 
-public class ItemMessageBinding extends n {
+public class ItemMessageBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final LinearLayout llNameTime;
     private final RelativeLayout rootLayout;
@@ -31,10 +31,10 @@ public class ItemMessageBinding extends n {
      */
     private long mDirtyFlags = -1;
 
-    public ItemMessageBinding(d_2 bindingComponent, View root) {
+    public ItemMessageBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Six slots; only slot 5 is mapped by id, and the other five have their tags cleared.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.llNameTime = (LinearLayout) bindings[5];
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -46,7 +46,7 @@ public class ItemMessageBinding extends n {
         this.thirdText.setTag(null);
         this.avatarView = (SimpleDraweeView) bindings[1];
         this.avatarView.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -54,11 +54,11 @@ public class ItemMessageBinding extends n {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -88,16 +88,16 @@ public class ItemMessageBinding extends n {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(2);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         String messageSessionKey = null;
         int messageCreated = 0;
@@ -124,7 +124,7 @@ public class ItemMessageBinding extends n {
         if ((dirtyFlags & 0x3L) != 0) {
             // The renderers receive the message itself, which may be null.
             ChatTextRenderer.setSessionText(this.firstText, message);
-            android.databinding.a.b_2.a(this.secondText, createdText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.secondText, createdText);
             ChatTextRenderer.setMessageText(this.thirdText, message);
             AvatarLoader.loadAvatar(this.avatarView, messageSessionKey, messageFromId, 50);
         }
@@ -135,7 +135,7 @@ public class ItemMessageBinding extends n {
         sViewsWithIds.put(R.id.ll_name_time, 5);
     }
 
-    public static ItemMessageBinding bind(View view, d_2 component) {
+    public static ItemMessageBinding bind(View view, DataBindingComponent component) {
         if (!"layout/item_message_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

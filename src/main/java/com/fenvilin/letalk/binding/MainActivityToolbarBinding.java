@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.Toolbar;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -16,9 +16,9 @@ import com.fenvilin.libs.spinkit.SpinKitView;
  * Views of the main_activity_toolbar layout. A view is accepted only through bind, and only when
  * its tag names this layout.
  */
-public class MainActivityToolbarBinding extends n {
+public class MainActivityToolbarBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final SpinKitView dataLoadProgressBar;
     public final TextView curRoleText;
@@ -28,7 +28,7 @@ public class MainActivityToolbarBinding extends n {
     public final ImageView roleArrow;
 
     /**
-     * Starts with every bit set, so c() reports pending work even before the constructor's
+     * Starts with every bit set, so hasPendingBindings() reports pending work even before the constructor's
      * markAllDirty replaces it with 1.
      */
     private long dirtyFlags = -1;
@@ -51,9 +51,9 @@ public class MainActivityToolbarBinding extends n {
         sViewsWithIds.put(R.id.iv_role_arrow, 6);
     }
 
-    public MainActivityToolbarBinding(d_2 component, View view) {
+    public MainActivityToolbarBinding(DataBindingComponent component, View view) {
         super(component, view, 0);
-        Object[] os = a(component, view, 7, sIncludes, sViewsWithIds);
+        Object[] os = mapBindings(component, view, 7, sIncludes, sViewsWithIds);
         this.dataLoadProgressBar = (com.fenvilin.libs.spinkit.SpinKitView) os[2];
         this.roleArrow = (ImageView) os[6];
         this.changeRoleLayout = (LinearLayout) os[4];
@@ -63,21 +63,21 @@ public class MainActivityToolbarBinding extends n {
         this.toolbar.setTag(null);
         this.toolbarTitle = (TextView) os[3];
         this.curRoleText = (TextView) os[5];
-        a(view);
-        markAllDirty();
+        setRootTag(view);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces any earlier bits instead of OR-ing. Nothing in this class sets another
             // flag.
             this.dirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -88,25 +88,31 @@ public class MainActivityToolbarBinding extends n {
 
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
-            // Clears the flags under the same lock c() reads them with, so c() is false until
+            // Clears the flags under the same lock hasPendingBindings() reads them with, so hasPendingBindings() is false until
             // markAllDirty runs again.
             long dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
     }
 
-    public static MainActivityToolbarBinding bind(View view, d_2 component) {
+    public static MainActivityToolbarBinding bind(View view, DataBindingComponent component) {
         // A null tag or any other string fails this check and throws, with the tag in the message.
         if ("layout/main_activity_toolbar_0".equals(view.getTag())) {
             return new MainActivityToolbarBinding(component, view);
         }
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

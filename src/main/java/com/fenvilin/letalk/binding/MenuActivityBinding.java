@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -21,16 +21,16 @@ import com.fenvilin.libs.view.LeTalkEmptyView;
  * means the toolbar changed, 0x2 the title value changed, 0x4 the view model was replaced, and 0x8
  * a full refresh.
  */
-public class MenuActivityBinding extends android.databinding.n {
+public class MenuActivityBinding extends android.databinding.ViewDataBinding {
 
-    private static final n.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
         // The v_com_toolbar include is recorded for slot 5, which the constructor reads as
         // toolbarBinding.
-        sIncludes = new n.b_2(14);
-        sIncludes.a(0, new String[]{"v_com_toolbar"}, new int[]{5}, new int[]{R.layout.v_com_toolbar});
+        sIncludes = new ViewDataBinding.IncludedLayouts(14);
+        sIncludes.setIncludes(0, new String[]{"v_com_toolbar"}, new int[]{5}, new int[]{R.layout.v_com_toolbar});
         sViewsWithIds = new SparseIntArray();
         // Maps plain views with no expressions to slots 6 to 13.
         sViewsWithIds.put(R.id.form_add_srcollview, 6);
@@ -62,11 +62,11 @@ public class MenuActivityBinding extends android.databinding.n {
     public final Button addButton;
     public final ToolbarBinding toolbarBinding;
 
-    public MenuActivityBinding(android.databinding.d_2 bindingComponent, View root) {
+    public MenuActivityBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The 2 matches the local field ids 0 (toolbar) and 1 (title) dispatched in a(int, Object,
         // int).
         super(bindingComponent, root, 2);
-        final Object[] bindings = a(bindingComponent, root, 14, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds);
         this.addLine = (LinearLayout) bindings[8];
         this.approveList = (RecyclerView) bindings[10];
         this.titleText = (TextView) bindings[2];
@@ -86,7 +86,7 @@ public class MenuActivityBinding extends android.databinding.n {
         this.addButton = (Button) bindings[4];
         this.addButton.setTag(null);
         this.toolbarBinding = (ToolbarBinding) bindings[5];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -97,21 +97,21 @@ public class MenuActivityBinding extends android.databinding.n {
         synchronized (this) {
             mDirtyFlags = 0x8L;
         }
-        toolbarBinding.markAllDirty();
-        f();
+        toolbarBinding.invalidateAll();
+        requestRebind();
     }
 
     /**
      * Dirty when either this binding or the included toolbar has pending changes.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (toolbarBinding.c()) {
+        if (toolbarBinding.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -126,16 +126,16 @@ public class MenuActivityBinding extends android.databinding.n {
             mDirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(6);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onToolbarChange((ToolbarBinding) object, fieldId);
             case 1 :
-                return onTitleChange((android.databinding.i_2<String>) object, fieldId);
+                return onTitleChange((android.databinding.ObservableField<String>) object, fieldId);
         }
         return false;
     }
@@ -152,7 +152,7 @@ public class MenuActivityBinding extends android.databinding.n {
         return false;
     }
 
-    private boolean onTitleChange(android.databinding.i_2<String> Title, int fieldId) {
+    private boolean onTitleChange(android.databinding.ObservableField<String> Title, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -165,7 +165,7 @@ public class MenuActivityBinding extends android.databinding.n {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -174,14 +174,14 @@ public class MenuActivityBinding extends android.databinding.n {
         java.lang.String titleGet = null;
         MenuActivityBinding.AddClickListener viewModelAddAndroidViewViewAddClickListener = null;
         MenuActivityBinding.BackClickListener viewModelBackAndroidViewViewBackClickListener = null;
-        android.databinding.i_2<String> viewModelTitle = null;
+        android.databinding.ObservableField<String> viewModelTitle = null;
         FormAddActivityViewModel viewModel = this.viewModel;
         if ((dirtyFlags & 0xfL) != 0) {
 
 
             // 0xe = 0x2|0x4|0x8: a title change, a new view model or a full refresh rereads the
             // title. A toolbar change alone (0x1) skips both blocks and only reaches
-            // toolbarBinding.a().
+            // toolbarBinding.executePendingBindings().
             if ((dirtyFlags & 0xeL) != 0) {
 
                 if (viewModel != null) {
@@ -189,7 +189,7 @@ public class MenuActivityBinding extends android.databinding.n {
                 }
                 // Hands over the current title holder, possibly null, under local field id 1, the
                 // id that routes to onTitleChange.
-                a(1, viewModelTitle);
+                updateRegistration(1, viewModelTitle);
 
                 if (viewModelTitle!= null) {
                     titleGet = viewModelTitle.get();
@@ -210,7 +210,7 @@ public class MenuActivityBinding extends android.databinding.n {
             }
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            android.databinding.a.b_2.a(this.titleText, titleGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, titleGet);
         }
         if ((dirtyFlags & 0xcL) != 0) {
 
@@ -219,7 +219,7 @@ public class MenuActivityBinding extends android.databinding.n {
             this.addNodeText.setOnClickListener(viewModelAddAndroidViewViewAddClickListener);
             this.addButton.setOnClickListener(viewModelBackAndroidViewViewBackClickListener);
         }
-        toolbarBinding.a();
+        toolbarBinding.executePendingBindings();
     }
 
     public static class AddClickListener implements View.OnClickListener {
@@ -252,7 +252,7 @@ public class MenuActivityBinding extends android.databinding.n {
         }
     }
 
-    public static MenuActivityBinding bind(View view, d_2 bindingComponent) {
+    public static MenuActivityBinding bind(View view, DataBindingComponent bindingComponent) {
         // check tag is correct
 
         if (!"layout/activity_menu_0".equals(view.getTag())) {
@@ -261,4 +261,13 @@ public class MenuActivityBinding extends android.databinding.n {
         return new MenuActivityBinding(bindingComponent, view);
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // Variable id 6 is the one setViewModel notifies; any other id leaves the binding unchanged.
+        if (variableId == 6) {
+            setViewModel((FormAddActivityViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

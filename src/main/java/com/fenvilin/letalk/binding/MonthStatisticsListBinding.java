@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
  * Binding for a layout with no bound expressions. It holds only the root FrameLayout, observes no
  * fields and has a single dirty bit, 0x1, for a full refresh.
  */
-public class MonthStatisticsListBinding extends android.databinding.n {
+public class MonthStatisticsListBinding extends android.databinding.ViewDataBinding {
 
-    private static final n.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = null;
@@ -20,14 +20,14 @@ public class MonthStatisticsListBinding extends android.databinding.n {
     private long mDirtyFlags = -1L;
     public final FrameLayout rootFrame;
 
-    public MonthStatisticsListBinding(d_2 bindingComponent, View root) {
-        // The 0 matches a(int, Object, int), which observes no local fields and always returns
+    public MonthStatisticsListBinding(DataBindingComponent bindingComponent, View root) {
+        // The 0 matches onFieldChange(int, Object, int), which observes no local fields and always returns
         // false.
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 1, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
         this.rootFrame = (FrameLayout) bindings[0];
         this.rootFrame.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -35,24 +35,24 @@ public class MonthStatisticsListBinding extends android.databinding.n {
         synchronized (this) {
                 mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // There is nothing to apply, so this only clears the pending bits.
         long dirtyFlags = 0;
         synchronized (this) {
@@ -60,7 +60,7 @@ public class MonthStatisticsListBinding extends android.databinding.n {
             mDirtyFlags = 0;
         }
     }
-    public static MonthStatisticsListBinding bind(View view, d_2 bindingComponent) {
+    public static MonthStatisticsListBinding bind(View view, DataBindingComponent bindingComponent) {
         // check tag is correct
 
         if (!"layout/activity_month_statistics_list_layout_0".equals(view.getTag())) {
@@ -69,4 +69,9 @@ public class MonthStatisticsListBinding extends android.databinding.n {
         return new MonthStatisticsListBinding(bindingComponent, view);
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

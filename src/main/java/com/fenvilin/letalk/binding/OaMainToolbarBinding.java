@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.Toolbar;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -13,9 +13,9 @@ import com.fenvilin.letalk.R;
  * Holds the Toolbar root and its title for the oa_main_toolbar layout. It has no nested layouts
  * and no observed fields.
  */
-public class OaMainToolbarBinding extends n {
+public class OaMainToolbarBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     private long dirtyFlags = -1;
@@ -30,26 +30,26 @@ public class OaMainToolbarBinding extends n {
         sViewsWithIds.put(R.id.toolbar_title, 1);
     }
 
-    public OaMainToolbarBinding(d_2 component, View view) {
+    public OaMainToolbarBinding(DataBindingComponent component, View view) {
         super(component, view, 0);
-        Object[] os = a(component, view, 2, sIncludes, sViewsWithIds);
+        Object[] os = mapBindings(component, view, 2, sIncludes, sViewsWithIds);
         this.toolbar = (Toolbar) os[0];
         this.toolbar.setTag(null);
         this.toolbarTitle = (TextView) os[1];
-        a(view);
-        markAllDirty();
+        setRootTag(view);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Flag cycle: 1 here, 0 after b(). c() is true only in between.
+            // Flag cycle: 1 here, 0 after executeBindings(). hasPendingBindings() is true only in between.
             this.dirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -60,24 +60,30 @@ public class OaMainToolbarBinding extends n {
 
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Always declines, because nothing is observed.
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
     }
 
-    public static OaMainToolbarBinding bind(View view, d_2 component) {
+    public static OaMainToolbarBinding bind(View view, DataBindingComponent component) {
         // Needs exactly "layout/oa_main_toolbar_0". A null or different tag throws.
         if ("layout/oa_main_toolbar_0".equals(view.getTag())) {
             return new OaMainToolbarBinding(component, view);
         }
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -18,16 +18,16 @@ import com.fenvilin.libs.view.LeTalkEmptyView;
  * Binds a layout whose only dynamic part is the included toolbar. Dirty bits: 0x1 means the
  * toolbar changed and 0x2 a full refresh.
  */
-public class ParentStudentChatLimitBinding extends android.databinding.n {
+public class ParentStudentChatLimitBinding extends android.databinding.ViewDataBinding {
 
-    private static final n.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
         // The v_com_toolbar include goes to slot 1, read as toolbarBinding; slots 2 to 9 are plain
         // views mapped by id.
-        sIncludes = new n.b_2(10);
-        sIncludes.a(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
+        sIncludes = new ViewDataBinding.IncludedLayouts(10);
+        sIncludes.setIncludes(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.ll_content, 2);
         sViewsWithIds.put(R.id.tv_instruction, 3);
@@ -51,10 +51,10 @@ public class ParentStudentChatLimitBinding extends android.databinding.n {
     public final TextView chooseClassText;
     public final TextView instructionText;
 
-    public ParentStudentChatLimitBinding(d_2 bindingComponent, View root) {
+    public ParentStudentChatLimitBinding(DataBindingComponent bindingComponent, View root) {
         // The 1 matches the single local field id, 0, used for the toolbar.
         super(bindingComponent, root,1);
-        final Object[] bindings = a(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         this.confirmButton = (Button) bindings[5];
         this.emptyView = (LeTalkEmptyView) bindings[7];
         this.classGridView = (NoScrollGridView) bindings[6];
@@ -66,7 +66,7 @@ public class ParentStudentChatLimitBinding extends android.databinding.n {
         this.toolbarBinding = (ToolbarBinding) bindings[1];
         this.chooseClassText = (TextView) bindings[4];
         this.instructionText = (TextView) bindings[3];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -77,28 +77,28 @@ public class ParentStudentChatLimitBinding extends android.databinding.n {
         synchronized (this) {
                 mDirtyFlags = 0x2L;
         }
-        toolbarBinding.markAllDirty();
-        f();
+        toolbarBinding.invalidateAll();
+        requestRebind();
     }
 
     /**
      * Dirty when either this binding or the toolbar has pending changes.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (toolbarBinding.c()) {
+        if (toolbarBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onToolbarChange((ToolbarBinding) object, fieldId);
@@ -119,16 +119,16 @@ public class ParentStudentChatLimitBinding extends android.databinding.n {
 
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Has no expressions of its own, so it only clears the bits and hands over to the toolbar.
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        toolbarBinding.a();
+        toolbarBinding.executePendingBindings();
     }
-    public static ParentStudentChatLimitBinding bind(View view, d_2 bindingComponent) {
+    public static ParentStudentChatLimitBinding bind(View view, DataBindingComponent bindingComponent) {
         // check tag is correct
 
         if (!"layout/activity_parent_student_chat_limit_0".equals(view.getTag())) {
@@ -137,4 +137,9 @@ public class ParentStudentChatLimitBinding extends android.databinding.n {
         return new ParentStudentChatLimitBinding(bindingComponent, view);
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

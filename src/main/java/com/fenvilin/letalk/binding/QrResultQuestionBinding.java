@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,16 +14,16 @@ import com.fenvilin.letalk.R;
  * Binds a layout whose only dynamic part is the included toolbar. Dirty bits: 0x1 means the
  * toolbar changed and 0x2 a full refresh.
  */
-public class QrResultQuestionBinding extends android.databinding.n {
+public class QrResultQuestionBinding extends android.databinding.ViewDataBinding {
 
-    private static final n.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
-        sIncludes = new n.b_2(4);
+        sIncludes = new ViewDataBinding.IncludedLayouts(4);
         // The v_com_toolbar include goes to slot 1, read as toolbarBinding; the image and error
         // text take slots 2 and 3.
-        sIncludes.a(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
+        sIncludes.setIncludes(0, new String[]{"v_com_toolbar"}, new int[]{1}, new int[]{R.layout.v_com_toolbar});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.question_img, 2);
         sViewsWithIds.put(R.id.scan_qr_error_text_point, 3);
@@ -35,16 +35,16 @@ public class QrResultQuestionBinding extends android.databinding.n {
     public final TextView scanErrorText;
     public final ToolbarBinding toolbarBinding;
 
-    public QrResultQuestionBinding(d_2 bindingComponent, View root) {
+    public QrResultQuestionBinding(DataBindingComponent bindingComponent, View root) {
         // The 1 matches the single local field id, 0, used for the toolbar.
         super(bindingComponent, root, 1);
-        final Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.questionImage = (ImageView) bindings[2];
         this.scanErrorText = (TextView) bindings[3];
         this.toolbarBinding = (ToolbarBinding) bindings[1];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -55,25 +55,25 @@ public class QrResultQuestionBinding extends android.databinding.n {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        toolbarBinding.markAllDirty();
-        f();
+        toolbarBinding.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (toolbarBinding.c()) {
+        if (toolbarBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onToolbarChange((ToolbarBinding) object, fieldId);
@@ -94,17 +94,17 @@ public class QrResultQuestionBinding extends android.databinding.n {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Has no expressions of its own, so it only clears the bits and hands over to the toolbar.
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        toolbarBinding.a();
+        toolbarBinding.executePendingBindings();
     }
 
-    public static QrResultQuestionBinding bind(View view, d_2 bindingComponent) {
+    public static QrResultQuestionBinding bind(View view, DataBindingComponent bindingComponent) {
         // check tag is correct
 
         if (!"layout/activity_qr_result_question_0".equals(view.getTag())) {
@@ -113,4 +113,9 @@ public class QrResultQuestionBinding extends android.databinding.n {
         return new QrResultQuestionBinding(bindingComponent, view);
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

@@ -154,4 +154,14 @@ public class RecordQueryChatBinding extends ViewDataBinding {
         }
         return new RecordQueryChatBinding(bindingComponent, view);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // Variable id 1 is the one setAdapter notifies; any other id leaves the binding unchanged.
+        if (variableId == 1) {
+            setAdapter((DataBindingAdapter) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -115,4 +115,10 @@ public class RecordQueryDateBinding extends ViewDataBinding {
         }
         return new RecordQueryDateBinding(bindingComponent, view);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

@@ -113,4 +113,10 @@ public class RecordQueryLinkBinding extends ViewDataBinding {
         }
         return new RecordQueryLinkBinding(bindingComponent, view);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

@@ -131,4 +131,9 @@ public class RecordQueryMediaBinding extends ViewDataBinding {
         return new RecordQueryMediaBinding(bindingComponent, view);
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

@@ -29,7 +29,7 @@ public class ToolbarBinding extends ViewDataBinding {
     
     public ToolbarBinding(final DataBindingComponent bindingComponent, final View root) {
         super(bindingComponent, root, 0);
-        // All bits are set until h() narrows the value to bit 0x1.
+        // All bits are set until invalidateAll() narrows the value to bit 0x1.
         this.mDirtyFlags = -1L;
         final Object[] mapBindings = ViewDataBinding.mapBindings(bindingComponent, root, 2, ToolbarBinding.sIncludes, ToolbarBinding.sViewsWithIds);
         // The root toolbar's layout tag is cleared, so a second bind() on the same view throws.
@@ -37,20 +37,20 @@ public class ToolbarBinding extends ViewDataBinding {
         this.toolbar.setTag((Object)null);
         this.toolbarTitle = (TextView)mapBindings[1];
         this.setRootTag(root);
-        this.h();
+        this.invalidateAll();
     }
     
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Bit 0x1 is the only flag used; c() stays true until b() clears it.
+            // Bit 0x1 is the only flag used; hasPendingBindings() stays true until executeBindings() clears it.
             this.mDirtyFlags = 1L;
         }
-        super.f();
+        super.requestRebind();
     }
     
     // No expressions are bound here; only the dirty flags are cleared.
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
@@ -58,14 +58,14 @@ public class ToolbarBinding extends ViewDataBinding {
     }
     
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
     
     @Override
-    protected boolean a(final int n, final Object o, final int n2) {
+    protected boolean onFieldChange(final int n, final Object o, final int n2) {
         // No fields are observed, so no change is ever reported.
         return false;
     }
@@ -75,5 +75,11 @@ public class ToolbarBinding extends ViewDataBinding {
             return new ToolbarBinding(dataBindingComponent, view);
         }
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

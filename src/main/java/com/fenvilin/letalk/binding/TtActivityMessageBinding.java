@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -22,9 +22,9 @@ import com.fenvilin.libs.kpswitch.widget.KPSwitchRootLinearLayout;
  * Views of tt_activity_message. The v_com_toolbar layout is nested in it as a ToolbarBinding in
  * slot 4.
  */
-public class TtActivityMessageBinding extends n {
+public class TtActivityMessageBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
 
@@ -73,11 +73,11 @@ public class TtActivityMessageBinding extends n {
 
     static {
         // The largest slot used is 26, hence 27 here and in the constructor.
-        sIncludes = new b_2(27);
+        sIncludes = new ViewDataBinding.IncludedLayouts(27);
 
         // Slot 4 named here is the element the constructor casts to ToolbarBinding. It must not
         // also appear in the id table below.
-        sIncludes.a(1, new String[]{"v_com_toolbar"}, new int[]{4}, new int[]{R.layout.v_com_toolbar});
+        sIncludes.setIncludes(1, new String[]{"v_com_toolbar"}, new int[]{4}, new int[]{R.layout.v_com_toolbar});
         sViewsWithIds = new SparseIntArray();
         // Ids take slots 5 to 26. Slots 0 to 3 have no entry here, yet the constructor still reads
         // them as the root, the input bar, the bottom panel and the content frame.
@@ -122,9 +122,9 @@ public class TtActivityMessageBinding extends n {
 
     public final LinearLayout panelContainer;
 
-    public TtActivityMessageBinding(d_2 component, View view) {
+    public TtActivityMessageBinding(DataBindingComponent component, View view) {
         super(component, view, 1);
-        Object[] os = a(component, view, 27, sIncludes, sViewsWithIds);
+        Object[] os = mapBindings(component, view, 27, sIncludes, sViewsWithIds);
         // Each cast must match the element type at its slot in the layout, or construction fails
         // with ClassCastException.
         this.addOthersPanel = (LinearLayout) os[23];
@@ -159,23 +159,23 @@ public class TtActivityMessageBinding extends n {
         this.noChatBottomView = (View) os[19];
         this.voiceButton = (ImageView) os[10];
         this.emoGridView = (BaoBaoEmoGridView) os[22];
-        a(view);
+        setRootTag(view);
         // Must stay after vComToolbar is assigned, because markAllDirty calls into it.
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 2 is set here, and bit 1 when the nested toolbar reports field 0. The toolbar is
             // marked along with this binding.
             this.dirtyFlags = 2;
         }
-        this.vComToolbar.markAllDirty();
-        f();
+        this.vComToolbar.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -183,14 +183,14 @@ public class TtActivityMessageBinding extends n {
         }
         // Runs outside this binding's lock. A pending change in the nested toolbar alone is enough
         // to return true.
-        if (this.vComToolbar.c()) {
+        if (this.vComToolbar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean z;
         switch (localFieldId) {
             case 0:
@@ -224,21 +224,27 @@ public class TtActivityMessageBinding extends n {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         // Called after this binding's own flags are cleared and its lock released.
-        this.vComToolbar.a();
+        this.vComToolbar.executePendingBindings();
     }
 
 
-    public static TtActivityMessageBinding bind(View view, d_2 component) {
+    public static TtActivityMessageBinding bind(View view, DataBindingComponent component) {
         // Needs exactly "layout/tt_activity_message_0". Anything else, null included, throws.
         if ("layout/tt_activity_message_0".equals(view.getTag())) {
             return new TtActivityMessageBinding(component, view);
         }
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,9 +17,9 @@ import com.fenvilin.libs.view.LeTalkEmptyView;
  * Views of tt_fragment_chat. It has no nested layouts and no observed fields, so only the single
  * flag bit is used.
  */
-public class TtFragmentChatBinding extends n {
+public class TtFragmentChatBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Created at its declaration, ahead of the static block that fills it. The block relies on it
      * being non-null, so the declaration must stay above it.
@@ -60,9 +60,9 @@ public class TtFragmentChatBinding extends n {
         sViewsWithIds.put(R.id.empty_view, 7);
     }
 
-    public TtFragmentChatBinding(d_2 component, View view) {
+    public TtFragmentChatBinding(DataBindingComponent component, View view) {
         super(component, view, 0);
-        Object[] os = a(component, view, 8, sIncludes, sViewsWithIds);
+        Object[] os = mapBindings(component, view, 8, sIncludes, sViewsWithIds);
         this.disconnectText = (TextView) os[3];
         this.emptyView = (LeTalkEmptyView) os[7];
         this.wifiImage = (ImageView) os[2];
@@ -72,20 +72,20 @@ public class TtFragmentChatBinding extends n {
         this.noNetworkLayout = (RelativeLayout) os[1];
         this.reconnectProgress = (ProgressBar) os[4];
         this.recentSessionList = (SwipeMenuRecyclerView) os[5];
-        a(view);
-        markAllDirty();
+        setRootTag(view);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Flag cycle: 1 here, 0 after b(). c() is true only in between.
+            // Flag cycle: 1 here, 0 after executeBindings(). hasPendingBindings() is true only in between.
             this.dirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -96,13 +96,13 @@ public class TtFragmentChatBinding extends n {
 
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Always declines, because no field is observed.
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
@@ -110,12 +110,18 @@ public class TtFragmentChatBinding extends n {
     }
 
 
-    public static TtFragmentChatBinding bind(View view, d_2 component) {
+    public static TtFragmentChatBinding bind(View view, DataBindingComponent component) {
         // Needs exactly "layout/tt_fragment_chat_0". A null tag fails the equals check and throws
         // as well.
         if ("layout/tt_fragment_chat_0".equals(view.getTag())) {
             return new TtFragmentChatBinding(component, view);
         }
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,9 +18,9 @@ import com.fenvilin.libs.spinkit.SpinKitView;
  * Views of tt_fragment_contact, read from 8 slots. It has no nested layouts and no observed
  * fields.
  */
-public class TtFragmentContactBinding extends n {
+public class TtFragmentContactBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Created at its declaration so it is non-null when the static block below fills it. Keep it
      * above that block.
@@ -60,10 +60,10 @@ public class TtFragmentContactBinding extends n {
         sViewsWithIds.put(R.id.fl_progress, 7);
     }
 
-    public TtFragmentContactBinding(d_2 component, View view) {
+    public TtFragmentContactBinding(DataBindingComponent component, View view) {
         super(component, view, 0);
         // 8 is the largest slot, 7, plus one. Slot 0 is the root FrameLayout, kept private.
-        Object[] os = a(component, view, 8, sIncludes, sViewsWithIds);
+        Object[] os = mapBindings(component, view, 8, sIncludes, sViewsWithIds);
         this.allContactList = (ListView) os[3];
         this.dialogText = (TextView) os[4];
         this.filterEdit = (SearchEditText) os[1];
@@ -75,20 +75,20 @@ public class TtFragmentContactBinding extends n {
         // Every final field must be assigned exactly once in this constructor, wherever it is
         // declared.
         this.cancelText = (TextView) os[2];
-        a(view);
-        markAllDirty();
+        setRootTag(view);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Flag cycle: 1 here, 0 after b(). c() is true only in between.
+            // Flag cycle: 1 here, 0 after executeBindings(). hasPendingBindings() is true only in between.
             this.dirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -100,12 +100,12 @@ public class TtFragmentContactBinding extends n {
     public final TextView cancelText;
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
@@ -113,11 +113,17 @@ public class TtFragmentContactBinding extends n {
     }
 
 
-    public static TtFragmentContactBinding bind(View view, d_2 component) {
+    public static TtFragmentContactBinding bind(View view, DataBindingComponent component) {
         // Needs exactly "layout/tt_fragment_contact_0". A null or different tag throws.
         if ("layout/tt_fragment_contact_0".equals(view.getTag())) {
             return new TtFragmentContactBinding(component, view);
         }
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,9 +17,9 @@ import com.fenvilin.letalk.R;
  * Views of tt_fragment_my. A ScrollView root sits in slot 0, and 36 views with ids sit in slots 1
  * to 36. Every slot is held by a field.
  */
-public class TtFragmentMyBinding extends n {
+public class TtFragmentMyBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Created at its declaration so it is non-null when the static block below fills it.
      */
@@ -157,10 +157,10 @@ public class TtFragmentMyBinding extends n {
     public final TextView teacherDisciplineTitle;
     public final TextView userNameText;
 
-    public TtFragmentMyBinding(d_2 component, View view) {
+    public TtFragmentMyBinding(DataBindingComponent component, View view) {
         super(component, view, 0);
         // 37 slots: indexes 0 to 36. Adding an id means raising this count to its slot plus one.
-        Object[] os = a(component, view, 37, sIncludes, sViewsWithIds);
+        Object[] os = mapBindings(component, view, 37, sIncludes, sViewsWithIds);
         this.contentLayout = (RelativeLayout) os[2];
         this.feedbackLayout = (RelativeLayout) os[25];
         this.feedbackNotifyPoint = (ImageView) os[27];
@@ -222,20 +222,20 @@ public class TtFragmentMyBinding extends n {
         this.userContainer = (RelativeLayout) os[31];
         this.userNameText = (TextView) os[36];
         this.userPortrait = (com.facebook.drawee.view.SimpleDraweeView) os[32];
-        a(view);
-        markAllDirty();
+        setRootTag(view);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Flag cycle: 1 here, 0 after b(). c() is true only in between.
+            // Flag cycle: 1 here, 0 after executeBindings(). hasPendingBindings() is true only in between.
             this.dirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -246,27 +246,33 @@ public class TtFragmentMyBinding extends n {
 
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Always declines, because no field is observed in this layout.
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
-            // Clears all flags under the lock that c() also takes.
+            // Clears all flags under the lock that hasPendingBindings() also takes.
             long dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
     }
 
 
-    public static TtFragmentMyBinding bind(View view, d_2 component) {
+    public static TtFragmentMyBinding bind(View view, DataBindingComponent component) {
         // Needs exactly "layout/tt_fragment_my_0". A null or different tag throws, with the tag in
         // the message.
         if ("layout/tt_fragment_my_0".equals(view.getTag())) {
             return new TtFragmentMyBinding(component, view);
         }
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -75,7 +75,7 @@ public class UserDetailBinding extends ViewDataBinding {
     public UserDetailBinding(final DataBindingComponent bindingComponent, final View root) {
         // One observed local field: the toolbar binding, as local field id 0.
         super(bindingComponent, root, 1);
-        // All bits are set here until h() narrows the value to the invalidate-all bit.
+        // All bits are set here until invalidateAll() narrows the value to the invalidate-all bit.
         this.mDirtyFlags = -1L;
         final Object[] mapBindings = ViewDataBinding.mapBindings(bindingComponent, root, 21, UserDetailBinding.sIncludes, UserDetailBinding.sViewsWithIds);
         this.flProgress = (FrameLayout)mapBindings[19];
@@ -103,43 +103,43 @@ public class UserDetailBinding extends ViewDataBinding {
         this.tvUserRealName = (TextView)mapBindings[7];
         this.tvUserSex = (TextView)mapBindings[11];
         this.setRootTag(root);
-        this.h();
+        this.invalidateAll();
     }
     
     /**
      * Bit 0x2 is the invalidate-all bit; bit 0x1 is set only by toolbar changes. The toolbar is
      * invalidated too, so both are rebound together.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2L;
         }
-        this.toolbar.h();
-        super.f();
+        this.toolbar.invalidateAll();
+        super.requestRebind();
     }
     
     // No expressions are bound here; only the dirty flags are cleared before the toolbar runs its bindings.
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
-        this.toolbar.a();
+        this.toolbar.executePendingBindings();
     }
     
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0L) {
                 return true;
             }
         }
-        return this.toolbar.c();
+        return this.toolbar.hasPendingBindings();
     }
     
     @Override
-    protected boolean a(final int n, final Object o, final int n2) {
+    protected boolean onFieldChange(final int n, final Object o, final int n2) {
         switch (n) {
             default: {
                 return false;
@@ -172,5 +172,11 @@ public class UserDetailBinding extends ViewDataBinding {
             return new UserDetailBinding(dataBindingComponent, view);
         }
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.ui.widget.callback.AbstractProgressListener;
@@ -100,16 +100,16 @@ public class HttpManager2 {
     private HttpManager2() {
         // 连接和读写超时30秒
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(30, TimeUnit.SECONDS);
-        builder.b(30, TimeUnit.SECONDS);
-        builder.c(30, TimeUnit.SECONDS);
-        builder.a(new HttpRetryInterceptor(3));
-        client = builder.a();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        builder.addInterceptor(new HttpRetryInterceptor(3));
+        client = builder.build();
 
         // Both Retrofit instances share client, so they get its timeouts and the
         // HttpRetryInterceptor. Only apiRetrofit is used here, by postForm and postJson.
-        apiRetrofit = new Retrofit.Builder().a(client).baseUrl("https://api.service.example").a();
-        staticRetrofit = new Retrofit.Builder().a(client).baseUrl("http://static.service.example").a();
+        apiRetrofit = new Retrofit.Builder().client(client).baseUrl("https://api.service.example").build();
+        staticRetrofit = new Retrofit.Builder().client(client).baseUrl("http://static.service.example").build();
 
         // 设置httpclient缓存
         Cache cache = new Cache(StringUtils.getCacheDir(), 1024 * 1024 * 300);
@@ -121,25 +121,25 @@ public class HttpManager2 {
         progressClient = new OkHttpClient.Builder()
                 .cache(cache)
                 .connectionPool(pool)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .a(30, TimeUnit.SECONDS)
-                .a(new Interceptor() {
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         // Every request through progressClient must carry a RequestTag. A tag of
                         // another type makes this cast throw. downloadFile is the only sender and
                         // always sets one.
-                        RequestTag tag = (RequestTag) chain.a().e();
-                        Request original = chain.a();
+                        RequestTag tag = (RequestTag) chain.request().tag();
+                        Request original = chain.request();
                         Response response = chain.proceed(original);
                         // The response is rebuilt so that its body goes through
                         // ProgressResponseBody together with the same tag.
-                        return response.i()
-                                .body(new ProgressResponseBody(response.h(), tag))
-                                .a();
+                        return response.newBuilder()
+                                .body(new ProgressResponseBody(response.body(), tag))
+                                .build();
                     }
-                }).a();
+                }).build();
 
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -176,11 +176,11 @@ public class HttpManager2 {
         urlBuilder.append("?ticket=" + ticket).append("&_s=" + sign).append("&_m=" + type).append("&data=" + URLEncoder.encode(json, "UTF-8"));
         // 构建请求
         Request.Builder builder = new Request.Builder();
-        builder.a("http.useragent", "Android-LeTalk").a(urlBuilder.toString()).a();
+        builder.header("http.useragent", "Android-LeTalk").url(urlBuilder.toString()).get();
         if (null != extra) {
             builder.tag(extra);
         }
-        Request request = builder.b();
+        Request request = builder.build();
         this.client.newCall(request).enqueue(callback);
     }
 
@@ -214,11 +214,11 @@ public class HttpManager2 {
         urlBuilder.append("?ticket=" + ticket).append("&_s=" + sign).append("&_m=" + type).append("&data=" + (TextUtils.isEmpty(json) ? null : URLEncoder.encode(json, "UTF-8")));
         // 构建请求
         Request.Builder builder = new Request.Builder();
-        builder.a("http.useragent", "Android-LeTalk").a(urlBuilder.toString()).a();
+        builder.header("http.useragent", "Android-LeTalk").url(urlBuilder.toString()).get();
         if (null != extra) {
             builder.tag(extra);
         }
-        Request request = builder.b();
+        Request request = builder.build();
 
         // onResponseText means a response that passed the check, with its body text. Every other
         // outcome, including network failure and an exception while reading the body, is reported
@@ -231,7 +231,7 @@ public class HttpManager2 {
                     public void run() {
                         // The tag set from extra is a KeyedItem, so the cast holds whenever extra
                         // was given.
-                        Object tag = call.a().e();
+                        Object tag = call.request().tag();
                         if (tag == null) {
                             callback.onResponse(null);
                         } else {
@@ -247,15 +247,15 @@ public class HttpManager2 {
                     @Override
                     public void run() {
                         // 处理返回消息
-                        Object tag = response.a().e();
+                        Object tag = response.request().tag();
                         // The body is read inside the posted runnable, so on the main thread. Any
                         // exception from reading it lands in the catch below.
                         try {
-                            if (response.d()) {
+                            if (response.isSuccessful()) {
                                 if (tag == null) {
-                                    callback.onResponseText(null, response.h().g());
+                                    callback.onResponseText(null, response.body().string());
                                 } else {
-                                    callback.onResponseText((KeyedItem) tag, response.h().g());
+                                    callback.onResponseText((KeyedItem) tag, response.body().string());
                                 }
                             } else {
                                 if (tag == null) {
@@ -299,11 +299,11 @@ public class HttpManager2 {
         }
         // 构建请求
         Request.Builder builder = new Request.Builder();
-        builder.a("http.useragent", "Android-LeTalk").a(urlBuilder.toString()).a();
+        builder.header("http.useragent", "Android-LeTalk").url(urlBuilder.toString()).get();
         if (null != extra) {
             builder.tag(extra);
         }
-        Request request = builder.b();
+        Request request = builder.build();
 
         HttpManager2.this.client.newCall(request).enqueue(new Callback() {
             @Override
@@ -311,7 +311,7 @@ public class HttpManager2 {
                 HttpManager2.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Object tag = call.a().e();
+                        Object tag = call.request().tag();
                         if (tag == null) {
                             callback.onResponse(null);
                         } else {
@@ -327,13 +327,13 @@ public class HttpManager2 {
                     @Override
                     public void run() {
                         // 处理返回消息
-                        Object tag = response.a().e();
+                        Object tag = response.request().tag();
                         try {
-                            if (response.d()) {
+                            if (response.isSuccessful()) {
                                 if (tag == null) {
-                                    callback.onResponseText(null, response.h().g());
+                                    callback.onResponseText(null, response.body().string());
                                 } else {
-                                    callback.onResponseText((KeyedItem) tag, response.h().g());
+                                    callback.onResponseText((KeyedItem) tag, response.body().string());
                                 }
                             } else {
                                 if (tag == null) {
@@ -385,11 +385,11 @@ public class HttpManager2 {
         urlBuilder.append("?ticket=" + ticket).append("&_s=" + sign).append("&_m=" + type).append("&data=" + URLEncoder.encode(json, "UTF-8"));
         // 构建请求
         Request.Builder builder = new Request.Builder();
-        builder.a("http.useragent", "Android-LeTalk").a(urlBuilder.toString()).a();
+        builder.header("http.useragent", "Android-LeTalk").url(urlBuilder.toString()).get();
         if (null != extra) {
             builder.tag(extra);
         }
-        Request request = builder.b();
+        Request request = builder.build();
 
         HttpManager2.this.client.newCall(request).enqueue(new Callback() {
             @Override
@@ -397,7 +397,7 @@ public class HttpManager2 {
                 HttpManager2.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Object tag = call.a().e();
+                        Object tag = call.request().tag();
                         // A tag that isn't a KeyedItem, including a missing one, yields null as
                         // the item.
                         if (!(tag instanceof KeyedItem)) {
@@ -413,8 +413,8 @@ public class HttpManager2 {
             public void onResponse(Call call, final Response response) throws IOException {
                 // Body reading and parsing run on OkHttp's worker thread; only delivering the
                 // result is posted to the main thread.
-                if (response.d()) {
-                    String res = response.h().g();
+                if (response.isSuccessful()) {
+                    String res = response.body().string();
                     try {
                         final ApiResponse apiResponse = JsonParser.parseResponse(res);
 
@@ -427,7 +427,7 @@ public class HttpManager2 {
                                 HttpManager2.this.mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Object tag = response.a().e();
+                                        Object tag = response.request().tag();
                                         if (!(tag instanceof KeyedItem)) {
                                             callback.onResult(null, apiResponse);
                                         } else {
@@ -441,7 +441,7 @@ public class HttpManager2 {
                                 HttpManager2.this.mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Object tag = response.a().e();
+                                        Object tag = response.request().tag();
                                         if (!(tag instanceof KeyedItem)) {
                                             callback.onResultError(null, apiResponse.message);
                                         } else {
@@ -451,14 +451,14 @@ public class HttpManager2 {
                                 });
                             }
                         }
-                    } catch (u e) {
+                    } catch (JsonSyntaxException e) {
                         // 数据解析错误
                         HttpManager2.this.mainHandler.post(new Runnable() {
                             // Reached when parseResponse throws the caught exception. There is no
                             // server message, so the fixed text 数据解析失败 is reported.
                             @Override
                             public void run() {
-                                Object tag = response.a().e();
+                                Object tag = response.request().tag();
                                 if (!(tag instanceof KeyedItem)) {
                                     callback.onResultError(null, "数据解析失败");
                                 } else {
@@ -473,7 +473,7 @@ public class HttpManager2 {
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Object tag = response.a().e();
+                            Object tag = response.request().tag();
                             if (!(tag instanceof KeyedItem)) {
                                 callback.onResultError(null, null);
                             } else {
@@ -516,18 +516,18 @@ public class HttpManager2 {
         urlBuilder.append("?ticket=" + ticket).append("&_s=" + sign).append("&_m=" + type).append("&data=" + URLEncoder.encode(json, "UTF-8"));
         // 构建请求
         Request.Builder builder = new Request.Builder();
-        builder.a("http.useragent", "Android-LeTalk").a(urlBuilder.toString()).a();
+        builder.header("http.useragent", "Android-LeTalk").url(urlBuilder.toString()).get();
         if (null != extra) {
             builder.tag(extra);
         }
-        Request request = builder.b();
+        Request request = builder.build();
         this.client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 HttpManager2.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Object tag = call.a().e();
+                        Object tag = call.request().tag();
                         if (!(tag instanceof KeyedItem)) {
                             callback.onResultError(null, null);
                         } else {
@@ -539,14 +539,14 @@ public class HttpManager2 {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // Decoding happens on the worker thread. BitmapFactory.decodeStream returns
                     // null for data it can't decode, so onBitmap can receive a null bitmap.
-                    final Bitmap bitmap = BitmapFactory.decodeStream(response.h().d());
+                    final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Object tag = response.a().e();
+                            Object tag = response.request().tag();
                             if (!(tag instanceof KeyedItem)) {
                                 callback.onBitmap(null, bitmap);
                             } else {
@@ -558,7 +558,7 @@ public class HttpManager2 {
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Object tag = response.a().e();
+                            Object tag = response.request().tag();
                             if (!(tag instanceof KeyedItem)) {
                                 callback.onResultError(null, null);
                             } else {
@@ -580,11 +580,11 @@ public class HttpManager2 {
      */
     public void downloadBitmap(String url, final KeyedItem extra, final BitmapCallback callback) throws UnsupportedEncodingException {
         Request.Builder builder = new Request.Builder();
-        builder.a(url).a();
+        builder.url(url).get();
         if (null != extra) {
             builder.tag(extra);
         }
-        Request request = builder.b();
+        Request request = builder.build();
 
         // A fresh OkHttpClient per call. It doesn't get client's 30-second timeouts, retry
         // interceptor or connections, and no user-agent header is set.
@@ -595,7 +595,7 @@ public class HttpManager2 {
                 HttpManager2.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Object tag = call.a().e();
+                        Object tag = call.request().tag();
                         if (!(tag instanceof KeyedItem)) {
                             callback.onResultError(null, null);
                         } else {
@@ -607,12 +607,12 @@ public class HttpManager2 {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                if (response.d()) {
-                    final Bitmap bitmap = BitmapFactory.decodeStream(response.h().d());
+                if (response.isSuccessful()) {
+                    final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Object tag = response.a().e();
+                            Object tag = response.request().tag();
                             if (!(tag instanceof KeyedItem)) {
                                 callback.onBitmap(null, bitmap);
                             } else {
@@ -624,7 +624,7 @@ public class HttpManager2 {
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Object tag = response.a().e();
+                            Object tag = response.request().tag();
                             if (!(tag instanceof KeyedItem)) {
                                 callback.onResultError(null, null);
                             } else {
@@ -717,16 +717,16 @@ public class HttpManager2 {
 
                 FormBody.Builder builder = new FormBody.Builder();
 
-                // Only data goes in the form body; the other values go to HttpApi.post as a
+                // Only data goes in the form body; the other values go to HttpApi.postForm as a
                 // separate map.
-                builder.a("data", json);
+                builder.add("data", json);
 
-                FormBody body = builder.a();
+                FormBody body = builder.build();
                 // The request is made synchronously inside subscribe, on the subscribeOn
                 // scheduler. An exception there, including a network failure, reaches onError.
-                e.onNext(HttpManager2.getInstance().apiRetrofit.create(HttpApi.class).post(url, params, body).a());
+                e.onNext(HttpManager2.getInstance().apiRetrofit.create(HttpApi.class).postForm(url, params, body).execute());
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<retrofit2.Response<ResponseBody>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<retrofit2.Response<ResponseBody>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -741,12 +741,12 @@ public class HttpManager2 {
                     if (value == null) {
                         callback.onResponse(tag);
                     } else {
-                        if (value.c()) {
+                        if (value.isSuccessful()) {
                             String result = null;
                             try {
                                 // Decoded with the platform default charset, which is UTF-8 on
                                 // Android.
-                                result = new String(value.d().e(), Charset.defaultCharset());
+                                result = new String(value.body().bytes(), Charset.defaultCharset());
                                 callback.onResponseText(tag, result);
                             } catch (IOException e) {
                                 callback.onResponse(tag);
@@ -795,11 +795,11 @@ public class HttpManager2 {
                 // The map is serialized by JsonParser and sent as an application/json UTF-8 body.
                 // The other values travel separately, as in postForm.
                 String data = JsonParser.toJson(json);
-                RequestBody body = RequestBody.create(MediaType.a("application/json; charset=utf-8"), data);
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
 
-                e.onNext(HttpManager2.getInstance().apiRetrofit.create(HttpApi.class).post(url, params, body).a());
+                e.onNext(HttpManager2.getInstance().apiRetrofit.create(HttpApi.class).postJson(url, params, body).execute());
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<retrofit2.Response<ResponseBody>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<retrofit2.Response<ResponseBody>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -811,10 +811,10 @@ public class HttpManager2 {
                     if (value == null) {
                         callback.onResponse(tag);
                     } else {
-                        if (value.c()) {
+                        if (value.isSuccessful()) {
                             String result = null;
                             try {
-                                result = new String(value.d().e(), Charset.defaultCharset());
+                                result = new String(value.body().bytes(), Charset.defaultCharset());
                                 callback.onResponseText(tag, result);
                             } catch (IOException e) {
                                 callback.onResponse(tag);
@@ -850,19 +850,19 @@ public class HttpManager2 {
         // 构建请求参数
         FormBody.Builder builder = new FormBody.Builder();
         // 过滤掉json里可能带的换行符
-        builder.a("data", TextUtils.isEmpty(json) ? "" : json.replaceAll("\n", ""));
+        builder.add("data", TextUtils.isEmpty(json) ? "" : json.replaceAll("\n", ""));
 
         // Null or empty json sends an empty data field. replaceAll removes only \n, so a \r stays:
         // "{\n\"a\":1\n}" becomes "{\"a\":1}".
-        FormBody body = builder.a();
-        Request request = new Request.Builder().a(url).a(body).tag(tag).b();
+        FormBody body = builder.build();
+        Request request = new Request.Builder().url(url).post(body).tag(tag).build();
         this.client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 HttpManager2.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Object tag = call.a().e();
+                        Object tag = call.request().tag();
                         if (!(tag instanceof KeyedItem)) {
                             callback.onFailure(null, null);
                         } else {
@@ -874,8 +874,8 @@ public class HttpManager2 {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                if (response.d()) {
-                    String res = response.h().g();
+                if (response.isSuccessful()) {
+                    String res = response.body().string();
                     try {
                         final ApiResponse apiResponse = JsonParser.parseResponse(res);
                         if (apiResponse == null) {
@@ -884,7 +884,7 @@ public class HttpManager2 {
                             HttpManager2.this.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Object tag = response.a().e();
+                                    Object tag = response.request().tag();
                                     if (!(tag instanceof KeyedItem)) {
                                         callback.onSuccess(null, apiResponse.message);
                                     } else {
@@ -896,7 +896,7 @@ public class HttpManager2 {
                             HttpManager2.this.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Object tag = response.a().e();
+                                    Object tag = response.request().tag();
                                     if (!(tag instanceof KeyedItem)) {
                                         callback.onFailure(null, apiResponse.message);
                                     } else {
@@ -905,11 +905,11 @@ public class HttpManager2 {
                                 }
                             });
                         }
-                    } catch (u e) {
+                    } catch (JsonSyntaxException e) {
                         HttpManager2.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Object tag = response.a().e();
+                                Object tag = response.request().tag();
                                 if (!(tag instanceof KeyedItem)) {
                                     callback.onFailure(null, "数据解析失败");
                                 } else {
@@ -922,7 +922,7 @@ public class HttpManager2 {
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Object tag = response.a().e();
+                            Object tag = response.request().tag();
                             if (!(tag instanceof KeyedItem)) {
                                 callback.onFailure(null, null);
                             } else {
@@ -965,20 +965,20 @@ public class HttpManager2 {
         StringBuffer uploadUrl = new StringBuffer("https://www.service.example/api/w/common/upload/fileUpload.htm?ticket=").append(ticket);
         // 文件请求参数构建
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
-        multipartBuilder.setType(MultipartBody.e);
+        multipartBuilder.setType(MultipartBody.FORM);
 
         // A single part named "file". The filename is placed in the header as is, and the content
         // type comes from its extension via getContentType. The ticket above is appended to the
         // URL unencoded.
-        multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + "file" + "\";filename=\"" + file.getName() + "\""), RequestBody.create(MediaType.a(getContentType(file.getName())), file));
-        MultipartBody multipartBody = multipartBuilder.a();
+        multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + "file" + "\";filename=\"" + file.getName() + "\""), RequestBody.create(MediaType.parse(getContentType(file.getName())), file));
+        MultipartBody multipartBody = multipartBuilder.build();
 
         // 构建请求
         Request request = new Request.Builder()
-                .a(uploadUrl.toString())
-                .a(multipartBody)
+                .url(uploadUrl.toString())
+                .post(multipartBody)
                 .tag(tag)
-                .b();
+                .build();
 
         // 获取结果
         this.client.newCall(request).enqueue(new Callback() {
@@ -987,7 +987,7 @@ public class HttpManager2 {
                 HttpManager2.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Object tag = call.a().e();
+                        Object tag = call.request().tag();
                         if (!(tag instanceof KeyedItem)) {
                             callback.onResultError(null, null);
                         } else {
@@ -999,8 +999,8 @@ public class HttpManager2 {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                if (response.d()) {
-                    String res = response.h().g();
+                if (response.isSuccessful()) {
+                    String res = response.body().string();
                     try {
                         final ApiResponse apiResponse = JsonParser.parseResponse(res);
                         if (apiResponse == null) {
@@ -1009,7 +1009,7 @@ public class HttpManager2 {
                             HttpManager2.this.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Object tag = response.a().e();
+                                    Object tag = response.request().tag();
                                     if (!(tag instanceof KeyedItem)) {
                                         callback.onResult(null, apiResponse);
                                     } else {
@@ -1021,7 +1021,7 @@ public class HttpManager2 {
                             HttpManager2.this.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Object tag = response.a().e();
+                                    Object tag = response.request().tag();
                                     if (!(tag instanceof KeyedItem)) {
                                         callback.onResultError(null, apiResponse.message);
                                     } else {
@@ -1030,11 +1030,11 @@ public class HttpManager2 {
                                 }
                             });
                         }
-                    } catch (u e) {
+                    } catch (JsonSyntaxException e) {
                         HttpManager2.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Object tag = response.a().e();
+                                Object tag = response.request().tag();
                                 if (!(tag instanceof KeyedItem)) {
                                     callback.onResultError(null, "数据解析失败");
                                 } else {
@@ -1047,7 +1047,7 @@ public class HttpManager2 {
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Object tag = response.a().e();
+                            Object tag = response.request().tag();
                             if (!(tag instanceof KeyedItem)) {
                                 callback.onResultError(null, null);
                             } else {
@@ -1142,24 +1142,24 @@ public class HttpManager2 {
                                 final RequestTag tag,
                                 final DownloadCallback callback) {
         Request.Builder requestB = new Request.Builder();
-        requestB.a(url);
+        requestB.url(url);
         requestB.tag(tag);
 
         if (isUseCache) {
             // With isUseCache, a cache control carrying 365 days is attached, letting
             // progressClient's cache take part in repeat downloads.
-            requestB.cacheControl(new CacheControl.Builder().a(365, TimeUnit.DAYS).d());
+            requestB.cacheControl(new CacheControl.Builder().maxAge(365, TimeUnit.DAYS).build());
         } else {
             CacheControl.Builder cacheBuilder = new CacheControl.Builder();
-            cacheBuilder.a().b();
-            requestB.cacheControl(cacheBuilder.d());
+            cacheBuilder.noCache().noStore();
+            requestB.cacheControl(cacheBuilder.build());
         }
 
-        Request request = requestB.b();
+        Request request = requestB.build();
         this.progressClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                final RequestTag requestTag = (RequestTag) call.a().e();
+                final RequestTag requestTag = (RequestTag) call.request().tag();
                 HttpManager2.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1175,15 +1175,15 @@ public class HttpManager2 {
                 InputStream is = null;
                 FileOutputStream fos = null;
 
-                final RequestTag requestTag = (RequestTag) call.a().e();
-                if (response.d()) {
+                final RequestTag requestTag = (RequestTag) call.request().tag();
+                if (response.isSuccessful()) {
                     // 由url生成文件名,保存到下载目录
-                    String url = response.a().a().a().toString();
+                    String url = response.request().url().url().toString();
                     String ext = StringUtils.getFileExtension(url);
                     // The name comes from the URL of the response's request plus its extension, so
                     // the same URL always lands in the same file. An existing file there is
                     // deleted first and rewritten.
-                    String filename = Util.a(url) + "." + ext;
+                    String filename = okio.ByteString.encodeUtf8(url).md5().hex() + "." + ext;
                     target = new File(StringUtils.getDownloadPath(filename));
                     if (target.exists() && target.isFile()) {
                         target.delete();
@@ -1193,7 +1193,7 @@ public class HttpManager2 {
                     int len = 0;
 
                     try {
-                        is = response.h().d();
+                        is = response.body().byteStream();
                         // The directory is created before the stream is opened, so the first
                         // download into a new directory doesn't fail with FileNotFoundException.
                         if (!target.getParentFile().exists()) {
@@ -1336,8 +1336,8 @@ public class HttpManager2 {
                 final ApiResponse apiResponse = JsonParser.parseResponse(line);
                 if (apiResponse != null && apiResponse.success) {
                     JsonObject jsonObject = apiResponse.data;
-                    if (jsonObject != null && jsonObject.j()) {
-                        uploadResult = jsonObject.b("url1").c();
+                    if (jsonObject != null && jsonObject.isJsonObject()) {
+                        uploadResult = jsonObject.get("url1").getAsString();
                         break;
                     }
                 }
@@ -1411,8 +1411,8 @@ public class HttpManager2 {
                 // Copies each file in reads of up to 8 * 1024 bytes into one Buffer that is reused
                 // for every file.
                 while (source.read(buff, 8 * 1024) != -1) {
-                    out.write(buff.u());
-                    buff.v();
+                    out.write(buff.readByteArray());
+                    buff.clear();
                 }
                 // On the normal path each source is closed right after its file, so only one file
                 // is open at a time.
@@ -1430,11 +1430,11 @@ public class HttpManager2 {
             BufferedSource in = Okio.buffer(Okio.source(httpUrlConnection.getInputStream()));
             // The whole reply is read into one string and parsed once, not line by line as in
             // uploadBytes.
-            final ApiResponse apiResponse = JsonParser.parseResponse(in.q());
+            final ApiResponse apiResponse = JsonParser.parseResponse(in.readUtf8());
             in.close();
             if (apiResponse != null && apiResponse.success) {
                 JsonObject jsonObject = apiResponse.data;
-                if (jsonObject != null && jsonObject.j()) {
+                if (jsonObject != null && jsonObject.isJsonObject()) {
                     responseJson = jsonObject;
                 }
             }
@@ -1453,7 +1453,7 @@ public class HttpManager2 {
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
                 String fileName = file.getName();
-                fileBody = RequestBody.create(MediaType.a(getContentType(fileName)), file);
+                fileBody = RequestBody.create(MediaType.parse(getContentType(fileName)), file);
                 // files and fileKeys are parallel arrays: part i uses fileKeys[i] as its field
                 // name, so fileKeys needs at least files.length entries. Filenames go into the
                 // header as is.
@@ -1461,13 +1461,13 @@ public class HttpManager2 {
             }
         }
 
-        MultipartBody multipartBody = multipartBuilder.a();
+        MultipartBody multipartBody = multipartBuilder.build();
 
         // 构建请求
         Request request = new Request.Builder()
-                .a(url)
-                .a(multipartBody)
-                .b();
+                .url(url)
+                .post(multipartBody)
+                .build();
         return request;
     }
 

@@ -3,7 +3,7 @@ package com.fenvilin.letalk.http;
 import com.meltavel.log.watcher.Debugger;
 
 import okhttp3.Interceptor;
-import com.fenvilin.letalk.request.Request;
+import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
@@ -27,9 +27,9 @@ public class HttpRetryInterceptor implements Interceptor {
         Request request = chain.request();
         Debugger.d("HttpRetryInterceptor", "intercept, mRetryNum is " + mRetryNum + ", mMaxRetry is " + mMaxRetry);
         Response response = chain.proceed(request);
-        // Re-sends the same request while response.d() is false and retries remain, and each
+        // Re-sends the same request while response.isSuccessful() is false and retries remain, and each
         // repeat replaces the previous response.
-        while (!response.d() && mRetryNum < mMaxRetry) {
+        while (!response.isSuccessful() && mRetryNum < mMaxRetry) {
             mRetryNum++;
             response = chain.proceed(request);
         }

@@ -6,8 +6,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.p;
-import com.google.gson.u;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import com.fenvilin.letalk.http.response.BaseResponse;
@@ -27,10 +27,10 @@ public abstract class JsonParser {
 
 	/**
 	 * Returns null for a null or empty string. Otherwise the text must be a JSON object holding
-	 * both success and message, or a p is thrown.
+	 * both success and message, or a JsonParseException is thrown.
 	 */
 	public static ApiResponse parseResponse(String jsonString)
-			throws u {
+			throws JsonSyntaxException {
 		ApiResponse result = null;
 
 		if (!TextUtils.isEmpty(jsonString)) {
@@ -86,11 +86,11 @@ public abstract class JsonParser {
 					}
 
 				} else {
-					throw new p("data format does not conform to the requirements");
+					throw new JsonParseException("data format does not conform to the requirements");
 				}
 
 			} else {
-				throw new p("data format exception");
+				throw new JsonParseException("data format exception");
 			}
 		}
 		return result;
@@ -184,7 +184,7 @@ public abstract class JsonParser {
 	public static <T extends BaseResponse> T parseResult(String json, Class<T> clazz) {
 		// Unlike parseResponse, an empty string throws here instead of returning null.
 		if (TextUtils.isEmpty(json))
-			throw new p("parse the data failure");
+			throw new JsonParseException("parse the data failure");
 
 		T result;
 
@@ -198,7 +198,7 @@ public abstract class JsonParser {
 				if (jsonObject.has("success") && jsonObject.has("message")) {
 
 					// clazz needs an accessible no-argument constructor, and a failure there is
-					// rethrown as p.
+					// rethrown as JsonParseException.
 					result = clazz.newInstance();
 					result.isSuccess = jsonObject.get("success").getAsBoolean();
 					if (jsonObject.get("message").isJsonNull()) {
@@ -227,18 +227,18 @@ public abstract class JsonParser {
 					}
 
 				} else {
-					throw new p("data format does not conform to the requirements");
+					throw new JsonParseException("data format does not conform to the requirements");
 				}
 
 			} else {
-				throw new p("data format exception");
+				throw new JsonParseException("data format exception");
 			}
 		} catch (InstantiationException e) {
 			e.printStackTrace();
-			throw new p("parse the data failure");
+			throw new JsonParseException("parse the data failure");
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
-			throw new p("parse the data failure");
+			throw new JsonParseException("parse the data failure");
 		}
 		return result;
 	}
@@ -247,7 +247,7 @@ public abstract class JsonParser {
 	public static String toJsonPretty(Object obj) {
 
 		GsonBuilder builder = new GsonBuilder();
-		builder.a();
+		builder.setPrettyPrinting();
 		return builder.create().toJson(obj);
 
 	}

@@ -8,7 +8,7 @@ public interface ChatProto {
 	 * Seven fields numbered 1 to 7 in declaration order. mergeFrom matches tag = field number * 8
 	 * + wire type; for example, payload is field 5, length-delimited, so (5 << 3) | 2 = 42.
 	 */
-	public static final class Envelope extends com.google.a.a.e_2 {
+	public static final class Envelope extends com.google.protobuf.nano.MessageNano {
 
 		private static volatile Envelope[] cachedArray;
 
@@ -27,7 +27,7 @@ public interface ChatProto {
 		public static Envelope[] emptyArray() {
 			// Lazily initializes the empty array
 			if (cachedArray == null) {
-				synchronized (com.google.a.a.c_2.c) {
+				synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
 					if (cachedArray == null) {
 						cachedArray = new Envelope[0];
 					}
@@ -47,35 +47,35 @@ public interface ChatProto {
 			channel = 1;
 			sequence = 0;
 			flags = 0;
-			payload = com.google.a.a.g_2.h;
+			payload = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
 			encoding = 0;
 			sendTime = 0;
-			a = -1;
+			cachedSize = -1;
 			return this;
 		}
 
 		@Override
-		public void a(com.google.a.a.b_2 output) throws IOException {
-			output.b(1, version);
-			output.a(2, channel);
-			output.b(3, sequence);
-			output.b(4, flags);
-			output.a(5, payload);
-			output.a(6, encoding);
-			output.a(7, sendTime);
-			super.a(output);
+		public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+			output.writeUInt32(1, version);
+			output.writeInt32(2, channel);
+			output.writeUInt32(3, sequence);
+			output.writeUInt32(4, flags);
+			output.writeBytes(5, payload);
+			output.writeInt32(6, encoding);
+			output.writeInt64(7, sendTime);
+			super.writeTo(output);
 		}
 
 		@Override
-		protected int c() {
-			int size = super.c();
-			size += com.google.a.a.b_2.d(1, version);
-			size += com.google.a.a.b_2.c(2, channel);
-			size += com.google.a.a.b_2.d(3, sequence);
-			size += com.google.a.a.b_2.d(4, flags);
-			size += com.google.a.a.b_2.b(5, payload);
-			size += com.google.a.a.b_2.c(6, encoding);
-			size += com.google.a.a.b_2.b(7, sendTime);
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(1, version);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(2, channel);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(3, sequence);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(4, flags);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(5, payload);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(6, encoding);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(7, sendTime);
 			return size;
 		}
 
@@ -83,27 +83,27 @@ public interface ChatProto {
 		 * Fields absent from the input keep their current values, since nothing here calls
 		 * clear(). Call clear() first to reuse an instance for a new message.
 		 */
-		public Envelope mergeFrom(com.google.a.a.a_2 input)
+		public Envelope mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 				// Tag 0 ends the loop. Unknown tags go to the shared handler, and a false result
 				// from it ends the loop the same way.
 				case 0:
 					return this;
 				default: {
-					if (!com.google.a.a.g_2.a(input, tag)) {
+					if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
 						return this;
 					}
 					break;
 				}
 				case 8: {
-					version = input.h();
+					version = input.readUInt32();
 					break;
 				}
 				case 16: {
-					int value = input.d();
+					int value = input.readInt32();
 					// Only 1 and 2 are kept. Any other value is read and dropped, leaving channel
 					// as it was.
 					switch (value) {
@@ -116,19 +116,19 @@ public interface ChatProto {
 					break;
 				}
 				case 24: {
-					sequence = input.h();
+					sequence = input.readUInt32();
 					break;
 				}
 				case 32: {
-					flags = input.h();
+					flags = input.readUInt32();
 					break;
 				}
 				case 42: {
-					payload = input.g();
+					payload = input.readBytes();
 					break;
 				}
 				case 48: {
-					int value = input.d();
+					int value = input.readInt32();
 					// Values outside this list are read and discarded, so encoding keeps its
 					// previous value, which after clear() is 0.
 					switch (value) {
@@ -173,17 +173,13 @@ public interface ChatProto {
 					break;
 				}
 				case 56: {
-					sendTime = input.c();
+					sendTime = input.readInt64();
 					break;
 				}
 				}
 			}
 		}
 
-		@Override
-		public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-			return mergeFrom(input);
-		}
 
 	}
 
@@ -191,7 +187,7 @@ public interface ChatProto {
 	 * Nine fields, all read as varints in steps of 8 (tags 8 to 72) except cursor, which is
 	 * length-delimited: (6 << 3) | 2 = 50.
 	 */
-	public static final class SyncState extends com.google.a.a.e_2 {
+	public static final class SyncState extends com.google.protobuf.nano.MessageNano {
 
 		private static volatile SyncState[] cachedArray;
 
@@ -207,7 +203,7 @@ public interface ChatProto {
 
 		public static SyncState[] emptyArray() {
 			if (cachedArray == null) {
-				synchronized (com.google.a.a.c_2.c) {
+				synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
 					if (cachedArray == null) {
 						cachedArray = new SyncState[0];
 					}
@@ -227,68 +223,68 @@ public interface ChatProto {
 			scope = 0;
 			offset = 0;
 			limit = 0;
-			cursor = com.google.a.a.g_2.h;
+			cursor = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
 			syncFlag = 0;
 			lastTime = 0L;
 			count = 0;
-			a = -1;
+			cachedSize = -1;
 			return this;
 		}
 
 		@Override
-		public void a(com.google.a.a.b_2 output) throws IOException {
-			output.a(1, syncId);
-			output.a(2, direction);
-			output.a(3, scope);
-			output.b(4, offset);
-			output.b(5, limit);
-			output.a(6, cursor);
-			output.a(7, syncFlag);
-			output.a(8, lastTime);
+		public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+			output.writeInt64(1, syncId);
+			output.writeInt32(2, direction);
+			output.writeInt32(3, scope);
+			output.writeUInt32(4, offset);
+			output.writeUInt32(5, limit);
+			output.writeBytes(6, cursor);
+			output.writeInt32(7, syncFlag);
+			output.writeInt64(8, lastTime);
 			// count is written only when non-zero, and c() applies the same test; every other
 			// field here is written even at zero.
 			if (count != 0) {
-				output.b(9, count);
+				output.writeUInt32(9, count);
 			}
-			super.a(output);
+			super.writeTo(output);
 		}
 
 		@Override
-		protected int c() {
-			int size = super.c();
-			size += com.google.a.a.b_2.b(1, syncId);
-			size += com.google.a.a.b_2.c(2, direction);
-			size += com.google.a.a.b_2.c(3, scope);
-			size += com.google.a.a.b_2.d(4, offset);
-			size += com.google.a.a.b_2.d(5, limit);
-			size += com.google.a.a.b_2.b(6, cursor);
-			size += com.google.a.a.b_2.c(7, syncFlag);
-			size += com.google.a.a.b_2.b(8, lastTime);
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, syncId);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(2, direction);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(3, scope);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(4, offset);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(5, limit);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(6, cursor);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(7, syncFlag);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(8, lastTime);
 			if (count != 0) {
-				size += com.google.a.a.b_2.d(9, count);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(9, count);
 			}
 			return size;
 		}
 
-		public SyncState mergeFrom(com.google.a.a.a_2 input)
+		public SyncState mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0:
 					return this;
 				default: {
-					if (!com.google.a.a.g_2.a(input, tag)) {
+					if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
 						return this;
 					}
 					break;
 				}
 				case 8: {
-					syncId = input.c();
+					syncId = input.readInt64();
 					break;
 				}
 				case 16: {
-					int value = input.d();
+					int value = input.readInt32();
 					switch (value) {
 					case 1:
 					case 2: {
@@ -299,7 +295,7 @@ public interface ChatProto {
 					break;
 				}
 				case 24: {
-					int value = input.d();
+					int value = input.readInt32();
 					// scope keeps only 0 or 1. Other values leave it unchanged.
 					switch (value) {
 					case 0:
@@ -311,19 +307,19 @@ public interface ChatProto {
 					break;
 				}
 				case 32: {
-					offset = input.h();
+					offset = input.readUInt32();
 					break;
 				}
 				case 40: {
-					limit = input.h();
+					limit = input.readUInt32();
 					break;
 				}
 				case 50: {
-					cursor = input.g();
+					cursor = input.readBytes();
 					break;
 				}
 				case 56: {
-					int value = input.d();
+					int value = input.readInt32();
 					// Same accepted list as Envelope.encoding. Values outside it leave syncFlag
 					// unchanged.
 					switch (value) {
@@ -368,28 +364,24 @@ public interface ChatProto {
 					break;
 				}
 				case 64: {
-					lastTime = input.c();
+					lastTime = input.readInt64();
 					break;
 				}
 				case 72: {
-					count = input.h();
+					count = input.readUInt32();
 					break;
 				}
 				}
 			}
 		}
 
-		@Override
-		public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-			return mergeFrom(input);
-		}
 
 	}
 
 	/**
 	 * All six fields are written on every call, even when zero or empty.
 	 */
-	public static final class Notice extends com.google.a.a.e_2 {
+	public static final class Notice extends com.google.protobuf.nano.MessageNano {
 
 		private static volatile Notice[] cachedArray;
 
@@ -402,7 +394,7 @@ public interface ChatProto {
 
 		public static Notice[] emptyArray() {
 			if (cachedArray == null) {
-				synchronized (com.google.a.a.c_2.c) {
+				synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
 					if (cachedArray == null) {
 						cachedArray = new Notice[0];
 					}
@@ -422,82 +414,78 @@ public interface ChatProto {
 			priority = 0;
 			link = "";
 			readFlag = 0;
-			a = -1;
+			cachedSize = -1;
 			return this;
 		}
 
 		@Override
-		public void a(com.google.a.a.b_2 output) throws IOException {
-			output.a(1, noticeId);
-			output.a(2, title);
-			output.b(3, noticeType);
-			output.b(4, priority);
-			output.a(5, link);
-			output.b(6, readFlag);
-			super.a(output);
+		public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+			output.writeInt64(1, noticeId);
+			output.writeString(2, title);
+			output.writeUInt32(3, noticeType);
+			output.writeUInt32(4, priority);
+			output.writeString(5, link);
+			output.writeUInt32(6, readFlag);
+			super.writeTo(output);
 		}
 
 		@Override
-		protected int c() {
-			int size = super.c();
-			size += com.google.a.a.b_2.b(1, noticeId);
-			size += com.google.a.a.b_2.b(2, title);
-			size += com.google.a.a.b_2.d(3, noticeType);
-			size += com.google.a.a.b_2.d(4, priority);
-			size += com.google.a.a.b_2.b(5, link);
-			size += com.google.a.a.b_2.d(6, readFlag);
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, noticeId);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, title);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(3, noticeType);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(4, priority);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, link);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(6, readFlag);
 			return size;
 		}
 
-		public Notice mergeFrom(com.google.a.a.a_2 input)
+		public Notice mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0:
 					return this;
 				default: {
-					if (!com.google.a.a.g_2.a(input, tag)) {
+					if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
 						return this;
 					}
 					break;
 				}
 				case 8: {
-					noticeId = input.c();
+					noticeId = input.readInt64();
 					break;
 				}
 				case 18: {
-					title = input.f();
+					title = input.readString();
 					break;
 				}
 				case 24: {
-					noticeType = input.h();
+					noticeType = input.readUInt32();
 					break;
 				}
 				case 32: {
-					priority = input.h();
+					priority = input.readUInt32();
 					break;
 				}
 				case 42: {
-					link = input.f();
+					link = input.readString();
 					break;
 				}
 				case 48: {
-					readFlag = input.h();
+					readFlag = input.readUInt32();
 					break;
 				}
 				}
 			}
 		}
 
-		@Override
-		public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-			return mergeFrom(input);
-		}
 
 	}
 
-	public static final class Heartbeat extends com.google.a.a.e_2 {
+	public static final class Heartbeat extends com.google.protobuf.nano.MessageNano {
 
 		private static volatile Heartbeat[] cachedArray;
 
@@ -507,7 +495,7 @@ public interface ChatProto {
 
 		public static Heartbeat[] emptyArray() {
 			if (cachedArray == null) {
-				synchronized (com.google.a.a.c_2.c) {
+				synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
 					if (cachedArray == null) {
 						cachedArray = new Heartbeat[0];
 					}
@@ -525,46 +513,46 @@ public interface ChatProto {
 			// Default 1 is one of the two values mergeFrom accepts for mode.
 			mode = 1;
 			interval = 0;
-			a = -1;
+			cachedSize = -1;
 			return this;
 		}
 
 		@Override
-		public void a(com.google.a.a.b_2 output) throws IOException {
-			output.a(1, timestamp);
-			output.a(2, mode);
-			output.b(3, interval);
-			super.a(output);
+		public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+			output.writeInt64(1, timestamp);
+			output.writeInt32(2, mode);
+			output.writeUInt32(3, interval);
+			super.writeTo(output);
 		}
 
 		@Override
-		protected int c() {
-			int size = super.c();
-			size += com.google.a.a.b_2.b(1, timestamp);
-			size += com.google.a.a.b_2.c(2, mode);
-			size += com.google.a.a.b_2.d(3, interval);
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, timestamp);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(2, mode);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(3, interval);
 			return size;
 		}
 
-		public Heartbeat mergeFrom(com.google.a.a.a_2 input)
+		public Heartbeat mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0:
 					return this;
 				default: {
-					if (!com.google.a.a.g_2.a(input, tag)) {
+					if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
 						return this;
 					}
 					break;
 				}
 				case 8: {
-					timestamp = input.c();
+					timestamp = input.readInt64();
 					break;
 				}
 				case 16: {
-					int value = input.d();
+					int value = input.readInt32();
 					switch (value) {
 					case 1:
 					case 2: {
@@ -575,21 +563,17 @@ public interface ChatProto {
 					break;
 				}
 				case 24: {
-					interval = input.h();
+					interval = input.readUInt32();
 					break;
 				}
 				}
 			}
 		}
 
-		@Override
-		public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-			return mergeFrom(input);
-		}
 
 	}
 
-	public static final class MediaFile extends com.google.a.a.e_2 {
+	public static final class MediaFile extends com.google.protobuf.nano.MessageNano {
 
 		private static volatile MediaFile[] cachedArray;
 
@@ -603,7 +587,7 @@ public interface ChatProto {
 
 		public static MediaFile[] emptyArray() {
 			if (cachedArray == null) {
-				synchronized (com.google.a.a.c_2.c) {
+				synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
 					if (cachedArray == null) {
 						cachedArray = new MediaFile[0];
 					}
@@ -621,78 +605,78 @@ public interface ChatProto {
 			size = 0L;
 			width = 0;
 			codec = 0;
-			data = com.google.a.a.g_2.h;
+			data = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
 			mime = "";
 			duration = 0;
-			a = -1;
+			cachedSize = -1;
 			return this;
 		}
 
 		@Override
-		public void a(com.google.a.a.b_2 output) throws IOException {
-			output.b(1, mediaType);
-			output.a(2, size);
-			output.b(3, width);
-			output.a(4, codec);
-			output.a(5, data);
+		public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+			output.writeUInt32(1, mediaType);
+			output.writeInt64(2, size);
+			output.writeUInt32(3, width);
+			output.writeInt32(4, codec);
+			output.writeBytes(5, data);
 			// mime and duration are left out at their empty or zero value. c() uses the same two
 			// tests and must change with these.
 			if (!mime.equals("")) {
-				output.a(6, mime);
+				output.writeString(6, mime);
 			}
 			if (duration != 0) {
-				output.b(7, duration);
+				output.writeUInt32(7, duration);
 			}
-			super.a(output);
+			super.writeTo(output);
 		}
 
 		@Override
-		protected int c() {
-			int size = super.c();
-			size += com.google.a.a.b_2.d(1, mediaType);
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(1, mediaType);
 			// The local size hides the field of the same name, so the field has to be read as
 			// this.size here.
-			size += com.google.a.a.b_2.b(2, this.size);
-			size += com.google.a.a.b_2.d(3, width);
-			size += com.google.a.a.b_2.c(4, codec);
-			size += com.google.a.a.b_2.b(5, data);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.size);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(3, width);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(4, codec);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(5, data);
 			if (!mime.equals("")) {
-				size += com.google.a.a.b_2.b(6, mime);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, mime);
 			}
 			if (duration != 0) {
-				size += com.google.a.a.b_2.d(7, duration);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(7, duration);
 			}
 			return size;
 		}
 
-		public MediaFile mergeFrom(com.google.a.a.a_2 input)
+		public MediaFile mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0:
 					return this;
 				default: {
-					if (!com.google.a.a.g_2.a(input, tag)) {
+					if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
 						return this;
 					}
 					break;
 				}
 				case 8: {
-					mediaType = input.h();
+					mediaType = input.readUInt32();
 					break;
 				}
 				case 16: {
-					size = input.c();
+					size = input.readInt64();
 					break;
 				}
 				case 24: {
-					width = input.h();
+					width = input.readUInt32();
 					break;
 				}
 				case 32: {
 					// Same accepted list as Envelope.encoding. Other values leave codec unchanged.
-					int value = input.d();
+					int value = input.readInt32();
 					switch (value) {
 					case 0:
 					case 1:
@@ -735,29 +719,25 @@ public interface ChatProto {
 					break;
 				}
 				case 42: {
-					data = input.g();
+					data = input.readBytes();
 					break;
 				}
 				case 50: {
-					mime = input.f();
+					mime = input.readString();
 					break;
 				}
 				case 56: {
-					duration = input.h();
+					duration = input.readUInt32();
 					break;
 				}
 				}
 			}
 		}
 
-		@Override
-		public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-			return mergeFrom(input);
-		}
 
 	}
 
-	public final static class Ack extends com.google.a.a.e_2 {
+	public final static class Ack extends com.google.protobuf.nano.MessageNano {
 
 		private static volatile Ack[] cachedArray;
 
@@ -767,7 +747,7 @@ public interface ChatProto {
 
 		public static Ack[] emptyArray() {
 			if (cachedArray == null) {
-				synchronized (com.google.a.a.c_2.c) {
+				synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
 					if (cachedArray == null) {
 						cachedArray = new Ack[0];
 					}
@@ -784,69 +764,65 @@ public interface ChatProto {
 			seq = 0L;
 			code = 0;
 			retry = 0;
-			a = -1;
+			cachedSize = -1;
 			return this;
 		}
 
 		@Override
-		public void a(com.google.a.a.b_2 output) throws IOException {
-			output.a(1, seq);
-			output.b(2, code);
+		public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+			output.writeInt64(1, seq);
+			output.writeUInt32(2, code);
 			// retry is omitted when zero. seq and code are always written.
 			if (retry != 0) {
-				output.b(3, retry);
+				output.writeUInt32(3, retry);
 			}
-			super.a(output);
+			super.writeTo(output);
 		}
 
 		@Override
-		protected int c() {
-			int size = super.c();
-			size += com.google.a.a.b_2.b(1, seq);
-			size += com.google.a.a.b_2.d(2, code);
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, seq);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(2, code);
 			if (retry != 0) {
-				size += com.google.a.a.b_2.d(3, retry);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(3, retry);
 			}
 			return size;
 		}
 
-		public Ack mergeFrom(com.google.a.a.a_2 input)
+		public Ack mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0:
 					return this;
 				default: {
-					if (!com.google.a.a.g_2.a(input, tag)) {
+					if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
 						return this;
 					}
 					break;
 				}
 				case 8: {
-					seq = input.c();
+					seq = input.readInt64();
 					break;
 				}
 				case 16: {
-					code = input.h();
+					code = input.readUInt32();
 					break;
 				}
 				case 24: {
-					retry = input.h();
+					retry = input.readUInt32();
 					break;
 				}
 				}
 			}
 		}
 
-		@Override
-		public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-			return mergeFrom(input);
-		}
 
 	}
 
-	public static final class GroupInfo extends com.google.a.a.e_2 {
+	public static final class GroupInfo extends com.google.protobuf.nano.MessageNano {
 
 		private static volatile GroupInfo[] cachedArray;
 
@@ -870,7 +846,7 @@ public interface ChatProto {
 
 		public static GroupInfo[] emptyArray() {
 			if (cachedArray == null) {
-				synchronized (com.google.a.a.c_2.c) {
+				synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
 					if (cachedArray == null) {
 						cachedArray = new GroupInfo[0];
 					}
@@ -893,7 +869,7 @@ public interface ChatProto {
 			role = 1;
 			memberCount = 0;
 			members = Member.emptyArray();
-			adminIds = com.google.a.a.g_2.b;
+			adminIds = com.google.protobuf.nano.WireFormatNano.EMPTY_LONG_ARRAY;
 			maxMembers = 0;
 			description = "";
 			expireTime = 0L;
@@ -902,85 +878,85 @@ public interface ChatProto {
 			score = 0;
 			rank = 0;
 			points = 0;
-			a = -1;
+			cachedSize = -1;
 			return this;
 		}
 
 		@Override
-		public void a(com.google.a.a.b_2 output) throws IOException {
-			output.a(1, groupId);
-			output.b(2, groupType);
-			output.a(3, groupName);
-			output.a(4, announcement);
-			output.a(5, groupCreateTime);
-			output.a(6, role);
-			output.b(7, memberCount);
+		public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+			output.writeInt64(1, groupId);
+			output.writeUInt32(2, groupType);
+			output.writeString(3, groupName);
+			output.writeString(4, announcement);
+			output.writeInt64(5, groupCreateTime);
+			output.writeInt32(6, role);
+			output.writeUInt32(7, memberCount);
 			// Null entries are skipped both here and in c(), keeping the written bytes and the
 			// computed size in step.
 			if (members != null && members.length > 0) {
 				for (int i = 0; i < members.length; i++) {
 					Member element = members[i];
 					if (element != null) {
-						output.a(8, element);
+						output.writeMessage(8, element);
 					}
 				}
 			}
 			if (adminIds != null && adminIds.length > 0) {
 				for (int i = 0; i < adminIds.length; i++) {
-					output.a(9, adminIds[i]);
+					output.writeInt64(9, adminIds[i]);
 				}
 			}
 			// From here on, most fields are left out at zero or empty. The same tests appear in
 			// c() and must change together.
 			if (maxMembers != 0) {
-				output.b(10, maxMembers);
+				output.writeUInt32(10, maxMembers);
 			}
 			if (!description.equals("")) {
-				output.a(11, description);
+				output.writeString(11, description);
 			}
 			if (expireTime != 0L) {
-				output.a(12, expireTime);
+				output.writeInt64(12, expireTime);
 			}
 			if (muteFlag != 0) {
-				output.b(13, muteFlag);
+				output.writeUInt32(13, muteFlag);
 			}
 			// groupLevel is written even when zero, unlike its neighbours, and c() counts it
 			// unconditionally too.
-			output.b(14, groupLevel);
+			output.writeUInt32(14, groupLevel);
 			if (score != 0) {
-				output.a(15, score);
+				output.writeInt32(15, score);
 			}
 			if (rank != 0) {
-				output.a(16, rank);
+				output.writeInt32(16, rank);
 			}
 			if (points != 0) {
-				output.a(17, points);
+				output.writeInt32(17, points);
 			}
-			super.a(output);
+			super.writeTo(output);
 		}
 
 		@Override
-		protected int c() {
-			int size = super.c();
-			size += com.google.a.a.b_2.b(1, groupId);
-			size += com.google.a.a.b_2.d(2, groupType);
-			size += com.google.a.a.b_2.b(3, groupName);
-			size += com.google.a.a.b_2.b(4, announcement);
-			size += com.google.a.a.b_2.b(5, groupCreateTime);
-			size += com.google.a.a.b_2.c(6, role);
-			size += com.google.a.a.b_2.d(7, memberCount);
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, groupId);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(2, groupType);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, groupName);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, announcement);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(5, groupCreateTime);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(6, role);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(7, memberCount);
 			if (members != null && members.length > 0) {
 				for (int i = 0; i < members.length; i++) {
 					Member element = members[i];
 					if (element != null) {
-						size += com.google.a.a.b_2.b(8, element);
+						size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(8, element);
 					}
 				}
 			}
 			if (adminIds != null && adminIds.length > 0) {
 				int dataSize = 0;
 				for (int i = 0; i < adminIds.length; i++) {
-					dataSize += com.google.a.a.b_2.b(adminIds[i]);
+					dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64SizeNoTag(adminIds[i]);
 				}
 				size += dataSize;
 				// Each element carries its own tag. Field 9 as a varint gives (9 << 3) | 0 = 72,
@@ -989,65 +965,65 @@ public interface ChatProto {
 				size += 1 * adminIds.length;
 			}
 			if (maxMembers != 0) {
-				size += com.google.a.a.b_2.d(10, maxMembers);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(10, maxMembers);
 			}
 			if (!description.equals("")) {
-				size += com.google.a.a.b_2.b(11, description);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(11, description);
 			}
 			if (expireTime != 0L) {
-				size += com.google.a.a.b_2.b(12, expireTime);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(12, expireTime);
 			}
 			if (muteFlag != 0) {
-				size += com.google.a.a.b_2.d(13, muteFlag);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(13, muteFlag);
 			}
-			size += com.google.a.a.b_2.d(14, groupLevel);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(14, groupLevel);
 			if (score != 0) {
-				size += com.google.a.a.b_2.c(15, score);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(15, score);
 			}
 			if (rank != 0) {
-				size += com.google.a.a.b_2.c(16, rank);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(16, rank);
 			}
 			if (points != 0) {
-				size += com.google.a.a.b_2.c(17, points);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(17, points);
 			}
 			return size;
 		}
 
-		public GroupInfo mergeFrom(com.google.a.a.a_2 input)
+		public GroupInfo mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0:
 					return this;
 				default: {
-					if (!com.google.a.a.g_2.a(input, tag)) {
+					if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
 						return this;
 					}
 					break;
 				}
 				case 8: {
-					groupId = input.c();
+					groupId = input.readInt64();
 					break;
 				}
 				case 16: {
-					groupType = input.h();
+					groupType = input.readUInt32();
 					break;
 				}
 				case 26: {
-					groupName = input.f();
+					groupName = input.readString();
 					break;
 				}
 				case 34: {
-					announcement = input.f();
+					announcement = input.readString();
 					break;
 				}
 				case 40: {
-					groupCreateTime = input.c();
+					groupCreateTime = input.readInt64();
 					break;
 				}
 				case 48: {
-					int value = input.d();
+					int value = input.readInt32();
 					switch (value) {
 					case 1:
 					case 2: {
@@ -1058,12 +1034,12 @@ public interface ChatProto {
 					break;
 				}
 				case 56: {
-					memberCount = input.h();
+					memberCount = input.readUInt32();
 					break;
 				}
 				case 66: {
 					// Field 8, length-delimited: (8 << 3) | 2 = 66, the same tag passed here.
-					int arrayLength = com.google.a.a.g_2.b(input, 66);
+					int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 66);
 					// Entries already in members are copied to the front of the new array, so each
 					// run of tag 66 appends and never replaces earlier members.
 					int i = members == null ? 0 : members.length;
@@ -1076,41 +1052,41 @@ public interface ChatProto {
 					// tag following the run is left for the outer loop.
 					for (; i < newArray.length - 1; i++) {
 						newArray[i] = new Member();
-						input.a(newArray[i]);
-						input.a();
+						input.readMessage(newArray[i]);
+						input.readTag();
 					}
 					newArray[i] = new Member();
-					input.a(newArray[i]);
+					input.readMessage(newArray[i]);
 					members = newArray;
 					break;
 				}
 				// Field 9 arrives either one value per tag (9 << 3 = 72) or packed under tag 74.
 				// Both paths append to adminIds after any existing IDs.
 				case 72: {
-					int arrayLength = com.google.a.a.g_2.b(input, 72);
+					int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 72);
 					int i = adminIds == null ? 0 : adminIds.length;
 					long[] newArray = new long[i + arrayLength];
 					if (i != 0) {
 						System.arraycopy(adminIds, 0, newArray, 0, i);
 					}
 					for (; i < newArray.length - 1; i++) {
-						newArray[i] = input.c();
-						input.a();
+						newArray[i] = input.readInt64();
+						input.readTag();
 					}
-					newArray[i] = input.c();
+					newArray[i] = input.readInt64();
 					adminIds = newArray;
 					break;
 				}
 				case 74: {
 					// Packed encoding: count the values first, then rewind and read them
-					int length = input.c(input.i());
+					int length = input.pushLimit(input.readRawVarint32());
 					int arrayLength = 0;
-					int startPos = input.o();
-					while (input.m() > 0) {
-						input.c();
+					int startPos = input.getPosition();
+					while (input.getBytesUntilLimit() > 0) {
+						input.readInt64();
 						arrayLength++;
 					}
-					input.e(startPos);
+					input.rewindToPosition(startPos);
 					int i = adminIds == null ? 0 : adminIds.length;
 					// Sized from the counting pass, so the loop below reads exactly as many values
 					// as that pass stepped over.
@@ -1119,58 +1095,54 @@ public interface ChatProto {
 						System.arraycopy(adminIds, 0, newArray, 0, i);
 					}
 					for (; i < newArray.length; i++) {
-						newArray[i] = input.c();
+						newArray[i] = input.readInt64();
 					}
 					adminIds = newArray;
-					input.d(length);
+					input.popLimit(length);
 					break;
 				}
 				case 80: {
-					maxMembers = input.h();
+					maxMembers = input.readUInt32();
 					break;
 				}
 				case 90: {
-					description = input.f();
+					description = input.readString();
 					break;
 				}
 				case 96: {
-					expireTime = input.c();
+					expireTime = input.readInt64();
 					break;
 				}
 				case 104: {
-					muteFlag = input.h();
+					muteFlag = input.readUInt32();
 					break;
 				}
 				case 112: {
-					groupLevel = input.h();
+					groupLevel = input.readUInt32();
 					break;
 				}
 				case 120: {
-					score = input.d();
+					score = input.readInt32();
 					break;
 				}
 				// Field numbers 16 and 17 give tags 128 and 136. These do not fit in one byte on
 				// the wire.
 				case 128: {
-					rank = input.d();
+					rank = input.readInt32();
 					break;
 				}
 				case 136: {
-					points = input.d();
+					points = input.readInt32();
 					break;
 				}
 				}
 			}
 		}
 
-		@Override
-		public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-			return mergeFrom(input);
-		}
 
 	}
 
-	public static final class Member extends com.google.a.a.e_2 {
+	public static final class Member extends com.google.protobuf.nano.MessageNano {
 
 		private static volatile Member[] cachedArray;
 
@@ -1183,7 +1155,7 @@ public interface ChatProto {
 
 		public static Member[] emptyArray() {
 			if (cachedArray == null) {
-				synchronized (com.google.a.a.c_2.c) {
+				synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
 					if (cachedArray == null) {
 						cachedArray = new Member[0];
 					}
@@ -1203,100 +1175,96 @@ public interface ChatProto {
 			alias = "";
 			joinType = 0;
 			permission = 0;
-			a = -1;
+			cachedSize = -1;
 			return this;
 		}
 
 		@Override
-		public void a(com.google.a.a.b_2 output) throws IOException {
-			output.a(1, memberId);
-			output.a(2, nickname);
+		public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+			output.writeInt64(1, memberId);
+			output.writeString(2, nickname);
 			// remark, alias, joinType and permission are omitted at their empty or zero value.
 			// memberId and nickname are always written.
 			if (!remark.equals("")) {
-				output.a(3, remark);
+				output.writeString(3, remark);
 			}
 			if (!alias.equals("")) {
-				output.a(4, alias);
+				output.writeString(4, alias);
 			}
 			if (joinType != 0) {
-				output.b(5, joinType);
+				output.writeUInt32(5, joinType);
 			}
 			if (permission != 0) {
-				output.a(6, permission);
+				output.writeInt32(6, permission);
 			}
-			super.a(output);
+			super.writeTo(output);
 		}
 
 		@Override
-		protected int c() {
-			int size = super.c();
-			size += com.google.a.a.b_2.b(1, memberId);
-			size += com.google.a.a.b_2.b(2, nickname);
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, memberId);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, nickname);
 			if (!remark.equals("")) {
-				size += com.google.a.a.b_2.b(3, remark);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, remark);
 			}
 			if (!alias.equals("")) {
-				size += com.google.a.a.b_2.b(4, alias);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, alias);
 			}
 			if (joinType != 0) {
-				size += com.google.a.a.b_2.d(5, joinType);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(5, joinType);
 			}
 			if (permission != 0) {
-				size += com.google.a.a.b_2.c(6, permission);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(6, permission);
 			}
 			return size;
 		}
 
-		public Member mergeFrom(com.google.a.a.a_2 input)
+		public Member mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0:
 					return this;
 				default: {
-					if (!com.google.a.a.g_2.a(input, tag)) {
+					if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
 						return this;
 					}
 					break;
 				}
 				case 8: {
-					memberId = input.c();
+					memberId = input.readInt64();
 					break;
 				}
 				case 18: {
-					nickname = input.f();
+					nickname = input.readString();
 					break;
 				}
 				case 26: {
-					remark = input.f();
+					remark = input.readString();
 					break;
 				}
 				case 34: {
-					alias = input.f();
+					alias = input.readString();
 					break;
 				}
 				case 40: {
-					joinType = input.h();
+					joinType = input.readUInt32();
 					break;
 				}
 				case 48: {
-					permission = input.d();
+					permission = input.readInt32();
 					break;
 				}
 				}
 			}
 		}
 
-		@Override
-		public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-			return mergeFrom(input);
-		}
 
 	}
 
-	public static final class ConversationInfo extends com.google.a.a.e_2 {
+	public static final class ConversationInfo extends com.google.protobuf.nano.MessageNano {
 
 		public long createTime;
 		public String userId;
@@ -1340,121 +1308,121 @@ public interface ChatProto {
 			cover = null;
 			flags = 0;
 			signature = "";
-			a = -1;
+			cachedSize = -1;
 			return this;
 		}
 
 		@Override
-		public void a(com.google.a.a.b_2 output) throws IOException {
-			output.a(1, createTime);
-			output.a(2, userId);
-			output.a(3, nickname);
-			output.a(4, avatarUrl);
-			output.b(5, type);
+		public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+			output.writeInt64(1, createTime);
+			output.writeString(2, userId);
+			output.writeString(3, nickname);
+			output.writeString(4, avatarUrl);
+			output.writeUInt32(5, type);
 			// owner and cover are written only when set, and c() checks the same.
 			if (owner != null) {
-				output.a(6, owner);
+				output.writeMessage(6, owner);
 			}
 			if (attachments != null && attachments.length > 0) {
 				for (int i = 0; i < attachments.length; i++) {
 					Attachment element = attachments[i];
 					if (element != null) {
-						output.a(7, element);
+						output.writeMessage(7, element);
 					}
 				}
 			}
-			output.a(8, title);
-			output.a(9, content);
-			output.a(10, extra);
-			output.a(11, location);
-			output.a(12, remark);
-			output.b(13, status);
+			output.writeString(8, title);
+			output.writeString(9, content);
+			output.writeString(10, extra);
+			output.writeString(11, location);
+			output.writeString(12, remark);
+			output.writeUInt32(13, status);
 			if (level != 0) {
-				output.b(14, level);
+				output.writeUInt32(14, level);
 			}
 			if (cover != null) {
-				output.a(15, cover);
+				output.writeMessage(15, cover);
 			}
 			if (flags != 0) {
-				output.b(16, flags);
+				output.writeUInt32(16, flags);
 			}
 			if (!signature.equals("")) {
-				output.a(17, signature);
+				output.writeString(17, signature);
 			}
-			super.a(output);
+			super.writeTo(output);
 		}
 
 		@Override
-		protected int c() {
-			int size = super.c();
-			size += com.google.a.a.b_2.b(1, createTime);
-			size += com.google.a.a.b_2.b(2, userId);
-			size += com.google.a.a.b_2.b(3, nickname);
-			size += com.google.a.a.b_2.b(4, avatarUrl);
-			size += com.google.a.a.b_2.d(5, type);
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, createTime);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, userId);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, nickname);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, avatarUrl);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(5, type);
 			if (owner != null) {
-				size += com.google.a.a.b_2.b(6, owner);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(6, owner);
 			}
 			if (attachments != null && attachments.length > 0) {
 				for (int i = 0; i < attachments.length; i++) {
 					Attachment element = attachments[i];
 					if (element != null) {
-						size += com.google.a.a.b_2.b(7, element);
+						size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(7, element);
 					}
 				}
 			}
-			size += com.google.a.a.b_2.b(8, title);
-			size += com.google.a.a.b_2.b(9, content);
-			size += com.google.a.a.b_2.b(10, extra);
-			size += com.google.a.a.b_2.b(11, location);
-			size += com.google.a.a.b_2.b(12, remark);
-			size += com.google.a.a.b_2.d(13, status);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(8, title);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(9, content);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(10, extra);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(11, location);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(12, remark);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(13, status);
 			if (level != 0) {
-				size += com.google.a.a.b_2.d(14, level);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(14, level);
 			}
 			if (cover != null) {
-				size += com.google.a.a.b_2.b(15, cover);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(15, cover);
 			}
 			if (flags != 0) {
-				size += com.google.a.a.b_2.d(16, flags);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(16, flags);
 			}
 			if (!signature.equals("")) {
-				size += com.google.a.a.b_2.b(17, signature);
+				size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(17, signature);
 			}
 			return size;
 		}
 
-		public ConversationInfo mergeFrom(com.google.a.a.a_2 input)
+		public ConversationInfo mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0:
 					return this;
 				default: {
-					if (!com.google.a.a.g_2.a(input, tag)) {
+					if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
 						return this;
 					}
 					break;
 				}
 				case 8: {
-					createTime = input.c();
+					createTime = input.readInt64();
 					break;
 				}
 				case 18: {
-					userId = input.f();
+					userId = input.readString();
 					break;
 				}
 				case 26: {
-					nickname = input.f();
+					nickname = input.readString();
 					break;
 				}
 				case 34: {
-					avatarUrl = input.f();
+					avatarUrl = input.readString();
 					break;
 				}
 				case 40: {
-					type = input.h();
+					type = input.readUInt32();
 					break;
 				}
 				case 50: {
@@ -1463,13 +1431,13 @@ public interface ChatProto {
 					if (owner == null) {
 						owner = new UserInfo();
 					}
-					input.a(owner);
+					input.readMessage(owner);
 					break;
 				}
 				case 58: {
 					// Same append pattern as GroupInfo.members: earlier attachments are kept, and
 					// the last entry is read without fetching the next tag.
-					int arrayLength = com.google.a.a.g_2.b(input, 58);
+					int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 58);
 					int i = attachments == null ? 0 : attachments.length;
 					Attachment[] newArray = new Attachment[i + arrayLength];
 					if (i != 0) {
@@ -1477,40 +1445,40 @@ public interface ChatProto {
 					}
 					for (; i < newArray.length - 1; i++) {
 						newArray[i] = new Attachment();
-						input.a(newArray[i]);
-						input.a();
+						input.readMessage(newArray[i]);
+						input.readTag();
 					}
 					newArray[i] = new Attachment();
-					input.a(newArray[i]);
+					input.readMessage(newArray[i]);
 					attachments = newArray;
 					break;
 				}
 				case 66: {
-					title = input.f();
+					title = input.readString();
 					break;
 				}
 				case 74: {
-					content = input.f();
+					content = input.readString();
 					break;
 				}
 				case 82: {
-					extra = input.f();
+					extra = input.readString();
 					break;
 				}
 				case 90: {
-					location = input.f();
+					location = input.readString();
 					break;
 				}
 				case 98: {
-					remark = input.f();
+					remark = input.readString();
 					break;
 				}
 				case 104: {
-					status = input.h();
+					status = input.readUInt32();
 					break;
 				}
 				case 112: {
-					level = input.h();
+					level = input.readUInt32();
 					break;
 				}
 				case 122: {
@@ -1518,29 +1486,25 @@ public interface ChatProto {
 					if (cover == null) {
 						cover = new Attachment();
 					}
-					input.a(cover);
+					input.readMessage(cover);
 					break;
 				}
 				case 128: {
-					flags = input.h();
+					flags = input.readUInt32();
 					break;
 				}
 				case 138: {
-					signature = input.f();
+					signature = input.readString();
 					break;
 				}
 				}
 			}
 		}
 
-		@Override
-		public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-			return mergeFrom(input);
-		}
 
 	}
 
-	public final static class Attachment extends com.google.a.a.e_2 {
+	public final static class Attachment extends com.google.protobuf.nano.MessageNano {
 
 		private static volatile Attachment[] cachedArray;
 
@@ -1549,7 +1513,7 @@ public interface ChatProto {
 
 		public static Attachment[] emptyArray() {
 			if (cachedArray == null) {
-				synchronized (com.google.a.a.c_2.c) {
+				synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
 					if (cachedArray == null) {
 						cachedArray = new Attachment[0];
 					}
@@ -1565,57 +1529,53 @@ public interface ChatProto {
 		public Attachment clear() {
 			id = 0L;
 			url = "";
-			a = -1;
+			cachedSize = -1;
 			return this;
 		}
 
 		@Override
-		public void a(com.google.a.a.b_2 output) throws IOException {
-			output.a(1, id);
-			output.a(2, url);
-			super.a(output);
+		public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+			output.writeInt64(1, id);
+			output.writeString(2, url);
+			super.writeTo(output);
 		}
 
 		@Override
-		protected int c() {
-			int size = super.c();
-			size += com.google.a.a.b_2.b(1, id);
-			size += com.google.a.a.b_2.b(2, url);
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, id);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, url);
 			return size;
 		}
 
-		public Attachment mergeFrom(com.google.a.a.a_2 input)
+		public Attachment mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0:
 					return this;
 				default: {
-					if (!com.google.a.a.g_2.a(input, tag)) {
+					if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
 						return this;
 					}
 					break;
 				}
 				case 8: {
-					id = input.c();
+					id = input.readInt64();
 					break;
 				}
 				case 18: {
-					url = input.f();
+					url = input.readString();
 					break;
 				}
 				}
 			}
 		}
 
-		@Override
-		public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-			return mergeFrom(input);
-		}
 	}
 
-	public final static class UserInfo extends com.google.a.a.e_2 {
+	public final static class UserInfo extends com.google.protobuf.nano.MessageNano {
 
 		public long uid;
 		public String name;
@@ -1634,41 +1594,41 @@ public interface ChatProto {
 			avatar = "";
 			gender = 0;
 			age = 0;
-			tags = com.google.a.a.g_2.a;
-			a = -1;
+			tags = com.google.protobuf.nano.WireFormatNano.EMPTY_INT_ARRAY;
+			cachedSize = -1;
 			return this;
 		}
 
 		@Override
-		public void a(com.google.a.a.b_2 output) throws IOException {
-			output.a(1, uid);
-			output.a(2, name);
-			output.a(3, avatar);
-			output.a(4, gender);
-			output.a(5, age);
+		public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+			output.writeInt64(1, uid);
+			output.writeString(2, name);
+			output.writeString(3, avatar);
+			output.writeInt32(4, gender);
+			output.writeInt32(5, age);
 			// Each value gets its own field-6 tag (48) on write. The packed form under tag 50 is
 			// only read, never written.
 			if (tags != null && tags.length > 0) {
 				for (int i = 0; i < tags.length; i++) {
-					output.a(6, tags[i]);
+					output.writeInt32(6, tags[i]);
 				}
 			}
-			super.a(output);
+			super.writeTo(output);
 		}
 
 		@Override
-		protected int c() {
-			int size = super.c();
-			size += com.google.a.a.b_2.b(1, uid);
-			size += com.google.a.a.b_2.b(2, name);
-			size += com.google.a.a.b_2.b(3, avatar);
-			size += com.google.a.a.b_2.c(4, gender);
-			size += com.google.a.a.b_2.c(5, age);
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, uid);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, name);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, avatar);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(4, gender);
+			size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(5, age);
 			if (tags != null && tags.length > 0) {
 				int dataSize = 0;
 				for (int i = 0; i < tags.length; i++) {
-					dataSize += com.google.a.a.b_2
-							.c(tags[i]);
+					dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano
+							.computeInt32SizeNoTag(tags[i]);
 				}
 				size += dataSize;
 				// One tag byte per element, since 48 is below 128.
@@ -1677,123 +1637,132 @@ public interface ChatProto {
 			return size;
 		}
 
-		public UserInfo mergeFrom(com.google.a.a.a_2 input)
+		public UserInfo mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0:
 					return this;
 				default: {
-					if (!com.google.a.a.g_2.a(input, tag)) {
+					if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
 						return this;
 					}
 					break;
 				}
 				case 8: {
-					uid = input.c();
+					uid = input.readInt64();
 					break;
 				}
 				case 18: {
-					name = input.f();
+					name = input.readString();
 					break;
 				}
 				case 26: {
-					avatar = input.f();
+					avatar = input.readString();
 					break;
 				}
 				case 32: {
-					gender = input.d();
+					gender = input.readInt32();
 					break;
 				}
 				case 40: {
-					age = input.d();
+					age = input.readInt32();
 					break;
 				}
 				case 48: {
 					// Unpacked form is (6 << 3) | 0 = 48, and the packed form arrives under 50.
 					// Both append to tags after any existing values.
-					int arrayLength = com.google.a.a.g_2.b(input, 48);
+					int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 48);
 					int i = tags == null ? 0 : tags.length;
 					int[] newArray = new int[i + arrayLength];
 					if (i != 0) {
 						System.arraycopy(tags, 0, newArray, 0, i);
 					}
 					for (; i < newArray.length - 1; i++) {
-						newArray[i] = input.d();
-						input.a();
+						newArray[i] = input.readInt32();
+						input.readTag();
 					}
-					newArray[i] = input.d();
+					newArray[i] = input.readInt32();
 					tags = newArray;
 					break;
 				}
 				case 50: {
 					// Packed encoding: count the values first, then rewind and read them
-					int length = input.c(input.i());
+					int length = input.pushLimit(input.readRawVarint32());
 					int arrayLength = 0;
-					int startPos = input.o();
-					while (input.m() > 0) {
-						input.d();
+					int startPos = input.getPosition();
+					while (input.getBytesUntilLimit() > 0) {
+						input.readInt32();
 						arrayLength++;
 					}
-					input.e(startPos);
+					input.rewindToPosition(startPos);
 					int i = tags == null ? 0 : tags.length;
 					int[] newArray = new int[i + arrayLength];
 					if (i != 0) {
 						System.arraycopy(tags, 0, newArray, 0, i);
 					}
 					for (; i < newArray.length; i++) {
-						newArray[i] = input.d();
+						newArray[i] = input.readInt32();
 					}
 					tags = newArray;
-					input.d(length);
+					input.popLimit(length);
 					break;
 				}
 				}
 			}
 		}
 
-		@Override
-		public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-			return mergeFrom(input);
-		}
 	}
 
 	/**
 	 * A single repeated field 1. It is read either one value per tag (8) or packed ((1 << 3) | 2 =
 	 * 10), and written one value per tag.
 	 */
-	public final static class IdList extends com.google.a.a.e_2 {
+	public final static class IdList extends com.google.protobuf.nano.MessageNano {
+
+		private static volatile IdList[] cachedArray;
 
 		public long[] ids;
+
+		public static IdList[] emptyArray() {
+			if (cachedArray == null) {
+				synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
+					if (cachedArray == null) {
+						cachedArray = new IdList[0];
+					}
+				}
+			}
+			return cachedArray;
+		}
 
 		public IdList() {
 			clear();
 		}
 
 		public IdList clear() {
-			ids = com.google.a.a.g_2.b;
-			a = -1;
+			ids = com.google.protobuf.nano.WireFormatNano.EMPTY_LONG_ARRAY;
+			cachedSize = -1;
 			return this;
 		}
 
 		@Override
-		public void a(com.google.a.a.b_2 output) throws IOException {
+		public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
 			if (ids != null && ids.length > 0) {
 				for (int i = 0; i < ids.length; i++) {
-					output.a(1, ids[i]);
+					output.writeInt64(1, ids[i]);
 				}
 			}
-			super.a(output);
+			super.writeTo(output);
 		}
 
 		@Override
-		protected int c() {
-			int size = super.c();
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
 			if (ids != null && ids.length > 0) {
 				int dataSize = 0;
 				for (int i = 0; i < ids.length; i++) {
-					dataSize += com.google.a.a.b_2.b(ids[i]);
+					dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64SizeNoTag(ids[i]);
 				}
 				size += dataSize;
 				// Tag 8 fits in one byte, so each ID adds one byte besides its value.
@@ -1802,15 +1771,15 @@ public interface ChatProto {
 			return size;
 		}
 
-		public IdList mergeFrom(com.google.a.a.a_2 input)
+		public IdList mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0:
 					return this;
 				default: {
-					if (!com.google.a.a.g_2.a(input, tag)) {
+					if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
 						return this;
 					}
 					break;
@@ -1818,49 +1787,45 @@ public interface ChatProto {
 				case 8: {
 					// Existing IDs are copied first, so values from several tag-8 runs and packed
 					// blocks accumulate in arrival order.
-					int arrayLength = com.google.a.a.g_2.b(input, 8);
+					int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 8);
 					int i = ids == null ? 0 : ids.length;
 					long[] newArray = new long[i + arrayLength];
 					if (i != 0) {
 						System.arraycopy(ids, 0, newArray, 0, i);
 					}
 					for (; i < newArray.length - 1; i++) {
-						newArray[i] = input.c();
-						input.a();
+						newArray[i] = input.readInt64();
+						input.readTag();
 					}
-					newArray[i] = input.c();
+					newArray[i] = input.readInt64();
 					ids = newArray;
 					break;
 				}
 				case 10: {
 					// Packed encoding: count the values first, then rewind and read them
-					int length = input.c(input.i());
+					int length = input.pushLimit(input.readRawVarint32());
 					int arrayLength = 0;
-					int startPos = input.o();
-					while (input.m() > 0) {
-						input.c();
+					int startPos = input.getPosition();
+					while (input.getBytesUntilLimit() > 0) {
+						input.readInt64();
 						arrayLength++;
 					}
-					input.e(startPos);
+					input.rewindToPosition(startPos);
 					int i = ids == null ? 0 : ids.length;
 					long[] newArray = new long[i + arrayLength];
 					if (i != 0) {
 						System.arraycopy(ids, 0, newArray, 0, i);
 					}
 					for (; i < newArray.length; i++) {
-						newArray[i] = input.c();
+						newArray[i] = input.readInt64();
 					}
 					ids = newArray;
-					input.d(length);
+					input.popLimit(length);
 					break;
 				}
 				}
 			}
 		}
 
-		@Override
-		public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-			return mergeFrom(input);
-		}
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 /**
  * Each class here pairs three methods. a(output) passes fields to output in ascending field-number
- * order. c() adds one b_2 term per field passed. mergeFrom switches on tags of the form field << 3
+ * order. c() adds one CodedOutputByteBufferNano term per field passed. mergeFrom switches on tags of the form field << 3
  * | wire type; for example, 8 is field 1 with wire type 0 and 26 is field 3 with wire type 2.
  */
 public interface ChatProto2 {
@@ -14,7 +14,7 @@ public interface ChatProto2 {
      * Field numbers are 1 ownerId, 2 targetId, 3 token, 5 name and 6 text. Field 4 is not used, so
      * its tag 34 falls to the default branch in mergeFrom.
      */
-    final class AuthToken extends com.google.a.a.e_2 {
+    final class AuthToken extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
         public long targetId;
         public String token;
@@ -35,7 +35,7 @@ public interface ChatProto2 {
             this.token = "";
             this.name = "";
             this.text = "";
-            this.a = -1;
+            this.cachedSize = -1;
             return this;
         }
 
@@ -44,75 +44,71 @@ public interface ChatProto2 {
          * text are skipped when empty. super.a(output) runs last, after this class's fields.
          */
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.ownerId);
-            output.a(2, this.targetId);
-            output.a(3, this.token);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt64(1, this.ownerId);
+            output.writeInt64(2, this.targetId);
+            output.writeString(3, this.token);
             // An empty name is skipped, and mergeFrom leaves name at "" when tag 42 never comes.
             // An empty name and a missing one therefore look the same to a reader.
             if (!this.name.equals("")) {
-                output.a(5, this.name);
+                output.writeString(5, this.name);
             }
             if (!this.text.equals("")) {
-                output.a(6, this.text);
+                output.writeString(6, this.text);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // This mirrors a(output): there is one term for each field it passes, under the same
             // tests. Add or drop a field in both methods together.
-            int baseSize = super.c();
-            int size = ((baseSize + com.google.a.a.b_2.b(1, this.ownerId)) + com.google.a.a.b_2.b(2, this.targetId)) + com.google.a.a.b_2.b(3, this.token);
+            int baseSize = super.computeSerializedSize();
+            int size = ((baseSize + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.targetId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, this.token);
             if (!this.name.equals("")) {
-                size += com.google.a.a.b_2.b(5, this.name);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, this.name);
             }
             if (this.text.equals("")) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(6, this.text);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, this.text);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
         /**
-         * Reads tags until it sees 0 or until g_2.a returns false. Only fields whose tag is seen
+         * Reads tags until it sees 0 or until WireFormatNano.a returns false. Only fields whose tag is seen
          * are assigned, so merging into a used instance keeps its other values; call clear() first
          * for a fresh result. A later occurrence of the same tag overwrites the earlier one.
          */
-        public AuthToken mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public AuthToken mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     // Field numbers start at 1, so 0 is never a valid tag. It ends the loop and
                     // keeps whatever was read so far.
                     case 0:
                         return this;
                     case 8:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 16:
-                        this.targetId = input.c();
+                        this.targetId = input.readInt64();
                         break;
                     case 26:
-                        this.token = input.f();
+                        this.token = input.readString();
                         break;
                     // 42 = 5 << 3 | 2. Tag 34 (field 4) has no case here and goes to the default
                     // branch.
                     case 42:
-                        this.name = input.f();
+                        this.name = input.readString();
                         break;
                     case 50:
-                        this.text = input.f();
+                        this.text = input.readString();
                         break;
                     default:
-                        // Any tag not listed is handed to g_2.a. When that returns false the parse
+                        // Any tag not listed is handed to WireFormatNano.a. When that returns false the parse
                         // stops and keeps the fields already read.
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -124,7 +120,7 @@ public interface ChatProto2 {
          * Parsing starts from a fresh instance, so fields absent from the input keep the clear()
          * defaults.
          */
-        public static AuthToken parseFrom(com.google.a.a.a_2 input) throws IOException {
+        public static AuthToken parseFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             return new AuthToken().mergeFrom(input);
         }
     }
@@ -134,7 +130,7 @@ public interface ChatProto2 {
      * attachment. name and text use 5 and 6 here but 4 and 5 in ContactEntry and DeviceInfo, so
      * match field numbers by class, not by field name.
      */
-    final class ChatMessage extends com.google.a.a.e_2 {
+    final class ChatMessage extends com.google.protobuf.nano.MessageNano {
         public int type;
         public long ownerId;
         public long targetId;
@@ -154,83 +150,79 @@ public interface ChatProto2 {
             this.content = "";
             this.name = "";
             this.text = "";
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.type);
-            output.a(2, this.ownerId);
-            output.a(3, this.targetId);
-            output.a(4, this.content);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt32(1, this.type);
+            output.writeInt64(2, this.ownerId);
+            output.writeInt64(3, this.targetId);
+            output.writeString(4, this.content);
             if (!this.name.equals("")) {
-                output.a(5, this.name);
+                output.writeString(5, this.name);
             }
             if (!this.text.equals("")) {
-                output.a(6, this.text);
+                output.writeString(6, this.text);
             }
-            // attachment is compared by content with Arrays.equals, so any array equal to g_2.h is
+            // attachment is compared by content with Arrays.equals, so any array equal to WireFormatNano.h is
             // skipped, not only the same instance.
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(15, this.attachment);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(15, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            // type uses b_2.c while ownerId and targetId use b_2.b. Keep each field's size call
+        protected int computeSerializedSize() {
+            // type uses CodedOutputByteBufferNano.c while ownerId and targetId use CodedOutputByteBufferNano.b. Keep each field's size call
             // paired with its output call in a(output) and its read call in mergeFrom.
-            int size = (((super.c() + com.google.a.a.b_2.c(1, this.type)) + com.google.a.a.b_2.b(2, this.ownerId)) + com.google.a.a.b_2.b(3, this.targetId)) + com.google.a.a.b_2.b(4, this.content);
+            int size = (((super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(1, this.type)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(3, this.targetId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, this.content);
             if (!this.name.equals("")) {
-                size += com.google.a.a.b_2.b(5, this.name);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, this.name);
             }
             if (!this.text.equals("")) {
-                size += com.google.a.a.b_2.b(6, this.text);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, this.text);
             }
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(15, this.attachment);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(15, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public ChatMessage mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public ChatMessage mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.type = input.d();
+                        this.type = input.readInt32();
                         break;
                     case 16:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 24:
-                        this.targetId = input.c();
+                        this.targetId = input.readInt64();
                         break;
                     case 34:
-                        this.content = input.f();
+                        this.content = input.readString();
                         break;
                     case 42:
-                        this.name = input.f();
+                        this.name = input.readString();
                         break;
                     case 50:
-                        this.text = input.f();
+                        this.text = input.readString();
                         break;
                     // 122 = 15 << 3 | 2, which is field 15, length-delimited.
                     case 122:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -242,8 +234,8 @@ public interface ChatProto2 {
          * Parsing builds on a new instance, so fields missing from data keep their clear()
          * defaults.
          */
-        public static ChatMessage parseFrom(byte[] data) throws com.google.a.a.d_2 {
-            return com.google.a.a.e_2.a(new ChatMessage(), data);
+        public static ChatMessage parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
+            return com.google.protobuf.nano.MessageNano.mergeFrom(new ChatMessage(), data);
         }
     }
 
@@ -251,7 +243,7 @@ public interface ChatProto2 {
      * Field numbers are 1 ownerId, 2 targetId, 3 type, 4 name, 5 text and 15 attachment. There is
      * no parseFrom here; parse by calling mergeFrom on a cleared instance.
      */
-    final class ContactEntry extends com.google.a.a.e_2 {
+    final class ContactEntry extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
         public long targetId;
         public int type;
@@ -269,74 +261,70 @@ public interface ChatProto2 {
             this.type = 0;
             this.name = "";
             this.text = "";
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.ownerId);
-            output.a(2, this.targetId);
-            output.a(3, this.type);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt64(1, this.ownerId);
+            output.writeInt64(2, this.targetId);
+            output.writeInt32(3, this.type);
             if (!this.name.equals("")) {
-                output.a(4, this.name);
+                output.writeString(4, this.name);
             }
             if (!this.text.equals("")) {
-                output.a(5, this.text);
+                output.writeString(5, this.text);
             }
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(15, this.attachment);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(15, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = ((super.c() + com.google.a.a.b_2.b(1, this.ownerId)) + com.google.a.a.b_2.b(2, this.targetId)) + com.google.a.a.b_2.c(3, this.type);
+        protected int computeSerializedSize() {
+            int size = ((super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.targetId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(3, this.type);
             if (!this.name.equals("")) {
-                size += com.google.a.a.b_2.b(4, this.name);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, this.name);
             }
             if (!this.text.equals("")) {
-                size += com.google.a.a.b_2.b(5, this.text);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, this.text);
             }
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(15, this.attachment);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(15, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public ContactEntry mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public ContactEntry mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 16:
-                        this.targetId = input.c();
+                        this.targetId = input.readInt64();
                         break;
                     case 24:
-                        this.type = input.d();
+                        this.type = input.readInt32();
                         break;
                     case 34:
-                        this.name = input.f();
+                        this.name = input.readString();
                         break;
                     case 42:
-                        this.text = input.f();
+                        this.text = input.readString();
                         break;
                     case 122:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -348,7 +336,7 @@ public interface ChatProto2 {
     /**
      * Field numbers are 1 ownerId, 2 syncStates (repeated), 3 code and 20 attachment.
      */
-    final class ConversationList extends com.google.a.a.e_2 {
+    final class ConversationList extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
         public com.fenvilin.letalk.protobuf.ChatProto.SyncState[] syncStates;
         public int code;
@@ -362,14 +350,14 @@ public interface ChatProto2 {
             this.ownerId = 0;
             this.syncStates = com.fenvilin.letalk.protobuf.ChatProto.SyncState.emptyArray();
             this.code = 0;
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.ownerId);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt64(1, this.ownerId);
             // A null or empty array passes nothing to output, and null elements are skipped. The
             // count read back can therefore be smaller than syncStates.length.
             if (this.syncStates != null && this.syncStates.length > 0) {
@@ -377,7 +365,7 @@ public interface ChatProto2 {
                 while (i < this.syncStates.length) {
                     com.fenvilin.letalk.protobuf.ChatProto.SyncState syncState = this.syncStates[i];
                     if (syncState != null) {
-                        output.a(2, syncState);
+                        output.writeMessage(2, syncState);
                     }
                     i++;
                 }
@@ -385,17 +373,17 @@ public interface ChatProto2 {
             // code is skipped when 0, and mergeFrom leaves it at 0 when tag 24 is absent, so both
             // cases read back as 0.
             if (this.code != 0) {
-                output.b(3, this.code);
+                output.writeUInt32(3, this.code);
             }
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(20, this.attachment);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c() + com.google.a.a.b_2.b(1, this.ownerId);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId);
             // This must skip exactly the null entries that a(output) skips, or the two methods
             // disagree.
             if (this.syncStates != null && this.syncStates.length > 0) {
@@ -403,38 +391,34 @@ public interface ChatProto2 {
                 while (i < this.syncStates.length) {
                     com.fenvilin.letalk.protobuf.ChatProto.SyncState syncState = this.syncStates[i];
                     if (syncState != null) {
-                        size += com.google.a.a.b_2.b(2, syncState);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(2, syncState);
                     }
                     i++;
                 }
             }
             if (this.code != 0) {
-                size += com.google.a.a.b_2.d(3, this.code);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(3, this.code);
             }
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(20, this.attachment);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(20, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public ConversationList mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public ConversationList mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     // 18 = 2 << 3 | 2, which is field 2, length-delimited.
                     case 18:
                         // Append every consecutive entry with this tag to the existing array
-                        int arrayLength = com.google.a.a.g_2.b(input, 18);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 18);
                         // length starts at the count of entries already held, so a second merge
                         // keeps them and appends after them. A null array counts as empty.
                         int length = this.syncStates == null ? 0 : this.syncStates.length;
@@ -451,28 +435,28 @@ public interface ChatProto2 {
                         // behind it.
                         while (length < syncStateArr.length - 1) {
                             syncStateArr[length] = new com.fenvilin.letalk.protobuf.ChatProto.SyncState();
-                            input.a(syncStateArr[length]);
+                            input.readMessage(syncStateArr[length]);
                             // The value returned here is not checked. The next element is read as
                             // a SyncState whatever it was.
-                            input.a();
+                            input.readTag();
                             length++;
                         }
                         syncStateArr[length] = new com.fenvilin.letalk.protobuf.ChatProto.SyncState();
-                        input.a(syncStateArr[length]);
+                        input.readMessage(syncStateArr[length]);
                         // The array is replaced only after every element has been read. If reading
                         // throws, syncStates still holds the earlier array.
                         this.syncStates = syncStateArr;
                         break;
                     case 24:
-                        this.code = input.h();
+                        this.code = input.readUInt32();
                         break;
                     // 162 = 20 << 3 | 2, which is field 20, length-delimited. Since it is above
                     // 127, this tag takes two bytes as a varint.
                     case 162:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -480,7 +464,7 @@ public interface ChatProto2 {
             }
         }
 
-        public static ConversationList parseFrom(com.google.a.a.a_2 input) throws IOException {
+        public static ConversationList parseFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             return new ConversationList().mergeFrom(input);
         }
     }
@@ -489,7 +473,7 @@ public interface ChatProto2 {
      * Field numbers are 1 ownerId, 2 targetId, 3 content, 4 name, 5 text and 15 attachment.
      * content is passed even when empty; name and text are skipped when empty.
      */
-    final class DeviceInfo extends com.google.a.a.e_2 {
+    final class DeviceInfo extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
         public long targetId;
         public String content;
@@ -507,74 +491,70 @@ public interface ChatProto2 {
             this.content = "";
             this.name = "";
             this.text = "";
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.ownerId);
-            output.a(2, this.targetId);
-            output.a(3, this.content);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt64(1, this.ownerId);
+            output.writeInt64(2, this.targetId);
+            output.writeString(3, this.content);
             if (!this.name.equals("")) {
-                output.a(4, this.name);
+                output.writeString(4, this.name);
             }
             if (!this.text.equals("")) {
-                output.a(5, this.text);
+                output.writeString(5, this.text);
             }
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(15, this.attachment);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(15, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = ((super.c() + com.google.a.a.b_2.b(1, this.ownerId)) + com.google.a.a.b_2.b(2, this.targetId)) + com.google.a.a.b_2.b(3, this.content);
+        protected int computeSerializedSize() {
+            int size = ((super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.targetId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, this.content);
             if (!this.name.equals("")) {
-                size += com.google.a.a.b_2.b(4, this.name);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, this.name);
             }
             if (!this.text.equals("")) {
-                size += com.google.a.a.b_2.b(5, this.text);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, this.text);
             }
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(15, this.attachment);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(15, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public DeviceInfo mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public DeviceInfo mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 16:
-                        this.targetId = input.c();
+                        this.targetId = input.readInt64();
                         break;
                     case 26:
-                        this.content = input.f();
+                        this.content = input.readString();
                         break;
                     case 34:
-                        this.name = input.f();
+                        this.name = input.readString();
                         break;
                     case 42:
-                        this.text = input.f();
+                        this.text = input.readString();
                         break;
                     case 122:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -585,9 +565,9 @@ public interface ChatProto2 {
 
     /**
      * Field numbers are 1 type, 2 ownerId, 3 targetId and 15 attachment. The first three are
-     * always passed; attachment is passed only when it differs from g_2.h.
+     * always passed; attachment is passed only when it differs from WireFormatNano.h.
      */
-    final class FileChunk extends com.google.a.a.e_2 {
+    final class FileChunk extends com.google.protobuf.nano.MessageNano {
         public int type;
         public long ownerId;
         public long targetId;
@@ -601,56 +581,52 @@ public interface ChatProto2 {
             this.type = 0;
             this.ownerId = 0;
             this.targetId = 0;
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.type);
-            output.a(2, this.ownerId);
-            output.a(3, this.targetId);
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(15, this.attachment);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt32(1, this.type);
+            output.writeInt64(2, this.ownerId);
+            output.writeInt64(3, this.targetId);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(15, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = ((super.c() + com.google.a.a.b_2.c(1, this.type)) + com.google.a.a.b_2.b(2, this.ownerId)) + com.google.a.a.b_2.b(3, this.targetId);
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+        protected int computeSerializedSize() {
+            int size = ((super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(1, this.type)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(3, this.targetId);
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(15, this.attachment);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(15, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public FileChunk mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public FileChunk mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.type = input.d();
+                        this.type = input.readInt32();
                         break;
                     case 16:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 24:
-                        this.targetId = input.c();
+                        this.targetId = input.readInt64();
                         break;
                     case 122:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -658,8 +634,8 @@ public interface ChatProto2 {
             }
         }
 
-        public static FileChunk parseFrom(byte[] data) throws com.google.a.a.d_2 {
-            return com.google.a.a.e_2.a(new FileChunk(), data);
+        public static FileChunk parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
+            return com.google.protobuf.nano.MessageNano.mergeFrom(new FileChunk(), data);
         }
     }
 
@@ -667,7 +643,7 @@ public interface ChatProto2 {
      * Field numbers are 1 code, 2 ownerId, 3 targetId, 4 type, 5 status, 6 name, 7 text, 8 flags
      * and 15 attachment. code is always passed; status and flags are passed only when non-zero.
      */
-    final class GroupInfo extends com.google.a.a.e_2 {
+    final class GroupInfo extends com.google.protobuf.nano.MessageNano {
         public int code;
         public long ownerId;
         public long targetId;
@@ -691,101 +667,97 @@ public interface ChatProto2 {
             this.name = "";
             this.text = "";
             this.flags = 0;
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            // code, status and flags go through output.b, b_2.d and input.h, while type goes
-            // through output.a, b_2.c and input.d. Keep these pairings when moving a field between
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            // code, status and flags go through output.b, CodedOutputByteBufferNano.d and input.h, while type goes
+            // through output.a, CodedOutputByteBufferNano.c and input.d. Keep these pairings when moving a field between
             // the groups.
-            output.b(1, this.code);
-            output.a(2, this.ownerId);
-            output.a(3, this.targetId);
-            output.a(4, this.type);
+            output.writeUInt32(1, this.code);
+            output.writeInt64(2, this.ownerId);
+            output.writeInt64(3, this.targetId);
+            output.writeInt32(4, this.type);
             if (this.status != 0) {
-                output.b(5, this.status);
+                output.writeUInt32(5, this.status);
             }
             if (!this.name.equals("")) {
-                output.a(6, this.name);
+                output.writeString(6, this.name);
             }
             if (!this.text.equals("")) {
-                output.a(7, this.text);
+                output.writeString(7, this.text);
             }
             if (this.flags != 0) {
-                output.b(8, this.flags);
+                output.writeUInt32(8, this.flags);
             }
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(15, this.attachment);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(15, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = ((super.c() + com.google.a.a.b_2.d(1, this.code)) + com.google.a.a.b_2.b(2, this.ownerId)) + com.google.a.a.b_2.b(3, this.targetId);
+        protected int computeSerializedSize() {
+            int size = ((super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(1, this.code)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(3, this.targetId);
             // This is the same sum split over two statements, with total carrying on from size.
-            int total = size + com.google.a.a.b_2.c(4, this.type);
+            int total = size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(4, this.type);
             if (this.status != 0) {
-                total += com.google.a.a.b_2.d(5, this.status);
+                total += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(5, this.status);
             }
             if (!this.name.equals("")) {
-                total += com.google.a.a.b_2.b(6, this.name);
+                total += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, this.name);
             }
             if (!this.text.equals("")) {
-                total += com.google.a.a.b_2.b(7, this.text);
+                total += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(7, this.text);
             }
             if (this.flags != 0) {
-                total += com.google.a.a.b_2.d(8, this.flags);
+                total += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(8, this.flags);
             }
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return total;
             }
-            return total + com.google.a.a.b_2.b(15, this.attachment);
+            return total + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(15, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public GroupInfo mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public GroupInfo mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.code = input.h();
+                        this.code = input.readUInt32();
                         break;
                     case 16:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 24:
-                        this.targetId = input.c();
+                        this.targetId = input.readInt64();
                         break;
                     case 32:
-                        this.type = input.d();
+                        this.type = input.readInt32();
                         break;
                     case 40:
-                        this.status = input.h();
+                        this.status = input.readUInt32();
                         break;
                     case 50:
-                        this.name = input.f();
+                        this.name = input.readString();
                         break;
                     case 58:
-                        this.text = input.f();
+                        this.text = input.readString();
                         break;
                     case 64:
-                        this.flags = input.h();
+                        this.flags = input.readUInt32();
                         break;
                     case 122:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -793,8 +765,8 @@ public interface ChatProto2 {
             }
         }
 
-        public static GroupInfo parseFrom(byte[] data) throws com.google.a.a.d_2 {
-            return com.google.a.a.e_2.a(new GroupInfo(), data);
+        public static GroupInfo parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
+            return com.google.protobuf.nano.MessageNano.mergeFrom(new GroupInfo(), data);
         }
     }
 
@@ -802,7 +774,7 @@ public interface ChatProto2 {
      * This class has only ownerId (field 1) and targetId (field 2). Both are always passed, so c()
      * is super.c() plus those two terms with no conditions.
      */
-    final class Heartbeat extends com.google.a.a.e_2 {
+    final class Heartbeat extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
         public long targetId;
 
@@ -813,41 +785,37 @@ public interface ChatProto2 {
         public Heartbeat clear() {
             this.ownerId = 0;
             this.targetId = 0;
-            this.a = -1;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.ownerId);
-            output.a(2, this.targetId);
-            super.a(output);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt64(1, this.ownerId);
+            output.writeInt64(2, this.targetId);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            return (super.c() + com.google.a.a.b_2.b(1, this.ownerId)) + com.google.a.a.b_2.b(2, this.targetId);
+        protected int computeSerializedSize() {
+            return (super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.targetId);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public Heartbeat mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public Heartbeat mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 16:
-                        this.targetId = input.c();
+                        this.targetId = input.readInt64();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -855,7 +823,7 @@ public interface ChatProto2 {
             }
         }
 
-        public static Heartbeat parseFrom(com.google.a.a.a_2 input) throws IOException {
+        public static Heartbeat parseFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             return new Heartbeat().mergeFrom(input);
         }
     }
@@ -864,7 +832,7 @@ public interface ChatProto2 {
      * Field numbers are 1 ownerId, 2 targetId, 3 content and 15 attachment. content is passed even
      * when empty.
      */
-    final class MediaInfo extends com.google.a.a.e_2 {
+    final class MediaInfo extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
         public long targetId;
         public String content;
@@ -878,56 +846,52 @@ public interface ChatProto2 {
             this.ownerId = 0;
             this.targetId = 0;
             this.content = "";
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.ownerId);
-            output.a(2, this.targetId);
-            output.a(3, this.content);
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(15, this.attachment);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt64(1, this.ownerId);
+            output.writeInt64(2, this.targetId);
+            output.writeString(3, this.content);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(15, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = ((super.c() + com.google.a.a.b_2.b(1, this.ownerId)) + com.google.a.a.b_2.b(2, this.targetId)) + com.google.a.a.b_2.b(3, this.content);
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+        protected int computeSerializedSize() {
+            int size = ((super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.targetId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, this.content);
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(15, this.attachment);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(15, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public MediaInfo mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public MediaInfo mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 16:
-                        this.targetId = input.c();
+                        this.targetId = input.readInt64();
                         break;
                     case 26:
-                        this.content = input.f();
+                        this.content = input.readString();
                         break;
                     case 122:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -939,7 +903,7 @@ public interface ChatProto2 {
     /**
      * Field numbers are 1 ownerId, 2 targetId and 15 attachment.
      */
-    final class MessageAck extends com.google.a.a.e_2 {
+    final class MessageAck extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
         public long targetId;
         public byte[] attachment;
@@ -951,52 +915,48 @@ public interface ChatProto2 {
         public MessageAck clear() {
             this.ownerId = 0;
             this.targetId = 0;
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.ownerId);
-            output.a(2, this.targetId);
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(15, this.attachment);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt64(1, this.ownerId);
+            output.writeInt64(2, this.targetId);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(15, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = (super.c() + com.google.a.a.b_2.b(1, this.ownerId)) + com.google.a.a.b_2.b(2, this.targetId);
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+        protected int computeSerializedSize() {
+            int size = (super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.targetId);
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(15, this.attachment);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(15, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public MessageAck mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public MessageAck mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 16:
-                        this.targetId = input.c();
+                        this.targetId = input.readInt64();
                         break;
                     case 122:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -1009,7 +969,7 @@ public interface ChatProto2 {
      * Field numbers are 1 ownerId, 2 code, 3 notices (repeated) and 20 attachment. Unlike
      * ConversationList, code is passed even when 0.
      */
-    final class MessageBatch extends com.google.a.a.e_2 {
+    final class MessageBatch extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
         public int code;
         public com.fenvilin.letalk.protobuf.ChatProto.Notice[] notices;
@@ -1023,74 +983,70 @@ public interface ChatProto2 {
             this.ownerId = 0;
             this.code = 0;
             this.notices = com.fenvilin.letalk.protobuf.ChatProto.Notice.emptyArray();
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.ownerId);
-            output.b(2, this.code);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt64(1, this.ownerId);
+            output.writeUInt32(2, this.code);
             // Null elements are skipped, and c() skips the same ones.
             if (this.notices != null && this.notices.length > 0) {
                 int i = 0;
                 while (i < this.notices.length) {
                     com.fenvilin.letalk.protobuf.ChatProto.Notice notice = this.notices[i];
                     if (notice != null) {
-                        output.a(3, notice);
+                        output.writeMessage(3, notice);
                     }
                     i++;
                 }
             }
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(20, this.attachment);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = (super.c() + com.google.a.a.b_2.b(1, this.ownerId)) + com.google.a.a.b_2.d(2, this.code);
+        protected int computeSerializedSize() {
+            int size = (super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(2, this.code);
             if (this.notices != null && this.notices.length > 0) {
                 int i = 0;
                 while (i < this.notices.length) {
                     com.fenvilin.letalk.protobuf.ChatProto.Notice notice = this.notices[i];
                     if (notice != null) {
-                        size += com.google.a.a.b_2.b(3, notice);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(3, notice);
                     }
                     i++;
                 }
             }
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(20, this.attachment);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(20, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public MessageBatch mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public MessageBatch mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 16:
-                        this.code = input.h();
+                        this.code = input.readUInt32();
                         break;
                     // 26 = 3 << 3 | 2. This uses the same append scheme as tag 18 in
                     // ConversationList: entries already in notices are kept and the new ones
                     // follow them.
                     case 26:
                         // Append every consecutive entry with this tag to the existing array
-                        int arrayLength = com.google.a.a.g_2.b(input, 26);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                         int length = this.notices == null ? 0 : this.notices.length;
                         com.fenvilin.letalk.protobuf.ChatProto.Notice[] noticeArr = new com.fenvilin.letalk.protobuf.ChatProto.Notice[(arrayLength + length)];
                         if (length != 0) {
@@ -1100,21 +1056,21 @@ public interface ChatProto2 {
                         // top of the outer loop, not here.
                         while (length < noticeArr.length - 1) {
                             noticeArr[length] = new com.fenvilin.letalk.protobuf.ChatProto.Notice();
-                            input.a(noticeArr[length]);
-                            input.a();
+                            input.readMessage(noticeArr[length]);
+                            input.readTag();
                             length++;
                         }
                         noticeArr[length] = new com.fenvilin.letalk.protobuf.ChatProto.Notice();
-                        input.a(noticeArr[length]);
+                        input.readMessage(noticeArr[length]);
                         // The array is assigned only after all elements are read. If reading
                         // throws, notices keeps the earlier array.
                         this.notices = noticeArr;
                         break;
                     case 162:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -1122,7 +1078,7 @@ public interface ChatProto2 {
             }
         }
 
-        public static MessageBatch parseFrom(com.google.a.a.a_2 input) throws IOException {
+        public static MessageBatch parseFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             return new MessageBatch().mergeFrom(input);
         }
     }
@@ -1131,7 +1087,7 @@ public interface ChatProto2 {
      * Field numbers are 1 ownerId, 2 code (always passed) and 20 attachment. Attachment is field
      * 20 here, tag 162, while several other classes use field 15, tag 122.
      */
-    final class MessageStatus extends com.google.a.a.e_2 {
+    final class MessageStatus extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
         public int code;
         public byte[] attachment;
@@ -1143,52 +1099,48 @@ public interface ChatProto2 {
         public MessageStatus clear() {
             this.ownerId = 0;
             this.code = 0;
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.ownerId);
-            output.b(2, this.code);
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(20, this.attachment);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt64(1, this.ownerId);
+            output.writeUInt32(2, this.code);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = (super.c() + com.google.a.a.b_2.b(1, this.ownerId)) + com.google.a.a.b_2.d(2, this.code);
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+        protected int computeSerializedSize() {
+            int size = (super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(2, this.code);
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(20, this.attachment);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(20, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public MessageStatus mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public MessageStatus mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 16:
-                        this.code = input.h();
+                        this.code = input.readUInt32();
                         break;
                     case 162:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -1201,7 +1153,7 @@ public interface ChatProto2 {
      * Field numbers are 1 ownerId, 2 type, 3 targetId and 20 attachment. type holds 1 or 2 as long
      * as it is set only through clear() and mergeFrom.
      */
-    final class ReadState extends com.google.a.a.e_2 {
+    final class ReadState extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
         public int type;
         public long targetId;
@@ -1217,49 +1169,45 @@ public interface ChatProto2 {
             // message without tag 16 ends up with type 1.
             this.type = 1;
             this.targetId = 0;
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.ownerId);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt64(1, this.ownerId);
             // type is always passed, including the default 1.
-            output.a(2, this.type);
-            output.a(3, this.targetId);
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(20, this.attachment);
+            output.writeInt32(2, this.type);
+            output.writeInt64(3, this.targetId);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = ((super.c() + com.google.a.a.b_2.b(1, this.ownerId)) + com.google.a.a.b_2.c(2, this.type)) + com.google.a.a.b_2.b(3, this.targetId);
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+        protected int computeSerializedSize() {
+            int size = ((super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(2, this.type)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(3, this.targetId);
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(20, this.attachment);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(20, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public ReadState mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public ReadState mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 16:
                         // Unknown enum values are ignored
-                        int value = input.d();
+                        int value = input.readInt32();
                         // Only 1 and 2 are stored. Any other value is still read off the input,
                         // but type keeps what it held before: 1 after clear(), or the value from
                         // an earlier merge.
@@ -1273,13 +1221,13 @@ public interface ChatProto2 {
                         }
                         break;
                     case 24:
-                        this.targetId = input.c();
+                        this.targetId = input.readInt64();
                         break;
                     case 162:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -1292,7 +1240,7 @@ public interface ChatProto2 {
      * Field numbers are 1 ownerId, 2 code, 3 type, 4 targetId and 20 attachment. type is field 3
      * here (tag 24) but field 2 in ReadState (tag 16).
      */
-    final class SessionState extends com.google.a.a.e_2 {
+    final class SessionState extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
         public int code;
         public int type;
@@ -1310,52 +1258,48 @@ public interface ChatProto2 {
             // it.
             this.type = 1;
             this.targetId = 0;
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.ownerId);
-            output.b(2, this.code);
-            output.a(3, this.type);
-            output.a(4, this.targetId);
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(20, this.attachment);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt64(1, this.ownerId);
+            output.writeUInt32(2, this.code);
+            output.writeInt32(3, this.type);
+            output.writeInt64(4, this.targetId);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = (((super.c() + com.google.a.a.b_2.b(1, this.ownerId)) + com.google.a.a.b_2.d(2, this.code)) + com.google.a.a.b_2.c(3, this.type)) + com.google.a.a.b_2.b(4, this.targetId);
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+        protected int computeSerializedSize() {
+            int size = (((super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(2, this.code)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(3, this.type)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(4, this.targetId);
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(20, this.attachment);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(20, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public SessionState mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public SessionState mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 16:
-                        this.code = input.h();
+                        this.code = input.readUInt32();
                         break;
                     case 24:
                         // Unknown enum values are ignored
-                        int value = input.d();
+                        int value = input.readInt32();
                         // This is the same filter as in ReadState: values other than 1 and 2 are
                         // read but not stored.
                         switch (value) {
@@ -1368,13 +1312,13 @@ public interface ChatProto2 {
                         }
                         break;
                     case 32:
-                        this.targetId = input.c();
+                        this.targetId = input.readInt64();
                         break;
                     case 162:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -1382,7 +1326,7 @@ public interface ChatProto2 {
             }
         }
 
-        public static SessionState parseFrom(com.google.a.a.a_2 input) throws IOException {
+        public static SessionState parseFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             return new SessionState().mergeFrom(input);
         }
     }
@@ -1390,7 +1334,7 @@ public interface ChatProto2 {
     /**
      * Field numbers are 1 ownerId, 2 code (always passed, even when 0) and 20 attachment.
      */
-    final class SettingsRecord extends com.google.a.a.e_2 {
+    final class SettingsRecord extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
         public int code;
         public byte[] attachment;
@@ -1402,52 +1346,48 @@ public interface ChatProto2 {
         public SettingsRecord clear() {
             this.ownerId = 0;
             this.code = 0;
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.ownerId);
-            output.b(2, this.code);
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(20, this.attachment);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt64(1, this.ownerId);
+            output.writeUInt32(2, this.code);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = (super.c() + com.google.a.a.b_2.b(1, this.ownerId)) + com.google.a.a.b_2.d(2, this.code);
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+        protected int computeSerializedSize() {
+            int size = (super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(2, this.code);
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(20, this.attachment);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(20, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public SettingsRecord mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public SettingsRecord mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 16:
-                        this.code = input.h();
+                        this.code = input.readUInt32();
                         break;
                     case 162:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -1460,7 +1400,7 @@ public interface ChatProto2 {
      * Field numbers are 1 type, 2 ownerId, 3 targetId, 4 content and 15 attachment. content is
      * passed even when empty.
      */
-    final class SyncMessage extends com.google.a.a.e_2 {
+    final class SyncMessage extends com.google.protobuf.nano.MessageNano {
         public int type;
         public long ownerId;
         public long targetId;
@@ -1476,62 +1416,58 @@ public interface ChatProto2 {
             this.ownerId = 0;
             this.targetId = 0;
             this.content = "";
-            this.attachment = com.google.a.a.g_2.h;
-            this.a = -1;
+            this.attachment = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.type);
-            output.a(2, this.ownerId);
-            output.a(3, this.targetId);
-            output.a(4, this.content);
-            if (!Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
-                output.a(15, this.attachment);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt32(1, this.type);
+            output.writeInt64(2, this.ownerId);
+            output.writeInt64(3, this.targetId);
+            output.writeString(4, this.content);
+            if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(15, this.attachment);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = ((super.c() + com.google.a.a.b_2.c(1, this.type)) + com.google.a.a.b_2.b(2, this.ownerId)) + com.google.a.a.b_2.b(3, this.targetId);
+        protected int computeSerializedSize() {
+            int size = ((super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(1, this.type)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(3, this.targetId);
             // This is the same sum split over two statements, with total carrying on from size.
-            int total = size + com.google.a.a.b_2.b(4, this.content);
-            if (Arrays.equals(this.attachment, com.google.a.a.g_2.h)) {
+            int total = size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, this.content);
+            if (Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 return total;
             }
-            return total + com.google.a.a.b_2.b(15, this.attachment);
+            return total + com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(15, this.attachment);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public SyncMessage mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public SyncMessage mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.type = input.d();
+                        this.type = input.readInt32();
                         break;
                     case 16:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 24:
-                        this.targetId = input.c();
+                        this.targetId = input.readInt64();
                         break;
                     case 34:
-                        this.content = input.f();
+                        this.content = input.readString();
                         break;
                     case 122:
-                        this.attachment = input.g();
+                        this.attachment = input.readBytes();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -1539,8 +1475,8 @@ public interface ChatProto2 {
             }
         }
 
-        public static SyncMessage parseFrom(byte[] data) throws com.google.a.a.d_2 {
-            return com.google.a.a.e_2.a(new SyncMessage(), data);
+        public static SyncMessage parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
+            return com.google.protobuf.nano.MessageNano.mergeFrom(new SyncMessage(), data);
         }
     }
 
@@ -1548,7 +1484,7 @@ public interface ChatProto2 {
      * Field numbers are 1 ownerId, 2 targetId, 3 type, 5 status and 6 text. Field 4 is not used;
      * status is skipped when 0 and text when empty.
      */
-    final class UserInfo extends com.google.a.a.e_2 {
+    final class UserInfo extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
         public long targetId;
         public int type;
@@ -1565,65 +1501,61 @@ public interface ChatProto2 {
             this.type = 0;
             this.status = 0;
             this.text = "";
-            this.a = -1;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
-            output.a(1, this.ownerId);
-            output.a(2, this.targetId);
-            output.a(3, this.type);
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt64(1, this.ownerId);
+            output.writeInt64(2, this.targetId);
+            output.writeInt32(3, this.type);
             if (this.status != 0) {
-                output.b(5, this.status);
+                output.writeUInt32(5, this.status);
             }
             if (!this.text.equals("")) {
-                output.a(6, this.text);
+                output.writeString(6, this.text);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = ((super.c() + com.google.a.a.b_2.b(1, this.ownerId)) + com.google.a.a.b_2.b(2, this.targetId)) + com.google.a.a.b_2.c(3, this.type);
+        protected int computeSerializedSize() {
+            int size = ((super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.targetId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(3, this.type);
             if (this.status != 0) {
-                size += com.google.a.a.b_2.d(5, this.status);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(5, this.status);
             }
             if (this.text.equals("")) {
                 return size;
             }
-            return size + com.google.a.a.b_2.b(6, this.text);
+            return size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, this.text);
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
-        public UserInfo mergeFrom(com.google.a.a.a_2 input) throws IOException {
+        public UserInfo mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.ownerId = input.c();
+                        this.ownerId = input.readInt64();
                         break;
                     case 16:
-                        this.targetId = input.c();
+                        this.targetId = input.readInt64();
                         break;
                     case 24:
-                        this.type = input.d();
+                        this.type = input.readInt32();
                         break;
                     // 40 = 5 << 3 | 0, which is field 5, wire type 0.
                     case 40:
-                        this.status = input.h();
+                        this.status = input.readUInt32();
                         break;
                     case 50:
-                        this.text = input.f();
+                        this.text = input.readString();
                         break;
                     default:
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -1635,7 +1567,7 @@ public interface ChatProto2 {
          * Parsing starts from a fresh instance, so a missing status stays 0 and a missing text
          * stays "".
          */
-        public static UserInfo parseFrom(com.google.a.a.a_2 input) throws IOException {
+        public static UserInfo parseFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             return new UserInfo().mergeFrom(input);
         }
     }

@@ -9,16 +9,9 @@ public interface ChatProtos {
    * One message per nested class: public fields, a writer, a sizer that must agree with it, and a
    * reader that dispatches on field number * 8 + wire type.
    */
-  final class TimeStamp extends com.google.a.a.e_2 {
+  final class TimeStamp extends com.google.protobuf.nano.MessageNano {
     public int timeOffset;
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      // Delegates to mergeFrom, so generic callers merge into existing state just as direct
-      // callers do.
-      return mergeFrom(input);
-    }
 
     public TimeStamp() {
       // Starts from the same defaults the writer treats as absent, such as empty arrays and
@@ -27,42 +20,42 @@ public interface ChatProtos {
     }
     public TimeStamp clear() {
       timeOffset = 0;
-      a = -1;
+      cachedSize = -1;
       return this;
     }
 
     @Override
-    public void a(com.google.a.a.b_2 output)
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                         throws IOException {
-      output.b(1, timeOffset);
-      super.a(output);
+      output.writeUInt32(1, timeOffset);
+      super.writeTo(output);
     }
 
     @Override
-    protected int c() {
+    protected int computeSerializedSize() {
       // Must apply exactly the same conditions as a(), field by field. Any mismatch makes the
       // computed size differ from the bytes actually written.
-      int size = super.c();
-      size += com.google.a.a.b_2.d(1, timeOffset);
+      int size = super.computeSerializedSize();
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(1, timeOffset);
       return size;
     }
 
-    public TimeStamp mergeFrom(com.google.a.a.a_2 input)
+    public TimeStamp mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           // Tag 0 ends the loop. No field can encode to it, because field numbers start at 1.
           case 0:
             return this;
           case 8: {
-            timeOffset = input.h();
+            timeOffset = input.readUInt32();
             break;
           }
           default: {
             // Unrecognised tags go to this helper. A false result ends parsing and returns the
             // fields read so far.
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -71,7 +64,7 @@ public interface ChatProtos {
       }
     }
 
-    public static TimeStamp parseFrom(com.google.a.a.a_2 input) throws IOException {
+    public static TimeStamp parseFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
       // A fresh instance, so nothing from earlier parsing is merged in.
       TimeStamp that = new TimeStamp();
       that.mergeFrom(input);
@@ -80,17 +73,12 @@ public interface ChatProtos {
   }
 
 
-  final class RecordEntry extends com.google.a.a.e_2 {
+  final class RecordEntry extends com.google.protobuf.nano.MessageNano {
     public int kind;
     public int status;
     public long timestamp;
     public byte[] payload;
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      return mergeFrom(input);
-    }
 
     public RecordEntry() {
       clear();
@@ -99,64 +87,64 @@ public interface ChatProtos {
       kind = 0;
       status = 0;
       timestamp = 0L;
-      payload = com.google.a.a.g_2.h;
-      a = -1;
+      payload = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+      cachedSize = -1;
       return this;
     }
 
     @Override
-    public void a(com.google.a.a.b_2 output)
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                         throws IOException {
-      output.b(1, kind);
-      output.b(2, status);
-      output.a(3, timestamp);
+      output.writeUInt32(1, kind);
+      output.writeUInt32(2, status);
+      output.writeInt64(3, timestamp);
       // Compared by content, not identity. Any zero-length array counts as absent and is not
       // written.
-      if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
-        output.a(20, payload);
+      if (!Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+        output.writeBytes(20, payload);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
     @Override
-    protected int c() {
-      int size = super.c();
-      size += com.google.a.a.b_2.d(1, kind);
-      size += com.google.a.a.b_2.d(2, status);
-      size += com.google.a.a.b_2.b(3, timestamp);
-      if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
-        size += com.google.a.a.b_2.b(20, payload);
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(1, kind);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(2, status);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(3, timestamp);
+      if (!Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(20, payload);
       }
       return size;
     }
 
-    public RecordEntry mergeFrom(com.google.a.a.a_2 input)
+    public RecordEntry mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 8: {
-            kind = input.h();
+            kind = input.readUInt32();
             break;
           }
           case 16: {
-            status = input.h();
+            status = input.readUInt32();
             break;
           }
           case 24: {
-            timestamp = input.c();
+            timestamp = input.readInt64();
             break;
           }
           // 162 is field 20 with wire type 2 (20 * 8 + 2), the same number the writer uses for
           // payload.
           case 162: {
-            payload = input.g();
+            payload = input.readBytes();
             break;
           }
           default: {
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -165,7 +153,7 @@ public interface ChatProtos {
       }
     }
 
-    public static RecordEntry parseFrom(com.google.a.a.a_2 input) throws IOException {
+    public static RecordEntry parseFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
       RecordEntry that = new RecordEntry();
       that.mergeFrom(input);
       return that;
@@ -173,7 +161,7 @@ public interface ChatProtos {
   }
 
 
-  final class PacketList extends com.google.a.a.e_2 {
+  final class PacketList extends com.google.protobuf.nano.MessageNano {
     public long ids[];
     public long offsets[];
     public long sizes[];
@@ -181,63 +169,58 @@ public interface ChatProtos {
     public long total;
     public byte[] data;
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      return mergeFrom(input);
-    }
 
     public PacketList() {
       clear();
     }
     public PacketList clear() {
-      ids = com.google.a.a.g_2.b;
-      offsets = com.google.a.a.g_2.b;
-      sizes = com.google.a.a.g_2.b;
+      ids = com.google.protobuf.nano.WireFormatNano.EMPTY_LONG_ARRAY;
+      offsets = com.google.protobuf.nano.WireFormatNano.EMPTY_LONG_ARRAY;
+      sizes = com.google.protobuf.nano.WireFormatNano.EMPTY_LONG_ARRAY;
       mode = 0;
       total = 0L;
-      data = com.google.a.a.g_2.h;
-      a = -1;
+      data = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+      cachedSize = -1;
       return this;
     }
 
     @Override
-    public void a(com.google.a.a.b_2 output)
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                         throws IOException {
       // An empty or null array writes nothing for the field, and c() adds nothing for it.
       if (ids != null && ids.length > 0) {
         for (int i = 0; i < ids.length; i++) {
-          output.a(1, ids[i]);
+          output.writeInt64(1, ids[i]);
         }
       }
       if (offsets != null && offsets.length > 0) {
         for (int i = 0; i < offsets.length; i++) {
-          output.a(2, offsets[i]);
+          output.writeInt64(2, offsets[i]);
         }
       }
       if (sizes != null && sizes.length > 0) {
         for (int i = 0; i < sizes.length; i++) {
-          output.a(3, sizes[i]);
+          output.writeInt64(3, sizes[i]);
         }
       }
-      output.b(4, mode);
+      output.writeUInt32(4, mode);
       // total is written only when nonzero, but mode is always written, even when 0.
       if (total != 0L) {
-        output.a(5, total);
+        output.writeInt64(5, total);
       }
-      if (!Arrays.equals(data, com.google.a.a.g_2.h)) {
-        output.a(20, data);
+      if (!Arrays.equals(data, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+        output.writeBytes(20, data);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
     @Override
-    protected int c() {
-      int size = super.c();
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if (ids != null && ids.length > 0) {
         int dataSize = 0;
         for (int i = 0; i < ids.length; i++) {
-          dataSize += com.google.a.a.b_2.b(ids[i]);
+          dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64SizeNoTag(ids[i]);
         }
         size += dataSize;
         // Each value carries its own one-byte tag. For example, field 1 with wire type 0 gives tag
@@ -248,7 +231,7 @@ public interface ChatProtos {
       if (offsets != null && offsets.length > 0) {
         int dataSize = 0;
         for (int i = 0; i < offsets.length; i++) {
-          dataSize += com.google.a.a.b_2.b(offsets[i]);
+          dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64SizeNoTag(offsets[i]);
         }
         size += dataSize;
         size += offsets.length * 1;
@@ -256,30 +239,30 @@ public interface ChatProtos {
       if (sizes != null && sizes.length > 0) {
         int dataSize = 0;
         for (int i = 0; i < sizes.length; i++) {
-          dataSize += com.google.a.a.b_2.b(sizes[i]);
+          dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64SizeNoTag(sizes[i]);
         }
         size += dataSize;
         size += sizes.length * 1;
       }
-      size += com.google.a.a.b_2.d(4, mode);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(4, mode);
       if (total != 0L) {
-        size += com.google.a.a.b_2.b(5, total);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(5, total);
       }
-      if (!Arrays.equals(data, com.google.a.a.g_2.h)) {
-        size += com.google.a.a.b_2.b(20, data);
+      if (!Arrays.equals(data, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(20, data);
       }
       return size;
     }
 
-    public PacketList mergeFrom(com.google.a.a.a_2 input)
+    public PacketList mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 8: {
-            int arrayLength = com.google.a.a.g_2.b(input, 8);
+            int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 8);
             int i = ids == null ? 0 : ids.length;
             // New values go after any already held, so merging two inputs joins the lists instead
             // of replacing them. A new array is built every time, so the shared array that clear()
@@ -292,11 +275,11 @@ public interface ChatProtos {
             // followed by the same call the main loop uses to fetch a tag. The last is left alone
             // so the main loop, not this case, fetches the next different tag.
             for (; i < newArray.length - 1; i++) {
-              newArray[i] = input.c();
-              input.a();
+              newArray[i] = input.readInt64();
+              input.readTag();
             }
 
-            newArray[i] = input.c();
+            newArray[i] = input.readInt64();
             ids = newArray;
             break;
           }
@@ -304,121 +287,121 @@ public interface ChatProtos {
           // the one-value-per-tag form, and both append to the same array.
           case 10: {
             // packed form: count the values first, then rewind and read them
-            int length = input.c(input.i());
-            int pos = input.o();
+            int length = input.pushLimit(input.readRawVarint32());
+            int pos = input.getPosition();
             int arrayLength = 0;
             // The size of the new array must be known before any value is stored. This pass only
             // counts; the rewind to pos makes the second loop read the very same values again.
-            for (; input.m() > 0; arrayLength++) {
-              input.c();
+            for (; input.getBytesUntilLimit() > 0; arrayLength++) {
+              input.readInt64();
             }
 
-            input.e(pos);
+            input.rewindToPosition(pos);
             int i = ids == null ? 0 : ids.length;
             long[] newArray = new long[i + arrayLength];
             if (i != 0) {
               System.arraycopy(ids, 0, newArray, 0, i);
             }
             for (; i < newArray.length; i++) {
-              newArray[i] = input.c();
+              newArray[i] = input.readInt64();
             }
 
             ids = newArray;
             // This pairs with the call whose result was saved in length on the case's first line.
             // It must stay after the second read pass.
-            input.d(length);
+            input.popLimit(length);
             break;
           }
           case 16: {
-            int arrayLength = com.google.a.a.g_2.b(input, 16);
+            int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 16);
             int i = offsets == null ? 0 : offsets.length;
             long[] newArray = new long[i + arrayLength];
             if (i != 0) {
               System.arraycopy(offsets, 0, newArray, 0, i);
             }
             for (; i < newArray.length - 1; i++) {
-              newArray[i] = input.c();
-              input.a();
+              newArray[i] = input.readInt64();
+              input.readTag();
             }
 
-            newArray[i] = input.c();
+            newArray[i] = input.readInt64();
             offsets = newArray;
             break;
           }
           case 18: {
-            int length = input.c(input.i());
-            int pos = input.o();
+            int length = input.pushLimit(input.readRawVarint32());
+            int pos = input.getPosition();
             int arrayLength = 0;
-            for (; input.m() > 0; arrayLength++) {
-              input.c();
+            for (; input.getBytesUntilLimit() > 0; arrayLength++) {
+              input.readInt64();
             }
 
-            input.e(pos);
+            input.rewindToPosition(pos);
             int i = offsets == null ? 0 : offsets.length;
             long[] newArray = new long[i + arrayLength];
             if (i != 0) {
               System.arraycopy(offsets, 0, newArray, 0, i);
             }
             for (; i < newArray.length; i++) {
-              newArray[i] = input.c();
+              newArray[i] = input.readInt64();
             }
 
             offsets = newArray;
-            input.d(length);
+            input.popLimit(length);
             break;
           }
           case 24: {
-            int arrayLength = com.google.a.a.g_2.b(input, 24);
+            int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 24);
             int i = sizes == null ? 0 : sizes.length;
             long[] newArray = new long[i + arrayLength];
             if (i != 0) {
               System.arraycopy(sizes, 0, newArray, 0, i);
             }
             for (; i < newArray.length - 1; i++) {
-              newArray[i] = input.c();
-              input.a();
+              newArray[i] = input.readInt64();
+              input.readTag();
             }
 
-            newArray[i] = input.c();
+            newArray[i] = input.readInt64();
             sizes = newArray;
             break;
           }
           case 26: {
-            int length = input.c(input.i());
-            int pos = input.o();
+            int length = input.pushLimit(input.readRawVarint32());
+            int pos = input.getPosition();
             int arrayLength = 0;
-            for (; input.m() > 0; arrayLength++) {
-              input.c();
+            for (; input.getBytesUntilLimit() > 0; arrayLength++) {
+              input.readInt64();
             }
 
-            input.e(pos);
+            input.rewindToPosition(pos);
             int i = sizes == null ? 0 : sizes.length;
             long[] newArray = new long[i + arrayLength];
             if (i != 0) {
               System.arraycopy(sizes, 0, newArray, 0, i);
             }
             for (; i < newArray.length; i++) {
-              newArray[i] = input.c();
+              newArray[i] = input.readInt64();
             }
 
             sizes = newArray;
-            input.d(length);
+            input.popLimit(length);
             break;
           }
           case 32: {
-            mode = input.h();
+            mode = input.readUInt32();
             break;
           }
           case 40: {
-            total = input.c();
+            total = input.readInt64();
             break;
           }
           case 162: {
-            data = input.g();
+            data = input.readBytes();
             break;
           }
           default: {
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -428,24 +411,19 @@ public interface ChatProtos {
     }
 
     public static PacketList parseFrom(byte[] data)
-            throws com.google.a.a.d_2 {
-      return com.google.a.a.e_2.a(new PacketList(), data);
+            throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
+      return com.google.protobuf.nano.MessageNano.mergeFrom(new PacketList(), data);
     }
 
   }
 
-  final class SyncData extends com.google.a.a.e_2 {
+  final class SyncData extends com.google.protobuf.nano.MessageNano {
     public long msgId;
     public int fromUser;
     public int toUser;
     public long createTime;
     public byte[] content;
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      return mergeFrom(input);
-    }
 
     public SyncData() {
       clear();
@@ -455,75 +433,75 @@ public interface ChatProtos {
       fromUser = 0;
       toUser = 0;
       createTime = 0L;
-      content = com.google.a.a.g_2.h;
-      a = -1;
+      content = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+      cachedSize = -1;
       return this;
     }
 
     @Override
-    public void a(com.google.a.a.b_2 output)
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                         throws IOException {
-      output.a(1, msgId);
-      output.b(2, fromUser);
+      output.writeInt64(1, msgId);
+      output.writeUInt32(2, fromUser);
       // toUser and createTime are left out at 0, while msgId and fromUser are always written.
       if (toUser != 0) {
-        output.b(3, toUser);
+        output.writeUInt32(3, toUser);
       }
       if (createTime != 0L) {
-        output.a(4, createTime);
+        output.writeInt64(4, createTime);
       }
-      if (!Arrays.equals(content, com.google.a.a.g_2.h)) {
-        output.a(20, content);
+      if (!Arrays.equals(content, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+        output.writeBytes(20, content);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
     @Override
-    protected int c() {
-      int size = super.c();
-      size += com.google.a.a.b_2.b(1, msgId);
-      size += com.google.a.a.b_2.d(2, fromUser);
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, msgId);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(2, fromUser);
       if (toUser != 0) {
-        size += com.google.a.a.b_2.d(3, toUser);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(3, toUser);
       }
       if (createTime != 0L) {
-        size += com.google.a.a.b_2.b(4, createTime);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(4, createTime);
       }
-      if (!Arrays.equals(content, com.google.a.a.g_2.h)) {
-        size += com.google.a.a.b_2.b(20, content);
+      if (!Arrays.equals(content, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(20, content);
       }
       return size;
     }
 
-    public SyncData mergeFrom(com.google.a.a.a_2 input)
+    public SyncData mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 8: {
-            msgId = input.c();
+            msgId = input.readInt64();
             break;
           }
           case 16: {
-            fromUser = input.h();
+            fromUser = input.readUInt32();
             break;
           }
           case 24: {
-            toUser = input.h();
+            toUser = input.readUInt32();
             break;
           }
           case 32: {
-            createTime = input.c();
+            createTime = input.readInt64();
             break;
           }
           case 162: {
-            content = input.g();
+            content = input.readBytes();
             break;
           }
           default: {
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -532,7 +510,7 @@ public interface ChatProtos {
       }
     }
 
-    public static SyncData parseFrom(com.google.a.a.a_2 input) throws IOException {
+    public static SyncData parseFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
       SyncData that = new SyncData();
       that.mergeFrom(input);
       return that;
@@ -543,7 +521,7 @@ public interface ChatProtos {
   /**
    * FileInfo has no parseFrom helper, so callers build an instance and call mergeFrom.
    */
-  final class FileInfo extends com.google.a.a.e_2 {
+  final class FileInfo extends com.google.protobuf.nano.MessageNano {
     public long fileId;
     public String fileName;
     public int fileType;
@@ -551,11 +529,6 @@ public interface ChatProtos {
     public byte[] hash;
     public int chunkCount;
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      return mergeFrom(input);
-    }
 
     public FileInfo() {
       clear();
@@ -565,72 +538,72 @@ public interface ChatProtos {
       fileName = "";
       fileType = 1;
       fileSize = 0;
-      hash = com.google.a.a.g_2.h;
+      hash = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
       chunkCount = 0;
-      a = -1;
+      cachedSize = -1;
       return this;
     }
 
     @Override
-    public void a(com.google.a.a.b_2 output)
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                         throws IOException {
-      output.a(1, fileId);
-      output.a(2, fileName);
+      output.writeInt64(1, fileId);
+      output.writeString(2, fileName);
       // Skipped when equal to 1, the value clear() sets. A reader that never sees field 3
       // therefore ends up with the same value.
       if (fileType != 1) {
-        output.a(3, fileType);
+        output.writeInt32(3, fileType);
       }
       if (fileSize != 0) {
-        output.b(4, fileSize);
+        output.writeUInt32(4, fileSize);
       }
       if (chunkCount != 0) {
-        output.b(5, chunkCount);
+        output.writeUInt32(5, chunkCount);
       }
-      if (!Arrays.equals(hash, com.google.a.a.g_2.h)) {
-        output.a(20, hash);
+      if (!Arrays.equals(hash, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+        output.writeBytes(20, hash);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
     @Override
-    protected int c() {
+    protected int computeSerializedSize() {
       // The conditions here mirror a() one for one, including the fileType != 1 test.
-      int size = super.c();
-      size += com.google.a.a.b_2.b(1, fileId);
-      size += com.google.a.a.b_2.b(2, fileName);
+      int size = super.computeSerializedSize();
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, fileId);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, fileName);
       if (fileType != 1) {
-        size += com.google.a.a.b_2.c(3, fileType);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(3, fileType);
       }
       if (fileSize != 0) {
-        size += com.google.a.a.b_2.d(4, fileSize);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(4, fileSize);
       }
       if (chunkCount != 0) {
-        size += com.google.a.a.b_2.d(5, chunkCount);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(5, chunkCount);
       }
-      if (!Arrays.equals(hash, com.google.a.a.g_2.h)) {
-        size += com.google.a.a.b_2.b(20, hash);
+      if (!Arrays.equals(hash, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(20, hash);
       }
       return size;
     }
 
-    public FileInfo mergeFrom(com.google.a.a.a_2 input)
+    public FileInfo mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 8: {
-            fileId = input.c();
+            fileId = input.readInt64();
             break;
           }
           case 18: {
-            fileName = input.f();
+            fileName = input.readString();
             break;
           }
           case 24: {
-            int value = input.d();
+            int value = input.readInt32();
             // Only the listed numbers are stored. Any other value is read and dropped, so fileType
             // keeps its earlier value, which is 1 after clear().
             switch (value) {
@@ -646,19 +619,19 @@ public interface ChatProtos {
             break;
           }
           case 32: {
-            fileSize = input.h();
+            fileSize = input.readUInt32();
             break;
           }
           case 40: {
-            chunkCount = input.h();
+            chunkCount = input.readUInt32();
             break;
           }
           case 162: {
-            hash = input.g();
+            hash = input.readBytes();
             break;
           }
           default: {
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -668,68 +641,63 @@ public interface ChatProtos {
     }
   }
 
-  final class AckMessage extends com.google.a.a.e_2 {
+  final class AckMessage extends com.google.protobuf.nano.MessageNano {
     public long seq;
     public byte[] body;
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      return mergeFrom(input);
-    }
 
     public AckMessage() {
       clear();
     }
     public AckMessage clear() {
       seq = 0L;
-      body = com.google.a.a.g_2.h;
-      a = -1;
+      body = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+      cachedSize = -1;
       return this;
     }
 
     @Override
-    public void a(com.google.a.a.b_2 output)
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                         throws IOException {
       // Both fields are optional, so an AckMessage at its defaults writes nothing of its own.
       if (seq != 0L) {
-        output.a(1, seq);
+        output.writeInt64(1, seq);
       }
-      if (!Arrays.equals(body, com.google.a.a.g_2.h)) {
-        output.a(20, body);
+      if (!Arrays.equals(body, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+        output.writeBytes(20, body);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
     @Override
-    protected int c() {
-      int size = super.c();
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if (seq != 0L) {
-        size += com.google.a.a.b_2.b(1, seq);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, seq);
       }
-      if (!Arrays.equals(body, com.google.a.a.g_2.h)) {
-        size += com.google.a.a.b_2.b(20, body);
+      if (!Arrays.equals(body, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(20, body);
       }
       return size;
     }
 
-    public AckMessage mergeFrom(com.google.a.a.a_2 input)
+    public AckMessage mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 8: {
-            seq = input.c();
+            seq = input.readInt64();
             break;
           }
           case 162: {
-            body = input.g();
+            body = input.readBytes();
             break;
           }
           default: {
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -739,7 +707,7 @@ public interface ChatProtos {
     }
   }
 
-  final class DeviceInfo extends com.google.a.a.e_2 {
+  final class DeviceInfo extends com.google.protobuf.nano.MessageNano {
     public String deviceId;
     public String model;
     public int platform;
@@ -749,11 +717,6 @@ public interface ChatProtos {
     public String channel;
     public boolean debug;
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      return mergeFrom(input);
-    }
 
     public DeviceInfo(){
       clear();
@@ -768,70 +731,70 @@ public interface ChatProtos {
       appVersion = "";
       channel = "";
       debug = false;
-      a = -1;
+      cachedSize = -1;
       return this;
     }
     @Override
-    public void a(com.google.a.a.b_2 output)
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                         throws IOException {
-      output.a(1, deviceId);
-      output.a(2, model);
-      output.a(3, platform);
-      output.a(4, networkType);
+      output.writeString(1, deviceId);
+      output.writeString(2, model);
+      output.writeInt32(3, platform);
+      output.writeInt32(4, networkType);
       // Calling equals on a null field throws here and in c(). String fields must hold "" rather
       // than null before writing.
       if (!osVersion.equals("")) {
-        output.a(5, osVersion);
+        output.writeString(5, osVersion);
       }
       if (!appVersion.equals("")) {
-        output.a(6, appVersion);
+        output.writeString(6, appVersion);
       }
       if (!channel.equals("")) {
-        output.a(7, channel);
+        output.writeString(7, channel);
       }
       if (debug != false) {
-        output.a(8, debug);
+        output.writeBool(8, debug);
       }
-      super.a(output);
+      super.writeTo(output);
     }
     @Override
-    protected int c() {
-      int size = super.c();
-      size += com.google.a.a.b_2.b(1, deviceId);
-      size += com.google.a.a.b_2.b(2, model);
-      size += com.google.a.a.b_2.c(3, platform);
-      size += com.google.a.a.b_2.c(4, networkType);
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(1, deviceId);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, model);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(3, platform);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(4, networkType);
       if (!osVersion.equals("")) {
-        size += com.google.a.a.b_2.b(5, osVersion);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, osVersion);
       }
       if (!appVersion.equals("")) {
-        size += com.google.a.a.b_2.b(6, appVersion);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, appVersion);
       }
       if (!channel.equals("")) {
-        size += com.google.a.a.b_2.b(7, channel);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(7, channel);
       }
       if (debug != false) {
-        size += com.google.a.a.b_2.b(8, debug);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBoolSize(8, debug);
       }
       return size;
     }
-    public DeviceInfo mergeFrom(com.google.a.a.a_2 input)
+    public DeviceInfo mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 10: {
-            deviceId = input.f();
+            deviceId = input.readString();
             break;
           }
           case 18: {
-            model = input.f();
+            model = input.readString();
             break;
           }
           case 24: {
-            int value = input.d();
+            int value = input.readInt32();
             switch (value) {
               case 1:
               case 2:
@@ -843,7 +806,7 @@ public interface ChatProtos {
             break;
           }
           case 32: {
-            int value = input.d();
+            int value = input.readInt32();
             switch (value) {
               case 1:
               case 2:
@@ -857,23 +820,23 @@ public interface ChatProtos {
             break;
           }
           case 42: {
-            osVersion = input.f();
+            osVersion = input.readString();
             break;
           }
           case 50: {
-            appVersion = input.f();
+            appVersion = input.readString();
             break;
           }
           case 58: {
-            channel = input.f();
+            channel = input.readString();
             break;
           }
           case 64: {
-            debug = input.e();
+            debug = input.readBool();
             break;
           }
           default: {
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -883,17 +846,12 @@ public interface ChatProtos {
     }
   }
 
-  final class ChunkData extends com.google.a.a.e_2 {
+  final class ChunkData extends com.google.protobuf.nano.MessageNano {
     public long blockId;
     public int index;
     public long length;
     public byte[] checksum;
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      return mergeFrom(input);
-    }
 
     public ChunkData() {
       clear();
@@ -902,64 +860,64 @@ public interface ChatProtos {
       blockId = 0L;
       index = 0;
       length = 0L;
-      checksum = com.google.a.a.g_2.h;
-      a = -1;
+      checksum = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+      cachedSize = -1;
       return this;
     }
 
     @Override
-    public void a(com.google.a.a.b_2 output)
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                         throws IOException {
-      output.a(1, blockId);
-      output.b(2, index);
+      output.writeInt64(1, blockId);
+      output.writeUInt32(2, index);
       if (length != 0L) {
-        output.a(3, length);
+        output.writeInt64(3, length);
       }
-      if (!Arrays.equals(checksum, com.google.a.a.g_2.h)) {
-        output.a(20, checksum);
+      if (!Arrays.equals(checksum, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+        output.writeBytes(20, checksum);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
     @Override
-    protected int c() {
-      int size = super.c();
-      size += com.google.a.a.b_2.b(1, blockId);
-      size += com.google.a.a.b_2.d(2, index);
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, blockId);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(2, index);
       if (length != 0L) {
-        size += com.google.a.a.b_2.b(3, length);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(3, length);
       }
-      if (!Arrays.equals(checksum, com.google.a.a.g_2.h)) {
-        size += com.google.a.a.b_2.b(20, checksum);
+      if (!Arrays.equals(checksum, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBytesSize(20, checksum);
       }
       return size;
     }
 
-    public ChunkData mergeFrom(com.google.a.a.a_2 input)
+    public ChunkData mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
             throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 8: {
-            blockId = input.c();
+            blockId = input.readInt64();
             break;
           }
           case 16: {
-            index = input.h();
+            index = input.readUInt32();
             break;
           }
           case 24: {
-            length = input.c();
+            length = input.readInt64();
             break;
           }
           case 162: {
-            checksum = input.g();
+            checksum = input.readBytes();
             break;
           }
           default: {
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -969,17 +927,12 @@ public interface ChatProtos {
     }
   }
 
-  final class ErrorInfo extends com.google.a.a.e_2 {
+  final class ErrorInfo extends com.google.protobuf.nano.MessageNano {
     public int code;
     public int level;
     public int retryCount;
     public String message;
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      return mergeFrom(input);
-    }
 
     public ErrorInfo() {
       clear();
@@ -990,53 +943,53 @@ public interface ChatProtos {
       level = 1;
       retryCount = 0;
       message = "";
-      a = -1;
+      cachedSize = -1;
       return this;
     }
 
     @Override
-    public void a(com.google.a.a.b_2 output)
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                         throws IOException {
-      output.b(1, code);
+      output.writeUInt32(1, code);
       // Written even at its default of 1, unlike the optional fields below.
-      output.a(2, level);
+      output.writeInt32(2, level);
       if (retryCount != 0) {
-        output.b(3, retryCount);
+        output.writeUInt32(3, retryCount);
       }
       if (!message.equals("")) {
-        output.a(5, message);
+        output.writeString(5, message);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
     @Override
-    protected int c() {
-      int size = super.c();
-      size += com.google.a.a.b_2.d(1, code);
-      size += com.google.a.a.b_2.c(2, level);
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(1, code);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(2, level);
       if (retryCount != 0) {
-        size += com.google.a.a.b_2.d(3, retryCount);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(3, retryCount);
       }
       if (!message.equals("")) {
-        size += com.google.a.a.b_2.b(5, message);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, message);
       }
       return size;
     }
 
-    public ErrorInfo mergeFrom(com.google.a.a.a_2 input)
+    public ErrorInfo mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
         throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 8: {
-            code = input.h();
+            code = input.readUInt32();
             break;
           }
           case 16: {
             // Values outside 1..5 are discarded, so level stays at 1 after clear().
-            int value = input.d();
+            int value = input.readInt32();
             switch (value) {
               case 1:
               case 2:
@@ -1050,15 +1003,15 @@ public interface ChatProtos {
             break;
           }
           case 24: {
-            retryCount = input.h();
+            retryCount = input.readUInt32();
             break;
           }
           case 42: {
-            message = input.f();
+            message = input.readString();
             break;
           }
           default: {
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -1067,7 +1020,7 @@ public interface ChatProtos {
       }
     }
 
-    public static ErrorInfo parseFrom(com.google.a.a.a_2 input) throws IOException {
+    public static ErrorInfo parseFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
       ErrorInfo that = new ErrorInfo();
       that.mergeFrom(input);
       return that;
@@ -1077,32 +1030,27 @@ public interface ChatProtos {
   /**
    * With no fields of its own, every tag other than 0 goes to the skip helper.
    */
-  final class EmptyMessage extends com.google.a.a.e_2 {
+  final class EmptyMessage extends com.google.protobuf.nano.MessageNano {
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      return mergeFrom(input);
-    }
 
     public EmptyMessage() {
       clear();
     }
 
     public EmptyMessage clear() {
-      a = -1;
+      cachedSize = -1;
       return this;
     }
 
-    public EmptyMessage mergeFrom(com.google.a.a.a_2 input)
+    public EmptyMessage mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
         throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           default: {
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -1112,12 +1060,12 @@ public interface ChatProtos {
     }
   }
 
-  final class ChatMessage extends com.google.a.a.e_2 {
+  final class ChatMessage extends com.google.protobuf.nano.MessageNano {
     /**
      * Unlike the string fields, header is null when absent and is created only when field 1 is
      * read.
      */
-    public BaseProtos.ConversationInfo header;
+    public ChatProto.ConversationInfo header;
     public int sequence;
     public int msgType;
     public String text;
@@ -1130,11 +1078,6 @@ public interface ChatProtos {
     public String extra;
     public String url;
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      return mergeFrom(input);
-    }
 
     public ChatMessage() {
       clear();
@@ -1147,78 +1090,78 @@ public interface ChatProtos {
       text = "";
       level = 1;
       priority = 0;
-      receivers = com.google.a.a.g_2.a;
+      receivers = com.google.protobuf.nano.WireFormatNano.EMPTY_INT_ARRAY;
       flags = 0;
       title = "";
       content = "";
       extra = "";
       url = "";
-      a = -1;
+      cachedSize = -1;
       return this;
     }
 
     @Override
-    public void a(com.google.a.a.b_2 output)
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                         throws IOException {
       if (header != null) {
-        output.a(1, header);
+        output.writeMessage(1, header);
       }
-      output.b(2, sequence);
-      output.a(3, msgType);
+      output.writeUInt32(2, sequence);
+      output.writeInt32(3, msgType);
       if (!text.equals("")) {
-        output.a(4, text);
+        output.writeString(4, text);
       }
       // Skipped at 1, its clear() value. Unlike ErrorInfo.level, which is always written.
       if (level != 1) {
-        output.a(5, level);
+        output.writeInt32(5, level);
       }
       if (priority != 0) {
-        output.b(6, priority);
+        output.writeUInt32(6, priority);
       }
       if (receivers != null && receivers.length > 0) {
         for (int i = 0; i < receivers.length; i++) {
-          output.b(7, receivers[i]);
+          output.writeUInt32(7, receivers[i]);
         }
       }
       if (flags != 0) {
-        output.b(8, flags);
+        output.writeUInt32(8, flags);
       }
       if (!title.equals("")) {
-        output.a(9, title);
+        output.writeString(9, title);
       }
       if (!content.equals("")) {
-        output.a(10, content);
+        output.writeString(10, content);
       }
       if (!extra.equals("")) {
-        output.a(11, extra);
+        output.writeString(11, extra);
       }
       if (!url.equals("")) {
-        output.a(20, url);
+        output.writeString(20, url);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
     @Override
-    protected int c() {
-      int size = super.c();
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if (header != null) {
-        size += com.google.a.a.b_2.b(1, header);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(1, header);
       }
-      size += com.google.a.a.b_2.d(2, sequence);
-      size += com.google.a.a.b_2.c(3, msgType);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(2, sequence);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(3, msgType);
       if (!text.equals("")) {
-        size += com.google.a.a.b_2.b(4, text);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, text);
       }
       if (level != 1) {
-        size += com.google.a.a.b_2.c(5, level);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(5, level);
       }
       if (priority != 0) {
-        size += com.google.a.a.b_2.d(6, priority);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(6, priority);
       }
       if (receivers != null && receivers.length > 0) {
         int dataSize = 0;
         for (int i = 0; i < receivers.length; i++) {
-          dataSize += com.google.a.a.b_2.d(receivers[i]);
+          dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32SizeNoTag(receivers[i]);
         }
         size += dataSize;
         // Tag 56 (field 7, wire type 0) is below 128, so each receiver costs one tag byte plus its
@@ -1226,27 +1169,27 @@ public interface ChatProtos {
         size += receivers.length * 1;
       }
       if (flags != 0) {
-        size += com.google.a.a.b_2.d(8, flags);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(8, flags);
       }
       if (!title.equals("")) {
-        size += com.google.a.a.b_2.b(9, title);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(9, title);
       }
       if (!content.equals("")) {
-        size += com.google.a.a.b_2.b(10, content);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(10, content);
       }
       if (!extra.equals("")) {
-        size += com.google.a.a.b_2.b(11, extra);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(11, extra);
       }
       if (!url.equals("")) {
-        size += com.google.a.a.b_2.b(20, url);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(20, url);
       }
       return size;
     }
 
-    public ChatMessage mergeFrom(com.google.a.a.a_2 input)
+    public ChatMessage mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
         throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
@@ -1254,17 +1197,17 @@ public interface ChatProtos {
             // An existing header is reused and merged into. A second field 1 in the input is
             // combined with the first rather than replacing it.
             if (header == null) {
-              header = new BaseProtos.ConversationInfo();
+              header = new ChatProto.ConversationInfo();
             }
-            input.a(header);
+            input.readMessage(header);
             break;
           }
           case 16: {
-            sequence = input.h();
+            sequence = input.readUInt32();
             break;
           }
           case 24: {
-            int value = input.d();
+            int value = input.readInt32();
             // Values 8, 9 and 10, and anything above 14, are read and discarded, leaving msgType
             // unchanged.
             switch (value) {
@@ -1287,11 +1230,11 @@ public interface ChatProtos {
             break;
           }
           case 34: {
-            text = input.f();
+            text = input.readString();
             break;
           }
           case 40: {
-            int value = input.d();
+            int value = input.readInt32();
             switch (value) {
               case 1:
               case 2:
@@ -1303,22 +1246,22 @@ public interface ChatProtos {
             break;
           }
           case 48: {
-            priority = input.h();
+            priority = input.readUInt32();
             break;
           }
           case 56: {
-            int arrayLength = com.google.a.a.g_2.b(input, 56);
+            int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 56);
             int i = receivers == null ? 0 : receivers.length;
             int[] newArray = new int[i + arrayLength];
             if (i != 0) {
               System.arraycopy(receivers, 0, newArray, 0, i);
             }
             for (; i < newArray.length - 1; i++) {
-              newArray[i] = input.h();
-              input.a();
+              newArray[i] = input.readUInt32();
+              input.readTag();
             }
 
-            newArray[i] = input.h();
+            newArray[i] = input.readUInt32();
             receivers = newArray;
             break;
           }
@@ -1326,49 +1269,49 @@ public interface ChatProtos {
           // same field.
           case 58: {
             // packed form: count the values first, then rewind and read them
-            int length = input.c(input.i());
-            int pos = input.o();
+            int length = input.pushLimit(input.readRawVarint32());
+            int pos = input.getPosition();
             int arrayLength = 0;
-            for (; input.m() > 0; arrayLength++) {
-              input.h();
+            for (; input.getBytesUntilLimit() > 0; arrayLength++) {
+              input.readUInt32();
             }
 
-            input.e(pos);
+            input.rewindToPosition(pos);
             int i = receivers == null ? 0 : receivers.length;
             int[] newArray = new int[i + arrayLength];
             if (i != 0) {
               System.arraycopy(receivers, 0, newArray, 0, i);
             }
             for (; i < newArray.length; i++) {
-              newArray[i] = input.h();
+              newArray[i] = input.readUInt32();
             }
 
             receivers = newArray;
-            input.d(length);
+            input.popLimit(length);
             break;
           }
           case 64: {
-            flags = input.h();
+            flags = input.readUInt32();
             break;
           }
           case 74: {
-            title = input.f();
+            title = input.readString();
             break;
           }
           case 82: {
-            content = input.f();
+            content = input.readString();
             break;
           }
           case 90: {
-            extra = input.f();
+            extra = input.readString();
             break;
           }
           case 162: {
-            url = input.f();
+            url = input.readString();
             break;
           }
           default: {
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -1378,28 +1321,23 @@ public interface ChatProtos {
     }
 
     public static ChatMessage parseFrom(byte[] data)
-        throws com.google.a.a.d_2 {
-      return com.google.a.a.e_2.a(new ChatMessage(), data);
+        throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
+      return com.google.protobuf.nano.MessageNano.mergeFrom(new ChatMessage(), data);
     }
   }
 
-  final class KeyValue extends com.google.a.a.e_2 {
+  final class KeyValue extends com.google.protobuf.nano.MessageNano {
     private static volatile KeyValue[] cachedEmptyArray;
     public int value;
     public String label;
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      return mergeFrom(input);
-    }
 
     // Lazily creates the shared empty array.
     public static KeyValue[] emptyArray() {
       // volatile lets this unlocked check see only a fully built array. The second check inside
       // the lock stops two threads that both saw null from each making an array.
       if (cachedEmptyArray == null) {
-        synchronized(com.google.a.a.c_2.c) {
+        synchronized(com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
           if (cachedEmptyArray == null) {
             cachedEmptyArray = new KeyValue[0];
           }
@@ -1415,43 +1353,43 @@ public interface ChatProtos {
     public KeyValue clear() {
       value = 0;
       label = "";
-      a = -1;
+      cachedSize = -1;
       return this;
     }
 
     @Override
-    public void a(com.google.a.a.b_2 output)
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
         throws IOException {
-      output.b(1, value);
-      output.a(2, label);
-      super.a(output);
+      output.writeUInt32(1, value);
+      output.writeString(2, label);
+      super.writeTo(output);
     }
 
     @Override
-    protected int c() {
-      int size = super.c();
-      size += com.google.a.a.b_2.d(1, value);
-      size += com.google.a.a.b_2.b(2, label);
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(1, value);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, label);
       return size;
     }
 
-    public KeyValue mergeFrom(com.google.a.a.a_2 input)
+    public KeyValue mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
         throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 8: {
-            value = input.h();
+            value = input.readUInt32();
             break;
           }
           case 18: {
-            label = input.f();
+            label = input.readString();
             break;
           }
           default: {
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -1462,8 +1400,8 @@ public interface ChatProtos {
   }
 
 
-  final class SessionInfo extends com.google.a.a.e_2 {
-    public BaseProtos.ConversationInfo header;
+  final class SessionInfo extends com.google.protobuf.nano.MessageNano {
+    public ChatProto.ConversationInfo header;
     public int type;
     public int subType;
     public int code;
@@ -1478,11 +1416,6 @@ public interface ChatProtos {
     public int size;
     public String extra;
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      return mergeFrom(input);
-    }
 
     public SessionInfo() {
       clear();
@@ -1505,25 +1438,25 @@ public interface ChatProtos {
       flags = 0;
       size = 0;
       extra = "";
-      a = -1;
+      cachedSize = -1;
       return this;
     }
 
     @Override
-    public void a(com.google.a.a.b_2 output)
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                         throws IOException {
       if (header != null) {
-        output.a(1, header);
+        output.writeMessage(1, header);
       }
-      output.b(2, type);
+      output.writeUInt32(2, type);
       // subType is always written, even at 0, while type and code use the other writer variant.
-      output.a(3, subType);
-      output.b(4, code);
+      output.writeInt32(3, subType);
+      output.writeUInt32(4, code);
       if (!name.equals("")) {
-        output.a(5, name);
+        output.writeString(5, name);
       }
       if (!description.equals("")) {
-        output.a(6, description);
+        output.writeString(6, description);
       }
       // Null slots are skipped here and in c(), so fewer elements than items.length may be
       // written.
@@ -1531,108 +1464,108 @@ public interface ChatProtos {
         for (int i = 0; i < items.length; i++) {
           KeyValue element = items[i];
           if (element != null) {
-            output.a(7, element);
+            output.writeMessage(7, element);
           }
         }
       }
       if (count != 0) {
-        output.b(8, count);
+        output.writeUInt32(8, count);
       }
       if (!url.equals("")) {
-        output.a(9, url);
+        output.writeString(9, url);
       }
       if (!path.equals("")) {
-        output.a(10, path);
+        output.writeString(10, path);
       }
       if (!tag.equals("")) {
-        output.a(11, tag);
+        output.writeString(11, tag);
       }
       if (flags != 0) {
-        output.b(20, flags);
+        output.writeUInt32(20, flags);
       }
       if (size != 0) {
         // size is written through the same variant as subType, and c() sizes it the same way; keep
         // the two in step.
-        output.a(21, size);
+        output.writeInt32(21, size);
       }
       if (!extra.equals("")) {
-        output.a(22, extra);
+        output.writeString(22, extra);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
     @Override
-    protected int c() {
-      int size = super.c();
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if (header != null) {
-        size += com.google.a.a.b_2.b(1, header);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(1, header);
       }
-      size += com.google.a.a.b_2.d(2, type);
-      size += com.google.a.a.b_2.c(3, subType);
-      size += com.google.a.a.b_2.d(4, code);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(2, type);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(3, subType);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(4, code);
       if (!name.equals("")) {
-        size += com.google.a.a.b_2.b(5, name);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, name);
       }
       if (!description.equals("")) {
-        size += com.google.a.a.b_2.b(6, description);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, description);
       }
       if (items != null && items.length > 0) {
         for (int i = 0; i < items.length; i++) {
           KeyValue element = items[i];
           if (element != null) {
-            size += com.google.a.a.b_2.b(7, element);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(7, element);
           }
         }
       }
       if (count != 0) {
-        size += com.google.a.a.b_2.d(8, count);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(8, count);
       }
       if (!url.equals("")) {
-        size += com.google.a.a.b_2.b(9, url);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(9, url);
       }
       if (!path.equals("")) {
-        size += com.google.a.a.b_2.b(10, path);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(10, path);
       }
       if (!tag.equals("")) {
-        size += com.google.a.a.b_2.b(11, tag);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(11, tag);
       }
       if (flags != 0) {
-        size += com.google.a.a.b_2.d(20, flags);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(20, flags);
       }
       // This method's local size hides the field of the same name, so the field is reached as
       // this.size here. Without the qualifier the test would read the running total, and field 21
       // would be sized whenever the total is nonzero.
       if (this.size != 0) {
-        size += com.google.a.a.b_2.c(21, this.size);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(21, this.size);
       }
       if (!extra.equals("")) {
-        size += com.google.a.a.b_2.b(22, extra);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(22, extra);
       }
       return size;
     }
 
-    public SessionInfo mergeFrom(com.google.a.a.a_2 input)
+    public SessionInfo mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
         throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 10: {
             // As in ChatMessage, a header already present is merged into, not replaced.
             if (header == null) {
-              header = new BaseProtos.ConversationInfo();
+              header = new ChatProto.ConversationInfo();
             }
-            input.a(header);
+            input.readMessage(header);
             break;
           }
           case 16: {
-            type = input.h();
+            type = input.readUInt32();
             break;
           }
           case 24: {
             // Same accepted set as ChatMessage.msgType. Unlisted values leave subType as it was.
-            int value = input.d();
+            int value = input.readInt32();
             switch (value) {
               case 0:
               case 1:
@@ -1653,21 +1586,21 @@ public interface ChatProtos {
             break;
           }
           case 32: {
-            code = input.h();
+            code = input.readUInt32();
             break;
           }
           case 42: {
-            name = input.f();
+            name = input.readString();
             break;
           }
           case 50: {
-            description = input.f();
+            description = input.readString();
             break;
           }
           // Tag 58 here is field 7 with wire type 2. Each KeyValue is its own length-delimited
           // record, so repeats are never packed and each gets a new instance.
           case 58: {
-            int arrayLength = com.google.a.a.g_2.b(input, 58);
+            int arrayLength = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 58);
             int i = items == null ? 0 : items.length;
             KeyValue[] newArray = new KeyValue[i + arrayLength];
             if (i != 0) {
@@ -1677,52 +1610,52 @@ public interface ChatProtos {
             // leaves the next tag for the main loop.
             for (; i < newArray.length - 1; i++) {
               newArray[i] = new KeyValue();
-              input.a(newArray[i]);
-              input.a();
+              input.readMessage(newArray[i]);
+              input.readTag();
             }
 
             newArray[i] = new KeyValue();
-            input.a(newArray[i]);
+            input.readMessage(newArray[i]);
             items = newArray;
             break;
           }
           case 64: {
-            count = input.h();
+            count = input.readUInt32();
             break;
           }
           case 74: {
-            url = input.f();
+            url = input.readString();
             break;
           }
           case 82: {
-            path = input.f();
+            path = input.readString();
             break;
           }
           case 90: {
             // The switch variable tag hides the field, so this.tag is needed here. A bare tag
             // would assign the string to the local int slot's name and fail to compile, or after a
             // rename it would silently drop field 11.
-            this.tag = input.f();
+            this.tag = input.readString();
             break;
           }
           // 160 is field 20 with wire type 0 (20 * 8 + 0).
           case 160: {
-            flags = input.h();
+            flags = input.readUInt32();
             break;
           }
           // 168 is field 21 with wire type 0. Writer, sizer and this reader use field 21 through
           // their own variants for size; change the three together.
           case 168: {
-            size = input.d();
+            size = input.readInt32();
             break;
           }
           // 178 is field 22 with wire type 2 (22 * 8 + 2).
           case 178: {
-            extra = input.f();
+            extra = input.readString();
             break;
           }
           default: {
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -1732,13 +1665,13 @@ public interface ChatProtos {
     }
 
     public static SessionInfo parseFrom(byte[] data)
-        throws com.google.a.a.d_2 {
-      return com.google.a.a.e_2.a(new SessionInfo(), data);
+        throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
+      return com.google.protobuf.nano.MessageNano.mergeFrom(new SessionInfo(), data);
     }
   }
 
 
-  final class LoginRequest extends com.google.a.a.e_2 {
+  final class LoginRequest extends com.google.protobuf.nano.MessageNano {
     public int version;
     public String account;
     public int platform;
@@ -1749,11 +1682,6 @@ public interface ChatProtos {
     public boolean autoLogin;
     public int clientType;
 
-    @Override
-    public com.google.a.a.e_2 a(com.google.a.a.a_2 input)
-            throws IOException {
-      return mergeFrom(input);
-    }
 
     public LoginRequest() {
       clear();
@@ -1769,80 +1697,80 @@ public interface ChatProtos {
       token = "";
       autoLogin = false;
       clientType = 0;
-      a = -1;
+      cachedSize = -1;
       return this;
     }
 
   @Override
-    public void a(com.google.a.a.b_2 output)
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                         throws IOException {
       // The first four fields are always written, even when empty or 0. Only fields 5 and up are
       // omitted at their defaults.
-      output.a(1, version);
-      output.a(2, account);
-      output.a(3, platform);
-      output.a(4, password);
+      output.writeInt32(1, version);
+      output.writeString(2, account);
+      output.writeInt32(3, platform);
+      output.writeString(4, password);
       if (!deviceName.equals("")) {
-        output.a(5, deviceName);
+        output.writeString(5, deviceName);
       }
       if (!osVersion.equals("")) {
-        output.a(6, osVersion);
+        output.writeString(6, osVersion);
       }
       if (!token.equals("")) {
-        output.a(7, token);
+        output.writeString(7, token);
       }
       if (autoLogin != false) {
-        output.a(8, autoLogin);
+        output.writeBool(8, autoLogin);
       }
       // Field 20, so its tag needs two bytes; the matching reader case is 160.
       if (clientType != 0) {
-        output.b(20, clientType);
+        output.writeUInt32(20, clientType);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
     @Override
-    protected int c() {
-      int size = super.c();
-      size += com.google.a.a.b_2.c(1, version);
-      size += com.google.a.a.b_2.b(2, account);
-      size += com.google.a.a.b_2.c(3, platform);
-      size += com.google.a.a.b_2.b(4, password);
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(1, version);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, account);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(3, platform);
+      size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, password);
       if (!deviceName.equals("")) {
-        size += com.google.a.a.b_2.b(5, deviceName);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, deviceName);
       }
       if (!osVersion.equals("")) {
-        size += com.google.a.a.b_2.b(6, osVersion);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, osVersion);
       }
       if (!token.equals("")) {
-        size += com.google.a.a.b_2.b(7, token);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(7, token);
       }
       if (autoLogin != false) {
-        size += com.google.a.a.b_2.b(8, autoLogin);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBoolSize(8, autoLogin);
       }
       if (clientType != 0) {
-        size += com.google.a.a.b_2.d(20, clientType);
+        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(20, clientType);
       }
       return size;
     }
 
-    public LoginRequest mergeFrom(com.google.a.a.a_2 input)
+    public LoginRequest mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
         throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 8: {
-            version = input.d();
+            version = input.readInt32();
             break;
           }
           case 18: {
-            account = input.f();
+            account = input.readString();
             break;
           }
           case 24: {
-            int value = input.d();
+            int value = input.readInt32();
             switch (value) {
               case 1:
               case 2:
@@ -1856,31 +1784,31 @@ public interface ChatProtos {
             break;
           }
           case 34: {
-            password = input.f();
+            password = input.readString();
             break;
           }
           case 42: {
-            deviceName = input.f();
+            deviceName = input.readString();
             break;
           }
           case 50: {
-            osVersion = input.f();
+            osVersion = input.readString();
             break;
           }
           case 58: {
-            token = input.f();
+            token = input.readString();
             break;
           }
           case 64: {
-            autoLogin = input.e();
+            autoLogin = input.readBool();
             break;
           }
           case 160: {
-            clientType = input.h();
+            clientType = input.readUInt32();
             break;
           }
           default: {
-            if (!com.google.a.a.g_2.a(input, tag)) {
+            if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
               return this;
             }
             break;

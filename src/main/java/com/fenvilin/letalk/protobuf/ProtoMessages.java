@@ -12,7 +12,7 @@ public interface ProtoMessages {
      * Profile message: field 1 (kind) is always written, while every later field is written only
      * when it differs from its default. A cleared Profile therefore encodes to field 1 alone.
      */
-    public final static class Profile extends com.google.a.a.e_2 {
+    public final static class Profile extends com.google.protobuf.nano.MessageNano {
 
         public int kind;
         public String name;
@@ -48,72 +48,72 @@ public interface ProtoMessages {
             updatedAt = 0;
             // avatar starts as the same array that a() and c() compare against, so a cleared
             // Profile writes no field 19.
-            avatar = com.google.a.a.g_2.h;
-            a = -1;
+            avatar = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // kind has no guard and is written even when it is 0.
-            output.b(1, kind);
+            output.writeUInt32(1, kind);
             if (!name.equals("")) {
-                output.a(2, name);
+                output.writeString(2, name);
             }
 
             // status is skipped at its default of 1, so a receiver that reads nothing for field 15
             // sees 1 again.
             if (status != 1) {
-                output.a(15, status);
+                output.writeInt32(15, status);
             }
             if (rank != 0) {
-                output.b(16, rank);
+                output.writeUInt32(16, rank);
             }
             if (createdAt != 0) {
-                output.a(17, createdAt);
+                output.writeInt64(17, createdAt);
             }
             if (updatedAt != 0) {
-                output.a(18, updatedAt);
+                output.writeInt64(18, updatedAt);
             }
-            // Arrays.equals compares contents. Any array equal in content to g_2.h is skipped too,
+            // Arrays.equals compares contents. Any array equal in content to WireFormatNano.h is skipped too,
             // not only that exact instance.
-            if (!Arrays.equals(avatar, com.google.a.a.g_2.h)) {
-                output.a(19, avatar);
+            if (!Arrays.equals(avatar, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(19, avatar);
             }
             // Called after the declared fields, so whatever super.a writes comes last in the
             // output.
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .d(1, kind);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(1, kind);
             if (!name.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(2, name);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, name);
             }
             if (status != 1) {
-                size += com.google.a.a.b_2
-                        .c(15, status);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(15, status);
             }
             if (rank != 0) {
-                size += com.google.a.a.b_2
-                        .d(16, rank);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt32Size(16, rank);
             }
             if (createdAt != 0) {
-                size += com.google.a.a.b_2
-                        .b(17, createdAt);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(17, createdAt);
             }
             if (updatedAt != 0) {
-                size += com.google.a.a.b_2
-                        .b(18, updatedAt);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(18, updatedAt);
             }
-            if (!Arrays.equals(avatar, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(19, avatar);
+            if (!Arrays.equals(avatar, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(19, avatar);
             }
             return size;
         }
@@ -126,10 +126,10 @@ public interface ProtoMessages {
          * keep whatever this instance already held, not necessarily the clear() defaults.
          */
         public Profile mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     // 0 is never a valid tag because field numbers start at 1, so it ends the loop
                     // and the fields read so far are kept.
@@ -137,27 +137,27 @@ public interface ProtoMessages {
                         return this;
                     // Any tag not listed below lands here. The default label is written first, but
                     // Java matches case labels regardless of their order in the switch. When the
-                    // g_2.a call returns false, parsing stops and this is returned as it stands.
+                    // WireFormatNano.a call returns false, parsing stops and this is returned as it stands.
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     // Tag 8 is field 1 with wire type 0 (1 << 3 = 8).
                     case 8: {
-                        kind = input.h();
+                        kind = input.readUInt32();
                         break;
                     }
                     // Tag 18 is field 2 with wire type 2 (2 << 3 | 2 = 18).
                     case 18: {
-                        name = input.f();
+                        name = input.readString();
                         break;
                     }
                     // Tag 120 is field 15 with wire type 0 (15 << 3 = 120). It must stay paired
                     // with the field number 15 used in a().
                     case 120: {
-                        int value = input.d();
+                        int value = input.readInt32();
                         // Only 1 and 2 are accepted. Any other value is read and dropped, and
                         // status keeps its previous value.
                         switch (value) {
@@ -171,22 +171,22 @@ public interface ProtoMessages {
                     // Tag 128 is field 16 with wire type 0 (16 << 3 = 128). From field 16 on, a
                     // tag no longer fits in one varint byte.
                     case 128: {
-                        rank = input.h();
+                        rank = input.readUInt32();
                         break;
                     }
                     // Tag 136 is field 17 with wire type 0 (17 << 3 = 136).
                     case 136: {
-                        createdAt = input.c();
+                        createdAt = input.readInt64();
                         break;
                     }
                     // Tag 144 is field 18 with wire type 0 (18 << 3 = 144).
                     case 144: {
-                        updatedAt = input.c();
+                        updatedAt = input.readInt64();
                         break;
                     }
                     // Tag 154 is field 19 with wire type 2 (19 << 3 | 2 = 154).
                     case 154: {
-                        avatar = input.g();
+                        avatar = input.readBytes();
                         break;
                     }
                 }
@@ -196,18 +196,14 @@ public interface ProtoMessages {
         /**
          * Delegates to mergeFrom so that callers holding the base type get the same parsing.
          */
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
         /**
          * Parses into a brand-new Profile, so nothing carries over from an earlier parse.
          */
         public static Profile parseFrom(byte[] data)
-                throws com.google.a.a.d_2 {
-            return com.google.a.a.e_2
-                    .a(new Profile(), data);
+                throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
+            return com.google.protobuf.nano.MessageNano
+                    .mergeFrom(new Profile(), data);
         }
     }
 
@@ -215,7 +211,7 @@ public interface ProtoMessages {
      * Chunk message: an offset in field 1 and a byte array in field 20. Block below has the same
      * layout and the same tags.
      */
-    public final static class Chunk extends com.google.a.a.e_2 {
+    public final static class Chunk extends com.google.protobuf.nano.MessageNano {
 
         public long offset;
 
@@ -229,30 +225,30 @@ public interface ProtoMessages {
             offset = 0;
             // data starts as the array that a() compares against, so a cleared Chunk writes only
             // field 1.
-            data = com.google.a.a.g_2.h;
-            a = -1;
+            data = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
             // offset is written even when it is 0, whereas data is skipped at its default.
-            output.a(1, offset);
-            if (!java.util.Arrays.equals(data, com.google.a.a.g_2.h)) {
-                output.a(20, data);
+            output.writeInt64(1, offset);
+            if (!java.util.Arrays.equals(data, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, data);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Must stay in step with a(): offset is always counted, and data only when a() would
             // write it.
-            int size = super.c();
-            size += com.google.a.a.b_2.b(1, offset);
-            if (!Arrays.equals(data, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(20, data);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, offset);
+            if (!Arrays.equals(data, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(20, data);
             }
             return size;
         }
@@ -262,36 +258,32 @@ public interface ProtoMessages {
          * Unlisted tags go through the default branch. Field 1 and field 20 overwrite on repeat.
          */
         public Chunk mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        offset = input.c();
+                        offset = input.readInt64();
                         break;
                     }
                     // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
                     case 162: {
-                        data = input.g();
+                        data = input.readBytes();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -300,7 +292,7 @@ public interface ProtoMessages {
      * Bundle2 message: version and count are always written, slots repeat under field 3, and
      * payload sits in field 20.
      */
-    public final static class Bundle2 extends com.google.a.a.e_2 {
+    public final static class Bundle2 extends com.google.protobuf.nano.MessageNano {
 
         public long version;
 
@@ -323,52 +315,52 @@ public interface ProtoMessages {
             count = 0;
             // Starts from the shared empty array returned by ChatProto.Envelope.emptyArray().
             slots = ChatProto.Envelope.emptyArray();
-            payload = com.google.a.a.g_2.h;
-            a = -1;
+            payload = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, version);
-            output.b(2, count);
+            output.writeInt64(1, version);
+            output.writeUInt32(2, count);
             // A null slots array and null elements are both allowed. Nulls are skipped, so the
             // receiver sees fewer elements than slots.length.
             if (slots != null && slots.length > 0) {
                 for (int i = 0; i < slots.length; i++) {
                     ChatProto.Envelope element = slots[i];
                     if (element != null) {
-                        output.a(3, element);
+                        output.writeMessage(3, element);
                     }
                 }
             }
-            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                output.a(20, payload);
+            if (!java.util.Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, payload);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, version);
-            size += com.google.a.a.b_2
-                    .d(2, count);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, version);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(2, count);
             // Uses the same null checks as a(), so skipped elements are not counted either.
             if (slots != null && slots.length > 0) {
                 for (int i = 0; i < slots.length; i++) {
                     ChatProto.Envelope element = slots[i];
                     if (element != null) {
-                        size += com.google.a.a.b_2
-                                .b(3, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                                .computeMessageSize(3, element);
                     }
                 }
             }
-            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(20, payload);
+            if (!java.util.Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(20, payload);
             }
             return size;
         }
@@ -379,25 +371,25 @@ public interface ProtoMessages {
          * instance therefore extends slots rather than replacing it.
          */
         public Bundle2 mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        version = input.c();
+                        version = input.readInt64();
                         break;
                     }
                     case 16: {
-                        count = input.h();
+                        count = input.readUInt32();
                         break;
                     }
                     // Tag 26 is field 3 with wire type 2 (3 << 3 | 2 = 26), one element per
@@ -405,8 +397,8 @@ public interface ProtoMessages {
                     case 26: {
                         // arrayLength is taken to be at least 1, because the element after the
                         // loop below is always read.
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 26);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 26);
                         // i starts at the existing length, so new elements land after the old
                         // ones. Example: 2 existing and arrayLength 3 give a length of 5, indices
                         // 2 to 4 are filled, and index 4 is read after the loop.
@@ -420,36 +412,32 @@ public interface ProtoMessages {
                         // therefore decides how many tags are consumed here.
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new ChatProto.Envelope();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                         }
                         // The last element is read without consuming a tag after it, so the outer
                         // loop reads the next tag itself.
                         newArray[i] = new ChatProto.Envelope();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         // The field is replaced only once every element has been read.
                         slots = newArray;
                         break;
                     }
                     case 162: {
-                        payload = input.g();
+                        payload = input.readBytes();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         /**
          * Parses into a new Bundle2, so earlier slots cannot leak into the result.
          */
         public static Bundle2 parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new Bundle2()
                     .mergeFrom(input);
@@ -460,7 +448,7 @@ public interface ProtoMessages {
      * Option message: mode, index and from are always written; to and extra are written only when
      * they are set.
      */
-    public final static class Option extends com.google.a.a.e_2 {
+    public final static class Option extends com.google.protobuf.nano.MessageNano {
 
         public int mode;
 
@@ -483,46 +471,46 @@ public interface ProtoMessages {
             index = 0;
             from = 0;
             to = 0;
-            extra = com.google.a.a.g_2.h;
-            a = -1;
+            extra = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // Fields 1 to 3 have no guard and are written even at their defaults.
-            output.a(1, mode);
-            output.b(2, index);
-            output.a(3, from);
+            output.writeInt32(1, mode);
+            output.writeUInt32(2, index);
+            output.writeInt64(3, from);
             // to is skipped at 0, so a receiver cannot tell 0 from absent.
             if (to != 0) {
-                output.a(15, to);
+                output.writeInt64(15, to);
             }
-            if (!Arrays.equals(extra, com.google.a.a.g_2.h)) {
-                output.a(16, extra);
+            if (!Arrays.equals(extra, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(16, extra);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Must match a() field by field: the first three are counted unconditionally, and to
             // and extra only under the same guards.
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .c(1, mode);
-            size += com.google.a.a.b_2
-                    .d(2, index);
-            size += com.google.a.a.b_2
-                    .b(3, from);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt32Size(1, mode);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(2, index);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(3, from);
             if (to != 0) {
-                size += com.google.a.a.b_2
-                        .b(15, to);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(15, to);
             }
-            if (!Arrays.equals(extra, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(16, extra);
+            if (!Arrays.equals(extra, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(16, extra);
             }
             return size;
         }
@@ -532,22 +520,22 @@ public interface ProtoMessages {
          * mode keeps its previous value when field 1 carries anything other than 1 or 2.
          */
         public Option mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     // Only 1 and 2 are stored in mode. Other values are consumed and ignored.
                     case 8: {
-                        int value = input.d();
+                        int value = input.readInt32();
                         switch (value) {
                             case 1:
                             case 2:
@@ -557,32 +545,28 @@ public interface ProtoMessages {
                         break;
                     }
                     case 16: {
-                        index = input.h();
+                        index = input.readUInt32();
                         break;
                     }
                     case 24: {
-                        from = input.c();
+                        from = input.readInt64();
                         break;
                     }
                     // Tag 120 is field 15 with wire type 0 (15 << 3 = 120), matching the field
                     // number used for to in a().
                     case 120: {
-                        to = input.c();
+                        to = input.readInt64();
                         break;
                     }
                     // Tag 130 is field 16 with wire type 2 (16 << 3 | 2 = 130).
                     case 130: {
-                        extra = input.g();
+                        extra = input.readBytes();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -591,7 +575,7 @@ public interface ProtoMessages {
      * Setting message: level, first, count and start are always written; end is written only when
      * it is nonzero.
      */
-    public final static class Setting extends com.google.a.a.e_2 {
+    public final static class Setting extends com.google.protobuf.nano.MessageNano {
 
         public int level;
 
@@ -614,39 +598,39 @@ public interface ProtoMessages {
             count = 0;
             start = 0;
             end = 0;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, level);
-            output.a(2, first);
-            output.b(3, count);
-            output.a(4, start);
+            output.writeInt32(1, level);
+            output.writeInt64(2, first);
+            output.writeUInt32(3, count);
+            output.writeInt64(4, start);
             // end uses field 15, not 5. Its tag in mergeFrom is 120.
             if (end != 0) {
-                output.a(15, end);
+                output.writeInt64(15, end);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Mirrors a(): four unconditional fields, plus end when it is nonzero.
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .c(1, level);
-            size += com.google.a.a.b_2
-                    .b(2, first);
-            size += com.google.a.a.b_2
-                    .d(3, count);
-            size += com.google.a.a.b_2
-                    .b(4, start);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt32Size(1, level);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(2, first);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(3, count);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(4, start);
             if (end != 0) {
-                size += com.google.a.a.b_2
-                        .b(15, end);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(15, end);
             }
             return size;
         }
@@ -657,22 +641,22 @@ public interface ProtoMessages {
          * parseFrom does, to get the clear() defaults.
          */
         public Setting mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     // Values other than 1 or 2 are read and dropped, and level stays as it was.
                     case 8: {
-                        int value = input.d();
+                        int value = input.readInt32();
                         switch (value) {
                             case 1:
                             case 2:
@@ -682,37 +666,33 @@ public interface ProtoMessages {
                         break;
                     }
                     case 16: {
-                        first = input.c();
+                        first = input.readInt64();
                         break;
                     }
                     case 24: {
-                        count = input.h();
+                        count = input.readUInt32();
                         break;
                     }
                     case 32: {
-                        start = input.c();
+                        start = input.readInt64();
                         break;
                     }
                     // Tag 120 is field 15 with wire type 0 (15 << 3 = 120).
                     case 120: {
-                        end = input.c();
+                        end = input.readInt64();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         /**
          * Always starts from a new Setting, so level is 1 unless the input says 2.
          */
         public static Setting parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new Setting()
                     .mergeFrom(input);
@@ -723,7 +703,7 @@ public interface ProtoMessages {
      * Metrics message: all four fields are written unconditionally. Usage below has the same
      * fields, numbers and rules.
      */
-    public final static class Metrics extends com.google.a.a.e_2 {
+    public final static class Metrics extends com.google.protobuf.nano.MessageNano {
 
         public long startTime;
 
@@ -743,33 +723,33 @@ public interface ProtoMessages {
             count = 0;
             // mode defaults to 1. Only 1 and 2 survive parsing.
             mode = 1;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // Nothing is guarded here, so even a cleared Metrics writes all four fields.
-            output.a(1, startTime);
-            output.a(2, endTime);
-            output.b(3, count);
-            output.a(4, mode);
-            super.a(output);
+            output.writeInt64(1, startTime);
+            output.writeInt64(2, endTime);
+            output.writeUInt32(3, count);
+            output.writeInt32(4, mode);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Every field is counted without a condition, matching a().
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, startTime);
-            size += com.google.a.a.b_2
-                    .b(2, endTime);
-            size += com.google.a.a.b_2
-                    .d(3, count);
-            size += com.google.a.a.b_2
-                    .c(4, mode);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, startTime);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(2, endTime);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(3, count);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt32Size(4, mode);
             return size;
         }
 
@@ -779,35 +759,35 @@ public interface ProtoMessages {
          * last occurrence wins.
          */
         public Metrics mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        startTime = input.c();
+                        startTime = input.readInt64();
                         break;
                     }
                     case 16: {
-                        endTime = input.c();
+                        endTime = input.readInt64();
                         break;
                     }
                     case 24: {
-                        count = input.h();
+                        count = input.readUInt32();
                         break;
                     }
                     // Tag 32 is field 4 with wire type 0 (4 << 3 = 32). Values other than 1 or 2
                     // leave mode unchanged.
                     case 32: {
-                        int value = input.d();
+                        int value = input.readInt32();
                         switch (value) {
                             case 1:
                             case 2:
@@ -820,17 +800,13 @@ public interface ProtoMessages {
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         /**
          * Parses into a new Metrics, so mode starts at 1.
          */
         public static Metrics parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new Metrics()
                     .mergeFrom(input);
@@ -841,7 +817,7 @@ public interface ProtoMessages {
      * Usage message: same layout and parsing rules as Metrics, with fields 1 to 4 always written
      * and mode limited to 1 or 2.
      */
-    public final static class Usage extends com.google.a.a.e_2 {
+    public final static class Usage extends com.google.protobuf.nano.MessageNano {
 
         public long startTime;
 
@@ -862,32 +838,32 @@ public interface ProtoMessages {
             // mode defaults to 1, the value kept when field 4 is missing or holds something other
             // than 1 or 2.
             mode = 1;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, startTime);
-            output.a(2, endTime);
-            output.b(3, count);
-            output.a(4, mode);
-            super.a(output);
+            output.writeInt64(1, startTime);
+            output.writeInt64(2, endTime);
+            output.writeUInt32(3, count);
+            output.writeInt32(4, mode);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Counts the same four fields that a() writes, all without a condition.
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, startTime);
-            size += com.google.a.a.b_2
-                    .b(2, endTime);
-            size += com.google.a.a.b_2
-                    .d(3, count);
-            size += com.google.a.a.b_2
-                    .c(4, mode);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, startTime);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(2, endTime);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(3, count);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt32Size(4, mode);
             return size;
         }
 
@@ -897,34 +873,34 @@ public interface ProtoMessages {
          * changes.
          */
         public Usage mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        startTime = input.c();
+                        startTime = input.readInt64();
                         break;
                     }
                     case 16: {
-                        endTime = input.c();
+                        endTime = input.readInt64();
                         break;
                     }
                     case 24: {
-                        count = input.h();
+                        count = input.readUInt32();
                         break;
                     }
                     // Only 1 and 2 are stored in mode. Anything else is consumed and dropped.
                     case 32: {
-                        int value = input.d();
+                        int value = input.readInt32();
                         switch (value) {
                             case 1:
                             case 2:
@@ -937,10 +913,6 @@ public interface ProtoMessages {
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -949,7 +921,7 @@ public interface ProtoMessages {
      * Report message: version, kind, timestamp and status are always written; peers repeat under
      * field 5 and payload sits in field 20.
      */
-    public final static class Report extends com.google.a.a.e_2 {
+    public final static class Report extends com.google.protobuf.nano.MessageNano {
 
         public long version;
 
@@ -974,57 +946,57 @@ public interface ProtoMessages {
             timestamp = 0;
             status = 0;
             peers = ChatProto.MediaFile.emptyArray();
-            payload = com.google.a.a.g_2.h;
-            a = -1;
+            payload = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, version);
-            output.a(2, kind);
-            output.a(3, timestamp);
-            output.b(4, status);
+            output.writeInt64(1, version);
+            output.writeInt32(2, kind);
+            output.writeInt64(3, timestamp);
+            output.writeUInt32(4, status);
             // Null elements in peers are skipped, and a null array writes nothing for field 5.
             if (peers != null && peers.length > 0) {
                 for (int i = 0; i < peers.length; i++) {
                     ChatProto.MediaFile element = peers[i];
                     if (element != null) {
-                        output.a(5, element);
+                        output.writeMessage(5, element);
                     }
                 }
             }
-            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                output.a(20, payload);
+            if (!java.util.Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, payload);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Mirrors a(), including the null element checks for peers and the guard on payload.
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, version);
-            size += com.google.a.a.b_2
-                    .c(2, kind);
-            size += com.google.a.a.b_2
-                    .b(3, timestamp);
-            size += com.google.a.a.b_2
-                    .d(4, status);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, version);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt32Size(2, kind);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(3, timestamp);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(4, status);
             if (peers != null && peers.length > 0) {
                 for (int i = 0; i < peers.length; i++) {
                     ChatProto.MediaFile element = peers[i];
                     if (element != null) {
-                        size += com.google.a.a.b_2
-                                .b(5, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                                .computeMessageSize(5, element);
                     }
                 }
             }
-            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(20, payload);
+            if (!java.util.Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(20, payload);
             }
             return size;
         }
@@ -1034,27 +1006,27 @@ public interface ProtoMessages {
          * Repeated peers are appended to the existing array, while the scalar fields overwrite.
          */
         public Report mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        version = input.c();
+                        version = input.readInt64();
                         break;
                     }
                     // Values for kind other than 1 or 2 are dropped, and kind keeps its previous
                     // value.
                     case 16: {
-                        int value = input.d();
+                        int value = input.readInt32();
                         switch (value) {
                             case 1:
                             case 2:
@@ -1064,18 +1036,18 @@ public interface ProtoMessages {
                         break;
                     }
                     case 24: {
-                        timestamp = input.c();
+                        timestamp = input.readInt64();
                         break;
                     }
                     case 32: {
-                        status = input.h();
+                        status = input.readUInt32();
                         break;
                     }
                     // Tag 42 is field 5 with wire type 2 (5 << 3 | 2 = 42). arrayLength must be at
                     // least 1, since the element after the loop is always read.
                     case 42: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 42);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 42);
                         // New elements go after the existing ones. Example: 1 existing plus
                         // arrayLength 2 gives a length of 3, with indices 1 and 2 filled.
                         int i = peers == null ? 0 : peers.length;
@@ -1088,34 +1060,30 @@ public interface ProtoMessages {
                         // consumes none.
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new ChatProto.MediaFile();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                         }
                         newArray[i] = new ChatProto.MediaFile();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         peers = newArray;
                         break;
                     }
                     // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
                     case 162: {
-                        payload = input.g();
+                        payload = input.readBytes();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         /**
          * Parses into a new Report, so peers starts out empty.
          */
         public static Report parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new Report()
                     .mergeFrom(input);
@@ -1126,7 +1094,7 @@ public interface ProtoMessages {
      * Status message: fields 1 to 5 are always written; payload is written only when it is not the
      * default array.
      */
-    public final static class Status extends com.google.a.a.e_2 {
+    public final static class Status extends com.google.protobuf.nano.MessageNano {
 
         public long version;
 
@@ -1151,43 +1119,43 @@ public interface ProtoMessages {
             timestamp = 0;
             code = 0;
             subCode = 0;
-            payload = com.google.a.a.g_2.h;
-            a = -1;
+            payload = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, version);
-            output.a(2, kind);
-            output.a(3, timestamp);
-            output.b(4, code);
-            output.b(5, subCode);
-            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                output.a(20, payload);
+            output.writeInt64(1, version);
+            output.writeInt32(2, kind);
+            output.writeInt64(3, timestamp);
+            output.writeUInt32(4, code);
+            output.writeUInt32(5, subCode);
+            if (!java.util.Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, payload);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Mirrors a(): fields 1 to 5 are counted unconditionally, payload under the same
             // guard.
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, version);
-            size += com.google.a.a.b_2
-                    .c(2, kind);
-            size += com.google.a.a.b_2
-                    .b(3, timestamp);
-            size += com.google.a.a.b_2
-                    .d(4, code);
-            size += com.google.a.a.b_2
-                    .d(5, subCode);
-            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(20, payload);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, version);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt32Size(2, kind);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(3, timestamp);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(4, code);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(5, subCode);
+            if (!Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(20, payload);
             }
             return size;
         }
@@ -1198,27 +1166,27 @@ public interface ProtoMessages {
          * code and subCode take any value read. kind alone is filtered.
          */
         public Status mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        version = input.c();
+                        version = input.readInt64();
                         break;
                     }
                     // Tag 16 is field 2 with wire type 0. Values other than 1 or 2 leave kind
                     // unchanged.
                     case 16: {
-                        int value = input.d();
+                        int value = input.readInt32();
                         switch (value) {
                             case 1:
                             case 2:
@@ -1228,31 +1196,27 @@ public interface ProtoMessages {
                         break;
                     }
                     case 24: {
-                        timestamp = input.c();
+                        timestamp = input.readInt64();
                         break;
                     }
                     case 32: {
-                        code = input.h();
+                        code = input.readUInt32();
                         break;
                     }
                     // Tag 40 is field 5 with wire type 0 (5 << 3 = 40).
                     case 40: {
-                        subCode = input.h();
+                        subCode = input.readUInt32();
                         break;
                     }
                     // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
                     case 162: {
-                        payload = input.g();
+                        payload = input.readBytes();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -1261,7 +1225,7 @@ public interface ProtoMessages {
      * Device message: fields 1 to 6 are always written, including token even when it is empty;
      * model, osVersion, extra and flags are written only when they are set.
      */
-    public final static class Device extends com.google.a.a.e_2 {
+    public final static class Device extends com.google.protobuf.nano.MessageNano {
 
         public long timestamp;
 
@@ -1295,74 +1259,74 @@ public interface ProtoMessages {
             category = 0;
             // token starts as the same default array used for extra. Unlike extra, a() still
             // writes it.
-            token = com.google.a.a.g_2.h;
+            token = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
             model = "";
             osVersion = "";
-            extra = com.google.a.a.g_2.h;
+            extra = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
             flags = 0;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, timestamp);
-            output.a(2, sessionId);
-            output.b(3, platform);
-            output.b(4, version);
-            output.a(5, category);
+            output.writeInt64(1, timestamp);
+            output.writeInt64(2, sessionId);
+            output.writeUInt32(3, platform);
+            output.writeUInt32(4, version);
+            output.writeInt32(5, category);
             // token has no guard, so a cleared Device still writes field 6.
-            output.a(6, token);
+            output.writeBytes(6, token);
             // Fields 7, 19, 20 and 21 are written only when they differ from their clear()
             // defaults.
             if (!model.equals("")) {
-                output.a(7, model);
+                output.writeString(7, model);
             }
             if (!osVersion.equals("")) {
-                output.a(19, osVersion);
+                output.writeString(19, osVersion);
             }
-            if (!java.util.Arrays.equals(extra, com.google.a.a.g_2.h)) {
-                output.a(20, extra);
+            if (!java.util.Arrays.equals(extra, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, extra);
             }
             if (flags != 0) {
-                output.a(21, flags);
+                output.writeInt64(21, flags);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Mirrors a(): fields 1 to 6 are counted unconditionally, including token, and the
             // rest under the same guards.
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, timestamp);
-            size += com.google.a.a.b_2
-                    .b(2, sessionId);
-            size += com.google.a.a.b_2
-                    .d(3, platform);
-            size += com.google.a.a.b_2
-                    .d(4, version);
-            size += com.google.a.a.b_2
-                    .c(5, category);
-            size += com.google.a.a.b_2
-                    .b(6, token);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, timestamp);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(2, sessionId);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(3, platform);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(4, version);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt32Size(5, category);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeBytesSize(6, token);
             if (!model.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(7, model);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(7, model);
             }
             if (!osVersion.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(19, osVersion);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(19, osVersion);
             }
-            if (!Arrays.equals(extra, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(20, extra);
+            if (!Arrays.equals(extra, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(20, extra);
             }
             if (flags != 0) {
-                size += com.google.a.a.b_2
-                        .b(21, flags);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(21, flags);
             }
             return size;
         }
@@ -1373,40 +1337,40 @@ public interface ProtoMessages {
          * last occurrence wins.
          */
         public Device mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        timestamp = input.c();
+                        timestamp = input.readInt64();
                         break;
                     }
                     case 16: {
-                        sessionId = input.c();
+                        sessionId = input.readInt64();
                         break;
                     }
                     case 24: {
-                        platform = input.h();
+                        platform = input.readUInt32();
                         break;
                     }
                     case 32: {
-                        version = input.h();
+                        version = input.readUInt32();
                         break;
                     }
                     // Tag 40 is field 5 with wire type 0. Only the values listed below are stored
                     // in category; any other value is consumed and category keeps its previous
                     // value.
                     case 40: {
-                        int value = input.d();
+                        int value = input.readInt32();
                         switch (value) {
                             case 0:
                             case 1:
@@ -1451,44 +1415,40 @@ public interface ProtoMessages {
                     }
                     // Tag 50 is field 6 with wire type 2 (6 << 3 | 2 = 50).
                     case 50: {
-                        token = input.g();
+                        token = input.readBytes();
                         break;
                     }
                     // Tag 58 is field 7 with wire type 2 (7 << 3 | 2 = 58).
                     case 58: {
-                        model = input.f();
+                        model = input.readString();
                         break;
                     }
                     // Tag 154 is field 19 with wire type 2 (19 << 3 | 2 = 154).
                     case 154: {
-                        osVersion = input.f();
+                        osVersion = input.readString();
                         break;
                     }
                     // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
                     case 162: {
-                        extra = input.g();
+                        extra = input.readBytes();
                         break;
                     }
                     // Tag 168 is field 21 with wire type 0 (21 << 3 = 168).
                     case 168: {
-                        flags = input.c();
+                        flags = input.readInt64();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         /**
          * Parses into a new Device, so filtered-out category values leave it at 0.
          */
         public static Device parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new Device()
                     .mergeFrom(input);
@@ -1499,7 +1459,7 @@ public interface ProtoMessages {
      * Event message: fields 1 to 5 are always written; code and message are written only when they
      * are set.
      */
-    public final static class Event extends com.google.a.a.e_2 {
+    public final static class Event extends com.google.protobuf.nano.MessageNano {
 
         public int kind;
 
@@ -1528,49 +1488,49 @@ public interface ProtoMessages {
             result = 1;
             code = 0;
             message = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.b(1, kind);
-            output.a(2, timestamp);
-            output.a(3, userId);
-            output.b(4, source);
-            output.a(5, result);
+            output.writeUInt32(1, kind);
+            output.writeInt64(2, timestamp);
+            output.writeInt64(3, userId);
+            output.writeUInt32(4, source);
+            output.writeInt32(5, result);
             // code is skipped at 0, so a receiver cannot tell 0 from absent.
             if (code != 0) {
-                output.b(6, code);
+                output.writeUInt32(6, code);
             }
             if (!message.equals("")) {
-                output.a(7, message);
+                output.writeString(7, message);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Mirrors a(): five unconditional fields, plus code and message under the same guards.
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .d(1, kind);
-            size += com.google.a.a.b_2
-                    .b(2, timestamp);
-            size += com.google.a.a.b_2
-                    .b(3, userId);
-            size += com.google.a.a.b_2
-                    .d(4, source);
-            size += com.google.a.a.b_2
-                    .c(5, result);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(1, kind);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(2, timestamp);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(3, userId);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(4, source);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt32Size(5, result);
             if (code != 0) {
-                size += com.google.a.a.b_2
-                        .d(6, code);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt32Size(6, code);
             }
             if (!message.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(7, message);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(7, message);
             }
             return size;
         }
@@ -1580,39 +1540,39 @@ public interface ProtoMessages {
          * Only result is filtered. kind, source and code keep any value read.
          */
         public Event mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        kind = input.h();
+                        kind = input.readUInt32();
                         break;
                     }
                     case 16: {
-                        timestamp = input.c();
+                        timestamp = input.readInt64();
                         break;
                     }
                     case 24: {
-                        userId = input.c();
+                        userId = input.readInt64();
                         break;
                     }
                     case 32: {
-                        source = input.h();
+                        source = input.readUInt32();
                         break;
                     }
                     // Tag 40 is field 5 with wire type 0. Values other than 1 or 2 leave result
                     // unchanged.
                     case 40: {
-                        int value = input.d();
+                        int value = input.readInt32();
                         switch (value) {
                             case 1:
                             case 2:
@@ -1622,31 +1582,27 @@ public interface ProtoMessages {
                         break;
                     }
                     case 48: {
-                        code = input.h();
+                        code = input.readUInt32();
                         break;
                     }
                     // Tag 58 is field 7 with wire type 2 (7 << 3 | 2 = 58).
                     case 58: {
-                        message = input.f();
+                        message = input.readString();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         /**
          * Parses into a new Event, so result starts at 1.
          */
         public static Event parseFrom(byte[] data)
-                throws com.google.a.a.d_2 {
-            return com.google.a.a.e_2
-                    .a(new Event(), data);
+                throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
+            return com.google.protobuf.nano.MessageNano
+                    .mergeFrom(new Event(), data);
         }
     }
 
@@ -1655,7 +1611,7 @@ public interface ProtoMessages {
      * LongList message: one repeated field 1 of longs. a() writes one tag per value, while
      * mergeFrom accepts that form and the packed form under tag 10.
      */
-    public final static class LongList extends com.google.a.a.e_2 {
+    public final static class LongList extends com.google.protobuf.nano.MessageNano {
 
         public long[] values;
 
@@ -1664,39 +1620,39 @@ public interface ProtoMessages {
         }
 
         public LongList clear() {
-            // Starts from the shared g_2.b array. Parsing always replaces values with a new array
+            // Starts from the shared WireFormatNano.b array. Parsing always replaces values with a new array
             // and never writes into it.
-            values = com.google.a.a.g_2.b;
-            a = -1;
+            values = com.google.protobuf.nano.WireFormatNano.EMPTY_LONG_ARRAY;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // Each value gets its own field 1 tag. The packed form is not written here, even
             // though mergeFrom reads it.
             if (values != null && values.length > 0) {
                 for (int i = 0; i < values.length; i++) {
                     long element = values[i];
-                    output.a(1, element);
+                    output.writeInt64(1, element);
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Must agree with a(), which writes a tag per value, not a single length prefix.
-            int size = super.c();
+            int size = super.computeSerializedSize();
             if (values != null && values.length > 0) {
                 int dataSize = 0;
                 // Resetting to 0 a second time has no effect. dataSize is already 0.
                 dataSize = 0;
                 for (int i = 0; i < values.length; i++) {
                     long element = values[i];
-                    dataSize += com.google.a.a.b_2
-                            .b(element);
+                    dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano
+                            .computeInt64SizeNoTag(element);
                 }
                 size += dataSize;
                 // One byte per value for its tag: tag 8 (field 1, wire type 0) is below 128 and
@@ -1710,15 +1666,15 @@ public interface ProtoMessages {
 
 
         public LongList mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -1726,8 +1682,8 @@ public interface ProtoMessages {
                     // Tag 8 is field 1 with wire type 0, one value per occurrence. Values are
                     // appended to those already present.
                     case 8: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 8);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 8);
                         int i = values == null ? 0 : values.length;
                         long[] newArray = new long[i + arrayLength];
                         if (i != 0) {
@@ -1737,10 +1693,10 @@ public interface ProtoMessages {
                         // tags at the top of mergeFrom. The last value, read after the loop,
                         // consumes none.
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = input.c();
-                            input.a();
+                            newArray[i] = input.readInt64();
+                            input.readTag();
                         }
-                        newArray[i] = input.c();
+                        newArray[i] = input.readInt64();
                         values = newArray;
                         break;
                     }
@@ -1749,22 +1705,22 @@ public interface ProtoMessages {
                     // appear in one message.
                     case 10: {
                         // 打包编码：先数出元素个数，再回到起点读取
-                        int length = input.c(input
-                                .i());
+                        int length = input.pushLimit(input
+                                .readRawVarint32());
                         int valuesLength = 0;
                         // pos marks the first packed value, so the counting pass below can be
                         // undone.
-                        int pos = input.o();
+                        int pos = input.getPosition();
                         // First pass: values are only counted, so the array can be sized exactly
                         // once. An empty packed run counts 0 and leaves values unchanged in
                         // content.
-                        while (input.m() > 0) {
-                            input.c();
+                        while (input.getBytesUntilLimit() > 0) {
+                            input.readInt64();
                             valuesLength++;
                         }
                         // Restores the position saved in pos. Without this, the second pass would
                         // start after the last value.
-                        input.e(pos);
+                        input.rewindToPosition(pos);
                         {
                             int i = values == null ? 0 : values.length;
                             long[] newArray = new long[i + valuesLength];
@@ -1774,23 +1730,19 @@ public interface ProtoMessages {
                             // Second pass: no tags separate packed values, so unlike the tag 8
                             // branch this loop reads values back to back and fills every new slot.
                             for (; i < newArray.length; i++) {
-                                newArray[i] = input.c();
+                                newArray[i] = input.readInt64();
                             }
                             values = newArray;
                         }
                         // Must follow both passes. It takes the length obtained before counting
                         // began.
-                        input.d(length);
+                        input.popLimit(length);
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -1799,7 +1751,7 @@ public interface ProtoMessages {
      * Sequence message: version, kind and timestamp are always written; codes repeat under field 4
      * with one tag per value; payload sits in field 20.
      */
-    public final static class Sequence extends com.google.a.a.e_2 {
+    public final static class Sequence extends com.google.protobuf.nano.MessageNano {
 
         public long version;
 
@@ -1820,59 +1772,59 @@ public interface ProtoMessages {
             // kind defaults to 1. Only 1 or 2 are taken from the input.
             kind = 1;
             timestamp = 0;
-            // Starts from the shared g_2.a array. Parsing replaces codes and never writes into it.
-            codes = com.google.a.a.g_2.a;
-            payload = com.google.a.a.g_2.h;
-            a = -1;
+            // Starts from the shared WireFormatNano.a array. Parsing replaces codes and never writes into it.
+            codes = com.google.protobuf.nano.WireFormatNano.EMPTY_INT_ARRAY;
+            payload = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, version);
-            output.a(2, kind);
-            output.a(3, timestamp);
+            output.writeInt64(1, version);
+            output.writeInt32(2, kind);
+            output.writeInt64(3, timestamp);
             // Each code is written with its own field 4 tag. The packed form is read by mergeFrom
             // but never written.
             if (codes != null && codes.length > 0) {
                 for (int i = 0; i < codes.length; i++) {
                     int element = codes[i];
-                    output.b(4, element);
+                    output.writeUInt32(4, element);
                 }
             }
-            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                output.a(20, payload);
+            if (!java.util.Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, payload);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, version);
-            size += com.google.a.a.b_2
-                    .c(2, kind);
-            size += com.google.a.a.b_2
-                    .b(3, timestamp);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, version);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt32Size(2, kind);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(3, timestamp);
             if (codes != null && codes.length > 0) {
                 int dataSize = 0;
                 // The second reset has no effect. dataSize is already 0.
                 dataSize = 0;
                 for (int i = 0; i < codes.length; i++) {
                     int element = codes[i];
-                    dataSize += com.google.a.a.b_2
-                            .d(element);
+                    dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano
+                            .computeUInt32SizeNoTag(element);
                 }
                 size += dataSize;
                 // Adds one tag byte per code: tag 32 (field 4, wire type 0) is below 128. Example:
                 // 4 codes add 4.
                 size += 1 * codes.length;
             }
-            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(20, payload);
+            if (!java.util.Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(20, payload);
             }
             return size;
         }
@@ -1882,26 +1834,26 @@ public interface ProtoMessages {
          * codes grow by appending under both tag 32 and tag 34. The scalar fields overwrite.
          */
         public Sequence mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        version = input.c();
+                        version = input.readInt64();
                         break;
                     }
                     // Values other than 1 or 2 leave kind as it was.
                     case 16: {
-                        int value = input.d();
+                        int value = input.readInt32();
                         switch (value) {
                             case 1:
                             case 2:
@@ -1911,24 +1863,24 @@ public interface ProtoMessages {
                         break;
                     }
                     case 24: {
-                        timestamp = input.c();
+                        timestamp = input.readInt64();
                         break;
                     }
                     // Tag 32 is field 4 with wire type 0, one code per occurrence. arrayLength
                     // must be at least 1, since the value after the loop is always read.
                     case 32: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 32);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 32);
                         int i = codes == null ? 0 : codes.length;
                         int[] newArray = new int[i + arrayLength];
                         if (i != 0) {
                             System.arraycopy(codes, 0, newArray, 0, i);
                         }
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = input.h();
-                            input.a();
+                            newArray[i] = input.readUInt32();
+                            input.readTag();
                         }
-                        newArray[i] = input.h();
+                        newArray[i] = input.readUInt32();
                         codes = newArray;
                         break;
                     }
@@ -1937,15 +1889,15 @@ public interface ProtoMessages {
                     // again into an exactly sized array.
                     case 34: {
                         // 打包编码：先数出元素个数，再回到起点读取
-                        int length = input.c(input
-                                .i());
+                        int length = input.pushLimit(input
+                                .readRawVarint32());
                         int codesLength = 0;
-                        int pos = input.o();
-                        while (input.m() > 0) {
-                            input.h();
+                        int pos = input.getPosition();
+                        while (input.getBytesUntilLimit() > 0) {
+                            input.readUInt32();
                             codesLength++;
                         }
-                        input.e(pos);
+                        input.rewindToPosition(pos);
                         {
                             int i = codes == null ? 0 : codes.length;
                             int[] newArray = new int[i + codesLength];
@@ -1953,27 +1905,23 @@ public interface ProtoMessages {
                                 System.arraycopy(codes, 0, newArray, 0, i);
                             }
                             for (; i < newArray.length; i++) {
-                                newArray[i] = input.h();
+                                newArray[i] = input.readUInt32();
                             }
                             codes = newArray;
                         }
                         // Runs after both passes, using the length taken before counting.
-                        input.d(length);
+                        input.popLimit(length);
                         break;
                     }
                     // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
                     case 162: {
-                        payload = input.g();
+                        payload = input.readBytes();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -1982,7 +1930,7 @@ public interface ProtoMessages {
      * ContactInfo message: every field is guarded, so a cleared instance writes nothing of its
      * own. Field numbers jump from 15 to 20 and from 24 to 30.
      */
-    public final static class ContactInfo extends com.google.a.a.e_2 {
+    public final static class ContactInfo extends com.google.protobuf.nano.MessageNano {
 
         /**
          * Holds the one zero-length array handed out by emptyArray(). volatile makes it visible to
@@ -2046,7 +1994,7 @@ public interface ProtoMessages {
             if (emptyCache == null) {
                 // The lock is shared with the other emptyArray() methods in this file that use the
                 // same lock object.
-                synchronized (com.google.a.a.c_2.c) {
+                synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                     if (emptyCache == null) {
                         emptyCache = new ContactInfo[0];
                     }
@@ -2080,178 +2028,178 @@ public interface ProtoMessages {
             province = "";
             website = "";
             remark = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // kind is guarded here, unlike in Profile, so 0 is not written.
             if (kind != 0) {
-                output.b(1, kind);
+                output.writeUInt32(1, kind);
             }
             if (!nickname.equals("")) {
-                output.a(2, nickname);
+                output.writeString(2, nickname);
             }
             if (!phone.equals("")) {
-                output.a(3, phone);
+                output.writeString(3, phone);
             }
             if (!email.equals("")) {
-                output.a(4, email);
+                output.writeString(4, email);
             }
             if (birthday != 0) {
-                output.a(5, birthday);
+                output.writeInt64(5, birthday);
             }
             if (createdAt != 0) {
-                output.a(6, createdAt);
+                output.writeInt64(6, createdAt);
             }
             if (updatedAt != 0) {
-                output.a(7, updatedAt);
+                output.writeInt64(7, updatedAt);
             }
             if (gender != 0) {
-                output.b(8, gender);
+                output.writeUInt32(8, gender);
             }
             if (age != 0) {
-                output.b(9, age);
+                output.writeUInt32(9, age);
             }
             if (level != 0) {
-                output.b(10, level);
+                output.writeUInt32(10, level);
             }
             if (vip != 0) {
-                output.b(11, vip);
+                output.writeUInt32(11, vip);
             }
             // A non-null but empty StringList is still written as field 12, so null and empty
             // differ on the wire.
             if (tags != null) {
-                output.a(12, tags);
+                output.writeMessage(12, tags);
             }
             if (!address.equals("")) {
-                output.a(13, address);
+                output.writeString(13, address);
             }
             if (region != 0) {
-                output.b(14, region);
+                output.writeUInt32(14, region);
             }
             if (!company.equals("")) {
-                output.a(15, company);
+                output.writeString(15, company);
             }
             if (!title.equals("")) {
                 // title uses field 20. Its tag in mergeFrom is 162.
-                output.a(20, title);
+                output.writeString(20, title);
             }
             if (!avatarUrl.equals("")) {
-                output.a(21, avatarUrl);
+                output.writeString(21, avatarUrl);
             }
             if (!signature.equals("")) {
-                output.a(22, signature);
+                output.writeString(22, signature);
             }
             if (!city.equals("")) {
-                output.a(23, city);
+                output.writeString(23, city);
             }
             if (!province.equals("")) {
-                output.a(24, province);
+                output.writeString(24, province);
             }
             if (!website.equals("")) {
-                output.a(30, website);
+                output.writeString(30, website);
             }
             if (!remark.equals("")) {
-                output.a(31, remark);
+                output.writeString(31, remark);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Mirrors a(): each field here has the same number and guard as its write. A mismatch
             // would make the two methods disagree for that field.
-            int size = super.c();
+            int size = super.computeSerializedSize();
             if (kind != 0) {
-                size += com.google.a.a.b_2
-                        .d(1, kind);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt32Size(1, kind);
             }
             if (!nickname.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(2, nickname);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, nickname);
             }
             if (!phone.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(3, phone);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(3, phone);
             }
             if (!email.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(4, email);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(4, email);
             }
             if (birthday != 0) {
-                size += com.google.a.a.b_2
-                        .b(5, birthday);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(5, birthday);
             }
             if (createdAt != 0) {
-                size += com.google.a.a.b_2
-                        .b(6, createdAt);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(6, createdAt);
             }
             if (updatedAt != 0) {
-                size += com.google.a.a.b_2
-                        .b(7, updatedAt);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(7, updatedAt);
             }
             if (gender != 0) {
-                size += com.google.a.a.b_2
-                        .d(8, gender);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt32Size(8, gender);
             }
             if (age != 0) {
-                size += com.google.a.a.b_2
-                        .d(9, age);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt32Size(9, age);
             }
             if (level != 0) {
-                size += com.google.a.a.b_2
-                        .d(10, level);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt32Size(10, level);
             }
             if (vip != 0) {
-                size += com.google.a.a.b_2
-                        .d(11, vip);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt32Size(11, vip);
             }
             if (tags != null) {
-                size += com.google.a.a.b_2
-                        .b(12, tags);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(12, tags);
             }
             if (!address.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(13, address);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(13, address);
             }
             if (region != 0) {
-                size += com.google.a.a.b_2
-                        .d(14, region);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt32Size(14, region);
             }
             if (!company.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(15, company);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(15, company);
             }
             if (!title.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(20, title);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(20, title);
             }
             if (!avatarUrl.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(21, avatarUrl);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(21, avatarUrl);
             }
             if (!signature.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(22, signature);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(22, signature);
             }
             if (!city.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(23, city);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(23, city);
             }
             if (!province.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(24, province);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(24, province);
             }
             if (!website.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(30, website);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(30, website);
             }
             if (!remark.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(31, remark);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(31, remark);
             }
             return size;
         }
@@ -2262,61 +2210,61 @@ public interface ProtoMessages {
          * instance is reused.
          */
         public ContactInfo mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        kind = input.h();
+                        kind = input.readUInt32();
                         break;
                     }
                     case 18: {
-                        nickname = input.f();
+                        nickname = input.readString();
                         break;
                     }
                     case 26: {
-                        phone = input.f();
+                        phone = input.readString();
                         break;
                     }
                     case 34: {
-                        email = input.f();
+                        email = input.readString();
                         break;
                     }
                     case 40: {
-                        birthday = input.c();
+                        birthday = input.readInt64();
                         break;
                     }
                     case 48: {
-                        createdAt = input.c();
+                        createdAt = input.readInt64();
                         break;
                     }
                     case 56: {
-                        updatedAt = input.c();
+                        updatedAt = input.readInt64();
                         break;
                     }
                     case 64: {
-                        gender = input.h();
+                        gender = input.readUInt32();
                         break;
                     }
                     case 72: {
-                        age = input.h();
+                        age = input.readUInt32();
                         break;
                     }
                     case 80: {
-                        level = input.h();
+                        level = input.readUInt32();
                         break;
                     }
                     case 88: {
-                        vip = input.h();
+                        vip = input.readUInt32();
                         break;
                     }
                     // Tag 98 is field 12 with wire type 2 (12 << 3 | 2 = 98). The StringList is
@@ -2326,65 +2274,61 @@ public interface ProtoMessages {
                         if (tags == null) {
                             tags = new StringList();
                         }
-                        input.a(tags);
+                        input.readMessage(tags);
                         break;
                     }
                     // Tag 106 is field 13 with wire type 2 (13 << 3 | 2 = 106).
                     case 106: {
-                        address = input.f();
+                        address = input.readString();
                         break;
                     }
                     // Tag 112 is field 14 with wire type 0 (14 << 3 = 112).
                     case 112: {
-                        region = input.h();
+                        region = input.readUInt32();
                         break;
                     }
                     // Tag 122 is field 15 with wire type 2 (15 << 3 | 2 = 122).
                     case 122: {
-                        company = input.f();
+                        company = input.readString();
                         break;
                     }
                     // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
                     case 162: {
-                        title = input.f();
+                        title = input.readString();
                         break;
                     }
                     // Tags 170 to 194 are fields 21 to 24 with wire type 2. Each step of one field
                     // adds 8.
                     case 170: {
-                        avatarUrl = input.f();
+                        avatarUrl = input.readString();
                         break;
                     }
                     case 178: {
-                        signature = input.f();
+                        signature = input.readString();
                         break;
                     }
                     case 186: {
-                        city = input.f();
+                        city = input.readString();
                         break;
                     }
                     case 194: {
-                        province = input.f();
+                        province = input.readString();
                         break;
                     }
                     // Tag 242 is field 30 with wire type 2 (30 << 3 | 2 = 242).
                     case 242: {
-                        website = input.f();
+                        website = input.readString();
                         break;
                     }
                     // Tag 250 is field 31 with wire type 2 (31 << 3 | 2 = 250).
                     case 250: {
-                        remark = input.f();
+                        remark = input.readString();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -2392,7 +2336,7 @@ public interface ProtoMessages {
     /**
      * Index message: a single repeated field 1 of Term.
      */
-    public final static class Index extends com.google.a.a.e_2 {
+    public final static class Index extends com.google.protobuf.nano.MessageNano {
 
         public Term[] terms;
 
@@ -2402,34 +2346,34 @@ public interface ProtoMessages {
 
         public Index clear() {
             terms = Term.emptyArray();
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // Null elements are skipped, so they are neither written nor counted in c().
             if (terms != null && terms.length > 0) {
                 for (int i = 0; i < terms.length; i++) {
                     Term element = terms[i];
                     if (element != null) {
-                        output.a(1, element);
+                        output.writeMessage(1, element);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (terms != null && terms.length > 0) {
                 for (int i = 0; i < terms.length; i++) {
                     Term element = terms[i];
                     if (element != null) {
-                        size += com.google.a.a.b_2
-                                .b(1, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                                .computeMessageSize(1, element);
                     }
                 }
             }
@@ -2441,15 +2385,15 @@ public interface ProtoMessages {
          * New terms are appended after those already present.
          */
         public Index mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -2457,8 +2401,8 @@ public interface ProtoMessages {
                     // Tag 10 is field 1 with wire type 2, one Term per occurrence. arrayLength
                     // must be at least 1, because the last Term is read after the loop.
                     case 10: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 10);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 10);
                         int i = terms == null ? 0 : terms.length;
                         Term[] newArray = new Term[i + arrayLength];
                         if (i != 0) {
@@ -2468,11 +2412,11 @@ public interface ProtoMessages {
                         // call the outer loop uses. The last Term consumes none.
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new Term();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                         }
                         newArray[i] = new Term();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         terms = newArray;
                         break;
                     }
@@ -2480,10 +2424,6 @@ public interface ProtoMessages {
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -2491,7 +2431,7 @@ public interface ProtoMessages {
     /**
      * Term message: four fields, all written unconditionally, so even an empty word is sent.
      */
-    public final static class Term extends com.google.a.a.e_2 {
+    public final static class Term extends com.google.protobuf.nano.MessageNano {
 
         /**
          * Single shared zero-length array for emptyArray(). volatile publishes it to threads that
@@ -2517,7 +2457,7 @@ public interface ProtoMessages {
          */
         public static Term[] emptyArray() {
             if (emptyCache == null) {
-                synchronized (com.google.a.a.c_2.c) {
+                synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                     if (emptyCache == null) {
                         emptyCache = new Term[0];
                     }
@@ -2531,33 +2471,33 @@ public interface ProtoMessages {
             frequency = 0;
             pinyin = "";
             meaning = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // No guards at all. A cleared Term still writes all four fields.
-            output.a(1, word);
-            output.a(2, frequency);
-            output.a(3, pinyin);
-            output.a(4, meaning);
-            super.a(output);
+            output.writeString(1, word);
+            output.writeInt64(2, frequency);
+            output.writeString(3, pinyin);
+            output.writeString(4, meaning);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Counts all four fields unconditionally, matching a().
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, word);
-            size += com.google.a.a.b_2
-                    .b(2, frequency);
-            size += com.google.a.a.b_2
-                    .b(3, pinyin);
-            size += com.google.a.a.b_2
-                    .b(4, meaning);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeStringSize(1, word);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(2, frequency);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeStringSize(3, pinyin);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeStringSize(4, meaning);
             return size;
         }
 
@@ -2566,43 +2506,39 @@ public interface ProtoMessages {
          * Every field overwrites on repeat, and unlisted tags go to the default branch.
          */
         public Term mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        word = input.f();
+                        word = input.readString();
                         break;
                     }
                     case 16: {
-                        frequency = input.c();
+                        frequency = input.readInt64();
                         break;
                     }
                     case 26: {
-                        pinyin = input.f();
+                        pinyin = input.readString();
                         break;
                     }
                     case 34: {
-                        meaning = input.f();
+                        meaning = input.readString();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -2611,7 +2547,7 @@ public interface ProtoMessages {
      * Article message: fields 1 to 6 are always written, the rest only when they differ from their
      * clear() defaults. attachments and sections are nested messages.
      */
-    public final static class Article extends com.google.a.a.e_2 {
+    public final static class Article extends com.google.protobuf.nano.MessageNano {
 
         /**
          * Shared zero-length array for emptyArray(). volatile makes the single assignment visible
@@ -2676,7 +2612,7 @@ public interface ProtoMessages {
          */
         public static Article[] emptyArray() {
             if (emptyCache == null) {
-                synchronized (com.google.a.a.c_2.c) {
+                synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                     if (emptyCache == null) {
                         emptyCache = new Article[0];
                     }
@@ -2712,166 +2648,166 @@ public interface ProtoMessages {
             tag = "";
             keywords = "";
             description = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // Fields 1 to 6 have no guard and are written even when they are empty or 0.
-            output.a(1, title);
-            output.a(2, summary);
-            output.a(3, author);
-            output.a(4, publishTime);
-            output.a(5, updateTime);
-            output.b(6, viewCount);
+            output.writeString(1, title);
+            output.writeString(2, summary);
+            output.writeString(3, author);
+            output.writeInt64(4, publishTime);
+            output.writeInt64(5, updateTime);
+            output.writeUInt32(6, viewCount);
             if (status != 0) {
-                output.b(7, status);
+                output.writeUInt32(7, status);
             }
             if (sortOrder != 0) {
-                output.a(8, sortOrder);
+                output.writeInt64(8, sortOrder);
             }
             if (!link.equals("")) {
-                output.a(9, link);
+                output.writeString(9, link);
             }
             if (fileSize != 0) {
-                output.a(10, fileSize);
+                output.writeInt64(10, fileSize);
             }
             if (!thumbnail.equals("")) {
-                output.a(11, thumbnail);
+                output.writeString(11, thumbnail);
             }
             if (duration != 0) {
-                output.a(12, duration);
+                output.writeInt64(12, duration);
             }
             if (!mimeType.equals("")) {
-                output.a(13, mimeType);
+                output.writeString(13, mimeType);
             }
             if (bitrate != 0) {
-                output.a(14, bitrate);
+                output.writeInt64(14, bitrate);
             }
             if (!codec.equals("")) {
-                output.a(15, codec);
+                output.writeString(15, codec);
             }
             if (channelId != 0) {
-                output.a(16, channelId);
+                output.writeInt64(16, channelId);
             }
             // A non-null attachments is written even when it holds no terms.
             if (attachments != null) {
-                output.a(17, attachments);
+                output.writeMessage(17, attachments);
             }
             if (sections != null) {
-                output.a(18, sections);
+                output.writeMessage(18, sections);
             }
             if (expireAt != 0) {
-                output.a(19, expireAt);
+                output.writeInt64(19, expireAt);
             }
             if (!category.equals("")) {
-                output.a(20, category);
+                output.writeString(20, category);
             }
             if (priority != 0) {
-                output.b(21, priority);
+                output.writeUInt32(21, priority);
             }
             if (!tag.equals("")) {
-                output.a(22, tag);
+                output.writeString(22, tag);
             }
             if (!keywords.equals("")) {
-                output.a(23, keywords);
+                output.writeString(23, keywords);
             }
             if (!description.equals("")) {
-                output.a(24, description);
+                output.writeString(24, description);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Mirrors a(): fields 1 to 6 are counted unconditionally, and the rest under the same
             // guards.
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, title);
-            size += com.google.a.a.b_2
-                    .b(2, summary);
-            size += com.google.a.a.b_2
-                    .b(3, author);
-            size += com.google.a.a.b_2
-                    .b(4, publishTime);
-            size += com.google.a.a.b_2
-                    .b(5, updateTime);
-            size += com.google.a.a.b_2
-                    .d(6, viewCount);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeStringSize(1, title);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeStringSize(2, summary);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeStringSize(3, author);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(4, publishTime);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(5, updateTime);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(6, viewCount);
             if (status != 0) {
-                size += com.google.a.a.b_2
-                        .d(7, status);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt32Size(7, status);
             }
             if (sortOrder != 0) {
-                size += com.google.a.a.b_2
-                        .b(8, sortOrder);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(8, sortOrder);
             }
             if (!link.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(9, link);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(9, link);
             }
             if (fileSize != 0) {
-                size += com.google.a.a.b_2
-                        .b(10, fileSize);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(10, fileSize);
             }
             if (!thumbnail.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(11, thumbnail);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(11, thumbnail);
             }
             if (duration != 0) {
-                size += com.google.a.a.b_2
-                        .b(12, duration);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(12, duration);
             }
             if (!mimeType.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(13, mimeType);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(13, mimeType);
             }
             if (bitrate != 0) {
-                size += com.google.a.a.b_2
-                        .b(14, bitrate);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(14, bitrate);
             }
             if (!codec.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(15, codec);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(15, codec);
             }
             if (channelId != 0) {
-                size += com.google.a.a.b_2
-                        .b(16, channelId);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(16, channelId);
             }
             if (attachments != null) {
-                size += com.google.a.a.b_2
-                        .b(17, attachments);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(17, attachments);
             }
             if (sections != null) {
-                size += com.google.a.a.b_2
-                        .b(18, sections);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(18, sections);
             }
             if (expireAt != 0) {
-                size += com.google.a.a.b_2
-                        .b(19, expireAt);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(19, expireAt);
             }
             if (!category.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(20, category);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(20, category);
             }
             if (priority != 0) {
-                size += com.google.a.a.b_2
-                        .d(21, priority);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt32Size(21, priority);
             }
             if (!tag.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(22, tag);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(22, tag);
             }
             if (!keywords.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(23, keywords);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(23, keywords);
             }
             if (!description.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(24, description);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(24, description);
             }
             return size;
         }
@@ -2882,82 +2818,82 @@ public interface ProtoMessages {
          * accumulate their elements. The other fields overwrite.
          */
         public Article mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        title = input.f();
+                        title = input.readString();
                         break;
                     }
                     case 18: {
-                        summary = input.f();
+                        summary = input.readString();
                         break;
                     }
                     case 26: {
-                        author = input.f();
+                        author = input.readString();
                         break;
                     }
                     case 32: {
-                        publishTime = input.c();
+                        publishTime = input.readInt64();
                         break;
                     }
                     case 40: {
-                        updateTime = input.c();
+                        updateTime = input.readInt64();
                         break;
                     }
                     case 48: {
-                        viewCount = input.h();
+                        viewCount = input.readUInt32();
                         break;
                     }
                     case 56: {
-                        status = input.h();
+                        status = input.readUInt32();
                         break;
                     }
                     case 64: {
-                        sortOrder = input.c();
+                        sortOrder = input.readInt64();
                         break;
                     }
                     case 74: {
-                        link = input.f();
+                        link = input.readString();
                         break;
                     }
                     case 80: {
-                        fileSize = input.c();
+                        fileSize = input.readInt64();
                         break;
                     }
                     case 90: {
-                        thumbnail = input.f();
+                        thumbnail = input.readString();
                         break;
                     }
                     case 96: {
-                        duration = input.c();
+                        duration = input.readInt64();
                         break;
                     }
                     case 106: {
-                        mimeType = input.f();
+                        mimeType = input.readString();
                         break;
                     }
                     case 112: {
-                        bitrate = input.c();
+                        bitrate = input.readInt64();
                         break;
                     }
                     case 122: {
-                        codec = input.f();
+                        codec = input.readString();
                         break;
                     }
                     // Tag 128 is field 16 with wire type 0 (16 << 3 = 128).
                     case 128: {
-                        channelId = input.c();
+                        channelId = input.readInt64();
                         break;
                     }
                     // Tag 138 is field 17 with wire type 2 (17 << 3 | 2 = 138). The Index is
@@ -2966,7 +2902,7 @@ public interface ProtoMessages {
                         if (attachments == null) {
                             attachments = new Index();
                         }
-                        input.a(attachments);
+                        input.readMessage(attachments);
                         break;
                     }
                     // Tag 146 is field 18 with wire type 2 (18 << 3 | 2 = 146). The PeerList is
@@ -2975,44 +2911,40 @@ public interface ProtoMessages {
                         if (sections == null) {
                             sections = new PeerList();
                         }
-                        input.a(sections);
+                        input.readMessage(sections);
                         break;
                     }
                     // Tag 152 is field 19 with wire type 0 (19 << 3 = 152).
                     case 152: {
-                        expireAt = input.c();
+                        expireAt = input.readInt64();
                         break;
                     }
                     // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
                     case 162: {
-                        category = input.f();
+                        category = input.readString();
                         break;
                     }
                     // Tag 168 is field 21 with wire type 0 (21 << 3 = 168).
                     case 168: {
-                        priority = input.h();
+                        priority = input.readUInt32();
                         break;
                     }
                     case 178: {
-                        tag = input.f();
+                        this.tag = input.readString();
                         break;
                     }
                     case 186: {
-                        keywords = input.f();
+                        keywords = input.readString();
                         break;
                     }
                     case 194: {
-                        description = input.f();
+                        description = input.readString();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -3020,7 +2952,7 @@ public interface ProtoMessages {
     /**
      * PeerList message: a single repeated field 1 of Peer.
      */
-    public final static class PeerList extends com.google.a.a.e_2 {
+    public final static class PeerList extends com.google.protobuf.nano.MessageNano {
 
         public Peer[] peers;
 
@@ -3030,34 +2962,34 @@ public interface ProtoMessages {
 
         public PeerList clear() {
             peers = Peer.emptyArray();
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // Null elements are skipped, so they are neither written nor counted in c().
             if (peers != null && peers.length > 0) {
                 for (int i = 0; i < peers.length; i++) {
                     Peer element = peers[i];
                     if (element != null) {
-                        output.a(1, element);
+                        output.writeMessage(1, element);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (peers != null && peers.length > 0) {
                 for (int i = 0; i < peers.length; i++) {
                     Peer element = peers[i];
                     if (element != null) {
-                        size += com.google.a.a.b_2
-                                .b(1, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                                .computeMessageSize(1, element);
                     }
                 }
             }
@@ -3069,15 +3001,15 @@ public interface ProtoMessages {
          * Peers read here are appended after any already present.
          */
         public PeerList mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -3085,8 +3017,8 @@ public interface ProtoMessages {
                     // Tag 10 is field 1 with wire type 2. arrayLength must be at least 1, since
                     // the last Peer is read after the loop.
                     case 10: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 10);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 10);
                         int i = peers == null ? 0 : peers.length;
                         Peer[] newArray = new Peer[i + arrayLength];
                         if (i != 0) {
@@ -3094,11 +3026,11 @@ public interface ProtoMessages {
                         }
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new Peer();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                         }
                         newArray[i] = new Peer();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         peers = newArray;
                         break;
                     }
@@ -3106,10 +3038,6 @@ public interface ProtoMessages {
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -3117,7 +3045,7 @@ public interface ProtoMessages {
     /**
      * Peer message: four fields, all written unconditionally.
      */
-    public final static class Peer extends com.google.a.a.e_2 {
+    public final static class Peer extends com.google.protobuf.nano.MessageNano {
 
         /**
          * Shared zero-length array for emptyArray(). volatile lets it be read without the lock.
@@ -3141,7 +3069,7 @@ public interface ProtoMessages {
          */
         public static Peer[] emptyArray() {
             if (emptyCache == null) {
-                synchronized (com.google.a.a.c_2.c) {
+                synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                     if (emptyCache == null) {
                         emptyCache = new Peer[0];
                     }
@@ -3155,32 +3083,32 @@ public interface ProtoMessages {
             name = "";
             score = 0;
             note = "";
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // No guards. A cleared Peer still writes uid, name, score and note.
-            output.a(1, uid);
-            output.a(2, name);
-            output.a(3, score);
-            output.a(4, note);
-            super.a(output);
+            output.writeInt64(1, uid);
+            output.writeString(2, name);
+            output.writeInt64(3, score);
+            output.writeString(4, note);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, uid);
-            size += com.google.a.a.b_2
-                    .b(2, name);
-            size += com.google.a.a.b_2
-                    .b(3, score);
-            size += com.google.a.a.b_2
-                    .b(4, note);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, uid);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeStringSize(2, name);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(3, score);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeStringSize(4, note);
             return size;
         }
 
@@ -3189,43 +3117,39 @@ public interface ProtoMessages {
          * Every field overwrites on repeat.
          */
         public Peer mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        uid = input.c();
+                        uid = input.readInt64();
                         break;
                     }
                     case 18: {
-                        name = input.f();
+                        name = input.readString();
                         break;
                     }
                     case 24: {
-                        score = input.c();
+                        score = input.readInt64();
                         break;
                     }
                     case 34: {
-                        note = input.f();
+                        note = input.readString();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -3234,7 +3158,7 @@ public interface ProtoMessages {
      * PeerRecord message: like Report without status. peers repeat under field 4 instead of field
      * 5.
      */
-    public final static class PeerRecord extends com.google.a.a.e_2 {
+    public final static class PeerRecord extends com.google.protobuf.nano.MessageNano {
 
         public long version;
 
@@ -3256,53 +3180,53 @@ public interface ProtoMessages {
             kind = 1;
             timestamp = 0;
             peers = ChatProto.MediaFile.emptyArray();
-            payload = com.google.a.a.g_2.h;
-            a = -1;
+            payload = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, version);
-            output.a(2, kind);
-            output.a(3, timestamp);
+            output.writeInt64(1, version);
+            output.writeInt32(2, kind);
+            output.writeInt64(3, timestamp);
             // Null elements in peers are skipped, and c() skips them the same way.
             if (peers != null && peers.length > 0) {
                 for (int i = 0; i < peers.length; i++) {
                     ChatProto.MediaFile element = peers[i];
                     if (element != null) {
-                        output.a(4, element);
+                        output.writeMessage(4, element);
                     }
                 }
             }
-            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                output.a(20, payload);
+            if (!java.util.Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, payload);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, version);
-            size += com.google.a.a.b_2
-                    .c(2, kind);
-            size += com.google.a.a.b_2
-                    .b(3, timestamp);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, version);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt32Size(2, kind);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(3, timestamp);
             if (peers != null && peers.length > 0) {
                 for (int i = 0; i < peers.length; i++) {
                     ChatProto.MediaFile element = peers[i];
                     if (element != null) {
-                        size += com.google.a.a.b_2
-                                .b(4, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                                .computeMessageSize(4, element);
                     }
                 }
             }
-            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(20, payload);
+            if (!java.util.Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(20, payload);
             }
             return size;
         }
@@ -3313,25 +3237,25 @@ public interface ProtoMessages {
          * than 1 or 2.
          */
         public PeerRecord mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        version = input.c();
+                        version = input.readInt64();
                         break;
                     }
                     case 16: {
-                        int value = input.d();
+                        int value = input.readInt32();
                         switch (value) {
                             case 1:
                             case 2:
@@ -3341,14 +3265,14 @@ public interface ProtoMessages {
                         break;
                     }
                     case 24: {
-                        timestamp = input.c();
+                        timestamp = input.readInt64();
                         break;
                     }
                     // Tag 34 is field 4 with wire type 2 (4 << 3 | 2 = 34), unlike Report, which
                     // uses field 5 (tag 42).
                     case 34: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 34);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 34);
                         int i = peers == null ? 0 : peers.length;
                         ChatProto.MediaFile[] newArray = new ChatProto.MediaFile[i + arrayLength];
                         if (i != 0) {
@@ -3358,26 +3282,22 @@ public interface ProtoMessages {
                         // consumes none, so the outer loop reads the next tag.
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new ChatProto.MediaFile();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                         }
                         newArray[i] = new ChatProto.MediaFile();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         peers = newArray;
                         break;
                     }
                     case 162: {
-                        payload = input.g();
+                        payload = input.readBytes();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         /**
@@ -3385,16 +3305,16 @@ public interface ProtoMessages {
          */
         public static PeerRecord parseFrom(
                 byte[] data)
-                throws com.google.a.a.d_2 {
-            return com.google.a.a.e_2
-                    .a(new PeerRecord(), data);
+                throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
+            return com.google.protobuf.nano.MessageNano
+                    .mergeFrom(new PeerRecord(), data);
         }
 
         /**
          * Reads from an existing input into a new PeerRecord, so no earlier state carries over.
          */
         public static PeerRecord parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new PeerRecord()
                     .mergeFrom(input);
@@ -3404,7 +3324,7 @@ public interface ProtoMessages {
     /**
      * Marker2 message: kind is always written; payload uses field 15 and deadline field 16.
      */
-    public final static class Marker2 extends com.google.a.a.e_2 {
+    public final static class Marker2 extends com.google.protobuf.nano.MessageNano {
 
         public int kind;
 
@@ -3418,79 +3338,75 @@ public interface ProtoMessages {
 
         public Marker2 clear() {
             kind = 0;
-            payload = com.google.a.a.g_2.h;
+            payload = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
             deadline = 0;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // kind has no guard and is written even at 0.
-            output.b(1, kind);
-            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                output.a(15, payload);
+            output.writeUInt32(1, kind);
+            if (!java.util.Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(15, payload);
             }
             if (deadline != 0) {
-                output.a(16, deadline);
+                output.writeInt64(16, deadline);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .d(1, kind);
-            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(15, payload);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(1, kind);
+            if (!java.util.Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(15, payload);
             }
             if (deadline != 0) {
-                size += com.google.a.a.b_2
-                        .b(16, deadline);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(16, deadline);
             }
             return size;
         }
 
 
         public Marker2 mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        kind = input.h();
+                        kind = input.readUInt32();
                         break;
                     }
                     // Tag 122 is field 15 with wire type 2 (15 << 3 | 2 = 122).
                     case 122: {
-                        payload = input.g();
+                        payload = input.readBytes();
                         break;
                     }
                     // Tag 128 is field 16 with wire type 0 (16 << 3 = 128).
                     case 128: {
-                        deadline = input.c();
+                        deadline = input.readInt64();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -3499,7 +3415,7 @@ public interface ProtoMessages {
      * Detail message: Article items repeat under field 1, and an optional LongList sits in field
      * 2.
      */
-    public final static class Detail extends com.google.a.a.e_2 {
+    public final static class Detail extends com.google.protobuf.nano.MessageNano {
 
         public Article[] items;
 
@@ -3514,43 +3430,43 @@ public interface ProtoMessages {
             // idList is null until field 2 is read, and nothing is written for it while it is
             // null.
             idList = null;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // Null Article elements are skipped.
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
                     Article element = items[i];
                     if (element != null) {
-                        output.a(1, element);
+                        output.writeMessage(1, element);
                     }
                 }
             }
             if (idList != null) {
-                output.a(2, idList);
+                output.writeMessage(2, idList);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
                     Article element = items[i];
                     if (element != null) {
-                        size += com.google.a.a.b_2
-                                .b(1, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                                .computeMessageSize(1, element);
                     }
                 }
             }
             if (idList != null) {
-                size += com.google.a.a.b_2
-                        .b(2, idList);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(2, idList);
             }
             return size;
         }
@@ -3561,15 +3477,15 @@ public interface ProtoMessages {
          * occurrences accumulate.
          */
         public Detail mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -3577,8 +3493,8 @@ public interface ProtoMessages {
                     // Tag 10 is field 1 with wire type 2, one Article per occurrence. arrayLength
                     // must be at least 1.
                     case 10: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 10);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 10);
                         int i = items == null ? 0 : items.length;
                         Article[] newArray = new Article[i + arrayLength];
                         if (i != 0) {
@@ -3586,11 +3502,11 @@ public interface ProtoMessages {
                         }
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new Article();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                         }
                         newArray[i] = new Article();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         items = newArray;
                         break;
                     }
@@ -3600,17 +3516,13 @@ public interface ProtoMessages {
                         if (idList == null) {
                             idList = new LongList();
                         }
-                        input.a(idList);
+                        input.readMessage(idList);
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -3619,7 +3531,7 @@ public interface ProtoMessages {
      * Pair2 message: name and first are always written; second is written only when it is nonzero.
      * Triple has the same fields but writes second unconditionally.
      */
-    public final static class Pair2 extends com.google.a.a.e_2 {
+    public final static class Pair2 extends com.google.protobuf.nano.MessageNano {
 
         /**
          * Shared zero-length array for emptyArray(). volatile allows the unlocked read.
@@ -3641,7 +3553,7 @@ public interface ProtoMessages {
          */
         public static Pair2[] emptyArray() {
             if (emptyCache == null) {
-                synchronized (com.google.a.a.c_2.c) {
+                synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                     if (emptyCache == null) {
                         emptyCache = new Pair2[0];
                     }
@@ -3654,34 +3566,34 @@ public interface ProtoMessages {
             name = "";
             first = 0;
             second = 0;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // name is written even when it is empty.
-            output.a(1, name);
-            output.b(2, first);
+            output.writeString(1, name);
+            output.writeUInt32(2, first);
             // second is skipped at 0, so 0 and absent look the same to a receiver.
             if (second != 0) {
-                output.b(3, second);
+                output.writeUInt32(3, second);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Mirrors a(), including the guard on second.
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, name);
-            size += com.google.a.a.b_2
-                    .d(2, first);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeStringSize(1, name);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(2, first);
             if (second != 0) {
-                size += com.google.a.a.b_2
-                        .d(3, second);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeUInt32Size(3, second);
             }
             return size;
         }
@@ -3691,39 +3603,35 @@ public interface ProtoMessages {
          * All fields overwrite on repeat.
          */
         public Pair2 mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        name = input.f();
+                        name = input.readString();
                         break;
                     }
                     case 16: {
-                        first = input.h();
+                        first = input.readUInt32();
                         break;
                     }
                     case 24: {
-                        second = input.h();
+                        second = input.readUInt32();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -3731,7 +3639,7 @@ public interface ProtoMessages {
     /**
      * ZoneGroup message: version, then Pair2 zones repeating under field 2.
      */
-    public final static class ZoneGroup extends com.google.a.a.e_2 {
+    public final static class ZoneGroup extends com.google.protobuf.nano.MessageNano {
 
         public long version;
 
@@ -3744,37 +3652,37 @@ public interface ProtoMessages {
         public ZoneGroup clear() {
             version = 0;
             zones = Pair2.emptyArray();
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, version);
+            output.writeInt64(1, version);
             // Null zones are skipped, so they are neither written nor counted in c().
             if (zones != null && zones.length > 0) {
                 for (int i = 0; i < zones.length; i++) {
                     Pair2 element = zones[i];
                     if (element != null) {
-                        output.a(2, element);
+                        output.writeMessage(2, element);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, version);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, version);
             if (zones != null && zones.length > 0) {
                 for (int i = 0; i < zones.length; i++) {
                     Pair2 element = zones[i];
                     if (element != null) {
-                        size += com.google.a.a.b_2
-                                .b(2, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                                .computeMessageSize(2, element);
                     }
                 }
             }
@@ -3786,28 +3694,28 @@ public interface ProtoMessages {
          * Zones are appended after those already present. version overwrites.
          */
         public ZoneGroup mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        version = input.c();
+                        version = input.readInt64();
                         break;
                     }
                     // Tag 18 is field 2 with wire type 2. arrayLength must be at least 1, because
                     // the last Pair2 is read after the loop.
                     case 18: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 18);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 18);
                         int i = zones == null ? 0 : zones.length;
                         Pair2[] newArray = new Pair2[i + arrayLength];
                         if (i != 0) {
@@ -3815,11 +3723,11 @@ public interface ProtoMessages {
                         }
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new Pair2();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                         }
                         newArray[i] = new Pair2();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         zones = newArray;
                         break;
                     }
@@ -3827,17 +3735,13 @@ public interface ProtoMessages {
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         /**
          * Parses into a new ZoneGroup, so zones starts from the shared empty array.
          */
         public static ZoneGroup parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new ZoneGroup()
                     .mergeFrom(input);
@@ -3848,7 +3752,7 @@ public interface ProtoMessages {
      * Envelope message: repeated Flags entries in field 1, kind in field 2, payload in field 15
      * and deadline in field 16. This is not ChatProto.Envelope.
      */
-    public final static class Envelope extends com.google.a.a.e_2 {
+    public final static class Envelope extends com.google.protobuf.nano.MessageNano {
 
         public Flags[] entries;
 
@@ -3865,14 +3769,14 @@ public interface ProtoMessages {
         public Envelope clear() {
             entries = Flags.emptyArray();
             kind = 0;
-            payload = com.google.a.a.g_2.h;
+            payload = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
             deadline = 0;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // entries come before kind in the output because field 1 is written first. Readers
             // accept either order, since mergeFrom dispatches on tags.
@@ -3880,44 +3784,44 @@ public interface ProtoMessages {
                 for (int i = 0; i < entries.length; i++) {
                     Flags element = entries[i];
                     if (element != null) {
-                        output.a(1, element);
+                        output.writeMessage(1, element);
                     }
                 }
             }
             // kind has no guard and is written even when it is 0.
-            output.b(2, kind);
-            if (!java.util.Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                output.a(15, payload);
+            output.writeUInt32(2, kind);
+            if (!java.util.Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(15, payload);
             }
             if (deadline != 0) {
-                output.a(16, deadline);
+                output.writeInt64(16, deadline);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Mirrors a(): entries without their nulls, kind unconditionally, and payload and
             // deadline under the same guards.
-            int size = super.c();
+            int size = super.computeSerializedSize();
             if (entries != null && entries.length > 0) {
                 for (int i = 0; i < entries.length; i++) {
                     Flags element = entries[i];
                     if (element != null) {
-                        size += com.google.a.a.b_2
-                                .b(1, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                                .computeMessageSize(1, element);
                     }
                 }
             }
-            size += com.google.a.a.b_2
-                    .d(2, kind);
-            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(15, payload);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(2, kind);
+            if (!Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(15, payload);
             }
             if (deadline != 0) {
-                size += com.google.a.a.b_2
-                        .b(16, deadline);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(16, deadline);
             }
             return size;
         }
@@ -3927,15 +3831,15 @@ public interface ProtoMessages {
          * entries are appended across occurrences. The scalar fields overwrite.
          */
         public Envelope mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -3943,8 +3847,8 @@ public interface ProtoMessages {
                     // Tag 10 is field 1 with wire type 2. arrayLength must be at least 1, since
                     // the last Flags is read after the loop.
                     case 10: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 10);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 10);
                         int i = entries == null ? 0 : entries.length;
                         Flags[] newArray = new Flags[i + arrayLength];
                         if (i != 0) {
@@ -3952,40 +3856,36 @@ public interface ProtoMessages {
                         }
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new Flags();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                         }
                         newArray[i] = new Flags();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         entries = newArray;
                         break;
                     }
                     case 16: {
-                        kind = input.h();
+                        kind = input.readUInt32();
                         break;
                     }
                     // Tag 122 is field 15 with wire type 2 (15 << 3 | 2 = 122).
                     case 122: {
-                        payload = input.g();
+                        payload = input.readBytes();
                         break;
                     }
                     // Tag 128 is field 16 with wire type 0 (16 << 3 = 128).
                     case 128: {
-                        deadline = input.c();
+                        deadline = input.readInt64();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         public static Envelope parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new Envelope()
                     .mergeFrom(input);
@@ -3996,7 +3896,7 @@ public interface ProtoMessages {
      * Flags message: time and mode are always written, and codes repeat under field 3 with one tag
      * per value.
      */
-    public final static class Flags extends com.google.a.a.e_2 {
+    public final static class Flags extends com.google.protobuf.nano.MessageNano {
 
         /**
          * Shared zero-length array for emptyArray(). volatile allows the unlocked read.
@@ -4018,7 +3918,7 @@ public interface ProtoMessages {
          */
         public static Flags[] emptyArray() {
             if (emptyCache == null) {
-                synchronized (com.google.a.a.c_2.c) {
+                synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                     if (emptyCache == null) {
                         emptyCache = new Flags[0];
                     }
@@ -4031,41 +3931,41 @@ public interface ProtoMessages {
             time = 0;
             // mode defaults to 1. Only 1 or 2 are taken from the input.
             mode = 1;
-            codes = com.google.a.a.g_2.a;
-            a = -1;
+            codes = com.google.protobuf.nano.WireFormatNano.EMPTY_INT_ARRAY;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, time);
-            output.a(2, mode);
+            output.writeInt64(1, time);
+            output.writeInt32(2, mode);
             // Each code gets its own field 3 tag. mergeFrom also reads the packed form under tag
             // 26.
             if (codes != null && codes.length > 0) {
                 for (int i = 0; i < codes.length; i++) {
                     int element = codes[i];
-                    output.b(3, element);
+                    output.writeUInt32(3, element);
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, time);
-            size += com.google.a.a.b_2
-                    .c(2, mode);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, time);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt32Size(2, mode);
             if (codes != null && codes.length > 0) {
                 int dataSize = 0;
                 dataSize = 0;
                 for (int i = 0; i < codes.length; i++) {
                     int element = codes[i];
-                    dataSize += com.google.a.a.b_2
-                            .d(element);
+                    dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano
+                            .computeUInt32SizeNoTag(element);
                 }
                 size += dataSize;
                 // One tag byte per code, since tag 24 (field 3, wire type 0) is below 128.
@@ -4081,25 +3981,25 @@ public interface ProtoMessages {
          * for values other than 1 or 2.
          */
         public Flags mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        time = input.c();
+                        time = input.readInt64();
                         break;
                     }
                     case 16: {
-                        int value = input.d();
+                        int value = input.readInt32();
                         switch (value) {
                             case 1:
                             case 2:
@@ -4111,18 +4011,18 @@ public interface ProtoMessages {
                     // Tag 24 is field 3 with wire type 0, one code per occurrence. arrayLength
                     // must be at least 1.
                     case 24: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 24);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 24);
                         int i = codes == null ? 0 : codes.length;
                         int[] newArray = new int[i + arrayLength];
                         if (i != 0) {
                             System.arraycopy(codes, 0, newArray, 0, i);
                         }
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = input.h();
-                            input.a();
+                            newArray[i] = input.readUInt32();
+                            input.readTag();
                         }
-                        newArray[i] = input.h();
+                        newArray[i] = input.readUInt32();
                         codes = newArray;
                         break;
                     }
@@ -4131,15 +4031,15 @@ public interface ProtoMessages {
                     // an exactly sized array.
                     case 26: {
                         // 打包编码：先数出元素个数，再回到起点读取
-                        int length = input.c(input
-                                .i());
+                        int length = input.pushLimit(input
+                                .readRawVarint32());
                         int codesLength = 0;
-                        int pos = input.o();
-                        while (input.m() > 0) {
-                            input.h();
+                        int pos = input.getPosition();
+                        while (input.getBytesUntilLimit() > 0) {
+                            input.readUInt32();
                             codesLength++;
                         }
-                        input.e(pos);
+                        input.rewindToPosition(pos);
                         {
                             int i = codes == null ? 0 : codes.length;
                             int[] newArray = new int[i + codesLength];
@@ -4147,22 +4047,18 @@ public interface ProtoMessages {
                                 System.arraycopy(codes, 0, newArray, 0, i);
                             }
                             for (; i < newArray.length; i++) {
-                                newArray[i] = input.h();
+                                newArray[i] = input.readUInt32();
                             }
                             codes = newArray;
                         }
                         // Applied after both passes, with the length obtained before counting.
-                        input.d(length);
+                        input.popLimit(length);
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -4170,7 +4066,7 @@ public interface ProtoMessages {
     /**
      * Wrapper message: a single optional Detail in field 1.
      */
-    public final static class Wrapper extends com.google.a.a.e_2 {
+    public final static class Wrapper extends com.google.protobuf.nano.MessageNano {
 
         public Detail body;
 
@@ -4181,25 +4077,25 @@ public interface ProtoMessages {
         public Wrapper clear() {
             // body is null until field 1 is read. a() writes nothing for a null body.
             body = null;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             if (body != null) {
-                output.a(1, body);
+                output.writeMessage(1, body);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (body != null) {
-                size += com.google.a.a.b_2
-                        .b(1, body);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeMessageSize(1, body);
             }
             return size;
         }
@@ -4209,15 +4105,15 @@ public interface ProtoMessages {
          * Repeated field 1 occurrences merge into the same Detail, so its items accumulate.
          */
         public Wrapper mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -4227,26 +4123,20 @@ public interface ProtoMessages {
                         if (body == null) {
                             body = new Detail();
                         }
-                        input.a(body);
+                        input.readMessage(body);
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(
-                com.google.a.a.a_2 input)
-                throws IOException {
-            return mergeFrom(input);
-        }
 
 
         /**
          * Parses into a new Wrapper, so body is null unless field 1 appears.
          */
         public static Wrapper parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new Wrapper()
                     .mergeFrom(input);
@@ -4257,7 +4147,7 @@ public interface ProtoMessages {
      * StringList message: repeated strings under field 1, one tag per string, with null entries
      * skipped.
      */
-    public final static class StringList extends com.google.a.a.e_2 {
+    public final static class StringList extends com.google.protobuf.nano.MessageNano {
 
         public String[] values;
 
@@ -4266,16 +4156,16 @@ public interface ProtoMessages {
         }
 
         public StringList clear() {
-            // Starts from the shared g_2.f array. Parsing replaces values and never writes into
+            // Starts from the shared WireFormatNano.f array. Parsing replaces values and never writes into
             // it.
-            values = com.google.a.a.g_2.f;
-            a = -1;
+            values = com.google.protobuf.nano.WireFormatNano.EMPTY_STRING_ARRAY;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(
-                com.google.a.a.b_2 output)
+        public void writeTo(
+                com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             if (values != null && values.length > 0) {
                 for (int i = 0; i < values.length; i++) {
@@ -4283,16 +4173,16 @@ public interface ProtoMessages {
                     // Null entries are skipped. c() counts only non-null entries for the same
                     // reason.
                     if (element != null) {
-                        output.a(1, element);
+                        output.writeString(1, element);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (values != null && values.length > 0) {
                 int dataSize = 0;
                 // Counts only the strings actually written, so the tag bytes match a(). Example: 4
@@ -4302,8 +4192,8 @@ public interface ProtoMessages {
                     String element = values[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += com.google.a.a.b_2
-                                .b(element);
+                        dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano
+                                .computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -4319,15 +4209,15 @@ public interface ProtoMessages {
          * accumulate tags across occurrences.
          */
         public StringList mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -4335,8 +4225,8 @@ public interface ProtoMessages {
                     // Tag 10 is field 1 with wire type 2, one string per occurrence. Strings have
                     // no packed form, so this is the only branch.
                     case 10: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 10);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 10);
                         int i = values == null ? 0 : values.length;
                         String[] newArray = new String[i + arrayLength];
                         if (i != 0) {
@@ -4345,10 +4235,10 @@ public interface ProtoMessages {
                         // Consumes the tag between strings with the same call the outer loop uses.
                         // The last string, read after the loop, consumes none.
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = input.f();
-                            input.a();
+                            newArray[i] = input.readString();
+                            input.readTag();
                         }
-                        newArray[i] = input.f();
+                        newArray[i] = input.readString();
                         values = newArray;
                         break;
                     }
@@ -4356,25 +4246,19 @@ public interface ProtoMessages {
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(
-                com.google.a.a.a_2 input)
-                throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
 
     /**
-     * ItemBatch message: version, then ChatProto.ItemList entries under field 2, and payload in
+     * ItemBatch message: version, then ChatProto.IdList entries under field 2, and payload in
      * field 20.
      */
-    public final static class ItemBatch extends com.google.a.a.e_2 {
+    public final static class ItemBatch extends com.google.protobuf.nano.MessageNano {
 
         public long version;
 
-        public ChatProto.ItemList[] lists;
+        public ChatProto.IdList[] lists;
 
         public byte[] payload;
 
@@ -4384,48 +4268,48 @@ public interface ProtoMessages {
 
         public ItemBatch clear() {
             version = 0;
-            lists = ChatProto.ItemList.emptyArray();
-            payload = com.google.a.a.g_2.h;
-            a = -1;
+            lists = ChatProto.IdList.emptyArray();
+            payload = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, version);
+            output.writeInt64(1, version);
             // Null lists are skipped, and c() skips them the same way.
             if (lists != null && lists.length > 0) {
                 for (int i = 0; i < lists.length; i++) {
-                    ChatProto.ItemList element = lists[i];
+                    ChatProto.IdList element = lists[i];
                     if (element != null) {
-                        output.a(2, element);
+                        output.writeMessage(2, element);
                     }
                 }
             }
-            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                output.a(20, payload);
+            if (!Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, payload);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, version);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, version);
             if (lists != null && lists.length > 0) {
                 for (int i = 0; i < lists.length; i++) {
-                    ChatProto.ItemList element = lists[i];
+                    ChatProto.IdList element = lists[i];
                     if (element != null) {
-                        size += com.google.a.a.b_2
-                                .b(2, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                                .computeMessageSize(2, element);
                     }
                 }
             }
-            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(20, payload);
+            if (!Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(20, payload);
             }
             return size;
         }
@@ -4435,60 +4319,56 @@ public interface ProtoMessages {
          * Lists are appended across occurrences. version and payload overwrite.
          */
         public ItemBatch mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        version = input.c();
+                        version = input.readInt64();
                         break;
                     }
                     // Tag 18 is field 2 with wire type 2. arrayLength must be at least 1, since
                     // the last list is read after the loop.
                     case 18: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 18);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 18);
                         int i = lists == null ? 0 : lists.length;
-                        ChatProto.ItemList[] newArray = new ChatProto.ItemList[i + arrayLength];
+                        ChatProto.IdList[] newArray = new ChatProto.IdList[i + arrayLength];
                         if (i != 0) {
                             System.arraycopy(lists, 0, newArray, 0, i);
                         }
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = new ChatProto.ItemList();
-                            input.a(newArray[i]);
-                            input.a();
+                            newArray[i] = new ChatProto.IdList();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                         }
-                        newArray[i] = new ChatProto.ItemList();
-                        input.a(newArray[i]);
+                        newArray[i] = new ChatProto.IdList();
+                        input.readMessage(newArray[i]);
                         lists = newArray;
                         break;
                     }
                     // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
                     case 162: {
-                        payload = input.g();
+                        payload = input.readBytes();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         public static ItemBatch parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new ItemBatch()
                     .mergeFrom(input);
@@ -4499,7 +4379,7 @@ public interface ProtoMessages {
      * Notice message: kind is always written; text, time and payload are written only when they
      * are set. payload uses field 10.
      */
-    public final static class Notice extends com.google.a.a.e_2 {
+    public final static class Notice extends com.google.protobuf.nano.MessageNano {
 
         public int kind;
 
@@ -4517,96 +4397,92 @@ public interface ProtoMessages {
             kind = 0;
             text = "";
             time = 0;
-            payload = com.google.a.a.g_2.h;
-            a = -1;
+            payload = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // kind has no guard and is written even at 0.
-            output.b(1, kind);
+            output.writeUInt32(1, kind);
             if (!text.equals("")) {
-                output.a(2, text);
+                output.writeString(2, text);
             }
             if (time != 0) {
-                output.a(3, time);
+                output.writeInt64(3, time);
             }
-            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                output.a(10, payload);
+            if (!Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(10, payload);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Mirrors a(): kind is counted unconditionally, and the rest under the same guards.
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .d(1, kind);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(1, kind);
             if (!text.equals("")) {
-                size += com.google.a.a.b_2
-                        .b(2, text);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeStringSize(2, text);
             }
             if (time != 0) {
-                size += com.google.a.a.b_2
-                        .b(3, time);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt64Size(3, time);
             }
-            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(10, payload);
+            if (!Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(10, payload);
             }
             return size;
         }
 
 
         public Notice mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        kind = input.h();
+                        kind = input.readUInt32();
                         break;
                     }
                     case 18: {
-                        text = input.f();
+                        text = input.readString();
                         break;
                     }
                     case 24: {
-                        time = input.c();
+                        time = input.readInt64();
                         break;
                     }
                     // Tag 82 is field 10 with wire type 2 (10 << 3 | 2 = 82).
                     case 82: {
-                        payload = input.g();
+                        payload = input.readBytes();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         /**
          * Parses into a new Notice, so unset fields read back as their clear() defaults.
          */
         public static Notice parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new Notice()
                     .mergeFrom(input);
@@ -4617,7 +4493,7 @@ public interface ProtoMessages {
      * Span message: from, to, offset and limit are always written; payload in field 10 is written
      * only when it differs from the default array.
      */
-    public final static class Span extends com.google.a.a.e_2 {
+    public final static class Span extends com.google.protobuf.nano.MessageNano {
 
         public long from;
 
@@ -4638,88 +4514,84 @@ public interface ProtoMessages {
             to = 0;
             offset = 0;
             limit = 0;
-            payload = com.google.a.a.g_2.h;
-            a = -1;
+            payload = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // The four range fields have no guard, so zeros are written too.
-            output.a(1, from);
-            output.a(2, to);
-            output.b(3, offset);
-            output.b(4, limit);
-            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                output.a(10, payload);
+            output.writeInt64(1, from);
+            output.writeInt64(2, to);
+            output.writeUInt32(3, offset);
+            output.writeUInt32(4, limit);
+            if (!Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(10, payload);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Mirrors a(): four unconditional fields plus a guarded payload.
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, from);
-            size += com.google.a.a.b_2
-                    .b(2, to);
-            size += com.google.a.a.b_2
-                    .d(3, offset);
-            size += com.google.a.a.b_2
-                    .d(4, limit);
-            if (!Arrays.equals(payload, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(10, payload);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, from);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(2, to);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(3, offset);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(4, limit);
+            if (!Arrays.equals(payload, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(10, payload);
             }
             return size;
         }
 
 
         public Span mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        from = input.c();
+                        from = input.readInt64();
                         break;
                     }
                     case 16: {
-                        to = input.c();
+                        to = input.readInt64();
                         break;
                     }
                     case 24: {
-                        offset = input.h();
+                        offset = input.readUInt32();
                         break;
                     }
                     case 32: {
-                        limit = input.h();
+                        limit = input.readUInt32();
                         break;
                     }
                     // Tag 82 is field 10 with wire type 2 (10 << 3 | 2 = 82).
                     case 82: {
-                        payload = input.g();
+                        payload = input.readBytes();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -4728,7 +4600,7 @@ public interface ProtoMessages {
      * CounterSet message: id is always written, kind only when it is nonzero, and Counter entries
      * repeat under field 3.
      */
-    public final static class CounterSet extends com.google.a.a.e_2 {
+    public final static class CounterSet extends com.google.protobuf.nano.MessageNano {
 
         public long id;
 
@@ -4744,45 +4616,45 @@ public interface ProtoMessages {
             id = 0;
             kind = 0;
             counters = Counter.emptyArray();
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, id);
+            output.writeInt64(1, id);
             // kind is skipped at 0, so 0 and absent look the same to a receiver.
             if (kind != 0) {
-                output.a(2, kind);
+                output.writeInt32(2, kind);
             }
             if (counters != null && counters.length > 0) {
                 for (int i = 0; i < counters.length; i++) {
                     Counter element = counters[i];
                     if (element != null) {
-                        output.a(3, element);
+                        output.writeMessage(3, element);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
+        protected int computeSerializedSize() {
             // Mirrors a(), including the guard on kind and the null checks on counters.
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, id);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, id);
             if (kind != 0) {
-                size += com.google.a.a.b_2
-                        .c(2, kind);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeInt32Size(2, kind);
             }
             if (counters != null && counters.length > 0) {
                 for (int i = 0; i < counters.length; i++) {
                     Counter element = counters[i];
                     if (element != null) {
-                        size += com.google.a.a.b_2
-                                .b(3, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                                .computeMessageSize(3, element);
                     }
                 }
             }
@@ -4794,34 +4666,34 @@ public interface ProtoMessages {
          * Counters are appended across occurrences, and id overwrites.
          */
         public CounterSet mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        id = input.c();
+                        id = input.readInt64();
                         break;
                     }
                     // kind is read the same way as the filtered fields elsewhere in this file, but
                     // every value is kept here. There is no check against a list.
                     case 16: {
-                        kind = input.d();
+                        kind = input.readInt32();
                         break;
                     }
                     // Tag 26 is field 3 with wire type 2. arrayLength must be at least 1, because
                     // the last Counter is read after the loop.
                     case 26: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 26);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 26);
                         int i = counters == null ? 0 : counters.length;
                         Counter[] newArray = new Counter[i + arrayLength];
                         if (i != 0) {
@@ -4829,11 +4701,11 @@ public interface ProtoMessages {
                         }
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new Counter();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                         }
                         newArray[i] = new Counter();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         counters = newArray;
                         break;
                     }
@@ -4841,14 +4713,10 @@ public interface ProtoMessages {
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         public static CounterSet parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new CounterSet()
                     .mergeFrom(input);
@@ -4858,7 +4726,7 @@ public interface ProtoMessages {
     /**
      * Counter message: id and count, both written unconditionally.
      */
-    public final static class Counter extends com.google.a.a.e_2 {
+    public final static class Counter extends com.google.protobuf.nano.MessageNano {
 
         /**
          * Shared zero-length array for emptyArray(). volatile allows the unlocked read.
@@ -4879,7 +4747,7 @@ public interface ProtoMessages {
          */
         public static Counter[] emptyArray() {
             if (emptyCache == null) {
-                synchronized (com.google.a.a.c_2.c) {
+                synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                     if (emptyCache == null) {
                         emptyCache = new Counter[0];
                     }
@@ -4891,25 +4759,25 @@ public interface ProtoMessages {
         public Counter clear() {
             id = 0;
             count = 0;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, id);
-            output.b(2, count);
-            super.a(output);
+            output.writeInt64(1, id);
+            output.writeUInt32(2, count);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, id);
-            size += com.google.a.a.b_2
-                    .d(2, count);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, id);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(2, count);
             return size;
         }
 
@@ -4918,35 +4786,31 @@ public interface ProtoMessages {
          * Both fields overwrite on repeat.
          */
         public Counter mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        id = input.c();
+                        id = input.readInt64();
                         break;
                     }
                     case 16: {
-                        count = input.h();
+                        count = input.readUInt32();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -4955,7 +4819,7 @@ public interface ProtoMessages {
      * IdLists message: two repeated long fields, 1 and 2. Each is written with one tag per value
      * and read in both the unpacked and the packed form.
      */
-    public final static class IdLists extends com.google.a.a.e_2 {
+    public final static class IdLists extends com.google.protobuf.nano.MessageNano {
 
         public long[] first;
 
@@ -4966,42 +4830,42 @@ public interface ProtoMessages {
         }
 
         public IdLists clear() {
-            // Both fields start from the same shared g_2.b array. Parsing always builds new
+            // Both fields start from the same shared WireFormatNano.b array. Parsing always builds new
             // arrays, so they never share parsed content.
-            first = com.google.a.a.g_2.b;
-            second = com.google.a.a.g_2.b;
-            a = -1;
+            first = com.google.protobuf.nano.WireFormatNano.EMPTY_LONG_ARRAY;
+            second = com.google.protobuf.nano.WireFormatNano.EMPTY_LONG_ARRAY;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // One field 1 tag per value in first, then one field 2 tag per value in second.
             if (first != null && first.length > 0) {
                 for (int i = 0; i < first.length; i++) {
                     long element = first[i];
-                    output.a(1, element);
+                    output.writeInt64(1, element);
                 }
             }
             if (second != null && second.length > 0) {
                 for (int i = 0; i < second.length; i++) {
                     long element = second[i];
-                    output.a(2, element);
+                    output.writeInt64(2, element);
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (first != null && first.length > 0) {
                 int dataSize = 0;
                 for (int i = 0; i < first.length; i++) {
                     long element = first[i];
-                    dataSize += com.google.a.a.b_2
-                            .b(element);
+                    dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano
+                            .computeInt64SizeNoTag(element);
                 }
                 size += dataSize;
                 // One tag byte per value, since tags 8 and 16 are below 128. Example: 3 values in
@@ -5012,8 +4876,8 @@ public interface ProtoMessages {
                 int dataSize = 0;
                 for (int i = 0; i < second.length; i++) {
                     long element = second[i];
-                    dataSize += com.google.a.a.b_2
-                            .b(element);
+                    dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano
+                            .computeInt64SizeNoTag(element);
                 }
                 size += dataSize;
                 size += 1 * second.length;
@@ -5027,33 +4891,33 @@ public interface ProtoMessages {
          * both forms may be mixed.
          */
         public IdLists mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     // Tag 8 is field 1 with wire type 0. arrayLength must be at least 1.
                     case 8: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 8);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 8);
                         int i = first == null ? 0 : first.length;
                         long[] newArray = new long[i + arrayLength];
                         if (i != 0) {
                             System.arraycopy(first, 0, newArray, 0, i);
                         }
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = input.c();
-                            input.a();
+                            newArray[i] = input.readInt64();
+                            input.readTag();
                         }
-                        newArray[i] = input.c();
+                        newArray[i] = input.readInt64();
                         first = newArray;
                         break;
                     }
@@ -5062,15 +4926,15 @@ public interface ProtoMessages {
                     // array.
                     case 10: {
                         // 打包编码：先数出元素个数，再回到起点读取
-                        int length = input.c(input
-                                .i());
-                        int pos = input.o();
+                        int length = input.pushLimit(input
+                                .readRawVarint32());
+                        int pos = input.getPosition();
                         int firstLength = 0;
-                        while (input.m() > 0) {
-                            input.c();
+                        while (input.getBytesUntilLimit() > 0) {
+                            input.readInt64();
                             firstLength++;
                         }
-                        input.e(pos);
+                        input.rewindToPosition(pos);
                         {
                             int i = first == null ? 0 : first.length;
                             long[] newArray = new long[i + firstLength];
@@ -5078,28 +4942,28 @@ public interface ProtoMessages {
                                 System.arraycopy(first, 0, newArray, 0, i);
                             }
                             for (; i < newArray.length; i++) {
-                                newArray[i] = input.c();
+                                newArray[i] = input.readInt64();
                             }
                             first = newArray;
                         }
                         // Applied after both passes, with the length taken before counting.
-                        input.d(length);
+                        input.popLimit(length);
                         break;
                     }
                     // Tag 16 is field 2 with wire type 0. arrayLength must be at least 1.
                     case 16: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 16);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 16);
                         int i = second == null ? 0 : second.length;
                         long[] newArray = new long[i + arrayLength];
                         if (i != 0) {
                             System.arraycopy(second, 0, newArray, 0, i);
                         }
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = input.c();
-                            input.a();
+                            newArray[i] = input.readInt64();
+                            input.readTag();
                         }
-                        newArray[i] = input.c();
+                        newArray[i] = input.readInt64();
                         second = newArray;
                         break;
                     }
@@ -5107,15 +4971,15 @@ public interface ProtoMessages {
                     // count, restore and read sequence as tag 10.
                     case 18: {
                         // 打包编码：先数出元素个数，再回到起点读取
-                        int length = input.c(input
-                                .i());
-                        int pos = input.o();
+                        int length = input.pushLimit(input
+                                .readRawVarint32());
+                        int pos = input.getPosition();
                         int secondLength = 0;
-                        while (input.m() > 0) {
-                            input.c();
+                        while (input.getBytesUntilLimit() > 0) {
+                            input.readInt64();
                             secondLength++;
                         }
-                        input.e(pos);
+                        input.rewindToPosition(pos);
                         {
                             int i = second == null ? 0 : second.length;
                             long[] newArray = new long[i + secondLength];
@@ -5123,28 +4987,24 @@ public interface ProtoMessages {
                                 System.arraycopy(second, 0, newArray, 0, i);
                             }
                             for (; i < newArray.length; i++) {
-                                newArray[i] = input.c();
+                                newArray[i] = input.readInt64();
                             }
                             second = newArray;
                         }
-                        input.d(length);
+                        input.popLimit(length);
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         /**
          * Parses into a new IdLists, so both arrays start empty.
          */
         public static IdLists parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new IdLists()
                     .mergeFrom(input);
@@ -5154,7 +5014,7 @@ public interface ProtoMessages {
     /**
      * ContactList message: version, then ContactInfo items under field 2.
      */
-    public final static class ContactList extends com.google.a.a.e_2 {
+    public final static class ContactList extends com.google.protobuf.nano.MessageNano {
 
         public long version;
 
@@ -5167,38 +5027,38 @@ public interface ProtoMessages {
         public ContactList clear() {
             version = 0;
             items = ContactInfo.emptyArray();
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, version);
+            output.writeInt64(1, version);
             // Null items are skipped. An item with every field at its default still costs its tag
             // and a zero length.
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
                     ContactInfo element = items[i];
                     if (element != null) {
-                        output.a(2, element);
+                        output.writeMessage(2, element);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, version);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, version);
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
                     ContactInfo element = items[i];
                     if (element != null) {
-                        size += com.google.a.a.b_2
-                                .b(2, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                                .computeMessageSize(2, element);
                     }
                 }
             }
@@ -5210,28 +5070,28 @@ public interface ProtoMessages {
          * Items are appended across occurrences, and version overwrites.
          */
         public ContactList mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        version = input.c();
+                        version = input.readInt64();
                         break;
                     }
                     // Tag 18 is field 2 with wire type 2. arrayLength must be at least 1, since
                     // the last item is read after the loop.
                     case 18: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 18);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 18);
                         int i = items == null ? 0 : items.length;
                         ContactInfo[] newArray = new ContactInfo[i + arrayLength];
                         if (i != 0) {
@@ -5239,11 +5099,11 @@ public interface ProtoMessages {
                         }
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new ContactInfo();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                         }
                         newArray[i] = new ContactInfo();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         items = newArray;
                         break;
                     }
@@ -5251,14 +5111,10 @@ public interface ProtoMessages {
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         public static ContactList parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new ContactList()
                     .mergeFrom(input);
@@ -5268,7 +5124,7 @@ public interface ProtoMessages {
     /**
      * TripleGroup message: version, then Triple items under field 2.
      */
-    public final static class TripleGroup extends com.google.a.a.e_2 {
+    public final static class TripleGroup extends com.google.protobuf.nano.MessageNano {
 
         public long version;
 
@@ -5281,37 +5137,37 @@ public interface ProtoMessages {
         public TripleGroup clear() {
             version = 0;
             items = Triple.emptyArray();
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            output.a(1, version);
+            output.writeInt64(1, version);
             // Null items are skipped, and c() skips them the same way.
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
                     Triple element = items[i];
                     if (element != null) {
-                        output.a(2, element);
+                        output.writeMessage(2, element);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, version);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeInt64Size(1, version);
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
                     Triple element = items[i];
                     if (element != null) {
-                        size += com.google.a.a.b_2
-                                .b(2, element);
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                                .computeMessageSize(2, element);
                     }
                 }
             }
@@ -5323,27 +5179,27 @@ public interface ProtoMessages {
          * Items are appended after those already present.
          */
         public TripleGroup mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        version = input.c();
+                        version = input.readInt64();
                         break;
                     }
                     // Tag 18 is field 2 with wire type 2. arrayLength must be at least 1.
                     case 18: {
-                        int arrayLength = com.google.a.a.g_2
-                                .b(input, 18);
+                        int arrayLength = com.google.protobuf.nano.WireFormatNano
+                                .getRepeatedFieldArrayLength(input, 18);
                         int i = items == null ? 0 : items.length;
                         Triple[] newArray = new Triple[i + arrayLength];
                         if (i != 0) {
@@ -5351,11 +5207,11 @@ public interface ProtoMessages {
                         }
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new Triple();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                         }
                         newArray[i] = new Triple();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         items = newArray;
                         break;
                     }
@@ -5363,14 +5219,10 @@ public interface ProtoMessages {
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
         public static TripleGroup parseFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             return new TripleGroup()
                     .mergeFrom(input);
@@ -5380,7 +5232,7 @@ public interface ProtoMessages {
     /**
      * Triple message: same fields as Pair2, but second is written unconditionally, even at 0.
      */
-    public final static class Triple extends com.google.a.a.e_2 {
+    public final static class Triple extends com.google.protobuf.nano.MessageNano {
 
         /**
          * Shared zero-length array for emptyArray(). volatile allows the unlocked read.
@@ -5402,7 +5254,7 @@ public interface ProtoMessages {
          */
         public static Triple[] emptyArray() {
             if (emptyCache == null) {
-                synchronized (com.google.a.a.c_2.c) {
+                synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                     if (emptyCache == null) {
                         emptyCache = new Triple[0];
                     }
@@ -5415,29 +5267,29 @@ public interface ProtoMessages {
             name = "";
             first = 0;
             second = 0;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output)
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             // No guards. A cleared Triple still writes all three fields.
-            output.a(1, name);
-            output.b(2, first);
-            output.b(3, second);
-            super.a(output);
+            output.writeString(1, name);
+            output.writeUInt32(2, first);
+            output.writeUInt32(3, second);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2
-                    .b(1, name);
-            size += com.google.a.a.b_2
-                    .d(2, first);
-            size += com.google.a.a.b_2
-                    .d(3, second);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeStringSize(1, name);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(2, first);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                    .computeUInt32Size(3, second);
             return size;
         }
 
@@ -5446,39 +5298,35 @@ public interface ProtoMessages {
          * All fields overwrite on repeat.
          */
         public Triple mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        name = input.f();
+                        name = input.readString();
                         break;
                     }
                     case 16: {
-                        first = input.h();
+                        first = input.readUInt32();
                         break;
                     }
                     case 24: {
-                        second = input.h();
+                        second = input.readUInt32();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }
@@ -5486,7 +5334,7 @@ public interface ProtoMessages {
     /**
      * Block message: same layout and tags as Chunk, an offset in field 1 and data in field 20.
      */
-    public final static class Block extends com.google.a.a.e_2 {
+    public final static class Block extends com.google.protobuf.nano.MessageNano {
 
         public long offset;
 
@@ -5498,64 +5346,60 @@ public interface ProtoMessages {
 
         public Block clear() {
             offset = 0;
-            data = com.google.a.a.g_2.h;
-            a = -1;
+            data = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(com.google.a.a.b_2 output) throws IOException {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
             // offset is written even at 0, and data only when it differs from the default array.
-            output.a(1, offset);
-            if (!Arrays.equals(data, com.google.a.a.g_2.h)) {
-                output.a(20, data);
+            output.writeInt64(1, offset);
+            if (!Arrays.equals(data, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(20, data);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
-            size += com.google.a.a.b_2.b(1, offset);
-            if (!Arrays.equals(data, com.google.a.a.g_2.h)) {
-                size += com.google.a.a.b_2
-                        .b(20, data);
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, offset);
+            if (!Arrays.equals(data, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano
+                        .computeBytesSize(20, data);
             }
             return size;
         }
 
 
         public Block mergeFrom(
-                com.google.a.a.a_2 input)
+                com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws IOException {
             for (; ; ) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.a.a.g_2.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        offset = input.c();
+                        offset = input.readInt64();
                         break;
                     }
                     // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
                     case 162: {
-                        data = input.g();
+                        data = input.readBytes();
                         break;
                     }
                 }
             }
         }
 
-        @Override
-        public com.google.a.a.e_2 a(com.google.a.a.a_2 input) throws IOException {
-            return mergeFrom(input);
-        }
 
 
     }

@@ -4,27 +4,28 @@ import android.content.Context;
 import android.util.Log;
 
 import com.coloros.mcssdk.PushService;
-import com.coloros.mcssdk.e.b_2;
-import com.coloros.mcssdk.e.d_2;
+import com.coloros.mcssdk.mode.AppMessage;
+import com.coloros.mcssdk.mode.CommandMessage;
+import com.coloros.mcssdk.mode.SptDataMessage;
 
 public class OppoPushService extends PushService {
 
     @Override
-    public void a(Context context, b_2 cPushMessage) {
-        super.a(context, cPushMessage);
+    public void processMessage(Context context, CommandMessage cPushMessage) {
+        super.processMessage(context, cPushMessage);
     }
 
     @Override
-    public void a(Context context, com.coloros.mcssdk.e.a_2 cPushMessage) {
-        super.a(context, cPushMessage);
-        Log.e("OPPOPush", cPushMessage.a());
+    public void processMessage(Context context, AppMessage cPushMessage) {
+        super.processMessage(context, cPushMessage);
+        Log.e("OPPOPush", cPushMessage.getContent());
     }
 
     @Override
-    public void a(Context context, d_2 cPushMessage) {
+    public void processMessage(Context context, SptDataMessage cPushMessage) {
         // Unlike the other two overloads, the superclass gets the application context here rather
         // than the context passed in.
-        super.a(context.getApplicationContext(), cPushMessage);
-        Log.e("OPPOPush", cPushMessage.a());
+        super.processMessage(context.getApplicationContext(), cPushMessage);
+        Log.e("OPPOPush", cPushMessage.getContent());
     }
 }

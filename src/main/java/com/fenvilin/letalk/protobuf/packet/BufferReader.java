@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.protobuf.packet;
 
-import org.b.a.b.d_2;
-import org.b.a.b.f_2;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
 
 /**
  * 封装缓冲区的帮助类，可以方便的读取所需要的数据
@@ -9,29 +9,29 @@ import org.b.a.b.f_2;
  */
 public class BufferReader {
 
-	public d_2 buffer;
+	public ChannelBuffer buffer;
 
 	public BufferReader()  {
-		buffer=f_2.a();
+		buffer=ChannelBuffers.dynamicBuffer();
 	}
 
-	public BufferReader(d_2 buffer) {
+	public BufferReader(ChannelBuffer buffer) {
 		this.buffer = buffer;
 	}
 
 	/**
-	 * Yields 0 when buffer.c() is false, which callers cannot tell apart from a real zero.
+	 * Yields 0 when buffer.readable() is false, which callers cannot tell apart from a real zero.
 	 */
 	public int readInt() {
-		if (buffer.c()) {
-			return buffer.g();
+		if (buffer.readable()) {
+			return buffer.readInt();
 		}
 		return 0;
 	}
 
 	public short readShort() {
-		if (buffer.c()) {
-			return buffer.f();
+		if (buffer.readable()) {
+			return buffer.readShort();
 		}
 		return 0;
 	}

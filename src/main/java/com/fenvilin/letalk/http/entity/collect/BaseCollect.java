@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.fenvilin.letalk.http.JsonParser;
 import com.fenvilin.letalk.http.entity.message.AtMessageContent;
 import com.fenvilin.letalk.http.entity.message.NoticeEntity;
@@ -92,7 +92,7 @@ public class BaseCollect implements Parcelable {
                 }
                 break;
             }
-        } catch (u e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;
         }

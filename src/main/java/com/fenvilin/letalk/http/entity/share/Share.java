@@ -43,7 +43,7 @@ public abstract class Share implements Serializable {
             try {
                 // The text is parsed once just to peek at type, then parsed again into the chosen
                 // class.
-                JsonElement jsonElement = new com.fenvilin.letalk.http.JsonParser().parse(data);
+                JsonElement jsonElement = new com.google.gson.JsonParser().parse(data);
                 if (jsonElement.isJsonObject()) {
                     JsonObject objectElement = jsonElement.getAsJsonObject();
                     if (objectElement.has("type")) {

@@ -1,0 +1,5 @@
+package com.fenvilin.libs.bitmap;
+
+/** The library's bitmap tint helper under this name: see {@link com.fenvilin.libs.utils.BitmapUtil}. */
+public class BitmapUtil extends com.fenvilin.libs.utils.BitmapUtil {
+}

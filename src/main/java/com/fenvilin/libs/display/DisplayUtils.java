@@ -1,0 +1,5 @@
+package com.fenvilin.libs.display;
+
+/** The library's density and screen helper under this name: see {@link com.fenvilin.libs.utils.DensityUtils}. */
+public class DisplayUtils extends com.fenvilin.libs.utils.DensityUtils {
+}

@@ -1,0 +1,5 @@
+package com.fenvilin.libs.util;
+
+/** The library's app and device information under this name: see {@link com.fenvilin.libs.utils.AppInfo}. */
+public class AppInfo extends com.fenvilin.libs.utils.AppInfo {
+}

@@ -1,0 +1,5 @@
+package com.fenvilin.libs.util;
+
+/** The library's density and screen helper under this name: see {@link com.fenvilin.libs.utils.DensityUtils}. */
+public class DensityUtil extends com.fenvilin.libs.utils.DensityUtils {
+}

@@ -1,0 +1,11 @@
+package com.fenvilin.libs.view.animation;
+
+import com.fenvilin.libs.view.effect.EffectType;
+
+/** The dialog entrance effects under the name {@code DialogAnimation}; see {@link EffectType}. */
+public class DialogAnimation extends EffectType {
+
+    private DialogAnimation() {
+        super(0);
+    }
+}

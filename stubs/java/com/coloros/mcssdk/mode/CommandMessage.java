@@ -1,0 +1,15 @@
+// Stand-in for OPPO push's message type (not served).
+package com.coloros.mcssdk.mode;
+
+public class CommandMessage {
+
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
