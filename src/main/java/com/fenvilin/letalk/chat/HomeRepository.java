@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.chat;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -33,11 +33,15 @@ import com.fenvilin.libs.utils.DensityUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.AnalyticsConfig;
 
-import h.ac;
-import h.p;
+import okhttp3.FormBody;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,10 +64,10 @@ public class HomeRepository {
      * Shared by loadGuideBitmaps and checkGuideState. Starting either one disposes the other's
      * pending work, so only the LiveData from the latest call receives a result.
      */
-    private ValueDisposableObserver<k<Pair<Integer, List<Bitmap>>>, Pair<Integer, List<Bitmap>>> disposable;
+    private ValueDisposableObserver<MutableLiveData<Pair<Integer, List<Bitmap>>>, Pair<Integer, List<Bitmap>>> disposable;
 
     public HomeRepository(){
-        apiService = HttpManager2.getInstance().retrofit.a(HttpApi.class);
+        apiService = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class);
     }
 
     /**
@@ -71,7 +75,7 @@ public class HomeRepository {
      */
     public LiveData<SettingBanner> loadHomeBanner(Context context){
 
-        final k<SettingBanner> liveData = new k<>();
+        final MutableLiveData<SettingBanner> liveData = new MutableLiveData<>();
 
         if(NetworkUtils.isNetworkAvailable(context)){
 
@@ -85,28 +89,28 @@ public class HomeRepository {
             // channelNo is sent as JSON inside the form field "data", not as a query parameter.
             final Map<String, String> postParams = new HashMap<>();
             postParams.put("channelNo", AnalyticsConfig.getChannel(context));
-            p.a_2 builder = new p.a_2();
-            builder.a("data", JsonParser.toJson(postParams));
-            p body = builder.a();
-            b_2<ac> call = apiService.invoke("http://api.service.example/api/w/invoke.htm", params, body);
-            ResponseCallback<k<SettingBanner>, ac> responseCallback = new ResponseCallback<k<SettingBanner>, ac>() {
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("data", JsonParser.toJson(postParams));
+            FormBody body = builder.build();
+            Call<ResponseBody> call = apiService.invoke("http://api.service.example/api/w/invoke.htm", params, body);
+            ResponseCallback<MutableLiveData<SettingBanner>, ResponseBody> responseCallback = new ResponseCallback<MutableLiveData<SettingBanner>, ResponseBody>() {
 
                 // This field shadows the outer liveData local, and onResponse and onFailure read
                 // this field.
-                private k<SettingBanner> liveData;
+                private MutableLiveData<SettingBanner> liveData;
 
                 @Override
-                public void handleResponse(k<SettingBanner> liveData) {
+                public void handleResponse(MutableLiveData<SettingBanner> liveData) {
                     this.liveData = liveData;
                 }
 
                 @Override
-                public void onResponse(b_2<ac> call, l<ac> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Non-success replies post nothing. The cached banner is only read in
                     // onFailure.
-                    if(response.c()){
+                    if(response.isSuccessful()){
                         try {
-                            String result = new String(response.d().e(), Charset.defaultCharset());
+                            String result = new String(response.body().bytes(), Charset.defaultCharset());
                             HomeBannerResponse bannerResponse = JsonParser.parseResult(result, HomeBannerResponse.class);
 
                             SettingBanner banner = bannerResponse.homeBanner;
@@ -132,14 +136,14 @@ public class HomeRepository {
 
                         } catch (IOException e) {
                             e.printStackTrace();
-                        } catch (com.google.gson.p e) {
+                        } catch (com.google.gson.JsonParseException e) {
                             e.printStackTrace();
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(b_2<ac> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     SettingBanner cacheBanner = getCachedHomeBanner();
                     // Nothing is posted when there is no cached banner.
@@ -150,7 +154,7 @@ public class HomeRepository {
             // Must run before the call is enqueued. Otherwise the callback's own liveData field is
             // still null when a reply arrives.
             responseCallback.handleResponse(liveData);
-            call.a(responseCallback);
+            call.enqueue(responseCallback);
 
         }
 
@@ -163,7 +167,7 @@ public class HomeRepository {
     @SuppressWarnings("unchecked")
     public LiveData<Pair<Integer, List<Bitmap>>> loadGuideBitmaps(Context context){
 
-        final k<Pair<Integer, List<Bitmap>>> result = new k<>();
+        final MutableLiveData<Pair<Integer, List<Bitmap>>> result = new MutableLiveData<>();
 
         if(disposable != null && !disposable.isDisposed()){
             disposable.dispose();
@@ -178,7 +182,7 @@ public class HomeRepository {
             }
 
             public void postResult(Pair<Integer, List<Bitmap>> result) {
-                ((k) value).postValue(result);
+                ((MutableLiveData) value).postValue(result);
             }
 
             @Override
@@ -192,9 +196,9 @@ public class HomeRepository {
             }
         };
 
-        io.a.n.create(new ValueObserver<Context, Pair<Integer, List<Bitmap>>>(context) {
+        Observable.create(new ValueObserver<Context, Pair<Integer, List<Bitmap>>>(context) {
             @Override
-            public void subscribe(io.a.p<Pair<Integer, List<Bitmap>>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Pair<Integer, List<Bitmap>>> emitter) throws Exception {
 
                 // 判断登录状态的值
                 SharedPreferences preferences = value.getSharedPreferences("login.ini", Context.MODE_PRIVATE);
@@ -248,10 +252,10 @@ public class HomeRepository {
                 List<Bitmap> bitmaps = new ArrayList<>(buildGuideImages().size());
 
                 // 加载引导页
-                com.zxy.a.a_2.a_3 cmp = new com.zxy.a.a_2.a_3();
-                cmp.a = Bitmap.Config.ARGB_8888;
-                cmp.b = screenWidth / 2;
-                cmp.c = screenHeight / 2;
+                com.zxy.tiny.Tiny.BitmapCompressOptions cmp = new com.zxy.tiny.Tiny.BitmapCompressOptions();
+                cmp.config = Bitmap.Config.ARGB_8888;
+                cmp.width = screenWidth / 2;
+                cmp.height = screenHeight / 2;
                 SparseIntArray array = buildGuideImages();
                 // SparseIntArray keeps keys sorted ascending, so images come out in resource-id
                 // order, not in put() order.
@@ -363,8 +367,8 @@ public class HomeRepository {
 
                 emitter.onNext(new Pair<Integer, List<Bitmap>>(3, bitmaps));
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(disposable);
 
         return result;
@@ -375,7 +379,7 @@ public class HomeRepository {
      */
     @SuppressWarnings("unchecked")
     public LiveData<Pair<Integer, List<Bitmap>>> checkGuideState(Context context){
-        final k<Pair<Integer, List<Bitmap>>> result = new k<>();
+        final MutableLiveData<Pair<Integer, List<Bitmap>>> result = new MutableLiveData<>();
 
         if(disposable != null && !disposable.isDisposed()){
             disposable.dispose();
@@ -388,7 +392,7 @@ public class HomeRepository {
             }
 
             public void postResult(Pair<Integer, List<Bitmap>> result) {
-                ((k) value).postValue(result);
+                ((MutableLiveData) value).postValue(result);
             }
 
             @Override
@@ -402,9 +406,9 @@ public class HomeRepository {
             }
         };
 
-        io.a.n.create(new ValueObserver<Context, Pair<Integer, List<Bitmap>>>(context) {
+        Observable.create(new ValueObserver<Context, Pair<Integer, List<Bitmap>>>(context) {
             @Override
-            public void subscribe(io.a.p<Pair<Integer, List<Bitmap>>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Pair<Integer, List<Bitmap>>> emitter) throws Exception {
 
                 // 判断登录状态的值
                 SharedPreferences preferences = value.getSharedPreferences("login.ini", Context.MODE_PRIVATE);
@@ -452,8 +456,8 @@ public class HomeRepository {
                 }
 
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(disposable);
 
         return result;

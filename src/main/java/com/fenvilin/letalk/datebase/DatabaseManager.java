@@ -128,14 +128,14 @@ public class DatabaseManager {
         if (!isInitialized()) throw new RuntimeException("Database is not initialized! ");
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         DaoMaster master = new DaoMaster(db);
-        return master.createSession();
+        return master.newSession();
     }
 
     private DaoSession getWritableSession() {
         if (!isInitialized()) throw new RuntimeException("Database is not initialized! ");
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         DaoMaster master = new DaoMaster(db);
-        return master.createSession();
+        return master.newSession();
     }
 
     /**
@@ -666,6 +666,14 @@ public class DatabaseManager {
                 .limit(msgCount)
                 .list();
         return parseMessageEntities(list);
+    }
+
+    /**
+     * Chat history for ChatRepository: the same query as getRecentMessages, with the session's
+     * latest msgId (99999999 when there is no session) and the time bound.
+     */
+    public List<ChatMessage> getHistoryMessages(String sessionKey, int msgId, int lastCreated, int msgCount) {
+        return getRecentMessages(sessionKey, msgId, lastCreated, msgCount);
     }
 
     public List<ChatMessage> getMessagesInRange(String sessionKey, int startId, int endId) {

@@ -56,4 +56,14 @@ public interface HttpApi {
     public Call<ResponseBody> postBody(
             @Url String url, @QueryMap Map<String, Object> queryParams, @Body RequestBody body
     );
+
+    /**
+     * The RPC-style call to an invoke.htm endpoint: the query map names the service and method,
+     * the body carries the data.
+     */
+    @Headers(value = "http.useragent:Android-LeTalk")
+    @POST
+    Call<ResponseBody> invoke(
+            @Url String url, @QueryMap Map<String, Object> queryParams, @Body RequestBody body
+    );
 }

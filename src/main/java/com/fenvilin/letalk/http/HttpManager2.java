@@ -103,6 +103,7 @@ public class HttpManager2 {
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
+        builder.addInterceptor(ServerConfig.INTERCEPTOR);
         builder.addInterceptor(new HttpRetryInterceptor(3));
         client = builder.build();
 
@@ -124,6 +125,7 @@ public class HttpManager2 {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .connectTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(ServerConfig.INTERCEPTOR)
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
@@ -580,7 +582,7 @@ public class HttpManager2 {
      */
     public void downloadBitmap(String url, final KeyedItem extra, final BitmapCallback callback) throws UnsupportedEncodingException {
         Request.Builder builder = new Request.Builder();
-        builder.url(url).get();
+        builder.url(ServerConfig.resolve(url)).get();
         if (null != extra) {
             builder.tag(extra);
         }
@@ -1261,7 +1263,7 @@ public class HttpManager2 {
     public String uploadBytes(String requestURL, String ticket, byte[] bytearray, String fileName) {
         String uploadResult = "";
         try {
-            URL url = new URL(requestURL);
+            URL url = new URL(ServerConfig.resolve(requestURL));
             HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setDoOutput(true);
             httpUrlConnection.setDoInput(true);
@@ -1330,12 +1332,12 @@ public class HttpManager2 {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String line = null;
             // Scans the reply line by line and stops at the first line that parses as a successful
-            // response whose data passes the j() check. Its "url1" value becomes the result. If no
+            // response whose datas passes the isJsonObject check. Its "url1" value becomes the result. If no
             // line qualifies, the empty string is returned.
             while ((line = reader.readLine()) != null) {
                 final ApiResponse apiResponse = JsonParser.parseResponse(line);
                 if (apiResponse != null && apiResponse.success) {
-                    JsonObject jsonObject = apiResponse.data;
+                    JsonObject jsonObject = apiResponse.datas;
                     if (jsonObject != null && jsonObject.isJsonObject()) {
                         uploadResult = jsonObject.get("url1").getAsString();
                         break;
@@ -1364,7 +1366,7 @@ public class HttpManager2 {
 
             byte[] end_data = end.toString().getBytes("utf-8");
 
-            URL url = new URL(requestURL);
+            URL url = new URL(ServerConfig.resolve(requestURL));
             HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setDoOutput(true);
             httpUrlConnection.setDoInput(true);
@@ -1433,7 +1435,7 @@ public class HttpManager2 {
             final ApiResponse apiResponse = JsonParser.parseResponse(in.readUtf8());
             in.close();
             if (apiResponse != null && apiResponse.success) {
-                JsonObject jsonObject = apiResponse.data;
+                JsonObject jsonObject = apiResponse.datas;
                 if (jsonObject != null && jsonObject.isJsonObject()) {
                     responseJson = jsonObject;
                 }

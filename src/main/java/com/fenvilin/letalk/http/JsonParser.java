@@ -117,6 +117,10 @@ public abstract class JsonParser {
 		return dataList;
 	}
 
+	public static <T> List<T> parseList(String json, Class<T> clazz) {
+		return parseListFromJson(json, clazz);
+	}
+
 	public static <T> List<T> parseListFromJson(String json, Class<T> clazz) {
 		List<T> list = null;
 		com.google.gson.JsonParser parser = new com.google.gson.JsonParser();

@@ -1,6 +1,6 @@
 package com.fenvilin.letalk.rx;
 
-import io.a.e.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Basic abstract {@link io.a.e.g_2} implementation that
@@ -9,7 +9,7 @@ import io.a.e.g_2;
  * @param <U> the value type
  * @param <T> the observed type
  */
-public abstract class ValueConsumer<U, T> implements g_2<T> {
+public abstract class ValueConsumer<U, T> implements Consumer<T> {
 
     /**
      * Protected and not final, so subclasses can read and replace it.

@@ -1,6 +1,6 @@
 package com.fenvilin.letalk.rx;
 
-import io.a.h.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Basic abstract {@link c_2} implementation that
@@ -9,7 +9,7 @@ import io.a.h.c_2;
  * @param <U> the value type
  * @param <T> the observed type
  */
-public abstract class ValueDisposableObserver<U, T> extends c_2<T> {
+public abstract class ValueDisposableObserver<U, T> extends DisposableObserver<T> {
 
     /**
      * Protected and not final, so subclasses can read and replace it.

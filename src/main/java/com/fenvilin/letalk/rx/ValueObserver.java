@@ -1,6 +1,6 @@
 package com.fenvilin.letalk.rx;
 
-import io.a.q;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Basic abstract {@link q} implementation that
@@ -9,7 +9,7 @@ import io.a.q;
  * @param <U> the value type
  * @param <T> the observed type
  */
-public abstract class ValueObserver<U, T> implements q<T> {
+public abstract class ValueObserver<U, T> implements ObservableOnSubscribe<T> {
 
     /**
      * Protected and not final, so subclasses can read and replace it.

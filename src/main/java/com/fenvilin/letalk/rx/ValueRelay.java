@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.rx;
 
-import io.a.k.a_2;
-import io.a.n;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
 
 /**
  * A relay that emits values to the observers subscribed to the relay.
@@ -14,13 +14,13 @@ public class ValueRelay<T> {
      * Created once per relay; getObservable hands out this same instance, so every caller shares
      * it.
      */
-    private a_2<T> subject = a_2.a();
+    private PublishSubject<T> subject = PublishSubject.create();
 
     public void post(T object) {
         subject.onNext(object);
     }
 
-    public n<T> getObservable() {
+    public Observable<T> getObservable() {
         return subject;
     }
 }

@@ -270,7 +270,7 @@ public class FileUtils2 {
 
 	/**
 	 * url must not be null. For ".../b.png?v=1" the extension is "png" (cut at the last '?'), and
-	 * the result is the value of h.a.c_2.a(url) + ".png". A url ending in '/' gives "". With no
+	 * the result is the value of okio.ByteString.encodeUtf8(url).md5().hex() + ".png". A url ending in '/' gives "". With no
 	 * dot after the last '/' the result ends in ".".
 	 */
 	public static String getCacheFileName(String url) {
@@ -290,7 +290,7 @@ public class FileUtils2 {
 			extension = url.substring(i, j);
 		}
 		if (!TextUtils.isEmpty(fileName)) {
-			fileName = h.a.c_2.a(url) + "." + extension;
+			fileName = okio.ByteString.encodeUtf8(url).md5().hex() + "." + extension;
 			return fileName;
 		} else {
 			return "";
@@ -318,7 +318,7 @@ public class FileUtils2 {
 			extension = url.substring(i, j);
 		}
 		if (!TextUtils.isEmpty(fileName)) {
-			tmpFileName = h.a.c_2.a(url) + "." + extension;
+			tmpFileName = okio.ByteString.encodeUtf8(url).md5().hex() + "." + extension;
 		} else {
 			tmpFileName = fileName;
 		}
@@ -386,8 +386,8 @@ public class FileUtils2 {
 			}
 			// Errors are only logged; a failed write can leave the old file already deleted.
 			cacheFile.createNewFile();
-			i.d_2 sink = i.m.a(i.m.b(cacheFile));
-			sink.b(JsonParser.toJson(data));
+			okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(cacheFile));
+			sink.writeUtf8(JsonParser.toJson(data));
 			sink.flush();
 			sink.close();
 		} catch (Exception e) {
@@ -407,11 +407,11 @@ public class FileUtils2 {
 			File cacheFile = joinPath(dir, new String[]{cacheName});
 			if (cacheFile != null && cacheFile.exists() && cacheFile.isFile()) {
 				Debugger.d("FileUtils", "readFileCacheToBean start");
-				i.e_2 source = i.m.a(i.m.a(cacheFile));
-				String json = source.q();
+				okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(cacheFile));
+				String json = source.readUtf8();
 				source.close();
 				if (!TextUtils.isEmpty(json)) {
-					obj = JsonParser.parseObject(new com.google.gson.q().a(json), clazz);
+					obj = JsonParser.parseObject(new com.google.gson.JsonParser().parse(json), clazz);
 				}
 			}
 		} catch (Exception e) {
@@ -429,8 +429,8 @@ public class FileUtils2 {
 			File cacheFile = joinPath(dir, new String[]{cacheName});
 			if (cacheFile != null && cacheFile.exists() && cacheFile.isFile()) {
 				Debugger.d("FileUtils", "readFileCache start");
-				i.e_2 source = i.m.a(i.m.a(cacheFile));
-				String json = source.q();
+				okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(cacheFile));
+				String json = source.readUtf8();
 				source.close();
 				if (!TextUtils.isEmpty(json)) {
 					list = JsonParser.parseListFromJson(json, clazz);
@@ -440,6 +440,18 @@ public class FileUtils2 {
 			Debugger.e("FileUtils", "readFileCache e " + e.getMessage());
 		}
 		return (List<T>) list;
+	}
+
+	/**
+	 * The last path segment of the url, without its query: the same name for every url that ends
+	 * alike.
+	 */
+	public static String getFileName(String url) {
+		int end = url.indexOf('?');
+		if (end < 0) {
+			end = url.length();
+		}
+		return url.substring(url.lastIndexOf('/', end - 1) + 1, end);
 	}
 
 	public static String getMessageCacheFileName(int prefix) {

@@ -527,6 +527,14 @@ public class DialogBuilder implements DialogInterface {
         return this;
     }
 
+    public DialogBuilder setButton1TextColor(int colorOrRes) {
+        return withLeftButtonTextColor(colorOrRes);
+    }
+
+    public DialogBuilder setNegativeButton(CharSequence text) {
+        return withButton1Text(text);
+    }
+
     public DialogBuilder setCancelTextColor(int colorOrRes) {
         return withLeftButtonTextColor(colorOrRes);
     }
@@ -641,6 +649,18 @@ public class DialogBuilder implements DialogInterface {
     public DialogBuilder withRightButtonTextColor(int colorOrRes) {
         button2.setTextColor(color(colorOrRes));
         return this;
+    }
+
+    public DialogBuilder setPositiveTextColor(int colorOrRes) {
+        return withRightButtonTextColor(colorOrRes);
+    }
+
+    public DialogBuilder setConfirmColor(int colorOrRes) {
+        return withRightButtonTextColor(colorOrRes);
+    }
+
+    public DialogBuilder setPositiveButton(CharSequence text) {
+        return withButton2Text(text);
     }
 
     public DialogBuilder withPositiveTextColor(int colorOrRes) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.fenvilin.letalk.http.entity.contact.ContactUser;
 import com.fenvilin.letalk.http.entity.contact.UserDetail;
 import com.fenvilin.letalk.http.entity.setting.AccountInfoEntity;
@@ -136,7 +136,7 @@ public class LoginPrefs {
             Gson gson = new Gson();
             try {
                 cachedUser = gson.fromJson(jsonStr, UserDetail.class);
-            } catch (u e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
             userDetail = cachedUser;

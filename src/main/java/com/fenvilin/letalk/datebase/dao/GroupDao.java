@@ -28,29 +28,29 @@ public class GroupDao extends AbstractDao<GroupEntity, Long> {
          * bind index in bindValues. createTable lists the columns in the same order, so all three
          * must change together.
          */
-        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property PeerId = new Property(1, long.class, "peerId", false, "PEER_ID");
-        public final static Property GroupType = new Property(2, int.class, "groupType", false, "GROUP_TYPE");
-        public final static Property MainName = new Property(3, String.class, "mainName", false, "MAIN_NAME");
-        public final static Property Avatar = new Property(4, String.class, "avatar", false, "AVATAR");
-        public final static Property CreatorId = new Property(5, long.class, "creatorId", false, "CREATOR_ID");
-        public final static Property UserCnt = new Property(6, int.class, "userCnt", false, "USER_CNT");
-        public final static Property Version = new Property(7, int.class, "version", false, "VERSION");
-        public final static Property ShieldStatus = new Property(8, int.class, "shiledStatus", false, "SHIELD_STATUS");
-        public final static Property Created = new Property(9, int.class, "created", false, "CREATED");
-        public final static Property Updated = new Property(10, int.class, "updated", false, "UPDATED");
-        public final static Property VerifyStatus = new Property(11, int.class, "verifyStatus", false, "VERIFY_STATUS");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property peerId = new Property(1, long.class, "peerId", false, "PEER_ID");
+        public final static Property groupType = new Property(2, int.class, "groupType", false, "GROUP_TYPE");
+        public final static Property mainName = new Property(3, String.class, "mainName", false, "MAIN_NAME");
+        public final static Property avatar = new Property(4, String.class, "avatar", false, "AVATAR");
+        public final static Property creatorId = new Property(5, long.class, "creatorId", false, "CREATOR_ID");
+        public final static Property userCnt = new Property(6, int.class, "userCnt", false, "USER_CNT");
+        public final static Property version = new Property(7, int.class, "version", false, "VERSION");
+        public final static Property shieldStatus = new Property(8, int.class, "shiledStatus", false, "SHIELD_STATUS");
+        public final static Property created = new Property(9, int.class, "created", false, "CREATED");
+        public final static Property updated = new Property(10, int.class, "updated", false, "UPDATED");
+        public final static Property verifyStatus = new Property(11, int.class, "verifyStatus", false, "VERIFY_STATUS");
         /**
          * Columns 12 to 18 are nullable. createTable takes their names from these columnName
          * values, so renaming one changes the schema.
          */
-        public static final Property PublisherId = new Property(12, Long.class, "publisherId", false, "PUBLISHER_ID");
-        public static final Property PublishTime = new Property(13, Integer.class, "publishTime", false, "PUBLISH_TIME");
-        public static final Property NoticeContent = new Property(14, String.class, "noticeContent", false, "NOTICE_CONTENT");
-        public static final Property GroupStatus = new Property(15, Integer.class, "groupStatus", false, "GROUP_STATUS");
-        public static final Property GroupOrgId = new Property(16, Integer.class, "groupOrgId", false, "GROUP_ORGID");
-        public static final Property GroupDptId = new Property(17, Integer.class, "groupDptId", false, "GROUP_DPTID");
-        public static final Property AutoGroupType = new Property(18, Integer.class, "autoGroupType", false, "GROUP_AUTO_TYPE");
+        public static final Property publisherId = new Property(12, Long.class, "publisherId", false, "PUBLISHER_ID");
+        public static final Property publishTime = new Property(13, Integer.class, "publishTime", false, "PUBLISH_TIME");
+        public static final Property noticeContent = new Property(14, String.class, "noticeContent", false, "NOTICE_CONTENT");
+        public static final Property groupStatus = new Property(15, Integer.class, "groupStatus", false, "GROUP_STATUS");
+        public static final Property groupOrgId = new Property(16, Integer.class, "groupOrgId", false, "GROUP_ORGID");
+        public static final Property groupDptId = new Property(17, Integer.class, "groupDptId", false, "GROUP_DPTID");
+        public static final Property autoGroupType = new Property(18, Integer.class, "autoGroupType", false, "GROUP_AUTO_TYPE");
     }
 
 
@@ -80,13 +80,13 @@ public class GroupDao extends AbstractDao<GroupEntity, Long> {
         sb.append("'CREATED' INTEGER NOT NULL ,");
         sb.append("'UPDATED' INTEGER NOT NULL ,");
         sb.append("'VERIFY_STATUS' INTEGER NOT NULL,");
-        sb.append("'" + GroupDao.Properties.PublisherId.columnName + "' INTEGER,");
-        sb.append("'" + GroupDao.Properties.PublishTime.columnName + "' INTEGER,");
-        sb.append("'" + GroupDao.Properties.NoticeContent.columnName + "' TEXT,");
-        sb.append("'" + GroupDao.Properties.GroupStatus.columnName + "' INTEGER,");
-        sb.append("'" + GroupDao.Properties.GroupOrgId.columnName + "' INTEGER,");
-        sb.append("'" + GroupDao.Properties.GroupDptId.columnName + "' INTEGER,");
-        sb.append("'" + GroupDao.Properties.AutoGroupType.columnName + "' INTEGER");
+        sb.append("'" + GroupDao.Properties.publisherId.columnName + "' INTEGER,");
+        sb.append("'" + GroupDao.Properties.publishTime.columnName + "' INTEGER,");
+        sb.append("'" + GroupDao.Properties.noticeContent.columnName + "' TEXT,");
+        sb.append("'" + GroupDao.Properties.groupStatus.columnName + "' INTEGER,");
+        sb.append("'" + GroupDao.Properties.groupOrgId.columnName + "' INTEGER,");
+        sb.append("'" + GroupDao.Properties.groupDptId.columnName + "' INTEGER,");
+        sb.append("'" + GroupDao.Properties.autoGroupType.columnName + "' INTEGER");
         sb.append(" );");
         db.execSQL(sb.toString());
     }

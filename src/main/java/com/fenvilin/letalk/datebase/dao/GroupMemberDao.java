@@ -27,14 +27,14 @@ public class GroupMemberDao extends AbstractDao<GroupMemberEntity, Long> {
          * Each ordinal is the cursor column index, and ordinal + 1 is its bind index. The order
          * must match createTable.
          */
-        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property Nick = new Property(1, String.class, "nick", false, "NICK");
-        public final static Property Remark = new Property(2, String.class, "remark", false, "REMARK");
-        public final static Property PeerId = new Property(3, long.class, "peerId", false, "PEER_ID");
-        public final static Property GroupId = new Property(4, long.class, "groupId", false, "GROUP_ID");
-        public final static Property GroupRole = new Property(5, Integer.class, "groupRole", false, "GROUP_ROLE");
-        public final static Property OrgId = new Property(6, Integer.class, "groupRole", false, "MEMBER_ORGID");
-        public final static Property DptId = new Property(7, Integer.class, "groupRole", false, "MEMBER_DPTID");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property nick = new Property(1, String.class, "nick", false, "NICK");
+        public final static Property remark = new Property(2, String.class, "remark", false, "REMARK");
+        public final static Property peerId = new Property(3, long.class, "peerId", false, "PEER_ID");
+        public final static Property groupId = new Property(4, long.class, "groupId", false, "GROUP_ID");
+        public final static Property groupRole = new Property(5, Integer.class, "groupRole", false, "GROUP_ROLE");
+        public final static Property memberOrgId = new Property(6, Integer.class, "groupRole", false, "MEMBER_ORGID");
+        public final static Property memberDptId = new Property(7, Integer.class, "groupRole", false, "MEMBER_DPTID");
     }
 
     public GroupMemberDao(DaoConfig daoConfig, DaoSession daoSession) {

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.fenvilin.letalk.http.entity.setting.Oauth;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.fenvilin.letalk.http.entity;
 
+import com.fenvilin.letalk.http.entity.lesson.BaseLesson;
 import android.os.Parcel;
 import android.os.Parcelable;
 

@@ -1,9 +1,10 @@
 package com.fenvilin.letalk.imservice.callback;
 
 import com.fenvilin.letalk.datebase.cache.SystemConfig;
-import io.a.b.b_2;
-import io.a.e.g_2;
-import io.a.f_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class TimeoutManager {
      */
     private static TimeoutManager instance = new TimeoutManager();
 
-    private b_2 timer;
+    private Disposable timer;
 
     /**
      * 任务集合
@@ -38,13 +39,13 @@ public class TimeoutManager {
         // A new timer is built only when none exists or the old one is disposed, so repeated calls
         // keep a single timer.
         if (timer == null || timer.isDisposed()) {
-            timer = f_2.a(5L, TimeUnit.SECONDS)
-                    .a(new io.a.e.a_2() {
+            timer = Flowable.interval(5L, TimeUnit.SECONDS)
+                    .doOnComplete(new Action() {
                         // Every remaining task is taken out through removeTask before onFlush, so
                         // a task already expired or removed is not flushed; the map is then
                         // cleared.
                         @Override
-                        public void a() throws Exception {
+                        public void run() throws Exception {
                             //完成 取消定时
                             for (Iterator<Map.Entry<Integer, TimedTask>> it = tasks.entrySet().iterator(); it.hasNext(); ) {
                                 Map.Entry<Integer, TimedTask> item = it.next();
@@ -61,10 +62,10 @@ public class TimeoutManager {
                             tasks.clear();
                         }
                     })
-                    .a(new g_2() {
+                    .subscribe(new Consumer<Long>() {
                         @Override
-                        public void accept(Object o) throws Exception {
-                            onTick((Long) o);
+                        public void accept(Long o) throws Exception {
+                            onTick(o);
                         }
 
                         public void onTick(Long o) throws Exception {

@@ -3,6 +3,7 @@ package com.fenvilin.letalk.imservice.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
+import com.fenvilin.letalk.datebase.entity.Annex;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -48,8 +48,8 @@ public class ApplyJoinGroupMessage extends ChatMessage implements Serializable {
                         }
                     }
                 }
-            } catch (com.google.gson.u exception) {
-                // Exceptions of type com.google.gson.u are logged and swallowed, so the remaining
+            } catch (JsonSyntaxException exception) {
+                // JsonSyntaxException exceptions are logged and swallowed, so the remaining
                 // fields below are still copied.
                 Debugger.e("ApplyJonGroupMessage", exception.getMessage());
             }

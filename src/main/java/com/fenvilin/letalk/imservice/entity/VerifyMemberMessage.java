@@ -2,7 +2,7 @@ package com.fenvilin.letalk.imservice.entity;
 
 import android.text.TextUtils;
 
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.fenvilin.letalk.datebase.entity.ChatMessage;
 import com.fenvilin.letalk.http.JsonParser;
 import com.fenvilin.letalk.http.entity.message.VerifyMemberMessageEntity;
@@ -38,7 +38,7 @@ public class VerifyMemberMessage extends ChatMessage implements Serializable {
         if (!TextUtils.isEmpty(content)) {
             try {
                 messageEntity = JsonParser.fromJson(content, VerifyMemberMessageEntity.class);
-            } catch (u e) {
+            } catch (JsonSyntaxException e) {
                 // no-op
             }
         }

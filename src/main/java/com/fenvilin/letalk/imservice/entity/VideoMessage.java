@@ -2,7 +2,7 @@ package com.fenvilin.letalk.imservice.entity;
 
 import android.text.TextUtils;
 
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.fenvilin.letalk.datebase.entity.ChatMessage;
 import com.fenvilin.letalk.datebase.entity.SessionEntity;
 import com.fenvilin.letalk.http.JsonParser;
@@ -74,7 +74,7 @@ public class VideoMessage extends ChatMessage implements Serializable {
         if (!TextUtils.isEmpty(content)) {
             try {
                 videoMessage.videoMessageEntity = JsonParser.fromJson(content, VideoMessageEntity.class);
-            } catch (u e) {
+            } catch (JsonSyntaxException e) {
                 // no-op
             }
         }

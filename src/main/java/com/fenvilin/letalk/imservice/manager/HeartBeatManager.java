@@ -16,12 +16,12 @@ import com.meltavel.log.watcher.Debugger;
 
 import de.greenrobot.event.EventBus;
 
-import h.FormBody;
-import h.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.ResponseBody;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.fenvilin.letalk.datebase.cache.SystemConfig;
 import com.fenvilin.letalk.http.HttpApi;
@@ -333,11 +333,11 @@ public class HeartBeatManager extends BaseManager {
                 dataMap.put("model",model);
                 dataMap.put("os",os);
                 FormBody.Builder builder = new FormBody.Builder();
-                builder.a("data", JsonParser.toJson(dataMap));
-                FormBody body = builder.a();
+                builder.add("data", JsonParser.toJson(dataMap));
+                FormBody body = builder.build();
 
-                Call<ResponseBody> call = HttpManager2.getInstance().apiRetrofit.a(HttpApi.class).postBody(webUrl, queryMap, body);
-                call.a(new Callback<ResponseBody>() {
+                Call<ResponseBody> call = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class).postBody(webUrl, queryMap, body);
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         Debugger.w("IMHeartBeatManager", "sendStationHeartbeatPacket, check up successfully");

@@ -48,10 +48,6 @@ import com.tencent.bugly.crashreport.BuglyLog;
 
 import de.greenrobot.event.EventBus;
 
-import h.aa;
-import h.ac;
-import h.p;
-import h.z;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,6 +61,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class IMContactManager extends BaseManager {
 
@@ -82,7 +90,7 @@ public class IMContactManager extends BaseManager {
      */
     private Map<Long, ContactEntity> userCache = new ConcurrentHashMap<>();
 
-    private io.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private ValueRelay<List<Long>> userIdSubject;
     /**
      * Holds non-friend contacts, up to 200 entries. Beyond that, the least recently used entry is
@@ -153,9 +161,9 @@ public class IMContactManager extends BaseManager {
     }
 
     private void subscribeUserInfoUpdates() {
-        disposables.a(userIdSubject.getObservable().
-                subscribeOn(io.a.j.a_2.b()).
-                observeOn(io.a.j.a_2.b()).
+        disposables.add(userIdSubject.getObservable().
+                subscribeOn(Schedulers.io()).
+                observeOn(Schedulers.io()).
                 subscribe(new ValueConsumer<List<Long>, Long>(IMLoginManager.getInstance().getPeerId()) {
                     @Override
                     public void accept(List<Long> longs) throws Exception {
@@ -267,8 +275,8 @@ public class IMContactManager extends BaseManager {
         Debugger.d("getUserBs", "reqUserBaseInfo subUserIdList size:" + subUserIdList.size() + ";mNoExistUserInfo:" + mNoExistUserInfo.size());
         Map<String, Object> userInfoParams = new HashMap<>();
         userInfoParams.put("userIds", subUserIdList);
-        p.a_2 builder = new p.a_2();
-        builder.a("data", JsonParser.toJson(userInfoParams));
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("data", JsonParser.toJson(userInfoParams));
 
         int x = 0;
         // x counts attempts. The loop condition is checked after the increment, so the body runs
@@ -277,12 +285,12 @@ public class IMContactManager extends BaseManager {
         do {
             x++;
             try {
-                p formBody = builder.a();
-                j.b_2<ac> call = HttpManager2.getInstance().apiRetrofit.a(HttpApi.class)
+                FormBody formBody = builder.build();
+                Call<ResponseBody> call = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class)
                         .postBody(url, params, formBody);
-                j.l<ac> response = call.a();
-                if (response.c()) {
-                    String responseMsg = new String(response.d().e(), Charset.defaultCharset());
+                Response<ResponseBody> response = call.execute();
+                if (response.isSuccessful()) {
+                    String responseMsg = new String(response.body().bytes(), Charset.defaultCharset());
                     Debugger.d("getUserBs", "getUserBs:" + responseMsg);
                     try {
                         ItemListResponse listResponse = JsonParser.parseResult(responseMsg, ItemListResponse.class);
@@ -376,22 +384,22 @@ public class IMContactManager extends BaseManager {
                             // nothing is saved and nothing is added to mNoExistUserInfo.
                             break;
                         }
-                    } catch (com.google.gson.p e) {
+                    } catch (com.google.gson.JsonParseException e) {
                         //JSON格式不正确，重试
                         if (x == 3) {
                             // On the third attempt whose body fails to parse as JSON, the request
                             // URL and form body are written to the crash log as UTF-8 text.
-                            z request = call.f();
-                            aa requestBody = request.d();
+                            okhttp3.Request request = call.request();
+                            RequestBody requestBody = request.body();
                             if (requestBody != null) {
-                                final i.c_2 buffer = new i.c_2();
+                                final Buffer buffer = new Buffer();
                                 try {
-                                    requestBody.a(buffer);
+                                    requestBody.writeTo(buffer);
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
                                 }
 
-                                BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.a().toString() + " --Body--  " + buffer.a(Charset.forName("UTF-8")));
+                                BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().toString() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
                             }
                         }
                     }
@@ -450,7 +458,7 @@ public class IMContactManager extends BaseManager {
 
         ValueObserver<Long, Long> observer = new ValueObserver<Long, Long>(IMLoginManager.getInstance().getPeerId()) {
             @Override
-            public void subscribe(io.a.p<Long> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Long> observableEmitter) throws Exception {
 
                 // These checks end the stream without emitting when the login is gone or has
                 // changed since the load was set up.
@@ -486,9 +494,9 @@ public class IMContactManager extends BaseManager {
             }
         };
         ensureSubscriptions();
-        disposables.a(io.a.n.create(observer)
-                .subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.j.a_2.b())
+        disposables.add(Observable.create(observer)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribeWith(disposableObserver));
     }
 
@@ -511,7 +519,7 @@ public class IMContactManager extends BaseManager {
         // Rebuilds disposables and the id relay together and re-subscribes the id handler. This
         // runs whenever clearCache has disposed or cleared them.
         if (disposables == null || disposables.isDisposed()) {
-            disposables = new io.a.b.a_2();
+            disposables = new CompositeDisposable();
             userIdSubject = new ValueRelay<>();
             subscribeUserInfoUpdates();
         }
@@ -527,7 +535,7 @@ public class IMContactManager extends BaseManager {
         lruCache.evictAll();
         mNoExistUserInfo.clear();
         if (disposables != null && !disposables.isDisposed()) {
-            disposables.a();
+            disposables.clear();
             disposables = null;
         }
     }
@@ -744,7 +752,7 @@ public class IMContactManager extends BaseManager {
 
         ValueObserver<Pair<Long, ContactEntity>, Pair<Long, ContactEntity>> valueObserver = new ValueObserver<Pair<Long, ContactEntity>, Pair<Long, ContactEntity>>(new Pair<>(IMLoginManager.getInstance().getPeerId(), item)) {
             @Override
-            public void subscribe(io.a.p<Pair<Long, ContactEntity>> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Pair<Long, ContactEntity>> observableEmitter) throws Exception {
                 if (!IMLoginManager.getInstance().isLoggedIn()) {
                     observableEmitter.onComplete();
                     return;
@@ -771,9 +779,9 @@ public class IMContactManager extends BaseManager {
         };
         // disposables is used directly here without ensureSubscriptions. It must already exist, as
         // it does after start or any loader that calls ensureSubscriptions.
-        disposables.a(io.a.n.create(valueObserver)
-                .subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.j.a_2.b())
+        disposables.add(Observable.create(valueObserver)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribeWith(observer));
     }
 
@@ -828,7 +836,7 @@ public class IMContactManager extends BaseManager {
             ValueObserver<Long, ContactEntity> observer2 = new ValueObserver<Long, ContactEntity>(peerId) {
 
                 @Override
-                public void subscribe(io.a.p<ContactEntity> observableEmitter) throws Exception {
+                public void subscribe(ObservableEmitter<ContactEntity> observableEmitter) throws Exception {
                     // A disposed emitter completes at once without loading.
                     if (observableEmitter.isDisposed()) {
                         observableEmitter.onComplete();
@@ -858,9 +866,9 @@ public class IMContactManager extends BaseManager {
                 }
             };
             ensureSubscriptions();
-            disposables.a(io.a.n.create(observer2)
-                    .subscribeOn(io.a.j.a_2.d())
-                    .observeOn(io.a.j.a_2.b())
+            disposables.add(Observable.create(observer2)
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(Schedulers.io())
                     .subscribeWith(observer));
         }
         // friendInfo is never assigned, so a cache miss always returns null. The entry is loaded
@@ -1168,7 +1176,7 @@ public class IMContactManager extends BaseManager {
         };
         ValueObserver<List<Long>, List<Long>> observer2 = new ValueObserver<List<Long>, List<Long>>(peerIds) {
             @Override
-            public void subscribe(io.a.p<List<Long>> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<Long>> observableEmitter) throws Exception {
                 List<Long> noUpdateFriendIds = new ArrayList<>();
                 List<Long> updateFriendIds = new ArrayList<>();
                 // Ids already in either cache are skipped and are neither refetched nor reported.
@@ -1227,9 +1235,9 @@ public class IMContactManager extends BaseManager {
             }
         };
         ensureSubscriptions();
-        disposables.a(io.a.n.create(observer2)
-                .subscribeOn(io.a.j.a_2.e())
-                .observeOn(io.a.j.a_2.b())
+        disposables.add(Observable.create(observer2)
+                .subscribeOn(Schedulers.single())
+                .observeOn(Schedulers.io())
                 .subscribeWith(observer));
     }
 
@@ -1270,16 +1278,16 @@ public class IMContactManager extends BaseManager {
         params.put("vercode", IMLoginManager.getInstance().getVersion2());
         Map<String, Object> userInfoParams = new HashMap<>();
         userInfoParams.put("userId", userId);
-        p.a_2 builder = new p.a_2();
-        builder.a("data", JsonParser.toJson(userInfoParams));
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("data", JsonParser.toJson(userInfoParams));
 
         try {
-            p formBody = builder.a();
-            j.b_2<ac> call = HttpManager2.getInstance().apiRetrofit.a(HttpApi.class)
+            FormBody formBody = builder.build();
+            Call<ResponseBody> call = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class)
                     .postBody("https://api.school.example/api/w/invoke.htm", params, formBody);
-            j.l<ac> httpResponse = call.a();
-            if (httpResponse != null && httpResponse.c()) {
-                String responseMsg = new String(httpResponse.d().e(), Charset.defaultCharset());
+            Response<ResponseBody> httpResponse = call.execute();
+            if (httpResponse != null && httpResponse.isSuccessful()) {
+                String responseMsg = new String(httpResponse.body().bytes(), Charset.defaultCharset());
                 response = JsonParser.parseResult(responseMsg, UserDetailResponse.class);
                 if (response != null && response.isSuccess) {
                     UserDetail userDetail = response.userDetail;
@@ -1293,7 +1301,7 @@ public class IMContactManager extends BaseManager {
                     if (!cacheFile.exists()) {
                         cacheFile.createNewFile();
                     }
-                    i.d_2 bufferedSink = i.m.a(i.m.b(cacheFile));
+                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(cacheFile));
                     bufferedSink.b(JsonParser.toJson(userDetail));
                     bufferedSink.flush();
                     bufferedSink.close();
@@ -1643,7 +1651,7 @@ public class IMContactManager extends BaseManager {
 
         ValueObserver<Pair<Long, ChatMessage>, Pair<Long, ChatMessage>> valueObserver = new ValueObserver<Pair<Long, ChatMessage>, Pair<Long, ChatMessage>>(new Pair<>(IMLoginManager.getInstance().getPeerId(), chatMsg)) {
             @Override
-            public void subscribe(io.a.p<Pair<Long, ChatMessage>> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Pair<Long, ChatMessage>> observableEmitter) throws Exception {
                 if (!IMLoginManager.getInstance().isLoggedIn()) {
                     observableEmitter.onComplete();
                     return;
@@ -1666,9 +1674,9 @@ public class IMContactManager extends BaseManager {
             }
         };
         ensureSubscriptions();
-        disposables.a(io.a.n.create(valueObserver)
-                .subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.j.a_2.b())
+        disposables.add(Observable.create(valueObserver)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribeWith(observer));
     }
 

@@ -104,8 +104,6 @@ import com.fenvilin.libs.util.SingletonHolder;
 
 import de.greenrobot.event.EventBus;
 
-import h.ac;
-import h.p;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -139,6 +137,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import okhttp3.FormBody;
+import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class IMMessageManager extends BaseManager {
 
@@ -224,7 +230,7 @@ public class IMMessageManager extends BaseManager {
                 }
             }
             if (isSessionOpened
-                    && !MessageIdGenerator.getInstance().isLocalMsgId(messageEntity.getMsgId())) {
+                    && !MessageIdGenerator.getInstance().isTimestampId(messageEntity.getMsgId())) {
                 UnreadMsgManager.getInstance().ackReadMsg(messageEntity);
                 UnreadMsgManager.getInstance().readUnreadMsg(messageEntity.getMsgId(), messageEntity.getSessionKey());
             }
@@ -366,7 +372,7 @@ public class IMMessageManager extends BaseManager {
 
     public synchronized void sendMessage(final ChatMessage messageEntity) {
         Debugger.d(TAG, "sendMessage start");
-        boolean validMsgId = MessageIdGenerator.getInstance().isLocalMsgId(messageEntity.getMsgId());
+        boolean validMsgId = MessageIdGenerator.getInstance().isTimestampId(messageEntity.getMsgId());
         if (!validMsgId) {
             throw new RuntimeException("#sendMessage# msgId is wrong,cause by 0!");
         }
@@ -643,7 +649,7 @@ public class IMMessageManager extends BaseManager {
         if (messageEntity == null) {
             return;
         }
-        boolean validMsgId = MessageIdGenerator.getInstance().isLocalMsgId(messageEntity.getMsgId());
+        boolean validMsgId = MessageIdGenerator.getInstance().isTimestampId(messageEntity.getMsgId());
         if (!validMsgId) {
             messageEntity.setStatus(3);
             database.saveMessage(messageEntity);
@@ -746,7 +752,7 @@ public class IMMessageManager extends BaseManager {
         Debugger.v(TAG, "doLoadHistoryMsg, local message list is " + localMsgLists);
         int nLocalMsgCnt = localMsgLists.size();
 
-        if (nLocalMsgCnt != 0 || MessageIdGenerator.getInstance().isLocalMsgId(lastMsgId)) {
+        if (nLocalMsgCnt != 0 || MessageIdGenerator.getInstance().isTimestampId(lastMsgId)) {
         } else {
             try {
                 //获取缓存的该session的未同步消息ID
@@ -759,11 +765,11 @@ public class IMMessageManager extends BaseManager {
                     file = new File(file, "message_" + sessionKey);
                     if (file.exists()) {
                         try {
-                            i.e_2 source = i.m.a(i.m.a(file));
+                            BufferedSource source = Okio.buffer(Okio.source(file));
                             String str = source.q();
                             source.close();
                             GsonBuilder builder = new GsonBuilder();
-                            Gson gson = builder.a().create();
+                            Gson gson = builder.build().create();
                             UnreadMsgManager.SyncMessage syncMessage = gson.fromJson(str, UnreadMsgManager.SyncMessage.class);
                             if (syncMessage != null && syncMessage.noSyncMsgIds != null && !syncMessage.noSyncMsgIds.isEmpty()) {
                                 msgIds.removeAll(syncMessage.noSyncMsgIds);
@@ -806,16 +812,16 @@ public class IMMessageManager extends BaseManager {
         if (historyMsgEvent.count > 1) {
             for (int i = msgCnt - 1; i >= 0; i--) {
                 ChatMessage entity = msgs.get(i);
-                if (!MessageIdGenerator.getInstance().isLocalMsgId(entity.getMsgId())) {
+                if (!MessageIdGenerator.getInstance().isTimestampId(entity.getMsgId())) {
                     lastMsgId = entity.getMsgId();
                     break;
                 }
             }
         } else {
-            boolean isLocalError = MessageIdGenerator.getInstance().isLocalMsgId(lastMsgId);
+            boolean isLocalError = MessageIdGenerator.getInstance().isTimestampId(lastMsgId);
             if (isLocalError) {
                 for (ChatMessage entity : msgs) {
-                    if (!MessageIdGenerator.getInstance().isLocalMsgId(entity.getMsgId())) {
+                    if (!MessageIdGenerator.getInstance().isTimestampId(entity.getMsgId())) {
                         lastMsgId = entity.getMsgId();
                         break;
                     }
@@ -826,7 +832,7 @@ public class IMMessageManager extends BaseManager {
         long destId = historyMsgEvent.timestamp;
         int sessionType = historyMsgEvent.flags;
         String sessionKey = historyMsgEvent.cursor;
-        if (MessageIdGenerator.getInstance().isLocalMsgId(lastMsgId)) {
+        if (MessageIdGenerator.getInstance().isTimestampId(lastMsgId)) {
             if (historyMsgEvent.count == 1) {
                 reqHistoryMsgNet(destId, sessionType, lastMsgId, REFRESH_CNT);
             }
@@ -872,11 +878,11 @@ public class IMMessageManager extends BaseManager {
                 file = new File(file, "message_" + sessionKey);
                 if (file.exists()) {
                     try {
-                        i.e_2 source = i.m.a(i.m.a(file));
+                        BufferedSource source = Okio.buffer(Okio.source(file));
                         String str = source.q();
                         source.close();
                         GsonBuilder builder = new GsonBuilder();
-                        Gson gson = builder.a().create();
+                        Gson gson = builder.build().create();
                         UnreadMsgManager.SyncMessage syncMessage = gson.fromJson(str, UnreadMsgManager.SyncMessage.class);
                         if (syncMessage != null && syncMessage.noSyncMsgIds != null && !syncMessage.noSyncMsgIds.isEmpty()) {
                             loadMsgIds.removeAll(syncMessage.noSyncMsgIds);
@@ -930,7 +936,7 @@ public class IMMessageManager extends BaseManager {
         long fromId = peerRecord.version;
         long localId = peerRecord.timestamp;
         int peerType = MessageConverter.getJavaSessionType(peerRecord.kind);
-        String sessionKey = SessionKeyBuilder.getSessionKey(localId, peerType);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(localId, peerType);
         final ChatProto.MediaFile[] msgList = peerRecord.peers;
         Debugger.d(TAG, "onReqMsgById, msgList size is " + msgList.length);
         if (msgList.length <= 0) {
@@ -1009,13 +1015,13 @@ public class IMMessageManager extends BaseManager {
             if (!file.exists()) {
                 file.mkdir();
             }
-            file = new File(file, "message_" + SessionKeyBuilder.getSessionKey(peerRecord.timestamp, peerRecord.kind));
+            file = new File(file, "message_" + SessionKeyBuilder.buildSessionKey(peerRecord.timestamp, peerRecord.kind));
             UnreadMsgManager.SyncMessage syncMessage = new UnreadMsgManager.SyncMessage();
             GsonBuilder builder = new GsonBuilder();
-            Gson gson = builder.a().create();
+            Gson gson = builder.build().create();
             //如果有记录
             if (file.exists()) {
-                i.e_2 source = i.m.a(i.m.a(file));
+                BufferedSource source = Okio.buffer(Okio.source(file));
                 String str = source.q();
                 source.close();
                 syncMessage = gson.fromJson(str, UnreadMsgManager.SyncMessage.class);
@@ -1026,7 +1032,7 @@ public class IMMessageManager extends BaseManager {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                i.d_2 sink = i.m.a(i.m.b(file));
+                BufferedSink sink = Okio.buffer(Okio.sink(file));
                 sink.writeUtf8(gson.toJson(syncMessage));
                 sink.flush();
                 sink.close();
@@ -1048,7 +1054,7 @@ public class IMMessageManager extends BaseManager {
         long fromId = historyMsgRsp.version;
         final int peerType = MessageConverter.getJavaSessionType(historyMsgRsp.kind);
         long localId = historyMsgRsp.timestamp;
-        String sessionKey = SessionKeyBuilder.getSessionKey(localId, peerType);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(localId, peerType);
         final ChatProto.MediaFile[] msgList = historyMsgRsp.peers;
         Debugger.v(TAG, "onReqHistoryMsg, msgList size is " + msgList.length);
         List<ChatMessage> dbMessages = new ArrayList<>();
@@ -1149,7 +1155,7 @@ public class IMMessageManager extends BaseManager {
         }
         Debugger.d(TAG, "get push announce data platformReadList size " + platformReadList.size());
         if (platformReadList.size() > 0) {
-            String platformSessionKey = SessionKeyBuilder.getSessionKey(-1002L, 101);
+            String platformSessionKey = SessionKeyBuilder.buildSessionKey(-1002L, 101);
             GroupMemberInfo groupMemberInfo = UnreadMsgManager.getInstance().getUnreadEntity(platformSessionKey);
             if (groupMemberInfo != null) {
                 int unreadCount = groupMemberInfo.getUnreadCnt() - platformReadList.size();
@@ -1165,7 +1171,7 @@ public class IMMessageManager extends BaseManager {
 
         Debugger.d(TAG, "get push announce data schoolReadList size " + schoolReadList.size());
         if (schoolReadList.size() > 0) {
-            String schoolSessionKey = SessionKeyBuilder.getSessionKey(-1002L, 102);
+            String schoolSessionKey = SessionKeyBuilder.buildSessionKey(-1002L, 102);
             GroupMemberInfo groupMemberInfo = UnreadMsgManager.getInstance().getUnreadEntity(schoolSessionKey);
             if (groupMemberInfo != null) {
                 int unreadCount = groupMemberInfo.getUnreadCnt() - schoolReadList.size();
@@ -1181,7 +1187,7 @@ public class IMMessageManager extends BaseManager {
 
         Debugger.d(TAG, "get push announce data platformDeleteList size " + platformDeleteList.size());
         if (platformDeleteList.size() > 0) {
-            String platformSessionKey = SessionKeyBuilder.getSessionKey(-1002L, 101);
+            String platformSessionKey = SessionKeyBuilder.buildSessionKey(-1002L, 101);
 
             SessionEntity2 sessionEntity = IMSessionManager.getInstance().getSessionByKey(platformSessionKey);
             Debugger.d(TAG, "onIMNoticeStatusNotify platform delete SessionEntity:" + sessionEntity);
@@ -1195,7 +1201,7 @@ public class IMMessageManager extends BaseManager {
 
         Debugger.d(TAG, "get push announce data schoolDeleteList size " + schoolDeleteList.size());
         if (schoolDeleteList.size() > 0) {
-            String schoolSessionKey = SessionKeyBuilder.getSessionKey(-1002L, 102);
+            String schoolSessionKey = SessionKeyBuilder.buildSessionKey(-1002L, 102);
 
             SessionEntity2 sessionEntity = IMSessionManager.getInstance().getSessionByKey(schoolSessionKey);
             Debugger.d(TAG, "onIMNoticeStatusNotify school delete SessionEntity:" + sessionEntity);
@@ -1220,20 +1226,20 @@ public class IMMessageManager extends BaseManager {
         Map<String, Object> data = new HashMap<>();
         long roleId = IMLoginManager.getInstance().getRoleId();
         data.put("roleId", roleId);
-        p.a_2 builder = new p.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         String lt = HttpJsonUtils.toJson(data);
-        builder.a("data", lt);
-        p body = builder.a();
+        builder.add("data", lt);
+        FormBody body = builder.build();
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .a(ApiService.class);
-        apiService.postForm("http://api.school-im.example/api/w/invoke.htm", params, body).a(new j.d_2<ac>() {
+        apiService.postForm("http://api.school-im.example/api/w/invoke.htm", params, body).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(j.b_2<ac> call, j.l<ac> response) {
-                if (response.c()) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
                     EmergencyAfficheResponse emergencyAfficheResponse;
                     String str;
                     try {
-                        str = new String(response.d().e(), Charset.defaultCharset());
+                        str = new String(response.body().bytes(), Charset.defaultCharset());
                         emergencyAfficheResponse = HttpJsonUtils.parseResponse(str, EmergencyAfficheResponse.class);
                         if (emergencyAfficheResponse != null) {
                             UnreadMsgManager.getInstance().setEmergencyAffiches(emergencyAfficheResponse.emergencyAffiches);
@@ -1245,7 +1251,7 @@ public class IMMessageManager extends BaseManager {
             }
 
             @Override
-            public void onFailure(j.b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
         });
     }
@@ -1341,7 +1347,7 @@ public class IMMessageManager extends BaseManager {
         }
 
         lastBusiness.typeName = typeName;
-        String sessionKey = SessionKeyBuilder.getSessionKey(-1002L, lastBusiness.typeId);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L, lastBusiness.typeId);
         if (tempSessionsUnreadCountMap.containsKey(sessionKey)) {
             int oldCount = tempSessionsUnreadCountMap.get(sessionKey);
             lastBusiness.unread = oldCount + 1;
@@ -1444,7 +1450,7 @@ public class IMMessageManager extends BaseManager {
             return;
         }
         Debugger.d(TAG, "handlePushMessageRead type:" + type + ":readList size:" + readList.size());
-        String sessionKey = SessionKeyBuilder.getSessionKey(-1002L, type);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L, type);
         GroupMemberInfo groupMemberInfo = UnreadMsgManager.getInstance().getUnreadEntity(sessionKey);
         if (groupMemberInfo != null) {
             int unreadCount = groupMemberInfo.getUnreadCnt() - readList.size();
@@ -1463,7 +1469,7 @@ public class IMMessageManager extends BaseManager {
             return;
         }
         Debugger.d(TAG, "handlePushMessageDelete type:" + type + ":deletes size:" + readList.size());
-        String sessionKey = SessionKeyBuilder.getSessionKey(-1002L, type);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L, type);
         SessionEntity2 sessionEntity = IMSessionManager.getInstance().getSessionByKey(sessionKey);
         if (sessionEntity != null) {
             getLastMessageTodoOrNotify(type);
@@ -1538,7 +1544,7 @@ public class IMMessageManager extends BaseManager {
         lastBusiness.todoTotal = 0;
         lastBusiness.typeId = todoNotify.kind;
         lastBusiness.title = todoNotify.phone;
-        String sessionKey = SessionKeyBuilder.getSessionKey(-1002L,
+        String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L,
                 lastBusiness.typeId);
         if (tempNoReadMap.containsKey(sessionKey)) {
             int oldCount = tempNoReadMap.get(sessionKey);
@@ -2123,7 +2129,7 @@ public class IMMessageManager extends BaseManager {
                 try {
                     ProtoMessages.Profile rsp = ProtoMessages.Profile.parseFrom(data);
                     onRecallResult(rsp, message);
-                } catch (com.google.a.a.d_2 e) {
+                } catch (com.google.protobuf.nano.InvalidProtocolBufferNanoException e) {
                     e.printStackTrace();
                 }
                 return super.parseResponse(data, bundle, handler);
@@ -2169,7 +2175,7 @@ public class IMMessageManager extends BaseManager {
         int sessionType = MessageConverter.getJavaSessionType(serverUpdateNotify.level);
         int msgId = serverUpdateNotify.count;
         long peerId = sessionType == 2 ? serverUpdateNotify.start : serverUpdateNotify.first;
-        String sessionKey = SessionKeyBuilder.getSessionKey(peerId, sessionType);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(peerId, sessionType);
 
         ChatMessage message = database.getMessageByMsgId(msgId, sessionKey);
         if (message != null) {
@@ -2194,20 +2200,20 @@ public class IMMessageManager extends BaseManager {
         params.put("ticket", IMLoginManager.getInstance().getToken());
         Map<String, Object> data = new HashMap<>();
         data.put("userId", IMLoginManager.getInstance().getPeerId());
-        p.a_2 builder = new p.a_2();
-        builder.a("data", HttpJsonUtils.toJson(data));
-        p body = builder.a();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("data", HttpJsonUtils.toJson(data));
+        FormBody body = builder.build();
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .a(ApiService.class);
         apiService.postForm("http://api.school-im.example/api/w/invoke.htm", params, body)
-                .a(new j.d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(j.b_2<ac> call, j.l<ac> response) {
-                        if (response.c()) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             ChatRuleResponse result;
                             String str;
                             try {
-                                str = new String(response.d().e(), Charset.defaultCharset());
+                                str = new String(response.body().bytes(), Charset.defaultCharset());
                                 result = HttpJsonUtils.parseResponse(str, ChatRuleResponse.class);
                                 if (result != null) {
                                     List<Long> classIds = result.getClassIds();
@@ -2223,7 +2229,7 @@ public class IMMessageManager extends BaseManager {
                     }
 
                     @Override
-                    public void onFailure(j.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                     }
                 });
     }
@@ -2271,7 +2277,7 @@ public class IMMessageManager extends BaseManager {
     }
 
     private void setupVideoPipeline() {
-        disposables.a(
+        disposables.add(
                 mediaTrigger
                         .getObservable()
                         .subscribeOn(Schedulers.b())
@@ -2319,7 +2325,7 @@ public class IMMessageManager extends BaseManager {
 
     private void disposeSubscriptions() {
         if (disposables != null && !disposables.isDisposed()) {
-            disposables.a();
+            disposables.clear();
             disposables = null;
         }
     }
@@ -2329,11 +2335,11 @@ public class IMMessageManager extends BaseManager {
      */
     private void loadLastSyncTime() {
         File file = new File(getCacheDir2(), IMLoginManager.getInstance().getPeerId() + "_time.txt");
-        i.e_2 source = null;
+        BufferedSource source = null;
         int timeSeq = 0;
         if (file.exists()) {
             try {
-                source = i.m.a(i.m.a(file));
+                source = Okio.buffer(Okio.source(file));
                 timeSeq = source.k();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -2402,7 +2408,7 @@ public class IMMessageManager extends BaseManager {
             long userId = item.time;
             int beginSessionId = item.seq;
             int[] msgIds = item.codes;
-            String sessionKey = SessionKeyBuilder.getSessionKey(userId, beginSessionId);
+            String sessionKey = SessionKeyBuilder.buildSessionKey(userId, beginSessionId);
             List<ChatMessage> recallMessages = new ArrayList<>();
             // 收到通知后，找到本地消息进行修改
             for (int id : msgIds) {
@@ -2421,9 +2427,9 @@ public class IMMessageManager extends BaseManager {
         }
         int time = msgSyncNotify.kind;
         File file = new File(getCacheDir2(), IMLoginManager.getInstance().getPeerId() + "_time.txt");
-        i.d_2 sink = null;
+        BufferedSink sink = null;
         try {
-            sink = i.m.a(i.m.b(file));
+            sink = Okio.buffer(Okio.sink(file));
             sink.g(time);
             sink.flush();
         } catch (FileNotFoundException e) {
@@ -2466,21 +2472,21 @@ public class IMMessageManager extends BaseManager {
         params.put("ticket", IMLoginManager.getInstance().getToken());
         Map<String, Object> data = new HashMap<>();
         data.put("type", String.valueOf(type));
-        p.a_2 builder = new p.a_2();
-        builder.a("data", HttpJsonUtils.toJson(data));
-        p body = builder.a();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("data", HttpJsonUtils.toJson(data));
+        FormBody body = builder.build();
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .a(ApiService.class);
         apiService.postForm("http://api.school-im.example/api/w/invoke.htm", params, body)
-                .a(new j.d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
 
                     @Override
-                    public void onResponse(j.b_2<ac> call, j.l<ac> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         Debugger.d(TAG, "read all message success of sessionType:" + sessionType);
                     }
 
                     @Override
-                    public void onFailure(j.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Debugger.d(TAG, "readAffiche, onFailure, Throwable is  " + t);
                     }
                 });
@@ -2504,14 +2510,14 @@ public class IMMessageManager extends BaseManager {
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .a(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
-                .a(new j.d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
 
                     @Override
-                    public void onResponse(j.b_2<ac> call, j.l<ac> response) {
-                        if (response.c()) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             Debugger.d(TAG, "getPlatformAfficheList success");
                             try {
-                                String str = new String(response.d().e(), Charset.defaultCharset());
+                                String str = new String(response.body().bytes(), Charset.defaultCharset());
                                 AfficheListResponse r = HttpJsonUtils.parseResponse(str, AfficheListResponse.class);
                                 List<AfficheSummary> afficheSummaries = r.getAfficheList();
                                 AfficheEvent event = new AfficheEvent();
@@ -2524,7 +2530,7 @@ public class IMMessageManager extends BaseManager {
                     }
 
                     @Override
-                    public void onFailure(j.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Debugger.e(TAG, "getPlatformAfficheList, onFailure, Throwable is  " + t);
                         AfficheEvent event = new AfficheEvent(AfficheEvent.AfficheAction.ERROR_POINT, "");
                         postEvent(event);
@@ -2548,15 +2554,15 @@ public class IMMessageManager extends BaseManager {
         data.put("pageSize", String.valueOf(pageSize));
         data.put("flag", pageNumberFlag);
         params.put("data", HttpJsonUtils.toJson(data));
-        ApiService apiService = HttpManager.getInstance().apiRetrofit.a(ApiService.class);
+        ApiService apiService = HttpManager.getInstance().apiRetrofit.create(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
-                .a(new j.d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(j.b_2<ac> call, j.l<ac> response) {
-                        if (response.c()) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             Debugger.d(TAG, "getSchoolAfficheList success");
                             try {
-                                String str = new String(response.d().e(), Charset.defaultCharset());
+                                String str = new String(response.body().bytes(), Charset.defaultCharset());
                                 AfficheListResponse r = HttpJsonUtils.parseResponse(str, AfficheListResponse.class);
                                 List<AfficheSummary> afficheSummaries = r.getAfficheList();
                                 AfficheEvent event = new AfficheEvent();
@@ -2570,7 +2576,7 @@ public class IMMessageManager extends BaseManager {
                     }
 
                     @Override
-                    public void onFailure(j.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Debugger.e(TAG, "getSchoolAfficheList, onFailure, Throwable is  " + t);
                         AfficheEvent event = new AfficheEvent(AfficheEvent.AfficheAction.ERROR_POINT, "");
                         postEvent(event);
@@ -2601,14 +2607,14 @@ public class IMMessageManager extends BaseManager {
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .a(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
-                .a(new j.d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
 
                     @Override
-                    public void onResponse(j.b_2<ac> call, j.l<ac> response) {
-                        if (response.c()) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             Debugger.d(TAG, "getLatestAfficheByType success");
                             try {
-                                String str = new String(response.d().e(), Charset.defaultCharset());
+                                String str = new String(response.body().bytes(), Charset.defaultCharset());
                                 LatestAfficheResponse r = HttpJsonUtils.parseResponse(str, LatestAfficheResponse.class);
                                 AfficheSummary afficheSummary = r.getAfficheSummary();
                                 Debugger.d(TAG, "getLatestAfficheByType afficheSummary\uff1a" + afficheSummary);
@@ -2631,7 +2637,7 @@ public class IMMessageManager extends BaseManager {
                     }
 
                     @Override
-                    public void onFailure(j.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Debugger.e(TAG, "getLatestAfficheByType, onFailure, Throwable is  " + t);
                     }
                 });
@@ -2655,17 +2661,17 @@ public class IMMessageManager extends BaseManager {
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .a(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
-                .a(new j.d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
 
                     @Override
-                    public void onResponse(j.b_2<ac> call, j.l<ac> response) {
-                        if (response.c()) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             Debugger.d(TAG, "readMessage success");
                         }
                     }
 
                     @Override
-                    public void onFailure(j.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Debugger.e(TAG, "readMessage, onFailure, Throwable is  " + t);
                     }
                 });
@@ -2690,14 +2696,14 @@ public class IMMessageManager extends BaseManager {
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .a(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
-                .a(new j.d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
 
                     @Override
-                    public void onResponse(j.b_2<ac> call, j.l<ac> response) {
-                        if (response.c()) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             Debugger.d(TAG, "getMessageTodoList success");
                             try {
-                                String str = new String(response.d().e(), Charset.defaultCharset());
+                                String str = new String(response.body().bytes(), Charset.defaultCharset());
                                 MessageTodoListResponse r = HttpJsonUtils.parseResponse(str, MessageTodoListResponse.class);
                                 List messageTodos = r.getMessageTodos();
                                 MessageState event = new MessageState(MessageState.MessageAction.MESSAGE_TO_DO_LIST, messageTodos, busCode);
@@ -2710,7 +2716,7 @@ public class IMMessageManager extends BaseManager {
                     }
 
                     @Override
-                    public void onFailure(j.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Debugger.e(TAG, "getMessageTodoList, onFailure, Throwable is  " + t);
                         MessageState event = new MessageState(MessageState.MessageAction.MESSAGE_ERROR_POINT, busCode);
                         postEvent(event);
@@ -2738,13 +2744,13 @@ public class IMMessageManager extends BaseManager {
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .a(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
-                .a(new j.d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(j.b_2<ac> call, j.l<ac> response) {
-                        if (response.c()) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             Debugger.d(TAG, "getMessageNotifyList success");
                             try {
-                                String str = new String(response.d().e(), Charset.defaultCharset());
+                                String str = new String(response.body().bytes(), Charset.defaultCharset());
                                 MessageNotifyListResponse r = HttpJsonUtils.parseResponse(str, MessageNotifyListResponse.class);
                                 List messageNotifyList = r.getMessageNotifyList();
                                 MessageState event = new MessageState();
@@ -2758,7 +2764,7 @@ public class IMMessageManager extends BaseManager {
                     }
 
                     @Override
-                    public void onFailure(j.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         MessageState event = new MessageState(MessageState.MessageAction.MESSAGE_ERROR_POINT);
                         postEvent(event);
                         Debugger.e(TAG, "getMessageTodoList, onFailure, Throwable is  " + t);
@@ -2784,13 +2790,13 @@ public class IMMessageManager extends BaseManager {
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .a(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
-                .a(new j.d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(j.b_2<ac> call, j.l<ac> response) {
-                        if (response.c()) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             Debugger.d(TAG, "getLastMessageTodoOrNotify success");
                             try {
-                                String str = new String(response.d().e(), Charset.defaultCharset());
+                                String str = new String(response.body().bytes(), Charset.defaultCharset());
                                 LastMessageResponse r = HttpJsonUtils.parseResponse(str, LastMessageResponse.class);
                                 LastMessage lastMessage = r.getLastMessage();
                                 Debugger.d(TAG, "getLastMessageTodoOrNotify lastMessage\uff1a" + lastMessage);
@@ -2812,7 +2818,7 @@ public class IMMessageManager extends BaseManager {
                     }
 
                     @Override
-                    public void onFailure(j.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Debugger.e(TAG, "getLastMessageTodoOrNotify, onFailure, Throwable is  " + t);
                     }
                 });
@@ -2833,13 +2839,13 @@ public class IMMessageManager extends BaseManager {
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .a(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
-                .a(new j.d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(j.b_2<ac> call, j.l<ac> response) {
-                        if (response.c()) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             Debugger.d(TAG, "getAllLastBusiness success");
                             try {
-                                String str = new String(response.d().e(), Charset.defaultCharset());
+                                String str = new String(response.body().bytes(), Charset.defaultCharset());
                                 LastBusinessResponse r = HttpJsonUtils.parseResponse(str, LastBusinessResponse.class);
                                 List<LastBusiness> messageNotifyList = r.getLastBusinessList();
                                 IMSessionManager.getInstance().updateSessionsByBusiness(messageNotifyList, false);
@@ -2850,7 +2856,7 @@ public class IMMessageManager extends BaseManager {
                     }
 
                     @Override
-                    public void onFailure(j.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Debugger.e(TAG, "getAllLastBusiness, onFailure, Throwable is  " + t);
                     }
                 });
@@ -2919,13 +2925,13 @@ public class IMMessageManager extends BaseManager {
             Debugger.d(TAG, "getSystemFaultAnnouncement start req");
             ApiService apiService = HttpManager.getInstance().apiRetrofit
                     .a(ApiService.class);
-            apiService.get("http://notice.school-im.example:9501/notice/emergency").a(new j.d_2<ac>() {
+            apiService.get("http://notice.school-im.example:9501/notice/emergency").enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(j.b_2<ac> call, j.l<ac> response) {
-                    Debugger.d(TAG, "getSystemFaultAnnouncement response result:" + response.c());
-                    if (response.c()) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    Debugger.d(TAG, "getSystemFaultAnnouncement response result:" + response.isSuccessful());
+                    if (response.isSuccessful()) {
                         try {
-                            String str = new String(response.d().e(), Charset.defaultCharset());
+                            String str = new String(response.body().bytes(), Charset.defaultCharset());
                             SysFaultResponse result = HttpJsonUtils.parseResponse(str, SysFaultResponse.class);
                             AfficheBody announcement = null;
                             if (result != null && result.success) {
@@ -2943,7 +2949,7 @@ public class IMMessageManager extends BaseManager {
                 }
 
                 @Override
-                public void onFailure(j.b_2<ac> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Debugger.e(TAG, "getSystemFaultAnnouncement, onFailure, Throwable is  " + t);
                     emitter.onError(t);
                 }
@@ -2953,16 +2959,16 @@ public class IMMessageManager extends BaseManager {
 
     public void getSysServiceConfig() {
         Debugger.d(TAG, "getSysServiceConfig start");
-        HttpManager.getInstance().apiRetrofit.a(ApiService.class)
-                .get("http://www.school-im.example/down/app_ios.ini").a(new j.d_2<ac>() {
+        HttpManager.getInstance().apiRetrofit.create(ApiService.class)
+                .get("http://www.school-im.example/down/app_ios.ini").enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(j.b_2<ac> call, j.l<ac> response) {
-                Debugger.d(TAG, "getSysServiceConfig response result:" + response.c());
-                if (response.c()) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Debugger.d(TAG, "getSysServiceConfig response result:" + response.isSuccessful());
+                if (response.isSuccessful()) {
                     SysServiceConfigInfo info;
                     SysConfigEvent event = new SysConfigEvent();
                     try {
-                        String str = new String(response.d().e(), Charset.defaultCharset());
+                        String str = new String(response.body().bytes(), Charset.defaultCharset());
                         info = HttpJsonUtils.parseObject(str, SysServiceConfigInfo.class);
                         if (info != null) {
                             event.setStatus(SysConfigEvent.Status.RRQ_SYS_CONFIG_SUCCESS);
@@ -2980,7 +2986,7 @@ public class IMMessageManager extends BaseManager {
             }
 
             @Override
-            public void onFailure(j.b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Debugger.e(TAG, "getSysServiceConfig, onFailure, Throwable is  " + t);
                 EventBus.getDefault().post(new SysConfigEvent(SysConfigEvent.Status.RRQ_SYS_CONFIG_FAIL));
             }
@@ -3063,14 +3069,14 @@ public class IMMessageManager extends BaseManager {
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .a(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
-                .a(new j.d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
 
                     @Override
-                    public void onResponse(j.b_2<ac> call, j.l<ac> response) {
-                        if (response.c()) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             Debugger.d(TAG, "reqWhiteListData success");
                             try {
-                                String str = new String(response.d().e(), Charset.defaultCharset());
+                                String str = new String(response.body().bytes(), Charset.defaultCharset());
                                 WhiteListResponse whiteListRsp = HttpJsonUtils.parseResponse(str, WhiteListResponse.class);
                                 whiteListInfo = whiteListRsp.getWhiteListInfo();
                                 if (whiteListInfo == null) {
@@ -3093,7 +3099,7 @@ public class IMMessageManager extends BaseManager {
                     }
 
                     @Override
-                    public void onFailure(j.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Debugger.e(TAG, "reqWhiteListData, onFailure, Throwable is  " + t);
                     }
                 });

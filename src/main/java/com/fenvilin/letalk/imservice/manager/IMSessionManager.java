@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.meltavel.log.watcher.Debugger;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.DatabaseManager;
 import com.fenvilin.letalk.datebase.cache.UserSettings;
@@ -55,7 +55,6 @@ import com.fenvilin.letalk.utils.UserNameUtils;
 
 import de.greenrobot.event.EventBus;
 
-import io.a.p;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,6 +66,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * @Description: 处理最近会话的列表
@@ -84,7 +90,7 @@ public class IMSessionManager extends BaseManager {
     // 需要本地删除的会话
     private List<SessionEntity2> groupDeleteSessions = new ArrayList<>();
 
-    private io.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
 
     // 被屏蔽的会话key
     private Set<String> shieldSet = new HashSet<>();
@@ -120,14 +126,14 @@ public class IMSessionManager extends BaseManager {
         shieldSet.clear();
         groupDeleteSessions.clear();
         if (disposables != null && !disposables.isDisposed()) {
-            disposables.a();
+            disposables.clear();
             disposables = null;
         }
     }
 
     private void ensureDisposables() {
         if (disposables == null || disposables.isDisposed()) {
-            disposables = new io.a.b.a_2();
+            disposables = new CompositeDisposable();
         }
     }
 
@@ -170,7 +176,7 @@ public class IMSessionManager extends BaseManager {
 
         ValueObserver<Long, Long> mLoadLocalSession = new ValueObserver<Long, Long>(accountManager.getPeerId()) {
             @Override
-            public void subscribe(p<Long> e) {
+            public void subscribe(ObservableEmitter<Long> e) {
                 if (IMLoginManager.getInstance().isLoggedIn() && IMLoginManager.getInstance().getPeerId() == value) {
                     if (!DatabaseManager.getInstance().isInitialized()) {
                         DatabaseManager.getInstance().init(context, IMLoginManager.getInstance().getPeerId());
@@ -184,9 +190,9 @@ public class IMSessionManager extends BaseManager {
                 }
             }
         };
-        io.a.n<Long> loadSession = io.a.n.create(mLoadLocalSession);
-        disposables.a(loadSession.subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.j.a_2.b()).subscribeWith(mSessionObserver));
+        Observable<Long> loadSession = Observable.create(mLoadLocalSession);
+        disposables.add(loadSession.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io()).subscribeWith(mSessionObserver));
     }
 
 
@@ -222,7 +228,7 @@ public class IMSessionManager extends BaseManager {
 
         ValueObserver<Long, Integer> mLoadLocalSession = new ValueObserver<Long, Integer>(accountManager.getPeerId()) {
             @Override
-            public void subscribe(p<Integer> e) {
+            public void subscribe(ObservableEmitter<Integer> e) {
                 if (IMLoginManager.getInstance().isLoggedIn() && IMLoginManager.getInstance().getPeerId() == value) {
                     if (!DatabaseManager.getInstance().isInitialized()) {
                         DatabaseManager.getInstance().init(context, IMLoginManager.getInstance().getPeerId());
@@ -238,10 +244,10 @@ public class IMSessionManager extends BaseManager {
                 }
             }
         };
-        io.a.n<Integer> disposableObservable = io.a.n.create(mLoadLocalSession);
-        disposables.a(disposableObservable
-                .subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.j.a_2.b()).subscribeWith(mSessionObserver));
+        Observable<Integer> disposableObservable = Observable.create(mLoadLocalSession);
+        disposables.add(disposableObservable
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io()).subscribeWith(mSessionObserver));
 
         requestShieldList();
     }
@@ -266,7 +272,7 @@ public class IMSessionManager extends BaseManager {
         try {
             File shieldList = new File(context.getCacheDir(), "shield_" + accountManager.getPeerId());
             if (shieldList.exists() && shieldList.isFile()) {
-                i.e_2 fileSource = i.m.a(i.m.a(shieldList));
+                BufferedSource fileSource = Okio.buffer(Okio.source(shieldList));
                 String json = fileSource.q();
                 fileSource.close();
                 if (!TextUtils.isEmpty(json)) {
@@ -275,7 +281,7 @@ public class IMSessionManager extends BaseManager {
                     shieldSet.addAll(savedSet);
                 }
             }
-        } catch (u e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -665,7 +671,7 @@ public class IMSessionManager extends BaseManager {
 
         ValueObserver<DraftEntity, Integer> insertOrUpdateMessageObservable = new ValueObserver<DraftEntity, Integer>(draftsEntity) {
             @Override
-            public void subscribe(p<Integer> e) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                 if (!IMLoginManager.getInstance().isLoggedIn() || value == null) {
                     e.onComplete();
                 } else {
@@ -678,10 +684,10 @@ public class IMSessionManager extends BaseManager {
             }
         };
 
-        io.a.n<Integer> verifyObservable = io.a.n
+        Observable<Integer> verifyObservable = Observable
                 .create(insertOrUpdateMessageObservable);
         ensureDisposables();
-        disposables.a(verifyObservable.subscribeOn(io.a.j.a_2.b()).observeOn(io.a.j.a_2.b()).subscribe());
+        disposables.add(verifyObservable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe());
     }
 
     public void removeDraft(DraftEntity draft) {
@@ -693,7 +699,7 @@ public class IMSessionManager extends BaseManager {
 
         ValueObserver<DraftEntity, Integer> insertOrUpdateMessageObservable = new ValueObserver<DraftEntity, Integer>(draft) {
             @Override
-            public void subscribe(p<Integer> e) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                 if (!IMLoginManager.getInstance().isLoggedIn() || value == null) {
                     e.onComplete();
                 } else {
@@ -705,10 +711,10 @@ public class IMSessionManager extends BaseManager {
                 }
             }
         };
-        io.a.n<Integer> verifyObservable = io.a.n
+        Observable<Integer> verifyObservable = Observable
                 .create(insertOrUpdateMessageObservable);
         ensureDisposables();
-        disposables.a(verifyObservable.subscribeOn(io.a.j.a_2.b()).observeOn(io.a.j.a_2.b()).subscribe());
+        disposables.add(verifyObservable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe());
     }
 
     public DraftEntity getDraft(String key) {
@@ -1054,7 +1060,7 @@ public class IMSessionManager extends BaseManager {
                 }
 
                 description = stringBuilder.toString();
-            } catch (u e) {
+            } catch (JsonSyntaxException e) {
                 if (TextUtils.isEmpty(content)) {
                     description = displayName + ": [未知消息，请升级版本后查看]";
                 } else {
@@ -1218,7 +1224,7 @@ public class IMSessionManager extends BaseManager {
                         }
                     }
                 }
-            } catch (u e) {
+            } catch (JsonSyntaxException e) {
                 description = displayName + "：[未知消息，请升级版本后查看]";
                 item.setDisplayType(6);
             }
@@ -1304,9 +1310,9 @@ public class IMSessionManager extends BaseManager {
     }
 
     private void saveShieldList(String json) {
-        io.a.n.create(new ValueObserver<String, Void>(json) {
+        Observable.create(new ValueObserver<String, Void>(json) {
             @Override
-            public void subscribe(p<Void> e) throws Exception {
+            public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 if (TextUtils.isEmpty(value) || context == null || IMLoginManager.getInstance().getPeerId() <= 0) {
                     return;
                 }
@@ -1317,12 +1323,12 @@ public class IMSessionManager extends BaseManager {
                 if (!shieldListFile.exists()) {
                     shieldListFile.createNewFile();
                 }
-                i.d_2 fileSink = i.m.a(i.m.b(shieldListFile));
+                BufferedSink fileSink = Okio.buffer(Okio.sink(shieldListFile));
                 fileSink.b(value);
                 fileSink.flush();
                 fileSink.close();
             }
-        }).subscribeOn(io.a.j.a_2.b()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public boolean isShielded(String sessionKey) {

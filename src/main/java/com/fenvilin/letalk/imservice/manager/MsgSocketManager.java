@@ -12,17 +12,21 @@ import com.fenvilin.letalk.imservice.event.ConnectState;
 import com.fenvilin.letalk.imservice.network.MsgConnection;
 import com.fenvilin.letalk.imservice.network.MsgConnectionCallback;
 import com.fenvilin.letalk.imservice.support.MessageIdGenerator;
-import com.fenvilin.letalk.protobuf.base.DataBuffer;
-import com.fenvilin.letalk.protobuf.base.Header;
+import com.fenvilin.letalk.protobuf.packet.BufferReader;
+import com.fenvilin.letalk.protobuf.packet.Header;
 import com.fenvilin.letalk.utils.NetworkUtils;
 import com.fenvilin.letalk.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
-import h.ab;
-import h.e_2;
-import h.f_2;
-import h.z;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.jboss.netty.buffer.ChannelBuffer;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -74,7 +78,7 @@ public class MsgSocketManager extends BaseManager {
     /**
      * 发送数据包，有回调时登记超时任务
      */
-    public boolean sendPacket(byte[] content, int startPos, int sendLen, TimedTask callback) {
+    public boolean sendPacket(byte[] content, int serviceId, int cmdId, TimedTask callback) {
         if (content == null) {
             return false;
         }
@@ -87,7 +91,7 @@ public class MsgSocketManager extends BaseManager {
                     if (callback != null) {
                         callbackManager.addTask(seqNo, callback);
                     }
-                    ret = msgConnection.sendData(content, startPos, sendLen, (short) seqNo);
+                    ret = msgConnection.sendData(content, serviceId, cmdId, (short) seqNo);
                 }
             }
         } catch (Exception e) {
@@ -103,22 +107,22 @@ public class MsgSocketManager extends BaseManager {
     /**
      * 解析收到的数据包并分发
      */
-    public void dispatchPacket(org.b.a.b.d_2 packet) {
-        DataBuffer header = new DataBuffer(packet);
+    public void dispatchPacket(ChannelBuffer packet) {
+        BufferReader header = new BufferReader(packet);
         Header headerModule = new Header();
-        headerModule.decode(header);
+        headerModule.parse(header);
         //finally to get command id/service id/sequence id
         short cmdId = headerModule.getCommandId();
         short serviceId = headerModule.getServiceId();
-        short seqNo = headerModule.getSeqNo();
+        short seqNo = headerModule.getSeq();
 
-        com.google.a.a.a_2 codedInputStream = com.google.a.a.a_2.a(packet.q(), packet.a(), packet.d());
+        CodedInputByteBufferNano codedInputStream = CodedInputByteBufferNano.newInstance(packet.array(), packet.readerIndex(), packet.readableBytes());
 
         // 取消超时任务
         TimedTask timeoutTask = callbackManager.removeTask(seqNo);
         if (timeoutTask != null) {
-            byte[] buffer = new byte[packet.d()];
-            packet.a(packet.a(), buffer);
+            byte[] buffer = new byte[packet.readableBytes()];
+            packet.getBytes(packet.readerIndex(), buffer);
             timeoutTask.onData(buffer);
             return;
         }
@@ -127,26 +131,26 @@ public class MsgSocketManager extends BaseManager {
         switch (cmdId) {
 
             case 1: {
-                IMPacketDispatcher.handleLoginRsp(serviceId, codedInputStream);
+                PacketDispatcher.handleLoginRsp(serviceId, codedInputStream);
             }
             break;
 
             case 2: {
-                IMPacketDispatcher.handleLogoutRsp(serviceId, codedInputStream);
+                PacketDispatcher.handleLogoutRsp(serviceId, codedInputStream);
             }
             break;
 
             case 3: {
-                IMPacketDispatcher.handleKickMessage(serviceId, codedInputStream);
+                PacketDispatcher.handleKickMessage(serviceId, codedInputStream);
             }
             break;
 
             case 4: {
-                IMPacketDispatcher.handleMessagePush(serviceId, codedInputStream);
+                PacketDispatcher.handleMessagePush(serviceId, codedInputStream);
             }
             break;
             case 9: {
-                IMPacketDispatcher.handleErrorMessage(serviceId, codedInputStream);
+                PacketDispatcher.handleErrorMessage(serviceId, codedInputStream);
             }
             break;
         }
@@ -162,35 +166,35 @@ public class MsgSocketManager extends BaseManager {
             return;
         }
 
-        z request = new z.a_2()
-                .a("http.useragent", "Android-LeTalk")
-                .a("http://login.messenger.example:8080/msg_server").b();
+        Request request = new Request.Builder()
+                .header("http.useragent", "Android-LeTalk")
+                .url("http://login.messenger.example:8080/msg_server").build();
 
-        f_2 callBack = new f_2() {
+        Callback callBack = new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
-                int tryCount = IMReconnectManager.getInstance().getTryCount();
+            public void onFailure(Call call, IOException e) {
+                int tryCount = GroupManager2.getInstance().getReconnectCount();
                 Debugger.d("IMSocketManager", "reqMsgServerAddrs tryCount：" + tryCount);
                 if (tryCount > 3) {
                     updateState(ConnectState.CONNECT_DIS_BREAK);
                 } else {
-                    IMReconnectManager.getInstance().increaseTryCount();
+                    GroupManager2.getInstance().incrementReconnectCount();
                     updateState(ConnectState.REQ_MSG_SERVER_ADDRS_FAILED);
                 }
 
             }
 
             @Override
-            public void a(e_2 call, ab response) {
+            public void onResponse(Call call, Response response) {
                 Debugger.d("loginTrycatch", "reqMsgServerAddrs onResponse(Call");
                 try {
 
-                    JSONObject rspObj = new JSONObject(response.h().g());
+                    JSONObject rspObj = new JSONObject(response.body().string());
                     MsgServerAddrs addrs = parseServerAddrs(rspObj);
                     if (addrs == null) {
                         updateState(ConnectState.REQ_MSG_SERVER_ADDRS_FAILED);
                     } else {
-                        IMReconnectManager.getInstance().resetTryCount();
+                        GroupManager2.getInstance().resetReconnectCount();
                         connectTo(addrs);
                         updateState(ConnectState.REQ_MSG_SERVER_ADDRS_SUCCESS);
                     }

@@ -1,12 +1,12 @@
 package com.fenvilin.letalk.imservice.manager;
 
 import com.meltavel.log.watcher.Debugger;
-import com.google.a.a.a_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.fenvilin.letalk.protobuf.ChatProtos;
-import com.fenvilin.letalk.protobuf.ContactProtos;
+import com.fenvilin.letalk.protobuf.ChatProto2;
 import com.fenvilin.letalk.protobuf.GroupProtos;
-import com.fenvilin.letalk.protobuf.LoginProtos;
-import com.fenvilin.letalk.protobuf.LongMessageProtos;
+import com.fenvilin.letalk.protobuf.LongMessages;
+import com.fenvilin.letalk.protobuf.ProtoMessages;
 
 import java.io.IOException;
 
@@ -16,6 +16,62 @@ import java.io.IOException;
  */
 public class PacketDispatcher {
 
+    /*
+     * Packets the server sends on its own carry the packet's kind in the header's command id
+     * (1 login reply, 2 logout reply, 3 kick-out, 4 pushed message, 9 error) and the message
+     * number in its service id; the number's high byte names its service (1 login, 2 contacts,
+     * 3 chat, 4 groups, 8 long messages).
+     */
+    public static void handleLoginRsp(short serviceId, CodedInputByteBufferNano in) {
+        dispatch(serviceId, in);
+    }
+
+    public static void handleLogoutRsp(short serviceId, CodedInputByteBufferNano in) {
+        dispatch(serviceId, in);
+    }
+
+    /** The body is an ErrorInfo whose message tells why the account was taken over. */
+    public static void handleKickMessage(short serviceId, CodedInputByteBufferNano in) {
+        String message = null;
+        try {
+            message = ChatProtos.ErrorInfo.parseFrom(in).message;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        IMLoginManager.getInstance().onKickOut(message);
+    }
+
+    public static void handleMessagePush(short serviceId, CodedInputByteBufferNano in) {
+        dispatch(serviceId, in);
+    }
+
+    public static void handleErrorMessage(short serviceId, CodedInputByteBufferNano in) {
+        dispatch(serviceId, in);
+    }
+
+    private static void dispatch(int sid, CodedInputByteBufferNano in) {
+        switch (sid >> 8) {
+            case 1:
+                dispatchProtoMessages(sid, in);
+                break;
+            case 2:
+                dispatchProto2(sid, in);
+                break;
+            case 3:
+                dispatchChatProtos(sid, in);
+                break;
+            case 4:
+                dispatchLetalkMessages(sid, in);
+                break;
+            case 8:
+                dispatchLongMessages(sid, in);
+                break;
+            default:
+                Debugger.d("IMPacketDispatcher", "unhandled sid " + sid);
+                break;
+        }
+    }
+
     /**
      * Routes a packet in the first dispatch group to its handler by sid. An unlisted sid is
      * dropped silently. Each case parses data into a fixed proto type, so the case and the type
@@ -23,29 +79,29 @@ public class PacketDispatcher {
      * handler is not called. Exceptions thrown by a handler are not caught here and reach the
      * caller. Handlers run on the caller's thread.
      */
-    public static void dispatchProtoMessages(int sid, final a_2 data) {
+    public static void dispatchProtoMessages(int sid, final CodedInputByteBufferNano data) {
         switch (sid) {
             case 269:
                 try {
                     // The message type decides which onSyncData overload runs, so the parsed type
                     // must match what the handler expects.
-                    LoginProtos.SyncData spanProto = LoginProtos.SyncData.parseFrom(data);
-                    IMSessionManager.getInstance().onSyncData(spanProto);
+                    ChatProtos.SyncData spanProto = ChatProtos.SyncData.parseFrom(data);
+                    IMSessionManager.getInstance().onShieldUpdate(spanProto);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 274:
                 try {
-                    LoginProtos.RecordEntry msgSpanEntryProto = LoginProtos.RecordEntry.parseFrom(data);
-                    IMSessionManager.getInstance().onRecordEntry(msgSpanEntryProto);
+                    ChatProtos.RecordEntry msgSpanEntryProto = ChatProtos.RecordEntry.parseFrom(data);
+                    IMSessionManager.getInstance().onShieldListUpdate(msgSpanEntryProto);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 263:
                 try {
-                    LoginProtos.ErrorInfo replyProto = LoginProtos.ErrorInfo.parseFrom(data);
+                    ChatProtos.ErrorInfo replyProto = ChatProtos.ErrorInfo.parseFrom(data);
                     IMLoginManager.getInstance().onErrorInfo(replyProto);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -53,7 +109,7 @@ public class PacketDispatcher {
                 break;
             case 262:
                 try {
-                    LoginProtos.TimeStamp timeStampProto = LoginProtos.TimeStamp.parseFrom(data);
+                    ChatProtos.TimeStamp timeStampProto = ChatProtos.TimeStamp.parseFrom(data);
                     IMLoginManager.getInstance().onTimeStamp(timeStampProto);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -66,54 +122,54 @@ public class PacketDispatcher {
      * Same contract as dispatchProtoMessages: unknown sid is ignored, parse failure skips the
      * handler, and only IOException is caught.
      */
-    public static void dispatchProto2(int sid, final a_2 data) {
+    public static void dispatchProto2(int sid, final CodedInputByteBufferNano data) {
         switch (sid) {
             case 514:
                 try {
                     // 514 and 519 go to IMSessionManager; the other sids in this switch go to
                     // IMContactManager.
-                    ContactProtos.ConversationList conversationProto = ContactProtos.ConversationList.parseFrom(data);
-                    IMSessionManager.getInstance().onConversationList(conversationProto);
+                    ChatProto2.ConversationList conversationProto = ChatProto2.ConversationList.parseFrom(data);
+                    IMSessionManager.getInstance().onSessionListReceived(conversationProto);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 519:
                 try {
-                    ContactProtos.SessionState sessionStateProto = ContactProtos.SessionState.parseFrom(data);
-                    IMSessionManager.getInstance().onSessionState(sessionStateProto);
+                    ChatProto2.SessionState sessionStateProto = ChatProto2.SessionState.parseFrom(data);
+                    IMSessionManager.getInstance().onUnknownResult(sessionStateProto);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 549:
                 try {
-                    ContactProtos.UserInfo userListProto = ContactProtos.UserInfo.parseFrom(data);
-                    IMContactManager.getInstance().onUserInfo(userListProto);
+                    ChatProto2.UserInfo userListProto = ChatProto2.UserInfo.parseFrom(data);
+                    IMContactManager.getInstance().onFriendAcceptedPush(userListProto);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 521:
                 try {
-                    ContactProtos.MessageBatch userBatchProto = ContactProtos.MessageBatch.parseFrom(data);
-                    IMContactManager.getInstance().onMessageBatch(userBatchProto);
+                    ChatProto2.MessageBatch userBatchProto = ChatProto2.MessageBatch.parseFrom(data);
+                    IMContactManager.getInstance().handleFriendListResponse(userBatchProto);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 546:
                 try {
-                    ContactProtos.AuthToken authTokenProto = ContactProtos.AuthToken.parseFrom(data);
-                    IMContactManager.getInstance().onAuthToken(authTokenProto);
+                    ChatProto2.AuthToken authTokenProto = ChatProto2.AuthToken.parseFrom(data);
+                    IMContactManager.getInstance().onFriendRequestPush(authTokenProto);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 552:
                 try {
-                    ContactProtos.Heartbeat versionProto = ContactProtos.Heartbeat.parseFrom(data);
-                    IMContactManager.getInstance().onHeartbeat(versionProto);
+                    ChatProto2.Heartbeat versionProto = ChatProto2.Heartbeat.parseFrom(data);
+                    IMContactManager.getInstance().onFriendDeleted(versionProto);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -126,12 +182,12 @@ public class PacketDispatcher {
      * case that parses the wrong type calls a different overload or fails to compile, never the
      * one meant for that sid.
      */
-    public static void dispatchChatProtos(int sid, final a_2 data) {
+    public static void dispatchChatProtos(int sid, final CodedInputByteBufferNano data) {
         switch (sid) {
             case 769:
                 try {
-                    ChatProtos.Packet769 packet = ChatProtos.Packet769.parseFrom(data);
-                    IMChatManager.getInstance().onPacket(packet);
+                    ProtoMessages.Device packet = ProtoMessages.Device.parseFrom(data);
+                    IMMessageManager.getInstance().onReceiveMessage(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -139,7 +195,7 @@ public class PacketDispatcher {
             case 772:
                 try {
                     // 772, 776, 865 and 867 go to IMChatStateManager. Every other sid here goes to
-                    // IMChatManager, even though both managers expose onPacket.
+                    // IMMessageManager.
                     ChatProtos.Packet772 packet = ChatProtos.Packet772.parseFrom(data);
                     IMChatStateManager.getInstance().onPacket(packet);
                 } catch (IOException e) {
@@ -156,80 +212,80 @@ public class PacketDispatcher {
                 break;
             case 778:
                 try {
-                    ChatProtos.Packet778 packet = ChatProtos.Packet778.parseFrom(data);
-                    IMChatManager.getInstance().onPacket(packet);
+                    ProtoMessages.Report packet = ProtoMessages.Report.parseFrom(data);
+                    IMMessageManager.getInstance().onReqHistoryMsg(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 782:
                 try {
-                    ChatProtos.Packet782 packet = ChatProtos.Packet782.parseFrom(data);
-                    IMChatManager.getInstance().onPacket(packet);
+                    ProtoMessages.PeerRecord packet = ProtoMessages.PeerRecord.parseFrom(data);
+                    IMMessageManager.getInstance().onReqMsgById(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 800:
                 try {
-                    ChatProtos.Packet800 packet = ChatProtos.Packet800.parseFrom(data);
-                    IMChatManager.getInstance().onPacket(packet);
+                    ProtoMessages.ZoneGroup packet = ProtoMessages.ZoneGroup.parseFrom(data);
+                    IMMessageManager.getInstance().onIMNoticeStatusNotify(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 807:
                 try {
-                    ChatProtos.Packet807 packet = ChatProtos.Packet807.parseFrom(data);
-                    IMChatManager.getInstance().onPacket(packet);
+                    ProtoMessages.Wrapper packet = ProtoMessages.Wrapper.parseFrom(data);
+                    IMMessageManager.getInstance().onIMPushNoticeReq(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 808:
                 try {
-                    ChatProtos.Packet808 packet = ChatProtos.Packet808.parseFrom(data);
-                    IMChatManager.getInstance().onPacket(packet);
+                    ProtoMessages.Roster packet = ProtoMessages.Roster.parseFrom(data);
+                    IMMessageManager.getInstance().onWebMessageStatusNotify(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 809:
                 try {
-                    ChatProtos.Packet809 packet = ChatProtos.Packet809.parseFrom(data);
-                    IMChatManager.getInstance().onPacket(packet);
+                    ProtoMessages.Group packet = ProtoMessages.Group.parseFrom(data);
+                    IMMessageManager.getInstance().onPushSysMsgAndTodoNotify(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 834:
                 try {
-                    ChatProtos.Packet834 packet = ChatProtos.Packet834.parseFrom(data);
-                    IMChatManager.getInstance().onPacket(packet);
+                    ProtoMessages.Setting packet = ProtoMessages.Setting.parseFrom(data);
+                    IMMessageManager.getInstance().onRecallNotify(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 836:
                 try {
-                    ChatProtos.Packet836 packet = ChatProtos.Packet836.parseFrom(data);
-                    IMChatManager.getInstance().onPacket(packet);
+                    ProtoMessages.IdList packet = ProtoMessages.IdList.parseFrom(data);
+                    IMMessageManager.getInstance().onPermissionWhiteListPush(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 840:
                 try {
-                    ChatProtos.Packet840 packet = ChatProtos.Packet840.parseFrom(data);
-                    IMChatManager.getInstance().onPacket(packet);
+                    ProtoMessages.Snapshot packet = ProtoMessages.Snapshot.parseFrom(data);
+                    IMMessageManager.getInstance().onReceiveChatPermissionChangeNotify(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 848:
                 try {
-                    ChatProtos.Packet848 packet = ChatProtos.Packet848.parseFrom(data);
-                    IMChatManager.getInstance().onPacket(packet);
+                    ProtoMessages.Envelope packet = ProtoMessages.Envelope.parseFrom(data);
+                    IMMessageManager.getInstance().onMsgSyncNotify(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -257,7 +313,7 @@ public class PacketDispatcher {
      * Group packets all go to GroupManager. Unknown sids reach the default branch and are dropped.
      * As in the other methods, a parse failure only prints the trace.
      */
-    public static void dispatchLetalkMessages(int sid, final a_2 data) {
+    public static void dispatchLetalkMessages(int sid, final CodedInputByteBufferNano data) {
         switch (sid) {
             case 1064:
                 try {
@@ -403,12 +459,12 @@ public class PacketDispatcher {
     /**
      * Only sid 2101 is handled; any other sid is ignored.
      */
-    public static void dispatchLongMessages(int sid, final a_2 data) {
+    public static void dispatchLongMessages(int sid, final CodedInputByteBufferNano data) {
         switch (sid) {
             case 2101:
                 try {
-                    LongMessageProtos.LongMessage userListProto = LongMessageProtos.LongMessage.parseFrom(data);
-                    UserDetailManager.getInstance().onLongMessage(userListProto);
+                    LongMessages.LongMessage userListProto = LongMessages.LongMessage.parseFrom(data);
+                    UserDetailManager.getInstance().requestCurrentUserDetail(userListProto);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -1,6 +1,6 @@
 package com.fenvilin.letalk.imservice.manager;
 
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.fenvilin.libs.util.SingletonHolder;
 import com.fenvilin.letalk.datebase.DatabaseManager;
 import com.fenvilin.letalk.datebase.cache.LoginPrefs;
@@ -21,24 +21,26 @@ import com.tencent.bugly.crashreport.BuglyLog;
 
 import de.greenrobot.event.EventBus;
 
-import h.aa;
-import h.ac;
-import h.z;
 
-import i.c_2;
-import i.d_2;
-import i.m;
 
-import io.a.p;
 
-import j.b_2;
-import j.l;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import retrofit2.Call;
 
 public class UserDetailManager extends BaseManager {
     private static SingletonHolder<UserDetailManager> instanceHolder = new SingletonHolder<UserDetailManager>() {
@@ -53,7 +55,7 @@ public class UserDetailManager extends BaseManager {
         }
     };
 
-    protected io.a.b.a_2 disposables = new io.a.b.a_2();
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     public static UserDetailManager getInstance() {
         return instanceHolder.get();
@@ -69,7 +71,7 @@ public class UserDetailManager extends BaseManager {
      */
     public void dispose() {
         if (disposables != null && !disposables.isDisposed()) {
-            disposables.a();
+            disposables.clear();
             disposables = null;
         }
     }
@@ -89,7 +91,7 @@ public class UserDetailManager extends BaseManager {
 
     private void ensureDisposable() {
         if (disposables == null || disposables.isDisposed()) {
-            disposables = new io.a.b.a_2();
+            disposables = new CompositeDisposable();
         }
     }
 
@@ -132,14 +134,14 @@ public class UserDetailManager extends BaseManager {
         };
         ValueObserver<Long, UserDetail> source = new ValueObserver<Long, UserDetail>(IMLoginManager.getInstance().getPeerId()) {
             @Override
-            public void a(p<UserDetail> emitter) throws Exception {
+            public void a(ObservableEmitter<UserDetail> emitter) throws Exception {
                 // 未登录不请求详情
                 if (IMLoginManager.getInstance().isLoggedIn() &&
                         IMLoginManager.getInstance().getPeerId() == value && value > 0) {
                     if (!DatabaseManager.getInstance().isInitialized()) {
                         DatabaseManager.getInstance().init(context, IMLoginManager.getInstance().getPeerId());
                     }
-                    HttpApi httpApi = HttpManager2.getInstance().apiRetrofit.a(HttpApi.class);
+                    HttpApi httpApi = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class);
                     Map<String, Object> body = new HashMap<>();
                     body.put("userId", value);
                     Map<String, Object> params = new HashMap<>();
@@ -149,17 +151,17 @@ public class UserDetailManager extends BaseManager {
                     params.put("type", "w");
                     params.put("device", "android");
                     params.put("vercode", appVersion);
-                    h.p.a_2 formBuilder = new h.p.a_2();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
                     formBuilder.a("data", JsonParser.toJson(body));
                     int tryCount = 0;
                     do {
                         tryCount ++;
-                        b_2<ac> response = httpApi.postBody("http://api.platform.example/api/w/invoke.htm", params, formBuilder.a());
+                        Call<ResponseBody> response = httpApi.postBody("http://api.platform.example/api/w/invoke.htm", params, formBuilder.a());
                         try {
                             l result = response.a();
                             if (result.c()) {
                                 try {
-                                    UserDetailResponse userDetailResponse = JsonParser.parseResult(new String(((ac) result.d()).e(), Charset.defaultCharset()),
+                                    UserDetailResponse userDetailResponse = JsonParser.parseResult(new String(((ResponseBody) result.d()).e(), Charset.defaultCharset()),
                                             UserDetailResponse.class);
                                     if(userDetailResponse.isSuccess) {
                                         if (userDetailResponse.userDetail != null) {
@@ -190,7 +192,7 @@ public class UserDetailManager extends BaseManager {
                                             if (!file.exists()) {
                                                 file.createNewFile();
                                             }
-                                            d_2 bufferedSink = m.a(m.b(file));
+                                            BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
                                             bufferedSink.b(JsonParser.toJson(userDetailResponse.userDetail));
                                             bufferedSink.flush();
                                             bufferedSink.close();
@@ -205,24 +207,24 @@ public class UserDetailManager extends BaseManager {
                                         }
                                         break;
                                     }
-                                } catch (com.google.gson.p e) {
+                                } catch (com.google.gson.JsonParseException e) {
                                     e.printStackTrace();
                                 }
                             }
                         } catch (IOException | u e) {
                             e.printStackTrace();
                             if (tryCount == 3) {
-                                z request = response.f();
-                                aa body1 = request.d();
+                                okhttp3.Request request = response.f();
+                                RequestBody body1 = request.body();
                                 if (body1 != null) {
-                                    c_2 buffer = new c_2();
+                                    Buffer buffer = new Buffer();
                                     try {
                                         body1.a(buffer);
                                     } catch (IOException e1) {
                                         e1.printStackTrace();
                                     }
                                     BuglyLog.i(UserDetailManager.class.getSimpleName(),
-                                            "Url=" + request.a().toString() + " --Body--  " + buffer.a(Charset.forName("UTF-8")));
+                                            "Url=" + request.url().toString() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
                                 }
                                 emitter.onError(e);
                                 return;
@@ -235,9 +237,9 @@ public class UserDetailManager extends BaseManager {
             }
         };
         ensureDisposable();
-        disposables.a(io.a.n.create(source)
-                .subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.j.a_2.e())
+        disposables.add(Observable.create(source)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
                 .subscribeWith(observer));
     }
 

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.meltavel.log.watcher.Debugger;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.fenvilin.letalk.datebase.cache.LoginPrefs;
 import com.fenvilin.letalk.datebase.cache.SystemConfig;
 import com.fenvilin.letalk.datebase.cache.UserSettings;
@@ -411,7 +411,7 @@ public class IMProxy implements ServiceConnection {
             }
 
 
-        } catch (u uEx) {
+        } catch (JsonSyntaxException uEx) {
             uEx.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -34,6 +34,11 @@ import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 
 import de.greenrobot.event.EventBus;
 
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
 import java.util.concurrent.TimeUnit;
 
 public class IMService extends AbsWorkService
@@ -61,7 +66,7 @@ public class IMService extends AbsWorkService
             case MSG_RECEIVED_MESSAGE:
             {
                 ChatMessage message = (ChatMessage) messageEvent.entity;
-                messageManager.onReceiveMessage(message);
+                messageManager.dispatchSessionMessage(message);
                 unreadManager.addUnreadMessage(message);
                 break;
             }
@@ -165,16 +170,16 @@ public class IMService extends AbsWorkService
 
         // The 300-second argument is five minutes. The handle is kept so that stopWork() can
         // dispose of it and isWorkRunning() can report on it.
-        timerSubscription2 = io.a.f_2.a(300L, TimeUnit.SECONDS)
-                .a(new io.a.e.a_2()
+        timerSubscription2 = Flowable.timer(300L, TimeUnit.SECONDS)
+                .doOnComplete(new Action()
                 {
                     @Override
-                    public void a() throws Exception
+                    public void run() throws Exception
                     {
                         AbsWorkService.cancelWork();
                     }
                 })
-                .a(new io.a.e.g_2<Long>()
+                .subscribe(new Consumer<Long>()
                 {
                     @Override
                     public void accept(Long aLong) throws Exception
@@ -189,12 +194,12 @@ public class IMService extends AbsWorkService
 
             if (dbSessionManager.getLoginInfo() != null)
             {
-                if(dbSessionManager.getLoginInfo().getType() == 0
-                        && !TextUtils.isEmpty(dbSessionManager.getLoginInfo().getUsername()))
+                if(dbSessionManager.getLoginInfo().getLoginType() == 0
+                        && !TextUtils.isEmpty(dbSessionManager.getLoginInfo().getLoginName()))
                 {
                     userInfoManager.autoLoginLocal(dbSessionManager.getLoginInfo());
                 }
-                else if(!TextUtils.isEmpty(dbSessionManager.getLoginInfo().getOpenId()) && !TextUtils.isEmpty(dbSessionManager.getLoginInfo().getAccessToken()))
+                else if(!TextUtils.isEmpty(dbSessionManager.getLoginInfo().getThirdToken()) && !TextUtils.isEmpty(dbSessionManager.getLoginInfo().getPwdMd5()))
                 {
                     userInfoManager.autoLoginThirdParty(dbSessionManager.getLoginInfo());
                 }
@@ -219,7 +224,7 @@ public class IMService extends AbsWorkService
     }
 
     private static boolean timerSubscription;
-    private static io.a.b.b_2 timerSubscription2;
+    private static Disposable timerSubscription2;
 
     /**
      * The flag is set before the handle is disposed and the work is cancelled, so
@@ -294,7 +299,7 @@ public class IMService extends AbsWorkService
 
         unreadManager.resetAll();
 
-        historyManager.start();
+        historyManager.onNormalLoginOk();
 
         messageManager.restart();
 
@@ -323,7 +328,7 @@ public class IMService extends AbsWorkService
         friendManager.loadAllFriends();
         groupManager.start();
         notifyManager.loadRecentSessions();
-        historyManager.resume();
+        historyManager.registerNetworkReceiver();
 
         recentManager.resume();
 
@@ -352,7 +357,7 @@ public class IMService extends AbsWorkService
 
         unreadManager.clearAll();
 
-        historyManager.stop();
+        historyManager.markLoginSuccess();
 
         noticeManager.startHeartbeat();
 
@@ -381,7 +386,7 @@ public class IMService extends AbsWorkService
         notifyManager.clear();
         unreadManager.clearCache();
         recentManager.release();
-        historyManager.release();
+        historyManager.reset();
         noticeManager.reset();
         fileManager.clearCache();
         UserDetailManager.getInstance().dispose();

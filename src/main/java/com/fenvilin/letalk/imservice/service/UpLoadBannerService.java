@@ -12,9 +12,12 @@ import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.utils.FileUtils2;
 import com.fenvilin.letalk.utils.StringUtils;
 
-import h.ac;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 
-import j.l;
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.InputStream;
@@ -59,19 +62,19 @@ public class UpLoadBannerService extends IntentService
 
         try
         {
-            HttpApi httpApi = HttpManager2.getInstance().retrofit.a(HttpApi.class);
-            l<ac> response = httpApi.getStream(url).a();
-            if (response.c())
+            HttpApi httpApi = HttpManager2.getInstance().retrofit.create(HttpApi.class);
+            Response<ResponseBody> response = httpApi.getStream(url).execute();
+            if (response.isSuccessful())
             {
-                ac responseBody = response.d();
-                InputStream inputStream = responseBody.d();
-                com.zxy.a.a_2.b_2 compressOptions = new com.zxy.a.a_2.b_2();
+                ResponseBody responseBody = response.body();
+                InputStream inputStream = responseBody.byteStream();
+                Tiny.FileCompressOptions compressOptions = new Tiny.FileCompressOptions();
                 // The compressed image is written to the cache path chosen above.
-                compressOptions.g = cacheFile;
-                com.zxy.a.a_2.a().a(inputStream).b().a(compressOptions).a(new com.zxy.a.b.g_2()
+                compressOptions.outfile = cacheFile;
+                Tiny.getInstance().source(inputStream).asFile().withOptions(compressOptions).compress(new FileCallback()
                 {
                     @Override
-                    public void a(boolean isSuccess, String path, Throwable throwable)
+                    public void callback(boolean isSuccess, String path, Throwable throwable)
                     {
                         if (isSuccess)
                         {

@@ -17,8 +17,11 @@ import com.fenvilin.letalk.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
-import i.e_2;
-import i.m;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.File;
 import java.io.Serializable;
@@ -102,9 +105,9 @@ public class UpLoadImageService extends IntentService
                     try
                     {
                         String[] compressFile = new String[1];
-                        e_2 source = m.a(m.a(picFile));
+                        BufferedSource source = Okio.buffer(Okio.source(picFile));
                         byte[] head = new byte[4];
-                        source.a(head, 0, head.length);
+                        source.read(head, 0, head.length);
                         // bytesToHex turns four bytes into eight lowercase hex digits to compare
                         // with the constant.
                         String fileHead = bytesToHex(head);
@@ -187,14 +190,14 @@ public class UpLoadImageService extends IntentService
      */
     private void compressImage(String filePath, final String[] result) throws InterruptedException
     {
-        com.zxy.a.a_2.b_2 cmOptions = new com.zxy.a.a_2.b_2();
-        cmOptions.f = 1024.0F;
+        Tiny.FileCompressOptions cmOptions = new Tiny.FileCompressOptions();
+        cmOptions.size = 1024.0F;
 
         final CountDownLatch latch = new CountDownLatch(1);
-        com.zxy.a.a_2.a().a(new File(filePath)).b().a(cmOptions).a(new com.zxy.a.b.g_2()
+        Tiny.getInstance().source(new File(filePath)).asFile().withOptions(cmOptions).compress(new FileCallback()
         {
             @Override
-            public void a(boolean isSuccess, String path, Throwable throwable)
+            public void callback(boolean isSuccess, String path, Throwable throwable)
             {
                 if (isSuccess)
                 {

@@ -110,20 +110,20 @@ public class UpLoadVideoService extends IntentService
                                                                         token, videoFiles);
                 // A null response counts as failure. Every failure event carries the message so
                 // the sender can mark it.
-                if (response == null || response.l())
+                if (response == null || response.isJsonNull())
                 {
                     EventBus.getDefault().post(new ImageUploadEvent(ImageUploadEvent.ChatSyncAction.VIDEO_UPLOAD_FAILED, videoMessage));
                 }
                 else
                 {
                     VideoMessageEntity videoMessageEntity = videoMessage.videoMessageEntity;
-                    JsonArray jsonArray = response.c("files");
-                    for (int i = 0; i < jsonArray.a(); i++)
+                    JsonArray jsonArray = response.getAsJsonArray("files");
+                    for (int i = 0; i < jsonArray.size(); i++)
                     {
-                        JsonObject jsonObject = jsonArray.a(i).m();
-                        String url = jsonObject.b("url").c();
-                        long videoSize = jsonObject.b("size").f();
-                        String ext = jsonObject.b("ext").c();
+                        JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
+                        String url = jsonObject.get("url").getAsString();
+                        long videoSize = jsonObject.get("size").getAsLong();
+                        String ext = jsonObject.get("ext").getAsString();
                         // Each returned file is sorted by extension. "jpg" and "png" fill the
                         // cover URL; any other extension fills the video URL and size. If several
                         // files share a kind, the last one wins.
@@ -155,16 +155,16 @@ public class UpLoadVideoService extends IntentService
                 File[] uploadFile = new File[1];
                 uploadFile[0] = file1;
                 JsonObject jsonObject = HttpManager2.getInstance().uploadFilesSync("https://fs.chat.example/api/w/upload/multi/binary.htm", token, uploadFile);
-                if (jsonObject != null && !jsonObject.l())
+                if (jsonObject != null && !jsonObject.isJsonNull())
                 {
-                    JsonArray jsonArray = jsonObject.c("files");
+                    JsonArray jsonArray = jsonObject.getAsJsonArray("files");
                     String url = "";
-                    if (0 < jsonArray.a())
+                    if (0 < jsonArray.size())
                     {
                         // Only the first returned file's URL is used; an empty array leaves it
                         // empty and counts as failure.
-                        JsonObject fileJson = jsonArray.a(0).m();
-                        url = fileJson.b("url").c();
+                        JsonObject fileJson = jsonArray.get(0).getAsJsonObject();
+                        url = fileJson.get("url").getAsString();
                     }
                     if (TextUtils.isEmpty(url))
                     {

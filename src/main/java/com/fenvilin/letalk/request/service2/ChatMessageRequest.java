@@ -12,10 +12,10 @@ import com.fenvilin.letalk.request.RequestConfig;
 public class ChatMessageRequest extends ProtoRequest<ChatProto2.ContactEntry> {
     public ChatMessageRequest(long uid, long version, String name, String alias, int level) {
         super(new ChatProto2.ContactEntry());
-        message.uid = uid;
-        message.version = version;
+        message.ownerId = uid;
+        message.targetId = version;
         message.name = name;
-        message.alias = alias;
-        message.level = level;
+        message.text = alias;
+        message.type = level;
     }
 }

@@ -11,7 +11,7 @@ import com.fenvilin.letalk.request.RequestConfig;
 public class GroupInfoRequest extends ProtoRequest<ChatProto2.MessageAck> {
     public GroupInfoRequest(long fromUser, long toUser) {
         super(new ChatProto2.MessageAck());
-        message.fromUser = fromUser;
-        message.toUser = toUser;
+        message.ownerId = fromUser;
+        message.targetId = toUser;
     }
 }

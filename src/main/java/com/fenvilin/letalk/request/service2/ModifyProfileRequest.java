@@ -5,14 +5,14 @@ import com.fenvilin.letalk.request.ProtoRequest;
 import com.fenvilin.letalk.request.RequestConfig;
 
 /**
- * Service 2 command 544; sends a DeviceInfo with the message text in its model field.
+ * Service 2 command 544; sends a DeviceInfo with the message text in its content field.
  */
 @RequestConfig(serviceId = 2,cmdId = 544,timeOutSupport = true)
 public class ModifyProfileRequest extends ProtoRequest<ChatProto2.DeviceInfo> {
     public ModifyProfileRequest(long id, long dateTime, String msg) {
         super(new ChatProto2.DeviceInfo());
-        message.uid = id;
-        message.time = dateTime;
-        message.model = msg;
+        message.ownerId = id;
+        message.targetId = dateTime;
+        message.content = msg;
     }
 }

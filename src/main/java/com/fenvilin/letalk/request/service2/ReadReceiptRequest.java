@@ -7,14 +7,14 @@ import com.fenvilin.letalk.request.ProtoRequest;
 import com.fenvilin.letalk.request.RequestConfig;
 
 /**
- * Service 2 command 520 without timeout support; the id becomes the MessageStatus messageId.
+ * Service 2 command 520 without timeout support; the id becomes the MessageStatus ownerId.
  */
 @RequestConfig(serviceId = 2,cmdId = 520,timeOutSupport = false)
 public class ReadReceiptRequest extends ProtoRequest<ChatProto2.MessageStatus> {
     public ReadReceiptRequest(long id, int readStatus) {
         super(new ChatProto2.MessageStatus());
-        message.status = readStatus;
-        message.messageId = id;
+        message.code = readStatus;
+        message.ownerId = id;
     }
 
     /**

@@ -5,14 +5,14 @@ import com.fenvilin.letalk.request.ProtoRequest;
 import com.fenvilin.letalk.request.RequestConfig;
 
 /**
- * Service 2 command 553; modelId and sendUser are stored in startTime and endTime of a MediaInfo.
+ * Service 2 command 553; modelId and sendUser are stored in ownerId and targetId of a MediaInfo.
  */
 @RequestConfig(serviceId = 2,cmdId = 553,timeOutSupport = true)
 public class SetNoticeRequest extends ProtoRequest<ChatProto2.MediaInfo> {
     public SetNoticeRequest(long modelId, long sendUser, String msgContent) {
         super(new ChatProto2.MediaInfo());
-        message.startTime = modelId;
-        message.endTime = sendUser;
-        message.title = msgContent;
+        message.ownerId = modelId;
+        message.targetId = sendUser;
+        message.content = msgContent;
     }
 }

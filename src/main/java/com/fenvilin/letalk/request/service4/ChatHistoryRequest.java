@@ -5,7 +5,7 @@ import com.fenvilin.letalk.request.ProtoRequest;
 import com.fenvilin.letalk.request.RequestConfig;
 
 /**
- * Service 4 command 1053; userId fills toSeq, inputSeq fills fromSeq, itemRefs fills items.
+ * Service 4 command 1053; userId fills toSeq, inputSeq fills fromSeq, itemRefs fills updates.
  */
 @RequestConfig(serviceId = 4,cmdId = 1053,timeOutSupport = true)
 public class ChatHistoryRequest extends ProtoRequest<LetalkMessages.BatchUpdate> {
@@ -13,6 +13,6 @@ public class ChatHistoryRequest extends ProtoRequest<LetalkMessages.BatchUpdate>
         super(new LetalkMessages.BatchUpdate());
         message.toSeq = userId;
         message.fromSeq = inputSeq;
-        message.items = itemRefs;
+        message.updates = itemRefs;
     }
 }

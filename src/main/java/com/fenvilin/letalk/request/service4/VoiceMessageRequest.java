@@ -6,7 +6,7 @@ import com.fenvilin.letalk.request.RequestConfig;
 
 /**
  * Service 4 command 1068 with timeout 32 * 1000, twice the 16000 default; length becomes the
- * sequence field.
+ * seq field.
  */
 @RequestConfig(serviceId = 4,cmdId = 1068,timeOutSupport = true,timeOut = 32 * 1000)
 public class VoiceMessageRequest extends ProtoRequest<LetalkMessages.ChatMessage> {
@@ -14,7 +14,7 @@ public class VoiceMessageRequest extends ProtoRequest<LetalkMessages.ChatMessage
         super(new LetalkMessages.ChatMessage());
         message.timestamp = dateTime;
         message.content = content;
-        message.sequence = length;
-        message.msgType = dataType;
+        message.seq = length;
+        message.type = dataType;
     }
 }

@@ -118,7 +118,7 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
 
     //===========================OA组织结构===========================================
 
-    public void refreshOrgData() {
+    public void loadOaData() {
         OrgInfo orgInfo = OaSignRepository.getInstance().getCacheOrgInfo(IMLoginManager.getInstance().getLoginId());
         if (orgInfo != null) {
             //标记机构群是否存在
@@ -230,7 +230,7 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
     /**
      * 未读消息提示
      */
-    public void updateUnreadCount(long unReadCnt) {
+    public void updateNewFriendUnread(long unReadCnt) {
         if (items.size() > 0) {
             for (Object obj : items) {
                 if (obj instanceof ContactEntity) {
@@ -244,7 +244,7 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
         notifyDataSetChanged();
     }
 
-    public void setContacts(List<ContactEntity> entities) {
+    public void setItems(List<ContactEntity> entities) {
         items.clear();
         if (entities != null && !entities.isEmpty()) {
             items.addAll(entities);

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.ui.activity.message.MessagePreviewActivity;
 import com.fenvilin.letalk.ui.entity.media.Photo;
@@ -53,11 +53,11 @@ public class MessagePreviewAdapter extends PagerAdapter {
         String url = photos.get(position).getPath();
         PhotoView iv_pager = (PhotoView) view.findViewById(R.id.iv_pager);
 
-        e_2 options = new e_2();
-        options.a(R.drawable.tt_default_album_grid_image);
-        options.b(R.drawable.tt_default_album_grid_image);
+        RequestOptions options = new RequestOptions();
+        options.error(R.drawable.tt_default_album_grid_image);
+        options.placeholder(R.drawable.tt_default_album_grid_image);
 
-        c_2.b(context).a(url).a(options).a(iv_pager);
+        Glide.with(context).load(url).apply(options).into(iv_pager);
 
         container.addView(view);
 

@@ -84,9 +84,9 @@ public class AudioCollect extends BaseCollect implements Parcelable {
                 // bytes -> int 获取音频时长
                 audioCollect.duration = StringUtils.bytesToInt(durationB);
 
-                // Decoding takes the peer id of the current login, so the result depends on which
-                // account is signed in.
-                audioCollect.audioData = FileUtils2.decodeAudioData(bodyB, IMLoginManager.getInstance().getPeerId());
+                // The audio is saved to a cache file named by the peer id of the current login, and
+                // audioData holds that file's path.
+                audioCollect.audioData = FileUtils2.saveCacheFile(bodyB, IMLoginManager.getInstance().getPeerId());
             }
             return audioCollect;
         }

@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.fenvilin.letalk.utils.FileUtils;
+import com.fenvilin.letalk.http.entity.AfficheAccessory;
+import com.fenvilin.letalk.utils.StringUtils;
 
 import java.io.Serializable;
 
@@ -143,7 +144,7 @@ public class AnnexEntity implements Parcelable,Serializable {
 
     /**
      * Returns null for null input. The accessory's fileId becomes the data uuid, its int fileSize
-     * widens to long, and its fileType string is mapped through FileUtils.getFileType. cwUrl,
+     * widens to long, and its fileType string is mapped through StringUtils.getFileType. cwUrl,
      * cwSuffix and pageCount are not carried over.
      */
     public static AnnexEntity fromAfficheAccessory(AfficheAccessory afficheAccessory){
@@ -154,7 +155,7 @@ public class AnnexEntity implements Parcelable,Serializable {
         attachEntity.data = new AnnexData(afficheAccessory.fileId);
         attachEntity.name = afficheAccessory.fileName;
         attachEntity.size = afficheAccessory.fileSize;
-        attachEntity.fileType = FileUtils.getFileType(afficheAccessory.fileType);
+        attachEntity.fileType = StringUtils.getFileType(afficheAccessory.fileType);
         attachEntity.fileUrl = afficheAccessory.fileUrl;
         // fileMsgType is always 1 for entities built from an announcement accessory.
         attachEntity.fileMsgType = 1;

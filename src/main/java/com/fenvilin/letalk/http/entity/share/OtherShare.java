@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-public class OtherShare extends BaseShare implements Parcelable {
+public class OtherShare extends Share implements Parcelable {
 
     @SerializedName("id")
     public long id;
@@ -21,13 +21,13 @@ public class OtherShare extends BaseShare implements Parcelable {
     public String extra;
 
     public OtherShare() {
-        // Only this constructor assigns shareType, which getShareType returns.
-        shareType = 40963;
+        // Only this constructor assigns type, which getType returns.
+        type = OtherType;
     }
 
     /**
-     * shareType is neither written to nor read from the parcel. A copy rebuilt here keeps whatever
-     * value BaseShare leaves it with, not the one set by the no-arg constructor.
+     * type is neither written to nor read from the parcel. A copy rebuilt here keeps whatever
+     * value Share leaves it with, not the one set by the no-arg constructor.
      */
     protected OtherShare(Parcel in) {
         id = in.readLong();
@@ -40,8 +40,8 @@ public class OtherShare extends BaseShare implements Parcelable {
 
 
     @Override
-    public int getShareType() {
-        return shareType;
+    public int getType() {
+        return type;
     }
 
     public static final Parcelable.Creator<OtherShare> CREATOR = new Parcelable.Creator<OtherShare>() {

@@ -17,7 +17,7 @@ public class AfficheBodyResponse extends BaseResponse {
     public void parseJson(JsonElement jsonElement) {
         // Unlike the sibling responses, an element failing j() is dropped without a warning, and
         // afficheBody stays null.
-        if (jsonElement != null && jsonElement.j()) {
+        if (jsonElement != null && jsonElement.isJsonObject()) {
             afficheBody = JsonParser.parseObject(jsonElement, AfficheBody.class);
         }
     }

@@ -27,11 +27,11 @@ public class AfficheListResponse extends BaseResponse {
     @Override
     public void parseJson(JsonElement jsonElement) {
         // Null, or an element failing i(), leaves the list unchanged and only logs a warning.
-        if (jsonElement != null && jsonElement.i()) {
-            JsonArray jsonArray = jsonElement.n();
-            int size = jsonArray.a();
+        if (jsonElement != null && jsonElement.isJsonArray()) {
+            JsonArray jsonArray = jsonElement.getAsJsonArray();
+            int size = jsonArray.size();
             for (int i = 0; i < size; i++) {
-                JsonObject jsonObject = jsonArray.a(i).m();
+                JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                 AfficheSummary summary = JsonParser.fromJsonElement(jsonObject, AfficheSummary.class);
                 afficheSummaries.add(summary);
             }

@@ -19,22 +19,22 @@ public class EmergencyAfficheResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        if (jsonElement != null && jsonElement.j()) {
-            JsonObject rootObject = jsonElement.m();
+        if (jsonElement != null && jsonElement.isJsonObject()) {
+            JsonObject rootObject = jsonElement.getAsJsonObject();
             if (rootObject != null) {
                 // Each of these guards skips parsing without logging anything when afficheList is
                 // missing or fails i().
-                if (rootObject.a("afficheList")) {
-                    if (rootObject.b("afficheList").i()) {
-                        JsonArray afficheArray = rootObject.c("afficheList");
-                        int length = afficheArray.a();
+                if (rootObject.has("afficheList")) {
+                    if (rootObject.get("afficheList").isJsonArray()) {
+                        JsonArray afficheArray = rootObject.getAsJsonArray("afficheList");
+                        int length = afficheArray.size();
                         for (int i = 0; i < length; i++) {
-                            JsonObject afficheObj = afficheArray.a(i).m();
+                            JsonObject afficheObj = afficheArray.get(i).getAsJsonObject();
                             EmergencyAffiche afficheNotice = new EmergencyAffiche();
                             // Only id and start are copied into each EmergencyAffiche; any other
                             // fields of the entry are ignored.
-                            afficheNotice.id = afficheObj.b("id").c();
-                            afficheNotice.start = afficheObj.b("start").f();
+                            afficheNotice.id = afficheObj.get("id").getAsString();
+                            afficheNotice.start = afficheObj.get("start").getAsLong();
                             if (emergencyAffiches == null) {
                                 emergencyAffiches = new ArrayList<>();
                                 emergencyAffiches.add(afficheNotice);

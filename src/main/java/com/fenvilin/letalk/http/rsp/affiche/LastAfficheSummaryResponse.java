@@ -21,7 +21,7 @@ public class LastAfficheSummaryResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        if (jsonElement != null && jsonElement.j()) {
+        if (jsonElement != null && jsonElement.isJsonObject()) {
             summary = JsonParser.fromJsonElement(jsonElement, AfficheSummary.class);
         } else {
             Debugger.w("LastAfficheSummaryResponse", "parseJson, jsonElement is illegal!");

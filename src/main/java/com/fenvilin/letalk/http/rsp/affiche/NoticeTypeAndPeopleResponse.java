@@ -19,13 +19,13 @@ public class NoticeTypeAndPeopleResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        if (jsonElement != null && jsonElement.j()) {
-            JsonObject jsonObject = jsonElement.m();
+        if (jsonElement != null && jsonElement.isJsonObject()) {
+            JsonObject jsonObject = jsonElement.getAsJsonObject();
             if (jsonObject!= null){
-                if (jsonObject.a("list")){
-                    if (jsonObject.b("list").i()){
+                if (jsonObject.has("list")){
+                    if (jsonObject.get("list").isJsonArray()){
                         noticeTypes = JsonParser
-                                .parseList(jsonObject.b("list"),NoticeTypeAndPeople.class);
+                                .parseList(jsonObject.get("list"),NoticeTypeAndPeople.class);
                     }
                 }
             }

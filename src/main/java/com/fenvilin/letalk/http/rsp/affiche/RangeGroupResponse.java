@@ -20,13 +20,13 @@ public class RangeGroupResponse extends BaseResponse {
     public void parseJson(JsonElement jsonElement) {
 
 
-        if (jsonElement != null && jsonElement.j()) {
-            JsonObject jsonObject = jsonElement.m();
+        if (jsonElement != null && jsonElement.isJsonObject()) {
+            JsonObject jsonObject = jsonElement.getAsJsonObject();
             if (jsonObject!= null){
-                if (jsonObject.a("list")){
-                    if (jsonObject.b("list").i()){
+                if (jsonObject.has("list")){
+                    if (jsonObject.get("list").isJsonArray()){
                         rangeGroups = JsonParser
-                                .parseList(jsonObject.b("list"), RangeGroup.class);
+                                .parseList(jsonObject.get("list"), RangeGroup.class);
                     }
                 }
             }

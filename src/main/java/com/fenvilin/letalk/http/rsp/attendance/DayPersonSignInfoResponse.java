@@ -79,7 +79,7 @@ public class DayPersonSignInfoResponse extends BaseResponse {
                         // escaped quotes become plain ones before parsing.
                         if (!TextUtils.isEmpty(info.getPhoto())) {
                             try {
-                                info.setSignSubmitImg(JsonParser.parseListFromJson(info.getPhoto().replaceAll("\\\\", ""), SignSubmitImg.class));
+                                info.setAttendanceItems(JsonParser.parseListFromJson(info.getPhoto().replaceAll("\\\\", ""), SignSubmitImg.class));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

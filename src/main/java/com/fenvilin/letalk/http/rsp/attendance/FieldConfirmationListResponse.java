@@ -59,7 +59,7 @@ public class FieldConfirmationListResponse extends BaseResponse {
                         // before it is parsed into SignSubmitImg entries.
                         if (!TextUtils.isEmpty(info.getPhoto())) {
                             try {
-                                info.setSignSubmitImg(JsonParser.parseListFromJson(info.getPhoto().replaceAll("\\\\", ""), SignSubmitImg.class));
+                                info.setItems(JsonParser.parseListFromJson(info.getPhoto().replaceAll("\\\\", ""), SignSubmitImg.class));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

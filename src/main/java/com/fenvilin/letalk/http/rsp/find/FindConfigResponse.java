@@ -22,8 +22,8 @@ public class FindConfigResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        if (jsonElement != null && jsonElement.j()) {
-            JsonObject jsonObject = jsonElement.m();
+        if (jsonElement != null && jsonElement.isJsonObject()) {
+            JsonObject jsonObject = jsonElement.getAsJsonObject();
             config = JsonParser.fromJsonElement(jsonObject, FindConfig.class);
         } else {
             Debugger.w("FindConfigResponse", "parseJson, jsonElement is illegal!");

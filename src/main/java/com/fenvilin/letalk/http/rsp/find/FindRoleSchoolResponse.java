@@ -20,7 +20,7 @@ public class FindRoleSchoolResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        if (jsonElement != null && jsonElement.j()) {
+        if (jsonElement != null && jsonElement.isJsonObject()) {
             roleSchoolList = JsonParser.fromJsonElement(jsonElement, FindRoleSchoolList.class);
         } else {
             Debugger.w("FindRoleSchoolResponse", "parseJson, jsonElement is illegal!");

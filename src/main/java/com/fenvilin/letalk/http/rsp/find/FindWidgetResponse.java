@@ -21,8 +21,8 @@ public class FindWidgetResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        if (jsonElement != null && jsonElement.j()) {
-            JsonObject jsonObject = jsonElement.m();
+        if (jsonElement != null && jsonElement.isJsonObject()) {
+            JsonObject jsonObject = jsonElement.getAsJsonObject();
             widgetConfig = JsonParser.fromJsonElement(jsonObject, FindWidgetConfig.class);
         } else {
             Debugger.w("FindWidgetResponse", "parseJson, jsonElement is illegal!");

@@ -22,12 +22,12 @@ public class ClassListResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        if (jsonElement != null && jsonElement.j()) {
-            JsonObject jsonObject = jsonElement.m();
+        if (jsonElement != null && jsonElement.isJsonObject()) {
+            JsonObject jsonObject = jsonElement.getAsJsonObject();
             if (jsonObject != null){
-                if (jsonObject.a("classSet")){
-                    if (jsonObject.b("classSet").i()){
-                        classes = JsonParser.parseList(jsonObject.b("classSet"),ClassInfo.class);
+                if (jsonObject.has("classSet")){
+                    if (jsonObject.get("classSet").isJsonArray()){
+                        classes = JsonParser.parseList(jsonObject.get("classSet"),ClassInfo.class);
 
                     }
                 }

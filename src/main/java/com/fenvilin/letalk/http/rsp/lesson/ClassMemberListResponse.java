@@ -21,12 +21,12 @@ public class ClassMemberListResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        if (jsonElement != null && jsonElement.j()) {
-            JsonObject jsonObject = jsonElement.m();
+        if (jsonElement != null && jsonElement.isJsonObject()) {
+            JsonObject jsonObject = jsonElement.getAsJsonObject();
             if (jsonObject != null){
-                if (jsonObject.a("list")){
-                    if (jsonObject.b("list").i()){
-                        members = JsonParser.parseList(jsonObject.b("list"),ContactEntity.class);
+                if (jsonObject.has("list")){
+                    if (jsonObject.get("list").isJsonArray()){
+                        members = JsonParser.parseList(jsonObject.get("list"),ContactEntity.class);
 
                     }
                 }

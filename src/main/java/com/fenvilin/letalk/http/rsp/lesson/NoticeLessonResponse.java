@@ -18,13 +18,13 @@ public class NoticeLessonResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        if (jsonElement != null && jsonElement.j()) {
-            JsonObject jsonObject = jsonElement.m();
+        if (jsonElement != null && jsonElement.isJsonObject()) {
+            JsonObject jsonObject = jsonElement.getAsJsonObject();
             if (jsonObject != null){
                 // Here "list" is parsed as a single NoticeLesson object, and only the key's
                 // presence is tested first.
-                if (jsonObject.a("list")){
-                    lesson = JsonParser.parseObject(jsonObject.b("list"),NoticeLesson.class);
+                if (jsonObject.has("list")){
+                    lesson = JsonParser.parseObject(jsonObject.get("list"),NoticeLesson.class);
                 }
             }
         }

@@ -25,11 +25,11 @@ public class LastBusinessResponse extends BaseResponse {
     @Override
     public void parseJson(JsonElement jsonElement) {
         // Null, or an element failing i(), leaves the list as it was and logs a warning.
-        if (jsonElement != null && jsonElement.i()) {
-            JsonArray jsonArray = jsonElement.n();
-            int size = jsonArray.a();
+        if (jsonElement != null && jsonElement.isJsonArray()) {
+            JsonArray jsonArray = jsonElement.getAsJsonArray();
+            int size = jsonArray.size();
             for (int i = 0; i < size; i++) {
-                JsonObject jsonObject = jsonArray.a(i).m();
+                JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                 LastBusiness business = JsonParser.fromJsonElement(jsonObject, LastBusiness.class);
                 businesses.add(business);
             }

@@ -20,7 +20,7 @@ public class LastMessageResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        if (jsonElement != null && jsonElement.j()) {
+        if (jsonElement != null && jsonElement.isJsonObject()) {
             lastMessage = JsonParser.fromJsonElement(jsonElement, LastMessage.class);
         } else {
             Debugger.w("LastMessageResponse", "parseJson, jsonElement is illegal!");

@@ -24,11 +24,11 @@ public class MessageNotifyListResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        if (jsonElement != null && jsonElement.i()) {
-            JsonArray jsonArray = jsonElement.n();
-            int size = jsonArray.a();
+        if (jsonElement != null && jsonElement.isJsonArray()) {
+            JsonArray jsonArray = jsonElement.getAsJsonArray();
+            int size = jsonArray.size();
             for (int i = 0; i < size; i++) {
-                JsonObject jsonObject = jsonArray.a(i).m();
+                JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                 // Entries go through parseObject here, while the sibling list responses use
                 // fromJsonElement.
                 MessageNotify notify = JsonParser.parseObject(jsonObject, MessageNotify.class);

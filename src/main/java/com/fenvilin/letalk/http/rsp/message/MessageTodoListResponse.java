@@ -21,11 +21,11 @@ public class MessageTodoListResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        if (jsonElement != null && jsonElement.i()) {
-            JsonArray jsonArray = jsonElement.n();
-            int size = jsonArray.a();
+        if (jsonElement != null && jsonElement.isJsonArray()) {
+            JsonArray jsonArray = jsonElement.getAsJsonArray();
+            int size = jsonArray.size();
             for (int i = 0; i < size; i++) {
-                JsonObject jsonObject = jsonArray.a(i).m();
+                JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                 MessageTodo todo = JsonParser.fromJsonElement(jsonObject, MessageTodo.class);
                 todos.add(todo);
             }

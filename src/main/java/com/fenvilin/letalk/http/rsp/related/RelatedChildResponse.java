@@ -1,8 +1,8 @@
 package com.fenvilin.letalk.http.rsp.related;
 
 import com.meltavel.log.watcher.Debugger;
-import com.google.gson.i_2;
-import com.google.gson.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.fenvilin.letalk.http.JsonParser;
 import com.fenvilin.letalk.http.entity.relationship.RelatedChild;
 import com.fenvilin.letalk.http.response.BaseResponse;
@@ -20,27 +20,27 @@ public class RelatedChildResponse extends BaseResponse {
     private RelatedChild child;
 
     @Override
-    public void parseJson(l jsonElement) {
+    public void parseJson(JsonElement jsonElement) {
         if (jsonElement == null) {
             Debugger.w("RelatedChildResponse", "parseJson, jsonElement is illegal!");
             return;
         }
         // Entries are appended, so calling parseJson twice on one instance adds to the earlier
         // list.
-        if (jsonElement.i()) {
-            i_2 jsonArray = jsonElement.n();
+        if (jsonElement.isJsonArray()) {
+            JsonArray jsonArray = jsonElement.getAsJsonArray();
 
-            int count = jsonArray.a();
+            int count = jsonArray.size();
             for (int i = 0; i < count; i++) {
-                l childEle = jsonArray.a(i);
-                RelatedChild child = JsonParser.fromJsonElement(childEle.m(), RelatedChild.class);
+                JsonElement childEle = jsonArray.get(i);
+                RelatedChild child = JsonParser.fromJsonElement(childEle.getAsJsonObject(), RelatedChild.class);
                 children.add(child);
             }
         }
 
-        if (jsonElement.j()) {
+        if (jsonElement.isJsonObject()) {
             // child stays null unless j() holds.
-            child = JsonParser.fromJsonElement(jsonElement.m(), RelatedChild.class);
+            child = JsonParser.fromJsonElement(jsonElement.getAsJsonObject(), RelatedChild.class);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.fenvilin.letalk.http.rsp.related;
 
 import com.meltavel.log.watcher.Debugger;
-import com.google.gson.i_2;
-import com.google.gson.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.fenvilin.letalk.http.JsonParser;
 import com.fenvilin.letalk.http.entity.relationship.RelatedParent;
 import com.fenvilin.letalk.http.response.BaseResponse;
@@ -18,18 +18,18 @@ public class RelatedParentResponse extends BaseResponse {
     private List<RelatedParent> parents = new ArrayList<>();
 
     @Override
-    public void parseJson(l jsonElement) {
+    public void parseJson(JsonElement jsonElement) {
         if (jsonElement == null) {
             Debugger.w("RelatedParentResponse", "parseJson, jsonElement is illegal!");
             return;
         }
         // If i() does not hold, nothing is parsed and parents stays empty.
-        if (jsonElement.i()) {
-            i_2 jsonArray = jsonElement.n();
-            int parentCount = jsonArray.a();
+        if (jsonElement.isJsonArray()) {
+            JsonArray jsonArray = jsonElement.getAsJsonArray();
+            int parentCount = jsonArray.size();
             for (int i = 0; i < parentCount; i++) {
-                l el = jsonArray.a(i);
-                RelatedParent parent = JsonParser.fromJsonElement(el.m(), RelatedParent.class);
+                JsonElement el = jsonArray.get(i);
+                RelatedParent parent = JsonParser.fromJsonElement(el.getAsJsonObject(), RelatedParent.class);
                 // Entries are appended, so parsing twice keeps the earlier ones.
                 parents.add(parent);
             }

@@ -1,9 +1,9 @@
 package com.fenvilin.letalk.http.rsp.wrongtopic;
 
 import com.meltavel.log.watcher.Debugger;
-import com.google.gson.i_2;
-import com.google.gson.l;
-import com.google.gson.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.fenvilin.letalk.http.JsonParser;
 import com.fenvilin.letalk.http.entity.wrongtopic.WrongSubjectInfo;
 import com.fenvilin.letalk.http.entity.wrongtopic.WrongTimeInfo;
@@ -19,30 +19,30 @@ public class WrongFilterResponse extends BaseResponse {
 
 
     @Override
-    public void parseJson(l jsonElement) {
+    public void parseJson(JsonElement jsonElement) {
         if (jsonElement == null) {
             // A null element leaves both lists empty, without placeholders.
             Debugger.w("WrongChooseAllResponse", "parseJson, jsonElement is illegal!");
         } else {
-            o jsonObj = jsonElement.m();
-            i_2 yearsEl = jsonObj.c("years");
-            i_2 subjectsEl = jsonObj.c("subjects");
+            JsonObject jsonObj = jsonElement.getAsJsonObject();
+            JsonArray yearsEl = jsonObj.getAsJsonArray("years");
+            JsonArray subjectsEl = jsonObj.getAsJsonArray("subjects");
 
             // A placeholder with -1 ids and empty text always goes first, before server entries,
             // so real years and subjects start at index 1; a second parse adds another
             // placeholder.
             years.add(new WrongTimeInfo(-1L, -1L, ""));
             subjects.add(new WrongSubjectInfo(-1, ""));
-            int yearListCount = yearsEl.a();
+            int yearListCount = yearsEl.size();
             for (int i = 0; i < yearListCount; i++) {
-                l itemEl2 = yearsEl.a(i);
-                WrongTimeInfo info = JsonParser.fromJsonElement(itemEl2.m(), WrongTimeInfo.class);
+                JsonElement itemEl2 = yearsEl.get(i);
+                WrongTimeInfo info = JsonParser.fromJsonElement(itemEl2.getAsJsonObject(), WrongTimeInfo.class);
                 years.add(info);
             }
-            int subjectListCount = subjectsEl.a();
+            int subjectListCount = subjectsEl.size();
             for (int i = 0; i < subjectListCount; i++) {
-                l itemEl2 = subjectsEl.a(i);
-                WrongSubjectInfo info = JsonParser.fromJsonElement(itemEl2.m(), WrongSubjectInfo.class);
+                JsonElement itemEl2 = subjectsEl.get(i);
+                WrongSubjectInfo info = JsonParser.fromJsonElement(itemEl2.getAsJsonObject(), WrongSubjectInfo.class);
                 subjects.add(info);
             }
 

@@ -1,11 +1,11 @@
 package com.fenvilin.letalk.http.rsp.wrongtopic;
 
 import com.meltavel.log.watcher.Debugger;
-import com.google.gson.c.a_2;
-import com.google.gson.f_2;
-import com.google.gson.i_2;
-import com.google.gson.l;
-import com.google.gson.o;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.fenvilin.letalk.http.JsonParser;
 import com.fenvilin.letalk.http.entity.wrongtopic.WrongInfo;
 import com.fenvilin.letalk.http.entity.wrongtopic.WrongListInfo;
@@ -20,22 +20,22 @@ public class WrongListResponse extends BaseResponse {
     private List<WrongListInfo> wrongList = new ArrayList();
 
     @Override
-    public void parseJson(l jsonElement) {
+    public void parseJson(JsonElement jsonElement) {
         if (jsonElement == null) {
             Debugger.w("WrongChooseAllResponse", "parseJson, jsonElement is illegal!");
         } else {
-            o jsonObj = jsonElement.m();
-            i_2 dataJo = jsonObj.c("data");
+            JsonObject jsonObj = jsonElement.getAsJsonObject();
+            JsonArray dataJo = jsonObj.getAsJsonArray("data");
 
             // Items are built only when data has entries; otherwise wrongList stays empty.
-            if (dataJo != null && dataJo.a() > 0) {
-                for (int i = 0; i < dataJo.a(); i++) {
-                    l itemEl = dataJo.a(i);
+            if (dataJo != null && dataJo.size() > 0) {
+                for (int i = 0; i < dataJo.size(); i++) {
+                    JsonElement itemEl = dataJo.get(i);
                     WrongInfo info = null;
                     WrongResVoInfo wrongResVoInfo = null;
-                    o item = itemEl.m();
-                    o wrongEl = item.d("wrong");
-                    o wrongResEl = item.d("wrongResVo");
+                    JsonObject item = itemEl.getAsJsonObject();
+                    JsonObject wrongEl = item.getAsJsonObject("wrong");
+                    JsonObject wrongResEl = item.getAsJsonObject("wrongResVo");
 
                     info = JsonParser.fromJsonElement(wrongEl, WrongInfo.class);
                     wrongResVoInfo = JsonParser.fromJsonElement(wrongResEl, WrongResVoInfo.class);
@@ -45,11 +45,11 @@ public class WrongListResponse extends BaseResponse {
                         String solStr = wrongResVoInfo.solution;
                         String contentStr = wrongResVoInfo.stemContent;
 
-                        List<String> keyPointisStr = new f_2().a(keyStr, new a_2<List<String>>() {
+                        List<String> keyPointisStr = new Gson().fromJson(keyStr, new TypeToken<List<String>>() {
                         }.getType());
-                        List<String> solutionStr = new f_2().a(solStr, new a_2<List<String>>() {
+                        List<String> solutionStr = new Gson().fromJson(solStr, new TypeToken<List<String>>() {
                         }.getType());
-                        List<String> contentUrl = new f_2().a(contentStr, new a_2<List<String>>() {
+                        List<String> contentUrl = new Gson().fromJson(contentStr, new TypeToken<List<String>>() {
                         }.getType());
 
                         // The mapping is keyPoint to options, solution to video URLs, stemContent

@@ -46,11 +46,11 @@ import com.fenvilin.libs.view.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
-import h.FormBody;
-import h.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.ResponseBody;
 
-import j.Call;
-import j.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -341,7 +341,7 @@ public class GroupAdminListActivity extends BaseActivity implements AdminDeleteA
         }
         Debugger.d(TAG, "start req findGroupMemberInfo");
 
-        HttpApi httpApi = HttpManager2.getInstance().apiRetrofit.a(HttpApi.class);
+        HttpApi httpApi = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class);
         Map<String, Object> httpHeads = new HashMap<>();
         httpHeads.put("ticket", IMLoginManager.getInstance().getToken());
         httpHeads.put("_s", "user");
@@ -354,9 +354,9 @@ public class GroupAdminListActivity extends BaseActivity implements AdminDeleteA
         httpParams.put("userIds", userIds);
 
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.a("data", JsonParser.toJson(httpParams));
+        formBuilder.add("data", JsonParser.toJson(httpParams));
 
-        FormBody formBody = formBuilder.a();
+        FormBody formBody = formBuilder.build();
         Call<ResponseBody> call;
         int retryCount = 0;
         // The loop condition retryCount <= 3 allows up to four attempts with no delay between
@@ -366,10 +366,10 @@ public class GroupAdminListActivity extends BaseActivity implements AdminDeleteA
             retryCount++;
             call = httpApi.postBody("https://api.service.example/api/w/invoke.htm", httpHeads, formBody);
             try {
-                Response<ResponseBody> result = call.a();
-                if (result.c()) {
+                Response<ResponseBody> result = call.execute();
+                if (result.isSuccessful()) {
                     Debugger.d(TAG, "start req findGroupMemberInfo success");
-                    ItemListResponse response = JsonParser.parseResult(new String(result.d().e(), Charset.defaultCharset()), ItemListResponse.class);
+                    ItemListResponse response = JsonParser.parseResult(new String(result.body().bytes(), Charset.defaultCharset()), ItemListResponse.class);
                     return response;
                 }
             } catch (IOException e) {

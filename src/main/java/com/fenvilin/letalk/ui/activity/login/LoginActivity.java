@@ -52,7 +52,6 @@ import com.fenvilin.letalk.ui.activity.base.BaseDataBindingActivity;
 import com.fenvilin.letalk.ui.activity.setting.PswResetActivity;
 import com.fenvilin.letalk.ui.helper.ChatUiHelper;
 import com.fenvilin.letalk.ui.helper.SoftInputHelper;
-import com.fenvilin.letalk.ui.viewmodel.LoginViewModel;
 import com.fenvilin.letalk.utils.StatisticsUtils;
 import com.fenvilin.letalk.utils.StringUtils;
 import com.fenvilin.libs.utils.AppInfo;
@@ -164,9 +163,9 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
     private void handleLoginIntent(Intent intent) {
         initPresenter();
         //获取LoginViewModel
-        LoginViewModel loginViewModel = binding.getHandler();
+        com.fenvilin.letalk.ui.handler.LoginHandler loginViewModel = binding.getHandler();
         if (loginViewModel == null) {
-            loginViewModel = new LoginViewModel(this);
+            loginViewModel = new com.fenvilin.letalk.ui.handler.LoginHandler(this);
             binding.setHandler(loginViewModel);
             // A new view model needs no refresh, because loginFromIntent is its first input.
             loginViewModel.loginFromIntent(intent);
@@ -919,7 +918,7 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
             JSONObject jsonObject = (JSONObject) o;
             try {
                 String access_token = jsonObject.getString("access_token");
-                LoginViewModel loginViewModel = binding.getHandler();
+                com.fenvilin.letalk.ui.handler.LoginHandler loginViewModel = binding.getHandler();
                 if (loginViewModel != null) {
                     loginViewModel.qqLogin(access_token);
                 }
@@ -945,7 +944,7 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
 
         @Override
         public void onSuccess(Oauth2AccessToken oauth2AccessToken) {
-            LoginViewModel loginViewModel = binding.getHandler();
+            com.fenvilin.letalk.ui.handler.LoginHandler loginViewModel = binding.getHandler();
             if (loginViewModel != null) {
                 loginViewModel.weiboLogin(oauth2AccessToken);
             }

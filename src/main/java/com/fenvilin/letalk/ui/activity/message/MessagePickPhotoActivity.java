@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.ui.activity.base.BaseActivity;
 import com.fenvilin.letalk.ui.adapter.album.PhotoDirectoryAdapter;
@@ -123,7 +123,7 @@ public class MessagePickPhotoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b_2.c().a();
+        Fresco.getImagePipeline().clearMemoryCaches();
     }
 
 }

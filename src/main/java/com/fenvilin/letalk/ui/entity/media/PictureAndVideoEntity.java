@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * 说明：多图、单图、视频消息
  */
 
-public class PictureAndVideoEntity extends MultiItemEntity implements Parcelable {
+public class PictureAndVideoEntity extends MediaItem implements Parcelable {
     /**
      * A list item of type 2. Equality covers item type, selection, width, height and path.
      */

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * 说明：时间记录
  */
 
-public class TimeEntity extends MultiItemEntity implements Parcelable {
+public class TimeEntity extends MediaItem implements Parcelable {
     /**
      * A list item of type 1. Equality and hash rest on text alone.
      */

@@ -255,7 +255,7 @@ public class FindFragment extends BaseFragment {
             rolePopup.update();
         }
         if (roleAdapter != null) {
-            final int selectedIndex = roleAdapter.getSelectedPosition();
+            final int selectedIndex = roleAdapter.indexOfSelectedSchool();
             if (selectedIndex >= 0 && selectedIndex < roleAdapter.getCount()) {
                 // Posted so the selection applies after the list has laid out its rows.
                 roleListView.post(new Runnable() {
@@ -586,7 +586,7 @@ public class FindFragment extends BaseFragment {
                 } else {
                     showType = 4;
                 }
-                FindGuidePageActivity.start(getContext(), showType);
+                FindGuidePageActivity.openFindGuidePage(getContext(), showType);
             }
 
         } else {

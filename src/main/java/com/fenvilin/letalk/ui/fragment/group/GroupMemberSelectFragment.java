@@ -49,7 +49,7 @@ import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.imservice.service.IMService;
 import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.ui.activity.group.GroupActivity;
-import com.fenvilin.letalk.ui.activity.group.GroupMemberSelectActivity;
+import com.fenvilin.letalk.ui.activity.GroupMemberSelectActivity;
 import com.fenvilin.letalk.ui.activity.lesson.ClassContactActivity;
 import com.fenvilin.letalk.ui.activity.org.OrgContactActivity;
 import com.fenvilin.letalk.ui.adapter.ContactAdapter;

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.meltavel.log.watcher.Debugger;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.http.HttpApi;
@@ -33,18 +33,18 @@ import com.fenvilin.letalk.utils.StringUtils;
 import com.fenvilin.libs.photoview.PhotoView;
 import com.fenvilin.libs.view.ToastUtils;
 
-import h.ac;
+import okhttp3.ResponseBody;
 
-import i.d_2;
-import i.m;
+import okio.BufferedSink;
+import okio.Okio;
 
-import io.a.b.b_2;
-import io.a.n;
-import io.a.p;
-import io.a.q;
-import io.a.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
-import j.l;
+import retrofit2.Response;
 
 import java.io.File;
 
@@ -198,7 +198,7 @@ public class MessageImageFragment extends Fragment {
         savePopup.setAnimationStyle(R.style.LeTalk_PopupWindow_Bottom);
     }
 
-    private b_2 disposable;
+    private Disposable disposable;
 
     /**
      * Downloads the image again from its URL instead of copying the displayed bitmap. It writes
@@ -206,9 +206,9 @@ public class MessageImageFragment extends Fragment {
      */
     private void saveImage() {
         progressBar.setVisibility(View.VISIBLE);
-        n.create(new q<Void>() {
+        Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
-            public void a(p<Void> e) throws Exception {
+            public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 Activity activity = getActivity();
                 // An early return here emits neither completion nor error, so neither toast
                 // appears.
@@ -229,11 +229,11 @@ public class MessageImageFragment extends Fragment {
                     return;
                 }
                 File saveImageFile = new File(savePath);
-                HttpApi httpApi = HttpManager2.getInstance().apiRetrofit.a(HttpApi.class);
-                l<ac> response = httpApi.getUrl(url).a();
-                if (response.c()) {
-                    d_2 bufferedSink = m.a(m.b(saveImageFile));
-                    bufferedSink.c(response.d().e());
+                HttpApi httpApi = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class);
+                Response<ResponseBody> response = httpApi.getUrl(url).execute();
+                if (response.isSuccessful()) {
+                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(saveImageFile));
+                    bufferedSink.write(response.body().bytes());
                     bufferedSink.flush();
                     bufferedSink.close();
                     // insertImage copies the file into the media store and returns a content URI
@@ -253,9 +253,9 @@ public class MessageImageFragment extends Fragment {
                 }
 
             }
-        }).subscribeOn(io.a.j.a_2.b()).observeOn(io.a.a.b.a_2.a()).subscribe(new u<Void>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Void>() {
                                                                           @Override
-                                                                          public void onSubscribe(b_2 d) {
+                                                                          public void onSubscribe(Disposable d) {
                                                                               // Kept so onDestroy can cancel a save still in
                                                                               // progress and stop callbacks into a destroyed
                                                                               // fragment.
@@ -298,13 +298,13 @@ public class MessageImageFragment extends Fragment {
             } else {
                 toViewUrl = imageUrl;
             }
-            e_2 options = new e_2();
-            options.a(R.drawable.tt_default_album_grid_image);
-            options.b(R.drawable.tt_default_album_grid_image);
-            c_2.a(getActivity())
-                    .a(toViewUrl)
-                    .a(options)
-                    .a(photoView);
+            RequestOptions options = new RequestOptions();
+            options.error(R.drawable.tt_default_album_grid_image);
+            options.placeholder(R.drawable.tt_default_album_grid_image);
+            Glide.with(getActivity())
+                    .load(toViewUrl)
+                    .apply(options)
+                    .into(photoView);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,8 +7,10 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.d_2;
-import com.facebook.drawee.e.p;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.entity.ChatMessage;
@@ -55,8 +57,8 @@ public class EmojiRenderView extends BaseMsgRenderView {
         String resUrl = "res://" + packageName + "/" + EmojiFilter.getInstance(getContext().getApplicationContext()).getResourceName(emojiCode);
         Uri uri = Uri.parse(resUrl);
 
-        com.facebook.drawee.c.a_2 controller = ((d_2) com.facebook.drawee.a.a.b_2.a().a(uri).a(true)).k();
-        imageView.getHierarchy().a(p.b_2.c);
+        DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
+        imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         imageView.setController(controller);
     }
 

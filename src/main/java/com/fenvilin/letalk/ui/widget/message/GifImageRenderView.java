@@ -5,8 +5,10 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.a.a.d_2;
-import com.facebook.drawee.e.p;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.entity.ChatMessage;
@@ -60,8 +62,8 @@ public class GifImageRenderView extends BaseMsgRenderView {
 
         // A new controller is built on every bind, so a reused row switches to the new message's
         // image.
-        com.facebook.drawee.c.a_2 controller = ((d_2) com.facebook.drawee.a.a.b_2.a().a(true)).a(imageUrl).k();
-        imageView.getHierarchy().a(p.b_2.c);
+        DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)).setUri(imageUrl).build();
+        imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         imageView.setController(controller);
     }
 

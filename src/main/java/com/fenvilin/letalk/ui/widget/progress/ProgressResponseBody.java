@@ -3,14 +3,14 @@ package com.fenvilin.letalk.ui.widget.progress;
 import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.ui.widget.callback.ProgressListener;
 
-import h.ac;
-import h.u;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import i.c_2;
-import i.e_2;
-import i.i_2;
-import i.m;
-import i.t;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
@@ -18,14 +18,14 @@ import java.io.IOException;
  * Wraps a response body and reports the cumulative bytes read to the listener taken from the
  * request tag.
  */
-public class ProgressResponseBody extends ac {
+public class ProgressResponseBody extends ResponseBody {
 
     //实际的待包装响应体
-    private final ac responseBody;
+    private final ResponseBody responseBody;
     //进度回调接口
     private final ProgressListener progressListener;
     //包装完成的BufferedSource
-    private e_2 bufferedSource;
+    private BufferedSource bufferedSource;
     private HttpManager2.RequestTag tag;
 
     /**
@@ -34,7 +34,7 @@ public class ProgressResponseBody extends ac {
      * @param responseBody     待包装的响应体
      * @param tag   请求标记，包含进度回调接口
      */
-    public ProgressResponseBody(ac responseBody, HttpManager2.RequestTag tag) {
+    public ProgressResponseBody(ResponseBody responseBody, HttpManager2.RequestTag tag) {
         this.responseBody = responseBody;
         // The tag must not be null, because its listener is read here.
         this.progressListener = tag.listener;
@@ -47,8 +47,8 @@ public class ProgressResponseBody extends ac {
      * @return MediaType
      */
     @Override
-    public u a() {
-        return responseBody.a();
+    public MediaType contentType() {
+        return responseBody.contentType();
     }
 
     /**
@@ -57,8 +57,8 @@ public class ProgressResponseBody extends ac {
      * @return contentLength
      */
     @Override
-    public long b() {
-        return responseBody.b();
+    public long contentLength() {
+        return responseBody.contentLength();
     }
 
     /**
@@ -67,12 +67,12 @@ public class ProgressResponseBody extends ac {
      * @return BufferedSource
      */
     @Override
-    public e_2 c() {
+    public BufferedSource source() {
         // The wrapped source is built once and cached, so every caller shares one byte counter.
         // Wrapping again would restart the count at 0.
         if (bufferedSource == null) {
             //包装
-            bufferedSource = m.a(wrapSource(responseBody.c()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }
@@ -83,15 +83,15 @@ public class ProgressResponseBody extends ac {
      * @param source Source
      * @return Source
      */
-    private t wrapSource(t source) {
-        return new i_2(source) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             //当前读取字节长度
             long totalBytes = 0L;
 
             @Override
-            public long a(c_2 sink, long byteCount) throws IOException {
+            public long read(Buffer sink, long byteCount) throws IOException {
 
-                long bytesRead = super.a(sink, byteCount);
+                long bytesRead = super.read(sink, byteCount);
 
                 //增加当前读取的字节数，如果读取完成了bytesRead会返回-1
                 totalBytes += bytesRead != -1 ? bytesRead : 0;
@@ -100,7 +100,7 @@ public class ProgressResponseBody extends ac {
                     // done is true only on the read that returns -1, and that call leaves
                     // totalBytes unchanged. For a 300-byte body read in 200 and 100, the listener
                     // sees 200, then 300, then 300 with done set.
-                    progressListener.onProgress(totalBytes, responseBody.b(), bytesRead == -1, tag);
+                    progressListener.onProgress(totalBytes, responseBody.contentLength(), bytesRead == -1, tag);
                 }
 
                 return bytesRead;

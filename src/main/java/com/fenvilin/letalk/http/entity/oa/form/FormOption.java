@@ -1,0 +1,59 @@
+package com.fenvilin.letalk.http.entity.oa.form;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One choice of a select widget on an approval form. The shown text is the value; selected and
+ * checked are the same flag.
+ */
+public class FormOption {
+
+    @SerializedName("key")
+    private String key;
+    @SerializedName("value")
+    private String value;
+    @SerializedName("checked")
+    private boolean checked;
+    @SerializedName("behaviorLinkage")
+    private String behaviorLinkage;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getText() {
+        return value;
+    }
+
+    public boolean getChecked() {
+        return checked;
+    }
+
+    public boolean isSelected() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public String getBehaviorLinkage() {
+        return behaviorLinkage;
+    }
+
+    public void setBehaviorLinkage(String behaviorLinkage) {
+        this.behaviorLinkage = behaviorLinkage;
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenvilin.letalk.ui.activity.contact;
+
+import android.os.Bundle;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.ui.activity.base.BaseActivity;
+import com.fenvilin.letalk.ui.fragment.contact.AddFriendFragment;
+
+/**
+ * 添加好友: hosts AddFriendFragment (search, my QR card, scan, class contacts).
+ */
+public class AddFriendActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setToolbarTitle(null, true);
+        // The fragment reads its extras from this activity's intent.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, new AddFriendFragment())
+                    .commit();
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_container;
+    }
+}

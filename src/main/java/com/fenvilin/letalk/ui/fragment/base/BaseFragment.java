@@ -1,0 +1,82 @@
+package com.fenvilin.letalk.ui.fragment.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.fenvilin.letalk.R;
+
+/**
+ * Base of the plain fragments: title, keyboard and lifetime helpers over the host activity.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    /**
+     * True while the fragment is attached and its view exists. Also read from worker threads
+     * before they post results back.
+     */
+    protected boolean isViewAvailable() {
+        return isAdded() && getActivity() != null && getView() != null;
+    }
+
+    /**
+     * Same test as the base activities: attached to an activity that is neither finishing nor
+     * destroyed.
+     */
+    protected boolean isActivityAlive() {
+        Activity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        return !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
+    }
+
+    /**
+     * Shows the title in the host's toolbar title view, or as the activity title when the host
+     * has none.
+     */
+    protected void setTitle(String title) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        View titleView = activity.findViewById(R.id.toolbar_title);
+        if (titleView instanceof TextView) {
+            ((TextView) titleView).setText(title);
+        } else {
+            activity.setTitle(title);
+        }
+    }
+
+    protected void hideKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && imm.isActive()) {
+            imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
+        }
+    }
+
+    protected void showKeyboard(View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * Closes the host activity, when there is one.
+     */
+    protected void finish() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package com.fenvilin.letalk.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.StatFs;
+import android.text.TextUtils;
+
+import com.fenvilin.letalk.LeTalkApplication;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.Map;
+
+/**
+ * String, path and small state helpers shared by the app.
+ */
+public class StringUtils {
+
+    /**
+     * When the message socket last failed to connect (elapsed realtime), 0 when it did not.
+     */
+    private static long connectFailedTime = 0L;
+
+    public static String concat(String... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (String part : parts) {
+            builder.append(part);
+        }
+        return builder.toString();
+    }
+
+    public static String formatDate(String year, String month, String day) {
+        return concat(year, "-", month, "-", day);
+    }
+
+    /**
+     * Appends the params to the url as a query, after "?" or "&" as the url needs.
+     */
+    public static String appendParams(String url, Map<String, String> params) {
+        StringBuilder builder = new StringBuilder(url);
+        char separator = url.contains("?") ? '&' : '?';
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            builder.append(separator).append(entry.getKey()).append('=').append(entry.getValue());
+            separator = '&';
+        }
+        return builder.toString();
+    }
+
+    public static String encodeData(String data) {
+        try {
+            return URLEncoder.encode(data, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return data;
+        }
+    }
+
+    public static String decodeUrl(String url) {
+        try {
+            return URLDecoder.decode(url, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return url;
+        }
+    }
+
+    /**
+     * Reads a big-endian int from the first four bytes.
+     */
+    public static int bytesToInt(byte[] bytes) {
+        return ((bytes[0] & 0xff) << 24) | ((bytes[1] & 0xff) << 16) | ((bytes[2] & 0xff) << 8) | (bytes[3] & 0xff);
+    }
+
+    /**
+     * The extension of a file name or url, lower-cased, without the dot; "" when there is none.
+     */
+    public static String getFileExtension(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return "";
+        }
+        int query = name.indexOf('?');
+        if (query >= 0) {
+            name = name.substring(0, query);
+        }
+        int dot = name.lastIndexOf('.');
+        if (dot < 0 || dot < name.lastIndexOf('/')) {
+            return "";
+        }
+        return name.substring(dot + 1).toLowerCase();
+    }
+
+    /**
+     * 1 word, 2 excel, 3 ppt, 4 pdf, 5 image, 0 anything else; the argument is an extension, a
+     * file name or a url.
+     */
+    public static int getFileType(String type) {
+        if (TextUtils.isEmpty(type)) {
+            return 0;
+        }
+        String ext = type.contains(".") ? getFileExtension(type) : type.toLowerCase();
+        switch (ext) {
+            case "doc":
+            case "docx":
+                return 1;
+            case "xls":
+            case "xlsx":
+                return 2;
+            case "ppt":
+            case "pptx":
+                return 3;
+            case "pdf":
+                return 4;
+            case "png":
+            case "jpg":
+            case "jpeg":
+            case "gif":
+            case "bmp":
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    public static File getCacheDir() {
+        return LeTalkApplication.getInstance().getCacheDir();
+    }
+
+    /**
+     * The cache folder of one user, created when missing.
+     */
+    public static String getCacheDir(long peerId) {
+        return dir(new File(getCacheDir(), String.valueOf(peerId)));
+    }
+
+    public static String getCacheFilePath(String fileName) {
+        return new File(getCacheDir(), fileName).getAbsolutePath();
+    }
+
+    public static String getCacheFilePath(long name) {
+        return getCacheFilePath(String.valueOf(name));
+    }
+
+    public static String getDownloadPath(String fileName) {
+        return new File(dir(new File(LeTalkApplication.getInstance().getFilesDir(), "download")), fileName).getAbsolutePath();
+    }
+
+    public static String getVideoDir(Object loginId) {
+        return dir(new File(new File(LeTalkApplication.getInstance().getFilesDir(), "video"), String.valueOf(loginId)));
+    }
+
+    private static String dir(File dir) {
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    public static long getFreeSpaceMb() {
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        return stat.getAvailableBytes() / (1024 * 1024);
+    }
+
+    public static String getProcessName(int pid) {
+        ActivityManager manager = (ActivityManager) LeTalkApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null && manager.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+                if (info.pid == pid) {
+                    return info.processName;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static void setConnectFailedTime(long time) {
+        connectFailedTime = time;
+    }
+
+    public static void setSyncTime(long time) {
+        connectFailedTime = time;
+    }
+
+    /**
+     * The after-login requests are needed unless the last socket connect failed with the network
+     * up.
+     */
+    public static boolean isNeedReq() {
+        return connectFailedTime == 0L;
+    }
+}

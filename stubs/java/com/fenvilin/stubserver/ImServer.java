@@ -1,0 +1,227 @@
+// Stand-in for the app's IM socket server (it cannot be had): a small loopback server speaking the app's packet format.
+package com.fenvilin.stubserver;
+
+import com.fenvilin.letalk.protobuf.ChatProtos;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Packets, both ways: a 16-byte big-endian header {int length (header included), short version,
+ * short flag, short serviceId, short commandId, short seq, short reserved} and a protobuf-nano body.
+ * A reply keeps the request's header (same serviceId, commandId and seq), so the app hands it to the
+ * request's TimedTask. A push the server starts carries, as MsgSocketManager.dispatchPacket reads it,
+ * the command (e.g. 262) in the serviceId slot and its group (1 login, 2 contacts, 3 chat, 4 group,
+ * 9 error) in the commandId slot, with seq 0.
+ * <p>
+ * Requests handled (serviceId/commandId from the request classes' {@code @RequestConfig}):
+ * <ul>
+ * <li>1/276 login ({@code SendMediaRequest}, body {@code ChatProtos.LoginRequest}: account + password
+ * (plain or MD5) or account + token = the ticket from the HTTP login); reply {@code ChatProtos.ErrorInfo},
+ * code 0 = logged in, 1 = refused (message says why).</li>
+ * <li>1/259 device report ({@code SendChatRequest2}, {@code ChatProtos.DeviceInfo}); reply ErrorInfo.</li>
+ * <li>1/272 heartbeat ({@code HeartbeatRequest}) and 7/1793 ({@code FileRequest}); reply with an empty body.</li>
+ * </ul>
+ * Every other request before login gets ErrorInfo code 2 ("not logged in"); after login, one with no
+ * handler gets no reply.
+ */
+public class ImServer {
+
+    public static final int HEADER_LENGTH = 16;
+    static final int LOGIN_OK = 0;
+    static final int LOGIN_REFUSED = 1;
+    static final int NOT_LOGGED_IN = 2;
+
+    /** One decoded packet. */
+    public static class Packet {
+        public final short version;
+        public final short flag;
+        public final short serviceId;
+        public final short commandId;
+        public final short seq;
+        public final byte[] body;
+
+        public Packet(short version, short flag, short serviceId, short commandId, short seq, byte[] body) {
+            this.version = version;
+            this.flag = flag;
+            this.serviceId = serviceId;
+            this.commandId = commandId;
+            this.seq = seq;
+            this.body = body;
+        }
+    }
+
+    /** One client connection. */
+    public class Session implements Runnable {
+        private final Socket socket;
+        private final DataOutputStream out;
+        private volatile UserStore.User user;
+
+        Session(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new DataOutputStream(socket.getOutputStream());
+        }
+
+        public UserStore.User getUser() {
+            return user;
+        }
+
+        @Override
+        public void run() {
+            try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
+                while (true) {
+                    int length = in.readInt();
+                    short version = in.readShort();
+                    short flag = in.readShort();
+                    short serviceId = in.readShort();
+                    short commandId = in.readShort();
+                    short seq = in.readShort();
+                    in.readShort();
+                    if (length < HEADER_LENGTH) {
+                        throw new IOException("bad packet length " + length);
+                    }
+                    byte[] body = new byte[length - HEADER_LENGTH];
+                    in.readFully(body);
+                    handle(this, new Packet(version, flag, serviceId, commandId, seq, body));
+                }
+            } catch (IOException e) {
+                // the client went away
+            } finally {
+                close();
+            }
+        }
+
+        /** Answers a request: same header, new body. */
+        public void reply(Packet request, MessageNano body) throws IOException {
+            write(request.serviceId, request.commandId, request.seq, body == null ? new byte[0] : MessageNano.toByteArray(body));
+        }
+
+        /** A packet the server starts (see the class comment for the header slots). */
+        public void push(int group, int command, MessageNano body) throws IOException {
+            write((short) command, (short) group, (short) 0, MessageNano.toByteArray(body));
+        }
+
+        private synchronized void write(short serviceId, short commandId, short seq, byte[] body) throws IOException {
+            out.writeInt(HEADER_LENGTH + body.length);
+            out.writeShort(0);
+            out.writeShort(0);
+            out.writeShort(serviceId);
+            out.writeShort(commandId);
+            out.writeShort(seq);
+            out.writeShort(0);
+            out.write(body);
+            out.flush();
+        }
+
+        void close() {
+            UserStore.User current = user;
+            if (current != null) {
+                online.remove(current.id, this);
+            }
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    private final UserStore users;
+    private final Map<Long, Session> online = new ConcurrentHashMap<>();
+    private ServerSocket serverSocket;
+
+    public ImServer(UserStore users) {
+        this.users = users;
+    }
+
+    /** Starts on the loopback address; port 0 picks a free one. */
+    public void start(int port) throws IOException {
+        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (!serverSocket.isClosed()) {
+                try {
+                    Session session = new Session(serverSocket.accept());
+                    Thread thread = new Thread(session, "stub-im-session");
+                    thread.setDaemon(true);
+                    thread.start();
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }, "stub-im-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        if (serverSocket != null) {
+            serverSocket.close();
+        }
+        for (Session session : online.values()) {
+            session.close();
+        }
+    }
+
+    /** The session of a logged-in user, or null. */
+    public Session sessionOf(long userId) {
+        return online.get(userId);
+    }
+
+    void handle(Session session, Packet packet) throws IOException {
+        int key = packet.serviceId << 16 | (packet.commandId & 0xffff);
+        if (key == (1 << 16 | 276)) {
+            login(session, packet);
+            return;
+        }
+        if (session.user == null) {
+            session.reply(packet, error(NOT_LOGGED_IN, "not logged in"));
+            return;
+        }
+        switch (key) {
+            case 1 << 16 | 259:
+                session.reply(packet, error(LOGIN_OK, ""));
+                break;
+            case 1 << 16 | 272:
+            case 7 << 16 | 1793:
+                session.reply(packet, null);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void login(Session session, Packet packet) throws IOException {
+        ChatProtos.LoginRequest request = MessageNano.mergeFrom(new ChatProtos.LoginRequest(), packet.body);
+        UserStore.User user = users.find(request.account);
+        UserStore.User byTicket = users.byTicket(request.token);
+        boolean accepted = user != null && (user == byTicket || user.passwordMatches(request.password));
+        if (!accepted) {
+            session.reply(packet, error(LOGIN_REFUSED, "用户名或密码错误"));
+            return;
+        }
+        Session previous = online.put(user.id, session);
+        session.user = user;
+        if (previous != null && previous != session) {
+            previous.close();
+        }
+        session.reply(packet, error(LOGIN_OK, ""));
+    }
+
+    static ChatProtos.ErrorInfo error(int code, String message) {
+        ChatProtos.ErrorInfo info = new ChatProtos.ErrorInfo();
+        info.code = code;
+        info.message = message;
+        return info;
+    }
+}

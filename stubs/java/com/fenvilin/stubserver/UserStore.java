@@ -1,0 +1,84 @@
+// Stand-in server data (the app's servers cannot be had): the users the stub servers hold, and the tickets they issued.
+package com.fenvilin.stubserver;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class UserStore {
+
+    /** The sample user named in the README. */
+    public static final String SAMPLE_ACCOUNT = "demo";
+    public static final String SAMPLE_PASSWORD = "demo1234";
+
+    public static class User {
+        public final long id;
+        public final String loginName;
+        public final String userName;
+        public final String password;
+        public final String phone;
+
+        User(long id, String loginName, String userName, String password, String phone) {
+            this.id = id;
+            this.loginName = loginName;
+            this.userName = userName;
+            this.password = password;
+            this.phone = phone;
+        }
+
+        /** The client may send the password as typed or as its MD5 (hex, any case). */
+        public boolean passwordMatches(String given) {
+            return given != null && (given.equals(password) || given.equalsIgnoreCase(md5(password)));
+        }
+    }
+
+    private final Map<String, User> usersByLogin = new ConcurrentHashMap<>();
+    private final Map<String, User> usersByTicket = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    public UserStore() {
+        add(new User(10001, SAMPLE_ACCOUNT, "演示老师", SAMPLE_PASSWORD, "13800000001"));
+        add(new User(10002, "student", "演示学生", "stud1234", "13800000002"));
+    }
+
+    public void add(User user) {
+        usersByLogin.put(user.loginName, user);
+    }
+
+    public User find(String loginName) {
+        return loginName == null ? null : usersByLogin.get(loginName);
+    }
+
+    public Collection<User> all() {
+        return usersByLogin.values();
+    }
+
+    /** Checks account and password; on success issues a new ticket for the user, else null. */
+    public String login(String loginName, String password) {
+        User user = find(loginName);
+        if (user == null || !user.passwordMatches(password)) {
+            return null;
+        }
+        String ticket = new BigInteger(130, random).toString(32);
+        usersByTicket.put(ticket, user);
+        return ticket;
+    }
+
+    public User byTicket(String ticket) {
+        return ticket == null ? null : usersByTicket.get(ticket);
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
