@@ -77,8 +77,13 @@ static long b64_decode(const char *in, size_t n, uint8_t *out) {
     return (long)o;
 }
 
-/* The UTF-8 bytes of a Java string (String.getBytes("UTF-8")), malloc'ed; *len gets the size. */
+/* The UTF-8 bytes of a Java string (String.getBytes("UTF-8")), malloc'ed; *len gets the size.
+ * A null string throws NullPointerException and gives NULL. */
 static uint8_t *utf8(JNIEnv *env, jstring s, size_t *len) {
+    if (s == NULL) {
+        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/NullPointerException"), "text is null");
+        return NULL;
+    }
     jclass cls = (*env)->GetObjectClass(env, s);
     jmethodID getBytes = (*env)->GetMethodID(env, cls, "getBytes", "(Ljava/lang/String;)[B");
     jbyteArray arr = (jbyteArray)(*env)->CallObjectMethod(env, s, getBytes, (*env)->NewStringUTF(env, "UTF-8"));

@@ -23,11 +23,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>
  * Requests handled (serviceId/commandId from the request classes' {@code @RequestConfig}):
  * <ul>
- * <li>1/276 login ({@code SendMediaRequest}, body {@code ChatProtos.LoginRequest}: account + password
- * (plain or MD5) or account + token = the ticket from the HTTP login); reply {@code ChatProtos.ErrorInfo},
- * code 0 = logged in, 1 = refused (message says why).</li>
+ * <li>1/276 login ({@code SendMediaRequest}, body {@code ChatProtos.LoginRequest}: account (login name
+ * or user id) + token = the ticket from the HTTP login, or account + password (plain or MD5)); reply
+ * {@code ChatProtos.ErrorInfo}, code 0 = logged in, 1 = refused (message says why).</li>
  * <li>1/259 device report ({@code SendChatRequest2}, {@code ChatProtos.DeviceInfo}); reply ErrorInfo.</li>
- * <li>1/272 heartbeat ({@code HeartbeatRequest}) and 7/1793 ({@code FileRequest}); reply with an empty body.</li>
+ * <li>7/1793 heartbeat ({@code FileRequest}); reply with an empty body.</li>
+ * <li>1/272 shield list ({@code HeartbeatRequest}, reply {@code ChatProtos.PacketList} of muted user ids);
+ * the server holds no muted sessions, so the list is empty.</li>
  * </ul>
  * Every other request before login gets ErrorInfo code 2 ("not logged in"); after login, one with no
  * handler gets no reply.
@@ -193,6 +195,8 @@ public class ImServer {
                 session.reply(packet, error(LOGIN_OK, ""));
                 break;
             case 1 << 16 | 272:
+                session.reply(packet, new ChatProtos.PacketList());
+                break;
             case 7 << 16 | 1793:
                 session.reply(packet, null);
                 break;

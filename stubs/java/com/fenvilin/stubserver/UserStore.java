@@ -50,8 +50,21 @@ public class UserStore {
         usersByLogin.put(user.loginName, user);
     }
 
-    public User find(String loginName) {
-        return loginName == null ? null : usersByLogin.get(loginName);
+    /** The user with this login name, or with this user id. */
+    public User find(String account) {
+        if (account == null) {
+            return null;
+        }
+        User user = usersByLogin.get(account);
+        if (user != null) {
+            return user;
+        }
+        for (User candidate : usersByLogin.values()) {
+            if (String.valueOf(candidate.id).equals(account)) {
+                return candidate;
+            }
+        }
+        return null;
     }
 
     public Collection<User> all() {

@@ -13,9 +13,11 @@ import com.welnora.channel.ApkChannelHelper;
 import com.meltavel.audio.AudioHelper;
 import com.meltavel.log.watcher.Debugger;
 import com.meltavel.log.watcher.DebuggerManager;
-import com.coloros.mcssdk.d.b_2;
-import com.coloros.mcssdk.e.e_2;
-import com.facebook.imagepipeline.e.h_2;
+import com.coloros.mcssdk.PushManager;
+import com.coloros.mcssdk.callback.PushCallback;
+import com.coloros.mcssdk.mode.SubscribeResult;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.fenvilin.letalk.imservice.daemon.DaemonManager;
@@ -34,9 +36,11 @@ import com.tencent.tinker.loader.app.DefaultApplicationLike;
 import com.umeng.analytics.MobclickAgent;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
-import com.xiaomi.mipush.sdk.g_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
-import io.a.c.f_2;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.IOException;
 import java.util.List;
@@ -48,65 +52,65 @@ public class LeTalkApplicationLike extends DefaultApplicationLike {
     /**
      * oppo推送的call back信息
      */
-    private b_2 oppoPushCallBack = new b_2() {
+    private PushCallback oppoPushCallBack = new PushCallback() {
         // Every callback here is empty, so codes from the push registration in initPush are not
         // acted on.
         @Override
-        public void a(int code, String registerID) {
+        public void onRegister(int code, String registerID) {
         }
 
         @Override
-        public void b(int code, String message) {
+        public void onSetPushTime(int code, String message) {
         }
 
         @Override
-        public void c(int code, List<e_2> appMessageList) {
+        public void onGetAliases(int code, List<SubscribeResult> aliases) {
         }
 
         @Override
-        public void d(int code, List<e_2> tags) {
+        public void onSetAliases(int code, List<SubscribeResult> aliases) {
         }
 
         @Override
-        public void e(int code, List<e_2> tags) {
+        public void onUnsetAliases(int code, List<SubscribeResult> aliases) {
         }
 
         @Override
-        public void f(int code, List<e_2> aliases) {
+        public void onGetTags(int code, List<SubscribeResult> tags) {
         }
 
         @Override
-        public void g(int code, List<e_2> aliases) {
+        public void onSetTags(int code, List<SubscribeResult> tags) {
         }
 
         @Override
-        public void h(int code, List<e_2> sets) {
+        public void onUnsetTags(int code, List<SubscribeResult> tags) {
         }
 
         @Override
-        public void i(int code, List<e_2> sets) {
+        public void onGetUserAccounts(int code, List<SubscribeResult> accounts) {
         }
 
         @Override
-        public void a(int code) {
+        public void onUnRegister(int code) {
         }
 
         @Override
-        public void b(int code, int status) {
+        public void onGetPushStatus(int code, int status) {
         }
 
         @Override
-        public void a(int i, int i1) {
-
-        }
-
-        @Override
-        public void a(int i, List<e_2> list) {
+        public void onGetNotificationStatus(int code, int status) {
 
         }
 
         @Override
-        public void b(int i, List<e_2> list) {
+        public void onSetUserAccounts(int code, List<SubscribeResult> accounts) {
+
+        }
+
+        @Override
+        public void onUnsetUserAccounts(int code, List<SubscribeResult> accounts) {
 
         }
     };
@@ -153,8 +157,8 @@ public class LeTalkApplicationLike extends DefaultApplicationLike {
 
 
     /**
-     * Picks one push channel. The a_2.a check runs before any brand test, so it wins over the vivo
-     * and huawei branches. An empty brand and unmatched brands both go to g_2.a.
+     * Picks one push channel. The isSupportPush check runs before any brand test, so it wins over the vivo
+     * and huawei branches. An empty brand and unmatched brands both go to registerPush.
      */
     private void initPush() {
         String deviceBrand = Build.BRAND;
@@ -163,19 +167,19 @@ public class LeTalkApplicationLike extends DefaultApplicationLike {
             // Lower-cased so that "vivo" and "huawei" match any case BRAND uses, for example
             // "HUAWEI".
             deviceBrand = deviceBrand.toLowerCase();
-            if(com.coloros.mcssdk.a_2.a(getApplication())){
-                com.coloros.mcssdk.a_2.c().a(getApplication(), "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", oppoPushCallBack);
+            if(PushManager.isSupportPush(getApplication())){
+                PushManager.getInstance().register(getApplication(), "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", oppoPushCallBack);
             }else if(deviceBrand.contains("vivo")){
                 PushClient.getInstance(getApplication()).initialize();
                 PushClient.getInstance(getApplication()).turnOnPush(new IPushActionListener() {
                     @Override
                     public void onStateChanged(int state) {
-                        // State 0 means success. Only 101 falls back to g_2.a, and other failures
+                        // State 0 means success. Only 101 falls back to registerPush, and other failures
                         // are just logged.
                         if(state !=0){
                             Log.e("VIVO_PUSH","打开push异常["+state+"]");
                             if(state == 101){
-                                g_2.a(getApplication(),"YOUR_MIPUSH_APP_ID","YOUR_MIPUSH_APP_KEY");
+                                MiPushClient.registerPush(getApplication(),"YOUR_MIPUSH_APP_ID","YOUR_MIPUSH_APP_KEY");
 
                             }
                         }else{
@@ -185,12 +189,12 @@ public class LeTalkApplicationLike extends DefaultApplicationLike {
                 });
             }else if(deviceBrand.contains("huawei")){
                 //  todo 华为
-                g_2.a(getApplication(),"YOUR_MIPUSH_APP_ID","YOUR_MIPUSH_APP_KEY");
+                MiPushClient.registerPush(getApplication(),"YOUR_MIPUSH_APP_ID","YOUR_MIPUSH_APP_KEY");
             }else{
-                g_2.a(getApplication(),"YOUR_MIPUSH_APP_ID","YOUR_MIPUSH_APP_KEY");
+                MiPushClient.registerPush(getApplication(),"YOUR_MIPUSH_APP_ID","YOUR_MIPUSH_APP_KEY");
             }
         }else{
-            g_2.a(getApplication(),"YOUR_MIPUSH_APP_ID","YOUR_MIPUSH_APP_KEY");
+            MiPushClient.registerPush(getApplication(),"YOUR_MIPUSH_APP_ID","YOUR_MIPUSH_APP_KEY");
         }
     }
 
@@ -223,16 +227,16 @@ public class LeTalkApplicationLike extends DefaultApplicationLike {
     }
 
     /**
-     * An f_2 is first replaced by its cause. IOException and InterruptedException are dropped.
+     * An UndeliverableException is first replaced by its cause. IOException and InterruptedException are dropped.
      * NullPointerException, IllegalArgumentException and IllegalStateException go to the thread's
      * uncaught handler, and anything else is only logged.
      */
     private void doRxJavaError() {
-        io.a.i.a_2.a(new io.a.e.g_2() {
+        RxJavaPlugins.setErrorHandler(new Consumer() {
             @Override
             public void accept(Object throwable) throws Exception {
                 Throwable e = (Throwable) throwable;
-                if (e instanceof f_2) {
+                if (e instanceof UndeliverableException) {
                     e = e.getCause();
                 }
                 if (e instanceof IOException || e instanceof InterruptedException) {
@@ -299,12 +303,12 @@ public class LeTalkApplicationLike extends DefaultApplicationLike {
     }
 
     private void initFresco() {
-        h_2 config =
-                h_2.a(getApplication())
-                        .a(true)
-                        .a();
+        ImagePipelineConfig config =
+                ImagePipelineConfig.newBuilder(getApplication())
+                        .setDownsampleEnabled(true)
+                        .build();
 
-        com.facebook.drawee.a.a.b_2.a(getApplication(), config);
+        Fresco.initialize(getApplication(), config);
     }
 
     private void initLeakCanary() {

@@ -1,8 +1,9 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.a.b_2;
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.InverseBindingListener;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -20,11 +21,11 @@ import com.fenvilin.letalk.ui.widget.ClearEditText;
 /**
  * Binds the login layout to a LoginHandler. Dirty bits: 0x1 means the handler was replaced or its
  * field 0 changed, 0x2 its field 5, 0x4 its field 4, and 0x8 a full refresh. Bits 0x10 to 0x80
- * exist only inside b() for the current pass.
+ * exist only inside executeBindings() for the current pass.
  */
-public class LoginActivityBinding extends android.databinding.n implements android.databinding.b.a.a_2.a_3 {
+public class LoginActivityBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
-    private static final n.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         // Maps view ids that carry no binding expression to slots 9 to 13 of the bindings array
@@ -46,11 +47,11 @@ public class LoginActivityBinding extends android.databinding.n implements andro
     private final TextView serverText;
     public final EditText phoneEditText;
     // Pushes the typed account back to the handler
-    private android.databinding.f_2 phoneCallback = new android.databinding.f_2() {
+    private InverseBindingListener phoneCallback = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // If no handler is set yet, the typed account is discarded.
-            String account = b_2.a(phoneEditText);
+            String account = TextViewBindingAdapter.getTextString(phoneEditText);
             LoginHandler currentHandler = handler;
             if (currentHandler != null) {
                 currentHandler.setAccount(account);
@@ -59,11 +60,11 @@ public class LoginActivityBinding extends android.databinding.n implements andro
     };
     public final ClearEditText passwordEditText;
     // Pushes the typed password back to the handler
-    private android.databinding.f_2 passwordCallback = new android.databinding.f_2() {
+    private InverseBindingListener passwordCallback = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // If no handler is set yet, the typed password is discarded.
-            String password = b_2.a(passwordEditText);
+            String password = TextViewBindingAdapter.getTextString(passwordEditText);
             LoginHandler currentHandler = handler;
             if (currentHandler != null) {
                 currentHandler.setPassword(password);
@@ -87,12 +88,12 @@ public class LoginActivityBinding extends android.databinding.n implements andro
     private RegistClickListener registListener;
     private LoginClickListener loginListener;
 
-    public LoginActivityBinding(d_2 bindingComponent, View root) {
-        // The 1 matches the single local field id, 0, that a(int, Object, int) routes to
+    public LoginActivityBinding(DataBindingComponent bindingComponent, View root) {
+        // The 1 matches the single local field id, 0, that onFieldChange routes to
         // onHandlerChange.
         super(bindingComponent, root, 1);
         // 14 slots, 0 to 13; slot 0 is the root LinearLayout.
-        final Object[] bindings = a(bindingComponent, root, 14, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds);
         this.registerText = (TextView) bindings[4];
         this.registerText.setTag(null);
         this.forgetPasswordText = (TextView) bindings[3];
@@ -116,25 +117,25 @@ public class LoginActivityBinding extends android.databinding.n implements andro
         this.loginButton.setTag(null);
         this.signSwitchText = (TextView) bindings[12];
         this.protocolLinkText = (TextView) bindings[13];
-        a(root);
+        setRootTag(root);
         // listeners
-        loginClickListener = new android.databinding.b.a.a_2(this, 1);
+        loginClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
     /**
-     * 0x8 alone is enough for a full refresh because every mask tested in b() (0x9, 0xb, 0xd, 0xf)
+     * 0x8 alone is enough for a full refresh because every mask tested in executeBindings() (0x9, 0xb, 0xd, 0xf)
      * includes it.
      */
     public void invalidateAll() {
         synchronized (this) {
                 mDirtyFlags = 0x8L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -145,20 +146,20 @@ public class LoginActivityBinding extends android.databinding.n implements andro
      * rewrites both text fields.
      */
     public void setHandler(LoginHandler Handler) {
-        a(0, Handler);
+        updateRegistration(0, Handler);
         this.handler = Handler;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(3);
-        super.f();
+        super.requestRebind();
     }
     public LoginHandler getHandler() {
         return handler;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onHandlerChange((LoginHandler) object, fieldId);
@@ -194,7 +195,7 @@ public class LoginActivityBinding extends android.databinding.n implements andro
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -289,17 +290,17 @@ public class LoginActivityBinding extends android.databinding.n implements andro
             this.serverText.setOnClickListener(handlerOnParentLoginClickAndroidViewViewOnClickListener);
         }
         if ((dirtyFlags & 0xbL) != 0) {
-            b_2.a(this.phoneEditText, handlerMutable);
+            TextViewBindingAdapter.setText(this.phoneEditText, handlerMutable);
         }
         if ((dirtyFlags & 0x8L) != 0) {
             // Text-change callbacks and the login button listener are attached only when 0x8 is
             // set, not on each handler change.
-            b_2.a(this.phoneEditText, (b_2.b_3) null, (b_2.c_2) null, (b_2.a_2) null, phoneCallback);
-            b_2.a(this.passwordEditText, (b_2.b_3) null, (b_2.c_2) null, (b_2.a_2) null, passwordCallback);
+            TextViewBindingAdapter.setTextWatcher(this.phoneEditText, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, phoneCallback);
+            TextViewBindingAdapter.setTextWatcher(this.passwordEditText, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, passwordCallback);
             this.loginButton.setOnClickListener(this.loginClickListener);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            b_2.a(this.passwordEditText, handlerMutable11Account);
+            TextViewBindingAdapter.setText(this.passwordEditText, handlerMutable11Account);
         }
         if ((dirtyFlags & 0xfL) != 0) {
             this.loginButton.setEnabled(handlerMutableAccountIsEmptyAndroidDatabindingViewsBinding ? false : true);
@@ -307,7 +308,7 @@ public class LoginActivityBinding extends android.databinding.n implements andro
     }
     // callback impls
     @Override
-    public final void a(int sourceId , View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
         // Reads the field once so a later setHandler cannot swap it between the check and the
         // call. With no handler the click is dropped.
         LoginHandler handler = this.handler;
@@ -378,7 +379,7 @@ public class LoginActivityBinding extends android.databinding.n implements andro
                 value.onSecondaryLoginClick(arg0);
         }
     }
-    public static LoginActivityBinding bind(View view, d_2 bindingComponent) {
+    public static LoginActivityBinding bind(View view, DataBindingComponent bindingComponent) {
         // check tag is correct
 
         if (!"layout/activity_login_0".equals(view.getTag())) {
@@ -387,4 +388,13 @@ public class LoginActivityBinding extends android.databinding.n implements andro
         return new LoginActivityBinding(bindingComponent, view);
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout's only variable is the handler, id 3 (the id setHandler notifies).
+        if (variableId == 3) {
+            setHandler((LoginHandler) variable);
+            return true;
+        }
+        return false;
+    }
 }

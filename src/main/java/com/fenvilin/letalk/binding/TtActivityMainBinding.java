@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.binding;
 
-import android.databinding.d_2;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,9 +13,9 @@ import com.fenvilin.letalk.ui.widget.NaviTabButton;
  * Root layout of tt_activity_main. The main_activity_toolbar layout is nested in it as its own
  * binding in slot 1.
  */
-public class TtActivityMainBinding extends n {
+public class TtActivityMainBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
 
@@ -39,11 +39,11 @@ public class TtActivityMainBinding extends n {
 
 
     static {
-        sIncludes = new b_2(7);
+        sIncludes = new ViewDataBinding.IncludedLayouts(7);
 
         // Slot 1 named here is the element the constructor casts to MainActivityToolbarBinding.
         // Keep the two numbers in step, and keep 1 out of the id table below.
-        sIncludes.a(0, new String[]{"main_activity_toolbar"}, new int[]{1}, new int[]{R.layout.main_activity_toolbar});
+        sIncludes.setIncludes(0, new String[]{"main_activity_toolbar"}, new int[]{1}, new int[]{R.layout.main_activity_toolbar});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.fl_container, 2);
         sViewsWithIds.put(R.id.tabbutton_chat, 3);
@@ -53,9 +53,9 @@ public class TtActivityMainBinding extends n {
 
     }
 
-    public TtActivityMainBinding(d_2 component, View view) {
+    public TtActivityMainBinding(DataBindingComponent component, View view) {
         super(component, view, 1);
-        Object[] os = a(component, view, 7, sIncludes, sViewsWithIds);
+        Object[] os = mapBindings(component, view, 7, sIncludes, sViewsWithIds);
         this.flContainer = (FrameLayout) os[2];
         this.rootLayout = (FrameLayout) os[0];
         this.rootLayout.setTag(null);
@@ -64,24 +64,26 @@ public class TtActivityMainBinding extends n {
         this.internalTab = (NaviTabButton) os[5];
         this.myTab = (NaviTabButton) os[6];
         this.mainToolbar = (MainActivityToolbarBinding) os[1];
-        a(view);
-        // Must stay after mainToolbar is assigned. markAllDirty calls into it and would throw
+        setContainedBinding(this.mainToolbar);
+        setRootTag(view);
+        // Must stay after mainToolbar is assigned. invalidateAll calls into it and would throw
         // NullPointerException on a null field.
-        markAllDirty();
-    }
-
-    public void markAllDirty() {
-        synchronized (this) {
-            // Bit 2 is set here, and bit 1 by onChangeMainToolbar. The nested toolbar is marked
-            // too, so c() here stays true until both bindings are cleared.
-            this.dirtyFlags = 2;
-        }
-        this.mainToolbar.markAllDirty();
-        f();
+        invalidateAll();
     }
 
     @Override
-    public boolean c() {
+    public void invalidateAll() {
+        synchronized (this) {
+            // Bit 2 is set here, and bit 1 by onChangeMainToolbar. The nested toolbar is marked
+            // too, so hasPendingBindings() here stays true until both bindings are cleared.
+            this.dirtyFlags = 2;
+        }
+        this.mainToolbar.invalidateAll();
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -89,7 +91,7 @@ public class TtActivityMainBinding extends n {
         }
         // Checked after this lock is released, so this binding's monitor is not held while the
         // toolbar takes its own.
-        if (this.mainToolbar.c()) {
+        if (this.mainToolbar.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -97,7 +99,7 @@ public class TtActivityMainBinding extends n {
 
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean z;
         switch (localFieldId) {
             case 0:
@@ -132,19 +134,25 @@ public class TtActivityMainBinding extends n {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         // Called only after this binding's flags are cleared and its lock is released.
-        this.mainToolbar.a();
+        executeBindingsOn(this.mainToolbar);
     }
 
-    public static TtActivityMainBinding bind(View view, d_2 component) {
+    public static TtActivityMainBinding bind(View view, DataBindingComponent component) {
         if ("layout/tt_activity_main_0".equals(view.getTag())) {
             return new TtActivityMainBinding(component, view);
         }
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvilin.letalk.chat;
 
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.util.Pair;
@@ -38,14 +38,14 @@ import com.fenvilin.letalk.utils.FileUtils2;
 import com.fenvilin.letalk.utils.StringUtils;
 import com.fenvilin.letalk.utils.TimeFormatUtils;
 
-import h.ac;
+import okhttp3.ResponseBody;
 
-import i.m;
+import okio.Okio;
 
-import io.a.n;
-import io.a.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import j.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,15 +72,15 @@ public final class ChatRepository {
      * attached, so no result or error comes back.
      */
     public static void updateMessageStatusAsync(int state, String sessionKey) {
-        n.create(new ValueObserver<Pair<Integer, String>, Void[]>(
+        Observable.create(new ValueObserver<Pair<Integer, String>, Void[]>(
                 new Pair<>(state, sessionKey)
         ) {
             @Override
-            public void a(p<Void[]> emitter) {
+            public void subscribe(ObservableEmitter<Void[]> emitter) {
                 DatabaseManager.getInstance().updateMessageStatus(value.second, value.first);
                 IMMessageManager.getInstance().triggerEvent(new RecentSessionEvent(RecentSessionEvent.Type2.RECENT_SESSION_LIST_UPDATE));
             }
-        }).subscribeOn(io.a.j.a_2.b()).subscribe();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     /**
@@ -88,11 +88,11 @@ public final class ChatRepository {
      * search result is delivered as-is.
      */
     public static ValueDisposableObserver<Void[], List<ChatMessage>> searchMessages(
-            String sessionKey, String query, k<List<ChatMessage>> liveData) {
+            String sessionKey, String query, MutableLiveData<List<ChatMessage>> liveData) {
 
         // The holder is held only weakly, so a pending query does not keep it reachable. If it has
         // been collected by delivery time, the result is dropped.
-        final WeakReference<k<List<ChatMessage>>> liveDataRef = new WeakReference<>(liveData);
+        final WeakReference<MutableLiveData<List<ChatMessage>>> liveDataRef = new WeakReference<>(liveData);
 
         ValueDisposableObserver<Void[], List<ChatMessage>> observer = new ValueDisposableObserver<Void[], List<ChatMessage>>(new Void[]{}) {
 
@@ -112,7 +112,7 @@ public final class ChatRepository {
             }
 
             public void deliver(@NonNull List<ChatMessage> result) {
-                k<List<ChatMessage>> liveData = liveDataRef.get();
+                MutableLiveData<List<ChatMessage>> liveData = liveDataRef.get();
                 if (liveData != null) {
                     // This method uses postValue, while every other method here uses setValue.
                     liveData.postValue(result);
@@ -120,11 +120,11 @@ public final class ChatRepository {
             }
         };
 
-        n.create(new ValueObserver<Pair<String, String>, List<ChatMessage>>(
+        Observable.create(new ValueObserver<Pair<String, String>, List<ChatMessage>>(
                 new Pair<>(sessionKey, query)
         ) {
             @Override
-            public void a(p<List<ChatMessage>> emitter) {
+            public void subscribe(ObservableEmitter<List<ChatMessage>> emitter) {
                 List<ChatMessage> searchResults = DatabaseManager.getInstance().searchMessages(value.first, value.second);
                 if (!searchResults.isEmpty()) {
                     //清理带有@消息的搜索结果
@@ -151,8 +151,8 @@ public final class ChatRepository {
                 emitter.onNext(searchResults);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
 
         return observer;
@@ -161,9 +161,9 @@ public final class ChatRepository {
     /**
      * Returns the session's share messages except those whose share type is 40964.
      */
-    public static ValueDisposableObserver<Void[], List<ChatMessage>> loadNonShareMessages(String sessionKey, k<List<ChatMessage>> liveData) {
+    public static ValueDisposableObserver<Void[], List<ChatMessage>> loadNonShareMessages(String sessionKey, MutableLiveData<List<ChatMessage>> liveData) {
 
-        final WeakReference<k<List<ChatMessage>>> liveDataRef = new WeakReference<>(liveData);
+        final WeakReference<MutableLiveData<List<ChatMessage>>> liveDataRef = new WeakReference<>(liveData);
 
         ValueDisposableObserver<Void[], List<ChatMessage>> observer = new ValueDisposableObserver<Void[], List<ChatMessage>>(new Void[]{}) {
 
@@ -183,16 +183,16 @@ public final class ChatRepository {
             }
 
             public void deliver(@NonNull List<ChatMessage> result) {
-                k<List<ChatMessage>> liveData = liveDataRef.get();
+                MutableLiveData<List<ChatMessage>> liveData = liveDataRef.get();
                 if (liveData != null) {
                     liveData.setValue(result);
                 }
             }
         };
 
-        n.create(new ValueObserver<String, List<ChatMessage>>(sessionKey) {
+        Observable.create(new ValueObserver<String, List<ChatMessage>>(sessionKey) {
             @Override
-            public void a(p<List<ChatMessage>> emitter) {
+            public void subscribe(ObservableEmitter<List<ChatMessage>> emitter) {
                 List<ChatMessage> messages = DatabaseManager.getInstance().getShareMessages(value);
                 List<ChatMessage> result = new ArrayList<>();
                 for (ChatMessage message : messages) {
@@ -209,8 +209,8 @@ public final class ChatRepository {
                 emitter.onNext(messages);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
 
         return observer;
@@ -220,9 +220,9 @@ public final class ChatRepository {
      * Flattens the session's media messages into a list where a TimeEntity label precedes the
      * pictures and videos created under that label.
      */
-    public static ValueDisposableObserver<Void[], List<MediaItem>> loadMediaEntries(String sessionKey, k<List<MediaItem>> liveData) {
+    public static ValueDisposableObserver<Void[], List<MediaItem>> loadMediaEntries(String sessionKey, MutableLiveData<List<MediaItem>> liveData) {
 
-        final WeakReference<k<List<MediaItem>>> liveDataRef = new WeakReference<>(liveData);
+        final WeakReference<MutableLiveData<List<MediaItem>>> liveDataRef = new WeakReference<>(liveData);
 
         ValueDisposableObserver<Void[], List<MediaItem>> observer = new ValueDisposableObserver<Void[], List<MediaItem>>(new Void[]{}) {
 
@@ -242,20 +242,20 @@ public final class ChatRepository {
             }
 
             public void deliver(@NonNull List<MediaItem> result) {
-                k<List<MediaItem>> liveData = liveDataRef.get();
+                MutableLiveData<List<MediaItem>> liveData = liveDataRef.get();
                 if (liveData != null) {
                     liveData.setValue(result);
                 }
             }
         };
 
-        n.create(new ValueObserver<String, List<MediaItem>>(sessionKey) {
+        Observable.create(new ValueObserver<String, List<MediaItem>>(sessionKey) {
             @Override
-            public void a(p<List<MediaItem>> emitter) {
+            public void subscribe(ObservableEmitter<List<MediaItem>> emitter) {
                 List<ChatMessage> messages = DatabaseManager.getInstance().getMediaMessages(value);
                 List<MediaItem> mediaEntries = new ArrayList<>();
                 for (ChatMessage message : messages) {
-                    String formatDate = TimeFormatUtils.formatTimeLabel(message.getCreated());
+                    String formatDate = TimeFormatUtils.formatMonthLabel(message.getCreated());
                     TimeEntity time = new TimeEntity(formatDate);
 
                     // A time header is added only the first time its label appears, which relies
@@ -279,8 +279,8 @@ public final class ChatRepository {
                 emitter.onNext(mediaEntries);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
 
         return observer;
@@ -291,8 +291,8 @@ public final class ChatRepository {
      * Counts messages for the session of the given message and sets the number on the holder.
      * Errors are only printed.
      */
-    public static ValueDisposableObserver<Void[], Integer> loadSessionUnreadCount(ChatMessage message, k<Integer> liveData) {
-        final WeakReference<k<Integer>> liveDataRef = new WeakReference<>(liveData);
+    public static ValueDisposableObserver<Void[], Integer> loadSessionUnreadCount(ChatMessage message, MutableLiveData<Integer> liveData) {
+        final WeakReference<MutableLiveData<Integer>> liveDataRef = new WeakReference<>(liveData);
 
         ValueDisposableObserver<Void[], Integer> observer = new ValueDisposableObserver<Void[], Integer>(new Void[]{}) {
 
@@ -314,16 +314,16 @@ public final class ChatRepository {
             }
 
             public void deliver(@NonNull Integer result) {
-                k<Integer> liveData = liveDataRef.get();
+                MutableLiveData<Integer> liveData = liveDataRef.get();
                 if (liveData != null) {
                     liveData.setValue(result);
                 }
             }
         };
 
-        n.create(new ValueObserver<ChatMessage, Integer>(message) {
+        Observable.create(new ValueObserver<ChatMessage, Integer>(message) {
             @Override
-            public void a(p<Integer> emitter) {
+            public void subscribe(ObservableEmitter<Integer> emitter) {
                 // If the message is not found, the whole session's messages are counted. Otherwise
                 // only those counted from the stored message onward.
                 ChatMessage session = DatabaseManager.getInstance().findMessage(value);
@@ -334,8 +334,8 @@ public final class ChatRepository {
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
         return observer;
     }
@@ -345,9 +345,9 @@ public final class ChatRepository {
      * past now, and sets them on the holder.
      */
     public static ValueDisposableObserver<Void[], List<ChatMessage>> loadHistoryMessages(
-            String sessionKey, Integer count, k<List<ChatMessage>> liveData) {
+            String sessionKey, Integer count, MutableLiveData<List<ChatMessage>> liveData) {
 
-        final WeakReference<k<List<ChatMessage>>> liveDataRef = new WeakReference<>(liveData);
+        final WeakReference<MutableLiveData<List<ChatMessage>>> liveDataRef = new WeakReference<>(liveData);
 
         ValueDisposableObserver<Void[], List<ChatMessage>> observer = new ValueDisposableObserver<Void[], List<ChatMessage>>(new Void[]{}) {
 
@@ -367,18 +367,18 @@ public final class ChatRepository {
             }
 
             public void deliver(@NonNull List<ChatMessage> result) {
-                k<List<ChatMessage>> liveData = liveDataRef.get();
+                MutableLiveData<List<ChatMessage>> liveData = liveDataRef.get();
                 if (liveData != null) {
                     liveData.setValue(result);
                 }
             }
         };
 
-        n.create(new ValueObserver<Pair<String, Integer>, List<ChatMessage>>(
+        Observable.create(new ValueObserver<Pair<String, Integer>, List<ChatMessage>>(
                 new Pair<>(sessionKey, count)
         ) {
             @Override
-            public void a(p<List<ChatMessage>> emitter) {
+            public void subscribe(ObservableEmitter<List<ChatMessage>> emitter) {
                 // endTime is the current time in epoch seconds plus 120. For example,
                 // 1,700,000,000,000 ms gives 1,700,000,000 + 120 = 1,700,000,120. The int cast
                 // holds seconds up to 2,147,483,647.
@@ -390,8 +390,8 @@ public final class ChatRepository {
                 emitter.onNext(DatabaseManager.getInstance().getHistoryMessages(value.first, startTime, endTime, value.second));
                 emitter.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
 
         return observer;
@@ -401,8 +401,8 @@ public final class ChatRepository {
      * Sends the given map to the server's store call and reports the outcome as a string resource
      * id.
      */
-    public static ValueDisposableObserver<Void[], Integer> collectMessage(Map<String, Object> data, k<Integer> liveData) {
-        final WeakReference<k<Integer>> liveDataRef = new WeakReference<>(liveData);
+    public static ValueDisposableObserver<Void[], Integer> collectMessage(Map<String, Object> data, MutableLiveData<Integer> liveData) {
+        final WeakReference<MutableLiveData<Integer>> liveDataRef = new WeakReference<>(liveData);
         ValueDisposableObserver<Void[], Integer> observer = new ValueDisposableObserver<Void[], Integer>(new Void[]{}) {
 
             @Override
@@ -421,16 +421,16 @@ public final class ChatRepository {
             }
 
             public void deliver(@NonNull Integer result) {
-                k<Integer> liveData = liveDataRef.get();
+                MutableLiveData<Integer> liveData = liveDataRef.get();
                 if (liveData != null) {
                     liveData.setValue(result);
                 }
             }
         };
 
-        n.create(new ValueObserver<Map<String, Object>, Integer>(data) {
+        Observable.create(new ValueObserver<Map<String, Object>, Integer>(data) {
             @Override
-            public void a(p<Integer> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 // These fixed form arguments route the call to appendMessageToStore. The caller's
                 // map travels separately as JSON in the "data" field.
                 Map<String, Object> args = new HashMap<>();
@@ -441,31 +441,31 @@ public final class ChatRepository {
                 args.put("device", "Android");
                 args.put("vercode", IMLoginManager.getInstance().getVersionCode());
 
-                h.p.a_2 builder = new h.p.a_2();
-                builder.a(
+                okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+                builder.add(
                         "data",
                         JsonParser.toJson(value)
                 );
-                h.p body = builder.a();
+                okhttp3.FormBody body = builder.build();
                 // The request runs inline inside the emitter callback. The holder receives a
                 // string resource id, not a count: chat_collect_success or chat_collect_fail.
-                if (HttpManager2.getInstance().apiRetrofit.a(HttpApi.class)
-                        .postForm("http://api.example/api/w/invoke.htm", args, body).a().c()) {
+                if (HttpManager2.getInstance().apiRetrofit.create(HttpApi.class)
+                        .postForm("http://api.example/api/w/invoke.htm", args, body).execute().isSuccessful()) {
                     emitter.onNext(R.string.chat_collect_success);
                 } else {
                     emitter.onNext(R.string.chat_collect_fail);
                 }
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
 
         return observer;
     }
 
     //日期转换
-    public static ValueDisposableObserver<Void[], List<DateEntity>> loadDateEntries(String sessionKey, k<List<DateEntity>> liveData) {
-        final WeakReference<k<List<DateEntity>>> liveDataRef = new WeakReference<>(liveData);
+    public static ValueDisposableObserver<Void[], List<DateEntity>> loadDateEntries(String sessionKey, MutableLiveData<List<DateEntity>> liveData) {
+        final WeakReference<MutableLiveData<List<DateEntity>>> liveDataRef = new WeakReference<>(liveData);
 
         ValueDisposableObserver<Void[], List<DateEntity>> observer = new ValueDisposableObserver<Void[], List<DateEntity>>(new Void[]{}) {
 
@@ -485,16 +485,16 @@ public final class ChatRepository {
             }
 
             public void deliver(@NonNull List<DateEntity> result) {
-                k<List<DateEntity>> liveData = liveDataRef.get();
+                MutableLiveData<List<DateEntity>> liveData = liveDataRef.get();
                 if (liveData != null) {
                     liveData.setValue(result);
                 }
             }
         };
 
-        n.create(new ValueObserver<String, List<DateEntity>>(sessionKey) {
+        Observable.create(new ValueObserver<String, List<DateEntity>>(sessionKey) {
             @Override
-            public void a(p<List<DateEntity>> emitter) {
+            public void subscribe(ObservableEmitter<List<DateEntity>> emitter) {
                 List<Long> messageTimes = DatabaseManager.getInstance().getMessageTimes(value);
                 List<DateEntity> dateTag = new ArrayList<>();
                 List<String> dateStr = new ArrayList<>();
@@ -511,9 +511,9 @@ public final class ChatRepository {
                     // The first time in the list is taken as the earliest month. The grid spans
                     // from that month's start to the end of the current month.
                     startTime = TimeFormatUtils.getMonthStart(TimeFormatUtils.toDate(messageTimes.get(0)));
-                    monthNum = TimeFormatUtils.getMonthSpan(TimeFormatUtils.getMonthEnd(nowDate), startTime);
+                    monthNum = TimeFormatUtils.monthsBetween(TimeFormatUtils.getMonthEnd(nowDate), startTime);
                     for (Long aLong : messageTimes) {
-                        String date = TimeFormatUtils.formatDay(aLong);
+                        String date = TimeFormatUtils.formatDayDate(aLong);
                         if (!dateStr.contains(date)) {
                             dateStr.add(date);
                         }
@@ -589,7 +589,7 @@ public final class ChatRepository {
                             dateTag.add(nestTag1);
                         }
                     } else {
-                        int num1 = TimeFormatUtils.getDaysOfMonth(startTime);
+                        int num1 = TimeFormatUtils.getDaysInMonth(startTime);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(startTime);
                         Calendar calendar2 = (Calendar) calendar.clone();
@@ -656,7 +656,7 @@ public final class ChatRepository {
                     // assumes type 3 is always a DaNoMessageEntity.
                     if (dateEntity.getItemType() == 2) {
                         DayEntity d = (DayEntity) dateEntity;
-                        // The selection works only if TimeFormatUtils.formatDay produces the same
+                        // The selection works only if TimeFormatUtils.formatDayDate produces the same
                         // yyyy-MM-dd text as df. Otherwise no day is ever marked, and every day
                         // becomes a no-message entry.
                         if (dateStr.contains(d.date)) {
@@ -690,8 +690,8 @@ public final class ChatRepository {
                 emitter.onNext(dateTag);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
         return observer;
     }
@@ -700,8 +700,8 @@ public final class ChatRepository {
      * Emits the first message, in getMessages order, whose created day formats to key. If no
      * message matches, nothing is emitted and the holder keeps its current value.
      */
-    public static ValueDisposableObserver<Void[], ChatMessage> findMessageByTime(String sessionKey, String key, k<ChatMessage> liveData) {
-        final WeakReference<k<ChatMessage>> liveDataRef = new WeakReference<>(liveData);
+    public static ValueDisposableObserver<Void[], ChatMessage> findMessageByTime(String sessionKey, String key, MutableLiveData<ChatMessage> liveData) {
+        final WeakReference<MutableLiveData<ChatMessage>> liveDataRef = new WeakReference<>(liveData);
         ValueDisposableObserver<Void[], ChatMessage> observer = new ValueDisposableObserver<Void[], ChatMessage>(new Void[]{}) {
 
             @Override
@@ -720,30 +720,30 @@ public final class ChatRepository {
             }
 
             public void deliver(@NonNull ChatMessage result) {
-                k<ChatMessage> liveData = liveDataRef.get();
+                MutableLiveData<ChatMessage> liveData = liveDataRef.get();
                 if (liveData != null) {
                     liveData.setValue(result);
                 }
             }
         };
 
-        n.create(new ValueObserver<Pair<String, String>, ChatMessage>(
+        Observable.create(new ValueObserver<Pair<String, String>, ChatMessage>(
                 new Pair<>(sessionKey, key)
         ) {
             @Override
-            public void a(p<ChatMessage> emitter) {
+            public void subscribe(ObservableEmitter<ChatMessage> emitter) {
                 List<ChatMessage> messageList = DatabaseManager.getInstance().getMessages(value.first);
                 for (ChatMessage message : messageList) {
                     // Objects.equals needs API level 19 (KITKAT). The older path calls equals on
                     // value.second, so there the key must not be null.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        if (Objects.equals(TimeFormatUtils.formatDay(message.getCreated()), value.second)) {
+                        if (Objects.equals(TimeFormatUtils.formatDayDate(message.getCreated()), value.second)) {
                             emitter.onNext(message);
                             emitter.onComplete();
                             break;
                         }
                     } else {
-                        if (value.second.equals(TimeFormatUtils.formatDay(message.getCreated()))) {
+                        if (value.second.equals(TimeFormatUtils.formatDayDate(message.getCreated()))) {
                             emitter.onNext(message);
                             emitter.onComplete();
                             break;
@@ -752,8 +752,8 @@ public final class ChatRepository {
                 }
             }
         })
-                .subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
 
         return observer;
@@ -763,8 +763,8 @@ public final class ChatRepository {
      * Resolves each URL to a local file, downloading what is not cached yet. Files come back in
      * URL order with success true.
      */
-    public static ValueDisposableObserver<Void[], FileListResponse> downloadFiles(List<String> fileUrls, k<FileListResponse> liveData) {
-        final WeakReference<k<FileListResponse>> liveDataRef = new WeakReference<>(liveData);
+    public static ValueDisposableObserver<Void[], FileListResponse> downloadFiles(List<String> fileUrls, MutableLiveData<FileListResponse> liveData) {
+        final WeakReference<MutableLiveData<FileListResponse>> liveDataRef = new WeakReference<>(liveData);
         ValueDisposableObserver<Void[], FileListResponse> observer = new ValueDisposableObserver<Void[], FileListResponse>(new Void[]{}) {
 
             @Override
@@ -774,10 +774,10 @@ public final class ChatRepository {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                k<FileListResponse> liveData = liveDataRef.get();
+                MutableLiveData<FileListResponse> liveData = liveDataRef.get();
                 if (liveData != null) {
                     FileListResponse fileListResponse = new FileListResponse();
-                    fileListResponse.success = false;
+                    fileListResponse.isSuccess = false;
                     fileListResponse.message = e.getMessage();
                     liveData.setValue(fileListResponse);
                 }
@@ -789,17 +789,17 @@ public final class ChatRepository {
             }
 
             public void deliver(@NonNull FileListResponse result) {
-                k<FileListResponse> liveData = liveDataRef.get();
+                MutableLiveData<FileListResponse> liveData = liveDataRef.get();
                 if (liveData != null) {
                     liveData.setValue(result);
                 }
             }
         };
 
-        n.create(new ValueObserver<List<String>, FileListResponse>(fileUrls) {
+        Observable.create(new ValueObserver<List<String>, FileListResponse>(fileUrls) {
             @Override
-            public void a(p<FileListResponse> emitter) throws Exception {
-                HttpApi httpApi = HttpManager2.getInstance().apiRetrofit.a(HttpApi.class);
+            public void subscribe(ObservableEmitter<FileListResponse> emitter) throws Exception {
+                HttpApi httpApi = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class);
                 List<File> files = new ArrayList<>();
                 for (String url : value) {
                     String cacheName = StringUtils.getCacheDir(IMLoginManager.getInstance().getPeerId());
@@ -812,17 +812,17 @@ public final class ChatRepository {
                         files.add(file1);
                         continue;
                     }
-                    l<ac> response1 = httpApi.getUrl(url).a();
-                    if (!response1.c()) {
+                    Response<ResponseBody> response1 = httpApi.getUrl(url).execute();
+                    if (!response1.isSuccessful()) {
                         // A single unsuccessful download aborts the whole batch. onError then sets
                         // a FileListResponse with success false and the exception message. Files
                         // written earlier in the batch stay on disk.
                         throw new IOException("download failed");
                     }
-                    i.d_2 sink = null;
+                    okio.BufferedSink sink = null;
                     try {
-                        sink = m.a(m.b(file1));
-                        sink.c(response1.d().e());
+                        sink = Okio.buffer(Okio.sink(file1));
+                        sink.write(response1.body().bytes());
                         sink.flush();
                         files.add(file1);
                     } finally {
@@ -832,20 +832,20 @@ public final class ChatRepository {
                     }
                 }
                 FileListResponse response = new FileListResponse();
-                response.success = true;
+                response.isSuccess = true;
                 response.files = files;
                 emitter.onNext(response);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
         return observer;
     }
 
     public static ValueDisposableObserver<Void[], List<ChatMessage>> loadMessagesByIds(
-            String sessionKey, List<Integer> messageIds, k<List<ChatMessage>> liveData) {
-        final WeakReference<k<List<ChatMessage>>> liveDataRef = new WeakReference<>(liveData);
+            String sessionKey, List<Integer> messageIds, MutableLiveData<List<ChatMessage>> liveData) {
+        final WeakReference<MutableLiveData<List<ChatMessage>>> liveDataRef = new WeakReference<>(liveData);
 
         ValueDisposableObserver<Void[], List<ChatMessage>> observer = new ValueDisposableObserver<Void[], List<ChatMessage>>(new Void[]{}) {
 
@@ -865,18 +865,18 @@ public final class ChatRepository {
             }
 
             public void deliver(@NonNull List<ChatMessage> result) {
-                k<List<ChatMessage>> liveData = liveDataRef.get();
+                MutableLiveData<List<ChatMessage>> liveData = liveDataRef.get();
                 if (liveData != null) {
                     liveData.setValue(result);
                 }
             }
         };
 
-        n.create(new ValueObserver<Pair<String, List<Integer>>, List<ChatMessage>>(
+        Observable.create(new ValueObserver<Pair<String, List<Integer>>, List<ChatMessage>>(
                 new Pair<>(sessionKey, messageIds)
         ) {
             @Override
-            public void a(p<List<ChatMessage>> emitter) {
+            public void subscribe(ObservableEmitter<List<ChatMessage>> emitter) {
                 // Same cast rule as loadMediaEntries: type 1011 must be a VideoMessage and
                 // everything else an ImageMessage.
                 List<ChatMessage> messages = DatabaseManager.getInstance().getMediaMessages(value.first);
@@ -901,8 +901,8 @@ public final class ChatRepository {
                 emitter.onNext(rslt);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
 
         return observer;
@@ -912,8 +912,8 @@ public final class ChatRepository {
      * Walks the session's media messages and emits any whose message id equals messageId. If none
      * match, nothing is delivered.
      */
-    public static ValueDisposableObserver<Void[], ChatMessage> findMessageById(String sessionKey, int messageId, k<ChatMessage> liveData) {
-        final WeakReference<k<ChatMessage>> liveDataRef = new WeakReference<>(liveData);
+    public static ValueDisposableObserver<Void[], ChatMessage> findMessageById(String sessionKey, int messageId, MutableLiveData<ChatMessage> liveData) {
+        final WeakReference<MutableLiveData<ChatMessage>> liveDataRef = new WeakReference<>(liveData);
 
         ValueDisposableObserver<Void[], ChatMessage> observer = new ValueDisposableObserver<Void[], ChatMessage>(new Void[]{}) {
 
@@ -933,18 +933,18 @@ public final class ChatRepository {
             }
 
             public void deliver(@NonNull ChatMessage result) {
-                k<ChatMessage> liveData = liveDataRef.get();
+                MutableLiveData<ChatMessage> liveData = liveDataRef.get();
                 if (liveData != null) {
                     liveData.setValue(result);
                 }
             }
         };
 
-        n.create(new ValueObserver<Pair<String, Integer>, ChatMessage>(
+        Observable.create(new ValueObserver<Pair<String, Integer>, ChatMessage>(
                 new Pair<>(sessionKey, messageId)
         ) {
             @Override
-            public void a(p<ChatMessage> emitter) {
+            public void subscribe(ObservableEmitter<ChatMessage> emitter) {
                 List<ChatMessage> messageList = DatabaseManager.getInstance().getMediaMessages(value.first);
                 for (ChatMessage message : messageList) {
                     if (message.getDisplayType() == 1011) {
@@ -963,8 +963,8 @@ public final class ChatRepository {
                 }
             }
         })
-                .subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
 
         return observer;

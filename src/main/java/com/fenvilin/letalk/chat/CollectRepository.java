@@ -1,6 +1,6 @@
 package com.fenvilin.letalk.chat;
 
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -15,14 +15,14 @@ import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.rx.ValueDisposableObserver;
 import com.fenvilin.letalk.rx.ValueObserver;
 
-import h.ac;
+import okhttp3.ResponseBody;
 
-import i.m;
+import okio.Okio;
 
-import io.a.n;
-import io.a.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import j.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -42,16 +42,16 @@ public class CollectRepository {
     public ValueDisposableObserver<Void[], Pair<Integer, List<CollectEntity>>> fetchCollects(Context context,
                                                                                              Map<String,
                                                                                                      Object> variableMap,
-                                                                                             k<Pair<Integer,
+                                                                                             MutableLiveData<Pair<Integer,
                                                                                                      List<CollectEntity>>> liveData,
                                                                                              boolean isCache) {
 
-        WeakReference<k<Pair<Integer, List<CollectEntity>>>> weakReference = new WeakReference<>(liveData);
+        WeakReference<MutableLiveData<Pair<Integer, List<CollectEntity>>>> weakReference = new WeakReference<>(liveData);
         ValueDisposableObserver<Void[], Pair<Integer, List<CollectEntity>>> observer = new
                 ValueDisposableObserver<Void[], Pair<Integer, List<CollectEntity>>>(new Void[0]) {
                     @Override
                     public void onNext(Pair<Integer, List<CollectEntity>> data) {
-                        k<Pair<Integer, List<CollectEntity>>> liveData = weakReference.get();
+                        MutableLiveData<Pair<Integer, List<CollectEntity>>> liveData = weakReference.get();
                         if (liveData != null) {
                             liveData.setValue(data);
                         }
@@ -59,7 +59,7 @@ public class CollectRepository {
 
                     @Override
                     public void onError(Throwable e) {
-                        k<Pair<Integer, List<CollectEntity>>> liveData = weakReference.get();
+                        MutableLiveData<Pair<Integer, List<CollectEntity>>> liveData = weakReference.get();
                         if (liveData != null) {
                             liveData.setValue(new Pair<Integer, List<CollectEntity>>(1, null));
                         }
@@ -70,10 +70,10 @@ public class CollectRepository {
                     }
                 };
 
-        n.create(new ValueObserver<Map<String, Object>, Pair<Integer, List<CollectEntity>>>
+        Observable.create(new ValueObserver<Map<String, Object>, Pair<Integer, List<CollectEntity>>>
                 (variableMap) {
             @Override
-            public void a(p<Pair<Integer, List<CollectEntity>>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Pair<Integer, List<CollectEntity>>> emitter) throws Exception {
 
                 Map<String, Object> param = new HashMap<>();
                 param.put("ticket", IMLoginManager.getInstance().getTicket());
@@ -85,24 +85,24 @@ public class CollectRepository {
                 param.put("device", "Android");
                 param.put("vercode", IMLoginManager.getInstance().getVerCode());
 
-                h.p.a_2 formBuilder = new h.p.a_2();
-                formBuilder.a("data", JsonParser.toJson(value));
-                h.p formBody = formBuilder.a();
+                okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                formBuilder.add("data", JsonParser.toJson(value));
+                okhttp3.FormBody formBody = formBuilder.build();
 
-                l response = HttpManager2.getInstance().apiRetrofit.a(HttpApi
-                        .class).postBody("http://api.school.example/api/w/invoke.htm", param, formBody).a();
-                if (response.c()) {
-                    String collectJson = new String(((ac) response.d()).e(), Charset.defaultCharset());
+                Response response = HttpManager2.getInstance().apiRetrofit.create(HttpApi
+                        .class).postBody("http://api.school.example/api/w/invoke.htm", param, formBody).execute();
+                if (response.isSuccessful()) {
+                    String collectJson = new String(((ResponseBody) response.body()).bytes(), Charset.defaultCharset());
                     CollectListResponse collectListResponse = JsonParser.parseResult(collectJson, CollectListResponse.class);
                     List<CollectEntity> result = collectListResponse.collectEntities;
 
                     if (isCache) {
                         File file = new File(context.getCacheDir(), "collect_" +
                                 IMLoginManager.getInstance().getLoginId());
-                        i.d_2 responseSink = null;
+                        okio.BufferedSink responseSink = null;
                         try {
-                            responseSink = m.a(m.b(file));
-                            i.d_2 bufferedSink = responseSink.b(JsonParser.toJson(result));
+                            responseSink = Okio.buffer(Okio.sink(file));
+                            okio.BufferedSink bufferedSink = responseSink.writeUtf8(JsonParser.toJson(result));
                             bufferedSink.flush();
                             bufferedSink.close();
                         } catch (FileNotFoundException e) {
@@ -124,23 +124,23 @@ public class CollectRepository {
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
 
         return observer;
     }
 
     public ValueDisposableObserver<Void[], List<CollectEntity>> loadCachedCollects(Context context,
-                                                                                   k<List<CollectEntity>>
+                                                                                   MutableLiveData<List<CollectEntity>>
                                                                                            liveData) {
 
-        WeakReference<k<List<CollectEntity>>> weakReference = new WeakReference<>(liveData);
+        WeakReference<MutableLiveData<List<CollectEntity>>> weakReference = new WeakReference<>(liveData);
         ValueDisposableObserver<Void[], List<CollectEntity>> observer = new
                 ValueDisposableObserver<Void[], List<CollectEntity>>(new Void[0]) {
                     @Override
                     public void onNext(List<CollectEntity> data) {
-                        k<List<CollectEntity>> liveData = weakReference.get();
+                        MutableLiveData<List<CollectEntity>> liveData = weakReference.get();
                         if (liveData != null) {
                             liveData.setValue(data);
                         }
@@ -148,7 +148,7 @@ public class CollectRepository {
 
                     @Override
                     public void onError(Throwable e) {
-                        k<List<CollectEntity>> liveData = weakReference.get();
+                        MutableLiveData<List<CollectEntity>> liveData = weakReference.get();
                         if (liveData != null) {
                             liveData.setValue(new ArrayList<CollectEntity>());
                         }
@@ -160,16 +160,16 @@ public class CollectRepository {
                 };
 
 
-        n.create(new ValueObserver<Context, List<CollectEntity>>(context) {
+        Observable.create(new ValueObserver<Context, List<CollectEntity>>(context) {
             @Override
-            public void a(p<List<CollectEntity>> emitter) {
+            public void subscribe(ObservableEmitter<List<CollectEntity>> emitter) {
 
                 File cacheDir = value.getCacheDir();
                 File file = new File(cacheDir, "collect_" + IMLoginManager.getInstance().getLoginId());
                 if (file.exists()) {
                     try {
-                        i.e_2 responseSource = m.a(m.a(file));
-                        String result = responseSource.q();
+                        okio.BufferedSource responseSource = Okio.buffer(Okio.source(file));
+                        String result = responseSource.readUtf8();
                         responseSource.close();
                         List<CollectEntity> collectEntities = JsonParser.parseListFromJson(result, CollectEntity.class);
                         if (collectEntities != null && !collectEntities.isEmpty()) {
@@ -193,22 +193,22 @@ public class CollectRepository {
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
 
         return observer;
     }
 
     public ValueDisposableObserver<Void[], Pair<Integer, CollectEntity>> deleteCollect
-            (CollectEntity data, k<Pair<Integer, CollectEntity>> liveData) {
+            (CollectEntity data, MutableLiveData<Pair<Integer, CollectEntity>> liveData) {
 
-        WeakReference<k<Pair<Integer, CollectEntity>>> weakReference = new WeakReference<>(liveData);
+        WeakReference<MutableLiveData<Pair<Integer, CollectEntity>>> weakReference = new WeakReference<>(liveData);
         ValueDisposableObserver<Void[], Pair<Integer, CollectEntity>> observer = new
                 ValueDisposableObserver<Void[], Pair<Integer, CollectEntity>>(new Void[0]) {
                     @Override
                     public void onNext(Pair<Integer, CollectEntity> data) {
-                        k<Pair<Integer, CollectEntity>> liveData = weakReference.get();
+                        MutableLiveData<Pair<Integer, CollectEntity>> liveData = weakReference.get();
                         if (liveData != null) {
                             liveData.setValue(data);
                         }
@@ -223,9 +223,9 @@ public class CollectRepository {
                     }
                 };
 
-        n.create(new ValueObserver<CollectEntity, Pair<Integer, CollectEntity>>(data) {
+        Observable.create(new ValueObserver<CollectEntity, Pair<Integer, CollectEntity>>(data) {
             @Override
-            public void a(p<Pair<Integer, CollectEntity>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Pair<Integer, CollectEntity>> emitter) throws Exception {
 
                 Map<String, Object> param = new HashMap<>();
                 param.put("ticket", IMLoginManager.getInstance().getTicket());
@@ -237,39 +237,39 @@ public class CollectRepository {
                 param.put("device", "Android");
                 param.put("vercode", IMLoginManager.getInstance().getVerCode());
 
-                h.p.a_2 formBuilder = new h.p.a_2();
+                okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
                 List<Object> ids = new ArrayList<>();
                 ids.add(value.id);
                 Map<String, Object> data = new HashMap<>();
                 data.put("ids", ids);
-                formBuilder.a("data", JsonParser.toJson(data));
-                h.p formBody = formBuilder.a();
+                formBuilder.add("data", JsonParser.toJson(data));
+                okhttp3.FormBody formBody = formBuilder.build();
 
-                l response = HttpManager2.getInstance().apiRetrofit.a(HttpApi
-                        .class).postBody("http://api.school.example/api/w/invoke.htm", param, formBody).a();
-                if (response.c()) {
+                Response response = HttpManager2.getInstance().apiRetrofit.create(HttpApi
+                        .class).postBody("http://api.school.example/api/w/invoke.htm", param, formBody).execute();
+                if (response.isSuccessful()) {
                     emitter.onNext(new Pair<Integer, CollectEntity>(0, value));
                 } else {
                     emitter.onNext(new Pair<Integer, CollectEntity>(1, value));
                 }
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
 
         return observer;
     }
 
     public void removeCachedCollect(Context context, CollectEntity data) {
-        n.create(new ValueObserver<CollectEntity, Void>(data) {
+        Observable.create(new ValueObserver<CollectEntity, Void>(data) {
             @Override
-            public void a(p<Void> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Void> emitter) throws Exception {
                 if (value != null) {
                     File cacheDir = context.getCacheDir();
                     File file = new File(cacheDir, "collect_" + IMLoginManager.getInstance().getLoginId());
                     if (file.exists()) {
-                        i.e_2 responseSource = m.a(m.a(file));
-                        String result = responseSource.q();
+                        okio.BufferedSource responseSource = Okio.buffer(Okio.source(file));
+                        String result = responseSource.readUtf8();
                         responseSource.close();
 
                         List<CollectEntity> collectEntities = JsonParser.parseListFromJson(result,
@@ -278,8 +278,8 @@ public class CollectRepository {
                             if (collectEntities.contains(value)) {
                                 collectEntities.remove(value);
 
-                                i.d_2 responseSink = m.a(m.b(file));
-                                i.d_2 bufferedSink = responseSink.b(JsonParser.toJson(collectEntities));
+                                okio.BufferedSink responseSink = Okio.buffer(Okio.sink(file));
+                                okio.BufferedSink bufferedSink = responseSink.writeUtf8(JsonParser.toJson(collectEntities));
                                 bufferedSink.flush();
                                 bufferedSink.close();
                             }
@@ -287,7 +287,7 @@ public class CollectRepository {
                     }
                 }
             }
-        }).subscribeOn(io.a.j.a_2.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe();
     }
 

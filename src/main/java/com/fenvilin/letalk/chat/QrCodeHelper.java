@@ -1,14 +1,13 @@
 package com.fenvilin.letalk.chat;
 
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
-import com.google.gson.l;
-import com.google.gson.m;
-import com.google.gson.q;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
 import com.fenvilin.letalk.datebase.entity.ContactEntity;
 import com.fenvilin.letalk.datebase.entity.GroupEntity;
 import com.fenvilin.letalk.datebase.entity.GroupMemberEntity;
@@ -28,8 +27,8 @@ import com.fenvilin.letalk.utils.StringUtils;
 import com.fenvilin.letalk.zbar.QrContent;
 import com.fenvilin.letalk.zbar.ZbarManager;
 
-import io.a.n;
-import io.a.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,10 +52,10 @@ public class QrCodeHelper {
      * @param bitmap         二维码图片
      * @param liveDataResult 操作返回结果(操作返回的信息会通过该LiveData传递)
      */
-    public static ValueDisposableObserver<Void[], String> saveGroupQrImage(final long groupId, Bitmap bitmap, k<String> liveDataResult) {
+    public static ValueDisposableObserver<Void[], String> saveGroupQrImage(final long groupId, Bitmap bitmap, MutableLiveData<String> liveDataResult) {
         // Only weak references to the result holders are kept, so a holder that has been collected
         // simply gets no result. Every public method here follows the same pattern.
-        final WeakReference<k<String>> liveData = new WeakReference<>(liveDataResult);
+        final WeakReference<MutableLiveData<String>> liveData = new WeakReference<>(liveDataResult);
         ValueDisposableObserver<Void[], String> disposableObserver = new ValueDisposableObserver<Void[], String>(new Void[0]) {
             @Override
             public void onNext(String path) {
@@ -64,7 +63,7 @@ public class QrCodeHelper {
             }
 
             public void dispatchValue(String value) {
-                k<String> liveData$ = liveData.get();
+                MutableLiveData<String> liveData$ = liveData.get();
                 if (liveData$ != null) {
                     liveData$.setValue(value);
                 }
@@ -72,7 +71,7 @@ public class QrCodeHelper {
 
             @Override
             public void onError(Throwable e) {
-                k<String> liveData$ = liveData.get();
+                MutableLiveData<String> liveData$ = liveData.get();
                 if (liveData$ != null) {
                     // An empty string is the failure signal. Success posts the file path.
                     liveData$.setValue("");
@@ -83,9 +82,9 @@ public class QrCodeHelper {
             public void onComplete() {
             }
         };
-        n.create(new ValueObserver<Pair<Long, Bitmap>, String>(new Pair<>(groupId, bitmap)) {
+        Observable.create(new ValueObserver<Pair<Long, Bitmap>, String>(new Pair<>(groupId, bitmap)) {
             @Override
-            public void a(p<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 if (!e.isDisposed()) {
                     if (value == null) {
                         e.onError(new NullPointerException("参数不能为空~~"));
@@ -123,7 +122,7 @@ public class QrCodeHelper {
                         } else {
                             throw new Exception("二维码生成失败~~");
                         }
-                    } catch (m jsonException) {
+                    } catch (JsonIOException jsonException) {
                         e.onError(jsonException);
                     } catch (UnsupportedEncodingException encodingException) {
                         e.onError(encodingException);
@@ -134,7 +133,7 @@ public class QrCodeHelper {
                     }
                 }
             }
-        }).subscribeOn(io.a.j.a_2.b()).observeOn(io.a.a.b.a_2.a()).subscribe(disposableObserver);
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(disposableObserver);
         return disposableObserver;
     }
 
@@ -147,9 +146,9 @@ public class QrCodeHelper {
      */
     public static ValueDisposableObserver<Void[], Pair<Integer, Bitmap>> loadSimpleGroupQr(final long groupId,
                                                                                            final int bitmapWidth,
-                                                                                           k<Pair<Integer, Bitmap>> liveDataResult) {
+                                                                                           MutableLiveData<Pair<Integer, Bitmap>> liveDataResult) {
 
-        final WeakReference<k<Pair<Integer, Bitmap>>> liveData$Result = new WeakReference<>(liveDataResult);
+        final WeakReference<MutableLiveData<Pair<Integer, Bitmap>>> liveData$Result = new WeakReference<>(liveDataResult);
         ValueDisposableObserver<Void[], Pair<Integer, Bitmap>> disposableObserver = new ValueDisposableObserver<Void[], Pair<Integer, Bitmap>>(new Void[0]) {
             @Override
             public void onNext(Pair<Integer, Bitmap> pair) {
@@ -157,7 +156,7 @@ public class QrCodeHelper {
             }
 
             public void dispatchValue(Pair<Integer, Bitmap> value) {
-                k<Pair<Integer, Bitmap>> liveData = liveData$Result.get();
+                MutableLiveData<Pair<Integer, Bitmap>> liveData = liveData$Result.get();
                 if (liveData != null) {
                     liveData.setValue(value);
                 }
@@ -165,7 +164,7 @@ public class QrCodeHelper {
 
             @Override
             public void onError(Throwable e) {
-                k<Pair<Integer, Bitmap>> liveData = liveData$Result.get();
+                MutableLiveData<Pair<Integer, Bitmap>> liveData = liveData$Result.get();
                 if (liveData != null) {
                     // First value 1 marks failure for the caller. Success always posts 0.
                     liveData.setValue(new Pair<>(1, null));
@@ -176,9 +175,9 @@ public class QrCodeHelper {
             public void onComplete() {
             }
         };
-        n.create(new ValueObserver<Pair<Long, Integer>, Pair<Integer, Bitmap>>(new Pair<>(groupId, bitmapWidth)) {
+        Observable.create(new ValueObserver<Pair<Long, Integer>, Pair<Integer, Bitmap>>(new Pair<>(groupId, bitmapWidth)) {
             @Override
-            public void a(p<Pair<Integer, Bitmap>> e) throws Exception {
+            public void subscribe(ObservableEmitter<Pair<Integer, Bitmap>> e) throws Exception {
                 if (!e.isDisposed()) {
                     if (value == null) {
                         e.onError(new NullPointerException("参数不能为空~~"));
@@ -256,14 +255,14 @@ public class QrCodeHelper {
                         } else {
                             throw new Exception("二维码生成失败~~");
                         }
-                    } catch (m jsonException) {
+                    } catch (JsonIOException jsonException) {
                         e.onError(jsonException);
                     } catch (UnsupportedEncodingException encodingException) {
                         e.onError(encodingException);
                     }
                 }
             }
-        }).subscribeOn(io.a.j.a_2.b()).observeOn(io.a.a.b.a_2.a()).subscribe(disposableObserver);
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(disposableObserver);
         return disposableObserver;
     }
 
@@ -275,10 +274,10 @@ public class QrCodeHelper {
      * @param liveDataMember 群成员LD
      */
     public static ValueDisposableObserver<String, Pair<Integer, Object>> loadGroupInfoAndMembers(String groupId,
-                                                                                                 k<SessionEntity> liveDataGroup,
-                                                                                                 k<Pair<Boolean, List<Pair<GroupMemberEntity, ContactEntity>>>> liveDataMember) {
-        final WeakReference<k<SessionEntity>> refGroup = new WeakReference<>(liveDataGroup);
-        final WeakReference<k<Pair<Boolean, List<Pair<GroupMemberEntity, ContactEntity>>>>> refMember =
+                                                                                                 MutableLiveData<SessionEntity> liveDataGroup,
+                                                                                                 MutableLiveData<Pair<Boolean, List<Pair<GroupMemberEntity, ContactEntity>>>> liveDataMember) {
+        final WeakReference<MutableLiveData<SessionEntity>> refGroup = new WeakReference<>(liveDataGroup);
+        final WeakReference<MutableLiveData<Pair<Boolean, List<Pair<GroupMemberEntity, ContactEntity>>>>> refMember =
                 new WeakReference<>(liveDataMember);
 
         ValueDisposableObserver<String, Pair<Integer, Object>> disposableObserver =
@@ -292,8 +291,8 @@ public class QrCodeHelper {
                     public void dispatchValue(Pair<Integer, Object> value) {
                         // First value 1 carries the session, 2 the member pair. Null payloads are
                         // dropped, so an unknown groupId never clears either holder.
-                        k<SessionEntity> liveDataGroup = refGroup.get();
-                        k<Pair<Boolean, List<Pair<GroupMemberEntity, ContactEntity>>>> liveDataMember =
+                        MutableLiveData<SessionEntity> liveDataGroup = refGroup.get();
+                        MutableLiveData<Pair<Boolean, List<Pair<GroupMemberEntity, ContactEntity>>>> liveDataMember =
                                 refMember.get();
                         // 根据value的角标判断数据返回的数据
                         if (value.first == 1 && liveDataGroup != null && value.second != null) {
@@ -312,17 +311,17 @@ public class QrCodeHelper {
                     public void onComplete() {
                     }
                 };
-        n.create(new ValueObserver<String, Pair<Integer, Object>>(groupId) {
+        Observable.create(new ValueObserver<String, Pair<Integer, Object>>(groupId) {
             @Override
-            public void a(p<Pair<Integer, Object>> e) {
+            public void subscribe(ObservableEmitter<Pair<Integer, Object>> e) {
                 queryGroupAndMembers(value, e);
                 e.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b()).observeOn(io.a.a.b.a_2.a()).subscribe(disposableObserver);
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(disposableObserver);
         return disposableObserver;
     }
 
-    private static void queryGroupAndMembers(String groupId, p<Pair<Integer, Object>> e) {
+    private static void queryGroupAndMembers(String groupId, ObservableEmitter<Pair<Integer, Object>> e) {
         try {
             SessionEntity sessionEntity = IMSessionManager.getInstance().findPeerEntity(groupId);
             // The session is emitted first, even when null. The group holder is therefore updated
@@ -469,8 +468,8 @@ public class QrCodeHelper {
      *                         {@link Pair#second}：二维码内容信息
      */
     public static ValueDisposableObserver<Void[], Pair<Integer, Object>> parseQrContent(final String imagePath,
-                                                                                         k<Pair<Integer, Object>> liveDataQrResult) {
-        final WeakReference<k<Pair<Integer, Object>>> liveData = new WeakReference<>(liveDataQrResult);
+                                                                                         MutableLiveData<Pair<Integer, Object>> liveDataQrResult) {
+        final WeakReference<MutableLiveData<Pair<Integer, Object>>> liveData = new WeakReference<>(liveDataQrResult);
         ValueDisposableObserver<Void[], Pair<Integer, Object>> disposableObserver = new ValueDisposableObserver<Void[], Pair<Integer, Object>>(new Void[0]) {
             @Override
             public void onNext(Pair<Integer, Object> pair) {
@@ -478,7 +477,7 @@ public class QrCodeHelper {
             }
 
             public void dispatchValue(Pair<Integer, Object> value) {
-                k<Pair<Integer, Object>> liveData$ = liveData.get();
+                MutableLiveData<Pair<Integer, Object>> liveData$ = liveData.get();
                 if (liveData$ != null) {
                     liveData$.setValue(value);
                 }
@@ -486,7 +485,7 @@ public class QrCodeHelper {
 
             @Override
             public void onError(Throwable e) {
-                k<Pair<Integer, Object>> liveData$ = liveData.get();
+                MutableLiveData<Pair<Integer, Object>> liveData$ = liveData.get();
                 if (liveData$ != null) {
                     liveData$.setValue(new Pair<>(-1, null));
                 }
@@ -499,9 +498,9 @@ public class QrCodeHelper {
         // Reverses loadSimpleGroupQr: scan the image, decrypt with Security, then read the JSON.
         // Type 1 yields the userId as a Long, type 2 the content mapped to GroupInfo, and any
         // other type ends as -1.
-        n.create(new ValueObserver<String, Pair<Integer, Object>>(imagePath) {
+        Observable.create(new ValueObserver<String, Pair<Integer, Object>>(imagePath) {
             @Override
-            public void a(p<Pair<Integer, Object>> e) throws Exception {
+            public void subscribe(ObservableEmitter<Pair<Integer, Object>> e) throws Exception {
                 String resultText = decodeQrImage(imagePath);
                 // decodeQrImage returns null for an empty path or an unreadable image. The
                 // exception thrown here reaches onError, which posts (-1, null).
@@ -516,33 +515,33 @@ public class QrCodeHelper {
                     // 按照普通图片返回
                     e.onNext(new Pair<>(0, resultText));
                 } else {
-                    l jsonElement = new q().a(decryptedText);
+                    JsonElement jsonElement = new com.google.gson.JsonParser().parse(decryptedText);
                     // 解析信息
-                    boolean isValidData = jsonElement == null || !jsonElement.j() && jsonElement.m().a("type") && jsonElement.m().b("type").k();
+                    boolean isValidData = jsonElement == null || !jsonElement.isJsonObject() && jsonElement.getAsJsonObject().has("type") && jsonElement.getAsJsonObject().get("type").isJsonPrimitive();
                     if (isValidData) {
                         throw new IllegalArgumentException("无效数据");
                     }
-                    int type = jsonElement.m().b("type").g();
+                    int type = jsonElement.getAsJsonObject().get("type").getAsInt();
                     switch (type) {
                         case 1:
                             // 验证content内容
-                            l contentElement1 = jsonElement.m().b("content");
-                            boolean invalidContent = contentElement1 == null || !contentElement1.j() || !contentElement1.m().a("userId");
+                            JsonElement contentElement1 = jsonElement.getAsJsonObject().get("content");
+                            boolean invalidContent = contentElement1 == null || !contentElement1.isJsonObject() || !contentElement1.getAsJsonObject().has("userId");
                             if (invalidContent) {
                                 // 无效数据
                                 throw new IllegalArgumentException("无效数据");
                             }
-                            Long userId = contentElement1.m().b("userId").f();
+                            Long userId = contentElement1.getAsJsonObject().get("userId").getAsLong();
                             e.onNext(new Pair<>(1, userId));
                             break;
                         case 2:
                             // 二维码为群信息
                             // 验证content内容
-                            l contentElement = jsonElement.m().b("content");
+                            JsonElement contentElement = jsonElement.getAsJsonObject().get("content");
                             // Only groupId is required. The other keys written by
                             // loadSimpleGroupQr (groupName, groupHeaderUrl, sharerUserId) are left
                             // to the mapping into GroupInfo.
-                            invalidContent = contentElement == null || !contentElement.j() || !contentElement.m().a("groupId");
+                            invalidContent = contentElement == null || !contentElement.isJsonObject() || !contentElement.getAsJsonObject().has("groupId");
                             if (invalidContent) {
                                 // 无效数据
                                 throw new IllegalArgumentException("无效数据");
@@ -557,7 +556,7 @@ public class QrCodeHelper {
                 }
                 e.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b()).observeOn(io.a.a.b.a_2.a()).subscribe(disposableObserver);
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(disposableObserver);
         return disposableObserver;
     }
 

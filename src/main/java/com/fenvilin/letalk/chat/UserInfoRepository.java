@@ -1,6 +1,6 @@
 package com.fenvilin.letalk.chat;
 
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.v4.util.Pair;
 
 import com.fenvilin.letalk.datebase.entity.ContactEntity;
@@ -8,8 +8,8 @@ import com.fenvilin.letalk.imservice.manager.IMContactManager;
 import com.fenvilin.letalk.rx.ValueDisposableObserver;
 import com.fenvilin.letalk.rx.ValueObserver;
 
-import io.a.n;
-import io.a.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.lang.ref.WeakReference;
 
@@ -24,8 +24,8 @@ public final class UserInfoRepository {
      * even when no user was found (entity null). FALSE comes only from an error.
      */
     @SuppressWarnings("unchecked")
-    public static ValueDisposableObserver<Void[], Pair<Boolean, ContactEntity>> loadUserInfoLive(final long studentId, k<Pair<Boolean, ContactEntity>> liveData) {
-        final WeakReference<k<Pair<Boolean, ContactEntity>>> liveDataRef = new WeakReference<>(liveData);
+    public static ValueDisposableObserver<Void[], Pair<Boolean, ContactEntity>> loadUserInfoLive(final long studentId, MutableLiveData<Pair<Boolean, ContactEntity>> liveData) {
+        final WeakReference<MutableLiveData<Pair<Boolean, ContactEntity>>> liveDataRef = new WeakReference<>(liveData);
         ValueDisposableObserver<Void[], Pair<Boolean, ContactEntity>> disposable = new ValueDisposableObserver(new Void[0]) {
             @Override
             public void onComplete() {
@@ -38,20 +38,20 @@ public final class UserInfoRepository {
             }
 
             public void postResult(Pair<Boolean, ContactEntity> result) {
-                k<Pair<Boolean, ContactEntity>> collectionLiveData = liveDataRef.get();
+                MutableLiveData<Pair<Boolean, ContactEntity>> collectionLiveData = liveDataRef.get();
                 if (collectionLiveData != null) collectionLiveData.setValue(result);
             }
 
             @Override
             public void onError(Throwable e) {
-                k<Pair<Boolean, ContactEntity>> collectionLiveData = liveDataRef.get();
+                MutableLiveData<Pair<Boolean, ContactEntity>> collectionLiveData = liveDataRef.get();
                 if (collectionLiveData != null)
                     collectionLiveData.setValue(new Pair<>(Boolean.FALSE, (ContactEntity) null));
             }
         };
-        n.create(new ValueObserver<Long, Pair<Boolean, ContactEntity>>(studentId) {
+        Observable.create(new ValueObserver<Long, Pair<Boolean, ContactEntity>>(studentId) {
             @Override
-            public void subscribe(p<Pair<Boolean, ContactEntity>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Pair<Boolean, ContactEntity>> emitter) throws Exception {
                 ContactEntity entity = null;
 
                 // Looks in the cache or database first, then tries a network load. If that still
@@ -70,8 +70,8 @@ public final class UserInfoRepository {
 
                 emitter.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(disposable);
         return disposable;
     }

@@ -85,7 +85,7 @@ public class WrongTopicRepository {
             return;
         }
         // 参数
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("ticket", IMLoginManager.getInstance().getToken());
         params.put("_s", "wrongtopic");
         params.put("_m", "querySubjectsAndTimes");
@@ -217,7 +217,7 @@ public class WrongTopicRepository {
      */
     public void checkWrongDeleted(final WrongListInfo info, long childId) {
         // 参数
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("ticket", IMLoginManager.getInstance().getToken());
         params.put("_s", "wrongtopic");
         params.put("_m", "wrongtopicsExist");

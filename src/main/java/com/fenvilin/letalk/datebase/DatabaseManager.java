@@ -800,7 +800,7 @@ public class DatabaseManager {
         getWritableSession().getMessageDao().delete(object);
     }
 
-    public List<ChatMessage> getPendingMessages() {
+    public List<ChatMessage> getUnsentMessages() {
         MessageDao dao = getReadableSession().getMessageDao();
         List<ChatMessage> list = dao.queryBuilder()
                 .where(MessageDao.Properties.msgId.gt(90000000),
@@ -1193,7 +1193,7 @@ public class DatabaseManager {
     }
 
     // 会话搜索查询关键字
-    public List<ChatMessage> getMessagesByKeyword(String sessionKey, String keyword) {
+    public List<ChatMessage> searchMessages(String sessionKey, String keyword) {
         if (!isInitialized()) return null;
         List<ChatMessage> list = getReadableSession().getMessageDao()
                 .queryBuilder()
@@ -1207,7 +1207,7 @@ public class DatabaseManager {
     }
 
     // 获取消息类型为25的通知
-    public List<ChatMessage> getMessagesOfType25(String sessionKey) {
+    public List<ChatMessage> getShareMessages(String sessionKey) {
         if (!isInitialized()) return null;
         List<ChatMessage> list = getReadableSession()
                 .getMessageDao()
@@ -1222,7 +1222,7 @@ public class DatabaseManager {
 
 
     // 获取会话中所有图片/视频消息
-    public List<ChatMessage> getMessagesOfTypes2(String sessionKey) {
+    public List<ChatMessage> getMediaMessages(String sessionKey) {
         if (!isInitialized()) return null;
         List<ChatMessage> list = getReadableSession().getMessageDao()
                 .queryBuilder()
@@ -1234,7 +1234,7 @@ public class DatabaseManager {
         return list == null ? Collections.<ChatMessage>emptyList() : parseMessageEntities(list);
     }
 
-    public List<Long> getMessageCreatedTimes(String sessionKey) {
+    public List<Long> getMessageTimes(String sessionKey) {
         if (!isInitialized()) return null;
         List<ChatMessage> list = getReadableSession().getMessageDao().queryBuilder()
                 .where(MessageDao.Properties.sessionKey.eq(sessionKey),
@@ -1254,7 +1254,7 @@ public class DatabaseManager {
         return createdTimes;
     }
 
-    public List<ChatMessage> getAllMessages(String sessionKey) {
+    public List<ChatMessage> getMessages(String sessionKey) {
         if (!isInitialized()) return null;
         List<ChatMessage> list = getReadableSession().getMessageDao()
                 .queryBuilder()
@@ -1265,7 +1265,7 @@ public class DatabaseManager {
         return list == null ? Collections.<ChatMessage>emptyList() : parseMessageEntities(list);
     }
 
-    public ChatMessage getPreviousMessage(ChatMessage entity) {
+    public ChatMessage findMessage(ChatMessage entity) {
         if (!isInitialized()) return entity;
         MessageDao dao = getReadableSession().getMessageDao();
         WhereCondition whereCondition1 = dao.queryBuilder().and(
@@ -1298,7 +1298,7 @@ public class DatabaseManager {
         return (int) dao.queryBuilder().where(MessageDao.Properties.sessionKey.eq(sessionKey)).count();
     }
 
-    public int countMessagesAfter(ChatMessage fromMessage) {
+    public int countMessagesFrom(ChatMessage fromMessage) {
         if (!isInitialized()) return 0;
         MessageDao dao = getReadableSession().getMessageDao();
         // Uses created equal or greater, so the count includes fromMessage itself and any message

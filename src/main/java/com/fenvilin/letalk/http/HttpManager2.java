@@ -96,6 +96,10 @@ public class HttpManager2 {
 
     public Retrofit staticRetrofit;
     public Retrofit apiRetrofit;
+    /**
+     * The Retrofit most callers name; it is apiRetrofit.
+     */
+    public Retrofit retrofit;
 
     private HttpManager2() {
         // 连接和读写超时30秒
@@ -111,6 +115,7 @@ public class HttpManager2 {
         // HttpRetryInterceptor. Only apiRetrofit is used here, by postForm and postJson.
         apiRetrofit = new Retrofit.Builder().client(client).baseUrl("https://api.service.example").build();
         staticRetrofit = new Retrofit.Builder().client(client).baseUrl("http://static.service.example").build();
+        retrofit = apiRetrofit;
 
         // 设置httpclient缓存
         Cache cache = new Cache(StringUtils.getCacheDir(), 1024 * 1024 * 300);

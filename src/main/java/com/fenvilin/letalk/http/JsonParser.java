@@ -205,6 +205,7 @@ public abstract class JsonParser {
 					// rethrown as JsonParseException.
 					result = clazz.newInstance();
 					result.isSuccess = jsonObject.get("success").getAsBoolean();
+					result.success = result.isSuccess;
 					if (jsonObject.get("message").isJsonNull()) {
 						result.message = "";
 					} else {

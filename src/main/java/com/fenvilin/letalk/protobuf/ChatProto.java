@@ -241,7 +241,7 @@ public interface ChatProto {
 			output.writeBytes(6, cursor);
 			output.writeInt32(7, syncFlag);
 			output.writeInt64(8, lastTime);
-			// count is written only when non-zero, and c() applies the same test; every other
+			// count is written only when non-zero, and computeSerializedSize() applies the same test; every other
 			// field here is written even at zero.
 			if (count != 0) {
 				output.writeUInt32(9, count);
@@ -619,7 +619,7 @@ public interface ChatProto {
 			output.writeUInt32(3, width);
 			output.writeInt32(4, codec);
 			output.writeBytes(5, data);
-			// mime and duration are left out at their empty or zero value. c() uses the same two
+			// mime and duration are left out at their empty or zero value. computeSerializedSize() uses the same two
 			// tests and must change with these.
 			if (!mime.equals("")) {
 				output.writeString(6, mime);
@@ -891,7 +891,7 @@ public interface ChatProto {
 			output.writeInt64(5, groupCreateTime);
 			output.writeInt32(6, role);
 			output.writeUInt32(7, memberCount);
-			// Null entries are skipped both here and in c(), keeping the written bytes and the
+			// Null entries are skipped both here and in computeSerializedSize(), keeping the written bytes and the
 			// computed size in step.
 			if (members != null && members.length > 0) {
 				for (int i = 0; i < members.length; i++) {
@@ -907,7 +907,7 @@ public interface ChatProto {
 				}
 			}
 			// From here on, most fields are left out at zero or empty. The same tests appear in
-			// c() and must change together.
+			// computeSerializedSize() and must change together.
 			if (maxMembers != 0) {
 				output.writeUInt32(10, maxMembers);
 			}
@@ -920,7 +920,7 @@ public interface ChatProto {
 			if (muteFlag != 0) {
 				output.writeUInt32(13, muteFlag);
 			}
-			// groupLevel is written even when zero, unlike its neighbours, and c() counts it
+			// groupLevel is written even when zero, unlike its neighbours, and computeSerializedSize() counts it
 			// unconditionally too.
 			output.writeUInt32(14, groupLevel);
 			if (score != 0) {
@@ -1319,7 +1319,7 @@ public interface ChatProto {
 			output.writeString(3, nickname);
 			output.writeString(4, avatarUrl);
 			output.writeUInt32(5, type);
-			// owner and cover are written only when set, and c() checks the same.
+			// owner and cover are written only when set, and computeSerializedSize() checks the same.
 			if (owner != null) {
 				output.writeMessage(6, owner);
 			}

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * Each class here pairs three methods. a(output) passes fields to output in ascending field-number
- * order. c() adds one CodedOutputByteBufferNano term per field passed. mergeFrom switches on tags of the form field << 3
+ * Each class here pairs three methods. writeTo(output) passes fields to output in ascending field-number
+ * order. computeSerializedSize() adds one CodedOutputByteBufferNano term per field passed. mergeFrom switches on tags of the form field << 3
  * | wire type; for example, 8 is field 1 with wire type 0 and 26 is field 3 with wire type 2.
  */
 public interface ChatProto2 {
@@ -41,7 +41,7 @@ public interface ChatProto2 {
 
         /**
          * ownerId, targetId and token are passed to output even when 0 or empty, while name and
-         * text are skipped when empty. super.a(output) runs last, after this class's fields.
+         * text are skipped when empty. super.writeTo(output) runs last, after this class's fields.
          */
         @Override
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
@@ -61,7 +61,7 @@ public interface ChatProto2 {
 
         @Override
         protected int computeSerializedSize() {
-            // This mirrors a(output): there is one term for each field it passes, under the same
+            // This mirrors writeTo(output): there is one term for each field it passes, under the same
             // tests. Add or drop a field in both methods together.
             int baseSize = super.computeSerializedSize();
             int size = ((baseSize + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.targetId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, this.token);
@@ -76,7 +76,7 @@ public interface ChatProto2 {
 
 
         /**
-         * Reads tags until it sees 0 or until WireFormatNano.a returns false. Only fields whose tag is seen
+         * Reads tags until it sees 0 or until WireFormatNano.parseUnknownField returns false. Only fields whose tag is seen
          * are assigned, so merging into a used instance keeps its other values; call clear() first
          * for a fresh result. A later occurrence of the same tag overwrites the earlier one.
          */
@@ -106,7 +106,7 @@ public interface ChatProto2 {
                         this.text = input.readString();
                         break;
                     default:
-                        // Any tag not listed is handed to WireFormatNano.a. When that returns false the parse
+                        // Any tag not listed is handed to WireFormatNano.parseUnknownField. When that returns false the parse
                         // stops and keeps the fields already read.
                         if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
@@ -167,7 +167,7 @@ public interface ChatProto2 {
             if (!this.text.equals("")) {
                 output.writeString(6, this.text);
             }
-            // attachment is compared by content with Arrays.equals, so any array equal to WireFormatNano.h is
+            // attachment is compared by content with Arrays.equals, so any array equal to WireFormatNano.EMPTY_BYTES is
             // skipped, not only the same instance.
             if (!Arrays.equals(this.attachment, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 output.writeBytes(15, this.attachment);
@@ -177,8 +177,8 @@ public interface ChatProto2 {
 
         @Override
         protected int computeSerializedSize() {
-            // type uses CodedOutputByteBufferNano.c while ownerId and targetId use CodedOutputByteBufferNano.b. Keep each field's size call
-            // paired with its output call in a(output) and its read call in mergeFrom.
+            // type uses CodedOutputByteBufferNano.computeInt32Size while ownerId and targetId use CodedOutputByteBufferNano.computeInt64Size. Keep each field's size call
+            // paired with its output call in writeTo(output) and its read call in mergeFrom.
             int size = (((super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(1, this.type)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(2, this.ownerId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(3, this.targetId)) + com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, this.content);
             if (!this.name.equals("")) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, this.name);
@@ -384,7 +384,7 @@ public interface ChatProto2 {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize() + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.ownerId);
-            // This must skip exactly the null entries that a(output) skips, or the two methods
+            // This must skip exactly the null entries that writeTo(output) skips, or the two methods
             // disagree.
             if (this.syncStates != null && this.syncStates.length > 0) {
                 int i = 0;
@@ -429,7 +429,7 @@ public interface ChatProto2 {
                         if (length != 0) {
                             System.arraycopy(this.syncStates, 0, syncStateArr, 0, length);
                         }
-                        // The loop stops one element short, so no input.a() call follows the last
+                        // The loop stops one element short, so no input.readTag() call follows the last
                         // element. The tag after that element is then read at the top of the outer
                         // loop. An extra call here would step past that tag and lose the field
                         // behind it.
@@ -565,7 +565,7 @@ public interface ChatProto2 {
 
     /**
      * Field numbers are 1 type, 2 ownerId, 3 targetId and 15 attachment. The first three are
-     * always passed; attachment is passed only when it differs from WireFormatNano.h.
+     * always passed; attachment is passed only when it differs from WireFormatNano.EMPTY_BYTES.
      */
     final class FileChunk extends com.google.protobuf.nano.MessageNano {
         public int type;
@@ -674,8 +674,8 @@ public interface ChatProto2 {
 
         @Override
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
-            // code, status and flags go through output.b, CodedOutputByteBufferNano.d and input.h, while type goes
-            // through output.a, CodedOutputByteBufferNano.c and input.d. Keep these pairings when moving a field between
+            // code, status and flags go through output.writeUInt32, CodedOutputByteBufferNano.computeUInt32Size and input.readUInt32, while type goes
+            // through output.writeInt32, CodedOutputByteBufferNano.computeInt32Size and input.readInt32. Keep these pairings when moving a field between
             // the groups.
             output.writeUInt32(1, this.code);
             output.writeInt64(2, this.ownerId);
@@ -771,8 +771,8 @@ public interface ChatProto2 {
     }
 
     /**
-     * This class has only ownerId (field 1) and targetId (field 2). Both are always passed, so c()
-     * is super.c() plus those two terms with no conditions.
+     * This class has only ownerId (field 1) and targetId (field 2). Both are always passed, so computeSerializedSize()
+     * is super.computeSerializedSize() plus those two terms with no conditions.
      */
     final class Heartbeat extends com.google.protobuf.nano.MessageNano {
         public long ownerId;
@@ -992,7 +992,7 @@ public interface ChatProto2 {
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws IOException {
             output.writeInt64(1, this.ownerId);
             output.writeUInt32(2, this.code);
-            // Null elements are skipped, and c() skips the same ones.
+            // Null elements are skipped, and computeSerializedSize() skips the same ones.
             if (this.notices != null && this.notices.length > 0) {
                 int i = 0;
                 while (i < this.notices.length) {

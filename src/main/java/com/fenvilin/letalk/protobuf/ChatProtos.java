@@ -33,7 +33,7 @@ public interface ChatProtos {
 
     @Override
     protected int computeSerializedSize() {
-      // Must apply exactly the same conditions as a(), field by field. Any mismatch makes the
+      // Must apply exactly the same conditions as writeTo(), field by field. Any mismatch makes the
       // computed size differ from the bytes actually written.
       int size = super.computeSerializedSize();
       size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(1, timeOffset);
@@ -187,7 +187,7 @@ public interface ChatProtos {
     @Override
     public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                         throws IOException {
-      // An empty or null array writes nothing for the field, and c() adds nothing for it.
+      // An empty or null array writes nothing for the field, and computeSerializedSize() adds nothing for it.
       if (ids != null && ids.length > 0) {
         for (int i = 0; i < ids.length; i++) {
           output.writeInt64(1, ids[i]);
@@ -568,7 +568,7 @@ public interface ChatProtos {
 
     @Override
     protected int computeSerializedSize() {
-      // The conditions here mirror a() one for one, including the fileType != 1 test.
+      // The conditions here mirror writeTo() one for one, including the fileType != 1 test.
       int size = super.computeSerializedSize();
       size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, fileId);
       size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, fileName);
@@ -741,7 +741,7 @@ public interface ChatProtos {
       output.writeString(2, model);
       output.writeInt32(3, platform);
       output.writeInt32(4, networkType);
-      // Calling equals on a null field throws here and in c(). String fields must hold "" rather
+      // Calling equals on a null field throws here and in computeSerializedSize(). String fields must hold "" rather
       // than null before writing.
       if (!osVersion.equals("")) {
         output.writeString(5, osVersion);
@@ -1458,7 +1458,7 @@ public interface ChatProtos {
       if (!description.equals("")) {
         output.writeString(6, description);
       }
-      // Null slots are skipped here and in c(), so fewer elements than items.length may be
+      // Null slots are skipped here and in computeSerializedSize(), so fewer elements than items.length may be
       // written.
       if (items != null && items.length > 0) {
         for (int i = 0; i < items.length; i++) {
@@ -1484,7 +1484,7 @@ public interface ChatProtos {
         output.writeUInt32(20, flags);
       }
       if (size != 0) {
-        // size is written through the same variant as subType, and c() sizes it the same way; keep
+        // size is written through the same variant as subType, and computeSerializedSize() sizes it the same way; keep
         // the two in step.
         output.writeInt32(21, size);
       }

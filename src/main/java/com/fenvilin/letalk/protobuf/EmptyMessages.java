@@ -9,7 +9,7 @@ import java.io.IOException;
 public interface EmptyMessages {
 
 	/**
-	 * Carries no fields. mergeFrom loops until a zero tag or until WireFormatNano.a returns false, and no tag
+	 * Carries no fields. mergeFrom loops until a zero tag or until WireFormatNano.parseUnknownField returns false, and no tag
 	 * it reads changes this message.
 	 */
 	public static final class EmptyMessage extends MessageNano {

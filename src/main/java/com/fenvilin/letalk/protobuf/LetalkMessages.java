@@ -33,7 +33,7 @@ public interface LetalkMessages {
 
         public TimeRange() {
             // Every field starts at the reset() default. The strings start as "" rather than null,
-            // which the equals("") checks in a(CodedOutputByteBufferNano) and c() depend on.
+            // which the equals("") checks in writeTo(CodedOutputByteBufferNano) and computeSerializedSize() depend on.
             reset();
         }
 
@@ -51,7 +51,7 @@ public interface LetalkMessages {
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             // Fields 1 and 2 are written even when zero. Each condition in this method must match
-            // the one in c(), or the computed size and the bytes written disagree.
+            // the one in computeSerializedSize(), or the computed size and the bytes written disagree.
             output.writeInt64(1, startTime);
             output.writeInt64(2, endTime);
             if (count != 0) {
@@ -66,8 +66,8 @@ public interface LetalkMessages {
                 output.writeString(5, name);
             }
             if (code != 0) {
-                // code is written with output.b and sized with CodedOutputByteBufferNano.d, while count and flags use
-                // output.a and CodedOutputByteBufferNano.c. The pair used for a field in c() must follow the one used
+                // code is written with output.writeUInt32 and sized with CodedOutputByteBufferNano.computeUInt32Size, while count and flags use
+                // output.writeInt32 and CodedOutputByteBufferNano.computeInt32Size. The pair used for a field in computeSerializedSize() must follow the one used
                 // here.
                 output.writeUInt32(6, code);
             }
@@ -76,8 +76,8 @@ public interface LetalkMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // The size starts from super.c() and adds each field under the same condition that
-            // a(CodedOutputByteBufferNano) uses to write it.
+            // The size starts from super.computeSerializedSize() and adds each field under the same condition that
+            // writeTo(CodedOutputByteBufferNano) uses to write it.
             int size = super.computeSerializedSize();
             size += CodedOutputByteBufferNano.computeInt64Size(1, startTime);
             size += CodedOutputByteBufferNano.computeInt64Size(2, endTime);
@@ -116,7 +116,7 @@ public interface LetalkMessages {
                     case 42: name = input.readString(); break;
                     case 48: code = input.readUInt32(); break;
                     default:
-                        // A false result from WireFormatNano.a ends the merge and returns what has been read
+                        // A false result from WireFormatNano.parseUnknownField ends the merge and returns what has been read
                         // so far. A true result carries on with the next tag.
                         if (!WireFormatNano.parseUnknownField(input, tag)) return this;
                         break;
@@ -159,7 +159,7 @@ public interface LetalkMessages {
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             output.writeInt64(1, startTime);
             output.writeInt64(2, endTime);
-            // Null elements are neither written nor counted in c(), so after a round trip the
+            // Null elements are neither written nor counted in computeSerializedSize(), so after a round trip the
             // array holds no nulls.
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
@@ -293,7 +293,7 @@ public interface LetalkMessages {
                     output.writeInt64(5, ids[i]);
                 }
             }
-            // status is written even when zero, unlike level, and c() counts it the same way.
+            // status is written even when zero, unlike level, and computeSerializedSize() counts it the same way.
             output.writeUInt32(6, status);
             if (!summary.equals("")) {
                 output.writeString(7, summary);
@@ -304,7 +304,7 @@ public interface LetalkMessages {
             if (!url.equals("")) {
                 output.writeString(9, url);
             }
-            // payload is compared by content with WireFormatNano.h, which reset() assigns, so a fresh message
+            // payload is compared by content with WireFormatNano.EMPTY_BYTES, which reset() assigns, so a fresh message
             // leaves field 20 out.
             if (!java.util.Arrays.equals(payload, WireFormatNano.EMPTY_BYTES)) {
                 output.writeBytes(20, payload);
@@ -475,7 +475,7 @@ public interface LetalkMessages {
             output.writeInt64(1, id);
             output.writeString(2, title);
             output.writeInt64(3, updateTime);
-            // As in the other classes, null entries are skipped here and in c().
+            // As in the other classes, null entries are skipped here and in computeSerializedSize().
             if (entries != null && entries.length > 0) {
                 for (int i = 0; i < entries.length; i++) {
                     Attachment entry = entries[i];
@@ -569,7 +569,7 @@ public interface LetalkMessages {
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             output.writeInt64(1, startTime);
             output.writeInt64(2, endTime);
-            // Null items are skipped both when writing and when sizing, which keeps c() equal to
+            // Null items are skipped both when writing and when sizing, which keeps computeSerializedSize() equal to
             // the bytes written.
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
@@ -689,7 +689,7 @@ public interface LetalkMessages {
                     if (entry != null) output.writeMessage(4, entry);
                 }
             }
-            // Every id is written unpacked under tag 40, one tag byte each, which is what c()
+            // Every id is written unpacked under tag 40, one tag byte each, which is what computeSerializedSize()
             // assumes.
             if (ids != null && ids.length > 0) {
                 for (int i = 0; i < ids.length; i++) {
@@ -835,10 +835,10 @@ public interface LetalkMessages {
     }
 
     /**
-     * Every message here follows one pattern. The constructor calls reset(), a(output) writes the
-     * fields, c() sums sizes for exactly the fields a(output) writes under the same conditions, and
-     * mergeFrom reads tags until it gets 0 or the default branch stops it. A change to what a(output)
-     * writes needs the same change in c(), or the two disagree.
+     * Every message here follows one pattern. The constructor calls reset(), writeTo(output) writes the
+     * fields, computeSerializedSize() sums sizes for exactly the fields writeTo(output) writes under the same conditions, and
+     * mergeFrom reads tags until it gets 0 or the default branch stops it. A change to what writeTo(output)
+     * writes needs the same change in computeSerializedSize(), or the two disagree.
      */
 
     /**
@@ -880,7 +880,7 @@ public interface LetalkMessages {
             output.writeString(2, this.title);
             output.writeInt64(3, this.count);
             // Null entries in items are skipped, so fewer field-4 records than items.length can be
-            // written. c() skips the same entries.
+            // written. computeSerializedSize() skips the same entries.
             if (this.items != null && this.items.length > 0) {
                 for (int i = 0; i < this.items.length; i++) {
                     ItemRef element = this.items[i];
@@ -899,7 +899,7 @@ public interface LetalkMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Starts from super.c(), so whatever the base class contributes is counted along with
+            // Starts from super.computeSerializedSize(), so whatever the base class contributes is counted along with
             // the fields below.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, this.timestamp);
@@ -931,7 +931,7 @@ public interface LetalkMessages {
                     case 0:
                         return this;
                     default: {
-                        // Tags not listed here are handed to WireFormatNano.a. A false result stops parsing
+                        // Tags not listed here are handed to WireFormatNano.parseUnknownField. A false result stops parsing
                         // early and keeps the fields read up to that point.
                         if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
@@ -959,9 +959,9 @@ public interface LetalkMessages {
                         if (i != 0) {
                             System.arraycopy(this.items, 0, newArray, 0, i);
                         }
-                        // All but the last element are read here, each followed by input.a(), the
+                        // All but the last element are read here, each followed by input.readTag(), the
                         // same call the outer loop uses to get a tag. The last element is read
-                        // after the loop without that call, so the outer loop's input.a() reads
+                        // after the loop without that call, so the outer loop's input.readTag() reads
                         // the tag that follows it. With 2 existing items and arrayLength 3,
                         // newArray has 5 slots: indices 2 and 3 are filled in the loop and index 4
                         // after it.
@@ -1008,7 +1008,7 @@ public interface LetalkMessages {
 
         /**
          * Sets values and extra to shared constants, not null; extra then matches the comparison
-         * in a(output), so no field 20 is written.
+         * in writeTo(output), so no field 20 is written.
          */
         public CounterList reset() {
             kind = 0;
@@ -1026,7 +1026,7 @@ public interface LetalkMessages {
             output.writeUInt32(1, this.kind);
             output.writeString(2, this.label);
             output.writeInt64(3, this.total);
-            // Each value is written as its own field-4 entry, never as one run, which is why c()
+            // Each value is written as its own field-4 entry, never as one run, which is why computeSerializedSize()
             // counts a separate tag byte for every value.
             if (this.values != null && this.values.length > 0) {
                 for (int i = 0; i < this.values.length; i++) {
@@ -1097,7 +1097,7 @@ public interface LetalkMessages {
                             System.arraycopy(this.values, 0, newArray, 0, i);
                         }
                         // Same pattern as the items field of MessageBundle: earlier values are
-                        // copied first, and the final value is read without the trailing input.a()
+                        // copied first, and the final value is read without the trailing input.readTag()
                         // call. With 1 existing value and arrayLength 2, index 1 is filled in the
                         // loop and index 2 after it.
                         for (; i < newArray.length - 1; i++) {
@@ -1110,7 +1110,7 @@ public interface LetalkMessages {
                     }
                     // Field 4 in its length-delimited form, tag 34 = 4*8+2, holding a run of
                     // values. The first loop only counts the values in the run, so the array is
-                    // sized once. input.e(startPos) is called before the second loop, which reads
+                    // sized once. input.rewindToPosition(startPos) is called before the second loop, which reads
                     // exactly that many values into the new array after any already in values.
                     case 34: {
                         int limit = input.pushLimit(input.readRawVarint32());
@@ -1126,14 +1126,14 @@ public interface LetalkMessages {
                         if (i != 0) {
                             System.arraycopy(this.values, 0, newArray, 0, i);
                         }
-                        // No input.a() call sits between values here, unlike the tag-32 branch,
+                        // No input.readTag() call sits between values here, unlike the tag-32 branch,
                         // since values inside one run carry no tags of their own.
                         for (; i < newArray.length; i++) {
                             newArray[i] = input.readInt64();
                         }
                         this.values = newArray;
                         // limit comes from the call made before the run was read and is passed
-                        // back to input.d only after the fill loop; keep that order.
+                        // back to input.readInt32 only after the fill loop; keep that order.
                         input.popLimit(limit);
                         break;
                     }
@@ -1165,7 +1165,7 @@ public interface LetalkMessages {
         }
 
         /**
-         * Sets blob to the same constant that a(output) compares against, so a fresh record writes
+         * Sets blob to the same constant that writeTo(output) compares against, so a fresh record writes
          * only field 1.
          */
         public BlobRecord reset() {
@@ -1537,8 +1537,8 @@ public interface LetalkMessages {
             if (this.sender != null) {
                 output.writeMessage(6, this.sender);
             }
-            // Written only when nonzero, through output.a and sized with CodedOutputByteBufferNano.c, unlike the other
-            // int fields, which use output.b and CodedOutputByteBufferNano.d. The pair at 668 must stay matched to this
+            // Written only when nonzero, through output.writeInt32 and sized with CodedOutputByteBufferNano.computeInt32Size, unlike the other
+            // int fields, which use output.writeUInt32 and CodedOutputByteBufferNano.computeUInt32Size. The pair at 668 must stay matched to this
             // call.
             if (this.encoding != 0) {
                 output.writeInt32(7, this.encoding);
@@ -1808,11 +1808,11 @@ public interface LetalkMessages {
             if (this.level != 0) {
                 output.writeUInt32(7, this.level);
             }
-            // An empty topic is not written, and c() skips it under the same test at 942.
+            // An empty topic is not written, and computeSerializedSize() skips it under the same test at 942.
             if (!this.topic.equals("")) {
                 output.writeString(8, this.topic);
             }
-            // Written only when nonzero, through output.a and sized with CodedOutputByteBufferNano.c at 946. Change both
+            // Written only when nonzero, through output.writeInt32 and sized with CodedOutputByteBufferNano.computeInt32Size at 946. Change both
             // together.
             if (this.visibility != 0) {
                 output.writeInt32(9, this.visibility);
@@ -1991,7 +1991,7 @@ public interface LetalkMessages {
             output.writeInt64(1, this.messageId);
             output.writeInt64(2, this.readAt);
             output.writeUInt32(3, this.reader);
-            // An empty note is not written, matching the test in c().
+            // An empty note is not written, matching the test in computeSerializedSize().
             if (!this.note.equals("")) {
                 output.writeString(4, this.note);
             }
@@ -2056,7 +2056,7 @@ public interface LetalkMessages {
     }
 
     /**
-     * Each nested class writes its fields in a(CodedOutputByteBufferNano), sizes them in c() and reads them in readFields,
+     * Each nested class writes its fields in writeTo(CodedOutputByteBufferNano), sizes them in computeSerializedSize() and reads them in readFields,
      * and the three must agree on field numbers, on which fields are skipped at their default, and on
      * which write, size and read calls each field uses. A read tag is the field number times 8 plus a
      * wire type: 8 is field 1 with type 0, 18 is field 2 with type 2, 120 is field 15 and 128 is field
@@ -2064,7 +2064,7 @@ public interface LetalkMessages {
      */
 
     /**
-     * Repeated long field 1. a(CodedOutputByteBufferNano) writes one tag per element, but readFields accepts both the
+     * Repeated long field 1. writeTo(CodedOutputByteBufferNano) writes one tag per element, but readFields accepts both the
      * per-element form (tag 8) and the packed form (tag 10 = 1 × 8 + 2). Both forms append to
      * whatever values already holds.
      */
@@ -2121,7 +2121,7 @@ public interface LetalkMessages {
 
         /**
          * This does not clear values first. Values from earlier calls, and from earlier blocks in
-         * the same input, stay in front of the new ones. The loop stops on tag 0, or when WireFormatNano.a
+         * the same input, stay in front of the new ones. The loop stops on tag 0, or when WireFormatNano.parseUnknownField
          * returns false for an unknown tag.
          */
         public PackedLongs readFields(CodedInputByteBufferNano input) throws IOException {
@@ -2141,7 +2141,7 @@ public interface LetalkMessages {
                             System.arraycopy(values, 0, newArray, 0, values.length);
                         }
                         int i = values == null ? 0 : values.length;
-                        // Every value except the last is followed by a call to input.a() before
+                        // Every value except the last is followed by a call to input.readTag() before
                         // the next value is read. In the example, slots 2 and 3 are filled here
                         // and slot 4 after the loop.
                         while (i < newArray.length - 1) {
@@ -2150,7 +2150,7 @@ public interface LetalkMessages {
                             i++;
                         }
                         // The last value is read without that extra call. The outer loop's next
-                        // input.a() then supplies the following tag, so no tag is skipped.
+                        // input.readTag() then supplies the following tag, so no tag is skipped.
                         newArray[i] = input.readInt64();
                         values = newArray;
                         continue;
@@ -2158,7 +2158,7 @@ public interface LetalkMessages {
                         // packed values: count them first, then rewind and read
                         int length = input.pushLimit(input.readRawVarint32());
                         // The position is saved so the counting pass can be undone at
-                        // input.e(pos), and the fill pass then reads the same bytes again.
+                        // input.rewindToPosition(pos), and the fill pass then reads the same bytes again.
                         int pos = input.getPosition();
                         int arraySize2 = 0;
                         while (input.getBytesUntilLimit() > 0) {
@@ -2183,7 +2183,7 @@ public interface LetalkMessages {
                         input.popLimit(length);
                         continue;
                     default:
-                        // Unknown tags go to WireFormatNano.a. A false result ends parsing and keeps what was
+                        // Unknown tags go to WireFormatNano.parseUnknownField. A false result ends parsing and keeps what was
                         // read so far.
                         if (!WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
@@ -2218,7 +2218,7 @@ public interface LetalkMessages {
 
         public ItemInfo reset() {
             code = 0;
-            // Strings start as "" rather than null because a(CodedOutputByteBufferNano) and c() call equals on them. A
+            // Strings start as "" rather than null because writeTo(CodedOutputByteBufferNano) and computeSerializedSize() call equals on them. A
             // null here throws NullPointerException when writing or sizing.
             name = "";
             kind = 0;
@@ -2366,7 +2366,7 @@ public interface LetalkMessages {
         @Override
         protected int computeSerializedSize() {
             int i;
-            // This must include the same always-written fields as a(CodedOutputByteBufferNano): id and timestamp, with
+            // This must include the same always-written fields as writeTo(CodedOutputByteBufferNano): id and timestamp, with
             // no check for zero.
             int size = super.computeSerializedSize() + CodedOutputByteBufferNano.computeUInt32Size(1, id) + CodedOutputByteBufferNano.computeInt64Size(2, timestamp);
             if (count != 0) {
@@ -2554,7 +2554,7 @@ public interface LetalkMessages {
                 output.writeInt64(3, sequence);
             }
             if (status != 0) {
-                // status uses a different write call, size call (CodedOutputByteBufferNano.c) and read call (input.d)
+                // status uses a different write call, size call (CodedOutputByteBufferNano.computeInt32Size) and read call (input.readInt32)
                 // from the other int fields. All three must be changed together.
                 output.writeInt32(4, status);
             }
@@ -2571,7 +2571,7 @@ public interface LetalkMessages {
         protected int computeSerializedSize() {
             int i;
             // The two unconditional fields are counted here without checks, matching the first two
-            // writes in a(CodedOutputByteBufferNano).
+            // writes in writeTo(CodedOutputByteBufferNano).
             int size = super.computeSerializedSize() + CodedOutputByteBufferNano.computeInt64Size(1, userId) + CodedOutputByteBufferNano.computeStringSize(2, nickname);
             if (sequence != 0) {
                 size += CodedOutputByteBufferNano.computeInt64Size(3, sequence);
@@ -2606,7 +2606,7 @@ public interface LetalkMessages {
                         sequence = input.readInt64();
                         continue;
                     case 32:
-                        // The read call must stay paired with the write used for status in a(CodedOutputByteBufferNano).
+                        // The read call must stay paired with the write used for status in writeTo(CodedOutputByteBufferNano).
                         status = input.readInt32();
                         continue;
                     case 120:
@@ -2626,7 +2626,7 @@ public interface LetalkMessages {
     }
 
     /**
-     * Field 3 is not used. A tag 24 arriving here goes to WireFormatNano.a like any other unknown tag.
+     * Field 3 is not used. A tag 24 arriving here goes to WireFormatNano.parseUnknownField like any other unknown tag.
      */
     final class Contact extends com.google.protobuf.nano.MessageNano {
         public int id;
@@ -3093,7 +3093,7 @@ public interface LetalkMessages {
         }
 
         /**
-         * This reads directly from a stream into a new instance. It stops on tag 0, or when WireFormatNano.a
+         * This reads directly from a stream into a new instance. It stops on tag 0, or when WireFormatNano.parseUnknownField
          * returns false, and leaves that input positioned there.
          */
         public static LoginRequest parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -4159,7 +4159,7 @@ public interface LetalkMessages {
         }
 
         /**
-         * Must use the same field numbers and the same conditions as a(CodedOutputByteBufferNano) above, or the computed
+         * Must use the same field numbers and the same conditions as writeTo(CodedOutputByteBufferNano) above, or the computed
          * size will not match what is written.
          */
         protected int computeSerializedSize() {
@@ -4184,7 +4184,7 @@ public interface LetalkMessages {
         public ChatMessage mergeFrom(CodedInputByteBufferNano input) throws IOException {
             // Each case value is the field number shifted left by 3 plus the wire type. 8 is field
             // 1 as a varint, 18 is field 2 length-delimited, 120 is 15<<3|0 and 130 is 16<<3|2.
-            // Tag 0 ends the loop. Any other tag goes to WireFormatNano.a, and the loop stops when that
+            // Tag 0 ends the loop. Any other tag goes to WireFormatNano.parseUnknownField, and the loop stops when that
             // returns false.
             openTag: while (true) {
                 int tag = input.readTag();
@@ -4233,7 +4233,7 @@ public interface LetalkMessages {
         }
 
         /**
-         * The condition on message must stay the same as in a(CodedOutputByteBufferNano), or the size will count a
+         * The condition on message must stay the same as in writeTo(CodedOutputByteBufferNano), or the size will count a
          * string that was never written.
          */
         protected int computeSerializedSize() {
@@ -4271,7 +4271,7 @@ public interface LetalkMessages {
 
 
         /**
-         * Parses into a fresh instance through MessageNano.a from a byte array, unlike the parseFrom
+         * Parses into a fresh instance through MessageNano.mergeFrom from a byte array, unlike the parseFrom
          * methods that take an CodedInputByteBufferNano.
          */
         public static MessageRecord parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
@@ -4447,7 +4447,7 @@ public interface LetalkMessages {
                     case 0: break openTag;
                     case 8:   groupId     = input.readInt64();    break;
                     case 16: fromUserId  = input.readInt64();    break;
-                    // An existing IdList is reused and passed to input.a. Repeated field 3 data
+                    // An existing IdList is reused and passed to input.readMessage. Repeated field 3 data
                     // therefore goes into the same object instead of a new one.
                     case 26:
                         if (idList == null) idList = new ChatProto.IdList();
@@ -4766,7 +4766,7 @@ public interface LetalkMessages {
             output.writeInt64(1, fromSeq);
             output.writeInt64(2, toSeq);
             // Null entries are skipped, and each remaining entry is written as its own field 3.
-            // c() must skip the same entries, or the computed size will not match the bytes
+            // computeSerializedSize() must skip the same entries, or the computed size will not match the bytes
             // written.
             if (updates != null && updates.length > 0) {
                 for (int i = 0; i < updates.length; i++) {
@@ -4815,7 +4815,7 @@ public interface LetalkMessages {
                         Attachment[] arr = new Attachment[count + i];
                         if (i != 0)
                             System.arraycopy(updates, 0, arr, 0, i);
-                        // Every new element except the last is followed by an extra input.a()
+                        // Every new element except the last is followed by an extra input.readTag()
                         // call. In the example, slots 2 and 3 are read here. This needs count to
                         // be at least 1, because one element is always read below.
                         for (; i < arr.length - 1; i++) {
@@ -4823,7 +4823,7 @@ public interface LetalkMessages {
                             input.readMessage(arr[i]);
                             input.readTag();
                         }
-                        // The last element is read without that extra call, so the next input.a()
+                        // The last element is read without that extra call, so the next input.readTag()
                         // is left to the loop at the top of mergeFrom.
                         arr[i] = new Attachment();
                         input.readMessage(arr[i]);
@@ -6148,7 +6148,7 @@ public interface LetalkMessages {
         }
 
         /**
-         * Must stay in step with c(). Any condition that decides whether a field is written has to
+         * Must stay in step with computeSerializedSize(). Any condition that decides whether a field is written has to
          * be repeated there, or the computed size will not match the bytes produced.
          */
         @Override
@@ -6161,7 +6161,7 @@ public interface LetalkMessages {
                 output.writeInt64(3, sendTime);
             }
             output.writeString(4, content);
-            // Writes one tagged value per id rather than the packed form, and c() counts one tag
+            // Writes one tagged value per id rather than the packed form, and computeSerializedSize() counts one tag
             // byte per element to match.
             if (recipientIds != null && recipientIds.length > 0) {
                 for (int i = 0; i < recipientIds.length; i++) {
@@ -6172,7 +6172,7 @@ public interface LetalkMessages {
             if (attachments != null && attachments.length > 0) {
                 for (int i = 0; i < attachments.length; i++) {
                     ChatProto.Attachment element = attachments[i];
-                    // Null slots are skipped here and in c() alike, so an array with gaps still
+                    // Null slots are skipped here and in computeSerializedSize() alike, so an array with gaps still
                     // sizes correctly.
                     if (element != null) {
                         output.writeMessage(7, element);
@@ -6198,7 +6198,7 @@ public interface LetalkMessages {
         }
 
         /**
-         * Returns the byte count of what a() writes, starting from the base class's share.
+         * Returns the byte count of what writeTo() writes, starting from the base class's share.
          */
         @Override
         protected int computeSerializedSize() {
@@ -6562,7 +6562,7 @@ public interface LetalkMessages {
             output.writeInt64(2, offset);
             output.writeInt64(3, length);
             output.writeString(4, fileName);
-            // The matching check in c() must keep the same condition.
+            // The matching check in computeSerializedSize() must keep the same condition.
             if (!Arrays.equals(data, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 output.writeBytes(15, data);
             }
@@ -6830,7 +6830,7 @@ public interface LetalkMessages {
             output.writeInt64(1, batchId);
             output.writeInt32(2, batchType);
             output.writeInt64(3, createdAt);
-            // One tagged value per id, matched by the one-byte-per-element count in c().
+            // One tagged value per id, matched by the one-byte-per-element count in computeSerializedSize().
             if (messageIds != null && messageIds.length > 0) {
                 for (int i = 0; i < messageIds.length; i++) {
                     output.writeInt64(4, messageIds[i]);
@@ -7087,7 +7087,7 @@ public interface LetalkMessages {
 
     /**
      * Groups the message classes of this file. Each writes, sizes and reads its fields by protobuf tag
-     * number, and its a(CodedOutputByteBufferNano) and c() must test the same conditions, or the computed size will not
+     * number, and its writeTo(CodedOutputByteBufferNano) and computeSerializedSize() must test the same conditions, or the computed size will not
      * match the bytes written.
      */
 
@@ -7140,7 +7140,7 @@ public interface LetalkMessages {
         @Override
         public void writeTo(CodedOutputByteBufferNano output)
                 throws IOException {
-            // Field 1 is written even when zero, and c() counts it unconditionally to match.
+            // Field 1 is written even when zero, and computeSerializedSize() counts it unconditionally to match.
             output.writeInt64(1, id);
             if (kind != 0) {
                 output.writeInt32(2, kind);
@@ -7272,7 +7272,7 @@ public interface LetalkMessages {
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
                     Item element = items[i];
-                    // Null slots are skipped here and in c(), so a hole in items is written as
+                    // Null slots are skipped here and in computeSerializedSize(), so a hole in items is written as
                     // nothing and does not survive a round trip.
                     if (element != null) {
                         output.writeMessage(10, element);
@@ -7508,7 +7508,7 @@ public interface LetalkMessages {
         public void writeTo(CodedOutputByteBufferNano output)
                 throws IOException {
             output.writeInt64(1, seq);
-            // Null entries are skipped here and in c() alike, keeping the written bytes and the
+            // Null entries are skipped here and in computeSerializedSize() alike, keeping the written bytes and the
             // computed size equal.
             if (entries != null && entries.length > 0) {
                 for (int i = 0; i < entries.length; i++) {

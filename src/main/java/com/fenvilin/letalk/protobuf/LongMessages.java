@@ -18,7 +18,7 @@ public interface LongMessages {
 		}
 
 		/**
-		 * The default 0 is exactly what a(CodedOutputByteBufferNano) skips writing, so a reset message and one holding 0
+		 * The default 0 is exactly what writeTo(CodedOutputByteBufferNano) skips writing, so a reset message and one holding 0
 		 * produce the same output.
 		 */
 		public LongMessage reset() {
@@ -40,7 +40,7 @@ public interface LongMessages {
 		@Override
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
-			// This must test the same condition as a(CodedOutputByteBufferNano), or the computed size disagrees with the
+			// This must test the same condition as writeTo(CodedOutputByteBufferNano), or the computed size disagrees with the
 			// bytes actually written.
 			if (value != 0L) {
 				size += CodedOutputByteBufferNano.computeInt64Size(1, value);

@@ -34,19 +34,19 @@ public interface ProtoMessages {
         }
 
         /**
-         * Resets every field to the value that a() treats as absent, except kind, which a() writes
+         * Resets every field to the value that writeTo() treats as absent, except kind, which writeTo() writes
          * unconditionally. Returns this so calls can be chained.
          */
         public Profile clear() {
             kind = 0;
             name = "";
-            // status defaults to 1, not 0. This must match the status != 1 guard in a() and c(),
+            // status defaults to 1, not 0. This must match the status != 1 guard in writeTo() and computeSerializedSize(),
             // and the value mergeFrom keeps when field 15 is missing; change all three together.
             status = 1;
             rank = 0;
             createdAt = 0;
             updatedAt = 0;
-            // avatar starts as the same array that a() and c() compare against, so a cleared
+            // avatar starts as the same array that writeTo() and computeSerializedSize() compare against, so a cleared
             // Profile writes no field 19.
             avatar = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
             cachedSize = -1;
@@ -76,12 +76,12 @@ public interface ProtoMessages {
             if (updatedAt != 0) {
                 output.writeInt64(18, updatedAt);
             }
-            // Arrays.equals compares contents. Any array equal in content to WireFormatNano.h is skipped too,
+            // Arrays.equals compares contents. Any array equal in content to WireFormatNano.EMPTY_BYTES is skipped too,
             // not only that exact instance.
             if (!Arrays.equals(avatar, com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES)) {
                 output.writeBytes(19, avatar);
             }
-            // Called after the declared fields, so whatever super.a writes comes last in the
+            // Called after the declared fields, so whatever super.writeTo writes comes last in the
             // output.
             super.writeTo(output);
         }
@@ -137,7 +137,7 @@ public interface ProtoMessages {
                         return this;
                     // Any tag not listed below lands here. The default label is written first, but
                     // Java matches case labels regardless of their order in the switch. When the
-                    // WireFormatNano.a call returns false, parsing stops and this is returned as it stands.
+                    // WireFormatNano.parseUnknownField call returns false, parsing stops and this is returned as it stands.
                     default: {
                         if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
@@ -155,7 +155,7 @@ public interface ProtoMessages {
                         break;
                     }
                     // Tag 120 is field 15 with wire type 0 (15 << 3 = 120). It must stay paired
-                    // with the field number 15 used in a().
+                    // with the field number 15 used in writeTo().
                     case 120: {
                         int value = input.readInt32();
                         // Only 1 and 2 are accepted. Any other value is read and dropped, and
@@ -223,7 +223,7 @@ public interface ProtoMessages {
 
         public Chunk clear() {
             offset = 0;
-            // data starts as the array that a() compares against, so a cleared Chunk writes only
+            // data starts as the array that writeTo() compares against, so a cleared Chunk writes only
             // field 1.
             data = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
             cachedSize = -1;
@@ -242,7 +242,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Must stay in step with a(): offset is always counted, and data only when a() would
+            // Must stay in step with writeTo(): offset is always counted, and data only when writeTo() would
             // write it.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, offset);
@@ -348,7 +348,7 @@ public interface ProtoMessages {
                     .computeInt64Size(1, version);
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
                     .computeUInt32Size(2, count);
-            // Uses the same null checks as a(), so skipped elements are not counted either.
+            // Uses the same null checks as writeTo(), so skipped elements are not counted either.
             if (slots != null && slots.length > 0) {
                 for (int i = 0; i < slots.length; i++) {
                     ChatProto.Envelope element = slots[i];
@@ -465,7 +465,7 @@ public interface ProtoMessages {
         }
 
         public Option clear() {
-            // mode defaults to 1. Unlike Profile.status, a() writes it with no guard, so 1 still
+            // mode defaults to 1. Unlike Profile.status, writeTo() writes it with no guard, so 1 still
             // appears on the wire.
             mode = 1;
             index = 0;
@@ -495,7 +495,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Must match a() field by field: the first three are counted unconditionally, and to
+            // Must match writeTo() field by field: the first three are counted unconditionally, and to
             // and extra only under the same guards.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
@@ -553,7 +553,7 @@ public interface ProtoMessages {
                         break;
                     }
                     // Tag 120 is field 15 with wire type 0 (15 << 3 = 120), matching the field
-                    // number used for to in a().
+                    // number used for to in writeTo().
                     case 120: {
                         to = input.readInt64();
                         break;
@@ -618,7 +618,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Mirrors a(): four unconditional fields, plus end when it is nonzero.
+            // Mirrors writeTo(): four unconditional fields, plus end when it is nonzero.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
                     .computeInt32Size(1, level);
@@ -740,7 +740,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Every field is counted without a condition, matching a().
+            // Every field is counted without a condition, matching writeTo().
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
                     .computeInt64Size(1, startTime);
@@ -854,7 +854,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Counts the same four fields that a() writes, all without a condition.
+            // Counts the same four fields that writeTo() writes, all without a condition.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
                     .computeInt64Size(1, startTime);
@@ -975,7 +975,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Mirrors a(), including the null element checks for peers and the guard on payload.
+            // Mirrors writeTo(), including the null element checks for peers and the guard on payload.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
                     .computeInt64Size(1, version);
@@ -1140,7 +1140,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Mirrors a(): fields 1 to 5 are counted unconditionally, payload under the same
+            // Mirrors writeTo(): fields 1 to 5 are counted unconditionally, payload under the same
             // guard.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
@@ -1257,7 +1257,7 @@ public interface ProtoMessages {
             platform = 0;
             version = 0;
             category = 0;
-            // token starts as the same default array used for extra. Unlike extra, a() still
+            // token starts as the same default array used for extra. Unlike extra, writeTo() still
             // writes it.
             token = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
             model = "";
@@ -1297,7 +1297,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Mirrors a(): fields 1 to 6 are counted unconditionally, including token, and the
+            // Mirrors writeTo(): fields 1 to 6 are counted unconditionally, including token, and the
             // rest under the same guards.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
@@ -1512,7 +1512,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Mirrors a(): five unconditional fields, plus code and message under the same guards.
+            // Mirrors writeTo(): five unconditional fields, plus code and message under the same guards.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
                     .computeUInt32Size(1, kind);
@@ -1608,7 +1608,7 @@ public interface ProtoMessages {
 
 
     /**
-     * LongList message: one repeated field 1 of longs. a() writes one tag per value, while
+     * LongList message: one repeated field 1 of longs. writeTo() writes one tag per value, while
      * mergeFrom accepts that form and the packed form under tag 10.
      */
     public final static class LongList extends com.google.protobuf.nano.MessageNano {
@@ -1620,7 +1620,7 @@ public interface ProtoMessages {
         }
 
         public LongList clear() {
-            // Starts from the shared WireFormatNano.b array. Parsing always replaces values with a new array
+            // Starts from the shared WireFormatNano.getRepeatedFieldArrayLength array. Parsing always replaces values with a new array
             // and never writes into it.
             values = com.google.protobuf.nano.WireFormatNano.EMPTY_LONG_ARRAY;
             cachedSize = -1;
@@ -1643,7 +1643,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Must agree with a(), which writes a tag per value, not a single length prefix.
+            // Must agree with writeTo(), which writes a tag per value, not a single length prefix.
             int size = super.computeSerializedSize();
             if (values != null && values.length > 0) {
                 int dataSize = 0;
@@ -1772,7 +1772,7 @@ public interface ProtoMessages {
             // kind defaults to 1. Only 1 or 2 are taken from the input.
             kind = 1;
             timestamp = 0;
-            // Starts from the shared WireFormatNano.a array. Parsing replaces codes and never writes into it.
+            // Starts from the shared WireFormatNano.parseUnknownField array. Parsing replaces codes and never writes into it.
             codes = com.google.protobuf.nano.WireFormatNano.EMPTY_INT_ARRAY;
             payload = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
             cachedSize = -1;
@@ -2015,7 +2015,7 @@ public interface ProtoMessages {
             age = 0;
             level = 0;
             vip = 0;
-            // tags stays null until field 12 is read. a() and c() write nothing for it while it is
+            // tags stays null until field 12 is read. writeTo() and computeSerializedSize() write nothing for it while it is
             // null.
             tags = null;
             address = "";
@@ -2110,7 +2110,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Mirrors a(): each field here has the same number and guard as its write. A mismatch
+            // Mirrors writeTo(): each field here has the same number and guard as its write. A mismatch
             // would make the two methods disagree for that field.
             int size = super.computeSerializedSize();
             if (kind != 0) {
@@ -2353,7 +2353,7 @@ public interface ProtoMessages {
         @Override
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            // Null elements are skipped, so they are neither written nor counted in c().
+            // Null elements are skipped, so they are neither written nor counted in computeSerializedSize().
             if (terms != null && terms.length > 0) {
                 for (int i = 0; i < terms.length; i++) {
                     Term element = terms[i];
@@ -2488,7 +2488,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Counts all four fields unconditionally, matching a().
+            // Counts all four fields unconditionally, matching writeTo().
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
                     .computeStringSize(1, word);
@@ -2722,7 +2722,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Mirrors a(): fields 1 to 6 are counted unconditionally, and the rest under the same
+            // Mirrors writeTo(): fields 1 to 6 are counted unconditionally, and the rest under the same
             // guards.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
@@ -2969,7 +2969,7 @@ public interface ProtoMessages {
         @Override
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
-            // Null elements are skipped, so they are neither written nor counted in c().
+            // Null elements are skipped, so they are neither written nor counted in computeSerializedSize().
             if (peers != null && peers.length > 0) {
                 for (int i = 0; i < peers.length; i++) {
                     Peer element = peers[i];
@@ -3191,7 +3191,7 @@ public interface ProtoMessages {
             output.writeInt64(1, version);
             output.writeInt32(2, kind);
             output.writeInt64(3, timestamp);
-            // Null elements in peers are skipped, and c() skips them the same way.
+            // Null elements in peers are skipped, and computeSerializedSize() skips them the same way.
             if (peers != null && peers.length > 0) {
                 for (int i = 0; i < peers.length; i++) {
                     ChatProto.MediaFile element = peers[i];
@@ -3585,7 +3585,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Mirrors a(), including the guard on second.
+            // Mirrors writeTo(), including the guard on second.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
                     .computeStringSize(1, name);
@@ -3660,7 +3660,7 @@ public interface ProtoMessages {
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             output.writeInt64(1, version);
-            // Null zones are skipped, so they are neither written nor counted in c().
+            // Null zones are skipped, so they are neither written nor counted in computeSerializedSize().
             if (zones != null && zones.length > 0) {
                 for (int i = 0; i < zones.length; i++) {
                     Pair2 element = zones[i];
@@ -3801,7 +3801,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Mirrors a(): entries without their nulls, kind unconditionally, and payload and
+            // Mirrors writeTo(): entries without their nulls, kind unconditionally, and payload and
             // deadline under the same guards.
             int size = super.computeSerializedSize();
             if (entries != null && entries.length > 0) {
@@ -4075,7 +4075,7 @@ public interface ProtoMessages {
         }
 
         public Wrapper clear() {
-            // body is null until field 1 is read. a() writes nothing for a null body.
+            // body is null until field 1 is read. writeTo() writes nothing for a null body.
             body = null;
             cachedSize = -1;
             return this;
@@ -4156,7 +4156,7 @@ public interface ProtoMessages {
         }
 
         public StringList clear() {
-            // Starts from the shared WireFormatNano.f array. Parsing replaces values and never writes into
+            // Starts from the shared WireFormatNano.EMPTY_STRING_ARRAY array. Parsing replaces values and never writes into
             // it.
             values = com.google.protobuf.nano.WireFormatNano.EMPTY_STRING_ARRAY;
             cachedSize = -1;
@@ -4170,7 +4170,7 @@ public interface ProtoMessages {
             if (values != null && values.length > 0) {
                 for (int i = 0; i < values.length; i++) {
                     String element = values[i];
-                    // Null entries are skipped. c() counts only non-null entries for the same
+                    // Null entries are skipped. computeSerializedSize() counts only non-null entries for the same
                     // reason.
                     if (element != null) {
                         output.writeString(1, element);
@@ -4185,7 +4185,7 @@ public interface ProtoMessages {
             int size = super.computeSerializedSize();
             if (values != null && values.length > 0) {
                 int dataSize = 0;
-                // Counts only the strings actually written, so the tag bytes match a(). Example: 4
+                // Counts only the strings actually written, so the tag bytes match writeTo(). Example: 4
                 // entries with 1 null add 3, not 4.
                 int dataCount = 0;
                 for (int i = 0; i < values.length; i++) {
@@ -4278,7 +4278,7 @@ public interface ProtoMessages {
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             output.writeInt64(1, version);
-            // Null lists are skipped, and c() skips them the same way.
+            // Null lists are skipped, and computeSerializedSize() skips them the same way.
             if (lists != null && lists.length > 0) {
                 for (int i = 0; i < lists.length; i++) {
                     ChatProto.IdList element = lists[i];
@@ -4421,7 +4421,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Mirrors a(): kind is counted unconditionally, and the rest under the same guards.
+            // Mirrors writeTo(): kind is counted unconditionally, and the rest under the same guards.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
                     .computeUInt32Size(1, kind);
@@ -4535,7 +4535,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Mirrors a(): four unconditional fields plus a guarded payload.
+            // Mirrors writeTo(): four unconditional fields plus a guarded payload.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
                     .computeInt64Size(1, from);
@@ -4641,7 +4641,7 @@ public interface ProtoMessages {
 
         @Override
         protected int computeSerializedSize() {
-            // Mirrors a(), including the guard on kind and the null checks on counters.
+            // Mirrors writeTo(), including the guard on kind and the null checks on counters.
             int size = super.computeSerializedSize();
             size += com.google.protobuf.nano.CodedOutputByteBufferNano
                     .computeInt64Size(1, id);
@@ -4830,7 +4830,7 @@ public interface ProtoMessages {
         }
 
         public IdLists clear() {
-            // Both fields start from the same shared WireFormatNano.b array. Parsing always builds new
+            // Both fields start from the same shared WireFormatNano.getRepeatedFieldArrayLength array. Parsing always builds new
             // arrays, so they never share parsed content.
             first = com.google.protobuf.nano.WireFormatNano.EMPTY_LONG_ARRAY;
             second = com.google.protobuf.nano.WireFormatNano.EMPTY_LONG_ARRAY;
@@ -5145,7 +5145,7 @@ public interface ProtoMessages {
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws IOException {
             output.writeInt64(1, version);
-            // Null items are skipped, and c() skips them the same way.
+            // Null items are skipped, and computeSerializedSize() skips them the same way.
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
                     Triple element = items[i];

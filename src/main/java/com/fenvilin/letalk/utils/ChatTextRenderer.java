@@ -121,7 +121,7 @@ public class ChatTextRenderer {
                         WeakReference<TextView> target = new WeakReference<TextView>(tvSessionName);
                         ValueObserver<Pair<Long, Boolean>, ContactEntity> source = new ValueObserver<Pair<Long, Boolean>, ContactEntity>(new Pair<>(peerId, isNetworkAvailable)) {
                             @Override
-                            public void emit(ObservableEmitter<ContactEntity> emitter) throws Exception {
+                            public void subscribe(ObservableEmitter<ContactEntity> emitter) throws Exception {
                                 ContactEntity userEntity = null;
                                 try {
                                     DB_LOCK.acquire();
@@ -144,7 +144,7 @@ public class ChatTextRenderer {
                                 emitter.onComplete();
                             }
                         };
-                        ValueDisposableObserver<TextView, ContactEntity> observer = new ValueDisposableObserver<TextView, ContactEntity>(target) {
+                        ValueDisposableObserver<WeakReference<TextView>, ContactEntity> observer = new ValueDisposableObserver<WeakReference<TextView>, ContactEntity>(target) {
                             @Override
                             public void onNext(ContactEntity entity) {
                                 showUserName(entity);
@@ -176,7 +176,7 @@ public class ChatTextRenderer {
                         };
                         // Results are delivered on the main thread, where the view may be touched.
                         Observable.create(source)
-                                .subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(observer);
                     }
                 }
@@ -195,7 +195,7 @@ public class ChatTextRenderer {
                     WeakReference<TextView> target = new WeakReference<TextView>(tvSessionName);
                     ValueObserver<Pair<ChatMessage, Boolean>, Pair<ContactEntity, GroupMemberEntity>> source = new ValueObserver<Pair<ChatMessage, Boolean>, Pair<ContactEntity, GroupMemberEntity>>(new Pair<>(chatMessage, isNetworkAvailable)) {
                         @Override
-                        public void emit(ObservableEmitter<Pair<ContactEntity, GroupMemberEntity>> emitter) throws Exception {
+                        public void subscribe(ObservableEmitter<Pair<ContactEntity, GroupMemberEntity>> emitter) throws Exception {
 
                             ContactEntity userEntity = null;
                             try {
@@ -216,7 +216,7 @@ public class ChatTextRenderer {
                             emitter.onComplete();
                         }
                     };
-                    ValueDisposableObserver<TextView, Pair<ContactEntity, GroupMemberEntity>> observer = new ValueDisposableObserver<TextView, Pair<ContactEntity, GroupMemberEntity>>(target) {
+                    ValueDisposableObserver<WeakReference<TextView>, Pair<ContactEntity, GroupMemberEntity>> observer = new ValueDisposableObserver<WeakReference<TextView>, Pair<ContactEntity, GroupMemberEntity>>(target) {
                         @Override
                         public void onNext(Pair<ContactEntity, GroupMemberEntity> result) {
                             showMemberName((Pair<ContactEntity, GroupMemberEntity>) result);
@@ -248,7 +248,7 @@ public class ChatTextRenderer {
                         }
                     };
                     Observable.create(source)
-                            .subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(observer);
                 }
 

@@ -5,7 +5,15 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
 import com.fenvilin.libs.utils.DensityUtils;
@@ -54,15 +62,15 @@ public class FrescoUtils {
         // A null uri or view does nothing. The width and height are passed into the request
         // unchanged.
         if (simpleDraweeView != null && uri != null) {
-            com.facebook.imagepipeline.m.a_2 imageRequest = com.facebook.imagepipeline.m.b_2.a(uri)
-                    .a(new com.facebook.imagepipeline.d.e_2(resizeWidth, resizeHeight))
-                    .o();
-            simpleDraweeView.setController(com.facebook.drawee.a.a.b_2
-                    .a()
-                    .a(simpleDraweeView.getController())
-                    .b(imageRequest)
-                    .a(autoPlay)
-                    .k());
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+                    .setResizeOptions(new ResizeOptions(resizeWidth, resizeHeight))
+                    .build();
+            simpleDraweeView.setController(Fresco
+                    .newDraweeControllerBuilder()
+                    .setOldController(simpleDraweeView.getController())
+                    .setImageRequest(imageRequest)
+                    .setAutoPlayAnimations(autoPlay)
+                    .build());
         }
     }
 
@@ -73,24 +81,24 @@ public class FrescoUtils {
                 // (female) pick their own drawables.
                 sex = Integer.valueOf(3);
             }
-            com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
-                    .a(context.getResources())
-                    .e(com.facebook.drawee.e.p.b_2.a)
-                    .a(com.facebook.drawee.f.e_2.e())
-                    .s();
+            GenericDraweeHierarchy genericDraweeHierarchy = GenericDraweeHierarchyBuilder
+                    .newInstance(context.getResources())
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
+                    .setRoundingParams(RoundingParams.asCircle())
+                    .build();
             switch (sex) {
                 case 1:
                     // The same drawable is passed to both hierarchy calls.
-                    genericDraweeHierarchy.a(R.drawable.letalk_avatar_sex_male, com.facebook.drawee.e.p.b_2.g);
-                    genericDraweeHierarchy.b(R.drawable.letalk_avatar_sex_male, com.facebook.drawee.e.p.b_2.g);
+                    genericDraweeHierarchy.setPlaceholderImage(R.drawable.letalk_avatar_sex_male, ScalingUtils.ScaleType.CENTER_CROP);
+                    genericDraweeHierarchy.setFailureImage(R.drawable.letalk_avatar_sex_male, ScalingUtils.ScaleType.CENTER_CROP);
                     break;
                 case 2:
-                    genericDraweeHierarchy.a(R.drawable.letalk_avatar_sex_female, com.facebook.drawee.e.p.b_2.g);
-                    genericDraweeHierarchy.b(R.drawable.letalk_avatar_sex_female, com.facebook.drawee.e.p.b_2.g);
+                    genericDraweeHierarchy.setPlaceholderImage(R.drawable.letalk_avatar_sex_female, ScalingUtils.ScaleType.CENTER_CROP);
+                    genericDraweeHierarchy.setFailureImage(R.drawable.letalk_avatar_sex_female, ScalingUtils.ScaleType.CENTER_CROP);
                     break;
                 default:
-                    genericDraweeHierarchy.a(R.drawable.letalk_avatar_sex_default, com.facebook.drawee.e.p.b_2.g);
-                    genericDraweeHierarchy.b(R.drawable.letalk_avatar_sex_default, com.facebook.drawee.e.p.b_2.g);
+                    genericDraweeHierarchy.setPlaceholderImage(R.drawable.letalk_avatar_sex_default, ScalingUtils.ScaleType.CENTER_CROP);
+                    genericDraweeHierarchy.setFailureImage(R.drawable.letalk_avatar_sex_default, ScalingUtils.ScaleType.CENTER_CROP);
                     break;
             }
             simpleDraweeView.setHierarchy(genericDraweeHierarchy);
@@ -103,32 +111,32 @@ public class FrescoUtils {
             if (sex == null) {
                 sex = Integer.valueOf(3);
             }
-            com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
-                    .a(context.getResources())
-                    .e(com.facebook.drawee.e.p.b_2.c)
-                    .a(com.facebook.drawee.f.e_2.e())
-                    .s();
+            GenericDraweeHierarchy genericDraweeHierarchy = GenericDraweeHierarchyBuilder
+                    .newInstance(context.getResources())
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                    .setRoundingParams(RoundingParams.asCircle())
+                    .build();
             switch (sex) {
                 case 1:
-                    genericDraweeHierarchy.a(R.drawable.letalk_avatar_sex_male, com.facebook.drawee.e.p.b_2.c);
-                    genericDraweeHierarchy.b(R.drawable.letalk_avatar_sex_male, com.facebook.drawee.e.p.b_2.c);
+                    genericDraweeHierarchy.setPlaceholderImage(R.drawable.letalk_avatar_sex_male, ScalingUtils.ScaleType.FIT_CENTER);
+                    genericDraweeHierarchy.setFailureImage(R.drawable.letalk_avatar_sex_male, ScalingUtils.ScaleType.FIT_CENTER);
                     break;
                 case 2:
-                    genericDraweeHierarchy.a(R.drawable.letalk_avatar_sex_female, com.facebook.drawee.e.p.b_2.c);
-                    genericDraweeHierarchy.b(R.drawable.letalk_avatar_sex_female, com.facebook.drawee.e.p.b_2.c);
+                    genericDraweeHierarchy.setPlaceholderImage(R.drawable.letalk_avatar_sex_female, ScalingUtils.ScaleType.FIT_CENTER);
+                    genericDraweeHierarchy.setFailureImage(R.drawable.letalk_avatar_sex_female, ScalingUtils.ScaleType.FIT_CENTER);
                     break;
                 default:
-                    genericDraweeHierarchy.a(R.drawable.letalk_avatar_sex_default, com.facebook.drawee.e.p.b_2.c);
-                    genericDraweeHierarchy.b(R.drawable.letalk_avatar_sex_default, com.facebook.drawee.e.p.b_2.c);
+                    genericDraweeHierarchy.setPlaceholderImage(R.drawable.letalk_avatar_sex_default, ScalingUtils.ScaleType.FIT_CENTER);
+                    genericDraweeHierarchy.setFailureImage(R.drawable.letalk_avatar_sex_default, ScalingUtils.ScaleType.FIT_CENTER);
                     break;
             }
             // The border uses R.color.color_white and the dp_px_3 dimension.
-            com.facebook.drawee.f.e_2 roundingParams = new com.facebook.drawee.f.e_2();
-            roundingParams.a(true);
-            roundingParams.b(context.getResources().getColor(R.color.color_white));
-            roundingParams.a((float) context.getResources().getDimensionPixelOffset(R.dimen.dp_px_3));
-            roundingParams.b(2.0F);
-            genericDraweeHierarchy.a(roundingParams);
+            RoundingParams roundingParams = new RoundingParams();
+            roundingParams.setRoundAsCircle(true);
+            roundingParams.setBorderColor(context.getResources().getColor(R.color.color_white));
+            roundingParams.setBorderWidth((float) context.getResources().getDimensionPixelOffset(R.dimen.dp_px_3));
+            roundingParams.setPadding(2.0F);
+            genericDraweeHierarchy.setRoundingParams(roundingParams);
             simpleDraweeView.setHierarchy(genericDraweeHierarchy);
             simpleDraweeView.setImageURI(avatarUrl);
         }
@@ -137,13 +145,13 @@ public class FrescoUtils {
     public static void setPlaceholderImage(Context context, SimpleDraweeView simpleDraweeView, String imageUrl, int drawableId) {
         // A negative drawable id skips everything and leaves the view as it was.
         if (context != null && simpleDraweeView != null && drawableId >= 0) {
-            com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
-                    .a(context.getResources())
-                    .e(com.facebook.drawee.e.p.b_2.a)
-                    .a(com.facebook.drawee.f.e_2.e())
-                    .s();
-            genericDraweeHierarchy.a(drawableId, com.facebook.drawee.e.p.b_2.g);
-            genericDraweeHierarchy.b(drawableId, com.facebook.drawee.e.p.b_2.g);
+            GenericDraweeHierarchy genericDraweeHierarchy = GenericDraweeHierarchyBuilder
+                    .newInstance(context.getResources())
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
+                    .setRoundingParams(RoundingParams.asCircle())
+                    .build();
+            genericDraweeHierarchy.setPlaceholderImage(drawableId, ScalingUtils.ScaleType.CENTER_CROP);
+            genericDraweeHierarchy.setFailureImage(drawableId, ScalingUtils.ScaleType.CENTER_CROP);
             simpleDraweeView.setHierarchy(genericDraweeHierarchy);
             simpleDraweeView.setImageURI(imageUrl);
         }
@@ -153,23 +161,23 @@ public class FrescoUtils {
         if (context != null && simpleDraweeView != null && placeHolderId >= 0) {
             // With an empty url only the hierarchy is replaced, and no image URI is set.
             if (TextUtils.isEmpty(imageUrl)) {
-                com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
-                        .a(context.getResources())
-                        .e(com.facebook.drawee.e.p.b_2.a)
-                        .s();
-                genericDraweeHierarchy.a(placeHolderId, com.facebook.drawee.e.p.b_2.g);
-                genericDraweeHierarchy.b(placeHolderId, com.facebook.drawee.e.p.b_2.g);
+                GenericDraweeHierarchy genericDraweeHierarchy = GenericDraweeHierarchyBuilder
+                        .newInstance(context.getResources())
+                        .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
+                        .build();
+                genericDraweeHierarchy.setPlaceholderImage(placeHolderId, ScalingUtils.ScaleType.CENTER_CROP);
+                genericDraweeHierarchy.setFailureImage(placeHolderId, ScalingUtils.ScaleType.CENTER_CROP);
                 simpleDraweeView.setHierarchy(genericDraweeHierarchy);
 
             } else {
 
-                com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
-                        .a(context.getResources())
-                        .e(com.facebook.drawee.e.p.b_2.a)
-                        .a(com.facebook.drawee.f.e_2.e())
-                        .s();
-                genericDraweeHierarchy.a(placeHolderId, com.facebook.drawee.e.p.b_2.g);
-                genericDraweeHierarchy.b(placeHolderId, com.facebook.drawee.e.p.b_2.g);
+                GenericDraweeHierarchy genericDraweeHierarchy = GenericDraweeHierarchyBuilder
+                        .newInstance(context.getResources())
+                        .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
+                        .setRoundingParams(RoundingParams.asCircle())
+                        .build();
+                genericDraweeHierarchy.setPlaceholderImage(placeHolderId, ScalingUtils.ScaleType.CENTER_CROP);
+                genericDraweeHierarchy.setFailureImage(placeHolderId, ScalingUtils.ScaleType.CENTER_CROP);
                 simpleDraweeView.setHierarchy(genericDraweeHierarchy);
                 simpleDraweeView.setImageURI(imageUrl);
 
@@ -179,12 +187,12 @@ public class FrescoUtils {
 
     public static void setImageWithResPlaceholder(Context context, SimpleDraweeView simpleDraweeView, String imageUrl, int drawableId) {
         if (context != null && simpleDraweeView != null && drawableId >= 0) {
-            com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
-                    .a(context.getResources())
-                    .e(com.facebook.drawee.e.p.b_2.a)
-                    .s();
-            genericDraweeHierarchy.a(drawableId, com.facebook.drawee.e.p.b_2.g);
-            genericDraweeHierarchy.b(drawableId, com.facebook.drawee.e.p.b_2.g);
+            GenericDraweeHierarchy genericDraweeHierarchy = GenericDraweeHierarchyBuilder
+                    .newInstance(context.getResources())
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
+                    .build();
+            genericDraweeHierarchy.setPlaceholderImage(drawableId, ScalingUtils.ScaleType.CENTER_CROP);
+            genericDraweeHierarchy.setFailureImage(drawableId, ScalingUtils.ScaleType.CENTER_CROP);
             simpleDraweeView.setHierarchy(genericDraweeHierarchy);
             simpleDraweeView.setImageURI(imageUrl);
         }
@@ -192,11 +200,11 @@ public class FrescoUtils {
 
     public static void setImageSimple(Context context, SimpleDraweeView simpleDraweeView, String imagePath, int drawableId) {
         if (context != null && simpleDraweeView != null && drawableId >= 0) {
-            com.facebook.drawee.f.a_2 genericDraweeHierarchy = com.facebook.drawee.f.b_2
-                    .a(context.getResources())
-                    .s();
-            genericDraweeHierarchy.a(drawableId, com.facebook.drawee.e.p.b_2.g);
-            genericDraweeHierarchy.b(drawableId, com.facebook.drawee.e.p.b_2.g);
+            GenericDraweeHierarchy genericDraweeHierarchy = GenericDraweeHierarchyBuilder
+                    .newInstance(context.getResources())
+                    .build();
+            genericDraweeHierarchy.setPlaceholderImage(drawableId, ScalingUtils.ScaleType.CENTER_CROP);
+            genericDraweeHierarchy.setFailureImage(drawableId, ScalingUtils.ScaleType.CENTER_CROP);
             simpleDraweeView.setHierarchy(genericDraweeHierarchy);
             simpleDraweeView.setImageURI(imagePath);
         }

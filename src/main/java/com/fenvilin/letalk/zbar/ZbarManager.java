@@ -28,10 +28,18 @@ public class ZbarManager {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         try {
-            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
+            return new MultiFormatReader().decode(bitmap, hints).getText();
         } catch (ReaderException e) {
-            return null;
+            // A saved code image (QrCodeHelper decodes those) holds nothing but the code, which
+            // the pure-barcode reading finds when the finder-pattern search misses it.
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            try {
+                return new MultiFormatReader().decode(bitmap, hints).getText();
+            } catch (ReaderException pure) {
+                return null;
+            }
         }
     }
 }

@@ -94,7 +94,7 @@ public class SessionEntity2 implements ContactSessionEntity {
     public String getSwitchImg() { return switchImg; }
     public int getDisplayType() { return displayType; }
 
-    // The same fields under the names SessionKeyBuilder.toSessionEntity and the history query use.
+    // The same fields under the names SessionKeyBuilder.createSessionEntity and the history query use.
     public void setMessageDisplay(String messageDisplay) { this.latestMsgData = messageDisplay; }
     public void setMsgId(int msgId) { this.latestMsgId = msgId; }
     public void setMsgType(int msgType) { this.latestMsgType = msgType; }

@@ -141,10 +141,10 @@ public class MarketingShow implements Parcelable {
         // px gives 401 px.
         int height = width * 4 / 3;
         e_2 options = new e_2();
-        options.a(width, height).getAsLong();
+        options.a(width, height).f();
         c_2.b(context)
-                .getAsInt()
-                .get(options)
+                .g()
+                .a(options)
                 .a(FrescoUtils.buildUri(Uri.parse(imgUrl), DensityUtils.getDensity(context)))
                 .a(new f_2<Bitmap>() {
                     @Override

@@ -4,6 +4,11 @@ import com.google.gson.JsonElement;
 
 public abstract class BaseResponse {
     public boolean isSuccess;
+    /**
+     * The same flag as isSuccess, under the name most callers read; JsonParser.parseResult sets
+     * both.
+     */
+    public boolean success;
 
     public String data;
     public String code;

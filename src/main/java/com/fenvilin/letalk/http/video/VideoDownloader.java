@@ -9,15 +9,15 @@ import com.fenvilin.letalk.ui.entity.media.MediaItemHolder;
 import com.fenvilin.letalk.utils.FileUtils2;
 import com.fenvilin.letalk.utils.StringUtils;
 
-import h.ac;
+import okhttp3.ResponseBody;
 
-import i.d_2;
-import i.m;
+import okio.BufferedSink;
+import okio.Okio;
 
-import io.a.p;
-import io.a.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import j.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.concurrent.Semaphore;
@@ -26,7 +26,7 @@ import java.util.concurrent.Semaphore;
  * Downloads the video of one media item into the login user's video directory. It always emits the
  * item through the emitter, with its downloaded flag set either way.
  */
-public class VideoDownloader implements q<MediaItemHolder> {
+public class VideoDownloader implements ObservableOnSubscribe<MediaItemHolder> {
 
     /**
      * Each instance owns its own four-permit semaphore. Every acquire is paired with the release
@@ -40,7 +40,7 @@ public class VideoDownloader implements q<MediaItemHolder> {
     }
 
     @Override
-    public void a(p<MediaItemHolder> emitter) {
+    public void subscribe(ObservableEmitter<MediaItemHolder> emitter) {
         try {
             semaphore.acquire();
             // A null item returns without emitting anything, and the finally block still releases
@@ -49,7 +49,7 @@ public class VideoDownloader implements q<MediaItemHolder> {
                 return;
             VideoMessage message = media.getMessage();
             String url = message.videoMessageEntity.videoUrl;
-            l<ac> execute = HttpManager2.getInstance().apiRetrofit.a(HttpApi.class).getStream(url).a();
+            Response<ResponseBody> execute = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class).getStream(url).execute();
             String filePath = StringUtils.getVideoDir(IMLoginManager.getInstance().getLoginId());
             String fileName = FileUtils2.getFileName(url);
             File file = new File(filePath, fileName);
@@ -57,10 +57,10 @@ public class VideoDownloader implements q<MediaItemHolder> {
             if (file.exists()) {
                 file.delete();
             }
-            d_2 fileSink = null;
+            BufferedSink fileSink = null;
             try {
-                fileSink = m.a(m.b(file));
-                fileSink.c(execute.d().e());
+                fileSink = Okio.buffer(Okio.sink(file));
+                fileSink.write(execute.body().bytes());
                 fileSink.flush();
             } finally {
                 if (fileSink != null) {

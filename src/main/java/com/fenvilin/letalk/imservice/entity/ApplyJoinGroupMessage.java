@@ -48,7 +48,7 @@ public class ApplyJoinGroupMessage extends ChatMessage implements Serializable {
                         }
                     }
                 }
-            } catch (JsonSyntaxException exception) {
+            } catch (com.google.gson.JsonSyntaxException exception) {
                 // JsonSyntaxException exceptions are logged and swallowed, so the remaining
                 // fields below are still copied.
                 Debugger.e("ApplyJonGroupMessage", exception.getMessage());

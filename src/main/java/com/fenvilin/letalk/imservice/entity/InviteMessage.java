@@ -53,7 +53,7 @@ public class InviteMessage extends ChatMessage implements Serializable {
                 // A parse failure is swallowed, so a malformed payload still yields a message,
                 // just without invite details.
                 inviteMessage = JsonParser.fromJson(content, GroupInvite.class);
-            } catch (JsonSyntaxException e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 // 内容无法解析时不设置邀请信息
             }
         }

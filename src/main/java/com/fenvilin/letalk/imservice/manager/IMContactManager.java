@@ -1302,7 +1302,7 @@ public class IMContactManager extends BaseManager {
                         cacheFile.createNewFile();
                     }
                     BufferedSink bufferedSink = Okio.buffer(Okio.sink(cacheFile));
-                    bufferedSink.b(JsonParser.toJson(userDetail));
+                    bufferedSink.writeUtf8(JsonParser.toJson(userDetail));
                     bufferedSink.flush();
                     bufferedSink.close();
 

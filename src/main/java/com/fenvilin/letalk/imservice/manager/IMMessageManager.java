@@ -217,7 +217,7 @@ public class IMMessageManager extends BaseManager {
         int sessionType = PbSessionTypes.getProtoSessionType(messageEntity.getSessionType());
         GroupSettingRequest request = new GroupSettingRequest(
                 0, messageEntity.getMsgId(), messageEntity.getToId(), messageEntity.getFromId(), sessionType);
-        IMProxy.sendRequest(request);
+        IMProxy.sendTask(request);
         UnreadMsgManager.getInstance().addUnreadMsg(messageEntity);
         String sessionKey = messageEntity.getSessionKey();
         if (!TextUtils.isEmpty(sessionKey)) {
@@ -451,7 +451,7 @@ public class IMMessageManager extends BaseManager {
                 postEvent(new ImageUploadEvent(ChatSyncAction.ACK_SEND_MESSAGE_FAILURE, messageEntity));
             }
         };
-        IMProxy.sendRequest(send_message_request);
+        IMProxy.sendTask(send_message_request);
     }
 
     public synchronized void onReceiveMessage(ProtoMessages.Device imMsgData) {
@@ -766,10 +766,10 @@ public class IMMessageManager extends BaseManager {
                     if (file.exists()) {
                         try {
                             BufferedSource source = Okio.buffer(Okio.source(file));
-                            String str = source.q();
+                            String str = source.readUtf8();
                             source.close();
                             GsonBuilder builder = new GsonBuilder();
-                            Gson gson = builder.build().create();
+                            Gson gson = builder.disableHtmlEscaping().create();
                             UnreadMsgManager.SyncMessage syncMessage = gson.fromJson(str, UnreadMsgManager.SyncMessage.class);
                             if (syncMessage != null && syncMessage.noSyncMsgIds != null && !syncMessage.noSyncMsgIds.isEmpty()) {
                                 msgIds.removeAll(syncMessage.noSyncMsgIds);
@@ -879,10 +879,10 @@ public class IMMessageManager extends BaseManager {
                 if (file.exists()) {
                     try {
                         BufferedSource source = Okio.buffer(Okio.source(file));
-                        String str = source.q();
+                        String str = source.readUtf8();
                         source.close();
                         GsonBuilder builder = new GsonBuilder();
-                        Gson gson = builder.build().create();
+                        Gson gson = builder.disableHtmlEscaping().create();
                         UnreadMsgManager.SyncMessage syncMessage = gson.fromJson(str, UnreadMsgManager.SyncMessage.class);
                         if (syncMessage != null && syncMessage.noSyncMsgIds != null && !syncMessage.noSyncMsgIds.isEmpty()) {
                             loadMsgIds.removeAll(syncMessage.noSyncMsgIds);
@@ -912,7 +912,7 @@ public class IMMessageManager extends BaseManager {
         Debugger.d(TAG, "reqHistoryMsgNet, peerId is " + peerId + ", peerType is "
                 + peerType + ", lastMsgId is " + lastMsgId + ", cnt is " + cnt);
         GroupInfoRequest getHistoryMsgRequest = new GroupInfoRequest(loginId, PbSessionTypes.getProtoSessionType(peerType), peerId, lastMsgId, cnt);
-        IMProxy.sendRequest(getHistoryMsgRequest);
+        IMProxy.sendTask(getHistoryMsgRequest);
     }
 
     private void reqMsgById(long peerId, final int peerType, List<Integer> msgIds) {
@@ -929,7 +929,7 @@ public class IMMessageManager extends BaseManager {
         }
         Debugger.d(TAG, "reqMsgById, peerId is " + peerId + ", userId is " + userId);
         GroupMembersRequest req = new GroupMembersRequest(userId, sessionType, peerId, nReqMsgIds);
-        IMProxy.sendRequest(req);
+        IMProxy.sendTask(req);
     }
 
     public void onReqMsgById(final ProtoMessages.PeerRecord peerRecord) {
@@ -1018,11 +1018,11 @@ public class IMMessageManager extends BaseManager {
             file = new File(file, "message_" + SessionKeyBuilder.buildSessionKey(peerRecord.timestamp, peerRecord.kind));
             UnreadMsgManager.SyncMessage syncMessage = new UnreadMsgManager.SyncMessage();
             GsonBuilder builder = new GsonBuilder();
-            Gson gson = builder.build().create();
+            Gson gson = builder.disableHtmlEscaping().create();
             //如果有记录
             if (file.exists()) {
                 BufferedSource source = Okio.buffer(Okio.source(file));
-                String str = source.q();
+                String str = source.readUtf8();
                 source.close();
                 syncMessage = gson.fromJson(str, UnreadMsgManager.SyncMessage.class);
             }
@@ -2151,7 +2151,7 @@ public class IMMessageManager extends BaseManager {
             }
         };
 
-        IMProxy.sendRequest(req);
+        IMProxy.sendTask(req);
     }
 
     private void onRecallResult(ProtoMessages.Profile rsp, ChatMessage message) {
@@ -2280,8 +2280,8 @@ public class IMMessageManager extends BaseManager {
         disposables.add(
                 mediaTrigger
                         .getObservable()
-                        .subscribeOn(Schedulers.b())
-                        .observeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .flatMap(new Function<Object, ObservableSource<MediaItemHolder>>() {
                             @Override
                             public ObservableSource<MediaItemHolder> apply(Object o) throws Exception {
@@ -2340,7 +2340,7 @@ public class IMMessageManager extends BaseManager {
         if (file.exists()) {
             try {
                 source = Okio.buffer(Okio.source(file));
-                timeSeq = source.k();
+                timeSeq = source.readLong();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -2356,7 +2356,7 @@ public class IMMessageManager extends BaseManager {
             }
         }
         GroupIdRequest request = new GroupIdRequest(timeSeq);
-        IMProxy.sendRequest(request);
+        IMProxy.sendTask(request);
     }
 
     /**
@@ -2394,7 +2394,7 @@ public class IMMessageManager extends BaseManager {
                 }
                 DatabaseManager.getInstance().saveMessages(list);
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
@@ -2430,7 +2430,7 @@ public class IMMessageManager extends BaseManager {
         BufferedSink sink = null;
         try {
             sink = Okio.buffer(Okio.sink(file));
-            sink.g(time);
+            sink.writeLong(time);
             sink.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -2905,7 +2905,7 @@ public class IMMessageManager extends BaseManager {
             public void subscribe(ObservableEmitter<AfficheBody> e) {
                 getSystemFaultAnnouncement(cacheDir, e);
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
@@ -3028,7 +3028,7 @@ public class IMMessageManager extends BaseManager {
                     UserDetailResponse userDetailResponse = IMContactManager.getInstance().loadUserDetail(IMLoginManager.getInstance().getPeerId());
                     e.onNext(userDetailResponse);
                 }
-            }).subscribeOn(Schedulers.b())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {

@@ -159,7 +159,7 @@ public class IMSessionManager extends BaseManager {
                     IMLoginManager loginManager = IMLoginManager.getInstance();
                     if (loginManager.isLoggedIn() && loginManager.getPeerId() == userId) {
                         if (sessionMap.size() > 0) {
-                            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type.RECENT_SESSION_LIST_SUCCESS));
+                            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.RECENT_SESSION_LIST_SUCCESS));
                         }
                     }
                 }
@@ -273,7 +273,7 @@ public class IMSessionManager extends BaseManager {
             File shieldList = new File(context.getCacheDir(), "shield_" + accountManager.getPeerId());
             if (shieldList.exists() && shieldList.isFile()) {
                 BufferedSource fileSource = Okio.buffer(Okio.source(shieldList));
-                String json = fileSource.q();
+                String json = fileSource.readUtf8();
                 fileSource.close();
                 if (!TextUtils.isEmpty(json)) {
                     Set<String> savedSet = JsonParser.parseSet(json);
@@ -363,10 +363,10 @@ public class IMSessionManager extends BaseManager {
         }
         dbHelper.saveSessions(needSaves);
         if (!needSaves.isEmpty()) {
-            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type.RECENT_SESSION_LIST_UPDATE));
-            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type.FIRST_SESSION_UPDATE));
+            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.RECENT_SESSION_LIST_UPDATE));
+            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.FIRST_SESSION_UPDATE));
         }
-        dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type.RECENT_SESSION_LIST_SUCCESS));
+        dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.RECENT_SESSION_LIST_SUCCESS));
     }
 
     public void onSessionDeleted(ChatListItem item) {
@@ -383,7 +383,7 @@ public class IMSessionManager extends BaseManager {
             UserSettings.getInstance().init(context);
             UserSettings.getInstance().switchUser(accountManager.getPeerId());
             UserSettings.getInstance().setSessionTop(sessionKey, false);
-            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type.RECENT_SESSION_LIST_UPDATE));
+            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.RECENT_SESSION_LIST_UPDATE));
         }
         // 通知服务端
         long entityId = item.getPeerId();
@@ -401,7 +401,7 @@ public class IMSessionManager extends BaseManager {
         if (cached != null && cached.getLatestMsgId() == entity.getMsgId()) {
             updateSessionByMessage(entity);
         } else {
-            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type.RECENT_SESSION_LIST_UPDATE));
+            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.RECENT_SESSION_LIST_UPDATE));
         }
     }
 
@@ -439,7 +439,7 @@ public class IMSessionManager extends BaseManager {
         sessionList.add(sessionEntity);
         dbHelper.saveSessions(sessionList);
         sessionMap.put(sessionEntity.getSessionKey(), sessionEntity);
-        dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type.RECENT_SESSION_LIST_UPDATE));
+        dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.RECENT_SESSION_LIST_UPDATE));
     }
 
 
@@ -524,7 +524,7 @@ public class IMSessionManager extends BaseManager {
             sessionList.add(sessionEntity);
             dbHelper.saveSessions(sessionList);
         }
-        dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type.RECENT_SESSION_LIST_UPDATE));
+        dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.RECENT_SESSION_LIST_UPDATE));
         UnreadMsgManager.getInstance().updateAfficheUnread(summary, type);
         Debugger.d("IMSessionManager", "updateSession  AfficheSummary update success");
     }
@@ -568,7 +568,7 @@ public class IMSessionManager extends BaseManager {
             sessionList.add(sessionEntity);
             dbHelper.saveSessions(sessionList);
         }
-        dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type.RECENT_SESSION_LIST_UPDATE));
+        dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.RECENT_SESSION_LIST_UPDATE));
         UnreadMsgManager.getInstance().updateLastMessageUnread(notify, type);
         Debugger.d("IMSessionManager", "updateSession  LastMessage update success");
     }
@@ -599,9 +599,9 @@ public class IMSessionManager extends BaseManager {
         if (needSaves.size() > 0) {
             dbHelper.saveSessions(needSaves);
         }
-        dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type.RECENT_SESSION_LIST_UPDATE));
+        dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.RECENT_SESSION_LIST_UPDATE));
         if (receive) {
-            EventBus.getDefault().post(new ReceiveMessageEvent(needSaves, ReceiveMessageEvent.Action.ACT_RECEIVE_MSG));
+            EventBus.getDefault().post(new ReceiveMessageEvent(needSaves, ReceiveMessageEvent.EventAction.ACT_RECEIVE_MSG));
         }
     }
 
@@ -1305,7 +1305,7 @@ public class IMSessionManager extends BaseManager {
                 }
             }
             saveShieldList(JsonParser.toJson(shieldSet));
-            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type.SHIELD_STATUS_UPDATE));
+            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.SHIELD_STATUS_UPDATE));
         }
     }
 
@@ -1324,7 +1324,7 @@ public class IMSessionManager extends BaseManager {
                     shieldListFile.createNewFile();
                 }
                 BufferedSink fileSink = Okio.buffer(Okio.sink(shieldListFile));
-                fileSink.b(value);
+                fileSink.writeUtf8(value);
                 fileSink.flush();
                 fileSink.close();
             }
@@ -1362,7 +1362,7 @@ public class IMSessionManager extends BaseManager {
                 }
             }
             saveShieldList(JsonParser.toJson(shieldSet));
-            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type.SHIELD_STATUS_UPDATE, sessionKey));
+            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.SHIELD_STATUS_UPDATE, sessionKey));
         }
     }
 
@@ -1381,7 +1381,7 @@ public class IMSessionManager extends BaseManager {
                 }
             }
             saveShieldList(JsonParser.toJson(shieldSet));
-            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type.SHIELD_STATUS_UPDATE, sessionKey));
+            dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.SHIELD_STATUS_UPDATE, sessionKey));
         } else if (data.kind == 2) {// 群聊
             long groupId = data.timestamp;
             int shield = data.status != 0 ? 1 : 0;

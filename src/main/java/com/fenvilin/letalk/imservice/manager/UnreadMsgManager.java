@@ -12,6 +12,7 @@ import com.fenvilin.letalk.protobuf.helper.SessionKeyBuilder;
 import com.fenvilin.letalk.request.service2.MarkReadRequest;
 import com.fenvilin.letalk.request.service2.UnreadCountRequest;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -33,6 +34,15 @@ public class UnreadMsgManager extends BaseManager {
     static final long NOTICE_PEER_ID = -1002L;
 
     private static UnreadMsgManager instance = new UnreadMsgManager();
+
+    /**
+     * What is kept of a session's history sync (as JSON in the user's cache): the ids of messages
+     * not synced yet, and the oldest unread message, where the "new messages" marker goes.
+     */
+    public static class SyncMessage {
+        public List<Integer> noSyncMsgIds = new ArrayList<>();
+        public int minMsgId;
+    }
 
     private final Map<String, GroupMemberInfo> sessionMap = new ConcurrentHashMap<>();
     private final Map<String, Set<Integer>> unreadIds = new ConcurrentHashMap<>();

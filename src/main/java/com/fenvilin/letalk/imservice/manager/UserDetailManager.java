@@ -41,6 +41,7 @@ import okio.Buffer;
 import okio.BufferedSink;
 import okio.Okio;
 import retrofit2.Call;
+import retrofit2.Response;
 
 public class UserDetailManager extends BaseManager {
     private static SingletonHolder<UserDetailManager> instanceHolder = new SingletonHolder<UserDetailManager>() {
@@ -152,16 +153,16 @@ public class UserDetailManager extends BaseManager {
                     params.put("device", "android");
                     params.put("vercode", appVersion);
                     FormBody.Builder formBuilder = new FormBody.Builder();
-                    formBuilder.a("data", JsonParser.toJson(body));
+                    formBuilder.add("data", JsonParser.toJson(body));
                     int tryCount = 0;
                     do {
                         tryCount ++;
-                        Call<ResponseBody> response = httpApi.postBody("http://api.platform.example/api/w/invoke.htm", params, formBuilder.a());
+                        Call<ResponseBody> response = httpApi.postBody("http://api.platform.example/api/w/invoke.htm", params, formBuilder.build());
                         try {
-                            l result = response.a();
-                            if (result.c()) {
+                            Response<ResponseBody> result = response.execute();
+                            if (result.isSuccessful()) {
                                 try {
-                                    UserDetailResponse userDetailResponse = JsonParser.parseResult(new String(((ResponseBody) result.d()).e(), Charset.defaultCharset()),
+                                    UserDetailResponse userDetailResponse = JsonParser.parseResult(new String(result.body().bytes(), Charset.defaultCharset()),
                                             UserDetailResponse.class);
                                     if(userDetailResponse.isSuccess) {
                                         if (userDetailResponse.userDetail != null) {
@@ -193,7 +194,7 @@ public class UserDetailManager extends BaseManager {
                                                 file.createNewFile();
                                             }
                                             BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
-                                            bufferedSink.b(JsonParser.toJson(userDetailResponse.userDetail));
+                                            bufferedSink.writeUtf8(JsonParser.toJson(userDetailResponse.userDetail));
                                             bufferedSink.flush();
                                             bufferedSink.close();
                                             entity.setLocalPath(file.getAbsolutePath());
@@ -211,15 +212,15 @@ public class UserDetailManager extends BaseManager {
                                     e.printStackTrace();
                                 }
                             }
-                        } catch (IOException | u e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
                             if (tryCount == 3) {
-                                okhttp3.Request request = response.f();
+                                okhttp3.Request request = response.request();
                                 RequestBody body1 = request.body();
                                 if (body1 != null) {
                                     Buffer buffer = new Buffer();
                                     try {
-                                        body1.a(buffer);
+                                        body1.writeTo(buffer);
                                     } catch (IOException e1) {
                                         e1.printStackTrace();
                                     }

@@ -65,7 +65,7 @@ public class IMService extends AbsWorkService
         {
             case MSG_RECEIVED_MESSAGE:
             {
-                ChatMessage message = (ChatMessage) messageEvent.entity;
+                ChatMessage message = (ChatMessage) messageEvent.payload;
                 messageManager.dispatchSessionMessage(message);
                 unreadManager.addUnreadMessage(message);
                 break;

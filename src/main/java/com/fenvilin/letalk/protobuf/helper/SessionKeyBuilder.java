@@ -12,7 +12,7 @@ public class SessionKeyBuilder{
     /**
      * Builds a session entity from a message's summary fields. The message must be non-null.
      */
-    public static SessionEntity2 toSessionEntity(ChatMessage message){
+    public static SessionEntity2 createSessionEntity(ChatMessage message){
 
         SessionEntity2 sessionEntity = new SessionEntity2();
         sessionEntity.setMessageDisplay(message.getMessageDisplay());

@@ -69,7 +69,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 case 1:
                     TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
                     TimeEntity timeEntity = (TimeEntity) items.get(position);
-                    titleViewHolder.titleText.setText(timeEntity.label);
+                    titleViewHolder.titleText.setText(timeEntity.text);
                     // The entity travels in the view's tag, so a recycled holder's listener
                     // reports the entity bound last rather than a captured one.
                     titleViewHolder.titleText.setTag(timeEntity);
@@ -111,16 +111,16 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         });
                     }
-                    // mediaId 1 hides the video overlay. Any other value shows the duration.
-                    if (pictureAndVideoEntity.mediaId == 1) {
+                    // mediaType 1 (picture) hides the video overlay. Any other value shows the duration.
+                    if (pictureAndVideoEntity.mediaType == 1) {
                         mediaViewHolder.videoLayout.setVisibility(View.GONE);
                     } else {
                         mediaViewHolder.videoLayout.setVisibility(View.VISIBLE);
                         DecimalFormat formatter = new DecimalFormat("00");
-                        // duration must print as a whole number, or parseInt throws
+                        // width (the video duration) must print as a whole number, or parseInt throws
                         // NumberFormatException. It is padded to two digits after a fixed "00:",
                         // e.g. 7 becomes "00:07". Values above 99 keep all their digits.
-                        String second = formatter.format(Integer.parseInt(String.valueOf(pictureAndVideoEntity.duration)));
+                        String second = formatter.format(Integer.parseInt(String.valueOf(pictureAndVideoEntity.width)));
                         mediaViewHolder.timeText.setTextColor(context.getResources().getColor(R.color.color_f5f7f8));
                         mediaViewHolder.timeText.setText("00:" + second);
                     }

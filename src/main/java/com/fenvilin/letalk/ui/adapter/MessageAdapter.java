@@ -819,6 +819,13 @@ public class MessageAdapter
     }
 
     /**
+     * Reports count history rows inserted at the top and ends the pull-down loading state.
+     */
+    private void notifyItemsPrepended(int count){
+        refreshFooterRange(count + 1);
+    }
+
+    /**
      * The sync state is stored before prepending, because binds triggered by the insert read
      * syncMessage.minMsgId.
      */
@@ -1319,7 +1326,7 @@ public class MessageAdapter
         view.setBtnImageListener(new AudioRenderView.AudioPlayListener()
         {
             @Override
-            public void onAudioPlayed(ChatMessage message){
+            public void onPlay(ChatMessage message){
                 // The read status is set on the bound message, while the message passed by the
                 // view is the one saved.
                 messageChat.setReadStatus(2);
@@ -1327,7 +1334,7 @@ public class MessageAdapter
             }
 
             @Override
-            public void onAudioStopped(){}
+            public void onStop(){}
         });
         switch (messageChat.getSessionType()){
             case 2:

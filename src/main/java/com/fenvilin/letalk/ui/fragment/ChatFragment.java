@@ -32,35 +32,37 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.meltavel.log.watcher.Debugger;
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.databinding.FragmentChatBinding;
-import com.fenvilin.letalk.datebase.config.ConfigStore;
+import com.fenvilin.letalk.datebase.cache.UserSettings;
 import com.fenvilin.letalk.datebase.entity.GroupEntity;
-import com.fenvilin.letalk.imservice.model.RecentInfo;
-import com.fenvilin.letalk.imservice.event.ConnectEvent;
+import com.fenvilin.letalk.imservice.entity.ChatListItem;
+import com.fenvilin.letalk.imservice.event.ConnectState;
 import com.fenvilin.letalk.imservice.event.FriendEvent;
 import com.fenvilin.letalk.imservice.event.GroupEvent;
-import com.fenvilin.letalk.imservice.event.IMEvent;
-import com.fenvilin.letalk.imservice.event.SessionEvent;
-import com.fenvilin.letalk.imservice.event.UnreadMsgEvent;
-import com.fenvilin.letalk.imservice.manager.ConnectionManager;
-import com.fenvilin.letalk.imservice.manager.ContactManager;
+import com.fenvilin.letalk.imservice.event.LoginEvent;
+import com.fenvilin.letalk.imservice.event.RecentSessionEvent;
+import com.fenvilin.letalk.imservice.event.UnreadMessageEvent;
+import com.fenvilin.letalk.imservice.manager.MsgSocketManager;
+import com.fenvilin.letalk.imservice.manager.IMContactManager;
 import com.fenvilin.letalk.imservice.manager.GroupManager;
-import com.fenvilin.letalk.imservice.manager.GroupManager2;
-import com.fenvilin.letalk.imservice.manager.LoginManager;
-import com.fenvilin.letalk.imservice.manager.MessageCounter;
-import com.fenvilin.letalk.imservice.manager.SessionCacheManager2;
-import com.fenvilin.letalk.protobuf.helper.MessageFactory;
+import com.fenvilin.letalk.imservice.manager.IMSessionManager;
+import com.fenvilin.letalk.imservice.manager.IMLoginManager;
+import com.fenvilin.letalk.imservice.manager.FriendMsgManager;
+import com.fenvilin.letalk.imservice.manager.UnreadMsgManager;
+import com.fenvilin.letalk.protobuf.helper.SessionKeyBuilder;
 import com.fenvilin.letalk.ui.handler.SessionHandler;
-import com.fenvilin.letalk.ui.activity.AddFriendActivity;
+import com.fenvilin.letalk.ui.activity.contact.AddFriendActivity;
 import com.fenvilin.letalk.ui.activity.CaptureActivity;
 import com.fenvilin.letalk.ui.activity.GroupMemberSelectActivity;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.adapter.RecentSessionAdapter;
-import com.fenvilin.letalk.ui.helper.GroupNavigator;
-import com.fenvilin.letalk.utils.EventTracker;
-import com.fenvilin.letalk.utils.ImageLoaderUtils;
+import com.fenvilin.letalk.ui.fragment.base.BaseDataBindingFragment;
+import com.fenvilin.letalk.ui.helper.ChatUiHelper;
+import com.fenvilin.letalk.utils.RoleUtils;
+import com.fenvilin.letalk.utils.StatisticsUtils;
+import com.fenvilin.letalk.utils.StringUtils;
 import com.fenvilin.letalk.utils.NetworkUtils;
 import com.fenvilin.libs.utils.DensityUtils;
 import com.fenvilin.libs.swapeview.SwipeItemClickListener;
@@ -136,7 +138,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
 
 
     private void setupToolbar() {
-        ImageLoaderUtils.setupTitleBar(getActivity(), binding.header.titleBar);
+        StringUtils.applyToolbarStyle(binding.header.titleBar, getActivity());
     }
 
 
@@ -196,7 +198,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                             // an output parameter. The FriendEvent handler reads it on the main
                             // thread to decide whether a contact update affects this list.
                             sessionIds.clear();
-                            List<RecentInfo> recentSessionList = GroupManager2.getInstance().getRecentSessionList(sessionIds);
+                            List<ChatListItem> recentSessionList = IMSessionManager.getInstance().buildSessionItems(sessionIds);
                             //获取好友信息而后展示出来
                             if (sessionIds != null && !sessionIds.isEmpty()) {
                                 // A set drops duplicate ids, so each contact missing from
@@ -204,7 +206,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                                 // back as a FriendEvent, which triggers another refresh.
                                 Set<Long> uIdsList = new HashSet<>();
                                 for (Long id : sessionIds) {
-                                    if (ContactManager.getInstance().findContact(id) == null) {
+                                    if (IMContactManager.getInstance().findCachedUser(id) == null) {
                                         uIdsList.add(id);
                                     }
                                 }
@@ -212,7 +214,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                                 // 触发联系人请求、展示界面的更新
                                 if (!uIdsList.isEmpty()) {
                                     ArrayList<Long> unKnownIds = new ArrayList<Long>(uIdsList);
-                                    ContactManager.getInstance().requestContacts(unKnownIds);
+                                    IMContactManager.getInstance().requestUserIds(unKnownIds);
                                 }
                             }
 
@@ -222,7 +224,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                             int position = 0;
                             // Maps each session key to its index in the loaded order. For example,
                             // a list [a, b, c] gives a→0, b→1, c→2.
-                            for (RecentInfo recentInfo : recentSessionList) {
+                            for (ChatListItem recentInfo : recentSessionList) {
                                 sessionPositions.put(recentInfo.getSessionKey(), position);
                                 position++;
                             }
@@ -251,12 +253,12 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Calls d() when scrolling stops and c() while the list is moving, on every
-                // scroll-state change.
+                // Resumes image loading when scrolling stops and pauses it while the list is
+                // moving, on every scroll-state change.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    b_2.c().d();
+                    Fresco.getImagePipeline().resume();
                 }else {
-                    b_2.c().c();
+                    Fresco.getImagePipeline().pause();
                 }
             }
 
@@ -276,13 +278,13 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
         super.onLoadData(savedInstanceState);
         // Replays ConnectionManager's last event, so the notify bar reflects the current
         // connection state as soon as data loads.
-        onEventMainThread(ConnectionManager.getInstance().getLastEvent());
+        onEventMainThread(MsgSocketManager.getInstance().getConnectState());
     }
 
     @Override
     protected void onRefreshData(Bundle savedInstanceState) {
         super.onRefreshData(savedInstanceState);
-        onEventMainThread(ConnectionManager.getInstance().getLastEvent());
+        onEventMainThread(MsgSocketManager.getInstance().getConnectState());
     }
 
     private void initPopupMenu() {
@@ -335,7 +337,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                     getActivity().getWindow().setAttributes(lp);
                 }
 
-                EventTracker.onEvent(getActivity(), "InitiateConversation");
+                StatisticsUtils.reportEvent(getActivity(), "InitiateConversation");
                 Intent add_friend = new Intent(getActivity(), AddFriendActivity.class);
                 startActivity(add_friend);
             }
@@ -358,7 +360,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                 }
 
                 // 跳转到扫二维码界面
-                EventTracker.onEvent(getActivity(), "QrCode");
+                StatisticsUtils.reportEvent(getActivity(), "QrCode");
                 Intent scan = new Intent(getActivity(), CaptureActivity.class);
                 startActivity(scan);
             }
@@ -402,7 +404,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
 
         popupWindow.setAnimationStyle(R.style.LeTalk_PopupWindow_Top);
         //是否显示创建群组按钮
-        if (LoginManager.getInstance().canCreateGroup()) {
+        if (RoleUtils.hasTeacherRole()) {
             bt_send_group_chat.setVisibility(View.VISIBLE);
         } else {
             bt_send_group_chat.setVisibility(View.GONE);
@@ -410,11 +412,11 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
     }
 
     private void startGroupChat() {
-        EventTracker.onEvent(getActivity(), "InitiateConversation");
+        StatisticsUtils.reportEvent(getActivity(), "InitiateConversation");
         Intent mIntent = new Intent(getActivity(), GroupMemberSelectActivity.class);
         // Builds a session key of type 4 from the user's own login id. onItemClick also routes
         // type 4 to startChat.
-        mIntent.putExtra("chat_session_key", MessageFactory.buildSessionKey(LoginManager.getInstance().getLoginId(), 4));
+        mIntent.putExtra("chat_session_key", SessionKeyBuilder.buildSessionKey(IMLoginManager.getInstance().getLoginId(), 4));
         startActivity(mIntent);
     }
 
@@ -441,7 +443,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                     stickTopItem = new SwipeMenuItem(getActivity())
                             .setBackground(new ColorDrawable(Color.rgb(72, 187, 125)))
                             .setText(getString(R.string.common_to_top))
-                            .setTextSize(ImageLoaderUtils.sp2px(getActivity(), 15))
+                            .setTextSize(DensityUtils.spToPx(getActivity(), 15))
                             .setTag("TAG_STICK_TOP")
                             .setTextColor(getResources().getColor(android.R.color.white))
                             .setWidth(DensityUtils.dip2px(getActivity(), 70))
@@ -452,7 +454,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                     deleteItem = new SwipeMenuItem(getActivity())
                             .setBackground(new ColorDrawable(Color.rgb(255, 80, 80)))
                             .setText(getString(R.string.common_delete))
-                            .setTextSize(ImageLoaderUtils.sp2px(getActivity(), 15))
+                            .setTextSize(DensityUtils.spToPx(getActivity(), 15))
                             .setTag("TAG_DELETE_SESSION")
                             .setTextColor(getResources().getColor(android.R.color.white))
                             .setWidth(DensityUtils.dip2px(getActivity(), 70))
@@ -484,24 +486,24 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                 if (menuBridge != null) {
                     int position = menuBridge.getAdapterPosition();
                     if (sessionAdapter != null) {
-                        RecentInfo recentInfo = sessionAdapter.getItem(position);
+                        ChatListItem recentInfo = sessionAdapter.getItem(position);
                         if (recentInfo != null) {
                             // Index 0 is always stick-top because it is added first for every view
                             // type. Any other index is delete.
                             if (menuBridge.getPosition() == 0) {
                                 // Session 置顶
-                                ConfigStore.getInstance().init(getActivity());
+                                UserSettings.getInstance().init(getActivity());
                                 // Type 102 also records that its stick switch has been handled.
                                 if (recentInfo.getSessionType() == 102) {
-                                    ConfigStore.getInstance().putBoolean("key_school_announce_stick_switch_handled", true);
+                                    UserSettings.getInstance().setFlag("key_school_announce_stick_switch_handled", true);
                                 }
-                                ConfigStore.getInstance().setLoginId(LoginManager.getInstance().getLoginId());
+                                UserSettings.getInstance().switchUser(IMLoginManager.getInstance().getLoginId());
                                 // Inverts the current top flag. The store is initialised and given
                                 // the current login id before the write.
-                                ConfigStore.getInstance().setSessionTop(recentInfo.getSessionKey(), recentInfo.isTop() ? false : true);
+                                UserSettings.getInstance().setSessionTop(recentInfo.getSessionKey(), recentInfo.isTop() ? false : true);
                             } else {
                                 // Session 删除
-                                GroupManager2.getInstance().deleteRecentSession(recentInfo);
+                                IMSessionManager.getInstance().onSessionDeleted(recentInfo);
                             }
                         }
                     }
@@ -577,7 +579,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
 
     @Override
     public void onItemClick(View itemView, int position) {
-        RecentInfo recentInfo = sessionAdapter.getItem(position);
+        ChatListItem recentInfo = sessionAdapter.getItem(position);
 
         // The adapter can return null for a stale position. The click is then logged and ignored.
         if(recentInfo == null){
@@ -591,22 +593,22 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
             case 1:
             case 2:
             case 4:
-                GroupNavigator.startChat(getActivity(), recentInfo.getSessionKey());
+                ChatUiHelper.openChatBySessionKey(getActivity(), recentInfo.getSessionKey());
                 break;
 
             case 205:
-                GroupNavigator.startSystemSession(getActivity(), recentInfo.getSessionKey(), recentInfo.getSessionType(), recentInfo.getName(), recentInfo.getAvatar(), recentInfo.getPeerId());
+                ChatUiHelper.openMessageTodo(getActivity());
                 break;
 
             default:
-               GroupNavigator.startSession(getActivity(), recentInfo.getSessionKey(), recentInfo.getSessionType(), recentInfo.getName(), recentInfo.getAvatar(), recentInfo.getPeerId());
+               ChatUiHelper.openAfficheList(getActivity(), recentInfo.getSessionKey(), recentInfo.getSessionType(), recentInfo.getDisplayName(), recentInfo.getAvatarUrl(), null);
                 break;
         }
 
 
     }
 
-    public void onEventMainThread(SessionEvent event) {
+    public void onEventMainThread(RecentSessionEvent event) {
         switch (event.type) {
             case RECENT_SESSION_LIST_UPDATE:
             case RECENT_SESSION_LIST_SUCCESS:
@@ -622,7 +624,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
 
 
     public void onEventMainThread(GroupEvent event) {
-        switch (event.getEvent()) {
+        switch (event.getResult()) {
             case GROUP_INFO_OK:
             case GROUP_MEMBER_CHANGE_SUCCESS:
             case GROUP_OWNER_CHANGE_OK:
@@ -634,7 +636,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
             case GROUP_SHIELD_OK: 		// group shield成功
                 // A successful shield changes the unread total, so the group row and the main
                 // badge are both updated.
-                updateUnreadCount(event.getGroupEntity());
+                updateUnreadCount(event.getGroup());
                 break;
             case GROUP_SHIELD_FAIL:
             case GROUP_SHIELD_TIMEOUT:
@@ -642,7 +644,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                 break;
 
             case GROUP_DELETE_GROUP_NOTIFY_FROM_PLATFORM:
-                String gName = event.getGroupEntity().getName();
+                String gName = event.getGroup().getName();
                 // The toast is shown only while the fragment is resumed and not hidden, and only
                 // for a non-empty group name.
                 if (resumed && !hidden && !TextUtils.isEmpty(gName)) {
@@ -652,8 +654,8 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
         }
     }
 
-    public void onEventMainThread(UnreadMsgEvent event) {
-        switch (event.type) {
+    public void onEventMainThread(UnreadMessageEvent event) {
+        switch (event.action) {
             case UNREAD_MSG_RECEIVED:
             case UNREAD_MSG_LIST_OK:
             case SESSION_READ_UNREAD_MSG:
@@ -666,7 +668,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
     }
 
     public void onEventMainThread(FriendEvent event) {
-        switch (event.type) {
+        switch (event.action) {
             case FRIEND_INFO_UPDATE:
                 // Refreshes only when an updated friend id appears in the current sessions, and
                 // skips the work while the adapter is empty.
@@ -702,7 +704,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
     }
 
 
-    public void onEventMainThread(IMEvent event) {
+    public void onEventMainThread(LoginEvent event) {
         switch (event) {
             // 登陆进行中
             case LOCAL_LOGIN_SUCCESS:
@@ -724,20 +726,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                 handleLoginFailure(event);
                 break;
 
-            case PC_OFFLINE:
-            case KICK_PC_SUCCESS:
-                setPcOnlineStatus(false);
-                break;
-
-            case KICK_PC_FAILED:
-                ToastUtils.makeText(getActivity(), getString(R.string.kick_pc_failed), Toast.LENGTH_SHORT).show();
-                break;
-
-            // 显示PC在线提示
-            case PC_ONLINE:
-                setPcOnlineStatus(true);
-                break;
-            // Every IMEvent not listed above hides the login progress.
+            // Every LoginEvent not listed above hides the login progress.
             default:
                 binding.loginProgress.setVisibility(View.GONE);
                 break;
@@ -745,7 +734,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
     }
 
 
-    public void onEventMainThread(ConnectEvent event) {
+    public void onEventMainThread(ConnectState event) {
         switch (event) {
             case MSG_SERVER_DISCONNECTED:
                 showConnectionError();
@@ -759,41 +748,41 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
         }
     }
 
-    private void handleLoginFailure(IMEvent event) {
+    private void handleLoginFailure(LoginEvent event) {
         // loginPending is true only after the user tapped the notify bar. In that case any login
         // failure is reported. Without it, only auth failure is acted on, and inner failures stay
         // silent.
         if (loginPending) {
             loginPending = false;
-            String errorTip = getString(GroupNavigator.getLoginErrorTip(event));
+            String errorTip = getString(ChatUiHelper.getLoginErrorMessageRes(event));
             binding.loginProgress.setVisibility(View.GONE);
             ToastUtils.makeText(getActivity(), errorTip, Toast.LENGTH_SHORT).show();
             // Auth failure logs out, resets the connection and finishes the activity. The sticky
             // event is removed so it is not delivered again to a new subscriber.
-            if (IMEvent.LOGIN_AUTH_FAILED == event) {
-                LoginManager.getInstance().logout();
-                ConnectionManager.getInstance().reset();
+            if (LoginEvent.LOGIN_AUTH_FAILED == event) {
+                IMLoginManager.getInstance().logout();
+                MsgSocketManager.getInstance().disconnect();
                 getActivity().finish();
                 EventBus.getDefault().removeStickyEvent(event);
             }
         }else {
-            if (IMEvent.LOGIN_AUTH_FAILED == event) {
-                String errorTip = getString(GroupNavigator.getLoginErrorTip(event));
+            if (LoginEvent.LOGIN_AUTH_FAILED == event) {
+                String errorTip = getString(ChatUiHelper.getLoginErrorMessageRes(event));
                 ToastUtils.makeText(getActivity(), errorTip, Toast.LENGTH_SHORT).show();
-                LoginManager.getInstance().logout();
-                ConnectionManager.getInstance().reset();
+                IMLoginManager.getInstance().logout();
+                MsgSocketManager.getInstance().disconnect();
                 getActivity().finish();
                 EventBus.getDefault().removeStickyEvent(event);
             }
         }
     }
 
-    private void handleConnectFailure(ConnectEvent event) {
+    private void handleConnectFailure(ConnectState event) {
         // Connect failures get a toast only for a retry the user started from the notify bar.
         // Automatic reconnect failures only show the error bar.
         if (loginPending) {
             loginPending = false;
-            String errorTip = getString(GroupNavigator.getConnectErrorTip(event));
+            String errorTip = getString(ChatUiHelper.getConnectErrorMessageRes(event));
             binding.loginProgress.setVisibility(View.GONE);
             binding.loginProgress.setVisibility(View.GONE);
             ToastUtils.makeText(getActivity(), errorTip, Toast.LENGTH_SHORT).show();
@@ -809,7 +798,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
 
         // 更新消息未读总数显示
         sessionAdapter.updateGroup(entity);
-        int unreadCount = SessionCacheManager2.getInstance().getTotalUnreadCount();
+        int unreadCount = UnreadMsgManager.getInstance().getTotalUnreadCount();
         ((MainActivity) getActivity()).setChatUnreadCount(unreadCount);
     }
 
@@ -850,11 +839,8 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
             binding.notifyArrow.setVisibility(View.GONE);
 
             // 设置断开原因
-            if (LoginManager.getInstance().isKickout()) {
-                // With kickReason 4 the notify text is left as it was.
-                if (LoginManager.getInstance().kickReason != 4) {
-                    binding.notifyText.setText(R.string.disconnect_kickout);
-                }
+            if (IMLoginManager.getInstance().isKickedOut()) {
+                binding.notifyText.setText(R.string.disconnect_kickout);
             } else {
                 binding.notifyText.setText(R.string.no_network);
             }
@@ -866,7 +852,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                         // The flag is set before relogin, so the failure handlers can tell this
                         // attempt was user-initiated.
                         loginPending = true;
-                        LoginManager.getInstance().relogin();
+                        IMLoginManager.getInstance().startLogin();
                         binding.loginProgress.setVisibility(View.VISIBLE);
                     } else {
                         ToastUtils.makeText(getActivity(), R.string.no_network_toast, Toast.LENGTH_SHORT).show();
@@ -881,15 +867,15 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
             return;
         }
 
-        boolean userLoadReady = ContactManager.getInstance().isUserDataReady();
-        boolean groupLoadReady = GroupManager2.getInstance().isGroupDataReady();
-        boolean sessionLoadReady = GroupManager.getInstance().isSessionDataReady();
+        boolean userLoadReady = IMContactManager.getInstance().isFriendInfoReady();
+        boolean groupLoadReady = !GroupManager.getInstance().isLoading();
+        boolean sessionLoadReady = IMSessionManager.getInstance().isRecentListReady();
 
         // The list is loaded only when users, groups and sessions are all ready. Otherwise any
         // loading indicator is dismissed and nothing is posted.
         if (userLoadReady && groupLoadReady && sessionLoadReady) {
             // 计算消息未读总数，用于首页"聊天"未读总数显示
-            int unreadCount = SessionCacheManager2.getInstance().getTotalUnreadCount();
+            int unreadCount = UnreadMsgManager.getInstance().getTotalUnreadCount();
             ((MainActivity) getActivity()).setChatUnreadCount(unreadCount);
             // Removing any pending 100 before posting a new one debounces reloads, so a burst of
             // events within 500 ms costs a single load on ChatSessionThread instead of one per
@@ -910,7 +896,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
     /**
      * 根据会话列表是否为空切换显示
      */
-    private void updateEmptyState(List<RecentInfo> recentSessionList) {
+    private void updateEmptyState(List<ChatListItem> recentSessionList) {
         // A null or empty list shows the empty layout. Any other list shows the RecyclerView.
         // Either way the loading layout is hidden.
         if (recentSessionList == null || recentSessionList.size() == 0) {
@@ -983,7 +969,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
     }
 
     @Override
-    public void onSessionListLoaded(List<RecentInfo> recentSessionList) {
+    public void onSessionListLoaded(List<ChatListItem> recentSessionList) {
         // The loaded list is dropped if the view is gone by the time the background load returns.
         if (!isViewAvailable()) {
             return;
@@ -994,7 +980,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
         sessionAdapter.setData(recentSessionList);
 
         if (getActivity() instanceof MainActivity) {
-            long count = MessageCounter.getInstance().getTotalCount();
+            long count = FriendMsgManager.getInstance().getUnreadCount();
             // The badge is capped at 100. For example, a total of 250 shows 100 and a total of 42
             // shows 42. Below 100 the long to int cast cannot overflow.
             if (count >= 100) {

@@ -50,7 +50,7 @@ public class MessageViewModel extends ViewModel implements IMMessageManager.Sess
     public LiveData<ChatMessage> bindSession(String chatId, UserInfoHandler uiHandler) {
         //注册群事件
         this.chatId = chatId;
-        // Incoming messages are posted through this handler. While it is null, onSessionMessage
+        // Incoming messages are posted through this handler. While it is null, onNewMessage
         // drops them.
         this.uiHandler = uiHandler;
         IMMessageManager.getInstance().addSessionListener(this);
@@ -104,7 +104,7 @@ public class MessageViewModel extends ViewModel implements IMMessageManager.Sess
 
     public void updateStatus(int number, String chatId) {
 
-        ChatRepository.updateMessageStatus(number, chatId);
+        ChatRepository.updateMessageStatusAsync(number, chatId);
     }
 
     public LiveData<List<ChatMessage>> loadMessages(String chatId, int localId) {
@@ -123,7 +123,7 @@ public class MessageViewModel extends ViewModel implements IMMessageManager.Sess
 
 
     @Override
-    public void onSessionMessage(final ChatMessage chatMessage) {
+    public void onNewMessage(final ChatMessage chatMessage) {
         if (uiHandler != null) {
             // setValue must run on the main thread, so the update is posted through uiHandler.
             uiHandler.post(new Runnable() {

@@ -140,7 +140,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
             groupPeerId = savedInstanceState.getLong("key_peerid");
         }
 
-        initToolbar();
+        setupToolbar();
         setToolbarTitle(getString(R.string.group_add_manager), false);
         initViews();
         setupListeners();

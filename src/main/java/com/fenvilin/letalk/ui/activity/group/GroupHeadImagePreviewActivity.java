@@ -48,7 +48,8 @@ import com.fenvilin.libs.photoview.PhotoView;
 import com.fenvilin.libs.view.DialogBuilder;
 import com.fenvilin.libs.view.ToastUtils;
 import com.fenvilin.libs.view.effect.DialogAnimation;
-import com.zxy.a.b.g_2;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 
 import de.greenrobot.event.EventBus;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -160,7 +161,7 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
     private void findViews() {
         toolbar = findViewById(R.id.toolbar);
         cameraHelper = new CameraCaptureHelper(this);
-        photoView = binding.e().findViewById(R.id.image);
+        photoView = binding.getRoot().findViewById(R.id.image);
         // Tapping the picture closes the preview.
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -436,9 +437,9 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
             public void onComplete() {
             }
         };
-        io.a.n.create(new ValueObserver<String, String>(filePath) {
+        io.reactivex.Observable.create(new ValueObserver<String, String>(filePath) {
             @Override
-            public void a(io.a.p<String> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> e) throws Exception {
 
                 // The compression callback may come later; the latch blocks this background thread
                 // until it fires, so exactly one value is emitted.
@@ -446,11 +447,11 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
                 // Starts as the original path. If compression does not succeed, the uncompressed
                 // file is uploaded.
                 final String[] destPath = new String[]{value};
-                com.zxy.a.a_2.b_2 compressOptions = new com.zxy.a.a_2.b_2();
-                compressOptions.f = 400.0f;
-                com.zxy.a.a_2.a().a(new File(value)).b().a(compressOptions).a(new g_2() {
+                Tiny.FileCompressOptions compressOptions = new Tiny.FileCompressOptions();
+                compressOptions.size = 400.0f;
+                Tiny.getInstance().source(new File(value)).asFile().withOptions(compressOptions).compress(new FileCallback() {
                     @Override
-                    public void a(boolean success, String path, Throwable error) {
+                    public void callback(boolean success, String path, Throwable error) {
                         if (success) {
                             destPath[0] = path;
                         }
@@ -461,7 +462,7 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
                 e.onNext(destPath[0]);
                 e.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(uploadObserver);
     }
 

@@ -72,7 +72,7 @@ import com.fenvilin.letalk.utils.StatisticsUtils;
 
 import de.greenrobot.event.EventBus;
 
-import i.m;
+import okio.Okio;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -336,12 +336,12 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
             // so the top-message state is read per user.
             UserSettings.getInstance().switchUser(IMLoginManager.getInstance().getPeerId());
             UserSettings userSettings = UserSettings.getInstance();
-            stateHolder.setUserSettings(userSettings);
+            stateHolder.setDataStore(userSettings);
 
             if (memberAdapter == null) {
                 memberAdapter = new GroupManageAdapter(this, sessionType, this);
             }
-            memberAdapter.setSessionType(sessionType);
+            memberAdapter.setMode(sessionType);
 
         } catch (NumberFormatException e) {
             ToastUtils.makeText(this, getString(R.string.network_timeout), 0).show();
@@ -350,7 +350,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
         }
 
         memberGridView.setAdapter(memberAdapter);
-        memberAdapter.init();
+        memberAdapter.clearMembers();
         Observer<SessionEntity> sessionEntityObserver = new Observer<SessionEntity>() {
             @Override
             public void onChanged(@Nullable SessionEntity sessionEntity) {
@@ -479,7 +479,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
             break;
             case R.id.tv_group_name:
                 // 点击去修改群名称界面
-                ChatUiHelper.openGroupPage(this, groupEntity.getPeerId(), 2);
+                ChatUiHelper.openGroupInfoAbout(this, groupEntity.getPeerId(), 2);
                 break;
             case R.id.iv_group_qrcode:
                 if (groupEntity != null && groupEntity.getType() == 2) {
@@ -507,21 +507,21 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                                 });
                         dialog.show();
                     } else {
-                        ChatUiHelper.openGroupNotice(this, groupEntity.getPeerId(), sessionKey);
+                        ChatUiHelper.openGroupAffiche(this, groupEntity.getPeerId(), sessionKey);
                     }
                 }
                 break;
             case R.id.ll_group_member:
                 // 进入群成员界面
-                ChatUiHelper.openGroupPage(this, groupEntity.getPeerId(), 1);
+                ChatUiHelper.openGroupInfoAbout(this, groupEntity.getPeerId(), 1);
                 break;
             case R.id.management_group:
                 // 进入群管理
-                ChatUiHelper.openGroupManage(this, groupEntity.getPeerId());
+                ChatUiHelper.openGroupManagerMember(this, groupEntity.getPeerId());
                 break;
             case R.id.group_chat_record_query:
                 if (groupEntity != null) {
-                    ChatUiHelper.openChatRecordQuery(this, groupEntity.getSessionKey());
+                    ChatUiHelper.openGroupChatRecordQuery(this, groupEntity.getSessionKey());
                 }
                 break;
             case R.id.NotificationNoDisturbCheckbox:
@@ -563,7 +563,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                     if (userId == group.getCreatorId()) {
                         if (list.size() > 1) {
                             // 转让群主工作
-                            ChatUiHelper.openTransferOwner(this, group);
+                            ChatUiHelper.openGroupDeleteGroup(this, group);
                         } else {
                             showDeleteOnlyMemberDialog();
                         }
@@ -573,7 +573,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.grouper_change:
-                ChatUiHelper.openGroupPage(this, groupEntity.getPeerId(), 3);
+                ChatUiHelper.openGroupInfoAbout(this, groupEntity.getPeerId(), 3);
                 break;
         }
     }
@@ -835,7 +835,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
         // nothing.
         noDisturbCheckBox.setOnClickListener(this);
         // The top-message checkbox is stored through stateHolder per session key.
-        stateHolder.bindTopMessage(topMessageCheckBox, sessionKey);
+        stateHolder.bindCheckBox(topMessageCheckBox, sessionKey);
     }
 
     @Override
@@ -865,7 +865,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
     public void onMemberClick(long uid) {
         if (groupEntity != null) {
             if (groupEntity.getType() != 2) {
-                ChatUiHelper.openUserDetail(this, uid, -1L);
+                ChatUiHelper.openContactInfo(this, uid, -1L);
             } else {
                 GroupEntity group = (GroupEntity) groupEntity;
                 if (group.getMemberList() != null) {
@@ -878,9 +878,9 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                             break;
                         }
                     }
-                    ChatUiHelper.openUserDetail(this, uid, groupId);
+                    ChatUiHelper.openContactInfo(this, uid, groupId);
                 } else {
-                    ChatUiHelper.openUserDetail(this, uid, -1L);
+                    ChatUiHelper.openContactInfo(this, uid, -1L);
                 }
             }
         }
@@ -899,7 +899,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                 intent.putExtra("chat_session_key", groupEntity.getSessionKey());
                 startActivity(intent);
             } else {
-                ChatUiHelper.openAddMember(this, groupEntity.getSessionKey());
+                ChatUiHelper.goToGroupMemberSelect(this, groupEntity.getSessionKey());
             }
         }
     }
@@ -907,7 +907,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
     @Override
     public void onRemoveClick() {
         if (groupEntity != null && groupEntity.getType() == 2) {
-            ChatUiHelper.openGroupPage(this, groupEntity.getPeerId(), 1);
+            ChatUiHelper.openGroupInfoAbout(this, groupEntity.getPeerId(), 1);
         }
     }
 
@@ -1000,13 +1000,13 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                     localFile = new File(cacheDirectory, "user_" + group.getCreatorId());
                 }
                 String json;
-                i.e_2 source;
+                okio.BufferedSource source;
                 try {
                     // A cached file, when present, is parsed into creatorDetail. The network sync
                     // below runs only if that leaves creatorDetail null.
                     if (localFile.exists() && localFile.isFile()) {
-                        source = m.a(m.a(localFile));
-                        json = source.q();
+                        source = Okio.buffer(Okio.source(localFile));
+                        json = source.readUtf8();
                         source.close();
                         creatorDetail = JsonParser.fromJson(json, UserDetail.class);
                     }

@@ -67,25 +67,25 @@ public class GroupQrInfoActivity extends BaseDataBindingActivity<GroupBaseQrcode
     private boolean groupInfoLoaded = false;
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         // EventBus throws if the same subscriber registers twice, so registration is guarded;
         // onDestroy undoes it.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        initToolbar();
+        setupToolbar();
         setToolbarTitle(getString(R.string.group_of_detail_info), false);
         viewModel = ViewModelProviders.of(this).get(GroupQrInfoViewModel.class);
     }
 
     @Override
-    protected boolean isDefaultEnabled() {
+    protected boolean isAsyncLoad() {
         return false;
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void onDataLoaded(Bundle savedInstanceState) {
         // A restored instance state wins over the launch intent, because onSaveInstanceState
         // stores the groupInfo that may since have been refreshed from the server.
         Intent intent = getLaunchIntent();
@@ -111,9 +111,9 @@ public class GroupQrInfoActivity extends BaseDataBindingActivity<GroupBaseQrcode
                     e.printStackTrace();
                 }
                 //显示群数据
-                FrescoUtils.setPlaceholderImage(this, mBinding.sdGroupAvatar, groupInfo.groupUrl, R.drawable.ic_group_default);
-                mBinding.tvGroupName.setText(groupInfo.groupName);
-                mBinding.btJoinGroup.setOnClickListener(this);
+                FrescoUtils.setPlaceholderImage(this, binding.sdGroupAvatar, groupInfo.groupUrl, R.drawable.ic_group_default);
+                binding.tvGroupName.setText(groupInfo.groupName);
+                binding.btJoinGroup.setOnClickListener(this);
                 observeGroupInfo();
             }
         } else {
@@ -138,8 +138,8 @@ public class GroupQrInfoActivity extends BaseDataBindingActivity<GroupBaseQrcode
                     // and code 2 a timeout; both keep the values already shown.
                     if (integerGroupInfoPair.first == 0) {
                         groupInfo = integerGroupInfoPair.second;
-                        FrescoUtils.setPlaceholderImage(GroupQrInfoActivity.this, mBinding.sdGroupAvatar, groupInfo.groupUrl, R.drawable.ic_group_default);
-                        mBinding.tvGroupName.setText(groupInfo.groupName);
+                        FrescoUtils.setPlaceholderImage(GroupQrInfoActivity.this, binding.sdGroupAvatar, groupInfo.groupUrl, R.drawable.ic_group_default);
+                        binding.tvGroupName.setText(groupInfo.groupName);
                     } else if (integerGroupInfoPair.first == 1) {
                         ToastUtils.makeText(GroupQrInfoActivity.this, getString(R.string.group_info_get_fail), Toast.LENGTH_SHORT).show();
                     } else if (integerGroupInfoPair.first == 2) {
@@ -176,7 +176,7 @@ public class GroupQrInfoActivity extends BaseDataBindingActivity<GroupBaseQrcode
     }
 
     @Override
-    protected void loadData(Bundle savedInstanceState) {
+    protected void onDataError(Bundle savedInstanceState) {
 
     }
 
@@ -192,7 +192,7 @@ public class GroupQrInfoActivity extends BaseDataBindingActivity<GroupBaseQrcode
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saves the current groupInfo, which may be the refreshed server copy, under the same
-        // "DATA" key that initData reads back.
+        // "DATA" key that onDataLoaded reads back.
         outState.putSerializable("DATA", groupInfo);
     }
 

@@ -14,13 +14,13 @@ import java.util.List;
 public class GroupQrQuestionActivity extends BaseDataBindingActivity<QrResultQuestionBinding> {
 
     @Override
-    protected void initView() {
-        super.initView();
-        initToolbar();
+    protected void initViews() {
+        super.initViews();
+        setupToolbar();
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void onDataLoaded(Bundle savedInstanceState) {
         // Without a "group_entity" extra there is nothing to show, so the screen closes at once.
         GroupEntity entity = (GroupEntity) getLaunchIntent().getSerializableExtra("group_entity");
         if (entity == null) {
@@ -46,11 +46,11 @@ public class GroupQrQuestionActivity extends BaseDataBindingActivity<QrResultQue
             message = getString(R.string.qr_code_result_question_point_text_one);
         }
         setToolbarTitle(title, false);
-        mBinding.scanErrorText.setText(message);
+        binding.scanErrorText.setText(message);
     }
 
     @Override
-    protected void loadData(Bundle savedInstanceState) {
+    protected void onDataError(Bundle savedInstanceState) {
 
     }
 

@@ -34,28 +34,28 @@ public class GroupRecordQueryChatActivity extends BaseDataBindingActivity<Record
     private DataBindingAdapter adapter;
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         // The result list stays hidden until a search returns at least one message.
-        mBinding.listView.setVisibility(View.GONE);
-        mBinding.tvSearch.setOnClickListener(this);
-        mBinding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        binding.listView.setVisibility(View.GONE);
+        binding.tvSearch.setOnClickListener(this);
+        binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ChatMessage message = (ChatMessage) adapter.getItem(position);
                 locateMessage(message);
             }
         });
-        mBinding.chatTitleSearch.setOnTextChange(this);
-        mBinding.tvSearchContent.setOnClickListener(this);
-        mBinding.llDate.setOnClickListener(this);
-        mBinding.llPictureAndVideo.setOnClickListener(this);
-        mBinding.llLink.setOnClickListener(this);
+        binding.chatTitleSearch.setOnTextChange(this);
+        binding.tvSearchContent.setOnClickListener(this);
+        binding.llDate.setOnClickListener(this);
+        binding.llPictureAndVideo.setOnClickListener(this);
+        binding.llLink.setOnClickListener(this);
         // The adapter is created only once, so a repeated initView keeps the same item list.
         if (adapter == null) {
             adapter = new DataBindingAdapter(this, R.layout.item_message, 2);
         }
-        mBinding.setAdapter(adapter);
+        binding.setAdapter(adapter);
         viewModel = ViewModelProviders.of(this).get(ChatRecordQueryViewModel.class);
         viewModel.getChatRecords().observe(this, new Observer<List<ChatMessage>>() {
             @Override
@@ -63,18 +63,18 @@ public class GroupRecordQueryChatActivity extends BaseDataBindingActivity<Record
                 // Results replace the whole list, and the search prompt row is hidden once a
                 // search has answered.
                 adapter.setItems(chatMessages);
-                mBinding.tvSearchContent.setVisibility(View.GONE);
+                binding.tvSearchContent.setVisibility(View.GONE);
                 if (chatMessages != null && !chatMessages.isEmpty()) {
-                    mBinding.listView.setVisibility(View.VISIBLE);
-                    mBinding.emptyView.showContent();
+                    binding.listView.setVisibility(View.VISIBLE);
+                    binding.emptyView.showContent();
                 } else {
-                    mBinding.listView.setVisibility(View.GONE);
-                    mBinding.emptyView.showEmpty(R.drawable.ic_empty_content, R.string.search_no_result);
+                    binding.listView.setVisibility(View.GONE);
+                    binding.emptyView.showEmpty(R.drawable.ic_empty_content, R.string.search_no_result);
                 }
             }
         });
-        showKeyBoard(mBinding.chatTitleSearch);
-        mBinding.chatTitleSearch.setClearIcon(R.drawable.search_clear_text);
+        showKeyBoard(binding.chatTitleSearch);
+        binding.chatTitleSearch.setClearIcon(R.drawable.search_clear_text);
     }
 
     private void locateMessage(ChatMessage message) {
@@ -91,9 +91,9 @@ public class GroupRecordQueryChatActivity extends BaseDataBindingActivity<Record
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void onDataLoaded(Bundle savedInstanceState) {
         // A saved instance state overrides the intent's chat id. An empty id from both sources is
-        // handed to handleMissingData.
+        // handed to showErrorDialog.
         Intent intent = getLaunchIntent();
         if (intent != null && intent.hasExtra("DATA")) {
             chatId = intent.getStringExtra("DATA");
@@ -102,18 +102,18 @@ public class GroupRecordQueryChatActivity extends BaseDataBindingActivity<Record
             chatId = savedInstanceState.getString("DATA");
         }
         if (TextUtils.isEmpty(chatId)) {
-            handleMissingData();
+            showErrorDialog();
         }
     }
 
 
     @Override
-    protected void loadData(Bundle savedInstanceState) {
+    protected void onDataError(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected boolean isDefaultEnabled() {
+    protected boolean isAsyncLoad() {
         return false;
     }
 
@@ -145,13 +145,13 @@ public class GroupRecordQueryChatActivity extends BaseDataBindingActivity<Record
                 startActivity(intent);
                 break;
             case R.id.ll_picture_and_video:
-                hideKeyboard(mBinding.tvSearchContent);
+                hideKeyboard(binding.tvSearchContent);
                 intent = new Intent(this, GroupRecordQueryMediaActivity.class);
                 intent.putExtra("DATA", chatId);
                 startActivity(intent);
                 break;
             case R.id.ll_link:
-                hideKeyboard(mBinding.tvSearchContent);
+                hideKeyboard(binding.tvSearchContent);
                 intent = new Intent(this, GroupRecordQueryLinkActivity.class);
                 intent.putExtra("DATA", chatId);
                 startActivity(intent);
@@ -159,8 +159,8 @@ public class GroupRecordQueryChatActivity extends BaseDataBindingActivity<Record
             case R.id.tv_search_content:
                 // tv_search_content is only visible while the search text is non-empty, so a
                 // search always runs with some text.
-                viewModel.loadSearch(chatId, mBinding.chatTitleSearch.getText().toString());
-                hideKeyboard(mBinding.tvSearchContent);
+                viewModel.loadSearch(chatId, binding.chatTitleSearch.getText().toString());
+                hideKeyboard(binding.tvSearchContent);
                 break;
         }
     }
@@ -170,30 +170,30 @@ public class GroupRecordQueryChatActivity extends BaseDataBindingActivity<Record
         super.onPause();
         // Hides the keyboard opened by showKeyBoard in initView when the screen leaves the
         // foreground.
-        hideKeyboard(mBinding.chatTitleSearch);
+        hideKeyboard(binding.chatTitleSearch);
     }
 
     @Override
     public void onTextChanged(View v) {
-        String text = mBinding.chatTitleSearch.getText().toString();
+        String text = binding.chatTitleSearch.getText().toString();
         // Clearing the text brings back the category shortcuts and hides both the prompt and any
         // earlier results.
         if (TextUtils.isEmpty(text)) {
-            mBinding.flSearchType.setVisibility(View.VISIBLE);
-            mBinding.tvSearchContent.setVisibility(View.GONE);
-            mBinding.emptyView.showEmpty(R.drawable.ic_empty_content, R.string.search_no_result);
-            mBinding.listView.setVisibility(View.GONE);
+            binding.flSearchType.setVisibility(View.VISIBLE);
+            binding.tvSearchContent.setVisibility(View.GONE);
+            binding.emptyView.showEmpty(R.drawable.ic_empty_content, R.string.search_no_result);
+            binding.listView.setVisibility(View.GONE);
         } else {
-            mBinding.tvSearchContent.setVisibility(View.VISIBLE);
-            mBinding.flSearchType.setVisibility(View.GONE);
-            mBinding.emptyView.showContent();
+            binding.tvSearchContent.setVisibility(View.VISIBLE);
+            binding.flSearchType.setVisibility(View.GONE);
+            binding.emptyView.showContent();
             SpannableStringBuilder builder = new SpannableStringBuilder("");
             builder.append(getString(R.string.search_mark)).append(text).append("”");
             // The colour starts at offset 3, so it covers the query only when the search_mark
             // prefix is exactly three characters long. For the query "exam", characters 3 to 7 are
             // coloured and the closing quote is not.
             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#1c1cff")), 3, text.length() + 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            mBinding.tvSearchContent.setText(builder);
+            binding.tvSearchContent.setText(builder);
         }
     }
 }

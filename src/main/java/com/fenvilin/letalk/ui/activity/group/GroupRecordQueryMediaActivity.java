@@ -217,7 +217,7 @@ public class GroupRecordQueryMediaActivity extends BaseDataBindingActivity<Recor
                 if (selectMode) {
                     if (item.getItemType() != 1) {
                         PictureAndVideoEntity entity = (PictureAndVideoEntity) item;
-                        final int size = entity.size;
+                        final int size = entity.height;
                         viewModel.loadRecordAt(queryData, size);
                     }
                 } else {
@@ -277,12 +277,12 @@ public class GroupRecordQueryMediaActivity extends BaseDataBindingActivity<Recor
                     if (item.getItemType() != 1) {
                         PictureAndVideoEntity entity = (PictureAndVideoEntity) item;
                         if (entity.selected) {
-                            forwardMessageIds.add(entity.size);
+                            forwardMessageIds.add(entity.height);
                         }
                     }
                 }
                 if (!forwardMessageIds.isEmpty()) {
-                    viewModel.loadFilteredRecords(queryData, forwardMessageIds);
+                    viewModel.loadFiltered(queryData, forwardMessageIds);
                 }
             }
         });

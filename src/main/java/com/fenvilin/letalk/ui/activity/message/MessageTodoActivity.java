@@ -38,12 +38,12 @@ import com.fenvilin.libs.view.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
-import io.a.b.b_2;
-import io.a.h.c_2;
-import io.a.n;
-import io.a.p;
-import io.a.q;
-import io.a.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -399,24 +399,24 @@ public class MessageTodoActivity extends BaseActivity {
         Debugger.d("MessageTodoActivity", "reqListData ALL start");
         // Each source only fires its request and never uses the emitter. The lists arrive later as
         // MessageState events.
-        List<n<Void>> list = new ArrayList<>();
-        n<Void> pendingObser = n.create(new q<Void>() {
+        List<Observable<Void>> list = new ArrayList<>();
+        Observable<Void> pendingObser = Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
-            public void a(@NonNull p<Void> emitter) {
+            public void subscribe(@NonNull ObservableEmitter<Void> emitter) {
                 Debugger.d("MessageTodoActivity", "reqListData pending listData start");
                 reqPendingData();
             }
         });
-        n<Void> finishObser = n.create(new q<Void>() {
+        Observable<Void> finishObser = Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
-            public void a(@NonNull p<Void> emitter) {
+            public void subscribe(@NonNull ObservableEmitter<Void> emitter) {
                 Debugger.d("MessageTodoActivity", "reqListData finish listData start");
                 reqFinishData();
             }
         });
-        n<Void> overdueObser = n.create(new q<Void>() {
+        Observable<Void> overdueObser = Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
-            public void a(@NonNull p<Void> emitter) {
+            public void subscribe(@NonNull ObservableEmitter<Void> emitter) {
                 Debugger.d("MessageTodoActivity", "reqListData overdue listData start");
                 reqOverdueData();
             }
@@ -424,9 +424,9 @@ public class MessageTodoActivity extends BaseActivity {
         list.add(pendingObser);
         list.add(finishObser);
         list.add(overdueObser);
-        n.merge(list)
-                .subscribeOn(io.a.a.b.a_2.a())
-                .observeOn(io.a.a.b.a_2.a())
+        Observable.merge(list)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe();
     }
 
@@ -454,7 +454,7 @@ public class MessageTodoActivity extends BaseActivity {
     private void loadCacheData() {
         // Cached lists are shown first. The network fetch then starts whichever way the cache read
         // ends: with data, with nothing cached, or with an error.
-        c_2<SparseArray<List<MessageTodo>>> listObserver = new c_2<SparseArray<List<MessageTodo>>>() {
+        DisposableObserver<SparseArray<List<MessageTodo>>> listObserver = new DisposableObserver<SparseArray<List<MessageTodo>>>() {
             @Override
             public void onNext(@NonNull SparseArray<List<MessageTodo>> value) {
                 updateTodoLists(value);
@@ -488,9 +488,9 @@ public class MessageTodoActivity extends BaseActivity {
                 reqListData();
             }
         };
-        n.create(new q<SparseArray<List<MessageTodo>>>() {
+        Observable.create(new ObservableOnSubscribe<SparseArray<List<MessageTodo>>>() {
             @Override
-            public void a(@NonNull p<SparseArray<List<MessageTodo>>> emitter) {
+            public void subscribe(@NonNull ObservableEmitter<SparseArray<List<MessageTodo>>> emitter) {
                 SparseArray<List<MessageTodo>> list = new SparseArray<List<MessageTodo>>();
                 List<MessageTodo> todoPendingList = FileUtils2.readFileCacheToList("do_pending_", getCacheDir(), MessageTodo.class);
                 List<MessageTodo> todoFinishList = FileUtils2.readFileCacheToList("do_finish_", getCacheDir(), MessageTodo.class);
@@ -512,8 +512,8 @@ public class MessageTodoActivity extends BaseActivity {
                     emitter.onComplete();
                 }
             }
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(listObserver);
     }
 
@@ -823,9 +823,9 @@ public class MessageTodoActivity extends BaseActivity {
             pendingAdapter.clearTodos();
         }
         // Nothing reacts to the outcome of the write.
-        u<Object> observer = new u<Object>() {
+        Observer<Object> observer = new Observer<Object>() {
             @Override
-            public void onSubscribe(@NonNull b_2 d) {
+            public void onSubscribe(@NonNull Disposable d) {
 
             }
 
@@ -844,9 +844,9 @@ public class MessageTodoActivity extends BaseActivity {
 
             }
         };
-        n.create(new q<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(p<Object> emitter) {
+            public void subscribe(ObservableEmitter<Object> emitter) {
                 // Keys must match those read in loadCacheData. Ids other than 2 or 3 write the
                 // pending file.
                 String key = "do_pending_";
@@ -860,8 +860,8 @@ public class MessageTodoActivity extends BaseActivity {
                 Debugger.d("MessageTodoActivity", "write cache file success");
             }
         })
-                .subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 

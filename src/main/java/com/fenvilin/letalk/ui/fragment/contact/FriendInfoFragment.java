@@ -283,7 +283,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                 }
                 requestUserDetail(peerId, emitter, localEntity);
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
@@ -637,7 +637,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
             public void onClick(View v) {
                 if (activity.getUserDetail() != null) {
                     Intent avatarIntent = new Intent(getActivity(), DetailPortraitActivity.class);
-                    avatarIntent.putExtra("key_avatar_url", ChatUiHelper.getAvatarUrl(activity.getUserDetail().photoUrl));
+                    avatarIntent.putExtra("key_avatar_url", ChatUiHelper.getRealAvatarUrl(activity.getUserDetail().photoUrl));
                     avatarIntent.putExtra("is_image_contact_avatar", true);
                     startActivity(avatarIntent);
                 }
@@ -668,7 +668,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(archivesUrl)) {
-                    ChatUiHelper.openUrl(getActivity(), archivesUrl);
+                    ChatUiHelper.openUrlInApp(getActivity(), archivesUrl);
                 }
 
             }
@@ -738,7 +738,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
             if (TextUtils.isEmpty(userDetail.photoUrl)) {
                 avatarView.setImageResource(UserNameUtils.getDefaultAvatar(contactEntity));
             } else {
-                FrescoUtils.loadAvatar(activity, avatarView, ChatUiHelper.getThumbnailUrl(getResources().getDimensionPixelSize(R.dimen.dp_px_100), userDetail.photoUrl), userDetail.sex);
+                FrescoUtils.loadAvatar(activity, avatarView, ChatUiHelper.getResizedAvatarUrl(getResources().getDimensionPixelSize(R.dimen.dp_px_100), userDetail.photoUrl), userDetail.sex);
             }
             //电话
             if (oaInfo != null && !TextUtils.isEmpty(oaInfo.getPhone())) {
@@ -1179,7 +1179,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                 startActivity(intent);
                 break;
             case R.id.ll_send_message:
-                ChatUiHelper.startChat(getActivity(), SessionKeyBuilder.buildSessionKey(peerId, 1));
+                ChatUiHelper.openChatBySessionKey(getActivity(), SessionKeyBuilder.buildSessionKey(peerId, 1));
                 break;
         }
     }

@@ -292,7 +292,7 @@ public class OrgSearchFragment extends BaseFragment{
                 public void subscribe(ObservableEmitter<SearchUserResponse> e) throws Exception {
                     requestSearch(key, e);
                 }
-            }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         }
     }
 

@@ -34,9 +34,9 @@ import com.fenvilin.letalk.utils.UserNameUtils;
 import com.fenvilin.libs.view.LeTalkEmptyView;
 import com.fenvilin.libs.view.ToastUtils;
 
-import h.ab;
-import h.e_2;
-import h.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -273,33 +273,33 @@ public class SearchFragment extends BaseFragment {
         params.put("pageSize", 1000);
         try {
             adapter.setKeyword(searchKey);
-            HttpManager2.getInstance().requestJson(url, token, serviceName, function, JsonParser.toJson(params), null, new f_2() {
+            HttpManager2.getInstance().sendRequest(url, token, serviceName, function, JsonParser.toJson(params), null, new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // This callback runs off the main thread, so it only posts 1002. The handler
                     // then hides progress and shows the empty state.
                     handler.sendEmptyMessage(1002);
                 }
 
                 @Override
-                public void a(e_2 call, ab response) throws IOException {
-                    // When d() returns false, the body is not read and 1002 is posted.
-                    if (!response.d()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    // When isSuccessful() returns false, the body is not read and 1002 is posted.
+                    if (!response.isSuccessful()) {
                         handler.sendEmptyMessage(1002);
                         return ;
                     }
 
-                    if (response.j()) {
+                    if (response.isRedirect()) {
                         throw new IOException("Unexpected redirect!");
                     }
                     //解析用户信息responsebody
-                    String result = response.h().g();
+                    String result = response.body().string();
                     ApiResponse apiResponse = JsonParser.parseResponse(result);
                     if(apiResponse != null && apiResponse.success) {
                         JsonObject root = apiResponse.datas;
 
                         if (root.has("userList")) {
-                            searchResults = JsonParser.fromJson(root.b("userList"), ContactEntity.class);
+                            searchResults = JsonParser.fromJson(root.get("userList"), ContactEntity.class);
                         }
                         // A null parse result becomes an empty list, so case 1001 shows the
                         // no-result view instead of dereferencing null.

@@ -553,7 +553,7 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
                                                     return null;
                                                 }
                                             }
-                                        } catch (com.google.gson.p | IOException e) {
+                                        } catch (com.google.gson.JsonParseException | IOException e) {
                                             //只在最后一次get失败的时候log url及body
                                             if (currentTimes == 3) {
                                                 Request request = requestCall.request();

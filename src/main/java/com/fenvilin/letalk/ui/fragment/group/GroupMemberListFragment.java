@@ -66,13 +66,13 @@ import com.fenvilin.libs.view.anim.DialogAnimation;
 
 import de.greenrobot.event.EventBus;
 
-import h.ac;
+import okhttp3.ResponseBody;
 
-import io.a.p;
-import io.a.q;
-import io.a.u;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
-import j.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -648,10 +648,10 @@ public class GroupMemberListFragment extends BaseFragment implements
         // The observer changes views and the adapter, while the emitter below does network,
         // database and file work. The two must stay on the threads set by subscribeOn and
         // observeOn.
-        u<List<Pair<GroupMemberEntity, ContactEntity>>> observer = new u<List<Pair<GroupMemberEntity, ContactEntity>>>() {
+        Observer<List<Pair<GroupMemberEntity, ContactEntity>>> observer = new Observer<List<Pair<GroupMemberEntity, ContactEntity>>>() {
 
             @Override
-            public void onSubscribe(io.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -686,9 +686,9 @@ public class GroupMemberListFragment extends BaseFragment implements
                 updateEmptyState(true, !NetworkUtils.isNetworkAvailable(groupInfoActivity));
             }
         };
-        io.a.n.create(new q<List<Pair<GroupMemberEntity, ContactEntity>>>() {
+        io.reactivex.Observable.create(new ObservableOnSubscribe<List<Pair<GroupMemberEntity, ContactEntity>>>() {
             @Override
-            public void a(p<List<Pair<GroupMemberEntity, ContactEntity>>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<Pair<GroupMemberEntity, ContactEntity>>> emitter) throws Exception {
                 // Completing without onNext means the observer only sees onComplete, which shows
                 // the empty state with a network message.
                 GroupEntity groupEntity = groupInfoActivity.getGroup();
@@ -770,7 +770,7 @@ public class GroupMemberListFragment extends BaseFragment implements
                     }
                 }
             }
-        }).subscribeOn(io.a.j.a_2.b()).observeOn(io.a.a.b.a_2.a()).subscribe(observer);
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
@@ -812,7 +812,7 @@ public class GroupMemberListFragment extends BaseFragment implements
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             return null;
         }
-        HttpApi api = HttpManager2.getInstance().apiRetrofit.a(HttpApi.class);
+        HttpApi api = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class);
         Map<String, Object> params = new HashMap<>();
         params.put("ticket", IMLoginManager.getInstance().getToken());
         params.put("_s", "user");
@@ -825,23 +825,23 @@ public class GroupMemberListFragment extends BaseFragment implements
         // The ids travel as JSON in one "data" form field; the other values go through the params
         // map.
         dataParams.put("userIds", userIds);
-        h.p.a_2 builder = new h.p.a_2();
-        builder.a("data", JsonParser.toJson(dataParams));
-        h.p formBody = builder.a();
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+        builder.add("data", JsonParser.toJson(dataParams));
+        okhttp3.FormBody formBody = builder.build();
 
         // tryCount is incremented before the check "<= 3", so at most four requests are made. A
         // non-success status or any thrown exception moves on to the next try, and the first
         // success returns at once.
         int tryCount = 0;
-        j.b_2<ac> call;
+        retrofit2.Call<ResponseBody> call;
         do {
             tryCount++;
             call = api.postBody("https://api.example/api/w/invoke.htm", params, formBody);
 
             try {
-                l<ac> response = call.a();
-                if (response.c()) {
-                    String json = new String(response.d().e(), Charset.defaultCharset());
+                Response<ResponseBody> response = call.execute();
+                if (response.isSuccessful()) {
+                    String json = new String(response.body().bytes(), Charset.defaultCharset());
                     return JsonParser.parseResult(json, ItemListResponse.class);
                 }
             } catch (IOException e) {

@@ -279,7 +279,7 @@ public class GroupMemberSelectFragment extends BaseFragment implements ContactAd
                     try {
                         if (tempFile.exists() && tempFile.isFile()) {
                             BufferedSource source = Okio.buffer(Okio.source(tempFile));
-                            String str = source.q();
+                            String str = source.readUtf8();
                             source.close();
                             userDetail = JsonParser.fromJson(str, UserDetail.class);
                         }
@@ -308,7 +308,7 @@ public class GroupMemberSelectFragment extends BaseFragment implements ContactAd
 
         // Work happens on the subscribeOn scheduler; observeOn switches back to the main thread
         // before the subscriber runs.
-        dataSource.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        dataSource.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
 
     }
 

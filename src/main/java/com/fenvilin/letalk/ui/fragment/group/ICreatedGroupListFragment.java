@@ -48,15 +48,15 @@ import com.tencent.bugly.crashreport.BuglyLog;
 
 import de.greenrobot.event.EventBus;
 
-import h.aa;
-import h.ac;
-import h.p;
-import h.z;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
-import i.c_2;
+import okio.Buffer;
 
-import j.b_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -484,13 +484,13 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
                                 paramsMap.put("device", "android");
                                 paramsMap.put("vercode", IMLoginManager.getInstance().getVersion2()); // 版本
 
-                                HttpApi httpApi = HttpManager2.getInstance().retrofit.a(HttpApi.class);
+                                HttpApi httpApi = HttpManager2.getInstance().retrofit.create(HttpApi.class);
                                 Map<String, Object> params = new HashMap<>();
                                 // The body carries one "data" field holding JSON of a map with the
                                 // single key "userId". For example, creator 42 gives a map of
                                 // userId to 42.
                                 params.put("userId", arg.getCreatorId());
-                                p requestBody = new p.a_2().a("data", JsonParser.toJson(params)).a();
+                                FormBody requestBody = new FormBody.Builder().add("data", JsonParser.toJson(params)).build();
                                 // currRetry is raised before each attempt, so the first attempt
                                 // counts as 1. The loop ends on a successful parsed result, on
                                 // cancellation, or after the attempt where currRetry passes 3,
@@ -498,12 +498,12 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
                                 int currRetry = 0;
                                 while (!controller.isCancelled()) {
                                     currRetry++;
-                                    b_2<ac> responseBodyCall = httpApi.post("https://api.service.example/api/w/invoke.htm", paramsMap, requestBody);
+                                    Call<ResponseBody> responseBodyCall = httpApi.post("https://api.service.example/api/w/invoke.htm", paramsMap, requestBody);
                                     try {
-                                        l response = responseBodyCall.a();
-                                        if (response.c()) {
+                                        Response response = responseBodyCall.execute();
+                                        if (response.isSuccessful()) {
                                             try {
-                                                final String data = new String(((ac) response.d()).e(), Charset.defaultCharset());
+                                                final String data = new String(((ResponseBody) response.body()).bytes(), Charset.defaultCharset());
                                                 UserDetailResponse wResult = JsonParser.parseResult(data, UserDetailResponse.class);
                                                 // Only a successful result ends the loop early. An
                                                 // unsuccessful one falls through to the attempt
@@ -517,25 +517,25 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
                                                     }
                                                     break;
                                                 }
-                                            } catch (com.google.gson.p | IOException e) {
+                                            } catch (com.google.gson.JsonParseException | IOException e) {
                                                 // 先重试3次
                                                 if (currRetry == 3) {
                                                     // 最后一次直接打印关键的内容
-                                                    z request = responseBodyCall.f();
-                                                    aa body = request.d();
+                                                    Request request = responseBodyCall.request();
+                                                    RequestBody body = request.body();
                                                     boolean isKeyPrint = body != null;
                                                     // The body is written into a buffer only to log it
                                                     // as UTF-8 text together with the request URL.
                                                     if (isKeyPrint) {
-                                                        c_2 buffer = new c_2();
+                                                        Buffer buffer = new Buffer();
                                                         try {
-                                                            body.a(buffer);
+                                                            body.writeTo(buffer);
                                                         } catch (IOException e1) {
                                                             e1.printStackTrace();
                                                         }
-                                                        String value = buffer.a(Charset.forName("UTF-8"));
+                                                        String value = buffer.readString(Charset.forName("UTF-8"));
 
-                                                        BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.a().toString() + " --Body--  " + value);
+                                                        BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().toString() + " --Body--  " + value);
                                                     }
                                                     throw e;
                                                 }

@@ -48,15 +48,15 @@ import com.tencent.bugly.crashreport.BuglyLog;
 
 import de.greenrobot.event.EventBus;
 
-import h.aa;
-import h.ac;
-import h.p;
-import h.z;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
-import i.c_2;
+import okio.Buffer;
 
-import j.b_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -504,13 +504,13 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
                         urlParam.put("type", "w");
                         urlParam.put("device", "android");
                         urlParam.put("vercode", IMLoginManager.getInstance().getVersion2());
-                        HttpApi apiService = HttpManager2.getInstance().apiRetrofit.a(HttpApi.class);
+                        HttpApi apiService = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class);
                         Map<String, Object> params = new HashMap<>();
                         params.put("userId", userId);
-                        p.a_2 builder = new p.a_2();
+                        FormBody.Builder builder = new FormBody.Builder();
                         String data = JsonParser.toJson(params);
-                        builder.a("data", data);
-                        p formBody = builder.a();
+                        builder.add("data", data);
+                        FormBody formBody = builder.build();
                         // 第3次解析失败时上报请求并抛出异常，最多请求4次
                         int attempt = 0;
                         // Each pass sends the same request once. A parsed, successful reply
@@ -521,12 +521,12 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
                         while (!controller.isCancelled()) {
                             attempt++;
 
-                            b_2<ac> call = apiService.postBody("https://api.chatservice.example/api/w/invoke.htm", urlParam, formBody);
+                            Call<ResponseBody> call = apiService.postBody("https://api.chatservice.example/api/w/invoke.htm", urlParam, formBody);
                             try {
-                                l<ac> response = call.a();
-                                if (response.c()) {
+                                Response<ResponseBody> response = call.execute();
+                                if (response.isSuccessful()) {
                                     try {
-                                        String json = new String(response.d().e(), Charset.defaultCharset());
+                                        String json = new String(response.body().bytes(), Charset.defaultCharset());
                                         UserDetailResponse result = JsonParser.parseResult(json, UserDetailResponse.class);
                                         if (result.success) {
                                             if (null == result.userDetail || controller.isCancelled()) {
@@ -539,22 +539,22 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
                                             controller.publishProgress(new Pair<>(currentUser, result.userDetail));
                                             return null;
                                         }
-                                    } catch (com.google.gson.p | IOException exp) {
+                                    } catch (com.google.gson.JsonParseException | IOException exp) {
                                         // Parse failures on attempts 1 and 2 are swallowed and
                                         // retried. On the 3rd, the request URL and form body are
                                         // written to the Bugly log and the exception is rethrown,
                                         // ending the task with nothing published.
                                         if (attempt == 3) {
-                                            z request = call.f();
-                                            aa body = request.d();
+                                            Request request = call.request();
+                                            RequestBody body = request.body();
                                             if (body != null) {
-                                                final c_2 buffer = new c_2();
+                                                final Buffer buffer = new Buffer();
                                                 try {
-                                                    body.a(buffer);
+                                                    body.writeTo(buffer);
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                 }
-                                                BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.a().toString() + " --Body--  " + buffer.a(Charset.forName("UTF-8")));
+                                                BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().toString() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
                                             }
                                             throw exp;
                                         }

@@ -215,13 +215,13 @@ public class PhotoPickerFragment extends Fragment {
                 PhotoDirectory directory = directories.get(position);
                 button.setText(directory.getPath());
                 //通知adapter数据已更改
-                photoAdapter.setCurrentDirectoryIndex(position);
+                photoAdapter.setCurrentDirectory(position);
                 photoAdapter.notifyDataSetChanged();
             }
         });
 
         //设置照片相机点击事件
-        photoAdapter.setOnPhotoClickListener(new ItemClickListener() {
+        photoAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onClick(View view, int position, boolean showCamera) {
                 // The tap can arrive while the host is closing; nothing is opened then.
@@ -263,7 +263,7 @@ public class PhotoPickerFragment extends Fragment {
                     //单图直接返回选择结果
                     List photosObj = new ArrayList<>();
                     photosObj.add(photos.get(position));
-                    List photoDirectories = photoAdapter.getCurrentPhotoItems();
+                    List photoDirectories = photoAdapter.getCurrentPhotos();
                     List photoDirectoriesObj = new ArrayList<>();
                     // The item list may be shorter than the photo list; then the second list is
                     // returned empty.
@@ -275,7 +275,7 @@ public class PhotoPickerFragment extends Fragment {
         });
 
         //点击相机相机按钮响应事件
-        photoAdapter.setOnCameraClickListener(new View.OnClickListener() {
+        photoAdapter.setCameraClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

@@ -1,4 +1,4 @@
-package com.fenvilin.letalk.http.entity;
+package com.fenvilin.letalk.http.entity.pay;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -15,7 +15,7 @@ public class PayDetail implements Parcelable {
      * Field names follow the JSON keys. The parcel carries all five fields in this same order.
      */
     @SerializedName("payAmount")
-    public double payAmount;
+    public double price;
 
     @SerializedName("viewOrderAddress")
     public String viewOrderAddress;
@@ -34,7 +34,7 @@ public class PayDetail implements Parcelable {
      * every later read.
      */
     protected PayDetail(Parcel in) {
-        payAmount = in.readDouble();
+        price = in.readDouble();
         viewOrderAddress = in.readString();
         toBuyAddress = in.readString();
         orderNum = in.readString();
@@ -48,7 +48,7 @@ public class PayDetail implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeDouble(payAmount);
+        dest.writeDouble(price);
         dest.writeString(viewOrderAddress);
         dest.writeString(toBuyAddress);
         dest.writeString(orderNum);

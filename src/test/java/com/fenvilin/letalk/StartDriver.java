@@ -1,0 +1,179 @@
+package com.fenvilin.letalk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvilin.stubserver.StubServers;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the program as a user would under Robolectric: starts the stub servers, points the app's
+ * hosts at them (the "letalk.server" setting), launches the LAUNCHER activity and follows the
+ * screens it opens.
+ */
+public class StartDriver {
+
+    public static StubServers startServers() throws IOException {
+        StubServers servers = new StubServers(0, 0);
+        System.setProperty("letalk.server", "http://127.0.0.1:" + servers.api.getPort());
+        return servers;
+    }
+
+    /** The LAUNCHER activity of the manifest, created, started and resumed; the user has granted its permissions. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lets the main looper, its clock (animations, timers) and the background work (network, Rx,
+     * AsyncTask) run for a while.
+     */
+    public static void settle() {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity the program started last, started in turn, or null when it started none. */
+    public static Activity next() {
+        Intent started = null;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started = intent;
+        }
+        return started == null || started.getComponent() == null ? null : start(started);
+    }
+
+    /** Types the account and password into the screen's first two text fields and taps its button. */
+    public static void login(Activity activity, String account, String password) {
+        List<View> views = views(activity.getWindow().getDecorView());
+        EditText accountField = null;
+        EditText passwordField = null;
+        Button button = null;
+        for (View view : views) {
+            if (view instanceof EditText && view.isShown()) {
+                int variation = ((EditText) view).getInputType() & InputType.TYPE_MASK_VARIATION;
+                if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD && passwordField == null) {
+                    passwordField = (EditText) view;
+                } else if (accountField == null) {
+                    accountField = (EditText) view;
+                } else if (passwordField == null) {
+                    passwordField = (EditText) view;
+                }
+            } else if (view instanceof Button && view.isShown() && button == null) {
+                button = (Button) view;
+            }
+        }
+        accountField.setText(account);
+        passwordField.setText(password);
+        button.performClick();
+        settle();
+        // A first login asks to accept the privacy policy.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int agree = activity.getResources().getIdentifier("btn_agree", "id", activity.getPackageName());
+        if (dialog != null && dialog.isShowing() && agree != 0 && dialog.findViewById(agree) != null) {
+            dialog.findViewById(agree).performClick();
+            settle();
+        }
+    }
+
+    /** Taps the first visible view showing this text; false when the screen shows none. */
+    public static boolean tap(Activity activity, String text) {
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                view.performClick();
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What the screen shows: its title, the texts of its visible views, an open dialog, the last toast. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        out.append("== ").append(activity.getClass().getName()).append('\n');
+        appendTexts(out, activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("-- dialog\n");
+            appendTexts(out, dialog.getWindow().getDecorView());
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            out.append("-- toast: ").append(toast).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void appendTexts(StringBuilder out, View root) {
+        for (View view : views(root)) {
+            if (view instanceof TextView && view.isShown()) {
+                TextView text = (TextView) view;
+                CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+                if (shown != null && shown.length() > 0) {
+                    out.append(view instanceof EditText ? "[" + shown + "]" : view instanceof Button ? "<" + shown + ">" : shown)
+                            .append('\n');
+                }
+            }
+        }
+    }
+
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            View view = all.get(i);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int j = 0; j < group.getChildCount(); j++) {
+                    all.add(group.getChildAt(j));
+                }
+            }
+        }
+        return all;
+    }
+}
