@@ -158,6 +158,17 @@ public class UnreadMsgManager extends BaseManager {
         return sessionMap;
     }
 
+    /** Unread messages of the sessions that are not muted: the total the chat tab shows. */
+    public int getTotalUnreadCount() {
+        int total = 0;
+        for (GroupMemberInfo entity : sessionMap.values()) {
+            if (!mutedSessions.contains(entity.getSessionKey())) {
+                total += entity.getUnreadCnt();
+            }
+        }
+        return total;
+    }
+
     /** notify false mutes the session. */
     public void setSessionNotify(String sessionKey, boolean notify) {
         if (notify) {

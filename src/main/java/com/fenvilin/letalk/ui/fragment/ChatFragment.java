@@ -644,7 +644,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                 break;
 
             case GROUP_DELETE_GROUP_NOTIFY_FROM_PLATFORM:
-                String gName = event.getGroup().getName();
+                String gName = event.getGroup().getMainName();
                 // The toast is shown only while the fragment is resumed and not hidden, and only
                 // for a non-empty group name.
                 if (resumed && !hidden && !TextUtils.isEmpty(gName)) {
@@ -868,7 +868,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
         }
 
         boolean userLoadReady = IMContactManager.getInstance().isFriendInfoReady();
-        boolean groupLoadReady = !GroupManager.getInstance().isLoading();
+        boolean groupLoadReady = GroupManager.getInstance().isGroupInfoReady();
         boolean sessionLoadReady = IMSessionManager.getInstance().isRecentListReady();
 
         // The list is loaded only when users, groups and sessions are all ready. Otherwise any

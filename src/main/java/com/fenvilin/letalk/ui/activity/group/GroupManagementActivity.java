@@ -356,7 +356,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
             public void onChanged(@Nullable SessionEntity sessionEntity) {
                 // LiveData may deliver after the activity is finishing, so updates are dropped
                 // when it is no longer alive.
-                if (!isAlive()) {
+                if (!isActivityAlive()) {
                     return;
                 }
                 // A null session means the peer could not be resolved, so there is nothing to
@@ -417,7 +417,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
         Observer<Pair<Boolean, List<Pair<GroupMemberEntity, ContactEntity>>>> showGridMemberObserver = new Observer<Pair<Boolean, List<Pair<GroupMemberEntity, ContactEntity>>>>() {
             @Override
             public void onChanged(@Nullable Pair<Boolean, List<Pair<GroupMemberEntity, ContactEntity>>> booleanListPair) {
-                if (!isAlive()) {
+                if (!isActivityAlive()) {
                     return;
                 }
                 if (booleanListPair == null) {
@@ -696,7 +696,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
             case GROUP_MEMBER_CHANGE_FAIL:
             case GROUP_MEMBER_CHANGE_TIMEOUT:
                 // Failure toasts are shown only while the screen is in the foreground.
-                if (isForeground()) {
+                if (isActive()) {
                     ToastUtils.makeText(this, getString(R.string.change_temp_group_failed), 0).show();
                 }
                 return;
