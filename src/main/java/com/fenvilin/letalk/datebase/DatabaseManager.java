@@ -787,7 +787,7 @@ public class DatabaseManager {
                 // for the same uuid instead of adding a second one. This only happens when the
                 // stored msgId came from MessageIdGenerator.
                 if (old != null
-                        && MessageIdGenerator.getInstance().isGeneratedId(old.getMsgId())) {
+                        && MessageIdGenerator.getInstance().isTimestampId(old.getMsgId())) {
                     en.setId(old.getId());
                 }
             }
@@ -855,7 +855,7 @@ public class DatabaseManager {
         ChatMessage msg = null;
         switch (entity.getDisplayType()) {
             case 1:
-                msg = TextMessage.parseFromDB(entity);
+                msg = TextMessage3.parseFromDB(entity);
                 break;
             case 2:
                 msg = ImageMessage.parseFromDB(entity);
@@ -871,34 +871,34 @@ public class DatabaseManager {
                 }
                 break;
             case 1001:
-                msg = InviteMessage.parseFromDB(entity);
+                msg = TextMessage2.parseFromDB(entity);
                 break;
             case 1005:
                 msg = NotFriendTipMessage.parseFromDB(entity);
                 break;
             case 1006:
-                msg = NoticeMessage.parseFromDB(entity);
+                msg = GroupManagerChangeMessage.parseFromDB(entity);
                 break;
             case 1007:
                 msg = AtMessage.parseFromDB(entity);
                 break;
             case 1008:
-                msg = TextMessage2.parseFromDB(entity);
+                msg = InviteMessage.parseFromDB(entity);
                 break;
             case 1009:
-                msg = TextMessage3.parseFromDB(entity);
+                msg = NoticeMessage.parseFromDB(entity);
                 break;
             case 1010:
-                msg = ApplyJoinGroupMessage.parseFromDB(entity);
+                msg = TextMessage.parseFromDB(entity);
                 break;
             case 1011:
                 msg = VideoMessage.parseFromDB(entity);
                 break;
             case 1012:
-                msg = GroupManagerChangeMessage.parseFromDB(entity);
+                msg = VerifyMemberMessage.parseFromDB(entity);
                 break;
             case 1013:
-                msg = VerifyMemberMessage.parseFromDB(entity);
+                msg = ApplyJoinGroupMessage.parseFromDB(entity);
                 break;
             case 40961:
             case 40962:
@@ -926,7 +926,7 @@ public class DatabaseManager {
                     messageList.add(RemindMessage.parseFromNet(entity));
                     break;
                 case 1:
-                    messageList.add(TextMessage.parseFromDB(entity));
+                    messageList.add(TextMessage3.parseFromDB(entity));
                     break;
                 case 2:
                     messageList.add(ImageMessage.parseFromDB(entity));
@@ -942,31 +942,31 @@ public class DatabaseManager {
                     }
                     break;
                 case 1001:
-                    messageList.add(InviteMessage.parseFromDB(entity));
+                    messageList.add(TextMessage2.parseFromDB(entity));
                     break;
                 case 1006:
-                    messageList.add(NoticeMessage.parseFromDB(entity));
+                    messageList.add(GroupManagerChangeMessage.parseFromDB(entity));
                     break;
                 case 1007:
                     messageList.add(AtMessage.parseFromDB(entity));
                     break;
                 case 1008:
-                    messageList.add(TextMessage2.parseFromDB(entity));
+                    messageList.add(InviteMessage.parseFromDB(entity));
                     break;
                 case 1009:
-                    messageList.add(TextMessage3.parseFromDB(entity));
+                    messageList.add(NoticeMessage.parseFromDB(entity));
                     break;
                 case 1010:
-                    messageList.add(ApplyJoinGroupMessage.parseFromDB(entity));
+                    messageList.add(TextMessage.parseFromDB(entity));
                     break;
                 case 1011:
                     messageList.add(VideoMessage.parseFromDB(entity));
                     break;
                 case 1012:
-                    messageList.add(GroupManagerChangeMessage.parseFromDB(entity));
+                    messageList.add(VerifyMemberMessage.parseFromDB(entity));
                     break;
                 case 1013:
-                    messageList.add(VerifyMemberMessage.parseFromDB(entity));
+                    messageList.add(ApplyJoinGroupMessage.parseFromDB(entity));
                     break;
                 case 40961:
                 case 40962:

@@ -66,4 +66,13 @@ public interface HttpApi {
     Call<ResponseBody> invoke(
             @Url String url, @QueryMap Map<String, Object> queryParams, @Body RequestBody body
     );
+
+    /**
+     * The invoke.htm call whose data travels in the query map too; the POST body is empty.
+     */
+    @Headers(value = "http.useragent:Android-LeTalk")
+    @POST
+    Call<ResponseBody> invoke(
+            @Url String url, @QueryMap Map<String, Object> queryParams
+    );
 }

@@ -11,6 +11,8 @@ import android.text.Html;
 import android.util.Base64;
 import android.view.View;
 
+import com.fenvilin.letalk.http.ServerConfig;
+
 import java.io.InputStream;
 import java.net.URL;
 
@@ -89,7 +91,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         private Drawable fetchDrawable(String urlString) {
             Drawable drawable = null;
             try {
-                URL url = new URL(urlString);
+                URL url = new URL(ServerConfig.resolve(urlString));
                 // Reads the content of the URL and decodes it as a bitmap. Any exception is
                 // printed and null is returned.
                 InputStream is = (InputStream) url.getContent();

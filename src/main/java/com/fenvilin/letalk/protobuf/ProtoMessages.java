@@ -4144,6 +4144,91 @@ public interface ProtoMessages {
     }
 
     /**
+     * Roster message: the user id in field 1 (version) and repeated Notice entries in field 2.
+     */
+    public final static class Roster extends com.google.protobuf.nano.MessageNano {
+
+        public long version;
+
+        public Notice[] entries;
+
+        public Roster() {
+            clear();
+        }
+
+        public Roster clear() {
+            version = 0L;
+            entries = new Notice[0];
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
+                throws IOException {
+            if (version != 0L) {
+                output.writeInt64(1, version);
+            }
+            for (Notice entry : entries) {
+                if (entry != null) {
+                    output.writeMessage(2, entry);
+                }
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (version != 0L) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, version);
+            }
+            for (Notice entry : entries) {
+                if (entry != null) {
+                    size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(2, entry);
+                }
+            }
+            return size;
+        }
+
+        public Roster mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
+                throws IOException {
+            for (; ; ) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        version = input.readInt64();
+                        break;
+                    case 18: {
+                        Notice[] grown = java.util.Arrays.copyOf(entries, entries.length + 1);
+                        grown[entries.length] = new Notice();
+                        input.readMessage(grown[entries.length]);
+                        entries = grown;
+                        break;
+                    }
+                    default:
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static Roster parseFrom(byte[] data)
+                throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
+            return com.google.protobuf.nano.MessageNano.mergeFrom(new Roster(), data);
+        }
+
+        public static Roster parseFrom(com.google.protobuf.nano.CodedInputByteBufferNano input)
+                throws IOException {
+            return new Roster().mergeFrom(input);
+        }
+    }
+
+    /**
      * StringList message: repeated strings under field 1, one tag per string, with null entries
      * skipped.
      */

@@ -1,13 +1,17 @@
 package com.fenvilin.letalk.utils;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.StatFs;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.fenvilin.letalk.LeTalkApplication;
+import com.fenvilin.letalk.R;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -196,5 +200,20 @@ public class StringUtils {
      */
     public static boolean isNeedReq() {
         return connectFailedTime == 0L;
+    }
+
+    /**
+     * The app's toolbar look: no default title (screens show theirs in toolbar_title) and the
+     * back arrow, which acts as the back key.
+     */
+    public static void applyToolbarStyle(Toolbar toolbar, final Activity activity) {
+        toolbar.setTitle("");
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.onBackPressed();
+            }
+        });
     }
 }

@@ -1,10 +1,10 @@
 package com.fenvilin.letalk.http.entity;
 
-import com.fenvilin.letalk.http.entity.lesson.BaseLesson;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.fenvilin.letalk.http.entity.lesson.BaseLesson;
 
 import java.util.List;
 

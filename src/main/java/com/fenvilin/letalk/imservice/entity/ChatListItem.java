@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.fenvilin.letalk.datebase.entity.ContactEntity;
 import com.fenvilin.letalk.datebase.entity.ContactSessionEntity;
 import com.fenvilin.letalk.datebase.entity.GroupEntity;
+import com.fenvilin.letalk.datebase.entity.SessionEntity2;
 import com.fenvilin.letalk.utils.UserNameUtils;
 
 /**
@@ -32,6 +33,9 @@ public class ChatListItem {
     private String lastMessage = null;
     private String displayName = null;
     private int sortOrder = 0;
+    private int displayType;
+    private int status;
+    private long fromId;
 
     /**
      * Contact session: sessionType is always 1, and shielded comes from the caller. A null contact
@@ -46,6 +50,7 @@ public class ChatListItem {
         this.lastMessage = contactSessionEntity.getLastMessage();
         this.lastMessageType = contactSessionEntity.getLastMessageType();
         this.lastTime = contactSessionEntity.getLastTime();
+        readLatest(contactSessionEntity);
         this.shielded = z;
         if (groupMemberInfo != null) {
             this.memberCount = groupMemberInfo.getMemberCount();
@@ -69,6 +74,7 @@ public class ChatListItem {
         this.lastMessage = contactSessionEntity.getLastMessage();
         this.lastMessageType = contactSessionEntity.getLastMessageType();
         this.lastTime = contactSessionEntity.getLastTime();
+        readLatest(contactSessionEntity);
         if (groupMemberInfo != null) {
             this.memberCount = groupMemberInfo.getMemberCount();
         }
@@ -101,6 +107,7 @@ public class ChatListItem {
         this.avatarUrl = contactSessionEntity.getAvatarUrl();
         this.remark = contactSessionEntity.getRemark();
         this.lastTime = contactSessionEntity.getLastTime();
+        readLatest(contactSessionEntity);
         this.unreadCount = contactSessionEntity.getUnreadCount();
         this.sortOrder = contactSessionEntity.getSortOrder();
         this.lastMessage = contactSessionEntity.getLastMessage();
@@ -109,6 +116,55 @@ public class ChatListItem {
         if (groupMemberInfo != null) {
             this.memberCount = groupMemberInfo.getMemberCount();
         }
+    }
+
+    /** The latest message's status and sender, where the session row holds them. */
+    private void readLatest(ContactSessionEntity entity) {
+        if (entity instanceof SessionEntity2) {
+            this.status = ((SessionEntity2) entity).getStatus();
+            this.fromId = ((SessionEntity2) entity).getTalkId();
+        }
+    }
+
+    // The row as IMSessionManager.buildSessionItems fills and sorts it.
+    public void setDisplayType(int displayType) {
+        this.displayType = displayType;
+    }
+
+    public int getDisplayType() {
+        return displayType;
+    }
+
+    public String getContent() {
+        return lastMessage;
+    }
+
+    public void setContent(String content) {
+        this.lastMessage = content;
+    }
+
+    public int getUpdateTime() {
+        return (int) lastTime;
+    }
+
+    public void setUpdateTime(int updateTime) {
+        this.lastTime = updateTime;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public long getFromId() {
+        return fromId;
+    }
+
+    public long getPeerId() {
+        return entityId;
+    }
+
+    public int getLatestMsgType() {
+        return lastMessageType;
     }
 
     public String getSessionKey() {

@@ -49,7 +49,7 @@ public class MsgAnalyzeEngine {
             e.printStackTrace();
         }
         chatMessage.setContent(str);
-        return DecryptedMessage.parseFromNet(chatMessage);
+        return TextMessage3.parseFromNet(chatMessage);
     }
 
     /**
@@ -75,7 +75,7 @@ public class MsgAnalyzeEngine {
         chatMessage.setContent(str);
         // Null or empty decrypted text becomes a plain-text message without any splitting.
         if (TextUtils.isEmpty(str)) {
-            return PlainTextMessage.parseFromNet(chatMessage);
+            return TextMessage3.parseFromNet(chatMessage);
         }
         int indexOf = str.indexOf(TRANS_SPLIT);
         // indexOf > 0 means the sender part is never empty, but the receiver part may be. Example:
@@ -84,7 +84,7 @@ public class MsgAnalyzeEngine {
         if (str.contains("现在可以开始聊天了") && indexOf > 0) {
             // the sender sees the part before the separator, the receiver the part after it
             chatMessage.setContent(chatMessage.getFromId() == IMLoginManager.getInstance().getPeerId() ? str.substring(0, indexOf) : str.substring(indexOf + TRANS_SPLIT.length()));
-            return ChatStartMessage.parseFromNet(chatMessage);
+            return TextMessage2.parseFromNet(chatMessage);
         }
         // splitMessages rewrites chatMessage's content for each non-blank segment. The cases below
         // that pass chatMessage therefore see the last such segment, not the whole text.
@@ -114,9 +114,9 @@ public class MsgAnalyzeEngine {
                 case 113:
                     return VerifyMemberMessage.parseFromNet(chatMessage);
                 case 114:
-                    return PlainTextMessage.parseFromNet(chatMessage);
+                    return TextMessage3.parseFromNet(chatMessage);
                 default:
-                    return PlainTextMessage.parseFromNet(chatMessage);
+                    return TextMessage3.parseFromNet(chatMessage);
             }
         }
         // This switch handles exactly one segment. Only type 24 and the default differ from the
@@ -140,7 +140,7 @@ public class MsgAnalyzeEngine {
             case 113:
                 return VerifyMemberMessage.parseFromNet(chatMessage);
             case 114:
-                return PlainTextMessage.parseFromNet(chatMessage);
+                return TextMessage3.parseFromNet(chatMessage);
             default:
                 return splitMessages.get(0);
         }
@@ -209,7 +209,7 @@ public class MsgAnalyzeEngine {
                 return null;
             }
         } else {
-            parseFromNet = PlainTextMessage.parseFromNet(chatMessage);
+            parseFromNet = TextMessage3.parseFromNet(chatMessage);
         }
         return parseFromNet;
     }
@@ -239,7 +239,7 @@ public class MsgAnalyzeEngine {
         } catch (Exception e) {
             Debugger.e("MsgAnalyzeEngine", "analyzeTipMessage, Exception", e);
         }
-        return TipMessage.parseFromNet(chatMessage);
+        return GroupManagerChangeMessage.parseFromNet(chatMessage);
     }
 
     /**
@@ -302,7 +302,7 @@ public class MsgAnalyzeEngine {
         } catch (Exception e) {
             Debugger.e("MsgAnalyzeEngine", "analyzeUnknownMessage, Exception", e);
         }
-        return PlainTextMessage.parseFromNet(chatMessage);
+        return TextMessage3.parseFromNet(chatMessage);
     }
 
     /**

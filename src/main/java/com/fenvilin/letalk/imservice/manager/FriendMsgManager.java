@@ -154,7 +154,7 @@ public class FriendMsgManager extends BaseManager {
 		postEvent(FriendNotifyEvent.FRIEND_NOTIFY_CLEAR);
 	}
 
-	public void saveMessages(ArrayList<FriendRequestInfo> list) {
+	public void saveMessages(List<FriendRequestInfo> list) {
 		// A null or empty list writes nothing and posts no event.
 		if(list != null && !list.isEmpty()) {
 			DatabaseManager databaseManager = DatabaseManager.getInstance();

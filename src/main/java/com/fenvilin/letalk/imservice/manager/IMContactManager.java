@@ -164,7 +164,7 @@ public class IMContactManager extends BaseManager {
         disposables.add(userIdSubject.getObservable().
                 subscribeOn(Schedulers.io()).
                 observeOn(Schedulers.io()).
-                subscribe(new ValueConsumer<List<Long>, Long>(IMLoginManager.getInstance().getPeerId()) {
+                subscribe(new ValueConsumer<Long, List<Long>>(IMLoginManager.getInstance().getPeerId()) {
                     @Override
                     public void accept(List<Long> longs) throws Exception {
                         handleUserIds(longs);
@@ -413,7 +413,7 @@ public class IMContactManager extends BaseManager {
 
     public void loadAllFriends() {
         ensureSubscriptions();
-        ValueDisposableObserver disposableObserver = new ValueDisposableObserver<Long>(IMLoginManager.getInstance().getPeerId()) {
+        ValueDisposableObserver disposableObserver = new ValueDisposableObserver<Long, Object>(IMLoginManager.getInstance().getPeerId()) {
 
             @Override
             public void onNext(Object o) {
@@ -566,11 +566,11 @@ public class IMContactManager extends BaseManager {
     public void handleFriendListResponse(ChatProto2.MessageBatch batch) {
         // The friend update time is stored before the empty and owner checks, so it is saved even
         // when the batch is otherwise ignored.
-        long batchId = batch.batchId;
-        int batchCount = batch.count;
+        long batchId = batch.ownerId;
+        int batchCount = batch.code;
         LoginPrefs.getInstance().setFriendLastTime(batchId, batchCount);
 
-        ChatProto.Notice[] notices = batch.messages;
+        ChatProto.Notice[] notices = batch.notices;
         if (notices.length <= 0) {
             return;
         }
@@ -699,7 +699,7 @@ public class IMContactManager extends BaseManager {
         if (item == null||!IMLoginManager.getInstance().isLoggedIn()) {
             return;
         }
-        ValueDisposableObserver observer = new ValueDisposableObserver<Pair<Long, ContactEntity>>(new Pair<>(IMLoginManager.getInstance().getPeerId(), item)) {
+        ValueDisposableObserver observer = new ValueDisposableObserver<Pair<Long, ContactEntity>, Object>(new Pair<>(IMLoginManager.getInstance().getPeerId(), item)) {
             @Override
             public void onNext(Object o) {
                 handlePair((Pair<Long, ContactEntity>) o);
@@ -804,7 +804,7 @@ public class IMContactManager extends BaseManager {
         } else if (lruCache.get(peerId) != null) {
             return lruCache.get(peerId);
         } else {
-            ValueDisposableObserver observer = new ValueDisposableObserver<Long>(peerId) {
+            ValueDisposableObserver observer = new ValueDisposableObserver<Long, Object>(peerId) {
                 @Override
                 public void onNext(Object o) {
                     handleUser((ContactEntity) o);
@@ -966,9 +966,9 @@ public class IMContactManager extends BaseManager {
     public void onAddFriendResponse(ChatProto2.ChatMessage chatMessage) {
         // The reply fields map this way: kind is the status, serial is this user's peer id, and
         // time is the other peer id.
-        int status = chatMessage.kind;
-        long myPeerId = chatMessage.serial;
-        long peerId = chatMessage.time;
+        int status = chatMessage.type;
+        long myPeerId = chatMessage.ownerId;
+        long peerId = chatMessage.targetId;
 
         FriendEvent evt = new FriendEvent();
         // 0 is success and 1 is failure. The event data is the pair (myPeerId, peerId).
@@ -976,7 +976,7 @@ public class IMContactManager extends BaseManager {
             evt.action = FriendEvent.FriendAction.ADD_NEW_FRIEND_SUCCESS;
             FriendRequestInfo friendRequestInfo = FriendMsgManager.getInstance().findMessage(myPeerId, peerId);
             if (friendRequestInfo != null) {
-                friendRequestInfo.setVarifyText(chatMessage.sender);
+                friendRequestInfo.setVarifyText(chatMessage.content);
                 friendRequestInfo.setStatus(3);
                 friendRequestInfo.setIsRead(1);
                 FriendMsgManager.getInstance().addNewFriendMessage(friendRequestInfo);
@@ -1045,9 +1045,9 @@ public class IMContactManager extends BaseManager {
     public void onConfirmFriendResponse(ChatProto2.GroupInfo userInfo) {
         // The reply fields map this way: type is the status, createdAt is the requester id, and
         // updatedAt is this user's peer id. Any non-zero status is a failure.
-        int status = userInfo.type;
-        long time = userInfo.createdAt;
-        long myPeerId = userInfo.updatedAt;
+        int status = userInfo.code;
+        long time = userInfo.ownerId;
+        long myPeerId = userInfo.targetId;
         FriendEvent evt = new FriendEvent();
         if (status == 0) {
             evt.action = FriendEvent.FriendAction.CONFIRM_NEW_FRIEND_SUCCESS;
@@ -1108,8 +1108,8 @@ public class IMContactManager extends BaseManager {
         int code = message.type;
         FriendEvent evt = new FriendEvent();
         if (code == 0) {
-            Long peerId = message.sequence;
-            String remarkName = message.text;
+            Long peerId = message.targetId;
+            String remarkName = message.content;
             // getUser only returns cached entries, so an uncached contact's remark is not saved
             // here.
             ContactEntity userEntity = getUser(peerId);
@@ -1146,7 +1146,7 @@ public class IMContactManager extends BaseManager {
             return;
         }
 
-        ValueDisposableObserver observer = new ValueDisposableObserver<List<Long>>(peerIds) {
+        ValueDisposableObserver observer = new ValueDisposableObserver<List<Long>, Object>(peerIds) {
 
             @Override
             public void onNext(Object o) {
@@ -1217,7 +1217,7 @@ public class IMContactManager extends BaseManager {
                     if (!LoginPrefs.getInstance().isInitialized()) {
                         LoginPrefs.getInstance().init(context);
                     }
-                    if (TextUtils.isEmpty(LoginPrefs.getInstance().getLoginInfo().getTicket())) {
+                    if (TextUtils.isEmpty(LoginPrefs.getInstance().getLoginInfo().getToken())) {
                         return;
                     }
                     if (!observableEmitter.isDisposed()) {
@@ -1403,13 +1403,13 @@ public class IMContactManager extends BaseManager {
 
     public void onDeleteFriendResponse(ChatProto2.FileChunk userInfo) {
 
-        int status = userInfo.kind;
+        int status = userInfo.type;
         FriendEvent evt = new FriendEvent();
         // On status 0 both peer ids are removed from userCache. The update event carries no id
         // list, so listeners refresh everything.
         if (status == 0) {
-            long myPeerId = userInfo.chunkId;
-            long delUserId = userInfo.size;
+            long myPeerId = userInfo.ownerId;
+            long delUserId = userInfo.targetId;
             Pair<Long, Long> result = new Pair<>(myPeerId, delUserId);
             evt.action = FriendEvent.FriendAction.DEL_FRIEND_SUCCESS;
             dbManager.markFriendDeleted(myPeerId, delUserId);
@@ -1440,8 +1440,8 @@ public class IMContactManager extends BaseManager {
 
     public void onFriendDeleted(ChatProto2.Heartbeat message) {
 
-        long userId = message.sentAt;
-        long receiverId = message.receivedAt;
+        long userId = message.ownerId;
+        long receiverId = message.targetId;
         // Only deletions involving the logged-in user are applied.
         if (userId != IMLoginManager.getInstance().getPeerId() && receiverId != IMLoginManager.getInstance().getPeerId()) {
             return;
@@ -1481,8 +1481,8 @@ public class IMContactManager extends BaseManager {
 
         // The method is synchronized, so two pushes for the same pair cannot both miss the lookup
         // and create two records.
-        long fromPeerId = authToken.uid;
-        long toPeerId = authToken.expires;
+        long fromPeerId = authToken.ownerId;
+        long toPeerId = authToken.targetId;
 
         //只处理接收自己的好友申请
         if (toPeerId != IMLoginManager.getInstance().getPeerId()) {
@@ -1515,8 +1515,8 @@ public class IMContactManager extends BaseManager {
 
     public void onFriendAcceptedPush(ChatProto2.UserInfo userItem) {
 
-        long toPeerId = userItem.uid;
-        long fromPeerId = userItem.version;
+        long toPeerId = userItem.ownerId;
+        long fromPeerId = userItem.targetId;
         int status = userItem.status;
 
         //判断此人是否是自己发送的
@@ -1581,7 +1581,7 @@ public class IMContactManager extends BaseManager {
         try {
             // "utf-8" is a charset every Java platform must support, so this catch does not fire
             // in practice. If it did, token would stay unset.
-            deviceInfo.token = userItem.nickname.getBytes("utf-8");
+            deviceInfo.token = userItem.text.getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -1614,7 +1614,7 @@ public class IMContactManager extends BaseManager {
 
         // The message is saved on the worker, then sessions and listeners are updated. Both steps
         // are skipped if the login changed in between.
-        ValueDisposableObserver observer = new ValueDisposableObserver<Pair<Long, ChatMessage>>(new Pair<>(IMLoginManager.getInstance().getPeerId(), chatMsg)) {
+        ValueDisposableObserver observer = new ValueDisposableObserver<Pair<Long, ChatMessage>, Object>(new Pair<>(IMLoginManager.getInstance().getPeerId(), chatMsg)) {
             @Override
             public void onNext(Object o) {
                 handlePair((Pair<Long, ChatMessage>) o);

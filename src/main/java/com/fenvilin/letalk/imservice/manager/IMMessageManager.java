@@ -44,11 +44,11 @@ import com.fenvilin.letalk.http.entity.message.VideoMessageEntity;
 import com.fenvilin.letalk.http.entity.setting.SysServiceConfigInfo;
 import com.fenvilin.letalk.http.response.ChatRuleResponse;
 import com.fenvilin.letalk.http.response.UserDetailResponse;
-import com.fenvilin.letalk.http.response.WhiteListResponse;
+import com.fenvilin.letalk.http.response.PermissionWhiteListResponse;
 import com.fenvilin.letalk.http.rsp.affiche.AfficheListResponse;
 import com.fenvilin.letalk.http.rsp.affiche.EmergencyAfficheResponse;
-import com.fenvilin.letalk.http.rsp.affiche.LatestAfficheResponse;
-import com.fenvilin.letalk.http.rsp.affiche.SysFaultResponse;
+import com.fenvilin.letalk.http.rsp.affiche.LastAfficheSummaryResponse;
+import com.fenvilin.letalk.http.rsp.affiche.AfficheBodyResponse;
 import com.fenvilin.letalk.http.rsp.message.LastBusinessResponse;
 import com.fenvilin.letalk.http.rsp.message.LastMessageResponse;
 import com.fenvilin.letalk.http.rsp.message.MessageNotifyListResponse;
@@ -659,7 +659,7 @@ public class IMMessageManager extends BaseManager {
         if (!SystemConfig.getInstance().isInitialized()) {
             SystemConfig.getInstance().init(context);
         }
-        int timestamp = (int) (SystemConfig.getInstance().getServerCalendar().getTimeInMillis() / 1000L);
+        int timestamp = (int) (SystemConfig.getInstance().getCalendar().getTimeInMillis() / 1000L);
         messageEntity.setUpdated(timestamp);
         messageEntity.setCreated(timestamp);
         int msgType = messageEntity.getDisplayType();
@@ -968,7 +968,7 @@ public class IMMessageManager extends BaseManager {
 
             switch (peerType) {
                 case 2:
-                    long realSendId = messageInfo.senderId;
+                    long realSendId = messageInfo.size;
                     if (realSendId == fromId) {
                         entity.setToId(localId);
                     } else {
@@ -1231,7 +1231,7 @@ public class IMMessageManager extends BaseManager {
         builder.add("data", lt);
         FormBody body = builder.build();
         ApiService apiService = HttpManager.getInstance().apiRetrofit
-                .a(ApiService.class);
+                .create(ApiService.class);
         apiService.postForm("http://api.school-im.example/api/w/invoke.htm", params, body).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1331,7 +1331,7 @@ public class IMMessageManager extends BaseManager {
         lastBusiness.switchImage = announcement.switchImage == null ? "" : announcement.switchImage;
         lastBusiness.createdOn = "" + announcement.startTime;
         lastBusiness.businessId = announcement.uuid;
-        lastBusiness.unread = 0;
+        lastBusiness.total = 0;
         lastBusiness.todoTotal = 0;
         lastBusiness.typeId = announcement.type;
         lastBusiness.title = announcement.title;
@@ -1350,16 +1350,16 @@ public class IMMessageManager extends BaseManager {
         String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L, lastBusiness.typeId);
         if (tempSessionsUnreadCountMap.containsKey(sessionKey)) {
             int oldCount = tempSessionsUnreadCountMap.get(sessionKey);
-            lastBusiness.unread = oldCount + 1;
-            tempSessionsUnreadCountMap.put(sessionKey, lastBusiness.unread);
+            lastBusiness.total = oldCount + 1;
+            tempSessionsUnreadCountMap.put(sessionKey, lastBusiness.total);
         } else {
             GroupMemberInfo groupMemberInfo = UnreadMsgManager.getInstance().getUnreadEntity(sessionKey);
             if (groupMemberInfo == null) {
-                lastBusiness.unread = 1;
+                lastBusiness.total = 1;
             } else {
-                lastBusiness.unread = groupMemberInfo.getUnreadCnt() + 1;
+                lastBusiness.total = groupMemberInfo.getUnreadCnt() + 1;
             }
-            tempSessionsUnreadCountMap.put(sessionKey, lastBusiness.unread);
+            tempSessionsUnreadCountMap.put(sessionKey, lastBusiness.total);
         }
         return lastBusiness;
     }
@@ -1479,15 +1479,15 @@ public class IMMessageManager extends BaseManager {
         postEvent(event);
     }
 
-    public void onPushSysMsgAndTodoNotify(ProtoMessages.Group imMsgSysNoticeGroup) {
+    public void onPushSysMsgAndTodoNotify(ProtoMessages.ContactList imMsgSysNoticeGroup) {
         if (imMsgSysNoticeGroup == null) {
             return;
         }
-        long userId = imMsgSysNoticeGroup.sequence;
+        long userId = imMsgSysNoticeGroup.version;
         if (IMLoginManager.getInstance().getPeerId() != userId) {
             return;
         }
-        ProtoMessages.ContactInfo[] messageTodos = imMsgSysNoticeGroup.members;
+        ProtoMessages.ContactInfo[] messageTodos = imMsgSysNoticeGroup.items;
         if (messageTodos.length == 0) {
             return;
         }
@@ -1497,10 +1497,10 @@ public class IMMessageManager extends BaseManager {
         LastBusiness lastBusiness;
         ProtoMessages.ContactInfo todoNotify;
         boolean hasToDo = false;
-        Debugger.d(TAG, "onPushSysMsgAndTodoNotify list size:" + imMsgSysNoticeGroup.members.length);
+        Debugger.d(TAG, "onPushSysMsgAndTodoNotify list size:" + imMsgSysNoticeGroup.items.length);
         HashMap<String, Integer> tempNoReadMap = new HashMap<>();
-        for (int i = 0, len = imMsgSysNoticeGroup.members.length; i < len; i++) {
-            todoNotify = imMsgSysNoticeGroup.members[i];
+        for (int i = 0, len = imMsgSysNoticeGroup.items.length; i < len; i++) {
+            todoNotify = imMsgSysNoticeGroup.items[i];
             if (todoNotify.kind == 205) {
                 hasToDo = true;
                 Debugger.d(TAG, "onPushSysMsgAndTodoNotify has to do message of new");
@@ -1548,21 +1548,21 @@ public class IMMessageManager extends BaseManager {
                 lastBusiness.typeId);
         if (tempNoReadMap.containsKey(sessionKey)) {
             int oldCount = tempNoReadMap.get(sessionKey);
-            lastBusiness.unread = oldCount + 1;
-            tempNoReadMap.put(sessionKey, lastBusiness.unread);
+            lastBusiness.total = oldCount + 1;
+            tempNoReadMap.put(sessionKey, lastBusiness.total);
         } else {
             GroupMemberInfo groupMemberInfo = UnreadMsgManager.getInstance().getUnreadEntity(sessionKey);
             Debugger.d(TAG, "unreadEntity:" + (groupMemberInfo == null ? -1 : groupMemberInfo.getUnreadCnt()));
             if (groupMemberInfo == null) {
-                lastBusiness.unread = 1;
+                lastBusiness.total = 1;
             } else {
                 if (String.valueOf(groupMemberInfo.getLatestMsgId()).equals(todoNotify.nickname)) {
-                    lastBusiness.unread = groupMemberInfo.getUnreadCnt();
+                    lastBusiness.total = groupMemberInfo.getUnreadCnt();
                 } else {
-                    lastBusiness.unread = groupMemberInfo.getUnreadCnt() + 1;
+                    lastBusiness.total = groupMemberInfo.getUnreadCnt() + 1;
                 }
             }
-            tempNoReadMap.put(sessionKey, lastBusiness.unread);
+            tempNoReadMap.put(sessionKey, lastBusiness.total);
             Debugger.d(TAG, "business :" + lastBusiness.toString());
         }
         return lastBusiness;
@@ -1585,10 +1585,10 @@ public class IMMessageManager extends BaseManager {
             messageNotify.relKeys = Arrays.asList(todoNotify.tags.values);
         }
 
-        if (!TextUtils.isEmpty(todoNotify.remark) || !TextUtils.isEmpty(todoNotify.homepage)) {
+        if (!TextUtils.isEmpty(todoNotify.remark) || !TextUtils.isEmpty(todoNotify.signature)) {
             MessageContentHtmlInfo messageContentHtmlInfo = new MessageContentHtmlInfo();
             messageContentHtmlInfo.setButtonName(todoNotify.remark);
-            messageContentHtmlInfo.setContextHtml(todoNotify.homepage);
+            messageContentHtmlInfo.setContextHtml(todoNotify.signature);
             messageNotify.extra = messageContentHtmlInfo;
         }
         Debugger.d(TAG, "buildMessageNotify todoNotify is:" + messageNotify.toString());
@@ -2000,7 +2000,7 @@ public class IMMessageManager extends BaseManager {
             }
             return ChatPermission.CAN_CHAT;
         } else {
-            boolean canChatByDepositId = IMProxy.getInstance().getMsgService().getChatUserMap().containsKey(peerUser.userId);
+            boolean canChatByDepositId = IMProxy.getInstance().getMsgService().getUserMap().containsKey(peerUser.userId);
 
             if (peerRole.get(1000).isEmpty()
                     && !peerRole.get(102).isEmpty()
@@ -2120,6 +2120,7 @@ public class IMMessageManager extends BaseManager {
 
     // 撤销消息，本质上来说就是发送通知
     public void recallMessage(final ChatMessage message) {
+        final ChatMessage recalled = message; // inside the request, "message" is the request's own field
         int msgId = message.getMsgId();
         long sessionId = message.getToId();
         int sessionType = PbSessionTypes.getProtoSessionType(message.getSessionType());
@@ -2128,7 +2129,7 @@ public class IMMessageManager extends BaseManager {
             public int parseResponse(byte[] data, Bundle bundle, Handler handler) {
                 try {
                     ProtoMessages.Profile rsp = ProtoMessages.Profile.parseFrom(data);
-                    onRecallResult(rsp, message);
+                    onRecallResult(rsp, recalled);
                 } catch (com.google.protobuf.nano.InvalidProtocolBufferNanoException e) {
                     e.printStackTrace();
                 }
@@ -2140,10 +2141,10 @@ public class IMMessageManager extends BaseManager {
                 super.onError(baseCode, errorCode, bundle);
                 switch (baseCode) {
                     case 0:
-                        postEvent(new ImageUploadEvent(ChatSyncAction.RECALL_MESSAGE_TIMEOUT, message));
+                        postEvent(new ImageUploadEvent(ChatSyncAction.RECALL_MESSAGE_TIMEOUT, recalled));
                         break;
                     case 1:
-                        postEvent(new ImageUploadEvent(ChatSyncAction.RECALL_MESSAGE_FAILURE, message));
+                        postEvent(new ImageUploadEvent(ChatSyncAction.RECALL_MESSAGE_FAILURE, recalled));
                         break;
                     default:
                         break;
@@ -2204,7 +2205,7 @@ public class IMMessageManager extends BaseManager {
         builder.add("data", HttpJsonUtils.toJson(data));
         FormBody body = builder.build();
         ApiService apiService = HttpManager.getInstance().apiRetrofit
-                .a(ApiService.class);
+                .create(ApiService.class);
         apiService.postForm("http://api.school-im.example/api/w/invoke.htm", params, body)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -2234,7 +2235,7 @@ public class IMMessageManager extends BaseManager {
                 });
     }
 
-    public void onPermissionWhiteListPush(ProtoMessages.IdList limitingClass) {
+    public void onPermissionWhiteListPush(ChatProto.IdList limitingClass) {
         limitedChatIds.clear();
         int len = limitingClass.ids.length;
         for (int i = 0; i < len; i++) {
@@ -2243,13 +2244,13 @@ public class IMMessageManager extends BaseManager {
         postEvent(new ImageUploadEvent(ChatSyncAction.PARENT_STUDENT_CHAT_LIMIT));
     }
 
-    public void onReceiveChatPermissionChangeNotify(ProtoMessages.Snapshot adjustChatLevelNotifyNotify) {
+    public void onReceiveChatPermissionChangeNotify(ProtoMessages.Envelope adjustChatLevelNotifyNotify) {
         if (adjustChatLevelNotifyNotify == null) {
             Debugger.e(TAG, "onReceiveChatPermissionChangeNotify notify is null");
             return;
         }
         Debugger.d(TAG, "onReceiveChatPermissionChangeNotify start");
-        ProtoMessages.Flags[] items = adjustChatLevelNotifyNotify.stamps;
+        ProtoMessages.Flags[] items = adjustChatLevelNotifyNotify.entries;
         if (items == null || items.length == 0) {
             return;
         }
@@ -2340,7 +2341,7 @@ public class IMMessageManager extends BaseManager {
         if (file.exists()) {
             try {
                 source = Okio.buffer(Okio.source(file));
-                timeSeq = source.readLong();
+                timeSeq = (int) source.readLong();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -2404,9 +2405,9 @@ public class IMMessageManager extends BaseManager {
      * @param msgSyncNotify
      */
     public void onMsgSyncNotify(ProtoMessages.Envelope msgSyncNotify) {
-        for (ProtoMessages.Stamp item : msgSyncNotify.entries) {
+        for (ProtoMessages.Flags item : msgSyncNotify.entries) {
             long userId = item.time;
-            int beginSessionId = item.seq;
+            int beginSessionId = item.mode;
             int[] msgIds = item.codes;
             String sessionKey = SessionKeyBuilder.buildSessionKey(userId, beginSessionId);
             List<ChatMessage> recallMessages = new ArrayList<>();
@@ -2476,7 +2477,7 @@ public class IMMessageManager extends BaseManager {
         builder.add("data", HttpJsonUtils.toJson(data));
         FormBody body = builder.build();
         ApiService apiService = HttpManager.getInstance().apiRetrofit
-                .a(ApiService.class);
+                .create(ApiService.class);
         apiService.postForm("http://api.school-im.example/api/w/invoke.htm", params, body)
                 .enqueue(new Callback<ResponseBody>() {
 
@@ -2508,7 +2509,7 @@ public class IMMessageManager extends BaseManager {
         data.put("flag", pageNumberFlag);
         params.put("data", HttpJsonUtils.toJson(data));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
-                .a(ApiService.class);
+                .create(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
 
@@ -2519,7 +2520,7 @@ public class IMMessageManager extends BaseManager {
                             try {
                                 String str = new String(response.body().bytes(), Charset.defaultCharset());
                                 AfficheListResponse r = HttpJsonUtils.parseResponse(str, AfficheListResponse.class);
-                                List<AfficheSummary> afficheSummaries = r.getAfficheList();
+                                List<AfficheSummary> afficheSummaries = r.getAfficheSummaries();
                                 AfficheEvent event = new AfficheEvent();
                                 event.updateAction(AfficheEvent.AfficheAction.LE_KE_ANNOUNCE_LIST, afficheSummaries);
                                 postEvent(event);
@@ -2564,7 +2565,7 @@ public class IMMessageManager extends BaseManager {
                             try {
                                 String str = new String(response.body().bytes(), Charset.defaultCharset());
                                 AfficheListResponse r = HttpJsonUtils.parseResponse(str, AfficheListResponse.class);
-                                List<AfficheSummary> afficheSummaries = r.getAfficheList();
+                                List<AfficheSummary> afficheSummaries = r.getAfficheSummaries();
                                 AfficheEvent event = new AfficheEvent();
                                 event.updateAction(AfficheEvent.AfficheAction.SCHOOL_ANNOUNCE_LIST, afficheSummaries);
                                 postEvent(event);
@@ -2605,7 +2606,7 @@ public class IMMessageManager extends BaseManager {
         data.put("type", String.valueOf(type));
         params.put("data", HttpJsonUtils.toJson(data));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
-                .a(ApiService.class);
+                .create(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
 
@@ -2615,8 +2616,8 @@ public class IMMessageManager extends BaseManager {
                             Debugger.d(TAG, "getLatestAfficheByType success");
                             try {
                                 String str = new String(response.body().bytes(), Charset.defaultCharset());
-                                LatestAfficheResponse r = HttpJsonUtils.parseResponse(str, LatestAfficheResponse.class);
-                                AfficheSummary afficheSummary = r.getAfficheSummary();
+                                LastAfficheSummaryResponse r = HttpJsonUtils.parseResponse(str, LastAfficheSummaryResponse.class);
+                                AfficheSummary afficheSummary = r.getSummary();
                                 Debugger.d(TAG, "getLatestAfficheByType afficheSummary\uff1a" + afficheSummary);
                                 if (afficheSummary == null || (TextUtils.isEmpty(afficheSummary.id) && TextUtils.isEmpty(afficheSummary.content))) {
                                     if (afficheSummary == null) {
@@ -2659,7 +2660,7 @@ public class IMMessageManager extends BaseManager {
         data.put("typeId", String.valueOf(typeValue));
         params.put("data", HttpJsonUtils.toJson(data));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
-                .a(ApiService.class);
+                .create(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
 
@@ -2694,7 +2695,7 @@ public class IMMessageManager extends BaseManager {
         data.put("", String.valueOf(busCode));
         params.put("data", HttpJsonUtils.toJson(data));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
-                .a(ApiService.class);
+                .create(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
 
@@ -2705,7 +2706,7 @@ public class IMMessageManager extends BaseManager {
                             try {
                                 String str = new String(response.body().bytes(), Charset.defaultCharset());
                                 MessageTodoListResponse r = HttpJsonUtils.parseResponse(str, MessageTodoListResponse.class);
-                                List messageTodos = r.getMessageTodos();
+                                List messageTodos = r.getTodos();
                                 MessageState event = new MessageState(MessageState.MessageAction.MESSAGE_TO_DO_LIST, messageTodos, busCode);
                                 postEvent(event);
                                 Debugger.d(TAG, "getMessageTodoList, messageTodos is " + messageTodos);
@@ -2742,7 +2743,7 @@ public class IMMessageManager extends BaseManager {
         data.put("typeId", String.valueOf(busCode));
         params.put("data", HttpJsonUtils.toJson(data));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
-                .a(ApiService.class);
+                .create(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -2752,7 +2753,7 @@ public class IMMessageManager extends BaseManager {
                             try {
                                 String str = new String(response.body().bytes(), Charset.defaultCharset());
                                 MessageNotifyListResponse r = HttpJsonUtils.parseResponse(str, MessageNotifyListResponse.class);
-                                List messageNotifyList = r.getMessageNotifyList();
+                                List messageNotifyList = r.getNotifies();
                                 MessageState event = new MessageState();
                                 event.updateNotifies(MessageState.MessageAction.REMIND_MESSAGE_LIST, messageNotifyList);
                                 postEvent(event);
@@ -2788,7 +2789,7 @@ public class IMMessageManager extends BaseManager {
         data.put("typeId", String.valueOf(typeId));
         params.put("data", HttpJsonUtils.toJson(data));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
-                .a(ApiService.class);
+                .create(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -2837,7 +2838,7 @@ public class IMMessageManager extends BaseManager {
         params.put("vercode", appVersion);
         params.put("ticket", IMLoginManager.getInstance().getToken());
         ApiService apiService = HttpManager.getInstance().apiRetrofit
-                .a(ApiService.class);
+                .create(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -2847,7 +2848,7 @@ public class IMMessageManager extends BaseManager {
                             try {
                                 String str = new String(response.body().bytes(), Charset.defaultCharset());
                                 LastBusinessResponse r = HttpJsonUtils.parseResponse(str, LastBusinessResponse.class);
-                                List<LastBusiness> messageNotifyList = r.getLastBusinessList();
+                                List<LastBusiness> messageNotifyList = r.getBusinesses();
                                 IMSessionManager.getInstance().updateSessionsByBusiness(messageNotifyList, false);
                             } catch (Exception e) {
                                 Debugger.e(TAG, "getAllLastBusiness, Exception = " + e);
@@ -2893,7 +2894,7 @@ public class IMMessageManager extends BaseManager {
             @Override
             public void onError(Throwable e) {
                 Debugger.d(TAG, "getCacheSysFaultNotice e:" + e.getMessage());
-                SystemConfig.getInstance().setLong(SystemConfig.SystemConfigKey.SYS_FAULT_ANNOUNCEMENT_TIME, 0L);
+                SystemConfig.getInstance().setConfigLong(SystemConfig.SystemConfigKey.SYS_FAULT_ANNOUNCEMENT_TIME, 0L);
             }
 
             @Override
@@ -2912,8 +2913,8 @@ public class IMMessageManager extends BaseManager {
 
     private void getSystemFaultAnnouncement(final File directory, final ObservableEmitter<AfficheBody> emitter) {
         Debugger.d(TAG, "getSystemFaultAnnouncement start");
-        final long nowTime = SystemConfig.getInstance().getServerCalendar().getTimeInMillis();
-        long timeMillis = SystemConfig.getInstance().getLong(SystemConfig.SystemConfigKey.SYS_FAULT_ANNOUNCEMENT_TIME.name());
+        final long nowTime = SystemConfig.getInstance().getCalendar().getTimeInMillis();
+        long timeMillis = SystemConfig.getInstance().getRawLong(SystemConfig.SystemConfigKey.SYS_FAULT_ANNOUNCEMENT_TIME.name());
         if (nowTime - timeMillis <= 900000L) {
             Debugger.d(TAG, "getSystemFaultAnnouncement less than 15 minutes");
             //如果15分钟内，用缓存数据
@@ -2924,7 +2925,7 @@ public class IMMessageManager extends BaseManager {
         } else {
             Debugger.d(TAG, "getSystemFaultAnnouncement start req");
             ApiService apiService = HttpManager.getInstance().apiRetrofit
-                    .a(ApiService.class);
+                    .create(ApiService.class);
             apiService.get("http://notice.school-im.example:9501/notice/emergency").enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -2932,12 +2933,12 @@ public class IMMessageManager extends BaseManager {
                     if (response.isSuccessful()) {
                         try {
                             String str = new String(response.body().bytes(), Charset.defaultCharset());
-                            SysFaultResponse result = HttpJsonUtils.parseResponse(str, SysFaultResponse.class);
+                            AfficheBodyResponse result = HttpJsonUtils.parseResponse(str, AfficheBodyResponse.class);
                             AfficheBody announcement = null;
                             if (result != null && result.success) {
                                 Debugger.d(TAG, "getSystemFaultAnnouncement success");
-                                SystemConfig.getInstance().setLong(SystemConfig.SystemConfigKey.SYS_FAULT_ANNOUNCEMENT_TIME, nowTime);
-                                announcement = result.getAnnouncement();
+                                SystemConfig.getInstance().setConfigLong(SystemConfig.SystemConfigKey.SYS_FAULT_ANNOUNCEMENT_TIME, nowTime);
+                                announcement = result.getAfficheBody();
                                 FileCacheUtils.writeObject(announcement, directory, "sys_fault_notice", false);
                             }
                             emitter.onNext(announcement == null ? new AfficheBody() : announcement);
@@ -2969,7 +2970,7 @@ public class IMMessageManager extends BaseManager {
                     SysConfigEvent event = new SysConfigEvent();
                     try {
                         String str = new String(response.body().bytes(), Charset.defaultCharset());
-                        info = HttpJsonUtils.parseObject(str, SysServiceConfigInfo.class);
+                        info = HttpJsonUtils.fromJson(str, SysServiceConfigInfo.class);
                         if (info != null) {
                             event.setStatus(SysConfigEvent.Status.RRQ_SYS_CONFIG_SUCCESS);
                             event.setConfig(info);
@@ -3007,7 +3008,7 @@ public class IMMessageManager extends BaseManager {
                 public void onNext(UserDetailResponse r) {
                     Debugger.d(TAG, "getPermissionWhiteList UserDetailResponse :" + r);
                     if (r != null && r.success) {
-                        UserDetail userDetail = r.data;
+                        UserDetail userDetail = r.userDetail;
                         if (userDetail != null && isLand) {
                             reqWhiteListData(userDetail);
                         }
@@ -3025,7 +3026,7 @@ public class IMMessageManager extends BaseManager {
             Observable.create(new ObservableOnSubscribe<UserDetailResponse>() {
                 @Override
                 public void subscribe(ObservableEmitter<UserDetailResponse> e) {
-                    UserDetailResponse userDetailResponse = IMContactManager.getInstance().loadUserDetail(IMLoginManager.getInstance().getPeerId());
+                    UserDetailResponse userDetailResponse = IMContactManager.getInstance().syncUserDetail(IMLoginManager.getInstance().getPeerId());
                     e.onNext(userDetailResponse);
                 }
             }).subscribeOn(Schedulers.io())
@@ -3067,7 +3068,7 @@ public class IMMessageManager extends BaseManager {
         map.put("terminalId", 2);
         params.put("data", StringUtils.encodeData(HttpJsonUtils.toJson(map)));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
-                .a(ApiService.class);
+                .create(ApiService.class);
         apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
 
@@ -3077,13 +3078,13 @@ public class IMMessageManager extends BaseManager {
                             Debugger.d(TAG, "reqWhiteListData success");
                             try {
                                 String str = new String(response.body().bytes(), Charset.defaultCharset());
-                                WhiteListResponse whiteListRsp = HttpJsonUtils.parseResponse(str, WhiteListResponse.class);
-                                whiteListInfo = whiteListRsp.getWhiteListInfo();
+                                PermissionWhiteListResponse whiteListRsp = HttpJsonUtils.parseResponse(str, PermissionWhiteListResponse.class);
+                                whiteListInfo = whiteListRsp.getPermissionWhiteList();
                                 if (whiteListInfo == null) {
                                     Debugger.d(TAG, "reqWhiteListData mWhiteListInfo is null");
                                     return;
                                 }
-                                currentChatLevel = whiteListInfo.chatLevel;
+                                currentChatLevel = whiteListInfo.restrictId;
                                 whiteListLoaded = true;
                                 //保存起来
                                 LoginPrefs.getInstance().setWhiteListLevel(currentChatLevel);

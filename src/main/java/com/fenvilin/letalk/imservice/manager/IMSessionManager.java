@@ -144,7 +144,7 @@ public class IMSessionManager extends BaseManager {
 
     public void loadRecentSessions() {
         ensureDisposables();
-        ValueDisposableObserver<Long> mSessionObserver = new ValueDisposableObserver<Long>(accountManager.getPeerId()) {
+        ValueDisposableObserver<Long, Object> mSessionObserver = new ValueDisposableObserver<Long, Object>(accountManager.getPeerId()) {
             @Override
             public void onNext(Object value) {
                 handleRecentSession((Long) value);
@@ -198,7 +198,7 @@ public class IMSessionManager extends BaseManager {
 
     public void syncLatestUpdateTime() {
         ensureDisposables();
-        ValueDisposableObserver<Integer> mSessionObserver = new ValueDisposableObserver<Integer>(accountManager.getPeerId()) {
+        ValueDisposableObserver<Long, Object> mSessionObserver = new ValueDisposableObserver<Long, Object>(accountManager.getPeerId()) {
             @Override
             public void onNext(Object value) {
                 handleLatestUpdateTime((Integer) value);
@@ -326,7 +326,7 @@ public class IMSessionManager extends BaseManager {
      * 处理服务端返回的会话列表
      */
     public void onSessionListReceived(ChatProto2.ConversationList conversationList) {
-        ChatProto.SyncState[] items = conversationList.items;
+        ChatProto.SyncState[] items = conversationList.syncStates;
         List<SessionEntity2> needSaves = new ArrayList<>();
         for (ChatProto.SyncState proto : items) {
             SessionEntity2 entity = MessageConverter.toSessionEntity(context, proto);
@@ -387,12 +387,12 @@ public class IMSessionManager extends BaseManager {
         }
         // 通知服务端
         long entityId = item.getPeerId();
-        int peerType = PbSessionTypes.toLocalType(item.getSessionType());
+        int peerType = PbSessionTypes.getProtoSessionType(item.getSessionType());
         IMProxy.sendTask(new MarkReadRequest(peerId, entityId, peerType));
     }
 
     public void onUnknownResult(ChatProto2.SessionState sessionPb) {
-        if (sessionPb.mode != 0) {
+        if (sessionPb.code != 0) {
         }
     }
 
@@ -506,10 +506,10 @@ public class IMSessionManager extends BaseManager {
             return;
         }
 
-        sessionEntity.setUpdated((int) (summary.time / 1000));
-        sessionEntity.setCreated((int) (summary.time / 1000));
+        sessionEntity.setUpdated((int) (summary.start / 1000));
+        sessionEntity.setCreated((int) (summary.start / 1000));
         if (type == 102 || type == 101) {
-            sessionEntity.setLatestMsgData(summary.briefContent);
+            sessionEntity.setLatestMsgData(summary.content);
         } else {
             sessionEntity.setLatestMsgData(summary.content);
         }
@@ -534,7 +534,7 @@ public class IMSessionManager extends BaseManager {
             Debugger.d("IMSessionManager", "updateSession  notify is null");
             return;
         }
-        if (TextUtils.isEmpty(notify.id)) {
+        if (TextUtils.isEmpty(notify.messageId)) {
             Debugger.d("IMSessionManager", "updateSession  notify id null");
             return;
         }
@@ -551,17 +551,17 @@ public class IMSessionManager extends BaseManager {
             return;
         }
 
-        sessionEntity.setUpdated((int) (Long.valueOf(notify.time) / 1000));
-        sessionEntity.setCreated((int) (Long.valueOf(notify.time) / 1000));
+        sessionEntity.setUpdated((int) (Long.valueOf(notify.createdOn) / 1000));
+        sessionEntity.setCreated((int) (Long.valueOf(notify.createdOn) / 1000));
         if (type == 102 || type == 101) {
-            sessionEntity.setLatestMsgData(notify.briefContent);
+            sessionEntity.setLatestMsgData(notify.content);
         } else {
             sessionEntity.setLatestMsgData(notify.content);
         }
-        sessionEntity.setLatestMsgId((notify.id).hashCode());
+        sessionEntity.setLatestMsgId((notify.messageId).hashCode());
         sessionMap.put(sessionEntity.getSessionKey(), sessionEntity);
 
-        if ("0".equals(notify.id)) {
+        if ("0".equals(notify.messageId)) {
             dbHelper.deleteSession(sessionKey);
         } else {
             List<SessionEntity2> sessionList = new ArrayList<>(1);
@@ -582,7 +582,7 @@ public class IMSessionManager extends BaseManager {
         }
         List<SessionEntity2> needSaves = new ArrayList<>();
         for (LastBusiness lb : businesses) {
-            if (lb == null || lb.type == 205) {
+            if (lb == null || lb.typeId == 205) {
                 continue;
             }
 
@@ -591,7 +591,7 @@ public class IMSessionManager extends BaseManager {
                 if (receive) {
                     // 弹出通知栏消息
                     NotificationHelper.getInstance().notifyBusiness(sessionEntity.getSessionKey(),
-                            sessionEntity.getTitle(), lb.summary);
+                            sessionEntity.getTitle(), lb.content);
                 }
                 needSaves.add(sessionEntity);
             }
@@ -610,43 +610,43 @@ public class IMSessionManager extends BaseManager {
         if (business == null) {
             return sessionEntity;
         }
-        String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L, business.type);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L, business.typeId);
         if (sessionMap.containsKey(sessionKey)) {
             sessionEntity = sessionMap.get(sessionKey);
             Debugger.d("IMSessionManager", "handleSession sessionEntity:" + sessionEntity + ":business:" + business);
-            if (receive && (business.id != null && business.id.hashCode() == sessionEntity.getLatestMsgId())) {
+            if (receive && (business.businessId != null && business.businessId.hashCode() == sessionEntity.getLatestMsgId())) {
                 // 与已有会话的最后一条消息相同，不再处理
                 Debugger.d("IMSessionManager", "get same session last message id");
                 return null;
             }
         } else {
             sessionEntity = new SessionEntity2();
-            sessionEntity.setSummary((business.summary == null) ? "" : business.summary);
+            sessionEntity.setSummary((business.content == null) ? "" : business.content);
             sessionEntity.setTitle((business.title == null) ? "" : business.title);
-            sessionEntity.setIcon((business.icon == null) ? "" : business.icon);
-            if (business.type == 102) {
+            sessionEntity.setIcon((business.coverImg == null) ? "" : business.coverImg);
+            if (business.typeId == 102) {
                 sessionEntity.setLatestMsgType(64);
             } else {
                 sessionEntity.setLatestMsgType(65);
             }
             sessionEntity.setPeerId(-1002L);
-            sessionEntity.setPeerType(business.type);
+            sessionEntity.setPeerType(business.typeId);
             sessionEntity.buildSessionKey();
         }
 
-        if (TextUtils.isEmpty(business.id)) {
+        if (TextUtils.isEmpty(business.businessId)) {
             sessionMap.remove(sessionKey);
             dbHelper.deleteSession(sessionKey);
             sessionEntity = null;
         } else {
-            sessionEntity.setUpdated((int) (Long.valueOf(business.time) / 1000));
-            sessionEntity.setCreated((int) (Long.valueOf(business.time) / 1000));
-            if (business.type == 102 || business.type == 101) {
-                sessionEntity.setLatestMsgData(business.briefContent);
+            sessionEntity.setUpdated((int) (Long.valueOf(business.createdOn) / 1000));
+            sessionEntity.setCreated((int) (Long.valueOf(business.createdOn) / 1000));
+            if (business.typeId == 102 || business.typeId == 101) {
+                sessionEntity.setLatestMsgData(business.content);
             } else {
                 sessionEntity.setLatestMsgData(business.content);
             }
-            sessionEntity.setLatestMsgId((business.id).hashCode());
+            sessionEntity.setLatestMsgId((business.businessId).hashCode());
             sessionMap.put(sessionEntity.getSessionKey(), sessionEntity);
             UnreadMsgManager.getInstance().updateBusinessUnread(business, receive);
         }

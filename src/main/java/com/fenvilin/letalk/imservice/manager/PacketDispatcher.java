@@ -4,7 +4,8 @@ import com.meltavel.log.watcher.Debugger;
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.fenvilin.letalk.protobuf.ChatProtos;
 import com.fenvilin.letalk.protobuf.ChatProto2;
-import com.fenvilin.letalk.protobuf.GroupProtos;
+import com.fenvilin.letalk.protobuf.ChatProto;
+import com.fenvilin.letalk.protobuf.LetalkMessages;
 import com.fenvilin.letalk.protobuf.LongMessages;
 import com.fenvilin.letalk.protobuf.ProtoMessages;
 
@@ -196,7 +197,7 @@ public class PacketDispatcher {
                 try {
                     // 772, 776, 865 and 867 go to IMChatStateManager. Every other sid here goes to
                     // IMMessageManager.
-                    ChatProtos.Packet772 packet = ChatProtos.Packet772.parseFrom(data);
+                    ProtoMessages.Metrics packet = ProtoMessages.Metrics.parseFrom(data);
                     IMChatStateManager.getInstance().onPacket(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -204,7 +205,7 @@ public class PacketDispatcher {
                 break;
             case 776:
                 try {
-                    ChatProtos.Packet776 packet = ChatProtos.Packet776.parseFrom(data);
+                    ProtoMessages.Block packet = new ProtoMessages.Block().mergeFrom(data);
                     IMChatStateManager.getInstance().onPacket(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -252,7 +253,7 @@ public class PacketDispatcher {
                 break;
             case 809:
                 try {
-                    ProtoMessages.Group packet = ProtoMessages.Group.parseFrom(data);
+                    ProtoMessages.ContactList packet = ProtoMessages.ContactList.parseFrom(data);
                     IMMessageManager.getInstance().onPushSysMsgAndTodoNotify(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -268,7 +269,7 @@ public class PacketDispatcher {
                 break;
             case 836:
                 try {
-                    ProtoMessages.IdList packet = ProtoMessages.IdList.parseFrom(data);
+                    ChatProto.IdList packet = new ChatProto.IdList().mergeFrom(data);
                     IMMessageManager.getInstance().onPermissionWhiteListPush(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -276,7 +277,7 @@ public class PacketDispatcher {
                 break;
             case 840:
                 try {
-                    ProtoMessages.Snapshot packet = ProtoMessages.Snapshot.parseFrom(data);
+                    ProtoMessages.Envelope packet = ProtoMessages.Envelope.parseFrom(data);
                     IMMessageManager.getInstance().onReceiveChatPermissionChangeNotify(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -292,7 +293,7 @@ public class PacketDispatcher {
                 break;
             case 865:
                 try {
-                    ChatProtos.Packet865 packet = ChatProtos.Packet865.parseFrom(data);
+                    ProtoMessages.CounterSet packet = ProtoMessages.CounterSet.parseFrom(data);
                     IMChatStateManager.getInstance().onPacket(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -300,7 +301,7 @@ public class PacketDispatcher {
                 break;
             case 867:
                 try {
-                    ChatProtos.Packet867 packet = ChatProtos.Packet867.parseFrom(data);
+                    ProtoMessages.Bundle2 packet = ProtoMessages.Bundle2.parseFrom(data);
                     IMChatStateManager.getInstance().onPacket(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -317,7 +318,7 @@ public class PacketDispatcher {
         switch (sid) {
             case 1064:
                 try {
-                    GroupProtos.HeartbeatAck heartbeatAck = GroupProtos.HeartbeatAck.parseFrom(data);
+                    LetalkMessages.HeartbeatAck heartbeatAck = LetalkMessages.HeartbeatAck.parseFrom(data);
                     GroupManager.getInstance().onHeartbeatAck(heartbeatAck);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -325,7 +326,7 @@ public class PacketDispatcher {
                 break;
             case 1073:
                 try {
-                    GroupProtos.ChatSpan chatSpan = GroupProtos.ChatSpan.parseFrom(data);
+                    LetalkMessages.Span chatSpan = LetalkMessages.Span.parseFrom(data);
                     GroupManager.getInstance().onSpan(chatSpan);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -333,7 +334,7 @@ public class PacketDispatcher {
                 break;
             case 1095:
                 try {
-                    GroupProtos.MessageEntry chatEntry = GroupProtos.MessageEntry.parseFrom(data);
+                    LetalkMessages.MessageEntry chatEntry = LetalkMessages.MessageEntry.parseFrom(data);
                     GroupManager.getInstance().onMessageEntry(chatEntry);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -341,9 +342,9 @@ public class PacketDispatcher {
                 break;
             case 1120:
                 try {
-                    GroupProtos.UserChatSpan userChatSpan = GroupProtos.UserChatSpan.parseFrom(data);
+                    LetalkMessages.TimeRange userChatSpan = LetalkMessages.TimeRange.parseFrom(data);
                     /** 需要自动创建组织或部门群时, 重新请求普通群列表 */
-                    if (userChatSpan.autoCreateFlag != 0) {
+                    if (userChatSpan.flags != 0) {
                         // Any nonzero autoCreateFlag, negative values included, triggers the extra
                         // request. Loading is set to true before reqGetNormalGroupList is called.
                         Debugger.d("IMPacketDispatcher", "auto create OrgOrDpt group to req reqGetNormalGroupList");
@@ -360,7 +361,7 @@ public class PacketDispatcher {
                 break;
             case 1049:
                 try {
-                    GroupProtos.GroupInfo groupInfoProto = GroupProtos.GroupInfo.parseFrom(data);
+                    LetalkMessages.GroupInfo groupInfoProto = new LetalkMessages.GroupInfo().mergeFrom(data);
                     // onSessionInfo must run before notifyGroupsUpdated so that listeners see the
                     // updated group data. Only this case and 1120 send that notification.
                     GroupManager.getInstance().onSessionInfo(groupInfoProto);
@@ -371,7 +372,7 @@ public class PacketDispatcher {
                 break;
             case 1101:
                 try {
-                    GroupProtos.ChatRecord voiceSpanProto = GroupProtos.ChatRecord.parseFrom(data);
+                    LetalkMessages.ChatRecord voiceSpanProto = LetalkMessages.ChatRecord.parseFrom(data);
                     GroupManager.getInstance().onChatRecord(voiceSpanProto);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -379,7 +380,7 @@ public class PacketDispatcher {
                 break;
             case 1035:
                 try {
-                    GroupProtos.MessageBatch messageBatchProto2 = GroupProtos.MessageBatch.parseFrom(data);
+                    LetalkMessages.MessageBatch messageBatchProto2 = new LetalkMessages.MessageBatch().mergeFrom(data);
                     // Group packets of this type use onMessageBatch2, not the contact-side
                     // onMessageBatch that handles 521.
                     GroupManager.getInstance().onMessageBatch2(messageBatchProto2);
@@ -389,7 +390,7 @@ public class PacketDispatcher {
                 break;
             case 1046:
                 try {
-                    GroupProtos.UserInfo userListProto = GroupProtos.UserInfo.parseFrom(data);
+                    LetalkMessages.UserInfo userListProto = LetalkMessages.UserInfo.parseFrom(data);
                     GroupManager.getInstance().onUserInfo(userListProto);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -397,7 +398,7 @@ public class PacketDispatcher {
                 break;
             case 1055:
                 try {
-                    GroupProtos.GroupNotice groupNoticeAckProto = GroupProtos.GroupNotice.parseFrom(data);
+                    LetalkMessages.GroupNotice groupNoticeAckProto = LetalkMessages.GroupNotice.parseFrom(data);
                     GroupManager.getInstance().onGroupNotice(groupNoticeAckProto);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -405,7 +406,7 @@ public class PacketDispatcher {
                 break;
             case 1070:
                 try {
-                    GroupProtos.Ack ackProto = GroupProtos.Ack.parseFrom(data);
+                    LetalkMessages.Ack2 ackProto = LetalkMessages.Ack2.parseFrom(data);
                     GroupManager.getInstance().onAck2(ackProto);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -413,7 +414,7 @@ public class PacketDispatcher {
                 break;
             case 1052:
                 try {
-                    GroupProtos.MessageStatus groupMessageStatusProto = GroupProtos.MessageStatus.parseFrom(data);
+                    LetalkMessages.MessageStatus groupMessageStatusProto = LetalkMessages.MessageStatus.parseFrom(data);
                     GroupManager.getInstance().onMessageStatus(groupMessageStatusProto);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -421,7 +422,7 @@ public class PacketDispatcher {
                 break;
             case 1076:
                 try {
-                    GroupProtos.LoginRequest loginProto = GroupProtos.LoginRequest.parseFrom(data);
+                    LetalkMessages.LoginRequest loginProto = LetalkMessages.LoginRequest.parseFrom(data);
                     GroupManager.getInstance().onLoginRequest(loginProto);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -429,7 +430,7 @@ public class PacketDispatcher {
                 break;
             case 1058:
                 try {
-                    GroupProtos.ReadReceipt readReceiptProto = GroupProtos.ReadReceipt.parseFrom(data);
+                    LetalkMessages.ReadReceipt readReceiptProto = LetalkMessages.ReadReceipt.parseFrom(data);
                     GroupManager.getInstance().onReadReceipt(readReceiptProto);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -437,7 +438,7 @@ public class PacketDispatcher {
                 break;
             case 1111:
                 try {
-                    GroupProtos.ItemPage itemPageProto = GroupProtos.ItemPage.parseFrom(data);
+                    LetalkMessages.ItemPage itemPageProto = LetalkMessages.ItemPage.parseFrom(data);
                     GroupManager.getInstance().onItemPage(itemPageProto);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -445,7 +446,7 @@ public class PacketDispatcher {
                 break;
             case 1107:
                 try {
-                    GroupProtos.ItemPageReply itemPageReplyProto = GroupProtos.ItemPageReply.parseFrom(data);
+                    LetalkMessages.ItemPageReply itemPageReplyProto = LetalkMessages.ItemPageReply.parseFrom(data);
                     GroupManager.getInstance().onItemPageReply(itemPageReplyProto);
                 } catch (IOException e) {
                     e.printStackTrace();

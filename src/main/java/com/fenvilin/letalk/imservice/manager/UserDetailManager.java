@@ -135,7 +135,7 @@ public class UserDetailManager extends BaseManager {
         };
         ValueObserver<Long, UserDetail> source = new ValueObserver<Long, UserDetail>(IMLoginManager.getInstance().getPeerId()) {
             @Override
-            public void a(ObservableEmitter<UserDetail> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UserDetail> emitter) throws Exception {
                 // 未登录不请求详情
                 if (IMLoginManager.getInstance().isLoggedIn() &&
                         IMLoginManager.getInstance().getPeerId() == value && value > 0) {

@@ -35,10 +35,10 @@ import com.fenvilin.libs.view.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
-import h.ac;
+import okhttp3.ResponseBody;
 
-import i.d_2;
-import i.m;
+import okio.BufferedSink;
+import okio.Okio;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -48,7 +48,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import j.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -177,12 +177,12 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                 // The file name comes from the url, so a file saved earlier from the same url is
                 // reused without a network call.
                 if (!file.exists()) {
-                    l<ac> response = HttpManager2.getInstance().apiRetrofit
-                            .a(HttpApi.class)
-                            .download(url).a();
-                    if (response.c()) {
-                        d_2 sink = m.a(m.b(file));
-                        sink.a(response.d().c());
+                    Response<ResponseBody> response = HttpManager2.getInstance().apiRetrofit
+                            .create(HttpApi.class)
+                            .download(url).execute();
+                    if (response.isSuccessful()) {
+                        BufferedSink sink = Okio.buffer(Okio.sink(file));
+                        sink.writeAll(response.body().source());
                         sink.flush();
                         sink.close();
                     }
@@ -199,7 +199,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                 }
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override

@@ -9,10 +9,9 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.view.Menu;
-import android.widget.ListView;
 
-import com.fenvilin.letalk.databinding.ListBinding;
-import com.fenvilin.letalk.datebase.entity.ChatRecordEntity;
+import com.fenvilin.letalk.datebase.entity.ChatMessage;
+import com.fenvilin.letalk.ui.activity.base.BaseMessageActivity;
 
 import java.util.List;
 
@@ -23,18 +22,18 @@ import java.util.List;
  */
 public class QueryMessageActivity extends BaseMessageActivity {
 
-    private ChatRecordEntity queryEntity;
+    private ChatMessage queryEntity;
     private int maxCount;
 
     /**
-     * Both extras are read before super.initData, so the fields are already set when the base
+     * Both extras are read before super.onDataLoaded, so the fields are already set when the base
      * class runs its own setup.
      */
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void onDataLoaded(Bundle savedInstanceState) {
         Intent intent = getLaunchIntent();
         if (intent != null && intent.hasExtra("DATA")) {
-            queryEntity = (ChatRecordEntity) intent.getSerializableExtra("DATA");
+            queryEntity = (ChatMessage) intent.getSerializableExtra("DATA");
         }
 
         if (intent != null && intent.hasExtra("MAX_COUNT")) {
@@ -43,28 +42,27 @@ public class QueryMessageActivity extends BaseMessageActivity {
             maxCount = intent.getIntExtra("MAX_COUNT", 20);
         }
 
-        super.initData(savedInstanceState);
+        super.onDataLoaded(savedInstanceState);
     }
 
     @Override
-    protected void loadMessages() {
+    protected void initHistoryMessageList() {
         // Messages are observed only once write-storage permission is granted. Without it nothing
         // loads and the list stays empty.
         if (ContextCompat.checkSelfPermission(this, Manifest
                 .permission
                 .WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            messageViewModel.getMessages(sessionKey, maxCount).observe(this, new Observer() {
+            messageViewModel.loadMessages(sessionKey, maxCount).observe(this, new Observer() {
                 @Override
                 public void onChanged(@Nullable Object o) {
-                    handleMessages((List<ChatRecordEntity>) o);
+                    handleMessages((List<ChatMessage>) o);
                 }
 
-                public void handleMessages(@Nullable List<ChatRecordEntity> messageList) {
-                    if (isActive() && messageList != null) {
+                public void handleMessages(@Nullable List<ChatMessage> messageList) {
+                    if (isActivityAlive() && messageList != null) {
                         historyPageCount++;
 
                         appendMessages(messageList);
-                        ((ListBinding) binding).listView.refresh();
 
                         if (queryEntity != null) {
                             // The jump waits 200 ms after refresh. If the record was not appended
@@ -72,16 +70,13 @@ public class QueryMessageActivity extends BaseMessageActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (isActive() && messageAdapter != null && messageAdapter.containsMessage
-                                            (queryEntity.getId())) {
-                                        Integer position = messageAdapter.getMessagePosition(queryEntity.getId());
-                                        ListView listView = (ListView) ((ListBinding) binding).listView
-                                                .getRefreshableView();
+                                    if (isActivityAlive() && messageAdapter != null && messageAdapter.containsMsgId(queryEntity.getMsgId())) {
+                                        Integer position = messageAdapter.indexOfMsgId(queryEntity.getMsgId());
                                         // The row selected is one past the adapter position, e.g.
                                         // adapter position 4 selects row 5. This happens only when
                                         // the list count is at least position + 1.
-                                        if (listView != null && position != null && listView.getCount() >= position + 1) {
-                                            listView.setSelection(position + 1);
+                                        if (position != null && messageAdapter.getItemCount() >= position + 1) {
+                                            binding.messageList.scrollToPosition(position + 1);
                                         }
                                     }
                                 }

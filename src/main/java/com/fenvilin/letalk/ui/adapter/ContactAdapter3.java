@@ -126,7 +126,7 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
             boolean isExistGroup = GroupManager.getInstance().setGroupShield(orgId, 0) != null;
             orgInfo.setGroupExist(isExistGroup);
 
-            List<DepartmentDetail> departments = orgInfo.getDepartments();
+            List<DepartmentDetail> departments = orgInfo.getDptList();
             //1.兼容处理,防止可能出现进入多次且将部门数据存进
             List<OrgInfo> orgData = new ArrayList<>();
             List<DepartmentDetail> dptData = new ArrayList<>();
@@ -149,7 +149,7 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
                 //部门数据
                 for (DepartmentDetail detail : departments) {
                     int deptId = (int) detail.getOrgId();
-                    boolean isExistDeptGroup = GroupManager.getInstance().setGroupShield(deptId, detail.getDepartId()) != null;
+                    boolean isExistDeptGroup = GroupManager.getInstance().setGroupShield(deptId, detail.getDptId()) != null;
                     detail.setGroupExist(isExistDeptGroup);
                 }
                 deptCount = departments.size();
@@ -168,7 +168,7 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
         orgInfoManager.reset();
         DepartInfo rootInfo = new DepartInfo();
         rootInfo.setName(orgInfo.getOrgName());//机构名称
-        rootInfo.setDepartId(orgInfo.getOrgId());
+        rootInfo.setDptId(orgInfo.getOrgId());
         rootInfo.setOrgId(orgInfo.getOrgId());//机构id
         orgInfoManager.initOrgTree(rootInfo);
     }
@@ -179,12 +179,12 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
         orgInfoManager.reset();
         //1.根部门信息
         DepartInfo rootInfo = new DepartInfo();
-        rootInfo.setName(departmentDetail.getDepartName());
-        rootInfo.setDepartId(departmentDetail.getDepartId());
+        rootInfo.setName(departmentDetail.getDptName());
+        rootInfo.setDptId(departmentDetail.getDptId());
         rootInfo.setOrgId((int) departmentDetail.getOrgId());
         //2.其他部门结构
-        List<ParentDepartment> allDepartInfos = departmentDetail.getParentDepartments();//部门树集合
-        List<DepartInfo> dptTree = buildDepartTree(allDepartInfos, departmentDetail.getParentDepartId());//获取目标部门的dpt树
+        List<ParentDepartment> allDepartInfos = departmentDetail.getParentDptList();//部门树集合
+        List<DepartInfo> dptTree = buildDepartTree(allDepartInfos, departmentDetail.getParentId());//获取目标部门的dpt树
         orgInfoManager.initDepartTree(rootInfo, dptTree);
     }
 
@@ -211,12 +211,12 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
     private List<DepartInfo> collectChildDeparts(List<ParentDepartment> departmentList, int targetId) {
         if (departmentList != null && departmentList.size() > 0) {
             for (int i = 0; i < departmentList.size(); i++) {
-                long id = departmentList.get(i).getDepartId();
+                long id = departmentList.get(i).getId();
                 if (id == targetId) {
                     ParentDepartment pd = departmentList.get(i);
                     DepartInfo dptInfo = new DepartInfo();
-                    dptInfo.setDepartId((int) pd.getDepartId());
-                    dptInfo.setName(pd.getDepartName());//父部门名称
+                    dptInfo.setDptId((int) pd.getId());
+                    dptInfo.setName(pd.getName());//父部门名称
                     dptInfo.setOrgId((int) pd.getOrgId());
                     departInfos.add(dptInfo);
                     //递归
@@ -470,14 +470,14 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
             holder.dptLayout.setVisibility(View.GONE);
             holder.orgLayout.setVisibility(View.VISIBLE);
             holder.orgNameText.setText(((OrgInfo) entry).getOrgName());
-            if (((OrgInfo) entry).getDepartments().size() == 0) {
+            if (((OrgInfo) entry).getDptList().size() == 0) {
                 holder.orgBottomLine.setVisibility(View.GONE);
                 holder.intervalLine.setVisibility(View.VISIBLE);
             } else {
                 holder.orgBottomLine.setVisibility(View.VISIBLE);
                 holder.intervalLine.setVisibility(View.GONE);
             }
-            if (((OrgInfo) entry).getGroupPermission() == 1) {
+            if (((OrgInfo) entry).getManagerFlag() == 1) {
                 //匹配状态
                 if (((OrgInfo) entry).isGroupExist()) {
                     holder.orgCreateText.setText(context.getString(R.string.oa_all_group));
@@ -505,7 +505,7 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
         } else if (entry instanceof DepartmentDetail) {
             holder.dptLayout.setVisibility(View.VISIBLE);
             holder.orgLayout.setVisibility(View.GONE);
-            holder.dptNameText.setText(((DepartmentDetail) entry).getDisplayName());
+            holder.dptNameText.setText(((DepartmentDetail) entry).getDptName());
             if (deptCount == position) {
                 holder.dptBottomLine.setVisibility(View.INVISIBLE);
                 holder.intervalLine.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
                 holder.intervalLine.setVisibility(View.GONE);
                 holder.dptBottomLine.setVisibility(View.VISIBLE);
             }
-            if (((DepartmentDetail) entry).getGroupPermission() == 1) {
+            if (((DepartmentDetail) entry).getDirector() == 1) {
                 //administrator匹配状态
                 if (((DepartmentDetail) entry).isGroupExist()) {
                     holder.dptCreateText.setText(context.getString(R.string.oa_pdt_group));
@@ -548,7 +548,7 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
                     //机构所有群组
                     boolean isExist = ((OrgInfo) entry).isGroupExist();
                     Debugger.d("ContactAdapter", "click open all_group,isExist:" + isExist);
-                    if (((OrgInfo) entry).getGroupPermission() == 1) {
+                    if (((OrgInfo) entry).getManagerFlag() == 1) {
                         //administrator匹配状态
                         if (isExist) {
                             //有群操作
@@ -589,11 +589,11 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
                     //部门群组
                     boolean isExist = ((DepartmentDetail) entry).isGroupExist();
                     Debugger.d("ContactAdapter", "click open dpt_group,isExist:" + isExist);
-                    if (((DepartmentDetail) entry).getGroupPermission() == 1) {
+                    if (((DepartmentDetail) entry).getDirector() == 1) {
                         //administrator匹配状态
                         if (isExist) {
                             //有群操作
-                            GroupEntity groupEntity = GroupManager.getInstance().setGroupShield((int) ((DepartmentDetail) entry).getOrgId(), ((DepartmentDetail) entry).getDepartId());
+                            GroupEntity groupEntity = GroupManager.getInstance().setGroupShield((int) ((DepartmentDetail) entry).getOrgId(), ((DepartmentDetail) entry).getDptId());
                             if (groupEntity != null) {
                                 String sessionKey = groupEntity.getSessionKey();
                                 ChatUiHelper.openChatBySessionKey(context, sessionKey);
@@ -602,16 +602,16 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
                             //管理员没有建群
                             if (itemActionListener != null) {
                                 List<Integer> id = new ArrayList<>();
-                                id.add(((DepartmentDetail) entry).getDepartId());
-                                itemActionListener.onCreateGroup(((DepartmentDetail) entry).getOrgId(), id, ((DepartmentDetail) entry).getDepartName()
-                                        , ((DepartmentDetail) entry).getDepartId());
+                                id.add(((DepartmentDetail) entry).getDptId());
+                                itemActionListener.onCreateGroup(((DepartmentDetail) entry).getOrgId(), id, ((DepartmentDetail) entry).getDptName()
+                                        , ((DepartmentDetail) entry).getDptId());
                             }
                         }
                     } else {
                         //不匹配状态
                         if (isExist) {
                             //有群操作
-                            GroupEntity groupEntity = GroupManager.getInstance().setGroupShield((int) ((DepartmentDetail) entry).getOrgId(), ((DepartmentDetail) entry).getDepartId());
+                            GroupEntity groupEntity = GroupManager.getInstance().setGroupShield((int) ((DepartmentDetail) entry).getOrgId(), ((DepartmentDetail) entry).getDptId());
                             if (groupEntity != null) {
                                 String sessionKey = groupEntity.getSessionKey();
                                 ChatUiHelper.openChatBySessionKey(context, sessionKey);
@@ -730,7 +730,7 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
                     entityHandler.divider.setVisibility(View.GONE);
                 }
                 String avatarUrl = ChatUiHelper.getResizedAvatarUrl(avatarSize, contactEntity.getAvatar());
-                FrescoUtils.loadAvatar(context, entityHandler.portrait, avatarUrl, contactEntity.getSex());
+                FrescoUtils.setAvatarImage(context, entityHandler.portrait, avatarUrl, contactEntity.getSex());
                 entityHandler.arrow.setVisibility(View.GONE);
                 imageW = imageH = DensityUtils.dpToPx(context,36);
                 marginLeft = DensityUtils.dpToPx(context,10);

@@ -196,7 +196,7 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         UrlJumpProtocol jumpProtocol = new UrlJumpProtocol(linkUrl);
-        String newUrl = jumpProtocol.getUrl2();
+        String newUrl = jumpProtocol.getUrl();
         if (TextUtils.isEmpty(newUrl)) {
             Debugger.w(TAG, "onItemClick, newUrl is null!");
             return;
@@ -246,13 +246,13 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         String role = roleInfo.roleName;
-        String userValue = StringUtils.join(role, "_", String.valueOf(peerId), "_", phone);
+        String userValue = StringUtils.concat(role, "_", String.valueOf(peerId), "_", phone);
         Debugger.d(TAG, "statisticalClickCount userValue:" + userValue);
         Map<String, String> map = new HashMap<>();
         map.put("Leke_find_specific_user", userValue);
         StatisticsUtils.reportEventWithParams(context, "Leke_find_function_use", map);
 
-        String strValue = StringUtils.join(role, "_", clickName);
+        String strValue = StringUtils.concat(role, "_", clickName);
         Debugger.d(TAG, "statisticalClickCount strValue:" + strValue);
         Map<String, String> map1 = new HashMap<>();
         map1.put("click_item_name", strValue);
@@ -538,7 +538,7 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View v) {
                         openLink(context, entity.getContent());
-                        String strValue = StringUtils.join(context.getString(R.string.main_find_tab), "_", entity.getName(),
+                        String strValue = StringUtils.concat(context.getString(R.string.main_find_tab), "_", entity.getName(),
                                 "_", context.getString(R.string.find_look_up_detail));
                         reportItemClick(context, strValue);
                     }

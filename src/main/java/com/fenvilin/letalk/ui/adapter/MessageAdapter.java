@@ -49,7 +49,7 @@ import com.fenvilin.letalk.imservice.manager.GroupManager;
 import com.fenvilin.letalk.imservice.manager.IMContactManager;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.imservice.manager.IMMessageManager;
-import com.fenvilin.letalk.imservice.manager.SyncMessage;
+import com.fenvilin.letalk.imservice.manager.UnreadMsgManager.SyncMessage;
 import com.fenvilin.letalk.imservice.support.MessageIdGenerator;
 import com.fenvilin.letalk.media.AudioRouteHelper;
 import com.fenvilin.letalk.media.EmojiFilter;
@@ -1596,7 +1596,7 @@ public class MessageAdapter
                 // Opens the download screen only when the message carries annex data.
                 AnnexEntity annexEntity = model.mAnnexEntity;
                 if (annexEntity != null){
-                    AfficheAccessory accessory = new AfficheAccessory(annexEntity.data.id, annexEntity.name, annexEntity
+                    AfficheAccessory accessory = new AfficheAccessory(annexEntity.data.uuid, annexEntity.name, annexEntity
                             .size, annexEntity.fileUrl, StringUtils.getFileType(annexEntity.fileUrl));
                     Intent intent = new Intent(activity, DownloadAttachmentActivity.class);
                     Bundle bundle = new Bundle();

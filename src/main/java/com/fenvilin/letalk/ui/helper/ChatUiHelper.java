@@ -94,7 +94,7 @@ import com.fenvilin.letalk.utils.NetworkUtils;
 import com.fenvilin.letalk.utils.StatisticsUtils;
 import com.fenvilin.letalk.utils.UserNameUtils;
 import com.fenvilin.letalk.utils.WebCookieHelper;
-import com.fenvilin.letalk.utils.pinyin.PinyinUtil;
+import com.fenvilin.letalk.utils.pinyin.PinyinHelper;
 import com.fenvilin.libs.util.DensityUtils;
 import com.fenvilin.libs.view.ConfigurableDialog;
 import com.fenvilin.libs.view.DialogBuilder;
@@ -659,7 +659,7 @@ public class ChatUiHelper {
         // protocolType 0 maps to session type 1, and every other value maps to 2. For example,
         // peer 5 with type 0 builds its key from (5, 1).
         int sessionType = chatProtocol.protocolType == 0 ? 1 : 2;
-        String sessionKey = SessionKeyBuilder.build(chatProtocol.peerId, sessionType);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(chatProtocol.peerId, sessionType);
         Debugger.d(TAG, "openChatActivity, sessionKey is " + sessionKey);
         Intent intent = new Intent(ctx, MessageActivity.class);
         intent.putExtra("chat_session_key", sessionKey);
@@ -1304,7 +1304,7 @@ public class ChatUiHelper {
         return isHighlight;
     }
 
-    private static boolean matchTokenFirstChars(String keyword, final PinyinUtil.PinyinElement
+    private static boolean matchTokenFirstChars(String keyword, final PinyinHelper.PinyinElement
             pinyinElement, SearchElement searchElement) {
         // The keyword is upper-cased before the search, so "zs" is looked up as "ZS" in
         // tokenFirstChars.
@@ -1318,7 +1318,7 @@ public class ChatUiHelper {
      * character indices: tokens ["ZHANG", "SAN"] with keyword "zhangs" give start 0 and end 2. On
      * failure the element is left reset.
      */
-    private static boolean matchPinyinTokens(String keyword, final PinyinUtil.PinyinElement
+    private static boolean matchPinyinTokens(String keyword, final PinyinHelper.PinyinElement
             pinyinElement, SearchElement elem) {
         boolean isMatch = false;
 
@@ -1453,7 +1453,7 @@ public class ChatUiHelper {
     public static void openWebLink(Context context, String realUrl) {
         if (!TextUtils.isEmpty(realUrl) && context != null) {
             UrlJumpProtocol protocol = new UrlJumpProtocol(realUrl);
-            String realParseUrl = protocol.getUrl2();
+            String realParseUrl = protocol.getUrl();
             if (!TextUtils.isEmpty(realParseUrl)) {
                 WebCookieHelper.setCookies(context, realParseUrl);
                 protocol.jumpTo(context);

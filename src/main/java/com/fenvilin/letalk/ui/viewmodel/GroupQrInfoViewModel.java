@@ -92,41 +92,41 @@ public class GroupQrInfoViewModel extends ViewModel {
     public void onEvent(GroupEvent event) {
         if (event != null) {
             //扫描二维码请求群详情结果
-            if (event.getResult() == GroupEvent.Event.GROUP_GET_BRIEF_INFO_SUCCESS) {
+            if (event.getResult() == GroupEvent.Result.GROUP_GET_BRIEF_INFO_SUCCESS) {
                 GroupInfo groupInfo = event.getQrInfo();
                 if (groupInfoData != null) {
                     groupInfoData.postValue(new Pair<>(0, groupInfo));
                 }
                 return;
             }
-            if (event.getResult() == GroupEvent.Event.GROUP_GET_BRIEF_INFO_FAIL) {
+            if (event.getResult() == GroupEvent.Result.GROUP_GET_BRIEF_INFO_FAIL) {
                 if (groupInfoData != null) {
                     groupInfoData.postValue(new Pair<>(1, null));
                 }
                 return;
             }
 
-            if (event.getResult() == GroupEvent.Event.GROUP_GET_BRIEF_INFO_TIME_OUT) {
+            if (event.getResult() == GroupEvent.Result.GROUP_GET_BRIEF_INFO_TIME_OUT) {
                 if (groupInfoData != null) {
                     groupInfoData.postValue(new Pair<>(2, null));
                 }
                 return;
             }
             //扫描二维码加入事件
-            if (event.getResult() == GroupEvent.Event.GROUP_APPLY_JOIN_SUCCESS) {
+            if (event.getResult() == GroupEvent.Result.GROUP_APPLY_JOIN_SUCCESS) {
                 if (applyJoinData != null) {
                     applyJoinData.postValue(new Pair<>(0, event.getMessage()));
                 }
                 return;
             }
-            if (event.getResult() == GroupEvent.Event.GROUP_APPLY_JOIN_FAIL) {
+            if (event.getResult() == GroupEvent.Result.GROUP_APPLY_JOIN_FAIL) {
                 if (applyJoinData != null) {
                     applyJoinData.postValue(new Pair<>(1, event.getMessage()));
                 }
                 return;
             }
 
-            if (event.getResult() == GroupEvent.Event.GROUP_APPLY_JOIN_TIMEOUT) {
+            if (event.getResult() == GroupEvent.Result.GROUP_APPLY_JOIN_TIMEOUT) {
                 if (applyJoinData != null) {
                     applyJoinData.postValue(new Pair<>(2, null));
                 }
@@ -134,21 +134,21 @@ public class GroupQrInfoViewModel extends ViewModel {
             }
 
             //邀请人身份不对
-            if (event.getResult() == GroupEvent.Event.GROUP_APPLY_JOIN_FAIL_OF_SHARER_NOT_INTO) {
+            if (event.getResult() == GroupEvent.Result.GROUP_APPLY_JOIN_FAIL_OF_SHARER_NOT_INTO) {
                 // Nothing is posted for this result. Handling goes to GroupManager with the last
                 // group id requested.
                 GroupManager.getInstance().handleSharerNotInGroup(currentGroupId);
                 return;
             }
             //群解散
-            if (event.getResult() == GroupEvent.Event.GROUP_APPLY_JOIN_FAIL_OF_DISSOLVE) {
+            if (event.getResult() == GroupEvent.Result.GROUP_APPLY_JOIN_FAIL_OF_DISSOLVE) {
                 if (applyJoinData != null) {
                     applyJoinData.postValue(new Pair<>(4, null));
                 }
                 return;
             }
 
-            if (event.getResult() == GroupEvent.Event.GROUP_SCAN_ADD_MEMBER) {
+            if (event.getResult() == GroupEvent.Result.GROUP_SCAN_ADD_MEMBER) {
                 if (applyJoinData != null) {
                     applyJoinData.postValue(new Pair<>(3, null));
                 }

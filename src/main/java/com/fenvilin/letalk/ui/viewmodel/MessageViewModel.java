@@ -158,9 +158,9 @@ public class MessageViewModel extends ViewModel implements IMMessageManager.Sess
                 // Success posts (requestKey, null) and failure posts (null, message). The entry is
                 // removed after any event with a matching code, even one with another result.
                 // Later events with that code are then ignored.
-                if (event.getResult() == GroupEvent.Event.GROUP_AGREE_APPLY_JOIN_SUCCESS) {
+                if (event.getResult() == GroupEvent.Result.GROUP_AGREE_APPLY_JOIN_SUCCESS) {
                     liveData.postValue(new Pair<Integer, String>(requestKey, null));
-                } else if (event.getResult() == GroupEvent.Event.GROUP_AGREE_APPLY_JOIN_FAIL) {
+                } else if (event.getResult() == GroupEvent.Result.GROUP_AGREE_APPLY_JOIN_FAIL) {
                     liveData.postValue(new Pair<Integer, String>(null, event.getMessage()));
                 }
                 pendingJoinResults.remove(requestKey);

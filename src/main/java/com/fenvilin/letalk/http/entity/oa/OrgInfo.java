@@ -50,6 +50,20 @@ public class OrgInfo {
         return selected;
     }
 
+    /**
+     * Client-side only: whether the group of this organisation/department exists on this device
+     * (the contacts tab marks it before drawing the create-group entry).
+     */
+    private transient boolean groupExist;
+
+    public void setGroupExist(boolean groupExist) {
+        this.groupExist = groupExist;
+    }
+
+    public boolean isGroupExist() {
+        return groupExist;
+    }
+
     public int getOrgId() {
         return orgId;
     }

@@ -106,7 +106,7 @@ public abstract class BaseDataBindingActivity<T extends ViewDataBinding> extends
                     onDataError(savedInstanceState);
                 }
             });
-            loadTask.attach();
+            loadTask.prepare();
             loadTask.execute();
         } else {
             onDataLoaded(savedInstanceState);

@@ -692,7 +692,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
     }
 
     public void onEventMainThread(GroupEvent event) {
-        switch (event.getEvent()) {
+        switch (event.getResult()) {
             case GROUP_MEMBER_CHANGE_FAIL:
             case GROUP_MEMBER_CHANGE_TIMEOUT:
                 // Failure toasts are shown only while the screen is in the foreground.

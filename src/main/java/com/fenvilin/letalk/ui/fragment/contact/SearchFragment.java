@@ -299,7 +299,7 @@ public class SearchFragment extends BaseFragment {
                         JsonObject root = apiResponse.datas;
 
                         if (root.has("userList")) {
-                            searchResults = JsonParser.fromJson(root.get("userList"), ContactEntity.class);
+                            searchResults = JsonParser.parseList(root.get("userList"), ContactEntity.class);
                         }
                         // A null parse result becomes an empty list, so case 1001 shows the
                         // no-result view instead of dereferencing null.

@@ -686,8 +686,8 @@ public class FindFragment extends BaseFragment {
             if (response.isSuccessful()) {
                 String respString = new String(((ResponseBody) response.body()).bytes(), Charset.defaultCharset());
                 FindRoleSchoolResponse findRoleSchoolResponse = JsonParser.parseResult(respString, FindRoleSchoolResponse.class);
-                Debugger.e(TAG, "getNowRoleSchoolList, FindRoleSchoolResponse = " + findRoleSchoolResponse.getData());
-                return findRoleSchoolResponse.getData().getRoleSchools();
+                Debugger.e(TAG, "getNowRoleSchoolList, FindRoleSchoolResponse = " + findRoleSchoolResponse.getRoleSchoolList());
+                return findRoleSchoolResponse.getRoleSchoolList().getNowRoleSchoolList();
             }
         } catch (Exception e) {
             Debugger.e(TAG, "getNowRoleSchoolList, Exception = " + e);

@@ -48,11 +48,22 @@ import com.fenvilin.letalk.utils.FileUtils2;
 import com.fenvilin.letalk.utils.NetworkUtils;
 import com.fenvilin.libs.view.LeTalkEmptyView;
 
+import com.welnora.channel.ApkChannelHelper;
+
 import de.greenrobot.event.EventBus;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import h.ac;
+import okhttp3.ResponseBody;
 
-import j.l;
+import retrofit2.Response;
+
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -547,7 +558,7 @@ public class FindSubFragment extends BaseFragment implements SwipeRefreshLayout.
         if (activity == null) {
             Debugger.e("FindSubFragment", "getFindConfigFromRemoteServer, activity is null!");
         } else {
-            String channelNo = com.e.a.a.g_2.a(activity);
+            String channelNo = ApkChannelHelper.getChannel(activity);
 
             Map<String, Object> dataMap = new HashMap<>();
             dataMap.put("roleId", roleId);
@@ -565,17 +576,17 @@ public class FindSubFragment extends BaseFragment implements SwipeRefreshLayout.
             signMap.put("ticket", IMLoginManager.getInstance().getToken());
             signMap.put("data", JsonParser.toJson(dataMap));
             try {
-                l response2 = HttpManager2.getInstance()
-                        .apiRetrofit.a(HttpApi.class)
-                        .request("https://api.service.example/api/w/invoke.htm", signMap).a();
-                if (response2.c()) {
+                Response<ResponseBody> response2 = HttpManager2.getInstance()
+                        .apiRetrofit.create(HttpApi.class)
+                        .invoke("https://api.service.example/api/w/invoke.htm", signMap).execute();
+                if (response2.isSuccessful()) {
                     // The body is decoded with the platform default charset.
-                    String responseBody = new String(((ac) response2.d()).e(), Charset.defaultCharset());
+                    String responseBody = new String(response2.body().bytes(), Charset.defaultCharset());
                     FindConfigResponse findConfigResponse = JsonParser.parseResult(responseBody,
                             FindConfigResponse.class);
 
                     wrapper.setSuccess(true);
-                    wrapper.setData(findConfigResponse.getData());
+                    wrapper.setData(findConfigResponse.getConfig());
                 }
             } catch (Exception e) {
                 Debugger.e("FindSubFragment", "getFindConfigFromRemoteServer, Exception = " + e);
@@ -603,14 +614,14 @@ public class FindSubFragment extends BaseFragment implements SwipeRefreshLayout.
         dataMap.put("roleId", roleId);
         signMap.put("data", JsonParser.toJson(dataMap));
         try {
-            l response2 = HttpManager2.getInstance()
-                    .apiRetrofit.a(HttpApi.class)
-                    .request("https://api.service.example/api/w/invoke.htm", signMap).a();
-            if (response2.c()) {
-                String responseBody = new String(((ac) response2.d()).e(), Charset.defaultCharset());
+            Response<ResponseBody> response2 = HttpManager2.getInstance()
+                    .apiRetrofit.create(HttpApi.class)
+                    .invoke("https://api.service.example/api/w/invoke.htm", signMap).execute();
+            if (response2.isSuccessful()) {
+                String responseBody = new String(response2.body().bytes(), Charset.defaultCharset());
                 FindWidgetResponse findWidgetResponse = JsonParser.parseResult(responseBody,
                         FindWidgetResponse.class);
-                return findWidgetResponse.getData();
+                return findWidgetResponse.getWidgetConfig();
             }
         } catch (Exception e) {
             Debugger.e("FindSubFragment", "getFindWidgetConfigFromRemoteServer, Exception = " + e);
@@ -625,9 +636,9 @@ public class FindSubFragment extends BaseFragment implements SwipeRefreshLayout.
      */
     private void loadFindEntities(final boolean includeLocalCache) {
         isLoading = true;
-        io.a.f_2.a(new io.a.h_2<Integer>() {
+        Flowable.create(new FlowableOnSubscribe<Integer>() {
             @Override
-            public void a(io.a.g_2<Integer> e) throws Exception {
+            public void subscribe(FlowableEmitter<Integer> e) throws Exception {
                 // 耗时操作
                 if (includeLocalCache) {
                     localFindEntities = getFindEntityFromLocalCache();
@@ -645,12 +656,12 @@ public class FindSubFragment extends BaseFragment implements SwipeRefreshLayout.
                 e.onNext(1);
                 e.onComplete();
             }
-        }, io.a.a_2.BUFFER)
-                .b(io.a.j.a_2.b())       // 耗时操作执行的线程
-                .a(io.a.a.b.a_2.a())
-                .a(new org.c.b_2<Integer>() {
+        }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io())       // 耗时操作执行的线程
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Integer>() {
                     @Override
-                    public void onSubscribe(org.c.c_2 s) {
+                    public void onSubscribe(Subscription s) {
                         // Requests an unbounded count, so both the 0 and the 1 items buffered by
                         // the emitter are delivered.
                         s.request(Long.MAX_VALUE);

@@ -39,9 +39,9 @@ import com.fenvilin.letalk.http.response.ItemListResponse;
 import com.fenvilin.letalk.http.response.UserDetailResponse;
 import com.fenvilin.letalk.imservice.event.GroupEvent;
 import com.fenvilin.letalk.imservice.manager.GroupManager;
-import com.fenvilin.letalk.imservice.manager.LoginManager;
+import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.imservice.manager.UserManager;
-import com.fenvilin.letalk.imservice.service.IMServiceManager;
+import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.ui.activity.group.GroupInfoAboutActivity;
 import com.fenvilin.letalk.ui.adapter.GroupMemberAdapter;
 import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
@@ -506,12 +506,12 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
         //发起网络请求
         HttpApi apiService = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class);
         HashMap<String, Object> headerParams = new HashMap<>();
-        headerParams.put("ticket", LoginManager.getInstance().getToken());
+        headerParams.put("ticket", IMLoginManager.getInstance().getToken());
         headerParams.put("_s", "user");
         headerParams.put("_m", "find_userBaseInfoList");
         headerParams.put("type", "w");
         headerParams.put("device", "android");
-        headerParams.put("vercode", LoginManager.getInstance().getVersion2());
+        headerParams.put("vercode", IMLoginManager.getInstance().getVersion2());
         HashMap<String, Object> params = new HashMap<>();
         params.put("userIds", ids);
         FormBody.Builder mBuilder = new FormBody.Builder();
@@ -548,7 +548,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
 
                             if (!dbList.isEmpty()) {
                                 //保存到数据库
-                                IMServiceManager.getInstance().getIMService().getContactManager().saveContacts(dbList);
+                                IMProxy.getInstance().getIMService().getContactManager().saveContacts(dbList);
                             }
                             break;
                         }
@@ -581,7 +581,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
                     dbList = new ArrayList<>();
                 }
 
-                Map<Long, ContactEntity> userMap = IMServiceManager.getInstance().getMsgService().getContactMap();
+                Map<Long, ContactEntity> userMap = IMProxy.getInstance().getMsgService().getContactMap();
                 ContactEntity item;
                 // Members already in the message service's contact map keep that entry, take the
                 // server's profile fields, and get friend type 0 and status 0. Anyone else is
@@ -610,7 +610,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
 
                     UserManager.getInstance().getUserMap().put(item.getPeerId(), item);
                 } else {
-                    item = IMServiceManager.getInstance().getIMService().getContactManager().getContactById(friend.getPeerId());
+                    item = IMProxy.getInstance().getIMService().getContactManager().getContactById(friend.getPeerId());
                     if (item != null) {
                         item.setIsSync(1);
                         item.setAvatar(friend.getAvatar());

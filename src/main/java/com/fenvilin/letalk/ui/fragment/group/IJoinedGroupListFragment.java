@@ -239,7 +239,7 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
      */
     public void onEventMainThread(GroupEvent event) {
         // Only member and info changes rebuild the list; other group events are ignored.
-        switch (event.getEvent()) {
+        switch (event.getResult()) {
             case GROUP_MEMBER_CHANGE_SUCCESS:
             case GROUP_INFO_UPDATED:
                 refreshGroupList();

@@ -26,6 +26,7 @@ import com.fenvilin.letalk.imservice.event.ResponseEvent;
 import com.fenvilin.letalk.imservice.event.UserRoleAction;
 import com.fenvilin.letalk.imservice.manager.IMContactManager;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
+import com.fenvilin.letalk.imservice.manager.MsgSocketManager;
 import com.fenvilin.letalk.imservice.manager.UserDetailManager;
 import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.imservice.service.IMService;
@@ -95,7 +96,7 @@ public class MyFragment extends BaseDataBindingFragment<TtFragmentMyBinding> {
         super.onLoadSuccess(savedInstanceState);
         // If the message server is not connected yet, the refresh waits for
         // CONNECT_MSG_SERVER_SUCCESS in onEventMainThread(ConnectState).
-        if (IMProxy.getInstance().getMsgService().isConnected()) {
+        if (MsgSocketManager.getInstance().isConnected()) {
             refreshIMInfo(IMProxy.getInstance().getIMService());
         }
     }
@@ -196,12 +197,12 @@ public class MyFragment extends BaseDataBindingFragment<TtFragmentMyBinding> {
                 public void onClick(View v) {
                     String url;
                     UrlJumpProtocol urlJumpProtocol = new UrlJumpProtocol("https://webApp.feedback.example/advice-feedback/app/index.html#/");
-                    url = urlJumpProtocol.getUrl2();
+                    url = urlJumpProtocol.getUrl();
                     Map<String, String> params = new HashMap<>();
                     // The login token goes into the query string as "ticket", and the same final
                     // URL is used for the cookies below.
                     params.put("ticket", IMLoginManager.getInstance().getToken());
-                    url = StringUtils.appendUrlParams(url, params);
+                    url = StringUtils.appendParams(url, params);
                     urlJumpProtocol.setUrl(url);
                     // 设置cookie
                     WebCookieHelper.setCookies(getContext(), url);

@@ -57,6 +57,58 @@ public class OrgInfoManager {
     }
 
     /**
+     * Forgets the tree opened before: current department, path and marked departments.
+     */
+    public void reset() {
+        rootInfo = null;
+        currentDepart = null;
+        selectedDeparts.clear();
+        dialogDeparts.clear();
+        extraDeparts.clear();
+    }
+
+    /**
+     * Opens an organisation: its root department is the current one and the whole path.
+     */
+    public void initOrgTree(DepartInfo root) {
+        currentDepart = root;
+        selectedDeparts.clear();
+        selectedDeparts.add(root);
+    }
+
+    /**
+     * Opens a department below its parents (outermost first): the path runs through them to it.
+     */
+    public void initDepartTree(DepartInfo depart, List<DepartInfo> parents) {
+        currentDepart = depart;
+        selectedDeparts.clear();
+        if (parents != null) {
+            selectedDeparts.addAll(parents);
+        }
+        selectedDeparts.add(depart);
+    }
+
+    /**
+     * Goes one department deeper along the path.
+     */
+    public void enterDepart(DepartInfo depart) {
+        currentDepart = depart;
+        selectedDeparts.add(depart);
+    }
+
+    /**
+     * Goes back to the parent on the path; false when the path has only one department left.
+     */
+    public boolean leaveDepart() {
+        if (selectedDeparts.size() <= 1) {
+            return false;
+        }
+        selectedDeparts.remove(selectedDeparts.size() - 1);
+        currentDepart = selectedDeparts.get(selectedDeparts.size() - 1);
+        return true;
+    }
+
+    /**
      * An empty list is seeded with the current department, so callers get at least one entry. That
      * entry is null if setRootInfo never ran.
      */
