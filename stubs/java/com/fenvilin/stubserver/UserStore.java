@@ -22,13 +22,18 @@ public class UserStore {
         public final String userName;
         public final String password;
         public final String phone;
+        /** Role id (100 student, 101 teacher, 102 parent) and its name. */
+        public final long roleId;
+        public final String roleName;
 
-        User(long id, String loginName, String userName, String password, String phone) {
+        User(long id, String loginName, String userName, String password, String phone, long roleId, String roleName) {
             this.id = id;
             this.loginName = loginName;
             this.userName = userName;
             this.password = password;
             this.phone = phone;
+            this.roleId = roleId;
+            this.roleName = roleName;
         }
 
         /** The client may send the password as typed or as its MD5 (hex, any case). */
@@ -42,8 +47,8 @@ public class UserStore {
     private final SecureRandom random = new SecureRandom();
 
     public UserStore() {
-        add(new User(10001, SAMPLE_ACCOUNT, "演示老师", SAMPLE_PASSWORD, "13800000001"));
-        add(new User(10002, "student", "演示学生", "stud1234", "13800000002"));
+        add(new User(10001, SAMPLE_ACCOUNT, "演示老师", SAMPLE_PASSWORD, "13800000001", 101, "老师"));
+        add(new User(10002, "student", "演示学生", "stud1234", "13800000002", 100, "学生"));
     }
 
     public void add(User user) {

@@ -6,6 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.InputType;
@@ -25,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the program as a user would under Robolectric: starts the stub servers, points the app's
@@ -33,6 +39,8 @@ import java.util.List;
  * screens it opens.
  */
 public class StartDriver {
+
+    private static final Map<String, Service> SERVICES = new HashMap<>();
 
     public static StubServers startServers() throws IOException {
         StubServers servers = new StubServers(0, 0);
@@ -42,6 +50,7 @@ public class StartDriver {
 
     /** The LAUNCHER activity of the manifest, created, started and resumed; the user has granted its permissions. */
     public static Activity launch() {
+        SERVICES.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -67,6 +76,7 @@ public class StartDriver {
      */
     public static void settle() {
         for (int i = 0; i < 60; i++) {
+            runStartedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
@@ -76,6 +86,41 @@ public class StartDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Plays the system for the services the program starts: each is created once and gets its
+     * start commands; its binder then answers bindService, and the bindings made before it ran
+     * are connected to it (as BIND_AUTO_CREATE would).
+     */
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                continue;
+            }
+            Service service = SERVICES.get(component.getClassName());
+            if (service == null) {
+                try {
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+                    service = Robolectric.buildService(type, intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                SERVICES.put(component.getClassName(), service);
+                IBinder binder = service.onBind(intent);
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                            new Intent().setComponent(component), component, binder);
+                    for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+                        connection.onServiceConnected(component, binder);
+                    }
+                }
+            }
+            service.onStartCommand(intent, 0, SERVICES.size());
+        }
     }
 
     /** The activity the program started last, started in turn, or null when it started none. */

@@ -214,7 +214,7 @@ public class MenuActivityBinding extends android.databinding.ViewDataBinding {
         }
         if ((dirtyFlags & 0xcL) != 0) {
 
-            // addNodeText calls onAddNodeClick and addButton calls onAddButtonClick; with no view
+            // addNodeText calls openPersonPicker and addButton calls submit; with no view
             // model both get null listeners.
             this.addNodeText.setOnClickListener(viewModelAddAndroidViewViewAddClickListener);
             this.addButton.setOnClickListener(viewModelBackAndroidViewViewBackClickListener);
@@ -234,7 +234,7 @@ public class MenuActivityBinding extends android.databinding.ViewDataBinding {
         public void onClick(android.view.View arg0) {
             // No null check; instances are installed only after bindViewModel returned them for a
             // non-null view model.
-            this.value.onAddNodeClick(arg0);
+            this.value.openPersonPicker(arg0);
         }
     }
 
@@ -248,7 +248,7 @@ public class MenuActivityBinding extends android.databinding.ViewDataBinding {
 
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onAddButtonClick(arg0);
+            this.value.submit(arg0);
         }
     }
 

@@ -3,6 +3,7 @@ package com.fenvilin.letalk.media;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -62,5 +63,20 @@ public class CameraCaptureHelper {
 
     public String getPicturePath() {
         return picturePath;
+    }
+
+    /**
+     * Keeps the path of a photo being taken across the screen being recreated.
+     */
+    public void saveState(Bundle outState) {
+        if (picturePath != null) {
+            outState.putString("camera_picture_path", picturePath);
+        }
+    }
+
+    public void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("camera_picture_path")) {
+            picturePath = savedInstanceState.getString("camera_picture_path");
+        }
     }
 }

@@ -41,7 +41,7 @@ public class LoadAccountTask extends TaskController<Void, Pair<Integer, Object>,
     protected Boolean doInBackground(Context context, Void[] param) throws Exception {
         super.doInBackground(context, param);
         String appVersion = AppInfo.getVersionName(context) + "_" + AppInfo.getVersionCode(context);//获取版本信息
-        LoginPrefs loginPrefs = IMProxy.getInstance().getIMService().getLoginPrefs();
+        LoginPrefs loginPrefs = IMProxy.getInstance().getIMService().getDbSessionManager();
         loginPrefs.setAppVersion(appVersion);
 
         // Credentials passed in take priority: fill the form, show the loading dialog and log in
@@ -50,7 +50,7 @@ public class LoadAccountTask extends TaskController<Void, Pair<Integer, Object>,
             publishProgress(new Pair(0, account));
             publishProgress(new Pair(1, password));
             publishProgress(new Pair(4, null));
-            IMProxy.getInstance().getIMService().getLoginManager().login(account, password, true);
+            IMProxy.getInstance().getIMService().getUserInfoManager().login(account, password, true);
             return false;
         }
         LoginPrefs.LoginInfo loginInfo = loginPrefs.getLoginInfo();
@@ -58,10 +58,10 @@ public class LoadAccountTask extends TaskController<Void, Pair<Integer, Object>,
             return false;
         }
 
-        String account = loginInfo.getAccount();
+        String account = loginInfo.getLoginName();
         publishProgress(new Pair(0, account));
-        if (TextUtils.isEmpty(loginInfo.getPassword())) { //没有保存的密码时，从账号列表中查找记住的密码
-            List<AccountInfoEntity> logins = loginPrefs.getAccountList("account_info");
+        if (TextUtils.isEmpty(loginInfo.getPwd())) { //没有保存的密码时，从账号列表中查找记住的密码
+            List<AccountInfoEntity> logins = loginPrefs.getAccountInfoList("account_info");
             if (logins == null || logins.isEmpty()) {
                 return false;
             }
@@ -70,7 +70,7 @@ public class LoadAccountTask extends TaskController<Void, Pair<Integer, Object>,
             for (AccountInfoEntity login : logins) {
                 if (login.name.equals(account)) {
                     if (login.rememberPassword) {
-                        if (!loginPrefs.isPasswordCleared()) {
+                        if (!loginPrefs.getReason()) {
                             String psw = login.password;
                             publishProgress(new Pair(1, psw));
                         }
@@ -80,7 +80,7 @@ public class LoadAccountTask extends TaskController<Void, Pair<Integer, Object>,
             // The account-list path only prefills the form and never reports success.
             return false;
         }
-        String localPassword = loginInfo.getPassword();
+        String localPassword = loginInfo.getPwd();
         publishProgress(new Pair(1, localPassword)); //load
         // With forceLogin the form is only prefilled. True is returned only when a saved password
         // exists and forceLogin is false.

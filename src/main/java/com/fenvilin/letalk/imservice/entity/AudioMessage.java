@@ -104,4 +104,9 @@ public class AudioMessage extends ChatMessage implements Serializable {
     public int getReadStatus() {
         return readStatus;
     }
+
+    /** 2 once the recording has been played. */
+    public void setReadStatus(int readStatus) {
+        this.readStatus = readStatus;
+    }
 }

@@ -54,6 +54,7 @@ public class ChatListItem {
         this.shielded = z;
         if (groupMemberInfo != null) {
             this.memberCount = groupMemberInfo.getMemberCount();
+            this.unreadCount = groupMemberInfo.getUnreadCnt();
         }
         if (contactEntity != null) {
             this.displayName = UserNameUtils.getDisplayName(contactEntity);
@@ -77,6 +78,7 @@ public class ChatListItem {
         readLatest(contactSessionEntity);
         if (groupMemberInfo != null) {
             this.memberCount = groupMemberInfo.getMemberCount();
+            this.unreadCount = groupMemberInfo.getUnreadCnt();
         }
         if (groupEntity != null) {
             this.displayName = groupEntity.getMainName();
@@ -115,6 +117,7 @@ public class ChatListItem {
         this.shielded = z;
         if (groupMemberInfo != null) {
             this.memberCount = groupMemberInfo.getMemberCount();
+            this.unreadCount = groupMemberInfo.getUnreadCnt();
         }
     }
 

@@ -8,7 +8,40 @@ import com.fenvilin.letalk.imservice.event.GroupEvent;
 import com.fenvilin.letalk.protobuf.LetalkMessages;
 import com.meltavel.log.watcher.Debugger;
 
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.util.Pair;
+
+import com.fenvilin.letalk.datebase.entity.ContactEntity;
+import com.fenvilin.letalk.http.entity.contact.ContactUser;
+import com.fenvilin.letalk.imservice.service.IMProxy;
+import com.fenvilin.letalk.request.ProtoRequest;
+import com.fenvilin.letalk.request.Request;
+import com.fenvilin.letalk.request.service4.AvatarUploadRequest;
+import com.fenvilin.letalk.request.service4.ChatRoomEnterRequest;
+import com.fenvilin.letalk.request.service4.ChatSessionRequest;
+import com.fenvilin.letalk.request.service4.FriendRequest;
+import com.fenvilin.letalk.request.service4.GroupCreateRequest;
+import com.fenvilin.letalk.request.service4.GroupInviteRequest;
+import com.fenvilin.letalk.request.service4.ProfileRequest;
+import com.fenvilin.letalk.request.service4.PushSettingRequest;
+import com.fenvilin.letalk.request.service4.SearchRequest;
+import com.fenvilin.letalk.request.service4.MediaInfoRequest;
+import com.fenvilin.letalk.request.service4.PollRequest;
+import com.fenvilin.letalk.request.service4.ReportRequest;
+import com.fenvilin.letalk.request.service4.RoomStatusRequest;
+import com.fenvilin.letalk.request.service4.VoiceMessageRequest;
+import com.fenvilin.letalk.ui.viewmodel.GroupQrInfoViewModel;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,6 +61,8 @@ public class GroupManager extends BaseManager {
     private final Map<Long, GroupEntity> groups = new ConcurrentHashMap<>();
     /** Groups in which talking is forbidden. */
     private final List<Long> forbiddenGroupIds = new CopyOnWriteArrayList<>();
+    /** Groups left or dissolved since login (getDeletedGroups). */
+    private final List<GroupEntity> deletedGroups = new CopyOnWriteArrayList<>();
     private volatile boolean loading;
     /** Set once the groups have been read for the logged-in user. */
     private volatile boolean infoReady;
@@ -43,6 +78,7 @@ public class GroupManager extends BaseManager {
     public void onInit() {
         groups.clear();
         forbiddenGroupIds.clear();
+        deletedGroups.clear();
         loading = false;
         infoReady = false;
     }
@@ -111,7 +147,10 @@ public class GroupManager extends BaseManager {
 
     /** The user has left the group (or it was dissolved): its data goes. */
     public void deleteGroupData(long groupId, long userId) {
-        groups.remove(groupId);
+        GroupEntity removed = groups.remove(groupId);
+        if (removed != null) {
+            deletedGroups.add(removed);
+        }
         forbiddenGroupIds.remove(Long.valueOf(groupId));
         DatabaseManager.getInstance().deleteGroupMembers(Collections.singleton(groupId), userId);
         DatabaseManager.getInstance().deleteGroup(groupId);
@@ -247,5 +286,334 @@ public class GroupManager extends BaseManager {
         if (!forbiddenGroupIds.contains(groupId)) {
             forbiddenGroupIds.add(groupId);
         }
+    }
+
+    // ---- Operations on the server (service 4): 1025 quit (group), 1033 agree to a join request
+    // (request key, me, applicant), 1036 add an admin (group, member, operator, name), 1044 apply
+    // to join (me, name, group, sharer), 1050 group picture (group, me, 0, path), 1062 mute
+    // (state, group), 1068 announcement (0, group, me, text), 1074 add a member (group, member),
+    // 1077 a group's name and picture (group, me; reply LetalkMessages.GroupInfo: label = name,
+    // description = picture), 1079 remove a member (group, member), 1093 remove an admin (group,
+    // member, 0, name), 1097 dissolve (group), 1099 new owner (group, owner, school), 1105 create
+    // (time, name, 1 own / 2 class group, members). Every other reply is a LetalkMessages.Ack2:
+    // id = the group, code 0 = done, another code = refused (apply-join: 2 the sharer is not in
+    // the group, 3 the group is dissolved, 4 added at once). No reply in time = timeout.
+
+    /** Sends a group request; its Ack2 reply or its timeout becomes a GroupEvent. */
+    private void sendGroupRequest(Request request, final GroupEvent.Result ok,
+                                  final GroupEvent.Result fail, final GroupEvent.Result timeout,
+                                  final AckHandler onOk) {
+        GroupCall task = new GroupCall(request) {
+            @Override
+            public int parseResponse(byte[] data, Bundle bundle, Handler handler) {
+                try {
+                    LetalkMessages.Ack2 ack = MessageNano.mergeFrom(new LetalkMessages.Ack2(), data);
+                    if (ack.code == 0) {
+                        if (onOk != null) {
+                            onOk.onAck(ack);
+                        }
+                        EventBus.getDefault().post(new GroupEvent(ok, ack.id));
+                    } else {
+                        EventBus.getDefault().post(new GroupEvent(fail, ack.code, null));
+                    }
+                } catch (IOException e) {
+                    EventBus.getDefault().post(new GroupEvent(fail));
+                }
+                return 0;
+            }
+
+            @Override
+            public void onError(int error, int requestId, Bundle bundle) {
+                EventBus.getDefault().post(new GroupEvent(timeout == null ? fail : timeout));
+            }
+        };
+        IMProxy.sendTask(task);
+    }
+
+    /** A request sent as it is, whose reply or timeout this manager handles. */
+    private abstract static class GroupCall extends ProtoRequest<MessageNano> {
+        private final Request request;
+
+        GroupCall(Request request) {
+            super(null);
+            this.request = request;
+            getParams().putAll(request.getParams());
+            setTimeOutSupported(true);
+        }
+
+        @Override
+        public byte[] encode() {
+            return request.encode();
+        }
+    }
+
+    private interface AckHandler {
+        void onAck(LetalkMessages.Ack2 ack);
+    }
+
+    private static LetalkMessages.ItemRef[] toItemRefs(Collection<Long> ids) {
+        LetalkMessages.ItemRef[] refs = new LetalkMessages.ItemRef[ids.size()];
+        int i = 0;
+        for (Long id : ids) {
+            refs[i] = new LetalkMessages.ItemRef();
+            refs[i++].msgId = id;
+        }
+        return refs;
+    }
+
+    private static Set<Long> peerIds(Set<ContactEntity> contacts) {
+        Set<Long> ids = new LinkedHashSet<>();
+        for (ContactEntity contact : contacts) {
+            ids.add(contact.getPeerId());
+        }
+        return ids;
+    }
+
+    /** The group a shared QR code names: known groups answer at once, others are asked for. */
+    public void requestGroupBriefInfo(final long groupId, long userId) {
+        GroupEntity known = getGroup(groupId);
+        if (known != null) {
+            EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_GET_BRIEF_INFO_SUCCESS, toQrInfo(groupId, known.getMainName(), known.getAvatar())));
+            return;
+        }
+        FriendRequest task = new FriendRequest(groupId, userId) {
+            @Override
+            public int parseResponse(byte[] data, Bundle bundle, Handler handler) {
+                try {
+                    LetalkMessages.GroupInfo info = MessageNano.mergeFrom(new LetalkMessages.GroupInfo(), data);
+                    EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_GET_BRIEF_INFO_SUCCESS, toQrInfo(groupId, info.label, info.description)));
+                } catch (IOException e) {
+                    EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_GET_BRIEF_INFO_FAIL));
+                }
+                return super.parseResponse(data, bundle, handler);
+            }
+
+            @Override
+            public void onError(int error, int requestId, Bundle bundle) {
+                super.onError(error, requestId, bundle);
+                EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_GET_BRIEF_INFO_TIME_OUT));
+            }
+        };
+        task.setTimeOutSupported(true);
+        IMProxy.sendTask(task);
+    }
+
+    private static GroupQrInfoViewModel.GroupInfo toQrInfo(long groupId, String name, String avatar) {
+        GroupQrInfoViewModel.GroupInfo info = new GroupQrInfoViewModel.GroupInfo();
+        info.groupId = groupId;
+        info.groupName = name;
+        info.groupUrl = avatar;
+        return info;
+    }
+
+    public void applyJoinGroup(long groupId, long userId, String name, long sharerId) {
+        GroupCall task = new GroupCall(new ChatSessionRequest(userId, name, groupId, String.valueOf(sharerId))) {
+            @Override
+            public int parseResponse(byte[] data, Bundle bundle, Handler handler) {
+                GroupEvent.Result result = GroupEvent.Result.GROUP_APPLY_JOIN_FAIL;
+                try {
+                    switch (MessageNano.mergeFrom(new LetalkMessages.Ack2(), data).code) {
+                        case 0:
+                            result = GroupEvent.Result.GROUP_APPLY_JOIN_SUCCESS;
+                            break;
+                        case 2:
+                            result = GroupEvent.Result.GROUP_APPLY_JOIN_FAIL_OF_SHARER_NOT_INTO;
+                            break;
+                        case 3:
+                            result = GroupEvent.Result.GROUP_APPLY_JOIN_FAIL_OF_DISSOLVE;
+                            break;
+                        case 4:
+                            result = GroupEvent.Result.GROUP_SCAN_ADD_MEMBER;
+                            loadFromDatabase();
+                            break;
+                        default:
+                            break;
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                EventBus.getDefault().post(new GroupEvent(result, ""));
+                return 0;
+            }
+
+            @Override
+            public void onError(int error, int requestId, Bundle bundle) {
+                EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_APPLY_JOIN_TIMEOUT));
+            }
+        };
+        IMProxy.sendTask(task);
+    }
+
+    /** The one who shared the code has left the group: apply again without a sharer. */
+    public void handleSharerNotInGroup(long groupId) {
+        ContactUser me = IMLoginManager.getInstance().getLoginInfo();
+        applyJoinGroup(groupId, IMLoginManager.getInstance().getPeerId(), me == null ? "" : me.getName(), 0);
+    }
+
+    public void agreeApplyJoin(long targetId, int requestKey) {
+        sendGroupRequest(new PollRequest(requestKey, IMLoginManager.getInstance().getPeerId(), targetId),
+                GroupEvent.Result.GROUP_AGREE_APPLY_JOIN_SUCCESS, GroupEvent.Result.GROUP_AGREE_APPLY_JOIN_FAIL,
+                GroupEvent.Result.GROUP_AGREE_APPLY_JOIN_TIMEOUT, null);
+    }
+
+    public void addAdmins(long operator, String operatorName, long groupId, LetalkMessages.ItemRef[] members) {
+        for (LetalkMessages.ItemRef member : members) {
+            sendGroupRequest(new GroupInviteRequest(groupId, member.msgId, operator, operatorName),
+                    GroupEvent.Result.GROUP_ADD_ADMIN_SUCCESS, GroupEvent.Result.GROUP_ADD_ADMIN_FAIL, null, null);
+        }
+    }
+
+    public void deleteAdmins(long operator, String operatorName, long groupId, LetalkMessages.ItemRef[] members) {
+        for (LetalkMessages.ItemRef member : members) {
+            sendGroupRequest(new PushSettingRequest(groupId, member.msgId, 0, operatorName),
+                    GroupEvent.Result.GROUP_DELETE_ADMIN_SUCCESS, GroupEvent.Result.GROUP_DELETE_ADMIN_FAIL, null, null);
+        }
+    }
+
+    /** The owner dissolves the group. */
+    public void deleteGroup(final long userId, final long groupId, String name) {
+        sendGroupRequest(new ProfileRequest(groupId),
+                GroupEvent.Result.GROUP_DELETE_GROUP_OK, GroupEvent.Result.GROUP_DELETE_GROUP_FAIL,
+                GroupEvent.Result.GROUP_DELETE_GROUP_TIMEOUT, new AckHandler() {
+                    @Override
+                    public void onAck(LetalkMessages.Ack2 ack) {
+                        deleteGroupData(groupId, userId);
+                    }
+                });
+    }
+
+    public void quitGroup(final ContactEntity me, final long groupId) {
+        sendGroupRequest(new RoomStatusRequest(groupId),
+                GroupEvent.Result.GROUP_MEMBER_CHANGE_SUCCESS, GroupEvent.Result.GROUP_MEMBER_CHANGE_FAIL,
+                GroupEvent.Result.GROUP_MEMBER_CHANGE_TIMEOUT, new AckHandler() {
+                    @Override
+                    public void onAck(LetalkMessages.Ack2 ack) {
+                        deleteGroupData(groupId, me.getPeerId());
+                    }
+                });
+    }
+
+    public void transferGroupOwner(ContactEntity newOwner, long groupId, int schoolId) {
+        sendGroupRequest(new MediaInfoRequest(groupId, newOwner.getPeerId(), String.valueOf(schoolId)),
+                GroupEvent.Result.GROUP_OWNER_CHANGE_OK, GroupEvent.Result.GROUP_OWNER_CHANGE_FAIL,
+                GroupEvent.Result.GROUP_OWNER_CHANGE_TIMEOUT, null);
+    }
+
+    public void addGroupMembers(long groupId, Set<ContactEntity> members) {
+        for (long memberId : peerIds(members)) {
+            sendGroupRequest(new SearchRequest(groupId, String.valueOf(memberId)),
+                    GroupEvent.Result.GROUP_MEMBER_CHANGE_SUCCESS, GroupEvent.Result.GROUP_MEMBER_CHANGE_FAIL,
+                    GroupEvent.Result.GROUP_MEMBER_CHANGE_TIMEOUT, null);
+        }
+    }
+
+    public void removeGroupMembers(Set<ContactEntity> members, long groupId) {
+        for (long memberId : peerIds(members)) {
+            sendGroupRequest(new ReportRequest(groupId, memberId, ""),
+                    GroupEvent.Result.GROUP_MEMBER_CHANGE_SUCCESS, GroupEvent.Result.GROUP_MEMBER_CHANGE_FAIL,
+                    GroupEvent.Result.GROUP_MEMBER_CHANGE_TIMEOUT, null);
+        }
+    }
+
+    /** A group the user puts together (type 1); the reply's id is the new group. */
+    public void createTempGroup(String name, Set<Long> memberIds) {
+        sendGroupRequest(new GroupCreateRequest(System.currentTimeMillis(), name, 1, toItemRefs(memberIds)),
+                GroupEvent.Result.GROUP_CREATE_OK, GroupEvent.Result.GROUP_CREATE_FAIL, GroupEvent.Result.GROUP_CREATE_TIMEOUT, null);
+    }
+
+    /** A class group made from a lesson's people (type 2). */
+    public void createAutoGroup(String name, Set<Long> memberIds) {
+        sendGroupRequest(new GroupCreateRequest(System.currentTimeMillis(), name, 2, toItemRefs(memberIds)),
+                GroupEvent.Result.GROUP_AUTO_CREATE_SUCCESS, GroupEvent.Result.GROUP_AUTO_CREATE_FAIL, null, null);
+    }
+
+    /** An organisation or department group made from its people (createType as the server names it). */
+    public void createManualGroup(String name, String avatar, List<LetalkMessages.Item> members, int orgId, int createType) {
+        Set<Long> ids = new LinkedHashSet<>();
+        for (LetalkMessages.Item member : members) {
+            ids.add(member.id);
+        }
+        sendGroupRequest(new GroupCreateRequest(System.currentTimeMillis(), name, createType, toItemRefs(ids)),
+                GroupEvent.Result.GROUP_AUTO_CREATE_SUCCESS, GroupEvent.Result.GROUP_AUTO_CREATE_FAIL, null, null);
+    }
+
+    public void publishAnnouncement(long groupId, long userId, String announcement) {
+        sendGroupRequest(new VoiceMessageRequest(0, groupId, userId, announcement),
+                GroupEvent.Result.GROUP_PUBLISH_ANNOUNCEMENT_SUCCESS, GroupEvent.Result.GROUP_PUBLISH_ANNOUNCEMENT_FAIL,
+                GroupEvent.Result.GROUP_PUBLISH_ANNOUNCEMENT_TIMEOUT, null);
+    }
+
+    /** Mutes (1) or unmutes (0) a group on the server, then here. */
+    public void updateShieldStatus(final long groupId, final int shield) {
+        sendGroupRequest(new ChatRoomEnterRequest(shield, groupId),
+                GroupEvent.Result.GROUP_SHIELD_OK, GroupEvent.Result.GROUP_SHIELD_FAIL, GroupEvent.Result.GROUP_SHIELD_TIMEOUT,
+                new AckHandler() {
+                    @Override
+                    public void onAck(LetalkMessages.Ack2 ack) {
+                        applyShieldStatus(groupId, shield);
+                    }
+                });
+    }
+
+    /** A new group picture: the path is handed to the server as the group's avatar. */
+    public void uploadGroupHead(final Long groupId, final String path) {
+        LetalkMessages.ItemRef ref = new LetalkMessages.ItemRef();
+        ref.body = path;
+        sendGroupRequest(new AvatarUploadRequest(groupId, IMLoginManager.getInstance().getPeerId(), 0, ref),
+                GroupEvent.Result.GROUP_HEAD_IMAGE_PREVIEW_SUCCESS, GroupEvent.Result.GROUP_HEAD_IMAGE_PREVIEW_FAIL,
+                GroupEvent.Result.GROUP_HEAD_IMAGE_PREVIEW_TIME_OUT, new AckHandler() {
+                    @Override
+                    public void onAck(LetalkMessages.Ack2 ack) {
+                        DatabaseManager.getInstance().updateGroupAvatar(groupId, path);
+                        GroupEntity group = groups.get(groupId);
+                        if (group != null) {
+                            group.setAvatar(path);
+                        }
+                    }
+                });
+    }
+
+    // ---- The groups held here.
+
+    public void loadGroupInfo() {
+        loadFromDatabase();
+    }
+
+    /** Groups in which the user may not talk are kept with the groups: tell the lists again. */
+    public void loadForbiddenList() {
+        EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_CHANGE_FORBIDDEN_LIST));
+    }
+
+    /** Groups the user left or that were dissolved since login. */
+    public List<GroupEntity> getDeletedGroups() {
+        return new ArrayList<>(deletedGroups);
+    }
+
+    public LinkedList<GroupEntity> getGroupList() {
+        return new LinkedList<>(groups.values());
+    }
+
+    /** The groups, the latest changed first. */
+    public LinkedList<GroupEntity> getSortedGroups() {
+        LinkedList<GroupEntity> sorted = getGroupList();
+        Collections.sort(sorted, new Comparator<GroupEntity>() {
+            @Override
+            public int compare(GroupEntity a, GroupEntity b) {
+                return Integer.compare(b.getUpdated(), a.getUpdated());
+            }
+        });
+        return sorted;
+    }
+
+    /** The members of a group, each with the contact known for them (or null). */
+    public List<Pair<GroupMemberEntity, ContactEntity>> getGroupMemberInfoList(long groupId) {
+        List<Pair<GroupMemberEntity, ContactEntity>> list = new ArrayList<>();
+        GroupEntity group = getGroup(groupId);
+        if (group != null && group.getMemberList() != null) {
+            for (GroupMemberEntity member : group.getMemberList()) {
+                list.add(new Pair<>(member, IMContactManager.getInstance().getCachedOrDbUser(member.getPeerId())));
+            }
+        }
+        return list;
     }
 }

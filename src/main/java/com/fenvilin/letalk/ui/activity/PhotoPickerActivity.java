@@ -120,8 +120,8 @@ public class PhotoPickerActivity extends BaseActivity {
 
         photoPickerFragment = (PhotoPickerFragment) getSupportFragmentManager().findFragmentById(R.id.photoPickerFragment);
 
-        photoPickerFragment.getPhotoAdapter().setShowCamera(isShowCamera);
-        photoPickerFragment.getPhotoAdapter().setOnPhotoCheckListener(new PhotoCheckListener() {
+        photoPickerFragment.getPhotoAdapter().setCameraEnabled(isShowCamera);
+        photoPickerFragment.getPhotoAdapter().setSelectInterceptor(new PhotoCheckListener() {
             @Override
             public boolean onPhotoCheck(int position, Photo item, boolean isCheck,
                                         int selectedItemCount) {
@@ -172,7 +172,7 @@ public class PhotoPickerActivity extends BaseActivity {
                 return true;
             }
         });
-        photoPickerFragment.getPhotoAdapter().setMaxCount(maxCount);
+        photoPickerFragment.getPhotoAdapter().updateMultiSelect(maxCount);
 
         // In single select the done menu is suppressed by marking it as already inflated.
         // SET_BG_TAG overrides this so the menu is inflated.
@@ -380,10 +380,10 @@ public class PhotoPickerActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 with RESULT_OK is handled as a camera capture.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            photoPickerFragment.getCameraHelper().addToGallery();
+            photoPickerFragment.getCameraHelper().onPictureTaken();
             List<PhotoDirectory> directories = photoPickerFragment.getDirectories();
             if (directories.size() > 0) {
-                String cameraPath = photoPickerFragment.getCameraHelper().getCurrentPhotoPath();
+                String cameraPath = photoPickerFragment.getCameraHelper().getPicturePath();
 
                 long size = 0l;
                 File mFile = new File(cameraPath);
@@ -448,6 +448,6 @@ public class PhotoPickerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.facebook.drawee.a.a.b_2.c().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
     }
 }

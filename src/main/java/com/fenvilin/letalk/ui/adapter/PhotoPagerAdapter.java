@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.ui.activity.PhotoPickerActivity;
 import com.fenvilin.libs.photoview.PhotoView;
@@ -56,12 +56,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
         final View view = inflater.inflate(R.layout.item_pager, container, false);
         PhotoView iv_pager  = (PhotoView) view.findViewById(R.id.iv_pager);
 
-        e_2 options = new e_2();
-        options.a(R.drawable.tt_default_album_grid_image);
-        options.b(R.drawable.tt_default_album_grid_image);
+        RequestOptions options = new RequestOptions();
+        options.error(R.drawable.tt_default_album_grid_image);
+        options.placeholder(R.drawable.tt_default_album_grid_image);
 
         String  path = paths.get(position);
-        c_2.b(context).a(path).a(options).a(iv_pager);
+        Glide.with(context).load(path).apply(options).into(iv_pager);
 
         iv_pager.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -90,7 +90,7 @@ public class CheckBoxStoreBinder {
                 //保存设置
                 dataStore.setSwitch(key, settingKey, checkBox.isChecked());
                 //执行额外的操作，如果需要的话
-                String[] splittedItems = SessionKeyBuilder.splitKey(key);
+                String[] splittedItems = SessionKeyBuilder.splitSessionKey(key);
                 // The key must split into exactly two parts, and both must be numeric, or parsing
                 // throws. Category 1 is saved only locally. Any other category is also sent to the
                 // group service, with flag 1 for on and 0 for off.

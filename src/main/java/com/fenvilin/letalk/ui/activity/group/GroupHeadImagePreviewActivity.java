@@ -261,7 +261,7 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
 
     private void startCamera() {
         try {
-            Intent intent = cameraHelper.createCaptureIntent();
+            Intent intent = cameraHelper.createTakePictureIntent();
             startActivityForResult(intent, 1);
         } catch (IOException e) {
             e.printStackTrace();
@@ -334,8 +334,8 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
             switch (requestCode) {
                 case 1:
                     // The saved photo is announced before its path is handed to the cropper.
-                    cameraHelper.notifyPhotoSaved();
-                    startCrop(Uri.parse(cameraHelper.getPhotoPath()));
+                    cameraHelper.onPictureTaken();
+                    startCrop(Uri.parse(cameraHelper.getPicturePath()));
                     break;
                 case 2:
                     results = null;

@@ -385,7 +385,7 @@ public class GroupQrInfoActivity extends BaseDataBindingActivity<GroupBaseQrcode
                         // non-empty message is shown as a toast and the screen stays open.
                         if (TextUtils.isEmpty(result)) {
                             //加群成功
-                            ChatUiHelper.openChatBySessionKey(GroupQrInfoActivity.this, SessionKeyBuilder.build(groupInfo.groupId, 2));
+                            ChatUiHelper.openChatBySessionKey(GroupQrInfoActivity.this, SessionKeyBuilder.buildSessionKey(groupInfo.groupId, 2));
                             GroupQrInfoActivity.this.finish();
                         } else {
                             ToastUtils.makeText(GroupQrInfoActivity.this, result, Toast.LENGTH_SHORT).show();

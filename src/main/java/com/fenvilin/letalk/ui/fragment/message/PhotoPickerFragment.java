@@ -336,7 +336,7 @@ public class PhotoPickerFragment extends Fragment {
     private void startCamera() throws IOException {
         // Started through the activity, so the result reaches the host activity's onActivityResult
         // with request code 1.
-        Intent intent = cameraHelper.createTakePhotoIntent();
+        Intent intent = cameraHelper.createTakePictureIntent();
         getActivity().startActivityForResult(intent, 1);
     }
 
@@ -346,10 +346,10 @@ public class PhotoPickerFragment extends Fragment {
         // loaded.
         if (requestCode == 1
                 && resultCode == Activity.RESULT_OK) {
-            cameraHelper.onPhotoTaken();
+            cameraHelper.onPictureTaken();
             //更新Camera中所有照片集合
             if (directories.size() > 0) {
-                String path = cameraHelper.getCurrentPhotoPath();
+                String path = cameraHelper.getPicturePath();
                 File file = new File(path);
                 long size = 0;
                 if (file.exists() && file.isFile()) {
