@@ -200,6 +200,9 @@ public class ImServer {
             case 7 << 16 | 1793:
                 session.reply(packet, null);
                 break;
+            case 3 << 16 | 769:
+                relay(session, packet);
+                break;
             default:
                 break;
         }
@@ -220,6 +223,25 @@ public class ImServer {
             previous.close();
         }
         session.reply(packet, error(LOGIN_OK, ""));
+    }
+
+    private final java.util.concurrent.atomic.AtomicInteger messageIds = new java.util.concurrent.atomic.AtomicInteger(1000);
+
+    /** 3/769: a chat message (ProtoMessages.Device) to sessionId; the sender gets an Event ack, the receiver a push 769. */
+    private void relay(Session session, Packet packet) throws IOException {
+        com.fenvilin.letalk.protobuf.ProtoMessages.Device message = MessageNano.mergeFrom(new com.fenvilin.letalk.protobuf.ProtoMessages.Device(), packet.body);
+        message.timestamp = session.user.id;
+        message.platform = messageIds.incrementAndGet();
+        message.version = (int) (System.currentTimeMillis() / 1000);
+        com.fenvilin.letalk.protobuf.ProtoMessages.Event ack = new com.fenvilin.letalk.protobuf.ProtoMessages.Event();
+        ack.kind = 0;
+        ack.source = message.platform;
+        ack.code = message.version;
+        session.reply(packet, ack);
+        Session to = online.get(message.sessionId);
+        if (to != null) {
+            to.push(4, 769, message);
+        }
     }
 
     static ChatProtos.ErrorInfo error(int code, String message) {

@@ -3,8 +3,10 @@ package com.fenvilin.letalk.ui.adapter;
 import android.content.Context;
 import android.support.v4.util.Pair;
 
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.entity.ContactEntity;
@@ -21,6 +23,7 @@ import java.lang.ref.WeakReference;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads a contact's avatar into a SimpleDraweeView. The contact lookup runs off the calling
@@ -133,19 +136,19 @@ public class AvatarLoader {
                             GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
                             switch (sex) {
                                 case 1: {
-                                    hierarchy.a(R.drawable.letalk_avatar_sex_male, com.facebook.drawee.e.p.b_2.g);
-                                    hierarchy.b(R.drawable.letalk_avatar_sex_male, com.facebook.drawee.e.p.b_2.g);
+                                    hierarchy.setPlaceholderImage(R.drawable.letalk_avatar_sex_male, ScalingUtils.ScaleType.CENTER_CROP);
+                                    hierarchy.setFailureImage(R.drawable.letalk_avatar_sex_male, ScalingUtils.ScaleType.CENTER_CROP);
                                     break;
                                 }
                                 case 2: {
-                                    hierarchy.a(R.drawable.letalk_avatar_sex_female, com.facebook.drawee.e.p.b_2.g);
-                                    hierarchy.b(R.drawable.letalk_avatar_sex_female, com.facebook.drawee.e.p.b_2.g);
+                                    hierarchy.setPlaceholderImage(R.drawable.letalk_avatar_sex_female, ScalingUtils.ScaleType.CENTER_CROP);
+                                    hierarchy.setFailureImage(R.drawable.letalk_avatar_sex_female, ScalingUtils.ScaleType.CENTER_CROP);
                                     break;
                                 }
 
                                 default: {
-                                    hierarchy.a(R.drawable.letalk_avatar_sex_default, com.facebook.drawee.e.p.b_2.g);
-                                    hierarchy.b(R.drawable.letalk_avatar_sex_default, com.facebook.drawee.e.p.b_2.g);
+                                    hierarchy.setPlaceholderImage(R.drawable.letalk_avatar_sex_default, ScalingUtils.ScaleType.CENTER_CROP);
+                                    hierarchy.setFailureImage(R.drawable.letalk_avatar_sex_default, ScalingUtils.ScaleType.CENTER_CROP);
                                     break;
                                 }
                             }
@@ -160,7 +163,7 @@ public class AvatarLoader {
             // subscribeOn moves the lookup off the caller's thread. observeOn brings results back
             // to the main thread, where the view may be changed.
             Observable.create(valueSource)
-                    .subscribeOn(io.a.j.a_2.e())
+                    .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(valueTarget);
         }
@@ -251,25 +254,25 @@ public class AvatarLoader {
                             }
 
                             GenericDraweeHierarchyBuilder builder = GenericDraweeHierarchyBuilder.newInstance(localContext.getResources())
-                                    .e(com.facebook.drawee.e.p.b_2.a)
-                                    .a(com.facebook.drawee.f.e_2.e());
-                            GenericDraweeHierarchy hierarchy = builder.s();
+                                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
+                                    .setRoundingParams(RoundingParams.asCircle());
+                            GenericDraweeHierarchy hierarchy = builder.build();
 
                             switch (sex) {
                                 case 1: {
-                                    hierarchy.a(R.drawable.letalk_avatar_sex_male, com.facebook.drawee.e.p.b_2.g);
-                                    hierarchy.b(R.drawable.letalk_avatar_sex_male, com.facebook.drawee.e.p.b_2.g);
+                                    hierarchy.setPlaceholderImage(R.drawable.letalk_avatar_sex_male, ScalingUtils.ScaleType.CENTER_CROP);
+                                    hierarchy.setFailureImage(R.drawable.letalk_avatar_sex_male, ScalingUtils.ScaleType.CENTER_CROP);
                                     break;
                                 }
                                 case 2: {
-                                    hierarchy.a(R.drawable.letalk_avatar_sex_female, com.facebook.drawee.e.p.b_2.g);
-                                    hierarchy.b(R.drawable.letalk_avatar_sex_female, com.facebook.drawee.e.p.b_2.g);
+                                    hierarchy.setPlaceholderImage(R.drawable.letalk_avatar_sex_female, ScalingUtils.ScaleType.CENTER_CROP);
+                                    hierarchy.setFailureImage(R.drawable.letalk_avatar_sex_female, ScalingUtils.ScaleType.CENTER_CROP);
                                     break;
                                 }
 
                                 default: {
-                                    hierarchy.a(R.drawable.letalk_avatar_sex_default, com.facebook.drawee.e.p.b_2.g);
-                                    hierarchy.b(R.drawable.letalk_avatar_sex_default, com.facebook.drawee.e.p.b_2.g);
+                                    hierarchy.setPlaceholderImage(R.drawable.letalk_avatar_sex_default, ScalingUtils.ScaleType.CENTER_CROP);
+                                    hierarchy.setFailureImage(R.drawable.letalk_avatar_sex_default, ScalingUtils.ScaleType.CENTER_CROP);
                                     break;
                                 }
                             }
@@ -282,7 +285,7 @@ public class AvatarLoader {
             };
 
             Observable.create(valueSource)
-                    .subscribeOn(io.a.j.a_2.e())
+                    .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(valueTarget);
         }

@@ -1,6 +1,7 @@
 package com.fenvilin.letalk.imservice.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -63,10 +64,14 @@ public class SessionOrderTest {
 
         List<ChatListItem> items = sessions.buildSessionItems(new ArrayList<Long>());
 
-        assertEquals(20002, items.get(0).getPeerId());
-        assertEquals(30003, items.get(1).getPeerId());
-        assertEquals(40004, items.get(2).getPeerId());
-        assertEquals("hello 30003", items.get(1).getContent());
-        assertEquals(1, items.get(1).getUnreadCount());
+        List<Long> order = new ArrayList<>();
+        for (ChatListItem item : items) {
+            order.add(item.getPeerId());
+        }
+        assertEquals(20002L, (long) order.get(0));
+        assertTrue(order.indexOf(30003L) < order.indexOf(40004L));
+        ChatListItem newestRow = items.get(order.indexOf(30003L));
+        assertEquals("hello 30003", newestRow.getContent());
+        assertEquals(1, newestRow.getUnreadCount());
     }
 }

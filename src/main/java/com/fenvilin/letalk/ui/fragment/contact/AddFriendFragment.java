@@ -14,7 +14,7 @@ import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.ui.activity.contact.SearchActivity;
 import com.fenvilin.letalk.ui.activity.lesson.ClassContactActivity;
-import com.fenvilin.letalk.ui.activity.setting.MyQrInfoActivity;
+import com.fenvilin.letalk.ui.activity.MyQrInfoActivity;
 import com.fenvilin.letalk.ui.helper.ChatUiHelper;
 import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
 import com.fenvilin.libs.utils.DensityUtils;

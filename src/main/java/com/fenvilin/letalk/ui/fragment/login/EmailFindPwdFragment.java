@@ -163,8 +163,8 @@ public class EmailFindPwdFragment extends BaseFragment implements View.OnClickLi
 			}
 			else if (4104 == key.key) {
 				JsonObject responseHeadJson = bean.datas;
-				activity.pendingAccount = responseHeadJson.b("key").c();
-				activity.pendingToken = responseHeadJson.b("lekeId").c();
+				activity.pendingAccount = responseHeadJson.get("key").getAsString();
+				activity.pendingToken = responseHeadJson.get("lekeId").getAsString();
 				this.goToResetPwd();
 			}
 		}

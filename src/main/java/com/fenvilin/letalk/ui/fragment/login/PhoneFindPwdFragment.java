@@ -216,8 +216,8 @@ public class PhoneFindPwdFragment extends BaseFragment implements View.OnClickLi
 				else if (4102 == key.key) {
 					IMLoginManager.getInstance().setAutoLogin(false);
 					JsonObject responseHeadJson = bean.datas;
-					activity.pendingAccount = responseHeadJson.b("key").c();
-					activity.pendingToken = responseHeadJson.b("lekeId").c();
+					activity.pendingAccount = responseHeadJson.get("key").getAsString();
+					activity.pendingToken = responseHeadJson.get("lekeId").getAsString();
 					this.goToResetPwd();
 				}
 			}

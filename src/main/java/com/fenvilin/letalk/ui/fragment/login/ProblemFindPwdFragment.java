@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.i_2;
-import com.google.gson.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.http.ApiResponse;
 import com.fenvilin.letalk.http.HttpManager2;
@@ -194,9 +194,9 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
         if (GET_QUESTIONS_KEY == requestItem.key) {
             parseQuestions(response.datas);
         } else if (VERIFY_QUESTIONS_KEY == requestItem.key) {
-            o verifyJson = response.datas;
-            String key = verifyJson.b("key").c();
-            String task = verifyJson.b("lekeId").c();
+            JsonObject verifyJson = response.datas;
+            String key = verifyJson.get("key").getAsString();
+            String task = verifyJson.get("lekeId").getAsString();
             // The values are passed on through the host activity, not through fragment arguments.
             activity.pendingAccount = key;
             activity.pendingToken = task;
@@ -218,20 +218,20 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
      * Appends to questions. onClick clears the list before each fetch, so repeated fetches do not
      * pile up.
      */
-    private void parseQuestions(o root) {
+    private void parseQuestions(JsonObject root) {
         if (root == null) return;
-        if (!root.a("questionList") || !root.b("questionList").i())
+        if (!root.has("questionList") || !root.get("questionList").isJsonArray())
             return;
-        i_2 jsonA2 = root.c("questionList");
-        for (int i = 0; i < jsonA2.a(); i++) {
-            o jsonO = jsonA2.a(i).m();
+        JsonArray jsonA2 = root.getAsJsonArray("questionList");
+        for (int i = 0; i < jsonA2.size(); i++) {
+            JsonObject jsonO = jsonA2.get(i).getAsJsonObject();
             // If reading one entry fails, only that entry is skipped.
             try {
-                String questionStr = jsonO.b("question").c();
+                String questionStr = jsonO.get("question").getAsString();
                 if (!TextUtils.isEmpty(questionStr)) {
                     Question question = new Question();
                     question.setQuestion(questionStr);
-                    question.setQuestionId(jsonO.b("questionId").f());
+                    question.setQuestionId(jsonO.get("questionId").getAsLong());
                     questions.add(question);
                 }
             } catch (UnsupportedOperationException e) {

@@ -46,6 +46,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -248,7 +249,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                 // is cleared first, so the logout always runs with it false. The
                                 // socket is then marked disconnected, and only after that is the
                                 // host activity finished.
-                                StatisticsUtils.recordElapsedTime(getActivity(), SystemClock.elapsedRealtime());
+                                StatisticsUtils.reportUseTime(getActivity(), SystemClock.elapsedRealtime());
                                 IMLoginManager.getInstance().setKickedOut(false);
                                 IMLoginManager.getInstance().logout();
                                 MsgSocketManager.getInstance().onMsgServerDisconnected();
@@ -291,7 +292,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_account_security:
-                if (activity.accountInfo != null) {
+                if (activity.getAccountInfo() != null) {
                     if (isAdded() && getActivity() != null) {
                         // The four animations cover entering, leaving, and the reverse pair used
                         // when the back stack pops. The transaction replaces the container
@@ -437,7 +438,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // are skipped and no toast appears.
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.a.h.c_2<Void>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<Void>() {
             @Override
             public void onNext(Void val) {
             }
@@ -483,7 +484,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 UnreadMsgManager.getInstance().clearAll();
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.a.h.c_2<Void>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<Void>() {
             @Override
             public void onNext(Void val) {
             }

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.gson.i_2;
-import com.google.gson.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.binding.UserDetailBinding;
@@ -44,7 +44,7 @@ import com.fenvilin.letalk.rx.ValueDisposableObserver;
 import com.fenvilin.letalk.rx.ValueObserver;
 import com.fenvilin.letalk.ui.activity.HeadImagePreviewActivity;
 import com.fenvilin.letalk.ui.activity.setting.ApplyInfoActivity;
-import com.fenvilin.letalk.ui.activity.setting.MyQrInfoActivity;
+import com.fenvilin.letalk.ui.activity.MyQrInfoActivity;
 import com.fenvilin.letalk.ui.activity.setting.OpenRolesActivity;
 import com.fenvilin.letalk.ui.activity.setting.UserInfoActivity;
 import com.fenvilin.letalk.ui.fragment.base.BaseDataBindingFragment;
@@ -55,13 +55,17 @@ import com.fenvilin.libs.utils.DensityUtils;
 import com.fenvilin.libs.view.DialogBuilder;
 import com.fenvilin.libs.view.ToastUtils;
 import com.fenvilin.libs.view.anim.DialogAnimation;
-import com.zxy.a.b.g_2;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 
-import h.ab;
-import h.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import io.a.n;
-import io.a.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -319,7 +323,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
             // loadingDialog is assigned only at the end of loadUserInfo(), which runs only when
             // switchMyInfo is 0 and skips that assignment on its early returns; this call needs it
             // to be set.
-            startActivityForResult(loadingDialog.createCameraIntent(), 1);
+            startActivityForResult(loadingDialog.createTakePictureIntent(), 1);
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtils
@@ -421,14 +425,14 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
             showProgress();
 
             final String originalFilePath = headImage;
-            com.zxy.a.a_2.b_2 options = new com.zxy.a.a_2.b_2();
-            options.f = 400.0F;
+            Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
+            options.size = 400.0F;
 
             // the original file is uploaded when compression fails
-            com.zxy.a.a_2.a().a(new File(headImage)).b()
-                    .a(options).a(new g_2() {
+            Tiny.getInstance().source(new File(headImage)).asFile()
+                    .withOptions(options).compress(new FileCallback() {
                 @Override
-                public void a(boolean isSuccessful, String filePath, Throwable t) {
+                public void callback(boolean isSuccessful, String filePath, Throwable t) {
                     // The compression callback may arrive after the user has left the screen;
                     // isDestroyed() exists only from API 17, so older devices are checked with
                     // isAdded() and isFinishing() alone. Both outcomes post message 3, so the
@@ -459,9 +463,9 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
             // The contact is loaded off the main thread and delivered on the main thread; an
             // emission happens only when the user is found, and errors are ignored, so a failed
             // lookup leaves the current avatar.
-            n.create(new ValueObserver<Long, ContactEntity>(userInfo.getPeerId()) {
+            Observable.create(new ValueObserver<Long, ContactEntity>(userInfo.getPeerId()) {
                 @Override
-                public void a(p<ContactEntity> e) throws Exception {
+                public void subscribe(ObservableEmitter<ContactEntity> e) throws Exception {
                     IMContactManager contactManager = IMProxy.getInstance().getIMService().getContactManager();
                     ContactEntity user = contactManager.loadUser(value);
                     if (user != null) {
@@ -469,7 +473,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
                     }
                     e.onComplete();
                 }
-            }).subscribeOn(io.a.j.a_2.b()).observeOn(io.a.a.b.a_2.a()).subscribe(
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new ValueDisposableObserver(userInfo.getPeerId()) {
                         @Override
                         public void onNext(Object contactEntity) {
@@ -543,9 +547,9 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
             HttpManager2.getInstance().uploadFiles(url,
                     new File[]{fileHeadImage},
                     new String[]{"fileData"},
-                    new f_2() {
+                    new Callback() {
                         @Override
-                        public void a(h.e_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             // Network callbacks follow the same liveness rule as the compression
                             // callback; every failure path ends in message 1 so the progress view
                             // is hidden and a toast shown.
@@ -557,24 +561,24 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
                         }
 
                         @Override
-                        public void a(h.e_2 call, ab response) throws IOException {
+                        public void onResponse(Call call, Response response) throws IOException {
                             if (UserInfoFragment.this.isAdded() && !getActivity().isFinishing()
                                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
                                     || !getActivity().isDestroyed())) {
-                                if (!response.d()) {//状态码非200-300之间
+                                if (!response.isSuccessful()) {//状态码非200-300之间
                                     handler.sendEmptyMessage(1);
                                 } else {
-                                    if (response.j()) {
+                                    if (response.isRedirect()) {
                                         throw new IOException("Unexpected redirect!");
                                     }
-                                    String json = response.h().g();
+                                    String json = response.body().string();
                                     ApiResponse apiResponse = JsonParser.parseResponse(json);
                                     if (apiResponse.success) {
-                                        o datas = apiResponse.datas;
+                                        JsonObject datas = apiResponse.datas;
                                         // Success without a photoUrl in the data counts as a
                                         // failed upload.
-                                        if (datas != null && datas.a("photoUrl")) {
-                                            String photoUrl = datas.b("photoUrl").c();
+                                        if (datas != null && datas.has("photoUrl")) {
+                                            String photoUrl = datas.get("photoUrl").getAsString();
                                             Message msg = new Message();
                                             msg.what = 2;
                                             msg.obj = photoUrl;
@@ -650,20 +654,20 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
             return;
         }
         if (requestKey == null) return;
-        o datas = response.datas;
+        JsonObject datas = response.datas;
         Intent intent = null;
         if (16385L == requestKey.key) {
             // The list is rebuilt on each response so repeated taps do not accumulate entries.
             applyInfos.clear();
-            if (datas.a("now")) {
-                ApplyInfo applyNow = JsonParser.fromJsonElement(datas.b("now"), ApplyInfo.class);
+            if (datas.has("now")) {
+                ApplyInfo applyNow = JsonParser.fromJsonElement(datas.get("now"), ApplyInfo.class);
                 // The type tells the two entries apart: 1 for the one read from "now", 2 for the
                 // one from "apply".
                 applyNow.type = 1;
                 applyInfos.add(applyNow);
             }
-            if (datas.a("apply")) {
-                ApplyInfo applyApply = JsonParser.fromJsonElement(datas.b("apply"), ApplyInfo.class);
+            if (datas.has("apply")) {
+                ApplyInfo applyApply = JsonParser.fromJsonElement(datas.get("apply"), ApplyInfo.class);
                 applyApply.type = 2;
                 applyInfos.add(applyApply);
             }
@@ -682,22 +686,22 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
             // Current roles come first and are marked current, then the expected roles unmarked,
             // so the role screen gets them in that order.
             roleChoices.clear();
-            if (datas.a("nowRoleSchoolList")) {
-                if (datas.b("nowRoleSchoolList").i()) {
-                    i_2 jsonArray = datas.c("nowRoleSchoolList");
-                    for (int i = 0; i < jsonArray.a(); i++) {
-                        o jsonObject = jsonArray.a(i).m();
+            if (datas.has("nowRoleSchoolList")) {
+                if (datas.get("nowRoleSchoolList").isJsonArray()) {
+                    JsonArray jsonArray = datas.getAsJsonArray("nowRoleSchoolList");
+                    for (int i = 0; i < jsonArray.size(); i++) {
+                        JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                         RoleChoice roleChoice = new RoleChoice();
-                        roleChoice.roleId = jsonObject.b("roleId").g();
-                        roleChoice.roleName = jsonObject.b("roleName").c();
+                        roleChoice.roleId = jsonObject.get("roleId").getAsInt();
+                        roleChoice.roleName = jsonObject.get("roleName").getAsString();
                         roleChoice.current = true;
                         roleChoices.add(roleChoice);
                     }
                 }
             }
-            if (datas.a("expectRoleList")) {
-                if (datas.b("expectRoleList").i()) {
-                    List<RoleChoice> roleList = JsonParser.parseList(datas.b("expectRoleList"), RoleChoice.class);
+            if (datas.has("expectRoleList")) {
+                if (datas.get("expectRoleList").isJsonArray()) {
+                    List<RoleChoice> roleList = JsonParser.parseList(datas.get("expectRoleList"), RoleChoice.class);
                     if (roleList != null) {
                         for (int i = 0; i < roleList.size(); i++) {
                             roleList.get(i).current = false;
