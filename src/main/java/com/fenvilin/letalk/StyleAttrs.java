@@ -20,6 +20,7 @@ public final class StyleAttrs {
     public static final class UCropStyleable {
         public static final int[] TagCloudView = R.styleable.TagCloudView;
         public static final int[] VerticalLineRecycleView = R.styleable.VerticalLineRecycleView;
+        public static final int[] ucrop_UCropView = R.styleable.ucrop_UCropView;
 
         private UCropStyleable() {
         }

@@ -3,12 +3,12 @@ package com.fenvilin.player.strongclasslib.common;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.c.b.a.k;
-import com.bumptech.glide.c.b.b.f_2;
-import com.bumptech.glide.c.b.b.h_2;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.GlideBuilder;
 
-public class CmakeGlideModelConfig implements com.bumptech.glide.d.c_2 {
+public class CmakeGlideModelConfig implements com.bumptech.glide.module.GlideModule {
 
     //缓存图片的最大值
     int diskCacheSize = 250 * 1024 * 1024;
@@ -19,16 +19,16 @@ public class CmakeGlideModelConfig implements com.bumptech.glide.d.c_2 {
     int memoryCacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
 
     @Override
-    public void a(Context context, d_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         //设置磁盘缓存空间大小
-        builder.a(new f_2(context, diskCacheSize));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSize));
         //设置内存缓存空间大小
-        builder.a(new h_2(memoryCacheSize));
-        builder.a(new k(memoryCacheSize));
+        builder.setMemoryCache(new LruResourceCache(memoryCacheSize));
+        builder.setBitmapPool(new LruBitmapPool(memoryCacheSize));
     }
 
     @Override
-    public void a(@NonNull Context context, @NonNull com.bumptech.glide.c_2 glide, @NonNull com.bumptech.glide.h_2 registry) {
+    public void registerComponents(@NonNull Context context, @NonNull com.bumptech.glide.Glide glide, @NonNull com.bumptech.glide.Registry registry) {
 
     }
 }

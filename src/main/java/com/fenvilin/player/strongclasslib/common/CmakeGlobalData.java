@@ -121,7 +121,7 @@ public class CmakeGlobalData {
      * Stores the session in the statics and mirrors it into CmakeCache, so the getters can fall
      * back when a static is empty or zero. Runs in full on every login.
      */
-    public static void onLogin(final Context ctx, String url, long userId, String userName, String ticket, long roleId) {
+    public static void init(final Context ctx, String url, long userId, String userName, String ticket, long roleId) {
         CmakeGlobalData.ticket = ticket;
         CmakeGlobalData.userId = userId;
         CmakeGlobalData.userName = userName;

@@ -1,6 +1,6 @@
 package com.fenvilin.player.strongclasslib.download2;
 
-import com.fenvilin.player.strongclasslib.common.GlobalData;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
 import com.fenvilin.player.strongclasslib.database.DownloadInfoDao;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
@@ -65,7 +65,7 @@ public class DownloadManager {
 	 * existing rows are saved rather than added.
 	 */
 	public void restoreTasks() {
-		ArrayList<SectionDownloadInfo> downloadingList =ResourceDao.queryResourcesByStatus(GlobalData.getUserId(), 2, maxTasks);
+		ArrayList<SectionDownloadInfo> downloadingList =ResourceDao.queryResourcesByStatus(CmakeGlobalData.getUserId(), 2, maxTasks);
 		for(int i=0;i<downloadingList.size();i++) {
 			SectionDownloadInfo sectionDownloadInfo = downloadingList.get(i);
 			startDownload(sectionDownloadInfo.sectionModel.cwId, sectionDownloadInfo.sectionModel.zipUrl, sectionDownloadInfo.savePath, sectionDownloadInfo.fileName);
@@ -82,9 +82,9 @@ public class DownloadManager {
 		// When every slot is taken, the resource is queued as status 6 instead of being started.
 		if (runningTasks.size() >= maxTasks) {
 			if(addItem) {
-				ResourceDao.addResource(cwId, GlobalData.getUserId(), savePath, zipName, 6);
+				ResourceDao.addResource(cwId, CmakeGlobalData.getUserId(), savePath, zipName, 6);
 			} else {
-				ResourceDao.saveResource(cwId, GlobalData.getUserId(), savePath, zipName, 6);
+				ResourceDao.saveResource(cwId, CmakeGlobalData.getUserId(), savePath, zipName, 6);
 			}
 			DownloadProgressEvent ev = new DownloadProgressEvent();
 			ev.cwId = cwId;
@@ -95,9 +95,9 @@ public class DownloadManager {
 		} else {
 			
 			if(addItem) {
-				ResourceDao.addResource(cwId, GlobalData.getUserId(), savePath, zipName, 2);
+				ResourceDao.addResource(cwId, CmakeGlobalData.getUserId(), savePath, zipName, 2);
 			} else {
-				ResourceDao.saveResource(cwId, GlobalData.getUserId(), savePath, zipName, 2);
+				ResourceDao.saveResource(cwId, CmakeGlobalData.getUserId(), savePath, zipName, 2);
 			}
 			DownloadProgressEvent ev = new DownloadProgressEvent();
 			ev.cwId = cwId;
@@ -136,7 +136,7 @@ public class DownloadManager {
 		ev.speed = 0;
 		EventBus.getDefault().post(ev);
 		
-		ResourceDao.updateStatusOfResource(4, GlobalData.getUserId(), cwId);
+		ResourceDao.updateStatusOfResource(4, CmakeGlobalData.getUserId(), cwId);
 	}
 
 	public void stopTask(Long cwId) {
@@ -156,7 +156,7 @@ public class DownloadManager {
 		ev.speed = 0;
 		EventBus.getDefault().post(ev);
 		
-		ResourceDao.updateStatusOfResource(4, GlobalData.getUserId(), cwId);
+		ResourceDao.updateStatusOfResource(4, CmakeGlobalData.getUserId(), cwId);
 		
 		// A queued task is started only if this call actually freed a slot.
 		if(removed)
@@ -179,7 +179,7 @@ public class DownloadManager {
 			}
 
 		}
-		ResourceDao.deleteResource(sectionInfo.sectionModel.cwId, GlobalData.getUserId());
+		ResourceDao.deleteResource(sectionInfo.sectionModel.cwId, CmakeGlobalData.getUserId());
 		FileUtils2.deleteFile(sectionInfo.savePath);
 		DownloadInfoDao.deleteDownloadInfo(sectionInfo.sectionModel.zipUrl, sectionInfo.savePath);
 		if(removed)
@@ -194,7 +194,7 @@ public class DownloadManager {
 	private void startWaitingTasks() {
 		if (runningTasks.size() < maxTasks) {
 			int waittingSize = maxTasks - runningTasks.size();
-			ArrayList<SectionDownloadInfo> waittingList =ResourceDao.queryResourcesByStatus(GlobalData.getUserId(), 6, waittingSize);
+			ArrayList<SectionDownloadInfo> waittingList =ResourceDao.queryResourcesByStatus(CmakeGlobalData.getUserId(), 6, waittingSize);
 			for(int i=0;i<waittingList.size();i++) {
 				SectionDownloadInfo sectionDownloadInfo = waittingList.get(i);
 				startDownload(sectionDownloadInfo.sectionModel.cwId, sectionDownloadInfo.sectionModel.zipUrl, sectionDownloadInfo.savePath, sectionDownloadInfo.fileName);
@@ -229,7 +229,7 @@ public class DownloadManager {
 			// produced.
 			if (!stop && !delete && !system) {
 				EventBus.getDefault().post(ev);
-				ResourceDao.updateCompleteSize(ev.cwId, GlobalData.getUserId(), completedSize);
+				ResourceDao.updateCompleteSize(ev.cwId, CmakeGlobalData.getUserId(), completedSize);
 			} 
 			
 		}
@@ -243,7 +243,7 @@ public class DownloadManager {
 			ev.completeSize = completedSize;
 			ev.speed = 0;
 			EventBus.getDefault().post(ev);
-			ResourceDao.updateCompleteSize(ev.cwId, GlobalData.getUserId(), completedSize);
+			ResourceDao.updateCompleteSize(ev.cwId, CmakeGlobalData.getUserId(), completedSize);
 		}
 
 		@Override
@@ -282,14 +282,14 @@ public class DownloadManager {
 				ev.status = 3;
 				// On success the completeSize fields receive totalUnzippedTime.
 				ev.completeSize = totalUnzippedTime;
-				ResourceDao.updateCompleteSize(ev.cwId, GlobalData.getUserId(), totalUnzippedTime);
-				ResourceDao.updateStatusOfResource(3, GlobalData.getUserId(), Long.parseLong(taskId));
+				ResourceDao.updateCompleteSize(ev.cwId, CmakeGlobalData.getUserId(), totalUnzippedTime);
+				ResourceDao.updateStatusOfResource(3, CmakeGlobalData.getUserId(), Long.parseLong(taskId));
 			} else {
 				ev.status = 5;
 				ev.completeSize = 0;
 				ev.lastStatus = 5;
-				ResourceDao.updateCompleteSize(ev.cwId, GlobalData.getUserId(), 0);
-				ResourceDao.updateStatusOfResource(5, GlobalData.getUserId(), Long.parseLong(taskId));
+				ResourceDao.updateCompleteSize(ev.cwId, CmakeGlobalData.getUserId(), 0);
+				ResourceDao.updateStatusOfResource(5, CmakeGlobalData.getUserId(), Long.parseLong(taskId));
 				// On failure the whole unzippedPath is deleted, not only the archive.
 				FileUtils2.deleteFile(unzippedPath);
 			}
@@ -321,9 +321,9 @@ public class DownloadManager {
 			if(errorCode == 2)
 			{
 				// 网络错误：将下载中和排队中的课置为暂停，并停止所有任务
-				ResourceDao.updateStatus(new int[]{2,6}, 4, GlobalData.getUserId());
-				ResourceDao.updateCompleteSize(Long.parseLong(taskId), GlobalData.getUserId(), 0);
-				ResourceDao.updateStatusOfResource(5, GlobalData.getUserId(), Long.parseLong(taskId));
+				ResourceDao.updateStatus(new int[]{2,6}, 4, CmakeGlobalData.getUserId());
+				ResourceDao.updateCompleteSize(Long.parseLong(taskId), CmakeGlobalData.getUserId(), 0);
+				ResourceDao.updateStatusOfResource(5, CmakeGlobalData.getUserId(), Long.parseLong(taskId));
 				for(MultiThreadDownload task : runningTasks) {
 					// The failing task is not paused, only dropped from the list by clear().
 					if(!task.getTaskId().equals(taskId)) {
@@ -333,8 +333,8 @@ public class DownloadManager {
 				runningTasks.clear();
 			}else
 			{
-				ResourceDao.updateCompleteSize(ev.cwId, GlobalData.getUserId(), 0);
-				ResourceDao.updateStatusOfResource(5, GlobalData.getUserId(), Long.parseLong(taskId));
+				ResourceDao.updateCompleteSize(ev.cwId, CmakeGlobalData.getUserId(), 0);
+				ResourceDao.updateStatusOfResource(5, CmakeGlobalData.getUserId(), Long.parseLong(taskId));
 				for(MultiThreadDownload task : runningTasks) {
 					if(task.getTaskId().equals(taskId)) {
 						runningTasks.remove(task);

@@ -225,7 +225,7 @@ public class MultiThreadDownload extends Thread {
                         DownloadInfoDao.deleteDownloadInfo(url, savePath);
                     }
                     if (listener != null) {
-                        listener.onComplete(taskId, completed, paused, false, fileSize, savePath, fileName);
+                        listener.onUnzipped(taskId, completed, paused, false, fileSize, savePath, fileName);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -259,14 +259,14 @@ public class MultiThreadDownload extends Thread {
     public void pause() {
         paused = true;
         if (listener != null) {
-            listener.onPause(taskId, completed, paused, false, fileSize, completedSize, downloadedSize, downloadPercent, downloadSpeed);
+            listener.onFinished(taskId, completed, paused, false, fileSize, completedSize, downloadedSize, downloadPercent, downloadSpeed);
         }
     }
 
     public void cancel() {
         paused = true;
         if (listener != null) {
-            listener.onCancel(taskId);
+            listener.onDelete(taskId);
         }
         // This removes the whole savePath directory, not only this task's files.
         deleteRecursive(new File(savePath));

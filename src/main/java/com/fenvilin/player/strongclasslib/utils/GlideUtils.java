@@ -26,16 +26,16 @@ public class GlideUtils {
      * A default or error image id of 0 or below is left out of the options; the disk cache
      * strategy is always applied.
      */
-    public static void loadImageWithOptions(Context context, String url, ImageView imageView, com.bumptech.glide.c.b.i_2 diskCacheStrategy, int defaultImg, int errorImg) {
-        com.bumptech.glide.f.e_2 requestOptions = new com.bumptech.glide.f.e_2();
+    public static void loadImageWithOptions(Context context, String url, ImageView imageView, com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy, int defaultImg, int errorImg) {
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
         if (defaultImg > 0){
-            requestOptions.b(defaultImg);
+            requestOptions.placeholder(defaultImg);
         }
         if (errorImg > 0){
-            requestOptions.a(errorImg);
+            requestOptions.error(errorImg);
         }
-        requestOptions.b(diskCacheStrategy);
-        com.bumptech.glide.c_2.b(context).a(url).a(requestOptions).a(imageView);
+        requestOptions.diskCacheStrategy(diskCacheStrategy);
+        com.bumptech.glide.Glide.with(context).load(url).apply(requestOptions).into(imageView);
     }
 
     private static boolean isUrl(String str) {
@@ -55,9 +55,9 @@ public class GlideUtils {
             imageView.setImageResource(placeholder);
             return;
         }
-        com.bumptech.glide.f.e_2 requestOptions = new com.bumptech.glide.f.e_2();
-        requestOptions.b(placeholder);
-        com.bumptech.glide.c_2.b(context).a(file).a(requestOptions).a(imageView);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.placeholder(placeholder);
+        com.bumptech.glide.Glide.with(context).load(file).apply(requestOptions).into(imageView);
     }
 
     /**
@@ -79,16 +79,16 @@ public class GlideUtils {
     /**
      * An empty photoUrl or a null imageView returns at once, and the callback is never called.
      */
-    public static void loadImageWithCallback(Context context, String photoUrl, com.bumptech.glide.c.b.i_2 diskCacheStrategy, int errorImg, ImageView imageView, final ImageCallback callback) {
+    public static void loadImageWithCallback(Context context, String photoUrl, com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy, int errorImg, ImageView imageView, final ImageCallback callback) {
         if (TextUtils.isEmpty(photoUrl) || imageView == null) {
             return;
         }
-        com.bumptech.glide.f.e_2 requestOptions = new com.bumptech.glide.f.e_2();
-        requestOptions.b(diskCacheStrategy);
-        requestOptions.b(errorImg);
-        com.bumptech.glide.c_2.b(context).a(photoUrl).a(requestOptions).a(new com.bumptech.glide.f.a.f_2<Drawable>() {
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.diskCacheStrategy(diskCacheStrategy);
+        requestOptions.placeholder(errorImg);
+        com.bumptech.glide.Glide.with(context).load(photoUrl).apply(requestOptions).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
             @Override
-            public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 if (callback != null) {
                     callback.onSuccess(resource);
                 }
@@ -97,8 +97,8 @@ public class GlideUtils {
                 }
             }
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
-                super.c(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 if (callback != null) {
                     callback.onError(errorDrawable);
                 }
@@ -117,11 +117,11 @@ public class GlideUtils {
         if (TextUtils.isEmpty(url)) {
             imageView.setImageResource(errorImg);
         } else if (isUrl(url)) {
-            com.bumptech.glide.f.e_2 requestOptions = new com.bumptech.glide.f.e_2();
-            requestOptions.b(errorImg);
-            requestOptions.a(errorImg);
-            requestOptions.b(com.bumptech.glide.c.b.i_2.d);
-            com.bumptech.glide.c_2.b(context).a(url).a(requestOptions).a(imageView);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+            requestOptions.placeholder(errorImg);
+            requestOptions.error(errorImg);
+            requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
+            com.bumptech.glide.Glide.with(context).load(url).apply(requestOptions).into(imageView);
         } else {
             loadImageOrPlaceholder(context, url, imageView, errorImg);
         }
@@ -132,8 +132,8 @@ public class GlideUtils {
      */
     public static void resumeRequests(Context context) {
         try {
-            if (!com.bumptech.glide.c_2.b(context).a()) {
-                com.bumptech.glide.c_2.b(context).b();
+            if (!com.bumptech.glide.Glide.with(context).isPaused()) {
+                com.bumptech.glide.Glide.with(context).resumeRequests();
             }
         } catch (Exception e) {
         }
@@ -144,25 +144,25 @@ public class GlideUtils {
      */
     public static void pauseRequests(Context context) {
         try {
-            if (com.bumptech.glide.c_2.b(context).a()) {
-                com.bumptech.glide.c_2.b(context).c();
+            if (com.bumptech.glide.Glide.with(context).isPaused()) {
+                com.bumptech.glide.Glide.with(context).pauseRequests();
             }
         } catch (Exception e) {
         }
     }
 
     public static void loadImageResized(Context context, String url, int defaultImg, int errorImg, ImageView imageView) {
-        com.bumptech.glide.f.e_2 requestOptions = new com.bumptech.glide.f.e_2();
-        requestOptions.b(defaultImg);
-        requestOptions.a(errorImg);
-        com.bumptech.glide.c_2.b(context).a(url).a(requestOptions).a(imageView);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.placeholder(defaultImg);
+        requestOptions.error(errorImg);
+        com.bumptech.glide.Glide.with(context).load(url).apply(requestOptions).into(imageView);
     }
 
     public static void loadImageFromUri(Context context, Uri uri, int defaultImg, int errorImg, ImageView imageView) {
-        com.bumptech.glide.f.e_2 requestOptions = new com.bumptech.glide.f.e_2();
-        requestOptions.b(defaultImg);
-        requestOptions.a(errorImg);
-        com.bumptech.glide.c_2.b(context).a(uri).a(requestOptions).a(imageView);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.placeholder(defaultImg);
+        requestOptions.error(errorImg);
+        com.bumptech.glide.Glide.with(context).load(uri).apply(requestOptions).into(imageView);
     }
 
     /**

@@ -291,7 +291,7 @@ class HtmlParser implements ContentHandler {
 		// Used when there is no getter or the getter returns null. ImageSpan draws within the
 		// drawable's bounds, so they are set to its intrinsic size.
 		if (d == null) {
-			d = HtmlUtils.context.getResources().getDrawable(R.Drawable2.defualt_pic);
+			d = HtmlUtils.context.getResources().getDrawable(R.drawable.defualt_pic);
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		}
 

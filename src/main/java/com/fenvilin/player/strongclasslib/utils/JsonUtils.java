@@ -4,11 +4,11 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class JsonUtils {
-    private static com.google.gson.f_2 gson = null;
+    private static com.google.gson.Gson gson = null;
 
     static {
         if (gson == null) {
-            gson = new com.google.gson.f_2();
+            gson = new com.google.gson.Gson();
         }
     }
 
@@ -18,7 +18,7 @@ public class JsonUtils {
      */
     public static String toJson(Object obj) {
         if (gson != null) {
-            return gson.b(obj);
+            return gson.toJson(obj);
         }
         return null;
     }
@@ -27,12 +27,12 @@ public class JsonUtils {
      * Parse failures are logged. The object created on the first line is returned unless parsing
      * succeeds and the check below passes.
      */
-    public static com.google.gson.o parseJsonObject(String json) {
-        com.google.gson.o jsonObject = new com.google.gson.o();
+    public static com.google.gson.JsonObject parseJsonObject(String json) {
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
         try {
-            com.google.gson.l jsonElement = new com.google.gson.q().a(json);
-            if (jsonElement.j()) {
-                jsonObject = jsonElement.m();
+            com.google.gson.JsonElement jsonElement = new com.google.gson.JsonParser().parse(json);
+            if (jsonElement.isJsonObject()) {
+                jsonObject = jsonElement.getAsJsonObject();
             }
         } catch (Exception e) {
             LogUtils.logException("jsonToJsonObject ", e);
@@ -47,7 +47,7 @@ public class JsonUtils {
         Object object = null;
         if (gson != null) {
             try {
-                object = gson.a(json, classOfT);
+                object = gson.fromJson(json, classOfT);
             } catch (Exception e) {
                 LogUtils.logException("jsonToBean ", e);
             }
@@ -63,7 +63,7 @@ public class JsonUtils {
         ArrayList arrayList = null;
         if (gson != null) {
             try {
-                arrayList = (ArrayList) gson.a(json, type);
+                arrayList = (ArrayList) gson.fromJson(json, type);
             } catch (Exception e) {
             }
         }

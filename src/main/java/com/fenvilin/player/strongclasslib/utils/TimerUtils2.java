@@ -7,7 +7,7 @@ public class TimerUtils2 {
      * Only the latest subscription is kept, so cancelTimer stops only the most recently started
      * timer.
      */
-    private static io.a.b.b_2 disposable;
+    private static io.reactivex.disposables.Disposable disposable;
 
     public interface TimerCallback {
         void onTick(long tick);
@@ -18,9 +18,9 @@ public class TimerUtils2 {
      * Errors and completion both dispose the subscription.
      */
     public static void startTimer(long period, final TimerCallback callback) {
-        io.a.n.timer(period, TimeUnit.MILLISECONDS).observeOn(io.a.a.b.a_2.a()).subscribe(new io.a.u<Long>() {
+        io.reactivex.Observable.timer(period, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<Long>() {
             @Override
-            public void onSubscribe(io.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 TimerUtils2.disposable = d;
             }
 

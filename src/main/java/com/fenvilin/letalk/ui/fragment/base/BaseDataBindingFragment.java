@@ -2,13 +2,17 @@ package com.fenvilin.letalk.ui.fragment.base;
 
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.fenvilin.letalk.R;
 
 /**
  * Base of the data-binding fragments: inflates getLayoutId() through DataBindingUtil into
@@ -21,6 +25,10 @@ public abstract class BaseDataBindingFragment<T extends ViewDataBinding> extends
      * Set in onCreateView, so it is usable from onViewCreated and every hook after it.
      */
     protected T binding;
+    /**
+     * The page's own toolbar (the view with id toolbar in its layout), or null when it has none.
+     */
+    protected Toolbar toolbar;
     private boolean loaded;
     private Bundle savedState;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -39,6 +47,8 @@ public abstract class BaseDataBindingFragment<T extends ViewDataBinding> extends
         super.onViewCreated(view, savedInstanceState);
         savedState = savedInstanceState;
         loaded = false;
+        View bar = view.findViewById(R.id.toolbar);
+        toolbar = bar instanceof Toolbar ? (Toolbar) bar : null;
         initView(savedInstanceState);
         if (!isLazyLoad() || (!isHidden() && getUserVisibleHint())) {
             load();
@@ -103,6 +113,15 @@ public abstract class BaseDataBindingFragment<T extends ViewDataBinding> extends
     public void onDestroyView() {
         mainHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
+    }
+
+    /**
+     * Lets the page's header show through the toolbar.
+     */
+    protected void setToolbarTransparent() {
+        if (toolbar != null) {
+            toolbar.setBackgroundColor(Color.TRANSPARENT);
+        }
     }
 
     protected void initView(Bundle savedInstanceState) {
