@@ -78,7 +78,7 @@ public final class ChatRepository {
             @Override
             public void subscribe(ObservableEmitter<Void[]> emitter) {
                 DatabaseManager.getInstance().updateMessageStatus(value.second, value.first);
-                IMMessageManager.getInstance().triggerEvent(new RecentSessionEvent(RecentSessionEvent.Type2.RECENT_SESSION_LIST_UPDATE));
+                IMMessageManager.getInstance().postEvent(new RecentSessionEvent(RecentSessionEvent.Type2.RECENT_SESSION_LIST_UPDATE));
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
@@ -382,8 +382,8 @@ public final class ChatRepository {
                 // endTime is the current time in epoch seconds plus 120. For example,
                 // 1,700,000,000,000 ms gives 1,700,000,000 + 120 = 1,700,000,120. The int cast
                 // holds seconds up to 2,147,483,647.
-                int endTime = (int) (SystemConfig.getInstance().getCurrentCalendar().getTimeInMillis() / 1000) + 2 * 60;
-                SessionEntity2 sessionEntity2 = IMSessionManager.getInstance().getSession(value.first);
+                int endTime = (int) (SystemConfig.getInstance().getCalendar().getTimeInMillis() / 1000) + 2 * 60;
+                SessionEntity2 sessionEntity2 = IMSessionManager.getInstance().getSessionByKey(value.first);
                 // The value 99999999 is the start bound used when IMSessionManager has no session
                 // for this key.
                 int startTime = sessionEntity2 != null ? sessionEntity2.getStartTime() : 99999999;
@@ -498,7 +498,7 @@ public final class ChatRepository {
                 List<Long> messageTimes = DatabaseManager.getInstance().getMessageTimes(value);
                 List<DateEntity> dateTag = new ArrayList<>();
                 List<String> dateStr = new ArrayList<>();
-                long sysTime = SystemConfig.getInstance().getCurrentCalendar().getTimeInMillis();
+                long sysTime = SystemConfig.getInstance().getCalendar().getTimeInMillis();
                 Date nowDate = new Date(sysTime);
                 int monthNum = 0;
                 Date startTime;

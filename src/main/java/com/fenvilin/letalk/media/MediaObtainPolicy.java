@@ -518,7 +518,7 @@ public class MediaObtainPolicy implements View.OnClickListener {
         PhotoPickerIntent intent = new PhotoPickerIntent(context);
         // Caps the picker at maxSelect. The chosen paths return under "SELECTED_PHOTOS" with
         // request code 51.
-        intent.setPhotoCount(maxSelect);
+        intent.setMaxCount(maxSelect);
         intent.setShowCamera(true);
         intent.setShowGif(true);
         ((Activity) context).startActivityForResult(intent, 51);

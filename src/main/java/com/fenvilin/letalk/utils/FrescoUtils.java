@@ -229,4 +229,18 @@ public class FrescoUtils {
         }
         return uri;
     }
+    /**
+     * The variant of an image for the screen density: on the image host, "/a/b.png" at density 2
+     * becomes "/a/b@2x.png" (scale rounded, 1 to 3); a scale of 1 or another host keeps the uri.
+     */
+    public static Uri buildUri(Uri uri, float density) {
+        int scale = Math.max(1, Math.min(3, Math.round(density)));
+        String path = uri == null ? null : uri.getPath();
+        if (scale > 1 && "images.cdn.example".equals(uri.getHost()) && !TextUtils.isEmpty(path)
+                && path.lastIndexOf('.') > path.lastIndexOf('/') && !path.contains("@")) {
+            int dot = path.lastIndexOf('.');
+            uri = uri.buildUpon().path(path.substring(0, dot) + "@" + scale + "x" + path.substring(dot)).build();
+        }
+        return uri;
+    }
 }

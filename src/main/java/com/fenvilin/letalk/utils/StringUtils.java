@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Environment;
 import android.os.StatFs;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
@@ -215,5 +218,82 @@ public class StringUtils {
                 activity.onBackPressed();
             }
         });
+    }
+
+    /**
+     * The MIME type of a file from its extension; any type when the extension is unknown.
+     */
+    public static String getMimeType(File file) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(file.getName()));
+        return type == null ? "*/*" : type;
+    }
+
+    /**
+     * A drawable showing pressed while pressed and normal otherwise.
+     */
+    public static Drawable createStateDrawable(Drawable normal, Drawable pressed) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        drawable.addState(new int[]{}, normal);
+        return drawable;
+    }
+
+    /**
+     * A string resource of the app, read through the application context.
+     */
+    public static String getString(int resId) {
+        return LeTalkApplication.getInstance().getString(resId);
+    }
+
+    /**
+     * The height of the status bar in pixels, 0 when the system does not say.
+     */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * This device's id (Settings.Secure.ANDROID_ID), "" when there is none.
+     */
+    public static String getDeviceId(Context context) {
+        String id = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    /**
+     * "label：value", with an empty value for null.
+     */
+    public static String formatLabel(String label, String value) {
+        return concat(label, "：", value == null ? "" : value);
+    }
+
+    /**
+     * Joins the parts of an address, skipping empty ones and a part equal to the one before it
+     * (a city that is also its province).
+     */
+    public static String buildAddress(String... parts) {
+        StringBuilder builder = new StringBuilder();
+        String last = null;
+        for (String part : parts) {
+            if (!TextUtils.isEmpty(part) && !part.equals(last)) {
+                builder.append(part);
+                last = part;
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Shows prefix + highlight + suffix in the view, the highlight drawn in the color ("#rrggbb").
+     */
+    public static void setHighlightText(android.widget.TextView view, String prefix, String highlight, String suffix, String color) {
+        String start = prefix == null ? "" : prefix;
+        String middle = highlight == null ? "" : highlight;
+        android.text.SpannableString text = new android.text.SpannableString(concat(start, middle, suffix == null ? "" : suffix));
+        text.setSpan(new android.text.style.ForegroundColorSpan(android.graphics.Color.parseColor(color)),
+                start.length(), start.length() + middle.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        view.setText(text);
     }
 }

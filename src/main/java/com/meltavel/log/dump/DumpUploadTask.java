@@ -13,9 +13,9 @@ import com.meltavel.log.utils.FileUtils;
 import com.meltavel.log.watcher.Debugger;
 import com.meltavel.log.watcher.DebuggerManager;
 
-import h.aa;
-import h.u;
-import h.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,12 +116,12 @@ public class DumpUploadTask implements Runnable {
         LogHttpService service = LogHttpClient.getInstance(mContext).createService(LogHttpService.class);
         boolean success = false;
         // upload the zip file
-        u mediaType = u.a("multipart/form-data");
-        aa fileRequestBody = aa.a(mediaType, zipFile);
-        v.b_2 appFile = v.b_2.a("file", zipFile.getName(), fileRequestBody);
+        MediaType mediaType = MediaType.parse("multipart/form-data");
+        RequestBody fileRequestBody = RequestBody.create(mediaType, zipFile);
+        MultipartBody.Part appFile = MultipartBody.Part.createFormData("file", zipFile.getName(), fileRequestBody);
         ResultWrapper fileWrapper = null;
         try {
-            fileWrapper = (ResultWrapper) service.syncUploadLogZip(appFile).a().d();
+            fileWrapper = (ResultWrapper) service.syncUploadLogZip(appFile).execute().body();
         } catch (Exception e) {
             Debugger.e(TAG, "doUploadZipArchive, Exception " + e.getMessage());
         }
@@ -148,7 +148,7 @@ public class DumpUploadTask implements Runnable {
         LogHttpService service = LogHttpClient.getInstance(mContext).createService(LogHttpService.class);
         ResultWrapper resultWrapper = null;
         try {
-            resultWrapper = (ResultWrapper) service.syncSendLogInfo(content, url).a().d();
+            resultWrapper = (ResultWrapper) service.syncSendLogInfo(content, url).execute().body();
         } catch (Exception e) {
             Debugger.e(TAG, "sendLogInfo, Exception " + e.getMessage());
         }

@@ -4,18 +4,18 @@ import android.text.TextUtils;
 
 import com.meltavel.log.watcher.Debugger;
 
-import g.b.Alignment;
-import g.b.Border;
-import g.b.BorderLineStyle;
-import g.b.Colour;
-import g.d.Label;
-import g.d.WritableCellFormat;
-import g.d.WritableFont;
-import g.d.WritableSheet;
-import g.d.WritableWorkbook;
-import g.d.WriteException;
-import g.Workbook;
-import g.WorkbookSettings;
+import jxl.format.Alignment;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.Colour;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
 
 import java.io.File;
 import java.util.List;
@@ -39,22 +39,22 @@ class ExcelManager {
     private static void initializePaint() {
         try {
             WritableFont arial14font = new WritableFont(WritableFont.ARIAL, 14, WritableFont.BOLD);
-            arial14font.setColour(Colour.S);
+            arial14font.setColour(Colour.LIGHT_BLUE);
             sArial14format = new WritableCellFormat(arial14font);
             sArial14format.setAlignment(Alignment.CENTRE);
             sArial14format.setBorder(Border.ALL, BorderLineStyle.THIN);
-            sArial14format.setBackground(Colour.N);
+            sArial14format.setBackground(Colour.VERY_LIGHT_YELLOW);
 
             WritableFont arial10font = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD);
             sArial10format = new WritableCellFormat(arial10font);
             sArial10format.setAlignment(Alignment.CENTRE);
             sArial10format.setBorder(Border.ALL, BorderLineStyle.THIN);
-            sArial10format.setBackground(Colour.al);
+            sArial10format.setBackground(Colour.GRAY_25);
 
             WritableFont arial12font = new WritableFont(WritableFont.ARIAL, 12);
             sArial12format = new WritableCellFormat(arial12font);
             sArial12format.setBorder(Border.ALL, BorderLineStyle.THIN);
-            sArial12format.setBackground(Colour.c);
+            sArial12format.setBackground(Colour.WHITE);
         } catch (WriteException e) {
             Debugger.e(TAG, "initializePaint, WriteException " + e.getMessage());
         }

@@ -2,13 +2,13 @@ package com.meltavel.log.http;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
-import com.google.gson.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import h.RequestBody;
-import h.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.Converter;
-import j.Retrofit;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;

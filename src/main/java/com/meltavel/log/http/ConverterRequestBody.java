@@ -4,12 +4,12 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import h.MediaType;
-import h.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import i.Buffer;
+import okio.Buffer;
 
-import j.Converter;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -42,7 +42,7 @@ class ConverterRequestBody<T> implements Converter<T, RequestBody> {
         }
         adapter.write(jsonWriter, value);
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.p());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 
     private JsonWriter newJsonWriter(Writer writer) throws IOException {

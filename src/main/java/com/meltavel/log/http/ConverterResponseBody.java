@@ -4,9 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
-import h.ResponseBody;
+import okhttp3.ResponseBody;
 
-import j.Converter;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.Reader;

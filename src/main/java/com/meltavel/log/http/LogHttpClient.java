@@ -6,12 +6,12 @@ import android.support.annotation.NonNull;
 import com.meltavel.log.watcher.Debugger;
 import com.meltavel.log.watcher.DebuggerManager;
 
-import h.Cache;
-import h.OkHttpClient;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
-import h.b.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import j.Retrofit;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.util.HashMap;
@@ -39,9 +39,9 @@ public class LogHttpClient {
 
         // the three timeouts, all set to TIMEOUT
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .b(TIMEOUT, TimeUnit.MILLISECONDS)
-                .c(TIMEOUT, TimeUnit.MILLISECONDS)
-                .a(TIMEOUT, TimeUnit.MILLISECONDS)
+                .readTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
+                .connectTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
                 .cache(cache)
                 .addInterceptor(retryInterceptor)
                 .addInterceptor(ticketInterceptor)

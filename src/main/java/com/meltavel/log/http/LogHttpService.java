@@ -1,13 +1,13 @@
 package com.meltavel.log.http;
 
-import h.MultipartBody;
+import okhttp3.MultipartBody;
 
-import j.Call;
+import retrofit2.Call;
 
-import j.a.Multipart;
-import j.a.POST;
-import j.a.Part;
-import j.a.Query;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 /**
  * 服务接口

@@ -2,7 +2,7 @@ package com.meltavel.log.http;
 
 import com.meltavel.log.watcher.Debugger;
 
-import h.b.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class LoggerInterceptor implements HttpLoggingInterceptor.Logger {
     private static final String TAG = "LoggerInterceptor";

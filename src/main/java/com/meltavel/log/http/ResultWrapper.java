@@ -1,6 +1,6 @@
 package com.meltavel.log.http;
 
-import com.google.gson.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 返回数据类

@@ -2,9 +2,9 @@ package com.meltavel.log.http;
 
 import com.meltavel.log.watcher.Debugger;
 
-import h.Interceptor;
-import h.Request;
-import h.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 

@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 import com.meltavel.log.watcher.Debugger;
 import com.meltavel.log.watcher.DebuggerManager;
 
-import h.HttpUrl;
-import h.Interceptor;
-import h.Request;
-import h.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ class TicketInterceptor implements Interceptor {
         final HttpUrl originalHttpUrl = original.url();
         // put the token into the "ticket" query parameter
         final HttpUrl url = originalHttpUrl.newBuilder()
-                .a("ticket",appToken)
+                .addQueryParameter("ticket",appToken)
                 .build();
         Request request = original.newBuilder()
                 .url(url)

@@ -8,10 +8,10 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.f_2;
-import com.bumptech.glide.f.b.b_2;
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.annotations.SerializedName;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
@@ -140,17 +140,17 @@ public class MarketingShow implements Parcelable {
         // Height is four thirds of width with integer division, e.g. 300 px gives 400 px and 301
         // px gives 401 px.
         int height = width * 4 / 3;
-        e_2 options = new e_2();
-        options.a(width, height).f();
-        c_2.b(context)
-                .g()
-                .a(options)
-                .a(FrescoUtils.buildUri(Uri.parse(imgUrl), DensityUtils.getDensity(context)))
-                .a(new f_2<Bitmap>() {
+        RequestOptions options = new RequestOptions();
+        options.override(width, height).centerCrop();
+        Glide.with(context)
+                .asBitmap()
+                .apply(options)
+                .load(FrescoUtils.buildUri(Uri.parse(imgUrl), DensityUtils.getDensity(context)))
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull Bitmap bitmap, @Nullable b_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         MarketingShow.this.bitmap = bitmap;
-                        MarketingShowDialog.show(context, index);
+                        MarketingShowDialog.showMarketingDialog(context, index);
                     }
                 });
     }

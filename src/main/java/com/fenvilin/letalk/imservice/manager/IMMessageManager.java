@@ -2887,7 +2887,7 @@ public class IMMessageManager extends BaseManager {
                         Debugger.d(TAG, "getCacheSysFaultNotice SysFaultAnnouncement content is empty");
                         return;
                     }
-                    ChatUiHelper.showSysFaultDialog(title, content);
+                    ChatUiHelper.showSystemFaultDialog(title, content);
                 }
             }
 

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.meltavel.log.watcher.Debugger;
 import com.google.gson.JsonElement;
 import com.fenvilin.letalk.http.JsonParser;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.binding.ActivityQrScanBinding;
 import com.fenvilin.letalk.datebase.entity.GroupEntity;
@@ -588,7 +588,7 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
             } else {
                 handleScanResult(new Pair<Integer, Object>(-1, null));
             }
-        } catch (u e) {
+        } catch (JsonSyntaxException e) {
             // 不是JSON格式
             handleScanResult(new Pair<Integer, Object>(0, encryptQrContent));
         }

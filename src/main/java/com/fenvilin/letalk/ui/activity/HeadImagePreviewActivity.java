@@ -46,8 +46,8 @@ import com.fenvilin.libs.photoview.PhotoView;
 import com.fenvilin.libs.view.DialogBuilder;
 import com.fenvilin.libs.view.ToastUtils;
 import com.fenvilin.libs.view.effect.DialogAnimation;
-import com.zxy.a.a_2;
-import com.zxy.a.b.g_2;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -699,11 +699,11 @@ public class HeadImagePreviewActivity extends BaseDataBindingActivity<HeadImageB
 
             } else {
                 showLoading();
-                final a_2.b_2 compressOptions = new a_2.b_2();
-                compressOptions.f = 400.0f;
-                a_2.a().a(new File(localImage)).b().a(compressOptions).a(new g_2() {
+                final Tiny.FileCompressOptions compressOptions = new Tiny.FileCompressOptions();
+                compressOptions.size = 400.0f;
+                Tiny.getInstance().source(new File(localImage)).asFile().withOptions(compressOptions).compress(new FileCallback() {
                     @Override
-                    public void a(boolean isSuccess, String outFile, Throwable throwable) {
+                    public void callback(boolean isSuccess, String outFile, Throwable throwable) {
 
                         if (isFinishing()) {
                             return;

@@ -16,10 +16,11 @@ import android.widget.TextView;
 
 import com.meltavel.log.watcher.Debugger;
 import com.ezvizuikit.open.EZUIPlayer;
-import com.ezvizuikit.open.c_2;
+import com.ezvizuikit.open.EZUIError;
+import com.ezvizuikit.open.EZUIKit;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.http.HttpManager2;
-import com.fenvilin.letalk.http.HttpMethods;
+import com.fenvilin.letalk.http.HttpApi;
 import com.fenvilin.letalk.http.JsonParser;
 import com.fenvilin.letalk.http.entity.CameraClazzInfo;
 import com.fenvilin.letalk.http.entity.MonitoringInfo;
@@ -28,15 +29,17 @@ import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.ui.activity.base.BaseActivity;
 import com.fenvilin.libs.utils.DensityUtils;
 
-import h.ac;
+import okhttp3.ResponseBody;
 
-import io.a.n;
-import io.a.p;
-import io.a.q;
-import io.a.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -136,46 +139,46 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        player.e();
-        c_2.a(getApplication(), url.getAppKey());
-        c_2.a(url.getAccessToken());
+        player.releasePlayer();
+        EZUIKit.initWithAppKey(getApplication(), url.getAppKey());
+        EZUIKit.setAccessToken(url.getAccessToken());
         // Each camera entry carries its own app key and access token; both are passed on before
         // setUrl on every call, and a fresh callback is set each time.
-        player.setCallBack(new EZUIPlayer.b_2() {
+        player.setCallBack(new EZUIPlayer.EZUIPlayerCallBack() {
             @Override
-            public void a() {
+            public void onPlaySuccess() {
                 Debugger.d(TAG, "initWithMonitoring onPlaySuccess");
             }
 
             @Override
-            public void a(com.ezvizuikit.open.b_2 ezuiError) {
-                Debugger.d(TAG, "initWithMonitoring ezuiError:" + ezuiError.a());
+            public void onPlayFail(EZUIError ezuiError) {
+                Debugger.d(TAG, "initWithMonitoring ezuiError:" + ezuiError.getErrorString());
             }
 
             @Override
-            public void a(int i, int i1) {
+            public void onVideoSizeChange(int i, int i1) {
 
             }
 
             @Override
-            public void b() {
+            public void onPrepared() {
                 Debugger.d(TAG, "initWithMonitoring onPrepared");
                 // 视频准备完毕后自动播放
-                player.a();
+                player.startPlay();
             }
 
             @Override
-            public void a(Calendar calendar) {
+            public void onPlayTime(Calendar calendar) {
 
             }
 
             @Override
-            public void c() {
+            public void onPlayFinish() {
                 Debugger.d(TAG, "initWithMonitoring onPlayFinish");
             }
         });
         player.setUrl(url.getUrl());
-        player.a();
+        player.startPlay();
         Debugger.d(TAG, "initWithMonitoring URL:" + url.getUrl());
     }
 
@@ -206,9 +209,9 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
     private void loadClassMonitoringData() {
         // requestClassInfo never completes the emitter, so onComplete is not reached; each request
         // delivers at most one onNext or one onError.
-        u<EntityListResponse> observer = new u<EntityListResponse>() {
+        Observer<EntityListResponse> observer = new Observer<EntityListResponse>() {
             @Override
-            public void onSubscribe(io.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
                 /* 无操作 */
             }
 
@@ -229,9 +232,9 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
         };
         // No scheduler is set, so create runs on the calling thread. The observer runs on whatever
         // thread calls the emitter from the HTTP callbacks.
-        n.create(new q<EntityListResponse>() {
+        Observable.create(new ObservableOnSubscribe<EntityListResponse>() {
             @Override
-            public void a(p<EntityListResponse> emitter) {
+            public void subscribe(ObservableEmitter<EntityListResponse> emitter) {
                 requestClassInfo(emitter);
             }
         }).subscribe(observer);
@@ -267,30 +270,30 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
     /**
      * 向服务器请求班级监控信息
      */
-    private void requestClassInfo(final p<EntityListResponse> emitter) {
+    private void requestClassInfo(final ObservableEmitter<EntityListResponse> emitter) {
         // Every request sends the device type, app version code and the login token under
         // "ticket".
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("device", "android");
         param.put("vercode", IMLoginManager.getInstance().getVersionCode());
         param.put("ticket", IMLoginManager.getInstance().getToken());
-        HttpMethods httpMethods = HttpManager2.getInstance().apiRetrofit
-                .a(HttpMethods.class);
+        HttpApi httpMethods = HttpManager2.getInstance().apiRetrofit
+                .create(HttpApi.class);
 
         httpMethods.getWithParams("https://im.school.example/api/w/getClassInfo.htm", param)
-                .a(new d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(j.b_2<ac> call,
-                                           l<ac> response) {
+                    public void onResponse(Call<ResponseBody> call,
+                                           Response<ResponseBody> response) {
                         // An unsuccessful status sends nothing to the emitter, so the observer
                         // receives no event for it.
-                        if (response.c()) {
+                        if (response.isSuccessful()) {
                             Debugger.d(TAG, "getClassMonitoringData success");
                             try {
                                 // The body is decoded with the platform default charset. Any
                                 // decoding or parsing exception is wrapped and sent as onError.
                                 EntityListResponse httpResp = JsonParser.parseResult(
-                                        new String(response.d().e(), Charset
+                                        new String(response.body().bytes(), Charset
                                                 .defaultCharset()),
                                         EntityListResponse.class);
                                 emitter.onNext(httpResp);
@@ -304,7 +307,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(j.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Debugger.e(TAG, "getClassMonitoringData, onFailure, Throwable is  "
                                 + t);
                         emitter.onError(t);
@@ -325,21 +328,21 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onRestart() {
         super.onRestart();
-        player.c();
+        player.resumePlay();
     }
 
     // 播放器与 Activity 生命周期同步
     @Override
     protected void onStop() {
         super.onStop();
-        player.d();
+        player.stopPlay();
     }
 
     // 播放器与 Activity 生命周期同步
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        player.e();
+        player.releasePlayer();
     }
 
     /**

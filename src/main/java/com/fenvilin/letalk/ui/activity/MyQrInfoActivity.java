@@ -7,14 +7,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.databinding.ActivityBinding;
+import com.fenvilin.letalk.binding.ContainerActivityBinding;
 import com.fenvilin.letalk.ui.activity.base.BaseDataBindingActivity;
-import com.fenvilin.letalk.ui.fragment.MyQrInfoFragment;
+import com.fenvilin.letalk.ui.fragment.setting.MyQrInfoFragment;
 
 /**
  * Container that shows MyQrInfoFragment, passing the peer id and left title as fragment arguments.
  */
-public class MyQrInfoActivity extends BaseDataBindingActivity<ActivityBinding> {
+public class MyQrInfoActivity extends BaseDataBindingActivity<ContainerActivityBinding> {
 
     private long peerId;// fragment显示界面的contact peerId
     private String leftTitle;
@@ -25,7 +25,7 @@ public class MyQrInfoActivity extends BaseDataBindingActivity<ActivityBinding> {
     }
 
     @Override
-    protected void readArguments(Bundle extras) {
+    protected void onDataLoaded(Bundle extras) {
 
         if (extras != null && extras.containsKey("key_peerid"))
             peerId = extras.getLong("key_peerid");
@@ -50,14 +50,14 @@ public class MyQrInfoActivity extends BaseDataBindingActivity<ActivityBinding> {
     }
 
     @Override
-    protected void initFallback(Bundle savedInstanceState) {
+    protected void onDataError(Bundle savedInstanceState) {
         if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
             finish();
         }
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_container;
     }
 
@@ -71,7 +71,7 @@ public class MyQrInfoActivity extends BaseDataBindingActivity<ActivityBinding> {
      * 切换到二维码信息的展示页面
      */
     public void showQrFragment() {
-        if (isActive()) {
+        if (isActivityAlive()) {
             Fragment qrInfoFragment = new MyQrInfoFragment();
             FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
             trx.add(R.id.fragment_container, qrInfoFragment);

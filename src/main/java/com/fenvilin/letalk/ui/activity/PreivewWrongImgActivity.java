@@ -231,7 +231,7 @@ public class PreivewWrongImgActivity extends FragmentActivity implements ViewPag
 
 
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Void>() {
                     @Override

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.ui.entity.media.Photo;
 import com.fenvilin.libs.graphics.BitmapTint;
@@ -186,14 +186,14 @@ public class ShowPicturesActivity extends FragmentActivity implements View.OnCli
     //加载图片
     private void loadImage(PhotoView photoView, final String imagePath) {
 
-        e_2 options = new e_2();
-        options.a(R.drawable.tt_default_album_grid_image);
-        options.b(R.drawable.tt_default_album_grid_image);
+        RequestOptions options = new RequestOptions();
+        options.error(R.drawable.tt_default_album_grid_image);
+        options.placeholder(R.drawable.tt_default_album_grid_image);
 
-        c_2.a(this)
-                .a(imagePath)
-                .a(options)
-                .a(photoView);
+        Glide.with(this)
+                .load(imagePath)
+                .apply(options)
+                .into(photoView);
 
     }
 

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.b.a.i_2;
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.http.entity.affiche.AfficheAccessory;
 import com.fenvilin.letalk.http.entity.affiche.AfficheDetail;
@@ -24,7 +24,6 @@ import com.fenvilin.letalk.ui.activity.PreviewMessageImagesActivity;
 import com.fenvilin.letalk.ui.activity.affiche.DownloadAttachmentActivity;
 import com.fenvilin.letalk.utils.StringUtils;
 
-import hashing.url.UrlHashHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,11 +105,11 @@ public class AfficheAttachmentAdapter extends BaseAdapter {
             }
             holder.nameView.setText(accessory.fileName);
             if(!TextUtils.isEmpty(accessory.fileUrl)){
-                String ext = StringUtils.getExtension(accessory.fileUrl);
+                String ext = StringUtils.getFileExtension(accessory.fileUrl);
                 // The local name is the URL hash plus the URL's extension, so a file saved earlier
                 // is found from its URL alone.
-                String filename = UrlHashHelper.hash(accessory.fileUrl) + "." + ext;
-                File   file     = new File(StringUtils.getFilePath(filename));
+                String filename = okio.ByteString.encodeUtf8(accessory.fileUrl).md5().hex() + "." + ext;
+                File   file     = new File(StringUtils.getDownloadPath(filename));
                 if (file != null && file.exists() && file.isFile()) {
                     holder.downloadIcon.setImageResource(R.drawable.ic_attach_finish);
                 } else {
@@ -199,8 +198,8 @@ public class AfficheAttachmentAdapter extends BaseAdapter {
                 view.setImageDrawable(resources.getDrawable(R.drawable.ic_annex_png));
 
                 String imgUrl = accessory.fileUrl;
-                boolean flag = b_2.b().g().d(new i_2(imgUrl));
-                boolean inMemory = b_2.c().a(Uri.parse(accessory.fileUrl));
+                boolean flag = Fresco.getImagePipelineFactory().getMainFileCache().hasKey(new SimpleCacheKey(imgUrl));
+                boolean inMemory = Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(accessory.fileUrl));
                 // If either check is true the image counts as fetched. This overrides the download
                 // icon getView set from the local file.
                 if (inMemory || flag) {

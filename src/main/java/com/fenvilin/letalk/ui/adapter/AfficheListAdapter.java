@@ -145,8 +145,8 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
                             // Entity times are in milliseconds and labels are in whole seconds,
                             // e.g. 1500000123456 ms becomes 1500000123. The int cast holds second
                             // values only up to Integer.MAX_VALUE.
-                            int time = (int) (itemMessageEntity.time / 1000);
-                            int newTime = (int) (announce.time / 1000);
+                            int time = (int) (itemMessageEntity.startTime / 1000);
+                            int newTime = (int) (announce.startTime / 1000);
                             if (TimeFormatUtils.isGapAtLeastFiveMinutes(time, newTime)) {
                                 appendItems.add(newTime);
                             }
@@ -155,7 +155,7 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
                         // With no existing rows, only a summary gets a leading label, compared
                         // against time 0. A notify gets none.
                         if (item instanceof AfficheSummary) {
-                            int time = (int) (announce.time / 1000);
+                            int time = (int) (announce.startTime / 1000);
                             if (TimeFormatUtils.isGapAtLeastFiveMinutes(0, time)) {
                                 appendItems.add(time);
                             }
@@ -258,7 +258,7 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
                     showDivider = false;
                     lastAnnounceList.add(true);
                 }
-                int time = (int) (item.time / 1000);
+                int time = (int) (item.startTime / 1000);
                 boolean compareMax = false;
                 Object minObj;
                 // This reads the row just before the last one. When that row is a time label and
@@ -324,9 +324,9 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
 
         public int compareTime(AfficheMessageEntity temp1, AfficheMessageEntity temp2) {
 
-            if (temp1.time > temp2.time) {
+            if (temp1.startTime > temp2.startTime) {
                 return 1;
-            } else if (temp1.time < temp2.time) {
+            } else if (temp1.startTime < temp2.startTime) {
                 return -1;
             }
             return 0;
@@ -335,8 +335,8 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
 
     private AfficheMessageEntity fromSummary(AfficheSummary summary) {
         AfficheMessageEntity announce = new AfficheMessageEntity();
-        announce.fillFromSummary(summary);
-        announce.setButtonName(context.getString(R.string.find_look_up_detail));
+        announce.buildFromSummary(summary);
+        announce.setExtraInfo(context.getString(R.string.find_look_up_detail));
         return announce;
     }
 
@@ -346,8 +346,8 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
      */
     private AfficheMessageEntity fromNotify(MessageNotify notify) {
         AfficheMessageEntity announce = new AfficheMessageEntity();
-        announce.fillFromNotify(notify);
-        String sourceUrl = announce.sourceUrl;
+        announce.buildFromNotify(notify);
+        String sourceUrl = announce.hrefUrl;
         String buttonName = null;
         if (notify != null && notify.extra != null) {
             buttonName = notify.extra.getButtonName();
@@ -359,7 +359,7 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
                 buttonName = context.getString(R.string.find_look_up_detail);
             }
         }
-        announce.setButtonName(buttonName);
+        announce.setExtraInfo(buttonName);
         return announce;
     }
 

@@ -89,18 +89,18 @@ public class RoleChoiceAdapter extends BaseAdapter {
         // Setting clickable to false stops a click listener left over from a recycled row from
         // firing on an opened role.
         if (roles.get(position).opened) {
-            holder.stateText.setText(StringUtils.getResString(R.string.common_has_opened));
+            holder.stateText.setText(StringUtils.getString(R.string.common_has_opened));
             holder.stateText.setClickable(false);
             holder.stateText.setTextColor(activity.getResources().getColor(R.color.color_999999));
         } else {
-            holder.stateText.setText(StringUtils.getResString(R.string.common_open_at_once));
+            holder.stateText.setText(StringUtils.getString(R.string.common_open_at_once));
             holder.stateText.setClickable(true);
             holder.stateText.setTextColor(activity.getResources().getColor(R.color.color_2cd18a));
             // The role is kept in the tag, and the click reads it from the view. This way a
             // recycled view acts on its current row's role.
             holder.stateText.setTag(roles.get(position));
             //老师类角色的开通申请需等待教务审核
-            if(StringUtils.getResString(R.string.contact_teacher).equals(roles.get(position).name)|| "教务".equals(roles.get(position).name)||"班主任".equals(roles.get(position).name)||"校长".equals(roles.get(position).name))
+            if(StringUtils.getString(R.string.contact_teacher).equals(roles.get(position).name)|| "教务".equals(roles.get(position).name)||"班主任".equals(roles.get(position).name)||"校长".equals(roles.get(position).name))
             holder.stateText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -126,7 +126,7 @@ public class RoleChoiceAdapter extends BaseAdapter {
                     }).show();
                 }
             });
-            else if(StringUtils.getResString(R.string.teacher_personal).equals(roles.get(position).name))
+            else if(StringUtils.getString(R.string.teacher_personal).equals(roles.get(position).name))
             holder.stateText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1500,7 +1500,7 @@ public class ChatUiHelper {
      * Returns null when activity is null or finishing, so callers must check before using the
      * result.
      */
-    public static com.b.a.f.b_2 showDateTimePicker(
+    public static com.bigkoo.pickerview.view.TimePickerView showDateTimePicker(
             Activity activity, Calendar cal, boolean[] type, final DatePickListener listener) {
         if (activity != null && !activity.isFinishing()) {
             Calendar systemDate = SystemConfig.getInstance().getCalendar();
@@ -1518,23 +1518,23 @@ public class ChatUiHelper {
             // Today's date as given by SystemConfig, with the current time of day.
             endDate.set(mYear, mMonth, mDay);
 
-            com.b.a.d.e_2 listener1 = new com.b.a.d.e_2() {
+            com.bigkoo.pickerview.listener.OnTimeSelectListener listener1 = new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     // The listener may be null; every callback checks it.
                     if (listener != null) {
                         listener.onDateSelected(date);
                     }
                 }
             };
-            com.b.a.b.a_2 builder = new com.b.a.b.a_2(activity, listener1);
+            com.bigkoo.pickerview.builder.TimePickerBuilder builder = new com.bigkoo.pickerview.builder.TimePickerBuilder(activity, listener1);
             //自定义布局
-            builder.a(cal)
-                    .a(startDate, endDate)
-                    .a(R.layout.pickerview_custom_time, new
-                            com.b.a.d.a_2() {
+            builder.setDate(cal)
+                    .setRangDate(startDate, endDate)
+                    .setLayoutRes(R.layout.pickerview_custom_time, new
+                            com.bigkoo.pickerview.listener.CustomListener() {
                                 @Override
-                                public void a(View v) {
+                                public void customLayout(View v) {
                                     final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
                                     TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
                                     tvSubmit.setOnClickListener(new View.OnClickListener() {
@@ -1554,14 +1554,14 @@ public class ChatUiHelper {
                                         }
                                     });
                                 }
-                            }).c(ContextCompat.getColor(activity, R.color.color_39b881))
-                    .a(16)
-                    .a(type)
-                    .a(10, 10, 10, 0, 0, 0)
-                    .a(2.5f).a(false)
-                    .b(-1);
-            com.b.a.f.b_2 dialog = builder.a();
-            dialog.c();
+                            }).setDividerColor(ContextCompat.getColor(activity, R.color.color_39b881))
+                    .setContentTextSize(16)
+                    .setType(type)
+                    .setTextXOffset(10, 10, 10, 0, 0, 0)
+                    .setLineSpacingMultiplier(2.5f).isCenterLabel(false)
+                    .setBgColor(-1);
+            com.bigkoo.pickerview.view.TimePickerView dialog = builder.build();
+            dialog.show();
             return dialog;
         } else {
             return null;
@@ -1571,7 +1571,7 @@ public class ChatUiHelper {
     /**
      * Returns null when activity is null or finishing.
      */
-    public static com.b.a.f.b_2 showYearMonthPicker(
+    public static com.bigkoo.pickerview.view.TimePickerView showYearMonthPicker(
             Activity activity, Calendar cal, boolean[] type, final DatePickListener listener) {
         if (activity != null && !activity.isFinishing()) {
             //起始时间
@@ -1580,22 +1580,22 @@ public class ChatUiHelper {
             //最大时间限制
             Calendar endDate = SystemConfig.getInstance().getCalendar();
 
-            com.b.a.d.e_2 listener1 = new com.b.a.d.e_2() {
+            com.bigkoo.pickerview.listener.OnTimeSelectListener listener1 = new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     if (listener != null) {
                         listener.onDateSelected(date);
                     }
                 }
             };
-            com.b.a.b.a_2 builder = new com.b.a.b.a_2(activity, listener1);
+            com.bigkoo.pickerview.builder.TimePickerBuilder builder = new com.bigkoo.pickerview.builder.TimePickerBuilder(activity, listener1);
             //自定义布局
-            builder.a(cal)
-                    .a(startDate, endDate)
-                    .a(R.layout.pickerview_year_month_time, new
-                            com.b.a.d.a_2() {
+            builder.setDate(cal)
+                    .setRangDate(startDate, endDate)
+                    .setLayoutRes(R.layout.pickerview_year_month_time, new
+                            com.bigkoo.pickerview.listener.CustomListener() {
                                 @Override
-                                public void a(View v) {
+                                public void customLayout(View v) {
                                     final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
                                     TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
                                     tvSubmit.setOnClickListener(new View.OnClickListener() {
@@ -1615,16 +1615,16 @@ public class ChatUiHelper {
                                         }
                                     });
                                 }
-                            }).c(ContextCompat.getColor(activity, R.color.color_39b881))
-                    .a(16)
-                    .a(type)
-                    .a(10, 10, 10, 0, 0, 0)
-                    .a(2.5f)
-                    .a("年", "月", "", "", "", "")
-                    .a(false)
-                    .b(-1);
-            com.b.a.f.b_2 dialog = builder.a();
-            dialog.c();
+                            }).setDividerColor(ContextCompat.getColor(activity, R.color.color_39b881))
+                    .setContentTextSize(16)
+                    .setType(type)
+                    .setTextXOffset(10, 10, 10, 0, 0, 0)
+                    .setLineSpacingMultiplier(2.5f)
+                    .setLabel("年", "月", "", "", "", "")
+                    .isCenterLabel(false)
+                    .setBgColor(-1);
+            com.bigkoo.pickerview.view.TimePickerView dialog = builder.build();
+            dialog.show();
             return dialog;
         } else {
             return null;
@@ -1634,24 +1634,24 @@ public class ChatUiHelper {
     /**
      * Returns null when activity is null or finishing. No start or end date is set here.
      */
-    public static com.b.a.f.b_2 showFullDateTimePicker(
+    public static com.bigkoo.pickerview.view.TimePickerView showFullDateTimePicker(
             Activity activity, Calendar cal, boolean[] type, final DatePickListener listener) {
         if (activity != null && !activity.isFinishing()) {
-            com.b.a.d.e_2 listener1 = new com.b.a.d.e_2() {
+            com.bigkoo.pickerview.listener.OnTimeSelectListener listener1 = new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     if (listener != null) {
                         listener.onDateSelected(date);
                     }
                 }
             };
-            com.b.a.b.a_2 builder = new com.b.a.b.a_2(activity, listener1);
+            com.bigkoo.pickerview.builder.TimePickerBuilder builder = new com.bigkoo.pickerview.builder.TimePickerBuilder(activity, listener1);
             //自定义布局
-            builder.a(cal)
-                    .a(R.layout.pickerview_year_month_time, new
-                            com.b.a.d.a_2() {
+            builder.setDate(cal)
+                    .setLayoutRes(R.layout.pickerview_year_month_time, new
+                            com.bigkoo.pickerview.listener.CustomListener() {
                                 @Override
-                                public void a(View v) {
+                                public void customLayout(View v) {
                                     final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
                                     TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
                                     tvSubmit.setOnClickListener(new View.OnClickListener() {
@@ -1671,16 +1671,16 @@ public class ChatUiHelper {
                                         }
                                     });
                                 }
-                            }).c(ContextCompat.getColor(activity, R.color.color_39b881))
-                    .a(16)
-                    .a(type)
-                    .a(10, 10, 10, 0, 0, 0)
-                    .a(2.5f)
-                    .a("年", "月", "日", "时", "分", "秒")
-                    .a(false)
-                    .b(-1);
-            com.b.a.f.b_2 dialog = builder.a();
-            dialog.c();
+                            }).setDividerColor(ContextCompat.getColor(activity, R.color.color_39b881))
+                    .setContentTextSize(16)
+                    .setType(type)
+                    .setTextXOffset(10, 10, 10, 0, 0, 0)
+                    .setLineSpacingMultiplier(2.5f)
+                    .setLabel("年", "月", "日", "时", "分", "秒")
+                    .isCenterLabel(false)
+                    .setBgColor(-1);
+            com.bigkoo.pickerview.view.TimePickerView dialog = builder.build();
+            dialog.show();
             return dialog;
         } else {
             return null;

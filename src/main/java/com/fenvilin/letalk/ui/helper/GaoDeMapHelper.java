@@ -82,7 +82,7 @@ public class GaoDeMapHelper {
                             double lon = aMapLocation.getLongitude();
                             double lat = aMapLocation.getLatitude();
                             // Longitude comes first, for example "116.39,39.9".
-                            locationStr = StringUtils.join(String.valueOf(lon), ",", String.valueOf(lat));
+                            locationStr = StringUtils.concat(String.valueOf(lon), ",", String.valueOf(lat));
                             address = aMapLocation.getAddress();
                             placeName = aMapLocation.getPoiName();
                             // If there is no POI name, the city is used instead.

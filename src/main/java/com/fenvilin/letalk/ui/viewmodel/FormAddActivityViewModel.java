@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.f.b_2;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.meltavel.cordova.plugin.letalk.entity.ChoiceEntity;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.binding.MenuActivityBinding;
@@ -149,7 +149,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
     // 审批人员节点
     private List<ApprovalStep> initialSteps = new ArrayList<>();
     private List<ApprovalStep> approvalSteps = new ArrayList<>();
-    private b_2 datePicker;
+    private TimePickerView datePicker;
 
     /**
      * orgId, templateId, lekeUserId and dptId come from the launching Intent; each one is null
@@ -1374,22 +1374,22 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
      * @param pattern
      */
     private void showDatePicker(final TextView edit, boolean type[], Calendar c, final String pattern) {
-        // Only one picker is kept in datePicker; an earlier one receives e() before it is
+        // Only one picker is kept in datePicker; an earlier one is dismissed before it is
         // replaced.
         if (datePicker != null) {
-            datePicker.e();
+            datePicker.dismiss();
         }
-        datePicker = ChatUiHelper.showTimePicker(activity, c, type, new DatePickListener() {
+        datePicker = ChatUiHelper.showFullDateTimePicker(activity, c, type, new DatePickListener() {
             @Override
-            public void onConfirm(View view) {
-                datePicker.j();
-                datePicker.e();
+            public void onConfirmClick(View view) {
+                datePicker.returnData();
+                datePicker.dismiss();
 
             }
 
             @Override
-            public void onCancel(View view) {
-                datePicker.e();
+            public void onCancelClick(View view) {
+                datePicker.dismiss();
             }
 
             @Override

@@ -93,7 +93,7 @@ public class AnnounceItemView extends LinearLayout {
     public void setText(AfficheMessageEntity entity) {
 
         if (entity != null) {
-            String messageDetail = entity.d;
+            String messageDetail = entity.content;
             if (!TextUtils.isEmpty(messageDetail)) {
                 messageDetail = messageDetail.replaceAll(PATTERN_IMAGE, IMAGE_ALT);
             } else {
@@ -108,27 +108,27 @@ public class AnnounceItemView extends LinearLayout {
                 contentView.setEllipsize(null);
                 contentView.setMaxLines(Integer.MAX_VALUE);
             }
-            titleView.setText(entity.c);
+            titleView.setText(entity.title);
 
-            List<MessageUnitInfo> list = entity.b();
+            List<MessageUnitInfo> list = entity.getMessageUnitInfoList();
             if (list != null && list.size() > 0) {
-                SpannableString spannableString = new SpannableString(entity.d);
+                SpannableString spannableString = new SpannableString(entity.content);
                 int start = 0;
                 int end = 0;
                 // Each unit styles the next info.c().length() characters. start and end walk
                 // forward and are clamped to the text length so setSpan stays inside the string.
                 // Example: unit lengths 3 and 4 over 5 characters give spans [0,3) and [3,5).
                 for (MessageUnitInfo info : list) {
-                    end += info.c().length();
-                    if (start > entity.d.length()) {
+                    end += info.getText().length();
+                    if (start > entity.content.length()) {
 
-                        start = entity.d.length();
+                        start = entity.content.length();
                     }
-                    if (end > entity.d.length()) {
-                        end = entity.d.length();
+                    if (end > entity.content.length()) {
+                        end = entity.content.length();
                     }
-                    int size = info.a();
-                    String color = info.b();
+                    int size = info.getSize();
+                    String color = info.getColor();
                     // 添加字符串样式之大小
                     if (size > 0) {
                         // The size is in sp and is converted to pixels.
@@ -171,19 +171,19 @@ public class AnnounceItemView extends LinearLayout {
 
         if (type == 101) {
             nextLayout.setVisibility(VISIBLE);
-            nextButtonText.setText(entity.a());
+            nextButtonText.setText(entity.getExtraInfo());
             tagImage.setImageResource(R.drawable.ic_leke_list_type);
         } else if (type == 102) {
             if (entity != null) {
                 nextLayout.setVisibility(VISIBLE);
-                nextButtonText.setText(entity.a());
+                nextButtonText.setText(entity.getExtraInfo());
 
                 typeTextView.setVisibility(VISIBLE);
                 tagImage.setImageResource(R.drawable.ic_school_list_type);
                 String type = "";
                 // Only codes 2 to 6 have a label. Any other code leaves the string empty, and the
                 // small text stays hidden.
-                switch (entity.e) {
+                switch (entity.smallType) {
                     case 2:
                         type = getContext().getString(R.string.announcement_school_theme);
                         break;
@@ -211,13 +211,13 @@ public class AnnounceItemView extends LinearLayout {
             if (entity != null) {
                 // The side button and the pressed-state background appear only when entity.g is
                 // non-empty.
-                if (!TextUtils.isEmpty(entity.g)) {
+                if (!TextUtils.isEmpty(entity.hrefUrl)) {
                     nextLayout.setVisibility(VISIBLE);
-                    nextButtonText.setText(entity.a());
+                    nextButtonText.setText(entity.getExtraInfo());
                 } else {
                     nextLayout.setVisibility(GONE);
                 }
-                setSelectorBackGround(entity.g);
+                setSelectorBackGround(entity.hrefUrl);
             }
 
             peerAvatar = TextUtils.isEmpty(peerAvatar) ? "" : peerAvatar;

@@ -5,11 +5,12 @@ import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.utils.JsonUtils;
 import com.fenvilin.player.strongclasslib.utils.LogUtils;
 
-import h.aa;
-import h.ab;
-import h.f_2;
-import h.u;
-import h.v;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,12 +163,12 @@ public class ApiClient {
 	 */
 	public void uploadBytes(byte[] bytes, String fileName, final ResultCallback callback) {
 		// The bytes go in part Filedata under the caller's fileName, beside a ticket part.
-		aa formBody =
-				aa.a(u.a("application/octet-stream"), bytes);
-		v requestBody =
-				new v.a_2().a(v.e)
-						.a("ticket", CmakeGlobalData.getTicket())
-						.a("Filedata", fileName, formBody).a();
+		RequestBody formBody =
+				RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
+		MultipartBody requestBody =
+				new MultipartBody.Builder().setType(MultipartBody.FORM)
+						.addFormDataPart("ticket", CmakeGlobalData.getTicket())
+						.addFormDataPart("Filedata", fileName, formBody).build();
 		postMultipart(requestBody, callback);
 	}
 
@@ -176,42 +177,42 @@ public class ApiClient {
 	 */
 	public void uploadFile(File file, final ResultCallback callback) {
 		// The part's file name is file.getName(), without the directory.
-		aa formBody =
-				aa.a(u.a("application/octet-stream"), file);
-		v requestBody =
-				new v.a_2().a(v.e)
-						.a("ticket", CmakeGlobalData.getTicket())
-						.a("Filedata", file.getName(), formBody).a();
+		RequestBody formBody =
+				RequestBody.create(MediaType.parse("application/octet-stream"), file);
+		MultipartBody requestBody =
+				new MultipartBody.Builder().setType(MultipartBody.FORM)
+						.addFormDataPart("ticket", CmakeGlobalData.getTicket())
+						.addFormDataPart("Filedata", file.getName(), formBody).build();
 		postMultipart(requestBody, callback);
 	}
 
 	/**
 	 * 上传文件请求
 	 */
-	public void postMultipart(v requestBody, final ResultCallback callback) {
+	public void postMultipart(MultipartBody requestBody, final ResultCallback callback) {
 
 		// Uploads go to uploadUrl. The reply is read as a top-level envelope, without the p
 		// wrapper that sendRequest expects.
 		final String url = CmakeGlobalData.uploadUrl;
 
-		HttpClientManager.getInstance().post(url, requestBody, new f_2() {
+		HttpClientManager.getInstance().post(url, requestBody, new Callback() {
 
 			@Override
-			public void a(h.e_2 arg0, IOException arg1) {
+			public void onFailure(Call arg0, IOException arg1) {
 				callback.onResult(false, null);
 			}
 
 			@Override
-			public void a(h.e_2 arg0, ab arg1) throws IOException {
-				if (!arg1.d()) {
+			public void onResponse(Call arg0, Response arg1) throws IOException {
+				if (!arg1.isSuccessful()) {
 					callback.onResult(false, null);
 				} else {
-					if (arg1.j()) {
+					if (arg1.isRedirect()) {
 						throw new IOException("Unexpected redirect!");
 					}
 
 					try {
-						String body = arg1.h().g();
+						String body = arg1.body().string();
 						JSONObject json_result = new JSONObject(body);
 						ApiResponse obj_result = new ApiResponse();
 
@@ -287,24 +288,24 @@ public class ApiClient {
 		// 日志中隐藏ticket
 		LogUtils.logDebug("strongClasslib http url:" + CmakeGlobalData.apiUrl + "?ticket=***" + query);
 
-		HttpClientManager.getInstance().get(url, new f_2() {
+		HttpClientManager.getInstance().get(url, new Callback() {
 
 			@Override
-			public void a(h.e_2 arg0, IOException arg1) {
+			public void onFailure(Call arg0, IOException arg1) {
 				callback.onResult(false, null);
 			}
 
 			@Override
-			public void a(h.e_2 arg0, ab arg1) throws IOException {
-				if (!arg1.d()) {
+			public void onResponse(Call arg0, Response arg1) throws IOException {
+				if (!arg1.isSuccessful()) {
 					callback.onResult(false, null);
 				} else {
-					if (arg1.j()) {
+					if (arg1.isRedirect()) {
 						throw new IOException("Unexpected redirect!");
 					}
 
 					try {
-						String body = arg1.h().g();
+						String body = arg1.body().string();
 						JSONObject json_result = new JSONObject(body);
 						ApiResponse obj_result = new ApiResponse();
 
@@ -373,25 +374,25 @@ public class ApiClient {
 		// 日志中隐藏ticket
 		LogUtils.logDebug("strongClasslib http url:" + baseUrl + "?ticket=***&data=" + jsonString);
 
-		HttpClientManager.getInstance().get(url, new f_2() {
+		HttpClientManager.getInstance().get(url, new Callback() {
 
 			@Override
-			public void a(h.e_2 arg0, IOException arg1) {
+			public void onFailure(Call arg0, IOException arg1) {
 				callback.onResult(false, null);
 			}
 
 			@Override
-			public void a(h.e_2 arg0, ab arg1) throws IOException {
-				if (!arg1.d()) {
+			public void onResponse(Call arg0, Response arg1) throws IOException {
+				if (!arg1.isSuccessful()) {
 					callback.onResult(false, null);
 				} else {
-					if (arg1.j()) {
+					if (arg1.isRedirect()) {
 						throw new IOException("Unexpected redirect!");
 					}
 
 					// 成功,继续解析结果
 					try {
-						String body = arg1.h().g();
+						String body = arg1.body().string();
 						JSONObject jsonResult = new JSONObject(body);
 						ApiResponse objResult = new ApiResponse();
 

@@ -1,9 +1,9 @@
 package com.fenvilin.player.strongclasslib.entity;
 
-import h.aa;
-import h.f_2;
-import h.w;
-import h.z;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,15 +20,15 @@ public class HttpClientManager {
 
 	private static HttpClientManager	instance		= null;
 
-	private w						httpClient	= null;
+	private OkHttpClient						httpClient	= null;
 
 	public HttpClientManager() {
 		if (constructing == true)
 			throw new Error("只能用getInstance()来获取实例");
 		// One client per manager, so every get and post shares these settings.
 		httpClient =
-				new w.a_2().a(15000, TimeUnit.MILLISECONDS).b(15000, TimeUnit.MILLISECONDS)
-						.c(15000, TimeUnit.MILLISECONDS).a();
+				new OkHttpClient.Builder().connectTimeout(15000, TimeUnit.MILLISECONDS).readTimeout(15000, TimeUnit.MILLISECONDS)
+						.writeTimeout(15000, TimeUnit.MILLISECONDS).build();
 	}
 
 	/**
@@ -43,14 +43,14 @@ public class HttpClientManager {
 		return instance;
 	}
 
-	public void get(String url, f_2 responseCallback) {
-		final z request = new z.a_2().a(url).a().b();
-		httpClient.a(request).a(responseCallback);
+	public void get(String url, Callback responseCallback) {
+		final Request request = new Request.Builder().url(url).get().build();
+		httpClient.newCall(request).enqueue(responseCallback);
 	}
 
-	public void post(String url, aa formBody, f_2 call_back) {
-		final z request = new z.a_2().a(url).a(formBody).b();
-		httpClient.a(request).a(call_back);
+	public void post(String url, RequestBody formBody, Callback call_back) {
+		final Request request = new Request.Builder().url(url).post(formBody).build();
+		httpClient.newCall(request).enqueue(call_back);
 	}
 
 }

@@ -37,21 +37,21 @@ public class ShareInfoRequest extends ResourceRequest {
         JsonObject json = JsonUtils.parseJsonObject(result);
         if (json.has("price")) {
             try {
-                price = json.b("price").e();
+                price = json.get("price").getAsFloat();
             } catch (Exception e) {
                 price = 0.0f;
             }
         }
         if (json.has("url")) {
             try {
-                url = json.b("url").c();
+                url = json.get("url").getAsString();
             } catch (Exception e) {
                 url = "";
             }
         }
         if (json.has("num")) {
             try {
-                num = json.b("num").g();
+                num = json.get("num").getAsInt();
             } catch (Exception e) {
                 num = 0;
             }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-public class FileHttpServer extends d.a.a.a_2 {
+public class FileHttpServer extends fi.iki.elonen.NanoHTTPD {
 
     private String baseDir = null;
 
@@ -20,9 +20,9 @@ public class FileHttpServer extends d.a.a.a_2 {
     }
 
     @Override
-    public d.a.a.a_2.n serve(d.a.a.a_2.l session) {
-        d.a.a.a_2.n response = null;
-        String uri = session.f();
+    public fi.iki.elonen.NanoHTTPD.Response serve(fi.iki.elonen.NanoHTTPD.IHTTPSession session) {
+        fi.iki.elonen.NanoHTTPD.Response response = null;
+        String uri = session.getUri();
         // Reject paths that would leave the base directory
         if (uri != null && uri.contains("..")) {
             return response;
@@ -31,7 +31,7 @@ public class FileHttpServer extends d.a.a.a_2 {
             File baseFile = new File(getBaseDir() + uri);
             try {
                 FileInputStream fis = new FileInputStream(baseFile);
-                response = newChunkedResponse(d.a.a.a_2.n.c_2.OK, "application/octet-stream", fis);
+                response = newChunkedResponse(fi.iki.elonen.NanoHTTPD.Response.Status.OK, "application/octet-stream", fis);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

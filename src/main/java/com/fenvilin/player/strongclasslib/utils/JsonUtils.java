@@ -43,8 +43,8 @@ public class JsonUtils {
     /**
      * Returns null on any failure, which is logged.
      */
-    public static Object fromJson(String json, Class<?> classOfT) {
-        Object object = null;
+    public static <T> T fromJson(String json, Class<T> classOfT) {
+        T object = null;
         if (gson != null) {
             try {
                 object = gson.fromJson(json, classOfT);
@@ -59,11 +59,11 @@ public class JsonUtils {
      * Returns null on failure, and nothing is logged. A result that is not an ArrayList fails the
      * cast, which is caught.
      */
-    public static ArrayList<?> fromJsonList(String json, Type type) {
-        ArrayList arrayList = null;
+    public static <T> ArrayList<T> fromJsonList(String json, Type type) {
+        ArrayList<T> arrayList = null;
         if (gson != null) {
             try {
-                arrayList = (ArrayList) gson.fromJson(json, type);
+                arrayList = (ArrayList<T>) gson.fromJson(json, type);
             } catch (Exception e) {
             }
         }

@@ -13,8 +13,24 @@ public class MessageUnitInfo {
     @SerializedName("text")
     private String text;
 
+    /** Text size in sp; 0 keeps the view's size. */
+    @SerializedName("size")
+    private int size;
+
+    /** Text colour such as "#FF6666"; empty keeps the view's colour. */
+    @SerializedName("color")
+    private String color;
+
     public int getIndex() {
         return index;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public String getColor() {
+        return color;
     }
 
     public String getText() {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.fenvilin.letalk.http.entity.AfficheAccessory;
+import com.fenvilin.letalk.http.entity.affiche.AfficheAccessory;
 import com.fenvilin.letalk.utils.StringUtils;
 
 import java.io.Serializable;

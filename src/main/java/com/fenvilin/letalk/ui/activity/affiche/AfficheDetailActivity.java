@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.cache.SystemConfig;
 import com.fenvilin.letalk.http.ApiResponse;
@@ -229,12 +229,12 @@ public class AfficheDetailActivity extends BaseActivity implements HttpManager2.
             //Activity已经隐藏
             return;
         }
-        o datas = result.datas;
+        JsonObject datas = result.datas;
         // A missing or differently typed "affiche" takes the failure branch, which still shows the
         // fragment with a false result.
-        if (datas != null && datas.a("affiche") && datas.b("affiche").j()) {//注意获取数据需要判断类型
+        if (datas != null && datas.has("affiche") && datas.get("affiche").isJsonObject()) {//注意获取数据需要判断类型
 
-            detail = JsonParser.fromJsonElement(datas.b("affiche"), AfficheDetail.class);
+            detail = JsonParser.fromJsonElement(datas.get("affiche"), AfficheDetail.class);
             showDetailFragment(true);
         }else {
             detail = null;

@@ -322,7 +322,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                     emitter.onComplete();
                 }
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
@@ -343,7 +343,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
         //加载乐客的通知信息
         if (announceType == 101) {
             //加载最新一页乐客的通知信息
-            IMMessageManager.getInstance().getLekeAfficheList(30, astItemId);
+            IMMessageManager.getInstance().getPlatformAfficheList(30, astItemId);
         } else if (announceType == 102) {
             //加载最新一页学校的通知信息
             IMMessageManager.getInstance().getSchoolAfficheList(30, astItemId);
@@ -378,7 +378,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
             Debugger.d(TAG, "mSessionType:" + announceType + ";unread count:" + session.getUnreadCount());
             if (announceType == 102
                     || announceType == 101) {
-                IMMessageManager.getInstance().markAfficheRead(announceType);
+                IMMessageManager.getInstance().readAffiche(announceType);
             } else {
                 IMMessageManager.getInstance().readNewNotice(announceType);
             }
@@ -429,7 +429,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                 emitter.onComplete();
                 Debugger.d(TAG, "write cache file success");
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     private void deleteAnnounceData(final List<String> ids) {
@@ -510,7 +510,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                     newListData.addAll(adapter.getAnnounces());
                     for (AfficheMessageEntity entity : newListData) {
                         for (int i = 0; i < ids.size(); i++) {
-                            if (ids.get(i).equals(entity.noticeId) && !deleteListData.contains(entity)) {
+                            if (ids.get(i).equals(entity.id) && !deleteListData.contains(entity)) {
                                 Debugger.d(TAG, "deleteAnnounceData i:" + i);
                                 deleteListData.add(entity);
                             }
@@ -526,7 +526,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                 FileUtils2.writeFileCache(orgList, getCacheDir(), getCacheName(), true);
                 emitter.onNext(newListData);
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
@@ -574,7 +574,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                     ToastUtils.makeText(this, TextUtils.isEmpty(tag)
                             ? getString(R.string.network_timeout)
                             : tag, Toast.LENGTH_SHORT).show();
-                    adapter.setLoadState(true, false);
+                    adapter.finishLoading(true, false);
                     updateEmptyView();
                     return;
                 }
@@ -584,7 +584,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                         adapter.clearAll();
 
                     }
-                    adapter.setLoadState(true, true);
+                    adapter.finishLoading(true, true);
                     updateEmptyView();
                     return;
                 }
@@ -592,14 +592,14 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                     firstLoad = true;
                     writeCache(event.getAnnounces());
                 }
-                adapter.setLoadState(false, false);
+                adapter.finishLoading(false, false);
                 summaryList = event.getAnnounces();
                 lastItemId = ((AfficheSummary) event.getAnnounces().get(event.getAnnounces().size() - 1)).id;
                 adapter.insertItems(event.getAnnounces());
                 updateEmptyView();
-                if (firstLoad && adapter.getListCount() > 0) {
+                if (firstLoad && adapter.getItemCount() > 0) {
                     firstLoad = false;
-                    contentList.scrollToPosition(adapter.getListCount() - 1);
+                    contentList.scrollToPosition(adapter.getItemCount() - 1);
                 }
                 break;
             case PUSH_ADD_ANNOUNCE_DATA:
@@ -608,7 +608,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                     contentList.setVisibility(View.VISIBLE);
                     List<AfficheSummary> tempList = event.getAnnounces();
                     adapter.appendItems(tempList);
-                    contentList.scrollToPosition(adapter.getListCount() - 1);
+                    contentList.scrollToPosition(adapter.getItemCount() - 1);
                 }
                 updateEmptyView();
                 break;
@@ -656,13 +656,13 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
             case MESSAGE_ERROR_POINT:
                 if (state.getAction() == MessageState.MessageAction.MESSAGE_ERROR_POINT) {
                     ToastUtils.makeText(this, getString(R.string.no_network_toast), Toast.LENGTH_SHORT).show();
-                    adapter.setLoadState(true, false);
+                    adapter.finishLoading(true, false);
                     updateEmptyView();
                     return;
                 }
                 List<MessageNotify> notifies = state.getNotifies();
                 if (notifies == null || notifies.size() == 0) {
-                    adapter.setLoadState(true, true);
+                    adapter.finishLoading(true, true);
                     return;
                 }
                 if (notifyList == null || notifyList.size() == 0) {
@@ -677,21 +677,21 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                     }
                 }
                 adapter.setNewCount(unreadCount);
-                adapter.setLoadState(false, false);
+                adapter.finishLoading(false, false);
                 offset = notifies.size();
                 notifyList = notifies;
                 adapter.insertItems(state.getNotifies());
                 offset = adapter.getItemCount2();
                 updateEmptyView();
-                if (firstLoad && adapter.getListCount() > 0) {
+                if (firstLoad && adapter.getItemCount() > 0) {
                     firstLoad = false;
-                    contentList.scrollToPosition(adapter.getListCount() - 1);
+                    contentList.scrollToPosition(adapter.getItemCount() - 1);
                 }
                 break;
             case PUSH_ADD_MESSAGE_LIST:
                 Debugger.d(TAG, "push add message type:" + state.getCount());
                 if (state.getCount() == announceType) {
-                    int itemCount = adapter.getListCount();
+                    int itemCount = adapter.getItemCount();
                     int visibleItemPosition = contentList.getLastVisiblePosition();
                     //判断当前是否显示最新的一条通知,未显示最新通知则不滚动刷新 实现来新消息将不会滚动到最新一条
                     boolean isNeedAutoScrollToBottom = visibleItemPosition == itemCount - 1;
@@ -699,9 +699,9 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                     Debugger.d(TAG, "push add message notifyList size:" + tempList.size());
                     adapter.appendItems(tempList);
                     if (autoScrollToBottom) {
-                        contentList.scrollToPosition(adapter.getListCount() - 1);
+                        contentList.scrollToPosition(adapter.getItemCount() - 1);
                     } else if (isNeedAutoScrollToBottom) {
-                        contentList.scrollToPosition(adapter.getListCount() - 1);
+                        contentList.scrollToPosition(adapter.getItemCount() - 1);
                     }
                 }
                 break;
@@ -733,7 +733,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
         switch (announceType) {
             case 101:
                 AfficheMessageEntity announce = (AfficheMessageEntity) object;
-                String countStr = StringUtils.format(announce.title,
+                String countStr = StringUtils.concat(announce.title,
                         getResources().getString(R.string.common_click_count));
                 Map<String, String> map = new HashMap<>();
                 map.put("Leke_msg_title_click_count_specific", countStr);
@@ -742,7 +742,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
             case 102:
                 AfficheMessageEntity entity = (AfficheMessageEntity) object;
                 Intent intent = new Intent(AfficheListActivity.this, AfficheDetailActivity.class);
-                intent.putExtra("NOTICE_DETAIL_ID", entity.noticeId);
+                intent.putExtra("NOTICE_DETAIL_ID", entity.id);
                 intent.putExtra("KEY_ANNOUCE_TYPE", announceType);
                 AfficheListActivity.this.startActivity(intent);
                 break;
@@ -754,10 +754,10 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
 
     private void clickMessageItem(AfficheMessageEntity announce) {
         Debugger.d(TAG, "clickMessageItem info:" + announce.toString());
-        String url = announce.jumpUrl;
+        String url = announce.hrefUrl;
         if (!TextUtils.isEmpty(url)) {
             UrlJumpProtocol protocol = new UrlJumpProtocol(url);
-            String url2 = protocol.getUrl2();
+            String url2 = protocol.getUrl();
             if (!TextUtils.isEmpty(url2)) {
                 WebCookieHelper.setCookies(this, url2);
             } else {

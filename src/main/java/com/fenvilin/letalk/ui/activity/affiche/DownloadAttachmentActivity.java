@@ -155,7 +155,7 @@ public class DownloadAttachmentActivity extends BaseActivity implements HttpMana
         // 构造分享内容
         TextMessage contentBean = new TextMessage();
 
-        AnnexEntity entity = AnnexEntity.parseAnnexEntity(accessory);
+        AnnexEntity entity = AnnexEntity.fromAfficheAccessory(accessory);
         // When the accessory cannot be turned into an AnnexEntity, tapping share does nothing.
         if (entity != null) {
             contentBean.setContent(JsonParser.toJson(entity));

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.binding.DatabindingContainerBinding;
 import com.fenvilin.letalk.http.ApiResponse;
@@ -169,17 +169,17 @@ public class ApplyInfoActivity extends BaseDataBindingActivity<DatabindingContai
         if (keyedItem != null) {
             if (16385L == keyedItem.key) {
                 //数据请求成功
-                o data = response.datas;
+                JsonObject data = response.datas;
                 // Cleared first so the list holds only the entries from this response.
                 applyInfos.clear();
-                if (data.a("now")) {
-                    ApplyInfo applyInfo = JsonParser.parseResult(data.b("now"), ApplyInfo.class);
+                if (data.has("now")) {
+                    ApplyInfo applyInfo = JsonParser.parseResult(data.get("now"), ApplyInfo.class);
                     // The "now" entry gets type 1 and the "apply" entry gets type 2.
                     applyInfo.type = 1;
                     applyInfos.add(applyInfo);
                 }
-                if (data.a("apply")) {
-                    ApplyInfo applyInfo = JsonParser.parseResult(data.b("apply"), ApplyInfo.class);
+                if (data.has("apply")) {
+                    ApplyInfo applyInfo = JsonParser.parseResult(data.get("apply"), ApplyInfo.class);
                     applyInfo.type = 2;
                     applyInfos.add(applyInfo);
                 }

@@ -23,6 +23,7 @@ import com.fenvilin.letalk.ui.activity.oa.sign.UserSignListActivity;
 import com.fenvilin.letalk.ui.widget.CommentRecycleView;
 import com.fenvilin.letalk.ui.widget.LinePointLayout;
 import com.fenvilin.letalk.ui.widget.recymanager.OaGridLayoutManager;
+import com.fenvilin.letalk.utils.DateHelper;
 import com.fenvilin.letalk.utils.StringUtils;
 import com.fenvilin.letalk.utils.UserNameUtils;
 import com.fenvilin.libs.utils.DensityUtils;
@@ -116,9 +117,9 @@ public class OaTeamSignAdapter extends BaseAdapter {
         // oa_new_sign, and the count is drawn in color followed by "次".
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(signInfo.getSignTime());
-        String startTime = StringUtils.formatTime(calendar);
+        String startTime = DateHelper.formatDate(calendar.getTime(), "HH:mm");
         String timePointStr = String.format(context.getString(R.string.oa_new_sign), startTime);
-        StringUtils.setColorSpanText(holder.signCountPoint, timePointStr, String.valueOf(signInfo.getCountNum()), "次", "#6ecba3");
+        StringUtils.setHighlightText(holder.signCountPoint, timePointStr, String.valueOf(signInfo.getCountNum()), "次", "#6ecba3");
         holder.headImage.setImageResource(UserNameUtils.getSexAvatarRes(null));
         holder.locationDetail.setText(signInfo.getAddress());
         if (TextUtils.isEmpty(signInfo.getAddress())) {
@@ -132,7 +133,7 @@ public class OaTeamSignAdapter extends BaseAdapter {
             holder.visitUserName.setVisibility(View.GONE);
         } else {
             holder.visitUserName.setVisibility(View.VISIBLE);
-            holder.visitUserName.setText(StringUtils.buildLabelText(context.getString(R.string.oa_visit_name), signInfo.getCustomer()));
+            holder.visitUserName.setText(StringUtils.formatLabel(context.getString(R.string.oa_visit_name), signInfo.getCustomer()));
         }
 
         if (TextUtils.isEmpty(signInfo.getRemarks())) {

@@ -215,7 +215,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         break;
                     }
                     if (photo.getPath() != null && !photo.getPath().contains("https")){
-                        photo.setPath(StringUtils.withPrefix("file://", photo.getPath()));
+                        photo.setPath(StringUtils.concat("file://", photo.getPath()));
                     }
                     if (!TextUtils.isEmpty(photo.getPath())) {
                         photos.add(photo);

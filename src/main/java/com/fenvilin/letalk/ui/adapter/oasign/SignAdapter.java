@@ -367,7 +367,7 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     signTime = context.getString(R.string.oa_not_sign_card);
                 }
                 holder.time.setVisibility(View.VISIBLE);
-                holder.time.setText(StringUtils.join(context.getString(R.string.oa_sign_card_time), signTime));
+                holder.time.setText(StringUtils.concat(context.getString(R.string.oa_sign_card_time), signTime));
             }
             // The detail line is shown only when fullAddress is non-empty. An address without a
             // fullAddress is not shown. Example: address "A" and fullAddress "B" give "A B".
@@ -380,7 +380,7 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (TextUtils.isEmpty(record.getAddress())) {
                     location = record.getFullAddress();
                 } else {
-                    location = StringUtils.join(record.getAddress(), " ", record.getFullAddress());
+                    location = StringUtils.concat(record.getAddress(), " ", record.getFullAddress());
                 }
                 holder.detailText.setText(location);
             }
@@ -551,7 +551,7 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (!TextUtils.isEmpty(time)) {
                 String address;
                 if (!TextUtils.isEmpty(summary.getAddress())) {
-                    address = StringUtils.join(summary.getAddress(), " ", time);
+                    address = StringUtils.concat(summary.getAddress(), " ", time);
                 } else {
                     address = time;
                 }
@@ -654,7 +654,7 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (TextUtils.isEmpty(record.getAddress())) {
                     location = fullAddress;
                 } else {
-                    location = StringUtils.join(record.getAddress(), " ", fullAddress);
+                    location = StringUtils.concat(record.getAddress(), " ", fullAddress);
                 }
                 holder.detailText.setText(location);
             }
@@ -671,9 +671,9 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     //说明外勤返回自并未签到
                     signTime = context.getString(R.string.oa_sign_no_field_back);
                 }
-                holder.time.setText(StringUtils.join(context.getString(R.string.oa_sign_back_time), signTime));
+                holder.time.setText(StringUtils.concat(context.getString(R.string.oa_sign_back_time), signTime));
             } else if (record.getAttendanceNature() == 21) {
-                holder.time.setText(StringUtils.join(context.getString(R.string.oa_sign_in_time), signTime));
+                holder.time.setText(StringUtils.concat(context.getString(R.string.oa_sign_in_time), signTime));
             }
             // Unlike the work row, status 5 here shows the add action rather than apply. Status 4
             // adds nothing.
@@ -906,7 +906,7 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.topView.setVisibility(View.VISIBLE);
             }
             String signTime = DateHelper.formatTimestamp(time, "HH:mm");
-            holder.timeText.setText(StringUtils.join(signText, signTime));
+            holder.timeText.setText(StringUtils.concat(signText, signTime));
         }
     }
 
@@ -931,7 +931,7 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (TextUtils.isEmpty(summary.getAddress())) {
                 address = summary.getTime();
             } else {
-                address = StringUtils.join(summary.getAddress(), " ", summary.getTime());
+                address = StringUtils.concat(summary.getAddress(), " ", summary.getTime());
             }
             holder.location.setText(address);
             Object aboveObj = null;
@@ -1024,7 +1024,7 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // nature.
         if (record.getSignTime() > 0) {
             String time = DateHelper.formatTimestamp(record.getSignTime(), "HH:mm");
-            holder.timePoint.setText(StringUtils.join(signText, time));
+            holder.timePoint.setText(StringUtils.concat(signText, time));
         } else {
             //没有签到
             String noSignText;
@@ -1033,7 +1033,7 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 noSignText = context.getString(R.string.oa_not_sign_out);
             }
-            holder.timePoint.setText(StringUtils.join(signText, noSignText));
+            holder.timePoint.setText(StringUtils.concat(signText, noSignText));
         }
         if (TextUtils.isEmpty(((AttendanceRecord) object).getFullAddress())) {
             holder.layout.setVisibility(View.GONE);
@@ -1043,7 +1043,7 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (TextUtils.isEmpty(((AttendanceRecord) object).getAddress())) {
                 address = ((AttendanceRecord) object).getFullAddress();
             } else {
-                address = StringUtils.join(((AttendanceRecord) object).getAddress(), " ", ((AttendanceRecord) object).getFullAddress());
+                address = StringUtils.concat(((AttendanceRecord) object).getAddress(), " ", ((AttendanceRecord) object).getFullAddress());
             }
             holder.locationDetail.setText(address);
         }
@@ -1094,7 +1094,7 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.locationLayout.setVisibility(View.VISIBLE);
                 holder.lackSignIcon.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(record.getAddress())) {
-                    location = StringUtils.join(record.getAddress(), " ", record.getFullAddress());
+                    location = StringUtils.concat(record.getAddress(), " ", record.getFullAddress());
                 }
                 holder.locationDetail.setText(location);
             }
@@ -1131,7 +1131,7 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.invalidSignIcon.setVisibility(View.GONE);
                 }
             }
-            holder.signTime.setText(StringUtils.join(pre, signTime));
+            holder.signTime.setText(StringUtils.concat(pre, signTime));
         }
     }
 

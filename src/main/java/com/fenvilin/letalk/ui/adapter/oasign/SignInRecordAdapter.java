@@ -215,7 +215,7 @@ public class SignInRecordAdapter extends BaseAdapter {
             // e.g. 7 becomes "07".
             int month = ((Calendar) object).get(Calendar.MONTH)+1;
             int day = ((Calendar) object).get(Calendar.DAY_OF_MONTH);
-            holder.monthDateText.setText(StringUtils.format(String.valueOf(month),"月"));
+            holder.monthDateText.setText(StringUtils.concat(String.valueOf(month),"月"));
             holder.dayDateText.setText((day>9?String.valueOf(day):("0"+day)));
         }else if(object instanceof AttendanceDetail){
            holder.itemLayout.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class SignInRecordAdapter extends BaseAdapter {
                 holder.visitUserText.setVisibility(View.GONE);
             }else {
                 holder.visitUserText.setVisibility(View.VISIBLE);
-                holder.visitUserText.setText(StringUtils.format(context.getString(R.string.oa_visit_name), detail.getCustomer()));
+                holder.visitUserText.setText(StringUtils.formatLabel(context.getString(R.string.oa_visit_name), detail.getCustomer()));
             }
 
             // Hidden here and shown again below if there is a note or at least one image. A

@@ -42,6 +42,7 @@ import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
 import com.fenvilin.letalk.utils.DateHelper;
 import com.fenvilin.letalk.utils.ImageUtils;
 import com.fenvilin.letalk.utils.StringUtils;
+import com.fenvilin.player.strongclasslib.utils.ViewUtils;
 import com.fenvilin.libs.view.LeTalkEmptyView;
 import com.fenvilin.libs.view.ToastUtils;
 
@@ -100,7 +101,7 @@ public class AfficheDetailFragment extends BaseFragment {
         if (bundle != null && bundle.containsKey("KEY_GET_ANNNOUNCE_DETAIL_RESULT") && !bundle.getBoolean("KEY_GET_ANNNOUNCE_DETAIL_RESULT")) {
             updateTitle("");
             attachListView.setVisibility(View.GONE);
-            emptyView.a(R.drawable.ic_empty_content, R.string.announcement_over_time);
+            emptyView.show(R.drawable.ic_empty_content, R.string.announcement_over_time);
         }
     }
 
@@ -145,7 +146,7 @@ public class AfficheDetailFragment extends BaseFragment {
                 }
                 Rect rect = new Rect();
                 titleView2.getGlobalVisibleRect(rect);
-                int threshold = StringUtils.getStatusBarHeight(getActivity()) + ImageUtils.dipToPx(getActivity(), 70.0F) - ImageUtils.dipToPx(getActivity(), 14.0F);
+                int threshold = ViewUtils.getStatusBarHeight(getActivity()) + ImageUtils.dipToPx(getActivity(), 70.0F) - ImageUtils.dipToPx(getActivity(), 14.0F);
                 //滚动时根据标题位置显示或者隐藏标题
                 if (threshold - rect.top > 0) {
                     updateTitle(detail.title);
@@ -172,8 +173,8 @@ public class AfficheDetailFragment extends BaseFragment {
                 }
 
                 private int compareAccessories(AfficheAccessory fileAccessory, AfficheAccessory fileAccessory2) {
-                    int i = StringUtils.getFileTypeCode(fileAccessory.fileType);
-                    int j = StringUtils.getFileTypeCode(fileAccessory2.fileType);
+                    int i = StringUtils.getFileType(fileAccessory.fileType);
+                    int j = StringUtils.getFileType(fileAccessory2.fileType);
                     if ((i == j) || (j != 5))
                         return 0;
                     return -1;
@@ -195,7 +196,7 @@ public class AfficheDetailFragment extends BaseFragment {
 
         AfficheAttachmentAdapter attachmentAdapter = new AfficheAttachmentAdapter(activity);
         attachListView.setAdapter(attachmentAdapter);
-        attachmentAdapter.setData(activity.getDetail());
+        attachmentAdapter.setDetail(activity.getDetail());
 
         titleView2.setText(detail.title);
         switch (detail.type) {
@@ -532,7 +533,7 @@ public class AfficheDetailFragment extends BaseFragment {
             params.put("studentId", String.valueOf(parentSwitchedId));
         }
 
-        url = StringUtils.buildUrl(url, params);
+        url = StringUtils.appendParams(url, params);
         return url;
     }
 

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.f.b_2;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.meltavel.log.watcher.Debugger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvilin.letalk.R;
@@ -53,6 +53,7 @@ import com.fenvilin.letalk.utils.DateHelper;
 import com.fenvilin.letalk.utils.FrescoUtils;
 import com.fenvilin.letalk.utils.SparseStringCache;
 import com.fenvilin.letalk.utils.StringUtils;
+import com.fenvilin.libs.kpswitch.util.KeyboardUtil;
 import com.fenvilin.letalk.utils.TimeFormatUtils;
 import com.fenvilin.libs.view.LeTalkEmptyView;
 import com.fenvilin.libs.view.ToastUtils;
@@ -96,7 +97,7 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
     private String currentDate; //选中的时间（年-月-日）
     private String day; // 传入的日期
 
-    private b_2 datePickerDialog;//日期选择弹窗
+    private TimePickerView datePickerDialog;//日期选择弹窗
     private int curYear;
     private int curMonth;
 
@@ -573,19 +574,19 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
         // Any earlier picker is handled before a new one is created, so only one is referenced at
         // a time.
         if (datePickerDialog != null) {
-            datePickerDialog.e();
+            datePickerDialog.dismiss();
         }
 
-        datePickerDialog = ChatUiHelper.showTimePicker(getActivity(), calendar, type, new DatePickListener() {
+        datePickerDialog = ChatUiHelper.showYearMonthPicker(getActivity(), calendar, type, new DatePickListener() {
             @Override
             public void onConfirmClick(View view) {
-                datePickerDialog.j();
-                datePickerDialog.e();
+                datePickerDialog.returnData();
+                datePickerDialog.dismiss();
             }
 
             @Override
             public void onCancelClick(View view) {
-                datePickerDialog.e();
+                datePickerDialog.dismiss();
             }
 
             @Override
@@ -765,11 +766,11 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
             String showWhoText = TextUtils.isEmpty(replyName) ? getString(R.string.oa_job_str) :
                 String.format(getString(R.string.oa_comment_reply_who), replyName);
             commentEdit.setHint(showWhoText);
-            StringUtils.showSoftInput(commentEdit);
+            KeyboardUtil.showKeyboard(commentEdit);
         } else if (View.GONE == visibility) {
             // Hiding only closes the soft keyboard. The typed text and replyCommentId are kept for
             // the next opening.
-            StringUtils.hideSoftInput(commentEdit);
+            KeyboardUtil.hideKeyboard(commentEdit);
         }
     }
 

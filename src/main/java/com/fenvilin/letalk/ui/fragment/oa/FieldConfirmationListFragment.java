@@ -38,6 +38,7 @@ import com.fenvilin.letalk.ui.widget.SwipeRefreshLoadLayout;
 import com.fenvilin.letalk.utils.NetworkUtils;
 import com.fenvilin.letalk.utils.SparseStringCache;
 import com.fenvilin.letalk.utils.StringUtils;
+import com.fenvilin.libs.kpswitch.util.KeyboardUtil;
 import com.fenvilin.libs.view.LeTalkEmptyView;
 import com.fenvilin.libs.view.ToastUtils;
 
@@ -339,9 +340,9 @@ public class FieldConfirmationListFragment extends BaseFragment {
             }
             String hint = TextUtils.isEmpty(userName) ? getString(R.string.oa_job_str) : String.format(getString(R.string.oa_comment_reply_who), userName);
             editComment.setHint(hint);
-            StringUtils.showKeyboard(editComment);
+            KeyboardUtil.showKeyboard(editComment);
         } else if (View.GONE == visibility) {
-            StringUtils.hideKeyboard(editComment);
+            KeyboardUtil.hideKeyboard(editComment);
         }
     }
 

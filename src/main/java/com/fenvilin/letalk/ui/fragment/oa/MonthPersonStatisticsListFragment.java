@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.f.b_2;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.meltavel.log.watcher.Debugger;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.chat.OaSignRepository;
@@ -133,7 +133,7 @@ public class MonthPersonStatisticsListFragment extends BaseFragment {
 
     private List<SignOutRecord> fieldItems = null;
 
-    private b_2 datePicker;
+    private TimePickerView datePicker;
 
     private MonthDptSignInfo monthDptSignInfo;
 
@@ -615,18 +615,18 @@ public class MonthPersonStatisticsListFragment extends BaseFragment {
         // An earlier picker still held in datePicker is handled before the field is replaced. The
         // callbacks read the field, so they always act on the newest picker.
         if (datePicker != null) {
-            datePicker.e();
+            datePicker.dismiss();
         }
         datePicker = ChatUiHelper.showDateTimePicker(getActivity(), calendar, timePickerType, new DatePickListener() {
             @Override
             public void onConfirmClick(View confirmView) {
-                datePicker.j();
-                datePicker.e();
+                datePicker.returnData();
+                datePicker.dismiss();
             }
 
             @Override
             public void onCancelClick(View cancelView) {
-                datePicker.e();
+                datePicker.dismiss();
             }
 
             @Override

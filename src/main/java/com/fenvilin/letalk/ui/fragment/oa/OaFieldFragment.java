@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.f.b_2;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.meltavel.log.watcher.Debugger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvilin.letalk.R;
@@ -91,7 +91,7 @@ public class OaFieldFragment extends BaseFragment {
     private ViewPager viewPager;
     private View myPageView;
     private View teamPageView;
-    private b_2 datePickerDialog;
+    private TimePickerView datePickerDialog;
 
     /**
      * Next page to fetch. When a response reports page 1, it replaces the list instead of
@@ -1013,19 +1013,19 @@ public class OaFieldFragment extends BaseFragment {
         }
 
         if (datePickerDialog != null) {
-            datePickerDialog.e();
+            datePickerDialog.dismiss();
         }
         datePickerDialog = ChatUiHelper.showDateTimePicker(getActivity(), currentCal, type, new DatePickListener() {
             @Override
             public void onConfirmClick(View view) {
                 // 回调接口，获得选中的时间
-                datePickerDialog.j();
-                datePickerDialog.e();
+                datePickerDialog.returnData();
+                datePickerDialog.dismiss();
             }
 
             @Override
             public void onCancelClick(View view) {
-                datePickerDialog.e();
+                datePickerDialog.dismiss();
             }
 
             @Override

@@ -18,7 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.f.b_2;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.meltavel.log.watcher.Debugger;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.chat.OaSignRepository;
@@ -205,7 +205,7 @@ public class OaOfficeFragment extends BaseFragment {
      * This holds the day of the record last clicked in a personal list, formatted "yyyy-MM-dd".
      */
     private String detailDay;
-    private b_2 datePicker;
+    private TimePickerView datePicker;
 
     @Nullable
     @Override
@@ -1164,7 +1164,7 @@ public class OaOfficeFragment extends BaseFragment {
         // The field holds only the latest picker, so an earlier one is handled before it is
         // replaced.
         if (datePicker != null) {
-            datePicker.e();
+            datePicker.dismiss();
         }
 
         datePicker = ChatUiHelper.showDateTimePicker(getActivity(), calendar, type, new DatePickListener() {
@@ -1173,13 +1173,13 @@ public class OaOfficeFragment extends BaseFragment {
             public void onConfirmClick(View v) {
                 // The callbacks reach the picker through the field rather than a local variable,
                 // so they always act on the one just created.
-                OaOfficeFragment.this.datePicker.j();
-                OaOfficeFragment.this.datePicker.e();
+                OaOfficeFragment.this.datePicker.returnData();
+                OaOfficeFragment.this.datePicker.dismiss();
             }
 
             @Override
             public void onCancelClick(View v) {
-                OaOfficeFragment.this.datePicker.e();
+                OaOfficeFragment.this.datePicker.dismiss();
             }
 
             @Override

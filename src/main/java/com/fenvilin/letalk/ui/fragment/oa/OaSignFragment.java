@@ -383,7 +383,7 @@ public class OaSignFragment extends BaseFragment {
         signInfo.setLekeNo(oaUserInfo.getLekeNo());
         signInfo.setLekeUserId(IMLoginManager.getInstance().getPeerId());
         signInfo.setOrgId(oaUserInfo.getOrgId());
-        signInfo.setPhoneUnique(StringUtils.getPhoneUnique(getActivity()));
+        signInfo.setPhoneUnique(StringUtils.getDeviceId(getActivity()));
         signInfo.setPhoto(null);
         signInfo.setRemarks(null);
         // The OA user id is a string and must parse as a long, otherwise NumberFormatException is
@@ -1459,7 +1459,7 @@ public class OaSignFragment extends BaseFragment {
                     currentParent = item.getParentId();
                 }
                 if (currentParent != -1 && currentParent == item.getDepartmentId()) {
-                    currentDptName = StringUtils.join(item.getName(), "-", currentDptName);
+                    currentDptName = StringUtils.concat(item.getName(), "-", currentDptName);
                     currentParent = item.getParentId();
                 }
             }

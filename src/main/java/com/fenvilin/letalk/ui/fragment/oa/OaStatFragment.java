@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.f.b_2;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.meltavel.log.watcher.Debugger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvilin.letalk.R;
@@ -204,7 +204,7 @@ public class OaStatFragment extends BaseFragment {
      */
     private long lastRemindTime = 0;
 
-    private b_2 datePickerDialog;
+    private TimePickerView datePickerDialog;
     /*TAG:1=行政人员 2=外勤人员*/
     private int userType;
 
@@ -1708,17 +1708,17 @@ public class OaStatFragment extends BaseFragment {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        if (datePickerDialog != null) {datePickerDialog.e();}
+        if (datePickerDialog != null) {datePickerDialog.dismiss();}
         this.datePickerDialog = ChatUiHelper.showDateTimePicker(getActivity(), toCalendar, pickerType, new DatePickListener() {
             @Override
             public void onConfirmClick(View view) {
-                datePickerDialog.j();
-                datePickerDialog.e();
+                datePickerDialog.returnData();
+                datePickerDialog.dismiss();
             }
 
             @Override
             public void onCancelClick(View view) {
-                datePickerDialog.e();
+                datePickerDialog.dismiss();
             }
 
             @Override

@@ -64,12 +64,12 @@ import com.tencent.tauth.UiError;
 
 import de.greenrobot.event.EventBus;
 
-import h.ac;
-import h.p;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -511,29 +511,29 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
             o.put("device", "android");
             o.put("vercode", IMLoginManager.getInstance().getVersion2());
 
-            p.a_2 builder = new p.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             // The request carries an empty "data" form field.
-            builder.a("data", "");
-            p formBody = builder.a();
+            builder.add("data", "");
+            FormBody formBody = builder.build();
             HttpManager2.getInstance()
                     .apiRetrofit
-                    .a(HttpApi.class)
+                    .create(HttpApi.class)
                     .postBody("https://api.example/api/w/freezeUser.htm", o, formBody)
-                    .a(new d_2<ac>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(b_2<ac> call, l<ac> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             if (isAdded() && getActivity() != null && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
                                 progressLayout.setVisibility(View.GONE);
                                 // Only a successful response logs out and closes the screen.
                                 // Otherwise the overlay is hidden and the user stays here.
-                                if (response.c()) {
+                                if (response.isSuccessful()) {
                                     logoutAndExit();
                                 }
                             }
                         }
 
                         @Override
-                        public void onFailure(b_2<ac> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             if (isAdded() && getActivity() != null && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
                                 progressLayout.setVisibility(View.GONE);
                             }
@@ -549,21 +549,21 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
      * Weibo.
      */
     private void postOauthRequest(final int type, final Map<String, Object> o, final Map<String, Object> data) {
-        p.a_2 builder = new p.a_2();
-        builder.a("data", JsonParser.toJson(data));
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("data", JsonParser.toJson(data));
 
-        p formBody = builder.a();
+        FormBody formBody = builder.build();
         HttpManager2.getInstance()
                 .apiRetrofit
-                .a(HttpApi.class)
+                .create(HttpApi.class)
                 .postBody(SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL), o, formBody)
-                .a(new d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(b_2<ac> call, l<ac> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         progressLayout.setVisibility(View.GONE);
-                        if (response.c()) {
+                        if (response.isSuccessful()) {
                             try {
-                                EmptyResponse emptyResponse = JsonParser.parseResult(new String(response.d().e(), Charset.defaultCharset()),
+                                EmptyResponse emptyResponse = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()),
                                         EmptyResponse.class);
                                 // On success the matching flag is flipped here, so the next tap on
                                 // that row goes the other way before the user detail is reloaded.
@@ -647,7 +647,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressLayout.setVisibility(View.GONE);
                         // No flag changes on failure, so the flag still tells which direction
                         // failed and picks the toast.
@@ -1017,21 +1017,21 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
         data.put("key", key);
         data.put("password", password);
 
-        p.a_2 builder = new p.a_2();
-        builder.a("data", JsonParser.toJson(data));
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("data", JsonParser.toJson(data));
 
-        p formBody = builder.a();
+        FormBody formBody = builder.build();
         HttpManager2.getInstance()
                 .apiRetrofit
-                .a(HttpApi.class)
+                .create(HttpApi.class)
                 .postBody(SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL), o, formBody)
-                .a(new d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(b_2<ac> call, l<ac> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         progressLayout.setVisibility(View.GONE);
-                        if (response.c()) {
+                        if (response.isSuccessful()) {
                             try {
-                                ApiResponse apiResponse = JsonParser.parseResponse(response.d().g());
+                                ApiResponse apiResponse = JsonParser.parseResponse(response.body().string());
                                 if (apiResponse != null && apiResponse.success) {
                                     openModifyPassword(password);
                                 } else {
@@ -1044,7 +1044,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressLayout.setVisibility(View.GONE);
                         ToastUtils.makeText(getActivity(), getString(R.string.network_timeout), Toast.LENGTH_SHORT)
                                 .show();
@@ -1100,20 +1100,20 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
         Map<String, Object> data = new HashMap<>();
         data.put("ticket", IMLoginManager.getInstance().getToken());
 
-        p.a_2 builder = new p.a_2();
-        builder.a("data", JsonParser.toJson(data));
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("data", JsonParser.toJson(data));
 
-        p formBody = builder.a();
+        FormBody formBody = builder.build();
         HttpManager2.getInstance()
                 .apiRetrofit
-                .a(HttpApi.class)
+                .create(HttpApi.class)
                 .postBody(SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL), o, formBody)
-                .a(new d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(b_2<ac> call, l<ac> response) {
-                        if (response.c()) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             try {
-                                ApiResponse apiResponse = JsonParser.parseResponse(response.d().g());
+                                ApiResponse apiResponse = JsonParser.parseResponse(response.body().string());
                                 if (apiResponse != null && apiResponse.success) {
                                     // The key is read from the "key" field of datas and passed on
                                     // unchanged.
@@ -1128,7 +1128,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressLayout.setVisibility(View.GONE);
                         ToastUtils.makeText(getActivity(), getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
                     }

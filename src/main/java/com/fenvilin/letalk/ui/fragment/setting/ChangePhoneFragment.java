@@ -33,12 +33,12 @@ import com.fenvilin.libs.view.ToastUtils;
 import com.fenvilin.libs.view.DialogBuilder;
 import com.fenvilin.libs.view.effects.DialogAnimation;
 
-import h.ac;
-import h.p;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -289,17 +289,17 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 
         final Map<String, Object> dataMap = new HashMap<>();
         dataMap.put("ticket", IMLoginManager.getInstance().getToken());
-        final p.a_2 builder = new p.a_2();
-        builder.a("data", JsonParser.toJson(dataMap));
-        final p formBody = builder.a();
+        final FormBody.Builder builder = new FormBody.Builder();
+        builder.add("data", JsonParser.toJson(dataMap));
+        final FormBody formBody = builder.build();
 
-        HttpManager2.getInstance().apiRetrofit.a(HttpApi.class).postBody(SystemConfig.getInstance().
-                getConfigString(SystemConfig.SystemConfigKey.WEB_URL), params, formBody).a(new d_2<ac>() {
+        HttpManager2.getInstance().apiRetrofit.create(HttpApi.class).postBody(SystemConfig.getInstance().
+                getConfigString(SystemConfig.SystemConfigKey.WEB_URL), params, formBody).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.c()) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
                     try {
-                        ApiResponse res = JsonParser.parseResponse(response.d().g());
+                        ApiResponse res = JsonParser.parseResponse(response.body().string());
                         if (res != null && res.success) {
                             String key = res.data.b("key").c();
                             validatePassword(key, oldPassword, type);
@@ -312,7 +312,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressLayout.setVisibility(View.GONE);
                 ToastUtils.makeText(getActivity(), getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
             }
@@ -331,18 +331,18 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
         Map<String, Object> dataMap = new HashMap<>();
         dataMap.put("key", key);
         dataMap.put("password", oldPassword);
-        final p.a_2 builder = new p.a_2();
-        builder.a("data", JsonParser.toJson(dataMap));
-        final p formBody = builder.a();
+        final FormBody.Builder builder = new FormBody.Builder();
+        builder.add("data", JsonParser.toJson(dataMap));
+        final FormBody formBody = builder.build();
 
-        HttpManager2.getInstance().apiRetrofit.a(HttpApi.class).postBody(SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL),
-                params, formBody).a(new d_2<ac>() {
+        HttpManager2.getInstance().apiRetrofit.create(HttpApi.class).postBody(SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL),
+                params, formBody).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressLayout.setVisibility(View.GONE);
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     try {
-                        ApiResponse res = JsonParser.parseResponse(response.d().g());
+                        ApiResponse res = JsonParser.parseResponse(response.body().string());
                         if (res != null && res.success) {
                             navigateNext(type);
                         } else {
@@ -355,7 +355,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressLayout.setVisibility(View.GONE);
                 ToastUtils.makeText(getActivity(), getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
             }

@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.c.a_2;
-import com.facebook.drawee.c.c_2;
-import com.facebook.drawee.e.p;
-import com.facebook.imagepipeline.i.f_2;
-import com.facebook.imagepipeline.m.b_2;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.binding.FragmentCollectImageBinding;
 import com.fenvilin.letalk.http.entity.collect.ImageCollect;
@@ -51,38 +51,38 @@ public class CollectImageFragment extends BaseCollectFragment<FragmentCollectIma
         ImageCollect imageCollect = (ImageCollect) collectEntity.detail;
 
         // 加载完成之后,重新调整展示尺寸
-        c_2 controllerListener = new c_2() {
+        BaseControllerListener controllerListener = new BaseControllerListener() {
             @Override
-            public void a(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
-                a(id, (f_2) imageInfo, anim);
+            public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
+                a(id, (ImageInfo) imageInfo, anim);
             }
 
             @Override
-            public void b(String id, @Nullable Object imageInfo) {
-                a(id, (f_2) imageInfo);
+            public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
+                a(id, (ImageInfo) imageInfo);
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
             }
 
-            public void a(String id, @Nullable f_2 imageInfo, @Nullable Animatable anim) {
+            public void a(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                 if (imageInfo != null) {
-                    int height = imageInfo.b();
-                    int width = imageInfo.a();
+                    int height = imageInfo.getHeight();
+                    int width = imageInfo.getWidth();
                     adjustImageSize(width, height);
                 }
             }
 
-            public void a(String id, @Nullable f_2 imageInfo) {
+            public void a(String id, @Nullable ImageInfo imageInfo) {
             }
 
         };
         imageUrl = imageCollect.imageUrl;
-        b_2 request = b_2.a(Uri.parse(imageUrl));
-        a_2 controller = com.facebook.drawee.a.a.b_2.a().b(request
-                .o()).a(binding.zoomView.getController()).a(controllerListener).k();
-        binding.zoomView.getHierarchy().a(p.b_2.f);
+        ImageRequestBuilder request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl));
+        DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request
+                .build()).setOldController(binding.zoomView.getController()).setControllerListener(controllerListener).build();
+        binding.zoomView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
         binding.zoomView.setController(controller);
         binding.zoomView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -168,7 +168,7 @@ public class MyQrInfoFragment extends BaseDataBindingFragment<FragmentMyQrInfoBi
         Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> e) throws Exception {
-                String saveName = StringUtils.getCachePath("qr_" + userId + ".jpg");
+                String saveName = StringUtils.getCacheFilePath("qr_" + userId + ".jpg");
                 String insertFile = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), saveName, getString(R.string.qr_code_myself), getString(R.string.qr_code_myself));
                 if (TextUtils.isEmpty(insertFile)) {
                     e.onComplete();
@@ -181,7 +181,7 @@ public class MyQrInfoFragment extends BaseDataBindingFragment<FragmentMyQrInfoBi
                 }
 
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Void>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Void>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
@@ -271,7 +271,7 @@ public class MyQrInfoFragment extends BaseDataBindingFragment<FragmentMyQrInfoBi
         } else {
             classView.setVisibility(View.GONE);
         }
-        final String qrPath = StringUtils.getCachePath("qr_" + userId + ".jpg");
+        final String qrPath = StringUtils.getCacheFilePath("qr_" + userId + ".jpg");
         File qrFile = new File(qrPath);
         if (qrFile != null && qrFile.exists() && qrFile.isFile()) {
             qrImageView.setImageBitmap(BitmapFactory.decodeFile(qrPath));

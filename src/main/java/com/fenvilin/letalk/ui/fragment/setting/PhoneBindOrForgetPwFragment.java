@@ -39,12 +39,12 @@ import com.fenvilin.letalk.utils.NetworkUtils;
 import com.fenvilin.letalk.utils.StringUtils;
 import com.fenvilin.libs.view.ToastUtils;
 
-import h.FormBody;
-import h.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.ResponseBody;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -214,22 +214,22 @@ public class PhoneBindOrForgetPwFragment extends BaseFragment implements HttpMan
         mapData.put("imgCode", validateEdit.getText().toString());
 
         FormBody.Builder builder = new FormBody.Builder();
-        FormBody formBody = builder.a("data", JsonParser.toJson(mapData)).a();
+        FormBody formBody = builder.add("data", JsonParser.toJson(mapData)).build();
 
         Call<ResponseBody> call = HttpManager2.getInstance().apiRetrofit
-                .a(HttpApi.class).postBody("https://api.school.example/api/w/invoke.htm", url, formBody);
-        call.a(new Callback<ResponseBody>() {
+                .create(HttpApi.class).postBody("https://api.school.example/api/w/invoke.htm", url, formBody);
+        call.enqueue(new Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (isAdded() && !getActivity().isFinishing()
                         && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed())) {
                     hideProgress();
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         //请求成功解析json数据
                         EmptyResponse responseBody = null;
                         try {
-                            responseBody = JsonParser.parseResult(new String(response.d().e(), Charset.defaultCharset()),
+                            responseBody = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()),
                                     EmptyResponse.class);
                         } catch (IOException e) {
                             e.printStackTrace();

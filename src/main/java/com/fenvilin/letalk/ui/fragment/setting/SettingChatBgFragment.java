@@ -43,7 +43,7 @@ import com.fenvilin.letalk.ui.helper.ImageCompressor;
 import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
 import com.fenvilin.letalk.utils.PhotoPickerIntent;
 import com.fenvilin.libs.view.ToastUtils;
-import com.zxy.a.b.b_2;
+import com.zxy.tiny.callback.BitmapCallback;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -136,18 +136,18 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                 // index is 0.
                 items.add(new BackgroundItem(0, null, (currentBackgroundId == 0)));
                 for (final int resId : backgroundIds) {
-                    com.zxy.a.a_2.a_3 config = new com.zxy.a.a_2.a_3();
+                    com.zxy.tiny.Tiny.BitmapCompressOptions config = new com.zxy.tiny.Tiny.BitmapCompressOptions();
 
-                    config.a = bitmapConfig;
-                    config.b = 200;
-                    config.c = 300;
+                    config.config = bitmapConfig;
+                    config.width = 200;
+                    config.height = 300;
                     // Each image is requested only after the previous callback has added its item.
                     // This keeps items in backgroundIds order and stops two callbacks writing the
                     // ArrayList at once.
                     final CountDownLatch latch = new CountDownLatch(1);
-                    com.zxy.a.a_2.a().a(resId).a().a(config).a(new b_2() {
+                    com.zxy.tiny.Tiny.getInstance().source(resId).asBitmap().withOptions(config).compress(new BitmapCallback() {
                         @Override
-                        public void a(boolean success, Bitmap bitmap, Throwable t) {
+                        public void callback(boolean success, Bitmap bitmap, Throwable t) {
                             if (!success) {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inJustDecodeBounds = true;
@@ -269,7 +269,7 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                 }
             }
         }
-        com.facebook.drawee.a.a.b_2.c().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
         super.onDestroy();
     }
 

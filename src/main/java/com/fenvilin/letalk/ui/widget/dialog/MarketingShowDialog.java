@@ -112,7 +112,7 @@ public class MarketingShowDialog extends Dialog implements DialogInterface.OnDis
                 dismiss();
                 /** JUMP WEB */
                 final UrlJumpProtocol protocol = new UrlJumpProtocol(marketingShow.getUrl());
-                String url = protocol.getUrl2();
+                String url = protocol.getUrl();
                 if (!TextUtils.isEmpty(url)) {
                     Map<String, String> params = new HashMap<>();
                     params.put("ticket", IMLoginManager.getInstance().getToken());
@@ -124,7 +124,7 @@ public class MarketingShowDialog extends Dialog implements DialogInterface.OnDis
 
                     /** 上报资源点击数及点击详情 */
                     String title = marketingShow.getTitle();
-                    String clickValue = StringUtils.combine(title, context.getResources().getString(R.string.common_operate_dialog_click));
+                    String clickValue = StringUtils.concat(title, context.getResources().getString(R.string.common_operate_dialog_click));
                     Debugger.d("MarketingShowDialog", "MarketingShowDialog click:" + clickValue);
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put("Leke_operate_dialog_click_count_specific", clickValue);
@@ -203,7 +203,7 @@ public class MarketingShowDialog extends Dialog implements DialogInterface.OnDis
                 /** 资源弹窗统计埋点，上报资源弹窗展示次数 */
                 String title = marketingShow.getTitle();
                 String userModelName = TextUtils.isEmpty(title) ? context.getResources().getString(R.string.common_un_know) : title;
-                String userValue = StringUtils.combine(userModelName, context.getResources().getString(R.string.common_operate_dialog));
+                String userValue = StringUtils.concat(userModelName, context.getResources().getString(R.string.common_operate_dialog));
                 Debugger.d("MarketingShowDialog", "MarketingShowDialog userValue:" + userValue);
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("Leke_operate_dialog_user_specific", userValue);
@@ -243,7 +243,7 @@ public class MarketingShowDialog extends Dialog implements DialogInterface.OnDis
                 }
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Subscriber<List<MarketingShow>>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<MarketingShow>>() {
             @Override
             public void onSubscribe(Subscription subscription) {
                 subscription.request(Long.MAX_VALUE);

@@ -48,7 +48,7 @@ public class HomeworkFileInfoRequest extends HomeworkRequest {
         // back to false if reading the key throws.
         if (json.has("isIncentive")) {
             try {
-                incentive = json.b("isIncentive").h();
+                incentive = json.get("isIncentive").getAsBoolean();
             } catch (Exception e) {
                 incentive = false;
             }

@@ -62,14 +62,14 @@ public class EditNoteRequest extends NoteRequest {
         // when absent, and is reset to 0 if reading it throws.
         if (json.has("lekeVal")) {
             try {
-                lekeValue = json.b("lekeVal").g();
+                lekeValue = json.get("lekeVal").getAsInt();
             } catch (Exception e) {
                 lekeValue = 0;
             }
         }
         if (json.has("expVal")) {
             try {
-                expValue = json.b("expVal").g();
+                expValue = json.get("expVal").getAsInt();
             } catch (Exception e) {
                 expValue = 0;
             }

@@ -85,21 +85,21 @@ public class SaveNoteRequest extends NoteRequest {
         JsonObject json = JsonUtils.parseJsonObject(result);
         if (json.has("noteRecordId")) {
             try {
-                noteRecordId = json.b("noteRecordId").f();
+                noteRecordId = json.get("noteRecordId").getAsLong();
             } catch (Exception e) {
                 noteRecordId = 0;
             }
         }
         if (json.has("lekeVal")) {
             try {
-                lekeValue = json.b("lekeVal").g();
+                lekeValue = json.get("lekeVal").getAsInt();
             } catch (Exception e) {
                 lekeValue = 0;
             }
         }
         if (json.has("expVal")) {
             try {
-                expValue = json.b("expVal").g();
+                expValue = json.get("expVal").getAsInt();
             } catch (Exception e) {
                 expValue = 0;
             }

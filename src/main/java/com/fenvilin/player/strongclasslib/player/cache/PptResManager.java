@@ -276,15 +276,15 @@ public class PptResManager {
 
             LogUtils.logDebug("PPTResManager log ==>   downloadCache loadStartTime=" + loadStartTime);
 
-            com.bumptech.glide.f.e_2 options = new com.bumptech.glide.f.e_2();
-            options.b(com.bumptech.glide.c.b.i_2.c);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+            options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
 
-            com.bumptech.glide.c_2.b(context)
-                    .a(curItem.name)
-                    .a(options)
-                    .a(new com.bumptech.glide.f.a.f_2<Drawable>() {
+            com.bumptech.glide.Glide.with(context)
+                    .load(curItem.name)
+                    .apply(options)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                         @Override
-                        public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             // 加载完成回调
                             if (curItem != null) {
                                 LogUtils.logDebug("PPTResManager log ==>   downloadCache load complete " + curItem.name);
@@ -305,7 +305,7 @@ public class PptResManager {
                         }
 
                         @Override
-                        public void c(@Nullable Drawable placeholder) {
+                        public void onLoadFailed(@Nullable Drawable placeholder) {
                             // 下载失败回调
                             if (curItem != null) {
                                 LogUtils.logDebug("PPTResManager log ==>   downloadCache load fail " + curItem.name);

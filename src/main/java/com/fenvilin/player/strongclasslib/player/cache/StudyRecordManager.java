@@ -91,7 +91,7 @@ public class StudyRecordManager {
                 return;
             }
             summary.undoneNum++;
-            RewardLogTable.decrementUndoneNum(cwId, exType.getTypeValye(), exType.getMaxValue());
+            RewardLogTable.incrementUndoneNum(cwId, exType.getTypeValye(), exType.getMaxValue());
         } else {
             // A type with a maximum of 0 or less is only logged with count 0 and never added to
             // records.
@@ -143,7 +143,7 @@ public class StudyRecordManager {
                 RewardLogTable.insertRewardLog(cwId, exType.getTypeValye(), schoolId, cwName, 0, time);
             }
         } else {
-            RewardLogTable.decrementUndoneNum(cwId, exType.getTypeValye(), exType.getMaxValue());
+            RewardLogTable.incrementUndoneNum(cwId, exType.getTypeValye(), exType.getMaxValue());
         }
     }
 

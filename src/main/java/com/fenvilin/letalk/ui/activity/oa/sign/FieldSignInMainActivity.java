@@ -45,6 +45,7 @@ import com.fenvilin.letalk.ui.widget.CustomEditView;
 import com.fenvilin.letalk.ui.widget.NaviTabButton;
 import com.fenvilin.letalk.utils.SparseStringCache;
 import com.fenvilin.letalk.utils.StringUtils;
+import com.fenvilin.libs.kpswitch.util.KeyboardUtil;
 import com.fenvilin.libs.view.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -260,10 +261,10 @@ public class FieldSignInMainActivity extends BaseActivity {
                 msg = String.format(getString(R.string.oa_comment_reply_who), replyName);
             }
             commentEdit.setHint(msg);
-            StringUtils.showSoftInput(commentEdit);
+            KeyboardUtil.showKeyboard(commentEdit);
         } else if (View.GONE == visibility) {
             //隐藏键盘
-            StringUtils.hideSoftInput(commentEdit);
+            KeyboardUtil.hideKeyboard(commentEdit);
         }
     }
 

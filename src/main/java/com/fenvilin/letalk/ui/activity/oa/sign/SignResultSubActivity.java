@@ -326,7 +326,7 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
                     }
                 }
             }
-            tvSignTime.setText(getString(R.string.oa_sign_card_time_str, StringUtils.formatDate(calendar)));
+            tvSignTime.setText(getString(R.string.oa_sign_card_time_str, DateHelper.formatDate(calendar.getTime(), "HH:mm")));
             setRequestUserInfo(mLatLngAddr);
         }
     }

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.f.b_2;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.meltavel.log.watcher.Debugger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvilin.letalk.R;
@@ -50,6 +50,7 @@ import com.fenvilin.letalk.utils.FrescoUtils;
 import com.fenvilin.letalk.utils.NetworkUtils;
 import com.fenvilin.letalk.utils.SparseStringCache;
 import com.fenvilin.letalk.utils.StringUtils;
+import com.fenvilin.libs.kpswitch.util.KeyboardUtil;
 import com.fenvilin.letalk.utils.TimeFormatUtils;
 import com.fenvilin.letalk.utils.UserNameUtils;
 import com.fenvilin.libs.spinkit.SpinKitView;
@@ -98,7 +99,7 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
     private String userName;//用户姓名
 
     private OrgUserInfo oaUserInfo;
-    private b_2 datePicker;
+    private TimePickerView datePicker;
     private FrameLayout contentLayout;
     private LeTalkEmptyView emptyView;
     private long userId;
@@ -303,9 +304,9 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
             String hint = TextUtils.isEmpty(fromUser) ? getString(R.string.oa_job_str) :
                     String.format(getString(R.string.oa_comment_reply_who), fromUser);
             commentEditView.setHint(hint);
-            StringUtils.showKeyboard(commentEditView);
+            KeyboardUtil.showKeyboard(commentEditView);
         } else if (View.GONE == visiable) {
-            StringUtils.hideKeyboard(commentEditView);
+            KeyboardUtil.hideKeyboard(commentEditView);
         }
     }
 
@@ -583,18 +584,18 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
      */
     private void showDatePicker(final TextView textView, boolean[] type, Calendar c, final String dataStyle) {
         if (datePicker != null) {
-            datePicker.e();
+            datePicker.dismiss();
         }
         datePicker = ChatUiHelper.showDateTimePicker(this, c, type, new DatePickListener() {
             @Override
             public void onConfirmClick(View v) {
-                datePicker.j();
-                datePicker.e();
+                datePicker.returnData();
+                datePicker.dismiss();
             }
 
             @Override
             public void onCancelClick(View v) {
-                datePicker.e();
+                datePicker.dismiss();
             }
 
             @Override
