@@ -7,7 +7,6 @@ public class LanvaTiaRecordEngine {
     private static LanvaTiaRecordEngine instance;
     private RecordListeners.RecordListener completeListener;
     private RecordListeners.VolumeListener volumeListener;
-    private boolean recording;
 
     public static synchronized LanvaTiaRecordEngine getInstance() {
         if (instance == null) {
@@ -25,17 +24,16 @@ public class LanvaTiaRecordEngine {
     }
 
     public void startRecordAndFile(String sentenceId, String coreType) {
-        recording = true;
     }
 
     public void stopRecordAndFile() {
-        recording = false;
     }
 
     public void delete() {
-        recording = false;
         completeListener = null;
         volumeListener = null;
-        instance = null;
+        synchronized (LanvaTiaRecordEngine.class) {
+            instance = null;
+        }
     }
 }

@@ -17,6 +17,8 @@ public class TaskController<ParamT, ProgressT, ReturnT> {
     private ErrorCallback<ParamT> errorCallback;
     private ProgressCallback<ProgressT> progressCallback;
     private Runner runner;
+    private int mode;
+    private int dialogId = -1;
 
     public TaskController(Context context) {
         this.context = context;
@@ -38,6 +40,37 @@ public class TaskController<ParamT, ProgressT, ReturnT> {
         this.errorCallback = errorCallback;
     }
 
+    /**
+     * 1 runs on the shared thread pool, beside other tasks; any other value (the default 0) runs
+     * after the tasks queued before it.
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * The id of the host activity's dialog (its onCreateDialog) shown while the task runs; -1,
+     * the default, shows none.
+     */
+    public void setDialogId(int dialogId) {
+        this.dialogId = dialogId;
+    }
+
+    @SuppressWarnings("deprecation")
+    private void showDialog(boolean show) {
+        if (dialogId < 0 || !(context instanceof android.app.Activity)) {
+            return;
+        }
+        android.app.Activity activity = (android.app.Activity) context;
+        if (show) {
+            if (!activity.isFinishing()) {
+                activity.showDialog(dialogId);
+            }
+        } else {
+            activity.removeDialog(dialogId);
+        }
+    }
+
     public void setProgressCallback(ProgressCallback<ProgressT> progressCallback) {
         this.progressCallback = progressCallback;
     }
@@ -54,7 +87,12 @@ public class TaskController<ParamT, ProgressT, ReturnT> {
         if (runner == null) {
             prepare();
         }
-        runner.execute(params);
+        showDialog(true);
+        if (mode == 1) {
+            runner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        } else {
+            runner.execute(params);
+        }
     }
 
     public boolean cancel(boolean mayInterruptIfRunning) {
@@ -146,7 +184,13 @@ public class TaskController<ParamT, ProgressT, ReturnT> {
         }
 
         @Override
+        protected void onCancelled(ReturnT result) {
+            showDialog(false);
+        }
+
+        @Override
         protected void onPostExecute(ReturnT result) {
+            showDialog(false);
             if (error != null) {
                 onError(context, error);
                 if (errorCallback != null) {

@@ -23,7 +23,7 @@ import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.Observer;
+import io.reactivex.Emitter;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -459,7 +459,7 @@ public class OaFormRepository {
      * Synchronous search. symbol becomes the _m query value and action is used as the full request
      * URL, so the caller must pass a matching pair. Results go to obs, not to the EventBus.
      */
-    public Call<ResponseBody> reqFormSearch(long organizatId, long departId, long userId, String key, String symbol, String action, Observer<FormRecordListResponse> obs) {
+    public Call<ResponseBody> reqFormSearch(long organizatId, long departId, long userId, String key, String symbol, String action, Emitter<FormRecordListResponse> obs) {
         Debugger.d(TAG, "reqFormSearch start");
         Map<String,Object> params = new HashMap<>();
         params.put("orgId",organizatId);
@@ -475,7 +475,7 @@ public class OaFormRepository {
         try {
             call = HttpManager2.getInstance().retrofit.create(HttpApi.class).getWithParams(action,params);
             // execute() runs the request synchronously and blocks the calling thread, so this
-            // method must be called off the Android main thread. The Observer callbacks run on
+            // method must be called off the Android main thread. The emitter callbacks run on
             // that same thread before the method returns.
             Response<ResponseBody> response = call.execute();
             Debugger.d(TAG, "reqFormSearch code:" + response.code());

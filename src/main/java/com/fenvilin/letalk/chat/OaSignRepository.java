@@ -1518,7 +1518,7 @@ public class OaSignRepository {
                             EventBus.getDefault().post(event);
                         } else {
                             OaReportEvent event = new OaReportEvent(OaReportEvent.Status.APPROVAL_SIGN_SUCCESS);
-                            event.setApprovalResult(result);
+                            event.setMonthInfo(result);
                             EventBus.getDefault().post(event);
                         }
                     } catch (IOException e) {

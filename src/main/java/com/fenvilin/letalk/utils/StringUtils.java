@@ -32,6 +32,12 @@ public class StringUtils {
      */
     private static long connectFailedTime = 0L;
 
+    /**
+     * The id of the organisation selection group in use (OrgSelectionManager); the search screen
+     * opens a new group under the next lower id.
+     */
+    public static int groupIndex = 0;
+
     public static String concat(String... parts) {
         StringBuilder builder = new StringBuilder();
         for (String part : parts) {
@@ -99,6 +105,13 @@ public class StringUtils {
     }
 
     /**
+     * True when the url or file name ends in ".gif" (before any query).
+     */
+    public static boolean isGifUrl(String url) {
+        return "gif".equals(getFileExtension(url));
+    }
+
+    /**
      * 1 word, 2 excel, 3 ppt, 4 pdf, 5 image, 0 anything else; the argument is an extension, a
      * file name or a url.
      */
@@ -151,6 +164,16 @@ public class StringUtils {
 
     public static String getDownloadPath(String fileName) {
         return new File(dir(new File(LeTalkApplication.getInstance().getFilesDir(), "download")), fileName).getAbsolutePath();
+    }
+
+    /**
+     * Where a saved picture goes: the "image" folder of the app's files; "" for an empty name.
+     */
+    public static String getImageSavePath(String fileName) {
+        if (TextUtils.isEmpty(fileName)) {
+            return "";
+        }
+        return new File(dir(new File(LeTalkApplication.getInstance().getFilesDir(), "image")), fileName).getAbsolutePath();
     }
 
     public static String getVideoDir(Object loginId) {
@@ -295,5 +318,60 @@ public class StringUtils {
         text.setSpan(new android.text.style.ForegroundColorSpan(android.graphics.Color.parseColor(color)),
                 start.length(), start.length() + middle.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.setText(text);
+    }
+
+    /**
+     * A password may hold 8 to 20 visible ASCII characters (letters, digits, symbols), no spaces.
+     */
+    public static boolean isValidPassword(String password) {
+        return password != null && password.matches("[\\x21-\\x7e]{8,20}");
+    }
+
+    /**
+     * Too simple: only digits, only letters, or one character repeated.
+     */
+    public static boolean isWeakPassword(String password) {
+        return password == null || password.matches("[0-9]+") || password.matches("[A-Za-z]+")
+                || password.matches("(.)\\1*");
+    }
+
+    /**
+     * A mainland mobile number: 11 digits starting with 1.
+     */
+    public static boolean isMobileNumber(String phone) {
+        return phone != null && phone.matches("1[0-9]{10}");
+    }
+
+    public static boolean isUrl(String text) {
+        return text != null && android.util.Patterns.WEB_URL.matcher(text.trim()).matches();
+    }
+
+    /**
+     * Keeps the first 3 and last 4 digits of a phone number: "13812345678" becomes "138****5678".
+     * A number shorter than 8 characters is returned as it is.
+     */
+    public static String maskPhoneForBind(String phone) {
+        if (phone == null || phone.length() < 8) {
+            return phone;
+        }
+        return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+    }
+
+    /**
+     * Images the pickers cannot send: anything but jpg, jpeg, png, gif, bmp and webp.
+     */
+    public static boolean isUnsupportedImage(String path) {
+        String ext = getFileExtension(path);
+        return ext == null || !ext.toLowerCase().matches("jpg|jpeg|png|gif|bmp|webp");
+    }
+
+    /**
+     * The path made absolute on the base url, with one "/" between them.
+     */
+    public static String joinUrl(String base, String path) {
+        if (base.endsWith("/") && path.startsWith("/")) {
+            return concat(base, path.substring(1));
+        }
+        return base.endsWith("/") || path.startsWith("/") ? concat(base, path) : concat(base, "/", path);
     }
 }

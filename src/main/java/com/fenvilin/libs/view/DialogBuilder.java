@@ -690,6 +690,12 @@ public class DialogBuilder implements DialogInterface {
         return this;
     }
 
+    public DialogBuilder setButtonColor(int color) {
+        button1.setBackgroundColor(color);
+        button2.setBackgroundColor(color);
+        return this;
+    }
+
     public DialogBuilder setButtonBackground(int drawableRes) {
         button1.setBackgroundResource(drawableRes);
         button2.setBackgroundResource(drawableRes);

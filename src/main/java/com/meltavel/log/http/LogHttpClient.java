@@ -3,6 +3,7 @@ package com.meltavel.log.http;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.fenvilin.letalk.http.ServerConfig;
 import com.meltavel.log.watcher.Debugger;
 import com.meltavel.log.watcher.DebuggerManager;
 
@@ -43,6 +44,7 @@ public class LogHttpClient {
                 .writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
                 .connectTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
                 .cache(cache)
+                .addInterceptor(ServerConfig.INTERCEPTOR)
                 .addInterceptor(retryInterceptor)
                 .addInterceptor(ticketInterceptor)
                 .addInterceptor(loggingInterceptor)

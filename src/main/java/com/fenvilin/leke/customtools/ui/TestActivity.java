@@ -31,7 +31,7 @@ public class TestActivity extends Activity{
         if (id == R.id.paint) {
             paintSurfaceView.setStyle4Paint();
         } else if (id == R.id.paint2) {
-            paintSurfaceView.setStyle4Fluorescent();
+            paintSurfaceView.setMarkerPen();
         } else if (id == R.id.xiangpi) {
             paintSurfaceView.setHardErase();
         } else if (id == R.id.clear) {

@@ -6,7 +6,7 @@ import com.fenvilin.letalk.protobuf.helper.SessionKeyBuilder;
 /**
  * 所有联系人数据的抽象基类
  */
-public abstract class SessionEntity {
+public abstract class SessionEntity implements java.io.Serializable {
     /**
      * Local row key, null until the row is stored. It has no SerializedName, so Gson maps it from
      * the JSON key "id".

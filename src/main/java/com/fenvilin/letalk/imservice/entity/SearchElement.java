@@ -4,7 +4,7 @@ package com.fenvilin.letalk.imservice.entity;
  * Where a search keyword matched in a name: [startIndex, endIndex), or -1 for both when nothing
  * matched.
  */
-public class SearchElement {
+public class SearchElement implements java.io.Serializable {
 
     public int startIndex = -1;
     public int endIndex = -1;

@@ -369,6 +369,21 @@ public class GroupManager extends BaseManager {
         return ids;
     }
 
+    /**
+     * A scanned group code: answered with GROUP_SCAN_ADD_MEMBER carrying the group held here, or,
+     * for a group not held, one with only its id and status 0, so the scan screen opens the join
+     * page.
+     */
+    public void requestScanJoinGroup(long groupId) {
+        GroupEntity group = getGroup(groupId);
+        if (group == null) {
+            group = new GroupEntity();
+            group.setPeerId(groupId);
+            group.setGroupStatus(0);
+        }
+        EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_SCAN_ADD_MEMBER, group));
+    }
+
     /** The group a shared QR code names: known groups answer at once, others are asked for. */
     public void requestGroupBriefInfo(final long groupId, long userId) {
         GroupEntity known = getGroup(groupId);

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.meltavel.log.watcher.Debugger;
 import com.google.gson.JsonElement;
-import com.fenvilin.letalk.http.JsonParser;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.binding.ActivityQrScanBinding;
@@ -288,7 +288,7 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
                         ToastUtils.makeText(CaptureActivity.this, R.string.qr_code_get_fail, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    ChatUiHelper.openUserProfile(this, (Long) content, -1);
+                    ChatUiHelper.openContactInfo(this, (Long) content, -1);
                 }
                 break;
                 case 2: {
@@ -347,7 +347,7 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
      */
     public void handleUrl(String qrcode) {
         UrlJumpProtocol jump = new UrlJumpProtocol(qrcode);
-        String path = jump.getPath();
+        String path = jump.getUrl();
         if (!TextUtils.isEmpty(path)) {
             jump.jumpTo(this);
         } else if (StringUtils.isUrl(qrcode)) {
@@ -424,7 +424,7 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
                     }).setButton2Click(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ChatUiHelper.openAppSettings(CaptureActivity.this);
+                    ChatUiHelper.goToApplicationSettings(CaptureActivity.this);
                     if (permissionDialog != null) {
                         permissionDialog.dismiss();
                     }
@@ -474,7 +474,7 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
                 // Picks exactly one image from the album, without camera or GIFs. The result
                 // returns as request 4.
                 PhotoPickerIntent intent = new PhotoPickerIntent(this);
-                intent.setPhotoCount(1);
+                intent.setMaxCount(1);
                 intent.setShowCamera(false);
                 intent.setShowGif(false);
                 startActivityForResult(intent, 4);
@@ -522,13 +522,13 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
     public void parseQrContent(String ret, String encryptQrContent) {
         try {
             JsonElement qrSchemeElm = new JsonParser().parse(ret);
-            if (qrSchemeElm != null && qrSchemeElm.j()) {
-                if (qrSchemeElm.m().a("type") && qrSchemeElm.m().b("type").k()) {
-                    switch (qrSchemeElm.m().b("type").g()) {
+            if (qrSchemeElm != null && qrSchemeElm.isJsonObject()) {
+                if (qrSchemeElm.getAsJsonObject().has("type") && qrSchemeElm.getAsJsonObject().get("type").isJsonPrimitive()) {
+                    switch (qrSchemeElm.getAsJsonObject().get("type").getAsInt()) {
                         case 1: {
-                            JsonElement content = qrSchemeElm.m().b("content");
-                            if (content != null && content.j() && content.m().a("userId")) {
-                                Long userId = content.m().b("userId").f();
+                            JsonElement content = qrSchemeElm.getAsJsonObject().get("content");
+                            if (content != null && content.isJsonObject() && content.getAsJsonObject().has("userId")) {
+                                Long userId = content.getAsJsonObject().get("userId").getAsLong();
                                 handleScanResult(new Pair<Integer, Object>(1, userId));
                             } else {
                                 handleScanResult(new Pair<Integer, Object>(-1, null));
@@ -536,9 +536,9 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
                         }
                         break;
                         case 2: {
-                            JsonElement content = qrSchemeElm.m().b("content");
-                            if (content != null && content.j() && content.m().a("groupId")) {
-                                GroupQrInfoViewModel.GroupInfo groupInfo = JsonUtils.fromJson(content, GroupQrInfoViewModel.GroupInfo.class);
+                            JsonElement content = qrSchemeElm.getAsJsonObject().get("content");
+                            if (content != null && content.isJsonObject() && content.getAsJsonObject().has("groupId")) {
+                                GroupQrInfoViewModel.GroupInfo groupInfo = JsonUtils.fromJsonElement(content, GroupQrInfoViewModel.GroupInfo.class);
                                 handleScanResult(new Pair<Integer, Object>(2, groupInfo));
                             } else {
                                 handleScanResult(new Pair<Integer, Object>(-1, null));
@@ -546,9 +546,9 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
                         }
                         break;
                         case 3: {
-                            JsonElement content = qrSchemeElm.m().b("content");
-                            if (content != null && content.j() && content.m().a("erp_id")) {
-                                erpInfo = JsonUtils.fromJson(content, ErpInfo.class);
+                            JsonElement content = qrSchemeElm.getAsJsonObject().get("content");
+                            if (content != null && content.isJsonObject() && content.getAsJsonObject().has("erp_id")) {
+                                erpInfo = JsonUtils.fromJsonElement(content, ErpInfo.class);
                                 if (isExpired(erpInfo.getExpireTime())) {
                                     showDialogMessage(getResources().getString(R.string.qr_code_expire_time_please_refresh));
                                 } else {
@@ -564,9 +564,9 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
                             // so it is set even when this scan then fails. notifyPcScan sends this
                             // raw string, not the decrypted JSON.
                             peerId = encryptQrContent;
-                            JsonElement content = qrSchemeElm.m().b("content");
-                            if (content != null && content.j()) {
-                                SettingItem item = JsonUtils.fromJson(content, SettingItem.class);
+                            JsonElement content = qrSchemeElm.getAsJsonObject().get("content");
+                            if (content != null && content.isJsonObject()) {
+                                SettingItem item = JsonUtils.fromJsonElement(content, SettingItem.class);
                                 if (isExpired(item.getExpireTime() + "")) {
                                     showDialogMessage(getResources().getString(R.string.qr_code_expire_time_please_refresh));
                                 } else {
@@ -728,7 +728,7 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
 
     @Override
     public void onSuccess(HttpManager2.KeyedItem reqKeyedItem, String resultBody) {
-        ChatUiHelper.openScanResult(this, 1, erpInfo.getErpId(), erpInfo.getExpireTime());
+        ChatUiHelper.goToErpWebLoginConfirm(this, 1, erpInfo.getErpId(), erpInfo.getExpireTime());
         finish();
     }
 
@@ -749,7 +749,7 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
      * 发送扫描结果的信息到服务器端
      */
     private void updateQrCodeStatus(ErpInfo erpInfo) {
-        String lekeNo = com.fenvilin.letalk.datebase.cache.LoginPrefs.getInstance().getLoginInfo().getAccountNo();
+        String lekeNo = com.fenvilin.letalk.datebase.cache.LoginPrefs.getInstance().getLoginInfo().getLoginName();
         Map map = new HashMap<>();
         map.put("erp_id", erpInfo.getErpId());
         map.put("leke_no", lekeNo);
@@ -769,7 +769,7 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
             ToastUtils.makeText(this, getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
         } else {
             Debugger.d(CaptureActivity.class.getSimpleName(), "req pcQrScanNotify start ");
-            HttpManager2.getInstance().invoke("https://api.example/api/w/invoke.htm",
+            HttpManager2.getInstance().postForm("https://api.example/api/w/invoke.htm",
                     "tutor",
                     "nofityCodeScan",
                     "w",
@@ -791,7 +791,7 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
                                     String error = data.optString("error");
                                     if (Integer.parseInt(state) == 1 || Integer.parseInt(state) == 3) {
                                         Debugger.d(CaptureActivity.class.getSimpleName(), " req pcQrScanNotify success ");
-                                        ChatUiHelper.openScanResult(CaptureActivity.this, 2, peerId, encryptQrContent);
+                                        ChatUiHelper.goToErpWebLoginConfirm(CaptureActivity.this, 2, peerId, encryptQrContent);
                                         finish();
                                     } else {
                                         if (TextUtils.isEmpty(error)) {
@@ -819,7 +819,7 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
      * other groups, or those arriving while finishing, are ignored.
      */
     public void onEventMainThread(GroupEvent event) {
-        switch (event.getType()) {
+        switch (event.getResult()) {
             case GROUP_SCAN_ADD_MEMBER: {
                 if (groupInfo == null) {
                     return;
@@ -842,14 +842,14 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
                     if ((gi.getGroupStatus() == 0)
                             && (GroupManager.getInstance().findGroupMember(groupInfo.groupId.longValue(),
                             IMLoginManager.getInstance().getPeerId()) != null)) {
-                        ChatUiHelper.openChat(CaptureActivity.this, SessionKeyBuilder.build(groupInfo.groupId.longValue(), 2));
+                        ChatUiHelper.openChatBySessionKey(CaptureActivity.this, SessionKeyBuilder.buildSessionKey(groupInfo.groupId.longValue(), 2));
                         // This break leaves the switch, so the finish() below is skipped on this
                         // path and this activity stays under the chat.
                         break;
                     } else {
-                        List<Long> shareUserIds = event.getShareUserIds();
+                        List<Long> shareUserIds = event.getUids();
                         if ((1 == gi.getGroupStatus()) || ((shareUserIds != null) && shareUserIds.contains(groupInfo.sharerUserId))) {
-                            ChatUiHelper.openGroupInfo(CaptureActivity.this, gi);
+                            ChatUiHelper.openGroupDeleteGroup(CaptureActivity.this, gi);
                         } else if (gi.getGroupStatus() == 0) {
                             ChatUiHelper.openGroupQrInfo(CaptureActivity.this, groupInfo);
                         }

@@ -84,7 +84,7 @@ public class ErpWebLoginConfirmActivity extends BaseDataBindingActivity<Activity
     }
 
     private void setupView() {
-        accountNo = LoginPrefs.getInstance().getLoginInfo().getAccountNo();
+        accountNo = LoginPrefs.getInstance().getLoginInfo().getLoginName();
         String friendlyHint = "";
         // 1: ERP login, 2: PC web login
         if (scanType == 1) {
@@ -94,7 +94,7 @@ public class ErpWebLoginConfirmActivity extends BaseDataBindingActivity<Activity
             friendlyHint = getString(R.string.pc_web_login);
             binding.confirmPoint.setVisibility(View.GONE);
         }
-        StringUtils.setColoredText(binding.confirmAccountLabel, getString(R.string.qr_scan_will_login), accountNo,
+        StringUtils.setHighlightText(binding.confirmAccountLabel, getString(R.string.qr_scan_will_login), accountNo,
                 friendlyHint, "#4ea375");
 
         binding.erpLogin.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class ErpWebLoginConfirmActivity extends BaseDataBindingActivity<Activity
 
     private void confirmPcLogin() {
         Debugger.e("ErpWebLogin", "PCConfirmLogin start");
-        HttpManager2.getInstance().invokeApi("https://api.example/api/w/invoke.htm", "tutor", "confirmScanLogin", "w", this.uuid, null, new HttpManager2.SimpleCallback() {
+        HttpManager2.getInstance().postForm("https://api.example/api/w/invoke.htm", "tutor", "confirmScanLogin", "w", this.uuid, null, new HttpManager2.SimpleCallback() {
             @Override
             public void onResponseText(HttpManager2.KeyedItem item, String responseStr) {
                 try {
@@ -181,7 +181,7 @@ public class ErpWebLoginConfirmActivity extends BaseDataBindingActivity<Activity
     }
 
     private void cancelScanLogin() {
-        HttpManager2.getInstance().invokeApi("https://api.example/api/w/invoke.htm", "tutor", "cancelScanLogin", "w", uuid, null, new HttpManager2.SimpleCallback() {
+        HttpManager2.getInstance().postForm("https://api.example/api/w/invoke.htm", "tutor", "cancelScanLogin", "w", uuid, null, new HttpManager2.SimpleCallback() {
             @Override
             public void onResponseText(HttpManager2.KeyedItem item, String responseStr) {
                 // do nothing.

@@ -22,19 +22,19 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.databinding.ActivityGroupQrInfoBinding;
+import com.fenvilin.letalk.binding.GroupQrInfoBinding;
 import com.fenvilin.letalk.datebase.entity.GroupEntity;
 import com.fenvilin.letalk.imservice.manager.GroupManager;
 import com.fenvilin.letalk.ui.activity.base.BaseDataBindingActivity;
-import com.fenvilin.letalk.ui.navigator.GroupNavigator;
+import com.fenvilin.letalk.ui.helper.ChatUiHelper;
 import com.fenvilin.letalk.ui.viewmodel.GroupQrCodeViewModel;
-import com.fenvilin.letalk.utils.AvatarLoader;
-import com.fenvilin.letalk.utils.ImageLoaderUtils;
+import com.fenvilin.letalk.utils.FrescoUtils;
+import com.fenvilin.letalk.utils.ImageUtils;
 import com.fenvilin.libs.view.ToastUtils;
 
 import java.io.File;
 
-public class GroupQrCodeActivity extends BaseDataBindingActivity<ActivityGroupQrInfoBinding> {
+public class GroupQrCodeActivity extends BaseDataBindingActivity<GroupQrInfoBinding> {
 
   private GroupQrCodeViewModel qrViewModel;
   /**
@@ -49,8 +49,8 @@ public class GroupQrCodeActivity extends BaseDataBindingActivity<ActivityGroupQr
 
   private ValueAnimator qrAnimator;
 
-  @Override protected void setupData(Bundle savedInstanceState) {
-    Intent intent = getLaunchIntent();
+  @Override protected void onDataLoaded(Bundle savedInstanceState) {
+    Intent intent = getIntent();
     // An intent extra takes priority over saved state, and -1 is the fallback when the extra lacks
     // a value.
     if (intent.hasExtra("DATA")) {
@@ -66,21 +66,21 @@ public class GroupQrCodeActivity extends BaseDataBindingActivity<ActivityGroupQr
       return;
     }
 
-    GroupEntity entity = GroupManager.getInstance().findGroup(groupId);
+    GroupEntity entity = GroupManager.getInstance().getGroup(groupId);
     if (null == entity) {
       finish();
       return;
     }
 
-    AvatarLoader.loadAvatar(getApplicationContext(), ((ActivityGroupQrInfoBinding) binding).ivAvatar,
-        GroupNavigator.getAvatarUrl(entity.getAvatar()),
+    FrescoUtils.setImageWithResPlaceholder(getApplicationContext(), ((GroupQrInfoBinding) binding).ivAvtvar,
+        ChatUiHelper.getRealAvatarUrl(entity.getAvatar()),
         R.drawable.ic_group_default);
 
-    ((ActivityGroupQrInfoBinding) binding).tvName.setText(TextUtils.isEmpty(entity.getName()) ? "" : entity.getName());
+    ((GroupQrInfoBinding) binding).tvName.setText(TextUtils.isEmpty(entity.getMainName()) ? "" : entity.getMainName());
 
     // This relies on qrViewModel and qrSize already being set by initWidgets. The result pairs a
     // status with a bitmap.
-    qrViewModel.getQrCodeData().observe(this, new Observer() {
+    qrViewModel.getQrBitmap().observe(this, new Observer() {
       @Override public void onChanged(@Nullable Object result) {
         handleQrResult((Pair<Integer, Bitmap>) result);
       }
@@ -104,27 +104,27 @@ public class GroupQrCodeActivity extends BaseDataBindingActivity<ActivityGroupQr
   }
 
   private void showQrBitmap(@NonNull Bitmap bitmap) {
-    ((ActivityGroupQrInfoBinding) binding).ivQrCode.setImageBitmap(bitmap);
-    ((ActivityGroupQrInfoBinding) binding).loadingView.setVisibility(View.GONE);
+    ((GroupQrInfoBinding) binding).ivQr.setImageBitmap(bitmap);
+    ((GroupQrInfoBinding) binding).progressBar.setVisibility(View.GONE);
     qrAnimator = ValueAnimator.ofFloat(0f, 1f);
     qrAnimator.setEvaluator(new FloatEvaluator());
     // Pivots are set to the centre so the code grows from the middle, fading and scaling from 0 to
     // 1 over 300 ms.
     qrAnimator.setDuration(300L);
-    ((ActivityGroupQrInfoBinding) binding).ivQrCode.setPivotX(((ActivityGroupQrInfoBinding) binding).ivQrCode.getWidth() * 0.5f);
-    ((ActivityGroupQrInfoBinding) binding).ivQrCode.setPivotY(((ActivityGroupQrInfoBinding) binding).ivQrCode.getHeight() * 0.5f);
+    ((GroupQrInfoBinding) binding).ivQr.setPivotX(((GroupQrInfoBinding) binding).ivQr.getWidth() * 0.5f);
+    ((GroupQrInfoBinding) binding).ivQr.setPivotY(((GroupQrInfoBinding) binding).ivQr.getHeight() * 0.5f);
     qrAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override public void onAnimationUpdate(ValueAnimator animation) {
         float value = (float) animation.getAnimatedValue();
-        ((ActivityGroupQrInfoBinding) binding).ivQrCode.setAlpha(value);
-        ((ActivityGroupQrInfoBinding) binding).ivQrCode.setScaleX(value);
-        ((ActivityGroupQrInfoBinding) binding).ivQrCode.setScaleY(value);
+        ((GroupQrInfoBinding) binding).ivQr.setAlpha(value);
+        ((GroupQrInfoBinding) binding).ivQr.setScaleX(value);
+        ((GroupQrInfoBinding) binding).ivQr.setScaleY(value);
       }
     });
     qrAnimator.start();
   }
 
-  @Override protected void onRestoreState(Bundle savedInstanceState) {
+  @Override protected void onDataError(Bundle savedInstanceState) {
 
   }
 
@@ -132,16 +132,16 @@ public class GroupQrCodeActivity extends BaseDataBindingActivity<ActivityGroupQr
     return R.layout.activity_group_qr_info;
   }
 
-  @Override protected void initWidgets() {
+  @Override protected void initViews() {
     qrViewModel = ViewModelProviders.of(this).get(GroupQrCodeViewModel.class);
     // The size is the screen width minus 74 dp on each side. For example, a 1080 px screen at
     // density 3 gives 1080 - 2 * 222 = 636 px square.
     qrSize = com.fenvilin.libs.util.DensityUtils.getScreenWidth(getApplicationContext())
         - com.fenvilin.libs.util.DensityUtils.dp2px(getApplicationContext(), 74f) * 2;
-    ((ActivityGroupQrInfoBinding) binding).ivQrCode.setLayoutParams(new FrameLayout.LayoutParams(qrSize, qrSize));
-    ((ActivityGroupQrInfoBinding) binding).loadingView.setVisibility(View.VISIBLE);
+    ((GroupQrInfoBinding) binding).ivQr.setLayoutParams(new FrameLayout.LayoutParams(qrSize, qrSize));
+    ((GroupQrInfoBinding) binding).progressBar.setVisibility(View.VISIBLE);
     setupToolbar();
-    setTitleText(getString(R.string.qr_code_group), false);
+    setToolbarTitle(getString(R.string.qr_code_group), false);
   }
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -168,10 +168,10 @@ public class GroupQrCodeActivity extends BaseDataBindingActivity<ActivityGroupQr
   private void saveQrCode() {
     // When the save result already has an observer, the new save reports through it. Attaching
     // another would show every toast twice.
-    if (null == qrViewModel.getSaveResult() || qrViewModel.getSaveResult().hasObservers()) {
-      qrViewModel.saveQrCode(groupId, captureView(((ActivityGroupQrInfoBinding) binding).qrContainer));
+    if (null == qrViewModel.getQrUrl() || qrViewModel.getQrUrl().hasObservers()) {
+      qrViewModel.uploadQrCode(groupId, captureView(((GroupQrInfoBinding) binding).llGroupQrcode));
     } else {
-      qrViewModel.saveQrCode(groupId, captureView(((ActivityGroupQrInfoBinding) binding).qrContainer))
+      qrViewModel.uploadQrCode(groupId, captureView(((GroupQrInfoBinding) binding).llGroupQrcode))
           .observe(this, new Observer<String>() {
         @Override public void onChanged(@Nullable String result) {
           handleSaveResult(result);
@@ -195,7 +195,7 @@ public class GroupQrCodeActivity extends BaseDataBindingActivity<ActivityGroupQr
                     getString(R.string.qr_code_group),
                     getString(R.string.qr_code_group));
             String path =
-                ImageLoaderUtils.getPathFromUri(getApplicationContext(), Uri.parse(insertUrl));
+                ImageUtils.getRealPathFromUri(getApplicationContext(), Uri.parse(insertUrl));
             Uri uri = Uri.fromFile(new File(path));
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(uri);
@@ -225,20 +225,20 @@ public class GroupQrCodeActivity extends BaseDataBindingActivity<ActivityGroupQr
     // A new ARGB_8888 bitmap starts fully transparent, so white is painted first to give the saved
     // image a solid background.
     c.drawColor(Color.WHITE);
-    ((ActivityGroupQrInfoBinding) binding).captureExcludedFirst.setVisibility(View.GONE);
-    ((ActivityGroupQrInfoBinding) binding).captureExcludedSecond.setVisibility(View.GONE);
+    ((GroupQrInfoBinding) binding).ivQrLeftCircle.setVisibility(View.GONE);
+    ((GroupQrInfoBinding) binding).ivQrRightCircle.setVisibility(View.GONE);
 
     // The two excluded views are hidden only for this draw and shown again right after, so they
     // never appear in the saved image.
     view.draw(c);
-    ((ActivityGroupQrInfoBinding) binding).captureExcludedFirst.setVisibility(View.VISIBLE);
-    ((ActivityGroupQrInfoBinding) binding).captureExcludedSecond.setVisibility(View.VISIBLE);
+    ((GroupQrInfoBinding) binding).ivQrLeftCircle.setVisibility(View.VISIBLE);
+    ((GroupQrInfoBinding) binding).ivQrRightCircle.setVisibility(View.VISIBLE);
     return b;
   }
 
   @Override public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    // Stored under the same "DATA" key setupData reads when the intent lacks it.
+    // Stored under the same "DATA" key onDataLoaded reads when the intent lacks it.
     outState.putLong("DATA", groupId);
   }
 

@@ -221,7 +221,7 @@ public class HeadImagePreviewActivity extends BaseDataBindingActivity<HeadImageB
         getMenuInflater().inflate(R.menu.menu_get_more_new, menu);
         MenuItem item = menu.findItem(R.id.menu_more);
         item.setTitle("");
-        item.setIcon(StringUtils.createSelector(ContextCompat.getDrawable(this, R.drawable.get_more),
+        item.setIcon(StringUtils.createStateDrawable(ContextCompat.getDrawable(this, R.drawable.get_more),
                 ContextCompat.getDrawable(this, R.drawable.get_more_press)));
         return true;
     }
@@ -303,7 +303,7 @@ public class HeadImagePreviewActivity extends BaseDataBindingActivity<HeadImageB
      */
     private void openCamera() {
         try {
-            Intent intent = captureManager.createCaptureIntent();
+            Intent intent = captureManager.createTakePictureIntent();
             startActivityForResult(intent, 1);
         } catch (IOException e) {
             e.printStackTrace();
@@ -384,8 +384,8 @@ public class HeadImagePreviewActivity extends BaseDataBindingActivity<HeadImageB
                     Debugger.d("HeadImagePreviewActivity", "onActivityResult mCaptureManager reCreate");
 
                 }
-                captureManager.addToGallery();
-                String mediaPath = captureManager.getCurrentPhotoPath();
+                captureManager.onPictureTaken();
+                String mediaPath = captureManager.getPicturePath();
                 startCrop(Uri.parse(mediaPath));
 
                 break;
@@ -509,18 +509,18 @@ public class HeadImagePreviewActivity extends BaseDataBindingActivity<HeadImageB
             switch (sex) {
 
                 case 1: {
-                    options.a(R.drawable.letalk_avatar_sex_male);
-                    options.b(R.drawable.letalk_avatar_sex_male);
+                    options.error(R.drawable.letalk_avatar_sex_male);
+                    options.placeholder(R.drawable.letalk_avatar_sex_male);
                     break;
                 }
                 case 2: {
-                    options.a(R.drawable.letalk_avatar_sex_female);
-                    options.b(R.drawable.letalk_avatar_sex_female);
+                    options.error(R.drawable.letalk_avatar_sex_female);
+                    options.placeholder(R.drawable.letalk_avatar_sex_female);
                     break;
                 }
                 default: {
-                    options.a(R.drawable.letalk_avatar_sex_default);
-                    options.b(R.drawable.letalk_avatar_sex_default);
+                    options.error(R.drawable.letalk_avatar_sex_default);
+                    options.placeholder(R.drawable.letalk_avatar_sex_default);
                     break;
                 }
             }
@@ -602,18 +602,18 @@ public class HeadImagePreviewActivity extends BaseDataBindingActivity<HeadImageB
                             Message message = new Message();
 
                             //网络请求失败
-                            if (!response.d()) {
+                            if (!response.isSuccessful()) {
                                 message.obj = "";
                                 message.what = 1;
                                 handler.sendEmptyMessage(1);
                                 return;
                             }
 
-                            if (response.j()) {
+                            if (response.isRedirect()) {
                                 throw new IOException("Unexpected redirect!");
                             }
 
-                            ApiResponse res = JsonParser.parseResponse(response.h().g());
+                            ApiResponse res = JsonParser.parseResponse(response.body().string());
 
                             //业务处理错误
                             if (!res.success) {
@@ -624,7 +624,7 @@ public class HeadImagePreviewActivity extends BaseDataBindingActivity<HeadImageB
                             }
 
                             JsonObject object = res.datas;
-                            boolean success = object != null && object.a("photoUrl");
+                            boolean success = object != null && object.has("photoUrl");
 
                             //业务处理失败
                             if (!success) {
@@ -634,7 +634,7 @@ public class HeadImagePreviewActivity extends BaseDataBindingActivity<HeadImageB
                                 return;
                             }
 
-                            String icon = object.b("photoUrl").c();
+                            String icon = object.get("photoUrl").getAsString();
                             message.what = 2;
                             if (tempFile != null && tempFile.exists() && tempFile.isFile()) {
                                 message.obj = "file://" + tempFile.getAbsolutePath();

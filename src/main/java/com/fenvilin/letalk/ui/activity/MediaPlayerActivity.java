@@ -150,7 +150,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                 loadFailedView.setVisibility(View.VISIBLE);
             }
         } else {
-            if (FileUtils2.isFileExist(videoPath)) {
+            if (FileUtils2.fileExists(videoPath)) {
                 startPlayer();
             } else {
                 if (!TextUtils.isEmpty(videoMessage.videoMessageEntity.videoUrl)) {
@@ -169,7 +169,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                 //存储的目录
-                String path = StringUtils.getSaveDir(IMLoginManager.getInstance().getPeerId());
+                String path = StringUtils.getVideoDir(IMLoginManager.getInstance().getPeerId());
                 //文件名字
                 String filename = FileUtils2.getFileName(url);
                 File file = new File(path, filename);
@@ -179,7 +179,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                 if (!file.exists()) {
                     Response<ResponseBody> response = HttpManager2.getInstance().apiRetrofit
                             .create(HttpApi.class)
-                            .download(url).execute();
+                            .getStream(url).execute();
                     if (response.isSuccessful()) {
                         BufferedSink sink = Okio.buffer(Okio.sink(file));
                         sink.writeAll(response.body().source());

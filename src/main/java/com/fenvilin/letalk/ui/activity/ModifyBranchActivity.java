@@ -17,19 +17,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.databinding.ActivityBinding;
-import com.fenvilin.letalk.http.ApiClient;
-import com.fenvilin.letalk.http.HttpResponse;
+import android.databinding.ViewDataBinding;
+import com.fenvilin.letalk.http.ApiResponse;
+import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.http.JsonUtils;
 import com.fenvilin.letalk.http.entity.InvitationCodeInfoNoStu;
-import com.fenvilin.letalk.http.entity.RoleChoice;
-import com.fenvilin.letalk.imservice.IMServiceManager;
+import com.fenvilin.letalk.http.entity.contact.RoleChoice;
+import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.imservice.service.IMService;
 import com.fenvilin.letalk.ui.activity.base.BaseDataBindingActivity;
 import com.fenvilin.letalk.ui.widget.ClearEditText;
-import com.fenvilin.letalk.utils.FileUtils;
+import com.fenvilin.letalk.utils.StringUtils;
 import com.fenvilin.libs.view.DialogBuilder;
 import com.fenvilin.libs.view.ToastUtils;
 import com.fenvilin.libs.view.dialog.AnimationType;
@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ModifyBranchActivity extends BaseDataBindingActivity<ActivityBinding> implements ApiClient.HttpCallback, ApiClient.BitmapCallback {
+public class ModifyBranchActivity extends BaseDataBindingActivity<ViewDataBinding> implements HttpManager2.ResultCallback, HttpManager2.BitmapCallback {
 
     private Toolbar toolbar;
     private ImageView captchaImage;
@@ -67,30 +67,30 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ActivityBindin
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void onDataLoaded(Bundle savedInstanceState) {
         schoolId=getIntent().getIntExtra("schoolId",0);
         initViews();
         initToolbar();
         loadCaptchaOnStart();
 
-        imService = IMServiceManager.getInstance().getIMService();
+        imService = IMProxy.getInstance().getIMService();
         if (imService==null){
             finish();
             return;
         }
-        userId=imService.getLoginManager().getLoginUserId();
+        userId=imService.getUserInfoManager().getPeerId();
 
     }
 
     @Override
-    protected void finishIfAlive(Bundle savedInstanceState) {
+    protected void onDataError(Bundle savedInstanceState) {
         if (!this.isFinishing() && !(Build.VERSION.SDK_INT >= 17 && this.isDestroyed())) {
             finish();
         }
     }
 
     @Override
-    protected int getBindingLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_modify_branch;
     }
 
@@ -184,9 +184,9 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ActivityBindin
         captchaTag = randomValue() + ".bind";
         final Map<String, Object> params = new HashMap<>();
         params.put("", captchaTag);
-        ApiClient.RequestTag requestTag = new ApiClient.RequestTag(3L, null);
+        HttpManager2.KeyedItem requestTag = new HttpManager2.KeyedItem(3L, null);
         try {
-            ApiClient.getInstance().invokeForBitmap("http://api.service.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestBitmap("http://api.service.example/api/w/invoke.htm",
                     "", "user", "getRegPhoto", JsonUtils.toJson(params), requestTag, this);
         } catch (UnsupportedEncodingException e) {
 
@@ -201,8 +201,8 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ActivityBindin
     }
 
     @Override
-    public void onCaptchaLoaded(ApiClient.RequestTag requestTag, Bitmap bitmap) {
-        if (requestTag != null && 3 == requestTag.id) {
+    public void onBitmap(HttpManager2.KeyedItem requestTag, Bitmap bitmap) {
+        if (requestTag != null && 3 == requestTag.key) {
             captchaBitmap = bitmap;
             captchaImage.setImageBitmap(captchaBitmap);
         }
@@ -211,22 +211,22 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ActivityBindin
     }
 
     @Override
-    public void onInvokeResponse(ApiClient.RequestTag requestTag, HttpResponse response) {
+    public void onResult(HttpManager2.KeyedItem requestTag, ApiResponse response) {
         if (requestTag != null) {
-            if (264 == requestTag.id) {
+            if (264 == requestTag.key) {
                 canRegister=true;
-                o json=response.data;
-                int invitationType=json.b("invitationType").g();
+                JsonObject json=response.datas;
+                int invitationType=json.get("invitationType").getAsInt();
                 if (invitationType==1) {
-                    if (json.a("") && json.b("").i()) {
-                        codeInfos = JsonUtils.parseList(json.c(""), InvitationCodeInfoNoStu.class);
+                    if (json.has("") && json.get("").isJsonArray()) {
+                        codeInfos = JsonUtils.parseList(json.getAsJsonArray(""), InvitationCodeInfoNoStu.class);
                     }
-                    if (json.a("roleList") && json.b("roleList").i()) {
-                        roleChoices = JsonUtils.parseList(json.c("roleList"), RoleChoice.class);
+                    if (json.has("roleList") && json.get("roleList").isJsonArray()) {
+                        roleChoices = JsonUtils.parseList(json.getAsJsonArray("roleList"), RoleChoice.class);
                     }
-                    final String schoolName = json.b("schoolName").c();
+                    final String schoolName = json.get("schoolName").getAsString();
                     dialog.withTitle(getString(R.string.my_info_please_confirm_your_school))
-                            .withTitleColor(R.color.color_ff333333).withTitleStyle("").withMessage(FileUtils.concat(getString(R.string.common_school_comma), schoolName))
+                            .withTitleColor(R.color.color_ff333333).withTitleStyle("").withMessage(StringUtils.concat(getString(R.string.common_school_comma), schoolName))
                             .withMessageColor(R.color.color_ff5a5a5a).withMessageStyle("").withCancelable(true)
                             .withDuration(300).withAnimation(AnimationType.Slidetop)
                             .withCancelText(getString(R.string.tt_cancel)).withConfirmText(getString(R.string.tt_ok))
@@ -249,13 +249,13 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ActivityBindin
                         }
                     }).show();
                 } else if (invitationType==2){
-                    String school=json.b("schoolName").c();
-                    String className=json.b("className").c();
+                    String school=json.get("schoolName").getAsString();
+                    String className=json.get("className").getAsString();
                     roleId = 100;
                     dialog.withTitle(getString(R.string.my_info_check_school_class_info))
                             .withTitleColor(R.color.color_ff333333)
                             .withTitleStyle("")
-                            .withMessage(FileUtils.concat(getString(R.string.common_school_comma), school, "",getString(R.string.common_class_comma), className, "", getString(R.string.common_role_student)))
+                            .withMessage(StringUtils.concat(getString(R.string.common_school_comma), school, "",getString(R.string.common_class_comma), className, "", getString(R.string.common_role_student)))
                             .withMessageColor(R.color.color_ff5a5a5a)
                             .withMessageStyle("").withCancelable(true)
                             .withDuration(300).withAnimation(AnimationType.Slidetop)
@@ -275,7 +275,7 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ActivityBindin
                     }).show();
                 }
 
-            }else if (16386==requestTag.id){
+            }else if (16386==requestTag.key){
                 Intent intent=new Intent();
                 intent.putExtra("schoolId",schoolId);
                 setResult(RESULT_OK,intent);
@@ -286,9 +286,9 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ActivityBindin
     }
 
     @Override
-    public void onInvokeError(ApiClient.RequestTag requestTag, String errorMsg) {
+    public void onResultError(HttpManager2.KeyedItem requestTag, String errorMsg) {
         canRegister = true;
-        if (3 ==requestTag.id){
+        if (3 ==requestTag.key){
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.code_err);
             captchaImage.setImageBitmap(bitmap);
 
@@ -334,9 +334,9 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ActivityBindin
         params.put("imgCode", validateCodeInput.getText().toString().trim());
         params.put("", captchaTag);
 
-        ApiClient.RequestTag requestTag = new ApiClient.RequestTag(264L, null);
+        HttpManager2.KeyedItem requestTag = new HttpManager2.KeyedItem(264L, null);
         try {
-            ApiClient.getInstance().invoke("http://api.service.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm",
                     "", "tutor", "register_invitation_confirm", JsonUtils.toJson(params), requestTag, this);
         } catch (UnsupportedEncodingException e) {
 
@@ -359,9 +359,9 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ActivityBindin
         params.put("departmentName", "");
         params.put("userId",   userId);
 
-        ApiClient.RequestTag requestTag = new ApiClient.RequestTag(16386L, null);
+        HttpManager2.KeyedItem requestTag = new HttpManager2.KeyedItem(16386L, null);
         try {
-            ApiClient.getInstance().invoke("http://api.service.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm",
                     "", "tutor", "user_apply_invitationCode", JsonUtils.toJson(params), requestTag, this);
         } catch (UnsupportedEncodingException e) {
 

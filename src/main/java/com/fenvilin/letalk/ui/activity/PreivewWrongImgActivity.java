@@ -141,8 +141,7 @@ public class PreivewWrongImgActivity extends FragmentActivity implements ViewPag
                         // Empty entries get no page.
                         if (!TextUtils.isEmpty(image)) {
                             MessageImageFragment messageFragment = new MessageImageFragment();
-                            messageFragment.setImagePath(image);
-                            messageFragment.setMode(0);
+                            messageFragment.setImageUrl(image);
                             fragments.add(messageFragment);
                             // If currentImage appears more than once, the last match wins. If
                             // nothing matches, the pager starts at page 0.
@@ -194,19 +193,19 @@ public class PreivewWrongImgActivity extends FragmentActivity implements ViewPag
         Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> e) throws Exception {
-                String pngFile = StringUtils.buildSavePath(FileUtils2.getCacheFileName(imagePath));
+                String pngFile = StringUtils.getDownloadPath(FileUtils2.getCacheFileName(imagePath));
                 if (!TextUtils.isEmpty(pngFile)) {
                     File file = new File(pngFile);
                     Response<ResponseBody> response = HttpManager2.getInstance()
                             .apiRetrofit
                             .create(HttpApi.class)
                             .getUrl(imagePath)
-                            .a();
-                    if (response.c()) {
+                            .execute();
+                    if (response.isSuccessful()) {
                         // The file must be fully written and closed before insertImage reads it by
                         // path.
-                        BufferedSink sink = Okio.buffer(Okio.b(file));
-                        sink.writeAll(response.d().e());
+                        BufferedSink sink = Okio.buffer(Okio.sink(file));
+                        sink.writeAll(response.body().source());
                         sink.flush();
                         sink.close();
 

@@ -336,7 +336,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
                 intent.putExtra("CLS_AND_GRADE_TYPE",3);
                 // The session key is built from the current user's peer id with type 4 and passed
                 // so the class picker can send in that context.
-                String sessionKey = SessionKeyBuilder.build(IMLoginManager.getInstance().getPeerId(),4);
+                String sessionKey = SessionKeyBuilder.buildSessionKey(IMLoginManager.getInstance().getPeerId(),4);
                 intent.putExtra("chat_session_key",sessionKey);
                 intent.putExtra("KEY_TRANSPOND_CONTENT", contentList);
                 startActivityForResult(intent,1);
@@ -351,7 +351,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
         // The position indexes getFilteredContacts(), so it must match the rows the adapter is
         // showing.
         final ContactEntity contact = (ContactEntity) contactAdapter.getFilteredContacts().get(position);
-        String content = StringUtils.getMessageText(shareContent);
+        String content = shareContent.getMessageDisplay();
         String userName = UserNameUtils.getDisplayName(contact);
         // Long names are cut to 6 characters plus an ellipsis: "abcdefgh" becomes "abcdef...".
         if (userName.length() > 6) {
@@ -415,7 +415,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
                         return;
                     }
 
-                    imService.getMessageManager().transpondMessage(shareContent,target);
+                    imService.getMessageManager().dispatchMessageWithGroup(shareContent,target);
                     ToastUtils.makeText(ShareActivity.this,getString(R.string.shared),Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -440,7 +440,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
             @Override
             public Pair<UserDetail,UserDetail> call(TaskController<ContactEntity, Pair<UserDetail,UserDetail>, Pair<UserDetail,UserDetail>> controller, ContactEntity entity) throws Exception {
                 if (null != entity && !controller.isCancelled()){
-                    IMLoginManager im = IMProxy.getInstance().getLoginManager();
+                    IMLoginManager im = IMProxy.getInstance().getLoginService();
                     if (null != im){
                         UserDetail my = IMProxy.getInstance().getIMService().getDbSessionManager().getUserDetail(im.getPeerId());
                         // With no stored detail for the current user, only a request is sent and
@@ -541,7 +541,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
                                                         entity.setPeerId(userDetailResponse.userDetail.userId);
                                                         // A user absent from the contact map is stored with
                                                         // status -1.
-                                                        if (!IMProxy.getInstance().getMsgService().getContactMap().containsKey(userDetail1.userId)) {
+                                                        if (!IMProxy.getInstance().getMsgService().getUserMap().containsKey(userDetail1.userId)) {
                                                             entity.setStatus(-1);
                                                         }
                                                         entity.setAvatar(userDetail1.photoUrl);
@@ -550,12 +550,12 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
                                                         entity.setLeId(userDetail1.loginName);
                                                         entity.setSex(userDetail1.sex);
                                                         entity.setLocalPath(contactFile.getAbsolutePath());
-                                                        IMProxy.getInstance().getMsgService().saveContact(entity);
+                                                        IMProxy.getInstance().getMsgService().updateFriend(entity);
 
 
                                                         return null;
                                                     }
-                                                } catch (com.google.gson.p | IOException e) {
+                                                } catch (com.google.gson.JsonParseException | IOException e) {
                                                     // On the third failed parse, the request URL and
                                                     // form body are logged before rethrowing, so a
                                                     // persistent failure leaves a trace.
@@ -598,7 +598,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
                 return null;
             }
         });
-        userDetailTask.setCallback(callback);
+        userDetailTask.setProgressCallback(callback);
         userDetailTask.execute(contactEntity);
     }
 

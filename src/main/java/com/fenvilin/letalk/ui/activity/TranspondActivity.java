@@ -144,7 +144,7 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void initTitleBar() {
-        initToolbar();
+        setupToolbar();
         setToolbarTitle(getString(R.string.share), false);
     }
 
@@ -310,7 +310,7 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
                 Intent intent = new Intent(this, ClassContactActivity.class);
                 intent.putExtra("CLS_AND_GRADE_TYPE", 4);
                 intent.putExtra("chat_session_key", SessionKeyBuilder.
-                        build(IMLoginManager.getInstance().getPeerId(), 4));
+                        buildSessionKey(IMLoginManager.getInstance().getPeerId(), 4));
                 intent.putExtra("KEY_TRANSPOND_CONTENT", transpondContent);
                 startActivityForResult(intent, 1);
             } else {
@@ -324,13 +324,13 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
         // rows at the same positions.
         final ContactEntity contact = contactAdapter.getFilteredContacts().get(position);
         // The summary shows only the first message, so content must not be empty here.
-        String message = StringUtils.getMessageSummary(transpondContent.get(0));
+        String message = transpondContent.get(0).getMessageDisplay();
         String name = UserNameUtils.getDisplayName(contact);
         // Names longer than six characters are cut, e.g. "ABCDEFGH" becomes "ABCDEF...".
         if (name.length() > 6) {
             name = name.substring(0, 6) + "...";
         }
-        confirmDialog.setDialogTitle(R.string.chat_info_transport).
+        confirmDialog.setDialogTitle(getString(R.string.chat_info_transport)).
                 setMaskColor("#11000000").setTitleColor(R.color.color_ff333333).
                 setMessage(String.format(getString(R.string.chat_transport_message), message, name)).
                 setMessageColor(R.color.color_ff5a5a5a).
@@ -392,7 +392,7 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
                                     // list order. The screen closes once all have been handed to
                                     // the message manager.
                                     for (int i = 0; i < transpondContent.size(); i++) {
-                                        imService.getMessageManager().transpondMessage(transpondContent.get(i), target);
+                                        imService.getMessageManager().dispatchMessageWithGroup(transpondContent.get(i), target);
                                     }
                                     ToastUtils.makeText(TranspondActivity.this, getString(R.string.chat_have_send), Toast.LENGTH_SHORT).show();
                                     finish();
@@ -461,7 +461,7 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
                             // delivered.
                             if (NetworkUtils.isNetworkAvailable(LeTalkApplication.getInstance())) {
                                 //如果网络不应在继续执行网络请求当前线程也将被释放
-                                controller.updateProgress(new Pair<>(fromUserDetail, userDetail));
+                                controller.publishProgress(new Pair<>(fromUserDetail, userDetail));
                                 return null;
                             }
                         }
@@ -506,7 +506,7 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
                                             // The fresh detail goes to the caller before the cache
                                             // file and contact row are written, so the forward
                                             // decision does not wait on disk I/O.
-                                            controller.updateProgress(new Pair<>(fromUserDetail, userDetailResponse.userDetail));
+                                            controller.publishProgress(new Pair<>(fromUserDetail, userDetailResponse.userDetail));
                                             File dir = new File(LeTalkApplication.getInstance().getCacheDir() + File.separator + "user");
                                             if (!dir.exists()) {
                                                 dir.mkdir();
@@ -535,7 +535,7 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
                                             entity.setPeerId(userDetailResponse.userDetail.userId);
                                             // Peers missing from the system service config get
                                             // status -1.
-                                            if (!IMProxy.getInstance().getMsgService().getSysServiceConfig().containsKey(newDetail.userId)) {
+                                            if (!IMProxy.getInstance().getMsgService().getUserMap().containsKey(newDetail.userId)) {
                                                 entity.setStatus(-1);
                                             }
                                             entity.setAvatar(newDetail.photoUrl);
@@ -543,7 +543,7 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
                                             entity.setRealName(newDetail.userName);
                                             entity.setLeId(newDetail.loginName);
                                             entity.setSex(newDetail.sex);
-                                            IMProxy.getInstance().getMsgService().saveContact(entity);
+                                            IMProxy.getInstance().getMsgService().updateFriend(entity);
                                             return null;
                                         }
                                     } catch (JsonParseException e) {
@@ -596,7 +596,7 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
                 return null;
             }
         });
-        userDetailTask.setCallback(callback);
+        userDetailTask.setProgressCallback(callback);
         userDetailTask.execute(contactEntity);
     }
 

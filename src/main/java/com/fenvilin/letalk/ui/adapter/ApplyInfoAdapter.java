@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.http.entity.setting.ApplyInfo;
+import com.fenvilin.letalk.http.entity.ApplyInfo;
 import com.fenvilin.letalk.ui.activity.setting.ApplyInfoActivity;
 import com.fenvilin.letalk.utils.StringUtils;
 import com.fenvilin.libs.view.DialogBuilder;
@@ -73,15 +73,15 @@ public class ApplyInfoAdapter extends BaseAdapter {
 
         // When the role names equal the contact_student string, the role line is hidden. Any other
         // value, including null, is shown with the role_comma prefix.
-        if(activity.getString(R.string.contact_student).equals(applyInfos.get(position).getRoleNames())){
+        if(activity.getString(R.string.contact_student).equals(applyInfos.get(position).roleNames)){
             holder.roleText.setVisibility(View.GONE);
         }else {
-            holder.roleText.setText(StringUtils.concat(activity.getString(R.string.role_comma), applyInfos.get(position).getRoleNames()));
+            holder.roleText.setText(StringUtils.concat(activity.getString(R.string.role_comma), applyInfos.get(position).roleNames));
             holder.roleText.setVisibility(View.VISIBLE);
         }
         // Type 1 entries show the belong-to text, and their button opens branch modification.
         // Every other type shows the waiting text, and its button cancels the application.
-        if (applyInfos.get(position).type == 1) {
+        if (applyInfos.get(position).status == 1) {
             holder.checkText.setText(StringUtils.getString(R.string.common_belong_to));
             holder.checkText.setTag(applyInfos.get(position));
         } else {
@@ -89,7 +89,7 @@ public class ApplyInfoAdapter extends BaseAdapter {
             holder.actionButton.setText(StringUtils.getString(R.string.common_cancel_apply));
         }
         // Action buttons are shown only for entries that may be modified
-        if(!applyInfos.get(position).allowedToModify){
+        if(!applyInfos.get(position).allowedToModified){
             holder.actionIcon.setVisibility(View.GONE);
             holder.actionButton.setVisibility(View.GONE);
         }else {
@@ -102,7 +102,7 @@ public class ApplyInfoAdapter extends BaseAdapter {
         holder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((ApplyInfo) v.getTag()).type == 1) {
+                if (((ApplyInfo) v.getTag()).status == 1) {
                     activity.openModifyBranch();
                 } else {
                     // One DialogBuilder is shared by all rows and reconfigured on each tap. Button
@@ -135,18 +135,18 @@ public class ApplyInfoAdapter extends BaseAdapter {
         });
         // A null school name, or one equal to letalk_net, shows the fixed net label and hides the
         // department line.
-        if (applyInfos.get(position).getSchoolName() == null || StringUtils.getString(R.string.letalk_net).equals(applyInfos.get(position).getSchoolName())) {
+        if (applyInfos.get(position).schoolName == null || StringUtils.getString(R.string.letalk_net).equals(applyInfos.get(position).schoolName)) {
             holder.schoolName.setText(activity.getString(R.string.common_school_letalk_net));
             holder.departmentName.setVisibility(View.GONE);
         } else {
-            holder.schoolName.setText(StringUtils.concat(activity.getString(R.string.common_school_comma), applyInfos.get(position).getSchoolName()));
+            holder.schoolName.setText(StringUtils.concat(activity.getString(R.string.common_school_comma), applyInfos.get(position).schoolName));
             // Students get a class label and other roles get a department label. Only for other
             // roles is the line hidden when the department name is null or empty.
-            if(activity.getString(R.string.contact_student).equals(applyInfos.get(position).getRoleNames())){
-                holder.departmentName.setText(StringUtils.concat(activity.getString(R.string.common_class_comma), applyInfos.get(position).getDepName()));
+            if(activity.getString(R.string.contact_student).equals(applyInfos.get(position).roleNames)){
+                holder.departmentName.setText(StringUtils.concat(activity.getString(R.string.common_class_comma), applyInfos.get(position).depName));
             }else {
-                holder.departmentName.setText(StringUtils.concat(activity.getString(R.string.common_department_comma), applyInfos.get(position).getDepName()));
-                if (TextUtils.isEmpty(applyInfos.get(position).getDepName())) {
+                holder.departmentName.setText(StringUtils.concat(activity.getString(R.string.common_department_comma), applyInfos.get(position).depName));
+                if (TextUtils.isEmpty(applyInfos.get(position).depName)) {
                     holder.departmentName.setVisibility(View.GONE);
                 }
             }

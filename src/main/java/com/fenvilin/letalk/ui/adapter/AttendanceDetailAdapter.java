@@ -336,7 +336,7 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
                 //只有自己可以申请补卡
-                if (IMLoginManager.getInstance().getPeerId() != info.getOwnerUserId()) {
+                if (IMLoginManager.getInstance().getPeerId() != info.getLekeUserId()) {
                     ((OfficeViewHolder) holder).i.setVisibility(View.GONE);
                 }
             } else if (holder instanceof FieldViewHolder) {
@@ -582,7 +582,7 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     addIconView(((FieldViewHolder) holder).t, R.drawable.icon_type_field);
                 }
                 //只有自己可以申请补卡
-                if (IMLoginManager.getInstance().getPeerId() != info.getOwnerUserId()) {
+                if (IMLoginManager.getInstance().getPeerId() != info.getLekeUserId()) {
                     ((FieldViewHolder) holder).H.setVisibility(View.GONE);
                 }
 
@@ -718,8 +718,8 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ((FieldViewHolder) holder).C.setNestedScrollingEnabled(false);
                     CommentAdapter commentAdapter = new CommentAdapter(context);
                     ((FieldViewHolder) holder).C.setAdapter(commentAdapter);
-                    commentAdapter.setScrollListener(scrollListener);
-                    commentAdapter.setOwnerUserId(info.getOwnerUserId());
+                    commentAdapter.setResultCallback(scrollListener);
+                    commentAdapter.setCurrentUserId(info.getLekeUserId());
                     commentAdapter.setComments(guideList);
                 } else {
                     ((FieldViewHolder) holder).C.setVisibility(View.GONE);
@@ -740,7 +740,7 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                             ((AttendanceUserDetailActivity) context).updateDetail(0,null,-info.getRecordId());
                             if (scrollListener != null) {
                                 scrollListener.onResult(viewLocation[1],((FieldViewHolder) holder).K.getHeight(),top,
-                                        info.getOwnerUserId(),info.getRecordId(),null);
+                                        info.getLekeUserId(),info.getRecordId(),null);
                             }
                         }
                     }
@@ -986,8 +986,8 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ((SummaryViewHolder) holder).m.setNestedScrollingEnabled(false);
                     CommentAdapter commentAdapter = new CommentAdapter(context);
                     ((SummaryViewHolder) holder).m.setAdapter(commentAdapter);
-                    commentAdapter.setScrollListener(scrollListener);
-                    commentAdapter.setOwnerUserId(info.getOwnerUserId());
+                    commentAdapter.setResultCallback(scrollListener);
+                    commentAdapter.setCurrentUserId(info.getLekeUserId());
                     commentAdapter.setComments(guideList);
                 } else {
                     ((SummaryViewHolder) holder).m.setVisibility(View.GONE);
@@ -1003,7 +1003,7 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                             ((AttendanceUserDetailActivity) context).updateDetail(0,null,-info.getRecordId());
                             if (scrollListener != null) {
                                 scrollListener.onResult(viewLocation[1],((SummaryViewHolder) holder).t.getHeight(),top,
-                                        info.getOwnerUserId(),info.getRecordId(),null);
+                                        info.getLekeUserId(),info.getRecordId(),null);
                             }
                         }
                     }

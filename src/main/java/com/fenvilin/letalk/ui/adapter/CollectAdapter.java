@@ -27,6 +27,7 @@ import com.fenvilin.letalk.utils.FileUtils2;
 import com.fenvilin.letalk.utils.FrescoUtils;
 import com.fenvilin.letalk.utils.StringUtils;
 import com.fenvilin.letalk.utils.TimeFormatUtils;
+import com.fenvilin.letalk.imservice.manager.IMContactManager;
 import com.fenvilin.letalk.utils.UserNameUtils;
 import com.fenvilin.libs.utils.DensityUtils;
 
@@ -240,7 +241,7 @@ public class CollectAdapter extends BaseAdapter implements AdapterView.OnItemCli
             holder.nameView.setVisibility(View.VISIBLE);
         }
 
-        String time = TimeFormatUtils.formatTime(entity.timestamp);
+        String time = TimeFormatUtils.formatListTime(entity.timestamp);
         holder.timeView.setText(time);
 
         // The text layout serves only TEXT and AT rows. This switch picks how the content line is
@@ -287,7 +288,7 @@ public class CollectAdapter extends BaseAdapter implements AdapterView.OnItemCli
             holder.nameView.setVisibility(View.VISIBLE);
         }
 
-        String time = TimeFormatUtils.formatTime(entity.timestamp);
+        String time = TimeFormatUtils.formatListTime(entity.timestamp);
         holder.timeView.setText(time);
 
         switch (getItemViewType(i)) {
@@ -328,7 +329,7 @@ public class CollectAdapter extends BaseAdapter implements AdapterView.OnItemCli
             holder.nameView.setVisibility(View.VISIBLE);
         }
 
-        String time = TimeFormatUtils.formatTime(entity.timestamp);
+        String time = TimeFormatUtils.formatListTime(entity.timestamp);
         holder.timeView.setText(time);
 
         switch (getItemViewType(i)) {
@@ -473,7 +474,7 @@ public class CollectAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
         if (collect != null) {
             holder.title.setText(collect.title);
-            FrescoUtils.show4RoundCorners(context, holder.image, collect.imageUrl, R.drawable.ic_collect_h5);
+            FrescoUtils.setImageSimple(context, holder.image, collect.imageUrl, R.drawable.ic_collect_h5);
             holder.content.setVisibility(View.GONE);
         }
     }
@@ -534,7 +535,7 @@ public class CollectAdapter extends BaseAdapter implements AdapterView.OnItemCli
             return "";
         }
 
-        String name = UserNameUtils.getDisplayName(entity.fromId);
+        String name = UserNameUtils.getDisplayName(IMContactManager.getInstance().getCachedUser(entity.fromId));
         if (TextUtils.isEmpty(name)) {
             name = entity.fromName;
         }

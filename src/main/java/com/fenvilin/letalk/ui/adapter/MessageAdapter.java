@@ -572,7 +572,7 @@ public class MessageAdapter
         if (this.items.size() > 0){
             for (Object object : this.items){
                 if (object instanceof ChatMessage){
-                    if (!MessageIdGenerator.getInstance().isGeneratedId(((ChatMessage)object).getMsgId())){
+                    if (!MessageIdGenerator.getInstance().isTimestampId(((ChatMessage)object).getMsgId())){
                         return (ChatMessage)object;
                     }
                 }
@@ -1597,7 +1597,7 @@ public class MessageAdapter
                 AnnexEntity annexEntity = model.mAnnexEntity;
                 if (annexEntity != null){
                     AfficheAccessory accessory = new AfficheAccessory(annexEntity.data.uuid, annexEntity.name, annexEntity
-                            .size, annexEntity.fileUrl, StringUtils.getFileType(annexEntity.fileUrl));
+                            .size, annexEntity.fileUrl, StringUtils.getFileExtension(annexEntity.fileUrl));
                     Intent intent = new Intent(activity, DownloadAttachmentActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("FIlE_DETAIL", accessory);

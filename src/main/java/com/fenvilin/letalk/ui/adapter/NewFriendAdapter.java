@@ -94,7 +94,7 @@ public class NewFriendAdapter extends BaseAdapter {
             // waiting label. The other party is fromUserId when the user received the request and
             // toUserId when the user sent it.
             if(imService.getUserInfoManager().getLoginId() == info.getToUserId() && info.getStatus() == 0){
-                ContactEntity entity = imService.getFriendManager().findContact(info.getFromUserId());
+                ContactEntity entity = imService.getFriendManager().getCachedOrDbUser(info.getFromUserId());
                 if(entity != null){
                     FrescoUtils.setPlaceholderImage(context, result.avatar,
                             ChatUiHelper.getResizedAvatarUrl(avatarSize, entity.getAvatar()), entity.getSex());
@@ -129,7 +129,7 @@ public class NewFriendAdapter extends BaseAdapter {
                     });
                 }
             } else if (imService.getUserInfoManager().getLoginId() == info.getFromUserId() && info.getStatus() == 1) {
-                ContactEntity entity = imService.getFriendManager().findContact(info.getToUserId());
+                ContactEntity entity = imService.getFriendManager().getCachedOrDbUser(info.getToUserId());
                 if (entity != null) {
                     FrescoUtils.setPlaceholderImage(context, result.avatar,
                             ChatUiHelper.getResizedAvatarUrl(avatarSize, entity.getAvatar()),
@@ -145,7 +145,7 @@ public class NewFriendAdapter extends BaseAdapter {
                     result.button.setOnClickListener(null);
                 }
             } else if (imService.getUserInfoManager().getLoginId() == info.getToUserId() && info.getStatus() == 1) {
-                ContactEntity entity = imService.getFriendManager().findContact(info.getFromUserId());
+                ContactEntity entity = imService.getFriendManager().getCachedOrDbUser(info.getFromUserId());
                 if (entity != null) {
                     FrescoUtils.setPlaceholderImage(context, result.avatar,
                             ChatUiHelper.getResizedAvatarUrl(avatarSize, entity.getAvatar()),
@@ -159,7 +159,7 @@ public class NewFriendAdapter extends BaseAdapter {
                     result.button.setOnClickListener(null);
                 }
             } else if (imService.getUserInfoManager().getLoginId() == info.getFromUserId() && info.getStatus() == 0) {
-                ContactEntity entity = imService.getFriendManager().findContact(info.getToUserId());
+                ContactEntity entity = imService.getFriendManager().getCachedOrDbUser(info.getToUserId());
                 if (entity != null) {
                     FrescoUtils.setPlaceholderImage(context, result.avatar,
                             ChatUiHelper.getResizedAvatarUrl(avatarSize, entity.getAvatar()),

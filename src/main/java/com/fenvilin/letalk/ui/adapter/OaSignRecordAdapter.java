@@ -257,8 +257,8 @@ public class OaSignRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         ((SignRecordViewHolder)holder).commentList.setAdapter(adapter);
                         // The popup listener and the record's user id go to the comment adapter so
                         // comment rows can open the same popup.
-                        adapter.setPopupListener(popupListener);
-                        adapter.setLekeUserId(info.getLekeUserId());
+                        adapter.setResultCallback(popupListener);
+                        adapter.setCurrentUserId(info.getLekeUserId());
                         adapter.setComments(commentList);
                     }else
                         ((SignRecordViewHolder)holder).commentList.setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.It
             holder.nameText.setText(UserNameUtils.getDisplayName(item));
             holder.numberText.setText(item.getLeId());
             //同步头像
-            FrescoUtils.loadAvatar(context, holder.avatar, ChatUiHelper.buildAvatarUrl(avatarSize, item.getAvatar()), item.getSex());
+            FrescoUtils.setAvatarImage(context, holder.avatar, ChatUiHelper.getResizedAvatarUrl(avatarSize, item.getAvatar()), item.getSex());
             //获取section名称
             String text = item.getSectionName();
             // A section header appears on the first row, after a row with an empty section name,

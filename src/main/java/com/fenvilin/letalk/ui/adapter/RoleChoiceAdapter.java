@@ -66,7 +66,7 @@ public class RoleChoiceAdapter extends BaseAdapter {
         // isPair is true when the only role is "家长", or when there are exactly two roles, "家长" and
         // "学习中心", in either order. It is passed only to applyRoleWithDialog.
         final boolean isPair;
-        if(roles.size()==1&&roles.get(position).name.equalsIgnoreCase("家长")){
+        if(roles.size()==1&&roles.get(position).roleName.equalsIgnoreCase("家长")){
             isPair=true;
         }else if(roles.size()==2){
             if(roles.get(0).name.equalsIgnoreCase("家长")&&roles.get(1).name.equalsIgnoreCase("学习中心")){
@@ -84,11 +84,11 @@ public class RoleChoiceAdapter extends BaseAdapter {
             holder.divider.setVisibility(View.VISIBLE);
         else
             holder.divider.setVisibility(View.GONE);
-        holder.roleName.setText(roles.get(position).name);
+        holder.roleName.setText(roles.get(position).roleName);
 
         // Setting clickable to false stops a click listener left over from a recycled row from
         // firing on an opened role.
-        if (roles.get(position).opened) {
+        if (roles.get(position).selected) {
             holder.stateText.setText(StringUtils.getString(R.string.common_has_opened));
             holder.stateText.setClickable(false);
             holder.stateText.setTextColor(activity.getResources().getColor(R.color.color_999999));
@@ -100,13 +100,13 @@ public class RoleChoiceAdapter extends BaseAdapter {
             // recycled view acts on its current row's role.
             holder.stateText.setTag(roles.get(position));
             //老师类角色的开通申请需等待教务审核
-            if(StringUtils.getString(R.string.contact_teacher).equals(roles.get(position).name)|| "教务".equals(roles.get(position).name)||"班主任".equals(roles.get(position).name)||"校长".equals(roles.get(position).name))
+            if(StringUtils.getString(R.string.contact_teacher).equals(roles.get(position).roleName)|| "教务".equals(roles.get(position).roleName)||"班主任".equals(roles.get(position).roleName)||"校长".equals(roles.get(position).roleName))
             holder.stateText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final RoleChoice tag=(RoleChoice)v.getTag();
                     dialog.withTitle((CharSequence) null).withTitleColor(R.color.color_ff333333).withDividerColor("#00000000")
-                            .withMessage("确定要申请开通" + tag.name + "角色吗？开通申请需等待教务审核")
+                            .withMessage("确定要申请开通" + tag.roleName + "角色吗？开通申请需等待教务审核")
                             .withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").isCancelableOnTouchOutside(true)
                             .withDuration(100)
                             .withEffect(DialogAnimation.Fadein)
@@ -121,18 +121,18 @@ public class RoleChoiceAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                            dialog.dismiss();
-                            activity.applyRole(tag.id,1);
+                            activity.applyRole(tag.roleId,1);
                         }
                     }).show();
                 }
             });
-            else if(StringUtils.getString(R.string.teacher_personal).equals(roles.get(position).name))
+            else if(StringUtils.getString(R.string.teacher_personal).equals(roles.get(position).roleName))
             holder.stateText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final RoleChoice tag=(RoleChoice)v.getTag();
                     dialog.withTitle((CharSequence) null).withTitleColor(R.color.color_ff333333).withDividerColor("#00000000")
-                            .withMessage("确定要申请开通" + tag.name + "角色吗？")
+                            .withMessage("确定要申请开通" + tag.roleName + "角色吗？")
                             .withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").isCancelableOnTouchOutside(true)
                             .withDuration(100)
                             .withEffect(DialogAnimation.Fadein)
@@ -159,7 +159,7 @@ public class RoleChoiceAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         final RoleChoice tag=(RoleChoice)v.getTag();
                         dialog.withTitle((CharSequence) null).withTitleColor(R.color.color_ff333333).withDividerColor("#11000000")
-                                .withMessage("确定要申请开通" + tag.name + "角色吗？")
+                                .withMessage("确定要申请开通" + tag.roleName + "角色吗？")
                                 .withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").isCancelableOnTouchOutside(true)
                                 .withDuration(100)
                                 .withEffect(DialogAnimation.Fadein)
@@ -174,7 +174,7 @@ public class RoleChoiceAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                activity.applyRoleWithDialog(tag.id,1,isPair);
+                                activity.applyRoleWithDialog(tag.roleId,1,isPair);
                             }
                         }).show();
                     }

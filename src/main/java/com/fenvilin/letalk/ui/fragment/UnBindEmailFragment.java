@@ -19,14 +19,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.datebase.manager.ConfigManager;
-import com.fenvilin.letalk.http.ApiClient;
-import com.fenvilin.letalk.http.HttpResponse;
+import com.fenvilin.letalk.datebase.cache.SystemConfig;
+import com.fenvilin.letalk.http.ApiResponse;
+import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.http.JsonUtils;
-import com.fenvilin.letalk.imservice.IMServiceManager;
+import com.fenvilin.letalk.imservice.manager.IMLoginManager;
+import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.imservice.service.IMService;
-import com.fenvilin.letalk.router.DeepLinkOpener;
-import com.fenvilin.letalk.ui.activity.SettingActivity;
+import com.fenvilin.letalk.media.UrlJumpProtocol;
+import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
+import com.fenvilin.letalk.ui.activity.setting.SettingActivity;
 import com.fenvilin.letalk.ui.widget.ClearEditText;
 import com.fenvilin.letalk.utils.NetworkUtils;
 import com.fenvilin.libs.view.DialogBuilder;
@@ -41,7 +43,7 @@ import java.util.Map;
 /**
  * 进入更绑绑定邮箱之后回去验证码啊，输入邮箱
  */
-public class UnBindEmailFragment extends BaseFragment implements ApiClient.HttpCallback, ApiClient.BitmapCallback {
+public class UnBindEmailFragment extends BaseFragment implements HttpManager2.ResultCallback, HttpManager2.BitmapCallback {
 
     private View rootView = null;
     private ClearEditText emailInput;
@@ -71,7 +73,7 @@ public class UnBindEmailFragment extends BaseFragment implements ApiClient.HttpC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imService = IMServiceManager.instance().getIMService();
+        imService = IMProxy.getInstance().getIMService();
         if (imService == null) {
             // Leaves the screen when the IM service is unavailable. onCreate still runs to the
             // end.
@@ -99,7 +101,7 @@ public class UnBindEmailFragment extends BaseFragment implements ApiClient.HttpC
 
     private void initViews() {
 
-        setToolbarTitle("更换邮箱");
+        setTitle("更换邮箱");
 
         emailInput = (ClearEditText) rootView.findViewById(R.id.Cet_email);
         codeInput = (ClearEditText) rootView.findViewById(R.id.Cet_validate);
@@ -119,8 +121,8 @@ public class UnBindEmailFragment extends BaseFragment implements ApiClient.HttpC
                     return;
                 }
                 String deepLink = "lthtml://app.example?data={\"url\":\"http://static.example/pages/mobile/accept/index.html\"}";
-                DeepLinkOpener opener = new DeepLinkOpener(deepLink);
-                opener.open(getActivity());
+                UrlJumpProtocol opener = new UrlJumpProtocol(deepLink);
+                opener.jumpTo(getActivity());
             }
         });
         emailInput.setOnTextChanged(new ClearEditText.OnTextChangedListener() {
@@ -211,31 +213,31 @@ public class UnBindEmailFragment extends BaseFragment implements ApiClient.HttpC
         // assigned before the early returns, so it changes even when no request is sent. The code
         // typed must belong to the latest image.
         sessionId = new SecureRandom().nextDouble() + ".bind";
-        if (IMServiceManager.instance().getIMService() == null || IMServiceManager.instance().getIMService().getLoginInfo() == null) {
+        if (IMProxy.getInstance().getIMService() == null || IMLoginManager.getInstance().getLoginInfo() == null) {
             return;
         }
-        String weburl = ConfigManager.getInstance().getValue(ConfigManager.ConfigKey.WEB_URL);
-        String token = IMServiceManager.instance().getIMService().getLoginInfo().getToken();
+        String weburl = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
+        String token = IMLoginManager.getInstance().getToken();
         if (TextUtils.isEmpty(weburl) || TextUtils.isEmpty(token)) {
             return;
         }
         Map<String, Object> params = new HashMap<>();
         params.put("sId", sessionId);
         // Request code 3 marks the captcha request in onBitmapLoaded and onFailure.
-        ApiClient.RequestTag tag = new ApiClient.RequestTag(3L, null);
+        HttpManager2.KeyedItem tag = new HttpManager2.KeyedItem(3L, null);
         try {
-            ApiClient.getInstance().request(weburl, token, "user", "getRegPhoto", JsonUtils.encodeParams(params), tag, (ApiClient.BitmapCallback) this);
+            HttpManager2.getInstance().requestBitmap(weburl, token, "user", "getRegPhoto", JsonUtils.toJson(params), tag, (HttpManager2.BitmapCallback) this);
         } catch (UnsupportedEncodingException e) {
         }
     }
 
     @Override
-    public void onBitmapLoaded(ApiClient.RequestTag tag, Bitmap bitmap) {
+    public void onBitmap(HttpManager2.KeyedItem tag, Bitmap bitmap) {
         if (!isAdded()) {
             return;
         }
         // Ignores bitmaps that belong to other requests.
-        if (tag == null || 3L != tag.requestCode) {
+        if (tag == null || 3L != tag.key) {
             return;
         }
         captchaBitmap = bitmap;
@@ -249,13 +251,13 @@ public class UnBindEmailFragment extends BaseFragment implements ApiClient.HttpC
      * @param errMsg 错误的信息
      */
     @Override
-    public void onFailure(ApiClient.RequestTag tag, String errMsg) {
+    public void onResultError(HttpManager2.KeyedItem tag, String errMsg) {
         if (!isAdded()) {
             return;
         }
         // tag must be non-null here. Captcha failures also replace the image with the error
         // picture.
-        if (3L == tag.requestCode) {
+        if (3L == tag.key) {
             errorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.code_err);
             captchaView.setImageBitmap(errorBitmap);
             if (TextUtils.isEmpty(errMsg)) {
@@ -279,7 +281,7 @@ public class UnBindEmailFragment extends BaseFragment implements ApiClient.HttpC
      * @param response 返回的结果
      */
     @Override
-    public void onSuccess(ApiClient.RequestTag tag, HttpResponse response) {
+    public void onResult(HttpManager2.KeyedItem tag, ApiResponse response) {
         // The bind submission is the only request here sent with this fragment as HttpCallback, so
         // any tagged success means the verification mail was sent.
         if (!isAdded() || tag == null) {
@@ -339,11 +341,11 @@ public class UnBindEmailFragment extends BaseFragment implements ApiClient.HttpC
      * 提交绑定邮箱请求
      */
     private void submitBindEmail() {
-        if (IMServiceManager.instance().getIMService() == null || IMServiceManager.instance().getIMService().getLoginInfo() == null) {
+        if (IMProxy.getInstance().getIMService() == null || IMLoginManager.getInstance().getLoginInfo() == null) {
             return;
         }
-        String weburl = ConfigManager.getInstance().getValue(ConfigManager.ConfigKey.WEB_URL);
-        String token = IMServiceManager.instance().getIMService().getLoginInfo().getToken();
+        String weburl = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
+        String token = IMLoginManager.getInstance().getToken();
         if (TextUtils.isEmpty(weburl) || TextUtils.isEmpty(token)) {
             return;
         }
@@ -353,10 +355,10 @@ public class UnBindEmailFragment extends BaseFragment implements ApiClient.HttpC
         params.put("imgCode", codeInput.getText().toString());
         // Sends the raw text, not the trimmed form checked in isFormValid.
         params.put("email", emailInput.getText().toString());
-        ApiClient.RequestTag tag = new ApiClient.RequestTag(16401L, null);
+        HttpManager2.KeyedItem tag = new HttpManager2.KeyedItem(16401L, null);
         try {
             // An encoding failure sends nothing and gives no message.
-            ApiClient.getInstance().request(weburl, token, "tutor", "user_security_verify_comfirmBindEmail_new", JsonUtils.encodeParams(params), tag, (ApiClient.HttpCallback) UnBindEmailFragment.this);
+            HttpManager2.getInstance().requestParsed(weburl, token, "tutor", "user_security_verify_comfirmBindEmail_new", JsonUtils.toJson(params), tag, (HttpManager2.ResultCallback) UnBindEmailFragment.this);
         } catch (UnsupportedEncodingException e) {
         }
     }

@@ -217,7 +217,7 @@ public class ChatUiHelper {
                                                 Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    IMProxy.getInstance().getIMService().getGroupService()
+                                    IMProxy.getInstance().getIMService().getFriendManager()
                                             .deleteFriend(ctx, contactEntity.getPeerId());
                                 }
                             })

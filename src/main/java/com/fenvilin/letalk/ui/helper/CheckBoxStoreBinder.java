@@ -100,7 +100,7 @@ public class CheckBoxStoreBinder {
                         //同步群消息提醒设置
                         long groupId = Long.parseLong(splittedItems[1]);
                         int flag = checkBox.isChecked() ? 1 : 0;
-                        IMProxy.getInstance().getGroupService().setGroupNotify(groupId, flag);
+                        IMProxy.getInstance().getGroupService().updateShieldStatus(groupId, 1 - flag);
                     }
                 }
             }

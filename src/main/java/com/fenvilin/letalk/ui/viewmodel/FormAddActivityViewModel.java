@@ -184,9 +184,9 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             // cached template is cleared so it is used only once.
             if (OaFormRepository.getInstance().getFormTemplate() != null) {
                 FormTemplateResponse formTemplate = OaFormRepository.getInstance().getFormTemplate();
-                formName = formTemplate.getFormId();
-                templateId = formTemplate.getTemplateId();
-                orgId = formTemplate.getOrgId();
+                formName = formTemplate.getFormName();
+                templateId = formTemplate.getFormId();
+                orgId = formTemplate.getSerialSn();
                 OaFormRepository.getInstance().getEditFormInfo(Long.parseLong(orgId), Long.parseLong(formName));
                 OaFormRepository.getInstance().setFormTemplate(null);
             }
@@ -350,8 +350,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         TextView star = (TextView) view.findViewById(R.id.menu_single_line_stat);
         TextView txt = (TextView) view.findViewById(R.id.menu_single_line_txt);
         EditText edit = (EditText) view.findViewById(R.id.menu_single_line_edit);
-        if (!TextUtils.isEmpty(widget.getLabel())) {
-            txt.setText(widget.getLabel());
+        if (!TextUtils.isEmpty(widget.getTitle())) {
+            txt.setText(widget.getTitle());
         }
         if (widget.isRequired()) {
             star.setTextColor(activity.getResources().getColor(R.color.color_f23136));
@@ -362,8 +362,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             edit.setHint(widget.getPlaceholder());
         }
 
-        if (!TextUtils.isEmpty(widget.getValue())) {
-            edit.setText(widget.getValue());
+        if (!TextUtils.isEmpty(widget.getText())) {
+            edit.setText(widget.getText());
         }
         List<View> list = new ArrayList<>();
         list.add(edit);
@@ -412,8 +412,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                 return false;
             }
         });
-        if (!TextUtils.isEmpty(widget.getLabel())) {
-            txt.setText(widget.getLabel());
+        if (!TextUtils.isEmpty(widget.getTitle())) {
+            txt.setText(widget.getTitle());
         }
         if (widget.isRequired()) {
             star.setTextColor(activity.getResources().getColor(R.color.color_f23136));
@@ -424,8 +424,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             content.setHint(widget.getPlaceholder());
         }
 
-        if (!TextUtils.isEmpty(widget.getValue())) {
-            content.setText(widget.getValue());
+        if (!TextUtils.isEmpty(widget.getText())) {
+            content.setText(widget.getText());
         }
         List<View> list = new ArrayList<>();
         list.add(content);
@@ -446,8 +446,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         TextView star = (TextView) view.findViewById(R.id.menu_number_line_stat);
         TextView txt = (TextView) view.findViewById(R.id.menu_number_line_txt);
         EditText edit = (EditText) view.findViewById(R.id.menu_number_line_edit);
-        if (!TextUtils.isEmpty(widget.getLabel())) {
-            txt.setText(widget.getLabel());
+        if (!TextUtils.isEmpty(widget.getTitle())) {
+            txt.setText(widget.getTitle());
         }
         if (widget.isRequired()) {
             star.setTextColor(activity.getResources().getColor(R.color.color_f23136));
@@ -457,8 +457,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         if (!TextUtils.isEmpty(widget.getPlaceholder())) {
             edit.setHint(widget.getPlaceholder());
         }
-        if (!TextUtils.isEmpty(widget.getValue())) {
-            edit.setText(widget.getValue());
+        if (!TextUtils.isEmpty(widget.getText())) {
+            edit.setText(widget.getText());
         }
         List<View> list = new ArrayList<>();
         list.add(edit);
@@ -482,11 +482,11 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         LinearLayout chinaLine = (LinearLayout) view.findViewById(R.id.menu_money_china_line);
         TextView chinaTxt = (TextView) view.findViewById(R.id.menu_money_china_txt);
         final TextView chinaAmount = (TextView) view.findViewById(R.id.menu_money_china);
-        if (!TextUtils.isEmpty(widget.getLabel())) {
+        if (!TextUtils.isEmpty(widget.getTitle())) {
             if (!TextUtils.isEmpty(widget.getUnit())) {
-                txt.setText(widget.getLabel() + "(" + widget.getUnit() + ")");
+                txt.setText(widget.getTitle() + "(" + widget.getUnit() + ")");
             } else {
-                txt.setText(widget.getLabel());
+                txt.setText(widget.getTitle());
             }
         }
         if (widget.isRequired()) {
@@ -497,13 +497,13 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         if (!TextUtils.isEmpty(widget.getPlaceholder())) {
             edit.setHint(widget.getPlaceholder());
         }
-        if (widget.isShowCapital()) {
+        if (widget.isAmountInWords()) {
             chinaLine.setVisibility(View.VISIBLE);
         } else {
             chinaLine.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(widget.getValue())) {
-            edit.setText(widget.getValue());
+        if (!TextUtils.isEmpty(widget.getText())) {
+            edit.setText(widget.getText());
         }
         edit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -571,8 +571,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         TextView star = (TextView) view.findViewById(R.id.menu_chose_one_line_stat);
         TextView txt = (TextView) view.findViewById(R.id.menu_chose_one_line_txt);
         final TextView edit = (TextView) view.findViewById(R.id.menu_chose_one_line_edit);
-        if (!TextUtils.isEmpty(widget.getLabel())) {
-            txt.setText(widget.getLabel());
+        if (!TextUtils.isEmpty(widget.getTitle())) {
+            txt.setText(widget.getTitle());
         }
         if (widget.isRequired()) {
             star.setTextColor(activity.getResources().getColor(R.color.color_f23136));
@@ -582,8 +582,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         if (!TextUtils.isEmpty(widget.getPlaceholder())) {
             edit.setHint(widget.getPlaceholder());
         }
-        if (!TextUtils.isEmpty(widget.getValue())) {
-            edit.setText(widget.getValue());
+        if (!TextUtils.isEmpty(widget.getText())) {
+            edit.setText(widget.getText());
         }
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -651,8 +651,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         TextView star = (TextView) view.findViewById(R.id.menu_chose_more_line_stat);
         TextView txt = (TextView) view.findViewById(R.id.menu_chose_more_line_txt);
         final TextView edit = (TextView) view.findViewById(R.id.menu_chose_more_line_edit);
-        if (!TextUtils.isEmpty(widget.getLabel())) {
-            txt.setText(widget.getLabel());
+        if (!TextUtils.isEmpty(widget.getTitle())) {
+            txt.setText(widget.getTitle());
         }
         if (widget.isRequired()) {
             star.setTextColor(activity.getResources().getColor(R.color.color_f23136));
@@ -662,8 +662,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         if (!TextUtils.isEmpty(widget.getPlaceholder())) {
             edit.setHint(widget.getPlaceholder());
         }
-        if (!TextUtils.isEmpty(widget.getValue())) {
-            edit.setText(widget.getValue());
+        if (!TextUtils.isEmpty(widget.getText())) {
+            edit.setText(widget.getText());
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -720,8 +720,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         TextView star = (TextView) view.findViewById(R.id.menu_chose_more_line_stat);
         TextView txt = (TextView) view.findViewById(R.id.menu_chose_more_line_txt);
         final TextView edit = (TextView) view.findViewById(R.id.menu_chose_more_line_edit);
-        if (!TextUtils.isEmpty(widget.getLabel())) {
-            txt.setText(widget.getLabel());
+        if (!TextUtils.isEmpty(widget.getTitle())) {
+            txt.setText(widget.getTitle());
         }
         if (widget.isRequired()) {
             star.setTextColor(activity.getResources().getColor(R.color.color_f23136));
@@ -731,8 +731,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         if (!TextUtils.isEmpty(widget.getPlaceholder())) {
             edit.setHint(widget.getPlaceholder());
         }
-        if (!TextUtils.isEmpty(widget.getValue())) {
-            edit.setText(widget.getValue());
+        if (!TextUtils.isEmpty(widget.getText())) {
+            edit.setText(widget.getText());
         }
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -751,10 +751,10 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                 intent.putExtra("can_select_dp", false);
                 intent.putExtra("search_user_to_group", true);
                 // 判断是单选还是多选
-                if (widget.getSelectMode().equals("default")) {
+                if (widget.getMode().equals("default")) {
                     singleSelectPerson = true;
                     ChoiceEntity choiceEntity = ChoiceEntity.CREATOR.createFromParcel(Parcel.obtain());
-                    choiceEntity.selectType = 3;
+                    choiceEntity.choiceType = 3;
                     if (choiceEntity != null) {
                         intent.putExtra("select_info", choiceEntity);
                     }
@@ -784,8 +784,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         TextView star = (TextView) view.findViewById(R.id.menu_data_line_stat);
         TextView txt = (TextView) view.findViewById(R.id.menu_data_line_txt);
         final TextView edit = (TextView) view.findViewById(R.id.menu_data_line_edit);
-        if (!TextUtils.isEmpty(widget.getLabel())) {
-            txt.setText(widget.getLabel());
+        if (!TextUtils.isEmpty(widget.getTitle())) {
+            txt.setText(widget.getTitle());
         }
         if (widget.isRequired()) {
             star.setTextColor(activity.getResources().getColor(R.color.color_f23136));
@@ -796,8 +796,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             edit.setHint(widget.getPlaceholder());
         }
 
-        if (!TextUtils.isEmpty(widget.getValue())) {
-            edit.setText(widget.getValue());
+        if (!TextUtils.isEmpty(widget.getText())) {
+            edit.setText(widget.getText());
         }
         final WidgetInfo info = widget;
         view.setOnClickListener(new View.OnClickListener() {
@@ -812,7 +812,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                 // other dateFormat keeps the initial flags and an empty pattern.
                 boolean type[] = new boolean[]{true, true, false, false, false, false};
                 String pattern = "";
-                if (info.getDateFormat().equals("YYYY-MM-DD")) {
+                if (info.getFormat().equals("YYYY-MM-DD")) {
                     pattern = "yyyy-MM-dd";
                     type[0] = true;
                     type[1] = true;
@@ -820,7 +820,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                     type[3] = false;
                     type[4] = false;
                     type[5] = false;
-                } else if (info.getDateFormat().equals("YYYY-MM-DD HH:mm")) {
+                } else if (info.getFormat().equals("YYYY-MM-DD HH:mm")) {
                     pattern = "yyyy-MM-dd HH:mm";
                     type[0] = true;
                     type[1] = true;
@@ -859,8 +859,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         TextView endName = (TextView) view.findViewById(R.id.menu_end_data_line_txt);
         TextView endValue = (TextView) view.findViewById(R.id.menu_end_data_line_edit);
         final WidgetInfo info = widget;
-        if (!TextUtils.isEmpty(widget.getStartLabel())) {
-            startName.setText(widget.getStartLabel());
+        if (!TextUtils.isEmpty(widget.getStartTitle())) {
+            startName.setText(widget.getStartTitle());
         }
         if (widget.isRequired()) {
             startStar.setTextColor(activity.getResources().getColor(R.color.color_f23136));
@@ -870,8 +870,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         if (!TextUtils.isEmpty(widget.getPlaceholder())) {
             startValue.setHint(widget.getPlaceholder());
         }
-        if (!TextUtils.isEmpty(widget.getStartValue())) {
-            startValue.setText(widget.getStartValue());
+        if (!TextUtils.isEmpty(widget.getStartText())) {
+            startValue.setText(widget.getStartText());
         }
         startValue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -882,7 +882,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                 Calendar c = Calendar.getInstance();
                 boolean type[] = new boolean[]{true, true, false, false, false, false};
                 String pattern = "";
-                if (info.getDateFormat().equals("YYYY-MM-DD")) {
+                if (info.getFormat().equals("YYYY-MM-DD")) {
                     pattern = "yyyy-MM-dd";
                     type[0] = true;
                     type[1] = true;
@@ -890,7 +890,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                     type[3] = false;
                     type[4] = false;
                     type[5] = false;
-                } else if (info.getDateFormat().equals("YYYY-MM-DD HH:mm")) {
+                } else if (info.getFormat().equals("YYYY-MM-DD HH:mm")) {
                     pattern = "yyyy-MM-dd HH:mm";
                     type[0] = true;
                     type[1] = true;
@@ -906,8 +906,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
 
             }
         });
-        if (!TextUtils.isEmpty(widget.getEndLabel())) {
-            endName.setText(widget.getEndLabel());
+        if (!TextUtils.isEmpty(widget.getEndTitle())) {
+            endName.setText(widget.getEndTitle());
         }
         if (widget.isRequired()) {
             endStar.setTextColor(activity.getResources().getColor(R.color.color_f23136));
@@ -917,8 +917,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         if (!TextUtils.isEmpty(widget.getPlaceholder())) {
             endValue.setHint(widget.getPlaceholder());
         }
-        if (!TextUtils.isEmpty(widget.getEndValue())) {
-            endValue.setText(widget.getEndValue());
+        if (!TextUtils.isEmpty(widget.getEndText())) {
+            endValue.setText(widget.getEndText());
         }
         endValue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -931,7 +931,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                 // difference only shows when dateFormat matches neither known format.
                 boolean type[] = new boolean[]{true, true, true, true, true, true};
                 String pattern = "";
-                if (info.getDateFormat().equals("YYYY-MM-DD")) {
+                if (info.getFormat().equals("YYYY-MM-DD")) {
                     pattern = "yyyy-MM-dd";
                     type[0] = true;
                     type[1] = true;
@@ -939,7 +939,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                     type[3] = false;
                     type[4] = false;
                     type[5] = false;
-                } else if (info.getDateFormat().equals("YYYY-MM-DD HH:mm")) {
+                } else if (info.getFormat().equals("YYYY-MM-DD HH:mm")) {
                     pattern = "yyyy-MM-dd HH:mm";
                     type[0] = true;
                     type[1] = true;
@@ -978,8 +978,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         View view = View.inflate(activity, R.layout.activity_menu_image_item, null);
         TextView star = (TextView) view.findViewById(R.id.menu_image_list_star);
         TextView txt = (TextView) view.findViewById(R.id.image_str);
-        if (!TextUtils.isEmpty(widget.getLabel())) {
-            txt.setText(widget.getLabel());
+        if (!TextUtils.isEmpty(widget.getTitle())) {
+            txt.setText(widget.getTitle());
         }
         final RecyclerView listView = (RecyclerView) view.findViewById(R.id.add_picture_list);
         if (widget.isRequired()) {
@@ -1010,14 +1010,14 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             int itemSize = (DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, dimen))
                     / 5;
             // 已有的服务器图片
-            if (widget.getImages() != null && widget.getImages().size() > 0) {
-                for (int i = 0; i < widget.getImages().size(); i++) {
+            if (widget.getImageList() != null && widget.getImageList().size() > 0) {
+                for (int i = 0; i < widget.getImageList().size(); i++) {
                     Photo photo = new Photo();
                     // Server photos get the same value as both path and url. submit uploads only
                     // photos with a path and no url, so these are never uploaded again, and
                     // collectValue keeps their url.
-                    photo.setPath(widget.getImages().get(i));
-                    photo.setUrl(widget.getImages().get(i));
+                    photo.setPath(widget.getImageList().get(i));
+                    photo.setUrl(widget.getImageList().get(i));
                     serverPhotos.add(photo);
                 }
             }
@@ -1046,22 +1046,22 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             });
             photoAdapter.addPhotos(serverPhotos);
             listView.setAdapter(photoAdapter);
-            photoAdapter.setOnPhotoActionListener(new PhotoPickerAdapter.OnPhotoActionListener() {
+            photoAdapter.setListener(new PhotoPickerAdapter.OnPhotoActionListener() {
                 @Override
                 public void onItemClick(int position) {
-                    Photo pt = photoAdapter.getItem(position);
+                    Photo pt = photoAdapter.getPhoto(position);
                     ArrayList<Photo> items = photoAdapter.getPhotos();
                     if (pt != null) {
                         // A photo of type -100 with an empty path is the add tile. Tapping it
                         // opens the chooser; tapping any other photo opens the viewer with the add
                         // tile left out of the list.
-                        if (pt.getType() == -100 && TextUtils.isEmpty(pt.getPath())) {
+                        if (pt.getId() == -100 && TextUtils.isEmpty(pt.getPath())) {
                             showPhotoChooser();
                         } else {
                             ArrayList<Photo> photoLists = new ArrayList<>();
                             for (Photo pto : items) {
                                 // 跳过添加按钮
-                                if (pto.getType() == -100 && TextUtils.isEmpty(pto.getPath())) {
+                                if (pto.getId() == -100 && TextUtils.isEmpty(pto.getPath())) {
                                     continue;
                                 }
                                 photoLists.add(pto);
@@ -1074,7 +1074,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                             String realName = null;
                             long peerId = IMLoginManager.getInstance().getPeerId();
                             UserDetail userDetail = LoginPrefs.getInstance().getUserDetail(IMLoginManager.getInstance().getPeerId());
-                            ContactEntity contactEntity = IMProxy.getInstance().getDbManager().getContactDao().findByPeerId(peerId);
+                            ContactEntity contactEntity = IMProxy.getInstance().getIMService().getDbManager().getFriendByPeerId(peerId);
                             if (contactEntity != null && !TextUtils.isEmpty(contactEntity.getRealName())) {
                                 realName = contactEntity.getRealName();
                             } else if (userDetail != null && !TextUtils.isEmpty(userDetail.userName)) {
@@ -1107,24 +1107,24 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
     private View createDescriptionView(WidgetInfo widget) {
         View view = View.inflate(activity, R.layout.activity_form_descr, null);
         TextView star = (TextView) view.findViewById(R.id.form_descr_str);
-        if (!TextUtils.isEmpty(widget.getDescription())) {
-            star.setText(widget.getDescription());
+        if (!TextUtils.isEmpty(widget.getContent())) {
+            star.setText(widget.getContent());
         }
         // The description only becomes a link when the link text contains "http". A non-empty
         // value replaces the description text.
-        if (!TextUtils.isEmpty(widget.getLink()) && widget.getLink().contains("http")) {
+        if (!TextUtils.isEmpty(widget.getAnchor()) && widget.getAnchor().contains("http")) {
             star.setBackgroundColor(activity.getResources().getColor(R.color.color_white));
             star.setTextColor(activity.getResources().getColor(R.color.color_2cd18a));
             final WidgetInfo descrInfo = widget;
             star.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ChatUiHelper.openWebLink(activity, descrInfo.getLink());
+                    ChatUiHelper.openWebLink(activity, descrInfo.getAnchor());
                 }
             });
         }
-        if (!TextUtils.isEmpty(widget.getValue())) {
-            star.setText(widget.getValue());
+        if (!TextUtils.isEmpty(widget.getText())) {
+            star.setText(widget.getText());
         }
         List<View> list = new ArrayList<>();
         list.add(star);
@@ -1147,7 +1147,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         intent_org.putExtra("can_select_dp", false);
         intent_org.putExtra("search_user_to_group", true);
         ChoiceEntity choiceEntity = ChoiceEntity.CREATOR.createFromParcel(Parcel.obtain());
-        choiceEntity.selectType = 3;
+        choiceEntity.choiceType = 3;
         if (choiceEntity != null) {
             intent_org.putExtra("select_info", choiceEntity);
         }
@@ -1165,19 +1165,19 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             ApprovalStep step = new ApprovalStep();
             // A new step's index is its position in approvalSteps, and onRemoveNode keeps these
             // indices contiguous. Only a response with at least one user produces a step.
-            step.setIndex(approvalSteps.size());
-            step.setNodeType(0);
-            step.setNodeStatus(0);
+            step.setNodeIndex(approvalSteps.size());
+            step.setNodeId(0);
+            step.setDoStatus(0);
             List<ApprovalUser> stepUsers = new ArrayList<>();
             for (int i = 0; i < infos.size(); i++) {
                 ApprovalUser user = new ApprovalUser();
                 UserDeptInfo info = infos.get(i);
-                user.setUserId(String.valueOf(info.getUserId()));
-                user.setUserName(info.getName());
-                user.setAvatar("");
+                user.setLekeUserId(String.valueOf(info.getLekeUserId()));
+                user.setTrueName(info.getName());
+                user.setUserIcon("");
                 stepUsers.add(user);
             }
-            step.setUsers(stepUsers);
+            step.setSelectLekeUserList(stepUsers);
             approvalSteps.add(step);
             if (personAdapter != null) {
                 binding.titleText.setVisibility(View.VISIBLE);
@@ -1216,8 +1216,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             approvalSteps.remove(position);
             //重新设置位置
             for (int i = position; i < approvalSteps.size(); i++) {
-                int a = approvalSteps.get(i).getIndex() - 1;
-                approvalSteps.get(i).setIndex(a);
+                int a = approvalSteps.get(i).getNodeIndex() - 1;
+                approvalSteps.get(i).setNodeIndex(a);
             }
             personAdapter.setItems(approvalSteps);
             FormEvent formEvent = new FormEvent(FormEvent.FormAction.IS_SCROLLVIEW_DWON);
@@ -1228,7 +1228,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
     @Override
     public void onClearPerson(int position) {
         // The node keeps its place in the list; only its users are emptied.
-        approvalSteps.get(position).setUsers(new ArrayList<ApprovalUser>());
+        approvalSteps.get(position).setSelectLekeUserList(new ArrayList<ApprovalUser>());
         if (personAdapter != null) {
             personAdapter.setItems(approvalSteps);
         }
@@ -1253,8 +1253,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                 CameraCaptureHelper cameraHelper = mediaPolicy.getCameraHelper();
                 if (cameraHelper != null) {
                     photoSelected = false;
-                    cameraHelper.finishCapture();
-                    cameraPath = cameraHelper.getPhotoPath();
+                    cameraHelper.onPictureTaken();
+                    cameraPath = cameraHelper.getPicturePath();
                     // 记录拍照时间
                     long timeNow = System.currentTimeMillis();
                     // Capture time comes from SystemConfig's calendar when it is set, otherwise
@@ -1337,13 +1337,13 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                             List<ApprovalUser> users = new ArrayList<>();
                             for (int i = 0; i < formItemResponse.getUsers().size(); i++) {
                                 ApprovalUser user = new ApprovalUser();
-                                user.setAvatar("");
+                                user.setUserIcon("");
                                 UserDeptInfo info = formItemResponse.getUsers().get(i);
-                                user.setUserName(info.getName());
-                                user.setUserId(String.valueOf(info.getUserId()));
+                                user.setTrueName(info.getName());
+                                user.setLekeUserId(String.valueOf(info.getLekeUserId()));
                                 users.add(user);
                             }
-                            approvalSteps.get(pendingIndex).setUsers(users);
+                            approvalSteps.get(pendingIndex).setSelectLekeUserList(users);
                             if (personAdapter != null) {
                                 personAdapter.setItems(approvalSteps);
                             }
@@ -1515,7 +1515,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                         } else {
                             if (widgets.get(i).isRequired() && widgetViews
                                     .get(widgets.get(i).getId()).getVisibility() == View.VISIBLE) {
-                                ToastUtils.makeText(activity, activity.getString(R.string.please_input) + widgets.get(i).getLabel(), Toast.LENGTH_SHORT).show();
+                                ToastUtils.makeText(activity, activity.getString(R.string.please_input) + widgets.get(i).getTitle(), Toast.LENGTH_SHORT).show();
                                 binding.formScrollView.scrollTo(0, widgetViews
                                         .get(widgets.get(i).getId()).getTop());
                                 ((TextView) labelViews.get(widgets.get(i).getId()))
@@ -1534,7 +1534,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
 
                             if (widgets.get(i).isRequired() && widgetViews
                                     .get(widgets.get(i).getId()).getVisibility() == View.VISIBLE) {
-                                ToastUtils.makeText(activity, activity.getString(R.string.please_input) + widgets.get(i).getLabel(), Toast.LENGTH_SHORT).show();
+                                ToastUtils.makeText(activity, activity.getString(R.string.please_input) + widgets.get(i).getTitle(), Toast.LENGTH_SHORT).show();
                                 binding.formScrollView.scrollTo(0, widgetViews
                                         .get(widgets.get(i).getId()).getTop());
                                 ((TextView) labelViews.get(widgets.get(i).getId()))
@@ -1552,7 +1552,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                         } else {
                             if (widgets.get(i).isRequired() && widgetViews
                                     .get(widgets.get(i).getId()).getVisibility() == View.VISIBLE) {
-                                ToastUtils.makeText(activity, activity.getString(R.string.please_input) + widgets.get(i).getLabel(), Toast.LENGTH_SHORT).show();
+                                ToastUtils.makeText(activity, activity.getString(R.string.please_input) + widgets.get(i).getTitle(), Toast.LENGTH_SHORT).show();
                                 binding.formScrollView.scrollTo(0, widgetViews
                                         .get(widgets.get(i).getId()).getTop());
                                 ((TextView) labelViews.get(widgets.get(i).getId()))
@@ -1597,19 +1597,19 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                 if (drafts.size() < 3) {
                     if (!TextUtils.isEmpty(value)) {
 
-                        addDraft(widget.getLabel(), value);
+                        addDraft(widget.getTitle(), value);
                     }
                 }
-                widget.setValue(value);
+                widget.setText(value);
                 break;
 
             case "select"://单选框
                 if (drafts.size() < 3) {
                     if (!TextUtils.isEmpty(value)) {
-                        addDraft(widget.getLabel(), value);
+                        addDraft(widget.getTitle(), value);
                     }
                 }
-                widget.setValue(value);
+                widget.setText(value);
                 // Writes back the option list held in singleOptions, which the choice dialog
                 // updated in place.
                 widget.setOptions(singleOptions.get(widget.getId()));
@@ -1617,32 +1617,32 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             case "mutipleSelect"://多选框
                 if (drafts.size() < 3) {
                     if (!TextUtils.isEmpty(value)) {
-                        addDraft(widget.getLabel(), value);
+                        addDraft(widget.getTitle(), value);
                     }
                 }
-                widget.setValue(value);
+                widget.setText(value);
                 widget.setOptions(multiOptions.get(widget.getId()));
                 break;
             case "dateRangePicker"://日期区间
                 // The start value waits in startDate until the same range's end value arrives, so
                 // the start view must be visited before the end view.
                 if (rangeIndex == startIndex) {
-                    widget.setStartValue(value);
+                    widget.setStartText(value);
 
                     if (drafts.size() < 3) {
                         if (!TextUtils.isEmpty(value)) {
-                            addDraft(widget.getStartLabel(), value);
+                            addDraft(widget.getStartTitle(), value);
                         }
                     }
                     startDate = value;
                     break;
                 }
                 if (rangeIndex == endIndex) {
-                    widget.setEndValue(value);
+                    widget.setEndText(value);
                     if (drafts.size() < 3) {
                         if (!TextUtils.isEmpty(value)) {
 
-                            addDraft(widget.getEndLabel(), value);
+                            addDraft(widget.getEndTitle(), value);
                         }
                     }
                     endDate = value;
@@ -1665,10 +1665,10 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             case "personSelect"://人员选择
                 if (drafts.size() < 3) {
                     if (!TextUtils.isEmpty(value)) {
-                        addDraft(widget.getLabel(), value);
+                        addDraft(widget.getTitle(), value);
                     }
                 }
-                widget.setValue(value);
+                widget.setText(value);
                 break;
 
             case "image":
@@ -1682,7 +1682,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                             arrayList.add(photo.getUrl());
                         }
                     }
-                    widget.setImages(arrayList);
+                    widget.setImageList(arrayList);
                 }
 
                 break;

@@ -376,7 +376,7 @@ public class FormPreviewViewModel extends ViewModel implements PreviewNodeAdapte
                 String realName = null;
                 long peerId = IMLoginManager.getInstance().getPeerId();
                 UserDetail userDetail = LoginPrefs.getInstance().getUserDetail(IMLoginManager.getInstance().getPeerId());
-                ContactEntity contactEntity = IMProxy.getInstance().getIMService().getGroupService().findContact(peerId);
+                ContactEntity contactEntity = IMProxy.getInstance().getIMService().getFriendManager().getCachedOrDbUser(peerId);
                 if (contactEntity != null && !TextUtils.isEmpty(contactEntity.getRealName())) {
                     realName = contactEntity.getRealName();
                 } else if (userDetail != null && !TextUtils.isEmpty(userDetail.userName)) {
@@ -553,16 +553,16 @@ public class FormPreviewViewModel extends ViewModel implements PreviewNodeAdapte
                     if (pendingItemIndex != -1 && formItemResponse != null) {
                         // Only the first selected user is used. This path reads item 0 without the
                         // size check done in the insert path below.
-                        items.get(pendingItemIndex).setApproveUserName(((UserDeptInfo) formItemResponse.getItems().get(0)).getName());
-                        items.get(pendingItemIndex).setApproveUserId(((UserDeptInfo) formItemResponse.getItems().get(0)).getLekeUserId());
-                        items.get(pendingItemIndex).setApproveDptId(((UserDeptInfo) formItemResponse.getItems().get(0)).getDptId());
+                        items.get(pendingItemIndex).setApproveUserName(((UserDeptInfo) formItemResponse.getUsers().get(0)).getName());
+                        items.get(pendingItemIndex).setApproveUserId(((UserDeptInfo) formItemResponse.getUsers().get(0)).getLekeUserId());
+                        items.get(pendingItemIndex).setApproveDptId(((UserDeptInfo) formItemResponse.getUsers().get(0)).getDptId());
                     }
                     if (insertAfterIndex != -1 && formItemResponse != null) {
-                        if (formItemResponse.getItems().size() > 0) {
+                        if (formItemResponse.getUsers().size() > 0) {
                             ApproveRecord record = new ApproveRecord();
-                            record.setApproveUserName(((UserDeptInfo) formItemResponse.getItems().get(0)).getName());
-                            record.setApproveDptId(((UserDeptInfo) formItemResponse.getItems().get(0)).getDptId());
-                            record.setApproveUserId(((UserDeptInfo) formItemResponse.getItems().get(0)).getLekeUserId());
+                            record.setApproveUserName(((UserDeptInfo) formItemResponse.getUsers().get(0)).getName());
+                            record.setApproveDptId(((UserDeptInfo) formItemResponse.getUsers().get(0)).getDptId());
+                            record.setApproveUserId(((UserDeptInfo) formItemResponse.getUsers().get(0)).getLekeUserId());
                             // The new record starts with its predecessor's index. The loop then
                             // raises it and every later node by one, e.g. after node 2 the new one
                             // becomes 3 and the old 3 becomes 4.

@@ -14,7 +14,7 @@ public class PinyinHelper {
 
     private static Transliterator transliterator;
 
-    public static class PinyinElement {
+    public static class PinyinElement implements java.io.Serializable {
         /** Pinyin of the whole name; "#" leads it when the name does not start with a letter. */
         public String pinyin;
         /** The pinyin of each token, in order. */

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import org.apache.cordova.Config;
-import org.apache.cordova.CordovaActivity;
+import com.meltavel.cordova.lib.Config;
+import com.meltavel.cordova.lib.CordovaActivity;
 
 /**
  * Takes the start URL and user id from intent extras or saved state, and saves both so they

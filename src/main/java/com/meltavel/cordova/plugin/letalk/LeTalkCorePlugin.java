@@ -4,10 +4,10 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterface;
-import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebView;
+import com.meltavel.cordova.lib.CallbackContext;
+import com.meltavel.cordova.lib.CordovaInterface;
+import com.meltavel.cordova.lib.CordovaPlugin;
+import com.meltavel.cordova.lib.CordovaWebView;
 import com.meltavel.cordova.plugin.letalk.entity.CMakeVideoEntity;
 import com.meltavel.cordova.plugin.letalk.entity.ChatProtocolEntity;
 import com.meltavel.cordova.plugin.letalk.entity.ChoiceEntity;

@@ -2,10 +2,10 @@ package com.meltavel.cordova.plugin.letalk;
 
 import android.os.Build;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterface;
-import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebView;
+import com.meltavel.cordova.lib.CallbackContext;
+import com.meltavel.cordova.lib.CordovaInterface;
+import com.meltavel.cordova.lib.CordovaPlugin;
+import com.meltavel.cordova.lib.CordovaWebView;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,7 +1,7 @@
 package com.meltavel.cordova.plugin.spoken;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.PluginResult;
+import com.meltavel.cordova.lib.CallbackContext;
+import com.meltavel.cordova.lib.PluginResult;
 import com.lanvatia.listener.ScoreListener;
 
 /**

@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meltavel.cordova.R;
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaInterfaceImpl;
-import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.CordovaWebViewImpl;
-import org.apache.cordova.engine.SystemWebChromeClient;
-import org.apache.cordova.engine.SystemWebView;
-import org.apache.cordova.engine.SystemWebViewClient;
-import org.apache.cordova.engine.SystemWebViewEngine;
+import com.meltavel.cordova.lib.ConfigXmlParser;
+import com.meltavel.cordova.lib.CordovaInterfaceImpl;
+import com.meltavel.cordova.lib.CordovaWebView;
+import com.meltavel.cordova.lib.CordovaWebViewImpl;
+import com.meltavel.cordova.lib.engine.SystemWebChromeClient;
+import com.meltavel.cordova.lib.engine.SystemWebView;
+import com.meltavel.cordova.lib.engine.SystemWebViewClient;
+import com.meltavel.cordova.lib.engine.SystemWebViewEngine;
 
 import java.util.HashMap;
 import java.util.Map;

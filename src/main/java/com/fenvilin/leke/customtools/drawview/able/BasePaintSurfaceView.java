@@ -55,7 +55,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
     protected int penStyle = 0;
     protected boolean enabled = true;  //默认可操作
     private Paint paint;
-    protected PaintConfig.LayerType drawMode = PaintConfig.LayerType.NONE; //绘制模式
+    protected PaintTypes.LayerType drawMode = PaintTypes.LayerType.NONE; //绘制模式
     protected boolean autoClear = false;
     int[] strokeBounds;
 
@@ -83,7 +83,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
         setFocusable(true);
     }
 
-    public BasePaintSurfaceView(Context context, Bitmap bitmap, PaintConfig.LayerType drawMode) {
+    public BasePaintSurfaceView(Context context, Bitmap bitmap, PaintTypes.LayerType drawMode) {
         super(context);
         this.initPaint();
         this.drawMode = drawMode;
@@ -520,7 +520,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
      * @param bg
      */
     public void setDrawbg4Tile(Bitmap bg) {
-        drawMode = PaintConfig.LayerType.BG;
+        drawMode = PaintTypes.LayerType.BG;
         if (canvasBitmap != null) {
             bgBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             BitmapUtils.tileBitmap(bg, bgBitmap);
@@ -535,7 +535,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
      * @param bg
      */
     public void setDrawbg(Bitmap bg) {
-        drawMode = PaintConfig.LayerType.BG;
+        drawMode = PaintTypes.LayerType.BG;
         if (canvasBitmap != null) {
             bgBitmap = BitmapUtils.resizeBitmap(bg, width, height);
             redraw();
@@ -550,7 +550,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
      * @param bitmap
      */
     public void setDrawBitmap(Bitmap bitmap) {
-        drawMode = PaintConfig.LayerType.BITMAP;
+        drawMode = PaintTypes.LayerType.BITMAP;
         // A null bitmap changes only the mode.
         if (bitmap != null) {
             if (canvasBitmap != null) {
@@ -578,7 +578,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
      * @param bitmap
      */
     public void setBigBitmap(Bitmap bitmap) {
-        drawMode = PaintConfig.LayerType.BIGBITMAP;
+        drawMode = PaintTypes.LayerType.BIGBITMAP;
         if (bitmap != null) {
             // A positive width means initSurface has run. The background keeps the bitmap's own
             // size.
@@ -606,7 +606,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
      * 手写本
      */
     public void setDrawEditBitmap(Bitmap bitmap) {
-        drawMode = PaintConfig.LayerType.EDITBITMAP;
+        drawMode = PaintTypes.LayerType.EDITBITMAP;
         if (bitmap != null) {
             if (canvasBitmap != null) {
                 Canvas canvas = new Canvas(

@@ -16,7 +16,7 @@ public class RelatedParent {
     @SerializedName("sex")
     private String sex;
     @SerializedName("relation")
-    private String relation;
+    private int relation;
 
     public String getLekeId() {
         return lekeId;
@@ -34,7 +34,7 @@ public class RelatedParent {
         return sex;
     }
 
-    public String getRelation() {
+    public int getRelation() {
         return relation;
     }
 }

@@ -120,7 +120,7 @@ public class AfficheMessageSettingActivity extends BaseActivity {
         stickSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserSettings.getInstance().isSessionTop(IMLoginManager.getInstance().getPeerId());
+                UserSettings.getInstance().switchUser(IMLoginManager.getInstance().getPeerId());
                 UserSettings.getInstance().setSessionTop(sessionKey, stickSwitch.isChecked());
 
                 // For type 102, records that the user has touched this switch, whether it was

@@ -347,7 +347,7 @@ public class AfficheReleaseActivity extends BaseDataBindingActivity<ActivityRele
     // 接口url
     String url = "https://api.school-notice.example/api/w/invoke.htm";
 
-    HttpManager2.getInstance().retrofit.create(HttpApi.class).post(url,params,body).enqueue(new Callback<ResponseBody>() {
+    HttpManager2.getInstance().retrofit.create(HttpApi.class).postBody(url,params,body).enqueue(new Callback<ResponseBody>() {
       @Override
       public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         // The reply can arrive after the screen has closed. Touching the dialog or the menu then

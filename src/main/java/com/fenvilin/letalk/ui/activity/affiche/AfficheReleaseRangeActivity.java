@@ -16,7 +16,7 @@ import com.fenvilin.letalk.http.entity.affiche.RangeGroup;
 import com.fenvilin.letalk.http.entity.contact.ContactUser;
 import com.fenvilin.letalk.http.entity.lesson.CourseDetailEntity;
 import com.fenvilin.letalk.http.entity.lesson.RoleInfo;
-import com.fenvilin.letalk.http.rsp.affiche.AfficheResponse;
+import com.fenvilin.letalk.http.rsp.affiche.NoticeTypeAndPeopleResponse;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.ui.activity.base.BaseActivity;
@@ -144,7 +144,7 @@ public class AfficheReleaseRangeActivity extends BaseActivity {
 
         // Returns before showLoading, so without the IM service or login manager the screen stays
         // as laid out.
-        if (IMProxy.getInstance().getIMService() == null || IMProxy.getInstance().getIMService().getLoginManager() == null) {
+        if (IMProxy.getInstance().getIMService() == null || IMProxy.getInstance().getIMService().getUserInfoManager() == null) {
             return;
         }
 
@@ -185,7 +185,7 @@ public class AfficheReleaseRangeActivity extends BaseActivity {
                                 // The body is decoded with the platform default charset, not the
                                 // charset declared by the response.
                                 String result = new String(response.body().bytes(), Charset.defaultCharset());
-                                AfficheResponse info = JsonParser.parseResult(result, AfficheResponse.class);
+                                NoticeTypeAndPeopleResponse info = JsonParser.parseResult(result, NoticeTypeAndPeopleResponse.class);
 
                                 if (info.success) {
                                     if (info.noticeTypes != null && !info.noticeTypes.isEmpty()) {
@@ -211,9 +211,9 @@ public class AfficheReleaseRangeActivity extends BaseActivity {
                                                 // A role is checked when its id equals any id in
                                                 // affiche.roles.
                                                 for (int j = 0; j < affiche.roles.size(); j++) {
-                                                    if (affiche.roles.get(j).id == noticeTypes.get(selectedIndex).roleList.get(i).id) {
+                                                    if (affiche.roles.get(j).roleId == noticeTypes.get(selectedIndex).roleList.get(i).roleId) {
                                                         // 恢复check状态
-                                                        noticeTypes.get(selectedIndex).roleList.get(i).checked = true;
+                                                        noticeTypes.get(selectedIndex).roleList.get(i).defaultRole = true;
                                                     }
                                                 }
                                             }

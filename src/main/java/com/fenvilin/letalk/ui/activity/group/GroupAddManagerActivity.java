@@ -391,7 +391,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
             // entries, so the UI fills in progressively.
             controller.publishProgress(resultData);
             if (!insertList.isEmpty()) {
-                IMProxy.getInstance().getIMService().getDbInterface().batchInsertOrUpdateContacts(insertList);
+                IMProxy.getInstance().getIMService().getDbManager().saveFriends(insertList);
             }
         }
         // The method always returns an empty list. Results are delivered only by appending to
@@ -527,7 +527,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
             }
             // 判断是否存在本地数据库，如果存在更新同步头像
             ContactEntity info = null;
-            Map<Long, ContactEntity> map = IMProxy.getInstance().getMsgService().getFriendMap();
+            Map<Long, ContactEntity> map = IMProxy.getInstance().getMsgService().getUserMap();
             // Friends have the existing in-memory entry updated in place and put back into the
             // friend map. Other users are looked up in the database instead.
             if (map.containsKey(friendInfo.getPeerId())) {
@@ -552,12 +552,12 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
                 insertList.add(info);// 添加到插入list中
                 // The pinyin is recomputed for friends because the display name may have just
                 // changed.
-                PinyinHelper.setPinyin(UserNameUtils.getContactDisplayName(info), info.getPinyinElement());// 处理拼音关系
+                PinyinHelper.setPinyin(UserNameUtils.getDisplayName(info), info.getPinyinElement());// 处理拼音关系
 
                 map.put(info.getPeerId(), info);// 重新放进map里面
             } else {
                 // 非好友，可能本地已经有该数据了
-                info = IMProxy.getInstance().getIMService().getDbInterface().getContactByPeerId(friendInfo.getPeerId());
+                info = IMProxy.getInstance().getIMService().getDbManager().getFriendByPeerId(friendInfo.getPeerId());
                 if (info != null) {
                     info.setIsSync(1);
                     info.setAvatar(friendInfo.getAvatar());
@@ -579,7 +579,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
             }
             // Non-friends get pinyin only when none is set yet, so existing sort keys are kept.
             if (TextUtils.isEmpty(info.getPinyinElement().pinyin)) {
-                PinyinHelper.setPinyin(UserNameUtils.getContactDisplayName(info), info.getPinyinElement());// 处理拼音关系
+                PinyinHelper.setPinyin(UserNameUtils.getDisplayName(info), info.getPinyinElement());// 处理拼音关系
             }
             Debugger.d(TAG, "addOrUpdateFriendInfo friendInfo:" + info.toString());
 
@@ -899,7 +899,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
             dataMap.put("terminalId", 2);
 
             // The JSON payload is encoded before being sent as a query parameter.
-            String data = StringUtils.encode(JsonParser.toJson(dataMap));
+            String data = StringUtils.encodeData(JsonParser.toJson(dataMap));
             requestMap.put("data", data);
             HttpApi httpApi = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class);
             Call<ResponseBody> call = httpApi.getWithParams("https://api.service.example/api/w/invoke.htm", requestMap);

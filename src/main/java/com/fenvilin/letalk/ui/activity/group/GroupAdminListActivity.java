@@ -400,7 +400,7 @@ public class GroupAdminListActivity extends BaseActivity implements AdminDeleteA
         // All matched contacts of one batch are saved in a single call; nothing is written when
         // none matched.
         if (!contacts.isEmpty()) {
-            IMProxy.getInstance().getIMService().getContactDao().saveContacts(contacts);
+            IMProxy.getInstance().getIMService().getDbManager().saveFriends(contacts);
         }
         return new ArrayList<>();
     }
@@ -417,7 +417,7 @@ public class GroupAdminListActivity extends BaseActivity implements AdminDeleteA
                     contacts = new ArrayList<>();
                 }
                 ContactEntity contact = null;
-                Map<Long, ContactEntity> contactMap = IMProxy.getInstance().getMsgService().getContactMap();
+                Map<Long, ContactEntity> contactMap = IMProxy.getInstance().getMsgService().getUserMap();
                 // A contact already in the in-memory map is updated in place and gets friendType 0
                 // and status 0. One found only in the database, or not known at all, gets
                 // friendType 1 and status 1. Every path marks the contact synced and adds it to
@@ -445,7 +445,7 @@ public class GroupAdminListActivity extends BaseActivity implements AdminDeleteA
                     contactMap.put(tmp.getPeerId(), tmp);
                     contact = tmp;
                 } else {
-                    ContactEntity tmp = IMProxy.getInstance().getIMService().getContactDao().getContact(entity.getPeerId());
+                    ContactEntity tmp = IMProxy.getInstance().getIMService().getDbManager().getFriendByPeerId(entity.getPeerId());
                     if (tmp != null) {
                         tmp.setIsSync(1);
                         tmp.setAvatar(entity.getAvatar());

@@ -467,11 +467,11 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
     }
 
     private void showLoading() {
-        binding.loadingView.setVisibility(View.VISIBLE);
+        binding.flProgress.setVisibility(View.VISIBLE);
     }
 
     private void hideLoading() {
-        binding.loadingView.setVisibility(View.GONE);
+        binding.flProgress.setVisibility(View.GONE);
     }
 
     @Override

@@ -758,7 +758,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
     }
 
     public void onEventMainThread(FriendEvent event) {
-        switch (event.type) {
+        switch (event.action) {
             case FRIEND_INFO_UPDATE:
                 viewModel.loadGroups(sessionKey);
                 break;
@@ -771,9 +771,9 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
     private void handleMemberChange(GroupEvent event) {
         // Only changes to the group shown here are applied.
         if (event.getGroup().getPeerId() == groupEntity.getPeerId()) {
-            List<Long> changeList = event.getChangeList();
+            List<Long> changeList = event.getMemberIds();
             if (changeList != null && changeList.size() > 0) {
-                switch (event.getChangeType()) {
+                switch (event.getState()) {
                     // Change type 0 adds members. Ids without a cached contact are skipped, and
                     // the member entry may be null.
                     case 0:

@@ -214,7 +214,7 @@ public class GroupQrInfoActivity extends BaseDataBindingActivity<GroupBaseQrcode
     }
 
     public void onEventMainThread(ResponseEvent event) {
-        switch (event.type) {
+        switch (event.request) {
             // Carries the result of the request made in loadCurrentUserDetail when LoginPrefs had
             // no cached detail.
             case GetUserDetail: {

@@ -66,7 +66,7 @@ public class GroupRecordQueryChatActivity extends BaseDataBindingActivity<Record
                 binding.tvSearchContent.setVisibility(View.GONE);
                 if (chatMessages != null && !chatMessages.isEmpty()) {
                     binding.listView.setVisibility(View.VISIBLE);
-                    binding.emptyView.showContent();
+                    binding.emptyView.hide();
                 } else {
                     binding.listView.setVisibility(View.GONE);
                     binding.emptyView.showEmpty(R.drawable.ic_empty_content, R.string.search_no_result);
@@ -186,7 +186,7 @@ public class GroupRecordQueryChatActivity extends BaseDataBindingActivity<Record
         } else {
             binding.tvSearchContent.setVisibility(View.VISIBLE);
             binding.flSearchType.setVisibility(View.GONE);
-            binding.emptyView.showContent();
+            binding.emptyView.hide();
             SpannableStringBuilder builder = new SpannableStringBuilder("");
             builder.append(getString(R.string.search_mark)).append(text).append("”");
             // The colour starts at offset 3, so it covers the query only when the search_mark

@@ -112,7 +112,7 @@ public class GroupRecordQueryLinkActivity extends BaseDataBindingActivity<Record
                 }
 
                 UrlJumpProtocol protocol = new UrlJumpProtocol(url);
-                String url2 = protocol.getUrl2();
+                String url2 = protocol.getUrl();
                 if (!TextUtils.isEmpty(url2)) {
                     Map<String, String> params = new HashMap<>();
                     params.put("ticket", IMLoginManager.getInstance().getToken());

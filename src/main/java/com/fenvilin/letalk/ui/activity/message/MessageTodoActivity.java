@@ -878,7 +878,7 @@ public class MessageTodoActivity extends BaseActivity {
         String mobileHref = messageTodo.mobileHref;
         if (!TextUtils.isEmpty(mobileHref)) {
             UrlJumpProtocol jumpProtocol = new UrlJumpProtocol(mobileHref);
-            String url2 = jumpProtocol.getUrl2();
+            String url2 = jumpProtocol.getUrl();
             if (!TextUtils.isEmpty(url2)) {
                 // Cookies are set for url2 before jumping so the opened page receives them.
                 WebCookieHelper.setCookies(MessageTodoActivity.this, url2);

@@ -13,7 +13,8 @@ import com.fenvilin.letalk.binding.DatabindingContainerBinding;
 import com.fenvilin.letalk.http.ApiResponse;
 import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.http.JsonParser;
-import com.fenvilin.letalk.http.entity.setting.ApplyInfo;
+import com.fenvilin.letalk.http.entity.ApplyInfo;
+import com.fenvilin.letalk.ui.activity.ModifyBranchActivity;
 import com.fenvilin.letalk.imservice.event.LoginEvent;
 import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.imservice.service.IMService;
@@ -173,20 +174,20 @@ public class ApplyInfoActivity extends BaseDataBindingActivity<DatabindingContai
                 // Cleared first so the list holds only the entries from this response.
                 applyInfos.clear();
                 if (data.has("now")) {
-                    ApplyInfo applyInfo = JsonParser.parseResult(data.get("now"), ApplyInfo.class);
+                    ApplyInfo applyInfo = JsonParser.parseObject(data.get("now"), ApplyInfo.class);
                     // The "now" entry gets type 1 and the "apply" entry gets type 2.
-                    applyInfo.type = 1;
+                    applyInfo.status = 1;
                     applyInfos.add(applyInfo);
                 }
                 if (data.has("apply")) {
-                    ApplyInfo applyInfo = JsonParser.parseResult(data.get("apply"), ApplyInfo.class);
-                    applyInfo.type = 2;
+                    ApplyInfo applyInfo = JsonParser.parseObject(data.get("apply"), ApplyInfo.class);
+                    applyInfo.status = 2;
                     applyInfos.add(applyInfo);
                 }
                 // "now" is added before "apply", so when both are present, index 0 is the "now"
                 // entry, and only that entry is disabled.
                 if (applyInfos.size() >= 2) {
-                    applyInfos.get(0).enabled = false;
+                    applyInfos.get(0).active = false;
                 }
                 adapter.updateData(applyInfos);
             } else if (16387L == keyedItem.key) {

@@ -342,9 +342,9 @@ public class CollectListActivity extends BaseActivity implements CollectAdapter.
     private void openLink(String link) {
         if (!TextUtils.isEmpty(link)) {
             UrlJumpProtocol jump = new UrlJumpProtocol(link);
-            // When getUrl2 yields a URL, cookies are set for it before jumping. Otherwise the link
+            // When getUrl yields a URL, cookies are set for it before jumping. Otherwise the link
             // itself is shown as an image preview, with cookies set for the link.
-            String urlOrFileUrl = jump.getUrl2();
+            String urlOrFileUrl = jump.getUrl();
             if (!TextUtils.isEmpty(urlOrFileUrl)) {
                 WebCookieHelper.setCookies(this, urlOrFileUrl);
                 jump.jumpTo(this);

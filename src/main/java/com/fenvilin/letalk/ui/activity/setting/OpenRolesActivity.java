@@ -74,7 +74,7 @@ public class OpenRolesActivity extends BaseDataBindingActivity<DatabindingContai
             // This overwrites the USER_ID extra read in readIntentExtras. From here on, userId is
             // the logged-in user, and loadRoleList uses it.
             userId = imService.getUserInfoManager().getLoginUserId();
-            userDetail = imService.getDbSessionManager().loadUserDetail(imService.getUserInfoManager().getLoginUserId());
+            userDetail = imService.getDbSessionManager().getUserDetail(imService.getUserInfoManager().getLoginUserId());
             // Registration happens only on this branch. When finish() is taken instead, the
             // activity never receives LoginEvent.
             EventBus.getDefault().register(this);

@@ -207,9 +207,9 @@ public class ParentStudentChatLimitActivity extends BaseDataBindingActivity<Pare
         hideContent();
         // If the network is up, the failure is shown as a timeout; otherwise as no network.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            binding.emptyView.showMessage(R.drawable.ic_no_network, R.string.network_timeout);
+            binding.emptyView.setContent(R.drawable.ic_no_network, R.string.network_timeout);
         } else {
-            binding.emptyView.showMessage(R.drawable.ic_no_network, R.string.network_unavailable);
+            binding.emptyView.setContent(R.drawable.ic_no_network, R.string.network_unavailable);
         }
     }
 
@@ -218,7 +218,7 @@ public class ParentStudentChatLimitActivity extends BaseDataBindingActivity<Pare
         binding.confirmButton.setVisibility(View.GONE);
         binding.instructionText.setVisibility(View.VISIBLE);
         binding.chooseClassText.setVisibility(View.VISIBLE);
-        binding.emptyView.showMessage(R.drawable.ic_empty_error, R.string.parent_student_chat_limit_no_class);
+        binding.emptyView.setContent(R.drawable.ic_empty_error, R.string.parent_student_chat_limit_no_class);
     }
 
     private void loadCurrentUser() {

@@ -260,7 +260,7 @@ public class PersonalTeacherActivity extends BaseActivity implements View.OnClic
         try {
             // Request code 1. If createCaptureIntent throws IOException, it is reported as missing
             // storage and no capture starts.
-            startActivityForResult(photoCaptureHelper.createCaptureIntent(), 1);
+            startActivityForResult(photoCaptureHelper.createTakePictureIntent(), 1);
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtils.makeText(PersonalTeacherActivity.this, getString(R.string.common_confirm_insert_SD_card), 1).show();
@@ -276,8 +276,8 @@ public class PersonalTeacherActivity extends BaseActivity implements View.OnClic
             case 1:
                 if (resultCode == RESULT_OK) {
                     // The capture result is handled before the path is read.
-                    photoCaptureHelper.handleCaptureResult();
-                    path = photoCaptureHelper.getCurrentPhotoPath();
+                    photoCaptureHelper.onPictureTaken();
+                    path = photoCaptureHelper.getPicturePath();
                 }
                 break;
             case 2:
@@ -402,10 +402,10 @@ public class PersonalTeacherActivity extends BaseActivity implements View.OnClic
                 // The new avatar is written to the session database and the user info. The friend
                 // entry is also updated when one exists for the user's own peer id.
                 contact.setAvatar(avatarUrl);
-                imService.getDbSessionManager().updateContact(contact);
+                imService.getDbSessionManager().setUserInfo(contact);
                 imService.getUserInfoManager().updateUser(contact);
 
-                ContactEntity contactEntity = imService.getFriendManager().findFriend(contact.getPeerId());
+                ContactEntity contactEntity = imService.getFriendManager().findCachedUser(contact.getPeerId());
                 if (contactEntity != null) {
                     contactEntity.setAvatar(avatarUrl);
                     imService.getFriendManager().updateFriend(contactEntity);

@@ -162,7 +162,7 @@ public class PhoneVerifyCodeActivity extends BaseActivity implements HttpManager
                         , secureMobile, getString(R.string.verification_code_point_last_half), "#fe533a");
             }
         } else {
-            String secureMobile = StringUtils.maskPhoneForVerify(phone);
+            String secureMobile = StringUtils.maskPhoneForBind(phone);
             pointText.setText(String.format(getString(R.string.bind_input_phone_code_point), secureMobile));
         }
 

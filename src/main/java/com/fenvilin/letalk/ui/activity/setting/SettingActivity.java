@@ -3,6 +3,7 @@ package com.fenvilin.letalk.ui.activity.setting;
 import android.os.Bundle;
 
 import com.fenvilin.letalk.R;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.fenvilin.letalk.http.entity.contact.UserDetail;
 import com.fenvilin.letalk.ui.activity.base.BaseActivity;
 import com.fenvilin.letalk.ui.fragment.setting.SettingFragment;
@@ -12,7 +13,11 @@ import com.fenvilin.letalk.ui.fragment.setting.SettingFragment;
  * detail that MyFragment passes as "USER_DETAIL", so the pages read and update one copy.
  */
 public class SettingActivity extends BaseActivity {
-    private UserDetail userDetail;
+    public UserDetail userDetail;
+    /**
+     * Set by the account-security page while a Weibo sign-in runs; it forwards the result here.
+     */
+    public SsoHandler ssoHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

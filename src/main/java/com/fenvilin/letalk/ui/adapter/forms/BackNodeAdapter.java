@@ -72,7 +72,7 @@ public class BackNodeAdapter extends RecyclerView.Adapter {
         if (backUser == null)
             return;
         holder.nameView.setText(backUser.getTrueName());
-        FrescoUtils.loadImage(context, holder.image, backUser.getUserIcon(), null);
+        FrescoUtils.setAvatarImage(context, holder.image, backUser.getUserIcon(), null);
         String identity;
         // An endTime of 0 labels the user as the sender. Any other value labels them as an
         // approver.

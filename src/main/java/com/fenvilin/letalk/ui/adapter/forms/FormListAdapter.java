@@ -157,7 +157,7 @@ public class FormListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!logoUrl.contains("http") && !logoUrl.contains("http")) {
                 logoUrl = StringUtils.joinUrl("https://static.example", logoUrl);
             }
-            FrescoUtils.loadImageWithError(context, image, logoUrl, R.drawable.ic_find_grid_error);
+            FrescoUtils.setImageWithResPlaceholder(context, image, logoUrl, R.drawable.ic_find_grid_error);
         }
     }
 

@@ -95,7 +95,7 @@ public class FormSearchAdapter extends RecyclerView.Adapter {
             // Logos whose text has no "http" are treated as paths relative to the static host and
             // made absolute.
             if (!logoUrl.contains("http") && !logoUrl.contains("http")) {
-                logoUrl = StringUtils.toAbsoluteUrl("https://static.example", logoUrl);
+                logoUrl = StringUtils.joinUrl("https://static.example", logoUrl);
             }
         } else {
             logoUrl = "";

@@ -115,16 +115,16 @@ public class FormSendAdapter extends BaseAdapter {
         // FormListItem logos load as given, with an error drawable. Other items ask ChatUiHelper
         // for a variant sized to the dp_px_36 dimension, converted from px to dp.
         if (item instanceof FormListItem) {
-            FrescoUtils.loadImageWithError(context, holder.image, logoUrl, R.drawable.ic_find_grid_error);
+            FrescoUtils.setImageWithResPlaceholder(context, holder.image, logoUrl, R.drawable.ic_find_grid_error);
         } else {
-            FrescoUtils.loadImage(context, holder.image,
-                    ChatUiHelper.getSizedImageUrl(DensityUtils.pxToDp(context,
+            FrescoUtils.setAvatarImage(context, holder.image,
+                    ChatUiHelper.getResizedAvatarUrl(DensityUtils.pxToDp(context,
                     context.getResources().getDimension(R.dimen.dp_px_36)), logoUrl), null);
         }
-        holder.titleView.setText(item.getTitle());
-        long date = item.getCreateDate();
-        holder.dateView.setText(DateHelper.formatDate(date, "yyyy-MM-dd HH:mm"));
-        bindContents(holder, item.getLabels());
+        holder.titleView.setText(item.getTemplateName());
+        long date = item.getAddDatetime();
+        holder.dateView.setText(DateHelper.formatTimestamp(date, "yyyy-MM-dd HH:mm"));
+        bindContents(holder, item.getFormLabels());
         setConfirmStyle(item, holder);
         // The last row hides its divider. The else branch matters because a reused view that was
         // last before more items were appended must show its divider again.
@@ -141,8 +141,8 @@ public class FormSendAdapter extends BaseAdapter {
      * view had.
      */
     private void setConfirmStyle(FormItem item, SendViewHolder holder) {
-        holder.confirmText.setText(item.getConfirmText());
-        switch (item.getState()) {
+        holder.confirmText.setText(item.getWfMemo());
+        switch (item.getWfState()) {
             case 1:
                 holder.confirmText.setTextColor(ContextCompat.getColor(context, R.color.color_ff9900));
                 break;

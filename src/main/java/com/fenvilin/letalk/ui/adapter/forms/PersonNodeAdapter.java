@@ -96,9 +96,9 @@ public class PersonNodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Only the first selected user is shown, and only when it has a non-empty true name.
         // Otherwise the row shows the pick-a-person placeholder and nothing can be cleared.
-        if (items.get(position).getSelectedUserList() != null && items.get(position).getSelectedUserList().size() > 0 && !TextUtils.isEmpty(items.get(position).getSelectedUserList().get(0).getTrueName())) {
-            nodeHolder.nameView.setText(items.get(position).getSelectedUserList().get(0).getTrueName());
-            FrescoUtils.setAvatarImage(context, nodeHolder.headView, items.get(position).getSelectedUserList().get(0).getUserIcon(),3);
+        if (items.get(position).getSelectLekeUserList() != null && items.get(position).getSelectLekeUserList().size() > 0 && !TextUtils.isEmpty(items.get(position).getSelectLekeUserList().get(0).getTrueName())) {
+            nodeHolder.nameView.setText(items.get(position).getSelectLekeUserList().get(0).getTrueName());
+            FrescoUtils.setAvatarImage(context, nodeHolder.headView, items.get(position).getSelectLekeUserList().get(0).getUserIcon(),3);
             nodeHolder.chooseDescView.setVisibility(View.GONE);
             nodeHolder.deleteView.setVisibility(View.VISIBLE);
 
@@ -128,8 +128,8 @@ public class PersonNodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View v) {
                 // A user id that is not numeric throws NumberFormatException.
-                if (items.get(position).getSelectedUserList() != null && items.get(position).getSelectedUserList().size() > 0 && !TextUtils.isEmpty(items.get(position).getSelectedUserList().get(0).getUserId())) {
-                    ChatUiHelper.openContactInfo(context, Long.parseLong(items.get(position).getSelectedUserList().get(0).getUserId()), -1);
+                if (items.get(position).getSelectLekeUserList() != null && items.get(position).getSelectLekeUserList().size() > 0 && !TextUtils.isEmpty(items.get(position).getSelectLekeUserList().get(0).getLekeUserId())) {
+                    ChatUiHelper.openContactInfo(context, Long.parseLong(items.get(position).getSelectLekeUserList().get(0).getLekeUserId()), -1);
                 } else {
                     Intent intent = new Intent(context, OrgContactActivity.class);
                     intent.putExtra("pageType", 0);

@@ -54,18 +54,18 @@ public class PictureGridAdapter extends BaseAdapter {
         } else {
             holder = (PictureViewHolder) convertView.getTag();
         }
-        com.bumptech.glide.f.e_2 options = new com.bumptech.glide.f.e_2();
-        options.a(R.drawable.tt_default_album_grid_image);
-        options.b(R.drawable.tt_default_album_grid_image);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.error(R.drawable.tt_default_album_grid_image);
+        options.placeholder(R.drawable.tt_default_album_grid_image);
         if (!TextUtils.isEmpty(paths.get(position))) {
             // load the image without its query string
             if (paths.get(position).contains("?")) {
                 // The path is cut at the first '?', so "a/b.jpg?w=1" loads "a/b.jpg".
                 int index = paths.get(position).indexOf("?");
                 String url = paths.get(position).substring(0, index);
-                com.bumptech.glide.c_2.b(context).a(url).a(options).a(holder.image);
+                com.bumptech.glide.Glide.with(context).load(url).apply(options).into(holder.image);
             } else {
-                com.bumptech.glide.c_2.b(context).a(paths.get(position)).a(options).a(holder.image);
+                com.bumptech.glide.Glide.with(context).load(paths.get(position)).apply(options).into(holder.image);
             }
         }
         // The listener may be null, in which case taps are ignored.

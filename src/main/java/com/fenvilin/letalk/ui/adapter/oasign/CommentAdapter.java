@@ -86,9 +86,9 @@ public class CommentAdapter extends RecyclerView.Adapter
             final GuideCommentInfo comment = comments.get(position);
             // With no avatar URL, the default avatar resource is shown.
             if (TextUtils.isEmpty(comment.getLekeUserImageUrl())) {
-                holder.avatarView.setImageResource(UserNameUtils.getAvatarRes(null));
+                holder.avatarView.setImageResource(UserNameUtils.getSexAvatarRes(null));
             } else {
-                FrescoUtils.loadImage(context, holder.avatarView, comment.getLekeUserImageUrl(), Integer.valueOf(0));
+                FrescoUtils.setAvatarImage(context, holder.avatarView, comment.getLekeUserImageUrl(), Integer.valueOf(0));
             }
             holder.nameView.setText(comment.getUserName());
 

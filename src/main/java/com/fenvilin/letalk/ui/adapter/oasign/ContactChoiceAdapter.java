@@ -71,7 +71,7 @@ public class ContactChoiceAdapter extends BaseAdapter implements AdapterView.OnI
     /**
      * Without a listener a click changes nothing. Otherwise it toggles the row's state and updates
      * the icon in place through the view tag. It then records the change in OrgSelectionManager
-     * under StringUtils.selectionKey with 1 or 0, and finally notifies the listener.
+     * under StringUtils.groupIndex with 1 or 0, and finally notifies the listener.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -83,7 +83,7 @@ public class ContactChoiceAdapter extends BaseAdapter implements AdapterView.OnI
                 items.get(position).setState(unselectedState);
                 // The user id is passed as a string. The last argument matches the new state,
                 // which is 0 here.
-                OrgSelectionManager.getInstance().updateSelection(StringUtils.selectionKey, 0, 0, items.get(position).getLekeUserId() + "", 0);
+                OrgSelectionManager.getInstance().updateSelection(StringUtils.groupIndex, 0, 0, items.get(position).getLekeUserId() + "", 0);
                 if (null != choiceEntity && choiceEntity.choiceType == 3) {
                     choiceListener.onItemSelectedSingle(position, unselectedState);
                 } else {
@@ -93,7 +93,7 @@ public class ContactChoiceAdapter extends BaseAdapter implements AdapterView.OnI
             } else {
                 holder.selectIcon.setBackgroundResource(R.drawable.multiple_selection_selected);
                 items.get(position).setState(selectedState);
-                OrgSelectionManager.getInstance().updateSelection(StringUtils.selectionKey, 0, 0, items.get(position).getLekeUserId() + "", 1);
+                OrgSelectionManager.getInstance().updateSelection(StringUtils.groupIndex, 0, 0, items.get(position).getLekeUserId() + "", 1);
                 if (null != choiceEntity && choiceEntity.choiceType == 3) {
                     choiceListener.onItemSelectedSingle(position, selectedState);
                 } else {
@@ -150,12 +150,12 @@ public class ContactChoiceAdapter extends BaseAdapter implements AdapterView.OnI
             holder.nameText.setVisibility(View.VISIBLE);
             holder.nameCoverText.setVisibility(View.GONE);
             holder.nameText.setText(user.getName());
-            ChatUiHelper.highlightRanges(holder.nameText, user.getName(), user.getImInfo());
+            ChatUiHelper.highlightSingleRange(holder.nameText, user.getName(), user.getImInfo());
         } else {
             holder.nameText.setVisibility(View.GONE);
             holder.nameCoverText.setVisibility(View.VISIBLE);
             holder.nameCoverText.setText(user.getName());
-            ChatUiHelper.highlightRanges(holder.nameCoverText, user.getName(), user.getImInfo());
+            ChatUiHelper.highlightSingleRange(holder.nameCoverText, user.getName(), user.getImInfo());
         }
 
         // Job appears only when it is non-empty: in jobText when there is a department path, and

@@ -107,12 +107,12 @@ public class ContactListAdapter extends BaseAdapter implements AdapterView.OnIte
             holder.nameText.setVisibility(View.VISIBLE);
             holder.nameCoverText.setVisibility(View.GONE);
             holder.nameText.setText(user.getName());
-            ChatUiHelper.highlightRanges(holder.nameText, user.getName(), user.getImInfo());
+            ChatUiHelper.highlightSingleRange(holder.nameText, user.getName(), user.getImInfo());
         } else {
             holder.nameText.setVisibility(View.GONE);
             holder.nameCoverText.setVisibility(View.VISIBLE);
             holder.nameCoverText.setText(user.getName());
-            ChatUiHelper.highlightRanges(holder.nameCoverText, user.getName(), user.getImInfo());
+            ChatUiHelper.highlightSingleRange(holder.nameCoverText, user.getName(), user.getImInfo());
         }
 
         // Job is shown only when it is non-empty, and in exactly one of jobText or jobCoverText.

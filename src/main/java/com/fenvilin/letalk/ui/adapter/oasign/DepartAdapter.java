@@ -129,7 +129,7 @@ public class DepartAdapter extends RecyclerView.Adapter
                 holder.layout.setClickable(true);
                 holder.avatarView.setVisibility(View.VISIBLE);
 
-                holder.avatarView.setImageResource(UserNameUtils.getAvatarRes(null));
+                holder.avatarView.setImageResource(UserNameUtils.getSexAvatarRes(null));
                 holder.nameView.setText(((OAUnSignInfo) o).getName());
                 // The last row of the list hides its line.
                 if (position == items.size() - 1){

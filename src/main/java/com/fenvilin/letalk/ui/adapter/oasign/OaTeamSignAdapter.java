@@ -180,9 +180,9 @@ public class OaTeamSignAdapter extends BaseAdapter {
             holder.commentList.setNestedScrollingEnabled(false);
             CommentAdapter commentAdapter = new CommentAdapter(context);
             holder.commentList.setAdapter(commentAdapter);
-            commentAdapter.setCallback(callback);
-            commentAdapter.setLekeUserId(signInfo.getLekeUserId());
-            commentAdapter.addItems(commentList);
+            commentAdapter.setResultCallback(callback);
+            commentAdapter.setCurrentUserId(signInfo.getLekeUserId());
+            commentAdapter.setComments(commentList);
         } else {
             holder.commentList.setVisibility(View.GONE);
         }

@@ -464,9 +464,9 @@ public class SignInRecordAdapter extends BaseAdapter {
                 holder.commentList.setNestedScrollingEnabled(false);
                 CommentAdapter commentAdapter = new CommentAdapter(context);
                 holder.commentList.setAdapter(commentAdapter);
-                commentAdapter.setCallback(callback);
-                commentAdapter.setGroupId(groupId);
-                commentAdapter.addItems(guideCommentInfoList);
+                commentAdapter.setResultCallback(callback);
+                commentAdapter.setCurrentUserId(groupId);
+                commentAdapter.setComments(guideCommentInfoList);
             }else {
                 holder.commentList.setVisibility(View.GONE);
             }
@@ -484,7 +484,7 @@ public class SignInRecordAdapter extends BaseAdapter {
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.jobInstrButton.getLayoutParams();
                     int margin = marginLayoutParams.topMargin;
                     if(context instanceof FieldSignInMainActivity){
-                        ((FieldSignInMainActivity) context).showCommentInput(0,null,-detail.getId());
+                        ((FieldSignInMainActivity) context).updateCommentVisibility(0,null,-detail.getId());
                         if(callback!=null) callback.onResult(keyBoardTop,keyBoardHeight,margin,groupId,detail.getId(),null);
 
                     }else if(context instanceof UserSignListActivity){

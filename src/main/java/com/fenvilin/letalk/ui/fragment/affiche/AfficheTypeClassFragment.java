@@ -159,9 +159,9 @@ public class AfficheTypeClassFragment extends BaseFragment {
                             if (result != null && result.isSuccess) {
                                 // On success with empty data, rangeGroups stays null, so the next
                                 // time the view is created it fetches again.
-                                if (result.data != null && result.data.size() > 0) {
+                                if (result.rangeGroups != null && result.rangeGroups.size() > 0) {
                                     emptyView.hide();
-                                    activity.rangeGroups = result.data;
+                                    activity.rangeGroups = result.rangeGroups;
                                     // Collects the ids of ranges saved in the previous selection
                                     // (activity.affiche) so they show as checked again. Matching
                                     // is by id because the fetched Range objects are new. For

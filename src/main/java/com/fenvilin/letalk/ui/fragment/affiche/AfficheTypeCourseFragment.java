@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
@@ -26,8 +27,8 @@ import com.fenvilin.letalk.http.entity.affiche.RangeGroup;
 import com.fenvilin.letalk.http.entity.contact.Role;
 import com.fenvilin.letalk.http.entity.lesson.CourseDetailEntity;
 import com.fenvilin.letalk.http.entity.setting.Range;
-import com.fenvilin.letalk.http.rsp.affiche.BaseResponse;
-import com.fenvilin.letalk.http.rsp.lesson.LessonResponse;
+import com.fenvilin.letalk.http.rsp.affiche.RangeGroupResponse;
+import com.fenvilin.letalk.http.rsp.lesson.NoticeLessonResponse;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.ui.activity.affiche.AfficheReleaseRangeActivity;
 import com.fenvilin.letalk.ui.entity.affiche.AfficheEntity;
@@ -35,7 +36,7 @@ import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
 import com.fenvilin.letalk.ui.helper.CodeWheelDialog;
 import com.fenvilin.letalk.ui.widget.CodeWheelView;
 import com.fenvilin.letalk.ui.widget.MaxListView;
-import com.fenvilin.letalk.ui.widget.SwipeRefreshLoadLayoutForNotice;
+import com.fenvilin.letalk.ui.widget.SwipeRefreshLoadLayout;
 import com.fenvilin.letalk.ui.widget.TagCloudView;
 import com.fenvilin.letalk.utils.DateHelper;
 import com.fenvilin.letalk.utils.NetworkUtils;
@@ -60,7 +61,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
     private AfficheReleaseRangeActivity releaseActivity;
     private LeTalkEmptyView emptyView;
     private LeTalkEmptyView emptyViewNotAll;
-    private SwipeRefreshLoadLayoutForNotice refreshLayout;
+    private SwipeRefreshLoadLayout refreshLayout;
     private MaxListView courseListView;
     private CourseAdapter courseAdapter;
     private GridView roleGridView;
@@ -70,6 +71,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
     private LinearLayout allLayout;
     private Button checkButton;
     private View footerView;
+    private TextView titleView;
     /**
      * Built from the server's group list and given to the wheel dialog. Each tag id is a groupId.
      */
@@ -111,7 +113,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
         typeText = (TextView) view.findViewById(R.id.tv_type);
         lessonLayout = view.findViewById(R.id.ll_lesson);
         checkButton = (Button) view.findViewById(R.id.bt_check);
-        refreshLayout = (SwipeRefreshLoadLayoutForNotice) view.findViewById(R.id.srl_view);
+        refreshLayout = (SwipeRefreshLoadLayout) view.findViewById(R.id.srl_view);
 
         courseListView = (MaxListView) view.findViewById(R.id.lv_class);
         roleGridView = (GridView) view.findViewById(R.id.Gv_role);
@@ -153,9 +155,9 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                             return;
                         }
                         if (response.isSuccessful()) {
-                            BaseResponse noticeResponse;
+                            RangeGroupResponse noticeResponse;
                             try {
-                                noticeResponse = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()), BaseResponse.class);
+                                noticeResponse = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()), RangeGroupResponse.class);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
@@ -175,19 +177,19 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                 // Only a non-empty group list fills the selector and starts the
                                 // first lesson load. An empty or missing list shows the no-data
                                 // view.
-                                if (noticeResponse.data != null && !noticeResponse.data.isEmpty()) {
-                                    releaseActivity.checkedRangeGroups = noticeResponse.data;
+                                if (noticeResponse.rangeGroups != null && !noticeResponse.rangeGroups.isEmpty()) {
+                                    releaseActivity.checkedRangeGroups = noticeResponse.rangeGroups;
 
                                 // With no group yet, the first group from the server becomes the
                                 // selection. Otherwise index 0 stays the entry already in the
                                 // affiche, and any server group with the same id is appended after
                                 // it. Later reads of get(0) therefore keep the earlier entry.
                                 if(releaseActivity.affiche.rangeGroups.isEmpty()){
-                                    releaseActivity.affiche.rangeGroups.add(noticeResponse.data.get(0));
+                                    releaseActivity.affiche.rangeGroups.add(noticeResponse.rangeGroups.get(0));
                                 }else {
                                     for(int i=0;i<releaseActivity.checkedRangeGroups.size();i++){
                                         if(releaseActivity.affiche.rangeGroups.get(0).groupId == releaseActivity.checkedRangeGroups.get(i).groupId){
-                                            releaseActivity.affiche.rangeGroups.add(noticeResponse.data.get(i));
+                                            releaseActivity.affiche.rangeGroups.add(noticeResponse.rangeGroups.get(i));
                                         }
                                     }
                                 }
@@ -312,9 +314,9 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                             // loadType 1 replaces the course list and rebuilds the Range entries.
                             // Every other value takes the append branch.
                             if(loadType == 1) {
-                                LessonResponse lessonResponse;
+                                NoticeLessonResponse lessonResponse;
                                 try {
-                                    lessonResponse = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()), LessonResponse.class);
+                                    lessonResponse = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()), NoticeLessonResponse.class);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     lessonResponse = null;
@@ -331,15 +333,15 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                     showEmptyStateByType(emptyViewNotAll, R.string.empty_no_data, R.drawable.ic_empty_content, groupId);
                                     return;
                                 } else {
-                                    if (lessonResponse.data == null) {
+                                    if (lessonResponse.lesson == null) {
                                         showEmptyStateByType(emptyViewNotAll, R.string.empty_no_data, R.drawable.ic_empty_content, groupId);
                                         return;
                                     } else {
-                                        if (lessonResponse.data.courses == null || lessonResponse.data.courses.isEmpty()) {
+                                        if (lessonResponse.lesson.courses == null || lessonResponse.lesson.courses.isEmpty()) {
                                             showEmptyStateByType(emptyViewNotAll, R.string.empty_no_data, R.drawable.ic_empty_content, groupId);
                                             return;
                                         } else {
-                                            List<CourseDetailEntity> courseDetails = lessonResponse.data.courses;
+                                            List<CourseDetailEntity> courseDetails = lessonResponse.lesson.courses;
 
                                             lessonLayout.setVisibility(View.VISIBLE);
                                             checkButton.setVisibility(View.VISIBLE);
@@ -429,9 +431,9 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
 
                                 }
                             }else{
-                                LessonResponse lessonResponses;
+                                NoticeLessonResponse lessonResponses;
                                 try {
-                                    lessonResponses = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()), LessonResponse.class);
+                                    lessonResponses = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()), NoticeLessonResponse.class);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
@@ -457,7 +459,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                     showEmptyStateByType(emptyViewNotAll, R.string.empty_no_data, R.drawable.ic_empty_content, groupId);
                                     return;
                                 } else {
-                                    if (lessonResponses.data == null) {
+                                    if (lessonResponses.lesson == null) {
                                         footerView.setVisibility(View.VISIBLE);
                                         refreshLayout.setLoadMore(true);
                                         titleView.setText(getString(R.string.common_no_more_data));
@@ -465,7 +467,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                         titleView.setOnClickListener(null);
                                         return;
                                     } else {
-                                        List<CourseDetailEntity> courses = lessonResponses.data.courses;
+                                        List<CourseDetailEntity> courses = lessonResponses.lesson.courses;
                                         // A full page of 30 leaves paging open. For example, 30
                                         // returned keeps the loading text, while 12 shows the
                                         // no-more-data footer.
@@ -539,7 +541,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
 
 
     private void setupRefreshListeners(final int groupId) {
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLoadLayoutForNotice.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLoadLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Refresh starts from a new empty list. The first-page response then replaces it
@@ -560,7 +562,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
             }
         });
 
-        refreshLayout.setLoadMoreListener(new SwipeRefreshLoadLayoutForNotice.OnLoadMoreListener() {
+        refreshLayout.setLoadMoreListener(new SwipeRefreshLoadLayout.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -1012,5 +1014,14 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
             checkButton.setEnabled(false);
             checkButton.setBackgroundResource(R.drawable.bg_register_yes);
         }
+    }
+
+    /**
+     * Alpha 1 is fully opaque; 0.6 dims the page behind the wheel dialog.
+     */
+    private void setWindowAlpha(float alpha) {
+        WindowManager.LayoutParams layoutParams = getActivity().getWindow().getAttributes();
+        layoutParams.alpha = alpha;
+        getActivity().getWindow().setAttributes(layoutParams);
     }
 }

@@ -70,7 +70,7 @@ public class AfficheTypeFragment extends BaseFragment {
                                 && !releaseActivity.noticeTypes.get(releaseActivity.selectedIndex).roleList.isEmpty()) {
                             for (int i = 0; i < releaseActivity.noticeTypes.get(releaseActivity.selectedIndex).roleList.size();
                                  i++) {
-                                releaseActivity.noticeTypes.get(releaseActivity.selectedIndex).roleList.get(i).checked = false;
+                                releaseActivity.noticeTypes.get(releaseActivity.selectedIndex).roleList.get(i).defaultRole = false;
                             }
                         }
                         // Range checks are cleared in both the available and the selected groups.

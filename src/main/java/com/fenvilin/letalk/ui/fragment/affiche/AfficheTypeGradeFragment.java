@@ -24,7 +24,7 @@ import com.fenvilin.letalk.http.entity.affiche.NoticeTypeAndPeople;
 import com.fenvilin.letalk.http.entity.affiche.RangeGroup;
 import com.fenvilin.letalk.http.entity.contact.Role;
 import com.fenvilin.letalk.http.entity.setting.Range;
-import com.fenvilin.letalk.http.rsp.affiche.BaseResponse;
+import com.fenvilin.letalk.http.rsp.affiche.RangeGroupResponse;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.ui.activity.affiche.AfficheReleaseRangeActivity;
 import com.fenvilin.letalk.ui.entity.affiche.AfficheEntity;
@@ -156,13 +156,13 @@ public class AfficheTypeGradeFragment extends BaseFragment {
           return;
         }
         if (response.isSuccessful()) {
-          BaseResponse baseResponse = null;
+          RangeGroupResponse baseResponse = null;
           // If reading the body throws, the toast is shown here and baseResponse stays null. The
           // else branch below then shows the empty view without a second toast.
           try {
             baseResponse = JsonParser.parseResult(
                 new String(response.body().bytes(), Charset.defaultCharset()),
-                BaseResponse.class);
+                RangeGroupResponse.class);
           } catch (IOException e) {
             e.printStackTrace();
             ToastUtils.makeText(getActivity(),
@@ -173,7 +173,7 @@ public class AfficheTypeGradeFragment extends BaseFragment {
               releaseActivity.selectedRangeGroups = baseResponse.rangeGroups;
               emptyView.hide();
               //匹配已选择的
-              Set<String> selectedRanges = new HashSet<>();
+              Set<Long> selectedRanges = new HashSet<>();
               List<RangeGroup> affiches = releaseActivity.affiche.rangeGroups;
               if (affiches != null && !affiches.isEmpty()) {
                 for (RangeGroup rangeGroup : affiches) {

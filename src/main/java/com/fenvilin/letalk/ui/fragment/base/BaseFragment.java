@@ -3,7 +3,10 @@ package com.fenvilin.letalk.ui.fragment.base;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -14,6 +17,19 @@ import com.fenvilin.letalk.R;
  * Base of the plain fragments: title, keyboard and lifetime helpers over the host activity.
  */
 public abstract class BaseFragment extends Fragment {
+
+    /**
+     * The host activity's toolbar (the view with id toolbar), or null when it has none; set when
+     * the view is created.
+     */
+    protected Toolbar toolbar;
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        View bar = getActivity() == null ? null : getActivity().findViewById(R.id.toolbar);
+        toolbar = bar instanceof Toolbar ? (Toolbar) bar : null;
+    }
 
     /**
      * True while the fragment is attached and its view exists. Also read from worker threads

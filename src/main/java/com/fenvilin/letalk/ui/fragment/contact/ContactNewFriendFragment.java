@@ -216,7 +216,7 @@ public class ContactNewFriendFragment extends BaseFragment implements AdapterVie
         inflater.inflate(R.menu.menu_addfriend, menu);
 
         MenuItem item = menu.findItem(R.id.menu_add_friend);
-        item.setIcon(StringUtils.createSelector(ContextCompat.getDrawable(getActivity(), R.drawable.ic_menu_add), ContextCompat.getDrawable(getActivity(), R.drawable.ic_menu_add_press)));
+        item.setIcon(StringUtils.createStateDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_menu_add), ContextCompat.getDrawable(getActivity(), R.drawable.ic_menu_add_press)));
     }
 
     @Override

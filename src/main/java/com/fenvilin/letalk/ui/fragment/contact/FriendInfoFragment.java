@@ -344,7 +344,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                                         contactEntity.setPeerId(userDetail.userId);
                                         // Status -1 is set only when the peer has no session;
                                         // otherwise the stored status is kept.
-                                        if (!IMProxy.getInstance().getMsgService().getSessionMap().containsKey(userDetail.userId)) {
+                                        if (!IMProxy.getInstance().getMsgService().getUserMap().containsKey(userDetail.userId)) {
                                             //会话中没有该联系人时，设置status = -1
                                             contactEntity.setStatus(-1);
                                         }
@@ -355,7 +355,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                                         contactEntity.setSex(userDetail.sex);
                                         contactEntity.setLocalPath("");
                                         contactEntity.setSchoolJson(JsonParser.toJson(userDetail.nowRoleSchoolList));
-                                        IMProxy.getInstance().getMsgService().saveContact(contactEntity);
+                                        IMProxy.getInstance().getMsgService().updateFriend(contactEntity);
                                     }
                                     if (oaInfo != null) {
                                         // Archives are requested only when OA info is present.
@@ -441,7 +441,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
             }
             manger.init(LeTalkApplication.getInstance(), loginManager.getLoginId());
         }
-        ContactEntity entity = manger.queryContact(leId);
+        ContactEntity entity = manger.getFriendByPeerId(leId);
         return entity;
     }
 
@@ -548,7 +548,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                     getActivity().getWindow().setAttributes(lp);
                 }
                 // The delete row is visible only when the peer is in the contact map.
-                ContactEntity contactEntity = IMProxy.getInstance().getIMService().getContactManager().findContact(peerId);
+                ContactEntity contactEntity = IMProxy.getInstance().getIMService().getFriendManager().getCachedOrDbUser(peerId);
                 ChatUiHelper.showDeleteFriendDialog(getActivity(), contactEntity);
             }
         });
@@ -693,7 +693,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                         ToastUtils.makeText(getActivity(), getString(R.string.common_system_processing_tip), Toast.LENGTH_SHORT).show();
                     } else {
                         showProgress();
-                        IMProxy.getInstance().getIMService().getContactManager().confirmFriend(peerId, 0);// 通过好友验证
+                        IMProxy.getInstance().getIMService().getFriendManager().confirmFriend(peerId, 0);// 通过好友验证
                         // 更新view
                         v.setTag(true);
                         v.setTag(R.id.tv_validated, System.currentTimeMillis());
@@ -733,12 +733,12 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
         // Only applyUserInfo calls this, after userInfoResponse has been set.
         if (userDetail != null) {
             OaInfo oaInfo = userInfoResponse.getOaInfo();
-            ContactEntity contactEntity = IMProxy.getInstance().getIMService().getContactManager().findContact(peerId);
+            ContactEntity contactEntity = IMProxy.getInstance().getIMService().getFriendManager().getCachedOrDbUser(peerId);
             //头像
             if (TextUtils.isEmpty(userDetail.photoUrl)) {
-                avatarView.setImageResource(UserNameUtils.getDefaultAvatar(contactEntity));
+                avatarView.setImageResource(UserNameUtils.getSexAvatarRes(contactEntity));
             } else {
-                FrescoUtils.loadAvatar(activity, avatarView, ChatUiHelper.getResizedAvatarUrl(getResources().getDimensionPixelSize(R.dimen.dp_px_100), userDetail.photoUrl), userDetail.sex);
+                FrescoUtils.setAvatarImage(activity, avatarView, ChatUiHelper.getResizedAvatarUrl(getResources().getDimensionPixelSize(R.dimen.dp_px_100), userDetail.photoUrl), userDetail.sex);
             }
             //电话
             if (oaInfo != null && !TextUtils.isEmpty(oaInfo.getPhone())) {
@@ -759,11 +759,11 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                 }
             }
             if (contactEntity != null) {
-                userDetail.remark = UserNameUtils.getRemark(groupMemberEntity, contactEntity);
-                String name = UserNameUtils.getDisplayName(groupMemberEntity, contactEntity);
+                userDetail.remark = UserNameUtils.getRemarkFromEither(groupMemberEntity, contactEntity);
+                String name = UserNameUtils.getGroupDisplayName(groupMemberEntity, contactEntity);
                 nameView.setText(name);
             } else {
-                String name = UserNameUtils.getUserDisplayName(userDetail);
+                String name = UserNameUtils.getUserDetailName(userDetail);
                 nameView.setText(name);
             }
 
@@ -950,7 +950,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                 if (menuItem != null) {
                     menuItem.setEnabled(true);
                 }
-                if (IMProxy.getInstance().getIMService().getContactManager().getContactMap().containsKey(peerId)) {// 如果联系人中有就不显示“添加到联系人”
+                if (IMProxy.getInstance().getIMService().getFriendManager().getUserMap().containsKey(peerId)) {// 如果联系人中有就不显示“添加到联系人”
                     addFriendView.setVisibility(View.GONE);
                     sendMessageLayout.setVisibility(View.VISIBLE);
                     sendMessageView.setText(getString(R.string.chat_info_send));
@@ -967,7 +967,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                 // Opened from a verification request: a non-contact gets the confirm button
                 // instead of add friend.
                 if (activity.getVerification() != null && activity.getVerification()) {// 申请验证信息跳转过来的
-                    if (IMProxy.getInstance().getIMService().getContactManager().getContactMap().containsKey(peerId)) {// 如果联系人中有就不显示“已验证”
+                    if (IMProxy.getInstance().getIMService().getFriendManager().getUserMap().containsKey(peerId)) {// 如果联系人中有就不显示“已验证”
                         addFriendView.setVisibility(View.GONE);
                         sendMessageLayout.setVisibility(View.VISIBLE);
                         sendMessageView.setText(getString(R.string.chat_info_send));
@@ -984,7 +984,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                         updateSendMessageButton();
                     }
                 } else {
-                    if (IMProxy.getInstance().getIMService().getContactManager().getContactMap().containsKey(peerId)) {// 如果联系人中有就不显示“添加到联系人”
+                    if (IMProxy.getInstance().getIMService().getFriendManager().getUserMap().containsKey(peerId)) {// 如果联系人中有就不显示“添加到联系人”
                         addFriendView.setVisibility(View.GONE);
                         sendMessageLayout.setVisibility(View.VISIBLE);
                         sendMessageView.setText(getString(R.string.chat_info_send));
@@ -1002,13 +1002,13 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                     }
                 }
             }
-            // Add friend is hidden when RoleUtils.checkRoles(..., false) holds for either the
+            // Add friend is hidden when RoleUtils.isOnlyStudent(..., false) holds for either the
             // peer's roles or the logged-in user's roles.
             if (addFriendView.getVisibility() == View.VISIBLE) {
-                UserDetail detail = IMProxy.getInstance().getIMService().getUserManager().getUserDetail(IMLoginManager.getInstance().getLoginId());
+                UserDetail detail = IMProxy.getInstance().getIMService().getDbSessionManager().getUserDetail(IMLoginManager.getInstance().getLoginId());
                 List<RoleSchoolInfo> list = userDetail == null ? null : userDetail.nowRoleSchoolList;
                 List<RoleSchoolInfo> list2 = detail == null ? null : detail.nowRoleSchoolList;
-                if (RoleUtils.checkRoles(list, false) || RoleUtils.checkRoles(list2, false)) {
+                if (RoleUtils.isOnlyStudent(list, false) || RoleUtils.isOnlyStudent(list2, false)) {
                     addFriendView.setVisibility(View.GONE);
                 }
             }
@@ -1022,7 +1022,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
         // The menu appears only when the IM service is up and the peer is a contact or the page
         // was opened from a group. It starts disabled until updateActionButtons enables it.
         if ((IMProxy.getInstance().getIMService() == null
-                || ((!IMProxy.getInstance().getIMService().getContactManager().getContactMap().containsKey(peerId))
+                || ((!IMProxy.getInstance().getIMService().getFriendManager().getUserMap().containsKey(peerId))
                 && activity.getGroupId() <= 0))) {
             return;
         }
@@ -1032,7 +1032,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
         menuItem.setEnabled(false);//起始状态为不可用，请求数据之后更改状态为true
         Drawable normalIcon = ContextCompat.getDrawable(getActivity(), R.drawable.detail_info_menu);
         Drawable pressedIcon = ContextCompat.getDrawable(getActivity(), R.drawable.detail_info_menu);
-        menuItem.setIcon(StringUtils.createSelector(normalIcon, pressedIcon));
+        menuItem.setIcon(StringUtils.createStateDrawable(normalIcon, pressedIcon));
     }
 
     @Override
@@ -1080,15 +1080,15 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
     private void updateSendMessageButton() {
         if (IMProxy.getInstance().getIMService() != null) {
             // 如果在会话中，则允许发消息
-            if (IMProxy.getInstance().getMsgService().getSessionMap().containsKey(peerId)) {
+            if (IMProxy.getInstance().getMsgService().getUserMap().containsKey(peerId)) {
                 sendMessageView.setText(getString(R.string.chat_info_send));
                 sendMessageLayout.setVisibility(View.VISIBLE);
             } else {
                 IMLoginManager loginManager = IMProxy.getInstance().getLoginService();
                 if (loginManager != null) {
-                    UserDetail detail = IMProxy.getInstance().getIMService().getUserManager().getUserDetail(loginManager.getLoginId());
+                    UserDetail detail = IMProxy.getInstance().getIMService().getDbSessionManager().getUserDetail(loginManager.getLoginId());
                     //判断与对方聊天权限
-                    if (IMProxy.getInstance().getFileService().getChatPermission(detail, userDetail) == IMMessageManager.ChatPermission.CAN_CHAT) {
+                    if (IMProxy.getInstance().getFileService().checkChatPermission(detail, userDetail) == IMMessageManager.ChatPermission.CAN_CHAT) {
                         sendMessageView.setText(getString(R.string.chat_info_send));
                         sendMessageLayout.setVisibility(View.VISIBLE);
                     } else {

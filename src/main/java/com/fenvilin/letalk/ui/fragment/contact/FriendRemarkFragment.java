@@ -163,8 +163,8 @@ public class FriendRemarkFragment extends BaseDataBindingFragment<FragmentStanda
         setTitle(getResources().getString(R.string.friend_remark_info));
         String remark = null;
         if (friendInfoActivity.getGroupId() > 0){//群，获取群成员的备注，备注有两种：1.加好友时的备注 2.群成员的群备注
-            if (imService.getFriendManager().getFriendMap().containsKey(friendInfoActivity.getPeerId())){//先判断有没有和他是好友
-                ContactEntity contact = imService.getFriendManager().getFriend(friendInfoActivity.getPeerId());
+            if (imService.getFriendManager().getUserMap().containsKey(friendInfoActivity.getPeerId())){//先判断有没有和他是好友
+                ContactEntity contact = imService.getFriendManager().getCachedUser(friendInfoActivity.getPeerId());
                 if (contact != null && !TextUtils.isEmpty(contact.getRemark())){
                     binding.remarkEdit.setText(contact.getRemark());
                     remark = contact.getRemark();
@@ -184,7 +184,7 @@ public class FriendRemarkFragment extends BaseDataBindingFragment<FragmentStanda
             }
         }else {//两人聊天，备注也有两种
             if (TextUtils.isEmpty(friendInfoActivity.getUserDetail().remark)){
-                ContactEntity contact = imService.getFriendManager().findContact(friendInfoActivity.getPeerId());
+                ContactEntity contact = imService.getFriendManager().getCachedOrDbUser(friendInfoActivity.getPeerId());
                 if (contact != null){
                     binding.remarkEdit.setText(contact.getRemark());
                     remark = contact.getRemark();
@@ -221,14 +221,14 @@ public class FriendRemarkFragment extends BaseDataBindingFragment<FragmentStanda
             hideKeyboard(binding.remarkEdit);
             // A group peer who is not a friend gets a group-card remark, answered by a GroupEvent.
             // Everyone else gets a friend remark, answered by a FriendEvent.
-            if (friendInfoActivity.getGroupId() > 0 && !imService.getFriendManager().getFriendMap().containsKey(friendInfoActivity.getUserDetail().userId)){//群聊，并且没有和别人建立好友关系，单纯的修改群名片
+            if (friendInfoActivity.getGroupId() > 0 && !imService.getFriendManager().getUserMap().containsKey(friendInfoActivity.getUserDetail().userId)){//群聊，并且没有和别人建立好友关系，单纯的修改群名片
                 hideProgress();
                 binding.remarkEdit.setEnabled(true);
                 imService.getGroupManager().modifyMemberRemark(imService.getUserInfoManager().getLoginId(), friendInfoActivity.getGroupId(), friendInfoActivity.getUserDetail().userId, binding.remarkEdit.getText().toString());
             }else {//两人之间的修改备注或者群聊修改好友备注
                 hideProgress();
                 binding.remarkEdit.setEnabled(true);
-                imService.getFriendManager().modifyRemark(imService.getUserInfoManager().getLoginId(), friendInfoActivity.getUserDetail().userId, binding.remarkEdit.getText().toString());
+                imService.getFriendManager().setRemark(imService.getUserInfoManager().getLoginId(), friendInfoActivity.getUserDetail().userId, binding.remarkEdit.getText().toString());
             }
         } else {
             handled = super.onOptionsItemSelected(item);

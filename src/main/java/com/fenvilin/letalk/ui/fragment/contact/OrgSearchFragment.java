@@ -170,7 +170,7 @@ public class OrgSearchFragment extends BaseFragment{
                         searchContentText.setText(getString(R.string.search_query_add_empty));
                     } else {
                         // The keyword is highlighted in #39b881 inside the search prompt text.
-                        StringUtils.highlightText(searchContentText, getString(R.string.search_query_add_empty), keyword, "", "#39b881");
+                        StringUtils.setHighlightText(searchContentText, getString(R.string.search_query_add_empty), keyword, "", "#39b881");
                     }
                     // Typing after a search brings the prompt row back and hides the results and
                     // the empty view.
@@ -213,7 +213,7 @@ public class OrgSearchFragment extends BaseFragment{
                 PinyinHelper.setPinyin(contact.getName(), copy.getExtraInfo());
                 copy.setDptPath(contact.getDptPath());
                 copy.setJob(contact.getJob());
-                copy.setExternalUserId(contact.getExternalUserId());
+                copy.setLekeUserId(contact.getLekeUserId());
                 copy.setName(contact.getName());
                 copy.setOrgName(contact.getOrgName());
                 copy.setUserId(contact.getUserId());

@@ -159,7 +159,7 @@ public class SearchFragment extends BaseFragment {
                     // highlighted inside it in colour #39b881.
                     searchContent.setText(getString(R.string.search_query_add_empty));
                 } else {
-                    StringUtils.highlight(searchContent, getString(R.string.search_query_add_empty),
+                    StringUtils.setHighlightText(searchContent, getString(R.string.search_query_add_empty),
                             content, "", "#39b881");
                 }
 

@@ -383,7 +383,7 @@ public class GroupMemberListFragment extends BaseFragment implements
             getActivity().finish();
             return;
         }
-        currentUserId = groupInfoActivity.getImService().getLoginManager().getPeerId();
+        currentUserId = groupInfoActivity.getImService().getUserInfoManager().getPeerId();
         memberAdapter = new GroupMemberAdapter(getActivity(), groupInfoActivity.getGroup());
         memberAdapter.setSelectMode(isSelectMode);
         listView.setAdapter(memberAdapter);
@@ -1189,7 +1189,7 @@ public class GroupMemberListFragment extends BaseFragment implements
         boolean result = false;
         // Only the group creator can remove by long press. Returning false lets the press fall
         // through.
-        if (groupInfoActivity.getGroup().getCreatorId() != groupInfoActivity.getImService().getLoginManager().getPeerId())
+        if (groupInfoActivity.getGroup().getCreatorId() != groupInfoActivity.getImService().getUserInfoManager().getPeerId())
             return result;
         // In select or delete mode the press is consumed without action.
         if (isSelectMode || isDeleteMode)

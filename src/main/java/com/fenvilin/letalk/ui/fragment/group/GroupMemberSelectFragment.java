@@ -154,7 +154,7 @@ public class GroupMemberSelectFragment extends BaseFragment implements ContactAd
         sessionKey = intent.getStringExtra("chat_session_key");
         // The session may be null here; getInitialMemberIds then shows an error and closes the
         // screen, and the title is left unchanged.
-        session = imService.getNotifyManager().getPeerEntity(sessionKey);
+        session = imService.getNotifyManager().findPeerEntity(sessionKey);
 
         //群聊相关的信息
         if (session != null) {

@@ -135,7 +135,7 @@ public class GroupNameModifyFragment extends BaseFragment {
             hideKeyboard(nameEditText);
             // The result arrives later as a GroupEvent; the progress state stays until that event
             // comes.
-            activity.getImService().getGroupManager().modifyGroupName(activity.getImService().getLoginManager().getLoginId(), activity.getGroup().getPeerId(), nameEditText.getText().toString());
+            activity.getImService().getGroupManager().modifyGroupName(activity.getImService().getUserInfoManager().getLoginId(), activity.getGroup().getPeerId(), nameEditText.getText().toString());
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -335,7 +335,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
         switch (event_result) {
             // Unlike the branches below, this event is not removed from the sticky store.
             case GROUP_MEMBER_CHANGE_SUCCESS:
-                List<Pair<GroupMemberEntity, ContactEntity>> list = activity.getImService().getGroupService().getGroupMembers(activity.getGroup().getPeerId());
+                List<Pair<GroupMemberEntity, ContactEntity>> list = activity.getImService().getGroupManager().getGroupMembers(activity.getGroup().getPeerId());
                 adapter.setData(list, false);
                 hideProgress();
                 break;
@@ -354,7 +354,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
                 // Owner-change results for other groups are ignored, and their sticky event is
                 // left in place.
                 if (eventObj.getGroup() != null && eventObj.getGroup().getPeerId() == groupPeerId) {
-                    List<Pair<GroupMemberEntity, ContactEntity>> _list = activity.getImService().getGroupService().getGroupMembers(activity.getGroup().getPeerId());
+                    List<Pair<GroupMemberEntity, ContactEntity>> _list = activity.getImService().getGroupManager().getGroupMembers(activity.getGroup().getPeerId());
                     adapter.setData(_list, false);
                     hideProgress();
                     EventBus.getDefault().removeStickyEvent(eventObj);
@@ -548,7 +548,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
 
                             if (!dbList.isEmpty()) {
                                 //保存到数据库
-                                IMProxy.getInstance().getIMService().getContactManager().saveContacts(dbList);
+                                IMProxy.getInstance().getIMService().getFriendManager().saveContacts(dbList);
                             }
                             break;
                         }
@@ -610,7 +610,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
 
                     UserManager.getInstance().getUserMap().put(item.getPeerId(), item);
                 } else {
-                    item = IMProxy.getInstance().getIMService().getContactManager().getContactById(friend.getPeerId());
+                    item = IMProxy.getInstance().getIMService().getFriendManager().getContactById(friend.getPeerId());
                     if (item != null) {
                         item.setIsSync(1);
                         item.setAvatar(friend.getAvatar());

@@ -479,7 +479,7 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
                 if (null == service) return null;
 
                 IMService imService = IMProxy.getInstance().getIMService();
-                UserDetail currentUser = imService.getUserDetailCache().getUserDetail(service.getPeerId());
+                UserDetail currentUser = imService.getDbSessionManager().getUserDetail(service.getPeerId());
 
                 // When the current user's detail is not cached, a detail request is started and
                 // the task ends without publishing. The confirm tap then has no effect until the

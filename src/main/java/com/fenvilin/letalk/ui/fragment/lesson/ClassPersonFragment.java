@@ -72,16 +72,16 @@ import com.tencent.bugly.crashreport.BuglyLog;
 
 import de.greenrobot.event.EventBus;
 
-import h.FormBody;
-import h.Request;
-import h.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
-import i.Buffer;
-import i.BufferedSink;
-import i.Okio;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
 
-import j.Call;
-import j.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -329,7 +329,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
         sessionKey = getActivity().getIntent().getStringExtra("chat_session_key");
 
         if (!TextUtils.isEmpty(sessionKey))
-            session = imService.getNotifyManager().getSessionByKey(sessionKey);
+            session = imService.getNotifyManager().findPeerEntity(sessionKey);
 
         LinkedHashSet<Long> memberIds = collectMemberIds();
 
@@ -482,7 +482,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
 
             } else {
                 // 跳到Chat页
-                ChatUiHelper.openChat(getActivity(), user.getPeerId(), -1L);
+                ChatUiHelper.openContactInfo(getActivity(), user.getPeerId(), -1L);
             }
         }
     }
@@ -790,7 +790,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
      */
     private void onGroupCreateOk(GroupEvent event) {
         String groupSessionKey = event.getGroup().getSessionKey();
-        ChatUiHelper.openSessionChat(getActivity(), groupSessionKey, true);
+        ChatUiHelper.openChatWithCreateFlag(getActivity(), groupSessionKey, true);
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }
@@ -833,7 +833,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
     // 展示发送弹框  type = 3 分享
     private void showShareDialog(ContactEntity user) {
         // The summary uses only the first message, even when several are shared.
-        String msg = StringUtils.getMessageSummary(this.transpondContent.get(0));
+        String msg = this.transpondContent.get(0).getMessageDisplay();
         String peer = UserNameUtils.getShownName(user);
         // Names longer than six characters are cut, e.g. "abcdefgh" becomes "abcdef...".
         if (peer.length() > 6) {
@@ -842,9 +842,9 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
 
         dialog.withTitleRes(R.string.share)
                 .withDividerColor("#11000000")
-                .withTitleColorRes(R.color.color_ff333333)
+                .withTitleColor(R.color.color_ff333333)
                 .withMessage( msg + "<br />给 " + peer)
-                .withMessageColorRes(R.color.color_ff5a5a5a)
+                .withMessageColor(R.color.color_ff5a5a5a)
                 .withDialogColor("#FFFFFF")
                 .withCancelable(true)
                 .withDuration(100)
@@ -906,7 +906,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
                             // Every message in transpondContent is forwarded, in list order, to
                             // the one contact.
                             for (int i = 0; i < transpondContent.size(); i++) {
-                                IMMessageManager.getInstance().forwardMessage(transpondContent.get(i), contact);
+                                IMMessageManager.getInstance().dispatchMessageWithGroup(transpondContent.get(i), contact);
                             }
 
                             ToastUtils.makeText(getActivity(), getString(R.string.shared), Toast.LENGTH_SHORT).show();
@@ -923,16 +923,16 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
     // 展示发送弹框  type = 4 转发
     private void showTransportDialog(ContactEntity user) {
 
-        String msg = StringUtils.getMessageSummary(this.transpondContent.get(0));
+        String msg = this.transpondContent.get(0).getMessageDisplay();
         String peer = UserNameUtils.getShownName(user);
         // Same cut as for sharing: at most six characters plus "...".
         if (peer.length() > 6) {
             peer = peer.substring(0, 6).concat("...");
         }
         dialog.withTitleRes(R.string.chat_info_transport)
-                .withTitleColorRes(R.color.color_ff333333)
+                .withTitleColor(R.color.color_ff333333)
                 .withMessage(String.format(getString(R.string.chat_transport_message), msg, peer))
-                .withMessageColorRes(R.color.color_ff5a5a5a)
+                .withMessageColor(R.color.color_ff5a5a5a)
                 .withDialogColor("#FFFFFF")
                 .withCancelable(true)
                 .withDuration(100)
@@ -991,7 +991,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
                             // Every message is forwarded in list order; the screen then closes
                             // with RESULT_OK.
                             for (int i = 0; i < transpondContent.size(); i++) {
-                                IMMessageManager.getInstance().forwardMessage(transpondContent.get(i), contact);
+                                IMMessageManager.getInstance().dispatchMessageWithGroup(transpondContent.get(i), contact);
                             }
 
                             ToastUtils.makeText(getActivity(), getString(R.string.chat_have_send), Toast.LENGTH_SHORT).show();
@@ -1011,7 +1011,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
             userDetailTask.cancel(true);
 
         userDetailTask = new ContextTask<>(getActivity());
-        userDetailTask.setExecuteMode(1);
+        userDetailTask.setMode(1);
         userDetailTask.setWork(new AsyncWork<ContactEntity, Pair<UserDetail, UserDetail>, Pair<UserDetail, UserDetail>>() {
             @Override
             public Pair<UserDetail, UserDetail> call(TaskController<ContactEntity, Pair<UserDetail, UserDetail>, Pair<UserDetail, UserDetail>> taskController,
@@ -1141,7 +1141,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
 
                                             // Status -1 is set only when the message service holds
                                             // no status entry for this user.
-                                            if (!IMProxy.getInstance().getMsgService().getUserStatusMap().containsKey(userDetail.userId)) {
+                                            if (!IMProxy.getInstance().getMsgService().getUserMap().containsKey(userDetail.userId)) {
                                                 contactEntity.setStatus(-1);
                                             }
 
@@ -1155,11 +1155,11 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
                                             // The refreshed contact is stored through the message
                                             // service. The task result is always null; callers get
                                             // data only through progress.
-                                            IMProxy.getInstance().getMsgService().updateContact(contactEntity);
+                                            IMProxy.getInstance().getMsgService().updateFriend(contactEntity);
                                             return null;
                                         }
 
-                                    } catch (com.google.gson.p | IOException e) {
+                                    } catch (com.google.gson.JsonParseException | IOException e) {
                                         // Parse exceptions and IOExceptions raised anywhere in the
                                         // success branch, including writing the cache file, are
                                         // retried on passes 1 and 2. On pass 3 the request URL and
@@ -1203,7 +1203,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
             }
         });
 
-        userDetailTask.setCallback(callback);
+        userDetailTask.setProgressCallback(callback);
         userDetailTask.execute(contact);
     }
 
@@ -1213,8 +1213,8 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
     private void showPromptDialog(String title, String msg) {
         dialog.withTitle(title)
                 .withMessage(msg)
-                .withTitleColorRes(R.color.color_ff333333)
-                .withMessageColorRes(R.color.color_ff5a5a5a)
+                .withTitleColor(R.color.color_ff333333)
+                .withMessageColor(R.color.color_ff5a5a5a)
                 .withDialogColor("#FFFFFF")
                 .withCancelable(true)
                 .withDuration(100)

@@ -67,7 +67,7 @@ import java.util.Map;
 /**
  * 班级人员列表
  */
-public class ClassPersonListFragment extends Fragment implements View.OnClickListener, PersonListAdapter.OnCheckListener {
+public class ClassPersonListFragment extends Fragment implements View.OnClickListener, PersonListAdapter.SelectionListener {
 
     private LinearLayout contentLayout;
     private RecyclerView recyclerView;
@@ -470,7 +470,7 @@ public class ClassPersonListFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onItemChecked(ContactEntity contact) {
+    public void onItemClick(ContactEntity contact) {
         if (null != contact && null != selectionListener) {
             selectionListener.onItemChecked(contact);
         }

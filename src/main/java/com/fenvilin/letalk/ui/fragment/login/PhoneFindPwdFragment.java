@@ -226,7 +226,7 @@ public class PhoneFindPwdFragment extends BaseFragment implements View.OnClickLi
 
 	private void goToResetPwd() {
 		View view = this.getActivity().getWindow().getDecorView();
-		hideSoftInput(view);
+		hideKeyboard(view);
 		ResetPwdFragment resetPwdFragment = new ResetPwdFragment();
 		FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
 		transaction.replace(R.id.fragment_container, resetPwdFragment);
@@ -262,7 +262,7 @@ public class PhoneFindPwdFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private boolean isPhoneFormat(String phoneNum) {
-		return StringUtils.isPhoneNumber(phoneNum);
+		return StringUtils.isMobileNumber(phoneNum);
 	}
 
 
@@ -288,7 +288,7 @@ public class PhoneFindPwdFragment extends BaseFragment implements View.OnClickLi
 			}
 			case R.id.Tv_code_nub: {
 				this.requestPhoneCode();
-				hideSoftInput(this.sendCodeView);
+				hideKeyboard(this.sendCodeView);
 				break;
 			}
 			case R.id.btn_next: {

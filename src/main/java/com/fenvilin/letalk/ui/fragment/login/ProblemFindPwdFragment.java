@@ -19,7 +19,7 @@ import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.http.ApiResponse;
 import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.http.JsonParser;
-import com.fenvilin.letalk.http.entity.setting.Question;
+import com.fenvilin.letalk.http.entity.Question;
 import com.fenvilin.letalk.ui.activity.login.FindPasswordActivity;
 import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
 import com.fenvilin.letalk.ui.fragment.setting.ResetPwdFragment;
@@ -163,7 +163,7 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
         params.put("lekeId", leKeIdEditText.getText().toString().trim());
         HttpManager2.KeyedItem keyedItem = new HttpManager2.KeyedItem(GET_QUESTIONS_KEY, null);
         try {
-            HttpManager2.getInstance().request("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
+            HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
                     "tutor", "user_security_verify_sendUserPassQuestion", JsonParser.toJson(params), keyedItem, this);
         } catch (UnsupportedEncodingException e) {
         }
@@ -341,7 +341,7 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
         params.put("answer", answer);
         HttpManager2.KeyedItem keyedItem = new HttpManager2.KeyedItem(VERIFY_QUESTIONS_KEY, null);
         try {
-            HttpManager2.getInstance().request("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
+            HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
                     "tutor", "user_security_verify_checkQuestion", JsonParser.toJson(params), keyedItem, this);
         } catch (UnsupportedEncodingException e) {
         }

@@ -222,7 +222,7 @@ public class MessageImageFragment extends Fragment {
                 } else {
                     url = imageMessage.getUrl();
                 }
-                String savePath = StringUtils.getImageSavePath(FileUtils2.getFileNameFromUrl(url));
+                String savePath = StringUtils.getImageSavePath(FileUtils2.getFileNameForUrl(url));
                 // The save path is built from the file name in the URL, and an empty path stops
                 // the save.
                 if (TextUtils.isEmpty(savePath)) {

@@ -198,7 +198,7 @@ public class AttendanceDetailFragment extends BaseFragment {
         if (pagerAdapter == null) {
             pagerAdapter = new ClassRingVpAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
         } else {
-            pagerAdapter.updateData(fragments, titles);
+            pagerAdapter.update(fragments, titles);
         }
         viewPager.setAdapter(pagerAdapter);
         // A limit of 3 with only two pages keeps both pages alive.

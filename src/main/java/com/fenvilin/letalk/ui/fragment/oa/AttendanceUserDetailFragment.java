@@ -267,7 +267,7 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
             @Override
             public void onClick(View v) {
                 // Opens a chat with the viewed user, using session type 1.
-                ChatUiHelper.startChatActivity(getActivity(), SessionKeyBuilder.buildSessionKey(userId, 1));
+                ChatUiHelper.openChatBySessionKey(getActivity(), SessionKeyBuilder.buildSessionKey(userId, 1));
             }
         });
         // 回到今天 按钮
@@ -439,11 +439,11 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
                 // This level is the key that the comment events compare against
                 // event.getPosition(). Results carrying any other position are ignored here.
                 pendingComment.setLevel(105);
-                // ApproveDetail fields carry comment data: status holds the org id, title the peer
-                // id (replaced by the typed text on send), endTime the apply time, and reason the
+                // ApproveDetail fields carry comment data: status holds the org id, startTime the
+                // peer id, endTime the apply time, and reason the
                 // current user's name.
                 pendingComment.setStatus((int) orgId);
-                pendingComment.setTitle(IMLoginManager.getInstance().getPeerId());
+                pendingComment.setStartTime(IMLoginManager.getInstance().getPeerId());
                 pendingComment.setEndTime(applyTime);
                 pendingComment.setSubmitTime(submitTime);
                 pendingComment.setReason(currentUser.getName());

@@ -168,16 +168,16 @@ public class FieldConfirmationListFragment extends BaseFragment {
                         // CommentEvent.getPosition(), so only events for this request are handled.
                         commentRequest.setLevel(104);
                         commentRequest.setStatus((int) orgId);
-                        commentRequest.setTitle(IMLoginManager.getInstance().getPeerId());
+                        commentRequest.setStartTime(IMLoginManager.getInstance().getPeerId());
                         commentRequest.setEndTime(endTime);
                         commentRequest.setSubmitTime(submitTime);
                         commentRequest.setReason(userInfo.getName());
-                        // A non-null guideInfo means a reply: its ids and name overwrite the
-                        // reason, update time and status set just above.
+                        // A non-null guideInfo means a reply: its guide id, user id and name fill
+                        // the reply fields.
                         if (guideInfo != null) {
-                            commentRequest.setReason(guideInfo.getGuideId());
+                            commentRequest.setCreateTime(guideInfo.getGuideId());
                             commentRequest.setUpdateTime(guideInfo.getLekeUserId());
-                            commentRequest.setStatus(guideInfo.getUserName());
+                            commentRequest.setRemark(guideInfo.getUserName());
                         }
                         recyclerView.postDelayed(new Runnable() {
                             @Override
@@ -253,7 +253,7 @@ public class FieldConfirmationListFragment extends BaseFragment {
                         // The send check uses the untrimmed text; the watcher has already disabled
                         // Send for blank input.
                         if (!TextUtils.isEmpty(content)) {
-                            commentRequest.setContent(content);
+                            commentRequest.setTitle(content);
                             OaSignRepository.getInstance().submitComment(commentRequest, commentRequest.getLevel());
                             setCommentBodyVisible(View.GONE, null, 0);
                         }

@@ -38,6 +38,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -225,9 +226,9 @@ public class FormHandleFragment extends BaseFragment implements AdapterView.OnIt
                 // A reply for page 1 replaces the list. Later pages are appended.
                 if (pageIndex == 1) {
                     Debugger.d(TAG, "reqSendData success,clear data");
-                    adapter.clearData();
+                    adapter.clear();
                 }
-                List<FormItem> reqList = event.getItems();
+                List<? extends FormItem> reqList = event.getItems();
                 Debugger.d(TAG, "reqSendData success;reqList size:" + (reqList == null ? "null" : reqList.size()) + ";mCurrentPageIndex:" + pageIndex);
                 if (reqList != null && reqList.size() > 0) {
                     // A short page is the end. From page 2 on, the footer shows "no more data"; on
@@ -258,7 +259,7 @@ public class FormHandleFragment extends BaseFragment implements AdapterView.OnIt
                         loadFootLayout.setVisibility(View.GONE);
                     }
                 }
-                adapter.addData(reqList);
+                adapter.addItems(reqList);
                 updateEmptyState(false);
             }
             break;
@@ -355,7 +356,7 @@ public class FormHandleFragment extends BaseFragment implements AdapterView.OnIt
                 OaFormRepository.getInstance().reqWillConfirmFormList(userInfo.getOrgId(), userInfo.getDptId(), userId, pageIndex, 1);
                 e.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b());
+        }).subscribeOn(Schedulers.io());
         Observable<Void> beauty = Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> e) throws Exception {
@@ -364,7 +365,7 @@ public class FormHandleFragment extends BaseFragment implements AdapterView.OnIt
                 OaFormRepository.getInstance().reqAlreadyFormList(userInfo.getOrgId(), userInfo.getDptId(), userId, pageIndex, 2);
                 e.onComplete();
             }
-        }).subscribeOn(io.a.j.a_2.b());
+        }).subscribeOn(Schedulers.io());
         // concat subscribes to the second request only after the first completes. The observer
         // does nothing; the lists are updated from the FormEvent replies.
         Observable.concat(misty, beauty).subscribe(new Observer<Void>() {

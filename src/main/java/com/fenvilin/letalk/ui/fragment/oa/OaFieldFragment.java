@@ -295,7 +295,7 @@ public class OaFieldFragment extends BaseFragment {
                 if (info != null) {
                     pendingCommentRequest.setCreateTime(info.getGuideId());
                     pendingCommentRequest.setUpdateTime(info.getLekeUserId());
-                    pendingCommentRequest.setEndTime(info.getUserName());
+                    pendingCommentRequest.setRemark(info.getUserName());
                 }
                 mySignListView.postDelayed(new Runnable() {
                     @Override
@@ -461,7 +461,7 @@ public class OaFieldFragment extends BaseFragment {
                 if (info != null) {
                     pendingCommentRequest.setCreateTime(info.getGuideId());
                     pendingCommentRequest.setUpdateTime(info.getLekeUserId());
-                    pendingCommentRequest.setEndTime(info.getUserName());
+                    pendingCommentRequest.setRemark(info.getUserName());
                 }
                 teamSignListView.postDelayed(new Runnable() {
                     @Override
@@ -657,7 +657,7 @@ public class OaFieldFragment extends BaseFragment {
                     if (info != null) {
                         pendingCommentRequest.setCreateTime(info.getGuideId());
                         pendingCommentRequest.setUpdateTime(info.getLekeUserId());
-                        pendingCommentRequest.setEndTime(info.getUserName());
+                        pendingCommentRequest.setRemark(info.getUserName());
                     }
                     confirmedRecyclerView.postDelayed(new Runnable() {
                         @Override
@@ -890,7 +890,7 @@ public class OaFieldFragment extends BaseFragment {
         }
 
         long selfUserId = IMLoginManager.getInstance().getPeerId();
-        ContactEntity entity = IMProxy.getInstance().getIMService().getGroupService().findContact(selfUserId);
+        ContactEntity entity = IMProxy.getInstance().getIMService().getFriendManager().getCachedOrDbUser(selfUserId);
         // Name order: contact remark, then real name, then the stored user name. If all three are
         // empty, the text is left unchanged.
         if (entity != null && !TextUtils.isEmpty(entity.getRemark())) {
@@ -1250,7 +1250,7 @@ public class OaFieldFragment extends BaseFragment {
                 }
                 break;
             case GET_UN_SIGN_LIST_FAIL:
-                String error = event.getErrorMessage();
+                String error = event.getRemark();
                 if (TextUtils.isEmpty(error)) {
                     error = getString(R.string.network_timeout);
                 }
@@ -1259,7 +1259,7 @@ public class OaFieldFragment extends BaseFragment {
                 // With no server message, the empty view shows the timeout tip. With one, the
                 // toast shows it and the empty view falls back to the no-data tip. Either way the
                 // empty view appears only while the grid is empty.
-                updateUnSignListState(TextUtils.isEmpty(event.getErrorMessage()), true);
+                updateUnSignListState(TextUtils.isEmpty(event.getRemark()), true);
                 break;
             case GET_SIGN_LIST_BY_USER_FAIL://错误状态
                 updateMySignListState(true, true);
@@ -1319,7 +1319,7 @@ public class OaFieldFragment extends BaseFragment {
                 if (signResponse != null) {
                     mySignPageIndex = signResponse.getCurPage();
                     if (mySignPageIndex == 1) {
-                        mySignAdapter.clearItems();
+                        mySignAdapter.clear();
                     }
                     // For the my list, the total page count is kept in teamSignTotalPages; the
                     // team list uses teamStatisTotalPages.

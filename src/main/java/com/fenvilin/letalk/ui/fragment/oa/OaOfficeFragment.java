@@ -889,7 +889,7 @@ public class OaOfficeFragment extends BaseFragment {
         lateRecycler.setAdapter(lateAdapter);
 
         /***设置点击事件***/
-        lateAdapter.setItemClickable(true);
+        lateAdapter.setShowDeal(true);
         lateAdapter.setOnItemClickListener(new PunchLateAdapter.PunchLateItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -908,7 +908,7 @@ public class OaOfficeFragment extends BaseFragment {
         leaveEarlyRecycler.setAdapter(leaveEarlyAdapter);
 
         /***设置点击事件***/
-        leaveEarlyAdapter.setItemClickable(true);
+        leaveEarlyAdapter.setShowDeal(true);
         leaveEarlyAdapter.setOnItemClickListener(new PunchLeaveEarlyAdapter.PunchLeaveEarlyItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -927,7 +927,7 @@ public class OaOfficeFragment extends BaseFragment {
         absenteeismRecycler.setAdapter(absenteeismAdapter);
 
         /***设置点击事件***/
-        absenteeismAdapter.setItemClickable(true);
+        absenteeismAdapter.setCanCorrect(true);
         absenteeismAdapter.setOnItemClickListener(new PunchAbsenteeismAdapter.AbsenteeismClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -946,7 +946,7 @@ public class OaOfficeFragment extends BaseFragment {
         missRecycler.setAdapter(missAdapter);
 
         /***设置点击事件***/
-        missAdapter.setItemClickable(true);
+        missAdapter.setShowDeal(true);
         missAdapter.setOnItemClickListener(new PunchMissAdapter.PunchMissItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -965,7 +965,7 @@ public class OaOfficeFragment extends BaseFragment {
         fieldRecycler.setAdapter(fieldAdapter);
 
         /***设置点击事件***/
-        fieldAdapter.setItemClickable(true);
+        fieldAdapter.setCanCorrect(true);
         fieldAdapter.setOnItemClickListener(new PunchFieldAdapter.FieldClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -1060,7 +1060,7 @@ public class OaOfficeFragment extends BaseFragment {
             return;
         }
         OaSignRepository.getInstance().queryMonthPersonSignStatistics(oaUserInfo.getOrgId(), oaUserInfo
-                .getUserId(), myMonth);
+                .getLekeUserId(), myMonth);
     }
 
     /**
@@ -1659,22 +1659,22 @@ public class OaOfficeFragment extends BaseFragment {
         // Each adapter gets its person list only while its recycler is shown. The list may be null
         // before the first personal response or after a failed one.
         if (attendanceAdapter != null && attendanceRecycler.isShown()) {
-            attendanceAdapter.setData(personWorkList);
+            attendanceAdapter.setItems(personWorkList);
         }
         if (lateAdapter != null && lateRecycler.isShown()) {
-            lateAdapter.setData(personLateList);
+            lateAdapter.setItems(personLateList);
         }
         if (leaveEarlyAdapter != null && leaveEarlyRecycler.isShown()) {
-            leaveEarlyAdapter.setData(personLeaveEarlyList);
+            leaveEarlyAdapter.setItems(personLeaveEarlyList);
         }
         if (absenteeismAdapter != null && absenteeismRecycler.isShown()) {
-            absenteeismAdapter.setData(personAbsenteeismList);
+            absenteeismAdapter.setItems(personAbsenteeismList);
         }
         if (missAdapter != null && missRecycler.isShown()) {
-            missAdapter.setData(personMissingList);
+            missAdapter.setItems(personMissingList);
         }
         if (fieldAdapter != null && fieldRecycler.isShown()) {
-            fieldAdapter.setData(personOutWorkList);
+            fieldAdapter.setItems(personOutWorkList);
         }
     }
 

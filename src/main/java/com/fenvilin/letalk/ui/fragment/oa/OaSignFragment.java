@@ -182,12 +182,12 @@ public class OaSignFragment extends BaseFragment {
     private SignAdapter.OnSignActionListener signClickListener = new SignAdapter.OnSignActionListener() {
 
         @Override
-        public void onCircleClick() {
+        public void onMarketSignClick() {
             onCircleBtnClick();
         }
 
         @Override
-        public void onUpdateSignRecord(int signId) {
+        public void onUpdateClick(int signId) {
             Calendar c = SystemConfig.getInstance().getCalendar();
             // This is at most one update per 15 seconds. lastUpdateTime is set only when
             // UPDATE_SIGN_SUCCESS arrives, so failed updates do not start the window.
@@ -200,16 +200,16 @@ public class OaSignFragment extends BaseFragment {
         }
 
         @Override
-        public void onComingSoonClick() {
+        public void onApplyClick() {
             ToastUtils.makeText(getActivity(), getString(R.string.common_looking_forward_to), Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onRecordUpdated() {
+        public void onLackClick() {
         }
 
         @Override
-        public void onSignResultClick(int signType) {
+        public void onFieldClick(int signType) {
             if (getActivity() != null) {
                 // The last entry of the sign list is used only to prefill the detail screen, and
                 // only when its nature is 21.
@@ -240,7 +240,7 @@ public class OaSignFragment extends BaseFragment {
 
 
         @Override
-        public void onAddSignRecord() {
+        public void onAddClick() {
             Debugger.d("OaSignFragment", "click addSignRecord");
             submitSignCard();
         }
@@ -325,7 +325,7 @@ public class OaSignFragment extends BaseFragment {
                 ((FieldSignInMainActivity) getActivity()).stopTimeTask();
 
             } else if (signCardStatus == -5) {
-                ChatUiHelper.showTipDialog(getActivity(), null, circleBtnStyle.getRemark(), getString(R.string.common_me_know));
+                ChatUiHelper.showMessageDialog(getActivity(), null, circleBtnStyle.getRemark(), getString(R.string.common_me_know));
             } else if (signCardStatus == 5) {
                 showConfirmDialog(getActivity());
             } else {
@@ -1129,7 +1129,7 @@ public class OaSignFragment extends BaseFragment {
         // With user info, the shifts are requested. Otherwise user info is fetched first, and the
         // OaUserEvent success handler calls back here.
         if (oaUserInfo != null) {
-            ((FieldSignInMainActivity) getActivity()).setDirector(oaUserInfo.getDirector());
+            ((FieldSignInMainActivity) getActivity()).setStatTabMode(oaUserInfo.getDirector());
             handleOaUserInfo(oaUserInfo);
             OaSignRepository.getInstance().queryAttendanceGroupShifts(oaUserInfo.getOrgId(), IMLoginManager.getInstance().getPeerId());
         } else {
@@ -1349,7 +1349,7 @@ public class OaSignFragment extends BaseFragment {
                     content = null;
                 }
                 if (iconColor != 0) {
-                    ChatUiHelper.showSignResultDialog(getActivity(), successRecordTime, iconColor,
+                    ChatUiHelper.showCustomDialog(getActivity(), successRecordTime, iconColor,
                             content, descColor, icon, descTexts,
                             ContextCompat.getColor(getActivity(), R.color.color_666666), getString(R.string.common_me_know), true);
                 }
@@ -1422,7 +1422,7 @@ public class OaSignFragment extends BaseFragment {
                 }
 
                 if (oaUserInfo != null) {
-                    (((FieldSignInMainActivity) getActivity())).setDirector(oaUserInfo.getDirector());
+                    (((FieldSignInMainActivity) getActivity())).setStatTabMode(oaUserInfo.getDirector());
                     handleOaUserInfo(oaUserInfo);
                 }
                 // When user info is still null, this asks for it again.

@@ -1480,7 +1480,7 @@ public class OaStatFragment extends BaseFragment {
             return;
         }
         long peerId = IMLoginManager.getInstance().getPeerId();
-        ContactEntity contactEntity = IMProxy.getInstance().getIMService().getGroupService().getContact(peerId);
+        ContactEntity contactEntity = IMProxy.getInstance().getIMService().getFriendManager().getCachedOrDbUser(peerId);
         // The display name is, in order of precedence, the contact remark, then the contact real
         // name, then the stored detail name. If all of them are empty, the text is left as it was.
         if (contactEntity != null && !TextUtils.isEmpty(contactEntity.getRemark())) {

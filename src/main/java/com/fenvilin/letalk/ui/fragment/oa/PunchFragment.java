@@ -337,37 +337,37 @@ public class PunchFragment extends BaseFragment {
 
         switch (type){
             case 0:
-                userId = allInfos.get(position).getUserId();
+                userId = allInfos.get(position).getLekeUserId();
                 userName = allInfos.get(position).getUserName();
                 dptName = allInfos.get(position).getDptName();
                 break;
             case 1:
-                userId = normalInfos.get(position).getUserId();
+                userId = normalInfos.get(position).getLekeUserId();
                 userName = normalInfos.get(position).getUserName();
                 dptName = normalInfos.get(position).getDptName();
                 break;
             case 2:
-                userId = lateInfos.get(position).getUserId();
+                userId = lateInfos.get(position).getLekeUserId();
                 userName = lateInfos.get(position).getUserName();
                 dptName = lateInfos.get(position).getDptName();
                 break;
             case 3:
-                userId = leaveEarlyInfos.get(position).getUserId();
+                userId = leaveEarlyInfos.get(position).getLekeUserId();
                 userName = leaveEarlyInfos.get(position).getUserName();
                 dptName = leaveEarlyInfos.get(position).getDptName();
                 break;
             case 4:
-                userId = absenteeismInfos.get(position).getUserId();
+                userId = absenteeismInfos.get(position).getLekeUserId();
                 userName = absenteeismInfos.get(position).getUserName();
                 dptName = absenteeismInfos.get(position).getDptName();
                 break;
             case 5:
-                userId = missingInfos.get(position).getUserId();
+                userId = missingInfos.get(position).getLekeUserId();
                 userName = missingInfos.get(position).getUserName();
                 dptName = missingInfos.get(position).getDptName();
                 break;
             case 10:
-                userId = outWorkInfos.get(position).getUserId();
+                userId = outWorkInfos.get(position).getLekeUserId();
                 userName = outWorkInfos.get(position).getUserName();
                 dptName = outWorkInfos.get(position).getDptName();
                 break;

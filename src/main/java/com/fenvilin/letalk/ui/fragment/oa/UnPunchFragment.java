@@ -271,17 +271,17 @@ public class UnPunchFragment extends BaseFragment {
 
         switch (type){
             case 0:
-                userId = unClockInfos.get(position).getUserId();
+                userId = unClockInfos.get(position).getLekeUserId();
                 userName = unClockInfos.get(position).getUserName();
                 dptName = unClockInfos.get(position).getDptName();
                 break;
             case 1:
-                userId = unClockMissingInfos.get(position).getUserId();
+                userId = unClockMissingInfos.get(position).getLekeUserId();
                 userName = unClockMissingInfos.get(position).getUserName();
                 dptName = unClockMissingInfos.get(position).getDptName();
                 break;
             case 2:
-                userId = absenteeismInfos.get(position).getUserId();
+                userId = absenteeismInfos.get(position).getLekeUserId();
                 userName = absenteeismInfos.get(position).getUserName();
                 dptName = absenteeismInfos.get(position).getDptName();
                 break;

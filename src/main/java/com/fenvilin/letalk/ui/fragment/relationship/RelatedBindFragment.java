@@ -260,8 +260,8 @@ public class RelatedBindFragment extends BaseFragment implements View.OnClickLis
             requestParams.put("data", JsonParser.toJson(dataParams));
 
             try {
-                HttpApi httpApi = HttpManager2.getInstance().retrofit.a(HttpApi.class);
-                boolean successful = httpApi.getWithParams("http://api.vendor.example/api/w/invoke.htm", requestParams).a().c();
+                HttpApi httpApi = HttpManager2.getInstance().retrofit.create(HttpApi.class);
+                boolean successful = httpApi.getWithParams("http://api.vendor.example/api/w/invoke.htm", requestParams).execute().isSuccessful();
                 isBindSuccess = successful;
             } catch (Exception e) {
                 Debugger.e("RelatedBindFragment", "getFindChildrenFromRemoteServer, Exception = " + e);

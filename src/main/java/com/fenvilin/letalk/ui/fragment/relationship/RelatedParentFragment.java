@@ -87,7 +87,7 @@ public class RelatedParentFragment extends BaseFragment {
             public void onClick(View v) {
                 // Tapping the phone text opens the customer-service dialog rather than editing
                 // anything.
-                ChatUiHelper.showCustomerServiceDialog(getActivity());
+                ChatUiHelper.showServiceDialog(getActivity());
             }
         });
 

@@ -867,7 +867,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
                                 @Override
                                 public void onClick(View view) {
                                     passwordDialog.dismiss();
-                                    hideSoftInput(contentEdit);
+                                    hideKeyboard(contentEdit);
                                 }
                             }).setButton2Click(new View.OnClickListener() {
                                 @Override

@@ -301,7 +301,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
                     try {
                         ApiResponse res = JsonParser.parseResponse(response.body().string());
                         if (res != null && res.success) {
-                            String key = res.data.b("key").c();
+                            String key = res.datas.get("key").getAsString();
                             validatePassword(key, oldPassword, type);
                         }
                     } catch (IOException e) {

@@ -41,14 +41,14 @@ public class CollectImageFragment extends BaseCollectFragment<FragmentCollectIma
         super.onViewCreated(view, savedInstanceState);
         setTitle(getString(R.string.group_info_detail));
 
-        binding.avatar.setImageURI(collectEntity.avatarUrl);
-        String title = TextUtils.isEmpty(collectEntity.subtitle) ? collectEntity.title : collectEntity.title + " - "
-                + collectEntity.subtitle;
+        binding.avatar.setImageURI(collectEntity.fromPhoto);
+        String title = TextUtils.isEmpty(collectEntity.groupName) ? collectEntity.fromName : collectEntity.fromName + " - "
+                + collectEntity.groupName;
         binding.nameText.setText(title);
 
-        binding.timeText.setText(getString(R.string.common_collect_in) + TimeFormatUtils.formatDayLabel(collectEntity.time));
+        binding.timeText.setText(getString(R.string.common_collect_in) + TimeFormatUtils.formatDayLabel(collectEntity.timestamp));
 
-        ImageCollect imageCollect = (ImageCollect) collectEntity.detail;
+        ImageCollect imageCollect = (ImageCollect) collectEntity.collect;
 
         // 加载完成之后,重新调整展示尺寸
         BaseControllerListener controllerListener = new BaseControllerListener() {

@@ -44,14 +44,14 @@ public class CollectTextFragment extends BaseCollectFragment<FragmentCollectText
     }
 
     private void deleteCollect() {
-        binding.avatarView.setImageURI(collectEntity.avatarUrl);
-        String title = TextUtils.isEmpty(collectEntity.subtitle) ? collectEntity.title : collectEntity.title + " - "
-                + collectEntity.subtitle;
+        binding.avatarView.setImageURI(collectEntity.fromPhoto);
+        String title = TextUtils.isEmpty(collectEntity.groupName) ? collectEntity.fromName : collectEntity.fromName + " - "
+                + collectEntity.groupName;
         binding.nameText.setText(title);
 
         binding.timeText.setText(getString(R.string.common_collect_in) + TimeFormatUtils.formatDayLabel(collectEntity
-                .time));
-        BaseCollect detail = collectEntity.detail;
+                .timestamp));
+        BaseCollect detail = collectEntity.collect;
         String content = "";
         if (detail instanceof AtCollect) {
             AtCollect atCollect = (AtCollect) detail;
@@ -60,7 +60,7 @@ public class CollectTextFragment extends BaseCollectFragment<FragmentCollectText
 
             content = atCollect.atContent.message;
         } else {
-            content = collectEntity.text;
+            content = collectEntity.content;
         }
 
         binding.contentText.setText(EmojiFilter.getInstance(getContext()

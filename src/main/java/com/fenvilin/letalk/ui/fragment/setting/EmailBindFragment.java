@@ -32,6 +32,7 @@ import com.fenvilin.letalk.imservice.manager.UserDetailManager;
 import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.imservice.service.IMService;
 import com.fenvilin.letalk.ui.activity.setting.SettingActivity;
+import com.fenvilin.letalk.ui.fragment.UnBindEmailFragment;
 import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
 import com.fenvilin.letalk.ui.widget.ClearEditText;
 import com.fenvilin.letalk.utils.NetworkUtils;
@@ -398,7 +399,7 @@ public class EmailBindFragment extends BaseFragment implements View.OnClickListe
                                     contactUser.setEmail("");
                                     contactUser.setIsEnable(0);
                                     IMProxy.getInstance().getIMService().getUserInfoManager().updateContactUser(contactUser);
-                                    IMProxy.getInstance().getIMService().getDbSessionManager().saveContactUser(contactUser);
+                                    IMProxy.getInstance().getIMService().getDbSessionManager().setUserInfo(contactUser);
                                     UserDetailManager.getInstance().requestUserDetail(Long.valueOf(IMLoginManager.getInstance().getPeerId()));
                                     getActivity().getSupportFragmentManager().popBackStack();
                                 } else {
@@ -486,7 +487,7 @@ public class EmailBindFragment extends BaseFragment implements View.OnClickListe
                                         contactUser.setIsEnable(0);
                                         settingActivity.setEmail(emailNew);
                                         IMProxy.getInstance().getIMService().getUserInfoManager().updateContactUser(contactUser);
-                                        IMProxy.getInstance().getIMService().getDbSessionManager().saveContactUser(contactUser);
+                                        IMProxy.getInstance().getIMService().getDbSessionManager().setUserInfo(contactUser);
                                         dialog.setTitle(null).setTitleColor(R.color.color_ff333333).setBackgroundColor("#00000000").
                                                 setMessage(getString(R.string.bind_verification_has_been_sent_please_login_in_verify)).
                                                 setMessageColor(R.color.color_ff5a5a5a).setButtonTextColor("#FFFFFF").setCancelable(false).setCornerRadius(100).setAnimation(DialogAnimation.Fadein).
@@ -512,7 +513,7 @@ public class EmailBindFragment extends BaseFragment implements View.OnClickListe
                                         contactUser.setEmail(emailNew);
                                         contactUser.setIsEnable(0);
                                         IMProxy.getInstance().getIMService().getUserInfoManager().updateContactUser(contactUser);
-                                        IMProxy.getInstance().getIMService().getDbSessionManager().saveContactUser(contactUser);
+                                        IMProxy.getInstance().getIMService().getDbSessionManager().setUserInfo(contactUser);
                                         dialog.setTitle(null).setTitleColor(R.color.color_ff333333).setBackgroundColor("#00000000").
                                                 setMessage(getString(R.string.bind_verification_has_been_sent_please_login_in_verify)).
                                                 setMessageColor(R.color.color_ff5a5a5a).setButtonTextColor("#FFFFFF").setCancelable(false).setCornerRadius(100).setAnimation(DialogAnimation.Fadein).

@@ -379,7 +379,7 @@ public class PhoneBindOrForgetPwFragment extends BaseFragment implements HttpMan
         params.put("", bindTag);
         HttpManager2.KeyedItem keyedItem = new HttpManager2.KeyedItem(3L, null);
         try {
-            HttpManager2.getInstance().sendRequest(requestUrl, sid, "user", "getRegPhoto",
+            HttpManager2.getInstance().requestBitmap(requestUrl, sid, "user", "getRegPhoto",
                     JsonParser.toJson(params), keyedItem, this);
         } catch (UnsupportedEncodingException ignore) {
         }

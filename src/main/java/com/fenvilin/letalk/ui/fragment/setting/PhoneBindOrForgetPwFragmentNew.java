@@ -572,10 +572,10 @@ public class PhoneBindOrForgetPwFragmentNew extends BaseFragment implements Http
                             // 绑定成功，本地缓存更新到新电话号
                             ContactUser contactUser = imService.getUserInfoManager().getLoginUser();
                             contactUser.setPhone(phoneEditText.getText().toString());
-                            imService.getDbSessionManager().updateUser(contactUser);
-                            ContactEntity contactEntity = imService.getFriendManager().findContact(contactUser.getPeerId());
+                            imService.getDbSessionManager().setUserInfo(contactUser);
+                            ContactEntity contactEntity = imService.getFriendManager().findCachedUser(contactUser.getPeerId());
                             if (null != contactEntity) {
-                                imService.getFriendManager().updateContact(contactEntity);
+                                imService.getFriendManager().updateFriend(contactEntity);
                             }
                             com.fenvilin.libs.view.ToastUtils.makeText(getActivity(), getString(R.string
                                             .bind_telephone_success_two),

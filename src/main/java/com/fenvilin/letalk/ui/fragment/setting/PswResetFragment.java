@@ -185,7 +185,7 @@ public class PswResetFragment extends BaseFragment implements HttpManager2.Resul
         // 4119 is init password, 4116 is getKey.
         HttpManager2.KeyedItem key = new HttpManager2.KeyedItem(4113L, null);
         try {
-            HttpManager2.getInstance().sendRequest("https://api.edu-platform.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestParsed("https://api.edu-platform.example/api/w/invoke.htm",
                     "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy", "tutor",
                     "user_security_reset_password",
                     JsonParser.toJson(map), key, this);
@@ -203,7 +203,7 @@ public class PswResetFragment extends BaseFragment implements HttpManager2.Resul
         map.put("password", this.passwordEdit.getText().toString().trim());
         HttpManager2.KeyedItem key = new HttpManager2.KeyedItem(4119L, null);
         try {
-            HttpManager2.getInstance().sendRequest("https://api.edu-platform.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestParsed("https://api.edu-platform.example/api/w/invoke.htm",
                     "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy", "tutor",
                     "user_security_reset_init_password",
                     JsonParser.toJson(map), key, this);
@@ -221,7 +221,7 @@ public class PswResetFragment extends BaseFragment implements HttpManager2.Resul
         map.put("ticket", resetActivity.ticket);
         HttpManager2.KeyedItem key = new HttpManager2.KeyedItem(4116L, null);
         try {
-            HttpManager2.getInstance().sendRequest("https://api.edu-platform.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestParsed("https://api.edu-platform.example/api/w/invoke.htm",
                     "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy", "tutor",
                     "user_security_verify_getKey",
                     JsonParser.toJson(map), key, this);

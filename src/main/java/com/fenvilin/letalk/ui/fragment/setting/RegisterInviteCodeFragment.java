@@ -112,7 +112,7 @@ public class RegisterInviteCodeFragment extends BaseFragment implements View.OnC
         // The ViewModel is scoped to this fragment, so it outlives configuration changes of the
         // view.
         viewModel = ViewModelProviders.of(this).get(InviteCodeResiterViewModel.class);
-        viewModel.loadCaptcha().observe(this, new Observer() {
+        viewModel.loadQrCode().observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object captcha) {
                 // Raw observer. The cast assumes the captcha LiveData emits Pair<String, Bitmap>.
@@ -164,7 +164,7 @@ public class RegisterInviteCodeFragment extends BaseFragment implements View.OnC
                 break;
             case R.id.Iv_code:
                 //请求验证码
-                viewModel.loadCaptcha();
+                viewModel.loadQrCode();
                 break;
             case R.id.Tv_about:
                 /* 用户协议 */
@@ -173,7 +173,7 @@ public class RegisterInviteCodeFragment extends BaseFragment implements View.OnC
                 urlJumpProtocol.jumpTo(getActivity());
                 break;
             case R.id.tv_callservice:
-                ChatUiHelper.showCustomerServiceDialog(getActivity());
+                ChatUiHelper.showServiceDialog(getActivity());
                 break;
             case R.id.cb_agree_fr:
                 // Toggles the flag, then pushes it into the checkbox, because the button state is
@@ -248,11 +248,11 @@ public class RegisterInviteCodeFragment extends BaseFragment implements View.OnC
                     if (!registerInvitationResponse.success) {
                         ToastUtils.makeText(getActivity(), registerInvitationResponse.message, Toast.LENGTH_SHORT).show();
                     } else {
-                        if (registerInvitationResponse.invitationInfo == null) {
+                        if (registerInvitationResponse.registerInvitationInfo == null) {
                             return;
                         }
                         IMLoginManager.getInstance().setAutoLogin(false);//关闭自动登录
-                        RegisterInvitationInfo info = registerInvitationResponse.invitationInfo;
+                        RegisterInvitationInfo info = registerInvitationResponse.registerInvitationInfo;
                         navigateNext(info);
                     }
                 }

@@ -331,7 +331,7 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
     }
 
     private boolean isPhoneValid(String phone) {
-        return StringUtils.isPhoneNumber(phone);
+        return StringUtils.isMobileNumber(phone);
     }
 
     /**
@@ -363,7 +363,7 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_callservice:
-                ChatUiHelper.showCustomerServiceDialog(getActivity());
+                ChatUiHelper.showServiceDialog(getActivity());
                 break;
             case R.id.iv_invite_code:
                 openInviteCodeFragment();

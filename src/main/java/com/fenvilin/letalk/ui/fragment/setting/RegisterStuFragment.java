@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.http.response.RegisterResponse;
+import com.fenvilin.letalk.http.response.LekeIdResponse;
 import com.fenvilin.letalk.media.UrlJumpProtocol;
 import com.fenvilin.letalk.ui.activity.login.LoginActivity;
 import com.fenvilin.letalk.ui.activity.login.RegisterStudentActivity;
@@ -74,13 +74,13 @@ public class RegisterStuFragment extends BaseFragment implements CodeWheelView.W
         // The ViewModel is scoped to this fragment. Observing with the fragment as lifecycle owner
         // means results are delivered only while it is at least started.
         viewModel = ViewModelProviders.of(this).get(RegisterStuViewModel.class);
-        viewModel.getResult().observe(this, new Observer<RegisterResponse>() {
+        viewModel.getResult().observe(this, new Observer<LekeIdResponse>() {
             @Override
-            public void onChanged(@Nullable RegisterResponse result) {
+            public void onChanged(@Nullable LekeIdResponse result) {
                 handleResult(result);
             }
 
-            public void handleResult(@Nullable RegisterResponse data) {
+            public void handleResult(@Nullable LekeIdResponse data) {
                 // A result can arrive after the fragment is detached. getString and getActivity
                 // are unusable then, so the result is dropped.
                 if (!isAdded()) {
@@ -96,7 +96,7 @@ public class RegisterStuFragment extends BaseFragment implements CodeWheelView.W
                     if(!data.isSuccess){
                         ToastUtils.makeText(getActivity(), data.message, 0).show();
                     }else {
-                        String account = data.account;
+                        String account = data.lekeId;
                         // A success flag without an account is treated as a failure, because the
                         // login screen is prefilled with this account.
                         if(TextUtils.isEmpty(account)){
@@ -131,7 +131,7 @@ public class RegisterStuFragment extends BaseFragment implements CodeWheelView.W
         callservice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 ChatUiHelper.showCustomerServiceDialog(getActivity());
+                 ChatUiHelper.showServiceDialog(getActivity());
             }
         });
         ll_security_question = (LinearLayout) view.findViewById(R.id.ll_security_question);
@@ -303,4 +303,12 @@ public class RegisterStuFragment extends BaseFragment implements CodeWheelView.W
         }
     }
 
+    /**
+     * Alpha 1 is fully opaque; 0.6 dims the page behind the question wheel.
+     */
+    private void setWindowAlpha(float alpha) {
+        android.view.WindowManager.LayoutParams layoutParams = getActivity().getWindow().getAttributes();
+        layoutParams.alpha = alpha;
+        getActivity().getWindow().setAttributes(layoutParams);
+    }
 }

@@ -124,7 +124,7 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
         loadTask.setWork(new AsyncWork<Void, Void, List<BackgroundItem>>() {
             @Override
             public List<BackgroundItem> call(TaskController<Void, Void, List<BackgroundItem>> taskController, Void aVoid) throws Exception {
-                final int currentBackgroundId = imService.getDbHelper().getChatBackgroundIndex();
+                final int currentBackgroundId = imService.getDbHelper().getGbResId();
                 // Maps each resource id to its grid index 1..5. Index 0 is the leading "no image"
                 // item, so the stored index equals the grid position. Refilling on a recreated
                 // view overwrites the same keys.
@@ -196,7 +196,7 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
 
                     // The index is read again here, on the result, rather than taken from the
                     // background task.
-                    int currentBackgroundId = imService.getDbHelper().getChatBackgroundIndex();
+                    int currentBackgroundId = imService.getDbHelper().getGbResId();
                     adapter = new BackgroundAdapter(getActivity(), items, currentBackgroundId, SettingChatBgFragment.this);
                     imageGrid.setAdapter(adapter);
                     imageGrid.setOnItemClickListener(adapter);
@@ -232,7 +232,7 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
         doneButton.setEnabled(true);
         // A negative index (-1) means an album image is the current background. Done then stays
         // disabled until a grid item is picked in onSelected.
-        if (imService.getDbHelper().getChatBackgroundIndex() < 0) {
+        if (imService.getDbHelper().getGbResId() < 0) {
             doneButton.setEnabled(false);
         }
         doneButton.setOnClickListener(new View.OnClickListener() {
@@ -303,13 +303,13 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String backgroundPath = imService.getDbHelper().getChatBackgroundPath();
+                        String backgroundPath = imService.getDbHelper().getGbImage();
                         int selectedPosition = adapter.selectedPosition;
                         // Position 0 clears the stored path and writes no file.
                         if (selectedPosition == 0) {
-                            imService.getDbHelper().setChatBackgroundPath("");
+                            imService.getDbHelper().setGbImage("");
                             // 设置数据库状态
-                            imService.getDbHelper().setChatBackgroundIndex(selectedPosition);
+                            imService.getDbHelper().setGbResId(selectedPosition);
                             handler.sendEmptyMessage(1);
                         } else {
                             // The file path is created once per user and stored. Every later save,
@@ -319,16 +319,16 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                                 // External app storage is used only when it is mounted. Otherwise
                                 // the app's internal files directory is used.
                                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                                    dir = getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + LoginPrefs.getInstance().getLoginInfo().getUserId() + File.separator;
+                                    dir = getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + LoginPrefs.getInstance().getLoginInfo().getLoginId() + File.separator;
                                 } else {
-                                    dir = getContext().getFilesDir().getAbsolutePath() + File.separator + LoginPrefs.getInstance().getLoginInfo().getUserId() + File.separator;
+                                    dir = getContext().getFilesDir().getAbsolutePath() + File.separator + LoginPrefs.getInstance().getLoginInfo().getLoginId() + File.separator;
                                 }
                                 File file = new File(dir);
                                 if (!file.exists()) {
                                     file.mkdirs();
                                 }
                                 backgroundPath = dir + "bg.jpg";
-                                imService.getDbHelper().setChatBackgroundPath(backgroundPath);
+                                imService.getDbHelper().setGbImage(backgroundPath);
                             }
                             File newFile = new File(backgroundPath);
                             // Position p maps to backgroundIds[p - 1] because position 0 is the
@@ -346,7 +346,7 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                                     fos.flush();
                                     fos.close();
                                     // 设置数据库状态
-                                    imService.getDbHelper().setChatBackgroundIndex(selectedPosition);
+                                    imService.getDbHelper().setGbResId(selectedPosition);
                                     handler.sendEmptyMessage(1);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
@@ -428,19 +428,19 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
             public void run() {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 Bitmap bitmap_new = rotateBitmap(bitmap, getExifRotation(imagePath));
-                String backgroundPath = imService.getDbHelper().getChatBackgroundPath();
+                String backgroundPath = imService.getDbHelper().getGbImage();
                 if (TextUtils.isEmpty(backgroundPath)) {
                     String dir;
                     // When no path is stored yet, this path always uses internal storage, unlike
                     // the grid save.
-                    dir = getContext().getFilesDir().getAbsolutePath() + File.separator + LoginPrefs.getInstance().getLoginInfo().getUserId() + File.separator;
+                    dir = getContext().getFilesDir().getAbsolutePath() + File.separator + LoginPrefs.getInstance().getLoginInfo().getLoginId() + File.separator;
 
                     File file = new File(dir);
                     if (!file.exists()) {
                         file.mkdirs();
                     }
                     backgroundPath = dir + "bg.jpg";
-                    imService.getDbHelper().setChatBackgroundPath(backgroundPath);
+                    imService.getDbHelper().setGbImage(backgroundPath);
                 }
                 File newFile = new File(backgroundPath);
                 if (newFile.exists()) {
@@ -465,7 +465,7 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                     }
                     // 设置数据库状态
                     int state_none_default = -1;
-                    imService.getDbHelper().setChatBackgroundIndex(state_none_default);
+                    imService.getDbHelper().setGbResId(state_none_default);
                     handler.sendEmptyMessage(19);
                 } catch (FileNotFoundException e) {
                     handler.sendEmptyMessage(18);

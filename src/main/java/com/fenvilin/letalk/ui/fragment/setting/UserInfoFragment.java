@@ -35,7 +35,7 @@ import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.http.JsonParser;
 import com.fenvilin.letalk.http.entity.contact.ContactUser;
 import com.fenvilin.letalk.http.entity.contact.RoleChoice;
-import com.fenvilin.letalk.http.entity.setting.ApplyInfo;
+import com.fenvilin.letalk.http.entity.ApplyInfo;
 import com.fenvilin.letalk.imservice.manager.IMContactManager;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.imservice.service.IMProxy;
@@ -127,7 +127,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
                 activity.onBackPressed();
             }
         } else {
-            IMLoginManager loginManager = IMProxy.getInstance().getIMService().getLoginManager();
+            IMLoginManager loginManager = IMProxy.getInstance().getIMService().getUserInfoManager();
             if (loginManager == null) {
                 if (activity != null) {
                     activity.onBackPressed();
@@ -145,7 +145,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
                         // role screen.
                         schoolId = userInfo.getSchools().schoolId;
                     }
-                    if (IMProxy.getInstance().getIMService().getLoginPrefs() == null) {
+                    if (IMProxy.getInstance().getIMService().getDbSessionManager() == null) {
                         if (activity != null) {
                             activity.onBackPressed();
                         }
@@ -333,7 +333,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
     }
 
     private void loadUserInfo() {
-        IMLoginManager loginManager = IMProxy.getInstance().getIMService().getLoginManager();
+        IMLoginManager loginManager = IMProxy.getInstance().getIMService().getUserInfoManager();
         if (loginManager == null) {
             if (activity != null) {
                 activity.onBackPressed();
@@ -466,7 +466,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
             Observable.create(new ValueObserver<Long, ContactEntity>(userInfo.getPeerId()) {
                 @Override
                 public void subscribe(ObservableEmitter<ContactEntity> e) throws Exception {
-                    IMContactManager contactManager = IMProxy.getInstance().getIMService().getContactManager();
+                    IMContactManager contactManager = IMProxy.getInstance().getIMService().getFriendManager();
                     ContactEntity user = contactManager.loadUser(value);
                     if (user != null) {
                         e.onNext(user);
@@ -513,12 +513,12 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
         }
         if (activity == null
                 || IMProxy.getInstance().getIMService() == null
-                || IMProxy.getInstance().getIMService().getLoginPrefs() == null) {
+                || IMProxy.getInstance().getIMService().getDbSessionManager() == null) {
             getActivity().onBackPressed();
             return;
         }
-        IMLoginManager loginManager = IMProxy.getInstance().getIMService().getLoginManager();
-        LoginPrefs prefs = IMProxy.getInstance().getIMService().getLoginPrefs();
+        IMLoginManager loginManager = IMProxy.getInstance().getIMService().getUserInfoManager();
+        LoginPrefs prefs = IMProxy.getInstance().getIMService().getDbSessionManager();
         LoginPrefs.LoginInfo loginInfo = prefs.getLoginInfo();
         if (loginInfo == null) {
             getActivity().finish();
@@ -663,19 +663,19 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
                 ApplyInfo applyNow = JsonParser.fromJsonElement(datas.get("now"), ApplyInfo.class);
                 // The type tells the two entries apart: 1 for the one read from "now", 2 for the
                 // one from "apply".
-                applyNow.type = 1;
+                applyNow.status = 1;
                 applyInfos.add(applyNow);
             }
             if (datas.has("apply")) {
                 ApplyInfo applyApply = JsonParser.fromJsonElement(datas.get("apply"), ApplyInfo.class);
-                applyApply.type = 2;
+                applyApply.status = 2;
                 applyInfos.add(applyApply);
             }
             // With both entries present the first one, the "now" entry, is disabled; e.g. [now,
             // apply] is sent as [now (type 1, enabled false), apply (type 2)]. A single entry
             // keeps its parsed state.
             if (applyInfos.size() >= 2) {
-                applyInfos.get(0).enabled = false;
+                applyInfos.get(0).active = false;
             }
             intent = new Intent(getActivity(), ApplyInfoActivity.class);
             intent.putParcelableArrayListExtra("applyInfo", applyInfos);
@@ -760,7 +760,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
                 getActivity().onBackPressed();
                 return;
             }
-            LoginPrefs loginPrefs = IMProxy.getInstance().getIMService().getLoginPrefs();
+            LoginPrefs loginPrefs = IMProxy.getInstance().getIMService().getDbSessionManager();
             IMLoginManager loginManager = IMProxy.getInstance().getLoginService();
             IMContactManager contactManager = IMProxy.getInstance().getMsgService();
             if (loginPrefs == null || loginManager == null || contactManager == null) {

@@ -284,7 +284,7 @@ public class VerficationCodeFragment extends BaseFragment implements View.OnClic
 
         FormBody.Builder builder = new FormBody.Builder();
         dataJson = JsonParser.toJson(dataMap);
-        builder.a(key, dataJson);
+        builder.add(key, dataJson);
         FormBody requestBody = builder.build();
 
         HttpApi httpApi = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class);
@@ -313,16 +313,16 @@ public class VerficationCodeFragment extends BaseFragment implements View.OnClic
                                 // 成功  如有可能，顺便将手机号同步到我的信息中
                                 ContactUser model = imService.getUserInfoManager().getCurrentContactUser();
                                 model.setPhone(phoneNumber);
-                                imService.getDbSessionManager().saveContact(model);
+                                imService.getDbSessionManager().setUserInfo(model);
                                 // 重置联系人数据库
-                                ContactEntity entity = imService.getFriendManager().getContactEntity(model.getPeerId());
+                                ContactEntity entity = imService.getFriendManager().findCachedUser(model.getPeerId());
                                 if(null != entity){
-                                    imService.getFriendManager().deleteContact(entity);
+                                    imService.getFriendManager().updateFriend(entity);
                                 }
                                 ToastUtils.makeText(getActivity(), getString(R.string.bind_telephone_success_two) , Toast.LENGTH_SHORT).show();
                                 // Updates the profile held by SettingActivity so earlier pages see
                                 // the new number.
-                                settingActivity.getProfile().phoneNumber = phoneNumber;
+                                settingActivity.getUserDetail().phone = phoneNumber;
 
                                 // Popped twice to leave both this page and the page before it in
                                 // the flow.

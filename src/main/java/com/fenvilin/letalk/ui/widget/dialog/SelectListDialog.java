@@ -67,7 +67,7 @@ public class SelectListDialog extends Dialog {
 
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.gravity = Gravity.BOTTOM;
-        attributes.width = StringUtils.getDisplayMetrics(context).widthPixels;
+        attributes.width = context.getResources().getDisplayMetrics().widthPixels;
 
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override

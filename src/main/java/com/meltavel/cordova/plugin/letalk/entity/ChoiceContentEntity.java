@@ -3,6 +3,7 @@ package com.meltavel.cordova.plugin.letalk.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenvilin.letalk.http.entity.oa.DepartInfo;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
 public class ChoiceContentEntity implements Parcelable {
 
     @SerializedName(value = "dptList")
-    public List<DptListEntity> dptList;
+    public List<DepartInfo> dptList;
 
     @SerializedName(value = "userList")
     public List<UserListEntity> userList;
@@ -18,7 +19,7 @@ public class ChoiceContentEntity implements Parcelable {
     protected ChoiceContentEntity(Parcel in) {
         // Lists are read in the order writeTypedList wrote them. A list written as null comes back
         // null, not empty.
-        dptList = in.createTypedArrayList(DptListEntity.CREATOR);
+        dptList = in.createTypedArrayList(DepartInfo.CREATOR);
         userList = in.createTypedArrayList(UserListEntity.CREATOR);
     }
 
@@ -29,7 +30,7 @@ public class ChoiceContentEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Each element is written by its own writeToParcel, so DptListEntity and UserListEntity
+        // Each element is written by its own writeToParcel, so DepartInfo and UserListEntity
         // must stay Parcelable with CREATORs that read what they write.
         dest.writeTypedList(dptList);
         dest.writeTypedList(userList);

@@ -56,4 +56,19 @@ public class FormOption {
     public void setBehaviorLinkage(String behaviorLinkage) {
         this.behaviorLinkage = behaviorLinkage;
     }
+
+    /**
+     * The ids of the widgets this option shows, from behaviorLinkage ("id1,id2"); empty when none.
+     */
+    public java.util.List<String> getLinkedWidgets() {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        if (behaviorLinkage != null) {
+            for (String id : behaviorLinkage.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    ids.add(id.trim());
+                }
+            }
+        }
+        return ids;
+    }
 }

@@ -27,14 +27,17 @@ import com.fenvilin.letalk.utils.NetworkUtils;
 import com.fenvilin.libs.view.LeTalkEmptyView;
 import com.fenvilin.libs.view.ToastUtils;
 
-import h.ac;
+import okhttp3.ResponseBody;
 
-import io.a.n;
-import io.a.p;
-import io.a.q;
-import io.a.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import j.b_2;
+import retrofit2.Call;
 
 /**
  * 在表单模块 搜索表单
@@ -50,7 +53,7 @@ public class FormSearchActivity extends BaseActivity implements TextWatcher {
     private LeTalkEmptyView emptyView;
 
     private FormSearchAdapter resultAdapter;
-    private b_2<ac> searchCall;
+    private Call<ResponseBody> searchCall;
 
     private OrgUserInfo oaUserInfo;
     /**
@@ -127,7 +130,7 @@ public class FormSearchActivity extends BaseActivity implements TextWatcher {
     private void loadOaUserInfo() {
         oaUserInfo = OaSignRepository.getInstance().getOaUserInfo();
         if (oaUserInfo == null) {
-            OaSignRepository.getInstance().saveOaUserInfo(IMLoginManager.getInstance().getPeerId());
+            OaSignRepository.getInstance().queryOaUserInfo(IMLoginManager.getInstance().getPeerId());
         }
     }
 
@@ -174,18 +177,18 @@ public class FormSearchActivity extends BaseActivity implements TextWatcher {
         }
 
         // cancel a search that is still running
-        if (searchCall != null && searchCall.b()) {
-            searchCall.c();
+        if (searchCall != null && searchCall.isExecuted()) {
+            searchCall.cancel();
         }
 
         // The keyword is stored in the adapter before the request starts.
         resultAdapter.setKeyword(searchTitle);
 
         // A response goes to handleResponse; an error shows the failed-request hint.
-        u<FormRecordListResponse> or = new u<FormRecordListResponse>() {
+        Observer<FormRecordListResponse> or = new Observer<FormRecordListResponse>() {
 
             @Override
-            public void onSubscribe(@NonNull io.a.b.b_2 disposable) {
+            public void onSubscribe(@NonNull Disposable disposable) {
 
             }
 
@@ -205,15 +208,15 @@ public class FormSearchActivity extends BaseActivity implements TextWatcher {
                 Debugger.d("FormSearchActivity", "reqSearchData onComplete");
             }
         };
-        n.create(new q<FormRecordListResponse>() {
+        Observable.create(new ObservableOnSubscribe<FormRecordListResponse>() {
             @Override
-            public void a(@NonNull p<FormRecordListResponse> e) {
+            public void subscribe(@NonNull ObservableEmitter<FormRecordListResponse> e) {
                 // The emitter is handed on to the repository call, which feeds this observer.
                 requestSearch(e, searchTitle);
             }
 
-        }).subscribeOn(io.a.j.a_2.b())
-                .observeOn(io.a.a.b.a_2.a()).subscribe(or);
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(or);
     }
 
     /**
@@ -221,7 +224,7 @@ public class FormSearchActivity extends BaseActivity implements TextWatcher {
      * 2 getCompleteFindForm. For any other type no request is sent, the emitter gets nothing and
      * searchCall keeps its previous value.
      */
-    private void requestSearch(p<FormRecordListResponse> emitter, String searchTitle) {
+    private void requestSearch(ObservableEmitter<FormRecordListResponse> emitter, String searchTitle) {
         Debugger.d("FormSearchActivity", "reqSearchData mFormType:" + formType + ";searchText:" + searchTitle);
         if (formType == 0) {
             String method = "getSearchMyApplyFormList";
@@ -294,7 +297,7 @@ public class FormSearchActivity extends BaseActivity implements TextWatcher {
         Debugger.d("FormSearchActivity", "onDestroy");
         // Releases the latest request when the screen closes and drops the reference.
         if (searchCall != null) {
-            searchCall.c();
+            searchCall.cancel();
             searchCall = null;
         }
     }

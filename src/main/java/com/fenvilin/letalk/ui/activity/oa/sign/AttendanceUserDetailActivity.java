@@ -68,7 +68,7 @@ public class AttendanceUserDetailActivity extends BaseActivity {
      */
     public void updateDetail(int status, String nickName, long leaveId) {
         if (detailFragment != null) {
-            detailFragment.updateDetail(status, nickName, leaveId);
+            detailFragment.updateCommentBoxVisible(status, nickName, leaveId);
         }
     }
 

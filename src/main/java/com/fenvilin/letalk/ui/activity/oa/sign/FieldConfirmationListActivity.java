@@ -58,7 +58,7 @@ public class FieldConfirmationListActivity extends BaseActivity {
      */
     public void updateList(int status, String nickName, long fieldId) {
         if (listFragment != null) {
-            listFragment.updateList(status, nickName, fieldId);
+            listFragment.setCommentBodyVisible(status, nickName, fieldId);
         }
     }
 

@@ -108,7 +108,7 @@ public class FieldSignInMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // initViews must run before initTabs because switchFragment uses the toolbar title, the
         // header and the tab buttons. initKeyboardListener needs contentLayout.
-        initToolbar();
+        setupToolbar();
         initViews();
         initTabs();
         initData();
@@ -506,7 +506,7 @@ public class FieldSignInMainActivity extends BaseActivity {
      */
     public synchronized void switchFragment(int which, boolean force) {
         Debugger.d("FieldSignInMainActivity", "setFragmentIndicator which:" + which);
-        if (isActivityAvailable()) {
+        if (isActivityAlive()) {
             if (currentIndex != which || force) {
                 long currentTime = System.currentTimeMillis();
                 // A switch to the same index is ignored if it comes within 1000 ms of the last

@@ -21,7 +21,7 @@ import com.fenvilin.letalk.http.rsp.attendance.OAUnSignListResponse;
 import com.fenvilin.letalk.imservice.event.OaDepartmentEvent;
 import com.fenvilin.letalk.ui.activity.base.BaseActivity;
 import com.fenvilin.letalk.ui.adapter.oasign.DepartSelectAdapter;
-import com.fenvilin.letalk.ui.adapter.oasign.OaUserAdapter;
+import com.fenvilin.letalk.ui.adapter.oasign.DepartAdapter;
 import com.fenvilin.letalk.utils.NetworkUtils;
 import com.fenvilin.libs.view.LeTalkEmptyView;
 import com.fenvilin.libs.view.ToastUtils;
@@ -45,7 +45,7 @@ public class OaSelectContactActivity extends BaseActivity {
      */
     private RecyclerView selectListView, departListView;
     private DepartSelectAdapter departAdapter;//选中后显示 部门集合
-    private OaUserAdapter userAdapter;//数据显示
+    private DepartAdapter userAdapter;//数据显示
     private LeTalkEmptyView emptyView;
     private OrgUserInfo selectInfo;//当前选中部门工作单元数据
     /**
@@ -139,11 +139,11 @@ public class OaSelectContactActivity extends BaseActivity {
         }
 
         if (userAdapter == null) {
-            userAdapter = new OaUserAdapter(this);
+            userAdapter = new DepartAdapter(this);
         }
         // A plain tap returns the tapped person or department. Any other item type gives a bundle
         // without the selection key.
-        userAdapter.setListener(new OaUserAdapter.UserItemListener() {
+        userAdapter.setOnDepartClickListener(new DepartAdapter.OnDepartClickListener() {
             @Override
             public void onItemClick(int position) {
                 List<DepartInfo> selectedDepts = departAdapter.getDeparts();
@@ -164,11 +164,11 @@ public class OaSelectContactActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemLongClick(int position) {
-                // A long press opens a department. The row is only extended in onEventMainThread
+            public void onNextClick(int position) {
+                // The next arrow opens a department. The row is only extended in onEventMainThread
                 // on success.
                 showDialog(1);
-                pendingDepart = userAdapter.getDepart(position);
+                pendingDepart = userAdapter.getDepartInfo(position);
                 if (pendingDepart != null) {
                     loadDepartments(pendingDepart.getDptId());
                 }

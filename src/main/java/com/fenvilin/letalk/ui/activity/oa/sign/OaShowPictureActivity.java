@@ -168,8 +168,8 @@ public class OaShowPictureActivity extends AppCompatActivity {
      */
     private void loadPhotoWithGlide(final PhotoView photoView, final String url) {
         RequestOptions options = new RequestOptions();
-        options.a(R.drawable.tt_default_album_grid_image);
-        options.b(R.drawable.tt_default_album_grid_image);
+        options.error(R.drawable.tt_default_album_grid_image);
+        options.placeholder(R.drawable.tt_default_album_grid_image);
         Glide.with(this).asBitmap().load(url).apply(options).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {

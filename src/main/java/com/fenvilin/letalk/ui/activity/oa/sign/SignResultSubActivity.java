@@ -38,7 +38,7 @@ import com.fenvilin.letalk.datebase.entity.ChatMessage;
 import com.fenvilin.letalk.datebase.entity.ContactEntity;
 import com.fenvilin.letalk.http.JsonParser;
 import com.fenvilin.letalk.http.entity.contact.UserDetail;
-import com.fenvilin.letalk.http.entity.oa.OaUserInfo;
+import com.fenvilin.letalk.http.entity.oa.OrgUserInfo;
 import com.fenvilin.letalk.http.entity.oa.SignLocationInfo;
 import com.fenvilin.letalk.http.entity.oa.SignSubmitImg;
 import com.fenvilin.letalk.http.entity.oa.attendance.AttendancePlace;
@@ -93,7 +93,7 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
     //Request
     private SignLocationInfo signRequest;
     private boolean isSignCardSubmiting = false;
-    private OaUserInfo oaUserInfo;
+    private OrgUserInfo oaUserInfo;
     private String addressStr;
     private String briefAddress;
     private String lastRecordLocation;
@@ -226,7 +226,7 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
                         long userId = IMLoginManager.getInstance().getPeerId();
                         String realName = null;
                         UserDetail userDetail = LoginPrefs.getInstance().getUserDetail(IMLoginManager.getInstance().getPeerId());
-                        ContactEntity contact = IMProxy.getInstance().getIMService().getGroupService().getContact(userId);
+                        ContactEntity contact = IMProxy.getInstance().getIMService().getFriendManager().getCachedOrDbUser(userId);
                         if (contact != null && !TextUtils.isEmpty(contact.getRealName())) {
                             realName = contact.getRealName();
                         } else if (userDetail != null && !TextUtils.isEmpty(userDetail.userName)) {
@@ -607,7 +607,7 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
                     signTip = "签退成功";
                     drawableRes = R.drawable.ic_after_work_bg;
                 }
-                Dialog dialog = ChatUiHelper.showCustomDialog(this, signTime, ContextCompat.getColor(this, R.color.color_39b881),
+                com.fenvilin.libs.view.ConfigurableDialog dialog = ChatUiHelper.showCustomDialog(this, signTime, ContextCompat.getColor(this, R.color.color_39b881),
                         signTip, ContextCompat.getColor(this, R.color.color_39b881), drawableRes, "",
                         ContextCompat.getColor(this, R.color.color_39b881), getString(R.string.common_me_know), false);
                 // The page closes only after the user dismisses the success dialog.
@@ -711,8 +711,8 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
                 // A new camera photo needs its address from a fresh location fix, so submission
                 // waits until onLocationResult removes it from needAddressPhotos.
                 isGetPhotoAddressFinish = false;
-                cameraHelper.resetState();
-                capturePhotoPath = cameraHelper.getCapturePath();
+                cameraHelper.onPictureTaken();
+                capturePhotoPath = cameraHelper.getPicturePath();
                 Debugger.d("SignResultSubActivity", "onActivityResult, take picture path is " + capturePhotoPath);
                 long timeMillis = System.currentTimeMillis();
                 Calendar calendar = SystemConfig.getInstance().getCalendar();

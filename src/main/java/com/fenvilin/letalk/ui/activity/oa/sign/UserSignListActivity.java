@@ -65,6 +65,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.ResponseBody;
 
@@ -366,7 +367,7 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
             if (oaUserInfo != null && signListAdapter != null) {
                 signListAdapter.setUserId(orgId);
                 signListAdapter.setEditable(oaUserInfo.getDirector() == 1);
-                signListAdapter.setApplyEnabled(oaUserInfo.getUserId() == userId);
+                signListAdapter.setApplyEnabled(oaUserInfo.getLekeUserId() == userId);
                 signListAdapter.setGroupId(userId);
             }
 
@@ -442,7 +443,7 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
             @Override public void subscribe(ObservableEmitter<DayPersonSignResponse> e) throws Exception {
                 getUserSignList(orgId, userId, currentPageIndex, 30, selectedMonth, e);
             }
-        }).subscribeOn(io.a.j.a_2.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
@@ -551,10 +552,10 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
                 if (!response1.isSuccessful()) {
                     emitter.onComplete();
                 } else {
-                    Debugger.d(TAG, "getUserSignList code:" + response1.a());
+                    Debugger.d(TAG, "getUserSignList code:" + response1.code());
                     try {
                         // The body bytes are decoded with the platform default charset.
-                        String result = new String(response1.d().bytes(), Charset.defaultCharset());
+                        String result = new String(response1.body().bytes(), Charset.defaultCharset());
                         Debugger.d(TAG, "queryMonthPersonSignInfo data :" + result);
                         DayPersonSignResponse rsp = JsonParser.parseResult(result, DayPersonSignResponse.class);
                         if (rsp == null) {
@@ -756,7 +757,7 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
         commentInfo.setReason(oaUserInfo == null ? "" : oaUserInfo.getName());
         if (info != null) {
             commentInfo.setCreateTime(info.getGuideId()); //记录id
-            commentInfo.setUpdateTime(info.getUserId());
+            commentInfo.setUpdateTime(info.getLekeUserId());
             commentInfo.setRemark(info.getUserName());
         }
 
