@@ -206,7 +206,7 @@ public class SpokenActivity extends AppCompatActivity implements LeTalkCorePlugi
         super.onDestroy();
     }
 
-    public String getUserId() {
+    public String getSpokenUserId() {
         return mUserId;
     }
 

@@ -77,9 +77,6 @@ public class CalendarView extends LinearLayout {
 
     /** Shows the month of the day, selects the day and reports it (not as a click). */
     public void scrollToCalendar(int year, int month, int day) {
-        if (year != shownYear && selectListener instanceof OnYearChangeListener) {
-            ((OnYearChangeListener) selectListener).onYearChanged(year);
-        }
         shownYear = year;
         shownMonth = month;
         select(day, false);

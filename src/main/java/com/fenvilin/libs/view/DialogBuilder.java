@@ -690,10 +690,9 @@ public class DialogBuilder implements DialogInterface {
         return this;
     }
 
+    /** A colour value given as an int is the buttons' text colour (the String form is their background). */
     public DialogBuilder setButtonColor(int color) {
-        button1.setBackgroundColor(color);
-        button2.setBackgroundColor(color);
-        return this;
+        return withButtonTextColor(color);
     }
 
     public DialogBuilder setButtonBackground(int drawableRes) {

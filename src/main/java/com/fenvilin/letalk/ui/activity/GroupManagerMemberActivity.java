@@ -12,25 +12,25 @@ import android.widget.Toast;
 
 import com.meltavel.log.watcher.Debugger;
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.async.AsyncLoadFunction;
+import com.fenvilin.letalk.async.AsyncWork;
 import com.fenvilin.letalk.async.ErrorCallback;
-import com.fenvilin.letalk.async.AsyncLoadTask;
-import com.fenvilin.letalk.async.OnLoadSuccessListener;
-import com.fenvilin.letalk.async.LoaderTask;
+import com.fenvilin.letalk.async.ContextTask;
+import com.fenvilin.letalk.async.ResultCallback;
+import com.fenvilin.letalk.async.TaskController;
 import com.fenvilin.letalk.datebase.entity.GroupEntity;
-import com.fenvilin.letalk.datebase.entity.GroupMember;
-import com.fenvilin.letalk.imservice.IMServiceManager;
+import com.fenvilin.letalk.datebase.entity.GroupMemberEntity;
+import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.imservice.event.GroupEvent;
 import com.fenvilin.letalk.imservice.manager.GroupManager;
-import com.fenvilin.letalk.imservice.manager.LoginManager;
+import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.ui.activity.base.BaseActivity;
-import com.fenvilin.letalk.ui.adapter.GroupManagerGridAdapter;
-import com.fenvilin.letalk.ui.navigator.GroupNavigator;
-import com.fenvilin.letalk.ui.widget.GroupManagerGridView;
+import com.fenvilin.letalk.ui.adapter.GroupMemberGridAdapter;
+import com.fenvilin.letalk.ui.helper.ChatUiHelper;
+import com.fenvilin.letalk.ui.widget.NoScrollGridView;
 import com.fenvilin.letalk.ui.widget.LeftLabelCenterLabelRightImageItem;
 import com.fenvilin.letalk.ui.widget.LeftLabelRightImageItem;
 import com.fenvilin.letalk.utils.NetworkUtils;
-import com.fenvilin.letalk.utils.EventTracker;
+import com.fenvilin.letalk.utils.StatisticsUtils;
 import com.fenvilin.libs.view.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -51,7 +51,7 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
 
   private LeftLabelCenterLabelRightImageItem adminEntry;
 
-  private GroupManagerGridAdapter memberAdapter;
+  private GroupMemberGridAdapter memberAdapter;
 
   private CheckBox forbidTalkCheckBox;
 
@@ -81,7 +81,7 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
     if (savedInstanceState != null && savedInstanceState.containsKey("key_peerid")) {
       peerId = savedInstanceState.getLong("key_peerid");
     }
-    initToolbar();
+    setupToolbar();
 
     setToolbarTitle(getString(R.string.group_manager_group), false);
 
@@ -105,7 +105,7 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
     adminEntry.setOnClickListener(this);
 
     //群成员GridView
-    GroupManagerGridView managerMemberGridView = findViewById(R.id.group_manager_grid);
+    NoScrollGridView managerMemberGridView = findViewById(R.id.group_manager_grid);
     managerMemberGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
     //验证方式选择按钮
@@ -122,7 +122,7 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
     ownerChangeEntry.setImageResoure(R.drawable.tt_default_arrow);
     ownerChangeEntry.setOnClickListener(this);
 
-    memberAdapter = new GroupManagerGridAdapter(this);
+    memberAdapter = new GroupMemberGridAdapter(this);
     managerMemberGridView.setAdapter(memberAdapter);
   }
 
@@ -131,34 +131,34 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
    */
   private void loadMembers() {
     //获取群信息
-    final GroupEntity entity = GroupManager.getInstance().findGroup(peerId);
+    final GroupEntity entity = GroupManager.getInstance().getGroup(peerId);
 
     if (entity == null) {
       return;
     }
 
-    long loginId = LoginManager.getInstance().getLoginId();
+    long loginId = IMLoginManager.getInstance().getPeerId();
 
     //如果是群主,设置显示群主转让
-    if (entity.getOwnerId() == loginId) {
+    if (entity.getCreatorId() == loginId) {
       ownerChangeEntry.setVisibility(View.VISIBLE);
     } else {
       ownerChangeEntry.setVisibility(View.GONE);
     }
 
-    AsyncLoadTask<GroupEntity, List<GroupMember>, Pair<List<GroupMember>, Integer>> task =
-        new AsyncLoadTask<>(this);
-    task.setLoadFunction(new AsyncLoadFunction<GroupEntity, List<GroupMember>, Pair<List<GroupMember>, Integer>>() {
-      @Override public Pair<List<GroupMember>, Integer> load(
-          LoaderTask<GroupEntity, List<GroupMember>, Pair<List<GroupMember>, Integer>> task,
+    ContextTask<GroupEntity, List<GroupMemberEntity>, Pair<List<GroupMemberEntity>, Integer>> task =
+        new ContextTask<>(this);
+    task.setWork(new AsyncWork<GroupEntity, List<GroupMemberEntity>, Pair<List<GroupMemberEntity>, Integer>>() {
+      @Override public Pair<List<GroupMemberEntity>, Integer> call(
+          TaskController<GroupEntity, List<GroupMemberEntity>, Pair<List<GroupMemberEntity>, Integer>> task,
           GroupEntity parameter) {
         Debugger.d(TAG, "initData get list data start");
-        List<GroupMember> resourceData = new ArrayList<>();
+        List<GroupMemberEntity> resourceData = new ArrayList<>();
 
         // Only the owner sees the transfer entry; other users have it removed from the layout, not
         // just hidden.
-        long groupOwnerId = parameter.getOwnerId();
-        long loginId = LoginManager.getInstance().getLoginId();
+        long groupOwnerId = parameter.getCreatorId();
+        long loginId = IMLoginManager.getInstance().getPeerId();
 
         //GridView最大显示个数,群主少一个
         int LIMIT = loginId == groupOwnerId ? 4 : 5;
@@ -166,10 +166,10 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
         //群管理员个数
         int groupAdminCount = 0;
 
-        for (GroupMember member : parameter.getMembers()) {
+        for (GroupMemberEntity member : parameter.getMemberList()) {
           //群成员中的非群主并且是管理员的成员
-          if (member.getUserId() != parameter.getOwnerId()) {
-            if (member.getRole() == 2) {
+          if (member.getPeerId() != parameter.getCreatorId()) {
+            if (member.getGroupRole() == 2) {
               groupAdminCount++;
               // The owner is skipped even if their role is 2, so only non-owner admins are counted
               // or shown.
@@ -182,9 +182,9 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
         return new Pair<>(resourceData, groupAdminCount);
       }
     });
-    task.setOnLoadSuccessListener(new OnLoadSuccessListener<GroupEntity, Pair<List<GroupMember>, Integer>>() {
+    task.setResultCallback(new ResultCallback<GroupEntity, Pair<List<GroupMemberEntity>, Integer>>() {
       @Override
-      public void onSuccess(int resultType, Pair<List<GroupMember>, Integer> result,
+      public void onResult(int resultType, Pair<List<GroupMemberEntity>, Integer> result,
           GroupEntity parameter) {
         Debugger.d(TAG, "initData get list data success");
         if (result == null || result.first == null || result.second == null) {
@@ -196,13 +196,13 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
             result.second == 0 ? "\u65e0" : String.valueOf(result.second) + "\u4eba");
 
         // The owner check is repeated here because ownership may change while the load runs.
-        if (LoginManager.getInstance().getLoginId() == parameter.getOwnerId()) {
+        if (IMLoginManager.getInstance().getPeerId() == parameter.getCreatorId()) {
           //如果是群主,设置显示群成员的+
-          result.first.add(new GroupMember());
+          result.first.add(new GroupMemberEntity());
         }
 
         //result.first前面都是管理员
-        memberAdapter.setData(result.first, peerId);
+        memberAdapter.setMembers(result.first, peerId);
       }
     });
 
@@ -222,7 +222,7 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
    */
   private void refreshForbidTalkState() {
     // Checked means peerId is not in the talk-state id set that GroupManager holds.
-    boolean canTalk = !GroupManager.getInstance().getTalkStateGroupIds().contains(peerId);
+    boolean canTalk = !GroupManager.getInstance().getForbiddenGroupIds().contains(peerId);
     forbidTalkCheckBox.setChecked(canTalk);
   }
 
@@ -230,11 +230,11 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
    * 刷新群验证状态,根据群ID获取
    */
   private void refreshVerifyState() {
-    GroupEntity entity = GroupManager.getInstance().findGroup(peerId);
+    GroupEntity entity = GroupManager.getInstance().getGroup(peerId);
     boolean verifyState = false;
     if (entity != null) {
       // Only a verify state of exactly 1 checks the box; an uncached group shows it unchecked.
-      verifyState = entity.getVerifyState() == 1;
+      verifyState = entity.getVerifyStatus() == 1;
     }
     verifyCheckBox.setChecked(verifyState);
   }
@@ -252,7 +252,7 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
     switch (view.getId()) {
       case R.id.ll_group_manager_member:
         Debugger.d(TAG, "on click into admin list activity");
-        GroupNavigator.openGroupAdminList(this, peerId);
+        ChatUiHelper.openGroupAdminList(this, peerId);
         break;
       case R.id.checkbox_verify:
         // The click has already toggled the box. When the user is refused, it stays toggled until
@@ -266,7 +266,7 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
         int cc = verifyCheckBox.isChecked() ? 1 : 0;
         Debugger.d(TAG,
             "on click forbid_talk " + verifyCheckBox.isChecked() + ";start to req addMemberMasterVerify");
-        IMServiceManager.getInstance().getGroupService().addMemberMasterVerify(cc, peerId);
+        IMProxy.getInstance().getGroupService().addMemberMasterVerify(cc, peerId);
         break;
       case R.id.forbid_talk:
         if (!isOwnerOrAdmin()) {
@@ -274,35 +274,35 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
               Toast.LENGTH_SHORT).show();
           return;
         }
-        long loginId = LoginManager.getInstance().getLoginId();
-        String token = LoginManager.getInstance().getLoginInfo().getToken();
+        long loginId = IMLoginManager.getInstance().getPeerId();
+        String token = IMLoginManager.getInstance().getToken();
         // cmd is 1 when the box is now checked and 0 otherwise; GROUP_MEMBER_CHANGE_FAIL reverts
         // it.
         int cmd = forbidTalkCheckBox.isChecked() ? 1 : 0;
         Debugger.d(TAG,
             "on click forbid_talk " + forbidTalkCheckBox.isChecked() + ";start to req setForbiddenTalk:");
-        IMServiceManager.getInstance().getGroupService().setForbiddenTalk(loginId, peerId, cmd, token);
-        EventTracker.onEvent(GroupManagerMemberActivity.this,
+        IMProxy.getInstance().getGroupService().setForbiddenTalk(loginId, peerId, cmd, token);
+        StatisticsUtils.reportEvent(GroupManagerMemberActivity.this,
             "Leke_GroupManagement_forbiddenTalk");
         break;
       case R.id.grouper_change:
         Debugger.d(TAG, "on click change group owner");
         //get group info
-        GroupEntity groupEntity = GroupManager.getInstance().findGroup(peerId);
+        GroupEntity groupEntity = GroupManager.getInstance().getGroup(peerId);
         // Ownership is re-read from the cache on each click instead of trusting the entry's
         // visibility.
-        if (groupEntity == null || groupEntity.getOwnerId() != LoginManager.getInstance().getLoginId()) {
+        if (groupEntity == null || groupEntity.getCreatorId() != IMLoginManager.getInstance().getPeerId()) {
           ToastUtils.makeText(this, getString(R.string.group_not_owner_of_user), Toast.LENGTH_SHORT)
               .show();
         } else {
-          GroupNavigator.openGroupMemberList(this, peerId, 4);
+          ChatUiHelper.openGroupInfoAbout(this, peerId, 3);
         }
         break;
     }
   }
 
   public void onEventMainThread(GroupEvent event) {
-    switch (event.getEvent()) {
+    switch (event.getResult()) {
       case GROUP_MEMBER_CHANGE_FAIL:
         // The box is reverted to its state before the click only when the network is up; offline,
         // only the network toast appears and the box keeps its toggled state.
@@ -331,7 +331,7 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
         if (checkNetworkAvailable()) {
           // Only a transfer for this group closes the screen, because the user is no longer the
           // owner.
-          if (event.getGroupEntity() != null && event.getGroupEntity().getPeerId() == peerId) {
+          if (event.getGroup() != null && event.getGroup().getPeerId() == peerId) {
             Debugger.d(TAG, "group owner change success");
             finish();
           }
@@ -356,23 +356,23 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
   }
 
   private boolean isOwnerOrAdmin() {
-    GroupEntity groupEntity = GroupManager.getInstance().findGroup(peerId);
+    GroupEntity groupEntity = GroupManager.getInstance().getGroup(peerId);
 
     if (groupEntity == null) {
       Debugger.w(TAG, "no group owner and admin");
       return false;
     }
 
-    long loginId = LoginManager.getInstance().getLoginId();
+    long loginId = IMLoginManager.getInstance().getPeerId();
     // The owner passes without scanning members.
-    if (loginId == groupEntity.getOwnerId()) {
+    if (loginId == groupEntity.getCreatorId()) {
       return true;
     }
 
-    if (groupEntity.getMembers().size() > 0) {
-      for (GroupMember member : groupEntity.getMembers()) {
+    if (groupEntity.getMemberList().size() > 0) {
+      for (GroupMemberEntity member : groupEntity.getMemberList()) {
         // Role 2 marks an admin, the same value loadMembers filters on.
-        if (loginId == member.getUserId() && member.getRole() == 2) {
+        if (loginId == member.getPeerId() && member.getGroupRole() == 2) {
           Debugger.d(TAG, "user is group owner and admin");
           return true;
         }

@@ -69,7 +69,7 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ViewDataBindin
     @Override
     protected void onDataLoaded(Bundle savedInstanceState) {
         schoolId=getIntent().getIntExtra("schoolId",0);
-        initViews();
+        initModifyViews();
         initToolbar();
         loadCaptchaOnStart();
 
@@ -95,7 +95,7 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ViewDataBindin
     }
 
     //初始化View
-    private void initViews() {
+    private void initModifyViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         dialog = new DialogBuilder(this, R.style.LeTalk_Dialog);

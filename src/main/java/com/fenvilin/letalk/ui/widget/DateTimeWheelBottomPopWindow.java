@@ -11,10 +11,10 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.datebase.cache.SystemConfig;
+import com.fenvilin.letalk.utils.DateHelper;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Bottom window picking a date and a time. Confirming writes the choice into the source text as
@@ -33,9 +33,14 @@ public class DateTimeWheelBottomPopWindow extends PopupWindow {
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackgroundColor(0xffffffff);
+        // The app's clock and zone (SystemConfig), the same ones the caller checks the choice with.
+        final Calendar calendar = SystemConfig.getInstance().getCalendar();
         final DatePicker datePicker = new DatePicker(context);
+        datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         final TimePicker timePicker = new TimePicker(context);
         timePicker.setIs24HourView(true);
+        timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+        timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
         Button confirm = new Button(context);
         confirm.setText(R.string.common_confirm);
         content.addView(datePicker);
@@ -44,10 +49,9 @@ public class DateTimeWheelBottomPopWindow extends PopupWindow {
         confirm.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                Calendar calendar = Calendar.getInstance();
                 calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                         timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
-                sourceText.setText(new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA).format(calendar.getTime()));
+                sourceText.setText(DateHelper.formatDate(calendar.getTime(), "yyyy年MM月dd日 HH:mm"));
                 dismiss();
                 if (onConfirmListener != null) {
                     onConfirmListener.onConfirm();

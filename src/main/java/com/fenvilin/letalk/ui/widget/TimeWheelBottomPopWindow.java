@@ -12,10 +12,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.datebase.manager.ConfigManager;
+import com.fenvilin.letalk.datebase.cache.SystemConfig;
 import com.fenvilin.letalk.ui.adapter.NumericWheelAdapter;
 import com.fenvilin.letalk.ui.widget.wheel.OnWheelChangedListener;
-import com.fenvilin.letalk.utils.DateUtils;
+import com.fenvilin.letalk.utils.DateHelper;
 
 import java.util.Calendar;
 
@@ -38,6 +38,12 @@ public class TimeWheelBottomPopWindow extends PopupWindow {
     private NumericWheelAdapter hourAdapter, minAdapter;
     private Calendar calendar;
 
+
+    public TimeWheelBottomPopWindow(Context context, TextView sourceText) {
+        super(context);
+        this.sourceText = sourceText;
+        initView(context);
+    }
 
     public TimeWheelBottomPopWindow(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,7 +74,7 @@ public class TimeWheelBottomPopWindow extends PopupWindow {
 
         // The calendar object is changed in place by the wheels below and read back when the user
         // confirms.
-        calendar = ConfigManager.getInstance().getCalendar();
+        calendar = SystemConfig.getInstance().getCalendar();
 
         if (sourceText != null) {
             String timeString = sourceText.getText().toString();
@@ -92,7 +98,7 @@ public class TimeWheelBottomPopWindow extends PopupWindow {
 
 
         // Shows the starting time before either wheel is touched.
-        timeText.setText(DateUtils.format(calendar.getTime(), "HH:mm"));
+        timeText.setText(DateHelper.formatDate(calendar.getTime(), "HH:mm"));
 
         // 小时数据
         hourAdapter = new NumericWheelAdapter(0, 23);
@@ -106,7 +112,7 @@ public class TimeWheelBottomPopWindow extends PopupWindow {
             public void onChanged(WheelTimeView wheel, int oldValue, int newValue) {
                 // % 24 keeps the value inside 0–23.
                 calendar.set(Calendar.HOUR_OF_DAY, newValue % 24);
-                timeText.setText(DateUtils.format(calendar.getTime(), "HH:mm"));
+                timeText.setText(DateHelper.formatDate(calendar.getTime(), "HH:mm"));
             }
         });
 
@@ -130,7 +136,7 @@ public class TimeWheelBottomPopWindow extends PopupWindow {
                 }
                 // % 60 keeps the value inside 0–59.
                 calendar.set(Calendar.MINUTE, newValue % 60);
-                timeText.setText(DateUtils.format(calendar.getTime(), "HH:mm"));
+                timeText.setText(DateHelper.formatDate(calendar.getTime(), "HH:mm"));
             }
         });
 
@@ -140,7 +146,7 @@ public class TimeWheelBottomPopWindow extends PopupWindow {
         btnWc.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //点击完成
-                sourceText.setText(DateUtils.format(calendar.getTime(), "HH:mm"));
+                sourceText.setText(DateHelper.formatDate(calendar.getTime(), "HH:mm"));
                 dismiss();
             }
         });

@@ -328,7 +328,7 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                 }
                 if (entity != null) {
                     // The index is passed unchanged and is not checked against urls.
-                    activity.openMultiPicture(entity.index, entity.urls);
+                    activity.openMultiPicture(entity.index, entity.path);
                     callback.success();
                 }
             }

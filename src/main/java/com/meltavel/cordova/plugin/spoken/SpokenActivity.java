@@ -189,7 +189,7 @@ public class SpokenActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public String getUserId() {
+    public String getSpokenUserId() {
         return userId;
     }
 

@@ -557,7 +557,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                 List<GroupMemberEntity> list = group.getMemberList();
                 // With no member list loaded, the button does nothing.
                 if (list != null) {
-                    StatisticsUtils.onEvent(this, "Leke_GroupDetail_deletequit");
+                    StatisticsUtils.reportEvent(this, "Leke_GroupDetail_deletequit");
                     long userId = IMLoginManager.getInstance().getPeerId();
                     // 为群主
                     if (userId == group.getCreatorId()) {
@@ -722,7 +722,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mIntent);
                 ToastUtils.makeText(this, getText(R.string.group_manager_delete_success), 0).show();
-                StatisticsUtils.onEvent(this, "Leke_GroupDetail_delete_success");
+                StatisticsUtils.reportEvent(this, "Leke_GroupDetail_delete_success");
             }
             break;
 
@@ -986,7 +986,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 File localFile = null;
-                ContactEntity userEntity = DatabaseManager.getInstance().getContact(group.getCreatorId());
+                ContactEntity userEntity = DatabaseManager.getInstance().getFriendByPeerId(group.getCreatorId());
                 if (userEntity != null && !TextUtils.isEmpty(userEntity.getLocalPath())) {
                     localFile = new File(userEntity.getLocalPath());
                 }

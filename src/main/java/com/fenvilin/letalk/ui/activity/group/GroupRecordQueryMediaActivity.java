@@ -351,7 +351,7 @@ public class GroupRecordQueryMediaActivity extends BaseDataBindingActivity<Recor
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_sys_show_pic, menu);
         checkMenuItem = menu.findItem(R.id.menu_check);
-        if (binding.emptyView.isEmptyShowing()) {
+        if (binding.emptyView.isShowingEmptyViewPage()) {
             checkMenuItem.setVisible(false);
         } else {
             checkMenuItem.setVisible(true);

@@ -724,7 +724,7 @@ public class GroupMemberListFragment extends BaseFragment implements
                                     }
                                     Debugger.d("GroupMemberListFragment", "getGroupMemberList needAddOrUpdate size:" + entityList.size());
                                     if (!entityList.isEmpty()) {
-                                        IMProxy.getInstance().getIMService().getDbManager().insertOrUpdateContacts(entityList);
+                                        IMProxy.getInstance().getIMService().getDbManager().saveFriends(entityList);
                                     }
                                 }
                                 Debugger.d("GroupMemberListFragment", "getGroupMemberList success，update DB end");
@@ -908,7 +908,7 @@ public class GroupMemberListFragment extends BaseFragment implements
                 // Not in memory: start from the database row if there is one, else from the
                 // fetched entity. Either way it gets friend type 1 and status 1 and goes into the
                 // LRU user cache, not the user map.
-                friendInfo = IMProxy.getInstance().getIMService().getDbManager().getContactByPeerId(entity.getPeerId());
+                friendInfo = IMProxy.getInstance().getIMService().getDbManager().getFriendByPeerId(entity.getPeerId());
                 if (friendInfo != null) {
                     friendInfo.setIsSync(1);
                     friendInfo.setAvatar(entity.getAvatar());

@@ -360,7 +360,7 @@ public class GroupMemberSelectFragment extends BaseFragment implements ContactAd
 
         contactListView.setOnItemClickListener(adapter);
         contactListView.setOnItemLongClickListener(adapter);
-        List<ContactEntity> contacts = imService.getFriendManager().getAllContacts();
+        List<ContactEntity> contacts = imService.getFriendManager().getSortedFriends();
         adapter.setItems(contacts);
         adapter.setLockedIds(lockedItemIds);
         // The side bar gets the same list as the adapter so its letters match the list sections.

@@ -548,7 +548,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
 
                             if (!dbList.isEmpty()) {
                                 //保存到数据库
-                                IMProxy.getInstance().getIMService().getFriendManager().saveContacts(dbList);
+                                IMProxy.getInstance().getIMService().getDbManager().saveFriends(dbList);
                             }
                             break;
                         }
@@ -581,7 +581,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
                     dbList = new ArrayList<>();
                 }
 
-                Map<Long, ContactEntity> userMap = IMProxy.getInstance().getMsgService().getContactMap();
+                Map<Long, ContactEntity> userMap = IMProxy.getInstance().getMsgService().getUserMap();
                 ContactEntity item;
                 // Members already in the message service's contact map keep that entry, take the
                 // server's profile fields, and get friend type 0 and status 0. Anyone else is
@@ -610,7 +610,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
 
                     UserManager.getInstance().getUserMap().put(item.getPeerId(), item);
                 } else {
-                    item = IMProxy.getInstance().getIMService().getFriendManager().getContactById(friend.getPeerId());
+                    item = IMProxy.getInstance().getIMService().getFriendManager().getCachedOrDbUser(friend.getPeerId());
                     if (item != null) {
                         item.setIsSync(1);
                         item.setAvatar(friend.getAvatar());
