@@ -28,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@code ChatProtos.ErrorInfo}, code 0 = logged in, 1 = refused (message says why).</li>
  * <li>1/259 device report ({@code SendChatRequest2}, {@code ChatProtos.DeviceInfo}); reply ErrorInfo.</li>
  * <li>7/1793 heartbeat ({@code FileRequest}); reply with an empty body.</li>
+ * <li>4/* groups: see {@link GroupStore}.</li>
  * <li>1/272 shield list ({@code HeartbeatRequest}, reply {@code ChatProtos.PacketList} of muted user ids);
  * the server holds no muted sessions, so the list is empty.</li>
  * </ul>
@@ -136,10 +137,13 @@ public class ImServer {
     }
 
     private final UserStore users;
+    /** The groups (service 4, see GroupStore). */
+    public final GroupStore groups;
     private final Map<Long, Session> online = new ConcurrentHashMap<>();
     private ServerSocket serverSocket;
 
     public ImServer(UserStore users) {
+        this.groups = new GroupStore(users);
         this.users = users;
     }
 
@@ -204,6 +208,9 @@ public class ImServer {
                 relay(session, packet);
                 break;
             default:
+                if (packet.serviceId == 4) {
+                    groups.handle(session, packet);
+                }
                 break;
         }
     }

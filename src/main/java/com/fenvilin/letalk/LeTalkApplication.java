@@ -59,8 +59,10 @@ public class LeTalkApplication extends TinkerApplication {
 
     @Override
     public void onCreate() {
-        super.onCreate();
+        // Set before super.onCreate(), which runs the delegate's onCreate: the start code there
+        // reaches getInstance() and must get this application, not an unattached one.
         sInstance = this;
+        super.onCreate();
 
 
         // 注册 Activity 生命周期，以此来判断应用当前状态，是否处于后台

@@ -2,6 +2,8 @@
 package com.meltavel.cordova.lib;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -61,7 +63,7 @@ public class CordovaWebViewImpl implements CordovaWebView {
     public void sendJavascript(String statement) {
         final String url = statement.startsWith("javascript:") ? statement : "javascript:" + statement;
         final WebView view = engine.getView();
-        view.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 view.loadUrl(url);

@@ -19,10 +19,14 @@ import com.fenvilin.letalk.request.ProtoRequest;
 import com.fenvilin.letalk.request.Request;
 import com.fenvilin.letalk.request.service4.AvatarUploadRequest;
 import com.fenvilin.letalk.request.service4.ChatRoomEnterRequest;
+import com.fenvilin.letalk.request.service4.ChatRoomLeaveRequest;
 import com.fenvilin.letalk.request.service4.ChatSessionRequest;
 import com.fenvilin.letalk.request.service4.FriendRequest;
 import com.fenvilin.letalk.request.service4.GroupCreateRequest;
 import com.fenvilin.letalk.request.service4.GroupInviteRequest;
+import com.fenvilin.letalk.request.service4.GroupMemberRequest;
+import com.fenvilin.letalk.request.service4.GroupPostRequest;
+import com.fenvilin.letalk.request.service4.GroupSettingRequest;
 import com.fenvilin.letalk.request.service4.ProfileRequest;
 import com.fenvilin.letalk.request.service4.PushSettingRequest;
 import com.fenvilin.letalk.request.service4.SearchRequest;
@@ -290,12 +294,15 @@ public class GroupManager extends BaseManager {
 
     // ---- Operations on the server (service 4): 1025 quit (group), 1033 agree to a join request
     // (request key, me, applicant), 1036 add an admin (group, member, operator, name), 1044 apply
-    // to join (me, name, group, sharer), 1050 group picture (group, me, 0, path), 1062 mute
-    // (state, group), 1068 announcement (0, group, me, text), 1074 add a member (group, member),
-    // 1077 a group's name and picture (group, me; reply LetalkMessages.GroupInfo: label = name,
-    // description = picture), 1079 remove a member (group, member), 1093 remove an admin (group,
-    // member, 0, name), 1097 dissolve (group), 1099 new owner (group, owner, school), 1105 create
-    // (time, name, 1 own / 2 class group, members). Every other reply is a LetalkMessages.Ack2:
+    // to join (me, name, group, sharer), 1029 rename (group, "", name, "", 0, [me]), 1050 group
+    // picture (group, me, 0, path), 1062 mute (state, group), 1068 announcement (0, group, me,
+    // text), 1071 forbid talking (group, 1 forbid / 0 allow, token, [me]), 1074 add a
+    // member (group, member), 1077 a group's name and picture (group, me; reply
+    // LetalkMessages.GroupInfo: label = name, description = picture), 1079 remove a member (group,
+    // member), 1088 a member's remark in the group (group, member, remark, me), 1090 joining needs
+    // the owner's consent (1 / 0, group), 1093 remove an admin (group, member, 0, name), 1097
+    // dissolve (group), 1099 new owner (group, owner, school), 1105 create (time, name, 1 own /
+    // 2 class group, members). Every other reply is a LetalkMessages.Ack2:
     // id = the group, code 0 = done, another code = refused (apply-join: 2 the sharer is not in
     // the group, 3 the group is dissolved, 4 added at once). No reply in time = timeout.
 
@@ -303,6 +310,16 @@ public class GroupManager extends BaseManager {
     private void sendGroupRequest(Request request, final GroupEvent.Result ok,
                                   final GroupEvent.Result fail, final GroupEvent.Result timeout,
                                   final AckHandler onOk) {
+        sendGroupRequest(request, ok, fail, timeout, onOk, null, 0);
+    }
+
+    /**
+     * As above; the success event also names the group held here, and the members changed with
+     * their change type (state 0 added, 1 removed).
+     */
+    private void sendGroupRequest(Request request, final GroupEvent.Result ok,
+                                  final GroupEvent.Result fail, final GroupEvent.Result timeout,
+                                  final AckHandler onOk, final List<Long> memberIds, final int state) {
         GroupCall task = new GroupCall(request) {
             @Override
             public int parseResponse(byte[] data, Bundle bundle, Handler handler) {
@@ -312,7 +329,11 @@ public class GroupManager extends BaseManager {
                         if (onOk != null) {
                             onOk.onAck(ack);
                         }
-                        EventBus.getDefault().post(new GroupEvent(ok, ack.id));
+                        GroupEvent event = new GroupEvent(ok, ack.id);
+                        event.setGroup(groups.get(ack.id));
+                        event.setMemberIds(memberIds);
+                        event.setState(state);
+                        EventBus.getDefault().post(event);
                     } else {
                         EventBus.getDefault().post(new GroupEvent(fail, ack.code, null));
                     }
@@ -508,38 +529,110 @@ public class GroupManager extends BaseManager {
                 });
     }
 
-    public void transferGroupOwner(ContactEntity newOwner, long groupId, int schoolId) {
+    public void transferGroupOwner(final ContactEntity newOwner, final long groupId, int schoolId) {
         sendGroupRequest(new MediaInfoRequest(groupId, newOwner.getPeerId(), String.valueOf(schoolId)),
                 GroupEvent.Result.GROUP_OWNER_CHANGE_OK, GroupEvent.Result.GROUP_OWNER_CHANGE_FAIL,
-                GroupEvent.Result.GROUP_OWNER_CHANGE_TIMEOUT, null);
+                GroupEvent.Result.GROUP_OWNER_CHANGE_TIMEOUT, new AckHandler() {
+                    @Override
+                    public void onAck(LetalkMessages.Ack2 ack) {
+                        GroupEntity group = getGroup(groupId);
+                        if (group != null) {
+                            group.setCreatorId(newOwner.getPeerId());
+                            DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
+                        }
+                    }
+                });
     }
 
-    public void addGroupMembers(long groupId, Set<ContactEntity> members) {
-        for (long memberId : peerIds(members)) {
+    public void addGroupMembers(final long groupId, Set<ContactEntity> members) {
+        for (final long memberId : peerIds(members)) {
             sendGroupRequest(new SearchRequest(groupId, String.valueOf(memberId)),
                     GroupEvent.Result.GROUP_MEMBER_CHANGE_SUCCESS, GroupEvent.Result.GROUP_MEMBER_CHANGE_FAIL,
-                    GroupEvent.Result.GROUP_MEMBER_CHANGE_TIMEOUT, null);
+                    GroupEvent.Result.GROUP_MEMBER_CHANGE_TIMEOUT, new AckHandler() {
+                        @Override
+                        public void onAck(LetalkMessages.Ack2 ack) {
+                            changeMember(groupId, memberId, true);
+                        }
+                    }, Collections.singletonList(memberId), 0);
         }
     }
 
-    public void removeGroupMembers(Set<ContactEntity> members, long groupId) {
-        for (long memberId : peerIds(members)) {
+    public void removeGroupMembers(Set<ContactEntity> members, final long groupId) {
+        for (final long memberId : peerIds(members)) {
             sendGroupRequest(new ReportRequest(groupId, memberId, ""),
                     GroupEvent.Result.GROUP_MEMBER_CHANGE_SUCCESS, GroupEvent.Result.GROUP_MEMBER_CHANGE_FAIL,
-                    GroupEvent.Result.GROUP_MEMBER_CHANGE_TIMEOUT, null);
+                    GroupEvent.Result.GROUP_MEMBER_CHANGE_TIMEOUT, new AckHandler() {
+                        @Override
+                        public void onAck(LetalkMessages.Ack2 ack) {
+                            changeMember(groupId, memberId, false);
+                        }
+                    }, Collections.singletonList(memberId), 1);
         }
+    }
+
+    /** A member the server has added to (or removed from) a group held here. */
+    private void changeMember(long groupId, long memberId, boolean add) {
+        GroupEntity group = getGroup(groupId);
+        if (group == null) {
+            return;
+        }
+        List<GroupMemberEntity> members = new ArrayList<>();
+        if (group.getMemberList() != null) {
+            for (GroupMemberEntity member : group.getMemberList()) {
+                if (member.getPeerId() != memberId) {
+                    members.add(member);
+                }
+            }
+        }
+        if (add) {
+            members.add(new GroupMemberEntity(null, null, null, memberId, groupId, 0, 0, 0));
+        }
+        group.setMemberList(members);
+        group.setUserCnt(members.size());
+        DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
+    }
+
+    /** A group the server has made with the user as its owner: it is held here from now on. */
+    private AckHandler storeNewGroup(final String name, final int type, final Set<Long> memberIds) {
+        return new AckHandler() {
+            @Override
+            public void onAck(LetalkMessages.Ack2 ack) {
+                long me = IMLoginManager.getInstance().getPeerId();
+                Set<Long> ids = new LinkedHashSet<>();
+                ids.add(me);
+                ids.addAll(memberIds);
+                List<GroupMemberEntity> members = new ArrayList<>();
+                for (long id : ids) {
+                    members.add(new GroupMemberEntity(null, null, null, id, ack.id, 0, 0, 0));
+                }
+                int now = (int) (System.currentTimeMillis() / 1000);
+                GroupEntity group = new GroupEntity();
+                group.setPeerId(ack.id);
+                group.setMainName(name);
+                group.setGroupType(type);
+                group.setCreatorId(me);
+                group.setCreated(now);
+                group.setUpdated(now);
+                group.setMemberList(members);
+                group.setUserCnt(members.size());
+                DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
+                groups.put(ack.id, group);
+            }
+        };
     }
 
     /** A group the user puts together (type 1); the reply's id is the new group. */
     public void createTempGroup(String name, Set<Long> memberIds) {
         sendGroupRequest(new GroupCreateRequest(System.currentTimeMillis(), name, 1, toItemRefs(memberIds)),
-                GroupEvent.Result.GROUP_CREATE_OK, GroupEvent.Result.GROUP_CREATE_FAIL, GroupEvent.Result.GROUP_CREATE_TIMEOUT, null);
+                GroupEvent.Result.GROUP_CREATE_OK, GroupEvent.Result.GROUP_CREATE_FAIL, GroupEvent.Result.GROUP_CREATE_TIMEOUT,
+                storeNewGroup(name, 1, memberIds));
     }
 
     /** A class group made from a lesson's people (type 2). */
     public void createAutoGroup(String name, Set<Long> memberIds) {
         sendGroupRequest(new GroupCreateRequest(System.currentTimeMillis(), name, 2, toItemRefs(memberIds)),
-                GroupEvent.Result.GROUP_AUTO_CREATE_SUCCESS, GroupEvent.Result.GROUP_AUTO_CREATE_FAIL, null, null);
+                GroupEvent.Result.GROUP_AUTO_CREATE_SUCCESS, GroupEvent.Result.GROUP_AUTO_CREATE_FAIL, null,
+                storeNewGroup(name, 2, memberIds));
     }
 
     /** An organisation or department group made from its people (createType as the server names it). */
@@ -583,6 +676,68 @@ public class GroupManager extends BaseManager {
                         GroupEntity group = groups.get(groupId);
                         if (group != null) {
                             group.setAvatar(path);
+                        }
+                    }
+                });
+    }
+
+    public void modifyGroupName(long userId, final long groupId, final String name) {
+        sendGroupRequest(new GroupPostRequest(groupId, "", name, "", 0, new long[]{userId}),
+                GroupEvent.Result.GROUP_NAME_MODIFY_OK, GroupEvent.Result.GROUP_NAME_MODIFY_FAIL,
+                GroupEvent.Result.GROUP_NAME_MODIFY_TIMEOUT, new AckHandler() {
+                    @Override
+                    public void onAck(LetalkMessages.Ack2 ack) {
+                        DatabaseManager.getInstance().updateGroupName(groupId, name);
+                        GroupEntity group = groups.get(groupId);
+                        if (group != null) {
+                            group.setMainName(name);
+                        }
+                    }
+                });
+    }
+
+    /** The user's remark for a member, shown in this group only. */
+    public void modifyMemberRemark(long userId, final long groupId, final long memberId, final String remark) {
+        sendGroupRequest(new GroupMemberRequest(groupId, memberId, remark, userId),
+                GroupEvent.Result.GROUP_MEMBER_REMARK_OK, GroupEvent.Result.GROUP_MEMBER_REMARK_FAIL,
+                GroupEvent.Result.GROUP_MEMBER_REMARK_TIMEOUT, new AckHandler() {
+                    @Override
+                    public void onAck(LetalkMessages.Ack2 ack) {
+                        GroupMemberEntity member = getGroupMember(groupId, memberId);
+                        if (member != null) {
+                            member.setRemark(remark);
+                            DatabaseManager.getInstance().saveGroupMember(member);
+                        }
+                    }
+                });
+    }
+
+    /** Forbids (cmd 1) or allows (0) talking in the group; a refusal is a GROUP_MEMBER_CHANGE_FAIL. */
+    public void setForbiddenTalk(long userId, final long groupId, final int cmd, String token) {
+        sendGroupRequest(new GroupSettingRequest(groupId, cmd, token, toItemRefs(Collections.singleton(userId))),
+                GroupEvent.Result.GROUP_CHANGE_FORBIDDEN_LIST, GroupEvent.Result.GROUP_MEMBER_CHANGE_FAIL,
+                GroupEvent.Result.GROUP_MEMBER_CHANGE_FAIL, new AckHandler() {
+                    @Override
+                    public void onAck(LetalkMessages.Ack2 ack) {
+                        forbiddenGroupIds.remove(Long.valueOf(groupId));
+                        if (cmd == 1) {
+                            forbiddenGroupIds.add(groupId);
+                        }
+                    }
+                });
+    }
+
+    /** Joining the group needs the owner's consent (verify 1) or not (0). */
+    public void addMemberMasterVerify(final int verify, final long groupId) {
+        sendGroupRequest(new ChatRoomLeaveRequest(verify, groupId),
+                GroupEvent.Result.GROUP_MEMBER_VERIFY_OK, GroupEvent.Result.GROUP_OWNER_AUDIT_FAIL,
+                GroupEvent.Result.GROUP_OWNER_AUDIT_FAIL, new AckHandler() {
+                    @Override
+                    public void onAck(LetalkMessages.Ack2 ack) {
+                        GroupEntity group = getGroup(groupId);
+                        if (group != null) {
+                            group.setVerifyStatus(verify);
+                            DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
                         }
                     }
                 });

@@ -23,7 +23,7 @@ import android.databinding.ViewDataBinding;
 import com.fenvilin.letalk.http.ApiResponse;
 import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.http.JsonUtils;
-import com.fenvilin.letalk.http.entity.InvitationCodeInfoNoStu;
+import com.fenvilin.letalk.http.entity.contact.InvitationCodeInfoNoStu;
 import com.fenvilin.letalk.http.entity.contact.RoleChoice;
 import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.imservice.service.IMService;
@@ -226,9 +226,9 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ViewDataBindin
                     }
                     final String schoolName = json.get("schoolName").getAsString();
                     dialog.withTitle(getString(R.string.my_info_please_confirm_your_school))
-                            .withTitleColor(R.color.color_ff333333).withTitleStyle("").withMessage(StringUtils.concat(getString(R.string.common_school_comma), schoolName))
-                            .withMessageColor(R.color.color_ff5a5a5a).withMessageStyle("").withCancelable(true)
-                            .withDuration(300).withAnimation(AnimationType.Slidetop)
+                            .withTitleColor(R.color.color_ff333333).withDividerColor("").withMessage(StringUtils.concat(getString(R.string.common_school_comma), schoolName))
+                            .withMessageColor(R.color.color_ff5a5a5a).withDialogColor("").withCancelable(true)
+                            .withDuration(300).withEffect(AnimationType.Slidetop)
                             .withCancelText(getString(R.string.tt_cancel)).withConfirmText(getString(R.string.tt_ok))
                             .setCancelClick(new View.OnClickListener() {
                                 @Override
@@ -254,11 +254,11 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ViewDataBindin
                     roleId = 100;
                     dialog.withTitle(getString(R.string.my_info_check_school_class_info))
                             .withTitleColor(R.color.color_ff333333)
-                            .withTitleStyle("")
+                            .withDividerColor("")
                             .withMessage(StringUtils.concat(getString(R.string.common_school_comma), school, "",getString(R.string.common_class_comma), className, "", getString(R.string.common_role_student)))
                             .withMessageColor(R.color.color_ff5a5a5a)
-                            .withMessageStyle("").withCancelable(true)
-                            .withDuration(300).withAnimation(AnimationType.Slidetop)
+                            .withDialogColor("").withCancelable(true)
+                            .withDuration(300).withEffect(AnimationType.Slidetop)
                             .withCancelText(getString(R.string.tt_cancel)).withConfirmText(getString(R.string.tt_ok))
                             .setCancelClick(new View.OnClickListener() {
                                 @Override

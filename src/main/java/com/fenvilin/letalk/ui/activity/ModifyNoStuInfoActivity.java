@@ -14,19 +14,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.databinding.ActivityBinding;
-import com.fenvilin.letalk.http.ApiClient;
-import com.fenvilin.letalk.http.HttpResponse;
+import android.databinding.ViewDataBinding;
+import com.fenvilin.letalk.http.ApiResponse;
+import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.http.JsonUtils;
-import com.fenvilin.letalk.http.entity.InvitationCodeInfoNoStu;
-import com.fenvilin.letalk.http.entity.RoleChoice;
-import com.fenvilin.letalk.imservice.IMServiceManager;
+import com.fenvilin.letalk.http.entity.contact.InvitationCodeInfoNoStu;
+import com.fenvilin.letalk.http.entity.contact.RoleChoice;
+import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.imservice.service.IMService;
 import com.fenvilin.letalk.ui.activity.base.BaseDataBindingActivity;
-import com.fenvilin.letalk.ui.popup.CallSelector;
+import com.fenvilin.letalk.ui.activity.setting.ShowBranchActivity;
+import com.fenvilin.letalk.ui.helper.CodeWheelDialog;
 import com.fenvilin.letalk.ui.widget.CodeWheelView;
 import com.fenvilin.letalk.ui.widget.TagCloudView;
-import com.fenvilin.letalk.utils.FileUtils;
 import com.fenvilin.libs.view.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -37,10 +37,10 @@ import java.util.Map;
 
 /**
  * Screen for changing the department and role tied to an invitation code. It submits through
- * ApiClient and reports a boolean "modify" extra back to the caller.
+ * HttpManager2 and reports a boolean "modify" extra back to the caller.
  */
-public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ActivityBinding>
-        implements ApiClient.HttpCallback, CodeWheelView.CodeWheelListener {
+public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ViewDataBinding>
+        implements HttpManager2.ResultCallback, CodeWheelView.WheelScrollListener {
     private List<InvitationCodeInfoNoStu> codeInfoList = new ArrayList<>();
     /**
      * 角色选择数据
@@ -76,7 +76,7 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ActivityBin
      * value under the same key. Views are built here, so codeSchool must already be set.
      */
     @Override
-    protected void readArguments(Bundle extras) {
+    protected void onDataLoaded(Bundle extras) {
         if (extras != null && extras.containsKey("codeInfo"))
             codeInfoList = extras.getParcelableArrayList("codeInfo");
         if (extras != null && extras.containsKey("roleInfo"))
@@ -95,19 +95,19 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ActivityBin
         if (getIntent != null && getIntent.hasExtra("invitationCode"))
             invitationCode = getIntent().getStringExtra("invitationCode");
         initToolbar();
-        initViews();
-        imService = IMServiceManager.getInstance().getIMService();
+        initModifyViews();
+        imService = IMProxy.getInstance().getIMService();
         // Without the IM service there is no login id to send with the request, so the screen
         // closes.
         if (imService == null) {
             finish();
         } else {
-            userId = imService.getLoginManager().getLoginId();
+            userId = imService.getUserInfoManager().getPeerId();
         }
     }
 
     @Override
-    protected void initFallback(Bundle savedInstanceState) {
+    protected void onDataError(Bundle savedInstanceState) {
         // Finishes only if not already closing. isDestroyed() exists only from API 17, so older
         // devices check just isFinishing().
         if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed()))
@@ -115,7 +115,7 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ActivityBin
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_modify_no_stu_info;
     }
 
@@ -124,7 +124,7 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ActivityBin
         setToolbarTitle(getString(R.string.modify), false);
     }
 
-    private void initViews() {
+    private void initModifyViews() {
         tvSchoolInfo = (TextView) findViewById(R.id.tv_school_info);
         llBranch = (LinearLayout) findViewById(R.id.ll_branch);
         btnYes = (Button) findViewById(R.id.btn_yes);
@@ -141,7 +141,7 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ActivityBin
                 if (submitEnabled) {
                     submitInvitationCode();
                     // Cleared right after sending so extra taps do not send a second request.
-                    // onInvitationSuccess and onInvitationFailed set it back to true.
+                    // onResult and onResultError set it back to true.
                     submitEnabled = false;
                 }
             }
@@ -165,11 +165,11 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ActivityBin
             }
         }
         //角色查找源
-        List<TagCloudView.TagCloudItem> roleSource = new ArrayList<>();
+        List<TagCloudView.Tag> roleSource = new ArrayList<>();
         if (roleNames != null) {
             for (String role : roleNames) {
-                TagCloudView.TagCloudItem tagCloudItem = new TagCloudView.TagCloudItem();
-                tagCloudItem.name = role;
+                TagCloudView.Tag tagCloudItem = new TagCloudView.Tag();
+                tagCloudItem.text = role;
                 roleSource.add(tagCloudItem);
             }
         }
@@ -182,11 +182,11 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ActivityBin
                 if (isFinishing() || Build.VERSION.SDK_INT >= 17 && isDestroyed())
                     return;
                 if (v.getTag() != null && v.getTag() instanceof List<?>) {
-                    List<TagCloudView.TagCloudItem> source = (List<TagCloudView.TagCloudItem>) v.getTag();
+                    List<TagCloudView.Tag> source = (List<TagCloudView.Tag>) v.getTag();
                     // The window is dimmed while the selector is open. Every selector callback
                     // restores alpha to 1.
                     setWindowAlpha(0.6f);
-                    CallSelector.show(tvGetRole, ModifyNoStuInfoActivity.this, ModifyNoStuInfoActivity.this, true, llRole, source, R.string.common_select_role);
+                    CodeWheelDialog.showCodeDialog(tvGetRole, ModifyNoStuInfoActivity.this, ModifyNoStuInfoActivity.this, true, llRole, source, R.string.common_select_role);
                 }
             }
         });
@@ -210,16 +210,15 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ActivityBin
     private void submitInvitationCode() {
         Map<String, Object> params = new HashMap<>();
         params.put("invitationCode", invitationCode);
-        // The role id is looked up from the displayed role name, not from roleInfoList. The text
-        // in tvGetRole therefore decides the id.
-        params.put("roleId", Integer.toString(FileUtils.getRoleId(tvGetRole.getText().toString())));
+        // The role id is looked up in roleInfoList by the displayed role name.
+        params.put("roleId", Integer.toString(getRoleId(tvGetRole.getText().toString())));
         params.put("departmentId", departmentId);
         params.put("departmentName", tvGetBranch.getText().toString());
         params.put("userId", userId);
-        // Task id 16386 is what onInvitationSuccess checks, so both must change together.
-        ApiClient.RequestTag tag = new ApiClient.RequestTag(16386L, null);
+        // Task id 16386 is what onResult checks, so both must change together.
+        HttpManager2.KeyedItem tag = new HttpManager2.KeyedItem(16386L, null);
         try {
-            ApiClient.getInstance().request("http://api.service.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm",
                     "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
                     "tutor",
                     "user_apply_invitationCode",
@@ -229,22 +228,30 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ActivityBin
         }
     }
 
+    private int getRoleId(String roleName) {
+        for (RoleChoice roleChoice : roleInfoList) {
+            if (roleName.equals(roleChoice.name))
+                return roleChoice.roleId;
+        }
+        return 0;
+    }
+
     @Override
-    public void onRoleSelected(TagCloudView.TagCloudItem tagCloudItem) {
-        tvGetRole.setText(tagCloudItem.name);
+    public void onItemScrolled(TagCloudView.Tag tagCloudItem) {
+        tvGetRole.setText(tagCloudItem.text);
         updateSubmitState();
         setWindowAlpha(1);
     }
 
     @Override
-    public void onRoleCleared() {
+    public void onScrollStart() {
         tvGetRole.setText("");
         updateSubmitState();
         setWindowAlpha(1);
     }
 
     @Override
-    public void onWheelDismissed() {
+    public void onScrollEnd() {
         setWindowAlpha(1);
     }
 
@@ -291,9 +298,9 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ActivityBin
     }
 
     @Override
-    public void onInvitationSuccess(ApiClient.RequestTag apiTag, HttpResponse response) {
+    public void onResult(HttpManager2.KeyedItem apiTag, ApiResponse response) {
         // Only task 16386 is handled. Success hands modify=true to the caller and closes.
-        long task = apiTag.taskId;
+        long task = apiTag.key;
         if (16386L == task) {
             submitEnabled = true;
             Intent result = new Intent();
@@ -304,7 +311,7 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ActivityBin
     }
 
     @Override
-    public void onInvitationFailed(ApiClient.RequestTag apiTag, String message) {
+    public void onResultError(HttpManager2.KeyedItem apiTag, String message) {
         // Failure re-enables submission so the user can retry. A null message shows the generic
         // network hint instead.
         submitEnabled = true;

@@ -448,7 +448,7 @@ public class LoginHandler extends ActivityHandler<LoginActivity> {
         if (loginActivity == null) {
             return;
         }
-        ChatUiHelper.showCustomerServiceDialog(loginActivity);
+        ChatUiHelper.showServiceDialog(loginActivity);
     }
 
     /**

@@ -49,15 +49,15 @@ public class LeTalkCorePlugin extends CordovaPlugin {
         boolean openPicture(List<String> urls);
         boolean openMultiPicture(int index, List<String> urls);
         boolean openVideo(String url);
-        void queryDeviceInfo2();
+        void queryDeviceInfo();
         boolean showToast(String content);
-        boolean openCourse2();
-        void recordAudio2();
+        boolean openCourse();
+        void recordAudio();
         void showShadowView(boolean visible);
         void showChoice(ChoiceEntity choiceEntity);
         void showCMakeVideo(CMakeVideoEntity cMakeVideoEntity);
         void openChat(ChatProtocolEntity chatEntity);
-        void selectLocationInfo2();
+        void selectLocationInfo();
         void enterMobileClass(String clsId);
         boolean openThirdShare(ThirdShareEntity thirdShareEntity);
     }
@@ -372,7 +372,7 @@ public class LeTalkCorePlugin extends CordovaPlugin {
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.recordAudio2();
+                activity.recordAudio();
                 callback.success();
             }
         });
@@ -443,7 +443,7 @@ public class LeTalkCorePlugin extends CordovaPlugin {
             @Override
             public void run() {
                     // The arguments are ignored.
-                    activity.openCourse2();
+                    activity.openCourse();
                     callback.success();
             }
         });
@@ -672,7 +672,7 @@ public class LeTalkCorePlugin extends CordovaPlugin {
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.queryDeviceInfo2();
+                activity.queryDeviceInfo();
                 callback.success();
             }
         });
@@ -715,7 +715,7 @@ public class LeTalkCorePlugin extends CordovaPlugin {
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.selectLocationInfo2();
+                activity.selectLocationInfo();
                 callback.success();
             }
         });

@@ -186,7 +186,7 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
         // The title is emptied so only the icon shows, with normal and pressed states from the
         // selector.
         item.setTitle("");
-        Drawable drawable = StringUtils.createSelectorDrawable(ContextCompat.getDrawable(this, R.drawable.get_more), ContextCompat.getDrawable(this, R.drawable.get_more_press));
+        Drawable drawable = StringUtils.createStateDrawable(ContextCompat.getDrawable(this, R.drawable.get_more), ContextCompat.getDrawable(this, R.drawable.get_more_press));
         item.setIcon(drawable);
         return true;
     }
@@ -367,7 +367,7 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
      * larger than 512 px a side.
      */
     public void startCrop(Uri uri) {
-        ImageCropper.of(uri, cropUri).withAspectRatio(1.0F, 1.0F).withMaxResultSize(512, 512).withTargetActivity(CropActivityNew.class).start(this);
+        ImageCropper.of(uri, cropUri).withAspectRatio(1.0F, 1.0F).withMaxResultSize(512, 512).withCropActivity(CropActivityNew.class).start(this);
     }
 
 

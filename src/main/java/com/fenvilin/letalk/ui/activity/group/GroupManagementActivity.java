@@ -541,7 +541,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                     // Type 1 goes to the friend service and type 2 to the group service. Other
                     // types send nothing.
                     if (1 == sessionType) {
-                        IMProxy.getInstance().getFriendService().updateShieldStatus(peerId, state);
+                        IMProxy.getInstance().getUserService().sendShieldRequest(peerId, state);
                     } else if (2 == sessionType) {
                         IMProxy.getInstance().getGroupService().updateShieldStatus(peerId, state);
                     }

@@ -209,7 +209,7 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
      */
     public void openResetIfNeeded() {
         if (IMLoginManager.getInstance().getLoginType() == 0
-                && !StringUtils.isSimplePassword(IMLoginManager.getInstance().getPassword())) {
+                && !StringUtils.isValidPassword(IMLoginManager.getInstance().getPassword())) {
             //需要设置密码
             Intent intent = new Intent(LoginActivity.this, PswResetActivity.class);
             intent.putExtra("Role", IMLoginManager.getInstance().getLastLoginTime());
@@ -722,7 +722,7 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
     }
 
     /**
-     * After a password login, a password that fails isSimplePassword goes to reset type 1; one
+     * After a password login, a password that fails isValidPassword goes to reset type 1; one
      * that passes goes to type 2 for role 100 with status 0, otherwise to MainActivity.
      * Third-party type 1 goes to type 5 with request code 2; every other login goes to
      * MainActivity.
@@ -748,7 +748,7 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
             }
             if (IMLoginManager.getInstance().getLoginType() == 0) {
                 if (!TextUtils.isEmpty(binding.getHandler().getPassword())) {
-                    if (!StringUtils.isSimplePassword(binding.getHandler().getPassword())) {
+                    if (!StringUtils.isValidPassword(binding.getHandler().getPassword())) {
                         Intent intent = new Intent(LoginActivity.this, PswResetActivity.class);
                         intent.putExtra("Role", IMLoginManager.getInstance().getLastLoginTime());
                         intent.putExtra("UserId", IMLoginManager.getInstance().getPeerId());

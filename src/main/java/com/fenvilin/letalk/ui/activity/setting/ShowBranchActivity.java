@@ -153,13 +153,13 @@ public class ShowBranchActivity extends BaseDataBindingActivity<DatabindingConta
                 .withEffect(DialogAnimation.Fadein)
                 .withCancelText((CharSequence) getString(R.string.tt_cancel))
                 .withConfirmText((CharSequence) getString(R.string.tt_ok))
-                .setOnCancelClick(new View.OnClickListener() {
+                .setCancelClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         branchDialog.dismiss();
                     }
                 })
-                .setOnConfirmClick(new View.OnClickListener() {
+                .setConfirmClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The activity may be closing by the time the user confirms. isDestroyed
@@ -364,7 +364,7 @@ public class ShowBranchActivity extends BaseDataBindingActivity<DatabindingConta
                                 .withEffect(DialogAnimation.Fadein)
                                 .withCancelText((CharSequence) getString(R.string.tt_cancel))
                                 .withConfirmText((CharSequence) getString(R.string.tt_ok))
-                                .setOnCancelClick(new View.OnClickListener() {
+                                .setCancelClick(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // Cancelling here unchecks every item on the current
@@ -374,7 +374,7 @@ public class ShowBranchActivity extends BaseDataBindingActivity<DatabindingConta
                                         branchDialog.dismiss();
                                     }
                                 })
-                                .setOnConfirmClick(new View.OnClickListener() {
+                                .setConfirmClick(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         if (branchType == 2) {

@@ -284,7 +284,7 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
     public void onPrimaryAction(final GroupEntity group) {
         // Requires at least one message in transpondContent.
         ChatMessage text = transpondContent.get(0);
-        String message = StringUtils.getDisplayContent(text);
+        String message = text.getMessageDisplay();
 
         String groupName = group.getMainName();
         // Names over 6 characters are cut, e.g. "ABCDEFGHI" becomes "ABCDEF...".
@@ -326,7 +326,7 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
     @Override
     public void onSecondaryAction(final GroupEntity group) {
         ChatMessage text = transpondContent.get(0);
-        String message = StringUtils.getDisplayContent(text);
+        String message = text.getMessageDisplay();
 
         // Unlike the share dialog, the forward prompt uses the full group name.
         String groupName = group.getMainName();
@@ -412,7 +412,7 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
                         // Every message goes to the group in list order, then the caller gets
                         // RESULT_OK.
                         for (int i = 0; i < transpondContent.size(); i++) {
-                            imService.getMessageManager().transpondMessage(transpondContent.get(i), group);
+                            imService.getMessageManager().dispatchMessageWithGroup(transpondContent.get(i), group);
                         }
 
                         ToastUtils.makeText(getActivity(), getString(R.string.chat_have_send), Toast.LENGTH_SHORT).show();
@@ -463,7 +463,7 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
                                 }).show();
                     } else {
                         for (int i = 0; i < transpondContent.size(); i++) {
-                            imService.getMessageManager().transpondMessage(transpondContent.get(i), group);
+                            imService.getMessageManager().dispatchMessageWithGroup(transpondContent.get(i), group);
                         }
 
                         ToastUtils.makeText(getActivity(), getString(R.string.shared), Toast.LENGTH_SHORT).show();
@@ -546,7 +546,7 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
                                                 // Publishing is skipped once cancelled. A successful
                                                 // reply without a user detail ends the task quietly.
                                                 if (userDetailResponse.userDetail != null && !controller.isCancelled()) {
-                                                    controller.publish(new Pair<UserDetail, UserDetail>(me, userDetailResponse.userDetail));
+                                                    controller.publishProgress(new Pair<UserDetail, UserDetail>(me, userDetailResponse.userDetail));
                                                     return null;
                                                 } else {
                                                     //本次获取用户信息结束，扔个空就好

@@ -983,7 +983,7 @@ public class GroupMemberListFragment extends BaseFragment implements
         moreMenuItem = menu.findItem(R.id.menu_menu);
         cancelMenuItem = menu.findItem(R.id.menu_cancel);
         moreMenuItem.setTitle("");
-        moreMenuItem.setIcon(StringUtils.createPressedSelector(ContextCompat.getDrawable(getActivity(),
+        moreMenuItem.setIcon(StringUtils.createStateDrawable(ContextCompat.getDrawable(getActivity(),
                 R.drawable.sys_mes_menu), ContextCompat.getDrawable(getActivity(), R.drawable.sys_mes_menu_press)));
 
         // Popup and content setup happen here rather than in onViewCreated, so the menu items

@@ -40,7 +40,7 @@ import com.fenvilin.letalk.http.response.UserDetailResponse;
 import com.fenvilin.letalk.imservice.event.GroupEvent;
 import com.fenvilin.letalk.imservice.manager.GroupManager;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
-import com.fenvilin.letalk.imservice.manager.UserManager;
+import com.fenvilin.letalk.imservice.manager.IMContactManager;
 import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.ui.activity.group.GroupInfoAboutActivity;
 import com.fenvilin.letalk.ui.adapter.GroupMemberAdapter;
@@ -321,7 +321,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
             }
         });
 
-        loader.setTaskType(1);
+        loader.setMode(1);
         loader.execute(activity.getGroup().getMemberList());
 
         // 加载成员列表和视图
@@ -335,7 +335,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
         switch (event_result) {
             // Unlike the branches below, this event is not removed from the sticky store.
             case GROUP_MEMBER_CHANGE_SUCCESS:
-                List<Pair<GroupMemberEntity, ContactEntity>> list = activity.getImService().getGroupManager().getGroupMembers(activity.getGroup().getPeerId());
+                List<Pair<GroupMemberEntity, ContactEntity>> list = activity.getImService().getGroupManager().getGroupMemberInfoList(activity.getGroup().getPeerId());
                 adapter.setData(list, false);
                 hideProgress();
                 break;
@@ -354,7 +354,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
                 // Owner-change results for other groups are ignored, and their sticky event is
                 // left in place.
                 if (eventObj.getGroup() != null && eventObj.getGroup().getPeerId() == groupPeerId) {
-                    List<Pair<GroupMemberEntity, ContactEntity>> _list = activity.getImService().getGroupManager().getGroupMembers(activity.getGroup().getPeerId());
+                    List<Pair<GroupMemberEntity, ContactEntity>> _list = activity.getImService().getGroupManager().getGroupMemberInfoList(activity.getGroup().getPeerId());
                     adapter.setData(_list, false);
                     hideProgress();
                     EventBus.getDefault().removeStickyEvent(eventObj);
@@ -482,7 +482,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
         } else {
             UserDetailResponse res = null;
             try {
-                res = UserManager.getInstance().getUserDetail(friend.getPeerId());
+                res = IMContactManager.getInstance().syncUserDetail(friend.getPeerId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -608,7 +608,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
 
                     userMap.put(item.getPeerId(), item);
 
-                    UserManager.getInstance().getUserMap().put(item.getPeerId(), item);
+                    IMContactManager.getInstance().getUserMap().put(item.getPeerId(), item);
                 } else {
                     item = IMProxy.getInstance().getIMService().getFriendManager().getCachedOrDbUser(friend.getPeerId());
                     if (item != null) {
@@ -635,7 +635,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
                         PinyinHelper.setPinyin(UserNameUtils.getRemarkAndRealName(item), item.getPinyinElement());
 
                     }
-                    UserManager.getInstance().putLruUser(item.getPeerId(), item);
+                    IMContactManager.getInstance().putLruUser(item.getPeerId(), item);
                 }
                 // The owner is matched by the group's creator id, not by role. Among the rest,
                 // role 2 marks an admin. Each member lands in exactly one of the three lists.

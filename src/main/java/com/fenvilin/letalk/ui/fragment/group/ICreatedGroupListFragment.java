@@ -264,7 +264,7 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
     @Override
     public void onGroupSelected(final GroupEntity group) {
         // Needs at least one message in transpondContent. Only the first one is previewed.
-        String msg = StringUtils.getMessagePreview(transpondContent.get(0));
+        String msg = transpondContent.get(0).getMessageDisplay();
         String groupName = group.getMainName();
         // Long names are cut to 6 characters plus "...". For example, "ABCDEFGH" becomes
         // "ABCDEF...". Names of 6 characters or fewer are shown whole.
@@ -275,7 +275,7 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
         msg = msg + "<br />" + "给 " + groupName;
 
         dialog.withTitle(R.string.share).withDividerColor("#11000000").withTitleColor(R.color.color_ff333333).withMessage(msg).withMessageColor(R.color.color_ff5a5a5a)
-                .withDialogColor("#FFFFFF").withCancelOnTouchOutside(true).withDuration(100).withEffect(DialogAnimation.Fadein)
+                .withDialogColor("#FFFFFF").withCancelableOnTouchOutside(true).withDuration(100).withEffect(DialogAnimation.Fadein)
                 .withButton1Text(getActivity().getString(R.string.tt_cancel)).withButton2Text(getActivity().getString(R.string.tt_ok))
                 .setButton1Click(new View.OnClickListener() {
                     @Override
@@ -305,11 +305,11 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
     public void onGroupChosen(final GroupEntity group) {
         // Same precondition as onGroupSelected: at least one message to preview. The group name is
         // shown in full here.
-        String msg = StringUtils.getMessagePreview(transpondContent.get(0));
+        String msg = transpondContent.get(0).getMessageDisplay();
         String groupName = group.getMainName();
         dialog.withTitle(R.string.chat_info_transport).withDividerColor("#11000000").withTitleColor(R.color.color_ff333333)
                 .withMessage(String.format(getString(R.string.chat_transport_message), msg, groupName))
-                .withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").withCancelOnTouchOutside(true).withDuration(100).withEffect(DialogAnimation.Fadein)
+                .withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").withCancelableOnTouchOutside(true).withDuration(100).withEffect(DialogAnimation.Fadein)
                 .withButton1Text(getActivity().getString(R.string.tt_cancel)).withButton2Text(getActivity().getString(R.string.tt_ok))
                 .setButton1Click(new View.OnClickListener() {
                     @Override
@@ -364,7 +364,7 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
                                     .withTitleColor(R.color.color_ff333333)
                                     .withMessageColor(R.color.color_ff5a5a5a)
                                     .withDialogColor("#FFFFFF")
-                                    .withCancelOnTouchOutside(true)
+                                    .withCancelableOnTouchOutside(true)
                                     .withDuration(100)
                                     .withEffect(DialogAnimation.Fadein)
                                     .withButton1Text(getActivity().getString(R.string.tt_ok))
@@ -378,7 +378,7 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
                             // Every selected message goes to the group in list order. Only then is
                             // RESULT_OK set and the activity finished.
                             for (int i = 0; i < transpondContent.size(); i++) {
-                                imService.getMessageManager().transpondMessage(transpondContent.get(i), group);
+                                imService.getMessageManager().dispatchMessageWithGroup(transpondContent.get(i), group);
                             }
                             ToastUtils.makeText(getActivity(), getString(R.string.chat_have_send), Toast.LENGTH_SHORT)
                                     .show();
@@ -417,7 +417,7 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
                                     .withTitleColor(R.color.color_ff333333)
                                     .withMessageColor(R.color.color_ff5a5a5a)
                                     .withDialogColor("#FFFFFF")
-                                    .withCancelOnTouchOutside(true)
+                                    .withCancelableOnTouchOutside(true)
                                     .withDuration(100)
                                     .withEffect(DialogAnimation.Fadein)
                                     .withButton1Text(getActivity().getString(R.string.tt_ok))
@@ -429,7 +429,7 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
                                     }).show();
                         } else {
                             for (int i = 0; i < transpondContent.size(); i++) {
-                                imService.getMessageManager().transpondMessage(transpondContent.get(i), group);
+                                imService.getMessageManager().dispatchMessageWithGroup(transpondContent.get(i), group);
                             }
                             ToastUtils.makeText(getActivity(), getString(R.string.shared), Toast.LENGTH_SHORT)
                                     .show();
@@ -453,7 +453,7 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
             userDetailTask.cancel(true);
         }
         userDetailTask = new ContextTask<GroupEntity, Pair<UserDetail, UserDetail>, Pair<UserDetail, UserDetail>>(getActivity());
-        userDetailTask.setPriority(1);
+        userDetailTask.setMode(1);
         userDetailTask.setWork(new AsyncWork<GroupEntity, Pair<UserDetail, UserDetail>, Pair<UserDetail, UserDetail>>() {
             @Override
             public Pair<UserDetail, UserDetail> call(TaskController<GroupEntity, Pair<UserDetail, UserDetail>, Pair<UserDetail, UserDetail>> controller, GroupEntity arg) throws Exception {
@@ -498,7 +498,7 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
                                 int currRetry = 0;
                                 while (!controller.isCancelled()) {
                                     currRetry++;
-                                    Call<ResponseBody> responseBodyCall = httpApi.post("https://api.service.example/api/w/invoke.htm", paramsMap, requestBody);
+                                    Call<ResponseBody> responseBodyCall = httpApi.postBody("https://api.service.example/api/w/invoke.htm", paramsMap, requestBody);
                                     try {
                                         Response response = responseBodyCall.execute();
                                         if (response.isSuccessful()) {
@@ -513,7 +513,7 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
                                                         // Progress is posted only when the server returned a
                                                         // detail and the task is still live. Otherwise the
                                                         // loop still breaks and the callback sees nothing.
-                                                        controller.postProgress(new Pair<>(userDetail, wResult.userDetail));
+                                                        controller.publishProgress(new Pair<>(userDetail, wResult.userDetail));
                                                     }
                                                     break;
                                                 }
@@ -559,7 +559,7 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
                 return null;
             }
         });
-        userDetailTask.setCallback(callback);
+        userDetailTask.setProgressCallback(callback);
         userDetailTask.execute(group);
     }
 

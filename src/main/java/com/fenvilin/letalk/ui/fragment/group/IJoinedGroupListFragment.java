@@ -273,7 +273,7 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
     @Override
     public void onGroupSelected(final GroupEntity entity) {
         // The summary is built from the first message only, even when several are forwarded.
-        String content = StringUtils.getContentSummary(transpondContent.get(0));
+        String content = transpondContent.get(0).getMessageDisplay();
         String nick = entity.getMainName();
 
         // Names longer than 6 characters are cut, so a 10-character name shows its first 6
@@ -317,7 +317,7 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
     @Override
     public void onGroupChosen(final GroupEntity entity) {
         // The summary again uses only the first message, and the group name is shown uncut here.
-        String content = StringUtils.getContentSummary(transpondContent.get(0));
+        String content = transpondContent.get(0).getMessageDisplay();
         String nick = entity.getMainName();
         dialog.withTitle(R.string.chat_info_transport)
                 .withDividerColor("#11000000").withTitleColor(R.color.color_ff333333)
@@ -397,7 +397,7 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
                         // Every selected message is forwarded to the chosen group in list order.
                         // Only after that is RESULT_OK set and the activity closed.
                         for (int i = 0; i < transpondContent.size(); i++) {
-                            imService.getMessageManager().transpondMessage(transpondContent.get(i), entity);
+                            imService.getMessageManager().dispatchMessageWithGroup(transpondContent.get(i), entity);
                         }
                         ToastUtils.makeText(getActivity(), getString(R.string.chat_have_send), Toast.LENGTH_SHORT).show();
                         getActivity().setResult(Activity.RESULT_OK);
@@ -450,7 +450,7 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
                         // As with forwarding, every message is sent before the result is set and
                         // the activity closes.
                         for (int i = 0; i < transpondContent.size(); i++) {
-                            imService.getMessageManager().transpondMessage(transpondContent.get(i), entity);
+                            imService.getMessageManager().dispatchMessageWithGroup(transpondContent.get(i), entity);
                         }
                         ToastUtils.makeText(getActivity(), getString(R.string.shared), Toast.LENGTH_SHORT).show();
                         getActivity().setResult(Activity.RESULT_OK);
@@ -575,7 +575,7 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
                 return null;
             }
         });
-        detailTask.setCallback(callback);
+        detailTask.setProgressCallback(callback);
         detailTask.execute(entity);
     }
 
