@@ -207,16 +207,14 @@ public class StartDriver {
         }
     }
 
+    /** The view and its descendants, in layout order. */
     private static List<View> views(View root) {
         List<View> all = new ArrayList<>();
         all.add(root);
-        for (int i = 0; i < all.size(); i++) {
-            View view = all.get(i);
-            if (view instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) view;
-                for (int j = 0; j < group.getChildCount(); j++) {
-                    all.add(group.getChildAt(j));
-                }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int j = 0; j < group.getChildCount(); j++) {
+                all.addAll(views(group.getChildAt(j)));
             }
         }
         return all;
