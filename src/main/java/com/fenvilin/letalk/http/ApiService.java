@@ -15,9 +15,26 @@ import retrofit2.http.Url;
 import java.util.Map;
 
 /**
- * The Retrofit API under its older name: HttpApi plus the plain get, post and download calls.
+ * The Retrofit API under its older name: the calls of HttpApi that its callers make, plus the plain
+ * get, post and download calls. Retrofit takes no interface that extends another.
  */
-public interface ApiService extends HttpApi {
+public interface ApiService {
+
+    @Headers(value = {"http.useragent:Android-LeTalk", "Content-Type: application/x-www-form-urlencoded;charset=utf-8"})
+    @POST
+    Call<ResponseBody> postForm(@Url String url, @QueryMap Map<String, Object> queryParams, @Body RequestBody formData);
+
+    @Headers(value = "http.useragent:Android-LeTalk")
+    @POST
+    Call<ResponseBody> postBody(@Url String url, @QueryMap Map<String, Object> queryParams, @Body RequestBody body);
+
+    @Headers(value = "http.useragent:Android-LeTalk")
+    @POST
+    Call<ResponseBody> invoke(@Url String url, @QueryMap Map<String, Object> queryParams, @Body RequestBody body);
+
+    @Headers(value = "http.useragent:Android-LeTalk")
+    @POST
+    Call<ResponseBody> invoke(@Url String url, @QueryMap Map<String, Object> queryParams);
 
     @Headers(value = "http.useragent:Android-LeTalk")
     @GET

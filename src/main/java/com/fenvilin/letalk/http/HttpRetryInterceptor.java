@@ -31,6 +31,7 @@ public class HttpRetryInterceptor implements Interceptor {
         // repeat replaces the previous response.
         while (!response.isSuccessful() && mRetryNum < mMaxRetry) {
             mRetryNum++;
+            response.close();
             response = chain.proceed(request);
         }
         return response;

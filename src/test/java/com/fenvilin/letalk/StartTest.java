@@ -1,0 +1,50 @@
+package com.fenvilin.letalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fenvilin.letalk.ui.activity.MainActivity;
+import com.fenvilin.letalk.ui.activity.login.LoginActivity;
+import com.fenvilin.stubserver.StubServers;
+import com.fenvilin.stubserver.UserStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The program's start as a user meets it, stub servers on loopback: the first start shows the
+ * guide, skipping it opens the login screen; a wrong password is refused with the server's
+ * message; the sample user reaches the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherLeadsToLoginAndTheSampleUserToTheMainScreen() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try {
+            Activity guide = StartDriver.launch();
+            assertTrue(StartDriver.tap(guide, "跳过"));
+            Activity login = StartDriver.next();
+            assertNotNull(login);
+            assertEquals(LoginActivity.class, login.getClass());
+
+            StartDriver.login(login, UserStore.SAMPLE_ACCOUNT, "wrong-password");
+            assertNull(StartDriver.next());
+            assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+
+            StartDriver.login(login, UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
+            Activity main = StartDriver.next();
+            assertNotNull(StartDriver.screen(login), main);
+            assertEquals(MainActivity.class, main.getClass());
+        } finally {
+            servers.stop();
+        }
+    }
+}
