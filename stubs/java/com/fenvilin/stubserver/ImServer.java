@@ -29,6 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>1/259 device report ({@code SendChatRequest2}, {@code ChatProtos.DeviceInfo}); reply ErrorInfo.</li>
  * <li>7/1793 heartbeat ({@code FileRequest}); reply with an empty body.</li>
  * <li>4/* groups: see {@link GroupStore}.</li>
+ * <li>2/520, 2/544, 2/547 friends: see {@link FriendStore}.</li>
  * <li>1/272 shield list ({@code HeartbeatRequest}, reply {@code ChatProtos.PacketList} of muted user ids);
  * the server holds no muted sessions, so the list is empty.</li>
  * </ul>
@@ -123,7 +124,8 @@ public class ImServer {
             out.flush();
         }
 
-        void close() {
+        /** Closes the connection from the server's side (a dropped connection, for the client). */
+        public void close() {
             UserStore.User current = user;
             if (current != null) {
                 online.remove(current.id, this);
@@ -139,11 +141,14 @@ public class ImServer {
     private final UserStore users;
     /** The groups (service 4, see GroupStore). */
     public final GroupStore groups;
+    /** The friends (service 2, see FriendStore). */
+    public final FriendStore friends;
     private final Map<Long, Session> online = new ConcurrentHashMap<>();
     private ServerSocket serverSocket;
 
     public ImServer(UserStore users) {
         this.groups = new GroupStore(users);
+        this.friends = new FriendStore(users, this);
         this.users = users;
     }
 
@@ -208,6 +213,9 @@ public class ImServer {
                 relay(session, packet);
                 break;
             default:
+                if (packet.serviceId == 2) {
+                    friends.handle(session, packet);
+                }
                 if (packet.serviceId == 4) {
                     groups.handle(session, packet);
                 }

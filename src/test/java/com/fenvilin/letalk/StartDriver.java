@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.content.Intent;
@@ -188,8 +190,8 @@ public class StartDriver {
         out.append("== ").append(activity.getClass().getName()).append('\n');
         appendTexts(out, activity.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            out.append("-- dialog\n");
+        if (dialog != null && dialog.isShowing() && owner(dialog.getContext()) == activity) {
+            out.append("-- dialog ").append(dialog.getClass().getSimpleName()).append('\n');
             appendTexts(out, dialog.getWindow().getDecorView());
         }
         String toast = ShadowToast.getTextOfLatestToast();
@@ -197,6 +199,13 @@ public class StartDriver {
             out.append("-- toast: ").append(toast).append('\n');
         }
         return out.toString();
+    }
+
+    private static Activity owner(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static void appendTexts(StringBuilder out, View root) {

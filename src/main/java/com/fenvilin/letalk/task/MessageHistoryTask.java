@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.util.Pair;
 
 import com.fenvilin.letalk.async.TaskController;
+import com.fenvilin.letalk.datebase.DatabaseManager;
 import com.fenvilin.letalk.datebase.entity.ChatMessage;
 import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.ui.activity.base.BaseMessageActivity;
@@ -41,9 +42,9 @@ public class MessageHistoryTask extends TaskController<Void, Pair<Integer, List<
         List<ChatMessage> historyMessages = null;
         boolean hasTarget = false;
         // Re-read from the message manager by id and session key; anchorMessage must be non-null.
-        ChatMessage anchor = IMProxy.getInstance().getIMService().getMessageManager().findMessage(anchorMessage.getMsgId(), anchorMessage.getSessionKey());
+        ChatMessage anchor = DatabaseManager.getInstance().getMessageByMsgId(anchorMessage.getMsgId(), anchorMessage.getSessionKey());
         do {
-            historyMessages = IMProxy.getInstance().getFileService().loadHistory(anchor, pageIndex);
+            historyMessages = IMProxy.getInstance().getFileService().loadHistoryBefore(anchor, pageIndex);
             // A cancelled run returns null rather than a partial page.
             if (isCancelled()) {
                 historyMessages = null;

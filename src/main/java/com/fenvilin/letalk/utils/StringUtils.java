@@ -321,6 +321,19 @@ public class StringUtils {
     }
 
     /**
+     * Shows selectedRes (when selected) or normalRes at the left or the right of the text, padding
+     * px away from it.
+     */
+    public static void setDrawableIcon(android.widget.TextView view, int selectedRes, int normalRes, boolean selected, boolean left, int padding) {
+        android.graphics.drawable.Drawable icon = android.support.v4.content.ContextCompat.getDrawable(view.getContext(), selected ? selectedRes : normalRes);
+        if (icon != null) {
+            icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+        }
+        view.setCompoundDrawables(left ? icon : null, null, left ? null : icon, null);
+        view.setCompoundDrawablePadding(padding);
+    }
+
+    /**
      * A password may hold 8 to 20 visible ASCII characters (letters, digits, symbols), no spaces.
      */
     public static boolean isValidPassword(String password) {

@@ -194,7 +194,7 @@ public class WXPayEntryActivity extends LeTalkBaseActivity implements IWXAPIEven
                         EventBus.getDefault().post(new TextEvent("finish"));
                         WXPayEntryActivity.this.finish();
                         UrlJumpProtocol urlJumpProtocol=new UrlJumpProtocol(payTargetId);
-                        if (!TextUtils.isEmpty(urlJumpProtocol.getUrl2())) {
+                        if (!TextUtils.isEmpty(urlJumpProtocol.getUrl())) {
                             urlJumpProtocol.jumpTo(WXPayEntryActivity.this);
                         }else{
                             ChatUiHelper.showImagePreview(WXPayEntryActivity.this,payTargetId);

@@ -39,6 +39,11 @@ public class FindEntity extends FindItemEntity implements Parcelable {
         return 5;
     }
 
+    @Override
+    public int getType() {
+        return getItemType();
+    }
+
     /**
      * Only the eight JSON-mapped fields are written. id and groupId are left out, so a copy read
      * from a Parcel has both null.

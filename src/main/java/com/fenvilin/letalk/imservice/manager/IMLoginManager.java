@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.fenvilin.libs.utils.AppInfo;
 import com.fenvilin.letalk.datebase.cache.LoginPrefs;
 import com.fenvilin.letalk.datebase.cache.SystemConfig;
 import com.fenvilin.letalk.datebase.entity.GroupEntity;
@@ -245,10 +246,12 @@ public class IMLoginManager extends BaseManager {
         if (!prefs.isInitialized()) {
             prefs.init(context);
         }
+        // The version key the start reads back: "name_code".
+        String appVersion = AppInfo.getVersionName(context) + "_" + AppInfo.getVersionCode(context);
         if (loginType == LOGIN_TYPE_ACCOUNT) {
-            prefs.saveLogin(loginName, autoLogin ? password : null, peerId, ticket, getVersion2(), loginUser);
+            prefs.saveLogin(loginName, autoLogin ? password : null, peerId, ticket, appVersion, loginUser);
         } else {
-            prefs.saveLoginFull(loginName, peerId, ticket, getVersion2(), loginUser, thirdToken, loginName, loginType);
+            prefs.saveLoginFull(loginName, peerId, ticket, appVersion, loginUser, thirdToken, loginName, loginType);
         }
         prefs.setRole(roleId);
     }

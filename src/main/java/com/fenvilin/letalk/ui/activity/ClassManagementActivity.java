@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.databinding.ActivityBinding;
+import com.fenvilin.letalk.binding.ContainerActivityBinding;
 import com.fenvilin.letalk.http.entity.ChatRule;
 import com.fenvilin.letalk.ui.activity.base.BaseDataBindingActivity;
 import com.fenvilin.letalk.ui.fragment.ClassManagementFragment;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Hosts ClassManagementFragment. chatRules is a public list that starts empty.
  */
-public class ClassManagementActivity extends BaseDataBindingActivity<ActivityBinding> {
+public class ClassManagementActivity extends BaseDataBindingActivity<ContainerActivityBinding> {
 
     public List<ChatRule> chatRules = new ArrayList<>();
 
@@ -33,17 +33,17 @@ public class ClassManagementActivity extends BaseDataBindingActivity<ActivityBin
     }
 
     @Override
-    protected void onContentReady(Bundle savedInstanceState) {
+    protected void onDataLoaded(Bundle savedInstanceState) {
         showManagementFragment();
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_class_management;
     }
 
     @Override
-    protected void checkFinish(Bundle savedInstanceState) {
+    protected void onDataError(Bundle savedInstanceState) {
         // isDestroyed() exists only from API 17 (JELLY_BEAN_MR1), so older versions check only
         // isFinishing().
         if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
@@ -52,7 +52,7 @@ public class ClassManagementActivity extends BaseDataBindingActivity<ActivityBin
     }
 
     private void showManagementFragment() {
-        if (isActivityValid()) {
+        if (isActivityAlive()) {
             Fragment managementFragment = new ClassManagementFragment();
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction()

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.binding.ActivityBinding;
+import com.fenvilin.letalk.binding.ContainerActivityBinding;
 import com.fenvilin.letalk.protobuf.entity.GradeClassInfo;
 import com.fenvilin.letalk.ui.activity.base.BaseDataBindingActivity;
 import com.fenvilin.letalk.ui.fragment.ChooseManageClazzFragment;
@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ClazzSelectActivity extends BaseDataBindingActivity<ActivityBinding> {
+public class ClazzSelectActivity extends BaseDataBindingActivity<ContainerActivityBinding> {
 
     private Fragment fragment;
     private Map<String, List<GradeClassInfo>> classesByGrade = new LinkedHashMap<>();
@@ -28,13 +28,13 @@ public class ClazzSelectActivity extends BaseDataBindingActivity<ActivityBinding
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void onDataLoaded(Bundle savedInstanceState) {
         showFragment();
     }
 
 
     @Override
-    protected void onPostInit(Bundle saveInstanceState) {
+    protected void onDataError(Bundle saveInstanceState) {
         if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
             finish();
         }
@@ -48,7 +48,7 @@ public class ClazzSelectActivity extends BaseDataBindingActivity<ActivityBinding
 
     private void showFragment(){
         fragment = new ChooseManageClazzFragment();
-        if(isActivityValid()){
+        if(isActivityAlive()){
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction trans = fm.beginTransaction();
             trans.add(R.id.fragment_container, fragment != null ? fragment: new ShowNothingView());

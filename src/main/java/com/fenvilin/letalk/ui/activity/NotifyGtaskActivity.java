@@ -6,11 +6,11 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.databinding.ActivityContainerBinding;
+import com.fenvilin.letalk.binding.ContainerActivityBinding;
 import com.fenvilin.letalk.ui.activity.base.BaseDataBindingActivity;
 import com.fenvilin.letalk.ui.fragment.SystemMessageFragment;
 
-public class NotifyGtaskActivity extends BaseDataBindingActivity<ActivityContainerBinding> {
+public class NotifyGtaskActivity extends BaseDataBindingActivity<ContainerActivityBinding> {
 
     @Override
     protected int getLayoutId() {
@@ -18,7 +18,7 @@ public class NotifyGtaskActivity extends BaseDataBindingActivity<ActivityContain
     }
 
     @Override
-    protected void finishIfAlive(Bundle intentArgs) {
+    protected void onDataError(Bundle intentArgs) {
         // Nothing to do once the activity is finishing or destroyed. isDestroyed is only available
         // from API 17.
         if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
@@ -33,7 +33,7 @@ public class NotifyGtaskActivity extends BaseDataBindingActivity<ActivityContain
      * 加载系统消息Fragment
      */
     @Override
-    protected void showSystemMessageFragment(Bundle savedInstanceState) {
+    protected void onDataLoaded(Bundle savedInstanceState) {
 
         SystemMessageFragment systemMessageFragment = new SystemMessageFragment();
 

@@ -7,13 +7,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.databinding.ActivityBinding;
+import com.fenvilin.letalk.binding.ContainerActivityBinding;
 import com.fenvilin.letalk.datebase.entity.UserDetail;
 import com.fenvilin.letalk.ui.activity.base.BaseDataBindingActivity;
 import com.fenvilin.letalk.ui.fragment.ShowNothingView;
 import com.fenvilin.letalk.ui.fragment.SubjectInfoFragment;
 
-public class SubjectStageInfoActivity extends BaseDataBindingActivity<ActivityBinding> {
+public class SubjectStageInfoActivity extends BaseDataBindingActivity<ContainerActivityBinding> {
 
     private UserDetail userDetail;
     private Fragment fragment;
@@ -25,7 +25,7 @@ public class SubjectStageInfoActivity extends BaseDataBindingActivity<ActivityBi
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void onDataLoaded(Bundle savedInstanceState) {
         Intent intent = getIntent();
 
         // A value from saved state, read next, replaces the one from the intent.
@@ -40,7 +40,7 @@ public class SubjectStageInfoActivity extends BaseDataBindingActivity<ActivityBi
     }
 
     @Override
-    protected void onViewReady(Bundle savedInstanceState) {
+    protected void onDataError(Bundle savedInstanceState) {
         if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
             finish();
         }

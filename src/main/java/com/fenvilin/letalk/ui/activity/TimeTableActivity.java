@@ -27,11 +27,11 @@ public class TimeTableActivity extends BaseActivity {
 
     private void initFragment() {
         Debugger.d("initFragment", "initFragment");
-        if (imService.getDbSessionManager() == null || imService.getDbSessionManager().getCurrentUser() == null) {
+        if (imService.getDbSessionManager() == null || imService.getDbSessionManager().getLoginInfo() == null) {
 
         } else {
             Debugger.d("initFragment", "initFragment send");
-            int role = (int) imService.getDbSessionManager().getCurrentUser().getRole();
+            int role = (int) imService.getDbSessionManager().getLoginInfo().getRole();
             Debugger.d("initFragment", "initFragment role:" + role);
             BaseFragment fragment = null;
             // choose the timetable view by the user's role code

@@ -173,7 +173,7 @@ public class WrongTopicActivity extends BaseActivity implements View.OnClickList
                     editMenuItem.setVisible(true);
                     contentLayout.setVisibility(View.VISIBLE);
                     bindChildView.setVisibility(View.GONE);
-                    emptyView.b();
+                    emptyView.hideLoading();
                     currentChild = childList.get(0);
                     childText.setText(currentChild.getStudentName());
                     //TODO 默认选择第一个孩子
@@ -341,7 +341,7 @@ public class WrongTopicActivity extends BaseActivity implements View.OnClickList
                     long lastItemTime = -1;
                     if (wrongListAdapter != null) {
                         WrongListInfo wrongListInfo = (WrongListInfo) wrongListAdapter.getItem(wrongListAdapter.getCount() - 1);
-                        lastItemTime = wrongListInfo.getInfo().updateTime;
+                        lastItemTime = wrongListInfo.getInfo().modifiedOn;
                     }
                     Debugger.d("WrongTopicActivity", "load more start param startTime :" + lastItemTime);
                     WrongTopicRepository.getInstance().requestWrongTopicList(currentChild.getStudentId(),
@@ -448,7 +448,7 @@ public class WrongTopicActivity extends BaseActivity implements View.OnClickList
             }
         });
         emptyView = (LeTalkEmptyView) findViewById(R.id.empty_view);
-        emptyView.b();
+        emptyView.hideLoading();
         emptyView.setTitleColor(ContextCompat.getColor(this, R.color.color_999999));
     }
 
@@ -460,11 +460,11 @@ public class WrongTopicActivity extends BaseActivity implements View.OnClickList
             WrongFilterResponse wrongFilterResponse = childSubjectMap.get(currentChild.getStudentId());
             //当前孩子没有班级id 那么该状态页面显示 您的孩子没有使用错题本查询功能 其他情况多为 您孩子还没有上传错题
             if (currentChild != null && !currentChild.getSchool()) {
-                emptyView.a(R.drawable.ic_empty_content, R.string.common_you_child_no_use_wrong_top_tic);
+                emptyView.showEmpty(R.drawable.ic_empty_content, R.string.common_you_child_no_use_wrong_top_tic);
             } else if (!isFirstLoad && wrongFilterResponse != null && wrongFilterResponse.getSubjects().size() > 1) {//触发过筛选功能之后 则显示XXX下暂无错题
-                emptyView.a(R.drawable.ic_empty_content, R.string.empty_no_wrong_top_tic);
+                emptyView.showEmpty(R.drawable.ic_empty_content, R.string.empty_no_wrong_top_tic);
             } else {
-                emptyView.a(R.drawable.ic_empty_content,
+                emptyView.showEmpty(R.drawable.ic_empty_content,
                             String.format(getString(R.string.empty_no_upload_wrong_top_tic_point), currentChild.getStudentName()));
             }
             emptyRefreshLayout.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class WrongTopicActivity extends BaseActivity implements View.OnClickList
         } else {
             refreshLayout.setVisibility(View.VISIBLE);
             emptyRefreshLayout.setVisibility(View.GONE);
-            emptyView.a();
+            emptyView.hide();
         }
         // Cleared on every call, so only the first result after start-up or a child switch can
         // show the "nothing uploaded" wording.
@@ -610,7 +610,7 @@ public class WrongTopicActivity extends BaseActivity implements View.OnClickList
                         wrongListAdapter.setChoiceMode(isEditMode);
                     }
                     progressView.setVisibility(View.GONE);
-                    emptyView.b();
+                    emptyView.hideLoading();
                     footerView.setVisibility(View.GONE);
                     WrongTopicRepository.getInstance().requestWrongTopicList(currentChild.getStudentId(),
                                                                              currentSubject == null ? -1 : currentSubject.subjectId,
@@ -1012,7 +1012,7 @@ public class WrongTopicActivity extends BaseActivity implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putLong("KEY_WRONG_CHILD", currentChild.getStudentId());
         bundle.putLong("KEY_WRONG_FIRST_ITEM_UPDATE_TIME",
-                       wrongListInfo.getInfo().updateTime);
+                       wrongListInfo.getInfo().modifiedOn);
         bundle.putInt("KEY_WRONG_SUBJECT_ID",
                       currentSubject == null ? -1 : currentSubject.subjectId);
         bundle.putString("KEY_WRONG_SUBJECT_NAME",

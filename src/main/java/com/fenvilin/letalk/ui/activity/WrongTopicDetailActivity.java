@@ -287,7 +287,7 @@ public class WrongTopicDetailActivity extends BaseActivity implements VpRecycleV
             Debugger.d("WrongTopicDetailActivity", "left slid to load first data");
             loading = true;
             emptyView.showLoading();
-            loadLeftData(currentInfo.getInfo().updateTime);
+            loadLeftData(currentInfo.getInfo().modifiedOn);
         }
     }
 
@@ -298,7 +298,7 @@ public class WrongTopicDetailActivity extends BaseActivity implements VpRecycleV
             Debugger.d("WrongTopicDetailActivity", "right slid to load last data");
             emptyView.showLoading();
             loading = true;
-            loadRightData(currentInfo.getInfo().updateTime);
+            loadRightData(currentInfo.getInfo().modifiedOn);
         }
     }
 
@@ -328,8 +328,8 @@ public class WrongTopicDetailActivity extends BaseActivity implements VpRecycleV
         emptyView.showLoading();
         // Both sides are requested from the current item's updateTime. Left covers
         // firstItemUpdateTime up to that time, and right covers that time up to chooseEndTime.
-        loadLeftData(currentInfo.getInfo().updateTime);
-        loadRightData(currentInfo.getInfo().updateTime);
+        loadLeftData(currentInfo.getInfo().modifiedOn);
+        loadRightData(currentInfo.getInfo().modifiedOn);
     }
 
     /**
@@ -408,7 +408,7 @@ public class WrongTopicDetailActivity extends BaseActivity implements VpRecycleV
     public void onEventMainThread(WrongTopicEvent event) {
         if (event != null) {
             emptyView.hide();
-            switch (event.type) {
+            switch (event.action) {
                 case EVENT_GET_WRONG_LIST_DATA: {
                     List<WrongListInfo> wrongListInfoList = event.getWrongList();
                     String direction = event.getMessage();
@@ -457,7 +457,7 @@ public class WrongTopicDetailActivity extends BaseActivity implements VpRecycleV
                         int index = 0;
                         if (infos.size() > 0) {
                             for (int i = 0; i < infos.size(); i++) {
-                                if (currentInfo != null && infos.get(i).getInfo().id.equals(currentInfo.getInfo().id)) {
+                                if (currentInfo != null && infos.get(i).getInfo().wrongId.equals(currentInfo.getInfo().wrongId)) {
                                     index = i;
                                     break;
                                 }

@@ -68,7 +68,7 @@ public class LessonTimetableAdapter extends BaseAdapter {
                 }
 
                 public int compareLessons(BaseLesson lesson1, BaseLesson lesson2) {
-                    return lesson1.time >= lesson2.time ? 1 : 0;
+                    return lesson1.startTime >= lesson2.startTime ? 1 : 0;
                 }
             });
             hashSet.addAll(lessons);
@@ -119,11 +119,11 @@ public class LessonTimetableAdapter extends BaseAdapter {
         }
         // Every field is set on every call, because a recycled convertView still holds the
         // previous row's subject, time, teacher and icon.
-        holder.subjectView.setText(lessons.get(position).subject);
-        String timeFormated = DateHelper.formatTimestamp(lessons.get(position).time, "HH:mm");
+        holder.subjectView.setText(lessons.get(position).subjectName);
+        String timeFormated = DateHelper.formatTimestamp(lessons.get(position).startTime, "HH:mm");
         holder.timeView.setText(timeFormated);
-        holder.teacherView.setText(lessons.get(position).teacher);
-        holder.iconView.setImageResource(getTimeIcon(lessons.get(position).time));
+        holder.teacherView.setText(lessons.get(position).teacherName);
+        holder.iconView.setImageResource(getTimeIcon(lessons.get(position).startTime));
 
         // Must run after the texts are set, because the measured widths depend on the text just
         // bound.

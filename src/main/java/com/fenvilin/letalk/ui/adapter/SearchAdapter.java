@@ -211,7 +211,7 @@ public class SearchAdapter extends BaseAdapter implements
         }
         // Called first with the same search element that highlightSingleRange then uses for the
         // title.
-        ChatUiHelper.matchTokenFirstChars(stringBuffer.toString(), keyword, contactEntity.getSearchElement());
+        ChatUiHelper.matchKeywordRange(stringBuffer.toString(), keyword, contactEntity.getSearchElement());
         ChatUiHelper.highlightSingleRange(viewHolder.title, stringBuffer.toString(), contactEntity.getSearchElement());
         // The placeholder is shown until setAvatarImage at the end of this method sets the real
         // avatar.

@@ -109,8 +109,8 @@ public class TimetableAdapter extends BaseAdapter {
         // setTimeInMillis.
         viewHolder.timeView.setText(DateHelper.formatTimestamp(lessons.get(position).startTime, "HH:mm"));
         viewHolder.classNameView.setText(lessons.get(position).className);
-        viewHolder.subjectView.setText(lessons.get(position).subject);
-        viewHolder.teacherView.setText(lessons.get(position).teacher);
+        viewHolder.subjectView.setText(lessons.get(position).subjectName);
+        viewHolder.teacherView.setText(lessons.get(position).teacherName);
         viewHolder.timeIconView.setImageResource(getTimeOfDayIcon(lessons.get(position).startTime));
         // Runs after the texts are set, so the time view is measured with its current text.
         layoutItem(viewHolder);

@@ -294,8 +294,8 @@ public class WrongDetailAdapter extends RecyclerView.Adapter<WrongDetailAdapter.
                 }
 
                 @Override
-                public void c(@Nullable Drawable placeholder) {
-                    super.c(placeholder);
+                public void onLoadFailed(@Nullable Drawable placeholder) {
+                    super.onLoadFailed(placeholder);
                     // The cast requires ic_wrong_img_default to be a bitmap resource. It is added
                     // under the same key, so a later success for that URL replaces it in place.
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_wrong_img_default);

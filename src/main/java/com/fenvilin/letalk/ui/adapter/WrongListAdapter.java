@@ -109,7 +109,7 @@ public class WrongListAdapter extends BaseAdapter {
         List<WrongListInfo> deleteData = new ArrayList<>();
         for (WrongListInfo wrong : deletes) {
             for (WrongListInfo realData : items) {
-                if (wrong.getInfo().id.equals(realData.getInfo().id)) {
+                if (wrong.getInfo().wrongId.equals(realData.getInfo().wrongId)) {
                     deleteData.add(realData);
                 }
             }
@@ -187,8 +187,8 @@ public class WrongListAdapter extends BaseAdapter {
         }
         RoundedCorners corners = new RoundedCorners(UIUtils.dip2px(5, context));
         RequestOptions options1 = new RequestOptions();
-        options1.b(corners);
-        options1.c(DensityUtils.getScreenWidth(context) - DensityUtils.dip2px(context, 10.0F));
+        options1.transform(corners);
+        options1.override(DensityUtils.getScreenWidth(context) - DensityUtils.dip2px(context, 10.0F));
         String detailUrl = resizeUrl(destination);
         WrongListViewHolder finalHolder = holder;
         Glide.with(context).asBitmap().load(Uri.parse(detailUrl))

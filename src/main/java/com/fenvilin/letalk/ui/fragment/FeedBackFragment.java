@@ -17,12 +17,12 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.http.bean.FeedbackResult;
+import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
+import com.fenvilin.letalk.http.ApiResponse;
 import com.fenvilin.letalk.http.ApiService;
-import com.fenvilin.letalk.http.HttpClient;
+import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.http.JsonUtils;
-import com.fenvilin.letalk.config.ApiConstants;
-import com.fenvilin.letalk.imservice.IMServiceManager;
+import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.imservice.manager.AccountSession;
 import com.fenvilin.letalk.imservice.service.IMService;
 import com.fenvilin.letalk.utils.NetworkUtils;
@@ -68,7 +68,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
     {
         super.onCreate(savedInstanceState);
         // Without a running IM service there is no user id to send, so the screen is left at once.
-        imService = IMServiceManager.getInstance().getIMService();
+        imService = IMProxy.getInstance().getIMService();
         if (imService == null)
         {
             getActivity().onBackPressed();
@@ -92,7 +92,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 
     private void initViews()
     {
-        setTitleText(getResources().getString(R.string.feedback));
+        setTitle(getResources().getString(R.string.feedback));
         contentEdit = (EditText) rootView.findViewById(R.id.et_content);
         submitButton = (Button) rootView.findViewById(R.id.submit);
         submitButton.setEnabled(false);
@@ -175,7 +175,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                                 if (NetworkUtils.isNetworkAvailable(getActivity()))
                                 {
                                     showProgress();
-                                    submitFeedback(imService.getLoginManager().getUserId(), contentEdit.getText().toString().trim());
+                                    submitFeedback(IMProxy.getInstance().getLoginService().getUserId(), contentEdit.getText().toString().trim());
                                 } else
                                 {
                                     Toast.makeText(getActivity(), "暂无网络", Toast.LENGTH_SHORT).show();
@@ -217,14 +217,14 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
         // The keyboard is hidden when the screen loses focus and shown again on resume, so the
         // feedback field is ready for typing.
         super.onPause();
-        hideSoftKeyboard(contentEdit);
+        hideKeyboard(contentEdit);
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        showSoftKeyboard(contentEdit);
+        showKeyboard(contentEdit);
     }
 
     private void submitFeedback(long userId, String context)
@@ -244,10 +244,10 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
         data.put("title", "");
         data.put("text", context);
         FormBody requestBody = new FormBody.Builder().add("data", JsonUtils.toJson(data)).build();
-        ApiService apiService = HttpClient.getInstance().retrofit.create(ApiService.class);
+        ApiService apiService = HttpManager2.getInstance().retrofit.create(ApiService.class);
         try
         {
-            Call<ResponseBody> call = apiService.post(ApiConstants.API_URL, params, requestBody);
+            Call<ResponseBody> call = apiService.postForm("https://api.service.example/api/w/invoke.htm", params, requestBody);
             call.enqueue(new Callback<ResponseBody>()
             {
                 @Override
@@ -263,12 +263,12 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 
                         if (httpResponse.isSuccessful())
                         {
-                            FeedbackResult result;
+                            ApiResponse result;
                             try
                             {
                                 // The body is decoded with the platform default charset. A read
                                 // error counts as a failed submission and keeps the screen open.
-                                result = JsonUtils.parseObject(new String(httpResponse.body().bytes(), Charset.defaultCharset()), FeedbackResult.class);
+                                result = JsonUtils.fromJson(new String(httpResponse.body().bytes(), Charset.defaultCharset()), ApiResponse.class);
                                 if (result == null)
                                 {
                                     return;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
 
 /**
  * Placeholder page that only inflates a fixed layout. It holds no data and binds no listeners.

@@ -9,9 +9,10 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.imservice.IMServiceManager;
-import com.fenvilin.letalk.imservice.manager.SessionManager;
-import com.fenvilin.letalk.protobuf.helper.KeyBuilder;
+import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
+import com.fenvilin.letalk.imservice.service.IMProxy;
+import com.fenvilin.letalk.imservice.manager.IMSessionManager;
+import com.fenvilin.letalk.protobuf.helper.SessionKeyBuilder;
 
 /**
  * Switch for turning do-not-disturb on or off for the system message session.
@@ -24,22 +25,22 @@ public class SysMessageSettingFragment extends BaseFragment{
         if(isAdded()){
             setTitle(getString(R.string.sys_message_setting));
             noDisturbBox = (CheckBox)view.findViewById(R.id.cb_nodisturbing);
-            if(SessionManager.getInstance()==null){
+            if(IMSessionManager.getInstance()==null){
                 getActivity().onBackPressed();
             }else{
                 // 系统消息会话
-                String sessionKey = KeyBuilder.buildSessionKey(-1003L,8);
-                boolean nodisturbing = SessionManager.getInstance().isNoDisturb(sessionKey);
+                String sessionKey = SessionKeyBuilder.buildSessionKey(-1003L,8);
+                boolean nodisturbing = IMSessionManager.getInstance().isShielded(sessionKey);
                 // The box starts from the stored state of that session.
                 noDisturbBox.setChecked(nodisturbing);
                 noDisturbBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(SessionManager.getInstance()!=null){
+                        if(IMSessionManager.getInstance()!=null){
                             // A CheckBox toggles before its click listener runs, so isChecked is
                             // already the new value. It is sent as 1 for on and 0 for off.
                             int nodisturbing = noDisturbBox.isChecked()?1:0;
-                            SessionManager.getInstance().setSysMessageNoDisturb(nodisturbing);
+                            IMSessionManager.getInstance().sendShieldRequest(-1003L, nodisturbing);
                         }
                     }
                 });
@@ -57,7 +58,7 @@ public class SysMessageSettingFragment extends BaseFragment{
         super.onCreate(savedInstanceState);
         // Without the IM service no setting can be read or saved, so the screen is left straight
         // away.
-        if(IMServiceManager.getInstance().getService()==null){
+        if(IMProxy.getInstance().getIMService()==null){
             getActivity().onBackPressed();
         }
     }

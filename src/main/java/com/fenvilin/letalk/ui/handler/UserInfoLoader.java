@@ -22,8 +22,8 @@ import com.fenvilin.letalk.imservice.manager.IMSessionManager;
 import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.protobuf.helper.SessionKeyBuilder;
 
-import i.e_2;
-import i.m;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,10 +96,10 @@ public class UserInfoLoader extends Handler {
                             // goes on without friend details instead of failing.
                             if (localFile.exists() && localFile.isFile()) {
                                 /**有本地缓存：*/
-                                e_2 bufferedSource;
+                                BufferedSource bufferedSource;
                                 try {
-                                    bufferedSource = m.a(m.a(localFile));
-                                    String result = bufferedSource.q();
+                                    bufferedSource = Okio.buffer(Okio.source(localFile));
+                                    String result = bufferedSource.readUtf8();
                                     bufferedSource.close();
                                     UserDetail userDetail = JsonParser.fromJson(result, UserDetail.class);
                                     userDetailResponse = new UserDetailResponse();
@@ -128,10 +128,10 @@ public class UserInfoLoader extends Handler {
 
                             if (localFile != null && localFile.exists() && localFile.isFile()) {
                                 /**有本地缓存：*/
-                                e_2 bufferedSource;
+                                BufferedSource bufferedSource;
                                 try {
-                                    bufferedSource = m.a(m.a(localFile));
-                                    String result = bufferedSource.q();
+                                    bufferedSource = Okio.buffer(Okio.source(localFile));
+                                    String result = bufferedSource.readUtf8();
                                     bufferedSource.close();
                                     UserDetail userDetail = JsonParser.fromJson(result, UserDetail.class);
                                     myselfDetailResponse = new UserDetailResponse();
@@ -226,10 +226,10 @@ public class UserInfoLoader extends Handler {
                                 }
                                 if (localFile.exists() && localFile.isFile()) {
                                     /**有本地缓存：*/
-                                    e_2 bufferedSource;
+                                    BufferedSource bufferedSource;
                                     try {
-                                        bufferedSource = m.a(m.a(localFile));
-                                        String result = bufferedSource.q();
+                                        bufferedSource = Okio.buffer(Okio.source(localFile));
+                                        String result = bufferedSource.readUtf8();
                                         bufferedSource.close();
                                         UserDetail userDetail = JsonParser.fromJson(result, UserDetail.class);
                                         userDetailResponse = new UserDetailResponse();
@@ -254,10 +254,10 @@ public class UserInfoLoader extends Handler {
 
                                 if (localFile != null && localFile.exists() && localFile.isFile()) {
                                     /**有本地缓存：*/
-                                    e_2 bufferedSource;
+                                    BufferedSource bufferedSource;
                                     try {
-                                        bufferedSource = m.a(m.a(localFile));
-                                        String result = bufferedSource.q();
+                                        bufferedSource = Okio.buffer(Okio.source(localFile));
+                                        String result = bufferedSource.readUtf8();
                                         bufferedSource.close();
                                         UserDetail userDetail = JsonParser.fromJson(result, UserDetail.class);
                                         myselfDetailResponse = new UserDetailResponse();

@@ -103,7 +103,7 @@ public class EmergencyAfficheHelper implements HttpManager2.ResultCallback, Affi
         hashMap.put("id", id);
         String json = JsonParser.toJson(hashMap);
         HttpManager2.KeyedItem item = new HttpManager2.KeyedItem(0x4007, null);
-        String mySsid = IMProxy.getInstance().getIMService().getMsgService().getUserId();
+        String mySsid = IMProxy.getInstance().getIMService().getUserInfoManager().getToken();
         String webUrl = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
         try {
             HttpManager2.getInstance().requestParsed(webUrl, mySsid, "notice", "getAffiche", json, item, this);
@@ -121,7 +121,7 @@ public class EmergencyAfficheHelper implements HttpManager2.ResultCallback, Affi
         tempList.add(affiche);
         hashMap.put("list", tempList);
         String json = JsonParser.toJson(hashMap);
-        String mySsid = IMProxy.getInstance().getIMService().getMsgService().getUserId();
+        String mySsid = IMProxy.getInstance().getIMService().getUserInfoManager().getToken();
         HttpManager2.KeyedItem item = new HttpManager2.KeyedItem(0x4008, null);
         String webUrl = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
         try {

@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.ui.viewmodel;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 import android.graphics.Bitmap;
 import android.support.v4.util.Pair;
 
@@ -11,8 +11,8 @@ public class UserQrCodeViewModel extends ViewModel {
 
     private AsyncJob<Void[], Pair<Integer, Bitmap>> task;
 
-    private k<Pair<Integer, Bitmap>> bitmapLiveData = new k<>();
-    private k<String> textLiveData = new k<>();
+    private MutableLiveData<Pair<Integer, Bitmap>> bitmapLiveData = new MutableLiveData<>();
+    private MutableLiveData<String> textLiveData = new MutableLiveData<>();
 
 
     @Override

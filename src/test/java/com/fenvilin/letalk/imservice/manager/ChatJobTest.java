@@ -55,11 +55,7 @@ public class ChatJobTest {
 
             DataOutputStream out = new DataOutputStream(student.getOutputStream());
             DataInputStream in = new DataInputStream(student.getInputStream());
-            ChatProtos.LoginRequest login = new ChatProtos.LoginRequest();
-            login.account = "student";
-            login.password = "stud1234";
-            write(out, 1, 276, login);
-            assertEquals(0, MessageNano.mergeFrom(new ChatProtos.ErrorInfo(), read(in)).code);
+            logInAsStudent(out, in);
 
             ProtoMessages.Device text = new ProtoMessages.Device();
             text.timestamp = STUDENT;
@@ -108,6 +104,15 @@ public class ChatJobTest {
         });
     }
 
+    /** "student" logged in to the message server over a plain socket. */
+    static void logInAsStudent(DataOutputStream out, DataInputStream in) throws IOException {
+        ChatProtos.LoginRequest login = new ChatProtos.LoginRequest();
+        login.account = "student";
+        login.password = "stud1234";
+        write(out, 1, 276, login);
+        assertEquals(0, MessageNano.mergeFrom(new ChatProtos.ErrorInfo(), read(in)).code);
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 20 && !condition.call(); i++) {
             StartDriver.settle();
@@ -115,7 +120,7 @@ public class ChatJobTest {
         assertTrue(condition.call());
     }
 
-    private static void write(DataOutputStream out, int serviceId, int commandId, MessageNano body) throws IOException {
+    static void write(DataOutputStream out, int serviceId, int commandId, MessageNano body) throws IOException {
         byte[] bytes = MessageNano.toByteArray(body);
         out.writeInt(16 + bytes.length);
         out.writeShort(1);
@@ -128,7 +133,7 @@ public class ChatJobTest {
         out.flush();
     }
 
-    private static byte[] read(DataInputStream in) throws IOException {
+    static byte[] read(DataInputStream in) throws IOException {
         int length = in.readInt();
         in.readFully(new byte[12]);
         byte[] body = new byte[length - 16];

@@ -24,6 +24,8 @@ public class BaseLesson implements Parcelable {
     public String teacherName;
     @SerializedName("className")
     public String className;
+    @SerializedName("classId")
+    public long classId;
 
     /**
      * Fields come back in the order written: subjectName, startTime, endTime, teacherName,
@@ -35,6 +37,7 @@ public class BaseLesson implements Parcelable {
         endTime = in.readLong();
         teacherName = in.readString();
         className = in.readString();
+        classId = in.readLong();
     }
 
     public static final Creator<BaseLesson> CREATOR = new Creator<BaseLesson>() {
@@ -63,5 +66,6 @@ public class BaseLesson implements Parcelable {
         dest.writeLong(endTime);
         dest.writeString(teacherName);
         dest.writeString(className);
+        dest.writeLong(classId);
     }
 }

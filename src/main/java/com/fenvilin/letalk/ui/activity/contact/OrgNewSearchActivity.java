@@ -253,7 +253,7 @@ public class OrgNewSearchActivity extends BaseActivity implements ContactChoiceA
                     searchContentView.setText(getString(R.string.search_query_add_empty));
                 } else {
                     String content = OrgNewSearchActivity.this.getString(R.string.search_query_add_empty);
-                    StringUtils.highlightText(searchContentView, content, keyword, "", "#39b881");
+                    StringUtils.setHighlightText(searchContentView, content, keyword, "", "#39b881");
                 }
 
                 // Any edit brings the search row back and hides previous results or the empty

@@ -359,7 +359,7 @@ public class PayScActivity extends LeTalkBaseActivity implements HttpManager2.Re
             // without calling either SDK.
             if (4098L == key.key) {
                 JsonObject responseHeader = response.datas;
-                if (responseHeader.b("freePay").h()) {  //免费支付
+                if (responseHeader.get("freePay").getAsBoolean()) {  //免费支付
                     Intent intent = new Intent(PayScActivity.this, PaymentSuccessActivity.class);
                     intent.putExtra("PAY_FORM", 2);
                     intent.putExtra("viewOrderAddress", payDetail.viewOrderAddress);
@@ -368,11 +368,11 @@ public class PayScActivity extends LeTalkBaseActivity implements HttpManager2.Re
 
                 } else {
                     PayReq req = new PayReq();
-                    req.appId = responseHeader.b("appid").c();
-                    req.partnerId = responseHeader.b("partnerid").c();
-                    req.prepayId = responseHeader.b("prepayid").c();
-                    req.nonceStr = responseHeader.b("noncestr").c();
-                    req.timeStamp = responseHeader.b("timestamp").c();
+                    req.appId = responseHeader.get("appid").getAsString();
+                    req.partnerId = responseHeader.get("partnerid").getAsString();
+                    req.prepayId = responseHeader.get("prepayid").getAsString();
+                    req.nonceStr = responseHeader.get("noncestr").getAsString();
+                    req.timeStamp = responseHeader.get("timestamp").getAsString();
                     // Fixed package value used with the WeChat SDK for app payment; it is not part
                     // of the server reply.
                     req.packageValue = "Sign=WXPay";
@@ -381,7 +381,7 @@ public class PayScActivity extends LeTalkBaseActivity implements HttpManager2.Re
                     // separator must not occur inside the addresses, or splitting on it gives the
                     // wrong fields.
                     req.extData = "0" + "##" + payType + "##" + payDetail.toBuyAddress + "##" + payDetail.viewOrderAddress;
-                    req.sign = responseHeader.b("sign").c();
+                    req.sign = responseHeader.get("sign").getAsString();
                     // The app id is registered right before sendReq, so the request goes out even
                     // if the row tap never registered it.
                     wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -389,7 +389,7 @@ public class PayScActivity extends LeTalkBaseActivity implements HttpManager2.Re
                 }
             } else {
                 JsonObject responseHeader = response.datas;
-                if (responseHeader.b("freePay").h()) {  //免费支付
+                if (responseHeader.get("freePay").getAsBoolean()) {  //免费支付
                     Intent intent = new Intent(PayScActivity.this, PaymentSuccessActivity.class);
                     intent.putExtra("PAY_FORM", 2);
                     intent.putExtra("viewOrderAddress", payDetail.viewOrderAddress);
@@ -397,7 +397,7 @@ public class PayScActivity extends LeTalkBaseActivity implements HttpManager2.Re
                     startActivityForResult(intent, 1);
 
                 } else {
-                    final String orderInfo = responseHeader.b("orderInfo").c();   // 订单信息
+                    final String orderInfo = responseHeader.get("orderInfo").getAsString();   // 订单信息
                     // payV2 blocks while the Alipay UI runs, so it is run on a separate thread.
                     // Its result map returns to the main thread through the handler with what = 1.
                     Runnable payRunnable = new Runnable() {

@@ -166,7 +166,7 @@ public class PaymentSuccessActivity extends LeTalkBaseActivity {
                         UrlJumpProtocol jumpProtocol = new UrlJumpProtocol(toBuyAddress);
                         // When the parsed address has no getUrl2 value, the raw address is passed
                         // to the image preview instead.
-                        if (!TextUtils.isEmpty(jumpProtocol.getUrl2())) {
+                        if (!TextUtils.isEmpty(jumpProtocol.getUrl())) {
                             jumpProtocol.jumpTo(PaymentSuccessActivity.this);
                         } else {
                             ChatUiHelper.showImagePreview(PaymentSuccessActivity.this, toBuyAddress);

@@ -184,7 +184,7 @@ public class EmailBindNewFragment extends BaseFragment implements HttpManager2.R
             // code request sent under 4117.
             HttpManager2.KeyedItem item = new HttpManager2.KeyedItem(4104L, null);
             try {
-                HttpManager2.getInstance().invoke("https://api.service.example/api/w/invoke.htm",
+                HttpManager2.getInstance().requestParsed("https://api.service.example/api/w/invoke.htm",
                         "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
                         "tutor", "user_security_verify_comfirmBindEmail", JsonParser.toJson(map), item, this);
             } catch (UnsupportedEncodingException e) {
@@ -239,7 +239,7 @@ public class EmailBindNewFragment extends BaseFragment implements HttpManager2.R
         // Key 4117 routes the reply to the branch that disables the send-code button.
         HttpManager2.KeyedItem item = new HttpManager2.KeyedItem(4117L, null);
         try {
-            HttpManager2.getInstance().invoke("https://api.service.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestParsed("https://api.service.example/api/w/invoke.htm",
                     "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
                     "tutor", "user_security_verify_sendEmailValidateCode_unBind", JsonParser.toJson(emailMap), item,  this);
         } catch (UnsupportedEncodingException e) {

@@ -254,7 +254,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                                 loginManager.saveLoginInfo(contactUser);
 
                                 //做个别名的处理
-                                ContactEntity contactEntity = IMContactManager.getInstance().findContact(contactUser.getPeerId());
+                                ContactEntity contactEntity = IMContactManager.getInstance().findCachedUser(contactUser.getPeerId());
                                 // The user's own contact entry, if it exists, is renamed too so
                                 // contact lists show the new nick.
                                 if (contactEntity != null) {

@@ -188,7 +188,7 @@ public class TimeTableClassManagerFragment extends BaseFragment implements HttpM
         String str = "teacherHeadScheduleList";
         // Without "teacherHeadScheduleList" nothing is cached and the loading view stays up.
         if (json.has(str)) {
-            HeadmasterTimeTableEntity bundleEntity = JsonParser.parseObject(json.b(str), HeadmasterTimeTableEntity.class);
+            HeadmasterTimeTableEntity bundleEntity = JsonParser.parseObject(json.get(str), HeadmasterTimeTableEntity.class);
             if (keyedItem != null && keyedItem.value instanceof Long) {
                 activity.objectCache.put((Long) keyedItem.value, bundleEntity);
                 refreshPages();

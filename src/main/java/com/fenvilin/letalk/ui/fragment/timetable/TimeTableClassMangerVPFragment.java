@@ -217,7 +217,7 @@ public class TimeTableClassMangerVPFragment extends BaseFragment implements View
         JsonObject json = response.datas;
         String str = "teacherHeadScheduleList";
         if (json.has(str)) {
-            HeadmasterTimeTableEntity bundleEntity = JsonParser.parseObject(json.b(str), HeadmasterTimeTableEntity.class);
+            HeadmasterTimeTableEntity bundleEntity = JsonParser.parseObject(json.get(str), HeadmasterTimeTableEntity.class);
             if (keyedItem != null && keyedItem.value instanceof Long) {
                 // The shared cache holds the whole day's schedule, so sibling pages and the parent
                 // reuse it for this date.

@@ -112,8 +112,8 @@ public class TimeTableParentFragment extends BaseFragment implements HttpManager
         emptyView.showLoading();
         String baseUrl = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
         String token = LoginPrefs.getInstance().getLoginInfo().getToken();
-        long roleId = LoginPrefs.getInstance().getLoginInfo().getRoleId();
-        ContactUser contactUser = LoginPrefs.getInstance().getLoginInfo().getUser();
+        long roleId = LoginPrefs.getInstance().getLoginInfo().getRole();
+        ContactUser contactUser = LoginPrefs.getInstance().getLoginInfo().getUserInfo();
         // A missing URL, token, role or user means there is no usable login, so the whole activity
         // is closed.
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(token) || roleId <= 0 || contactUser == null) {
@@ -191,7 +191,7 @@ public class TimeTableParentFragment extends BaseFragment implements HttpManager
         JsonObject content = response.datas;
         // A reply without parentScheduleList is ignored, and the loading state remains.
         if (content.has("parentScheduleList")) {
-            ParentTimeTableEntity timeTableEntity = JsonParser.parseObject(content.b("parentScheduleList"), ParentTimeTableEntity.class);
+            ParentTimeTableEntity timeTableEntity = JsonParser.parseObject(content.get("parentScheduleList"), ParentTimeTableEntity.class);
             if (item != null && item.value instanceof Long) {
                 // The entity is cached under the requested day, not the current one. If date has
                 // moved on, showTabs misses and requests again.

@@ -95,10 +95,10 @@ public class TimeTableParentVPFragment extends BaseFragment implements View.OnCl
     private void loadSchedule(long date) {
         String baseUrl = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
         String token = LoginPrefs.getInstance().getLoginInfo().getToken();
-        long roleId = LoginPrefs.getInstance().getLoginInfo().getRoleId();
+        long roleId = LoginPrefs.getInstance().getLoginInfo().getRole();
         // The request is made for the user logged in through LoginPrefs. This page's userId field
         // only picks the child out of the reply.
-        long userId = LoginPrefs.getInstance().getLoginInfo().getUser().getPeerId();
+        long userId = LoginPrefs.getInstance().getLoginInfo().getUserInfo().getPeerId();
         // A missing URL, token or role closes the whole activity.
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(token) || roleId <= 0) {
             activity.finish();
@@ -218,7 +218,7 @@ public class TimeTableParentVPFragment extends BaseFragment implements View.OnCl
     public void onResult(HttpManager2.KeyedItem item, ApiResponse response) {
         JsonObject content = response.datas;
         if (content.has("parentScheduleList")) {
-            ParentTimeTableEntity timeTableEntity = JsonParser.parseObject(content.b("parentScheduleList"), ParentTimeTableEntity.class);
+            ParentTimeTableEntity timeTableEntity = JsonParser.parseObject(content.get("parentScheduleList"), ParentTimeTableEntity.class);
             if (item != null && item.value instanceof Long) {
                 // The entity is stored under the requested day. showLessons then reads date, which
                 // further clicks may have changed, and requests again on a miss.

@@ -107,8 +107,8 @@ public class TimeTableSchoolManagerFragment extends BaseFragment implements Http
         emptyView.showLoading();
         String baseUrl = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
         String token = LoginPrefs.getInstance().getLoginInfo().getToken();
-        long roleId = LoginPrefs.getInstance().getLoginInfo().getRoleId();
-        long userId = LoginPrefs.getInstance().getLoginInfo().getUser().getPeerId();
+        long roleId = LoginPrefs.getInstance().getLoginInfo().getRole();
+        long userId = LoginPrefs.getInstance().getLoginInfo().getUserInfo().getPeerId();
         // A missing URL, token or role means there is no usable login, so the whole activity is
         // closed.
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(token) || roleId <= 0) {
@@ -182,7 +182,7 @@ public class TimeTableSchoolManagerFragment extends BaseFragment implements Http
         JsonObject content = response.datas;
         // A reply without schoolScheduleList is ignored, and the loading state remains.
         if (content.has("schoolScheduleList")) {
-            SchoolTimeTableEntity timeTableEntity = JsonParser.parseObject(content.b("schoolScheduleList"), SchoolTimeTableEntity.class);
+            SchoolTimeTableEntity timeTableEntity = JsonParser.parseObject(content.get("schoolScheduleList"), SchoolTimeTableEntity.class);
             if (item != null && item.value instanceof Long) {
                 // The entity is cached under the requested day. If date has moved on, showTabs
                 // requests again.

@@ -151,10 +151,10 @@ public class TimeTableSchoolManagerVPFragment extends BaseFragment implements Vi
     private void loadSchedule(long date) {
         String baseUrl = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
         String token = LoginPrefs.getInstance().getLoginInfo().getToken();
-        long roleId = LoginPrefs.getInstance().getLoginInfo().getRoleId();
+        long roleId = LoginPrefs.getInstance().getLoginInfo().getRole();
         // The request is for the user logged in through LoginPrefs. stageId only selects which
         // stage of the reply is shown.
-        long userId = LoginPrefs.getInstance().getLoginInfo().getUser().getPeerId();
+        long userId = LoginPrefs.getInstance().getLoginInfo().getUserInfo().getPeerId();
         // A missing URL, token or role closes the whole activity.
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(token) || roleId <= 0) {
             activity.finish();
@@ -217,7 +217,7 @@ public class TimeTableSchoolManagerVPFragment extends BaseFragment implements Vi
         JsonObject content = response.datas;
         // A reply without schoolScheduleList is ignored.
         if (content.has("schoolScheduleList")) {
-            SchoolTimeTableEntity timeTableEntity = JsonParser.parseObject(content.b("schoolScheduleList"), SchoolTimeTableEntity.class);
+            SchoolTimeTableEntity timeTableEntity = JsonParser.parseObject(content.get("schoolScheduleList"), SchoolTimeTableEntity.class);
             if (item != null && item.value instanceof Long) {
                 // The entity is stored under the requested day. showLessons then reads date, which
                 // later clicks may have changed, and requests again on a miss.

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meltavel.log.watcher.Debugger;
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.cache.LoginPrefs;
 import com.fenvilin.letalk.datebase.cache.SystemConfig;
@@ -278,13 +278,13 @@ public class TimeTableStudentFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onResult(HttpManager2.KeyedItem keyedItem, ApiResponse response) {
-        o json = response.datas;
+        JsonObject json = response.datas;
         Debugger.d("StuTimeTableAdapter", response.datas.toString());
 
         // A reply without this key is ignored, and the loading view stays.
-        if (json.a("studentScheduleList")){
+        if (json.has("studentScheduleList")){
 
-            StudentTimeTableEntity entity = JsonParser.parseListFromJson(json.b("studentScheduleList"), StudentTimeTableEntity.class);
+            StudentTimeTableEntity entity = JsonParser.parseObject(json.get("studentScheduleList"), StudentTimeTableEntity.class);
             // The entry is stored under the requested day. showTable then looks up selectedDate,
             // which triggers another fetch if the user has moved to an uncached day.
             if (keyedItem!=null&&keyedItem.value instanceof Long){

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.cache.LoginPrefs;
 import com.fenvilin.letalk.datebase.cache.SystemConfig;
@@ -260,11 +260,11 @@ public class TimeTableTeacherFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onResult(HttpManager2.KeyedItem keyedItem, ApiResponse response) {
-        o json = response.datas;
+        JsonObject json = response.datas;
         // Replies lacking this key are dropped, and the loading view is left as is.
-        if (json.a("teacherScheduleList")){
+        if (json.has("teacherScheduleList")){
 
-            TeacherTimeTableEntity entity = JsonParser.parseListFromJson(json.b("teacherScheduleList"), TeacherTimeTableEntity.class);
+            TeacherTimeTableEntity entity = JsonParser.parseObject(json.get("teacherScheduleList"), TeacherTimeTableEntity.class);
             if (keyedItem!=null&&keyedItem.value instanceof Long){
                 // Filed under the requested day. showTable then renders selectedDate and fetches
                 // it if that day is still uncached.

@@ -23,7 +23,7 @@ import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.http.entity.contact.UserChildInfo;
 import com.fenvilin.letalk.http.entity.contact.UserDetail;
 import com.fenvilin.letalk.http.entity.pay.PayCourseDetails;
-import com.fenvilin.letalk.ui.activity.PayActivity;
+import com.fenvilin.letalk.ui.activity.pay.PayActivity;
 import com.fenvilin.letalk.ui.adapter.TextChoiceAdapter;
 
 /**
