@@ -64,7 +64,10 @@ public class LogDumpTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            requests.add(path + "?" + exchange.getRequestURI().getQuery());
+            if (path.endsWith("/binary.htm") || path.endsWith("/forword.htm")) {
+                // the app's own start may call the same host meanwhile
+                requests.add(path + "?" + exchange.getRequestURI().getQuery());
+            }
             byte[] body = (path.endsWith("/binary.htm")
                     ? "{\"success\":true,\"datas\":{\"url\":\"http://files/log.zip\"}}"
                     : "{\"success\":true}").getBytes("UTF-8");
