@@ -33,6 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>1/272 shield list ({@code HeartbeatRequest}, reply {@code ChatProtos.PacketList} of muted user ids);
  * the server holds no muted sessions, so the list is empty.</li>
  * </ul>
+ * A second login of a user id kicks out the earlier session: it gets a push in group 3 (kick-out,
+ * command {@link #KICK_OUT}, body ErrorInfo whose message says why), then its connection is closed.
  * Every other request before login gets ErrorInfo code 2 ("not logged in"); after login, one with no
  * handler gets no reply.
  */
@@ -42,6 +44,7 @@ public class ImServer {
     static final int LOGIN_OK = 0;
     static final int LOGIN_REFUSED = 1;
     static final int NOT_LOGGED_IN = 2;
+    static final int KICK_OUT = 263;
 
     /** One decoded packet. */
     public static class Packet {
@@ -235,6 +238,11 @@ public class ImServer {
         Session previous = online.put(user.id, session);
         session.user = user;
         if (previous != null && previous != session) {
+            try {
+                previous.push(3, KICK_OUT, error(LOGIN_REFUSED, "账号已在其他设备登录"));
+            } catch (IOException e) {
+                // the earlier client is already gone
+            }
             previous.close();
         }
         session.reply(packet, error(LOGIN_OK, ""));

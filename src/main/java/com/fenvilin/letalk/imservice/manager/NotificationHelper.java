@@ -27,7 +27,8 @@ public class NotificationHelper extends BaseManager {
 
     private static NotificationHelper instance = new NotificationHelper();
 
-    private boolean foreground = true;
+    /** Background until an activity starts: LeTalkApplication posts FOREGROUND (sticky) then. */
+    private boolean foreground;
 
     public static NotificationHelper getInstance() {
         return instance;

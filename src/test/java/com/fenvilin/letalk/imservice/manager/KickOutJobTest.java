@@ -1,0 +1,54 @@
+package com.fenvilin.letalk.imservice.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.imservice.event.LoginEvent;
+import com.fenvilin.letalk.protobuf.ChatProtos;
+import com.fenvilin.stubserver.ImServer;
+import com.fenvilin.stubserver.StubServers;
+import com.google.protobuf.nano.MessageNano;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+
+/**
+ * Kick-out: "demo" logs in again from a second client; the server kicks the app's connection and
+ * the app marks itself kicked out, logs out and does not connect again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KickOutJobTest {
+
+    private static final long DEMO = 10001;
+
+    @Test
+    public void aSecondLoginElsewhereKicksTheAppOut() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try (Socket other = new Socket("127.0.0.1", servers.im.getPort())) {
+            other.setSoTimeout(20000);
+            ChatJobTest.logInAsDemo();
+
+            ChatProtos.LoginRequest login = new ChatProtos.LoginRequest();
+            login.account = "demo";
+            login.password = "demo1234";
+            ChatJobTest.write(new DataOutputStream(other.getOutputStream()), 1, 276, login);
+            assertEquals(0, MessageNano.mergeFrom(new ChatProtos.ErrorInfo(), ChatJobTest.read(new DataInputStream(other.getInputStream()))).code);
+            ImServer.Session second = servers.im.sessionOf(DEMO);
+
+            ChatJobTest.waitFor(() -> IMLoginManager.getInstance().isKickedOut()
+                    && IMLoginManager.getInstance().getLoginState() == LoginEvent.LOGIN_BREAK);
+            assertFalse(IMLoginManager.getInstance().isLoggedIn());
+            assertEquals("账号已在其他设备登录", IMLoginManager.getInstance().getKickOutMessage());
+            StartDriver.settle();
+            assertEquals(second, servers.im.sessionOf(DEMO));
+        } finally {
+            servers.stop();
+        }
+    }
+}
