@@ -2,12 +2,8 @@ package com.fenvilin.letalk.ui.widget.message;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.entity.ChatMessage;
 import com.fenvilin.letalk.http.entity.share.OtherShare;
@@ -16,32 +12,14 @@ import com.fenvilin.letalk.imservice.entity.ShareMessage;
 /**
  * 其他分享消息行: picture, title and description.
  */
-public class OtherShareRenderView extends BaseMsgRenderView {
+public class OtherShareRenderView extends ShareRenderView {
 
     public static OtherShareRenderView create(Context context, ViewGroup root, boolean isMine) {
-        int layoutRes = isMine ? R.layout.tt_mine_other_share_message_item : R.layout.tt_other_other_share_message_item;
-        OtherShareRenderView instance = (OtherShareRenderView) LayoutInflater.from(context).inflate(layoutRes, root, false);
-        instance.isMine = isMine;
-        instance.parentView = root;
-        return instance;
+        return inflate(context, root, isMine, R.layout.tt_mine_other_share_message_item, R.layout.tt_other_other_share_message_item);
     }
 
     public OtherShareRenderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    private RelativeLayout messageContent;
-    private SimpleDraweeView imageView;
-    private TextView nameView;
-    private TextView describeView;
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        messageContent = (RelativeLayout) findViewById(R.id.message_content);
-        imageView = (SimpleDraweeView) findViewById(R.id.iv_img);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        describeView = (TextView) findViewById(R.id.tv_describe);
     }
 
     @Override
@@ -52,9 +30,5 @@ public class OtherShareRenderView extends BaseMsgRenderView {
             nameView.setText(share.name);
             describeView.setText(share.describe);
         }
-    }
-
-    public RelativeLayout getMessageContent() {
-        return messageContent;
     }
 }
