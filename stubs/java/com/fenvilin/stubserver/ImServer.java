@@ -30,6 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>7/1793 heartbeat ({@code FileRequest}); reply with an empty body.</li>
  * <li>4/* groups: see {@link GroupStore}.</li>
  * <li>2/520, 2/544, 2/547 friends: see {@link FriendStore}.</li>
+ * <li>2/513 recent sessions: see {@link SessionStore}.</li>
  * <li>1/272 shield list ({@code HeartbeatRequest}, reply {@code ChatProtos.PacketList} of muted user ids);
  * the server holds no muted sessions, so the list is empty.</li>
  * </ul>
@@ -146,6 +147,8 @@ public class ImServer {
     public final GroupStore groups;
     /** The friends (service 2, see FriendStore). */
     public final FriendStore friends;
+    /** The recent sessions (2/513, see SessionStore). */
+    public final SessionStore sessions = new SessionStore();
     private final Map<Long, Session> online = new ConcurrentHashMap<>();
     private ServerSocket serverSocket;
 
@@ -215,6 +218,9 @@ public class ImServer {
             case 3 << 16 | 769:
                 relay(session, packet);
                 break;
+            case 2 << 16 | 513:
+                sessions.handle(session, packet);
+                break;
             default:
                 if (packet.serviceId == 2) {
                     friends.handle(session, packet);
@@ -261,6 +267,7 @@ public class ImServer {
         ack.source = message.platform;
         ack.code = message.version;
         session.reply(packet, ack);
+        sessions.record(message);
         Session to = online.get(message.sessionId);
         if (to != null) {
             to.push(4, 769, message);
