@@ -1,0 +1,114 @@
+// Stand-in server data (the app's servers cannot be had): the OA members and the approval-form templates the stub API server holds.
+package com.fenvilin.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class OaStore {
+
+    /** A user's place in an organisation's department. */
+    public static class Member {
+        final long lekeUserId;
+        final String userId;
+        final String name;
+        final long orgId;
+        final long dptId;
+        final String dptName;
+        final boolean director;
+
+        public Member(long lekeUserId, String userId, String name, long orgId, long dptId, String dptName, boolean director) {
+            this.lekeUserId = lekeUserId;
+            this.userId = userId;
+            this.name = name;
+            this.orgId = orgId;
+            this.dptId = dptId;
+            this.dptName = dptName;
+            this.director = director;
+        }
+    }
+
+    /** A form template of an organisation, within a group. */
+    public static class Template {
+        final long orgId;
+        final int groupId;
+        final String groupName;
+        final int templateId;
+        final String templateName;
+
+        public Template(long orgId, int groupId, String groupName, int templateId, String templateName) {
+            this.orgId = orgId;
+            this.groupId = groupId;
+            this.groupName = groupName;
+            this.templateId = templateId;
+            this.templateName = templateName;
+        }
+    }
+
+    private final List<Member> members = new CopyOnWriteArrayList<>();
+    private final List<Template> templates = new CopyOnWriteArrayList<>();
+
+    public OaStore() {
+        // the sample teacher (UserStore "demo", id 10001) in the sample school's office
+        members.add(new Member(10001, "u10001", "演示老师", ApiServer.SCHOOL_ID, 11, "教务处", true));
+        templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 101, "请假"));
+        templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 102, "出差"));
+        templates.add(new Template(ApiServer.SCHOOL_ID, 2, "财务", 201, "报销"));
+    }
+
+    /** {@code signin/queryUserInfoByUserId}: the member's OA info, or null when the user is in no organisation. */
+    JsonObject userInfo(long lekeUserId) {
+        for (Member member : members) {
+            if (member.lekeUserId == lekeUserId) {
+                JsonObject info = new JsonObject();
+                info.addProperty("name", member.name);
+                info.addProperty("orgId", member.orgId);
+                info.addProperty("dptId", member.dptId);
+                info.addProperty("dptName", member.dptName);
+                info.addProperty("director", member.director ? 1 : 0);
+                info.addProperty("userId", member.userId);
+                info.addProperty("lekeUserId", member.lekeUserId);
+                JsonArray dptList = new JsonArray();
+                JsonObject dpt = new JsonObject();
+                dpt.addProperty("id", member.dptId);
+                dpt.addProperty("name", member.dptName);
+                dpt.addProperty("parentId", 0);
+                dptList.add(dpt);
+                info.add("dptList", dptList);
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** {@code userapply/getUserFormList}: the organisation's templates, grouped in the order first met. */
+    JsonArray formList(long orgId) {
+        JsonArray groups = new JsonArray();
+        for (Template template : templates) {
+            if (template.orgId != orgId) {
+                continue;
+            }
+            JsonObject group = null;
+            for (com.google.gson.JsonElement g : groups) {
+                if (g.getAsJsonObject().get("groupId").getAsInt() == template.groupId) {
+                    group = g.getAsJsonObject();
+                }
+            }
+            if (group == null) {
+                group = new JsonObject();
+                group.addProperty("groupId", template.groupId);
+                group.addProperty("groupName", template.groupName);
+                group.add("formList", new JsonArray());
+                groups.add(group);
+            }
+            JsonObject form = new JsonObject();
+            form.addProperty("templateId", template.templateId);
+            form.addProperty("templateName", template.templateName);
+            form.addProperty("logoUrl", "");
+            group.getAsJsonArray("formList").add(form);
+        }
+        return groups;
+    }
+}
