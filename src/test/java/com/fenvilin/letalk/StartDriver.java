@@ -21,7 +21,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvilin.letalk.datebase.cache.LoginPrefs;
+import com.fenvilin.letalk.http.entity.contact.ContactUser;
+import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.stubserver.StubServers;
+import com.fenvilin.stubserver.UserStore;
+import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +53,17 @@ public class StartDriver {
     public static StubServers startServers() throws IOException {
         StubServers servers = new StubServers(0, 0);
         System.setProperty("letalk.server", "http://127.0.0.1:" + servers.api.getPort());
+        return servers;
+    }
+
+    /** The stub servers, with the sample user's login stored by an earlier start and taken up again. */
+    public static StubServers startServersLoggedIn() throws IOException {
+        StubServers servers = startServers();
+        String ticket = servers.users.login(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
+        ContactUser user = new Gson().fromJson("{\"leId\":\"demo\",\"name\":\"演示老师\"}", ContactUser.class);
+        LoginPrefs.getInstance().init(RuntimeEnvironment.getApplication());
+        LoginPrefs.getInstance().saveLogin(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD, 10001, ticket, "v", user);
+        IMLoginManager.getInstance().autoLoginThirdParty(LoginPrefs.getInstance().getLoginInfo());
         return servers;
     }
 

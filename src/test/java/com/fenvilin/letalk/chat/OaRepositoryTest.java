@@ -4,27 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.fenvilin.letalk.StartDriver;
-import com.fenvilin.letalk.datebase.cache.LoginPrefs;
-import com.fenvilin.letalk.http.entity.contact.ContactUser;
 import com.fenvilin.letalk.http.entity.oa.OrgUserInfo;
 import com.fenvilin.letalk.http.entity.oa.form.FormGroup;
 import com.fenvilin.letalk.imservice.event.FormEvent;
 import com.fenvilin.letalk.imservice.event.OaUserEvent;
-import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.stubserver.StubServers;
-import com.fenvilin.stubserver.UserStore;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,13 +48,7 @@ public class OaRepositoryTest {
 
     @Before
     public void logIn() throws Exception {
-        servers = StartDriver.startServers();
-        Application app = RuntimeEnvironment.getApplication();
-        String ticket = servers.users.login(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
-        ContactUser user = new Gson().fromJson("{\"leId\":\"demo\",\"name\":\"演示老师\"}", ContactUser.class);
-        LoginPrefs.getInstance().init(app);
-        LoginPrefs.getInstance().saveLogin(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD, 10001, ticket, "v", user);
-        IMLoginManager.getInstance().autoLoginThirdParty(LoginPrefs.getInstance().getLoginInfo());
+        servers = StartDriver.startServersLoggedIn();
         EventBus.getDefault().register(events);
     }
 

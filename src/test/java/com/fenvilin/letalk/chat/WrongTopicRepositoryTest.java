@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.fenvilin.letalk.StartDriver;
-import com.fenvilin.letalk.datebase.cache.LoginPrefs;
-import com.fenvilin.letalk.http.entity.contact.ContactUser;
 import com.fenvilin.letalk.http.rsp.wrongtopic.WrongFilterResponse;
 import com.fenvilin.letalk.imservice.event.WrongTopicEvent;
 import com.fenvilin.letalk.imservice.event.WrongTopicEvent.WrongTopicAction;
-import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.ui.entity.ChildInfo;
 import com.fenvilin.stubserver.StubServers;
-import com.fenvilin.stubserver.UserStore;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -24,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,13 +45,7 @@ public class WrongTopicRepositoryTest {
 
     @Before
     public void logIn() throws Exception {
-        servers = StartDriver.startServers();
-        Application app = RuntimeEnvironment.getApplication();
-        String ticket = servers.users.login(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
-        ContactUser user = new Gson().fromJson("{\"leId\":\"demo\",\"name\":\"演示老师\"}", ContactUser.class);
-        LoginPrefs.getInstance().init(app);
-        LoginPrefs.getInstance().saveLogin(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD, 10001, ticket, "v", user);
-        IMLoginManager.getInstance().autoLoginThirdParty(LoginPrefs.getInstance().getLoginInfo());
+        servers = StartDriver.startServersLoggedIn();
         EventBus.getDefault().register(events);
     }
 
