@@ -1,5 +1,8 @@
 package com.fenvilin.letalk.ui;
 
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logInAsStudent;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.fenvilin.letalk.StartDriver;
-import com.fenvilin.letalk.protobuf.ChatProtos;
 import com.fenvilin.letalk.protobuf.ProtoMessages;
 import com.fenvilin.letalk.security.Security;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
-import com.google.protobuf.nano.MessageNano;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.net.Socket;
 import java.util.UUID;
 
@@ -47,11 +47,7 @@ public class ChatTabTest {
 
             DataOutputStream out = new DataOutputStream(student.getOutputStream());
             DataInputStream in = new DataInputStream(student.getInputStream());
-            ChatProtos.LoginRequest login = new ChatProtos.LoginRequest();
-            login.account = "student";
-            login.password = "stud1234";
-            write(out, 1, 276, login);
-            assertEquals(0, MessageNano.mergeFrom(new ChatProtos.ErrorInfo(), read(in)).code);
+            logInAsStudent(out, in);
 
             ProtoMessages.Device text = new ProtoMessages.Device();
             text.timestamp = 10002;
@@ -75,26 +71,5 @@ public class ChatTabTest {
         } finally {
             servers.stop();
         }
-    }
-
-    private static void write(DataOutputStream out, int serviceId, int commandId, MessageNano body) throws IOException {
-        byte[] bytes = MessageNano.toByteArray(body);
-        out.writeInt(16 + bytes.length);
-        out.writeShort(1);
-        out.writeShort(0);
-        out.writeShort(serviceId);
-        out.writeShort(commandId);
-        out.writeShort(1);
-        out.writeShort(0);
-        out.write(bytes);
-        out.flush();
-    }
-
-    private static byte[] read(DataInputStream in) throws IOException {
-        int length = in.readInt();
-        in.readFully(new byte[12]);
-        byte[] body = new byte[length - 16];
-        in.readFully(body);
-        return body;
     }
 }

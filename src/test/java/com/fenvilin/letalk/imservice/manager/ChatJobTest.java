@@ -105,7 +105,7 @@ public class ChatJobTest {
     }
 
     /** "student" logged in to the message server over a plain socket. */
-    static void logInAsStudent(DataOutputStream out, DataInputStream in) throws IOException {
+    public static void logInAsStudent(DataOutputStream out, DataInputStream in) throws IOException {
         ChatProtos.LoginRequest login = new ChatProtos.LoginRequest();
         login.account = "student";
         login.password = "stud1234";
@@ -120,7 +120,7 @@ public class ChatJobTest {
         assertTrue(condition.call());
     }
 
-    static void write(DataOutputStream out, int serviceId, int commandId, MessageNano body) throws IOException {
+    public static void write(DataOutputStream out, int serviceId, int commandId, MessageNano body) throws IOException {
         byte[] bytes = MessageNano.toByteArray(body);
         out.writeInt(16 + bytes.length);
         out.writeShort(1);
@@ -133,7 +133,7 @@ public class ChatJobTest {
         out.flush();
     }
 
-    static byte[] read(DataInputStream in) throws IOException {
+    public static byte[] read(DataInputStream in) throws IOException {
         int length = in.readInt();
         in.readFully(new byte[12]);
         byte[] body = new byte[length - 16];

@@ -1,5 +1,8 @@
 package com.fenvilin.letalk.ui.activity.message;
 
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logInAsStudent;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +18,6 @@ import com.fenvilin.letalk.imservice.event.LoginEvent;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.imservice.service.IMService;
-import com.fenvilin.letalk.protobuf.ChatProtos;
 import com.fenvilin.letalk.protobuf.ProtoMessages;
 import com.fenvilin.letalk.protobuf.helper.SessionKeyBuilder;
 import com.fenvilin.letalk.security.Security;
@@ -30,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -63,11 +64,7 @@ public class MessageActivityTest {
 
             DataOutputStream out = new DataOutputStream(student.getOutputStream());
             DataInputStream in = new DataInputStream(student.getInputStream());
-            ChatProtos.LoginRequest login = new ChatProtos.LoginRequest();
-            login.account = "student";
-            login.password = "stud1234";
-            write(out, 1, 276, login);
-            read(in);
+            logInAsStudent(out, in);
             ProtoMessages.Device text = new ProtoMessages.Device();
             text.timestamp = STUDENT;
             text.sessionId = DEMO;
@@ -92,26 +89,5 @@ public class MessageActivityTest {
         } finally {
             servers.stop();
         }
-    }
-
-    private static void write(DataOutputStream out, int serviceId, int commandId, MessageNano body) throws IOException {
-        byte[] bytes = MessageNano.toByteArray(body);
-        out.writeInt(16 + bytes.length);
-        out.writeShort(1);
-        out.writeShort(0);
-        out.writeShort(serviceId);
-        out.writeShort(commandId);
-        out.writeShort(1);
-        out.writeShort(0);
-        out.write(bytes);
-        out.flush();
-    }
-
-    private static byte[] read(DataInputStream in) throws IOException {
-        int length = in.readInt();
-        in.readFully(new byte[12]);
-        byte[] body = new byte[length - 16];
-        in.readFully(body);
-        return body;
     }
 }
