@@ -1,6 +1,5 @@
 package com.fenvilin.letalk.protobuf;
 
-import com.fenvilin.letalk.protobuf.ChatProto.Attachment;
 import com.fenvilin.letalk.protobuf.ChatProto.IdList;
 import com.fenvilin.letalk.protobuf.ChatProto.Member;
 import com.google.protobuf.nano.CodedInputByteBufferNano;
@@ -136,7 +135,7 @@ public interface LetalkMessages {
     final class ItemPage extends MessageNano {
         public long startTime;
         public long endTime;
-        public Attachment[] items;
+        public ItemRef[] items;
         public int total;
         public String title;
 
@@ -148,7 +147,7 @@ public interface LetalkMessages {
         public ItemPage reset() {
             this.startTime = 0;
             this.endTime = 0;
-            this.items = Attachment.emptyArray();
+            this.items = ItemRef.emptyArray();
             this.total = 0;
             this.title = "";
             this.cachedSize = -1;
@@ -163,7 +162,7 @@ public interface LetalkMessages {
             // array holds no nulls.
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
-                    Attachment item = items[i];
+                    ItemRef item = items[i];
                     if (item != null) output.writeMessage(3, item);
                 }
             }
@@ -183,7 +182,7 @@ public interface LetalkMessages {
             size += CodedOutputByteBufferNano.computeInt64Size(2, endTime);
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
-                    Attachment item = items[i];
+                    ItemRef item = items[i];
                     if (item != null) size += CodedOutputByteBufferNano.computeMessageSize(3, item);
                 }
             }
@@ -208,17 +207,17 @@ public interface LetalkMessages {
                         // Existing items are copied forward and the new ones appended. Merging
                         // twice into one object therefore concatenates the lists.
                         int i = this.items == null ? 0 : this.items.length;
-                        Attachment[] newArray = new Attachment[i + arrayLength];
+                        ItemRef[] newArray = new ItemRef[i + arrayLength];
                         if (i != 0) System.arraycopy(this.items, 0, newArray, 0, i);
                         // Every element but the last is followed by a call matching the one that
                         // yields tag in the outer loop. After the last element, that call is left
                         // to the outer loop, which then sees the next field.
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = new Attachment();
+                            newArray[i] = new ItemRef();
                             input.readMessage(newArray[i]);
                             input.readTag();
                         }
-                        newArray[i] = new Attachment();
+                        newArray[i] = new ItemRef();
                         input.readMessage(newArray[i]);
                         this.items = newArray;
                         break;
@@ -245,7 +244,7 @@ public interface LetalkMessages {
         public long id;
         public String title;
         public long updateTime;
-        public Attachment[] entries;
+        public ItemRef[] entries;
         public long[] ids;
         public int status;
         public String summary;
@@ -262,7 +261,7 @@ public interface LetalkMessages {
             this.id = 0;
             this.title = "";
             this.updateTime = 0;
-            this.entries = Attachment.emptyArray();
+            this.entries = ItemRef.emptyArray();
             this.ids = WireFormatNano.EMPTY_LONG_ARRAY;
             this.status = 0;
             this.summary = "";
@@ -282,7 +281,7 @@ public interface LetalkMessages {
             output.writeInt64(3, updateTime);
             if (entries != null && entries.length > 0) {
                 for (int i = 0; i < entries.length; i++) {
-                    Attachment entry = entries[i];
+                    ItemRef entry = entries[i];
                     if (entry != null) output.writeMessage(4, entry);
                 }
             }
@@ -320,7 +319,7 @@ public interface LetalkMessages {
             size += CodedOutputByteBufferNano.computeInt64Size(3, updateTime);
             if (entries != null && entries.length > 0) {
                 for (int i = 0; i < entries.length; i++) {
-                    Attachment entry = entries[i];
+                    ItemRef entry = entries[i];
                     if (entry != null) size += CodedOutputByteBufferNano.computeMessageSize(4, entry);
                 }
             }
@@ -364,14 +363,14 @@ public interface LetalkMessages {
                         // Existing entries stay in front and the new ones are appended, in input
                         // order.
                         int i = this.entries == null ? 0 : this.entries.length;
-                        Attachment[] newArray = new Attachment[i + arrayLength];
+                        ItemRef[] newArray = new ItemRef[i + arrayLength];
                         if (i != 0) System.arraycopy(this.entries, 0, newArray, 0, i);
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = new Attachment();
+                            newArray[i] = new ItemRef();
                             input.readMessage(newArray[i]);
                             input.readTag();
                         }
-                        newArray[i] = new Attachment();
+                        newArray[i] = new ItemRef();
                         input.readMessage(newArray[i]);
                         this.entries = newArray;
                         break;
@@ -450,7 +449,7 @@ public interface LetalkMessages {
         public long id;
         public String title;
         public long updateTime;
-        public Attachment[] entries;
+        public ItemRef[] entries;
         public byte[] payload;
 
 
@@ -462,9 +461,9 @@ public interface LetalkMessages {
             this.id = 0;
             this.title = "";
             this.updateTime = 0;
-            // entries starts as Attachment.emptyArray(), so the first merge copies nothing before
+            // entries starts as ItemRef.emptyArray(), so the first merge copies nothing before
             // appending.
-            this.entries = Attachment.emptyArray();
+            this.entries = ItemRef.emptyArray();
             this.payload = WireFormatNano.EMPTY_BYTES;
             this.cachedSize = -1;
             return this;
@@ -478,7 +477,7 @@ public interface LetalkMessages {
             // As in the other classes, null entries are skipped here and in computeSerializedSize().
             if (entries != null && entries.length > 0) {
                 for (int i = 0; i < entries.length; i++) {
-                    Attachment entry = entries[i];
+                    ItemRef entry = entries[i];
                     if (entry != null) output.writeMessage(4, entry);
                 }
             }
@@ -496,7 +495,7 @@ public interface LetalkMessages {
             size += CodedOutputByteBufferNano.computeInt64Size(3, updateTime);
             if (entries != null && entries.length > 0) {
                 for (int i = 0; i < entries.length; i++) {
-                    Attachment entry = entries[i];
+                    ItemRef entry = entries[i];
                     if (entry != null) size += CodedOutputByteBufferNano.computeMessageSize(4, entry);
                 }
             }
@@ -519,14 +518,14 @@ public interface LetalkMessages {
                     case 34: {
                         int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
                         int i = this.entries == null ? 0 : this.entries.length;
-                        Attachment[] newArray = new Attachment[i + arrayLength];
+                        ItemRef[] newArray = new ItemRef[i + arrayLength];
                         if (i != 0) System.arraycopy(this.entries, 0, newArray, 0, i);
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = new Attachment();
+                            newArray[i] = new ItemRef();
                             input.readMessage(newArray[i]);
                             input.readTag();
                         }
-                        newArray[i] = new Attachment();
+                        newArray[i] = new ItemRef();
                         input.readMessage(newArray[i]);
                         this.entries = newArray;
                         break;
@@ -546,7 +545,7 @@ public interface LetalkMessages {
     final class ItemPageReply extends MessageNano {
         public long startTime;
         public long endTime;
-        public Attachment[] items;
+        public ItemRef[] items;
         public int total;
         public String title;
 
@@ -558,7 +557,7 @@ public interface LetalkMessages {
         public ItemPageReply reset() {
             this.startTime = 0;
             this.endTime = 0;
-            this.items = Attachment.emptyArray();
+            this.items = ItemRef.emptyArray();
             this.total = 0;
             this.title = "";
             this.cachedSize = -1;
@@ -573,7 +572,7 @@ public interface LetalkMessages {
             // the bytes written.
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
-                    Attachment item = items[i];
+                    ItemRef item = items[i];
                     if (item != null) output.writeMessage(3, item);
                 }
             }
@@ -593,7 +592,7 @@ public interface LetalkMessages {
             size += CodedOutputByteBufferNano.computeInt64Size(2, endTime);
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
-                    Attachment item = items[i];
+                    ItemRef item = items[i];
                     if (item != null) size += CodedOutputByteBufferNano.computeMessageSize(3, item);
                 }
             }
@@ -616,14 +615,14 @@ public interface LetalkMessages {
                     case 26: {
                         int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                         int i = this.items == null ? 0 : this.items.length;
-                        Attachment[] newArray = new Attachment[i + arrayLength];
+                        ItemRef[] newArray = new ItemRef[i + arrayLength];
                         if (i != 0) System.arraycopy(this.items, 0, newArray, 0, i);
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = new Attachment();
+                            newArray[i] = new ItemRef();
                             input.readMessage(newArray[i]);
                             input.readTag();
                         }
-                        newArray[i] = new Attachment();
+                        newArray[i] = new ItemRef();
                         input.readMessage(newArray[i]);
                         this.items = newArray;
                         break;
@@ -650,7 +649,7 @@ public interface LetalkMessages {
         public long id;
         public String title;
         public long updateTime;
-        public Attachment[] entries;
+        public ItemRef[] entries;
         public long[] ids;
         public int status;
         public String summary;
@@ -667,7 +666,7 @@ public interface LetalkMessages {
             this.id = 0;
             this.title = "";
             this.updateTime = 0;
-            this.entries = Attachment.emptyArray();
+            this.entries = ItemRef.emptyArray();
             this.ids = WireFormatNano.EMPTY_LONG_ARRAY;
             this.status = 0;
             this.summary = "";
@@ -685,7 +684,7 @@ public interface LetalkMessages {
             output.writeInt64(3, updateTime);
             if (entries != null && entries.length > 0) {
                 for (int i = 0; i < entries.length; i++) {
-                    Attachment entry = entries[i];
+                    ItemRef entry = entries[i];
                     if (entry != null) output.writeMessage(4, entry);
                 }
             }
@@ -720,7 +719,7 @@ public interface LetalkMessages {
             size += CodedOutputByteBufferNano.computeInt64Size(3, updateTime);
             if (entries != null && entries.length > 0) {
                 for (int i = 0; i < entries.length; i++) {
-                    Attachment entry = entries[i];
+                    ItemRef entry = entries[i];
                     if (entry != null) size += CodedOutputByteBufferNano.computeMessageSize(4, entry);
                 }
             }
@@ -761,14 +760,14 @@ public interface LetalkMessages {
                     case 34: {
                         int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
                         int i = this.entries == null ? 0 : this.entries.length;
-                        Attachment[] newArray = new Attachment[i + arrayLength];
+                        ItemRef[] newArray = new ItemRef[i + arrayLength];
                         if (i != 0) System.arraycopy(this.entries, 0, newArray, 0, i);
                         for (; i < newArray.length - 1; i++) {
-                            newArray[i] = new Attachment();
+                            newArray[i] = new ItemRef();
                             input.readMessage(newArray[i]);
                             input.readTag();
                         }
-                        newArray[i] = new Attachment();
+                        newArray[i] = new ItemRef();
                         input.readMessage(newArray[i]);
                         this.entries = newArray;
                         break;
@@ -4634,7 +4633,7 @@ public interface LetalkMessages {
     }
 
     final class PushMessage extends MessageNano {
-        public Attachment payload;
+        public ItemRef payload;
         public long       pushId;
         public byte[]     extra;
 
@@ -4675,7 +4674,7 @@ public interface LetalkMessages {
                     // Tag 10 is field 1 length-delimited. An existing payload is reused rather
                     // than replaced.
                     case 10:
-                        if (payload == null) payload = new Attachment();
+                        if (payload == null) payload = new ItemRef();
                         input.readMessage(payload);
                         break;
                     case 16: pushId  = input.readInt64();  break;
@@ -4750,7 +4749,7 @@ public interface LetalkMessages {
     final class BatchUpdate extends MessageNano {
         public long  fromSeq;
         public long  toSeq;
-        public Attachment[] updates;
+        public ItemRef[] updates;
         public byte[] signature;
 
         /**
@@ -4759,7 +4758,7 @@ public interface LetalkMessages {
          */
         public BatchUpdate reset() {
             fromSeq = 0; toSeq = 0;
-            updates = Attachment.emptyArray(); signature = WireFormatNano.EMPTY_BYTES; cachedSize = -1; return this;
+            updates = ItemRef.emptyArray(); signature = WireFormatNano.EMPTY_BYTES; cachedSize = -1; return this;
         }
 
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
@@ -4770,7 +4769,7 @@ public interface LetalkMessages {
             // written.
             if (updates != null && updates.length > 0) {
                 for (int i = 0; i < updates.length; i++) {
-                    Attachment u = updates[i];
+                    ItemRef u = updates[i];
                     if (u != null)
                         output.writeMessage(3, u);
                 }
@@ -4786,7 +4785,7 @@ public interface LetalkMessages {
             size += CodedOutputByteBufferNano.computeInt64Size(2, toSeq);
             if (updates != null && updates.length > 0) {
                 for (int i = 0; i < updates.length; i++) {
-                    Attachment u = updates[i];
+                    ItemRef u = updates[i];
                     if (u != null)
                         size += CodedOutputByteBufferNano.computeMessageSize(3, u);
                 }
@@ -4812,20 +4811,20 @@ public interface LetalkMessages {
                         // 3 appends after them instead of replacing them. For example, with 2 held
                         // and count 3 the new array has 5 slots, and slots 2, 3 and 4 are filled.
                         int i = updates == null ? 0 : updates.length;
-                        Attachment[] arr = new Attachment[count + i];
+                        ItemRef[] arr = new ItemRef[count + i];
                         if (i != 0)
                             System.arraycopy(updates, 0, arr, 0, i);
                         // Every new element except the last is followed by an extra input.readTag()
                         // call. In the example, slots 2 and 3 are read here. This needs count to
                         // be at least 1, because one element is always read below.
                         for (; i < arr.length - 1; i++) {
-                            arr[i] = new Attachment();
+                            arr[i] = new ItemRef();
                             input.readMessage(arr[i]);
                             input.readTag();
                         }
                         // The last element is read without that extra call, so the next input.readTag()
                         // is left to the loop at the top of mergeFrom.
-                        arr[i] = new Attachment();
+                        arr[i] = new ItemRef();
                         input.readMessage(arr[i]);
                         updates = arr;
                         break;
