@@ -20,19 +20,30 @@ import java.util.concurrent.atomic.AtomicInteger;
  * content as asked); the other user, when online, gets a push 546 {@code AuthToken} (ownerId = sender,
  * targetId = the other user, token = the text).</li>
  * <li>547 answer a request ({@code ContactEntry}: ownerId = who asked, targetId = the sender, type 0 =
- * accept); reply {@code GroupInfo} (code 0 = done, 1 = no such request; ownerId, targetId as sent); on
- * accepting both are friends and the one who asked gets a push 549 {@code UserInfo} (ownerId = the
- * sender, targetId = who asked, status 0, text = the verification text).</li>
+ * accept, any other type = refuse); reply {@code GroupInfo} (code 0 = done, 1 = no such request; ownerId,
+ * targetId as sent). On accepting both are friends and both get a push 549 {@code UserInfo} (ownerId =
+ * the sender, targetId = who asked, status 0, text = the verification text): IMContactManager's
+ * onFriendAcceptedPush tells the two apart by ownerId. On refusing the request is dropped on both sides
+ * (no push).</li>
+ * <li>550 delete a friend ({@code MessageAck}: ownerId = the sender, targetId = the friend); reply
+ * {@code FileChunk} (type 0 = done, 1 = not friends; ownerId, targetId as sent); both relations become
+ * deleted (noticeType 3 in the list) and the other user, when online, gets a push 552 {@code Heartbeat}
+ * (ownerId = the sender, targetId = the friend).</li>
+ * <li>553 set a remark ({@code MediaInfo}: ownerId = the sender, targetId = the friend, content = the
+ * remark); reply {@code SyncMessage} (type 0 = done, 1 = not friends; ownerId, targetId, content as
+ * sent). The remark is the sender's own and comes back in the sender's list as the notice title.</li>
  * <li>520 the friend list changed since a version ({@code MessageStatus}: ownerId = the user, code = the
  * version the app holds); answered with a push 521 {@code MessageBatch} (ownerId = the user, code = the
  * current version, notices: noticeId = the other user, noticeType 0 = friend, 1 = request pending,
- * priority 1 = the user asked, 0 = the other asked, link = the verification text).</li>
+ * 3 = deleted, priority 1 = the user asked, 0 = the other asked, link = the verification text, title =
+ * the user's remark).</li>
  * </ul>
  */
 public class FriendStore {
 
     static final int FRIEND = 0;
     static final int PENDING = 1;
+    static final int DELETED = 3;
 
     /** A relation between two users, seen from one of them. */
     static class Relation {
@@ -41,13 +52,15 @@ public class FriendStore {
         final boolean asked;
         final String text;
         final int version;
+        final String remark;
 
-        Relation(long peerId, int status, boolean asked, String text, int version) {
+        Relation(long peerId, int status, boolean asked, String text, int version, String remark) {
             this.peerId = peerId;
             this.status = status;
             this.asked = asked;
             this.text = text;
             this.version = version;
+            this.remark = remark;
         }
     }
 
@@ -79,8 +92,8 @@ public class FriendStore {
                 boolean sent = request.ownerId == me && request.targetId != me && users.find(String.valueOf(request.targetId)) != null;
                 if (sent && !areFriends(me, request.targetId)) {
                     int version = versions.incrementAndGet();
-                    of(me).put(request.targetId, new Relation(request.targetId, PENDING, true, request.content, version));
-                    of(request.targetId).put(me, new Relation(me, PENDING, false, request.content, version));
+                    of(me).put(request.targetId, new Relation(request.targetId, PENDING, true, request.content, version, ""));
+                    of(request.targetId).put(me, new Relation(me, PENDING, false, request.content, version, ""));
                     ImServer.Session to = server.sessionOf(request.targetId);
                     if (to != null) {
                         ChatProto2.AuthToken push = new ChatProto2.AuthToken();
@@ -102,24 +115,69 @@ public class FriendStore {
                 ChatProto2.ContactEntry request = MessageNano.mergeFrom(new ChatProto2.ContactEntry(), packet.body);
                 Relation asked = of(me).get(request.ownerId);
                 boolean done = request.targetId == me && asked != null && asked.status == PENDING && !asked.asked;
-                if (done && request.type == 0) {
+                boolean accepted = done && request.type == 0;
+                if (accepted) {
                     int version = versions.incrementAndGet();
-                    of(me).put(request.ownerId, new Relation(request.ownerId, FRIEND, false, asked.text, version));
-                    of(request.ownerId).put(me, new Relation(me, FRIEND, true, asked.text, version));
-                    ImServer.Session to = server.sessionOf(request.ownerId);
-                    if (to != null) {
-                        ChatProto2.UserInfo push = new ChatProto2.UserInfo();
-                        push.ownerId = me;
-                        push.targetId = request.ownerId;
-                        push.status = 0;
-                        push.text = asked.text;
-                        to.push(4, 549, push);
-                    }
+                    of(me).put(request.ownerId, new Relation(request.ownerId, FRIEND, false, asked.text, version, ""));
+                    of(request.ownerId).put(me, new Relation(me, FRIEND, true, asked.text, version, ""));
+                } else if (done) {
+                    of(me).remove(request.ownerId);
+                    of(request.ownerId).remove(me);
                 }
                 ChatProto2.GroupInfo reply = new ChatProto2.GroupInfo();
                 reply.code = done ? 0 : 1;
                 reply.ownerId = request.ownerId;
                 reply.targetId = request.targetId;
+                session.reply(packet, reply);
+                if (accepted) {
+                    ChatProto2.UserInfo push = new ChatProto2.UserInfo();
+                    push.ownerId = me;
+                    push.targetId = request.ownerId;
+                    push.status = 0;
+                    push.text = asked.text;
+                    ImServer.Session to = server.sessionOf(request.ownerId);
+                    if (to != null) {
+                        to.push(4, 549, push);
+                    }
+                    session.push(4, 549, push);
+                }
+                break;
+            }
+            case 550: {
+                ChatProto2.MessageAck request = MessageNano.mergeFrom(new ChatProto2.MessageAck(), packet.body);
+                boolean done = request.ownerId == me && areFriends(me, request.targetId);
+                if (done) {
+                    Relation mine = of(me).get(request.targetId);
+                    int version = versions.incrementAndGet();
+                    of(me).put(request.targetId, new Relation(request.targetId, DELETED, mine.asked, mine.text, version, ""));
+                    of(request.targetId).put(me, new Relation(me, DELETED, !mine.asked, mine.text, version, ""));
+                    ImServer.Session to = server.sessionOf(request.targetId);
+                    if (to != null) {
+                        ChatProto2.Heartbeat push = new ChatProto2.Heartbeat();
+                        push.ownerId = me;
+                        push.targetId = request.targetId;
+                        to.push(4, 552, push);
+                    }
+                }
+                ChatProto2.FileChunk reply = new ChatProto2.FileChunk();
+                reply.type = done ? 0 : 1;
+                reply.ownerId = request.ownerId;
+                reply.targetId = request.targetId;
+                session.reply(packet, reply);
+                break;
+            }
+            case 553: {
+                ChatProto2.MediaInfo request = MessageNano.mergeFrom(new ChatProto2.MediaInfo(), packet.body);
+                boolean done = request.ownerId == me && areFriends(me, request.targetId);
+                if (done) {
+                    Relation mine = of(me).get(request.targetId);
+                    of(me).put(request.targetId, new Relation(mine.peerId, mine.status, mine.asked, mine.text, versions.incrementAndGet(), request.content));
+                }
+                ChatProto2.SyncMessage reply = new ChatProto2.SyncMessage();
+                reply.type = done ? 0 : 1;
+                reply.ownerId = request.ownerId;
+                reply.targetId = request.targetId;
+                reply.content = request.content;
                 session.reply(packet, reply);
                 break;
             }
@@ -133,6 +191,7 @@ public class FriendStore {
                         notice.noticeType = relation.status;
                         notice.priority = relation.asked ? 1 : 0;
                         notice.link = relation.text;
+                        notice.title = relation.remark;
                         notices.add(notice);
                     }
                 }

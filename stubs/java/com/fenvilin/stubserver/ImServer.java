@@ -1,7 +1,9 @@
 // Stand-in for the app's IM socket server (it cannot be had): a small loopback server speaking the app's packet format.
 package com.fenvilin.stubserver;
 
+import com.fenvilin.letalk.protobuf.ChatProto;
 import com.fenvilin.letalk.protobuf.ChatProtos;
+import com.fenvilin.letalk.protobuf.ProtoMessages;
 import com.google.protobuf.nano.MessageNano;
 
 import java.io.DataInputStream;
@@ -31,8 +33,23 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>4/* groups: see {@link GroupStore}.</li>
  * <li>2/520, 2/544, 2/547 friends: see {@link FriendStore}.</li>
  * <li>2/513 recent sessions: see {@link SessionStore}.</li>
- * <li>1/272 shield list ({@code HeartbeatRequest}, reply {@code ChatProtos.PacketList} of muted user ids);
- * the server holds no muted sessions, so the list is empty.</li>
+ * <li>3/769 chat message ({@code GroupMessageRequest}, {@code ProtoMessages.Device}: timestamp = sender, sessionId =
+ * receiver (a user, or a group for message types 17-28 and 112-116), platform = msgId, version = time, category =
+ * msgType, token = content, model = uuid): kept in {@link MessageStore}, which gives msgId and time; the sender gets
+ * {@code Event} kind 0, source = msgId, code = time; the receiver (a group's members but the sender) a push 769.</li>
+ * <li>3/777 history ({@code GroupInfoRequest}, {@code Status}: version = user, kind = session type, timestamp = peer,
+ * code = last msgId, subCode = count): push 778 {@code Report} (version = user, kind, timestamp = peer, peers = up to
+ * count messages with ids up to code, newest first, as {@code MediaFile}s, see MessageStore).</li>
+ * <li>3/781 messages by id ({@code GroupMembersRequest}, {@code Sequence}: version = user, kind, timestamp = peer,
+ * codes = msgIds): push 782 {@code PeerRecord} (the same fields, peers = those the server holds).</li>
+ * <li>3/832 recall ({@code GroupStatusRequest}, {@code Option}: mode = session type, from = peer, index = msgId); reply
+ * {@code Profile} kind 0, or kind 1 with name = why (not the user's own message); the other side gets a push 834
+ * {@code Setting} (level = session type, count = msgId, first = who recalled, start = the group).</li>
+ * <li>3/771 read receipt ({@code GroupNoticeRequest}, {@code Usage}: startTime = reader, endTime = the other side
+ * (a user or a group), count = msgId read, mode = session type): the other side gets a push 772 {@code Metrics} with
+ * the same fields; no answer.</li>
+ * <li>3/770 delivery acks ({@code GroupSettingRequest}) need no answer and get none.</li>
+ * <li>1/272 shield list and 1/268 mute: see {@link SessionStore}.</li>
  * </ul>
  * A second login of a user id kicks out the earlier session: it gets a push in group 3 (kick-out,
  * command {@link #KICK_OUT}, body ErrorInfo whose message says why), then its connection is closed.
@@ -149,6 +166,8 @@ public class ImServer {
     public final FriendStore friends;
     /** The recent sessions (2/513, see SessionStore). */
     public final SessionStore sessions = new SessionStore();
+    /** The relayed messages (service 3, see MessageStore). */
+    public final MessageStore messages = new MessageStore();
     private final Map<Long, Session> online = new ConcurrentHashMap<>();
     private ServerSocket serverSocket;
 
@@ -210,7 +229,10 @@ public class ImServer {
                 session.reply(packet, error(LOGIN_OK, ""));
                 break;
             case 1 << 16 | 272:
-                session.reply(packet, new ChatProtos.PacketList());
+                sessions.mutedList(session, packet);
+                break;
+            case 1 << 16 | 268:
+                sessions.mute(session, packet);
                 break;
             case 7 << 16 | 1793:
                 session.reply(packet, null);
@@ -226,7 +248,10 @@ public class ImServer {
                     friends.handle(session, packet);
                 }
                 if (packet.serviceId == 4) {
-                    groups.handle(session, packet);
+                    groups.handle(session, packet, this);
+                }
+                if (packet.serviceId == 3) {
+                    chat(session, packet);
                 }
                 break;
         }
@@ -254,24 +279,106 @@ public class ImServer {
         session.reply(packet, error(LOGIN_OK, ""));
     }
 
-    private final java.util.concurrent.atomic.AtomicInteger messageIds = new java.util.concurrent.atomic.AtomicInteger(1000);
-
-    /** 3/769: a chat message (ProtoMessages.Device) to sessionId; the sender gets an Event ack, the receiver a push 769. */
+    /**
+     * 3/769: a chat message (ProtoMessages.Device) to sessionId, a user or a group; it gets its id and time
+     * (MessageStore), the sender an Event ack, each receiver a push 769.
+     */
     private void relay(Session session, Packet packet) throws IOException {
-        com.fenvilin.letalk.protobuf.ProtoMessages.Device message = MessageNano.mergeFrom(new com.fenvilin.letalk.protobuf.ProtoMessages.Device(), packet.body);
+        ProtoMessages.Device message = MessageNano.mergeFrom(new ProtoMessages.Device(), packet.body);
         message.timestamp = session.user.id;
-        message.platform = messageIds.incrementAndGet();
-        message.version = (int) (System.currentTimeMillis() / 1000);
-        com.fenvilin.letalk.protobuf.ProtoMessages.Event ack = new com.fenvilin.letalk.protobuf.ProtoMessages.Event();
+        messages.store(message);
+        ProtoMessages.Event ack = new ProtoMessages.Event();
         ack.kind = 0;
         ack.source = message.platform;
         ack.code = message.version;
         session.reply(packet, ack);
         sessions.record(message);
-        Session to = online.get(message.sessionId);
-        if (to != null) {
-            to.push(4, 769, message);
+        push(session.user.id, MessageStore.sessionTypeOf(message.category), message.sessionId, 769, message);
+    }
+
+    /** A push to the other side of a conversation: the peer, or the group's members but the sender. */
+    private void push(long from, int sessionType, long to, int command, MessageNano body) throws IOException {
+        GroupStore.Group group = sessionType == 2 ? groups.get(to) : null;
+        for (long userId : group != null ? group.members : java.util.Collections.singleton(to)) {
+            Session receiver = online.get(userId);
+            if (userId != from && receiver != null) {
+                receiver.push(4, command, body);
+            }
         }
+    }
+
+    /** Service 3 but 769: read receipt (771), history (777, 781) and recall (832); see the class comment. */
+    private void chat(Session session, Packet packet) throws IOException {
+        long me = session.user.id;
+        switch (packet.commandId) {
+            case 777: {
+                ProtoMessages.Status request = MessageNano.mergeFrom(new ProtoMessages.Status(), packet.body);
+                ProtoMessages.Report report = new ProtoMessages.Report();
+                report.version = me;
+                report.kind = request.kind;
+                report.timestamp = request.timestamp;
+                report.peers = toMediaFiles(messages.before(me, request.kind, request.timestamp, request.code, request.subCode));
+                session.push(4, 778, report);
+                break;
+            }
+            case 781: {
+                ProtoMessages.Sequence request = MessageNano.mergeFrom(new ProtoMessages.Sequence(), packet.body);
+                java.util.List<ProtoMessages.Device> found = new java.util.ArrayList<>();
+                for (int msgId : request.codes) {
+                    ProtoMessages.Device message = messages.find(me, request.kind, request.timestamp, msgId);
+                    if (message != null) {
+                        found.add(message);
+                    }
+                }
+                ProtoMessages.PeerRecord record = new ProtoMessages.PeerRecord();
+                record.version = me;
+                record.kind = request.kind;
+                record.timestamp = request.timestamp;
+                record.peers = toMediaFiles(found);
+                session.push(4, 782, record);
+                break;
+            }
+            case 771: {
+                ProtoMessages.Usage read = MessageNano.mergeFrom(new ProtoMessages.Usage(), packet.body);
+                ProtoMessages.Metrics notify = new ProtoMessages.Metrics();
+                notify.startTime = me;
+                notify.endTime = read.endTime;
+                notify.count = read.count;
+                notify.mode = read.mode;
+                push(me, read.mode, read.endTime, 772, notify);
+                break;
+            }
+            case 832: {
+                ProtoMessages.Option request = MessageNano.mergeFrom(new ProtoMessages.Option(), packet.body);
+                ProtoMessages.Device message = messages.find(me, request.mode, request.from, request.index);
+                ProtoMessages.Profile reply = new ProtoMessages.Profile();
+                if (message == null || message.timestamp != me) {
+                    reply.kind = 1;
+                    reply.name = "只能撤回自己发送的消息";
+                    session.reply(packet, reply);
+                    break;
+                }
+                messages.recall(message);
+                session.reply(packet, reply);
+                ProtoMessages.Setting notify = new ProtoMessages.Setting();
+                notify.level = request.mode;
+                notify.count = request.index;
+                notify.first = me;
+                notify.start = request.from;
+                push(me, request.mode, request.from, 834, notify);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private ChatProto.MediaFile[] toMediaFiles(java.util.List<ProtoMessages.Device> list) {
+        ChatProto.MediaFile[] files = new ChatProto.MediaFile[list.size()];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = messages.toMediaFile(list.get(i));
+        }
+        return files;
     }
 
     static ChatProtos.ErrorInfo error(int code, String message) {

@@ -53,7 +53,12 @@ public final class ServerConfig {
         return value == null || value.isEmpty() ? null : HttpUrl.parse(value);
     }
 
+    /**
+     * uri() escapes what a URI may not hold, with the same meaning: the query IMMessageManager sends
+     * through ApiService.post as already encoded carries raw JSON ("{", "}"), which a strict server
+     * such as the JDK's refuses.
+     */
     private static HttpUrl redirect(HttpUrl url, HttpUrl server) {
-        return url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+        return HttpUrl.get(url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build().uri());
     }
 }

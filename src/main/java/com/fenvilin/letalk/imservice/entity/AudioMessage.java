@@ -5,17 +5,22 @@ import com.fenvilin.letalk.datebase.entity.ChatMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.fenvilin.letalk.utils.StringUtils;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 
 /**
  * Voice message (display type 3). Stored content is a JSON envelope {audioPath, audiolength,
- * readStatus}; readStatus 2 means it has been played. On the wire: the length in seconds as a
- * 4-byte int, then the recording.
+ * readStatus}; readStatus 2 means it has been played. On the wire (message type 2, in a group 18):
+ * the length in seconds as a 4-byte int, then the recording.
  */
 public class AudioMessage extends ChatMessage implements Serializable {
 
@@ -50,6 +55,30 @@ public class AudioMessage extends ChatMessage implements Serializable {
             audioMessage.audiolength = object.optInt("audiolength");
             audioMessage.readStatus = object.optInt("readStatus");
         } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return audioMessage;
+    }
+
+    /**
+     * A received voice (the wire form above): the recording is saved in the cache as "audio_" + uuid
+     * and the message becomes display type 3.
+     */
+    public static AudioMessage parseFromNet(ChatMessage msg, byte[] data) {
+        AudioMessage audioMessage = new AudioMessage(msg);
+        audioMessage.setStatus(3);
+        audioMessage.setDisplayType(3);
+        try {
+            audioMessage.audiolength = new DataInputStream(new ByteArrayInputStream(data)).readInt();
+            File file = new File(StringUtils.getCacheFilePath("audio_" + msg.getUuid()));
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                out.write(data, 4, data.length - 4);
+            } finally {
+                out.close();
+            }
+            audioMessage.audioPath = file.getPath();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return audioMessage;

@@ -67,6 +67,8 @@ public class GroupManager extends BaseManager {
     private final List<Long> forbiddenGroupIds = new CopyOnWriteArrayList<>();
     /** Groups left or dissolved since login (getDeletedGroups). */
     private final List<GroupEntity> deletedGroups = new CopyOnWriteArrayList<>();
+    /** Groups' cards read for a shared code (1077), kept for the group joined next. */
+    private final Map<Long, LetalkMessages.GroupInfo> briefs = new ConcurrentHashMap<>();
     private volatile boolean loading;
     /** Set once the groups have been read for the logged-in user. */
     private volatile boolean infoReady;
@@ -83,6 +85,7 @@ public class GroupManager extends BaseManager {
         groups.clear();
         forbiddenGroupIds.clear();
         deletedGroups.clear();
+        briefs.clear();
         loading = false;
         infoReady = false;
     }
@@ -203,7 +206,7 @@ public class GroupManager extends BaseManager {
 
     // Service 4 packets the server pushes (PacketDispatcher.dispatchLetalkMessages). Their fields
     // are not named after what they carry; each is logged and the group list is read again where
-    // it may have changed.
+    // it may have changed. 1055 is the notice another member posted (see onGroupNotice).
 
     public void onHeartbeatAck(LetalkMessages.HeartbeatAck ack) {
         Debugger.d(TAG, "1064 serverTime " + ack.serverTime);
@@ -239,8 +242,25 @@ public class GroupManager extends BaseManager {
         Debugger.d(TAG, "1046 user " + info.userId + " in group " + info.groupId);
     }
 
+    /** Another member posted the group's notice: noticeId is when (seconds), announceFrom who. */
     public void onGroupNotice(LetalkMessages.GroupNotice notice) {
-        Debugger.d(TAG, "1055 notice " + notice.noticeId + " in group " + notice.groupId);
+        long publisher = notice.announceFrom != null && notice.announceFrom.ids.length > 0 ? notice.announceFrom.ids[0] : 0;
+        GroupEntity group = applyNotice(notice.groupId, publisher, (int) notice.noticeId, notice.content);
+        if (group != null) {
+            EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_INFO_UPDATED, group));
+        }
+    }
+
+    /** The group's notice as posted, kept with the group. */
+    private GroupEntity applyNotice(long groupId, long publisherId, int time, String content) {
+        GroupEntity group = getGroup(groupId);
+        if (group != null) {
+            group.setNoticeContent(content);
+            group.setPublisherId(publisherId);
+            group.setPublishTime(time);
+            DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
+        }
+        return group;
     }
 
     public void onAck2(LetalkMessages.Ack2 ack) {
@@ -298,7 +318,7 @@ public class GroupManager extends BaseManager {
     // picture (group, me, 0, path), 1062 mute (state, group), 1068 announcement (0, group, me,
     // text), 1071 forbid talking (group, 1 forbid / 0 allow, token, [me]), 1074 add a
     // member (group, member), 1077 a group's name and picture (group, me; reply
-    // LetalkMessages.GroupInfo: label = name, description = picture), 1079 remove a member (group,
+    // LetalkMessages.GroupInfo: label = name, description = picture, kind = type), 1079 remove a member (group,
     // member), 1088 a member's remark in the group (group, member, remark, me), 1090 joining needs
     // the owner's consent (1 / 0, group), 1093 remove an admin (group, member, 0, name), 1097
     // dissolve (group), 1099 new owner (group, owner, school), 1105 create (time, name, 1 own /
@@ -326,11 +346,12 @@ public class GroupManager extends BaseManager {
                 try {
                     LetalkMessages.Ack2 ack = MessageNano.mergeFrom(new LetalkMessages.Ack2(), data);
                     if (ack.code == 0) {
+                        GroupEntity held = groups.get(ack.id);
                         if (onOk != null) {
                             onOk.onAck(ack);
                         }
                         GroupEvent event = new GroupEvent(ok, ack.id);
-                        event.setGroup(groups.get(ack.id));
+                        event.setGroup(groups.containsKey(ack.id) ? groups.get(ack.id) : held);
                         event.setMemberIds(memberIds);
                         event.setState(state);
                         EventBus.getDefault().post(event);
@@ -417,6 +438,7 @@ public class GroupManager extends BaseManager {
             public int parseResponse(byte[] data, Bundle bundle, Handler handler) {
                 try {
                     LetalkMessages.GroupInfo info = MessageNano.mergeFrom(new LetalkMessages.GroupInfo(), data);
+                    briefs.put(groupId, info);
                     EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_GET_BRIEF_INFO_SUCCESS, toQrInfo(groupId, info.label, info.description)));
                 } catch (IOException e) {
                     EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_GET_BRIEF_INFO_FAIL));
@@ -442,7 +464,7 @@ public class GroupManager extends BaseManager {
         return info;
     }
 
-    public void applyJoinGroup(long groupId, long userId, String name, long sharerId) {
+    public void applyJoinGroup(final long groupId, long userId, String name, long sharerId) {
         GroupCall task = new GroupCall(new ChatSessionRequest(userId, name, groupId, String.valueOf(sharerId))) {
             @Override
             public int parseResponse(byte[] data, Bundle bundle, Handler handler) {
@@ -460,7 +482,9 @@ public class GroupManager extends BaseManager {
                             break;
                         case 4:
                             result = GroupEvent.Result.GROUP_SCAN_ADD_MEMBER;
-                            loadFromDatabase();
+                            LetalkMessages.GroupInfo brief = briefs.get(groupId);
+                            storeGroup(groupId, brief == null ? "" : brief.label, brief == null ? 1 : brief.kind, 0,
+                                    Collections.<Long>emptySet());
                             break;
                         default:
                             break;
@@ -495,15 +519,32 @@ public class GroupManager extends BaseManager {
     public void addAdmins(long operator, String operatorName, long groupId, LetalkMessages.ItemRef[] members) {
         for (LetalkMessages.ItemRef member : members) {
             sendGroupRequest(new GroupInviteRequest(groupId, member.msgId, operator, operatorName),
-                    GroupEvent.Result.GROUP_ADD_ADMIN_SUCCESS, GroupEvent.Result.GROUP_ADD_ADMIN_FAIL, null, null);
+                    GroupEvent.Result.GROUP_ADD_ADMIN_SUCCESS, GroupEvent.Result.GROUP_ADD_ADMIN_FAIL, null,
+                    setRole(groupId, member.msgId, 2));
         }
     }
 
     public void deleteAdmins(long operator, String operatorName, long groupId, LetalkMessages.ItemRef[] members) {
         for (LetalkMessages.ItemRef member : members) {
             sendGroupRequest(new PushSettingRequest(groupId, member.msgId, 0, operatorName),
-                    GroupEvent.Result.GROUP_DELETE_ADMIN_SUCCESS, GroupEvent.Result.GROUP_DELETE_ADMIN_FAIL, null, null);
+                    GroupEvent.Result.GROUP_DELETE_ADMIN_SUCCESS, GroupEvent.Result.GROUP_DELETE_ADMIN_FAIL, null,
+                    setRole(groupId, member.msgId, IMLoginManager.GROUP_ROLE_MEMBER));
         }
+    }
+
+    /** A member's role (2 admin) once the server has set it. */
+    private AckHandler setRole(final long groupId, final long memberId, final int role) {
+        return new AckHandler() {
+            @Override
+            public void onAck(LetalkMessages.Ack2 ack) {
+                GroupEntity group = getGroup(groupId);
+                GroupMemberEntity member = getGroupMember(groupId, memberId);
+                if (group != null && member != null) {
+                    member.setGroupRole(role);
+                    DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
+                }
+            }
+        };
     }
 
     /** The owner dissolves the group. */
@@ -526,7 +567,7 @@ public class GroupManager extends BaseManager {
                     public void onAck(LetalkMessages.Ack2 ack) {
                         deleteGroupData(groupId, me.getPeerId());
                     }
-                });
+                }, Collections.singletonList(me.getPeerId()), 1);
     }
 
     public void transferGroupOwner(final ContactEntity newOwner, final long groupId, int schoolId) {
@@ -597,28 +638,32 @@ public class GroupManager extends BaseManager {
         return new AckHandler() {
             @Override
             public void onAck(LetalkMessages.Ack2 ack) {
-                long me = IMLoginManager.getInstance().getPeerId();
-                Set<Long> ids = new LinkedHashSet<>();
-                ids.add(me);
-                ids.addAll(memberIds);
-                List<GroupMemberEntity> members = new ArrayList<>();
-                for (long id : ids) {
-                    members.add(new GroupMemberEntity(null, null, null, id, ack.id, 0, 0, 0));
-                }
-                int now = (int) (System.currentTimeMillis() / 1000);
-                GroupEntity group = new GroupEntity();
-                group.setPeerId(ack.id);
-                group.setMainName(name);
-                group.setGroupType(type);
-                group.setCreatorId(me);
-                group.setCreated(now);
-                group.setUpdated(now);
-                group.setMemberList(members);
-                group.setUserCnt(members.size());
-                DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
-                groups.put(ack.id, group);
+                storeGroup(ack.id, name, type, IMLoginManager.getInstance().getPeerId(), memberIds);
             }
         };
+    }
+
+    /** A group the user is now in, with the user and these members: it is held here from now on. */
+    private void storeGroup(long groupId, String name, int type, long creatorId, Set<Long> memberIds) {
+        Set<Long> ids = new LinkedHashSet<>();
+        ids.add(IMLoginManager.getInstance().getPeerId());
+        ids.addAll(memberIds);
+        List<GroupMemberEntity> members = new ArrayList<>();
+        for (long id : ids) {
+            members.add(new GroupMemberEntity(null, null, null, id, groupId, 0, 0, 0));
+        }
+        int now = (int) (System.currentTimeMillis() / 1000);
+        GroupEntity group = new GroupEntity();
+        group.setPeerId(groupId);
+        group.setMainName(name);
+        group.setGroupType(type);
+        group.setCreatorId(creatorId);
+        group.setCreated(now);
+        group.setUpdated(now);
+        group.setMemberList(members);
+        group.setUserCnt(members.size());
+        DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
+        groups.put(groupId, group);
     }
 
     /** A group the user puts together (type 1); the reply's id is the new group. */
@@ -645,10 +690,15 @@ public class GroupManager extends BaseManager {
                 GroupEvent.Result.GROUP_AUTO_CREATE_SUCCESS, GroupEvent.Result.GROUP_AUTO_CREATE_FAIL, null, null);
     }
 
-    public void publishAnnouncement(long groupId, long userId, String announcement) {
+    public void publishAnnouncement(final long groupId, final long userId, final String announcement) {
         sendGroupRequest(new VoiceMessageRequest(0, groupId, userId, announcement),
                 GroupEvent.Result.GROUP_PUBLISH_ANNOUNCEMENT_SUCCESS, GroupEvent.Result.GROUP_PUBLISH_ANNOUNCEMENT_FAIL,
-                GroupEvent.Result.GROUP_PUBLISH_ANNOUNCEMENT_TIMEOUT, null);
+                GroupEvent.Result.GROUP_PUBLISH_ANNOUNCEMENT_TIMEOUT, new AckHandler() {
+                    @Override
+                    public void onAck(LetalkMessages.Ack2 ack) {
+                        applyNotice(groupId, userId, (int) (System.currentTimeMillis() / 1000), announcement);
+                    }
+                });
     }
 
     /** Mutes (1) or unmutes (0) a group on the server, then here. */

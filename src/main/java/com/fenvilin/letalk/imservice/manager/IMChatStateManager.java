@@ -5,7 +5,8 @@ import com.fenvilin.letalk.protobuf.ProtoMessages;
 
 /**
  * Chat-state packets of service 3 (772, 776, 865, 867): the server's answers to the requests
- * 771 (GroupNoticeRequest), 775 (GroupLeaveRequest), 864 (GroupMemberRequest) and 866
+ * 771 (GroupNoticeRequest, the read receipt UnreadMsgManager sends; 772 tells the other side,
+ * with the same fields), 775 (GroupLeaveRequest), 864 (GroupMemberRequest) and 866
  * (GroupOwnerRequest), which nothing in the app sends. Each is logged when it arrives.
  */
 public class IMChatStateManager {

@@ -1,6 +1,7 @@
 package com.fenvilin.letalk.imservice.manager;
 
 import com.fenvilin.letalk.datebase.entity.ChatMessage;
+import com.fenvilin.letalk.datebase.entity.GroupEntity;
 import com.fenvilin.letalk.http.entity.affiche.AfficheSummary;
 import com.fenvilin.letalk.http.entity.affiche.EmergencyAffiche;
 import com.fenvilin.letalk.http.entity.message.LastBusiness;
@@ -8,8 +9,9 @@ import com.fenvilin.letalk.http.entity.message.LastMessage;
 import com.fenvilin.letalk.imservice.entity.GroupMemberInfo;
 import com.fenvilin.letalk.imservice.event.UnreadMessageEvent;
 import com.fenvilin.letalk.imservice.service.IMProxy;
+import com.fenvilin.letalk.protobuf.helper.PbSessionTypes;
 import com.fenvilin.letalk.protobuf.helper.SessionKeyBuilder;
-import com.fenvilin.letalk.request.service2.MarkReadRequest;
+import com.fenvilin.letalk.request.group.GroupNoticeRequest;
 import com.fenvilin.letalk.request.service2.UnreadCountRequest;
 
 import java.util.ArrayList;
@@ -109,10 +111,11 @@ public class UnreadMsgManager extends BaseManager {
         post(UnreadMessageEvent.UnreadAction.UNREAD_MSG_RECEIVED, entity);
     }
 
-    /** Tells the server the message has been read. */
+    /** Tells the server the message has been read: 3/771 with the reader, the other side, msgId and session type. */
     public void ackReadMsg(ChatMessage message) {
-        long peerId = message.getPeerId(message.isSend(IMLoginManager.getInstance().getLoginId()));
-        IMProxy.sendTask(new MarkReadRequest(peerId, message.getCreated(), message.getSessionType()));
+        long loginId = IMLoginManager.getInstance().getLoginId();
+        IMProxy.sendTask(new GroupNoticeRequest(loginId, message.getPeerId(message.isSend(loginId)), message.getMsgId(),
+                PbSessionTypes.getProtoSessionType(message.getSessionType())));
     }
 
     /** One message of the session was read while it was open. */
@@ -162,25 +165,31 @@ public class UnreadMsgManager extends BaseManager {
     public int getTotalUnreadCount() {
         int total = 0;
         for (GroupMemberInfo entity : sessionMap.values()) {
-            if (!mutedSessions.contains(entity.getSessionKey())) {
+            if (!isUnSignSession(entity.getSessionKey())) {
                 total += entity.getUnreadCnt();
             }
         }
         return total;
     }
 
-    /** notify false mutes the session. */
-    public void setSessionNotify(String sessionKey, boolean notify) {
-        if (notify) {
-            mutedSessions.remove(sessionKey);
-        } else {
+    /** true mutes the session: IMSessionManager passes true when a session is shielded. */
+    public void setSessionNotify(String sessionKey, boolean muted) {
+        if (muted) {
             mutedSessions.add(sessionKey);
+        } else {
+            mutedSessions.remove(sessionKey);
         }
     }
 
-    /** Whether the session is muted. */
+    /** Whether the session is muted: here, in the shield list IMSessionManager got at login, or a muted group's. */
     public boolean isUnSignSession(String sessionKey) {
-        return mutedSessions.contains(sessionKey);
+        if (SessionKeyBuilder.getSessionType(sessionKey) == 2) {
+            GroupEntity group = GroupManager.getInstance().getGroup(Long.parseLong(SessionKeyBuilder.splitSessionKey(sessionKey)[1]));
+            if (group != null && group.getShieldStatus() == 1) {
+                return true;
+            }
+        }
+        return mutedSessions.contains(sessionKey) || IMSessionManager.getInstance().isShielded(sessionKey);
     }
 
     /** The notice session of this type has summary.total - summary.readTotal unread notices. */
@@ -197,14 +206,15 @@ public class UnreadMsgManager extends BaseManager {
         String sessionKey = SessionKeyBuilder.buildSessionKey(NOTICE_PEER_ID, business.typeId);
         GroupMemberInfo entity = entityOf(sessionKey, NOTICE_PEER_ID, business.typeId);
         entity.setUnreadCnt(receive ? entity.getUnreadCnt() + 1 : (business.unread ? business.total : 0));
-        post(UnreadMessageEvent.UnreadAction.UNREAD_MSG_RECEIVED, entity);
+        post(receive ? UnreadMessageEvent.UnreadAction.UNREAD_MSG_RECEIVED : UnreadMessageEvent.UnreadAction.UNREAD_MSG_LIST_OK, entity);
     }
 
     private void setServerCount(int type, int count) {
         String sessionKey = SessionKeyBuilder.buildSessionKey(NOTICE_PEER_ID, type);
         GroupMemberInfo entity = entityOf(sessionKey, NOTICE_PEER_ID, type);
         entity.setUnreadCnt(Math.max(0, count));
-        post(UnreadMessageEvent.UnreadAction.UNREAD_MSG_RECEIVED, entity);
+        // a count the server holds, not a message that arrived: no notification
+        post(UnreadMessageEvent.UnreadAction.UNREAD_MSG_LIST_OK, entity);
     }
 
     public LinkedList<EmergencyAffiche> getEmergencyAffiches() {

@@ -8,6 +8,7 @@ import com.fenvilin.letalk.datebase.entity.ContactEntity;
 import com.fenvilin.letalk.datebase.entity.SessionEntity2;
 import com.fenvilin.letalk.http.entity.message.MessageSummary;
 import com.fenvilin.letalk.imservice.entity.Announcement;
+import com.fenvilin.letalk.imservice.entity.AudioMessage;
 import com.fenvilin.letalk.imservice.entity.MsgAnalyzeEngine;
 import com.fenvilin.letalk.imservice.entity.RemindMessage;
 import com.fenvilin.letalk.protobuf.ChatProto;
@@ -65,7 +66,7 @@ public class MessageConverter {
                 return MsgAnalyzeEngine.parseRegularMessage(mediaFile);
             case 2:
             case 18:
-                return MsgAnalyzeEngine.parseDecryptedMessage(mediaFile);
+                return AudioMessage.parseFromNet(MsgAnalyzeEngine.parseUnknownMessage(mediaFile), mediaFile.data);
             default:
                 return MsgAnalyzeEngine.parseUnknownMessage(mediaFile);
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
+import com.fenvilin.letalk.http.entity.message.VideoMessageEntity;
 import com.fenvilin.letalk.imservice.entity.VideoMessage;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.utils.StringUtils;
@@ -64,6 +65,8 @@ public class MediaRecordingActivity extends Activity {
         VideoMessage videoMessage = new VideoMessage();
         videoMessage.setVideoPath(videoFile.getAbsolutePath());
         videoMessage.setImagePath(writeThumbnail(videoFile));
+        // UpLoadVideoService fills the entity with the uploaded URLs
+        videoMessage.setVideoMessageEntity(new VideoMessageEntity());
         Intent result = new Intent();
         result.putExtra("VIDEO_MESSAGE_DATA", videoMessage);
         setResult(RESULT_OK, result);

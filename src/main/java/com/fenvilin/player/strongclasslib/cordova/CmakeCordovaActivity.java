@@ -1,6 +1,6 @@
 package com.fenvilin.player.strongclasslib.cordova;
 
-import org.apache.cordova.CordovaActivity;
+import com.meltavel.cordova.lib.CordovaActivity;
 
 /**
  * Adds nothing to CordovaActivity; exists as a distinct activity class.

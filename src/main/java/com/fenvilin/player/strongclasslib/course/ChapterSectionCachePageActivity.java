@@ -37,7 +37,7 @@ import com.fenvilin.player.strongclasslib.utils.LogUtils;
 import com.fenvilin.player.strongclasslib.utils.NetworkUtils;
 import com.fenvilin.player.strongclasslib.utils.TimeUtils;
 import com.fenvilin.player.strongclasslib.utils.ToastUtils;
-import com.fenvilin.player.strongclasslib.utils.statusutils.StatusBarUtils;
+import com.fenvilin.libs.statusbar.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

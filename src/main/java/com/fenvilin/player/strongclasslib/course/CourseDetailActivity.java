@@ -44,7 +44,7 @@ import com.fenvilin.player.strongclasslib.utils.GlideUtils;
 import com.fenvilin.player.strongclasslib.utils.LogUtils;
 import com.fenvilin.player.strongclasslib.utils.NetworkUtils;
 import com.fenvilin.player.strongclasslib.utils.ToastUtils;
-import com.fenvilin.player.strongclasslib.utils.statusutils.StatusBarUtils;
+import com.fenvilin.libs.statusbar.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -670,7 +670,7 @@ public class CourseDetailActivity extends BaseCmakeActivity implements View.OnCl
 							if (isSuccess) {
 								if (request instanceof ShareInfoRequest) {
 									shareDesc = ((ShareInfoRequest) request)
-											.getUrl3();
+											.getShareUrl();
 									shareType = ((ShareInfoRequest) request)
 											.getNum();
 									price = ((ShareInfoRequest) request)

@@ -21,7 +21,7 @@ import com.fenvilin.player.strongclasslib.course.core.leke.LekeDownloadFragment;
 import com.fenvilin.player.strongclasslib.download.CourseDownloadInfo;
 import com.fenvilin.player.strongclasslib.utils.FileUtils2;
 import com.fenvilin.player.strongclasslib.utils.TimeUtils;
-import com.fenvilin.player.strongclasslib.utils.statusutils.StatusBarUtils;
+import com.fenvilin.libs.statusbar.StatusBarUtils;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import com.fenvilin.player.strongclasslib.download.SectionDownloadInfo;
 import com.fenvilin.player.strongclasslib.download.CourseDownloadInfo;
 import com.fenvilin.player.strongclasslib.utils.FileUtils2;
 import com.fenvilin.player.strongclasslib.utils.TimeUtils;
-import com.fenvilin.player.strongclasslib.utils.statusutils.StatusBarUtils;
+import com.fenvilin.libs.statusbar.StatusBarUtils;
 
 import java.util.ArrayList;
 

@@ -23,7 +23,7 @@ import com.fenvilin.player.strongclasslib.entity.ApiClient;
 import com.fenvilin.player.strongclasslib.custom.ListScrollListener;
 import com.fenvilin.player.strongclasslib.model.StringValue;
 import com.fenvilin.player.strongclasslib.utils.NetworkUtils;
-import com.fenvilin.player.strongclasslib.utils.statusutils.StatusBarUtils;
+import com.fenvilin.libs.statusbar.StatusBarUtils;
 
 import de.greenrobot.event.EventBus;
 

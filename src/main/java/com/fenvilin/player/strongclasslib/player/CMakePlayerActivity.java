@@ -34,7 +34,7 @@ import com.fenvilin.player.strongclasslib.utils.CmakeCache;
 import com.fenvilin.player.strongclasslib.utils.FileUtils2;
 import com.fenvilin.player.strongclasslib.utils.LogUtils;
 import com.fenvilin.player.strongclasslib.utils.PlayerCache;
-import com.fenvilin.player.strongclasslib.utils.statusutils.StatusBarUtils;
+import com.fenvilin.libs.statusbar.StatusBarUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -447,7 +447,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 			getPlayerView().onPrepareRelease();
 		}
 		if (gestureHelper != null) {
-			gestureHelper.updateSize(PlayerState.playPosition);
+			gestureHelper.setWidth(PlayerState.playPosition);
 		}
 	}
 

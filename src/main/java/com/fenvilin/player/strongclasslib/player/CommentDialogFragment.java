@@ -26,14 +26,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvilin.player.strongclasslib.AppResources;
-import com.fenvilin.player.strongclasslib.common.GlobalData;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.common.PrefKeys;
 import com.fenvilin.player.strongclasslib.custom.LengthInputFilter;
 import com.fenvilin.player.strongclasslib.custom.SpecialCharInputFilter;
 import com.fenvilin.player.strongclasslib.request.BaseRequest;
 import com.fenvilin.player.strongclasslib.request.RequestListener;
 import com.fenvilin.player.strongclasslib.request.comment.AddCommentRequest;
-import com.fenvilin.player.strongclasslib.utils.PrefCache;
+import com.fenvilin.player.strongclasslib.utils.CmakeCache;
 import com.fenvilin.player.strongclasslib.utils.DebounceUtils;
 import com.fenvilin.player.strongclasslib.utils.NetworkUtils;
 
@@ -226,8 +226,8 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
                 //发送评价课程请求
                 AddCommentRequest addCommentRequest = new AddCommentRequest();
                 // This is the cached school id, or 0 if none has been stored.
-                long merchantId = PrefCache.getLong(PrefKeys.schoolIdKey, 0L);
-                addCommentRequest.setFields(courseId, GlobalData.getUserId(), GlobalData.getUserName(), content, score, merchantId, isAnonymous).setListener(resultCallback).sendGet();
+                long merchantId = CmakeCache.getLong(PrefKeys.schoolIdKey, 0L);
+                addCommentRequest.setFields(courseId, CmakeGlobalData.getUserId(), CmakeGlobalData.getUserName(), content, score, merchantId, isAnonymous).setListener(resultCallback).sendGet();
                 // The button stays disabled until resultCallback re-enables it, so a second
                 // request cannot start while one is still pending.
                 submitButton.setEnabled(false);

@@ -2,9 +2,7 @@ package com.fenvilin.player.strongclasslib.utils;
 
 import android.content.Context;
 import android.text.Html;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.Spanned;
+import android.text.SpannableStringBuilder;
 
 /**
  * Turns HTML snippets of the courseware into styled text. parseHtml runs the player's own
@@ -18,11 +16,11 @@ public class HtmlUtils {
         context = ctx.getApplicationContext();
     }
 
-    public static Spanned fromHtml(String source) {
-        return Html.fromHtml(source);
+    public static SpannableStringBuilder fromHtml(String source) {
+        return new SpannableStringBuilder(Html.fromHtml(source));
     }
 
-    public static Spanned parseHtml(String source) {
+    public static SpannableStringBuilder parseHtml(String source) {
         Object reader;
         try {
             // The platform's HTML-tolerant SAX parser (the one Html.fromHtml uses).
@@ -33,7 +31,7 @@ public class HtmlUtils {
         return new HtmlParser(source, null, null, reader).parse();
     }
 
-    public static Spannable toSpannable(String source) {
-        return new SpannableString(parseHtml(source));
+    public static SpannableStringBuilder toSpannable(String source) {
+        return parseHtml(source);
     }
 }

@@ -2,9 +2,11 @@ package com.fenvilin.letalk.imservice.manager;
 
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.datebase.entity.ContactEntity;
+import com.fenvilin.letalk.datebase.entity.FriendRequestInfo;
 import com.fenvilin.letalk.protobuf.ChatProto2;
 import com.fenvilin.stubserver.StubServers;
 import com.google.protobuf.nano.MessageNano;
@@ -18,8 +20,9 @@ import java.io.DataOutputStream;
 import java.net.Socket;
 
 /**
- * A friend request over the stub servers: "demo" (the app) asks "student" (a plain socket);
- * student gets the request and accepts it; demo's friend list then holds student.
+ * The friend jobs over the stub servers, "demo" being the app and "student" a plain socket: a
+ * request demo sends is accepted by student; a request waiting at login is loaded and refused; a
+ * request demo accepts makes a friend, who is remarked and then deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobTest {
@@ -60,5 +63,75 @@ public class FriendJobTest {
         } finally {
             servers.stop();
         }
+    }
+
+    @Test
+    public void requestWaitingAtLoginIsLoadedAndRefused() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
+            student.setSoTimeout(20000);
+            DataOutputStream out = new DataOutputStream(student.getOutputStream());
+            DataInputStream in = new DataInputStream(student.getInputStream());
+            ChatJobTest.logInAsStudent(out, in);
+            askDemo(out, in);
+
+            ChatJobTest.logInAsDemo();
+            ChatJobTest.waitFor(() -> {
+                FriendRequestInfo request = FriendMsgManager.getInstance().findMessage(STUDENT, DEMO);
+                return request != null && request.getStatus() == 0 && "我是学生".equals(request.getVarifyText());
+            });
+            IMContactManager.getInstance().confirmFriend(STUDENT, 1);
+            ChatJobTest.waitFor(() -> FriendMsgManager.getInstance().findMessage(STUDENT, DEMO).getStatus() == 1);
+
+            // the request is gone: student's friend list holds nothing
+            ChatProto2.MessageStatus sync = new ChatProto2.MessageStatus();
+            sync.ownerId = STUDENT;
+            ChatJobTest.write(out, 2, 520, sync);
+            assertEquals(0, MessageNano.mergeFrom(new ChatProto2.MessageBatch(), read(in)).notices.length);
+            assertFalse(servers.im.friends.areFriends(DEMO, STUDENT));
+        } finally {
+            servers.stop();
+        }
+    }
+
+    @Test
+    public void acceptedFriendIsRemarkedAndDeleted() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
+            student.setSoTimeout(20000);
+            ChatJobTest.logInAsDemo();
+            DataOutputStream out = new DataOutputStream(student.getOutputStream());
+            DataInputStream in = new DataInputStream(student.getInputStream());
+            ChatJobTest.logInAsStudent(out, in);
+            askDemo(out, in);
+            ChatJobTest.waitFor(() -> FriendMsgManager.getInstance().findMessage(STUDENT, DEMO) != null);
+
+            IMContactManager.getInstance().confirmFriend(STUDENT, 0);
+            StartDriver.settle();
+            assertEquals(DEMO, MessageNano.mergeFrom(new ChatProto2.UserInfo(), read(in)).ownerId);
+            ChatJobTest.waitFor(() -> IMContactManager.getInstance().getCachedUser(STUDENT) != null);
+
+            IMContactManager.getInstance().setRemark(DEMO, STUDENT, "小明");
+            ChatJobTest.waitFor(() -> "小明".equals(IMContactManager.getInstance().getCachedUser(STUDENT).getRemark()));
+
+            IMContactManager.getInstance().deleteFriend(null, STUDENT);
+            StartDriver.settle();
+            ChatProto2.Heartbeat deleted = MessageNano.mergeFrom(new ChatProto2.Heartbeat(), read(in));
+            assertEquals(DEMO, deleted.ownerId);
+            ChatJobTest.waitFor(() -> IMContactManager.getInstance().getCachedUser(STUDENT) == null);
+            assertFalse(servers.im.friends.areFriends(STUDENT, DEMO));
+        } finally {
+            servers.stop();
+        }
+    }
+
+    /** student asks demo to be friends. */
+    private static void askDemo(DataOutputStream out, DataInputStream in) throws Exception {
+        ChatProto2.DeviceInfo ask = new ChatProto2.DeviceInfo();
+        ask.ownerId = STUDENT;
+        ask.targetId = DEMO;
+        ask.content = "我是学生";
+        ChatJobTest.write(out, 2, 544, ask);
+        assertEquals(0, MessageNano.mergeFrom(new ChatProto2.ChatMessage(), read(in)).type);
     }
 }

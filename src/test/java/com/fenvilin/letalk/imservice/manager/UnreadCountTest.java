@@ -57,7 +57,7 @@ public class UnreadCountTest {
         unread.readUnreadMsg(5, first.getSessionKey());  // read twice: counted down once
         assertEquals(1, unread.getUnreadEntity(first.getSessionKey()).getUnreadCnt());
 
-        unread.setSessionNotify(first.getSessionKey(), false);
+        unread.setSessionNotify(first.getSessionKey(), true);
         assertEquals(1, unread.getTotalUnreadCount());
     }
 }

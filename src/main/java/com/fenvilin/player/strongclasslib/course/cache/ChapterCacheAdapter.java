@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.fenvilin.player.strongclasslib.AppResources;
 import com.fenvilin.player.strongclasslib.entity.ApiClient;
 import com.fenvilin.player.strongclasslib.entity.ResultCallback;
-import com.fenvilin.player.strongclasslib.common.GlobalData;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.RefreshListener;
 import com.fenvilin.player.strongclasslib.course.model.CourseGroupBrief;
 import com.fenvilin.player.strongclasslib.course.model.DownloadItem;
@@ -217,7 +217,7 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
                                                 mData.sectionModel.zipSize = dSize;
                                                 mData.sectionModel.zipUrl = dUrl;
                                                 mData.status = 6;
-                                                SectionTable.updateSection(mData.sectionModel, GlobalData.getUserId());
+                                                SectionTable.updateSection(mData.sectionModel, CmakeGlobalData.getUserId());
                                                 CourseDownloadManager.getInstance().startDownload(mData.sectionModel.cwId,
                                                         mData.sectionModel.zipUrl, mData.savePath, mData.fileName);
                                             }

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 
 import com.fenvilin.player.strongclasslib.AppResources;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
-import com.fenvilin.player.strongclasslib.common.GlobalData;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.CourseNavigator;
 import com.fenvilin.player.strongclasslib.course.model.CourseGroup;
 import com.fenvilin.player.strongclasslib.course.model.CourseInfo;
@@ -30,7 +30,7 @@ import com.fenvilin.player.strongclasslib.database.ResourceDao;
 import com.fenvilin.player.strongclasslib.download.CourseDownloadInfo;
 import com.fenvilin.player.strongclasslib.download.SectionDownloadInfo;
 import com.fenvilin.player.strongclasslib.discussNote.CommentInterface;
-import com.fenvilin.player.strongclasslib.utils.CacheUtils;
+import com.fenvilin.player.strongclasslib.utils.CmakeCache;
 import com.fenvilin.player.strongclasslib.utils.FileUtils2;
 import com.fenvilin.player.strongclasslib.utils.NetworkUtils;
 
@@ -212,10 +212,10 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
      */
     public void refreshWebView() {
         if (mViewEvaluate.getVisibility() == VISIBLE && NetworkUtils.isNetworkAvailable(getContext())) {
-            mViewEvaluate.loadUrl(GlobalData.buildEvaluateUrl(mCourseId, isPad));
+            mViewEvaluate.loadUrl(CmakeGlobalData.buildEvaluateUrl(mCourseId, isPad));
         }
         if (mViewIntroduce.getVisibility() == VISIBLE && NetworkUtils.isNetworkAvailable(getContext())) {
-            mViewIntroduce.loadUrl(GlobalData.buildContentUrl(mCourseId));
+            mViewIntroduce.loadUrl(CmakeGlobalData.buildContentUrl(mCourseId));
         }
     }
 
@@ -237,7 +237,7 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
         this.isPad = isPad;
 
         if (NetworkUtils.isNetworkAvailable(getContext())) {
-            mViewIntroduce.loadUrl(GlobalData.buildContentUrl(mCourseId));
+            mViewIntroduce.loadUrl(CmakeGlobalData.buildContentUrl(mCourseId));
         }
     }
 
@@ -283,10 +283,10 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
         clearItems();
 
         // 将数据库数据保存起来
-        ChapterDao.saveChapters(listData, mCourseId, GlobalData.getUserId());
+        ChapterDao.saveChapters(listData, mCourseId, CmakeGlobalData.getUserId());
 
         // Null when this course has no download record for the user. sectionMap then stays empty.
-        final CourseDownloadInfo entry = ResourceDao.queryCourse(mCourseId, GlobalData.getUserId());
+        final CourseDownloadInfo entry = ResourceDao.queryCourse(mCourseId, CmakeGlobalData.getUserId());
 
         // 声明Map集合<K,V> K:课件ID ; V:课件的下载信息
         Map<Long, SectionDownloadInfo> sectionMap = new HashMap<>();
@@ -337,7 +337,7 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
         }
 
         // 课程信息
-        CourseInfo mCourseInfo = CourseDao.loadCourse(mCourseId, GlobalData.getUserId());
+        CourseInfo mCourseInfo = CourseDao.loadCourse(mCourseId, CmakeGlobalData.getUserId());
 
         // Nothing is reported unless there is a listener and the course row exists.
         if(null != mParentListener && null != mCourseInfo) {
@@ -401,7 +401,7 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
     public void refreshSelectItem() {
         // The key is user id plus course id, so the selection is kept per user and per course. If
         // nothing is cached, -1 clears every row unless some courseware has cwId -1.
-        refreshSelectItem(CacheUtils.getLong(CacheUtils.joinKeys(new String[]{"" + GlobalData.getUserId(), "" + mCourseId}), -1L));
+        refreshSelectItem(CmakeCache.getLong(CmakeCache.joinKeys(new String[]{"" + CmakeGlobalData.getUserId(), "" + mCourseId}), -1L));
     }
 
     public ArrayList<DetailSectionItemListView> getViewList(){
@@ -422,14 +422,14 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
             mViewIntroduce.setVisibility(GONE);
             mViewDirectory.setVisibility(GONE);
             if (NetworkUtils.isNetworkAvailable(getContext())) {
-                mViewEvaluate.loadUrl(GlobalData.buildEvaluateUrl(mCourseId, isPad));
+                mViewEvaluate.loadUrl(CmakeGlobalData.buildEvaluateUrl(mCourseId, isPad));
             }
         } else if (id == TYPE_INTRODUCE) {
             mViewEvaluate.setVisibility(GONE);
             mViewIntroduce.setVisibility(VISIBLE);
             mViewDirectory.setVisibility(GONE);
             if (NetworkUtils.isNetworkAvailable(getContext())) {
-                mViewIntroduce.loadUrl(GlobalData.buildContentUrl(mCourseId));
+                mViewIntroduce.loadUrl(CmakeGlobalData.buildContentUrl(mCourseId));
             }
         }
     }

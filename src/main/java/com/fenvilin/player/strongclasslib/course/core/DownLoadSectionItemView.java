@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvilin.player.strongclasslib.AppResources;
-import com.fenvilin.player.strongclasslib.common.GlobalData;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.RefreshListener;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
@@ -208,7 +208,7 @@ public class DownLoadSectionItemView extends LinearLayout implements View.OnClic
 
             // Removes the record first, then the task, then the listener reloads the list without
             // this item.
-            ResourceDao.deleteResource(entry.sectionModel.cwId, GlobalData.getUserId());
+            ResourceDao.deleteResource(entry.sectionModel.cwId, CmakeGlobalData.getUserId());
             DownloadManager.getInstance().deleteTask(entry);
             if (offlineListener != null) {
                 offlineListener.refesh();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.fenvilin.player.strongclasslib.AppResources;
-import com.fenvilin.player.strongclasslib.common.GlobalData;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.RefreshListener;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
@@ -46,7 +46,7 @@ public class DownLoadingFragment extends Fragment {
      */
     public void reloadData() {
         // Every status except 3 and 0. A finished section leaves this list on the next reload.
-        entries = ResourceDao.queryResourcesByStatuses(new int[]{4, 2, 6, 5, 1}, GlobalData.getUserId());
+        entries = ResourceDao.queryResourcesByStatuses(new int[]{4, 2, 6, 5, 1}, CmakeGlobalData.getUserId());
         showEntries(entries);
         if(listener != null){
             listener.refesh();//通知下载管理界面刷新

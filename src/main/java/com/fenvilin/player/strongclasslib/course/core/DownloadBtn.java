@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.fenvilin.player.strongclasslib.AppResources;
-import com.fenvilin.player.strongclasslib.custom.RoundProgressBar;
+import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2OralQuestion.custom.OralRoundPRogressBar;
 
 /**
  * Download state button: a state icon over a round progress ring. The ring is shown in the
  * downloading, paused and waiting states and hidden in the play state.
  */
 public class DownloadBtn extends LinearLayout {
-    private RoundProgressBar progressBar;
+    private OralRoundPRogressBar progressBar;
     private ImageView icon;
     private boolean downloading=false;
     public DownloadBtn(Context context) {
@@ -33,7 +33,7 @@ public class DownloadBtn extends LinearLayout {
         View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.download_btn_view,null);
         addView(view,new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         icon=(ImageView) findViewById(AppResources.Id.download_btn_icon);
-        progressBar=(RoundProgressBar) findViewById(AppResources.Id.download_btn_pro_bar);
+        progressBar=(OralRoundPRogressBar) findViewById(AppResources.Id.download_btn_pro_bar);
     }
     public void showDownloading(){
         icon.setImageResource(AppResources.Drawable2.offline_downloading_selector);

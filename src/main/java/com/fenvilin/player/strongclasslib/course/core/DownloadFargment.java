@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvilin.player.strongclasslib.AppResources;
-import com.fenvilin.player.strongclasslib.common.GlobalData;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.RefreshListener;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
@@ -77,7 +77,7 @@ public class DownloadFargment extends Fragment {
      * the updated getCourseList().
      */
     private void reloadData(){
-        courseList = ResourceDao.queryCoursesByStatuses(new int[] {3}, GlobalData.getUserId());
+        courseList = ResourceDao.queryCoursesByStatuses(new int[] {3}, CmakeGlobalData.getUserId());
         showCourses(courseList);
         if (callback != null) {
             callback.refesh();

@@ -328,13 +328,13 @@ public class CourseDetailManager {
                     if (files.files != null && files.files.size() > 0) {
                         for (int i = 0; i < files.files.size(); i++) {
                             // Entries without a fileId or posterPath are skipped.
-                            if (files.files.get(i) != null && !android.text.TextUtils.isEmpty(files.files.get(i).fileId) && !android.text.TextUtils.isEmpty(files.files.get(i).posterPath)) {
-                                if (cwIdAndFileIdMap.containsValue(files.files.get(i).fileId)) {
+                            if (files.files.get(i) != null && !android.text.TextUtils.isEmpty(files.files.get(i).resourceId) && !android.text.TextUtils.isEmpty(files.files.get(i).poster)) {
+                                if (cwIdAndFileIdMap.containsValue(files.files.get(i).resourceId)) {
                                     // One fileId can belong to several coursewares, so every
                                     // matching cwId gets the poster path.
                                     for (Map.Entry<Long, String> entry : cwIdAndFileIdMap.entrySet()) {
-                                        if (entry.getValue().equals(files.files.get(i).fileId)) {
-                                            SectionTable.updatePosterPath(files.files.get(i).posterPath, entry.getKey(), CmakeGlobalData.getUserId());
+                                        if (entry.getValue().equals(files.files.get(i).resourceId)) {
+                                            SectionTable.updatePosterPath(files.files.get(i).poster, entry.getKey(), CmakeGlobalData.getUserId());
                                         }
                                     }
                                 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvilin.player.strongclasslib.AppResources;
-import com.fenvilin.player.strongclasslib.common.GlobalData;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.CourseNavigator;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
 import com.fenvilin.player.strongclasslib.course.model.CourseInfo;
@@ -260,9 +260,9 @@ public class ChapterListItemView extends LinearLayout implements View.OnClickLis
         if (data.studyStatus == 1) {
             data.studyStatus = 2;
             setStudyStatus(2);
-            SectionTable.updateStudyState(2, data.cwId, GlobalData.getUserId());
+            SectionTable.updateStudyState(2, data.cwId, CmakeGlobalData.getUserId());
         }
-        CourseInfo courseInfo = CourseDao.loadCourse(courseId, GlobalData.getUserId());
+        CourseInfo courseInfo = CourseDao.loadCourse(courseId, CmakeGlobalData.getUserId());
         // The player opens only when a listener is set and the course record loads.
         if (listener != null && courseInfo != null) {
             listener.openPlayer(position, data, courseInfo, gcId, status == 3,

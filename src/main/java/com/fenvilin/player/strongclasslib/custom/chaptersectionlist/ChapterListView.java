@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvilin.player.strongclasslib.AppResources;
-import com.fenvilin.player.strongclasslib.common.GlobalData;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.CourseNavigator;
 import com.fenvilin.player.strongclasslib.course.model.CourseGroup;
 import com.fenvilin.player.strongclasslib.course.model.CourseWare;
 import com.fenvilin.player.strongclasslib.download.SectionDownloadInfo;
-import com.fenvilin.player.strongclasslib.utils.CacheUtils;
+import com.fenvilin.player.strongclasslib.utils.CmakeCache;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -169,7 +169,7 @@ public class ChapterListView extends LinearLayout implements View.OnClickListene
      * id), or cwId when the cache returns -1. It only ever expands, never collapses.
      */
     public void expandForOpened(Long courseId,Long cwId){
-        long oldCwId = CacheUtils.getLong(CacheUtils.joinKeys(new String[]{GlobalData.getUserId()+"",courseId+""}),-1L);
+        long oldCwId = CmakeCache.getLong(CmakeCache.joinKeys(new String[]{CmakeGlobalData.getUserId()+"",courseId+""}),-1L);
         // falls back to the given courseware when none was opened before
         long targetCwId = oldCwId == -1L ? cwId : oldCwId;
         if(itemViews!=null && itemViews.size()>0){

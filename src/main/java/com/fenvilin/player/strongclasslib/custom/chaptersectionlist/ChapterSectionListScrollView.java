@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.fenvilin.player.strongclasslib.AppResources;
-import com.fenvilin.player.strongclasslib.common.GlobalData;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.CourseNavigator;
 import com.fenvilin.player.strongclasslib.course.model.CourseGroup;
 import com.fenvilin.player.strongclasslib.course.model.CourseInfo;
@@ -19,7 +19,7 @@ import com.fenvilin.player.strongclasslib.database.CourseDao;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
 import com.fenvilin.player.strongclasslib.download.CourseDownloadInfo;
 import com.fenvilin.player.strongclasslib.download.SectionDownloadInfo;
-import com.fenvilin.player.strongclasslib.utils.CacheUtils;
+import com.fenvilin.player.strongclasslib.utils.CmakeCache;
 import com.fenvilin.player.strongclasslib.utils.FileUtils2;
 
 import java.util.ArrayList;
@@ -69,8 +69,8 @@ public class ChapterSectionListScrollView extends LinearLayout implements Course
      */
     public void setChapterData(ArrayList<CourseGroup> data) {
         clearChapters();
-        ChapterDao.saveChapters(data,courseId, GlobalData.getUserId());
-        CourseDownloadInfo cache= ResourceDao.queryCourse(courseId, GlobalData.getUserId());
+        ChapterDao.saveChapters(data,courseId, CmakeGlobalData.getUserId());
+        CourseDownloadInfo cache= ResourceDao.queryCourse(courseId, CmakeGlobalData.getUserId());
         Map<Long,SectionDownloadInfo> sectionMap=new HashMap<>();
         if(cache!=null){
             // Keyed by cwId so each item can look up its own download state.
@@ -109,7 +109,7 @@ public class ChapterSectionListScrollView extends LinearLayout implements Course
             }
         }
 
-        CourseInfo fakeCourse= CourseDao.loadCourse(courseId,GlobalData.getUserId());
+        CourseInfo fakeCourse= CourseDao.loadCourse(courseId,CmakeGlobalData.getUserId());
         // Nothing is reported without a listener or a course record. With no unlocked courseware
         // or no download cache, nulls and an empty path are reported instead.
         if(listener!=null&&fakeCourse!=null) {
@@ -172,7 +172,7 @@ public class ChapterSectionListScrollView extends LinearLayout implements Course
 
     public void highlightLastOpened(){
         // Same (user id, course id) key that ChapterListView.expandForOpened reads.
-        long oldCwId = CacheUtils.getLong(CacheUtils.joinKeys(new String[]{GlobalData.getUserId()+"",courseId+""}),-1L);
+        long oldCwId = CmakeCache.getLong(CmakeCache.joinKeys(new String[]{CmakeGlobalData.getUserId()+"",courseId+""}),-1L);
         highlightItem(oldCwId);
     }
 

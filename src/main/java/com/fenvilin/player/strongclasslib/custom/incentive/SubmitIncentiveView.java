@@ -393,8 +393,8 @@ public class SubmitIncentiveView extends RelativeLayout implements View.OnClickL
                             16, true);
                 }
             }
-            // AppConfig.offlineMode lets restudy go ahead without a network.
-            if(!NetworkUtils.isNetworkAvailable(getContext()) && !AppConfig.offlineMode){
+            // AppConfig.isLocal lets restudy go ahead without a network.
+            if(!NetworkUtils.isNetworkAvailable(getContext()) && !AppConfig.isLocal){
                 ToastUtils.showToastRes(getContext(),AppResources.StringRes2.network_failed);
             }else{
                 EventBus.getDefault().post(new IndexInfo(0));

@@ -38,8 +38,8 @@ import android.widget.TextView;
 
 import analytics.EventTracker;
 
-import com.czt.mp3recorder.b_2;
-import com.czt.mp3recorder.c_2;
+import com.meltavel.cordova.plugin.media.recorder.Mp3Recorder;
+import com.meltavel.cordova.plugin.media.recorder.RecordCallback;
 import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.custom.LengthInputFilter;
@@ -70,10 +70,10 @@ import com.fenvilin.player.strongclasslib.utils.ToastUtils;
 import java.io.File;
 import java.io.IOException;
 
-public class DiscussNoteFragment extends Fragment implements View.OnClickListener, View.OnTouchListener, b_2, RecordView.RecordViewListener {
+public class DiscussNoteFragment extends Fragment implements View.OnClickListener, View.OnTouchListener, RecordCallback, RecordView.RecordViewListener {
 
     @Override
-    public void a(String filePath) {
+    public void onRecordFinished(String filePath) {
         unlockInputs();
         // recordSeconds comes from integer division of milliseconds, so anything under 1000 ms
         // counts as 0 and the file is deleted. A take is kept only when it is at least one second
@@ -104,7 +104,7 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a() {
+    public void onRecordStart() {
         lockInputs();
     }
 
@@ -139,7 +139,7 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(int level, long time) {
+    public void onVolumeUpdate(int level, long time) {
         // Example: time 59999 gives 59 and recording continues; 60000 gives 60 and recording
         // stops.
         recordSeconds = time / 1000;
@@ -155,7 +155,7 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
                 volumeMask.setVisibility(View.GONE);
             }
             showAudioPreview(60);
-            ToastUtils.showToastRes(rootView, R.string.max_support_60s);
+            ToastUtils.showToast(rootView, R.string.max_support_60s);
         }
     }
 
@@ -180,7 +180,7 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void b() {
+    public void onRecordStartFailed() {
         unlockInputs();
     }
 
@@ -476,7 +476,7 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
             recordView.stopPlay();
         }
         if (mp3Recorder != null) {
-            if (mp3Recorder.d()) {
+            if (mp3Recorder.isRecording()) {
                 stopRecording();
             }
         }
@@ -538,9 +538,9 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
                 // On success the button stays disabled, so the same post cannot be sent twice.
                 submitButton.setEnabled(false);
                 if (request instanceof AddQuestionRequest) {
-                    queId = ((AddQuestionRequest) request).getResultId();
-                    int mInteger = ((AddQuestionRequest) request).getLedouCount();
-                    ((AddQuestionRequest) request).getType();
+                    queId = ((AddQuestionRequest) request).getQueId();
+                    int mInteger = ((AddQuestionRequest) request).getScore();
+                    ((AddQuestionRequest) request).getExperience();
                     String msg = "" + getResources().getString(R.string.successed_launch_discuss);
                     // The reward count is appended only when positive.
                     if (mInteger > 0) {
@@ -552,9 +552,9 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
                     }
                 }
                 if (request instanceof ReplyRequest) {
-                    replyId = ((ReplyRequest) request).getResultId();
-                    int mInteger = ((ReplyRequest) request).getLedouCount();
-                    ((ReplyRequest) request).getType();
+                    replyId = ((ReplyRequest) request).getReplyId();
+                    int mInteger = ((ReplyRequest) request).getScore();
+                    ((ReplyRequest) request).getExperience();
                     String msg = "" + getResources().getString(R.string.active_take_part_in_discuss);
                     if (mInteger > 0) {
                         msg += getResources().getString(R.string.get_ledou) + mInteger;
@@ -570,7 +570,7 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
                 }
             } else {
                 submitButton.setEnabled(true);
-                ToastUtils.showToastRes(rootView, R.string.submit_error);
+                ToastUtils.showToast(rootView, R.string.submit_error);
             }
         }
     };
@@ -732,18 +732,18 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
             // Whitespace-only text counts as empty.
             if (content.isEmpty() && shortAudioUrl.equals("") && shortImageUrl.equals("") && imageBytes == null && audioFile == null) {
                 if (getActivity() != null)
-                    ToastUtils.showToastRes(rootView, R.string.please_input_content);
+                    ToastUtils.showToast(rootView, R.string.please_input_content);
                 submitButton.setEnabled(true);
             } else if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // Launch and reply send only the text. Their audio and image panels are hidden in
                 // createContentView.
                 if (titleTag == TYPE_LAUNCH) {
-                    new AddQuestionRequest().setParams(content, courseId, csId, CmakeGlobalData.getUserId(), CmakeGlobalData.getRoleId(), CmakeGlobalData.getUserName()).setListener(discussCallback).sendGet();
+                    new AddQuestionRequest().setFields(content, courseId, csId, CmakeGlobalData.getUserId(), CmakeGlobalData.getRoleId(), CmakeGlobalData.getUserName()).setListener(discussCallback).sendGet();
                 } else if (titleTag == TYPE_REPLY) {
-                    new ReplyRequest().setParams(content, courseId, csId, CmakeGlobalData.getUserId(), CmakeGlobalData.getRoleId(), CmakeGlobalData.getUserName(), replyId, queId).setListener(discussCallback).sendGet();
+                    new ReplyRequest().setFields(content, courseId, csId, CmakeGlobalData.getUserId(), CmakeGlobalData.getRoleId(), CmakeGlobalData.getUserName(), replyId, queId).setListener(discussCallback).sendGet();
                 } else if (titleTag == TYPE_ADD_NOTE) {
                     loadingLayout.setVisibility(View.VISIBLE);
-                    new SaveNoteTask(getActivity()).setNoteInfo(PlayerState.playerActivity == null ? 0L : PlayerState.playerActivity.getCourseId(),
+                    new SaveNoteTask(getActivity()).setNoteInfo(PlayerState.playerActivity == null ? 0L : PlayerState.recordedTimeMs,
                             subjectId, csId, cwName, courseName, recordCreatedOn, curChapterNo, curSectionNo)
                             .setTitle(content)
                             .setAudioFile(audioFile)
@@ -764,7 +764,7 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
                 submitButton.setEnabled(false);
 
             } else {
-                ToastUtils.showToastRes(rootView, R.string.submit_error);
+                ToastUtils.showToast(rootView, R.string.submit_error);
                 submitButton.setEnabled(true);
             }
 
@@ -838,7 +838,7 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
     private ImageView recordButton = null;
     private LinearLayout recordLayout = null;
     private boolean cancelRecording;
-    private c_2 mp3Recorder;
+    private Mp3Recorder mp3Recorder;
 
     private boolean isRecording=false;
     /**
@@ -882,8 +882,8 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
             float mLastMotionY = event.getY();
             if (BitUtils.hasFlag(PlayerState.screenMode, 32)) {
                 if (PlayerState.playerActivity != null) {
-                    if (PlayerState.playerActivity.getVideoPlayer() != null) {
-                        PlayerState.playerActivity.getVideoPlayer().resume();
+                    if (PlayerState.playerActivity.getPlayerView() != null) {
+                        PlayerState.playerActivity.getPlayerView().resumePlayer();
                     }
                 }
             }
@@ -934,8 +934,8 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
      */
     private void pausePlayback() {
         if (PlayerState.playerActivity != null) {
-            if (PlayerState.playerActivity.getVideoPlayer() != null) {
-                PlayerState.playerActivity.getVideoPlayer().pause();
+            if (PlayerState.playerActivity.getPlayerView() != null) {
+                PlayerState.playerActivity.getPlayerView().pausePlayer();
             }
         }
 
@@ -958,11 +958,11 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
         releaseRecorder();
         if (mp3Recorder == null) {
             // 将录音文件存放在根录音文件夹下（不区分课程和问题）
-            mp3Recorder = new c_2(getTempAudioDir(), System.currentTimeMillis() + ".mp3");
-            mp3Recorder.a(this);
+            mp3Recorder = new Mp3Recorder(getTempAudioDir(), System.currentTimeMillis() + ".mp3");
+            mp3Recorder.setCallback(this);
         }
         try {
-            mp3Recorder.a();
+            mp3Recorder.startRecording();
             // isInitialized is true only after a successful start and false after an exception or
             // release.
             CmakeGlobalData.isInitialized = true; // 录音成功isInitialized的初始化值
@@ -984,16 +984,16 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
 
     private void stopRecording() {
         if (mp3Recorder != null) {
-            if (mp3Recorder.d()) {
-                mp3Recorder.c();
+            if (mp3Recorder.isRecording()) {
+                mp3Recorder.stopRecording();
             }
         }
     }
 
     private void releaseRecorder() {
         if (mp3Recorder != null) {
-            if (mp3Recorder.d()) {
-                mp3Recorder.c();
+            if (mp3Recorder.isRecording()) {
+                mp3Recorder.stopRecording();
             }
             CmakeGlobalData.isInitialized = false; // 录音成功isInitialized的初始化值
             // Nulling makes the next startRecording build a fresh recorder.

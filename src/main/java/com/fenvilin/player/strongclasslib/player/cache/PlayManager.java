@@ -89,13 +89,13 @@ public class PlayManager {
         if (PlayerState.playerActivity != null && player != null && PlayerState.playerActivity.getPlayerView() != null && PlayerState.playerActivity.getPlayerView() instanceof CmakePlayerView && ((CmakePlayerView) PlayerState.playerActivity.getPlayerView()).getPageContainer() != null) {
             int preIndex = PageManager.getInstance().getCurIndex();
             if (preIndex != -1) {
-                if (((CmakePlayerView) PlayerState.playerActivity.getPlayerView()).getPageContainer().isPageIncomplete(preIndex)) {
+                if (((CmakePlayerView) PlayerState.playerActivity.getPlayerView()).getPageContainer().isTestPending(preIndex)) {
                     Toast.makeText(PlayerState.playerActivity, AppResources.StringRes2.player_not_complete_testpage, Toast.LENGTH_SHORT).show();
                 } else {
                     //获取该页后面连续的页
                     ArrayList<Integer> indexs = PageManager.getInstance().getConsecutiveIndexes(preIndex);
                     //检测该页后面连续的试题是否完成
-                    if (((CmakePlayerView) PlayerState.playerActivity.getPlayerView()).getPageContainer().isTestIncomplete(indexs)) {
+                    if (((CmakePlayerView) PlayerState.playerActivity.getPlayerView()).getPageContainer().hasUnansweredIn(indexs)) {
                         Toast.makeText(PlayerState.playerActivity, AppResources.StringRes2.player_not_complete_testpage, Toast.LENGTH_SHORT).show();
                     } else {
                         if (indexs.size() > 0) {
@@ -205,7 +205,7 @@ public class PlayManager {
         }
 
         @Override
-        public void onFullscreenChanged(boolean isFullscreen) {
+        public void onMuteChanged(boolean isFullscreen) {
 
         }
 
@@ -355,7 +355,7 @@ public class PlayManager {
             if (nextIndex == -1) {
                 time = -1;
             } else {
-                int curIndex = ((CmakePlayerView) PlayerState.playerActivity.getPlayerView()).getPageContainer().findPageIndex(nextIndex);
+                int curIndex = ((CmakePlayerView) PlayerState.playerActivity.getPlayerView()).getPageContainer().findFirstUnanswered(nextIndex);
                 // With no test page at the target, the requested time is kept unchanged and the
                 // current index is cleared.
                 if (curIndex < 0) {

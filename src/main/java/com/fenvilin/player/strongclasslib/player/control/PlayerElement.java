@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.player.model.ElementBaseInfo;
+import com.fenvilin.player.strongclasslib.player.model.PositionedElement;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
 
 import org.w3c.dom.Element;
@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 public class PlayerElement extends ViewGroup {
 
 
-    public ElementBaseInfo baseInfo = null;
+    public PositionedElement baseInfo = null;
 
     protected int minWidth = 0;
     protected int minHeight = 0;
@@ -47,11 +47,11 @@ public class PlayerElement extends ViewGroup {
     public void loadFromXml(Element node) {
     }
 
-    public void setBaseInfo(ElementBaseInfo baseInfo) {
+    public void setBaseInfo(PositionedElement baseInfo) {
         this.baseInfo = baseInfo;
     }
     
-    public ElementBaseInfo getBaseInfo() {
+    public PositionedElement getBaseInfo() {
         return this.baseInfo;
     }
 

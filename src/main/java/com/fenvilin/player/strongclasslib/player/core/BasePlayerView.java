@@ -55,7 +55,7 @@ import com.fenvilin.player.strongclasslib.homework.submit.SubmitWorkTimeRequest;
 import com.fenvilin.player.strongclasslib.incentive.IncentiveResultRequest;
 import com.fenvilin.player.strongclasslib.utils.BitmapUtils;
 import com.fenvilin.player.strongclasslib.utils.CmakeCache;
-import com.fenvilin.player.strongclasslib.utils.FileUtils;
+import com.fenvilin.player.strongclasslib.utils.FileUtils2;
 import com.fenvilin.player.strongclasslib.utils.JsonUtils;
 import com.fenvilin.player.strongclasslib.utils.LogUtils;
 import com.fenvilin.player.strongclasslib.utils.NetworkUtils;
@@ -207,18 +207,18 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
             // loadingData in the finally block.
             courseware = SectionTable.findSection(cwId, CmakeGlobalData.getUserId());
 
-            if (AppConfig.isLocalMode) {
+            if (AppConfig.isLocal) {
                 // 读取本地文本课件或音频课件
                 try {
                     if (courseware != null) {
-                        String txtSavePath = FileUtils.getLocalFile(savePath, courseware.txtUrl).getPath();
+                        String txtSavePath = FileUtils2.getLocalFile(savePath, courseware.txtUrl).getPath();
                         String voicePath;
                         // The video player receives savePath itself as its source path; other
                         // players receive the local mp3 file.
                         if (this instanceof CmakeVideoPlayerView) {
                             voicePath = savePath;
                         } else {
-                            voicePath = FileUtils.getLocalFile(savePath, courseware.mp3Url).getPath();
+                            voicePath = FileUtils2.getLocalFile(savePath, courseware.mp3Url).getPath();
                         }
                         //兼容电子文本课件
                         String json_path = savePath + "/json_info.txt";
@@ -230,7 +230,7 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
                             if (!file.exists()) {
                                 ToastUtils.showToastRes(getContext(), R.string.file_info_error_redownload);
                             } else {
-                                String jsonInfo = FileUtils.readFileToString(json_path);
+                                String jsonInfo = FileUtils2.readFileToString(json_path);
                                 if (TextUtils.isEmpty(jsonInfo)) {
                                     ToastUtils.showToastRes(getContext(), R.string.file_info_error_redownload);
                                 } else {
@@ -253,7 +253,7 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
                             }
                             
                         }
-                        String txt = FileUtils.readFileToString(txtSavePath);
+                        String txt = FileUtils2.readFileToString(txtSavePath);
                         setCourseName(courseware.cwName, voicePath, txt);
                         scheduleStudyTimer();
                     }
@@ -382,7 +382,7 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
                             @Override
                             public void onComplete(BaseRequest request, String simpleNote) {
                                 if (PlayerState.playerActivity != null) {
-                                    PlayerState.playerActivity.onNoteAdded();
+                                    PlayerState.playerActivity.onSubmitted();
                                 }
                                 onNoteCreated(shot);
                             }

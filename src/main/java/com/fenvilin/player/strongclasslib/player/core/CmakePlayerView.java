@@ -521,7 +521,7 @@ public class CmakePlayerView extends BasePlayerView {
                 PlayManager.getInstance().pause();
                 largePlayLayout.setVisibility(View.INVISIBLE);
                 // The page only changes once the current page reports -1 from playNextEffect.
-                if (pageContainer != null && pageContainer.getCurClassPage().playNextEffect() == -1) {
+                if (pageContainer != null && pageContainer.getCurClassPage().startNextEffect() == -1) {
                     int index = PageManager.getInstance().getNextIndex(PageManager.getInstance().getCurIndex());
 
                     // A test page with no answer state blocks the move to the next page. The
@@ -537,7 +537,7 @@ public class CmakePlayerView extends BasePlayerView {
                     if (index != -1) {
                         pageContainer.showPage(index);
                         // Plays the first effect of the newly shown page straight away.
-                        pageContainer.getCurClassPage().playNextEffect();
+                        pageContainer.getCurClassPage().startNextEffect();
                         if (pageContainer.getStatisticPage() != null) {
                             sendIncentiveRecord(index);
                         }
@@ -736,7 +736,7 @@ public class CmakePlayerView extends BasePlayerView {
     @Override
     public void playPlayer() {
         if (pageContainer != null) {
-            pageContainer.resumeCurrentPage();
+            pageContainer.resumeAllPages();
         }
         if (PlayManager.getInstance().getStatus() != PlayerController.PlayerStatus.PLAYING) {
             int copy = PageManager.getInstance().getCurIndex();
@@ -937,7 +937,7 @@ public class CmakePlayerView extends BasePlayerView {
         super.resumePlayer();
         // The page container is resumed together with the player so page effects and the audio
         // stay in step.
-        pageContainer.resumeCurrentPage();
+        pageContainer.resumeAllPages();
         LogUtils.logDebug("cmakePlayer resume");
     }
 

@@ -339,7 +339,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
       if (voicePath != null) {
         this.voicePath = voicePath;
         LogUtils.logDebug("voicePath == >" + voicePath);
-        if (AppConfig.offlineMode) {
+        if (AppConfig.isLocal) {
           String fileInfo = FileUtils2.readFileToString(voicePath + "/json_info.txt");
           // Offline, a courseware whose cwType is not 1 needs an .m3u8 URL and a non-empty
           // json_info.txt. If either is missing it shows a toast and returns from the whole
@@ -353,7 +353,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
 
           // Only the first file of the first page is served. Its last path segment is re-read from
           // ISO-8859-1 bytes as GB2312 before it goes into the local URL.
-          String[] fileUrl = coursewareFile.pages.get(0).files.get(0).split("/");
+          String[] fileUrl = coursewareFile.pages.get(0).paths.get(0).split("/");
           String fileName = "";
           if (fileUrl.length > 0) {
             String name = fileUrl[fileUrl.length - 1];
@@ -836,7 +836,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
     }
     // A screenshot needs offline mode or a network connection. When a test page is current, the
     // page view is captured instead of a video frame.
-    if (AppConfig.offlineMode || NetworkUtils.isNetworkAvailable(getContext())) {
+    if (AppConfig.isLocal || NetworkUtils.isNetworkAvailable(getContext())) {
       if (videoType == VideoType.TYPE_VIDEO_TEST_PAGE) {
         if (PageNavigator.getInstance().getCurrentId() == -1) {
           bitmap = BitmapUtils.extractFrame(voicePath, videoPlayer.getPostion());

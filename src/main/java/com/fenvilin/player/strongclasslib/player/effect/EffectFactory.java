@@ -9,7 +9,7 @@ import com.fenvilin.player.strongclasslib.player.effect.animation.FlyBottomEffec
 import com.fenvilin.player.strongclasslib.player.effect.animation.FlyLeftEffect;
 import com.fenvilin.player.strongclasslib.player.effect.animation.SparkEffect;
 import com.fenvilin.player.strongclasslib.player.effect.animation.ZoomInEffect;
-import com.fenvilin.player.strongclasslib.player.model.ElementBaseInfo;
+import com.fenvilin.player.strongclasslib.player.model.PositionedElement;
 
 /**
  * Effect Factory
@@ -53,7 +53,7 @@ public class EffectFactory {
      * Returns null when view or baseInfo is null or the effect code has no case. Otherwise the
      * returned effect is already playing.
      */
-    public PlayerEffect createEffect(View view, ElementBaseInfo baseInfo) {
+    public PlayerEffect createEffect(View view, PositionedElement baseInfo) {
         PlayerEffect playerEffect = null;
 
         if (view != null && baseInfo != null) {

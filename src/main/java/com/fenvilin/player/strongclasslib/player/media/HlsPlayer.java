@@ -12,18 +12,18 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 
-import com.google.android.exoplayer2.ae;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.f.c_2;
-import com.google.android.exoplayer2.g.l;
-import com.google.android.exoplayer2.g.n;
-import com.google.android.exoplayer2.h.y;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.source.r;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.video.e_2;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultControlDispatcher;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.Player;
 import com.fenvilin.player.strongclasslib.utils.LogUtils;
 
 /**
@@ -31,15 +31,15 @@ import com.fenvilin.player.strongclasslib.utils.LogUtils;
  * on that status, and player callbacks move the status forward. Calls made while preparing are
  * held in needPlay.
  */
-public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback, ae.b_2, x.b_2, PlayerController {
+public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback, SimpleExoPlayer.VideoListener, Player.EventListener, PlayerController {
 
-    private com.google.android.exoplayer2.c_2 playbackController;
+    private com.google.android.exoplayer2.ControlDispatcher playbackController;
 
     private String url;
-    private com.google.android.exoplayer2.g.g_2.a_2 dataSourceFactory;
-    private com.google.android.exoplayer2.source.j_2 mediaSource;
-    private c_2 trackSelector;
-    private l allocator;
+    private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
+    private com.google.android.exoplayer2.source.MediaSource mediaSource;
+    private DefaultTrackSelector trackSelector;
+    private DefaultBandwidthMeter allocator;
     private boolean hasError;
 
     private int windowIndex;
@@ -57,7 +57,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     private int videoWidth = 0;
     private int videoHeight = 0;
 
-    private ae player = null;
+    private SimpleExoPlayer player = null;
 
     private PlayerListener listener;
 
@@ -103,7 +103,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     private Context context;
 
     private void initPlayer() {
-        playbackController = new d_2();
+        playbackController = new DefaultControlDispatcher();
         setBackgroundColor(Color.BLACK);
     }
 
@@ -116,19 +116,19 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                player.a(holder.getSurface());
-                int renderCount = player.s();
+                player.setVideoSurface(holder.getSurface());
+                int renderCount = player.getRendererCount();
                 int videoRendererIndex = -1;
                 for (int i = 0; i < renderCount; ++i) {
                     // 2 为视频渲染器类型
-                    if (player.b(i) == 2) {
+                    if (player.getRendererType(i) == 2) {
                         videoRendererIndex = i;
                         break;
                     }
                 }
                 if (videoRendererIndex != -1) {
                     // Nothing changes when no renderer reports type 2.
-                    trackSelector.b(videoRendererIndex, false);
+                    trackSelector.setRendererDisabled(videoRendererIndex, false);
                 }
             }
 
@@ -138,18 +138,18 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                player.a((Surface) null);
-                int renderCount = player.s();
+                player.setVideoSurface((Surface) null);
+                int renderCount = player.getRendererCount();
                 int videoRendererIndex = -1;
                 for (int i = 0; i < renderCount; ++i) {
                     // 2 为视频渲染器类型
-                    if (player.b(i) == 2) {
+                    if (player.getRendererType(i) == 2) {
                         videoRendererIndex = i;
                         break;
                     }
                 }
                 if (videoRendererIndex != -1) {
-                    trackSelector.b(videoRendererIndex, true);
+                    trackSelector.setRendererDisabled(videoRendererIndex, true);
                 }
             }
         });
@@ -212,7 +212,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
 
     private void updatePlaybackTime() {
         if (null != player) {
-            int position = (int) player.o();
+            int position = (int) player.getCurrentPosition();
             // A negative lastPosition means a reset. The first tick after a reset always reports.
             if (lastPosition < 0) {
                 lastPosition = position;
@@ -266,23 +266,23 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
             // The player, track selector, surface and mediaSource are built only on the first
             // call. Later calls reuse the mediaSource made from the first url.
             if (null == player) {
-                allocator = new l();
-                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory =
-                        new com.google.android.exoplayer2.f.a_2.a_3(allocator);
-                trackSelector = new c_2(videoTrackSelectionFactory);
-                player = com.google.android.exoplayer2.j_2.a(getContext(), trackSelector);
-                dataSourceFactory = new n(getContext(),
-                        y.a(getContext(), "Cmake"),
+                allocator = new DefaultBandwidthMeter();
+                com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(allocator);
+                trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+                player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector);
+                dataSourceFactory = new DefaultDataSourceFactory(getContext(),
+                        Util.getUserAgent(getContext(), "Cmake"),
                         allocator);
-                mediaSource = new com.google.android.exoplayer2.source.c.j_2.a_2(dataSourceFactory)
-                        .a(Uri.parse(url));
+                mediaSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(Uri.parse(url));
                 lastPosition = -1;
                 initSurface();
-                player.a(surfaceView);
-                player.a(mediaSource,true,false);
-                player.a(true);
-                player.a((x.b_2)this);
-                player.a((e_2) this);
+                player.setVideoSurfaceView(surfaceView);
+                player.prepare(mediaSource,true,false);
+                player.setPlayWhenReady(true);
+                player.addListener((Player.EventListener)this);
+                player.addVideoListener((VideoListener) this);
                 setStatus(PlayerStatus.PREPRARING);
             }
             // windowIndex starts at 0, so a first call counts as having a resume position.
@@ -290,9 +290,9 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
             // windowIndex is -1 and no seek is made.
             boolean haveResumePosition = windowIndex != -1;
             if(haveResumePosition && resumePosition != 0) {
-                player.a(windowIndex, resumePosition);
+                player.seekTo(windowIndex, resumePosition);
             }
-            player.a(mediaSource,!haveResumePosition,false);
+            player.prepare(mediaSource,!haveResumePosition,false);
             hasError = false;
         } catch (IllegalArgumentException e) {
             handleError();
@@ -316,10 +316,10 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
         } else if (status == PlayerStatus.STOPPED) {
             try {
                 lastPosition = -1;
-                player.a(surfaceView);
-                player.a(mediaSource,true,false);
-                player.a((x.b_2)this);
-                player.a((e_2) this);
+                player.setVideoSurfaceView(surfaceView);
+                player.prepare(mediaSource,true,false);
+                player.addListener((Player.EventListener)this);
+                player.addVideoListener((VideoListener) this);
                 // The status is set directly, without going through setStatus. needPlay makes the
                 // next ready state start playback.
                 needPlay = true;
@@ -335,7 +335,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
             return;
         } else {
             try {
-                playbackController.a(player, true);
+                playbackController.dispatchSetPlayWhenReady(player, true);
             } catch (Exception e) {
                 LogUtils.logDebug("hlsplayer play error:" + e.getMessage());
             }
@@ -368,7 +368,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
         } else {
             needPlay = false;
             stopTimer();
-            playbackController.a(player, false);
+            playbackController.dispatchSetPlayWhenReady(player, false);
         }
     }
 
@@ -386,7 +386,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
             needPlay = false;
             lastPosition = -1;
             // STOPPED lets play2 prepare the same mediaSource again.
-            player.h();
+            player.stop();
             setStatus(PlayerStatus.STOPPED);
             stopTimer();
             if (listener != null) {
@@ -396,9 +396,9 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     private void saveResumePosition() {
-        windowIndex = player.k();
+        windowIndex = player.getCurrentWindowIndex();
         // A negative value is stored as 0, which makes setDataSource skip the seek.
-        resumePosition = Math.max(0, player.r());
+        resumePosition = Math.max(0, player.getContentPosition());
     }
     private void clearResumePosition() {
         windowIndex = -1;
@@ -414,7 +414,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
             needPlay = false;
             lastPosition = -1;
             stopTimer();
-            player.i();
+            player.release();
             url = "";
             setStatus(PlayerStatus.INVALID);
             if (listener != null) {
@@ -441,8 +441,8 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
         } else {
             LogUtils.logDebug("hlsplayer can seek");
             try{
-                playbackController.a(player, player.k(), msec);
-                playbackController.a(player, true);
+                playbackController.dispatchSeekTo(player, player.getCurrentWindowIndex(), msec);
+                playbackController.dispatchSetPlayWhenReady(player, true);
             }catch (Exception e){
                 LogUtils.logDebug("hlsplayer seek error:" + e.getMessage());
             }
@@ -475,7 +475,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
                 status == PlayerStatus.PREPRARING) {
             return 0;
         } else {
-            return (int) player.o();
+            return (int) player.getCurrentPosition();
         }
     }
 
@@ -485,7 +485,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
                 status == PlayerStatus.PREPRARING) {
             return 0;
         } else {
-            return (int) player.n();
+            return (int) player.getDuration();
         }
     }
 
@@ -495,11 +495,11 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onTimelineChanged(af timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void onTracksChanged(r trackGroups, com.google.android.exoplayer2.f.g_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
     }
 
@@ -577,7 +577,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
 
     private boolean isPlayerActive() {
         // 既未结束(4)也未空闲(1)
-        return player != null && player.c() != 4 && player.c() != 1;
+        return player != null && player.getPlaybackState() != 4 && player.getPlaybackState() != 1;
     }
 
     @Override
@@ -591,7 +591,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onPlayerError(h_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // hasError stays true until setDataSource gets through without an exception. Until then,
         // every position discontinuity saves the resume position again.
         hasError = true;
@@ -606,17 +606,17 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     /**
-     * Returns true only if some cause in the chain is an instance of source.a_2. A null cause ends
+     * Returns true only if some cause in the chain is a BehindLiveWindowException. A null cause ends
      * the walk.
      */
-    private static boolean isBehindLiveWindow(h_2 error) {
+    private static boolean isBehindLiveWindow(ExoPlaybackException error) {
         // 0 为数据源错误
         if (error.type != 0) {
             return false;
         }
         Throwable cause = error.getSourceException();
         while (cause != null) {
-            if (cause instanceof com.google.android.exoplayer2.source.a_2) {
+            if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -632,7 +632,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onPlaybackParametersChanged(v playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
@@ -660,7 +660,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
      * Receives the video size and applies the same fitting as updateVideoLayout.
      */
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         LogUtils.logDebug("");
         if(player == null || surfaceView == null){
             return;
@@ -691,7 +691,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void a() {
+    public void onRenderedFirstFrame() {
 
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvilin.player.strongclasslib.player.notes;
 
-import com.fenvilin.player.strongclasslib.entity.result.BaseResult;
+import com.fenvilin.player.strongclasslib.entity.result.BaseEntity;
 import com.fenvilin.player.strongclasslib.entity.courseware.CoursewareFiles;
 import com.fenvilin.player.strongclasslib.request.BaseRequest;
 import com.fenvilin.player.strongclasslib.request.RequestListener;
@@ -15,7 +15,7 @@ import java.util.List;
 public class ListLoader {
 	
 	public interface LoadCallback{
-		void onLoaded(boolean valid, BaseResult result);
+		void onLoaded(boolean valid, BaseEntity result);
 	}
 	
 	private List<String> paths;

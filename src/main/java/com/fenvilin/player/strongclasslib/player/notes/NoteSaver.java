@@ -10,7 +10,6 @@ import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.custom.incentive.IncentiveToast;
 import com.fenvilin.player.strongclasslib.entity.ApiClient;
-import com.fenvilin.player.strongclasslib.entity.UploadCallback;
 import com.fenvilin.player.strongclasslib.entity.result.ScoreResponse;
 import com.fenvilin.player.strongclasslib.player.answer.ExerciseType;
 import com.fenvilin.player.strongclasslib.request.BaseRequest;
@@ -307,7 +306,7 @@ public class NoteSaver {
 	}
 
 	private void uploadBytes(byte[] data, final String key, String filename){
-		ApiClient.getInstance().uploadBytes(data, filename, new UploadCallback() {
+		ApiClient.getInstance().uploadBytes(data, filename, new com.fenvilin.player.strongclasslib.entity.ResultCallback() {
 
 			@Override
 			public void onResult(boolean valid, String response) {
@@ -326,7 +325,7 @@ public class NoteSaver {
 	}
 
 	private void uploadFile(File file, final String key){
-		ApiClient.getInstance().uploadFile(file, new UploadCallback() {
+		ApiClient.getInstance().uploadFile(file, new com.fenvilin.player.strongclasslib.entity.ResultCallback() {
 
 			@Override
 			public void onResult(boolean valid, String response) {

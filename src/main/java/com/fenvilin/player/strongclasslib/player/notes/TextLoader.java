@@ -2,7 +2,7 @@ package com.fenvilin.player.strongclasslib.player.notes;
 
 import android.text.TextUtils;
 
-import com.fenvilin.player.strongclasslib.entity.result.BaseResult;
+import com.fenvilin.player.strongclasslib.entity.result.BaseEntity;
 import com.fenvilin.player.strongclasslib.entity.courseware.CoursewareFile;
 import com.fenvilin.player.strongclasslib.entity.courseware.CoursewareFiles;
 import com.fenvilin.player.strongclasslib.request.BaseRequest;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class TextLoader {
 	
 	public interface LoadCallback{
-		void onLoaded(boolean valid, BaseResult result);
+		void onLoaded(boolean valid, BaseEntity result);
 	}
 	
 	private String path;

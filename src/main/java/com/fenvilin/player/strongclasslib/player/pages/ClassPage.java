@@ -114,7 +114,7 @@ public class ClassPage extends AbsoluteLayout {
                 }
             }
         }
-        if(!AppConfig.localMode) {
+        if(!AppConfig.isLocal) {
         }
     }
 
@@ -217,14 +217,14 @@ public class ClassPage extends AbsoluteLayout {
                 bgImage.setVisibility(View.VISIBLE);
                 GlideUtils.loadImage(getContext(), PlayerState.videoUrl, bgImage);
             } else {
-                if (!AppConfig.localMode)
+                if (!AppConfig.isLocal)
                     GlideUtils.loadImage(getContext(), baseInfo.model, bgImage);
                 else {
                     if (baseInfo.model.equals("blank"))
                         bgImage.setVisibility(View.GONE);
                     else {
                         bgImage.setVisibility(View.VISIBLE);
-                        String bg = FileUtils2.getLocalFile(PlayerState.playerSession.getCourseInfo().getSavePath(), baseInfo.model).getPath();
+                        String bg = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), baseInfo.model).getPath();
                         GlideUtils.loadImage(getContext(), bg, bgImage);
                     }
                 }

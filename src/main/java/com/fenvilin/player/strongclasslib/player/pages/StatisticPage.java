@@ -24,9 +24,9 @@ import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.model.CourseWare;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
 import com.fenvilin.player.strongclasslib.database.SectionTable;
-import com.fenvilin.player.strongclasslib.database.entity.ResourceRecord;
+import com.fenvilin.player.strongclasslib.download.SectionDownloadInfo;
 import com.fenvilin.player.strongclasslib.player.PlayerState;
-import com.fenvilin.player.strongclasslib.player.event.StatisticClickEvent;
+import com.fenvilin.player.strongclasslib.player.data.IndexInfo;
 import com.fenvilin.player.strongclasslib.player.answer.BitUtils;
 import com.fenvilin.player.strongclasslib.utils.NetworkUtils;
 import com.fenvilin.player.strongclasslib.utils.ToastUtils;
@@ -129,22 +129,22 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
         this.score = score;
         this.courseware = courseWare;
 
-        PlayerState.PlayerSession.getInstance().getCwId();
-        CourseWare section = SectionTable.findSection(PlayerState.PlayerSession.getInstance().getCwId(),
+        PlayerState.playerActivity.getCwId2();
+        CourseWare section = SectionTable.findSection(PlayerState.playerActivity.getCwId2(),
                 CmakeGlobalData.getUserId());
         // First decision for the next-section button comes from the stored section for the
         // session's cwId and current user. A missing section hides it. The flag 16 branch below
         // may replace this choice.
         if (section != null && section.studyStatus == 3 && !isPass
-                && !BitUtils.hasFlag(PlayerState.playerMode, 256)
-                && !BitUtils.hasFlag(PlayerState.playerMode, 4)) {
+                && !BitUtils.hasFlag(PlayerState.screenMode, 256)
+                && !BitUtils.hasFlag(PlayerState.screenMode, 4)) {
             nextSectionButton.setVisibility(View.VISIBLE);
         } else {
             nextSectionButton.setVisibility(View.GONE);
         }
         // With flag 16 clear, the hint and restudy button are shown. With flag 16 set, only the
         // hint is hidden; both buttons keep whatever visibility they had.
-        if (!BitUtils.hasFlag(PlayerState.playerMode, 16)) {
+        if (!BitUtils.hasFlag(PlayerState.screenMode, 16)) {
             firstStudyHint.setVisibility(View.VISIBLE);
             restudyButton.setVisibility(View.VISIBLE);
             // When isSectionExist is true, next-section visibility is decided again by isPass
@@ -156,7 +156,7 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
                     nextSectionButton.setVisibility(View.GONE);
                 }
                 resultImage.setBackgroundResource(AppResources.Drawable.leke_congratulation_statistic_page);
-                // resultState records which text was set so refreshLayout can rebuild it with
+                // resultState records which text was set so onPageReady can rebuild it with
                 // current dimensions. 1 is the spanned score text and 0 is the plain resource
                 // string.
                 if (pass) {
@@ -195,7 +195,7 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
         }
         // This block runs last so it overrides every visibility chosen above. With flag 256 or
         // flag 4 set in playerMode, both buttons and the first-study hint always end up hidden.
-        if (BitUtils.hasFlag(PlayerState.playerMode, 256) || BitUtils.hasFlag(PlayerState.playerMode, 4)) {
+        if (BitUtils.hasFlag(PlayerState.screenMode, 256) || BitUtils.hasFlag(PlayerState.screenMode, 4)) {
             nextSectionButton.setVisibility(View.GONE);
             restudyButton.setVisibility(View.GONE);
             firstStudyHint.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
     }
 
     @Override
-    protected void onPageStop() {
+    protected void removeElements() {
     }
 
     /**
@@ -304,8 +304,8 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
      * as it is.
      */
     @Override
-    public void refreshLayout() {
-        super.refreshLayout();
+    public void onPageReady() {
+        super.onPageReady();
         if (resultState == 0) {
             resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimension(AppResources.Dimen.txt_next_section_word_size));
@@ -419,7 +419,7 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
     }
 
     /**
-     * Both buttons post a StatisticClickEvent: 0 for restudy and 1 for next section. Restudy
+     * Both buttons post an IndexInfo: 0 for restudy and 1 for next section. Restudy
      * always needs the network; otherwise only a toast is shown.
      */
     @Override
@@ -427,24 +427,24 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
         int id = v.getId();
         if (id == AppResources.Id.btn_statis_page_restudy) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                ToastUtils.showShort(getContext(), AppResources.String.network_failed);
+                ToastUtils.showToastRes(getContext(), AppResources.String.network_failed);
             } else {
-                EventBus.getDefault().post(new StatisticClickEvent(0));
+                EventBus.getDefault().post(new IndexInfo(0));
             }
         } else if (id == AppResources.Id.btn_statis_page_next_section) {
             // The record lookup happens only after setResult has stored a courseware. Before that,
             // next section always needs the network.
-            ResourceRecord record = null;
+            SectionDownloadInfo record = null;
             if (courseware != null) {
-                record = ResourceDao.findResource(courseware.cwId, Long.valueOf(CmakeGlobalData.getUserId()));
+                record = ResourceDao.queryResource(courseware.cwId, Long.valueOf(CmakeGlobalData.getUserId()));
             }
             // 状态为 3 时无需网络即可进入下一节
             if (record != null && record.status == 3) {
-                EventBus.getDefault().post(new StatisticClickEvent(1));
+                EventBus.getDefault().post(new IndexInfo(1));
             } else if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                ToastUtils.showShort(getContext(), AppResources.String.network_failed);
+                ToastUtils.showToastRes(getContext(), AppResources.String.network_failed);
             } else {
-                EventBus.getDefault().post(new StatisticClickEvent(1));
+                EventBus.getDefault().post(new IndexInfo(1));
             }
         }
     }

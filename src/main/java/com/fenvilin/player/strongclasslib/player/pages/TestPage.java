@@ -257,7 +257,7 @@ public class TestPage extends ClassPage implements View.OnClickListener {
                     // With local files enabled, the url is mapped into the player's save path.
                     // Otherwise, or when the url is empty or the player view is missing, it is
                     // passed on unchanged, possibly null.
-                    if (AppConfig.useLocalFile && analyzeMp3 != null && !analyzeMp3.equals("") && PlayerState.playerActivity != null && PlayerState.playerActivity.getPlayerView() != null) {
+                    if (AppConfig.isLocal && analyzeMp3 != null && !analyzeMp3.equals("") && PlayerState.playerActivity != null && PlayerState.playerActivity.getPlayerView() != null) {
                         analyzeMp3 = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), analyzeMp3).getPath();
                     }
                     analyseLayout.setAnalyzeMp3(analyzeMp3);
@@ -529,6 +529,6 @@ public class TestPage extends ClassPage implements View.OnClickListener {
 
         scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.player_text_size_sp20));
 
-        analyseLayout.applyDimensions();
+        analyseLayout.applyTestPageSizes();
     }
 }

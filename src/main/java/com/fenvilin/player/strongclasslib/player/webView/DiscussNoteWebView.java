@@ -87,28 +87,28 @@ public class DiscussNoteWebView extends BaseWebView {
             @Override
             public void onAddNote(int sectionIndex) {
                 Bundle bundle = new Bundle();
-                bundle.putInt(DiscussNoteFragment.KEY_SECTION_INDEX, sectionIndex);
+                bundle.putInt(DiscussNoteFragment.KEY_CUR_SECTION_NO, sectionIndex);
                 bundle.putLong(DiscussNoteFragment.KEY_SUBJECT_ID, subjectId);
-                bundle.putString(DiscussNoteFragment.KEY_COURSEWARE_NAME, coursewareName);
+                bundle.putString(DiscussNoteFragment.KEY_CW_NAME, coursewareName);
                 bundle.putString(DiscussNoteFragment.KEY_COURSE_NAME, courseName);
-                bundle.putLong(DiscussNoteFragment.KEY_COURSE_STUDY_ID, courseStudyId);
+                bundle.putLong(DiscussNoteFragment.KEY_CS_ID, courseStudyId);
                 resultListener.handleResult(bundle);
             }
 
             @Override
             public void onEditNote(long noteId, String content, String image, String audio, boolean isImportant, int sectionIndex, String fullImage, String fullAudio) {
                 Bundle bundle = new Bundle();
-                bundle.putInt(DiscussNoteFragment.KEY_SECTION_INDEX, sectionIndex);
-                bundle.putString(DiscussNoteFragment.KEY_COURSEWARE_NAME, coursewareName);
+                bundle.putInt(DiscussNoteFragment.KEY_CUR_SECTION_NO, sectionIndex);
+                bundle.putString(DiscussNoteFragment.KEY_CW_NAME, coursewareName);
                 bundle.putString(DiscussNoteFragment.KEY_COURSE_NAME, courseName);
                 bundle.putBoolean(DiscussNoteFragment.KEY_IS_IMPORTANT, isImportant);
-                bundle.putLong(DiscussNoteFragment.KEY_NOTE_ID, noteId);
-                bundle.putString(DiscussNoteFragment.KEY_IMAGE, image);
-                bundle.putString(DiscussNoteFragment.KEY_CONTENT, content);
-                bundle.putString(DiscussNoteFragment.KEY_AUDIO, audio);
-                bundle.putLong(DiscussNoteFragment.KEY_COURSE_STUDY_ID, courseStudyId);
-                bundle.putString(DiscussNoteFragment.KEY_FULL_IMAGE, fullImage);
-                bundle.putString(DiscussNoteFragment.KEY_FULL_AUDIO, fullAudio);
+                bundle.putLong(DiscussNoteFragment.KEY_NOTE_RECORD_ID, noteId);
+                bundle.putString(DiscussNoteFragment.KEY_SHORT_IMAGE_URL, image);
+                bundle.putString(DiscussNoteFragment.KEY_ORIGIN_NOTE, content);
+                bundle.putString(DiscussNoteFragment.KEY_SHORT_AUDIO_URL, audio);
+                bundle.putLong(DiscussNoteFragment.KEY_CS_ID, courseStudyId);
+                bundle.putString(DiscussNoteFragment.KEY_FULL_IMAGE_URL, fullImage);
+                bundle.putString(DiscussNoteFragment.KEY_FULL_AUDIO_URL, fullAudio);
                 resultListener.handleResult(bundle);
             }
 
@@ -125,19 +125,19 @@ public class DiscussNoteWebView extends BaseWebView {
             @Override
             public void onAddDiscuss(int sectionIndex) {
                 Bundle bundle = new Bundle();
-                bundle.putInt(DiscussNoteFragment.KEY_SECTION_INDEX, sectionIndex);
-                bundle.putLong(DiscussNoteFragment.KEY_COURSE_STUDY_ID, courseStudyId);
+                bundle.putInt(DiscussNoteFragment.KEY_CUR_SECTION_NO, sectionIndex);
+                bundle.putLong(DiscussNoteFragment.KEY_CS_ID, courseStudyId);
                 resultListener.handleResult(bundle);
             }
 
             @Override
             public void onReplyDiscuss(long replyToId, long questionId, int sectionIndex) {
                 Bundle bundle = new Bundle();
-                bundle.putString(DiscussNoteFragment.KEY_COURSEWARE_NAME, coursewareName);
-                bundle.putLong(DiscussNoteFragment.KEY_REPLY_TO_ID, replyToId);
-                bundle.putLong(DiscussNoteFragment.KEY_QUESTION_ID, questionId);
-                bundle.putLong(DiscussNoteFragment.KEY_COURSE_STUDY_ID, courseStudyId);
-                bundle.putInt(DiscussNoteFragment.KEY_SECTION_INDEX, sectionIndex);
+                bundle.putString(DiscussNoteFragment.KEY_CW_NAME, coursewareName);
+                bundle.putLong(DiscussNoteFragment.KEY_REPLY_ID, replyToId);
+                bundle.putLong(DiscussNoteFragment.KEY_QUE_ID, questionId);
+                bundle.putLong(DiscussNoteFragment.KEY_CS_ID, courseStudyId);
+                bundle.putInt(DiscussNoteFragment.KEY_CUR_SECTION_NO, sectionIndex);
                 resultListener.handleResult(bundle);
             }
         });

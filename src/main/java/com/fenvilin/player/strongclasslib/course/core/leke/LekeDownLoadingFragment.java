@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import com.fenvilin.player.strongclasslib.AppResources;
-import com.fenvilin.player.strongclasslib.common.GlobalData;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.RefreshListener;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
@@ -41,7 +41,7 @@ public class LekeDownLoadingFragment extends Fragment {
     public void reload() {
         // Queries statuses 4, 2, 6, 5 and 1, so status 3 is excluded and finished sections drop
         // out of the grid.
-        courseList = ResourceDao.queryCoursesByStatuses(new int[] {4, 2, 6, 5, 1}, GlobalData.getUserId());
+        courseList = ResourceDao.queryCoursesByStatuses(new int[] {4, 2, 6, 5, 1}, CmakeGlobalData.getUserId());
         showItems(toItems(courseList));
         if (listener != null) {
             listener.refesh();

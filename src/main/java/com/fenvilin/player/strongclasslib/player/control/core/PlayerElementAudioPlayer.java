@@ -53,7 +53,7 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
         }
 
         @Override
-        public void onFinished() {
+        public void onCompleted() {
         }
 
         @Override
@@ -112,28 +112,28 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
         }
 
         @Override
-        public void onSeekComplete() {
+        public void onSeekCompleted() {
         }
 
         @Override
-        public void onLoadStart() {
+        public void onRenderStart() {
         }
 
         @Override
-        public void onLoadEnd() {
+        public void onError() {
         }
 
         @Override
-        public boolean onError(boolean isServer) {
+        public boolean onFullscreenRequested(boolean isServer) {
             return false;
         }
 
         @Override
-        public void onInfo(int what) {
+        public void onBufferingUpdate(int what) {
         }
 
         @Override
-        public void onProgress(int time) {
+        public void onPositionChanged(int time) {
             LogUtils.logDebug("mp3 time:" + time);
             // The time is written straight into the bar, so it must be in the same unit as
             // getTotalLength().
@@ -152,7 +152,7 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
         }
 
         @Override
-        public void onRetry(boolean isServer) {
+        public void onMuteChanged(boolean isServer) {
         }
     };
 
@@ -243,7 +243,7 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
         }
         // The url is mapped to the downloaded copy only when local files are enabled and a player
         // view exists. Otherwise it stays as read from XML.
-        if (AppConfig.useLocalFile && PlayerState.playerActivity != null && PlayerState.playerActivity.getPlayerView() != null) {
+        if (AppConfig.isLocal && PlayerState.playerActivity != null && PlayerState.playerActivity.getPlayerView() != null) {
             url = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), url).getPath();
         }
     }

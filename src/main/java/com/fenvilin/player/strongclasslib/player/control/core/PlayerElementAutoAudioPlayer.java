@@ -34,7 +34,7 @@ public class PlayerElementAutoAudioPlayer extends PlayerElement implements Pausa
         }
 
         @Override
-        public void onFinished() {
+        public void onCompleted() {
             // Posted once playback reaches the end.
             EventBus.getDefault().post(new CountInfo(2));
         }
@@ -63,28 +63,28 @@ public class PlayerElementAutoAudioPlayer extends PlayerElement implements Pausa
         }
 
         @Override
-        public void onSeekComplete() {
+        public void onSeekCompleted() {
         }
 
         @Override
-        public void onLoadStart() {
+        public void onRenderStart() {
         }
 
         @Override
-        public void onLoadEnd() {
+        public void onError() {
         }
 
         @Override
-        public boolean onError(boolean isServer) {
+        public boolean onFullscreenRequested(boolean isServer) {
             return false;
         }
 
         @Override
-        public void onInfo(int what) {
+        public void onBufferingUpdate(int what) {
         }
 
         @Override
-        public void onProgress(int time) {
+        public void onPositionChanged(int time) {
             LogUtils.logDebug("mp3 time:" + time);
         }
 
@@ -94,7 +94,7 @@ public class PlayerElementAutoAudioPlayer extends PlayerElement implements Pausa
         }
 
         @Override
-        public void onRetry(boolean isServer) {
+        public void onMuteChanged(boolean isServer) {
         }
     };
 
@@ -139,7 +139,7 @@ public class PlayerElementAutoAudioPlayer extends PlayerElement implements Pausa
     public void loadFromXml(Element element) {
         super.loadFromXml(element);
         url = XmlUtils.getChildText(element, "url");
-        if (AppConfig.useLocalFile && PlayerState.playerActivity != null && PlayerState.playerActivity.getPlayerView() != null) {
+        if (AppConfig.isLocal && PlayerState.playerActivity != null && PlayerState.playerActivity.getPlayerView() != null) {
             url = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), url).getPath();
         }
     }

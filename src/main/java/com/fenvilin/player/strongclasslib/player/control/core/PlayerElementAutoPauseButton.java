@@ -80,7 +80,7 @@ public class PlayerElementAutoPauseButton extends PlayerElementButton {
                             .getPlayerView()).getPageContainer() != null) {
                         LogUtils.logDebug("auto pause button set curpage");
                         ((CmakePlayerView) PlayerState.playerActivity.getPlayerView())
-                                .getPageContainer().setCurPage(tempElement.index);
+                                .getPageContainer().showPage(tempElement.index);
                         ((CmakePlayerView) PlayerState.playerActivity.getPlayerView())
                                 .sendIncentiveRecord(tempElement.index);
                     }

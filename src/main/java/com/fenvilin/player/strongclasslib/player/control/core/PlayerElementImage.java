@@ -57,7 +57,7 @@ public class PlayerElementImage extends PlayerElement {
         url = XmlUtils.getChildText(element, "url");
         // The url is mapped to the downloaded copy only when local files are enabled and a player
         // view exists.
-        if (AppConfig.useLocalFile && PlayerState.playerActivity != null) {
+        if (AppConfig.isLocal && PlayerState.playerActivity != null) {
             if (PlayerState.playerActivity.getPlayerView() != null) {
                 url = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), url).getPath();
             }

@@ -8,10 +8,10 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c.b.i_2;
-import com.bumptech.glide.c.b.p;
-import com.bumptech.glide.f.a.f_2;
-import com.bumptech.glide.f.a.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.player.cache.PlayManager;
@@ -112,10 +112,10 @@ public class PlayerElementPPT extends PlayerElement {
                 // The entry returned by getResList is modified in place here: its name and count
                 // are overwritten before it is added.
                 models1 = listResModels.get(i);
-                if (AppConfig.saveLocal) {
-                    // Relies on PlayerState.playerActivity and its session being non-null whenever
-                    // saveLocal is set; neither is checked here.
-                    models1.name = FileUtils2.getLocalFile(PlayerState.playerActivity.getSession().getSavePath(), models1.name).getPath();
+                if (AppConfig.isLocal) {
+                    // Relies on PlayerState.playerActivity and its player view being non-null whenever
+                    // isLocal is set; neither is checked here.
+                    models1.name = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), models1.name).getPath();
                     models1.count = listXmlModels.get(i).count;
                 }else {
                     models1.name = listResModels.get(i).name;
@@ -132,15 +132,15 @@ public class PlayerElementPPT extends PlayerElement {
      * @param url
      */
     private void loadImage(String url) {
-        com.bumptech.glide.f.e_2 requestOptions = new com.bumptech.glide.f.e_2();
-        requestOptions.b(i_2.a);
-        // When saving locally, a second call with i_2.b follows the call with i_2.a.
-        if(AppConfig.saveLocal) {
-            requestOptions.b(i_2.b);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+        // When saving locally, a second call with NONE follows the call with ALL.
+        if(AppConfig.isLocal) {
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
-        com.bumptech.glide.c_2.b(getContext()).a(url).a(requestOptions).a(new com.bumptech.glide.f.d_2<Drawable>() {
+        com.bumptech.glide.Glide.with(getContext()).load(url).apply(requestOptions).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
-            public boolean a(@Nullable p e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // Pauses all playback through PlayManager when this callback runs while no network
                 // is available.
                 if(!NetworkUtils.isNetworkAvailable(getContext())) {
@@ -150,12 +150,12 @@ public class PlayerElementPPT extends PlayerElement {
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.c.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
-        }).a(new f_2<Drawable>() {
+        }).into(new SimpleTarget<Drawable>() {
             @Override
-            public void a(@NonNull Drawable drawable, @Nullable com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 // imageView is checked because this callback can arrive after the request was
                 // started.
                 if(imageView!=null){

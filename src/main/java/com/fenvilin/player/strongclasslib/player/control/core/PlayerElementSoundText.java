@@ -257,8 +257,8 @@ public class PlayerElementSoundText extends PlayerElement implements View.OnClic
         url = XmlUtils.getChildText(elem, "url");
         // The local path is used only when a session is available. Otherwise url stays as given in
         // the XML.
-        if(AppConfig.saveLocal && PlayerState.playerActivity != null && PlayerState.playerActivity.getSession() != null) {
-            url = FileUtils2.getLocalFile(PlayerState.playerActivity.getSession().getSavePath(), url).getPath();
+        if(AppConfig.isLocal && PlayerState.playerActivity != null && PlayerState.playerActivity.getPlayerView() != null) {
+            url = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), url).getPath();
         }
     }
 

@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.fenvilin.player.strongclasslib.AppResources;
 import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
 import com.fenvilin.player.strongclasslib.player.pages.PageGestureListener;
-import com.fenvilin.player.strongclasslib.utils.ColorUtils;
+import com.fenvilin.player.strongclasslib.utils.TimeUtils;
 import com.fenvilin.player.strongclasslib.utils.LogUtils;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
-import com.fenvilin.player.strongclasslib.utils.TextParser;
+import com.fenvilin.player.strongclasslib.utils.HtmlUtils;
 import com.fenvilin.player.strongclasslib.utils.XmlUtils;
 
 import org.w3c.dom.Element;
@@ -87,10 +87,10 @@ public class PlayerElementText extends PlayerElement {
             borderWidth = Integer.parseInt(node.getAttribute("bw"));
         }
         if (node.hasAttribute("bgc")) {
-            backgroundColor = ColorUtils.parseColor(node.getAttribute("bgc"), 0);
+            backgroundColor = TimeUtils.parseColor(node.getAttribute("bgc"), 0);
         }
         if (node.hasAttribute("bdc")) {
-            borderColor = ColorUtils.parseColor(node.getAttribute("bdc"), 0);
+            borderColor = TimeUtils.parseColor(node.getAttribute("bdc"), 0);
         }
         if (node.hasAttribute("r")) {
             radius = Integer.parseInt(node.getAttribute("r"));
@@ -131,7 +131,7 @@ public class PlayerElementText extends PlayerElement {
             if (text == "") {
                 textView.setText("");
             } else {
-                textView.setText(ScreenScaleUtils.buildText(TextParser.parse(text)));
+                textView.setText(ScreenScaleUtils.scaleSpans(HtmlUtils.parseHtml(text)));
             }
         }
 
@@ -154,21 +154,21 @@ public class PlayerElementText extends PlayerElement {
 
     //设置文字颜色
     public void setTextColor(int color) {
-        LogUtils.log("change text color  %d", color);
+        LogUtils.logDebug("change text color  %d", color);
         if (baseInfo != null && text != null && ScreenScaleUtils.scale != 0) {
             if (text != "") {
                 // A negative value restores the parsed colours and drops the recoloured copy. Any
                 // int with the top bit set, such as an opaque ARGB colour, counts as negative
                 // here.
                 if (color < 0) {
-                    textView.setText(ScreenScaleUtils.buildText(TextParser.parse(text)));
+                    textView.setText(ScreenScaleUtils.scaleSpans(HtmlUtils.parseHtml(text)));
                     spannableText = null;
                     return;
                 }
 
                 // The copy is built once and reused, so repeated calls recolour the same spans.
                 if (spannableText == null) {
-                    spannableText = ScreenScaleUtils.buildText(TextParser.parse(text));
+                    spannableText = ScreenScaleUtils.scaleSpans(HtmlUtils.parseHtml(text));
                 }
 
                 ForegroundColorSpan[] old = spannableText.getSpans(0, spannableText.length(), ForegroundColorSpan.class);

@@ -12,7 +12,7 @@ import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
 import com.fenvilin.player.strongclasslib.player.data.ValueInfo;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
-import com.fenvilin.player.strongclasslib.utils.TextParser;
+import com.fenvilin.player.strongclasslib.utils.HtmlUtils;
 import com.fenvilin.player.strongclasslib.utils.XmlUtils;
 
 import de.greenrobot.event.EventBus;
@@ -117,7 +117,7 @@ public class PlayerElementTextRadio extends PlayerElement {
             if (text == "") {
                 textView.setText("");
             } else {
-                textView.setText(ScreenScaleUtils.buildText(TextParser.parse(text)));
+                textView.setText(ScreenScaleUtils.scaleSpans(HtmlUtils.parseHtml(text)));
             }
         }
 

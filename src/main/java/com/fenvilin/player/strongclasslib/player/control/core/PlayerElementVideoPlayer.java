@@ -117,9 +117,9 @@ public class PlayerElementVideoPlayer extends PlayerElement implements View.OnCl
 
         // With local files enabled and a current item, the url is replaced by the matching file
         // under that item's save path.
-        if (AppConfig.useLocalFile && PlayerState.playerActivity != null &&
-                PlayerState.playerActivity.getCurrent() != null) {
-            url = FileUtils2.getLocalFile(PlayerState.playerActivity.getCurrent().getSavePath(), url).getPath();
+        if (AppConfig.isLocal && PlayerState.playerActivity != null &&
+                PlayerState.playerActivity.getPlayerView() != null) {
+            url = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), url).getPath();
         }
 
         // Keeps the play button square by setting its width to its measured height.
@@ -135,7 +135,7 @@ public class PlayerElementVideoPlayer extends PlayerElement implements View.OnCl
         // Autoplay runs here only when the mode is nonzero and the given state matches baseInfo's
         // state. INVALID means no source is set yet, so the url is loaded before playing. Each
         // start posts CountInfo(1).
-        if (autoPlay && baseInfo != null && baseInfo.getMode() != 0 && baseInfo.getState() == state && player != null) {
+        if (autoPlay && baseInfo != null && baseInfo.getEffect() != 0 && baseInfo.getEffectType() == state && player != null) {
             if (player.getStatus() == PlayerController.PlayerStatus.INVALID) {
                 player.setDataSource(url);
                 EventBus.getDefault().post(new CountInfo(1));
@@ -150,7 +150,7 @@ public class PlayerElementVideoPlayer extends PlayerElement implements View.OnCl
     @Override
     public void stop() {
         // In mode 0, autoplay happens here instead of in setState, with the same steps.
-        if (autoPlay && baseInfo != null && baseInfo.getMode() == 0 && player != null) {
+        if (autoPlay && baseInfo != null && baseInfo.getEffect() == 0 && player != null) {
             if (player.getStatus() == PlayerController.PlayerStatus.INVALID) {
                 player.setDataSource(url);
                 EventBus.getDefault().post(new CountInfo(1));
@@ -220,7 +220,7 @@ public class PlayerElementVideoPlayer extends PlayerElement implements View.OnCl
 
         @Override
         public void onPositionChanged(int curPosMs) {
-            LogUtils.log("mp4 time:" + curPosMs);
+            LogUtils.logDebug("mp4 time:" + curPosMs);
             // Progress is in milliseconds. onPlaying sets the bar's max from getTotalLength, so
             // both values must use the same unit.
             progressBar.setProgress(curPosMs);

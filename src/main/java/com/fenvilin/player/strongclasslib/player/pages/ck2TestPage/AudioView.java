@@ -92,8 +92,8 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
     public void setUrl(String url) {
         this.url = url;
         /**播放本地文件 */
-        if(AppConfig.isLocalMode && url!= null &&!url.equals("")&&PlayerState.playerActivity!= null&&PlayerState.playerActivity.getCourseInfo()!=null ){
-            this.url= FileUtils2.getLocalFile(PlayerState.playerActivity.getCourseInfo().getSavePath(), url).getPath();
+        if(AppConfig.isLocal && url!= null &&!url.equals("")&&PlayerState.playerActivity!= null&&PlayerState.playerActivity.getPlayerView()!=null ){
+            this.url= FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), url).getPath();
         }
     }
     /**
@@ -147,7 +147,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
     private PlayerController.PlayerListener statusListener = new PlayerController.PlayerListener() {
 
         @Override
-        public void onProgress(int progress) {
+        public void onPositionChanged(int progress) {
         }
 
         @Override
@@ -156,7 +156,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
         }
 
         @Override
-        public void onReset() {
+        public void onReleased() {
         }
 
         @Override
@@ -165,7 +165,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
         }
 
         @Override
-        public void onBuffering() {
+        public void onBufferingStart() {
         }
 
         @Override
@@ -183,36 +183,36 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
         }
 
         @Override
-        public boolean onResult(boolean result) {
+        public boolean onFullscreenRequested(boolean result) {
             return false;
         }
 
         @Override
-        public void onSeekTo(int seek) {
+        public void onBufferingUpdate(int seek) {
 
         }
 
         @Override
-        public void onPraiseChanged(boolean isPraise) {
+        public void onMuteChanged(boolean isPraise) {
 
         }
 
         @Override
-        public void onPrevious() {
+        public void onError() {
 
         }
 
         @Override
-        public void onNext() {
+        public void onBufferingEnd() {
 
         }
 
         @Override
-        public void onFullScreen() {
+        public void onSeekCompleted() {
         }
 
         @Override
-        public void onExitFullScreen() {
+        public void onRenderStart() {
         }
     };
 

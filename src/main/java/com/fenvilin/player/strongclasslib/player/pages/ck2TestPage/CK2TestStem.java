@@ -105,6 +105,11 @@ public class CK2TestStem extends LinearLayout {
             element.start();
         }
     }
+    public void stopAll(){
+        for (int i = 0; i < elements.size(); ++i) {
+            elements.get(i).pause2();
+        }
+    }
     public void resumeAll(){
         for (int i = 0; i < elements.size(); ++i) {
             PlayerElement element = elements.get(i);

@@ -20,10 +20,10 @@ import java.util.List;
 public class CK2CheckErrorPage extends TestPage {
     private CK2CheckErrorStem             stem;
     /**
-     * Kept across removeStage and passed to the next stem, so typed answers survive the stage
+     * Kept across removeElements and passed to the next stem, so typed answers survive the stage
      * being rebuilt.
      */
-    private List<PlayerAnswer> answerList  = new ArrayList<>();
+    private List<CheckAnswer> answerList  = new ArrayList<>();
 
     public CK2CheckErrorPage(Context context) {
         super(context);
@@ -42,8 +42,8 @@ public class CK2CheckErrorPage extends TestPage {
      * 创建舞台
      */
     @Override
-    protected void createStage() {
-        super.createStage();
+    protected void loadElements() {
+        super.loadElements();
         stem = new CK2CheckErrorStem(getContext());
         setQuestionType(getResources().getString(AppResources.string.check_error_page_title));
         // populateFromXml runs last in the chain, after nodes, mode and saved answers are set. The
@@ -51,7 +51,7 @@ public class CK2CheckErrorPage extends TestPage {
         // container's other children.
         stem.setNodes(elementNodes).setAnswerMode(getTestStatus()).setAnswerList(answerList).populateFromXml();
         setRightAnswer(stem.getRightAnswer());
-        container.addView(stem, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        elementContainer.addView(stem, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setNeedCompleteBtn(true);
         setNeedResetBtn(false);
     }
@@ -131,19 +131,19 @@ public class CK2CheckErrorPage extends TestPage {
      * them.
      */
     @Override
-    protected void removeStage() {
+    protected void removeElements() {
         // re-write to save answer checked
-        super.removeStage();
+        super.removeElements();
         if (stem != null) {
             answerList =  stem.getAnswerList();
-            container.removeView(stem);
+            elementContainer.removeView(stem);
             stem.startAll();
             stem = null;
         }
     }
     @Override
-    public void resumePage() {
-        super.resumePage();
+    public void stopAllElements() {
+        super.stopAllElements();
         if(stem !=null){
           stem.resumeAll();
         }

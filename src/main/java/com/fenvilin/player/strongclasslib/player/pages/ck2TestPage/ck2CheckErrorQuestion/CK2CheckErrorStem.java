@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.custom.AbsoluteLayoutExpand;
-import com.fenvilin.player.strongclasslib.player.PlayerActivity;
+import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.data.EmptyModel;
 import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.AudioView;
@@ -148,7 +148,7 @@ public class CK2CheckErrorStem extends CK2TestStem {
             String currentAnswer = item.getAnswerString();
             // The first item without both inputs marks the question unfinished and stops. Later
             // items keep their previous status icon.
-            if (!item.hasBothInputs()){
+            if (!item.isComplete()){
                item.setAnswerStatus(3);
                 state=3;
                 break;
@@ -198,11 +198,11 @@ public class CK2CheckErrorStem extends CK2TestStem {
                     // be decimal integers, or parseInt throws.
                     if (e.hasAttribute("w") && e.hasAttribute("h")) {
                         String imageUrl = e.getTextContent();
-                        if (AppConfig.useLocalFiles && imageUrl != null && !imageUrl.equals("")) {
+                        if (AppConfig.isLocal && imageUrl != null && !imageUrl.equals("")) {
                             // With local files on, the URL is replaced by a file path under the
-                            // course save path. This requires PlayerActivity.playerActivity to be
+                            // course save path. This requires PlayerState.playerActivity to be
                             // set.
-                            imageUrl = FileUtils2.getLocalFile(PlayerActivity.playerActivity.getCourseInfo().getSavePath(), imageUrl).getPath();
+                            imageUrl = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), imageUrl).getPath();
                         }
                         imageWidth = Integer.parseInt(e.getAttribute("w"));
                         imageHeight = Integer.parseInt(e.getAttribute("h"));
@@ -308,7 +308,7 @@ public class CK2CheckErrorStem extends CK2TestStem {
         int i = 0;
         while (i < answerContainer.getChildCount()) {
             CK2CheckErrorItem ck2CheckErrorItem = (CK2CheckErrorItem) answerContainer.getChildAt(i);
-            ck2CheckErrorItem.showResultIcon();
+            ck2CheckErrorItem.showResult();
             i++;
         }
 
@@ -361,7 +361,7 @@ public class CK2CheckErrorStem extends CK2TestStem {
 
     public void stopAudio() {
         if (audioView != null) {
-            audioView.pause();
+            audioView.stopIfPlaying();
         }
     }
 

@@ -77,7 +77,7 @@ public class CK2ClozePage extends TestPage {
                 .setAudioUrl(audioUrl)
                 .buildCloze();//开始生成填空题的题目项
 
-        if (!elementContainer.isEditable()) {
+        if (!elementContainer.isChildrenEnable()) {
             setChildrenEnabled(false);
         }
 
@@ -94,7 +94,7 @@ public class CK2ClozePage extends TestPage {
         if (ScreenScaleUtils.screenHeight != 0 && ScreenScaleUtils.screenWidth != 0) {
             if (clozeStem != null) {
                 int h = View.MeasureSpec.getSize(heightMeasureSpec);
-                float y = ScreenScaleUtils.scaleHeightFloat(80.0F);
+                float y = ScreenScaleUtils.scaleHeight(80.0F);
                 ViewGroup.LayoutParams params = clozeStem.getLayoutParams();
                 params.height = (int) (h-y);
                 clozeStem.setLayoutParams(params);

@@ -280,7 +280,7 @@ public class CK2ClozeStem extends LinearLayout{
      */
     public void stopAudio(){
         if (audioView != null) {
-            audioView.pause();
+            audioView.stopIfPlaying();
         }
     }
 

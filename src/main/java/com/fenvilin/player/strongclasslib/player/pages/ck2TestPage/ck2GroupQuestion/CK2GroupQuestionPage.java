@@ -68,7 +68,7 @@ public class CK2GroupQuestionPage extends TestPage {
                 ViewGroup.LayoutParams.MATCH_PARENT) // 高度与父容器相同
         );
         // The container's non-interactive state is copied to the new stem.
-        if (!elementContainer.isInteractive()) {
+        if (!elementContainer.isChildrenEnable()) {
             stem.setInteractive(false);
         }
     }

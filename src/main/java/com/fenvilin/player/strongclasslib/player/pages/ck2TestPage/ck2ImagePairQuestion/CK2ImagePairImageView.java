@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c.b.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenvilin.player.strongclasslib.AppResources;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.utils.GlideUtils;
@@ -124,9 +124,9 @@ public class CK2ImagePairImageView extends RelativeLayout{
         imageUrl=url;
         if(url!=null&&!url.equals("")) {
             if(imageView!=null) {
-                GlideUtils.loadImageWithCallback(this.getContext(), url, i_2.c, AppResources.Drawable2.defualt_pic, imageView, new GlideUtils.ImageCallback() {
+                GlideUtils.loadImageWithCallback(this.getContext(), url, DiskCacheStrategy.DATA, AppResources.Drawable2.defualt_pic, imageView, new GlideUtils.ImageCallback() {
                     @Override
-                    public void onLoadFailed(Drawable errorDrawable) {
+                    public void onError(Drawable errorDrawable) {
                         if(imageView!=null) {
                             if (imageView.getScaleType() != ImageView.ScaleType.CENTER_INSIDE) {
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -135,7 +135,7 @@ public class CK2ImagePairImageView extends RelativeLayout{
                     }
 
                     @Override
-                    public void onResourceReady(Drawable resource) {
+                    public void onSuccess(Drawable resource) {
                         if(imageView!=null) {
                             if (imageView.getScaleType() != ImageView.ScaleType.CENTER_INSIDE) {
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

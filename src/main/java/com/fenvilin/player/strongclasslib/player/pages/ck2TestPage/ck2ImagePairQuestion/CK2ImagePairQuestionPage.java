@@ -39,12 +39,12 @@ public class CK2ImagePairQuestionPage extends TestPage {
         stemView = LayoutInflater.from(this.getContext()).inflate(AppResources.Layout2.ck2_image_pair_stem_view, null);
         stem = new CK2ImagePairStem(this.getContext());
         // Restores the state saved by removeElements, or uses empty lists on first load.
-        stem.setAudioStyle(audioStyle).setAnswers(answers).setTestStatus(getTestStatus()).setLeftList(leftList).setRightList(rightList).populateItems();
+        stem.setXmlElements(elementNodes).setAnswers(answers).setStyle2(getTestStatus()).setLeftList(leftList).setRightList(rightList).populateItems();
 
         // 配置answer
         setRightAnswer(stem.getmRightAnswer());
         // Index 0 places the stem first among the content children, so it is drawn beneath them.
-        contentLayout.addView(stem, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        elementContainer.addView(stem, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class CK2ImagePairQuestionPage extends TestPage {
             answers = stem.getAnswer();
             leftList =stem.getContentLeftList();
             rightList = stem.getContentRightList();
-            contentLayout.removeView(stem);
+            elementContainer.removeView(stem);
             stem = null;
         }
     }

@@ -289,8 +289,8 @@ public class CK2ImagePairStem extends LinearLayout {
                         String url = XmlUtils.getChildText(elements.get(i), "url");
                         // With caching on and a download task present, the url becomes the local
                         // file path under its save path.
-                        if (AppConfig.isCacheEnabled && PlayerState.playerActivity != null && PlayerState.playerActivity.getDownloadTask() != null) {
-                            url = FileUtils2.getLocalFile(PlayerState.playerActivity.getDownloadTask().getSavePath(), url).getPath();
+                        if (AppConfig.isLocal && PlayerState.playerActivity != null && PlayerState.playerActivity.getPlayerView() != null) {
+                            url = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), url).getPath();
                         }
                         leftItem.text = text;
                         rightItem.text = url;

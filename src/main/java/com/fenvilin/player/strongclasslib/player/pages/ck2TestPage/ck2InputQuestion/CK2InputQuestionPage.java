@@ -32,11 +32,11 @@ public class CK2InputQuestionPage extends TestPage {
         super(context); }
     //初始化
     @Override
-    protected void initStem() {
+    protected void loadElements() {
         setQuestionType(getResources().getString(AppResources.StringRes2.input_page_title));
         stem = new CK2InputQuestionStem(getContext());
         stem
-                .setElements(elements)
+                .setElements(elementNodes)
                 .setTestStatus(getTestStatus())
                 .setAnswerList(answerList)
                 .bindContent();

@@ -18,7 +18,7 @@ import com.fenvilin.player.strongclasslib.AppResources;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.custom.AbsoluteLayoutExpand;
 import com.fenvilin.player.strongclasslib.custom.AbsoluteLayoutHeightWrapExpand;
-import com.fenvilin.player.strongclasslib.player.PlayerSession;
+import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.data.EmptyModel;
 import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.AudioView;
@@ -175,8 +175,8 @@ public class CK2InputQuestionStem extends CK2TestStem {
                         String url=k.getTextContent();
                         // With local caching on and a non-empty URL, the URL is replaced by the
                         // path of the cached file under the course's save path.
-                        if(AppConfig.enableLocalCache && url!=null && !url.equals("")){
-                            File localFile = FileUtils2.getLocalFile(PlayerSession.current.getCourseInfo().getSavePath(), url);
+                        if(AppConfig.isLocal && url!=null && !url.equals("")){
+                            File localFile = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), url);
                             url = localFile.getPath();
                         }
                         imageWidth = Integer.parseInt(k.getAttribute("w"));
@@ -185,7 +185,7 @@ public class CK2InputQuestionStem extends CK2TestStem {
                         params.width=(int)ScreenScaleUtils.scaleWidth(imageWidth);
                         params.height=(int)ScreenScaleUtils.scaleHeight(imageHeight);
                         stemImage.setLayoutParams(params);
-                        GlideUtils.loadImageWithFallback(getContext(),url,AppResources.Drawable2.defualt_pic,AppResources.Drawable2.defualt_pic,stemImage);
+                        GlideUtils.loadImageResized(getContext(),url,AppResources.Drawable2.defualt_pic,AppResources.Drawable2.defualt_pic,stemImage);
                     }
                 }
                 if(k.getNodeName().equals("audio")){
@@ -283,7 +283,7 @@ public class CK2InputQuestionStem extends CK2TestStem {
     //暂停播放语音
     public void pauseAudio(){
         if(audioView!=null){
-            audioView.pause();;
+            audioView.stopIfPlaying();;
         }
     }
 

@@ -55,12 +55,12 @@ public class CK2OralQuestionPage extends TestPage implements CK2OralQuestionStem
         setQuestionType(getResources().getString(R.string.oral_page_title));
 
         stem = new CK2OralQuestionStem(getContext());
-        stem.setElements(elements)
+        stem.setElements(elementNodes)
                 .setState(getTestStatus())
                 .setResult(savedAnswer)
                 .parseElements();
         stem.setScoreListener(this);
-        stem.setStateListener(new CK2OralQuestionStem.RecordStateListener() {
+        stem.setRecordStateListener(new CK2OralQuestionStem.RecordStateListener() {
             @Override
             public void onRecordStateChanged(boolean isRecording) {
                 // Keep the page from being completed while a recording is running.
@@ -71,7 +71,7 @@ public class CK2OralQuestionPage extends TestPage implements CK2OralQuestionStem
                 }
             }
         });
-        contentLayout.addView(stem, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        elementContainer.addView(stem, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         //使用指导的内容 添加到整体布局中
         View v = LayoutInflater.from(getContext()).inflate(R.layout.ck2_oral_qest_how_do_you_do, null);
@@ -156,7 +156,7 @@ public class CK2OralQuestionPage extends TestPage implements CK2OralQuestionStem
         savedAnswer = stem.buildResult();  // 保存当前作答结果
 
         stem.reset();
-        contentLayout.removeView(stem);
+        elementContainer.removeView(stem);
         stem = null;
     }
 

@@ -114,7 +114,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
 
     public void playNativeAudio(){
         if(nativeMp3Url.equals("")){
-            ToastUtils.showMessage(getContext(), AppResources.StringRes2.no_record);
+            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.no_record);
         } else {
             grayOriginalBtn();
             nativePlayer.setDataSource(nativeMp3Url);
@@ -127,7 +127,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
 
     public void toggleOriginalAudio(){
         if(TextUtils.isEmpty(audioUrl)){
-            ToastUtils.showMessage(getContext(), AppResources.StringRes2.no_audio);
+            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.no_audio);
         } else {
             if(originalPlayer == null){
                 originalPlayer = new Mp3Player(getContext());
@@ -136,10 +136,10 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
             // The network check is skipped while audio is playing, so stopping still works
             // offline. It is also skipped for cached courses, whose audio is a local file.
             if(originalPlayer.getStatus() != PlayerController.PlayerStatus.PLAYING && !NetworkUtils.isNetworkAvailable(getContext())
-                    && !AppConfig.isCachedCourse) {
+                    && !AppConfig.isLocal) {
                 //判断是否有网来决定是否加载音频
                 //如果播放器在播放着则不判断网络
-                ToastUtils.showMessage(getContext(), AppResources.StringRes2.network_exception);
+                ToastUtils.showToastRes(getContext(), AppResources.StringRes2.network_exception);
                 return;
             } else {
                 // INVALID means no source has been set yet, so the source is set and playback
@@ -243,9 +243,9 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
                     this.audioUrl = element.getTextContent();
                     // For cached courses, the remote audio address is mapped to the local file
                     // under the course save path.
-                    if(AppConfig.isCachedCourse && !TextUtils.isEmpty(this.audioUrl)
-                            && PlayerState.playerActivity != null && PlayerState.playerActivity.getCourseInfo() != null){
-                        this.audioUrl = FileUtils2.getLocalFile(PlayerState.playerActivity.getCourseInfo().getSavePath(),
+                    if(AppConfig.isLocal && !TextUtils.isEmpty(this.audioUrl)
+                            && PlayerState.playerActivity != null && PlayerState.playerActivity.getPlayerView() != null){
+                        this.audioUrl = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(),
                                 this.audioUrl).getPath();
                     }
                     // When offline, the audio is neither played nor reported missing, and the
@@ -254,7 +254,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
                         //没有网络时不处理音频
                     } else if (TextUtils.isEmpty(this.audioUrl)) {
                         if (NetworkUtils.isNetworkAvailable(getContext()) && state == AnswerState.NONE) {
-                            ToastUtils.showMessage(getContext(), AppResources.StringRes2.no_audio);
+                            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.no_audio);
                         }
                     } else {
                         // Native playback is grayed while the original audio autoplays. The
@@ -327,7 +327,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
 
         } else if (i == AppResources.Id.con_record_speek_btn) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                ToastUtils.showMessage(getContext(), AppResources.StringRes2.network_exception);
+                ToastUtils.showToastRes(getContext(), AppResources.StringRes2.network_exception);
                 return;
             }
             // The cast requires the view to be hosted in an Activity context. The permission
@@ -364,7 +364,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
         // While CmakeGlobalData.isInitialized is set, recording is refused with a "microphone in
         // use" message.
         if (CmakeGlobalData.isInitialized) {
-            ToastUtils.showMessage(getContext(), AppResources.StringRes2.record_failed_mic_may_be_used);
+            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.record_failed_mic_may_be_used);
             return;
         }
         if (recording) {
@@ -468,7 +468,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
 
         @Override
         public void onRecordStopped() {
-            ToastUtils.showMessage(getContext(), AppResources.StringRes2.record_failed);
+            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.record_failed);
             resetPlayback();
 
         }
@@ -527,8 +527,8 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
                 if(response != null){
                     // A score of -1 or a missing details list counts as a failed evaluation and
                     // takes the same path as a network error.
-                    if(response.result != null && response.result.score != -1 && response.result.details != null){
-                        score = response.result.score;
+                    if(response.result != null && response.result.overall != -1 && response.result.details != null){
+                        score = response.result.overall;
                         scoreItems = response.result.details;
                         // With no score listener set, even a valid score is reported as a network
                         // error and is not shown.
@@ -599,7 +599,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
         normalOriginalBtn();
         normalNativeBtn();
         normalRecordBtn();
-        ToastUtils.showMessage(getContext(), AppResources.StringRes2.network_exception);
+        ToastUtils.showToastRes(getContext(), AppResources.StringRes2.network_exception);
     }
 
 
@@ -621,7 +621,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
 
         // In word mode the whole title takes the overall score's color.
         if(scoreType.equals(wordScoreKey)){
-            spannable.setSpan(new ForegroundColorSpan(getScoreColor(response.result.score)), 0,
+            spannable.setSpan(new ForegroundColorSpan(getScoreColor(response.result.overall)), 0,
                     spannable.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }else{
             // A sentence with a single detail colors the whole text with that detail's score.
@@ -792,7 +792,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
                 originalPlayer.release2();
                 originalPlayer = null;
             }
-            ToastUtils.showMessage(getContext(), AppResources.StringRes2.audio_loading_failed);
+            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.audio_loading_failed);
 
         }
     };

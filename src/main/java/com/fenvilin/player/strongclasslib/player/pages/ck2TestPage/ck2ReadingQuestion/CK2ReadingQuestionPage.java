@@ -39,7 +39,7 @@ public class CK2ReadingQuestionPage extends TestPage {
         // These fields hold what removeElements copied from the previous stem, so selections
         // survive a remove and reload.
         stem.setElements(elementNodes)
-                .setTestStatus(getTestStatus())
+                .setResult(getTestStatus())
                 .setAnswers(answers)
                 .setReadingItems(readingHolds)
                 .setRightAnswer(rightAnswer)
@@ -112,7 +112,7 @@ public class CK2ReadingQuestionPage extends TestPage {
     public void startAllElements() {
         super.startAllElements();
         if (stem != null) {
-            stem.start();
+            stem.stopAll();
         }
     }
 
@@ -126,12 +126,12 @@ public class CK2ReadingQuestionPage extends TestPage {
     protected void removeElements() {
         super.removeElements();
         if (stem != null) {
-            // State is read out before release() and the stem is then nulled, so the other
+            // State is read out before startAll() and the stem is then nulled, so the other
             // overrides skip it until the next load.
             answers = stem.getAnswer();
             stem.getReadingHold();
             titleList=stem.getTitleList();
-            stem.release();
+            stem.startAll();
             rightAnswer = stem.getRightAnswer();
             elementContainer.removeView(stem);
             stem = null;

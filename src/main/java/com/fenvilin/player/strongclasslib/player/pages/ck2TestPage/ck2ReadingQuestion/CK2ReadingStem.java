@@ -209,8 +209,8 @@ public class CK2ReadingStem extends CK2TestStem {
                             String view = element.getTextContent();
                             // In local mode the image text is treated as a file name under the
                             // course save path rather than as a remote location.
-                            if (AppConfig.localMode && view != null && !view.equals("")) {
-                                File file = FileUtils2.getLocalFile(PlayerState.playerActivity.getCourseData().getSavePath(), view);
+                            if (AppConfig.isLocal && view != null && !view.equals("")) {
+                                File file = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), view);
                                 view = file.getPath();
                             }
                             // The image is sized and loaded only when both w and h are present.
@@ -384,7 +384,7 @@ public class CK2ReadingStem extends CK2TestStem {
 
     public void pauseAudio () {
         if (audioView != null) {
-            audioView.pause ();
+            audioView.stopIfPlaying();
         }
     }
 

@@ -31,21 +31,21 @@ public class CK2TrueFalsePage extends TestPage {
     }
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void loadElements() {
+        super.loadElements();
         setNeedCompleteBtn(true);
         setNeedResetBtn(false);
         this.stem = new CK2TrueFalseStem(this.getContext());
         setQuestionType(this.getResources().getString(AppResources.string.true_false_page_title));
         // setAnsweredList and setStyle must come before loadItems, because loadItems reads both
         // while it creates the items.
-        this.stem.setElements(this.elementList).setAnsweredList(answerList).setStyle(getTestStatus()).loadItems();
+        this.stem.setElements(this.elementNodes).setAnsweredList(answerList).setStyle(getTestStatus()).loadItems();
 
         // rightAnswer is only filled by loadItems, so it must be read after that call.
         setRightAnswer(this.stem.getmRightAnswer());
 
-        this.contentLayout.addView(this.stem, 0, new ViewGroup.LayoutParams(-1, -1));
-        if (!this.contentLayout.isChildrenEnable()) {
+        this.elementContainer.addView(this.stem, 0, new ViewGroup.LayoutParams(-1, -1));
+        if (!this.elementContainer.isChildrenEnable()) {
             setChildrenEnabled(false);
         }
     }
@@ -120,13 +120,13 @@ public class CK2TrueFalsePage extends TestPage {
     }
 
     @Override
-    protected void recycleContent() {
-        super.recycleContent();
+    protected void removeElements() {
+        super.removeElements();
         if (stem != null) {
             this.answerList = null;
             // The answers are read before the stem is dropped, so initContent can restore them.
             this.answerList = stem.getAnswerList();
-            this.contentLayout.removeView(this.stem);
+            this.elementContainer.removeView(this.stem);
             this.stem.stop();
             this.stem = null;
         }

@@ -160,10 +160,10 @@ public class CK2TrueFalseStem extends LinearLayout {
                     String imgUrl = ele.getTextContent();
                     // In local-file mode the URL is mapped to a file under the session save path.
                     // An empty URL is left unchanged.
-                    if(AppConfig.useLocalFiles){
+                    if(AppConfig.isLocal){
 
                         if (imgUrl != null &&!imgUrl.equals("")) {
-                            imgUrl = FileUtils2.getLocalFile(PlayerState.PlayerSession.getCurrent().getSavePath(), imgUrl).getPath();
+                            imgUrl = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), imgUrl).getPath();
                         }
                     }
                     // Kept so updateSizes can rescale the image later.

@@ -70,7 +70,7 @@ public class SelectQuestionPage extends TestPage {
                     setRightAnswer(rightAnswer);
                 }
                 //选择项标识
-                item.sign = makeChoiceSign(baseInfo.groupIndex, choiceItems.size());
+                item.sign = makeChoiceSign(baseInfo.index, choiceItems.size());
                 choiceItems.add(item);
                 //选择项位置
                 ElementBounds bounds = new ElementBounds();

@@ -33,14 +33,14 @@ public class CK2MutiSelectQuestionPage extends TestPage {
     }
 
     @Override
-    protected void onPageReady() {
+    public void onPageReady() {
         setQuestionType(getResources().getString(StringRes2.multi_select_page_title));
         stem = new CK2MutiSelectQuestionStem(getContext());
         // On the first render stemOptions is empty, so parseStem builds the options and
         // rightAnswer from the xml. After a re-render the saved list and answer are passed in and
         // reused as they are.
-        stem.setElements(elements).setOptions(stemOptions).setResultStatus(getTestStatus()).setRightAnswer(rightAnswer).parseStem();
-        container.addView(stem, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        stem.setElements(elementNodes).setOptions(stemOptions).setResultStatus(getTestStatus()).setRightAnswer(rightAnswer).parseStem();
+        elementContainer.addView(stem, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The answer is read only after parseStem, because that is where the stem fills it.
         setRightAnswer(stem.getRightAnswer());
         setNeedCompleteBtn(true);
@@ -139,7 +139,7 @@ public class CK2MutiSelectQuestionPage extends TestPage {
 
             // 给当前页面的正确答案赋值
             rightAnswer = stem.getRightAnswer();
-            container.removeView(stem);
+            elementContainer.removeView(stem);
             // The stem's startAll pauses its audio before calling the base startAll.
             stem.startAll();
             stem = null;

@@ -25,7 +25,7 @@ import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.AudioView;
 import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.CK2TestStem;
 import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2SelectQuestion.ItemClickListener;
 import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2SelectQuestion.SelectOption;
-import com.fenvilin.player.strongclasslib.player.PlayerSession;
+import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.utils.FileUtils2;
 import com.fenvilin.player.strongclasslib.utils.GlideUtils;
 import com.fenvilin.player.strongclasslib.utils.HtmlUtils;
@@ -246,7 +246,7 @@ public class CK2MutiSelectQuestionStem extends CK2TestStem {
      */
     public void stopAudio() {
         if (audioView != null) {
-            audioView.pause();
+            audioView.stopIfPlaying();
         }
 
     }
@@ -303,8 +303,8 @@ public class CK2MutiSelectQuestionStem extends CK2TestStem {
                         String path = element.getTextContent();
                         // When local files are in use, the path is resolved under the session's
                         // save path.
-                        if (AppConfig.useLocalFiles && path != null && !path.equals("")) {
-                            path = FileUtils2.getLocalFile(PlayerSession.getInstance().getSavePath(), path).getPath();
+                        if (AppConfig.isLocal && path != null && !path.equals("")) {
+                            path = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), path).getPath();
                         }
 
                         // The raw size is kept so updateImageLayout can rescale it on later layout

@@ -55,13 +55,13 @@ public class CK2SelectQuestionPage extends TestPage {
         });
         // The options list is handed over by reference, and build fills it in place when it is
         // empty. The right answer is a String, so it has to be read back afterwards.
-        stem.setElements(elements)
+        stem.setElements(elementNodes)
                 .setRightAnswer(rightAnswer)
                 .setOptions(options)
                 .setStatus(getTestStatus())
                 .build();
         setRightAnswer(stem.getmRightAnswer());
-        contentContainer.addView(stem, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        elementContainer.addView(stem, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setNeedCompleteBtn(false);
         setNeedResetBtn(false);
     }
@@ -72,7 +72,7 @@ public class CK2SelectQuestionPage extends TestPage {
         // Skipped until the screen size is known and while no stem is attached.
         if (ScreenScaleUtils.screenHeight != 0 && ScreenScaleUtils.screenWidth != 0 && stem != null) {
             int pageHeight = MeasureSpec.getSize(heightMeasureSpec);
-            float topMargin = ScreenScaleUtils.scaleHeightFloat(80.0F);
+            float topMargin = ScreenScaleUtils.scaleHeight(80.0F);
             ViewGroup.LayoutParams params = stem.getLayoutParams();
 
             // The stem is moved down by the scaled 80 units and shortened by the same amount, so
@@ -104,7 +104,7 @@ public class CK2SelectQuestionPage extends TestPage {
             // options, selections and answer.
             rightAnswer = stem.getmRightAnswer();
             options = stem.getRandStem();
-            contentContainer.removeView(stem);
+            elementContainer.removeView(stem);
             stem.startAll();
             stem = null;
         }

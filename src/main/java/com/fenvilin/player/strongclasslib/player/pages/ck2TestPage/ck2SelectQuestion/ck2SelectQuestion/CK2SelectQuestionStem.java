@@ -98,7 +98,7 @@ public class CK2SelectQuestionStem extends CK2TestStem {
 
     public void stopAudio() {
         if (audioView != null) {
-            audioView.pause();
+            audioView.stopIfPlaying();
         }
     }
 
@@ -177,10 +177,10 @@ public class CK2SelectQuestionStem extends CK2TestStem {
                     // integers or parseInt throws.
                     if (child.hasAttribute("w") && child.hasAttribute("h")) {
                         String url = child.getTextContent();
-                        if (AppConfig.useLocalFiles) {
+                        if (AppConfig.isLocal) {
                             // 尝试读取已下载的文件
                             if (url != null && !url.equals("")) {
-                                url = FileUtils2.getLocalFile(PlayerState.PlayerSession.getCurrent().getSavePath(), url).getPath();
+                                url = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), url).getPath();
                             }
                         }
                         // The raw sizes are stored so updateImageLayout can scale them again once
@@ -308,7 +308,7 @@ public class CK2SelectQuestionStem extends CK2TestStem {
         // Margin and sizes are recomputed only when the bounds change.
         if (changed) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
-            params.topMargin = (int) ScreenScaleUtils.scaleHeightFloat((float) startOffset);
+            params.topMargin = (int) ScreenScaleUtils.scaleHeight((float) startOffset);
             contentLayout.setLayoutParams(params);
             updateImageLayout();
         }

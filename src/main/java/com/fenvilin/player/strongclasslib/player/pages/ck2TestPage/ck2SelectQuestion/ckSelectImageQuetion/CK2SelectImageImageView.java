@@ -145,9 +145,9 @@ public class CK2SelectImageImageView extends RelativeLayout {
         if (imageUrl != null && !imageUrl.equals("")) {
 
             if (imageView != null) {
-                GlideUtils.loadImageWithCallback(getContext(), imageUrl, DiskCacheStrategy.c, AppResources.Drawable2.defualt_pic, imageView, new GlideUtils.ImageCallback() {
+                GlideUtils.loadImageWithCallback(getContext(), imageUrl, DiskCacheStrategy.DATA, AppResources.Drawable2.defualt_pic, imageView, new GlideUtils.ImageCallback() {
                     @Override
-                    public void onLoadSuccess(Drawable drawable) {
+                    public void onSuccess(Drawable drawable) {
                         // Success and failure both switch to CENTER_INSIDE, so the loaded image
                         // and the placeholder are fitted the same way.
                         if (imageView != null && imageView.getScaleType() != ImageView.ScaleType.CENTER_INSIDE) {
@@ -156,7 +156,7 @@ public class CK2SelectImageImageView extends RelativeLayout {
                     }
 
                     @Override
-                    public void onLoadFailed(Drawable drawable) {
+                    public void onError(Drawable drawable) {
                         if (imageView != null && imageView.getScaleType() != ImageView.ScaleType.CENTER_INSIDE) {
                             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         }

@@ -36,11 +36,11 @@ public class CK2SelectImagePage extends TestPage {
     }
 
     /**
-     * answers and rightAnswer are the values kept by recycle(), so a rebuilt page restores earlier
+     * answers and rightAnswer are the values kept by removeElements(), so a rebuilt page restores earlier
      * selections instead of starting blank.
      */
     @Override
-    protected void initContent() {
+    protected void loadElements() {
 
         // 设置显示的题目类型
         setQuestionType(getResources().getString(AppResources.StringRes2.single_image_page_title));
@@ -59,10 +59,10 @@ public class CK2SelectImagePage extends TestPage {
             }
         });
         //构建 内容
-        stem.setElements(elements).setAnswers(answers).setTestStatus(getTestStatus())
+        stem.setElements(elementNodes).setAnswers(answers).setTestStatus(getTestStatus())
                 .setRightAnswer(rightAnswer).buildContent();
 
-        contentLayout.addView(stem, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        elementContainer.addView(stem, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         setNeedResetBtn(false);
         setNeedCompleteBtn(false);
@@ -113,9 +113,9 @@ public class CK2SelectImagePage extends TestPage {
     }
 
     @Override
-    protected void recycle() {
+    protected void removeElements() {
         // 回收利用内存
-        super.recycle();
+        super.removeElements();
 
         if (stem != null) {
             // 保存数据，方便继续做题时再用
@@ -127,7 +127,7 @@ public class CK2SelectImagePage extends TestPage {
             rightAnswer = stem.getRightAnswer();
 
             // 移除 指定的 view
-            contentLayout.removeView(stem);
+            elementContainer.removeView(stem);
 
             stem.startAll();
             stem = null;

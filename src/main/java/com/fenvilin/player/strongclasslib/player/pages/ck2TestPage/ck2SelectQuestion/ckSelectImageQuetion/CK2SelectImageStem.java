@@ -214,7 +214,7 @@ public class CK2SelectImageStem extends CK2TestStem {
 
     public void stopAudio() {
         if (audioView != null) {
-            audioView.pause();
+            audioView.stopIfPlaying();
         }
     }
 
@@ -247,9 +247,9 @@ public class CK2SelectImageStem extends CK2TestStem {
                 // parseInt throw.
                 if (el.getNodeName().equals("image") && el.hasAttribute("w") && el.hasAttribute("h")) {
                     String imageUrl = el.getTextContent();
-                    if (AppConfig.useLocalFiles) {
+                    if (AppConfig.isLocal) {
                         if (imageUrl != null && !imageUrl.equals("")) {
-                            imageUrl = FileUtils2.getLocalFile(PlayerState.playerActivity.getCourse().getSavePath(), imageUrl).getPath();
+                            imageUrl = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), imageUrl).getPath();
                         }
                     }
 
@@ -294,8 +294,8 @@ public class CK2SelectImageStem extends CK2TestStem {
                         }
 
                         selectImageHold.text = items.get(j).getTextContent();
-                        if (AppConfig.useLocalFiles && PlayerState.playerActivity != null && PlayerState.playerActivity.getCourse() != null) {
-                            selectImageHold.text = FileUtils2.getLocalFile(PlayerState.playerActivity.getCourse().getSavePath(), selectImageHold.text).getPath();
+                        if (AppConfig.isLocal && PlayerState.playerActivity != null && PlayerState.playerActivity.getPlayerView() != null) {
+                            selectImageHold.text = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), selectImageHold.text).getPath();
                         }
 
                         answers.add(selectImageHold);

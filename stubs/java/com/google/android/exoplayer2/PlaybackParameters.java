@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer 2.8 (not served; a media engine is not rebuilt): plays nothing.
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+    public final float speed;
+
+    public PlaybackParameters(float speed) {
+        this.speed = speed;
+    }
+}
