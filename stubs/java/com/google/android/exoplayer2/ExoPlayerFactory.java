@@ -12,4 +12,8 @@ public final class ExoPlayerFactory {
     public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector) {
         return new SimpleExoPlayer();
     }
+
+    public static SimpleExoPlayer newSimpleInstance(RenderersFactory renderersFactory, TrackSelector trackSelector, LoadControl loadControl) {
+        return new SimpleExoPlayer();
+    }
 }

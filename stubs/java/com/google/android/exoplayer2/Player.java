@@ -32,6 +32,71 @@ public interface Player {
         void onSeekProcessed();
     }
 
+    /** An EventListener whose callbacks do nothing; subclasses override the ones they need. */
+    abstract class DefaultEventListener implements EventListener {
+        @Override
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        }
+
+        @Override
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        }
+
+        @Override
+        public void onLoadingChanged(boolean isLoading) {
+        }
+
+        @Override
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
+
+        @Override
+        public void onRepeatModeChanged(int repeatMode) {
+        }
+
+        @Override
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        }
+
+        @Override
+        public void onPlayerError(ExoPlaybackException error) {
+        }
+
+        @Override
+        public void onPositionDiscontinuity(int reason) {
+        }
+
+        @Override
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        }
+
+        @Override
+        public void onSeekProcessed() {
+        }
+    }
+
+    void addListener(EventListener listener);
+
+    void removeListener(EventListener listener);
+
+    Timeline getCurrentTimeline();
+
+    int getCurrentWindowIndex();
+
+    boolean isPlayingAd();
+
+    long getContentPosition();
+
+    long getCurrentPosition();
+
+    long getBufferedPosition();
+
+    int getPlaybackState();
+
+    boolean getPlayWhenReady();
+
+    PlaybackParameters getPlaybackParameters();
+
     void setPlayWhenReady(boolean playWhenReady);
 
     void seekTo(int windowIndex, long positionMs);

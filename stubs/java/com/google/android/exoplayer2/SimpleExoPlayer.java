@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceView;
+import android.view.TextureView;
 
 import com.google.android.exoplayer2.source.MediaSource;
 
@@ -24,8 +25,56 @@ public class SimpleExoPlayer implements Player {
     private int windowIndex;
     private long positionMs;
 
+    @Override
     public void addListener(EventListener listener) {
         listeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public Timeline getCurrentTimeline() {
+        return Timeline.EMPTY;
+    }
+
+    @Override
+    public boolean isPlayingAd() {
+        return false;
+    }
+
+    @Override
+    public long getBufferedPosition() {
+        return positionMs;
+    }
+
+    @Override
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    @Override
+    public PlaybackParameters getPlaybackParameters() {
+        return new PlaybackParameters(1f);
+    }
+
+    public void setRepeatMode(int repeatMode) {
+    }
+
+    public void prepare(MediaSource mediaSource) {
+        prepare(mediaSource, true, true);
+    }
+
+    public void seekTo(long positionMs) {
+        seekTo(windowIndex, positionMs);
+    }
+
+    public void clearVideoSurfaceView(SurfaceView surfaceView) {
+    }
+
+    public void clearVideoTextureView(TextureView textureView) {
     }
 
     public void addVideoListener(com.google.android.exoplayer2.video.VideoListener listener) {
@@ -67,18 +116,22 @@ public class SimpleExoPlayer implements Player {
         this.positionMs = positionMs;
     }
 
+    @Override
     public int getPlaybackState() {
         return playbackState;
     }
 
+    @Override
     public int getCurrentWindowIndex() {
         return windowIndex;
     }
 
+    @Override
     public long getCurrentPosition() {
         return positionMs;
     }
 
+    @Override
     public long getContentPosition() {
         return positionMs;
     }

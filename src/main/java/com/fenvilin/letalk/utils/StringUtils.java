@@ -286,6 +286,19 @@ public class StringUtils {
     }
 
     /**
+     * What a web page asks of this device (queryDeviceInfo): id, brand, model, system and app version.
+     */
+    public static Map<String, String> getDeviceInfo(Context context) {
+        Map<String, String> info = new java.util.LinkedHashMap<>();
+        info.put("deviceId", getDeviceId(context));
+        info.put("brand", com.fenvilin.libs.utils.AppInfo.getBrand());
+        info.put("model", com.fenvilin.libs.utils.AppInfo.getModel());
+        info.put("systemVersion", com.fenvilin.libs.utils.AppInfo.getSystemVersion());
+        info.put("appVersion", com.fenvilin.libs.utils.AppInfo.getVersionName(context));
+        return info;
+    }
+
+    /**
      * "label：value", with an empty value for null.
      */
     public static String formatLabel(String label, String value) {

@@ -3,15 +3,14 @@ package com.meltavel.base.http;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.meltavel.base.http.gson.GsonConverterFactory;
-import com.meltavel.base.http.rxjava.RxJava2CallAdapterFactory;
-
 import okhttp3.Cache;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,18 +115,18 @@ public class HttpClient {
         void build() {
             OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
             // Timeouts are in milliseconds, for example 10000 is 10 s.
-            okBuilder.c(writeTimeout, TimeUnit.MILLISECONDS)
-                    .b(readTimeout, TimeUnit.MILLISECONDS)
-                    .a(connectTimeout, TimeUnit.MILLISECONDS);
+            okBuilder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
             if (cache != null) {
                 okBuilder.cache(cache);
             }
             for (Interceptor interceptor : interceptors) {
-                okBuilder.a(interceptor);
+                okBuilder.addInterceptor(interceptor);
             }
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(logger);
             interceptor.setLevel(level);
-            okBuilder.a(interceptor);
+            okBuilder.addInterceptor(interceptor);
             OkHttpClient client = okBuilder.build();
 
             Retrofit retrofit = new Retrofit.Builder()

@@ -3,7 +3,7 @@ package com.meltavel.base.http;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -58,7 +58,7 @@ class RealHttpManager {
             disposableWeakReference = new WeakReference<>(new CompositeDisposable());
             mCompositeDisposableMap.put(getTag(object), disposableWeakReference);
         }
-        disposableWeakReference.get().a(disposable);
+        disposableWeakReference.get().add(disposable);
     }
 
     /**
@@ -100,7 +100,7 @@ class RealHttpManager {
         // Starting from just(request) and flatMap makes createService and the request building run
         // on the subscribeOn scheduler rather than the caller's thread.
         Disposable disposable = Observable.just(request)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Function<REQUEST, ObservableSource<HttpBaseResponse<RESPONSE>>>() {
                     @Override
                     public ObservableSource<HttpBaseResponse<RESPONSE>> apply(REQUEST request) throws Exception {
@@ -134,7 +134,7 @@ class RealHttpManager {
             @NonNull REQUEST request,
             @NonNull final Http.OnOperationInterface<SERVICE, REQUEST, RESPONSE> operationInterface) {
         Disposable disposable = Observable.just(request)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Function<REQUEST, ObservableSource<HttpBaseResponse<RESPONSE>>>() {
                     @Override
                     public ObservableSource<HttpBaseResponse<RESPONSE>> apply(REQUEST request) throws Exception {
@@ -198,7 +198,7 @@ class RealHttpManager {
             @NonNull REQUEST request,
             @NonNull final Http.OnStringInterface<SERVICE, REQUEST> originalInterface) {
         Disposable disposable = Observable.just(request)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Function<REQUEST, ObservableSource<ResponseBody>>() {
                     @Override
                     public ObservableSource<ResponseBody> apply(REQUEST request) throws Exception {
@@ -255,7 +255,7 @@ class RealHttpManager {
             errorMessage = "网络中断，请检查您的网络状态";
         } else if (throwable instanceof HttpException) { //HTTP 响应异常
             errorMessage = "网络异常";
-        } else if (throwable instanceof u) { //数据具体异常
+        } else if (throwable instanceof JsonSyntaxException) { //数据具体异常
             errorMessage = "数据异常";
         }
         return errorMessage;

@@ -119,8 +119,8 @@ class RealSocketManager implements ISocket, OnSocketChangedListener {
                     mSocket = new Socket(this,
                             mBuilder.connectTime, mBuilder.readerIdleTime, mBuilder.writerIdleTime, mBuilder.allIdleTime, mBuilder.factory);
                     // The heartbeat interval is readerIdleTime / maxHeartCount with integer
-                    // division, e.g. 10000 / 3 = 3333, and SocketHeartBeat schedules it in
-                    // seconds. A maxHeartCount of 0 throws ArithmeticException here.
+                    // division, e.g. 10000 / 3 = 3333, in milliseconds like readerIdleTime.
+                    // A maxHeartCount of 0 throws ArithmeticException here.
                     mHeartBeat = new SocketHeartBeat(mBuilder.maxHeartCount, mBuilder.readerIdleTime / mBuilder.maxHeartCount);
                 }
             }

@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
+import com.meltavel.mobilecommon.util.GsonUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -139,7 +141,7 @@ class SocketHandler implements ISocketHandler {
                         LogUtils.i("处理数据 action = %s", action);
                         // Non-String types are parsed with Gson. If that yields null, the raw
                         // string is delivered instead, so callbacks must accept either.
-                        Object gsonObj = GsonUtils.fromJson(value, type);
+                        Object gsonObj = GsonUtils.jsonToObject(value, type);
                         if (gsonObj != null)
                             runnable.onCallback(action, gsonObj);
                         else

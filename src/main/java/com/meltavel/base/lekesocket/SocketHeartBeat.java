@@ -81,7 +81,7 @@ class SocketHeartBeat {
             public void run() {
                 handleHeartCount();
             }
-        }, mSingleHeartTime, TimeUnit.SECONDS);
+        }, mSingleHeartTime, TimeUnit.MILLISECONDS);
     }
 
 

@@ -1,6 +1,6 @@
 package com.meltavel.base.media;
 
-import d.a.a.a_2;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,7 +14,7 @@ import java.net.URL;
  * Serves HLS files from the local directory when a non-empty copy exists there. Otherwise it
  * streams the same path from the CDN.
  */
-class HlsWeb extends a_2 {
+class HlsWeb extends NanoHTTPD {
 
     private String mLocalDir;
 
@@ -24,13 +24,13 @@ class HlsWeb extends a_2 {
     }
 
     @Override
-    public n serve(l session) {
+    public Response serve(IHTTPSession session) {
         return proxy(session);
     }
 
-    private n proxy(l session) {
-        String uri = session.f();
-        n response;
+    private Response proxy(IHTTPSession session) {
+        String uri = session.getUri();
+        Response response;
         try {
             InputStream stream;
             // Canonical paths resolve ".." segments and links. A uri that climbs out of the base
@@ -52,10 +52,10 @@ class HlsWeb extends a_2 {
                 connection.setReadTimeout(15 * 1000);
                 stream = connection.getInputStream();
             }
-            response = newChunkedResponse(n.c_2.OK, "application/octet-stream", stream);
+            response = newChunkedResponse(Response.Status.OK, "application/octet-stream", stream);
         } catch (IOException e) {
             e.printStackTrace();
-            response = newFixedLengthResponse(n.c_2.NOT_FOUND, "text/html", "no file");
+            response = newFixedLengthResponse(Response.Status.NOT_FOUND, "text/html", "no file");
         }
         return response;
     }

@@ -3,9 +3,9 @@ package com.meltavel.base.media;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.b_2;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
 
 import java.util.Arrays;
 
@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 class MediaPlayControl {
 
-    private x player;
+    private Player player;
     private Handler mHandler;
     private long[] adGroupTimesMs;
     private boolean[] playedAdGroups;
@@ -29,8 +29,8 @@ class MediaPlayControl {
         }
     };
 
-    private final af.a_2 period = new af.a_2();
-    private final af.b_2 window = new af.b_2();
+    private final Timeline.Period period = new Timeline.Period();
+    private final Timeline.Window window = new Timeline.Window();
 
     MediaPlayControl() {
         // Bound to the main looper, so progress callbacks always arrive on the main thread.
@@ -49,14 +49,14 @@ class MediaPlayControl {
      * Moves the component listener from the old player to the new one; setting the same player
      * does nothing. Passing null reports (0, 0) once and cancels any pending update.
      */
-    void setPlayer(x player) {
+    void setPlayer(Player player) {
         if (this.player != player) {
             if (this.player != null) {
-                this.player.b(componentListener);
+                this.player.removeListener(componentListener);
             }
             this.player = player;
             if (player != null) {
-                player.a(componentListener);
+                player.addListener(componentListener);
             }
             updateAll();
         }
@@ -73,36 +73,36 @@ class MediaPlayControl {
             long contentDurationMs = 0;
             long contentPositionMs = 0;
             int adGroupCount = 0;
-            af timeline = player.u();
-            if (!timeline.a()) {
-                int currentWindowIndex = player.k();
+            Timeline timeline = player.getCurrentTimeline();
+            if (!timeline.isEmpty()) {
+                int currentWindowIndex = player.getCurrentWindowIndex();
                 int firstWindowIndex = 0;
                 // Only windows 0 through the current one are walked. Duration is therefore the sum
-                // of window.i over those windows. Position is offset by the sum over the windows
+                // of window.durationUs over those windows. Position is offset by the sum over the windows
                 // before the current one.
                 int lastWindowIndex = currentWindowIndex;
                 for (int i = firstWindowIndex; i <= lastWindowIndex; i++) {
                     if (i == currentWindowIndex) contentPositionMs = contentDurationMs;
-                    timeline.a(i, window);
-                    int firstPeriodIndex = window.f;
-                    int lastPeriodIndex = window.g;
+                    timeline.getWindow(i, window);
+                    int firstPeriodIndex = window.firstPeriodIndex;
+                    int lastPeriodIndex = window.lastPeriodIndex;
                     for (int j = firstPeriodIndex; j <= lastPeriodIndex; j++) {
-                        timeline.a(j, period);
-                        int periodAdGroupCount = period.d();
+                        timeline.getPeriod(j, period);
+                        int periodAdGroupCount = period.getAdGroupCount();
                         for (int adGroupIndex = 0; adGroupIndex < periodAdGroupCount; adGroupIndex++) {
-                            long adGroupTimeInPeriodUs = period.a(adGroupIndex);
+                            long adGroupTimeInPeriodUs = period.getAdGroupTimeUs(adGroupIndex);
                             if (adGroupTimeInPeriodUs == Long.MIN_VALUE) {
                                 // -9223372036854775807L marks an unset period duration
-                                if (period.d != -9223372036854775807L) {
-                                    adGroupTimeInPeriodUs = period.d;
+                                if (period.durationUs != -9223372036854775807L) {
+                                    adGroupTimeInPeriodUs = period.durationUs;
                                 } else {
                                     continue;
                                 }
                             }
-                            long adGroupTimeMs = adGroupTimeInPeriodUs + period.c();
-                            // Only ad group times that fall within [0, window.i] of their window
+                            long adGroupTimeMs = adGroupTimeInPeriodUs + period.getPositionInWindowUs();
+                            // Only ad group times that fall within [0, window.durationUs] of their window
                             // are recorded.
-                            if (adGroupTimeMs >= 0 && adGroupTimeMs <= window.i) {
+                            if (adGroupTimeMs >= 0 && adGroupTimeMs <= window.durationUs) {
                                 if (adGroupCount == adGroupTimesMs.length) {
                                     // Capacity doubles from 1 (1, 2, 4, ...) and never shrinks
                                     // between calls.
@@ -110,22 +110,22 @@ class MediaPlayControl {
                                     adGroupTimesMs = Arrays.copyOf(adGroupTimesMs, newLength);
                                     playedAdGroups = Arrays.copyOf(playedAdGroups, newLength);
                                 }
-                                adGroupTimesMs[adGroupCount] = b_2.a(contentDurationMs + adGroupTimeMs);
-                                playedAdGroups[adGroupCount] = period.c(adGroupIndex);
+                                adGroupTimesMs[adGroupCount] = C.usToMs(contentDurationMs + adGroupTimeMs);
+                                playedAdGroups[adGroupCount] = period.hasPlayedAdGroup(adGroupIndex);
                                 adGroupCount++;
                             }
                         }
                     }
-                    contentDurationMs += window.i;
+                    contentDurationMs += window.durationUs;
                 }
             }
-            duration = b_2.a(contentDurationMs);
-            long contentPosition = b_2.a(contentPositionMs);
-            if (player.q()) {
-                position = contentPosition + player.r();
+            duration = C.usToMs(contentDurationMs);
+            long contentPosition = C.usToMs(contentPositionMs);
+            if (player.isPlayingAd()) {
+                position = contentPosition + player.getContentPosition();
             } else {
-                position = contentPosition + player.o();
-                long bufferedPosition = contentPosition + player.p();
+                position = contentPosition + player.getCurrentPosition();
+                long bufferedPosition = contentPosition + player.getBufferedPosition();
             }
         }
         if (mOnProgressChangedListener != null) {
@@ -134,11 +134,11 @@ class MediaPlayControl {
         // Removing first keeps at most one update pending, whatever triggered this call.
         mHandler.removeCallbacks(updateProgressAction);
         // Schedule an update if necessary (1 = idle, 3 = ready, 4 = ended).
-        int playbackState = player == null ? 1 : player.c();
+        int playbackState = player == null ? 1 : player.getPlaybackState();
         if (playbackState != 1 && playbackState != 4) {
             long delayMs;
-            if (player.d() && playbackState == 3) {
-                float playbackSpeed = player.g().b;
+            if (player.getPlayWhenReady() && playbackState == 3) {
+                float playbackSpeed = player.getPlaybackParameters().speed;
                 if (playbackSpeed <= 0.1f) {
                     delayMs = 1000;
                 } else if (playbackSpeed <= 5f) {
@@ -168,7 +168,7 @@ class MediaPlayControl {
      * Any state, discontinuity or timeline change refreshes progress at once and restarts the
      * polling schedule. Shuffle and repeat changes are ignored.
      */
-    private final class ComponentListener extends x.a_2 {
+    private final class ComponentListener extends Player.DefaultEventListener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -181,7 +181,7 @@ class MediaPlayControl {
         }
 
         @Override
-        public void onTimelineChanged(af timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             updateProgress();
         }
 

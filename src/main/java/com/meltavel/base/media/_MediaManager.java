@@ -13,22 +13,28 @@ import com.meltavel.base.media.MediaManager.OnCompletionListener;
 import com.meltavel.base.media.MediaManager.OnErrorListener;
 import com.meltavel.base.media.MediaManager.OnPrepareListener;
 import com.meltavel.base.media.MediaManager.OnProgressChangedListener;
-import com.google.android.exoplayer2.ae;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.a_2;
-import com.google.android.exoplayer2.f.c_2;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.l;
-import com.google.android.exoplayer2.g.n;
-import com.google.android.exoplayer2.g.r;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.y;
-import com.google.android.exoplayer2.source.h_2;
-import com.google.android.exoplayer2.source.j_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * mStatus is this wrapper's own state. It gates start, resume and pause independently of the
@@ -46,8 +52,8 @@ class _MediaManager {
     private static final int STATE_COMPLETED = 6;
 
     private int mStatus = STATE_IDLE;
-    private ae mExoPlayer;
-    private j_2 mMediaSource;
+    private SimpleExoPlayer mExoPlayer;
+    private MediaSource mMediaSource;
     private String mUserAgent;
     private MediaPlayControl mMediaPlayControl;
     private OnPrepareListener mOnPrepareListener;
@@ -102,11 +108,11 @@ class _MediaManager {
         // The player and its MediaPlayControl are built together and only when no player exists.
         // stop() nulls the player, so every setSourceData builds fresh ones.
         if (mExoPlayer == null) {
-            l bandwidthMeter = new l();
-            a_2.a_3 factory = new a_2.a_3(bandwidthMeter);
-            e_2 loadControl = new e_2(new k(true, 64 * 1024));
-            c_2 trackSelector = new c_2(factory);
-            mExoPlayer = com.google.android.exoplayer2.j_2.a(new g_2(context), trackSelector, loadControl);
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(true, 64 * 1024));
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(factory);
+            mExoPlayer = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context), trackSelector, loadControl);
             mMediaPlayControl = new MediaPlayControl();
             // the local HLS proxy is started once and reused for later sources
             if (mHlsManager == null) {
@@ -115,34 +121,34 @@ class _MediaManager {
             }
         }
         if (mUserAgent == null) {
-            mUserAgent = y.a(context, "VideoDemo");
+            mUserAgent = Util.getUserAgent(context, "VideoDemo");
         }
     }
 
-    private j_2 createLeafMediaSource(@NonNull Context context, String data) {
+    private MediaSource createLeafMediaSource(@NonNull Context context, String data) {
         Uri uri = Uri.parse(data);
-        int type = y.b(uri);
+        int type = Util.inferContentType(uri);
         // Types 2 and 3 are the only ones accepted; any other type throws IllegalStateException
         // from setSourceData.
         switch (type) {
             case 2:
                 // HLS stream, routed through the local proxy when it is running
-                l bandwidthMeter = new l();
-                n factory = new n(context, mUserAgent, bandwidthMeter);
-                j_2 hlsMediaSource;
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                DefaultDataSourceFactory factory = new DefaultDataSourceFactory(context, mUserAgent, bandwidthMeter);
+                MediaSource hlsMediaSource;
                 // mHlsManager is non-null here because initExoPlayer always runs before this
                 // method. If the proxy failed to start, the original URL is used unchanged.
                 if (mHlsManager.isRunning()) {
                     uri = Uri.parse(mHlsManager.dealUrl(data));
                 }
-                hlsMediaSource = new com.google.android.exoplayer2.source.c.j_2.a_2(factory).a(uri, null, null);
+                hlsMediaSource = new HlsMediaSource.Factory(factory).createMediaSource(uri, null, null);
                 return hlsMediaSource;
             case 3:
-                l bandwidthMeter3 = new l();
-                n factory3 = new n(context, mUserAgent, bandwidthMeter3);
-                return new h_2.a_2(factory3)
-                        .a(new com.google.android.exoplayer2.c.c_2())
-                        .a(uri);
+                DefaultBandwidthMeter bandwidthMeter3 = new DefaultBandwidthMeter();
+                DefaultDataSourceFactory factory3 = new DefaultDataSourceFactory(context, mUserAgent, bandwidthMeter3);
+                return new ExtractorMediaSource.Factory(factory3)
+                        .setExtractorsFactory(new DefaultExtractorsFactory())
+                        .createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -155,12 +161,12 @@ class _MediaManager {
         initExoPlayer(context);
         // setUp media source
         mMediaSource = createLeafMediaSource(context, data);
-        mExoPlayer.a(0);
-        mExoPlayer.a(mMediaSource);
+        mExoPlayer.setRepeatMode(0);
+        mExoPlayer.prepare(mMediaSource);
         // Status is set to prepared before the player reports ready. start() can therefore be
         // called right away and plays once loading finishes.
         mStatus = STATE_PREPARED;
-        mExoPlayer.a(0L);
+        mExoPlayer.seekTo(0L);
         // set event and status listener
         mMediaPlayControl.setOnMediaSeekChangedListener(new OnProgressChangedListener() {
             @Override
@@ -171,14 +177,14 @@ class _MediaManager {
             }
         });
         mMediaPlayControl.setPlayer(mExoPlayer);
-        mExoPlayer.a(new MyEventListener() {
+        mExoPlayer.addListener(new MyEventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 _MediaManager.this.onPlayerStateChanged(playWhenReady, playbackState);
             }
 
             @Override
-            public void onPlayerError(com.google.android.exoplayer2.h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.i(TAG, "onPlayerError: " + error.toString());
                 mStatus = STATE_ERROR;
                 stop();
@@ -204,9 +210,9 @@ class _MediaManager {
         // player.
         View surface = view.getVideoSurfaceView();
         if (surface instanceof TextureView) {
-            mExoPlayer.b((TextureView) surface);
+            mExoPlayer.clearVideoTextureView((TextureView) surface);
         } else if (surface instanceof SurfaceView) {
-            mExoPlayer.b((SurfaceView) surface);
+            mExoPlayer.clearVideoSurfaceView((SurfaceView) surface);
         }
         view.setPlayer(null);
     }
@@ -214,13 +220,13 @@ class _MediaManager {
     void start() {
         if (mExoPlayer != null) {
             if (mStatus == STATE_PAUSED || mStatus == STATE_PREPARED) {
-                mExoPlayer.a(true);
+                mExoPlayer.setPlayWhenReady(true);
                 mStatus = STATE_PLAYING;
             } else if (mMediaSource != null && mStatus == STATE_COMPLETED) {
-                mExoPlayer.a(0);
-                mExoPlayer.a(mMediaSource);
-                mExoPlayer.a(0L);
-                mExoPlayer.a(true);
+                mExoPlayer.setRepeatMode(0);
+                mExoPlayer.prepare(mMediaSource);
+                mExoPlayer.seekTo(0L);
+                mExoPlayer.setPlayWhenReady(true);
                 mStatus = STATE_PLAYING;
             }
         }
@@ -231,14 +237,14 @@ class _MediaManager {
      */
     void resume() {
         if (mExoPlayer != null && (mStatus == STATE_PAUSED || mStatus == STATE_PREPARED)) {
-            mExoPlayer.a(true);
+            mExoPlayer.setPlayWhenReady(true);
             mStatus = STATE_PLAYING;
         }
     }
 
     void pause() {
         if (mExoPlayer != null && mStatus == STATE_PLAYING) {
-            mExoPlayer.a(false);
+            mExoPlayer.setPlayWhenReady(false);
             mStatus = STATE_PAUSED;
         }
     }
@@ -248,9 +254,9 @@ class _MediaManager {
      */
     void stop() {
         if (mExoPlayer != null) {
-            mExoPlayer.h();
+            mExoPlayer.stop();
             if (mExoPlayer != null) {
-                mExoPlayer.i();
+                mExoPlayer.release();
             }
             mExoPlayer = null;
             mMediaPlayControl.setPlayer(null);
@@ -262,13 +268,13 @@ class _MediaManager {
 
     void setLooping(boolean looping) {
         if (mExoPlayer != null) {
-            mExoPlayer.a(looping ? 1 : 0);
+            mExoPlayer.setRepeatMode(looping ? 1 : 0);
         }
     }
 
     void seekTo(long position) {
         if (mExoPlayer != null) {
-            mExoPlayer.a(position);
+            mExoPlayer.seekTo(position);
         }
     }
 
@@ -295,9 +301,9 @@ class _MediaManager {
         mOnErrorListener = null;
     }
 
-    private boolean isNetWorkError(com.google.android.exoplayer2.h_2 error) {
+    private boolean isNetWorkError(ExoPlaybackException error) {
         // False when there is no cause; only the r.c_2 cause type counts as a network error.
-        return error.getCause() != null && error.getCause() instanceof r.c_2;
+        return error.getCause() != null && error.getCause() instanceof HttpDataSource.HttpDataSourceException;
     }
 
     // playback states: 1 = idle, 2 = buffering, 3 = ready, 4 = ended
@@ -332,15 +338,15 @@ class _MediaManager {
     /**
      * Logs every player event. Each instance overrides only the state-change and error callbacks.
      */
-    private abstract class MyEventListener implements x.b_2 {
+    private abstract class MyEventListener implements Player.EventListener {
 
         @Override
-        public void onTimelineChanged(af timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             Log.i(TAG, "onTimelineChanged: " + reason);
         }
 
         @Override
-        public void onTracksChanged(com.google.android.exoplayer2.source.r trackGroups, com.google.android.exoplayer2.f.g_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             Log.i(TAG, "onTracksChanged: ");
         }
 
@@ -365,7 +371,7 @@ class _MediaManager {
         }
 
         @Override
-        public void onPlaybackParametersChanged(v playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             Log.i(TAG, "onPlaybackParametersChanged: " + playbackParameters);
         }
 

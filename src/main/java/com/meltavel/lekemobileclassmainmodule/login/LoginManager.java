@@ -30,11 +30,11 @@ import com.meltavel.mobilemiddle.socket.socketdata.login.response.SocketPreLoadi
 import com.meltavel.mobilemiddle.socket.socketdata.login.response.SocketServerPreLogoutInform;
 import com.meltavel.mobilemiddle.user.ClassPersonsManager;
 
-import e.a.b_2;
+import event.bus.EventBus2;
 
-import h.ac;
+import okhttp3.ResponseBody;
 
-import io.a.n;
+import io.reactivex.Observable;
 
 public class LoginManager {
 
@@ -154,7 +154,7 @@ public class LoginManager {
         if ("100".equals(action)) {
             mConnectflag = true;
             mEachModule.setLoginReply(obj);
-            b_2.a().a(Integer.parseInt("100"));
+            EventBus2.getDefault().post(Integer.parseInt("100"));
 
             Intent intent = new Intent(mContext, LekeMobileClassMainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -181,7 +181,7 @@ public class LoginManager {
                 new Http.OnOperationInterface<IHttpLoginService, HttpCheckEnterClassRequest, HttpCheckEnterClassResponse>() {
                     @NonNull
                     @Override
-                    public n<HttpBaseResponse<HttpCheckEnterClassResponse>> request(@NonNull IHttpLoginService service, @NonNull HttpCheckEnterClassRequest httpRequest) {
+                    public Observable<HttpBaseResponse<HttpCheckEnterClassResponse>> request(@NonNull IHttpLoginService service, @NonNull HttpCheckEnterClassRequest httpRequest) {
                         return service.checkEnterClass(httpRequest);
                     }
 
@@ -215,7 +215,7 @@ public class LoginManager {
                 new HttpEmptyRequest(),
                 new Http.OnStringInterface<IHttpLoginService, HttpEmptyRequest>() {
                     @Override
-                    public n<ac> request(@NonNull IHttpLoginService service, @NonNull HttpEmptyRequest httpRequest) {
+                    public Observable<ResponseBody> request(@NonNull IHttpLoginService service, @NonNull HttpEmptyRequest httpRequest) {
                         return service.getConnectIp(data.getLessonId(), data.getUserId());
                     }
 

@@ -30,9 +30,9 @@ import com.meltavel.mobilemiddle.router.user.IUserService;
 import com.meltavel.util.Logger;
 import com.meltavel.toast.ToastUtils;
 
-import e.a.c_2;
+import event.bus.Subscribe;
 
-import io.a.n;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -85,7 +85,7 @@ public class LekeMobileClassMainActivity extends BaseLekeActivity
         addFragment();
     }
 
-    @c_2(a = 100)
+    @Subscribe(100)
     public void loginEvent(){
         loginDataInit();
     }
@@ -117,8 +117,8 @@ public class LekeMobileClassMainActivity extends BaseLekeActivity
         mIvScreenShot.setEnabled(false);
 
         HttpManager.add(this,
-                n.just(Environment.getExternalStorageDirectory().getAbsolutePath() + "/edu")
-                        .subscribeOn(Schedulers.b()).map(new Function<String, Boolean>() {
+                Observable.just(Environment.getExternalStorageDirectory().getAbsolutePath() + "/edu")
+                        .subscribeOn(Schedulers.io()).map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String s) throws Exception {
                         return SystemUtils.screenShot(LekeMobileClassMainActivity.this, s);

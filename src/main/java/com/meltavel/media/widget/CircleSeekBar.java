@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.meltavel.media.R;
-import com.meltavel.common.util.DensityUtils;
+import com.fenvilin.libs.utils.DensityUtils;
 
 /**
  * 自定义圆形ProgressBar

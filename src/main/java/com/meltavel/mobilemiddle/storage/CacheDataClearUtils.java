@@ -3,7 +3,7 @@ package com.meltavel.mobilemiddle.storage;
 import android.content.Context;
 import android.os.Environment;
 
-import io.a.n;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -84,8 +84,8 @@ public class CacheDataClearUtils {
      * Disposing the returned Disposable stops delivery.
      */
     public static Disposable clearCache(Context context, final Consumer<Boolean> consumer) {
-        return n.just(context)
-                .subscribeOn(Schedulers.b())
+        return Observable.just(context)
+                .subscribeOn(Schedulers.io())
                 .map(new Function<Context, Boolean>() {
                     @Override
                     public Boolean apply(Context context) throws Exception {
@@ -115,8 +115,8 @@ public class CacheDataClearUtils {
      * same as an empty cache to the caller.
      */
     public static Disposable getCacheCount(Context context, final Consumer<Long> consumer) {
-        return n.just(context)
-                .subscribeOn(Schedulers.b())
+        return Observable.just(context)
+                .subscribeOn(Schedulers.io())
                 .map(new Function<Context, Long>() {
                     @Override
                     public Long apply(Context context) throws Exception {

@@ -139,7 +139,7 @@ public class ClassPersonsManager extends BaseUserManager<UserData> {
                 } else {
                     UserData user = getStudent(OnlineArrayUtils.get().getUserId());
                     if (user != null) {
-                        user.setOnline(true);
+                        user.setOnline(OnlineArrayUtils.get().isOnline());
                         user.setStatus(OnlineArrayUtils.get().getAccredit());
                         user.setGoods(OnlineArrayUtils.get().getGiveLikeCount());
                     } else {

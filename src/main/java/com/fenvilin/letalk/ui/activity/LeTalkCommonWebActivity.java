@@ -89,8 +89,8 @@ import com.meltavel.lekemobileclassmainmodule.login.LoginManager;
 import com.meltavel.log.watcher.Debugger;
 import com.meltavel.mobilemiddle.socket.socketdata.login.bean.LoginEnterClassData;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.gson.b.h_2;
-import com.google.gson.u;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.JsonSyntaxException;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -271,7 +271,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
     private String mediaResultType;
     private boolean needEmptyReset = true;
 
-    private Map<Integer, List<NativeHeadEntity>> nativeHeadMap = new h_2<>();
+    private Map<Integer, List<NativeHeadEntity>> nativeHeadMap = new LinkedTreeMap<>();
     private LinearLayout menuContainer;
     private PopupWindow morePopup;
     private ImageView arrowUp;
@@ -838,7 +838,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
 
     @Override
     protected Dialog onCreateDialog(int i) {
-        return com.fenvilin.letalk.ui.activity.base.ActivityDialogs.createDialog(this);
+        return com.fenvilin.letalk.ui.activity.base.ActivityDialogs.createKeyAwareDialog(this);
     }
 
     @Override
@@ -1070,15 +1070,15 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
 
 
             //divider
-            com.f.c.a_2.j(gradientView, (float) verticalOffset);
-            com.f.c.a_2.a(gradientView, 1 - ((float) Math.abs(verticalOffset) / (float) appBarLayout.getTotalScrollRange()));
+            com.nineoldandroids.view.ViewHelper.setTranslationY(gradientView, (float) verticalOffset);
+            com.nineoldandroids.view.ViewHelper.setAlpha(gradientView, 1 - ((float) Math.abs(verticalOffset) / (float) appBarLayout.getTotalScrollRange()));
 
             //progress bar
-            com.f.c.a_2.j(progressBar, Math.max(verticalOffset, progressBarHeight - appBarLayout.getTotalScrollRange()));
+            com.nineoldandroids.view.ViewHelper.setTranslationY(progressBar, Math.max(verticalOffset, progressBarHeight - appBarLayout.getTotalScrollRange()));
 
             //more menu
             float menuLayoutHeight = getResources().getDimension(R.dimen.defaultMenuLayoutMargin);
-            com.f.c.a_2.j(menuLayout, Math.max(verticalOffset, -menuLayoutHeight));
+            com.nineoldandroids.view.ViewHelper.setTranslationY(menuLayout, Math.max(verticalOffset, -menuLayoutHeight));
 
 
         }
@@ -1380,7 +1380,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
                     PayCourseDetails details;
                     try {
                         details = JsonParser.fromJson(shareInfo, PayCourseDetails.class);
-                    } catch (u e) {
+                    } catch (JsonSyntaxException e) {
                         return;
                     }
                     CourseShare share = new CourseShare();
@@ -1650,7 +1650,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
             return;
         }
         UrlJumpProtocol protocol = new UrlJumpProtocol(url);
-        String pageName = protocol.getPageName();
+        String pageName = protocol.getUrl();
         if (!TextUtils.isEmpty(pageName)) {
             protocol.jumpTo(this);
             return;
@@ -2212,7 +2212,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
             return;
         }
         UrlJumpProtocol protocol = new UrlJumpProtocol(shareEntity.appUrl);
-        String pageName = protocol.getPageName();
+        String pageName = protocol.getUrl();
         if (!TextUtils.isEmpty(pageName)) {
             protocol.jumpTo(this);
             return;
@@ -2449,7 +2449,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (mediaPolicy != null) {
-            mediaPolicy.handlePermissionsResult(requestCode, permissions, grantResults);
+            mediaPolicy.handlePermissionResult(requestCode, permissions, grantResults);
         }
         try {
             if (requestCode == 101) {
@@ -2497,7 +2497,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
                         mapLocationInfo.setCode(errorId + "");
 
                         Debugger.d("LeTalkCommonWebActivity", "initMapApp map location err MAP_code:" + errorId + ";address:" + address + ";location:" + latLon);
-                        String latlon = StringUtils.joinStrings("{ latlon:'", mapLocationInfo.getLatLon(), "',",
+                        String latlon = StringUtils.concat("{ latlon:'", mapLocationInfo.getLatLon(), "',",
                                 "address:'", mapLocationInfo.getAddress(), "',",
                                 "code:'", mapLocationInfo.getCode() + "'", ",", "mobile:'android'", "}");
                         String encryptLoc = AesCipher.encrypt(latlon);

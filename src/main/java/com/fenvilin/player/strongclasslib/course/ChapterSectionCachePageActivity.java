@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import analytics.UMengUtils2;
+import analytics.EventTracker;
 
 import com.fenvilin.player.strongclasslib.AppResources;
 import com.fenvilin.player.strongclasslib.BaseCmakeActivity;
@@ -505,7 +505,7 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
                 }
             } else {
                 if(courseModel != null){
-                    UMengUtils2.getInstance().onEvent("cmake_lable", "camke_cache_all");
+                    EventTracker.getInstance().trackEvent("cmake_lable", "camke_cache_all");
                     Log.e("test","==================EVENT_CAMKE_CACHE_ALL");
                     allDownloading = true;
                     startAllText.setText("全部暂停");

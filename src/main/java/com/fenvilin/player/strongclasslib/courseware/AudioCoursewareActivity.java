@@ -302,7 +302,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
         super.loadCourseware();
         titleView.setText(coursewareName);
 
-        coursewareUrl = (String) this.courseware.files.get(0).pages.get(0).urls.get(0);
+        coursewareUrl = (String) this.courseware.files.get(0).pages.get(0).paths.get(0);
 
         // A URL containing ".m3u8" anywhere is played as given. Any other gets ".mp3" appended, so
         // "…/abc" becomes "…/abc.mp3".

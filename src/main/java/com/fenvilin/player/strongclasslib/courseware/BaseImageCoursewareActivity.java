@@ -3,7 +3,7 @@ package com.fenvilin.player.strongclasslib.courseware;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c.b.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenvilin.player.strongclasslib.AppResources.Drawable2;
 import com.fenvilin.player.strongclasslib.custom.TouchImageView;
 import com.fenvilin.player.strongclasslib.utils.GlideUtils;
@@ -27,9 +27,9 @@ public class BaseImageCoursewareActivity extends CmakeCoursewareActivity {
             if (1.0f != imageView.getCurrentZoom()) {
                 imageView.resetZoom();
             }
-            GlideUtils.loadImageWithCallback(this, imageUrl, i_2.c, Drawable2.load_image_fail, imageView, new GlideUtils.ImageCallback() {
+            GlideUtils.loadImageWithCallback(this, imageUrl, DiskCacheStrategy.DATA, Drawable2.load_image_fail, imageView, new GlideUtils.ImageCallback() {
                 @Override
-                public void onLoadFailed(Drawable drawable) {
+                public void onError(Drawable drawable) {
                     // A failure image is shown whole, while a loaded image fills the view.
                     if (imageView != null) {
                         if (imageView.getScaleType() != ImageView.ScaleType.CENTER_INSIDE) {
@@ -39,7 +39,7 @@ public class BaseImageCoursewareActivity extends CmakeCoursewareActivity {
                 }
 
                 @Override
-                public void onLoadSuccess(Drawable drawable) {
+                public void onSuccess(Drawable drawable) {
                     if (imageView != null) {
                         if (imageView.getScaleType() != ImageView.ScaleType.CENTER_CROP) {
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -213,8 +213,8 @@ public class CmakeCoursewareActivity extends BaseCmakeActivity implements View.O
                         coursewareName = courseware.files.get(0).name;
                         if (courseware.files.get(0).pages.size() > 0) {
 
-                            if (courseware.files.get(0).pages.get(0).urls.size() > 0) {
-                                coursewareUrl = (String) courseware.files.get(0).pages.get(0).urls.get(0);
+                            if (courseware.files.get(0).pages.get(0).paths.size() > 0) {
+                                coursewareUrl = (String) courseware.files.get(0).pages.get(0).paths.get(0);
                             }
                         }
                         pageCount = courseware.files.get(0).pageCount;

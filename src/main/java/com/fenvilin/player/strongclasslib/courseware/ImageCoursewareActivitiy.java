@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenvilin.player.strongclasslib.AppResources.Drawable2;
 import com.fenvilin.player.strongclasslib.AppResources.Id;
 import com.fenvilin.player.strongclasslib.AppResources.Layout2;
@@ -110,7 +110,7 @@ public class ImageCoursewareActivitiy extends BaseImageCoursewareActivity {
     protected void loadCourseware() {
         titleView.setText(coursewareName);
         // The same drawable serves as placeholder and error image.
-        GlideUtils.loadImage(this, coursewareUrl, imageView, i_2.c, Drawable2.defualt_tran_pic_1_1,
+        GlideUtils.loadImageWithOptions(this, coursewareUrl, imageView, DiskCacheStrategy.DATA, Drawable2.defualt_tran_pic_1_1,
                 Drawable2.defualt_tran_pic_1_1);
     }
 

@@ -63,8 +63,8 @@ public class PPTCoursewareActivity extends BaseImageCoursewareActivity {
 	private CoursewareLoader loader;
 
 	@Override
-	protected void initLandscapeViews() {
-		super.initLandscapeViews();
+	protected void setLandscapeLayout() {
+		super.setLandscapeLayout();
 
 		setContentView(AppResources.Layout2.cmake_ppt_courseware_view);
 
@@ -82,8 +82,8 @@ public class PPTCoursewareActivity extends BaseImageCoursewareActivity {
 	}
 
 	@Override
-	protected void initPortraitViews() {
-		super.initPortraitViews();
+	protected void setPortraitLayout() {
+		super.setPortraitLayout();
 		setContentView(AppResources.Layout2.cmake_ppt_courseware_view);
 
 		imageList = (ListView) findViewById(AppResources.Id.courseware_image_list);
@@ -93,8 +93,8 @@ public class PPTCoursewareActivity extends BaseImageCoursewareActivity {
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initContent() {
+		super.initContent();
 
 		menuBar = (RelativeLayout) findViewById(AppResources.Id.courseware_menu_bar);
 		exitButton = (TextView) findViewById(AppResources.Id.btn_exit_courseware);
@@ -106,8 +106,8 @@ public class PPTCoursewareActivity extends BaseImageCoursewareActivity {
 	}
 
 	@Override
-	protected void showLoadFailed(boolean loadFail) {
-		super.showLoadFailed(loadFail);
+	protected void setLoadFailed(boolean loadFail) {
+		super.setLoadFailed(loadFail);
 		if (loadFail) {
 			loadFailLayout.setVisibility(View.VISIBLE);
 			if (touchImage != null) {
@@ -198,7 +198,7 @@ public class PPTCoursewareActivity extends BaseImageCoursewareActivity {
 
 	// Touches on the title bar, the thumbnails or the step buttons don't toggle the controls
 	@Override
-	protected boolean canToggleControls(MotionEvent event) {
+	protected boolean shouldHandleTouch(MotionEvent event) {
 		// While the controls are hidden, any touch may toggle them so they can be shown again.
 		if (!isControlsVisible()) {
 			return true;
@@ -276,7 +276,7 @@ public class PPTCoursewareActivity extends BaseImageCoursewareActivity {
 	}
 
 	@Override
-	protected void onCoursewareLoaded() {
+	protected void loadCourseware() {
 		titleView.setText(coursewareName);
 		// currentPage may already come from restored state; setting it here fills the "n/total"
 		// label.
@@ -314,8 +314,8 @@ public class PPTCoursewareActivity extends BaseImageCoursewareActivity {
 	}
 
 	@Override
-	protected void onSaveState(Bundle savedInstanceState) {
-		super.onSaveState(savedInstanceState);
+	protected void saveState(Bundle savedInstanceState) {
+		super.saveState(savedInstanceState);
 
 		if (imageList != null) {
 			// Portrait scrolling doesn't update currentPage, so the first visible row is taken as
@@ -338,8 +338,8 @@ public class PPTCoursewareActivity extends BaseImageCoursewareActivity {
 	}
 
     @Override
-	protected void onRestoreState(Bundle savedInstanceState) {
-		super.onRestoreState(savedInstanceState);
+	protected void restoreState(Bundle savedInstanceState) {
+		super.restoreState(savedInstanceState);
 
 		if (savedInstanceState != null) {
 			currentPage = savedInstanceState.getInt("curNo");

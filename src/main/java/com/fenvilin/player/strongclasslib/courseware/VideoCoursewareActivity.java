@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.fenvilin.player.strongclasslib.AppResources;
 import com.fenvilin.player.strongclasslib.player.media.Mp4Player;
-import com.fenvilin.player.strongclasslib.player.media.PlayerListener;
-import com.fenvilin.player.strongclasslib.player.media.PlayerStatus;
+import com.fenvilin.player.strongclasslib.player.media.PlayerController.PlayerListener;
+import com.fenvilin.player.strongclasslib.player.media.PlayerController.PlayerStatus;
 import com.fenvilin.player.strongclasslib.utils.NetworkUtils;
 import com.fenvilin.player.strongclasslib.utils.TimeUtils;
 import com.fenvilin.player.strongclasslib.utils.ToastUtils;
@@ -222,8 +222,8 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 	}
 
 	@Override
-	protected void showLoadFailed(boolean loadFail) {
-		super.showLoadFailed(loadFail);
+	protected void setLoadFailed(boolean loadFail) {
+		super.setLoadFailed(loadFail);
 
 	}
 
@@ -236,7 +236,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 
 	// Touches on the title bar or the seek bar don't toggle the controls
 	@Override
-	protected boolean canToggleControls(MotionEvent event) {
+	protected boolean shouldHandleTouch(MotionEvent event) {
 
 		// Touches on the title at the top, or anywhere below the top edge of the seek bar area,
 		// don't toggle the controls.
@@ -263,7 +263,6 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 		}
 	}
 
-	@Override
 	protected void initViews() {
 
 		setContentView(AppResources.Layout2.cmake_video_courseware_view);
@@ -296,7 +295,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 		loadFailLayout = (RelativeLayout) findViewById(AppResources.Id.courseware_load_fail);
 
 		player.setOnPlayerStatusListener(playerListener);
-		seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
+		seekBar.setOnSeekBarChangeListener(seekBarListener);
 		playerContainer.setOnClickListener(this);
 		exitButton.setOnClickListener(this);
 		fullButton = (TextView) findViewById(AppResources.Id.btn_full_courseware);
@@ -352,8 +351,8 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 	}
 
 	@Override
-	protected void onCoursewareLoaded() {
-		super.onCoursewareLoaded();
+	protected void loadCourseware() {
+		super.loadCourseware();
 
 		titleLandView.setText(coursewareName);
 		titlePortView.setText(coursewareName);

@@ -132,7 +132,7 @@ public class GlideUtils {
      */
     public static void resumeRequests(Context context) {
         try {
-            if (!com.bumptech.glide.Glide.with(context).isPaused()) {
+            if (com.bumptech.glide.Glide.with(context).isPaused()) {
                 com.bumptech.glide.Glide.with(context).resumeRequests();
             }
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class GlideUtils {
      */
     public static void pauseRequests(Context context) {
         try {
-            if (com.bumptech.glide.Glide.with(context).isPaused()) {
+            if (!com.bumptech.glide.Glide.with(context).isPaused()) {
                 com.bumptech.glide.Glide.with(context).pauseRequests();
             }
         } catch (Exception e) {

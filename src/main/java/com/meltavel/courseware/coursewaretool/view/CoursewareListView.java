@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.meltavel.common.utils.ScreenUtils;
+import com.fenvilin.libs.util.ScreenUtils;
 import com.meltavel.lekemobilecoursewaremodule.R;
 import com.meltavel.mobilecommon.view.BorderImageView;
 import com.meltavel.mobilemiddle.socket.socketdata.courseware.bean.CoursewareData;
@@ -78,7 +78,7 @@ public class CoursewareListView extends RelativeLayout {
                         if(view != null) {
                             int x0 = (int) view.getX(); // 获取要居中的View的位置x
                             int currentWidth = view.getWidth(); //获取要居中的View的宽
-                            int screenCenterX = ScreenUtils.getScreenWidth() / 2; //屏幕中心x轴
+                            int screenCenterX = ScreenUtils.getScreenWidth(getContext()) / 2; //屏幕中心x轴
                             // Shifts the item's centre to the screen's centre, e.g. x0 = 600,
                             // width = 200, screen 1080: 600 - 540 + 100 = 160 px to the right.
                             int scrollToX = x0 - screenCenterX + currentWidth / 2;

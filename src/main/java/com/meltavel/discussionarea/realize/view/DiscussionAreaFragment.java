@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meltavel.toast.ToastUtils;
-import com.meltavel.util.DateUtils;
-import com.meltavel.util.KeyboardUtils;
+import com.fenvilin.letalk.utils.DateHelper;
+import com.fenvilin.libs.kpswitch.util.KeyboardUtil;
 import com.meltavel.discussionarea.R;
 import com.meltavel.discussionarea.realize.DiscussionAreaPresenter;
 import com.meltavel.discussionarea.realize.IDiscussionAreaControl;
@@ -204,8 +204,8 @@ public class DiscussionAreaFragment extends BaseMvpFragment<IDiscussionAreaContr
                 timeTv.setVisibility(View.VISIBLE);
 
             } else {
-                Date currentDate = DateUtils.parseDate(messageData.getTime(), "yyyy-MM-dd HH:mm:ss");
-                Date lastDate = DateUtils.parseDate(lastData.getTime(), "yyyy-MM-dd HH:mm:ss");
+                Date currentDate = DateHelper.parseDate(messageData.getTime(), "yyyy-MM-dd HH:mm:ss");
+                Date lastDate = DateHelper.parseDate(lastData.getTime(), "yyyy-MM-dd HH:mm:ss");
                 if (currentDate != null && lastDate != null) {
                     long time = currentDate.getTime() - lastDate.getTime();
                     if (time / 1000 > 60) {
@@ -237,6 +237,6 @@ public class DiscussionAreaFragment extends BaseMvpFragment<IDiscussionAreaContr
     }
 
     public void hideKeyboard() {
-        KeyboardUtils.hideKeyboard(mChatContentEdt);
+        KeyboardUtil.hideKeyboard(mChatContentEdt);
     }
 }

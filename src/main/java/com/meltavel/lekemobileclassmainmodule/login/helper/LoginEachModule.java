@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.fenvilin.letalk.http.ServerConfig;
 import com.meltavel.base.http.HttpClient;
 import com.meltavel.base.http.HttpManager;
 import com.meltavel.mobilemiddle.http.interceptor.HttpLoger;
@@ -44,6 +45,7 @@ public class LoginEachModule {
     public void initFrontClass(Context context, LoginEnterClassData enterClassData){
         //初始化Router
         ARouter.init((Application) context.getApplicationContext());
+        ModuleRoutes.register();
         //shared
         SharedPreferenceUtil.init(context);
 
@@ -51,6 +53,7 @@ public class LoginEachModule {
         //http
         HttpManager.init(new HttpClient.Builder("http://api.edu.example/api/w/")
                 .addInterceptor(new TicketInterceptor())
+                .addInterceptor(ServerConfig.INTERCEPTOR)
                 .logger(new HttpLoger()));
         initExceptionHandler(context);
 

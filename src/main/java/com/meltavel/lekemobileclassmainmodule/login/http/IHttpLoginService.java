@@ -4,13 +4,13 @@ import com.meltavel.base.http.HttpBaseResponse;
 
 import okhttp3.ResponseBody;
 
-import io.a.n;
+import io.reactivex.Observable;
 
-import j.a.f_2;
-import j.a.l;
-import j.a.o;
-import j.a.q;
-import j.a.t;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 /**
  * 进入课堂相关的网络请求
@@ -18,13 +18,13 @@ import j.a.t;
 
 public interface IHttpLoginService {
 
-    @l
-    @o(a = "invoke.htm?_s=lesson&_m=checkEnterLesson")
-    n<HttpBaseResponse<HttpCheckEnterClassResponse>> checkEnterClass(
-            @q(a = "data") HttpCheckEnterClassRequest courseInfoRequest);
+    @Multipart
+    @POST("invoke.htm?_s=lesson&_m=checkEnterLesson")
+    Observable<HttpBaseResponse<HttpCheckEnterClassResponse>> checkEnterClass(
+            @Part("data") HttpCheckEnterClassRequest courseInfoRequest);
 
-    @f_2(a = "http://balanceclass.edu.example/lessonServer/allocation?")
-    n<ResponseBody> getConnectIp(
-            @t(a = "lessonId") long lessonId,
-            @t(a = "userId") long userId);
+    @GET("http://balanceclass.edu.example/lessonServer/allocation?")
+    Observable<ResponseBody> getConnectIp(
+            @Query("lessonId") long lessonId,
+            @Query("userId") long userId);
 }

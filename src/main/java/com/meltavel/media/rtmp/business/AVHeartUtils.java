@@ -3,7 +3,7 @@ package com.meltavel.media.rtmp.business;
 import com.meltavel.audio.AudioHelper;
 import com.meltavel.util.Logger;
 
-import io.a.j.a_2;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -38,7 +38,7 @@ public class AVHeartUtils {
         if (mHeartDisposable == null || mHeartDisposable.isDisposed()) {
             Logger.log("startHeart");
             mHeartDisposable = null;
-            mHeartDisposable = Observable.interval(0, 3, TimeUnit.SECONDS).observeOn(a_2.b())
+            mHeartDisposable = Observable.interval(0, 3, TimeUnit.SECONDS).observeOn(Schedulers.io())
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
@@ -79,7 +79,7 @@ public class AVHeartUtils {
             mHeartDisposable.dispose();
         }
         mHeartDisposable = null;
-        Observable.just("").observeOn(a_2.b())
+        Observable.just("").observeOn(Schedulers.io())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String value) throws Exception {

@@ -10,7 +10,7 @@ import com.meltavel.media.rtmp.business.audio.AbstractAudioUrl;
 import com.meltavel.media.rtmp.business.video.AbstractVideoUrl;
 import com.meltavel.util.Logger;
 
-import io.a.j.a_2;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -121,7 +121,7 @@ public abstract class AbstractAVUrlControl<T> {
         // request runs on the scheduler given to subscribeOn, and the result is delivered on the
         // main thread.
         Observable.just("")
-                .subscribeOn(a_2.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<String, T>() {
                     @Override
                     public T apply(String s) throws Exception {

@@ -2,8 +2,10 @@
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
+import android.os.Handler;
 
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class HlsMediaSource implements MediaSource {
@@ -18,6 +20,10 @@ public final class HlsMediaSource implements MediaSource {
         }
 
         public HlsMediaSource createMediaSource(Uri uri) {
+            return new HlsMediaSource(uri);
+        }
+
+        public HlsMediaSource createMediaSource(Uri uri, Handler eventHandler, MediaSourceEventListener eventListener) {
             return new HlsMediaSource(uri);
         }
     }

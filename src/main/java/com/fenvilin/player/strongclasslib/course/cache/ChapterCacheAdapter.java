@@ -22,7 +22,7 @@ import com.fenvilin.player.strongclasslib.course.model.DownloadItem;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
 import com.fenvilin.player.strongclasslib.database.SectionTable;
 import com.fenvilin.player.strongclasslib.download.SectionDownloadInfo;
-import com.fenvilin.player.strongclasslib.download.CourseDownloadManager;
+import com.fenvilin.player.strongclasslib.download2.DownloadManager;
 import com.fenvilin.player.strongclasslib.utils.FileUtils2;
 import com.fenvilin.player.strongclasslib.utils.GlideUtils;
 import com.fenvilin.player.strongclasslib.utils.LogUtils;
@@ -38,7 +38,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracking.EventTracker;
+import analytics.EventTracker;
 
 /**
  * Expandable list of chapters (groups) and their sections (children) with each section's download
@@ -180,13 +180,13 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
                     ToastUtils.showToastRes(context, AppResources.StringRes.download_complete_toast);
                 } else if (mData.status == 2 || mData.status == 6) {
                     // stop current section downloading task
-                    CourseDownloadManager.getInstance().stopTask(mData.sectionModel.cwId);
+                    DownloadManager.getInstance().stopTask(mData.sectionModel.cwId);
                 } else if (mData.status == 4) {
                     // restart or add a new task for current section
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         // Status 4 (paused) restarts without deleting savePath. Status 5 and 0
                         // below delete the file first.
-                        CourseDownloadManager.getInstance().startDownload(mData.sectionModel.cwId,
+                        DownloadManager.getInstance().startDownload(mData.sectionModel.cwId,
                                 mData.sectionModel.zipUrl, mData.savePath, mData.fileName);
                     } else {
                         ToastUtils.showToastRes(context, AppResources.StringRes.download_section_item_view_check_net);
@@ -197,7 +197,7 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
                         // be fetched.
                         if (mData.sectionModel.zipUrl != null && !mData.sectionModel.zipUrl.equals("")) {
                             FileUtils2.deleteFile(mData.savePath);
-                            CourseDownloadManager.getInstance().startDownload(mData.sectionModel.cwId,
+                            DownloadManager.getInstance().startDownload(mData.sectionModel.cwId,
                                     mData.sectionModel.zipUrl, mData.savePath, mData.fileName);
                         } else {
                             // no package url yet: ask the server for it first
@@ -218,7 +218,7 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
                                                 mData.sectionModel.zipUrl = dUrl;
                                                 mData.status = 6;
                                                 SectionTable.updateSection(mData.sectionModel, CmakeGlobalData.getUserId());
-                                                CourseDownloadManager.getInstance().startDownload(mData.sectionModel.cwId,
+                                                DownloadManager.getInstance().startDownload(mData.sectionModel.cwId,
                                                         mData.sectionModel.zipUrl, mData.savePath, mData.fileName);
                                             }
                                         } catch (JSONException e) {

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c.b.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenvilin.player.strongclasslib.AppResources;
 import com.fenvilin.player.strongclasslib.utils.GlideUtils;
 
@@ -37,13 +37,13 @@ public class ImageListAdapter extends ArrayAdapter<String> {
         final ImageView imageView=(ImageView)convertView.findViewById(
         		AppResources.Id.img_courseware_imagelist);
         GlideUtils.loadImageWithCallback(getContext(), getItem(position),
-                i_2.c,0,imageView, new GlideUtils.ImageCallback() {
+                DiskCacheStrategy.DATA,0,imageView, new GlideUtils.ImageCallback() {
                     @Override
-                    public void onStart(Drawable placeholder) {
+                    public void onError(Drawable placeholder) {
                     }
 
                     @Override
-                    public void onReady(Drawable resource) {
+                    public void onSuccess(Drawable resource) {
                         if(null != imageView) {
                             // FIT_XY stretches the drawable to fill the view. The height set below
                             // must therefore match the image's aspect ratio, or the page distorts.

@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2.8 (not served; a media engine is not rebuilt): plays nothing.
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+
+public class DefaultLoadControl implements LoadControl {
+    public DefaultLoadControl(DefaultAllocator allocator) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.8 (not served; a media engine is not rebuilt): plays nothing.
+package com.google.android.exoplayer2;
+
+public interface LoadControl {
+}
