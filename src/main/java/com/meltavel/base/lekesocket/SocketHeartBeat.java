@@ -62,11 +62,11 @@ class SocketHeartBeat {
 
     /**
      * Runs one interval after each request. A response resets the count to 0 and ends the chain;
-     * otherwise the request repeats until the count equals the maximum. With the default of 3,
-     * three unanswered requests trigger refresh.
+     * otherwise the request repeats until the count reaches the maximum (a reader-idle event during
+     * the chain adds a request). With the default of 3, three unanswered requests trigger refresh.
      */
     private void handleHeartCount() {
-        if (getHeartTimeOut() == mMaxHeartCount) {
+        if (getHeartTimeOut() >= mMaxHeartCount) {
             setHeartTimeOut(0);
             RealSocketManager.get().refresh();
         } else if (getHeartTimeOut() > 0)

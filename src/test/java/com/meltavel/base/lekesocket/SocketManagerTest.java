@@ -109,13 +109,14 @@ public class SocketManagerTest {
                 DataInputStream in = new DataInputStream(peer.getInputStream());
                 int requests = 0;
                 try {
-                    while (true) {
+                    while (requests < 10) {
                         assertEquals("{\"alive\":\"request\"}", readFrame(in));
                         requests++;
                     }
                 } catch (EOFException closed) {
-                    assertTrue(requests >= 3);
+                    // refreshed
                 }
+                assertTrue(requests >= 3 && requests < 10);
             }
         }
     }
