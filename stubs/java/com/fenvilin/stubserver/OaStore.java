@@ -83,6 +83,35 @@ public class OaStore {
         return null;
     }
 
+    /** {@code addressbook/queryMyOrgAddressBook}: the organisation with its departments ({@code OrgInfo}); isManager when the user directs one. */
+    JsonObject addressBook(long orgId, long lekeUserId) {
+        JsonObject org = new JsonObject();
+        org.addProperty("orgId", orgId);
+        org.addProperty("orgName", ApiServer.SCHOOL_NAME);
+        int manager = 0;
+        JsonArray dptList = new JsonArray();
+        java.util.Set<Long> listed = new java.util.HashSet<>();
+        for (Member member : members) {
+            if (member.orgId != orgId) {
+                continue;
+            }
+            manager |= member.lekeUserId == lekeUserId && member.director ? 1 : 0;
+            if (listed.add(member.dptId)) {
+                JsonObject dpt = new JsonObject();
+                dpt.addProperty("orgId", orgId);
+                dpt.addProperty("dptId", member.dptId);
+                dpt.addProperty("dptName", member.dptName);
+                dpt.addProperty("dptPath", "/" + member.dptId);
+                dpt.addProperty("parentId", 0);
+                dpt.addProperty("director", member.director ? 1 : 0);
+                dptList.add(dpt);
+            }
+        }
+        org.addProperty("isManager", manager);
+        org.add("dptList", dptList);
+        return org;
+    }
+
     /** {@code userapply/getUserFormList}: the organisation's templates, grouped in the order first met. */
     JsonArray formList(long orgId) {
         JsonArray groups = new JsonArray();

@@ -12,6 +12,7 @@ import com.fenvilin.letalk.datebase.entity.GroupMemberEntity;
 import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.http.entity.contact.ContactUser;
 import com.fenvilin.letalk.http.entity.lesson.RoleInfo;
+import com.fenvilin.letalk.http.entity.lesson.SchoolInfo;
 import com.fenvilin.letalk.http.entity.message.LoginRequest;
 import com.fenvilin.letalk.http.entity.message.UserInfo;
 import com.fenvilin.letalk.http.response.LoginResponse;
@@ -237,8 +238,21 @@ public class IMLoginManager extends BaseManager {
             role.roleId = user.getCurrentRole().getRoleId();
             role.roleName = user.getCurrentRole().getRoleName();
         }
-        return new ContactUser(user.getUserId(), user.getUserName(), null, 0, 0, null, user.getSex(),
-                user.getUserName(), null, role, user.isEnabled() ? 1 : 0);
+        ContactUser contactUser = new ContactUser(user.getUserId(), user.getUserName(), null, 0, 0, null, user.getSex(),
+                user.getUserName(), user.getLoginName(), role, user.isEnabled() ? 1 : 0);
+        if (user.getCurrentSchool() != null) {
+            SchoolInfo school = new SchoolInfo();
+            school.userId = user.getUserId();
+            school.schoolId = user.getCurrentSchool().getSchoolId();
+            school.schoolName = user.getCurrentSchool().getSchoolName();
+            school.schoolCode = user.getCurrentSchool().getSchoolCode();
+            school.schoolNature = user.getCurrentSchool().getSchoolNature();
+            if (user.getCurrentSchool().getSchoolStageIds() != null) {
+                school.schoolStageIdList.addAll(user.getCurrentSchool().getSchoolStageIds());
+            }
+            contactUser.setSchools(school);
+        }
+        return contactUser;
     }
 
     private void saveLogin() {
