@@ -17,13 +17,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Every user is in the sample school ({@link ApiServer#SCHOOL_ID}). Classes are numbered 201...;
  * a student is in one class, a teacher teaches subjects in classes (a class's leader manages it),
  * a parent is bound to children. The timetable is a list of lessons by class and weekday; a day's
- * lessons carry that day's start and end times (epoch milliseconds, this machine's time zone).
+ * lessons carry that day's start and end times (epoch milliseconds, the school's time zone, GMT+8, as the app shows them).
  */
 public class AccountStore {
 
     static final long STUDENT = 100;
     static final long TEACHER = 101;
     static final long PARENT = 102;
+    static final ZoneId ZONE = ZoneId.of("GMT+8");
 
     /** A lesson of a class on a weekday (1 Monday ... 7 Sunday), from and to minutes of the day. */
     static class Lesson {
@@ -68,9 +69,9 @@ public class AccountStore {
         subjects.put(10001L, new CopyOnWriteArrayList<>(new String[]{"语文", "数学"}));
         children.put(10003L, ConcurrentHashMap.newKeySet());
         children.get(10003L).add(10002L);
-        for (int weekday = 1; weekday <= 5; weekday++) {
+        for (int weekday = 1; weekday <= 7; weekday++) {
             lessons.add(new Lesson(201, weekday, 8 * 60, 8 * 60 + 45, "语文", 10001));
-            lessons.add(new Lesson(201, weekday, 14 * 60, 14 * 60 + 45, "数学", 10001));
+            lessons.add(new Lesson(201, weekday, 14 * 60, 14 * 60 + 45, weekday % 2 == 0 ? "语文" : "数学", 10001));
             lessons.add(new Lesson(202, weekday, 9 * 60, 9 * 60 + 45, weekday % 2 == 0 ? "数学" : "语文", 10001));
         }
     }
@@ -156,6 +157,16 @@ public class AccountStore {
         return datas;
     }
 
+    /** Sets a new password when the old one matches (as typed or as its MD5); false otherwise. */
+    boolean changePassword(long userId, String oldPassword, String newPassword) {
+        UserStore.User user = users.find(String.valueOf(userId));
+        if (user == null || !user.passwordMatches(oldPassword) || newPassword == null || newPassword.isEmpty()) {
+            return false;
+        }
+        users.add(new UserStore.User(user.id, user.loginName, user.userName, newPassword, user.phone, user.roleId, user.roleName));
+        return true;
+    }
+
     /** {@code findStudentParentChatRule}: the ids of the user's (or the user's children's) classes under a chat time limit. */
     JsonArray chatRule(long userId) {
         JsonArray ids = new JsonArray();
@@ -197,7 +208,7 @@ public class AccountStore {
 
     /** One user's lessons on the day of {@code date}, split into morning, afternoon and evening. */
     private JsonObject day(long userId, long roleId, long date) {
-        ZoneId zone = ZoneId.systemDefault();
+        ZoneId zone = ZONE;
         LocalDate day = Instant.ofEpochMilli(date).atZone(zone).toLocalDate();
         long midnight = day.atStartOfDay(zone).toInstant().toEpochMilli();
         JsonArray[] parts = {new JsonArray(), new JsonArray(), new JsonArray()};

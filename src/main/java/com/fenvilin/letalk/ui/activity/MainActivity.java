@@ -9,15 +9,19 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 
+import de.greenrobot.event.EventBus;
+
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.binding.TtActivityMainBinding;
+import com.fenvilin.letalk.imservice.event.LoginEvent;
 import com.fenvilin.letalk.media.UrlJumpProtocol;
 import com.fenvilin.letalk.ui.activity.base.BaseDataBindingActivity;
 import com.fenvilin.letalk.ui.fragment.ChatFragment;
 import com.fenvilin.letalk.ui.fragment.contact.ContactFragment;
 import com.fenvilin.letalk.ui.fragment.find.FindFragment;
 import com.fenvilin.letalk.ui.fragment.setting.MyFragment;
+import com.fenvilin.letalk.ui.helper.ChatUiHelper;
 import com.fenvilin.letalk.ui.widget.NaviTabButton;
 
 /**
@@ -68,6 +72,7 @@ public class MainActivity extends BaseDataBindingActivity<TtActivityMainBinding>
 
     @Override
     protected void onDataLoaded(Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         switchFragment(0, false);
         openStartLink();
     }
@@ -131,6 +136,21 @@ public class MainActivity extends BaseDataBindingActivity<TtActivityMainBinding>
             default:
                 return new MyFragment();
         }
+    }
+
+    /**
+     * Logged out (settings' 退出登录): back to the login screen.
+     */
+    public void onEventMainThread(LoginEvent event) {
+        if (event == LoginEvent.LOGIN_OUT && !isFinishing()) {
+            ChatUiHelper.goToLogin(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**

@@ -22,6 +22,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setupToolbar();
         userDetail = getIntent().getParcelableExtra("USER_DETAIL");
         if (userDetail == null) {
             userDetail = new UserDetail();
@@ -35,7 +36,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_container;
+        return R.layout.activity_toolbar_container;
     }
 
     public UserDetail getUserDetail() {

@@ -1,0 +1,88 @@
+package com.fenvilin.letalk.ui.fragment.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.MainActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
+
+/** The account screens' tests drive the app with these, on top of {@link StartDriver}. */
+class AccountDriver {
+
+    /** From the launcher: 跳过, the login screen, logged in as this user: the main screen. */
+    static Activity logIn(String account, String password) {
+        Activity guide = StartDriver.launch();
+        assertTrue(StartDriver.tap(guide, "跳过"));
+        StartDriver.login(StartDriver.next(), account, password);
+        Activity main = StartDriver.next();
+        assertEquals(MainActivity.class, main.getClass());
+        return main;
+    }
+
+    /** Logged in, on the main screen's 我的 tab. */
+    static Activity myTab(String account, String password) {
+        Activity main = logIn(account, password);
+        main.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
+        StartDriver.settle();
+        return main;
+    }
+
+    /** Taps the row (the nearest clickable view) that shows this text; the activity it opens, else the same. */
+    static Activity tap(Activity activity, String text) {
+        View row = find(activity.getWindow().getDecorView(), text);
+        assertTrue(text + " not in\n" + StartDriver.screen(activity), row != null);
+        while (!row.isClickable() && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        StartDriver.settle();
+        Activity next = StartDriver.next();
+        return next == null ? activity : next;
+    }
+
+    /** Taps the view with this id in the latest dialog. */
+    static void tapDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        StartDriver.settle();
+    }
+
+    /** Types into the text field with this id, of the activity or else of the latest dialog. */
+    static void type(Activity activity, int id, String text) {
+        View field = activity.findViewById(id);
+        if (field == null || !field.isShown()) {
+            field = ShadowDialog.getLatestDialog().findViewById(id);
+        }
+        ((EditText) field).setText(text);
+        StartDriver.settle();
+    }
+
+    private static View find(View root, String text) {
+        ArrayDeque<View> queue = new ArrayDeque<>();
+        queue.add(root);
+        while (!queue.isEmpty()) {
+            View view = queue.poll();
+            if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    queue.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+}

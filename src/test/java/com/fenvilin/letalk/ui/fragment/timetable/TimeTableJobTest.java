@@ -1,0 +1,69 @@
+package com.fenvilin.letalk.ui.fragment.timetable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.MainActivity;
+import com.fenvilin.letalk.ui.activity.TimeTableActivity;
+import com.fenvilin.stubserver.StubServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeTableJobTest {
+
+    /** Logged in as this user, the timetable started as its own entry (nothing in the app opens it). */
+    static Activity timetable(String account, String password) {
+        Activity guide = StartDriver.launch();
+        assertTrue(StartDriver.tap(guide, "跳过"));
+        StartDriver.login(StartDriver.next(), account, password);
+        Activity main = StartDriver.next();
+        assertEquals(MainActivity.class, main.getClass());
+        return StartDriver.start(new Intent(main, TimeTableActivity.class));
+    }
+
+    /** The day that many days from today, as the screen shows it (GMT+8). */
+    static String day(int offset) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return format.format(new Date(System.currentTimeMillis() + offset * 86_400_000L));
+    }
+
+    static void move(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        StartDriver.settle();
+    }
+
+    /** Today's lessons, the next day's, and back to today's. */
+    static void openMoveNextAndBack(String account, String password, String shown) throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try {
+            Activity activity = timetable(account, password);
+            String today = StartDriver.screen(activity);
+            assertTrue(today, today.contains(day(0) + "\n") && today.contains("08:00\n") && today.contains(shown));
+            move(activity, R.id.tv_next_time);
+            String next = StartDriver.screen(activity);
+            assertTrue(next, next.contains(day(1) + "\n") && next.contains("14:00\n") && next.contains(shown));
+            move(activity, R.id.tv_prev_time);
+            assertEquals(today, StartDriver.screen(activity));
+        } finally {
+            servers.stop();
+        }
+    }
+
+    @Test
+    public void studentSeesTheClassLessonsOfEachDay() throws Exception {
+        openMoveNextAndBack("student", "stud1234", "演示老师\n");
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenvilin.letalk.ui.fragment.timetable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeTableParentJobTest {
+
+    @Test
+    public void parentSeesEachChildsLessonsEachDay() throws Exception {
+        TimeTableJobTest.openMoveNextAndBack("parent", "pare1234", "演示学生\n");
+    }
+}
