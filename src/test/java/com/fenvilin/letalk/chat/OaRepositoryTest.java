@@ -89,6 +89,8 @@ public class OaRepositoryTest {
         assertEquals(10001, info.getLekeUserId());
         assertEquals(1, info.getDptList().size());
         assertSame(info, OaSignRepository.getInstance().getOaUserInfo());
+        // the organisation's address book is read next
+        assertEquals(OaUserEvent.Status.GET_OA_ORG_LAYER_SUCCESS, ((OaUserEvent) await()).getStatus());
 
         events.received.clear();
         OaSignRepository.getInstance().queryOaUserInfo(10002);

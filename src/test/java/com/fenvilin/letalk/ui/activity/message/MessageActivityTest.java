@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.imservice.event.LoginEvent;
+import com.fenvilin.letalk.imservice.manager.IMContactManager;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.imservice.service.IMService;
@@ -73,7 +74,10 @@ public class MessageActivityTest {
             text.model = UUID.randomUUID().toString();
             write(out, 3, 769, text);
             read(in);
-            StartDriver.settle();
+            // the sender's profile arrives after the message: the chat is opened once it is known
+            for (int i = 0; i < 10 && IMContactManager.getInstance().getUser(STUDENT) == null; i++) {
+                StartDriver.settle();
+            }
 
             Intent intent = new Intent(app, MessageActivity.class);
             intent.putExtra("chat_session_key", SessionKeyBuilder.buildSessionKey(STUDENT, 1));
