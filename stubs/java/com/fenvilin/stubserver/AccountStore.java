@@ -55,9 +55,13 @@ public class AccountStore {
     final Map<Long, List<String>> subjects = new ConcurrentHashMap<>();
     /** Child ids of each parent. */
     final Map<Long, Set<Long>> children = new ConcurrentHashMap<>();
+    /** How a parent is related to a child ("parent:child"): 1 father, 2 mother, 8 other. */
+    final Map<String, Integer> relations = new ConcurrentHashMap<>();
     /** Classes whose students and parents may chat only within the class leader's time limits. */
     final Set<Long> limitedClasses = ConcurrentHashMap.newKeySet();
     final List<Lesson> lessons = new CopyOnWriteArrayList<>();
+    /** The messages each user stored as favorites ({@code CollectEntity}), newest first. */
+    final Map<Long, List<JsonObject>> favorites = new ConcurrentHashMap<>();
 
     public AccountStore(UserStore users) {
         this.users = users;
@@ -69,6 +73,12 @@ public class AccountStore {
         subjects.put(10001L, new CopyOnWriteArrayList<>(new String[]{"语文", "数学"}));
         children.put(10003L, ConcurrentHashMap.newKeySet());
         children.get(10003L).add(10002L);
+        relations.put("10003:10002", 1);
+        users.add(new UserStore.User(10004, "student2", "演示学生二", "stud5678", "13800000004", STUDENT, "学生"));
+        studentClass.put(10004L, 202L);
+        favorites.put(10001L, new CopyOnWriteArrayList<>());
+        favorites.get(10001L).add(favorite(1, 10002, "演示学生", 1, "明天交作业"));
+        favorites.get(10001L).add(favorite(2, 10001, "演示老师", 1, "下午三点开会"));
         for (int weekday = 1; weekday <= 7; weekday++) {
             lessons.add(new Lesson(201, weekday, 8 * 60, 8 * 60 + 45, "语文", 10001));
             lessons.add(new Lesson(201, weekday, 14 * 60, 14 * 60 + 45, weekday % 2 == 0 ? "语文" : "数学", 10001));
@@ -165,6 +175,131 @@ public class AccountStore {
         }
         users.add(new UserStore.User(user.id, user.loginName, user.userName, newPassword, user.phone, user.roleId, user.roleName));
         return true;
+    }
+
+    private JsonObject favorite(int id, long fromId, String fromName, int type, String content) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", String.valueOf(id));
+        item.addProperty("key", "fav" + id);
+        item.addProperty("fromId", fromId);
+        item.addProperty("fromName", fromName);
+        item.addProperty("timestamp", System.currentTimeMillis() - id * 60_000L);
+        item.addProperty("type", type);
+        item.addProperty("content", content);
+        item.addProperty("isDeleted", false);
+        return item;
+    }
+
+    /** {@code notice.findStroeMessage {curPage, pageSize}}: datas {@code {page: {dataList}}}, one page of the user's favorites. */
+    JsonObject favoritePage(long userId, int curPage, int pageSize) {
+        List<JsonObject> all = favorites.getOrDefault(userId, java.util.Collections.<JsonObject>emptyList());
+        JsonArray dataList = new JsonArray();
+        for (int i = Math.max(curPage - 1, 0) * pageSize; i < all.size() && i < Math.max(curPage, 1) * pageSize; i++) {
+            dataList.add(all.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.add("dataList", dataList);
+        JsonObject datas = new JsonObject();
+        datas.add("page", page);
+        return datas;
+    }
+
+    /** {@code user.nowRoleSchools_and_expectRoles {userId}}: the roles held in the school and those the user may apply for. */
+    JsonObject roles(long userId) {
+        UserStore.User user = users.find(String.valueOf(userId));
+        JsonArray now = new JsonArray();
+        JsonArray expect = new JsonArray();
+        String[] names = {"学生", "老师", "家长"};
+        for (long roleId = STUDENT; roleId <= PARENT; roleId++) {
+            JsonObject role = new JsonObject();
+            role.addProperty("id", roleId);
+            role.addProperty("name", names[(int) (roleId - STUDENT)]);
+            role.addProperty("roleId", roleId);
+            role.addProperty("roleName", names[(int) (roleId - STUDENT)]);
+            role.addProperty("schoolId", ApiServer.SCHOOL_ID);
+            role.addProperty("schoolName", ApiServer.SCHOOL_NAME);
+            // 1: opened on asking; 2: a teacher's profile is asked for first
+            role.addProperty("status", roleId == TEACHER ? 2 : 1);
+            (user != null && user.roleId == roleId ? now : expect).add(role);
+        }
+        JsonObject datas = new JsonObject();
+        datas.add("nowRoleSchoolList", now);
+        datas.add("expectRoleList", expect);
+        return datas;
+    }
+
+    /** {@code tutor.user_apply_info {userId, schoolId}}: datas {@code {now: ApplyInfo}}, the user's place in the school. */
+    JsonObject applyInfo(long userId) {
+        UserStore.User user = users.find(String.valueOf(userId));
+        if (user == null) {
+            return null;
+        }
+        JsonObject now = new JsonObject();
+        now.addProperty("schoolName", ApiServer.SCHOOL_NAME);
+        now.addProperty("depName", classes.get(studentClass.getOrDefault(userId, classLeader.getOrDefault(userId, 0L))));
+        now.addProperty("roleNames", user.roleName);
+        now.addProperty("allowedToModified", false);
+        JsonObject datas = new JsonObject();
+        datas.add("now", now);
+        return datas;
+    }
+
+    /** {@code user.getMyChild}: the user's children ({@code RelatedChild}). */
+    JsonArray myChildren(long parentId) {
+        JsonArray list = new JsonArray();
+        for (long childId : children.getOrDefault(parentId, java.util.Collections.<Long>emptySet())) {
+            list.add(relatedChild(users.find(String.valueOf(childId))));
+        }
+        return list;
+    }
+
+    /** {@code user.getMyParent}: the user's parents ({@code RelatedParent}) with their relation. */
+    JsonArray myParents(long childId) {
+        JsonArray list = new JsonArray();
+        for (long parentId : parents(childId)) {
+            UserStore.User parent = users.find(String.valueOf(parentId));
+            JsonObject item = new JsonObject();
+            item.addProperty("lekeId", parent.loginName);
+            item.addProperty("userName", parent.userName);
+            item.addProperty("sex", "0");
+            item.addProperty("relation", relations.getOrDefault(parentId + ":" + childId, 8));
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The student with this account and password (checkChild, relateChild), else null. */
+    UserStore.User student(String loginName, String password) {
+        UserStore.User child = users.find(loginName);
+        return child != null && child.roleId == STUDENT && child.passwordMatches(password) ? child : null;
+    }
+
+    JsonObject relatedChild(UserStore.User child) {
+        JsonObject item = new JsonObject();
+        item.addProperty("userId", child.id);
+        item.addProperty("lekeId", child.loginName);
+        item.addProperty("userName", child.userName);
+        item.addProperty("sex", 0);
+        item.addProperty("schoolName", ApiServer.SCHOOL_NAME);
+        item.addProperty("className", classes.get(studentClass.getOrDefault(child.id, 0L)));
+        return item;
+    }
+
+    /** {@code user.relateChild {sId, type, loginName, password}}: binds the child, whose account and password are checked again. */
+    boolean relate(long parentId, long childId, int type, String loginName, String password) {
+        UserStore.User child = student(loginName, password);
+        if (child == null || child.id != childId) {
+            return false;
+        }
+        children.computeIfAbsent(parentId, id -> ConcurrentHashMap.newKeySet()).add(childId);
+        relations.put(parentId + ":" + childId, type);
+        return true;
+    }
+
+    /** {@code user.cancelRelateChild {sId}}. */
+    void unrelate(long parentId, long childId) {
+        children.getOrDefault(parentId, java.util.Collections.<Long>emptySet()).remove(childId);
+        relations.remove(parentId + ":" + childId);
     }
 
     /** {@code findStudentParentChatRule}: the ids of the user's (or the user's children's) classes under a chat time limit. */

@@ -19,10 +19,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayDeque;
 
 /** The account screens' tests drive the app with these, on top of {@link StartDriver}. */
-class AccountDriver {
+public class AccountDriver {
 
     /** From the launcher: 跳过, the login screen, logged in as this user: the main screen. */
-    static Activity logIn(String account, String password) {
+    public static Activity logIn(String account, String password) {
         Activity guide = StartDriver.launch();
         assertTrue(StartDriver.tap(guide, "跳过"));
         StartDriver.login(StartDriver.next(), account, password);
@@ -32,7 +32,7 @@ class AccountDriver {
     }
 
     /** Logged in, on the main screen's 我的 tab. */
-    static Activity myTab(String account, String password) {
+    public static Activity myTab(String account, String password) {
         Activity main = logIn(account, password);
         main.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
         StartDriver.settle();
@@ -40,7 +40,7 @@ class AccountDriver {
     }
 
     /** Taps the row (the nearest clickable view) that shows this text; the activity it opens, else the same. */
-    static Activity tap(Activity activity, String text) {
+    public static Activity tap(Activity activity, String text) {
         View row = find(activity.getWindow().getDecorView(), text);
         assertTrue(text + " not in\n" + StartDriver.screen(activity), row != null);
         while (!row.isClickable() && row.getParent() instanceof View) {
@@ -53,14 +53,14 @@ class AccountDriver {
     }
 
     /** Taps the view with this id in the latest dialog. */
-    static void tapDialog(int id) {
+    public static void tapDialog(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
         StartDriver.settle();
     }
 
     /** Types into the text field with this id, of the activity or else of the latest dialog. */
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         View field = activity.findViewById(id);
         if (field == null || !field.isShown()) {
             field = ShadowDialog.getLatestDialog().findViewById(id);

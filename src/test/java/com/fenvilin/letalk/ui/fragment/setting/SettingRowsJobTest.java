@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.GridView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.login.LoginActivity;
 import com.fenvilin.stubserver.StubServers;
@@ -20,36 +23,49 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingRowsJobTest {
 
+    /**
+     * 我的: the profile's school and roles, the favorites the server holds; 设置: a notification
+     * switch kept, a chat background saved, about, clear cache.
+     */
     @Test
-    public void settingRowsProfileAndFavorites() throws Exception {
+    public void profileFavoritesAndSettingRows() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
             Activity main = AccountDriver.myTab("demo", "demo1234");
             Activity profile = AccountDriver.tap(main, "演示老师");
-            System.out.println("EXPLORE " + StartDriver.screen(profile));
-            profile.onBackPressed();
-            Activity favorites = AccountDriver.tap(main, "我的收藏");
-            System.out.println("EXPLORE " + StartDriver.screen(favorites));
-            favorites.onBackPressed();
+            String school = StartDriver.screen(AccountDriver.tap(profile, "学校"));
+            assertTrue(school, school.contains("学校：演示学校\n") && school.contains("角色：老师\n"));
+            String roles = StartDriver.screen(AccountDriver.tap(profile, "角色"));
+            assertTrue(roles, roles.contains("老师\n") && roles.contains("学生\n") && roles.contains("家长\n"));
+            String favorites = StartDriver.screen(AccountDriver.tap(main, "我的收藏"));
+            assertTrue(favorites, favorites.contains("明天交作业\n") && favorites.contains("下午三点开会\n"));
+
             Activity settings = AccountDriver.tap(main, "设置");
             AccountDriver.tap(settings, "新消息通知");
-            System.out.println("EXPLORE " + StartDriver.screen(settings));
-            AccountDriver.tap(settings, "声音");
-            System.out.println("EXPLORE " + StartDriver.screen(settings));
+            CheckBox voice = (CheckBox) settings.findViewById(R.id.cb_voice);
+            boolean sound = voice.isChecked();
+            voice.performClick();
+            StartDriver.settle();
             settings.onBackPressed();
             StartDriver.settle();
+            AccountDriver.tap(settings, "新消息通知");
+            assertEquals(!sound, ((CheckBox) settings.findViewById(R.id.cb_voice)).isChecked());
+            settings.onBackPressed();
+            StartDriver.settle();
+
             AccountDriver.tap(settings, "聊天背景");
-            System.out.println("EXPLORE " + StartDriver.screen(settings));
-            settings.onBackPressed();
+            ((GridView) settings.findViewById(R.id.gv_image)).performItemClick(null, 2, 2);
+            settings.findViewById(R.id.right_text_btn).performClick();
             StartDriver.settle();
+            assertEquals(2, IMProxy.getInstance().getIMService().getDbHelper().getGbResId());
+
             AccountDriver.tap(settings, "关于乐课");
-            System.out.println("EXPLORE " + StartDriver.screen(settings));
+            assertTrue(StartDriver.screen(settings).contains("《乐课用户服务协议》和《隐私保护政策》\n"));
             settings.onBackPressed();
             StartDriver.settle();
             AccountDriver.tap(settings, "清除缓存");
-            System.out.println("EXPLORE " + StartDriver.screen(settings));
             AccountDriver.tapDialog(R.id.libs_dialog_button2);
-            System.out.println("EXPLORE " + StartDriver.screen(settings));
+            assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
         } finally {
             servers.stop();
         }

@@ -1,0 +1,61 @@
+package com.fenvilin.letalk.ui.fragment.relationship;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.MainActivity;
+import com.fenvilin.letalk.ui.fragment.setting.AccountDriver;
+import com.fenvilin.stubserver.StubServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The parent finds a second child by account and password (a wrong password refused), binds it
+ * as its mother and sees both children; the child, logged in, sees its parent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RelationshipJobTest {
+
+    @Test
+    public void parentBindsASecondChildWhoThenSeesItsParent() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try {
+            Activity main = AccountDriver.myTab("parent", "pare1234");
+            Activity related = AccountDriver.tap(main, "演示学生");
+            AccountDriver.tap(related, "绑定孩子");
+            AccountDriver.type(related, R.id.cet_username, "student2");
+            AccountDriver.type(related, R.id.cet_password, "stud1234");
+            AccountDriver.tap(related, "下一步");
+            assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+            AccountDriver.type(related, R.id.cet_password, "stud5678");
+            AccountDriver.tap(related, "下一步");
+            assertTrue(StartDriver.screen(related).contains("乐号：student2\n"));
+            AccountDriver.tap(related, "妈妈");
+            AccountDriver.tap(related, "确定");
+            String children = StartDriver.screen(related);
+            assertTrue(children, children.contains("乐号：student\n") && children.contains("演示学生二\n演示学校\n一年级2班\n"));
+
+            related.finish();
+            Activity settings = AccountDriver.tap(main, "设置");
+            AccountDriver.tap(settings, "退出登录");
+            AccountDriver.tapDialog(R.id.libs_dialog_button2);
+            Activity login = StartDriver.next();
+            StartDriver.login(login, "student2", "stud5678");
+            Activity childMain = StartDriver.next();
+            assertEquals(MainActivity.class, childMain.getClass());
+            childMain.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
+            StartDriver.settle();
+            String parents = StartDriver.screen(AccountDriver.tap(childMain, "演示家长"));
+            assertTrue(parents, parents.contains("妈妈\n演示家长\n"));
+        } finally {
+            servers.stop();
+        }
+    }
+}
