@@ -49,8 +49,8 @@ public class AccountStore {
     final Map<Long, String> classes = new ConcurrentHashMap<>();
     /** Class id by student id. */
     final Map<Long, Long> studentClass = new ConcurrentHashMap<>();
-    /** The class each teacher leads, by teacher id. */
-    final Map<Long, Long> classLeader = new ConcurrentHashMap<>();
+    /** The classes each teacher leads, by teacher id. */
+    final Map<Long, List<Long>> classLeader = new ConcurrentHashMap<>();
     /** Subject names each teacher teaches. */
     final Map<Long, List<String>> subjects = new ConcurrentHashMap<>();
     /** Child ids of each parent. */
@@ -69,7 +69,7 @@ public class AccountStore {
         classes.put(201L, "一年级1班");
         classes.put(202L, "一年级2班");
         studentClass.put(10002L, 201L);
-        classLeader.put(10001L, 201L);
+        classLeader.put(10001L, new CopyOnWriteArrayList<>(new Long[]{201L, 202L}));
         subjects.put(10001L, new CopyOnWriteArrayList<>(new String[]{"语文", "数学"}));
         children.put(10003L, ConcurrentHashMap.newKeySet());
         children.get(10003L).add(10002L);
@@ -114,8 +114,8 @@ public class AccountStore {
         }
         info.add("studentClassList", studentClasses);
         JsonArray managed = new JsonArray();
-        if (classLeader.containsKey(user.id)) {
-            managed.add(userClass(classLeader.get(user.id)));
+        for (long classId : classLeader.getOrDefault(user.id, java.util.Collections.<Long>emptyList())) {
+            managed.add(userClass(classId));
         }
         info.add("manageClassList", managed);
         JsonArray taught = new JsonArray();
@@ -236,7 +236,7 @@ public class AccountStore {
         }
         JsonObject now = new JsonObject();
         now.addProperty("schoolName", ApiServer.SCHOOL_NAME);
-        now.addProperty("depName", classes.get(studentClass.getOrDefault(userId, classLeader.getOrDefault(userId, 0L))));
+        now.addProperty("depName", classes.get(studentClass.getOrDefault(userId, classLeader.containsKey(userId) ? classLeader.get(userId).get(0) : 0L)));
         now.addProperty("roleNames", user.roleName);
         now.addProperty("allowedToModified", false);
         JsonObject datas = new JsonObject();
@@ -300,6 +300,34 @@ public class AccountStore {
     void unrelate(long parentId, long childId) {
         children.getOrDefault(parentId, java.util.Collections.<Long>emptySet()).remove(childId);
         relations.remove(parentId + ":" + childId);
+    }
+
+    /** {@code user.findClassLeadChatRule {createdBy}}: datas {@code {classList: [{classId, className, status}]}}, the leader's classes, status 1 when limited. */
+    JsonObject leaderChatRule(long teacherId) {
+        JsonArray list = new JsonArray();
+        for (long classId : classLeader.getOrDefault(teacherId, java.util.Collections.<Long>emptyList())) {
+            JsonObject item = new JsonObject();
+            item.addProperty("classId", classId);
+            item.addProperty("className", classes.get(classId));
+            item.addProperty("status", limitedClasses.contains(classId) ? 1 : 0);
+            list.add(item);
+        }
+        JsonObject datas = new JsonObject();
+        datas.add("classList", list);
+        return datas;
+    }
+
+    /** {@code user.updateStudentParentChatRule {classList: [{classId}]}}: of the leader's classes, those listed are limited, the others not. */
+    void updateChatRule(long teacherId, JsonArray limited) {
+        for (long classId : classLeader.getOrDefault(teacherId, java.util.Collections.<Long>emptyList())) {
+            limitedClasses.remove(classId);
+        }
+        for (com.google.gson.JsonElement item : limited) {
+            long classId = item.getAsJsonObject().get("classId").getAsLong();
+            if (classLeader.getOrDefault(teacherId, java.util.Collections.<Long>emptyList()).contains(classId)) {
+                limitedClasses.add(classId);
+            }
+        }
     }
 
     /** {@code findStudentParentChatRule}: the ids of the user's (or the user's children's) classes under a chat time limit. */
