@@ -60,6 +60,10 @@ public class AccountStore {
     /** Classes whose students and parents may chat only within the class leader's time limits. */
     final Set<Long> limitedClasses = ConcurrentHashMap.newKeySet();
     final List<Lesson> lessons = new CopyOnWriteArrayList<>();
+    /** The codes issued: image codes by session id ("sId"), SMS codes by phone number. */
+    final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final java.util.Random random = new java.security.SecureRandom();
+    private volatile String lastCode;
     /** The messages each user stored as favorites ({@code CollectEntity}), newest first. */
     final Map<Long, List<JsonObject>> favorites = new ConcurrentHashMap<>();
 
@@ -328,6 +332,65 @@ public class AccountStore {
                 limitedClasses.add(classId);
             }
         }
+    }
+
+    /** A new 4-digit code, kept under this key (an image's session id, a phone number) until used. */
+    String issueCode(String key) {
+        lastCode = String.format("%04d", random.nextInt(10000));
+        codes.put(key, lastCode);
+        return lastCode;
+    }
+
+    /** The code issued last (what a user reads off the image or the SMS). */
+    public String lastCode() {
+        return lastCode;
+    }
+
+    /** Checks a code issued under this key; a used code is gone. */
+    boolean useCode(String key, String code) {
+        return key != null && code != null && codes.remove(key, code);
+    }
+
+    /** {@code user.getRegPhoto {sId}}: a PNG showing a new image code for that session. */
+    byte[] regPhoto(String sId) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(java.awt.Color.WHITE);
+        graphics.fillRect(0, 0, 80, 30);
+        graphics.setColor(java.awt.Color.BLACK);
+        graphics.drawString(issueCode(sId), 20, 20);
+        graphics.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** {@code user.register {phone, imgCode, sId}}: the image code checked, an SMS code sent to a phone not yet registered; the error, else null. */
+    String sendRegisterSms(String phone, String imgCode, String sId) {
+        if (!useCode(sId, imgCode)) {
+            return "图片验证码错误";
+        }
+        for (UserStore.User user : users.all()) {
+            if (user.phone.equals(phone)) {
+                return "该手机号已注册";
+            }
+        }
+        issueCode(phone);
+        return null;
+    }
+
+    /** {@code tutor.register_defult_phone {userName, password, phone, code}}: the account, named by its phone, once the SMS code matches; else null. */
+    UserStore.User registerByPhone(String userName, String password, String phone, String code, long roleId) {
+        if (userName == null || password == null || !useCode(phone, code)) {
+            return null;
+        }
+        long id = 10001;
+        while (users.find(String.valueOf(id)) != null) {
+            id++;
+        }
+        UserStore.User user = new UserStore.User(id, phone, userName, password, phone, roleId, roleId == STUDENT ? "学生" : roleId == PARENT ? "家长" : "老师");
+        users.add(user);
+        return user;
     }
 
     /** {@code findStudentParentChatRule}: the ids of the user's (or the user's children's) classes under a chat time limit. */

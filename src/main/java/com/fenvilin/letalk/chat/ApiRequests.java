@@ -26,8 +26,14 @@ public class ApiRequests {
     private static final String TICKET = "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy";
     private static final SecureRandom SID_RANDOM = new SecureRandom();
 
+    /**
+     * The server's address once a login fetched it; before any login (registering) the API host
+     * the register screens themselves call.
+     */
     private static String webUrl() {
-        return SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
+        String url = SystemConfig.getInstance().isInitialized()
+                ? SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL) : null;
+        return android.text.TextUtils.isEmpty(url) ? "https://api.service.example/api/w/invoke.htm" : url;
     }
 
     /**
