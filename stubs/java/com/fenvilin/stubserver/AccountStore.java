@@ -393,6 +393,50 @@ public class AccountStore {
         return user;
     }
 
+    /** {@code tutor.user_security_verify_sendPhoneValidateCode {phone, sid, imgCode}}: an SMS code to the account's phone; the error, else null. */
+    String sendRecoverySms(String phone, String sid, String imgCode) {
+        if (!useCode(sid, imgCode)) {
+            return "图片验证码错误";
+        }
+        if (byPhone(phone) == null) {
+            return "该手机号未绑定账号";
+        }
+        issueCode(phone);
+        return null;
+    }
+
+    /** {@code tutor.user_security_verify_checkPhoneValidateCode {phone, code}}: datas {@code {key, lekeId}}, the key that lets the password be reset; else null. */
+    JsonObject recoveryKey(UserStore.User user, String code, String codeKey) {
+        if (user == null || !useCode(codeKey, code)) {
+            return null;
+        }
+        JsonObject datas = new JsonObject();
+        datas.addProperty("key", java.util.UUID.randomUUID().toString());
+        codes.put("reset:" + user.loginName, datas.get("key").getAsString());
+        datas.addProperty("lekeId", user.loginName);
+        return datas;
+    }
+
+    UserStore.User byPhone(String phone) {
+        for (UserStore.User user : users.all()) {
+            if (user.phone.equals(phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** {@code tutor.user_security_reset_password {key, password, confirm}}: the new password, once, for the key; false otherwise. */
+    boolean resetPassword(String key, String password, String confirm) {
+        for (UserStore.User user : users.all()) {
+            if (password != null && password.equals(confirm) && useCode("reset:" + user.loginName, key)) {
+                users.add(new UserStore.User(user.id, user.loginName, user.userName, password, user.phone, user.roleId, user.roleName));
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** {@code findStudentParentChatRule}: the ids of the user's (or the user's children's) classes under a chat time limit. */
     JsonArray chatRule(long userId) {
         JsonArray ids = new JsonArray();
