@@ -60,6 +60,8 @@ public class AccountStore {
     /** Classes whose students and parents may chat only within the class leader's time limits. */
     final Set<Long> limitedClasses = ConcurrentHashMap.newKeySet();
     final List<Lesson> lessons = new CopyOnWriteArrayList<>();
+    /** Each user's security questions: {id, question, answer}. */
+    final Map<Long, List<String[]>> questions = new ConcurrentHashMap<>();
     /** The codes issued: image codes by session id ("sId"), SMS codes by phone number. */
     final Map<String, String> codes = new ConcurrentHashMap<>();
     private final java.util.Random random = new java.security.SecureRandom();
@@ -78,6 +80,8 @@ public class AccountStore {
         children.put(10003L, ConcurrentHashMap.newKeySet());
         children.get(10003L).add(10002L);
         relations.put("10003:10002", 1);
+        questions.put(10002L, new CopyOnWriteArrayList<>(java.util.Arrays.asList(
+                new String[]{"1", "你就读的小学叫什么？", "实验小学"}, new String[]{"2", "你最喜欢的科目？", "数学"})));
         users.add(new UserStore.User(10004, "student2", "演示学生二", "stud5678", "13800000004", STUDENT, "学生"));
         studentClass.put(10004L, 202L);
         favorites.put(10001L, new CopyOnWriteArrayList<>());
@@ -406,8 +410,8 @@ public class AccountStore {
     }
 
     /** {@code tutor.user_security_verify_checkPhoneValidateCode {phone, code}}: datas {@code {key, lekeId}}, the key that lets the password be reset; else null. */
-    JsonObject recoveryKey(UserStore.User user, String code, String codeKey) {
-        if (user == null || !useCode(codeKey, code)) {
+    JsonObject recoveryKey(UserStore.User user, boolean verified) {
+        if (user == null || !verified) {
             return null;
         }
         JsonObject datas = new JsonObject();
@@ -415,6 +419,31 @@ public class AccountStore {
         codes.put("reset:" + user.loginName, datas.get("key").getAsString());
         datas.addProperty("lekeId", user.loginName);
         return datas;
+    }
+
+    /** {@code tutor.user_security_verify_sendUserPassQuestion {lekeId}}: datas {@code {questionList: [{questionId, question}]}}, none for an unknown account. */
+    JsonObject questionList(String loginName) {
+        UserStore.User user = users.find(loginName);
+        JsonArray list = new JsonArray();
+        for (String[] question : user == null ? java.util.Collections.<String[]>emptyList() : questions.getOrDefault(user.id, java.util.Collections.<String[]>emptyList())) {
+            JsonObject item = new JsonObject();
+            item.addProperty("questionId", Long.parseLong(question[0]));
+            item.addProperty("question", question[1]);
+            list.add(item);
+        }
+        JsonObject datas = new JsonObject();
+        datas.add("questionList", list);
+        return datas;
+    }
+
+    /** Whether this is the answer to the user's question. */
+    boolean answers(UserStore.User user, long questionId, String answer) {
+        for (String[] question : user == null ? java.util.Collections.<String[]>emptyList() : questions.getOrDefault(user.id, java.util.Collections.<String[]>emptyList())) {
+            if (Long.parseLong(question[0]) == questionId && question[2].equals(answer)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     UserStore.User byPhone(String phone) {

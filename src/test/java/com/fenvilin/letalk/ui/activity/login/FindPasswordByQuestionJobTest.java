@@ -1,0 +1,53 @@
+package com.fenvilin.letalk.ui.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.fragment.setting.AccountDriver;
+import com.fenvilin.stubserver.StubServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** 需要帮助 → 通过密保问题找回密码: the account's question, a wrong answer refused, the right one, a new password. */
+@RunWith(RobolectricTestRunner.class)
+public class FindPasswordByQuestionJobTest {
+
+    @Test
+    public void recoverBySecurityQuestionAndReset() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try {
+            Activity guide = StartDriver.launch();
+            assertTrue(StartDriver.tap(guide, "跳过"));
+            Activity login = StartDriver.next();
+            AccountDriver.tap(login, "需要帮助");
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_security_question).performClick();
+            StartDriver.settle();
+            Activity find = StartDriver.next();
+            AccountDriver.type(find, R.id.Cet_leID, "student");
+            AccountDriver.tap(find, "获取密保问题");
+            String question = StartDriver.screen(find);
+            String answer = question.contains("你就读的小学叫什么？\n") ? "实验小学" : "数学";
+            AccountDriver.type(find, R.id.tv_answer_detail, "不知道");
+            AccountDriver.tap(find, "下一步");
+            assertEquals("答案错误", ShadowToast.getTextOfLatestToast());
+            AccountDriver.type(find, R.id.tv_answer_detail, answer);
+            AccountDriver.tap(find, "下一步");
+            AccountDriver.type(find, R.id.Cet_pwd, "Quest2024x");
+            AccountDriver.type(find, R.id.Cet_pwd_once, "Quest2024x");
+            AccountDriver.tap(find, "完成");
+            assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(servers.users.find("student").passwordMatches("Quest2024x"));
+        } finally {
+            servers.stop();
+        }
+    }
+}
