@@ -60,6 +60,8 @@ public class AccountStore {
     /** Classes whose students and parents may chat only within the class leader's time limits. */
     final Set<Long> limitedClasses = ConcurrentHashMap.newKeySet();
     final List<Lesson> lessons = new CopyOnWriteArrayList<>();
+    /** The e-mail address each user verified. */
+    final Map<Long, String> emails = new ConcurrentHashMap<>();
     /** Each user's security questions: {id, question, answer}. */
     final Map<Long, List<String[]>> questions = new ConcurrentHashMap<>();
     /** The codes issued: image codes by session id ("sId"), SMS codes by phone number. */
@@ -80,6 +82,7 @@ public class AccountStore {
         children.put(10003L, ConcurrentHashMap.newKeySet());
         children.get(10003L).add(10002L);
         relations.put("10003:10002", 1);
+        emails.put(10002L, "student@school.example");
         questions.put(10002L, new CopyOnWriteArrayList<>(java.util.Arrays.asList(
                 new String[]{"1", "你就读的小学叫什么？", "实验小学"}, new String[]{"2", "你最喜欢的科目？", "数学"})));
         users.add(new UserStore.User(10004, "student2", "演示学生二", "stud5678", "13800000004", STUDENT, "学生"));
@@ -108,6 +111,7 @@ public class AccountStore {
         info.addProperty("sex", 0);
         info.addProperty("photo", "");
         info.addProperty("phone", user.phone);
+        info.addProperty("email", emails.get(user.id));
         JsonArray roles = new JsonArray();
         JsonObject role = new JsonObject();
         role.addProperty("roleId", user.roleId);
@@ -444,6 +448,16 @@ public class AccountStore {
             }
         }
         return false;
+    }
+
+    /** The user whose verified e-mail address this is, else null. */
+    UserStore.User byEmail(String email) {
+        for (Map.Entry<Long, String> entry : emails.entrySet()) {
+            if (entry.getValue().equalsIgnoreCase(String.valueOf(email))) {
+                return users.find(String.valueOf(entry.getKey()));
+            }
+        }
+        return null;
     }
 
     UserStore.User byPhone(String phone) {

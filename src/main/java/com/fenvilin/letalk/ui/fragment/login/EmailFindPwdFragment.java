@@ -147,7 +147,7 @@ public class EmailFindPwdFragment extends BaseFragment implements View.OnClickLi
 		HttpManager2.KeyedItem key = new HttpManager2.KeyedItem(4103, null);
 		try {
 			HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
-					"tutor", "user_security_verify_sendEmailValidateCode\n", JsonParser.toJson(parameters), key, this);
+					"tutor", "user_security_verify_sendEmailValidateCode", JsonParser.toJson(parameters), key, this);
 		} catch (UnsupportedEncodingException e) {
 		}
 	}
