@@ -401,13 +401,14 @@ public class AccountStore {
         return user;
     }
 
-    /** {@code tutor.user_security_verify_sendPhoneValidateCode {phone, sid, imgCode}}: an SMS code to the account's phone; the error, else null. */
-    String sendRecoverySms(String phone, String sid, String imgCode) {
+    /** {@code tutor.user_security_verify_sendPhoneValidateCode {type, phone, sid, imgCode}}: an SMS code to the account's phone (type 2: to a new phone); the error, else null. */
+    String sendRecoverySms(int type, String phone, String sid, String imgCode) {
         if (!useCode(sid, imgCode)) {
             return "图片验证码错误";
         }
-        if (byPhone(phone) == null) {
-            return "该手机号未绑定账号";
+        // type 2: a new phone to bind, which no account may hold yet
+        if (type == 2 ? byPhone(phone) != null : byPhone(phone) == null) {
+            return type == 2 ? "该手机号已绑定其他账号" : "该手机号未绑定账号";
         }
         issueCode(phone);
         return null;
@@ -458,6 +459,16 @@ public class AccountStore {
             }
         }
         return null;
+    }
+
+    /** {@code user.comfirmBindPhone {userId, authCode, phone}}: the new phone, once its SMS code matches. */
+    boolean bindPhone(long userId, String phone, String code) {
+        UserStore.User user = users.find(String.valueOf(userId));
+        if (user == null || !useCode(phone, code)) {
+            return false;
+        }
+        users.add(new UserStore.User(user.id, user.loginName, user.userName, user.password, phone, user.roleId, user.roleName));
+        return true;
     }
 
     UserStore.User byPhone(String phone) {

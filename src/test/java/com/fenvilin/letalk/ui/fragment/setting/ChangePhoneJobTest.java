@@ -1,0 +1,51 @@
+package com.fenvilin.letalk.ui.fragment.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.stubserver.StubServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 设置 → 账号与安全 → 手机号 → 更换手机号: the password asked first (a wrong one refused), the
+ * image code, the SMS code sent to the new phone, and the server then holds the new phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePhoneJobTest {
+
+    @Test
+    public void changeTheBoundPhone() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try {
+            Activity main = AccountDriver.myTab("demo", "demo1234");
+            Activity settings = AccountDriver.tap(main, "设置");
+            AccountDriver.tap(settings, "账号与安全");
+            AccountDriver.tap(settings, "手机号");
+            AccountDriver.tap(settings, "更换手机号");
+            AccountDriver.type(settings, R.id.cet_content, "demo9999");
+            AccountDriver.tapDialog(R.id.libs_dialog_button2);
+            assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
+            AccountDriver.type(settings, R.id.cet_content, "demo1234");
+            AccountDriver.tapDialog(R.id.libs_dialog_button2);
+            AccountDriver.type(settings, R.id.cet_phone, "13700000007");
+            AccountDriver.type(settings, R.id.Cet_validate, servers.api.accounts.lastCode());
+            AccountDriver.tap(settings, "获取验证码");
+            assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+            AccountDriver.type(settings, R.id.Cet_code, servers.api.accounts.lastCode());
+            shadowOf(settings).clickMenuItem(R.id.menu_next);
+            StartDriver.settle();
+            assertEquals("手机号绑定成功", ShadowToast.getTextOfLatestToast());
+            assertEquals("13700000007", servers.users.find("demo").phone);
+        } finally {
+            servers.stop();
+        }
+    }
+}
