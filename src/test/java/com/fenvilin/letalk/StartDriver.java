@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -190,11 +191,34 @@ public class StartDriver {
 
     /** Taps the first visible view showing this text; false when the screen shows none. */
     public static boolean tap(Activity activity, String text) {
-        for (View view : views(activity.getWindow().getDecorView())) {
+        return tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the first visible view under root (a popup's, a dialog's) showing this text. */
+    public static boolean tap(View root, String text) {
+        for (View view : views(root)) {
             if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
                 view.performClick();
                 settle();
                 return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the row of a list (AdapterView) showing this text, as a finger would; false when no row shows it. */
+    public static boolean tapItem(View root, String text) {
+        for (View view : views(root)) {
+            if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                    if (row.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) row.getParent();
+                        int position = list.getPositionForView(row);
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                        settle();
+                        return true;
+                    }
+                }
             }
         }
         return false;

@@ -137,11 +137,6 @@ public class TaskController<ParamT, ProgressT, ReturnT> {
      */
     @SuppressWarnings("unchecked")
     protected void onProgressUpdate(ProgressT... values) {
-        updateProgress(values);
-    }
-
-    @SuppressWarnings("unchecked")
-    protected void updateProgress(ProgressT... values) {
         if (progressCallback != null) {
             progressCallback.onProgress(0, values);
         }

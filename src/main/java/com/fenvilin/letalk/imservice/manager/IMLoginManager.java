@@ -14,6 +14,7 @@ import com.fenvilin.letalk.http.entity.contact.ContactUser;
 import com.fenvilin.letalk.http.entity.lesson.RoleInfo;
 import com.fenvilin.letalk.http.entity.lesson.SchoolInfo;
 import com.fenvilin.letalk.http.entity.message.LoginRequest;
+import com.fenvilin.letalk.http.entity.message.RoleItem;
 import com.fenvilin.letalk.http.entity.message.UserInfo;
 import com.fenvilin.letalk.http.response.LoginResponse;
 import com.fenvilin.letalk.imservice.event.LoginEvent;
@@ -252,6 +253,16 @@ public class IMLoginManager extends BaseManager {
             }
             contactUser.setSchools(school);
         }
+        // all the user's roles (RoleUtils asks them, e.g. whether a teacher may start a group chat)
+        if (user.getRoleList() != null) {
+            for (RoleItem item : user.getRoleList()) {
+                RoleInfo each = new RoleInfo();
+                each.userId = user.getUserId();
+                each.roleId = item.getItemId();
+                each.roleName = item.getItemName();
+                contactUser.getRoles().add(each);
+            }
+        }
         return contactUser;
     }
 
@@ -263,7 +274,7 @@ public class IMLoginManager extends BaseManager {
         // The version key the start reads back: "name_code".
         String appVersion = AppInfo.getVersionName(context) + "_" + AppInfo.getVersionCode(context);
         if (loginType == LOGIN_TYPE_ACCOUNT) {
-            prefs.saveLogin(loginName, autoLogin ? password : null, peerId, ticket, appVersion, loginUser);
+            prefs.saveLogin(loginName, password, peerId, ticket, appVersion, loginUser);
         } else {
             prefs.saveLoginFull(loginName, peerId, ticket, appVersion, loginUser, thirdToken, loginName, loginType);
         }

@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.fenvilin.letalk.LeTalkApplication;
@@ -116,8 +118,35 @@ public class MainActivity extends BaseDataBindingActivity<TtActivityMainBinding>
         }
         transaction.commitAllowingStateLoss();
         currentIndex = index;
+        invalidateOptionsMenu();
         binding.mainToolbar.toolbarTitle.setText(titles[index]);
         binding.mainToolbar.changeRoleLayout.setVisibility(index == 2 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The "+" of the chat tab (its popup: group chat, add friend, scan) and of the contact tab
+     * (add friend).
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (currentIndex == 0 || currentIndex == 1) {
+            getMenuInflater().inflate(R.menu.menu_addfriend, menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_add_friend) {
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAGS[currentIndex]);
+            if (fragment instanceof ChatFragment) {
+                ((ChatFragment) fragment).togglePopupMenu();
+            } else if (fragment instanceof ContactFragment) {
+                ((ContactFragment) fragment).openAddFriend();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private Fragment createFragment(int index) {

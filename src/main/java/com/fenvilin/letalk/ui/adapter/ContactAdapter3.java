@@ -64,17 +64,17 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
         super();
         specialEntries = new ArrayList<>();
         this.context = context;
-        ContactEntity contactEntity = new ContactEntity();
+        ContactEntity contactEntity = new ContactEntity(0L);
         contactEntity.setRealName(context.getResources().getString(R.string.friend_new));
         contactEntity.setPeerId(-1L);
         specialEntries.add(0, contactEntity);
 
-        ContactEntity contactGroupEntity = new ContactEntity();
+        ContactEntity contactGroupEntity = new ContactEntity(0L);
         contactGroupEntity.setRealName(context.getString(R.string.group_chat));
         contactGroupEntity.setPeerId(-2L);
         specialEntries.add(1, contactGroupEntity);
 
-        ContactEntity contactSCEntity = new ContactEntity();
+        ContactEntity contactSCEntity = new ContactEntity(0L);
         contactSCEntity.setRealName(context.getString(R.string.address_book_of_class));
         contactSCEntity.setPeerId(-3L);
         specialEntries.add(2, contactSCEntity);

@@ -24,6 +24,15 @@ public abstract class BaseFragment extends Fragment {
      */
     protected Toolbar toolbar;
 
+    /**
+     * A fragment's own menu (onCreateOptionsMenu) joins its host's toolbar.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
