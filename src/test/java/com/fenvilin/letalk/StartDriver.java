@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.cache.LoginPrefs;
 import com.fenvilin.letalk.http.entity.contact.ContactUser;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
@@ -50,6 +51,7 @@ import java.util.Map;
 public class StartDriver {
 
     private static final Map<String, Service> SERVICES = new HashMap<>();
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
     public static StubServers startServers() throws IOException {
         StubServers servers = new StubServers(0, 0);
@@ -83,6 +85,7 @@ public class StartDriver {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            STARTED.add(controller);
             // as the system does, an activity that finishes in onCreate is not started
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
@@ -92,6 +95,17 @@ public class StartDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user closes the app: every screen started so far is paused, stopped and destroyed. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
+        settle();
     }
 
     /**
@@ -194,16 +208,37 @@ public class StartDriver {
         return tap(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the first visible view under root (a popup's, a dialog's) showing this text. */
+    /**
+     * Taps the first visible view under root (a popup's, a dialog's) showing this text; as with a
+     * finger, the tap goes to the nearest view that takes clicks, the text or a row around it.
+     */
     public static boolean tap(View root, String text) {
+        View first = null;
         for (View view : views(root)) {
             if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-                view.performClick();
-                settle();
-                return true;
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View && target != root) {
+                    target = (View) target.getParent();
+                }
+                if (target.isClickable()) {
+                    target.performClick();
+                    settle();
+                    return true;
+                }
+                first = first == null ? view : first;
             }
         }
-        return false;
+        if (first != null) {
+            first.performClick();
+            settle();
+        }
+        return first != null;
+    }
+
+    /** Taps a tab of the main screen (R.id.tabbutton_chat, _contact, _internal, _my). */
+    public static void tab(Activity main, int tabId) {
+        main.findViewById(tabId).findViewById(R.id.tab_btn_container).performClick();
+        settle();
     }
 
     /** Taps the row of a list (AdapterView) showing this text, as a finger would; false when no row shows it. */

@@ -1,43 +1,54 @@
 package com.fenvilin.letalk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
-import com.fenvilin.letalk.datebase.cache.LoginPrefs;
-import com.fenvilin.letalk.http.entity.contact.ContactUser;
 import com.fenvilin.letalk.ui.activity.MainActivity;
-import com.fenvilin.libs.utils.AppInfo;
+import com.fenvilin.letalk.ui.activity.login.LoginActivity;
 import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A login stored by an earlier run (same app version, password kept) skips the login screen. */
+/**
+ * A login on the screen is kept: the app closed and started again opens the main screen. Logging
+ * out from settings returns to the login screen (the account filled in, the password asked), and
+ * so does the next start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StoredLoginTest {
 
     @Test
-    public void storedLoginOpensTheMainScreen() throws Exception {
+    public void aScreenLoginIsKeptUntilLogOut() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            String ticket = servers.users.login(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
-            ContactUser user = new Gson().fromJson("{\"leId\":\"demo\",\"name\":\"演示老师\"}", ContactUser.class);
-            LoginPrefs.getInstance().init(app);
-            LoginPrefs.getInstance().saveLogin(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD, 10001, ticket,
-                    AppInfo.getVersionName(app) + "_" + AppInfo.getVersionCode(app), user);
+            Activity guide = StartDriver.launch();
+            assertTrue(StartDriver.tap(guide, "跳过"));
+            StartDriver.login(StartDriver.next(), UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
+            assertEquals(MainActivity.class, StartDriver.next().getClass());
+            StartDriver.closeAll();
 
             StartDriver.launch();
-            Activity next = StartDriver.next();
-            assertNotNull(next);
-            assertEquals(MainActivity.class, next.getClass());
+            Activity main = StartDriver.next();
+            assertEquals(MainActivity.class, main.getClass());
+            StartDriver.tab(main, R.id.tabbutton_my);
+            assertTrue(StartDriver.tap(main, "设置"));
+            Activity settings = StartDriver.next();
+            assertTrue(StartDriver.tap(settings, "退出登录"));
+            assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出登录"));
+            Activity login = StartDriver.next();
+            assertEquals(LoginActivity.class, login.getClass());
+            String screen = StartDriver.screen(login);
+            assertTrue(screen, screen.contains("[demo]\n[请输入密码]\n"));
+            StartDriver.closeAll();
+
+            StartDriver.launch();
+            assertEquals(LoginActivity.class, StartDriver.next().getClass());
         } finally {
             servers.stop();
         }

@@ -394,6 +394,10 @@ public class IMLoginManager extends BaseManager {
 
     public void logout() {
         loggedIn = false;
+        // the next start asks for the password again
+        if (LoginPrefs.getInstance().isInitialized()) {
+            LoginPrefs.getInstance().setPwd(null);
+        }
         MsgSocketManager.getInstance().disconnect();
         setLoginState(LoginEvent.LOGIN_OUT);
         EventBus.getDefault().post(LoginEvent.LOGIN_OUT);

@@ -14,13 +14,17 @@ import android.view.View;
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.binding.TtActivityMainBinding;
+import com.fenvilin.letalk.imservice.event.LoginEvent;
 import com.fenvilin.letalk.media.UrlJumpProtocol;
 import com.fenvilin.letalk.ui.activity.base.BaseDataBindingActivity;
 import com.fenvilin.letalk.ui.fragment.ChatFragment;
 import com.fenvilin.letalk.ui.fragment.contact.ContactFragment;
 import com.fenvilin.letalk.ui.fragment.find.FindFragment;
 import com.fenvilin.letalk.ui.fragment.setting.MyFragment;
+import com.fenvilin.letalk.ui.helper.ChatUiHelper;
 import com.fenvilin.letalk.ui.widget.NaviTabButton;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 主界面: 消息, 联系人, 发现, 我的 四个页签
@@ -39,6 +43,27 @@ public class MainActivity extends BaseDataBindingActivity<TtActivityMainBinding>
     private int currentIndex = -1;
     private int chatUnreadCount;
     private int messageCount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * 退出登录 (settings, a changed password or phone): back to the login screen.
+     */
+    public void onEventMainThread(LoginEvent event) {
+        if (event == LoginEvent.LOGIN_OUT) {
+            ChatUiHelper.goToLogin(this);
+        }
+    }
 
     @Override
     protected int getLayoutId() {
