@@ -49,6 +49,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * (a user or a group), count = msgId read, mode = session type): the other side gets a push 772 {@code Metrics} with
  * the same fields; no answer.</li>
  * <li>3/770 delivery acks ({@code GroupSettingRequest}) need no answer and get none.</li>
+ * <li>3/835 sync after login ({@code GroupIdRequest}, {@code Marker2}: kind = the time of the last sync): push 848
+ * {@code Envelope} (kind = now, entries = one {@code Flags} a conversation with messages recalled since: time = the
+ * peer or group, mode = session type, codes = their msgIds).</li>
  * <li>1/272 shield list and 1/268 mute: see {@link SessionStore}.</li>
  * </ul>
  * A second login of a user id kicks out the earlier session: it gets a push in group 3 (kick-out,
@@ -307,7 +310,7 @@ public class ImServer {
         }
     }
 
-    /** Service 3 but 769: read receipt (771), history (777, 781) and recall (832); see the class comment. */
+    /** Service 3 but 769: read receipt (771), history (777, 781), recall (832) and the sync after login (835); see the class comment. */
     private void chat(Session session, Packet packet) throws IOException {
         long me = session.user.id;
         switch (packet.commandId) {
@@ -346,6 +349,35 @@ public class ImServer {
                 notify.count = read.count;
                 notify.mode = read.mode;
                 push(me, read.mode, read.endTime, 772, notify);
+                break;
+            }
+            case 835: {
+                int since = MessageNano.mergeFrom(new ProtoMessages.Marker2(), packet.body).kind;
+                java.util.Map<String, java.util.List<Integer>> recalls = new java.util.LinkedHashMap<>();
+                for (ProtoMessages.Device message : messages.recalledSince(since)) {
+                    int type = MessageStore.sessionTypeOf(message.category);
+                    GroupStore.Group group = type == 2 ? groups.get(message.sessionId) : null;
+                    long peer = type == 2 ? message.sessionId : message.timestamp == me ? message.sessionId : message.timestamp;
+                    if (type == 2 ? group != null && group.members.contains(me) : message.timestamp == me || message.sessionId == me) {
+                        recalls.computeIfAbsent(type + " " + peer, k -> new java.util.ArrayList<Integer>()).add(message.platform);
+                    }
+                }
+                ProtoMessages.Envelope sync = new ProtoMessages.Envelope();
+                sync.kind = (int) (System.currentTimeMillis() / 1000);
+                sync.entries = new ProtoMessages.Flags[recalls.size()];
+                int i = 0;
+                for (java.util.Map.Entry<String, java.util.List<Integer>> entry : recalls.entrySet()) {
+                    String[] key = entry.getKey().split(" ");
+                    ProtoMessages.Flags flags = new ProtoMessages.Flags();
+                    flags.mode = Integer.parseInt(key[0]);
+                    flags.time = Long.parseLong(key[1]);
+                    flags.codes = new int[entry.getValue().size()];
+                    for (int j = 0; j < flags.codes.length; j++) {
+                        flags.codes[j] = entry.getValue().get(j);
+                    }
+                    sync.entries[i++] = flags;
+                }
+                session.push(4, 848, sync);
                 break;
             }
             case 832: {

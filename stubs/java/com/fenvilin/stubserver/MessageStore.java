@@ -5,10 +5,8 @@ import com.fenvilin.letalk.protobuf.ChatProto;
 import com.fenvilin.letalk.protobuf.ProtoMessages;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -22,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MessageStore {
 
     private final Map<String, List<ProtoMessages.Device>> conversations = new ConcurrentHashMap<>();
-    private final Set<ProtoMessages.Device> recalled = Collections.newSetFromMap(new ConcurrentHashMap<ProtoMessages.Device, Boolean>());
+    /** The recalled messages, with the time (seconds) of their recall. */
+    private final Map<ProtoMessages.Device, Integer> recalled = new ConcurrentHashMap<>();
 
     static int sessionTypeOf(int msgType) {
         return msgType >= 17 && msgType <= 28 || msgType >= 112 && msgType <= 116 ? 2 : 1;
@@ -53,7 +52,18 @@ public class MessageStore {
     }
 
     void recall(ProtoMessages.Device message) {
-        recalled.add(message);
+        recalled.put(message, (int) (System.currentTimeMillis() / 1000));
+    }
+
+    /** The messages recalled after a time (seconds). */
+    List<ProtoMessages.Device> recalledSince(int time) {
+        List<ProtoMessages.Device> found = new ArrayList<>();
+        for (Map.Entry<ProtoMessages.Device, Integer> entry : recalled.entrySet()) {
+            if (entry.getValue() > time) {
+                found.add(entry.getKey());
+            }
+        }
+        return found;
     }
 
     ChatProto.MediaFile toMediaFile(ProtoMessages.Device message) {
@@ -64,7 +74,7 @@ public class MessageStore {
         file.codec = message.category;
         file.data = message.token;
         file.mime = message.model;
-        file.duration = recalled.contains(message) ? 2 : 0;
+        file.duration = recalled.containsKey(message) ? 2 : 0;
         return file;
     }
 

@@ -275,7 +275,7 @@ public class GroupMemberAdapter extends BaseAdapter implements AdapterView.OnIte
 
                 viewHolder.numberView.setText(item.getLeId());
                 String url = ChatUiHelper.getResizedAvatarUrl(DensityUtils.dp2px(activity.getApplicationContext(), 36.0F), item.getAvatar());
-                FrescoUtils.setPlaceholderImage(activity, viewHolder.portrait, url, item.getSex());
+                FrescoUtils.setAvatarImage(activity, viewHolder.portrait, url, item.getSex());
 
                 bindRoleTag(viewHolder, memberItem);
 

@@ -96,7 +96,7 @@ public class NewFriendAdapter extends BaseAdapter {
             if(imService.getUserInfoManager().getLoginId() == info.getToUserId() && info.getStatus() == 0){
                 ContactEntity entity = imService.getFriendManager().getCachedOrDbUser(info.getFromUserId());
                 if(entity != null){
-                    FrescoUtils.setPlaceholderImage(context, result.avatar,
+                    FrescoUtils.setAvatarImage(context, result.avatar,
                             ChatUiHelper.getResizedAvatarUrl(avatarSize, entity.getAvatar()), entity.getSex());
                     result.title.setText(entity.getRealName());
                     // Empty verification text is shown as a placeholder.
@@ -131,7 +131,7 @@ public class NewFriendAdapter extends BaseAdapter {
             } else if (imService.getUserInfoManager().getLoginId() == info.getFromUserId() && info.getStatus() == 1) {
                 ContactEntity entity = imService.getFriendManager().getCachedOrDbUser(info.getToUserId());
                 if (entity != null) {
-                    FrescoUtils.setPlaceholderImage(context, result.avatar,
+                    FrescoUtils.setAvatarImage(context, result.avatar,
                             ChatUiHelper.getResizedAvatarUrl(avatarSize, entity.getAvatar()),
                             entity.getSex());
                     result.title.setText(entity.getRealName());
@@ -147,7 +147,7 @@ public class NewFriendAdapter extends BaseAdapter {
             } else if (imService.getUserInfoManager().getLoginId() == info.getToUserId() && info.getStatus() == 1) {
                 ContactEntity entity = imService.getFriendManager().getCachedOrDbUser(info.getFromUserId());
                 if (entity != null) {
-                    FrescoUtils.setPlaceholderImage(context, result.avatar,
+                    FrescoUtils.setAvatarImage(context, result.avatar,
                             ChatUiHelper.getResizedAvatarUrl(avatarSize, entity.getAvatar()),
                             entity.getSex());
                     result.title.setText(entity.getRealName());
@@ -161,7 +161,7 @@ public class NewFriendAdapter extends BaseAdapter {
             } else if (imService.getUserInfoManager().getLoginId() == info.getFromUserId() && info.getStatus() == 0) {
                 ContactEntity entity = imService.getFriendManager().getCachedOrDbUser(info.getToUserId());
                 if (entity != null) {
-                    FrescoUtils.setPlaceholderImage(context, result.avatar,
+                    FrescoUtils.setAvatarImage(context, result.avatar,
                             ChatUiHelper.getResizedAvatarUrl(avatarSize, entity.getAvatar()),
                             entity.getSex());
                     result.title.setText(entity.getRealName());

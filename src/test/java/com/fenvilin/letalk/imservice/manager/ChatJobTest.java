@@ -106,9 +106,14 @@ public class ChatJobTest {
 
     /** "student" logged in to the message server over a plain socket. */
     public static void logInAsStudent(DataOutputStream out, DataInputStream in) throws IOException {
+        logIn(out, in, "student", "stud1234");
+    }
+
+    /** A user logged in to the message server over a plain socket. */
+    public static void logIn(DataOutputStream out, DataInputStream in, String account, String password) throws IOException {
         ChatProtos.LoginRequest login = new ChatProtos.LoginRequest();
-        login.account = "student";
-        login.password = "stud1234";
+        login.account = account;
+        login.password = password;
         write(out, 1, 276, login);
         assertEquals(0, MessageNano.mergeFrom(new ChatProtos.ErrorInfo(), read(in)).code);
     }

@@ -122,7 +122,7 @@ public class GroupAfficheActivity extends BaseDataBindingActivity<GroupAfficheBi
                                     // once.
                                     viewModel.setGroupId(groupId);
                                     binding.tvAnnounceName.setText(UserNameUtils.getDisplayName(entity));
-                                    FrescoUtils.setPlaceholderImage(GroupAfficheActivity.this, binding.sdvAnnounceAvatar, entity.getAvatar(), entity.getSex());
+                                    FrescoUtils.setAvatarImage(GroupAfficheActivity.this, binding.sdvAnnounceAvatar, entity.getAvatar(), entity.getSex());
                                 } else {
                                     showUserNotExistDialog();
                                 }

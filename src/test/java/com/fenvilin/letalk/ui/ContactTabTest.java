@@ -1,0 +1,114 @@
+package com.fenvilin.letalk.ui;
+
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logIn;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.protobuf.ChatProto2;
+import com.fenvilin.letalk.ui.activity.MainActivity;
+import com.fenvilin.letalk.ui.activity.contact.FriendInfoActivity;
+import com.fenvilin.stubserver.StubServers;
+import com.fenvilin.stubserver.UserStore;
+import com.google.protobuf.nano.MessageNano;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+
+/**
+ * The contact tab through the app's screens, "demo" in the app and two other users on plain
+ * sockets: the tab's fixed rows; "demo" searches (once for no one), finds "parent" and asks to be
+ * friends, which reaches parent; "student" asks "demo", who accepts under 新的朋友; student is then
+ * listed as a friend and the profile opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ContactTabTest {
+
+    private static final long DEMO = 10001;
+    private static final long STUDENT = 10002;
+
+    @Test
+    public void friendsAreFoundAskedAcceptedAndListed() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try (Socket student = new Socket("127.0.0.1", servers.im.getPort());
+             Socket parent = new Socket("127.0.0.1", servers.im.getPort())) {
+            student.setSoTimeout(20000);
+            parent.setSoTimeout(20000);
+            Activity guide = StartDriver.launch();
+            assertTrue(StartDriver.tap(guide, "跳过"));
+            StartDriver.login(StartDriver.next(), UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
+            Activity main = StartDriver.next();
+            assertEquals(MainActivity.class, main.getClass());
+            StartDriver.tab(main, R.id.tabbutton_contact);
+            String screen = StartDriver.screen(main);
+            assertTrue(screen, screen.contains("新的朋友\n群聊\n班级通讯录\n"));
+
+            DataInputStream parentIn = new DataInputStream(parent.getInputStream());
+            logIn(new DataOutputStream(parent.getOutputStream()), parentIn, "parent", "pare1234");
+            shadowOf(main).clickMenuItem(R.id.menu_add_friend);
+            Activity add = StartDriver.next();
+            assertTrue(StartDriver.tap(add, "搜索"));
+            Activity search = StartDriver.next();
+            screen = search(search, "nobody");
+            assertTrue(screen, screen.contains("无搜索结果"));
+            search(search, "parent");
+            assertTrue(StartDriver.tapItem(search.getWindow().getDecorView(), "演示家长 parent"));
+            Activity profile = StartDriver.next();
+            assertTrue(StartDriver.tap(profile, "添加好友"));
+            Activity request = StartDriver.next();
+            shadowOf(request).clickMenuItem(R.id.menu_send);
+            StartDriver.settle();
+            ChatProto2.AuthToken asked = MessageNano.mergeFrom(new ChatProto2.AuthToken(), read(parentIn));
+            assertEquals(DEMO, asked.ownerId);
+            assertEquals("我是演示老师", asked.token);
+
+            DataOutputStream out = new DataOutputStream(student.getOutputStream());
+            DataInputStream in = new DataInputStream(student.getInputStream());
+            logIn(out, in, "student", "stud1234");
+            ChatProto2.DeviceInfo ask = new ChatProto2.DeviceInfo();
+            ask.ownerId = STUDENT;
+            ask.targetId = DEMO;
+            ask.content = "我是学生";
+            write(out, 2, 544, ask);
+            read(in);
+            StartDriver.settle();
+            assertTrue(StartDriver.tapItem(main.getWindow().getDecorView(), "新的朋友"));
+            Activity newFriends = StartDriver.next();
+            assertTrue(StartDriver.screen(newFriends), StartDriver.screen(newFriends).contains("接受\n我是学生\n演示学生\n"));
+            assertTrue(StartDriver.tap(newFriends, "接受"));
+            assertTrue(StartDriver.screen(newFriends), StartDriver.screen(newFriends).contains("已添加\n"));
+            assertTrue(servers.im.friends.areFriends(DEMO, STUDENT));
+
+            newFriends.finish();
+            StartDriver.settle();
+            assertTrue(StartDriver.tapItem(main.getWindow().getDecorView(), "演示学生"));
+            Activity friend = StartDriver.next();
+            assertEquals(FriendInfoActivity.class, friend.getClass());
+            assertTrue(StartDriver.screen(friend), StartDriver.screen(friend).contains("演示学生\n学生\n乐号：student\n"));
+        } finally {
+            servers.stop();
+        }
+    }
+
+    /** Types the key into the search screen and taps its search row; what the screen then shows. */
+    private static String search(Activity search, String key) {
+        ((EditText) search.findViewById(R.id.chat_title_search)).setText(key);
+        search.findViewById(R.id.search_layout).performClick();
+        StartDriver.settle();
+        return StartDriver.screen(search);
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the app's HTTP API servers, the part of the chat, contact and group screens: the user search for adding friends, and the system-fault notice.
+package com.fenvilin.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+public class ContactStore {
+
+    /** The system-fault notice {title, content} shown once at the app's start; null while there is none. */
+    public volatile JsonObject faultNotice;
+
+    /**
+     * {@code user.findUserInfoForFriend {content, curPage, pageSize}}: up to pageSize users other than the asker
+     * whose login name, name or phone contains content; datas {@code {userList}}, each as ContactEntity reads it.
+     */
+    JsonObject findForFriend(UserStore users, long asker, String content, int pageSize) {
+        JsonArray list = new JsonArray();
+        for (UserStore.User user : users.all()) {
+            if (user.id != asker && content != null && !content.isEmpty() && list.size() < pageSize
+                    && (user.loginName.contains(content) || user.userName.contains(content) || user.phone.contains(content))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("userId", user.id);
+                item.addProperty("nick", user.userName);
+                item.addProperty("userName", user.userName);
+                item.addProperty("loginName", user.loginName);
+                item.addProperty("sex", 0);
+                item.addProperty("photo", "");
+                list.add(item);
+            }
+        }
+        JsonObject datas = new JsonObject();
+        datas.add("userList", list);
+        return datas;
+    }
+
+    /** A profile as FriendInfoFragment reads it: datas {@code {tutorInfo}} from a user's detail {@code {info}}. */
+    JsonObject tutorInfo(JsonObject detail) {
+        JsonObject datas = new JsonObject();
+        datas.add("tutorInfo", detail.get("info"));
+        return datas;
+    }
+}
