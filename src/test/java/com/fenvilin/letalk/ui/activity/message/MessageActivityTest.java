@@ -4,63 +4,68 @@ import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logInAsStudent;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
-import com.fenvilin.letalk.imservice.event.LoginEvent;
-import com.fenvilin.letalk.imservice.manager.IMLoginManager;
-import com.fenvilin.letalk.imservice.service.IMProxy;
-import com.fenvilin.letalk.imservice.service.IMService;
 import com.fenvilin.letalk.protobuf.ProtoMessages;
-import com.fenvilin.letalk.protobuf.helper.SessionKeyBuilder;
 import com.fenvilin.letalk.security.Security;
+import com.fenvilin.letalk.ui.activity.group.GroupRecordQueryChatActivity;
+import com.fenvilin.letalk.ui.entity.media.Photo;
 import com.fenvilin.stubserver.StubServers;
+import com.fenvilin.stubserver.UserStore;
 import com.google.protobuf.nano.MessageNano;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * The chat window over the stub servers: "demo" (the app) opens the chat with "student" (a second
- * client on a plain socket). The text student sent before shows from the database; the text typed
- * and sent shows in the list and reaches student.
+ * The chat window through the app's screens: "demo" logs in; the text "student" (a plain socket)
+ * sent opens the chat from the session list. A text, a photo the camera app takes and one the
+ * album hands back reach student; demo's own text is recalled by a long press (student's offers
+ * no recall); the chat details lead to the chat-record search.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class MessageActivityTest {
 
     private static final long DEMO = 10001;
     private static final long STUDENT = 10002;
 
     @Test
-    public void chatShowsTheStoredMessageAndSendsTheTypedOne() throws Exception {
+    public void chatFromTheSessionListSendsTextAndPicturesRecallsAndSearches() throws Exception {
         StubServers servers = StartDriver.startServers();
         try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
             student.setSoTimeout(20000);
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-            IMProxy.getInstance().initialize(app, null);
-            IMService service = Robolectric.buildService(IMService.class).create().startCommand(0, 1).get();
-            IMProxy.getInstance().onServiceConnected(null, service.onBind(new Intent(app, IMService.class)));
-            IMLoginManager.getInstance().login("demo", "demo1234", true);
-            for (int i = 0; i < 20 && IMLoginManager.getInstance().getLoginState() != LoginEvent.LOGIN_OK; i++) {
-                StartDriver.settle();
-            }
+            Activity guide = StartDriver.launch();
+            assertTrue(StartDriver.tap(guide, "跳过"));
+            StartDriver.login(StartDriver.next(), UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
+            Activity main = StartDriver.next();
 
             DataOutputStream out = new DataOutputStream(student.getOutputStream());
             DataInputStream in = new DataInputStream(student.getInputStream());
@@ -74,20 +79,78 @@ public class MessageActivityTest {
             write(out, 3, 769, text);
             read(in);
             StartDriver.settle();
-
-            Intent intent = new Intent(app, MessageActivity.class);
-            intent.putExtra("chat_session_key", SessionKeyBuilder.buildSessionKey(STUDENT, 1));
-            MessageActivity chat = (MessageActivity) StartDriver.start(intent);
+            assertTrue(StartDriver.tap(main, "演示学生"));
+            Activity chat = StartDriver.next();
+            assertEquals(MessageActivity.class, chat.getClass());
             assertTrue(StartDriver.screen(chat), StartDriver.screen(chat).contains("明天交作业吗"));
 
             ((EditText) chat.findViewById(R.id.message_text)).setText("要交");
             chat.findViewById(R.id.send_message_btn).performClick();
             StartDriver.settle();
-            assertTrue(StartDriver.screen(chat), StartDriver.screen(chat).contains("要交"));
-            ProtoMessages.Device received = MessageNano.mergeFrom(new ProtoMessages.Device(), read(in));
-            assertEquals("要交", new String(Security.getInstance().DecryptMsg(new String(received.token, StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+            ProtoMessages.Device sent = MessageNano.mergeFrom(new ProtoMessages.Device(), read(in));
+            assertEquals("要交", content(sent));
+
+            // the camera app writes its photo where it was asked to
+            chat.findViewById(R.id.take_camera_btn).performClick();
+            Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            picture(new File(chat.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()));
+            shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+            StartDriver.settle();
+            assertTrue(content(MessageNano.mergeFrom(new ProtoMessages.Device(), read(in))).startsWith("&$#@~^@[{:http://127.0.0.1:"));
+
+            // the album hands back the photo picked
+            chat.findViewById(R.id.take_photo_btn).performClick();
+            Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MessagePickPhotoActivity.class.getName(), album.getComponent().getClassName());
+            ArrayList<Photo> photos = new ArrayList<>();
+            photos.add(new Photo(1, picture(new File(chat.getCacheDir(), "album.png")).getPath()));
+            shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("DATA", photos));
+            StartDriver.settle();
+            assertTrue(content(MessageNano.mergeFrom(new ProtoMessages.Device(), read(in))).startsWith("&$#@~^@[{:http://127.0.0.1:"));
+
+            // student's message offers no recall; demo's own is recalled, and student is told
+            View popup = longPress(chat, "明天交作业吗");
+            assertFalse(StartDriver.tap(popup, "撤回"));
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();   // a tap beside it
+            popup = longPress(chat, "要交");
+            assertTrue(StartDriver.tap(popup, "撤回"));
+            ProtoMessages.Setting recalled = MessageNano.mergeFrom(new ProtoMessages.Setting(), read(in));
+            assertEquals(sent.platform, recalled.count);
+
+            assertTrue(StartDriver.tap(chat, "更多"));
+            Activity details = StartDriver.next();
+            assertTrue(StartDriver.tap(details, "查找聊天记录"));
+            Activity search = StartDriver.next();
+            assertEquals(GroupRecordQueryChatActivity.class, search.getClass());
+            System.out.println("SEARCH\n" + StartDriver.screen(search));
         } finally {
             servers.stop();
         }
+    }
+
+    private static String content(ProtoMessages.Device message) {
+        return new String(Security.getInstance().DecryptMsg(new String(message.token, StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+    }
+
+    /** A small picture saved to the file. */
+    private static File picture(File file) throws IOException {
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return file;
+    }
+
+    /** Long-presses the message showing this text; the content of the popup that opens. */
+    private static View longPress(Activity chat, String message) {
+        for (View view : chat.getWindow().getDecorView().getTouchables()) {
+            if (view instanceof TextView && message.contentEquals(((TextView) view).getText())) {
+                view.performLongClick();
+                StartDriver.settle();
+                return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            }
+        }
+        throw new AssertionError("no message " + message);
     }
 }
