@@ -97,6 +97,17 @@ public class StartDriver {
         }
     }
 
+    /** The user leaves a screen with Back: it finishes, and is paused, stopped and destroyed. */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (controller.get() == activity && activity.isFinishing() && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        settle();
+    }
+
     /** The user closes the app: every screen started so far is paused, stopped and destroyed. */
     public static void closeAll() {
         for (ActivityController<? extends Activity> controller : STARTED) {

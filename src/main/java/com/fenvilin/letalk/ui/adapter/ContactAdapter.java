@@ -464,7 +464,7 @@ public class ContactAdapter extends
                 viewHolder.portrait.setVisibility(View.VISIBLE);
                 viewHolder.localLayout.setVisibility(View.GONE);
                 String avatar = ChatUiHelper.getResizedAvatarUrl(portraitSize, item.getAvatar());
-                FrescoUtils.setPlaceholderImage(context, viewHolder.portrait, avatar, item.getSex());
+                FrescoUtils.setAvatarImage(context, viewHolder.portrait, avatar, item.getSex());
             }
 
             // Entries never show a checkbox, whether filtering or not.

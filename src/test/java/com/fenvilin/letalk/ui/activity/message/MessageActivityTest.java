@@ -124,7 +124,11 @@ public class MessageActivityTest {
             assertTrue(StartDriver.tap(details, "查找聊天记录"));
             Activity search = StartDriver.next();
             assertEquals(GroupRecordQueryChatActivity.class, search.getClass());
-            System.out.println("SEARCH\n" + StartDriver.screen(search));
+            ((EditText) search.findViewById(R.id.chat_title_search)).setText("作业");
+            search.findViewById(R.id.tv_search_content).performClick();
+            StartDriver.settle();
+            String found = StartDriver.screen(search);
+            assertTrue(found, found.contains("演示学生\n") && found.contains("明天交作业吗\n"));
         } finally {
             servers.stop();
         }
