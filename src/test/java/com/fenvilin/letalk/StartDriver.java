@@ -17,10 +17,12 @@ import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.cache.LoginPrefs;
 import com.fenvilin.letalk.http.entity.contact.ContactUser;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
@@ -49,6 +51,7 @@ import java.util.Map;
 public class StartDriver {
 
     private static final Map<String, Service> SERVICES = new HashMap<>();
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
     public static StubServers startServers() throws IOException {
         StubServers servers = new StubServers(0, 0);
@@ -82,6 +85,7 @@ public class StartDriver {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            STARTED.add(controller);
             // as the system does, an activity that finishes in onCreate is not started
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
@@ -91,6 +95,28 @@ public class StartDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user leaves a screen with Back: it finishes, and is paused, stopped and destroyed. */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (controller.get() == activity && activity.isFinishing() && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        settle();
+    }
+
+    /** The user closes the app: every screen started so far is paused, stopped and destroyed. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
+        settle();
     }
 
     /**
@@ -190,11 +216,55 @@ public class StartDriver {
 
     /** Taps the first visible view showing this text; false when the screen shows none. */
     public static boolean tap(Activity activity, String text) {
-        for (View view : views(activity.getWindow().getDecorView())) {
+        return tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /**
+     * Taps the first visible view under root (a popup's, a dialog's) showing this text; as with a
+     * finger, the tap goes to the nearest view that takes clicks, the text or a row around it.
+     */
+    public static boolean tap(View root, String text) {
+        View first = null;
+        for (View view : views(root)) {
             if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-                view.performClick();
-                settle();
-                return true;
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View && target != root) {
+                    target = (View) target.getParent();
+                }
+                if (target.isClickable()) {
+                    target.performClick();
+                    settle();
+                    return true;
+                }
+                first = first == null ? view : first;
+            }
+        }
+        if (first != null) {
+            first.performClick();
+            settle();
+        }
+        return first != null;
+    }
+
+    /** Taps a tab of the main screen (R.id.tabbutton_chat, _contact, _internal, _my). */
+    public static void tab(Activity main, int tabId) {
+        main.findViewById(tabId).findViewById(R.id.tab_btn_container).performClick();
+        settle();
+    }
+
+    /** Taps the row of a list (AdapterView) showing this text, as a finger would; false when no row shows it. */
+    public static boolean tapItem(View root, String text) {
+        for (View view : views(root)) {
+            if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                    if (row.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) row.getParent();
+                        int position = list.getPositionForView(row);
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                        settle();
+                        return true;
+                    }
+                }
             }
         }
         return false;
