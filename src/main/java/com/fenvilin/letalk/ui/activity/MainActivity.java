@@ -11,8 +11,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import de.greenrobot.event.EventBus;
-
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.binding.TtActivityMainBinding;
@@ -97,7 +95,6 @@ public class MainActivity extends BaseDataBindingActivity<TtActivityMainBinding>
 
     @Override
     protected void onDataLoaded(Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
         switchFragment(0, false);
         openStartLink();
     }
@@ -188,21 +185,6 @@ public class MainActivity extends BaseDataBindingActivity<TtActivityMainBinding>
             default:
                 return new MyFragment();
         }
-    }
-
-    /**
-     * Logged out (settings' 退出登录): back to the login screen.
-     */
-    public void onEventMainThread(LoginEvent event) {
-        if (event == LoginEvent.LOGIN_OUT && !isFinishing()) {
-            ChatUiHelper.goToLogin(this);
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     /**
