@@ -157,6 +157,26 @@ public class NoticeStore {
         }
     }
 
+    /** {@code notice.getAffiche}: datas {@code {affiche}}, the announcement with the id; {} when there is none. */
+    JsonObject afficheDetail(long userId, String id) {
+        JsonObject datas = new JsonObject();
+        for (Affiche affiche : affiches) {
+            if (affiche.id.equals(id)) {
+                JsonObject detail = affiche(userId, affiche);
+                detail.addProperty("createdOn", affiche.start);
+                datas.add("affiche", detail);
+            }
+        }
+        return datas;
+    }
+
+    /** {@code notice.readAffiche}: the user has read the announcements with these ids. */
+    void readAffiches(long userId, JsonArray ids) {
+        for (com.google.gson.JsonElement id : ids) {
+            read.add(userId + "/" + id.getAsString());
+        }
+    }
+
     /** {@code findEmergencyAffiche}: the emergency announcements the user has not read. */
     JsonObject emergency(long userId) {
         JsonArray list = new JsonArray();

@@ -188,10 +188,23 @@ public class StartDriver {
         }
     }
 
-    /** Taps the first visible view showing this text; false when the screen shows none. */
+    /** Launches the program, skips the guide and logs in; the main screen it reaches. */
+    public static Activity mainScreen(String account, String password) {
+        tap(launch(), "跳过");
+        login(next(), account, password);
+        return next();
+    }
+
+    /**
+     * Taps the first visible view showing this text (or, as a finger would, the row around it that
+     * takes the tap); false when the screen shows none.
+     */
     public static boolean tap(Activity activity, String text) {
         for (View view : views(activity.getWindow().getDecorView())) {
             if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
                 view.performClick();
                 settle();
                 return true;
@@ -214,6 +227,13 @@ public class StartDriver {
         if (toast != null) {
             out.append("-- toast: ").append(toast).append('\n');
         }
+        return out.toString();
+    }
+
+    /** The texts a view and its visible descendants show, a line each. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        appendTexts(out, root);
         return out.toString();
     }
 

@@ -574,7 +574,7 @@ public class IMSessionManager extends BaseManager {
     }
 
     /**
-     * 根据接口返回的业务通知更新会话，类型205的通知不处理
+     * 根据接口返回的业务通知更新会话
      */
     public void updateSessionsByBusiness(List<LastBusiness> businesses, boolean receive) {
         if (businesses == null || businesses.size() == 0) {
@@ -582,7 +582,7 @@ public class IMSessionManager extends BaseManager {
         }
         List<SessionEntity2> needSaves = new ArrayList<>();
         for (LastBusiness lb : businesses) {
-            if (lb == null || lb.typeId == 205) {
+            if (lb == null) {
                 continue;
             }
 

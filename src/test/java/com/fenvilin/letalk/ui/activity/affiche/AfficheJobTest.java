@@ -1,0 +1,80 @@
+package com.fenvilin.letalk.ui.activity.affiche;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.message.MessageTodoActivity;
+import com.fenvilin.stubserver.NoticeStore;
+import com.fenvilin.stubserver.StubServers;
+import com.fenvilin.stubserver.UserStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Announcements, notices and to-dos from the chat tab of the main screen, "demo" logged in: the
+ * announcement session lists the announcements, a row opens its detail and reading marks it on the
+ * server; the notices' session lists them; the to-do session opens the to-dos by state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AfficheJobTest {
+
+    @Test
+    public void announcementsNoticesAndToDosFromTheChatTab() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try {
+            long now = System.currentTimeMillis();
+            NoticeStore store = servers.api.notices;
+            store.add(new NoticeStore.Affiche("a1", 1, "系统维护通知", "本周六晚进行系统维护。", "平台", now - 2000, false));
+            store.add(new NoticeStore.Affiche("a2", 1, "期末安排", "期末考试安排已发布。", "平台", now - 1000, false));
+            store.add(new NoticeStore.Notice("n7", 10001, 201, "班级通知", "运动会", "下周一举行运动会。", now - 3000, 0, false));
+            store.add(new NoticeStore.Notice("n8", 10001, 201, "班级通知", "作业提交", "请在周五前提交作业。", now - 2500, 0, false));
+            Activity main = StartDriver.mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
+
+            assertTrue(StartDriver.tap(main, "期末考试安排已发布。"));
+            Activity list = StartDriver.next();
+            String shown = StartDriver.screen(list);
+            // as in a chat, the newest last
+            assertTrue(shown, shown.indexOf("系统维护通知") < shown.indexOf("期末安排"));
+            assertTrue(StartDriver.tap(list, "期末安排"));
+            Activity detail = StartDriver.next();
+            assertTrue(StartDriver.screen(detail).contains("期末安排"));
+            WebView content = detail.findViewById(R.id.wv_view);
+            assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("期末考试安排已发布。"));
+            assertEquals(0, store.unreadAffiches(10001, 1));
+            detail.finish();
+            list.finish();
+
+            assertTrue(StartDriver.tap(main, "请在周五前提交作业。"));
+            shown = StartDriver.screen(StartDriver.next());
+            assertTrue(shown, shown.contains("运动会") && shown.contains("作业提交"));
+            assertEquals(0, store.unreadNotices(10001, 201));
+
+            assertTrue(StartDriver.tap(main, "批改三年级二班作业。"));
+            MessageTodoActivity todo = (MessageTodoActivity) StartDriver.next();
+            ViewPager pages = todo.findViewById(R.id.message_page);
+            assertTrue(StartDriver.tap(todo, "已逾期"));
+            assertEquals(1, pages.getCurrentItem());
+            // pending, overdue and finished, each on its page
+            assertTrue(pageShows(pages, 0, "批改作业") && !pageShows(pages, 0, "填写报表"));
+            assertTrue(pageShows(pages, 1, "填写报表") && !pageShows(pages, 1, "提交教案"));
+            assertTrue(pageShows(pages, 2, "提交教案"));
+            assertFalse(pageShows(pages, 2, "批改作业"));
+        } finally {
+            servers.stop();
+        }
+    }
+
+    private static boolean pageShows(ViewPager pages, int page, String text) {
+        return StartDriver.texts(pages.getChildAt(page)).contains(text + "\n");
+    }
+}
