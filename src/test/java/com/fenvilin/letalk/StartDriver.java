@@ -152,6 +152,13 @@ public class StartDriver {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             started = intent;
         }
+        if (started != null && started.getComponent() == null) {
+            // an implicit intent goes where the manifest leads it
+            android.content.pm.ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0);
+            if (found != null) {
+                started.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+            }
+        }
         return started == null || started.getComponent() == null ? null : start(started);
     }
 
