@@ -578,10 +578,10 @@ public class QrCodeHelper {
         int bmWidth = bitmap.getWidth();
         int bmHeight = bitmap.getHeight();
 
-        // Both arrays hold one entry per pixel, so a large photo allocates width*height ints and
-        // bytes at full resolution.
+        // The pixels hold one int per pixel and scanData four bytes per pixel (as
+        // convertRgbaToYuv reads them), so a large photo allocates both at full resolution.
         int[] pixels = new int[bmWidth * bmHeight];
-        byte[] scanData = new byte[bmWidth * bmHeight];
+        byte[] scanData = new byte[bmWidth * bmHeight * 4];
         bitmap.getPixels(pixels, 0, bmWidth, 0, 0, bmWidth, bmHeight);
         int x, y;
         int grey;
@@ -596,7 +596,7 @@ public class QrCodeHelper {
                 grey = grey | (((pixels[index] & 0xFF00) >> 8) << 8);
                 grey = grey | (pixels[index] & 0xFF);
                 grey = grey | (0xFF000000);
-                scanData[index] = (byte) grey;
+                scanData[index * 4] = (byte) grey;
             }
         }
         // 转换为YUV420SP格式{
