@@ -17,6 +17,9 @@ import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.security.Security;
 import com.fenvilin.letalk.ui.activity.CaptureActivity;
+import com.fenvilin.letalk.ui.activity.ErpWebLoginConfirmActivity;
+import com.fenvilin.letalk.ui.activity.MainActivity;
+import com.fenvilin.letalk.ui.activity.contact.FriendInfoActivity;
 import com.fenvilin.letalk.zbar.camera.CameraManager;
 import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -36,25 +40,65 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
+/**
+ * The QR scanner from the main screen, "demo" logged in: a user's code from an album picture opens
+ * the user's info (an ERP code there is not read); ERP codes before the camera are scanned on the
+ * stub server and confirmed (an expired one refused), and a web page's login code is scanned and
+ * cancelled.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QrJobTest {
 
     @Test
-    public void scan() throws Exception {
+    public void scanCodesFromTheAlbumAndTheCameraAndConfirmOrCancelAWebLogin() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
             // the phone is on silent: the scanner vibrates and does not beep
             ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
             Activity main = StartDriver.mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
+
+            // a user's card from the album opens the user's info
             Activity next = scanFromAlbum(main, "{\"type\":1,\"content\":{\"userId\":10002}}");
-            System.out.println(StartDriver.screen(next));
-            StartDriver.settle();
-            System.out.println(StartDriver.screen(next));
-            next = scanFromCamera(main, "{\"type\":3,\"content\":{\"erp_id\":\"e1\",\"expire_time\":\"2099/01/01 00:00:00\"}}");
-            System.out.println(StartDriver.screen(next));
+            assertEquals(FriendInfoActivity.class, next.getClass());
+            assertEquals(10002, next.getIntent().getLongExtra("key_peerid", 0));
+            next.finish();
+            // the album reads only user and group codes
+            next = scanFromAlbum(main, erp("e1", "2099/01/01 00:00:00"));
+            assertEquals(CaptureActivity.class, next.getClass());
+            assertEquals(next.getString(R.string.qr_code_get_fail), ShadowToast.getTextOfLatestToast());
+            next.finish();
+
+            // an ERP code before the camera: scanned on the server, confirmed on the confirm screen
+            next = scanFromCamera(main, erp("e1", "2099/01/01 00:00:00"));
+            assertEquals(ErpWebLoginConfirmActivity.class, next.getClass());
+            assertTrue(StartDriver.screen(next).contains("demo"));
+            assertTrue(StartDriver.tap(next, "确认登录"));
+            assertEquals(4, servers.api.scanLogins.state("e1", "demo"));
+            assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(MainActivity.class, StartDriver.next().getClass());
+            // an expired one is refused on the spot
+            next = scanFromCamera(main, erp("e2", "2020/01/01 00:00:00"));
+            assertEquals(CaptureActivity.class, next.getClass());
+            assertTrue(StartDriver.screen(next).contains(next.getString(R.string.qr_code_expire_time_please_refresh)));
+            assertEquals(0, servers.api.scanLogins.state("e2", "demo"));
+            next.finish();
+
+            // a web page's login code: scanned, then cancelled on the confirm screen
+            String web = "{\"type\":4,\"content\":{\"expireTime\":\"2099/01/01 00:00:00\"}}";
+            next = scanFromCamera(main, web);
+            assertEquals(ErpWebLoginConfirmActivity.class, next.getClass());
+            // the scanned text is the login's id
+            String id = next.getIntent().getStringExtra("uuid");
+            assertEquals(1, servers.api.scanLogins.state(id, null));
+            assertTrue(StartDriver.tap(next, "取消登录"));
+            assertEquals(5, servers.api.scanLogins.state(id, null));
         } finally {
             servers.stop();
         }
+    }
+
+    private static String erp(String id, String expires) {
+        return "{\"type\":3,\"content\":{\"erp_id\":\"" + id + "\",\"expire_time\":\"" + expires + "\"}}";
     }
 
     /** Opens the scanner as the chat tab's "+" popup does, picks a picture of the code from the album; the screen that opens. */
@@ -82,7 +126,6 @@ public class QrJobTest {
             callback.surfaceCreated(holder);
         }
         Point size = CameraManager.get().getCameraResolution();
-        System.out.println("CAM " + size + " " + capture.isCropReady() + " " + capture.getCropLeft() + "," + capture.getCropTop() + " " + capture.getCropWidth() + "x" + capture.getCropHeight() + " " + capture.getHandler());
         // a frame of the camera's preview (luma, then chroma) with the code inside the crop box
         byte[] frame = new byte[size.x * size.y * 3 / 2];
         java.util.Arrays.fill(frame, 0, size.x * size.y, (byte) 255);
