@@ -1,4 +1,4 @@
-// Stand-in server data (the app's servers cannot be had): what the find tab asks for, its roles and children and the discover page of each role.
+// Stand-in server data (the app's servers cannot be had): what the find tab asks for, the children and the discover page of each role.
 package com.fenvilin.stubserver;
 
 import com.google.gson.JsonArray;
@@ -8,8 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * {@code user.nowRoleSchools_and_expectRoles} (datas {@code {nowRoleSchoolList: [{userRoleSchoolId, userId,
- * roleId, roleName, schoolId, schoolName, isDefault}]}}, the user's role in the sample school),
+ * The user's roles come from the account side ({@code user.nowRoleSchools_and_expectRoles});
  * {@code home.findChildrenList} (data = a parent's children {@code [{schoolId, studentId, studentName}]},
  * from the account side), and {@code home.findDiscoverConfigs} (datas {@code {bannerVOS, widgetVOS,
  * tagVOS: [{id, tagName, discoverAppConfigDTOS: [{id, baseName, url, icon, sort}]}]}}: the labels the
@@ -25,22 +24,6 @@ public class FindStore {
                 "实时监控", "letalk://real_time_monitoring"});
         labels.put(AccountStore.PARENT, new String[]{"家校", "我的孩子", "letalk://my/mychildren", "亲子聊天管理",
                 "letalk://parent_child_chat_control"});
-    }
-
-    JsonObject roleSchools(UserStore.User user) {
-        JsonObject role = new JsonObject();
-        role.addProperty("userRoleSchoolId", user.id + "-" + user.roleId);
-        role.addProperty("userId", String.valueOf(user.id));
-        role.addProperty("roleId", user.roleId);
-        role.addProperty("roleName", user.roleName);
-        role.addProperty("schoolId", ApiServer.SCHOOL_ID);
-        role.addProperty("schoolName", ApiServer.SCHOOL_NAME);
-        role.addProperty("isDefault", "1");
-        JsonArray list = new JsonArray();
-        list.add(role);
-        JsonObject datas = new JsonObject();
-        datas.add("nowRoleSchoolList", list);
-        return datas;
     }
 
     JsonArray children(AccountStore accounts, UserStore users, UserStore.User user) {

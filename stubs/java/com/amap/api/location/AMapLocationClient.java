@@ -81,7 +81,11 @@ public class AMapLocationClient {
                 address = "";
             }
         }
+        if (option.isNeedAddress() && (address == null || address.isEmpty())) {
+            // no geocoder here: the place is named by its coordinates
+            address = String.format(Locale.ROOT, "%.5f, %.5f", best.getLatitude(), best.getLongitude());
+        }
         return new AMapLocation(AMapLocation.LOCATION_SUCCESS, best.getLatitude(), best.getLongitude(),
-                address == null ? "" : address, poiName, city);
+                address, poiName, city);
     }
 }
