@@ -52,7 +52,7 @@ public class OaStore {
 
     public OaStore() {
         // the sample teacher (UserStore "demo", id 10001) in the sample school's office
-        members.add(new Member(10001, "u10001", "演示老师", ApiServer.SCHOOL_ID, 11, "教务处", true));
+        members.add(new Member(10001, "30001", "演示老师", ApiServer.SCHOOL_ID, 11, "教务处", true));
         templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 101, "请假"));
         templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 102, "出差"));
         templates.add(new Template(ApiServer.SCHOOL_ID, 2, "财务", 201, "报销"));
@@ -139,5 +139,92 @@ public class OaStore {
             group.getAsJsonArray("formList").add(form);
         }
         return groups;
+    }
+
+    /** The signs each user made, by lekeUserId: {@code AttendanceRecord}s as the app reads them. */
+    private final java.util.Map<Long, List<JsonObject>> signs = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The attendance calls ({@code attendanceforpwd/...}); null for a path this store does not answer. */
+    JsonObject office(String path, java.util.Map<String, String> params) {
+        if (path.endsWith("/queryAttendanceGroupShifts.htm")) {
+            return ApiServer.success(attendance(Long.parseLong(params.get("lekeUserId"))));
+        }
+        if (path.endsWith("/addSignInfo.htm")) {
+            JsonObject request = new com.google.gson.JsonParser().parse(params.get("data")).getAsJsonObject();
+            JsonObject signInfo = new com.google.gson.JsonParser().parse(
+                    com.fenvilin.letalk.zbar.crypto.AesCipher.decrypt(request.get("signInfo").getAsString())).getAsJsonObject();
+            return userInfo(signInfo.get("lekeUserId").getAsLong()) == null ? ApiServer.failure("1", "未绑定OA") : ApiServer.successList(sign(signInfo));
+        }
+        return null;
+    }
+
+    /**
+     * {@code queryAttendanceGroupShifts}: the office's rule for today (on duty 09:00, off duty 17:00, signing
+     * from 07:00 and until 23:59, within 500 m of the office), with the user's signs of today.
+     */
+    JsonObject attendance(long lekeUserId) {
+        JsonObject rule = new JsonObject();
+        rule.addProperty("attendanceType", 1);
+        rule.addProperty("dayType", 1);
+        JsonArray places = new JsonArray();
+        JsonObject place = new JsonObject();
+        place.addProperty("effectiveRadius", 500);
+        place.addProperty("latitude", "30.27");
+        place.addProperty("longitude", "120.15");
+        places.add(place);
+        rule.add("placeList", places);
+        JsonObject shifts = new JsonObject();
+        JsonArray times = new JsonArray();
+        times.add(shiftTime(9, 7, 12, 1));
+        times.add(shiftTime(17, 12, 24, 2));
+        shifts.add("attendanceTimeList", times);
+        rule.add("shifts", shifts);
+        JsonArray today = new JsonArray();
+        for (JsonObject record : signs.getOrDefault(lekeUserId, java.util.Collections.<JsonObject>emptyList())) {
+            today.add(record);
+        }
+        rule.add("signList", today);
+        return rule;
+    }
+
+    private static JsonObject shiftTime(int hour, int fromHour, int toHour, int type) {
+        JsonObject time = new JsonObject();
+        time.addProperty("time", todayAt(hour));
+        time.addProperty("timeFrom", todayAt(fromHour));
+        time.addProperty("timeTo", todayAt(toHour) - 60000);
+        time.addProperty("type", type);
+        return time;
+    }
+
+    private static long todayAt(int hour) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis() + hour * 3600000L;
+    }
+
+    /** {@code addSignInfo}: the sign (a {@code SignInfo}) is recorded now; the answer is the user's signs of today. */
+    JsonArray sign(JsonObject signInfo) {
+        long lekeUserId = signInfo.get("lekeUserId").getAsLong();
+        List<JsonObject> mine = signs.computeIfAbsent(lekeUserId, id -> new CopyOnWriteArrayList<>());
+        JsonObject record = new JsonObject();
+        long now = System.currentTimeMillis();
+        record.addProperty("id", mine.size() + 1);
+        record.addProperty("attendanceDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now)));
+        // 1 on duty before noon, 2 off duty after
+        record.addProperty("attendanceNature", now < todayAt(12) ? 1 : 2);
+        record.addProperty("attendanceState", 1);
+        for (String key : new String[]{"address", "fullAddress", "customer", "photo", "remarks", "longitude", "latitude"}) {
+            record.add(key, signInfo.has(key) ? signInfo.get(key) : new com.google.gson.JsonPrimitive(""));
+        }
+        record.addProperty("signTime", now);
+        mine.add(record);
+        JsonArray today = new JsonArray();
+        for (JsonObject sign : mine) {
+            today.add(sign);
+        }
+        return today;
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvilin.letalk.ui.activity.oa;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.oa.sign.FieldSignInMainActivity;
 import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
 
@@ -18,12 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
+/**
+ * Attendance from the teacher's discover page: its office link opens the sign-in screen, which
+ * shows the teacher's department, the place the AMap stand-in locates and, from the office's rule
+ * on the stub server, today's sign button (on or off duty).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OaJobTest {
 
     @Test
-    public void oa() throws Exception {
+    public void theSignInScreenFromTheDiscoverPage() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
             Activity main = StartDriver.mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
@@ -38,10 +44,15 @@ public class OaJobTest {
             shadowOf(locations).simulateLocation(here);
 
             assertTrue(StartDriver.tap(main, "发现"));
+            String discover = StartDriver.screen(main);
+            assertTrue(discover, discover.contains("办公\n考勤打卡\n审批\n实时监控\n"));
             assertTrue(StartDriver.tap(main, "考勤打卡"));
             Activity sign = StartDriver.next();
-            StartDriver.settle();
-            System.out.println(StartDriver.screen(sign));
+            assertEquals(FieldSignInMainActivity.class, sign.getClass());
+            String shown = StartDriver.screen(sign);
+            assertTrue(shown, shown.contains("教务处\n演示老师\n30.27000, 120.15000\n"));
+            // on or off duty, as the time of day has it
+            assertTrue(shown, shown.contains("上班打卡\n") || shown.contains("下班打卡\n"));
         } finally {
             servers.stop();
         }
