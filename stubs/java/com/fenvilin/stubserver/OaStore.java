@@ -1,4 +1,4 @@
-// Stand-in server data (the app's servers cannot be had): the OA members and the approval-form templates the stub API server holds.
+// Stand-in server data (the app's servers cannot be had): the OA members, the approval-form templates and the office's attendance rule the stub API server holds.
 package com.fenvilin.stubserver;
 
 import com.google.gson.JsonArray;
@@ -141,28 +141,19 @@ public class OaStore {
         return groups;
     }
 
-    /** The signs each user made, by lekeUserId: {@code AttendanceRecord}s as the app reads them. */
-    private final java.util.Map<Long, List<JsonObject>> signs = new java.util.concurrent.ConcurrentHashMap<>();
-
     /** The attendance calls ({@code attendanceforpwd/...}); null for a path this store does not answer. */
     JsonObject office(String path, java.util.Map<String, String> params) {
         if (path.endsWith("/queryAttendanceGroupShifts.htm")) {
-            return ApiServer.success(attendance(Long.parseLong(params.get("lekeUserId"))));
-        }
-        if (path.endsWith("/addSignInfo.htm")) {
-            JsonObject request = new com.google.gson.JsonParser().parse(params.get("data")).getAsJsonObject();
-            JsonObject signInfo = new com.google.gson.JsonParser().parse(
-                    com.fenvilin.letalk.zbar.crypto.AesCipher.decrypt(request.get("signInfo").getAsString())).getAsJsonObject();
-            return userInfo(signInfo.get("lekeUserId").getAsLong()) == null ? ApiServer.failure("1", "未绑定OA") : ApiServer.successList(sign(signInfo));
+            return userInfo(Long.parseLong(params.get("lekeUserId"))) == null ? ApiServer.failure("1", "未绑定OA") : ApiServer.success(attendance());
         }
         return null;
     }
 
     /**
      * {@code queryAttendanceGroupShifts}: the office's rule for today (on duty 09:00, off duty 17:00, signing
-     * from 07:00 and until 23:59, within 500 m of the office), with the user's signs of today.
+     * from 07:00 and until 23:59, within 500 m of the office); no signs are kept yet.
      */
-    JsonObject attendance(long lekeUserId) {
+    JsonObject attendance() {
         JsonObject rule = new JsonObject();
         rule.addProperty("attendanceType", 1);
         rule.addProperty("dayType", 1);
@@ -179,11 +170,7 @@ public class OaStore {
         times.add(shiftTime(17, 12, 24, 2));
         shifts.add("attendanceTimeList", times);
         rule.add("shifts", shifts);
-        JsonArray today = new JsonArray();
-        for (JsonObject record : signs.getOrDefault(lekeUserId, java.util.Collections.<JsonObject>emptyList())) {
-            today.add(record);
-        }
-        rule.add("signList", today);
+        rule.add("signList", new JsonArray());
         return rule;
     }
 
@@ -203,28 +190,5 @@ public class OaStore {
         day.set(java.util.Calendar.SECOND, 0);
         day.set(java.util.Calendar.MILLISECOND, 0);
         return day.getTimeInMillis() + hour * 3600000L;
-    }
-
-    /** {@code addSignInfo}: the sign (a {@code SignInfo}) is recorded now; the answer is the user's signs of today. */
-    JsonArray sign(JsonObject signInfo) {
-        long lekeUserId = signInfo.get("lekeUserId").getAsLong();
-        List<JsonObject> mine = signs.computeIfAbsent(lekeUserId, id -> new CopyOnWriteArrayList<>());
-        JsonObject record = new JsonObject();
-        long now = System.currentTimeMillis();
-        record.addProperty("id", mine.size() + 1);
-        record.addProperty("attendanceDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now)));
-        // 1 on duty before noon, 2 off duty after
-        record.addProperty("attendanceNature", now < todayAt(12) ? 1 : 2);
-        record.addProperty("attendanceState", 1);
-        for (String key : new String[]{"address", "fullAddress", "customer", "photo", "remarks", "longitude", "latitude"}) {
-            record.add(key, signInfo.has(key) ? signInfo.get(key) : new com.google.gson.JsonPrimitive(""));
-        }
-        record.addProperty("signTime", now);
-        mine.add(record);
-        JsonArray today = new JsonArray();
-        for (JsonObject sign : mine) {
-            today.add(sign);
-        }
-        return today;
     }
 }
