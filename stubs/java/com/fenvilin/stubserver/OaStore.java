@@ -191,4 +191,30 @@ public class OaStore {
         day.set(java.util.Calendar.MILLISECOND, 0);
         return day.getTimeInMillis() + hour * 3600000L;
     }
+
+    /** {@code /api/w/getClassInfo.htm} (the monitor): the classes the user teaches, each with its two cameras, front and back. */
+    JsonArray monitorClasses(AccountStore accounts, long userId) {
+        java.util.Set<Long> taught = new java.util.TreeSet<>();
+        for (AccountStore.Lesson lesson : accounts.lessons) {
+            if (lesson.teacherId == userId) {
+                taught.add(lesson.classId);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (long classId : taught) {
+            JsonArray cameras = new JsonArray();
+            for (String side : new String[]{"front", "back"}) {
+                JsonObject camera = new JsonObject();
+                camera.addProperty("url", "ezopen://127.0.0.1/" + classId + "/" + side + ".live");
+                camera.addProperty("appKey", "stub");
+                camera.addProperty("accessToken", Integer.toHexString((classId + side + userId).hashCode()));
+                cameras.add(camera);
+            }
+            JsonObject clazz = new JsonObject();
+            clazz.addProperty("clazzName", accounts.classes.get(classId));
+            clazz.add("cameraInfos", cameras);
+            list.add(clazz);
+        }
+        return list;
+    }
 }

@@ -21,15 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Attendance from the teacher's discover page: its office link opens the sign-in screen, which
- * shows the teacher's department, the place the AMap stand-in locates and, from the office's rule
- * on the stub server, today's sign button (on or off duty).
+ * OA from the teacher's discover page: its office link opens the sign-in screen, which shows the
+ * teacher's department, the place the AMap stand-in locates and, from the office's rule on the stub
+ * server, today's sign button (on or off duty); the monitor link lists the classes the teacher
+ * teaches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OaJobTest {
 
     @Test
-    public void theSignInScreenFromTheDiscoverPage() throws Exception {
+    public void theSignInScreenAndTheMonitorFromTheDiscoverPage() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
             Activity main = StartDriver.mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
@@ -53,6 +54,13 @@ public class OaJobTest {
             assertTrue(shown, shown.contains("教务处\n演示老师\n30.27000, 120.15000\n"));
             // on or off duty, as the time of day has it
             assertTrue(shown, shown.contains("上班打卡\n") || shown.contains("下班打卡\n"));
+            sign.finish();
+
+            // the monitor lists the classes the teacher teaches
+            assertTrue(StartDriver.tap(main, "实时监控"));
+            Activity monitor = StartDriver.next();
+            shown = StartDriver.screen(monitor);
+            assertTrue(shown, shown.contains("一年级1班\n一年级2班\n"));
         } finally {
             servers.stop();
         }
