@@ -1,4 +1,4 @@
-// Stand-in server data (the app's servers cannot be had): the OA members and the approval-form templates the stub API server holds.
+// Stand-in server data (the app's servers cannot be had): the OA members, the approval-form templates and the office's attendance rule the stub API server holds.
 package com.fenvilin.stubserver;
 
 import com.google.gson.JsonArray;
@@ -52,7 +52,7 @@ public class OaStore {
 
     public OaStore() {
         // the sample teacher (UserStore "demo", id 10001) in the sample school's office
-        members.add(new Member(10001, "u10001", "演示老师", ApiServer.SCHOOL_ID, 11, "教务处", true));
+        members.add(new Member(10001, "30001", "演示老师", ApiServer.SCHOOL_ID, 11, "教务处", true));
         templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 101, "请假"));
         templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 102, "出差"));
         templates.add(new Template(ApiServer.SCHOOL_ID, 2, "财务", 201, "报销"));
@@ -139,5 +139,82 @@ public class OaStore {
             group.getAsJsonArray("formList").add(form);
         }
         return groups;
+    }
+
+    /** The attendance calls ({@code attendanceforpwd/...}); null for a path this store does not answer. */
+    JsonObject office(String path, java.util.Map<String, String> params) {
+        if (path.endsWith("/queryAttendanceGroupShifts.htm")) {
+            return userInfo(Long.parseLong(params.get("lekeUserId"))) == null ? ApiServer.failure("1", "未绑定OA") : ApiServer.success(attendance());
+        }
+        return null;
+    }
+
+    /**
+     * {@code queryAttendanceGroupShifts}: the office's rule for today (on duty 09:00, off duty 17:00, signing
+     * from 07:00 and until 23:59, within 500 m of the office); no signs are kept yet.
+     */
+    JsonObject attendance() {
+        JsonObject rule = new JsonObject();
+        rule.addProperty("attendanceType", 1);
+        rule.addProperty("dayType", 1);
+        JsonArray places = new JsonArray();
+        JsonObject place = new JsonObject();
+        place.addProperty("effectiveRadius", 500);
+        place.addProperty("latitude", "30.27");
+        place.addProperty("longitude", "120.15");
+        places.add(place);
+        rule.add("placeList", places);
+        JsonObject shifts = new JsonObject();
+        JsonArray times = new JsonArray();
+        times.add(shiftTime(9, 7, 12, 1));
+        times.add(shiftTime(17, 12, 24, 2));
+        shifts.add("attendanceTimeList", times);
+        rule.add("shifts", shifts);
+        rule.add("signList", new JsonArray());
+        return rule;
+    }
+
+    private static JsonObject shiftTime(int hour, int fromHour, int toHour, int type) {
+        JsonObject time = new JsonObject();
+        time.addProperty("time", todayAt(hour));
+        time.addProperty("timeFrom", todayAt(fromHour));
+        time.addProperty("timeTo", todayAt(toHour) - 60000);
+        time.addProperty("type", type);
+        return time;
+    }
+
+    private static long todayAt(int hour) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis() + hour * 3600000L;
+    }
+
+    /** {@code /api/w/getClassInfo.htm} (the monitor): the classes the user teaches, each with its two cameras, front and back. */
+    JsonArray monitorClasses(AccountStore accounts, long userId) {
+        java.util.Set<Long> taught = new java.util.TreeSet<>();
+        for (AccountStore.Lesson lesson : accounts.lessons) {
+            if (lesson.teacherId == userId) {
+                taught.add(lesson.classId);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (long classId : taught) {
+            JsonArray cameras = new JsonArray();
+            for (String side : new String[]{"front", "back"}) {
+                JsonObject camera = new JsonObject();
+                camera.addProperty("url", "ezopen://127.0.0.1/" + classId + "/" + side + ".live");
+                camera.addProperty("appKey", "stub");
+                camera.addProperty("accessToken", Integer.toHexString((classId + side + userId).hashCode()));
+                cameras.add(camera);
+            }
+            JsonObject clazz = new JsonObject();
+            clazz.addProperty("clazzName", accounts.classes.get(classId));
+            clazz.add("cameraInfos", cameras);
+            list.add(clazz);
+        }
+        return list;
     }
 }
