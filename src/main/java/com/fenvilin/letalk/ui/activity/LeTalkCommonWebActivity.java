@@ -1424,7 +1424,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
             @Override
             public void run() {
                 Intent intent = new Intent(LeTalkCommonWebActivity.this, CMakePlayerActivity.class);
-                intent.putExtra("cwid", cw_id);
+                intent.putExtra("cwid", (long) cw_id);
                 intent.putExtra("isdemo", true);
                 startActivity(intent);
             }

@@ -126,6 +126,9 @@ public class CmakeGlobalData {
         CmakeGlobalData.userId = userId;
         CmakeGlobalData.userName = userName;
         CmakeGlobalData.roleId = roleId;
+        if (!TextUtils.isEmpty(url)) {
+            apiUrl = url;
+        }
 
         LogUtils.logError("CmakeGlobalData 录播播放器 userId : " + userId + " roleId : " + roleId + " userName : " + userName);
 

@@ -1,5 +1,7 @@
 package com.fenvilin.player.strongclasslib.entity;
 
+import com.fenvilin.letalk.http.ServerConfig;
+
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -28,7 +30,7 @@ public class HttpClientManager {
 		// One client per manager, so every get and post shares these settings.
 		httpClient =
 				new OkHttpClient.Builder().connectTimeout(15000, TimeUnit.MILLISECONDS).readTimeout(15000, TimeUnit.MILLISECONDS)
-						.writeTimeout(15000, TimeUnit.MILLISECONDS).build();
+						.writeTimeout(15000, TimeUnit.MILLISECONDS).addInterceptor(ServerConfig.INTERCEPTOR).build();
 	}
 
 	/**

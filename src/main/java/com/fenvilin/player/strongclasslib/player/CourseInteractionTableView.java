@@ -96,8 +96,8 @@ public class CourseInteractionTableView extends LinearLayout implements View.OnC
         //设置tab对应关系
         tabIndexMap.put(AppResources.Id.course_discuss, 0);
         tabIndexMap.put(AppResources.Id.course__note, 1);
-        tabIndexMap.put(AppResources.Id.course_homework, 2);
-        tabIndexMap.put(AppResources.Id.course_courseware, 3);
+        tabIndexMap.put(AppResources.Id.course_homework, 3);
+        tabIndexMap.put(AppResources.Id.course_courseware, 2);
         discussWebView.setListener(this);
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -411,10 +411,10 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
             // result has been received. hasRateResult then blocks repeat requests. Otherwise no
             // rate message is posted.
             if (!BitUtils.hasFlag(PlayerState.screenMode, 16) && !hasTest && !hasRateResult) {
-                LogUtils.logError("BasePlayerView: submitRecord  stuCid,cwId,hasTest" + stuCid + "," + cwId
+                LogUtils.logError("BasePlayerView: submitRecord  gcId,cwId,hasTest" + gcId + "," + cwId
                         + !hasTest);
                 // 把课程正确率保存到服务器的接口
-                ApiClient.getInstance().saveStudyAnswerRecordWithResult(stuCid, cwId, score, success,new ResultCallback() {
+                ApiClient.getInstance().saveStudyAnswerRecordWithResult(gcId, cwId, score, success,new ResultCallback() {
                     
                     @Override
                     public void onResult(boolean success, String result) {
@@ -473,8 +473,8 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
                 CourseDetailManager.getInstance().updateViewStatus(cwId, 3, 1);
                 if (hasTest) { // 课程学习记录
                 
-                    LogUtils.logError("BasePlayerView: submitRecord  stuCid,cwId" + stuCid + "," + cwId);
-                    ApiClient.getInstance().saveStudyAnswerRecord(stuCid, cwId, new ResultCallback() {
+                    LogUtils.logError("BasePlayerView: submitRecord  gcId,cwId" + gcId + "," + cwId);
+                    ApiClient.getInstance().saveStudyAnswerRecord(gcId, cwId, new ResultCallback() {
                         
                         @Override
                         public void onResult(boolean success, String result) {

@@ -85,9 +85,9 @@ public class DiscussNoteWebView extends BaseWebView {
 
         noteHandler.setListener(new NoteInterface.NoteListener() {
             @Override
-            public void onAddNote(int sectionIndex) {
+            public void onAddNote(int titleTag) {
                 Bundle bundle = new Bundle();
-                bundle.putInt(DiscussNoteFragment.KEY_CUR_SECTION_NO, sectionIndex);
+                bundle.putInt(DiscussNoteFragment.KEY_TITLE_TAG, titleTag);
                 bundle.putLong(DiscussNoteFragment.KEY_SUBJECT_ID, subjectId);
                 bundle.putString(DiscussNoteFragment.KEY_CW_NAME, coursewareName);
                 bundle.putString(DiscussNoteFragment.KEY_COURSE_NAME, courseName);
@@ -101,6 +101,7 @@ public class DiscussNoteWebView extends BaseWebView {
                 bundle.putInt(DiscussNoteFragment.KEY_CUR_SECTION_NO, sectionIndex);
                 bundle.putString(DiscussNoteFragment.KEY_CW_NAME, coursewareName);
                 bundle.putString(DiscussNoteFragment.KEY_COURSE_NAME, courseName);
+                bundle.putInt(DiscussNoteFragment.KEY_TITLE_TAG, DiscussNoteFragment.TYPE_EDIT);
                 bundle.putBoolean(DiscussNoteFragment.KEY_IS_IMPORTANT, isImportant);
                 bundle.putLong(DiscussNoteFragment.KEY_NOTE_RECORD_ID, noteId);
                 bundle.putString(DiscussNoteFragment.KEY_SHORT_IMAGE_URL, image);
@@ -123,9 +124,9 @@ public class DiscussNoteWebView extends BaseWebView {
 
         discussHandler.setListener(new DiscussInterface.DiscussListener() {
             @Override
-            public void onAddDiscuss(int sectionIndex) {
+            public void onAddDiscuss(int titleTag) {
                 Bundle bundle = new Bundle();
-                bundle.putInt(DiscussNoteFragment.KEY_CUR_SECTION_NO, sectionIndex);
+                bundle.putInt(DiscussNoteFragment.KEY_TITLE_TAG, titleTag);
                 bundle.putLong(DiscussNoteFragment.KEY_CS_ID, courseStudyId);
                 resultListener.handleResult(bundle);
             }
@@ -134,6 +135,7 @@ public class DiscussNoteWebView extends BaseWebView {
             public void onReplyDiscuss(long replyToId, long questionId, int sectionIndex) {
                 Bundle bundle = new Bundle();
                 bundle.putString(DiscussNoteFragment.KEY_CW_NAME, coursewareName);
+                bundle.putInt(DiscussNoteFragment.KEY_TITLE_TAG, DiscussNoteFragment.TYPE_REPLY);
                 bundle.putLong(DiscussNoteFragment.KEY_REPLY_ID, replyToId);
                 bundle.putLong(DiscussNoteFragment.KEY_QUE_ID, questionId);
                 bundle.putLong(DiscussNoteFragment.KEY_CS_ID, courseStudyId);

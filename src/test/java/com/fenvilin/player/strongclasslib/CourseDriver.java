@@ -1,0 +1,121 @@
+package com.fenvilin.player.strongclasslib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.LeTalkCommonWebActivity;
+import com.fenvilin.player.strongclasslib.course.CourseDetailActivity;
+import com.fenvilin.stubserver.CourseStore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+/**
+ * Reaches the course player as a user does: the app started by a link to the course's web page
+ * (a notification's link), the guide skipped, the student logged in; the main screen opens the
+ * page in LeTalkCommonWebActivity, whose bridges the page then calls.
+ */
+public class CourseDriver {
+
+    public static final String STUDENT = "student";
+
+    /** The course's web page, from the launcher. */
+    public static LeTalkCommonWebActivity openCoursePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        String page = "http://index.learnhub.example/auth/m/portal/browse/content.htm?courseId=" + CourseStore.COURSE_ID;
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .setData(Uri.parse("letalk://strong.letalk.find?data=" + Uri.encode("{\"url\":\"ltnative://open?url=" + Uri.encode(page) + "\"}")));
+        Activity guide = StartDriver.start(launch);
+        assertTrue(StartDriver.tap(guide, "跳过"));
+        StartDriver.login(StartDriver.next(), STUDENT, "stud1234");
+        StartDriver.next();
+        Activity web = StartDriver.start(resolved(lastStarted()));
+        assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        return (LeTalkCommonWebActivity) web;
+    }
+
+    /** The course's detail, as the page's "CourseDetails" bridge opens it once the course is bought. */
+    public static CourseDetailActivity openCourseDetail() throws Exception {
+        LeTalkCommonWebActivity web = openCoursePage();
+        call(bridge(web.findViewById(R.id.webView), "CourseDetails"), "onPurchased", CourseStore.COURSE_ID);
+        return (CourseDetailActivity) StartDriver.next();
+    }
+
+    /** The last activity the program started, resolved through the manifest when it was started by action or data. */
+    public static Intent lastStarted() {
+        Intent started = null;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started = intent;
+        }
+        assertNotNull(started);
+        return started;
+    }
+
+    public static Intent resolved(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null) {
+            intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        }
+        return intent;
+    }
+
+    /** The object a web view hands its page under this name. */
+    public static Object bridge(View webView, String name) {
+        return shadowOf((WebView) webView).getJavascriptInterface(name);
+    }
+
+    /** Calls the bridge's method as the page does (by name, with these arguments), then lets the app run. */
+    public static void call(Object bridge, String method, Object... args) throws Exception {
+        for (Method candidate : bridge.getClass().getMethods()) {
+            if (candidate.getName().equals(method) && candidate.getParameterTypes().length == args.length) {
+                candidate.invoke(bridge, args);
+                StartDriver.settle();
+                return;
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    /** Taps the row (the first clickable view around it) that shows this text. */
+    public static void tapRow(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        StartDriver.settle();
+    }
+
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
