@@ -75,7 +75,7 @@ public class CourseStore {
                 + "<e type=\"6\" x=\"50\" y=\"120\" w=\"360\" h=\"300\"><url>BASE/cmake/res/301/pizza.png</url></e>"
                 + "<e type=\"29\" x=\"450\" y=\"120\" w=\"400\" h=\"300\" total=\"2\"><no>1</no><baseUrl></baseUrl>"
                 + "<list>{\"0\":\"0:00\",\"1\":\"0:03\"}</list></e></p>"
-                + "<p index=\"2\" time=\"0:06\" type=\"0\">"
+                + "<p index=\"2\" time=\"0:11\" type=\"0\">"
                 + text(50, 30, "把一个披萨平均分成2份，每份是它的二分之一")
                 + "<e type=\"6\" x=\"50\" y=\"120\" w=\"360\" h=\"300\"><url>BASE/cmake/res/301/half.png</url></e></p>"
                 + "</pages>"));
