@@ -22,11 +22,11 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * One course, "分数的初步认识" (id 501, the student's course id stuCid 1): chapter 2 holds the page
- * lesson 301 (two timed pages over one mp3, a picture, slide images named by {@code json_info.txt})
+ * lesson 301 (two timed pages over one mp3, pictures, slides named by {@code json_info.txt})
  * and chapter 3 the quiz 302 (a select, an input, a true/false and a CK2 select question) and the
  * video lesson 303 (HLS). A section's package ({@code /cmake/pack/CWID.zip}) holds its XML pages,
  * mp3 or HLS playlist, images and {@code json_info.txt}; the same files are served one by one under
- * {@code /cmake/res/CWID/NAME}. Single courseware files ({@code fs.getFiles}): {@code f-mp3},
+ * {@code /cmake/res/CWID/NAME}. A page's time is when it ends. Single courseware files ({@code fs.getFiles}): {@code f-mp3},
  * {@code f-doc}, {@code f-ppt}, {@code f-img}, {@code f-mp4}. The server keeps each user's study
  * state, answer records, ratings, rewards, notes, questions and replies and homework times.
  */
@@ -70,14 +70,14 @@ public class CourseStore {
     public CourseStore() {
         Section lesson = new Section(2, LESSON, "认识几分之一", 3, "lesson.xml", "lesson.mp3");
         lesson.files.put("lesson.xml", utf8("<pages version=\"2\" time=\"12\">"
-                + "<p index=\"1\" time=\"0:00\" type=\"0\">"
+                + "<p index=\"0\" time=\"0:10\" type=\"0\">"
                 + text(50, 30, "认识几分之一")
-                + "<e type=\"6\" x=\"50\" y=\"120\" w=\"360\" h=\"300\"><url>BASE/cmake/res/301/pizza.png</url></e>"
-                + "<e type=\"29\" x=\"450\" y=\"120\" w=\"400\" h=\"300\" total=\"2\"><no>1</no><baseUrl></baseUrl>"
-                + "<list>{\"0\":\"0:00\",\"1\":\"0:03\"}</list></e></p>"
-                + "<p index=\"2\" time=\"0:11\" type=\"0\">"
+                + "<e type=\"6\" x=\"50\" y=\"120\" w=\"360\" h=\"300\"><url>BASE/cmake/res/301/pizza.png</url></e></p>"
+                + "<p index=\"1\" time=\"0:12\" type=\"0\">"
                 + text(50, 30, "把一个披萨平均分成2份，每份是它的二分之一")
-                + "<e type=\"6\" x=\"50\" y=\"120\" w=\"360\" h=\"300\"><url>BASE/cmake/res/301/half.png</url></e></p>"
+                + "<e type=\"6\" x=\"50\" y=\"120\" w=\"360\" h=\"300\"><url>BASE/cmake/res/301/half.png</url></e>"
+                + "<e type=\"29\" x=\"450\" y=\"120\" w=\"400\" h=\"300\" total=\"2\"><no>1</no><baseUrl></baseUrl>"
+                + "<list>{\"0\":\"0:10\",\"1\":\"0:11\"}</list></e></p>"
                 + "</pages>"));
         lesson.files.put("lesson.mp3", mp3(12));
         lesson.files.put("pizza.png", png(0xE8A33C));
@@ -90,12 +90,12 @@ public class CourseStore {
 
         Section quiz = new Section(3, QUIZ, "分数练习", 3, "quiz.xml", "quiz.mp3");
         quiz.files.put("quiz.xml", utf8("<pages version=\"2\" time=\"20\">"
-                + "<p index=\"1\" time=\"0:00\" type=\"2\" anst=\"60\">"
+                + "<p index=\"0\" time=\"0:05\" type=\"2\" anst=\"60\">"
                 + text(50, 30, "把一个苹果平均分成4份，每份是它的几分之几？")
                 + "<e type=\"2\" x=\"50\" y=\"150\" w=\"300\" h=\"50\" sty=\"1\"><content>四分之一</content></e>"
                 + "<e type=\"2\" x=\"50\" y=\"220\" w=\"300\" h=\"50\" sty=\"2\"><content>二分之一</content></e>"
                 + "<detail>平均分成4份，每份是四分之一。</detail></p>"
-                + "<p index=\"2\" time=\"0:05\" type=\"1\" anst=\"60\">"
+                + "<p index=\"1\" time=\"0:10\" type=\"1\" anst=\"60\">"
                 + text(50, 30, "二分之一写作分数是：")
                 + "<e type=\"14\" x=\"50\" y=\"150\" w=\"200\" h=\"50\"><content></content><result>1/2</result></e>"
                 + "<detail>分子1，分母2。</detail></p>"

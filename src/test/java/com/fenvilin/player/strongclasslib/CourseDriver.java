@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,9 +20,12 @@ import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.ui.activity.LeTalkCommonWebActivity;
 import com.fenvilin.player.strongclasslib.course.CourseDetailActivity;
+import com.fenvilin.player.strongclasslib.course.core.DetailSectionItemView;
 import com.fenvilin.stubserver.CourseStore;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Method;
 
@@ -33,6 +37,15 @@ import java.lang.reflect.Method;
 public class CourseDriver {
 
     public static final String STUDENT = "student";
+
+    /** The course's web page last opened. */
+    public static LeTalkCommonWebActivity web;
+
+    /** The device: each audio or video source decodes as 12 s of media, and the storage has room. */
+    public static void device() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+    }
 
     /** The course's web page, from the launcher. */
     public static LeTalkCommonWebActivity openCoursePage() {
@@ -48,7 +61,8 @@ public class CourseDriver {
         StartDriver.next();
         Activity web = StartDriver.start(resolved(lastStarted()));
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
-        return (LeTalkCommonWebActivity) web;
+        CourseDriver.web = (LeTalkCommonWebActivity) web;
+        return CourseDriver.web;
     }
 
     /** The course's detail, as the page's "CourseDetails" bridge opens it once the course is bought. */
@@ -91,6 +105,25 @@ public class CourseDriver {
             }
         }
         throw new NoSuchMethodException(method);
+    }
+
+    /** The activity finished (by its own button or the back key), as the system then ends it. */
+    public static void close(Activity activity) {
+        assertTrue(activity.isFinishing());
+        Instrumentation system = new Instrumentation();
+        system.callActivityOnPause(activity);
+        system.callActivityOnStop(activity);
+        system.callActivityOnDestroy(activity);
+        StartDriver.settle();
+    }
+
+    /** The course detail's row of this section. */
+    public static DetailSectionItemView section(Activity detail, String name) {
+        View row = find(detail.getWindow().getDecorView(), name);
+        while (!(row instanceof DetailSectionItemView)) {
+            row = (View) row.getParent();
+        }
+        return (DetailSectionItemView) row;
     }
 
     /** Taps the row (the first clickable view around it) that shows this text. */

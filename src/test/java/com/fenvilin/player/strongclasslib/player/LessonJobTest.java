@@ -1,52 +1,99 @@
 package com.fenvilin.player.strongclasslib.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.LeTalkCommonWebActivity;
 import com.fenvilin.player.strongclasslib.CourseDriver;
-import com.fenvilin.player.strongclasslib.R;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
+import com.fenvilin.player.strongclasslib.course.CourseDetailActivity;
+import com.fenvilin.player.strongclasslib.course.core.DetailSectionItemView;
+import com.fenvilin.player.strongclasslib.database.ResourceDao;
+import com.fenvilin.player.strongclasslib.utils.FileUtils2;
 import com.fenvilin.stubserver.CourseStore;
 import com.fenvilin.stubserver.StubServers;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+
+/**
+ * A page lesson: downloaded from the course detail and played offline page by page over its audio,
+ * its study record sent with the section's ids; then played online from the web page's play bridge
+ * and paged by hand.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LessonJobTest {
 
     @Test
-    public void smoke() throws Exception {
+    public void downloadedLessonPlaysPageByPageAndOnlineFromThePage() throws Exception {
         StubServers servers = StartDriver.startServers();
-        // the device's decoder: each mp3 lasts 12 s
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        CourseDriver.device();
         try {
-            Activity detail = CourseDriver.openCourseDetail();
-            org.robolectric.shadows.ShadowStatFs.registerStats(com.fenvilin.player.strongclasslib.common.CmakeGlobalData.filePath, 100000, 100000, 100000);
-            View row = (View) CourseDriver.find(detail.getWindow().getDecorView(), "认识几分之一").getParent();
-            while (!(row instanceof com.fenvilin.player.strongclasslib.course.core.DetailSectionItemView)) {
-                row = (View) row.getParent();
+            CourseDetailActivity detail = CourseDriver.openCourseDetail();
+            LeTalkCommonWebActivity page = (LeTalkCommonWebActivity) CourseDriver.web;
+            CourseDriver.section(detail, "认识几分之一").findViewById(R.id.icon_detail_section_download_btn).performClick();
+            long student = CmakeGlobalData.getUserId();
+            for (int i = 0; i < 10 && (ResourceDao.queryResource(CourseStore.LESSON, student) == null
+                    || ResourceDao.queryResource(CourseStore.LESSON, student).status != 3); i++) {
+                StartDriver.settle();
             }
-            row.findViewById(R.id.icon_detail_section_download_btn).performClick();
-            for (int i = 0; i < 5; i++) StartDriver.settle();
-            System.out.println(StartDriver.screen(detail));
+            String saved = FileUtils2.buildCachePath(CourseStore.COURSE_ID, 2L, CourseStore.LESSON);
+            for (String name : new String[]{"lesson.xml", "lesson.mp3", "json_info.txt", "pizza.png", "slide1_1.png"}) {
+                assertTrue(name, new File(saved, name).length() > 0);
+            }
+
             CourseDriver.tapRow(detail, "认识几分之一");
             Activity player = StartDriver.next();
-            System.out.println(player.getIntent().getExtras());
-            System.out.println(StartDriver.screen(player));
-            for (int i = 0; i < 3; i++) StartDriver.settle();
-            System.out.println(StartDriver.screen(player));
-            for (int i = 0; i < 5; i++) StartDriver.settle();
-            System.out.println(StartDriver.screen(player));
-            System.out.println(servers.api.courses.answerRecords);
+            assertTrue(player.getIntent().getBooleanExtra("islocal", false));
+            String screen = StartDriver.screen(player);
+            assertTrue(screen, screen.contains("认识几分之一\n00:0"));
+            assertTrue(screen, screen.endsWith("认识几分之一\n/00:12\n<讨论>\n<笔记>\n<作业>\n<课件>\n"));
+            assertFalse(screen, screen.contains("把一个披萨平均分成2份"));
+            // past 0:10 of the audio: the second page
+            for (int i = 0; i < 2; i++) {
+                StartDriver.settle();
+            }
+            screen = StartDriver.screen(player);
+            assertTrue(screen, screen.contains("把一个披萨平均分成2份，每份是它的二分之一\n"));
+            assertTrue(screen, screen.contains("学习完成"));
+            assertEquals(1, servers.api.courses.answerRecords.size());
+            JsonObject record = servers.api.courses.answerRecords.get(0);
+            assertEquals("2", record.get("gcId").getAsString());
+            assertEquals("301", record.get("cwId").getAsString());
+            assertTrue(record.get("isComplete").getAsBoolean());
+            player.findViewById(R.id.btn_close_activity).performClick();
+            CourseDriver.close(player);
+
+            // the page's play button: the lesson online, in the demo mode, paged by hand
+            CourseDriver.call(CourseDriver.bridge(page.findViewById(R.id.webView), "CourseDetails"), "playClick", (int) CourseStore.LESSON);
+            Activity online = StartDriver.next();
+            assertFalse(online.getIntent().getBooleanExtra("islocal", false));
+            screen = StartDriver.screen(online);
+            assertTrue(screen, screen.contains("认识几分之一\n00:0"));
+            assertFalse(screen, screen.contains("把一个披萨平均分成2份"));
+            online.findViewById(R.id.iv_next_page).performClick();
+            StartDriver.settle();
+            screen = StartDriver.screen(online);
+            assertTrue(screen, screen.contains("把一个披萨平均分成2份，每份是它的二分之一\n"));
+            // a lesson the server does not have shows no page
+            online.findViewById(R.id.btn_close_activity).performClick();
+            CourseDriver.close(online);
+            CourseDriver.call(CourseDriver.bridge(page.findViewById(R.id.webView), "CourseDetails"), "playClick", 999);
+            screen = StartDriver.screen(StartDriver.next());
+            assertFalse(screen, screen.contains("认识几分之一"));
+            assertEquals(1, servers.api.courses.answerRecords.size());
         } finally {
             servers.stop();
         }
