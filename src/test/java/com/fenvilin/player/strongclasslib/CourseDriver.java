@@ -41,9 +41,9 @@ public class CourseDriver {
     /** The course's web page last opened. */
     public static LeTalkCommonWebActivity web;
 
-    /** The device: each audio or video source decodes as 12 s of media, and the storage has room. */
-    public static void device() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+    /** The device: each audio or video source decodes as media of this length, and the storage has room. */
+    public static void device(int milliseconds) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(milliseconds, 0));
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
     }
 
@@ -99,6 +99,7 @@ public class CourseDriver {
     public static void call(Object bridge, String method, Object... args) throws Exception {
         for (Method candidate : bridge.getClass().getMethods()) {
             if (candidate.getName().equals(method) && candidate.getParameterTypes().length == args.length) {
+                candidate.setAccessible(true);
                 candidate.invoke(bridge, args);
                 StartDriver.settle();
                 return;

@@ -39,7 +39,7 @@ public class LessonJobTest {
     @Test
     public void downloadedLessonPlaysPageByPageAndOnlineFromThePage() throws Exception {
         StubServers servers = StartDriver.startServers();
-        CourseDriver.device();
+        CourseDriver.device(12000);
         try {
             CourseDetailActivity detail = CourseDriver.openCourseDetail();
             LeTalkCommonWebActivity page = (LeTalkCommonWebActivity) CourseDriver.web;

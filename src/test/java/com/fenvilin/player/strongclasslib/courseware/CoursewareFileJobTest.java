@@ -1,0 +1,51 @@
+package com.fenvilin.player.strongclasslib.courseware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.player.strongclasslib.CourseDriver;
+import com.fenvilin.stubserver.StubServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Single courseware files opened from the web page by the "openCMakeVideo" plugin action: each kind
+ * by its action string, its file fetched by id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoursewareFileJobTest {
+
+    @Test
+    public void eachKindOfFileOpensInItsScreen() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        CourseDriver.device(600000);
+        try {
+            Activity page = CourseDriver.openCoursePage();
+            Object host = CourseDriver.bridge(page.findViewById(R.id.webView), "CordovaHost");
+            String[][] files = {
+                    {"mp3", AudioCoursewareActivity.class.getName(), "分数儿歌\n10:00\n"},
+                    {"doc", WordCoursewareActivity.class.getName(), "1/2\n分数讲义\n"},
+                    {"ppt", PPTCoursewareActivity.class.getName(), "1/2\n分数课件\n"},
+                    {"img", ImageCoursewareActivitiy.class.getName(), "分数图示\n"},
+                    {"mp4", VideoCoursewareActivity.class.getName(), "分数动画\n分数动画\n00:0"}};
+            for (String[] file : files) {
+                CourseDriver.call(host, "exec", "LeTalkCorePlugin", "openCMakeVideo", "cw1", "[{\"fileId\":\"f-" + file[0] + "\",\"type\":\"" + file[0] + "\"}]");
+                Activity shown = StartDriver.start(CourseDriver.resolved(CourseDriver.lastStarted()));
+                assertEquals(file[1], shown.getClass().getName());
+                String screen = StartDriver.screen(shown);
+                assertTrue(screen, screen.contains(file[2]));
+            }
+            CourseDriver.call(host, "exec", "LeTalkCorePlugin", "openCMakeVideo", "cw2", "[{\"fileId\":\"f-xls\",\"type\":\"xls\"}]");
+            assertEquals("不支持的课件类型！", ShadowToast.getTextOfLatestToast());
+        } finally {
+            servers.stop();
+        }
+    }
+}
