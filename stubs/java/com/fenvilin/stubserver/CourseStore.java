@@ -90,12 +90,13 @@ public class CourseStore {
 
         Section quiz = new Section(3, QUIZ, "分数练习", 3, "quiz.xml", "quiz.mp3");
         quiz.files.put("quiz.xml", utf8("<pages version=\"2\" time=\"20\">"
-                + "<p index=\"0\" time=\"0:05\" type=\"2\" anst=\"60\">"
+                + "<p index=\"0\" time=\"0:03\" type=\"0\">" + text(50, 30, "分数练习：两道题") + "</p>"
+                + "<p index=\"1\" time=\"0:06\" type=\"2\" anst=\"60\">"
                 + text(50, 30, "把一个苹果平均分成4份，每份是它的几分之几？")
                 + "<e type=\"2\" x=\"50\" y=\"150\" w=\"300\" h=\"50\" sty=\"1\"><content>四分之一</content></e>"
                 + "<e type=\"2\" x=\"50\" y=\"220\" w=\"300\" h=\"50\" sty=\"2\"><content>二分之一</content></e>"
                 + "<detail>平均分成4份，每份是四分之一。</detail></p>"
-                + "<p index=\"1\" time=\"0:10\" type=\"1\" anst=\"60\">"
+                + "<p index=\"2\" time=\"0:09\" type=\"1\" anst=\"60\">"
                 + text(50, 30, "二分之一写作分数是：")
                 + "<e type=\"14\" x=\"50\" y=\"150\" w=\"200\" h=\"50\"><content></content><result>1/2</result></e>"
                 + "<detail>分子1，分母2。</detail></p>"

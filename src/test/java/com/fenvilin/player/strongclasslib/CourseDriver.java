@@ -138,6 +138,18 @@ public class CourseDriver {
         StartDriver.settle();
     }
 
+    /** The view and its descendants. */
+    public static java.util.List<View> views(View root) {
+        java.util.List<View> all = new java.util.ArrayList<>();
+        all.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                all.addAll(views(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+
     public static TextView find(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
             return (TextView) root;
