@@ -111,7 +111,8 @@ public class CourseStore {
                 + "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\nvideo0.ts\n#EXT-X-ENDLIST\n"));
         video.files.put("video0.ts", new byte[188 * 4]);
         video.files.put("poster.png", png(0x7D3C98));
-        video.files.put("json_info.txt", utf8("{\"id\":\"f-303\",\"name\":\"比较分数的大小\",\"pageCount\":0,\"pages\":[]}"));
+        video.files.put("json_info.txt", utf8("{\"id\":\"f-303\",\"name\":\"比较分数的大小\",\"pageCount\":1,"
+                + "\"pages\":[{\"index\":0,\"paths\":[\"video.m3u8\"]}]}"));
         sections.add(video);
     }
 

@@ -1,0 +1,74 @@
+package com.fenvilin.player.strongclasslib.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.player.strongclasslib.CourseDriver;
+import com.fenvilin.player.strongclasslib.R;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
+import com.fenvilin.player.strongclasslib.database.ResourceDao;
+import com.fenvilin.stubserver.CourseStore;
+import com.fenvilin.stubserver.StubServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The video lesson: online from the course detail, then downloaded and played offline, its HLS
+ * playlist and segment served from the package by the player's local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoLessonJobTest {
+
+    @Test
+    public void videoLessonOnlineAndFromItsPackage() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        CourseDriver.device(12000);
+        try {
+            Activity detail = CourseDriver.openCourseDetail();
+            CourseDriver.tapRow(detail, "比较分数的大小");
+            Activity online = StartDriver.next();
+            assertEquals(2, online.getIntent().getIntExtra("cwtype", 0));
+            String screen = StartDriver.screen(online);
+            assertTrue(screen, screen.contains("比较分数的大小"));
+            online.findViewById(R.id.btn_close_activity).performClick();
+            CourseDriver.close(online);
+
+            CourseDriver.section(detail, "比较分数的大小").findViewById(R.id.icon_detail_section_download_btn).performClick();
+            long student = CmakeGlobalData.getUserId();
+            for (int i = 0; i < 10 && (ResourceDao.queryResource(CourseStore.VIDEO, student) == null
+                    || ResourceDao.queryResource(CourseStore.VIDEO, student).status != 3); i++) {
+                StartDriver.settle();
+            }
+            CourseDriver.tapRow(detail, "比较分数的大小");
+            Activity offline = StartDriver.next();
+            assertTrue(offline.getIntent().getBooleanExtra("islocal", false));
+            // what the video engine fetches: the local server's playlist and its segment
+            String playlist = new String(read("http://localhost:10086/video.m3u8"), StandardCharsets.UTF_8);
+            assertTrue(playlist, playlist.startsWith("#EXTM3U") && playlist.contains("video0.ts"));
+            assertEquals(188 * 4, read("http://localhost:10086/video0.ts").length);
+        } finally {
+            servers.stop();
+        }
+    }
+
+    private static byte[] read(String url) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new URL(url).openStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return out.toByteArray();
+    }
+}
