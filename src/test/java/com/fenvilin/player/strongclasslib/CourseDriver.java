@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.ui.activity.LeTalkCommonWebActivity;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.CourseDetailActivity;
+import com.fenvilin.player.strongclasslib.database.ResourceDao;
 import com.fenvilin.player.strongclasslib.course.core.DetailSectionItemView;
 import com.fenvilin.stubserver.CourseStore;
 
@@ -116,6 +118,15 @@ public class CourseDriver {
         system.callActivityOnStop(activity);
         system.callActivityOnDestroy(activity);
         StartDriver.settle();
+    }
+
+    /** Taps the download button of the section's row and waits until its package is in place. */
+    public static void download(Activity detail, String name, long cwId) {
+        section(detail, name).findViewById(R.id.icon_detail_section_download_btn).performClick();
+        long user = CmakeGlobalData.getUserId();
+        for (int i = 0; i < 10 && (ResourceDao.queryResource(cwId, user) == null || ResourceDao.queryResource(cwId, user).status != 3); i++) {
+            StartDriver.settle();
+        }
     }
 
     /** The course detail's row of this section. */

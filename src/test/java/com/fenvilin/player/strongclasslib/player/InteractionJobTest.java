@@ -96,9 +96,7 @@ public class InteractionJobTest {
             editor.findViewById(R.id.btn_submit).performClick();
             assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
             StartDriver.settle();
-            ((EditText) editor.findViewById(R.id.et_discuss_content)).setText("为什么要平均分？");
-            editor.findViewById(R.id.btn_submit).performClick();
-            StartDriver.settle();
+            submit(player, "为什么要平均分？");
             assertEquals(1, servers.api.courses.questions.size());
             JsonObject question = servers.api.courses.questions.get(0);
             assertEquals("为什么要平均分？", question.get("content").getAsString());
@@ -106,10 +104,7 @@ public class InteractionJobTest {
 
             CourseDriver.call(CourseDriver.bridge(tabPage, "Discuss"), "replyDiscuss",
                     URLEncoder.encode("{\"replyId\":0,\"queId\":" + question.get("queId").getAsLong() + "}", "UTF-8"));
-            editor = player.findViewById(R.id.et_discuss_content).getRootView();
-            ((EditText) editor.findViewById(R.id.et_discuss_content)).setText("不平均就不是几分之一");
-            editor.findViewById(R.id.btn_submit).performClick();
-            StartDriver.settle();
+            submit(player, "不平均就不是几分之一");
             assertEquals(2, servers.api.courses.questions.size());
             JsonObject reply = servers.api.courses.questions.get(1);
             assertEquals("不平均就不是几分之一", reply.get("content").getAsString());
@@ -117,5 +112,13 @@ public class InteractionJobTest {
         } finally {
             servers.stop();
         }
+    }
+
+    /** Writes the words in the open editor and taps its button. */
+    private static void submit(Activity player, String words) {
+        View editor = player.findViewById(R.id.et_discuss_content).getRootView();
+        ((EditText) editor.findViewById(R.id.et_discuss_content)).setText(words);
+        editor.findViewById(R.id.btn_submit).performClick();
+        StartDriver.settle();
     }
 }

@@ -11,10 +11,8 @@ import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.ui.activity.LeTalkCommonWebActivity;
 import com.fenvilin.player.strongclasslib.CourseDriver;
-import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.CourseDetailActivity;
 import com.fenvilin.player.strongclasslib.course.core.DetailSectionItemView;
-import com.fenvilin.player.strongclasslib.database.ResourceDao;
 import com.fenvilin.player.strongclasslib.utils.FileUtils2;
 import com.fenvilin.stubserver.CourseStore;
 import com.fenvilin.stubserver.StubServers;
@@ -43,12 +41,7 @@ public class LessonJobTest {
         try {
             CourseDetailActivity detail = CourseDriver.openCourseDetail();
             LeTalkCommonWebActivity page = (LeTalkCommonWebActivity) CourseDriver.web;
-            CourseDriver.section(detail, "认识几分之一").findViewById(R.id.icon_detail_section_download_btn).performClick();
-            long student = CmakeGlobalData.getUserId();
-            for (int i = 0; i < 10 && (ResourceDao.queryResource(CourseStore.LESSON, student) == null
-                    || ResourceDao.queryResource(CourseStore.LESSON, student).status != 3); i++) {
-                StartDriver.settle();
-            }
+            CourseDriver.download(detail, "认识几分之一", CourseStore.LESSON);
             String saved = FileUtils2.buildCachePath(CourseStore.COURSE_ID, 2L, CourseStore.LESSON);
             for (String name : new String[]{"lesson.xml", "lesson.mp3", "json_info.txt", "pizza.png", "slide1_1.png"}) {
                 assertTrue(name, new File(saved, name).length() > 0);

@@ -8,8 +8,6 @@ import android.app.Activity;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.player.strongclasslib.CourseDriver;
 import com.fenvilin.player.strongclasslib.R;
-import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
-import com.fenvilin.player.strongclasslib.database.ResourceDao;
 import com.fenvilin.stubserver.CourseStore;
 import com.fenvilin.stubserver.StubServers;
 
@@ -43,12 +41,7 @@ public class VideoLessonJobTest {
             online.findViewById(R.id.btn_close_activity).performClick();
             CourseDriver.close(online);
 
-            CourseDriver.section(detail, "比较分数的大小").findViewById(R.id.icon_detail_section_download_btn).performClick();
-            long student = CmakeGlobalData.getUserId();
-            for (int i = 0; i < 10 && (ResourceDao.queryResource(CourseStore.VIDEO, student) == null
-                    || ResourceDao.queryResource(CourseStore.VIDEO, student).status != 3); i++) {
-                StartDriver.settle();
-            }
+            CourseDriver.download(detail, "比较分数的大小", CourseStore.VIDEO);
             CourseDriver.tapRow(detail, "比较分数的大小");
             Activity offline = StartDriver.next();
             assertTrue(offline.getIntent().getBooleanExtra("islocal", false));
