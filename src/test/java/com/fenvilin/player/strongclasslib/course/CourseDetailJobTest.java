@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The course detail, opened by the course page's bridge once the course is bought: its chapters and
- * sections with their study state, the introduction and evaluation pages, a rating, the share.
+ * sections with their study state, the introduction and evaluation pages, a rating, the share; offline,
+ * the course as it was stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailJobTest {
@@ -71,6 +74,16 @@ public class CourseDetailJobTest {
             assertEquals("分数的初步认识", content.get("name").getAsString());
             assertEquals(3, content.get("buyNum").getAsInt());
             assertEquals(CourseStore.COURSE_ID, content.get("id").getAsLong());
+
+            // with no network the page opens the course again from what was stored
+            ConnectivityManager network = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(network).setActiveNetworkInfo(null);
+            CourseDriver.call(CourseDriver.bridge(CourseDriver.web.findViewById(com.fenvilin.letalk.R.id.webView), "CourseDetails"),
+                    "onPurchased", CourseStore.COURSE_ID);
+            screen = StartDriver.screen(StartDriver.next());
+            assertTrue(screen, screen.contains("分数的初步认识\n有效期至：2027-12-31"));
+            assertTrue(screen, screen.contains("未学习\n认识几分之一\n第1节"));
+            assertTrue(screen, screen.contains("未学习\n比较分数的大小\n第2节\n"));
         } finally {
             servers.stop();
         }
