@@ -1,12 +1,31 @@
-// Stand-in for the speech-evaluation SDK's recording engine (vendor SDK, not served): holds the listeners, records and scores nothing.
+// Stand-in for the speech-evaluation SDK's recording engine (vendor SDK, not served): no microphone and no evaluator; a recording is the silence of its length, scored 0.
 package com.lanvatia;
+
+import android.os.SystemClock;
 
 import com.lanvatia.listener.RecordListeners;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * startRecordAndFile starts the clock (volume 0: nothing is heard); stopRecordAndFile writes the
+ * recording as a 16 kHz mono WAV file under the app's cache and answers the result
+ * {sentenceId, coreType, duration (ms), overall}, then the file's path.
+ */
 public class LanvaTiaRecordEngine {
+    private static final int SAMPLE_RATE = 16000;
     private static LanvaTiaRecordEngine instance;
     private RecordListeners.RecordListener completeListener;
     private RecordListeners.VolumeListener volumeListener;
+    private String sentenceId;
+    private String coreType;
+    private long startedAt;
 
     public static synchronized LanvaTiaRecordEngine getInstance() {
         if (instance == null) {
@@ -24,9 +43,35 @@ public class LanvaTiaRecordEngine {
     }
 
     public void startRecordAndFile(String sentenceId, String coreType) {
+        this.sentenceId = sentenceId;
+        this.coreType = coreType;
+        startedAt = SystemClock.elapsedRealtime();
+        if (volumeListener != null) {
+            volumeListener.onVolume(0);
+        }
     }
 
     public void stopRecordAndFile() {
+        if (sentenceId == null) {
+            return;
+        }
+        long duration = SystemClock.elapsedRealtime() - startedAt;
+        File wave = new File(new File(ChiVoixOperate.getInstance().getContext().getCacheDir(), "spoken"), sentenceId + ".wav");
+        try {
+            writeSilence(wave, (int) (duration * SAMPLE_RATE / 1000));
+            JSONObject result = new JSONObject();
+            result.put("sentenceId", sentenceId);
+            result.put("coreType", coreType);
+            result.put("duration", duration);
+            result.put("overall", 0);
+            sentenceId = null;
+            if (completeListener != null) {
+                completeListener.onResult(result.toString());
+                completeListener.onWaveFileReady(wave.getAbsolutePath());
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void delete() {
@@ -34,6 +79,25 @@ public class LanvaTiaRecordEngine {
         volumeListener = null;
         synchronized (LanvaTiaRecordEngine.class) {
             instance = null;
+        }
+    }
+
+    private static void writeSilence(File file, int samples) throws IOException {
+        file.getParentFile().mkdirs();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + samples * 2));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeInt(Integer.reverseBytes(SAMPLE_RATE));
+            out.writeInt(Integer.reverseBytes(SAMPLE_RATE * 2));
+            out.writeShort(Short.reverseBytes((short) 2));
+            out.writeShort(Short.reverseBytes((short) 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(samples * 2));
+            out.write(new byte[samples * 2]);
         }
     }
 }

@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.IBinder;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,11 +72,24 @@ public class StartDriver {
 
     /** The LAUNCHER activity of the manifest, created, started and resumed; the user has granted its permissions. */
     public static Activity launch() {
+        return launch(null);
+    }
+
+    /**
+     * The same, started from a link to the app ({@code letalk://strong.letalk.find?data={"url":link}},
+     * as a notification or another app opens it): the main screen opens the link once it is up.
+     */
+    public static Activity launch(String link) {
         SERVICES.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (link != null) {
+            JsonObject data = new JsonObject();
+            data.addProperty("url", link);
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse("letalk://strong.letalk.find?data=" + Uri.encode(data.toString())));
+        }
         return start(intent);
     }
 
@@ -146,11 +162,20 @@ public class StartDriver {
         }
     }
 
-    /** The activity the program started last, started in turn, or null when it started none. */
+    /**
+     * The activity the program started last (an implicit intent resolved, as the system does),
+     * started in turn, or null when it started none.
+     */
     public static Activity next() {
         Intent started = null;
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             started = intent;
+        }
+        if (started != null && started.getComponent() == null) {
+            ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0);
+            if (resolved != null) {
+                started.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+            }
         }
         return started == null || started.getComponent() == null ? null : start(started);
     }

@@ -1,14 +1,13 @@
 package com.meltavel.discussionarea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.meltavel.discussionarea.realize.DiscussionAreaManager;
 import com.meltavel.lekemobileclassmainmodule.ClassDriver;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
@@ -17,19 +16,16 @@ import com.meltavel.mobilemiddle.socket.socketdata.discussionarea.bean.MessageDa
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J23: a chat message typed in class reaches the teacher, and the teacher's answer shows in the class chat. */
+/**
+ * The class chat from the app's start: a message typed in class reaches the teacher, the
+ * teacher's answer shows; the teacher's forbid closes my input only when it is aimed at me or at
+ * the whole class, and the server then relays nothing of mine.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ClassChatTest {
 
     private final ClassDriver driver;
@@ -44,22 +40,17 @@ public class ClassChatTest {
     }
 
     @Test
-    public void chatGoesBothWays() throws Exception {
-        LekeMobileClassMainActivity main = Robolectric.buildActivity(LekeMobileClassMainActivity.class, driver.enterSample()).setup().get();
-        try (Socket teacher = new Socket("127.0.0.3", 80)) {
-            teacher.setSoTimeout(10000);
-            DataInputStream in = new DataInputStream(teacher.getInputStream());
-            DataOutputStream out = new DataOutputStream(teacher.getOutputStream());
-            write(out, "{\"m\":0,\"p\":{\"userId\":10001,\"password\":\"demo1234\",\"lessonId\":1001}}");
-            readUntil(in, "100");
-
-            ((EditText) main.findViewById(R.id.chat_content_edt)).setText("老师好");
+    public void chatGoesBothWaysAndForbidHitsOnlyItsStudent() throws Exception {
+        LekeMobileClassMainActivity main = driver.enterSample();
+        try (ClassDriver.Teacher teacher = driver.teacher()) {
+            EditText input = main.findViewById(R.id.chat_content_edt);
+            input.setText("老师好");
             main.findViewById(R.id.chat_send_tv).performClick();
-            JsonObject heard = readUntil(in, "202").getAsJsonObject("p").getAsJsonArray("msgList").get(0).getAsJsonObject();
+            JsonObject heard = teacher.readUntil("202").getAsJsonObject("p").getAsJsonArray("msgList").get(0).getAsJsonObject();
             assertEquals("演示学生", heard.get("senderName").getAsString());
             assertTrue(heard.getAsJsonObject("talking").get("t").getAsString().contains("老师好"));
 
-            write(out, "{\"m\":2,\"p\":{\"talking\":{\"t\":\"[[{\\\"msg\\\":\\\"同学们好\\\"}]]\",\"type\":0}}}");
+            teacher.send("2", "{\"talking\":{\"t\":\"[[{\\\"msg\\\":\\\"同学们好\\\"}]]\",\"type\":0}}");
             List<MessageData> chat = ClassDriver.await(() -> {
                 List<MessageData> list = DiscussionAreaManager.getInstance().getChatList();
                 return list != null && list.size() == 2 ? list : null;
@@ -68,24 +59,29 @@ public class ClassChatTest {
             assertTrue(chat.get(1).isTeacher());
             assertEquals("同学们好", chat.get(1).getMsgContent().get(0).get(0).get("msg"));
             assertEquals(2, ((RecyclerView) main.findViewById(R.id.chat_rcv)).getAdapter().getItemCount());
-        }
-    }
 
-    private static void write(DataOutputStream out, String json) throws Exception {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        out.writeInt(body.length);
-        out.write(body);
-        out.flush();
-    }
+            // a forbid aimed at me closes my input; one aimed at another student leaves it open
+            teacher.send("1002619", "{\"enable\":true,\"studentId\":10002}");
+            ClassDriver.await(() -> input.isEnabled() ? null : true);
+            assertEquals(main.getString(R.string.discussion_area_forbidden), input.getHint().toString());
+            teacher.send("1002619", "{\"enable\":false,\"studentId\":10002}");
+            ClassDriver.await(() -> input.isEnabled() ? true : null);
+            teacher.send("1002619", "{\"enable\":true,\"studentId\":10003}");
+            teacher.send("2", "{\"talking\":{\"t\":\"[[{\\\"msg\\\":\\\"安静\\\"}]]\",\"type\":0}}");
+            ClassDriver.await(() -> DiscussionAreaManager.getInstance().getChatList().size() == 3 ? true : null);
+            assertTrue(input.isEnabled());
 
-    private static JsonObject readUntil(DataInputStream in, String action) throws Exception {
-        while (true) {
-            byte[] body = new byte[in.readInt()];
-            in.readFully(body);
-            JsonObject message = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-            if (message.has("m") && action.equals(message.get("m").getAsString())) {
-                return message;
+            // the whole class forbidden: my input closes and the server relays nothing of mine
+            teacher.send("1002619", "{\"enable\":true}");
+            ClassDriver.await(() -> input.isEnabled() ? null : true);
+            input.setText("还能说吗");
+            main.findViewById(R.id.chat_send_tv).performClick();
+            teacher.send("2", "{\"talking\":{\"t\":\"[[{\\\"msg\\\":\\\"下课\\\"}]]\",\"type\":0}}");
+            StringBuilder heardSince = new StringBuilder();
+            while (heardSince.indexOf("下课") < 0) {
+                heardSince.append(teacher.readUntil("202").toString());
             }
+            assertFalse(heardSince.toString(), heardSince.toString().contains("还能说吗"));
         }
     }
 }

@@ -4,64 +4,81 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
-import com.fenvilin.letalk.http.ServerConfig;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.LeTalkCommonWebActivity;
+import com.fenvilin.letalk.ui.activity.LeTalkCommonWebActivityTest;
 import com.fenvilin.stubserver.ClassServer;
+import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.meltavel.base.lekesocket.SocketManager;
-import com.meltavel.lekemobileclassmainmodule.login.LoginManager;
-import com.meltavel.mobilemiddle.socket.socketdata.login.bean.LoginEnterClassData;
-import com.sun.net.httpserver.HttpServer;
+import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
 
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
- * The stub class server on port 80 (the app's) of its own loopback address, as test classes run
- * in parallel; its HTTP calls behind the app's host setting; entering its lessons from an activity.
+ * The stub servers, with the class socket on port 80 (the app's) of a loopback address of its own,
+ * as test classes run in parallel; the student entering a lesson from the app's start; the
+ * teacher at the class socket's other end.
  */
 public final class ClassDriver {
 
-    public final ClassServer classes = new ClassServer(new UserStore());
-    private final HttpServer http;
+    public final StubServers servers;
+    public final ClassServer classes;
+    private final String address;
 
     public ClassDriver(String address) throws IOException {
+        this.address = address;
+        servers = StartDriver.startServers();
+        classes = servers.api.classes;
         classes.start(InetAddress.getByName(address), 80);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", exchange -> {
-            if (!classes.handle(exchange)) {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-            }
-        });
-        http.start();
-        System.setProperty(ServerConfig.PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
     }
 
-    /** The sample student enters the lesson; returns the activity it was entered from. */
-    public Activity enter(long lessonId, String password) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginManager.getInstance().setEnterClassParam(host,
-                new LoginEnterClassData(10002, (int) lessonId, 1, "演示学生", password, "ticket"));
-        return host;
+    /**
+     * The sample student starts the app from a link to the school's web page, logs in, and the
+     * page calls enterMobileClass for the lesson; returns the page.
+     */
+    public LeTalkCommonWebActivity enterFromWebPage(long lessonId) throws Exception {
+        LeTalkCommonWebActivity page = LeTalkCommonWebActivityTest.openFromStart("student", "stud1234", "/h5/lesson.html");
+        LeTalkCommonWebActivityTest.exec(page, "LeTalkCorePlugin", "enterMobileClass", "enter1",
+                "[\"{\\\"lessonId\\\":\\\"" + lessonId + "\\\"}\"]");
+        return page;
     }
 
-    /** The sample student enters the sample lesson; returns the screen the login starts. */
-    public Intent enterSample() throws Exception {
-        Activity host = enter(ClassServer.SAMPLE_LESSON, "stud1234");
-        return await(() -> shadowOf(host).getNextStartedActivity());
+    /** The class screen the entry opens, once the class server has let the student in. */
+    public LekeMobileClassMainActivity classScreen() throws Exception {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        Activity next = StartDriver.next();
+        return (LekeMobileClassMainActivity) next;
+    }
+
+    /** The sample student in the sample lesson, from the web page; the class screen. */
+    public LekeMobileClassMainActivity enterSample() throws Exception {
+        enterFromWebPage(ClassServer.SAMPLE_LESSON);
+        return classScreen();
+    }
+
+    /** The sample teacher, logged in to the sample lesson at the class socket. */
+    public Teacher teacher() throws IOException {
+        return new Teacher(address);
     }
 
     /** Runs the main looper until the condition gives non-null, for at most 10 s. */
     public static <T> T await(Callable<T> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             T value = condition.call();
             if (value != null) {
                 return value;
@@ -74,7 +91,46 @@ public final class ClassDriver {
 
     public void stop() throws IOException {
         SocketManager.close();
-        http.stop(0);
+        servers.stop();
         classes.stop();
+    }
+
+    /** The teacher's end of the class socket: 4-byte length + JSON frames. */
+    public static final class Teacher implements Closeable {
+        private final Socket socket;
+        private final DataInputStream in;
+        private final DataOutputStream out;
+
+        Teacher(String address) throws IOException {
+            socket = new Socket(address, 80);
+            socket.setSoTimeout(10000);
+            in = new DataInputStream(socket.getInputStream());
+            out = new DataOutputStream(socket.getOutputStream());
+            send("0", "{\"userId\":10001,\"password\":\"" + UserStore.SAMPLE_PASSWORD + "\",\"lessonId\":" + ClassServer.SAMPLE_LESSON + "}");
+            readUntil("100");
+        }
+
+        public void send(String action, String value) throws IOException {
+            byte[] body = ("{\"m\":" + action + ",\"p\":" + value + "}").getBytes(StandardCharsets.UTF_8);
+            out.writeInt(body.length);
+            out.write(body);
+            out.flush();
+        }
+
+        public JsonObject readUntil(String action) throws IOException {
+            while (true) {
+                byte[] body = new byte[in.readInt()];
+                in.readFully(body);
+                JsonObject message = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                if (message.has("m") && action.equals(message.get("m").getAsString())) {
+                    return message;
+                }
+            }
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
     }
 }

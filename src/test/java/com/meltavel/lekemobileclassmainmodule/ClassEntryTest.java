@@ -3,27 +3,27 @@ package com.meltavel.lekemobileclassmainmodule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 
 import com.meltavel.blackboardmodule.realize.BlackBoardFragment;
 import com.meltavel.discussionarea.realize.view.DiscussionAreaFragment;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
+import com.meltavel.mobilemiddle.user.ClassPersonsManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: entering a class runs the lesson check, the allocation and the socket login to the class main screen. */
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Entering a lesson from the app's start: the web page's enterMobileClass runs the lesson check,
+ * the allocation and the socket login to the class screen with its roster; a lesson not yet open
+ * is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ClassEntryTest {
 
     private final ClassDriver driver;
@@ -38,23 +38,19 @@ public class ClassEntryTest {
     }
 
     @Test
-    public void enteringAnOpenLessonShowsTheClassScreen() throws Exception {
-        Intent started = driver.enterSample();
-        assertEquals(LekeMobileClassMainActivity.class.getName(), started.getComponent().getClassName());
+    public void theWebPageEntersAnOpenLessonAndRefusesOneNotYetOpen() throws Exception {
+        driver.classes.addLesson(1002, "未开始的课", false);
+        driver.enterFromWebPage(1002);
+        ClassDriver.await(() -> "还未到上课时间，无法进入课堂".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-        LekeMobileClassMainActivity main = Robolectric.buildActivity(LekeMobileClassMainActivity.class, started).setup().get();
+        LekeMobileClassMainActivity main = driver.enterSample();
         // the lesson shows its blackboard (tab 1), with the class chat beside it
         assertTrue(ClassDriver.await(() -> main.getSupportFragmentManager().findFragmentByTag("1")) instanceof BlackBoardFragment);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.chat_fl) instanceof DiscussionAreaFragment);
-    }
-
-    @Test
-    public void aClosedLessonIsNotEntered() throws Exception {
-        driver.classes.addLesson(1002, "未开始的课", false);
-        Activity host = driver.enter(1002, "stud1234");
-
-        // the lesson check refuses it: the time toast, and no class screen
-        ClassDriver.await(() -> "还未到上课时间，无法进入课堂".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
-        assertNull(shadowOf(host).getNextStartedActivity());
+        // the roster of the lesson's school: its teacher and its student, who is online
+        assertEquals("演示老师", ClassPersonsManager.get().getTeacher().getName());
+        assertEquals("演示学生", ClassPersonsManager.get().getStudent(10002).getName());
+        assertEquals(1, ClassPersonsManager.get().getOnlineCount());
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for ExoPlayer 2.8 (not served; a media engine is not rebuilt): plays nothing.
+// Stand-in for ExoPlayer 2.8 (not served; a media engine is not rebuilt): decodes nothing.
 package com.google.android.exoplayer2;
 
-/** What the player has loaded; this build loads nothing, so the player's timeline is EMPTY. */
+/** What the player has loaded: EMPTY until a source is read. */
 public abstract class Timeline {
 
     public static final Timeline EMPTY = new Timeline() {

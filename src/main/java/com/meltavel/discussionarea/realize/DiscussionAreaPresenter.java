@@ -148,7 +148,7 @@ public class DiscussionAreaPresenter extends BasePresenter<IDiscussionAreaContro
     @Override
     public void onReceiveChatChatForbidden(ChatForbiddenInform chatForbiddenInform) {
         //整体禁言，或者单个学生禁言
-        if (chatForbiddenInform != null || isMyself(chatForbiddenInform.getStudentId())) {
+        if (chatForbiddenInform != null && (chatForbiddenInform.getStudentId() == 0 || isMyself(chatForbiddenInform.getStudentId()))) {
             // The inform's enable flag is passed to doForbidden as is.
             getView().doForbidden(chatForbiddenInform.isEnable());
         }

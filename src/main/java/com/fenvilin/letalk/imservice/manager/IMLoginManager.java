@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.protobuf.nano.MessageNano;
 import com.meltavel.log.watcher.Debugger;
+import com.meltavel.log.watcher.DebuggerManager;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -220,6 +221,7 @@ public class IMLoginManager extends BaseManager {
         setLoginState(LoginEvent.LOGIN_MAIN_OK);
         EventBus.getDefault().post(LoginEvent.LOGIN_MAIN_OK);
         MsgSocketManager.getInstance().requestMsgServerAddrs();
+        handOnToLogs();
     }
 
     private void onMainLoginFailed(LoginEvent event, String message) {
@@ -289,6 +291,13 @@ public class IMLoginManager extends BaseManager {
         setLoginState(LoginEvent.LOCAL_LOGIN_SUCCESS);
         EventBus.getDefault().post(LoginEvent.LOCAL_LOGIN_SUCCESS);
         MsgSocketManager.getInstance().requestMsgServerAddrs();
+        handOnToLogs();
+    }
+
+    /** The log and crash uploads go out with the user's ticket, their mail naming the user. */
+    private void handOnToLogs() {
+        DebuggerManager.getDefault().setAppToken(ticket);
+        DebuggerManager.getDefault().setEmailContent(loginName + "_" + peerId);
     }
 
     /** The message server is connected: log in to it with the ticket. */

@@ -2452,7 +2452,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
             mediaPolicy.handlePermissionResult(requestCode, permissions, grantResults);
         }
         try {
-            if (requestCode == 101) {
+            if (requestCode == 99) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     GaoDeMapHelper.getInstance().startLocation();
                 } else {

@@ -1,65 +1,128 @@
 package com.fenvilin.letalk.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.ui.helper.ChatUiHelper;
-import com.fenvilin.letalk.utils.StringUtils;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.zbar.crypto.AesCipher;
+import com.fenvilin.stubserver.StubServers;
+import com.fenvilin.stubserver.UserStore;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
+/**
+ * The web-page host as the app opens it (a link the app is started from, after login): the page's
+ * plugin calls are answered back to the page.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LeTalkCommonWebActivityTest {
 
-    @Test
-    public void loadsThePageAndAnswersThePluginCallsItMakes() throws Exception {
-        String page = "http://127.0.0.1:8080/h5/index.html";
-        // the app opens a page in itself with ChatUiHelper.openUrlInApp; the manifest leads it here
-        Application app = RuntimeEnvironment.getApplication();
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatUiHelper.openUrlInApp(from, page);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(LeTalkCommonWebActivity.class.getName(),
-                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        intent.setClass(app, LeTalkCommonWebActivity.class);
-        LeTalkCommonWebActivity activity = Robolectric.buildActivity(LeTalkCommonWebActivity.class, intent).setup().get();
-        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webView));
-        assertEquals(page, web.getLastLoadedUrl());
+    /**
+     * From the app's start, opened by a link to the page at this path of the stub server: guide,
+     * login, main screen, which opens the link; the page.
+     */
+    public static LeTalkCommonWebActivity openFromStart(String account, String password, String path) {
+        String page = System.getProperty("letalk.server") + path;
+        JsonObject segment = new JsonObject();
+        segment.addProperty("url", page);
+        Activity guide = StartDriver.launch("ltnative://open?data=" + segment);
+        assertTrue(StartDriver.screen(guide), StartDriver.tap(guide, "跳过"));
+        Activity login = StartDriver.next();
+        StartDriver.login(login, account, password);
+        Activity main = StartDriver.next();
+        assertTrue(StartDriver.screen(login), main instanceof MainActivity);
+        Activity web = StartDriver.next();
+        assertTrue(String.valueOf(web), web instanceof LeTalkCommonWebActivity);
+        assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        return (LeTalkCommonWebActivity) web;
+    }
 
-        // what the page's cordova.exec(ok, fail, "LeTalkCorePlugin", "showToast", [{content}]) hands the host;
-        // the plugin comes from res/xml/config.xml
-        Object bridge = web.getJavascriptInterface("CordovaHost");
+    /** What the page's cordova.exec(ok, fail, service, action, args) hands the host. */
+    public static void exec(Activity page, String service, String action, String callbackId, String args) throws Exception {
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("CordovaHost");
         Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
         exec.setAccessible(true);
-        exec.invoke(bridge, "LeTalkCorePlugin", "showToast", "toast1", "[{\"content\":\"已保存\"}]");
-        ShadowLooper.idleMainLooper();
-        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
-        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:cordova.callback(\"toast1\",true"));
+        exec.invoke(bridge, service, action, callbackId, args);
+    }
 
-        // the ERP plugin's phone-id check answers the page with this device's id, encrypted
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        exec.invoke(bridge, "LeTalkERPCorePlugin", "check", "erp1", "[\"checkPhoneID\"]");
-        ShadowLooper.idleMainLooper();
-        assertEquals("javascript: checkPhoneID('" + AesCipher.encrypt(StringUtils.getDeviceId(app)) + "')", web.getLastLoadedUrl());
+    /** The script the host last ran in the page. */
+    public static String lastScript(Activity page) {
+        return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void thePagesPluginCallsAreAnsweredBackToThePage() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try {
+            LeTalkCommonWebActivity page = openFromStart(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD, "/erp-sign/index.html");
+
+            exec(page, "LeTalkCorePlugin", "showTitle", "title1", "[\"考勤签到\"]");
+            assertEquals("考勤签到", ((TextView) page.findViewById(R.id.title)).getText().toString());
+            exec(page, "LeTalkCorePlugin", "showToast", "toast1", "[{\"content\":\"已保存\"}]");
+            StartDriver.settle();
+            assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+            assertTrue(lastScript(page), lastScript(page).startsWith("javascript:cordova.callback(\"toast1\",true"));
+
+            exec(page, "LeTalkCorePlugin", "queryDeviceInfo", "device1", "[]");
+            assertTrue(lastScript(page), lastScript(page).startsWith("javascript: queryDeviceInfo({"));
+
+            // the location: first the permission's reason, then, granted, this device's fix
+            Application app = RuntimeEnvironment.getApplication();
+            LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(30.25);
+            fix.setLongitude(120.5);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+            exec(page, "LeTalkERPCorePlugin", "check", "erp1", "[\"checkLatLon\"]");
+            StartDriver.settle();
+            TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
+            assertEquals(app.getString(R.string.common_dialog_permission_title_location), title.getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+            StartDriver.settle();
+            assertEquals(99, shadowOf(page).getLastRequestedPermission().requestCode);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            page.onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            StartDriver.settle();
+            String answer = lastScript(page);
+            assertTrue(answer, answer.startsWith("javascript: checkLatLon(\""));
+            String location = AesCipher.decrypt(answer.substring("javascript: checkLatLon(\"".length(), answer.length() - 2));
+            assertTrue(location, location.contains("latlon:'120.5,30.25'"));
+
+            // close does nothing until the page has asked for its own close button; then it closes
+            exec(page, "LeTalkCorePlugin", "close", "close1", "[]");
+            assertFalse(page.isFinishing());
+            exec(page, "LeTalkCorePlugin", "customClose", "close2", "[\"1\"]");
+            exec(page, "LeTalkCorePlugin", "close", "close3", "[]");
+            assertTrue(page.isFinishing());
+        } finally {
+            servers.stop();
+        }
     }
 }
