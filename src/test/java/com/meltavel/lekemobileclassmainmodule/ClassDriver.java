@@ -46,15 +46,15 @@ public final class ClassDriver {
         classes.start(InetAddress.getByName(address), 80);
     }
 
-    /**
-     * The sample student starts the app from a link to the school's web page, logs in, and the
-     * page calls enterMobileClass for the lesson; returns the page.
-     */
-    public LeTalkCommonWebActivity enterFromWebPage(long lessonId) throws Exception {
-        LeTalkCommonWebActivity page = LeTalkCommonWebActivityTest.openFromStart("student", "stud1234", "/h5/lesson.html");
-        LeTalkCommonWebActivityTest.exec(page, "LeTalkCorePlugin", "enterMobileClass", "enter1",
+    /** The sample student starts the app from a link to the school's web page and logs in; the page. */
+    public LeTalkCommonWebActivity openWebPage() {
+        return LeTalkCommonWebActivityTest.openFromStart("student", "stud1234", "/h5/lesson.html");
+    }
+
+    /** The page calls enterMobileClass for the lesson. */
+    public static void enter(LeTalkCommonWebActivity page, long lessonId) throws Exception {
+        LeTalkCommonWebActivityTest.exec(page, "LeTalkCorePlugin", "enterMobileClass", "enter" + lessonId,
                 "[\"{\\\"lessonId\\\":\\\"" + lessonId + "\\\"}\"]");
-        return page;
     }
 
     /** The class screen the entry opens, once the class server has let the student in. */
@@ -66,7 +66,7 @@ public final class ClassDriver {
 
     /** The sample student in the sample lesson, from the web page; the class screen. */
     public LekeMobileClassMainActivity enterSample() throws Exception {
-        enterFromWebPage(ClassServer.SAMPLE_LESSON);
+        enter(openWebPage(), ClassServer.SAMPLE_LESSON);
         return classScreen();
     }
 

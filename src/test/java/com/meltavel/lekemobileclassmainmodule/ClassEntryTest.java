@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenvilin.letalk.ui.activity.LeTalkCommonWebActivity;
+import com.fenvilin.stubserver.ClassServer;
 import com.meltavel.blackboardmodule.realize.BlackBoardFragment;
 import com.meltavel.discussionarea.realize.view.DiscussionAreaFragment;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
@@ -40,11 +42,13 @@ public class ClassEntryTest {
     @Test
     public void theWebPageEntersAnOpenLessonAndRefusesOneNotYetOpen() throws Exception {
         driver.classes.addLesson(1002, "未开始的课", false);
-        driver.enterFromWebPage(1002);
+        LeTalkCommonWebActivity page = driver.openWebPage();
+        ClassDriver.enter(page, 1002);
         ClassDriver.await(() -> "还未到上课时间，无法进入课堂".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-        LekeMobileClassMainActivity main = driver.enterSample();
+        ClassDriver.enter(page, ClassServer.SAMPLE_LESSON);
+        LekeMobileClassMainActivity main = driver.classScreen();
         // the lesson shows its blackboard (tab 1), with the class chat beside it
         assertTrue(ClassDriver.await(() -> main.getSupportFragmentManager().findFragmentByTag("1")) instanceof BlackBoardFragment);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.chat_fl) instanceof DiscussionAreaFragment);
