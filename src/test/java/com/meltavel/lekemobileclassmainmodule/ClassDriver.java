@@ -100,6 +100,7 @@ public final class ClassDriver {
         private final Socket socket;
         private final DataInputStream in;
         private final DataOutputStream out;
+        private final JsonObject lessonState;
 
         Teacher(String address) throws IOException {
             socket = new Socket(address, 80);
@@ -107,7 +108,12 @@ public final class ClassDriver {
             in = new DataInputStream(socket.getInputStream());
             out = new DataOutputStream(socket.getOutputStream());
             send("0", "{\"userId\":10001,\"password\":\"" + UserStore.SAMPLE_PASSWORD + "\",\"lessonId\":" + ClassServer.SAMPLE_LESSON + "}");
-            readUntil("100");
+            lessonState = readUntil("100");
+        }
+
+        /** The lesson's state (100) the login got. */
+        public JsonObject lessonState() {
+            return lessonState;
         }
 
         public void send(String action, String value) throws IOException {

@@ -1,0 +1,71 @@
+package com.meltavel.blackboardmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+
+import com.fenvilin.leke.customtools.drawview.able.BasePaintView;
+import com.google.gson.JsonArray;
+import com.meltavel.lekemobileclassmainmodule.ClassDriver;
+import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The teacher's blackboard in class, from the app's start: the teacher's strokes are drawn on the
+ * board, a stroke of another student is not; the class server keeps the board, a clear included,
+ * for the next login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassBoardTest {
+
+    private final ClassDriver driver;
+
+    public ClassBoardTest() throws Exception {
+        driver = new ClassDriver("127.0.0.4");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        driver.stop();
+    }
+
+    @Test
+    public void theTeachersStrokesAreDrawnAndTheClearKept() throws Exception {
+        LekeMobileClassMainActivity main = driver.enterSample();
+        BasePaintView board = (BasePaintView) ((ViewGroup) ClassDriver.await(() -> main.findViewById(R.id.black_broad))).getChildAt(1);
+        try (ClassDriver.Teacher teacher = driver.teacher()) {
+            teacher.send("208", "[" + stroke(0) + "," + stroke(0) + "]");
+            ClassDriver.await(() -> strokesDrawn(board) == 2 ? true : null);
+            // another student's stroke is not the teacher's board; the teacher's next one is
+            teacher.send("208", "[" + stroke(10003) + "]");
+            teacher.send("208", "[" + stroke(0) + "]");
+            ClassDriver.await(() -> strokesDrawn(board) == 3 ? true : null);
+            teacher.send("208", "[" + stroke(10003) + "]");
+            assertEquals(3, strokesDrawn(board));
+
+            teacher.send("208", "[{\"isClear\":true,\"index\":0,\"userId\":0}]");
+            teacher.send("208", "[" + stroke(0) + "]");
+            ClassDriver.await(() -> strokesDrawn(board) == 4 ? true : null);
+        }
+        // the next login gets the board as it stands: the one stroke since the clear
+        try (ClassDriver.Teacher again = driver.teacher()) {
+            JsonArray page = again.lessonState().getAsJsonObject("p").getAsJsonArray("board").get(0).getAsJsonArray();
+            assertEquals(1, page.size());
+        }
+    }
+
+    private static String stroke(long userId) {
+        return "{\"isClear\":false,\"index\":0,\"userId\":" + userId + ",\"detail\":{\"c\":\"-65536\","
+                + "\"p\":[[100,100],[400,300],[700,500]],\"w\":5,\"x\":1.0,\"a\":1.0,\"u\":true,\"type\":0,\"userId\":" + userId + "}}";
+    }
+
+    /** The strokes drawn on the board's bitmap so far. */
+    private static int strokesDrawn(BasePaintView board) {
+        return board.getDrawBitmap() == null ? 0 : shadowOf(board.getDrawBitmap()).getDescription().split("\nPath ", -1).length - 1;
+    }
+}

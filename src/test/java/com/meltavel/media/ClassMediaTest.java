@@ -1,0 +1,64 @@
+package com.meltavel.media;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.meltavel.lekemobileclassmainmodule.ClassDriver;
+import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The class media window, from the app's start: the teacher plays a file of the lesson (an HLS
+ * playlist the class server holds), the window shows its length and position to the end; a stop
+ * ends it; a file the lesson does not hold is refused with the code's toast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassMediaTest {
+
+    private final ClassDriver driver;
+
+    public ClassMediaTest() throws Exception {
+        driver = new ClassDriver("127.0.0.5");
+        driver.classes.addFile("tone.m3u8", ("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\nseg0.ts\n"
+                + "#EXTINF:1.0,\nseg1.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
+        driver.classes.addFile("seg0.ts", new byte[188 * 4]);
+        driver.classes.addFile("seg1.ts", new byte[188 * 2]);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        driver.stop();
+    }
+
+    @Test
+    public void theTeacherPlaysAndStopsAFileOfTheLesson() throws Exception {
+        LekeMobileClassMainActivity main = driver.enterSample();
+        String url = System.getProperty("letalk.server") + "/lessonServer/media/tone.m3u8";
+        try (ClassDriver.Teacher teacher = driver.teacher()) {
+            teacher.send("273", "{\"fileId\":\"m1\",\"transType\":\"audio\",\"filePath\":[{\"paths\":[\"" + url + "\"]}]}");
+            teacher.send("270", "{\"enable\":true,\"mode\":1}");
+            teacher.send("272", "{\"changeFile\":true,\"fileId\":\"m1\",\"status\":1,\"position\":0}");
+            TextView time = ClassDriver.await(() -> main.findViewById(R.id.media_time_tv));
+            ClassDriver.await(() -> "00:01/00:03".equals(time.getText().toString()) ? true : null);
+            // played to its end: the window is back at its start
+            ClassDriver.await(() -> "00:00/00:00".equals(time.getText().toString()) ? true : null);
+
+            teacher.send("272", "{\"changeFile\":true,\"fileId\":\"m1\",\"status\":1,\"position\":0}");
+            ClassDriver.await(() -> "00:01/00:03".equals(time.getText().toString()) ? true : null);
+            teacher.send("272", "{\"changeFile\":false,\"fileId\":\"m1\",\"status\":0,\"position\":1000}");
+            ClassDriver.await(() -> "00:00/00:00".equals(time.getText().toString()) ? true : null);
+
+            teacher.send("272", "{\"changeFile\":true,\"fileId\":\"m9\",\"status\":1,\"position\":0}");
+            ClassDriver.await(() -> "本地没有获取到该多媒体资源".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+            assertEquals("00:00/00:00", time.getText().toString());
+        }
+    }
+}
