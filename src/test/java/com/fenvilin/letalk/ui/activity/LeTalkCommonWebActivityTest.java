@@ -63,7 +63,11 @@ public class LeTalkCommonWebActivityTest {
 
     /** What the page's cordova.exec(ok, fail, service, action, args) hands the host. */
     public static void exec(Activity page, String service, String action, String callbackId, String args) throws Exception {
-        Object bridge = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("CordovaHost");
+        exec((WebView) page.findViewById(R.id.webView), service, action, callbackId, args);
+    }
+
+    public static void exec(WebView web, String service, String action, String callbackId, String args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("CordovaHost");
         Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
         exec.setAccessible(true);
         exec.invoke(bridge, service, action, callbackId, args);
