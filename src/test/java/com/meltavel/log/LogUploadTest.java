@@ -1,0 +1,70 @@
+package com.meltavel.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.MainActivity;
+import com.fenvilin.stubserver.LogStore;
+import com.fenvilin.stubserver.StubServers;
+import com.meltavel.lekemobileclassmainmodule.ClassDriver;
+import com.meltavel.log.cache.CacheInspect;
+import com.meltavel.log.watcher.DebuggerManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The log upload from the app's start: 我的 → 设置 → log upload sends the dumped logs to the log
+ * server with the user's ticket and a mail naming the user; a second tap the same day is refused;
+ * a crash is captured and, at the next start's inspection, uploaded the same way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogUploadTest {
+
+    @Test
+    public void logsAndACrashReachTheLogServer() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try {
+            Activity guide = StartDriver.launch();
+            assertTrue(StartDriver.tap(guide, "跳过"));
+            Activity login = StartDriver.next();
+            StartDriver.login(login, "student", "stud1234");
+            Activity main = StartDriver.next();
+            assertTrue(main instanceof MainActivity);
+            main.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
+            StartDriver.settle();
+            main.findViewById(R.id.settingPage).performClick();
+            StartDriver.settle();
+            Activity settings = StartDriver.next();
+            assertTrue(StartDriver.tap(settings, settings.getString(R.string.setting_log_upload)));
+            LogStore.Mail mail = ClassDriver.await(() -> servers.api.logs.mails.isEmpty() ? null : servers.api.logs.mails.get(0));
+            assertEquals("student_10002", mail.subject);
+            assertEquals(servers.api.logs.archives.get(0), mail.content);
+            ClassDriver.await(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+
+            assertTrue(StartDriver.tap(settings, settings.getString(R.string.setting_log_upload)));
+            assertEquals(settings.getString(R.string.setting_not_repeat_upload_log), ShadowToast.getTextOfLatestToast());
+
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("课堂崩溃");
+            });
+            crashing.start();
+            crashing.join();
+            // what the next start's inspection does
+            new CacheInspect(RuntimeEnvironment.getApplication(), DebuggerManager.getDefault().getParentCacheDir()).run();
+            assertEquals(2, servers.api.logs.mails.size());
+            LogStore.Mail crash = servers.api.logs.mails.get(1);
+            assertTrue(crash.subject, crash.subject.startsWith("student_10002_"));
+            assertTrue(crash.content, crash.content.startsWith(servers.api.logs.archives.get(1)) && crash.content.contains("课堂崩溃"));
+        } finally {
+            servers.stop();
+        }
+    }
+}
