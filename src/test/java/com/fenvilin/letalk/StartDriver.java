@@ -239,6 +239,13 @@ public class StartDriver {
         }
     }
 
+    /** Launches the program, skips the guide and logs in; the main screen it reaches. */
+    public static Activity mainScreen(String account, String password) {
+        tap(launch(), "跳过");
+        login(next(), account, password);
+        return next();
+    }
+
     /** Taps the first visible view showing this text; false when the screen shows none. */
     public static boolean tap(Activity activity, String text) {
         return tap(activity.getWindow().getDecorView(), text);
@@ -317,6 +324,13 @@ public class StartDriver {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The texts a view and its visible descendants show, a line each. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        appendTexts(out, root);
+        return out.toString();
     }
 
     private static void appendTexts(StringBuilder out, View root) {
