@@ -49,8 +49,8 @@ public class AccountStore {
     final Map<Long, String> classes = new ConcurrentHashMap<>();
     /** Class id by student id. */
     final Map<Long, Long> studentClass = new ConcurrentHashMap<>();
-    /** The class each teacher leads, by teacher id. */
-    final Map<Long, Long> classLeader = new ConcurrentHashMap<>();
+    /** The classes each teacher leads, by teacher id. */
+    final Map<Long, List<Long>> classLeader = new ConcurrentHashMap<>();
     /** Subject names each teacher teaches. */
     final Map<Long, List<String>> subjects = new ConcurrentHashMap<>();
     /** Child ids of each parent. */
@@ -60,6 +60,14 @@ public class AccountStore {
     /** Classes whose students and parents may chat only within the class leader's time limits. */
     final Set<Long> limitedClasses = ConcurrentHashMap.newKeySet();
     final List<Lesson> lessons = new CopyOnWriteArrayList<>();
+    /** The e-mail address each user verified. */
+    final Map<Long, String> emails = new ConcurrentHashMap<>();
+    /** Each user's security questions: {id, question, answer}. */
+    final Map<Long, List<String[]>> questions = new ConcurrentHashMap<>();
+    /** The codes issued: image codes by session id ("sId"), SMS codes by phone number. */
+    final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final java.util.Random random = new java.security.SecureRandom();
+    private volatile String lastCode;
     /** The messages each user stored as favorites ({@code CollectEntity}), newest first. */
     final Map<Long, List<JsonObject>> favorites = new ConcurrentHashMap<>();
 
@@ -69,11 +77,14 @@ public class AccountStore {
         classes.put(201L, "一年级1班");
         classes.put(202L, "一年级2班");
         studentClass.put(10002L, 201L);
-        classLeader.put(10001L, 201L);
+        classLeader.put(10001L, new CopyOnWriteArrayList<>(new Long[]{201L, 202L}));
         subjects.put(10001L, new CopyOnWriteArrayList<>(new String[]{"语文", "数学"}));
         children.put(10003L, ConcurrentHashMap.newKeySet());
         children.get(10003L).add(10002L);
         relations.put("10003:10002", 1);
+        emails.put(10002L, "student@school.example");
+        questions.put(10002L, new CopyOnWriteArrayList<>(java.util.Arrays.asList(
+                new String[]{"1", "你就读的小学叫什么？", "实验小学"}, new String[]{"2", "你最喜欢的科目？", "数学"})));
         users.add(new UserStore.User(10004, "student2", "演示学生二", "stud5678", "13800000004", STUDENT, "学生"));
         studentClass.put(10004L, 202L);
         favorites.put(10001L, new CopyOnWriteArrayList<>());
@@ -100,6 +111,7 @@ public class AccountStore {
         info.addProperty("sex", 0);
         info.addProperty("photo", "");
         info.addProperty("phone", user.phone);
+        info.addProperty("email", emails.get(user.id));
         JsonArray roles = new JsonArray();
         JsonObject role = new JsonObject();
         role.addProperty("roleId", user.roleId);
@@ -114,8 +126,8 @@ public class AccountStore {
         }
         info.add("studentClassList", studentClasses);
         JsonArray managed = new JsonArray();
-        if (classLeader.containsKey(user.id)) {
-            managed.add(userClass(classLeader.get(user.id)));
+        for (long classId : classLeader.getOrDefault(user.id, java.util.Collections.<Long>emptyList())) {
+            managed.add(userClass(classId));
         }
         info.add("manageClassList", managed);
         JsonArray taught = new JsonArray();
@@ -236,7 +248,7 @@ public class AccountStore {
         }
         JsonObject now = new JsonObject();
         now.addProperty("schoolName", ApiServer.SCHOOL_NAME);
-        now.addProperty("depName", classes.get(studentClass.getOrDefault(userId, classLeader.getOrDefault(userId, 0L))));
+        now.addProperty("depName", classes.get(studentClass.getOrDefault(userId, classLeader.containsKey(userId) ? classLeader.get(userId).get(0) : 0L)));
         now.addProperty("roleNames", user.roleName);
         now.addProperty("allowedToModified", false);
         JsonObject datas = new JsonObject();
@@ -300,6 +312,183 @@ public class AccountStore {
     void unrelate(long parentId, long childId) {
         children.getOrDefault(parentId, java.util.Collections.<Long>emptySet()).remove(childId);
         relations.remove(parentId + ":" + childId);
+    }
+
+    /** {@code user.findClassLeadChatRule {createdBy}}: datas {@code {classList: [{classId, className, status}]}}, the leader's classes, status 1 when limited. */
+    JsonObject leaderChatRule(long teacherId) {
+        JsonArray list = new JsonArray();
+        for (long classId : classLeader.getOrDefault(teacherId, java.util.Collections.<Long>emptyList())) {
+            JsonObject item = new JsonObject();
+            item.addProperty("classId", classId);
+            item.addProperty("className", classes.get(classId));
+            item.addProperty("status", limitedClasses.contains(classId) ? 1 : 0);
+            list.add(item);
+        }
+        JsonObject datas = new JsonObject();
+        datas.add("classList", list);
+        return datas;
+    }
+
+    /** {@code user.updateStudentParentChatRule {classList: [{classId}]}}: of the leader's classes, those listed are limited, the others not. */
+    void updateChatRule(long teacherId, JsonArray limited) {
+        for (long classId : classLeader.getOrDefault(teacherId, java.util.Collections.<Long>emptyList())) {
+            limitedClasses.remove(classId);
+        }
+        for (com.google.gson.JsonElement item : limited) {
+            long classId = item.getAsJsonObject().get("classId").getAsLong();
+            if (classLeader.getOrDefault(teacherId, java.util.Collections.<Long>emptyList()).contains(classId)) {
+                limitedClasses.add(classId);
+            }
+        }
+    }
+
+    /** A new 4-digit code, kept under this key (an image's session id, a phone number) until used. */
+    String issueCode(String key) {
+        lastCode = String.format("%04d", random.nextInt(10000));
+        codes.put(key, lastCode);
+        return lastCode;
+    }
+
+    /** The code issued last (what a user reads off the image or the SMS). */
+    public String lastCode() {
+        return lastCode;
+    }
+
+    /** Checks a code issued under this key; a used code is gone. */
+    boolean useCode(String key, String code) {
+        return key != null && code != null && codes.remove(key, code);
+    }
+
+    /** {@code user.getRegPhoto {sId}}: a PNG showing a new image code for that session. */
+    byte[] regPhoto(String sId) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(java.awt.Color.WHITE);
+        graphics.fillRect(0, 0, 80, 30);
+        graphics.setColor(java.awt.Color.BLACK);
+        graphics.drawString(issueCode(sId), 20, 20);
+        graphics.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** {@code user.register {phone, imgCode, sId}}: the image code checked, an SMS code sent to a phone not yet registered; the error, else null. */
+    String sendRegisterSms(String phone, String imgCode, String sId) {
+        if (!useCode(sId, imgCode)) {
+            return "图片验证码错误";
+        }
+        for (UserStore.User user : users.all()) {
+            if (user.phone.equals(phone)) {
+                return "该手机号已注册";
+            }
+        }
+        issueCode(phone);
+        return null;
+    }
+
+    /** {@code tutor.register_defult_phone {userName, password, phone, code}}: the account, named by its phone, once the SMS code matches; else null. */
+    UserStore.User registerByPhone(String userName, String password, String phone, String code, long roleId) {
+        if (userName == null || password == null || !useCode(phone, code)) {
+            return null;
+        }
+        long id = 10001;
+        while (users.find(String.valueOf(id)) != null) {
+            id++;
+        }
+        UserStore.User user = new UserStore.User(id, phone, userName, password, phone, roleId, roleId == STUDENT ? "学生" : roleId == PARENT ? "家长" : "老师");
+        users.add(user);
+        return user;
+    }
+
+    /** {@code tutor.user_security_verify_sendPhoneValidateCode {type, phone, sid, imgCode}}: an SMS code to the account's phone (type 2: to a new phone); the error, else null. */
+    String sendRecoverySms(int type, String phone, String sid, String imgCode) {
+        if (!useCode(sid, imgCode)) {
+            return "图片验证码错误";
+        }
+        // type 2: a new phone to bind, which no account may hold yet
+        if (type == 2 ? byPhone(phone) != null : byPhone(phone) == null) {
+            return type == 2 ? "该手机号已绑定其他账号" : "该手机号未绑定账号";
+        }
+        issueCode(phone);
+        return null;
+    }
+
+    /** {@code tutor.user_security_verify_checkPhoneValidateCode {phone, code}}: datas {@code {key, lekeId}}, the key that lets the password be reset; else null. */
+    JsonObject recoveryKey(UserStore.User user, boolean verified) {
+        if (user == null || !verified) {
+            return null;
+        }
+        JsonObject datas = new JsonObject();
+        datas.addProperty("key", java.util.UUID.randomUUID().toString());
+        codes.put("reset:" + user.loginName, datas.get("key").getAsString());
+        datas.addProperty("lekeId", user.loginName);
+        return datas;
+    }
+
+    /** {@code tutor.user_security_verify_sendUserPassQuestion {lekeId}}: datas {@code {questionList: [{questionId, question}]}}, none for an unknown account. */
+    JsonObject questionList(String loginName) {
+        UserStore.User user = users.find(loginName);
+        JsonArray list = new JsonArray();
+        for (String[] question : user == null ? java.util.Collections.<String[]>emptyList() : questions.getOrDefault(user.id, java.util.Collections.<String[]>emptyList())) {
+            JsonObject item = new JsonObject();
+            item.addProperty("questionId", Long.parseLong(question[0]));
+            item.addProperty("question", question[1]);
+            list.add(item);
+        }
+        JsonObject datas = new JsonObject();
+        datas.add("questionList", list);
+        return datas;
+    }
+
+    /** Whether this is the answer to the user's question. */
+    boolean answers(UserStore.User user, long questionId, String answer) {
+        for (String[] question : user == null ? java.util.Collections.<String[]>emptyList() : questions.getOrDefault(user.id, java.util.Collections.<String[]>emptyList())) {
+            if (Long.parseLong(question[0]) == questionId && question[2].equals(answer)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user whose verified e-mail address this is, else null. */
+    UserStore.User byEmail(String email) {
+        for (Map.Entry<Long, String> entry : emails.entrySet()) {
+            if (entry.getValue().equalsIgnoreCase(String.valueOf(email))) {
+                return users.find(String.valueOf(entry.getKey()));
+            }
+        }
+        return null;
+    }
+
+    /** {@code user.comfirmBindPhone {userId, authCode, phone}}: the new phone, once its SMS code matches. */
+    boolean bindPhone(long userId, String phone, String code) {
+        UserStore.User user = users.find(String.valueOf(userId));
+        if (user == null || !useCode(phone, code)) {
+            return false;
+        }
+        users.add(new UserStore.User(user.id, user.loginName, user.userName, user.password, phone, user.roleId, user.roleName));
+        return true;
+    }
+
+    UserStore.User byPhone(String phone) {
+        for (UserStore.User user : users.all()) {
+            if (user.phone.equals(phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** {@code tutor.user_security_reset_password {key, password, confirm}}: the new password, once, for the key; false otherwise. */
+    boolean resetPassword(String key, String password, String confirm) {
+        for (UserStore.User user : users.all()) {
+            if (password != null && password.equals(confirm) && useCode("reset:" + user.loginName, key)) {
+                users.add(new UserStore.User(user.id, user.loginName, user.userName, password, user.phone, user.roleId, user.roleName));
+                return true;
+            }
+        }
+        return false;
     }
 
     /** {@code findStudentParentChatRule}: the ids of the user's (or the user's children's) classes under a chat time limit. */
