@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
 import com.fenvilin.letalk.R;
@@ -59,7 +60,11 @@ public class AfficheJobTest {
             assertTrue(shown, shown.contains("运动会") && shown.contains("作业提交"));
             assertEquals(0, store.unreadNotices(10001, 201));
 
-            assertTrue(StartDriver.tap(main, "批改三年级二班作业。"));
+            // the to-do session is the last row: the user scrolls down to it
+            RecyclerView sessions = main.findViewById(R.id.rv_recent_session);
+            sessions.scrollToPosition(sessions.getAdapter().getItemCount() - 1);
+            StartDriver.settle();
+            assertTrue(StartDriver.screen(main), StartDriver.tap(main, "批改三年级二班作业。"));
             MessageTodoActivity todo = (MessageTodoActivity) StartDriver.next();
             ViewPager pages = todo.findViewById(R.id.message_page);
             assertTrue(StartDriver.tap(todo, "已逾期"));
