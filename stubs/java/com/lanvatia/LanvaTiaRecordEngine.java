@@ -1,6 +1,7 @@
 // Stand-in for the speech-evaluation SDK's recording engine (vendor SDK, not served): no microphone and no evaluator; a recording is the silence of its length, scored 0.
 package com.lanvatia;
 
+import android.content.Context;
 import android.os.SystemClock;
 
 import com.lanvatia.listener.RecordListeners;
@@ -51,12 +52,14 @@ public class LanvaTiaRecordEngine {
         }
     }
 
+    /** An engine never initialised (ChiVoixOperate.init) has nowhere to write and answers nothing. */
     public void stopRecordAndFile() {
-        if (sentenceId == null) {
+        Context context = ChiVoixOperate.getInstance().getContext();
+        if (sentenceId == null || context == null) {
             return;
         }
         long duration = SystemClock.elapsedRealtime() - startedAt;
-        File wave = new File(new File(ChiVoixOperate.getInstance().getContext().getCacheDir(), "spoken"), sentenceId + ".wav");
+        File wave = new File(new File(context.getCacheDir(), "spoken"), sentenceId + ".wav");
         try {
             writeSilence(wave, (int) (duration * SAMPLE_RATE / 1000));
             JSONObject result = new JSONObject();

@@ -93,6 +93,16 @@ public class StartDriver {
         return start(intent);
     }
 
+    /** Launched (from the link, when there is one), 跳过, logged in as this user: the screen that follows, the main screen. */
+    public static Activity logIn(String link, String account, String password) {
+        Activity guide = launch(link);
+        if (!tap(guide, "跳过")) {
+            throw new IllegalStateException(screen(guide));
+        }
+        login(next(), account, password);
+        return next();
+    }
+
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {

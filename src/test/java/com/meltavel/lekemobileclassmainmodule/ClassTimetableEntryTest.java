@@ -38,10 +38,7 @@ public class ClassTimetableEntryTest {
     @Test
     public void aLessonOfTheTimetableIsEntered() throws Exception {
         driver.classes.addLesson(201, "一年级1班 语文", true);
-        Activity guide = StartDriver.launch();
-        assertTrue(StartDriver.tap(guide, "跳过"));
-        StartDriver.login(StartDriver.next(), "student", "stud1234");
-        Activity main = StartDriver.next();
+        Activity main = StartDriver.logIn(null, "student", "stud1234");
         // the timetable as its own entry (nothing in the app opens it); today's first lesson
         Activity timetable = StartDriver.start(new Intent(main, TimeTableActivity.class));
         View row = find(timetable.getWindow().getDecorView(), "08:00");

@@ -32,11 +32,7 @@ public class LogUploadTest {
     public void logsAndACrashReachTheLogServer() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity guide = StartDriver.launch();
-            assertTrue(StartDriver.tap(guide, "跳过"));
-            Activity login = StartDriver.next();
-            StartDriver.login(login, "student", "stud1234");
-            Activity main = StartDriver.next();
+            Activity main = StartDriver.logIn(null, "student", "stud1234");
             assertTrue(main instanceof MainActivity);
             main.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
             StartDriver.settle();

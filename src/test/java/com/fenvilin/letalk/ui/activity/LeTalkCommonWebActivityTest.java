@@ -49,12 +49,8 @@ public class LeTalkCommonWebActivityTest {
         String page = System.getProperty("letalk.server") + path;
         JsonObject segment = new JsonObject();
         segment.addProperty("url", page);
-        Activity guide = StartDriver.launch("ltnative://open?data=" + segment);
-        assertTrue(StartDriver.screen(guide), StartDriver.tap(guide, "跳过"));
-        Activity login = StartDriver.next();
-        StartDriver.login(login, account, password);
-        Activity main = StartDriver.next();
-        assertTrue(StartDriver.screen(login), main instanceof MainActivity);
+        Activity main = StartDriver.logIn("ltnative://open?data=" + segment, account, password);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
         Activity web = StartDriver.next();
         assertTrue(String.valueOf(web), web instanceof LeTalkCommonWebActivity);
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
