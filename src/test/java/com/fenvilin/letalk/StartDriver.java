@@ -19,10 +19,12 @@ import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.cache.LoginPrefs;
 import com.fenvilin.letalk.http.entity.contact.ContactUser;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
@@ -52,6 +54,7 @@ import java.util.Map;
 public class StartDriver {
 
     private static final Map<String, Service> SERVICES = new HashMap<>();
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
     public static StubServers startServers() throws IOException {
         StubServers servers = new StubServers(0, 0);
@@ -108,6 +111,7 @@ public class StartDriver {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            STARTED.add(controller);
             // as the system does, an activity that finishes in onCreate is not started
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
@@ -117,6 +121,28 @@ public class StartDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user leaves a screen with Back: it finishes, and is paused, stopped and destroyed. */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (controller.get() == activity && activity.isFinishing() && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        settle();
+    }
+
+    /** The user closes the app: every screen started so far is paused, stopped and destroyed. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
+        settle();
     }
 
     /**
@@ -223,13 +249,64 @@ public class StartDriver {
         }
     }
 
+    /** Launches the program, skips the guide and logs in; the main screen it reaches. */
+    public static Activity mainScreen(String account, String password) {
+        tap(launch(), "跳过");
+        login(next(), account, password);
+        return next();
+    }
+
     /** Taps the first visible view showing this text; false when the screen shows none. */
     public static boolean tap(Activity activity, String text) {
-        for (View view : views(activity.getWindow().getDecorView())) {
+        return tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /**
+     * Taps the first visible view under root (a popup's, a dialog's) showing this text; as with a
+     * finger, the tap goes to the nearest view that takes clicks, the text or a row around it.
+     */
+    public static boolean tap(View root, String text) {
+        View first = null;
+        for (View view : views(root)) {
             if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-                view.performClick();
-                settle();
-                return true;
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View && target != root) {
+                    target = (View) target.getParent();
+                }
+                if (target.isClickable()) {
+                    target.performClick();
+                    settle();
+                    return true;
+                }
+                first = first == null ? view : first;
+            }
+        }
+        if (first != null) {
+            first.performClick();
+            settle();
+        }
+        return first != null;
+    }
+
+    /** Taps a tab of the main screen (R.id.tabbutton_chat, _contact, _internal, _my). */
+    public static void tab(Activity main, int tabId) {
+        main.findViewById(tabId).findViewById(R.id.tab_btn_container).performClick();
+        settle();
+    }
+
+    /** Taps the row of a list (AdapterView) showing this text, as a finger would; false when no row shows it. */
+    public static boolean tapItem(View root, String text) {
+        for (View view : views(root)) {
+            if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                    if (row.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) row.getParent();
+                        int position = list.getPositionForView(row);
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                        settle();
+                        return true;
+                    }
+                }
             }
         }
         return false;
@@ -257,6 +334,13 @@ public class StartDriver {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The texts a view and its visible descendants show, a line each. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        appendTexts(out, root);
+        return out.toString();
     }
 
     private static void appendTexts(StringBuilder out, View root) {

@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
-
-import de.greenrobot.event.EventBus;
 
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
@@ -23,6 +23,8 @@ import com.fenvilin.letalk.ui.fragment.find.FindFragment;
 import com.fenvilin.letalk.ui.fragment.setting.MyFragment;
 import com.fenvilin.letalk.ui.helper.ChatUiHelper;
 import com.fenvilin.letalk.ui.widget.NaviTabButton;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 主界面: 消息, 联系人, 发现, 我的 四个页签
@@ -41,6 +43,27 @@ public class MainActivity extends BaseDataBindingActivity<TtActivityMainBinding>
     private int currentIndex = -1;
     private int chatUnreadCount;
     private int messageCount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * 退出登录 (settings, a changed password or phone): back to the login screen.
+     */
+    public void onEventMainThread(LoginEvent event) {
+        if (event == LoginEvent.LOGIN_OUT) {
+            ChatUiHelper.goToLogin(this);
+        }
+    }
 
     @Override
     protected int getLayoutId() {
@@ -72,7 +95,6 @@ public class MainActivity extends BaseDataBindingActivity<TtActivityMainBinding>
 
     @Override
     protected void onDataLoaded(Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
         switchFragment(0, false);
         openStartLink();
     }
@@ -121,8 +143,35 @@ public class MainActivity extends BaseDataBindingActivity<TtActivityMainBinding>
         }
         transaction.commitAllowingStateLoss();
         currentIndex = index;
+        invalidateOptionsMenu();
         binding.mainToolbar.toolbarTitle.setText(titles[index]);
         binding.mainToolbar.changeRoleLayout.setVisibility(index == 2 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The "+" of the chat tab (its popup: group chat, add friend, scan) and of the contact tab
+     * (add friend).
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (currentIndex == 0 || currentIndex == 1) {
+            getMenuInflater().inflate(R.menu.menu_addfriend, menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_add_friend) {
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAGS[currentIndex]);
+            if (fragment instanceof ChatFragment) {
+                ((ChatFragment) fragment).togglePopupMenu();
+            } else if (fragment instanceof ContactFragment) {
+                ((ContactFragment) fragment).openAddFriend();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private Fragment createFragment(int index) {
@@ -136,21 +185,6 @@ public class MainActivity extends BaseDataBindingActivity<TtActivityMainBinding>
             default:
                 return new MyFragment();
         }
-    }
-
-    /**
-     * Logged out (settings' 退出登录): back to the login screen.
-     */
-    public void onEventMainThread(LoginEvent event) {
-        if (event == LoginEvent.LOGIN_OUT && !isFinishing()) {
-            ChatUiHelper.goToLogin(this);
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     /**
