@@ -181,6 +181,13 @@ public class StartDriver {
         return started == null || started.getComponent() == null ? null : start(started);
     }
 
+    /** The program started, the guide skipped and the sample user logged in: the main screen. */
+    public static Activity logInOnScreen() {
+        tap(launch(), "跳过");
+        login(next(), UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
+        return next();
+    }
+
     /** Types the account and password into the screen's first two text fields and taps its button. */
     public static void login(Activity activity, String account, String password) {
         List<View> views = views(activity.getWindow().getDecorView());

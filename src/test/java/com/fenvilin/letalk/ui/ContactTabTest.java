@@ -16,7 +16,6 @@ import com.fenvilin.letalk.protobuf.ChatProto2;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.contact.FriendInfoActivity;
 import com.fenvilin.stubserver.StubServers;
-import com.fenvilin.stubserver.UserStore;
 import com.google.protobuf.nano.MessageNano;
 
 import org.junit.Test;
@@ -48,10 +47,7 @@ public class ContactTabTest {
              Socket parent = new Socket("127.0.0.1", servers.im.getPort())) {
             student.setSoTimeout(20000);
             parent.setSoTimeout(20000);
-            Activity guide = StartDriver.launch();
-            assertTrue(StartDriver.tap(guide, "跳过"));
-            StartDriver.login(StartDriver.next(), UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
-            Activity main = StartDriver.next();
+            Activity main = StartDriver.logInOnScreen();
             assertEquals(MainActivity.class, main.getClass());
             StartDriver.tab(main, R.id.tabbutton_contact);
             String screen = StartDriver.screen(main);

@@ -46,10 +46,7 @@ public class GroupChatTest {
         try {
             befriend(servers, 10002, "student", "stud1234");
             befriend(servers, 10003, "parent", "pare1234");
-            Activity guide = StartDriver.launch();
-            assertTrue(StartDriver.tap(guide, "跳过"));
-            StartDriver.login(StartDriver.next(), UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
-            Activity main = StartDriver.next();
+            Activity main = StartDriver.logInOnScreen();
             shadowOf(main).clickMenuItem(R.id.menu_add_friend);
             StartDriver.settle();
             assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "发起群聊"));

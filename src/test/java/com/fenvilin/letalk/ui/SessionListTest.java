@@ -1,8 +1,7 @@
 package com.fenvilin.letalk.ui;
 
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logInAsStudent;
-import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
-import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.sendText;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,10 +10,7 @@ import android.widget.EditText;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
-import com.fenvilin.letalk.protobuf.ProtoMessages;
-import com.fenvilin.letalk.security.Security;
 import com.fenvilin.stubserver.StubServers;
-import com.fenvilin.stubserver.UserStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +20,6 @@ import org.robolectric.annotation.Config;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
-import java.util.UUID;
 
 /**
  * The session list of the chat tab: text left in a chat's input shows in its row as a draft as
@@ -39,21 +34,11 @@ public class SessionListTest {
         StubServers servers = StartDriver.startServers();
         try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
             student.setSoTimeout(20000);
-            Activity guide = StartDriver.launch();
-            assertTrue(StartDriver.tap(guide, "跳过"));
-            StartDriver.login(StartDriver.next(), UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
-            Activity main = StartDriver.next();
+            Activity main = StartDriver.logInOnScreen();
             DataOutputStream out = new DataOutputStream(student.getOutputStream());
             DataInputStream in = new DataInputStream(student.getInputStream());
             logInAsStudent(out, in);
-            ProtoMessages.Device text = new ProtoMessages.Device();
-            text.timestamp = 10002;
-            text.sessionId = 10001;
-            text.category = 1;
-            text.token = Security.getInstance().EncryptMsg("明天交作业吗");
-            text.model = UUID.randomUUID().toString();
-            write(out, 3, 769, text);
-            read(in);
+            sendText(out, in, 10002, 10001, "明天交作业吗");
             StartDriver.settle();
 
             assertTrue(StartDriver.tap(main, "演示学生"));

@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -116,6 +115,18 @@ public class ChatJobTest {
         login.password = password;
         write(out, 1, 276, login);
         assertEquals(0, MessageNano.mergeFrom(new ChatProtos.ErrorInfo(), read(in)).code);
+    }
+
+    /** A text from one user to another, sent over the user's plain socket; the server's ack read. */
+    public static void sendText(DataOutputStream out, DataInputStream in, long from, long to, String content) throws IOException {
+        ProtoMessages.Device text = new ProtoMessages.Device();
+        text.timestamp = from;
+        text.sessionId = to;
+        text.category = 1;
+        text.token = Security.getInstance().EncryptMsg(content);
+        text.model = UUID.randomUUID().toString();
+        write(out, 3, 769, text);
+        read(in);
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

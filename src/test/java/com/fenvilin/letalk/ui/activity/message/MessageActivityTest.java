@@ -2,7 +2,7 @@ package com.fenvilin.letalk.ui.activity.message;
 
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logInAsStudent;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
-import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.sendText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +25,6 @@ import com.fenvilin.letalk.security.Security;
 import com.fenvilin.letalk.ui.activity.group.GroupRecordQueryChatActivity;
 import com.fenvilin.letalk.ui.entity.media.Photo;
 import com.fenvilin.stubserver.StubServers;
-import com.fenvilin.stubserver.UserStore;
 import com.google.protobuf.nano.MessageNano;
 
 import org.junit.Test;
@@ -42,7 +41,6 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.UUID;
 
 /**
  * The chat window through the app's screens: "demo" logs in; the text "student" (a plain socket)
@@ -62,22 +60,12 @@ public class MessageActivityTest {
         StubServers servers = StartDriver.startServers();
         try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
             student.setSoTimeout(20000);
-            Activity guide = StartDriver.launch();
-            assertTrue(StartDriver.tap(guide, "跳过"));
-            StartDriver.login(StartDriver.next(), UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
-            Activity main = StartDriver.next();
+            Activity main = StartDriver.logInOnScreen();
 
             DataOutputStream out = new DataOutputStream(student.getOutputStream());
             DataInputStream in = new DataInputStream(student.getInputStream());
             logInAsStudent(out, in);
-            ProtoMessages.Device text = new ProtoMessages.Device();
-            text.timestamp = STUDENT;
-            text.sessionId = DEMO;
-            text.category = 1;
-            text.token = Security.getInstance().EncryptMsg("明天交作业吗");
-            text.model = UUID.randomUUID().toString();
-            write(out, 3, 769, text);
-            read(in);
+            sendText(out, in, STUDENT, DEMO, "明天交作业吗");
             StartDriver.settle();
             assertTrue(StartDriver.tap(main, "演示学生"));
             Activity chat = StartDriver.next();
