@@ -33,6 +33,8 @@ public class KickOutJobTest {
         try (Socket other = new Socket("127.0.0.1", servers.im.getPort())) {
             other.setSoTimeout(20000);
             ChatJobTest.logInAsDemo();
+            // the calls a login starts (the user's detail, chat rules ...) are answered first
+            StartDriver.settle();
 
             ChatProtos.LoginRequest login = new ChatProtos.LoginRequest();
             login.account = "demo";
