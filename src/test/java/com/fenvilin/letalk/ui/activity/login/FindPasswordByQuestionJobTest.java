@@ -1,8 +1,6 @@
 package com.fenvilin.letalk.ui.activity.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -14,7 +12,6 @@ import com.fenvilin.stubserver.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** 需要帮助 → 通过密保问题找回密码: the account's question, a wrong answer refused, the right one, a new password. */
@@ -25,13 +22,7 @@ public class FindPasswordByQuestionJobTest {
     public void recoverBySecurityQuestionAndReset() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity guide = StartDriver.launch();
-            assertTrue(StartDriver.tap(guide, "跳过"));
-            Activity login = StartDriver.next();
-            AccountDriver.tap(login, "需要帮助");
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_security_question).performClick();
-            StartDriver.settle();
-            Activity find = StartDriver.next();
+            Activity find = FindPasswordJobTest.openRecovery(R.id.tv_security_question);
             AccountDriver.type(find, R.id.Cet_leID, "student");
             AccountDriver.tap(find, "获取密保问题");
             String question = StartDriver.screen(find);
@@ -41,11 +32,7 @@ public class FindPasswordByQuestionJobTest {
             assertEquals("答案错误", ShadowToast.getTextOfLatestToast());
             AccountDriver.type(find, R.id.tv_answer_detail, answer);
             AccountDriver.tap(find, "下一步");
-            AccountDriver.type(find, R.id.Cet_pwd, "Quest2024x");
-            AccountDriver.type(find, R.id.Cet_pwd_once, "Quest2024x");
-            AccountDriver.tap(find, "完成");
-            assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
-            assertTrue(servers.users.find("student").passwordMatches("Quest2024x"));
+            FindPasswordJobTest.reset(find, servers, "Quest2024x");
         } finally {
             servers.stop();
         }

@@ -24,17 +24,31 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordJobTest {
 
+    /** From the launcher to the login screen's 需要帮助 popup, then the way of recovery in this row. */
+    static Activity openRecovery(int row) {
+        Activity guide = StartDriver.launch();
+        assertTrue(StartDriver.tap(guide, "跳过"));
+        AccountDriver.tap(StartDriver.next(), "需要帮助");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+        StartDriver.settle();
+        return StartDriver.next();
+    }
+
+    /** The reset page: the new password, which the server then holds for student. */
+    static void reset(Activity find, StubServers servers, String password) {
+        AccountDriver.type(find, R.id.Cet_pwd, password);
+        AccountDriver.type(find, R.id.Cet_pwd_once, password);
+        AccountDriver.tap(find, "完成");
+        assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(find.isFinishing());
+        assertTrue(servers.users.find("student").passwordMatches(password));
+    }
+
     @Test
-    public void recoverByPhoneResetAndLogInWithTheNewPassword() throws Exception {
+    public void recoverByPhoneAndReset() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity guide = StartDriver.launch();
-            assertTrue(StartDriver.tap(guide, "跳过"));
-            Activity login = StartDriver.next();
-            AccountDriver.tap(login, "需要帮助");
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_phone).performClick();
-            StartDriver.settle();
-            Activity find = StartDriver.next();
+            Activity find = openRecovery(R.id.tv_phone);
             AccountDriver.type(find, R.id.Cet_phone, "13800000002");
             AccountDriver.type(find, R.id.Cet_validate, servers.api.accounts.lastCode());
             AccountDriver.tap(find, "获取验证码");
@@ -45,11 +59,7 @@ public class FindPasswordJobTest {
             AccountDriver.type(find, R.id.Cet_pwd_once, "Again2024y");
             AccountDriver.tap(find, "完成");
             assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
-            AccountDriver.type(find, R.id.Cet_pwd_once, "Again2024x");
-            AccountDriver.tap(find, "完成");
-            assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
-            assertTrue(find.isFinishing());
-            assertTrue(servers.users.find("student").passwordMatches("Again2024x"));
+            reset(find, servers, "Again2024x");
         } finally {
             servers.stop();
         }
