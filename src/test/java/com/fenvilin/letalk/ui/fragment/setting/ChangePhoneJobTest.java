@@ -16,24 +16,25 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * 设置 → 账号与安全 → 手机号 → 更换手机号: the password asked first (a wrong one refused), the
- * image code, the SMS code sent to the new phone, and the server then holds the new phone.
+ * image code, the SMS code sent to the new phone, and the server then holds the new phone; then
+ * 解绑 (password, image code) leaves the account with none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneJobTest {
 
     @Test
-    public void changeTheBoundPhone() throws Exception {
+    public void changeThenUnbindTheBoundPhone() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity main = AccountDriver.myTab("demo", "demo1234");
+            Activity main = AccountDriver.myTab("student", "stud1234");
             Activity settings = AccountDriver.tap(main, "设置");
             AccountDriver.tap(settings, "账号与安全");
             AccountDriver.tap(settings, "手机号");
             AccountDriver.tap(settings, "更换手机号");
-            AccountDriver.type(settings, R.id.cet_content, "demo9999");
+            AccountDriver.type(settings, R.id.cet_content, "stud9999");
             AccountDriver.tapDialog(R.id.libs_dialog_button2);
             assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
-            AccountDriver.type(settings, R.id.cet_content, "demo1234");
+            AccountDriver.type(settings, R.id.cet_content, "stud1234");
             AccountDriver.tapDialog(R.id.libs_dialog_button2);
             AccountDriver.type(settings, R.id.cet_phone, "13700000007");
             AccountDriver.type(settings, R.id.Cet_validate, servers.api.accounts.lastCode());
@@ -43,7 +44,16 @@ public class ChangePhoneJobTest {
             shadowOf(settings).clickMenuItem(R.id.menu_next);
             StartDriver.settle();
             assertEquals("手机号绑定成功", ShadowToast.getTextOfLatestToast());
-            assertEquals("13700000007", servers.users.find("demo").phone);
+            assertEquals("13700000007", servers.users.find("student").phone);
+
+            AccountDriver.tap(settings, "手机号");
+            AccountDriver.tap(settings, "解绑");
+            AccountDriver.type(settings, R.id.cet_content, "stud1234");
+            AccountDriver.tapDialog(R.id.libs_dialog_button2);
+            AccountDriver.type(settings, R.id.Cet_validate, servers.api.accounts.lastCode());
+            AccountDriver.tap(settings, "解绑手机号");
+            assertEquals("手机号已解绑", ShadowToast.getTextOfLatestToast());
+            assertEquals("", servers.users.find("student").phone);
         } finally {
             servers.stop();
         }
