@@ -31,6 +31,11 @@ public class RegisterJobTest {
             assertTrue(StartDriver.tap(guide, "跳过"));
             Activity login = StartDriver.next();
             Activity register = AccountDriver.tap(login, "注册账号");
+            // the invitation-code form opens with its agreement links, and back leads to the plain form
+            AccountDriver.tap(register, "使用邀请码注册");
+            assertTrue(StartDriver.screen(register).contains("[请输入邀请码]"));
+            register.onBackPressed();
+            StartDriver.settle();
             AccountDriver.type(register, R.id.Et_name, "新同学");
             AccountDriver.type(register, R.id.Et_password, "Newpass88");
             AccountDriver.type(register, R.id.Et_phone, "13900000009");
