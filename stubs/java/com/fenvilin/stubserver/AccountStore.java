@@ -476,29 +476,6 @@ public class AccountStore {
         users.add(new UserStore.User(user.id, user.loginName, user.userName, user.password, phone, user.roleId, user.roleName));
     }
 
-    /** The user whose verified e-mail address this is, else null. */
-    UserStore.User byEmail(String email) {
-        for (Map.Entry<Long, String> entry : emails.entrySet()) {
-            if (entry.getValue().equalsIgnoreCase(String.valueOf(email))) {
-                return users.find(String.valueOf(entry.getKey()));
-            }
-        }
-        return null;
-    }
-
-    /**
-     * {@code user.comfirmBindPhone {userId, authCode, phone}}: the new phone, once its SMS code matches;
-     * {@code tutor.user_security_unbind_phone {userId, sid, imgCode}}: no phone (""), the image code of that session checked.
-     */
-    boolean bindPhone(long userId, String phone, String code) {
-        UserStore.User user = users.find(String.valueOf(userId));
-        if (user == null || !useCode(phone.isEmpty() ? code : phone, code)) {
-            return false;
-        }
-        users.add(new UserStore.User(user.id, user.loginName, user.userName, user.password, phone, user.roleId, user.roleName));
-        return true;
-    }
-
     UserStore.User byPhone(String phone) {
         for (UserStore.User user : users.all()) {
             if (user.phone.equals(phone)) {

@@ -51,7 +51,9 @@ public class ChangePhoneJobTest {
             AccountDriver.type(settings, R.id.cet_content, "stud1234");
             AccountDriver.tapDialog(R.id.libs_dialog_button2);
             AccountDriver.type(settings, R.id.Cet_validate, servers.api.accounts.lastCode());
-            AccountDriver.tap(settings, "解绑手机号");
+            // the page's button, below the title of the same words
+            settings.findViewById(R.id.bt_unbind_num).performClick();
+            StartDriver.settle();
             assertEquals("手机号已解绑", ShadowToast.getTextOfLatestToast());
             assertEquals("", servers.users.find("student").phone);
         } finally {
