@@ -467,8 +467,13 @@ public class AccountStore {
         if (user == null || !useCode(phone, code)) {
             return false;
         }
-        users.add(new UserStore.User(user.id, user.loginName, user.userName, user.password, phone, user.roleId, user.roleName));
+        setPhone(user, phone);
         return true;
+    }
+
+    /** The user's phone ("" for none, as {@code tutor.user_security_unbind_phone} leaves it). */
+    void setPhone(UserStore.User user, String phone) {
+        users.add(new UserStore.User(user.id, user.loginName, user.userName, user.password, phone, user.roleId, user.roleName));
     }
 
     UserStore.User byPhone(String phone) {
