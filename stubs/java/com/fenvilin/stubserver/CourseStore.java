@@ -23,7 +23,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * One course, "分数的初步认识" (id 501, the student's course id stuCid 1): chapter 2 holds the page
  * lesson 301 (two timed pages over one mp3, pictures, slides named by {@code json_info.txt})
- * and chapter 3 the quiz 302 (a select, an input, a true/false and a CK2 select question) and the
+ * and chapter 3 the quiz 302 (a select and an input question) and the
  * video lesson 303 (HLS). A section's package ({@code /cmake/pack/CWID.zip}) holds its XML pages,
  * mp3 or HLS playlist, images and {@code json_info.txt}; the same files are served one by one under
  * {@code /cmake/res/CWID/NAME}. A page's time is when it ends. Single courseware files ({@code fs.getFiles}): {@code f-mp3},

@@ -1,27 +1,33 @@
 package com.fenvilin.player.strongclasslib.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
 
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.player.strongclasslib.CourseDriver;
 import com.fenvilin.stubserver.StubServers;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * An in-lesson question: the quiz's select question comes after its opening page, built with its
- * font, and the chosen answer is marked right.
+ * In-lesson questions: the quiz's select question comes after its opening page, built with its
+ * font, and the chosen answer is marked right; the next question, an input one, is refused while
+ * empty, then marked wrong; then the statistics page counts one of two right, and the server holds
+ * the quiz's record with that rate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobTest {
 
     @Test
-    public void aSelectQuestionIsAnsweredAndExplained() throws Exception {
+    public void questionsAreAnsweredRightAndWrongThenCounted() throws Exception {
         StubServers servers = StartDriver.startServers();
         CourseDriver.device(12000);
         try {
@@ -30,13 +36,42 @@ public class QuestionJobTest {
             Activity player = StartDriver.next();
             StartDriver.settle();
             String screen = StartDriver.screen(player);
-            assertTrue(screen, screen.contains("分数练习：两道题\n下一题\n把一个苹果平均分成4份，每份是它的几分之几？\n"));
+            assertTrue(screen, screen.contains("把一个苹果平均分成4份，每份是它的几分之几？\n"));
             assertFalse(screen, screen.contains("回答正确"));
-            CourseDriver.tapRow(player, "四分之一");
-            screen = StartDriver.screen(player);
+            assertFalse(screen, screen.contains("下一题"));
+            screen = tap(player, "四分之一");
             assertTrue(screen, screen.contains("回答正确\n"));
+
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("二分之一写作分数是：\n"));
+            assertFalse(screen, screen.contains("回答正确"));
+            screen = tap(player, "完成");
+            assertTrue(screen, screen.contains("-- toast: 请完成本页题目"));
+            assertFalse(screen, screen.contains("回答错误"));
+            for (View view : CourseDriver.views(player.getWindow().getDecorView())) {
+                if (view instanceof EditText && view.isShown()) {
+                    ((EditText) view).setText("1/3");
+                }
+            }
+            screen = tap(player, "完成");
+            assertTrue(screen, screen.contains("回答错误\n"));
+
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("50%\n"));
+            assertTrue(screen, screen.contains("共2题，答对1题，正确率\n"));
+            assertEquals(1, servers.api.courses.answerRecords.size());
+            JsonObject record = servers.api.courses.answerRecords.get(0);
+            assertEquals("3", record.get("gcId").getAsString());
+            assertEquals("302", record.get("cwId").getAsString());
+            assertEquals(50, record.get("rightRate").getAsInt());
         } finally {
             servers.stop();
         }
+    }
+
+    /** Taps the row that shows this text; what the screen then shows. */
+    private static String tap(Activity player, String text) {
+        CourseDriver.tapRow(player, text);
+        return StartDriver.screen(player);
     }
 }
