@@ -98,7 +98,7 @@ public class CourseStore {
                 + "<detail>平均分成4份，每份是四分之一。</detail></p>"
                 + "<p index=\"2\" time=\"0:09\" type=\"1\" anst=\"60\">"
                 + text(50, 30, "二分之一写作分数是：")
-                + "<e type=\"14\" x=\"50\" y=\"150\" w=\"200\" h=\"50\"><content></content><result>1/2</result></e>"
+                + "<e type=\"14\" x=\"50\" y=\"150\" w=\"200\" h=\"50\"><content>1/2</content><result>1/2</result></e>"
                 + "<detail>分子1，分母2。</detail></p>"
                 + "</pages>"));
         quiz.files.put("quiz.mp3", mp3(20));

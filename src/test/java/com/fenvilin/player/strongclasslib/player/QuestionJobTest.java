@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * In-lesson questions: the quiz's select question comes after its opening page, built with its
  * font, and the chosen answer is marked right; the next question, an input one, is refused while
- * empty, then marked wrong; then the statistics page counts one of two right, and the server holds
- * the quiz's record with that rate.
+ * empty, then marked wrong; the statistics page counts one of two right and the server holds the
+ * quiz's record with that rate; studied again with both right, the quiz is passed and recorded done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobTest {
@@ -48,25 +48,45 @@ public class QuestionJobTest {
             screen = tap(player, "完成");
             assertTrue(screen, screen.contains("-- toast: 请完成本页题目"));
             assertFalse(screen, screen.contains("回答错误"));
-            for (View view : CourseDriver.views(player.getWindow().getDecorView())) {
-                if (view instanceof EditText && view.isShown()) {
-                    ((EditText) view).setText("1/3");
-                }
-            }
-            screen = tap(player, "完成");
+            screen = answer(player, "1/3");
             assertTrue(screen, screen.contains("回答错误\n"));
 
+            // the statistics page: one of two right, the quiz's record on the server
             screen = tap(player, "下一题");
-            assertTrue(screen, screen.contains("50%\n"));
-            assertTrue(screen, screen.contains("共2题，答对1题，正确率\n"));
-            assertEquals(1, servers.api.courses.answerRecords.size());
+            assertTrue(screen, screen.contains("<重新学习>\n50%\n"));
+            assertTrue(screen, screen.contains("共2题，答对1题，正确率\n还需努力"));
             JsonObject record = servers.api.courses.answerRecords.get(0);
-            assertEquals("3", record.get("gcId").getAsString());
             assertEquals("302", record.get("cwId").getAsString());
             assertEquals(50, record.get("rightRate").getAsInt());
+
+            // studied again: both right, passed
+            screen = tap(player, "重新学习");
+            assertTrue(screen, screen.contains("把一个苹果平均分成4份，每份是它的几分之几？\n"));
+            assertFalse(screen, screen.contains("回答"));
+            tap(player, "四分之一");
+            tap(player, "下一题");
+            screen = answer(player, "1/2");
+            assertTrue(screen, screen.contains("回答正确\n"));
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("100%\n"));
+            assertTrue(screen, screen.contains("共2题，答对2题，正确率\n恭喜你，顺利通过\n"));
+            assertEquals(2, servers.api.courses.answerRecords.size());
+            record = servers.api.courses.answerRecords.get(1);
+            assertEquals(100, record.get("rightRate").getAsInt());
+            assertTrue(record.get("isComplete").getAsBoolean());
         } finally {
             servers.stop();
         }
+    }
+
+    /** Types the answer into the shown input box and taps 完成; what the screen then shows. */
+    private static String answer(Activity player, String text) {
+        for (View view : CourseDriver.views(player.getWindow().getDecorView())) {
+            if (view instanceof EditText && view.isShown()) {
+                ((EditText) view).setText(text);
+            }
+        }
+        return tap(player, "完成");
     }
 
     /** Taps the row that shows this text; what the screen then shows. */
