@@ -23,7 +23,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * One course, "分数的初步认识" (id 501, the student's course id stuCid 1): chapter 2 holds the page
  * lesson 301 (two timed pages over one mp3, pictures, slides named by {@code json_info.txt})
- * and chapter 3 the quiz 302 (a select, an input, a true/false and a CK2 select question) and the
+ * and chapter 3 the quiz 302 (a select and an input question) and the
  * video lesson 303 (HLS). A section's package ({@code /cmake/pack/CWID.zip}) holds its XML pages,
  * mp3 or HLS playlist, images and {@code json_info.txt}; the same files are served one by one under
  * {@code /cmake/res/CWID/NAME}. A page's time is when it ends. Single courseware files ({@code fs.getFiles}): {@code f-mp3},
@@ -98,7 +98,7 @@ public class CourseStore {
                 + "<detail>平均分成4份，每份是四分之一。</detail></p>"
                 + "<p index=\"2\" time=\"0:09\" type=\"1\" anst=\"60\">"
                 + text(50, 30, "二分之一写作分数是：")
-                + "<e type=\"14\" x=\"50\" y=\"150\" w=\"200\" h=\"50\"><content></content><result>1/2</result></e>"
+                + "<e type=\"14\" x=\"50\" y=\"150\" w=\"200\" h=\"50\"><content>1/2</content><result>1/2</result></e>"
                 + "<detail>分子1，分母2。</detail></p>"
                 + "</pages>"));
         quiz.files.put("quiz.mp3", mp3(20));
