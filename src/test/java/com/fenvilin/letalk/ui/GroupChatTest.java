@@ -4,6 +4,9 @@ import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logIn;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +14,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.protobuf.ChatProto2;
 import com.fenvilin.letalk.ui.activity.message.MessageActivity;
+import com.fenvilin.stubserver.GroupStore;
 import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
 
@@ -32,7 +37,9 @@ import java.net.Socket;
 
 /**
  * A group chat started from the chat tab's "+" popup (发起群聊) with two friends of "demo", named
- * in the dialog that asks; the group chat opens, and its details show the three members.
+ * in the dialog that asks; the group chat opens, and its details show the three members. From the
+ * details: the member list, renaming (a blank name can't be saved), the notice, the group's QR
+ * card; the contacts tab's 群聊 lists it beside a second group; the owner dissolves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -47,29 +54,80 @@ public class GroupChatTest {
             befriend(servers, 10002, "student", "stud1234");
             befriend(servers, 10003, "parent", "pare1234");
             Activity main = StartDriver.logInOnScreen();
-            shadowOf(main).clickMenuItem(R.id.menu_add_friend);
-            StartDriver.settle();
-            assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "发起群聊"));
-            Activity select = StartDriver.next();
-            assertTrue(StartDriver.tapItem(select.getWindow().getDecorView(), "演示家长"));
-            assertTrue(StartDriver.tapItem(select.getWindow().getDecorView(), "演示学生"));
-            assertTrue(StartDriver.tap(select, "确定(2)"));
-            Dialog name = ShadowDialog.getLatestDialog();
-            for (View view : name.getWindow().getDecorView().getTouchables()) {
-                if (view instanceof EditText) {
-                    ((EditText) view).setText("三人小组");
-                }
-            }
-            assertTrue(StartDriver.tap(name.getWindow().getDecorView(), "确定"));
-            Activity chat = StartDriver.next();
+            Activity chat = startGroup(main, "三人小组");
             assertEquals(MessageActivity.class, chat.getClass());
             assertTrue(StartDriver.screen(chat), StartDriver.screen(chat).contains("三人小组\n"));
             assertTrue(StartDriver.tap(chat, "更多"));
-            String details = StartDriver.screen(StartDriver.next());
+            Activity info = StartDriver.next();
+            String details = StartDriver.screen(info);
             assertTrue(details, details.contains("演示老师\n演示家长\n演示学生\n群成员\n3人\n") && details.contains("三人小组\n"));
+            GroupStore.Group group = servers.im.groups.get(20001);
+
+            Activity members = open(info, R.id.ll_group_member);
+            String shown = StartDriver.screen(members);
+            assertTrue(shown, shown.contains("演示老师\n") && shown.contains("演示家长\n") && shown.contains("演示学生\n"));
+            StartDriver.back(members);
+
+            Activity rename = open(info, R.id.tv_group_name);
+            EditText groupName = (EditText) rename.findViewById(R.id.cet_remark);
+            groupName.setText("  ");
+            assertFalse(shadowOf(rename).getOptionsMenu().findItem(R.id.menu_save).isEnabled());
+            groupName.setText("改名小组");
+            shadowOf(rename).clickMenuItem(R.id.menu_save);
+            StartDriver.settle();
+            assertEquals("改名小组", group.name);
+
+            Activity notice = open(info, R.id.group_affiche);
+            ((EditText) notice.findViewById(R.id.ed_announce_content)).setText("明天开会");
+            assertTrue(StartDriver.tap(notice, "完成"));
+            assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+            assertEquals("明天开会", group.notice);
+
+            Activity card = open(info, R.id.iv_group_qrcode);
+            assertTrue(StartDriver.screen(card), StartDriver.screen(card).contains("改名小组"));
+            assertNotNull(((ImageView) card.findViewById(R.id.iv_qr)).getDrawable());
+            StartDriver.back(card);
+
+            startGroup(main, "第二小组");
+            StartDriver.tab(main, R.id.tabbutton_contact);
+            assertTrue(StartDriver.tapItem(main.getWindow().getDecorView(), "群聊"));
+            String groups = StartDriver.screen(StartDriver.next());
+            assertTrue(groups, groups.contains("改名小组") && groups.contains("第二小组"));
+
+            Activity dissolve = open(info, R.id.bt_del_quit);
+            assertTrue(StartDriver.tap(dissolve, "删除群"));
+            assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+            assertNull(servers.im.groups.get(group.id));
         } finally {
             servers.stop();
         }
+    }
+
+    /** Taps a view of the group's details; the screen it opens. */
+    private static Activity open(Activity details, int id) {
+        details.findViewById(id).performClick();
+        StartDriver.settle();
+        return StartDriver.next();
+    }
+
+    /** 发起群聊 from the chat tab's "+" popup with the two friends, named in the dialog; the group chat it opens. */
+    private static Activity startGroup(Activity main, String title) {
+        StartDriver.tab(main, R.id.tabbutton_chat);
+        shadowOf(main).clickMenuItem(R.id.menu_add_friend);
+        StartDriver.settle();
+        assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "发起群聊"));
+        Activity select = StartDriver.next();
+        assertTrue(StartDriver.tapItem(select.getWindow().getDecorView(), "演示家长"));
+        assertTrue(StartDriver.tapItem(select.getWindow().getDecorView(), "演示学生"));
+        assertTrue(StartDriver.tap(select, "确定(2)"));
+        Dialog name = ShadowDialog.getLatestDialog();
+        for (View view : name.getWindow().getDecorView().getTouchables()) {
+            if (view instanceof EditText) {
+                ((EditText) view).setText(title);
+            }
+        }
+        assertTrue(StartDriver.tap(name.getWindow().getDecorView(), "确定"));
+        return StartDriver.next();
     }
 
     /** The user asks "demo" to be friends and demo, logged in on a plain socket before the app starts, accepts. */
