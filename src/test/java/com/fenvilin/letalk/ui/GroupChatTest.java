@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.protobuf.ChatProto2;
+import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.message.MessageActivity;
 import com.fenvilin.stubserver.GroupStore;
 import com.fenvilin.stubserver.StubServers;
@@ -98,6 +99,7 @@ public class GroupChatTest {
             assertTrue(StartDriver.tap(dissolve, "删除群"));
             assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
             assertNull(servers.im.groups.get(group.id));
+            assertEquals(MainActivity.class, StartDriver.next().getClass());
         } finally {
             servers.stop();
         }
