@@ -1,4 +1,4 @@
-// Stand-in server data (the app's servers cannot be had): the OA members, the approval-form templates and the office's attendance rule the stub API server holds.
+// Stand-in server data (the app's servers cannot be had): the OA members, the approval-form templates, the forms sent from them and the office's attendance rule the stub API server holds.
 package com.fenvilin.stubserver;
 
 import com.google.gson.JsonArray;
@@ -47,15 +47,95 @@ public class OaStore {
         }
     }
 
+    /** A form sent from a template: its fields as the app wrote them, waiting for one approver. */
+    static class Form {
+        final long rowId;
+        final Template template;
+        final Member applicant;
+        final Member approver;
+        final String formContent;
+        final String shortContent;
+        final long createDate = System.currentTimeMillis();
+        /** 1 in approval, 2 passed, 3 refused (the app's colours). */
+        int wfState = 1;
+        String approveOption;
+        long approveDate;
+
+        Form(long rowId, Template template, Member applicant, Member approver, String formContent, String shortContent) {
+            this.rowId = rowId;
+            this.template = template;
+            this.applicant = applicant;
+            this.approver = approver;
+            this.formContent = formContent;
+            this.shortContent = shortContent;
+        }
+    }
+
     private final List<Member> members = new CopyOnWriteArrayList<>();
     private final List<Template> templates = new CopyOnWriteArrayList<>();
+    private final List<Form> forms = new CopyOnWriteArrayList<>();
 
     public OaStore() {
         // the sample teacher (UserStore "demo", id 10001) in the sample school's office
         members.add(new Member(10001, "30001", "演示老师", ApiServer.SCHOOL_ID, 11, "教务处", true));
+        // a colleague in the office and the head of the school, who approves the office director's forms
+        members.add(new Member(10003, "30003", "李老师", ApiServer.SCHOOL_ID, 11, "教务处", false));
+        members.add(new Member(10004, "30004", "王校长", ApiServer.SCHOOL_ID, 10, "校长室", true));
         templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 101, "请假"));
         templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 102, "出差"));
         templates.add(new Template(ApiServer.SCHOOL_ID, 2, "财务", 201, "报销"));
+        // the colleague's two forms waiting for the director
+        for (int i = 0; i < 2; i++) {
+            Template template = templates.get(i);
+            JsonArray widgets = widgets();
+            widgets.get(0).getAsJsonObject().addProperty("text", i == 0 ? "家中有事" : "外出听课");
+            JsonArray labels = new JsonArray();
+            JsonObject label = new JsonObject();
+            label.addProperty("title", "事由");
+            label.addProperty("text", i == 0 ? "家中有事" : "外出听课");
+            labels.add(label);
+            Member colleague = member(10003);
+            forms.add(new Form(forms.size() + 1, template, colleague, approver(colleague), widgets.toString(), labels.toString()));
+        }
+    }
+
+    private Member member(long lekeUserId) {
+        for (Member member : members) {
+            if (member.lekeUserId == lekeUserId) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** Who approves a member's forms: the director of the member's department, or, for a director, the head of the school. */
+    private Member approver(Member applicant) {
+        for (Member member : members) {
+            if (member.orgId == applicant.orgId && member.director && member != applicant
+                    && (member.dptId == applicant.dptId || applicant.director)) {
+                return member;
+            }
+        }
+        return applicant;
+    }
+
+    /** Every template's fields: the reason (required) and the days. */
+    private static JsonArray widgets() {
+        JsonArray widgets = new JsonArray();
+        String[][] fields = {{"w1", "input", "事由", "true"}, {"w2", "number", "天数", "false"}};
+        for (String[] field : fields) {
+            JsonObject widget = new JsonObject();
+            widget.addProperty("id", field[0]);
+            widget.addProperty("name", field[0]);
+            widget.addProperty("widget", field[1]);
+            widget.addProperty("type", field[1]);
+            widget.addProperty("title", field[2]);
+            widget.addProperty("placeholder", "请输入");
+            widget.addProperty("required", Boolean.parseBoolean(field[3]));
+            widget.addProperty("text", "");
+            widgets.add(widget);
+        }
+        return widgets;
     }
 
     /** {@code signin/queryUserInfoByUserId}: the member's OA info, or null when the user is in no organisation. */
@@ -141,8 +221,16 @@ public class OaStore {
         return groups;
     }
 
-    /** The attendance calls ({@code attendanceforpwd/...}); null for a path this store does not answer. */
+    /** The two calls the app sends without a ticket (the form's template and a sent form). */
+    static boolean ticketless(String path) {
+        return path.endsWith("/getFormTemplateById.htm") || path.endsWith("/getUserApplyFormById.htm");
+    }
+
+    /** The attendance calls ({@code attendanceforpwd/...}) and the approval forms ({@code userapply/...}); null for a path this store does not answer. */
     JsonObject office(String path, java.util.Map<String, String> params) {
+        if (path.startsWith("/oaapi/userapply/")) {
+            return forms(path.substring("/oaapi/userapply/".length()).replace(".htm", "").trim(), params);
+        }
         if (path.endsWith("/queryAttendanceGroupShifts.htm")) {
             return userInfo(Long.parseLong(params.get("lekeUserId"))) == null ? ApiServer.failure("1", "未绑定OA") : ApiServer.success(attendance());
         }
@@ -216,5 +304,177 @@ public class OaStore {
             list.add(clazz);
         }
         return list;
+    }
+
+    /** The approval-form calls, by method; the posted ones carry their fields as JSON in "data". */
+    private JsonObject forms(String method, java.util.Map<String, String> params) {
+        JsonObject body = params.containsKey("data") ? new com.google.gson.JsonParser().parse(params.get("data")).getAsJsonObject() : new JsonObject();
+        String user = params.containsKey("lekeUserId") ? params.get("lekeUserId") : body.has("lekeUserId") ? body.get("lekeUserId").getAsString() : "0";
+        Member me = member(Long.parseLong(user));
+        switch (method) {
+            case "getFormTemplateById": {
+                Template template = template(Integer.parseInt(params.get("templateId")));
+                if (template == null || me == null) {
+                    return ApiServer.failure("1", "模板不存在");
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("formTemplateValue", widgets().toString());
+                JsonArray nodes = new JsonArray();
+                nodes.add(node(0, approver(me)));
+                answer.add("nodeList", nodes);
+                return ApiServer.success(answer);
+            }
+            case "addUserForm": {
+                Template template = template(Integer.parseInt(body.get("templateId").getAsString()));
+                JsonArray steps = body.getAsJsonArray("selectApproveUserList");
+                if (template == null || me == null || steps == null || steps.size() == 0) {
+                    return ApiServer.failure("1", "请添加审批人");
+                }
+                Member approver = member(steps.get(0).getAsJsonObject().getAsJsonArray("selectLekeUserList").get(0).getAsJsonObject().get("lekeUserId").getAsLong());
+                Form form = new Form(forms.size() + 1, template, me, approver == null ? approver(me) : approver,
+                        body.get("formContent").getAsString(), body.get("shortContent").getAsString());
+                forms.add(form);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("rowId", form.rowId);
+                return ApiServer.success(answer);
+            }
+            case "getMyApplyFormList":
+            case "getMyTodoFormList":
+            case "getCompleteForm": {
+                JsonArray list = new JsonArray();
+                for (int i = forms.size() - 1; i >= 0; i--) {
+                    Form form = forms.get(i);
+                    boolean mine = method.equals("getMyApplyFormList") ? form.applicant == me
+                            : form.approver == me && (form.wfState == 1) == method.equals("getMyTodoFormList");
+                    if (mine) {
+                        list.add(listItem(form, method.equals("getMyApplyFormList")));
+                    }
+                }
+                JsonObject page = new JsonObject();
+                page.addProperty("totalPage", 1);
+                page.addProperty("curPage", Integer.parseInt(params.get("pageIndex")));
+                page.add("dataList", list);
+                return ApiServer.success(page);
+            }
+            case "getSearchMyApplyFormList": {
+                JsonArray list = new JsonArray();
+                String key = params.get("searchKeyword");
+                for (Form form : forms) {
+                    if (form.applicant == me && key != null && (form.template.templateName.contains(key) || form.shortContent.contains(key))) {
+                        JsonObject summary = new JsonObject();
+                        summary.addProperty("addDatetime", form.createDate);
+                        summary.addProperty("logoUrl", "");
+                        summary.addProperty("templateName", form.template.templateName);
+                        summary.addProperty("wfMemo", memo(form));
+                        summary.addProperty("wfState", form.wfState);
+                        summary.addProperty("serialSn", form.rowId);
+                        list.add(summary);
+                    }
+                }
+                return ApiServer.successList(list);
+            }
+            case "getUserApplyFormById": {
+                Form form = form(Long.parseLong(params.get("rowId")));
+                if (form == null) {
+                    return ApiServer.failure("1", "表单不存在");
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("formContent", form.formContent);
+                answer.addProperty("formId", form.template.templateId);
+                answer.addProperty("formName", form.template.templateName);
+                answer.addProperty("wfState", form.wfState);
+                answer.addProperty("wfMemo", memo(form));
+                answer.addProperty("serailSn", String.valueOf(form.rowId));
+                JsonArray logs = new JsonArray();
+                JsonObject sent = log(form, form.applicant, 0, "发起申请");
+                sent.addProperty("approveDate", form.createDate);
+                logs.add(sent);
+                JsonObject step = log(form, form.approver, 1, form.wfState == 1 ? "审批中" : memo(form));
+                step.addProperty("approveOption", form.approveOption);
+                step.addProperty("approveDate", form.approveDate);
+                step.addProperty("doStatus", form.wfState == 1 ? 0 : 1);
+                logs.add(step);
+                answer.add("approveLogList", logs);
+                return ApiServer.success(answer);
+            }
+            case "submitApprovePass":
+            case "rejectSubmitForm": {
+                Form form = form(body.get("rowId").getAsLong());
+                if (form == null || form.approver != me || form.wfState != 1) {
+                    return ApiServer.failure("1", "无权审批该表单");
+                }
+                form.wfState = method.equals("submitApprovePass") ? 2 : 3;
+                form.approveOption = body.has("approveOption") ? body.get("approveOption").getAsString() : "";
+                form.approveDate = System.currentTimeMillis();
+                return ApiServer.success(new JsonObject());
+            }
+            default:
+                return null;
+        }
+    }
+
+    private Template template(int templateId) {
+        for (Template template : templates) {
+            if (template.templateId == templateId) {
+                return template;
+            }
+        }
+        return null;
+    }
+
+    private Form form(long rowId) {
+        for (Form form : forms) {
+            if (form.rowId == rowId) {
+                return form;
+            }
+        }
+        return null;
+    }
+
+    private static String memo(Form form) {
+        return form.wfState == 1 ? "审批中" : form.wfState == 2 ? "已通过" : "已拒绝";
+    }
+
+    private static JsonObject node(int index, Member approver) {
+        JsonObject user = new JsonObject();
+        user.addProperty("lekeUserId", String.valueOf(approver.lekeUserId));
+        user.addProperty("trueName", approver.name);
+        user.addProperty("userIcon", "");
+        JsonArray users = new JsonArray();
+        users.add(user);
+        JsonObject node = new JsonObject();
+        node.addProperty("nodeIndex", index);
+        node.addProperty("nodeId", index + 1);
+        node.addProperty("doStatus", 0);
+        node.add("selectLekeUserList", users);
+        return node;
+    }
+
+    /** A row of my applications ({@code FormListItem}) or of the approver's lists ({@code WorkflowItem}, other names). */
+    private static JsonObject listItem(Form form, boolean applied) {
+        JsonObject item = new JsonObject();
+        item.addProperty(applied ? "formLogoUrl" : "logoUrl", "");
+        item.addProperty(applied ? "createDate" : "addDatetime", form.createDate);
+        item.addProperty("rowId", form.rowId);
+        item.addProperty(applied ? "formName" : "templateName", form.template.templateName);
+        item.addProperty("shortContent", form.shortContent);
+        item.addProperty("wfMemo", memo(form));
+        item.addProperty("wfState", form.wfState);
+        return item;
+    }
+
+    private static JsonObject log(Form form, Member member, int nodeIndex, String action) {
+        JsonObject log = new JsonObject();
+        log.addProperty("orgId", form.template.orgId);
+        log.addProperty("templateId", form.template.templateId);
+        log.addProperty("rowId", form.rowId);
+        log.addProperty("approveUserLogoUrl", "");
+        log.addProperty("approveUserId", member.lekeUserId);
+        log.addProperty("approveDptId", member.dptId);
+        log.addProperty("approveUserName", member.name);
+        log.addProperty("approveAction", action);
+        log.addProperty("nodeIndex", nodeIndex);
+        log.addProperty("nodeId", nodeIndex);
+        return log;
     }
 }

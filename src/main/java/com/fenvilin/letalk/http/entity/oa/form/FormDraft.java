@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * One filled-in value of a form (a widget's title and its text), sent as the form's short
- * content.
+ * content (the FormLabel the lists read back).
  */
 public class FormDraft {
 
-    @SerializedName("name")
+    @SerializedName("title")
     private String name;
-    @SerializedName("value")
+    @SerializedName("text")
     private String value;
 
     public void setName(String name) {
