@@ -51,6 +51,8 @@ public class OaFormJobTest {
             assertTrue(StartDriver.tap(forms, "请假"));
             Activity add = StartDriver.next();
             assertEquals(FormAddActivity.class, add.getClass());
+            // the head of the school approves the office director's forms
+            assertTrue(StartDriver.screen(add), StartDriver.screen(add).contains("王校长\n"));
             assertTrue(StartDriver.tap(add, "提交"));
             assertEquals("请输入事由", ShadowToast.getTextOfLatestToast());
             assertFalse(add.isFinishing());
