@@ -51,9 +51,8 @@ public class OaJobTest {
             Activity sign = StartDriver.next();
             assertEquals(FieldSignInMainActivity.class, sign.getClass());
             String shown = StartDriver.screen(sign);
-            assertTrue(shown, shown.contains("教务处\n演示老师\n30.27000, 120.15000\n"));
-            // on or off duty, as the time of day has it
-            assertTrue(shown, shown.contains("上班打卡\n") || shown.contains("下班打卡\n"));
+            // the sign button (on or off duty, late, as the time of day has it) with the clock, then the place
+            assertTrue(shown, shown.matches("(?s).*教务处\n演示老师\n\\S*打卡\n\\d\\d:\\d\\d:\\d\\d\n30.27000, 120.15000\n.*"));
             sign.finish();
 
             // the monitor lists the classes the teacher teaches
