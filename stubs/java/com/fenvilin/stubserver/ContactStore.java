@@ -18,14 +18,7 @@ public class ContactStore {
         for (UserStore.User user : users.all()) {
             if (user.id != asker && content != null && !content.isEmpty() && list.size() < pageSize
                     && (user.loginName.contains(content) || user.userName.contains(content) || user.phone.contains(content))) {
-                JsonObject item = new JsonObject();
-                item.addProperty("userId", user.id);
-                item.addProperty("nick", user.userName);
-                item.addProperty("userName", user.userName);
-                item.addProperty("loginName", user.loginName);
-                item.addProperty("sex", 0);
-                item.addProperty("photo", "");
-                list.add(item);
+                list.add(ApiServer.baseInfo(user));
             }
         }
         JsonObject datas = new JsonObject();
