@@ -1,7 +1,8 @@
-// Stand-in server data (the app's servers cannot be had): the OA members, the approval-form templates, the forms sent from them and the office's attendance rule the stub API server holds.
+// Stand-in server data (the app's servers cannot be had): the OA members, the approval-form templates, the forms sent from them, the office's attendance rule and the signs made under it, which the stub API server holds.
 package com.fenvilin.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -231,20 +232,250 @@ public class OaStore {
         if (path.startsWith("/oaapi/userapply/")) {
             return forms(path.substring("/oaapi/userapply/".length()).replace(".htm", "").trim(), params);
         }
-        if (path.endsWith("/queryAttendanceGroupShifts.htm")) {
-            return userInfo(Long.parseLong(params.get("lekeUserId"))) == null ? ApiServer.failure("1", "未绑定OA") : ApiServer.success(attendance());
+        if (path.startsWith("/oaapi/attendanceforpwd/")) {
+            return attendance(path.substring("/oaapi/attendanceforpwd/".length()).replace(".htm", ""), params);
         }
         return null;
     }
 
+    /** A sign at the office: the shift point it counts for (11 on duty, 12 off duty) and how it fared (1 normal, 2 late, 3 early). */
+    static class Sign {
+        final int id;
+        final Member member;
+        final long signTime;
+        final long shiftTime;
+        final int mold;
+        final int features;
+        final JsonObject place;
+
+        Sign(int id, Member member, long signTime, long shiftTime, int mold, JsonObject place) {
+            this.id = id;
+            this.member = member;
+            this.signTime = signTime;
+            this.shiftTime = shiftTime;
+            this.mold = mold;
+            this.features = mold % 2 == 1 ? (signTime > shiftTime ? 2 : 1) : (signTime < shiftTime ? 3 : 1);
+            this.place = place;
+        }
+    }
+
+    private static final java.util.TimeZone OFFICE_ZONE = java.util.TimeZone.getTimeZone("GMT+08:00");
+    private final List<Sign> signs = new CopyOnWriteArrayList<>();
+    /** How far the office server's clock runs ahead of this machine's (a test moves it to the day it signs on). */
+    public volatile long clockAhead;
+
+    /** The attendance calls by method: the rule with today's signs, a sign, and the day and month statistics from the signs kept. */
+    private JsonObject attendance(String method, java.util.Map<String, String> params) {
+        if (method.equals("addSignInfo")) {
+            return addSign(new com.google.gson.JsonParser().parse(params.get("data")).getAsJsonObject().get("signInfo").getAsString());
+        }
+        Member me = params.containsKey("lekeUserId") ? member(Long.parseLong(params.get("lekeUserId"))) : null;
+        JsonObject answer = new JsonObject();
+        switch (method) {
+            case "queryAttendanceGroupShifts":
+                return me == null ? ApiServer.failure("1", "未绑定OA") : ApiServer.success(rule(me));
+            case "queryDayPersonSignInfoStatistics": {
+                long day = parse("yyyy-MM-dd", params.get("day"));
+                JsonArray list = new JsonArray();
+                for (Sign sign : signs(me, day, day + DAY)) {
+                    JsonObject info = record(sign);
+                    info.addProperty("attendanceDate", day);
+                    info.addProperty("attendanceTime", sign.shiftTime);
+                    info.addProperty("viewType", 0);
+                    list.add(info);
+                }
+                JsonArray times = new JsonArray();
+                for (JsonElement time : shiftTimes(day)) {
+                    times.add(time);
+                }
+                answer.addProperty("day", params.get("day"));
+                answer.addProperty("lekeUserId", me == null ? 0 : me.lekeUserId);
+                answer.add("attendanceTimeList", times);
+                answer.add("signList", list);
+                return ApiServer.success(answer);
+            }
+            case "queryMonthPersonSignInfoStatistics": {
+                long from = parse("yyyy-MM", params.get("month"));
+                JsonArray late = new JsonArray();
+                JsonArray early = new JsonArray();
+                java.util.Map<Long, Integer> days = new java.util.TreeMap<>();
+                for (Sign sign : signs(me, from, nextMonth(from))) {
+                    long day = sign.signTime - (sign.signTime + OFFICE_ZONE.getRawOffset()) % DAY;
+                    days.put(day, 1);
+                    if (sign.features != 1) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("attendanceDate", day);
+                        item.addProperty(sign.features == 2 ? "lateMinute" : "leaveEarlyMinute", Math.abs(sign.signTime / 60000 - sign.shiftTime / 60000));
+                        item.addProperty("shiftsTime", sign.shiftTime);
+                        item.addProperty("signTime", sign.signTime);
+                        (sign.features == 2 ? late : early).add(item);
+                    }
+                }
+                JsonArray work = new JsonArray();
+                days.forEach((day, count) -> {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("attendanceDate", day);
+                    item.addProperty("workDay", count);
+                    work.add(item);
+                });
+                // the work days of the month up to the office's today
+                long now = System.currentTimeMillis() + clockAhead;
+                long end = Math.min(nextMonth(from), now - (now + OFFICE_ZONE.getRawOffset()) % DAY + DAY);
+                answer.addProperty("dutyDays", Math.max(0, (end - from) / DAY));
+                answer.addProperty("lekeUserId", me == null ? 0 : me.lekeUserId);
+                answer.addProperty("month", params.get("month"));
+                answer.add("lateList", late);
+                answer.add("leaveEarlyList", early);
+                answer.add("absenteeismList", new JsonArray());
+                answer.add("missingList", new JsonArray());
+                answer.add("outWorkList", new JsonArray());
+                answer.add("workList", work);
+                return ApiServer.success(answer);
+            }
+            case "queryMonthPersonSignInfoAbnormal": {
+                long from = parse("yyyy-MM", params.get("month"));
+                java.util.Set<Integer> days = new java.util.TreeSet<>();
+                for (Sign sign : signs(me, from, nextMonth(from))) {
+                    if (sign.features != 1) {
+                        days.add((int) ((sign.signTime - from) / DAY) + 1);
+                    }
+                }
+                JsonArray list = new JsonArray();
+                days.forEach(list::add);
+                answer.addProperty("month", params.get("month"));
+                answer.add("abnormaDayList", list);
+                return ApiServer.success(answer);
+            }
+            case "queryDayDptSignInfoStatistics":
+            case "queryMonthDptSignInfoStatistics":
+                return ApiServer.success(department(method.startsWith("queryDay"), Long.parseLong(params.get("dptId")),
+                        method.startsWith("queryDay") ? params.get("day") : params.get("month")));
+            default:
+                return null;
+        }
+    }
+
+    private static final long DAY = 24 * 3600000L;
+
+    /** {@code addSignInfo}: the sign (AES text of the app's SignInfo) counts for the first open shift point whose window holds its time. */
+    private JsonObject addSign(String encrypted) {
+        JsonObject info = new com.google.gson.JsonParser().parse(com.fenvilin.letalk.zbar.crypto.AesCipher.decrypt(encrypted)).getAsJsonObject();
+        Member me = member(info.get("lekeUserId").getAsLong());
+        long time = parse("yyyy-MM-dd HH:mm:ss", info.get("signTime").getAsString());
+        long day = time - (time + OFFICE_ZONE.getRawOffset()) % DAY;
+        if (me == null) {
+            return ApiServer.failure("1", "未绑定OA");
+        }
+        for (JsonElement element : shiftTimes(day)) {
+            JsonObject point = element.getAsJsonObject();
+            int mold = point.get("type").getAsInt();
+            boolean signed = false;
+            for (Sign sign : signs(me, day, day + DAY)) {
+                signed |= sign.mold == mold;
+            }
+            if (!signed && time >= point.get("timeFrom").getAsLong() && time <= point.get("timeTo").getAsLong()) {
+                Sign sign = new Sign(signs.size() + 1, me, time, point.get("time").getAsLong(), mold, info);
+                signs.add(sign);
+                JsonArray records = new JsonArray();
+                records.add(record(sign));
+                return ApiServer.successList(records);
+            }
+        }
+        return ApiServer.failure("1", "不在打卡时间内");
+    }
+
+    /** A member's signs from one time to another, in the order made. */
+    private List<Sign> signs(Member member, long from, long to) {
+        List<Sign> list = new java.util.ArrayList<>();
+        for (Sign sign : signs) {
+            if (sign.member == member && sign.signTime >= from && sign.signTime < to) {
+                list.add(sign);
+            }
+        }
+        return list;
+    }
+
+    /** A sign as the sign list ({@code AttendanceRecord}) and the day's records ({@code AttendanceInfo}) read it; an office sign has nature 11. */
+    private static JsonObject record(Sign sign) {
+        JsonObject record = new JsonObject();
+        record.addProperty("id", sign.id);
+        record.addProperty("attendanceDate", format("yyyy-MM-dd", sign.signTime));
+        record.addProperty("attendanceFeatures", sign.features);
+        record.addProperty("attendanceMold", sign.mold);
+        record.addProperty("attendanceNature", 11);
+        record.addProperty("attendanceState", 1);
+        for (String key : new String[]{"address", "fullAddress", "longitude", "latitude", "remarks"}) {
+            record.add(key, sign.place.get(key));
+        }
+        record.addProperty("signTime", sign.signTime);
+        return record;
+    }
+
     /**
-     * {@code queryAttendanceGroupShifts}: the office's rule for today (on duty 09:00, off duty 17:00, signing
-     * from 07:00 and until 23:59, within 500 m of the office); no signs are kept yet.
+     * A department's day ({@code DayDptSignInfo}: each member's sign kinds, 1 normal, 2 late, 3 early) or month
+     * ({@code MonthDptSignInfo}: the late and early counts of each member, signType 1 and 2).
      */
-    JsonObject attendance() {
+    private JsonObject department(boolean oneDay, long dptId, String when) {
+        long from = parse(oneDay ? "yyyy-MM-dd" : "yyyy-MM", when);
+        long to = oneDay ? from + DAY : nextMonth(from);
+        String[] keys = oneDay ? new String[]{"allList", "normalList", "lateList", "leaveEarlyList", "unClockList"} : new String[]{"lateList", "leaveEarlyList"};
+        java.util.Map<String, JsonArray> lists = new java.util.LinkedHashMap<>();
+        for (String key : keys) {
+            lists.put(key, new JsonArray());
+        }
+        int count = 0;
+        for (Member member : members) {
+            if (member.dptId != dptId) {
+                continue;
+            }
+            count++;
+            JsonArray kinds = new JsonArray();
+            int[] counts = new int[4];
+            for (Sign sign : signs(member, from, to)) {
+                kinds.add(sign.features);
+                counts[sign.features]++;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("dptName", member.dptName);
+            item.addProperty("lekeUserId", member.lekeUserId);
+            item.addProperty("userName", member.name);
+            if (oneDay) {
+                item.addProperty("day", when);
+                item.add("signTypeList", kinds);
+                lists.get(kinds.size() == 0 ? "unClockList" : "allList").add(item);
+                if (kinds.size() > 0 && counts[1] == kinds.size()) {
+                    lists.get("normalList").add(item);
+                }
+            } else {
+                item.addProperty("month", when);
+            }
+            for (int kind = 2; kind <= 3; kind++) {
+                if (counts[kind] > 0) {
+                    JsonObject entry = item.deepCopy();
+                    entry.addProperty("signType", kind - 1);
+                    entry.addProperty("signCount", counts[kind]);
+                    lists.get(kind == 2 ? "lateList" : "leaveEarlyList").add(entry);
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty(oneDay ? "day" : "month", when);
+        answer.addProperty("dptId", dptId);
+        answer.addProperty("dptUserCount", count);
+        lists.forEach(answer::add);
+        return answer;
+    }
+
+    /**
+     * {@code queryAttendanceGroupShifts}: the office's rule for today on the office's clock (a work day: on duty 09:00,
+     * off duty 17:00, signing from 07:00 and until 23:59, within 500 m of the office) with the member's signs of the day.
+     */
+    JsonObject rule(Member me) {
+        long now = System.currentTimeMillis() + clockAhead;
+        long today = now - (now + OFFICE_ZONE.getRawOffset()) % DAY;
         JsonObject rule = new JsonObject();
         rule.addProperty("attendanceType", 1);
-        rule.addProperty("dayType", 1);
+        rule.addProperty("dayType", 3);
         JsonArray places = new JsonArray();
         JsonObject place = new JsonObject();
         place.addProperty("effectiveRadius", 500);
@@ -253,31 +484,51 @@ public class OaStore {
         places.add(place);
         rule.add("placeList", places);
         JsonObject shifts = new JsonObject();
-        JsonArray times = new JsonArray();
-        times.add(shiftTime(9, 7, 12, 1));
-        times.add(shiftTime(17, 12, 24, 2));
-        shifts.add("attendanceTimeList", times);
+        shifts.add("attendanceTimeList", shiftTimes(today));
         rule.add("shifts", shifts);
-        rule.add("signList", new JsonArray());
+        JsonArray list = new JsonArray();
+        for (Sign sign : signs(me, today, today + DAY)) {
+            list.add(record(sign));
+        }
+        rule.add("signList", list);
         return rule;
     }
 
-    private static JsonObject shiftTime(int hour, int fromHour, int toHour, int type) {
-        JsonObject time = new JsonObject();
-        time.addProperty("time", todayAt(hour));
-        time.addProperty("timeFrom", todayAt(fromHour));
-        time.addProperty("timeTo", todayAt(toHour) - 60000);
-        time.addProperty("type", type);
-        return time;
+    private static JsonArray shiftTimes(long day) {
+        JsonArray times = new JsonArray();
+        int[][] points = {{9, 7, 12, 11}, {17, 12, 24, 12}};
+        for (int[] point : points) {
+            JsonObject time = new JsonObject();
+            time.addProperty("time", day + point[0] * 3600000L);
+            time.addProperty("timeFrom", day + point[1] * 3600000L);
+            time.addProperty("timeTo", day + point[2] * 3600000L - 60000);
+            time.addProperty("type", point[3]);
+            times.add(time);
+        }
+        return times;
     }
 
-    private static long todayAt(int hour) {
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        day.set(java.util.Calendar.MINUTE, 0);
-        day.set(java.util.Calendar.SECOND, 0);
-        day.set(java.util.Calendar.MILLISECOND, 0);
-        return day.getTimeInMillis() + hour * 3600000L;
+    private static long parse(String pattern, String text) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern);
+        format.setTimeZone(OFFICE_ZONE);
+        try {
+            return format.parse(text).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(text, e);
+        }
+    }
+
+    private static String format(String pattern, long time) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern);
+        format.setTimeZone(OFFICE_ZONE);
+        return format.format(new java.util.Date(time));
+    }
+
+    private static long nextMonth(long monthStart) {
+        java.util.Calendar month = java.util.Calendar.getInstance(OFFICE_ZONE);
+        month.setTimeInMillis(monthStart);
+        month.add(java.util.Calendar.MONTH, 1);
+        return month.getTimeInMillis();
     }
 
     /** {@code /api/w/getClassInfo.htm} (the monitor): the classes the user teaches, each with its two cameras, front and back. */

@@ -1019,7 +1019,7 @@ public class OaOfficeFragment extends BaseFragment {
         // The detail is always opened for the current OA user, since these lists hold that user's
         // own monthly records.
         intent.putExtra("orgId", oaUserInfo.getOrgId());
-        intent.putExtra("UserId", oaUserInfo.getUserId());
+        intent.putExtra("UserId", oaUserInfo.getLekeUserId());
         intent.putExtra("KEY_OA_USER_NAME", oaUserInfo.getName());
         intent.putExtra("dptName", oaUserInfo.getDptName());
         intent.putExtra("day", detailDay);

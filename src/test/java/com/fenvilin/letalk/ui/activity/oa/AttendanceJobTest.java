@@ -1,0 +1,150 @@
+package com.fenvilin.letalk.ui.activity.oa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.datebase.cache.SystemConfig;
+import com.fenvilin.letalk.ui.activity.oa.sign.AttendanceDetailActivity;
+import com.fenvilin.letalk.ui.activity.oa.sign.AttendanceUserDetailActivity;
+import com.fenvilin.letalk.ui.activity.oa.sign.FieldSignInMainActivity;
+import com.fenvilin.letalk.ui.activity.oa.sign.MonthPersonStatisticsListActivity;
+import com.fenvilin.letalk.ui.activity.oa.sign.MonthStatisticsListActivity;
+import com.fenvilin.stubserver.StubServers;
+import com.fenvilin.stubserver.UserStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * Attendance from the teacher's discover page, on the next day of the office's rule on the stub server
+ * (on duty 09:00, off duty 17:00, signing from 07:00): at 06:30 the sign button refuses, at 09:30 a late
+ * on-duty sign, at 16:30 an early off-duty sign once confirmed; both show in the sign list, the team's day
+ * and month statistics, the member's month, the day's records, and the sign screen opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceJobTest {
+
+    /** Moves the phone's clock and the office server's on to this time of the day (GMT+8). */
+    private static void clockTo(StubServers servers, long day, int hour, int minute) {
+        long target = day + hour * 3600000L + minute * 60000L;
+        ShadowSystemClock.advanceBy(Duration.ofMillis(target - SystemConfig.getInstance().getCalendar().getTimeInMillis()));
+        servers.api.oa.clockAhead = target - System.currentTimeMillis();
+        StartDriver.settle();
+    }
+
+    /** The screen once it shows this text: the sign button follows the clock at the next location, every 5 seconds. */
+    private static String await(Activity activity, String text) {
+        for (int i = 0; i < 10 && !StartDriver.screen(activity).contains(text); i++) {
+            StartDriver.settle();
+        }
+        return StartDriver.screen(activity);
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void signLateAndEarlyThenTheRecordsAndTheDayAndMonthStatistics() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try {
+            Activity main = StartDriver.mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            // at the office: the AMap stand-in reads Android's location
+            LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(30.27);
+            here.setLongitude(120.15);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(here);
+            Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+            tomorrow.setTimeInMillis(SystemConfig.getInstance().getCalendar().getTimeInMillis());
+            tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH) + 1, 0, 0, 0);
+            tomorrow.set(Calendar.MILLISECOND, 0);
+            long day = tomorrow.getTimeInMillis();
+            String date = String.format("%tF", tomorrow);
+            clockTo(servers, day, 6, 30);
+
+            assertTrue(StartDriver.tap(main, "发现"));
+            assertTrue(StartDriver.tap(main, "考勤打卡"));
+            Activity sign = StartDriver.next();
+            assertEquals(FieldSignInMainActivity.class, sign.getClass());
+            String shown = StartDriver.screen(sign);
+            assertTrue(shown, shown.contains("教务处\n演示老师\n上班打卡09:00\n不在打卡时间\n"));
+            // too early: the button tells when signing opens and sends nothing
+            assertTrue(StartDriver.tap(sign, "不在打卡时间"));
+            assertTrue(StartDriver.texts(dialog()), StartDriver.texts(dialog()).contains("上班打卡开始时间\n07:00\n"));
+            assertTrue(StartDriver.tap(dialog(), "我知道了"));
+
+            clockTo(servers, day, 9, 30);
+            assertTrue(StartDriver.tap(sign, "迟到打卡"));
+            clockTo(servers, day, 16, 30);
+            assertTrue(await(sign, "早退打卡"), StartDriver.tap(sign, "早退打卡"));
+            assertTrue(StartDriver.texts(dialog()), StartDriver.texts(dialog()).contains("现在打卡将记为早退，确定打卡吗？"));
+            assertTrue(StartDriver.tap(dialog(), "继续打卡"));
+            shown = StartDriver.screen(sign);
+            String signs = "上班打卡09:00\n30.27000, 120.15000\n打卡时间：09:30\n下班打卡17:00\n30.27000, 120.15000\n打卡时间：16:30\n";
+            assertTrue(shown, shown.contains(signs));
+
+            // the team's day: one late, one early, the colleague not signed
+            assertTrue(StartDriver.tap(sign, "统计"));
+            View today = sign.findViewById(R.id.ll_real_time_statistic_layout);
+            shown = StartDriver.texts(today);
+            assertTrue(shown, shown.startsWith(date + "\n查看详情\n迟到\n1\n早退\n1\n旷工\n0\n缺卡\n0\n"));
+            assertTrue(StartDriver.tap(today, "迟到"));
+            Activity detail = StartDriver.next();
+            assertEquals(AttendanceDetailActivity.class, detail.getClass());
+            shown = StartDriver.screen(detail);
+            assertTrue(shown, shown.contains("演示老师\n教务处\n") && shown.contains("李老师\n教务处\n已打卡(1)\n未打卡(1)\n"));
+            StartDriver.back(detail);
+
+            // the team's month, the member's month and the day's records
+            assertTrue(StartDriver.tap(sign, "月统计"));
+            View month = sign.findViewById(R.id.ll_month_statistic_layout);
+            assertTrue(StartDriver.texts(month), StartDriver.texts(month).contains("迟到\n1\n早退\n1\n旷工\n0\n"));
+            assertTrue(StartDriver.tap(month, "早退"));
+            Activity monthList = StartDriver.next();
+            assertEquals(MonthStatisticsListActivity.class, monthList.getClass());
+            assertTrue(StartDriver.tap(monthList, "演示老师"));
+            Activity person = StartDriver.next();
+            assertEquals(MonthPersonStatisticsListActivity.class, person.getClass());
+            shown = StartDriver.screen(person);
+            assertTrue(shown, shown.matches("(?s).*实际出勤1天，应出勤\\d+天\n迟到\n1次，共30分钟\n早退\n1次，共30分钟\n"
+                    + date + "\n打卡时间16:30\n班次17:00\n早退30分钟\n.*"));
+            assertTrue(StartDriver.tap(person, "打卡时间16:30"));
+            Activity records = StartDriver.next();
+            assertEquals(AttendanceUserDetailActivity.class, records.getClass());
+            shown = StartDriver.screen(records);
+            assertTrue(shown, shown.contains("上班时间09:00\n30.27000, 120.15000\n打卡时间09:30\n")
+                    && shown.contains("下班时间17:00\n30.27000, 120.15000\n打卡时间16:30\n"));
+
+            // the server keeps the day's signs: the sign screen opened again lists them, with no sign button left
+            StartDriver.back(sign);
+            assertTrue(StartDriver.tap(main, "考勤打卡"));
+            shown = await(StartDriver.next(), signs);
+            assertTrue(shown, shown.contains(signs) && !shown.matches("(?s).*\n\\d\\d:\\d\\d:\\d\\d\n.*"));
+        } finally {
+            servers.stop();
+        }
+    }
+}
