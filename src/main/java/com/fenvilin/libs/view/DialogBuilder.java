@@ -284,8 +284,13 @@ public class DialogBuilder implements DialogInterface {
         return this;
     }
 
+    /** The icon: a drawable, or a colour (the sign results hand the colour of the result), as the colour setters take either. */
     public DialogBuilder setIconRes(int res) {
-        icon.setImageResource(res);
+        try {
+            icon.setImageResource(res);
+        } catch (Resources.NotFoundException e) {
+            icon.setImageDrawable(new android.graphics.drawable.ColorDrawable(res));
+        }
         icon.setVisibility(res == 0 ? View.GONE : View.VISIBLE);
         return this;
     }

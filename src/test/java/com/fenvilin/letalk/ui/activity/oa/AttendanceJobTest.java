@@ -38,7 +38,7 @@ import java.util.TimeZone;
  * Attendance from the teacher's discover page, on the next day of the office's rule on the stub server
  * (on duty 09:00, off duty 17:00, signing from 07:00): at 06:30 the sign button refuses, at 09:30 a late
  * on-duty sign, at 16:30 an early off-duty sign once confirmed; both show in the sign list, the team's day
- * and month statistics, the member's month, the day's records, and the sign screen opened again.
+ * statistics and the member's records of the day, the team's and the member's month, and the sign screen opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceJobTest {
@@ -98,10 +98,14 @@ public class AttendanceJobTest {
 
             clockTo(servers, day, 9, 30);
             assertTrue(StartDriver.tap(sign, "迟到打卡"));
+            assertTrue(StartDriver.texts(dialog()), StartDriver.texts(dialog()).startsWith("09:30\n打卡成功（迟到）\n"));
+            assertTrue(StartDriver.tap(dialog(), "我知道了"));
             clockTo(servers, day, 16, 30);
             assertTrue(await(sign, "早退打卡"), StartDriver.tap(sign, "早退打卡"));
             assertTrue(StartDriver.texts(dialog()), StartDriver.texts(dialog()).contains("现在打卡将记为早退，确定打卡吗？"));
             assertTrue(StartDriver.tap(dialog(), "继续打卡"));
+            assertTrue(StartDriver.texts(dialog()), StartDriver.texts(dialog()).startsWith("16:30\n打卡成功（早退）\n"));
+            assertTrue(StartDriver.tap(dialog(), "我知道了"));
             shown = StartDriver.screen(sign);
             String signs = "上班打卡09:00\n30.27000, 120.15000\n打卡时间：09:30\n下班打卡17:00\n30.27000, 120.15000\n打卡时间：16:30\n";
             assertTrue(shown, shown.contains(signs));
@@ -115,10 +119,19 @@ public class AttendanceJobTest {
             Activity detail = StartDriver.next();
             assertEquals(AttendanceDetailActivity.class, detail.getClass());
             shown = StartDriver.screen(detail);
-            assertTrue(shown, shown.contains("演示老师\n教务处\n") && shown.contains("李老师\n教务处\n已打卡(1)\n未打卡(1)\n"));
+            assertTrue(shown, shown.contains("全部(1)\n正常(0)\n迟到(1)\n早退(1)\n") && shown.contains("演示老师\n教务处\n")
+                    && shown.contains("李老师\n教务处\n已打卡(1)\n未打卡(1)\n"));
+            // the member's row: the day's records
+            assertTrue(StartDriver.tap(detail, "演示老师"));
+            Activity records = StartDriver.next();
+            assertEquals(AttendanceUserDetailActivity.class, records.getClass());
+            shown = StartDriver.screen(records);
+            assertTrue(shown, shown.contains("上班时间09:00\n30.27000, 120.15000\n打卡时间09:30\n")
+                    && shown.contains("下班时间17:00\n30.27000, 120.15000\n打卡时间16:30\n"));
+            StartDriver.back(records);
             StartDriver.back(detail);
 
-            // the team's month, the member's month and the day's records
+            // the team's month and the member's month
             assertTrue(StartDriver.tap(sign, "月统计"));
             View month = sign.findViewById(R.id.ll_month_statistic_layout);
             assertTrue(StartDriver.texts(month), StartDriver.texts(month).contains("迟到\n1\n早退\n1\n旷工\n0\n"));
@@ -131,12 +144,6 @@ public class AttendanceJobTest {
             shown = StartDriver.screen(person);
             assertTrue(shown, shown.matches("(?s).*实际出勤1天，应出勤\\d+天\n迟到\n1次，共30分钟\n早退\n1次，共30分钟\n"
                     + date + "\n打卡时间16:30\n班次17:00\n早退30分钟\n.*"));
-            assertTrue(StartDriver.tap(person, "打卡时间16:30"));
-            Activity records = StartDriver.next();
-            assertEquals(AttendanceUserDetailActivity.class, records.getClass());
-            shown = StartDriver.screen(records);
-            assertTrue(shown, shown.contains("上班时间09:00\n30.27000, 120.15000\n打卡时间09:30\n")
-                    && shown.contains("下班时间17:00\n30.27000, 120.15000\n打卡时间16:30\n"));
 
             // the server keeps the day's signs: the sign screen opened again lists them, with no sign button left
             StartDriver.back(sign);
