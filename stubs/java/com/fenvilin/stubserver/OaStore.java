@@ -346,6 +346,12 @@ public class OaStore {
                 answer.add("abnormaDayList", list);
                 return ApiServer.success(answer);
             }
+            case "queryPendingApprovalSignPage":
+                // the field signs waiting for the director: none, the office's signs need no confirmation
+                answer.addProperty("curPage", Integer.parseInt(params.get("pageIndex")));
+                answer.addProperty("totalPage", 1);
+                answer.add("dataList", new JsonArray());
+                return ApiServer.success(answer);
             case "queryDayDptSignInfoStatistics":
             case "queryMonthDptSignInfoStatistics":
                 return ApiServer.success(department(method.startsWith("queryDay"), Long.parseLong(params.get("dptId")),

@@ -17,6 +17,7 @@ import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.datebase.cache.SystemConfig;
 import com.fenvilin.letalk.ui.activity.oa.sign.AttendanceDetailActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.AttendanceUserDetailActivity;
+import com.fenvilin.letalk.ui.activity.oa.sign.FieldConfirmationListActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.FieldSignInMainActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.MonthPersonStatisticsListActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.MonthStatisticsListActivity;
@@ -97,7 +98,7 @@ public class AttendanceJobTest {
             assertTrue(StartDriver.tap(dialog(), "我知道了"));
 
             clockTo(servers, day, 9, 30);
-            assertTrue(StartDriver.tap(sign, "迟到打卡"));
+            assertTrue(await(sign, "迟到打卡"), StartDriver.tap(sign, "迟到打卡"));
             assertTrue(StartDriver.texts(dialog()), StartDriver.texts(dialog()).startsWith("09:30\n打卡成功（迟到）\n"));
             assertTrue(StartDriver.tap(dialog(), "我知道了"));
             clockTo(servers, day, 16, 30);
@@ -130,6 +131,12 @@ public class AttendanceJobTest {
                     && shown.contains("下班时间17:00\n30.27000, 120.15000\n打卡时间16:30\n"));
             StartDriver.back(records);
             StartDriver.back(detail);
+            // no field sign waits for confirmation
+            assertTrue(StartDriver.tap(today, "待确认0条"));
+            Activity field = StartDriver.next();
+            assertEquals(FieldConfirmationListActivity.class, field.getClass());
+            assertTrue(StartDriver.screen(field), StartDriver.screen(field).contains("暂无数据"));
+            StartDriver.back(field);
 
             // the team's month and the member's month
             assertTrue(StartDriver.tap(sign, "月统计"));
