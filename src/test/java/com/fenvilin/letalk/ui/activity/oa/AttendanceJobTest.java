@@ -39,7 +39,7 @@ import java.util.TimeZone;
  * Attendance from the teacher's discover page, on the next day of the office's rule on the stub server
  * (on duty 09:00, off duty 17:00, signing from 07:00): at 06:30 the sign button refuses, at 09:30 a late
  * on-duty sign, at 16:30 an early off-duty sign once confirmed; both show in the sign list, the team's day
- * statistics and the member's records of the day, the team's and the member's month, and the sign screen opened again.
+ * statistics, the team's month and the member's, the member's records of the day, and the sign screen opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceJobTest {
@@ -122,14 +122,6 @@ public class AttendanceJobTest {
             shown = StartDriver.screen(detail);
             assertTrue(shown, shown.contains("全部(1)\n正常(0)\n迟到(1)\n早退(1)\n") && shown.contains("演示老师\n教务处\n")
                     && shown.contains("李老师\n教务处\n已打卡(1)\n未打卡(1)\n"));
-            // the member's row: the day's records
-            assertTrue(StartDriver.tap(detail, "演示老师"));
-            Activity records = StartDriver.next();
-            assertEquals(AttendanceUserDetailActivity.class, records.getClass());
-            shown = StartDriver.screen(records);
-            assertTrue(shown, shown.contains("上班时间09:00\n30.27000, 120.15000\n打卡时间09:30\n")
-                    && shown.contains("下班时间17:00\n30.27000, 120.15000\n打卡时间16:30\n"));
-            StartDriver.back(records);
             StartDriver.back(detail);
             // no field sign waits for confirmation
             assertTrue(StartDriver.tap(today, "待确认0条"));
@@ -151,8 +143,23 @@ public class AttendanceJobTest {
             shown = StartDriver.screen(person);
             assertTrue(shown, shown.matches("(?s).*实际出勤1天，应出勤\\d+天\n迟到\n1次，共30分钟\n早退\n1次，共30分钟\n"
                     + date + "\n打卡时间16:30\n班次17:00\n早退30分钟\n.*"));
+            StartDriver.back(person);
+            StartDriver.back(monthList);
+
+            // my month: the late sign's row opens the day's records
+            assertTrue(StartDriver.tap(sign, "我的"));
+            View mine = (View) sign.findViewById(R.id.tv_month_name).getParent();
+            assertTrue(StartDriver.tap(mine, "迟到"));
+            assertTrue(StartDriver.texts(mine), StartDriver.texts(mine).contains("迟到\n1次，共30分钟\n" + date + "\n打卡时间09:30\n"));
+            assertTrue(StartDriver.tap(mine, "打卡时间09:30"));
+            Activity records = StartDriver.next();
+            assertEquals(AttendanceUserDetailActivity.class, records.getClass());
+            shown = StartDriver.screen(records);
+            assertTrue(shown, shown.contains("上班时间09:00\n30.27000, 120.15000\n打卡时间09:30\n")
+                    && shown.contains("下班时间17:00\n30.27000, 120.15000\n打卡时间16:30\n"));
 
             // the server keeps the day's signs: the sign screen opened again lists them, with no sign button left
+            StartDriver.back(records);
             StartDriver.back(sign);
             assertTrue(StartDriver.tap(main, "考勤打卡"));
             shown = await(StartDriver.next(), signs);
