@@ -10,7 +10,7 @@ import com.google.gson.JsonArray;
 import com.meltavel.lekemobileclassmainmodule.ClassDriver;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ClassBoardTest {
 
-    private final ClassDriver driver;
-
-    public ClassBoardTest() throws Exception {
-        driver = new ClassDriver("127.0.0.4");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        driver.stop();
-    }
+    @Rule
+    public final ClassDriver driver = new ClassDriver("127.0.0.4");
 
     @Test
     public void theTeachersStrokesAreDrawnAndTheClearKept() throws Exception {

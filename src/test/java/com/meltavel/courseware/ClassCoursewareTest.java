@@ -11,7 +11,7 @@ import com.meltavel.courseware.coursewaretool.view.CoursewareFragment;
 import com.meltavel.lekemobileclassmainmodule.ClassDriver;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +30,13 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ClassCoursewareTest {
 
-    private final ClassDriver driver;
-
-    public ClassCoursewareTest() throws Exception {
-        driver = new ClassDriver("127.0.0.7");
-        driver.classes.addFile("page1.png", png());
-        driver.classes.addFile("page2.png", png());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        driver.stop();
-    }
+    @Rule
+    public final ClassDriver driver = new ClassDriver("127.0.0.7");
 
     @Test
     public void theTeachersCoursewareShowsPageByPage() throws Exception {
+        driver.classes.addFile("page1.png", png());
+        driver.classes.addFile("page2.png", png());
         LekeMobileClassMainActivity main = driver.enterSample();
         String files = System.getProperty("letalk.server") + "/lessonServer/media/";
         try (ClassDriver.Teacher teacher = driver.teacher()) {

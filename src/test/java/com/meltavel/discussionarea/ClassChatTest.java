@@ -13,7 +13,7 @@ import com.meltavel.lekemobileclassmainmodule.ClassDriver;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
 import com.meltavel.mobilemiddle.socket.socketdata.discussionarea.bean.MessageData;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +28,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ClassChatTest {
 
-    private final ClassDriver driver;
-
-    public ClassChatTest() throws Exception {
-        driver = new ClassDriver("127.0.0.3");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        driver.stop();
-    }
+    @Rule
+    public final ClassDriver driver = new ClassDriver("127.0.0.3");
 
     @Test
     public void chatGoesBothWaysAndForbidHitsOnlyItsStudent() throws Exception {

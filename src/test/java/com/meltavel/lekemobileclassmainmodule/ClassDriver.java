@@ -17,6 +17,9 @@ import com.google.gson.JsonParser;
 import com.meltavel.base.lekesocket.SocketManager;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.Closeable;
@@ -29,21 +32,37 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
- * The stub servers, with the class socket on port 80 (the app's) of a loopback address of its own,
- * as test classes run in parallel; the student entering a lesson from the app's start; the
- * teacher at the class socket's other end.
+ * A test's rule: the stub servers, with the class socket on port 80 (the app's) of a loopback
+ * address of its own, as test classes run in parallel, stopped after the test; the student
+ * entering a lesson from the app's start; the teacher at the class socket's other end.
  */
-public final class ClassDriver {
+public final class ClassDriver implements TestRule {
 
-    public final StubServers servers;
-    public final ClassServer classes;
+    public StubServers servers;
+    public ClassServer classes;
     private final String address;
 
-    public ClassDriver(String address) throws IOException {
+    public ClassDriver(String address) {
         this.address = address;
-        servers = StartDriver.startServers();
-        classes = servers.api.classes;
-        classes.start(InetAddress.getByName(address), 80);
+    }
+
+    @Override
+    public Statement apply(Statement test, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                servers = StartDriver.startServers();
+                classes = servers.api.classes;
+                classes.start(InetAddress.getByName(address), 80);
+                try {
+                    test.evaluate();
+                } finally {
+                    SocketManager.close();
+                    servers.stop();
+                    classes.stop();
+                }
+            }
+        };
     }
 
     /** The sample student starts the app from a link to the school's web page and logs in; the page. */
@@ -87,12 +106,6 @@ public final class ClassDriver {
         }
         fail("timed out");
         return null;
-    }
-
-    public void stop() throws IOException {
-        SocketManager.close();
-        servers.stop();
-        classes.stop();
     }
 
     /** The teacher's end of the class socket: 4-byte length + JSON frames. */

@@ -11,7 +11,7 @@ import com.meltavel.discussionarea.realize.view.DiscussionAreaFragment;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
 import com.meltavel.mobilemiddle.user.ClassPersonsManager;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ClassEntryTest {
 
-    private final ClassDriver driver;
-
-    public ClassEntryTest() throws Exception {
-        driver = new ClassDriver("127.0.0.2");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        driver.stop();
-    }
+    @Rule
+    public final ClassDriver driver = new ClassDriver("127.0.0.2");
 
     @Test
     public void theWebPageEntersAnOpenLessonAndRefusesOneNotYetOpen() throws Exception {

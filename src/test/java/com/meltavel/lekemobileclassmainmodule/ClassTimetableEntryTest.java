@@ -15,7 +15,7 @@ import com.meltavel.blackboardmodule.realize.BlackBoardFragment;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
 import com.meltavel.mobilemiddle.user.ClassPersonsManager;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ClassTimetableEntryTest {
 
-    private final ClassDriver driver;
-
-    public ClassTimetableEntryTest() throws Exception {
-        driver = new ClassDriver("127.0.0.6");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        driver.stop();
-    }
+    @Rule
+    public final ClassDriver driver = new ClassDriver("127.0.0.6");
 
     @Test
     public void aLessonOfTheTimetableIsEntered() throws Exception {

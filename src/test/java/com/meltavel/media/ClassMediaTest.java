@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.meltavel.lekemobileclassmainmodule.ClassDriver;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,23 +23,15 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class ClassMediaTest {
 
-    private final ClassDriver driver;
+    @Rule
+    public final ClassDriver driver = new ClassDriver("127.0.0.5");
 
-    public ClassMediaTest() throws Exception {
-        driver = new ClassDriver("127.0.0.5");
+    @Test
+    public void theTeacherPlaysAndStopsAFileOfTheLesson() throws Exception {
         driver.classes.addFile("tone.m3u8", ("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\nseg0.ts\n"
                 + "#EXTINF:1.0,\nseg1.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
         driver.classes.addFile("seg0.ts", new byte[188 * 4]);
         driver.classes.addFile("seg1.ts", new byte[188 * 2]);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        driver.stop();
-    }
-
-    @Test
-    public void theTeacherPlaysAndStopsAFileOfTheLesson() throws Exception {
         LekeMobileClassMainActivity main = driver.enterSample();
         String url = System.getProperty("letalk.server") + "/lessonServer/media/tone.m3u8";
         try (ClassDriver.Teacher teacher = driver.teacher()) {
