@@ -3,6 +3,8 @@ package com.meltavel.blackboardmodule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
 import android.view.ViewGroup;
 
 import com.fenvilin.leke.customtools.drawview.able.BasePaintView;
@@ -14,13 +16,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /**
  * The teacher's blackboard in class, from the app's start: the teacher's strokes are drawn on the
- * board, a stroke of another student is not; the class server keeps the board, a clear included,
- * for the next login.
+ * board, a stroke of another student is not; a clear wipes them; the class server keeps the board,
+ * the clear included, for the next login.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ClassBoardTest.ClearingCanvas.class)
 public class ClassBoardTest {
 
     @Rule
@@ -42,7 +49,7 @@ public class ClassBoardTest {
 
             teacher.send("208", "[{\"isClear\":true,\"index\":0,\"userId\":0}]");
             teacher.send("208", "[" + stroke(0) + "]");
-            ClassDriver.await(() -> strokesDrawn(board) == 4 ? true : null);
+            ClassDriver.await(() -> strokesDrawn(board) == 1 ? true : null);
         }
         // the next login gets the board as it stands: the one stroke since the clear
         try (ClassDriver.Teacher again = driver.teacher()) {
@@ -56,8 +63,23 @@ public class ClassBoardTest {
                 + "\"p\":[[100,100],[400,300],[700,500]],\"w\":5,\"x\":1.0,\"a\":1.0,\"u\":true,\"type\":0,\"userId\":" + userId + "}}";
     }
 
-    /** The strokes drawn on the board's bitmap so far. */
+    /** The strokes drawn on the board's bitmap since it was last cleared. */
     private static int strokesDrawn(BasePaintView board) {
-        return board.getDrawBitmap() == null ? 0 : shadowOf(board.getDrawBitmap()).getDescription().split("\nPath ", -1).length - 1;
+        if (board.getDrawBitmap() == null) {
+            return 0;
+        }
+        String drawn = shadowOf(board.getDrawBitmap()).getDescription();
+        return drawn.substring(drawn.lastIndexOf("\nClear") + 1).split("\nPath ", -1).length - 1;
+    }
+
+    /** Robolectric's legacy canvas, which records no clear, writing one into its bitmap's record. */
+    @Implements(Canvas.class)
+    public static class ClearingCanvas extends ShadowLegacyCanvas {
+        @Implementation
+        protected void drawColor(int color, PorterDuff.Mode mode) {
+            if (mode == PorterDuff.Mode.CLEAR) {
+                appendDescription("\nClear");
+            }
+        }
     }
 }

@@ -1,11 +1,13 @@
 package com.meltavel.cordova.plugin.spoken;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -30,7 +33,7 @@ import java.util.List;
 /**
  * The spoken exercise from the app's start: the school's page opens the exercise, whose page
  * records a sentence through the spoken plugin and gets its score and recording back; without
- * the microphone permission the record is refused.
+ * the microphone permission the record is refused and the screen's permission dialog asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpokenExerciseTest {
@@ -51,11 +54,16 @@ public class SpokenExerciseTest {
             LeTalkCommonWebActivityTest.exec(web, "SpokenPlugin", "init", "init1", "[1,\"app-key\"]");
             assertTrue(scripts(web).get(0).startsWith("javascript:cordova.callback(\"init1\",true"));
 
-            // no microphone permission: the record is refused and the permission asked for
+            // no microphone permission: the record is refused, the dialog tells why and its OK asks for it
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
             LeTalkCommonWebActivityTest.exec(web, "SpokenPlugin", "startRecord", "rec0", "[\"s1\",\"sent.eval\"]");
             assertEquals("javascript:cordova.callback(\"rec0\",false,\"no permission\",false)", scripts(web).get(0));
-            assertEquals(1000, shadowOf(spoken).getLastRequestedPermission().requestCode);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertTrue(StartDriver.texts(dialog.getWindow().getDecorView()).contains(spoken.getString(R.string.common_dialog_permission_title_record)));
+            dialog.findViewById(R.id.dialog_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, shadowOf(spoken).getLastRequestedPermission().requestedPermissions);
 
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
             for (String sentence : new String[]{"s1", "s2"}) {
@@ -87,11 +95,13 @@ public class SpokenExerciseTest {
     /** The scripts the host runs in the page from now on, each as the page gets it. */
     private static List<String> scripts(WebView web) {
         List<String> loaded = new ArrayList<>();
+        String previous = shadowOf(web).getLastLoadedUrl();
         while (!shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             String last = shadowOf(web).getLastLoadedUrl();
-            if (last != null && (loaded.isEmpty() || !last.equals(loaded.get(loaded.size() - 1)))) {
+            if (last != null && !last.equals(previous)) {
                 loaded.add(last);
+                previous = last;
             }
         }
         return loaded;
