@@ -218,9 +218,7 @@ public class StartDriver {
 
     /** The program started, the guide skipped and the sample user logged in: the main screen. */
     public static Activity logInOnScreen() {
-        tap(launch(), "跳过");
-        login(next(), UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
-        return next();
+        return mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
     }
 
     /** Types the account and password into the screen's first two text fields and taps its button. */
@@ -258,9 +256,7 @@ public class StartDriver {
 
     /** Launches the program, skips the guide and logs in; the main screen it reaches. */
     public static Activity mainScreen(String account, String password) {
-        tap(launch(), "跳过");
-        login(next(), account, password);
-        return next();
+        return logIn(null, account, password);
     }
 
     /** Taps the first visible view showing this text; false when the screen shows none. */
