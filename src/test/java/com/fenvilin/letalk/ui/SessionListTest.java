@@ -1,7 +1,6 @@
 package com.fenvilin.letalk.ui;
 
-import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logInAsStudent;
-import static com.fenvilin.letalk.imservice.manager.ChatJobTest.sendText;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.studentSent;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.net.Socket;
 
 /**
@@ -33,13 +30,8 @@ public class SessionListTest {
     public void draftShowsAtOnceAndTheChatIsToppedAndMuted() throws Exception {
         StubServers servers = StartDriver.startServers();
         try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
-            student.setSoTimeout(20000);
             Activity main = StartDriver.logInOnScreen();
-            DataOutputStream out = new DataOutputStream(student.getOutputStream());
-            DataInputStream in = new DataInputStream(student.getInputStream());
-            logInAsStudent(out, in);
-            sendText(out, in, 10002, 10001, "明天交作业吗");
-            StartDriver.settle();
+            studentSent(student, "明天交作业吗");
 
             assertTrue(StartDriver.tap(main, "演示学生"));
             Activity chat = StartDriver.next();

@@ -55,15 +55,7 @@ public class ChatJobTest {
             DataOutputStream out = new DataOutputStream(student.getOutputStream());
             DataInputStream in = new DataInputStream(student.getInputStream());
             logInAsStudent(out, in);
-
-            ProtoMessages.Device text = new ProtoMessages.Device();
-            text.timestamp = STUDENT;
-            text.sessionId = DEMO;
-            text.category = 1;
-            text.token = Security.getInstance().EncryptMsg("你好，老师");
-            text.model = UUID.randomUUID().toString();
-            write(out, 3, 769, text);
-            read(in);   // the server's ack
+            sendText(out, in, STUDENT, DEMO, "你好，老师");
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -101,6 +93,23 @@ public class ChatJobTest {
                 return IMLoginManager.getInstance().getLoginState() == LoginEvent.LOGIN_OK;
             }
         });
+    }
+
+    /** The streams of a user's plain socket. */
+    public record Streams(DataOutputStream out, DataInputStream in) {
+    }
+
+    /**
+     * "student" logged in on the socket and sent "demo" this text; once the app logged in as demo
+     * knows student's profile (it arrives after the message), student's streams.
+     */
+    public static Streams studentSent(Socket student, String text) throws Exception {
+        student.setSoTimeout(20000);
+        Streams streams = new Streams(new DataOutputStream(student.getOutputStream()), new DataInputStream(student.getInputStream()));
+        logInAsStudent(streams.out, streams.in);
+        sendText(streams.out, streams.in, STUDENT, DEMO, text);
+        waitFor(() -> IMContactManager.getInstance().getUser(STUDENT) != null);
+        return streams;
     }
 
     /** "student" logged in to the message server over a plain socket. */

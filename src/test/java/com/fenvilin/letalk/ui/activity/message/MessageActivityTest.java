@@ -1,8 +1,7 @@
 package com.fenvilin.letalk.ui.activity.message;
 
-import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logInAsStudent;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
-import static com.fenvilin.letalk.imservice.manager.ChatJobTest.sendText;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.studentSent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
-import com.fenvilin.letalk.imservice.manager.IMContactManager;
 import com.fenvilin.letalk.protobuf.ProtoMessages;
 import com.fenvilin.letalk.security.Security;
 import com.fenvilin.letalk.ui.activity.group.GroupRecordQueryChatActivity;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -53,24 +50,12 @@ import java.util.ArrayList;
 @Config(qualifiers = "h2000dp")
 public class MessageActivityTest {
 
-    private static final long DEMO = 10001;
-    private static final long STUDENT = 10002;
-
     @Test
     public void chatFromTheSessionListSendsTextAndPicturesRecallsAndSearches() throws Exception {
         StubServers servers = StartDriver.startServers();
         try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
-            student.setSoTimeout(20000);
             Activity main = StartDriver.logInOnScreen();
-
-            DataOutputStream out = new DataOutputStream(student.getOutputStream());
-            DataInputStream in = new DataInputStream(student.getInputStream());
-            logInAsStudent(out, in);
-            sendText(out, in, STUDENT, DEMO, "明天交作业吗");
-            // the sender's profile arrives after the message: the chat is opened once it is known
-            for (int i = 0; i < 10 && IMContactManager.getInstance().getUser(STUDENT) == null; i++) {
-                StartDriver.settle();
-            }
+            DataInputStream in = studentSent(student, "明天交作业吗").in();
             assertTrue(StartDriver.tap(main, "演示学生"));
             Activity chat = StartDriver.next();
             assertEquals(MessageActivity.class, chat.getClass());
