@@ -2,6 +2,7 @@ package com.fenvilin.letalk.ui;
 
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logIn;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.readPush;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,11 @@ import android.widget.EditText;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.protobuf.ChatProto2;
+import com.fenvilin.letalk.protobuf.ProtoMessages;
+import com.fenvilin.letalk.security.Security;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.contact.FriendInfoActivity;
+import com.fenvilin.letalk.ui.activity.message.MessageActivity;
 import com.fenvilin.stubserver.StubServers;
 import com.google.protobuf.nano.MessageNano;
 
@@ -26,12 +30,13 @@ import org.robolectric.annotation.Config;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The contact tab through the app's screens, "demo" in the app and two other users on plain
  * sockets: the tab's fixed rows; "demo" searches (once for no one), finds "parent" and asks to be
  * friends, which reaches parent; "student" asks "demo", who accepts under 新的朋友; student is then
- * listed as a friend and the profile opens.
+ * listed as a friend and the profile opens; its send button opens the chat, whose texts reach student.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -95,6 +100,18 @@ public class ContactTabTest {
             Activity friend = StartDriver.next();
             assertEquals(FriendInfoActivity.class, friend.getClass());
             assertTrue(StartDriver.screen(friend), StartDriver.screen(friend).contains("演示学生\n学生\n乐号：student\n"));
+
+            // the profile's send button opens the chat; the texts sent there reach student
+            assertTrue(StartDriver.tap(friend, "发送"));
+            Activity chat = StartDriver.next();
+            assertEquals(MessageActivity.class, chat.getClass());
+            for (String text : new String[] {"周五开会", "带上作业"}) {
+                ((EditText) chat.findViewById(R.id.message_text)).setText(text);
+                chat.findViewById(R.id.send_message_btn).performClick();
+                StartDriver.settle();
+                ProtoMessages.Device sent = MessageNano.mergeFrom(new ProtoMessages.Device(), readPush(in, 769));
+                assertEquals(text, new String(Security.getInstance().DecryptMsg(new String(sent.token, StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+            }
         } finally {
             servers.stop();
         }

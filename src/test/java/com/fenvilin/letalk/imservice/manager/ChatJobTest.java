@@ -158,6 +158,21 @@ public class ChatJobTest {
         out.flush();
     }
 
+    /** The body of the next packet the server pushes with this command; the packets before it are skipped. */
+    public static byte[] readPush(DataInputStream in, int command) throws IOException {
+        while (true) {
+            int length = in.readInt();
+            in.readInt();
+            int pushed = in.readShort();
+            in.readFully(new byte[6]);
+            byte[] body = new byte[length - 16];
+            in.readFully(body);
+            if (pushed == command) {
+                return body;
+            }
+        }
+    }
+
     public static byte[] read(DataInputStream in) throws IOException {
         int length = in.readInt();
         in.readFully(new byte[12]);
