@@ -1,0 +1,123 @@
+package com.fenvilin.letalk.ui.activity;
+
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logIn;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.readPush;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.sendText;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.protobuf.ChatProto2;
+import com.fenvilin.letalk.protobuf.ProtoMessages;
+import com.fenvilin.letalk.security.Security;
+import com.fenvilin.stubserver.StubServers;
+import com.google.protobuf.nano.MessageNano;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Share and forward through the app's screens: "demo" accepts "student" and "parent" (plain
+ * sockets) as friends; student's card, shared from student's profile, reaches parent and student
+ * (a search for no one in the share list finds nothing) and shows in demo's chat with student as
+ * a card; a text student sent, forwarded from that chat by a long press, reaches parent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ShareActivityTest {
+
+    private static final long DEMO = 10001;
+    private static final long STUDENT = 10002;
+    private static final long PARENT = 10003;
+
+    @Test
+    public void aCardIsSharedToTwoChatsAndAMessageForwarded() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try (Socket student = new Socket("127.0.0.1", servers.im.getPort());
+             Socket parent = new Socket("127.0.0.1", servers.im.getPort())) {
+            Activity main = StartDriver.logInOnScreen();
+            DataInputStream studentIn = asksDemo(student, "student", "stud1234", STUDENT);
+            DataInputStream parentIn = asksDemo(parent, "parent", "pare1234", PARENT);
+            StartDriver.tab(main, R.id.tabbutton_contact);
+            assertTrue(StartDriver.tapItem(main.getWindow().getDecorView(), "新的朋友"));
+            Activity newFriends = StartDriver.next();
+            assertTrue(StartDriver.tap(newFriends, "接受"));
+            assertTrue(StartDriver.tap(newFriends, "接受"));
+            StartDriver.back(newFriends);
+
+            assertTrue(StartDriver.tapItem(main.getWindow().getDecorView(), "演示学生"));
+            Activity profile = StartDriver.next();
+            for (String to : new String[] {"演示家长", "演示学生"}) {
+                shadowOf(profile).clickMenuItem(R.id.menu_menu);
+                assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "分享"));
+                Activity share = StartDriver.next();
+                ((EditText) share.findViewById(R.id.search_edit)).setText("nobody");
+                assertTrue(StartDriver.screen(share), StartDriver.screen(share).contains("无搜索结果"));
+                ((EditText) share.findViewById(R.id.search_edit)).setText("");
+                assertTrue(StartDriver.tapItem(share.getWindow().getDecorView(), to));
+                assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+                assertTrue(share.isFinishing());
+            }
+            String card = content(parentIn);
+            assertTrue(card, card.contains("演示学生") && card.contains(String.valueOf(STUDENT)));
+            assertEquals(card, content(studentIn));
+
+            sendText(new DataOutputStream(student.getOutputStream()), studentIn, STUDENT, DEMO, "明天交作业吗");
+            assertTrue(StartDriver.tap(profile, "发送"));
+            Activity chat = StartDriver.next();
+            assertTrue(StartDriver.screen(chat), StartDriver.screen(chat).contains("演示学生\n名片\n明天交作业吗\n"));
+            for (View view : chat.getWindow().getDecorView().getTouchables()) {
+                if (view instanceof TextView && "明天交作业吗".contentEquals(((TextView) view).getText())) {
+                    view.performLongClick();
+                }
+            }
+            assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "转发"));
+            Activity forward = StartDriver.next();
+            assertTrue(StartDriver.tapItem(forward.getWindow().getDecorView(), "演示家长"));
+            assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+            assertEquals("明天交作业吗", content(parentIn));
+        } finally {
+            servers.stop();
+        }
+    }
+
+    /** The user logged in on the socket asks demo to be friends; the socket's input. */
+    private static DataInputStream asksDemo(Socket socket, String account, String password, long userId) throws Exception {
+        socket.setSoTimeout(20000);
+        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        logIn(out, in, account, password);
+        ChatProto2.DeviceInfo ask = new ChatProto2.DeviceInfo();
+        ask.ownerId = userId;
+        ask.targetId = DEMO;
+        ask.content = "我是" + account;
+        write(out, 2, 544, ask);
+        read(in);
+        StartDriver.settle();
+        return in;
+    }
+
+    /** The content of the next chat message pushed to the socket. */
+    private static String content(DataInputStream in) throws Exception {
+        ProtoMessages.Device message = MessageNano.mergeFrom(new ProtoMessages.Device(), readPush(in, 769));
+        return new String(Security.getInstance().DecryptMsg(new String(message.token, StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+    }
+}
