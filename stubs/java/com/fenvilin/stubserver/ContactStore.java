@@ -1,8 +1,13 @@
-// Stand-in for the app's HTTP API servers, the part of the chat, contact and group screens: the user search for adding friends, and the system-fault notice.
+// Stand-in for the app's HTTP API servers, the part of the chat, contact and group screens: the user search for adding friends, the system-fault notice, and chat messages kept as favorites.
 package com.fenvilin.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ContactStore {
 
@@ -31,5 +36,20 @@ public class ContactStore {
         JsonObject datas = new JsonObject();
         datas.add("tutorInfo", detail.get("info"));
         return datas;
+    }
+
+    /**
+     * {@code notice.appendMessageToStore {fromId, fromName, type, content[, groupId, groupName]}}: the message
+     * put first among the user's favorites, with the id, key, owner and time (in seconds) {@code notice.findStroeMessage} lists.
+     */
+    JsonObject storeFavorite(Map<Long, List<JsonObject>> favorites, long userId, JsonObject message) {
+        JsonObject item = message.deepCopy();
+        item.addProperty("id", UUID.randomUUID().toString());
+        item.addProperty("key", "fav" + item.get("id").getAsString());
+        item.addProperty("userId", userId);
+        item.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        item.addProperty("isDeleted", false);
+        favorites.computeIfAbsent(userId, id -> new CopyOnWriteArrayList<>()).add(0, item);
+        return new JsonObject();
     }
 }

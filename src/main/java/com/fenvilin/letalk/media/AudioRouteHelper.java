@@ -35,6 +35,15 @@ public class AudioRouteHelper {
         return audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION && !audioManager.isSpeakerphoneOn() ? 1 : 0;
     }
 
+    /**
+     * Sets where voice plays: 0 the loudspeaker, 1 the earpiece.
+     */
+    public void setRouteType(Context context, int routeType) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(routeType == 1 ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(routeType == 0);
+    }
+
     public void setOnPlayFinishListener(OnPlayFinishListener listener) {
         this.finishListener = listener;
     }

@@ -5,14 +5,13 @@ import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.readPush;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.sendText;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
+import static com.fenvilin.letalk.ui.activity.message.MessageActivityTest.longPress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
@@ -84,12 +83,7 @@ public class ShareActivityTest {
             assertTrue(StartDriver.tap(profile, "发送"));
             Activity chat = StartDriver.next();
             assertTrue(StartDriver.screen(chat), StartDriver.screen(chat).contains("演示学生\n名片\n明天交作业吗\n"));
-            for (View view : chat.getWindow().getDecorView().getTouchables()) {
-                if (view instanceof TextView && "明天交作业吗".contentEquals(((TextView) view).getText())) {
-                    view.performLongClick();
-                }
-            }
-            assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "转发"));
+            assertTrue(StartDriver.tap(longPress(chat, "明天交作业吗"), "转发"));
             Activity forward = StartDriver.next();
             assertTrue(StartDriver.tapItem(forward.getWindow().getDecorView(), "演示家长"));
             assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));

@@ -124,7 +124,7 @@ public class MessageActivityTest {
     }
 
     /** Long-presses the message showing this text; the content of the popup that opens. */
-    private static View longPress(Activity chat, String message) {
+    public static View longPress(Activity chat, String message) {
         for (View view : chat.getWindow().getDecorView().getTouchables()) {
             if (view instanceof TextView && message.contentEquals(((TextView) view).getText())) {
                 view.performLongClick();
