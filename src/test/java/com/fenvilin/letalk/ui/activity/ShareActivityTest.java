@@ -37,7 +37,8 @@ import java.nio.charset.StandardCharsets;
  * Share and forward through the app's screens: "demo" accepts "student" and "parent" (plain
  * sockets) as friends; student's card, shared from student's profile, reaches parent and student
  * (a search for no one in the share list finds nothing) and shows in demo's chat with student as
- * a card; a text student sent, forwarded from that chat by a long press, reaches parent.
+ * a card that opens student's profile; a text student sent, forwarded from that chat by a long
+ * press, reaches parent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -83,6 +84,10 @@ public class ShareActivityTest {
             assertTrue(StartDriver.tap(profile, "发送"));
             Activity chat = StartDriver.next();
             assertTrue(StartDriver.screen(chat), StartDriver.screen(chat).contains("演示学生\n名片\n明天交作业吗\n"));
+            assertTrue(StartDriver.tap(chat, "名片"));
+            Activity cardProfile = StartDriver.next();
+            assertTrue(StartDriver.screen(cardProfile), StartDriver.screen(cardProfile).contains("乐号：student\n"));
+            StartDriver.back(cardProfile);
             assertTrue(StartDriver.tap(longPress(chat, "明天交作业吗"), "转发"));
             Activity forward = StartDriver.next();
             assertTrue(StartDriver.tapItem(forward.getWindow().getDecorView(), "演示家长"));
