@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The user's roles come from the account side ({@code user.nowRoleSchools_and_expectRoles});
- * {@code home.findChildrenList} (data = a parent's children {@code [{schoolId, studentId, studentName}]},
- * from the account side), and {@code home.findDiscoverConfigs} (datas {@code {bannerVOS, widgetVOS,
+ * {@code home.findChildrenList} (data = a parent's children {@code [{schoolId, studentId, studentName, school}]},
+ * from the account side; the wrong-question book's {@code wrongtopic.findNowChildList} answers them as a bare array), and {@code home.findDiscoverConfigs} (datas {@code {bannerVOS, widgetVOS,
  * tagVOS: [{id, tagName, discoverAppConfigDTOS: [{id, baseName, url, icon, sort}]}]}}: the labels the
  * school set up for the role, each a link the app opens).
  */
@@ -23,7 +23,7 @@ public class FindStore {
         labels.put(AccountStore.TEACHER, new String[]{"办公", "考勤打卡", "letalk://out_sign", "审批", "letalk://form_approve",
                 "实时监控", "letalk://real_time_monitoring"});
         labels.put(AccountStore.PARENT, new String[]{"家校", "我的孩子", "letalk://my/mychildren", "亲子聊天管理",
-                "letalk://parent_child_chat_control"});
+                "letalk://parent_child_chat_control", "错题本", "letalk://wrongtopic"});
     }
 
     JsonArray children(AccountStore accounts, UserStore users, UserStore.User user) {
@@ -33,6 +33,7 @@ public class FindStore {
             child.addProperty("schoolId", ApiServer.SCHOOL_ID);
             child.addProperty("studentId", childId);
             child.addProperty("studentName", users.find(String.valueOf(childId)).userName);
+            child.addProperty("school", accounts.studentClass.containsKey(childId));
             list.add(child);
         }
         return list;

@@ -24,8 +24,10 @@ public class WrongTopicStore {
         final String questionTypeName;
         final long createdOn;
         final String stem;
+        final String keyPoint;
 
-        public Wrong(String wrongId, long studentId, int subjectId, String subjectName, String questionTypeName, long createdOn, String stem) {
+        public Wrong(String wrongId, long studentId, int subjectId, String subjectName, String questionTypeName, long createdOn, String stem,
+                     String keyPoint) {
             this.wrongId = wrongId;
             this.studentId = studentId;
             this.subjectId = subjectId;
@@ -33,6 +35,7 @@ public class WrongTopicStore {
             this.questionTypeName = questionTypeName;
             this.createdOn = createdOn;
             this.stem = stem;
+            this.keyPoint = keyPoint;
         }
     }
 
@@ -40,8 +43,8 @@ public class WrongTopicStore {
 
     public WrongTopicStore() {
         // the sample student (UserStore "student", id 10002)
-        add(new Wrong("w1", 10002, 2, "数学", "选择题", 1767225600000L, "1 + 1 = ?"));
-        add(new Wrong("w2", 10002, 1, "语文", "填空题", 1735689600000L, "床前明月光，疑是____。"));
+        add(new Wrong("w1", 10002, 2, "数学", "选择题", 1767225600000L, "1 + 1 = ?", "10以内的加法"));
+        add(new Wrong("w2", 10002, 1, "语文", "填空题", 1735689600000L, "床前明月光，疑是____。", "古诗默写"));
     }
 
     public void add(Wrong wrong) {
@@ -88,21 +91,24 @@ public class WrongTopicStore {
     }
 
     /**
-     * {@code wrongtopicsPage}: the student's wrong answers of the subject (null: all) created within
-     * [startTime, endTime] (a bound of 0 is open), newest first unless orders ends in "asc", at most pageSize.
+     * {@code wrongtopicsPage}: the student's wrong answers of the subject (null: all), oldest first, as the
+     * list pages on: after startTime up to endTime (a bound of 0 or less is open), the first pageSize; with
+     * orders "1" (the detail pager's earlier side) from startTime up to before endTime, the last pageSize.
      */
     JsonObject page(long studentId, Integer subjectId, long startTime, long endTime, String orders, int pageSize) {
+        boolean before = "1".equals(orders);
         List<Wrong> found = new ArrayList<>();
         for (Wrong wrong : wrongs) {
             if (wrong.studentId == studentId && (subjectId == null || wrong.subjectId == subjectId)
-                    && (startTime <= 0 || wrong.createdOn >= startTime) && (endTime <= 0 || wrong.createdOn <= endTime)) {
+                    && (startTime <= 0 || (before ? wrong.createdOn >= startTime : wrong.createdOn > startTime))
+                    && (endTime <= 0 || (before ? wrong.createdOn < endTime : wrong.createdOn <= endTime))) {
                 found.add(wrong);
             }
         }
-        Comparator<Wrong> byTime = Comparator.comparingLong(w -> w.createdOn);
-        found.sort(orders != null && orders.toLowerCase().endsWith("asc") ? byTime : byTime.reversed());
+        found.sort(Comparator.comparingLong(w -> w.createdOn));
+        int count = Math.min(found.size(), Math.max(pageSize, 0));
         JsonArray data = new JsonArray();
-        for (Wrong wrong : found.subList(0, Math.min(found.size(), Math.max(pageSize, 0)))) {
+        for (Wrong wrong : before ? found.subList(found.size() - count, found.size()) : found.subList(0, count)) {
             JsonObject info = new JsonObject();
             info.addProperty("wrongId", wrong.wrongId);
             info.addProperty("studentId", wrong.studentId);
@@ -117,7 +123,9 @@ public class WrongTopicStore {
             // the question's parts travel as JSON lists inside strings
             resVo.addProperty("questionStemContent", wrong.stem);
             resVo.addProperty("stemContent", "[]");
-            resVo.addProperty("keyPoint", "[]");
+            JsonArray keyPoints = new JsonArray();
+            keyPoints.add(wrong.keyPoint);
+            resVo.addProperty("keyPoint", keyPoints.toString());
             resVo.addProperty("solution", "[]");
             JsonObject item = new JsonObject();
             item.add("wrong", info);
@@ -128,5 +136,21 @@ public class WrongTopicStore {
         datas.add("data", data);
         datas.addProperty("totalCount", found.size());
         return datas;
+    }
+
+    /** {@code wrongtopicsExist}: whether the wrong answer is gone (true: deleted). */
+    boolean deleted(long studentId, String wrongId) {
+        for (Wrong wrong : wrongs) {
+            if (wrong.studentId == studentId && wrong.wrongId.equals(wrongId)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** {@code wrongtopicsBatch}: deletes the student's wrong answers of the ids (comma separated). */
+    void delete(long studentId, String wrongIds) {
+        List<String> ids = java.util.Arrays.asList(wrongIds.split(","));
+        wrongs.removeIf(wrong -> wrong.studentId == studentId && ids.contains(wrong.wrongId));
     }
 }

@@ -170,7 +170,10 @@ public class WrongTopicActivity extends BaseActivity implements View.OnClickList
             private void addChildren(List<ChildInfo> chileren) {
                 childList.addAll(chileren);
                 if (childList.size() > 0) {
-                    editMenuItem.setVisible(true);
+                    // editMenuItem stays null until onCreateOptionsMenu has run.
+                    if (editMenuItem != null) {
+                        editMenuItem.setVisible(true);
+                    }
                     contentLayout.setVisibility(View.VISIBLE);
                     bindChildView.setVisibility(View.GONE);
                     emptyView.hideLoading();

@@ -1,10 +1,15 @@
 package com.fenvilin.letalk.ui.fragment.find;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.WrongTopicActivity;
+import com.fenvilin.letalk.ui.activity.WrongTopicDetailActivity;
 import com.fenvilin.letalk.ui.activity.setting.RelatedBindActivity;
 import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
@@ -12,28 +17,60 @@ import com.fenvilin.stubserver.UserStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * The find tab's discover page built from the stub server for the logged-in role, here a parent's:
  * under the child's name, with the links the school set up for parents, one opening the children
- * screen (the teacher's page leads to the OA jobs, see OaJobTest).
+ * screen, one the child's wrong-question book (the teacher's page leads to the OA jobs, see OaJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindJobTest {
 
     @Test
-    public void theParentsDiscoverPageUnderTheChildsName() throws Exception {
+    public void theParentsDiscoverPageUnderTheChildsNameAndTheWrongQuestionBook() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
             Activity main = StartDriver.mainScreen("parent", "pare1234");
             assertTrue(StartDriver.tap(main, "发现"));
             String shown = StartDriver.screen(main);
             assertTrue(shown, shown.contains("演示学生的家长\n"));
-            assertTrue(shown, shown.contains("家校\n我的孩子\n亲子聊天管理\n"));
+            assertTrue(shown, shown.contains("家校\n我的孩子\n亲子聊天管理\n错题本\n"));
             assertTrue(StartDriver.tap(main, "我的孩子"));
-            assertEquals(RelatedBindActivity.class, StartDriver.next().getClass());
+            Activity children = StartDriver.next();
+            assertEquals(RelatedBindActivity.class, children.getClass());
+            StartDriver.back(children);
+
+            // the wrong-question book: both wrong answers, then the maths one by the subject filter, its detail;
+            // in edit mode a delete with nothing chosen asks nothing, the chosen one is deleted on the server
+            assertTrue(StartDriver.tap(main, "错题本"));
+            Activity book = StartDriver.next();
+            assertEquals(WrongTopicActivity.class, book.getClass());
+            shown = StartDriver.screen(book);
+            assertTrue(shown, shown.contains("演示学生\n全部科目\n全部时间\n语文\n2025/01/01 08:00\n古诗默写\n数学\n2026/01/01 08:00\n10以内的加法\n"));
+
+            assertTrue(StartDriver.tap(book, "全部科目"));
+            View popup = ReflectionHelpers.<PopupWindow>getField(book, "popupWindow").getContentView();
+            assertTrue(StartDriver.tapItem(popup, "数学"));
+            shown = StartDriver.screen(book);
+            assertTrue(shown, shown.contains("数学\n2026/01/01 08:00\n10以内的加法\n") && !shown.contains("古诗默写"));
+            assertTrue(StartDriver.tapItem(book.getWindow().getDecorView(), "10以内的加法"));
+            Activity detail = StartDriver.next();
+            assertEquals(WrongTopicDetailActivity.class, detail.getClass());
+            assertTrue(StartDriver.screen(detail).contains("数学\n2026/01/01 08:00\n10以内的加法\n"));
+            StartDriver.back(detail);
+
+            assertTrue(StartDriver.tap(book, "编辑"));
+            assertTrue(StartDriver.tap(book, "删除"));
+            assertFalse(StartDriver.screen(book).contains("-- dialog"));
+            assertTrue(StartDriver.tapItem(book.getWindow().getDecorView(), "10以内的加法"));
+            assertTrue(StartDriver.tap(book, "删除"));
+            assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+            shown = StartDriver.screen(book);
+            assertTrue(shown, shown.contains("暂无错题") && !shown.contains("10以内的加法"));
         } finally {
             servers.stop();
         }
