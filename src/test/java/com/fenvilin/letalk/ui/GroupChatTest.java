@@ -113,7 +113,7 @@ public class GroupChatTest {
     }
 
     /** 发起群聊 from the chat tab's "+" popup with the two friends, named in the dialog; the group chat it opens. */
-    private static Activity startGroup(Activity main, String title) {
+    public static Activity startGroup(Activity main, String title) {
         StartDriver.tab(main, R.id.tabbutton_chat);
         shadowOf(main).clickMenuItem(R.id.menu_add_friend);
         StartDriver.settle();
@@ -133,7 +133,7 @@ public class GroupChatTest {
     }
 
     /** The user asks "demo" to be friends and demo, logged in on a plain socket before the app starts, accepts. */
-    private static void befriend(StubServers servers, long userId, String account, String password) throws Exception {
+    public static void befriend(StubServers servers, long userId, String account, String password) throws Exception {
         try (Socket demo = new Socket("127.0.0.1", servers.im.getPort()); Socket other = new Socket("127.0.0.1", servers.im.getPort())) {
             DataOutputStream demoOut = new DataOutputStream(demo.getOutputStream());
             DataInputStream demoIn = new DataInputStream(demo.getInputStream());

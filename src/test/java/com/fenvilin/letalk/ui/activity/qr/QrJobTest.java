@@ -8,18 +8,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.ImageView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.GroupChatTest;
 import com.fenvilin.letalk.security.Security;
 import com.fenvilin.letalk.ui.activity.CaptureActivity;
 import com.fenvilin.letalk.ui.activity.ErpWebLoginConfirmActivity;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.contact.FriendInfoActivity;
+import com.fenvilin.letalk.ui.activity.group.GroupQrInfoActivity;
+import com.fenvilin.letalk.ui.activity.message.MessageActivity;
+import com.fenvilin.letalk.ui.activity.setting.UserInfoActivity;
 import com.fenvilin.letalk.zbar.camera.CameraManager;
 import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
@@ -31,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,12 +49,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
- * The QR scanner from the main screen, "demo" logged in: a user's code from an album picture opens
- * the user's info (an ERP code there is not read); ERP codes before the camera are scanned on the
- * stub server and confirmed (an expired one refused), and a web page's login code is scanned and
- * cancelled.
+ * The QR scanner from the chat tab's "+" popup, "demo" logged in: the code of my QR card (from 添加朋友)
+ * and of a group's card, picked from the album, open my info and the group's chat, a group's code before
+ * the camera too (a gone group's code: the join page finds no data); a user's code from the album opens
+ * the user's info (an ERP code there is not read: the album reads only user and group codes); ERP codes
+ * before the camera are scanned on the stub server and confirmed (an expired one refused), and a web
+ * page's login code is scanned and cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class QrJobTest {
 
     @Test
@@ -55,10 +66,51 @@ public class QrJobTest {
         try {
             // the phone is on silent: the scanner vibrates and does not beep
             ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+            GroupChatTest.befriend(servers, 10002, "student", "stud1234");
+            GroupChatTest.befriend(servers, 10003, "parent", "pare1234");
             Activity main = StartDriver.mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
 
+            // my QR card, from the "+" popup's 添加朋友: its code, picked from the album, opens my info
+            Activity addFriend = plusPopup(main, "添加朋友");
+            assertTrue(StartDriver.tap(addFriend, "我的乐号：demo"));
+            Activity card = StartDriver.next();
+            assertTrue(StartDriver.screen(card).contains("我的二维码\n演示老师(老师)\n"));
+            File picture = cardPicture(card);
+            StartDriver.back(card);
+            StartDriver.back(addFriend);
+            Activity next = scanFromAlbum(main, picture);
+            assertEquals(UserInfoActivity.class, next.getClass());
+            assertTrue(StartDriver.screen(next).contains("演示老师\ndemo\n"));
+            next.finish();
+
+            // the QR card of a group made from the "+" popup: its code from the album, then before the camera, opens the group's chat
+            Activity chat = GroupChatTest.startGroup(main, "学习小组");
+            assertTrue(StartDriver.tap(chat, "更多"));
+            Activity info = StartDriver.next();
+            info.findViewById(R.id.iv_group_qrcode).performClick();
+            StartDriver.settle();
+            card = StartDriver.next();
+            picture = cardPicture(card);
+            StartDriver.back(card);
+            StartDriver.back(info);
+            StartDriver.back(chat);
+            next = scanFromAlbum(main, picture);
+            assertEquals(MessageActivity.class, next.getClass());
+            assertTrue(StartDriver.screen(next).contains("学习小组\n"));
+            StartDriver.back(next);
+            long group = servers.im.groups.get(20001).id;
+            next = scanFromCamera(main, "{\"type\":2,\"content\":{\"groupId\":" + group + ",\"groupName\":\"学习小组\",\"sharerUserId\":10001}}");
+            assertEquals(MessageActivity.class, next.getClass());
+            assertTrue(StartDriver.screen(next).contains("学习小组\n"));
+            StartDriver.back(next);
+            // the code of a group that is gone: the join page says the group's data is wrong
+            next = scanFromCamera(main, "{\"type\":2,\"content\":{\"groupId\":29999,\"groupName\":\"旧群\",\"sharerUserId\":10001}}");
+            assertEquals(GroupQrInfoActivity.class, next.getClass());
+            assertTrue(StartDriver.screen(next).contains("群数据异常"));
+            next.finish();
+
             // a user's card from the album opens the user's info
-            Activity next = scanFromAlbum(main, "{\"type\":1,\"content\":{\"userId\":10002}}");
+            next = scanFromAlbum(main, "{\"type\":1,\"content\":{\"userId\":10002}}");
             assertEquals(FriendInfoActivity.class, next.getClass());
             assertEquals(10002, next.getIntent().getLongExtra("key_peerid", 0));
             next.finish();
@@ -101,25 +153,37 @@ public class QrJobTest {
         return "{\"type\":3,\"content\":{\"erp_id\":\"" + id + "\",\"expire_time\":\"" + expires + "\"}}";
     }
 
-    /** Opens the scanner as the chat tab's "+" popup does, picks a picture of the code from the album; the screen that opens. */
+    /** The chat tab's "+" popup, one of its items tapped; the screen it opens. */
+    static Activity plusPopup(Activity main, String item) {
+        StartDriver.tab(main, R.id.tabbutton_chat);
+        shadowOf(main).clickMenuItem(R.id.menu_add_friend);
+        StartDriver.settle();
+        assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item));
+        return StartDriver.next();
+    }
+
+    /** Opens the scanner from the chat tab's "+" popup, picks a picture of the code from the album; the screen that opens. */
     static Activity scanFromAlbum(Activity main, String content) throws Exception {
-        main.startActivity(new Intent(main, CaptureActivity.class));
-        CaptureActivity capture = (CaptureActivity) StartDriver.next();
+        return scanFromAlbum(main, qrPicture(main, content));
+    }
+
+    /** The same with a picture file. */
+    static Activity scanFromAlbum(Activity main, File picture) throws Exception {
+        CaptureActivity capture = (CaptureActivity) plusPopup(main, "扫一扫");
         shadowOf(capture).clickMenuItem(R.id.menu_confirm);
         Intent picker = shadowOf(capture).getNextStartedActivityForResult().intent;
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ArrayList<String> picked = new ArrayList<>();
-        picked.add(qrPicture(capture, content).getPath());
+        picked.add(picture.getPath());
         shadowOf(capture).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
         StartDriver.settle();
         Activity next = StartDriver.next();
         return next == null ? capture : next;
     }
 
-    /** Opens the scanner as the chat tab's "+" popup does and holds the code before the camera; the screen that opens. */
+    /** Opens the scanner from the chat tab's "+" popup and holds the code before the camera; the screen that opens. */
     static Activity scanFromCamera(Activity main, String content) throws Exception {
-        main.startActivity(new Intent(main, CaptureActivity.class));
-        CaptureActivity capture = (CaptureActivity) StartDriver.next();
+        CaptureActivity capture = (CaptureActivity) plusPopup(main, "扫一扫");
         SurfaceView preview = capture.findViewById(R.id.capture_preview);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
@@ -145,6 +209,16 @@ public class QrJobTest {
 
     private static String encrypted(String content) {
         return new String(Security.getInstance().EncryptMsg(content), StandardCharsets.UTF_8);
+    }
+
+    /** A picture file of the code a QR card shows. */
+    private static File cardPicture(Activity card) throws Exception {
+        Bitmap code = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_qr)).getDrawable()).getBitmap();
+        File file = File.createTempFile("card", ".png", card.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            code.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** A picture file of the code the app makes of this content. */
