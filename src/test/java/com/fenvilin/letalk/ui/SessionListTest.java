@@ -2,11 +2,15 @@ package com.fenvilin.letalk.ui;
 
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logInAsStudent;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.sendText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
@@ -23,7 +27,8 @@ import java.net.Socket;
 
 /**
  * The session list of the chat tab: text left in a chat's input shows in its row as a draft as
- * soon as the chat closes; the chat details put the chat on top and silence it.
+ * soon as the chat closes; the chat details put the chat on top and silence it: its next message
+ * shows as a dot, not counted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -40,6 +45,9 @@ public class SessionListTest {
             logInAsStudent(out, in);
             sendText(out, in, 10002, 10001, "明天交作业吗");
             StartDriver.settle();
+            View row = row(main, "演示学生");
+            assertEquals("1", ((TextView) row.findViewById(R.id.session_unread)).getText().toString());
+            assertEquals(View.GONE, row.findViewById(R.id.session_shield_dot).getVisibility());
 
             assertTrue(StartDriver.tap(main, "演示学生"));
             Activity chat = StartDriver.next();
@@ -61,8 +69,32 @@ public class SessionListTest {
             assertTrue(((CheckBox) details.findViewById(R.id.NotificationNoDisturbCheckbox)).isChecked());
             screen = StartDriver.screen(main);
             assertTrue(screen, screen.indexOf("演示学生") < screen.indexOf("学校公告"));
+
+            StartDriver.back(details);
+            StartDriver.back(chat);
+            sendText(out, in, 10002, 10001, "收到请回复");
+            StartDriver.settle();
+            row = row(main, "演示学生");
+            assertEquals(View.GONE, row.findViewById(R.id.session_unread).getVisibility());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.session_shield_dot).getVisibility());
         } finally {
             servers.stop();
         }
+    }
+
+    /** The session row of the chat tab showing this name. */
+    private static View row(Activity main, String name) {
+        View list = main.findViewById(R.id.session_name);
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
+            View row = ((RecyclerView) list).getChildAt(i);
+            TextView shown = (TextView) row.findViewById(R.id.session_name);
+            if (shown != null && name.contentEquals(shown.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 }
