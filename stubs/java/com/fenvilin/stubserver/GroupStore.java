@@ -31,8 +31,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * group, 3 = no such group (the server asks no owner's consent).
  * <p>
  * 1077 a group's card ({@code Ping}: id = group) is answered with a {@code GroupInfo}: label =
- * name, description = picture (none held: ""), kind = type, memberCount; an empty one for no such
- * group. A posted notice is pushed to the other members online as 1055 {@code GroupNotice}:
+ * name, description = picture (none held: ""), kind = type, memberCount, owner.values = the members,
+ * the owner first; an empty one for no such group. Making a group, adding, removing and a member leaving
+ * are told to the group's members but the one who did it, as a tip message (type 116) in the group's
+ * conversation (see ImServer.tellGroup), from which the app fetches the group it does not hold. A posted notice is pushed to the other members online as 1055 {@code GroupNotice}:
  * groupId, noticeId = the time it was posted (seconds), announceFrom.ids = {publisher}, content.
  */
 public class GroupStore {
@@ -103,6 +105,7 @@ public class GroupStore {
                 if (done) {
                     groups.put(group.id, group);
                     groupId = group.id;
+                    server.tellGroup(me, groupId, nameOf(me) + "邀请你加入了群聊");
                 }
                 break;
             }
@@ -114,6 +117,7 @@ public class GroupStore {
                 done = group != null && member != null;
                 if (done) {
                     group.members.add(member.id);
+                    server.tellGroup(me, groupId, nameOf(me) + "邀请" + member.userName + "加入了群聊");
                 }
                 break;
             }
@@ -124,6 +128,7 @@ public class GroupStore {
                 done = group != null && (group.ownerId == me || request.balance == me) && group.members.remove(request.balance);
                 if (done) {
                     group.admins.remove(request.balance);
+                    server.tellGroup(me, groupId, nameOf(request.balance) + (request.balance == me ? "退出了群聊" : "被移出了群聊"));
                 }
                 break;
             }
@@ -207,6 +212,7 @@ public class GroupStore {
                 if (done) {
                     group.admins.remove(me);
                     group.mutedBy.remove(me);
+                    server.tellGroup(me, groupId, nameOf(me) + "退出了群聊");
                 }
                 break;
             }
@@ -239,6 +245,15 @@ public class GroupStore {
                     info.label = group.name;
                     info.kind = group.type;
                     info.memberCount = group.members.size();
+                    info.owner = new LetalkMessages.PackedLongs();
+                    info.owner.values = new long[group.members.size()];
+                    int i = 0;
+                    info.owner.values[i++] = group.ownerId;
+                    for (long member : group.members) {
+                        if (member != group.ownerId) {
+                            info.owner.values[i++] = member;
+                        }
+                    }
                 }
                 session.reply(packet, info);
                 return;
@@ -250,6 +265,11 @@ public class GroupStore {
         ack.id = groupId;
         ack.code = code >= 0 ? code : done ? DONE : REFUSED;
         session.reply(packet, ack);
+    }
+
+    private String nameOf(long userId) {
+        UserStore.User user = users.find(String.valueOf(userId));
+        return user == null ? String.valueOf(userId) : user.userName;
     }
 
     /** The group, if the user is in it. */

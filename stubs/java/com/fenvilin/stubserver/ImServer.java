@@ -48,7 +48,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>3/771 read receipt ({@code GroupNoticeRequest}, {@code Usage}: startTime = reader, endTime = the other side
  * (a user or a group), count = msgId read, mode = session type): the other side gets a push 772 {@code Metrics} with
  * the same fields; no answer.</li>
- * <li>3/770 delivery acks ({@code GroupSettingRequest}) need no answer and get none.</li>
+ * <li>3/770 delivery acks ({@code GroupSettingRequest}, {@code Event}: source = msgId, userId = receiver,
+ * timestamp = sender, result = session type), sent without a timeout: the app waits for no answer and gets none.</li>
  * <li>3/835 sync after login ({@code GroupIdRequest}, {@code Marker2}: kind = the time of the last sync): push 848
  * {@code Envelope} (kind = now, entries = one {@code Flags} a conversation with messages recalled since: time = the
  * peer or group, mode = session type, codes = their msgIds).</li>
@@ -297,6 +298,22 @@ public class ImServer {
         session.reply(packet, ack);
         sessions.record(message);
         push(session.user.id, MessageStore.sessionTypeOf(message.category), message.sessionId, 769, message);
+    }
+
+    /**
+     * A tip (message type 116, plain text) from a user into a group's conversation, kept and pushed as a
+     * message to its members but that user: how a member learns that the group was made or its members changed.
+     */
+    void tellGroup(long from, long groupId, String text) throws IOException {
+        ProtoMessages.Device tip = new ProtoMessages.Device();
+        tip.timestamp = from;
+        tip.sessionId = groupId;
+        tip.category = 116;
+        tip.token = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        tip.model = java.util.UUID.randomUUID().toString();
+        messages.store(tip);
+        sessions.record(tip);
+        push(from, 2, groupId, 769, tip);
     }
 
     /** A push to the other side of a conversation: the peer, or the group's members but the sender. */

@@ -292,14 +292,59 @@ public class GroupManager extends BaseManager {
         loadFromDatabase();
     }
 
-    /** A message of an unknown group arrived: take it from the database if it is there. */
+    /** A message of a group not held here arrived: the group and its members are asked for. */
     public void requestGroupInfo(long groupId) {
-        getGroup(groupId);
+        if (getGroup(groupId) == null) {
+            fetchGroup(groupId);
+        }
     }
 
-    /** A group's members or names changed (message types 26, 115, 116): read the groups again. */
+    /** A group's members or names changed (message types 26, 115, 116): the groups held are asked for again. */
     public void loadGroupRemarks() {
-        loadFromDatabase();
+        for (long groupId : groups.keySet()) {
+            fetchGroup(groupId);
+        }
+    }
+
+    /** 1077 for a group (group, me): its name, type and members (owner.values, the owner first) are held here. */
+    private void fetchGroup(final long groupId) {
+        IMProxy.sendTask(new FriendRequest(groupId, IMLoginManager.getInstance().getPeerId()) {
+            @Override
+            public int parseResponse(byte[] data, Bundle bundle, Handler handler) {
+                try {
+                    applyGroupInfo(groupId, MessageNano.mergeFrom(new LetalkMessages.GroupInfo(), data));
+                } catch (IOException e) {
+                    Debugger.e(TAG, "group " + groupId, e);
+                }
+                return super.parseResponse(data, bundle, handler);
+            }
+        });
+    }
+
+    private void applyGroupInfo(long groupId, LetalkMessages.GroupInfo info) {
+        long[] ids = info.owner == null ? new long[0] : info.owner.values;
+        if (ids.length == 0) {
+            return;
+        }
+        GroupEntity group = getGroup(groupId);
+        if (group == null) {
+            Set<Long> members = new LinkedHashSet<>();
+            for (long id : ids) {
+                members.add(id);
+            }
+            storeGroup(groupId, info.label, info.kind, ids[0], members);
+        } else {
+            List<GroupMemberEntity> members = new ArrayList<>();
+            for (long id : ids) {
+                GroupMemberEntity member = getGroupMember(groupId, id);
+                members.add(member != null ? member : new GroupMemberEntity(null, null, null, id, groupId, 0, 0, 0));
+            }
+            group.setMainName(info.label);
+            group.setMemberList(members);
+            group.setUserCnt(members.size());
+            DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
+        }
+        EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_INFO_UPDATED, getGroup(groupId)));
     }
 
     /**
