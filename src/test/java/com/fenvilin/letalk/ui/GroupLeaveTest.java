@@ -31,7 +31,7 @@ import java.net.Socket;
  * "student" makes two groups with demo and "parent" on a plain socket; the app learns of both from
  * the server's tip in each, shows them in the session list, and reads a group again when parent
  * leaves it. Leaving a group the owner has meanwhile removed demo from is refused; leaving the
- * other from its details is told to the owner, and the server holds demo no longer.
+ * other from its details is told to the owner, the server holds demo no longer and its session goes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -80,6 +80,8 @@ public class GroupLeaveTest {
             assertEquals("演示老师退出了群聊", tip(studentIn));
             assertFalse(servers.im.groups.get(weekend).members.contains(DEMO));
             assertTrue(info.isFinishing());
+            String left = StartDriver.screen(main);
+            assertFalse(left, left.contains("演示学生邀请你加入了群聊"));
         } finally {
             servers.stop();
         }

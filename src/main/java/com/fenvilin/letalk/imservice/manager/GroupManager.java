@@ -6,6 +6,7 @@ import com.fenvilin.letalk.datebase.entity.GroupMemberEntity;
 import com.fenvilin.letalk.http.entity.contact.UserDetail;
 import com.fenvilin.letalk.imservice.event.GroupEvent;
 import com.fenvilin.letalk.protobuf.LetalkMessages;
+import com.fenvilin.letalk.protobuf.helper.SessionKeyBuilder;
 import com.meltavel.log.watcher.Debugger;
 
 import android.os.Bundle;
@@ -162,6 +163,12 @@ public class GroupManager extends BaseManager {
         DatabaseManager.getInstance().deleteGroupMembers(Collections.singleton(groupId), userId);
         DatabaseManager.getInstance().deleteGroup(groupId);
         EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_INFO_REMOVE, groupId));
+    }
+
+    /** The user left or dissolved the group: its data and its session go. */
+    private void removeGroup(long groupId, long userId) {
+        IMSessionManager.getInstance().removeSession(IMSessionManager.getInstance().getSessionByKey(SessionKeyBuilder.buildSessionKey(groupId, 2)));
+        deleteGroupData(groupId, userId);
     }
 
     /** The mute setting of a group changed (here or on another device); shield is 1 or 0. */
@@ -599,7 +606,7 @@ public class GroupManager extends BaseManager {
                 GroupEvent.Result.GROUP_DELETE_GROUP_TIMEOUT, new AckHandler() {
                     @Override
                     public void onAck(LetalkMessages.Ack2 ack) {
-                        deleteGroupData(groupId, userId);
+                        removeGroup(groupId, userId);
                     }
                 });
     }
@@ -610,7 +617,7 @@ public class GroupManager extends BaseManager {
                 GroupEvent.Result.GROUP_MEMBER_CHANGE_TIMEOUT, new AckHandler() {
                     @Override
                     public void onAck(LetalkMessages.Ack2 ack) {
-                        deleteGroupData(groupId, me.getPeerId());
+                        removeGroup(groupId, me.getPeerId());
                     }
                 }, Collections.singletonList(me.getPeerId()), 1);
     }
