@@ -32,10 +32,11 @@ import java.util.concurrent.atomic.AtomicLong;
  * <p>
  * 1077 a group's card ({@code Ping}: id = group) is answered with a {@code GroupInfo}: label =
  * name, description = picture (none held: ""), kind = type, memberCount, owner.values = the members,
- * the owner first; an empty one for no such group. Making a group, adding, removing and a member leaving
- * are told to the group's members but the one who did it, as a tip message (type 116) in the group's
- * conversation (see ImServer.tellGroup), from which the app fetches the group it does not hold. A posted notice is pushed to the other members online as 1055 {@code GroupNotice}:
- * groupId, noticeId = the time it was posted (seconds), announceFrom.ids = {publisher}, content.
+ * the owner first; an empty one for no such group. Making a group, adding, removing and a member
+ * leaving are told to the group's members but the one who did it, as a tip message (type 116) in the
+ * group's conversation (see ImServer.tellGroup), from which the app asks for a group it does not hold.
+ * A posted notice is pushed to the other members online as 1055 {@code GroupNotice}: groupId,
+ * noticeId = the time it was posted (seconds), announceFrom.ids = {publisher}, content.
  */
 public class GroupStore {
 
