@@ -87,8 +87,8 @@ public class GroupLeaveTest {
         }
     }
 
-    /** A group made by the user of this socket with demo and parent; its id. */
-    private static long create(DataOutputStream out, DataInputStream in, String name) throws Exception {
+    /** A group made by the user of this socket with demo and parent (himself, if he is parent); its id. */
+    static long create(DataOutputStream out, DataInputStream in, String name) throws Exception {
         LetalkMessages.MessageBundle bundle = new LetalkMessages.MessageBundle();
         bundle.title = name;
         bundle.count = 1;

@@ -1,7 +1,9 @@
 package com.fenvilin.letalk.ui;
 
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logIn;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logInAsStudent;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.sendText;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +16,8 @@ import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.protobuf.ProtoMessages;
+import com.fenvilin.letalk.security.Security;
 import com.fenvilin.stubserver.StubServers;
 
 import org.junit.Test;
@@ -24,11 +28,12 @@ import org.robolectric.annotation.Config;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
+import java.util.UUID;
 
 /**
  * The session list of the chat tab: text left in a chat's input shows in its row as a draft as
  * soon as the chat closes; the chat details put the chat on top and silence it: its next message
- * shows as a dot, not counted.
+ * shows as a dot, not counted; and so for a group "parent" made with demo, silenced from its details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -37,12 +42,16 @@ public class SessionListTest {
     @Test
     public void draftShowsAtOnceAndTheChatIsToppedAndMuted() throws Exception {
         StubServers servers = StartDriver.startServers();
-        try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
+        try (Socket student = new Socket("127.0.0.1", servers.im.getPort()); Socket parent = new Socket("127.0.0.1", servers.im.getPort())) {
             student.setSoTimeout(20000);
+            parent.setSoTimeout(20000);
             Activity main = StartDriver.logInOnScreen();
             DataOutputStream out = new DataOutputStream(student.getOutputStream());
             DataInputStream in = new DataInputStream(student.getInputStream());
             logInAsStudent(out, in);
+            DataOutputStream parentOut = new DataOutputStream(parent.getOutputStream());
+            DataInputStream parentIn = new DataInputStream(parent.getInputStream());
+            logIn(parentOut, parentIn, "parent", "pare1234");
             sendText(out, in, 10002, 10001, "明天交作业吗");
             StartDriver.settle();
             View row = row(main, "演示学生");
@@ -75,6 +84,26 @@ public class SessionListTest {
             sendText(out, in, 10002, 10001, "收到请回复");
             StartDriver.settle();
             row = row(main, "演示学生");
+            assertEquals(View.GONE, row.findViewById(R.id.session_unread).getVisibility());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.session_shield_dot).getVisibility());
+
+            long groupId = GroupLeaveTest.create(parentOut, parentIn, "家长小组");
+            StartDriver.settle();
+            assertTrue(StartDriver.tap(main, "家长小组"));
+            chat = StartDriver.next();
+            assertTrue(StartDriver.tap(chat, "更多"));
+            details = StartDriver.next();
+            assertTrue(StartDriver.tap(details, "消息免打扰"));
+            StartDriver.back(details);
+            StartDriver.back(chat);
+            ProtoMessages.Device text = new ProtoMessages.Device();
+            text.sessionId = groupId;
+            text.category = 17;
+            text.token = Security.getInstance().EncryptMsg("周六开家长会");
+            text.model = UUID.randomUUID().toString();
+            write(parentOut, 3, 769, text);
+            StartDriver.settle();
+            row = row(main, "家长小组");
             assertEquals(View.GONE, row.findViewById(R.id.session_unread).getVisibility());
             assertEquals(View.VISIBLE, row.findViewById(R.id.session_shield_dot).getVisibility());
         } finally {
