@@ -6,6 +6,7 @@ import com.fenvilin.letalk.datebase.entity.GroupMemberEntity;
 import com.fenvilin.letalk.http.entity.contact.UserDetail;
 import com.fenvilin.letalk.imservice.event.GroupEvent;
 import com.fenvilin.letalk.protobuf.LetalkMessages;
+import com.fenvilin.letalk.protobuf.helper.SessionKeyBuilder;
 import com.meltavel.log.watcher.Debugger;
 
 import android.os.Bundle;
@@ -164,6 +165,12 @@ public class GroupManager extends BaseManager {
         EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_INFO_REMOVE, groupId));
     }
 
+    /** The user left or dissolved the group: its data and its session go. */
+    private void removeGroup(long groupId, long userId) {
+        IMSessionManager.getInstance().removeSession(IMSessionManager.getInstance().getSessionByKey(SessionKeyBuilder.buildSessionKey(groupId, 2)));
+        deleteGroupData(groupId, userId);
+    }
+
     /** The mute setting of a group changed (here or on another device); shield is 1 or 0. */
     public void applyShieldStatus(long groupId, int shield) {
         GroupEntity group = getGroup(groupId);
@@ -292,14 +299,59 @@ public class GroupManager extends BaseManager {
         loadFromDatabase();
     }
 
-    /** A message of an unknown group arrived: take it from the database if it is there. */
+    /** A message of a group not held here arrived: the group and its members are asked for. */
     public void requestGroupInfo(long groupId) {
-        getGroup(groupId);
+        if (getGroup(groupId) == null) {
+            fetchGroup(groupId);
+        }
     }
 
-    /** A group's members or names changed (message types 26, 115, 116): read the groups again. */
+    /** A group's members or names changed (message types 26, 115, 116): the groups held are asked for again. */
     public void loadGroupRemarks() {
-        loadFromDatabase();
+        for (long groupId : groups.keySet()) {
+            fetchGroup(groupId);
+        }
+    }
+
+    /** 1077 for a group (group, me): its name, type and members (owner.values, the owner first) are held here. */
+    private void fetchGroup(final long groupId) {
+        IMProxy.sendTask(new FriendRequest(groupId, IMLoginManager.getInstance().getPeerId()) {
+            @Override
+            public int parseResponse(byte[] data, Bundle bundle, Handler handler) {
+                try {
+                    applyGroupInfo(groupId, MessageNano.mergeFrom(new LetalkMessages.GroupInfo(), data));
+                } catch (IOException e) {
+                    Debugger.e(TAG, "group " + groupId, e);
+                }
+                return super.parseResponse(data, bundle, handler);
+            }
+        });
+    }
+
+    private void applyGroupInfo(long groupId, LetalkMessages.GroupInfo info) {
+        long[] ids = info.owner == null ? new long[0] : info.owner.values;
+        if (ids.length == 0) {
+            return;
+        }
+        GroupEntity group = getGroup(groupId);
+        if (group == null) {
+            Set<Long> members = new LinkedHashSet<>();
+            for (long id : ids) {
+                members.add(id);
+            }
+            storeGroup(groupId, info.label, info.kind, ids[0], members);
+        } else {
+            List<GroupMemberEntity> members = new ArrayList<>();
+            for (long id : ids) {
+                GroupMemberEntity member = getGroupMember(groupId, id);
+                members.add(member != null ? member : new GroupMemberEntity(null, null, null, id, groupId, 0, 0, 0));
+            }
+            group.setMainName(info.label);
+            group.setMemberList(members);
+            group.setUserCnt(members.size());
+            DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
+        }
+        EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_INFO_UPDATED, getGroup(groupId)));
     }
 
     /**
@@ -554,7 +606,7 @@ public class GroupManager extends BaseManager {
                 GroupEvent.Result.GROUP_DELETE_GROUP_TIMEOUT, new AckHandler() {
                     @Override
                     public void onAck(LetalkMessages.Ack2 ack) {
-                        deleteGroupData(groupId, userId);
+                        removeGroup(groupId, userId);
                     }
                 });
     }
@@ -565,7 +617,7 @@ public class GroupManager extends BaseManager {
                 GroupEvent.Result.GROUP_MEMBER_CHANGE_TIMEOUT, new AckHandler() {
                     @Override
                     public void onAck(LetalkMessages.Ack2 ack) {
-                        deleteGroupData(groupId, me.getPeerId());
+                        removeGroup(groupId, me.getPeerId());
                     }
                 }, Collections.singletonList(me.getPeerId()), 1);
     }
