@@ -13,12 +13,14 @@ import com.fenvilin.letalk.imservice.event.FormEvent;
 import com.fenvilin.letalk.imservice.event.OaUserEvent;
 import com.fenvilin.stubserver.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,9 +33,41 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class OaRepositoryTest {
 
-    public static class Events {
+    /**
+     * The stub servers with the sample teacher logged in, for each test; what is posted meanwhile
+     * to a subclass's onEvent methods is received.
+     */
+    public static class Events extends ExternalResource {
         final List<Object> received = new CopyOnWriteArrayList<>();
+        private StubServers servers;
 
+        @Override
+        protected void before() throws IOException {
+            servers = StartDriver.startServersLoggedIn();
+            EventBus.getDefault().register(this);
+        }
+
+        @Override
+        protected void after() {
+            EventBus.getDefault().unregister(this);
+            try {
+                servers.stop();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        /** The first event received, waited for. */
+        Object await() throws InterruptedException {
+            for (int i = 0; i < 250 && received.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return received.remove(0);
+        }
+    }
+
+    public static class OaEvents extends Events {
         public void onEvent(FormEvent event) {
             received.add(event);
         }
@@ -43,33 +77,13 @@ public class OaRepositoryTest {
         }
     }
 
-    private StubServers servers;
-    private final Events events = new Events();
-
-    @Before
-    public void logIn() throws Exception {
-        servers = StartDriver.startServersLoggedIn();
-        EventBus.getDefault().register(events);
-    }
-
-    @After
-    public void stop() throws Exception {
-        EventBus.getDefault().unregister(events);
-        servers.stop();
-    }
-
-    private Object await() throws InterruptedException {
-        for (int i = 0; i < 250 && events.received.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return events.received.remove(0);
-    }
+    @Rule
+    public final OaEvents events = new OaEvents();
 
     @Test
     public void theFormTemplatesTheTeacherMayFill() throws Exception {
         OaFormRepository.getInstance().reqFormList(1, 11, 10001);
-        FormEvent event = (FormEvent) await();
+        FormEvent event = (FormEvent) events.await();
         assertEquals(FormEvent.FormAction.GET_FORM_LIST_SUCCESS, event.getAction());
         List<FormGroup> groups = event.getForms();
         assertEquals(2, groups.size());
@@ -82,7 +96,7 @@ public class OaRepositoryTest {
     @Test
     public void theTeachersOaInfoAndAUserInNoOrganisation() throws Exception {
         OaSignRepository.getInstance().queryOaUserInfo(10001);
-        OaUserEvent event = (OaUserEvent) await();
+        OaUserEvent event = (OaUserEvent) events.await();
         assertEquals(OaUserEvent.Status.GET_OA_USER_SUCCESS, event.getStatus());
         OrgUserInfo info = event.getOaEntity();
         assertEquals("教务处", info.getDptName());
@@ -90,10 +104,10 @@ public class OaRepositoryTest {
         assertEquals(1, info.getDptList().size());
         assertSame(info, OaSignRepository.getInstance().getOaUserInfo());
         // the organisation's address book is read next
-        assertEquals(OaUserEvent.Status.GET_OA_ORG_LAYER_SUCCESS, ((OaUserEvent) await()).getStatus());
+        assertEquals(OaUserEvent.Status.GET_OA_ORG_LAYER_SUCCESS, ((OaUserEvent) events.await()).getStatus());
 
         events.received.clear();
         OaSignRepository.getInstance().queryOaUserInfo(10002);
-        assertEquals(OaUserEvent.Status.GET_OA_USER_FAIL, ((OaUserEvent) await()).getStatus());
+        assertEquals(OaUserEvent.Status.GET_OA_USER_FAIL, ((OaUserEvent) events.await()).getStatus());
     }
 }

@@ -2,28 +2,17 @@ package com.fenvilin.letalk.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.http.rsp.wrongtopic.WrongFilterResponse;
 import com.fenvilin.letalk.imservice.event.WrongTopicEvent;
 import com.fenvilin.letalk.imservice.event.WrongTopicEvent.WrongTopicAction;
 import com.fenvilin.letalk.ui.entity.ChildInfo;
-import com.fenvilin.stubserver.StubServers;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import de.greenrobot.event.EventBus;
 
 /**
  * The wrong-question book over the stub server: a parent's filters (the child's subjects and
@@ -32,36 +21,19 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class WrongTopicRepositoryTest {
 
-    public static class Events {
-        final List<WrongTopicEvent> received = new CopyOnWriteArrayList<>();
-
+    public static class Events extends OaRepositoryTest.Events {
         public void onEvent(WrongTopicEvent event) {
             received.add(event);
         }
     }
 
-    private StubServers servers;
-    private final Events events = new Events();
-
-    @Before
-    public void logIn() throws Exception {
-        servers = StartDriver.startServersLoggedIn();
-        EventBus.getDefault().register(events);
-    }
-
-    @After
-    public void stop() throws Exception {
-        EventBus.getDefault().unregister(events);
-        servers.stop();
-    }
+    @Rule
+    public final Events events = new Events();
 
     private WrongTopicEvent await() throws InterruptedException {
-        for (int i = 0; i < 250 && events.received.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, events.received.size());
-        return events.received.remove(0);
+        WrongTopicEvent event = (WrongTopicEvent) events.await();
+        assertEquals(0, events.received.size());
+        return event;
     }
 
     @Test
