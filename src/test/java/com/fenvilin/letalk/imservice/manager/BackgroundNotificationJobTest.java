@@ -7,8 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.fenvilin.letalk.StartDriver;
-import com.fenvilin.letalk.protobuf.ProtoMessages;
-import com.fenvilin.letalk.security.Security;
 import com.fenvilin.stubserver.StubServers;
 
 import org.junit.Test;
@@ -16,10 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
-import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,21 +30,8 @@ public class BackgroundNotificationJobTest {
     @Test
     public void aTextInTheBackgroundIsNotified() throws Exception {
         StubServers servers = StartDriver.startServers();
-        try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
-            student.setSoTimeout(20000);
-            ChatJobTest.logInAsDemo();
-            DataOutputStream out = new DataOutputStream(student.getOutputStream());
-            DataInputStream in = new DataInputStream(student.getInputStream());
-            ChatJobTest.logInAsStudent(out, in);
-
-            ProtoMessages.Device text = new ProtoMessages.Device();
-            text.timestamp = STUDENT;
-            text.sessionId = DEMO;
-            text.category = 1;
-            text.token = Security.getInstance().EncryptMsg("在吗");
-            text.model = UUID.randomUUID().toString();
-            ChatJobTest.write(out, 3, 769, text);
-            ChatJobTest.read(in);
+        try (ChatJobTest.Streams student = ChatJobTest.logInDemoAndStudent(servers)) {
+            ChatJobTest.sendText(student.out(), student.in(), STUDENT, DEMO, "在吗");
 
             Context app = RuntimeEnvironment.getApplication();
             NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -48,14 +48,8 @@ public class ChatJobTest {
     @Test
     public void textsGoBothWaysAndTheReceivedOneShowsInTheSessionList() throws Exception {
         StubServers servers = StartDriver.startServers();
-        try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
-            student.setSoTimeout(20000);
-            logInAsDemo();
-
-            DataOutputStream out = new DataOutputStream(student.getOutputStream());
-            DataInputStream in = new DataInputStream(student.getInputStream());
-            logInAsStudent(out, in);
-            sendText(out, in, STUDENT, DEMO, "你好，老师");
+        try (Streams student = logInDemoAndStudent(servers)) {
+            sendText(student.out, student.in, STUDENT, DEMO, "你好，老师");
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -72,7 +66,7 @@ public class ChatJobTest {
             peer.setPeerId(STUDENT);
             IMMessageManager.getInstance().sendText(TextMessage3.buildForSend("收到", IMLoginManager.getInstance().getLoginInfo(), peer));
             StartDriver.settle();
-            ProtoMessages.Device received = MessageNano.mergeFrom(new ProtoMessages.Device(), read(in));
+            ProtoMessages.Device received = MessageNano.mergeFrom(new ProtoMessages.Device(), read(student.in));
             assertEquals(DEMO, received.timestamp);
             assertEquals("收到", new String(Security.getInstance().DecryptMsg(new String(received.token, StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
         } finally {
@@ -95,8 +89,26 @@ public class ChatJobTest {
         });
     }
 
-    /** The streams of a user's plain socket. */
-    public record Streams(DataOutputStream out, DataInputStream in) {
+    /** The streams of a user's plain socket; closing them closes the socket. */
+    public record Streams(DataOutputStream out, DataInputStream in) implements AutoCloseable {
+        @Override
+        public void close() throws IOException {
+            out.close();
+        }
+    }
+
+    /** The app logged in as "demo", then "student" on a new plain socket: student's streams. */
+    public static Streams logInDemoAndStudent(StubServers servers) throws Exception {
+        logInAsDemo();
+        return logInAsStudent(new Socket("127.0.0.1", servers.im.getPort()));
+    }
+
+    /** "student" logged in to the message server on this plain socket: its streams. */
+    public static Streams logInAsStudent(Socket student) throws IOException {
+        student.setSoTimeout(20000);
+        Streams streams = new Streams(new DataOutputStream(student.getOutputStream()), new DataInputStream(student.getInputStream()));
+        logInAsStudent(streams.out, streams.in);
+        return streams;
     }
 
     /**
@@ -104,9 +116,7 @@ public class ChatJobTest {
      * knows student's profile (it arrives after the message), student's streams.
      */
     public static Streams studentSent(Socket student, String text) throws Exception {
-        student.setSoTimeout(20000);
-        Streams streams = new Streams(new DataOutputStream(student.getOutputStream()), new DataInputStream(student.getInputStream()));
-        logInAsStudent(streams.out, streams.in);
+        Streams streams = logInAsStudent(student);
         sendText(streams.out, streams.in, STUDENT, DEMO, text);
         waitFor(() -> IMContactManager.getInstance().getUser(STUDENT) != null);
         return streams;

@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.net.Socket;
 
 /**
@@ -33,16 +31,10 @@ public class FriendJobTest {
     @Test
     public void friendRequestIsRelayedAndConfirmed() throws Exception {
         StubServers servers = StartDriver.startServers();
-        try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
-            student.setSoTimeout(20000);
-            ChatJobTest.logInAsDemo();
-            DataOutputStream out = new DataOutputStream(student.getOutputStream());
-            DataInputStream in = new DataInputStream(student.getInputStream());
-            ChatJobTest.logInAsStudent(out, in);
-
+        try (ChatJobTest.Streams student = ChatJobTest.logInDemoAndStudent(servers)) {
             IMContactManager.getInstance().addFriend(STUDENT, "我是演示老师");
             StartDriver.settle();
-            ChatProto2.AuthToken request = MessageNano.mergeFrom(new ChatProto2.AuthToken(), read(in));
+            ChatProto2.AuthToken request = MessageNano.mergeFrom(new ChatProto2.AuthToken(), read(student.in()));
             assertEquals(DEMO, request.ownerId);
             assertEquals("我是演示老师", request.token);
 
@@ -50,8 +42,8 @@ public class FriendJobTest {
             accept.ownerId = DEMO;
             accept.targetId = STUDENT;
             accept.type = 0;
-            ChatJobTest.write(out, 2, 547, accept);
-            assertEquals(0, MessageNano.mergeFrom(new ChatProto2.GroupInfo(), read(in)).code);
+            ChatJobTest.write(student.out(), 2, 547, accept);
+            assertEquals(0, MessageNano.mergeFrom(new ChatProto2.GroupInfo(), read(student.in())).code);
             ChatJobTest.waitFor(() -> {
                 for (ContactEntity friend : IMContactManager.getInstance().getSortedFriends()) {
                     if (friend.getPeerId() == STUDENT) {
@@ -68,12 +60,8 @@ public class FriendJobTest {
     @Test
     public void requestWaitingAtLoginIsLoadedAndRefused() throws Exception {
         StubServers servers = StartDriver.startServers();
-        try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
-            student.setSoTimeout(20000);
-            DataOutputStream out = new DataOutputStream(student.getOutputStream());
-            DataInputStream in = new DataInputStream(student.getInputStream());
-            ChatJobTest.logInAsStudent(out, in);
-            askDemo(out, in);
+        try (ChatJobTest.Streams student = ChatJobTest.logInAsStudent(new Socket("127.0.0.1", servers.im.getPort()))) {
+            askDemo(student);
 
             ChatJobTest.logInAsDemo();
             ChatJobTest.waitFor(() -> {
@@ -86,8 +74,8 @@ public class FriendJobTest {
             // the request is gone: student's friend list holds nothing
             ChatProto2.MessageStatus sync = new ChatProto2.MessageStatus();
             sync.ownerId = STUDENT;
-            ChatJobTest.write(out, 2, 520, sync);
-            assertEquals(0, MessageNano.mergeFrom(new ChatProto2.MessageBatch(), read(in)).notices.length);
+            ChatJobTest.write(student.out(), 2, 520, sync);
+            assertEquals(0, MessageNano.mergeFrom(new ChatProto2.MessageBatch(), read(student.in())).notices.length);
             assertFalse(servers.im.friends.areFriends(DEMO, STUDENT));
         } finally {
             servers.stop();
@@ -97,18 +85,13 @@ public class FriendJobTest {
     @Test
     public void acceptedFriendIsRemarkedAndDeleted() throws Exception {
         StubServers servers = StartDriver.startServers();
-        try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
-            student.setSoTimeout(20000);
-            ChatJobTest.logInAsDemo();
-            DataOutputStream out = new DataOutputStream(student.getOutputStream());
-            DataInputStream in = new DataInputStream(student.getInputStream());
-            ChatJobTest.logInAsStudent(out, in);
-            askDemo(out, in);
+        try (ChatJobTest.Streams student = ChatJobTest.logInDemoAndStudent(servers)) {
+            askDemo(student);
             ChatJobTest.waitFor(() -> FriendMsgManager.getInstance().findMessage(STUDENT, DEMO) != null);
 
             IMContactManager.getInstance().confirmFriend(STUDENT, 0);
             StartDriver.settle();
-            assertEquals(DEMO, MessageNano.mergeFrom(new ChatProto2.UserInfo(), read(in)).ownerId);
+            assertEquals(DEMO, MessageNano.mergeFrom(new ChatProto2.UserInfo(), read(student.in())).ownerId);
             ChatJobTest.waitFor(() -> IMContactManager.getInstance().getCachedUser(STUDENT) != null);
 
             IMContactManager.getInstance().setRemark(DEMO, STUDENT, "小明");
@@ -116,7 +99,7 @@ public class FriendJobTest {
 
             IMContactManager.getInstance().deleteFriend(null, STUDENT);
             StartDriver.settle();
-            ChatProto2.Heartbeat deleted = MessageNano.mergeFrom(new ChatProto2.Heartbeat(), read(in));
+            ChatProto2.Heartbeat deleted = MessageNano.mergeFrom(new ChatProto2.Heartbeat(), read(student.in()));
             assertEquals(DEMO, deleted.ownerId);
             ChatJobTest.waitFor(() -> IMContactManager.getInstance().getCachedUser(STUDENT) == null);
             assertFalse(servers.im.friends.areFriends(STUDENT, DEMO));
@@ -126,12 +109,12 @@ public class FriendJobTest {
     }
 
     /** student asks demo to be friends. */
-    private static void askDemo(DataOutputStream out, DataInputStream in) throws Exception {
+    private static void askDemo(ChatJobTest.Streams student) throws Exception {
         ChatProto2.DeviceInfo ask = new ChatProto2.DeviceInfo();
         ask.ownerId = STUDENT;
         ask.targetId = DEMO;
         ask.content = "我是学生";
-        ChatJobTest.write(out, 2, 544, ask);
-        assertEquals(0, MessageNano.mergeFrom(new ChatProto2.ChatMessage(), read(in)).type);
+        ChatJobTest.write(student.out(), 2, 544, ask);
+        assertEquals(0, MessageNano.mergeFrom(new ChatProto2.ChatMessage(), read(student.in())).type);
     }
 }

@@ -20,12 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -43,12 +40,7 @@ public class ImageJobTest {
     @Test
     public void imageIsUploadedAndItsUrlReachesThePeer() throws Exception {
         StubServers servers = StartDriver.startServers();
-        try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
-            student.setSoTimeout(20000);
-            ChatJobTest.logInAsDemo();
-            DataInputStream in = new DataInputStream(student.getInputStream());
-            ChatJobTest.logInAsStudent(new DataOutputStream(student.getOutputStream()), in);
-
+        try (ChatJobTest.Streams student = ChatJobTest.logInDemoAndStudent(servers)) {
             File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.RED);
@@ -62,7 +54,7 @@ public class ImageJobTest {
             IMMessageManager.getInstance().uploadImageMessages(Collections.singletonList(image));
             StartDriver.settle();
 
-            ProtoMessages.Device received = MessageNano.mergeFrom(new ProtoMessages.Device(), read(in));
+            ProtoMessages.Device received = MessageNano.mergeFrom(new ProtoMessages.Device(), read(student.in()));
             String content = new String(Security.getInstance().DecryptMsg(new String(received.token, StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
             assertTrue(content, content.startsWith("&$#@~^@[{:http://127.0.0.1:") && content.endsWith(":}]&$~@#@"));
             HttpURLConnection file = (HttpURLConnection) new URL(content.substring(10, content.length() - 9)).openConnection();

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.imservice.event.LoginEvent;
-import com.fenvilin.letalk.protobuf.ChatProtos;
 import com.fenvilin.stubserver.ImServer;
 import com.fenvilin.stubserver.StubServers;
-import com.google.protobuf.nano.MessageNano;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +34,7 @@ public class KickOutJobTest {
             // the calls a login starts (the user's detail, chat rules ...) are answered first
             StartDriver.settle();
 
-            ChatProtos.LoginRequest login = new ChatProtos.LoginRequest();
-            login.account = "demo";
-            login.password = "demo1234";
-            ChatJobTest.write(new DataOutputStream(other.getOutputStream()), 1, 276, login);
-            assertEquals(0, MessageNano.mergeFrom(new ChatProtos.ErrorInfo(), ChatJobTest.read(new DataInputStream(other.getInputStream()))).code);
+            ChatJobTest.logIn(new DataOutputStream(other.getOutputStream()), new DataInputStream(other.getInputStream()), "demo", "demo1234");
             ImServer.Session second = servers.im.sessionOf(DEMO);
 
             ChatJobTest.waitFor(() -> IMLoginManager.getInstance().isKickedOut()

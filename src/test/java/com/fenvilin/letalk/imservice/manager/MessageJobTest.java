@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
@@ -60,18 +59,12 @@ public class MessageJobTest {
     private static final long STUDENT = 10002;
 
     private StubServers servers;
-    private Socket student;
-    private DataOutputStream out;
-    private DataInputStream in;
+    private ChatJobTest.Streams student;
 
     @Before
     public void studentLogsIn() throws Exception {
         servers = StartDriver.startServers();
-        student = new Socket("127.0.0.1", servers.im.getPort());
-        student.setSoTimeout(20000);
-        out = new DataOutputStream(student.getOutputStream());
-        in = new DataInputStream(student.getInputStream());
-        ChatJobTest.logInAsStudent(out, in);
+        student = ChatJobTest.logInAsStudent(new Socket("127.0.0.1", servers.im.getPort()));
     }
 
     @After
@@ -99,12 +92,12 @@ public class MessageJobTest {
         stored.buildSessionKey(true);
         IMMessageManager.getInstance().resendMessage(AudioMessage.parseFromDB(stored));
         StartDriver.settle();
-        ProtoMessages.Device received = MessageNano.mergeFrom(new ProtoMessages.Device(), read(in));
+        ProtoMessages.Device received = MessageNano.mergeFrom(new ProtoMessages.Device(), read(student.in()));
         assertEquals(2, received.category);
         assertArrayEquals(new byte[]{0, 0, 0, 3, 1, 2, 3}, received.token);
 
-        write(out, 3, 769, message(DEMO, 2, received.token));
-        final int msgId = MessageNano.mergeFrom(new ProtoMessages.Event(), read(in)).source;
+        write(student.out(), 3, 769, message(DEMO, 2, received.token));
+        final int msgId = MessageNano.mergeFrom(new ProtoMessages.Event(), read(student.in())).source;
         final String sessionKey = SessionKeyBuilder.buildSessionKey(STUDENT, 1);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -138,7 +131,7 @@ public class MessageJobTest {
         peer.setPeerId(STUDENT);
         IMMessageManager.getInstance().uploadVideoMessage(VideoMessage.buildForSend(recorded, IMLoginManager.getInstance().getLoginInfo(), peer));
         StartDriver.settle();
-        ProtoMessages.Device received = MessageNano.mergeFrom(new ProtoMessages.Device(), read(in));
+        ProtoMessages.Device received = MessageNano.mergeFrom(new ProtoMessages.Device(), read(student.in()));
         assertEquals(6, received.category);
         VideoMessageEntity entity = JsonParser.fromJson(decrypt(received.token), VideoMessageEntity.class);
         assertEquals(40, entity.imageWidth);
@@ -156,8 +149,8 @@ public class MessageJobTest {
         create.title = "三年级二班";
         create.items = new LetalkMessages.ItemRef[]{new LetalkMessages.ItemRef()};
         create.items[0].msgId = DEMO;
-        write(out, 4, 1105, create);
-        final long groupId = MessageNano.mergeFrom(new LetalkMessages.Ack2(), read(in)).id;
+        write(student.out(), 4, 1105, create);
+        final long groupId = MessageNano.mergeFrom(new LetalkMessages.Ack2(), read(student.in())).id;
         ChatJobTest.logInAsDemo();
 
         AtMessageContent content = new AtMessageContent();
@@ -167,14 +160,14 @@ public class MessageJobTest {
         group.setPeerId(groupId);
         IMMessageManager.getInstance().sendAtMessage(AtMessage.buildForSend(content, IMLoginManager.getInstance().getLoginInfo(), group));
         StartDriver.settle();
-        ProtoMessages.Device received = MessageNano.mergeFrom(new ProtoMessages.Device(), read(in));
+        ProtoMessages.Device received = MessageNano.mergeFrom(new ProtoMessages.Device(), read(student.in()));
         assertEquals(groupId, received.sessionId);
         String json = decrypt(received.token);
         assertEquals(content.message, JsonParser.fromJson(json, AtMessageContent.class).message);
 
         ProtoMessages.Device reply = message(groupId, 24, Security.getInstance().EncryptMsg(json.replace("10002", "10001")));
-        write(out, 3, 769, reply);
-        final int msgId = MessageNano.mergeFrom(new ProtoMessages.Event(), read(in)).source;
+        write(student.out(), 3, 769, reply);
+        final int msgId = MessageNano.mergeFrom(new ProtoMessages.Event(), read(student.in())).source;
         final String sessionKey = SessionKeyBuilder.buildSessionKey(groupId, 2);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -193,28 +186,28 @@ public class MessageJobTest {
         final TextMessage3 text = TextMessage3.buildForSend("发错了", IMLoginManager.getInstance().getLoginInfo(), peer);
         IMMessageManager.getInstance().sendText(text);
         StartDriver.settle();
-        int sent = MessageNano.mergeFrom(new ProtoMessages.Device(), read(in)).platform;
+        int sent = MessageNano.mergeFrom(new ProtoMessages.Device(), read(student.in())).platform;
         assertEquals(sent, text.getMsgId());
         IMMessageManager.getInstance().recallMessage(text);
         StartDriver.settle();
-        ProtoMessages.Setting notify = MessageNano.mergeFrom(new ProtoMessages.Setting(), read(in));
+        ProtoMessages.Setting notify = MessageNano.mergeFrom(new ProtoMessages.Setting(), read(student.in()));
         assertEquals(sent, notify.count);
         assertEquals(DEMO, notify.first);
         final String sessionKey = SessionKeyBuilder.buildSessionKey(STUDENT, 1);
         assertEquals(7, DatabaseManager.getInstance().getMessageByMsgId(sent, sessionKey).getStatus());
 
-        write(out, 3, 769, message(DEMO, 1, Security.getInstance().EncryptMsg("我也发错了")));
-        final int mine = MessageNano.mergeFrom(new ProtoMessages.Event(), read(in)).source;
+        write(student.out(), 3, 769, message(DEMO, 1, Security.getInstance().EncryptMsg("我也发错了")));
+        final int mine = MessageNano.mergeFrom(new ProtoMessages.Event(), read(student.in())).source;
         StartDriver.settle();
         ProtoMessages.Option recall = new ProtoMessages.Option();
         recall.mode = 1;
         recall.from = DEMO;
         recall.index = sent;
-        write(out, 3, 832, recall);
-        assertEquals(1, MessageNano.mergeFrom(new ProtoMessages.Profile(), read(in)).kind);   // not the student's
+        write(student.out(), 3, 832, recall);
+        assertEquals(1, MessageNano.mergeFrom(new ProtoMessages.Profile(), read(student.in())).kind);   // not the student's
         recall.index = mine;
-        write(out, 3, 832, recall);
-        assertEquals(0, MessageNano.mergeFrom(new ProtoMessages.Profile(), read(in)).kind);
+        write(student.out(), 3, 832, recall);
+        assertEquals(0, MessageNano.mergeFrom(new ProtoMessages.Profile(), read(student.in())).kind);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -227,10 +220,10 @@ public class MessageJobTest {
     public void aMessageReadInTheOpenChatIsReportedToItsSender() throws Exception {
         ChatJobTest.logInAsDemo();
         new MessageViewModel().bindSession(SessionKeyBuilder.buildSessionKey(STUDENT, 1), new UserInfoHandler(null));
-        write(out, 3, 769, message(DEMO, 1, Security.getInstance().EncryptMsg("看到了吗")));
-        int msgId = MessageNano.mergeFrom(new ProtoMessages.Event(), read(in)).source;
+        write(student.out(), 3, 769, message(DEMO, 1, Security.getInstance().EncryptMsg("看到了吗")));
+        int msgId = MessageNano.mergeFrom(new ProtoMessages.Event(), read(student.in())).source;
         StartDriver.settle();
-        ProtoMessages.Metrics receipt = MessageNano.mergeFrom(new ProtoMessages.Metrics(), read(in));
+        ProtoMessages.Metrics receipt = MessageNano.mergeFrom(new ProtoMessages.Metrics(), read(student.in()));
         assertEquals(DEMO, receipt.startTime);
         assertEquals(msgId, receipt.count);
     }
@@ -238,8 +231,8 @@ public class MessageJobTest {
     @Test
     public void olderMessagesComeFromTheServer() throws Exception {
         for (String text : new String[]{"昨天的作业", "记得交"}) {
-            write(out, 3, 769, message(DEMO, 1, Security.getInstance().EncryptMsg(text)));
-            read(in);
+            write(student.out(), 3, 769, message(DEMO, 1, Security.getInstance().EncryptMsg(text)));
+            read(student.in());
         }
         ChatJobTest.logInAsDemo();
         final String sessionKey = SessionKeyBuilder.buildSessionKey(STUDENT, 1);

@@ -14,8 +14,6 @@ import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.imservice.entity.ChatListItem;
 import com.fenvilin.letalk.imservice.service.IMProxy;
-import com.fenvilin.letalk.protobuf.ProtoMessages;
-import com.fenvilin.letalk.security.Security;
 import com.fenvilin.letalk.ui.activity.message.MessageActivity;
 import com.fenvilin.stubserver.StubServers;
 
@@ -26,12 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.UUID;
 
 /**
  * Session jobs over the stub servers ("demo" is the app, "student" a plain socket): a draft left
@@ -73,13 +67,7 @@ public class SessionJobTest {
     @Test
     public void aMutedSessionsNewMessageRaisesNoNotification() throws Exception {
         StubServers servers = StartDriver.startServers();
-        try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
-            student.setSoTimeout(20000);
-            ChatJobTest.logInAsDemo();
-            DataOutputStream out = new DataOutputStream(student.getOutputStream());
-            DataInputStream in = new DataInputStream(student.getInputStream());
-            ChatJobTest.logInAsStudent(out, in);
-
+        try (ChatJobTest.Streams student = ChatJobTest.logInDemoAndStudent(servers)) {
             // the chat settings' no-disturb box; then, as at the next login, the list from the server
             IMProxy.getInstance().getUserService().sendShieldRequest(STUDENT, 1);
             ChatJobTest.waitFor(() -> IMSessionManager.getInstance().isShielded(STUDENT_KEY));
@@ -88,14 +76,7 @@ public class SessionJobTest {
             IMSessionManager.getInstance().requestShieldList();
             ChatJobTest.waitFor(() -> IMSessionManager.getInstance().isShielded(STUDENT_KEY));
 
-            ProtoMessages.Device text = new ProtoMessages.Device();
-            text.timestamp = STUDENT;
-            text.sessionId = DEMO;
-            text.category = 1;
-            text.token = Security.getInstance().EncryptMsg("在吗");
-            text.model = UUID.randomUUID().toString();
-            ChatJobTest.write(out, 3, 769, text);
-            ChatJobTest.read(in);
+            ChatJobTest.sendText(student.out(), student.in(), STUDENT, DEMO, "在吗");
             ChatJobTest.waitFor(() -> UnreadMsgManager.getInstance().getUnreadEntity(STUDENT_KEY) != null
                     && UnreadMsgManager.getInstance().getUnreadEntity(STUDENT_KEY).getUnreadCnt() == 1);
             NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
