@@ -8,7 +8,6 @@ import android.app.Activity;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.login.LoginActivity;
 import com.fenvilin.stubserver.StubServers;
-import com.fenvilin.stubserver.UserStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +26,7 @@ public class StoredLoginTest {
     public void aScreenLoginIsKeptUntilLogOut() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity guide = StartDriver.launch();
-            assertTrue(StartDriver.tap(guide, "跳过"));
-            StartDriver.login(StartDriver.next(), UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
-            assertEquals(MainActivity.class, StartDriver.next().getClass());
+            assertEquals(MainActivity.class, StartDriver.logInOnScreen().getClass());
             StartDriver.closeAll();
 
             StartDriver.launch();
