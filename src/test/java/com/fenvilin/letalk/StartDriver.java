@@ -134,6 +134,37 @@ public class StartDriver {
         settle();
     }
 
+    /**
+     * Plays the system once screens have finished: each is paused, stopped and destroyed, its
+     * result handed to the screen beneath when that one started it for a result, and the screen
+     * started last that is still open comes to the front again.
+     */
+    public static void closeFinished() {
+        settle();
+        ActivityController<? extends Activity> beneath = null;
+        boolean closed = false;
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+                closed = true;
+                try {
+                    if (beneath != null) {
+                        shadowOf(beneath.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    }
+                } catch (NullPointerException notForResult) {
+                    // Robolectric's way of telling that no screen started this one for a result
+                }
+            } else if (!activity.isFinishing() && !activity.isDestroyed()) {
+                beneath = controller;
+            }
+        }
+        if (closed && beneath != null) {
+            beneath.pause().resume();
+            settle();
+        }
+    }
+
     /** The user closes the app: every screen started so far is paused, stopped and destroyed. */
     public static void closeAll() {
         for (ActivityController<? extends Activity> controller : STARTED) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.fragment.setting.AccountDriver;
 import com.fenvilin.stubserver.StubServers;
 
@@ -19,29 +20,40 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * 需要帮助 → 通过手机找回密码: the image code, the SMS code sent to the account's phone, a new
- * password (a mismatched confirmation refused), which the server then holds.
+ * password (a mismatched confirmation refused), which the server then holds; the
+ * login screen, where the forgotten password was refused, logs in with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordJobTest {
 
-    /** From the launcher to the login screen's 需要帮助 popup, then the way of recovery in this row. */
+    /**
+     * From the launcher to the login screen, where a forgotten password is refused, then its
+     * 需要帮助 popup and the way of recovery in this row.
+     */
     static Activity openRecovery(int row) {
         Activity guide = StartDriver.launch();
         assertTrue(StartDriver.tap(guide, "跳过"));
-        AccountDriver.tap(StartDriver.next(), "需要帮助");
+        Activity login = StartDriver.next();
+        StartDriver.login(login, "student", "Forgot2024");
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        AccountDriver.tap(login, "需要帮助");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
         StartDriver.settle();
         return StartDriver.next();
     }
 
-    /** The reset page: the new password, which the server then holds for student. */
+    /**
+     * The reset page: the new password, which the server then holds for student; the login
+     * screen it returns to logs in with it.
+     */
     static void reset(Activity find, StubServers servers, String password) {
         AccountDriver.type(find, R.id.Cet_pwd, password);
         AccountDriver.type(find, R.id.Cet_pwd_once, password);
-        AccountDriver.tap(find, "完成");
+        Activity main = AccountDriver.tap(find, "完成");
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(find.isFinishing());
         assertTrue(servers.users.find("student").passwordMatches(password));
+        assertEquals(MainActivity.class, main.getClass());
     }
 
     @Test

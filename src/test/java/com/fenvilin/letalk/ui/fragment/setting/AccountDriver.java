@@ -39,7 +39,10 @@ public class AccountDriver {
         return main;
     }
 
-    /** Taps the row (the nearest clickable view) that shows this text; the activity it opens, else the same. */
+    /**
+     * Taps the row (the nearest clickable view) that shows this text; the activity it opens, else
+     * the same. Screens that finished on the tap are closed, as the system closes them.
+     */
     public static Activity tap(Activity activity, String text) {
         View row = find(activity.getWindow().getDecorView(), text);
         assertTrue(text + " not in\n" + StartDriver.screen(activity), row != null);
@@ -47,16 +50,16 @@ public class AccountDriver {
             row = (View) row.getParent();
         }
         row.performClick();
-        StartDriver.settle();
+        StartDriver.closeFinished();
         Activity next = StartDriver.next();
         return next == null ? activity : next;
     }
 
-    /** Taps the view with this id in the latest dialog. */
+    /** Taps the view with this id in the latest dialog; screens that finished on it are closed. */
     public static void tapDialog(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
-        StartDriver.settle();
+        StartDriver.closeFinished();
     }
 
     /** Types into the text field with this id, of the activity or else of the latest dialog. */

@@ -49,10 +49,7 @@ public class SettingJobTest {
             assertEquals(LoginActivity.class, login.getClass());
             StartDriver.login(login, "demo", "demo1234");
             assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-            // the app started again: the login screen takes the new password
-            StartDriver.closeAll();
-            StartDriver.launch();
-            StartDriver.login(StartDriver.next(), "demo", "newpass99");
+            StartDriver.login(login, "demo", "newpass99");
             assertEquals(MainActivity.class, StartDriver.next().getClass());
         } finally {
             servers.stop();
