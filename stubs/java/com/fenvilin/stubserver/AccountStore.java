@@ -68,6 +68,14 @@ public class AccountStore {
     final Map<String, String> codes = new ConcurrentHashMap<>();
     private final java.util.Random random = new java.security.SecureRandom();
     private volatile String lastCode;
+    /** Invitation codes: a class's code (its id) lets its students register, the school's code (0) its staff and parents. */
+    final Map<String, Long> invitations = new ConcurrentHashMap<>();
+    /** The school's departments by id, which a new member of staff chooses from. */
+    final Map<Integer, String> departments = new ConcurrentHashMap<>();
+    /** The department each member of staff registered in. */
+    final Map<Long, String> userDepartments = new ConcurrentHashMap<>();
+    /** The security questions a new student chooses from. */
+    static final String[] REGISTER_QUESTIONS = {"你就读的小学叫什么？", "你最喜欢的科目？", "你的出生地是哪里？", "你最好的朋友叫什么？", "你的班主任姓什么？"};
     /** The messages each user stored as favorites ({@code CollectEntity}), newest first. */
     final Map<Long, List<JsonObject>> favorites = new ConcurrentHashMap<>();
 
@@ -90,6 +98,10 @@ public class AccountStore {
         favorites.put(10001L, new CopyOnWriteArrayList<>());
         favorites.get(10001L).add(favorite(1, 10002, "演示学生", 1, "明天交作业"));
         favorites.get(10001L).add(favorite(2, 10001, "演示老师", 1, "下午三点开会"));
+        invitations.put("CLS201", 201L);
+        invitations.put("SCH001", 0L);
+        departments.put(1, "教务处");
+        departments.put(2, "一年级组");
         for (int weekday = 1; weekday <= 7; weekday++) {
             lessons.add(new Lesson(201, weekday, 8 * 60, 8 * 60 + 45, "语文", 10001));
             lessons.add(new Lesson(201, weekday, 14 * 60, 14 * 60 + 45, weekday % 2 == 0 ? "语文" : "数学", 10001));
@@ -248,7 +260,8 @@ public class AccountStore {
         }
         JsonObject now = new JsonObject();
         now.addProperty("schoolName", ApiServer.SCHOOL_NAME);
-        now.addProperty("depName", classes.get(studentClass.getOrDefault(userId, classLeader.containsKey(userId) ? classLeader.get(userId).get(0) : 0L)));
+        now.addProperty("depName", userDepartments.containsKey(userId) ? userDepartments.get(userId)
+                : classes.get(studentClass.getOrDefault(userId, classLeader.containsKey(userId) ? classLeader.get(userId).get(0) : 0L)));
         now.addProperty("roleNames", user.roleName);
         now.addProperty("allowedToModified", false);
         JsonObject datas = new JsonObject();
@@ -392,13 +405,90 @@ public class AccountStore {
         if (userName == null || password == null || !useCode(phone, code)) {
             return null;
         }
+        UserStore.User user = new UserStore.User(newUserId(), phone, userName, password, phone, roleId, roleId == STUDENT ? "学生" : roleId == PARENT ? "家长" : "老师");
+        users.add(user);
+        return user;
+    }
+
+    /**
+     * {@code user.registerByInvitationCode {invitationCode, imgCode, sId}}: the image code checked,
+     * then datas {@code RegisterInvitationInfo}: a class's code (type 2) names the class and the
+     * security questions to choose from, the school's code (type 1) its departments and the roles
+     * to register in; the error as a string, else the answer.
+     */
+    Object invitation(String code, String imgCode, String sId) {
+        if (!useCode(sId, imgCode)) {
+            return "图片验证码错误";
+        }
+        Long classId = code == null ? null : invitations.get(code);
+        if (classId == null) {
+            return "邀请码错误";
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("invitationType", classId > 0 ? 2 : 1);
+        info.addProperty("schoolName", ApiServer.SCHOOL_NAME);
+        if (classId > 0) {
+            info.addProperty("className", classes.get(classId));
+            JsonArray questionList = new JsonArray();
+            for (String question : REGISTER_QUESTIONS) {
+                questionList.add(question);
+            }
+            info.add("questions", questionList);
+            return info;
+        }
+        JsonArray depList = new JsonArray();
+        departments.forEach((id, name) -> {
+            JsonObject department = new JsonObject();
+            department.addProperty("id", id);
+            department.addProperty("keyId", id);
+            department.addProperty("name", name);
+            department.addProperty("pId", 0);
+            department.addProperty("sort", id);
+            depList.add(department);
+        });
+        info.add("depList", depList);
+        JsonArray roleList = roles(0).getAsJsonArray("expectRoleList");
+        roleList.remove(0);
+        info.add("roleList", roleList);
+        return info;
+    }
+
+    /** {@code user.registerStudent {invitationCode, userName, password, question, answer}}: a student of the code's class, whose account is its id; else null. */
+    UserStore.User registerStudent(String code, String userName, String password, String question, String answer) {
+        Long classId = code == null ? null : invitations.get(code);
+        if (classId == null || classId == 0 || userName == null || password == null || question == null || answer == null) {
+            return null;
+        }
+        long id = newUserId();
+        UserStore.User user = new UserStore.User(id, String.valueOf(id), userName, password, "", STUDENT, "学生");
+        users.add(user);
+        studentClass.put(id, classId);
+        questions.put(id, new CopyOnWriteArrayList<>(java.util.Collections.singletonList(new String[]{"1", question, answer})));
+        return user;
+    }
+
+    /**
+     * {@code tutor.register_school_phone {invitationCode, userName, password, phone, code,
+     * departmentName, departmentId, roleId}}: a member of the school's staff or a parent, named by
+     * the phone, in the department chosen; else null.
+     */
+    UserStore.User registerStaff(String code, String userName, String password, String phone, String smsCode, int departmentId, long roleId) {
+        if (!Long.valueOf(0).equals(invitations.get(String.valueOf(code))) || !departments.containsKey(departmentId) || (roleId != TEACHER && roleId != PARENT)) {
+            return null;
+        }
+        UserStore.User user = registerByPhone(userName, password, phone, smsCode, roleId);
+        if (user != null) {
+            userDepartments.put(user.id, departments.get(departmentId));
+        }
+        return user;
+    }
+
+    private long newUserId() {
         long id = 10001;
         while (users.find(String.valueOf(id)) != null) {
             id++;
         }
-        UserStore.User user = new UserStore.User(id, phone, userName, password, phone, roleId, roleId == STUDENT ? "学生" : roleId == PARENT ? "家长" : "老师");
-        users.add(user);
-        return user;
+        return id;
     }
 
     /** {@code tutor.user_security_verify_sendPhoneValidateCode {type, phone, sid, imgCode}}: an SMS code to the account's phone (type 2: to a new phone); the error, else null. */

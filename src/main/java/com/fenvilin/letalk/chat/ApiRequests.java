@@ -128,7 +128,7 @@ public class ApiRequests {
 
     public static MutableLiveData<Pair<Boolean, String>> submitInfo(Map<String, Object> params,
                                                                     MutableLiveData<Pair<Boolean, String>> result) {
-        return postStatus("submitBaseInfo", params, result);
+        return postStatus("register", params, result);
     }
 
     /**
