@@ -25,6 +25,7 @@ public class AccountStore {
     static final long TEACHER = 101;
     static final long PARENT = 102;
     static final ZoneId ZONE = ZoneId.of("GMT+8");
+    static final String[] ROLE_NAMES = {"学生", "老师", "家长"};
 
     /** A lesson of a class on a weekday (1 Monday ... 7 Sunday), from and to minutes of the day. */
     static class Lesson {
@@ -68,6 +69,8 @@ public class AccountStore {
     final Map<String, String> codes = new ConcurrentHashMap<>();
     private final java.util.Random random = new java.security.SecureRandom();
     private volatile String lastCode;
+    /** The roles a user holds when more than the current one ({@link UserStore.User#roleId}), which switching chooses among. */
+    final Map<Long, List<Long>> heldRoles = new ConcurrentHashMap<>();
     /** Invitation codes: a class's code (its id) lets its students register, the school's code (0) its staff and parents. */
     final Map<String, Long> invitations = new ConcurrentHashMap<>();
     /** The school's departments by id, which a new member of staff chooses from. */
@@ -98,6 +101,8 @@ public class AccountStore {
         favorites.put(10001L, new CopyOnWriteArrayList<>());
         favorites.get(10001L).add(favorite(1, 10002, "演示学生", 1, "明天交作业"));
         favorites.get(10001L).add(favorite(2, 10001, "演示老师", 1, "下午三点开会"));
+        users.add(new UserStore.User(10005, "teacher2", "赵老师", "teac1234", "13800000005", TEACHER, "老师"));
+        heldRoles.put(10005L, new CopyOnWriteArrayList<>(new Long[]{TEACHER, PARENT}));
         invitations.put("CLS201", 201L);
         invitations.put("SCH001", 0L);
         departments.put(1, "教务处");
@@ -124,14 +129,7 @@ public class AccountStore {
         info.addProperty("photo", "");
         info.addProperty("phone", user.phone);
         info.addProperty("email", emails.get(user.id));
-        JsonArray roles = new JsonArray();
-        JsonObject role = new JsonObject();
-        role.addProperty("roleId", user.roleId);
-        role.addProperty("roleName", user.roleName);
-        role.addProperty("schoolId", ApiServer.SCHOOL_ID);
-        role.addProperty("schoolName", ApiServer.SCHOOL_NAME);
-        roles.add(role);
-        info.add("nowRoleSchoolList", roles);
+        info.add("nowRoleSchoolList", roles(userId).get("nowRoleSchoolList"));
         JsonArray studentClasses = new JsonArray();
         if (studentClass.containsKey(user.id)) {
             studentClasses.add(userClass(studentClass.get(user.id)));
@@ -228,28 +226,44 @@ public class AccountStore {
         return datas;
     }
 
+    /** The roles the user holds: those listed in {@link #heldRoles}, else the current one. */
+    private List<Long> held(UserStore.User user) {
+        return user == null ? java.util.Collections.<Long>emptyList()
+                : heldRoles.getOrDefault(user.id, java.util.Collections.singletonList(user.roleId));
+    }
+
     /** {@code user.nowRoleSchools_and_expectRoles {userId}}: the roles held in the school and those the user may apply for. */
     JsonObject roles(long userId) {
         UserStore.User user = users.find(String.valueOf(userId));
         JsonArray now = new JsonArray();
         JsonArray expect = new JsonArray();
-        String[] names = {"学生", "老师", "家长"};
         for (long roleId = STUDENT; roleId <= PARENT; roleId++) {
             JsonObject role = new JsonObject();
             role.addProperty("id", roleId);
-            role.addProperty("name", names[(int) (roleId - STUDENT)]);
+            role.addProperty("name", ROLE_NAMES[(int) (roleId - STUDENT)]);
+            role.addProperty("userId", userId);
             role.addProperty("roleId", roleId);
-            role.addProperty("roleName", names[(int) (roleId - STUDENT)]);
+            role.addProperty("roleName", ROLE_NAMES[(int) (roleId - STUDENT)]);
             role.addProperty("schoolId", ApiServer.SCHOOL_ID);
             role.addProperty("schoolName", ApiServer.SCHOOL_NAME);
             // 1: opened on asking; 2: a teacher's profile is asked for first
             role.addProperty("status", roleId == TEACHER ? 2 : 1);
-            (user != null && user.roleId == roleId ? now : expect).add(role);
+            (held(user).contains(roleId) ? now : expect).add(role);
         }
         JsonObject datas = new JsonObject();
         datas.add("nowRoleSchoolList", now);
         datas.add("expectRoleList", expect);
         return datas;
+    }
+
+    /** {@code tutor.updateMChangeRole {userId, roleId, schoolId}}: one of the roles held becomes the current one, the next login's; false otherwise. */
+    boolean changeRole(long userId, long roleId) {
+        UserStore.User user = users.find(String.valueOf(userId));
+        if (!held(user).contains(roleId)) {
+            return false;
+        }
+        users.add(new UserStore.User(user.id, user.loginName, user.userName, user.password, user.phone, roleId, ROLE_NAMES[(int) (roleId - STUDENT)]));
+        return true;
     }
 
     /** {@code tutor.user_apply_info {userId, schoolId}}: datas {@code {now: ApplyInfo}}, the user's place in the school. */
@@ -405,7 +419,7 @@ public class AccountStore {
         if (userName == null || password == null || !useCode(phone, code)) {
             return null;
         }
-        UserStore.User user = new UserStore.User(newUserId(), phone, userName, password, phone, roleId, roleId == STUDENT ? "学生" : roleId == PARENT ? "家长" : "老师");
+        UserStore.User user = new UserStore.User(newUserId(), phone, userName, password, phone, roleId, ROLE_NAMES[(int) (roleId - STUDENT)]);
         users.add(user);
         return user;
     }
