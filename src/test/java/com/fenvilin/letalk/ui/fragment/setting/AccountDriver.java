@@ -21,21 +21,11 @@ import java.util.ArrayDeque;
 /** The account screens' tests drive the app with these, on top of {@link StartDriver}. */
 public class AccountDriver {
 
-    /** From the launcher: 跳过, the login screen, logged in as this user: the main screen. */
-    public static Activity logIn(String account, String password) {
-        Activity guide = StartDriver.launch();
-        assertTrue(StartDriver.tap(guide, "跳过"));
-        StartDriver.login(StartDriver.next(), account, password);
-        Activity main = StartDriver.next();
-        assertEquals(MainActivity.class, main.getClass());
-        return main;
-    }
-
-    /** Logged in, on the main screen's 我的 tab. */
+    /** From the launcher logged in as this user, on the main screen's 我的 tab. */
     public static Activity myTab(String account, String password) {
-        Activity main = logIn(account, password);
-        main.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
-        StartDriver.settle();
+        Activity main = StartDriver.mainScreen(account, password);
+        assertEquals(MainActivity.class, main.getClass());
+        StartDriver.tab(main, R.id.tabbutton_my);
         return main;
     }
 
