@@ -21,25 +21,18 @@ import java.util.ArrayDeque;
 /** The account screens' tests drive the app with these, on top of {@link StartDriver}. */
 public class AccountDriver {
 
-    /** From the launcher: 跳过, the login screen, logged in as this user: the main screen. */
-    public static Activity logIn(String account, String password) {
-        Activity guide = StartDriver.launch();
-        assertTrue(StartDriver.tap(guide, "跳过"));
-        StartDriver.login(StartDriver.next(), account, password);
-        Activity main = StartDriver.next();
-        assertEquals(MainActivity.class, main.getClass());
-        return main;
-    }
-
-    /** Logged in, on the main screen's 我的 tab. */
+    /** From the launcher logged in as this user, on the main screen's 我的 tab. */
     public static Activity myTab(String account, String password) {
-        Activity main = logIn(account, password);
-        main.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
-        StartDriver.settle();
+        Activity main = StartDriver.mainScreen(account, password);
+        assertEquals(MainActivity.class, main.getClass());
+        StartDriver.tab(main, R.id.tabbutton_my);
         return main;
     }
 
-    /** Taps the row (the nearest clickable view) that shows this text; the activity it opens, else the same. */
+    /**
+     * Taps the row (the nearest clickable view) that shows this text; the activity it opens, else
+     * the same. Screens that finished on the tap are closed, as the system closes them.
+     */
     public static Activity tap(Activity activity, String text) {
         View row = find(activity.getWindow().getDecorView(), text);
         assertTrue(text + " not in\n" + StartDriver.screen(activity), row != null);
@@ -47,16 +40,16 @@ public class AccountDriver {
             row = (View) row.getParent();
         }
         row.performClick();
-        StartDriver.settle();
+        StartDriver.closeFinished();
         Activity next = StartDriver.next();
         return next == null ? activity : next;
     }
 
-    /** Taps the view with this id in the latest dialog. */
+    /** Taps the view with this id in the latest dialog; screens that finished on it are closed. */
     public static void tapDialog(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
-        StartDriver.settle();
+        StartDriver.closeFinished();
     }
 
     /** Types into the text field with this id, of the activity or else of the latest dialog. */
