@@ -205,7 +205,7 @@ public class AccountStore {
         item.addProperty("key", "fav" + id);
         item.addProperty("fromId", fromId);
         item.addProperty("fromName", fromName);
-        item.addProperty("timestamp", System.currentTimeMillis() - id * 60_000L);
+        item.addProperty("timestamp", System.currentTimeMillis() / 1000 - id * 60L);
         item.addProperty("type", type);
         item.addProperty("content", content);
         item.addProperty("isDeleted", false);
