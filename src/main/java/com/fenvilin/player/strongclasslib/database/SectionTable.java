@@ -75,9 +75,9 @@ public class SectionTable {
 		values.put("preparation", section.preparation);
 		
 		PlayerDatabase database=PlayerDatabase.getInstance();
-		// cwId is UNIQUE, so saving a section whose cwId already exists replaces that row, as
-		// ChapterDao.saveChapter does for chapters.
-		long ret=database.replace("table_section", null, values);
+		long ret=database.insert("table_section", null, values);
+		// Only a positive row id counts as success, so an insert refused for an existing cwId
+		// returns false.
 		return ret>0;  
 	}
 	/**

@@ -12,7 +12,10 @@ import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.ui.activity.LeTalkCommonWebActivity;
 import com.fenvilin.player.strongclasslib.CourseDriver;
 import com.fenvilin.player.strongclasslib.course.CourseDetailActivity;
+import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.core.DetailSectionItemView;
+import com.fenvilin.player.strongclasslib.database.ResourceDao;
+import com.fenvilin.player.strongclasslib.download.SectionDownloadInfo;
 import com.fenvilin.player.strongclasslib.utils.FileUtils2;
 import com.fenvilin.stubserver.CourseStore;
 import com.fenvilin.stubserver.StubServers;
@@ -66,6 +69,17 @@ public class LessonJobTest {
             assertEquals("2", record.get("gcId").getAsString());
             assertEquals("301", record.get("cwId").getAsString());
             assertTrue(record.get("isComplete").getAsBoolean());
+            player.findViewById(R.id.btn_close_activity).performClick();
+            CourseDriver.close(player);
+
+            // the course detail opened again: the section keeps its package's address and plays offline
+            CourseDriver.call(CourseDriver.bridge(page.findViewById(R.id.webView), "CourseDetails"), "onPurchased", CourseStore.COURSE_ID);
+            Activity again = StartDriver.next();
+            SectionDownloadInfo stored = ResourceDao.queryResource(CourseStore.LESSON, CmakeGlobalData.getUserId());
+            assertTrue(stored.sectionModel.zipUrl, stored.sectionModel.zipUrl.endsWith("/cmake/pack/301.zip"));
+            CourseDriver.tapRow(again, "认识几分之一");
+            player = StartDriver.next();
+            assertTrue(player.getIntent().getBooleanExtra("islocal", false));
             player.findViewById(R.id.btn_close_activity).performClick();
             CourseDriver.close(player);
 
