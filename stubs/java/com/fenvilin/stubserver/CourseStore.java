@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
  * One course, "分数的初步认识" (id 501, the student's course id stuCid 1): chapter 2 holds the page
  * lesson 301 (two timed pages over one mp3, pictures, slides named by {@code json_info.txt})
  * and chapter 3 the quiz 302 (a select and an input question) and the
- * video lesson 303 (HLS). A section's package ({@code /cmake/pack/CWID.zip}) holds its XML pages,
+ * video lesson 303 (HLS), then the quiz 304 of the other kinds of question (pair, cloze, group). A section's package ({@code /cmake/pack/CWID.zip}) holds its XML pages,
  * mp3 or HLS playlist, images and {@code json_info.txt}; the same files are served one by one under
  * {@code /cmake/res/CWID/NAME}. A page's time is when it ends. Single courseware files ({@code fs.getFiles}): {@code f-mp3},
  * {@code f-doc}, {@code f-ppt}, {@code f-img}, {@code f-mp4}. The server keeps each user's study
@@ -35,7 +35,9 @@ public class CourseStore {
     public static final long COURSE_ID = 501;
     public static final long STU_CID = 1;
     public static final long SUBJECT_ID = 2;
-    public static final long LESSON = 301, QUIZ = 302, VIDEO = 303;
+    public static final long LESSON = 301, QUIZ = 302, VIDEO = 303, KINDS = 304;
+    /** The course is paid for; the player rewards passing only a paid course's sections. */
+    public static final double PRICE = 19.9;
 
     /** A section: its chapter, name, kind (2 video, else pages) and the files of its package. */
     static class Section {
@@ -105,6 +107,24 @@ public class CourseStore {
         quiz.files.put("json_info.txt", utf8("{\"id\":\"f-302\",\"name\":\"分数练习\",\"pageCount\":0,\"pages\":[]}"));
         sections.add(quiz);
 
+        Section kinds = new Section(3, KINDS, "分数闯关", 3, "kinds.xml", "kinds.mp3");
+        kinds.files.put("kinds.xml", utf8("<pages version=\"2\" time=\"20\">"
+                + "<p index=\"0\" time=\"0:02\" type=\"0\">" + text(50, 30, "分数闯关：连线、填空、分类") + "</p>"
+                + "<p index=\"1\" time=\"0:04\" type=\"4\" anst=\"60\">" + text(50, 30, "把分数和它的读法连起来")
+                + "<e type=\"12\" x=\"50\" y=\"150\" w=\"600\" h=\"50\"><l>1/2</l><r>二分之一</r></e>"
+                + "<e type=\"12\" x=\"50\" y=\"220\" w=\"600\" h=\"50\"><l>1/4</l><r>四分之一</r></e>"
+                + "<detail>分母是几就读作几分之。</detail></p>"
+                + "<p index=\"2\" time=\"0:06\" type=\"12\" anst=\"60\">"
+                + "<e type=\"9\" x=\"50\" y=\"100\" w=\"800\" h=\"200\"><content>把披萨平均分成[4]份，每份是它的[四分之一]</content></e>"
+                + "<detail>平均分成4份，每份是四分之一。</detail></p>"
+                + "<p index=\"3\" time=\"0:08\" type=\"3\" anst=\"60\">"
+                + "<e type=\"11\" x=\"50\" y=\"100\" w=\"400\" h=\"200\"><title>真分数</title><item code=\"1/2\"/><item code=\"3/4\"/></e>"
+                + "<e type=\"11\" x=\"450\" y=\"100\" w=\"400\" h=\"200\"><title>假分数</title><item code=\"5/4\"/></e>"
+                + "<detail>分子比分母小的是真分数。</detail></p>"
+                + "</pages>"));
+        kinds.files.put("kinds.mp3", mp3(20));
+        kinds.files.put("json_info.txt", utf8("{\"id\":\"f-304\",\"name\":\"分数闯关\",\"pageCount\":0,\"pages\":[]}"));
+
         Section video = new Section(3, VIDEO, "比较分数的大小", 2, "video.xml", "video.m3u8");
         video.files.put("video.xml", utf8("<pages version=\"2\" time=\"10\"></pages>"));
         video.files.put("video.m3u8", utf8("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n"
@@ -114,6 +134,7 @@ public class CourseStore {
         video.files.put("json_info.txt", utf8("{\"id\":\"f-303\",\"name\":\"比较分数的大小\",\"pageCount\":1,"
                 + "\"pages\":[{\"index\":0,\"paths\":[\"video.m3u8\"]}]}"));
         sections.add(video);
+        sections.add(kinds);
     }
 
     /** The player's {@code invoke.htm} calls, for the user of the ticket; "null" is the resource server's {@code {m, p}} call. */
@@ -185,7 +206,7 @@ public class CourseStore {
         course.addProperty("drag", 1);
         course.addProperty("isRepeatPlay", 1);
         course.addProperty("type", 0);
-        course.addProperty("price", 0);
+        course.addProperty("price", PRICE);
         course.addProperty("schoolId", ApiServer.SCHOOL_ID);
         int done = 0;
         for (Section section : sections) {
@@ -246,7 +267,7 @@ public class CourseStore {
             return null;
         }
         JsonObject info = new JsonObject();
-        info.addProperty("price", 0);
+        info.addProperty("price", PRICE);
         info.addProperty("url", base + "/cmake/course/" + courseId);
         info.addProperty("num", sections.size());
         return info;
@@ -445,8 +466,10 @@ public class CourseStore {
     }
 
     /**
-     * {@code incentive.queryIncentiveResult} (data {@code {code, detail, roleId, subCode, time}}): one
-     * reward a detail; datas {@code {result: {score, nScore, scoreChange, lekeValChange, stars, gradeName}}}.
+     * {@code incentive.queryIncentiveResult} (data {@code {code, detail, roleId, subCode, time}}): a
+     * detail earns 2 coins once, a repeated one nothing (limited); a star and a ladder step for each
+     * 10 coins; datas {@code {result: {score, nScore, scoreLimit, nScoreLimit, scoreChange,
+     * lekeValChange, stars, nStars, ladderNum, nLadderNum, starRaise, gradeName}}}.
      */
     public JsonObject incentive(long userId, JsonObject request) {
         String detail = request.has("detail") ? request.get("detail").getAsString() : "";
@@ -459,17 +482,24 @@ public class CourseStore {
         incentives.add(record);
         int before = scores.containsKey("" + userId) ? scores.get("" + userId) : 0;
         int change = repeated ? 0 : 2;
-        scores.put("" + userId, before + change);
+        int after = before + change;
+        scores.put("" + userId, after);
         JsonObject result = new JsonObject();
         result.addProperty("score", before);
-        result.addProperty("nScore", before + change);
+        result.addProperty("nScore", after);
+        result.addProperty("scoreLimit", (before / 10 + 1) * 10);
+        result.addProperty("nScoreLimit", (after / 10 + 1) * 10);
         result.addProperty("scoreChange", change);
         result.addProperty("lekeValChange", change);
-        result.addProperty("stars", 1);
-        result.addProperty("nStars", 1);
+        result.addProperty("stars", before / 10);
+        result.addProperty("nStars", after / 10);
+        result.addProperty("ladderNum", before / 10 + 1);
+        result.addProperty("nLadderNum", after / 10 + 1);
+        result.addProperty("starRaise", after / 10 > before / 10);
         result.addProperty("gradeName", "学童");
         result.addProperty("nGradeName", "学童");
         result.addProperty("scoreLimited", repeated);
+        result.addProperty("lekeLimited", repeated);
         JsonObject datas = new JsonObject();
         datas.add("result", result);
         return datas;

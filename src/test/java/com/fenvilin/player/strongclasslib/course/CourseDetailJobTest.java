@@ -45,7 +45,7 @@ public class CourseDetailJobTest {
             assertTrue(screen, screen.contains("未学习\n认识几分之一\n第1节"));
             assertTrue(screen, screen.contains("第一单元 分数的意义\n第1章\n未学习\n分数练习\n第1节\n"));
             assertTrue(screen, screen.contains("未学习\n比较分数的大小\n第2节\n"));
-            assertTrue(screen, screen.contains("0节\n/3节"));
+            assertTrue(screen, screen.contains("0节\n/4节"));
             WebView introduce = (WebView) detail.findViewById(R.id.view_course_detail_introduce);
             assertTrue(shadowOf(introduce).getLastLoadedUrl().startsWith(
                     "http://index.learnhub.example/auth/m/portal/browse/content.htm?courseId=501&ticket="));
@@ -72,7 +72,7 @@ public class CourseDetailJobTest {
             assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
             JsonObject content = new JsonParser().parse(share.getData().getQueryParameter("content")).getAsJsonObject();
             assertEquals("分数的初步认识", content.get("name").getAsString());
-            assertEquals(3, content.get("buyNum").getAsInt());
+            assertEquals(4, content.get("buyNum").getAsInt());
             assertEquals(CourseStore.COURSE_ID, content.get("id").getAsLong());
 
             // with no network the page opens the course again from what was stored

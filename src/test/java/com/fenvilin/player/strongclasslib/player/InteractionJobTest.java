@@ -86,7 +86,7 @@ public class InteractionJobTest {
                 assertEquals(0xFF, picture.read());
                 assertEquals(0xD8, picture.read());
             }
-            assertTrue(servers.api.courses.incentives.get(0).get("detail").getAsString().endsWith("《认识几分之一》记笔记一份"));
+            assertTrue(servers.api.courses.incentives.get(servers.api.courses.incentives.size() - 1).get("detail").getAsString().endsWith("《认识几分之一》记笔记一份"));
 
             // the discussion page: an empty question is refused, then a question and a reply to it
             assertTrue(StartDriver.tap(player, "讨论"));

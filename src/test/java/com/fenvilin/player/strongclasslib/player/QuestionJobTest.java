@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
  * In-lesson questions: the quiz's select question comes after its opening page, built with its
  * font, and the chosen answer is marked right; the next question, an input one, is refused while
  * empty, then marked wrong; the statistics page counts one of two right and the server holds the
- * quiz's record with that rate; studied again with both right, the quiz is passed and recorded done.
+ * quiz's record with that rate; studied again with both right, the quiz is passed and recorded done,
+ * and the reward for passing is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobTest {
@@ -58,6 +59,7 @@ public class QuestionJobTest {
             JsonObject record = servers.api.courses.answerRecords.get(0);
             assertEquals("302", record.get("cwId").getAsString());
             assertEquals(50, record.get("rightRate").getAsInt());
+            assertTrue(servers.api.courses.incentives.isEmpty());
 
             // studied again: both right, passed
             screen = tap(player, "重新学习");
@@ -74,6 +76,10 @@ public class QuestionJobTest {
             record = servers.api.courses.answerRecords.get(1);
             assertEquals(100, record.get("rightRate").getAsInt());
             assertTrue(record.get("isComplete").getAsBoolean());
+            // passed in the paid course: the reward, once, shown as the server computed it
+            assertEquals(1, servers.api.courses.incentives.size());
+            assertTrue(servers.api.courses.incentives.get(0).get("detail").getAsString().endsWith("《分数练习》学习通过"));
+            assertTrue(screen, screen.contains("\n0\n+2\n+2\n学习完成\n10\n"));
         } finally {
             servers.stop();
         }

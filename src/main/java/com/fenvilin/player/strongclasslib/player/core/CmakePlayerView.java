@@ -918,6 +918,7 @@ public class CmakePlayerView extends BasePlayerView {
         super.destroyPlayer();
         seeking = false;
         pageContainer.releasePages();
+        pageContainer.setBusRegistered(false);
         PlayManager.getInstance().destroy();
         PageManager.getInstance().release();
         PlayerElementFactory.getInstance().clearInstance();

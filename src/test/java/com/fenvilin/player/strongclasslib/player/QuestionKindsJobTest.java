@@ -1,0 +1,97 @@
+package com.fenvilin.player.strongclasslib.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.player.strongclasslib.CourseDriver;
+import com.fenvilin.player.strongclasslib.R;
+import com.fenvilin.stubserver.StubServers;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The quiz of the other kinds of question: a pair question refused while an item is unlinked, then
+ * linked right; a cloze with its second blank wrong; a group question answered by dragging each
+ * fraction into its kind; the statistics page counts two of three right and the server holds the rate.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionKindsJobTest {
+
+    @Test
+    public void pairClozeAndGroupQuestionsAreAnsweredThenCounted() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        CourseDriver.device(12000);
+        try {
+            Activity detail = CourseDriver.openCourseDetail();
+            CourseDriver.tapRow(detail, "分数闯关");
+            Activity player = StartDriver.next();
+            StartDriver.settle();
+            // pair: refused before every item is linked, then linked right
+            String screen = StartDriver.screen(player);
+            assertTrue(screen, screen.contains("把分数和它的读法连起来\n"));
+            tap(player, "1/2");
+            tap(player, "二分之一");
+            screen = tap(player, "完成");
+            assertTrue(screen, screen.contains("-- toast: 请完成本页题目"));
+            tap(player, "1/4");
+            tap(player, "四分之一");
+            screen = tap(player, "完成");
+            assertTrue(screen, screen.contains("回答正确\n"));
+
+            // cloze: the second blank wrong
+            tap(player, "下一题");
+            int blank = 0;
+            for (View view : CourseDriver.views(player.getWindow().getDecorView())) {
+                if (view instanceof EditText && view.isShown()) {
+                    ((EditText) view).setText(blank++ == 0 ? "4" : "二分之一");
+                }
+            }
+            assertEquals(2, blank);
+            screen = tap(player, "完成");
+            assertTrue(screen, screen.contains("回答错误\n"));
+
+            // group: each fraction dragged into its kind
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("真分数\n"));
+            drag(player, "1/2", R.id.group_stem_ll_left);
+            drag(player, "3/4", R.id.group_stem_ll_left);
+            drag(player, "5/4", R.id.group_stem_ll_right);
+            screen = tap(player, "完成");
+            assertTrue(screen, screen.contains("回答正确\n"));
+
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("共3题，答对2题，正确率\n还需努力"));
+            JsonObject record = servers.api.courses.answerRecords.get(0);
+            assertEquals("304", record.get("cwId").getAsString());
+            assertEquals(66, record.get("rightRate").getAsInt());
+        } finally {
+            servers.stop();
+        }
+    }
+
+    /** Drags the item with this text into the answer area as a finger does: down on it, up over the area. */
+    private static void drag(Activity player, String text, int area) {
+        View item = CourseDriver.find(player.getWindow().getDecorView(), text);
+        View target = player.findViewById(area);
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0));
+        StartDriver.settle();
+    }
+
+    /** Taps the row that shows this text; what the screen then shows. */
+    private static String tap(Activity player, String text) {
+        CourseDriver.tapRow(player, text);
+        return StartDriver.screen(player);
+    }
+}
