@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
  * One course, "分数的初步认识" (id 501, the student's course id stuCid 1): chapter 2 holds the page
  * lesson 301 (two timed pages over one mp3, pictures, slides named by {@code json_info.txt})
  * and chapter 3 the quiz 302 (a select and an input question) and the
- * video lesson 303 (HLS), then the quiz 304 of the other kinds of question (pair, cloze, group). A section's package ({@code /cmake/pack/CWID.zip}) holds its XML pages,
+ * video lesson 303 (HLS), then the quiz 304 of the other kinds of question (pair, cloze, group, and the CK2 select, true/false and reading). A section's package ({@code /cmake/pack/CWID.zip}) holds its XML pages,
  * mp3 or HLS playlist, images and {@code json_info.txt}; the same files are served one by one under
  * {@code /cmake/res/CWID/NAME}. A page's time is when it ends. Single courseware files ({@code fs.getFiles}): {@code f-mp3},
  * {@code f-doc}, {@code f-ppt}, {@code f-img}, {@code f-mp4}. The server keeps each user's study
@@ -109,18 +109,27 @@ public class CourseStore {
 
         Section kinds = new Section(3, KINDS, "分数闯关", 3, "kinds.xml", "kinds.mp3");
         kinds.files.put("kinds.xml", utf8("<pages version=\"2\" time=\"20\">"
-                + "<p index=\"0\" time=\"0:02\" type=\"0\">" + text(50, 30, "分数闯关：连线、填空、分类") + "</p>"
-                + "<p index=\"1\" time=\"0:04\" type=\"4\" anst=\"60\">" + text(50, 30, "把分数和它的读法连起来")
+                + "<p index=\"0\" time=\"0:01\" type=\"0\">" + text(50, 30, "分数闯关") + "</p>"
+                + "<p index=\"1\" time=\"0:02\" type=\"4\" anst=\"60\">" + text(50, 30, "把分数和它的读法连起来")
                 + "<e type=\"12\" x=\"50\" y=\"150\" w=\"600\" h=\"50\"><l>1/2</l><r>二分之一</r></e>"
                 + "<e type=\"12\" x=\"50\" y=\"220\" w=\"600\" h=\"50\"><l>1/4</l><r>四分之一</r></e>"
                 + "<detail>分母是几就读作几分之。</detail></p>"
-                + "<p index=\"2\" time=\"0:06\" type=\"12\" anst=\"60\">"
+                + "<p index=\"2\" time=\"0:03\" type=\"12\" anst=\"60\">"
                 + "<e type=\"9\" x=\"50\" y=\"100\" w=\"800\" h=\"200\"><content>把披萨平均分成[4]份，每份是它的[四分之一]</content></e>"
                 + "<detail>平均分成4份，每份是四分之一。</detail></p>"
-                + "<p index=\"3\" time=\"0:08\" type=\"3\" anst=\"60\">"
+                + "<p index=\"3\" time=\"0:04\" type=\"3\" anst=\"60\">"
                 + "<e type=\"11\" x=\"50\" y=\"100\" w=\"400\" h=\"200\"><title>真分数</title><item code=\"1/2\"/><item code=\"3/4\"/></e>"
                 + "<e type=\"11\" x=\"450\" y=\"100\" w=\"400\" h=\"200\"><title>假分数</title><item code=\"5/4\"/></e>"
                 + "<detail>分子比分母小的是真分数。</detail></p>"
+                + "<p index=\"4\" time=\"0:05\" type=\"100\" anst=\"60\"><title>下面哪个是真分数？</title>"
+                + "<items><key right=\"0\">5/4</key><key right=\"1\">3/5</key></items></p>"
+                + "<p index=\"5\" time=\"0:06\" type=\"108\" anst=\"60\"><title>判断对错</title>"
+                + "<items><key right=\"1\">二分之一比四分之一大</key><key right=\"0\">三分之一比二分之一大</key></items></p>"
+                + "<p index=\"6\" time=\"0:07\" type=\"110\" anst=\"60\"><title>小明把一张饼平均分成8块，吃了3块。</title>"
+                + "<items><item><itemTitle>吃了这张饼的几分之几？</itemTitle><key right=\"0\">1/8</key><key right=\"1\">3/8</key>"
+                + "<key right=\"0\">2/3</key><key right=\"0\">3/4</key></item>"
+                + "<item><itemTitle>还剩几分之几？</itemTitle><key right=\"0\">1/4</key><key right=\"0\">1/5</key>"
+                + "<key right=\"1\">5/8</key><key right=\"0\">7/8</key></item></items></p>"
                 + "</pages>"));
         kinds.files.put("kinds.mp3", mp3(20));
         kinds.files.put("json_info.txt", utf8("{\"id\":\"f-304\",\"name\":\"分数闯关\",\"pageCount\":0,\"pages\":[]}"));

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.player.strongclasslib.CourseDriver;
@@ -68,8 +69,33 @@ public class QuestionKindsJobTest {
             screen = tap(player, "完成");
             assertTrue(screen, screen.contains("回答正确\n"));
 
+            // CK2 select: the choice is marked at once
             screen = tap(player, "下一题");
-            assertTrue(screen, screen.contains("共3题，答对2题，正确率\n还需努力"));
+            assertTrue(screen, screen.contains("下面哪个是真分数？\n"));
+            screen = tap(player, "3/5");
+            assertTrue(screen, screen.contains("回答正确\n"));
+
+            // CK2 true/false: both judged true, the second wrongly
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("判断对错\n"));
+            for (View view : CourseDriver.views(player.getWindow().getDecorView())) {
+                if (view instanceof TextView && view.isShown() && "对".contentEquals(((TextView) view).getText())) {
+                    ((View) view.getParent()).performClick();
+                }
+            }
+            screen = tap(player, "完成");
+            assertTrue(screen, screen.contains("回答错误\n"));
+
+            // CK2 reading: one choice for each of its questions
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("小明把一张饼平均分成8块，吃了3块。\n"));
+            tap(player, "3/8");
+            tap(player, "5/8");
+            screen = tap(player, "完成");
+            assertTrue(screen, screen.contains("回答正确\n"));
+
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("共6题，答对4题，正确率\n还需努力"));
             JsonObject record = servers.api.courses.answerRecords.get(0);
             assertEquals("304", record.get("cwId").getAsString());
             assertEquals(66, record.get("rightRate").getAsInt());
