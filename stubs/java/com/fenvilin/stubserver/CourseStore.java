@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
  * One course, "分数的初步认识" (id 501, the student's course id stuCid 1): chapter 2 holds the page
  * lesson 301 (two timed pages over one mp3, pictures, slides named by {@code json_info.txt})
  * and chapter 3 the quiz 302 (a select and an input question) and the
- * video lesson 303 (HLS), then the quiz 304 of the other kinds of question (pair, cloze, group, and the CK2 select, true/false and reading). A section's package ({@code /cmake/pack/CWID.zip}) holds its XML pages,
+ * video lesson 303 (HLS), then the quiz 304 of the other kinds of question (pair, cloze, group, and the CK2 select, true/false, reading, input, multiple select, cloze, group and text pair). A section's package ({@code /cmake/pack/CWID.zip}) holds its XML pages,
  * mp3 or HLS playlist, images and {@code json_info.txt}; the same files are served one by one under
  * {@code /cmake/res/CWID/NAME}. A page's time is when it ends. Single courseware files ({@code fs.getFiles}): {@code f-mp3},
  * {@code f-doc}, {@code f-ppt}, {@code f-img}, {@code f-mp4}. The server keeps each user's study
@@ -130,6 +130,15 @@ public class CourseStore {
                 + "<key right=\"0\">2/3</key><key right=\"0\">3/4</key></item>"
                 + "<item><itemTitle>还剩几分之几？</itemTitle><key right=\"0\">1/4</key><key right=\"0\">1/5</key>"
                 + "<key right=\"1\">5/8</key><key right=\"0\">7/8</key></item></items></p>"
+                + "<p index=\"7\" time=\"0:08\" type=\"102\" anst=\"60\"><title>1/2 = ( )/4</title>"
+                + "<items><key index=\"0\">2</key></items></p>"
+                + "<p index=\"8\" time=\"0:09\" type=\"101\" anst=\"60\"><title>哪些是真分数？</title>"
+                + "<items><key right=\"1\">1/3</key><key right=\"0\">7/4</key><key right=\"1\">2/5</key></items></p>"
+                + "<p index=\"9\" time=\"0:10\" type=\"106\" anst=\"60\"><title>三个[1/3]合起来是[1]</title></p>"
+                + "<p index=\"10\" time=\"0:11\" type=\"107\" anst=\"60\">"
+                + "<items title=\"比1/2大\"><key>2/3</key><key>3/4</key></items><items title=\"比1/2小\"><key>1/5</key></items></p>"
+                + "<p index=\"11\" time=\"0:12\" type=\"104\" anst=\"60\">"
+                + "<items><key left=\"1/3\" right=\"三分之一\"/><key left=\"2/5\" right=\"五分之二\"/></items></p>"
                 + "</pages>"));
         kinds.files.put("kinds.mp3", mp3(20));
         kinds.files.put("json_info.txt", utf8("{\"id\":\"f-304\",\"name\":\"分数闯关\",\"pageCount\":0,\"pages\":[]}"));

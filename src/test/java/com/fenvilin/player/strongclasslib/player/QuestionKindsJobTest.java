@@ -20,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The quiz of the other kinds of question: a pair question refused while an item is unlinked, then
- * linked right; a cloze with its second blank wrong; a group question answered by dragging each
- * fraction into its kind; the statistics page counts two of three right and the server holds the rate.
+ * The quiz of the other kinds of question, each answered through its own views: a pair question
+ * refused while an item is unlinked, then linked right; a cloze with its second blank wrong; a group
+ * question answered by dragging each fraction into its kind; the CK2 select right, true/false wrong,
+ * reading, input, multiple select, cloze and group right, text pair wrong; the statistics page counts
+ * eight of eleven right and the server holds the rate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionKindsJobTest {
@@ -30,7 +32,7 @@ public class QuestionKindsJobTest {
     @Test
     public void pairClozeAndGroupQuestionsAreAnsweredThenCounted() throws Exception {
         StubServers servers = StartDriver.startServers();
-        CourseDriver.device(12000);
+        CourseDriver.device(20000);
         try {
             Activity detail = CourseDriver.openCourseDetail();
             CourseDriver.tapRow(detail, "分数闯关");
@@ -50,13 +52,7 @@ public class QuestionKindsJobTest {
 
             // cloze: the second blank wrong
             tap(player, "下一题");
-            int blank = 0;
-            for (View view : CourseDriver.views(player.getWindow().getDecorView())) {
-                if (view instanceof EditText && view.isShown()) {
-                    ((EditText) view).setText(blank++ == 0 ? "4" : "二分之一");
-                }
-            }
-            assertEquals(2, blank);
+            fill(player, "4", "二分之一");
             screen = tap(player, "完成");
             assertTrue(screen, screen.contains("回答错误\n"));
 
@@ -94,14 +90,52 @@ public class QuestionKindsJobTest {
             screen = tap(player, "完成");
             assertTrue(screen, screen.contains("回答正确\n"));
 
+            // CK2 input, multiple select, cloze and group right
             screen = tap(player, "下一题");
-            assertTrue(screen, screen.contains("共6题，答对4题，正确率\n还需努力"));
+            assertTrue(screen, screen.contains("1/2 = ( )/4\n"));
+            fill(player, "2");
+            assertTrue(tap(player, "完成").contains("回答正确\n"));
+            tap(player, "下一题");
+            tap(player, "1/3");
+            tap(player, "2/5");
+            assertTrue(tap(player, "完成").contains("回答正确\n"));
+            tap(player, "下一题");
+            fill(player, "1/3", "1");
+            assertTrue(tap(player, "完成").contains("回答正确\n"));
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("比1/2大\n"));
+            drag(player, "2/3", R.id.group_stem_ll_left);
+            drag(player, "3/4", R.id.group_stem_ll_left);
+            drag(player, "1/5", R.id.group_stem_ll_right);
+            assertTrue(tap(player, "完成").contains("回答正确\n"));
+
+            // CK2 text pair: linked crosswise
+            tap(player, "下一题");
+            tap(player, "1/3");
+            tap(player, "五分之二");
+            tap(player, "2/5");
+            tap(player, "三分之一");
+            assertTrue(tap(player, "完成").contains("回答错误\n"));
+
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("共11题，答对8题，正确率\n还需努力"));
             JsonObject record = servers.api.courses.answerRecords.get(0);
             assertEquals("304", record.get("cwId").getAsString());
-            assertEquals(66, record.get("rightRate").getAsInt());
+            assertEquals(72, record.get("rightRate").getAsInt());
         } finally {
             servers.stop();
         }
+    }
+
+    /** Types these answers into the shown input boxes, in order. */
+    private static void fill(Activity player, String... answers) {
+        int blank = 0;
+        for (View view : CourseDriver.views(player.getWindow().getDecorView())) {
+            if (view instanceof EditText && view.isShown()) {
+                ((EditText) view).setText(answers[blank++]);
+            }
+        }
+        assertEquals(answers.length, blank);
     }
 
     /** Drags the item with this text into the answer area as a finger does: down on it, up over the area. */
