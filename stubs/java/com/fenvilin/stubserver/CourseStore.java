@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
  * One course, "分数的初步认识" (id 501, the student's course id stuCid 1): chapter 2 holds the page
  * lesson 301 (two timed pages over one mp3, pictures, slides named by {@code json_info.txt})
  * and chapter 3 the quiz 302 (a select and an input question) and the
- * video lesson 303 (HLS), then the quiz 304 of the other kinds of question (pair, cloze, group, and the CK2 select, true/false, reading, input, multiple select, cloze, group and text pair). A section's package ({@code /cmake/pack/CWID.zip}) holds its XML pages,
+ * video lesson 303 (HLS), then the quiz 304 of the other kinds of question (pair, cloze, group, and the CK2 select, true/false, reading, input, multiple select, cloze, group, text pair, combination, check-error, select-image and image pair; and the older combination). A section's package ({@code /cmake/pack/CWID.zip}) holds its XML pages,
  * mp3 or HLS playlist, images and {@code json_info.txt}; the same files are served one by one under
  * {@code /cmake/res/CWID/NAME}. A page's time is when it ends. Single courseware files ({@code fs.getFiles}): {@code f-mp3},
  * {@code f-doc}, {@code f-ppt}, {@code f-img}, {@code f-mp4}. The server keeps each user's study
@@ -139,7 +139,19 @@ public class CourseStore {
                 + "<items title=\"比1/2大\"><key>2/3</key><key>3/4</key></items><items title=\"比1/2小\"><key>1/5</key></items></p>"
                 + "<p index=\"11\" time=\"0:12\" type=\"104\" anst=\"60\">"
                 + "<items><key left=\"1/3\" right=\"三分之一\"/><key left=\"2/5\" right=\"五分之二\"/></items></p>"
+                + "<p index=\"12\" time=\"0:13\" type=\"13\" anst=\"60\">" + text(50, 30, "把1/3的读法按顺序组合起来")
+                + "<e type=\"9\" x=\"50\" y=\"100\" w=\"800\" h=\"200\"><content>[三][分][之][一]</content></e></p>"
+                + "<p index=\"13\" time=\"0:14\" type=\"109\" anst=\"60\"><title>[2/3][大于][1/2]</title></p>"
+                + "<p index=\"14\" time=\"0:15\" type=\"111\" anst=\"60\"><title>找出错处并改正：把蛋糕分成3份，每份是它的三分之一。</title>"
+                + "<items><key index=\"0\" left=\"分成\" right=\"平均分成\"/></items></p>"
+                + "<p index=\"15\" time=\"0:16\" type=\"103\" anst=\"60\"><title>哪幅图表示1/4？</title>"
+                + "<items><key right=\"0\">BASE/cmake/res/304/half.png</key><key right=\"1\">BASE/cmake/res/304/quarter.png</key></items></p>"
+                + "<p index=\"16\" time=\"0:17\" type=\"105\" anst=\"60\"><items>"
+                + "<key><text>一半</text><url>BASE/cmake/res/304/half.png</url></key>"
+                + "<key><text>四分之一</text><url>BASE/cmake/res/304/quarter.png</url></key></items></p>"
                 + "</pages>"));
+        kinds.files.put("half.png", png(0xC0392B));
+        kinds.files.put("quarter.png", png(0x2E86C1));
         kinds.files.put("kinds.mp3", mp3(20));
         kinds.files.put("json_info.txt", utf8("{\"id\":\"f-304\",\"name\":\"分数闯关\",\"pageCount\":0,\"pages\":[]}"));
 

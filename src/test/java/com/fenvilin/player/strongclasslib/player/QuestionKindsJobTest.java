@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.player.strongclasslib.CourseDriver;
 import com.fenvilin.player.strongclasslib.R;
+import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2ImagePairQuestion.CK2ImagePairImageViewItem;
+import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2ImagePairQuestion.CK2ImagePairTextViewItem;
 import com.fenvilin.stubserver.StubServers;
 import com.google.gson.JsonObject;
 
@@ -19,12 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /**
  * The quiz of the other kinds of question, each answered through its own views: a pair question
  * refused while an item is unlinked, then linked right; a cloze with its second blank wrong; a group
  * question answered by dragging each fraction into its kind; the CK2 select right, true/false wrong,
- * reading, input, multiple select, cloze and group right, text pair wrong; the statistics page counts
- * eight of eleven right and the server holds the rate.
+ * reading, input, multiple select, cloze and group right, text pair wrong; a combination right, the
+ * CK2 one wrong, a check-error, a picture choice and a picture pair right; the statistics page counts
+ * twelve of sixteen right and the server holds the rate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionKindsJobTest {
@@ -117,11 +123,49 @@ public class QuestionKindsJobTest {
             tap(player, "三分之一");
             assertTrue(tap(player, "完成").contains("回答错误\n"));
 
+            // combination: the words picked in order, then the CK2 one out of order; check-error corrected
             screen = tap(player, "下一题");
-            assertTrue(screen, screen.contains("共11题，答对8题，正确率\n还需努力"));
+            assertTrue(screen, screen.contains("请按顺序点击下面的选项\n"));
+            for (String word : new String[]{"三", "分", "之", "一"}) {
+                tap(player, word);
+            }
+            assertTrue(tap(player, "完成").contains("回答正确\n"));
+            tap(player, "下一题");
+            for (String word : new String[]{"1/2", "大于", "2/3"}) {
+                tap(player, word);
+            }
+            assertTrue(tap(player, "完成").contains("回答错误\n"));
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("找出错处并改正：把蛋糕分成3份，每份是它的三分之一。\n"));
+            fill(player, "分成", "平均分成");
+            assertTrue(tap(player, "完成").contains("回答正确\n"));
+
+            // CK2 pictures: the picture of a quarter picked; each word linked to its picture
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("哪幅图表示1/4？\n"));
+            ((ViewGroup) CourseDriver.find(player.getWindow().getDecorView(), "B").getParent()).getChildAt(1).performClick();
+            StartDriver.settle();
+            assertTrue(StartDriver.screen(player).contains("回答正确\n"));
+            tap(player, "下一题");
+            List<View> views = CourseDriver.views(player.getWindow().getDecorView());
+            for (View word : views) {
+                if (word instanceof CK2ImagePairTextViewItem && word.isShown()) {
+                    word.performClick();
+                    for (View picture : views) {
+                        if (picture instanceof CK2ImagePairImageViewItem && picture.isShown()
+                                && ((CK2ImagePairImageViewItem) picture).getMyNo() == ((CK2ImagePairTextViewItem) word).getMyNo()) {
+                            picture.performClick();
+                        }
+                    }
+                }
+            }
+            assertTrue(tap(player, "完成").contains("回答正确\n"));
+
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("共16题，答对12题，正确率\n还需努力"));
             JsonObject record = servers.api.courses.answerRecords.get(0);
             assertEquals("304", record.get("cwId").getAsString());
-            assertEquals(72, record.get("rightRate").getAsInt());
+            assertEquals(75, record.get("rightRate").getAsInt());
         } finally {
             servers.stop();
         }
