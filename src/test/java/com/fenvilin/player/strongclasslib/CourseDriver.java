@@ -74,6 +74,14 @@ public class CourseDriver {
         return (CourseDetailActivity) StartDriver.next();
     }
 
+    /** The player of the course detail's section, from the launcher. */
+    public static Activity play(String section) throws Exception {
+        tapRow(openCourseDetail(), section);
+        Activity player = StartDriver.next();
+        StartDriver.settle();
+        return player;
+    }
+
     /** The last activity the program started, resolved through the manifest when it was started by action or data. */
     public static Intent lastStarted() {
         Intent started = null;
@@ -136,6 +144,12 @@ public class CourseDriver {
             row = (View) row.getParent();
         }
         return (DetailSectionItemView) row;
+    }
+
+    /** Taps the row that shows this text; what the screen then shows. */
+    public static String tap(Activity activity, String text) {
+        tapRow(activity, text);
+        return StartDriver.screen(activity);
     }
 
     /** Taps the row (the first clickable view around it) that shows this text. */

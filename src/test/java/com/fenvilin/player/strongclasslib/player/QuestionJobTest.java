@@ -1,5 +1,6 @@
 package com.fenvilin.player.strongclasslib.player;
 
+import static com.fenvilin.player.strongclasslib.CourseDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +33,7 @@ public class QuestionJobTest {
         StubServers servers = StartDriver.startServers();
         CourseDriver.device(12000);
         try {
-            Activity detail = CourseDriver.openCourseDetail();
-            CourseDriver.tapRow(detail, "分数练习");
-            Activity player = StartDriver.next();
-            StartDriver.settle();
+            Activity player = CourseDriver.play("分数练习");
             String screen = StartDriver.screen(player);
             assertTrue(screen, screen.contains("把一个苹果平均分成4份，每份是它的几分之几？\n"));
             assertFalse(screen, screen.contains("回答正确"));
@@ -93,11 +91,5 @@ public class QuestionJobTest {
             }
         }
         return tap(player, "完成");
-    }
-
-    /** Taps the row that shows this text; what the screen then shows. */
-    private static String tap(Activity player, String text) {
-        CourseDriver.tapRow(player, text);
-        return StartDriver.screen(player);
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvilin.player.strongclasslib.player;
 
+import static com.fenvilin.player.strongclasslib.CourseDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,10 +41,7 @@ public class QuestionKindsJobTest {
         StubServers servers = StartDriver.startServers();
         CourseDriver.device(20000);
         try {
-            Activity detail = CourseDriver.openCourseDetail();
-            CourseDriver.tapRow(detail, "分数闯关");
-            Activity player = StartDriver.next();
-            StartDriver.settle();
+            Activity player = CourseDriver.play("分数闯关");
             // pair: refused before every item is linked, then linked right
             String screen = StartDriver.screen(player);
             assertTrue(screen, screen.contains("把分数和它的读法连起来\n"));
@@ -191,11 +189,5 @@ public class QuestionKindsJobTest {
         item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0));
         StartDriver.settle();
-    }
-
-    /** Taps the row that shows this text; what the screen then shows. */
-    private static String tap(Activity player, String text) {
-        CourseDriver.tapRow(player, text);
-        return StartDriver.screen(player);
     }
 }
