@@ -6,6 +6,7 @@ import android.os.SystemClock;
 
 import com.lanvatia.listener.RecordListeners;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,11 +14,14 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * startRecordAndFile starts the clock (volume 0: nothing is heard); stopRecordAndFile writes the
  * recording as a 16 kHz mono WAV file under the app's cache and answers the result
- * {sentenceId, coreType, duration (ms), overall}, then the file's path.
+ * {sentenceId, coreType, duration (ms), overall, result: {overall, details: [{char, beginindex,
+ * endindex, score}]}}, then the file's path.
  */
 public class LanvaTiaRecordEngine {
     private static final int SAMPLE_RATE = 16000;
@@ -67,6 +71,14 @@ public class LanvaTiaRecordEngine {
             result.put("coreType", coreType);
             result.put("duration", duration);
             result.put("overall", 0);
+            // the same score under "result", with each word of the text (its first and last index) scored 0
+            JSONArray details = new JSONArray();
+            Matcher word = Pattern.compile("\\S+").matcher(sentenceId);
+            while (word.find()) {
+                details.put(new JSONObject().put("char", word.group()).put("beginindex", word.start())
+                        .put("endindex", word.end() - 1).put("score", 0));
+            }
+            result.put("result", new JSONObject().put("overall", 0).put("details", details));
             sentenceId = null;
             if (completeListener != null) {
                 completeListener.onResult(result.toString());

@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
  * One course, "分数的初步认识" (id 501, the student's course id stuCid 1): chapter 2 holds the page
  * lesson 301 (two timed pages over one mp3, pictures, slides named by {@code json_info.txt})
  * and chapter 3 the quiz 302 (a select and an input question) and the
- * video lesson 303 (HLS), then the quiz 304 of the other kinds of question (pair, cloze, group, and the CK2 select, true/false, reading, input, multiple select, cloze, group, text pair, combination, check-error, select-image and image pair; and the older combination). A section's package ({@code /cmake/pack/CWID.zip}) holds its XML pages,
+ * video lesson 303 (HLS), then the quiz 304 of the other kinds of question (pair, cloze, group, and the CK2 select, true/false, reading, input, multiple select, cloze, group, text pair, combination, check-error, select-image, image pair and oral; and the older combination). A section's package ({@code /cmake/pack/CWID.zip}) holds its XML pages,
  * mp3 or HLS playlist, images and {@code json_info.txt}; the same files are served one by one under
  * {@code /cmake/res/CWID/NAME}. A page's time is when it ends. Single courseware files ({@code fs.getFiles}): {@code f-mp3},
  * {@code f-doc}, {@code f-ppt}, {@code f-img}, {@code f-mp4}. The server keeps each user's study
@@ -149,6 +149,7 @@ public class CourseStore {
                 + "<p index=\"16\" time=\"0:17\" type=\"105\" anst=\"60\"><items>"
                 + "<key><text>一半</text><url>BASE/cmake/res/304/half.png</url></key>"
                 + "<key><text>四分之一</text><url>BASE/cmake/res/304/quarter.png</url></key></items></p>"
+                + "<p index=\"17\" time=\"0:18\" type=\"112\" anst=\"60\"><title>one half</title><trans>二分之一</trans><mode>1</mode></p>"
                 + "</pages>"));
         kinds.files.put("half.png", png(0xC0392B));
         kinds.files.put("quarter.png", png(0x2E86C1));

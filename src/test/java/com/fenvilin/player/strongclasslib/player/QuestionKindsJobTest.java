@@ -30,8 +30,9 @@ import java.util.List;
  * refused while an item is unlinked, then linked right; a cloze with its second blank wrong; a group
  * question answered by dragging each fraction into its kind; the CK2 select right, true/false wrong,
  * reading, input, multiple select, cloze and group right, text pair wrong; a combination right, the
- * CK2 one wrong, a check-error, a picture choice and a picture pair right; the statistics page counts
- * twelve of sixteen right and the server holds the rate.
+ * CK2 one wrong, a check-error, a picture choice and a picture pair right, an oral one
+ * recorded and scored wrong; the statistics page counts twelve of seventeen right and the server
+ * holds the rate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionKindsJobTest {
@@ -159,11 +160,22 @@ public class QuestionKindsJobTest {
             }
             assertTrue(tap(player, "完成").contains("回答正确\n"));
 
+            // CK2 oral: a take recorded (the silence the stand-in hears scores 0)
             screen = tap(player, "下一题");
-            assertTrue(screen, screen.contains("共16题，答对12题，正确率\n还需努力"));
+            assertTrue(screen, screen.contains("one half\n二分之一\n"));
+            for (int i = 0; i < 2; i++) {
+                player.findViewById(R.id.con_record_speek_btn).performClick();
+                StartDriver.settle();
+            }
+            screen = tap(player, "完成");
+            assertTrue(screen, screen.contains("0分\n"));
+            assertTrue(screen, screen.contains("回答错误\n"));
+
+            screen = tap(player, "下一题");
+            assertTrue(screen, screen.contains("共17题，答对12题，正确率\n还需努力"));
             JsonObject record = servers.api.courses.answerRecords.get(0);
             assertEquals("304", record.get("cwId").getAsString());
-            assertEquals(75, record.get("rightRate").getAsInt());
+            assertEquals(70, record.get("rightRate").getAsInt());
         } finally {
             servers.stop();
         }

@@ -661,8 +661,11 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Reapplies the bottom margin and title size after every layout pass.
-        adjustLayout();
+        // Reapplies the bottom margin and title size when the bounds change; the margin asks for
+        // another layout, and the unchanged pass that follows skips this.
+        if (changed) {
+            adjustLayout();
+        }
     }
 
     public void grayNativeBtn(){
