@@ -25,6 +25,7 @@ public class AccountStore {
     static final long TEACHER = 101;
     static final long PARENT = 102;
     static final ZoneId ZONE = ZoneId.of("GMT+8");
+    static final String[] ROLE_NAMES = {"学生", "老师", "家长"};
 
     /** A lesson of a class on a weekday (1 Monday ... 7 Sunday), from and to minutes of the day. */
     static class Lesson {
@@ -68,6 +69,16 @@ public class AccountStore {
     final Map<String, String> codes = new ConcurrentHashMap<>();
     private final java.util.Random random = new java.security.SecureRandom();
     private volatile String lastCode;
+    /** The roles a user holds when more than the current one ({@link UserStore.User#roleId}), which switching chooses among. */
+    final Map<Long, List<Long>> heldRoles = new ConcurrentHashMap<>();
+    /** Invitation codes: a class's code (its id) lets its students register, the school's code (0) its staff and parents. */
+    final Map<String, Long> invitations = new ConcurrentHashMap<>();
+    /** The school's departments by id, which a new member of staff chooses from. */
+    final Map<Integer, String> departments = new ConcurrentHashMap<>();
+    /** The department each member of staff registered in. */
+    final Map<Long, String> userDepartments = new ConcurrentHashMap<>();
+    /** The security questions a new student chooses from. */
+    static final String[] REGISTER_QUESTIONS = {"你就读的小学叫什么？", "你最喜欢的科目？", "你的出生地是哪里？", "你最好的朋友叫什么？", "你的班主任姓什么？"};
     /** The messages each user stored as favorites ({@code CollectEntity}), newest first. */
     final Map<Long, List<JsonObject>> favorites = new ConcurrentHashMap<>();
 
@@ -90,6 +101,12 @@ public class AccountStore {
         favorites.put(10001L, new CopyOnWriteArrayList<>());
         favorites.get(10001L).add(favorite(1, 10002, "演示学生", 1, "明天交作业"));
         favorites.get(10001L).add(favorite(2, 10001, "演示老师", 1, "下午三点开会"));
+        users.add(new UserStore.User(10005, "teacher2", "赵老师", "teac1234", "13800000005", TEACHER, "老师"));
+        heldRoles.put(10005L, new CopyOnWriteArrayList<>(new Long[]{TEACHER, PARENT}));
+        invitations.put("CLS201", 201L);
+        invitations.put("SCH001", 0L);
+        departments.put(1, "教务处");
+        departments.put(2, "一年级组");
         for (int weekday = 1; weekday <= 7; weekday++) {
             lessons.add(new Lesson(201, weekday, 8 * 60, 8 * 60 + 45, "语文", 10001));
             lessons.add(new Lesson(201, weekday, 14 * 60, 14 * 60 + 45, weekday % 2 == 0 ? "语文" : "数学", 10001));
@@ -112,14 +129,7 @@ public class AccountStore {
         info.addProperty("photo", "");
         info.addProperty("phone", user.phone);
         info.addProperty("email", emails.get(user.id));
-        JsonArray roles = new JsonArray();
-        JsonObject role = new JsonObject();
-        role.addProperty("roleId", user.roleId);
-        role.addProperty("roleName", user.roleName);
-        role.addProperty("schoolId", ApiServer.SCHOOL_ID);
-        role.addProperty("schoolName", ApiServer.SCHOOL_NAME);
-        roles.add(role);
-        info.add("nowRoleSchoolList", roles);
+        info.add("nowRoleSchoolList", roles(userId).get("nowRoleSchoolList"));
         JsonArray studentClasses = new JsonArray();
         if (studentClass.containsKey(user.id)) {
             studentClasses.add(userClass(studentClass.get(user.id)));
@@ -195,7 +205,7 @@ public class AccountStore {
         item.addProperty("key", "fav" + id);
         item.addProperty("fromId", fromId);
         item.addProperty("fromName", fromName);
-        item.addProperty("timestamp", System.currentTimeMillis() - id * 60_000L);
+        item.addProperty("timestamp", System.currentTimeMillis() / 1000 - id * 60L);
         item.addProperty("type", type);
         item.addProperty("content", content);
         item.addProperty("isDeleted", false);
@@ -216,28 +226,44 @@ public class AccountStore {
         return datas;
     }
 
+    /** The roles the user holds: those listed in {@link #heldRoles}, else the current one. */
+    private List<Long> held(UserStore.User user) {
+        return user == null ? java.util.Collections.<Long>emptyList()
+                : heldRoles.getOrDefault(user.id, java.util.Collections.singletonList(user.roleId));
+    }
+
     /** {@code user.nowRoleSchools_and_expectRoles {userId}}: the roles held in the school and those the user may apply for. */
     JsonObject roles(long userId) {
         UserStore.User user = users.find(String.valueOf(userId));
         JsonArray now = new JsonArray();
         JsonArray expect = new JsonArray();
-        String[] names = {"学生", "老师", "家长"};
         for (long roleId = STUDENT; roleId <= PARENT; roleId++) {
             JsonObject role = new JsonObject();
             role.addProperty("id", roleId);
-            role.addProperty("name", names[(int) (roleId - STUDENT)]);
+            role.addProperty("name", ROLE_NAMES[(int) (roleId - STUDENT)]);
+            role.addProperty("userId", userId);
             role.addProperty("roleId", roleId);
-            role.addProperty("roleName", names[(int) (roleId - STUDENT)]);
+            role.addProperty("roleName", ROLE_NAMES[(int) (roleId - STUDENT)]);
             role.addProperty("schoolId", ApiServer.SCHOOL_ID);
             role.addProperty("schoolName", ApiServer.SCHOOL_NAME);
             // 1: opened on asking; 2: a teacher's profile is asked for first
             role.addProperty("status", roleId == TEACHER ? 2 : 1);
-            (user != null && user.roleId == roleId ? now : expect).add(role);
+            (held(user).contains(roleId) ? now : expect).add(role);
         }
         JsonObject datas = new JsonObject();
         datas.add("nowRoleSchoolList", now);
         datas.add("expectRoleList", expect);
         return datas;
+    }
+
+    /** {@code tutor.updateMChangeRole {userId, roleId, schoolId}}: one of the roles held becomes the current one, the next login's; false otherwise. */
+    boolean changeRole(long userId, long roleId) {
+        UserStore.User user = users.find(String.valueOf(userId));
+        if (!held(user).contains(roleId)) {
+            return false;
+        }
+        users.add(new UserStore.User(user.id, user.loginName, user.userName, user.password, user.phone, roleId, ROLE_NAMES[(int) (roleId - STUDENT)]));
+        return true;
     }
 
     /** {@code tutor.user_apply_info {userId, schoolId}}: datas {@code {now: ApplyInfo}}, the user's place in the school. */
@@ -248,7 +274,8 @@ public class AccountStore {
         }
         JsonObject now = new JsonObject();
         now.addProperty("schoolName", ApiServer.SCHOOL_NAME);
-        now.addProperty("depName", classes.get(studentClass.getOrDefault(userId, classLeader.containsKey(userId) ? classLeader.get(userId).get(0) : 0L)));
+        now.addProperty("depName", userDepartments.containsKey(userId) ? userDepartments.get(userId)
+                : classes.get(studentClass.getOrDefault(userId, classLeader.containsKey(userId) ? classLeader.get(userId).get(0) : 0L)));
         now.addProperty("roleNames", user.roleName);
         now.addProperty("allowedToModified", false);
         JsonObject datas = new JsonObject();
@@ -392,13 +419,90 @@ public class AccountStore {
         if (userName == null || password == null || !useCode(phone, code)) {
             return null;
         }
+        UserStore.User user = new UserStore.User(newUserId(), phone, userName, password, phone, roleId, ROLE_NAMES[(int) (roleId - STUDENT)]);
+        users.add(user);
+        return user;
+    }
+
+    /**
+     * {@code user.registerByInvitationCode {invitationCode, imgCode, sId}}: the image code checked,
+     * then datas {@code RegisterInvitationInfo}: a class's code (type 2) names the class and the
+     * security questions to choose from, the school's code (type 1) its departments and the roles
+     * to register in; the error as a string, else the answer.
+     */
+    Object invitation(String code, String imgCode, String sId) {
+        if (!useCode(sId, imgCode)) {
+            return "图片验证码错误";
+        }
+        Long classId = code == null ? null : invitations.get(code);
+        if (classId == null) {
+            return "邀请码错误";
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("invitationType", classId > 0 ? 2 : 1);
+        info.addProperty("schoolName", ApiServer.SCHOOL_NAME);
+        if (classId > 0) {
+            info.addProperty("className", classes.get(classId));
+            JsonArray questionList = new JsonArray();
+            for (String question : REGISTER_QUESTIONS) {
+                questionList.add(question);
+            }
+            info.add("questions", questionList);
+            return info;
+        }
+        JsonArray depList = new JsonArray();
+        departments.forEach((id, name) -> {
+            JsonObject department = new JsonObject();
+            department.addProperty("id", id);
+            department.addProperty("keyId", id);
+            department.addProperty("name", name);
+            department.addProperty("pId", 0);
+            department.addProperty("sort", id);
+            depList.add(department);
+        });
+        info.add("depList", depList);
+        JsonArray roleList = roles(0).getAsJsonArray("expectRoleList");
+        roleList.remove(0);
+        info.add("roleList", roleList);
+        return info;
+    }
+
+    /** {@code user.registerStudent {invitationCode, userName, password, question, answer}}: a student of the code's class, whose account is its id; else null. */
+    UserStore.User registerStudent(String code, String userName, String password, String question, String answer) {
+        Long classId = code == null ? null : invitations.get(code);
+        if (classId == null || classId == 0 || userName == null || password == null || question == null || answer == null) {
+            return null;
+        }
+        long id = newUserId();
+        UserStore.User user = new UserStore.User(id, String.valueOf(id), userName, password, "", STUDENT, "学生");
+        users.add(user);
+        studentClass.put(id, classId);
+        questions.put(id, new CopyOnWriteArrayList<>(java.util.Collections.singletonList(new String[]{"1", question, answer})));
+        return user;
+    }
+
+    /**
+     * {@code tutor.register_school_phone {invitationCode, userName, password, phone, code,
+     * departmentName, departmentId, roleId}}: a member of the school's staff or a parent, named by
+     * the phone, in the department chosen; else null.
+     */
+    UserStore.User registerStaff(String code, String userName, String password, String phone, String smsCode, int departmentId, long roleId) {
+        if (!Long.valueOf(0).equals(invitations.get(String.valueOf(code))) || !departments.containsKey(departmentId) || (roleId != TEACHER && roleId != PARENT)) {
+            return null;
+        }
+        UserStore.User user = registerByPhone(userName, password, phone, smsCode, roleId);
+        if (user != null) {
+            userDepartments.put(user.id, departments.get(departmentId));
+        }
+        return user;
+    }
+
+    private long newUserId() {
         long id = 10001;
         while (users.find(String.valueOf(id)) != null) {
             id++;
         }
-        UserStore.User user = new UserStore.User(id, phone, userName, password, phone, roleId, roleId == STUDENT ? "学生" : roleId == PARENT ? "家长" : "老师");
-        users.add(user);
-        return user;
+        return id;
     }
 
     /** {@code tutor.user_security_verify_sendPhoneValidateCode {type, phone, sid, imgCode}}: an SMS code to the account's phone (type 2: to a new phone); the error, else null. */

@@ -1,5 +1,6 @@
 package com.fenvilin.player.strongclasslib.player;
 
+import static com.fenvilin.player.strongclasslib.CourseDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
  * In-lesson questions: the quiz's select question comes after its opening page, built with its
  * font, and the chosen answer is marked right; the next question, an input one, is refused while
  * empty, then marked wrong; the statistics page counts one of two right and the server holds the
- * quiz's record with that rate; studied again with both right, the quiz is passed and recorded done.
+ * quiz's record with that rate; studied again with both right, the quiz is passed and recorded done,
+ * and the reward for passing is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobTest {
@@ -31,10 +33,7 @@ public class QuestionJobTest {
         StubServers servers = StartDriver.startServers();
         CourseDriver.device(12000);
         try {
-            Activity detail = CourseDriver.openCourseDetail();
-            CourseDriver.tapRow(detail, "分数练习");
-            Activity player = StartDriver.next();
-            StartDriver.settle();
+            Activity player = CourseDriver.play("分数练习");
             String screen = StartDriver.screen(player);
             assertTrue(screen, screen.contains("把一个苹果平均分成4份，每份是它的几分之几？\n"));
             assertFalse(screen, screen.contains("回答正确"));
@@ -58,6 +57,7 @@ public class QuestionJobTest {
             JsonObject record = servers.api.courses.answerRecords.get(0);
             assertEquals("302", record.get("cwId").getAsString());
             assertEquals(50, record.get("rightRate").getAsInt());
+            assertTrue(servers.api.courses.incentives.isEmpty());
 
             // studied again: both right, passed
             screen = tap(player, "重新学习");
@@ -74,6 +74,10 @@ public class QuestionJobTest {
             record = servers.api.courses.answerRecords.get(1);
             assertEquals(100, record.get("rightRate").getAsInt());
             assertTrue(record.get("isComplete").getAsBoolean());
+            // passed in the paid course: the reward, once, shown as the server computed it
+            assertEquals(1, servers.api.courses.incentives.size());
+            assertTrue(servers.api.courses.incentives.get(0).get("detail").getAsString().endsWith("《分数练习》学习通过"));
+            assertTrue(screen, screen.contains("\n0\n+2\n+2\n学习完成\n10\n"));
         } finally {
             servers.stop();
         }
@@ -87,11 +91,5 @@ public class QuestionJobTest {
             }
         }
         return tap(player, "完成");
-    }
-
-    /** Taps the row that shows this text; what the screen then shows. */
-    private static String tap(Activity player, String text) {
-        CourseDriver.tapRow(player, text);
-        return StartDriver.screen(player);
     }
 }
