@@ -284,13 +284,9 @@ public class OaStore {
                     info.addProperty("viewType", 0);
                     list.add(info);
                 }
-                JsonArray times = new JsonArray();
-                for (JsonElement time : shiftTimes(day)) {
-                    times.add(time);
-                }
                 answer.addProperty("day", params.get("day"));
                 answer.addProperty("lekeUserId", me == null ? 0 : me.lekeUserId);
-                answer.add("attendanceTimeList", times);
+                answer.add("attendanceTimeList", shiftTimes(day));
                 answer.add("signList", list);
                 return ApiServer.success(answer);
             }
@@ -298,10 +294,10 @@ public class OaStore {
                 long from = parse("yyyy-MM", params.get("month"));
                 JsonArray late = new JsonArray();
                 JsonArray early = new JsonArray();
-                java.util.Map<Long, Integer> days = new java.util.TreeMap<>();
+                java.util.Set<Long> days = new java.util.TreeSet<>();
                 for (Sign sign : signs(me, from, nextMonth(from))) {
-                    long day = sign.signTime - (sign.signTime + OFFICE_ZONE.getRawOffset()) % DAY;
-                    days.put(day, 1);
+                    long day = dayOf(sign.signTime);
+                    days.add(day);
                     if (sign.features != 1) {
                         JsonObject item = new JsonObject();
                         item.addProperty("attendanceDate", day);
@@ -312,15 +308,14 @@ public class OaStore {
                     }
                 }
                 JsonArray work = new JsonArray();
-                days.forEach((day, count) -> {
+                for (long day : days) {
                     JsonObject item = new JsonObject();
                     item.addProperty("attendanceDate", day);
-                    item.addProperty("workDay", count);
+                    item.addProperty("workDay", 1);
                     work.add(item);
-                });
+                }
                 // the work days of the month up to the office's today
-                long now = System.currentTimeMillis() + clockAhead;
-                long end = Math.min(nextMonth(from), now - (now + OFFICE_ZONE.getRawOffset()) % DAY + DAY);
+                long end = Math.min(nextMonth(from), dayOf(System.currentTimeMillis() + clockAhead) + DAY);
                 answer.addProperty("dutyDays", Math.max(0, (end - from) / DAY));
                 answer.addProperty("lekeUserId", me == null ? 0 : me.lekeUserId);
                 answer.addProperty("month", params.get("month"));
@@ -363,12 +358,17 @@ public class OaStore {
 
     private static final long DAY = 24 * 3600000L;
 
+    /** The start of the office's day that holds this time. */
+    private static long dayOf(long time) {
+        return time - (time + OFFICE_ZONE.getRawOffset()) % DAY;
+    }
+
     /** {@code addSignInfo}: the sign (AES text of the app's SignInfo) counts for the first open shift point whose window holds its time. */
     private JsonObject addSign(String encrypted) {
         JsonObject info = new com.google.gson.JsonParser().parse(com.fenvilin.letalk.zbar.crypto.AesCipher.decrypt(encrypted)).getAsJsonObject();
         Member me = member(info.get("lekeUserId").getAsLong());
         long time = parse("yyyy-MM-dd HH:mm:ss", info.get("signTime").getAsString());
-        long day = time - (time + OFFICE_ZONE.getRawOffset()) % DAY;
+        long day = dayOf(time);
         if (me == null) {
             return ApiServer.failure("1", "未绑定OA");
         }
@@ -477,8 +477,7 @@ public class OaStore {
      * off duty 17:00, signing from 07:00 and until 23:59, within 500 m of the office) with the member's signs of the day.
      */
     JsonObject rule(Member me) {
-        long now = System.currentTimeMillis() + clockAhead;
-        long today = now - (now + OFFICE_ZONE.getRawOffset()) % DAY;
+        long today = dayOf(System.currentTimeMillis() + clockAhead);
         JsonObject rule = new JsonObject();
         rule.addProperty("attendanceType", 1);
         rule.addProperty("dayType", 3);
