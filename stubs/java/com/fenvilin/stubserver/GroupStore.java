@@ -27,8 +27,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * applicant, toId = group, phone = the sharer's id or "0"). Each is answered with an {@code Ack2}:
  * id = the group, code 0 = done, 1 = refused (no such group or user, the sender is not in the
  * group; only the owner removes others, sets admins and dissolves; the owner, or an admin, posts
- * the notice; the owner does not leave). 1044 answers 4 = added, 2 = the sharer is not in the
- * group, 3 = no such group (the server asks no owner's consent).
+ * the notice; the owner does not leave). 1044 answers 0 = added (told to the members as a tip),
+ * 2 = the sharer is not in the group, 3 = no such group (the server asks no owner's consent).
  * <p>
  * 1077 a group's card ({@code Ping}: id = group) is answered with a {@code GroupInfo}: label =
  * name, description = picture (none held: ""), kind = type, memberCount, owner.values = the members,
@@ -44,7 +44,6 @@ public class GroupStore {
     static final int REFUSED = 1;
     static final int SHARER_NOT_IN_GROUP = 2;
     static final int NO_GROUP = 3;
-    static final int ADDED = 4;
 
     /** One group. */
     public static class Group {
@@ -233,8 +232,10 @@ public class GroupStore {
                 } else if (sharer != 0 && !group.members.contains(sharer)) {
                     code = SHARER_NOT_IN_GROUP;
                 } else {
-                    group.members.add(me);
-                    code = ADDED;
+                    code = DONE;
+                    if (group.members.add(me)) {
+                        server.tellGroup(me, groupId, nameOf(me) + "通过扫描二维码加入了群聊");
+                    }
                 }
                 break;
             }

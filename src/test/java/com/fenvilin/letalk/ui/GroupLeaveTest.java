@@ -89,18 +89,25 @@ public class GroupLeaveTest {
 
     /** A group made by the user of this socket with demo and parent (himself, if he is parent); its id. */
     static long create(DataOutputStream out, DataInputStream in, String name) throws Exception {
+        return create(out, in, name, DEMO, 10003);
+    }
+
+    /** A group made by the user of this socket with these members; its id. */
+    public static long create(DataOutputStream out, DataInputStream in, String name, long... members) throws Exception {
         LetalkMessages.MessageBundle bundle = new LetalkMessages.MessageBundle();
         bundle.title = name;
         bundle.count = 1;
-        bundle.items = new LetalkMessages.ItemRef[]{new LetalkMessages.ItemRef(), new LetalkMessages.ItemRef()};
-        bundle.items[0].msgId = DEMO;
-        bundle.items[1].msgId = 10003;
+        bundle.items = new LetalkMessages.ItemRef[members.length];
+        for (int i = 0; i < members.length; i++) {
+            bundle.items[i] = new LetalkMessages.ItemRef();
+            bundle.items[i].msgId = members[i];
+        }
         write(out, 4, 1105, bundle);
         return MessageNano.mergeFrom(new LetalkMessages.Ack2(), read(in)).id;
     }
 
     /** The text of the next tip the server pushes to this socket. */
-    private static String tip(DataInputStream in) throws Exception {
+    public static String tip(DataInputStream in) throws Exception {
         ProtoMessages.Device message = MessageNano.mergeFrom(new ProtoMessages.Device(), read(in));
         assertEquals(116, message.category);
         return new String(message.token, "UTF-8");

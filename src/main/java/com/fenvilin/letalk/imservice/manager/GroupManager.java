@@ -68,8 +68,8 @@ public class GroupManager extends BaseManager {
     private final List<Long> forbiddenGroupIds = new CopyOnWriteArrayList<>();
     /** Groups left or dissolved since login (getDeletedGroups). */
     private final List<GroupEntity> deletedGroups = new CopyOnWriteArrayList<>();
-    /** Groups' cards read for a shared code (1077), kept for the group joined next. */
-    private final Map<Long, LetalkMessages.GroupInfo> briefs = new ConcurrentHashMap<>();
+    /** Cards (1077) of groups the user is not in, read for a scanned code: the join page reads them, joining keeps them. */
+    private final Map<Long, GroupEntity> cards = new ConcurrentHashMap<>();
     private volatile boolean loading;
     /** Set once the groups have been read for the logged-in user. */
     private volatile boolean infoReady;
@@ -86,7 +86,7 @@ public class GroupManager extends BaseManager {
         groups.clear();
         forbiddenGroupIds.clear();
         deletedGroups.clear();
-        briefs.clear();
+        cards.clear();
         loading = false;
         infoReady = false;
     }
@@ -130,7 +130,7 @@ public class GroupManager extends BaseManager {
                 groups.put(groupId, group);
             }
         }
-        return group;
+        return group != null ? group : cards.get(groupId);
     }
 
     public GroupMemberEntity getGroupMember(long groupId, long userId) {
@@ -302,28 +302,47 @@ public class GroupManager extends BaseManager {
     /** A message of a group not held here arrived: the group and its members are asked for. */
     public void requestGroupInfo(long groupId) {
         if (getGroup(groupId) == null) {
-            fetchGroup(groupId);
+            fetchGroup(groupId, false);
         }
     }
 
     /** A group's members or names changed (message types 26, 115, 116): the groups held are asked for again. */
     public void loadGroupRemarks() {
         for (long groupId : groups.keySet()) {
-            fetchGroup(groupId);
+            fetchGroup(groupId, false);
         }
     }
 
-    /** 1077 for a group (group, me): its name, type and members (owner.values, the owner first) are held here. */
-    private void fetchGroup(final long groupId) {
+    /**
+     * 1077 for a group (group, me): its name, type and members (owner.values, the owner first) are
+     * held here; for a scanned code, kept as a card and answered as the scan (also on a timeout).
+     */
+    private void fetchGroup(final long groupId, final boolean scanned) {
         IMProxy.sendTask(new FriendRequest(groupId, IMLoginManager.getInstance().getPeerId()) {
             @Override
             public int parseResponse(byte[] data, Bundle bundle, Handler handler) {
                 try {
-                    applyGroupInfo(groupId, MessageNano.mergeFrom(new LetalkMessages.GroupInfo(), data));
+                    LetalkMessages.GroupInfo info = MessageNano.mergeFrom(new LetalkMessages.GroupInfo(), data);
+                    if (scanned) {
+                        keepCard(groupId, info);
+                    } else {
+                        applyGroupInfo(groupId, info);
+                    }
                 } catch (IOException e) {
                     Debugger.e(TAG, "group " + groupId, e);
                 }
+                if (scanned) {
+                    postScanned(groupId);
+                }
                 return super.parseResponse(data, bundle, handler);
+            }
+
+            @Override
+            public void onError(int error, int requestId, Bundle bundle) {
+                super.onError(error, requestId, bundle);
+                if (scanned) {
+                    postScanned(groupId);
+                }
             }
         });
     }
@@ -335,11 +354,7 @@ public class GroupManager extends BaseManager {
         }
         GroupEntity group = getGroup(groupId);
         if (group == null) {
-            Set<Long> members = new LinkedHashSet<>();
-            for (long id : ids) {
-                members.add(id);
-            }
-            storeGroup(groupId, info.label, info.kind, ids[0], members);
+            storeGroup(groupId, info.label, info.kind, ids[0], memberIds(ids));
         } else {
             List<GroupMemberEntity> members = new ArrayList<>();
             for (long id : ids) {
@@ -375,8 +390,8 @@ public class GroupManager extends BaseManager {
     // the owner's consent (1 / 0, group), 1093 remove an admin (group, member, 0, name), 1097
     // dissolve (group), 1099 new owner (group, owner, school), 1105 create (time, name, 1 own /
     // 2 class group, members). Every other reply is a LetalkMessages.Ack2:
-    // id = the group, code 0 = done, another code = refused (apply-join: 2 the sharer is not in
-    // the group, 3 the group is dissolved, 4 added at once). No reply in time = timeout.
+    // id = the group, code 0 = done, another code = refused (apply-join: 0 added, 2 the sharer is
+    // not in the group, 3 the group is dissolved). No reply in time = timeout.
 
     /** Sends a group request; its Ack2 reply or its timeout becomes a GroupEvent. */
     private void sendGroupRequest(Request request, final GroupEvent.Result ok,
@@ -464,11 +479,27 @@ public class GroupManager extends BaseManager {
     }
 
     /**
-     * A scanned group code: answered with GROUP_SCAN_ADD_MEMBER carrying the group held here, or,
-     * for a group not held, one with only its id and status 0, so the scan screen opens the join
-     * page.
+     * A scanned group code: answered with GROUP_SCAN_ADD_MEMBER carrying the group held here, or
+     * the card of a group the user is not in (1077, kept in cards), or, for no such group, one with
+     * only its id and status 0; the scan screen opens the chat or the join page.
      */
     public void requestScanJoinGroup(long groupId) {
+        if (getGroup(groupId) != null) {
+            postScanned(groupId);
+        } else {
+            fetchGroup(groupId, true);
+        }
+    }
+
+    /** The card of a group the user is not in, if there is such a group. */
+    private void keepCard(long groupId, LetalkMessages.GroupInfo info) {
+        long[] ids = info.owner == null ? new long[0] : info.owner.values;
+        if (ids.length > 0) {
+            cards.put(groupId, newGroup(groupId, info.label, info.kind, ids[0], memberIds(ids)));
+        }
+    }
+
+    private void postScanned(long groupId) {
         GroupEntity group = getGroup(groupId);
         if (group == null) {
             group = new GroupEntity();
@@ -490,7 +521,7 @@ public class GroupManager extends BaseManager {
             public int parseResponse(byte[] data, Bundle bundle, Handler handler) {
                 try {
                     LetalkMessages.GroupInfo info = MessageNano.mergeFrom(new LetalkMessages.GroupInfo(), data);
-                    briefs.put(groupId, info);
+                    keepCard(groupId, info);
                     EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_GET_BRIEF_INFO_SUCCESS, toQrInfo(groupId, info.label, info.description)));
                 } catch (IOException e) {
                     EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_GET_BRIEF_INFO_FAIL));
@@ -525,18 +556,13 @@ public class GroupManager extends BaseManager {
                     switch (MessageNano.mergeFrom(new LetalkMessages.Ack2(), data).code) {
                         case 0:
                             result = GroupEvent.Result.GROUP_APPLY_JOIN_SUCCESS;
+                            keepJoined(groupId);
                             break;
                         case 2:
                             result = GroupEvent.Result.GROUP_APPLY_JOIN_FAIL_OF_SHARER_NOT_INTO;
                             break;
                         case 3:
                             result = GroupEvent.Result.GROUP_APPLY_JOIN_FAIL_OF_DISSOLVE;
-                            break;
-                        case 4:
-                            result = GroupEvent.Result.GROUP_SCAN_ADD_MEMBER;
-                            LetalkMessages.GroupInfo brief = briefs.get(groupId);
-                            storeGroup(groupId, brief == null ? "" : brief.label, brief == null ? 1 : brief.kind, 0,
-                                    Collections.<Long>emptySet());
                             break;
                         default:
                             break;
@@ -554,6 +580,17 @@ public class GroupManager extends BaseManager {
             }
         };
         IMProxy.sendTask(task);
+    }
+
+    /** The user joined the group of a scanned card: it is held here, with the user, from now on. */
+    private void keepJoined(long groupId) {
+        GroupEntity card = cards.remove(groupId);
+        if (card != null) {
+            card.getMemberList().add(new GroupMemberEntity(null, null, null, IMLoginManager.getInstance().getPeerId(), groupId, 0, 0, 0));
+            card.setUserCnt(card.getMemberList().size());
+            DatabaseManager.getInstance().saveGroups(Collections.singletonList(card));
+            groups.put(groupId, card);
+        }
     }
 
     /** The one who shared the code has left the group: apply again without a sharer. */
@@ -700,6 +737,20 @@ public class GroupManager extends BaseManager {
         Set<Long> ids = new LinkedHashSet<>();
         ids.add(IMLoginManager.getInstance().getPeerId());
         ids.addAll(memberIds);
+        GroupEntity group = newGroup(groupId, name, type, creatorId, ids);
+        DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
+        groups.put(groupId, group);
+    }
+
+    private static Set<Long> memberIds(long[] ids) {
+        Set<Long> members = new LinkedHashSet<>();
+        for (long id : ids) {
+            members.add(id);
+        }
+        return members;
+    }
+
+    private static GroupEntity newGroup(long groupId, String name, int type, long creatorId, Set<Long> ids) {
         List<GroupMemberEntity> members = new ArrayList<>();
         for (long id : ids) {
             members.add(new GroupMemberEntity(null, null, null, id, groupId, 0, 0, 0));
@@ -714,8 +765,7 @@ public class GroupManager extends BaseManager {
         group.setUpdated(now);
         group.setMemberList(members);
         group.setUserCnt(members.size());
-        DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
-        groups.put(groupId, group);
+        return group;
     }
 
     /** A group the user puts together (type 1); the reply's id is the new group. */

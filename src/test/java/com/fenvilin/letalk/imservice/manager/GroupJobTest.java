@@ -155,7 +155,7 @@ public class GroupJobTest {
         GroupManager.getInstance().requestGroupBriefInfo(groupId, DEMO);
         assertEquals("兴趣小组", events.await(GroupEvent.Result.GROUP_GET_BRIEF_INFO_SUCCESS).getQrInfo().groupName);
         GroupManager.getInstance().applyJoinGroup(groupId, DEMO, "demo", STUDENT);
-        events.await(GroupEvent.Result.GROUP_SCAN_ADD_MEMBER);
+        events.await(GroupEvent.Result.GROUP_APPLY_JOIN_SUCCESS);
         assertTrue(servers.im.groups.get(groupId).members.contains(DEMO));
         assertEquals("兴趣小组", GroupManager.getInstance().getGroup(groupId).getMainName());
 

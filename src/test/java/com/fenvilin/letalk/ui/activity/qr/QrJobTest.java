@@ -18,13 +18,17 @@ import android.widget.ImageView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.imservice.manager.ChatJobTest;
+import com.fenvilin.letalk.protobuf.LetalkMessages;
 import com.fenvilin.letalk.ui.GroupChatTest;
+import com.fenvilin.letalk.ui.GroupLeaveTest;
 import com.fenvilin.letalk.security.Security;
 import com.fenvilin.letalk.ui.activity.CaptureActivity;
 import com.fenvilin.letalk.ui.activity.ErpWebLoginConfirmActivity;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.contact.FriendInfoActivity;
 import com.fenvilin.letalk.ui.activity.group.GroupQrInfoActivity;
+import com.fenvilin.letalk.ui.activity.group.GroupQrQuestionActivity;
 import com.fenvilin.letalk.ui.activity.message.MessageActivity;
 import com.fenvilin.letalk.ui.activity.setting.UserInfoActivity;
 import com.fenvilin.letalk.zbar.camera.CameraManager;
@@ -43,15 +47,20 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
  * The QR scanner from the chat tab's "+" popup, "demo" logged in: the code of my QR card (from 添加朋友)
  * and of a group's card, picked from the album, open my info and the group's chat, a group's code before
- * the camera too (a gone group's code: the join page finds no data); a user's code from the album opens
+ * the camera too (a gone group's code: the join page finds no data); the codes of groups another user made
+ * show their info, and joining one lands in its chat, the server telling its members (one dissolved
+ * before the join: a new code is asked for); a user's code from the album opens
  * the user's info (an ERP code there is not read: the album reads only user and group codes); ERP codes
  * before the camera are scanned on the stub server and confirmed (an expired one refused), and a web
  * page's login code is scanned and cancelled.
@@ -108,6 +117,44 @@ public class QrJobTest {
             assertEquals(GroupQrInfoActivity.class, next.getClass());
             assertTrue(StartDriver.screen(next).contains("群数据异常"));
             next.finish();
+
+            // groups student made without demo: a code from the album shows the group's info and joining lands in its chat;
+            // one dissolved before the join button is tapped ends on the page that asks for a new code
+            try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
+                student.setSoTimeout(20000);
+                DataOutputStream studentOut = new DataOutputStream(student.getOutputStream());
+                DataInputStream studentIn = new DataInputStream(student.getInputStream());
+                ChatJobTest.logIn(studentOut, studentIn, "student", "stud1234");
+                long weekend = GroupLeaveTest.create(studentOut, studentIn, "周末小组", 10003);
+                long reading = GroupLeaveTest.create(studentOut, studentIn, "读书小组", 10003);
+                next = scanFromAlbum(main, "{\"type\":2,\"content\":{\"groupId\":" + weekend + ",\"groupName\":\"周末\",\"sharerUserId\":10002}}");
+                assertEquals(GroupQrInfoActivity.class, next.getClass());
+                assertTrue(StartDriver.screen(next), StartDriver.screen(next).contains("群资料\n周末小组\n<申请加入群聊>\n"));
+                assertTrue(StartDriver.tap(next, "申请加入群聊"));
+                assertEquals("演示老师通过扫描二维码加入了群聊", GroupLeaveTest.tip(studentIn));
+                assertTrue(servers.im.groups.get(weekend).members.contains(10001L));
+                chat = StartDriver.next();
+                assertEquals(MessageActivity.class, chat.getClass());
+                assertTrue(StartDriver.screen(chat).contains("周末小组\n"));
+                assertTrue(StartDriver.tap(chat, "更多"));
+                info = StartDriver.next();
+                assertTrue(StartDriver.screen(info), StartDriver.screen(info).contains("群成员\n3人\n"));
+                StartDriver.back(info);
+                StartDriver.back(chat);
+
+                next = scanFromCamera(main, "{\"type\":2,\"content\":{\"groupId\":" + reading + ",\"groupName\":\"读书小组\",\"sharerUserId\":10002}}");
+                assertTrue(StartDriver.screen(next).contains("读书小组\n<申请加入群聊>\n"));
+                LetalkMessages.BlobRecord dissolve = new LetalkMessages.BlobRecord();
+                dissolve.version = reading;
+                ChatJobTest.write(studentOut, 4, 1097, dissolve);
+                ChatJobTest.read(studentIn);
+                assertTrue(StartDriver.tap(next, "申请加入群聊"));
+                Activity question = StartDriver.next();
+                assertEquals(GroupQrQuestionActivity.class, question.getClass());
+                assertTrue(StartDriver.screen(question).contains("请联系群主重新生成二维码"));
+                question.finish();
+                next.finish();
+            }
 
             // a user's card from the album opens the user's info
             next = scanFromAlbum(main, "{\"type\":1,\"content\":{\"userId\":10002}}");
