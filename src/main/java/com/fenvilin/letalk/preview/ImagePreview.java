@@ -3,14 +3,13 @@ package com.fenvilin.letalk.preview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
-import com.fenvilin.letalk.ui.activity.PreviewMessageImagesActivity;
-
-import java.util.ArrayList;
+import com.fenvilin.letalk.ui.activity.LeTalkCommonWebActivity;
 
 /**
- * Full-screen preview of a picture given by its address (H5 links, payment codes), shown in the
- * app's image pager (PreviewMessageImagesActivity, with the address as its only image).
+ * The in-app browser for an H5 link (UrlJumpProtocol's H5 and plain links, a shared course or
+ * goods): the address opens in LeTalkCommonWebActivity.
  */
 public class ImagePreview {
 
@@ -18,12 +17,11 @@ public class ImagePreview {
     }
 
     /**
-     * Collects the preview's start page and animations; show(url) opens it. The pager draws its
-     * own bars, title and background, so those settings are accepted and have no effect.
+     * Collects the browser's animations; show(url) opens it. The web screen draws its own bars,
+     * title and background, so those settings are accepted and have no effect.
      */
     public static class ImagePreviewBuilder {
         private final Context context;
-        private int startIndex;
         private int enterAnim;
         private int exitAnim;
 
@@ -32,7 +30,6 @@ public class ImagePreview {
         }
 
         public ImagePreviewBuilder setStartIndex(int startIndex) {
-            this.startIndex = startIndex;
             return this;
         }
 
@@ -93,7 +90,7 @@ public class ImagePreview {
         }
 
         /**
-         * The first pair animates the preview in, the second one out; the pager closes itself,
+         * The first pair animates the browser in, the second one out; the browser closes itself,
          * so only the opening pair is played here.
          */
         public ImagePreviewBuilder setEnterExitAnim(int enterAnim, int exitAnim, int closeEnterAnim, int closeExitAnim) {
@@ -103,12 +100,7 @@ public class ImagePreview {
         }
 
         public void show(String url) {
-            ArrayList<String> images = new ArrayList<>();
-            images.add(url);
-            Intent intent = new Intent(context, PreviewMessageImagesActivity.class);
-            intent.putStringArrayListExtra("KEY_IMAGES", images);
-            intent.putExtra("KEY_CUR_IMAGES", images.get(startIndex));
-            context.startActivity(intent);
+            context.startActivity(new Intent(context, LeTalkCommonWebActivity.class).setData(Uri.parse(url)));
             if (context instanceof Activity) {
                 ((Activity) context).overridePendingTransition(enterAnim, exitAnim);
             }

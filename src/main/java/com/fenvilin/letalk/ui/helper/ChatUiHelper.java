@@ -44,10 +44,15 @@ import com.fenvilin.letalk.datebase.entity.ChatMessage;
 import com.fenvilin.letalk.datebase.entity.ContactEntity;
 import com.fenvilin.letalk.datebase.entity.GroupEntity;
 import com.fenvilin.letalk.http.entity.contact.SearchUser;
+import com.fenvilin.letalk.http.entity.share.CardShare;
+import com.fenvilin.letalk.http.entity.share.CourseShare;
+import com.fenvilin.letalk.http.entity.share.GoodsShare;
+import com.fenvilin.letalk.http.entity.share.OtherShare;
 import com.fenvilin.letalk.imservice.callback.TaskListener;
 import com.fenvilin.letalk.imservice.event.ConnectState;
 import com.fenvilin.letalk.imservice.event.LoginEvent;
 import com.fenvilin.letalk.imservice.entity.SearchElement;
+import com.fenvilin.letalk.imservice.entity.ShareMessage;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.imservice.manager.MsgSocketManager;
 import com.fenvilin.letalk.imservice.service.IMProxy;
@@ -92,6 +97,7 @@ import com.fenvilin.letalk.ui.widget.callback.DatePickListener;
 import com.fenvilin.letalk.utils.FrescoUtils;
 import com.fenvilin.letalk.utils.NetworkUtils;
 import com.fenvilin.letalk.utils.StatisticsUtils;
+import com.fenvilin.letalk.utils.StringUtils;
 import com.fenvilin.letalk.utils.UserNameUtils;
 import com.fenvilin.letalk.utils.WebCookieHelper;
 import com.fenvilin.letalk.utils.pinyin.PinyinHelper;
@@ -104,8 +110,10 @@ import com.fenvilin.libs.view.anim.DialogAnimation;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Static helpers for dialogs, screen navigation, search highlighting and keyword matching. Most
@@ -696,6 +704,43 @@ public class ChatUiHelper {
         intent.putExtra("key_peerid", peerId);
         intent.putExtra("key_groupid", groupId);
         ctx.startActivity(intent);
+    }
+
+    /**
+     * A shared item tapped in a chat or in its link records: a card opens that user's profile; a
+     * course, goods or other share opens its address in the app, with the user's ticket.
+     */
+    public static void openShare(Context ctx, ShareMessage message) {
+        int displayType = message.getDisplayType();
+        String url = "";
+        if (displayType == 40964) {
+            CardShare cardShare = (CardShare) message.share;
+            openContactInfo(ctx, cardShare.id, -1L);
+        } else if (displayType == 40961) {
+            url = ((CourseShare) message.share).url;
+        } else if (displayType == 40962) {
+            url = ((GoodsShare) message.share).url;
+        } else if (displayType == 40963) {
+            url = ((OtherShare) message.share).url;
+        }
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+
+        UrlJumpProtocol protocol = new UrlJumpProtocol(url);
+        String url2 = protocol.getUrl();
+        if (!TextUtils.isEmpty(url2)) {
+            Map<String, String> params = new HashMap<>();
+            params.put("ticket", IMLoginManager.getInstance().getToken());
+            url2 = StringUtils.appendParams(url2, params);
+            protocol.setUrl(url2);
+            WebCookieHelper.setCookies(ctx, url2);
+            protocol.jumpTo(ctx);
+        } else {
+            Uri rawUri = Uri.parse(url).buildUpon().appendQueryParameter("ticket", IMLoginManager.getInstance().getToken()).build();
+            WebCookieHelper.setCookies(ctx, rawUri.toString());
+            showImagePreviewAlt(ctx, rawUri.toString());
+        }
     }
 
     /**

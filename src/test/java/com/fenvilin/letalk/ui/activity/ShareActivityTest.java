@@ -115,7 +115,7 @@ public class ShareActivityTest {
     }
 
     /** The content of the next chat message pushed to the socket. */
-    private static String content(DataInputStream in) throws Exception {
+    static String content(DataInputStream in) throws Exception {
         ProtoMessages.Device message = MessageNano.mergeFrom(new ProtoMessages.Device(), readPush(in, 769));
         return new String(Security.getInstance().DecryptMsg(new String(message.token, StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
     }
