@@ -30,7 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@code ChatProtos.ErrorInfo}, code 0 = logged in, 1 = refused (message says why).</li>
  * <li>1/259 device report ({@code SendChatRequest2}, {@code ChatProtos.DeviceInfo}); reply ErrorInfo.</li>
  * <li>7/1793 heartbeat ({@code FileRequest}); reply with an empty body.</li>
- * <li>4/* groups: see {@link GroupStore}.</li>
+ * <li>4/* groups: see {@link GroupStore}; joining a group whose owner must consent (1090, 1033, and 1044 and
+ * 1074 while it asks): see {@link GroupJoinStore}.</li>
  * <li>2/520, 2/544, 2/547 friends: see {@link FriendStore}.</li>
  * <li>2/513 recent sessions: see {@link SessionStore}.</li>
  * <li>3/769 chat message ({@code GroupMessageRequest}, {@code ProtoMessages.Device}: timestamp = sender, sessionId =
@@ -165,6 +166,8 @@ public class ImServer {
     private final UserStore users;
     /** The groups (service 4, see GroupStore). */
     public final GroupStore groups;
+    /** Joining a group whose owner must consent (service 4, see GroupJoinStore). */
+    public final GroupJoinStore joins;
     /** The friends (service 2, see FriendStore). */
     public final FriendStore friends;
     /** The recent sessions (2/513, see SessionStore). */
@@ -176,6 +179,7 @@ public class ImServer {
 
     public ImServer(UserStore users) {
         this.groups = new GroupStore(users);
+        this.joins = new GroupJoinStore(users, this);
         this.friends = new FriendStore(users, this);
         this.users = users;
     }
@@ -245,6 +249,14 @@ public class ImServer {
                 break;
             case 2 << 16 | 513:
                 sessions.handle(session, packet);
+                break;
+            case 4 << 16 | 1090:
+            case 4 << 16 | 1033:
+            case 4 << 16 | 1044:
+            case 4 << 16 | 1074:
+                if (!joins.handle(session, packet)) {
+                    groups.handle(session, packet, this);
+                }
                 break;
             default:
                 if (packet.serviceId == 2) {

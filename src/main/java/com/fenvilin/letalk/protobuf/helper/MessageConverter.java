@@ -43,10 +43,10 @@ public class MessageConverter {
         switch (toMsgType(mediaFile.codec)) {
             case 26:
                 return MsgAnalyzeEngine.parseGroupInvite(mediaFile);
-            case 115:
             case 116:
-                return MsgAnalyzeEngine.parseTipMessage(mediaFile);
             case 117:
+                return MsgAnalyzeEngine.parseTipMessage(mediaFile);
+            case 115:
                 return MsgAnalyzeEngine.parseApplyJoinGroup(mediaFile);
             case 134:
                 return RemindMessage.parseFromNet(MsgAnalyzeEngine.parseUnknownMessage(mediaFile));
