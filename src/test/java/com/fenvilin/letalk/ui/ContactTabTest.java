@@ -117,11 +117,10 @@ public class ContactTabTest {
         }
     }
 
-    /** Types the key into the search screen and taps its search row; what the screen then shows. */
+    /** Types the key into the search screen and taps its search row, which shows the key; what the screen then shows. */
     private static String search(Activity search, String key) {
         ((EditText) search.findViewById(R.id.chat_title_search)).setText(key);
-        search.findViewById(R.id.search_layout).performClick();
-        StartDriver.settle();
+        assertTrue(StartDriver.tap(search, "请输入搜索内容" + key));
         return StartDriver.screen(search);
     }
 }

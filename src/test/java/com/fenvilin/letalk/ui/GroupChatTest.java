@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
+import java.util.ArrayList;
 
 /**
  * A group chat started from the chat tab's "+" popup (发起群聊) with two friends of "demo", named
@@ -84,7 +85,13 @@ public class GroupChatTest {
             assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
             assertEquals("明天开会", group.notice);
 
-            Activity card = open(info, R.id.iv_group_qrcode);
+            ArrayList<View> qrCode = new ArrayList<>();
+            info.getWindow().getDecorView().findViewsWithText(qrCode, "群二维码", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            ImageView qrImage = (ImageView) qrCode.get(0);
+            assertTrue(qrImage.isShown() && qrImage.getDrawable() != null && qrImage.getWidth() > 0);
+            qrImage.performClick();
+            StartDriver.settle();
+            Activity card = StartDriver.next();
             assertTrue(StartDriver.screen(card), StartDriver.screen(card).contains("改名小组"));
             assertNotNull(((ImageView) card.findViewById(R.id.iv_qr)).getDrawable());
             StartDriver.back(card);

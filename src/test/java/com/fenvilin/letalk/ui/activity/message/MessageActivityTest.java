@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
@@ -67,8 +68,10 @@ public class MessageActivityTest {
             ProtoMessages.Device sent = MessageNano.mergeFrom(new ProtoMessages.Device(), read(in));
             assertEquals("要交", content(sent));
 
-            // the camera app writes its photo where it was asked to
-            chat.findViewById(R.id.take_camera_btn).performClick();
+            // the camera app writes its photo where it was asked to; "+" shows 拍照 and 相册
+            assertFalse(StartDriver.tap(chat, "拍照"));
+            tapPlus(chat);
+            assertTrue(StartDriver.tap(chat, "拍照"));
             Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
             Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -78,7 +81,9 @@ public class MessageActivityTest {
             assertTrue(content(MessageNano.mergeFrom(new ProtoMessages.Device(), read(in))).startsWith("&$#@~^@[{:http://127.0.0.1:"));
 
             // the album hands back the photo picked
-            chat.findViewById(R.id.take_photo_btn).performClick();
+            assertFalse(StartDriver.tap(chat, "相册"));
+            tapPlus(chat);
+            assertTrue(StartDriver.tap(chat, "相册"));
             Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(MessagePickPhotoActivity.class.getName(), album.getComponent().getClassName());
             ArrayList<Photo> photos = new ArrayList<>();
@@ -113,6 +118,14 @@ public class MessageActivityTest {
 
     private static String content(ProtoMessages.Device message) {
         return new String(Security.getInstance().DecryptMsg(new String(message.token, StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+    }
+
+    /** Taps the input bar's "+", a picture a user sees. */
+    private static void tapPlus(Activity chat) {
+        ImageView plus = (ImageView) chat.findViewById(R.id.show_add_photo_btn);
+        assertTrue(plus.isShown() && plus.getDrawable() != null && plus.getWidth() > 0);
+        plus.performClick();
+        StartDriver.settle();
     }
 
     /** A small picture saved to the file. */
