@@ -107,8 +107,7 @@ public class MessageActivityTest {
             Activity search = StartDriver.next();
             assertEquals(GroupRecordQueryChatActivity.class, search.getClass());
             ((EditText) search.findViewById(R.id.chat_title_search)).setText("作业");
-            search.findViewById(R.id.tv_search_content).performClick();
-            StartDriver.settle();
+            assertTrue(StartDriver.tap(search, "搜索“作业”"));
             String found = StartDriver.screen(search);
             assertTrue(found, found.contains("演示学生\n") && found.contains("明天交作业吗\n"));
         } finally {
