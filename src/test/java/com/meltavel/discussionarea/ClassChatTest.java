@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * The class chat from the app's start: a message typed in class reaches the teacher, the
- * teacher's answer shows; the teacher's forbid closes my input only when it is aimed at me or at
- * the whole class, and the server then relays nothing of mine.
+ * teacher's answer shows; the teacher's forbid or allow closes or opens my input only when it is
+ * aimed at me or at the whole class, and the server then relays nothing of mine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassChatTest {
@@ -52,15 +52,21 @@ public class ClassChatTest {
             assertEquals("同学们好", chat.get(1).getMsgContent().get(0).get(0).get("msg"));
             assertEquals(2, ((RecyclerView) main.findViewById(R.id.chat_rcv)).getAdapter().getItemCount());
 
-            // a forbid aimed at me closes my input; one aimed at another student leaves it open
+            // a forbid or an allow aimed at me closes or opens my input; one aimed at another student leaves it as it is
             teacher.send("1002619", "{\"enable\":true,\"studentId\":10002}");
             ClassDriver.await(() -> input.isEnabled() ? null : true);
             assertEquals(main.getString(R.string.discussion_area_forbidden), input.getHint().toString());
+            teacher.send("1002619", "{\"enable\":false,\"studentId\":10003}");
+            teacher.send("2", "{\"talking\":{\"t\":\"[[{\\\"msg\\\":\\\"你可以说了\\\"}]]\",\"type\":0}}");
+            ClassDriver.await(() -> DiscussionAreaManager.getInstance().getChatList().size() == 3 ? true : null);
+            assertFalse(input.isEnabled());
+            assertEquals(main.getString(R.string.discussion_area_forbidden), input.getHint().toString());
             teacher.send("1002619", "{\"enable\":false,\"studentId\":10002}");
             ClassDriver.await(() -> input.isEnabled() ? true : null);
+            assertEquals("", input.getHint().toString());
             teacher.send("1002619", "{\"enable\":true,\"studentId\":10003}");
             teacher.send("2", "{\"talking\":{\"t\":\"[[{\\\"msg\\\":\\\"安静\\\"}]]\",\"type\":0}}");
-            ClassDriver.await(() -> DiscussionAreaManager.getInstance().getChatList().size() == 3 ? true : null);
+            ClassDriver.await(() -> DiscussionAreaManager.getInstance().getChatList().size() == 4 ? true : null);
             assertTrue(input.isEnabled());
 
             // the whole class forbidden: my input closes and the server relays nothing of mine
