@@ -1,5 +1,6 @@
-// Stand-in for the legacy WeChat pay SDK (not served): no WeChat app is installed, so no payment is ever made
-// (sendReq refuses); a payment result reaches the app only in an intent that a test builds itself.
+// Stand-in for the legacy WeChat pay SDK (not served): WeChat pays nothing. A payment request is answered at once,
+// as WeChat answers it, by starting the app's wxapi.WXPayEntryActivity with the result: unpaid (the user backed out,
+// errCode -2), with the request's extData; a paid result reaches the app only in an intent that a test builds itself.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -7,11 +8,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
 
-    public static IWXAPI createWXAPI(Context context, String appId) {
+    public static IWXAPI createWXAPI(final Context context, String appId) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
@@ -20,7 +22,16 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return false;
+                if (!(req instanceof PayReq)) {
+                    return false;
+                }
+                PayResp resp = new PayResp();
+                resp.errCode = -2;
+                resp.extData = ((PayReq) req).extData;
+                Bundle extras = new Bundle();
+                resp.toBundle(extras);
+                context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity").putExtras(extras));
+                return true;
             }
 
             @Override

@@ -60,8 +60,8 @@ import java.util.ArrayList;
  * and of a group's card, picked from the album, open my info and the group's chat, a group's code before
  * the camera too (a gone group's code: the join page finds no data); the codes of groups another user made
  * show their info, and joining one lands in its chat, the server telling its members (one dissolved
- * before the join: a new code is asked for); a user's code from the album opens
- * the user's info (an ERP code there is not read: the album reads only user and group codes); ERP codes
+ * before the join: a new code is asked for); a user's code from the album and before
+ * the camera opens the user's info (an ERP code there is not read: the album reads only user and group codes); ERP codes
  * before the camera are scanned on the stub server and confirmed (an expired one refused), and a web
  * page's login code is scanned and cancelled.
  */
@@ -160,6 +160,11 @@ public class QrJobTest {
             next = scanFromAlbum(main, "{\"type\":1,\"content\":{\"userId\":10002}}");
             assertEquals(FriendInfoActivity.class, next.getClass());
             assertEquals(10002, next.getIntent().getLongExtra("key_peerid", 0));
+            next.finish();
+            // and before the camera
+            next = scanFromCamera(main, "{\"type\":1,\"content\":{\"userId\":10003}}");
+            assertEquals(FriendInfoActivity.class, next.getClass());
+            assertEquals(10003, next.getIntent().getLongExtra("key_peerid", 0));
             next.finish();
             // the album reads only user and group codes
             next = scanFromAlbum(main, erp("e1", "2099/01/01 00:00:00"));
