@@ -1,0 +1,73 @@
+package com.fenvilin.letalk.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.stubserver.StubServers;
+import com.fenvilin.stubserver.UserStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * The head image of "demo"'s profile (the "my" tab's user row): its menu asks how to get a new one,
+ * 拍照, 从相册选择 or 取消; a picture picked from the album goes to the crop screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeadImagePreviewActivityTest {
+
+    @Test
+    public void aNewHeadImageIsPickedFromTheAlbumAndCropped() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try {
+            Activity main = StartDriver.mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
+            StartDriver.tab(main, R.id.tabbutton_my);
+            main.findViewById(R.id.user_container).performClick();
+            StartDriver.settle();
+            Activity profile = StartDriver.next();
+            profile.findViewById(R.id.rl_userfoto).performClick();
+            StartDriver.settle();
+            Activity head = StartDriver.next();
+            assertEquals(HeadImagePreviewActivity.class, head.getClass());
+            shadowOf(head).clickMenuItem(R.id.menu_more);
+            StartDriver.settle();
+            Dialog choose = ShadowDialog.getLatestDialog();
+            String shown = StartDriver.texts(choose.getWindow().getDecorView());
+            assertEquals("<取消>\n<从相册选择>\n<拍照>\n", shown);
+
+            assertTrue(StartDriver.tap(choose.getWindow().getDecorView(), "从相册选择"));
+            assertTrue(!choose.isShowing());
+            Intent picker = shadowOf(head).getNextStartedActivityForResult().intent;
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            File picture = new File(head.getCacheDir(), "album.png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ArrayList<String> picked = new ArrayList<>();
+            picked.add(picture.getPath());
+            shadowOf(head).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
+            StartDriver.settle();
+            Activity crop = StartDriver.next();
+            assertEquals(CropActivityNew.class, crop.getClass());
+            assertEquals(Uri.parse(picture.getPath()), crop.getIntent().getParcelableExtra("com.fenvilin.letalk.crop.InputUri"));
+        } finally {
+            servers.stop();
+        }
+    }
+}
