@@ -102,6 +102,11 @@ public class NoticeStore {
         notices.add(notice);
     }
 
+    /** The announcement with the id withdrawn by its publisher: it is gone from the lists and the detail. */
+    public void withdraw(String id) {
+        affiches.removeIf(affiche -> affiche.id.equals(id));
+    }
+
     private boolean isRead(long userId, String id) {
         return read.contains(userId + "/" + id);
     }

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Announcements, notices and to-dos from the chat tab of the main screen, "demo" logged in: the
  * announcement session lists the announcements, a row opens its detail and reading marks it on the
- * server; the notices' session lists them; the to-do session opens the to-dos by state.
+ * server (one withdrawn meanwhile is said to be gone); the notices' session lists them; the to-do session opens the to-dos by state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AfficheJobTest {
@@ -52,6 +52,13 @@ public class AfficheJobTest {
             WebView content = detail.findViewById(R.id.wv_view);
             assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("期末考试安排已发布。"));
             assertEquals(0, store.unreadAffiches(10001, 1));
+            detail.finish();
+            // one withdrawn while its row still shows: its detail says it is no longer there
+            store.withdraw("a1");
+            assertTrue(StartDriver.tap(list, "系统维护通知"));
+            detail = StartDriver.next();
+            shown = StartDriver.screen(detail);
+            assertTrue(shown, shown.contains(detail.getString(R.string.announcement_over_time)));
             detail.finish();
             list.finish();
 
