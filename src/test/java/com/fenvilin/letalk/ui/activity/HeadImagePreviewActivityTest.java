@@ -1,5 +1,6 @@
 package com.fenvilin.letalk.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.imservice.manager.IMContactManager;
 import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
 
@@ -23,17 +26,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
  * The head image of "demo"'s profile (the "my" tab's user row): its menu asks how to get a new one,
- * 拍照, 从相册选择 or 取消; a picture picked from the album goes to the crop screen.
+ * 拍照, 从相册选择 or 取消; a picture picked from the album and cropped is sent to the server, which holds
+ * it, and becomes the user's head image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeadImagePreviewActivityTest {
 
     @Test
-    public void aNewHeadImageIsPickedFromTheAlbumAndCropped() throws Exception {
+    public void aNewHeadImageIsPickedFromTheAlbumCroppedAndSent() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
             Activity main = StartDriver.mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
@@ -66,6 +73,20 @@ public class HeadImagePreviewActivityTest {
             Activity crop = StartDriver.next();
             assertEquals(CropActivityNew.class, crop.getClass());
             assertEquals(Uri.parse(picture.getPath()), crop.getIntent().getParcelableExtra("com.fenvilin.letalk.crop.InputUri"));
+            // the crop taken: the head image goes to the server, and the profile's contact shows it
+            crop.findViewById(R.id.confirm).performClick();
+            StartDriver.closeFinished();
+            String avatar = null;
+            for (int i = 0; i < 50 && (avatar == null || !avatar.startsWith("file://")); i++) {
+                Thread.sleep(100);
+                StartDriver.settle();
+                avatar = IMContactManager.getInstance().getUser(10001).getAvatar();
+            }
+            File sent = new File(Uri.parse(avatar).getPath());
+            try (InputStream held = new URL("http://127.0.0.1:" + servers.api.getPort() + "/files/0/" + sent.getName()).openStream()) {
+                assertArrayEquals(Files.readAllBytes(sent.toPath()), held.readAllBytes());
+            }
+            assertEquals(View.GONE, head.findViewById(R.id.fl_progress).getVisibility());
         } finally {
             servers.stop();
         }
