@@ -599,10 +599,27 @@ public class GroupManager extends BaseManager {
         applyJoinGroup(groupId, IMLoginManager.getInstance().getPeerId(), me == null ? "" : me.getName(), 0);
     }
 
-    public void agreeApplyJoin(long targetId, int requestKey) {
-        sendGroupRequest(new PollRequest(requestKey, IMLoginManager.getInstance().getPeerId(), targetId),
-                GroupEvent.Result.GROUP_AGREE_APPLY_JOIN_SUCCESS, GroupEvent.Result.GROUP_AGREE_APPLY_JOIN_FAIL,
-                GroupEvent.Result.GROUP_AGREE_APPLY_JOIN_TIMEOUT, null);
+    /** The owner or an admin passes a request to join; the events carry the request's key, as MessageViewModel matches them. */
+    public void agreeApplyJoin(final long targetId, final int requestKey) {
+        IMProxy.sendTask(new GroupCall(new PollRequest(requestKey, IMLoginManager.getInstance().getPeerId(), targetId)) {
+            @Override
+            public int parseResponse(byte[] data, Bundle bundle, Handler handler) {
+                int code = -1;
+                try {
+                    code = MessageNano.mergeFrom(new LetalkMessages.Ack2(), data).code;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                EventBus.getDefault().post(code == 0 ? new GroupEvent(GroupEvent.Result.GROUP_AGREE_APPLY_JOIN_SUCCESS, targetId, requestKey)
+                        : new GroupEvent(GroupEvent.Result.GROUP_AGREE_APPLY_JOIN_FAIL, requestKey, null));
+                return 0;
+            }
+
+            @Override
+            public void onError(int error, int requestId, Bundle bundle) {
+                EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_AGREE_APPLY_JOIN_FAIL, requestKey, null));
+            }
+        });
     }
 
     public void addAdmins(long operator, String operatorName, long groupId, LetalkMessages.ItemRef[] members) {
