@@ -666,6 +666,62 @@ public class AccountStore {
         return answer;
     }
 
+    /**
+     * {@code user.findClassByUser_new {userId, type}}: datas {@code {classSet: [{classId, className, roles}]}}, the classes the
+     * user leads (type 1), teaches, is in or has a child in (type 2), or all of these (type 0); roles name the class's
+     * contact tabs (teachers, students, parents).
+     */
+    JsonObject userClasses(long userId, long type) {
+        Set<Long> mine = new java.util.TreeSet<>();
+        if (type != 1) {
+            mine.addAll(taughtClasses(userId));
+            Set<Long> members = new java.util.HashSet<>(children.getOrDefault(userId, java.util.Collections.<Long>emptySet()));
+            members.add(userId);
+            for (long member : members) {
+                if (studentClass.containsKey(member)) {
+                    mine.add(studentClass.get(member));
+                }
+            }
+        }
+        if (type != 2) {
+            mine.addAll(classLeader.getOrDefault(userId, java.util.Collections.<Long>emptyList()));
+        }
+        JsonArray list = new JsonArray();
+        for (long classId : mine) {
+            JsonObject item = userClass(classId);
+            item.add("roles", new com.google.gson.Gson().toJsonTree(new long[]{TEACHER, STUDENT, PARENT}));
+            list.add(item);
+        }
+        JsonObject datas = new JsonObject();
+        datas.add("classSet", list);
+        return datas;
+    }
+
+    /** {@code user.find_userBaseInfoListByClassId {classId, roleId, page, pageSize}}: datas {@code {list}}, a page of the class's teachers, students or parents. */
+    JsonObject classMembers(long classId, long roleId, int page, int pageSize) {
+        Set<Long> ids = new java.util.TreeSet<>();
+        studentClass.forEach((student, inClass) -> {
+            if (inClass == classId) {
+                ids.addAll(roleId == STUDENT ? java.util.Collections.singleton(student) : roleId == PARENT ? parents(student) : java.util.Collections.<Long>emptySet());
+            }
+        });
+        classLeader.forEach((teacher, led) -> {
+            if (roleId == TEACHER && led.contains(classId)) {
+                ids.add(teacher);
+            }
+        });
+        for (Lesson lesson : lessons) {
+            if (roleId == TEACHER && lesson.classId == classId) {
+                ids.add(lesson.teacherId);
+            }
+        }
+        JsonArray list = new JsonArray();
+        ids.stream().skip((long) page * pageSize).limit(pageSize).forEach(id -> list.add(ApiServer.baseInfo(users.find(String.valueOf(id)))));
+        JsonObject datas = new JsonObject();
+        datas.add("list", list);
+        return datas;
+    }
+
     private Set<Long> taughtClasses(long teacherId) {
         Set<Long> taught = new java.util.TreeSet<>();
         for (Lesson lesson : lessons) {
