@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.protobuf.ProtoMessages;
 import com.fenvilin.letalk.security.Security;
+import com.fenvilin.letalk.ui.activity.PreviewMessageImagesActivity;
 import com.fenvilin.letalk.ui.activity.group.GroupRecordQueryChatActivity;
 import com.fenvilin.letalk.ui.entity.media.Photo;
 import com.fenvilin.stubserver.StubServers;
@@ -40,12 +42,13 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * The chat window through the app's screens: "demo" logs in; the text "student" (a plain socket)
  * sent opens the chat from the session list. A text, a photo the camera app takes and one the
  * album hands back reach student; demo's own text is recalled by a long press (student's offers
- * no recall); the chat details lead to the chat-record search.
+ * no recall); the chat details lead to the chat-record search, by text, by date and to the pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -110,6 +113,19 @@ public class MessageActivityTest {
             assertTrue(StartDriver.tap(search, "搜索“作业”"));
             String found = StartDriver.screen(search);
             assertTrue(found, found.contains("演示学生\n") && found.contains("明天交作业吗\n"));
+
+            // emptied, the search offers its rows: a day that holds messages opens them, the pictures sent show
+            ((EditText) search.findViewById(R.id.chat_title_search)).setText("");
+            assertTrue(StartDriver.tap(search, "日期"));
+            assertTrue(StartDriver.tap(StartDriver.next(), String.valueOf(Calendar.getInstance().get(Calendar.DATE))));
+            found = StartDriver.screen(StartDriver.next());
+            assertTrue(found, found.contains("明天交作业吗\n"));
+            assertTrue(StartDriver.tap(search, "图片及视频"));
+            ViewGroup pictures = (ViewGroup) StartDriver.next().findViewById(R.id.rv_view);
+            assertEquals(3, pictures.getChildCount());   // the week's heading and the two pictures
+            pictures.getChildAt(2).performClick();
+            StartDriver.settle();
+            assertEquals(PreviewMessageImagesActivity.class, StartDriver.next().getClass());
         } finally {
             servers.stop();
         }
