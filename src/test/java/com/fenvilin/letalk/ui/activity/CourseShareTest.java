@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 @Config(qualifiers = "h2000dp")
 public class CourseShareTest {
 
-    private static final String PAGE = "http://index.learnhub.example/auth/m/portal/browse/content.htm?courseId=" + CourseStore.COURSE_ID;
+    public static final String PAGE = "http://index.learnhub.example/auth/m/portal/browse/content.htm?courseId=" + CourseStore.COURSE_ID;
 
     @Test
     public void aCourseSharedFromItsPageAndItsDetailOpensFromTheChat() throws Exception {

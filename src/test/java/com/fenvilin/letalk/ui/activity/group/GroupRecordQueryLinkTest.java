@@ -11,8 +11,8 @@ import android.webkit.WebView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.ui.GroupChatTest;
+import com.fenvilin.letalk.ui.activity.CourseShareTest;
 import com.fenvilin.player.strongclasslib.CourseDriver;
-import com.fenvilin.stubserver.CourseStore;
 import com.fenvilin.stubserver.StubServers;
 
 import org.junit.Test;
@@ -32,20 +32,18 @@ import java.nio.charset.StandardCharsets;
 @Config(qualifiers = "h2000dp")
 public class GroupRecordQueryLinkTest {
 
-    private static final String PAGE = "http://index.learnhub.example/auth/m/portal/browse/content.htm?courseId=" + CourseStore.COURSE_ID;
-
     @Test
     public void coursesSharedIntoAGroupShowUnderItsLinks() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
             GroupChatTest.befriend(servers, 10002, "student", "stud1234");
             GroupChatTest.befriend(servers, 10003, "parent", "pare1234");
-            Activity main = StartDriver.logIn("ltnative://open?url=" + Uri.encode(PAGE), "demo", "demo1234");
+            Activity main = StartDriver.logIn("ltnative://open?url=" + Uri.encode(CourseShareTest.PAGE), "demo", "demo1234");
             Activity page = StartDriver.start(CourseDriver.resolved(CourseDriver.lastStarted()));
             Activity chat = GroupChatTest.startGroup(main, "三人小组");
             Object bridge = CourseDriver.bridge(page.findViewById(R.id.webView), "CourseDetails");
             for (String course : new String[] {"分数的初步认识", "小数的初步认识"}) {
-                String json = "{\"courseId\":501,\"courseName\":\"" + course + "\",\"count\":3,\"price\":0,\"url\":\"" + PAGE + "\"}";
+                String json = "{\"courseId\":501,\"courseName\":\"" + course + "\",\"count\":3,\"price\":0,\"url\":\"" + CourseShareTest.PAGE + "\"}";
                 CourseDriver.call(bridge, "shareClick", Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
                 Activity share = StartDriver.next();
                 assertTrue(StartDriver.tapItem(share.getWindow().getDecorView(), "选择一个群"));
@@ -62,7 +60,7 @@ public class GroupRecordQueryLinkTest {
             assertTrue(shown, shown.contains("分数的初步认识\n") && shown.contains("小数的初步认识\n"));
             assertTrue(StartDriver.tapItem(links.getWindow().getDecorView(), "分数的初步认识"));
             String opened = shadowOf((WebView) StartDriver.next().findViewById(R.id.webView)).getLastLoadedUrl();
-            assertTrue(opened, opened.startsWith(PAGE + "&ticket="));
+            assertTrue(opened, opened.startsWith(CourseShareTest.PAGE + "&ticket="));
         } finally {
             servers.stop();
         }
