@@ -81,6 +81,8 @@ public class AccountStore {
     static final String[] REGISTER_QUESTIONS = {"你就读的小学叫什么？", "你最喜欢的科目？", "你的出生地是哪里？", "你最好的朋友叫什么？", "你的班主任姓什么？"};
     /** The messages each user stored as favorites ({@code CollectEntity}), newest first. */
     final Map<Long, List<JsonObject>> favorites = new ConcurrentHashMap<>();
+    /** Each user's application awaiting the school's check ({@code ApplyInfo}: schoolName, depName, roleNames), one at a time. */
+    public final Map<Long, JsonObject> applications = new ConcurrentHashMap<>();
 
     public AccountStore(UserStore users) {
         this.users = users;
@@ -277,10 +279,56 @@ public class AccountStore {
         now.addProperty("depName", userDepartments.containsKey(userId) ? userDepartments.get(userId)
                 : classes.get(studentClass.getOrDefault(userId, classLeader.containsKey(userId) ? classLeader.get(userId).get(0) : 0L)));
         now.addProperty("roleNames", user.roleName);
-        now.addProperty("allowedToModified", false);
+        now.addProperty("allowedToModified", true);
         JsonObject datas = new JsonObject();
         datas.add("now", now);
+        if (applications.containsKey(userId)) {
+            datas.add("apply", applications.get(userId));
+        }
         return datas;
+    }
+
+    private JsonObject application(long roleId, String depName) {
+        JsonObject apply = new JsonObject();
+        apply.addProperty("schoolName", ApiServer.SCHOOL_NAME);
+        apply.addProperty("depName", depName);
+        apply.addProperty("roleNames", ROLE_NAMES[(int) (roleId - STUDENT)]);
+        apply.addProperty("allowedToModified", true);
+        return apply;
+    }
+
+    /**
+     * {@code tutor.user_apply_dredgeRole {userId, roleId}}: a student's or parent's role opens at
+     * once, a teacher's awaits the school's check as the user's application; false for a role held
+     * or unknown.
+     */
+    boolean applyRole(long userId, long roleId) {
+        UserStore.User user = users.find(String.valueOf(userId));
+        if (user == null || roleId < STUDENT || roleId > PARENT || held(user).contains(roleId)) {
+            return false;
+        }
+        if (roleId == TEACHER) {
+            applications.put(userId, application(roleId, null));
+        } else {
+            List<Long> roles = new CopyOnWriteArrayList<>(held(user));
+            roles.add(roleId);
+            heldRoles.put(userId, roles);
+        }
+        return true;
+    }
+
+    /**
+     * {@code tutor.user_apply_invitationCode {invitationCode, roleId, userId}}: the user asks to
+     * join the code's class (or the school) in that role, awaiting the school's check; false for a
+     * wrong code.
+     */
+    boolean applyByInvitation(long userId, String code, long roleId) {
+        Long classId = code == null ? null : invitations.get(code);
+        if (classId == null || users.find(String.valueOf(userId)) == null || roleId < STUDENT || roleId > PARENT) {
+            return false;
+        }
+        applications.put(userId, application(roleId, classes.get(classId)));
+        return true;
     }
 
     /** {@code user.getMyChild}: the user's children ({@code RelatedChild}). */

@@ -21,7 +21,7 @@ public class FindStore {
 
     public FindStore() {
         labels.put(AccountStore.TEACHER, new String[]{"办公", "考勤打卡", "letalk://out_sign", "审批", "letalk://form_approve",
-                "实时监控", "letalk://real_time_monitoring"});
+                "实时监控", "letalk://real_time_monitoring", "亲子聊天管理", "letalk://parent_child_chat_control"});
         labels.put(AccountStore.PARENT, new String[]{"家校", "我的孩子", "letalk://my/mychildren", "亲子聊天管理",
                 "letalk://parent_child_chat_control", "错题本", "letalk://wrongtopic"});
     }

@@ -694,7 +694,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
                         RoleChoice roleChoice = new RoleChoice();
                         roleChoice.roleId = jsonObject.get("roleId").getAsInt();
                         roleChoice.roleName = jsonObject.get("roleName").getAsString();
-                        roleChoice.current = true;
+                        roleChoice.selected = true;
                         roleChoices.add(roleChoice);
                     }
                 }
@@ -704,7 +704,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
                     List<RoleChoice> roleList = JsonParser.parseList(datas.get("expectRoleList"), RoleChoice.class);
                     if (roleList != null) {
                         for (int i = 0; i < roleList.size(); i++) {
-                            roleList.get(i).current = false;
+                            roleList.get(i).selected = false;
                             roleChoices.add(roleList.get(i));
                         }
                     }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
-import com.fenvilin.letalk.media.UrlJumpProtocol;
 import com.fenvilin.letalk.ui.fragment.setting.AccountDriver;
 import com.fenvilin.stubserver.StubServers;
 
@@ -20,14 +19,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The teacher's school info on 我的 (subjects, taught classes), then the chat time limits of the
- * classes it leads, opened by the app's own link: one class limited, saved, and shown so again.
+ * classes it leads, opened from the link its discover page offers: one class limited, saved, and shown so again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolInfoJobTest {
 
     private static Activity openChatLimits(Activity main) {
-        new UrlJumpProtocol("letalk://parent_child_chat_control").jumpTo(main);
-        StartDriver.settle();
+        assertTrue(StartDriver.tap(main, "亲子聊天管理"));
         return StartDriver.next();
     }
 
@@ -39,6 +37,7 @@ public class SchoolInfoJobTest {
             String my = StartDriver.screen(main);
             assertTrue(my, my.contains("小学语文、小学数学\n") && my.contains("一年级1班、一年级2班\n"));
 
+            assertTrue(StartDriver.tap(main, "发现"));
             Activity limits = openChatLimits(main);
             String classes = StartDriver.screen(limits);
             assertTrue(classes, classes.contains("一年级1班\n一年级2班\n"));

@@ -1,6 +1,7 @@
 package com.fenvilin.letalk.ui.fragment.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.GridView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.login.LoginActivity;
@@ -20,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingRowsJobTest {
 
     /**
      * 我的: the profile's school and roles, the favorites the server holds; 设置: a notification
-     * switch kept, a chat background saved, about, clear cache.
+     * switch kept, a chat background saved, about, clear cache (the account's cached files gone).
      */
     @Test
     public void profileFavoritesAndSettingRows() throws Exception {
@@ -63,9 +67,14 @@ public class SettingRowsJobTest {
             assertTrue(StartDriver.screen(settings).contains("《乐课用户服务协议》和《隐私保护政策》\n"));
             settings.onBackPressed();
             StartDriver.settle();
+            // the account's folder in the cache goes with what it holds
+            File cached = new File(IMLoginManager.getInstance().getCacheDir2() + File.separator + IMLoginManager.getInstance().getPeerId(), "voice.amr");
+            cached.getParentFile().mkdirs();
+            assertTrue(cached.createNewFile());
             AccountDriver.tap(settings, "清除缓存");
             AccountDriver.tapDialog(R.id.libs_dialog_button2);
             assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
+            assertFalse(cached.getParentFile().exists());
         } finally {
             servers.stop();
         }
