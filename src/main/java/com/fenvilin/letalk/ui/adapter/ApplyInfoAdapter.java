@@ -79,10 +79,11 @@ public class ApplyInfoAdapter extends BaseAdapter {
             holder.roleText.setText(StringUtils.concat(activity.getString(R.string.role_comma), applyInfos.get(position).roleNames));
             holder.roleText.setVisibility(View.VISIBLE);
         }
-        // Type 1 entries show the belong-to text, and their button opens branch modification.
+        // Type 1 entries show the belong-to text, and their button (修改) opens branch modification.
         // Every other type shows the waiting text, and its button cancels the application.
         if (applyInfos.get(position).status == 1) {
             holder.checkText.setText(StringUtils.getString(R.string.common_belong_to));
+            holder.actionButton.setText(StringUtils.getString(R.string.modify));
             holder.checkText.setTag(applyInfos.get(position));
         } else {
             holder.checkText.setText(StringUtils.getString(R.string.friend_wait_check));

@@ -69,9 +69,9 @@ public class RoleChoiceAdapter extends BaseAdapter {
         if(roles.size()==1&&roles.get(position).roleName.equalsIgnoreCase("家长")){
             isPair=true;
         }else if(roles.size()==2){
-            if(roles.get(0).name.equalsIgnoreCase("家长")&&roles.get(1).name.equalsIgnoreCase("学习中心")){
+            if(roles.get(0).roleName.equalsIgnoreCase("家长")&&roles.get(1).roleName.equalsIgnoreCase("学习中心")){
                 isPair=true;
-            }else if(roles.get(1).name.equalsIgnoreCase("家长")&&roles.get(0).name.equalsIgnoreCase("学习中心")){
+            }else if(roles.get(1).roleName.equalsIgnoreCase("家长")&&roles.get(0).roleName.equalsIgnoreCase("学习中心")){
                 isPair=true;
             }else {
                 isPair=false;

@@ -683,7 +683,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
             startActivity(intent);
 
         } else if (16388L == requestKey.key) {
-            // Current roles come first and are marked current, then the expected roles unmarked,
+            // Current roles come first and are marked selected, then the expected roles unmarked,
             // so the role screen gets them in that order.
             roleChoices.clear();
             if (datas.has("nowRoleSchoolList")) {

@@ -62,6 +62,18 @@ public class AccountDriver {
         StartDriver.settle();
     }
 
+    /** The open-state view of the row of this role on the roles screen. */
+    public static TextView roleState(Activity roles, String role) {
+        ViewGroup list = (ViewGroup) roles.findViewById(R.id.lv_apply_info);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (role.contentEquals(((TextView) row.findViewById(R.id.tv_role)).getText())) {
+                return (TextView) row.findViewById(R.id.tv_open_state);
+            }
+        }
+        throw new AssertionError(role + " not in\n" + StartDriver.screen(roles));
+    }
+
     private static View find(View root, String text) {
         ArrayDeque<View> queue = new ArrayDeque<>();
         queue.add(root);
