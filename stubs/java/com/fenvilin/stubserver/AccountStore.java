@@ -248,7 +248,7 @@ public class AccountStore {
             role.addProperty("roleName", ROLE_NAMES[(int) (roleId - STUDENT)]);
             role.addProperty("schoolId", ApiServer.SCHOOL_ID);
             role.addProperty("schoolName", ApiServer.SCHOOL_NAME);
-            // 1: opened on asking; 2: a teacher's profile is asked for first
+            // 1: opened on asking; 2: opened once the school has checked the application (see applyRole)
             role.addProperty("status", roleId == TEACHER ? 2 : 1);
             (held(user).contains(roleId) ? now : expect).add(role);
         }
