@@ -128,6 +128,13 @@ public class CourseDriver {
         StartDriver.settle();
     }
 
+    /** Taps an icon as a finger does: it shows, with a size. */
+    public static void tapIcon(View icon) {
+        assertTrue(icon + " not shown", icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
+        icon.performClick();
+        StartDriver.settle();
+    }
+
     /** Taps the download button of the section's row and waits until its package is in place. */
     public static void download(Activity detail, String name, long cwId) {
         section(detail, name).findViewById(R.id.icon_detail_section_download_btn).performClick();

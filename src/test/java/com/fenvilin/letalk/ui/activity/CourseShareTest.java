@@ -69,7 +69,7 @@ public class CourseShareTest {
 
             CourseDriver.call(bridge, "onPurchased", CourseStore.COURSE_ID);
             Activity detail = StartDriver.next();
-            detail.findViewById(com.fenvilin.player.strongclasslib.R.id.btn_course_detail_view_share).performClick();
+            CourseDriver.tapIcon(detail.findViewById(com.fenvilin.player.strongclasslib.R.id.btn_course_detail_view_share));
             shareTo(StartDriver.next(), "演示老师");
             String detailShare = url(content(demoIn));
             assertTrue(detailShare, detailShare.endsWith("/cmake/course/" + CourseStore.COURSE_ID));

@@ -1,9 +1,11 @@
 package com.fenvilin.player.strongclasslib.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +69,7 @@ public class CourseDetailJobTest {
             assertEquals("您已评价过该课程", ShadowToast.getTextOfLatestToast());
             assertEquals(1, servers.api.courses.comments.size());
 
-            detail.findViewById(R.id.btn_course_detail_view_share).performClick();
+            CourseDriver.tapIcon(detail.findViewById(R.id.btn_course_detail_view_share));
             Intent share = CourseDriver.resolved(CourseDriver.lastStarted());
             assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
             JsonObject content = new JsonParser().parse(share.getData().getQueryParameter("content")).getAsJsonObject();
@@ -80,7 +82,9 @@ public class CourseDetailJobTest {
             shadowOf(network).setActiveNetworkInfo(null);
             CourseDriver.call(CourseDriver.bridge(CourseDriver.web.findViewById(com.fenvilin.letalk.R.id.webView), "CourseDetails"),
                     "onPurchased", CourseStore.COURSE_ID);
-            screen = StartDriver.screen(StartDriver.next());
+            Activity offline = StartDriver.next();
+            assertFalse(offline.findViewById(R.id.btn_course_detail_view_share).isShown());
+            screen = StartDriver.screen(offline);
             assertTrue(screen, screen.contains("分数的初步认识\n有效期至：2027-12-31"));
             assertTrue(screen, screen.contains("未学习\n认识几分之一\n第1节"));
             assertTrue(screen, screen.contains("未学习\n比较分数的大小\n第2节\n"));
@@ -94,10 +98,9 @@ public class CourseDetailJobTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View view = dialog.getWindow().getDecorView();
-        view.findViewById(star).performClick();
+        CourseDriver.tapIcon(view.findViewById(star));
         ((EditText) view.findViewById(R.id.et_comment_input)).setText(words);
         StartDriver.settle();
-        view.findViewById(R.id.btn_comment).performClick();
-        StartDriver.settle();
+        assertTrue(StartDriver.tap(view, "提交"));
     }
 }

@@ -61,10 +61,11 @@ public class InteractionJobTest {
             // the notes page's "add a note" button: a note with a word and a picture from the gallery
             assertTrue(StartDriver.tap(player, "笔记"));
             CourseDriver.call(CourseDriver.bridge(tabPage, "Note"), "addNote", "");
-            assertTrue(StartDriver.screen(player).contains("保存\n添加笔记\n"));
+            String screen = StartDriver.screen(player);
+            assertTrue(screen, screen.contains("保存\n拍照\n图片\n添加笔记\n"));
             View editor = player.findViewById(R.id.et_discuss_content).getRootView();
             ((EditText) editor.findViewById(R.id.et_discuss_content)).setText("二分之一就是一半");
-            editor.findViewById(R.id.ll_take_photo).performClick();
+            assertTrue(StartDriver.tap(editor, "图片"));
             ShadowActivity.IntentForResult pick = shadowOf(player).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
             File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "half.jpg");

@@ -69,7 +69,7 @@ public class LessonJobTest {
             assertEquals("2", record.get("gcId").getAsString());
             assertEquals("301", record.get("cwId").getAsString());
             assertTrue(record.get("isComplete").getAsBoolean());
-            player.findViewById(R.id.btn_close_activity).performClick();
+            assertTrue(StartDriver.tap(player, "关闭"));
             CourseDriver.close(player);
 
             // the course detail opened again: the section keeps its package's address and plays offline
@@ -80,7 +80,7 @@ public class LessonJobTest {
             CourseDriver.tapRow(again, "认识几分之一");
             player = StartDriver.next();
             assertTrue(player.getIntent().getBooleanExtra("islocal", false));
-            player.findViewById(R.id.btn_close_activity).performClick();
+            assertTrue(StartDriver.tap(player, "关闭"));
             CourseDriver.close(player);
 
             // the page's play button: the lesson online, in the demo mode, paged by hand
@@ -90,12 +90,11 @@ public class LessonJobTest {
             screen = StartDriver.screen(online);
             assertTrue(screen, screen.contains("认识几分之一\n00:0"));
             assertFalse(screen, screen.contains("把一个披萨平均分成2份"));
-            online.findViewById(R.id.iv_next_page).performClick();
-            StartDriver.settle();
+            CourseDriver.tapIcon(online.findViewById(R.id.iv_next_page));
             screen = StartDriver.screen(online);
             assertTrue(screen, screen.contains("把一个披萨平均分成2份，每份是它的二分之一\n"));
             // a lesson the server does not have shows no page
-            online.findViewById(R.id.btn_close_activity).performClick();
+            assertTrue(StartDriver.tap(online, "关闭"));
             CourseDriver.close(online);
             CourseDriver.call(CourseDriver.bridge(page.findViewById(R.id.webView), "CourseDetails"), "playClick", 999);
             screen = StartDriver.screen(StartDriver.next());

@@ -38,7 +38,7 @@ public class VideoLessonJobTest {
             assertEquals(2, online.getIntent().getIntExtra("cwtype", 0));
             String screen = StartDriver.screen(online);
             assertTrue(screen, screen.contains("比较分数的大小"));
-            online.findViewById(R.id.btn_close_activity).performClick();
+            assertTrue(StartDriver.tap(online, "关闭"));
             CourseDriver.close(online);
 
             CourseDriver.download(detail, "比较分数的大小", CourseStore.VIDEO);
