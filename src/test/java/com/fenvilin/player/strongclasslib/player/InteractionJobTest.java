@@ -76,8 +76,7 @@ public class InteractionJobTest {
             }
             shadowOf(player).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             StartDriver.settle();
-            editor.findViewById(R.id.btn_submit).performClick();
-            StartDriver.settle();
+            assertTrue(StartDriver.tap(editor, "保存"));
             assertEquals(1, servers.api.courses.notes.size());
             JsonObject note = servers.api.courses.notes.values().iterator().next();
             assertEquals(301, note.get("csId").getAsLong());
@@ -94,9 +93,8 @@ public class InteractionJobTest {
             CourseDriver.call(CourseDriver.bridge(tabPage, "Discuss"), "addDiscuss", "");
             editor = player.findViewById(R.id.et_discuss_content).getRootView();
             assertTrue(StartDriver.screen(player).contains("发起讨论"));
-            editor.findViewById(R.id.btn_submit).performClick();
+            assertTrue(StartDriver.tap(editor, "提交"));
             assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-            StartDriver.settle();
             submit(player, "为什么要平均分？");
             assertEquals(1, servers.api.courses.questions.size());
             JsonObject question = servers.api.courses.questions.get(0);
@@ -119,7 +117,6 @@ public class InteractionJobTest {
     private static void submit(Activity player, String words) {
         View editor = player.findViewById(R.id.et_discuss_content).getRootView();
         ((EditText) editor.findViewById(R.id.et_discuss_content)).setText(words);
-        editor.findViewById(R.id.btn_submit).performClick();
-        StartDriver.settle();
+        assertTrue(StartDriver.tap(editor, "提交"));
     }
 }
