@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -67,11 +66,17 @@ public class CourseDriver {
         return CourseDriver.web;
     }
 
-    /** The course's detail, as the page's "CourseDetails" bridge opens it once the course is bought. */
+    /** The course's detail, as the page's "CourseDetails" bridge opens it once the course is bought, on its chapters' tab. */
     public static CourseDetailActivity openCourseDetail() throws Exception {
         LeTalkCommonWebActivity web = openCoursePage();
         call(bridge(web.findViewById(R.id.webView), "CourseDetails"), "onPurchased", CourseStore.COURSE_ID);
-        return (CourseDetailActivity) StartDriver.next();
+        return (CourseDetailActivity) chapters(StartDriver.next());
+    }
+
+    /** The course detail's chapters, as its 目录 tab shows them. */
+    public static Activity chapters(Activity detail) {
+        assertTrue(StartDriver.tap(detail, "目录"));
+        return detail;
     }
 
     /** The player of the course detail's section, from the launcher. */
@@ -121,11 +126,7 @@ public class CourseDriver {
     /** The activity finished (by its own button or the back key), as the system then ends it. */
     public static void close(Activity activity) {
         assertTrue(activity.isFinishing());
-        Instrumentation system = new Instrumentation();
-        system.callActivityOnPause(activity);
-        system.callActivityOnStop(activity);
-        system.callActivityOnDestroy(activity);
-        StartDriver.settle();
+        StartDriver.closeFinished();
     }
 
     /** Taps an icon as a finger does: it shows, with a size. */
@@ -137,7 +138,7 @@ public class CourseDriver {
 
     /** Taps the download button of the section's row and waits until its package is in place. */
     public static void download(Activity detail, String name, long cwId) {
-        section(detail, name).findViewById(R.id.icon_detail_section_download_btn).performClick();
+        tapIcon(section(detail, name).findViewById(R.id.icon_detail_section_download_btn));
         long user = CmakeGlobalData.getUserId();
         for (int i = 0; i < 10 && (ResourceDao.queryResource(cwId, user) == null || ResourceDao.queryResource(cwId, user).status != 3); i++) {
             StartDriver.settle();

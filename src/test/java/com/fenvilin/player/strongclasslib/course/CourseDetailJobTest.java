@@ -82,7 +82,7 @@ public class CourseDetailJobTest {
             shadowOf(network).setActiveNetworkInfo(null);
             CourseDriver.call(CourseDriver.bridge(CourseDriver.web.findViewById(com.fenvilin.letalk.R.id.webView), "CourseDetails"),
                     "onPurchased", CourseStore.COURSE_ID);
-            Activity offline = StartDriver.next();
+            Activity offline = CourseDriver.chapters(StartDriver.next());
             assertFalse(offline.findViewById(R.id.btn_course_detail_view_share).isShown());
             screen = StartDriver.screen(offline);
             assertTrue(screen, screen.contains("分数的初步认识\n有效期至：2027-12-31"));

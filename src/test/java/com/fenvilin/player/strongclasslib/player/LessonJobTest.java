@@ -74,7 +74,7 @@ public class LessonJobTest {
 
             // the course detail opened again: the section keeps its package's address and plays offline
             CourseDriver.call(CourseDriver.bridge(page.findViewById(R.id.webView), "CourseDetails"), "onPurchased", CourseStore.COURSE_ID);
-            Activity again = StartDriver.next();
+            Activity again = CourseDriver.chapters(StartDriver.next());
             SectionDownloadInfo stored = ResourceDao.queryResource(CourseStore.LESSON, CmakeGlobalData.getUserId());
             assertTrue(stored.sectionModel.zipUrl, stored.sectionModel.zipUrl.endsWith("/cmake/pack/301.zip"));
             CourseDriver.tapRow(again, "认识几分之一");
