@@ -45,7 +45,7 @@ public class CourseDetailJobTest {
             String screen = StartDriver.screen(detail);
             assertTrue(screen, screen.contains("分数的初步认识\n有效期至：2027-12-31"));
             assertTrue(screen, screen.contains("未学习\n认识几分之一\n第1节"));
-            assertTrue(screen, screen.contains("第一单元 分数的意义\n第1章\n未学习\n分数练习\n第1节\n"));
+            assertTrue(screen, screen.contains("第一单元 分数的意义\n第1章\n未学习\n认识几分之一\n第1节\n0B\n第二单元 练习与比较\n第2章\n未学习\n分数练习\n第1节\n"));
             assertTrue(screen, screen.contains("未学习\n比较分数的大小\n第2节\n"));
             assertTrue(screen, screen.contains("0节\n/4节"));
             WebView introduce = (WebView) detail.findViewById(R.id.view_course_detail_introduce);
