@@ -61,10 +61,11 @@ public class InteractionJobTest {
             // the notes page's "add a note" button: a note with a word and a picture from the gallery
             assertTrue(StartDriver.tap(player, "笔记"));
             CourseDriver.call(CourseDriver.bridge(tabPage, "Note"), "addNote", "");
-            assertTrue(StartDriver.screen(player).contains("保存\n添加笔记\n"));
+            String screen = StartDriver.screen(player);
+            assertTrue(screen, screen.contains("保存\n拍照\n图片\n添加笔记\n"));
             View editor = player.findViewById(R.id.et_discuss_content).getRootView();
             ((EditText) editor.findViewById(R.id.et_discuss_content)).setText("二分之一就是一半");
-            editor.findViewById(R.id.ll_take_photo).performClick();
+            assertTrue(StartDriver.tap(editor, "图片"));
             ShadowActivity.IntentForResult pick = shadowOf(player).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
             File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "half.jpg");
@@ -75,8 +76,7 @@ public class InteractionJobTest {
             }
             shadowOf(player).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             StartDriver.settle();
-            editor.findViewById(R.id.btn_submit).performClick();
-            StartDriver.settle();
+            assertTrue(StartDriver.tap(editor, "保存"));
             assertEquals(1, servers.api.courses.notes.size());
             JsonObject note = servers.api.courses.notes.values().iterator().next();
             assertEquals(301, note.get("csId").getAsLong());
@@ -93,9 +93,8 @@ public class InteractionJobTest {
             CourseDriver.call(CourseDriver.bridge(tabPage, "Discuss"), "addDiscuss", "");
             editor = player.findViewById(R.id.et_discuss_content).getRootView();
             assertTrue(StartDriver.screen(player).contains("发起讨论"));
-            editor.findViewById(R.id.btn_submit).performClick();
+            assertTrue(StartDriver.tap(editor, "提交"));
             assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-            StartDriver.settle();
             submit(player, "为什么要平均分？");
             assertEquals(1, servers.api.courses.questions.size());
             JsonObject question = servers.api.courses.questions.get(0);
@@ -118,7 +117,6 @@ public class InteractionJobTest {
     private static void submit(Activity player, String words) {
         View editor = player.findViewById(R.id.et_discuss_content).getRootView();
         ((EditText) editor.findViewById(R.id.et_discuss_content)).setText(words);
-        editor.findViewById(R.id.btn_submit).performClick();
-        StartDriver.settle();
+        assertTrue(StartDriver.tap(editor, "提交"));
     }
 }
