@@ -1,7 +1,8 @@
 package com.fenvilin.letalk.ui.activity.message;
 
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
-import static com.fenvilin.letalk.imservice.manager.ChatJobTest.studentSent;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logInAsStudent;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.sendText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.imservice.manager.ChatJobTest;
 import com.fenvilin.letalk.protobuf.ProtoMessages;
 import com.fenvilin.letalk.security.Security;
 import com.fenvilin.letalk.ui.activity.PreviewMessageImagesActivity;
@@ -45,8 +47,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * The chat window through the app's screens: "demo" logs in; the text "student" (a plain socket)
- * sent opens the chat from the session list. A text, a photo the camera app takes and one the
+ * The chat window through the app's screens: "student" (a plain socket) sends
+ * "demo" two texts while demo is logged out; demo logs in and opens the chat from the session list,
+ * which fetches them from the server. A text, a photo the camera app takes and one the
  * album hands back reach student; demo's own text is recalled by a long press (student's offers
  * no recall); the chat details lead to the chat-record search, by text, by date and to the pictures.
  */
@@ -58,12 +61,17 @@ public class MessageActivityTest {
     public void chatFromTheSessionListSendsTextAndPicturesRecallsAndSearches() throws Exception {
         StubServers servers = StartDriver.startServers();
         try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
+            // sent while demo is logged out: the chat fetches them from the server
+            ChatJobTest.Streams streams = logInAsStudent(student);
+            sendText(streams.out(), streams.in(), 10002, 10001, "明天交作业吗");
+            sendText(streams.out(), streams.in(), 10002, 10001, "几点交");
+            DataInputStream in = streams.in();
             Activity main = StartDriver.logInOnScreen();
-            DataInputStream in = studentSent(student, "明天交作业吗").in();
             assertTrue(StartDriver.tap(main, "演示学生"));
             Activity chat = StartDriver.next();
             assertEquals(MessageActivity.class, chat.getClass());
-            assertTrue(StartDriver.screen(chat), StartDriver.screen(chat).contains("明天交作业吗"));
+            String shown = StartDriver.screen(chat);
+            assertTrue(shown, shown.indexOf("明天交作业吗") >= 0 && shown.indexOf("明天交作业吗") < shown.indexOf("几点交"));
 
             ((EditText) chat.findViewById(R.id.message_text)).setText("要交");
             chat.findViewById(R.id.send_message_btn).performClick();
