@@ -29,10 +29,10 @@ import java.util.List;
  * The quiz of the other kinds of question, each answered through its own views: a pair question
  * refused while an item is unlinked, then linked right; a cloze with its second blank wrong; a group
  * question answered by dragging each fraction into its kind; the CK2 select right, true/false wrong,
- * reading, input, multiple select, cloze and group right, text pair wrong; a combination right, the
- * CK2 one wrong, a check-error, a picture choice and a picture pair right, an oral one
- * recorded and scored wrong; the statistics page counts twelve of seventeen right and the server
- * holds the rate.
+ * reading (paged back to, it shows its answer), input, multiple select, cloze and group right, text
+ * pair wrong; a combination right, the CK2 one wrong, a check-error, a picture choice and a picture
+ * pair right, an oral one recorded and scored wrong; the statistics page counts twelve of seventeen
+ * right and the server holds the rate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionKindsJobTest {
@@ -98,6 +98,12 @@ public class QuestionKindsJobTest {
             // CK2 input, multiple select, cloze and group right
             screen = tap(player, "下一题");
             assertTrue(screen, screen.contains("1/2 = ( )/4\n"));
+            // paged back, the reading page is built again with its answer
+            player.findViewById(R.id.iv_prev_page).performClick();
+            StartDriver.settle();
+            screen = StartDriver.screen(player);
+            assertTrue(screen, screen.contains("回答正确\n下一题\n下一题\n小明把一张饼平均分成8块，吃了3块。\n"));
+            assertTrue(tap(player, "下一题").contains("1/2 = ( )/4\n"));
             fill(player, "2");
             assertTrue(tap(player, "完成").contains("回答正确\n"));
             tap(player, "下一题");
