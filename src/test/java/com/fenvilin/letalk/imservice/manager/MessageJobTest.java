@@ -69,6 +69,9 @@ public class MessageJobTest {
 
     @After
     public void stop() throws Exception {
+        // the user logs out, so no reconnect of this test's login reaches into the next test of this JVM
+        IMLoginManager.getInstance().logout();
+        StartDriver.settle();
         student.close();
         servers.stop();
     }
