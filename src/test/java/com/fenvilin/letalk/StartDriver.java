@@ -1,5 +1,7 @@
 package com.fenvilin.letalk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -97,13 +99,18 @@ public class StartDriver {
         return start(intent);
     }
 
-    /** Launched (from the link, when there is one), 跳过, logged in as this user: the screen that follows, the main screen. */
-    public static Activity logIn(String link, String account, String password) {
+    /** Launched (from the link, when there is one), 跳过: the login screen. */
+    public static Activity loginScreen(String link) {
         Activity guide = launch(link);
         if (!tap(guide, "跳过")) {
             throw new IllegalStateException(screen(guide));
         }
-        login(next(), account, password);
+        return next();
+    }
+
+    /** Launched (from the link, when there is one), 跳过, logged in as this user: the screen that follows, the main screen. */
+    public static Activity logIn(String link, String account, String password) {
+        login(loginScreen(link), account, password);
         return next();
     }
 
@@ -323,6 +330,19 @@ public class StartDriver {
             settle();
         }
         return first != null;
+    }
+
+    /** Taps the first visible view showing this text: the screen it opens, of this class. */
+    public static Activity open(Activity activity, String text, Class<? extends Activity> type) {
+        return open(activity.getWindow().getDecorView(), text, type);
+    }
+
+    /** The same under root (a part of the screen). */
+    public static Activity open(View root, String text, Class<? extends Activity> type) {
+        assertTrue(texts(root), tap(root, text));
+        Activity opened = next();
+        assertEquals(type, opened == null ? null : opened.getClass());
+        return opened;
     }
 
     /** Taps a tab of the main screen (R.id.tabbutton_chat, _contact, _internal, _my). */

@@ -3,7 +3,6 @@ package com.fenvilin.letalk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -29,9 +28,7 @@ public class StartTest {
     public void launcherLeadsToLoginAndTheSampleUserToTheMainScreen() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity guide = StartDriver.launch();
-            assertTrue(StartDriver.tap(guide, "跳过"));
-            Activity login = StartDriver.next();
+            Activity login = StartDriver.loginScreen(null);
             assertNotNull(login);
             assertEquals(LoginActivity.class, login.getClass());
 

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
@@ -23,11 +24,13 @@ import com.fenvilin.player.strongclasslib.course.CourseDetailActivity;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
 import com.fenvilin.player.strongclasslib.course.core.DetailSectionItemView;
 import com.fenvilin.stubserver.CourseStore;
+import com.fenvilin.stubserver.StubServers;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 /**
@@ -42,10 +45,11 @@ public class CourseDriver {
     /** The course's web page last opened. */
     public static LeTalkCommonWebActivity web;
 
-    /** The device: each audio or video source decodes as media of this length, and the storage has room. */
-    public static void device(int milliseconds) {
+    /** The stub servers started, on a device where each audio or video source decodes as media of this length and the storage has room. */
+    public static StubServers startServers(int milliseconds) throws IOException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(milliseconds, 0));
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        return StartDriver.startServers();
     }
 
     /** The course's web page, from the launcher. */
@@ -169,6 +173,17 @@ public class CourseDriver {
         }
         view.performClick();
         StartDriver.settle();
+    }
+
+    /** Types these answers into the shown input boxes, in order. */
+    public static void fill(Activity activity, String... answers) {
+        int blank = 0;
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof EditText && view.isShown()) {
+                ((EditText) view).setText(answers[blank++]);
+            }
+        }
+        assertEquals(answers.length, blank);
     }
 
     /** The view and its descendants. */

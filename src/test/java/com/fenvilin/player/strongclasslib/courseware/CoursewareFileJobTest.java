@@ -24,8 +24,7 @@ public class CoursewareFileJobTest {
 
     @Test
     public void eachKindOfFileOpensInItsScreen() throws Exception {
-        StubServers servers = StartDriver.startServers();
-        CourseDriver.device(600000);
+        StubServers servers = CourseDriver.startServers(600000);
         try {
             Activity page = CourseDriver.openCoursePage();
             Object host = CourseDriver.bridge(page.findViewById(R.id.webView), "CordovaHost");

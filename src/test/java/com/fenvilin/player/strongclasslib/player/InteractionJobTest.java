@@ -42,12 +42,9 @@ public class InteractionJobTest {
 
     @Test
     public void tabsNotesAndDiscussion() throws Exception {
-        StubServers servers = StartDriver.startServers();
-        CourseDriver.device(12000);
+        StubServers servers = CourseDriver.startServers(12000);
         try {
-            Activity detail = CourseDriver.openCourseDetail();
-            CourseDriver.tapRow(detail, "认识几分之一");
-            Activity player = StartDriver.next();
+            Activity player = CourseDriver.play("认识几分之一");
             WebView tabPage = (WebView) player.findViewById(R.id.view_discuss_note_webview);
             String[][] tabs = {{"讨论", "https://resource.learnhub.example/auth/m/common/discuss/discuss.htm?nodeId=301&"},
                     {"笔记", "https://note.learnhub.example/auth/m/common/vodNote.htm?nodeId=301&"},

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
@@ -13,7 +12,6 @@ import com.fenvilin.letalk.ui.activity.LeTalkCommonWebActivity;
 import com.fenvilin.player.strongclasslib.CourseDriver;
 import com.fenvilin.player.strongclasslib.course.CourseDetailActivity;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
-import com.fenvilin.player.strongclasslib.course.core.DetailSectionItemView;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
 import com.fenvilin.player.strongclasslib.download.SectionDownloadInfo;
 import com.fenvilin.player.strongclasslib.utils.FileUtils2;
@@ -24,8 +22,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -39,8 +35,7 @@ public class LessonJobTest {
 
     @Test
     public void downloadedLessonPlaysPageByPageAndOnlineFromThePage() throws Exception {
-        StubServers servers = StartDriver.startServers();
-        CourseDriver.device(12000);
+        StubServers servers = CourseDriver.startServers(12000);
         try {
             CourseDetailActivity detail = CourseDriver.openCourseDetail();
             LeTalkCommonWebActivity page = (LeTalkCommonWebActivity) CourseDriver.web;

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.EditText;
 
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.player.strongclasslib.CourseDriver;
@@ -30,28 +28,16 @@ public class QuestionJobTest {
 
     @Test
     public void questionsAreAnsweredRightAndWrongThenCounted() throws Exception {
-        StubServers servers = StartDriver.startServers();
-        CourseDriver.device(12000);
+        StubServers servers = CourseDriver.startServers(12000);
         try {
             Activity player = CourseDriver.play("分数练习");
             String screen = StartDriver.screen(player);
             assertTrue(screen, screen.contains("把一个苹果平均分成4份，每份是它的几分之几？\n"));
             assertFalse(screen, screen.contains("回答正确"));
             assertFalse(screen, screen.contains("下一题"));
-            screen = tap(player, "四分之一");
-            assertTrue(screen, screen.contains("回答正确\n"));
-
-            screen = tap(player, "下一题");
-            assertTrue(screen, screen.contains("二分之一写作分数是：\n"));
-            assertFalse(screen, screen.contains("回答正确"));
-            screen = tap(player, "完成");
-            assertTrue(screen, screen.contains("-- toast: 请完成本页题目"));
-            assertFalse(screen, screen.contains("回答错误"));
-            screen = answer(player, "1/3");
-            assertTrue(screen, screen.contains("回答错误\n"));
+            screen = answerQuiz(player, "1/3", "回答错误\n");
 
             // the statistics page: one of two right, the quiz's record on the server
-            screen = tap(player, "下一题");
             assertTrue(screen, screen.contains("<重新学习>\n50%\n"));
             assertTrue(screen, screen.contains("共2题，答对1题，正确率\n还需努力"));
             JsonObject record = servers.api.courses.answerRecords.get(0);
@@ -63,11 +49,7 @@ public class QuestionJobTest {
             screen = tap(player, "重新学习");
             assertTrue(screen, screen.contains("把一个苹果平均分成4份，每份是它的几分之几？\n"));
             assertFalse(screen, screen.contains("回答"));
-            tap(player, "四分之一");
-            tap(player, "下一题");
-            screen = answer(player, "1/2");
-            assertTrue(screen, screen.contains("回答正确\n"));
-            screen = tap(player, "下一题");
+            screen = answerQuiz(player, "1/2", "回答正确\n");
             assertTrue(screen, screen.contains("100%\n"));
             assertTrue(screen, screen.contains("共2题，答对2题，正确率\n恭喜你，顺利通过\n"));
             assertEquals(2, servers.api.courses.answerRecords.size());
@@ -83,13 +65,22 @@ public class QuestionJobTest {
         }
     }
 
-    /** Types the answer into the shown input box and taps 完成; what the screen then shows. */
-    private static String answer(Activity player, String text) {
-        for (View view : CourseDriver.views(player.getWindow().getDecorView())) {
-            if (view instanceof EditText && view.isShown()) {
-                ((EditText) view).setText(text);
-            }
-        }
-        return tap(player, "完成");
+    /**
+     * Answers the quiz: the select question right; the input one, refused while empty, with this
+     * text, which is marked so; the statistics page that follows.
+     */
+    private static String answerQuiz(Activity player, String text, String marked) {
+        String screen = tap(player, "四分之一");
+        assertTrue(screen, screen.contains("回答正确\n"));
+        screen = tap(player, "下一题");
+        assertTrue(screen, screen.contains("二分之一写作分数是：\n"));
+        assertFalse(screen, screen.contains("回答正确"));
+        screen = tap(player, "完成");
+        assertTrue(screen, screen.contains("-- toast: 请完成本页题目"));
+        assertFalse(screen, screen.contains("回答错误"));
+        CourseDriver.fill(player, text);
+        screen = tap(player, "完成");
+        assertTrue(screen, screen.contains(marked));
+        return tap(player, "下一题");
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvilin.player.strongclasslib.player;
 
+import static com.fenvilin.player.strongclasslib.CourseDriver.fill;
 import static com.fenvilin.player.strongclasslib.CourseDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvilin.letalk.StartDriver;
@@ -39,8 +39,7 @@ public class QuestionKindsJobTest {
 
     @Test
     public void pairClozeAndGroupQuestionsAreAnsweredThenCounted() throws Exception {
-        StubServers servers = StartDriver.startServers();
-        CourseDriver.device(20000);
+        StubServers servers = CourseDriver.startServers(20000);
         try {
             Activity player = CourseDriver.play("分数闯关");
             // pair: refused before every item is linked, then linked right
@@ -185,17 +184,6 @@ public class QuestionKindsJobTest {
         } finally {
             servers.stop();
         }
-    }
-
-    /** Types these answers into the shown input boxes, in order. */
-    private static void fill(Activity player, String... answers) {
-        int blank = 0;
-        for (View view : CourseDriver.views(player.getWindow().getDecorView())) {
-            if (view instanceof EditText && view.isShown()) {
-                ((EditText) view).setText(answers[blank++]);
-            }
-        }
-        assertEquals(answers.length, blank);
     }
 
     /** Drags the item with this text into the answer area as a finger does: down on it, up over the area. */

@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.player.strongclasslib.CourseDriver;
-import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.stubserver.CourseStore;
 import com.fenvilin.stubserver.StubServers;
 
@@ -29,8 +28,7 @@ public class VideoLessonJobTest {
 
     @Test
     public void videoLessonOnlineAndFromItsPackage() throws Exception {
-        StubServers servers = StartDriver.startServers();
-        CourseDriver.device(12000);
+        StubServers servers = CourseDriver.startServers(12000);
         try {
             Activity detail = CourseDriver.openCourseDetail();
             CourseDriver.tapRow(detail, "比较分数的大小");

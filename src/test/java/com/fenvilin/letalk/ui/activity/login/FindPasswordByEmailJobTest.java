@@ -1,7 +1,5 @@
 package com.fenvilin.letalk.ui.activity.login;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
 
 import com.fenvilin.letalk.R;
@@ -12,7 +10,6 @@ import com.fenvilin.stubserver.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** 需要帮助 → 通过邮箱找回密码: the code mailed to the account's address, a wrong code refused, a new password. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,11 +22,8 @@ public class FindPasswordByEmailJobTest {
             Activity find = FindPasswordJobTest.openRecovery(R.id.tv_email);
             AccountDriver.type(find, R.id.Cet_email, "student@school.example");
             AccountDriver.tap(find, "获取验证码");
-            AccountDriver.type(find, R.id.Cet_code_email, "0000".equals(servers.api.accounts.lastCode()) ? "1111" : "0000");
-            AccountDriver.tap(find, "下一步");
-            assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-            AccountDriver.type(find, R.id.Cet_code_email, servers.api.accounts.lastCode());
-            AccountDriver.tap(find, "下一步");
+            String code = servers.api.accounts.lastCode();
+            FindPasswordJobTest.answer(find, R.id.Cet_code_email, "0000".equals(code) ? "1111" : "0000", "验证码错误", code);
             FindPasswordJobTest.reset(find, servers, "Mail2024xx");
         } finally {
             servers.stop();

@@ -1,7 +1,5 @@
 package com.fenvilin.letalk.ui.activity.login;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
 
 import com.fenvilin.letalk.R;
@@ -12,7 +10,6 @@ import com.fenvilin.stubserver.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** 需要帮助 → 通过密保问题找回密码: the account's question, a wrong answer refused, the right one, a new password. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,13 +22,8 @@ public class FindPasswordByQuestionJobTest {
             Activity find = FindPasswordJobTest.openRecovery(R.id.tv_security_question);
             AccountDriver.type(find, R.id.Cet_leID, "student");
             AccountDriver.tap(find, "获取密保问题");
-            String question = StartDriver.screen(find);
-            String answer = question.contains("你就读的小学叫什么？\n") ? "实验小学" : "数学";
-            AccountDriver.type(find, R.id.tv_answer_detail, "不知道");
-            AccountDriver.tap(find, "下一步");
-            assertEquals("答案错误", ShadowToast.getTextOfLatestToast());
-            AccountDriver.type(find, R.id.tv_answer_detail, answer);
-            AccountDriver.tap(find, "下一步");
+            String answer = StartDriver.screen(find).contains("你就读的小学叫什么？\n") ? "实验小学" : "数学";
+            FindPasswordJobTest.answer(find, R.id.tv_answer_detail, "不知道", "答案错误", answer);
             FindPasswordJobTest.reset(find, servers, "Quest2024x");
         } finally {
             servers.stop();

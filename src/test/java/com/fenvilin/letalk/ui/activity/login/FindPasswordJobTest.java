@@ -31,15 +31,22 @@ public class FindPasswordJobTest {
      * 需要帮助 popup and the way of recovery in this row.
      */
     static Activity openRecovery(int row) {
-        Activity guide = StartDriver.launch();
-        assertTrue(StartDriver.tap(guide, "跳过"));
-        Activity login = StartDriver.next();
+        Activity login = StartDriver.loginScreen(null);
         StartDriver.login(login, "student", "Forgot2024");
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         AccountDriver.tap(login, "需要帮助");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
         StartDriver.settle();
         return StartDriver.next();
+    }
+
+    /** Types a wrong answer into this field of the recovery page and taps 下一步: refused with this toast; then the right one. */
+    static void answer(Activity find, int field, String wrong, String refused, String right) {
+        AccountDriver.type(find, field, wrong);
+        AccountDriver.tap(find, "下一步");
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        AccountDriver.type(find, field, right);
+        AccountDriver.tap(find, "下一步");
     }
 
     /**

@@ -27,10 +27,7 @@ public class RegisterJobTest {
     public void registerByPhoneThenLogInAsTheNewUser() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity guide = StartDriver.launch();
-            assertTrue(StartDriver.tap(guide, "跳过"));
-            Activity login = StartDriver.next();
-            Activity register = AccountDriver.tap(login, "注册账号");
+            Activity register = AccountDriver.tap(StartDriver.loginScreen(null), "注册账号");
             // the invitation-code form opens with its agreement links, and back leads to the plain form
             AccountDriver.tap(register, "使用邀请码注册");
             assertTrue(StartDriver.screen(register).contains("[请输入邀请码]"));

@@ -1,7 +1,5 @@
 package com.fenvilin.letalk.ui.activity.oa;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,9 +85,7 @@ public class AttendanceJobTest {
             clockTo(servers, day, 6, 30);
 
             assertTrue(StartDriver.tap(main, "发现"));
-            assertTrue(StartDriver.tap(main, "考勤打卡"));
-            Activity sign = StartDriver.next();
-            assertEquals(FieldSignInMainActivity.class, sign.getClass());
+            Activity sign = StartDriver.open(main, "考勤打卡", FieldSignInMainActivity.class);
             String shown = StartDriver.screen(sign);
             assertTrue(shown, shown.contains("教务处\n演示老师\n上班打卡09:00\n不在打卡时间\n"));
             // too early: the button tells when signing opens and sends nothing
@@ -116,17 +112,13 @@ public class AttendanceJobTest {
             View today = sign.findViewById(R.id.ll_real_time_statistic_layout);
             shown = StartDriver.texts(today);
             assertTrue(shown, shown.startsWith(date + "\n查看详情\n迟到\n1\n早退\n1\n旷工\n0\n缺卡\n0\n"));
-            assertTrue(StartDriver.tap(today, "迟到"));
-            Activity detail = StartDriver.next();
-            assertEquals(AttendanceDetailActivity.class, detail.getClass());
+            Activity detail = StartDriver.open(today, "迟到", AttendanceDetailActivity.class);
             shown = StartDriver.screen(detail);
             assertTrue(shown, shown.contains("全部(1)\n正常(0)\n迟到(1)\n早退(1)\n") && shown.contains("演示老师\n教务处\n")
                     && shown.contains("李老师\n教务处\n已打卡(1)\n未打卡(1)\n"));
             StartDriver.back(detail);
             // no field sign waits for confirmation
-            assertTrue(StartDriver.tap(today, "待确认0条"));
-            Activity field = StartDriver.next();
-            assertEquals(FieldConfirmationListActivity.class, field.getClass());
+            Activity field = StartDriver.open(today, "待确认0条", FieldConfirmationListActivity.class);
             assertTrue(StartDriver.screen(field), StartDriver.screen(field).contains("暂无数据"));
             StartDriver.back(field);
 
@@ -134,12 +126,8 @@ public class AttendanceJobTest {
             assertTrue(StartDriver.tap(sign, "月统计"));
             View month = sign.findViewById(R.id.ll_month_statistic_layout);
             assertTrue(StartDriver.texts(month), StartDriver.texts(month).contains("迟到\n1\n早退\n1\n旷工\n0\n"));
-            assertTrue(StartDriver.tap(month, "早退"));
-            Activity monthList = StartDriver.next();
-            assertEquals(MonthStatisticsListActivity.class, monthList.getClass());
-            assertTrue(StartDriver.tap(monthList, "演示老师"));
-            Activity person = StartDriver.next();
-            assertEquals(MonthPersonStatisticsListActivity.class, person.getClass());
+            Activity monthList = StartDriver.open(month, "早退", MonthStatisticsListActivity.class);
+            Activity person = StartDriver.open(monthList, "演示老师", MonthPersonStatisticsListActivity.class);
             shown = StartDriver.screen(person);
             assertTrue(shown, shown.matches("(?s).*实际出勤1天，应出勤\\d+天\n迟到\n1次，共30分钟\n早退\n1次，共30分钟\n"
                     + date + "\n打卡时间16:30\n班次17:00\n早退30分钟\n.*"));
@@ -151,9 +139,7 @@ public class AttendanceJobTest {
             View mine = (View) sign.findViewById(R.id.tv_month_name).getParent();
             assertTrue(StartDriver.tap(mine, "迟到"));
             assertTrue(StartDriver.texts(mine), StartDriver.texts(mine).contains("迟到\n1次，共30分钟\n" + date + "\n打卡时间09:30\n"));
-            assertTrue(StartDriver.tap(mine, "打卡时间09:30"));
-            Activity records = StartDriver.next();
-            assertEquals(AttendanceUserDetailActivity.class, records.getClass());
+            Activity records = StartDriver.open(mine, "打卡时间09:30", AttendanceUserDetailActivity.class);
             shown = StartDriver.screen(records);
             assertTrue(shown, shown.contains("上班时间09:00\n30.27000, 120.15000\n打卡时间09:30\n")
                     && shown.contains("下班时间17:00\n30.27000, 120.15000\n打卡时间16:30\n"));

@@ -41,16 +41,12 @@ public class OaFormJobTest {
         try {
             Activity main = StartDriver.mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
             assertTrue(StartDriver.tap(main, "发现"));
-            assertTrue(StartDriver.tap(main, "审批"));
-            Activity forms = StartDriver.next();
-            assertEquals(FormMainActivity.class, forms.getClass());
+            Activity forms = StartDriver.open(main, "审批", FormMainActivity.class);
             String shown = StartDriver.screen(forms);
             assertTrue(shown, shown.contains("人事\n请假\n出差\n财务\n报销\n我发起的\n待我审批\n我已审批\n"));
 
             // the reason is required: without it nothing is sent
-            assertTrue(StartDriver.tap(forms, "请假"));
-            Activity add = StartDriver.next();
-            assertEquals(FormAddActivity.class, add.getClass());
+            Activity add = StartDriver.open(forms, "请假", FormAddActivity.class);
             // the head of the school approves the office director's forms
             assertTrue(StartDriver.screen(add), StartDriver.screen(add).contains("王校长\n"));
             assertTrue(StartDriver.tap(add, "提交"));
@@ -65,9 +61,7 @@ public class OaFormJobTest {
             assertTrue(StartDriver.tap(forms, "我发起的"));
             shown = StartDriver.screen(forms);
             assertTrue(shown, shown.contains("报销\n审批中\n买书\n") && shown.contains("请假\n审批中\n看病\n"));
-            assertTrue(StartDriver.tap(forms, "搜索"));
-            Activity search = StartDriver.next();
-            assertEquals(FormSearchActivity.class, search.getClass());
+            Activity search = StartDriver.open(forms, "搜索", FormSearchActivity.class);
             edits(search.getWindow().getDecorView()).get(0).setText("看病");
             StartDriver.settle();
             shown = StartDriver.screen(search);
@@ -100,9 +94,7 @@ public class OaFormJobTest {
         assertTrue(StartDriver.tapItem(forms.getWindow().getDecorView(), text));
         Activity preview = StartDriver.next();
         assertEquals(FormPreviewActivity.class, preview.getClass());
-        assertTrue(StartDriver.screen(preview), StartDriver.tap(preview, action));
-        Activity handle = StartDriver.next();
-        assertEquals(FormPassAndRefuseActivity.class, handle.getClass());
+        Activity handle = StartDriver.open(preview, action, FormPassAndRefuseActivity.class);
         edits(handle.getWindow().getDecorView()).get(0).setText(opinion);
         assertTrue(StartDriver.tap(handle, "提交"));
         assertTrue(StartDriver.screen(handle), handle.isFinishing());

@@ -29,6 +29,20 @@ public class AccountDriver {
         return main;
     }
 
+    /** From the launcher logged in as this user: 我的 → 设置 → 账号与安全 → this row, on the settings screen. */
+    public static Activity accountAndSecurity(String account, String password, String row) {
+        Activity settings = tap(myTab(account, password), "设置");
+        tap(settings, "账号与安全");
+        tap(settings, row);
+        return settings;
+    }
+
+    /** Types the password into the dialog that asks for it and taps its confirm button. */
+    public static void confirmPassword(Activity activity, String password) {
+        type(activity, R.id.cet_content, password);
+        tapDialog(R.id.libs_dialog_button2);
+    }
+
     /**
      * Taps the row (the nearest clickable view) that shows this text; the activity it opens, else
      * the same. Screens that finished on the tap are closed, as the system closes them.

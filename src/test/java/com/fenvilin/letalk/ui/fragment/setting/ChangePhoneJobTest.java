@@ -26,16 +26,11 @@ public class ChangePhoneJobTest {
     public void changeThenUnbindTheBoundPhone() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity main = AccountDriver.myTab("student", "stud1234");
-            Activity settings = AccountDriver.tap(main, "设置");
-            AccountDriver.tap(settings, "账号与安全");
-            AccountDriver.tap(settings, "手机号");
+            Activity settings = AccountDriver.accountAndSecurity("student", "stud1234", "手机号");
             AccountDriver.tap(settings, "更换手机号");
-            AccountDriver.type(settings, R.id.cet_content, "stud9999");
-            AccountDriver.tapDialog(R.id.libs_dialog_button2);
+            AccountDriver.confirmPassword(settings, "stud9999");
             assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
-            AccountDriver.type(settings, R.id.cet_content, "stud1234");
-            AccountDriver.tapDialog(R.id.libs_dialog_button2);
+            AccountDriver.confirmPassword(settings, "stud1234");
             AccountDriver.type(settings, R.id.cet_phone, "13700000007");
             AccountDriver.type(settings, R.id.Cet_validate, servers.api.accounts.lastCode());
             AccountDriver.tap(settings, "获取验证码");
@@ -48,8 +43,7 @@ public class ChangePhoneJobTest {
 
             AccountDriver.tap(settings, "手机号");
             AccountDriver.tap(settings, "解绑");
-            AccountDriver.type(settings, R.id.cet_content, "stud1234");
-            AccountDriver.tapDialog(R.id.libs_dialog_button2);
+            AccountDriver.confirmPassword(settings, "stud1234");
             AccountDriver.type(settings, R.id.Cet_validate, servers.api.accounts.lastCode());
             // the page's button, below the title of the same words
             settings.findViewById(R.id.bt_unbind_num).performClick();

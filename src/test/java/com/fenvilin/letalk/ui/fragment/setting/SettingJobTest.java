@@ -24,12 +24,8 @@ public class SettingJobTest {
     public void modifyPasswordInSettingsThenLogInWithTheNewOne() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity main = AccountDriver.myTab("demo", "demo1234");
-            Activity settings = AccountDriver.tap(main, "设置");
-            AccountDriver.tap(settings, "账号与安全");
-            AccountDriver.tap(settings, "修改密码");
-            AccountDriver.type(settings, R.id.cet_content, "demo1234");
-            AccountDriver.tapDialog(R.id.libs_dialog_button2);
+            Activity settings = AccountDriver.accountAndSecurity("demo", "demo1234", "修改密码");
+            AccountDriver.confirmPassword(settings, "demo1234");
             AccountDriver.type(settings, R.id.cet_set_password, "newpass99");
             AccountDriver.type(settings, R.id.cet_again_set_password, "newpass98");
             shadowOf(settings).clickMenuItem(R.id.menu_complete);
