@@ -20,7 +20,6 @@ import com.fenvilin.letalk.ui.activity.oa.sign.FieldSignInMainActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.MonthPersonStatisticsListActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.MonthStatisticsListActivity;
 import com.fenvilin.stubserver.StubServers;
-import com.fenvilin.stubserver.UserStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +65,7 @@ public class AttendanceJobTest {
     public void signLateAndEarlyThenTheRecordsAndTheDayAndMonthStatistics() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity main = StartDriver.mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
+            Activity main = StartDriver.logInOnScreen();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             // at the office: the AMap stand-in reads Android's location
             LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

@@ -16,7 +16,6 @@ import com.fenvilin.letalk.ui.activity.oa.form.FormPassAndRefuseActivity;
 import com.fenvilin.letalk.ui.activity.oa.form.FormPreviewActivity;
 import com.fenvilin.letalk.ui.activity.oa.form.FormSearchActivity;
 import com.fenvilin.stubserver.StubServers;
-import com.fenvilin.stubserver.UserStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ public class OaFormJobTest {
     public void approvalFormsFromTheDiscoverPage() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity main = StartDriver.mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
+            Activity main = StartDriver.logInOnScreen();
             assertTrue(StartDriver.tap(main, "发现"));
             Activity forms = StartDriver.open(main, "审批", FormMainActivity.class);
             String shown = StartDriver.screen(forms);

@@ -6,7 +6,6 @@ import android.app.Activity;
 
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.stubserver.StubServers;
-import com.fenvilin.stubserver.UserStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,7 @@ public class OaJobTest {
     public void theMonitorFromTheDiscoverPage() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity main = StartDriver.mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
+            Activity main = StartDriver.logInOnScreen();
             assertTrue(StartDriver.tap(main, "发现"));
             String discover = StartDriver.screen(main);
             assertTrue(discover, discover.contains("办公\n考勤打卡\n审批\n实时监控\n"));

@@ -39,16 +39,12 @@ public class FindJobTest {
             String shown = StartDriver.screen(main);
             assertTrue(shown, shown.contains("演示学生的家长\n"));
             assertTrue(shown, shown.contains("家校\n我的孩子\n亲子聊天管理\n错题本\n"));
-            assertTrue(StartDriver.tap(main, "我的孩子"));
-            Activity children = StartDriver.next();
-            assertEquals(RelatedBindActivity.class, children.getClass());
+            Activity children = StartDriver.open(main, "我的孩子", RelatedBindActivity.class);
             StartDriver.back(children);
 
             // the wrong-question book: both wrong answers, then the maths one by the subject filter, its detail;
             // in edit mode a delete with nothing chosen asks nothing, the chosen one is deleted on the server
-            assertTrue(StartDriver.tap(main, "错题本"));
-            Activity book = StartDriver.next();
-            assertEquals(WrongTopicActivity.class, book.getClass());
+            Activity book = StartDriver.open(main, "错题本", WrongTopicActivity.class);
             shown = StartDriver.screen(book);
             assertTrue(shown, shown.contains("演示学生\n全部科目\n全部时间\n语文\n2025/01/01 08:00\n古诗默写\n数学\n2026/01/01 08:00\n10以内的加法\n"));
 
