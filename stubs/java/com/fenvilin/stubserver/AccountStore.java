@@ -318,16 +318,17 @@ public class AccountStore {
     }
 
     /**
-     * {@code tutor.user_apply_invitationCode {invitationCode, roleId, userId}}: the user asks to
-     * join the code's class (or the school) in that role, awaiting the school's check; false for a
-     * wrong code.
+     * {@code tutor.user_apply_invitationCode {invitationCode, roleId, departmentName, userId}}: the
+     * user asks to join the code's class (or the school's department) in that role, awaiting the
+     * school's check; false for a wrong code or department.
      */
-    boolean applyByInvitation(long userId, String code, long roleId) {
+    boolean applyByInvitation(long userId, String code, long roleId, String departmentName) {
         Long classId = code == null ? null : invitations.get(code);
-        if (classId == null || users.find(String.valueOf(userId)) == null || roleId < STUDENT || roleId > PARENT) {
+        if (classId == null || users.find(String.valueOf(userId)) == null || roleId < STUDENT || roleId > PARENT
+                || classId == 0 && !departments.containsValue(String.valueOf(departmentName))) {
             return false;
         }
-        applications.put(userId, application(roleId, classes.get(classId)));
+        applications.put(userId, application(roleId, classId > 0 ? classes.get(classId) : departmentName));
         return true;
     }
 
@@ -509,6 +510,8 @@ public class AccountStore {
             depList.add(department);
         });
         info.add("depList", depList);
+        // the profile's school screen reads them under an empty name
+        info.add("", depList);
         JsonArray roleList = roles(0).getAsJsonArray("expectRoleList");
         roleList.remove(0);
         info.add("roleList", roleList);

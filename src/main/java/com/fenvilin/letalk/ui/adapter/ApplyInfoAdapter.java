@@ -141,6 +141,8 @@ public class ApplyInfoAdapter extends BaseAdapter {
             holder.departmentName.setVisibility(View.GONE);
         } else {
             holder.schoolName.setText(StringUtils.concat(activity.getString(R.string.common_school_comma), applyInfos.get(position).schoolName));
+            // a recycled row may come with the line hidden
+            holder.departmentName.setVisibility(View.VISIBLE);
             // Students get a class label and other roles get a department label. Only for other
             // roles is the line hidden when the department name is null or empty.
             if(activity.getString(R.string.contact_student).equals(applyInfos.get(position).roleNames)){

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.ui.activity.MainActivity;
+import com.fenvilin.stubserver.StubServers;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +61,13 @@ public class AccountDriver {
         }
         ((EditText) field).setText(text);
         StartDriver.settle();
+    }
+
+    /** On the school screen's change screen: the invitation code and the image code last issued, confirmed. */
+    public static void invite(Activity modify, StubServers servers, String code) {
+        type(modify, R.id.cet_invitation_code, code);
+        type(modify, R.id.Et_validate, servers.api.accounts.lastCode());
+        tap(modify, "确定");
     }
 
     /** The open-state view of the row of this role on the roles screen. */

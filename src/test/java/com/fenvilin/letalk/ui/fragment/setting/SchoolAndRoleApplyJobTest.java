@@ -41,15 +41,11 @@ public class SchoolAndRoleApplyJobTest {
             Activity school = AccountDriver.tap(profile, "学校");
             Activity modify = AccountDriver.tap(school, "修改");
             assertEquals(ModifyBranchActivity.class, modify.getClass());
-            AccountDriver.type(modify, R.id.cet_invitation_code, "CLS999");
-            AccountDriver.type(modify, R.id.Et_validate, servers.api.accounts.lastCode());
-            AccountDriver.tap(modify, "确定");
+            AccountDriver.invite(modify, servers, "CLS999");
             assertEquals("邀请码错误", ShadowToast.getTextOfLatestToast());
             modify.findViewById(R.id.Iv_code).performClick();
             StartDriver.settle();
-            AccountDriver.type(modify, R.id.cet_invitation_code, "CLS201");
-            AccountDriver.type(modify, R.id.Et_validate, servers.api.accounts.lastCode());
-            AccountDriver.tap(modify, "确定");
+            AccountDriver.invite(modify, servers, "CLS201");
             AccountDriver.tapDialog(R.id.libs_dialog_button2);
             // the school screen asks again for what it shows once the change screen closed
             StartDriver.settle();
