@@ -105,6 +105,8 @@ public class AccountStore {
         favorites.get(10001L).add(favorite(2, 10001, "演示老师", 1, "下午三点开会"));
         users.add(new UserStore.User(10005, "teacher2", "赵老师", "teac1234", "13800000005", TEACHER, "老师"));
         heldRoles.put(10005L, new CopyOnWriteArrayList<>(new Long[]{TEACHER, PARENT}));
+        children.put(10005L, ConcurrentHashMap.newKeySet());
+        children.get(10005L).add(10002L);
         invitations.put("CLS201", 201L);
         invitations.put("SCH001", 0L);
         departments.put(1, "教务处");
@@ -122,13 +124,7 @@ public class AccountStore {
         if (user == null) {
             return null;
         }
-        JsonObject info = new JsonObject();
-        info.addProperty("userId", user.id);
-        info.addProperty("loginName", user.loginName);
-        info.addProperty("userName", user.userName);
-        info.addProperty("nick", user.userName);
-        info.addProperty("sex", 0);
-        info.addProperty("photo", "");
+        JsonObject info = ApiServer.baseInfo(user);
         info.addProperty("phone", user.phone);
         info.addProperty("email", emails.get(user.id));
         info.add("nowRoleSchoolList", roles(userId).get("nowRoleSchoolList"));

@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A teacher who is also a parent switches role on the find tab (the current role picked again
- * changes nothing): the parent's discover page shows, and the server keeps the role for the next
- * login, after logging out.
+ * changes nothing): the parent's discover page shows under the child's name, and the server keeps
+ * the role for the next login, after logging out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeRoleJobTest {
@@ -41,8 +41,9 @@ public class ChangeRoleJobTest {
             pickRole(main, "老师");
             assertTrue(StartDriver.screen(main).contains("发现\n老师\n发现\n办公\n考勤打卡\n"));
             assertEquals(101, servers.users.find("teacher2").roleId);
-            pickRole(main, "家长");
-            assertTrue(StartDriver.screen(main).contains("发现\n家长\n发现\n家校\n我的孩子\n"));
+            // the parent's role is listed by the child's name
+            pickRole(main, "演示学生的家长");
+            assertTrue(StartDriver.screen(main).contains("发现\n演示学生的家长\n发现\n家校\n我的孩子\n"));
 
             StartDriver.tab(main, R.id.tabbutton_my);
             Activity settings = AccountDriver.tap(main, "设置");
@@ -52,7 +53,7 @@ public class ChangeRoleJobTest {
             StartDriver.login(login, "teacher2", "teac1234");
             main = StartDriver.next();
             assertTrue(StartDriver.tap(main, "发现"));
-            assertTrue(StartDriver.screen(main).contains("发现\n家长\n发现\n家校\n我的孩子\n"));
+            assertTrue(StartDriver.screen(main).contains("发现\n演示学生的家长\n发现\n家校\n我的孩子\n"));
         } finally {
             servers.stop();
         }
