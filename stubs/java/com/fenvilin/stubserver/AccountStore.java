@@ -105,6 +105,8 @@ public class AccountStore {
         favorites.get(10001L).add(favorite(2, 10001, "演示老师", 1, "下午三点开会"));
         users.add(new UserStore.User(10005, "teacher2", "赵老师", "teac1234", "13800000005", TEACHER, "老师"));
         heldRoles.put(10005L, new CopyOnWriteArrayList<>(new Long[]{TEACHER, PARENT}));
+        children.put(10005L, ConcurrentHashMap.newKeySet());
+        children.get(10005L).add(10002L);
         invitations.put("CLS201", 201L);
         invitations.put("SCH001", 0L);
         departments.put(1, "教务处");
@@ -122,13 +124,7 @@ public class AccountStore {
         if (user == null) {
             return null;
         }
-        JsonObject info = new JsonObject();
-        info.addProperty("userId", user.id);
-        info.addProperty("loginName", user.loginName);
-        info.addProperty("userName", user.userName);
-        info.addProperty("nick", user.userName);
-        info.addProperty("sex", 0);
-        info.addProperty("photo", "");
+        JsonObject info = ApiServer.baseInfo(user);
         info.addProperty("phone", user.phone);
         info.addProperty("email", emails.get(user.id));
         info.add("nowRoleSchoolList", roles(userId).get("nowRoleSchoolList"));
@@ -318,16 +314,17 @@ public class AccountStore {
     }
 
     /**
-     * {@code tutor.user_apply_invitationCode {invitationCode, roleId, userId}}: the user asks to
-     * join the code's class (or the school) in that role, awaiting the school's check; false for a
-     * wrong code.
+     * {@code tutor.user_apply_invitationCode {invitationCode, roleId, departmentName, userId}}: the
+     * user asks to join the code's class (or the school's department) in that role, awaiting the
+     * school's check; false for a wrong code or department.
      */
-    boolean applyByInvitation(long userId, String code, long roleId) {
+    boolean applyByInvitation(long userId, String code, long roleId, String departmentName) {
         Long classId = code == null ? null : invitations.get(code);
-        if (classId == null || users.find(String.valueOf(userId)) == null || roleId < STUDENT || roleId > PARENT) {
+        if (classId == null || users.find(String.valueOf(userId)) == null || roleId < STUDENT || roleId > PARENT
+                || classId == 0 && !departments.containsValue(String.valueOf(departmentName))) {
             return false;
         }
-        applications.put(userId, application(roleId, classes.get(classId)));
+        applications.put(userId, application(roleId, classId > 0 ? classes.get(classId) : departmentName));
         return true;
     }
 
@@ -509,6 +506,8 @@ public class AccountStore {
             depList.add(department);
         });
         info.add("depList", depList);
+        // the profile's school screen reads them under an empty name
+        info.add("", depList);
         JsonArray roleList = roles(0).getAsJsonArray("expectRoleList");
         roleList.remove(0);
         info.add("roleList", roleList);
