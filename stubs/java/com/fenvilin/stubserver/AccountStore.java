@@ -84,8 +84,13 @@ public class AccountStore {
     /** Each user's application awaiting the school's check ({@code ApplyInfo}: schoolName, depName, roleNames), one at a time. */
     public final Map<Long, JsonObject> applications = new ConcurrentHashMap<>();
 
+    /** Each school's chat level ({@code RestrictInfo.restrictId}; 100: on the permission whitelist). */
+    final Map<Long, Integer> chatLevels = new ConcurrentHashMap<>();
+
     public AccountStore(UserStore users) {
         this.users = users;
+        // the level the app takes when a notice names none
+        chatLevels.put(ApiServer.SCHOOL_ID, 99);
         users.add(new UserStore.User(10003, "parent", "演示家长", "pare1234", "13800000003", PARENT, "家长"));
         classes.put(201L, "一年级1班");
         classes.put(202L, "一年级2班");
@@ -645,6 +650,18 @@ public class AccountStore {
             }
         }
         return false;
+    }
+
+    /** {@code checkWhiteList {schoolIds, terminalId}}: the highest chat level of the schools named, none when none is known. */
+    JsonObject chatLevel(JsonArray schoolIds) {
+        JsonObject info = new JsonObject();
+        for (com.google.gson.JsonElement id : schoolIds) {
+            Integer level = chatLevels.get(id.getAsLong());
+            if (level != null && (!info.has("restrictId") || level > info.get("restrictId").getAsInt())) {
+                info.addProperty("restrictId", level);
+            }
+        }
+        return info;
     }
 
     /** {@code findStudentParentChatRule}: the ids of the user's (or the user's children's) classes under a chat time limit. */

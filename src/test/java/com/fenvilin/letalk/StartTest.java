@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
+import com.fenvilin.letalk.datebase.cache.LoginPrefs;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.login.LoginActivity;
 import com.fenvilin.stubserver.StubServers;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The program's start as a user meets it, stub servers on loopback: the first start shows the
  * guide, skipping it opens the login screen; a wrong password is refused with the server's
- * message; the sample user reaches the main screen.
+ * message; the sample user reaches the main screen, and the app keeps the school's chat level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -40,6 +41,9 @@ public class StartTest {
             Activity main = StartDriver.next();
             assertNotNull(StartDriver.screen(login), main);
             assertEquals(MainActivity.class, main.getClass());
+            // the sample school's chat level, asked for on the logged-in start, is kept
+            StartDriver.settle();
+            assertEquals(99, LoginPrefs.getInstance().getWhiteListLevel());
         } finally {
             servers.stop();
         }
