@@ -41,7 +41,6 @@ public class RegisterJobTest {
             AccountDriver.tap(register, "注册");
             assertEquals("图片验证码错误", ShadowToast.getTextOfLatestToast());
             AccountDriver.type(register, R.id.Et_validate, servers.api.accounts.lastCode());
-            register.findViewById(R.id.btn_register).setTag(null);
             Activity verification = AccountDriver.tap(register, "注册");
             assertTrue(StartDriver.screen(verification).contains("13900000009\n"));
             AccountDriver.type(verification, R.id.cet_verification_code, servers.api.accounts.lastCode());

@@ -28,6 +28,7 @@ public class RelationshipJobTest {
         StubServers servers = StartDriver.startServers();
         try {
             Activity main = AccountDriver.myTab("parent", "pare1234");
+            assertTrue(StartDriver.screen(main).contains("我的孩子\n演示学生\n"));
             Activity related = AccountDriver.tap(main, "演示学生");
             AccountDriver.tap(related, "绑定孩子");
             AccountDriver.type(related, R.id.cet_username, "student2");
@@ -36,13 +37,14 @@ public class RelationshipJobTest {
             assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
             AccountDriver.type(related, R.id.cet_password, "stud5678");
             AccountDriver.tap(related, "下一步");
-            assertTrue(StartDriver.screen(related).contains("乐号：student2\n"));
+            String bind = StartDriver.screen(related);
+            assertTrue(bind, bind.contains("乐号：student2\n") && bind.contains("请选择你与演示学生二的关系\n"));
             AccountDriver.tap(related, "妈妈");
             AccountDriver.tap(related, "确定");
             String children = StartDriver.screen(related);
             assertTrue(children, children.contains("乐号：student\n") && children.contains("演示学生二\n演示学校\n一年级2班\n"));
 
-            related.finish();
+            StartDriver.back(related);
             Activity settings = AccountDriver.tap(main, "设置");
             AccountDriver.tap(settings, "退出登录");
             AccountDriver.tapDialog(R.id.libs_dialog_button2);
@@ -52,6 +54,7 @@ public class RelationshipJobTest {
             assertEquals(MainActivity.class, childMain.getClass());
             childMain.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
             StartDriver.settle();
+            assertTrue(StartDriver.screen(childMain).contains("我的家长\n演示家长\n"));
             String parents = StartDriver.screen(AccountDriver.tap(childMain, "演示家长"));
             assertTrue(parents, parents.contains("妈妈\n演示家长\n"));
         } finally {

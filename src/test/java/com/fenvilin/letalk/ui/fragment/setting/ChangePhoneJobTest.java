@@ -1,7 +1,7 @@
 package com.fenvilin.letalk.ui.fragment.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -27,6 +27,7 @@ public class ChangePhoneJobTest {
         StubServers servers = StartDriver.startServers();
         try {
             Activity settings = AccountDriver.accountAndSecurity("student", "stud1234", "手机号");
+            assertTrue(StartDriver.screen(settings).contains("当前绑定的手机号：13800000002\n"));
             AccountDriver.tap(settings, "更换手机号");
             AccountDriver.confirmPassword(settings, "stud9999");
             assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
@@ -36,12 +37,13 @@ public class ChangePhoneJobTest {
             AccountDriver.tap(settings, "获取验证码");
             assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
             AccountDriver.type(settings, R.id.Cet_code, servers.api.accounts.lastCode());
-            shadowOf(settings).clickMenuItem(R.id.menu_next);
-            StartDriver.settle();
+            AccountDriver.tapMenu(settings, R.id.menu_next);
             assertEquals("手机号绑定成功", ShadowToast.getTextOfLatestToast());
             assertEquals("13700000007", servers.users.find("student").phone);
 
+            assertTrue(StartDriver.screen(settings).contains("13700000007\n"));
             AccountDriver.tap(settings, "手机号");
+            assertTrue(StartDriver.screen(settings).contains("当前绑定的手机号：13700000007\n"));
             AccountDriver.tap(settings, "解绑");
             AccountDriver.confirmPassword(settings, "stud1234");
             AccountDriver.type(settings, R.id.Cet_validate, servers.api.accounts.lastCode());
@@ -50,6 +52,7 @@ public class ChangePhoneJobTest {
             StartDriver.settle();
             assertEquals("手机号已解绑", ShadowToast.getTextOfLatestToast());
             assertEquals("", servers.users.find("student").phone);
+            assertTrue(StartDriver.screen(settings).contains("未绑定\n"));
         } finally {
             servers.stop();
         }

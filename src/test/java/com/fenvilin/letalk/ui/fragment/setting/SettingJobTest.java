@@ -2,7 +2,6 @@ package com.fenvilin.letalk.ui.fragment.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -26,14 +25,13 @@ public class SettingJobTest {
         try {
             Activity settings = AccountDriver.accountAndSecurity("demo", "demo1234", "修改密码");
             AccountDriver.confirmPassword(settings, "demo1234");
+            assertTrue(StartDriver.screen(settings).contains("乐号：demo\n"));
             AccountDriver.type(settings, R.id.cet_set_password, "newpass99");
             AccountDriver.type(settings, R.id.cet_again_set_password, "newpass98");
-            shadowOf(settings).clickMenuItem(R.id.menu_complete);
-            StartDriver.settle();
+            AccountDriver.tapMenu(settings, R.id.menu_complete);
             assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
             AccountDriver.type(settings, R.id.cet_again_set_password, "newpass99");
-            shadowOf(settings).clickMenuItem(R.id.menu_complete);
-            StartDriver.settle();
+            AccountDriver.tapMenu(settings, R.id.menu_complete);
             assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
             assertTrue(servers.users.find("demo").passwordMatches("newpass99"));
 

@@ -12,7 +12,6 @@ import android.widget.GridView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
-import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.login.LoginActivity;
 import com.fenvilin.stubserver.StubServers;
@@ -36,6 +35,8 @@ public class SettingRowsJobTest {
         StubServers servers = StartDriver.startServers();
         try {
             Activity main = AccountDriver.myTab("demo", "demo1234");
+            String my = StartDriver.screen(main);
+            assertTrue(my, my.contains("学校\n演示学校\n") && my.contains("我的班级\n小学语文、小学数学\n") && my.contains("任教班级\n一年级1班、一年级2班\n"));
             Activity profile = AccountDriver.tap(main, "演示老师");
             String school = StartDriver.screen(AccountDriver.tap(profile, "学校"));
             assertTrue(school, school.contains("学校：演示学校\n") && school.contains("角色：老师\n"));
@@ -49,19 +50,27 @@ public class SettingRowsJobTest {
             CheckBox voice = (CheckBox) settings.findViewById(R.id.cb_voice);
             boolean sound = voice.isChecked();
             voice.performClick();
+            boolean vibration = ((CheckBox) settings.findViewById(R.id.cb_vibration)).isChecked();
+            settings.findViewById(R.id.cb_vibration).performClick();
             StartDriver.settle();
             settings.onBackPressed();
             StartDriver.settle();
             AccountDriver.tap(settings, "新消息通知");
             assertEquals(!sound, ((CheckBox) settings.findViewById(R.id.cb_voice)).isChecked());
+            assertEquals(!vibration, ((CheckBox) settings.findViewById(R.id.cb_vibration)).isChecked());
             settings.onBackPressed();
             StartDriver.settle();
 
             AccountDriver.tap(settings, "聊天背景");
-            ((GridView) settings.findViewById(R.id.gv_image)).performItemClick(null, 2, 2);
+            GridView grid = (GridView) settings.findViewById(R.id.gv_image);
+            grid.performItemClick(grid.getChildAt(2), 2, 2);
             settings.findViewById(R.id.right_text_btn).performClick();
             StartDriver.settle();
-            assertEquals(2, IMProxy.getInstance().getIMService().getDbHelper().getGbResId());
+            AccountDriver.tap(settings, "聊天背景");
+            grid = (GridView) settings.findViewById(R.id.gv_image);
+            assertTrue(((CheckBox) grid.getChildAt(2).findViewById(R.id.checkBox)).isChecked());
+            settings.onBackPressed();
+            StartDriver.settle();
 
             AccountDriver.tap(settings, "关于乐课");
             assertTrue(StartDriver.screen(settings).contains("《乐课用户服务协议》和《隐私保护政策》\n"));

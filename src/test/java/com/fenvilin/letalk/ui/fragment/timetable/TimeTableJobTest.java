@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -54,7 +55,9 @@ public class TimeTableJobTest {
             assertTrue(today, today.contains(day(0) + "\n") && today.contains("08:00\n") && today.contains(shown));
             move(activity, R.id.tv_next_time);
             String next = StartDriver.screen(activity);
-            assertTrue(next, next.contains(day(1) + "\n") && next.contains("14:00\n") && next.contains(shown));
+            // the stub's 14:00 lesson is 语文 on even weekdays, else 数学; the teacher's page names its class
+            String afternoon = LocalDate.parse(day(1)).getDayOfWeek().getValue() % 2 == 0 ? "语文" : "数学";
+            assertTrue(next, next.contains(day(1) + "\n") && next.matches("(?s).*\n14:00\n(" + afternoon + "|一年级1班)\n.*") && next.contains(shown));
             move(activity, R.id.tv_prev_time);
             assertEquals(today, StartDriver.screen(activity));
         } finally {
