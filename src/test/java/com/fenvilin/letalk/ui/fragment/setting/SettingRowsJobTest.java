@@ -36,7 +36,7 @@ public class SettingRowsJobTest {
         try {
             Activity main = AccountDriver.myTab("demo", "demo1234");
             String my = StartDriver.screen(main);
-            assertTrue(my, my.contains("学校\n演示学校\n") && my.contains("我的班级\n小学语文、小学数学\n") && my.contains("任教班级\n一年级1班、一年级2班\n"));
+            assertTrue(my, my.contains("学校\n演示学校\n") && my.contains("所教科目\n小学语文、小学数学\n") && my.contains("任教班级\n一年级1班、一年级2班\n"));
             Activity profile = AccountDriver.tap(main, "演示老师");
             String school = StartDriver.screen(AccountDriver.tap(profile, "学校"));
             assertTrue(school, school.contains("学校：演示学校\n") && school.contains("角色：老师\n"));
