@@ -64,7 +64,7 @@ public class RegisterByInvitationJobTest {
             assertEquals(MainActivity.class, main.getClass());
             StartDriver.tab(main, R.id.tabbutton_my);
             String my = StartDriver.screen(main);
-            assertTrue(my, my.contains("新学生\n乐号：") && my.contains("\n演示学校\n一年级1班\n"));
+            assertTrue(my, my.contains("新学生\n乐号：") && my.contains("\n学校\n演示学校\n班级\n一年级1班\n"));
             assertTrue(servers.users.find(my.replaceAll("(?s).*乐号：(\\d+)\n.*", "$1")).passwordMatches("Stud2024x"));
         } finally {
             servers.stop();

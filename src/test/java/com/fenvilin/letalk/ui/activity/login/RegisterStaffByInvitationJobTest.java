@@ -55,7 +55,7 @@ public class RegisterStaffByInvitationJobTest {
             assertEquals(MainActivity.class, main.getClass());
             assertEquals(101, servers.users.find("13900000011").roleId);
             StartDriver.tab(main, R.id.tabbutton_my);
-            assertTrue(StartDriver.screen(main).contains("新老师\n乐号：13900000011\n演示学校\n"));
+            assertTrue(StartDriver.screen(main).contains("新老师\n乐号：13900000011\n学校\n演示学校\n"));
         } finally {
             servers.stop();
         }
