@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -54,16 +53,8 @@ public class CourseDriver {
 
     /** The course's web page, from the launcher. */
     public static LeTalkCommonWebActivity openCoursePage() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         String page = "http://index.learnhub.example/auth/m/portal/browse/content.htm?courseId=" + CourseStore.COURSE_ID;
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .setData(Uri.parse("letalk://strong.letalk.find?data=" + Uri.encode("{\"url\":\"ltnative://open?url=" + Uri.encode(page) + "\"}")));
-        Activity guide = StartDriver.start(launch);
-        assertTrue(StartDriver.tap(guide, "跳过"));
-        StartDriver.login(StartDriver.next(), STUDENT, "stud1234");
-        StartDriver.next();
+        StartDriver.logIn("ltnative://open?url=" + Uri.encode(page), STUDENT, "stud1234");
         Activity web = StartDriver.start(resolved(lastStarted()));
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         CourseDriver.web = (LeTalkCommonWebActivity) web;

@@ -27,9 +27,7 @@ public class RegisterByInvitationJobTest {
 
     /** From the launcher to the invitation form; this code sent with the image code; the screen that follows. */
     static Activity invite(StubServers servers, String code) {
-        Activity guide = StartDriver.launch();
-        assertTrue(StartDriver.tap(guide, "跳过"));
-        Activity register = AccountDriver.tap(StartDriver.next(), "注册账号");
+        Activity register = AccountDriver.tap(StartDriver.loginScreen(null), "注册账号");
         AccountDriver.tap(register, "使用邀请码注册");
         AccountDriver.type(register, R.id.cet_invitation_code, "WRONG1");
         AccountDriver.type(register, R.id.Et_validate, servers.api.accounts.lastCode());

@@ -26,10 +26,7 @@ public class TimeTableJobTest {
 
     /** Logged in as this user, the timetable started as its own entry (nothing in the app opens it). */
     static Activity timetable(String account, String password) {
-        Activity guide = StartDriver.launch();
-        assertTrue(StartDriver.tap(guide, "跳过"));
-        StartDriver.login(StartDriver.next(), account, password);
-        Activity main = StartDriver.next();
+        Activity main = StartDriver.logIn(null, account, password);
         assertEquals(MainActivity.class, main.getClass());
         return StartDriver.start(new Intent(main, TimeTableActivity.class));
     }
