@@ -229,6 +229,11 @@ public class AccountStore {
         return datas;
     }
 
+    /** The name of a role (STUDENT, TEACHER, PARENT). */
+    static String roleName(long roleId) {
+        return ROLE_NAMES[(int) (roleId - STUDENT)];
+    }
+
     /** The roles the user holds: those listed in {@link #heldRoles}, else the current one. */
     private List<Long> held(UserStore.User user) {
         return user == null ? java.util.Collections.<Long>emptyList()
@@ -243,10 +248,10 @@ public class AccountStore {
         for (long roleId = STUDENT; roleId <= PARENT; roleId++) {
             JsonObject role = new JsonObject();
             role.addProperty("id", roleId);
-            role.addProperty("name", ROLE_NAMES[(int) (roleId - STUDENT)]);
+            role.addProperty("name", roleName(roleId));
             role.addProperty("userId", userId);
             role.addProperty("roleId", roleId);
-            role.addProperty("roleName", ROLE_NAMES[(int) (roleId - STUDENT)]);
+            role.addProperty("roleName", roleName(roleId));
             role.addProperty("schoolId", ApiServer.SCHOOL_ID);
             role.addProperty("schoolName", ApiServer.SCHOOL_NAME);
             // 1: opened on asking; 2: opened once the school has checked the application (see applyRole)
@@ -265,7 +270,7 @@ public class AccountStore {
         if (!held(user).contains(roleId)) {
             return false;
         }
-        users.add(new UserStore.User(user.id, user.loginName, user.userName, user.password, user.phone, roleId, ROLE_NAMES[(int) (roleId - STUDENT)]));
+        users.add(new UserStore.User(user.id, user.loginName, user.userName, user.password, user.phone, roleId, roleName(roleId)));
         return true;
     }
 
@@ -293,7 +298,7 @@ public class AccountStore {
         JsonObject apply = new JsonObject();
         apply.addProperty("schoolName", ApiServer.SCHOOL_NAME);
         apply.addProperty("depName", depName);
-        apply.addProperty("roleNames", ROLE_NAMES[(int) (roleId - STUDENT)]);
+        apply.addProperty("roleNames", roleName(roleId));
         apply.addProperty("allowedToModified", true);
         return apply;
     }
@@ -469,7 +474,7 @@ public class AccountStore {
         if (userName == null || password == null || !useCode(phone, code)) {
             return null;
         }
-        UserStore.User user = new UserStore.User(newUserId(), phone, userName, password, phone, roleId, ROLE_NAMES[(int) (roleId - STUDENT)]);
+        UserStore.User user = new UserStore.User(newUserId(), phone, userName, password, phone, roleId, roleName(roleId));
         users.add(user);
         return user;
     }
