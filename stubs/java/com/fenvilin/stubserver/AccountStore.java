@@ -112,6 +112,13 @@ public class AccountStore {
         heldRoles.put(10005L, new CopyOnWriteArrayList<>(new Long[]{TEACHER, PARENT}));
         children.put(10005L, ConcurrentHashMap.newKeySet());
         children.get(10005L).add(10002L);
+        // a parent of two children (in no class), and a parent with none
+        users.add(new UserStore.User(10191, "parent2", "林家长", "pare5678", "13800000191", PARENT, "家长"));
+        users.add(new UserStore.User(10192, "child1", "林小雨", "chil1234", "13800000192", STUDENT, "学生"));
+        users.add(new UserStore.User(10193, "child2", "林小风", "chil5678", "13800000193", STUDENT, "学生"));
+        children.put(10191L, ConcurrentHashMap.newKeySet());
+        children.get(10191L).addAll(java.util.Arrays.asList(10192L, 10193L));
+        users.add(new UserStore.User(10194, "parent3", "周家长", "pare9012", "13800000194", PARENT, "家长"));
         invitations.put("CLS201", 201L);
         invitations.put("SCH001", 0L);
         departments.put(1, "教务处");

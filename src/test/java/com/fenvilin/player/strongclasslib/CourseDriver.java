@@ -53,8 +53,13 @@ public class CourseDriver {
 
     /** The course's web page, from the launcher. */
     public static LeTalkCommonWebActivity openCoursePage() {
+        return openCoursePage(STUDENT, "stud1234");
+    }
+
+    /** The same, with this user logged in. */
+    public static LeTalkCommonWebActivity openCoursePage(String account, String password) {
         String page = "http://index.learnhub.example/auth/m/portal/browse/content.htm?courseId=" + CourseStore.COURSE_ID;
-        StartDriver.logIn("ltnative://open?url=" + Uri.encode(page), STUDENT, "stud1234");
+        StartDriver.logIn("ltnative://open?url=" + Uri.encode(page), account, password);
         Activity web = StartDriver.start(resolved(lastStarted()));
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         CourseDriver.web = (LeTalkCommonWebActivity) web;

@@ -123,7 +123,7 @@ public class PayJobTest {
         StartDriver.settle();
     }
 
-    private static void install(String packageName) {
+    static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.signatures = new Signature[]{new Signature("00")};
