@@ -39,7 +39,7 @@ public class PayStore {
         return orderId == null ? null : orders.get(orderId);
     }
 
-    /** An order held only; datas: WeChat's {@code appid, partnerid, prepayid, noncestr, timestamp, sign}, Alipay's {@code orderInfo}, and {@code freePay}. */
+    /** A prepayment of an order held; datas: WeChat's {@code appid, partnerid, prepayid, noncestr, timestamp, sign}, Alipay's {@code orderInfo}, and {@code freePay}. */
     JsonObject prepay(String orderId, int payType) {
         prepays.put(orderId, payType);
         String prepayId = "prepay-" + orderId + "-" + payType;
