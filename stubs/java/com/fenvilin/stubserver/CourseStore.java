@@ -28,7 +28,7 @@ import java.util.zip.ZipOutputStream;
  * mp3 or HLS playlist, images and {@code json_info.txt}; the same files are served one by one under
  * {@code /cmake/res/CWID/NAME}. A page's time is when it ends. Single courseware files ({@code fs.getFiles}): {@code f-mp3},
  * {@code f-doc}, {@code f-ppt}, {@code f-img}, {@code f-mp4}. The server keeps each user's study
- * state, answer records, ratings, rewards, notes, questions and replies and homework times.
+ * state, answer records, ratings, rewards, notes, questions and replies, homework times and homework lessons played through.
  */
 public class CourseStore {
 
@@ -65,6 +65,7 @@ public class CourseStore {
     public final Map<Long, JsonObject> notes = new ConcurrentHashMap<>();
     public final List<JsonObject> questions = new CopyOnWriteArrayList<>();
     public final List<JsonObject> workTimes = new CopyOnWriteArrayList<>();
+    public final List<JsonObject> recordPlays = new CopyOnWriteArrayList<>();
     public final List<JsonObject> incentives = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> scores = new ConcurrentHashMap<>();
     private long nextId = 1;
@@ -193,6 +194,9 @@ public class CourseStore {
                 return ApiServer.success(incentive(userId, request));
             case "homework.submitWorkTime":
                 datas = submitWorkTime(userId, request);
+                break;
+            case "homework.upHwFileInfoForRecordPlay":
+                datas = recordPlay(userId, request);
                 break;
             case "note.saveNote":
                 datas = saveNote(userId, request);
@@ -545,6 +549,24 @@ public class CourseStore {
         record.addProperty("userId", userId);
         workTimes.add(record);
         return new JsonObject();
+    }
+
+    /**
+     * {@code homework.upHwFileInfoForRecordPlay} (data {@code {userId, homeworkDtlId}}): the user's
+     * homework lesson played through, kept; datas {@code {isIncentive}}, true the first time only.
+     */
+    public JsonObject recordPlay(long userId, JsonObject request) {
+        if (!request.has("homeworkDtlId") || request.get("homeworkDtlId").getAsLong() <= 0 || request.get("userId").getAsLong() != userId) {
+            return null;
+        }
+        boolean first = true;
+        for (JsonObject earlier : recordPlays) {
+            first &= !(earlier.get("userId").equals(request.get("userId")) && earlier.get("homeworkDtlId").equals(request.get("homeworkDtlId")));
+        }
+        recordPlays.add(request.deepCopy());
+        JsonObject datas = new JsonObject();
+        datas.addProperty("isIncentive", first);
+        return datas;
     }
 
     /** {@code note.saveNote}: a note with its first record; datas {@code {noteRecordId, lekeVal, expVal}}. */

@@ -31,6 +31,9 @@ public class CordovaActivity extends Activity {
         createViews();
         appView.init(cordovaInterface, parser.getPluginEntries(), preferences);
         cordovaInterface.onCordovaInit(appView.getPluginManager());
+        if (getIntent().hasExtra("LANUCH_URL_KEY")) {
+            loadUrl(getIntent().getStringExtra("LANUCH_URL_KEY"));
+        }
     }
 
     protected void createViews() {

@@ -10,12 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.player.strongclasslib.CourseDriver;
 import com.fenvilin.player.strongclasslib.R;
+import com.fenvilin.player.strongclasslib.cordova.CmakeCordovaActivity;
 import com.fenvilin.stubserver.StubServers;
 import com.google.gson.JsonObject;
 
@@ -35,7 +37,7 @@ import java.net.URLEncoder;
 /**
  * The tabs under the playing lesson load their own pages; a note with text and a picture from the
  * gallery, asked from the notes page, is saved; a question asked on the discussion page and a reply
- * to it reach the server.
+ * to it reach the server; the homework page opens a homework, the courseware page a Word file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionJobTest {
@@ -54,6 +56,16 @@ public class InteractionJobTest {
                 assertTrue(tab[0], StartDriver.tap(player, tab[0]));
                 assertTrue(shadowOf(tabPage).getLastLoadedUrl(), shadowOf(tabPage).getLastLoadedUrl().startsWith(tab[1]));
             }
+
+            // the homework page's answer button opens the homework in the Cordova page; the courseware page's Word file opens at the first tap
+            assertTrue(StartDriver.tap(player, "作业"));
+            String homework = "https://homework.learnhub.example/auth/m/student/doWork.htm?homeworkDtlId=72";
+            CourseDriver.call(CourseDriver.bridge(tabPage, "HomeWork"), "doHomeWork", homework, "分数作业");
+            Activity work = StartDriver.next();
+            assertEquals(CmakeCordovaActivity.class, work.getClass());
+            assertEquals(homework, shadowOf((WebView) ((ViewGroup) work.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
+            CourseDriver.call(CourseDriver.bridge(tabPage, "CourseWare"), "openCourseware", "doc", 301L, "f-doc");
+            assertTrue(StartDriver.screen(StartDriver.next()).contains("WordCoursewareActivity\n1/2\n分数讲义\n"));
 
             // the notes page's "add a note" button: a note with a word and a picture from the gallery
             assertTrue(StartDriver.tap(player, "笔记"));

@@ -139,7 +139,7 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
         args.putLong("cwId", cwId);
         args.putLong("gcId", gcId);
         args.putLong("stuCid", stuCid);
-        args.putLong("homeworkID", homeworkId);
+        args.putLong("homeworkId", homeworkId);
         args.putLong("homeworkDtId", homeworkDtId);
         args.putString("savePath", savePath);
         return args;
