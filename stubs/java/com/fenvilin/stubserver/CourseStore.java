@@ -556,14 +556,16 @@ public class CourseStore {
      * homework lesson played through, kept; datas {@code {isIncentive}}, true the first time only.
      */
     public JsonObject recordPlay(long userId, JsonObject request) {
-        if (!request.has("homeworkDtlId") || request.get("homeworkDtlId").getAsLong() <= 0 || request.get("userId").getAsLong() != userId) {
+        if (!request.has("homeworkDtlId") || request.get("homeworkDtlId").getAsLong() <= 0) {
             return null;
         }
+        JsonObject record = request.deepCopy();
+        record.addProperty("userId", userId);
         boolean first = true;
         for (JsonObject earlier : recordPlays) {
-            first &= !(earlier.get("userId").equals(request.get("userId")) && earlier.get("homeworkDtlId").equals(request.get("homeworkDtlId")));
+            first &= !earlier.equals(record);
         }
-        recordPlays.add(request.deepCopy());
+        recordPlays.add(record);
         JsonObject datas = new JsonObject();
         datas.addProperty("isIncentive", first);
         return datas;

@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A homework lesson: the player started by the homework's link (the quiz as a micro lesson of
- * homework 71, detail 72), answered through to its statistics page; the time is kept under the
- * homework and the lesson's record upload rewarded once.
+ * A homework lesson: the player started by the homework's link as the system hands it (nothing in
+ * the app builds it): the quiz as a micro lesson of homework 71, detail 72, answered through to its
+ * statistics page; the time is kept under the homework and the lesson's record upload rewarded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkLessonJobTest {
