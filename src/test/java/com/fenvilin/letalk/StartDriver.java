@@ -245,8 +245,9 @@ public class StartDriver {
      */
     public static Activity next() {
         Intent started = null;
+        // Robolectric hands back the newest start first; the older ones are cleared.
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            started = intent;
+            started = started == null ? intent : started;
         }
         if (started != null && started.getComponent() == null) {
             ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0);

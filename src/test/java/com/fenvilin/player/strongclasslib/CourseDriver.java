@@ -90,8 +90,9 @@ public class CourseDriver {
     /** The last activity the program started, resolved through the manifest when it was started by action or data. */
     public static Intent lastStarted() {
         Intent started = null;
+        // Robolectric hands back the newest start first; the older ones are cleared.
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            started = intent;
+            started = started == null ? intent : started;
         }
         assertNotNull(started);
         return started;
