@@ -1,4 +1,4 @@
-// Stand-in server data (the app's servers cannot be had): what the find tab asks for, the children and the discover page of each role.
+// Stand-in server data (the app's servers cannot be had): what the find tab asks for, the children and the discover page of each role, with its banners and widgets.
 package com.fenvilin.stubserver;
 
 import com.google.gson.JsonArray;
@@ -19,11 +19,34 @@ public class FindStore {
     /** The discover labels of each role id: a label name, then name and link pairs. */
     private final Map<Long, String[]> labels = new ConcurrentHashMap<>();
 
+    /** The banners of each role: image name and link pairs. */
+    private final Map<Long, String[]> banners = new ConcurrentHashMap<>();
+    /** The widgets of each role: id, name, link and the counts it shows, as the app's widget reads them in order. */
+    private final Map<Long, Object[]> widgets = new ConcurrentHashMap<>();
+    /** The banner images, by name. */
+    final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** The launch screen's banner {@code {img, link}}, none unless set. */
+    public volatile JsonObject homeBanner;
+
     public FindStore() {
         labels.put(AccountStore.TEACHER, new String[]{"办公", "考勤打卡", "letalk://out_sign", "审批", "letalk://form_approve",
-                "实时监控", "letalk://real_time_monitoring", "亲子聊天管理", "letalk://parent_child_chat_control"});
+                "实时监控", "letalk://real_time_monitoring", "亲子聊天管理", "letalk://parent_child_chat_control", "课表", "letalk://timetable"});
         labels.put(AccountStore.PARENT, new String[]{"家校", "我的孩子", "letalk://my/mychildren", "亲子聊天管理",
-                "letalk://parent_child_chat_control", "错题本", "letalk://wrongtopic"});
+                "letalk://parent_child_chat_control", "错题本", "letalk://wrongtopic", "课表", "letalk://timetable"});
+        labels.put(AccountStore.STUDENT, new String[]{"学习", "课表", "letalk://timetable"});
+        banners.put(AccountStore.TEACHER, new String[]{"teacher.png", "letalk://timetable"});
+        banners.put(AccountStore.PARENT, new String[]{"parent.png", "letalk://wrongtopic"});
+        images.put("/find/banner/teacher.png", CourseStore.png(0x4EA375));
+        images.put("/find/banner/parent.png", CourseStore.png(0xE8A33C));
+        widgets.put(AccountStore.TEACHER, new Object[]{9527, "学习任务", web("homework"), 3, 1, 2, 5});
+        widgets.put(AccountStore.PARENT, new Object[]{9528, "奖惩", web("flower"), 6, 2});
+    }
+
+    /** A page of the school's web site, as the app opens it in its own web screen. */
+    private static String web(String page) {
+        JsonObject segment = new JsonObject();
+        segment.addProperty("url", "https://www.school.example/h5/" + page + ".html");
+        return "ltnative://open?data=" + segment;
     }
 
     JsonArray children(AccountStore accounts, UserStore users, UserStore.User user) {
@@ -39,7 +62,7 @@ public class FindStore {
         return list;
     }
 
-    JsonObject discoverConfigs(long roleId) {
+    JsonObject discoverConfigs(long roleId, String baseUrl) {
         JsonArray tags = new JsonArray();
         String[] label = labels.get(roleId);
         if (label != null) {
@@ -59,10 +82,45 @@ public class FindStore {
             tag.add("discoverAppConfigDTOS", links);
             tags.add(tag);
         }
+        JsonArray bannerList = new JsonArray();
+        String[] banner = banners.getOrDefault(roleId, new String[0]);
+        for (int i = 0; i + 1 < banner.length; i += 2) {
+            JsonObject item = new JsonObject();
+            item.addProperty("img", baseUrl + "/find/banner/" + banner[i]);
+            item.addProperty("url", banner[i + 1]);
+            bannerList.add(item);
+        }
+        JsonArray widgetList = new JsonArray();
+        Object[] widget = widgets.get(roleId);
+        if (widget != null) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", (Integer) widget[0]);
+            item.addProperty("tagName", (String) widget[1]);
+            widgetList.add(item);
+        }
         JsonObject datas = new JsonObject();
-        datas.add("bannerVOS", new JsonArray());
-        datas.add("widgetVOS", new JsonArray());
+        datas.add("bannerVOS", bannerList);
+        datas.add("widgetVOS", widgetList);
         datas.add("tagVOS", tags);
+        return datas;
+    }
+
+    /** {@code home.findWidgetByRoleId}: the role's widget with its counts and link. */
+    JsonObject widgetConfig(long roleId) {
+        JsonObject datas = new JsonObject();
+        Object[] widget = widgets.get(roleId);
+        if (widget != null) {
+            String[] counts = (Integer) widget[0] == 9527
+                    ? new String[]{"todoFinishCount", "todayFinishCount", "todoCorrectCount", "todayCorrectCount"}
+                    : new String[]{"rewardFlower", "deductFlower"};
+            JsonObject dto = new JsonObject();
+            dto.addProperty("id", (Integer) widget[0]);
+            dto.addProperty("detailHref", (String) widget[2]);
+            for (int i = 0; i < counts.length; i++) {
+                dto.addProperty(counts[i], (Integer) widget[3 + i]);
+            }
+            datas.add((Integer) widget[0] == 9527 ? "discoverHomeworkDTO" : "discoverFlowerDTO", dto);
+        }
         return datas;
     }
 }

@@ -255,9 +255,18 @@ abstract class BaseUserManager<T> {
 
     }
 
+    /**
+     * Recounts the students and those of them online once the list or a flag has changed.
+     */
     protected final void handleStudentSize() {
-
-
+        int online = 0;
+        for (T user : mStudentList) {
+            if (isOnline(user)) {
+                online++;
+            }
+        }
+        studentCount = mStudentList.size();
+        onlineCount = online;
     }
 
     protected abstract boolean contains(T user, long value);

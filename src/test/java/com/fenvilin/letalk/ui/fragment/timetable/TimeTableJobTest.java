@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
@@ -15,6 +14,7 @@ import com.fenvilin.stubserver.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -22,13 +22,15 @@ import java.util.Date;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class TimeTableJobTest {
 
-    /** Logged in as this user, the timetable started as its own entry (nothing in the app opens it). */
-    static Activity timetable(String account, String password) {
+    /** Logged in as this user, the timetable opened from the find tab's 课表. */
+    public static Activity timetable(String account, String password) {
         Activity main = StartDriver.logIn(null, account, password);
         assertEquals(MainActivity.class, main.getClass());
-        return StartDriver.start(new Intent(main, TimeTableActivity.class));
+        assertTrue(StartDriver.tap(main, "发现"));
+        return StartDriver.open(main, "课表", TimeTableActivity.class);
     }
 
     /** The day that many days from today, as the screen shows it (GMT+8). */

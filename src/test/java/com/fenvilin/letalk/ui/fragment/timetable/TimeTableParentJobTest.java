@@ -3,8 +3,10 @@ package com.fenvilin.letalk.ui.fragment.timetable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class TimeTableParentJobTest {
 
     @Test
