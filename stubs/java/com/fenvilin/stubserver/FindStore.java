@@ -35,7 +35,7 @@ public class FindStore {
                 "letalk://parent_child_chat_control", "错题本", "letalk://wrongtopic", "课表", "letalk://timetable"});
         labels.put(AccountStore.STUDENT, new String[]{"学习", "课表", "letalk://timetable"});
         banners.put(AccountStore.TEACHER, new String[]{"teacher.png", "letalk://timetable"});
-        banners.put(AccountStore.PARENT, new String[]{"parent.png", "letalk://wrongtopic"});
+        banners.put(AccountStore.PARENT, new String[]{"parent.png", "letalk://my/mychildren"});
         images.put("/find/banner/teacher.png", CourseStore.png(0x4EA375));
         images.put("/find/banner/parent.png", CourseStore.png(0xE8A33C));
         widgets.put(AccountStore.TEACHER, new Object[]{9527, "学习任务", web("homework"), 3, 1, 2, 5});

@@ -20,13 +20,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
 /**
  * The log upload from the app's start: 我的 → 设置 → log upload sends the dumped logs to the log
  * server with the user's ticket and a mail naming the user; a second tap the same day is refused;
- * a crash is captured and, at the next start's inspection, uploaded the same way.
+ * a crash is captured and, at the next start's inspection, uploaded the same way; each archive is
+ * fetched back from the log server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
+
+    /** The archive at this address, fetched back from the log server: each entry's name and text. */
+    private static String fetch(String url) throws IOException {
+        StringBuilder entries = new StringBuilder();
+        try (ZipInputStream zip = new ZipInputStream(new URL(url).openStream())) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                entries.append(entry.getName()).append('\n').append(new String(zip.readAllBytes(), StandardCharsets.UTF_8)).append('\n');
+            }
+        }
+        return entries.toString();
+    }
 
     @Test
     public void logsAndACrashReachTheLogServer() throws Exception {
@@ -43,6 +61,8 @@ public class LogUploadTest {
             LogStore.Mail mail = ClassDriver.await(() -> servers.api.logs.mails.isEmpty() ? null : servers.api.logs.mails.get(0));
             assertEquals("student_10002", mail.subject);
             assertEquals(servers.api.logs.archives.get(0), mail.content);
+            String logs = fetch(mail.content);
+            assertTrue(logs, logs.length() > 0);
             ClassDriver.await(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
 
             assertTrue(StartDriver.tap(settings, settings.getString(R.string.setting_log_upload)));
@@ -59,6 +79,8 @@ public class LogUploadTest {
             LogStore.Mail crash = servers.api.logs.mails.get(1);
             assertTrue(crash.subject, crash.subject.startsWith("student_10002_"));
             assertTrue(crash.content, crash.content.startsWith(servers.api.logs.archives.get(1)) && crash.content.contains("课堂崩溃"));
+            String crashLogs = fetch(servers.api.logs.archives.get(1));
+            assertTrue(crashLogs, crashLogs.contains("课堂崩溃"));
         } finally {
             servers.stop();
         }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.LeTalkCommonWebActivity;
+import com.fenvilin.letalk.ui.activity.TimeTableActivity;
 import com.fenvilin.letalk.ui.fragment.setting.AccountDriver;
 import com.fenvilin.stubserver.StubServers;
 
@@ -15,13 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * A teacher who is also a parent switches role on the find tab (the current role picked again
- * changes nothing): the parent's discover page shows under the child's name, and the server keeps
+ * changes nothing): the teacher's page shows its banner, opening the timetable, and its widget, the
+ * homework page; the parent's discover page shows under the child's name, and the server keeps
  * the role for the next login, after logging out.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class ChangeRoleJobTest {
 
     /** Opens the find tab's role popup and picks this role. */
@@ -37,13 +43,20 @@ public class ChangeRoleJobTest {
         try {
             Activity main = StartDriver.mainScreen("teacher2", "teac1234");
             assertTrue(StartDriver.tap(main, "发现"));
-            assertTrue(StartDriver.screen(main).contains("发现\n老师\n发现\n办公\n考勤打卡\n"));
+            // the teacher's page: its widget, the homework to check, above the school's links; its banner opens the timetable
+            String teacher = "发现\n老师\n发现\n学习任务\n今日已完成 1 份\n待完成作业 3 份\n";
+            assertTrue(StartDriver.screen(main), StartDriver.screen(main).contains(teacher));
+            StartDriver.back(FindJobTest.tapBanner(main, TimeTableActivity.class));
+            Activity homework = StartDriver.open(main, "学习任务", LeTalkCommonWebActivity.class);
+            String page = shadowOf((WebView) homework.findViewById(R.id.webView)).getLastLoadedUrl();
+            assertTrue(page, page.startsWith("https://www.school.example/h5/homework.html?ticket="));
+            StartDriver.back(homework);
             pickRole(main, "老师");
-            assertTrue(StartDriver.screen(main).contains("发现\n老师\n发现\n办公\n考勤打卡\n"));
+            assertTrue(StartDriver.screen(main).contains(teacher));
             assertEquals(101, servers.users.find("teacher2").roleId);
-            // the parent's role is listed by the child's name
+            // the parent's role is listed by the child's name, its page with the parent's widget
             pickRole(main, "演示学生的家长");
-            assertTrue(StartDriver.screen(main).contains("发现\n演示学生的家长\n发现\n家校\n我的孩子\n"));
+            assertTrue(StartDriver.screen(main).contains("发现\n演示学生的家长\n发现\n奖惩\n+6\n-2\n家校\n我的孩子\n"));
 
             StartDriver.tab(main, R.id.tabbutton_my);
             Activity settings = AccountDriver.tap(main, "设置");
@@ -53,7 +66,7 @@ public class ChangeRoleJobTest {
             StartDriver.login(login, "teacher2", "teac1234");
             main = StartDriver.next();
             assertTrue(StartDriver.tap(main, "发现"));
-            assertTrue(StartDriver.screen(main).contains("发现\n演示学生的家长\n发现\n家校\n我的孩子\n"));
+            assertTrue(StartDriver.screen(main).contains("发现\n演示学生的家长\n发现\n奖惩\n"));
         } finally {
             servers.stop();
         }

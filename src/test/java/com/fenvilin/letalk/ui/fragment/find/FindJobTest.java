@@ -2,12 +2,16 @@ package com.fenvilin.letalk.ui.fragment.find;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 
+import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.ui.activity.LeTalkCommonWebActivity;
 import com.fenvilin.letalk.ui.activity.WrongTopicActivity;
 import com.fenvilin.letalk.ui.activity.WrongTopicDetailActivity;
 import com.fenvilin.letalk.ui.activity.setting.RelatedBindActivity;
@@ -17,6 +21,7 @@ import com.fenvilin.stubserver.UserStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,11 +29,24 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The find tab's discover page built from the stub server for the logged-in role, here a parent's:
- * under the child's name, with the links the school set up for parents, one opening the children
- * screen, one the child's wrong-question book (the teacher's page leads to the OA jobs, see OaJobTest).
+ * under the child's name, its banner opening the children screen, its widget the children's flowers
+ * (a web page for the child), and the links the school set up for parents, one the child's
+ * wrong-question book (the teacher's page: see ChangeRoleJobTest; it leads to the OA jobs, see OaJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class FindJobTest {
+
+    /** Taps the banner the find tab shows: the screen its link opens, of this class. */
+    static Activity tapBanner(Activity main, Class<? extends Activity> type) {
+        View banner = main.findViewById(R.id.inflate_vs_not_loop_find_banner).findViewById(R.id.sdv);
+        assertTrue(banner.isShown() && banner.isEnabled());
+        banner.performClick();
+        StartDriver.settle();
+        Activity opened = StartDriver.next();
+        assertEquals(type, opened == null ? null : opened.getClass());
+        return opened;
+    }
 
     @Test
     public void theParentsDiscoverPageUnderTheChildsNameAndTheWrongQuestionBook() throws Exception {
@@ -38,9 +56,13 @@ public class FindJobTest {
             assertTrue(StartDriver.tap(main, "发现"));
             String shown = StartDriver.screen(main);
             assertTrue(shown, shown.contains("演示学生的家长\n"));
-            assertTrue(shown, shown.contains("家校\n我的孩子\n亲子聊天管理\n错题本\n"));
-            Activity children = StartDriver.open(main, "我的孩子", RelatedBindActivity.class);
-            StartDriver.back(children);
+            // the parent's widget, the children's flowers, above the school's links
+            assertTrue(shown, shown.contains("奖惩\n+6\n-2\n家校\n我的孩子\n亲子聊天管理\n错题本\n课表\n"));
+            StartDriver.back(tapBanner(main, RelatedBindActivity.class));
+            Activity flowers = StartDriver.open(main, "奖惩", LeTalkCommonWebActivity.class);
+            String page = shadowOf((WebView) flowers.findViewById(R.id.webView)).getLastLoadedUrl();
+            assertTrue(page, page.startsWith("https://www.school.example/h5/flower.html?") && page.contains("studentId=10002"));
+            StartDriver.back(flowers);
 
             // the wrong-question book: both wrong answers, then the maths one by the subject filter, its detail;
             // in edit mode a delete with nothing chosen asks nothing, the chosen one is deleted on the server
