@@ -91,7 +91,12 @@ public final class ClassDriver implements TestRule {
 
     /** The sample teacher, logged in to the sample lesson at the class socket. */
     public Teacher teacher() throws IOException {
-        return new Teacher(address);
+        return new Teacher(address, 10001, UserStore.SAMPLE_PASSWORD);
+    }
+
+    /** A second student, student2, logged in to the sample lesson at the class socket. */
+    public Teacher secondStudent() throws IOException {
+        return new Teacher(address, 10004, "stud5678");
     }
 
     /** Runs the main looper until the condition gives non-null, for at most 10 s. */
@@ -108,19 +113,19 @@ public final class ClassDriver implements TestRule {
         return null;
     }
 
-    /** The teacher's end of the class socket: 4-byte length + JSON frames. */
+    /** The teacher's (or another member's) end of the class socket: 4-byte length + JSON frames. */
     public static final class Teacher implements Closeable {
         private final Socket socket;
         private final DataInputStream in;
         private final DataOutputStream out;
         private final JsonObject lessonState;
 
-        Teacher(String address) throws IOException {
+        Teacher(String address, long userId, String password) throws IOException {
             socket = new Socket(address, 80);
             socket.setSoTimeout(10000);
             in = new DataInputStream(socket.getInputStream());
             out = new DataOutputStream(socket.getOutputStream());
-            send("0", "{\"userId\":10001,\"password\":\"" + UserStore.SAMPLE_PASSWORD + "\",\"lessonId\":" + ClassServer.SAMPLE_LESSON + "}");
+            send("0", "{\"userId\":" + userId + ",\"password\":\"" + password + "\",\"lessonId\":" + ClassServer.SAMPLE_LESSON + "}");
             lessonState = readUntil("100");
         }
 

@@ -1,6 +1,7 @@
 package com.meltavel.lekemobileclassmainmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,8 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Entering a lesson from the app's start: the web page's enterMobileClass runs the lesson check,
- * the allocation and the socket login to the class screen with its roster; a lesson not yet open
- * is refused.
+ * the allocation and the socket login to the class screen with its roster, which follows a second
+ * student joining and leaving; a lesson not yet open is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassEntryTest {
@@ -48,5 +49,13 @@ public class ClassEntryTest {
         assertEquals("演示老师", ClassPersonsManager.get().getTeacher().getName());
         assertEquals("演示学生", ClassPersonsManager.get().getStudent(10002).getName());
         assertEquals(1, ClassPersonsManager.get().getOnlineCount());
+
+        // a second student joins and leaves: the roster follows
+        try (ClassDriver.Teacher second = driver.secondStudent()) {
+            ClassDriver.await(() -> ClassPersonsManager.get().getOnlineCount() == 2 ? true : null);
+            assertTrue(ClassPersonsManager.get().getStudent(10004).isOnline());
+        }
+        ClassDriver.await(() -> ClassPersonsManager.get().getOnlineCount() == 1 ? true : null);
+        assertFalse(ClassPersonsManager.get().getStudent(10004).isOnline());
     }
 }
