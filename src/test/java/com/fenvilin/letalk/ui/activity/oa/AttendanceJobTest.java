@@ -24,6 +24,7 @@ import com.fenvilin.stubserver.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -39,6 +40,7 @@ import java.util.TimeZone;
  * statistics, the team's month and the member's, the member's records of the day, and the sign screen opened again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class AttendanceJobTest {
 
     /** Moves the phone's clock and the office server's on to this time of the day (GMT+8). */

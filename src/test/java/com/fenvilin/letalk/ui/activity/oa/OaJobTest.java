@@ -10,12 +10,14 @@ import com.fenvilin.stubserver.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * OA from the teacher's discover page: its office links (attendance in AttendanceJobTest), and the monitor
  * link, which lists the classes the teacher teaches.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class OaJobTest {
 
     @Test

@@ -15,6 +15,7 @@ import com.fenvilin.stubserver.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
  * classes it leads, opened from the link its discover page offers: one class limited, saved, and shown so again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class SchoolInfoJobTest {
 
     private static Activity openChatLimits(Activity main) {
