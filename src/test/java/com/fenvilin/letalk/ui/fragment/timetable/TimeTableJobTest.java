@@ -45,23 +45,27 @@ public class TimeTableJobTest {
         StartDriver.settle();
     }
 
-    /** Today's lessons, the next day's, and back to today's. */
+    /** Logged in as this user, the timetable: today's lessons, the next day's, and back to today's. */
     static void openMoveNextAndBack(String account, String password, String shown) throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity activity = timetable(account, password);
-            String today = StartDriver.screen(activity);
-            assertTrue(today, today.contains(day(0) + "\n") && today.contains("08:00\n") && today.contains(shown));
-            move(activity, R.id.tv_next_time);
-            String next = StartDriver.screen(activity);
-            // the stub's 14:00 lesson is 语文 on even weekdays, else 数学; the teacher's page names its class
-            String afternoon = LocalDate.parse(day(1)).getDayOfWeek().getValue() % 2 == 0 ? "语文" : "数学";
-            assertTrue(next, next.contains(day(1) + "\n") && next.matches("(?s).*\n14:00\n(" + afternoon + "|一年级1班)\n.*") && next.contains(shown));
-            move(activity, R.id.tv_prev_time);
-            assertEquals(today, StartDriver.screen(activity));
+            moveNextAndBack(timetable(account, password), shown);
         } finally {
             servers.stop();
         }
+    }
+
+    /** Today's lessons, the next day's, and back to today's. */
+    static void moveNextAndBack(Activity activity, String shown) {
+        String today = StartDriver.screen(activity);
+        assertTrue(today, today.contains(day(0) + "\n") && today.contains("08:00\n") && today.contains(shown));
+        move(activity, R.id.tv_next_time);
+        String next = StartDriver.screen(activity);
+        // the stub's 14:00 lesson is 语文 on even weekdays, else 数学; the teacher's page names its class
+        String afternoon = LocalDate.parse(day(1)).getDayOfWeek().getValue() % 2 == 0 ? "语文" : "数学";
+        assertTrue(next, next.contains(day(1) + "\n") && next.matches("(?s).*\n14:00\n(" + afternoon + "|一年级1班)\n.*") && next.contains(shown));
+        move(activity, R.id.tv_prev_time);
+        assertEquals(today, StartDriver.screen(activity));
     }
 
     @Test
