@@ -23,7 +23,7 @@ public class FindStore {
     private final Map<Long, String[]> banners = new ConcurrentHashMap<>();
     /** The widgets of each role: id, name, link and the counts it shows, as the app's widget reads them in order. */
     private final Map<Long, Object[]> widgets = new ConcurrentHashMap<>();
-    /** The banner images, by name. */
+    /** The banner images, by the path they are served under. */
     final Map<String, byte[]> images = new ConcurrentHashMap<>();
     /** The launch screen's banner {@code {img, link}}, none unless set. */
     public volatile JsonObject homeBanner;
