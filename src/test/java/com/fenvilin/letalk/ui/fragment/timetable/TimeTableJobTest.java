@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
@@ -15,6 +14,7 @@ import com.fenvilin.stubserver.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -22,13 +22,15 @@ import java.util.Date;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class TimeTableJobTest {
 
-    /** Logged in as this user, the timetable started as its own entry (nothing in the app opens it). */
-    static Activity timetable(String account, String password) {
+    /** Logged in as this user, the timetable opened from the find tab's 课表. */
+    public static Activity timetable(String account, String password) {
         Activity main = StartDriver.logIn(null, account, password);
         assertEquals(MainActivity.class, main.getClass());
-        return StartDriver.start(new Intent(main, TimeTableActivity.class));
+        assertTrue(StartDriver.tap(main, "发现"));
+        return StartDriver.open(main, "课表", TimeTableActivity.class);
     }
 
     /** The day that many days from today, as the screen shows it (GMT+8). */
@@ -43,23 +45,27 @@ public class TimeTableJobTest {
         StartDriver.settle();
     }
 
-    /** Today's lessons, the next day's, and back to today's. */
+    /** Logged in as this user, the timetable: today's lessons, the next day's, and back to today's. */
     static void openMoveNextAndBack(String account, String password, String shown) throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity activity = timetable(account, password);
-            String today = StartDriver.screen(activity);
-            assertTrue(today, today.contains(day(0) + "\n") && today.contains("08:00\n") && today.contains(shown));
-            move(activity, R.id.tv_next_time);
-            String next = StartDriver.screen(activity);
-            // the stub's 14:00 lesson is 语文 on even weekdays, else 数学; the teacher's page names its class
-            String afternoon = LocalDate.parse(day(1)).getDayOfWeek().getValue() % 2 == 0 ? "语文" : "数学";
-            assertTrue(next, next.contains(day(1) + "\n") && next.matches("(?s).*\n14:00\n(" + afternoon + "|一年级1班)\n.*") && next.contains(shown));
-            move(activity, R.id.tv_prev_time);
-            assertEquals(today, StartDriver.screen(activity));
+            moveNextAndBack(timetable(account, password), shown);
         } finally {
             servers.stop();
         }
+    }
+
+    /** Today's lessons, the next day's, and back to today's. */
+    static void moveNextAndBack(Activity activity, String shown) {
+        String today = StartDriver.screen(activity);
+        assertTrue(today, today.contains(day(0) + "\n") && today.contains("08:00\n") && today.contains(shown));
+        move(activity, R.id.tv_next_time);
+        String next = StartDriver.screen(activity);
+        // the stub's 14:00 lesson is 语文 on even weekdays, else 数学; the teacher's page names its class
+        String afternoon = LocalDate.parse(day(1)).getDayOfWeek().getValue() % 2 == 0 ? "语文" : "数学";
+        assertTrue(next, next.contains(day(1) + "\n") && next.matches("(?s).*\n14:00\n(" + afternoon + "|一年级1班)\n.*") && next.contains(shown));
+        move(activity, R.id.tv_prev_time);
+        assertEquals(today, StartDriver.screen(activity));
     }
 
     @Test
