@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@code {"inviter", "inviterName", "invitee", "inviteeName", "status": 0, "checker"}}. The message
  * is kept in the group's conversation (MessageStore) and pushed as 769 to the owner and the admins
  * online. 1033 passes one ({@code ReadAck}: readState = the message's id in the group, messageId =
- * group): the one who asked or was invited joins and the message's status becomes 1. Each is
+ * group): the one who asked or was invited joins, told to the other members as GroupStore tells a
+ * join, and the message's status becomes 1. Each is
  * answered with an {@code Ack2}: id = the group, code 0 = done (held, for 1044 and 1074), 1 =
  * refused (not the owner or an admin, no such request, or passed already). Any other request, and a
  * join to a group that does not ask consent, is left to GroupStore.
@@ -100,7 +101,9 @@ public class GroupJoinStore {
                         : new JsonParser().parse(new String(Security.getInstance().DecryptMsg(new String(asked.token, StandardCharsets.UTF_8)),
                         StandardCharsets.UTF_8)).getAsJsonObject();
                 if (content != null && content.get("status").getAsInt() == 0) {
-                    group.members.add(content.get(asked.category == 115 ? "applicant" : "invitee").getAsLong());
+                    UserStore.User joined = users.find(content.get(asked.category == 115 ? "applicant" : "invitee").getAsString());
+                    group.members.add(joined.id);
+                    server.tellGroup(joined.id, group.id, joined.userName + "加入了群聊");
                     content.addProperty("status", 1);
                     asked.token = Security.getInstance().EncryptMsg(content.toString());
                     ack.code = GroupStore.DONE;

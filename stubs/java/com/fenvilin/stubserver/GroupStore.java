@@ -34,7 +34,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * name, description = picture (none held: ""), kind = type, memberCount, owner.values = the members,
  * the owner first; an empty one for no such group. Making a group, adding, removing and a member
  * leaving are told to the group's members but the one who did it, as a tip message (type 116) in the
- * group's conversation (see ImServer.tellGroup), from which the app asks for a group it does not hold.
+ * group's conversation (see ImServer.tellGroup), from which the app asks for a group it does not hold;
+ * so are a rename, and a dissolve, sent by the platform (888) as 该群已被解散 to the members but the
+ * owner, after which the group's card is empty.
  * A posted notice is pushed to the other members online as 1055 {@code GroupNotice}: groupId,
  * noticeId = the time it was posted (seconds), announceFrom.ids = {publisher}, content.
  */
@@ -44,6 +46,8 @@ public class GroupStore {
     static final int REFUSED = 1;
     static final int SHARER_NOT_IN_GROUP = 2;
     static final int NO_GROUP = 3;
+    /** The sender of a dissolved group's last tip, as IMSessionManager reads it. */
+    static final long PLATFORM = 888;
 
     /** One group. */
     public static class Group {
@@ -139,6 +143,7 @@ public class GroupStore {
                 done = group != null && request.title != null && !request.title.isEmpty();
                 if (done) {
                     group.name = request.title;
+                    server.tellGroup(me, groupId, nameOf(me) + "修改群名为" + request.title);
                 }
                 break;
             }
@@ -219,7 +224,13 @@ public class GroupStore {
             case 1097: {
                 LetalkMessages.BlobRecord request = MessageNano.mergeFrom(new LetalkMessages.BlobRecord(), packet.body);
                 groupId = request.version;
-                done = ownedBy(groupId, me) != null && groups.remove(groupId) != null;
+                Group group = ownedBy(groupId, me);
+                done = group != null;
+                if (done) {
+                    group.members.remove(me);
+                    server.tellGroup(PLATFORM, groupId, "该群已被解散");
+                    groups.remove(groupId);
+                }
                 break;
             }
             case 1044: {

@@ -310,6 +310,9 @@ public class DatabaseManager {
                     values.put(GroupDao.Properties.created.columnName, in.getCreated());
                     values.put(GroupDao.Properties.updated.columnName, in.getUpdated());
                     values.put(GroupDao.Properties.verifyStatus.columnName, in.getVerifyStatus());
+                    values.put(GroupDao.Properties.publisherId.columnName, in.getPublisherId());
+                    values.put(GroupDao.Properties.publishTime.columnName, in.getPublishTime());
+                    values.put(GroupDao.Properties.noticeContent.columnName, in.getNoticeContent());
                     values.put(GroupDao.Properties.groupStatus.columnName, in.getGroupStatus());
                     values.put(GroupDao.Properties.groupOrgId.columnName, in.getGroupOrgId());
                     values.put(GroupDao.Properties.groupDptId.columnName, in.getGroupDptId());
@@ -328,6 +331,9 @@ public class DatabaseManager {
                     values.put(GroupDao.Properties.shieldStatus.columnName, in.getShieldStatus());
                     values.put(GroupDao.Properties.creatorId.columnName, in.getCreatorId());
                     values.put(GroupDao.Properties.verifyStatus.columnName, in.getVerifyStatus());
+                    values.put(GroupDao.Properties.publisherId.columnName, in.getPublisherId());
+                    values.put(GroupDao.Properties.publishTime.columnName, in.getPublishTime());
+                    values.put(GroupDao.Properties.noticeContent.columnName, in.getNoticeContent());
                     values.put(GroupDao.Properties.groupStatus.columnName, in.getGroupStatus());
                     values.put(GroupDao.Properties.groupOrgId.columnName, in.getGroupOrgId());
                     values.put(GroupDao.Properties.groupDptId.columnName, in.getGroupDptId());

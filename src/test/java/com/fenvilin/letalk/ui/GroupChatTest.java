@@ -2,6 +2,7 @@ package com.fenvilin.letalk.ui;
 
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logIn;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.readPush;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,18 +13,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.protobuf.ChatProto2;
+import com.fenvilin.letalk.protobuf.LetalkMessages;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.message.MessageActivity;
 import com.fenvilin.stubserver.GroupStore;
 import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
+import com.google.protobuf.nano.MessageNano;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +44,12 @@ import java.util.ArrayList;
 
 /**
  * A group chat started from the chat tab's "+" popup (发起群聊) with two friends of "demo", named
- * in the dialog that asks; the group chat opens, and its details show the three members. From the
- * details: the member list, renaming (a blank name can't be saved), the notice, the group's QR
- * card; the contacts tab's 群聊 lists it beside a second group; the owner dissolves it.
+ * in the dialog that asks; both friends are online on plain sockets. The group chat opens, and its
+ * details show the three members. From the details: the member list, renaming with 保存 as the
+ * toolbar shows it (a blank name can't be saved), the notice, parent leaving, each told to student
+ * and shown on the details, also reopened; the group's QR card; the contacts tab's 群聊 lists it
+ * beside a second group; a group student made goes when he dissolves it; the owner dissolves the
+ * first, told to student.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -52,12 +60,19 @@ public class GroupChatTest {
     @Test
     public void groupChatIsStartedFromThePlusPopup() throws Exception {
         StubServers servers = StartDriver.startServers();
-        try {
+        try (Socket student = new Socket("127.0.0.1", servers.im.getPort()); Socket parent = new Socket("127.0.0.1", servers.im.getPort())) {
             befriend(servers, 10002, "student", "stud1234");
             befriend(servers, 10003, "parent", "pare1234");
             Activity main = StartDriver.logInOnScreen();
+            student.setSoTimeout(20000);
+            DataOutputStream studentOut = new DataOutputStream(student.getOutputStream());
+            DataInputStream studentIn = new DataInputStream(student.getInputStream());
+            DataOutputStream parentOut = new DataOutputStream(parent.getOutputStream());
+            logIn(studentOut, studentIn, "student", "stud1234");
+            logIn(parentOut, new DataInputStream(parent.getInputStream()), "parent", "pare1234");
             Activity chat = startGroup(main, "三人小组");
             assertEquals(MessageActivity.class, chat.getClass());
+            assertEquals("演示老师邀请你加入了群聊", GroupLeaveTest.tip(studentIn));
             assertTrue(StartDriver.screen(chat), StartDriver.screen(chat).contains("三人小组\n"));
             assertTrue(StartDriver.tap(chat, "更多"));
             Activity info = StartDriver.next();
@@ -73,17 +88,29 @@ public class GroupChatTest {
             Activity rename = open(info, R.id.tv_group_name);
             EditText groupName = (EditText) rename.findViewById(R.id.cet_remark);
             groupName.setText("  ");
-            assertFalse(shadowOf(rename).getOptionsMenu().findItem(R.id.menu_save).isEnabled());
+            StartDriver.settle();
+            assertFalse(menuItem(rename, R.id.menu_save).isEnabled());
             groupName.setText("改名小组");
-            shadowOf(rename).clickMenuItem(R.id.menu_save);
+            StartDriver.settle();
+            menuItem(rename, R.id.menu_save).performClick();
             StartDriver.settle();
             assertEquals("改名小组", group.name);
+            assertEquals("演示老师修改群名为改名小组", GroupLeaveTest.tip(studentIn));
 
             Activity notice = open(info, R.id.group_affiche);
             ((EditText) notice.findViewById(R.id.ed_announce_content)).setText("明天开会");
             assertTrue(StartDriver.tap(notice, "完成"));
             assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
             assertEquals("明天开会", group.notice);
+            assertEquals("明天开会", MessageNano.mergeFrom(new LetalkMessages.GroupNotice(), readPush(studentIn, 1055)).content);
+
+            LetalkMessages.Ack quit = new LetalkMessages.Ack();
+            quit.seq = group.id;
+            write(parentOut, 4, 1025, quit);
+            assertEquals("演示家长退出了群聊", GroupLeaveTest.tip(studentIn));
+            StartDriver.settle();
+            details = StartDriver.screen(info);
+            assertTrue(details, details.contains("改名小组\n") && details.contains("明天开会\n") && details.contains("群成员\n2人\n"));
 
             ArrayList<View> qrCode = new ArrayList<>();
             info.getWindow().getDecorView().findViewsWithText(qrCode, "群二维码", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -97,19 +124,56 @@ public class GroupChatTest {
             StartDriver.back(card);
 
             startGroup(main, "第二小组");
+            assertEquals("演示老师邀请你加入了群聊", GroupLeaveTest.tip(studentIn));
             StartDriver.tab(main, R.id.tabbutton_contact);
             assertTrue(StartDriver.tapItem(main.getWindow().getDecorView(), "群聊"));
             String groups = StartDriver.screen(StartDriver.next());
             assertTrue(groups, groups.contains("改名小组") && groups.contains("第二小组"));
+            StartDriver.back(info);
+            assertTrue(StartDriver.tap(chat, "更多"));
+            info = StartDriver.next();
+            details = StartDriver.screen(info);
+            assertTrue(details, details.contains("改名小组\n") && details.contains("明天开会\n"));
 
-            Activity dissolve = open(info, R.id.bt_del_quit);
-            assertTrue(StartDriver.tap(dissolve, "删除群"));
+            LetalkMessages.BlobRecord dissolve = new LetalkMessages.BlobRecord();
+            dissolve.version = GroupLeaveTest.create(studentOut, studentIn, "学生小组");
+            StartDriver.settle();
+            StartDriver.tab(main, R.id.tabbutton_chat);
+            assertTrue(StartDriver.screen(main), StartDriver.screen(main).contains("学生小组\n"));
+            write(studentOut, 4, 1097, dissolve);
+            readPush(studentIn, 4);
+            StartDriver.settle();
+            assertFalse(StartDriver.screen(main), StartDriver.screen(main).contains("学生小组"));
+
+            Activity delete = open(info, R.id.bt_del_quit);
+            assertTrue(StartDriver.tap(delete, "删除群"));
             assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
             assertNull(servers.im.groups.get(group.id));
+            assertEquals("该群已被解散", GroupLeaveTest.tip(studentIn));
             assertEquals(MainActivity.class, StartDriver.next().getClass());
         } finally {
             servers.stop();
         }
+    }
+
+    /** The item of the screen's toolbar, as it shows there (a finger taps only what shows). */
+    public static View menuItem(Activity activity, int id) {
+        View item = find(activity.getWindow().getDecorView(), id);
+        assertTrue(StartDriver.screen(activity), item != null && item.isShown());
+        return item;
+    }
+
+    private static View find(View view, int id) {
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps a view of the group's details; the screen it opens. */
@@ -122,7 +186,7 @@ public class GroupChatTest {
     /** 发起群聊 from the chat tab's "+" popup with the two friends, named in the dialog; the group chat it opens. */
     public static Activity startGroup(Activity main, String title) {
         StartDriver.tab(main, R.id.tabbutton_chat);
-        shadowOf(main).clickMenuItem(R.id.menu_add_friend);
+        menuItem(main, R.id.menu_add_friend).performClick();
         StartDriver.settle();
         assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "发起群聊"));
         Activity select = StartDriver.next();

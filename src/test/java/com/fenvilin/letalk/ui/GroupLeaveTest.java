@@ -2,6 +2,7 @@ package com.fenvilin.letalk.ui;
 
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logIn;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.readPush;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,7 +93,7 @@ public class GroupLeaveTest {
         return create(out, in, name, DEMO, 10003);
     }
 
-    /** A group made by the user of this socket with these members; its id. */
+    /** A group made by the user of this socket with these members; its id (from the reply, service 4, past any pushes). */
     public static long create(DataOutputStream out, DataInputStream in, String name, long... members) throws Exception {
         LetalkMessages.MessageBundle bundle = new LetalkMessages.MessageBundle();
         bundle.title = name;
@@ -103,12 +104,12 @@ public class GroupLeaveTest {
             bundle.items[i].msgId = members[i];
         }
         write(out, 4, 1105, bundle);
-        return MessageNano.mergeFrom(new LetalkMessages.Ack2(), read(in)).id;
+        return MessageNano.mergeFrom(new LetalkMessages.Ack2(), readPush(in, 4)).id;
     }
 
-    /** The text of the next tip the server pushes to this socket. */
+    /** The text of the next message (a tip) the server pushes to this socket; other pushes (read receipts) are passed over. */
     public static String tip(DataInputStream in) throws Exception {
-        ProtoMessages.Device message = MessageNano.mergeFrom(new ProtoMessages.Device(), read(in));
+        ProtoMessages.Device message = MessageNano.mergeFrom(new ProtoMessages.Device(), readPush(in, 769));
         assertEquals(116, message.category);
         return new String(message.token, "UTF-8");
     }

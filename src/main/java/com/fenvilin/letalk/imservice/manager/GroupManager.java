@@ -252,22 +252,19 @@ public class GroupManager extends BaseManager {
     /** Another member posted the group's notice: noticeId is when (seconds), announceFrom who. */
     public void onGroupNotice(LetalkMessages.GroupNotice notice) {
         long publisher = notice.announceFrom != null && notice.announceFrom.ids.length > 0 ? notice.announceFrom.ids[0] : 0;
-        GroupEntity group = applyNotice(notice.groupId, publisher, (int) notice.noticeId, notice.content);
-        if (group != null) {
-            EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_INFO_UPDATED, group));
-        }
+        applyNotice(notice.groupId, publisher, (int) notice.noticeId, notice.content);
     }
 
     /** The group's notice as posted, kept with the group. */
-    private GroupEntity applyNotice(long groupId, long publisherId, int time, String content) {
+    private void applyNotice(long groupId, long publisherId, int time, String content) {
         GroupEntity group = getGroup(groupId);
         if (group != null) {
             group.setNoticeContent(content);
             group.setPublisherId(publisherId);
             group.setPublishTime(time);
             DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
+            EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_INFO_UPDATED, group));
         }
-        return group;
     }
 
     public void onAck2(LetalkMessages.Ack2 ack) {
@@ -349,10 +346,14 @@ public class GroupManager extends BaseManager {
 
     private void applyGroupInfo(long groupId, LetalkMessages.GroupInfo info) {
         long[] ids = info.owner == null ? new long[0] : info.owner.values;
+        GroupEntity group = getGroup(groupId);
         if (ids.length == 0) {
+            // The server holds no such group: it was dissolved, and goes here as well.
+            if (group != null) {
+                removeGroup(groupId, IMLoginManager.getInstance().getPeerId());
+            }
             return;
         }
-        GroupEntity group = getGroup(groupId);
         if (group == null) {
             storeGroup(groupId, info.label, info.kind, ids[0], memberIds(ids));
         } else {
@@ -860,6 +861,7 @@ public class GroupManager extends BaseManager {
                         GroupEntity group = groups.get(groupId);
                         if (group != null) {
                             group.setMainName(name);
+                            EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_INFO_UPDATED, group));
                         }
                     }
                 });

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -19,8 +20,8 @@ import com.fenvilin.letalk.R;
 public abstract class BaseFragment extends Fragment {
 
     /**
-     * The host activity's toolbar (the view with id toolbar), or null when it has none; set when
-     * the view is created.
+     * The fragment's own toolbar (the view with id toolbar), which becomes the host's action bar,
+     * else the host activity's, or null when there is none; set when the view is created.
      */
     protected Toolbar toolbar;
 
@@ -36,8 +37,14 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View bar = getActivity() == null ? null : getActivity().findViewById(R.id.toolbar);
+        View own = view.findViewById(R.id.toolbar);
+        View bar = own != null || getActivity() == null ? own : getActivity().findViewById(R.id.toolbar);
         toolbar = bar instanceof Toolbar ? (Toolbar) bar : null;
+        if (toolbar != null && toolbar == own && getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity host = (AppCompatActivity) getActivity();
+            host.setSupportActionBar(toolbar);
+            host.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
     }
 
     /**
