@@ -83,6 +83,7 @@ public class GroupChatTest {
             Activity members = open(info, R.id.ll_group_member);
             String shown = StartDriver.screen(members);
             assertTrue(shown, shown.contains("演示老师\n") && shown.contains("演示家长\n") && shown.contains("演示学生\n"));
+            menuItem(members, R.id.menu_menu);
             StartDriver.back(members);
 
             Activity rename = open(info, R.id.tv_group_name);
@@ -103,14 +104,15 @@ public class GroupChatTest {
             assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
             assertEquals("明天开会", group.notice);
             assertEquals("明天开会", MessageNano.mergeFrom(new LetalkMessages.GroupNotice(), readPush(studentIn, 1055)).content);
+            details = StartDriver.screen(info);
+            assertTrue(details, details.contains("改名小组\n") && details.contains("明天开会\n"));
 
             LetalkMessages.Ack quit = new LetalkMessages.Ack();
             quit.seq = group.id;
             write(parentOut, 4, 1025, quit);
             assertEquals("演示家长退出了群聊", GroupLeaveTest.tip(studentIn));
             StartDriver.settle();
-            details = StartDriver.screen(info);
-            assertTrue(details, details.contains("改名小组\n") && details.contains("明天开会\n") && details.contains("群成员\n2人\n"));
+            assertTrue(StartDriver.screen(info), StartDriver.screen(info).contains("群成员\n2人\n"));
 
             ArrayList<View> qrCode = new ArrayList<>();
             info.getWindow().getDecorView().findViewsWithText(qrCode, "群二维码", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);

@@ -31,7 +31,8 @@ import java.net.Socket;
  * Joining a group whose owner must consent: "demo" makes two groups with "student" and "parent"
  * and asks consent in each from 群管理 (群主验证); "student2" (a plain socket) asks to join the first by its
  * code, "student" (a plain socket) adds student2 to the second. Neither joins yet; demo sees each
- * request in its group chat and lets student2 in with 通过.
+ * request in its group chat and lets student2 in with 通过, which student is told and the group's
+ * details show.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -68,9 +69,14 @@ public class GroupJoinConsentTest {
             assertTrue(StartDriver.screen(chat), StartDriver.screen(chat).contains("演示学生二申请加入群聊\n通过\n"));
             assertTrue(StartDriver.tap(chat, "通过"));
             assertTrue(asked.members.contains(STUDENT2));
+            assertEquals("演示学生二加入了群聊", GroupLeaveTest.tip(new DataInputStream(student.getInputStream())));
             assertFalse(chat.findViewById(R.id.tv_pass).isEnabled());
             assertTrue(StartDriver.tap(chat, "通过"));
             assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(StartDriver.tap(chat, "更多"));
+            Activity info = StartDriver.next();
+            assertTrue(StartDriver.screen(info), StartDriver.screen(info).contains("群成员\n4人\n"));
+            StartDriver.back(info);
             StartDriver.back(chat);
 
             assertTrue(StartDriver.tap(main, "邀请小组"));

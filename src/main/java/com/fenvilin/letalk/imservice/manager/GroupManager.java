@@ -345,9 +345,9 @@ public class GroupManager extends BaseManager {
     }
 
     private void applyGroupInfo(long groupId, LetalkMessages.GroupInfo info) {
-        long[] ids = info.owner == null ? new long[0] : info.owner.values;
+        GroupEntity read = readCard(groupId, info);
         GroupEntity group = getGroup(groupId);
-        if (ids.length == 0) {
+        if (read == null) {
             // The server holds no such group: it was dissolved, and goes here as well.
             if (group != null) {
                 removeGroup(groupId, IMLoginManager.getInstance().getPeerId());
@@ -355,12 +355,13 @@ public class GroupManager extends BaseManager {
             return;
         }
         if (group == null) {
-            storeGroup(groupId, info.label, info.kind, ids[0], memberIds(ids));
+            DatabaseManager.getInstance().saveGroups(Collections.singletonList(read));
+            groups.put(groupId, read);
         } else {
             List<GroupMemberEntity> members = new ArrayList<>();
-            for (long id : ids) {
-                GroupMemberEntity member = getGroupMember(groupId, id);
-                members.add(member != null ? member : new GroupMemberEntity(null, null, null, id, groupId, 0, 0, 0));
+            for (GroupMemberEntity member : read.getMemberList()) {
+                GroupMemberEntity held = getGroupMember(groupId, member.getPeerId());
+                members.add(held != null ? held : member);
             }
             group.setMainName(info.label);
             group.setMemberList(members);
@@ -494,10 +495,16 @@ public class GroupManager extends BaseManager {
 
     /** The card of a group the user is not in, if there is such a group. */
     private void keepCard(long groupId, LetalkMessages.GroupInfo info) {
-        long[] ids = info.owner == null ? new long[0] : info.owner.values;
-        if (ids.length > 0) {
-            cards.put(groupId, newGroup(groupId, info.label, info.kind, ids[0], memberIds(ids)));
+        GroupEntity card = readCard(groupId, info);
+        if (card != null) {
+            cards.put(groupId, card);
         }
+    }
+
+    /** The group a card (1077) tells of, its owner first, or null when the server holds no such group. */
+    private static GroupEntity readCard(long groupId, LetalkMessages.GroupInfo info) {
+        long[] ids = info.owner == null ? new long[0] : info.owner.values;
+        return ids.length == 0 ? null : newGroup(groupId, info.label, info.kind, ids[0], memberIds(ids));
     }
 
     private void postScanned(long groupId) {

@@ -83,7 +83,7 @@ public class QrJobTest {
             Activity addFriend = plusPopup(main, "添加朋友");
             assertTrue(StartDriver.tap(addFriend, "我的乐号：demo"));
             Activity card = StartDriver.next();
-            assertTrue(StartDriver.screen(card).contains("我的二维码\n演示老师(老师)\n"));
+            assertTrue(StartDriver.screen(card), StartDriver.screen(card).contains("我的二维码\n保存\n演示老师(老师)\n"));
             File picture = cardPicture(card);
             StartDriver.back(card);
             StartDriver.back(addFriend);
