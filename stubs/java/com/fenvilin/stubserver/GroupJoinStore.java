@@ -25,10 +25,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * is kept in the group's conversation (MessageStore) and pushed as 769 to the owner and the admins
  * online. 1033 passes one ({@code ReadAck}: readState = the message's id in the group, messageId =
  * group): the one who asked or was invited joins, told to the other members as GroupStore tells a
- * join, and the message's status becomes 1. Each is
- * answered with an {@code Ack2}: id = the group, code 0 = done (held, for 1044 and 1074), 1 =
- * refused (not the owner or an admin, no such request, or passed already). Any other request, and a
- * join to a group that does not ask consent, is left to GroupStore.
+ * join, and the message's status becomes 1. Each is answered with an {@code Ack2}: id = the group,
+ * code 0 = done (held, for 1044 and 1074), 1 = refused (not the owner or an admin, no such request,
+ * or passed already). Any other request, and a join to a group that does not ask consent, is left
+ * to GroupStore.
  */
 public class GroupJoinStore {
 
