@@ -252,22 +252,19 @@ public class GroupManager extends BaseManager {
     /** Another member posted the group's notice: noticeId is when (seconds), announceFrom who. */
     public void onGroupNotice(LetalkMessages.GroupNotice notice) {
         long publisher = notice.announceFrom != null && notice.announceFrom.ids.length > 0 ? notice.announceFrom.ids[0] : 0;
-        GroupEntity group = applyNotice(notice.groupId, publisher, (int) notice.noticeId, notice.content);
-        if (group != null) {
-            EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_INFO_UPDATED, group));
-        }
+        applyNotice(notice.groupId, publisher, (int) notice.noticeId, notice.content);
     }
 
     /** The group's notice as posted, kept with the group. */
-    private GroupEntity applyNotice(long groupId, long publisherId, int time, String content) {
+    private void applyNotice(long groupId, long publisherId, int time, String content) {
         GroupEntity group = getGroup(groupId);
         if (group != null) {
             group.setNoticeContent(content);
             group.setPublisherId(publisherId);
             group.setPublishTime(time);
             DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
+            EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_INFO_UPDATED, group));
         }
-        return group;
     }
 
     public void onAck2(LetalkMessages.Ack2 ack) {
@@ -348,18 +345,23 @@ public class GroupManager extends BaseManager {
     }
 
     private void applyGroupInfo(long groupId, LetalkMessages.GroupInfo info) {
-        long[] ids = info.owner == null ? new long[0] : info.owner.values;
-        if (ids.length == 0) {
+        GroupEntity read = readCard(groupId, info);
+        GroupEntity group = getGroup(groupId);
+        if (read == null) {
+            // The server holds no such group: it was dissolved, and goes here as well.
+            if (group != null) {
+                removeGroup(groupId, IMLoginManager.getInstance().getPeerId());
+            }
             return;
         }
-        GroupEntity group = getGroup(groupId);
         if (group == null) {
-            storeGroup(groupId, info.label, info.kind, ids[0], memberIds(ids));
+            DatabaseManager.getInstance().saveGroups(Collections.singletonList(read));
+            groups.put(groupId, read);
         } else {
             List<GroupMemberEntity> members = new ArrayList<>();
-            for (long id : ids) {
-                GroupMemberEntity member = getGroupMember(groupId, id);
-                members.add(member != null ? member : new GroupMemberEntity(null, null, null, id, groupId, 0, 0, 0));
+            for (GroupMemberEntity member : read.getMemberList()) {
+                GroupMemberEntity held = getGroupMember(groupId, member.getPeerId());
+                members.add(held != null ? held : member);
             }
             group.setMainName(info.label);
             group.setMemberList(members);
@@ -493,10 +495,16 @@ public class GroupManager extends BaseManager {
 
     /** The card of a group the user is not in, if there is such a group. */
     private void keepCard(long groupId, LetalkMessages.GroupInfo info) {
-        long[] ids = info.owner == null ? new long[0] : info.owner.values;
-        if (ids.length > 0) {
-            cards.put(groupId, newGroup(groupId, info.label, info.kind, ids[0], memberIds(ids)));
+        GroupEntity card = readCard(groupId, info);
+        if (card != null) {
+            cards.put(groupId, card);
         }
+    }
+
+    /** The group a card (1077) tells of, its owner first, or null when the server holds no such group. */
+    private static GroupEntity readCard(long groupId, LetalkMessages.GroupInfo info) {
+        long[] ids = info.owner == null ? new long[0] : info.owner.values;
+        return ids.length == 0 ? null : newGroup(groupId, info.label, info.kind, ids[0], memberIds(ids));
     }
 
     private void postScanned(long groupId) {
@@ -860,6 +868,7 @@ public class GroupManager extends BaseManager {
                         GroupEntity group = groups.get(groupId);
                         if (group != null) {
                             group.setMainName(name);
+                            EventBus.getDefault().post(new GroupEvent(GroupEvent.Result.GROUP_INFO_UPDATED, group));
                         }
                     }
                 });
