@@ -34,6 +34,8 @@ public class HomeworkLessonJobTest {
                     .setClassName(RuntimeEnvironment.getApplication(), CMakePlayerActivity.class.getName()));
             assertTrue(StartDriver.tap(player, "四分之一"));
             assertTrue(StartDriver.tap(player, "下一题"));
+            assertTrue(StartDriver.tap(player, "完成"));
+            assertTrue(StartDriver.screen(player).contains("-- toast: 请完成本页题目"));
             CourseDriver.fill(player, "1/2");
             assertTrue(StartDriver.tap(player, "完成"));
             assertTrue(StartDriver.tap(player, "下一题"));

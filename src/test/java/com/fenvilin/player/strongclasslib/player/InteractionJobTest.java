@@ -57,13 +57,14 @@ public class InteractionJobTest {
                 assertTrue(shadowOf(tabPage).getLastLoadedUrl(), shadowOf(tabPage).getLastLoadedUrl().startsWith(tab[1]));
             }
 
-            // the homework page's answer button opens the homework in the Cordova page; the courseware page's Word file opens at the first tap
+            // the homework page's answer button opens the homework in the Cordova page; the courseware page opens a Word file
             assertTrue(StartDriver.tap(player, "作业"));
             String homework = "https://homework.learnhub.example/auth/m/student/doWork.htm?homeworkDtlId=72";
             CourseDriver.call(CourseDriver.bridge(tabPage, "HomeWork"), "doHomeWork", homework, "分数作业");
             Activity work = StartDriver.next();
             assertEquals(CmakeCordovaActivity.class, work.getClass());
             assertEquals(homework, shadowOf((WebView) ((ViewGroup) work.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
+            assertTrue(StartDriver.tap(player, "课件"));
             CourseDriver.call(CourseDriver.bridge(tabPage, "CourseWare"), "openCourseware", "doc", 301L, "f-doc");
             assertTrue(StartDriver.screen(StartDriver.next()).contains("WordCoursewareActivity\n1/2\n分数讲义\n"));
 

@@ -31,7 +31,7 @@ public class ParentChoosesChildToBuyTest {
             assertTrue(StartDriver.tap(dialog, "确定"));
             Activity pay = StartDriver.next();
             assertEquals(PayActivity.class, pay.getClass());
-            assertTrue(StartDriver.screen(pay).contains("趣味数学\n林小风\n"));
+            assertTrue(StartDriver.screen(pay).contains("分数的初步认识\n林小风\n"));
             assertEquals(10193, servers.api.pay.order("8001").get("userId").getAsLong());
         } finally {
             servers.stop();

@@ -23,7 +23,7 @@ public class ParentWithOneChildBuysTest {
             PurchaseDriver.buy("parent", "pare1234");
             Activity pay = StartDriver.next();
             assertEquals(PayActivity.class, pay.getClass());
-            assertTrue(StartDriver.screen(pay).contains("趣味数学\n演示学生\n"));
+            assertTrue(StartDriver.screen(pay).contains("分数的初步认识\n演示学生\n"));
             assertEquals(10002, servers.api.pay.order("8001").get("userId").getAsLong());
         } finally {
             servers.stop();

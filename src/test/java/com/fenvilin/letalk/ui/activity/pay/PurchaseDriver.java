@@ -11,7 +11,7 @@ class PurchaseDriver {
 
     static void buy(String account, String password) throws Exception {
         LeTalkCommonWebActivity web = CourseDriver.openCoursePage(account, password);
-        String course = "{\"courseId\":" + CourseStore.COURSE_ID + ",\"courseName\":\"趣味数学\",\"price\":19.9,\"originalPrice\":29.9}";
+        String course = "{\"courseId\":" + CourseStore.COURSE_ID + ",\"courseName\":\"分数的初步认识\",\"price\":" + CourseStore.PRICE + ",\"originalPrice\":29.9}";
         CourseDriver.call(CourseDriver.bridge(web.findViewById(R.id.webView), "CourseDetails"), "payClick",
                 StringCodec.base64Encode(course.getBytes("UTF-8")));
     }

@@ -37,7 +37,7 @@ public class StudentBuysCourseTest {
             Activity pay = StartDriver.next();
             assertEquals(PayActivity.class, pay.getClass());
             String shown = StartDriver.screen(pay);
-            assertTrue(shown, shown.contains("趣味数学\n演示学生\n￥29.9 ￥19.9\n"));
+            assertTrue(shown, shown.contains("分数的初步认识\n演示学生\n￥29.9 ￥19.9\n"));
             Spanned price = (Spanned) ((TextView) pay.findViewById(R.id.Tv_coursePrice)).getText();
             StrikethroughSpan struck = price.getSpans(0, price.length(), StrikethroughSpan.class)[0];
             assertEquals("￥29.9", price.subSequence(price.getSpanStart(struck), price.getSpanEnd(struck)).toString());
