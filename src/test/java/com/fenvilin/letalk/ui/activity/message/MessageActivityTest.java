@@ -45,6 +45,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The chat window through the app's screens: "student" (a plain socket) sends
@@ -59,6 +60,8 @@ public class MessageActivityTest {
 
     @Test
     public void chatFromTheSessionListSendsTextAndPicturesRecallsAndSearches() throws Exception {
+        // the phone keeps the school's time zone, in which the app dates its messages
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
         StubServers servers = StartDriver.startServers();
         try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
             // sent while demo is logged out: the chat fetches them from the server

@@ -134,6 +134,7 @@ public class QrJobTest {
                 assertEquals("演示老师通过扫描二维码加入了群聊", GroupLeaveTest.tip(studentIn));
                 assertTrue(servers.im.groups.get(weekend).members.contains(10001L));
                 chat = StartDriver.next();
+                StartDriver.closeFinished();   // the group's info screen, finished by the join, is destroyed
                 assertEquals(MessageActivity.class, chat.getClass());
                 assertTrue(StartDriver.screen(chat).contains("周末小组\n"));
                 assertTrue(StartDriver.tap(chat, "更多"));
