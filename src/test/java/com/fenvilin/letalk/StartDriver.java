@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.IBinder;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.InputType;
@@ -300,36 +301,47 @@ public class StartDriver {
         return logIn(null, account, password);
     }
 
-    /** Taps the first visible view showing this text; false when the screen shows none. */
+    /** Taps the first visible, enabled view showing this text; false when the screen shows none. */
     public static boolean tap(Activity activity, String text) {
         return tap(activity.getWindow().getDecorView(), text);
     }
 
     /**
      * Taps the first visible view under root (a popup's, a dialog's) showing this text; as with a
-     * finger, the tap goes to the nearest view that takes clicks, the text or a row around it.
+     * finger, the tap goes to the nearest view that takes clicks, the text or a row around it, and
+     * a view that is not enabled takes none.
      */
     public static boolean tap(View root, String text) {
-        View first = null;
         for (View view : views(root)) {
-            if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            if (view instanceof TextView && view.isShown() && view.isEnabled() && text.contentEquals(((TextView) view).getText())) {
                 View target = view;
                 while (!target.isClickable() && target.getParent() instanceof View && target != root) {
                     target = (View) target.getParent();
                 }
-                if (target.isClickable()) {
+                if (target.isClickable() && target.isEnabled()) {
                     target.performClick();
                     settle();
                     return true;
                 }
-                first = first == null ? view : first;
             }
         }
-        if (first != null) {
-            first.performClick();
-            settle();
+        return false;
+    }
+
+    /**
+     * Taps the item with this id where the screen's toolbar shows it as an action (its title or
+     * icon); false when the toolbar does not show it or it is not enabled.
+     */
+    public static boolean tapMenu(Activity activity, int id) {
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof ActionMenuItemView && view.isShown() && view.isEnabled()
+                    && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
+                view.performClick();
+                settle();
+                return true;
+            }
         }
-        return first != null;
+        return false;
     }
 
     /** Taps the first visible view showing this text: the screen it opens, of this class. */

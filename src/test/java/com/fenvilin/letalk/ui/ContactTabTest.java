@@ -6,7 +6,6 @@ import static com.fenvilin.letalk.imservice.manager.ChatJobTest.readPush;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -60,7 +59,7 @@ public class ContactTabTest {
 
             DataInputStream parentIn = new DataInputStream(parent.getInputStream());
             logIn(new DataOutputStream(parent.getOutputStream()), parentIn, "parent", "pare1234");
-            shadowOf(main).clickMenuItem(R.id.menu_add_friend);
+            assertTrue(StartDriver.tapMenu(main, R.id.menu_add_friend));
             Activity add = StartDriver.next();
             assertTrue(StartDriver.tap(add, "搜索"));
             Activity search = StartDriver.next();
@@ -71,8 +70,7 @@ public class ContactTabTest {
             Activity profile = StartDriver.next();
             assertTrue(StartDriver.tap(profile, "添加好友"));
             Activity request = StartDriver.next();
-            shadowOf(request).clickMenuItem(R.id.menu_send);
-            StartDriver.settle();
+            assertTrue(StartDriver.screen(request), StartDriver.tapMenu(request, R.id.menu_send));
             ChatProto2.AuthToken asked = MessageNano.mergeFrom(new ChatProto2.AuthToken(), read(parentIn));
             assertEquals(DEMO, asked.ownerId);
             assertEquals("我是演示老师", asked.token);

@@ -2,11 +2,9 @@ package com.fenvilin.letalk.ui.fragment.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -62,12 +60,9 @@ public class AccountDriver {
         return next == null ? activity : next;
     }
 
-    /** Taps this item of the activity's options menu, where it shows enabled. */
+    /** Taps this item of the activity's options menu, where the toolbar shows it enabled. */
     public static void tapMenu(Activity activity, int id) {
-        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(id);
-        assertTrue(item != null && item.isVisible() && item.isEnabled());
-        shadowOf(activity).clickMenuItem(id);
-        StartDriver.settle();
+        assertTrue(StartDriver.screen(activity), StartDriver.tapMenu(activity, id));
     }
 
     /** Taps the view with this id in the latest dialog; screens that finished on it are closed. */
