@@ -14,7 +14,7 @@ public class NewFriendActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(null, true);
+        setupToolbar();
         // The fragment reads its extras from this activity's intent.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -25,6 +25,6 @@ public class NewFriendActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_container;
+        return R.layout.activity_toolbar_container;
     }
 }

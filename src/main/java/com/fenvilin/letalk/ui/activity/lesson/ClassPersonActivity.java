@@ -15,6 +15,7 @@ public class ClassPersonActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setupToolbar();
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, new ClassPersonFragment())
@@ -24,6 +25,6 @@ public class ClassPersonActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_container;
+        return R.layout.activity_toolbar_container;
     }
 }

@@ -6,12 +6,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.utils.StringUtils;
 
 /**
  * Base of the plain fragments: title, keyboard and lifetime helpers over the host activity.
@@ -19,8 +21,8 @@ import com.fenvilin.letalk.R;
 public abstract class BaseFragment extends Fragment {
 
     /**
-     * The host activity's toolbar (the view with id toolbar), or null when it has none; set when
-     * the view is created.
+     * The fragment's own toolbar, else the host activity's (the view with id toolbar), or null when
+     * neither has one; set when the view is created.
      */
     protected Toolbar toolbar;
 
@@ -36,8 +38,14 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View bar = getActivity() == null ? null : getActivity().findViewById(R.id.toolbar);
+        View own = view.findViewById(R.id.toolbar);
+        View bar = own != null || getActivity() == null ? own : getActivity().findViewById(R.id.toolbar);
         toolbar = bar instanceof Toolbar ? (Toolbar) bar : null;
+        // A toolbar in the fragment's own layout is the bar its options menu shows in.
+        if (own == toolbar && toolbar != null && getActivity() instanceof AppCompatActivity) {
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            StringUtils.applyToolbarStyle(toolbar, getActivity());
+        }
     }
 
     /**
