@@ -2,11 +2,11 @@ package com.fenvilin.letalk.ui;
 
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.studentSent;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.ui.activity.MainActivity;
@@ -15,13 +15,14 @@ import com.fenvilin.stubserver.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.Socket;
 
 /**
  * The chat tab through the app's own screens: "demo" logs in and reaches the main screen; a text
  * "student" sends (a second client on a plain socket) shows in the tab's session list with its
- * unread count, and the tab's loading dialog is removed.
+ * unread count; no dialog shows over the main screen, after the login and after the text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTabTest {
@@ -32,6 +33,7 @@ public class ChatTabTest {
         try (Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
             Activity main = StartDriver.logInOnScreen();
             assertEquals(MainActivity.class, main.getClass());
+            assertNoDialog(main);
             studentSent(student, "明天交作业");
 
             String screen = StartDriver.screen(main);
@@ -41,11 +43,16 @@ public class ChatTabTest {
             }
             assertTrue(screen, screen.contains("明天交作业\n"));
             assertTrue(screen, screen.contains("\n1\n"));
-            // the tab removed the host's loading dialog (id 1); Robolectric's removeDialog only
-            // forgets it, where Android's also dismisses it, so the shadow's record is what tells
-            assertNull(shadowOf(main).getDialogById(1));
+            assertNoDialog(main);
         } finally {
             servers.stop();
+        }
+    }
+
+    /** No dialog shows over the main screen (the tab's loading dialog is removed once the list is in). */
+    private static void assertNoDialog(Activity main) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog + " over\n" + StartDriver.screen(main), dialog.isShowing());
         }
     }
 }

@@ -325,7 +325,10 @@ public class IMLoginManager extends BaseManager {
         DebuggerManager.getDefault().setEmailContent(loginName + "_" + peerId);
     }
 
-    /** The message server is connected: log in to it with the ticket. */
+    /**
+     * Logs in to the message server with the ticket. Without a connection (kicked out, or the
+     * connection dropped) it connects first, and the new connection logs in.
+     */
     public void startLogin() {
         if (TextUtils.isEmpty(ticket)) {
             setLoginState(LoginEvent.LOGIN_BREAK);
@@ -333,6 +336,10 @@ public class IMLoginManager extends BaseManager {
             return;
         }
         setLoginState(LoginEvent.LOGINING);
+        if (!MsgSocketManager.getInstance().isConnected()) {
+            MsgSocketManager.getInstance().reconnectMsg();
+            return;
+        }
         IMProxy.sendTask(new SendMediaRequest(1, String.valueOf(peerId), 1, "", Build.MODEL, ticket,
                 localLogin, Build.VERSION.RELEASE) {
             @Override
@@ -358,6 +365,8 @@ public class IMLoginManager extends BaseManager {
 
     void onMsgServerLogin(int code, String message) {
         if (code == 0) {
+            loggedIn = true;
+            kickedOut = false;
             LoginEvent event = localLogin ? LoginEvent.LOCAL_LOGIN_MSG_SERVICE : LoginEvent.LOGIN_OK;
             setLoginState(event);
             EventBus.getDefault().post(event);

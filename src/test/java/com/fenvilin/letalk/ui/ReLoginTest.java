@@ -1,0 +1,70 @@
+package com.fenvilin.letalk.ui;
+
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logIn;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.readPush;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.sendText;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.studentSent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.imservice.manager.ChatJobTest;
+import com.fenvilin.letalk.protobuf.ChatProtos;
+import com.fenvilin.stubserver.StubServers;
+import com.google.protobuf.nano.MessageNano;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+
+/**
+ * Kicked out by a second login of "demo", the chat tab's banner says so; tapping it logs the app
+ * in again, which puts the other device out, and texts from "student" reach the chat tab again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReLoginTest {
+
+    private static final String KICKED = "你的账号已在其他设备登录";
+
+    @Test
+    public void theBannerLogsInAgainAfterAKickOut() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try (Socket other = new Socket("127.0.0.1", servers.im.getPort());
+             Socket student = new Socket("127.0.0.1", servers.im.getPort())) {
+            other.setSoTimeout(20000);
+            Activity main = StartDriver.logInOnScreen();
+            DataInputStream otherIn = new DataInputStream(other.getInputStream());
+            logIn(new DataOutputStream(other.getOutputStream()), otherIn, "demo", "demo1234");
+            StartDriver.settle();
+            assertTrue(StartDriver.screen(main), StartDriver.screen(main).contains(KICKED));
+
+            assertTrue(StartDriver.tap(main, KICKED));
+            ChatProtos.ErrorInfo put = MessageNano.mergeFrom(new ChatProtos.ErrorInfo(), readPush(otherIn, 263));
+            assertEquals("账号已在其他设备登录", put.message);
+            StartDriver.settle();
+            assertFalse(StartDriver.screen(main), StartDriver.screen(main).contains(KICKED));
+
+            ChatJobTest.Streams streams = studentSent(student, "明天交作业");
+            for (String text : new String[] {"明天交作业", "后天考试"}) {
+                if (!text.equals("明天交作业")) {
+                    sendText(streams.out(), streams.in(), 10002, 10001, text);
+                }
+                String screen = StartDriver.screen(main);
+                for (int i = 0; i < 10 && !screen.contains(text); i++) {
+                    StartDriver.settle();
+                    screen = StartDriver.screen(main);
+                }
+                assertTrue(screen, screen.contains(text + "\n"));
+            }
+        } finally {
+            servers.stop();
+        }
+    }
+}
