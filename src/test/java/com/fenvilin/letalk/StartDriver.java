@@ -328,6 +328,16 @@ public class StartDriver {
         return false;
     }
 
+    /** Taps this view as a finger would; false when it does not show or is not enabled. */
+    public static boolean tap(View view) {
+        if (!view.isShown() || !view.isEnabled()) {
+            return false;
+        }
+        view.performClick();
+        settle();
+        return true;
+    }
+
     /**
      * Taps the item with this id where the screen's toolbar shows it as an action (its title or
      * icon); false when the toolbar does not show it or it is not enabled.
