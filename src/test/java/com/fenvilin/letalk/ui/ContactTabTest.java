@@ -34,8 +34,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The contact tab through the app's screens, "demo" in the app and two other users on plain
  * sockets: the tab's fixed rows; "demo" searches (once for no one), finds "parent" and asks to be
- * friends, which reaches parent; "student" asks "demo", who accepts under 新的朋友; student is then
- * listed as a friend and the profile opens; its send button opens the chat, whose texts reach student.
+ * friends with 发送 as the toolbar shows it; parent accepts; "student" asks "demo", who accepts under
+ * 新的朋友; parent and student are then listed as friends and student's profile opens; its send button opens the chat, whose texts reach student.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -43,6 +43,7 @@ public class ContactTabTest {
 
     private static final long DEMO = 10001;
     private static final long STUDENT = 10002;
+    private static final long PARENT = 10003;
 
     @Test
     public void friendsAreFoundAskedAcceptedAndListed() throws Exception {
@@ -74,6 +75,12 @@ public class ContactTabTest {
             ChatProto2.AuthToken asked = MessageNano.mergeFrom(new ChatProto2.AuthToken(), read(parentIn));
             assertEquals(DEMO, asked.ownerId);
             assertEquals("我是演示老师", asked.token);
+            ChatProto2.ContactEntry accept = new ChatProto2.ContactEntry();
+            accept.ownerId = DEMO;
+            accept.targetId = PARENT;
+            write(new DataOutputStream(parent.getOutputStream()), 2, 547, accept);
+            assertEquals(0, MessageNano.mergeFrom(new ChatProto2.GroupInfo(), read(parentIn)).code);
+            assertTrue(servers.im.friends.areFriends(DEMO, PARENT));
 
             DataOutputStream out = new DataOutputStream(student.getOutputStream());
             DataInputStream in = new DataInputStream(student.getInputStream());
@@ -94,6 +101,8 @@ public class ContactTabTest {
 
             newFriends.finish();
             StartDriver.settle();
+            screen = StartDriver.screen(main);
+            assertTrue(screen, screen.contains("演示家长\n") && screen.contains("演示学生\n"));
             assertTrue(StartDriver.tapItem(main.getWindow().getDecorView(), "演示学生"));
             Activity friend = StartDriver.next();
             assertEquals(FriendInfoActivity.class, friend.getClass());
