@@ -122,8 +122,7 @@ public class GroupChatTest {
     /** 发起群聊 from the chat tab's "+" popup with the two friends, named in the dialog; the group chat it opens. */
     public static Activity startGroup(Activity main, String title) {
         StartDriver.tab(main, R.id.tabbutton_chat);
-        shadowOf(main).clickMenuItem(R.id.menu_add_friend);
-        StartDriver.settle();
+        assertTrue(StartDriver.tapMenu(main, R.id.menu_add_friend));
         assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "发起群聊"));
         Activity select = StartDriver.next();
         assertTrue(StartDriver.tapItem(select.getWindow().getDecorView(), "演示家长"));

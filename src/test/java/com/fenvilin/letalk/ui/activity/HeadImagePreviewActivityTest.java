@@ -52,8 +52,7 @@ public class HeadImagePreviewActivityTest {
             StartDriver.settle();
             Activity head = StartDriver.next();
             assertEquals(HeadImagePreviewActivity.class, head.getClass());
-            shadowOf(head).clickMenuItem(R.id.menu_more);
-            StartDriver.settle();
+            assertTrue(StartDriver.tapMenu(head, R.id.menu_more));
             Dialog choose = ShadowDialog.getLatestDialog();
             String shown = StartDriver.texts(choose.getWindow().getDecorView());
             assertEquals("<取消>\n<从相册选择>\n<拍照>\n", shown);

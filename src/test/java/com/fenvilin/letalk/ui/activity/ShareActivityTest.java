@@ -66,7 +66,7 @@ public class ShareActivityTest {
             assertTrue(StartDriver.tapItem(main.getWindow().getDecorView(), "演示学生"));
             Activity profile = StartDriver.next();
             for (String to : new String[] {"演示家长", "演示学生"}) {
-                shadowOf(profile).clickMenuItem(R.id.menu_menu);
+                assertTrue(StartDriver.tapMenu(profile, R.id.menu_menu));
                 assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "分享"));
                 Activity share = StartDriver.next();
                 ((EditText) share.findViewById(R.id.search_edit)).setText("nobody");

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -41,10 +42,14 @@ public abstract class BaseFragment extends Fragment {
         View own = view.findViewById(R.id.toolbar);
         View bar = own != null || getActivity() == null ? own : getActivity().findViewById(R.id.toolbar);
         toolbar = bar instanceof Toolbar ? (Toolbar) bar : null;
-        // A toolbar in the fragment's own layout is the bar its options menu shows in.
+        // A toolbar in the fragment's own layout is the bar its options menu shows in, unless the
+        // host's theme gives the window a bar of its own.
         if (own == toolbar && toolbar != null && getActivity() instanceof AppCompatActivity) {
-            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-            StringUtils.applyToolbarStyle(toolbar, getActivity());
+            AppCompatActivity host = (AppCompatActivity) getActivity();
+            if (!host.getDelegate().hasWindowFeature(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR)) {
+                host.setSupportActionBar(toolbar);
+                StringUtils.applyToolbarStyle(toolbar, host);
+            }
         }
     }
 

@@ -83,7 +83,7 @@ public class QrJobTest {
             Activity addFriend = plusPopup(main, "添加朋友");
             assertTrue(StartDriver.tap(addFriend, "我的乐号：demo"));
             Activity card = StartDriver.next();
-            assertTrue(StartDriver.screen(card).contains("我的二维码\n演示老师(老师)\n"));
+            assertTrue(StartDriver.screen(card), StartDriver.screen(card).contains("我的二维码\n保存\n演示老师(老师)\n"));
             File picture = cardPicture(card);
             StartDriver.back(card);
             StartDriver.back(addFriend);
@@ -208,8 +208,7 @@ public class QrJobTest {
     /** The chat tab's "+" popup, one of its items tapped; the screen it opens. */
     static Activity plusPopup(Activity main, String item) {
         StartDriver.tab(main, R.id.tabbutton_chat);
-        shadowOf(main).clickMenuItem(R.id.menu_add_friend);
-        StartDriver.settle();
+        assertTrue(StartDriver.tapMenu(main, R.id.menu_add_friend));
         assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item));
         return StartDriver.next();
     }
@@ -222,7 +221,7 @@ public class QrJobTest {
     /** The same with a picture file. */
     static Activity scanFromAlbum(Activity main, File picture) throws Exception {
         CaptureActivity capture = (CaptureActivity) plusPopup(main, "扫一扫");
-        shadowOf(capture).clickMenuItem(R.id.menu_confirm);
+        assertTrue(StartDriver.tapMenu(capture, R.id.menu_confirm));
         Intent picker = shadowOf(capture).getNextStartedActivityForResult().intent;
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ArrayList<String> picked = new ArrayList<>();
