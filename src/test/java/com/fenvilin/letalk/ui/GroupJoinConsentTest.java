@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -68,9 +67,7 @@ public class GroupJoinConsentTest {
             assertTrue(StartDriver.screen(chat), StartDriver.screen(chat).contains("演示学生二申请加入群聊\n通过\n"));
             assertTrue(StartDriver.tap(chat, "通过"));
             assertTrue(asked.members.contains(STUDENT2));
-            assertFalse(chat.findViewById(R.id.tv_pass).isEnabled());
-            assertTrue(StartDriver.tap(chat, "通过"));
-            assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+            assertFalse(StartDriver.tap(chat, "通过"));
             StartDriver.back(chat);
 
             assertTrue(StartDriver.tap(main, "邀请小组"));

@@ -11,7 +11,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -98,9 +96,9 @@ public class AlbumPickJobTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (int id = 2; id >= 1; id--) {
-                File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + id + ".png");
-                try (FileOutputStream stream = new FileOutputStream(file)) {
-                    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
+                File file;
+                try {
+                    file = MessageActivityTest.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + id + ".png"));
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
                 }

@@ -152,7 +152,7 @@ public class MessageActivityTest {
     }
 
     /** A small picture saved to the file. */
-    private static File picture(File file) throws IOException {
+    static File picture(File file) throws IOException {
         try (FileOutputStream stream = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
