@@ -7,11 +7,16 @@ import static com.fenvilin.letalk.imservice.manager.ChatJobTest.studentSent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.imservice.manager.ChatJobTest;
+import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.protobuf.ChatProtos;
 import com.fenvilin.stubserver.StubServers;
 import com.google.protobuf.nano.MessageNano;
@@ -19,14 +24,16 @@ import com.google.protobuf.nano.MessageNano;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
 
 /**
- * Kicked out by a second login of "demo", the chat tab's banner says so; tapping it logs the app
- * in again, which puts the other device out, and texts from "student" reach the chat tab again.
+ * Kicked out by a second login of "demo", the chat tab's banner says so; tapped with no network it
+ * only says that; tapped again it logs the app in again, which puts the other device out, and
+ * texts from "student" reach the chat tab again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReLoginTest {
@@ -45,6 +52,15 @@ public class ReLoginTest {
             StartDriver.settle();
             assertTrue(StartDriver.screen(main), StartDriver.screen(main).contains(KICKED));
 
+            // with no network the banner only says so
+            ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = connectivity.getActiveNetworkInfo();
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            assertTrue(StartDriver.tap(main, KICKED));
+            assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(IMLoginManager.getInstance().isKickedOut());
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+
             assertTrue(StartDriver.tap(main, KICKED));
             ChatProtos.ErrorInfo put = MessageNano.mergeFrom(new ChatProtos.ErrorInfo(), readPush(otherIn, 263));
             assertEquals("账号已在其他设备登录", put.message);
@@ -52,19 +68,21 @@ public class ReLoginTest {
             assertFalse(StartDriver.screen(main), StartDriver.screen(main).contains(KICKED));
 
             ChatJobTest.Streams streams = studentSent(student, "明天交作业");
-            for (String text : new String[] {"明天交作业", "后天考试"}) {
-                if (!text.equals("明天交作业")) {
-                    sendText(streams.out(), streams.in(), 10002, 10001, text);
-                }
-                String screen = StartDriver.screen(main);
-                for (int i = 0; i < 10 && !screen.contains(text); i++) {
-                    StartDriver.settle();
-                    screen = StartDriver.screen(main);
-                }
-                assertTrue(screen, screen.contains(text + "\n"));
-            }
+            assertShows(main, "明天交作业");
+            sendText(streams.out(), streams.in(), 10002, 10001, "后天考试");
+            assertShows(main, "后天考试");
         } finally {
             servers.stop();
         }
+    }
+
+    /** The main screen comes to show this text. */
+    private static void assertShows(Activity main, String text) {
+        String screen = StartDriver.screen(main);
+        for (int i = 0; i < 10 && !screen.contains(text); i++) {
+            StartDriver.settle();
+            screen = StartDriver.screen(main);
+        }
+        assertTrue(screen, screen.contains(text + "\n"));
     }
 }
