@@ -90,11 +90,10 @@ public class GroupChatTest {
             EditText groupName = (EditText) rename.findViewById(R.id.cet_remark);
             groupName.setText("  ");
             StartDriver.settle();
-            assertFalse(menuItem(rename, R.id.menu_save).isEnabled());
+            assertFalse(StartDriver.tapMenu(rename, R.id.menu_save));
             groupName.setText("改名小组");
             StartDriver.settle();
-            menuItem(rename, R.id.menu_save).performClick();
-            StartDriver.settle();
+            assertTrue(StartDriver.tapMenu(rename, R.id.menu_save));
             assertEquals("改名小组", group.name);
             assertEquals("演示老师修改群名为改名小组", GroupLeaveTest.tip(studentIn));
 
@@ -188,8 +187,7 @@ public class GroupChatTest {
     /** 发起群聊 from the chat tab's "+" popup with the two friends, named in the dialog; the group chat it opens. */
     public static Activity startGroup(Activity main, String title) {
         StartDriver.tab(main, R.id.tabbutton_chat);
-        menuItem(main, R.id.menu_add_friend).performClick();
-        StartDriver.settle();
+        assertTrue(StartDriver.tapMenu(main, R.id.menu_add_friend));
         assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "发起群聊"));
         Activity select = StartDriver.next();
         assertTrue(StartDriver.tapItem(select.getWindow().getDecorView(), "演示家长"));

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -71,8 +70,7 @@ public class GroupJoinConsentTest {
             assertTrue(asked.members.contains(STUDENT2));
             assertEquals("演示学生二加入了群聊", GroupLeaveTest.tip(new DataInputStream(student.getInputStream())));
             assertFalse(chat.findViewById(R.id.tv_pass).isEnabled());
-            assertTrue(StartDriver.tap(chat, "通过"));
-            assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+            assertFalse(StartDriver.tap(chat, "通过"));
             assertTrue(StartDriver.tap(chat, "更多"));
             Activity info = StartDriver.next();
             assertTrue(StartDriver.screen(info), StartDriver.screen(info).contains("群成员\n4人\n"));

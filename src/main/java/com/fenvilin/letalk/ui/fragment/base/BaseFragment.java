@@ -7,12 +7,14 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.utils.StringUtils;
 
 /**
  * Base of the plain fragments: title, keyboard and lifetime helpers over the host activity.
@@ -20,8 +22,8 @@ import com.fenvilin.letalk.R;
 public abstract class BaseFragment extends Fragment {
 
     /**
-     * The fragment's own toolbar (the view with id toolbar), which becomes the host's action bar,
-     * else the host activity's, or null when there is none; set when the view is created.
+     * The fragment's own toolbar, else the host activity's (the view with id toolbar), or null when
+     * neither has one; set when the view is created.
      */
     protected Toolbar toolbar;
 
@@ -40,10 +42,15 @@ public abstract class BaseFragment extends Fragment {
         View own = view.findViewById(R.id.toolbar);
         View bar = own != null || getActivity() == null ? own : getActivity().findViewById(R.id.toolbar);
         toolbar = bar instanceof Toolbar ? (Toolbar) bar : null;
-        if (toolbar != null && toolbar == own && getActivity() instanceof AppCompatActivity) {
+        // A toolbar in the fragment's own layout is the bar its options menu shows in, unless the
+        // host's theme gives the window a bar of its own.
+        if (own == toolbar && toolbar != null && getActivity() instanceof AppCompatActivity) {
             AppCompatActivity host = (AppCompatActivity) getActivity();
-            host.setSupportActionBar(toolbar);
-            host.getSupportActionBar().setDisplayShowTitleEnabled(false);
+            if (!host.getDelegate().hasWindowFeature(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR)) {
+                host.setSupportActionBar(toolbar);
+                StringUtils.applyToolbarStyle(toolbar, host);
+                host.getSupportActionBar().setDisplayShowTitleEnabled(false);
+            }
         }
     }
 

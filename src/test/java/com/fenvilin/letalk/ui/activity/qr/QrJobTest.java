@@ -209,8 +209,7 @@ public class QrJobTest {
     /** The chat tab's "+" popup, one of its items tapped; the screen it opens. */
     static Activity plusPopup(Activity main, String item) {
         StartDriver.tab(main, R.id.tabbutton_chat);
-        shadowOf(main).clickMenuItem(R.id.menu_add_friend);
-        StartDriver.settle();
+        assertTrue(StartDriver.tapMenu(main, R.id.menu_add_friend));
         assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item));
         return StartDriver.next();
     }
@@ -223,7 +222,7 @@ public class QrJobTest {
     /** The same with a picture file. */
     static Activity scanFromAlbum(Activity main, File picture) throws Exception {
         CaptureActivity capture = (CaptureActivity) plusPopup(main, "扫一扫");
-        shadowOf(capture).clickMenuItem(R.id.menu_confirm);
+        assertTrue(StartDriver.tapMenu(capture, R.id.menu_confirm));
         Intent picker = shadowOf(capture).getNextStartedActivityForResult().intent;
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ArrayList<String> picked = new ArrayList<>();
