@@ -48,16 +48,16 @@ public class OaStore {
         }
     }
 
-    /** A form sent from a template: its fields as the app wrote them, waiting for one approver. */
+    /** A form sent from a template: its fields as the app wrote them (again when edited), waiting for one approver. */
     static class Form {
         final long rowId;
         final Template template;
         final Member applicant;
         final Member approver;
-        final String formContent;
-        final String shortContent;
+        String formContent;
+        String shortContent;
         final long createDate = System.currentTimeMillis();
-        /** 1 in approval, 2 passed, 3 refused (the app's colours). */
+        /** 1 in approval, 2 passed, 3 withdrawn, 4 returned, 5 refused (the app's approval states). */
         int wfState = 1;
         String approveOption;
         long approveDate;
@@ -81,14 +81,14 @@ public class OaStore {
         members.add(new Member(10001, "30001", "演示老师", ApiServer.SCHOOL_ID, 11, "教务处", true));
         // a colleague in the office and the head of the school, who approves the office director's forms
         members.add(new Member(10003, "30003", "李老师", ApiServer.SCHOOL_ID, 11, "教务处", false));
-        members.add(new Member(10004, "30004", "王校长", ApiServer.SCHOOL_ID, 10, "校长室", true));
+        members.add(new Member(10006, "30006", "王校长", ApiServer.SCHOOL_ID, 10, "校长室", true));
         templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 101, "请假"));
         templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 102, "出差"));
         templates.add(new Template(ApiServer.SCHOOL_ID, 2, "财务", 201, "报销"));
         // the colleague's two forms waiting for the director
         for (int i = 0; i < 2; i++) {
             Template template = templates.get(i);
-            JsonArray widgets = widgets();
+            JsonArray widgets = widgets(template.templateId);
             widgets.get(0).getAsJsonObject().addProperty("text", i == 0 ? "家中有事" : "外出听课");
             JsonArray labels = new JsonArray();
             JsonObject label = new JsonObject();
@@ -120,10 +120,12 @@ public class OaStore {
         return applicant;
     }
 
-    /** Every template's fields: the reason (required) and the days. */
-    private static JsonArray widgets() {
+    /** A template's fields, the reason (required) first: a leave's days, a trip's place and days, an expense's amount. */
+    private static JsonArray widgets(int templateId) {
         JsonArray widgets = new JsonArray();
-        String[][] fields = {{"w1", "input", "事由", "true"}, {"w2", "number", "天数", "false"}};
+        String[][] fields = templateId == 101 ? new String[][]{{"w1", "input", "事由", "true"}, {"w2", "number", "天数", "false"}}
+                : templateId == 102 ? new String[][]{{"w1", "input", "事由", "true"}, {"w2", "input", "目的地", "true"}, {"w3", "number", "天数", "false"}}
+                : new String[][]{{"w1", "input", "事由", "true"}, {"w2", "amount", "金额", "true"}};
         for (String[] field : fields) {
             JsonObject widget = new JsonObject();
             widget.addProperty("id", field[0]);
@@ -222,9 +224,9 @@ public class OaStore {
         return groups;
     }
 
-    /** The two calls the app sends without a ticket (the form's template and a sent form). */
+    /** The calls the app sends without a ticket (the form's template, a sent form, and a sent form to edit). */
     static boolean ticketless(String path) {
-        return path.endsWith("/getFormTemplateById.htm") || path.endsWith("/getUserApplyFormById.htm");
+        return path.endsWith("/getFormTemplateById.htm") || path.endsWith("/getUserApplyFormById.htm") || path.endsWith("/getEditFormInfoById.htm");
     }
 
     /** The attendance calls ({@code attendanceforpwd/...}) and the approval forms ({@code userapply/...}); null for a path this store does not answer. */
@@ -574,7 +576,7 @@ public class OaStore {
                     return ApiServer.failure("1", "模板不存在");
                 }
                 JsonObject answer = new JsonObject();
-                answer.addProperty("formTemplateValue", widgets().toString());
+                answer.addProperty("formTemplateValue", widgets(template.templateId).toString());
                 JsonArray nodes = new JsonArray();
                 nodes.add(node(0, approver(me)));
                 answer.add("nodeList", nodes);
@@ -601,7 +603,7 @@ public class OaStore {
                 for (int i = forms.size() - 1; i >= 0; i--) {
                     Form form = forms.get(i);
                     boolean mine = method.equals("getMyApplyFormList") ? form.applicant == me
-                            : form.approver == me && (form.wfState == 1) == method.equals("getMyTodoFormList");
+                            : form.approver == me && (form.wfState == 1) == method.equals("getMyTodoFormList") && form.wfState != 3;
                     if (mine) {
                         list.add(listItem(form, method.equals("getMyApplyFormList")));
                     }
@@ -612,11 +614,15 @@ public class OaStore {
                 page.add("dataList", list);
                 return ApiServer.success(page);
             }
-            case "getSearchMyApplyFormList": {
+            case "getSearchMyApplyFormList":
+            case "getFindForm":
+            case "getCompleteFindForm": {
                 JsonArray list = new JsonArray();
                 String key = params.get("searchKeyword");
                 for (Form form : forms) {
-                    if (form.applicant == me && key != null && (form.template.templateName.contains(key) || form.shortContent.contains(key))) {
+                    boolean mine = method.equals("getSearchMyApplyFormList") ? form.applicant == me
+                            : form.approver == me && (form.wfState == 1) == method.equals("getFindForm") && form.wfState != 3;
+                    if (mine && key != null && (form.template.templateName.contains(key) || form.shortContent.contains(key))) {
                         JsonObject summary = new JsonObject();
                         summary.addProperty("addDatetime", form.createDate);
                         summary.addProperty("logoUrl", "");
@@ -644,8 +650,10 @@ public class OaStore {
                 JsonArray logs = new JsonArray();
                 JsonObject sent = log(form, form.applicant, 0, "发起申请");
                 sent.addProperty("approveDate", form.createDate);
+                sent.addProperty("approveWfStatus", "0");
                 logs.add(sent);
-                JsonObject step = log(form, form.approver, 1, form.wfState == 1 ? "审批中" : memo(form));
+                JsonObject step = log(form, form.approver, 1, memo(form));
+                step.addProperty("approveWfStatus", String.valueOf(form.wfState));
                 step.addProperty("approveOption", form.approveOption);
                 step.addProperty("approveDate", form.approveDate);
                 step.addProperty("doStatus", form.wfState == 1 ? 0 : 1);
@@ -654,15 +662,72 @@ public class OaStore {
                 return ApiServer.success(answer);
             }
             case "submitApprovePass":
-            case "rejectSubmitForm": {
+            case "rejectSubmitForm":
+            case "returnSubmitForm": {
                 Form form = form(body.get("rowId").getAsLong());
                 if (form == null || form.approver != me || form.wfState != 1) {
                     return ApiServer.failure("1", "无权审批该表单");
                 }
-                form.wfState = method.equals("submitApprovePass") ? 2 : 3;
+                form.wfState = method.equals("submitApprovePass") ? 2 : method.equals("returnSubmitForm") ? 4 : 5;
                 form.approveOption = body.has("approveOption") ? body.get("approveOption").getAsString() : "";
                 form.approveDate = System.currentTimeMillis();
                 return ApiServer.success(new JsonObject());
+            }
+            case "getApprovedNodeList": {
+                // the nodes before the approver's: the applicant's
+                Form form = form(Long.parseLong(params.get("rowId")));
+                if (form == null || form.approver != me) {
+                    return ApiServer.failure("1", "无权审批该表单");
+                }
+                JsonArray nodes = new JsonArray();
+                nodes.add(node(0, form.applicant));
+                return ApiServer.successList(nodes);
+            }
+            case "getUserTodoTotalNum": {
+                int count = 0;
+                for (Form form : forms) {
+                    count += form.approver == me && form.wfState == 1 ? 1 : 0;
+                }
+                JsonObject answer = ApiServer.success(new JsonObject());
+                answer.addProperty("datas", count);
+                return answer;
+            }
+            case "IsCanApprove":
+            case "invalidUserForm":
+            case "updateUserForm": {
+                // the applicant's own form, while no one has passed or refused it
+                Form form = form(body.get("rowId").getAsLong());
+                if (form == null || form.applicant != me || (form.wfState != 1 && form.wfState != 4)
+                        || (form.wfState == 1 && form.approveDate > 0)) {
+                    return ApiServer.failure("1", "表单已审批，不能修改");
+                }
+                if (method.equals("invalidUserForm")) {
+                    form.wfState = 3;
+                } else if (method.equals("updateUserForm")) {
+                    form.formContent = body.get("formContent").getAsString();
+                    form.shortContent = body.get("shortContent").getAsString();
+                    form.wfState = 1;
+                    form.approveOption = null;
+                    form.approveDate = 0;
+                }
+                return ApiServer.success(new JsonObject());
+            }
+            case "getEditFormInfoById": {
+                Form form = form(Long.parseLong(params.get("rowId")));
+                if (form == null) {
+                    return ApiServer.failure("1", "表单不存在");
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("formContent", form.formContent);
+                answer.addProperty("formId", form.template.templateId);
+                answer.addProperty("formName", form.template.templateName);
+                answer.addProperty("wfState", form.wfState);
+                answer.addProperty("rowId", String.valueOf(form.rowId));
+                answer.addProperty("serailSn", String.valueOf(form.rowId));
+                JsonArray nodes = new JsonArray();
+                nodes.add(node(0, form.approver));
+                answer.add("nodeUserList", nodes);
+                return ApiServer.success(answer);
             }
             default:
                 return null;
@@ -688,7 +753,7 @@ public class OaStore {
     }
 
     private static String memo(Form form) {
-        return form.wfState == 1 ? "审批中" : form.wfState == 2 ? "已通过" : "已拒绝";
+        return new String[]{"审批中", "已通过", "已撤销", "已退回", "已拒绝"}[form.wfState - 1];
     }
 
     private static JsonObject node(int index, Member approver) {

@@ -49,6 +49,8 @@ public class UserStore {
     public UserStore() {
         add(new User(10001, SAMPLE_ACCOUNT, "演示老师", SAMPLE_PASSWORD, "13800000001", 101, "老师"));
         add(new User(10002, "student", "演示学生", "stud1234", "13800000002", 100, "学生"));
+        // the head of the school, who approves the sample teacher's forms (OaStore)
+        add(new User(10006, "principal", "王校长", "prin1234", "13800000006", 101, "老师"));
     }
 
     public void add(User user) {

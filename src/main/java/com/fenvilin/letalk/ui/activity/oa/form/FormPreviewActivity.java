@@ -3,6 +3,7 @@ package com.fenvilin.letalk.ui.activity.oa.form;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import com.fenvilin.letalk.R;
@@ -17,12 +18,14 @@ import de.greenrobot.event.EventBus;
 
 /**
  * One submitted form: its fields and approval nodes, with cancel / approve / refuse / transfer.
- * The form comes from the "form_row_id" extra (and "orgId"); "approve_form" opens it for
- * approving, which lets the approver edit the nodes; otherwise it is shown read-only.
+ * The form comes from the "form_row_id" extra (and "orgId"); "approve_form" opens a form the
+ * user has already handled, whose nodes are shown read-only. Only a form still in approval offers
+ * the approver's buttons; the sender's 编辑 asks the server first whether the form may still change.
  */
 public class FormPreviewActivity extends BaseDataBindingActivity<FormPreviewBinding> {
 
     private FormPreviewViewModel viewModel;
+    private String formName;
 
     @Override
     protected int getLayoutId() {
@@ -34,7 +37,7 @@ public class FormPreviewActivity extends BaseDataBindingActivity<FormPreviewBind
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        boolean readOnly = !getIntent().getBooleanExtra("approve_form", false);
+        boolean readOnly = getIntent().getBooleanExtra("approve_form", false);
         viewModel = new FormPreviewViewModel(binding, this, readOnly);
         binding.setViewModel(viewModel);
     }
@@ -49,14 +52,22 @@ public class FormPreviewActivity extends BaseDataBindingActivity<FormPreviewBind
             case GET_FORM_PRIVIEW_SUCCESS:
                 ApprovalFormDetailResponse detail = event.getTempResponse();
                 if (detail != null) {
+                    formName = detail.getFormName();
                     viewModel.setFormNum(detail.getSerialSn());
                     viewModel.setFormName(detail.getFormName());
                     viewModel.setRemark(detail.getFormId());
                     viewModel.showWidgets(detail.getWidgets());
                     viewModel.updateItems(detail.getApproveLogs());
+                    if (detail.getWfState() != 1) {
+                        binding.otherPersonShow.setVisibility(View.GONE);
+                    }
                 }
                 break;
+            case IS_CAN_APPROVE_SUCCESS:
+                viewModel.onEditClick(formName);
+                break;
             case GET_FORM_PRIVIEW_FAIL:
+            case IS_CAN_APPROVE_FAIL:
             case INVALID_FORM_FAIL:
             case FORM_APPROVAL_FAIL:
                 String message = TextUtils.isEmpty(event.getTitle()) ? getString(R.string.network_unavailable) : event.getTitle();
