@@ -240,15 +240,23 @@ public class OaStore {
         return null;
     }
 
-    /** A sign at the office: the shift point it counts for (11 on duty, 12 off duty) and how it fared (1 normal, 2 late, 3 early). */
+    /**
+     * A sign at the office: the shift point it counts for (11 on duty, 12 off duty) and how it fared (1 normal, 2 late, 3 early);
+     * or a field sign (nature 21 in, 22 back, with the id of its sign-in), which waits for the director (state 0) until confirmed (1)
+     * or not (2), with the director's opinions.
+     */
     static class Sign {
         final int id;
         final Member member;
-        final long signTime;
+        long signTime;
         final long shiftTime;
         final int mold;
-        final int features;
+        int features;
         final JsonObject place;
+        int nature = 11;
+        int signinInId;
+        int state = 1;
+        final JsonArray guides = new JsonArray();
 
         Sign(int id, Member member, long signTime, long shiftTime, int mold, JsonObject place) {
             this.id = id;
@@ -270,6 +278,9 @@ public class OaStore {
     private JsonObject attendance(String method, java.util.Map<String, String> params) {
         if (method.equals("addSignInfo")) {
             return addSign(new com.google.gson.JsonParser().parse(params.get("data")).getAsJsonObject().get("signInfo").getAsString());
+        }
+        if (method.equals("approvalSign") || method.equals("addGuideOpinions") || method.equals("updateSignInfo")) {
+            return fieldCall(method, new com.google.gson.JsonParser().parse(params.get("data")).getAsJsonObject());
         }
         Member me = params.containsKey("lekeUserId") ? member(Long.parseLong(params.get("lekeUserId"))) : null;
         JsonObject answer = new JsonObject();
@@ -296,10 +307,22 @@ public class OaStore {
                 long from = parse("yyyy-MM", params.get("month"));
                 JsonArray late = new JsonArray();
                 JsonArray early = new JsonArray();
+                JsonArray outWork = new JsonArray();
                 java.util.Set<Long> days = new java.util.TreeSet<>();
                 for (Sign sign : signs(me, from, nextMonth(from))) {
                     long day = dayOf(sign.signTime);
                     days.add(day);
+                    if (sign.nature == 21) {
+                        Sign back = signBack(sign);
+                        JsonObject item = new JsonObject();
+                        item.add("address", sign.place.get("address"));
+                        item.add("fullAddress", sign.place.get("fullAddress"));
+                        item.addProperty("attendanceDate", day);
+                        item.addProperty("signTime", sign.signTime);
+                        item.addProperty("signoutTime", back == null ? 0 : back.signTime);
+                        item.addProperty("state", sign.state);
+                        outWork.add(item);
+                    }
                     if (sign.features != 1) {
                         JsonObject item = new JsonObject();
                         item.addProperty("attendanceDate", day);
@@ -325,7 +348,7 @@ public class OaStore {
                 answer.add("leaveEarlyList", early);
                 answer.add("absenteeismList", new JsonArray());
                 answer.add("missingList", new JsonArray());
-                answer.add("outWorkList", new JsonArray());
+                answer.add("outWorkList", outWork);
                 answer.add("workList", work);
                 return ApiServer.success(answer);
             }
@@ -333,7 +356,8 @@ public class OaStore {
                 long from = parse("yyyy-MM", params.get("month"));
                 java.util.Set<Integer> days = new java.util.TreeSet<>();
                 for (Sign sign : signs(me, from, nextMonth(from))) {
-                    if (sign.features != 1) {
+                    // a late or early sign, or a field sign the director has not confirmed
+                    if (sign.features != 1 || sign.state != 1) {
                         days.add((int) ((sign.signTime - from) / DAY) + 1);
                     }
                 }
@@ -343,12 +367,40 @@ public class OaStore {
                 answer.add("abnormaDayList", list);
                 return ApiServer.success(answer);
             }
-            case "queryPendingApprovalSignPage":
-                // the field signs waiting for the director: none, the office's signs need no confirmation
+            case "queryPendingApprovalSignPage": {
+                // the field sign-ins still waiting for the department's director
+                JsonArray list = new JsonArray();
+                for (Sign sign : signs) {
+                    if (waiting(sign, Long.parseLong(params.get("dptId")))) {
+                        list.add(fieldSign(sign));
+                    }
+                }
                 answer.addProperty("curPage", Integer.parseInt(params.get("pageIndex")));
                 answer.addProperty("totalPage", 1);
-                answer.add("dataList", new JsonArray());
+                answer.add("dataList", list);
                 return ApiServer.success(answer);
+            }
+            case "queryMonthPersonSignInfo": {
+                // the member's field sign-ins of the month, with their sign-backs
+                long from = parse("yyyy-MM", params.get("month"));
+                JsonArray list = new JsonArray();
+                for (Sign sign : signs(me, from, nextMonth(from))) {
+                    if (sign.nature == 21) {
+                        JsonObject detail = record(sign);
+                        detail.addProperty("attendanceDate", dayOf(sign.signTime));
+                        Sign back = signBack(sign);
+                        detail.addProperty("signOutId", back == null ? 0 : back.id);
+                        detail.addProperty("signOutTime", back == null ? 0 : back.signTime);
+                        detail.add("guideList", sign.guides);
+                        list.add(detail);
+                    }
+                }
+                answer.addProperty("curPage", Integer.parseInt(params.get("pageIndex")));
+                answer.addProperty("pageSize", Integer.parseInt(params.get("pageSize")));
+                answer.addProperty("totalPage", 1);
+                answer.add("dataList", list);
+                return ApiServer.success(answer);
+            }
             case "queryDayDptSignInfoStatistics":
             case "queryMonthDptSignInfoStatistics":
                 return ApiServer.success(department(method.startsWith("queryDay"), Long.parseLong(params.get("dptId")),
@@ -356,6 +408,89 @@ public class OaStore {
             default:
                 return null;
         }
+    }
+
+    /** The posted field-sign calls: the director's confirmation, an opinion on a field sign-in, and a sign made again now. */
+    private JsonObject fieldCall(String method, JsonObject body) {
+        switch (method) {
+            case "approvalSign": {
+                Sign sign = sign(body.get("signId").getAsInt());
+                int result = body.get("approvalResult").getAsInt();
+                if (sign == null || sign.nature < 21 || sign.state != 0 || (result != 1 && result != 2)) {
+                    return ApiServer.failure("1", "该外勤已处理");
+                }
+                sign.state = result;
+                return ApiServer.success(new JsonObject());
+            }
+            case "addGuideOpinions": {
+                Sign sign = sign(body.get("tabId").getAsInt());
+                if (sign == null || sign.nature != 21 || body.get("contentInfo").getAsString().trim().isEmpty()) {
+                    return ApiServer.failure("1", "请输入指导意见");
+                }
+                JsonObject guide = body.deepCopy();
+                guide.addProperty("guideId", signs.size() * 100 + sign.guides.size() + 1);
+                guide.addProperty("recordDate", System.currentTimeMillis() + clockAhead);
+                sign.guides.add(guide);
+                JsonObject answer = ApiServer.success(new JsonObject());
+                answer.addProperty("datas", sign.guides.size());
+                return answer;
+            }
+            case "updateSignInfo": {
+                Sign sign = sign(body.get("signinId").getAsInt());
+                if (sign == null || sign.member.lekeUserId != body.get("lekeUserId").getAsLong()) {
+                    return ApiServer.failure("1", "打卡记录不存在");
+                }
+                sign.signTime = System.currentTimeMillis() + clockAhead;
+                sign.features = new Sign(0, sign.member, sign.signTime, sign.shiftTime, sign.mold, sign.place).features;
+                return ApiServer.success(record(sign));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** A field sign-in waiting for the director of this department, who approves its member's forms. */
+    private boolean waiting(Sign sign, long dptId) {
+        return sign.nature == 21 && sign.state == 0 && approver(sign.member).dptId == dptId;
+    }
+
+    private Sign sign(int id) {
+        for (Sign sign : signs) {
+            if (sign.id == id) {
+                return sign;
+            }
+        }
+        return null;
+    }
+
+    /** The field sign-back that closes this sign-in, or null. */
+    private Sign signBack(Sign signIn) {
+        for (Sign sign : signs) {
+            if (sign.nature == 22 && sign.signinInId == signIn.id) {
+                return sign;
+            }
+        }
+        return null;
+    }
+
+    /** A field sign-in waiting for the director ({@code SignRecordInfo}). */
+    private JsonObject fieldSign(Sign sign) {
+        JsonObject info = new JsonObject();
+        Sign back = signBack(sign);
+        for (String key : new String[]{"address", "fullAddress", "customer", "remarks", "photo"}) {
+            info.add(key, sign.place.get(key));
+        }
+        info.addProperty("attendanceDate", dayOf(sign.signTime));
+        info.addProperty("lekeUserId", sign.member.lekeUserId);
+        info.addProperty("orgId", sign.member.orgId);
+        info.addProperty("signId", sign.id);
+        info.addProperty("signinInId", sign.id);
+        info.addProperty("signInTime", sign.signTime);
+        info.addProperty("signOutTime", back == null ? 0 : back.signTime);
+        info.addProperty("userName", sign.member.name);
+        info.addProperty("dptPath", sign.member.dptName);
+        info.add("guideList", sign.guides);
+        return info;
     }
 
     private static final long DAY = 24 * 3600000L;
@@ -373,6 +508,21 @@ public class OaStore {
         long day = dayOf(time);
         if (me == null) {
             return ApiServer.failure("1", "未绑定OA");
+        }
+        if (!info.get("inAttendanceScope").getAsBoolean()) {
+            // outside the office: a field sign-in, or the sign-back of the day's open sign-in
+            Sign last = null;
+            for (Sign sign : signs(me, day, day + DAY)) {
+                last = sign.nature > 11 ? sign : last;
+            }
+            Sign sign = new Sign(signs.size() + 1, me, time, time, 0, info);
+            sign.nature = last != null && last.nature == 21 ? 22 : 21;
+            sign.signinInId = sign.nature == 22 ? last.id : sign.id;
+            sign.state = 0;
+            signs.add(sign);
+            JsonArray records = new JsonArray();
+            records.add(record(sign));
+            return ApiServer.successList(records);
         }
         for (JsonElement element : shiftTimes(day)) {
             JsonObject point = element.getAsJsonObject();
@@ -403,16 +553,17 @@ public class OaStore {
         return list;
     }
 
-    /** A sign as the sign list ({@code AttendanceRecord}) and the day's records ({@code AttendanceInfo}) read it; an office sign has nature 11. */
+    /** A sign as the sign list ({@code AttendanceRecord}) and the day's records ({@code AttendanceInfo}) read it. */
     private static JsonObject record(Sign sign) {
         JsonObject record = new JsonObject();
         record.addProperty("id", sign.id);
         record.addProperty("attendanceDate", format("yyyy-MM-dd", sign.signTime));
         record.addProperty("attendanceFeatures", sign.features);
         record.addProperty("attendanceMold", sign.mold);
-        record.addProperty("attendanceNature", 11);
-        record.addProperty("attendanceState", 1);
-        for (String key : new String[]{"address", "fullAddress", "longitude", "latitude", "remarks"}) {
+        record.addProperty("attendanceNature", sign.nature);
+        record.addProperty("attendanceState", sign.state);
+        record.addProperty("signinInId", sign.signinInId);
+        for (String key : new String[]{"address", "fullAddress", "longitude", "latitude", "remarks", "customer", "photo"}) {
             record.add(key, sign.place.get(key));
         }
         record.addProperty("signTime", sign.signTime);
@@ -470,6 +621,11 @@ public class OaStore {
         answer.addProperty(oneDay ? "day" : "month", when);
         answer.addProperty("dptId", dptId);
         answer.addProperty("dptUserCount", count);
+        int waiting = 0;
+        for (Sign sign : signs) {
+            waiting += oneDay && waiting(sign, dptId) ? 1 : 0;
+        }
+        answer.addProperty("pendingApprovalCount", waiting);
         lists.forEach(answer::add);
         return answer;
     }

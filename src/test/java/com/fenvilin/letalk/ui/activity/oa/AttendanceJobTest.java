@@ -42,7 +42,7 @@ import java.util.TimeZone;
 public class AttendanceJobTest {
 
     /** Moves the phone's clock and the office server's on to this time of the day (GMT+8). */
-    private static void clockTo(StubServers servers, long day, int hour, int minute) {
+    static void clockTo(StubServers servers, long day, int hour, int minute) {
         long target = day + hour * 3600000L + minute * 60000L;
         ShadowSystemClock.advanceBy(Duration.ofMillis(target - SystemConfig.getInstance().getCalendar().getTimeInMillis()));
         servers.api.oa.clockAhead = target - System.currentTimeMillis();
@@ -50,7 +50,7 @@ public class AttendanceJobTest {
     }
 
     /** The screen once it shows this text: the sign button follows the clock at the next location, every 5 seconds. */
-    private static String await(Activity activity, String text) {
+    static String await(Activity activity, String text) {
         for (int i = 0; i < 10 && !StartDriver.screen(activity).contains(text); i++) {
             StartDriver.settle();
         }

@@ -151,7 +151,7 @@ public class FormApprovalJobTest {
         return found.toString();
     }
 
-    private static Activity logOutAndIn(Activity main, String account, String password) {
+    static Activity logOutAndIn(Activity main, String account, String password) {
         StartDriver.tab(main, R.id.tabbutton_my);
         Activity settings = AccountDriver.tap(main, "设置");
         AccountDriver.tap(settings, "退出登录");

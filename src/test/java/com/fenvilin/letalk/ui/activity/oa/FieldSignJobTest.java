@@ -1,0 +1,145 @@
+package com.fenvilin.letalk.ui.activity.oa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.datebase.cache.SystemConfig;
+import com.fenvilin.letalk.ui.activity.oa.sign.AttendanceUserDetailActivity;
+import com.fenvilin.letalk.ui.activity.oa.sign.FieldConfirmationListActivity;
+import com.fenvilin.letalk.ui.activity.oa.sign.FieldSignInMainActivity;
+import com.fenvilin.letalk.ui.activity.oa.sign.SignResultSubActivity;
+import com.fenvilin.stubserver.StubServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * Field signs: the sample teacher, away from the office (the AMap stand-in reads Android's location), signs in
+ * and back with whom he visits; the head of the school confirms the sign-in and adds an opinion; the teacher's
+ * month and abnormal days show them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FieldSignJobTest {
+
+    /** Taps the field sign button, types whom he visits and a note, sends it and closes the result. */
+    private static void fieldSign(Activity sign, String visit, String note) {
+        AttendanceJobTest.await(sign, "外勤签到");
+        Activity field = StartDriver.open(sign, "外勤签到", SignResultSubActivity.class);
+        ((EditText) field.findViewById(R.id.tv_input_visit_user)).setText(visit);
+        ((EditText) field.findViewById(R.id.tv_input_note)).setText(note);
+        assertTrue(StartDriver.tap(field, "提交"));
+        assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了"));
+        StartDriver.closeFinished();
+    }
+
+    /** The statistics tab's own month. */
+    private static View myMonth(Activity sign) {
+        assertTrue(StartDriver.tap(sign, "统计"));
+        assertTrue(StartDriver.tap(sign, "我的"));
+        return (View) sign.findViewById(R.id.tv_month_name).getParent();
+    }
+
+    /** The calendar's cell showing this day. */
+    private static TextView dayCell(View root, String day) {
+        if (root instanceof TextView && day.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = dayCell(((ViewGroup) root).getChildAt(i), day);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void signOutsideTheOfficeThenTheDirectorConfirms() throws Exception {
+        StubServers servers = StartDriver.startServers();
+        try {
+            Activity main = StartDriver.logInOnScreen();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Location away = new Location(LocationManager.GPS_PROVIDER);
+            away.setLatitude(30.30);
+            away.setLongitude(120.20);
+            away.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(away);
+            Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+            tomorrow.setTimeInMillis(SystemConfig.getInstance().getCalendar().getTimeInMillis());
+            tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH) + 1, 0, 0, 0);
+            tomorrow.set(Calendar.MILLISECOND, 0);
+            AttendanceJobTest.clockTo(servers, tomorrow.getTimeInMillis(), 10, 0);
+
+            assertTrue(StartDriver.tap(main, "发现"));
+            Activity sign = StartDriver.open(main, "考勤打卡", FieldSignInMainActivity.class);
+            fieldSign(sign, "张家长", "家访");
+            AttendanceJobTest.clockTo(servers, tomorrow.getTimeInMillis(), 11, 30);
+            fieldSign(sign, "", "回校");
+            String shown = StartDriver.screen(sign);
+            assertTrue(shown, shown.contains("签退时间：11:30\n30.30000, 120.20000\n签到时间：10:00\n"));
+
+            // my month: one field sign, not yet confirmed; its day is marked abnormal
+            View mine = myMonth(sign);
+            assertTrue(StartDriver.texts(mine), StartDriver.texts(mine).contains("外勤\n外勤0次，共1条\n"));
+            assertTrue(StartDriver.tap(mine, "外勤"));
+            Activity records = StartDriver.open(mine, "签到 10:00", AttendanceUserDetailActivity.class);
+            shown = StartDriver.screen(records);
+            assertTrue(shown, shown.contains("签到 10:00\n签退 11:30\n") && shown.contains("拜访对象：张家长\n"));
+            TextView day = dayCell(records.findViewById(R.id.calendarView), String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)));
+            assertEquals(ContextCompat.getColor(records, R.color.color_39b881), day.getCurrentTextColor());
+            StartDriver.back(records);
+            StartDriver.back(sign);
+
+            // the head of the school: an empty opinion is not sent; he adds one and confirms the sign-in
+            main = FormApprovalJobTest.logOutAndIn(main, "principal", "prin1234");
+            assertTrue(StartDriver.tap(main, "发现"));
+            sign = StartDriver.open(main, "考勤打卡", FieldSignInMainActivity.class);
+            assertTrue(StartDriver.tap(sign, "统计"));
+            Activity confirm = StartDriver.open(sign, "待确认1条", FieldConfirmationListActivity.class);
+            shown = StartDriver.screen(confirm);
+            assertTrue(shown, shown.contains("演示老师\n教务处\n签到 10:00\n签退 11:30\n30.30000, 120.20000\n拜访对象：张家长\n家访\n"));
+            assertTrue(StartDriver.tap(confirm, "工作指导"));
+            EditText opinion = confirm.findViewById(R.id.edit_comment);
+            opinion.setText("  ");
+            assertFalse(confirm.findViewById(R.id.send_comment_btn).isEnabled());
+            opinion.setText("注意安全");
+            assertTrue(StartDriver.tap(confirm, "发送"));
+            assertTrue(StartDriver.screen(confirm), StartDriver.screen(confirm).contains("家访\n有效\n无效\n工作指导\n注意安全\n"));
+            assertTrue(StartDriver.tap(confirm, "有效"));
+            assertTrue(StartDriver.screen(confirm), StartDriver.screen(confirm).contains("暂无数据"));
+            StartDriver.back(confirm);
+            StartDriver.back(sign);
+
+            // the teacher's month counts the confirmed field sign
+            main = FormApprovalJobTest.logOutAndIn(main, "demo", "demo1234");
+            assertTrue(StartDriver.tap(main, "发现"));
+            mine = myMonth(StartDriver.open(main, "考勤打卡", FieldSignInMainActivity.class));
+            assertTrue(StartDriver.texts(mine), StartDriver.texts(mine).contains("外勤\n外勤1次，共1条\n"));
+        } finally {
+            servers.stop();
+        }
+    }
+}
