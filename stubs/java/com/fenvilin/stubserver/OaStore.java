@@ -454,13 +454,9 @@ public class OaStore {
         return sign.nature == 21 && sign.state == 0 && approver(sign.member).dptId == dptId;
     }
 
+    /** The sign with this id: signs are numbered from 1 in the order made. */
     private Sign sign(int id) {
-        for (Sign sign : signs) {
-            if (sign.id == id) {
-                return sign;
-            }
-        }
-        return null;
+        return id >= 1 && id <= signs.size() ? signs.get(id - 1) : null;
     }
 
     /** The field sign-back that closes this sign-in, or null. */

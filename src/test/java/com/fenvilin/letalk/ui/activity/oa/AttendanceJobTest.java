@@ -57,6 +57,23 @@ public class AttendanceJobTest {
         return StartDriver.screen(activity);
     }
 
+    /** The phone at this place (the AMap stand-in reads Android's location): the start of the next day (GMT+8). */
+    static Calendar tomorrowAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+        tomorrow.setTimeInMillis(SystemConfig.getInstance().getCalendar().getTimeInMillis());
+        tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH) + 1, 0, 0, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        return tomorrow;
+    }
+
     private static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -66,19 +83,8 @@ public class AttendanceJobTest {
         StubServers servers = StartDriver.startServers();
         try {
             Activity main = StartDriver.logInOnScreen();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            // at the office: the AMap stand-in reads Android's location
-            LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(30.27);
-            here.setLongitude(120.15);
-            here.setTime(System.currentTimeMillis());
-            shadowOf(locations).simulateLocation(here);
-            Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
-            tomorrow.setTimeInMillis(SystemConfig.getInstance().getCalendar().getTimeInMillis());
-            tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH) + 1, 0, 0, 0);
-            tomorrow.set(Calendar.MILLISECOND, 0);
+            // at the office
+            Calendar tomorrow = tomorrowAt(30.27, 120.15);
             long day = tomorrow.getTimeInMillis();
             String date = String.format("%tF", tomorrow);
             clockTo(servers, day, 6, 30);

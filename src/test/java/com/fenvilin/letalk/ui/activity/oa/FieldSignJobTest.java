@@ -3,13 +3,8 @@ package com.fenvilin.letalk.ui.activity.oa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +13,6 @@ import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
-import com.fenvilin.letalk.datebase.cache.SystemConfig;
 import com.fenvilin.letalk.ui.activity.oa.sign.AttendanceUserDetailActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.FieldConfirmationListActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.FieldSignInMainActivity;
@@ -28,11 +22,9 @@ import com.fenvilin.stubserver.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * Field signs: the sample teacher, away from the office (the AMap stand-in reads Android's location), signs in
@@ -79,18 +71,8 @@ public class FieldSignJobTest {
         StubServers servers = StartDriver.startServers();
         try {
             Activity main = StartDriver.logInOnScreen();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            Location away = new Location(LocationManager.GPS_PROVIDER);
-            away.setLatitude(30.30);
-            away.setLongitude(120.20);
-            away.setTime(System.currentTimeMillis());
-            shadowOf(locations).simulateLocation(away);
-            Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
-            tomorrow.setTimeInMillis(SystemConfig.getInstance().getCalendar().getTimeInMillis());
-            tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH) + 1, 0, 0, 0);
-            tomorrow.set(Calendar.MILLISECOND, 0);
+            // away from the office
+            Calendar tomorrow = AttendanceJobTest.tomorrowAt(30.30, 120.20);
             AttendanceJobTest.clockTo(servers, tomorrow.getTimeInMillis(), 10, 0);
 
             assertTrue(StartDriver.tap(main, "发现"));
