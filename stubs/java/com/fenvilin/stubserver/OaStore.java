@@ -428,7 +428,7 @@ public class OaStore {
                     return ApiServer.failure("1", "请输入指导意见");
                 }
                 JsonObject guide = body.deepCopy();
-                guide.addProperty("guideId", signs.size() * 100 + sign.guides.size() + 1);
+                guide.addProperty("guideId", sign.id * 100 + sign.guides.size() + 1);
                 guide.addProperty("recordDate", System.currentTimeMillis() + clockAhead);
                 sign.guides.add(guide);
                 JsonObject answer = ApiServer.success(new JsonObject());
@@ -787,7 +787,8 @@ public class OaStore {
                 }
                 return ApiServer.successList(list);
             }
-            case "getUserApplyFormById": {
+            case "getUserApplyFormById":
+            case "getEditFormInfoById": {
                 Form form = form(Long.parseLong(params.get("rowId")));
                 if (form == null) {
                     return ApiServer.failure("1", "表单不存在");
@@ -797,8 +798,16 @@ public class OaStore {
                 answer.addProperty("formId", form.template.templateId);
                 answer.addProperty("formName", form.template.templateName);
                 answer.addProperty("wfState", form.wfState);
-                answer.addProperty("wfMemo", memo(form));
                 answer.addProperty("serailSn", String.valueOf(form.rowId));
+                if (method.equals("getEditFormInfoById")) {
+                    // the form to edit, with its approver
+                    answer.addProperty("rowId", String.valueOf(form.rowId));
+                    JsonArray nodes = new JsonArray();
+                    nodes.add(node(0, form.approver));
+                    answer.add("nodeUserList", nodes);
+                    return ApiServer.success(answer);
+                }
+                answer.addProperty("wfMemo", memo(form));
                 JsonArray logs = new JsonArray();
                 JsonObject sent = log(form, form.applicant, 0, "发起申请");
                 sent.addProperty("approveDate", form.createDate);
@@ -863,23 +872,6 @@ public class OaStore {
                     form.approveDate = 0;
                 }
                 return ApiServer.success(new JsonObject());
-            }
-            case "getEditFormInfoById": {
-                Form form = form(Long.parseLong(params.get("rowId")));
-                if (form == null) {
-                    return ApiServer.failure("1", "表单不存在");
-                }
-                JsonObject answer = new JsonObject();
-                answer.addProperty("formContent", form.formContent);
-                answer.addProperty("formId", form.template.templateId);
-                answer.addProperty("formName", form.template.templateName);
-                answer.addProperty("wfState", form.wfState);
-                answer.addProperty("rowId", String.valueOf(form.rowId));
-                answer.addProperty("serailSn", String.valueOf(form.rowId));
-                JsonArray nodes = new JsonArray();
-                nodes.add(node(0, form.approver));
-                answer.add("nodeUserList", nodes);
-                return ApiServer.success(answer);
             }
             default:
                 return null;
