@@ -48,16 +48,16 @@ public class OaStore {
         }
     }
 
-    /** A form sent from a template: its fields as the app wrote them, waiting for one approver. */
+    /** A form sent from a template: its fields as the app wrote them (again when edited), waiting for one approver. */
     static class Form {
         final long rowId;
         final Template template;
         final Member applicant;
         final Member approver;
-        final String formContent;
-        final String shortContent;
+        String formContent;
+        String shortContent;
         final long createDate = System.currentTimeMillis();
-        /** 1 in approval, 2 passed, 3 refused (the app's colours). */
+        /** 1 in approval, 2 passed, 3 withdrawn, 4 returned, 5 refused (the app's approval states). */
         int wfState = 1;
         String approveOption;
         long approveDate;
@@ -81,14 +81,14 @@ public class OaStore {
         members.add(new Member(10001, "30001", "演示老师", ApiServer.SCHOOL_ID, 11, "教务处", true));
         // a colleague in the office and the head of the school, who approves the office director's forms
         members.add(new Member(10003, "30003", "李老师", ApiServer.SCHOOL_ID, 11, "教务处", false));
-        members.add(new Member(10004, "30004", "王校长", ApiServer.SCHOOL_ID, 10, "校长室", true));
+        members.add(new Member(10006, "30006", "王校长", ApiServer.SCHOOL_ID, 10, "校长室", true));
         templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 101, "请假"));
         templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 102, "出差"));
         templates.add(new Template(ApiServer.SCHOOL_ID, 2, "财务", 201, "报销"));
         // the colleague's two forms waiting for the director
         for (int i = 0; i < 2; i++) {
             Template template = templates.get(i);
-            JsonArray widgets = widgets();
+            JsonArray widgets = widgets(template.templateId);
             widgets.get(0).getAsJsonObject().addProperty("text", i == 0 ? "家中有事" : "外出听课");
             JsonArray labels = new JsonArray();
             JsonObject label = new JsonObject();
@@ -120,10 +120,12 @@ public class OaStore {
         return applicant;
     }
 
-    /** Every template's fields: the reason (required) and the days. */
-    private static JsonArray widgets() {
+    /** A template's fields, the reason (required) first: a leave's days, a trip's place and days, an expense's amount. */
+    private static JsonArray widgets(int templateId) {
         JsonArray widgets = new JsonArray();
-        String[][] fields = {{"w1", "input", "事由", "true"}, {"w2", "number", "天数", "false"}};
+        String[][] fields = templateId == 101 ? new String[][]{{"w1", "input", "事由", "true"}, {"w2", "number", "天数", "false"}}
+                : templateId == 102 ? new String[][]{{"w1", "input", "事由", "true"}, {"w2", "input", "目的地", "true"}, {"w3", "number", "天数", "false"}}
+                : new String[][]{{"w1", "input", "事由", "true"}, {"w2", "amount", "金额", "true"}};
         for (String[] field : fields) {
             JsonObject widget = new JsonObject();
             widget.addProperty("id", field[0]);
@@ -222,9 +224,9 @@ public class OaStore {
         return groups;
     }
 
-    /** The two calls the app sends without a ticket (the form's template and a sent form). */
+    /** The calls the app sends without a ticket (the form's template, a sent form, and a sent form to edit). */
     static boolean ticketless(String path) {
-        return path.endsWith("/getFormTemplateById.htm") || path.endsWith("/getUserApplyFormById.htm");
+        return path.endsWith("/getFormTemplateById.htm") || path.endsWith("/getUserApplyFormById.htm") || path.endsWith("/getEditFormInfoById.htm");
     }
 
     /** The attendance calls ({@code attendanceforpwd/...}) and the approval forms ({@code userapply/...}); null for a path this store does not answer. */
@@ -238,15 +240,23 @@ public class OaStore {
         return null;
     }
 
-    /** A sign at the office: the shift point it counts for (11 on duty, 12 off duty) and how it fared (1 normal, 2 late, 3 early). */
+    /**
+     * A sign at the office: the shift point it counts for (11 on duty, 12 off duty) and how it fared (1 normal, 2 late, 3 early);
+     * or a field sign (nature 21 in, 22 back, with the id of its sign-in), which waits for the director (state 0) until confirmed (1)
+     * or not (2), with the director's opinions.
+     */
     static class Sign {
         final int id;
         final Member member;
-        final long signTime;
+        long signTime;
         final long shiftTime;
         final int mold;
-        final int features;
+        int features;
         final JsonObject place;
+        int nature = 11;
+        int signinInId;
+        int state = 1;
+        final JsonArray guides = new JsonArray();
 
         Sign(int id, Member member, long signTime, long shiftTime, int mold, JsonObject place) {
             this.id = id;
@@ -268,6 +278,9 @@ public class OaStore {
     private JsonObject attendance(String method, java.util.Map<String, String> params) {
         if (method.equals("addSignInfo")) {
             return addSign(new com.google.gson.JsonParser().parse(params.get("data")).getAsJsonObject().get("signInfo").getAsString());
+        }
+        if (method.equals("approvalSign") || method.equals("addGuideOpinions") || method.equals("updateSignInfo")) {
+            return fieldCall(method, new com.google.gson.JsonParser().parse(params.get("data")).getAsJsonObject());
         }
         Member me = params.containsKey("lekeUserId") ? member(Long.parseLong(params.get("lekeUserId"))) : null;
         JsonObject answer = new JsonObject();
@@ -294,10 +307,22 @@ public class OaStore {
                 long from = parse("yyyy-MM", params.get("month"));
                 JsonArray late = new JsonArray();
                 JsonArray early = new JsonArray();
+                JsonArray outWork = new JsonArray();
                 java.util.Set<Long> days = new java.util.TreeSet<>();
                 for (Sign sign : signs(me, from, nextMonth(from))) {
                     long day = dayOf(sign.signTime);
                     days.add(day);
+                    if (sign.nature == 21) {
+                        Sign back = signBack(sign);
+                        JsonObject item = new JsonObject();
+                        item.add("address", sign.place.get("address"));
+                        item.add("fullAddress", sign.place.get("fullAddress"));
+                        item.addProperty("attendanceDate", day);
+                        item.addProperty("signTime", sign.signTime);
+                        item.addProperty("signoutTime", back == null ? 0 : back.signTime);
+                        item.addProperty("state", sign.state);
+                        outWork.add(item);
+                    }
                     if (sign.features != 1) {
                         JsonObject item = new JsonObject();
                         item.addProperty("attendanceDate", day);
@@ -323,7 +348,7 @@ public class OaStore {
                 answer.add("leaveEarlyList", early);
                 answer.add("absenteeismList", new JsonArray());
                 answer.add("missingList", new JsonArray());
-                answer.add("outWorkList", new JsonArray());
+                answer.add("outWorkList", outWork);
                 answer.add("workList", work);
                 return ApiServer.success(answer);
             }
@@ -331,7 +356,8 @@ public class OaStore {
                 long from = parse("yyyy-MM", params.get("month"));
                 java.util.Set<Integer> days = new java.util.TreeSet<>();
                 for (Sign sign : signs(me, from, nextMonth(from))) {
-                    if (sign.features != 1) {
+                    // a late or early sign, or a field sign the director has not confirmed
+                    if (sign.features != 1 || sign.state != 1) {
                         days.add((int) ((sign.signTime - from) / DAY) + 1);
                     }
                 }
@@ -341,12 +367,40 @@ public class OaStore {
                 answer.add("abnormaDayList", list);
                 return ApiServer.success(answer);
             }
-            case "queryPendingApprovalSignPage":
-                // the field signs waiting for the director: none, the office's signs need no confirmation
+            case "queryPendingApprovalSignPage": {
+                // the field sign-ins still waiting for the department's director
+                JsonArray list = new JsonArray();
+                for (Sign sign : signs) {
+                    if (waiting(sign, Long.parseLong(params.get("dptId")))) {
+                        list.add(fieldSign(sign));
+                    }
+                }
                 answer.addProperty("curPage", Integer.parseInt(params.get("pageIndex")));
                 answer.addProperty("totalPage", 1);
-                answer.add("dataList", new JsonArray());
+                answer.add("dataList", list);
                 return ApiServer.success(answer);
+            }
+            case "queryMonthPersonSignInfo": {
+                // the member's field sign-ins of the month, with their sign-backs
+                long from = parse("yyyy-MM", params.get("month"));
+                JsonArray list = new JsonArray();
+                for (Sign sign : signs(me, from, nextMonth(from))) {
+                    if (sign.nature == 21) {
+                        JsonObject detail = record(sign);
+                        detail.addProperty("attendanceDate", dayOf(sign.signTime));
+                        Sign back = signBack(sign);
+                        detail.addProperty("signOutId", back == null ? 0 : back.id);
+                        detail.addProperty("signOutTime", back == null ? 0 : back.signTime);
+                        detail.add("guideList", sign.guides);
+                        list.add(detail);
+                    }
+                }
+                answer.addProperty("curPage", Integer.parseInt(params.get("pageIndex")));
+                answer.addProperty("pageSize", Integer.parseInt(params.get("pageSize")));
+                answer.addProperty("totalPage", 1);
+                answer.add("dataList", list);
+                return ApiServer.success(answer);
+            }
             case "queryDayDptSignInfoStatistics":
             case "queryMonthDptSignInfoStatistics":
                 return ApiServer.success(department(method.startsWith("queryDay"), Long.parseLong(params.get("dptId")),
@@ -354,6 +408,85 @@ public class OaStore {
             default:
                 return null;
         }
+    }
+
+    /** The posted field-sign calls: the director's confirmation, an opinion on a field sign-in, and a sign made again now. */
+    private JsonObject fieldCall(String method, JsonObject body) {
+        switch (method) {
+            case "approvalSign": {
+                Sign sign = sign(body.get("signId").getAsInt());
+                int result = body.get("approvalResult").getAsInt();
+                if (sign == null || sign.nature < 21 || sign.state != 0 || (result != 1 && result != 2)) {
+                    return ApiServer.failure("1", "该外勤已处理");
+                }
+                sign.state = result;
+                return ApiServer.success(new JsonObject());
+            }
+            case "addGuideOpinions": {
+                Sign sign = sign(body.get("tabId").getAsInt());
+                if (sign == null || sign.nature != 21 || body.get("contentInfo").getAsString().trim().isEmpty()) {
+                    return ApiServer.failure("1", "请输入指导意见");
+                }
+                JsonObject guide = body.deepCopy();
+                guide.addProperty("guideId", sign.id * 100 + sign.guides.size() + 1);
+                guide.addProperty("recordDate", System.currentTimeMillis() + clockAhead);
+                sign.guides.add(guide);
+                JsonObject answer = ApiServer.success(new JsonObject());
+                answer.addProperty("datas", sign.guides.size());
+                return answer;
+            }
+            case "updateSignInfo": {
+                Sign sign = sign(body.get("signinId").getAsInt());
+                if (sign == null || sign.member.lekeUserId != body.get("lekeUserId").getAsLong()) {
+                    return ApiServer.failure("1", "打卡记录不存在");
+                }
+                sign.signTime = System.currentTimeMillis() + clockAhead;
+                sign.features = new Sign(0, sign.member, sign.signTime, sign.shiftTime, sign.mold, sign.place).features;
+                return ApiServer.success(record(sign));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** A field sign-in waiting for the director of this department, who approves its member's forms. */
+    private boolean waiting(Sign sign, long dptId) {
+        return sign.nature == 21 && sign.state == 0 && approver(sign.member).dptId == dptId;
+    }
+
+    /** The sign with this id: signs are numbered from 1 in the order made. */
+    private Sign sign(int id) {
+        return id >= 1 && id <= signs.size() ? signs.get(id - 1) : null;
+    }
+
+    /** The field sign-back that closes this sign-in, or null. */
+    private Sign signBack(Sign signIn) {
+        for (Sign sign : signs) {
+            if (sign.nature == 22 && sign.signinInId == signIn.id) {
+                return sign;
+            }
+        }
+        return null;
+    }
+
+    /** A field sign-in waiting for the director ({@code SignRecordInfo}). */
+    private JsonObject fieldSign(Sign sign) {
+        JsonObject info = new JsonObject();
+        Sign back = signBack(sign);
+        for (String key : new String[]{"address", "fullAddress", "customer", "remarks", "photo"}) {
+            info.add(key, sign.place.get(key));
+        }
+        info.addProperty("attendanceDate", dayOf(sign.signTime));
+        info.addProperty("lekeUserId", sign.member.lekeUserId);
+        info.addProperty("orgId", sign.member.orgId);
+        info.addProperty("signId", sign.id);
+        info.addProperty("signinInId", sign.id);
+        info.addProperty("signInTime", sign.signTime);
+        info.addProperty("signOutTime", back == null ? 0 : back.signTime);
+        info.addProperty("userName", sign.member.name);
+        info.addProperty("dptPath", sign.member.dptName);
+        info.add("guideList", sign.guides);
+        return info;
     }
 
     private static final long DAY = 24 * 3600000L;
@@ -371,6 +504,21 @@ public class OaStore {
         long day = dayOf(time);
         if (me == null) {
             return ApiServer.failure("1", "未绑定OA");
+        }
+        if (!info.get("inAttendanceScope").getAsBoolean()) {
+            // outside the office: a field sign-in, or the sign-back of the day's open sign-in
+            Sign last = null;
+            for (Sign sign : signs(me, day, day + DAY)) {
+                last = sign.nature > 11 ? sign : last;
+            }
+            Sign sign = new Sign(signs.size() + 1, me, time, time, 0, info);
+            sign.nature = last != null && last.nature == 21 ? 22 : 21;
+            sign.signinInId = sign.nature == 22 ? last.id : sign.id;
+            sign.state = 0;
+            signs.add(sign);
+            JsonArray records = new JsonArray();
+            records.add(record(sign));
+            return ApiServer.successList(records);
         }
         for (JsonElement element : shiftTimes(day)) {
             JsonObject point = element.getAsJsonObject();
@@ -401,16 +549,17 @@ public class OaStore {
         return list;
     }
 
-    /** A sign as the sign list ({@code AttendanceRecord}) and the day's records ({@code AttendanceInfo}) read it; an office sign has nature 11. */
+    /** A sign as the sign list ({@code AttendanceRecord}) and the day's records ({@code AttendanceInfo}) read it. */
     private static JsonObject record(Sign sign) {
         JsonObject record = new JsonObject();
         record.addProperty("id", sign.id);
         record.addProperty("attendanceDate", format("yyyy-MM-dd", sign.signTime));
         record.addProperty("attendanceFeatures", sign.features);
         record.addProperty("attendanceMold", sign.mold);
-        record.addProperty("attendanceNature", 11);
-        record.addProperty("attendanceState", 1);
-        for (String key : new String[]{"address", "fullAddress", "longitude", "latitude", "remarks"}) {
+        record.addProperty("attendanceNature", sign.nature);
+        record.addProperty("attendanceState", sign.state);
+        record.addProperty("signinInId", sign.signinInId);
+        for (String key : new String[]{"address", "fullAddress", "longitude", "latitude", "remarks", "customer", "photo"}) {
             record.add(key, sign.place.get(key));
         }
         record.addProperty("signTime", sign.signTime);
@@ -468,6 +617,11 @@ public class OaStore {
         answer.addProperty(oneDay ? "day" : "month", when);
         answer.addProperty("dptId", dptId);
         answer.addProperty("dptUserCount", count);
+        int waiting = 0;
+        for (Sign sign : signs) {
+            waiting += oneDay && waiting(sign, dptId) ? 1 : 0;
+        }
+        answer.addProperty("pendingApprovalCount", waiting);
         lists.forEach(answer::add);
         return answer;
     }
@@ -574,7 +728,7 @@ public class OaStore {
                     return ApiServer.failure("1", "模板不存在");
                 }
                 JsonObject answer = new JsonObject();
-                answer.addProperty("formTemplateValue", widgets().toString());
+                answer.addProperty("formTemplateValue", widgets(template.templateId).toString());
                 JsonArray nodes = new JsonArray();
                 nodes.add(node(0, approver(me)));
                 answer.add("nodeList", nodes);
@@ -601,7 +755,7 @@ public class OaStore {
                 for (int i = forms.size() - 1; i >= 0; i--) {
                     Form form = forms.get(i);
                     boolean mine = method.equals("getMyApplyFormList") ? form.applicant == me
-                            : form.approver == me && (form.wfState == 1) == method.equals("getMyTodoFormList");
+                            : form.approver == me && (form.wfState == 1) == method.equals("getMyTodoFormList") && form.wfState != 3;
                     if (mine) {
                         list.add(listItem(form, method.equals("getMyApplyFormList")));
                     }
@@ -612,11 +766,15 @@ public class OaStore {
                 page.add("dataList", list);
                 return ApiServer.success(page);
             }
-            case "getSearchMyApplyFormList": {
+            case "getSearchMyApplyFormList":
+            case "getFindForm":
+            case "getCompleteFindForm": {
                 JsonArray list = new JsonArray();
                 String key = params.get("searchKeyword");
                 for (Form form : forms) {
-                    if (form.applicant == me && key != null && (form.template.templateName.contains(key) || form.shortContent.contains(key))) {
+                    boolean mine = method.equals("getSearchMyApplyFormList") ? form.applicant == me
+                            : form.approver == me && (form.wfState == 1) == method.equals("getFindForm") && form.wfState != 3;
+                    if (mine && key != null && (form.template.templateName.contains(key) || form.shortContent.contains(key))) {
                         JsonObject summary = new JsonObject();
                         summary.addProperty("addDatetime", form.createDate);
                         summary.addProperty("logoUrl", "");
@@ -629,7 +787,8 @@ public class OaStore {
                 }
                 return ApiServer.successList(list);
             }
-            case "getUserApplyFormById": {
+            case "getUserApplyFormById":
+            case "getEditFormInfoById": {
                 Form form = form(Long.parseLong(params.get("rowId")));
                 if (form == null) {
                     return ApiServer.failure("1", "表单不存在");
@@ -639,13 +798,23 @@ public class OaStore {
                 answer.addProperty("formId", form.template.templateId);
                 answer.addProperty("formName", form.template.templateName);
                 answer.addProperty("wfState", form.wfState);
-                answer.addProperty("wfMemo", memo(form));
                 answer.addProperty("serailSn", String.valueOf(form.rowId));
+                if (method.equals("getEditFormInfoById")) {
+                    // the form to edit, with its approver
+                    answer.addProperty("rowId", String.valueOf(form.rowId));
+                    JsonArray nodes = new JsonArray();
+                    nodes.add(node(0, form.approver));
+                    answer.add("nodeUserList", nodes);
+                    return ApiServer.success(answer);
+                }
+                answer.addProperty("wfMemo", memo(form));
                 JsonArray logs = new JsonArray();
                 JsonObject sent = log(form, form.applicant, 0, "发起申请");
                 sent.addProperty("approveDate", form.createDate);
+                sent.addProperty("approveWfStatus", "0");
                 logs.add(sent);
-                JsonObject step = log(form, form.approver, 1, form.wfState == 1 ? "审批中" : memo(form));
+                JsonObject step = log(form, form.approver, 1, memo(form));
+                step.addProperty("approveWfStatus", String.valueOf(form.wfState));
                 step.addProperty("approveOption", form.approveOption);
                 step.addProperty("approveDate", form.approveDate);
                 step.addProperty("doStatus", form.wfState == 1 ? 0 : 1);
@@ -654,14 +823,54 @@ public class OaStore {
                 return ApiServer.success(answer);
             }
             case "submitApprovePass":
-            case "rejectSubmitForm": {
+            case "rejectSubmitForm":
+            case "returnSubmitForm": {
                 Form form = form(body.get("rowId").getAsLong());
                 if (form == null || form.approver != me || form.wfState != 1) {
                     return ApiServer.failure("1", "无权审批该表单");
                 }
-                form.wfState = method.equals("submitApprovePass") ? 2 : 3;
+                form.wfState = method.equals("submitApprovePass") ? 2 : method.equals("returnSubmitForm") ? 4 : 5;
                 form.approveOption = body.has("approveOption") ? body.get("approveOption").getAsString() : "";
                 form.approveDate = System.currentTimeMillis();
+                return ApiServer.success(new JsonObject());
+            }
+            case "getApprovedNodeList": {
+                // the nodes before the approver's: the applicant's
+                Form form = form(Long.parseLong(params.get("rowId")));
+                if (form == null || form.approver != me) {
+                    return ApiServer.failure("1", "无权审批该表单");
+                }
+                JsonArray nodes = new JsonArray();
+                nodes.add(node(0, form.applicant));
+                return ApiServer.successList(nodes);
+            }
+            case "getUserTodoTotalNum": {
+                int count = 0;
+                for (Form form : forms) {
+                    count += form.approver == me && form.wfState == 1 ? 1 : 0;
+                }
+                JsonObject answer = ApiServer.success(new JsonObject());
+                answer.addProperty("datas", count);
+                return answer;
+            }
+            case "IsCanApprove":
+            case "invalidUserForm":
+            case "updateUserForm": {
+                // the applicant's own form, while no one has passed or refused it
+                Form form = form(body.get("rowId").getAsLong());
+                if (form == null || form.applicant != me || (form.wfState != 1 && form.wfState != 4)
+                        || (form.wfState == 1 && form.approveDate > 0)) {
+                    return ApiServer.failure("1", "表单已审批，不能修改");
+                }
+                if (method.equals("invalidUserForm")) {
+                    form.wfState = 3;
+                } else if (method.equals("updateUserForm")) {
+                    form.formContent = body.get("formContent").getAsString();
+                    form.shortContent = body.get("shortContent").getAsString();
+                    form.wfState = 1;
+                    form.approveOption = null;
+                    form.approveDate = 0;
+                }
                 return ApiServer.success(new JsonObject());
             }
             default:
@@ -688,7 +897,7 @@ public class OaStore {
     }
 
     private static String memo(Form form) {
-        return form.wfState == 1 ? "审批中" : form.wfState == 2 ? "已通过" : "已拒绝";
+        return new String[]{"审批中", "已通过", "已撤销", "已退回", "已拒绝"}[form.wfState - 1];
     }
 
     private static JsonObject node(int index, Member approver) {
