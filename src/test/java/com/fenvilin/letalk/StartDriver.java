@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -350,6 +351,16 @@ public class StartDriver {
     public static void tab(Activity main, int tabId) {
         main.findViewById(tabId).findViewById(R.id.tab_btn_container).performClick();
         settle();
+    }
+
+    /** The page a pager shows: the one laid out at its current item (the others lie beside it, off the screen). */
+    public static View shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page " + pager.getCurrentItem() + " laid out");
     }
 
     /** Taps the row of a list (AdapterView) showing this text, as a finger would; false when no row shows it. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
@@ -40,8 +41,8 @@ public class TimeTableJobTest {
         return format.format(new Date(System.currentTimeMillis() + offset * 86_400_000L));
     }
 
-    static void move(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+    static void move(View page, int id) {
+        page.findViewById(id).performClick();
         StartDriver.settle();
     }
 
@@ -49,23 +50,23 @@ public class TimeTableJobTest {
     static void openMoveNextAndBack(String account, String password, String shown) throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            moveNextAndBack(timetable(account, password), shown);
+            moveNextAndBack(timetable(account, password).getWindow().getDecorView(), shown);
         } finally {
             servers.stop();
         }
     }
 
-    /** Today's lessons, the next day's, and back to today's. */
-    static void moveNextAndBack(Activity activity, String shown) {
-        String today = StartDriver.screen(activity);
+    /** On this page (the screen, or a child's tab): today's lessons, the next day's, and back to today's. */
+    static void moveNextAndBack(View page, String shown) {
+        String today = StartDriver.texts(page);
         assertTrue(today, today.contains(day(0) + "\n") && today.contains("08:00\n") && today.contains(shown));
-        move(activity, R.id.tv_next_time);
-        String next = StartDriver.screen(activity);
+        move(page, R.id.tv_next_time);
+        String next = StartDriver.texts(page);
         // the stub's 14:00 lesson is 语文 on even weekdays, else 数学; the teacher's page names its class
         String afternoon = LocalDate.parse(day(1)).getDayOfWeek().getValue() % 2 == 0 ? "语文" : "数学";
         assertTrue(next, next.contains(day(1) + "\n") && next.matches("(?s).*\n14:00\n(" + afternoon + "|一年级1班)\n.*") && next.contains(shown));
-        move(activity, R.id.tv_prev_time);
-        assertEquals(today, StartDriver.screen(activity));
+        move(page, R.id.tv_prev_time);
+        assertEquals(today, StartDriver.texts(page));
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.fenvilin.letalk.ui.fragment.timetable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
@@ -17,10 +20,18 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 
-/** A parent with two children (the second bound from 我的): the timetable from 发现 has a tab for each child. */
+/**
+ * A parent with two children (the second bound from 我的): the timetable from 发现 has a tab for each child,
+ * each tapped: the child's lessons of the day, the next day and back.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class TimeTableParentJobTest {
+
+    /** The stub's 09:00 lesson of the second child's class that many days from today: 数学 on even weekdays, else 语文. */
+    private static String morning(int offset) {
+        return LocalDate.parse(TimeTableJobTest.day(offset)).getDayOfWeek().getValue() % 2 == 0 ? "数学" : "语文";
+    }
 
     @Test
     public void parentSeesEachChildsLessonsEachDay() throws Exception {
@@ -38,11 +49,18 @@ public class TimeTableParentJobTest {
 
             assertTrue(StartDriver.tap(main, "发现"));
             Activity timetable = StartDriver.open(main, "课表", TimeTableActivity.class);
-            // the first child's page moves a day and back; beside it the second child's day, its class's 09:00 lesson
-            TimeTableJobTest.moveNextAndBack(timetable, "演示学生\n演示学生二\n");
-            String second = LocalDate.parse(TimeTableJobTest.day(0)).getDayOfWeek().getValue() % 2 == 0 ? "数学" : "语文";
-            String shown = StartDriver.screen(timetable);
-            assertTrue(shown, shown.matches("(?s).*\n08:00\n.*\n" + TimeTableJobTest.day(0) + "\n>\n09:00\n" + second + "\n演示老师\n.*"));
+            // a tab for each child; the first child's page moves a day and back, then the second child's, its class's 09:00 lesson
+            ViewPager pager = (ViewPager) timetable.findViewById(R.id.vp_container);
+            assertTrue(StartDriver.screen(timetable).contains("演示学生\n演示学生二\n"));
+            TimeTableJobTest.moveNextAndBack(StartDriver.shownPage(pager), "演示老师\n");
+            assertTrue(StartDriver.tap(timetable, "演示学生二"));
+            View page = StartDriver.shownPage(pager);
+            String today = StartDriver.texts(page);
+            assertEquals("<\n" + TimeTableJobTest.day(0) + "\n>\n09:00\n" + morning(0) + "\n演示老师\n", today);
+            TimeTableJobTest.move(page, R.id.tv_next_time);
+            assertEquals("<\n" + TimeTableJobTest.day(1) + "\n>\n09:00\n" + morning(1) + "\n演示老师\n", StartDriver.texts(page));
+            TimeTableJobTest.move(page, R.id.tv_prev_time);
+            assertEquals(today, StartDriver.texts(page));
         } finally {
             servers.stop();
         }
