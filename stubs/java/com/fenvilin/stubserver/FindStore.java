@@ -25,8 +25,6 @@ public class FindStore {
     private final Map<Long, Object[]> widgets = new ConcurrentHashMap<>();
     /** The banner images, by the path they are served under. */
     final Map<String, byte[]> images = new ConcurrentHashMap<>();
-    /** The launch screen's banner {@code {img, link}}, none unless set. */
-    public volatile JsonObject homeBanner;
 
     public FindStore() {
         labels.put(AccountStore.TEACHER, new String[]{"办公", "考勤打卡", "letalk://out_sign", "审批", "letalk://form_approve",
@@ -34,10 +32,11 @@ public class FindStore {
         labels.put(AccountStore.PARENT, new String[]{"家校", "我的孩子", "letalk://my/mychildren", "亲子聊天管理",
                 "letalk://parent_child_chat_control", "错题本", "letalk://wrongtopic", "课表", "letalk://timetable"});
         labels.put(AccountStore.STUDENT, new String[]{"学习", "课表", "letalk://timetable"});
-        banners.put(AccountStore.TEACHER, new String[]{"teacher.png", "letalk://timetable"});
+        banners.put(AccountStore.TEACHER, new String[]{"teacher.png", "letalk://timetable", "notice.png", web("notice")});
         banners.put(AccountStore.PARENT, new String[]{"parent.png", "letalk://my/mychildren"});
         images.put("/find/banner/teacher.png", CourseStore.png(0x4EA375));
         images.put("/find/banner/parent.png", CourseStore.png(0xE8A33C));
+        images.put("/find/banner/notice.png", CourseStore.png(0x3C8CE8));
         widgets.put(AccountStore.TEACHER, new Object[]{9527, "学习任务", web("homework"), 3, 1, 2, 5});
         widgets.put(AccountStore.PARENT, new Object[]{9528, "奖惩", web("flower"), 6, 2});
     }

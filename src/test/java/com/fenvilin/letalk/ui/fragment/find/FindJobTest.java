@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -37,9 +39,15 @@ import static org.junit.Assert.assertEquals;
 @Config(qualifiers = "h2000dp")
 public class FindJobTest {
 
-    /** Taps the banner the find tab shows: the screen its link opens, of this class. */
+    /**
+     * Taps the banner the find tab shows (of several, the one the turning row is at): the screen its
+     * link opens, of this class.
+     */
     static Activity tapBanner(Activity main, Class<? extends Activity> type) {
-        View banner = main.findViewById(R.id.inflate_vs_not_loop_find_banner).findViewById(R.id.sdv);
+        ViewGroup loop = (ViewGroup) main.findViewById(R.id.inflate_vs_loop_find);
+        View shown = loop != null && loop.isShown() ? StartDriver.shownPage((ViewPager) loop.getChildAt(0))
+                : main.findViewById(R.id.inflate_vs_not_loop_find_banner);
+        View banner = shown.findViewById(R.id.sdv);
         assertTrue(banner.isShown() && banner.isEnabled());
         banner.performClick();
         StartDriver.settle();
