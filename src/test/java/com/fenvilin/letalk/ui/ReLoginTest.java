@@ -13,11 +13,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.EditText;
 
+import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.imservice.manager.ChatJobTest;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.protobuf.ChatProtos;
+import com.fenvilin.letalk.protobuf.ProtoMessages;
+import com.fenvilin.letalk.security.Security;
 import com.fenvilin.stubserver.StubServers;
 import com.google.protobuf.nano.MessageNano;
 
@@ -29,11 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Kicked out by a second login of "demo", the chat tab's banner says so; tapped with no network it
  * only says that; tapped again it logs the app in again, which puts the other device out, and
- * texts from "student" reach the chat tab again.
+ * texts from "student" reach the chat tab again, and one typed in student's chat reaches student.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReLoginTest {
@@ -71,6 +76,13 @@ public class ReLoginTest {
             assertShows(main, "明天交作业");
             sendText(streams.out(), streams.in(), 10002, 10001, "后天考试");
             assertShows(main, "后天考试");
+
+            assertTrue(StartDriver.tap(main, "演示学生"));
+            Activity chat = StartDriver.next();
+            ((EditText) chat.findViewById(R.id.message_text)).setText("收到");
+            assertTrue(StartDriver.tap(chat.findViewById(R.id.send_message_btn)));
+            ProtoMessages.Device sent = MessageNano.mergeFrom(new ProtoMessages.Device(), readPush(streams.in(), 769));
+            assertEquals("收到", new String(Security.getInstance().DecryptMsg(new String(sent.token, StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
         } finally {
             servers.stop();
         }
