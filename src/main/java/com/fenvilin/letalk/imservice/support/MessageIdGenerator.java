@@ -36,9 +36,9 @@ public class MessageIdGenerator {
             // The last seven digits of the clock plus 90000000; millis ending 1234567 give
             // 91234567. The range is 90000000..99999999.
             int tempId = 90000000 + (int) (System.currentTimeMillis() % 10000000);
-            // Only a repeat of the immediately previous id is bumped.
-            if (tempId == lastTimestampId) {
-                tempId++;
+            // Ids asked for within one millisecond follow the previous one.
+            if (tempId <= lastTimestampId && lastTimestampId - tempId < 1000) {
+                tempId = (int) lastTimestampId + 1;
                 if (tempId >= 100000000) {
                     tempId = 90000000;
                 }

@@ -20,6 +20,7 @@ import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.imservice.manager.ChatJobTest;
 import com.fenvilin.letalk.protobuf.ProtoMessages;
 import com.fenvilin.letalk.security.Security;
+import com.fenvilin.letalk.ui.widget.message.ImageRenderView;
 import com.fenvilin.stubserver.StubServers;
 import com.google.protobuf.nano.MessageNano;
 
@@ -35,10 +36,13 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The album from the chat window's "+": the phone's camera folder lists two photos; 预览 with none
- * picked is refused; both picked, 预览 shows them and its 发送 sends them, which reach student.
+ * picked is refused; both picked, 预览 shows them and its 发送 sends them, which reach student, two
+ * pictures, and show in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -74,11 +78,18 @@ public class AlbumPickJobTest {
             for (int i = 0; i < 3; i++) {
                 StartDriver.closeFinished();
             }
+            Set<String> urls = new HashSet<>();
             for (int i = 0; i < 2; i++) {
                 ProtoMessages.Device sent = MessageNano.mergeFrom(new ProtoMessages.Device(), readPush(streams.in(), 769));
                 String content = new String(Security.getInstance().DecryptMsg(new String(sent.token, StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
-                assertTrue(content, content.startsWith("&$#@~^@[{:http://127.0.0.1:"));
+                assertTrue(content, content.startsWith("&$#@~^@[{:http://127.0.0.1:") && urls.add(content));
             }
+            ViewGroup rows = (ViewGroup) chat.findViewById(R.id.message_list);
+            int pictures = 0;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                pictures += rows.getChildAt(i) instanceof ImageRenderView ? 1 : 0;
+            }
+            assertEquals(2, pictures);
         } finally {
             servers.stop();
         }
