@@ -344,15 +344,18 @@ public class StartDriver {
      * icon); false when the toolbar does not show it or it is not enabled.
      */
     public static boolean tapMenu(Activity activity, int id) {
+        View item = shownMenuItem(activity, id);
+        return item != null && tap(item);
+    }
+
+    /** The item with this id where the screen's toolbar shows it as an action, or null. */
+    public static View shownMenuItem(Activity activity, int id) {
         for (View view : views(activity.getWindow().getDecorView())) {
-            if (view instanceof ActionMenuItemView && view.isShown() && view.isEnabled()
-                    && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
-                view.performClick();
-                settle();
-                return true;
+            if (view instanceof ActionMenuItemView && view.isShown() && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
+                return view;
             }
         }
-        return false;
+        return null;
     }
 
     /** Taps the first visible view showing this text: the screen it opens, of this class. */

@@ -13,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -83,7 +81,7 @@ public class GroupChatTest {
             Activity members = open(info, R.id.ll_group_member);
             String shown = StartDriver.screen(members);
             assertTrue(shown, shown.contains("演示老师\n") && shown.contains("演示家长\n") && shown.contains("演示学生\n"));
-            menuItem(members, R.id.menu_menu);
+            assertNotNull(StartDriver.screen(members), StartDriver.shownMenuItem(members, R.id.menu_menu));
             StartDriver.back(members);
 
             Activity rename = open(info, R.id.tv_group_name);
@@ -141,10 +139,17 @@ public class GroupChatTest {
             StartDriver.settle();
             StartDriver.tab(main, R.id.tabbutton_chat);
             assertTrue(StartDriver.screen(main), StartDriver.screen(main).contains("学生小组\n"));
+            LetalkMessages.SessionInfo3 newName = new LetalkMessages.SessionInfo3();
+            newName.timestamp = dissolve.version;
+            newName.title = "学生新组";
+            write(studentOut, 4, 1029, newName);
+            readPush(studentIn, 4);
+            StartDriver.settle();
+            assertTrue(StartDriver.screen(main), StartDriver.screen(main).contains("学生新组\n"));
             write(studentOut, 4, 1097, dissolve);
             readPush(studentIn, 4);
             StartDriver.settle();
-            assertFalse(StartDriver.screen(main), StartDriver.screen(main).contains("学生小组"));
+            assertFalse(StartDriver.screen(main), StartDriver.screen(main).contains("学生新组"));
 
             Activity delete = open(info, R.id.bt_del_quit);
             assertTrue(StartDriver.tap(delete, "删除群"));
@@ -157,30 +162,9 @@ public class GroupChatTest {
         }
     }
 
-    /** The item of the screen's toolbar, as it shows there (a finger taps only what shows). */
-    public static View menuItem(Activity activity, int id) {
-        View item = find(activity.getWindow().getDecorView(), id);
-        assertTrue(StartDriver.screen(activity), item != null && item.isShown());
-        return item;
-    }
-
-    private static View find(View view, int id) {
-        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps a view of the group's details; the screen it opens. */
     private static Activity open(Activity details, int id) {
-        details.findViewById(id).performClick();
-        StartDriver.settle();
+        assertTrue(StartDriver.tap(details.findViewById(id)));
         return StartDriver.next();
     }
 
