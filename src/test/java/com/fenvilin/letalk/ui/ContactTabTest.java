@@ -114,8 +114,7 @@ public class ContactTabTest {
             assertEquals(MessageActivity.class, chat.getClass());
             for (String text : new String[] {"周五开会", "带上作业"}) {
                 ((EditText) chat.findViewById(R.id.message_text)).setText(text);
-                chat.findViewById(R.id.send_message_btn).performClick();
-                StartDriver.settle();
+                assertTrue(StartDriver.tap(chat.findViewById(R.id.send_message_btn)));
                 ProtoMessages.Device sent = MessageNano.mergeFrom(new ProtoMessages.Device(), readPush(in, 769));
                 assertEquals(text, new String(Security.getInstance().DecryptMsg(new String(sent.token, StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
             }

@@ -92,8 +92,7 @@ public class GroupJoinConsentTest {
         long groupId = Long.parseLong(SessionKeyBuilder.splitSessionKey(chat.getIntent().getStringExtra("chat_session_key"))[1]);
         assertTrue(StartDriver.tap(chat, "更多"));
         Activity info = StartDriver.next();
-        info.findViewById(R.id.management_group).performClick();
-        StartDriver.settle();
+        assertTrue(StartDriver.tap(info.findViewById(R.id.management_group)));
         Activity manage = StartDriver.next();
         assertTrue(StartDriver.tap(manage, "群主验证"));
         StartDriver.back(manage);
