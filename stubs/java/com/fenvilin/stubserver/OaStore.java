@@ -420,6 +420,10 @@ public class OaStore {
                     return ApiServer.failure("1", "该外勤已处理");
                 }
                 sign.state = result;
+                Sign back = signBack(sign);
+                if (back != null) {
+                    back.state = result;
+                }
                 return ApiServer.success(new JsonObject());
             }
             case "addGuideOpinions": {

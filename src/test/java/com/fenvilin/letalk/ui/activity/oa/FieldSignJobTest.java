@@ -22,6 +22,7 @@ import com.fenvilin.stubserver.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -32,6 +33,7 @@ import java.util.Calendar;
  * month and abnormal days show them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class FieldSignJobTest {
 
     /** Taps the field sign button, types whom he visits and a note, sends it and closes the result. */
@@ -120,6 +122,10 @@ public class FieldSignJobTest {
             assertTrue(StartDriver.tap(main, "发现"));
             mine = myMonth(StartDriver.open(main, "考勤打卡", FieldSignInMainActivity.class));
             assertTrue(StartDriver.texts(mine), StartDriver.texts(mine).contains("外勤\n外勤1次，共1条\n"));
+            assertTrue(StartDriver.tap(mine, "外勤"));
+            records = StartDriver.open(mine, "签到 10:00", AttendanceUserDetailActivity.class);
+            day = dayCell(records.findViewById(R.id.calendarView), String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)));
+            assertTrue(ContextCompat.getColor(records, R.color.color_39b881) != day.getCurrentTextColor());
         } finally {
             servers.stop();
         }
