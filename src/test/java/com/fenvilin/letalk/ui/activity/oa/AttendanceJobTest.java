@@ -155,8 +155,14 @@ public class AttendanceJobTest {
             StartDriver.back(records);
             StartDriver.back(sign);
             assertTrue(StartDriver.tap(main, "考勤打卡"));
-            shown = await(StartDriver.next(), signs);
+            sign = StartDriver.next();
+            shown = await(sign, signs);
             assertTrue(shown, shown.contains(signs) && !shown.matches("(?s).*\n\\d\\d:\\d\\d:\\d\\d\n.*"));
+            // the early off-duty sign, made again at 17:10, is no longer early
+            clockTo(servers, day, 17, 10);
+            assertTrue(StartDriver.tap(sign, "更新打卡"));
+            shown = StartDriver.screen(sign);
+            assertTrue(shown, shown.contains(signs.replace("16:30", "17:10")) && !shown.contains("更新打卡"));
         } finally {
             servers.stop();
         }
