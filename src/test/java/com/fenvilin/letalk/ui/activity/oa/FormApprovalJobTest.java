@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The sample teacher sends four forms from the approval screen, withdraws one (撤销) and edits one
- * (编辑); the head of the school, logged in, searches his pending forms, passes one, returns one (after
+ * The sample teacher sends four forms from the approval screen (the first after trying without its
+ * reason), withdraws one (撤销), edits one (编辑) and searches his own; the head of the school, logged in, searches his pending forms, passes one, returns one (after
  * trying without picking whom to) and refuses one; a handled form shows its approval record and no
  * approve buttons; the teacher, logged in again, sees each form's state.
  */
@@ -45,7 +45,12 @@ public class FormApprovalJobTest {
         try {
             Activity main = StartDriver.logInOnScreen();
             Activity forms = approvals(main);
-            send(forms, "请假", "看病");
+            // the reason is required: without it nothing is sent
+            Activity add = StartDriver.open(forms, "请假", FormAddActivity.class);
+            assertTrue(StartDriver.tap(add, "提交"));
+            assertEquals("请输入事由", ShadowToast.getTextOfLatestToast());
+            assertFalse(add.isFinishing());
+            fill(add, "看病");
             send(forms, "报销", "买书", "30");
             send(forms, "出差", "听课", "杭州");
             send(forms, "请假", "开会");
@@ -60,6 +65,7 @@ public class FormApprovalJobTest {
             assertTrue(StartDriver.tap(edit, "提交"));
             assertTrue(edit.isFinishing());
             StartDriver.back(preview);
+            assertEquals("[出差]", search(forms, "我发起的", "听课"));
 
             // the head of the school: his three pending forms, searched, then handled
             main = logOutAndIn(main, "principal", "prin1234");
@@ -101,9 +107,13 @@ public class FormApprovalJobTest {
         return StartDriver.open(main, "审批", FormMainActivity.class);
     }
 
-    /** Fills a new form of this template, field by field, and sends it. */
+    /** Opens a new form of this template, fills it and sends it. */
     private static void send(Activity forms, String template, String... fields) {
-        Activity add = StartDriver.open(forms, template, FormAddActivity.class);
+        fill(StartDriver.open(forms, template, FormAddActivity.class), fields);
+    }
+
+    /** Fills the form, field by field, and sends it. */
+    private static void fill(Activity add, String... fields) {
         for (int i = 0; i < fields.length; i++) {
             edits(add).get(i).setText(fields[i]);
         }
