@@ -848,22 +848,12 @@ public class OaStore {
                 nodes.add(node(0, form.applicant));
                 return ApiServer.successList(nodes);
             }
-            case "getUserTodoTotalNum": {
-                int count = 0;
-                for (Form form : forms) {
-                    count += form.approver == me && form.wfState == 1 ? 1 : 0;
-                }
-                JsonObject answer = ApiServer.success(new JsonObject());
-                answer.addProperty("datas", count);
-                return answer;
-            }
             case "IsCanApprove":
             case "invalidUserForm":
             case "updateUserForm": {
                 // the applicant's own form, while no one has passed or refused it
                 Form form = form(body.get("rowId").getAsLong());
-                if (form == null || form.applicant != me || (form.wfState != 1 && form.wfState != 4)
-                        || (form.wfState == 1 && form.approveDate > 0)) {
+                if (form == null || form.applicant != me || (form.wfState != 1 && form.wfState != 4)) {
                     return ApiServer.failure("1", "表单已审批，不能修改");
                 }
                 if (method.equals("invalidUserForm")) {
