@@ -1,11 +1,24 @@
 // Stand-in server data (the app's servers cannot be had): the OA members, the approval-form templates, the forms sent from them, the office's attendance rule and the signs made under it, which the stub API server holds.
 package com.fenvilin.stubserver;
 
+import com.fenvilin.letalk.zbar.crypto.AesCipher;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OaStore {
@@ -173,7 +186,7 @@ public class OaStore {
         org.addProperty("orgName", ApiServer.SCHOOL_NAME);
         int manager = 0;
         JsonArray dptList = new JsonArray();
-        java.util.Set<Long> listed = new java.util.HashSet<>();
+        Set<Long> listed = new HashSet<>();
         for (Member member : members) {
             if (member.orgId != orgId) {
                 continue;
@@ -203,7 +216,7 @@ public class OaStore {
                 continue;
             }
             JsonObject group = null;
-            for (com.google.gson.JsonElement g : groups) {
+            for (JsonElement g : groups) {
                 if (g.getAsJsonObject().get("groupId").getAsInt() == template.groupId) {
                     group = g.getAsJsonObject();
                 }
@@ -230,7 +243,7 @@ public class OaStore {
     }
 
     /** The attendance calls ({@code attendanceforpwd/...}) and the approval forms ({@code userapply/...}); null for a path this store does not answer. */
-    JsonObject office(String path, java.util.Map<String, String> params) {
+    JsonObject office(String path, Map<String, String> params) {
         if (path.startsWith("/oaapi/userapply/")) {
             return forms(path.substring("/oaapi/userapply/".length()).replace(".htm", "").trim(), params);
         }
@@ -269,18 +282,18 @@ public class OaStore {
         }
     }
 
-    private static final java.util.TimeZone OFFICE_ZONE = java.util.TimeZone.getTimeZone("GMT+08:00");
+    private static final TimeZone OFFICE_ZONE = TimeZone.getTimeZone("GMT+08:00");
     private final List<Sign> signs = new CopyOnWriteArrayList<>();
     /** How far the office server's clock runs ahead of this machine's (a test moves it to the day it signs on). */
     public volatile long clockAhead;
 
     /** The attendance calls by method: the rule with today's signs, a sign, and the day and month statistics from the signs kept. */
-    private JsonObject attendance(String method, java.util.Map<String, String> params) {
+    private JsonObject attendance(String method, Map<String, String> params) {
         if (method.equals("addSignInfo")) {
-            return addSign(new com.google.gson.JsonParser().parse(params.get("data")).getAsJsonObject().get("signInfo").getAsString());
+            return addSign(new JsonParser().parse(params.get("data")).getAsJsonObject().get("signInfo").getAsString());
         }
         if (method.equals("approvalSign") || method.equals("addGuideOpinions") || method.equals("updateSignInfo")) {
-            return fieldCall(method, new com.google.gson.JsonParser().parse(params.get("data")).getAsJsonObject());
+            return fieldCall(method, new JsonParser().parse(params.get("data")).getAsJsonObject());
         }
         Member me = params.containsKey("lekeUserId") ? member(Long.parseLong(params.get("lekeUserId"))) : null;
         JsonObject answer = new JsonObject();
@@ -308,7 +321,7 @@ public class OaStore {
                 JsonArray late = new JsonArray();
                 JsonArray early = new JsonArray();
                 JsonArray outWork = new JsonArray();
-                java.util.Set<Long> days = new java.util.TreeSet<>();
+                Set<Long> days = new TreeSet<>();
                 for (Sign sign : signs(me, from, nextMonth(from))) {
                     long day = dayOf(sign.signTime);
                     days.add(day);
@@ -354,7 +367,7 @@ public class OaStore {
             }
             case "queryMonthPersonSignInfoAbnormal": {
                 long from = parse("yyyy-MM", params.get("month"));
-                java.util.Set<Integer> days = new java.util.TreeSet<>();
+                Set<Integer> days = new TreeSet<>();
                 for (Sign sign : signs(me, from, nextMonth(from))) {
                     // a late or early sign, or a field sign the director has not confirmed
                     if (sign.features != 1 || sign.state != 1) {
@@ -502,7 +515,7 @@ public class OaStore {
 
     /** {@code addSignInfo}: the sign (AES text of the app's SignInfo) counts for the first open shift point whose window holds its time. */
     private JsonObject addSign(String encrypted) {
-        JsonObject info = new com.google.gson.JsonParser().parse(com.fenvilin.letalk.zbar.crypto.AesCipher.decrypt(encrypted)).getAsJsonObject();
+        JsonObject info = new JsonParser().parse(AesCipher.decrypt(encrypted)).getAsJsonObject();
         Member me = member(info.get("lekeUserId").getAsLong());
         long time = parse("yyyy-MM-dd HH:mm:ss", info.get("signTime").getAsString());
         long day = dayOf(time);
@@ -544,7 +557,7 @@ public class OaStore {
 
     /** A member's signs from one time to another, in the order made. */
     private List<Sign> signs(Member member, long from, long to) {
-        List<Sign> list = new java.util.ArrayList<>();
+        List<Sign> list = new ArrayList<>();
         for (Sign sign : signs) {
             if (sign.member == member && sign.signTime >= from && sign.signTime < to) {
                 list.add(sign);
@@ -578,7 +591,7 @@ public class OaStore {
         long from = parse(oneDay ? "yyyy-MM-dd" : "yyyy-MM", when);
         long to = oneDay ? from + DAY : nextMonth(from);
         String[] keys = oneDay ? new String[]{"allList", "normalList", "lateList", "leaveEarlyList", "unClockList"} : new String[]{"lateList", "leaveEarlyList"};
-        java.util.Map<String, JsonArray> lists = new java.util.LinkedHashMap<>();
+        Map<String, JsonArray> lists = new LinkedHashMap<>();
         for (String key : keys) {
             lists.put(key, new JsonArray());
         }
@@ -672,31 +685,31 @@ public class OaStore {
     }
 
     private static long parse(String pattern, String text) {
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern);
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         format.setTimeZone(OFFICE_ZONE);
         try {
             return format.parse(text).getTime();
-        } catch (java.text.ParseException e) {
+        } catch (ParseException e) {
             throw new IllegalArgumentException(text, e);
         }
     }
 
     private static String format(String pattern, long time) {
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern);
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         format.setTimeZone(OFFICE_ZONE);
-        return format.format(new java.util.Date(time));
+        return format.format(new Date(time));
     }
 
     private static long nextMonth(long monthStart) {
-        java.util.Calendar month = java.util.Calendar.getInstance(OFFICE_ZONE);
+        Calendar month = Calendar.getInstance(OFFICE_ZONE);
         month.setTimeInMillis(monthStart);
-        month.add(java.util.Calendar.MONTH, 1);
+        month.add(Calendar.MONTH, 1);
         return month.getTimeInMillis();
     }
 
     /** {@code /api/w/getClassInfo.htm} (the monitor): the classes the user teaches, each with its two cameras, front and back. */
     JsonArray monitorClasses(AccountStore accounts, long userId) {
-        java.util.Set<Long> taught = new java.util.TreeSet<>();
+        Set<Long> taught = new TreeSet<>();
         for (AccountStore.Lesson lesson : accounts.lessons) {
             if (lesson.teacherId == userId) {
                 taught.add(lesson.classId);
@@ -721,8 +734,8 @@ public class OaStore {
     }
 
     /** The approval-form calls, by method; the posted ones carry their fields as JSON in "data". */
-    private JsonObject forms(String method, java.util.Map<String, String> params) {
-        JsonObject body = params.containsKey("data") ? new com.google.gson.JsonParser().parse(params.get("data")).getAsJsonObject() : new JsonObject();
+    private JsonObject forms(String method, Map<String, String> params) {
+        JsonObject body = params.containsKey("data") ? new JsonParser().parse(params.get("data")).getAsJsonObject() : new JsonObject();
         String user = params.containsKey("lekeUserId") ? params.get("lekeUserId") : body.has("lekeUserId") ? body.get("lekeUserId").getAsString() : "0";
         Member me = member(Long.parseLong(user));
         switch (method) {
