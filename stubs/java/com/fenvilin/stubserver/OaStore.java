@@ -93,7 +93,7 @@ public class OaStore {
         // the sample teacher (UserStore "demo", id 10001) in the sample school's office
         members.add(new Member(10001, "30001", "演示老师", ApiServer.SCHOOL_ID, 11, "教务处", true));
         // a colleague in the office and the head of the school, who approves the office director's forms
-        members.add(new Member(10003, "30003", "李老师", ApiServer.SCHOOL_ID, 11, "教务处", false));
+        members.add(new Member(10007, "30007", "李老师", ApiServer.SCHOOL_ID, 11, "教务处", false));
         members.add(new Member(10006, "30006", "王校长", ApiServer.SCHOOL_ID, 10, "校长室", true));
         templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 101, "请假"));
         templates.add(new Template(ApiServer.SCHOOL_ID, 1, "人事", 102, "出差"));
@@ -108,7 +108,7 @@ public class OaStore {
             label.addProperty("title", "事由");
             label.addProperty("text", i == 0 ? "家中有事" : "外出听课");
             labels.add(label);
-            Member colleague = member(10003);
+            Member colleague = member(10007);
             forms.add(new Form(forms.size() + 1, template, colleague, approver(colleague), widgets.toString(), labels.toString()));
         }
     }
