@@ -17,6 +17,7 @@ import com.fenvilin.letalk.ui.activity.oa.sign.AttendanceUserDetailActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.FieldConfirmationListActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.FieldSignInMainActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.SignResultSubActivity;
+import com.fenvilin.letalk.ui.fragment.setting.AccountDriver;
 import com.fenvilin.stubserver.StubServers;
 
 import org.junit.Test;
@@ -98,7 +99,7 @@ public class FieldSignJobTest {
             StartDriver.back(sign);
 
             // the head of the school: an empty opinion is not sent; he adds one and confirms the sign-in
-            main = FormApprovalJobTest.logOutAndIn(main, "principal", "prin1234");
+            main = AccountDriver.logOutAndIn(main, "principal", "prin1234");
             assertTrue(StartDriver.tap(main, "发现"));
             sign = StartDriver.open(main, "考勤打卡", FieldSignInMainActivity.class);
             assertTrue(StartDriver.tap(sign, "统计"));
@@ -118,7 +119,7 @@ public class FieldSignJobTest {
             StartDriver.back(sign);
 
             // the teacher's month counts the confirmed field sign
-            main = FormApprovalJobTest.logOutAndIn(main, "demo", "demo1234");
+            main = AccountDriver.logOutAndIn(main, "demo", "demo1234");
             assertTrue(StartDriver.tap(main, "发现"));
             mine = myMonth(StartDriver.open(main, "考勤打卡", FieldSignInMainActivity.class));
             assertTrue(StartDriver.texts(mine), StartDriver.texts(mine).contains("外勤\n外勤1次，共1条\n"));

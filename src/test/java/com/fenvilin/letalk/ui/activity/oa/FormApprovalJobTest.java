@@ -68,7 +68,7 @@ public class FormApprovalJobTest {
             assertEquals("[出差]", search(forms, "我发起的", "听课"));
 
             // the head of the school: his three pending forms, searched, then handled
-            main = logOutAndIn(main, "principal", "prin1234");
+            main = AccountDriver.logOutAndIn(main, "principal", "prin1234");
             forms = approvals(main);
             assertTrue(StartDriver.tap(forms, "待我审批"));
             String shown = StartDriver.screen(forms);
@@ -92,7 +92,7 @@ public class FormApprovalJobTest {
             StartDriver.back(preview);
 
             // the teacher sees each state
-            main = logOutAndIn(main, "demo", "demo1234");
+            main = AccountDriver.logOutAndIn(main, "demo", "demo1234");
             forms = approvals(main);
             shown = StartDriver.screen(forms);
             assertTrue(shown, shown.contains("请假\n已撤销\n开会\n") && shown.contains("出差\n已拒绝\n听课\n")
@@ -159,16 +159,6 @@ public class FormApprovalJobTest {
         }
         StartDriver.back(search);
         return found.toString();
-    }
-
-    static Activity logOutAndIn(Activity main, String account, String password) {
-        StartDriver.tab(main, R.id.tabbutton_my);
-        Activity settings = AccountDriver.tap(main, "设置");
-        AccountDriver.tap(settings, "退出登录");
-        AccountDriver.tapDialog(R.id.libs_dialog_button2);
-        Activity login = StartDriver.next();
-        StartDriver.login(login, account, password);
-        return StartDriver.next();
     }
 
     private static List<EditText> edits(Activity activity) {

@@ -58,13 +58,7 @@ public class ChangeRoleJobTest {
             pickRole(main, "演示学生的家长");
             assertTrue(StartDriver.screen(main).contains("发现\n演示学生的家长\n发现\n奖惩\n+6\n-2\n家校\n我的孩子\n"));
 
-            StartDriver.tab(main, R.id.tabbutton_my);
-            Activity settings = AccountDriver.tap(main, "设置");
-            AccountDriver.tap(settings, "退出登录");
-            AccountDriver.tapDialog(R.id.libs_dialog_button2);
-            Activity login = StartDriver.next();
-            StartDriver.login(login, "teacher2", "teac1234");
-            main = StartDriver.next();
+            main = AccountDriver.logOutAndIn(main, "teacher2", "teac1234");
             assertTrue(StartDriver.tap(main, "发现"));
             assertTrue(StartDriver.screen(main).contains("发现\n演示学生的家长\n发现\n奖惩\n"));
         } finally {

@@ -45,12 +45,7 @@ public class RelationshipJobTest {
             assertTrue(children, children.contains("乐号：student\n") && children.contains("演示学生二\n演示学校\n一年级2班\n"));
 
             StartDriver.back(related);
-            Activity settings = AccountDriver.tap(main, "设置");
-            AccountDriver.tap(settings, "退出登录");
-            AccountDriver.tapDialog(R.id.libs_dialog_button2);
-            Activity login = StartDriver.next();
-            StartDriver.login(login, "student2", "stud5678");
-            Activity childMain = StartDriver.next();
+            Activity childMain = AccountDriver.logOutAndIn(main, "student2", "stud5678");
             assertEquals(MainActivity.class, childMain.getClass());
             childMain.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
             StartDriver.settle();

@@ -22,6 +22,15 @@ import java.util.ArrayDeque;
 /** The account screens' tests drive the app with these, on top of {@link StartDriver}. */
 public class AccountDriver {
 
+    /** Logs out from the 我的 tab's settings and logs in as this user: the new main screen. */
+    public static Activity logOutAndIn(Activity main, String account, String password) {
+        StartDriver.tab(main, R.id.tabbutton_my);
+        tap(tap(main, "设置"), "退出登录");
+        tapDialog(R.id.libs_dialog_button2);
+        StartDriver.login(StartDriver.next(), account, password);
+        return StartDriver.next();
+    }
+
     /** From the launcher logged in as this user, on the main screen's 我的 tab. */
     public static Activity myTab(String account, String password) {
         Activity main = StartDriver.mainScreen(account, password);
