@@ -17,11 +17,13 @@ import com.fenvilin.letalk.ui.activity.oa.sign.AttendanceUserDetailActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.FieldConfirmationListActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.FieldSignInMainActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.SignResultSubActivity;
+import com.fenvilin.letalk.ui.fragment.setting.AccountDriver;
 import com.fenvilin.stubserver.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -32,6 +34,7 @@ import java.util.Calendar;
  * month and abnormal days show them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class FieldSignJobTest {
 
     /** Taps the field sign button, types whom he visits and a note, sends it and closes the result. */
@@ -96,7 +99,7 @@ public class FieldSignJobTest {
             StartDriver.back(sign);
 
             // the head of the school: an empty opinion is not sent; he adds one and confirms the sign-in
-            main = FormApprovalJobTest.logOutAndIn(main, "principal", "prin1234");
+            main = AccountDriver.logOutAndIn(main, "principal", "prin1234");
             assertTrue(StartDriver.tap(main, "发现"));
             sign = StartDriver.open(main, "考勤打卡", FieldSignInMainActivity.class);
             assertTrue(StartDriver.tap(sign, "统计"));
@@ -116,10 +119,14 @@ public class FieldSignJobTest {
             StartDriver.back(sign);
 
             // the teacher's month counts the confirmed field sign
-            main = FormApprovalJobTest.logOutAndIn(main, "demo", "demo1234");
+            main = AccountDriver.logOutAndIn(main, "demo", "demo1234");
             assertTrue(StartDriver.tap(main, "发现"));
             mine = myMonth(StartDriver.open(main, "考勤打卡", FieldSignInMainActivity.class));
             assertTrue(StartDriver.texts(mine), StartDriver.texts(mine).contains("外勤\n外勤1次，共1条\n"));
+            assertTrue(StartDriver.tap(mine, "外勤"));
+            records = StartDriver.open(mine, "签到 10:00", AttendanceUserDetailActivity.class);
+            day = dayCell(records.findViewById(R.id.calendarView), String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)));
+            assertTrue(ContextCompat.getColor(records, R.color.color_39b881) != day.getCurrentTextColor());
         } finally {
             servers.stop();
         }

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The sample teacher sends four forms from the approval screen, withdraws one (撤销) and edits one
- * (编辑); the head of the school, logged in, searches his pending forms, passes one, returns one (after
+ * The sample teacher sends four forms from the approval screen (the first after trying without its
+ * reason), withdraws one (撤销), edits one (编辑) and searches his own; the head of the school, logged in, searches his pending forms, passes one, returns one (after
  * trying without picking whom to) and refuses one; a handled form shows its approval record and no
  * approve buttons; the teacher, logged in again, sees each form's state.
  */
@@ -45,7 +45,12 @@ public class FormApprovalJobTest {
         try {
             Activity main = StartDriver.logInOnScreen();
             Activity forms = approvals(main);
-            send(forms, "请假", "看病");
+            // the reason is required: without it nothing is sent
+            Activity add = StartDriver.open(forms, "请假", FormAddActivity.class);
+            assertTrue(StartDriver.tap(add, "提交"));
+            assertEquals("请输入事由", ShadowToast.getTextOfLatestToast());
+            assertFalse(add.isFinishing());
+            fill(add, "看病");
             send(forms, "报销", "买书", "30");
             send(forms, "出差", "听课", "杭州");
             send(forms, "请假", "开会");
@@ -60,9 +65,10 @@ public class FormApprovalJobTest {
             assertTrue(StartDriver.tap(edit, "提交"));
             assertTrue(edit.isFinishing());
             StartDriver.back(preview);
+            assertEquals("[出差]", search(forms, "我发起的", "听课"));
 
             // the head of the school: his three pending forms, searched, then handled
-            main = logOutAndIn(main, "principal", "prin1234");
+            main = AccountDriver.logOutAndIn(main, "principal", "prin1234");
             forms = approvals(main);
             assertTrue(StartDriver.tap(forms, "待我审批"));
             String shown = StartDriver.screen(forms);
@@ -86,7 +92,7 @@ public class FormApprovalJobTest {
             StartDriver.back(preview);
 
             // the teacher sees each state
-            main = logOutAndIn(main, "demo", "demo1234");
+            main = AccountDriver.logOutAndIn(main, "demo", "demo1234");
             forms = approvals(main);
             shown = StartDriver.screen(forms);
             assertTrue(shown, shown.contains("请假\n已撤销\n开会\n") && shown.contains("出差\n已拒绝\n听课\n")
@@ -101,9 +107,13 @@ public class FormApprovalJobTest {
         return StartDriver.open(main, "审批", FormMainActivity.class);
     }
 
-    /** Fills a new form of this template, field by field, and sends it. */
+    /** Opens a new form of this template, fills it and sends it. */
     private static void send(Activity forms, String template, String... fields) {
-        Activity add = StartDriver.open(forms, template, FormAddActivity.class);
+        fill(StartDriver.open(forms, template, FormAddActivity.class), fields);
+    }
+
+    /** Fills the form, field by field, and sends it. */
+    private static void fill(Activity add, String... fields) {
         for (int i = 0; i < fields.length; i++) {
             edits(add).get(i).setText(fields[i]);
         }
@@ -149,16 +159,6 @@ public class FormApprovalJobTest {
         }
         StartDriver.back(search);
         return found.toString();
-    }
-
-    static Activity logOutAndIn(Activity main, String account, String password) {
-        StartDriver.tab(main, R.id.tabbutton_my);
-        Activity settings = AccountDriver.tap(main, "设置");
-        AccountDriver.tap(settings, "退出登录");
-        AccountDriver.tapDialog(R.id.libs_dialog_button2);
-        Activity login = StartDriver.next();
-        StartDriver.login(login, account, password);
-        return StartDriver.next();
     }
 
     private static List<EditText> edits(Activity activity) {
