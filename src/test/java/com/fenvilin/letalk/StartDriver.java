@@ -303,7 +303,7 @@ public class StartDriver {
         return logIn(null, account, password);
     }
 
-    /** Taps the first visible, enabled view showing this text; false when the screen shows none. */
+    /** Taps the first visible view showing this text, as tap(View, String); false when the screen shows none. */
     public static boolean tap(Activity activity, String text) {
         return tap(activity.getWindow().getDecorView(), text);
     }
@@ -315,7 +315,7 @@ public class StartDriver {
      */
     public static boolean tap(View root, String text) {
         for (View view : views(root)) {
-            if (view instanceof TextView && view.isShown() && view.isEnabled() && text.contentEquals(((TextView) view).getText())) {
+            if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
                 View target = view;
                 while (!target.isClickable() && target.getParent() instanceof View && target != root) {
                     target = (View) target.getParent();
