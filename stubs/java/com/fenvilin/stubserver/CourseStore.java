@@ -561,10 +561,7 @@ public class CourseStore {
         }
         JsonObject record = request.deepCopy();
         record.addProperty("userId", userId);
-        boolean first = true;
-        for (JsonObject earlier : recordPlays) {
-            first &= !earlier.equals(record);
-        }
+        boolean first = !recordPlays.contains(record);
         recordPlays.add(record);
         JsonObject datas = new JsonObject();
         datas.addProperty("isIncentive", first);

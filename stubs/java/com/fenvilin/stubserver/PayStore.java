@@ -27,10 +27,10 @@ public class PayStore {
     }
 
     JsonObject saveOrder(JsonObject order) {
-        String orderId = String.valueOf(lastOrderId.incrementAndGet());
-        orders.put(orderId, order);
+        long orderId = lastOrderId.incrementAndGet();
+        orders.put(String.valueOf(orderId), order);
         JsonObject datas = new JsonObject();
-        datas.addProperty("orderId", Long.parseLong(orderId));
+        datas.addProperty("orderId", orderId);
         return datas;
     }
 
