@@ -21,8 +21,8 @@ public class FindStore {
 
     /** The banners of each role: image name and link pairs. */
     private final Map<Long, String[]> banners = new ConcurrentHashMap<>();
-    /** The widgets of each role: id, name, link and the counts it shows, as the app's widget reads them in order. */
-    private final Map<Long, Object[]> widgets = new ConcurrentHashMap<>();
+    /** The widget of each role, as {@code home.findWidgetByRoleId} answers it: its kind over its id, name, link and counts. */
+    private final Map<Long, JsonObject> widgets = new ConcurrentHashMap<>();
     /** The banner images, by the path they are served under. */
     final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
@@ -37,8 +37,23 @@ public class FindStore {
         images.put("/find/banner/teacher.png", CourseStore.png(0x4EA375));
         images.put("/find/banner/parent.png", CourseStore.png(0xE8A33C));
         images.put("/find/banner/notice.png", CourseStore.png(0x3C8CE8));
-        widgets.put(AccountStore.TEACHER, new Object[]{9527, "学习任务", web("homework"), 3, 1, 2, 5});
-        widgets.put(AccountStore.PARENT, new Object[]{9528, "奖惩", web("flower"), 6, 2});
+        widgets.put(AccountStore.TEACHER, widget("discoverHomeworkDTO", 9527, "学习任务", web("homework"),
+                "todoFinishCount", 3, "todayFinishCount", 1, "todoCorrectCount", 2, "todayCorrectCount", 5));
+        widgets.put(AccountStore.PARENT, widget("discoverFlowerDTO", 9528, "奖惩", web("flower"), "rewardFlower", 6, "deductFlower", 2));
+    }
+
+    /** A widget of the given kind with its counts, given as name and number pairs. */
+    private static JsonObject widget(String kind, int id, String name, String link, Object... counts) {
+        JsonObject dto = new JsonObject();
+        dto.addProperty("id", id);
+        dto.addProperty("tagName", name);
+        dto.addProperty("detailHref", link);
+        for (int i = 0; i + 1 < counts.length; i += 2) {
+            dto.addProperty((String) counts[i], (Integer) counts[i + 1]);
+        }
+        JsonObject datas = new JsonObject();
+        datas.add(kind, dto);
+        return datas;
     }
 
     /** A page of the school's web site, as the app opens it in its own web screen. */
@@ -90,11 +105,12 @@ public class FindStore {
             bannerList.add(item);
         }
         JsonArray widgetList = new JsonArray();
-        Object[] widget = widgets.get(roleId);
+        JsonObject widget = widgets.get(roleId);
         if (widget != null) {
+            JsonObject dto = widget.entrySet().iterator().next().getValue().getAsJsonObject();
             JsonObject item = new JsonObject();
-            item.addProperty("id", (Integer) widget[0]);
-            item.addProperty("tagName", (String) widget[1]);
+            item.add("id", dto.get("id"));
+            item.add("tagName", dto.get("tagName"));
             widgetList.add(item);
         }
         JsonObject datas = new JsonObject();
@@ -106,20 +122,6 @@ public class FindStore {
 
     /** {@code home.findWidgetByRoleId}: the role's widget with its counts and link. */
     JsonObject widgetConfig(long roleId) {
-        JsonObject datas = new JsonObject();
-        Object[] widget = widgets.get(roleId);
-        if (widget != null) {
-            String[] counts = (Integer) widget[0] == 9527
-                    ? new String[]{"todoFinishCount", "todayFinishCount", "todoCorrectCount", "todayCorrectCount"}
-                    : new String[]{"rewardFlower", "deductFlower"};
-            JsonObject dto = new JsonObject();
-            dto.addProperty("id", (Integer) widget[0]);
-            dto.addProperty("detailHref", (String) widget[2]);
-            for (int i = 0; i < counts.length; i++) {
-                dto.addProperty(counts[i], (Integer) widget[3 + i]);
-            }
-            datas.add((Integer) widget[0] == 9527 ? "discoverHomeworkDTO" : "discoverFlowerDTO", dto);
-        }
-        return datas;
+        return widgets.getOrDefault(roleId, new JsonObject());
     }
 }
