@@ -33,7 +33,8 @@ import java.util.List;
  * The sample teacher sends four forms from the approval screen (the first after trying without its
  * reason), withdraws one (撤销), edits one (编辑) and searches his own; the head of the school, logged in, searches his pending forms, passes one, returns one (after
  * trying without picking whom to) and refuses one; a handled form shows its approval record and no
- * approve buttons; the teacher, logged in again, sees each form's state.
+ * approve buttons; the teacher, logged in again, sees each form's state. Each list's rows show their
+ * own fields only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormApprovalJobTest {
@@ -66,13 +67,14 @@ public class FormApprovalJobTest {
             assertTrue(edit.isFinishing());
             StartDriver.back(preview);
             assertEquals("[出差]", search(forms, "我发起的", "听课"));
+            assertEquals("[]", search(forms, "我发起的", " "));
 
             // the head of the school: his three pending forms, searched, then handled
             main = AccountDriver.logOutAndIn(main, "principal", "prin1234");
             forms = approvals(main);
             assertTrue(StartDriver.tap(forms, "待我审批"));
-            String shown = StartDriver.screen(forms);
-            assertTrue(shown, shown.contains("看牙") && shown.contains("买书") && shown.contains("听课") && !shown.contains("开会"));
+            assertEquals("[出差\n审批中\n事由\n听课\n目的地\n杭州\n, 报销\n审批中\n事由\n买书\n金额\n30\n, 请假\n审批中\n事由\n看牙\n]",
+                    rows(forms).toString());
             assertEquals("[报销]", search(forms, "买书"));
             handle(preview(forms, "待我审批", "看牙"), "同意", "准假");
             Activity back = handle(preview(forms, "待我审批", "买书"), "退回", "发票不全");
@@ -82,10 +84,12 @@ public class FormApprovalJobTest {
             assertTrue(StartDriver.screen(back), back.isFinishing());
             handle(preview(forms, "待我审批", "听课"), "拒绝", "本周有课");
             assertEquals("[请假]", search(forms, "我已审批", "看牙"));
+            assertEquals("[出差\n已拒绝\n事由\n听课\n目的地\n杭州\n, 报销\n已退回\n事由\n买书\n金额\n30\n, 请假\n已通过\n事由\n看牙\n]",
+                    rows(forms).toString());
 
             // a handled form: its approval record, no approve buttons
             preview = preview(forms, "我已审批", "看牙");
-            shown = StartDriver.screen(preview);
+            String shown = StartDriver.screen(preview);
             assertTrue(shown, shown.contains("演示老师\n发起申请\n") && shown.contains("王校长\n已通过\n准假\n"));
             assertTrue(preview.findViewById(R.id.activity_priview_approve_list).getHeight() > 0);
             assertFalse(shown, shown.contains("\n同意\n") || shown.contains("\n退回\n"));
@@ -94,9 +98,8 @@ public class FormApprovalJobTest {
             // the teacher sees each state
             main = AccountDriver.logOutAndIn(main, "demo", "demo1234");
             forms = approvals(main);
-            shown = StartDriver.screen(forms);
-            assertTrue(shown, shown.contains("请假\n已撤销\n开会\n") && shown.contains("出差\n已拒绝\n听课\n")
-                    && shown.contains("报销\n已退回\n买书\n") && shown.contains("请假\n已通过\n看牙\n"));
+            assertEquals("[请假\n已撤销\n事由\n开会\n, 出差\n已拒绝\n事由\n听课\n目的地\n杭州\n, 报销\n已退回\n事由\n买书\n金额\n30\n, 请假\n已通过\n事由\n看牙\n]",
+                    rows(forms).toString());
         } finally {
             servers.stop();
         }
@@ -159,6 +162,23 @@ public class FormApprovalJobTest {
         }
         StartDriver.back(search);
         return found.toString();
+    }
+
+    /** The rows the shown form list reads, each below its date. */
+    private static List<String> rows(View root) {
+        List<String> found = new ArrayList<>();
+        if (root.getId() == R.id.form_title && root.isShown()) {
+            String row = StartDriver.texts((View) root.getParent());
+            found.add(row.substring(row.indexOf('\n') + 1));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(rows(((ViewGroup) root).getChildAt(i)));
+        }
+        return found;
+    }
+
+    private static List<String> rows(Activity activity) {
+        return rows(activity.getWindow().getDecorView());
     }
 
     private static List<EditText> edits(Activity activity) {
