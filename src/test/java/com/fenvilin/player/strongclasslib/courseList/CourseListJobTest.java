@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The course page's "my courses" link opens the user's course list; a course opened from it, a
  * section downloaded and listed under 已下载; with the network off, the downloaded section plays
- * from its package and one not downloaded is refused.
+ * from its package and one not downloaded is refused; the offline list and the course list left by
+ * their exit buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListJobTest {
@@ -51,7 +52,8 @@ public class CourseListJobTest {
             screen = StartDriver.screen(offline);
             assertTrue(screen, screen.contains("分数的初步认识\n已下载1节\n认识几分之一\n"));
             assertFalse(screen, screen.contains("分数练习"));
-            StartDriver.back(offline);
+            exit(offline, R.id.btn_offline_download_view_excting);
+            assertFalse(list.isFinishing());
 
             ConnectivityManager network = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(network).setActiveNetworkInfo(null);
@@ -66,8 +68,19 @@ public class CourseListJobTest {
             CourseDriver.tapRow(detail, "分数练习");
             assertEquals("网络异常，无法继续下载", ShadowToast.getTextOfLatestToast());
             assertNull(StartDriver.next());
+            StartDriver.back(detail);
+            exit(list, R.id.btn_course_list_view_excting);
+            assertFalse(CourseDriver.web.isFinishing());
         } finally {
             servers.stop();
         }
+    }
+
+    /** Taps the screen's exit button, which shows with a size, and lets the system end the screen. */
+    private static void exit(Activity activity, int button) {
+        View exit = activity.findViewById(button);
+        assertTrue(exit.getWidth() > 0 && exit.getHeight() > 0 && StartDriver.tap(exit));
+        CourseDriver.close(activity);
+        assertTrue(activity.isDestroyed());
     }
 }

@@ -42,6 +42,7 @@ public class HomeworkLessonJobTest {
             String screen = StartDriver.screen(player);
             assertTrue(screen, screen.contains("共2题，答对2题，正确率\n"));
             assertTrue(screen, screen.contains("\n学习完成\n"));
+            assertTrue(screen, screen.contains("\n已学完全部0节课程\n"));
 
             assertEquals(1, servers.api.courses.recordPlays.size());
             assertEquals(72, servers.api.courses.recordPlays.get(0).get("homeworkDtlId").getAsLong());
