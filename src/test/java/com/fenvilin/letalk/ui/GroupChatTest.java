@@ -3,6 +3,7 @@ package com.fenvilin.letalk.ui;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logIn;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.read;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.readPush;
+import static com.fenvilin.letalk.imservice.manager.ChatJobTest.sendText;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,14 +14,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.protobuf.ChatProto2;
 import com.fenvilin.letalk.protobuf.LetalkMessages;
+import com.fenvilin.letalk.protobuf.ProtoMessages;
+import com.fenvilin.letalk.security.Security;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.message.MessageActivity;
 import com.fenvilin.stubserver.GroupStore;
@@ -34,11 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.UUID;
 
 /**
  * A group chat started from the chat tab's "+" popup (发起群聊) with two friends of "demo", named
@@ -46,8 +53,9 @@ import java.util.ArrayList;
  * details show the three members. From the details: the member list, renaming with 保存 as the
  * toolbar shows it (a blank name can't be saved), the notice, parent leaving, each told to student
  * and shown on the details, also reopened; the group's QR card; the contacts tab's 群聊 lists it
- * beside a second group; a group student made goes when he dissolves it; the owner dissolves the
- * first, told to student.
+ * beside a second group; a group student made goes when he dissolves it with his two texts in it
+ * unread, and the 消息 tab's badge then adds up the rows' counts (his text to demo still counted);
+ * the owner dissolves the first, told to student, with the toast 解散群成功.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -146,10 +154,23 @@ public class GroupChatTest {
             readPush(studentIn, 4);
             StartDriver.settle();
             assertTrue(StartDriver.screen(main), StartDriver.screen(main).contains("学生新组\n"));
+            for (String text : new String[] {"周五开会", "带上课本"}) {
+                ProtoMessages.Device message = new ProtoMessages.Device();
+                message.sessionId = dissolve.version;
+                message.category = 17;
+                message.token = Security.getInstance().EncryptMsg(text);
+                message.model = UUID.randomUUID().toString();
+                write(studentOut, 3, 769, message);
+            }
+            sendText(studentOut, studentIn, 10002, DEMO, "作业交了");
+            StartDriver.settle();
             write(studentOut, 4, 1097, dissolve);
             readPush(studentIn, 4);
             StartDriver.settle();
             assertFalse(StartDriver.screen(main), StartDriver.screen(main).contains("学生新组"));
+            TextView badge = (TextView) main.findViewById(R.id.tabbutton_chat).findViewById(R.id.tab_unread_notify);
+            assertTrue(StartDriver.screen(main), StartDriver.screen(main).contains("演示学生\n作业交了\n"));
+            assertEquals(StartDriver.screen(main), String.valueOf(rowsUnread(main)), badge.getText().toString());
 
             Activity delete = open(info, R.id.bt_del_quit);
             assertTrue(StartDriver.tap(delete, "删除群"));
@@ -157,9 +178,24 @@ public class GroupChatTest {
             assertNull(servers.im.groups.get(group.id));
             assertEquals("该群已被解散", GroupLeaveTest.tip(studentIn));
             assertEquals(MainActivity.class, StartDriver.next().getClass());
+            assertEquals("解散群成功", ShadowToast.getTextOfLatestToast());
         } finally {
             servers.stop();
         }
+    }
+
+    /** The unread counts the chat tab's session rows show, added up. */
+    private static int rowsUnread(Activity main) {
+        View list = main.findViewById(R.id.session_name);
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        int total = 0;
+        for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
+            TextView count = (TextView) ((RecyclerView) list).getChildAt(i).findViewById(R.id.session_unread);
+            total += count != null && count.isShown() ? Integer.parseInt(count.getText().toString()) : 0;
+        }
+        return total;
     }
 
     /** Taps a view of the group's details; the screen it opens. */

@@ -482,6 +482,8 @@ public class IMSessionManager extends BaseManager {
         list.add(sessionEntity);
         dbHelper.deleteSession(sessionEntity.getSessionKey());
         sessionMap.remove(sessionEntity.getSessionKey());
+        UnreadMsgManager.getInstance().removeSession(sessionEntity.getSessionKey());
+        dispatchEvent(new RecentSessionEvent(RecentSessionEvent.Type2.RECENT_SESSION_LIST_UPDATE));
     }
 
     public void updateSessionByAffiche(AfficheSummary summary, int type) {

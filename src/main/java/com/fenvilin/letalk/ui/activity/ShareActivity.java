@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.util.Pair;
 import android.text.Editable;
+import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -360,7 +361,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
         tipDialog.withTitle(R.string.share)
                 .withDividerColor("#11000000")
                 .withTitleColor(R.color.color_ff333333)
-                .withMessage(content + "<br />给 " + userName)
+                .withMessage(Html.fromHtml(content + "<br />给 " + userName))
                 .withMessageColor(R.color.color_ff5a5a5a)
                 .withDialogColor("#FFFFFF")
                 .withCancelableOnTouchOutside(true)

@@ -36,7 +36,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Share and forward through the app's screens: "demo" accepts "student" and "parent" (plain
  * sockets) as friends; student's card, shared from student's profile, reaches parent and student
- * (a search for no one in the share list finds nothing) and shows in demo's chat with student as
+ * (a search for no one in the share list finds nothing; the dialog that asks reads the card, then
+ * 给 the name, on two lines) and shows in demo's chat with student as
  * a card that opens student's profile; a text student sent, forwarded from that chat by a long
  * press, reaches parent.
  */
@@ -73,6 +74,8 @@ public class ShareActivityTest {
                 assertTrue(StartDriver.screen(share), StartDriver.screen(share).contains("无搜索结果"));
                 ((EditText) share.findViewById(R.id.search_edit)).setText("");
                 assertTrue(StartDriver.tapItem(share.getWindow().getDecorView(), to));
+                String confirm = StartDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+                assertTrue(confirm, confirm.contains("\"type\":40964}\n给 " + to + "\n"));
                 assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
                 assertTrue(share.isFinishing());
             }
