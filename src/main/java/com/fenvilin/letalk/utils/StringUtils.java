@@ -15,6 +15,8 @@ import android.webkit.MimeTypeMap;
 
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
+import com.fenvilin.letalk.datebase.entity.ChatMessage;
+import com.fenvilin.letalk.imservice.manager.IMSessionManager;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -37,6 +39,15 @@ public class StringUtils {
      * opens a new group under the next lower id.
      */
     public static int groupIndex = 0;
+
+    /**
+     * The text a message reads as in a confirm dialog: a share as the session list names it, any
+     * other message as its preview.
+     */
+    public static String getMessageText(ChatMessage message) {
+        int type = message.getDisplayType();
+        return type >= 40961 && type <= 40964 ? IMSessionManager.formatShareContent(message.getContent()) : message.getMessageDisplay();
+    }
 
     public static String concat(String... parts) {
         StringBuilder builder = new StringBuilder();

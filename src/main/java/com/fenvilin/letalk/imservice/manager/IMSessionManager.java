@@ -1079,7 +1079,7 @@ public class IMSessionManager extends BaseManager {
     }
 
     @NonNull
-    private String formatShareContent(String content) {
+    public static String formatShareContent(String content) {
         String description;
         Share share = Share.getShare(content);
         if (share == null) {

@@ -352,7 +352,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
         // The position indexes getFilteredContacts(), so it must match the rows the adapter is
         // showing.
         final ContactEntity contact = (ContactEntity) contactAdapter.getFilteredContacts().get(position);
-        String content = shareContent.getMessageDisplay();
+        String content = StringUtils.getMessageText(shareContent);
         String userName = UserNameUtils.getDisplayName(contact);
         // Long names are cut to 6 characters plus an ellipsis: "abcdefgh" becomes "abcdef...".
         if (userName.length() > 6) {

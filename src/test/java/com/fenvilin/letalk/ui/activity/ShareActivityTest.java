@@ -75,7 +75,7 @@ public class ShareActivityTest {
                 ((EditText) share.findViewById(R.id.search_edit)).setText("");
                 assertTrue(StartDriver.tapItem(share.getWindow().getDecorView(), to));
                 String confirm = StartDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-                assertTrue(confirm, confirm.contains("\"type\":40964}\n给 " + to + "\n"));
+                assertTrue(confirm, confirm.contains("\n[分享]演示学生\n给 " + to + "\n"));
                 assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
                 assertTrue(share.isFinishing());
             }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -295,7 +296,7 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
         dialog.withTitle(R.string.share)
                 .withDividerColor("#11000000")
                 .withTitleColor(R.color.color_ff333333)
-                .withMessage(message + "<br />" + "给 " + groupName)
+                .withMessage(Html.fromHtml(message + "<br />" + "给 " + groupName))
                 .withMessageColor(R.color.color_ff5a5a5a)
                 .withDialogColor("#FFFFFF")
                 .withCancelable(true)

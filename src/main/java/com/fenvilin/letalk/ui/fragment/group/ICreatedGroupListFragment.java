@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,7 +275,7 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
         }
         msg = msg + "<br />" + "给 " + groupName;
 
-        dialog.withTitle(R.string.share).withDividerColor("#11000000").withTitleColor(R.color.color_ff333333).withMessage(msg).withMessageColor(R.color.color_ff5a5a5a)
+        dialog.withTitle(R.string.share).withDividerColor("#11000000").withTitleColor(R.color.color_ff333333).withMessage(Html.fromHtml(msg)).withMessageColor(R.color.color_ff5a5a5a)
                 .withDialogColor("#FFFFFF").withCancelableOnTouchOutside(true).withDuration(100).withEffect(DialogAnimation.Fadein)
                 .withButton1Text(getActivity().getString(R.string.tt_cancel)).withButton2Text(getActivity().getString(R.string.tt_ok))
                 .setButton1Click(new View.OnClickListener() {

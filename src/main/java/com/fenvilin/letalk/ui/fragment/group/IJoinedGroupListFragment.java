@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -284,7 +285,7 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
         content += "<br />" + "给 " + nick;
 
         dialog.withTitle(R.string.share)
-                .withDividerColor("#11000000").withTitleColor(R.color.color_ff333333).withMessage(content)
+                .withDividerColor("#11000000").withTitleColor(R.color.color_ff333333).withMessage(Html.fromHtml(content))
                 .withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").isCancelableOnTouchOutside(true).withDuration(100)
                 .withEffect(DialogAnimation.Fadein)
                 .withButton1Text(getActivity().getString(R.string.tt_cancel))

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
 import android.text.Editable;
+import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseArray;
@@ -843,7 +844,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
         dialog.withTitleRes(R.string.share)
                 .withDividerColor("#11000000")
                 .withTitleColor(R.color.color_ff333333)
-                .withMessage( msg + "<br />给 " + peer)
+                .withMessage(Html.fromHtml( msg + "<br />给 " + peer))
                 .withMessageColor(R.color.color_ff5a5a5a)
                 .withDialogColor("#FFFFFF")
                 .withCancelable(true)
