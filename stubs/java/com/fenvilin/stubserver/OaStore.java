@@ -242,13 +242,19 @@ public class OaStore {
         return path.endsWith("/getFormTemplateById.htm") || path.endsWith("/getUserApplyFormById.htm") || path.endsWith("/getEditFormInfoById.htm");
     }
 
-    /** The attendance calls ({@code attendanceforpwd/...}) and the approval forms ({@code userapply/...}); null for a path this store does not answer. */
+    /**
+     * The attendance calls ({@code attendanceforpwd/...}), the field statistics' team page ({@code signin/...}) and the
+     * approval forms ({@code userapply/...}); null for a path this store does not answer.
+     */
     JsonObject office(String path, Map<String, String> params) {
         if (path.startsWith("/oaapi/userapply/")) {
             return forms(path.substring("/oaapi/userapply/".length()).replace(".htm", "").trim(), params);
         }
         if (path.startsWith("/oaapi/attendanceforpwd/")) {
             return attendance(path.substring("/oaapi/attendanceforpwd/".length()).replace(".htm", ""), params);
+        }
+        if (path.startsWith("/oaapi/signin/")) {
+            return team(path.substring("/oaapi/signin/".length()).replace(".htm", ""), params);
         }
         return null;
     }
@@ -258,14 +264,15 @@ public class OaStore {
      * or a field sign (nature 21 in, 22 back, with the id of its sign-in), which waits for the director (state 0) until confirmed (1)
      * or not (2), with the director's opinions.
      */
-    static class Sign {
+    public static class Sign {
         final int id;
         final Member member;
         long signTime;
         final long shiftTime;
         final int mold;
         int features;
-        final JsonObject place;
+        /** The sign as the app sent it (its {@code SignInfo}). */
+        public final JsonObject place;
         int nature = 11;
         int signinInId;
         int state = 1;
@@ -283,7 +290,7 @@ public class OaStore {
     }
 
     private static final TimeZone OFFICE_ZONE = TimeZone.getTimeZone("GMT+08:00");
-    private final List<Sign> signs = new CopyOnWriteArrayList<>();
+    public final List<Sign> signs = new CopyOnWriteArrayList<>();
     /** How far the office server's clock runs ahead of this machine's (a test moves it to the day it signs on). */
     public volatile long clockAhead;
 
@@ -464,6 +471,72 @@ public class OaStore {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The field statistics' team page ({@code signin/...}) on a day, for a department (type 1) or one member (type 2):
+     * the latest field sign-in of each member who made one, with how many ({@code SignInDetail}), the members who made
+     * none ({@code OAUnSignInfo}), and both counts with the department's sign-ins waiting for its director.
+     */
+    private JsonObject team(String method, Map<String, String> params) {
+        long day = parse("yyyy-MM-dd", params.get("date"));
+        long queryId = Long.parseLong(params.get("queryId"));
+        boolean byMember = "2".equals(params.get("type"));
+        JsonArray signed = new JsonArray();
+        JsonArray unsigned = new JsonArray();
+        for (Member member : members) {
+            if (byMember ? member.lekeUserId != queryId : member.dptId != queryId) {
+                continue;
+            }
+            Sign last = null;
+            int count = 0;
+            for (Sign sign : signs(member, day, day + DAY)) {
+                if (sign.nature == 21) {
+                    last = sign;
+                    count++;
+                }
+            }
+            if (last != null) {
+                JsonObject detail = fieldSign(last);
+                detail.addProperty("signTime", last.signTime);
+                detail.addProperty("createdName", member.name);
+                detail.addProperty("countNum", count);
+                signed.add(detail);
+            } else {
+                JsonObject person = new JsonObject();
+                person.addProperty("name", member.name);
+                person.addProperty("lekeUserId", member.lekeUserId);
+                person.addProperty("orgId", member.orgId);
+                unsigned.add(person);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        switch (method) {
+            case "querySignInfoPage":
+            case "queryNoSignPeoplePage": {
+                // one page holds them all
+                int page = Integer.parseInt(params.get("pageIndex"));
+                answer.addProperty("curPage", page);
+                answer.addProperty("totalPage", 1);
+                answer.add("dataList", page > 1 ? new JsonArray() : method.equals("querySignInfoPage") ? signed : unsigned);
+                break;
+            }
+            case "querySignAndNoSignNumber": {
+                int waiting = 0;
+                for (Sign sign : signs) {
+                    waiting += !byMember && waiting(sign, queryId) ? 1 : 0;
+                }
+                answer.addProperty("signNum", signed.size());
+                answer.addProperty("unSignNum", unsigned.size());
+                answer.addProperty("pendingApprovalCount", waiting);
+                break;
+            }
+            default:
+                return null;
+        }
+        JsonObject reply = ApiServer.success(answer);
+        reply.addProperty("code", "200");
+        return reply;
     }
 
     /** A field sign-in waiting for the director of this department, who approves its member's forms. */

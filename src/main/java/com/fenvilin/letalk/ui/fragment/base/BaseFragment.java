@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -28,12 +30,18 @@ public abstract class BaseFragment extends Fragment {
     protected Toolbar toolbar;
 
     /**
-     * A fragment that defines an options menu has it shown in the host's toolbar.
+     * A fragment that defines an options menu has it shown in the host's toolbar. One that defines
+     * none leaves the host's menu alone: showing or hiding it does not rebuild the host's menu.
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
+        try {
+            setHasOptionsMenu(getClass().getMethod("onCreateOptionsMenu", Menu.class, MenuInflater.class)
+                    .getDeclaringClass() != Fragment.class);
+        } catch (NoSuchMethodException e) {
+            // Never thrown: Fragment declares the method.
+        }
     }
 
     @Override

@@ -312,7 +312,7 @@ public class OaSignFragment extends BaseFragment {
 
                 Intent intent = new Intent(getActivity(), SignResultSubActivity.class);
                 intent.putExtra("KEY_SIGN_ADDRESS_STR", circleBtnStyle.getTime());
-                intent.putExtra("KEY_SIGN_LO_LA__STR", circleBtnStyle.getAddress());
+                intent.putExtra("KEY_SIGN_LO_LA__STR", circleBtnStyle.getPhoto());
                 if (lastRecord != null && lastRecord.getAttendanceNature() == 21) {
                     intent.putExtra("KEY_SIGN_LAST_RECORD_LOCATION", StringUtils.concat(lastRecord.getLongitude(), ",", lastRecord.getLatitude()));
                     intent.putExtra("KEY_SIGN__LAST_RECORD_CUSTOMER", lastRecord.getCustomer() == null ? "" : lastRecord.getCustomer());

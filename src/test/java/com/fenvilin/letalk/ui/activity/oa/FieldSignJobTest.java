@@ -18,6 +18,7 @@ import com.fenvilin.letalk.ui.activity.oa.sign.FieldConfirmationListActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.FieldSignInMainActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.SignResultSubActivity;
 import com.fenvilin.letalk.ui.fragment.setting.AccountDriver;
+import com.fenvilin.stubserver.OaStore;
 import com.fenvilin.stubserver.StubServers;
 
 import org.junit.Test;
@@ -31,16 +32,16 @@ import java.util.Calendar;
 /**
  * Field signs: the sample teacher, away from the office (the AMap stand-in reads Android's location), signs in
  * and back with whom he visits; the head of the school confirms the sign-in and adds an opinion; the teacher's
- * month and abnormal days show them.
+ * month and abnormal days show them, and his field statistics the opinion.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FieldSignJobTest {
 
-    /** Taps the field sign button, types whom he visits and a note, sends it and closes the result. */
-    private static void fieldSign(Activity sign, String visit, String note) {
-        AttendanceJobTest.await(sign, "外勤签到");
-        Activity field = StartDriver.open(sign, "外勤签到", SignResultSubActivity.class);
+    /** Taps the field sign button (外勤签到 or 外勤签退), types whom he visits and a note, sends it and closes the result. */
+    private static void fieldSign(Activity sign, String button, String visit, String note) {
+        AttendanceJobTest.await(sign, button);
+        Activity field = StartDriver.open(sign, button, SignResultSubActivity.class);
         ((EditText) field.findViewById(R.id.tv_input_visit_user)).setText(visit);
         ((EditText) field.findViewById(R.id.tv_input_note)).setText(note);
         assertTrue(StartDriver.tap(field, "提交"));
@@ -80,11 +81,21 @@ public class FieldSignJobTest {
 
             assertTrue(StartDriver.tap(main, "发现"));
             Activity sign = StartDriver.open(main, "考勤打卡", FieldSignInMainActivity.class);
-            fieldSign(sign, "张家长", "家访");
+            fieldSign(sign, "外勤签到", "张家长", "家访");
+            // over 1000 m from where he signed in there is no sign-back, only a new sign-in; back there he signs back
+            AttendanceJobTest.tomorrowAt(30.40, 120.20);
+            AttendanceJobTest.clockTo(servers, tomorrow.getTimeInMillis(), 11, 0);
+            String shown = AttendanceJobTest.await(sign, "外勤签到");
+            assertTrue(shown, shown.contains("外勤签到") && !shown.contains("外勤签退"));
+            AttendanceJobTest.tomorrowAt(30.30, 120.20);
             AttendanceJobTest.clockTo(servers, tomorrow.getTimeInMillis(), 11, 30);
-            fieldSign(sign, "", "回校");
-            String shown = StartDriver.screen(sign);
+            fieldSign(sign, "外勤签退", "", "回校");
+            shown = StartDriver.screen(sign);
             assertTrue(shown, shown.contains("签退时间：11:30\n30.30000, 120.20000\n签到时间：10:00\n"));
+            for (OaStore.Sign signed : servers.api.oa.signs) {
+                assertEquals("30.3", signed.place.get("latitude").getAsString());
+                assertEquals("120.2", signed.place.get("longitude").getAsString());
+            }
 
             // my month: one field sign, not yet confirmed; its day is marked abnormal
             View mine = myMonth(sign);
@@ -120,13 +131,26 @@ public class FieldSignJobTest {
 
             // the teacher's month counts the confirmed field sign
             main = AccountDriver.logOutAndIn(main, "demo", "demo1234");
+            AttendanceJobTest.clockTo(servers, tomorrow.getTimeInMillis(), 12, 0);
             assertTrue(StartDriver.tap(main, "发现"));
-            mine = myMonth(StartDriver.open(main, "考勤打卡", FieldSignInMainActivity.class));
+            sign = StartDriver.open(main, "考勤打卡", FieldSignInMainActivity.class);
+            mine = myMonth(sign);
             assertTrue(StartDriver.texts(mine), StartDriver.texts(mine).contains("外勤\n外勤1次，共1条\n"));
             assertTrue(StartDriver.tap(mine, "外勤"));
             records = StartDriver.open(mine, "签到 10:00", AttendanceUserDetailActivity.class);
             day = dayCell(records.findViewById(R.id.calendarView), String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)));
             assertTrue(ContextCompat.getColor(records, R.color.color_39b881) != day.getCurrentTextColor());
+            StartDriver.back(records);
+
+            // the field statistics, from the switch the statistics tab shows: the team's day with his sign-in and the
+            // opinion; the box to add one asks for a work guidance
+            assertTrue(StartDriver.tap(sign, "外勤统计"));
+            View team = sign.findViewById(R.id.team_sign_layout);
+            shown = StartDriver.screen(sign);
+            assertTrue(shown, shown.contains("<已签到(1)>\n<未签到(1)>\n<未确认(0)>\n")
+                    && StartDriver.texts(team).contains("演示老师") && StartDriver.texts(team).contains("注意安全"));
+            assertTrue(StartDriver.tap(team, "工作指导"));
+            assertTrue(StartDriver.screen(sign), StartDriver.screen(sign).contains("[工作指导]"));
         } finally {
             servers.stop();
         }
