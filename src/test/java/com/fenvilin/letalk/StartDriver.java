@@ -18,10 +18,12 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.Toolbar;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -404,6 +406,16 @@ public class StartDriver {
             }
         }
         return false;
+    }
+
+    /**
+     * The title the screen's toolbar shows: the texts of its visible views, a line each; fails when
+     * the bar holds a title of its own (the activity's label, the app's name).
+     */
+    public static String barTitle(Activity activity) {
+        Toolbar bar = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertTrue(String.valueOf(bar.getTitle()), TextUtils.isEmpty(bar.getTitle()));
+        return texts(bar);
     }
 
     /** What the screen shows: its title, the texts of its visible views, an open dialog, the last toast. */

@@ -112,6 +112,7 @@ public class ContactTabTest {
             assertTrue(StartDriver.tap(friend, "发送"));
             Activity chat = StartDriver.next();
             assertEquals(MessageActivity.class, chat.getClass());
+            assertEquals("演示学生\n更多\n", StartDriver.barTitle(chat));
             for (String text : new String[] {"周五开会", "带上作业"}) {
                 ((EditText) chat.findViewById(R.id.message_text)).setText(text);
                 assertTrue(StartDriver.tap(chat.findViewById(R.id.send_message_btn)));

@@ -612,6 +612,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
 
     protected void applyWebViewConfig() {
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.color_ffffff), 0, true);
 
         //appbar

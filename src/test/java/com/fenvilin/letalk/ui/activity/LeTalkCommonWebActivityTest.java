@@ -81,7 +81,7 @@ public class LeTalkCommonWebActivityTest {
             LeTalkCommonWebActivity page = openFromStart(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD, "/erp-sign/index.html");
 
             exec(page, "LeTalkCorePlugin", "showTitle", "title1", "[\"考勤签到\"]");
-            assertEquals("考勤签到", ((TextView) page.findViewById(R.id.title)).getText().toString());
+            assertEquals("考勤签到\n", StartDriver.barTitle(page));
             exec(page, "LeTalkCorePlugin", "showToast", "toast1", "[{\"content\":\"已保存\"}]");
             StartDriver.settle();
             assertEquals("已保存", ShadowToast.getTextOfLatestToast());

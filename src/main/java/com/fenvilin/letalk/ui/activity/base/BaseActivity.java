@@ -177,6 +177,7 @@ public  abstract  class  BaseActivity extends AppCompatActivity implements Activ
             StringUtils.applyToolbarStyle(toolbar,this);
             if (getSupportActionBar() != null){
                 getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         }
     }

@@ -249,6 +249,7 @@ public abstract class BaseDataBindingActivity<T extends ViewDataBinding> extends
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setHomeButtonEnabled(true);
+                supportActionBar.setDisplayShowTitleEnabled(false);
             }
         }
     }

@@ -25,6 +25,7 @@ public class SettingJobTest {
         try {
             Activity settings = AccountDriver.accountAndSecurity("demo", "demo1234", "修改密码");
             AccountDriver.confirmPassword(settings, "demo1234");
+            assertEquals("修改密码\n完成\n", StartDriver.barTitle(settings));
             assertTrue(StartDriver.screen(settings).contains("乐号：demo\n"));
             AccountDriver.type(settings, R.id.cet_set_password, "newpass99");
             AccountDriver.type(settings, R.id.cet_again_set_password, "newpass98");
@@ -34,6 +35,7 @@ public class SettingJobTest {
             AccountDriver.tapMenu(settings, R.id.menu_complete);
             assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
             assertTrue(servers.users.find("demo").passwordMatches("newpass99"));
+            assertEquals("账号与安全\n", StartDriver.barTitle(settings));
 
             settings.onBackPressed();
             StartDriver.settle();

@@ -46,7 +46,9 @@ public class SettingRowsJobTest {
             assertTrue(favorites, favorites.contains("明天交作业\n") && favorites.contains("下午三点开会\n"));
 
             Activity settings = AccountDriver.tap(main, "设置");
+            assertEquals("设置\n", StartDriver.barTitle(settings));
             AccountDriver.tap(settings, "新消息通知");
+            assertEquals("新消息通知\n", StartDriver.barTitle(settings));
             CheckBox voice = (CheckBox) settings.findViewById(R.id.cb_voice);
             boolean sound = voice.isChecked();
             voice.performClick();
