@@ -41,6 +41,7 @@ public class SchoolAndRoleApplyJobTest {
             Activity school = AccountDriver.tap(profile, "学校");
             Activity modify = AccountDriver.tap(school, "修改");
             assertEquals(ModifyBranchActivity.class, modify.getClass());
+            assertEquals("修改\n", StartDriver.barTitle(modify));
             AccountDriver.invite(modify, servers, "CLS999");
             assertEquals("邀请码错误", ShadowToast.getTextOfLatestToast());
             modify.findViewById(R.id.Iv_code).performClick();
