@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -151,6 +152,12 @@ public class FieldSignJobTest {
                     && StartDriver.texts(team).contains("演示老师") && StartDriver.texts(team).contains("注意安全"));
             assertTrue(StartDriver.tap(team, "工作指导"));
             assertTrue(StartDriver.screen(sign), StartDriver.screen(sign).contains("[工作指导]"));
+
+            // his own page there: the sign with the opinion, under the button to answer it
+            assertTrue(StartDriver.tap(sign, "我的"));
+            shown = StartDriver.texts(StartDriver.shownPage((ViewPager) ((FieldSignInMainActivity) sign)
+                    .getSupportFragmentManager().findFragmentByTag("OaField").getView()));
+            assertTrue(shown, shown.contains("签到 10:00\n签退 11:30\n30.30000, 120.20000\n拜访对象：张家长\n家访\n工作指导\n注意安全\n"));
         } finally {
             servers.stop();
         }
