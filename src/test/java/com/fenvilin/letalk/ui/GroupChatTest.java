@@ -55,7 +55,7 @@ import java.util.UUID;
  * and shown on the details, also reopened; the group's QR card; the contacts tab's 群聊 lists it
  * beside a second group; a group student made goes when he dissolves it with his two texts in it
  * unread, and the 消息 tab's badge then adds up the rows' counts (his text to demo still counted);
- * the owner dissolves the first, told to student, with the toast 解散群成功.
+ * the owner dissolves the first, told to student, with the toast 解散群成功, and its row goes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -170,7 +170,8 @@ public class GroupChatTest {
             assertFalse(StartDriver.screen(main), StartDriver.screen(main).contains("学生新组"));
             TextView badge = (TextView) main.findViewById(R.id.tabbutton_chat).findViewById(R.id.tab_unread_notify);
             assertTrue(StartDriver.screen(main), StartDriver.screen(main).contains("演示学生\n作业交了\n"));
-            assertEquals(StartDriver.screen(main), String.valueOf(rowsUnread(main)), badge.getText().toString());
+            assertEquals(StartDriver.screen(main), String.valueOf(rowsUnread(main)), badge.isShown() ? badge.getText().toString() : "0");
+            assertTrue(StartDriver.screen(main), StartDriver.screen(main).contains("改名小组\n"));
 
             Activity delete = open(info, R.id.bt_del_quit);
             assertTrue(StartDriver.tap(delete, "删除群"));
@@ -179,6 +180,7 @@ public class GroupChatTest {
             assertEquals("该群已被解散", GroupLeaveTest.tip(studentIn));
             assertEquals(MainActivity.class, StartDriver.next().getClass());
             assertEquals("解散群成功", ShadowToast.getTextOfLatestToast());
+            assertFalse(StartDriver.screen(main), StartDriver.screen(main).contains("改名小组"));
         } finally {
             servers.stop();
         }
@@ -212,7 +214,7 @@ public class GroupChatTest {
         Activity select = StartDriver.next();
         assertTrue(StartDriver.tapItem(select.getWindow().getDecorView(), "演示家长"));
         assertTrue(StartDriver.tapItem(select.getWindow().getDecorView(), "演示学生"));
-        assertTrue(StartDriver.tap(select, "确定(2)"));
+        assertTrue(StartDriver.screen(select), StartDriver.tap(select, "确定(2)"));
         Dialog name = ShadowDialog.getLatestDialog();
         for (View view : name.getWindow().getDecorView().getTouchables()) {
             if (view instanceof EditText) {

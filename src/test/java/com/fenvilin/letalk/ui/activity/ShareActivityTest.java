@@ -18,6 +18,8 @@ import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.protobuf.ChatProto2;
 import com.fenvilin.letalk.protobuf.ProtoMessages;
 import com.fenvilin.letalk.security.Security;
+import com.fenvilin.letalk.ui.GroupChatTest;
+import com.fenvilin.letalk.ui.GroupLeaveTest;
 import com.fenvilin.stubserver.StubServers;
 import com.google.protobuf.nano.MessageNano;
 
@@ -39,7 +41,8 @@ import java.nio.charset.StandardCharsets;
  * (a search for no one in the share list finds nothing; the dialog that asks reads the card, then
  * 给 the name, on two lines) and shows in demo's chat with student as
  * a card that opens student's profile; a text student sent, forwarded from that chat by a long
- * press, reaches parent.
+ * press, reaches parent; the card, shared to a group picked from the share list's 选择一个群, reads
+ * as text in its dialog too and reaches parent in the group.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -96,6 +99,19 @@ public class ShareActivityTest {
             assertTrue(StartDriver.tapItem(forward.getWindow().getDecorView(), "演示家长"));
             assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
             assertEquals("明天交作业吗", content(parentIn));
+
+            GroupChatTest.startGroup(main, "分享小组");
+            assertEquals("演示老师邀请你加入了群聊", GroupLeaveTest.tip(parentIn));
+            assertTrue(StartDriver.tapMenu(profile, R.id.menu_menu));
+            assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "分享"));
+            Activity share = StartDriver.next();
+            assertTrue(StartDriver.tapItem(share.getWindow().getDecorView(), "选择一个群"));
+            Activity groups = StartDriver.next();
+            assertTrue(StartDriver.tapItem(groups.getWindow().getDecorView(), "分享小组"));
+            String confirm = StartDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(confirm, confirm.contains("\n[分享]演示学生\n给 分享小组\n"));
+            assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+            assertEquals(card, content(parentIn));
         } finally {
             servers.stop();
         }

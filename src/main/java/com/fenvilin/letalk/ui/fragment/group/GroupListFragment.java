@@ -285,7 +285,7 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
     public void onPrimaryAction(final GroupEntity group) {
         // Requires at least one message in transpondContent.
         ChatMessage text = transpondContent.get(0);
-        String message = text.getMessageDisplay();
+        String message = StringUtils.getMessageText(text);
 
         String groupName = group.getMainName();
         // Names over 6 characters are cut, e.g. "ABCDEFGHI" becomes "ABCDEF...".

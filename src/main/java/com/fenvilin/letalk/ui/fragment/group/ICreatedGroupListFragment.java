@@ -265,7 +265,7 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
     @Override
     public void onGroupSelected(final GroupEntity group) {
         // Needs at least one message in transpondContent. Only the first one is previewed.
-        String msg = transpondContent.get(0).getMessageDisplay();
+        String msg = StringUtils.getMessageText(transpondContent.get(0));
         String groupName = group.getMainName();
         // Long names are cut to 6 characters plus "...". For example, "ABCDEFGH" becomes
         // "ABCDEF...". Names of 6 characters or fewer are shown whole.

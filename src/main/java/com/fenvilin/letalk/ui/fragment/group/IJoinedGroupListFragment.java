@@ -274,7 +274,7 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
     @Override
     public void onGroupSelected(final GroupEntity entity) {
         // The summary is built from the first message only, even when several are forwarded.
-        String content = transpondContent.get(0).getMessageDisplay();
+        String content = StringUtils.getMessageText(transpondContent.get(0));
         String nick = entity.getMainName();
 
         // Names longer than 6 characters are cut, so a 10-character name shows its first 6

@@ -834,7 +834,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
     // 展示发送弹框  type = 3 分享
     private void showShareDialog(ContactEntity user) {
         // The summary uses only the first message, even when several are shared.
-        String msg = this.transpondContent.get(0).getMessageDisplay();
+        String msg = StringUtils.getMessageText(this.transpondContent.get(0));
         String peer = UserNameUtils.getShownName(user);
         // Names longer than six characters are cut, e.g. "abcdefgh" becomes "abcdef...".
         if (peer.length() > 6) {
