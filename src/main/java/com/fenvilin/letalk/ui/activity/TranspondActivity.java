@@ -324,7 +324,7 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
         // rows at the same positions.
         final ContactEntity contact = contactAdapter.getFilteredContacts().get(position);
         // The summary shows only the first message, so content must not be empty here.
-        String message = transpondContent.get(0).getMessageDisplay();
+        String message = StringUtils.getMessageText(transpondContent.get(0));
         String name = UserNameUtils.getDisplayName(contact);
         // Names longer than six characters are cut, e.g. "ABCDEFGH" becomes "ABCDEF...".
         if (name.length() > 6) {

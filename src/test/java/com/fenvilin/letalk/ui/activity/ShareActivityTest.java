@@ -94,11 +94,13 @@ public class ShareActivityTest {
             Activity cardProfile = StartDriver.next();
             assertTrue(StartDriver.screen(cardProfile), StartDriver.screen(cardProfile).contains("乐号：student\n"));
             StartDriver.back(cardProfile);
-            assertTrue(StartDriver.tap(longPress(chat, "明天交作业吗"), "转发"));
+            assertTrue(StartDriver.tap(longPress(chat, "名片"), "转发"));
             Activity forward = StartDriver.next();
             assertTrue(StartDriver.tapItem(forward.getWindow().getDecorView(), "演示家长"));
+            String asked = StartDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(asked, asked.contains("确定将“[分享]演示学生”转发给“演示家长”吗？\n"));
             assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
-            assertEquals("明天交作业吗", content(parentIn));
+            assertEquals(card, content(parentIn));
 
             GroupChatTest.startGroup(main, "分享小组");
             assertEquals("演示老师邀请你加入了群聊", GroupLeaveTest.tip(parentIn));

@@ -327,7 +327,7 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
     @Override
     public void onSecondaryAction(final GroupEntity group) {
         ChatMessage text = transpondContent.get(0);
-        String message = text.getMessageDisplay();
+        String message = StringUtils.getMessageText(text);
 
         // Unlike the share dialog, the forward prompt uses the full group name.
         String groupName = group.getMainName();

@@ -162,10 +162,15 @@ public class MessageActivityTest {
         return file;
     }
 
-    /** Long-presses the message showing this text; the content of the popup that opens. */
+    /** Long-presses the message showing this text (the text, or the card around it); the content of the popup that opens. */
     public static View longPress(Activity chat, String message) {
-        for (View view : chat.getWindow().getDecorView().getTouchables()) {
-            if (view instanceof TextView && message.contentEquals(((TextView) view).getText())) {
+        ArrayList<View> found = new ArrayList<>();
+        chat.getWindow().getDecorView().findViewsWithText(found, message, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && message.contentEquals(((TextView) view).getText())) {
+                while (!view.isLongClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
                 view.performLongClick();
                 StartDriver.settle();
                 return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
