@@ -522,13 +522,9 @@ public class OaStore {
                 break;
             }
             case "querySignAndNoSignNumber": {
-                int waiting = 0;
-                for (Sign sign : signs) {
-                    waiting += !byMember && waiting(sign, queryId) ? 1 : 0;
-                }
                 answer.addProperty("signNum", signed.size());
                 answer.addProperty("unSignNum", unsigned.size());
-                answer.addProperty("pendingApprovalCount", waiting);
+                answer.addProperty("pendingApprovalCount", byMember ? 0 : waitingCount(queryId));
                 break;
             }
             default:
@@ -542,6 +538,11 @@ public class OaStore {
     /** A field sign-in waiting for the director of this department, who approves its member's forms. */
     private boolean waiting(Sign sign, long dptId) {
         return sign.nature == 21 && sign.state == 0 && approver(sign.member).dptId == dptId;
+    }
+
+    /** How many field sign-ins wait for the director of this department. */
+    private int waitingCount(long dptId) {
+        return (int) signs.stream().filter(sign -> waiting(sign, dptId)).count();
     }
 
     /** The sign with this id: signs are numbered from 1 in the order made. */
@@ -707,11 +708,7 @@ public class OaStore {
         answer.addProperty(oneDay ? "day" : "month", when);
         answer.addProperty("dptId", dptId);
         answer.addProperty("dptUserCount", count);
-        int waiting = 0;
-        for (Sign sign : signs) {
-            waiting += oneDay && waiting(sign, dptId) ? 1 : 0;
-        }
-        answer.addProperty("pendingApprovalCount", waiting);
+        answer.addProperty("pendingApprovalCount", oneDay ? waitingCount(dptId) : 0);
         lists.forEach(answer::add);
         return answer;
     }
