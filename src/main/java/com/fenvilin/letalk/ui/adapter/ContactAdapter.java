@@ -417,8 +417,8 @@ public class ContactAdapter extends
 
             // Locked ids look already checked and cannot change. For others, schools come from the
             // entity or fall back to parsing schoolJson. A student-only contact sharing no school
-            // with schoolList is disabled and added to disabledPeerIds, which nothing here ever
-            // removes from.
+            // with schoolList is disabled and added to disabledPeerIds; bound again once it shares
+            // one (the creator's schools arrive after the list shows), it leaves the set.
             if (lockedPeerIds.contains(item.getPeerId())) {
                 viewHolder.checkBox.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.have_check));
                 viewHolder.checkBox.setEnabled(false);
@@ -443,6 +443,7 @@ public class ContactAdapter extends
                 } else {
                     viewHolder.checkBox.setBackgroundResource(R.drawable.check_box_bg);
                     viewHolder.checkBox.setEnabled(true);
+                    disabledPeerIds.remove(item.getPeerId());
                 }
             }
 

@@ -481,6 +481,7 @@ public class GroupMemberSelectFragment extends BaseFragment implements ContactAd
                 //组织列表获取成功，添加入adapter
                 if (adapter != null) {
                     adapter.addHeaderItems();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             default:
