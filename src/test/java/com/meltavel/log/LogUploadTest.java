@@ -14,6 +14,7 @@ import com.meltavel.lekemobileclassmainmodule.ClassDriver;
 import com.meltavel.log.cache.CacheInspect;
 import com.meltavel.log.watcher.DebuggerManager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -30,7 +34,9 @@ import java.util.zip.ZipInputStream;
  * The log upload from the app's start: 我的 → 设置 → log upload sends the dumped logs to the log
  * server with the user's ticket and a mail naming the user; a second tap the same day is refused;
  * a crash is captured and, at the next start's inspection, uploaded the same way; each archive is
- * fetched back from the log server.
+ * fetched back from the log server. The device's clock reads noon: in the 1 o'clock hour the log
+ * module stops its run to begin a new one (DumpMemTask.checkTimeAndStopLog), which DebuggerPolicy
+ * does not start again, so an upload asked then is not sent (left as the first commit has it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
@@ -44,6 +50,12 @@ public class LogUploadTest {
             }
         }
         return entries.toString();
+    }
+
+    /** Before the app starts its log run. */
+    @BeforeClass
+    public static void noon() {
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
     }
 
     @Test
