@@ -397,6 +397,8 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
             String[] arr = day.split("-");
             if (arr.length >= 2) {
                 currentMonth = StringUtils.concat(arr[0], "-", arr[1]);
+                curYear = Integer.valueOf(arr[0]);
+                curMonth = Integer.valueOf(arr[1]);
             }
         }
         if (TextUtils.isEmpty(currentMonth)) {
@@ -527,6 +529,7 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
 
         curYear = calendar.getYear();
         int month = calendar.getMonth();
+        curMonth = month;
         // Month and day are zero-padded to keep yyyy-MM and yyyy-MM-dd, so month 3 and day 7 give
         // "-03-07". The label below uses the unpadded month.
         String chooseMonthStr = (month <= 9 ? StringUtils.concat("0", String.valueOf(month)) : String.valueOf(month));

@@ -1,5 +1,6 @@
 package com.fenvilin.letalk.ui.activity.oa;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
@@ -37,7 +42,8 @@ import java.util.TimeZone;
  * Attendance from the teacher's discover page, on the next day of the office's rule on the stub server
  * (on duty 09:00, off duty 17:00, signing from 07:00): at 06:30 the sign button refuses, at 09:30 a late
  * on-duty sign, at 16:30 an early off-duty sign once confirmed; both show in the sign list, the team's day
- * statistics, the team's month and the member's, the member's records of the day, and the sign screen opened again.
+ * statistics, the team's month and the member's, the member's records of the day, and the sign screen opened again;
+ * a month on, a late sign's records mark its day, and the month before chosen there, that month's late day.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -163,6 +169,31 @@ public class AttendanceJobTest {
             assertTrue(StartDriver.tap(sign, "更新打卡"));
             shown = StartDriver.screen(sign);
             assertTrue(shown, shown.contains(signs.replace("16:30", "17:10")) && !shown.contains("更新打卡"));
+
+            // a month on, late again: that day's records mark it, and with the month before chosen, that month's late day
+            Calendar later = (Calendar) tomorrow.clone();
+            later.add(Calendar.MONTH, 1);
+            clockTo(servers, later.getTimeInMillis(), 9, 30);
+            StartDriver.back(sign);
+            assertTrue(StartDriver.tap(main, "考勤打卡"));
+            sign = StartDriver.next();
+            assertTrue(await(sign, "迟到打卡"), StartDriver.tap(sign, "迟到打卡"));
+            assertTrue(StartDriver.tap(dialog(), "我知道了"));
+            assertTrue(StartDriver.tap(sign, "统计"));
+            assertTrue(StartDriver.tap(sign, "我的"));
+            mine = (View) sign.findViewById(R.id.tv_month_name).getParent();
+            assertTrue(StartDriver.tap(mine, "迟到"));
+            assertTrue(StartDriver.texts(mine), StartDriver.texts(mine).contains(String.format("%tF", later) + "\n打卡时间09:30\n"));
+            records = StartDriver.open(mine, "打卡时间09:30", AttendanceUserDetailActivity.class);
+            TextView lateDay = FieldSignJobTest.dayCell(records.findViewById(R.id.calendarView), String.valueOf(later.get(Calendar.DAY_OF_MONTH)));
+            assertEquals(ContextCompat.getColor(records, R.color.color_39b881), lateDay.getCurrentTextColor());
+            assertTrue(StartDriver.tap(records.findViewById(R.id.rl_expand)));
+            assertTrue(StartDriver.tap(records.findViewById(R.id.ll_choose_date)));
+            ViewGroup picker = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0);
+            ((DatePicker) picker.getChildAt(1)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), 1);
+            assertTrue(StartDriver.tap(dialog(), "完成"));
+            lateDay = FieldSignJobTest.dayCell(records.findViewById(R.id.calendarView), String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)));
+            assertEquals(ContextCompat.getColor(records, R.color.color_39b881), lateDay.getCurrentTextColor());
         } finally {
             servers.stop();
         }

@@ -58,7 +58,7 @@ public class FieldSignJobTest {
     }
 
     /** The calendar's cell showing this day. */
-    private static TextView dayCell(View root, String day) {
+    static TextView dayCell(View root, String day) {
         if (root instanceof TextView && day.contentEquals(((TextView) root).getText())) {
             return (TextView) root;
         }
