@@ -206,12 +206,17 @@ public class GroupChatTest {
         return StartDriver.next();
     }
 
-    /** 发起群聊 from the chat tab's "+" popup with the two friends, named in the dialog; the group chat it opens. */
-    public static Activity startGroup(Activity main, String title) {
+    /** 发起群聊 from the chat tab's "+" popup; the member picker it opens. */
+    public static Activity openPicker(Activity main) {
         StartDriver.tab(main, R.id.tabbutton_chat);
         assertTrue(StartDriver.tapMenu(main, R.id.menu_add_friend));
         assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "发起群聊"));
-        Activity select = StartDriver.next();
+        return StartDriver.next();
+    }
+
+    /** 发起群聊 from the chat tab's "+" popup with the two friends, named in the dialog; the group chat it opens. */
+    public static Activity startGroup(Activity main, String title) {
+        Activity select = openPicker(main);
         assertTrue(StartDriver.tapItem(select.getWindow().getDecorView(), "演示家长"));
         assertTrue(StartDriver.tapItem(select.getWindow().getDecorView(), "演示学生"));
         assertTrue(StartDriver.screen(select), StartDriver.tap(select, "确定(2)"));

@@ -13,7 +13,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
@@ -185,15 +184,13 @@ public class AttendanceJobTest {
             assertTrue(StartDriver.tap(mine, "迟到"));
             assertTrue(StartDriver.texts(mine), StartDriver.texts(mine).contains(String.format("%tF", later) + "\n打卡时间09:30\n"));
             records = StartDriver.open(mine, "打卡时间09:30", AttendanceUserDetailActivity.class);
-            TextView lateDay = FieldSignJobTest.dayCell(records.findViewById(R.id.calendarView), String.valueOf(later.get(Calendar.DAY_OF_MONTH)));
-            assertEquals(ContextCompat.getColor(records, R.color.color_39b881), lateDay.getCurrentTextColor());
+            assertEquals(ContextCompat.getColor(records, R.color.color_39b881), FieldSignJobTest.dayColour(records, later));
             assertTrue(StartDriver.tap(records.findViewById(R.id.rl_expand)));
             assertTrue(StartDriver.tap(records.findViewById(R.id.ll_choose_date)));
             ViewGroup picker = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0);
             ((DatePicker) picker.getChildAt(1)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), 1);
             assertTrue(StartDriver.tap(dialog(), "完成"));
-            lateDay = FieldSignJobTest.dayCell(records.findViewById(R.id.calendarView), String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)));
-            assertEquals(ContextCompat.getColor(records, R.color.color_39b881), lateDay.getCurrentTextColor());
+            assertEquals(ContextCompat.getColor(records, R.color.color_39b881), FieldSignJobTest.dayColour(records, tomorrow));
         } finally {
             servers.stop();
         }

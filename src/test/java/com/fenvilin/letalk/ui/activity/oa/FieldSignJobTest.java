@@ -57,8 +57,13 @@ public class FieldSignJobTest {
         return (View) sign.findViewById(R.id.tv_month_name).getParent();
     }
 
+    /** The colour of this day's number on the records page's calendar. */
+    static int dayColour(Activity records, Calendar day) {
+        return dayCell(records.findViewById(R.id.calendarView), String.valueOf(day.get(Calendar.DAY_OF_MONTH))).getCurrentTextColor();
+    }
+
     /** The calendar's cell showing this day. */
-    static TextView dayCell(View root, String day) {
+    private static TextView dayCell(View root, String day) {
         if (root instanceof TextView && day.contentEquals(((TextView) root).getText())) {
             return (TextView) root;
         }
@@ -105,8 +110,7 @@ public class FieldSignJobTest {
             Activity records = StartDriver.open(mine, "签到 10:00", AttendanceUserDetailActivity.class);
             shown = StartDriver.screen(records);
             assertTrue(shown, shown.contains("签到 10:00\n签退 11:30\n") && shown.contains("拜访对象：张家长\n"));
-            TextView day = dayCell(records.findViewById(R.id.calendarView), String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)));
-            assertEquals(ContextCompat.getColor(records, R.color.color_39b881), day.getCurrentTextColor());
+            assertEquals(ContextCompat.getColor(records, R.color.color_39b881), dayColour(records, tomorrow));
             StartDriver.back(records);
             StartDriver.back(sign);
 
@@ -139,8 +143,7 @@ public class FieldSignJobTest {
             assertTrue(StartDriver.texts(mine), StartDriver.texts(mine).contains("外勤\n外勤1次，共1条\n"));
             assertTrue(StartDriver.tap(mine, "外勤"));
             records = StartDriver.open(mine, "签到 10:00", AttendanceUserDetailActivity.class);
-            day = dayCell(records.findViewById(R.id.calendarView), String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)));
-            assertTrue(ContextCompat.getColor(records, R.color.color_39b881) != day.getCurrentTextColor());
+            assertTrue(ContextCompat.getColor(records, R.color.color_39b881) != dayColour(records, tomorrow));
             StartDriver.back(records);
 
             // the field statistics, from the switch the statistics tab shows: the team's day with his sign-in and the

@@ -2,12 +2,10 @@ package com.fenvilin.letalk.ui.fragment.group;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.LongSparseArray;
 
-import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.chat.OaSignRepository;
 import com.fenvilin.letalk.ui.GroupChatTest;
@@ -41,10 +39,7 @@ public class GroupMemberSelectFragmentTest {
             for (File kept : new File(RuntimeEnvironment.getApplication().getCacheDir(), "user_org").listFiles()) {
                 assertTrue(kept.delete());
             }
-            StartDriver.tab(main, R.id.tabbutton_chat);
-            assertTrue(StartDriver.tapMenu(main, R.id.menu_add_friend));
-            assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "发起群聊"));
-            Activity select = StartDriver.next();
+            Activity select = GroupChatTest.openPicker(main);
             assertFalse(StartDriver.screen(select), StartDriver.screen(select).contains("演示学校"));
 
             OaSignRepository.getInstance().queryOrgStructure(10001);
