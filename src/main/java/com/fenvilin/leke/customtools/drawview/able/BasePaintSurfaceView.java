@@ -105,7 +105,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
         erasePaint = new Paint();
         erasePaint.setAlpha(0);
         // DST_IN with a paint of alpha 0 multiplies the destination by 0, so the path clears
-        // overlay pixels. Width stays 40 whatever eraserSize is.
+        // overlay pixels. Width is 40 until setHardErase(float) sets a size.
         erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         erasePaint.setAntiAlias(true); //抗锯齿
         erasePaint.setDither(true); //防抖
@@ -162,10 +162,16 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
         HWPenEngine.setPenStyle(penHandle, 3);
         HWPenEngine.setSize(penHandle, 4);
         //背景色
-        if (!TextUtils.isEmpty(bgColor)) setDrawBgColor(bgColor);
+        if (!TextUtils.isEmpty(bgColor) && bgBitmap == null) setDrawBgColor(bgColor);
         switch (drawMode) {
             case BG://背景图
-                bgBitmap = BitmapUtils.resizeBitmap(bgBitmap, this.width, this.height);
+                if (tileBg) {
+                    Bitmap tile = bgBitmap;
+                    bgBitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
+                    BitmapUtils.tileBitmap(tile, bgBitmap);
+                } else {
+                    bgBitmap = BitmapUtils.resizeBitmap(bgBitmap, this.width, this.height);
+                }
                 break;
             case BITMAP://习题
                 setDrawBitmap(bgBitmap);
@@ -412,6 +418,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
     public void setHardErase(float size) {
         penStyle = 4;
         eraserSize = size;
+        erasePaint.setStrokeWidth(size);
         pressureEnabled = false; // 橡皮擦关闭压感
         HWPenEngine.setPenStyle(penHandle, 10);
         HWPenEngine.setSize(penHandle, eraserSize);
@@ -436,9 +443,10 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
         if (canvasBitmap != null) {
             canvasBitmap.eraseColor(Color.TRANSPARENT);
             canvasBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-            // Committed ink is discarded. The new overlay takes the view size and the background
-            // stays.
-            overlayBitmap = Bitmap.createBitmap(width, height,
+            // Committed ink is discarded. The new overlay takes the background size (the view size
+            // without one) and the background stays.
+            overlayBitmap = Bitmap.createBitmap(bgBitmap != null ? bgBitmap.getWidth() : width,
+                    bgBitmap != null ? bgBitmap.getHeight() : height,
                     Bitmap.Config.ARGB_8888); //重新创建绘制画板
             overlayCanvas = new Canvas(overlayBitmap);
             redraw();
@@ -491,6 +499,8 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
 
     private String bgColor;
 
+    private boolean tileBg;
+
     /**
      * 设置笔记的背景色，画板未创建时先保存，创建后再设置
      *
@@ -527,6 +537,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
             redraw();
         } else {
             bgBitmap = bg;
+            tileBg = true;
         }
     }
 
@@ -541,6 +552,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
             redraw();
         } else {
             bgBitmap = bg;
+            tileBg = false;
         }
     }
 
@@ -615,7 +627,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
                 canvas.drawBitmap(bitmap, 0, 0, null);
                 canvasBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                 // Recycles the previously stored editBitmap, not the one passed in.
-                if (editBitmap != null) editBitmap.recycle();
+                if (editBitmap != null && editBitmap != bitmap) editBitmap.recycle();
                 redraw();
             } else {
                 editBitmap = bitmap;
@@ -629,15 +641,20 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
     }
 
     /**
-     * Draws the live layer onto bgBitmap in place and returns it. Overlay content is not included.
+     * Returns a new bitmap with the background, the committed overlay and the live layer.
      */
     public Bitmap getDrawBitmap() {
-        if (bgBitmap == null) {
+        if (bgBitmap == null && overlayBitmap == null) {
             return canvasBitmap;
         } else {
-            Canvas canvas = new Canvas(bgBitmap);
-            canvas.drawBitmap(canvasBitmap, 0, 0, null);
-            return bgBitmap;
+            Bitmap base = bgBitmap != null ? bgBitmap : overlayBitmap;
+            Bitmap result = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(result);
+            if (bgBitmap != null) canvas.drawBitmap(bgBitmap, 0, 0, null);
+            if (overlayBitmap != null) canvas.drawBitmap(overlayBitmap, 0, 0, null);
+            matrix.invert(inverseMatrix);
+            canvas.drawBitmap(canvasBitmap, inverseMatrix, null);
+            return result;
         }
 
     }
@@ -681,7 +698,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
         // An alpha byte of -1 is 0xFF.
         HWPenEngine.setColor(penHandle, (byte) rgb[0], (byte) rgb[1], (byte) rgb[2], (byte) -1);
         // Width is scaled by the matrix x scale: strokeWidth 4 at scale 2 gives 8.
-        HWPenEngine.setSize(penHandle, strokeWidth * values[0]);
+        HWPenEngine.setSize(penHandle, (strokeWidth > 0 ? strokeWidth : 4) * values[0]);
         redraw();
 
     }
