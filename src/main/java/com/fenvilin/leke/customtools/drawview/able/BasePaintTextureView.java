@@ -80,6 +80,7 @@ public class BasePaintTextureView extends TextureView implements ViewTreeObserve
 				// The engine writes into pixels, not the bitmap, so the region is copied across
 				// before it is posted.
 				Canvas canvas = lockCanvas(rect);
+				canvas.save();
 				drawBitmapOn(canvas);
 				canvas.restore();
 				unlockCanvasAndPost(canvas);
@@ -167,6 +168,7 @@ public class BasePaintTextureView extends TextureView implements ViewTreeObserve
 					changed = true;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (stroking) {
 				stroking = false;
@@ -210,6 +212,7 @@ public class BasePaintTextureView extends TextureView implements ViewTreeObserve
 	public void setPaintColor(byte r, byte g, byte b, byte a) {
 		// Channels reach the engine in blue, green, red, alpha order, not in parameter order.
 		HWPenEngine.setColor(engineHandle, b, g, r, a);
+		this.paintColor = Color.argb(a & 0xff, r & 0xff, g & 0xff, b & 0xff);
 	}
 
 	public void setHardErase() {
@@ -228,6 +231,7 @@ public class BasePaintTextureView extends TextureView implements ViewTreeObserve
 
 	public void setPaintSize(int bcur) {
 		HWPenEngine.setSize(engineHandle, bcur);
+		this.paintSize = bcur;
 	}
 
 	protected void setPaintSytle(int stylevalue) {
@@ -281,10 +285,15 @@ public class BasePaintTextureView extends TextureView implements ViewTreeObserve
 
 	@Override
 	public void onGlobalLayout() {
-		// Every global layout rebuilds the bitmap, pixel buffer and engine handle at the current
-		// size.
-		viewWidth = getWidth();
-		viewHeight = getHeight();
+		// A global layout rebuilds the bitmap, pixel buffer and engine handle only when the size
+		// has changed.
+		int w = getWidth();
+		int h = getHeight();
+		if (bitmap != null && w == viewWidth && h == viewHeight) {
+			return;
+		}
+		viewWidth = w;
+		viewHeight = h;
 		initBuffers(viewWidth, viewHeight);
 	}
 
