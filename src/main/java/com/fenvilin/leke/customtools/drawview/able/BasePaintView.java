@@ -559,8 +559,8 @@ public abstract class BasePaintView extends View implements ViewTreeObserver.OnG
         if (mPaintView == null && needInit)
             initPaintCanvas();
 
-        // Refits only when both the width and the height differ from the view.
-        if (mPaintBg != null && matrixType != null && mPaintBg.getWidth() != mWidth && mPaintBg.getHeight() != mHeight)
+        // Refits when either the width or the height differs from the view.
+        if (mPaintBg != null && matrixType != null && (mPaintBg.getWidth() != mWidth || mPaintBg.getHeight() != mHeight))
             initPaintBg(matrixType);
 
         if (isShowSubline)
