@@ -112,6 +112,7 @@ public class PaintBaseView extends View implements
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (strokeActive) {
                     strokeActive = false;
                     HWPenEngine.endStroke(engineHandle, this.dirtyRect);
@@ -201,10 +202,16 @@ public class PaintBaseView extends View implements
 
     @Override
     public void onGlobalLayout() {
-        // This listener is not removed, so every global layout re-creates the bitmap and the
-        // engine.
-        viewWidth = getWidth();
-        viewHeight = getHeight();
+        // This listener is not removed, so the bitmap and the engine are re-created only when
+        // the size changes to a non-zero value.
+        int width = getWidth();
+        int height = getHeight();
+        if (width <= 0 || height <= 0
+                || (penBitmap != null && width == viewWidth && height == viewHeight)) {
+            return;
+        }
+        viewWidth = width;
+        viewHeight = height;
         initEngine();
     }
 }
