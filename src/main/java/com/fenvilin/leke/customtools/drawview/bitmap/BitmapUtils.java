@@ -56,8 +56,9 @@ public class BitmapUtils {
 				canvas.drawBitmap(bitmap, 0, 0, null);
 				break;
 			case WIDTH_CENTER:
-				// 居中矩阵按原图尺寸计算
-				canvas.drawBitmap(scaleToWidth(bitmap, width), computeCenterMatrix(bitmap, width, height, true, true), null);
+				// 居中矩阵按缩放后尺寸计算
+				bitmap = scaleToWidth(bitmap, width);
+				canvas.drawBitmap(bitmap, computeCenterMatrix(bitmap, width, height, true, true), null);
 				break;
 			case RATIO:
 				bitmap = resizeBitmap(bitmap, width, height);
@@ -68,8 +69,9 @@ public class BitmapUtils {
 				canvas.drawBitmap(bitmap, 0, 0, null);
 				break;
 			case SMALLER_CENTER:
-				// 居中矩阵按原图尺寸计算
-				canvas.drawBitmap(scaleToFit(bitmap, width, height), computeCenterMatrix(bitmap, width, height, true, true), null);
+				// 居中矩阵按缩放后尺寸计算
+				bitmap = scaleToFit(bitmap, width, height);
+				canvas.drawBitmap(bitmap, computeCenterMatrix(bitmap, width, height, true, true), null);
 				break;
 			default:
 				break;
@@ -97,9 +99,9 @@ public class BitmapUtils {
 	public static Bitmap scaleToFit(Bitmap bitmap, int width, int height) {
 		Bitmap pictureBitmap = bitmap;
 
-		// The factor is source size over target size, taking the smaller of the two. 800x600 with
-		// 400x400 gives min(2.0, 1.5) = 1.5, applied to both axes.
-		float scale = Math.min((float) pictureBitmap.getWidth() / width, (float) pictureBitmap.getHeight() / height); // 缩放比例
+		// The factor is target size over source size, taking the smaller of the two. 800x600 with
+		// 400x400 gives min(0.5, 0.667) = 0.5, applied to both axes.
+		float scale = Math.min((float) width / pictureBitmap.getWidth(), (float) height / pictureBitmap.getHeight()); // 缩放比例
 
 		Matrix matrix = new Matrix(); // 矩阵对象
 		matrix.postScale(scale, scale); // 宽高变换
@@ -111,8 +113,8 @@ public class BitmapUtils {
 	public static Bitmap scaleToWidth(Bitmap bitmap, int width) {
 		Bitmap pictureBitmap = bitmap;
 
-		// Source width over target width, applied to both axes. 600 wide with width 300 gives 2.0.
-		float scale = (float) pictureBitmap.getWidth() / width; // 缩放比例
+		// Target width over source width, applied to both axes. 600 wide with width 300 gives 0.5.
+		float scale = (float) width / pictureBitmap.getWidth(); // 缩放比例
 
 		Matrix matrix = new Matrix(); // 矩阵对象
 		matrix.postScale(scale, scale); // 宽高变换
