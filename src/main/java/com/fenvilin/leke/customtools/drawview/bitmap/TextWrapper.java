@@ -121,6 +121,13 @@ public class TextWrapper {
 				wordLeft = i;
 
 				wordLength = 0;
+
+				if (i == lineLength - 1) {
+					lineCount++;
+
+					// add a line to the Vector that keeps track of all the lines
+					lines.addElement(text.substring(wordLeft, lineLength));
+				}
 			} else if (i == lineLength - 1) {
 				lineCount++;
 
