@@ -33,6 +33,9 @@ public class PaintSurfaceView extends BasePaintSurfaceView {
      */
     Matrix pendingMatrix = new Matrix(); // 新矩阵
 
+    float scrollOriginX, scrollOriginY;
+    boolean resetScrollOrigin;
+
     RectF bitmapRect = new RectF();
     RectF viewRect = new RectF();
 
@@ -314,6 +317,7 @@ public class PaintSurfaceView extends BasePaintSurfaceView {
         public void onScaleEnd(ScaleGestureDetector detector) {
             // The preview is committed before undo() runs.
             matrix.set(pendingMatrix);
+            resetScrollOrigin = true;
             undo();
         }
     }
@@ -329,6 +333,10 @@ public class PaintSurfaceView extends BasePaintSurfaceView {
         @Override
         public boolean onDown(MotionEvent e) {
             Log.d("MyGestureListener", "onDown(): Action：" + e.getAction() );
+            pendingMatrix.set(matrix);
+            scrollOriginX = e.getX();
+            scrollOriginY = e.getY();
+            resetScrollOrigin = false;
             return super.onDown(e);
         }
 
@@ -340,10 +348,15 @@ public class PaintSurfaceView extends BasePaintSurfaceView {
 
             computeBitmapBounds(matrix, bgBitmap, bitmapRect);
 
-            // e1 is the down event, so this is the total drag since touch-down. It is applied to
+            // Total drag since touch-down, or since the last committed scale. It is applied to
             // the committed matrix, not to the last preview.
-            float order_dx = e2.getX() - e1.getX();
-            float order_dy = e2.getY() - e1.getY();
+            if (resetScrollOrigin) {
+                scrollOriginX = e2.getX();
+                scrollOriginY = e2.getY();
+                resetScrollOrigin = false;
+            }
+            float order_dx = e2.getX() - scrollOriginX;
+            float order_dy = e2.getY() - scrollOriginY;
 
             float left = bitmapRect.left + order_dx;
             float right = bitmapRect.right + order_dx;
@@ -381,7 +394,7 @@ public class PaintSurfaceView extends BasePaintSurfaceView {
                 order_dy = 0;
             }
 
-            if (order_dx + order_dy != 0) {
+            if (order_dx != 0 || order_dy != 0) {
                 pendingMatrix.postTranslate(order_dx, order_dy);
                 drawToSurface(pendingMatrix);
             }
