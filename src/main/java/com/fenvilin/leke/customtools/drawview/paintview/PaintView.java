@@ -159,6 +159,7 @@ public class PaintView extends BasePaintView {
         }else{
             savePath.add(pathPaint);
         }
+        rebackPath.clear();
         // The listener receives both counts so it can enable or disable undo and redo.
         if (mOnDrawStatusListener != null) {
             mOnDrawStatusListener.onStatusChanged(savePath.size(), rebackPath.size());
@@ -238,8 +239,9 @@ public class PaintView extends BasePaintView {
     @Override
     public void synchroAndRefresh() {
             // Replays strokes that were queued while mPaintView was still null.
-            synchroAndRefresh(synchorData);
+            List<StrokeData> pending = new ArrayList<>(synchorData);
             synchorData.clear();
+            synchroAndRefresh(pending);
     }
 
     /**
@@ -417,7 +419,9 @@ public class PaintView extends BasePaintView {
         isSynchored =true;
         switch (data.mode) {
             case 4:
-                synchroRush(data.path, data);
+                if(data.path!=null){
+                    synchroRush(data.path, data);
+                }
                 break;
             case 1:
                 synchroDrawCircle(data);
