@@ -31,6 +31,12 @@ public class WPSActivity extends Activity {
         wpsHelper = WpsOpener.getInstance(getApplicationContext(), getPackageName());
     }
 
+    @Override
+    protected void onDestroy() {
+        wpsHelper.setListener(null);
+        super.onDestroy();
+    }
+
     public void click(View v) {
 
         // When storage is not mounted this is "", which gives the path "/wps/hello.docx".
