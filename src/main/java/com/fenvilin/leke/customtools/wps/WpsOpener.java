@@ -1,5 +1,6 @@
 package com.fenvilin.leke.customtools.wps;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -84,7 +85,11 @@ public class WpsOpener {
         }
         Uri filUri = Uri.fromFile(new File(filePath)); // 获取文件file的Uri
         intent.setData(filUri);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // Target app is not installed; nothing is launched.
+        }
     }
 
     public void setListener(WpsCallback listener) {
