@@ -214,20 +214,20 @@ public class AnnunciateDao extends AbstractDao<Annunciate, String> {
         entity.uuid = cursor.getString(offset + 0);
         entity.title = cursor.getString(offset + 1);
         entity.content = cursor.getString(offset + 2);
-        entity.start = cursor.getLong(offset + 3);
-        entity.end = cursor.getLong(offset + 4);
+        entity.start = cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3);
+        entity.end = cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4);
         entity.type = cursor.getInt(offset + 5);
-        entity.schoolId = cursor.getLong(offset + 6);
+        entity.schoolId = cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6);
         entity.schoolName = cursor.getString(offset + 7);
-        entity.lessionId = cursor.getLong(offset + 8);
+        entity.lessionId = cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8);
         entity.lessionName = cursor.getString(offset + 9);
-        entity.lessionSchoolId = cursor.getLong(offset + 10);
+        entity.lessionSchoolId = cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10);
         entity.lessionSchoolName = cursor.getString(offset + 11);
-        entity.lessionTeacherId = cursor.getLong(offset + 12);
+        entity.lessionTeacherId = cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12);
         entity.lessionTeacherName = cursor.getString(offset + 13);
         entity.isRead = cursor.getInt(offset + 14);
-        entity.lessonStartTime = cursor.getLong(offset + 15);
-        entity.lessonEndTime = cursor.getLong(offset + 16);
+        entity.lessonStartTime = cursor.isNull(offset + 15) ? null : cursor.getLong(offset + 15);
+        entity.lessonEndTime = cursor.isNull(offset + 16) ? null : cursor.getLong(offset + 16);
         return entity;
     }
 
@@ -245,20 +245,20 @@ public class AnnunciateDao extends AbstractDao<Annunciate, String> {
         entity.uuid = cursor.getString(offset + 0);
         entity.title = cursor.getString(offset + 1);
         entity.content = cursor.getString(offset + 2);
-        entity.start = cursor.getLong(offset + 3);
-        entity.end = cursor.getLong(offset + 4);
+        entity.start = cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3);
+        entity.end = cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4);
         entity.type = cursor.getInt(offset + 5);
-        entity.schoolId = cursor.getLong(offset + 6);
+        entity.schoolId = cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6);
         entity.schoolName = cursor.getString(offset + 7);
-        entity.lessionId = cursor.getLong(offset + 8);
+        entity.lessionId = cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8);
         entity.lessionName = cursor.getString(offset + 9);
-        entity.lessionSchoolId = cursor.getLong(offset + 10);
+        entity.lessionSchoolId = cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10);
         entity.lessionSchoolName = cursor.getString(offset + 11);
-        entity.lessionTeacherId = cursor.getLong(offset + 12);
+        entity.lessionTeacherId = cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12);
         entity.lessionTeacherName = cursor.getString(offset + 13);
         entity.isRead = cursor.getInt(offset + 14);
-        entity.lessonStartTime = cursor.getLong(offset + 15);
-        entity.lessonEndTime = cursor.getLong(offset + 16);
+        entity.lessonStartTime = cursor.isNull(offset + 15) ? null : cursor.getLong(offset + 15);
+        entity.lessonEndTime = cursor.isNull(offset + 16) ? null : cursor.getLong(offset + 16);
     }
 
     /* @inheritdoc */
