@@ -79,37 +79,43 @@ public class FindDao extends AbstractDao<FindEntity, Long> {
     /** @inheritdoc */
     @Override
     protected void bindValues(SQLiteStatement stmt, FindEntity entity) {
-        // Null strings and a null roleId are skipped because bindString and unboxing reject null;
-        // order, subType and head are always bound.
+        // Null strings, a null id and a null roleId are skipped because bindString and unboxing
+        // reject null; clearing first leaves them NULL. order, subType and head are always bound.
+        stmt.clearBindings();
+        Long id = entity.id;
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+
         if (entity.name != null) {
-            stmt.bindString(1, entity.name);
+            stmt.bindString(2, entity.name);
         }
  
         if (entity.title != null) {
-            stmt.bindString(2, entity.title);
+            stmt.bindString(3, entity.title);
         }
  
         if (entity.type != null) {
-            stmt.bindString(3, entity.type);
+            stmt.bindString(4, entity.type);
         }
  
         if (entity.url != null) {
-            stmt.bindString(4, entity.url);
+            stmt.bindString(5, entity.url);
         }
  
         if (entity.img != null) {
-            stmt.bindString(5, entity.img);
+            stmt.bindString(6, entity.img);
         }
  
         if (entity.roleId != null) {
-            stmt.bindLong(6, entity.roleId);
+            stmt.bindLong(7, entity.roleId);
         }
 
-        stmt.bindLong(7, entity.order);
+        stmt.bindLong(8, entity.order);
 
-        stmt.bindLong(8, entity.subType);
+        stmt.bindLong(9, entity.subType);
 
-        stmt.bindLong(9, entity.head);
+        stmt.bindLong(10, entity.head);
     }
 
     /** @inheritdoc */
@@ -131,7 +137,7 @@ public class FindDao extends AbstractDao<FindEntity, Long> {
         entity.type = cursor.getString(offset + 3); // type
         entity.url = cursor.getString(offset + 4); // url
         entity.img = cursor.getString(offset + 5); // img
-        entity.roleId = cursor.getLong(offset + 6); // roleId
+        entity.roleId = cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6); // roleId
         entity.order = cursor.isNull(offset + 7)? 0:cursor.getInt(offset+7); //order
         entity.subType = cursor.isNull(offset + 8)? 0:cursor.getInt(offset+8); // subType
         entity.head = cursor.isNull(offset + 9)? 0:cursor.getInt(offset+9); //head
@@ -147,7 +153,7 @@ public class FindDao extends AbstractDao<FindEntity, Long> {
         entity.type = cursor.getString(offset + 3);
         entity.url = cursor.getString(offset + 4);
         entity.img = cursor.getString(offset + 5);
-        entity.roleId = cursor.getLong(offset + 6);
+        entity.roleId = cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6);
         entity.order = cursor.isNull(offset + 7)?0:cursor.getInt(offset + 7);
         entity.subType = cursor.isNull(offset + 8)?0:cursor.getInt(offset + 8);
         entity.head = cursor.isNull(offset + 9)?0:cursor.getInt(offset + 9);
