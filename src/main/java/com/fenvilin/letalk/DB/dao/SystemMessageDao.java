@@ -207,9 +207,9 @@ public class SystemMessageDao extends AbstractDao<SystemMessageDetail, String> {
         outEntity.typeId = cursor.getLong(offset + 1);
         outEntity.title = cursor.getString(offset + 2);
         outEntity.content = cursor.getString(offset + 3);
-        outEntity.createdOn = cursor.getLong(offset + 4);
-        outEntity.startTime = cursor.getLong(offset + 5);
-        outEntity.closedTime = cursor.getLong(offset + 6);
+        outEntity.createdOn = cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4);
+        outEntity.startTime = cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5);
+        outEntity.closedTime = cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6);
         outEntity.isRead = cursor.getInt(offset + 7) == 0? true: false;
         outEntity.isFavorite = cursor.getInt(offset + 8) == 0 ? true : false;
 
