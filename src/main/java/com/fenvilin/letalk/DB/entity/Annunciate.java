@@ -81,6 +81,7 @@ public class Annunciate implements Parcelable {
         annunciate.lessionId = noticeEntity.i;
         annunciate.lessionName = noticeEntity.j;
         annunciate.lessionSchoolId = noticeEntity.k;
+        annunciate.lessionSchoolName = noticeEntity.l;
         annunciate.lessionTeacherId = noticeEntity.m;
         annunciate.lessionTeacherName = noticeEntity.n;
         annunciate.lessonStartTime = noticeEntity.p;
