@@ -43,6 +43,8 @@ public class FindEntity extends BaseItemEntity implements Parcelable {
         order = in.readInt();
         subType = in.readInt();
         head = in.readInt();
+        id = (Long) in.readValue(Long.class.getClassLoader());
+        roleId = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public static final Creator<FindEntity> CREATOR = new Creator<FindEntity>() {
@@ -117,5 +119,7 @@ public class FindEntity extends BaseItemEntity implements Parcelable {
         dest.writeInt(order);
         dest.writeInt(subType);
         dest.writeInt(head);
+        dest.writeValue(id);
+        dest.writeValue(roleId);
     }
 }
