@@ -26,6 +26,7 @@ public class GroupMember {
         this.nick = nick;
         this.remark = remark;
         this.peerId = peerId;
+        this.groupId = groupId;
     }
 
 
