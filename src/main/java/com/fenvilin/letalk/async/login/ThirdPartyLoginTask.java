@@ -24,7 +24,7 @@ public class ThirdPartyLoginTask extends TaskController<Pair<String, String>, Vo
 
     @Override
     protected boolean isNotCancelled() {
-        return !super.isNotCancelled();
+        return super.isNotCancelled();
     }
 
 
