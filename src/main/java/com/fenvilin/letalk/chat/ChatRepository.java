@@ -412,7 +412,7 @@ public final class ChatRepository {
 
             @Override
             public void onError(@NonNull Throwable e) {
-
+                deliver(R.string.chat_collect_fail);
             }
 
             @Override
@@ -825,6 +825,10 @@ public final class ChatRepository {
                         sink.write(response1.body().bytes());
                         sink.flush();
                         files.add(file1);
+                    } catch (Exception e) {
+                        //noinspection ResultOfMethodCallIgnored
+                        file1.delete();
+                        throw e;
                     } finally {
                         if (sink != null) {
                             sink.close();
