@@ -216,6 +216,10 @@ public class CollectRepository {
 
                     @Override
                     public void onError(Throwable e) {
+                        MutableLiveData<Pair<Integer, CollectEntity>> liveData = weakReference.get();
+                        if (liveData != null) {
+                            liveData.setValue(new Pair<Integer, CollectEntity>(1, data));
+                        }
                     }
 
                     @Override
@@ -288,7 +292,16 @@ public class CollectRepository {
                 }
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe();
+                .subscribe(new io.reactivex.functions.Consumer<Void>() {
+                    @Override
+                    public void accept(Void v) {
+                    }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        e.printStackTrace();
+                    }
+                });
     }
 
     public void release() {
