@@ -106,8 +106,8 @@ public class HomeRepository {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    // Non-success replies post nothing. The cached banner is only read in
-                    // onFailure.
+                    // Non-success replies post nothing. The cached banner is read in onFailure
+                    // and when the body cannot be read or parsed.
                     if(response.isSuccessful()){
                         try {
                             String result = new String(response.body().bytes(), Charset.defaultCharset());
@@ -136,8 +136,12 @@ public class HomeRepository {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            SettingBanner cacheBanner = getCachedHomeBanner();
+                            if(cacheBanner != null) liveData.postValue(cacheBanner);
                         } catch (com.google.gson.JsonParseException e) {
                             e.printStackTrace();
+                            SettingBanner cacheBanner = getCachedHomeBanner();
+                            if(cacheBanner != null) liveData.postValue(cacheBanner);
                         }
                     }
                 }
