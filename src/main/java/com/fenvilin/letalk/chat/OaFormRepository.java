@@ -144,7 +144,7 @@ public class OaFormRepository {
                                 event.setIndex(Integer.parseInt(fListRsp.code));
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         Debugger.e(TAG, "reqFormList e:" + e.getMessage());
                         event = new FormEvent(FormEvent.FormAction.GET_FORM_LIST_FAIL);
                     }
@@ -259,7 +259,7 @@ public class OaFormRepository {
                                 event.setIndex(Integer.parseInt(result.code));
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         Debugger.e(TAG, "reqMySendFormList e:" + e.getMessage());
                         event = new FormEvent(FormEvent.FormAction.GET_FORM_SEND_LIST_FAIL);
                     }
@@ -321,7 +321,7 @@ public class OaFormRepository {
                                 event.setIndex(Integer.parseInt(result.code));
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         Debugger.e(TAG, "reqWillConfirmFormList e:" + e.getMessage());
                         event = new FormEvent(FormEvent.FormAction.GET_FORM_SEND_LIST_FAIL);
                     }
@@ -382,7 +382,7 @@ public class OaFormRepository {
                                 event.setIndex(Integer.parseInt(result.code));
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         Debugger.e(TAG, "reqAlreadyFormList e:" + e.getMessage());
                         event = new FormEvent(FormEvent.FormAction.GET_FORM_SEND_LIST_FAIL);
                     }
@@ -438,7 +438,7 @@ public class OaFormRepository {
                                 event.setIndex(Integer.parseInt(result.code));
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         Debugger.e(TAG, "getBackNodeList e:" + e.getMessage());
                         event = new FormEvent(FormEvent.FormAction.GET_BACK_NODE_LIST_FAIL);
                     }
@@ -533,7 +533,7 @@ public class OaFormRepository {
                                 event.setIndex(Integer.parseInt(result.code));
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         Debugger.e(TAG, "getFormTemplateById e:" + e.getMessage());
                         event = new FormEvent(FormEvent.FormAction.GET_FORM_TEMP_LATE_BYID_FATL);
                     }
@@ -788,7 +788,7 @@ public class OaFormRepository {
                                 event.setIndex(Integer.parseInt(result.code));
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         Debugger.e(TAG, "getFormPriview e:" + e.getMessage());
                         event = new FormEvent(FormEvent.FormAction.GET_FORM_PRIVIEW_FAIL);
                     }
@@ -843,7 +843,7 @@ public class OaFormRepository {
                                 event.setIndex(Integer.parseInt(result.code));
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         // Read failures in this callback are not logged. They only become
                         // INVALID_FORM_FAIL.
                         event = new FormEvent(FormEvent.FormAction.INVALID_FORM_FAIL);
@@ -898,7 +898,7 @@ public class OaFormRepository {
                                 event.setIndex(Integer.parseInt(result.code));
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         event = new FormEvent(FormEvent.FormAction.IS_CAN_APPROVE_FAIL);
                     }
 
@@ -959,7 +959,7 @@ public class OaFormRepository {
                                 event.setIndex(Integer.parseInt(result.code));
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         event = new FormEvent(FormEvent.FormAction.ADD_FORM_TEMP_FATL);
                     }
 
@@ -1017,7 +1017,7 @@ public class OaFormRepository {
                                 event.setIndex(Integer.parseInt(result.code));
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         event = new FormEvent(FormEvent.FormAction.ADD_FORM_TEMP_FATL);
                     }
 
@@ -1063,7 +1063,7 @@ public class OaFormRepository {
                                 event.setIndex(Integer.parseInt(result.code));
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         Debugger.e(TAG, "getEditFormInfoById e:" + e.getMessage());
                         event = new FormEvent(FormEvent.FormAction.GET_EDIT_FORMINFO_FAIL);
                     }
