@@ -392,6 +392,8 @@ public class OaSignRepository {
                         Debugger.e(TAG, "getNoSignPeople e:" + e.getMessage());
                         EventBus.getDefault().post(new OaUserEvent(OaUserEvent.Status.GET_UN_SIGN_LIST_FAIL));
                     }
+                } else {
+                    EventBus.getDefault().post(new OaUserEvent(OaUserEvent.Status.GET_UN_SIGN_LIST_FAIL));
                 }
             }
 
@@ -590,6 +592,11 @@ public class OaSignRepository {
                                             }
                                             Debugger.d(TAG, "reqNumberByOrgOrDpt isContains:" + isContains + ";orgId:" + orgId);
                                             if (!isContains) {
+                                                if (groupUserInfos.size() >= 1000) {
+                                                    //群人数超过最大数
+                                                    EventBus.getDefault().post(new OaDepartmentEvent(OaDepartmentEvent.Status.GET_OA_DPT_PERSON_NUM_THAN_MAX));
+                                                    return;
+                                                }
                                                 //用列表中最后一个用户的flags
                                                 LetalkMessages.Item selfItem = new LetalkMessages.Item();
                                                 selfItem.flags = flags;
@@ -606,7 +613,7 @@ public class OaSignRepository {
                                     }
                                 }
                             } else {
-                                EventBus.getDefault().post(new OaDepartmentEvent(OaDepartmentEvent.Status.GET_OA_DPT_PERSON_SUCCESS));
+                                EventBus.getDefault().post(new OaDepartmentEvent(OaDepartmentEvent.Status.GET_OA_DPT_PERSON_FAIL));
                             }
                         }
                     } catch (IOException e) {
@@ -664,6 +671,8 @@ public class OaSignRepository {
                                     }
                                     FileUtils2.writeFileCache(obj, userOrgDir, "org_", true);
                                     Debugger.d(TAG, "reqOrgStructure jsonString;" + infoResponse.toString());
+                                } else {
+                                    EventBus.getDefault().post(new OaUserEvent(OaUserEvent.Status.GET_OA_ORG_LAYER_FAIL));
                                 }
                             } else {
                                 EventBus.getDefault().post(new OaUserEvent(OaUserEvent.Status.GET_OA_ORG_LAYER_FAIL));
@@ -673,6 +682,8 @@ public class OaSignRepository {
                             EventBus.getDefault().post(new OaUserEvent(OaUserEvent.Status.GET_OA_ORG_LAYER_FAIL));
                         }
 
+                    } else {
+                        EventBus.getDefault().post(new OaUserEvent(OaUserEvent.Status.GET_OA_ORG_LAYER_FAIL));
                     }
                 }
 
@@ -860,6 +871,8 @@ public class OaSignRepository {
                     }
                     EventBus.getDefault().post(event);
 
+                } else {
+                    EventBus.getDefault().post(new AttendanceEvent(AttendanceEvent.Status.SIGN_CARD_FAIL));
                 }
             }
 
