@@ -517,7 +517,7 @@ public class QrCodeHelper {
                 } else {
                     JsonElement jsonElement = new com.google.gson.JsonParser().parse(decryptedText);
                     // 解析信息
-                    boolean isValidData = jsonElement == null || !jsonElement.isJsonObject() && jsonElement.getAsJsonObject().has("type") && jsonElement.getAsJsonObject().get("type").isJsonPrimitive();
+                    boolean isValidData = jsonElement == null || !jsonElement.isJsonObject() || !jsonElement.getAsJsonObject().has("type") || !jsonElement.getAsJsonObject().get("type").isJsonPrimitive();
                     if (isValidData) {
                         throw new IllegalArgumentException("无效数据");
                     }
