@@ -141,8 +141,8 @@ public class LeTalkCorePlugin extends CordovaPlugin {
 
                 try {
                     // Every element must be an object with a "path" string. One bad element aborts
-                    // the whole call, so nothing opens and no callback is sent. A null or empty
-                    // array also sends no callback.
+                    // the whole call, so nothing opens and an error is sent. A null or empty
+                    // array also sends an error.
                     if (jsonArray != null && jsonArray.length() > 0) {
 
                         List<String> paths = new ArrayList<>();
@@ -153,9 +153,12 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                         bridge.openPicture(paths);
                         callbackContext.success();
 
+                    } else {
+                        callbackContext.error("No pictures given");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 }
 
             }
@@ -185,6 +188,7 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 }
 
             }
@@ -207,14 +211,15 @@ public class LeTalkCorePlugin extends CordovaPlugin {
 
                 try {
                     if (jsonArray != null && jsonArray.length() > 0) {
-                        // Only the first object's "content" is shown. An empty array or a missing
-                        // key sends no callback.
+                        // Only the first object's "content" is shown. An empty array sends no
+                        // callback; a missing key sends an error.
                         String content = jsonArray.getJSONObject(0).getString("content");
                         bridge.showToast(content);
                         callbackContext.success();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 }
 
             }
@@ -256,8 +261,8 @@ public class LeTalkCorePlugin extends CordovaPlugin {
             @Override
             public void run() {
 
-                // A parse failure or empty array leaves this null. It is still passed to the
-                // bridge and success is still reported.
+                // A parse failure or empty array leaves this null. An error is then reported and
+                // the bridge is not called.
                 ThirdShareInfo thirdShareInfo = null;
                 try {
                     if (jsonArray != null && jsonArray.length() > 0) {
@@ -269,6 +274,10 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                     e.printStackTrace();
                 }
 
+                if (thirdShareInfo == null) {
+                    callbackContext.error("Invalid share data");
+                    return;
+                }
                 bridge.showThirdShare(thirdShareInfo);
                 callbackContext.success();
             }
@@ -465,8 +474,9 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                     callbackContext.success();
 
                 } catch (Exception ex) {
-                    // When the bridge throws, a toast is shown and no callback is sent.
+                    // When the bridge throws, a toast is shown and an error is sent.
                     Toast.makeText(cordova.getActivity(), "链接格式不合法", Toast.LENGTH_SHORT).show();
+                    callbackContext.error(ex.getMessage());
                 }
             }
         });
