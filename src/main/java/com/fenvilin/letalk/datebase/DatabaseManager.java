@@ -125,15 +125,17 @@ public class DatabaseManager {
      * between calls. Throws when init has not run or the helper was closed.
      */
     private DaoSession getReadableSession() {
-        if (!isInitialized()) throw new RuntimeException("Database is not initialized! ");
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        DaoMaster.DatabaseUpgradeHelper helper = dbHelper;
+        if (helper == null) throw new RuntimeException("Database is not initialized! ");
+        SQLiteDatabase db = helper.getReadableDatabase();
         DaoMaster master = new DaoMaster(db);
         return master.newSession();
     }
 
     private DaoSession getWritableSession() {
-        if (!isInitialized()) throw new RuntimeException("Database is not initialized! ");
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        DaoMaster.DatabaseUpgradeHelper helper = dbHelper;
+        if (helper == null) throw new RuntimeException("Database is not initialized! ");
+        SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster master = new DaoMaster(db);
         return master.newSession();
     }
@@ -686,12 +688,12 @@ public class DatabaseManager {
         if (!isInitialized()) return null;
         MessageDao dao = getReadableSession().getMessageDao();
 
-        // The startId - 1 and endId + 1 bounds shift the range. For startId 10 and endId 20 it
-        // selects msgIds 10 to 21, plus every msgId above 90000000.
+        // The startId - 1 bound makes the lower end inclusive. For startId 10 and endId 20 it
+        // selects msgIds 10 to 20, plus every msgId above 90000000.
         List<ChatMessage> list = dao.queryBuilder()
                 .where(MessageDao.Properties.sessionKey.eq(sessionKey),
                         MessageDao.Properties.msgId.gt(startId - 1))
-                .whereOr(MessageDao.Properties.msgId.le(endId + 1),
+                .whereOr(MessageDao.Properties.msgId.le(endId),
                         MessageDao.Properties.msgId.gt(90000000))
                 .orderDesc(MessageDao.Properties.created)
                 .orderDesc(MessageDao.Properties.msgId)
@@ -751,6 +753,7 @@ public class DatabaseManager {
                 .where(MessageDao.Properties.msgId.eq(message.getMsgId()),
                         MessageDao.Properties.sessionKey.eq(message.getSessionKey()))
                 .unique();
+        if (entity == null) return rowId;
         rowId = entity.getId();
         boolean isSub = false;
         switch (entity.getDisplayType()) {
@@ -949,6 +952,9 @@ public class DatabaseManager {
                     break;
                 case 1001:
                     messageList.add(TextMessage2.parseFromDB(entity));
+                    break;
+                case 1005:
+                    messageList.add(NotFriendTipMessage.parseFromDB(entity));
                     break;
                 case 1006:
                     messageList.add(GroupManagerChangeMessage.parseFromDB(entity));
