@@ -112,8 +112,8 @@ public class LoginPrefs {
             Gson gson = new Gson();
             String jsonStr = gson.toJson(userDetail);
             editor.putString("user_info" + "_" + userDetail.userId, jsonStr);
-        } else {
-            editor.putString("user_info", "");
+        } else if (cachedUser != null) {
+            editor.putString("user_info" + "_" + cachedUser.userId, "");
         }
         editor.apply();
         cachedUser = userDetail;
