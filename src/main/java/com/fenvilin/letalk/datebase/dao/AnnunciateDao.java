@@ -132,8 +132,8 @@ public class AnnunciateDao extends AbstractDao<Announcement, String> {
     }
 
     /**
-     * Reads 17 columns from offset without isNull checks. Numeric NULL columns therefore come back
-     * as whatever getLong or getInt gives for NULL, not as null.
+     * Reads 17 columns from offset. Nullable numeric columns are checked with isNull and come back
+     * as null; TYPE and IS_READ are read without a check.
      */
     protected Announcement readAnnouncement(final Cursor cursor, final int offset) {
         Announcement announcement = new Announcement();
@@ -141,25 +141,25 @@ public class AnnunciateDao extends AbstractDao<Announcement, String> {
         announcement.uuid = cursor.getString(offset + 0);
         announcement.title = cursor.getString(offset + 1);
         announcement.content = cursor.getString(offset + 2);
-        announcement.startTime = cursor.getLong(offset + 3);
-        announcement.endTime = cursor.getLong(offset + 4);
+        announcement.startTime = cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3);
+        announcement.endTime = cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4);
         announcement.type = cursor.getInt(offset + 5);
-        announcement.schoolId = cursor.getLong(offset + 6);
+        announcement.schoolId = cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6);
         announcement.schoolName = cursor.getString(offset + 7);
-        announcement.lessonId = cursor.getLong(offset + 8);
+        announcement.lessonId = cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8);
         announcement.lessonName = cursor.getString(offset + 9);
-        announcement.lessonSchoolId = cursor.getLong(offset + 10);
+        announcement.lessonSchoolId = cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10);
         announcement.lessonSchoolName = cursor.getString(offset + 11);
-        announcement.lessonTeacherId = cursor.getLong(offset + 12);
+        announcement.lessonTeacherId = cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12);
         announcement.lessonTeacherName = cursor.getString(offset + 13);
         announcement.isRead = cursor.getInt(offset + 14);
-        announcement.lessonStartTime=cursor.getLong(offset+15);
-        announcement.lessonEndTime=cursor.getLong(offset+16);
+        announcement.lessonStartTime=cursor.isNull(offset+15) ? null : cursor.getLong(offset+15);
+        announcement.lessonEndTime=cursor.isNull(offset+16) ? null : cursor.getLong(offset+16);
         return announcement;
     }
 
     /**
-     * Unlike readAnnouncement, this checks for NULL explicitly and returns null for it.
+     * Unlike the uuid read in readAnnouncement, this checks for NULL explicitly and returns null for it.
      */
     protected String readUuid(final Cursor cursor, final int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
@@ -173,20 +173,20 @@ public class AnnunciateDao extends AbstractDao<Announcement, String> {
         announcement.uuid = cursor.getString(offset + 0);
         announcement.title = cursor.getString(offset + 1);
         announcement.content = cursor.getString(offset + 2);
-        announcement.startTime = cursor.getLong(offset + 3);
-        announcement.endTime = cursor.getLong(offset + 4);
+        announcement.startTime = cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3);
+        announcement.endTime = cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4);
         announcement.type = cursor.getInt(offset + 5);
-        announcement.schoolId = cursor.getLong(offset + 6);
+        announcement.schoolId = cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6);
         announcement.schoolName = cursor.getString(offset + 7);
-        announcement.lessonId = cursor.getLong(offset + 8);
+        announcement.lessonId = cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8);
         announcement.lessonName = cursor.getString(offset + 9);
-        announcement.lessonSchoolId = cursor.getLong(offset + 10);
+        announcement.lessonSchoolId = cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10);
         announcement.lessonSchoolName = cursor.getString(offset + 11);
-        announcement.lessonTeacherId = cursor.getLong(offset + 12);
+        announcement.lessonTeacherId = cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12);
         announcement.lessonTeacherName = cursor.getString(offset + 13);
         announcement.isRead = cursor.getInt(offset + 14);
-        announcement.lessonStartTime=cursor.getLong(offset+15);
-        announcement.lessonEndTime=cursor.getLong(offset+16);
+        announcement.lessonStartTime=cursor.isNull(offset+15) ? null : cursor.getLong(offset+15);
+        announcement.lessonEndTime=cursor.isNull(offset+16) ? null : cursor.getLong(offset+16);
     }
 
 
