@@ -154,27 +154,32 @@ public class FindDao extends AbstractDao<FindEntity,Long>{
      * unconditionally.
      */
     protected void bindFindEntity(SQLiteStatement stmt, FindEntity entity) {
+        stmt.clearBindings();
+        Long id = getId(entity);
+        if(id!=null) {
+            stmt.bindLong(1, id);
+        }
         if(entity.name!=null) {
-            stmt.bindString(1, entity.name);
+            stmt.bindString(2, entity.name);
         }
         if(entity.title!=null) {
-            stmt.bindString(2, entity.title);
+            stmt.bindString(3, entity.title);
         }
         if(entity.type!=null) {
-            stmt.bindString(3, entity.type);
+            stmt.bindString(4, entity.type);
         }
         if(entity.link!=null) {
-            stmt.bindString(4, entity.link);
+            stmt.bindString(5, entity.link);
         }
         if(entity.imageUrl!=null) {
-            stmt.bindString(5, entity.imageUrl);
+            stmt.bindString(6, entity.imageUrl);
         }
         if(entity.groupId!=null) {
-            stmt.bindLong(6, entity.groupId);
+            stmt.bindLong(7, entity.groupId);
         }
-        stmt.bindLong(7, entity.sortOrder);
-        stmt.bindLong(8, entity.subtype);
-        stmt.bindLong(9, entity.head);
+        stmt.bindLong(8, entity.sortOrder);
+        stmt.bindLong(9, entity.subtype);
+        stmt.bindLong(10, entity.head);
     }
 
     /**
