@@ -131,8 +131,14 @@ public class GroupDao extends AbstractDao<GroupEntity, Long> {
         stmt.bindLong(10, entity.getCreated());
         stmt.bindLong(11, entity.getUpdated());
         stmt.bindLong(12, entity.getVerifyStatus());
-        stmt.bindLong(13, entity.getPublisherId());
-        stmt.bindLong(14, entity.getPublishTime());
+        Long publisherId = entity.getPublisherId();
+        if (publisherId != null) {
+            stmt.bindLong(13, publisherId);
+        }
+        Integer publishTime = entity.getPublishTime();
+        if (publishTime != null) {
+            stmt.bindLong(14, publishTime);
+        }
         // An empty notice is stored as NULL, the same way as the avatar.
         if (!TextUtils.isEmpty(entity.getNoticeContent())) {
             stmt.bindString(15, entity.getNoticeContent());
