@@ -152,6 +152,9 @@ public class SessionDao extends AbstractDao<SessionEntity2, Long> {
         entity.setTitle(read.getTitle());
         entity.setIcon(read.getIcon());
         entity.setSummary(read.getSummary());
+        entity.setTypeName(read.getTypeName());
+        entity.setCoverImg(read.getCoverImg());
+        entity.setSwitchImg(read.getSwitchImg());
     }
 
     @Override
