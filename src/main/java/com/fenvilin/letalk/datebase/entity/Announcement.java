@@ -84,8 +84,8 @@ public class Announcement implements Parcelable, Comparable {
         this.uuid = in.readString();
         this.title = in.readString();
         this.content = in.readString();
-        // Long and Integer fields are read back as primitives, so after a Parcel round trip none
-        // of them is null.
+        // The general Long and Integer fields are read back as primitives, so after a Parcel round
+        // trip none of them is null. The lesson Long fields keep null.
         this.startTime = in.readLong();
         this.endTime = in.readLong();
         this.type = in.readInt();
@@ -93,11 +93,11 @@ public class Announcement implements Parcelable, Comparable {
         this.schoolId = in.readLong();
         this.schoolName = in.readString();
 
-        this.lessonId = in.readLong();
+        this.lessonId = (Long) in.readValue(Long.class.getClassLoader());
         this.lessonName = in.readString();
-        this.lessonSchoolId = in.readLong();
+        this.lessonSchoolId = (Long) in.readValue(Long.class.getClassLoader());
         this.lessonSchoolName = in.readString();
-        this.lessonTeacherId = in.readLong();
+        this.lessonTeacherId = (Long) in.readValue(Long.class.getClassLoader());
         this.lessonTeacherName = in.readString();
 
         this.isRead = in.readInt();
@@ -105,8 +105,8 @@ public class Announcement implements Parcelable, Comparable {
         // Replaces the default empty list with one built through Annex.CREATOR.
         annexList = in.createTypedArrayList(Annex.CREATOR);
 
-        this.lessonStartTime = in.readLong();
-        this.lessonEndTime = in.readLong();
+        this.lessonStartTime = (Long) in.readValue(Long.class.getClassLoader());
+        this.lessonEndTime = (Long) in.readValue(Long.class.getClassLoader());
 
         this.businessType = in.readInt();
         this.typeName = in.readString();
@@ -158,8 +158,8 @@ public class Announcement implements Parcelable, Comparable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Every Long and Integer field is unboxed when written, so each must be set before
-        // parceling.
+        // The general Long and Integer fields are unboxed when written, so each must be set before
+        // parceling. The lesson Long fields may be null.
         dest.writeString(this.uuid);
         dest.writeString(this.title);
         dest.writeString(this.content);
@@ -170,19 +170,19 @@ public class Announcement implements Parcelable, Comparable {
         dest.writeLong(this.schoolId);
         dest.writeString(this.schoolName);
 
-        dest.writeLong(this.lessonId);
+        dest.writeValue(this.lessonId);
         dest.writeString(this.lessonName);
-        dest.writeLong(this.lessonSchoolId);
+        dest.writeValue(this.lessonSchoolId);
         dest.writeString(this.lessonSchoolName);
-        dest.writeLong(this.lessonTeacherId);
+        dest.writeValue(this.lessonTeacherId);
         dest.writeString(this.lessonTeacherName);
 
         dest.writeInt(this.isRead);
 
         dest.writeTypedList(annexList);
 
-        dest.writeLong(this.lessonStartTime);
-        dest.writeLong(this.lessonEndTime);
+        dest.writeValue(this.lessonStartTime);
+        dest.writeValue(this.lessonEndTime);
 
         dest.writeInt(businessType);
         dest.writeString(this.typeName);
@@ -210,9 +210,9 @@ public class Announcement implements Parcelable, Comparable {
      * @return compare result
      */
     public int compareStartTime(@NonNull Announcement announcement) {
-        // A later startTime sorts first. With this at 100 and the other at 300, the result is 200,
-        // which is positive, so this goes after the other. Both startTime values must be set.
-        return Long.valueOf(announcement.startTime - this.startTime).intValue();
+        // A later startTime sorts first. With this at 100 and the other at 300, the result is
+        // positive, so this goes after the other. Both startTime values must be set.
+        return announcement.startTime.compareTo(this.startTime);
     }
 
     @Override
