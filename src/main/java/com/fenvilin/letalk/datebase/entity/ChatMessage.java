@@ -91,8 +91,8 @@ public class ChatMessage implements Serializable {
         if (status != that.status) return false;
         if (toId != that.toId) return false;
         if (updated != that.updated) return false;
-        if (!content.equals(that.content)) return false;
-        if (!id.equals(that.id)) return false;
+        if (content != null ? !content.equals(that.content) : that.content != null) return false;
+        if (id != null ? !id.equals(that.id) : that.id != null) return false;
         return sessionKey.equals(that.sessionKey);
 
     }
