@@ -160,7 +160,7 @@ public class GroupMemberEntity implements Serializable{
         result = 31 * result + groupRole;
         result = 31 * result + (int) (peerId ^ (peerId >>> 32));
         result = 31 * result + (int) (groupId ^ (groupId >>> 32));
-        result = 31 * result + (TextUtils.isEmpty(remark) ? 0 : remark.hashCode());
+        result = 31 * result + (TextUtils.isEmpty(remark) ? 0 : 1);
         return result;
     }
 }
