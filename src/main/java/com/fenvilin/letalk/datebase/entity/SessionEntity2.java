@@ -90,9 +90,14 @@ public class SessionEntity2 implements ContactSessionEntity {
     public String getSummary() { return summary; }
     public void setSummary(String summary) { this.summary = summary; }
     public String getTypeName() { return typeName; }
+    public void setTypeName(String typeName) { this.typeName = typeName; }
     public String getCoverImg() { return coverImg; }
+    public void setCoverImg(String coverImg) { this.coverImg = coverImg; }
     public String getSwitchImg() { return switchImg; }
+    public void setSwitchImg(String switchImg) { this.switchImg = switchImg; }
     public int getDisplayType() { return displayType; }
+    public void setUnreadCount(int unreadCount) { this.unreadCount = unreadCount; }
+    public void setSortOrder(int sortOrder) { this.sortOrder = sortOrder; }
 
     // The same fields under the names SessionKeyBuilder.createSessionEntity and the history query use.
     public void setMessageDisplay(String messageDisplay) { this.latestMsgData = messageDisplay; }
