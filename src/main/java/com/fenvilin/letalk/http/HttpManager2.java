@@ -82,6 +82,14 @@ public class HttpManager2 {
         return instance;
     }
 
+    private static String readSuccessBody(Response response) {
+        try {
+            return response.isSuccessful() ? response.body().string() : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /**
      * Serves every call except downloadFile, which uses progressClient, and downloadBitmap, which
      * builds a client per call.
@@ -250,19 +258,20 @@ public class HttpManager2 {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                final String text = readSuccessBody(response);
                 HttpManager2.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // 处理返回消息
                         Object tag = response.request().tag();
-                        // The body is read inside the posted runnable, so on the main thread. Any
-                        // exception from reading it lands in the catch below.
+                        // The body is read on OkHttp's thread before posting. A failure to read it
+                        // leaves text null and is reported through onResponse.
                         try {
-                            if (response.isSuccessful()) {
+                            if (text != null) {
                                 if (tag == null) {
-                                    callback.onResponseText(null, response.body().string());
+                                    callback.onResponseText(null, text);
                                 } else {
-                                    callback.onResponseText((KeyedItem) tag, response.body().string());
+                                    callback.onResponseText((KeyedItem) tag, text);
                                 }
                             } else {
                                 if (tag == null) {
@@ -330,17 +339,18 @@ public class HttpManager2 {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                final String text = readSuccessBody(response);
                 HttpManager2.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // 处理返回消息
                         Object tag = response.request().tag();
                         try {
-                            if (response.isSuccessful()) {
+                            if (text != null) {
                                 if (tag == null) {
-                                    callback.onResponseText(null, response.body().string());
+                                    callback.onResponseText(null, text);
                                 } else {
-                                    callback.onResponseText((KeyedItem) tag, response.body().string());
+                                    callback.onResponseText((KeyedItem) tag, text);
                                 }
                             } else {
                                 if (tag == null) {
@@ -427,7 +437,13 @@ public class HttpManager2 {
 
                         if (apiResponse == null) {
                             // 数据解析错误
-                            callback.onResultError(null, null);
+                            HttpManager2.this.mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Object tag = response.request().tag();
+                                    callback.onResultError(tag instanceof KeyedItem ? (KeyedItem) tag : null, null);
+                                }
+                            });
                         } else {
                             // 处理返回消息
                             if (apiResponse.success) {
@@ -477,6 +493,7 @@ public class HttpManager2 {
                 } else {
                     // A response that fails the check is reported with a null message, the same as
                     // a network failure.
+                    response.close();
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -550,6 +567,7 @@ public class HttpManager2 {
                     // Decoding happens on the worker thread. BitmapFactory.decodeStream returns
                     // null for data it can't decode, so onBitmap can receive a null bitmap.
                     final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    response.close();
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -616,6 +634,7 @@ public class HttpManager2 {
             public void onResponse(Call call, final Response response) throws IOException {
                 if (response.isSuccessful()) {
                     final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    response.close();
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -886,7 +905,13 @@ public class HttpManager2 {
                     try {
                         final ApiResponse apiResponse = JsonParser.parseResponse(res);
                         if (apiResponse == null) {
-                            callback.onFailure(null, null);
+                            HttpManager2.this.mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Object tag = response.request().tag();
+                                    callback.onFailure(tag instanceof KeyedItem ? (KeyedItem) tag : null, null);
+                                }
+                            });
                         } else if (apiResponse.success) {
                             HttpManager2.this.mainHandler.post(new Runnable() {
                                 @Override
@@ -926,6 +951,7 @@ public class HttpManager2 {
                         });
                     }
                 } else {
+                    response.close();
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1011,7 +1037,13 @@ public class HttpManager2 {
                     try {
                         final ApiResponse apiResponse = JsonParser.parseResponse(res);
                         if (apiResponse == null) {
-                            callback.onResultError(null, null);
+                            HttpManager2.this.mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Object tag = response.request().tag();
+                                    callback.onResultError(tag instanceof KeyedItem ? (KeyedItem) tag : null, null);
+                                }
+                            });
                         } else if (apiResponse.success) {
                             HttpManager2.this.mainHandler.post(new Runnable() {
                                 @Override
@@ -1051,6 +1083,7 @@ public class HttpManager2 {
                         });
                     }
                 } else {
+                    response.close();
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1247,6 +1280,7 @@ public class HttpManager2 {
                         }
                     }
                 } else {
+                    response.close();
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1339,15 +1373,20 @@ public class HttpManager2 {
             // Scans the reply line by line and stops at the first line that parses as a successful
             // response whose datas passes the isJsonObject check. Its "url1" value becomes the result. If no
             // line qualifies, the empty string is returned.
-            while ((line = reader.readLine()) != null) {
-                final ApiResponse apiResponse = JsonParser.parseResponse(line);
-                if (apiResponse != null && apiResponse.success) {
-                    JsonObject jsonObject = apiResponse.datas;
-                    if (jsonObject != null && jsonObject.isJsonObject()) {
-                        uploadResult = jsonObject.get("url1").getAsString();
-                        break;
+            try {
+                while ((line = reader.readLine()) != null) {
+                    final ApiResponse apiResponse = JsonParser.parseResponse(line);
+                    if (apiResponse != null && apiResponse.success) {
+                        JsonObject jsonObject = apiResponse.datas;
+                        if (jsonObject != null && jsonObject.isJsonObject()) {
+                            uploadResult = jsonObject.get("url1").getAsString();
+                            break;
+                        }
                     }
                 }
+            } finally {
+                reader.close();
+                httpUrlConnection.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1417,13 +1456,20 @@ public class HttpManager2 {
                 BufferedSource source = Okio.buffer(Okio.source(file));
                 // Copies each file in reads of up to 8 * 1024 bytes into one Buffer that is reused
                 // for every file.
-                while (source.read(buff, 8 * 1024) != -1) {
-                    out.write(buff.readByteArray());
-                    buff.clear();
+                try {
+                    while (source.read(buff, 8 * 1024) != -1) {
+                        out.write(buff.readByteArray());
+                        buff.clear();
+                    }
+                } catch (IOException e) {
+                    httpUrlConnection.disconnect();
+                    out.close();
+                    throw e;
+                } finally {
+                    // Each source is closed right after its file, so only one file is open at a
+                    // time.
+                    source.close();
                 }
-                // On the normal path each source is closed right after its file, so only one file
-                // is open at a time.
-                source.close();
 
                 out.writeUtf8("\r\n");
             }
