@@ -12,7 +12,7 @@ public class HttpRetryInterceptor implements Interceptor {
 
 
     /**
-     * Counts the repeats already made, and is compared against mMaxRetry before each repeat.
+     * Only logged; the repeats of each request are counted locally in intercept.
      */
     private int mRetryNum = 0;
     private int mMaxRetry;
@@ -27,10 +27,11 @@ public class HttpRetryInterceptor implements Interceptor {
         Request request = chain.request();
         Debugger.d("HttpRetryInterceptor", "intercept, mRetryNum is " + mRetryNum + ", mMaxRetry is " + mMaxRetry);
         Response response = chain.proceed(request);
+        int retryNum = 0;
         // Re-sends the same request while response.isSuccessful() is false and retries remain, and each
         // repeat replaces the previous response.
-        while (!response.isSuccessful() && mRetryNum < mMaxRetry) {
-            mRetryNum++;
+        while (!response.isSuccessful() && retryNum < mMaxRetry) {
+            retryNum++;
             response.close();
             response = chain.proceed(request);
         }
