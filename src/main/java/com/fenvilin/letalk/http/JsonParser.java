@@ -53,7 +53,8 @@ public abstract class JsonParser {
 						result.message = jsonObject.get("message").getAsString();
 					}
 
-					if (jsonObject.get("currentTime") != null) {
+					if (jsonObject.get("currentTime") != null
+							&& !jsonObject.get("currentTime").isJsonNull()) {
 						result.currentTime = jsonObject.get("currentTime").getAsLong();
 					}
 
