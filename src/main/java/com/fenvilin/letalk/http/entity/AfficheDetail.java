@@ -44,8 +44,8 @@ public class AfficheDetail implements Parcelable {
         dest.writeString(this.content);
         dest.writeTypedList(this.lessonList);
         dest.writeTypedList(this.accessoryList);
-        // isFavorite is unboxed and stored as one byte: 1 for true, 0 for false.
-        dest.writeByte(this.isFavorite ? (byte) 1 : (byte) 0);
+        // isFavorite is stored as one byte: 1 for true, 0 for false or null.
+        dest.writeByte(Boolean.TRUE.equals(this.isFavorite) ? (byte) 1 : (byte) 0);
     }
 
     protected AfficheDetail(Parcel in) {
