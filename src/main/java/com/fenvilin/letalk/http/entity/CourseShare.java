@@ -39,10 +39,11 @@ public class CourseShare extends BaseShare implements Parcelable {
     }
 
     /**
-     * type is neither read here nor written by writeToParcel, so an unparcelled copy does not get
-     * 40961 from this class. The seven fields must stay in writeToParcel's order.
+     * type is neither read here nor written by writeToParcel, so an unparcelled copy is given
+     * 40961 here. The seven fields must stay in writeToParcel's order.
      */
     protected CourseShare(Parcel in) {
+        this.type = 40961;
         id = in.readLong();
         name = in.readString();
         num = in.readInt();
