@@ -21,6 +21,7 @@ public class DayTodayEntity extends DayRecordEntity implements Parcelable {
      */
     protected DayTodayEntity(Parcel in) {
         date = in.readString();
+        today = in.readByte() != 0;
     }
 
     public static final Creator<DayTodayEntity> CREATOR = new Creator<DayTodayEntity>() {
@@ -51,6 +52,7 @@ public class DayTodayEntity extends DayRecordEntity implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(date);
+        dest.writeByte((byte) (today ? 1 : 0));
     }
 
     /**
