@@ -100,10 +100,18 @@ public class EmergencyAffiche implements Parcelable, Comparable {
 
     @Override
     public int hashCode() {
-        int result = affincheId.hashCode();
+        int result = caseInsensitiveHash(affincheId);
         // Folds the high 32 bits into the low ones. For startTime 4294967297 (2^32 + 1),
         // 4294967297 ^ 1 = 4294967296, which casts to int 0.
         result = 31 * result + (int) (startTime ^ (startTime >>> 32));
         return result;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 }
