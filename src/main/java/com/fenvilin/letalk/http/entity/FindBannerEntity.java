@@ -30,6 +30,7 @@ public class FindBannerEntity extends FindItemEntity implements Parcelable {
     }
 
     protected FindBannerEntity(Parcel in) {
+        in.readList(banners, BannerEntity.class.getClassLoader());
     }
 
     public static final Creator<FindBannerEntity> CREATOR = new Creator<FindBannerEntity>() {
@@ -59,6 +60,6 @@ public class FindBannerEntity extends FindItemEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeList(banners);
     }
 }
