@@ -17,7 +17,7 @@ public class LastMessage implements Parcelable {
     /**
      * message content
      */
-    @SerializedName(value = "content ")
+    @SerializedName(value = "content ", alternate = {"content"})
     public String content;
     /**
      * create time
