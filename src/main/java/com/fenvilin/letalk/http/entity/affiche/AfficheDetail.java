@@ -50,6 +50,9 @@ public class AfficheDetail implements Parcelable {
         type = in.readInt();
         title = in.readString();
         content = in.readString();
+        createdOn = (Long) in.readValue(Long.class.getClassLoader());
+        start = (Long) in.readValue(Long.class.getClassLoader());
+        end = (Long) in.readValue(Long.class.getClassLoader());
         // Lists are rebuilt with each element's CREATOR, matching writeTypedList. A list written
         // as null comes back as null.
         lessonList = in.createTypedArrayList(AfficheLesson.CREATOR);
@@ -65,9 +68,12 @@ public class AfficheDetail implements Parcelable {
         dest.writeInt(type);
         dest.writeString(title);
         dest.writeString(content);
+        dest.writeValue(createdOn);
+        dest.writeValue(start);
+        dest.writeValue(end);
         dest.writeTypedList(lessonList);
         dest.writeTypedList(accessoryList);
-        dest.writeByte((byte) (favorite ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(favorite) ? 1 : 0));
     }
 
     public static final Creator<AfficheDetail> CREATOR = new Creator<AfficheDetail>() {
