@@ -82,8 +82,16 @@ public class EmergencyAffiche implements Parcelable, Comparable {
 
     @Override
     public int hashCode() {
-        int result = id.hashCode();
+        int result = ignoreCaseHash(id);
         result = 31 * result + (int) (start ^ (start >>> 32));
         return result;
+    }
+
+    private static int ignoreCaseHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 }
