@@ -36,14 +36,15 @@ public class UserSubjectInfo implements Parcelable, Serializable {
     }
 
     /**
-     * Reads fields in the order writeToParcel writes them. schoolStageId is never parcelled, so it
-     * is null after a round trip.
+     * Reads fields in the order writeToParcel writes them. schoolStageId is parcelled as a nullable
+     * value, so null survives a round trip.
      */
     protected UserSubjectInfo(Parcel in) {
         subjectId = in.readLong();
         subjectName = in.readString();
         schoolStageName = in.readString();
         userId = in.readLong();
+        schoolStageId = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public static final Creator<UserSubjectInfo> CREATOR = new Creator<UserSubjectInfo>() {
@@ -69,5 +70,6 @@ public class UserSubjectInfo implements Parcelable, Serializable {
         dest.writeString(subjectName);
         dest.writeString(schoolStageName);
         dest.writeLong(userId);
+        dest.writeValue(schoolStageId);
     }
 }
