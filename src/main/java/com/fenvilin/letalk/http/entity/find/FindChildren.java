@@ -99,7 +99,12 @@ public class FindChildren implements Parcelable {
 
         if (schoolId != that.schoolId) return false;
         if (studentId != that.studentId) return false;
-        return studentName.equalsIgnoreCase(that.studentName);
+        return studentName == null ? that.studentName == null : studentName.equalsIgnoreCase(that.studentName);
 
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * schoolId + studentId;
     }
 }
