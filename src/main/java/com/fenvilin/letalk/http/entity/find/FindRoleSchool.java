@@ -174,6 +174,14 @@ public class FindRoleSchool implements Parcelable {
                 && mRoleName.equals(that.mRoleName);
     }
 
+    @Override
+    public int hashCode() {
+        int result = mRoleId;
+        result = 31 * result + (mUserId != null ? mUserId.hashCode() : 0);
+        result = 31 * result + (mRoleName != null ? mRoleName.hashCode() : 0);
+        return result;
+    }
+
     /**
      * Needed to build an instance with the setters, because the Parcel constructor is private.
      */
