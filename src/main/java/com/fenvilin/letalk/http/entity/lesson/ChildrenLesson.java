@@ -29,6 +29,9 @@ public class ChildrenLesson implements Parcelable {
     private ChildrenLesson(Parcel in) {
         userId = in.readLong();
         userName = in.readString();
+        morningLessons = in.readArrayList(BaseLesson.class.getClassLoader());
+        afternoonLessons = in.readArrayList(BaseLesson.class.getClassLoader());
+        eveningLessons = in.readArrayList(BaseLesson.class.getClassLoader());
     }
 
     public static final Creator<ChildrenLesson> CREATOR = new Creator<ChildrenLesson>() {
@@ -52,6 +55,9 @@ public class ChildrenLesson implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(userId);
         dest.writeString(userName);
+        dest.writeList(morningLessons);
+        dest.writeList(afternoonLessons);
+        dest.writeList(eveningLessons);
     }
 
     /**
