@@ -43,7 +43,7 @@ public class DepartInfo implements Parcelable {
     }
 
     /**
-     * Writes name, count, orgId and dptId in that order. The Parcel constructor reads the same
+     * Writes name, count, orgId, dptId and selected in that order. The Parcel constructor reads the same
      * sequence, so reorder both together.
      */
     @Override
@@ -52,6 +52,7 @@ public class DepartInfo implements Parcelable {
         dest.writeInt(this.count);
         dest.writeInt(this.orgId);
         dest.writeInt(this.dptId);
+        dest.writeInt(this.selected);
     }
 
     /**
@@ -66,6 +67,7 @@ public class DepartInfo implements Parcelable {
         this.count = in.readInt();
         this.orgId = in.readInt();
         this.dptId = in.readInt();
+        this.selected = in.readInt();
     }
 
     public int getCount() {
