@@ -113,6 +113,21 @@ public class AnnexEntity implements Parcelable,Serializable {
                 return new AnnexData[size];
             }
         };
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+
+            AnnexData that = (AnnexData) o;
+
+            return uuid != null ? uuid.equals(that.uuid) : that.uuid == null;
+        }
+
+        @Override
+        public int hashCode() {
+            return uuid != null ? uuid.hashCode() : 0;
+        }
     }
 
     @Override
