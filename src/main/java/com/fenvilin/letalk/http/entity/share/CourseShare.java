@@ -45,9 +45,10 @@ public class CourseShare extends Share implements Parcelable {
 
     /**
      * Field order must match writeToParcel exactly. The type field is not written to the parcel,
-     * so it is not restored here.
+     * so it is preset to CourseType here.
      */
     protected CourseShare(Parcel in) {
+        type = CourseType;
         id = in.readLong();
         name = in.readString();
         num = in.readInt();
