@@ -29,7 +29,7 @@ public class GoodsShare extends Share implements Parcelable {
     public int wkLink;
 
     /**
-     * Reads in exactly the order writeToParcel writes. The type field is not part of the parcel.
+     * Reads in exactly the order writeToParcel writes. The type field is the last value in the parcel.
      */
     private GoodsShare(Parcel in) {
         id = in.readLong();
@@ -40,6 +40,7 @@ public class GoodsShare extends Share implements Parcelable {
         url = in.readString();
         extra = in.readString();
         wkLink = in.readInt();
+        type = in.readInt();
     }
 
     /**
@@ -68,7 +69,7 @@ public class GoodsShare extends Share implements Parcelable {
     }
 
     /**
-     * Order is long, string, string, double, int, string, string, int. It must mirror the Parcel
+     * Order is long, string, string, double, int, string, string, int, int. It must mirror the Parcel
      * constructor.
      */
     @Override
@@ -81,5 +82,6 @@ public class GoodsShare extends Share implements Parcelable {
         dest.writeString(url);
         dest.writeString(extra);
         dest.writeInt(wkLink);
+        dest.writeInt(type);
     }
 }
