@@ -21,15 +21,16 @@ public class OtherShare extends Share implements Parcelable {
     public String extra;
 
     public OtherShare() {
-        // Only this constructor assigns type, which getType returns.
+        // Both constructors assign type, which getType returns.
         type = OtherType;
     }
 
     /**
-     * type is neither written to nor read from the parcel. A copy rebuilt here keeps whatever
-     * value Share leaves it with, not the one set by the no-arg constructor.
+     * type is neither written to nor read from the parcel. A copy rebuilt here sets it to
+     * OtherType, as the no-arg constructor does.
      */
     protected OtherShare(Parcel in) {
+        type = OtherType;
         id = in.readLong();
         name = in.readString();
         describe = in.readString();
