@@ -74,4 +74,11 @@ public class WrongSubjectInfo implements Parcelable {
         if (subjectId != that.subjectId) return false;
         return subjectName != null ? subjectName.equals(that.subjectName) : that.subjectName == null;
     }
+
+    @Override
+    public int hashCode() {
+        int result = subjectName != null ? subjectName.hashCode() : 0;
+        result = 31 * result + subjectId;
+        return result;
+    }
 }
