@@ -84,4 +84,9 @@ public class WrongTimeInfo implements Parcelable {
 
         return key != null ? key.equals(that.key) : that.key == null;
     }
+
+    @Override
+    public int hashCode() {
+        return key != null ? key.hashCode() : 0;
+    }
 }
