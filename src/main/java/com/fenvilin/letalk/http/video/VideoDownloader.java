@@ -29,10 +29,10 @@ import java.util.concurrent.Semaphore;
 public class VideoDownloader implements ObservableOnSubscribe<MediaItemHolder> {
 
     /**
-     * Each instance owns its own four-permit semaphore. Every acquire is paired with the release
+     * All instances share one four-permit semaphore. Every acquire is paired with the release
      * in the finally block.
      */
-    private Semaphore semaphore = new Semaphore(4);
+    private static Semaphore semaphore = new Semaphore(4);
     private MediaItemHolder media;
 
     public VideoDownloader(MediaItemHolder media) {
@@ -41,8 +41,10 @@ public class VideoDownloader implements ObservableOnSubscribe<MediaItemHolder> {
 
     @Override
     public void subscribe(ObservableEmitter<MediaItemHolder> emitter) {
+        boolean acquired = false;
         try {
             semaphore.acquire();
+            acquired = true;
             // A null item returns without emitting anything, and the finally block still releases
             // the permit.
             if (media == null)
@@ -77,7 +79,9 @@ public class VideoDownloader implements ObservableOnSubscribe<MediaItemHolder> {
             media.setDownloaded(false);
             emitter.onNext(media);
         } finally {
-            semaphore.release();
+            if (acquired) {
+                semaphore.release();
+            }
         }
     }
 }
