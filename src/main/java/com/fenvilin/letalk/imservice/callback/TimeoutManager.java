@@ -40,7 +40,7 @@ public class TimeoutManager {
         // keep a single timer.
         if (timer == null || timer.isDisposed()) {
             timer = Flowable.interval(5L, TimeUnit.SECONDS)
-                    .doOnComplete(new Action() {
+                    .doOnCancel(new Action() {
                         // Every remaining task is taken out through removeTask before onFlush, so
                         // a task already expired or removed is not flushed; the map is then
                         // cleared.
