@@ -241,12 +241,12 @@ public class Announcement implements Parcelable, Comparable {
     }
 
     /**
-     * Returns the other start time minus this one, so a later start sorts first. With this = 100
-     * and other = 250 the result is 150, which places this after the other. Both startTime values
+     * Compares the other start time with this one, so a later start sorts first. With this = 100
+     * and other = 250 the result is positive, which places this after the other. Both startTime values
      * must be non-null.
      */
     public int compareStart(@NonNull Announcement announcement) {
-        return Long.valueOf(announcement.startTime - this.startTime).intValue();
+        return Long.compare(announcement.startTime, this.startTime);
     }
 
     @Override
