@@ -216,7 +216,7 @@ public class MsgAnalyzeEngine {
 
     /**
      * Falls back to the raw payload when decryption yields empty text or throws. Any exception is
-     * logged, and a TipMessage is still returned.
+     * logged, and the tip is still returned as a GroupManagerChangeMessage (display type 1006).
      */
     public static ChatMessage parseTipMessage(ChatProto.MediaFile mediaFile) {
         ChatMessage chatMessage = new ChatMessage();
