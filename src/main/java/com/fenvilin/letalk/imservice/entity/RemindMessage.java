@@ -99,7 +99,7 @@ public class RemindMessage extends ChatMessage implements Serializable{
 
 
         // 3.textMessage
-        if (msg.getContent().contains("title") && msg.getContent().contains("detail")) {
+        if (msg.getContent() != null && msg.getContent().contains("title") && msg.getContent().contains("detail")) {
             try {
                 // Reached only when content contains both substrings; they may sit anywhere in the
                 // text, so the parse can still return null or throw.
