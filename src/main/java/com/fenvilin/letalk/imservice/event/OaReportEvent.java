@@ -159,6 +159,10 @@ public class OaReportEvent {
         this.abnormalStats = abnormalStats;
     }
 
+    public NoBodyResponse getMonthInfo() {
+        return monthInfo;
+    }
+
     public void setMonthInfo(NoBodyResponse monthInfo) {
         this.monthInfo = monthInfo;
     }
@@ -172,6 +176,10 @@ public class OaReportEvent {
 
     public void setPendingList(MonthPersonSignAbnormalResponse pendingList) {
         this.pendingList = pendingList;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     public void setMessage(String message) {
