@@ -808,13 +808,26 @@ public class GroupManager extends BaseManager {
     }
 
     /** An organisation or department group made from its people (createType as the server names it). */
-    public void createManualGroup(String name, String avatar, List<LetalkMessages.Item> members, int orgId, int createType) {
-        Set<Long> ids = new LinkedHashSet<>();
+    public void createManualGroup(final String name, final String avatar, List<LetalkMessages.Item> members, final int orgId, final int createType) {
+        final Set<Long> ids = new LinkedHashSet<>();
         for (LetalkMessages.Item member : members) {
             ids.add(member.id);
         }
         sendGroupRequest(new GroupCreateRequest(System.currentTimeMillis(), name, createType, toItemRefs(ids)),
-                GroupEvent.Result.GROUP_AUTO_CREATE_SUCCESS, GroupEvent.Result.GROUP_AUTO_CREATE_FAIL, null, null);
+                GroupEvent.Result.GROUP_AUTO_CREATE_SUCCESS, GroupEvent.Result.GROUP_AUTO_CREATE_FAIL, null, new AckHandler() {
+                    @Override
+                    public void onAck(LetalkMessages.Ack2 ack) {
+                        storeGroup(ack.id, name, createType, IMLoginManager.getInstance().getPeerId(), ids);
+                        GroupEntity group = groups.get(ack.id);
+                        if (group != null) {
+                            group.setAvatar(avatar);
+                            group.setGroupOrgId(orgId);
+                            // A department's group is made with its dptId as createType, the organisation's with 0.
+                            group.setGroupDptId(createType);
+                            DatabaseManager.getInstance().saveGroups(Collections.singletonList(group));
+                        }
+                    }
+                });
     }
 
     public void publishAnnouncement(final long groupId, final long userId, final String announcement) {
