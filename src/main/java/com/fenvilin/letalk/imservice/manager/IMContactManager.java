@@ -139,7 +139,7 @@ public class IMContactManager extends BaseManager {
      * Ids the server returned no usable record for, filled by requestUserBaseInfo and cleared by
      * clearCache.
      */
-    private List<Long> mNoExistUserInfo=new ArrayList<>();
+    private List<Long> mNoExistUserInfo=Collections.synchronizedList(new ArrayList<Long>());
 
     private static IMContactManager instance = new IMContactManager();
 
@@ -777,8 +777,8 @@ public class IMContactManager extends BaseManager {
                 }
             }
         };
-        // disposables is used directly here without ensureSubscriptions. It must already exist, as
-        // it does after start or any loader that calls ensureSubscriptions.
+        // ensureSubscriptions rebuilds disposables when clearCache has dropped them or none exist yet.
+        ensureSubscriptions();
         disposables.add(Observable.create(valueObserver)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -909,9 +909,11 @@ public class IMContactManager extends BaseManager {
             public int compareContacts(ContactEntity item1, ContactEntity item2) {
                 // Names whose pinyin starts with '#' sort after all others. Missing pinyin is
                 // computed during the comparison, and the rest compare ignoring case.
-                if (item2.getPinyinElement().pinyin != null && item2.getPinyinElement().pinyin.startsWith("#")) {
+                boolean hash1 = item1.getPinyinElement().pinyin != null && item1.getPinyinElement().pinyin.startsWith("#");
+                boolean hash2 = item2.getPinyinElement().pinyin != null && item2.getPinyinElement().pinyin.startsWith("#");
+                if (hash2 && !hash1) {
                     return -1;
-                } else if (item1.getPinyinElement().pinyin != null && item1.getPinyinElement().pinyin.startsWith("#")) {
+                } else if (hash1 && !hash2) {
                     return 1;
                 } else {
                     if (item1.getPinyinElement().pinyin == null) {
@@ -981,12 +983,12 @@ public class IMContactManager extends BaseManager {
                 friendRequestInfo.setIsRead(1);
                 FriendMsgManager.getInstance().addNewFriendMessage(friendRequestInfo);
             }
-            // This checks the user info for myPeerId as taken from the reply and queues a fetch if
+            // This checks the user info for peerId as taken from the reply and queues a fetch if
             // it is missing or unsynced.
-            ContactEntity friendInfo = getUser(myPeerId);
+            ContactEntity friendInfo = getUser(peerId);
             if (friendInfo == null || friendInfo.getIsSync() == 0) {
                 List<Long> userIds = new ArrayList<>();
-                userIds.add(myPeerId);
+                userIds.add(peerId);
                 requestUserIds(userIds);
             }
         } else if (status == 1) {
@@ -1321,7 +1323,7 @@ public class IMContactManager extends BaseManager {
                         userEntry.setStatus(-1);
                     }
 
-                    needSave = needSave || !ObjectsCompat.equals(userEntry.getAvatar(), userDetail.phone);
+                    needSave = needSave || !ObjectsCompat.equals(userEntry.getAvatar(), userDetail.photoUrl);
                     userEntry.setAvatar(userDetail.photoUrl);
 
                     userEntry.setMainName(userDetail.nick);
