@@ -101,7 +101,7 @@ public class UserDetailManager extends BaseManager {
     }
 
     public void requestUserDetail(Long userId) {
-        ValueDisposableObserver observer = new ValueDisposableObserver(IMLoginManager.getInstance().getPeerId()) {
+        ValueDisposableObserver observer = new ValueDisposableObserver(userId) {
             @Override
             public void onNext(Object o) {
                 handleUserDetail((UserDetail) o);
@@ -109,7 +109,7 @@ public class UserDetailManager extends BaseManager {
 
             public void handleUserDetail(UserDetail userDetail) {
                 if (value != null && (Long) value > 0L && !isDisposed() &&
-                        IMLoginManager.getInstance().isLoggedIn() && IMLoginManager.getInstance().getPeerId() == ((Long) value).longValue()) {
+                        IMLoginManager.getInstance().isLoggedIn()) {
                     ResponseEvent responseEvent = new ResponseEvent();
                     responseEvent.request = ResponseEvent.RequestType.GetUserDetail;
                     responseEvent.status = ResponseEvent.ResponseStatus.RSP_SUCCESS;
@@ -121,7 +121,7 @@ public class UserDetailManager extends BaseManager {
             @Override
             public void onError(Throwable e) {
                 if (value != null && (Long) value > 0L && !isDisposed() &&
-                        IMLoginManager.getInstance().isLoggedIn() && IMLoginManager.getInstance().getPeerId() == ((Long) value).longValue()) {
+                        IMLoginManager.getInstance().isLoggedIn()) {
                     ResponseEvent responseEvent = new ResponseEvent();
                     responseEvent.request = ResponseEvent.RequestType.GetUserDetail;
                     responseEvent.status = ResponseEvent.ResponseStatus.RSP_FAILURE;
@@ -133,12 +133,12 @@ public class UserDetailManager extends BaseManager {
             public void onComplete() {
             }
         };
-        ValueObserver<Long, UserDetail> source = new ValueObserver<Long, UserDetail>(IMLoginManager.getInstance().getPeerId()) {
+        ValueObserver<Long, UserDetail> source = new ValueObserver<Long, UserDetail>(userId) {
             @Override
             public void subscribe(ObservableEmitter<UserDetail> emitter) throws Exception {
                 // 未登录不请求详情
                 if (IMLoginManager.getInstance().isLoggedIn() &&
-                        IMLoginManager.getInstance().getPeerId() == value && value > 0) {
+                        value > 0) {
                     if (!DatabaseManager.getInstance().isInitialized()) {
                         DatabaseManager.getInstance().init(context, IMLoginManager.getInstance().getPeerId());
                     }
@@ -194,9 +194,12 @@ public class UserDetailManager extends BaseManager {
                                                 file.createNewFile();
                                             }
                                             BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
-                                            bufferedSink.writeUtf8(JsonParser.toJson(userDetailResponse.userDetail));
-                                            bufferedSink.flush();
-                                            bufferedSink.close();
+                                            try {
+                                                bufferedSink.writeUtf8(JsonParser.toJson(userDetailResponse.userDetail));
+                                                bufferedSink.flush();
+                                            } finally {
+                                                bufferedSink.close();
+                                            }
                                             entity.setLocalPath(file.getAbsolutePath());
                                             IMContactManager.getInstance().updateFriend(entity);
                                             // 更新IMContactManager中缓存的userMap中相应的条目
@@ -206,7 +209,7 @@ public class UserDetailManager extends BaseManager {
                                             }
                                             emitter.onNext(userDetail);
                                         }
-                                        break;
+                                        return;
                                     }
                                 } catch (com.google.gson.JsonParseException e) {
                                     e.printStackTrace();
@@ -214,7 +217,7 @@ public class UserDetailManager extends BaseManager {
                             }
                         } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
-                            if (tryCount == 3) {
+                            if (tryCount >= 3) {
                                 okhttp3.Request request = response.request();
                                 RequestBody body1 = request.body();
                                 if (body1 != null) {
@@ -232,6 +235,7 @@ public class UserDetailManager extends BaseManager {
                             }
                         }
                     } while (tryCount <= 3);
+                    emitter.onError(new IOException("user detail request failed"));
                 } else {
                     emitter.onComplete();
                 }
