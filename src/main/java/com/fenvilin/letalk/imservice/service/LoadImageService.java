@@ -82,7 +82,11 @@ public class LoadImageService extends IntentService {
                             byte[] buff = new byte[4];
                             // This reads up to four bytes. A shorter file leaves the remaining
                             // bytes at zero, so it will not match the header below.
-                            source.read(buff, 0, buff.length);
+                            try {
+                                source.read(buff, 0, buff.length);
+                            } finally {
+                                source.close();
+                            }
                             // Four bytes always give eight lowercase hex digits, e.g. 0x0A 0xFF
                             // 0x00 0x01 gives "0aff0001".
                             String code = toHexString(buff);
@@ -140,7 +144,11 @@ public class LoadImageService extends IntentService {
                             BufferedSource source = Okio.buffer(Okio.source(uploadFile));
                             // "GIF8" header takes four bytes
                             byte[] buff = new byte[4];
-                            source.read(buff, 0, buff.length);
+                            try {
+                                source.read(buff, 0, buff.length);
+                            } finally {
+                                source.close();
+                            }
                             String code = toHexString(buff);
                             final String[] compressor = new String[1];
                             Pair pair = null;
@@ -161,10 +169,14 @@ public class LoadImageService extends IntentService {
                             }
 
                             // This blocks on the worker thread. An empty returned URL becomes a
-                            // failure event in sendUploadResult.
+                            // failure event here.
                             String serverUrl = uploadImageFile(clientId, compressor[0]);
                             ImageUploadEvent event = new ImageUploadEvent(ImageUploadEvent.ImageUploadEventType.IMAGE_UPLOAD_SUCCESS, imageMessage);
-                            sendUploadResult(serverUrl, imageMessage, pair, event, "");
+                            if (TextUtils.isEmpty(serverUrl)) {
+                                EventBus.getDefault().post(new ImageUploadEvent(ImageUploadEvent.ImageUploadEventType.IMAGE_UPLOAD_FAILED, imageMessage));
+                            } else {
+                                sendUploadResult(serverUrl, imageMessage, pair, event, "");
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                             EventBus.getDefault().post(new ImageUploadEvent(ImageUploadEvent.ImageUploadEventType.IMAGE_UPLOAD_FAILED, imageMessage));
@@ -182,7 +194,7 @@ public class LoadImageService extends IntentService {
 
     /**
      * A null or empty serverUrl posts IMAGE_UPLOAD_FAILED_SET_HEAD with errMsg, and the passed-in
-     * event is not posted. Both upload paths end here.
+     * event is not posted. The head path ends here, and the message path ends here on success.
      */
     private void sendUploadResult(String serverUrl, ImageMessage imageMessage, Pair<Integer, Integer> pair, ImageUploadEvent event, String errMsg) {
         if (TextUtils.isEmpty(serverUrl)) {
@@ -246,6 +258,9 @@ public class LoadImageService extends IntentService {
                         }
                     }
                     sendUploadResult(resultStr, imageMessage, pair, event, errMsg);
+                } else {
+                    response.close();
+                    sendUploadResult(null, imageMessage, pair, event, errMsg);
                 }
             }
         });
