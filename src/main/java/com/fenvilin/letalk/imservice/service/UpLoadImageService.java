@@ -107,7 +107,14 @@ public class UpLoadImageService extends IntentService
                         String[] compressFile = new String[1];
                         BufferedSource source = Okio.buffer(Okio.source(picFile));
                         byte[] head = new byte[4];
-                        source.read(head, 0, head.length);
+                        try
+                        {
+                            source.read(head, 0, head.length);
+                        }
+                        finally
+                        {
+                            source.close();
+                        }
                         // bytesToHex turns four bytes into eight lowercase hex digits to compare
                         // with the constant.
                         String fileHead = bytesToHex(head);
