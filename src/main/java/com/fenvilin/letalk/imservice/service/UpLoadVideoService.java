@@ -110,7 +110,7 @@ public class UpLoadVideoService extends IntentService
                                                                         token, videoFiles);
                 // A null response counts as failure. Every failure event carries the message so
                 // the sender can mark it.
-                if (response == null || response.isJsonNull())
+                if (response == null || response.isJsonNull() || response.getAsJsonArray("files") == null)
                 {
                     EventBus.getDefault().post(new ImageUploadEvent(ImageUploadEvent.ChatSyncAction.VIDEO_UPLOAD_FAILED, videoMessage));
                 }
@@ -159,7 +159,7 @@ public class UpLoadVideoService extends IntentService
                 {
                     JsonArray jsonArray = jsonObject.getAsJsonArray("files");
                     String url = "";
-                    if (0 < jsonArray.size())
+                    if (jsonArray != null && 0 < jsonArray.size())
                     {
                         // Only the first returned file's URL is used; an empty array leaves it
                         // empty and counts as failure.
