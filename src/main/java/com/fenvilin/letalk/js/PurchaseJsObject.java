@@ -77,7 +77,7 @@ public class PurchaseJsObject {
                         if(userDetail == null){
                             ToastUtils.makeText(activity, activity.getString(R.string.common_local_data_init_please_try_later), 0).show();
                         }else if(userDetail.childrenList.size() >= 2){
-                            if (childDialog == null) {
+                            if (childDialog == null || !childDialog.isShowing()) {
                                 childDialog = new PayRoleDialog(activity, userDetail, courseDetails);
                             }
                             if(!childDialog.isShowing()){
