@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.text.Html;
 import android.util.Base64;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenvilin.letalk.http.ServerConfig;
 
@@ -84,6 +85,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
                 placeholder.setBounds(0, 0, 0 + drawable.getIntrinsicWidth(), 0 + drawable.getIntrinsicHeight());
 
                 placeholder.image = drawable;
+                if (view instanceof TextView) {
+                    // Set the text again so the layout makes room for the new size.
+                    ((TextView) view).setText(((TextView) view).getText());
+                }
                 view.invalidate();
             }
         }
@@ -94,11 +99,12 @@ public class HtmlImageGetter implements Html.ImageGetter {
                 URL url = new URL(ServerConfig.resolve(urlString));
                 // Reads the content of the URL and decodes it as a bitmap. Any exception is
                 // printed and null is returned.
-                InputStream is = (InputStream) url.getContent();
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                drawable = new BitmapDrawable(context.getResources(), bitmap);
-                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-                        drawable.getIntrinsicHeight());
+                try (InputStream is = (InputStream) url.getContent()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    drawable = new BitmapDrawable(context.getResources(), bitmap);
+                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+                            drawable.getIntrinsicHeight());
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
