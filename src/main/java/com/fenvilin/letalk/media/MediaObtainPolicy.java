@@ -199,10 +199,14 @@ public class MediaObtainPolicy implements View.OnClickListener {
                 String videoUrl = videoEntity.videoUrl;
                 String videoPath = "";
                 String thumbPath = "";
-                // Both decodes share one try block. If the thumbnail URL fails to decode, the
-                // video path is never decoded and stays "".
+                // Each path is decoded on its own. If one URL fails to decode, only that path
+                // stays "".
                 try {
                     thumbPath = URLDecoder.decode(thumbUrl, "utf-8");
+                } catch (Exception e) {
+                    Debugger.e(TAG, "onEventMainThread, Exception = " + e.getMessage());
+                }
+                try {
                     videoPath = URLDecoder.decode(videoUrl, "utf-8");
                 } catch (Exception e) {
                     Debugger.e(TAG, "onEventMainThread, Exception = " + e.getMessage());
@@ -473,14 +477,20 @@ public class MediaObtainPolicy implements View.OnClickListener {
             return;
         }
         if (requestCode == 17) {
-            // Only the first entry is checked, for both request codes.
+            // Only the first entry is checked, as this request asks for the camera alone.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showPermissionDialog(context.getString(R.string.chat_settings_policy_remind));
             } else {
                 startTakePicture();
             }
         } else if (requestCode == 34) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            boolean allGranted = true;
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                    allGranted = false;
+                }
+            }
+            if (!allGranted) {
                 showPermissionDialog(context.getString(R.string.chat_settings_policy_remind));
             } else {
                 startRecordVideo();
