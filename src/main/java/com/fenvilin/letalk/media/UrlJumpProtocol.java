@@ -63,7 +63,12 @@ public class UrlJumpProtocol {
                 mUrl = uri.toString();
                 List<String> headList = uri.getQueryParameters("letalkhead");
                 if (headList != null && !headList.isEmpty()) {
-                    mHead = Integer.valueOf(headList.get(0));
+                    try {
+                        mHead = Integer.valueOf(headList.get(0));
+                    } catch (NumberFormatException e) {
+                        Debugger.e("URLJumpProtocol", "URLJumpProtocol, Exception is " + e);
+                        mHead = STAT_ORIGINAL_IMAGE;
+                    }
                 } else {
                     mHead = STAT_ORIGINAL_IMAGE;
                 }
