@@ -20,17 +20,17 @@ public class BufferReader {
 	}
 
 	/**
-	 * Yields 0 when buffer.readable() is false, which callers cannot tell apart from a real zero.
+	 * Yields 0 when fewer than four bytes are readable, which callers cannot tell apart from a real zero.
 	 */
 	public int readInt() {
-		if (buffer.readable()) {
+		if (buffer.readableBytes() >= 4) {
 			return buffer.readInt();
 		}
 		return 0;
 	}
 
 	public short readShort() {
-		if (buffer.readable()) {
+		if (buffer.readableBytes() >= 2) {
 			return buffer.readShort();
 		}
 		return 0;
