@@ -47,7 +47,11 @@ public class StringCodec {
 	 */
 	public static String base64DecodeUtf8(String input) {
 		try {
-			return new String(base64Decode(input), "UTF-8");
+			byte[] decoded = base64Decode(input);
+			if (decoded == null) {
+				return null;
+			}
+			return new String(decoded, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			// Every Java platform must support UTF-8, so this branch is not expected to run.
 			throw new RuntimeException(e);
