@@ -232,6 +232,9 @@ public class AnnounceDetailActivity extends BaseActivity implements ApiClient.Ht
         if (!isAlive()) {
             return;
         }
+        if (tag != null && tag.id == 16392L) {
+            return;
+        }
 
         // An empty error text falls back to the generic fetch-failure string.
         if (TextUtils.isEmpty(err)) {
