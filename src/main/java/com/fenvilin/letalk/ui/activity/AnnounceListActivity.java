@@ -596,12 +596,14 @@ public class AnnounceListActivity extends BaseActivity implements AnnounceAdapte
         Debugger.d(TAG, "get message data success event " + event.getType());
         switch (event.type) {
             case MESSAGE_ERROR_POINT:
+                hideLoading();
                 if (event.getType() == MessageListEvent.MessageEventType.MESSAGE_ERROR_POINT) {
                     ToastUtils.makeText(this, getString(R.string.no_network_toast), Toast.LENGTH_SHORT).show();
                     refreshEmptyState();
                     break;
                 }
             case REMIND_MESSAGE_LIST:
+                hideLoading();
                 List<MessageNotify> mList = event.getNotifyList();
                 // An empty or null message list returns before refreshEmptyState, so the screen
                 // keeps its current state.
@@ -654,11 +656,11 @@ public class AnnounceListActivity extends BaseActivity implements AnnounceAdapte
 
     @Override
     public void a(PullToRefreshBase refreshView) {
-        // Without network the refresh is ended and a toast shown, but the delayed block below
-        // still runs and calls requestAnnounceData.
+        // Without network the refresh is ended, a toast shown, and no request is posted.
         if (!isNetworkAvailable()) {
             refreshView.j();
             ToastUtils.makeText(this, getString(R.string.no_network_toast), Toast.LENGTH_SHORT).show();
+            return;
         }
         // The request is posted 200 ms later rather than sent at once. The refresh is ended right
         // after sending, not when data arrives.
