@@ -172,6 +172,9 @@ public class AnnouncementDetailActivity extends BaseActivity implements HttpClie
             Fragment contentFragment = new AnnouncementDetailFragment();
 
             FragmentManager fm = getSupportFragmentManager();
+            if (null != fm.findFragmentById(R.id.fragment_limit)) {
+                return;
+            }
             FragmentTransaction fragmentTransaction = fm.beginTransaction().setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out);
 
             fragmentTransaction.add(R.id.fragment_limit, contentFragment);
@@ -251,7 +254,7 @@ public class AnnouncementDetailActivity extends BaseActivity implements HttpClie
 
     @Override
     public void onAfficheError(HttpClient.HttpRequest request, String msg) {
-        if (isActivityAlive()) {
+        if (isActivityAlive() && (null == request || request.code != 16392L)) {
             // Fallback text for when the error carries no message.
             if (TextUtils.isEmpty(msg)) {
                 msg = "获取公告详情失败";
