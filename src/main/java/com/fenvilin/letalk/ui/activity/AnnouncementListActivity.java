@@ -92,6 +92,7 @@ public class AnnouncementListActivity extends BaseDataBindingActivity<ActivityAn
         @Override
         public void onChanged(@Nullable AfficheTypeResponse response) {
             if (isActive()) {
+                binding.loadingLayout.setVisibility(View.GONE);
                 // When offline, a generic network hint is shown. Otherwise the server message
                 // appears only if shouldShowError allows it.
                 if (!response.success) {
@@ -120,6 +121,7 @@ public class AnnouncementListActivity extends BaseDataBindingActivity<ActivityAn
         @Override
         public void onChanged(@Nullable AfficheUpdateResponse response) {
             if (isActive()) {
+                binding.loadingLayout.setVisibility(View.GONE);
                 if (!response.success) {
                     Toast.makeText(AnnouncementListActivity.this, response.message, Toast.LENGTH_LONG).show();
                 } else {
@@ -141,6 +143,7 @@ public class AnnouncementListActivity extends BaseDataBindingActivity<ActivityAn
         @Override
         public void onChanged(@Nullable AfficheClearResponse response) {
             if (isActive()) {
+                binding.loadingLayout.setVisibility(View.GONE);
                 if (!response.success) {
                     Toast.makeText(AnnouncementListActivity.this, response.message, Toast.LENGTH_LONG).show();
                 } else {
@@ -187,10 +190,12 @@ public class AnnouncementListActivity extends BaseDataBindingActivity<ActivityAn
 
             case COLLECT:
                 HashSet<String> ids = event.ids;
-                // New collections are added to the "all" and "unread" lists only. The starred list
-                // is left unchanged here.
-                if (listMode != 2) {
+                // New collections are added to the starred list. Elsewhere they stay and are only
+                // updated.
+                if (listMode == 2) {
                     adapter.addItems(ids);
+                } else {
+                    adapter.updateItems(ids);
                 }
                 break;
             case CANCEL_COLLECT:
