@@ -487,6 +487,10 @@ public class CaptureActivity extends BaseDataBindingActivity<ActivityQrScanBindi
     @Override
     protected void onDestroy() {
         feedback.shutdown();
+        if (beep != null) {
+            beep.release();
+            beep = null;
+        }
         permissionDialog = null;
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
