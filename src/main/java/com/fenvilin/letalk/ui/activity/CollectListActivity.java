@@ -131,7 +131,7 @@ public class CollectListActivity extends BaseDataBindingActivity<CollectListBind
                 if(NetworkUtils.isNetworkAvailable(CollectListActivity.this)){
                     loadFirstPage();
                 }else{
-                    binding.refreshLayout.setRefreshing(false);
+                    binding.emptyRefreshLayout.setRefreshing(false);
                     ToastUtils.makeText(CollectListActivity.this, getString(R.string.network_unavailable),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -216,6 +216,9 @@ public class CollectListActivity extends BaseDataBindingActivity<CollectListBind
                 binding.refreshLayout.setLoadMore(true);
             }
             adapter.setData(results);
+            binding.emptyRefreshLayout.setRefreshing(false);
+            binding.refreshLayout.setVisibility(View.VISIBLE);
+            binding.emptyRefreshLayout.setVisibility(View.GONE);
             if (adapter.getCount() == 0) {
                 showEmptyCollect();
             }
@@ -263,6 +266,7 @@ public class CollectListActivity extends BaseDataBindingActivity<CollectListBind
                 showEmptyCollect();
             }
         } else {
+            curPage--;
             if (adapter.getCount() == 0) {
                 showNetworkError();
             } else {
