@@ -69,8 +69,8 @@ public class DateActivity extends BaseDataBindingActivity<DateActivityBinding>{
         setupBackButton();
         setToolbar(getString(R.string.search_by_time_date),false);
         viewModel = ViewModelProviders.of(this).get(ChatRecordQueryViewModel.class);
-        viewModel.getDayRecords().observeForever(dayListObserver);
-        viewModel.getSelectedRecord().observeForever(selectedRecordObserver);
+        viewModel.getDayRecords().observe(this, dayListObserver);
+        viewModel.getSelectedRecord().observe(this, selectedRecordObserver);
         adapter = new DateAdapter(this);
         // Seven columns, one per weekday. Together with the span lookup below, rows of day cells
         // wrap every seven items.
@@ -102,7 +102,7 @@ public class DateActivity extends BaseDataBindingActivity<DateActivityBinding>{
     }
 
     /**
-     * Registered with observeForever in initViews, so it is not tied to this activity's lifecycle
+     * Registered with observe in initViews, so it is tied to this activity's lifecycle
      * state.
      */
     private Observer<List<DayRecordEntity>> dayListObserver = new Observer<List<DayRecordEntity>>() {
