@@ -40,6 +40,7 @@ public class DownloadAttachmentActivity extends BaseActivity implements ApiClien
     private TextView progressText;
     private AfficheAccessory accessory;
     private File downloadedFile;
+    private boolean downloading;
 
 
     @Override
@@ -94,6 +95,7 @@ public class DownloadAttachmentActivity extends BaseActivity implements ApiClien
                 }
             }
         });
+        downloading = true;
         ApiClient.getInstance().download(accessory.fileUrl, true, task, this);
     }
 
@@ -167,10 +169,12 @@ public class DownloadAttachmentActivity extends BaseActivity implements ApiClien
         logoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Until a file has arrived, tapping the logo starts the download again. Afterwards
-                // it opens the downloaded file.
+                // Until a file has arrived, tapping the logo starts the download again unless one
+                // is still running. Afterwards it opens the downloaded file.
                 if(downloadedFile==null){
-                    startDownload();
+                    if(!downloading){
+                        startDownload();
+                    }
                 }else {
                     openFile(downloadedFile);
                 }
@@ -182,6 +186,7 @@ public class DownloadAttachmentActivity extends BaseActivity implements ApiClien
     @Override
     public void onDownloadComplete( ApiClient.DownloadTask task, File file) {
         downloadedFile = file;
+        downloading = false;
         // Only types 1 to 5 open automatically. Other files are kept and can be opened by tapping
         // the logo.
         switch (FileUtils.getFileType(accessory.fileType)){
@@ -221,6 +226,7 @@ public class DownloadAttachmentActivity extends BaseActivity implements ApiClien
     @Override
     public void onDownloadFailed(ApiClient.DownloadTask task, String reason) {
         ToastUtils.makeText(this, getString(R.string.chat_open_attach_file_fail), Toast.LENGTH_SHORT).show();
+        downloading = false;
         // A failed download resets the bar and shows 0 against the expected size.
         progressBar.setProgress(0);
         progressText.setText("0" + "/" + accessory.fileSize / 1024 + "K");
