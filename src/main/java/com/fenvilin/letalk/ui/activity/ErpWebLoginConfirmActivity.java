@@ -164,18 +164,23 @@ public class ErpWebLoginConfirmActivity extends BaseDataBindingActivity<Activity
                                 msg = getString(R.string.network_timeout);
                             }
                             ToastUtils.makeText(ErpWebLoginConfirmActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            binding.erpLogin.setClickable(true);
                         }
                     } else {
                         ToastUtils.makeText(ErpWebLoginConfirmActivity.this, getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
+                        binding.erpLogin.setClickable(true);
                     }
                 } catch (JSONException e) {
                     Debugger.e("ErpWebLogin", "PCConfirmLogin e " + e.getMessage());
+                    ToastUtils.makeText(ErpWebLoginConfirmActivity.this, getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
+                    binding.erpLogin.setClickable(true);
                 }
             }
 
             @Override
             public void onResponse(HttpManager2.KeyedItem item) {
                 ToastUtils.makeText(ErpWebLoginConfirmActivity.this, getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
+                binding.erpLogin.setClickable(true);
             }
         });
     }
@@ -218,7 +223,7 @@ public class ErpWebLoginConfirmActivity extends BaseDataBindingActivity<Activity
 
     @Override
     public void onFailure(HttpManager2.KeyedItem item, String msg) {
-        if (item.key == 2L) {
+        if (item.key == 16406L) {
             binding.erpLogin.setClickable(true);
             if (msg == null) {
                 ToastUtils.makeText(this, getText(R.string.network_timeout), Toast.LENGTH_SHORT).show();
