@@ -35,7 +35,9 @@ public class FindPasswordActivity extends BaseActivity {
         if(findPasswordType<=0){
             finish();
         }
-        showFindPasswordFragment();
+        if(savedInstanceState==null){
+            showFindPasswordFragment();
+        }
 
     }
 
