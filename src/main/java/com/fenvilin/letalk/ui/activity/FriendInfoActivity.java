@@ -116,6 +116,9 @@ public class FriendInfoActivity extends BaseDataBindingActivity<ActivityBinding>
             return;
         }
         if(infoFragment==null){
+            infoFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
+        if(infoFragment==null){
             infoFragment = new FriendInfoFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
