@@ -378,13 +378,12 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
 
     private void readCachedMembers(LoaderTask<List<GroupMember>, List<Pair<GroupMember, ContactEntity>>, List<Pair<GroupMember,
             ContactEntity>>> task, List<Pair<GroupMember, ContactEntity>> groupMemberContacts, LongSparseArray<GroupMember> longSparseArray) {
-        groupMemberContacts.clear();
-
         List<ContactEntity> list = new ArrayList<>();
         BufferedSource bufferedSource = null;
         File file = new File(getCacheDir(), "add_manager_" + peerId + ".txt");
         try {
             bufferedSource = Okio.buffer(Okio.source(file));
+            groupMemberContacts.clear();
             String json;
             while (true) {
                 json = bufferedSource.readUtf8Line();
@@ -714,6 +713,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
                                     writeUserInfoToCache(userDetail);
                                 }
                             } else {
+                                isProcessing = false;
                                 ToastUtils.makeText(GroupAddManagerActivity.this, getString(R.string.network_check_try_again), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -721,6 +721,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
                         @Override
                         public void onFailure(ApiClient.RequestTag requestTag) {
                             dismissDialog(1);
+                            isProcessing = false;
                             ToastUtils.makeText(GroupAddManagerActivity.this, getString(R.string.network_check_try_again), Toast.LENGTH_SHORT).show();
                         }
                     });
