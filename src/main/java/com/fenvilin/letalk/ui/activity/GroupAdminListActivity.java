@@ -180,9 +180,9 @@ public class GroupAdminListActivity extends BaseActivity implements MemberAdapte
 				public List<Pair<GroupMember, ContactEntity>> load(LoaderTask<List<GroupMember>, List<Pair<GroupMember, ContactEntity>>, List<Pair<GroupMember, ContactEntity>>> loaderTask, List<GroupMember> memberList) {
 					Debugger.d(TAG, "load admin list data");
 					List<Pair<GroupMember, ContactEntity>> friendInfos;
-					// Null or empty input yields null rather than an empty list.
+					// Null or empty input yields an empty list.
 					if (memberList == null || memberList.isEmpty()) {
-						friendInfos = null;
+						friendInfos = new ArrayList<>();
 					} else {
 						friendInfos = new ArrayList<>();
 						List<Long> userIds = new ArrayList<>();
