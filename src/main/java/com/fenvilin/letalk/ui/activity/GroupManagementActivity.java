@@ -373,7 +373,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
 
 
         //只有自己是管理员的时候才能显示“群管理”的item
-        if (groupEntity.getMembers().size() > 0) {
+        if (groupEntity.getMembers() != null && groupEntity.getMembers().size() > 0) {
             for (GroupMember member : groupEntity.getMembers()) {
                 if (myId == member.getUserId() && member.getRole() == 2) {
                     return true;
@@ -573,7 +573,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                 viewModel.loadSession(sessionKey);
                 break;
             case GROUP_INFO_REMOVE:
-                if (groupInfo.getType() == 2 && groupInfo.getPeerId() == event.getGroupId()) {
+                if (groupInfo != null && groupInfo.getType() == 2 && groupInfo.getPeerId() == event.getGroupId()) {
                     finish();
                 }
                 break;
@@ -605,7 +605,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
             // Only stores the text. The dialog appears later through checkMembership, once the
             // reloaded group has status 1.
             case GROUP_DELETE_GROUP_NOTIFY:
-                if (event.getGroupId() == groupInfo.getPeerId()) {
+                if (groupInfo != null && event.getGroupId() == groupInfo.getPeerId()) {
                     groupDeleteMessage = event.getMessage();
                 }
                 break;
@@ -642,7 +642,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
      * users with no local contact are skipped, and their GroupMember may be null.
      */
     private void handleMemberChange(GroupEvent event) {
-        if (event.getGroupEntity().getPeerId() != groupInfo.getPeerId()) {
+        if (groupInfo == null || event.getGroupEntity().getPeerId() != groupInfo.getPeerId()) {
             return;
         }
         List<Long> changeList = event.getChangeList();
