@@ -173,7 +173,7 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
               groupAdminCount++;
               // The owner is skipped even if their role is 2, so only non-owner admins are counted
               // or shown.
-              if (resourceData.size() <= LIMIT) {
+              if (resourceData.size() < LIMIT) {
                 resourceData.add(member);
               }
             }
