@@ -1116,6 +1116,14 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
             super(parentEngine);
         }
 
+        private String appendToken(String url) {
+            String host = Uri.parse(url).getHost();
+            if (host == null || !host.equals(Uri.parse(startUrl).getHost())) {
+                return url;
+            }
+            return url + (url.contains("?") ? "&" : "?") + "=" + IMLoginManager.getInstance().getToken();
+        }
+
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Debugger.d("LeTalkCommonWebActivity", "onPageStarted, url is " + url);
@@ -1149,7 +1157,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
                 }
             }
             if (Build.VERSION.SDK_INT >= 21) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             webView.setVisibility(View.GONE);
             webView.setTag(new Pair<>(false, errorCode));
@@ -1267,7 +1275,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
                 ChatUiHelper.openWebLink(LeTalkCommonWebActivity.this, url);
                 return true;
             } else {
-                url = url + "&=" + IMLoginManager.getInstance().getToken();
+                url = appendToken(url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
         }
@@ -1297,7 +1305,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
                     ChatUiHelper.openWebLink(LeTalkCommonWebActivity.this, url);
                     return true;
                 } else {
-                    url = url + "&=" + IMLoginManager.getInstance().getToken();
+                    url = appendToken(url);
                     return super.shouldOverrideUrlLoading(view, url);
                 }
             } else {
@@ -1837,7 +1845,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
             if (entities.size() >= 2) {
                 int count = 0;
                 for (NativeHeadEntity entity : entities) {
-                    count += entity.count;
+                    count += entity.count == null ? 0 : entity.count;
                 }
                 addBadgeMenuItem(menu, count, false, entry.getKey());
             }
@@ -2016,7 +2024,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
         });
         textView.setText(headEntity.title);
         TextView tvBadge = (TextView) menuView.findViewById(R.id.tv_badge);
-        if (headEntity.count > 0) {
+        if (headEntity.count != null && headEntity.count > 0) {
             updateBadge(headEntity, tvBadge);
             tvBadge.setVisibility(View.VISIBLE);
         } else {
@@ -2362,7 +2370,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Debugger.d("LeTalkCommonWebActivity", "onKeyDown, mIsCustomBack is " + isCustomBack + ", mIsCustomClose is " + isCustomClose);
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isCustomBack) {
             shareButton.setVisibility(View.INVISIBLE);
             isCustomBack = false;
             isCustomClose = false;
@@ -2373,9 +2381,9 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        cordovaInterface.onActivityResult(requestCode, resultCode, intent);
         if (mediaPolicy != null) {
             mediaPolicy.handleActivityResult(requestCode, resultCode, intent);
-            cordovaInterface.onActivityResult(requestCode, resultCode, intent);
         } else if (intent != null && intent.getStringExtra("go_finish") != null
                 && "finish".equals(intent.getStringExtra("go_finish"))) {
             finish();
