@@ -63,7 +63,17 @@ public class LinkActivity extends BaseDataBindingActivity<LinkBinding> {
         if (savedInstanceState != null && savedInstanceState.containsKey("DATA")) {
             dataKey = savedInstanceState.getString("DATA");
         }
+        linkAdapter = new LinkAdapter(LinkActivity.this, dataKey);
+        queryViewModel.getLinkData().observeForever(resultObserver);
         queryViewModel.query(dataKey);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queryViewModel != null) {
+            queryViewModel.getLinkData().removeObserver(resultObserver);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -81,8 +91,6 @@ public class LinkActivity extends BaseDataBindingActivity<LinkBinding> {
         initToolbar();
         setToolbarTitle(getString(R.string.search_by_network_link), false);
         queryViewModel = ViewModelProviders.of(this).get(ChatRecordQueryViewModel.class);
-        queryViewModel.getLinkData().observeForever(resultObserver);
-        linkAdapter = new LinkAdapter(LinkActivity.this, dataKey);
 
         binding.linkList.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
