@@ -181,10 +181,23 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                             .create(HttpApi.class)
                             .getStream(url).execute();
                     if (response.isSuccessful()) {
-                        BufferedSink sink = Okio.buffer(Okio.sink(file));
-                        sink.writeAll(response.body().source());
-                        sink.flush();
-                        sink.close();
+                        // Written to a temporary file first so that only a complete download gets
+                        // the final name.
+                        File tmpFile = new File(path, filename + ".tmp");
+                        BufferedSink sink = Okio.buffer(Okio.sink(tmpFile));
+                        try {
+                            sink.writeAll(response.body().source());
+                            sink.flush();
+                        } finally {
+                            try {
+                                sink.close();
+                            } finally {
+                                response.body().close();
+                            }
+                        }
+                        if (!tmpFile.renameTo(file)) {
+                            tmpFile.delete();
+                        }
                     }
                 }
 
@@ -276,12 +289,15 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
             mediaPlayer.reset();
         }
 
-        // An IOException is only logged; other failures also show the play-failed toast.
+        // All failures show the play-failed toast; an IOException also shows the load failed view.
         try {
             mediaPlayer.setDataSource(videoPath);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            loadFailedView.setVisibility(View.VISIBLE);
+            ToastUtils.makeText(MediaPlayerActivity.this, getString(R.string.chat_play_fail), 0).show();
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.makeText(MediaPlayerActivity.this, getString(R.string.chat_play_fail), 0).show();
