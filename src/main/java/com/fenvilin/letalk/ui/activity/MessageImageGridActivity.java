@@ -118,7 +118,7 @@ public class MessageImageGridActivity extends BaseActivity {
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (photoAdapter.getSelectedPhotos().size() > 0) {
+                if (photoAdapter != null && photoAdapter.getSelectedPhotos().size() > 0) {
                     updateSendCount(0);
                     Intent data = new Intent();
                     data.putExtra("DATA", new ArrayList<Photo>(photoAdapter.getSelectedPhotos()));
@@ -135,7 +135,7 @@ public class MessageImageGridActivity extends BaseActivity {
         previewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (photoAdapter.getSelectedPhotos().size() > 0) {
+                if (photoAdapter != null && photoAdapter.getSelectedPhotos().size() > 0) {
                     Intent intent = new Intent(MessageImageGridActivity.this, MessagePreviewActivity.class);
                     intent.putExtra("from", 1);
                     intent.putExtra("position", 0);
@@ -150,7 +150,9 @@ public class MessageImageGridActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            photoAdapter.setSelectedPhotos((List<Photo>) null);
+            if (photoAdapter != null) {
+                photoAdapter.setSelectedPhotos((List<Photo>) null);
+            }
             MessageImageGridActivity.this.finish();
             return true;
         } else {
@@ -177,9 +179,17 @@ public class MessageImageGridActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activityContext == this) {
+            finishButton = null;
+            activityContext = null;
+            photoAdapter = null;
+        }
     }
 
     public static void updateSendCount(int count) {
+        if (finishButton == null || activityContext == null) {
+            return;
+        }
         if (count == 0) {
             finishButton.setText(activityContext.getResources().getString(R.string.common_send));
         } else {
