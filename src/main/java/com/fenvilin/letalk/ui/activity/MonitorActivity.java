@@ -247,7 +247,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
     private void handleClassInfoResponse(EntityListResponse response) {
         if (response != null && response.success) {
             List<CameraClazzInfo> monitoringList = response.getEntities();
-            CameraClazzInfo firstClassInfo = monitoringList.get(0);
+            CameraClazzInfo firstClassInfo = monitoringList.isEmpty() ? null : monitoringList.get(0);
             if (firstClassInfo == null) {
                 Debugger.d(TAG, "reqClassMonitoringData classInfo is null");
 
