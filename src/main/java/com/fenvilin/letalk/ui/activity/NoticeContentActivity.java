@@ -190,7 +190,7 @@ public class NoticeContentActivity extends BaseDataBindingActivity<NoticeContent
                                                 selectedIndex = i;
                                             }
                                         }
-                                        for(int i =0;i<noticeTypes.get(selectedIndex).roleList.size();i++){
+                                        for(int i =0;selectedIndex>=0&&i<noticeTypes.get(selectedIndex).roleList.size();i++){
                                             for(int j =0;j<announcement.roleList.size();j++){
                                                 // Roles are matched by id, and the flag is set on
                                                 // the server's role items, not on the
