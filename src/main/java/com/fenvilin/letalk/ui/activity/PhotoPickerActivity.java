@@ -90,6 +90,13 @@ public class PhotoPickerActivity extends BaseActivity {
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
+                        } finally {
+                            if (fis != null) {
+                                try {
+                                    fis.close();
+                                } catch (IOException e) {
+                                }
+                            }
                         }
                     }
                 }
@@ -130,8 +137,6 @@ public class PhotoPickerActivity extends BaseActivity {
                 // being unchecked, so 3 selected plus a tap on an unchecked item gives 4.
                 selectedCount = selectedItemCount + (isCheck ? -1 : 1);
 
-                doneText.setEnabled(selectedCount > 0);
-
                 List<Photo> selectedPhotos = photoPickerFragment.getPhotoAdapter().getSelectedPhotos();
 
                 // 单选时只保留当前选中的图片
@@ -155,6 +160,7 @@ public class PhotoPickerActivity extends BaseActivity {
                         if (maxImageBytes > 0 && maxImageBytes < (sizes / 1024l)) {
                             ToastUtils.makeText(getActivity(),
                                     getString(R.string.image_size_limit_of_10M), Toast.LENGTH_LONG).show();
+                            selectedCount = selectedItemCount;
                             return false;
                         }
                     }
@@ -163,11 +169,15 @@ public class PhotoPickerActivity extends BaseActivity {
                     // done text update.
                     if (selectedCount > maxCount) {
                         ToastUtils.makeText(getActivity(), getString(R.string.common_over_max_count_tips, maxCount), Toast.LENGTH_LONG).show();
+                        selectedCount = selectedItemCount;
                         return false;
                     }
 
                     doneText.setText(getString(R.string.common_done_with_count, selectedCount, maxCount)
                     );
+                }
+                if (doneText != null) {
+                    doneText.setEnabled(selectedCount > 0);
                 }
                 return true;
             }
@@ -396,6 +406,13 @@ public class PhotoPickerActivity extends BaseActivity {
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
+                        } finally {
+                            if (fis != null) {
+                                try {
+                                    fis.close();
+                                } catch (IOException e) {
+                                }
+                            }
                         }
                     }
                 }
@@ -414,10 +431,16 @@ public class PhotoPickerActivity extends BaseActivity {
                     Photo photho = new Photo(cameraPath.hashCode(), cameraPath,size);
 
                     // The captured photo goes first in the first directory, becomes its cover and
-                    // is selected automatically.
+                    // is selected automatically when the count allows; in single select it
+                    // replaces the previous selection.
                     directory.getPhotos().add(0, photho); // 相机胶卷添加拍照的图片
                     directory.setCoverPath(cameraPath);
-                    photoPickerFragment.getPhotoAdapter().getSelectedPhotos().add(photho);
+                    if (maxCount <= 1) {
+                        selectedPhotos.clear();
+                    }
+                    if (maxCount <= 1 || selectedPhotos.size() < maxCount) {
+                        selectedPhotos.add(photho);
+                    }
                     photoPickerFragment.getPhotoAdapter().notifyDataSetChanged();
 
                     // The count is read back from the adapter instead of incremented.
