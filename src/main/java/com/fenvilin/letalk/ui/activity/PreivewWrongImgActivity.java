@@ -134,6 +134,7 @@ public class PreivewWrongImgActivity extends FragmentActivity implements ViewPag
                 viewPager.removeAllViews();
                 fragments.clear();
                 int index = 0;
+                List<String> pageImages = new ArrayList<>();
 
                 if (imageList != null && imageList.size() > 0) {
                     for (int i = 0; i < imageList.size(); i++) {
@@ -143,12 +144,17 @@ public class PreivewWrongImgActivity extends FragmentActivity implements ViewPag
                             MessageImageFragment messageFragment = new MessageImageFragment();
                             messageFragment.setImageUrl(image);
                             fragments.add(messageFragment);
+                            pageImages.add(image);
                             // If currentImage appears more than once, the last match wins. If
                             // nothing matches, the pager starts at page 0.
                             if (imageList.get(i).equals(currentImage)) {
-                                index = i;
+                                index = fragments.size() - 1;
                             }
                         }
+                    }
+                    imageList = pageImages;
+                    if (!imageList.isEmpty()) {
+                        showIndex(StringUtils.concat(currentIndex + 1 + "", "/", imageList.size() + ""));
                     }
                 }
                 viewPager.setAdapter(new WrongImgPagerAdapter(getSupportFragmentManager(), fragments));
@@ -205,9 +211,12 @@ public class PreivewWrongImgActivity extends FragmentActivity implements ViewPag
                         // The file must be fully written and closed before insertImage reads it by
                         // path.
                         BufferedSink sink = Okio.buffer(Okio.sink(file));
-                        sink.writeAll(response.body().source());
-                        sink.flush();
-                        sink.close();
+                        try {
+                            sink.writeAll(response.body().source());
+                            sink.flush();
+                        } finally {
+                            sink.close();
+                        }
 
                         // 保存到系统图库
                         String url = MediaStore.Images.Media.insertImage(getContentResolver(), pngFile, "letalk", "letalk");
