@@ -117,7 +117,7 @@ public class PreviewMessageImagesActivity extends FragmentActivity implements Vi
                             // 找到当前指定要显示的图片
                             if (data.getMsgId() == currentMessage.getMsgId()
                                     || currentMessage.getId().equals(data.getId())) {
-                                currentIndex = i;
+                                currentIndex = fragments.size() - 1;
                             }
                         }
 
@@ -146,7 +146,7 @@ public class PreviewMessageImagesActivity extends FragmentActivity implements Vi
                             if (currentImagePath.equals(path)) {
                                 // The branch condition guarantees currentImagePath is non-empty
                                 // here.
-                                currentIndex = i;
+                                currentIndex = fragments.size() - 1;
                             }
                         }
 
@@ -170,11 +170,11 @@ public class PreviewMessageImagesActivity extends FragmentActivity implements Vi
 
     /**
      * Builds one 12 by 12 px dot per non-null message, with the current one highlighted. It does
-     * nothing for a null or empty list.
+     * nothing for a null or empty list, nor when the pages come from the KEY_IMAGES paths.
      */
     private void initDots() {
         try {
-            if (messages == null || messages.size() == 0) {
+            if (messages == null || messages.size() == 0 || currentMessage == null) {
                 return;
             }
             dotContainer.removeAllViews();
@@ -213,7 +213,7 @@ public class PreviewMessageImagesActivity extends FragmentActivity implements Vi
     @Override
     public void onPageSelected(int index) {
         try {
-            if (dotViews == null) {
+            if (dotViews.isEmpty()) {
                 initDots();
             }
             if (dotViews != null) {
