@@ -23,7 +23,8 @@ public class RegisterNoStuActivity extends BaseActivity {
     public String inviteCodeOwner;
 
     /**
-     * Created together with the activity; this same instance is added in onCreate.
+     * Created together with the activity; added in onCreate on first creation, and replaced by
+     * the restored instance after recreation.
      */
     public CheckInformationNoStuFragment checkInfoFragment = new CheckInformationNoStuFragment();
 
@@ -55,11 +56,18 @@ public class RegisterNoStuActivity extends BaseActivity {
 
         invitationCode = getIntent().getStringExtra("invitationCode");
 
-        FragmentTransaction frT = getSupportFragmentManager().beginTransaction();
-        // Added without addToBackStack, so the stack starts empty and the first back press
-        // finishes.
-        frT.add(R.id.fragment_container, checkInfoFragment);
-        frT.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction frT = getSupportFragmentManager().beginTransaction();
+            // Added without addToBackStack, so the stack starts empty and the first back press
+            // finishes.
+            frT.add(R.id.fragment_container, checkInfoFragment);
+            frT.commit();
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (restored instanceof CheckInformationNoStuFragment) {
+                checkInfoFragment = (CheckInformationNoStuFragment) restored;
+            }
+        }
     }
 
     @Override
