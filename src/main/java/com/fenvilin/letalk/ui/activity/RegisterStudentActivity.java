@@ -40,11 +40,13 @@ public class RegisterStudentActivity extends BaseActivity {
         studentNames.addAll(registerInvitationInfo.questions);
         invitationCode = getIntent().getStringExtra("invitationCode");
 
-        FragmentTransaction frT = getSupportFragmentManager().beginTransaction();
-        // Added without addToBackStack, so the stack starts empty and back with no entries
-        // finishes.
-        frT.add(R.id.fragment_container, checkInfoFragment);
-        frT.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction frT = getSupportFragmentManager().beginTransaction();
+            // Added without addToBackStack, so the stack starts empty and back with no entries
+            // finishes.
+            frT.add(R.id.fragment_container, checkInfoFragment);
+            frT.commit();
+        }
     }
 
     @Override
