@@ -92,7 +92,7 @@ public class RoleSelectActivity extends BaseDataBindingActivity<ActivityBinding>
 
     @Override
     protected void afterInit(Bundle savedInstanceState) {
-        if (!this.isFinishing() && (Build.VERSION.SDK_INT < 17 || !this.isDestroyed())) {
+        if (this.isFinishing() || (Build.VERSION.SDK_INT >= 17 && this.isDestroyed())) {
             finish();
         }
     }
@@ -149,7 +149,8 @@ public class RoleSelectActivity extends BaseDataBindingActivity<ActivityBinding>
         final RoleChoice choice = roleChoices.get(position);
         if (choice != null) {
             long currentRole = imService.getLoginUser().getRoleId();
-            long currentSchool = imService.getLoginUser().getDatabase().getCurrentSchool().schoolId;
+            SchoolInfo schoolInfo = imService.getLoginUser().getDatabase().getCurrentSchool();
+            long currentSchool = schoolInfo == null ? 0 : schoolInfo.schoolId;
             // A dialog appears only when the role or the school differs. Tapping the current pair
             // does nothing.
             if (currentRole != choice.roleId || choice.schoolId != currentSchool) {
