@@ -326,6 +326,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
         } else {
             // The list holding the content is passed as an extra to the picker screens, which
             // expect the ArrayList form.
+            contentList.clear();
             contentList.add(shareContent);
             if (position == 0){//选择群组
                 Intent intent = new Intent(this,GroupActivity.class);
@@ -455,8 +456,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
                                 File contactFile = new File(entity.getLocalPath());
                                 if (contactFile.exists() && contactFile.isFile()) {
                                     // The source is closed right after reading. The parse result
-                                    // may be null-checked by later code only through the friend
-                                    // user id.
+                                    // is published only when it is not null.
                                     BufferedSource jsource =  Okio.buffer(Okio.source(contactFile));
                                     String jsonCache = jsource.readUtf8();
                                     jsource.close();
@@ -464,7 +464,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
                                     if (controller.isCancelled()){
                                         return null;
                                     }
-                                    if (!NetworkUtils.isNetworkAvailable(LeTalkApplication.getInstance())){
+                                    if (contact != null && !NetworkUtils.isNetworkAvailable(LeTalkApplication.getInstance())){
                                         controller.publishProgress(new Pair<>(my,contact));
                                         return null;
                                     }
