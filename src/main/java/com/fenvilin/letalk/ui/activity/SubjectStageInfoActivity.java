@@ -35,7 +35,9 @@ public class SubjectStageInfoActivity extends BaseDataBindingActivity<ContainerA
         if (savedInstanceState != null && savedInstanceState.containsKey("USER_DETAIL")) {
             userDetail = savedInstanceState.getParcelable("USER_DETAIL");
         }
-        showFragment();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            showFragment();
+        }
 
     }
 
