@@ -79,7 +79,7 @@ public class TimeTableActivity extends BaseActivity {
         if (imService == null) {
             finish();
             return;
-        }else{
+        }else if (savedInstanceState == null) {
             initFragment();
         }
     }
