@@ -229,9 +229,9 @@ public class ToDoFinishListActivity extends BaseActivity {
 
         View footerView = LayoutInflater.from(this).inflate(R.layout.view_footer, null);
         // The footer is added before setAdapter, which older ListView versions require. It starts
-        // GONE.
+        // visible.
         finishListView.addFooterView(footerView);
-        footerView.setVisibility(View.GONE);
+        footerView.setVisibility(View.VISIBLE);
         finishProgressBar = (SpinKitView) footerView.findViewById(R.id.progress_bar);
         finishLoadingText = (TextView) footerView.findViewById(R.id.tv_loading);
 
@@ -245,8 +245,8 @@ public class ToDoFinishListActivity extends BaseActivity {
         finishRefreshLayout.setOnRefreshListener(new SwipeRefreshLoadLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh uses finishOffset as it stands, so after a successful load it asks from
-                // the size of the last result, not from zero.
+                // Refresh asks again from the first item.
+                finishOffset = 0;
                 finishRefreshLayout.setRefreshing(true);
                 loadFinishData();
             }
@@ -289,7 +289,7 @@ public class ToDoFinishListActivity extends BaseActivity {
         overdueEmptyTitle = (TextView) view.findViewById(R.id.tv_list_empty_title);
         View footerView = LayoutInflater.from(this).inflate(R.layout.view_footer, null);
         overdueListView.addFooterView(footerView);
-        footerView.setVisibility(View.GONE);
+        footerView.setVisibility(View.VISIBLE);
         overdueProgressBar = (SpinKitView) footerView.findViewById(R.id.progress_bar);
         overdueLoadingText = (TextView) footerView.findViewById(R.id.tv_loading);
         //动态设置位置
@@ -302,7 +302,8 @@ public class ToDoFinishListActivity extends BaseActivity {
 
             @Override
             public void onRefresh() {
-                // Like the finished list, refresh here uses overdueOffset as it stands.
+                // Like the finished list, refresh here asks again from the first item.
+                overdueOffset = 0;
                 overdueRefreshLayout.setRefreshing(true);
                 loadOverdueData();
 
@@ -425,6 +426,7 @@ public class ToDoFinishListActivity extends BaseActivity {
         // holds, which may be cached data.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Debugger.d("ToDoFinishListActivity", "current have no network");
+            hideLoadImgLayout();
             updateEmptyState(2);
         } else {
             ToDoListCache.getInstance().loadToDoMessage(30,
@@ -491,9 +493,9 @@ public class ToDoFinishListActivity extends BaseActivity {
      */
     private void updateLoadMore(List<MessageTodo> resultMessageList, int typeId) {
         if (typeId == 2) {
-            // Fewer than 21 items counts as the last page. With 20 items the footer shows the
-            // no-more text; with 25 it shows the loading text and spinner.
-            if (resultMessageList.isEmpty() || resultMessageList.size() < 21
+            // Fewer than 30 items, the page size, counts as the last page. With 25 items the
+            // footer shows the no-more text; with 30 it shows the loading text and spinner.
+            if (resultMessageList.isEmpty() || resultMessageList.size() < 30
                     || finishAdapter.isLastPage) {
                 finishRefreshLayout.setLoadMore(true);
                 finishProgressBar.setVisibility(View.GONE);
@@ -506,8 +508,8 @@ public class ToDoFinishListActivity extends BaseActivity {
                 finishLoadingText.setOnClickListener(null);
             }
         } else {
-            if (resultMessageList.isEmpty() || resultMessageList.size() < 21
-                    || finishAdapter.isLastPage) {
+            if (resultMessageList.isEmpty() || resultMessageList.size() < 30
+                    || overdueAdapter.isLastPage) {
                 overdueRefreshLayout.setLoadMore(true);
                 overdueProgressBar.setVisibility(View.GONE);
                 overdueLoadingText.setText(getString(R.string.common_no_more_data));
@@ -573,8 +575,8 @@ public class ToDoFinishListActivity extends BaseActivity {
             return;
         }
 
-        // The load image layout is hidden only once an event for this screen arrives, whether it
-        // reports success or failure.
+        // Online, the load image layout is hidden once an event for this screen arrives, whether
+        // it reports success or failure.
         hideLoadImgLayout();
 
         if (eventMsg.getEventType() == MessageListEvent.MessageEventType.MESSAGE_ERROR_POINT) {
