@@ -166,6 +166,7 @@ public class ToDoListActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
+                dataOffset = 0;
                 requestData();
             }
         });
@@ -173,8 +174,8 @@ public class ToDoListActivity extends BaseActivity implements AdapterView.OnItem
         refreshLayout.setLoadMoreListener(new SwipeRefreshLoadLayout.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Load-more and pull-to-refresh both send the same request with the current
-                // dataOffset.
+                // Load-more sends the request with the current dataOffset; pull-to-refresh starts
+                // again from zero.
                 requestData();
             }
         });
@@ -192,6 +193,7 @@ public class ToDoListActivity extends BaseActivity implements AdapterView.OnItem
     private void requestData() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.makeText(this, getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
+            refreshLayout.setRefreshing(false);
             //更新空界面
             updateEmptyView();
         } else {
@@ -285,11 +287,16 @@ public class ToDoListActivity extends BaseActivity implements AdapterView.OnItem
                         if (todoList == null || todoList.size() == 0) {
                             writeCache(messageAnnounces);
                         }
-                        // The offset is set to this reply's size, not added to the old offset.
-                        dataOffset = messageAnnounces.size();
-                        todoList = messageAnnounces;
+                        // A reply for offset 0 replaces the list; a later page is appended, and the
+                        // offset moves to the end of the shown rows.
+                        if (dataOffset == 0 || todoList == null) {
+                            todoList = new ArrayList<MessageTodo>(messageAnnounces);
+                        } else {
+                            todoList.addAll(messageAnnounces);
+                        }
+                        dataOffset = todoList.size();
                         //更新adapter
-                        adapter.setData(messageAnnounces);
+                        adapter.setData(new ArrayList<MessageTodo>(todoList));
                         updateFooter(messageAnnounces);
                         updateEmptyView();
                     } else if (todoList == null || todoList.size() == 0) {
