@@ -197,8 +197,8 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
                     int count2 = contactAdapter.getCount();
                     List<ContactEntity> contacts = null;
                     // Rows beyond the synthetic entries are needed before the list counts as
-                    // non-empty. With two or fewer rows the no-contact state is shown.
-                    if (count2 > 2) {
+                    // non-empty. With no more rows than synthetic entries the no-contact state is shown.
+                    if (count2 > (showGroupEntry ? 2 : 1)) {
                         contacts = contactAdapter.getFilteredContacts();
                     }
                     updateEmptyState(contacts, getString(R.string.no_contact));
@@ -252,8 +252,8 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
         contactListView.setOnItemClickListener(this);
         int count = contactAdapter.getCount();
         List<ContactEntity> contacts2 = null;
-        // Same threshold as the text watcher: more than two rows means real contacts exist.
-        if (count > 2) {
+        // Same threshold as the text watcher: more rows than synthetic entries means real contacts exist.
+        if (count > (showGroupEntry ? 2 : 1)) {
             contacts2 = contactAdapter.getFilteredContacts();
         }
         updateEmptyState(contacts2, getString(R.string.no_contact));
@@ -323,7 +323,11 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
         // The position indexes the filtered list, which without a filter still holds the synthetic
         // rows at the same positions.
         final ContactEntity contact = contactAdapter.getFilteredContacts().get(position);
-        // The summary shows only the first message, so content must not be empty here.
+        // The summary shows only the first message. With no content, forwardTo closes the screen.
+        if (transpondContent == null || transpondContent.isEmpty()) {
+            forwardTo(contact);
+            return;
+        }
         String message = StringUtils.getMessageText(transpondContent.get(0));
         String name = UserNameUtils.getDisplayName(contact);
         // Names longer than six characters are cut, e.g. "ABCDEFGH" becomes "ABCDEF...".
@@ -455,11 +459,10 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
                             if (controller.isCancelled()) {
                                 return null;
                             }
-                            // A cached detail is delivered only while the network is available,
-                            // and then no network request follows. With no network, the cache is
-                            // skipped, the request branch is skipped too, and nothing is
-                            // delivered.
-                            if (NetworkUtils.isNetworkAvailable(LeTalkApplication.getInstance())) {
+                            // A cached detail is delivered only while the network is unavailable
+                            // and it parsed, and then no network request follows. With network, the
+                            // cache is skipped and the latest detail is requested.
+                            if (userDetail != null && !NetworkUtils.isNetworkAvailable(LeTalkApplication.getInstance())) {
                                 //如果网络不应在继续执行网络请求当前线程也将被释放
                                 controller.publishProgress(new Pair<>(fromUserDetail, userDetail));
                                 return null;
