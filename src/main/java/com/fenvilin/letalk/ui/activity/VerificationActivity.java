@@ -358,4 +358,12 @@ public class VerificationActivity extends BaseActivity implements ApiClient.Http
             dialogBuilder.show();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
