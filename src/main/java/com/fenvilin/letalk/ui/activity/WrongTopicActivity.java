@@ -314,6 +314,10 @@ public class WrongTopicActivity extends BaseActivity implements View.OnClickList
             public void onRefresh() {
                 // Refresh reloads both the list and the filters with the current choices. When
                 // offline it stops the spinner and shows a toast.
+                if (currentChild == null) {
+                    refreshLayout.setRefreshing(false);
+                    return;
+                }
                 if (NetworkUtils.isNetworkAvailable(WrongTopicActivity.this)) {
                     isRefreshRequest = true;
                     WrongTopicRepository.getInstance().requestWrongTopicList(currentChild.getStudentId(),
@@ -857,7 +861,8 @@ public class WrongTopicActivity extends BaseActivity implements View.OnClickList
                 // down to one entry (-1, ""). The size > 1 checks elsewhere then treat the child
                 // as having no real subjects.
                 if (event.getChooseData() == null || event.getFilterResponse() == null) {
-                    WrongFilterResponse wrongFilterResponse = childSubjectMap.get(event.getChooseData().getStudentId());
+                    WrongFilterResponse wrongFilterResponse = event.getChooseData() == null ? null
+                            : childSubjectMap.get(event.getChooseData().getStudentId());
                     if (wrongFilterResponse != null && wrongFilterResponse.getSubjects().size() > 1) {
                         List<WrongSubjectInfo> list = wrongFilterResponse.getSubjects();
                         childSubjectMap.remove(event.getChooseData().getStudentId());
