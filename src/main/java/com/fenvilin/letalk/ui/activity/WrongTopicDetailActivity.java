@@ -451,6 +451,7 @@ public class WrongTopicDetailActivity extends BaseActivity implements VpRecycleV
                     // once.
                     if (rightLoaded && leftLoaded) {
                         if (wrongList.size() > 0) {
+                            adapter.clear();
                             adapter.addItems(wrongList);
                         }
                         List<WrongListInfo> infos = adapter.getItems();
@@ -498,6 +499,7 @@ public class WrongTopicDetailActivity extends BaseActivity implements VpRecycleV
                     }
                     currentIndex = selectIndex;
                     adapter.removeItems(deleteDatas);
+                    wrongList.removeAll(deleteDatas);
 
                     Debugger.d("WrongTopicDetailActivity", "wrong detail delete after data count:"
                             + adapter.getItems().size() + ":selectIndex:" + selectIndex);
