@@ -250,7 +250,7 @@ public class AfficheDetailActivity extends BaseActivity implements HttpManager2.
     @Override
     public void onResultError(HttpManager2.KeyedItem keyedItem, String err) {
 
-        if(!isActivityAlive()) {
+        if(!isActivityAlive() || (keyedItem != null && keyedItem.key == 16392L)) {
             //Activity已经隐藏
             return;
         }
