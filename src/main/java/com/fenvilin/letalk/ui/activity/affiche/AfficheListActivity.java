@@ -437,6 +437,10 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
             return;
         }
         Debugger.d(TAG, "deleteAnnounceData start");
+        final List<AfficheMessageEntity> announces = new ArrayList<>();
+        if (adapter != null) {
+            announces.addAll(adapter.getAnnounces());
+        }
         Observer<Object> observer = new Observer<Object>() {
 
             @Override
@@ -461,6 +465,12 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
             public void onDeleteResult(List<AfficheMessageEntity> list) {
                 Debugger.d(TAG, "deleteAnnounceData update last data:" + adapter.getItemCount2()
                         + ";delete data:" + (list == null ? -1 : list.size()));
+                List<AfficheMessageEntity> removed = new ArrayList<>(announces);
+                if (list != null) {
+                    removed.removeAll(list);
+                }
+                list = new ArrayList<>(adapter.getAnnounces());
+                list.removeAll(removed);
                 if (list != null && list.size() > 0) {
                     adapter.setAnnounces(list);
                     Debugger.d(TAG, "deleteAnnounceData success and update data");
@@ -506,8 +516,8 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                 //更新内存,获取缓存内容列表
                 List<AfficheMessageEntity> deleteListData = new ArrayList<>();
                 List<AfficheMessageEntity> newListData = new ArrayList<>();
-                if (adapter != null && adapter.getAnnounces().size() > 0) {
-                    newListData.addAll(adapter.getAnnounces());
+                if (announces.size() > 0) {
+                    newListData.addAll(announces);
                     for (AfficheMessageEntity entity : newListData) {
                         for (int i = 0; i < ids.size(); i++) {
                             if (ids.get(i).equals(entity.id) && !deleteListData.contains(entity)) {
@@ -663,6 +673,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                 List<MessageNotify> notifies = state.getNotifies();
                 if (notifies == null || notifies.size() == 0) {
                     adapter.finishLoading(true, true);
+                    updateEmptyView();
                     return;
                 }
                 if (notifyList == null || notifyList.size() == 0) {
