@@ -125,6 +125,7 @@ public class AfficheReleaseActivity extends BaseDataBindingActivity<ActivityRele
     // Holders read this value when they are created.
     imageSize = (DensityUtils.getScreenWidth(this) - DensityUtils.dpToPx(this, 60.0F)) / 5;
     imageSpacing = DensityUtils.dpToPx(this, 5.0F);
+    adapter.setImages(imagePaths);
   }
 
   private void setupTitle() {
@@ -478,7 +479,8 @@ public class AfficheReleaseActivity extends BaseDataBindingActivity<ActivityRele
             if (beforeSize > 9) {
               ReleaseImageAdapter.this.notifyItemRangeChanged(index, beforeSize - index - 1);
             } else {
-              ReleaseImageAdapter.this.notifyItemRangeChanged(index, beforeSize - index);
+              ReleaseImageAdapter.this.notifyItemRemoved(index);
+              ReleaseImageAdapter.this.notifyItemRangeChanged(index, beforeSize - index - 1);
             }
           }
         }
@@ -510,9 +512,11 @@ public class AfficheReleaseActivity extends BaseDataBindingActivity<ActivityRele
 
     public void setImages(ArrayList<String> images) {
       uris.clear();
-      for (String path : images) {
-        Uri uri = Uri.parse("file://" + path);
-        uris.add(uri);
+      if (images != null) {
+        for (String path : images) {
+          Uri uri = Uri.parse("file://" + path);
+          uris.add(uri);
+        }
       }
       // The add tile always goes last, after the chosen photos.
       uris.add(Uri.parse("res://" +
@@ -651,8 +655,11 @@ public class AfficheReleaseActivity extends BaseDataBindingActivity<ActivityRele
 
         // item.value is the index given in uploadImages, boxed as an Integer. It places this file
         // in the same slot as its image.
+        boolean isNewIndex = uploadedFiles.indexOfKey((Integer) item.value) < 0;
         uploadedFiles.put((Integer) item.value, fileUp);
-        checkAllUploaded();
+        if (isNewIndex) {
+          checkAllUploaded();
+        }
         break;
       default:
         break;
