@@ -207,7 +207,7 @@ public class AfficheReleaseRangeActivity extends BaseActivity {
                                                 }
                                             }
                                             //恢复check状态
-                                            for (int i = 0; i < noticeTypes.get(selectedIndex).roleList.size(); i++) {
+                                            for (int i = 0; selectedIndex >= 0 && i < noticeTypes.get(selectedIndex).roleList.size(); i++) {
                                                 // A role is checked when its id equals any id in
                                                 // affiche.roles.
                                                 for (int j = 0; j < affiche.roles.size(); j++) {
@@ -227,20 +227,20 @@ public class AfficheReleaseRangeActivity extends BaseActivity {
                                             // noticeScopeCode 2：全校，4：全班，5：全年级，6：全科
                                             switch (noticeTypes.get(selectedIndex).afficheTypeId) {
                                                 case 2:
-                                                    ftInfo.add(R.id.fragment_container, new AfficheTypeSchoolFragment());
-                                                    ftInfo.commit();
+                                                    ftInfo.replace(R.id.fragment_container, new AfficheTypeSchoolFragment());
+                                                    ftInfo.commitAllowingStateLoss();
                                                     break;
                                                 case 4:
-                                                    ftInfo.add(R.id.fragment_container, new AfficheTypeClassFragment());
-                                                    ftInfo.commit();
+                                                    ftInfo.replace(R.id.fragment_container, new AfficheTypeClassFragment());
+                                                    ftInfo.commitAllowingStateLoss();
                                                     break;
                                                 case 5:
-                                                    ftInfo.add(R.id.fragment_container, new AfficheTypeGradeFragment());
-                                                    ftInfo.commit();
+                                                    ftInfo.replace(R.id.fragment_container, new AfficheTypeGradeFragment());
+                                                    ftInfo.commitAllowingStateLoss();
                                                     break;
                                                 case 6:
-                                                    ftInfo.add(R.id.fragment_container, new AfficheTypeCourseFragment());
-                                                    ftInfo.commit();
+                                                    ftInfo.replace(R.id.fragment_container, new AfficheTypeCourseFragment());
+                                                    ftInfo.commitAllowingStateLoss();
                                                     break;
 
                                                 // A single type with any other id adds no fragment
@@ -253,8 +253,8 @@ public class AfficheReleaseRangeActivity extends BaseActivity {
                                             // AfficheTypeFragment first.
                                             AfficheTypeFragment typeFagment = new AfficheTypeFragment();
                                             FragmentTransaction ftInfo = getSupportFragmentManager().beginTransaction();
-                                            ftInfo.add(R.id.fragment_container, typeFagment);
-                                            ftInfo.commit();
+                                            ftInfo.replace(R.id.fragment_container, typeFagment);
+                                            ftInfo.commitAllowingStateLoss();
                                         }
                                     } else {
                                         // A successful response with no types shows the no-data
