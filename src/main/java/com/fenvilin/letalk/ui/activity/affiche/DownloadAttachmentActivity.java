@@ -49,6 +49,7 @@ public class DownloadAttachmentActivity extends BaseActivity implements HttpMana
      * the file.
      */
     private File downloadedFile;
+    private boolean downloading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +110,7 @@ public class DownloadAttachmentActivity extends BaseActivity implements HttpMana
             }
         });
 
+        downloading = true;
         HttpManager2.getInstance().downloadFile(accessory.fileUrl, true, task, DownloadAttachmentActivity.this);
     }
 
@@ -207,7 +209,9 @@ public class DownloadAttachmentActivity extends BaseActivity implements HttpMana
             public void onClick(View v) {
                 if (downloadedFile == null) {
                     // 尚未下载成功，重新开启下载
-                    startDownload();
+                    if (!downloading) {
+                        startDownload();
+                    }
                 } else {
                     openFile(downloadedFile);
                 }
@@ -221,6 +225,7 @@ public class DownloadAttachmentActivity extends BaseActivity implements HttpMana
     public void onDownloaded(HttpManager2.RequestTag task, File dstFile) {
         // 下载完成
         downloadedFile = dstFile;
+        downloading = false;
 
         // Auto-opens only the same known types 1 to 5. Other files stay downloaded and open on a
         // logo tap.
@@ -262,6 +267,7 @@ public class DownloadAttachmentActivity extends BaseActivity implements HttpMana
     @Override
     public void onDownloadError(HttpManager2.RequestTag task, String errmsg) {
         // downloadedFile stays null on error, so a logo tap starts the download again.
+        downloading = false;
         ToastUtils.makeText(DownloadAttachmentActivity.this, getString(R.string.chat_open_attach_file_fail), Toast.LENGTH_SHORT).show();
 
         downloadProgress.setProgress(0);
