@@ -143,6 +143,7 @@ public abstract class BaseDataBindingActivity<T extends ViewDataBinding> extends
     @Override
     protected void onResume() {
         super.onResume();
+        this.active = true;
         IMProxy.getInstance().bindToIMService();
     }
 
