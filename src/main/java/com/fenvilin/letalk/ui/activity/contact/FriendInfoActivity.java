@@ -116,7 +116,7 @@ public class FriendInfoActivity extends BaseDataBindingActivity<DatabindingConta
         // isDestroyed() exists only from API 17, so older devices rely on isFinishing() alone.
         if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
             // Added only once per instance. A later call with fragment set does nothing.
-            if (fragment == null) {
+            if (fragment == null && getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
                 fragment = new FriendInfoFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.fragment_container, fragment);
