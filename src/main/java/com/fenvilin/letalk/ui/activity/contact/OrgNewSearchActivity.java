@@ -43,6 +43,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -73,6 +74,7 @@ public class OrgNewSearchActivity extends BaseActivity implements ContactChoiceA
     private long orgId;
     private List<SearchUser> searchResults = new ArrayList<>();
     private String keyword;
+    private final CompositeDisposable searchDisposables = new CompositeDisposable();
     private LinearLayout topConfirmLine;
     private LinearLayout confirmLine;
     private TextView selectedCountView;
@@ -116,6 +118,7 @@ public class OrgNewSearchActivity extends BaseActivity implements ContactChoiceA
 
     @Override
     protected void onDestroy() {
+        searchDisposables.dispose();
         super.onDestroy();
     }
 
@@ -339,6 +342,7 @@ public class OrgNewSearchActivity extends BaseActivity implements ContactChoiceA
             Observer<SearchUserResponse> observer = new Observer<SearchUserResponse>() {
                 @Override
                 public void onSubscribe(Disposable d) {
+                    searchDisposables.add(d);
                 }
 
                 @Override
@@ -364,14 +368,14 @@ public class OrgNewSearchActivity extends BaseActivity implements ContactChoiceA
                  */
                 public void handleSearchResponse(SearchUserResponse searchUserResponse) {
                     Debugger.d("OrgSearchFragment", "getPermissionWhiteList UserDetailResponse :" + searchUserResponse);
-                    // Progress is hidden here only for a response flagged as successful.
+                    // Progress is hidden here for every response.
                     if (searchUserResponse != null && searchUserResponse.success) {
                         if (searchUserResponse.getSearchUsers() != null && searchUserResponse.getSearchUsers().size() > 0) {
                             listView.setVisibility(View.VISIBLE);
-                            // Results pile up across searches and the adapter is given the
-                            // filtered whole. onItemSelected positions index into searchResults.
-                            searchResults.addAll(searchUserResponse.getSearchUsers());
-                            adapter.setItems(filterUsers(searchResults));
+                            // Each search replaces the results with the filtered list the
+                            // adapter is given, so onItemSelected positions index into searchResults.
+                            searchResults = filterUsers(searchUserResponse.getSearchUsers());
+                            adapter.setItems(searchResults);
                             OAUnSignListResponse oaUnSignListResponse = new OAUnSignListResponse();
                             List<OAUnSignInfo> list = new ArrayList<>();
 
@@ -400,10 +404,9 @@ public class OrgNewSearchActivity extends BaseActivity implements ContactChoiceA
                             StringUtils.groupIndex = StringUtils.groupIndex - 1;
                             OrgSelectionManager.getInstance().load(StringUtils.groupIndex, oaUnSignListResponse, null);
                         }
-
-                        hideProgress();
                     }
 
+                    hideProgress();
                     showResults(searchUserResponse == null ? null : searchUserResponse.getSearchUsers());
                 }
             };
@@ -452,6 +455,8 @@ public class OrgNewSearchActivity extends BaseActivity implements ContactChoiceA
                         emitter.onError(e);
                         Debugger.e("OrgSearchFragment", "reqToSearch, Exception = " + e);
                     }
+                } else {
+                    emitter.onError(new Exception("HTTP " + response.code()));
                 }
             }
 
