@@ -327,6 +327,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (strokeActive) {
                     strokeActive = false;
                     // The remaining queued points go out as type 2 before the engine closes the
@@ -343,7 +344,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
                         strokePath.lineTo(mappedPoint[0], mappedPoint[1]);
                         drawEraserPath();
                     }
-                    renderRect(dirty, event.getAction());
+                    renderRect(dirty, MotionEvent.ACTION_UP);
                 }
                 break;
             default:
@@ -405,6 +406,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
         // Channels are passed to the engine as b, g, r, a.
         HWPenEngine.setColor(penHandle, color_b, color_g, color_r,
                 color_a);
+        colorIndex = Color.argb(color_a & 0xff, color_r & 0xff, color_g & 0xff, color_b & 0xff);
     }
 
     public void setHardErase() {
@@ -468,6 +470,7 @@ public class BasePaintSurfaceView extends SurfaceView implements SurfaceHolder.C
      */
     public void setPaintSize(int size) {
         HWPenEngine.setSize(penHandle, size);
+        strokeWidth = size;
     }
 
     /**
