@@ -286,10 +286,10 @@ public class BasePaintTextureView extends TextureView implements ViewTreeObserve
 	@Override
 	public void onGlobalLayout() {
 		// A global layout rebuilds the bitmap, pixel buffer and engine handle only when the size
-		// has changed.
+		// has changed to a non-zero value.
 		int w = getWidth();
 		int h = getHeight();
-		if (bitmap != null && w == viewWidth && h == viewHeight) {
+		if (w <= 0 || h <= 0 || (bitmap != null && w == viewWidth && h == viewHeight)) {
 			return;
 		}
 		viewWidth = w;
