@@ -247,11 +247,11 @@ public abstract class BasePaintView extends View implements ViewTreeObserver.OnG
                 onTouchMove(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isMove = false;
                 onTouchUp(event);
                 break;
-            // Other actions, cancel included, return false with no redraw and leave isMove
-            // unchanged.
+            // Other actions return false with no redraw and leave isMove unchanged.
             default:
                 return false;
         }
