@@ -1,9 +1,11 @@
 package com.meltavel.blackboardmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.view.ViewGroup;
 
@@ -46,6 +48,11 @@ public class ClassBoardTest {
             ClassDriver.await(() -> strokesDrawn(board) == 3 ? true : null);
             teacher.send("208", "[" + stroke(10003) + "]");
             assertEquals(3, strokesDrawn(board));
+            // a text placed near the right edge wraps at each character, the last one included
+            teacher.send("208", "[{\"isClear\":false,\"index\":0,\"userId\":0,\"detail\":{\"c\":\"-65536\","
+                    + "\"text\":\"ab\",\"w\":0.05,\"x\":0.9,\"y\":0.1,\"userId\":0}}," + stroke(0) + "]");
+            ClassDriver.await(() -> strokesDrawn(board) == 4 ? true : null);
+            assertTrue(shadowOf(board.getDrawBitmap()).getDescription().contains("\nText b"));
 
             teacher.send("208", "[{\"isClear\":true,\"index\":0,\"userId\":0}]");
             teacher.send("208", "[" + stroke(0) + "]");
@@ -72,7 +79,7 @@ public class ClassBoardTest {
         return drawn.substring(drawn.lastIndexOf("\nClear") + 1).split("\nPath ", -1).length - 1;
     }
 
-    /** Robolectric's legacy canvas, which records no clear, writing one into its bitmap's record. */
+    /** Robolectric's legacy canvas, which records no clear or text, writing them into its bitmap's record. */
     @Implements(Canvas.class)
     public static class ClearingCanvas extends ShadowLegacyCanvas {
         @Implementation
@@ -80,6 +87,11 @@ public class ClassBoardTest {
             if (mode == PorterDuff.Mode.CLEAR) {
                 appendDescription("\nClear");
             }
+        }
+
+        @Implementation
+        protected void drawText(String text, float x, float y, Paint paint) {
+            appendDescription("\nText " + text);
         }
     }
 }
