@@ -105,8 +105,8 @@ public class FindDao extends AbstractDao<FindEntity,Long>{
     }
 
     /**
-     * A NULL id reads as 0L rather than null, and NULL sort, sub_type and head read as 0. role_id
-     * goes into groupId through getLong without a null check.
+     * A NULL id reads as 0L rather than null, and NULL sort, sub_type and head read as 0. A NULL
+     * role_id reads as a null groupId.
      */
     protected FindEntity readFindEntity(Cursor cursor, int offset) {
         int curIndex = offset;
@@ -117,7 +117,7 @@ public class FindDao extends AbstractDao<FindEntity,Long>{
         entity.type = cursor.getString(curIndex+3);
         entity.link = cursor.getString(curIndex+4);
         entity.imageUrl = cursor.getString(curIndex+5);
-        entity.groupId = cursor.getLong(curIndex+6);
+        entity.groupId = cursor.isNull(curIndex+6) ? null : cursor.getLong(curIndex+6);
         entity.sortOrder = cursor.isNull(curIndex+7)? 0:cursor.getInt(curIndex+7);
         entity.subtype = cursor.isNull(curIndex+8)?0:cursor.getInt(curIndex+8);
         entity.head = cursor.isNull(curIndex+9)?0:cursor.getInt(curIndex+9);
@@ -143,7 +143,7 @@ public class FindDao extends AbstractDao<FindEntity,Long>{
         entity.type = cursor.getString(curIndex+3);
         entity.link = cursor.getString(curIndex+4);
         entity.imageUrl = cursor.getString(curIndex+5);
-        entity.groupId = cursor.getLong(curIndex+6);
+        entity.groupId = cursor.isNull(curIndex+6) ? null : cursor.getLong(curIndex+6);
         entity.sortOrder = cursor.isNull(curIndex+7)? 0:cursor.getInt(curIndex+7);
         entity.subtype = cursor.isNull(curIndex+8)?0:cursor.getInt(curIndex+8);
         entity.head = cursor.isNull(curIndex+9)?0:cursor.getInt(curIndex+9);
