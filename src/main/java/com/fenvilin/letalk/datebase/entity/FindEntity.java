@@ -45,8 +45,7 @@ public class FindEntity extends FindItemEntity implements Parcelable {
     }
 
     /**
-     * Only the eight JSON-mapped fields are written. id and groupId are left out, so a copy read
-     * from a Parcel has both null.
+     * The eight JSON-mapped fields are written, then id and groupId, which may be null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -58,6 +57,8 @@ public class FindEntity extends FindItemEntity implements Parcelable {
         dest.writeInt(this.sortOrder);
         dest.writeInt(this.subtype);
         dest.writeInt(this.head);
+        dest.writeValue(this.id);
+        dest.writeValue(this.groupId);
     }
 
     public FindEntity() {
@@ -69,7 +70,8 @@ public class FindEntity extends FindItemEntity implements Parcelable {
      * @param in 内容
      */
     protected FindEntity(Parcel in) {
-        // Reads must follow the write order: five strings, then sortOrder, subtype and head.
+        // Reads must follow the write order: five strings, then sortOrder, subtype, head, id and
+        // groupId.
         this.name = in.readString();
         this.title = in.readString();
         this.type = in.readString();
@@ -78,6 +80,8 @@ public class FindEntity extends FindItemEntity implements Parcelable {
         this.sortOrder = in.readInt();
         this.subtype = in.readInt();
         this.head = in.readInt();
+        this.id = (Long) in.readValue(Long.class.getClassLoader());
+        this.groupId = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     /**
