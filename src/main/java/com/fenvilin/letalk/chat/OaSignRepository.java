@@ -745,7 +745,7 @@ public class OaSignRepository {
                         }
                         attendanceGroup = info;
                         EventBus.getDefault().post(event);
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         Debugger.e(TAG, "getAttendanceInfo e:" + e.getMessage());
                         attendanceGroup = null;
                         EventBus.getDefault().post(new AttendanceEvent(AttendanceEvent.Status.GET_ATTENDANCE_INFO_FAIL));
