@@ -52,6 +52,9 @@ public class PurchaseJsObject {
             } catch (JsonSyntaxException e) {
                 return;
             }
+            if (courseDetails == null) {
+                return;
+            }
         }
 
         switch ((int)IMLoginManager.getInstance().getLastLoginTime()){
