@@ -449,6 +449,8 @@ public class OaSignRepository {
                         Debugger.e(TAG, "getDptInfoList e:" + e.getMessage());
                         EventBus.getDefault().post(new OaDepartmentEvent(OaDepartmentEvent.Status.GET_OA_DPT_FAIL));
                     }
+                } else {
+                    EventBus.getDefault().post(new OaDepartmentEvent(OaDepartmentEvent.Status.GET_OA_DPT_FAIL));
                 }
             }
 
@@ -501,6 +503,8 @@ public class OaSignRepository {
                         Debugger.e(TAG, "getDptInfoList e:" + e.getMessage());
                         EventBus.getDefault().post(new OaDepartmentEvent(OaDepartmentEvent.Status.GET_OA_DPT_FAIL));
                     }
+                } else {
+                    EventBus.getDefault().post(new OaDepartmentEvent(OaDepartmentEvent.Status.GET_OA_DPT_FAIL));
                 }
             }
 
@@ -620,6 +624,8 @@ public class OaSignRepository {
                         Debugger.e(TAG, "reqNumberByOrgOrDpt e:" + e.getMessage());
                         EventBus.getDefault().post(new OaDepartmentEvent(OaDepartmentEvent.Status.GET_OA_DPT_PERSON_FAIL));
                     }
+                } else {
+                    EventBus.getDefault().post(new OaDepartmentEvent(OaDepartmentEvent.Status.GET_OA_DPT_PERSON_FAIL));
                 }
             }
 
@@ -751,6 +757,8 @@ public class OaSignRepository {
                         EventBus.getDefault().post(new AttendanceEvent(AttendanceEvent.Status.GET_ATTENDANCE_INFO_FAIL));
                     }
 
+                } else {
+                    EventBus.getDefault().post(new AttendanceEvent(AttendanceEvent.Status.GET_ATTENDANCE_INFO_FAIL));
                 }
             }
 
@@ -811,6 +819,8 @@ public class OaSignRepository {
                     }
                     EventBus.getDefault().post(event);
 
+                } else {
+                    EventBus.getDefault().post(new AttendanceEvent(AttendanceEvent.Status.UPDATE_SIGN_FAIL));
                 }
             }
 
