@@ -121,9 +121,8 @@ public class OaFormRepository {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Debugger.d(TAG, "reqFormList code:" + (response == null ? "null" : response.code()));
-                // Only this list call checks for a null response and posts a fail event for a
-                // non-2xx status. The other asynchronous calls in this class post nothing when the
-                // status is not successful.
+                // Only this list call checks for a null response. A non-2xx status posts the fail
+                // event, here as in the other asynchronous calls that have one.
                 if (response != null && response.isSuccessful()) {
                     FormEvent event;
                     try {
@@ -268,6 +267,10 @@ public class OaFormRepository {
                     // response carries the caller's type.
                     event.setApproveStatus(type);
                     EventBus.getDefault().post(event);
+                } else {
+                    FormEvent event = new FormEvent(FormEvent.FormAction.GET_FORM_SEND_LIST_FAIL);
+                    event.setApproveStatus(type);
+                    EventBus.getDefault().post(event);
                 }
             }
 
@@ -326,6 +329,10 @@ public class OaFormRepository {
                         event = new FormEvent(FormEvent.FormAction.GET_FORM_SEND_LIST_FAIL);
                     }
 
+                    event.setApproveStatus(type);
+                    EventBus.getDefault().post(event);
+                } else {
+                    FormEvent event = new FormEvent(FormEvent.FormAction.GET_FORM_SEND_LIST_FAIL);
                     event.setApproveStatus(type);
                     EventBus.getDefault().post(event);
                 }
@@ -389,6 +396,10 @@ public class OaFormRepository {
 
                     event.setApproveStatus(type);
                     EventBus.getDefault().post(event);
+                } else {
+                    FormEvent event = new FormEvent(FormEvent.FormAction.GET_FORM_SEND_LIST_FAIL);
+                    event.setApproveStatus(type);
+                    EventBus.getDefault().post(event);
                 }
             }
 
@@ -444,6 +455,8 @@ public class OaFormRepository {
                     }
 
                     EventBus.getDefault().post(event);
+                } else {
+                    EventBus.getDefault().post(new FormEvent(FormEvent.FormAction.GET_BACK_NODE_LIST_FAIL));
                 }
             }
 
@@ -539,6 +552,8 @@ public class OaFormRepository {
                     }
 
                     EventBus.getDefault().post(event);
+                } else {
+                    EventBus.getDefault().post(new FormEvent(FormEvent.FormAction.GET_FORM_TEMP_LATE_BYID_FATL));
                 }
             }
 
@@ -616,6 +631,8 @@ public class OaFormRepository {
                         event = new FormEvent(FormEvent.FormAction.FORM_APPROVAL_FAIL);
                     }
                     EventBus.getDefault().post(event);
+                } else {
+                    EventBus.getDefault().post(new FormEvent(FormEvent.FormAction.FORM_APPROVAL_FAIL));
                 }
             }
 
@@ -679,6 +696,8 @@ public class OaFormRepository {
                         event = new FormEvent(FormEvent.FormAction.FORM_APPROVAL_FAIL);
                     }
                     EventBus.getDefault().post(event);
+                } else {
+                    EventBus.getDefault().post(new FormEvent(FormEvent.FormAction.FORM_APPROVAL_FAIL));
                 }
             }
 
@@ -746,6 +765,8 @@ public class OaFormRepository {
                         event = new FormEvent(FormEvent.FormAction.FORM_APPROVAL_FAIL);
                     }
                     EventBus.getDefault().post(event);
+                } else {
+                    EventBus.getDefault().post(new FormEvent(FormEvent.FormAction.FORM_APPROVAL_FAIL));
                 }
             }
 
@@ -794,6 +815,8 @@ public class OaFormRepository {
                     }
 
                     EventBus.getDefault().post(event);
+                } else {
+                    EventBus.getDefault().post(new FormEvent(FormEvent.FormAction.GET_FORM_PRIVIEW_FAIL));
                 }
             }
 
@@ -850,6 +873,8 @@ public class OaFormRepository {
                     }
 
                     EventBus.getDefault().post(event);
+                } else {
+                    EventBus.getDefault().post(new FormEvent(FormEvent.FormAction.INVALID_FORM_FAIL));
                 }
             }
 
@@ -903,6 +928,8 @@ public class OaFormRepository {
                     }
 
                     EventBus.getDefault().post(event);
+                } else {
+                    EventBus.getDefault().post(new FormEvent(FormEvent.FormAction.IS_CAN_APPROVE_FAIL));
                 }
             }
 
@@ -964,6 +991,8 @@ public class OaFormRepository {
                     }
 
                     EventBus.getDefault().post(event);
+                } else {
+                    EventBus.getDefault().post(new FormEvent(FormEvent.FormAction.ADD_FORM_TEMP_FATL));
                 }
             }
 
@@ -1022,6 +1051,8 @@ public class OaFormRepository {
                     }
 
                     EventBus.getDefault().post(event);
+                } else {
+                    EventBus.getDefault().post(new FormEvent(FormEvent.FormAction.ADD_FORM_TEMP_FATL));
                 }
             }
 
@@ -1069,6 +1100,8 @@ public class OaFormRepository {
                     }
 
                     EventBus.getDefault().post(event);
+                } else {
+                    EventBus.getDefault().post(new FormEvent(FormEvent.FormAction.GET_EDIT_FORMINFO_FAIL));
                 }
             }
 
