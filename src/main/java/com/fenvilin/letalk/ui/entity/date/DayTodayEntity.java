@@ -22,6 +22,7 @@ public class DayTodayEntity extends DateEntity implements Parcelable {
 
     protected DayTodayEntity(Parcel in) {
         date = in.readString();
+        today = in.readByte() != 0;
     }
 
     @Override
@@ -32,6 +33,7 @@ public class DayTodayEntity extends DateEntity implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(date);
+        dest.writeByte((byte) (today ? 1 : 0));
     }
 
     public static final Creator<DayTodayEntity> CREATOR = new Creator<DayTodayEntity>() {
