@@ -87,6 +87,8 @@ public class HttpManager2 {
             return response.isSuccessful() ? response.body().string() : null;
         } catch (Exception e) {
             return null;
+        } finally {
+            response.close();
         }
     }
 
@@ -580,6 +582,7 @@ public class HttpManager2 {
                         }
                     });
                 } else {
+                    response.close();
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -647,6 +650,7 @@ public class HttpManager2 {
                         }
                     });
                 } else {
+                    response.close();
                     HttpManager2.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
