@@ -8,7 +8,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Announcement detail. The Parcel form holds id, type, title, content, both lists and isFavorite.
+ * Announcement detail. The Parcel form holds id, type, title, content, the three times, both lists
+ * and isFavorite.
  */
 public class AfficheDetail implements Parcelable {
     @SerializedName("id")public String id;//公告ID
@@ -42,6 +43,9 @@ public class AfficheDetail implements Parcelable {
         dest.writeInt(this.type);
         dest.writeString(this.title);
         dest.writeString(this.content);
+        dest.writeValue(this.createdOn);
+        dest.writeValue(this.start);
+        dest.writeValue(this.end);
         dest.writeTypedList(this.lessonList);
         dest.writeTypedList(this.accessoryList);
         // isFavorite is stored as one byte: 1 for true, 0 for false or null.
@@ -53,6 +57,9 @@ public class AfficheDetail implements Parcelable {
         this.type = in.readInt();
         this.title = in.readString();
         this.content = in.readString();
+        this.createdOn = (Long) in.readValue(Long.class.getClassLoader());
+        this.start = (Long) in.readValue(Long.class.getClassLoader());
+        this.end = (Long) in.readValue(Long.class.getClassLoader());
         // A list written as null reads back as null, not as an empty list.
         this.lessonList = in.createTypedArrayList(AfficheLesson.CREATOR);
         this.accessoryList = in.createTypedArrayList(AfficheAccessory.CREATOR);
