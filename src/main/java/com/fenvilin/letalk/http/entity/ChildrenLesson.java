@@ -26,12 +26,14 @@ public class ChildrenLesson implements Parcelable {
     public List<BaseLesson> eveningLessonList;
 
     /**
-     * Only userId and userName are read, matching writeToParcel; the three lesson lists are not
-     * parcelled, so an unparcelled copy has them null.
+     * Reads userId, userName and the three lesson lists, matching writeToParcel.
      */
     protected ChildrenLesson(Parcel in) {
         userId = in.readLong();
         userName = in.readString();
+        morningLessonList = in.readArrayList(BaseLesson.class.getClassLoader());
+        afternoonLessonList = in.readArrayList(BaseLesson.class.getClassLoader());
+        eveningLessonList = in.readArrayList(BaseLesson.class.getClassLoader());
     }
 
     public static final Creator<ChildrenLesson> CREATOR = new Creator<ChildrenLesson>() {
@@ -59,5 +61,8 @@ public class ChildrenLesson implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(userId);
         dest.writeString(userName);
+        dest.writeList(morningLessonList);
+        dest.writeList(afternoonLessonList);
+        dest.writeList(eveningLessonList);
     }
 }
