@@ -39,9 +39,11 @@ public class GoodsShare extends BaseShare implements Parcelable {
     }
 
     /**
-     * Reads goodsId, name, image, price, buyNum, url, extra, wkLink in writeToParcel's order.
+     * Reads goodsId, name, image, price, buyNum, url, extra, wkLink in writeToParcel's order. type
+     * is not parcelled, so it is given 40962 here.
      */
     protected GoodsShare(Parcel in) {
+        this.type = 40962;
         goodsId = in.readLong();
         name = in.readString();
         image = in.readString();
