@@ -31,14 +31,21 @@ public class HttpManager2Test {
     private ApiResponse result;
     private String error;
     private boolean answered;
+    private int flakyHits;
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/w/invoke.htm", exchange -> {
             lastQuery = exchange.getRequestURI().getQuery();
-            String body = lastQuery.contains("_m=ok")
-                    ? "{\"success\":true,\"message\":\"\",\"code\":\"0\",\"datas\":{\"name\":\"张三\"},\"currentTime\":1700000000}"
+            if (lastQuery.contains("_m=down") || lastQuery.contains("_m=flaky") && flakyHits++ == 0) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
+            String time = lastQuery.contains("_m=late") ? "null" : "1700000000";
+            String body = !lastQuery.contains("_m=expired")
+                    ? "{\"success\":true,\"message\":\"\",\"code\":\"0\",\"datas\":{\"name\":\"张三\"},\"currentTime\":" + time + "}"
                     : "{\"success\":false,\"message\":\"票据已失效\",\"code\":\"401\"}";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
@@ -86,6 +93,19 @@ public class HttpManager2Test {
         assertEquals("0", result.code);
         assertEquals(1700000000L, result.currentTime);
         assertNull(error);
+    }
+
+    @Test
+    public void nullCurrentTimeIsParsed() throws Exception {
+        call("late");
+        assertEquals("张三", result.datas.get("name").getAsString());
+    }
+
+    @Test
+    public void requestAfterExhaustedRetriesIsStillRetried() throws Exception {
+        call("down");
+        call("flaky");
+        assertEquals("张三", result.datas.get("name").getAsString());
     }
 
     @Test
