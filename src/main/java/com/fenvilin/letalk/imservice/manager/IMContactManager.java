@@ -1304,9 +1304,12 @@ public class IMContactManager extends BaseManager {
                         cacheFile.createNewFile();
                     }
                     BufferedSink bufferedSink = Okio.buffer(Okio.sink(cacheFile));
-                    bufferedSink.writeUtf8(JsonParser.toJson(userDetail));
-                    bufferedSink.flush();
-                    bufferedSink.close();
+                    try {
+                        bufferedSink.writeUtf8(JsonParser.toJson(userDetail));
+                        bufferedSink.flush();
+                    } finally {
+                        bufferedSink.close();
+                    }
 
                     ContactEntity userEntry = DatabaseManager.getInstance().getFriendByPeerId(userDetail.userId);
                     boolean needSave = false;
