@@ -96,6 +96,17 @@ public class GroupJobTest {
     }
 
     @Test
+    public void aDepartmentsGroupIsHeldUnderItsOrganisationAndDepartment() throws Exception {
+        LetalkMessages.Item student = new LetalkMessages.Item();
+        student.id = STUDENT;
+        GroupManager.getInstance().createManualGroup("教务处", null, Collections.singletonList(student), 7, 3);
+        long groupId = events.await(GroupEvent.Result.GROUP_AUTO_CREATE_SUCCESS).getGroupId();
+        // The contacts tab opens the department's group (7, 3), and offers to make the organisation's (7, 0).
+        assertEquals(groupId, GroupManager.getInstance().setGroupShield(7, 3).getPeerId());
+        assertNull(GroupManager.getInstance().setGroupShield(7, 0));
+    }
+
+    @Test
     public void aGroupIsRenamed() throws Exception {
         long groupId = createGroup();
         GroupManager.getInstance().modifyGroupName(IMLoginManager.getInstance().getPeerId(), groupId, "三年级家长");
