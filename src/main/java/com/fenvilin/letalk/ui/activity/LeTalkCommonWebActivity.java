@@ -1904,7 +1904,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
     private TextViewActionProvider createTextProvider(NativeHeadEntity headD, TextViewActionProvider.OnViewClickListener listener) {
         TextViewActionProvider textProvider = new TextViewActionProvider(this);
         textProvider.setText(headD.title);
-        textProvider.setTvBadge(headD.count, headD.isShowNum);
+        textProvider.setTvBadge(headD.count == null ? 0 : headD.count, headD.isShowNum);
         textProvider.setOnViewClickListener(headD.groupId, listener);
         return textProvider;
     }
