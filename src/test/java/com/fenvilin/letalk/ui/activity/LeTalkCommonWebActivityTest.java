@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -114,6 +116,19 @@ public class LeTalkCommonWebActivityTest {
             assertTrue(answer, answer.startsWith("javascript: checkLatLon(\""));
             String location = AesCipher.decrypt(answer.substring("javascript: checkLatLon(\"".length(), answer.length() - 2));
             assertTrue(location, location.contains("latlon:'120.5,30.25'"));
+
+            // menu entries sent without a count: a single text one and a group of two
+            exec(page, "LeTalkCorePlugin", "showMenu", "menu1", "[[{\"id\":1,\"groupId\":1,\"title\":\"保存\"},"
+                    + "{\"id\":2,\"groupId\":2,\"title\":\"分享\"},{\"id\":3,\"groupId\":2,\"title\":\"复制\"}]]");
+            StartDriver.settle();
+            assertEquals(2, ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().size());
+
+            // with its own back asked for, the back key hands the page its back handler
+            exec(page, "LeTalkCorePlugin", "customBack", "back1", "[\"1\"]");
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals("javascript: clickBack()", lastScript(page));
+            assertFalse(page.isFinishing());
 
             // close does nothing until the page has asked for its own close button; then it closes
             exec(page, "LeTalkCorePlugin", "close", "close1", "[]");
