@@ -188,6 +188,15 @@ public class QrJobTest {
             assertEquals(0, servers.api.scanLogins.state("e2", "demo"));
             next.finish();
 
+            // a confirm screen left open while the same code is confirmed on another: refused, and may be tried again
+            Activity first = scanFromCamera(main, erp("e3", "2099/01/01 00:00:00"));
+            assertTrue(StartDriver.tap(scanFromCamera(main, erp("e3", "2099/01/01 00:00:00")), "确认登录"));
+            assertEquals(MainActivity.class, StartDriver.next().getClass());
+            assertTrue(StartDriver.tap(first, "确认登录"));
+            assertEquals("二维码已失效", ShadowToast.getTextOfLatestToast());
+            assertTrue(StartDriver.tap(first, "确认登录"));
+            first.finish();
+
             // a web page's login code: scanned, then cancelled on the confirm screen
             String web = "{\"type\":4,\"content\":{\"expireTime\":\"2099/01/01 00:00:00\"}}";
             next = scanFromCamera(main, web);
