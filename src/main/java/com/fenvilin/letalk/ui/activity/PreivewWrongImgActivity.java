@@ -215,6 +215,7 @@ public class PreivewWrongImgActivity extends FragmentActivity implements ViewPag
                             sink.writeAll(response.body().source());
                             sink.flush();
                         } finally {
+                            response.body().close();
                             sink.close();
                         }
 
