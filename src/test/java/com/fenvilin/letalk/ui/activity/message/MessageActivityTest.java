@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -136,7 +137,13 @@ public class MessageActivityTest {
             assertEquals(3, pictures.getChildCount());   // the week's heading and the two pictures
             pictures.getChildAt(2).performClick();
             StartDriver.settle();
-            assertEquals(PreviewMessageImagesActivity.class, StartDriver.next().getClass());
+            Activity preview = StartDriver.next();
+            assertEquals(PreviewMessageImagesActivity.class, preview.getClass());
+
+            // swiped to the other picture, the preview shows a dot for each picture
+            ViewPager pager = (ViewPager) preview.findViewById(R.id.viewpager);
+            pager.setCurrentItem(1 - pager.getCurrentItem());
+            assertEquals(pager.getAdapter().getCount(), ((ViewGroup) preview.findViewById(R.id.viewGroup)).getChildCount());
         } finally {
             servers.stop();
         }
