@@ -605,18 +605,26 @@ public class ToDoFinishListActivity extends BaseActivity {
             if (finishList == null || finishList.size() == 0) {
                 saveCache(resultMessageList, typeId);
             }
-            finishList = resultMessageList;
-            // Each result replaces the whole list rather than being appended, and the next request
-            // starts after it. For example, 35 items give an offset of 35.
-            finishOffset = resultMessageList.size();
-            finishAdapter.setData(resultMessageList);
+            // A reply for offset 0 replaces the list; a later page is appended, and the next
+            // request starts after the rows shown.
+            if (finishOffset == 0 || finishList == null) {
+                finishList = new ArrayList<MessageTodo>(resultMessageList);
+            } else {
+                finishList.addAll(resultMessageList);
+            }
+            finishOffset = finishList.size();
+            finishAdapter.setData(new ArrayList<MessageTodo>(finishList));
         } else {
             if (overdueList == null || overdueList.size() == 0) {
                 saveCache(resultMessageList, typeId);
             }
-            overdueList = resultMessageList;
-            overdueOffset = resultMessageList.size();
-            overdueAdapter.setData(resultMessageList);
+            if (overdueOffset == 0 || overdueList == null) {
+                overdueList = new ArrayList<MessageTodo>(resultMessageList);
+            } else {
+                overdueList.addAll(resultMessageList);
+            }
+            overdueOffset = overdueList.size();
+            overdueAdapter.setData(new ArrayList<MessageTodo>(overdueList));
         }
 
         updateLoadMore(resultMessageList, typeId);
