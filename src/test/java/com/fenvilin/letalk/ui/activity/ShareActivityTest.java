@@ -34,6 +34,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * Share and forward through the app's screens: "demo" accepts "student" and "parent" (plain
@@ -42,7 +43,8 @@ import java.nio.charset.StandardCharsets;
  * 给 the name, on two lines) and shows in demo's chat with student as
  * a card that opens student's profile; a text student sent, forwarded from that chat by a long
  * press, reaches parent; the card, shared to a group picked from the share list's 选择一个群, reads
- * as text in its dialog too and reaches parent in the group.
+ * as text in its dialog too (the picker, backed out of once, is handed it once) and reaches parent
+ * in the group.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -107,8 +109,12 @@ public class ShareActivityTest {
             assertTrue(StartDriver.tapMenu(profile, R.id.menu_menu));
             assertTrue(StartDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "分享"));
             Activity share = StartDriver.next();
+            // backed out of once, the group picker is handed the card once when opened again
+            assertTrue(StartDriver.tapItem(share.getWindow().getDecorView(), "选择一个群"));
+            StartDriver.back(StartDriver.next());
             assertTrue(StartDriver.tapItem(share.getWindow().getDecorView(), "选择一个群"));
             Activity groups = StartDriver.next();
+            assertEquals(1, ((List<?>) groups.getIntent().getSerializableExtra("KEY_TRANSPOND_CONTENT")).size());
             assertTrue(StartDriver.tapItem(groups.getWindow().getDecorView(), "分享小组"));
             String confirm = StartDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(confirm, confirm.contains("\n[分享]演示学生\n给 分享小组\n"));
