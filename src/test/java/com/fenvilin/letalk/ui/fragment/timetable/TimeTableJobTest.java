@@ -14,7 +14,9 @@ import com.fenvilin.stubserver.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -71,6 +73,16 @@ public class TimeTableJobTest {
 
     @Test
     public void studentSeesTheClassLessonsOfEachDay() throws Exception {
-        openMoveNextAndBack("student", "stud1234", "演示老师\n");
+        StubServers servers = StartDriver.startServers();
+        try {
+            moveNextAndBack(timetable("student", "stud1234").getWindow().getDecorView(), "演示老师\n");
+            // turned, the screen still holds one timetable: one Back closes it
+            ActivityController<TimeTableActivity> turned = Robolectric.buildActivity(TimeTableActivity.class).setup().recreate();
+            StartDriver.settle();
+            turned.get().onBackPressed();
+            assertTrue(turned.get().isFinishing());
+        } finally {
+            servers.stop();
+        }
     }
 }
