@@ -38,6 +38,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -71,6 +72,7 @@ public class OrgSearchFragment extends BaseFragment{
 
     private TextView searchContentText;
     private long orgId;
+    private final CompositeDisposable searchDisposables = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,6 +125,12 @@ public class OrgSearchFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        searchDisposables.clear();
+        super.onDestroyView();
     }
 
     private void setListeners() {
@@ -254,21 +262,21 @@ public class OrgSearchFragment extends BaseFragment{
             Observer<SearchUserResponse> observer = new Observer<SearchUserResponse>() {
                 @Override
                 public void onSubscribe(Disposable d) {
+                    searchDisposables.add(d);
                 }
 
                 @Override
                 public void onNext(SearchUserResponse response) {
                     Debugger.d("OrgSearchFragment", "getPermissionWhiteList UserDetailResponse :" + response);
-                    // The loading view is hidden here only for a successful response. The other
-                    // paths hide it in onError or onComplete.
+                    // The loading view is hidden here for every response.
                     if (response != null && response.isSuccess) {
                         if (response.getSearchUsers() != null && response.getSearchUsers().size() > 0) {
                             resultListView.setVisibility(View.VISIBLE);
                             // 构造拼音
                             resultAdapter.setItems(filterUsers(response.getSearchUsers()));
                         }
-                        hideLoading();
                     }
+                    hideLoading();
                     showResult(response == null ? null : response.getSearchUsers());
                 }
 
@@ -328,6 +336,8 @@ public class OrgSearchFragment extends BaseFragment{
                                 e.onError(ex);
                                 Debugger.e("OrgSearchFragment", "reqToSearch, Exception = "+ex);
                             }
+                        } else {
+                            e.onError(new Exception("HTTP " + response.code()));
                         }
                     }
 
