@@ -54,13 +54,15 @@ public class RegisterNoStuActivity extends BaseActivity {
             userName = registerInvitationInfo.schoolName;
             invitationCode = intent.getStringExtra("invitationCode");
 
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            // Added without addToBackStack, so the back stack counts only fragments pushed later.
-            // Back pops those first and finishes once none remain.
-            transaction.add(R.id.fragment_container,
-                    checkInformationFragment);
-            transaction.commit();
+            if (savedInstanceState == null) {
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                // Added without addToBackStack, so the back stack counts only fragments pushed later.
+                // Back pops those first and finishes once none remain.
+                transaction.add(R.id.fragment_container,
+                        checkInformationFragment);
+                transaction.commit();
+            }
         }
     }
     @Override
