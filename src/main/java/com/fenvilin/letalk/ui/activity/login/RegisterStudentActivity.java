@@ -43,13 +43,15 @@ public class RegisterStudentActivity extends BaseActivity {
             candidateNames.addAll(registerInvitationInfo.questions);
             invitationCode = intent.getStringExtra("invitationCode");
 
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            // Not put on the back stack. A count of 0 in onBackPressed means this fragment is
-            // showing, and back then finishes.
-            transaction.add(R.id.fragment_container,
-                    checkInformationFragment);
-            transaction.commit();
+            if (savedInstanceState == null) {
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                // Not put on the back stack. A count of 0 in onBackPressed means this fragment is
+                // showing, and back then finishes.
+                transaction.add(R.id.fragment_container,
+                        checkInformationFragment);
+                transaction.commit();
+            }
         }
     }
 
