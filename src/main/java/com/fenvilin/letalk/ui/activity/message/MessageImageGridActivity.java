@@ -32,7 +32,8 @@ public class MessageImageGridActivity extends BaseActivity {
     private List<Photo> photos = null;
     /**
      * sendButton, staticContext and adapter are static so updateSendButton and getAdapter work
-     * without an instance. They refer to whichever instance was created last.
+     * without an instance. They refer to whichever instance was created last, and are cleared when
+     * that instance is destroyed.
      */
     private static TextView sendButton = null;
     private GridView gridView = null;
@@ -130,7 +131,7 @@ public class MessageImageGridActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                if (adapter.getSelectedPhotos().size() > 0) {
+                if (adapter != null && adapter.getSelectedPhotos().size() > 0) {
                     updateSendButton(0);
 
                     Intent intent = new Intent();
@@ -148,7 +149,7 @@ public class MessageImageGridActivity extends BaseActivity {
         previewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adapter.getSelectedPhotos().size() > 0) {
+                if (adapter != null && adapter.getSelectedPhotos().size() > 0) {
                     Intent intent = new Intent(MessageImageGridActivity.this, MessagePreviewActivity.class);
                     intent.putExtra("from", 1); // 此处是从“预览”按钮进入预览所以，该项为预览
                     intent.putExtra("position", 0);
@@ -166,7 +167,9 @@ public class MessageImageGridActivity extends BaseActivity {
         boolean handled = false;
         if (item.getItemId() == android.R.id.home) {
             // Clears the selection held by the static adapter before leaving through Up.
-            adapter.setSelectedPhotos(null);
+            if (adapter != null) {
+                adapter.setSelectedPhotos(null);
+            }
             finish();
             handled = true;
         } else {
@@ -196,11 +199,21 @@ public class MessageImageGridActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adapter.setSelectedPhotos(null);
+        if (adapter != null) {
+            adapter.setSelectedPhotos(null);
+        }
+        if (staticContext == this) {
+            sendButton = null;
+            staticContext = null;
+            adapter = null;
+        }
     }
 
     // 点击图片的check后及关闭预览照片界面更新发送按钮
     public static void updateSendButton(int number) {
+        if (sendButton == null || staticContext == null) {
+            return;
+        }
         // 0 shows the plain send label. 3 shows the label followed by "(3)".
         if (number == 0) {
             sendButton.setText(staticContext.getResources().getString(R.string.common_send));
