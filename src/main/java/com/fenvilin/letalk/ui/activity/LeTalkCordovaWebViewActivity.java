@@ -2021,7 +2021,7 @@ public class LeTalkCordovaWebViewActivity extends AppCompatActivity implements A
                 return;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             webView.setVisibility(View.GONE);
