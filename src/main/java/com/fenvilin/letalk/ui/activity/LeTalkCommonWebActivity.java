@@ -1392,6 +1392,9 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
                     } catch (JsonSyntaxException e) {
                         return;
                     }
+                    if (details == null) {
+                        return;
+                    }
                     CourseShare share = new CourseShare();
                     share.id = details.courseId;
                     share.name = details.courseName;
