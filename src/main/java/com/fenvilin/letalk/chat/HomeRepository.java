@@ -134,11 +134,7 @@ public class HomeRepository {
                                 cacheHomeBanner(banner);
                             }
 
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            SettingBanner cacheBanner = getCachedHomeBanner();
-                            if(cacheBanner != null) liveData.postValue(cacheBanner);
-                        } catch (com.google.gson.JsonParseException e) {
+                        } catch (IOException | com.google.gson.JsonParseException e) {
                             e.printStackTrace();
                             SettingBanner cacheBanner = getCachedHomeBanner();
                             if(cacheBanner != null) liveData.postValue(cacheBanner);

@@ -51,7 +51,7 @@ public class LoginResponse extends BaseResponse {
             // Phone is read only for code "12"; for any other code phone stays null.
             if (jsonObject.has("phone")) {
                 JsonElement phoneData = jsonObject.get("phone");
-                if (phoneData != null && !phoneData.toString().equals("null"))
+                if (phoneData != null && !phoneData.isJsonNull())
                     phone = phoneData.getAsString();
             }
         }
