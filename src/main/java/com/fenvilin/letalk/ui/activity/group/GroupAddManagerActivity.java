@@ -102,7 +102,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
 
     private long groupPeerId;// 群peerId
     /**
-     * This flag is true from an item tap until the resulting dialog is dismissed.
+     * This flag is true from an item tap until the resulting dialog is dismissed or the detail lookup fails.
      */
     private boolean requesting = false;// 是否在请求添加管理状态
 
@@ -654,7 +654,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
             GroupMemberEntity member = c.first;
             ContactEntity contact = c.second;
             // The requesting flag stops a second tap from starting another lookup while one is in
-            // progress. It is reset only when one of the two dialogs is dismissed.
+            // progress. It is reset when one of the two dialogs is dismissed or the detail lookup fails.
             if (contact == null || requesting) {
                 return;
             }
@@ -793,8 +793,11 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
                                 // The detail is cached only after a successful response with a
                                 // non-null detail, for reuse on later taps.
                                 writeUserDetailCache(userDetail);
+                            } else {
+                                requesting = false;
                             }
                         } else {
+                            requesting = false;
                             ToastUtils.makeText(GroupAddManagerActivity.this, getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -802,6 +805,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
                     @Override
                     public void onResponse(HttpManager2.KeyedItem keyedItem) {
                         dismissDialog(1);
+                        requesting = false;
                         ToastUtils.makeText(GroupAddManagerActivity.this, getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
                     }
                 });
