@@ -193,7 +193,7 @@ public class GroupAdminListActivity extends BaseActivity implements AdminDeleteA
                 public List<Pair<GroupMemberEntity, ContactEntity>> call(TaskController<List<GroupMemberEntity>, List<Pair<GroupMemberEntity, ContactEntity>>, List<Pair<GroupMemberEntity, ContactEntity>>> controller, List<GroupMemberEntity> arg) {
                     Debugger.d(TAG, "load admin list data");
                     if (arg == null || arg.isEmpty()) {
-                        return null;
+                        return new ArrayList<>();
                     }
                     List<Pair<GroupMemberEntity, ContactEntity>> friendInfoList = new ArrayList<>();
                     List<Long> userIds = new ArrayList<>();
