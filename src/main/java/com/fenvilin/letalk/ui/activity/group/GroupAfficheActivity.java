@@ -527,7 +527,9 @@ public class GroupAfficheActivity extends BaseDataBindingActivity<GroupAfficheBi
     private void updateOwnerPermission(GroupEntity entity) {
         //管理员变更，添加权限的问题
         if (IMLoginManager.getInstance().handleMainLoginResponse(entity)) {
-            completeMenuItem.setEnabled(true);
+            if (completeMenuItem != null) {
+                completeMenuItem.setEnabled(true);
+            }
             noPermission = false;
         } else {
             noPermission = true;
