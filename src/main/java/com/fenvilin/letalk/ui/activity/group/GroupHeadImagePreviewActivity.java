@@ -3,6 +3,7 @@ package com.fenvilin.letalk.ui.activity.group;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -400,8 +401,8 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
 
     private void compressAndUpload(String filePath) {
 
-        // The loading view stays up until a network failure, an upload failure, or a server code
-        // of 0.
+        // The loading view stays up until a network failure, an upload failure, or a server
+        // result code.
         showLoading();
         // Kept in a field so onDestroy can dispose it.
         uploadObserver = new ValueDisposableObserver<String, String>(filePath) {
@@ -532,7 +533,12 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
 
     private void updateGroupAvatar(String imgUrl, Long groupId) {
         // Observed with this activity as lifecycle owner, so updates stop once it is destroyed.
-        viewModel.setGroupHead(imgUrl, groupId).observe(this, new Observer<Pair<Integer, String>>(){
+        // Observed once: a second observer would at once get the last upload's result.
+        LiveData<Pair<Integer, String>> result = viewModel.setGroupHead(imgUrl, groupId);
+        if (result.hasObservers()) {
+            return;
+        }
+        result.observe(this, new Observer<Pair<Integer, String>>(){
             @Override
             public void onChanged(@Nullable Pair<Integer, String> integerStringPair) {
                 if (integerStringPair != null) {
@@ -548,6 +554,10 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
                                 .load(realImageUrl)
                                 .apply(options)
                                 .into(photoView);
+                    } else {
+                        hideLoading();
+                        String message = integerStringPair.second;
+                        ToastUtils.makeText(GroupHeadImagePreviewActivity.this, TextUtils.isEmpty(message) ? getString(R.string.network_timeout) : message, 0).show();
                     }
                 }
             }
