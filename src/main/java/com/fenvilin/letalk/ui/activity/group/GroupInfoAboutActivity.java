@@ -68,7 +68,9 @@ public class GroupInfoAboutActivity extends BaseActivity {
                 if (!EventBus.getDefault().isRegistered(this)) {
                     EventBus.getDefault().registerSticky(this);
                 }
-                showFragment();
+                if (savedInstanceState == null) {
+                    showFragment();
+                }
             }
         }
     }
