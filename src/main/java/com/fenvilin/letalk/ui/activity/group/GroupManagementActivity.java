@@ -433,10 +433,12 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                 // adapter uses it together with the org and department ids.
                 boolean isContainOtherDptPerson = false;
                 List<GroupMemberEntity> list = mGroup.getMemberList();
-                for (GroupMemberEntity mmb:list) {
-                    if (mmb.getDptId() != mGroup.getGroupDptId()) {
-                        isContainOtherDptPerson = true;
-                        break;
+                if (list != null) {
+                    for (GroupMemberEntity mmb:list) {
+                        if (mmb.getDptId() != mGroup.getGroupDptId()) {
+                            isContainOtherDptPerson = true;
+                            break;
+                        }
                     }
                 }
 
@@ -513,11 +515,15 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.ll_group_member:
                 // 进入群成员界面
-                ChatUiHelper.openGroupInfoAbout(this, groupEntity.getPeerId(), 1);
+                if (groupEntity != null) {
+                    ChatUiHelper.openGroupInfoAbout(this, groupEntity.getPeerId(), 1);
+                }
                 break;
             case R.id.management_group:
                 // 进入群管理
-                ChatUiHelper.openGroupManagerMember(this, groupEntity.getPeerId());
+                if (groupEntity != null) {
+                    ChatUiHelper.openGroupManagerMember(this, groupEntity.getPeerId());
+                }
                 break;
             case R.id.group_chat_record_query:
                 if (groupEntity != null) {
@@ -711,7 +717,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                 viewModel.loadGroups(sessionKey);
                 break;
             case GROUP_INFO_REMOVE:
-                if (groupEntity.getType() == 2 && groupEntity.getPeerId() == event.getGroupId()) {
+                if (groupEntity != null && groupEntity.getType() == 2 && groupEntity.getPeerId() == event.getGroupId()) {
                     finish();
                 }
                 break;
@@ -734,15 +740,16 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
             case GROUP_DELETE_GROUP_NOTIFY:
                 // Keeps the server's deletion message, which checkGroupStatus shows in place of
                 // the default text.
-                if (event.getGroupId() == groupEntity.getPeerId()) {
+                if (groupEntity != null && event.getGroupId() == groupEntity.getPeerId()) {
                     deleteNotice = event.getMessage();
                 }
                 break;
             // Platform deletion of this session: if the screen is in front, toast and close now.
             // Otherwise deletedByPlatform is kept so onRestart can do it when the user comes back.
             case GROUP_DELETE_GROUP_NOTIFY_FROM_PLATFORM: {
-                platformDeleteName = event.getGroup().getMainName();
-                if (this.sessionKey.equals(event.getGroup().getSessionKey()) && !TextUtils.isEmpty(platformDeleteName)) {
+                String deletedName = event.getGroup().getMainName();
+                if (this.sessionKey.equals(event.getGroup().getSessionKey()) && !TextUtils.isEmpty(deletedName)) {
+                    platformDeleteName = deletedName;
                     deletedByPlatform = true;
                     if (this.resumed) {
                         ToastUtils.makeText(this, String.format(getString(R.string.group_delete_for_platform), platformDeleteName),
@@ -1001,30 +1008,40 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                 }
                 String json;
                 okio.BufferedSource source;
+                UserDetail detail = null;
                 try {
-                    // A cached file, when present, is parsed into creatorDetail. The network sync
-                    // below runs only if that leaves creatorDetail null.
+                    // A cached file, when present, is parsed into detail. The network sync
+                    // below runs only if that leaves detail null.
                     if (localFile.exists() && localFile.isFile()) {
                         source = Okio.buffer(Okio.source(localFile));
                         json = source.readUtf8();
                         source.close();
-                        creatorDetail = JsonParser.fromJson(json, UserDetail.class);
+                        detail = JsonParser.fromJson(json, UserDetail.class);
                     }
-                    if (creatorDetail == null) {
+                    if (detail == null) {
                         UserDetailResponse response = IMContactManager.getInstance().syncUserDetail(group.getCreatorId());
                         if (response != null) {
-                            creatorDetail = response.userDetail;
+                            detail = response.userDetail;
                         }
-                    }
-                    // Seeds previousCreatorDetail with the first detail loaded, so the first
-                    // result is never counted as an owner change.
-                    if (previousCreatorDetail == null) {
-                        previousCreatorDetail = creatorDetail;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                handler.sendEmptyMessage(1);
+                final UserDetail loadedDetail = detail;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadedDetail != null) {
+                            creatorDetail = loadedDetail;
+                        }
+                        // Seeds previousCreatorDetail with the first detail loaded, so the first
+                        // result is never counted as an owner change.
+                        if (previousCreatorDetail == null) {
+                            previousCreatorDetail = creatorDetail;
+                        }
+                        handler.sendEmptyMessage(1);
+                    }
+                });
             }
         }).start();
     }
@@ -1140,7 +1157,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
         }
         GroupEntity group = (GroupEntity) groupEntity;
         // The tip appears only for the creator of a group with at least 1000 members.
-        if (group.getMemberList().size() < 1000) {
+        if (group.getMemberList() == null || group.getMemberList().size() < 1000) {
             Debugger.d(TAG, "initGroupNumberPop group member <=1000");
             return;
         }
