@@ -65,6 +65,7 @@ public class GroupQrInfoActivity extends BaseDataBindingActivity<GroupBaseQrcode
     private boolean userDetailLoaded = false;
     private boolean creatorLoaded = false;
     private boolean groupInfoLoaded = false;
+    private Disposable creatorDisposable;
 
     @Override
     protected void initViews() {
@@ -228,11 +229,11 @@ public class GroupQrInfoActivity extends BaseDataBindingActivity<GroupBaseQrcode
                         break;
                     }
                     case RSP_SUCCESS: {
-                        userDetailLoaded = true;
                         UserDetail userDetail = (UserDetail) event.data;
                         // Only the detail of the logged-in peer is kept and cached in LoginPrefs;
                         // detail replies for other users are left on the bus.
                         if (userDetail != null && IMLoginManager.getInstance().getPeerId() == userDetail.userId) {
+                            userDetailLoaded = true;
                             this.userDetail = userDetail;
                             LoginPrefs.getInstance().saveUserDetail(this.userDetail);
                             checkAllLoaded();
@@ -264,7 +265,7 @@ public class GroupQrInfoActivity extends BaseDataBindingActivity<GroupBaseQrcode
         io.reactivex.Observer<List<RoleSchoolInfo>> observer = new io.reactivex.Observer<List<RoleSchoolInfo>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                creatorDisposable = d;
             }
 
             // All three terminal callbacks set creatorLoaded. creatorSchools stays null on error
@@ -423,6 +424,9 @@ public class GroupQrInfoActivity extends BaseDataBindingActivity<GroupBaseQrcode
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (creatorDisposable != null && !creatorDisposable.isDisposed()) {
+            creatorDisposable.dispose();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
