@@ -91,8 +91,8 @@ public class GroupRecordQueryDateActivity extends BaseDataBindingActivity<Record
         setToolbarTitle(getString(R.string.search_by_time_date), false);
 
         viewModel = ViewModelProviders.of(this).get(ChatRecordQueryViewModel.class);
-        viewModel.getDateRecords().observeForever(dateObserver);
-        viewModel.getSingleRecord().observeForever(messageObserver);
+        viewModel.getDateRecords().observe(this, dateObserver);
+        viewModel.getSingleRecord().observe(this, messageObserver);
 
         adapter = new DateQueryAdapter(this);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 7);
