@@ -56,6 +56,7 @@ public class GroupRecordQueryLinkActivity extends BaseDataBindingActivity<Record
             queryData = savedInstanceState.getString("DATA");
         }
 
+        adapter = new LinkRecordAdapter(this, queryData);
         viewModel.loadKeyword(queryData);
     }
 
@@ -76,7 +77,7 @@ public class GroupRecordQueryLinkActivity extends BaseDataBindingActivity<Record
         setToolbarTitle(getString(R.string.search_by_network_link), false);
 
         viewModel = ViewModelProviders.of(this).get(ChatRecordQueryViewModel.class);
-        viewModel.getKeywordRecords().observeForever(linkObserver);
+        viewModel.getKeywordRecords().observe(this, linkObserver);
 
         adapter = new LinkRecordAdapter(this, queryData);
         binding.searchLink.setOnItemClickListener(new AdapterView.OnItemClickListener() {
