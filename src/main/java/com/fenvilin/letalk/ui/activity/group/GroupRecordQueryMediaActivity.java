@@ -363,5 +363,8 @@ public class GroupRecordQueryMediaActivity extends BaseDataBindingActivity<Recor
     public void onDestroy() {
         super.onDestroy();
         viewModel.getResponseData().removeObserver(saveResultObserver);
+        viewModel.getMediaRecords().removeObserver(mediaObserver);
+        viewModel.getFilteredRecords().removeObserver(forwardObserver);
+        viewModel.getRecordAt().removeObserver(previewObserver);
     }
 }
