@@ -51,7 +51,9 @@ public class FindPasswordActivity extends BaseActivity {
             finish();
         }
 
-        showFindPasswordFragment();
+        if (savedInstanceState == null) {
+            showFindPasswordFragment();
+        }
     }
 
     @Override
