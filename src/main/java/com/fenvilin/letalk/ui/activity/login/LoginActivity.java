@@ -79,9 +79,9 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding> {
 
     /**
-     * Set true at the start of onLoginSuccess, before any early return. While it is true, both
-     * onLoginFailure overloads return at once, so a late failure event cannot toast over a
-     * success. It goes back to false only when the reset screen returns with BACK_TYPE "back".
+     * Set true in onLoginSuccess once the current user and activity checks pass. While it is true,
+     * both onLoginFailure overloads return at once, so a late failure event cannot toast over a
+     * success. It goes back to false whenever a result returns from another screen.
      */
     private boolean loggingIn = false;
 
@@ -728,7 +728,6 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
      * MainActivity.
      */
     public void onLoginSuccess() {
-        loggingIn = true;
         imService = IMProxy.getInstance().getIMService();
         if (imService != null) {
             final ContactUser currentUser = imService.getUserInfoManager().getCurrentUser();
@@ -739,6 +738,7 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
                 Debugger.d("LoginActivity", "current activity:" + ActivityTracker.getCurrent());
                 return;
             }
+            loggingIn = true;
             Map<String, String> param = new HashMap<>();
             param.put("message", "Success");
             // Success is recorded before routing, so it counts even when the reset screen follows.
@@ -868,6 +868,7 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
                 ssoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
             setInputEnabled(false);
+            loggingIn = false;
             if (requestCode == 1 && resultCode == RESULT_OK) {
 
                 if (data != null) {
