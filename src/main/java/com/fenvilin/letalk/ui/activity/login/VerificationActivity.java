@@ -329,6 +329,14 @@ public class VerificationActivity extends BaseActivity implements HttpManager2.R
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownHelper != null) {
+            countDownHelper.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Built once and reused. Every back press re-applies the same settings before showing it.
         if (backDialog == null) {
