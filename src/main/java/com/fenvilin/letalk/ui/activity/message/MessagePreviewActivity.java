@@ -128,7 +128,7 @@ public class MessagePreviewActivity extends BaseActivity implements ViewPager.On
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (albumHolder.getSelectedPhotos().size() > 0) {
+                if (selectedPhotos.size() > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("finish", true);
                     // The selection is copied, so the returned list does not change with later
