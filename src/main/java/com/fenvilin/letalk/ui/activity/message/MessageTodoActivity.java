@@ -629,10 +629,10 @@ public class MessageTodoActivity extends BaseActivity {
      */
     private void updateLoadMoreState(List<MessageTodo> content,int typeId) {
         if (typeId ==2 ) {
-            // An empty page, a page under 21 items or the adapter's duplicateFound flag ends
+            // An empty page, a page under 30 items or the adapter's duplicateFound flag ends
             // paging, and the footer swaps its spinner for the no-more text. Requests ask for 30
             // items, so a full page keeps the spinner.
-            if (content.isEmpty() || content.size() < 21 || finishAdapter.duplicateFound) {
+            if (content.isEmpty() || content.size() < 30 || finishAdapter.duplicateFound) {
                 finishRefreshLayout.setLoadMore(Boolean.TRUE);
                 finishProgressBar.setVisibility(View.GONE);
                 finishLoadingText.setText(getString(R.string.common_no_more_data));
@@ -645,7 +645,7 @@ public class MessageTodoActivity extends BaseActivity {
             }
         }else if(typeId == 3)
         {
-            if (content.isEmpty() || content.size() < 21 || overdueAdapter.duplicateFound) {
+            if (content.isEmpty() || content.size() < 30 || overdueAdapter.duplicateFound) {
                 overdueRefreshLayout.setLoadMore(Boolean.TRUE);
                 overdueProgressBar.setVisibility(View.GONE);
                 overdueLoadingText.setText(getString(R.string.common_no_more_data));
@@ -657,7 +657,7 @@ public class MessageTodoActivity extends BaseActivity {
                 overdueLoadingText.setOnClickListener(null);
             }
         }else {
-            if (content.isEmpty() || content.size() < 21 || pendingAdapter.duplicateFound) {
+            if (content.isEmpty() || content.size() < 30 || pendingAdapter.duplicateFound) {
                 pendingRefreshLayout.setLoadMore(Boolean.TRUE);
                 pendingProgressBar.setVisibility(View.GONE);
                 pendingLoadingText.setText(getString(R.string.common_no_more_data));
