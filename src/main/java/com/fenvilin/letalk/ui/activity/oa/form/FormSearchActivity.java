@@ -53,7 +53,8 @@ public class FormSearchActivity extends BaseActivity implements TextWatcher {
     private LeTalkEmptyView emptyView;
 
     private FormSearchAdapter resultAdapter;
-    private Call<ResponseBody> searchCall;
+    private volatile Call<ResponseBody> searchCall;
+    private Disposable searchDisposable;
 
     private OrgUserInfo oaUserInfo;
     /**
@@ -177,6 +178,10 @@ public class FormSearchActivity extends BaseActivity implements TextWatcher {
         }
 
         // cancel a search that is still running
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+            searchDisposable = null;
+        }
         if (searchCall != null && searchCall.isExecuted()) {
             searchCall.cancel();
         }
@@ -189,7 +194,7 @@ public class FormSearchActivity extends BaseActivity implements TextWatcher {
 
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
-
+                searchDisposable = disposable;
             }
 
             @Override
@@ -296,6 +301,10 @@ public class FormSearchActivity extends BaseActivity implements TextWatcher {
         super.onDestroy();
         Debugger.d("FormSearchActivity", "onDestroy");
         // Releases the latest request when the screen closes and drops the reference.
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+            searchDisposable = null;
+        }
         if (searchCall != null) {
             searchCall.cancel();
             searchCall = null;
