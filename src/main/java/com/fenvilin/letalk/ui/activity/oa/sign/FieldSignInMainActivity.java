@@ -156,6 +156,7 @@ public class FieldSignInMainActivity extends BaseActivity {
                 if (TextUtils.isEmpty(charSequence)) {
                     //输入为空则评论按钮不可用
                     sendButton.setEnabled(false);
+                    clearCommentDraft();
                 } else {
                     String text = commentEdit.getText().toString().trim();
                     if (!TextUtils.isEmpty(text)) {
@@ -164,6 +165,7 @@ public class FieldSignInMainActivity extends BaseActivity {
                     } else {
                         //输入为空则评论按钮不可用
                         sendButton.setEnabled(false);
+                        clearCommentDraft();
                     }
                 }
             }
@@ -474,6 +476,10 @@ public class FieldSignInMainActivity extends BaseActivity {
                 }
                 statHeadLayout.setVisibility(View.VISIBLE);
             } else {
+                if (menuSwitch != null) {
+                    menuSwitch.setVisible(false);
+                }
+                statHeadLayout.setVisibility(View.GONE);
                 toolbarTitle.setVisibility(View.VISIBLE);
                 toolbarTitle.setText(getString(R.string.field_stat_tab));
             }
