@@ -539,6 +539,7 @@ public class GaoDeFineTuningActivity extends BaseActivity implements AMap.OnCame
                     refreshLayout.setLoadMore(true);
                 }
             }
+            updateEmptyView(false);
         }
     }
 
