@@ -48,6 +48,10 @@ public class MapSearchListActivity extends BaseActivity implements PoiSearch.OnP
      * Shared by nearby and keyword searches. It is reset to 1 on refresh and on every text change.
      */
     private int pageNum=1;
+    /**
+     * Number of the most recently started search; only its answer is applied.
+     */
+    private int searchSeq;
     private PoiListAdapter adapter;
     private LatLonPoint centerPoint;
 
@@ -166,7 +170,7 @@ public class MapSearchListActivity extends BaseActivity implements PoiSearch.OnP
         query.setDistanceSort(true);
         query.setPageNum(pageNum);
         PoiSearch poiSearch = new PoiSearch(this, query);
-        poiSearch.setOnPoiSearchListener(this);
+        poiSearch.setOnPoiSearchListener(latestOnlyListener());
         //搜索半径
         poiSearch.setBound(new PoiSearch.SearchBound(latLonPoint, 500, true));
         poiSearch.searchPOIAsyn();
@@ -185,7 +189,7 @@ public class MapSearchListActivity extends BaseActivity implements PoiSearch.OnP
             query.setPageSize(40);//设置每页最多返回多少条poiItem
             query.setPageNum(pageNum);// 设置查询页码
             PoiSearch poiSearch = new PoiSearch(this, query);
-            poiSearch.setOnPoiSearchListener(this);
+            poiSearch.setOnPoiSearchListener(latestOnlyListener());
             poiSearch.searchPOIAsyn();
         }else {
             //搜索关键字为空，就查询附近
@@ -231,6 +235,22 @@ public class MapSearchListActivity extends BaseActivity implements PoiSearch.OnP
     @Override
     public void onPoiItemSearched(PoiItem poiItem, int i) {
 
+    }
+
+    private PoiSearch.OnPoiSearchListener latestOnlyListener() {
+        final int seq = ++searchSeq;
+        return new PoiSearch.OnPoiSearchListener() {
+            @Override
+            public void onPoiSearched(PoiResult poiResult, int resultCode) {
+                if (seq == searchSeq) {
+                    MapSearchListActivity.this.onPoiSearched(poiResult, resultCode);
+                }
+            }
+
+            @Override
+            public void onPoiItemSearched(PoiItem poiItem, int i) {
+            }
+        };
     }
 
     ListView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
