@@ -187,6 +187,8 @@ public class OaSelectContactActivity extends BaseActivity {
     private void loadDepartments(int dpt_id) {
         // Offline, no request is sent; the error view appears only if the list is empty.
         if (!NetworkUtils.isNetworkAvailable(this)) {
+            removeDialog(1);
+            pendingDepart = null;
             updateEmptyView(true);
         } else {
             // With rows already shown, a dialog is used so the list is not replaced by the loading
@@ -244,6 +246,7 @@ public class OaSelectContactActivity extends BaseActivity {
                     // is empty, the network message is used.
                     String errorMsg = TextUtils.isEmpty(event.getDeptName()) ? getString(R.string.network_unavailable) : event.getDeptName();
                     removeDialog(1);
+                    pendingDepart = null;
                     updateEmptyView(true);
                     ToastUtils.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
                     break;
