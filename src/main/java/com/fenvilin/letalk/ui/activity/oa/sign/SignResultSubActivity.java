@@ -234,7 +234,7 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
                         }
                         // The display name comes from the contact first, then the cached user
                         // detail, then the OA user info.
-                        intent.putExtra("realName", TextUtils.isEmpty(realName) ? oaUserInfo.getName() : realName);
+                        intent.putExtra("realName", TextUtils.isEmpty(realName) && oaUserInfo != null ? oaUserInfo.getName() : realName);
                         startActivity(intent);
                     }
                 }
@@ -428,6 +428,7 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
             }
             Debugger.d("SignResultSubActivity", "start upload img;uploadPath size:" + uploadPath.size());
             if (uploadPath.size() > 0) {
+                isUploadImgFinish = false;
                 mediaObtainPolicy.uploadImages(uploadPath);
             }
             Debugger.d("SignResultSubActivity", "remove photo size:" + needRemovePhotos.size());
@@ -462,6 +463,10 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
             // cleared only by an AttendanceEvent.
             if (isSignCardSubmiting) {
                 ToastUtils.makeText(this, getString(R.string.oa_please_re_do), 0).show();
+            } else if (TextUtils.isEmpty(signRequest.getWorkOutAddress())) {
+                removeDialog(1);
+                lastSubmitTime = 0;
+                ToastUtils.makeText(this, getString(R.string.oa_submit_fail), 0).show();
             } else {
                 isSignCardSubmiting = true;
                 if (photoAdapter != null) {
@@ -699,6 +704,9 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
+                if (resultCode != RESULT_OK) {
+                    return;
+                }
                 if (mediaObtainPolicy == null) {
                     Debugger.d("SignResultSubActivity", "onActivityResult, mMediaObtainPolicy is null ");
                     return;
@@ -741,15 +749,14 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
                 isGetPhotoAddressFinish = false;
                 Debugger.d("SignResultSubActivity", "onActivityResult, choose picture path is " + selectPhotos);
                 photoAdapter.addPhotos(selectPhotos);
-                ArrayList<Photo> photoAdapterPhotos = photoAdapter.getPhotos();
-                for (Photo item : photoAdapterPhotos) {
+                for (Photo item : selectPhotos) {
                     long photoTimeStamp = item.getTimestamp();
                     // 毫秒时间戳转换为秒
                     if (String.valueOf(photoTimeStamp).length() == 13) {
                         item.setTimestamp(photoTimeStamp / 1000);
                     }
-                    // This runs over every photo in the adapter, not just the new ones. Photos
-                    // that already have an address, or have 0/0 coordinates, are skipped inside.
+                    // This runs over the newly picked photos only. Photos that already have an
+                    // address, or have 0/0 coordinates, are skipped inside.
                     getAddressDetail(item);
                 }
                 break;
