@@ -64,6 +64,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -106,7 +107,9 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
     private long userId;
 
     private TextView monthCountView;
+    private int monthSignCount;
     private TextView dateView;
+    private final CompositeDisposable signListDisposables = new CompositeDisposable();
 
     private String selectedMonth;
     private SwipeRefreshLoadLayout refreshLayout;
@@ -416,7 +419,7 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
 
         Observer<DayPersonSignResponse> observer = new Observer<DayPersonSignResponse>() {
             @Override public void onSubscribe(Disposable disposable) {
-
+                signListDisposables.add(disposable);
             }
 
             @Override public void onNext(DayPersonSignResponse rsp) {
@@ -460,8 +463,12 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
 
         if (rsp.success) {
             int totalPage = rsp.getTotalPage();
+            if (currentPageIndex == 1) {
+                monthSignCount = 0;
+            }
+            monthSignCount += rsp.getDataList().size();
             monthCountView.setText(String.format(getString(R.string.oa_sign_count_month),
-                    String.valueOf(rsp.getDataList().size())));
+                    String.valueOf(monthSignCount)));
             List<Object> datas = OaSignRepository.getInstance().groupBySignDay(rsp.getDataList());
             signListAdapter.addItems(datas);
             Debugger.d(TAG, " data list size：" +
@@ -574,7 +581,9 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Debugger.e(TAG, "getUserSignList, Throwable is  " + t);
                 // Only transport failures reach onError.
-                emitter.onError(t);
+                if (!emitter.isDisposed()) {
+                    emitter.onError(t);
+                }
             }
         });
 
@@ -799,6 +808,7 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        signListDisposables.clear();
         // The listener is removed through the stored observer only while it is still alive.
         if (viewTreeObserver != null && viewTreeObserver.isAlive()) {
             viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener);
