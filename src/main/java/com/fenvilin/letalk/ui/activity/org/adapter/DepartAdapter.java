@@ -299,7 +299,7 @@ public class DepartAdapter extends RecyclerView.Adapter {
                     } else if (((OAUnSignInfo) item).getSelected() == 3) {
                         holder.selectIcon.setBackgroundResource(R.drawable.multiple_selection_uncancel);
                     }
-                    if (position == (departments.size() + unSignInfos.size())){
+                    if (position == items.size() - 1){
                         holder.divider.setVisibility(View.GONE);
                     }else {
                         holder.divider.setVisibility(View.VISIBLE);
