@@ -16,6 +16,7 @@ public class OrgInfoManager {
     private static volatile OrgInfoManager instance;
     private OrgInfo rootInfo;
     private DepartInfo currentDepart;
+    private DepartInfo rootDepart;
 
     private List<DepartInfo> selectedDeparts = new ArrayList<>();
     private List<DepartInfo> dialogDeparts = new ArrayList<>();
@@ -36,13 +37,14 @@ public class OrgInfoManager {
     }
 
     /**
-     * currentDepart is created once and then renamed to the root org, with the org id used as its
-     * dptId. rootInfo must be non-null.
+     * The root department is created once, becomes currentDepart and is renamed to the root org,
+     * with the org id used as its dptId. rootInfo must be non-null.
      */
     public void setRootInfo(OrgInfo rootInfo) {
-        if (this.currentDepart == null) {
-            this.currentDepart = new DepartInfo();
+        if (this.rootDepart == null) {
+            this.rootDepart = new DepartInfo();
         }
+        this.currentDepart = this.rootDepart;
         this.rootInfo = rootInfo;
         this.currentDepart.setName(rootInfo.getOrgName());
         this.currentDepart.setDptId(rootInfo.getOrgId());
@@ -62,6 +64,7 @@ public class OrgInfoManager {
     public void reset() {
         rootInfo = null;
         currentDepart = null;
+        rootDepart = null;
         selectedDeparts.clear();
         dialogDeparts.clear();
         extraDeparts.clear();
