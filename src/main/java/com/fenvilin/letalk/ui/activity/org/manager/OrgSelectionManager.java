@@ -314,7 +314,7 @@ public class OrgSelectionManager {
                     while (iterator.hasNext()) {
                         Map.Entry<String, UserDeptInfo> entry = (Map.Entry<String, UserDeptInfo>) iterator.next();
                         UserDeptInfo userDeptInfo = entry.getValue();
-                        if (userDeptInfo.getStatus() != 1) {
+                        if (userDeptInfo.getStatus() != 1 && userDeptInfo.getStatus() != 3) {
                             return false;
                         }
                     }
