@@ -282,6 +282,7 @@ public class CollectListActivity extends BaseActivity implements CollectAdapter.
                 showEmptyState();
             }
         } else {
+            curPage--;
             // With nothing loaded at all, the empty state is shown. Otherwise the entries already
             // shown are kept, and the footer carries the error.
             if (adapter.getCount() == 0) {
