@@ -347,7 +347,7 @@ public class OpenRolesActivity extends BaseDataBindingActivity<DatabindingContai
             subject = data.getStringExtra("course");
             intro = data.getStringExtra("courseTip");
             // Status 2 is not 1, so the profile fields set just above are included in the request.
-            applyRole(-101, 2);
+            applyRole(101, 2);
             // A role-100 entry named after nick is appended to the cached user detail and saved
             // right away, without waiting for the request result.
             List<RoleSchoolInfo> list = userDetail.nowRoleSchoolList;
