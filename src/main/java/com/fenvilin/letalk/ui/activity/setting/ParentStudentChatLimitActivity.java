@@ -129,7 +129,7 @@ public class ParentStudentChatLimitActivity extends BaseDataBindingActivity<Pare
             if (limitClass.getStatus() == 1) {
                 LimitClassEntity entity = new LimitClassEntity();
                 entity.setClassId(limitClass.getClassId());
-                entity.setClassName(entity.getClassName());
+                entity.setClassName(limitClass.getClassName());
                 denyList.add(entity);
             }
         }
