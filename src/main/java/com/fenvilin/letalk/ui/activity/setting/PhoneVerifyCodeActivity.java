@@ -150,10 +150,11 @@ public class PhoneVerifyCodeActivity extends BaseActivity implements HttpManager
             // If the extra is absent, userId stays 0.
             userId = intent.getLongExtra("UserId", -1L);
         }
-        // The phone must be exactly 11 characters. finish() only schedules closing, so the steps
-        // below still run.
+        // The phone must be exactly 11 characters. Otherwise the screen closes and the steps
+        // below are skipped.
         if (TextUtils.isEmpty(phone) || phone.length() != 11) {
             finish();
+            return;
         }
         if ("action_from_bind_phone_act".equals(fromType)) {
             String secureMobile = StringUtils.maskPhoneForBind(phone);
