@@ -198,8 +198,8 @@ public class AfficheAttachmentAdapter extends BaseAdapter {
                 view.setImageDrawable(resources.getDrawable(R.drawable.ic_annex_png));
 
                 String imgUrl = accessory.fileUrl;
-                boolean flag = Fresco.getImagePipelineFactory().getMainFileCache().hasKey(new SimpleCacheKey(imgUrl));
-                boolean inMemory = Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(accessory.fileUrl));
+                boolean flag = !TextUtils.isEmpty(imgUrl) && Fresco.getImagePipelineFactory().getMainFileCache().hasKey(new SimpleCacheKey(imgUrl));
+                boolean inMemory = !TextUtils.isEmpty(imgUrl) && Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(accessory.fileUrl));
                 // If either check is true the image counts as fetched. This overrides the download
                 // icon getView set from the local file.
                 if (inMemory || flag) {
