@@ -125,15 +125,15 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
         if (object instanceof List) {
             List<Object> appendItems = new ArrayList<>();
             List<Object> list = (List) object;
-            AfficheMessageEntity announce = null;
             for (Object item : list) {
+                AfficheMessageEntity announce = null;
                 if (item instanceof AfficheSummary) {
                     announce = fromSummary((AfficheSummary) item);
                 } else if (item instanceof MessageNotify) {
                     announce = fromNotify((MessageNotify) item);
                 }
-                // An entry that cannot be converted, or whose id is already shown, ends the whole
-                // call here.
+                // An entry that cannot be converted, or whose id is already shown, ends the loop
+                // here. Entries converted before it are still shown.
                 if (announce != null && !containsId(announce.id)) {
                     List<AfficheMessageEntity> announceList = new ArrayList<>();
                     announceList.add(announce);
@@ -163,7 +163,7 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
                     }
                     appendItems.add(announce);
                 } else {
-                    return;
+                    break;
                 }
             }
             items.addAll(appendItems);
@@ -264,7 +264,7 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
                 // This reads the row just before the last one. When that row is a time label and
                 // this entry is newer, the entry is appended after the existing rows instead of
                 // being prepended.
-                if (items.size() > 0 && (minObj = items.get(items.size() - 2)) instanceof Integer) {
+                if (items.size() > 1 && (minObj = items.get(items.size() - 2)) instanceof Integer) {
                     int min = (int) minObj;
                     if (time > min) {
                         compareMax = true;
