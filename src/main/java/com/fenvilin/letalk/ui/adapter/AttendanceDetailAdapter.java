@@ -55,7 +55,7 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     private List<TimeTypeInfo> shiftTimes;
     private Context context;
     /**
-     * Stays 0 unless setData initialises SystemConfig. It is compared against each record's
+     * Stays 0 until setData receives records. It is compared against each record's
      * settlement day to decide whether the apply-for-reissue entry is offered.
      */
     private long serverTime;
@@ -116,14 +116,13 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 this.records.add(attendanceInfo);
             }
 
-            // serverTime is read from SystemConfig's calendar only on the call that performs the
-            // initialisation. If SystemConfig is already initialised, serverTime keeps its
-            // previous value.
+            // SystemConfig is initialised here if needed, and serverTime is then read from its
+            // calendar on every call that has records.
             if (!SystemConfig.getInstance().isInitialized()) {
                 SystemConfig.getInstance().init(context);
-                Calendar calendar = SystemConfig.getInstance().getCalendar();
-                serverTime = calendar.getTimeInMillis();
             }
+            Calendar calendar = SystemConfig.getInstance().getCalendar();
+            serverTime = calendar.getTimeInMillis();
 
         }
         // A null shift list keeps the previous one rather than clearing it.
@@ -234,6 +233,7 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     ((OfficeViewHolder) holder).a.setVisibility(View.GONE);
                     ((OfficeViewHolder) holder).b.setVisibility(View.GONE);
+                    ((OfficeViewHolder) holder).d.setVisibility(View.GONE);
                 }
                 //设置打卡时间、详细地址
                 ((OfficeViewHolder) holder).g.setText(String.format(context.getString(R.string.oa_sign_time_info), DateHelper.formatTimestamp(info.getSignTime(), "HH:mm")));
@@ -289,6 +289,7 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 //根据考勤类型设置头部详情
                 if (info.getAttendanceFeatures() == 0) {
                     ((OfficeViewHolder) holder).h.setVisibility(View.GONE);
+                    ((OfficeViewHolder) holder).g.setVisibility(View.VISIBLE);
                 } else {
                     // If neither a start nor an end shift time exists, the status icons and the
                     // apply label are hidden. This holds even though icons are still appended
@@ -376,9 +377,6 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                             ((FieldViewHolder) holder).j.setVisibility(View.VISIBLE);
                             ((FieldViewHolder) holder).r.setVisibility(View.VISIBLE);
                             ((FieldViewHolder) holder).r.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
-                            // This flag is adapter state, not row state. Rows bound later in the
-                            // timeline rely on it to avoid repeating the closing time.
-                            closingShown = true;
                         }
                     } else if ((info.getSignInTime() < closingTime && closingTime <= info.getSignOutTime())) {
                         //签到在下班时间之前，签退在下班时间之后，展示x点之后下班
@@ -389,7 +387,6 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                         ((FieldViewHolder) holder).h.setVisibility(View.GONE);
                         // The row spans the closing time (sign-in before it, sign-out at or after
                         // it), so the marker goes in the middle of this row.
-                        closingShown = true;
                     } else {
                         // The row lies wholly at or after closing. The first row then shows both
                         // the working and closing times in its header.
@@ -400,8 +397,7 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                             ((FieldViewHolder) holder).o.setVisibility(View.VISIBLE);
                             ((FieldViewHolder) holder).o.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
                             ((FieldViewHolder) holder).d.setVisibility(View.GONE);
-                            closingShown = true;
-                        } else if (closingShown) {
+                        } else if (closingShownBefore(position)) {
                             ((FieldViewHolder) holder).p.setVisibility(View.GONE);
                         } else {
                             ((FieldViewHolder) holder).p.setVisibility(View.VISIBLE);
@@ -467,6 +463,7 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // When signed out, the work-out address takes priority over the sign-in full
                     // address. The short address is still used as a prefix.
                     if (!TextUtils.isEmpty(info.getWorkOutFullAddress())) {
+                        ((FieldViewHolder) holder).w.setVisibility(View.VISIBLE);
                         if (TextUtils.isEmpty(info.getAddress())) {
                             ((FieldViewHolder) holder).x.setText(info.getWorkOutFullAddress());
                         } else {
@@ -1054,9 +1051,6 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     //下班时间
     long closingTime = 0;
 
-    //是否已展示过下班时间
-    private boolean closingShown;
-
     /**
      * Returns the time of the first shift whose type is 11, 21 or 31. Returns 0 when there is
      * none, and callers treat 0 as "no working time".
@@ -1085,6 +1079,21 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
         }
         return 0;
+    }
+
+    private boolean closingShownBefore(int position) {
+        for (int i = 0; i < position && i < records.size(); i++) {
+            AttendanceInfo item = records.get(i);
+            if (item == null || item.getViewType() == 0) {
+                continue;
+            }
+            boolean before = item.getSignInTime() < closingTime && item.getSignOutTime() < closingTime;
+            boolean spans = item.getSignInTime() < closingTime && closingTime <= item.getSignOutTime();
+            if (spans || (i == 0 && !before)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     class OfficeViewHolder extends RecyclerView.ViewHolder {
