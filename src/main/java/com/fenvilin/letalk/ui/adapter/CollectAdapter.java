@@ -492,9 +492,11 @@ public class CollectAdapter extends BaseAdapter implements AdapterView.OnItemCli
      * 设置数据
      */
     public void setEntities(List<CollectEntity> list) {
-        // The previously held list is emptied, then the caller's list is held directly. From then
-        // on, addEntities and removeEntity change the caller's list.
-        entities.clear();
+        // The previously held list is emptied unless it is the same instance, then the caller's
+        // list is held directly. From then on, addEntities and removeEntity change the caller's list.
+        if (entities != list) {
+            entities.clear();
+        }
         entities = list;
         notifyDataSetChanged();
     }
