@@ -282,6 +282,8 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
                         position++;
                     }
                 }
+            } else {
+                position++;
             }
 
         }
@@ -470,7 +472,7 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
             holder.dptLayout.setVisibility(View.GONE);
             holder.orgLayout.setVisibility(View.VISIBLE);
             holder.orgNameText.setText(((OrgInfo) entry).getOrgName());
-            if (((OrgInfo) entry).getDptList().size() == 0) {
+            if (((OrgInfo) entry).getDptList() == null || ((OrgInfo) entry).getDptList().size() == 0) {
                 holder.orgBottomLine.setVisibility(View.GONE);
                 holder.intervalLine.setVisibility(View.VISIBLE);
             } else {
