@@ -149,6 +149,9 @@ public class DateQueryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         });
                     }
 
+                } else {
+                    cellViewHolder.dateText.setTag(null);
+                    cellViewHolder.dateText.setOnClickListener(null);
                 }
 
                 break;
