@@ -279,6 +279,7 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final FindHomework findHomework = entity.getHomework();
             if (findHomework == null) {
                 itemView.setEnabled(false);
+                container.setOnClickListener(null);
                 todoFinishView.setText(FindHomeworkEntity.buildTodoFinishSpan(0));
                 todayFinishView.setText(FindHomeworkEntity.buildTodayFinishSpan(0));
                 todoCorrectView.setText(FindHomeworkEntity.buildTodoCorrectSpan(0));
