@@ -219,6 +219,7 @@ public class GroupManageAdapter extends BaseAdapter {
             }
             if (member.first != null && member.first.getPeerId() == peerId) {
                 members.remove(member);
+                break;
             }
             //如果是移除自己，那么隐藏添加和移除按钮
             if (peerId == myPeerId) {
