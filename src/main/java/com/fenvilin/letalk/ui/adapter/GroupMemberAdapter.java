@@ -240,6 +240,7 @@ public class GroupMemberAdapter extends BaseAdapter implements AdapterView.OnIte
                     // 不可选择自己
                     if (loginMgr != null && memberItem.getPeerId() == loginMgr.getPeerId()) {
                         viewHolder.checkBox.setEnabled(false);
+                        viewHolder.checkBox.setChecked(false);
                     } else {
                         viewHolder.checkBox.setEnabled(true);
                         // 判断勾选状态
