@@ -68,7 +68,7 @@ public class LessonTimetableAdapter extends BaseAdapter {
                 }
 
                 public int compareLessons(BaseLesson lesson1, BaseLesson lesson2) {
-                    return lesson1.startTime >= lesson2.startTime ? 1 : 0;
+                    return lesson1.startTime >= lesson2.startTime ? 1 : -1;
                 }
             });
             hashSet.addAll(lessons);
@@ -179,13 +179,13 @@ public class LessonTimetableAdapter extends BaseAdapter {
     private int getTimeIcon(long time) {
         int mIcon = 0;
         // The hour is taken in the device's default time zone. Hours 1 to 11 get the morning icon,
-        // 12 to 17 the afternoon icon, and 18 to 23 the night icon.
+        // 12 to 17 the afternoon icon, and 18 to 23 and 0 the night icon.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         if (hour > 0 && hour < 12) {
             mIcon = R.drawable.ic_timetable_morning;
-        } else if (hour < 18) {
+        } else if (hour >= 12 && hour < 18) {
             mIcon = R.drawable.ic_timetable_afternoon;
         } else {
             mIcon = R.drawable.ic_timetable_night;
