@@ -118,11 +118,13 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         mediaViewHolder.videoLayout.setVisibility(View.VISIBLE);
                         DecimalFormat formatter = new DecimalFormat("00");
                         // width (the video duration) must print as a whole number, or parseInt throws
-                        // NumberFormatException. It is padded to two digits after a fixed "00:",
-                        // e.g. 7 becomes "00:07". Values above 99 keep all their digits.
-                        String second = formatter.format(Integer.parseInt(String.valueOf(pictureAndVideoEntity.width)));
+                        // NumberFormatException. It is split into minutes and seconds, each padded to
+                        // two digits, e.g. 7 becomes "00:07". Minutes above 99 keep all their digits.
+                        int totalSeconds = Integer.parseInt(String.valueOf(pictureAndVideoEntity.width));
+                        String minute = formatter.format(totalSeconds / 60);
+                        String second = formatter.format(totalSeconds % 60);
                         mediaViewHolder.timeText.setTextColor(context.getResources().getColor(R.color.color_f5f7f8));
-                        mediaViewHolder.timeText.setText("00:" + second);
+                        mediaViewHolder.timeText.setText(minute + ":" + second);
                     }
                     FrescoUtils.setImageWithResPlaceholder(context, mediaViewHolder.image, pictureAndVideoEntity.path, R.drawable.bg_default_pic);
                     break;
