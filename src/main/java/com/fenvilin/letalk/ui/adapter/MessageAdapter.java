@@ -417,7 +417,7 @@ public class MessageAdapter
         for (ChatMessage messageEntity : messageList){
             Debugger.d("MessageAdapter", "addItem, MessageEntity is " + messageEntity);
             if (containsMsgId(messageEntity.getMsgId())){
-                return;
+                continue;
             }
 
             // 消息集合
