@@ -89,6 +89,12 @@ public class NewFriendAdapter extends BaseAdapter {
         }
         FriendRequestInfo info = (FriendRequestInfo)getItem(position);
         if (info != null) {
+            result.avatar.setController(null);
+            result.title.setText("");
+            result.subtitle.setText("");
+            result.button.setText("");
+            result.button.setTag(null);
+            result.button.setOnClickListener(null);
             // Four cases. A received request with status 0 gets an active Accept button. Sent with
             // status 1 and received with status 1 both show "added". Sent with status 0 shows a
             // waiting label. The other party is fromUserId when the user received the request and
@@ -168,6 +174,7 @@ public class NewFriendAdapter extends BaseAdapter {
                     result.subtitle.setText(TextUtils.isEmpty(info.getVarifyText()) ? "<无>" : info.getVarifyText());
                     result.button.setText(StringUtils.getString(R.string.common_will_accepted));
                     result.button.setTag(info);
+                    result.button.setTextColor(context.getResources().getColor(R.color.color_aaaaaa));
                     result.button.setBackgroundResource(R.color.color_f5f7f8);
                     result.button.setOnClickListener(null);
                 }
