@@ -194,9 +194,10 @@ public class OaSignRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                     ((SignRecordViewHolder) holder).signOutTypeLayout.removeAllViews();
+                    ((SignRecordViewHolder) holder).signInTypeLayout.removeAllViews();
 
                     // type 5 marks absenteeism
-                    if(info.getSignOutType() != null && info.getSignOutType().size()>0){
+                    if(info.getSignInType() != null && info.getSignInType().size()>0){
                         for(Integer type : info.getSignInType()){
                             if(type == 5){
                                 addAbsenteeIcon(((SignRecordViewHolder) holder).signInTypeLayout, R.drawable.icon_type_absenteeism);
