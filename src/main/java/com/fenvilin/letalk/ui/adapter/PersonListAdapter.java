@@ -306,7 +306,8 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.It
             if (result.getPeerId() != IMLoginManager.getInstance().getPeerId()
                     && !fixedPeerIds.contains(result.getPeerId())
                     && !selectedItems.contains(result)
-                    && !lockedPeerIds.contains(result.getPeerId())) {
+                    && !lockedPeerIds.contains(result.getPeerId())
+                    && !(listMode == 2 && limitType == 100L && !checkable)) {
                 selectedItems.add(result);
             }
         }
