@@ -49,6 +49,7 @@ public class PoiListAdapter extends BaseAdapter {
 
     public void clear() {
         poiItems.clear();
+        notifyDataSetChanged();
     }
 
     /**
