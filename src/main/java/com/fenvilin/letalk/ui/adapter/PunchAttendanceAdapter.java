@@ -22,6 +22,10 @@ public class PunchAttendanceAdapter extends RecyclerView.Adapter {
     private List<WorkDayInfo> items;
     private AttendanceClickListener clickListener;
 
+    public void setClickListener(AttendanceClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     public PunchAttendanceAdapter(Context context) {
         this.context = context;
         items = new ArrayList<>();
