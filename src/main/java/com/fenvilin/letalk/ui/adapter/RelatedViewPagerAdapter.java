@@ -156,6 +156,7 @@ public class RelatedViewPagerAdapter extends PagerAdapter{
             leNumberView.setText(context.getString(R.string.related_leke_num_format, parent.getLekeId()));
 
             String avatarUrl = null;
+            portraitView.setOnClickListener(null);
             if(!TextUtils.isEmpty(parent.getPicture())) {
                 avatarUrl = ChatUiHelper.getResizedAvatarUrl(DensityUtils.dpToPx(context, 48.0F), parent.getPicture());
                 final String url =  avatarUrl;
@@ -211,6 +212,7 @@ public class RelatedViewPagerAdapter extends PagerAdapter{
             });
 
             String avatarUrl = null;
+            portraitView.setOnClickListener(null);
             if (!TextUtils.isEmpty(child.getPicture())) {
                 avatarUrl = ChatUiHelper.getResizedAvatarUrl(DensityUtils.dpToPx(context, 48.0F), child.getPicture());
                 final String url = avatarUrl;
