@@ -38,6 +38,16 @@ public class TimeTableVPAdapter extends FragmentPagerAdapter{
         return titles.size();
     }
 
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     /**
      * Swap both lists together to keep them the same length.
      */
