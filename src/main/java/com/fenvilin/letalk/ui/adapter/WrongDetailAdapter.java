@@ -143,6 +143,12 @@ public class WrongDetailAdapter extends RecyclerView.Adapter<WrongDetailAdapter.
                 holder.answerEmptyText.setVisibility(View.VISIBLE);
                 holder.answerImages.setVisibility(View.GONE);
             }
+        } else {
+            holder.keyPointList.setAdapter(null);
+            holder.questionImages.setAdapter(new ImageAdapter(null, allUrls));
+            holder.answerImages.setAdapter(new ImageAdapter(null, allUrls));
+            holder.answerEmptyText.setVisibility(View.VISIBLE);
+            holder.answerImages.setVisibility(View.GONE);
         }
     }
 
@@ -320,9 +326,12 @@ public class WrongDetailAdapter extends RecyclerView.Adapter<WrongDetailAdapter.
         int scaleWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dip2px(context, 10.0F);
         String qiniuResizeBlob = "/resize_" + scaleWidth + "x" + (int) (scaleWidth  / 1.6);
 
-        String path = Uri.parse(imageUrl).getPath();
-        // The insertion point is the first occurrence of the path text anywhere in the URL string.
-        int index = imageUrl.indexOf(path);
+        Uri uri = Uri.parse(imageUrl);
+        String path = uri.getEncodedPath();
+        String authority = uri.getEncodedAuthority();
+        int start = authority == null ? 0 : imageUrl.indexOf(authority) + authority.length();
+        // The insertion point is the first occurrence of the path text after the authority.
+        int index = imageUrl.indexOf(path, start);
 
         StringBuffer buffer = new StringBuffer(imageUrl);
         buffer.insert(index, qiniuResizeBlob);
