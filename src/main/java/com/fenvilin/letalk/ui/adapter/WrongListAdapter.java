@@ -267,8 +267,11 @@ public class WrongListAdapter extends BaseAdapter {
         int scaleWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dip2px(context, 10.0F);
         String qiniuResizeBlob = "/resize_" + scaleWidth + "x" + (int) (scaleWidth  / 1.6);
 
-        String path = Uri.parse(imageUrl).getPath();
-        int index = imageUrl.indexOf(path);
+        Uri uri = Uri.parse(imageUrl);
+        String path = uri.getEncodedPath();
+        String authority = uri.getEncodedAuthority();
+        int start = authority == null ? 0 : imageUrl.indexOf(authority, imageUrl.indexOf("//") + 2) + authority.length();
+        int index = TextUtils.isEmpty(path) ? start : imageUrl.indexOf(path, start);
 
         StringBuffer buffer = new StringBuffer(imageUrl);
         buffer.insert(index, qiniuResizeBlob);
