@@ -68,7 +68,7 @@ public class PhotoSelectAdapter extends BaseAdapter
             }
             bindView(photoViewHolder, position);
         } catch (Exception e) {
-            convertView = null;
+            throw new RuntimeException(e);
         }
 
         return convertView;
@@ -169,6 +169,7 @@ public class PhotoSelectAdapter extends BaseAdapter
     {
         if (selectedPhotos == null || selectedPhotos.isEmpty()) {
             this.selectedPhotos.clear();
+            notifyDataSetChanged();
         } else {
             this.selectedPhotos.clear();
             for (Photo photo : selectedPhotos)
