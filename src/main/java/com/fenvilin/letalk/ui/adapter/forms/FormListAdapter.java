@@ -64,9 +64,7 @@ public class FormListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 items.addAll(templates);
             }
         }
-        if (items.size() > 0) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -101,7 +99,10 @@ public class FormListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 gridHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        FormTemplate mFormTemplate = (FormTemplate) items.get(holder.getAdapterPosition());
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION)
+                            return;
+                        FormTemplate mFormTemplate = (FormTemplate) items.get(adapterPosition);
                         Intent intent = new Intent(context, FormAddActivity.class);
                         // Every extra is sent as a String. orgId and dptId are 0 until
                         // setOrgAndDepartment has been called.
