@@ -104,7 +104,7 @@ public class FormSearchAdapter extends RecyclerView.Adapter {
             FrescoUtils.setImageSimple(context, holder.imageView, logoUrl, R.drawable.ic_find_grid_error);
         } else {
             FrescoUtils.setAvatarImage(context, holder.imageView,
-                    ChatUiHelper.getResizedAvatarUrl(DensityUtils.dpToPx(context, context.getResources().getDimension(R.dimen.dp_px_36)), logoUrl), null);
+                    ChatUiHelper.getResizedAvatarUrl(DensityUtils.pxToDp(context, context.getResources().getDimension(R.dimen.dp_px_36)), logoUrl), null);
         }
 
         long dateTime = form.getAddDatetime();
