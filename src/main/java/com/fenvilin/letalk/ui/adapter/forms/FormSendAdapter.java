@@ -48,10 +48,11 @@ public class FormSendAdapter extends BaseAdapter {
     }
 
     /**
-     * Only empties the list. The view refreshes on the next addItems call that brings data.
+     * Empties the list and refreshes the view.
      */
     public void clear() {
         items.clear();
+        notifyDataSetChanged();
     }
 
     @Override
