@@ -138,6 +138,7 @@ public class PersonNodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     intent.putExtra("search_user_to_group", true);
                     Parcel parcel = Parcel.obtain();
                     ChoiceEntity choiceEntity = ChoiceEntity.CREATOR.createFromParcel(parcel);
+                    parcel.recycle();
                     choiceEntity.choiceType = 3;
                     if (choiceEntity != null) {
                         intent.putExtra("select_info", choiceEntity);
