@@ -67,6 +67,9 @@ public class PictureGridAdapter extends BaseAdapter {
             } else {
                 com.bumptech.glide.Glide.with(context).load(paths.get(position)).apply(options).into(holder.image);
             }
+        } else {
+            com.bumptech.glide.Glide.with(context).clear(holder.image);
+            holder.image.setImageResource(R.drawable.tt_default_album_grid_image);
         }
         // The listener may be null, in which case taps are ignored.
         holder.image.setOnClickListener(new View.OnClickListener() {
