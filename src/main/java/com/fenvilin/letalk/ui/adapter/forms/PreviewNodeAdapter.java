@@ -213,6 +213,7 @@ public class PreviewNodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     intent.putExtra("search_user_to_group", true);
                     Parcel parcel = Parcel.obtain();
                     ChoiceEntity choiceEntity = ChoiceEntity.CREATOR.createFromParcel(parcel);
+                    parcel.recycle();
                     choiceEntity.choiceType = 3;
                     if (choiceEntity != null) {
                         intent.putExtra("select_info", choiceEntity);
