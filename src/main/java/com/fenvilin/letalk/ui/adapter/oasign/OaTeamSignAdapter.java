@@ -101,6 +101,7 @@ public class OaTeamSignAdapter extends BaseAdapter {
 
     public void clearItems() {
         items.clear();
+        notifyDataSetChanged();
     }
 
     /**
