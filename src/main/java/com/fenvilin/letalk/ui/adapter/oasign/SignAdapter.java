@@ -282,8 +282,8 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (willUpdatePosition >= 0) {
                 items.remove(willUpdatePosition);
                 items.add(willUpdatePosition, record);
+                notifyItemChanged(willUpdatePosition);
             }
-            notifyItemChanged(willUpdatePosition);
         } else {
             Debugger.d("OaSignCardAdapter", "updateSignCardRecord record is null");
         }
@@ -798,6 +798,10 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // last item.
         holder.topView.setVisibility(View.GONE);
         holder.bottomLayout.setVisibility(View.GONE);
+        holder.bottomLayout.setBackgroundColor(Color.WHITE);
+        holder.bottomView34.setVisibility(View.GONE);
+        holder.bottomView22.setVisibility(View.VISIBLE);
+        holder.timeText.setBackgroundColor(Color.WHITE);
         if (object instanceof AttendanceTime) {
             // Left padding of the time text is 0 outside a field segment and 12dp inside one. It
             // is applied once, at the end of the neighbour checks.
@@ -948,6 +952,8 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             if (!TextUtils.isEmpty(location)) {
                 holder.fineTuning.setVisibility(View.VISIBLE);
+            } else {
+                holder.fineTuning.setVisibility(View.GONE);
             }
             //先隐藏掉, 在根据状态进行显示
             //重用的时候, 这写状态并不会自动改变
