@@ -16,6 +16,7 @@ public class YearAndMonthEntity extends DateEntity implements Parcelable {
     }
 
     protected YearAndMonthEntity(Parcel in) {
+        yearMonth = in.readString();
     }
 
     public static final Creator<YearAndMonthEntity> CREATOR = new Creator<YearAndMonthEntity>() {
@@ -37,6 +38,7 @@ public class YearAndMonthEntity extends DateEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(yearMonth);
     }
 
     /**
