@@ -161,6 +161,8 @@ public class AnnounceDetailFragment extends BaseFragment {
                         if (type1 != type2) {
                             if (type2 == 5) {//类型为5的附件排在后面
                                 return -1;
+                            } else if (type1 == 5) {
+                                return 1;
                             } else {
                                 return 0;
                             }
