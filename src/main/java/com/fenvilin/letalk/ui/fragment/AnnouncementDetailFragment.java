@@ -418,7 +418,7 @@ public class AnnouncementDetailFragment extends BaseFragment implements AdapterV
                     int type1 = FileUtils.getFileCategory(first.fileType);
                     int type2 = FileUtils.getFileCategory(second.fileType);
                     if (type1 != type2) {
-                        return type2 == 5 ? -1 : 0;
+                        return type2 == 5 ? -1 : (type1 == 5 ? 1 : 0);
                     } else {
                         return 0;
                     }
@@ -454,6 +454,11 @@ public class AnnouncementDetailFragment extends BaseFragment implements AdapterV
                 } else {
                     expandView.setVisibility(View.VISIBLE);
                     lessonList.setVisibility(View.GONE);
+                    activity.detailShown = false;
+                    expandView.setText("展开");
+                    Drawable drawable = getResources().getDrawable(R.drawable.open);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    expandView.setCompoundDrawables(null, null, drawable, null);
                     lessonAdapter = new LessonAdapter(getActivity(), affiche.lessons, 3);
                     lessonList.setDivider(null);
                     lessonList.setAdapter(lessonAdapter);
@@ -495,6 +500,11 @@ public class AnnouncementDetailFragment extends BaseFragment implements AdapterV
                 } else {
                     expandView.setVisibility(View.VISIBLE);
                     lessonList.setVisibility(View.GONE);
+                    activity.detailShown = false;
+                    expandView.setText("展开");
+                    Drawable drawable = getResources().getDrawable(R.drawable.open);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    expandView.setCompoundDrawables(null, null, drawable, null);
                     lessonAdapter = new LessonAdapter(getActivity(), affiche.lessons, 3);
                     lessonList.setDivider(null);
                     lessonList.setAdapter(lessonAdapter);
@@ -526,7 +536,7 @@ public class AnnouncementDetailFragment extends BaseFragment implements AdapterV
         }
 
         refreshSignState();
-        String content = affiche.content;
+        String content = affiche.content == null ? "" : affiche.content;
         // Where "imgsrc" is run together, the space is put back so the tag is parsed as an image.
         if (!TextUtils.isEmpty(affiche.content) && affiche.content.contains("imgsrc")) {
             content = affiche.content.replace("imgsrc", "img src");
