@@ -281,7 +281,7 @@ public class BindByNoStudent extends BaseFragment implements HttpClient.Response
                     resetTabColors();
                     tvBindEmail.setTextColor(resources.getColor(R.color.color_4ea375));
                     if (activity.currentTab == 0) {
-                        activity.cursorAnimation = new TranslateAnimation(cursorOffset, one, 0, 0);
+                        activity.cursorAnimation = new TranslateAnimation(0, one, 0, 0);
                     } else if (activity.currentTab == 2) {
                         activity.cursorAnimation = new TranslateAnimation(two, one, 0, 0);
                     }
