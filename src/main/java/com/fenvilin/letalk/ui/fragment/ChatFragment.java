@@ -194,11 +194,12 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                 switch (msg.what) {
                     case 100:
                         if (isViewAvailable()) {
-                            // sessionIds is cleared and then refilled by getRecentSessionList as
-                            // an output parameter. The FriendEvent handler reads it on the main
-                            // thread to decide whether a contact update affects this list.
-                            sessionIds.clear();
-                            List<ChatListItem> recentSessionList = IMSessionManager.getInstance().buildSessionItems(sessionIds);
+                            // A new list is filled by getRecentSessionList as an output parameter
+                            // and then published as sessionIds. The FriendEvent handler reads it on
+                            // the main thread to decide whether a contact update affects this list.
+                            ArrayList<Long> loadedIds = new ArrayList<>();
+                            List<ChatListItem> recentSessionList = IMSessionManager.getInstance().buildSessionItems(loadedIds);
+                            sessionIds = loadedIds;
                             //获取好友信息而后展示出来
                             if (sessionIds != null && !sessionIds.isEmpty()) {
                                 // A set drops duplicate ids, so each contact missing from
