@@ -115,6 +115,9 @@ public class ChooseManageClazzFragment extends BaseDataBindingFragment<LeoFragme
         super.onViewCreated(view, savedInstanceState);
         initViews();
         hideKeyboard();
+        if (imService == null) {
+            return;
+        }
         currentUser = imService.getLoginManager().getLoginUser();
         // The key must match the one written in onSaveInstanceState. Restoring from the bundle
         // rebuilds the tabs with no network call.
@@ -287,7 +290,7 @@ public class ChooseManageClazzFragment extends BaseDataBindingFragment<LeoFragme
         super.onSaveInstanceState(outState);
         // Saved so a recreated fragment can restore the tabs. The cast needs the list to be an
         // ArrayList; the field's initial value is one.
-        if (subjectStages != null) {
+        if (subjectStages != null && !subjectStages.isEmpty()) {
             outState.putParcelableArrayList("Subject_Class_List", (ArrayList<? extends Parcelable>) subjectStages);
         }
     }
@@ -455,9 +458,9 @@ public class ChooseManageClazzFragment extends BaseDataBindingFragment<LeoFragme
 
         Map<String, Object> dataParam = new HashMap<>();
         dataParam.put("userId", userId);
-        dataParam.put("schoolId", imService.getLoginManager().getLoginUser().getSchool().schoolId);
         if (IMServiceManager.getInstance().getIMService() != null &&
                 IMServiceManager.getInstance().getIMService().getLoginManager() != null) {
+            dataParam.put("schoolId", imService.getLoginManager().getLoginUser().getSchool().schoolId);
             List<Map<String, Object>> classList = new ArrayList<>();
             if (classes != null && !classes.isEmpty()) {
                 for (Pair<Long, Long> pair : classes) {
@@ -516,6 +519,8 @@ public class ChooseManageClazzFragment extends BaseDataBindingFragment<LeoFragme
                     ToastUtils.makeText(getActivity(), getString(R.string.subject_set_class_fail), Toast.LENGTH_SHORT).show();
                 }
             });
+        } else {
+            enableSaving();
         }
     }
 
