@@ -147,6 +147,11 @@ public class ClassAdminiFragment extends BaseFragment implements ClassListAdapte
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        showLoadError();
+                    }
                 });
     }
 
