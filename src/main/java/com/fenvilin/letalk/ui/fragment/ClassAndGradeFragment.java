@@ -182,9 +182,9 @@ public class ClassAndGradeFragment extends BaseFragment implements ClassAdminiFr
 
         //viewpager加载
         if (pagerAdapter == null) {
-            // The adapter is built once, on the activity's fragment manager, and later calls only
-            // swap its data.
-            pagerAdapter = new ClassRingVpAdapter(getActivity().getSupportFragmentManager(), fragments, labels);
+            // The adapter is built once, on this fragment's child fragment manager, and later calls
+            // only swap its data.
+            pagerAdapter = new ClassRingVpAdapter(getChildFragmentManager(), fragments, labels);
         } else {
             pagerAdapter.setData(fragments, labels);
         }
