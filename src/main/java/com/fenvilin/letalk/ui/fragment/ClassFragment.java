@@ -137,7 +137,7 @@ public class ClassFragment extends BaseFragment implements ClassListAdapter.OnIt
                 //转换json
                 FormBody.Builder builder = new FormBody.Builder();
                 // The content map is sent as one JSON string in the "data" form field.
-                builder.a("data", JsonUtils.toJson(content));
+                builder.add("data", JsonUtils.toJson(content));
                 FormBody body = builder.build();
 
                 ApiService apiService = ApiClient.getInstance().retrofit.create(ApiService.class);
@@ -156,9 +156,9 @@ public class ClassFragment extends BaseFragment implements ClassListAdapter.OnIt
                 }
 
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Pair<Boolean, ClassListResponse>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Pair<Boolean, ClassListResponse>>() {
                     @Override
                     public void accept(Pair<Boolean, ClassListResponse> responsePair) throws Exception {
                         if (null != responsePair) {
@@ -171,6 +171,11 @@ public class ClassFragment extends BaseFragment implements ClassListAdapter.OnIt
                             }
                         }
 
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        showLoadError();
                     }
                 });
 
