@@ -354,9 +354,10 @@ public class ClassManagementFragment
 
     private void refreshRuleList()
     {
-        // With no rules, the empty view is shown and the adapter is left untouched.
+        // With no rules, the empty view is shown and the adapter is told the list changed.
         if (activity.chatRules == null || activity.chatRules.size() == 0)
         {
+            adapter.updateData(activity.chatRules);
             showEmptyView();
             return;
         }
@@ -370,9 +371,7 @@ public class ClassManagementFragment
             {
                 int start = parseTimeToMinutes(o1.start);
                 int end = parseTimeToMinutes(o2.start);
-                if (end > start)
-                    return -1;
-                return 1;
+                return start < end ? -1 : (start == end ? 0 : 1);
             }
         });
         emptyView.setVisibility(View.GONE);
@@ -587,7 +586,7 @@ public class ClassManagementFragment
             ChatRule chatRule = data.get(position);
             holder.timeView.setText(chatRule.start + "-" + chatRule.end);
             // Class names are joined with "、" and the trailing separator is cut, so classes A and
-            // B give "A、B". With no classes, the text view is left unchanged.
+            // B give "A、B". With no classes, the text view is cleared.
             StringBuilder stringBuilder = new StringBuilder("");
             for (LimitClassEntity classEntity : chatRule.classList)
             {
@@ -596,6 +595,9 @@ public class ClassManagementFragment
             if (stringBuilder.length() > 0)
             {
                 holder.classView.setText(stringBuilder.substring(0, stringBuilder.length() - 1));
+            } else
+            {
+                holder.classView.setText("");
             }
             return convertView;
         }
