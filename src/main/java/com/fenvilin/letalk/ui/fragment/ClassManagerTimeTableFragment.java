@@ -179,7 +179,7 @@ public class ClassManagerTimeTableFragment extends BaseFragment implements ApiCl
         // the same order.
         List<Fragment> fragments = new ArrayList<>();
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < entity.classList.size(); i++) {
+        for (int i = 0; entity.classList != null && i < entity.classList.size(); i++) {
             ClassLesson lesson = entity.classList.get(i);
             Bundle bundle = new Bundle();
             ClsManTimeTabVPFragment fragment = new ClsManTimeTabVPFragment();
@@ -193,7 +193,7 @@ public class ClassManagerTimeTableFragment extends BaseFragment implements ApiCl
         // The pager adapter is created once; later results only replace its pages and titles, and
         // the tabs are rebuilt from the pager.
         if (pagerAdapter == null) {
-            pagerAdapter = new TimeTableVPAdapter(activity.getSupportFragmentManager(), fragments, titles);
+            pagerAdapter = new TimeTableVPAdapter(getChildFragmentManager(), fragments, titles);
             viewPager.setAdapter(pagerAdapter);
         } else {
             pagerAdapter.setData(fragments, titles);
@@ -210,8 +210,15 @@ public class ClassManagerTimeTableFragment extends BaseFragment implements ApiCl
         if (json.a("teacherHeadScheduleList")) {
             ClsManTimeTableEntity entity = JsonUtils.fromJson(json.b("teacherHeadScheduleList"),
                     ClsManTimeTableEntity.class);
-            // The entity is parsed first, but it is cached only when the tag carries a Long date.
+            // The entity is parsed first, but it is cached only when it is present and the tag
+            // carries a Long date.
             if (tag == null || tag.extra == null || !(tag.extra instanceof Long)) {
+                return;
+            }
+            if (entity == null) {
+                emptyView.setEmptyImage(R.drawable.ic_role_empty);
+                emptyView.setEmptyTitle(R.string.empty_no_data);
+                emptyView.setVisibility(View.VISIBLE);
                 return;
             }
             activity.timeTableCache.put((Long) tag.extra, entity);
