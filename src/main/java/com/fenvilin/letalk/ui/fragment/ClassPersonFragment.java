@@ -76,6 +76,7 @@ import g.ResponseBody;
 
 import h.Buffer;
 import h.BufferedSink;
+import h.BufferedSource;
 import h.Okio;
 
 import i.Call;
@@ -159,7 +160,9 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
         // that initViews looks up.
         applyClassInfo();
         initViews(view);
-        setupSession();
+        if (classInfo != null) {
+            setupSession();
+        }
     }
 
 
@@ -621,9 +624,11 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
         // must follow show().
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         //display keyboard
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // Runs on the Timer's thread 100 ms after show, giving the dialog time to appear
                 // before the keyboard is toggled.
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().
@@ -923,7 +928,13 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
                     if (!TextUtils.isEmpty(param.getDetailPath())) {
                         File cacheFile = new File(param.getDetailPath());
                         if (cacheFile.exists() && cacheFile.isFile()) {
-                            UserDetail userRemote = JsonUtils.fromJson(Okio.a(Okio.a(cacheFile)).q(), UserDetail.class);
+                            BufferedSource source = Okio.a(Okio.a(cacheFile));
+                            UserDetail userRemote;
+                            try {
+                                userRemote = JsonUtils.fromJson(source.q(), UserDetail.class);
+                            } finally {
+                                source.close();
+                            }
                             if (task.isCancelled()) {
                                 return null;
                             }
