@@ -157,6 +157,7 @@ public class ClassPersonListFragment extends Fragment implements View.OnClickLis
                 int page = 0;
 
                 /*分页拉取，每页30条，不足30条即为最后一页*/
+                try {
                 while (true) {
 
                     Map<String, Object> queryParams = new HashMap<>();
@@ -200,6 +201,10 @@ public class ClassPersonListFragment extends Fragment implements View.OnClickLis
                         return;
                     }
                 }
+                } catch (Exception ex) {
+                    e.a(new Pair<>(false, null));
+                    return;
+                }
 
                 // Each sort key is filled before sorting. People found in ContactManager's contact
                 // map get type 0 and all others get type 1.
@@ -223,8 +228,9 @@ public class ClassPersonListFragment extends Fragment implements View.OnClickLis
                     /*以#开头的排在最后*/
                     public int compareNames(ContactEntity c1, ContactEntity c2) {
 
-                        if (c2.getSortElement().sortKey.startsWith("#")) return -1;
-                        else if (c1.getSortElement().sortKey.startsWith("#")) return 1;
+                        if (c2.getSortElement().sortKey.startsWith("#")) {
+                            if (!c1.getSortElement().sortKey.startsWith("#")) return -1;
+                        } else if (c1.getSortElement().sortKey.startsWith("#")) return 1;
                         // If no sort key was filled, the alternate name is used.
                         if (c1.getSortElement().sortKey == null) {
                             CacheUtils.fillSortKey(DisplayNameUtils.getAlternateName(c1), c1.getSortElement());
@@ -393,6 +399,9 @@ public class ClassPersonListFragment extends Fragment implements View.OnClickLis
             updateCheckAllState();
             if (personAdapter.getItemCount() == 0) {
                 showSearchEmpty();
+            } else {
+                emptyView.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
             }
         }
     }
