@@ -156,7 +156,7 @@ public class ClsManTimeTabVPFragment extends BaseFragment implements View.OnClic
             nowTimeView.setText(DateUtils.formatDate(date, "yyyy-MM-dd"));
             ClassLesson lesson = tableEntity.getLesson(classId);
             // The empty view shows when the class has no lesson entry, when all three lists are
-            // null, or when all three lists are empty.
+            // null, or when each list is null or empty.
             if (lesson == null) {
                 tableListView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
@@ -165,10 +165,9 @@ public class ClsManTimeTabVPFragment extends BaseFragment implements View.OnClic
                     && lesson.eveningLessons == null) {
                 tableListView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-            } else if (lesson.morningLessons != null
-                    && lesson.morningLessons.size() == 0
-                    && lesson.afternoonLessons.size() == 0
-                    && lesson.eveningLessons.size() == 0) {
+            } else if ((lesson.morningLessons == null || lesson.morningLessons.size() == 0)
+                    && (lesson.afternoonLessons == null || lesson.afternoonLessons.size() == 0)
+                    && (lesson.eveningLessons == null || lesson.eveningLessons.size() == 0)) {
                 tableListView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             } else {
