@@ -81,10 +81,9 @@ public class CollectTextFragment extends BaseCollectFrament<CollectTextBinding> 
                 return;
             }
             SpannableStringBuilder style = new SpannableStringBuilder(content);
-            // clearSpans removes every span, including any set by the parser, so only the
-            // re-created URL spans survive.
-            style.clearSpans();
+            // Only the URL spans are removed and re-created; spans set by the parser are kept.
             for (URLSpan urlSpan : urlSpans) {
+                style.removeSpan(urlSpan);
                 CordovaURLSpan cordovaSpan = new CordovaURLSpan(urlSpan.getURL());
                 // EXCLUSIVE_INCLUSIVE lets text typed right at the end of a link join that link.
                 style.setSpan(cordovaSpan, sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan),
