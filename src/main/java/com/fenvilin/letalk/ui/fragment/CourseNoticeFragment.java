@@ -260,6 +260,8 @@ public class CourseNoticeFragment extends BaseDataBindingFragment<CourseClassBin
                             lessonListResponse = JsonUtils.fromJson(new String(response.body().bytes(), Charset.defaultCharset()), LessonListResponse.class);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
+                            return;
                         }
                         if (lessonListResponse == null) {
                             showEmptyStateWithType(binding.lessonEmptyView, R.string.empty_no_data, R.drawable.ic_role_empty, parentId);
@@ -309,6 +311,9 @@ public class CourseNoticeFragment extends BaseDataBindingFragment<CourseClassBin
                         if (rangeGroupList == null || rangeGroupList.isEmpty()) {
 
                         } else {
+                            if (rangeGroupList.get(0).ranges == null) {
+                                rangeGroupList.get(0).ranges = new ArrayList<>();
+                            }
                             rangeGroupList.get(0).ranges.clear();
                         }
                         for (int i = 0; i < result.size(); i++) {
