@@ -1,6 +1,7 @@
 package com.fenvilin.letalk.ui.fragment;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -96,6 +97,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
         contentEdit = (EditText) rootView.findViewById(R.id.et_content);
         submitButton = (Button) rootView.findViewById(R.id.submit);
         submitButton.setEnabled(false);
+        final ColorStateList defaultTextColors = submitButton.getTextColors();
         contentEdit.addTextChangedListener(new TextWatcher()
         {
             @Override
@@ -120,7 +122,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     {
                         submitButton.setEnabled(false);
                         submitButton.setBackgroundResource(R.drawable.bg_register_yes);
-                        submitButton.setEnabled(false);
+                        submitButton.setTextColor(defaultTextColors);
                     }
                 }
             }
