@@ -304,15 +304,15 @@ public class FindFragment extends BaseDataBindingFragment<FragmentFindBinding> i
         int retryTimes = 0;
         while(true) {
             retryTimes++;
+            if(retryTimes > 3) {
+                return null;
+            }
 
-            Response<ResponseBody> response = call.execute();
+            Response<ResponseBody> response = call.clone().execute();
             if(response.isSuccessful()) {
                 String json = new String(response.body().bytes(), Charset.defaultCharset());
 
                 ConfigResponse configResponse = JsonUtils.parseObject(json, ConfigResponse.class);
-                if(retryTimes > 3) {
-                    return null;
-                }
 
                 if(!configResponse.success) {
                     continue;
@@ -358,15 +358,15 @@ public class FindFragment extends BaseDataBindingFragment<FragmentFindBinding> i
         int retryTimes = 0;
         while(true) {
             retryTimes++;
+            if(retryTimes > 3) {
+                break;
+            }
 
-            Response<ResponseBody> response = call.execute();
+            Response<ResponseBody> response = call.clone().execute();
             if(response.isSuccessful()) {
                 String json = new String(response.body().bytes(), Charset.defaultCharset());
 
                 RoleResponse roleResponse = JsonUtils.parseObject(json, RoleResponse.class);
-                if(retryTimes > 3) {
-                    break;
-                }
 
                 if(!roleResponse.success) {
                     continue;
@@ -386,9 +386,12 @@ public class FindFragment extends BaseDataBindingFragment<FragmentFindBinding> i
                     }
 
                     BufferedSink sink = Okio.buffer(Okio.sink(cacheFile));
-                    sink.writeUtf8(JsonUtils.toJson(roleResponse.data));
-                    sink.flush();
-                    sink.close();
+                    try {
+                        sink.writeUtf8(JsonUtils.toJson(roleResponse.data));
+                        sink.flush();
+                    } finally {
+                        sink.close();
+                    }
 
                     return parseEntities(roleResponse.data);
                 }
