@@ -253,7 +253,7 @@ public class FindFragment2 extends BaseDataBindingFragment<FragmentFind2Binding>
                                 int count = 0;
                                 while (true){
                                     ++count;
-                                    Response<ResponseBody> response = call.execute();
+                                    Response<ResponseBody> response = call.clone().execute();
                                     if (response.isSuccessful()) {
                                         FindListResponse result = JsonUtils.parseObject(new String(response.body().bytes(), Charset.defaultCharset()), FindListResponse.class);
                                         if (result.success) {
@@ -298,7 +298,7 @@ public class FindFragment2 extends BaseDataBindingFragment<FragmentFind2Binding>
                                 int count = 0;
                                 while (true){
                                     ++count;
-                                    Response<ResponseBody> response = call.execute();
+                                    Response<ResponseBody> response = call.clone().execute();
                                     if (response.isSuccessful()) {
                                         ResultResponse result = JsonUtils.parseObject(new String(response.body().bytes(), Charset.defaultCharset()), ResultResponse.class);
                                         if (result.success) {
@@ -326,8 +326,8 @@ public class FindFragment2 extends BaseDataBindingFragment<FragmentFind2Binding>
                             if (isAdded()) {
                                 if (result != null) {
                                     showEntities(result);
-                                    binding.refreshLayout.setRefreshing(false);
                                 }
+                                binding.refreshLayout.setRefreshing(false);
                             }
                         }
                     }
