@@ -86,6 +86,7 @@ public class FindPasswordFragment extends BaseFragment implements HttpClient.Res
         // cursorOffset and cursorWidth when it is built, and would capture zeros otherwise.
         initCursor();
         initViewPager();
+        viewPager.setCurrentItem(activity.currentTab, false);
 
         //设置事件监听器
         phoneTab.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +399,7 @@ public class FindPasswordFragment extends BaseFragment implements HttpClient.Res
                     resetTabColors();
                     emailTab.setTextColor(getActivity().getResources().getColor(R.color.color_4ea375));
                     if (activity.currentTab == 0) {
-                        activity.cursorAnimation = new TranslateAnimation(cursorOffset, firstOffset, 0f, 0f);
+                        activity.cursorAnimation = new TranslateAnimation(0, firstOffset, 0f, 0f);
                     } else if (activity.currentTab == 2) {
                         activity.cursorAnimation = new TranslateAnimation(secondOffset, firstOffset, 0f, 0f);
                     }
@@ -408,7 +409,7 @@ public class FindPasswordFragment extends BaseFragment implements HttpClient.Res
                     resetTabColors();
                     problemTab.setTextColor(getActivity().getResources().getColor(R.color.color_4ea375));
                     if (activity.currentTab == 0) {
-                        activity.cursorAnimation = new TranslateAnimation(cursorOffset, secondOffset, 0f, 0f);
+                        activity.cursorAnimation = new TranslateAnimation(0, secondOffset, 0f, 0f);
                     } else if (activity.currentTab == 1) {
                         activity.cursorAnimation = new TranslateAnimation(firstOffset, secondOffset, 0f, 0f);
                     }
