@@ -642,7 +642,11 @@ public class FindSubFragment extends BaseFragment implements SwipeRefreshLayout.
 
                     @Override
                     public void onComplete() {
-                        EventBus.getDefault().post(FindConfigEvent.FIND_CONFIG_LOAD_SUCCESS);
+                        if (mRemoteFindEntities != null || mLocalFindEntities != null) {
+                            EventBus.getDefault().post(FindConfigEvent.FIND_CONFIG_LOAD_SUCCESS);
+                        } else {
+                            EventBus.getDefault().post(FindConfigEvent.FIND_CONFIG_LOAD_FAILURE);
+                        }
                     }
 
                     // Step 0 shows the cached list right away, but only if there is one. Step 1
@@ -651,6 +655,9 @@ public class FindSubFragment extends BaseFragment implements SwipeRefreshLayout.
                     // when fromLocal is false. A refresh whose server read fails shows the last
                     // cached list again.
                     public void handleStep(Integer index) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (index == 0) {
                             if (mLocalFindEntities != null) {
                                 showFindEntities(mLocalFindEntities);
