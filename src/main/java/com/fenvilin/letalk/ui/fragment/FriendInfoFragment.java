@@ -315,7 +315,8 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FriendInfoBindin
                                             } catch (IOException e1) {
                                                 e1.printStackTrace();
                                             }
-                                            BuglyLog.i(ContactManager.class.getSimpleName(), "Url=" + raw.a().toString() + " --Body--  " + source.a(Charset.forName("UTF-8")));
+                                            String url = raw.a().toString();
+                                            BuglyLog.i(ContactManager.class.getSimpleName(), "Url=" + (url.indexOf('?') >= 0 ? url.substring(0, url.indexOf('?')) : url) + " --Body--  " + source.a(Charset.forName("UTF-8")));
                                         }
                                         throw e;
                                     }
@@ -922,6 +923,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FriendInfoBindin
             break;
             case CONFIRM_NEW_FRIEND_FAILURE: {
                 validateButton.setTag(false);
+                validateButton.setEnabled(true);
                 hideProgress();
                 EventBus.getDefault().removeStickyEvent(friendEvent);
             }
