@@ -71,6 +71,10 @@ public class FriendRemarkFragment extends BaseDataBindingFragment<FriendRemarkBi
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         setupTitle();
+        // The host is already closing without the user detail or the IM service, so nothing is loaded.
+        if (friendInfoActivity.getUserDetail() == null || imService == null) {
+            return;
+        }
         // Registering sticky delivers the last posted result at once, so a result that arrived
         // while this view was gone is still handled. The check avoids registering twice, which
         // EventBus rejects.
@@ -228,13 +232,9 @@ public class FriendRemarkFragment extends BaseDataBindingFragment<FriendRemarkBi
             // by a GroupEvent. Every other case updates the contact remark, answered by a
             // FriendEvent.
             if (friendInfoActivity.getGroupId() > 0 && !imService.getContactManager().getContactMap().containsKey(friendInfoActivity.getUserDetail().userId)) {
-                unlockInput();
-                binding.editContent.setEnabled(true);
                 imService.getGroupManager().updateGroupRemark(imService.getLoginManager().getLoginId(), friendInfoActivity.getGroupId(), friendInfoActivity.getUserDetail().userId, binding.editContent.getText().toString());
 
             } else {
-                unlockInput();
-                binding.editContent.setEnabled(true);
                 imService.getContactManager().updateRemark(imService.getLoginManager().getLoginId(), friendInfoActivity.getUserDetail().userId, binding.editContent.getText().toString());
             }
             return true;
@@ -270,7 +270,7 @@ public class FriendRemarkFragment extends BaseDataBindingFragment<FriendRemarkBi
 
     private void unlockInput() {
         binding.progressBar.setVisibility(View.GONE);
-        binding.editContent.setEnabled(false);
+        binding.editContent.setEnabled(true);
         if (completeMenuItem != null) {
             completeMenuItem.setEnabled(true);
         }
