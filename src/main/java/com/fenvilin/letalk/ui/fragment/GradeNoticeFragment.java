@@ -248,7 +248,7 @@ public class GradeNoticeFragment extends BaseDataBindingFragment<FragmentNoticeC
                 List<RangeGroup> rangeGroupList = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
                     List<Range> rangeList = new ArrayList<>();
-                    for (int j = 0; j < activity.rangeGroups.get(i).ranges.size(); j++) {
+                    for (int j = 0; activity.rangeGroups.get(i).ranges != null && j < activity.rangeGroups.get(i).ranges.size(); j++) {
                         if (activity.rangeGroups.get(i).ranges.get(j).selected) {
                             // A new Range is built from id and name only, so no other field of the
                             // list entry is carried into the result.
@@ -295,7 +295,7 @@ public class GradeNoticeFragment extends BaseDataBindingFragment<FragmentNoticeC
         // The break leaves only the inner loop. The outer loop keeps running, but rangeSelected
         // stays true once set, so the result is unchanged.
         for (int i = 0; i < rangeGroupList.size(); i++) {
-            for (int j = 0; j < rangeGroupList.get(i).ranges.size(); j++) {
+            for (int j = 0; rangeGroupList.get(i).ranges != null && j < rangeGroupList.get(i).ranges.size(); j++) {
                 if (rangeGroupList.get(i).ranges.get(j).selected) {
                     rangeSelected = true;
                     break;
