@@ -555,14 +555,15 @@ public class GroupFragment extends BaseFragment implements GroupListAdapter.OnGr
 
                                 ResponseBody rs = response.body();
                                 String result = new String(rs.bytes(), Charset.defaultCharset());
-                                ApiResponse<UserDetail, Map<String, Object>> ar = JsonUtils.fromJson(result, ApiResponse.class);
+                                ApiResponse<?, Map<String, Object>> ar = JsonUtils.fromJson(result, ApiResponse.class);
                                 if (ar.success) {
                                     if (ar.data == null || task.isCancelled()) {
                                         return null;
                                     }
                                     // The pair is (login user's detail, creator's detail); the
                                     // callback reads them as promoter and manager in that order.
-                                    task.publish(new Pair<>(promoter, ar.data));
+                                    UserDetail creator = JsonUtils.fromJson(JsonUtils.toJson(ar.data), UserDetail.class);
+                                    task.publish(new Pair<>(promoter, creator));
                                     return null;
                                 }
 
