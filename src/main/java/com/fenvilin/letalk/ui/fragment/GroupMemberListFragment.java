@@ -701,6 +701,8 @@ public class GroupMemberListFragment extends BaseFragment
                         if (!isPublish) {
                             // A request failed: fall back to the member info cached on disk
                             members.clear();
+                            owns.clear();
+                            admins.clear();
                             List<ContactEntity> temps
                                     = new ArrayList<>();
                             long groupId = activity.getGroupEntity().getGroupId();
@@ -761,11 +763,11 @@ public class GroupMemberListFragment extends BaseFragment
                     }
 
                     // For example, owns [A], admins [B, C] and members [D] become [A, B, C, D].
-                    // Admins go to index 1, right after a single owner.
+                    // Admins go right after the owners.
                     if (owns.size() > 0)
                         members.addAll(0, owns);
                     if (admins.size() > 0)
-                        members.addAll(1, admins);
+                        members.addAll(owns.size(), admins);
                     return members;
                 }
 
