@@ -274,6 +274,9 @@ public class GroupMemberSelectFragment extends BaseFragment implements ContactSe
                     cancelButton.setVisibility(View.VISIBLE);
                     // 显示初始界面
                     updateEmptyView(adapter.getDisplayList(), getString(R.string.no_search_result));
+                    if (sideBar.getVisibility() == View.VISIBLE) {
+                        sideBar.setVisibility(View.INVISIBLE);
+                    }
                 }
             }
 
@@ -485,7 +488,7 @@ public class GroupMemberSelectFragment extends BaseFragment implements ContactSe
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 
         // 打开软键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // Delayed 100 ms on a Timer thread so the dialog window exists before the keyboard is
         // forced open. toggleSoftInput flips the current state, so it hides the keyboard if it is
         // already visible.
@@ -495,6 +498,7 @@ public class GroupMemberSelectFragment extends BaseFragment implements ContactSe
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) contentEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+                timer.cancel();
             }
         }, 100);
     }
