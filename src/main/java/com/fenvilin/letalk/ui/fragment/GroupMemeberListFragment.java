@@ -815,7 +815,8 @@ public class GroupMemeberListFragment extends BaseFragment implements AdapterVie
             // onEventMainThread may run before loading finishes.
             EventBus.getDefault().registerSticky(this);
         }
-        List<GroupMember> memberList = new ArrayList<>(groupActivity.getGroupEntity().getMemberList());
+        List<GroupMember> memberList = groupActivity.getGroupEntity().getMemberList() == null ? null
+                : new ArrayList<>(groupActivity.getGroupEntity().getMemberList());
         GroupMember loginMember = null;
         boolean inGroup = false;
         if (memberList != null) {
@@ -857,7 +858,7 @@ public class GroupMemeberListFragment extends BaseFragment implements AdapterVie
             }
         });
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
-            loadTask.isCancelled();
+            loadTask.cancel(true);
         }
         loadTask = new ContextAsyncTask<>(getContext());
         loadTask.setBackgroundLoader(new BackgroundLoader<List<GroupMember>, List<Pair<GroupMember, FriendInfo>>,
