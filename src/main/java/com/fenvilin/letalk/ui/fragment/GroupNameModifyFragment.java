@@ -170,6 +170,8 @@ public class GroupNameModifyFragment extends BaseFragment {
                      return;
                  }
                  hideSaving();
+                 // 移除粘性事件
+                 EventBus.getDefault().removeStickyEvent(event);
                  ToastUtils.makeText(getActivity(), getString(R.string.modify_group_name_success), Toast.LENGTH_SHORT).show();
                  getActivity().finish();
                  break;
