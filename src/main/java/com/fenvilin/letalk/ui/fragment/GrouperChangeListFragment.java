@@ -271,7 +271,7 @@ public class GrouperChangeListFragment extends BaseFragment implements AdapterVi
                     normalList.addAll(0, ownList);
                 }
                 if (managerList.size() > 0) {
-                    normalList.addAll(1, managerList);
+                    normalList.addAll(ownList.size(), managerList);
                 }
                 return normalList;
             }
