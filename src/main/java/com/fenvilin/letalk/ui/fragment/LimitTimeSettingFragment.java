@@ -39,6 +39,7 @@ import com.fenvilin.letalk.utils.TimeUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,12 +112,13 @@ public class LimitTimeSettingFragment extends BaseDataBindingFragment<FragmentDa
     }
 
     /**
-     * One list must contain the whole other. Lists that share only some classes are not treated as
-     * overlapping. An empty list is contained in any list, so it overlaps everything. Matching
+     * Lists overlap when they share any class or one contains the whole other. An empty list is
+     * contained in any list, so it overlaps everything. Matching
      * relies on LimitClassEntity.equals.
      */
     private boolean isClassOverlap(List<LimitClassEntity> oriClassList,ChatRule rule){
-        return oriClassList.containsAll(rule.classList)||rule.classList.containsAll(oriClassList);
+        return oriClassList.containsAll(rule.classList)||rule.classList.containsAll(oriClassList)
+                ||!Collections.disjoint(oriClassList,rule.classList);
     }
 
     /**
@@ -389,7 +391,9 @@ public class LimitTimeSettingFragment extends BaseDataBindingFragment<FragmentDa
         super.onViewCreated(view, savedInstanceState);
         initTitle();
         bindViews();
-        loadData();
+        if(imService!=null){
+            loadData();
+        }
     }
 
     /**
