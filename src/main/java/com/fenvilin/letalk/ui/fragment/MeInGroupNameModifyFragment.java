@@ -132,7 +132,9 @@ public class MeInGroupNameModifyFragment  extends BaseFragment {
     private void hideProgress() {
         progressLayout.setVisibility(View.GONE);
         nickEditText.setEnabled(true);
-        saveMenuItem.setEnabled(true);
+        if (saveMenuItem != null) {
+            saveMenuItem.setEnabled(true);
+        }
     }
 
     public void onEventMainThread(GroupEvent event) {
@@ -141,6 +143,7 @@ public class MeInGroupNameModifyFragment  extends BaseFragment {
                 if (isAdded()) {
                     hideProgress();
                     ToastUtils.makeText(getActivity(), getString(R.string.modify_nick_success), Toast.LENGTH_SHORT).show();
+                    EventBus.getDefault().removeStickyEvent(event);
                     getActivity().finish();
                 }
                 break;
