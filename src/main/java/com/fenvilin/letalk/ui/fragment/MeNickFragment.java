@@ -212,7 +212,7 @@ public class MeNickFragment extends BaseDataBindingFragment<FriendRemarkBinding>
                                             Toast.LENGTH_SHORT).show();
                                     getActivity().getSupportFragmentManager().popBackStack();
                                 } else {
-                                    if (TextUtils.isEmpty(baseResponse.message)) {
+                                    if (null == baseResponse || TextUtils.isEmpty(baseResponse.message)) {
                                         ToastUtils.makeText(getActivity(), getString(R.string.modify_fail), Toast.LENGTH_SHORT).show();
                                     } else {
                                         ToastUtils.makeText(getActivity(), baseResponse.message, Toast.LENGTH_SHORT).show();
