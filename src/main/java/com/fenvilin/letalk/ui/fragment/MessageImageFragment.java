@@ -187,9 +187,12 @@ public class MessageImageFragment extends Fragment {
                                 .downloadImage(imageUrl).execute();
                         if (response.isSuccessful()) {
                             BufferedSink sink = Okio.buffer(Okio.b(destFile));
-                            sink.write(response.b().bytes());
-                            sink.flush();
-                            sink.close();
+                            try {
+                                sink.write(response.b().bytes());
+                                sink.flush();
+                            } finally {
+                                sink.close();
+                            }
 
                             //2,通知系统已经保存图片
                             String uriString = MediaStore.Images.Media.insertImage(activity.getContentResolver(), localPath, "letalk", "letalk");
@@ -203,7 +206,11 @@ public class MessageImageFragment extends Fragment {
                         } else {
                             e.onError(new Exception("response failed"));
                         }
+                    } else {
+                        e.onError(new Exception("invalid local path"));
                     }
+                } else {
+                    e.onError(new Exception("activity is null"));
                 }
             }
         }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<Void>() {
