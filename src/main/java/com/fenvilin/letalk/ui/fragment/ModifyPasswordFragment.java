@@ -89,7 +89,9 @@ public class ModifyPasswordFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
-        initListeners();
+        if (imService != null) {
+            initListeners();
+        }
 
         Bundle data = getArguments();
         if (data != null) {
