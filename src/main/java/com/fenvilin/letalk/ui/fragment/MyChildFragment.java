@@ -131,7 +131,10 @@ public class MyChildFragment extends BaseDataBindingFragment<FragmentMyParentBin
      * 查询我的孩子列表
      */
     private void loadChildren() {
-        if (null == IMServiceManager.getInstance().getService() || null == IMServiceManager.getInstance().getService().getLoginUser()) return;
+        if (null == IMServiceManager.getInstance().getService() || null == IMServiceManager.getInstance().getService().getLoginUser()) {
+            binding.refreshLayout.setRefreshing(false);
+            return;
+        }
         showLoading();
         Map<String, Object> param = new HashMap<>();
         param.put("ticket", LoginManager.getInstance().getTicket());
@@ -446,7 +449,10 @@ public class MyChildFragment extends BaseDataBindingFragment<FragmentMyParentBin
      * 修改孩子的状态
      */
     private void updateChildStatus(long childId, final int status) {
-        if (null == IMServiceManager.getInstance().getService() || null == IMServiceManager.getInstance().getService().getLoginUser()) return;
+        if (null == IMServiceManager.getInstance().getService() || null == IMServiceManager.getInstance().getService().getLoginUser()) {
+            binding.loadingLayout.setVisibility(View.GONE);
+            return;
+        }
         Map<String, Object> param = new HashMap<>();
         param.put("ticket", LoginManager.getInstance().getTicket());
         param.put("_s", "user");
