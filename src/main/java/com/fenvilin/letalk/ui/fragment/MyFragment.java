@@ -85,7 +85,9 @@ public class MyFragment extends BaseDataBindingFragment<MyFragmentBinding> {
         initView();
         // Registered in onViewCreated and unregistered only in onDestroy. Event handlers can
         // therefore run while there is no view, so every UI path checks binding for null.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -331,7 +333,7 @@ public class MyFragment extends BaseDataBindingFragment<MyFragmentBinding> {
      * Does nothing until userDetail is set. It reads currentUser, which updateFromService assigns.
      */
     private void refreshUserInfo() {
-        if (userDetail != null && IMServiceManager.getInstance().getService() != null && binding != null
+        if (userDetail != null && currentUser != null && IMServiceManager.getInstance().getService() != null && binding != null
                 && IMServiceManager.getInstance().getService().getContactManager() != null) {
             ContactEntity contact = IMServiceManager.getInstance().getService().getContactManager().getContact(currentUser.getPeerId());
             if (contact != null && !TextUtils.isEmpty(contact.getRemark())) {
@@ -399,7 +401,7 @@ public class MyFragment extends BaseDataBindingFragment<MyFragmentBinding> {
                 }
                 // A school id of 0 with organization type 100 replaces the organization name with
                 // the learning-center label.
-                if (userEntity.getSchool() != null && userEntity.getSchool().id == 0L && userEntity.getOrganization().type == 100L) {
+                if (userEntity.getSchool() != null && userEntity.getSchool().id == 0L && userEntity.getOrganization() != null && userEntity.getOrganization().type == 100L) {
                     centerName = getString(R.string.my_info_learning_center);
                 }
                 binding.organizationText.setText(centerName);
