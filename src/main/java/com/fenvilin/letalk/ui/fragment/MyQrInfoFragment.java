@@ -91,6 +91,8 @@ public class MyQrInfoFragment extends BaseDataBindingFragment<FragmentBinding> i
 
     private Disposable saveSubscription;
 
+    private volatile boolean qrCreating;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -190,9 +192,9 @@ public class MyQrInfoFragment extends BaseDataBindingFragment<FragmentBinding> i
                 // insertImage reads the cached QR file. If the file is not there yet it throws,
                 // and the error reaches onError as a failure toast.
                 String uri = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), externalImagePath, getString(R.string.qr_code_myself), getString(R.string.qr_code_myself));
-                // Both branches complete, so only a thrown exception leads to the failure toast.
+                // An empty uri or a thrown exception leads to the failure toast.
                 if (TextUtils.isEmpty(uri)) {
-                    e.onComplete();
+                    e.onError(new IllegalStateException("insertImage returned no uri"));
                 } else {
                     String filePath = ImageLoaderUtils.getRealPath(MyQrInfoFragment.this.getContext(), Uri.parse(uri));
                     // Asks the media scanner to index the inserted file so the gallery lists it.
@@ -247,6 +249,7 @@ public class MyQrInfoFragment extends BaseDataBindingFragment<FragmentBinding> i
                             break;
                         case RSP_SUCCESS:
                             userDetail = (UserDetail) event.data;
+                            emptyView.setVisibility(View.GONE);
                             showUserInfo();
                             EventBus.getDefault().removeStickyEvent(event);
                             break;
@@ -314,7 +317,9 @@ public class MyQrInfoFragment extends BaseDataBindingFragment<FragmentBinding> i
         //生成二维码
         final String qrPath = FileUtils.getImagePath("qr_" + peerId + ".jpg");
         File file = new File(qrPath);
-        if (file != null && file.exists() && file.isFile()) {
+        if (qrCreating) {
+            // the running thread shows the image once it is written
+        } else if (file != null && file.exists() && file.isFile()) {
             qrImageView.setImageBitmap(BitmapFactory.decodeFile(qrPath));
             progressBar.setVisibility(View.GONE);
         } else {
@@ -337,10 +342,12 @@ public class MyQrInfoFragment extends BaseDataBindingFragment<FragmentBinding> i
             }
             // QR rendering and the file write run off the main thread. The image is then decoded
             // from the written file, not kept in memory.
+            qrCreating = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     boolean isSuccess = QrCodeUtils.createQrImage(encryptedQr, qrSize, qrSize, null, qrPath);
+                    qrCreating = false;
                     // When creation fails, nothing is posted and the spinner stays.
                     if (isSuccess) {
                         // the fragment may have been detached while the image was generated
