@@ -84,7 +84,9 @@ public class NewFriendFragment extends BaseFragment implements AdapterView.OnIte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return inflater.inflate(R.layout.fragment_standard_list, container, false);
     }
 
@@ -227,8 +229,8 @@ public class NewFriendFragment extends BaseFragment implements AdapterView.OnIte
         else if (LoginManager.getInstance().getLoginId() != entry.getFromId()) {
             Intent intent = new Intent(getActivity(), FriendInfoActivity.class);
             intent.putExtra("key_peerid", entry.getFromId());
-            // This branch also tests the receiver id, not the sender id, against the contact map.
-            if (entry.getStatus() == 1 && !ContactManager.getInstance().getContactMap().containsKey(entry.getToId())) {
+            // This branch tests the sender id against the contact map.
+            if (entry.getStatus() == 1 && !ContactManager.getInstance().getContactMap().containsKey(entry.getFromId())) {
                 intent.putExtra("EXTRA_VERIFICATION", false);
             } else {
                 intent.putExtra("EXTRA_VERIFICATION", true);
