@@ -175,7 +175,8 @@ public class ParTimeTabVPFragment extends BaseFragment implements View.OnClickLi
                     tableList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 } else if (lesson.morningLessonList != null && lesson.morningLessonList.size() == 0
-                        && lesson.afternoonLessonList.size() == 0 && lesson.eveningLessonList.size() == 0) {
+                        && (lesson.afternoonLessonList == null || lesson.afternoonLessonList.size() == 0)
+                        && (lesson.eveningLessonList == null || lesson.eveningLessonList.size() == 0)) {
                     tableList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
