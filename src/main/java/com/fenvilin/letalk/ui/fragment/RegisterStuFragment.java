@@ -320,6 +320,7 @@ public class RegisterStuFragment extends BaseFragment implements CodeWheelView.C
     @Override
     public void onTagCleared() {
         questionText.setText("");
+        updateSubmitButton();
         setBackgroundAlpha(1.0f);
     }
 
