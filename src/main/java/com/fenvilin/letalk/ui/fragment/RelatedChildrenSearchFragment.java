@@ -158,10 +158,10 @@ public class RelatedChildrenSearchFragment extends BaseDataBindingFragment<Relat
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     binding.layoutResult.setVisibility(View.GONE);
                     binding.viewResultHeader.setVisibility(View.GONE);
-                    // Replaces the old record with an empty one before the request. It is replaced
-                    // again only by a non-null result, so after a failed search the state saved in
-                    // onSaveInstanceState holds an empty record.
-                    childInfo = new UserChildInfo();
+                    // Clears the old record before the request. It is replaced again only by a
+                    // non-null result, so after a failed search the state saved in
+                    // onSaveInstanceState holds no record.
+                    childInfo = null;
                     searchChildByNumber(binding.etSearchNumber.getText().toString().trim());
                 } else {
                     ToastUtils.makeText(getActivity(), R.string.network_check, Toast.LENGTH_LONG).show();
