@@ -211,6 +211,7 @@ public class SchoolNoticeFragment extends BaseDataBindingFragment<FragmentNotice
                             }
                         }
                         holder.tagView.setSelected(true);
+                        notifyDataSetChanged();
                         binding.confirmButton.setEnabled(true);
                         binding.confirmButton.setBackgroundResource(R.drawable.bg_register_no);
                     } else {
@@ -220,6 +221,7 @@ public class SchoolNoticeFragment extends BaseDataBindingFragment<FragmentNotice
                             }
                         }
                         holder.tagView.setSelected(false);
+                        notifyDataSetChanged();
                         // Disables first, then lets updateConfirmButton re-enable. For example,
                         // deselecting one of two selected roles leaves the button enabled;
                         // deselecting the last one leaves it disabled.
