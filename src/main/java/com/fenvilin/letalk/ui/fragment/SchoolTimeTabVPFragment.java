@@ -221,7 +221,7 @@ public class SchoolTimeTabVPFragment extends BaseFragment implements View.OnClic
             } else {
                 nowTimeView.setText(DateUtils.format(date, "yyyy-MM-dd"));
                 // The empty view shows when this stage has no lesson, when all three lesson lists
-                // are null, or when all three lists are empty.
+                // are null, or when the morning list is empty and the other two are empty or null.
                 SchoolLesson lesson = timeTable.findLessonByStageId(this.schoolStageId);
                 if (lesson == null) {
                     tableListView.setVisibility(View.GONE);
@@ -231,8 +231,9 @@ public class SchoolTimeTabVPFragment extends BaseFragment implements View.OnClic
                         .eveningLessons == null) {
                     tableListView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
-                } else if (lesson.morningLessons != null && lesson.morningLessons.size() == 0 && lesson
-                        .afternoonLessons.size() == 0 && lesson.eveningLessons.size() == 0) {
+                } else if (lesson.morningLessons != null && lesson.morningLessons.size() == 0 && (lesson
+                        .afternoonLessons == null || lesson.afternoonLessons.size() == 0) && (lesson
+                        .eveningLessons == null || lesson.eveningLessons.size() == 0)) {
                     tableListView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
