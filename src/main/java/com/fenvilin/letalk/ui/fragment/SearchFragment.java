@@ -235,8 +235,9 @@ public class SearchFragment extends BaseFragment {
 
                                 @Override
                                 public void a(g.e_2 call, ab response) throws IOException {
-                                    // When d() is false, the body is not read and 1002 is sent.
+                                    // When d() is false, the body is closed unread and 1002 is sent.
                                     if (!response.d()) {
+                                        response.h().close();
                                         handler.sendEmptyMessage(1002);
                                     } else {
                                         if (response.j()) {
@@ -244,10 +245,11 @@ public class SearchFragment extends BaseFragment {
                                         } else {
                                             String body = response.h().g();
                                             HttpResponse httpResponse = JsonUtils.fromJson(body);
+                                            searchResults = new ArrayList<>();
                                             if (httpResponse != null && httpResponse.success) {
                                                 o json = httpResponse.data;
-                                                // If userList is absent, searchResults keeps the
-                                                // previous search's list.
+                                                // If userList is absent, searchResults stays an
+                                                // empty list.
                                                 if (json.a("userList")) {
                                                     searchResults = JsonUtils.fromJsonList(json.b("userList"),
                                                             ContactEntity.class);
@@ -273,8 +275,7 @@ public class SearchFragment extends BaseFragment {
                                                 }
                                             }
                                             // Sent even when success is false or the body does not
-                                            // parse, in which case searchResults still holds the
-                                            // previous list.
+                                            // parse, in which case searchResults is an empty list.
                                             handler.sendEmptyMessage(1001);
                                         }
                                     }
