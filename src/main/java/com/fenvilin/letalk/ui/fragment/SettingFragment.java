@@ -282,7 +282,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                 // Account security opens only once the host activity has userInfo. Until then the
                 // tap is ignored.
-                if (activity.userInfo == null || !isAdded() || getActivity() == null) {
+                if (activity == null || activity.userInfo == null || !isAdded() || getActivity() == null) {
                     return;
                 }
                 FragmentManager manager = getActivity().getSupportFragmentManager();
