@@ -195,11 +195,12 @@ public class StudentTimeTableFragment extends BaseFragment implements View.OnCli
                 }
             } else if (timeTableEntity.morningLessons != null
                     && timeTableEntity.morningLessons.size() == 0
-                    && timeTableEntity.afternoonLessons.size() == 0
-                    && timeTableEntity.eveningLessons.size() == 0) {
-                // Reached when morning is non-null and empty; afternoon and evening are then
-                // expected to be non-null too. The empty view keeps whatever image and title it
-                // last had.
+                    && (timeTableEntity.afternoonLessons == null || timeTableEntity.afternoonLessons.size() == 0)
+                    && (timeTableEntity.eveningLessons == null || timeTableEntity.eveningLessons.size() == 0)) {
+                // Reached when morning is non-null and empty; a null afternoon or evening counts
+                // as empty. The empty view shows the empty-timetable image and title.
+                emptyView.setEmptyImage(R.drawable.ic_role_empty);
+                emptyView.setEmptyTitle(R.string.time_table_empty_and_rest);
                 listView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             } else {
