@@ -91,6 +91,9 @@ public class SubjectInfoFragment extends BaseDataBindingFragment<SubjectInfoBind
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (imService == null) {
+            return;
+        }
         initViews();
         hideKeyboard();
         userEntity = imService.getLoginManager().getUserEntity();
@@ -371,7 +374,7 @@ public class SubjectInfoFragment extends BaseDataBindingFragment<SubjectInfoBind
                             return;
                         }
 
-                        if (baseResponse.success) {
+                        if (baseResponse != null && baseResponse.success) {
                             ToastUtils.makeText(getActivity(), getString(R.string.subject_set_section_success), Toast.LENGTH_SHORT).show();
                             getActivity().finish();
                         } else {
@@ -519,17 +522,12 @@ public class SubjectInfoFragment extends BaseDataBindingFragment<SubjectInfoBind
     private void refreshStageList() {
         stageAdapter = new StageAdapter();
         listView.setAdapter(stageAdapter);
+        boolean hasStages = stageList != null && !stageList.isEmpty();
         if (saveMenuItem != null) {
-            if (stageList != null && !stageList.isEmpty()) {
-                saveMenuItem.setEnabled(true);
-                emptyLayout.setVisibility(View.GONE);
-                listView.setVisibility(View.VISIBLE);
-            } else {
-                saveMenuItem.setEnabled(false);
-                emptyLayout.setVisibility(View.VISIBLE);
-                listView.setVisibility(View.GONE);
-            }
+            saveMenuItem.setEnabled(hasStages);
         }
+        emptyLayout.setVisibility(hasStages ? View.GONE : View.VISIBLE);
+        listView.setVisibility(hasStages ? View.VISIBLE : View.GONE);
     }
 
     private void showLoading() {
