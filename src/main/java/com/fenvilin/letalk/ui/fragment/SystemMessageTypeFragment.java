@@ -811,6 +811,8 @@ public class SystemMessageTypeFragment extends BaseDataBindingFragment<FragmentB
                         yOff = barHeight  +height;
                         menuPopup.showAtLocation(toolbar, Gravity.TOP|Gravity.RIGHT,(int)xMarginOff, (int)yOff);
                     } catch (Exception e) {
+                        lp.alpha=1.0f;
+                        getActivity().getWindow().setAttributes(lp);
                     }
                 }
             }
@@ -1240,6 +1242,7 @@ public class SystemMessageTypeFragment extends BaseDataBindingFragment<FragmentB
     public void onRequestFailed(HttpClient.HttpRequest request, String error) {
         if(isAdded()) {
             messageRefreshLayout.setRefreshing(false);
+            emptyRefreshLayout.setRefreshing(false);
             if(request.code == HTTP_DELTE){
                 progressLayout.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
@@ -1346,6 +1349,10 @@ public class SystemMessageTypeFragment extends BaseDataBindingFragment<FragmentB
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Without the IM service the fragment is already backing out, so no views are set up.
+        if (imService == null) {
+            return;
+        }
         // Order matters. initViews creates the adapter and views that initMenuPopup uses, and
         // initMenuPopup creates the tabs that loadLocalMessages reads through updateTypeTabs. The
         // timer and the event subscription start only after the adapter exists.
