@@ -168,7 +168,9 @@ public class TeacherTimeTableFragment extends BaseFragment implements View.OnCli
                 return;
             }
             //给课表填充了数据，但是后台没有给出有用的数据，那么就是没有课程安排了。
-            if ((entity.morningLessons != null && entity.morningLessons.size() == 0 && entity.afternoonLessons.size() == 0 && entity.eveningLessons.size() == 0)) {
+            if ((entity.morningLessons != null && entity.morningLessons.size() == 0
+                    && (entity.afternoonLessons == null || entity.afternoonLessons.size() == 0)
+                    && (entity.eveningLessons == null || entity.eveningLessons.size() == 0))) {
                 tableListView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             } else {
