@@ -334,7 +334,7 @@ public class UnBindEmailFragment extends BaseFragment implements HttpManager2.Re
         if (email == null) {
             return false;
         }
-        return email.matches("\\w+@\\w+\\.\\w+");
+        return email.matches("[\\w.]+@\\w+(\\.\\w+)+");
     }
 
     /**
@@ -353,8 +353,8 @@ public class UnBindEmailFragment extends BaseFragment implements HttpManager2.Re
         // Sends the id from the latest captcha load, pairing the typed code with that image.
         params.put("sid", sessionId);
         params.put("imgCode", codeInput.getText().toString());
-        // Sends the raw text, not the trimmed form checked in isFormValid.
-        params.put("email", emailInput.getText().toString());
+        // Sends the trimmed form checked in isFormValid.
+        params.put("email", emailInput.getText().toString().trim());
         HttpManager2.KeyedItem tag = new HttpManager2.KeyedItem(16401L, null);
         try {
             // An encoding failure sends nothing and gives no message.
