@@ -279,7 +279,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserInfoBinding> i
                 startActivityForResult(new Intent(getActivity(), HeadImagePreviewActivity.class), 3);
                 break;
 
-            // Reads userProfile.getSchool().id, so it relies on the profile having a school.
+            // Does nothing when the profile has no school.
             case R.id.school:
                 if (isAdded()) {
                     requestApplyInfo();
@@ -417,6 +417,10 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserInfoBinding> i
      */
     private void fillUserInfo() {
 
+        if (IMServiceManager.getInstance().getIMService() == null) {
+            getActivity().finish();
+            return;
+        }
         LoginManager loginManager = IMServiceManager.getInstance().getIMService().getLoginManager();
         if (loginManager == null) {
             if (activity != null) {
@@ -745,6 +749,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserInfoBinding> i
                     public void a(g.e_2 call, ab response) throws IOException {
                         if (isAdded() && !UserInfoFragment.this.getActivity().isFinishing() && (Build.VERSION.SDK_INT < 17 || !UserInfoFragment.this.getActivity().isDestroyed())) {
                             if (!response.d()) {
+                                response.h().close();
                                 handler.sendEmptyMessage(1);
                                 return;
                             }
@@ -771,6 +776,8 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserInfoBinding> i
                             } else {
                                 handler.sendEmptyMessage(1);
                             }
+                        } else {
+                            response.h().close();
                         }
                     }
                 };
@@ -858,6 +865,9 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserInfoBinding> i
      */
     public void requestApplyInfo() {
         Map<String, Object> params = new HashMap<>();
+        if (userProfile.getSchool() == null) {
+            return;
+        }
         params.put("userId", userId);
         params.put("schoolId", userProfile.getSchool().id);
 
