@@ -214,7 +214,7 @@ public class AfficheDetailFragment extends BaseFragment {
                 //进来后设置是收起状态
                 if (detail.lessonList != null && !detail.lessonList.isEmpty()) {
                     toggleView.setVisibility(View.VISIBLE);
-                    courseListView.setVisibility(View.GONE);
+                    courseListView.setVisibility(activity.detailLoaded ? View.VISIBLE : View.GONE);
                     lessonAdapter = new LessonAdapter(getActivity(), detail.lessonList, 3);
                     courseListView.setDivider(null);
                     courseListView.setAdapter(lessonAdapter);
@@ -257,7 +257,7 @@ public class AfficheDetailFragment extends BaseFragment {
                 typeView.setText(getString(R.string.common_classroom_announce));
                 if (detail.lessonList != null && !detail.lessonList.isEmpty()) {
                     toggleView.setVisibility(View.VISIBLE);
-                    courseListView.setVisibility(View.GONE);
+                    courseListView.setVisibility(activity.detailLoaded ? View.VISIBLE : View.GONE);
                     lessonAdapter = new LessonAdapter(getActivity(), detail.lessonList, 3);
                     courseListView.setDivider(null);
                     courseListView.setAdapter(lessonAdapter);
@@ -316,6 +316,7 @@ public class AfficheDetailFragment extends BaseFragment {
         try {
 
             String content = detail.content;
+            String originalContent = content;
             Pattern pattern = Pattern.compile("<(.*)>.*<\\/(.*)>|<(.*) />");
             boolean labeled = pattern.matcher(content).find();
             // 纯文本按照换行替换为段落
@@ -325,6 +326,7 @@ public class AfficheDetailFragment extends BaseFragment {
 
             detail.content = content;
             buildHtml = buildHtml(detail);
+            detail.content = originalContent;
             contentWebView.loadDataWithBaseURL(null, buildHtml, "text/html", "utf-8", null);
             contentWebView.setVisibility(View.VISIBLE);
             timeView.setText(DateHelper.formatTimestamp(detail.start, "yyyy年MM月dd日 HH:mm"));
@@ -542,7 +544,9 @@ public class AfficheDetailFragment extends BaseFragment {
         if (!TextUtils.isEmpty(announcementContent)&&announcementContent.contains("imgsrc")){
             announcementContent = announcementContent.replace("imgsrc","img src");
         }
-        announcementContent = announcementContent.replaceAll("style\\s*=\\s*('[^']*'|\"[^\"]*\") ","");
+        if (announcementContent != null) {
+            announcementContent = announcementContent.replaceAll("style\\s*=\\s*('[^']*'|\"[^\"]*\") ","");
+        }
 
         String html = "<!DOCTYPE html>" +
                 "<html lang=\"zh-CN\">" +
