@@ -283,7 +283,7 @@ public class AfficheTypeClassFragment extends BaseFragment {
                 for (int i = 0; i < activity.rangeGroups.size(); i++) {
                     //过滤出里面值选中的元素
                     List<Range> ranges = new ArrayList<Range>();
-                    for (int j = 0; j < activity.rangeGroups.get(i).ranges.size(); j++) {
+                    for (int j = 0; activity.rangeGroups.get(i).ranges != null && j < activity.rangeGroups.get(i).ranges.size(); j++) {
                         if (activity.rangeGroups.get(i).ranges.get(j).checked) {
                             // Builds a new Range from id and name only. The result does not share
                             // objects with the on-screen list and does not carry the checked flag.
@@ -330,7 +330,7 @@ public class AfficheTypeClassFragment extends BaseFragment {
         }
         boolean isRangeChecked = false;
         for (int i = 0; i < rangeGroups.size(); i++) {
-            for (int j = 0; j < rangeGroups.get(i).ranges.size(); j++) {
+            for (int j = 0; rangeGroups.get(i).ranges != null && j < rangeGroups.get(i).ranges.size(); j++) {
                 if (rangeGroups.get(i).ranges.get(j).checked) {
                     //只要有一个选中了，就跳出循环
                     isRangeChecked = true;
