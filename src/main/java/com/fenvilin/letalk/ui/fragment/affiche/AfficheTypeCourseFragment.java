@@ -547,6 +547,8 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                 // Refresh starts from a new empty list. The first-page response then replaces it
                 // and rebinds the adapter.
                 releaseActivity.courseDetails = new ArrayList<>();
+                courseAdapter.setCourses(releaseActivity.courseDetails);
+                refreshLayout.setLoadMore(true);
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadCourseLessons(groupId, 1, 0);
                     lessonLayout.setVisibility(View.VISIBLE);
@@ -705,6 +707,9 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                     // The adapter was given this same list object, so clearing it in place also
                     // empties what the adapter reads until the new first page replaces it.
                     releaseActivity.courseDetails.clear();
+                    if (courseAdapter != null) {
+                        courseAdapter.notifyDataSetChanged();
+                    }
                 }
 
                 loadCourseLessons((int) tag.id, 1, 0);
@@ -825,6 +830,8 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                         viewHolder.teacherNameView.setCompoundDrawables(drawable, null, null, null);
                         viewHolder.teacherNameView.setText(content);
                     }
+                }else{
+                    viewHolder.teacherNameView.setVisibility(View.GONE);
                 }
             }
             // The tag holds the row's entity so the click handler toggles the item now bound to
