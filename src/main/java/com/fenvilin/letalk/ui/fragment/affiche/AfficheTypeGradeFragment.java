@@ -302,7 +302,8 @@ public class AfficheTypeGradeFragment extends BaseFragment {
         List<RangeGroup> finalGroups = new ArrayList<>();
         for (int i = 0; i < releaseActivity.selectedRangeGroups.size(); i++) {
           List<Range> ranges = new ArrayList<>();
-          for (int j = 0; j < releaseActivity.selectedRangeGroups.get(i).ranges.size(); j++) {
+          for (int j = 0; releaseActivity.selectedRangeGroups.get(i).ranges != null
+              && j < releaseActivity.selectedRangeGroups.get(i).ranges.size(); j++) {
             if (releaseActivity.selectedRangeGroups.get(i).ranges.get(j).checked) {
               ranges.add(new Range(releaseActivity.selectedRangeGroups.get(i).ranges.get(j).id,
                   releaseActivity.selectedRangeGroups.get(i).ranges.get(j).name));
@@ -352,7 +353,7 @@ public class AfficheTypeGradeFragment extends BaseFragment {
     }
     boolean isChooseGroups = false;
     for (int i = 0; i < groups.size(); i++) {
-      for (int j = 0; j < groups.get(i).ranges.size(); j++) {
+      for (int j = 0; groups.get(i).ranges != null && j < groups.get(i).ranges.size(); j++) {
         if (groups.get(i).ranges.get(j).checked) {
           isChooseGroups = true;
           // This break leaves only the inner loop. The outer loop keeps scanning, but once the
