@@ -22,7 +22,8 @@ import com.fenvilin.letalk.R;
  */
 public abstract class BaseDataBindingFragment<T extends ViewDataBinding> extends BaseFragment {
     /**
-     * Set in onCreateView, so it is usable from onViewCreated and every hook after it.
+     * Set in onCreateView and cleared in onDestroyView, so it is usable from onViewCreated until
+     * the view is destroyed.
      */
     protected T binding;
     /**
@@ -113,6 +114,7 @@ public abstract class BaseDataBindingFragment<T extends ViewDataBinding> extends
     public void onDestroyView() {
         mainHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
+        binding = null;
     }
 
     /**
