@@ -67,6 +67,8 @@ public class ContactClassSubFragment extends BaseFragment implements ClassListAd
 
     private LeTalkEmptyView emptyView;
 
+    private Subscription subscription;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -110,6 +112,16 @@ public class ContactClassSubFragment extends BaseFragment implements ClassListAd
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A running request is dropped here. The next resume requests again while no data is loaded.
+        if (subscription != null) {
+            subscription.cancel();
+            subscription = null;
+        }
+    }
+
     // Loads the classes on an IO thread and shows them on the main thread
     private void requestData(final int type) {
         // Relies on emptyView being bound. onResume runs after onViewCreated, so this holds.
@@ -134,6 +146,7 @@ public class ContactClassSubFragment extends BaseFragment implements ClassListAd
                     public void onSubscribe(Subscription s) {
                         // The flowable emits exactly one list, so requesting everything never
                         // buffers more than that.
+                        subscription = s;
                         s.request(Long.MAX_VALUE);
                     }
 
