@@ -278,8 +278,8 @@ public class ContactNewFriendFragment extends BaseFragment implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // This opens the other party: the recipient when the current user is not the recipient,
-        // otherwise the sender. EXTRA_VERIFICATION is false only when status is 1 and toUserId is
-        // absent from the user map; both branches test toUserId.
+        // otherwise the sender. EXTRA_VERIFICATION is false only when status is 1 and the opened
+        // user is absent from the user map.
         FriendRequestInfo requestInfo = (FriendRequestInfo) mListAdapter.getItem(position);
 
         if (IMLoginManager.getInstance().getPeerId() != requestInfo.getToUserId()) {
@@ -294,7 +294,7 @@ public class ContactNewFriendFragment extends BaseFragment implements AdapterVie
         } else if (IMLoginManager.getInstance().getPeerId() != requestInfo.getFromUserId()) {
             Intent intent = new Intent(getActivity(), FriendInfoActivity.class);
             intent.putExtra("key_peerid", requestInfo.getFromUserId());
-            if (requestInfo.getStatus() == 1 && !IMContactManager.getInstance().getUserMap().containsKey(requestInfo.getToUserId())) {
+            if (requestInfo.getStatus() == 1 && !IMContactManager.getInstance().getUserMap().containsKey(requestInfo.getFromUserId())) {
                 intent.putExtra("EXTRA_VERIFICATION", false);
             } else {
                 intent.putExtra("EXTRA_VERIFICATION", true);
