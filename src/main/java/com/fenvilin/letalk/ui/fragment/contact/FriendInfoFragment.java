@@ -367,6 +367,8 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                                 emitter.onError(e);
                                 Debugger.e(TAG, "reqNetUserDetail, Exception = " + e);
                             }
+                        } else {
+                            emitter.onComplete();
                         }
                     }
 
@@ -743,7 +745,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
             //电话
             if (oaInfo != null && !TextUtils.isEmpty(oaInfo.getPhone())) {
                 phoneLayout.setVisibility(View.VISIBLE);
-                phoneView.setText(userDetail.phone);
+                phoneView.setText(oaInfo.getPhone());
             } else {
                 phoneLayout.setVisibility(View.GONE);
             }
@@ -1131,6 +1133,7 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                     break;
                 case CONFIRM_NEW_FRIEND_FAILURE:// 验证未通过
                     validatedView.setTag(false);
+                    validatedView.setEnabled(true);
                     hideProgress();
                     EventBus.getDefault().removeStickyEvent(event);
                     break;
