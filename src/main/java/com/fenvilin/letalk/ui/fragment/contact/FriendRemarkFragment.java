@@ -75,7 +75,9 @@ public class FriendRemarkFragment extends BaseDataBindingFragment<FragmentStanda
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadRemark();
+        if (imService != null) {
+            loadRemark();
+        }
     }
 
     @Override
@@ -120,7 +122,7 @@ public class FriendRemarkFragment extends BaseDataBindingFragment<FragmentStanda
             case GROUP_MEMBER_REMARK_OK:
                 // Only a result for the group this screen was opened from counts. A groupId of 0
                 // or less means the peer was not opened from a group.
-                if (event.getGroupId() > 0 && event.getGroupId() == friendInfoActivity.getGroupId()){
+                if (isAdded() && getView() != null && event.getGroupId() > 0 && event.getGroupId() == friendInfoActivity.getGroupId()){
                     hideProgress();
                     // The cached user detail takes the typed text, so the info screen shows the
                     // new remark without reloading.
@@ -222,12 +224,8 @@ public class FriendRemarkFragment extends BaseDataBindingFragment<FragmentStanda
             // A group peer who is not a friend gets a group-card remark, answered by a GroupEvent.
             // Everyone else gets a friend remark, answered by a FriendEvent.
             if (friendInfoActivity.getGroupId() > 0 && !imService.getFriendManager().getUserMap().containsKey(friendInfoActivity.getUserDetail().userId)){//群聊，并且没有和别人建立好友关系，单纯的修改群名片
-                hideProgress();
-                binding.remarkEdit.setEnabled(true);
                 imService.getGroupManager().modifyMemberRemark(imService.getUserInfoManager().getLoginId(), friendInfoActivity.getGroupId(), friendInfoActivity.getUserDetail().userId, binding.remarkEdit.getText().toString());
             }else {//两人之间的修改备注或者群聊修改好友备注
-                hideProgress();
-                binding.remarkEdit.setEnabled(true);
                 imService.getFriendManager().setRemark(imService.getUserInfoManager().getLoginId(), friendInfoActivity.getUserDetail().userId, binding.remarkEdit.getText().toString());
             }
         } else {
