@@ -189,7 +189,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * Message codes posted by searchUser: 1001 means searchResults was filled, 1002 means the
+     * Message codes posted by searchUser: 1001 carries the parsed results in obj, 1002 means the
      * request failed or was rejected before parsing, and 1003 means the server reported failure,
      * with its message (possibly empty) in obj.
      */
@@ -201,6 +201,7 @@ public class SearchFragment extends BaseFragment {
                 switch(msg.what){
 
                     case 1001:
+                        searchResults = (List<ContactEntity>) msg.obj;
                         // The list is made visible here only when there are results.
                         // updateResultView sets the final visibility in both cases.
                         if(searchResults != null && searchResults.size() > 0) {
@@ -285,6 +286,7 @@ public class SearchFragment extends BaseFragment {
                 public void onResponse(Call call, Response response) throws IOException {
                     // When isSuccessful() returns false, the body is not read and 1002 is posted.
                     if (!response.isSuccessful()) {
+                        response.close();
                         handler.sendEmptyMessage(1002);
                         return ;
                     }
@@ -297,17 +299,17 @@ public class SearchFragment extends BaseFragment {
                     ApiResponse apiResponse = JsonParser.parseResponse(result);
                     if(apiResponse != null && apiResponse.success) {
                         JsonObject root = apiResponse.datas;
-
+                        List<ContactEntity> users = null;
                         if (root.has("userList")) {
-                            searchResults = JsonParser.parseList(root.get("userList"), ContactEntity.class);
+                            users = JsonParser.parseList(root.get("userList"), ContactEntity.class);
                         }
                         // A null parse result becomes an empty list, so case 1001 shows the
                         // no-result view instead of dereferencing null.
-                        if(searchResults == null){
-                            searchResults = new ArrayList<>();
+                        if(users == null){
+                            users = new ArrayList<>();
                         }
-                        if(searchResults != null && searchResults.size() > 0){
-                            for(ContactEntity info : searchResults){
+                        if(users != null && users.size() > 0){
+                            for(ContactEntity info : users){
                                 // A locally stored remark for the peer replaces the server's
                                 // value. An empty remark leaves the entry unchanged.
                                 String remark = UserNameUtils.getRemarkByPeerId(info.getPeerId());
@@ -316,7 +318,10 @@ public class SearchFragment extends BaseFragment {
                                 }
                             }
                         }
-                        handler.sendEmptyMessage(1001);
+                        Message okMsg = new Message();
+                        okMsg.what = 1001;
+                        okMsg.obj = users;
+                        handler.sendMessage(okMsg);
                     }else{
                         // errorMsg stays empty when the server gives no message. Case 1003 then
                         // skips the toast but still hides progress and updates the views.
