@@ -37,7 +37,7 @@ public class SendFriendRequestFragment extends BaseFragment {
     private MenuItem sendItem;
     private FrameLayout progressBar;
 
-    private long userId;
+    private long userId = -1;
     private ContactEntity user;
 
     @Override
@@ -123,7 +123,7 @@ public class SendFriendRequestFragment extends BaseFragment {
             if(TextUtils.isEmpty(msg) || TextUtils.isEmpty(msg.trim())) {
                 if (user == null) {
                     ContactUser contactUser = LoginPrefs.getInstance().getLoginInfo().getUserInfo();
-                    if(!TextUtils.isEmpty(contactUser.getName())){
+                    if(contactUser != null && !TextUtils.isEmpty(contactUser.getName())){
                         msg = getString(R.string.i_am) + contactUser.getName();
                     }
                 } else {
