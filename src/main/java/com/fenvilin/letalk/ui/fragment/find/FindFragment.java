@@ -118,6 +118,10 @@ public class FindFragment extends BaseFragment {
      * 存储当前发现页角色和学校列表信息
      */
     private List<FindRoleSchool> roleSchoolList = new ArrayList<>();
+    /**
+     * 最近一次成功请求到的服务器角色和学校列表
+     */
+    private volatile List<FindRoleSchool> serverRoleSchoolList = new ArrayList<>();
     private boolean mIsShowGuidePage = true;
 
     private boolean mIsNeedReqData = false;
@@ -282,6 +286,9 @@ public class FindFragment extends BaseFragment {
         FindRoleSchool findRoleSchool = new FindRoleSchool();
         findRoleSchool.setUserId(String.valueOf(curRole.userId));
         findRoleSchool.setRoleId((int) curRole.roleId);
+        if (loginContact.getSchools() != null) {
+            findRoleSchool.setSchoolId((int) loginContact.getSchools().schoolId);
+        }
         // Role 100 with school id 0 shows the learning center label instead of the server role
         // name.
         if (findRoleSchool.getRoleId() == 100 && findRoleSchool.getSchoolId() == 0) {
@@ -724,8 +731,7 @@ public class FindFragment extends BaseFragment {
                 // A null result means the role request failed, so the previous role list is kept
                 // rather than cleared.
                 if (null != schools) {
-                    roleSchoolList.clear();
-                    roleSchoolList.addAll(schools);
+                    serverRoleSchoolList = schools;
                 }
 
                 EntityWrapper<List<FindChildren>> entityWrapper = new EntityWrapper<>();
@@ -739,7 +745,7 @@ public class FindFragment extends BaseFragment {
                     mergedChildrenList.addAll(remoteChildrenList.getData());
                     entityWrapper.setSuccess(true);
                 }
-                Debugger.d(TAG, "subscribe, mFindRoleSchoolList is " + roleSchoolList);
+                Debugger.d(TAG, "subscribe, mFindRoleSchoolList is " + schools);
                 // 如果远程加载成功而且当前角色不是家长,就添加当前角色到列表
                 if (remoteChildrenList.isSuccess()) {
                     if (contactUser.getCurRole().roleId != 102) {
@@ -783,6 +789,8 @@ public class FindFragment extends BaseFragment {
                     }
 
                     private void handleResult(Integer result) {
+                        roleSchoolList.clear();
+                        roleSchoolList.addAll(serverRoleSchoolList);
                         // Results are dropped when the activity is gone, since views would be
                         // touched below.
                         if (!isActivityAlive()) {
