@@ -266,7 +266,7 @@ public class GroupChatListFragment extends BaseFragment implements GroupChatSear
         }
         // The adapter is reused when this runs again, and gets the new fragments and titles.
         if (vpAdapter == null) {
-            vpAdapter = new ClassRingVpAdapter(getActivity().getSupportFragmentManager(), fragments, strArray);
+            vpAdapter = new ClassRingVpAdapter(getChildFragmentManager(), fragments, strArray);
         } else {
             vpAdapter.update(fragments, strArray);
         }
