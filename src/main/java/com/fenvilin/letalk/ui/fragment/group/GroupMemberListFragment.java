@@ -112,6 +112,7 @@ public class GroupMemberListFragment extends BaseFragment implements
     private boolean isDeleteMode = false;
     private boolean isSelectMode = false;//是否选人
     private boolean hasOtherContain = false;//是否包含其它部门
+    private boolean canEditMember = true;
 
     @Override
     public void onAttach(Context context) {
@@ -510,6 +511,7 @@ public class GroupMemberListFragment extends BaseFragment implements
             if (groupInfoActivity.getGroup().getCreatorId() != currentUserId)
                 isOnlyGroupCreatorCanEditMember = false;
         }
+        canEditMember = isInGroup && !isSelectMode && isOnlyGroupCreatorCanEditMember;
         // Users who are not members, select mode, and non-creators of a type 1 group get neither
         // the more item nor the cancel item.
         if (!isInGroup || isSelectMode || !isOnlyGroupCreatorCanEditMember) {
@@ -636,6 +638,8 @@ public class GroupMemberListFragment extends BaseFragment implements
             }
         }
 
+        if (!canEditMember && moreMenuItem != null)
+            moreMenuItem.setVisible(false);
         Debugger.d("GroupMemberListFragment", "showDeleteBtnAndAddBtn mIsHaveOtherContain:" + hasOtherContain + ";isGroupCreator:" +
                 isGroupCreator + ";thanMaxMemberNumber:" + thanMaxMemberNumber);
     }
@@ -756,14 +760,13 @@ public class GroupMemberListFragment extends BaseFragment implements
                         }
                         // The lists carry other roles than their names: addOrUpdateFriendInfo puts
                         // ordinary members in friendInfoList, creators in normalFriendInfoList and
-                        // admins in creatorFriendInfoList. Inserting at 0 and then at 1 gives
-                        // creator, admins, ordinary members when there is one creator entry.
+                        // admins in creatorFriendInfoList. Inserting at 0 and then after the
+                        // creators gives creator, admins, ordinary members.
                         if (normalFriendInfoList.size() > 0)
                             friendInfoList.addAll(0, normalFriendInfoList);
-                        // Index 1 is just after the creator entry placed at index 0. With no
-                        // creator entry, the admins land after the first ordinary member instead.
+                        // The admins go right after the creator entries, or first when there are none.
                         if (creatorFriendInfoList.size() > 0)
-                            friendInfoList.addAll(1, creatorFriendInfoList);
+                            friendInfoList.addAll(normalFriendInfoList.size(), creatorFriendInfoList);
                         // After onNext the emitter never calls onComplete, so on this path only
                         // handleMembers updates the list and the empty state.
                         emitter.onNext(friendInfoList);
@@ -969,8 +972,7 @@ public class GroupMemberListFragment extends BaseFragment implements
         } else {
             if (cancelMenuItem != null)
                 cancelMenuItem.setVisible(false);
-            if (moreMenuItem != null)
-                moreMenuItem.setVisible(true);
+            updateActionButtons();
         }
     }
 
@@ -1070,7 +1072,8 @@ public class GroupMemberListFragment extends BaseFragment implements
             case FRIEND_INFO_UPDATE:
                 Debugger.d("GroupMemberListFragment", "event FRIEND_INFO_UPDATE");
                 long sessionId = groupInfoActivity.getGroup().getPeerId();
-                groupInfoActivity.getImService().getGroupManager().getGroupMemberInfoList(sessionId);
+                List<Pair<GroupMemberEntity, ContactEntity>> userInfoList = groupInfoActivity.getImService().getGroupManager().getGroupMemberInfoList(sessionId);
+                memberAdapter.setData(userInfoList, true);
                 break;
             default:
                 break;
