@@ -155,7 +155,9 @@ public class GroupNameModifyFragment extends BaseFragment {
         if (isAdded()) {
             progressLayout.setVisibility(View.GONE);
             nameEditText.setEnabled(true);
-            saveItem.setEnabled(true);
+            if (saveItem != null) {
+                saveItem.setEnabled(true);
+            }
         }
     }
 
@@ -169,6 +171,7 @@ public class GroupNameModifyFragment extends BaseFragment {
                     if (isAdded()) {
                         hideProgress();
                         ToastUtils.makeText(getActivity(), getString(R.string.modify_group_name_success), Toast.LENGTH_SHORT).show();
+                        EventBus.getDefault().removeStickyEvent(event);
                         getActivity().finish();
                     }
                     break;
