@@ -268,14 +268,14 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
                         return new ArrayList<>();
                     }
 
-                    // The creator goes to the head, then admin pairs are inserted from index 1.
+                    // The creator goes to the head, then admin pairs are inserted right after it.
                     // With one creator pair the order is creator, admins, then everyone else in
                     // the order the server returned them.
                     if(creatorList.size()>0){
                         data.addAll(0,creatorList);
                     }
                     if(adminList.size()>0){
-                        data.addAll(1,adminList);
+                        data.addAll(creatorList.size(),adminList);
                     }
                     return data;
                 }
@@ -464,9 +464,12 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
         if (file != null && file.exists() && file.isFile()) {
             try {
                 BufferedSource mBufferedSource = Okio.buffer(Okio.source(file));
-                String str = mBufferedSource.readUtf8();
-                mBufferedSource.close();
-                user = JsonParser.fromJson(str, UserDetail.class);
+                try {
+                    String str = mBufferedSource.readUtf8();
+                    user = JsonParser.fromJson(str, UserDetail.class);
+                } finally {
+                    mBufferedSource.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
