@@ -273,6 +273,10 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
      */
     @Override
     public void onGroupSelected(final GroupEntity entity) {
+        if (transpondContent == null || transpondContent.isEmpty()) {
+            shareToGroup(entity);
+            return;
+        }
         // The summary is built from the first message only, even when several are forwarded.
         String content = StringUtils.getMessageText(transpondContent.get(0));
         String nick = entity.getMainName();
