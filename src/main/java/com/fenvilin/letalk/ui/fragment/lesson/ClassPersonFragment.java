@@ -79,6 +79,7 @@ import okhttp3.ResponseBody;
 
 import okio.Buffer;
 import okio.BufferedSink;
+import okio.BufferedSource;
 import okio.Okio;
 
 import retrofit2.Call;
@@ -313,6 +314,9 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
     }
 
     private void initData() {
+        if (null == classInfo) {
+            return;
+        }
 
         // Without the IM service nothing here can load, so the activity closes before any data is
         // wired up.
@@ -473,6 +477,8 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
                 if (user.getPeerId() == IMLoginManager.getInstance().getPeerId()) {
                     ToastUtils.makeText(getActivity(), getString(R.string.chat_can_not_send_to_oneself),
                             Toast.LENGTH_SHORT).show();
+                } else if (transpondContent == null || transpondContent.isEmpty()) {
+                    getActivity().finish();
                 } else {
                     if (3 == clsAndGradeType) {
                         showShareDialog(user);
@@ -541,11 +547,11 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
                     confirmButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_white));
                     confirmButton.setText(getString(R.string.group_of_confirm_number, users.size()));
 
-                    if (2 == session.getType() && users.size() >= 1) {
+                    if (session != null && 2 == session.getType() && users.size() >= 1) {
                         confirmButton.setEnabled(true);
-                    } else if (1 == session.getType() && users.size() >= 1) {
+                    } else if (session != null && 1 == session.getType() && users.size() >= 1) {
                         confirmButton.setEnabled(true);
-                    } else if (4 == session.getType() && users.size() >= 2) {
+                    } else if (session != null && 4 == session.getType() && users.size() >= 2) {
                         confirmButton.setEnabled(true);
                     } else {
                         confirmButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_bbbbbb));
@@ -1044,7 +1050,13 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
                         File cacheFile = new File(contactEntity.getLocalPath());
 
                         if (cacheFile.exists() && cacheFile.isFile()) {
-                            UserDetail userDetail = JsonParser.fromJson(Okio.buffer(Okio.source(cacheFile)).readUtf8(), UserDetail.class);
+                            BufferedSource source = Okio.buffer(Okio.source(cacheFile));
+                            UserDetail userDetail;
+                            try {
+                                userDetail = JsonParser.fromJson(source.readUtf8(), UserDetail.class);
+                            } finally {
+                                source.close();
+                            }
 
                             if (taskController.isCancelled()) {
                                 return null;
