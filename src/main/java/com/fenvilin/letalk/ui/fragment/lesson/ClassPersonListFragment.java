@@ -43,6 +43,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -87,10 +88,13 @@ public class ClassPersonListFragment extends Fragment implements View.OnClickLis
     private SelectionListener selectionListener;
     private String groupId;
     private long classId;
+    private Disposable disposable;
+    private File cacheDir;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        cacheDir = getActivity().getApplication().getCacheDir();
     }
 
     @Nullable
@@ -176,7 +180,7 @@ public class ClassPersonListFragment extends Fragment implements View.OnClickLis
         // Fetches all class members page by page on the io thread. Pages hold 30 entries and start
         // at 0. Paging stops at the first page whose size is not 30. For 65 members, pages 0, 1
         // and 2 return 30, 30 and 5. For exactly 60 members, a third request returns 0.
-        Observable.create(new ObservableOnSubscribe<Pair<Boolean, List<ContactEntity>>>() {
+        disposable = Observable.create(new ObservableOnSubscribe<Pair<Boolean, List<ContactEntity>>>() {
             @Override
             public void subscribe(ObservableEmitter<Pair<Boolean, List<ContactEntity>>> e) throws Exception {
                 List<ContactEntity> contacts = new ArrayList<>();
@@ -216,7 +220,7 @@ public class ClassPersonListFragment extends Fragment implements View.OnClickLis
                         }
                     } else {
                         e.onNext(new Pair<>(false, null));
-                        break;
+                        return;
                     }
                 }
                 for (ContactEntity member : contacts) {
@@ -287,6 +291,11 @@ public class ClassPersonListFragment extends Fragment implements View.OnClickLis
                     }
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                onRequestFailed();
+            }
         });
 
 
@@ -328,7 +337,7 @@ public class ClassPersonListFragment extends Fragment implements View.OnClickLis
         }
 
         if (creatorSchoolInfo == null || creatorSchoolInfo.size() == 0) {
-            File file = new File(getActivity().getApplication().getCacheDir() + File.separator + "user");
+            File file = new File(cacheDir + File.separator + "user");
             if (!file.exists()) {
                 file.mkdir();
             }
@@ -488,6 +497,9 @@ public class ClassPersonListFragment extends Fragment implements View.OnClickLis
     public void onDestroyView() {
         super.onDestroyView();
         dataLoaded = false;
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 
     public interface SelectionListener {
