@@ -97,7 +97,7 @@ public class PhoneFindPwdFragment extends BaseFragment implements View.OnClickLi
 
 			@Override
 			public void onTextChanged(View editText) {
-				if (isAdded()) {
+				if (isAdded() && (countDownTimer == null || !countDownTimer.isTicking())) {
 					if (isPhoneInputValid() && isImageCodeValid()) {
 						codeInput.setEnabled(true);
 						sendCodeView.setEnabled(true);
@@ -274,6 +274,9 @@ public class PhoneFindPwdFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (this.countDownTimer != null) {
+			this.countDownTimer.cancel();
+		}
 		if (this.bitmap != null && !this.bitmap.isRecycled()) {
 			this.bitmap.recycle();
 		}
