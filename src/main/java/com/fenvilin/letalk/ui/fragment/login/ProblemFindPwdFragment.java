@@ -85,9 +85,9 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
         answerEditText = (ClearEditText) view.findViewById(R.id.tv_answer_detail);
         nextButton = (Button) view.findViewById(R.id.btn_next);
 
-        // setInputType replaces the whole input type, so only the no-suggestions flag is left on
-        // this field.
-        answerEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // setInputType replaces the whole input type, so the text class is given along with the
+        // no-suggestions flag.
+        answerEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Both stay disabled until an id of valid length enables the fetch button and questions
         // arrive.
         codeNumText.setEnabled(false);
@@ -160,7 +160,8 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
     private void requestQuestions() {
         Map params = new HashMap<>();
         // The id is trimmed here, while isLeKeIdValid checks the untrimmed length.
-        params.put("lekeId", leKeIdEditText.getText().toString().trim());
+        requestedLeKeId = leKeIdEditText.getText().toString().trim();
+        params.put("lekeId", requestedLeKeId);
         HttpManager2.KeyedItem keyedItem = new HttpManager2.KeyedItem(GET_QUESTIONS_KEY, null);
         try {
             HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
@@ -180,6 +181,7 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
 
     private Question currentQuestion;
     private boolean hasQuestions = false;
+    private String requestedLeKeId;
 
     @Override
     public void onResult(HttpManager2.KeyedItem requestItem, ApiResponse response) {
@@ -192,7 +194,10 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
         }
         // A response whose key matches neither request is ignored.
         if (GET_QUESTIONS_KEY == requestItem.key) {
-            parseQuestions(response.datas);
+            // Replies for an id no longer in the field, or after questions already arrived, are dropped.
+            if (!hasQuestions && leKeIdEditText.getText().toString().trim().equals(requestedLeKeId)) {
+                parseQuestions(response.datas);
+            }
         } else if (VERIFY_QUESTIONS_KEY == requestItem.key) {
             JsonObject verifyJson = response.datas;
             String key = verifyJson.get("key").getAsString();
