@@ -21,6 +21,8 @@ import java.util.List;
 public class ImagePagerFragment extends Fragment {
 
     private static final long ANIMATION_DURATION = 200L;
+    private static final String ARG_PATHS = "paths";
+    private static final String ARG_CURRENT_ITEM = "current_item";
 
     private final ArrayList<String> paths = new ArrayList<>();
     private int currentItem;
@@ -38,7 +40,33 @@ public class ImagePagerFragment extends Fragment {
         fragment.thumbnailLocation = screenLocation;
         fragment.thumbnailWidth = thumbnailWidth;
         fragment.thumbnailHeight = thumbnailHeight;
+        Bundle args = new Bundle();
+        args.putStringArrayList(ARG_PATHS, new ArrayList<>(fragment.paths));
+        args.putInt(ARG_CURRENT_ITEM, currentItem);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (paths.isEmpty() && args != null) {
+            ArrayList<String> savedPaths = args.getStringArrayList(ARG_PATHS);
+            if (savedPaths != null) {
+                paths.addAll(savedPaths);
+            }
+            currentItem = args.getInt(ARG_CURRENT_ITEM);
+        }
+        if (savedInstanceState != null) {
+            currentItem = savedInstanceState.getInt(ARG_CURRENT_ITEM, currentItem);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARG_CURRENT_ITEM, viewPager != null ? viewPager.getCurrentItem() : currentItem);
     }
 
     @Override
