@@ -226,6 +226,7 @@ public class MessageImageFragment extends Fragment {
                 // The save path is built from the file name in the URL, and an empty path stops
                 // the save.
                 if (TextUtils.isEmpty(savePath)) {
+                    e.onError(new Exception("empty save path"));
                     return;
                 }
                 File saveImageFile = new File(savePath);
@@ -233,19 +234,24 @@ public class MessageImageFragment extends Fragment {
                 Response<ResponseBody> response = httpApi.getUrl(url).execute();
                 if (response.isSuccessful()) {
                     BufferedSink bufferedSink = Okio.buffer(Okio.sink(saveImageFile));
-                    bufferedSink.write(response.body().bytes());
-                    bufferedSink.flush();
-                    bufferedSink.close();
+                    try {
+                        bufferedSink.write(response.body().bytes());
+                        bufferedSink.flush();
+                    } finally {
+                        bufferedSink.close();
+                    }
                     // insertImage copies the file into the media store and returns a content URI
                     // string, or null if it fails.
                     String uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), savePath, "letalk", "letalk");
-                    String realPath = ImageUtils.getRealPathFromUri(getContext(), Uri.parse(uri));
+                    String realPath = uri == null ? null : ImageUtils.getRealPathFromUri(getContext(), Uri.parse(uri));
                     // The scan broadcast asks the media scanner to index the file at the resolved
                     // real path.
-                    Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                    Uri data = Uri.fromFile(new File(realPath));
-                    scanIntent.setData(data);
-                    activity.sendBroadcast(scanIntent);
+                    if (realPath != null) {
+                        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Uri data = Uri.fromFile(new File(realPath));
+                        scanIntent.setData(data);
+                        activity.sendBroadcast(scanIntent);
+                    }
                     // Nothing is emitted through onNext, so completion alone signals success.
                     e.onComplete();
                 } else {
