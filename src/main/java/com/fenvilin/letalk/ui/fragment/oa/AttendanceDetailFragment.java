@@ -193,13 +193,8 @@ public class AttendanceDetailFragment extends BaseFragment {
         for (int i = 0; i < titles.size(); i++) {
             tabLayout.addTab(titles.get(i));
         }
-        // An adapter kept from an earlier run is refilled rather than rebuilt. It uses the
-        // activity's fragment manager, not a child manager.
-        if (pagerAdapter == null) {
-            pagerAdapter = new ClassRingVpAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
-        } else {
-            pagerAdapter.update(fragments, titles);
-        }
+        // The adapter is rebuilt for each view and uses this fragment's child fragment manager.
+        pagerAdapter = new ClassRingVpAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         // A limit of 3 with only two pages keeps both pages alive.
         viewPager.setOffscreenPageLimit(3);
