@@ -685,7 +685,7 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
             case SEND_COMMENT_SUCCESS:
                 // Only the comment started from this screen is handled. Its level must equal the
                 // event position.
-                if (pendingComment.getLevel() == event.getPosition()) {
+                if (pendingComment != null && pendingComment.getLevel() == event.getPosition()) {
                     //移除缓存
                     if (replyCommentId != 0)
                         SparseStringCache.getInstance().removeString(replyCommentId);
@@ -708,7 +708,7 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
                 }
                 break;
             case SEND_COMMENT_FAIL:
-                if (pendingComment.getLevel() == event.getPosition()) {
+                if (pendingComment != null && pendingComment.getLevel() == event.getPosition()) {
                     String message = event.getContent();
                     // A server message is preferred. The generic failure text is used only when it
                     // is empty.
@@ -775,6 +775,19 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
             // the next opening.
             KeyboardUtil.hideKeyboard(commentEdit);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The observer is read again here, while the view is still attached, so the listener is
+        // removed from the observer that actually holds it.
+        if (calendarListLayout != null) {
+            layoutObserver = calendarListLayout.getViewTreeObserver();
+            if (layoutObserver.isAlive()) {
+                layoutObserver.removeOnGlobalLayoutListener(layoutListener);
+            }
+        }
+        super.onDestroyView();
     }
 
     @Override
