@@ -452,11 +452,12 @@ public class FieldConfirmationListFragment extends BaseFragment {
                 case SEND_COMMENT_SUCCESS: {
                     // Events from other comment requests carry a different position and are
                     // ignored.
-                    if (commentRequest.getLevel() == event.getPosition()) {
+                    if (commentRequest != null && commentRequest.getLevel() == event.getPosition()) {
                         if (replyCommentId != 0) {
                             // A sent comment no longer needs its saved draft.
                             SparseStringCache.getInstance().removeString(replyCommentId);
                         }
+                        editComment.setText("");
                         int code = event.getCount();
                         long id = event.getCommentId();
                         // The returned count and comment id travel in the deadline and submit-time
@@ -474,7 +475,7 @@ public class FieldConfirmationListFragment extends BaseFragment {
                     break;
                 }
                 case SEND_COMMENT_FAIL: {
-                    if (commentRequest.getLevel() == event.getPosition()) {
+                    if (commentRequest != null && commentRequest.getLevel() == event.getPosition()) {
                         String content = event.getContent();
                         String msg = TextUtils.isEmpty(content) ? getString(R.string.oa_comment_fail) : content;
                         ToastUtils.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -485,6 +486,14 @@ public class FieldConfirmationListFragment extends BaseFragment {
                     break;
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (signCardLayout != null && globalLayoutListener != null) {
+            signCardLayout.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
