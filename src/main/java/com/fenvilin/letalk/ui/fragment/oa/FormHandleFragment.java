@@ -105,6 +105,7 @@ public class FormHandleFragment extends BaseFragment implements AdapterView.OnIt
             public void onRefresh() {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     ToastUtils.makeText(getActivity(), getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
+                    refreshLayout.setRefreshing(false);
                     return;
                 }
                 Debugger.d(TAG, "onRefresh start");
@@ -194,6 +195,17 @@ public class FormHandleFragment extends BaseFragment implements AdapterView.OnIt
             // With an empty list this shows the no-network state, because updateEmptyState checks
             // the network first.
             updateEmptyState(false);
+            return;
+        }
+
+        if (userInfo == null) {
+            userInfo = OaSignRepository.getInstance().getOaUserInfo();
+        }
+        if (userInfo == null) {
+            Debugger.d(TAG, "reqSendData userInfo is null");
+            refreshLayout.setRefreshing(false);
+            refreshLayout.setLoadMore(false);
+            loadFootLayout.setVisibility(View.GONE);
             return;
         }
 
@@ -315,8 +327,8 @@ public class FormHandleFragment extends BaseFragment implements AdapterView.OnIt
         }
         //第一个是HeaderView,所以要减去1
         position = position - 1;
-        if (position < 0) {
-            position = 0;
+        if (position < 0 || position >= adapter.getCount()) {
+            return;
         }
         FormItem item = (FormItem) adapter.getItem(position);
         if (item == null) {
