@@ -194,14 +194,14 @@ public class MonthPersonStatisticsListFragment extends BaseFragment {
     private void updateMonthData() {
         mOaUserInfo = OaSignRepository.getInstance().getOaUserInfo();
         orgId = mOaUserInfo.getOrgId();
-        // A non-empty month argument always wins. Otherwise the SystemConfig calendar is used only
-        // when it exists and month is still empty; in every other case, including a month already
-        // taken from MonthDptSignInfo, the device clock decides.
+        // A non-empty month argument always wins. Otherwise a month already taken from
+        // MonthDptSignInfo is kept; when month is still empty the SystemConfig calendar is used if
+        // it exists, else the device clock decides.
         if (TextUtils.isEmpty(monthArgument)) {
             Calendar calendar = SystemConfig.getInstance().getCalendar();
             if (calendar != null && TextUtils.isEmpty(month)) {
                 month = DateHelper.formatTimestamp(calendar.getTimeInMillis(), "yyyy-MM");
-            } else {
+            } else if (TextUtils.isEmpty(month)) {
                 month = DateHelper.formatTimestamp(System.currentTimeMillis(), "yyyy-MM");
             }
         } else {
