@@ -707,8 +707,9 @@ public class OaFieldFragment extends BaseFragment {
         }
         pagerViews.add(myPageView);
 
-        // The adapter and its page list are built only on the first call; later calls reuse them.
-        if (pagerAdapter == null) {
+        // The adapter and its page list are built again whenever the page views change; later
+        // calls with the same views reuse them.
+        if (pagerAdapter == null || !pagerViews.equals(pagerAdapter.views)) {
             pagerAdapter = new StaDataPagerAdapter(pagerViews);
         }
         viewPager.setAdapter(pagerAdapter);
@@ -982,9 +983,9 @@ public class OaFieldFragment extends BaseFragment {
         if (!isAdded()) {
             return;
         }
-        // Acts only on the pager's second page, with the not-signed tab checked and the remind
-        // button already visible.
-        if (currentTabIndex != 1)
+        // Acts only on the team page at pager position 0, with the not-signed tab checked and the
+        // remind button already visible.
+        if (currentTabIndex != 0)
             return;
         if (teamNoSignRadio == null || !teamNoSignRadio.isChecked()) {
             return;
@@ -1239,7 +1240,6 @@ public class OaFieldFragment extends BaseFragment {
                         }
                     }
                     Debugger.d("OaFieldFragment", "unSignList lists:" + unSignAdapter.getItemCount());
-                    updateRemindButton();
                     updateUnSignListState(false, false);
                     //仅当天且未签到人数在10人以内时显示提醒按钮
                     if (unSignAdapter.getDataSize() <= 10 && unSignAdapter.getDataSize() != 0 && isToday(selectedDate)) {
@@ -1247,6 +1247,7 @@ public class OaFieldFragment extends BaseFragment {
                     } else {
                         remindButton.setVisibility(View.GONE);
                     }
+                    updateRemindButton();
                 }
                 break;
             case GET_UN_SIGN_LIST_FAIL:
@@ -1262,9 +1263,11 @@ public class OaFieldFragment extends BaseFragment {
                 updateUnSignListState(TextUtils.isEmpty(event.getRemark()), true);
                 break;
             case GET_SIGN_LIST_BY_USER_FAIL://错误状态
+                mySignRefreshLayout.setRefreshing(false);
                 updateMySignListState(true, true);
                 break;
             case GET_SIGN_LIST_BY_TEAM_FAIL:
+                teamSignRefreshLayout.setRefreshing(false);
                 updateTeamSignListState(true, true);
                 break;
             default:
@@ -1305,7 +1308,7 @@ public class OaFieldFragment extends BaseFragment {
                         } else {
                             confirmedRefreshLayout.setLoadMore(false);
                         }
-                    } else {
+                    } else if (teamConfirmedPageIndex == 1) {
                         confirmedAdapter.clearItems();
                     }
                     Debugger.d("OaFieldFragment", "ConfirmedList lists:" + confirmedAdapter.getItemCount());
