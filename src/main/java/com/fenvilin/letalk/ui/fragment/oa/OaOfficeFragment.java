@@ -753,11 +753,9 @@ public class OaOfficeFragment extends BaseFragment {
             views.add(teamPageView);
         }
         views.add(myPageView);
-        // The adapter is created only once. A second setupViewPager call reuses it along with the
-        // page list it was given the first time.
-        if (pagerAdapter == null) {
-            pagerAdapter = new StaDataPagerAdapter(views);
-        }
+        // A new adapter is created on every setupViewPager call, so it always holds the current
+        // page list.
+        pagerAdapter = new StaDataPagerAdapter(views);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new MyOaPageChangeListener());
         initDates();
@@ -799,8 +797,10 @@ public class OaOfficeFragment extends BaseFragment {
             /***初始化月考勤显示**/
             chooseMyDateText.setText(myMonth);
             /*** 初始化姓名及部门 ***/
-            myNameText.setText(oaUserInfo.getName());
-            myDptText.setText(oaUserInfo.getDptName());
+            if (oaUserInfo != null) {
+                myNameText.setText(oaUserInfo.getName());
+                myDptText.setText(oaUserInfo.getDptName());
+            }
             showOaUserDept(oaUserInfo, myDptText);
         }
 
