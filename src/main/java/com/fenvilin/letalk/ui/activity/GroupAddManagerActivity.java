@@ -711,6 +711,8 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
                                         showAddAdminDialog(member, contact);
                                     }
                                     writeUserInfoToCache(userDetail);
+                                } else {
+                                    isProcessing = false;
                                 }
                             } else {
                                 isProcessing = false;
