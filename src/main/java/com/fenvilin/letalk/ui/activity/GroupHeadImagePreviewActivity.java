@@ -462,6 +462,9 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<Group
                     if(code == 0 ){
                         GroupHeadImagePreviewActivity.this.hideLoading();
                         AvatarLoader.loadImage(GroupHeadImagePreviewActivity.this, avatarView, GroupHeadImagePreviewActivity.this.uploadedUrl, R.drawable.ic_group_default_square);
+                    }else {
+                        GroupHeadImagePreviewActivity.this.hideLoading();
+                        ToastUtils.makeText(GroupHeadImagePreviewActivity.this, getString(R.string.network_check_request_fail_please_again_req), Toast.LENGTH_SHORT).show();
                     }
 
                 }
