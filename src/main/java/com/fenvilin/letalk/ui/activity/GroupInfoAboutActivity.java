@@ -61,7 +61,9 @@ public class GroupInfoAboutActivity extends BaseActivity {
                     EventBus.getDefault().registerSticky(this);
                 }
 
-                showFragment();
+                if (savedInstanceState == null) {
+                    showFragment();
+                }
             }
         }
     }
