@@ -430,11 +430,15 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.ll_group_member:
-                GroupNavigator.openGroupEdit(this, groupInfo.getPeerId(), 1);
+                if (groupInfo != null) {
+                    GroupNavigator.openGroupEdit(this, groupInfo.getPeerId(), 1);
+                }
                 break;
             case R.id.management_group:
                 Debugger.d("GroupManagementActivity", "on click into group management activity");
-                GroupNavigator.openGroupManagement(this, groupInfo.getPeerId());
+                if (groupInfo != null) {
+                    GroupNavigator.openGroupManagement(this, groupInfo.getPeerId());
+                }
                 break;
             case R.id.me_in_group_name:
                 GroupNavigator.openGroupEdit(this, groupInfo.getPeerId(), 3);
@@ -610,11 +614,11 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case GROUP_DELETE_GROUP_NOTIFY_FROM_PLATFORM:
-                platformDeleteMessage = event.getGroupEntity().getName();
-                // The name is stored even for other sessions, but only a matching, named notice
-                // marks this group deleted. While paused, the toast and finish are left to
-                // onRestart.
-                if (sessionKey.equals(event.getGroupEntity().getSessionKey()) && !TextUtils.isEmpty(platformDeleteMessage)) {
+                String deletedName = event.getGroupEntity().getName();
+                // Only a matching, named notice stores the name and marks this group deleted.
+                // While paused, the toast and finish are left to onRestart.
+                if (sessionKey.equals(event.getGroupEntity().getSessionKey()) && !TextUtils.isEmpty(deletedName)) {
+                    platformDeleteMessage = deletedName;
                     groupDeleted = true;
                     if (resumed) {
                         ToastUtils.makeText(this, String.format(getString(R.string.group_delete_for_platform), platformDeleteMessage), Toast.LENGTH_SHORT).show();
@@ -906,21 +910,25 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                         }
                         file = new File(folder, "user" + "_" + gi.getCreatorId());
                     }
+                    UserDetail detail = null;
                     try {
                         if (file.exists() && file.isFile()) {
                             BufferedSource source = Okio.buffer(Okio.source(file));
                             String json = source.readUtf8();
                             source.close();
-                            userDetail = JsonUtils.fromJson(json, UserDetail.class);
+                            detail = JsonUtils.fromJson(json, UserDetail.class);
                         }
-                        if (userDetail == null) {
+                        if (detail == null) {
                             ApiResponse<UserDetail> response = ContactManager.getInstance().requestUserDetail(gi.getCreatorId());
                             if (response != null) {
-                                userDetail = response.data;
+                                detail = response.data;
                             }
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                    }
+                    if (detail != null) {
+                        userDetail = detail;
                     }
                     handler.sendEmptyMessage(1);
                 }
