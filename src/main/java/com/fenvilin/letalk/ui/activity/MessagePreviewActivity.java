@@ -99,7 +99,7 @@ public class MessagePreviewActivity extends BaseActivity implements ViewPager.On
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int selectPhotos=albumSource.getSelectedPhotos().size();
+                int selectPhotos=selectedPhotos.size();
                 if (selectPhotos>0){
                     EventBus.getDefault().post(new PhotoSelectEvent(null,selectedPhotos));
                     Intent intent = new Intent();
