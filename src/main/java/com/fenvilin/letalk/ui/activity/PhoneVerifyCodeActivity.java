@@ -138,6 +138,7 @@ public class PhoneVerifyCodeActivity extends BaseActivity implements ApiClient.H
             }
             if(TextUtils.isEmpty(phone) || phone.length() != 11){
                 finish();
+                return;
             }
             if(ACTION_FROM_BIND_PHONE_ACT.equals(fromType)){
                 String pointPhone = FileUtils.formatBindPhone(phone);
