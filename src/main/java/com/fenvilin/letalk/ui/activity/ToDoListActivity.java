@@ -372,10 +372,10 @@ public class ToDoListActivity extends BaseActivity implements AdapterView.OnItem
     //设置foot的显示情况
     private void updateFooter(List<MessageTodo> messageAnnounces) {
         refreshLayout.setRefreshing(false);
-        // A page of 21 or more items gets the loading footer; fewer, or an empty list, gets the
-        // "no more data" text. For example, a full page of 30 shows the loading text and 20 shows
+        // A full page of 30 items gets the loading footer; fewer, or an empty list, gets the
+        // "no more data" text. For example, a full page of 30 shows the loading text and 29 shows
         // no-more. The two branches pass opposite values to setLoadMore.
-        if (messageAnnounces.isEmpty() || messageAnnounces.size() < 21) {
+        if (messageAnnounces.isEmpty() || messageAnnounces.size() < 30) {
             refreshLayout.setLoadMore(true);
             progressBar.setVisibility(View.GONE);
             loadingText.setText(getString(R.string.common_no_more_data));
