@@ -4,6 +4,7 @@ import static com.fenvilin.letalk.imservice.manager.ChatJobTest.logInAsStudent;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.readPush;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.sendText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import com.fenvilin.letalk.R;
@@ -41,8 +43,8 @@ import java.util.Set;
 
 /**
  * The album from the chat window's "+": the phone's camera folder lists two photos; 预览 with none
- * picked is refused; both picked, 预览 shows them and its 发送 sends them, which reach student, two
- * pictures, and show in the chat.
+ * picked is refused; both picked, 预览 shows them, its 发送 with both unpicked there is refused, and
+ * with both picked again sends them, which reach student, two pictures, and show in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -74,6 +76,15 @@ public class AlbumPickJobTest {
             assertTrue(StartDriver.screen(grid), StartDriver.tap(grid, "预览"));
             Activity preview = StartDriver.next();
             assertEquals(MessagePreviewActivity.class, preview.getClass());
+            ViewPager pager = (ViewPager) preview.findViewById(R.id.viewPager);
+            for (int i = 0; i < 4; i++) {
+                if (i == 2) {
+                    assertTrue(StartDriver.tap(preview, "发送"));
+                    assertFalse(preview.isFinishing());
+                }
+                pager.setCurrentItem(i % 2);
+                assertTrue(StartDriver.tap(preview.findViewById(R.id.select_btn)));
+            }
             assertTrue(StartDriver.screen(preview), StartDriver.tap(preview, "发送(2)"));
             for (int i = 0; i < 3; i++) {
                 StartDriver.closeFinished();
