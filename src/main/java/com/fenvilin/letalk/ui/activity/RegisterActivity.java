@@ -20,6 +20,9 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         FragmentTransaction frT = getSupportFragmentManager().beginTransaction();
         frT.setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out);
