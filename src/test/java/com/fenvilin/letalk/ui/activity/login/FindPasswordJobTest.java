@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
@@ -14,6 +15,7 @@ import com.fenvilin.stubserver.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +81,12 @@ public class FindPasswordJobTest {
             AccountDriver.tap(find, "完成");
             assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
             reset(find, servers, "Again2024x");
+            // turned, the screen still holds one page: one Back closes it
+            Activity turned = Robolectric.buildActivity(FindPasswordActivity.class,
+                    new Intent().putExtra("FIND_PASSWORD_TYPE", 1)).setup().recreate().get();
+            StartDriver.settle();
+            turned.onBackPressed();
+            assertTrue(turned.isFinishing());
         } finally {
             servers.stop();
         }
