@@ -13,6 +13,7 @@ import com.fenvilin.stubserver.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,11 @@ public class RegisterJobTest {
             StartDriver.login(back, "13900000009", "Newpass88");
             Activity main = StartDriver.next();
             assertEquals(MainActivity.class, main.getClass());
+            // turned, the screen still holds one form: one Back closes it
+            Activity turned = Robolectric.buildActivity(RegisterActivity.class).setup().recreate().get();
+            StartDriver.settle();
+            turned.onBackPressed();
+            assertTrue(turned.isFinishing());
         } finally {
             servers.stop();
         }
