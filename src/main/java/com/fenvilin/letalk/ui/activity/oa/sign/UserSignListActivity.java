@@ -263,6 +263,7 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
                     sendCommentButton.setEnabled(false);
+                    SparseStringCache.getInstance().removeString(commentTargetId);
                 } else {
                     // Whitespace-only text keeps send disabled and is not cached.
                     String content = commentEditView.getText().toString().trim();
@@ -273,6 +274,7 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
                         SparseStringCache.getInstance().saveString(commentTargetId, content);
                     } else {
                         sendCommentButton.setEnabled(false);
+                        SparseStringCache.getInstance().removeString(commentTargetId);
                     }
                 }
             }
