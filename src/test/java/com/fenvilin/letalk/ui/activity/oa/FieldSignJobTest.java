@@ -3,10 +3,12 @@ package com.fenvilin.letalk.ui.activity.oa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +47,11 @@ public class FieldSignJobTest {
         Activity field = StartDriver.open(sign, button, SignResultSubActivity.class);
         ((EditText) field.findViewById(R.id.tv_input_visit_user)).setText(visit);
         ((EditText) field.findViewById(R.id.tv_input_note)).setText(note);
+        // the camera closed without a picture adds no photo
+        assertTrue(StartDriver.tap(field.findViewById(R.id.add_picture_layout)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_chooseshot).performClick();
+        shadowOf(field).receiveResult(shadowOf(field).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, ((RecyclerView) field.findViewById(R.id.add_picture_list)).getAdapter().getItemCount());
         assertTrue(StartDriver.tap(field, "提交"));
         assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了"));
         StartDriver.closeFinished();
