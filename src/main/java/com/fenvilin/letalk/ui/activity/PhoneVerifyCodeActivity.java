@@ -417,6 +417,9 @@ public class PhoneVerifyCodeActivity extends BaseActivity implements ApiClient.H
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
+        if(countdownTimer!=null){
+            countdownTimer.cancel();
+        }
         Debugger.d(TAG, "destroy");
     }
 
