@@ -318,6 +318,7 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final FindFlower findFlower = entity.getFlower();
             if (findFlower == null) {
                 itemView.setEnabled(false);
+                container.setOnClickListener(null);
                 awardView.setText(FindFlowerEntity.formatWithPlus(0));
                 deductionView.setText(FindFlowerEntity.formatWithMinus(0));
             } else {
