@@ -152,7 +152,7 @@ public class TimetableAdapter extends BaseAdapter {
 
     /**
      * Uses the device's default time zone. Hours 1–11 give the morning icon, 12–17 the afternoon
-     * icon and 18–23 the night icon.
+     * icon and 18–23 and 0 the night icon.
      */
     public int getTimeOfDayIcon(long unixtime) {
         Calendar calendar = Calendar.getInstance();
@@ -161,7 +161,7 @@ public class TimetableAdapter extends BaseAdapter {
         if (hour > 0 && hour < 12) {
             return R.drawable.ic_timetable_morning;
         }
-        if (hour < 18) {
+        if (hour >= 12 && hour < 18) {
             return R.drawable.ic_timetable_afternoon;
         } else {
             return R.drawable.ic_timetable_night;
