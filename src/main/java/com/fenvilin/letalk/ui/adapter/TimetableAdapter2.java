@@ -158,7 +158,7 @@ public class TimetableAdapter2 extends BaseAdapter {
         if (hour > 0 && hour < 12) {
             //显示早晨标识的图标
             icon = R.drawable.ic_timetable_morning;
-        } else if (hour < 18) {
+        } else if (hour >= 12 && hour < 18) {
             //显示下午标识的图标
             icon = R.drawable.ic_timetable_afternoon;
         } else {
