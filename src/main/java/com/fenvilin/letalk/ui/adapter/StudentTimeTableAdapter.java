@@ -220,13 +220,13 @@ public class StudentTimeTableAdapter extends BaseAdapter {
      */
     private int getTimeIconRes(long timestamp) {
         // Uses the device's default time zone. Hours 1 to 11 get the morning icon, 18 and later
-        // the night icon, and every other hour the afternoon icon.
+        // and 0 the night icon, and every other hour the afternoon icon.
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timestamp);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         if (hour > 0 && hour < 12) { //早上
             return R.drawable.ic_timetable_morning;
-        } else if (hour >= 18) { //晚上
+        } else if (hour >= 18 || hour == 0) { //晚上
             return R.drawable.ic_timetable_night;
         } else { //下午
             return R.drawable.ic_timetable_afternoon;
