@@ -171,14 +171,14 @@ public class TeacherTimeTableAdapter extends BaseAdapter {
      * 根据时间显示icon
      */
     public int getTimeIconRes(long timestamp) {
-        // Uses the device time zone. Hours 1 to 11 are morning, 18 and later are night, and all
-        // others are afternoon.
+        // Uses the device time zone. Hours 1 to 11 are morning, 18 and later and 0 are night, and
+        // all others are afternoon.
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timestamp);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         if (hour > 0 && hour < 12) { //早上
             return R.drawable.ic_timetable_morning;
-        } else if (hour >= 18) { //晚上
+        } else if (hour >= 18 || hour == 0) { //晚上
             return R.drawable.ic_timetable_night;
         } else { //下午
             return R.drawable.ic_timetable_afternoon;
