@@ -12,7 +12,9 @@ import android.webkit.WebView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.http.entity.message.MessageNotify;
 import com.fenvilin.letalk.ui.activity.message.MessageTodoActivity;
+import com.fenvilin.letalk.ui.adapter.AfficheListAdapter;
 import com.fenvilin.stubserver.NoticeStore;
 import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
@@ -20,6 +22,9 @@ import com.fenvilin.stubserver.UserStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /**
  * Announcements, notices and to-dos from the chat tab of the main screen, "demo" logged in: the
@@ -84,6 +89,23 @@ public class AfficheJobTest {
         } finally {
             servers.stop();
         }
+    }
+
+    /** A notice pushed into the empty notice list, then an older one loaded: both are listed. */
+    @Test
+    public void olderNoticeLoadsAfterOnePushedIntoTheEmptyList() {
+        AfficheListAdapter adapter = new AfficheListAdapter(RuntimeEnvironment.getApplication(), 201);
+        long now = System.currentTimeMillis();
+        adapter.appendItems(Collections.singletonList(notify("n2", now)));
+        adapter.insertItems(Collections.singletonList(notify("n1", now - 600000)));
+        assertEquals(2, adapter.getAnnounces().size());
+    }
+
+    private static MessageNotify notify(String id, long time) {
+        MessageNotify notify = new MessageNotify();
+        notify.notifyId = id;
+        notify.startTime = String.valueOf(time);
+        return notify;
     }
 
     private static boolean pageShows(ViewPager pages, int page, String text) {
