@@ -20,6 +20,7 @@ public class YearAndMonthEntity extends DayRecordEntity implements Parcelable {
     }
 
     protected YearAndMonthEntity(Parcel in) {
+        yearMonth = in.readString();
     }
 
     @Override
@@ -29,6 +30,7 @@ public class YearAndMonthEntity extends DayRecordEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(yearMonth);
     }
 
     public static final Creator<YearAndMonthEntity> CREATOR = new Creator<YearAndMonthEntity>() {
