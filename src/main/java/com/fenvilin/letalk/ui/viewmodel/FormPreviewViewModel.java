@@ -525,6 +525,7 @@ public class FormPreviewViewModel extends ViewModel implements PreviewNodeAdapte
         intent.putExtra("search_user_to_group", true);
         Parcel in = Parcel.obtain();
         ChoiceEntity data = ChoiceEntity.CREATOR.createFromParcel(in);
+        in.recycle();
         data.choiceType = 3;
         if (data != null) {
             intent.putExtra("select_info", data);
