@@ -753,7 +753,9 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                 // 判断是单选还是多选
                 if (widget.getMode().equals("default")) {
                     singleSelectPerson = true;
-                    ChoiceEntity choiceEntity = ChoiceEntity.CREATOR.createFromParcel(Parcel.obtain());
+                    Parcel parcel = Parcel.obtain();
+                    ChoiceEntity choiceEntity = ChoiceEntity.CREATOR.createFromParcel(parcel);
+                    parcel.recycle();
                     choiceEntity.choiceType = 3;
                     if (choiceEntity != null) {
                         intent.putExtra("select_info", choiceEntity);
@@ -1146,7 +1148,9 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         intent_org.putExtra("isOrg", true);
         intent_org.putExtra("can_select_dp", false);
         intent_org.putExtra("search_user_to_group", true);
-        ChoiceEntity choiceEntity = ChoiceEntity.CREATOR.createFromParcel(Parcel.obtain());
+        Parcel parcel = Parcel.obtain();
+        ChoiceEntity choiceEntity = ChoiceEntity.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         choiceEntity.choiceType = 3;
         if (choiceEntity != null) {
             intent_org.putExtra("select_info", choiceEntity);
