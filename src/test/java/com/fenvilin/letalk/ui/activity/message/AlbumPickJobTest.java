@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
@@ -43,8 +44,9 @@ import java.util.Set;
 
 /**
  * The album from the chat window's "+": the phone's camera folder lists two photos; 预览 with none
- * picked is refused; both picked, 预览 shows them, its 发送 with both unpicked there is refused, and
- * with both picked again sends them, which reach student, two pictures, and show in the chat.
+ * picked is refused; one picked and unticked in 预览 shows unticked in the album; both picked, 预览
+ * shows them, its 发送 with both unpicked there is refused, and with both picked again sends them,
+ * which reach student, two pictures, and show in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -70,6 +72,13 @@ public class AlbumPickJobTest {
             assertEquals("请先选择图片", ShadowToast.getTextOfLatestToast());
             ViewGroup photos = (ViewGroup) grid.findViewById(R.id.gridview);
             assertEquals(2, photos.getChildCount());
+            assertTrue(StartDriver.tap(photos.getChildAt(0).findViewById(R.id.isselected)));
+            assertTrue(StartDriver.tap(grid, "预览"));
+            Activity unpick = StartDriver.next();
+            assertTrue(StartDriver.tap(unpick.findViewById(R.id.select_btn)));
+            assertTrue(StartDriver.tap(unpick.findViewById(R.id.back_btn)));
+            StartDriver.closeFinished();
+            assertFalse(((Checkable) photos.getChildAt(0).findViewById(R.id.isselected)).isChecked());
             for (int i = 0; i < 2; i++) {
                 assertTrue(StartDriver.tap(photos.getChildAt(i).findViewById(R.id.isselected)));
             }
