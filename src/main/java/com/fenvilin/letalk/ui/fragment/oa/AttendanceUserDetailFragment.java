@@ -689,6 +689,7 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
                     //移除缓存
                     if (replyCommentId != 0)
                         SparseStringCache.getInstance().removeString(replyCommentId);
+                    commentEdit.setText("");
                     // The event's count becomes the deadline and its comment id becomes the submit
                     // time. The expire time is taken from the SystemConfig calendar before the
                     // entry is copied into the list.
