@@ -1177,11 +1177,9 @@ public class OaStatFragment extends BaseFragment {
             views.add(teamStatView);
         }
         views.add(myStatView);
-        // The adapter is built once. A later initPager call (after GET_OA_USER_SUCCESS) keeps the
-        // adapter and its page list from the first call.
-        if (pagerAdapter == null) {
-            pagerAdapter = new StaDataPagerAdapter(views);
-        }
+        // A new adapter is created on every initPager call, so it always holds the current page
+        // list.
+        pagerAdapter = new StaDataPagerAdapter(views);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new MyOaPageChangeListener());
         initDates();
@@ -1216,8 +1214,10 @@ public class OaStatFragment extends BaseFragment {
             dayDateText.setText(dayPickerDate);
             monthDateText.setText(monthPickerDate);
             myDateText.setText(personMonth);
-            userMonthText.setText(oaUserInfo.getName());
-            userDeptText.setText(oaUserInfo.getDptName());
+            if (oaUserInfo != null) {
+                userMonthText.setText(oaUserInfo.getName());
+                userDeptText.setText(oaUserInfo.getDptName());
+            }
         } else {
             monthTabText.setText(monthDate);
             teamMonthText.setText(dayDate);
@@ -1606,9 +1606,9 @@ public class OaStatFragment extends BaseFragment {
         if (!isAdded()) {
             return;
         }
-        // The host is told to update its remind control only when currentTab is 1, the unsigned
-        // tab is checked and the remind button is visible.
-        if (currentTab == 1 && noSignRadio != null && noSignRadio.isChecked()
+        // The host is told to update its remind control only when currentTab is 0 (the team
+        // page), the unsigned tab is checked and the remind button is visible.
+        if (currentTab == 0 && noSignRadio != null && noSignRadio.isChecked()
                 && getActivity() != null && !getActivity().isFinishing() && remindButton.getVisibility() == View.VISIBLE) {
             ((FieldSignInMainActivity)getActivity()).updateRemindVisibility();
         }
@@ -1853,6 +1853,7 @@ public class OaStatFragment extends BaseFragment {
 
         switch (event.getStatus()) {
             case GET_SIGN_LIST_BY_USER_FAIL:
+                monthRefreshLayout.setRefreshing(false);
                 updateUserListEmpty(true, true);
                 break;
             case GET_SIGN_LIST_BY_TEAM:
@@ -1901,6 +1902,7 @@ public class OaStatFragment extends BaseFragment {
                 updateTeamEmpty(false, false);
                 break;
             case GET_SIGN_LIST_BY_TEAM_FAIL:
+                teamRefreshLayout.setRefreshing(false);
                 updateTeamEmpty(true, true);
                 break;
             case GET_OA_TEAM_SIGN_COUNT:
@@ -1950,9 +1952,6 @@ public class OaStatFragment extends BaseFragment {
                         }
                     }
                     Debugger.d(TAG, "unSignList lists:" + unSignAdapter.getItemCount());
-                    // This runs before the remind button's visibility is decided below, so it sees
-                    // the button as it was before this response.
-                    updateMainTab();
                     updateUnSignEmpty(false, false);
 
                     // The remind button appears only when 1 to 10 unsigned people are loaded and
@@ -1962,6 +1961,7 @@ public class OaStatFragment extends BaseFragment {
                     if (unSignAdapter.getDataSize() <= 10 && unSignAdapter.getDataSize() != 0) {
                         if(isToday(dayDate)) {
                             remindButton.setVisibility(View.VISIBLE);
+                            updateMainTab();
                             break;
                         }
                     }
@@ -2104,9 +2104,9 @@ public class OaStatFragment extends BaseFragment {
                         } else {
                             confirmedRefreshLayout.setLoadMore(false);
                         }
-                    } else {
-                        // An empty page clears everything the adapter holds, including rows
-                        // appended from earlier pages.
+                    } else if (confirmedPageIndex == 1) {
+                        // Only an empty first page clears the list; an empty later page keeps the
+                        // rows appended from earlier pages.
                         confirmedAdapter.clearItems();
                     }
                     Debugger.d(TAG, "ConfirmedList lists:" + confirmedAdapter.getItemCount());
