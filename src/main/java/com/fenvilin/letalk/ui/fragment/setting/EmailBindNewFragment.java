@@ -212,7 +212,7 @@ public class EmailBindNewFragment extends BaseFragment implements HttpManager2.R
     private boolean isEmailFormat(String value) {
         if (value == null)
             return false;
-        return value.matches("\\w+@\\w+\\.\\w+");
+        return value.matches("[\\w.]+@\\w+(\\.\\w+)+");
     }
 
     private void initData(){
