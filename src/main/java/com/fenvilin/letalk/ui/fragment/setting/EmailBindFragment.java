@@ -300,7 +300,7 @@ public class EmailBindFragment extends BaseFragment implements View.OnClickListe
             return false;
         }
 
-        String emailPattern = "\\w+@\\w+\\.\\w+";
+        String emailPattern = "[\\w.]+@\\w+(\\.\\w+)+";
 
         return email.matches(emailPattern);
     }
