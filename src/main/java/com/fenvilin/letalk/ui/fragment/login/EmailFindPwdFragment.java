@@ -125,7 +125,7 @@ public class EmailFindPwdFragment extends BaseFragment implements View.OnClickLi
 		if (email == null) {
 			return false;
 		}
-		String regex = "\\w+@\\w+\\.\\w+";
+		String regex = "[\\w.]+@\\w+(\\.\\w+)+";
 		return email.matches(regex);
 	}
 
