@@ -160,7 +160,7 @@ public class PhoneBindOrForgetPwFragmentNew extends BaseFragment implements Http
                 // as imgCode.
                 if (isPhoneInputValid() && isValidateCodeValid()) {
                     codeEditText.setEnabled(true);
-                    sendCodeButton.setEnabled(true);
+                    sendCodeButton.setEnabled(countDownTimer == null || !countDownTimer.isTicking());
                 } else {
                     codeEditText.setEnabled(false);
                     sendCodeButton.setEnabled(false);
@@ -193,7 +193,7 @@ public class PhoneBindOrForgetPwFragmentNew extends BaseFragment implements Http
 
                 if (isPhoneInputValid() && isValidateCodeValid()) {
                     codeEditText.setEnabled(true);
-                    sendCodeButton.setEnabled(true);
+                    sendCodeButton.setEnabled(countDownTimer == null || !countDownTimer.isTicking());
                 } else {
                     codeEditText.setEnabled(false);
                     sendCodeButton.setEnabled(false);
@@ -450,6 +450,9 @@ public class PhoneBindOrForgetPwFragmentNew extends BaseFragment implements Http
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**
