@@ -58,6 +58,7 @@ public class VerficationCodeFragment extends BaseFragment implements View.OnClic
     private Button sendButton;
     private ClearEditText codeEditText;
     private FrameLayout progressBar;
+    private ResendCodeTimer timer;
 
 
     private IMService imService;
@@ -149,7 +150,7 @@ public class VerficationCodeFragment extends BaseFragment implements View.OnClic
         updateConfirmButton();
 
         // 验证码重置倒计时逻辑
-        ResendCodeTimer timer = new ResendCodeTimer(getActivity(), 60000L, 1000L, confirmButton, sendButton);
+        timer = new ResendCodeTimer(getActivity(), 60000L, 1000L, confirmButton, sendButton);
         timer.start();// 开始计时
     }
 
@@ -356,5 +357,8 @@ public class VerficationCodeFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }
