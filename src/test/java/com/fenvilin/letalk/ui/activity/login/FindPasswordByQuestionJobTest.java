@@ -1,5 +1,7 @@
 package com.fenvilin.letalk.ui.activity.login;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
 
 import com.fenvilin.letalk.R;
@@ -20,6 +22,11 @@ public class FindPasswordByQuestionJobTest {
         StubServers servers = StartDriver.startServers();
         try {
             Activity find = FindPasswordJobTest.openRecovery(R.id.tv_security_question);
+            // the account edited while its questions are on the way: they are not shown for the new one
+            AccountDriver.type(find, R.id.Cet_leID, "student");
+            find.findViewById(R.id.Tv_code_nub).performClick();
+            AccountDriver.type(find, R.id.Cet_leID, "student2");
+            assertFalse(StartDriver.screen(find), StartDriver.screen(find).contains("你就读的小学叫什么？"));
             AccountDriver.type(find, R.id.Cet_leID, "student");
             AccountDriver.tap(find, "获取密保问题");
             String answer = StartDriver.screen(find).contains("你就读的小学叫什么？\n") ? "实验小学" : "数学";
