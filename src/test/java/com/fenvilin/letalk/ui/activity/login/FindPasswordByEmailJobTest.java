@@ -1,5 +1,7 @@
 package com.fenvilin.letalk.ui.activity.login;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 
 import com.fenvilin.letalk.R;
@@ -20,6 +22,9 @@ public class FindPasswordByEmailJobTest {
         StubServers servers = StartDriver.startServers();
         try {
             Activity find = FindPasswordJobTest.openRecovery(R.id.tv_email);
+            // an address with a dot before the @ and a subdomain after it can be sent a code
+            AccountDriver.type(find, R.id.Cet_email, "stu.dent@mail.school.example");
+            assertTrue(find.findViewById(R.id.Tv_code_nub).isEnabled());
             AccountDriver.type(find, R.id.Cet_email, "student@school.example");
             AccountDriver.tap(find, "获取验证码");
             String code = servers.api.accounts.lastCode();
