@@ -493,8 +493,8 @@ public class GroupMemberListFragment extends BaseFragment implements
             EventBus.getDefault().registerSticky(this);
         }
 
-        List<GroupMemberEntity> tempList = new ArrayList<>(groupInfoActivity.getGroup()
-                .getMemberList());
+        List<GroupMemberEntity> tempList = groupInfoActivity.getGroup().getMemberList() == null
+                ? new ArrayList<GroupMemberEntity>() : new ArrayList<>(groupInfoActivity.getGroup().getMemberList());
         GroupMemberEntity currentUserEntity = null;
         boolean isInGroup = false;
         for (GroupMemberEntity entity : tempList) {
