@@ -265,6 +265,8 @@ public class SearchFragment extends BaseFragment {
         String serviceName = "user";
         String function = "findUserInfoForFriend";
         showProgress();
+        // A failed search then shows no result rather than the previous keyword's list.
+        searchResults = null;
         //参数构造
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("content", searchKey);
