@@ -559,7 +559,7 @@ public class IJoinedGroupListFragment extends BaseFragment implements GroupChatL
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                 }
-                                                BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().toString() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
+                                                BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().newBuilder().query(null).build() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
                                             }
                                             throw exp;
                                         }
