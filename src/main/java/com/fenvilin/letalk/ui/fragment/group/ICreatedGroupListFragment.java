@@ -536,7 +536,7 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
                                                         }
                                                         String value = buffer.readString(Charset.forName("UTF-8"));
 
-                                                        BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().toString() + " --Body--  " + value);
+                                                        BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().newBuilder().query(null).build() + " --Body--  " + value);
                                                     }
                                                     throw e;
                                                 }
