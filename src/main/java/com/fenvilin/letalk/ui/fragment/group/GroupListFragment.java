@@ -566,7 +566,7 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
                                                     } catch (IOException e1) {
                                                         e1.printStackTrace();
                                                     }
-                                                    BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().toString() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
+                                                    BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().newBuilder().query(null).build() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
                                                 }
                                                 // Earlier read or parse failures retry. The third
                                                 // one is logged and rethrown, which ends the task
