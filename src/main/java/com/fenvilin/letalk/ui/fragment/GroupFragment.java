@@ -587,7 +587,7 @@ public class GroupFragment extends BaseFragment implements GroupListAdapter.OnGr
                                             io.printStackTrace();
                                         }
                                         String json = buffer.readString(Charset.forName("UTF-8"));
-                                        BuglyLog.i(RequestManager.class.getSimpleName(), "Url=" + request.url().toString() + " --Body--  " + json);
+                                        BuglyLog.i(RequestManager.class.getSimpleName(), "Url=" + request.url().newBuilder().query(null).build() + " --Body--  " + json);
                                     }
                                     throw ex;
                                 }
