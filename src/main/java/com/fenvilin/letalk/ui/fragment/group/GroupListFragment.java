@@ -283,6 +283,10 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
 
     @Override
     public void onPrimaryAction(final GroupEntity group) {
+        if (transpondContent == null || transpondContent.isEmpty()) {
+            shareToGroup(group);
+            return;
+        }
         // Requires at least one message in transpondContent.
         ChatMessage text = transpondContent.get(0);
         String message = StringUtils.getMessageText(text);
