@@ -264,6 +264,10 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
 
     @Override
     public void onGroupSelected(final GroupEntity group) {
+        if (transpondContent == null || transpondContent.isEmpty()) {
+            forwardToGroup(group);
+            return;
+        }
         // Needs at least one message in transpondContent. Only the first one is previewed.
         String msg = StringUtils.getMessageText(transpondContent.get(0));
         String groupName = group.getMainName();
