@@ -75,7 +75,7 @@ public class FriendRemarkFragment extends BaseDataBindingFragment<FragmentStanda
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (imService != null) {
+        if (imService != null && friendInfoActivity.getUserDetail() != null) {
             loadRemark();
         }
     }
