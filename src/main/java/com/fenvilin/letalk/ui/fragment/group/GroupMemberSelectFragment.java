@@ -418,12 +418,12 @@ public class GroupMemberSelectFragment extends BaseFragment implements ContactAd
                     // With two or fewer rows the list counts as empty for the side bar.
                     updateEmptyState(adapter.getCount() > 2 ? adapter.getItems() : null, getString(R.string.no_contact));
                 } else {
-                    // INVISIBLE keeps the side bar's layout space, so the list does not shift
-                    // while filtering.
-                    sortSideBar.setVisibility(View.INVISIBLE);
                     adapter.filter(filterString);
                     cancelView.setVisibility(View.VISIBLE);
                     updateEmptyState(adapter.getItems(), getString(R.string.no_search_result));
+                    // INVISIBLE keeps the side bar's layout space, so the list does not shift
+                    // while filtering.
+                    sortSideBar.setVisibility(View.INVISIBLE);
                 }
             }
 
