@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.imservice.manager.IMContactManager;
 import com.fenvilin.letalk.protobuf.ChatProto2;
 import com.fenvilin.letalk.protobuf.LetalkMessages;
 import com.fenvilin.letalk.protobuf.ProtoMessages;
@@ -90,6 +91,12 @@ public class GroupChatTest {
             String shown = StartDriver.screen(members);
             assertTrue(shown, shown.contains("演示老师\n") && shown.contains("演示家长\n") && shown.contains("演示学生\n"));
             assertNotNull(StartDriver.screen(members), StartDriver.shownMenuItem(members, R.id.menu_menu));
+            // a remark given meanwhile shows in the open list; it is then taken back
+            IMContactManager.getInstance().setRemark(DEMO, 10003, "家长甲");
+            StartDriver.settle();
+            assertTrue(StartDriver.screen(members), StartDriver.screen(members).contains("家长甲\n"));
+            IMContactManager.getInstance().setRemark(DEMO, 10003, "");
+            StartDriver.settle();
             StartDriver.back(members);
 
             Activity rename = open(info, R.id.tv_group_name);
