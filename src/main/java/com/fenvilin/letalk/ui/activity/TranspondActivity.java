@@ -561,7 +561,7 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
                                                 } catch (IOException e1) {
                                                     e1.printStackTrace();
                                                 }
-                                                BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().toString() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
+                                                BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().newBuilder().query(null).build() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
                                             }
                                             throw e;
                                         }
@@ -577,7 +577,7 @@ public class TranspondActivity extends BaseActivity implements AdapterView.OnIte
                                                 } catch (IOException e1) {
                                                     e1.printStackTrace();
                                                 }
-                                                BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().toString() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
+                                                BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().newBuilder().query(null).build() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
                                             }
                                             throw e;
                                         }
