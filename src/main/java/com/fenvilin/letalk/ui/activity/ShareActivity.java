@@ -570,7 +570,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
                                                             } catch (IOException ee) {
                                                                 ee.printStackTrace();
                                                             }
-                                                            BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().toString() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
+                                                            BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().newBuilder().query(null).build() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
                                                         }
                                                         throw e;
                                                     }
