@@ -228,7 +228,7 @@ public class UserDetailManager extends BaseManager {
                                         e1.printStackTrace();
                                     }
                                     BuglyLog.i(UserDetailManager.class.getSimpleName(),
-                                            "Url=" + request.url().toString() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
+                                            "Url=" + request.url().newBuilder().query(null).build() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
                                 }
                                 emitter.onError(e);
                                 return;
