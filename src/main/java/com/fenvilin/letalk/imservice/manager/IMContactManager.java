@@ -399,7 +399,7 @@ public class IMContactManager extends BaseManager {
                                     e1.printStackTrace();
                                 }
 
-                                BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().toString() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
+                                BuglyLog.i(IMContactManager.class.getSimpleName(), "Url=" + request.url().newBuilder().query(null).build() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
                             }
                         }
                     }
