@@ -175,9 +175,9 @@ public class AfficheDetailFragment extends BaseFragment {
                 private int compareAccessories(AfficheAccessory fileAccessory, AfficheAccessory fileAccessory2) {
                     int i = StringUtils.getFileType(fileAccessory.fileType);
                     int j = StringUtils.getFileType(fileAccessory2.fileType);
-                    if ((i == j) || (j != 5))
+                    if ((i == j) || (j != 5 && i != 5))
                         return 0;
-                    return -1;
+                    return j == 5 ? -1 : 1;
                 }
             });
         }
