@@ -206,7 +206,7 @@ public class AnnounceDetailFragment extends BaseFragment {
                     //如果有关联的课程
                     if (announceDetail.lessonList != null && !announceDetail.lessonList.isEmpty()) {
                         foldButton.setVisibility(View.VISIBLE);//显示课程表打开收缩控件
-                        courseListView.setVisibility(View.GONE);
+                        courseListView.setVisibility(activity.forceRefresh ? View.VISIBLE : View.GONE);
                         lessonAdapter = new LessonAdapter(getActivity(), announceDetail.lessonList, 3);
                         courseListView.setDivider(null);
                         courseListView.setAdapter(lessonAdapter);
@@ -250,7 +250,7 @@ public class AnnounceDetailFragment extends BaseFragment {
                     typeView.setText(getString(R.string.common_course_announce));
                     if (announceDetail.lessonList != null && !announceDetail.lessonList.isEmpty()) {
                         foldButton.setVisibility(View.VISIBLE);//显示课程表打开收缩控件
-                        courseListView.setVisibility(View.GONE);
+                        courseListView.setVisibility(activity.forceRefresh ? View.VISIBLE : View.GONE);
                         lessonAdapter = new LessonAdapter(getActivity(), announceDetail.lessonList, 3);
                         courseListView.setDivider(null);
                         courseListView.setAdapter(lessonAdapter);
