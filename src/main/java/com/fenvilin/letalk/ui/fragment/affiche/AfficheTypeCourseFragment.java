@@ -319,6 +319,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                     lessonResponse = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()), NoticeLessonResponse.class);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
                                     lessonResponse = null;
                                 }
                                 if (lessonResponse == null) {
@@ -377,6 +378,9 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                                 // them are seen by all.
                                                 releaseActivity.courseDetails = courseDetails;
                                                 if (rangeGroups != null && !rangeGroups.isEmpty()) {
+                                                    if (rangeGroups.get(0).ranges == null) {
+                                                        rangeGroups.get(0).ranges = new ArrayList<>();
+                                                    }
                                                     // Ranges are cleared and rebuilt one per course in
                                                     // the order of courseDetails, after the checked
                                                     // flags were carried over above.
@@ -977,6 +981,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                 }
 
                                 viewHolder.tagView.setSelected(selected);
+                                notifyDataSetChanged();
                                 updateConfirmButton(tempRoles, releaseActivity.courseDetails);
                             }
                         }
