@@ -505,6 +505,7 @@ public class AfficheTypeClassFragment extends BaseFragment {
                         holder.label.setSelected(false);
                         updateConfirmButton(activity.noticeTypes.get(activity.selectedIndex).roleList, activity.rangeGroups);
                     }
+                    notifyDataSetChanged();
                 }
             });
             return convertView;
