@@ -444,8 +444,7 @@ public class AfficheTypeGradeFragment extends BaseFragment {
                     = true;
               }
             }
-            // The view state is set directly instead of calling notifyDataSetChanged, so only the
-            // tapped cell redraws.
+            // The tapped cell is set directly; notifyDataSetChanged below redraws its duplicates.
             finalHolder.textView.setSelected(true);
             updateCheckButton(
                 releaseActivity.noticeTypes.get(releaseActivity.selectedIndex).roleList,
@@ -465,6 +464,7 @@ public class AfficheTypeGradeFragment extends BaseFragment {
                 releaseActivity.noticeTypes.get(releaseActivity.selectedIndex).roleList,
                 releaseActivity.selectedRangeGroups);
           }
+          notifyDataSetChanged();
         }
       });
       return convertView;
