@@ -261,7 +261,7 @@ public class ClassNoticeFragment extends BaseDataBindingFragment<FragmentNoticeC
                 List<RangeGroup> selectedGroups = new ArrayList<>();
                 for (int i = 0; i < activity.rangeGroups.size(); i++) {
                     List<Range> ranges = new ArrayList<>();
-                    for (int j = 0; j < activity.rangeGroups.get(i).ranges.size(); j++) {
+                    for (int j = 0; activity.rangeGroups.get(i).ranges != null && j < activity.rangeGroups.get(i).ranges.size(); j++) {
                         if (activity.rangeGroups.get(i).ranges.get(j).selected) {
                             // Each ticked range is copied as a new Range holding only its id and
                             // name. A group with no ticked range is left out entirely. For
@@ -456,6 +456,7 @@ public class ClassNoticeFragment extends BaseDataBindingFragment<FragmentNoticeC
                                 activity.noticeTypes.get(activity.selectedIndex).roleList.get(i).defaultRole = true;
                             }
                         }
+                        notifyDataSetChanged();
                         finalHolder.textView.setSelected(true);
                         updateConfirmButton(activity.noticeTypes.get(activity.selectedIndex).roleList,
                                 activity.rangeGroups);
@@ -467,6 +468,7 @@ public class ClassNoticeFragment extends BaseDataBindingFragment<FragmentNoticeC
                         }
                     }
                     finalHolder.textView.setSelected(false);
+                    notifyDataSetChanged();
                     updateConfirmButton(activity.noticeTypes.get(activity.selectedIndex).roleList,
                             activity.rangeGroups);
                 }
@@ -493,7 +495,7 @@ public class ClassNoticeFragment extends BaseDataBindingFragment<FragmentNoticeC
         boolean weekSelected = false;
         for (int i = 0; i < rangeGroups.size(); i++) {
             // The break leaves only the inner loop, but once weekSelected is true it stays true.
-            for (int j = 0; j < rangeGroups.get(i).ranges.size(); j++) {
+            for (int j = 0; rangeGroups.get(i).ranges != null && j < rangeGroups.get(i).ranges.size(); j++) {
                 if (rangeGroups.get(i).ranges.get(j).selected) {
                     weekSelected = true;
                     break;
