@@ -691,6 +691,7 @@ public class CourseNoticeFragment extends BaseDataBindingFragment<CourseClassBin
                             }
                         }
                         finalHolder.tagView.setSelected(selected);
+                        notifyDataSetChanged();
                         updateConfirmButton(dbRoleList, activity.courseDetails);
                     }
                 }
