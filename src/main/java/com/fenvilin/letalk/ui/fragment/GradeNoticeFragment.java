@@ -475,6 +475,7 @@ public class GradeNoticeFragment extends BaseDataBindingFragment<FragmentNoticeC
                         finalViewHolder.tagView.setSelected(false);
                         updateSubmitState(activity.noticeTypes.get(activity.typeIndex).roleList, activity.rangeGroups);
                     }
+                    notifyDataSetChanged();
                 }
             });
             return convertView;
