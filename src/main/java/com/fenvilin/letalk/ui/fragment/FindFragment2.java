@@ -263,9 +263,12 @@ public class FindFragment2 extends BaseDataBindingFragment<FragmentFind2Binding>
                                                     file.createNewFile();
                                                 }
                                                 BufferedSink sink = Okio.buffer(Okio.sink(file));
-                                                sink.writeUtf8(JsonUtils.toJson(result.data));
-                                                sink.flush();
-                                                sink.close();
+                                                try {
+                                                    sink.writeUtf8(JsonUtils.toJson(result.data));
+                                                    sink.flush();
+                                                } finally {
+                                                    sink.close();
+                                                }
 
                                                 return buildEntities(roleId, result.data);
                                             }
