@@ -42,6 +42,7 @@ public class AfficheJobTest {
             NoticeStore store = servers.api.notices;
             store.add(new NoticeStore.Affiche("a1", 1, "系统维护通知", "本周六晚进行系统维护。", "平台", now - 2000, false));
             store.add(new NoticeStore.Affiche("a2", 1, "期末安排", "期末考试安排已发布。", "平台", now - 1000, false));
+            store.add(new NoticeStore.Affiche("a3", 1, "放假通知", null, "平台", now - 1500, false));
             store.add(new NoticeStore.Notice("n7", 10001, 201, "班级通知", "运动会", "下周一举行运动会。", now - 3000, 0, false));
             store.add(new NoticeStore.Notice("n8", 10001, 201, "班级通知", "作业提交", "请在周五前提交作业。", now - 2500, 0, false));
             Activity main = StartDriver.mainScreen(UserStore.SAMPLE_ACCOUNT, UserStore.SAMPLE_PASSWORD);
@@ -51,6 +52,9 @@ public class AfficheJobTest {
             String shown = StartDriver.screen(list);
             // as in a chat, the newest last
             assertTrue(shown, shown.indexOf("系统维护通知") < shown.indexOf("期末安排"));
+            // one with no text: its detail closes, saying the data cannot be shown
+            assertTrue(StartDriver.tap(list, "放假通知"));
+            assertTrue(StartDriver.next().isFinishing());
             assertTrue(StartDriver.tap(list, "期末安排"));
             Activity detail = StartDriver.next();
             assertTrue(StartDriver.screen(detail).contains("期末安排"));
