@@ -426,6 +426,8 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
             if (3 == gradeType || 4 == gradeType) {
                 if (entity.getUserId() == LoginManager.getInstance().getLoginId()) {
                     ToastUtils.makeText(getActivity(), getString(R.string.chat_can_not_send_to_oneself), Toast.LENGTH_SHORT).show();
+                }else if (transpondContent == null || transpondContent.isEmpty()) {
+                    getActivity().finish();
                 }else if (3 == gradeType) {
                     showShareDialog(entity);
                 }else if (4 == gradeType) {
