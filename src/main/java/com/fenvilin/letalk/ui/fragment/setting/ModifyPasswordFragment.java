@@ -89,7 +89,9 @@ public class ModifyPasswordFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
-        initListeners();
+        if (imService != null) {
+            initListeners();
+        }
 
         Bundle bundle = getArguments();
         if (bundle != null) {
