@@ -82,8 +82,8 @@ public class CollectTextFragment extends BaseCollectFragment<FragmentCollectText
             // 处理自定义的点击事件
             SpannableStringBuilder builder = new SpannableStringBuilder(
                     text);
-            builder.clearSpans();// should clear old spans
             for (URLSpan urlSpan : urlSpans) {
+                builder.removeSpan(urlSpan);
                 CordovaURLSpan myURLSpan = new CordovaURLSpan(urlSpan
                         .getURL());
                 builder.setSpan(myURLSpan, spannable.getSpanStart(urlSpan),
