@@ -201,7 +201,7 @@ public class TimeTableStudentFragment extends BaseFragment implements View.OnCli
             }else {
                 // Lists present but empty mean a day without lessons, shown with the rest-day
                 // message.
-                if (timetable.morningLessons!=null&&timetable.morningLessons.size()==0&&timetable.afternoonLessons.size()==0&&timetable.eveningLessons.size()==0){
+                if (timetable.morningLessons!=null&&timetable.morningLessons.size()==0&&(timetable.afternoonLessons==null||timetable.afternoonLessons.size()==0)&&(timetable.eveningLessons==null||timetable.eveningLessons.size()==0)){
                     tableList.setVisibility(View.GONE);
                     emptyView.showEmpty(R.drawable.ic_empty_content, R.string.time_table_empty_and_rest);
                 }else {
