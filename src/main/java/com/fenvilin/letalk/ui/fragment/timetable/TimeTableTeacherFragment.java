@@ -186,8 +186,8 @@ public class TimeTableTeacherFragment extends BaseFragment implements View.OnCli
 
                 // Lists present but all empty give the empty-content state.
                 if (timetable.morningLessonList!=null&&timetable.morningLessonList.size()==0
-                        &&timetable.afternoonLessonList.size()==0
-                        &&timetable.eveningLessonList.size()==0){
+                        &&(timetable.afternoonLessonList==null||timetable.afternoonLessonList.size()==0)
+                        &&(timetable.eveningLessonList==null||timetable.eveningLessonList.size()==0)){
                     tableList.setVisibility(View.GONE);
                     emptyView.showEmpty(R.drawable.ic_empty_content, R.string.empty_no_data);
                 }else {
