@@ -157,7 +157,7 @@ public class TimeTableClassManagerFragment extends BaseFragment implements HttpM
                 List<String> datas = new ArrayList<>();
                 // Each page gets date and classId as arguments. Tab titles are className, in
                 // classLessonList order.
-                for (int i = 0; i < data.classLessonList.size(); i++) {
+                for (int i = 0; data.classLessonList != null && i < data.classLessonList.size(); i++) {
                     ClassLesson classLesson = data.classLessonList.get(i);
                     Bundle bundle = new Bundle();
                     Fragment fragment = new TimeTableClassMangerVPFragment();
@@ -169,7 +169,7 @@ public class TimeTableClassManagerFragment extends BaseFragment implements HttpM
                 }
                 // The adapter is created once; later refreshes pass the new lists to update().
                 if (adapter == null) {
-                    adapter = new TimeTableVPAdapter(activity.getSupportFragmentManager(), fragments, datas);
+                    adapter = new TimeTableVPAdapter(getChildFragmentManager(), fragments, datas);
                     viewPager.setAdapter(adapter);
                 } else {
                     adapter.update(fragments, datas);
@@ -190,6 +190,10 @@ public class TimeTableClassManagerFragment extends BaseFragment implements HttpM
         if (json.has(str)) {
             HeadmasterTimeTableEntity bundleEntity = JsonParser.parseObject(json.get(str), HeadmasterTimeTableEntity.class);
             if (keyedItem != null && keyedItem.value instanceof Long) {
+                if (bundleEntity == null) {
+                    emptyView.showEmpty(R.drawable.ic_empty_content, R.string.empty_no_data);
+                    return;
+                }
                 activity.objectCache.put((Long) keyedItem.value, bundleEntity);
                 refreshPages();
             }
