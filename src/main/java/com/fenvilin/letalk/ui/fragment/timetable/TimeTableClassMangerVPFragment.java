@@ -219,6 +219,11 @@ public class TimeTableClassMangerVPFragment extends BaseFragment implements View
         if (json.has(str)) {
             HeadmasterTimeTableEntity bundleEntity = JsonParser.parseObject(json.get(str), HeadmasterTimeTableEntity.class);
             if (keyedItem != null && keyedItem.value instanceof Long) {
+                if (bundleEntity == null) {
+                    listView.setVisibility(View.GONE);
+                    emptyView.showEmpty(R.drawable.ic_empty_content, R.string.empty_no_data);
+                    return;
+                }
                 // The shared cache holds the whole day's schedule, so sibling pages and the parent
                 // reuse it for this date.
                 activity.objectCache.put((Long) keyedItem.value, bundleEntity);
