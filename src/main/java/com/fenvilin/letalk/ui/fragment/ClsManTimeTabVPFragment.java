@@ -246,6 +246,11 @@ public class ClsManTimeTabVPFragment extends BaseFragment implements View.OnClic
         if (obj.a("teacherHeadScheduleList")) {
             ClsManTimeTableEntity resp = JsonUtils.fromJson(obj.b("teacherHeadScheduleList"), ClsManTimeTableEntity.class);
             if (tag != null && tag.extra != null && tag.extra instanceof Long) {
+                if (resp == null) {
+                    tableListView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                    return;
+                }
                 activity.tableCache.put((Long) tag.extra, resp);
                 showTable();
             }
