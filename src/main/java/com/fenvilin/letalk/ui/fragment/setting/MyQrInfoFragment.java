@@ -78,6 +78,8 @@ public class MyQrInfoFragment extends BaseDataBindingFragment<FragmentMyQrInfoBi
 
     private int qrSize;
 
+    private volatile boolean qrCreating;
+
     private UserDetail userDetail;
 
     @Override
@@ -171,7 +173,7 @@ public class MyQrInfoFragment extends BaseDataBindingFragment<FragmentMyQrInfoBi
                 String saveName = StringUtils.getCacheFilePath("qr_" + userId + ".jpg");
                 String insertFile = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), saveName, getString(R.string.qr_code_myself), getString(R.string.qr_code_myself));
                 if (TextUtils.isEmpty(insertFile)) {
-                    e.onComplete();
+                    e.onError(new IllegalStateException("insertImage returned no uri"));
                 } else {
                     String realPath = ImageUtils.getRealPathFromUri(getContext(), Uri.parse(insertFile));
                     Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -273,7 +275,9 @@ public class MyQrInfoFragment extends BaseDataBindingFragment<FragmentMyQrInfoBi
         }
         final String qrPath = StringUtils.getCacheFilePath("qr_" + userId + ".jpg");
         File qrFile = new File(qrPath);
-        if (qrFile != null && qrFile.exists() && qrFile.isFile()) {
+        if (qrCreating) {
+            // the running thread shows the image once it is written
+        } else if (qrFile != null && qrFile.exists() && qrFile.isFile()) {
             qrImageView.setImageBitmap(BitmapFactory.decodeFile(qrPath));
             progressBar.setVisibility(View.GONE);
         } else {
@@ -291,10 +295,13 @@ public class MyQrInfoFragment extends BaseDataBindingFragment<FragmentMyQrInfoBi
                 return;
             }
             // Generate the QR image off the main thread, then show it
+            qrCreating = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (QrCodeUtils.saveQrCode(qrText, qrSize, qrSize, null, qrPath)) {
+                    boolean isSuccess = QrCodeUtils.saveQrCode(qrText, qrSize, qrSize, null, qrPath);
+                    qrCreating = false;
+                    if (isSuccess) {
                         Activity activity = getActivity();
                         if (activity == null) {
                             return;
