@@ -284,9 +284,9 @@ public class RegisterStuFragment extends BaseFragment implements CodeWheelView.W
 
     @Override
     public void onScrollStart() {
-        // The button is not re-evaluated here. validateAndRegister still rejects an empty
-        // question.
+        // The button is re-evaluated here, so it is disabled while the question is empty.
         tv_querstion.setText("");
+        updateRegisterButton();
         setWindowAlpha(1f);
     }
 
