@@ -333,6 +333,10 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
     }
 
     private void loadUserInfo() {
+        if (IMProxy.getInstance().getIMService() == null) {
+            getActivity().finish();
+            return;
+        }
         IMLoginManager loginManager = IMProxy.getInstance().getIMService().getUserInfoManager();
         if (loginManager == null) {
             if (activity != null) {
@@ -566,6 +570,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
                                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
                                     || !getActivity().isDestroyed())) {
                                 if (!response.isSuccessful()) {//状态码非200-300之间
+                                    response.body().close();
                                     handler.sendEmptyMessage(1);
                                 } else {
                                     if (response.isRedirect()) {
@@ -590,6 +595,8 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
                                         handler.sendEmptyMessage(1);
                                     }
                                 }
+                            } else {
+                                response.body().close();
                             }
                         }
                     },
@@ -630,8 +637,11 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
 
     public void openSchoolApply() {
         Map<String, Object> paramData = new HashMap<>();
+        // Does nothing when the user has no school.
+        if (userInfo.getSchools() == null) {
+            return;
+        }
         paramData.put("userId", userId);
-        // Needs getSchools() to be non-null; this is read directly and is not guarded here.
         paramData.put("schoolId", userInfo.getSchools().schoolId);
         HttpManager2.KeyedItem item = new HttpManager2.KeyedItem(16385L, null);
         try {
