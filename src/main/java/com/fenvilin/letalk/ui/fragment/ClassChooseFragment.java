@@ -138,7 +138,7 @@ public class ClassChooseFragment extends BaseFragment  implements ClassListAdapt
                 //转换json
                 FormBody.Builder builder = new FormBody.Builder();
                 // The whole content map goes as one JSON string in the "data" form field.
-                builder.a("data", JsonUtils.toJson(content));
+                builder.add("data", JsonUtils.toJson(content));
                 FormBody body = builder.build();
 
                 ApiService apiService = ApiClient.getInstance().retrofit.create(ApiService.class);
@@ -157,9 +157,9 @@ public class ClassChooseFragment extends BaseFragment  implements ClassListAdapt
                 }
 
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Pair<Boolean, ClassListResponse>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Pair<Boolean, ClassListResponse>>() {
                     @Override
                     public void accept(Pair<Boolean, ClassListResponse> responsePair) throws Exception {
                         // An HTTP failure shows the network error view, not the empty state.
@@ -171,6 +171,11 @@ public class ClassChooseFragment extends BaseFragment  implements ClassListAdapt
                             }
                         }
 
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        showLoadError();
                     }
                 });
 
