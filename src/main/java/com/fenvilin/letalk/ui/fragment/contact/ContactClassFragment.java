@@ -154,7 +154,7 @@ public class ContactClassFragment extends BaseFragment implements
         // The adapter field survives a recreated view on the same fragment instance, so it is
         // updated instead of rebuilt.
         if (adapter == null) {
-            adapter = new ClassRingVpAdapter(getActivity().getSupportFragmentManager(), mFragments, mTitles);
+            adapter = new ClassRingVpAdapter(getChildFragmentManager(), mFragments, mTitles);
         } else {
             adapter.update(mFragments, mTitles);
         }
