@@ -176,7 +176,7 @@ public class TimeTableParentFragment extends BaseFragment implements HttpManager
             }
             //viewPager的TabAdapter
             if (pagerAdapter == null) {
-                pagerAdapter = new TimeTableVPAdapter(activity.getSupportFragmentManager(), fragmentList, titleList);
+                pagerAdapter = new TimeTableVPAdapter(getChildFragmentManager(), fragmentList, titleList);
                 viewPager.setAdapter(pagerAdapter);
             } else {
                 pagerAdapter.update(fragmentList, titleList);
