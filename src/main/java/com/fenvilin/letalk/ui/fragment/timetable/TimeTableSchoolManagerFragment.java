@@ -167,7 +167,7 @@ public class TimeTableSchoolManagerFragment extends BaseFragment implements Http
             }
             //viewPager的TabAdapter
             if (pagerAdapter == null) {
-                pagerAdapter = new TimeTableVPAdapter(activity.getSupportFragmentManager(), fragmentList, titleList);
+                pagerAdapter = new TimeTableVPAdapter(getChildFragmentManager(), fragmentList, titleList);
                 viewPager.setAdapter(pagerAdapter);
             } else {
                 pagerAdapter.update(fragmentList, titleList);
