@@ -325,12 +325,12 @@ public class ChooseManageClazzFragment extends BaseDataBindingFragment<LeoFragme
             // Both branches install a new adapter built over the current fragment list and titles,
             // so the pager reflects this rebuild.
             if (pagerAdapter == null) {
-                pagerAdapter = new ClassPagerAdapter(getActivity().getSupportFragmentManager(),
+                pagerAdapter = new ClassPagerAdapter(getChildFragmentManager(),
                         fragments, new ArrayList<String>(activity.getClassesByGrade().keySet()));
                 viewPager.setAdapter(pagerAdapter);
             } else {
                 pagerAdapter = null;
-                pagerAdapter = new ClassPagerAdapter(getActivity().getSupportFragmentManager(),
+                pagerAdapter = new ClassPagerAdapter(getChildFragmentManager(),
                         fragments, new ArrayList<String>(activity.getClassesByGrade().keySet()));
                 viewPager.setAdapter(pagerAdapter);
             }
