@@ -183,7 +183,7 @@ public class ParentTimeTableFragment extends BaseFragment implements ApiClient.H
                     // The first load creates the adapter. Later loads hand new pages and titles to
                     // the existing adapter through setData.
                     if (pagerAdapter == null) {
-                        pagerAdapter = new TimeTableVPAdapter(activity.getSupportFragmentManager(), fragments, titles);
+                        pagerAdapter = new TimeTableVPAdapter(getChildFragmentManager(), fragments, titles);
                         viewPager.setAdapter(pagerAdapter);
                     } else {
                         pagerAdapter.setData(fragments, titles);
