@@ -56,6 +56,14 @@ public class RegisterByInvitationJobTest {
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
             StartDriver.settle();
             AccountDriver.type(student, R.id.cet_Answer, "实验小学");
+            // the question cleared in the picker (取消) turns 注册 off until one is chosen again
+            for (int id : new int[] {R.id.tv_cancel, R.id.tv_confirm}) {
+                student.findViewById(R.id.ll_security_question).performClick();
+                StartDriver.settle();
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+                StartDriver.settle();
+                assertEquals(id == R.id.tv_confirm, student.findViewById(R.id.btn_register).isEnabled());
+            }
             // the login screen logs in with the account the server gave, the student's id
             AccountDriver.tap(student, "注册");
             Activity main = StartDriver.next();
