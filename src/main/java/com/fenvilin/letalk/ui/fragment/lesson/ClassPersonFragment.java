@@ -393,7 +393,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
         }
 
         if (pagerAdapter == null) {
-            pagerAdapter = new ClassRingVpAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+            pagerAdapter = new ClassRingVpAdapter(getChildFragmentManager(), fragments, titles);
 
         } else {
             pagerAdapter.update(fragments, titles);
@@ -1192,7 +1192,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
                                                     ex.printStackTrace();
                                                 }
                                                 BuglyLog.i(IMContactManager.class.getSimpleName(),
-                                                        "Url=" + request.url().toString() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
+                                                        "Url=" + request.url().newBuilder().query(null).build() + " --Body--  " + buffer.readString(Charset.forName("UTF-8")));
                                             }
 
                                             throw exception;
