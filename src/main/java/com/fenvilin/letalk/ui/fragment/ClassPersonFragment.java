@@ -306,7 +306,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
         }
 
         if (adapter == null) {
-            adapter = new ClassRingVpAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+            adapter = new ClassRingVpAdapter(getChildFragmentManager(), fragments, titles);
         } else {
             adapter.setData(fragments, titles);
         }
@@ -1044,9 +1044,10 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
                                                 ioex.printStackTrace();
                                             }
 
-                                            // The logged entry holds the request URL and the
-                                            // encoded form body.
-                                            BuglyLog.i(ContactManager.class.getSimpleName(), "Url=" + request.a().toString() + " --Body--  " + buffer.a(
+                                            // The logged entry holds the request URL, without
+                                            // its query, and the encoded form body.
+                                            String url = request.a().toString();
+                                            BuglyLog.i(ContactManager.class.getSimpleName(), "Url=" + (url.indexOf('?') >= 0 ? url.substring(0, url.indexOf('?')) : url) + " --Body--  " + buffer.a(
                                                     Charset.forName("UTF-8")));
                                         }
                                         throw ex;
