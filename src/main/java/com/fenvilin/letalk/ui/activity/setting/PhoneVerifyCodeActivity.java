@@ -468,6 +468,9 @@ public class PhoneVerifyCodeActivity extends BaseActivity implements HttpManager
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if (countDownHelper != null) {
+            countDownHelper.cancel();
+        }
         Debugger.d(TAG, "destroy");
     }
 
