@@ -688,6 +688,7 @@ public class UserSignListActivity extends BaseActivity implements ResultCallback
                         // input for it starts empty.
                         SparseStringCache.getInstance().removeString(commentTargetId);
                     }
+                    commentEditView.setText("");
 
                     // Per the code, the event's count is stored as the deadline and its comment id
                     // as the submit time. The expire time is set to the current system-config time
