@@ -216,6 +216,7 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (TextUtils.isEmpty(charSequence)) {
                     sendCommentButton.setEnabled(false);
+                    SparseStringCache.getInstance().removeString(replyCommentId);
                 } else {
                     // Whitespace-only text keeps the send button disabled. Non-blank text is saved
                     // under replyCommentId on every change, so reopening the box with the same
@@ -226,6 +227,7 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
                         SparseStringCache.getInstance().saveString(replyCommentId, commentContent);
                     } else {
                         sendCommentButton.setEnabled(false);
+                        SparseStringCache.getInstance().removeString(replyCommentId);
                     }
                 }
             }
