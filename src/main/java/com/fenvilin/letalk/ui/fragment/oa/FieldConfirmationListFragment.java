@@ -270,6 +270,7 @@ public class FieldConfirmationListFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
                     sendButton.setEnabled(false);
+                    SparseStringCache.getInstance().removeString(replyCommentId);
                 } else {
                     String text = editComment.getText().toString().trim();
                     if (!TextUtils.isEmpty(text)) {
@@ -280,6 +281,7 @@ public class FieldConfirmationListFragment extends BaseFragment {
                         SparseStringCache.getInstance().saveString(replyCommentId, text);  //保存编辑过的文本内容
                     } else {
                         sendButton.setEnabled(false);
+                        SparseStringCache.getInstance().removeString(replyCommentId);
                     }
                 }
 
