@@ -329,9 +329,9 @@ public class WrongDetailAdapter extends RecyclerView.Adapter<WrongDetailAdapter.
         Uri uri = Uri.parse(imageUrl);
         String path = uri.getEncodedPath();
         String authority = uri.getEncodedAuthority();
-        int start = authority == null ? 0 : imageUrl.indexOf(authority) + authority.length();
+        int start = authority == null ? 0 : imageUrl.indexOf(authority, imageUrl.indexOf("//") + 2) + authority.length();
         // The insertion point is the first occurrence of the path text after the authority.
-        int index = imageUrl.indexOf(path, start);
+        int index = TextUtils.isEmpty(path) ? start : imageUrl.indexOf(path, start);
 
         StringBuffer buffer = new StringBuffer(imageUrl);
         buffer.insert(index, qiniuResizeBlob);
