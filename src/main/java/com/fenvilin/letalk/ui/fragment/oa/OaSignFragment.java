@@ -170,9 +170,8 @@ public class OaSignFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         Debugger.d("OaSignFragment", "onResume");
-        // The flag is set only when SignResultSubActivity is opened, and the activity's timer is
-        // stopped at that same moment. Restarting it here makes each stop pair with exactly one
-        // restart.
+        // The flag is set whenever a sub screen that stops the activity's timer is opened, at that
+        // same moment. Restarting it here makes each stop pair with exactly one restart.
         if (shouldRefreshOnResume) {
             shouldRefreshOnResume = false;
             ((FieldSignInMainActivity) getActivity()).restartTimeTask();
@@ -253,6 +252,7 @@ public class OaSignFragment extends BaseFragment {
             if (location != null) {
                 Intent intent = new Intent(getActivity(), GaoDeFineTuningActivity.class);
                 intent.putExtra("KEY_SIGN_LO_LA__STR", location);
+                shouldRefreshOnResume = true;
                 startActivityForResult(intent, 100);
                 if (getActivity() != null) {
                     ((FieldSignInMainActivity) getActivity()).stopTimeTask();
@@ -341,14 +341,17 @@ public class OaSignFragment extends BaseFragment {
     //更新打卡记录
     private void updateSignRecord(int signId) {
         Debugger.d("OaSignFragment", "click updateSignRecord signId:" + signId);
-        // Without a network no request is sent, but the caller has already shown the progress
-        // view.
+        // Without a network no request is sent, so the progress view shown by the caller is
+        // hidden again.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             ToastUtils.makeText(getActivity(), getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
+            hideProgress();
             return;
         }
         if (oaUserInfo != null) {
             OaSignRepository.getInstance().updateSignInfo(oaUserInfo.getOrgId(), IMLoginManager.getInstance().getPeerId(), signId);
+        } else {
+            hideProgress();
         }
     }
 
@@ -366,6 +369,7 @@ public class OaSignFragment extends BaseFragment {
         }
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             ToastUtils.makeText(getActivity(), getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
+            hideProgress();
             return;
         }
         isSignCardSubmitting = true;
@@ -1288,12 +1292,18 @@ public class OaSignFragment extends BaseFragment {
                     return;
                 }
                 // New records are appended to the repository's copy when it has one, otherwise to
-                // the local copy. Either way, getSignList must not be null.
+                // the local copy. Either way, a missing sign list is created first.
                 attendanceInfo = OaSignRepository.getInstance().getAttendanceGroup();
                 if (attendanceInfo != null) {
+                    if (attendanceInfo.getSignList() == null) {
+                        attendanceInfo.setSignList(new ArrayList<AttendanceRecord>());
+                    }
                     attendanceInfo.getSignList().addAll(lastRecord);
                     handleAttendanceData(attendanceInfo);
                 } else if (attendanceData != null) {
+                    if (attendanceData.getSignList() == null) {
+                        attendanceData.setSignList(new ArrayList<AttendanceRecord>());
+                    }
                     attendanceData.getSignList().addAll(lastRecord);
                     handleAttendanceData(attendanceData);
                 }
