@@ -141,6 +141,7 @@ public class PunchFragment extends BaseFragment {
         item2.setScore(normalInfos != null ? normalInfos.size() : 0);
         item2.setName(getString(R.string.oa_punch_normal));
         item2.setRank(1);
+        item2.setChecked(punchType == 1);
         tabs.add(item2);
 
         SelectableLocation item3 = new SelectableLocation();
