@@ -84,6 +84,9 @@ public class RelatedBindFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (relatedChild == null) {
+            return;
+        }
         setTitle(getString(R.string.related_bind_child));
         progressBar = (SpinKitView) rootView.findViewById(R.id.progress_bar);
         TextView nameText = (TextView) rootView.findViewById(R.id.tv_name);
@@ -190,6 +193,8 @@ public class RelatedBindFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onError(Throwable t) {
                     submitting = false;
+                    progressBar.setVisibility(View.GONE);
+                    onBindResult(false);
                 }
 
                 @Override
