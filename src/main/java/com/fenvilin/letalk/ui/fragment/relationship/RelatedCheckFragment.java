@@ -94,7 +94,7 @@ public class RelatedCheckFragment extends BaseFragment implements View.OnClickLi
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 usernameEdit.clearFocus();
-                passwordEdit.clearAnimation();
+                passwordEdit.clearFocus();
                 hideKeyboard(v);
                 return false;
             }
@@ -122,6 +122,8 @@ public class RelatedCheckFragment extends BaseFragment implements View.OnClickLi
     private void startCheck() {
         if (!checking) {
             checking = true;
+            errorCode = 0;
+            networkErrorMessage = null;
             progressBar.setVisibility(View.VISIBLE);
             Flowable.create(new FlowableOnSubscribe<RelatedChild>() {
                 @Override
