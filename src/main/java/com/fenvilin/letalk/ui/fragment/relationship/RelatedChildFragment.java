@@ -316,7 +316,7 @@ public class RelatedChildFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Sends the unbind request off the main thread. On success it removes cached files with the
-     * find_children_ prefix for the current login and reloads the list.
+     * find_children_ and related_children_ prefixes for the current login and reloads the list.
      */
     private void requestUnbindChild(final RelatedChild child) {
         if (getActivity() == null || !isActivityAlive()) {
@@ -332,8 +332,9 @@ public class RelatedChildFragment extends BaseFragment implements View.OnClickLi
             public void subscribe(FlowableEmitter<EntityWrapper> emitter) throws Exception {
                 EntityWrapper<Boolean> wrapper = cancelRelatedChild(child);
                 if (wrapper.isSuccess()) {
-                    String prefix = "find_children_" + IMLoginManager.getInstance().getLastLoginTime() + "_";
-                    FileUtils2.deleteFileCache(cacheDir, prefix);
+                    String suffix = IMLoginManager.getInstance().getLastLoginTime() + "_";
+                    FileUtils2.deleteFileCache(cacheDir, "find_children_" + suffix);
+                    FileUtils2.deleteFileCache(cacheDir, "related_children_" + suffix);
                 }
                 emitter.onNext(wrapper);
                 emitter.onComplete();
@@ -572,10 +573,16 @@ public class RelatedChildFragment extends BaseFragment implements View.OnClickLi
         }
 
         int size = children.size();
+        int index = 0;
         for (int i = 0; i < size; i++) {
-            if (leKeNumber.equalsIgnoreCase(children.get(i).getLekeId())) {
-                return i;
+            RelatedChild child = children.get(i);
+            if (child == null) {
+                continue;
             }
+            if (leKeNumber.equalsIgnoreCase(child.getLekeId())) {
+                return index;
+            }
+            index++;
         }
 
         return -1;
