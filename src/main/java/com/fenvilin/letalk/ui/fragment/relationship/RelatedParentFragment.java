@@ -227,6 +227,9 @@ public class RelatedParentFragment extends BaseFragment {
                 RelatedParentResponse resultJson = JsonParser.parseResult(json, RelatedParentResponse.class);
                 relatedParentWrapper.setSuccess(true);
                 relatedParentWrapper.setData(resultJson.getParents());
+            } else {
+                relatedParentWrapper.setSuccess(false);
+                relatedParentWrapper.setMessage(getString(R.string.network_timeout));
             }
         } catch (Exception e) {
             Debugger.e(TAG, "getRelatedParentFromRemoteServer, Exception = " + e);
