@@ -73,10 +73,12 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onCompleted(DownloadTask downloadTask) {
+                refreshUpgradeState();
             }
 
             @Override
             public void onFailed(DownloadTask downloadTask, int i, String s) {
+                refreshUpgradeState();
             }
         });
     }
