@@ -256,6 +256,9 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
                 if (loginType == 0) {
                     accountInfoList =
                             LoginPrefs.getInstance().getAccountInfoList("account_info");
+                    if (accountInfoList == null) {
+                        accountInfoList = new ArrayList<AccountInfoEntity>();
+                    }
                     for (AccountInfoEntity accountInfo : accountInfoList) {
                         if (accountInfo.name.equals(LoginPrefs.getInstance()
                                 .getLoginInfo()
@@ -396,12 +399,14 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
      * onDestroy unregister it.
      */
     private void bindWeChat() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.fenvilin.letalk.wx_login_notify");
-        LocalBroadcastManager
-                .getInstance(getActivity())
-                .registerReceiver(loginNotifyReceiver, filter);
-        receiverRegistered = true;
+        if (!receiverRegistered) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.fenvilin.letalk.wx_login_notify");
+            LocalBroadcastManager
+                    .getInstance(getActivity())
+                    .registerReceiver(loginNotifyReceiver, filter);
+            receiverRegistered = true;
+        }
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID");
         if (!iwxapi.isWXAppInstalled() && getActivity() != null) {
             ToastUtils.makeText(getActivity(), getActivity().getText(R.string.login_not_install_wx_prompt),
@@ -561,6 +566,9 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         progressLayout.setVisibility(View.GONE);
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             try {
                                 EmptyResponse emptyResponse = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()),
@@ -579,6 +587,8 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
                                                 // ends the session and closes the settings screen.
                                                 if (isCurrentLoginType(type)) {
                                                     logoutAndExit();
+                                                } else {
+                                                    refreshContact();
                                                 }
                                             } else {
                                                 qqBound = true;
@@ -639,6 +649,8 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                ToastUtils.makeText(getActivity(), getString(R.string.network_timeout),
+                                        Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             ToastUtils.makeText(getActivity(), getString(R.string.network_timeout),
@@ -649,6 +661,9 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressLayout.setVisibility(View.GONE);
+                        if (!isAdded()) {
+                            return;
+                        }
                         // No flag changes on failure, so the flag still tells which direction
                         // failed and picks the toast.
                         switch (type) {
@@ -1119,11 +1134,16 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
                                     // unchanged.
                                     final String key = apiResponse.datas.get("key").getAsString();
                                     validatePassword(key, password);
+                                    return;
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 progressLayout.setVisibility(View.GONE);
                             }
+                        }
+                        progressLayout.setVisibility(View.GONE);
+                        if (isAdded()) {
+                            ToastUtils.makeText(getActivity(), getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
                         }
                     }
 
