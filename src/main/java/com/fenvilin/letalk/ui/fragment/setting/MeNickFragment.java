@@ -223,6 +223,11 @@ public boolean onOptionsItemSelected(MenuItem item) {
                     EmptyResponse result;
                     if (response.isSuccessful()) {
                         if (null == IMProxy.getInstance().getIMService() || null == IMProxy.getInstance().getIMService().getUserInfoManager()) {
+                            if (response.body() != null) response.body().close();
+                            ToastUtils.makeText(getActivity(), getString(R.string.modify_fail),
+                                    Toast.LENGTH_SHORT).show();
+                            nickInput.setEnabled(true);
+                            saveMenuItem.setEnabled(true);
                             return;
                         }
 
@@ -284,6 +289,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
                         nickInput.setEnabled(true);
                         saveMenuItem.setEnabled(true);
                     }
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
 
