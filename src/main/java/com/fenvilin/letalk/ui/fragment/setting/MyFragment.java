@@ -87,7 +87,7 @@ public class MyFragment extends BaseDataBindingFragment<TtFragmentMyBinding> {
         super.onViewCreated(view, savedInstanceState);
         initView();
         // Registered after initView so event handlers find the click listeners and initial
-        // visibilities already set. Unregistered in onDestroy.
+        // visibilities already set. Unregistered in onDestroyView.
         EventBus.getDefault().register(this);
     }
 
@@ -255,6 +255,14 @@ public class MyFragment extends BaseDataBindingFragment<TtFragmentMyBinding> {
         if (binding != null && binding.contentLayout != null) {
             binding.contentLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -427,7 +435,7 @@ public class MyFragment extends BaseDataBindingFragment<TtFragmentMyBinding> {
         // Row visibility is set first; the texts below fill every row, whether it is visible or
         // not.
         updateRoleViews(userDetail);
-        final ContactEntity self = IMProxy.getInstance().getIMService().getFriendManager().getUser(currentContact.getPeerId());
+        final ContactEntity self = currentContact == null ? null : IMProxy.getInstance().getIMService().getFriendManager().getUser(currentContact.getPeerId());
         if (self != null && !TextUtils.isEmpty(self.getRemark())) {
             binding.nickNameText.setText(self.getRemark());
         } else if (self != null && !TextUtils.isEmpty(self.getRealName())) {
@@ -600,7 +608,7 @@ public class MyFragment extends BaseDataBindingFragment<TtFragmentMyBinding> {
         List<RoleSchoolInfo> roleSecond = new ArrayList<>();
         List<RoleSchoolInfo> roleThird = new ArrayList<>();
         List<RoleSchoolInfo> otherRole = new ArrayList<>();
-        List<RoleSchoolInfo> roleSchoolInfos = userDetail.nowRoleSchoolList;
+        List<RoleSchoolInfo> roleSchoolInfos = userDetail.nowRoleSchoolList != null ? userDetail.nowRoleSchoolList : new ArrayList<RoleSchoolInfo>();
         for (RoleSchoolInfo roleSchoolInfo : roleSchoolInfos) {
             long schoolId = roleSchoolInfo.schoolId;
             long roleId = roleSchoolInfo.roleId;
