@@ -1,6 +1,7 @@
 package com.fenvilin.letalk.ui.fragment.setting;
 
 import android.app.Activity;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.BroadcastReceiver;
@@ -119,7 +120,9 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
         viewModel = ViewModelProviders.of(this).get(NoInviteCodeResiterViewModel.class);
         // The pair's first value has two meanings. With a bitmap it is the sId that must be sent
         // with the image code. Without a bitmap it is an error text to show.
-        viewModel.loadQrCode().observe(this, new Observer<Pair<String, Bitmap>>() {
+        LiveData<Pair<String, Bitmap>> qrCode = viewModel.loadQrCode();
+        qrCode.removeObservers(this);
+        qrCode.observe(this, new Observer<Pair<String, Bitmap>>() {
             @Override
             public void onChanged(@Nullable Pair<String, Bitmap> result) {
                 // LiveData may deliver before the fragment is attached. getResources and
@@ -364,6 +367,9 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
         switch (v.getId()) {
             case R.id.tv_callservice:
                 ChatUiHelper.showServiceDialog(getActivity());
+                break;
+            case R.id.iv_password_rule:
+                ChatUiHelper.showPasswordRuleDialog(getActivity());
                 break;
             case R.id.iv_invite_code:
                 openInviteCodeFragment();
@@ -670,6 +676,9 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
     public void showLoading(int type) {
         // The dialog is shown only while attached and hosted by RegisterActivity.
         if (isAdded()&&hostActivity!=null){
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new LoadingDialog(hostActivity);
             loadingDialog.show();
         }
