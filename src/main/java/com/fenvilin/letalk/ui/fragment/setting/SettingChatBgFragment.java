@@ -340,8 +340,9 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                                 if (newFile.exists()) {
                                     newFile.delete();
                                 }
+                                FileOutputStream fos = null;
                                 try {
-                                    FileOutputStream fos = new FileOutputStream(newFile);
+                                    fos = new FileOutputStream(newFile);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100/* 压缩到100，不压缩 */, fos);
                                     fos.flush();
                                     fos.close();
@@ -354,6 +355,8 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     handler.sendEmptyMessage(2);
+                                } finally {
+                                    closeQuietly(fos);
                                 }
                             } else {
                                 handler.sendEmptyMessage(2);
@@ -446,8 +449,9 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                 if (newFile.exists()) {
                     newFile.delete();
                 }
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(newFile);
+                    fos = new FileOutputStream(newFile);
                     bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100/* 压缩到100，不压缩 */, fos);
                     fos.flush();
                     fos.close();
@@ -473,9 +477,27 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                 } catch (IOException e) {
                     handler.sendEmptyMessage(18);
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(fos);
+                    if (!bitmap.isRecycled()) {
+                        bitmap.recycle();
+                    }
+                    if (!bitmap_new.isRecycled()) {
+                        bitmap_new.recycle();
+                    }
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(FileOutputStream fos) {
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private int getExifRotation(String imagePath) {
