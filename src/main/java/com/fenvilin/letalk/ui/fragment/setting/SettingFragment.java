@@ -435,7 +435,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
                 UnreadMsgManager.getInstance().clearAll();
                 // Any exception thrown above ends the chain before this point, so the later steps
-                // are skipped and no toast appears.
+                // are skipped and onError shows its message.
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<Void>() {
@@ -445,7 +445,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(Throwable throwable) {
-
+                if (isAdded() && getActivity() != null) {
+                    Toast toast = ToastUtils.makeText(getActivity(), String.valueOf(throwable.getMessage()), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
             }
 
             @Override
@@ -491,7 +495,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(Throwable throwable) {
-
+                if (isAdded() && getActivity() != null) {
+                    Toast toast = ToastUtils.makeText(getActivity(), String.valueOf(throwable.getMessage()), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
             }
 
             @Override
