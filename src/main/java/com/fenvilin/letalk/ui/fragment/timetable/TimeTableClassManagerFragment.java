@@ -151,7 +151,7 @@ public class TimeTableClassManagerFragment extends BaseFragment implements HttpM
             HeadmasterTimeTableEntity data = (HeadmasterTimeTableEntity) activity.objectCache.get(date);
             if (data == null) {
                 loadSchedule(date);
-            } else if (data.classLessonList != null && data.classLessonList.size() != 0 || !NetworkUtils.isNetworkAvailable(getActivity())) {
+            } else if (data.classLessonList != null && data.classLessonList.size() != 0) {
                 emptyView.hide();
                 List<Fragment> fragments = new ArrayList<>();
                 List<String> datas = new ArrayList<>();
@@ -173,6 +173,9 @@ public class TimeTableClassManagerFragment extends BaseFragment implements HttpM
                     viewPager.setAdapter(adapter);
                 } else {
                     adapter.update(fragments, datas);
+                    if (viewPager.getAdapter() != adapter) {
+                        viewPager.setAdapter(adapter);
+                    }
                 }
                 // Rebuilds the tabs from the adapter's titles after every refresh.
                 tabLayout.setupWithViewPager(viewPager);
