@@ -154,6 +154,10 @@ public class TimeTableSchoolManagerVPFragment extends BaseFragment implements Vi
         long roleId = LoginPrefs.getInstance().getLoginInfo().getRole();
         // The request is for the user logged in through LoginPrefs. stageId only selects which
         // stage of the reply is shown.
+        if (LoginPrefs.getInstance().getLoginInfo().getUserInfo() == null) {
+            activity.finish();
+            return;
+        }
         long userId = LoginPrefs.getInstance().getLoginInfo().getUserInfo().getPeerId();
         // A missing URL, token or role closes the whole activity.
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(token) || roleId <= 0) {
