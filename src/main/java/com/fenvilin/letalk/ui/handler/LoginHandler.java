@@ -704,6 +704,8 @@ public class LoginHandler extends ActivityHandler<LoginActivity> {
                     }
                 } else if (!isShow) {
                     ChatUiHelper.showPolicyDialog(sysConfigListener, true);
+                } else {
+                    validateAndLogin(nameEditText, passwordEditText);
                 }
                 break;
             default:
