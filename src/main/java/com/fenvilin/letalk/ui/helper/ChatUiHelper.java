@@ -440,13 +440,23 @@ public class ChatUiHelper {
                 contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
                 titleView.setText(title);
                 contentView.setText(content);
+                view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        dialogs.remove(dialog);
+                    }
+                });
                 okView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                         if (dialogs.contains(dialog)) dialogs.remove(dialog);
                         if (dialogs.size() > 0) {
-                            for (Iterator iterator = dialogs.iterator(); iterator.hasNext(); ) {
+                            for (Iterator iterator = new ArrayList<>(dialogs).iterator(); iterator.hasNext(); ) {
                                 Dialog item = (Dialog) iterator.next();
                                 item.dismiss();
                             }
@@ -455,8 +465,8 @@ public class ChatUiHelper {
                     }
                 });
                 dialog.show();
-                // Added after show(). The list keeps each dialog, and through it its activity,
-                // until some OK is pressed.
+                // Added after show(). The list keeps each dialog until its window is removed,
+                // either by dismissal or when its activity is destroyed.
                 dialogs.add(dialog);
             }
         }
@@ -1400,6 +1410,11 @@ public class ChatUiHelper {
                         fixedKeyword = "";
                         break;
                     }
+                } else if (firstMatchIndex != -1) {
+                    // Tokens must be adjacent: start again from the token after the first match.
+                    i = firstMatchIndex;
+                    firstMatchIndex = -1;
+                    fixedKeyword = keyword.toUpperCase();
                 }
             }
 
