@@ -40,9 +40,6 @@ public class CodeWheelDialog {
         if (list == null || list.isEmpty()) {
             scrollListener.onItemScrolled(null);
         }
-        if (list == null || list.isEmpty()) {
-            scrollListener.onItemScrolled(null);
-        }
         wheelView.setItems(list);
         // Every scroll that lands on a non-null item is reported right away. This happens in
         // addition to the report made on confirm.
@@ -113,9 +110,6 @@ public class CodeWheelDialog {
         tvTitle.setText(title);
         wheelView.setOffset(offset);
         wheelView.setSeletion(selection);
-        if (list == null || list.isEmpty()) {
-            scrollListener.onItemScrolled(null);
-        }
         if (list == null || list.isEmpty()) {
             scrollListener.onItemScrolled(null);
         }
