@@ -65,6 +65,10 @@ public class GaoDeMapHelper {
     public void init(Context context) {
         Debugger.d("GaoDeMapHelper", "map init start");
         if (context != null) {
+            if (locationClient != null) {
+                locationClient.stopLocation();
+                locationClient.onDestroy();
+            }
             locationClient = new AMapLocationClient(context);
             locationClient.setLocationListener(new AMapLocationListener() {
                 @Override
