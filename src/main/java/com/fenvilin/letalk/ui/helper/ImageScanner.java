@@ -31,8 +31,8 @@ public class ImageScanner {
     public static void loadImages(FragmentActivity activity, Bundle bundle, ScanCallback callback) {
         LoaderManager loaderManager = activity.getSupportLoaderManager();
         // Every call uses loader id 0, so an existing loader with that id in this activity is
-        // reused rather than created again.
-        loaderManager.initLoader(0, bundle, new ImageLoaderCallbacks(activity, callback));
+        // restarted with the new callbacks and bundle.
+        loaderManager.restartLoader(0, bundle, new ImageLoaderCallbacks(activity, callback));
     }
 
 
@@ -248,8 +248,12 @@ public class ImageScanner {
                     int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
                     String picPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
                     long picSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE));
-                    int picWidth = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.WIDTH));
-                    int picHeight = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.HEIGHT));
+                    int picWidth = 0;
+                    int picHeight = 0;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        picWidth = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.WIDTH));
+                        picHeight = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.HEIGHT));
+                    }
 
                     float longitude = cursor.getFloat(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.LONGITUDE));
                     float latitude = cursor.getFloat(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.LATITUDE));
