@@ -22,8 +22,20 @@ public class CaptureViewModel
    * this parse, so observe the returned value.
    */
   public LiveData<Pair<Integer, Object>> startCapture(String qrContent) {
+    if (captureTask != null) {
+      captureTask.dispose();
+    }
     captureResult = new MutableLiveData<>();
     captureTask = QrCodeHelper.parseQrContent(qrContent, captureResult);
     return captureResult;
+  }
+
+  @Override
+  protected void onCleared() {
+    if (captureTask != null) {
+      captureTask.dispose();
+      captureTask = null;
+    }
+    super.onCleared();
   }
 }
