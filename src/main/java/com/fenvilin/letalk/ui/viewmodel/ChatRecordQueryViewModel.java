@@ -163,6 +163,9 @@ public class ChatRecordQueryViewModel extends ViewModel {
     if(keywordTask!=null&&!keywordTask.isDisposed()){
       keywordTask.dispose();
     }
+    if(mediaTask!=null&&!mediaTask.isDisposed()){
+      mediaTask.dispose();
+    }
     if(dateTask!=null&&!dateTask.isDisposed()){
       dateTask.dispose();
     }
