@@ -82,8 +82,8 @@ public class CollectListModel extends AndroidViewModel {
 
 
   /**
-   * Releases the repository before dropping the reference. Also disposes the delete task so it
-   * stops posting after clearing.
+   * Releases the repository before dropping the reference. Also disposes the running tasks so
+   * they stop posting after clearing.
    */
   @Override
   protected void onCleared() {
@@ -94,6 +94,14 @@ public class CollectListModel extends AndroidViewModel {
     if (collectItemTask != null && !collectItemTask.isDisposed()) {
       collectItemTask.dispose();
     }
+    if (collectListTask != null && !collectListTask.isDisposed()) {
+      collectListTask.dispose();
+    }
+    if (pagedCollectsTask != null && !pagedCollectsTask.isDisposed()) {
+      pagedCollectsTask.dispose();
+    }
+    collectListTask = null;
+    pagedCollectsTask = null;
     collectItemTask = null;
     collectRepo = null;
     pagedCollects = null;
