@@ -616,6 +616,9 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                                 if (optionList.get(j).isSelected()) {
                                     editText = optionList.get(j).getText();
                                     List<String> options = optionList.get(j).getLinkedWidgets();
+                                    if (options == null) {
+                                        continue;
+                                    }
                                     for (String option : options) {
                                         //从map中添加
                                         View view = widgetViews.get(option);
@@ -678,6 +681,9 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                     public void onSelected(List<FormOption> optionList) {
                         multiOptions.get(widget.getId()).clear();
                         multiOptions.get(widget.getId()).addAll(optionList);
+                        for (int i = widgets.indexOf(widget); i < widgets.size(); i++) {
+                            removeSelectViews(widgets.get(i));
+                        }
                         String editText = "";
                         for (FormOption option : optionList) {
                             if (option.isSelected()) {
@@ -686,6 +692,12 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                                 // shown as "A、B". With nothing selected the field is cleared.
                                 editText += "、";
                                 editText = editText + option.getText();
+                                List<String> linked = option.getLinkedWidgets();
+                                if (linked != null) {
+                                    for (String id : linked) {
+                                        binding.addLine.addView(widgetViews.get(id));
+                                    }
+                                }
                             }
                         }
                         if (!TextUtils.isEmpty(editText)) {
@@ -1009,7 +1021,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             // Five photos per row: the padding is subtracted from the screen width and the rest is
             // split five ways. For example, a 1080 px screen with 120 px of padding gives (1080 -
             // 120) / 5 = 192 px per tile.
-            int itemSize = (DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, dimen))
+            int itemSize = (DensityUtils.getScreenWidth(activity) - (int) dimen)
                     / 5;
             // 已有的服务器图片
             if (widget.getImageList() != null && widget.getImageList().size() > 0) {
@@ -1095,6 +1107,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                     if (newPhotos.contains(photo)) {
                         newPhotos.remove(photo);
                     }
+                    serverPhotos.remove(photo);
                 }
             });
         }
@@ -1356,11 +1369,11 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                             addApprovalStep(formItemResponse);
                         }
                     }
-                    // Both waits are cleared after any non-null result, so the next pick starts
-                    // unrouted.
-                    awaitingOrgPick = false;
-                    pendingIndex = -1;
                 }
+                // Both waits are cleared after any result, so the next pick starts
+                // unrouted.
+                awaitingOrgPick = false;
+                pendingIndex = -1;
                 break;
 
             default:
@@ -1485,6 +1498,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             // failure and write the entered values back into widgets before they are serialized.
             if (approvalSteps.size() == 0) {
                 ToastUtils.makeText(activity, activity.getString(R.string.menu_please_add_node), Toast.LENGTH_SHORT).show();
+                return;
             }
             String StrWidget = JsonUtils.toJson(widgets);
             String draftsStr = JsonUtils.toJson(drafts);
@@ -1551,7 +1565,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                         }
                     } else if (inputViews.get(i).get(j) instanceof RecyclerView) {
                         ArrayList<Photo> items = photoAdapter.getPhotos();
-                        if (items != null && items.size() > 0) {
+                        if (items != null && items.size() > 1) {
                             collectValue(i, "", j);
                         } else {
                             if (widgets.get(i).isRequired() && widgetViews
