@@ -37,6 +37,9 @@ public class GroupAfficheViewModel extends ViewModel {
 
     public LiveData<Pair<Boolean, ContactEntity>> loadAnnouncement(long groupId) {
         MutableLiveData<Pair<Boolean, ContactEntity>> liveData = new MutableLiveData<>();
+        if (this.request != null && !this.request.isDisposed()) {
+            this.request.dispose();
+        }
         this.request = UserInfoRepository.loadUserInfoLive(groupId, liveData);
         return liveData;
     }
