@@ -40,6 +40,9 @@ public class GroupQrCodeViewModel extends ViewModel {
         if (this.qrBitmapRequest != null && !this.qrBitmapRequest.isDisposed()) {
             this.qrBitmapRequest.dispose();
         }
+        if (this.qrUrlRequest != null && !this.qrUrlRequest.isDisposed()) {
+            this.qrUrlRequest.dispose();
+        }
     }
 
     /**
