@@ -70,8 +70,8 @@ public class MessageViewModel extends ViewModel implements IMMessageManager.Sess
         if (pendingJoinResults != null) {
             pendingJoinResults.clear();
         }
-        if (listTask != null && listTask.isDisposed()) {
-            listTask.isDisposed();
+        if (listTask != null && !listTask.isDisposed()) {
+            listTask.dispose();
         }
         // Removing the listener stops IMMessageManager from calling into this cleared ViewModel.
         IMMessageManager.getInstance().removeSessionListener(this);
