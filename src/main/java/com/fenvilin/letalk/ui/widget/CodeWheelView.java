@@ -208,6 +208,7 @@ public class CodeWheelView extends ScrollView {
     private void buildItemViews() {
         // The centre row plus offset rows above and below it, e.g. 3 for offset 1.
         visibleItemCount = offset * 2 + 1;
+        itemContainer.removeAllViews();
         for (TagCloudView.Tag v : items) {
             itemContainer.addView(createItemView(v));
         }
