@@ -46,10 +46,11 @@ public class ConstraintHeightListView extends ListView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int newHeight = heightMeasureSpec;
-        // No cap is applied when the parent already offers less than maxHeight, or when maxHeight
+        // No cap is applied when the parent already sets a bound below maxHeight, or when maxHeight
         // is -1 or lower. For example, with maxHeight 300 and an offer of 800, the list gets at
         // most 300.
-        if (maxHeight > height || maxHeight <= -1.0f) {
+        if (maxHeight <= -1.0f
+                || (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && maxHeight > height)) {
             // using the default
         } else {
             newHeight = MeasureSpec.makeMeasureSpec(Float.valueOf(maxHeight).intValue(), MeasureSpec.AT_MOST);
