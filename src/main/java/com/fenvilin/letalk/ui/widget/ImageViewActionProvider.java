@@ -98,7 +98,19 @@ public class ImageViewActionProvider extends ActionProvider {
         // them.
         if (mTvBadge != null) {
             if (num > 0) {
-                if (isShowNum) mTvBadge.setText("" + num);
+                if (isShowNum) {
+                    mTvBadge.setText(num > 99 ? "99+" : (num + ""));
+                    mTvBadge.getLayoutParams().height = DensityUtils.dp2px(getContext(), 14f);
+                    mTvBadge.getLayoutParams().width = DensityUtils.dp2px(getContext(), num > 99 ? 24f : 14f);
+                    int padding = num > 99 ? DensityUtils.dp2px(getContext(), 2f) : 0;
+                    mTvBadge.setPadding(padding, 0, padding, 0);
+                } else {
+                    mTvBadge.setText("");
+                    mTvBadge.getLayoutParams().height = DensityUtils.dp2px(getContext(), 12f);
+                    mTvBadge.getLayoutParams().width = DensityUtils.dp2px(getContext(), 12f);
+                    mTvBadge.setPadding(0, 0, 0, 0);
+                }
+                mTvBadge.requestLayout();
                 mTvBadge.setVisibility(View.VISIBLE);
             } else {
                 mTvBadge.setVisibility(View.GONE);
