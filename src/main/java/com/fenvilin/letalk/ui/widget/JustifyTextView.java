@@ -60,7 +60,7 @@ public class JustifyTextView extends TextView implements ViewTreeObserver.OnGlob
 
         // 处理换行
         Paint paint = getPaint();
-        String[] lines = text.replaceAll("\r", "").split("\n");
+        String[] lines = text.replaceAll("\r", "").split("\n", -1);
 
         StringBuilder strBuilder = new StringBuilder();
         for (String line : lines) {
@@ -78,7 +78,7 @@ public class JustifyTextView extends TextView implements ViewTreeObserver.OnGlob
                     // 100, chars 40 each: 40, 80, then 120 overflows, so the third char starts the
                     // next line.
                     lineWidth += paint.measureText(String.valueOf(ch));
-                    if (lineWidth <= boxWidth) {
+                    if (lineWidth <= boxWidth || lineWidth == paint.measureText(String.valueOf(ch))) {
                         strBuilder.append(ch);
                     } else {
                         strBuilder.append("\n");
@@ -87,13 +87,13 @@ public class JustifyTextView extends TextView implements ViewTreeObserver.OnGlob
                     }
                 }
             }
-            // Every source line gets a newline. The final one is removed below unless the text
-            // itself ended with one.
+            // Every source line gets a newline. The final one is removed below, since a trailing
+            // newline in the text already yields an empty last line.
             strBuilder.append("\n");
         }
 
         // 处理换行符的情况
-        if (!text.endsWith("\n")) {
+        if (strBuilder.length() > 0) {
             strBuilder.deleteCharAt(strBuilder.length() - 1);
         }
 
