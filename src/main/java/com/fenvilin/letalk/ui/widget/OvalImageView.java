@@ -97,9 +97,9 @@ public class OvalImageView extends AppCompatImageView {
         roundRadii[1] = leftTopRadius;
         roundRadii[2] = rightTopRadius;
         roundRadii[3] = rightTopRadius;
-        roundRadii[4] = leftBottomRadius;
-        roundRadii[5] = leftBottomRadius;
-        roundRadii[6] = rightBottomRadius;
-        roundRadii[7] = rightBottomRadius;
+        roundRadii[4] = rightBottomRadius;
+        roundRadii[5] = rightBottomRadius;
+        roundRadii[6] = leftBottomRadius;
+        roundRadii[7] = leftBottomRadius;
     }
 }
