@@ -32,6 +32,11 @@ public class RecycleScrollView extends ScrollView {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return onInterceptHoverEvent(ev);
+    }
+
+    @Override
     public boolean onInterceptHoverEvent(MotionEvent ev) {
         boolean flag = false;
         float x = ev.getX();
