@@ -48,30 +48,7 @@ public class TextViewActionProvider extends ActionProvider {
         mTvBadge = (TextView) view.findViewById(R.id.tv_badge);
         mTvTitle.setText(mTitle);
         // Zero or a negative count hides the badge.
-        if (mBadge > 0) {
-            if (isShowNum) {
-                // Counts above 99 show "99+" in a 30dp-wide badge with 4dp side padding; smaller
-                // counts use a 20dp by 14dp badge.
-                mTvBadge.setText(mBadge > 99 ? "99+" : "" + mBadge);
-                mTvBadge.getLayoutParams().height = DensityUtils.dip2px(getContext(), 14.0F);
-                if (mBadge > 99) {
-                    mTvBadge.getLayoutParams().width = DensityUtils.dip2px(getContext(), 30.0F);
-                    mTvBadge.setPadding(DensityUtils.dip2px(getContext(), 4.0F), 0,
-                            DensityUtils.dip2px(getContext(), 4.0F), 0);
-                } else {
-                    mTvBadge.getLayoutParams().width = DensityUtils.dip2px(getContext(), 20.0F);
-                    mTvBadge.setPadding(0, 0, 0, 0);
-                }
-            } else {
-                // Without numbers the badge is a 12dp dot.
-                mTvBadge.getLayoutParams().height = DensityUtils.dip2px(getContext(), 12.0F);
-                mTvBadge.getLayoutParams().width = DensityUtils.dip2px(getContext(), 12.0F);
-                mTvBadge.setPadding(0, 0, 0, 0);
-            }
-            mTvBadge.setVisibility(View.VISIBLE);
-        } else {
-            mTvBadge.setVisibility(View.GONE);
-        }
+        setTvBadge(mBadge, isShowNum);
         view.setOnClickListener(mViewClickListener);
 
         return view;
@@ -111,13 +88,28 @@ public class TextViewActionProvider extends ActionProvider {
     public void setTvBadge(int module_mail_num, boolean isShowNum) {
         mBadge = module_mail_num;
         this.isShowNum = isShowNum;
-        // An existing view only gets new text and visibility; size, padding and the "99+" cap are
-        // applied only in onCreateActionView, so 150 shows as "150" here.
+        // Counts above 99 show "99+" in a 30dp-wide badge with 4dp side padding; smaller counts use
+        // a 20dp by 14dp badge; without numbers the badge is a 12dp dot with no text.
         if (mTvBadge != null) {
             if (module_mail_num > 0) {
                 if (isShowNum) {
-                    mTvBadge.setText( module_mail_num + "");
+                    mTvBadge.setText(module_mail_num > 99 ? "99+" : module_mail_num + "");
+                    mTvBadge.getLayoutParams().height = DensityUtils.dip2px(getContext(), 14.0F);
+                    if (module_mail_num > 99) {
+                        mTvBadge.getLayoutParams().width = DensityUtils.dip2px(getContext(), 30.0F);
+                        mTvBadge.setPadding(DensityUtils.dip2px(getContext(), 4.0F), 0,
+                                DensityUtils.dip2px(getContext(), 4.0F), 0);
+                    } else {
+                        mTvBadge.getLayoutParams().width = DensityUtils.dip2px(getContext(), 20.0F);
+                        mTvBadge.setPadding(0, 0, 0, 0);
+                    }
+                } else {
+                    mTvBadge.setText("");
+                    mTvBadge.getLayoutParams().height = DensityUtils.dip2px(getContext(), 12.0F);
+                    mTvBadge.getLayoutParams().width = DensityUtils.dip2px(getContext(), 12.0F);
+                    mTvBadge.setPadding(0, 0, 0, 0);
                 }
+                mTvBadge.requestLayout();
                 mTvBadge.setVisibility(View.VISIBLE);
             } else {
                 mTvBadge.setVisibility(View.GONE);
