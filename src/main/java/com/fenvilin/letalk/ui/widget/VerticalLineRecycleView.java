@@ -81,8 +81,8 @@ public class VerticalLineRecycleView extends RecyclerView {
     }
 
     /**
-     * Each entry is {x, y} with signs as flags: negative x selects dotColor, negative y means no
-     * line to the previous dot. Rebuilt on every draw.
+     * Each entry is {x, y, line} with the sign of x as a flag: negative x selects dotColor, line 0
+     * means no line to the previous dot. Rebuilt on every draw.
      */
     private List<int[]> points;
 
@@ -109,8 +109,7 @@ public class VerticalLineRecycleView extends RecyclerView {
                         int y = view.getTop() + view.getPaddingTop() + childAt.getTop() + childAt.getPaddingTop() + topOffset;
                         int x = horizontalOffset;
                         if (showEnable) x = -horizontalOffset;
-                        if (!drawLine) y = -y;
-                        int[] ints = {x, y};
+                        int[] ints = {x, y, drawLine ? 1 : 0};
                         points.add(ints);
                     }
                 }
@@ -129,14 +128,13 @@ public class VerticalLineRecycleView extends RecyclerView {
                 } else {
                     dotPaint.setColor(dotColor);
                 }
-                boolean drawLine = y >= 0; // 用y坐标正负值决定是否连线，负值则不画线
-                y = Math.abs(y);
+                boolean drawLine = points.get(i)[2] != 0; // 第三个值决定是否连线，0 则不画线
                 x = Math.abs(x);
                 c.drawCircle(x, y, dotRadius, dotPaint);
 
                 // preX and preY start at -1, so the first dot never gets a line. Example: dots at
                 // y 100 and 160 with radius 3 give a line from 103 to 157.
-                if (preX > 0 && preY > 0 && drawLine) {
+                if (preX > 0 && drawLine) {
                     c.drawLine(preX, preY + dotRadius, x, y - dotRadius, linePaint);
                 }
                 preX = x;
