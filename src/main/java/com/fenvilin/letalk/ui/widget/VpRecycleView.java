@@ -130,6 +130,7 @@ public class VpRecycleView  extends RecyclerView{
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     idle = true;
                     break;
             }
