@@ -49,8 +49,8 @@ public class WheelTimeView extends NumberPicker {
         }
         setDisplayedValues(null);
         setMinValue(0);
-        setMaxValue(count - 1);
-        setDisplayedValues(items);
+        setMaxValue(Math.max(0, count - 1));
+        setDisplayedValues(count > 0 ? items : null);
     }
 
     public void setCyclic(boolean cyclic) {
