@@ -135,17 +135,17 @@ public class ZoomableDraweeView extends SimpleDraweeView {
         float xOffset = 0f;
         float yOffset = 0f;
         if (bounds.left > 0) {
-            xOffset = getLeft() - bounds.left;
+            xOffset = -bounds.left;
             inBounds = true;
         }
         if (bounds.top > 0) {
-            yOffset = getTop() - bounds.top;
+            yOffset = -bounds.top;
             inBounds = true;
         }
         // A later check on the same axis overwrites the earlier offset, so right wins over left
         // and bottom over top.
-        if (bounds.right < getRight()) {
-            xOffset = getRight() - bounds.right;
+        if (bounds.right < getWidth()) {
+            xOffset = getWidth() - bounds.right;
             inBounds = true;
         }
         if (bounds.bottom < getHeight()) {
@@ -159,7 +159,7 @@ public class ZoomableDraweeView extends SimpleDraweeView {
     }
 
     private RectF getMatrixRect(Matrix matrix) {
-        RectF rect = new RectF(getLeft(), getTop(), getRight(), getBottom());
+        RectF rect = new RectF(0, 0, getWidth(), getHeight());
         matrix.mapRect(rect);
         return rect;
     }
