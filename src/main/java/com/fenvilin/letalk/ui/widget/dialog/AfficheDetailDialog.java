@@ -159,7 +159,7 @@ public class AfficheDetailDialog extends Dialog{
         // Strips inline style attributes so the wrapper styles below apply. Only attributes
         // followed by a space are removed: <p style="color:red" class="a"> becomes <p class="a">,
         // while <span style='x'> stays.
-        String style = content.replaceAll("style\\s*=\\s*('[^']*'|\"[^\"]*\") ", "");
+        String style = content == null ? "" : content.replaceAll("style\\s*=\\s*('[^']*'|\"[^\"]*\") ", "");
         StringBuilder htmlBuilder = new StringBuilder();
         htmlBuilder.append("<!DOCTYPE html><html lang=\"zh-CN\"><head><meta charset=\"UTF-8\">");
         htmlBuilder.append("<meta name=\"viewport\" content=\"width=device-width, user-scalable=no, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0\">");
