@@ -33,8 +33,8 @@ public class BottomMenuDialog extends Dialog {
     public static class Builder {
 
         /**
-         * Holds the last dialog made by create(). Both the default cancel button and dismiss() act
-         * on this reference.
+         * Holds the last dialog made by create(). dismiss() acts on this reference; the default
+         * cancel button dismisses its own dialog.
          */
         private BottomMenuDialog dialog;
         private boolean cancelable = true;
@@ -175,11 +175,12 @@ public class BottomMenuDialog extends Dialog {
             if (params.cancelListener != null) {
                 btn_cancle.setOnClickListener(params.cancelListener);
             } else {
-                // Without a cancel listener, the button dismisses the dialog held by this builder.
+                // Without a cancel listener, the button dismisses the dialog it belongs to.
+                final BottomMenuDialog ownDialog = dialog;
                 btn_cancle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        ownDialog.dismiss();
                     }
                 });
             }
