@@ -22,6 +22,10 @@ public class LoadingDialog extends AlertDialog {
      * Kept here so onCreate can apply it. Defaults to true.
      */
     private boolean               canceledOnTouchOutside = true;
+    /**
+     * Kept here so onCreate can re-apply it after outside-touch. Defaults to true.
+     */
+    private boolean               cancelable = true;
 
     public LoadingDialog(Context context) {
         super(context, R.style.LeTalkProgressDialg);
@@ -33,7 +37,8 @@ public class LoadingDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.progress_dialog_layout);
         messageView = (TextView) findViewById(R.id.tv_message);
-        setCanceledOnTouchOutside(canceledOnTouchOutside);
+        super.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        super.setCancelable(cancelable);
         // A null or empty message hides the text view and leaves the rest of the layout.
         if (!TextUtils.isEmpty(message)){
             messageView.setVisibility(View.VISIBLE);
@@ -67,6 +72,15 @@ public class LoadingDialog extends AlertDialog {
     public void setCanceledOnTouchOutside(boolean cancel) {
         // Recorded before forwarding, so onCreate re-applies the latest choice.
         canceledOnTouchOutside = cancel;
+        if (cancel) {
+            cancelable = true;
+        }
         super.setCanceledOnTouchOutside(cancel);
+    }
+
+    @Override
+    public void setCancelable(boolean flag) {
+        cancelable = flag;
+        super.setCancelable(flag);
     }
 }
