@@ -26,6 +26,9 @@ import com.fenvilin.letalk.http.entity.pay.PayCourseDetails;
 import com.fenvilin.letalk.ui.activity.pay.PayActivity;
 import com.fenvilin.letalk.ui.adapter.TextChoiceAdapter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 角色选择
  */
@@ -62,11 +65,11 @@ public class PayRoleDialog extends Dialog {
         dialogWindow.setAttributes(lp);
         setCanceledOnTouchOutside(true);
 
-        StringBuffer roleNameBuffer = new StringBuffer("");
+        List<String> roleNameList = new ArrayList<String>();
         for (UserChildInfo userChildInfo : userDetail.childrenList) {
-            roleNameBuffer.append(userChildInfo.childName).append("，");
+            roleNameList.add(userChildInfo.childName);
         }
-        roleNames = roleNameBuffer.toString().split("，");
+        roleNames = roleNameList.toArray(new String[roleNameList.size()]);
         roleAdapter = new TextChoiceAdapter(context, roleNames);
 
         StringBuffer roleIdBuffer = new StringBuffer("");
@@ -115,8 +118,10 @@ public class PayRoleDialog extends Dialog {
                 dismiss();
             }
         });
-        courseDetails.subtitle = roleNames[0];
-        courseDetails.createTime = Long.parseLong((roleIds[0]));
+        if (roleNames.length > 0) {
+            courseDetails.subtitle = roleNames[0];
+            courseDetails.createTime = Long.parseLong((roleIds[0]));
+        }
 
         roleGrid = (GridView) this.findViewById(R.id.Gv_role);
         roleGrid.setAdapter(roleAdapter);
