@@ -72,8 +72,12 @@ public class SelectListDialog extends Dialog {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                for (int i = 0; i < tempOptions.size() && i < optionAdapter.items.size(); i++) {
+                    optionAdapter.items.get(i).setChecked(tempOptions.get(i).getChecked());
+                }
                 selectedOptions.clear();
-                selectedOptions.addAll(tempOptions);
+                selectedOptions.addAll(optionAdapter.items);
+                optionAdapter.notifyDataSetChanged();
                 dismiss();
             }
         });
@@ -101,6 +105,7 @@ public class SelectListDialog extends Dialog {
 
         if (selectedOptions != null) {
             selectedOptions.clear();
+            tempOptions.clear();
             for (int i = 0; i < options.size(); i++) {
                 FormOption option = new FormOption();
                 option.setChecked(options.get(i).getChecked());
@@ -108,6 +113,9 @@ public class SelectListDialog extends Dialog {
                 option.setValue(options.get(i).getValue());
                 option.setBehaviorLinkage(options.get(i).getBehaviorLinkage());
                 selectedOptions.add(option);
+                FormOption temp = new FormOption();
+                temp.setChecked(options.get(i).getChecked());
+                tempOptions.add(temp);
             }
         }
         if (optionAdapter != null) {
