@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class MessagePopup implements View.OnClickListener {
 	/**
-	 * One shared instance. The context and anchor passed on the first getInstance call are kept,
-	 * and arguments passed on later calls are ignored.
+	 * One shared instance. It is rebuilt when getInstance is called with a different context, and
+	 * cleared by release; otherwise arguments passed on later calls are ignored.
 	 */
 	private static MessagePopup instance;
 
@@ -99,7 +99,7 @@ public class MessagePopup implements View.OnClickListener {
 	public static MessagePopup getInstance(Context context, View anchorView) {
 		// The null check sits outside the lock, so two threads calling at once could each build an
 		// instance.
-		if (instance == null) {
+		if (instance == null || instance.contextRef.get() != context) {
 			synchronized (MessagePopup.class) {
 				instance = new MessagePopup(context, anchorView);
 			}
@@ -323,9 +323,9 @@ public class MessagePopup implements View.OnClickListener {
 		}
 
 		if (lineCount > 0) {
-			// Each divider adds dipToPx(lineCount) pixels. For example, 2 dividers at density 3
-			// give 6 px each, 12 px in total.
-			int lineWidth = dipToPx(context, lineCount) * lineCount;
+			// Each divider adds dipToPx(1) pixels. For example, 2 dividers at density 3
+			// give 3 px each, 6 px in total.
+			int lineWidth = dipToPx(context, 1) * lineCount;
 			contentWidth += lineWidth;
 		}
 
@@ -439,10 +439,13 @@ public class MessagePopup implements View.OnClickListener {
 	 * 释放资源
 	 */
 	public void release() {
-		// The instance itself stays; only the menu is dismissed and its message cleared.
+		// The menu is dismissed, its message cleared and the shared instance dropped.
 		if (instance != null) {
 			instance.dismiss();
 			currentMessage = null;
+			if (instance == this) {
+				instance = null;
+			}
 		}
 	}
 
