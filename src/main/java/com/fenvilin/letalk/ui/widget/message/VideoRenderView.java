@@ -116,11 +116,14 @@ public class VideoRenderView extends BaseMsgRenderView {
                 }else{
                     /**本地无视频文件时,仅在未快速滑动且网络类型为 1 时加载*/
                     if (!scrollFling && 1 == NetworkUtils.getNetworkType(ctx)) {
-                        // Outside these conditions nothing changes, so the icon and progress bar
-                        // keep their state from the previous bind.
                         playIcon.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
                         IMMessageManager.getInstance().enqueueVideoUpload(msg, messageLayout);
+                    } else {
+                        // Nothing loads, so no progress shows; the player downloads the video on a
+                        // tap of the icon.
+                        playIcon.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
 
