@@ -188,7 +188,7 @@ public class PullDownRefreshRecycle extends RecyclerView {
 
         // A raw spec of 0 (UNSPECIFIED, size 0) never updates the stored spec.
         if (heightSpec != 0) {
-            if (cachedHeight > heightSpec) {
+            if (cachedHeight == 0 || cachedHeight > heightSpec) {
                 if (heightSpecSize > 0) {
                     cachedHeight = heightSpec;
                 }
