@@ -58,7 +58,9 @@ public class ChineseNumberFormatter {
             int[] pointDigits = toDigitArray(pointString);
             res = formatIntegerPart(intDigits, intIsEnd) + formatDecimalPart(pointDigits);
 
-            if (amount.contains("-")) {
+            if (res.equals("") && !inputString.equals("")) {
+                res = DIGIT_CHARS[0] + UNIT_CHARS[0];
+            } else if (amount.contains("-")) {
                 res = "负" + res;
             }
         }
