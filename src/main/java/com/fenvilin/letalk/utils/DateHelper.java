@@ -51,6 +51,14 @@ public class DateHelper {
         validPatterns.add("YYYY-MM-DD HH:MM");
     }
 
+    //部分已登记的模式写法与其应显示的字段不符，在此换成对应的写法
+    private static String toFormatPattern(String pattern) {
+        if ("yyyyMMddhhmmss".equals(pattern)) return "yyyyMMddHHmmss";
+        if ("YYYY-MM-DD".equals(pattern)) return "yyyy-MM-dd";
+        if ("YYYY-MM-DD HH:MM".equals(pattern)) return "yyyy-MM-dd HH:mm";
+        return pattern;
+    }
+
 
     /**
      * 日期格式
@@ -65,7 +73,7 @@ public class DateHelper {
         if (timestamp != null && !TextUtils.isEmpty(pattern) && validPatterns.contains(pattern)) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timestamp);
-            SimpleDateFormat format = TimeFormatUtils.createGmt8Format(pattern);
+            SimpleDateFormat format = TimeFormatUtils.createGmt8Format(toFormatPattern(pattern));
             formatDate = format.format(calendar.getTime());
         }
         return formatDate;
@@ -80,7 +88,7 @@ public class DateHelper {
     public static String formatDate(Date date, String pattern) {
         String formatDate = "";
         if (date != null && !TextUtils.isEmpty(pattern) && validPatterns.contains(pattern)) {
-            SimpleDateFormat format = TimeFormatUtils.createGmt8Format(pattern);
+            SimpleDateFormat format = TimeFormatUtils.createGmt8Format(toFormatPattern(pattern));
             formatDate = format.format(date);
         }
         return formatDate;
@@ -98,7 +106,7 @@ public class DateHelper {
         // An empty string or unlisted pattern gives null; a parse failure is printed and also
         // gives null.
         if (!TextUtils.isEmpty(strDate) && validPatterns.contains(pattern)) {
-            SimpleDateFormat format = TimeFormatUtils.createGmt8Format(pattern);
+            SimpleDateFormat format = TimeFormatUtils.createGmt8Format(toFormatPattern(pattern));
             try {
                 date = format.parse(strDate);
             } catch (ParseException e) {
