@@ -29,7 +29,8 @@ public class FileCacheUtils {
         if (!file.isFile()) {
             return null;
         }
-        try (InputStream in = gzip ? new GZIPInputStream(new FileInputStream(file)) : new FileInputStream(file);
+        try (InputStream fileIn = new FileInputStream(file);
+             InputStream in = gzip ? new GZIPInputStream(fileIn) : fileIn;
              Reader reader = new InputStreamReader(in, UTF8)) {
             return GSON.fromJson(reader, clazz);
         } catch (Exception e) {
