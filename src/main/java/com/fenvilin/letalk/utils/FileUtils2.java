@@ -164,9 +164,12 @@ public class FileUtils2 {
 			newFilePath = StringUtils.getCacheFilePath(mid);
 			File file = new File(newFilePath);
 			FileOutputStream outStream = new FileOutputStream(file);
-			outStream.write(bytes);
-			outStream.flush();
-			outStream.close();
+			try {
+				outStream.write(bytes);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -207,11 +210,14 @@ public class FileUtils2 {
 			int n;
 			// Reads in 1024-byte chunks until end of stream. An empty file gives an empty array; a
 			// missing or unreadable file gives null.
-			while ((n = fileInputStream.read(b)) != -1)
-			{
-				bos.write(b, 0, n);
+			try {
+				while ((n = fileInputStream.read(b)) != -1)
+				{
+					bos.write(b, 0, n);
+				}
+			} finally {
+				fileInputStream.close();
 			}
-			fileInputStream.close();
 			bos.close();
 			bytes = bos.toByteArray();
 
@@ -284,7 +290,7 @@ public class FileUtils2 {
 			j = url.length();
 		}
 		String extension = "";
-		i = url.lastIndexOf('.') + 1;
+		i = url.lastIndexOf('.', j - 1) + 1;
 		int k = url.lastIndexOf('/');
 		if (i > k) {
 			extension = url.substring(i, j);
@@ -312,7 +318,7 @@ public class FileUtils2 {
 			j = url.length();
 		}
 		String extension = "";
-		i = url.lastIndexOf('.') + 1;
+		i = url.lastIndexOf('.', j - 1) + 1;
 		int k = url.lastIndexOf('/');
 		if (i > k) {
 			extension = url.substring(i, j);
@@ -387,9 +393,12 @@ public class FileUtils2 {
 			// Errors are only logged; a failed write can leave the old file already deleted.
 			cacheFile.createNewFile();
 			okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(cacheFile));
-			sink.writeUtf8(JsonParser.toJson(data));
-			sink.flush();
-			sink.close();
+			try {
+				sink.writeUtf8(JsonParser.toJson(data));
+				sink.flush();
+			} finally {
+				sink.close();
+			}
 		} catch (Exception e) {
 			Debugger.e("FileUtils", "writeFileCache e " + e.getMessage());
 		}
