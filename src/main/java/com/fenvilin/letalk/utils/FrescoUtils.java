@@ -223,9 +223,7 @@ public class FrescoUtils {
         // becomes "/resize_200x200/a/b.jpg".
         if (uri != null && "images.cdn.example".equals(uri.getHost()) && !TextUtils.isEmpty(uri.getPath()) && !uri.getPath().startsWith("/resize_")) {
             path = "/resize_" + sideLength + "x" + sideLength + uri.getPath();
-            String scheme = uri.getScheme();
-            String authority = uri.getHost();
-            uri = Uri.EMPTY.buildUpon().scheme(scheme).authority(authority).path(path).build();
+            uri = uri.buildUpon().path(path).build();
         }
         return uri;
     }
@@ -236,7 +234,7 @@ public class FrescoUtils {
     public static Uri buildUri(Uri uri, float density) {
         int scale = Math.max(1, Math.min(3, Math.round(density)));
         String path = uri == null ? null : uri.getPath();
-        if (scale > 1 && "images.cdn.example".equals(uri.getHost()) && !TextUtils.isEmpty(path)
+        if (scale > 1 && uri != null && "images.cdn.example".equals(uri.getHost()) && !TextUtils.isEmpty(path)
                 && path.lastIndexOf('.') > path.lastIndexOf('/') && !path.contains("@")) {
             int dot = path.lastIndexOf('.');
             uri = uri.buildUpon().path(path.substring(0, dot) + "@" + scale + "x" + path.substring(dot)).build();
