@@ -207,8 +207,9 @@ public class ImageUtils {
                         null);
                 if (cursor != null) {
                     int columnIndex = cursor.getColumnIndex(proj[0]);
-                    cursor.moveToFirst();
-                    realPath = cursor.getString(columnIndex);
+                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                        realPath = cursor.getString(columnIndex);
+                    }
                 }
             } finally {
                 if (cursor != null) {
