@@ -58,7 +58,12 @@ public class QrCodeUtils {
             }
             // A null result from mergeLogo counts as failure. JPEG has no alpha channel, so the
             // saved image is opaque.
-            return qrBitmap != null && qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(saveUrl));
+            if (qrBitmap == null) {
+                return false;
+            }
+            try (FileOutputStream out = new FileOutputStream(saveUrl)) {
+                return qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
 
         } catch (WriterException | IOException e) {
             e.printStackTrace();
