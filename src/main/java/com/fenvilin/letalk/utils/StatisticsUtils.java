@@ -235,7 +235,9 @@ public class StatisticsUtils {
                     eventId = "Leke_register_weibo";
                     break;
             }
-            reportEvent(context, eventId);
+            if (!TextUtils.isEmpty(eventId)) {
+                reportEvent(context, eventId);
+            }
         }
     }
 
