@@ -306,11 +306,12 @@ public class TimeFormatUtils {
     }
 
     /**
-     * Today at 00:00:00 in the device zone, then moved to the Monday of the current week as the
-     * locale's first day of week defines it.
+     * Today at 00:00:00 in the device zone, then moved to the Monday of the current week, with
+     * weeks taken to start on Monday.
      */
     public static long getWeekStartMillis(){
         Calendar cal=Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),0,0,0);
 
         cal.set(Calendar.DAY_OF_WEEK,2);
