@@ -51,12 +51,18 @@ public final class CameraManager {
             if (camera == null) {
                 throw new IOException("no camera");
             }
-            camera.setPreviewDisplay(holder);
-            Camera.Parameters parameters = camera.getParameters();
-            cameraResolution = pickPreviewSize(parameters);
-            parameters.setPreviewSize(cameraResolution.x, cameraResolution.y);
-            camera.setParameters(parameters);
-            camera.setDisplayOrientation(90);
+            try {
+                camera.setPreviewDisplay(holder);
+                Camera.Parameters parameters = camera.getParameters();
+                cameraResolution = pickPreviewSize(parameters);
+                parameters.setPreviewSize(cameraResolution.x, cameraResolution.y);
+                camera.setParameters(parameters);
+                camera.setDisplayOrientation(90);
+            } catch (IOException | RuntimeException e) {
+                camera.release();
+                camera = null;
+                throw e;
+            }
         }
     }
 
