@@ -63,8 +63,10 @@ public final class CaptureHandler extends Handler {
         if (message.what == R.id.restart_preview) {
             restartScan();
         } else if (message.what == R.id.decode_succeeded) {
-            running = false;
-            activity.onQrDecoded((String) message.obj);
+            if (running) {
+                running = false;
+                activity.onQrDecoded((String) message.obj);
+            }
         } else if (message.what == R.id.decode_failed) {
             if (running) {
                 CameraManager.get().requestPreviewFrame(decodeHandler, R.id.decode);
