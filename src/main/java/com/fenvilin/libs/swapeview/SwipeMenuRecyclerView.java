@@ -121,18 +121,17 @@ public class SwipeMenuRecyclerView extends RecyclerView {
                 addButtons(layout, layout.leftMenu, left.getMenuItems(), holder);
                 addButtons(layout, layout.rightMenu, right.getMenuItems(), holder);
             }
-            if (itemClickListener != null) {
-                innerHolder.itemView.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (layout.isOpen()) {
-                            layout.close();
-                        } else if (holder.getAdapterPosition() != NO_POSITION) {
-                            itemClickListener.onItemClick(v, holder.getAdapterPosition());
-                        }
+            innerHolder.itemView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SwipeItemClickListener listener = itemClickListener;
+                    if (layout.isOpen()) {
+                        layout.close();
+                    } else if (listener != null && holder.getAdapterPosition() != NO_POSITION) {
+                        listener.onItemClick(v, holder.getAdapterPosition());
                     }
-                });
-            }
+                }
+            });
             return holder;
         }
 
