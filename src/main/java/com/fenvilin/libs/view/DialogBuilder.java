@@ -287,7 +287,7 @@ public class DialogBuilder implements DialogInterface {
     /** The icon: a drawable, or a colour (the sign results hand the colour of the result), as the colour setters take either. */
     public DialogBuilder setIconRes(int res) {
         try {
-            icon.setImageResource(res);
+            icon.setImageDrawable(getContext().getResources().getDrawable(res));
         } catch (Resources.NotFoundException e) {
             icon.setImageDrawable(new android.graphics.drawable.ColorDrawable(res));
         }
