@@ -29,6 +29,8 @@ public class LeTalkEmptyView extends FrameLayout {
     private final ImageView image;
     private final TextView text;
     private final Button button;
+    private boolean textHiddenByLoading;
+    private boolean buttonHiddenByLoading;
 
     public LeTalkEmptyView(Context context) {
         this(context, null);
@@ -48,6 +50,7 @@ public class LeTalkEmptyView extends FrameLayout {
     /** Sets the image and text of the empty page and switches from loading to it. */
     public void setContent(int imageRes, CharSequence content) {
         loading.setVisibility(GONE);
+        restoreHiddenByLoading();
         image.setImageResource(imageRes);
         image.setVisibility(imageRes == 0 ? GONE : VISIBLE);
         text.setText(content);
@@ -99,6 +102,7 @@ public class LeTalkEmptyView extends FrameLayout {
     /** Shows the empty page as it was last set. */
     public void show() {
         loading.setVisibility(GONE);
+        restoreHiddenByLoading();
         setVisibility(VISIBLE);
     }
 
@@ -191,6 +195,8 @@ public class LeTalkEmptyView extends FrameLayout {
 
     /** Shows the loading spinner in place of the empty page. */
     public void showLoading() {
+        textHiddenByLoading = textHiddenByLoading || text.getVisibility() == VISIBLE;
+        buttonHiddenByLoading = buttonHiddenByLoading || button.getVisibility() == VISIBLE;
         loading.setVisibility(VISIBLE);
         image.setVisibility(GONE);
         text.setVisibility(GONE);
@@ -236,8 +242,22 @@ public class LeTalkEmptyView extends FrameLayout {
     /** Back to the start: hidden, with no content and no button. */
     public void reset() {
         hide();
+        textHiddenByLoading = false;
+        buttonHiddenByLoading = false;
         image.setVisibility(GONE);
         text.setVisibility(GONE);
         button.setVisibility(GONE);
+    }
+
+    private void restoreHiddenByLoading() {
+        if (textHiddenByLoading) {
+            image.setVisibility(image.getDrawable() == null ? GONE : VISIBLE);
+            text.setVisibility(VISIBLE);
+        }
+        if (buttonHiddenByLoading) {
+            button.setVisibility(VISIBLE);
+        }
+        textHiddenByLoading = false;
+        buttonHiddenByLoading = false;
     }
 }
