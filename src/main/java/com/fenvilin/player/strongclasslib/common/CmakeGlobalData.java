@@ -49,7 +49,7 @@ public class CmakeGlobalData {
 
         // The trailing Math.random() is a bare query token, e.g. ...&0.3817, making each URL
         // unique; the ticket comes from getTicket, so it may be the cached one.
-        return "http://index.learnhub.example/auth/m/portal/browse/content.htm?courseId="
+        return "https://index.learnhub.example/auth/m/portal/browse/content.htm?courseId="
                 + courseId + "&ticket=" + CmakeGlobalData.getTicket() + "&"
                 + Math.random();
     }
