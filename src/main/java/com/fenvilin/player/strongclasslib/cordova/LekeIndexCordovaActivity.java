@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.engine.SystemWebView;
 
 /**
  * Cordova page with a title bar whose more button toggles a drop-down menu built from menuTitles.
@@ -33,7 +32,6 @@ public class LekeIndexCordovaActivity extends CordovaActivity implements View.On
     private RelativeLayout titleLayout;
     private PopupWindow popupWindow;
     private LinearLayout menuContainer;
-    private SystemWebView webView;
 
     /**
      * 弹出菜单
@@ -172,8 +170,8 @@ public class LekeIndexCordovaActivity extends CordovaActivity implements View.On
 
             // Any exception is swallowed, so back then neither navigates nor finishes.
             try {
-                if (webView.canGoBack()) {
-                    webView.goBack();
+                if (appView != null && appView.canGoBack()) {
+                    appView.backHistory();
                 } else {
                     finish();
                 }
