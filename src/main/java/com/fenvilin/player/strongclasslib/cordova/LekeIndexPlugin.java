@@ -82,6 +82,7 @@ public class LekeIndexPlugin extends CordovaPlugin {
                     callbackContext.success();
                 } catch (Exception e) {
                     Toast.makeText(activity, "链接格式不合法", Toast.LENGTH_SHORT).show();
+                    callbackContext.error(String.valueOf(e.getMessage()));
                 }
             }
         });
