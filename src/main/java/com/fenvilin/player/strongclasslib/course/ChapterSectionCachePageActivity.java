@@ -172,12 +172,18 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
     private void startSectionDownload(Long cId, Long gcId, CourseWare sectionWareModel){
         String path = FileUtils2.buildCachePath(cId, gcId, sectionWareModel.cwId);
         if(path.equals("")){
-            ToastUtils.showToastRes(ChapterSectionCachePageActivity.this,
-                    AppResources.StringRes2.detail_section_item_view_check_dirs_error);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.showToastRes(ChapterSectionCachePageActivity.this,
+                            AppResources.StringRes2.detail_section_item_view_check_dirs_error);
+                }
+            });
         } else{
             if(!NetworkUtils.isNetworkAvailable(ChapterSectionCachePageActivity.this)){
-                ToastUtils.showToastRes(ChapterSectionCachePageActivity.this,
-                        AppResources.StringRes2.detail_section_item_view_check_net);
+                Message msg2 = new Message();
+                msg2.what = MSG_NO_NET;
+                handler.sendMessage(msg2);
             } else{
                 DownloadManager.getInstance().startDownload(sectionWareModel.cwId,sectionWareModel.zipUrl,path,sectionWareModel.cwName+".zip");
             }
@@ -191,14 +197,24 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
     private void prepareSectionDownload(Long cId, Long gcId, final CourseWare sectionWareModel){
         String path = FileUtils2.buildCachePath(cId, gcId, sectionWareModel.cwId);
         if(path.equals("")){
-            ToastUtils.showToastRes(ChapterSectionCachePageActivity.this,
-                    AppResources.StringRes2.detail_section_item_view_check_dirs_error);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.showToastRes(ChapterSectionCachePageActivity.this,
+                            AppResources.StringRes2.detail_section_item_view_check_dirs_error);
+                }
+            });
         } else{
                 FileUtils2.deleteFile(path);
                 if(FileUtils2.hasEnoughSpace(sectionWareModel.zipSize.longValue())){
                     DownloadManager.getInstance().startDownloadTask(sectionWareModel.cwId,sectionWareModel.zipUrl,path,sectionWareModel.cwName+".zip",Boolean.valueOf(true));
                 }else{
-                    ToastUtils.showToastRes(ChapterSectionCachePageActivity.this, AppResources.StringRes2.detail_section_item_view_size_not_enough);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToastRes(ChapterSectionCachePageActivity.this, AppResources.StringRes2.detail_section_item_view_size_not_enough);
+                        }
+                    });
                 }
         }
     }
@@ -374,6 +390,8 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
                 }
 
                 if(chapterList != null && chapterList.size() > 0){
+                    allCompleted = true;
+                    allDownloading = true;
                     for(CourseGroup chapterModel : chapterList){
                         CourseGroupBrief group = new CourseGroupBrief();
                         group.gcId = chapterModel.gcId;
@@ -382,8 +400,6 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
                         ArrayList<CourseWare> sectionmodels = chapterModel.cwList;
                         List<DownloadItem> items = new ArrayList<>();
                         if(sectionmodels != null && sectionmodels.size() > 0){
-                            allCompleted = true;
-                            allDownloading = true;
                             for(CourseWare sectionWareModel : sectionmodels){
                                 if(sectionWareModel != null){
                                     DownloadItem item = new DownloadItem();
@@ -542,6 +558,8 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        chapterAdapter.release();
+        if (chapterAdapter != null) {
+            chapterAdapter.release();
+        }
     }
 }
