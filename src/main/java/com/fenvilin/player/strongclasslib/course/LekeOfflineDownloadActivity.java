@@ -161,8 +161,8 @@ public class LekeOfflineDownloadActivity extends BaseCmakeActivity implements
         }
         currentFragment = fragment;
         if (fragment != null) {
-            // The radio id is used as the tag, so if a fragment with that tag already exists, this
-            // new instance is not attached.
+            // The radio id is used as the tag. A fragment already held under that tag, such as one
+            // restored after recreation, is replaced by this new instance.
             replaceFragment(String.valueOf(id),
                     AppResources.Id.pad_offline_download_fragment_main_root, fragment);
         }
@@ -178,7 +178,7 @@ public class LekeOfflineDownloadActivity extends BaseCmakeActivity implements
             return;
         }
         FragmentTransaction trans = fragmentManager.beginTransaction();
-        if (fragmentManager.findFragmentByTag(tag) == null) {
+        if (fragmentManager.findFragmentByTag(tag) != fragment) {
             trans.replace(res, fragment, tag).commitAllowingStateLoss();
         }
     }
