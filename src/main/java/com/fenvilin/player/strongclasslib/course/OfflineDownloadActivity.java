@@ -157,8 +157,8 @@ public class OfflineDownloadActivity extends BaseCmakeActivity implements
         }
         currentFragment = fragment;
         if (fragment != null) {
-            // The tag is the radio id, so an existing fragment with the same tag keeps the new one
-            // from being attached.
+            // The tag is the radio id. A fragment already holding that tag is replaced by the new
+            // one.
             replaceFragment(String.valueOf(id),
                     AppResources.Id.offline_download_fragment_main_root, fragment);
         }
@@ -174,9 +174,11 @@ public class OfflineDownloadActivity extends BaseCmakeActivity implements
             return;
         }
         FragmentTransaction trans = fragmentManager.beginTransaction();
-        if (fragmentManager.findFragmentByTag(tag) == null) {
-            trans.replace(res, fragment, tag).commitAllowingStateLoss();
+        Fragment existing = fragmentManager.findFragmentByTag(tag);
+        if (existing != null) {
+            trans.remove(existing);
         }
+        trans.replace(res, fragment, tag).commitAllowingStateLoss();
     }
 
     /**
