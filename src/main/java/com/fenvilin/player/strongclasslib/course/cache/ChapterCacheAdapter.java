@@ -327,6 +327,9 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
             holder.downloadingSize.setVisibility(View.VISIBLE);
         } else if (item.mData.status == 1) {
             // 连接中
+            holder.downloadStatus.setTextColor(context.getResources().
+                    getColor(AppResources.Color.color_666666));
+            holder.downloadStatus.setText(AppResources.StringRes.download_section_item_view_net_connecting);
             holder.pauseProgress.setVisibility(View.VISIBLE);
             holder.downloadingProgress.setVisibility(View.GONE);
             holder.downloadingSize.setVisibility(View.VISIBLE);
@@ -491,8 +494,8 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
                     notifyDataSetChanged();
                 } else {
                     // When a section goes from downloading (2) to failed (5), every other section
-                    // in the list is also set to 5.
-                    if (event.status == 5 && event.lastStatus == 2) {
+                    // in the list that is still downloading is also set to 5.
+                    if (event.status == 5 && event.lastStatus == 2 && mData.status == 2) {
                         children.get(i).get(j).mData.status = event.status;
                         notifyDataSetChanged();
                     }
