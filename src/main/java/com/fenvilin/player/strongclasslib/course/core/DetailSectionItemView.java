@@ -354,6 +354,13 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
                                                             downloadPack();
                                                         }
                                                     });
+                                                } else {
+                                                    DetailSectionItemView.this.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            setStatus(0, 0l, 0.0f);
+                                                        }
+                                                    });
                                                 }
                                             } catch (JSONException e) {
                                                 LogUtils.logException("downvodPackError", e);
