@@ -342,7 +342,7 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
         // Nothing is reported unless there is a listener and the course row exists.
         if(null != mParentListener && null != mCourseInfo) {
             // 存在已学习的课件时,通知最近学习的课件
-            if (lastCourseWare != null && null != entry) {
+            if (lastCourseWare != null) {
                 // Local status 3 means fully downloaded, and only then is the cache path meant to
                 // be played offline.
                 int localState = sectionMap.containsKey(lastCourseWare.cwId) ? sectionMap.get(lastCourseWare.cwId).status : 0;
