@@ -73,6 +73,22 @@ public class DownLoadSectionItemView extends LinearLayout implements View.OnClic
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     private long lastEventTime = 0;
     /**
      * 监听下载状态并且自动刷新下载按钮的UI大小和状态
