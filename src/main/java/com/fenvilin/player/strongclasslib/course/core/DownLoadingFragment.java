@@ -164,6 +164,9 @@ public class DownLoadingFragment extends Fragment {
             adapter.clear();
             adapter.addItems(entries);
             adapter.notifyDataSetChanged();
+            if (listView.getAdapter() != adapter) {
+                listView.setAdapter(adapter);
+            }
         }
     }
 
