@@ -142,7 +142,7 @@ public class DownloadFargment extends Fragment {
     /**
      * Needs the views from buildView, because emptyView and listView are dereferenced. The adapter
      * reads the courseList field, so the field is assigned before notifying. The adapter is
-     * created once; later calls only notify it.
+     * created once; later calls notify it, or attach it to a newly built list view.
      */
     private void showCourses(ArrayList<CourseDownloadInfo> courseList) {
         this.courseList=courseList;
@@ -153,6 +153,8 @@ public class DownloadFargment extends Fragment {
         }
         if (adapter == null) {
             adapter = new CourseExpandableAdapter();
+            listView.setAdapter(adapter);
+        }else if (listView.getExpandableListAdapter() != adapter) {
             listView.setAdapter(adapter);
         }else{
             adapter.notifyDataSetChanged();
@@ -220,6 +222,8 @@ public class DownloadFargment extends Fragment {
             // The first group has no gap above it.
             if (groupPosition == 0) {
                 holder.gapView.setVisibility(View.GONE);
+            } else {
+                holder.gapView.setVisibility(View.VISIBLE);
             }
             if (isExpanded) {
                 holder.indicatorView.setBackgroundResource(AppResources.Drawable2.offline_expand);
