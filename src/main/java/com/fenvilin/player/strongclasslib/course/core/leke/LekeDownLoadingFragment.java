@@ -168,6 +168,9 @@ public class LekeDownLoadingFragment extends Fragment {
             adapter.clear();
             adapter.addItems(items);
             adapter.notifyDataSetChanged();
+            if(gridView.getAdapter() != adapter){
+                gridView.setAdapter(adapter);
+            }
         }
     }
 
