@@ -191,7 +191,8 @@ public class LekeDownloadFragment extends Fragment {
 
     /**
      * The adapter reads the courseList field directly, so the field must be assigned before
-     * notifyDataSetChanged. The adapter is created once and only notified afterwards.
+     * notifyDataSetChanged. The adapter is created once, attached to each new list view, and
+     * only notified afterwards.
      */
     private void updateList(ArrayList<CourseDownloadInfo> tasks) {
         this.courseList=tasks;
@@ -202,6 +203,8 @@ public class LekeDownloadFragment extends Fragment {
         }
         if (adapter == null) {
             adapter = new DownloadAdapter();
+            listView.setAdapter(adapter);
+        } else if (listView.getAdapter() != adapter) {
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
