@@ -86,6 +86,22 @@ public class LekeDownloadingItemView extends RelativeLayout implements
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == AppResources.Id.btn_downloading_del) {
             if (task != null) {
@@ -126,29 +142,21 @@ public class LekeDownloadingItemView extends RelativeLayout implements
     }
 
     /**
-     * One watermark per row view, shared by events for all courses. Each event must have a
-     * strictly larger timestamp than the last one seen. With stamps 100 then 100, the second is
-     * dropped even if it belongs to another course.
+     * One watermark per row view, applied only to events for this row's course. Each such event
+     * must have a strictly larger timestamp than the last one seen for it.
      */
     private long maxReceived = 0;
 
     public void onEventMainThread(DownloadProgressEvent event) {
-        // ignore events older than the last one handled
-        if (event.timestamp > maxReceived) {
-            maxReceived = event.timestamp;
-        }else return;
         if (task != null && task.sectionModel.cwId.equals(event.cwId)) {
+            // ignore events older than the last one handled
+            if (event.timestamp > maxReceived) {
+                maxReceived = event.timestamp;
+            }else return;
             setStatus(event.status);
             // A negative completeSize carries no size, so the last shown size stays.
             if (event.completeSize >= 0) {
                 setCurSize(event.completeSize);
-            }
-        }else{
-            // For another course's event, only a change from 2 to 5 alters this row, setting its
-            // status to 5.
-            if (event.status == 5 &&
-                    event.lastStatus == 2) {
-                setStatus(event.status);
             }
         }
     }
