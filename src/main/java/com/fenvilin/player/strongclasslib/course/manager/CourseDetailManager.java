@@ -172,9 +172,14 @@ public class CourseDetailManager {
                 // 开始上传
                 ChapterDao.saveChapters(newList, courseId, CmakeGlobalData.getUserId());
                 if (pendingRecords.size() > 0) {
-                    for (int i = 0; i < pendingRecords.size(); i++) {
-                        submitRecord(pendingRecords.get(i), stuCid);
-                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < pendingRecords.size(); i++) {
+                                submitRecord(pendingRecords.get(i), stuCid);
+                            }
+                        }
+                    });
                 }
             }
         };
