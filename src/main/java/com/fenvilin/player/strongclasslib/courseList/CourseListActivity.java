@@ -60,7 +60,7 @@ public class CourseListActivity extends BaseCourseListActivity implements SwipeR
         if (null == courseList || courseList.size() == 0) {
             showListState(false, AppResources.StringRes2.courselist_activity_not_res);
         } else {
-            ArrayList<CourseInfo> filtedList = new ArrayList<>();
+            final ArrayList<CourseInfo> filtedList = new ArrayList<>();
             for (int i = 0; i < courseList.size(); i++) {
                 CourseInfo course = courseList.get(i);
                 // Only items whose type is STATE_PAUSED or STATE_READY are kept. The others are
@@ -69,8 +69,8 @@ public class CourseListActivity extends BaseCourseListActivity implements SwipeR
                     filtedList.add(course);
                 }
             }
-            // Filtered in place, so the list saved to the cache and the list handed to the adapter
-            // are the same object.
+            // Filtered in place, so courseList and the list handed to the adapter are the same
+            // object. The cache is saved from the separate filtered copy.
             courseList.clear();
             courseList.addAll(filtedList);
             // Runs off the main thread. The user's old rows are deleted before saving, so courses
@@ -79,7 +79,7 @@ public class CourseListActivity extends BaseCourseListActivity implements SwipeR
                 public void run() {
                     super.run();
                     CourseDao.deleteCoursesByUser(CmakeGlobalData.getUserId());
-                    CourseDao.saveCourses(courseList, CmakeGlobalData.getUserId());
+                    CourseDao.saveCourses(filtedList, CmakeGlobalData.getUserId());
                 }
             }.start();
 
@@ -161,7 +161,9 @@ public class CourseListActivity extends BaseCourseListActivity implements SwipeR
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        courseList.clear();
+        if (courseList != null) {
+            courseList.clear();
+        }
     }
 
     @Override
