@@ -125,6 +125,15 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
             totalTimeView.setText(TimeUtils.formatDuration(player.getTotalLength() / 1000));
             progressBar.setEnabled(true);
             playButton.setEnabled(true);
+            // A restored position is shown here and sought by startPlayback, since a seek makes
+            // the player start.
+            if (position > 0) {
+                updateProgress(position);
+            }
+            if (playStatus == PlayerController.PlayerStatus.PLAYING) {
+                startPlayback();
+            }
+            playStatus = null;
         }
 
         // togglePlay branches on the status the player reports right now. If it still reports
@@ -150,7 +159,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
 
             stopWaveAnimation();
 
-            togglePlay();
+            if (player.getStatus() == PlayerController.PlayerStatus.PLAYING) togglePlay();
 
             progressBar.setProgress(0);
             curTimeView.setText(TimeUtils.formatDuration(0));
@@ -294,7 +303,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
 
     /**
      * Reads the URL straight from the courseware entity, so at least one file, page and URL must
-     * be present.
+     * be present. After recreation there is no entity and the retained coursewareUrl is played.
      */
     @Override
     protected void loadCourseware() {
@@ -302,7 +311,9 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
         super.loadCourseware();
         titleView.setText(coursewareName);
 
-        coursewareUrl = (String) this.courseware.files.get(0).pages.get(0).paths.get(0);
+        if (this.courseware != null) {
+            coursewareUrl = (String) this.courseware.files.get(0).pages.get(0).paths.get(0);
+        }
 
         // A URL containing ".m3u8" anywhere is played as given. Any other gets ".mp3" appended, so
         // "…/abc" becomes "…/abc.mp3".
@@ -397,7 +408,12 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
     }
 
     private void startPlayback() {
-        player.play2();
+        if (position > 0 && player.getStatus() == PlayerController.PlayerStatus.PREPARED) {
+            player.seek(position);
+        } else {
+            player.play2();
+        }
+        position = 0;
         waveGifView.setPaused(false);
         playButton.setImageDrawable(getResources().getDrawable(Drawable2.my_pause));
     }
