@@ -55,6 +55,8 @@ public class CmakeCoursewareActivity extends BaseCmakeActivity implements View.O
 
     private boolean loadFailed = false;
 
+    private boolean coursewareLoaded = false;
+
     private SensorManager sensorManager;
 
     private Sensor sensor;
@@ -194,6 +196,7 @@ public class CmakeCoursewareActivity extends BaseCmakeActivity implements View.O
                 ToastUtils.showToastRes(this, StringRes2.network_failed);
             }
             restoreState(data);
+            coursewareLoaded = true;
             loadCourseware();
         }
     }
@@ -208,6 +211,7 @@ public class CmakeCoursewareActivity extends BaseCmakeActivity implements View.O
             public void onLoaded(boolean success, BaseEntity entity) {
                 if (success) {
                     courseware = (CoursewareFiles) entity;
+                    coursewareLoaded = true;
                     if (courseware.files.size() > 0) {
 
                         coursewareName = courseware.files.get(0).name;
@@ -227,7 +231,7 @@ public class CmakeCoursewareActivity extends BaseCmakeActivity implements View.O
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        if (this.loadFailed) {
+        if (this.loadFailed || !this.coursewareLoaded) {
             return null;
         }
         Bundle localBundle = new Bundle();
