@@ -177,7 +177,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 		super.setControlsVisible(visible);
 		if (isLandscape) {
 			if (portMenu != null) {
-				if (portMenu.getVisibility() == View.VISIBLE) {
+				if (!visible) {
 					portMenu.setVisibility(View.INVISIBLE);
 				} else {
 					portMenu.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 			}
 		} else {
 			if(titlePortLayout!=null){
-				if (titlePortLayout.getVisibility() == View.VISIBLE) {
+				if (!visible) {
 					titlePortLayout.setVisibility(View.INVISIBLE);
 				} else {
 					titlePortLayout.setVisibility(View.VISIBLE);
@@ -195,6 +195,13 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 
 		}
 
+	}
+
+	// The menu in landscape and the portrait title otherwise, the same views setControlsVisible sets
+	@Override
+	protected boolean isControlsVisible() {
+		View controls = isLandscape ? portMenu : titlePortLayout;
+		return controls != null && controls.getVisibility() == View.VISIBLE;
 	}
 
 	@Override
