@@ -199,7 +199,8 @@ public class ChapterListItemView extends LinearLayout implements View.OnClickLis
             nameView.setTextColor(getResources().getColor(AppResources.Color2.color_00ba9e));
         } else {
             selectIcon.setVisibility(GONE);
-            studyStateView.setVisibility(VISIBLE);
+            studyStateView.setVisibility(data == null || data.preparation == 1
+                    || (data.studyStatus >= 0 && data.studyStatus <= 3) ? VISIBLE : GONE);
             if (data == null) {
                 noView.setTextColor(getResources().getColor(AppResources.Color2.color_333333));
                 nameView.setTextColor(getResources().getColor(AppResources.Color2.color_333333));
