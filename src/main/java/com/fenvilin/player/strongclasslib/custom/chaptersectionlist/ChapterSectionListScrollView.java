@@ -80,6 +80,13 @@ public class ChapterSectionListScrollView extends LinearLayout implements Course
         }
         long gcId=0L;
         CourseWare lastUnlockedCw=null;
+        Long firstCwId=-1L;
+        for (CourseGroup g : data) {
+            if (g!=null&&g.cwList!=null&&!g.cwList.isEmpty()) {
+                firstCwId=g.cwList.get(0).cwId;
+                break;
+            }
+        }
         for (int i = 0; i < data.size(); i++) {
             CourseGroup cg = data.get(i);
             if (cg!=null&&cg.cwList != null) {
@@ -101,9 +108,9 @@ public class ChapterSectionListScrollView extends LinearLayout implements Course
                     }
                 }
                 ChapterListView chapterListView = new ChapterListView(getContext());
-                // Every chapter gets the first courseware of the first chapter as the expand
-                // fallback. This requires data.get(0) to have a non-empty cwList.
-                chapterListView.setData(i+1,cg, courseId, stuCid, data.get(0).cwList.get(0).cwId,sectionMap,this);
+                // Every chapter gets the first courseware of the first chapter that has items as
+                // the expand fallback, or -1 when no chapter has any.
+                chapterListView.setData(i+1,cg, courseId, stuCid, firstCwId,sectionMap,this);
                 chapterViews.add(chapterListView);
                 container.addView(chapterListView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
