@@ -220,6 +220,10 @@ public class RingProgressCmake extends View {
                     break;
             }
 
+            if (ladderBitmap == null) {
+                return;
+            }
+
             // scaleBitmap returns null when scaling fails. With ladderSize 0 the unscaled bitmap
             // is kept.
             Bitmap bitmap = scaleBitmap(ladderBitmap, ladderSize, ladderSize);
@@ -362,9 +366,9 @@ public class RingProgressCmake extends View {
         }
 
         // max is taken from the selected limit before progress is checked and replaced.
-        if (isSecondary) {
+        if (this.result != null && isSecondary) {
             setMax(this.result.nScoreLimit);
-        } else {
+        } else if (this.result != null) {
             setMax(this.result.scoreLimit);
         }
 
