@@ -285,6 +285,7 @@ public class ResourceDao {
             cursor = PlayerDatabase.getInstance().rawQuery(sql);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
+                    try {
                     SectionDownloadInfo entry = new SectionDownloadInfo();
                     entry.savePath = cursor.getString(cursor.getColumnIndex("savePath"));
                     entry.fileName = cursor.getString(cursor.getColumnIndex("fileName"));
@@ -305,6 +306,9 @@ public class ResourceDao {
                     entry.sectionModel.free = cursor.getInt(cursor.getColumnIndex("free"));
                     entry.sectionModel.posterPath = cursor.getString(cursor.getColumnIndex("posterPath"));
                     sectionList.add(entry);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -402,6 +406,7 @@ public class ResourceDao {
             if (cursor != null) {
                 Map<Long, CourseDownloadInfo> courseModelMap = new HashMap<Long, CourseDownloadInfo>();
                 while (cursor.moveToNext()) {
+                    try {
                     CourseDownloadInfo model = null;
                     // Rows are grouped by courseId. Course fields come only from the first row
                     // seen for each course, and every later row adds just its section entry.
@@ -452,10 +457,13 @@ public class ResourceDao {
                     entry.sectionModel.free = cursor.getInt(cursor.getColumnIndex("free"));
                     entry.sectionModel.posterPath = cursor.getString(cursor.getColumnIndex("posterPath"));
                     model.sectionEntryList.add(entry);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 // courseList is reassigned only after the whole cursor has been read. If any row
-                // fails to parse, for example a null courseId from the left joins, the exception
-                // skips this line and the caller gets an empty list. HashMap order also means
+                // fails to parse, for example a null courseId from the left joins, that row is
+                // logged and skipped and the other rows are still returned. HashMap order also means
                 // courses do not follow table_section.id order, though the sections inside each
                 // course do.
                 courseList = new ArrayList<CourseDownloadInfo>(courseModelMap.values());
