@@ -42,7 +42,9 @@ public class CourseWareInterface {
 	@JavascriptInterface
 	public void showMessage(String message) {
 		// Forwards to the listener first, then writes the same text to the debug log.
-		listener.onShowMessage(message);
+		if (listener != null) {
+			listener.onShowMessage(message);
+		}
 		LogUtils.logDebug(message);
 	}
 
