@@ -20,8 +20,8 @@ public class NoteInterface {
 	private NoteListener listener = null;
 
 	/**
-	 * These fields persist across editNote calls: a key absent from the JSON keeps the previous
-	 * call's value, while a present but unreadable one resets to 0, "" or false.
+	 * These fields are cleared on each editNote call: a key absent from the JSON leaves 0, null or
+	 * false, while a present but unreadable one resets to 0, "" or false.
 	 */
 	private long noteRecordId;
 	private String content;
@@ -54,6 +54,13 @@ public class NoteInterface {
 				// content survives.
 				String jsonByUTF = URLDecoder.decode(json, "UTF-8");
 				JsonObject jsonObject = JsonUtils.parseJsonObject(jsonByUTF);
+				noteRecordId = 0;
+				content = null;
+				imageUrl = null;
+				audioUrl = null;
+				isImportant = false;
+				fullImageUrl = null;
+				fullAudioUrl = null;
 
 				if (jsonObject.has("noteRecordId")) {
 					try {
