@@ -79,6 +79,7 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
         // counts as 0 and the file is deleted. A take is kept only when it is at least one second
         // long and cancelRecording is false.
         if (recordSeconds < 1) {
+            cancelRecording = false;
             showTooShortHint();
             FileUtils2.deleteFile(filePath);
         } else if (cancelRecording == false) {
@@ -93,9 +94,6 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
             showAudioPreview(recordSeconds);
         } else {
             cancelRecording = false;
-            if (audioFile != null) {
-                discardAudio();
-            }
             FileUtils2.deleteFile(filePath);
         }
         // Runs on every path, so the next take starts from a fresh recorder and a zero count.
