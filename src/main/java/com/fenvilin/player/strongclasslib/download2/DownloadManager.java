@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipException;
 
@@ -77,7 +78,7 @@ public class DownloadManager {
 		startDownloadTask(cwId, url, savePath, zipName, false);
 	}
 	
-	public void startDownloadTask(Long cwId, String url, String savePath, String zipName, Boolean addItem) {
+	public synchronized void startDownloadTask(Long cwId, String url, String savePath, String zipName, Boolean addItem) {
 
 		// When every slot is taken, the resource is queued as status 6 instead of being started.
 		if (runningTasks.size() >= maxTasks) {
@@ -358,6 +359,7 @@ public class DownloadManager {
 			task.pause();
 		}
 		runningTasks.clear();
+		((ExecutorService) executor).shutdown();
 
 	}
 
