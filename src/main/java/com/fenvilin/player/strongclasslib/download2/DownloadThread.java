@@ -4,7 +4,9 @@ import com.fenvilin.player.strongclasslib.database.DownloadInfoDao;
 import com.fenvilin.player.strongclasslib.utils.LogUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
@@ -37,8 +39,8 @@ public class DownloadThread extends Thread {
 	private long initialSize = 0;
 	private int errorCode = 0;
 
-	private boolean paused = false;
-	private boolean cancelled = false;
+	private volatile boolean paused = false;
+	private volatile boolean cancelled = false;
 	
 	/**
 	 * 
@@ -88,26 +90,29 @@ public class DownloadThread extends Thread {
 	 * 下载文件片段
 	 */
 	private void download() {
+		HttpURLConnection connection = null;
+		RandomAccessFile stream = null;
+		BufferedInputStream bufferedInputStream = null;
 		try {
 			URL url = new URL(downloadInfo.getDownloadUrl());
 			byte[] buffer = new byte[8 * 1024];
 			int length;
 			LogUtils.logDebug("FileDownloadThread " + this.getName() + " url:" + downloadInfo.getDownloadUrl());
 			LogUtils.logDebug("FileDownloadThread " + this.getName() + " file:" + file.getPath());
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setAllowUserInteraction(true);
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			// HTTP ranges include both ends: bytes=1300-1999 asks for 700 bytes.
 			connection.setRequestProperty("RANGE", "bytes=" + curPos + "-" + endPos);
 			LogUtils.logDebug("FileDownloadThread " + this.getName() + " create file");
-			RandomAccessFile stream = new RandomAccessFile(file, "rw");
+			stream = new RandomAccessFile(file, "rw");
 			LogUtils.logDebug("FileDownloadThread " + this.getName() + " create fileChannel");
 			FileChannel fileChannel = stream.getChannel();
 			// Writing appends at the end of the part file, after the bytes kept from earlier runs.
 			fileChannel.position(file.length());
 			LogUtils.logDebug("FileDownloadThread " + this.getName() + " create bufferedInputStream");
-			BufferedInputStream bufferedInputStream = new BufferedInputStream(connection.getInputStream());
+			bufferedInputStream = new BufferedInputStream(connection.getInputStream());
 			LogUtils.logDebug("FileDownloadThread " + this.getName() + " start download part");
 			while (!finished && !cancelled) {
 				// Pause is checked once per read of up to 8 KB. The thread then ends with finished
@@ -135,11 +140,11 @@ public class DownloadThread extends Thread {
 					LogUtils.logDebug("FileDownloadThread " + this.getName() + " download downloadSize:" + downloadedSize);
 					downloadInfo.setCompleteSize(initialSize + downloadedSize);
 					LogUtils.logDebug("FileDownloadThread " + this.getName() + " download completedSize:" + downloadInfo.getCompleteSize());
-					// The record is saved before the buffer is written, and neither happens if a
+					// The buffer is written before the record is saved, and neither happens if a
 					// pause arrived during the read.
 					if(!paused) {
-						DownloadInfoDao.updateDownloadInfo(downloadInfo);
 						fileChannel.write(ByteBuffer.wrap(buffer, 0, length));
+						DownloadInfoDao.updateDownloadInfo(downloadInfo);
 					}
 				} else if (length == -1) {
 					this.finished = true;
@@ -162,6 +167,12 @@ public class DownloadThread extends Thread {
 		}catch (Exception e) {
 			LogUtils.logError("FileDownloadThread " + this.getName() + " Exception:" + e.getMessage());
 			this.errorCode = 1;
+		} finally {
+			closeQuietly(bufferedInputStream);
+			closeQuietly(stream);
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 	}
@@ -194,6 +205,16 @@ public class DownloadThread extends Thread {
 
 	public int getErrorCode() {
 		return errorCode;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				LogUtils.logError("FileDownloadThread close Exception:" + e.getMessage());
+			}
+		}
 	}
 
 }
