@@ -25,8 +25,8 @@ public class MultiThreadDownload extends Thread {
     private long fileSize;
     private File[] partFiles;
     private DownloadListener2 listener;
-    private boolean paused = false;
-    private boolean completed = false;
+    private volatile boolean paused = false;
+    private volatile boolean completed = false;
     private float downloadPercent = 0;
     private float downloadSpeed = 0;
     private long downloadedSize;
@@ -35,7 +35,7 @@ public class MultiThreadDownload extends Thread {
     private long startTime;
     private long currentTime;
     private long sumCompleteSize;
-    private DownloadThread[] threads;
+    private volatile DownloadThread[] threads;
     private String taskId;
     private Executor executor;
 
@@ -67,6 +67,7 @@ public class MultiThreadDownload extends Thread {
             // position below is inclusive. An unknown length of -1 becomes -2 and is reported as
             // error 3.
             fileSize = connection.getContentLength() - 1;
+            connection.disconnect();
             LogUtils.logDebug("MultiThreadDownload fileSize:" + fileSize);
             if (fileSize <= 0) {
                 handleError(3);
@@ -116,7 +117,7 @@ public class MultiThreadDownload extends Thread {
             }
             // If saved progress already covers the file, no part is fetched. Setting completed
             // lets the finally block merge the existing part files.
-            if (sumCompleteSize >= fileSize) {
+            if (sumCompleteSize > fileSize) {
                 threads = null;
                 completed = true;
                 if (listener != null) {
@@ -135,11 +136,12 @@ public class MultiThreadDownload extends Thread {
                 if (completed) {
                     break;
                 }
+                DownloadThread[] runningThreads = threads;
                 // pause() and cancel() set this flag from other threads. The part threads are
                 // paused and the method returns without merging, because completed is still false.
                 if (paused) {
-                    if (threads != null) {
-                        for (DownloadThread downloadThread : threads) {
+                    if (runningThreads != null) {
+                        for (DownloadThread downloadThread : runningThreads) {
                             if (downloadThread != null) {
                                 downloadThread.pause();
                             }
@@ -148,11 +150,14 @@ public class MultiThreadDownload extends Thread {
                     executor = null;
                     return;
                 }
+                if (runningThreads == null) {
+                    return;
+                }
                 downloadedSize = 0l;
                 completedSize = 0l;
                 // Assume all parts are done until one that is not finished clears the flag.
                 completed = true;
-                for (DownloadThread downloadThread : threads) {
+                for (DownloadThread downloadThread : runningThreads) {
                     downloadedSize += downloadThread.getDownloadedSize();
                     completedSize += downloadThread.getCompletedSize();
                     if (!downloadThread.isFinished()) {
@@ -184,7 +189,7 @@ public class MultiThreadDownload extends Thread {
                     listener.onProgress(taskId, completed, paused, false, fileSize, completedSize, downloadedSize, downloadPercent, downloadSpeed);
                 }
 
-                for (DownloadThread downloadThread : threads) {
+                for (DownloadThread downloadThread : runningThreads) {
                     LogUtils.logDebug("MultiThreadDownload " + downloadThread.getName() + "|" + downloadThread.isFinished());
                 }
                 if (completed) {
@@ -203,22 +208,29 @@ public class MultiThreadDownload extends Thread {
             handleError(1);
         } finally {
             // Once every part is done, join the part files into the target file
-            if (completed && partFiles != null) {
+            if (completed && !paused && partFiles != null) {
                 try {
                     RandomAccessFile saveFile = new RandomAccessFile(new File(savePath, fileName), "rw");
-                    byte[] buffer = new byte[1024 << 3];
-                    for (int i = 0; i < threadCount; i++) {
-                        if (partFiles[i].exists()) {
-                            InputStream inputStream = new FileInputStream(partFiles[i]);
-                            int len = -1;
-                            while ((len = inputStream.read(buffer)) != -1) {
-                                saveFile.write(buffer, 0, len);
+                    try {
+                        saveFile.setLength(0);
+                        byte[] buffer = new byte[1024 << 3];
+                        for (int i = 0; i < threadCount; i++) {
+                            if (partFiles[i].exists()) {
+                                InputStream inputStream = new FileInputStream(partFiles[i]);
+                                try {
+                                    int len = -1;
+                                    while ((len = inputStream.read(buffer)) != -1) {
+                                        saveFile.write(buffer, 0, len);
+                                    }
+                                } finally {
+                                    inputStream.close();
+                                }
+                                partFiles[i].delete();
                             }
-                            inputStream.close();
-                            partFiles[i].delete();
                         }
+                    } finally {
+                        saveFile.close();
                     }
-                    saveFile.close();
                     if(url != null && !"".equals(url) && savePath != null && !savePath.equals("")) {
                         // Saved progress is cleared only after the merge, so a failed merge can
                         // still be resumed.
