@@ -88,7 +88,9 @@ public class DrawBoardSurfaceView extends SurfaceView implements DrawBoardContro
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				// The live path is replaced so the next frame does not redraw the stroke that was
 				// just cleared.
-				this.path = new Path();
+				synchronized (this) {
+					this.path = new Path();
+				}
 			} catch (Exception e) {
 				// 忽略绘制异常
 			} finally {
@@ -107,13 +109,16 @@ public class DrawBoardSurfaceView extends SurfaceView implements DrawBoardContro
 				if (canvas == null) {
 					return;
 				}
-				// The live path is redrawn every frame, while queued strokes are consumed: each is
-				// drawn into one frame only.
-				canvas.drawPath(this.path, this.paint);
+				// The live path and the queued strokes are redrawn every frame, so each buffer
+				// shows them.
+				synchronized (this) {
+					canvas.drawPath(this.path, this.paint);
+				}
 
-				while (this.strokes.size() > 0) {
-					DrawStroke stroke = this.strokes.remove(0);
-					canvas.drawPath(stroke.path, stroke.brush.getPaint());
+				synchronized (this.strokes) {
+					for (DrawStroke stroke : this.strokes) {
+						canvas.drawPath(stroke.path, stroke.brush.getPaint());
+					}
 				}
 			} catch (Exception e) {
 				// 忽略绘制异常
@@ -148,7 +153,9 @@ public class DrawBoardSurfaceView extends SurfaceView implements DrawBoardContro
 		// stays on that thread.
 		this.redrawing = true;
 		this.clearCount = 0;
-		this.strokes.clear();
+		synchronized (this.strokes) {
+			this.strokes.clear();
+		}
 	}
 
 	@Override
@@ -177,14 +184,18 @@ public class DrawBoardSurfaceView extends SurfaceView implements DrawBoardContro
 
 	@Override
 	public void addStroke(DrawStroke stroke) {
-		this.strokes.add(stroke);
+		synchronized (this.strokes) {
+			this.strokes.add(stroke);
+		}
 	}
 
 	@Override
 	public void setStrokes(ArrayList<DrawStroke> strokes) {
 		// clear() empties the queue first, so these strokes replace any that are pending.
 		this.clear();
-		this.strokes.addAll(strokes);
+		synchronized (this.strokes) {
+			this.strokes.addAll(strokes);
+		}
 	}
 
 	public void setPaint(Brush brush) {
@@ -225,7 +236,7 @@ public class DrawBoardSurfaceView extends SurfaceView implements DrawBoardContro
 	 * @param x
 	 * @param y
 	 */
-	private void touchDown(float x, float y) {
+	private synchronized void touchDown(float x, float y) {
 		if (this.path != null) {
 			this.path.reset();
 			this.path.moveTo(x, y);
@@ -240,7 +251,7 @@ public class DrawBoardSurfaceView extends SurfaceView implements DrawBoardContro
 	 * @param x
 	 * @param y
 	 */
-	private void touchMove(float x, float y) {
+	private synchronized void touchMove(float x, float y) {
 		if (this.path != null) {
 
 			float dx = Math.abs(x - this.lastX);
