@@ -85,6 +85,15 @@ public class DrawBoardView extends View implements DrawBoardController {
 		int height = this.getHeight();
 
 		try {
+			if (this.bitmap != null && width > 0 && height > 0
+					&& (this.bitmap.getWidth() != width || this.bitmap.getHeight() != height)) {
+				// The view was resized: copy what is drawn so far onto a bitmap of the new size.
+				Bitmap old = this.bitmap;
+				this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+				this.canvas = new Canvas(this.bitmap);
+				this.canvas.drawBitmap(old, 0, 0, null);
+				old.recycle();
+			}
 			if (this.bitmap == null && width > 0 && height > 0) {
 				// ARGB_4444 uses 2 bytes per pixel and keeps the alpha channel that erasing needs;
 				// for example, 1920x1080 takes about 4 MB.
