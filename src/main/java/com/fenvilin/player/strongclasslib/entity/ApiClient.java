@@ -205,6 +205,7 @@ public class ApiClient {
 			@Override
 			public void onResponse(Call arg0, Response arg1) throws IOException {
 				if (!arg1.isSuccessful()) {
+					arg1.body().close();
 					callback.onResult(false, null);
 				} else {
 					if (arg1.isRedirect()) {
@@ -298,6 +299,7 @@ public class ApiClient {
 			@Override
 			public void onResponse(Call arg0, Response arg1) throws IOException {
 				if (!arg1.isSuccessful()) {
+					arg1.body().close();
 					callback.onResult(false, null);
 				} else {
 					if (arg1.isRedirect()) {
@@ -384,6 +386,7 @@ public class ApiClient {
 			@Override
 			public void onResponse(Call arg0, Response arg1) throws IOException {
 				if (!arg1.isSuccessful()) {
+					arg1.body().close();
 					callback.onResult(false, null);
 				} else {
 					if (arg1.isRedirect()) {
