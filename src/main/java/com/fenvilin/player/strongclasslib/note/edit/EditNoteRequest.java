@@ -39,6 +39,14 @@ public class EditNoteRequest extends NoteRequest {
         return this;
     }
 
+    public int getLekeValue() {
+        return lekeValue;
+    }
+
+    public int getExpValue() {
+        return expValue;
+    }
+
     @Override
     protected HashMap<String, Object> getParams() {
         HashMap<String, Object> body = new HashMap<>();
