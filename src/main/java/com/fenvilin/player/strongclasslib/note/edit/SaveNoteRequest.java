@@ -105,4 +105,16 @@ public class SaveNoteRequest extends NoteRequest {
             }
         }
     }
+
+    public long getNoteRecordId() {
+        return noteRecordId;
+    }
+
+    public int getLekeValue() {
+        return lekeValue;
+    }
+
+    public int getExpValue() {
+        return expValue;
+    }
 }
