@@ -39,7 +39,7 @@ public class BasePlayerActivity extends BaseCmakeActivity implements View.OnClic
     protected GestureHandler gestureHelper;
     // 手势类型判断
     public enum GestureType {NONE, VOLUME, BRIGHTNESS, PLAYSEEK}
-    private GestureType gestureType;
+    private GestureType gestureType = GestureType.NONE;
     private AudioManager audioManager;
     private int maxVolume;
     private float brightness = -1;
@@ -77,6 +77,7 @@ public class BasePlayerActivity extends BaseCmakeActivity implements View.OnClic
         // Reapplies the saved brightness offset. A stored 30 moves the window from the 0.5 default
         // to 0.8. A stored 0 returns early and leaves the window brightness unchanged.
         adjustBrightness(PlayerState.screenBrightness);
+        gestureType = GestureType.NONE;
         fragmentManager = getSupportFragmentManager();
         initViews();
         initData();
