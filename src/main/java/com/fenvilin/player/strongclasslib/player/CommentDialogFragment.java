@@ -98,7 +98,7 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getDialog().getWindow();
         // 设置评论对话框布局
-        if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LAYOUTDIR_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) {
+        if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) {
             window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(AppResources.Color2.mask_color))); // 设置对话框背景色
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -316,12 +316,15 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
 
     /**
      * A false result means the request itself failed. A true result with isSuccess() false shows
-     * the server's message and leaves the dialog open. The submit button is re-enabled on every
-     * path.
+     * the server's message and leaves the dialog open. A result that arrives after the dialog is
+     * detached is dropped; otherwise the submit button is re-enabled on every path.
      */
     private RequestListener resultCallback = new RequestListener() {
         @Override
         public void onResult(boolean result, BaseRequest request) {
+            if (getActivity() == null) {
+                return;
+            }
             if (result) {
                 if (request instanceof AddCommentRequest) {
                     if (((AddCommentRequest) request).isSuccess()) {
