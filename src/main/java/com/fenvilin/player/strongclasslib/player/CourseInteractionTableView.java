@@ -54,8 +54,8 @@ public class CourseInteractionTableView extends LinearLayout implements View.OnC
     private long taskId;
     private boolean isEnrolled;
     /**
-     * Maps radio button ids to the index passed to loadDiscuss: discuss 0, note 1, homework 2,
-     * courseware 3. The default currentTab of 1 is the note tab.
+     * Maps radio button ids to the index passed to loadDiscuss: discuss 0, note 1, homework 3,
+     * courseware 2. The default currentTab of 1 is the note tab.
      */
     private HashMap<Integer, Integer> tabIndexMap = new HashMap<>();
     private int currentTab = 1;
@@ -128,6 +128,7 @@ public class CourseInteractionTableView extends LinearLayout implements View.OnC
         this.isEnrolled = enrolled;
         this.courseId = courseId;
         this.taskId = chapterId;
+        this.currentTab = index;
         discussWebView.loadDiscuss(enrolled, courseId, chapterId, forceReload, index);
     }
 
