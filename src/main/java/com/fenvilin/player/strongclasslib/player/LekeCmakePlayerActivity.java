@@ -517,6 +517,7 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
             }
         }
         List<String> mChapterData = new ArrayList<>();
+        chapterItems.clear();
         // Holds the position of the saved section inside its own chapter, used to scroll the
         // section list. If the id occurs in several chapters, the last one wins.
         int sectionIndex = -1;
@@ -708,7 +709,7 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
         }
         // Resuming continues only when no player exists or the existing player already holds this
         // section. It also needs a course model and a non-zero section id.
-        if (playerView != null && !currentCourseWare.cwId.equals(playerView.getCwId())) {
+        if (playerView != null && currentCourseWare != null && !currentCourseWare.cwId.equals(playerView.getCwId())) {
             return;
         } else if (currentCourseWare == null || mCourseModel == null || currentCourseWare.cwId == 0) {
             return;
@@ -764,7 +765,7 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
             chapterItems.get(chapterIndex).get(sectionIndex).courseWare.studyStatus = studyStatus;
             // Only the section adapter of the chapter now shown is refreshed. Other chapters pick
             // up the change the next time they are selected.
-            if (currentChapterNo == chapterIndex + 1 && currentChapterNo >= 0 && currentChapterNo < chapterItems.size()) {
+            if (currentChapterNo == chapterIndex + 1 && currentChapterNo >= 0 && currentChapterNo <= chapterItems.size()) {
                 sectionAdapter.setData(chapterItems.get(chapterIndex), courseId, chapterIndex + 1);
             }
         }
@@ -1296,6 +1297,7 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
 
     @Override
     public void onChapterSelected(int selectedChapterNo, int currentIndex) {
+        boolean chapterChanged = currentChapterNo != selectedChapterNo;
         currentChapterNo = selectedChapterNo;
         chapterDescRecycler.setVisibility(View.GONE);
         sectionsRecycler.setVisibility(View.VISIBLE);
@@ -1308,7 +1310,7 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
         }
 
         sectionAdapter.setData(chapterItems.get(currentIndex), courseId, selectedChapterNo);
-        if (currentChapterNo != selectedChapterNo) {
+        if (chapterChanged) {
             sectionsRecycler.smoothScrollToPosition(0);
         }
 
