@@ -346,7 +346,7 @@ public class PlayManager {
         // target page for the requested second.
         if (PlayerState.playerActivity == null || player == null) {
             time = -1;
-        } else if (((CmakePlayerView) PlayerState.playerActivity.getPlayerView()).getPageContainer() == null) { //还没有载入页面
+        } else if (!(PlayerState.playerActivity.getPlayerView() instanceof CmakePlayerView) || ((CmakePlayerView) PlayerState.playerActivity.getPlayerView()).getPageContainer() == null) { //还没有载入页面
             time = -1;
         } else {
             // Page lookups work in seconds (time / 1000). The result goes back to milliseconds
