@@ -69,9 +69,9 @@ public class PptResManager {
             LogUtils.logDebug("PPTResManager log ==>   start collection");
             // 排序
             Collections.sort(resList, comparator);
-            // Only the first start after a stop begins a download chain, so a repeated start does
-            // not run a second chain alongside it.
-            if (isStop) {
+            // A start begins a download chain only after a stop or once the last chain has ended,
+            // so a repeated start does not run a second chain alongside it.
+            if (isStop || (curItem == null && !handler.hasMessages(msgDownload))) {
                 LogUtils.logDebug("PPTResManager log ==>   start isStop=false");
                 isStop = false;
 
@@ -276,6 +276,8 @@ public class PptResManager {
 
             LogUtils.logDebug("PPTResManager log ==>   downloadCache loadStartTime=" + loadStartTime);
 
+            final NamedElement loadItem = curItem;
+
             com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
             options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
 
@@ -286,7 +288,7 @@ public class PptResManager {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             // 加载完成回调
-                            if (curItem != null) {
+                            if (curItem != null && curItem == loadItem) {
                                 LogUtils.logDebug("PPTResManager log ==>   downloadCache load complete " + curItem.name);
 
                                 // curItem is cleared before the next pick. The chain continues
@@ -307,6 +309,10 @@ public class PptResManager {
                         @Override
                         public void onLoadFailed(@Nullable Drawable placeholder) {
                             // 下载失败回调
+                            if (curItem != loadItem) {
+                                return;
+                            }
+
                             if (curItem != null) {
                                 LogUtils.logDebug("PPTResManager log ==>   downloadCache load fail " + curItem.name);
                             }
