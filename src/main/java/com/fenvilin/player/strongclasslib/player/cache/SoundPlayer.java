@@ -46,15 +46,15 @@ public class SoundPlayer {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        // Allows up to 7 overlapping sounds on the system stream.
-        soundPool = new SoundPool(7, AudioManager.STREAM_SYSTEM, 5);
+        // Allows up to 7 overlapping sounds on the music stream.
+        soundPool = new SoundPool(7, AudioManager.STREAM_MUSIC, 5);
         rightSoundId = soundPool.load(context, AppResources.RawRes.ans_right_sound, 1);
         wrongSoundId = soundPool.load(context, AppResources.RawRes.ans_wrong_sound, 1);
     }
 
     public void playRight() {
         // Volume follows the music stream level, with a floor of 0.05. Level 6 of 15 gives 0.4,
-        // and level 0 still plays at 0.05.
+        // and level 0 still gives 0.05.
         float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) maxVolume;
         if (volume < 0.05) {
             volume = 0.05f;
