@@ -149,6 +149,12 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
 
         @Override
         public void onPaused() {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    updateButtonIcon();
+                }
+            });
         }
 
         @Override
@@ -330,7 +336,7 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.audioPlayerBtn) {
+        if (v.getId() == AppResources.Id.audioPlayerBtn && mediaPlayer != null) {
             // 点击了播放按钮
             if (mediaPlayer.getStatus() == PlayerStatus.INVALID) {
                 mediaPlayer.setDataSource(url);
