@@ -45,6 +45,9 @@ public class PlayerElementPPT extends PlayerElement {
     /** 显示 view */
     private ImageView imageView;
 
+    /** Url of the most recently requested slide image */
+    private String pendingUrl;
+
     public PlayerElementPPT(Context context) {
         this(context, null);
     }
@@ -132,6 +135,8 @@ public class PlayerElementPPT extends PlayerElement {
      * @param url
      */
     private void loadImage(String url) {
+        final String requestUrl = url;
+        pendingUrl = url;
         com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
         requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         // When saving locally, a second call with NONE follows the call with ALL.
@@ -158,7 +163,7 @@ public class PlayerElementPPT extends PlayerElement {
             public void onResourceReady(@NonNull Drawable drawable, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 // imageView is checked because this callback can arrive after the request was
                 // started.
-                if(imageView!=null){
+                if(imageView!=null && requestUrl.equals(pendingUrl)){
                     imageView.setImageDrawable(drawable);
                 }
             }
