@@ -76,9 +76,9 @@ public class PlayerElementShape extends PlayerElement {
     @Override
     public void loadFromXml(Element elem) {
         if (elem.hasAttribute("bw")) {
-            // bw and ellipse use Integer.parseInt and throw on non-integer text, while the colours
-            // use parseIntSafe.
-            borderWidth = Integer.parseInt(elem.getAttribute("bw"));
+            // bw uses Float.parseFloat and ellipse uses Integer.parseInt, and both throw on
+            // malformed text, while the colours use parseIntSafe.
+            borderWidth = Float.parseFloat(elem.getAttribute("bw"));
         }
         if (elem.hasAttribute("bgc")) {
             bgColor = TimeUtils.parseIntSafe(elem.getAttribute("bgc"));
