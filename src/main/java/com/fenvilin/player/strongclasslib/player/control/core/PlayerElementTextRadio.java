@@ -75,10 +75,10 @@ public class PlayerElementTextRadio extends PlayerElement {
      */
     public void showResult(boolean b) {
         if (b) {
-            if (style.equals(1)) {
+            if (Integer.valueOf(1).equals(style)) {
                 answerState = 1; // 1 为选中且正确 2 为选中且错误 3 为 未选中
                 textView.setStyle(AnswerState.RIGHT);
-            } else if (style.equals(2)) {
+            } else if (Integer.valueOf(2).equals(style)) {
                 answerState = 2; // 1 为选中且正确 2 为选中且错误 3 为 未选中
                 textView.setStyle(AnswerState.WRONG);
             }
