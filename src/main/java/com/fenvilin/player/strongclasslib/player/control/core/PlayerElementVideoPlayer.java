@@ -165,7 +165,7 @@ public class PlayerElementVideoPlayer extends PlayerElement implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.Id.videoPlayerBtnPlay) {
+        if (view.getId() == AppResources.Id.videoPlayerBtnPlay && player != null) {
             // The first press loads the url; later presses toggle between pause and play.
             if (player.getStatus() == PlayerController.PlayerStatus.INVALID) {
                 player.setDataSource(url);
