@@ -564,8 +564,8 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
                 final CoursewareDetail baseBean = (CoursewareDetail) msg.obj;
                 TextLoader loader = new TextLoader().setPath(baseBean.fileId).setCallback(new TextLoader.LoadCallback() {
 
-                    // loadingData is cleared only on a successful text load. On failure it stays
-                    // true and no timer is scheduled.
+                    // loadingData is cleared whether or not the text load succeeds. On failure no
+                    // timer is scheduled and the load error step runs.
                     @Override
                     public void onLoaded(boolean success, BaseEntity entity) {
                         if (success) {
@@ -592,6 +592,9 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
                             setCourseName(baseBean.coursewareName, baseBean.voicePath, baseBean.content);
                             scheduleStudyTimer();
                             loadingData = false;
+                        } else {
+                            loadingData = false;
+                            handler.sendEmptyMessage(INNER_LOAD_COURSE_ERROR);
                         }
                     }
                 });
@@ -837,11 +840,13 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
         gcId = 0;
         cwTitle = "";
         savePath = "";
+        chapterSection = null;
         LogUtils.logDebug("basePlayerview destroy");
 
         IncentiveToast.getInstance().reset();
         saveMicroLearnTime();
         removeStudyTimeMessage();
+        studyTime = 1;
     }
 
     public void onScreenModeChanged(float time, BasePlayerActivity.GestureType type) {
@@ -1001,7 +1006,7 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
                 data.putExtra("pagerType",183);
                 activity.setResult(183,data);
             }
-            if (homeworkDtId!=-11L){
+            if (homeworkDtId!=-1L){
                 if (incentiveGranted){
                     EventBus.getDefault().post(new StubModel());
                 }else {
