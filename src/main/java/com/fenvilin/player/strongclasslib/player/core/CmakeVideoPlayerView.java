@@ -85,6 +85,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
   private TestPageContainer testPageContainer;
   private HlsManager localServer;
   private String voicePath = null;
+  private String playUrl = null;
   private boolean hasPendingSeek = false;
   private boolean isTestPlaying = false;
 
@@ -363,8 +364,10 @@ public class CmakeVideoPlayerView extends BasePlayerView {
           localServer.setVideoPath(savePath);
           // Playback goes through the local HlsManager port. That server lives until destroyPlayer
           // stops it.
-          videoPlayer.setDataSource("http://localhost:" + localServer.getPort() + "/" + fileName);
+          playUrl = "http://localhost:" + localServer.getPort() + "/" + fileName;
+          videoPlayer.setDataSource(playUrl);
         } else {
+          playUrl = voicePath;
           videoPlayer.setDataSource(voicePath);
         }
       }
@@ -716,7 +719,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
           this.videoPlayer.pause();
           largePlayLayout.setVisibility(VISIBLE);
         } else if (this.videoPlayer.getStatus() == PlayerController.PlayerStatus.IDLE) {
-          this.videoPlayer.setDataSource(voicePath);
+          this.videoPlayer.setDataSource(playUrl);
         } else {
           // An IDLE player has lost its source, so the source is set again instead of calling
           // play. In test-page mode a resume goes through submitRestudyRecord, which may refuse
@@ -965,6 +968,9 @@ public class CmakeVideoPlayerView extends BasePlayerView {
       streamService.stop();
     }
     IncentiveToast.getInstance().reset();
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+    }
   }
 
   /**
