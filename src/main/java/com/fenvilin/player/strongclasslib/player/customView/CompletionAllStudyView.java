@@ -24,8 +24,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Overlay that shows the finished count with the number highlighted, plus a restudy button. It
- * consumes every ACTION_DOWN without calling super, so neither its children nor the views beneath
- * it receive the down event.
+ * consumes every ACTION_DOWN after passing it to its children, so the views beneath it do not
+ * receive the down event.
  */
 public class CompletionAllStudyView extends RelativeLayout implements View.OnClickListener {
 
@@ -61,6 +61,7 @@ public class CompletionAllStudyView extends RelativeLayout implements View.OnCli
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            super.dispatchTouchEvent(ev);
             return true;
         }
         return super.dispatchTouchEvent(ev);
