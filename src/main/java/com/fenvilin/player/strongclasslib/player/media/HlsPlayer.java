@@ -158,7 +158,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     private void releaseSurface() {
         if (null != surfaceView) {
             surfaceView.destroyDrawingCache();
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 14 && surfaceView.getHolder().getSurface() != null) {
                 surfaceView.getHolder().getSurface().release();
             }
 
@@ -263,8 +263,8 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     public synchronized void setDataSource(String url) {
         this.url = url;
         try {
-            // The player, track selector, surface and mediaSource are built only on the first
-            // call. Later calls reuse the mediaSource made from the first url.
+            // The player, track selector and surface are built only on the first call. Later
+            // calls build a new mediaSource from the given url.
             if (null == player) {
                 allocator = new DefaultBandwidthMeter();
                 com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
@@ -284,6 +284,9 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
                 player.addListener((Player.EventListener)this);
                 player.addVideoListener((VideoListener) this);
                 setStatus(PlayerStatus.PREPRARING);
+            } else {
+                mediaSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(Uri.parse(url));
             }
             // windowIndex starts at 0, so a first call counts as having a resume position.
             // resumePosition is still 0 then, so no seek happens. After clearResumePosition,
@@ -415,6 +418,8 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
             lastPosition = -1;
             stopTimer();
             player.release();
+            releaseSurface();
+            player = null;
             url = "";
             setStatus(PlayerStatus.INVALID);
             if (listener != null) {
@@ -602,6 +607,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
             setDataSource(url);
         }else{
             saveResumePosition();
+            handleError();
         }
     }
 
