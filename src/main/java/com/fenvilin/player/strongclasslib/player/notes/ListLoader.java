@@ -45,7 +45,7 @@ public class ListLoader {
 					LogUtils.logDebug(request.toString());
 					if(request instanceof FileListRequest){
 						// If getResponse throws, the stack trace is printed and the callback is
-						// not called.
+						// called with a failed result of null.
 						try {
 							result = ((FileListRequest)request).getResponse();
 							if(callback != null){
@@ -53,11 +53,16 @@ public class ListLoader {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if(callback != null){
+								callback.onLoaded(false, null);
+							}
 						}
 					}
 				}else{
 					// A failed request reports its result as null.
-					callback.onLoaded(valid, null);
+					if(callback != null){
+						callback.onLoaded(valid, null);
+					}
 				}
 			}
 		})
