@@ -57,14 +57,18 @@ public class TextLoader {
 						LogUtils.logDebug(request.toString());
 						if(request instanceof FileByIdRequest){
 							// If getResponse throws, the stack trace is printed and the callback
-							// is not called.
+							// is called with an invalid result.
 							try {
 								result = ((FileByIdRequest)request).getResponse();
-								if(callback != null){
-									callback.onLoaded(valid, result);
-								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if(callback != null){
+									callback.onLoaded(false, null);
+								}
+								return;
+							}
+							if(callback != null){
+								callback.onLoaded(valid, result);
 							}
 						}
 					}else{
