@@ -410,6 +410,7 @@ public class ClassPage extends AbsoluteLayout {
         clearEffects();
         for (PlayerElement e : playerElements) {
             e.reset();
+            elementContainer.removeView(e);
         }
         playerElements.clear();
         stopPageEffect();
