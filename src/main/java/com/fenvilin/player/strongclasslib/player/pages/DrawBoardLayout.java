@@ -118,6 +118,7 @@ public class DrawBoardLayout extends RelativeLayout {
     public void queueStrokes(int position) {
         if (position == 0) {
             if (boardView != null) boardView.clear();
+            if (pendingGroups != null) pendingGroups.clear();
             lastIndex = -1;
         }
         if (strokeList.size() > 0) {
