@@ -60,6 +60,7 @@ public class CK2TestStem extends LinearLayout {
         // Load all elements
         elements.clear();
         int minY = Integer.MAX_VALUE;
+        int bottom = Integer.MIN_VALUE;
         for (int i = 0; i < nodes.size(); ++i) {
             Element node = (Element) nodes.get(i);
             String nodeName = node.getNodeName();
@@ -73,7 +74,7 @@ public class CK2TestStem extends LinearLayout {
                     ||pe.getType() == 3 ||pe.getType() == 13
                     ||pe.getType() == 1) {
                 minY = Math.min((int) pe.getY(), minY);
-                maxBottom = Math.max((int) pe.getY() + pe.getHeight(), maxBottom);
+                bottom = Math.max((int) pe.getY() + pe.getHeight(), bottom);
                 PlayerElement element = PlayerElementFactory.getInstance().createElement(
                         pe.getType(), getContext());
                 if (element != null) {
@@ -89,8 +90,8 @@ public class CK2TestStem extends LinearLayout {
             startOffset = minY - getMinHeight();
         }
 
-        if (maxBottom > Integer.MIN_VALUE) {
-            maxBottom = maxBottom-minY;
+        if (bottom > Integer.MIN_VALUE) {
+            maxBottom = bottom-minY;
         }
         // 把所有元素的 y 坐标移到以最上面的元素为起点
         for (int i = 0; i < elements.size(); ++i) {
