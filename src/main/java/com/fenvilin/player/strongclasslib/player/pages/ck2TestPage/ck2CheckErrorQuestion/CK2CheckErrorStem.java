@@ -140,6 +140,7 @@ public class CK2CheckErrorStem extends CK2TestStem {
         // matter. A matched entry is removed, so two items with the same "left|right" need two
         // matching entries. The state is the largest item code (1 < 2 < 3), so one wrong item
         // makes the whole result 2.
+        List<String> remaining = new ArrayList<String>(expectedAnswers);
         int currentItemsIndex=0;
         while (currentItemsIndex<answerContainer.getChildCount()) {
             //判断每个答案的对错性
@@ -153,10 +154,10 @@ public class CK2CheckErrorStem extends CK2TestStem {
                 state=3;
                 break;
             }
-            for (int i = 0; i < expectedAnswers.size(); i++) {
-                if (currentAnswer.equals(expectedAnswers.get(i))) {
+            for (int i = 0; i < remaining.size(); i++) {
+                if (currentAnswer.equals(remaining.get(i))) {
                     curItemsState = 1;
-                    expectedAnswers.remove(i);
+                    remaining.remove(i);
                     break;
                 }
             }
@@ -378,7 +379,7 @@ public class CK2CheckErrorStem extends CK2TestStem {
         // The title is rendered as scaled HTML on every measure, but only once a screen scale is
         // known. An empty title hides the title view.
         if (title != null && titleView != null && ScreenScaleUtils.scale != 0) {
-            if (title != "") {
+            if (!title.equals("")) {
                 titleView.setText(ScreenScaleUtils.scaleSpans(HtmlUtils.fromHtml(title)));
             } else {
                 titleView.setText("");
