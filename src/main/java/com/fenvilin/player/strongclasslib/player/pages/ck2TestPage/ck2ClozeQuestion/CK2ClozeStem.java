@@ -111,7 +111,14 @@ public class CK2ClozeStem extends LinearLayout{
         gridLayout.setVerGap(10);
 
         TapListener listener = new TapListener();
-        GestureDetectorCompat gestureDetectorCompat = new GestureDetectorCompat(getContext(),listener);
+        final GestureDetectorCompat gestureDetectorCompat = new GestureDetectorCompat(getContext(),listener);
+        titleView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                gestureDetectorCompat.onTouchEvent(event);
+                return true;
+            }
+        });
 
     }
 
@@ -217,7 +224,7 @@ public class CK2ClozeStem extends LinearLayout{
         for (i = 0; i < newTxt.size(); i++) {
             String item = newTxt.get(i);
             //替换匹配到的数据
-            clozeText = clozeText.replaceFirst("\\[" + item + "\\]", "<u>   " + (i+1) + "   </u>");
+            clozeText = clozeText.replaceFirst("\\[" + Pattern.quote(item) + "\\]", "<u>   " + (i+1) + "   </u>");
         }
 
         if(answerMode != AnswerState.NONE){
