@@ -215,11 +215,11 @@ public class CK2CombinStem extends LinearLayout {
             for (int i = 0; i < options.size(); ++i) {
                 View btn = LayoutInflater.from(getContext()).inflate(Layout2.ck2_combin_button, null);
                 ViewGroup.LayoutParams lytParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                // Math.random() is below 1, so the index falls in 0..count-1 and a new button
-                // never goes last once one exists. The shuffle changes on every render.
+                // Math.random() is below 1, so the index falls in 0..count and a new button
+                // may take any slot, the last included. The shuffle changes on every render.
                 int max = itemContainer.getChildCount();
                 // 按钮随机插入,打乱选项顺序
-                int index = (int) (Math.random() * max);
+                int index = (int) (Math.random() * (max + 1));
                 itemContainer.addView(btn, index, lytParam);
                 QuestionTextView text = (QuestionTextView) btn.findViewById(Id.combin_button_txt);
                 String content = options.get(i);
