@@ -430,7 +430,7 @@ public class CK2GroupStem extends RelativeLayout implements View.OnTouchListener
 					rightFlow.addView(child, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					result = true;
 				}
-				else if (downX != lastX && downY != lastY)
+				else if (downX != lastX || downY != lastY)
 				{
 					if (child.getParent() != null && child.getParent() instanceof ViewGroup)
 					{
