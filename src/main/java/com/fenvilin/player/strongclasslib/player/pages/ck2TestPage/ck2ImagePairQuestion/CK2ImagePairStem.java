@@ -253,20 +253,20 @@ public class CK2ImagePairStem extends LinearLayout {
     }
 
     /**
-     * Appends one entry per paired left item to the held list and returns that list; entries
-     * already in it stay.
+     * Returns a new list with one entry per paired left item.
      */
     public ArrayList<PairAnswer> getAnswer() {
+        ArrayList<PairAnswer> result = new ArrayList<PairAnswer>();
         for (int i = 0; i < leftLayout.getChildCount(); i++) {
             CK2ImagePairTextViewItem itemTemp = ((CK2ImagePairTextViewItem) leftLayout.getChildAt(i));
             if (itemTemp.getOtherNo() != -1) {
                 PairAnswer answer = new PairAnswer();
                 answer.setMyNo(itemTemp.getMyNo());
                 answer.setOtherNo(itemTemp.getOtherNo());
-                answers.add(answer);
+                result.add(answer);
             }
         }
-        return answers;
+        return result;
     }
 
     /**
