@@ -7,12 +7,15 @@ import android.widget.LinearLayout;
 
 import com.fenvilin.player.strongclasslib.AppResources;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
+import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
 import com.fenvilin.player.strongclasslib.utils.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Fill-in question page. It builds a CK2InputQuestionStem and keeps answerList so typed answers
@@ -26,6 +29,8 @@ public class CK2InputQuestionPage extends TestPage {
      * restores the text from it.
      */
     private List<CK2InputQuestionStem.AnswerItem> answerList = new ArrayList<>();
+    /** The translation each player element had right after it was last moved down by the offset. */
+    private final Map<PlayerElement, Float> shiftedY = new HashMap<>();
     public CK2InputQuestionPage(Context context, AttributeSet attrs) {
         super(context, attrs); }
     public CK2InputQuestionPage(Context context) {
@@ -80,9 +85,16 @@ public class CK2InputQuestionPage extends TestPage {
             stem.setLayoutParams(params);
             stem.setY(offsetHeight);
         }
+        // An element is moved again only when it has placed itself anew since, as a shape does
+        // on its own measure.
         for(int i=0;i< playerElements.size();i++){
-            playerElements.get(i).setY(playerElements.get(i).getY()+
-                    com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils.scaleHeight(80.0F));
+            PlayerElement element = playerElements.get(i);
+            Float shifted = shiftedY.get(element);
+            if(shifted != null && shifted == element.getTranslationY()){
+                continue;
+            }
+            element.setY(element.getY()+ScreenScaleUtils.scaleHeight(80.0F));
+            shiftedY.put(element, element.getTranslationY());
         }
     }
 
@@ -135,9 +147,10 @@ public class CK2InputQuestionPage extends TestPage {
     @Override
     protected void removeElements(){
         super.removeElements();
+        shiftedY.clear();
         if(stem!=null){
-            // The return value is not used. The call appends each item's text and key index to the
-            // shared answerList before the stem is dropped. startAll then hides keyboards and
+            // The return value is not used. The call refills the shared answerList with each item's
+            // text and key index before the stem is dropped. startAll then hides keyboards and
             // pauses audio.
             stem.getAnswerList();
             elementContainer.removeView(stem);
