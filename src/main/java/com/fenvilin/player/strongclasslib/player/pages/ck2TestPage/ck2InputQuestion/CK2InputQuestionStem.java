@@ -91,7 +91,15 @@ public class CK2InputQuestionStem extends CK2TestStem {
         itemContainer = (LinearLayout) rootView.findViewById(AppResources.Id.ll_stem_ck2_input_stem_view);
         stemImage= (ImageView) rootView.findViewById(AppResources.Id.stem_image);
         TapListener tapListener=new TapListener();
-        new GestureDetectorCompat(getContext(),tapListener);
+        gestureDetector=new GestureDetectorCompat(getContext(),tapListener);
+    }
+
+    private GestureDetectorCompat gestureDetector;
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        gestureDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
 //    接收题干
@@ -113,8 +121,9 @@ public class CK2InputQuestionStem extends CK2TestStem {
     }
     //获取答案
     public List<AnswerItem> getAnswerList(){
-        // Assumes itemContainer holds only CK2InputQuestionItem views. Entries are appended and
-        // the list is not cleared, so every call adds one entry per item.
+        // Assumes itemContainer holds only CK2InputQuestionItem views. The list is cleared first,
+        // so after each call it holds one entry per item.
+        answerList.clear();
         for(int i=0;i<itemContainer.getChildCount();i++){
             CK2InputQuestionItem item=(CK2InputQuestionItem) itemContainer.getChildAt(i);
             AnswerItem aitem=new AnswerItem();
@@ -274,9 +283,9 @@ public class CK2InputQuestionStem extends CK2TestStem {
             if(itemContainer.getChildAt(i) instanceof CK2InputQuestionItem){
                 ((CK2InputQuestionItem) itemContainer.getChildAt(i)).hideKeyboard();
             }
-            pauseAudio();
-            super.startAll();
         }
+        pauseAudio();
+        super.startAll();
     }
 
 
