@@ -582,6 +582,9 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
             ToastUtils.showMessage(getContext(), "请开启录音权限");
             e.printStackTrace();
             recording = false;
+            if (stateListener != null) {
+                stateListener.onRecordStateChanged(recording);
+            }
             CmakeGlobalData.isRefreshing = false;
             normalOriginalBtn();
             normalNativeBtn();
@@ -791,7 +794,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
             normalNativeBtn();
             normalOriginalBtn();
             if(originalPlayer!=null){
-                originalPlayer.play2();
+                originalPlayer.stop();
                 originalPlayer.release2();
                 originalPlayer = null;
             }
@@ -881,9 +884,9 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
             nativeBtn.showPlayIcon();
             normalOriginalBtn();
             normalNativeBtn();
-            originalPlayer.stop();
-            originalPlayer.release2();
-            originalPlayer = null;
+            if(nativePlayer!=null){
+                nativePlayer.stop();
+            }
 
         }
     };
