@@ -111,7 +111,7 @@ public class OralRoundPRogressBar extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 // Starting at -90 puts the arc's start at twelve o'clock, and it sweeps clockwise.
                 // The sweep uses integer maths: progress 2 of max 100 gives 720 / 100 = 7 degrees.
-                canvas.drawArc(oval, -90, 360 * progress / max, false, paint);  //根据进度画圆弧
+                canvas.drawArc(oval, -90, max == 0 ? 0 : 360 * progress / max, false, paint);  //根据进度画圆弧
 
                 break;
             }
@@ -119,7 +119,7 @@ public class OralRoundPRogressBar extends View {
                 // useCenter true joins the arc to the centre, which gives a pie wedge. A zero
                 // progress draws nothing.
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                if (progress != 0)
+                if (progress != 0 && max != 0)
                     canvas.drawArc(oval, -90, 360 * progress / max, true, paint);  //根据进度画圆弧
                 break;
             }
