@@ -50,6 +50,7 @@ public class CK2ReadingStem extends CK2TestStem {
     private ScrollView scrollView;
     private AbsoluteLayoutExpand absoluteLayout;
     private AudioView audioView;
+    private GestureDetectorCompat gestureDetector;
 
     private ImageView stemImage;
     private int imageWidth;
@@ -110,7 +111,15 @@ public class CK2ReadingStem extends CK2TestStem {
         scrollView = (ScrollView) view.findViewById(R.id.scrollView_ck2_reading_question_stem_view);
         audioView = (AudioView) view.findViewById(R.id.audio_view_ck2_reading_question_stem_view);
         TapListener exampleListener = new TapListener();
-        new GestureDetectorCompat(getContext(), exampleListener);
+        gestureDetector = new GestureDetectorCompat(getContext(), exampleListener);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     /**
@@ -129,7 +138,7 @@ public class CK2ReadingStem extends CK2TestStem {
                 tempView = itemsLayout.getChildAt(i);
                 tempView = ((ViewGroup)tempView).getChildAt(1);
                 tempView = ((ViewGroup)tempView).getChildAt(1);
-                for (int j = 0; j < 4; j++) {
+                for (int j = 0; j < ((ViewGroup) tempView).getChildCount(); j++) {
                     final View view = ((ViewGroup) ((ViewGroup)tempView).getChildAt(j)).getChildAt(0);
                     view.setEnabled(false);
                 }
@@ -425,9 +434,9 @@ public class CK2ReadingStem extends CK2TestStem {
 
     public void clearSelections() {
         for (int i = 0; i < itemsLayout.getChildCount(); ++i) {
-            LinearLayout ques = ((LinearLayout) itemsLayout.getChildAt(i));
-            for (int j = 1; j < ques.getChildCount(); ++j) {
-                readingItems.get(i).get(j-1).selected = false;
+            LinearLayout ques = (LinearLayout) ((LinearLayout) ((LinearLayout) itemsLayout.getChildAt(i)).getChildAt(1)).getChildAt(1);
+            for (int j = 0; j < ques.getChildCount(); ++j) {
+                readingItems.get(i).get(j).selected = false;
                 ((CK2ReadingItem)ques.getChildAt(j)).setItemStyle(false);
             }
         }
