@@ -222,11 +222,11 @@ public class CK2TextPairStem extends LinearLayout {
     }
 
     public ArrayList<PairAnswer> getAnswer() {
-        // Appends one PairAnswer per paired left item to the answers list and returns that same
-        // list.
+        // Appends one PairAnswer per paired left item not yet in the answers list and returns that
+        // same list.
         for (int i = 0; i < leftContainer.getChildCount(); i++) {
             final CK2TextPairTextView ceResultText = (CK2TextPairTextView) leftContainer.getChildAt(i);
-            if (ceResultText.getOtherNo() != -1) {
+            if (ceResultText.getOtherNo() != -1 && !hasAnswerFor(ceResultText.getMyNo())) {
                 final PairAnswer match = new PairAnswer();
                 match.setLeftNo(ceResultText.getMyNo());
                 match.setRightNo(ceResultText.getOtherNo());
@@ -234,6 +234,14 @@ public class CK2TextPairStem extends LinearLayout {
             }
         }
         return answers;
+    }
+
+    private boolean hasAnswerFor(int leftNo) {
+        for (int j = 0; j < answers.size(); j++) {
+            if (answers.get(j).getLeftNo() == leftNo)
+                return true;
+        }
+        return false;
     }
 
     public void buildItems() {
