@@ -53,6 +53,7 @@ public class CK2TrueFalseStem extends LinearLayout {
     private int imageWidth;
     private int imageHeight;
     private List<Integer> answeredList = new ArrayList<>();
+    private GestureDetectorCompat dtc;
 
     public CK2TrueFalseStem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -119,7 +120,13 @@ public class CK2TrueFalseStem extends LinearLayout {
         audioView = (AudioView) view.findViewById(AppResources.id.audio_view);
         titleView = (TextView) view.findViewById(AppResources.id.tv_title);
         stemImage = (ImageView) view.findViewById(AppResources.id.stem_image);
-        GestureDetectorCompat dtc = new GestureDetectorCompat(getContext(), new SingleTapListener());
+        dtc = new GestureDetectorCompat(getContext(), new SingleTapListener());
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        dtc.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     public CK2TrueFalseStem setStyle(AnswerState style) {
