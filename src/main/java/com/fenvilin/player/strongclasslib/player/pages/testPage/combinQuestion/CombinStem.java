@@ -184,7 +184,7 @@ public class CombinStem extends LinearLayout
                 int selectedIndex = selectedIndexes.get(i);
                 if (selectedIndex < options.size())
                 {
-                    if(selectedIndexes.size()==0)
+                    if(answerText.length()==0)
                     {
                         answerText.append(options.get(selectedIndex));
                     }else{
@@ -201,9 +201,8 @@ public class CombinStem extends LinearLayout
             int count = selectContainer.getChildCount();
 
             int random1 = (int) (Math.random() * count);
-            // The value is in 0..count-1, so after the first option each new one is inserted
-            // before an existing one.
-            int random2 = (int) (Math.random() * count);
+            // The value is in 0..count, so each new option may land anywhere, including the end.
+            int random2 = (int) (Math.random() * (count + 1));
 
             // Insert at a random position to shuffle the options
             selectContainer.addView(optionView, random2, params);
