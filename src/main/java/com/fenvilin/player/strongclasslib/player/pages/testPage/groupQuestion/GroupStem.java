@@ -355,9 +355,9 @@ public class GroupStem extends LinearLayout implements OnTouchListener {
 				return true;
 			}
 
-			// A touch that never moved on one axis, such as a plain tap, ends here and leaves the
+			// A touch that never moved, such as a plain tap, ends here and leaves the
 			// label where it is.
-			if (downX == lastX || downY == lastY)
+			if (downX == lastX && downY == lastY)
 				return true;
 
 			// 如果拖到底部选项区域
