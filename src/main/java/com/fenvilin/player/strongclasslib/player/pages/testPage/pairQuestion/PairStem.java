@@ -151,6 +151,7 @@ public class PairStem extends LinearLayout {
             }
         }
         answers.clear();
+        selectedView = null;
         invalidate();
     }
 
@@ -228,10 +229,11 @@ public class PairStem extends LinearLayout {
     }
 
     /**
-     * Appends one PairAnswer per linked left item to the current answers list and returns that
+     * Refills the current answers list with one PairAnswer per linked left item and returns that
      * same list.
      */
     public ArrayList<PairAnswer> getAnswer() {
+        answers.clear();
         for (int i = 0; i < leftLayout.getChildCount(); i++) {
             PairTextView l1 = (PairTextView) leftLayout.getChildAt(i);
             if (l1.getOtherNo() != -1) {
@@ -255,11 +257,11 @@ public class PairStem extends LinearLayout {
                 PairItem rightItem = new PairItem();
                 rightItem.text = XmlUtils.getChildText(elements.get(i), "r");
                 rightItem.index = i;
-                // Inserts at a random index from 0 to size - 1. For example, with size 3 the index
-                // is 0, 1 or 2, so a new item never lands at the end. The index field keeps the
+                // Inserts at a random index from 0 to size. For example, with size 3 the index
+                // is 0, 1, 2 or 3, so a new item may also land at the end. The index field keeps the
                 // element's original position.
-                leftContents.add((leftContents.size() > 0 ? (int) (leftContents.size() * Math.random()) : 0), leftItem);
-                rightContents.add((rightContents.size() > 0 ? (int) (rightContents.size() * Math.random()) : 0), rightItem);
+                leftContents.add((int) ((leftContents.size() + 1) * Math.random()), leftItem);
+                rightContents.add((int) ((rightContents.size() + 1) * Math.random()), rightItem);
             }
         }
         for (int i = 0; i < elements.size(); i ++) {
