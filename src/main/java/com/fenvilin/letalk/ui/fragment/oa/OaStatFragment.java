@@ -624,7 +624,7 @@ public class OaStatFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(TimeFormatUtils.toMillis(dayDate));
+                calendar.setTimeInMillis(TimeFormatUtils.toMillis(dayPickerDate));
                 boolean[] type = new boolean[]{true, true, true, false, false, false};
                 showDatePicker(dayDateText, type, calendar, "yyyy-MM-dd");
             }
@@ -1730,10 +1730,10 @@ public class OaStatFragment extends BaseFragment {
                     if (getActivity() != null && ((FieldSignInMainActivity)getActivity()).getStatType() == 1) {
                         // The format string tells which picker fired: "yyyy-MM" comes from a month
                         // picker and "yyyy-MM-dd" from a day picker. For stat type 1, a month pick
-                        // goes to the personal month when page 1 is shown and to the department
-                        // month on page 0.
+                        // goes to the personal month when page 1 is shown or only the personal page
+                        // exists, and to the department month on page 0 of two.
                         if (strFormat.equals("yyyy-MM")) {
-                            if (currentTab == 1) {
+                            if (currentTab == 1 || !((FieldSignInMainActivity)getActivity()).isStatTabSelected()) {
                                 personMonth = strDate;
                                 reqMonthPersonSignInfo();
                             } else if (currentTab == 0) {
@@ -1761,6 +1761,7 @@ public class OaStatFragment extends BaseFragment {
                                 // The page indices are reset before the reset helpers run, because
                                 // those helpers clear only when their index is 1.
                                 unSignPageIndex = 1;
+                                confirmedPageIndex = 1;
                                 dayDate = strDate;
                                 resetTeamSignPage();
                                 resetUnSignPage();
@@ -1821,6 +1822,7 @@ public class OaStatFragment extends BaseFragment {
             }
             teamPageIndex = 1;
             unSignPageIndex = 1;
+            confirmedPageIndex = 1;
             resetTeamSignPage();
             resetUnSignPage();
             resetConfirmedPage();
