@@ -173,6 +173,7 @@ public class EmailBindNewFragment extends BaseFragment implements HttpManager2.R
             // pswResetActivity is set only when the host is a PswResetActivity, and the lekeId
             // comes from its account, so without either nothing is sent.
             if(pswResetActivity == null|| pswResetActivity.account ==null){
+                progressLayout.setVisibility(View.GONE);
                 return;
             }
 
@@ -250,7 +251,7 @@ public class EmailBindNewFragment extends BaseFragment implements HttpManager2.R
 
     @Override
     public void onResult(HttpManager2.KeyedItem keyedItem, ApiResponse response) {
-        if (null != keyedItem) {
+        if (null != keyedItem && isAdded()) {
             // Once a code has been sent, the send button is disabled and greyed out. It is enabled
             // again only when the email text changes and is still valid.
             if (4117L == keyedItem.key) {
@@ -293,7 +294,7 @@ public class EmailBindNewFragment extends BaseFragment implements HttpManager2.R
         // The progress layout is hidden for every failed request, including the code request. If
         // errMsg is empty, the generic network message is shown instead.
         progressLayout.setVisibility(View.GONE);
-        if (null != keyedItem) {
+        if (null != keyedItem && isAdded()) {
             if ("".equals(errMsg)) {
                 ToastUtils.makeText(getActivity(), getString(R.string.network_check), Toast.LENGTH_SHORT).show();
             } else {
