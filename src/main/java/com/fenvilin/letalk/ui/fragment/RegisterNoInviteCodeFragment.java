@@ -1,6 +1,7 @@
 package com.fenvilin.letalk.ui.fragment;
 
 import android.app.Activity;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.BroadcastReceiver;
@@ -123,7 +124,9 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
     private void observeCaptcha() {
         viewModel = ViewModelProviders.of(this).get(NoInviteCodeResiterViewModel.class);
         //绑定 图片 验证码 视图
-        viewModel.loadCaptcha().observe(this, new Observer<Pair<String, Bitmap>>() {
+        LiveData<Pair<String, Bitmap>> captcha = viewModel.loadCaptcha();
+        captcha.removeObservers(this);
+        captcha.observe(this, new Observer<Pair<String, Bitmap>>() {
             @Override
             public void onChanged(@Nullable Pair<String, Bitmap> captchaResult) {
                 if (!isAdded() || captchaResult == null || TextUtils.isEmpty(captchaResult.first))
@@ -618,6 +621,9 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
 
     public void showLoading(int id) {
         if (isAdded() && activity != null) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new LoadingDialog(activity);
             loadingDialog.show();
         }
