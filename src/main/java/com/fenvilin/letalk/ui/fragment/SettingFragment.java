@@ -395,7 +395,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void a(Throwable e) {
-
+                        if (SettingFragment.this.isAdded() && getActivity() != null) {
+                            Toast toast = ToastUtils.makeText(getActivity(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
                     }
                 });
     }
@@ -441,7 +445,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void a(Throwable e) {
-
+                        if (SettingFragment.this.isAdded() && getActivity() != null) {
+                            Toast toast = ToastUtils.makeText(getActivity(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
                     }
                 });
     }
