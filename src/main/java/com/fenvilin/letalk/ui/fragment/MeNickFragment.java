@@ -170,14 +170,17 @@ public class MeNickFragment extends BaseDataBindingFragment<FriendRemarkBinding>
                     public void a(b_2<ac> call, l<ac> response) {
 
                         if (!isAdded()) {
+                            if (response.b() != null) response.b().close();
                             return;
                         }
                         if (getActivity().isFinishing()) {
+                            if (response.b() != null) response.b().close();
                             return;
                         }
                         //判斷activity是否死亡
                         if ((Build.VERSION.SDK_INT >= 17)) {
                             if (getActivity().isDestroyed()) {
+                                if (response.b() != null) response.b().close();
                                 return;
                             }
                         }
@@ -220,6 +223,11 @@ public class MeNickFragment extends BaseDataBindingFragment<FriendRemarkBinding>
                                     nickEditText.setEnabled(true);
                                     saveMenuItem.setEnabled(true);
                                 }
+                            } else {
+                                if (response.b() != null) response.b().close();
+                                ToastUtils.makeText(getActivity(), getString(R.string.modify_fail), Toast.LENGTH_SHORT).show();
+                                nickEditText.setEnabled(true);
+                                saveMenuItem.setEnabled(true);
                             }
                         } else {
                             ToastUtils.makeText(getActivity(), getString(R.string.modify_fail), Toast.LENGTH_SHORT).show();
