@@ -446,6 +446,9 @@ public class RelatedChildFragment extends BaseFragment implements View.OnClickLi
                 RelatedChildResponse resultJson = JsonParser.parseResult(json, RelatedChildResponse.class);
                 wrapper.setData(resultJson.getChildren());
                 wrapper.setSuccess(true);
+            } else {
+                wrapper.setSuccess(false);
+                wrapper.setMessage(getString(R.string.network_timeout));
             }
         } catch (Exception e) {
             Debugger.e(TAG, "getFindChildrenFromRemoteServer, Exception = " + e);
