@@ -356,7 +356,7 @@ public class AnnounceDetailFragment extends BaseFragment {
         String htmlStart = "<!DOCTYPE html><html lang=\"zh-CN\"><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, user-scalable=no, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0\"></head><body width=320px><style>img{max-width:280px !important;max-height:210px !important;display: block;margin: 0 auto;}</style><p style=\"word-wrap:break-word;color:#5a5a5a;font-family:Arial;font-size:15px\">";
         String htmlEnd = " </p></body></html>";
         String body = !TextUtils.isEmpty(content) && content.contains("imgsrc") ? content.replace("imgsrc", "img src") : content;
-        body = body.replaceAll("style\\s*=\\s*('[^']*'|\"[^\"]*\") ","");
+        body = body == null ? "" : body.replaceAll("style\\s*=\\s*('[^']*'|\"[^\"]*\") ","");
         return htmlStart + body + htmlEnd;
     }
 
