@@ -11,13 +11,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.http.JsonParser;
+import com.fenvilin.letalk.http.entity.message.VideoMessageEntity;
 import com.fenvilin.letalk.imservice.manager.ChatJobTest;
 import com.fenvilin.letalk.media.AudioRouteHelper;
 import com.fenvilin.letalk.protobuf.ProtoMessages;
+import com.fenvilin.letalk.security.Security;
+import com.fenvilin.letalk.ui.activity.MediaPlayerActivity;
 import com.fenvilin.stubserver.StubServers;
 
 import org.junit.Test;
@@ -33,7 +39,8 @@ import java.util.UUID;
 /**
  * The chat's long-press menu beyond copy, forward and recall: a voice "student" sent switches
  * playback to the earpiece and back; demo's own two texts are collected (student's offers no
- * collect) and listed under 我的 -> 我的收藏.
+ * collect) and listed under 我的 -> 我的收藏. A video student sent, not yet fetched, shows its play
+ * icon and no spinner.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -53,9 +60,27 @@ public class MessagePopupTest {
             voice.model = UUID.randomUUID().toString();
             write(streams.out(), 3, 769, voice);
             read(streams.in());
+            VideoMessageEntity entity = new VideoMessageEntity();
+            entity.videoUrl = "http://127.0.0.1:" + servers.api.getPort() + "/clip.mp4";
+            ProtoMessages.Device video = new ProtoMessages.Device();
+            video.timestamp = 10002;
+            video.sessionId = 10001;
+            video.category = 6;
+            video.token = Security.getInstance().EncryptMsg(JsonParser.toJson(entity));
+            video.model = UUID.randomUUID().toString();
+            write(streams.out(), 3, 769, video);
+            read(streams.in());
             StartDriver.settle();
             assertTrue(StartDriver.tap(main, "演示学生"));
             Activity chat = StartDriver.next();
+
+            // the video is not on the phone yet and the phone is off wifi: no spinner, the play
+            // icon opens the player, which fetches it
+            View play = chat.findViewById(R.id.iv_play);
+            assertFalse(((View) play.getParent()).findViewById(R.id.progress).isShown());
+            assertTrue(StartDriver.tap(play));
+            Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
 
             String[] routes = {"听筒播放", "扬声器播放"};
             for (int route = 0; route < 2; route++) {
