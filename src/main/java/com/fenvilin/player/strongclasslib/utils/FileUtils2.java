@@ -244,11 +244,14 @@ public class FileUtils2 {
 		String result = "";
 		try {
 			FileInputStream fin = new FileInputStream(filePath);
-			int length = fin.available();
-			byte[] buffer = new byte[length];
-			fin.read(buffer);
-			result = EncodingUtils.getString(buffer, "UTF-8"); //结果放在string中
-			fin.close();
+			try {
+				int length = fin.available();
+				byte[] buffer = new byte[length];
+				fin.read(buffer);
+				result = EncodingUtils.getString(buffer, "UTF-8"); //结果放在string中
+			} finally {
+				fin.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
