@@ -15,6 +15,11 @@ public class ChineseNumberFormatterTest {
         assertEquals("壹拾贰元伍分", ChineseNumberFormatter.formatAmount("12.05"));
         assertEquals("壹亿元", ChineseNumberFormatter.formatAmount("100,000,000"));
         assertEquals("负伍角", ChineseNumberFormatter.formatAmount("-.5"));
+        // a zero amount is 零元; a cleared field stays blank
+        assertEquals("零元", ChineseNumberFormatter.formatAmount("0"));
+        assertEquals("零元", ChineseNumberFormatter.formatAmount("0.00"));
+        assertEquals("零元", ChineseNumberFormatter.formatAmount("-0"));
+        assertEquals("", ChineseNumberFormatter.formatAmount(""));
     }
 
     @Test
