@@ -50,7 +50,7 @@ public class CourseDetailJobTest {
             assertTrue(screen, screen.contains("0节\n/4节"));
             WebView introduce = (WebView) detail.findViewById(R.id.view_course_detail_introduce);
             assertTrue(shadowOf(introduce).getLastLoadedUrl().startsWith(
-                    "http://index.learnhub.example/auth/m/portal/browse/content.htm?courseId=501&ticket="));
+                    "https://index.learnhub.example/auth/m/portal/browse/content.htm?courseId=501&ticket="));
 
             assertTrue(StartDriver.tap(detail, "评价"));
             WebView evaluate = (WebView) detail.findViewById(R.id.view_course_detail_evaluate);
