@@ -70,15 +70,15 @@ public class DownloadThread extends Thread {
 		LogUtils.logDebug("FileDownloadThread " + this.getName() + " init fileLength:" + file.length());
 		LogUtils.logDebug("FileDownloadThread " + this.getName() + " init startPosition:" + startPos);
 		LogUtils.logDebug("FileDownloadThread " + this.getName() + " init endPosition:" + endPos);
-		// threadIndex is the segment count. The last segment is done when the file reaches endPos;
-		// the others are done one byte earlier, at endPos - 1.
+		// threadIndex is the segment count. endPos is inclusive, so a segment, the last one too, is
+		// done only when the file holds every byte up to endPos.
 		if ((downloadInfo.getThreadId() + 1) == threadIndex) {
-			if (file.length() + startPos >= endPos)
+			if (file.length() + startPos > endPos)
 				finished = true;
 			else
 				download();
 		} else {
-			if (file.length() + startPos >= endPos - 1)
+			if (file.length() + startPos > endPos)
 				finished = true;
 			else
 				download();
