@@ -347,6 +347,7 @@ public class ResourceDao {
             cursor = PlayerDatabase.getInstance().rawQuery(sql);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
+                    try {
                     SectionDownloadInfo entry = new SectionDownloadInfo();
                     entry.savePath = cursor.getString(cursor.getColumnIndex("savePath"));
                     entry.fileName = cursor.getString(cursor.getColumnIndex("fileName"));
@@ -367,6 +368,9 @@ public class ResourceDao {
                     entry.sectionModel.free = cursor.getInt(cursor.getColumnIndex("free"));
                     entry.sectionModel.posterPath = cursor.getString(cursor.getColumnIndex("posterPath"));
                     sectionList.add(entry);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (Exception e) {
