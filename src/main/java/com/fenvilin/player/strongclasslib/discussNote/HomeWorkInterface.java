@@ -23,12 +23,16 @@ public class HomeWorkInterface {
 
 	@JavascriptInterface
 	public void doHomeWork(String homeWorkId, String workName) {
-		listener.onDoHomeWork(homeWorkId, workName);
+		if (listener != null) {
+			listener.onDoHomeWork(homeWorkId, workName);
+		}
 	}
 
 	@JavascriptInterface
 	public void doHomeWorkPad(long homeworkId) {
-		listener.onDoHomeWorkPad(homeworkId);
+		if (listener != null) {
+			listener.onDoHomeWorkPad(homeworkId);
+		}
 	}
 
 	@JavascriptInterface
