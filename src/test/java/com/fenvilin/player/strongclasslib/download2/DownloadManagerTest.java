@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
+import com.fenvilin.player.strongclasslib.database.DownloadInfoDao;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -29,35 +31,69 @@ public class DownloadManagerTest {
 
     @Test
     public void downloadedPackageIsUnzippedAndMarkedDone() throws Exception {
+        NanoHTTPD server = servePackage(packageBytes());
+        try {
+            CmakeGlobalData.init(RuntimeEnvironment.getApplication(), "", 43L, "Ann", "tk", 3L);
+            File dir = Files.createTempDirectory("cw").toFile();
+            DownloadManager.getInstance().startDownloadTask(9L,
+                    "http://127.0.0.1:" + server.getListeningPort() + "/9.zip", dir.getPath(), "9.zip", true);
+            assertUnzippedAndDone(9L, dir);
+        } finally {
+            server.stop();
+            CmakeGlobalData.logout();
+        }
+    }
+
+    /** A download stopped one byte short of its end fetches that byte before it is unzipped. */
+    @Test
+    public void resumedPackageOneByteShortIsCompletedAndUnzipped() throws Exception {
+        byte[] body = packageBytes();
+        NanoHTTPD server = servePackage(body);
+        try {
+            CmakeGlobalData.init(RuntimeEnvironment.getApplication(), "", 43L, "Ann", "tk", 3L);
+            File dir = Files.createTempDirectory("cw").toFile();
+            String url = "http://127.0.0.1:" + server.getListeningPort() + "/8.zip";
+            Files.write(new File(dir, "8.zip.part0").toPath(), Arrays.copyOf(body, body.length - 1));
+            DownloadInfoDao.saveDownloadInfo(new DownloadInfo(0, 0, body.length - 1, body.length - 1, url, dir.getPath()));
+            DownloadManager.getInstance().startDownloadTask(8L, url, dir.getPath(), "8.zip", true);
+            assertUnzippedAndDone(8L, dir);
+        } finally {
+            server.stop();
+            CmakeGlobalData.logout();
+        }
+    }
+
+    private static byte[] packageBytes() throws Exception {
         ByteArrayOutputStream zipBytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(zipBytes)) {
             zip.putNextEntry(new ZipEntry("json_info.txt"));
             zip.write("{}".getBytes("UTF-8"));
             zip.closeEntry();
         }
-        final byte[] body = zipBytes.toByteArray();
+        return zipBytes.toByteArray();
+    }
+
+    /** Serves body, or its tail from the first byte a Range header asks for. */
+    private static NanoHTTPD servePackage(final byte[] body) throws Exception {
         NanoHTTPD server = new NanoHTTPD("127.0.0.1", 0) {
             @Override
             public Response serve(IHTTPSession session) {
-                return newFixedLengthResponse(Response.Status.OK, "application/zip",
-                        new ByteArrayInputStream(body), body.length);
+                String range = session.getHeaders().get("range");
+                int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
+                return newFixedLengthResponse(from == 0 ? Response.Status.OK : Response.Status.PARTIAL_CONTENT,
+                        "application/zip", new ByteArrayInputStream(body, from, body.length - from), body.length - from);
             }
         };
         server.start();
-        try {
-            CmakeGlobalData.init(RuntimeEnvironment.getApplication(), "", 43L, "Ann", "tk", 3L);
-            File dir = Files.createTempDirectory("cw").toFile();
-            DownloadManager.getInstance().startDownloadTask(9L,
-                    "http://127.0.0.1:" + server.getListeningPort() + "/9.zip", dir.getPath(), "9.zip", true);
-            long end = System.currentTimeMillis() + 15000;
-            while (ResourceDao.queryResource(9L, 43L).status != 3 && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-            }
-            assertEquals(3, ResourceDao.queryResource(9L, 43L).status);
-            assertTrue(new File(dir, "json_info.txt").exists());
-        } finally {
-            server.stop();
-            CmakeGlobalData.logout();
+        return server;
+    }
+
+    private static void assertUnzippedAndDone(long cwId, File dir) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (ResourceDao.queryResource(cwId, 43L).status != 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
         }
+        assertEquals(3, ResourceDao.queryResource(cwId, 43L).status);
+        assertTrue(new File(dir, "json_info.txt").exists());
     }
 }
