@@ -72,7 +72,9 @@ public class TextLoader {
 							}
 						}
 					}else{
-						callback.onLoaded(valid, null);
+						if(callback != null){
+							callback.onLoaded(valid, null);
+						}
 					}
 				}
 			})
