@@ -81,10 +81,10 @@ public class PlayerElementText extends PlayerElement {
 
     @Override
     public void loadFromXml(Element node) {
-        // The bw and r attributes are parsed as integers, so a non-numeric value throws
+        // bw is parsed as a float and r as an integer, so a non-numeric value throws
         // NumberFormatException.
         if (node.hasAttribute("bw")) {
-            borderWidth = Integer.parseInt(node.getAttribute("bw"));
+            borderWidth = Float.parseFloat(node.getAttribute("bw"));
         }
         if (node.hasAttribute("bgc")) {
             backgroundColor = TimeUtils.parseColor(node.getAttribute("bgc"), 0);
