@@ -106,8 +106,9 @@ public class PlayerElementShapeText extends PlayerElement {
     public void loadFromXml(Element elem) {
         super.loadFromXml(elem);
         if (elem.hasAttribute("bw")) {
-            // bw and r use Integer.parseInt and throw on non-integer text.
-            borderWidth = Integer.parseInt(elem.getAttribute("bw"));
+            // bw uses Float.parseFloat and r uses Integer.parseInt, and both throw on malformed
+            // text.
+            borderWidth = Float.parseFloat(elem.getAttribute("bw"));
         }
         if (elem.hasAttribute("bgc")) {
             bgColor = TimeUtils.parseIntSafe(elem.getAttribute("bgc"));
