@@ -240,9 +240,9 @@ public class PlayerElementSoundText extends PlayerElement implements View.OnClic
     public void loadFromXml(Element elem) {
         /** 线宽 */
         if (elem.hasAttribute("bw")) {
-            // bw uses Integer.parseInt and throws on non-integer text. The colours use
+            // bw uses Float.parseFloat and throws on malformed text. The colours use
             // parseIntSafe.
-            borderWidth = Integer.parseInt(elem.getAttribute("bw"));
+            borderWidth = Float.parseFloat(elem.getAttribute("bw"));
         }
         /** 填充色 */
         if (elem.hasAttribute("bgc")) {
