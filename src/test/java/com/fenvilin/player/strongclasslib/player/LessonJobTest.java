@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
@@ -88,6 +93,18 @@ public class LessonJobTest {
             CourseDriver.tapIcon(online.findViewById(R.id.iv_next_page));
             screen = StartDriver.screen(online);
             assertTrue(screen, screen.contains("把一个披萨平均分成2份，每份是它的二分之一\n"));
+            // the first drag up on the right of the player turns the sound up
+            AudioManager audio = (AudioManager) online.getSystemService(Context.AUDIO_SERVICE);
+            int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+            View decor = online.getWindow().getDecorView();
+            float x = decor.getWidth() * 0.9f;
+            long t = SystemClock.uptimeMillis();
+            online.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
+            for (int i = 1; i <= 12; i++) {
+                online.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 300 - i * 15, 0));
+            }
+            online.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 120, 0));
+            assertEquals(volume + 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
             // a lesson the server does not have shows no page
             assertTrue(StartDriver.tap(online, "关闭"));
             CourseDriver.close(online);
