@@ -144,7 +144,15 @@ public class CK2MutiSelectQuestionStem extends CK2TestStem {
         audioView = (AudioView) rootView.findViewById(Id.audio_view_ck2_select_multi_question_stem_view);
         stemImage = (ImageView) rootView.findViewById(Id.stem_image);
         GestureTapListener gestureTapListener = new GestureTapListener();
-        new GestureDetectorCompat(context, gestureTapListener);
+        gestureDetector = new GestureDetectorCompat(context, gestureTapListener);
+    }
+
+    private GestureDetectorCompat gestureDetector;
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        gestureDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     private class GestureTapListener extends GestureDetector.SimpleOnGestureListener {
