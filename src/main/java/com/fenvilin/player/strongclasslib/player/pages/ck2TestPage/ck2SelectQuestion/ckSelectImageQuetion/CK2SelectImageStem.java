@@ -200,7 +200,17 @@ public class CK2SelectImageStem extends CK2TestStem {
         stemImage = (ImageView) root.findViewById(AppResources.Id.stem_image);
 
         final TapListener tapListener = new TapListener();
-        new GestureDetectorCompat(stemContext, tapListener);
+        gestureDetector = new GestureDetectorCompat(stemContext, tapListener);
+    }
+
+    private GestureDetectorCompat gestureDetector;
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
