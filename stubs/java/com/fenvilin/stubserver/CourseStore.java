@@ -129,7 +129,7 @@ public class CourseStore {
                 + "<p index=\"6\" time=\"0:07\" type=\"110\" anst=\"60\"><title>小明把一张饼平均分成8块，吃了3块。</title>"
                 + "<items><item><itemTitle>吃了这张饼的几分之几？</itemTitle><key right=\"0\">1/8</key><key right=\"1\">3/8</key>"
                 + "<key right=\"0\">2/3</key><key right=\"0\">3/4</key></item>"
-                + "<item><itemTitle>还剩几分之几？</itemTitle><key right=\"0\">1/4</key><key right=\"0\">1/5</key>"
+                + "<item><itemTitle>还剩几分之几？</itemTitle><key right=\"0\">1/4</key>"
                 + "<key right=\"1\">5/8</key><key right=\"0\">7/8</key></item></items></p>"
                 + "<p index=\"7\" time=\"0:08\" type=\"102\" anst=\"60\"><title>1/2 = ( )/4</title>"
                 + "<items><key index=\"0\">2</key></items></p>"

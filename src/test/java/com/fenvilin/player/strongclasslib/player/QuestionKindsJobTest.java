@@ -29,10 +29,10 @@ import java.util.List;
  * The quiz of the other kinds of question, each answered through its own views: a pair question
  * refused while an item is unlinked, then linked right; a cloze with its second blank wrong; a group
  * question answered by dragging each fraction into its kind; the CK2 select right, true/false wrong,
- * reading (paged back to, it shows its answer), input, multiple select, cloze and group right, text
- * pair wrong; a combination right, the CK2 one wrong, a check-error, a picture choice and a picture
- * pair right, an oral one recorded and scored wrong; the statistics page counts twelve of seventeen
- * right and the server holds the rate.
+ * reading (one question of three choices; paged back to, it shows its answer), input, multiple
+ * select, cloze and group right, text pair wrong; a combination right, the CK2 one wrong, a
+ * check-error, a picture choice and a picture pair right, an oral one recorded and scored wrong;
+ * the statistics page counts twelve of seventeen right and the server holds the rate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionKindsJobTest {
