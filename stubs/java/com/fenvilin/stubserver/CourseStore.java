@@ -143,8 +143,8 @@ public class CourseStore {
                 + "<p index=\"12\" time=\"0:13\" type=\"13\" anst=\"60\">" + text(50, 30, "把1/3的读法按顺序组合起来")
                 + "<e type=\"9\" x=\"50\" y=\"100\" w=\"800\" h=\"200\"><content>[三][分][之][一]</content></e></p>"
                 + "<p index=\"13\" time=\"0:14\" type=\"109\" anst=\"60\"><title>[2/3][大于][1/2]</title></p>"
-                + "<p index=\"14\" time=\"0:15\" type=\"111\" anst=\"60\"><title>找出错处并改正：把蛋糕分成3份，每份是它的三分之一。</title>"
-                + "<items><key index=\"0\" left=\"分成\" right=\"平均分成\"/></items></p>"
+                + "<p index=\"14\" time=\"0:15\" type=\"111\" anst=\"60\"><title>找出错处并改正：把蛋糕分成3份，每分是它的三分之一。</title>"
+                + "<items><key index=\"0\" left=\"分成\" right=\"平均分成\"/><key index=\"1\" left=\"每分\" right=\"每份\"/></items></p>"
                 + "<p index=\"15\" time=\"0:16\" type=\"103\" anst=\"60\"><title>哪幅图表示1/4？</title>"
                 + "<items><key right=\"0\">BASE/cmake/res/304/half.png</key><key right=\"1\">BASE/cmake/res/304/quarter.png</key></items></p>"
                 + "<p index=\"16\" time=\"0:17\" type=\"105\" anst=\"60\"><items>"

@@ -31,8 +31,9 @@ import java.util.List;
  * question answered by dragging each fraction into its kind; the CK2 select right, true/false wrong,
  * reading (one question of three choices; paged back to, it shows its answer), input, multiple
  * select, cloze and group right, text pair wrong; a combination right, the CK2 one wrong, a
- * check-error, a picture choice and a picture pair right, an oral one recorded and scored wrong;
- * the statistics page counts twelve of seventeen right and the server holds the rate.
+ * check-error refused with one of its two errors left out, then right; a picture choice and a
+ * picture pair right, an oral one recorded and scored wrong; the statistics page counts twelve of
+ * seventeen right and the server holds the rate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionKindsJobTest {
@@ -140,8 +141,11 @@ public class QuestionKindsJobTest {
             }
             assertTrue(tap(player, "完成").contains("回答错误\n"));
             screen = tap(player, "下一题");
-            assertTrue(screen, screen.contains("找出错处并改正：把蛋糕分成3份，每份是它的三分之一。\n"));
-            fill(player, "分成", "平均分成");
+            assertTrue(screen, screen.contains("找出错处并改正：把蛋糕分成3份，每分是它的三分之一。\n"));
+            // the second error left out first: refused, then both corrected and marked right
+            fill(player, "分成", "平均分成", "", "");
+            assertTrue(tap(player, "完成").contains("-- toast: 请完成本页题目"));
+            fill(player, "分成", "平均分成", "每分", "每份");
             assertTrue(tap(player, "完成").contains("回答正确\n"));
 
             // CK2 pictures: the picture of a quarter picked; each word linked to its picture
