@@ -171,6 +171,9 @@ public class TimeTableSchoolManagerFragment extends BaseFragment implements Http
                 viewPager.setAdapter(pagerAdapter);
             } else {
                 pagerAdapter.update(fragmentList, titleList);
+                if (viewPager.getAdapter() != pagerAdapter) {
+                    viewPager.setAdapter(pagerAdapter);
+                }
             }
             //将tabLayout和viewPager关联，tabLayout会随着ViewPager的滑动改变位置
             tabLayout.setupWithViewPager(viewPager);
