@@ -178,9 +178,11 @@ public class TimeTableTeacherFragment extends BaseFragment implements View.OnCli
             nowTimeText.setText(DateHelper.formatTimestamp(selectedDate, "yyyy-MM-dd"));
 
             if (timetable.morningLessonList == null && timetable.afternoonLessonList == null && timetable.eveningLessonList == null){
-                if (NetworkUtils.isNetworkAvailable(getActivity())){
-                    tableList.setVisibility(View.GONE);
+                tableList.setVisibility(View.GONE);
+                if (!NetworkUtils.isNetworkAvailable(getActivity())){
                     emptyView.showEmpty(R.drawable.ic_no_network,R.string.network_unavailable);
+                } else {
+                    emptyView.showEmpty(R.drawable.ic_empty_content, R.string.empty_no_data);
                 }
             }else {
 
@@ -196,9 +198,11 @@ public class TimeTableTeacherFragment extends BaseFragment implements View.OnCli
                     // The adapter is created once and then reused with new data.
                     if (adapter == null) {
                         adapter = new TeacherTimeTableAdapter(getActivity(), timetable);
-                        tableList.setAdapter(adapter);
                     } else {
                         adapter.setTimetable(timetable);
+                    }
+                    if (tableList.getAdapter() != adapter) {
+                        tableList.setAdapter(adapter);
                     }
                 }
             }
