@@ -210,9 +210,11 @@ public class TimeTableStudentFragment extends BaseFragment implements View.OnCli
                     // The adapter is built once and fed each later day's data.
                     if (adapter == null) {
                         adapter = new StudentTimeTableAdapter(getActivity(), timetable);
-                        tableList.setAdapter(adapter);
                     } else {
                         adapter.setTimetable(timetable);
+                    }
+                    if (tableList.getAdapter() != adapter) {
+                        tableList.setAdapter(adapter);
                     }
                 }
             }
