@@ -176,7 +176,7 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
     private void initPhotoList() {
         float totalMargins = getResources().getDimension(R.dimen.dp_px_20) * 2 + getResources().getDimension(R.dimen.dp_px_4) * 4;
         int screenWidth = DensityUtils.getScreenWidth(this);
-        int margins = DensityUtils.dip2px(this, totalMargins);
+        int margins = (int) totalMargins;
         // The cell size splits the width left after margins over 5 columns, e.g. 1080 px wide with
         // 60 px of margins gives 204 px per cell.
         photoItemSize = (screenWidth - margins) / 5;
