@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.login.LoginActivity;
 import com.fenvilin.stubserver.StubServers;
@@ -14,10 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
 /**
  * A login on the screen is kept: the app closed and started again opens the main screen. Logging
  * out from settings returns to the login screen (the account filled in, the password asked), and
- * so does the next start.
+ * so does the next start, where a login goes on with the service config out of reach.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredLoginTest {
@@ -44,7 +50,21 @@ public class StoredLoginTest {
             StartDriver.closeAll();
 
             StartDriver.launch();
-            assertEquals(LoginActivity.class, StartDriver.next().getClass());
+            login = StartDriver.next();
+            assertEquals(LoginActivity.class, login.getClass());
+
+            // the service config out of reach, the policy accepted at the first login: the login
+            // still goes on
+            Retrofit api = HttpManager2.getInstance().apiRetrofit;
+            HttpManager2.getInstance().apiRetrofit = api.newBuilder().client(((OkHttpClient) api.callFactory()).newBuilder()
+                    .addInterceptor(chain -> {
+                        if (chain.request().url().encodedPath().endsWith("/down/app_ios.ini")) {
+                            throw new IOException("no service config");
+                        }
+                        return chain.proceed(chain.request());
+                    }).build()).build();
+            StartDriver.login(login, "demo", "demo1234");
+            assertEquals(MainActivity.class, StartDriver.next().getClass());
         } finally {
             servers.stop();
         }
