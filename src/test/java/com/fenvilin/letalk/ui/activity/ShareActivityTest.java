@@ -7,6 +7,7 @@ import static com.fenvilin.letalk.imservice.manager.ChatJobTest.sendText;
 import static com.fenvilin.letalk.imservice.manager.ChatJobTest.write;
 import static com.fenvilin.letalk.ui.activity.message.MessageActivityTest.longPress;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,8 @@ import java.util.List;
 /**
  * Share and forward through the app's screens: "demo" accepts "student" and "parent" (plain
  * sockets) as friends; student's card, shared from student's profile, reaches parent and student
- * (a search for no one in the share list finds nothing; the dialog that asks reads the card, then
+ * (a search for no one in the share list finds nothing, nor one by the pinyin of syllables not
+ * next to each other in a name; the dialog that asks reads the card, then
  * 给 the name, on two lines) and shows in demo's chat with student as
  * a card that opens student's profile; a text student sent, forwarded from that chat by a long
  * press, reaches parent; the card, shared to a group picked from the share list's 选择一个群, reads
@@ -77,6 +79,11 @@ public class ShareActivityTest {
                 Activity share = StartDriver.next();
                 ((EditText) share.findViewById(R.id.search_edit)).setText("nobody");
                 assertTrue(StartDriver.screen(share), StartDriver.screen(share).contains("无搜索结果"));
+                // by pinyin only syllables next to each other in the name: 演示学生 is not "yanxue"
+                ((EditText) share.findViewById(R.id.search_edit)).setText("yanxue");
+                assertTrue(StartDriver.screen(share), StartDriver.screen(share).contains("无搜索结果"));
+                ((EditText) share.findViewById(R.id.search_edit)).setText("shixue");
+                assertFalse(StartDriver.screen(share), StartDriver.screen(share).contains("无搜索结果"));
                 ((EditText) share.findViewById(R.id.search_edit)).setText("");
                 assertTrue(StartDriver.tapItem(share.getWindow().getDecorView(), to));
                 String confirm = StartDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
