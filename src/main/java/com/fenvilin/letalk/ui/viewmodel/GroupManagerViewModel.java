@@ -38,9 +38,12 @@ public class GroupManagerViewModel extends ViewModel {
     }
 
     /**
-     * Only the most recent request is kept, and only that one is disposed in onCleared.
+     * Only the most recent request is kept; a new load disposes the one before it.
      */
     public void loadGroups(String groupIds) {
+        if (this.request != null && !this.request.isDisposed()) {
+            this.request.dispose();
+        }
         this.request = QrCodeHelper.loadGroupInfoAndMembers(groupIds, this.groupLiveData, this.memberLiveData);
     }
 
