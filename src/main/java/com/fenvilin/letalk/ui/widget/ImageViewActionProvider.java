@@ -56,35 +56,7 @@ public class ImageViewActionProvider extends ActionProvider {
         }
         mTvBadge = (TextView) itemView.findViewById(R.id.tv_badge);
         // A count of zero or below hides the badge completely.
-        if (mBadge > 0) {
-            if (isShowNum) {
-                // 显示数字
-                mTvBadge.setText(mBadge > 99 ? "99+" : (mBadge + ""));
-                mTvBadge.getLayoutParams().height = DensityUtils.dp2px(getContext(), 14f);
-                // The three-character "99+" needs a wider 24dp box with 2dp side padding. One or
-                // two digits fit the 14dp circle.
-                if (mBadge > 99) {
-                    mTvBadge.getLayoutParams().width = DensityUtils.dp2px(getContext(), 24f);
-                    mTvBadge.setPadding(DensityUtils.dp2px(getContext(), 2f), 0, DensityUtils.dp2px(getContext(), 2f), 0);
-                } else if (mBadge > 9) {
-                    mTvBadge.getLayoutParams().width = DensityUtils.dp2px(getContext(), 14f);
-                    mTvBadge.setPadding(0, 0, 0, 0);
-                } else {
-                    mTvBadge.getLayoutParams().width = DensityUtils.dp2px(getContext(), 14f);
-                    mTvBadge.setPadding(0, 0, 0, 0);
-                }
-            } else {
-                // 只显示圆点
-                mTvBadge.getLayoutParams().height = DensityUtils.dp2px(getContext(), 12f);
-                // In dot mode no text is set, so whatever text the badge held before stays in the
-                // view.
-                mTvBadge.getLayoutParams().width = DensityUtils.dp2px(getContext(), 12f);
-                mTvBadge.setPadding(0, 0, 0, 0);
-            }
-            mTvBadge.setVisibility(View.VISIBLE);
-        } else {
-            mTvBadge.setVisibility(View.GONE);
-        }
+        setTvBadge(mBadge, isShowNum);
         mTvTitle = (TextView) itemView.findViewById(R.id.tv_title);
         mTvTitle.setText(mTitle);
         itemView.setOnClickListener(mViewClickListener);
@@ -99,12 +71,15 @@ public class ImageViewActionProvider extends ActionProvider {
         if (mTvBadge != null) {
             if (num > 0) {
                 if (isShowNum) {
+                    // The three-character "99+" needs a wider 24dp box with 2dp side padding. One
+                    // or two digits fit the 14dp circle.
                     mTvBadge.setText(num > 99 ? "99+" : (num + ""));
                     mTvBadge.getLayoutParams().height = DensityUtils.dp2px(getContext(), 14f);
                     mTvBadge.getLayoutParams().width = DensityUtils.dp2px(getContext(), num > 99 ? 24f : 14f);
                     int padding = num > 99 ? DensityUtils.dp2px(getContext(), 2f) : 0;
                     mTvBadge.setPadding(padding, 0, padding, 0);
                 } else {
+                    // Only a dot, with no text.
                     mTvBadge.setText("");
                     mTvBadge.getLayoutParams().height = DensityUtils.dp2px(getContext(), 12f);
                     mTvBadge.getLayoutParams().width = DensityUtils.dp2px(getContext(), 12f);
