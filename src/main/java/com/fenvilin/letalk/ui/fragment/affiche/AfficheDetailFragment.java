@@ -303,7 +303,7 @@ public class AfficheDetailFragment extends BaseFragment {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        String buildHtml = buildHtml(detail);
+        String buildHtml = buildHtml(detail.content);
         if (buildHtml.startsWith("file://")) {
             webSettings.setJavaScriptEnabled(false);
         } else {
@@ -316,7 +316,6 @@ public class AfficheDetailFragment extends BaseFragment {
         try {
 
             String content = detail.content;
-            String originalContent = content;
             Pattern pattern = Pattern.compile("<(.*)>.*<\\/(.*)>|<(.*) />");
             boolean labeled = pattern.matcher(content).find();
             // 纯文本按照换行替换为段落
@@ -324,9 +323,7 @@ public class AfficheDetailFragment extends BaseFragment {
                 content = StringUtils.concat("<p>\n\t", content.replaceAll(" ", "&nbsp;").replaceAll("\n", "\n</p>\n<p>\n\t"), "\n</p>");
             }
 
-            detail.content = content;
-            buildHtml = buildHtml(detail);
-            detail.content = originalContent;
+            buildHtml = buildHtml(content);
             contentWebView.loadDataWithBaseURL(null, buildHtml, "text/html", "utf-8", null);
             contentWebView.setVisibility(View.VISIBLE);
             timeView.setText(DateHelper.formatTimestamp(detail.start, "yyyy年MM月dd日 HH:mm"));
@@ -539,8 +536,7 @@ public class AfficheDetailFragment extends BaseFragment {
         return url;
     }
 
-    private String buildHtml(AfficheDetail announceDetail) {
-        String announcementContent = announceDetail.content;
+    private String buildHtml(String announcementContent) {
         if (!TextUtils.isEmpty(announcementContent)&&announcementContent.contains("imgsrc")){
             announcementContent = announcementContent.replace("imgsrc","img src");
         }
