@@ -1138,7 +1138,6 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                progressLayout.setVisibility(View.GONE);
                             }
                         }
                         progressLayout.setVisibility(View.GONE);
