@@ -514,7 +514,7 @@ public class GroupMemberListFragment extends BaseFragment implements
         canEditMember = isInGroup && !isSelectMode && isOnlyGroupCreatorCanEditMember;
         // Users who are not members, select mode, and non-creators of a type 1 group get neither
         // the more item nor the cancel item.
-        if (!isInGroup || isSelectMode || !isOnlyGroupCreatorCanEditMember) {
+        if (!canEditMember) {
             if (moreMenuItem != null)
                 moreMenuItem.setVisible(false);
             if (cancelMenuItem != null)
