@@ -211,7 +211,6 @@ public class SchoolNoticeFragment extends BaseDataBindingFragment<FragmentNotice
                             }
                         }
                         holder.tagView.setSelected(true);
-                        notifyDataSetChanged();
                         binding.confirmButton.setEnabled(true);
                         binding.confirmButton.setBackgroundResource(R.drawable.bg_register_no);
                     } else {
@@ -221,7 +220,6 @@ public class SchoolNoticeFragment extends BaseDataBindingFragment<FragmentNotice
                             }
                         }
                         holder.tagView.setSelected(false);
-                        notifyDataSetChanged();
                         // Disables first, then lets updateConfirmButton re-enable. For example,
                         // deselecting one of two selected roles leaves the button enabled;
                         // deselecting the last one leaves it disabled.
@@ -229,6 +227,7 @@ public class SchoolNoticeFragment extends BaseDataBindingFragment<FragmentNotice
                         binding.confirmButton.setBackgroundResource(R.drawable.bg_register_yes);
                         updateConfirmButton(activity.noticeTypes.get(activity.currentIndex).roleList);
                     }
+                    notifyDataSetChanged();
                 }
             });
             return convertView;
