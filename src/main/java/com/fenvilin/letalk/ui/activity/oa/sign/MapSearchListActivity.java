@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Description: 地址搜索列表
  */
-public class MapSearchListActivity extends BaseActivity implements PoiSearch.OnPoiSearchListener{
+public class MapSearchListActivity extends BaseActivity {
 
     private SearchEditText searchEdit;
     private TextView cancelView;
@@ -197,8 +197,7 @@ public class MapSearchListActivity extends BaseActivity implements PoiSearch.OnP
         }
     }
 
-    @Override
-    public void onPoiSearched(PoiResult poiResult, int resultCode) {
+    private void onPoiSearched(PoiResult poiResult, int resultCode) {
         if (pageNum==1){
             adapter.clear();
         }
@@ -230,11 +229,6 @@ public class MapSearchListActivity extends BaseActivity implements PoiSearch.OnP
             refreshLayout.setLoadMore(false);
         }
         updateEmptyView(error);
-    }
-
-    @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
-
     }
 
     private PoiSearch.OnPoiSearchListener latestOnlyListener() {
