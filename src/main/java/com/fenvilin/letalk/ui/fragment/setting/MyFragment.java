@@ -265,15 +265,6 @@ public class MyFragment extends BaseDataBindingFragment<TtFragmentMyBinding> {
         super.onDestroyView();
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Guarded because onDestroy can run without onViewCreated having registered this fragment.
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-    }
-
     // ============================ eventbus ===========================================
     public void onEventMainThread(FriendEvent event) {
         switch (event.action) {
