@@ -27,6 +27,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.meltavel.log.utils.FileUtils;
 import com.meltavel.log.watcher.Debugger;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.async.AsyncWork;
@@ -356,7 +357,7 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                                     e.printStackTrace();
                                     handler.sendEmptyMessage(2);
                                 } finally {
-                                    closeQuietly(fos);
+                                    FileUtils.closeQuietly(fos);
                                 }
                             } else {
                                 handler.sendEmptyMessage(2);
@@ -478,7 +479,7 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                     handler.sendEmptyMessage(18);
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(fos);
+                    FileUtils.closeQuietly(fos);
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
@@ -488,16 +489,6 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                 }
             }
         }).start();
-    }
-
-    private static void closeQuietly(FileOutputStream fos) {
-        if (fos != null) {
-            try {
-                fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private int getExifRotation(String imagePath) {
