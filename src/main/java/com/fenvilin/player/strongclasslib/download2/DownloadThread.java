@@ -32,7 +32,6 @@ public class DownloadThread extends Thread {
 	 */
 	private File file;
 	private long downloadedSize = 0;
-	private int threadIndex;
 	private long startPos;
 	private long endPos;
 	private long curPos;
@@ -45,7 +44,7 @@ public class DownloadThread extends Thread {
 	/**
 	 * 
 	 * @param threadIndex
-	 *            片段总数，用于判断是否为最后一个片段
+	 *            片段总数，不再使用：每个片段的完成判断相同
 	 * @param downloadInfo
 	 *            片段信息
 	 * @param file
@@ -53,7 +52,6 @@ public class DownloadThread extends Thread {
 	 */
 	public DownloadThread(int threadIndex, DownloadInfo downloadInfo, File file) {
 		this.file = file;
-		this.threadIndex = threadIndex;
 		this.startPos = downloadInfo.getStartPos();
 		// Resume point, for example startPos 1000 with completeSize 300 resumes at 1300.
 		this.curPos = downloadInfo.getStartPos() + downloadInfo.getCompleteSize();
@@ -70,19 +68,12 @@ public class DownloadThread extends Thread {
 		LogUtils.logDebug("FileDownloadThread " + this.getName() + " init fileLength:" + file.length());
 		LogUtils.logDebug("FileDownloadThread " + this.getName() + " init startPosition:" + startPos);
 		LogUtils.logDebug("FileDownloadThread " + this.getName() + " init endPosition:" + endPos);
-		// threadIndex is the segment count. endPos is inclusive, so a segment, the last one too, is
-		// done only when the file holds every byte up to endPos.
-		if ((downloadInfo.getThreadId() + 1) == threadIndex) {
-			if (file.length() + startPos > endPos)
-				finished = true;
-			else
-				download();
-		} else {
-			if (file.length() + startPos > endPos)
-				finished = true;
-			else
-				download();
-		}
+		// endPos is inclusive, so a segment, the last one too, is done only when the file holds
+		// every byte up to endPos.
+		if (file.length() + startPos > endPos)
+			finished = true;
+		else
+			download();
 
 	}
 
