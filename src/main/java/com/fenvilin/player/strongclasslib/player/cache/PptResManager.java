@@ -288,7 +288,7 @@ public class PptResManager {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             // 加载完成回调
-                            if (curItem != null && curItem == loadItem) {
+                            if (curItem == loadItem) {
                                 LogUtils.logDebug("PPTResManager log ==>   downloadCache load complete " + curItem.name);
 
                                 // curItem is cleared before the next pick. The chain continues
@@ -313,17 +313,13 @@ public class PptResManager {
                                 return;
                             }
 
-                            if (curItem != null) {
-                                LogUtils.logDebug("PPTResManager log ==>   downloadCache load fail " + curItem.name);
-                            }
+                            LogUtils.logDebug("PPTResManager log ==>   downloadCache load fail " + curItem.name);
 
-                            if (curItem != null) {
-                                LogUtils.logDebug("PPTResManager log ==>   downloadCache add to fail cache list");
+                            LogUtils.logDebug("PPTResManager log ==>   downloadCache add to fail cache list");
 
-                                // Kept for a later reload round rather than retried at once.
-                                failResList.add(curItem);
-                                curItem = null;
-                            }
+                            // Kept for a later reload round rather than retried at once.
+                            failResList.add(curItem);
+                            curItem = null;
 
                             long gapTime = System.currentTimeMillis() - loadStartTime;
 
