@@ -365,14 +365,14 @@ public class RingProgressCmake extends View {
             updateSecondary(result2);
         }
 
-        // max is taken from the selected limit before progress is checked and replaced.
-        if (this.result != null && isSecondary) {
-            setMax(this.result.nScoreLimit);
-        } else if (this.result != null) {
-            setMax(this.result.scoreLimit);
-        }
-
         if (result != null) {
+            // max is taken from the selected limit before progress is checked and replaced.
+            if (isSecondary) {
+                setMax(this.result.nScoreLimit);
+            } else {
+                setMax(this.result.scoreLimit);
+            }
+
             // This checks the progress left from XML or from the previous call, before the new
             // score is read.
             if (progress < 0) {
