@@ -77,8 +77,9 @@ public class JustifyTextView extends TextView implements ViewTreeObserver.OnGlob
                     // resets, and --i measures the same char again on the new line. Example: box
                     // 100, chars 40 each: 40, 80, then 120 overflows, so the third char starts the
                     // next line.
-                    lineWidth += paint.measureText(String.valueOf(ch));
-                    if (lineWidth <= boxWidth || lineWidth == paint.measureText(String.valueOf(ch))) {
+                    float charWidth = paint.measureText(String.valueOf(ch));
+                    lineWidth += charWidth;
+                    if (lineWidth <= boxWidth || lineWidth == charWidth) {
                         strBuilder.append(ch);
                     } else {
                         strBuilder.append("\n");
