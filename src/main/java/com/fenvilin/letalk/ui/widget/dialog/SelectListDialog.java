@@ -75,8 +75,6 @@ public class SelectListDialog extends Dialog {
                 for (int i = 0; i < tempOptions.size() && i < optionAdapter.items.size(); i++) {
                     optionAdapter.items.get(i).setChecked(tempOptions.get(i).getChecked());
                 }
-                selectedOptions.clear();
-                selectedOptions.addAll(optionAdapter.items);
                 optionAdapter.notifyDataSetChanged();
                 dismiss();
             }
