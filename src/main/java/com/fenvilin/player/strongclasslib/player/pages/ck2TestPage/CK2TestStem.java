@@ -1,7 +1,10 @@
 package com.fenvilin.player.strongclasslib.player.pages.ck2TestPage;
 
 import android.content.Context;
+import android.support.v4.view.GestureDetectorCompat;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -33,6 +36,7 @@ public class CK2TestStem extends LinearLayout {
      */
     protected int              maxBottom        = Integer.MIN_VALUE;
     protected ArrayList<PlayerElement> elements         = new ArrayList<PlayerElement>();
+    private GestureDetectorCompat tapDetector;
 
     public CK2TestStem(Context context) {
         super(context);
@@ -44,6 +48,21 @@ public class CK2TestStem extends LinearLayout {
 
     public CK2TestStem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * A stem that calls this gets the taps of its whole area, children included.
+     */
+    protected void setTapListener(GestureDetector.OnGestureListener listener) {
+        tapDetector = new GestureDetectorCompat(getContext(), listener);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (tapDetector != null) {
+            tapDetector.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
     }
     /**
      * 从起始偏移中扣除的高度

@@ -1,7 +1,6 @@
 package com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2CheckErrorQuestion;
 
 import android.content.Context;
-import android.support.v4.view.GestureDetectorCompat;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -108,15 +107,7 @@ public class CK2CheckErrorStem extends CK2TestStem {
 
         titleView = (TextView) view.findViewById(R.id.stem_title);
         audioView = (AudioView) view.findViewById(R.id.audio_view);
-        gestureDetector = new GestureDetectorCompat(getContext(), new TapListener());
-    }
-
-    private GestureDetectorCompat gestureDetector;
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        gestureDetector.onTouchEvent(ev);
-        return super.dispatchTouchEvent(ev);
+        setTapListener(new TapListener());
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2InputQuestion;
 
 import android.content.Context;
-import android.support.v4.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -91,15 +90,7 @@ public class CK2InputQuestionStem extends CK2TestStem {
         itemContainer = (LinearLayout) rootView.findViewById(AppResources.Id.ll_stem_ck2_input_stem_view);
         stemImage= (ImageView) rootView.findViewById(AppResources.Id.stem_image);
         TapListener tapListener=new TapListener();
-        gestureDetector=new GestureDetectorCompat(getContext(),tapListener);
-    }
-
-    private GestureDetectorCompat gestureDetector;
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        gestureDetector.onTouchEvent(ev);
-        return super.dispatchTouchEvent(ev);
+        setTapListener(tapListener);
     }
 
 //    接收题干

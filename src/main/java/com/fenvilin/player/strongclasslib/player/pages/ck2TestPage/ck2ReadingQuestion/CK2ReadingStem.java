@@ -1,7 +1,6 @@
 package com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2ReadingQuestion;
 
 import android.content.Context;
-import android.support.v4.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.GestureDetector;
@@ -50,7 +49,6 @@ public class CK2ReadingStem extends CK2TestStem {
     private ScrollView scrollView;
     private AbsoluteLayoutExpand absoluteLayout;
     private AudioView audioView;
-    private GestureDetectorCompat gestureDetector;
 
     private ImageView stemImage;
     private int imageWidth;
@@ -111,15 +109,7 @@ public class CK2ReadingStem extends CK2TestStem {
         scrollView = (ScrollView) view.findViewById(R.id.scrollView_ck2_reading_question_stem_view);
         audioView = (AudioView) view.findViewById(R.id.audio_view_ck2_reading_question_stem_view);
         TapListener exampleListener = new TapListener();
-        gestureDetector = new GestureDetectorCompat(getContext(), exampleListener);
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (gestureDetector != null) {
-            gestureDetector.onTouchEvent(ev);
-        }
-        return super.dispatchTouchEvent(ev);
+        setTapListener(exampleListener);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2SelectQuestion.ck2MultiSelectQuestion;
 
 import android.content.Context;
-import android.support.v4.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -144,15 +143,7 @@ public class CK2MutiSelectQuestionStem extends CK2TestStem {
         audioView = (AudioView) rootView.findViewById(Id.audio_view_ck2_select_multi_question_stem_view);
         stemImage = (ImageView) rootView.findViewById(Id.stem_image);
         GestureTapListener gestureTapListener = new GestureTapListener();
-        gestureDetector = new GestureDetectorCompat(context, gestureTapListener);
-    }
-
-    private GestureDetectorCompat gestureDetector;
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        gestureDetector.onTouchEvent(ev);
-        return super.dispatchTouchEvent(ev);
+        setTapListener(gestureTapListener);
     }
 
     private class GestureTapListener extends GestureDetector.SimpleOnGestureListener {

@@ -1,7 +1,6 @@
 package com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2SelectQuestion.ckSelectImageQuetion;
 
 import android.content.Context;
-import android.support.v4.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -91,8 +90,6 @@ public class CK2SelectImageStem extends CK2TestStem {
         }
     }
 
-    private Context stemContext;
-
     public CK2SelectImageStem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
@@ -103,7 +100,6 @@ public class CK2SelectImageStem extends CK2TestStem {
      */
     public CK2SelectImageStem(Context context) {
         this(context, null);
-        this.stemContext = context;
         initViews();
     }
 
@@ -200,17 +196,7 @@ public class CK2SelectImageStem extends CK2TestStem {
         stemImage = (ImageView) root.findViewById(AppResources.Id.stem_image);
 
         final TapListener tapListener = new TapListener();
-        gestureDetector = new GestureDetectorCompat(stemContext, tapListener);
-    }
-
-    private GestureDetectorCompat gestureDetector;
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (gestureDetector != null) {
-            gestureDetector.onTouchEvent(ev);
-        }
-        return super.dispatchTouchEvent(ev);
+        setTapListener(tapListener);
     }
 
     @Override
