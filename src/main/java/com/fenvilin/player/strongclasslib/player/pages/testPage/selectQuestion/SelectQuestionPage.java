@@ -159,7 +159,6 @@ public class SelectQuestionPage extends TestPage {
                         radio.setBaseInfo(equalItem.info);
                         radio.loadFromXml(equalItem.element);
                         radio.setSign(equalItem.sign);
-                        orderedSigns.add(equalItem.sign);
                         allChoices.remove(equalItem);
                     }
                     if (radio.getSign().equals(selectedSign)) {
