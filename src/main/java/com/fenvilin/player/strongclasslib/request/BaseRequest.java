@@ -148,6 +148,7 @@ public class BaseRequest {
             public void onResponse(Call call, Response response) throws IOException {
 
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     handler.sendEmptyMessage(55555);
                 } else if (response.isRedirect()) {
                     throw new IOException("Unexpected redirect!");
@@ -245,6 +246,7 @@ public class BaseRequest {
             public void onResponse(Call call, Response response) throws IOException {
 
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     handler.sendEmptyMessage(55555);
                 } else if (response.isRedirect()) {
                     throw new IOException("Unexpected redirect!");
