@@ -102,7 +102,7 @@ public class BitmapUtils {
         m.postScale(scale, scale);
         Bitmap newBitmap = Bitmap.createBitmap(source, left, top, width, height,
                 m, false);
-        if (recycleSrc && !source.isRecycled()) {
+        if (recycleSrc && newBitmap != source && !source.isRecycled()) {
             source.recycle();
         }
         return newBitmap;
@@ -178,7 +178,7 @@ public class BitmapUtils {
                     hh = bfoOptions.outHeight;
                 }
             }
-            bfoOptions.inSampleSize = calculateInSampleSize(bfoOptions, (int) Math.min(ww, hh), (int) (ww * ww));
+            bfoOptions.inSampleSize = calculateInSampleSize(bfoOptions, (int) Math.min(ww, hh), (int) (ww * hh));
         }
         bfoOptions.inJustDecodeBounds = false;
         bfoOptions.inInputShareable = true;
