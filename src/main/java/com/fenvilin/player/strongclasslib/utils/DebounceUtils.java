@@ -19,6 +19,9 @@ public class DebounceUtils {
     }
 
     public static boolean isRapidClick() {
+        if (System.currentTimeMillis() < delayUntil) {
+            return true;
+        }
         return isWithinInterval(500);
     }
 
