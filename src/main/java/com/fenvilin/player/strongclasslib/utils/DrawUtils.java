@@ -316,9 +316,12 @@ public class DrawUtils {
 
     public static void drawArrowHead(PointF p1, PointF p2, Canvas canvas, Paint paint, int style, int arrowLength, int arrowAngle){
         computeArrowWings(p1,p2, arrowLength,arrowAngle);
-        // The two leg ends are read from this list. arrowAngle must not be a multiple of 90,
-        // because the list is then empty and get(0) throws.
+        // The two leg ends are read from this list. When arrowAngle is a multiple of 90 the list
+        // is empty, and the legs are then built by turning the shaft direction.
         ArrayList<PointF> tangentPoints = computeTangentPoints(p1,p2, arrowLength,arrowAngle);
+        if (tangentPoints.size() < 2) {
+            tangentPoints = foldedWings(p1, p2, arrowLength, arrowAngle);
+        }
         PointF point1 = tangentPoints.get(0);
         PointF point2= tangentPoints.get(1);
 
@@ -617,6 +620,20 @@ public class DrawUtils {
             return  p2;
         }
         return p1;
+    }
+
+    private static ArrayList<PointF> foldedWings(PointF p1, PointF p2, int arrowLength, int arrowAngle) {
+        // Legs point back toward p1, turned by the angle folded into 0..90 on either side.
+        double len = Math.hypot(p1.x - p2.x, p1.y - p2.y);
+        double ux = (p1.x - p2.x) / len;
+        double uy = (p1.y - p2.y) / len;
+        double a = Math.toRadians(arrowAngle);
+        double c = Math.abs(Math.cos(a)) * arrowLength;
+        double s = Math.abs(Math.sin(a)) * arrowLength;
+        ArrayList<PointF> points = new ArrayList<PointF>();
+        points.add(new PointF((float) (p2.x + ux * c - uy * s), (float) (p2.y + uy * c + ux * s)));
+        points.add(new PointF((float) (p2.x + ux * c + uy * s), (float) (p2.y + uy * c - ux * s)));
+        return points;
     }
     /**
      * 计算直线和圆的交点
