@@ -52,10 +52,12 @@ public class FileUtils2 {
 				// Children are always deleted with renaming, whatever isRename is.
 				for (File e : file.listFiles())
 					deleteFile(e);
+				if (!isRename)
+					file.delete();
 			}
 			// The path is renamed to itself plus the current millisecond count (/a/b becomes
-			// /a/b12345) and deleted under that name. For a directory this is the only step that
-			// removes the directory itself.
+			// /a/b12345) and deleted under that name. For a directory with isRename set, this is the
+			// step that removes the directory itself.
 			if (isRename) {
 				File to = new File(file.getAbsolutePath() + System.currentTimeMillis());
 				file.renameTo(to);
@@ -122,6 +124,7 @@ public class FileUtils2 {
 		// containment check compares paths built the same way.
 		File baseDir = new File(new String((descDir + "/").getBytes("8859_1"), "GB2312"));
 		ZipFile zip = new ZipFile(zipFile);
+		try {
 		for (Enumeration<?> entries = zip.entries(); entries.hasMoreElements();) {
 			ZipEntry entry = (ZipEntry) entries.nextElement();
 			String zipEntryName = entry.getName();
@@ -149,16 +152,24 @@ public class FileUtils2 {
 				}
 			}
 			OutputStream out = new BufferedOutputStream(new FileOutputStream(outPath));
-			BufferedInputStream inputStream = new BufferedInputStream(zip.getInputStream(entry));
-			byte[] buffer = new byte[1024];
-			int y = 0;
-			while ((y = inputStream.read(buffer, 0, 1024)) != -1) {
-				out.write(buffer, 0, y);
+			try {
+				BufferedInputStream inputStream = new BufferedInputStream(zip.getInputStream(entry));
+				try {
+					byte[] buffer = new byte[1024];
+					int y = 0;
+					while ((y = inputStream.read(buffer, 0, 1024)) != -1) {
+						out.write(buffer, 0, y);
+					}
+				} finally {
+					inputStream.close();
+				}
+			} finally {
+				out.close();
 			}
-			inputStream.close();
-			out.close();
 		}
-		zip.close();
+		} finally {
+			zip.close();
+		}
 		// flag is never changed, so the return value is always 0.
 		return flag;
 	}
