@@ -347,10 +347,13 @@ class HtmlParser implements ContentHandler {
 			}
 
 			if (font.size != null) {
-				// size must be a plain decimal integer; the single-argument AbsoluteSizeSpan
-				// treats it as pixels.
-				int fontSize = Integer.parseInt(font.size);
-				text.setSpan(new AbsoluteSizeSpan(fontSize), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				// size must be a plain decimal integer, otherwise no size span is added; the
+				// single-argument AbsoluteSizeSpan treats it as pixels.
+				try {
+					int fontSize = Integer.parseInt(font.size);
+					text.setSpan(new AbsoluteSizeSpan(fontSize), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				} catch (NumberFormatException e) {
+				}
 			}
 		}
 	}
