@@ -56,7 +56,7 @@ public class JsonUtils {
     }
 
     /**
-     * Returns null on failure, and nothing is logged. A result that is not an ArrayList fails the
+     * Returns null on failure, which is logged. A result that is not an ArrayList fails the
      * cast, which is caught.
      */
     public static <T> ArrayList<T> fromJsonList(String json, Type type) {
@@ -65,6 +65,7 @@ public class JsonUtils {
             try {
                 arrayList = (ArrayList<T>) gson.fromJson(json, type);
             } catch (Exception e) {
+                LogUtils.logException("jsonToList ", e);
             }
         }
         return arrayList;
