@@ -15,12 +15,16 @@ public class TimerUtils2 {
 
     /**
      * Fires once after period ms and delivers the tick on the scheduler passed to observeOn.
-     * Errors and completion both dispose the subscription.
+     * An error disposes the latest subscription, and completion does so only while this timer is
+     * still the latest.
      */
     public static void startTimer(long period, final TimerCallback callback) {
         io.reactivex.Observable.timer(period, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<Long>() {
+            private io.reactivex.disposables.Disposable own;
+
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                own = d;
                 TimerUtils2.disposable = d;
             }
 
@@ -42,7 +46,9 @@ public class TimerUtils2 {
 
             @Override
             public void onComplete() {
-                cancelTimer();
+                if (TimerUtils2.disposable == own) {
+                    cancelTimer();
+                }
             }
         });
     }
