@@ -54,11 +54,11 @@ public class ToastUtils {
                                     x = width - globalVisibleRect.right;
                                     break;
                                 default:
-                                    x = xOffset;
+                                    x = 0;
                                     break;
                             }
                         } else {
-                            x = xOffset;
+                            x = 0;
                         }
                         if (Gravity.isVertical(gravity)) {
                             switch (gravity&112){
@@ -74,11 +74,11 @@ public class ToastUtils {
                                     y = (globalVisibleRect.top-statusBarHeight);
                                     break;
                                 default:
-                                    y = yOffset;
+                                    y = 0;
                                     break;
                             }
                         } else {
-                            y = yOffset;
+                            y = 0;
                         }
                         // The computed edge alignment and the caller's offsets add together.
                         toast.setGravity(gravity, x + xOffset, y + yOffset);
