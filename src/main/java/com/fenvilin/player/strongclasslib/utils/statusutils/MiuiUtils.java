@@ -60,8 +60,13 @@ public class MiuiUtils {
 
         private BuildProp() throws IOException {
             props = new Properties();
-            props.load(new FileInputStream(new File(Environment
-                    .getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment
+                    .getRootDirectory(), "build.prop"));
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
         }
 
         public String getProperty(String name) {
