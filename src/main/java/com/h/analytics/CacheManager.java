@@ -52,7 +52,7 @@ public class CacheManager {
                 diskRecordSet.clear();
             }
 
-            int loadedCount = diskRecordSet == null ? 0 : diskRecordSet.size();
+            int loadedCount = newRecordSet.size();
             if (loadedCount < 100) { // 从端点目录下继续加载
                 // Second pass reads from the endpoint folder using DataLoader.decode; null or
                 // empty results leave the raw bytes in place.
@@ -122,7 +122,7 @@ public class CacheManager {
     private CacheManager() {
         // The key comes from the hashed package name and falls back to the bytes of the
         // GlobalState simple name when the hash is null.
-        String packageName = DataEncoder.hash(GlobalState.appContext.getPackageName());
+        String packageName = GlobalState.appContext == null ? null : DataEncoder.hash(GlobalState.appContext.getPackageName());
         if (GlobalState.appContext == null || packageName == null) {
             key = GlobalState.class.getSimpleName().getBytes();
         } else {
