@@ -183,12 +183,12 @@ public class FileStorage {
         return treeSet;
     }
 
-    public void purgeRecords(Endpoint endpoint) {
+    public synchronized void purgeRecords(Endpoint endpoint) {
         // Runs on the caller's thread, not on the executor.
         new FolderCleanTask(endpoint).run();
     }
 
-    public void clearPending(Endpoint endpoint) {
+    public synchronized void clearPending(Endpoint endpoint) {
         try {
             // A null endpoint or missing set is swallowed by the catch.
             TreeSet sets = (TreeSet) pendingByType.get(endpoint.getIndex());
