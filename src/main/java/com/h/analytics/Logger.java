@@ -84,7 +84,8 @@ public class Logger {
 		String className = "TDLog";
 		try {
 			StackTraceElement callStack[] = (new Exception()).getStackTrace();
-			callStack[4].getClassName().lastIndexOf(".");
+			String name = callStack[4].getClassName();
+			className = name.substring(name.lastIndexOf(".") + 1);
 		} catch (Throwable e) {
 			ErrorUtil.report(e);
 		}
