@@ -125,8 +125,8 @@ public class CordovaCommonWebView extends LinearLayout implements View.OnClickLi
                         urls.push(url);
                     }
                     mProgressBar.setVisibility(VISIBLE);
-                    super.onPageStarted(view, url, favicon);
                 }
+                super.onPageStarted(view, url, favicon);
             }
 
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -150,7 +150,8 @@ public class CordovaCommonWebView extends LinearLayout implements View.OnClickLi
 
         if (this.urls.size() == 0) {
             ((Activity) this.mContext).finish();
-        } else if (url.contains("file:///android_asset/www/error.html")) {
+        } else if (url.contains("file:///android_asset/www/error.html")
+                || url.contains("file:///android_asset/www/no_title_error.html")) {
             ((Activity) this.mContext).finish();
         } else {
             if (this.listener != null) {
