@@ -57,14 +57,17 @@ public class AudioFileRecorder
 			Log.i("rtmpAV", "Error!!! AudioFileRecorder is working, stop it first!!!" );
 			return -1;
 		}
-		// Only mp3 creates a recorder. For wav and flv this still returns 0 with no recorder, so
-		// the next startRecording returns -1.
+		// Only mp3 creates a recorder. For wav and flv no recorder is created and this returns -1.
 		if (IFileRecorder.AudioContainer.mp3 == type)
 		{
 			if (null == recorder)
 			{
 				recorder = new MP3Recorder(strPath, strFileName);
 			}
+		}
+		else
+		{
+			nRet = -1;
 		}
 		
 		return nRet;
@@ -111,9 +114,13 @@ public class AudioFileRecorder
 	 */
 	public void stopRecording()
 	{
-		// If the recorder is not recording, nothing happens and the recorder stays referenced.
+		// If the recorder is not recording, any prepared recorder is released and nothing else
+		// happens.
 		if(!isRecordingActive())
+		{
+			recorder = null;
 			return;
+		}
 		
 		if (null != recorder)
 		{
