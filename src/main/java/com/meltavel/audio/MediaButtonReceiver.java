@@ -16,9 +16,9 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 	     String intentAction = intent.getAction();
 	      KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-	      Log.i("rtmpAV", "Action ---->" + intentAction + "  KeyEvent----->" + event.toString());
+	      Log.i("rtmpAV", "Action ---->" + intentAction + "  KeyEvent----->" + event);
 	      // Any other action is logged and otherwise ignored.
-	      if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
+	      if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction) && event != null) {
 	          int keyCode = event.getKeyCode();
 	          int keyAction = event.getAction();
 	          long timeStame = event.getEventTime();
