@@ -98,12 +98,13 @@ public class AudioCapture
 	public Params initAudioDevice(int audioFormat, int channelConfig, IFileRecorder.IAudioFileRecorderListener listener) 
 	{
 		// The AudioRecord buffer is twice the platform minimum.
-		int min = AudioRecord.getMinBufferSize(DEFAULT_SAMPLE_RATE,channelConfig, audioFormat)*2;
+		int min = AudioRecord.getMinBufferSize(DEFAULT_SAMPLE_RATE,channelConfig, audioFormat);
 		if (min == AudioRecord.ERROR_BAD_VALUE) 
 		{
 			Log.e("rtmpAV", "Invalid parameter !");
 			return null;
 		}
+		min *= 2;
 		
 		try 
 		{
@@ -113,6 +114,7 @@ public class AudioCapture
 			// caller that capture is unavailable.
 			if (m_audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
 			{
+				m_audioRecord.release();
 				m_audioRecord = null;
 				return null;
 			}
@@ -221,15 +223,29 @@ public class AudioCapture
 		Log.i("rtmpAV", "run: stop AudioCapture begin!");
 		stopThread();
 		
-		// The 100 ms pause lets the capture thread see the cleared flag before noise suppression
-		// and the AudioRecord are torn down. The thread is not joined.
+		// The 100 ms pause lets the capture thread see the cleared flag. The thread is then joined
+		// before noise suppression and the AudioRecord are torn down.
 		DeviceInfo.sleepQuietly(100);
+		
+		Thread worker = m_workThread;
+		if (worker != null && worker != Thread.currentThread())
+		{
+			try
+			{
+				worker.join();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+		}
 		
 		AudioHelper.getInstance().uninitAudioNs();
 		
 		if (m_audioRecord != null) 
 		{
 			m_audioRecord.stop();
+			m_audioRecord.release();
 			m_audioRecord = null;
 		}
 		
