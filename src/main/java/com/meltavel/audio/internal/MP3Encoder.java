@@ -115,8 +115,8 @@ public class MP3Encoder {
 					bIsRunning = m_audioEncoderLoop;
 				}
 				
-				// The loop flag is reread under the mutex after each frame, so stop takes effect
-				// after the current frame. An empty queue is polled every 10 ms.
+				// The loop flag is reread under the mutex after each frame or empty poll, so stop
+				// takes effect after the current frame. An empty queue is polled every 10 ms.
 				while (bIsRunning && !Thread.interrupted()) 
 				{
 					try
@@ -130,10 +130,11 @@ public class MP3Encoder {
 						if (audioData == null) 
 						{
 							DeviceInfo.sleepQuietly(10);
-							continue;
 						}
-						
-						encodeMP3(audioData);
+						else
+						{
+							encodeMP3(audioData);
+						}
 					}
 					catch(Exception e)
 					{
@@ -171,9 +172,13 @@ public class MP3Encoder {
 		}	
 		m_audioEncoderThread.interrupt();
 		
-		// The thread is not joined; this wait comes before the flush. Frames still queued are
-		// discarded by the clear below.
-		DeviceInfo.sleepQuietly(100);     //wait work thread stop
+		// The thread is joined before the flush. Frames still queued are discarded by the clear
+		// below.
+		try {
+			m_audioEncoderThread.join();     //wait work thread stop
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		// Flushing writes the encoder's remaining output before the file is closed.
 		int flushResult = AudioHelper.getInstance().flushMp3Encoder(mMp3Buffer);
 		try {
