@@ -76,8 +76,9 @@ public class MP3Recorder extends IFileRecorder {
                 public void audioData(short[] buffer) {
                     // Capture starts before the encoder exists, so buffers that arrive before the
                     // encoder is assigned are dropped.
-                    if (null != m_audioEncoder) {
-                        m_audioEncoder.putAudioData(buffer);
+                    MP3Encoder audioEncoder = m_audioEncoder;
+                    if (null != audioEncoder) {
+                        audioEncoder.putAudioData(buffer);
                     }
                 }
             });
@@ -92,6 +93,9 @@ public class MP3Recorder extends IFileRecorder {
                         m_audioParams.channelCount, mRecordFile, listener);
             } catch (IOException e) {
                 e.printStackTrace();
+                m_audioEncoder = null;
+                m_audioCapturer.stop();
+                m_audioCapturer = null;
                 Log.e("rtmpAV", "InitAudioEncoder failed.");
                 return -1;
             }
