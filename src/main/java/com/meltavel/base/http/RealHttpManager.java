@@ -31,11 +31,13 @@ import retrofit2.HttpException;
 class RealHttpManager {
 
     /**
-     * Keys are tag.toString(). Values are weak, so a group can be collected while its map entry
-     * remains. This is a plain HashMap with no locking, so add and remove must be called from one
-     * thread.
+     * Keys are tag.toString(). Values are weak; each group is also held strongly in
+     * mCompositeDisposableHolder until remove. This is a plain HashMap with no locking, so add and
+     * remove must be called from one thread.
      */
     private static Map<String, WeakReference<CompositeDisposable>> mCompositeDisposableMap;
+
+    private static final Map<String, CompositeDisposable> mCompositeDisposableHolder = new HashMap<>();
 
     static {
         mCompositeDisposableMap = new HashMap<>();
@@ -54,11 +56,13 @@ class RealHttpManager {
         WeakReference<CompositeDisposable> disposableWeakReference = mCompositeDisposableMap.get(getTag(object));
         // If the entry is missing or its group has been collected, a new group is created and
         // stored under the same key.
-        if (disposableWeakReference == null || disposableWeakReference.get() == null) {
-            disposableWeakReference = new WeakReference<>(new CompositeDisposable());
-            mCompositeDisposableMap.put(getTag(object), disposableWeakReference);
+        CompositeDisposable compositeDisposable = disposableWeakReference == null ? null : disposableWeakReference.get();
+        if (compositeDisposable == null) {
+            compositeDisposable = new CompositeDisposable();
+            mCompositeDisposableMap.put(getTag(object), new WeakReference<>(compositeDisposable));
         }
-        disposableWeakReference.get().add(disposable);
+        mCompositeDisposableHolder.put(getTag(object), compositeDisposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -76,6 +80,7 @@ class RealHttpManager {
             disposableWeakReference.get().dispose();
         }
         mCompositeDisposableMap.remove(getTag(object));
+        mCompositeDisposableHolder.remove(getTag(object));
     }
 
     private static String getTag(@NonNull Object object) {
