@@ -27,11 +27,11 @@ class SocketHeartBeat {
         mScheduled = Executors.newScheduledThreadPool(1);
     }
 
-    private int getHeartTimeOut() {
+    private synchronized int getHeartTimeOut() {
         return mHeartTimeOut;
     }
 
-    private void setHeartTimeOut(int heartTimeOut) {
+    private synchronized void setHeartTimeOut(int heartTimeOut) {
         this.mHeartTimeOut = heartTimeOut;
     }
 
@@ -74,7 +74,9 @@ class SocketHeartBeat {
     }
 
     private void sendHeart() {
-        setHeartTimeOut(getHeartTimeOut() + 1);
+        synchronized (this) {
+            setHeartTimeOut(getHeartTimeOut() + 1);
+        }
         RealSocketManager.get().sendMsg(ALIVE_REQUEST);
         mScheduled.schedule(new Runnable() {
             @Override
