@@ -90,7 +90,7 @@ public final class SocketManager {
             if (annotation instanceof Action) {
                 // 执行socket发送
                 String action = ((Action) annotation).value();
-                Object o = args[0];
+                Object o = args == null || args.length == 0 ? null : args[0];
                 String data = new Gson().toJson(o);
                 // The action is inserted without quotes, so it must itself be valid JSON. For
                 // example, action 12 and an object with a = 2 give {"m":12,"p":{"a":2}}. The
