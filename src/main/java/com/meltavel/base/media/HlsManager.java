@@ -47,6 +47,7 @@ public class HlsManager {
         if (mHlsWeb != null) {
             mHlsWeb.stop();
         }
+        this.mHlsRunning = false;
     }
 
     private boolean startHlsWeb(int port) {
