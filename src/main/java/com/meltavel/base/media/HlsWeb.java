@@ -45,7 +45,7 @@ class HlsWeb extends NanoHTTPD {
             if (file.exists() && file.length() > 0) {
                 stream = new FileInputStream(file);
             } else {
-                String urlStr = "http://cdn.example/" + uri;
+                String urlStr = "https://cdn.example" + uri;
                 URL url = new URL(urlStr);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(15 * 1000);
