@@ -78,8 +78,8 @@ class MediaPlayControl {
                 int currentWindowIndex = player.getCurrentWindowIndex();
                 int firstWindowIndex = 0;
                 // Only windows 0 through the current one are walked. Duration is therefore the sum
-                // of window.durationUs over those windows. Position is offset by the sum over the windows
-                // before the current one.
+                // of the set window.durationUs values over those windows. Position is offset by the
+                // sum over the windows before the current one.
                 int lastWindowIndex = currentWindowIndex;
                 for (int i = firstWindowIndex; i <= lastWindowIndex; i++) {
                     if (i == currentWindowIndex) contentPositionMs = contentDurationMs;
@@ -116,7 +116,9 @@ class MediaPlayControl {
                             }
                         }
                     }
-                    contentDurationMs += window.durationUs;
+                    if (window.durationUs != C.TIME_UNSET) {
+                        contentDurationMs += window.durationUs;
+                    }
                 }
             }
             duration = C.usToMs(contentDurationMs);
