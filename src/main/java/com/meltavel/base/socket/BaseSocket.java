@@ -118,7 +118,7 @@ abstract class BaseSocket implements ISocket {
     }
 
     @Override
-    public final void connect(@NonNull String host, int port) {
+    public final synchronized void connect(@NonNull String host, int port) {
         // Only accepted from UNOPENED. Calls in any other state are silently ignored.
         if (mStatus.compareAndSet(UNOPENED, OPENING)) {
             setReconnected(false);
@@ -127,7 +127,7 @@ abstract class BaseSocket implements ISocket {
     }
 
     @Override
-    public final void reconnect(@NonNull String host, int port) {
+    public final synchronized void reconnect(@NonNull String host, int port) {
         // Only accepted from OFFLINE, which is entered after an unexpected drop, a refresh or a
         // failed reconnect.
         if (mStatus.compareAndSet(OFFLINE, OPENING)) {
@@ -147,7 +147,7 @@ abstract class BaseSocket implements ISocket {
     }
 
     @Override
-    public final void close() {
+    public final synchronized void close() {
 
         // Cancels a pending connect. Failing the future makes its listener take the
         // ConnectCancelException path, which gives no callback.
@@ -161,7 +161,7 @@ abstract class BaseSocket implements ISocket {
                 mChannel.unsafe().close(new VoidChannelPromise(mChannel, false));
             }
 
-            mStatus.set(UNOPENED); //  连接已被取消，恢复为初始未连接状态
+            mStatus.compareAndSet(CLOSING, UNOPENED); //  连接已被取消，恢复为初始未连接状态
 
         } else if (mStatus.compareAndSet(ONLINE, CLOSING)) {
 
@@ -200,6 +200,7 @@ abstract class BaseSocket implements ISocket {
      * @param port
      */
     private void realConnect(@NonNull String host, int port) {
+        setHandClosed(false);
 
         // The listener runs on the event loop on success, failure, CONNECT_TIMEOUT_MILLIS expiry
         // or cancellation by close().
@@ -247,7 +248,7 @@ abstract class BaseSocket implements ISocket {
 
         if (cause instanceof ConnectCancelException) {
 
-            mStatus.set(UNOPENED);   //   手动调用了 cancel 取消了连接,此时不应该回掉监听器，
+            mStatus.compareAndSet(CLOSING, UNOPENED);   //   手动调用了 cancel 取消了连接,此时不应该回掉监听器，
             // 但应该修改成初始状态让 isConnected 返回 false
 
         } else if (isReconnected() && mStatus.compareAndSet(OPENING, OFFLINE)) {  //  重连失败 && 当前状态为连接中
