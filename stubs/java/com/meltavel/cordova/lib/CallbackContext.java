@@ -24,4 +24,8 @@ public class CallbackContext {
     public void success() {
         sendPluginResult(new PluginResult(PluginResult.Status.OK));
     }
+
+    public void error(String message) {
+        sendPluginResult(new PluginResult(PluginResult.Status.ERROR, message));
+    }
 }

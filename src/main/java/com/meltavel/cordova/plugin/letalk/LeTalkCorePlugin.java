@@ -389,8 +389,8 @@ public class LeTalkCorePlugin extends CordovaPlugin {
             @Override
             public void run() {
                 try {
-                    // A null or empty array throws here. The exception is swallowed without a log,
-                    // and the callback is not answered.
+                    // A null or empty array throws here. The exception is not logged, and the
+                    // callback is answered with an error.
                     JSONObject object = array.getJSONObject(0);
                     // optBoolean gives false when "content" is missing or is not a boolean or
                     // "true"/"false".
@@ -398,6 +398,7 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                     activity.showShadowView(isShadow);
                     callback.success();
                 } catch (Exception e) {
+                    callback.error(e.toString());
                 }
             }
         });
@@ -693,12 +694,13 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                     if(array != null && array.length() >  0){
                         JSONObject object = array.getJSONObject(0);
                         String json = object.toString();
-                        // Failures are swallowed without a log, and the callback is not answered.
+                        // Failures are not logged, and the callback is answered with an error.
                         ChoiceEntity entity = gson.fromJson(json, ChoiceEntity.class);
                         activity.showChoice(entity);
                         callback.success();
                     }
                 }catch(Exception e){
+                    callback.error(e.toString());
                 }
             }
         });
