@@ -28,8 +28,8 @@ public class NativeHeadEntity implements Parcelable {
     public boolean isShowNum;
 
     /**
-     * Read order must match writeToParcel exactly: four ints, two strings, then one byte. Swapping
-     * two ints would not fail; it would silently exchange their values.
+     * Read order must match writeToParcel exactly: four ints, two strings, the count value, then
+     * one byte. Swapping two ints would not fail; it would silently exchange their values.
      */
     private NativeHeadEntity(Parcel in) {
         id = in.readInt();
@@ -38,6 +38,7 @@ public class NativeHeadEntity implements Parcelable {
         order = in.readInt();
         icon = in.readString();
         title = in.readString();
+        count = (Integer) in.readValue(Integer.class.getClassLoader());
         // The flag travels as one byte, 1 for true and 0 for false; any nonzero byte reads as
         // true.
         isShowNum = in.readByte() != 0;
@@ -73,6 +74,7 @@ public class NativeHeadEntity implements Parcelable {
         out.writeInt(order);
         out.writeString(icon);
         out.writeString(title);
+        out.writeValue(count);
         out.writeByte((byte) (isShowNum ? 1 : 0));
     }
     
