@@ -76,17 +76,17 @@ public class RecordDialog extends AlertDialog {
         // shows level three.
         if (volume < 200.0) {
             volumeImage.setImageResource(R.drawable.ic_audio_volume_one);
-        } else if (volume > 200.0 && volume < 600) {
+        } else if (volume >= 200.0 && volume < 600) {
             volumeImage.setImageResource(R.drawable.ic_audio_volume_two);
-        } else if (volume > 600.0 && volume < 1200) {
+        } else if (volume >= 600.0 && volume < 1200) {
             volumeImage.setImageResource(R.drawable.ic_audio_volume_three);
-        } else if (volume > 1200.0 && volume < 3000) {
+        } else if (volume >= 1200.0 && volume < 3000) {
             volumeImage.setImageResource(R.drawable.ic_audio_volume_four);
-        }else if (volume > 3000.0 && volume < 5000) {
+        }else if (volume >= 3000.0 && volume < 5000) {
             volumeImage.setImageResource(R.drawable.ic_audio_volume_five);
-        }else if (volume > 5000.0 && volume < 6000) {
+        }else if (volume >= 5000.0 && volume < 6000) {
             volumeImage.setImageResource(R.drawable.ic_audio_volume_six);
-        }else if (volume > 6000.0) {
+        }else if (volume >= 6000.0) {
             volumeImage.setImageResource(R.drawable.ic_audio_volume_seven);
         }
     }
