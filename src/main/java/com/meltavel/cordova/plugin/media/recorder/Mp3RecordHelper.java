@@ -68,6 +68,7 @@ public class Mp3RecordHelper implements RecordCallback, RecordDialog.DialogClick
         try {
             recorder.startRecording();
         } catch (Exception e) {
+            timer.cancel();
             reset();
             if (null != this.resultListener) {
                 this.resultListener.onRecordFailed("");
