@@ -24,7 +24,7 @@ public class Mp3Recorder {
     private short[] pcmBuffer;
     private Mp3EncodeThread encodeThread;
     private File outputFile;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private RecordCallback callback;
     private long startTime = 0;
     private int volume;
@@ -83,7 +83,15 @@ public class Mp3Recorder {
         }
         recording = true;
         initRecorder();
-        audioRecord.startRecording();
+        try {
+            audioRecord.startRecording();
+        } catch (Exception e) {
+            audioRecord.release();
+            audioRecord = null;
+            encodeThread.stopEncoding();
+            recording = false;
+            throw e;
+        }
         // Called before the state check, so a failed start reports onRecordStart and then
         // onRecordStartFailed.
         if (callback != null) {
@@ -154,6 +162,7 @@ public class Mp3Recorder {
                 audioRecord.release();
                 audioRecord = null;
             }
+            encodeThread.stopEncoding();
             recording = false;
             if (callback != null) {
                 callback.onRecordStartFailed();
