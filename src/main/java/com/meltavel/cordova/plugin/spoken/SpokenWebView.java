@@ -190,7 +190,7 @@ public class SpokenWebView extends LinearLayout {
                     }
                 }
             }
-            if (!shouldKeepGoing) {
+            if (!shouldKeepGoing && history.size() > 0) {
                 String[] rules = redirectRules.get(redirectKey);
                 boolean hasBackRule = false;
                 // Pops at least once and stops at the first rule target or at the bottom entry,
