@@ -129,7 +129,7 @@ public class CoursewareService implements ICoursewareService {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                coursewareTool.turnPageCourseware(inform);
+                if (coursewareTool != null) coursewareTool.turnPageCourseware(inform);
             }
         }, 50);
     }
