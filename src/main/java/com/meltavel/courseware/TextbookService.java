@@ -123,7 +123,7 @@ public class TextbookService implements ITextbookService {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                coursewareTool.turnPageCourseware(inform);
+                if (coursewareTool != null) coursewareTool.turnPageCourseware(inform);
             }
         }, 50);
     }
