@@ -79,7 +79,7 @@ public class CoursewareModelImpl implements CoursewareContract.CoursewareModel {
         for (CoursewareData data : pageList) {
             // A turn for a file id not in the list is ignored, and the current courseware stays as
             // it was.
-            if (data.getFileId().equals(page.getFileId())) {
+            if (data.getFileId() != null && data.getFileId().equals(page.getFileId())) {
                 // 直接更新内存页码信息即可，页面根据内存参数回执白板
                 currentData = data;
                 // A null draw keeps the strokes already stored for that file.
@@ -138,7 +138,7 @@ public class CoursewareModelImpl implements CoursewareContract.CoursewareModel {
             // The step total is the number of image paths on the current page. It is 0 when there
             // are none.
             if (currentCourseware.getFilePath() != null
-                    && currentCourseware.getFilePath().size() > 0
+                    && currentCourseware.getFilePath().size() > currentCourseware.getCurPage()
                     && currentCourseware.getFilePath().get(currentCourseware.getCurPage()) != null
                     && currentCourseware.getFilePath().get(currentCourseware.getCurPage()).paths != null) {
                 return currentCourseware.getFilePath().get(currentCourseware.getCurPage()).paths.size();
@@ -149,7 +149,7 @@ public class CoursewareModelImpl implements CoursewareContract.CoursewareModel {
 
     private CoursewareData findCourseware(String fileId) {
         for (CoursewareData info : getPageList()) {
-            if (info.getFileId().equals(fileId)) {
+            if (info.getFileId() != null && info.getFileId().equals(fileId)) {
                 return info;
             }
         }
