@@ -2,6 +2,7 @@ package com.meltavel.courseware.coursewaretool.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.GestureDetector;
@@ -354,8 +355,14 @@ public class CoursewareFragment extends BaseLekeFragment implements GestureDetec
                         turnPageView.setTurnPageBtnVisible(View.VISIBLE);
                     }
 
-                    // turning is cleared only here, so until an image arrives previousStep and
+                    // turning is cleared when the load ends, so until then previousStep and
                     // nextStep change nothing.
+                    turning = false;// 重置翻页状态
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     turning = false;// 重置翻页状态
                 }
             });
