@@ -115,7 +115,7 @@ public class LoginManager {
      * @param data    class data
      */
     public void setEnterClassParam(Context context, LoginEnterClassData data) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mEachModule.initFrontClass(context, data);
         //请求Api检查是否能够进入教室
         checkEnterClass(data);
@@ -157,7 +157,7 @@ public class LoginManager {
             EventBus2.getDefault().post(Integer.parseInt("100"));
 
             Intent intent = new Intent(mContext, LekeMobileClassMainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         } else if ("112".equals(action)) {
             SocketPreLoadingReply response = (SocketPreLoadingReply) obj;
