@@ -32,6 +32,8 @@ public class LoginEachModule {
 
     private List<String> mModuleList = new ArrayList<>();
 
+    private static boolean sExceptionHandlerInstalled;
+
     public LoginEachModule(){
         mModuleList.add("/courseware/CoursewareService");
         mModuleList.add("/textbook/TextbookService");
@@ -61,6 +63,10 @@ public class LoginEachModule {
     }
 
     private void initExceptionHandler(Context context) {
+        if (sExceptionHandlerInstalled) {
+            return;
+        }
+        sExceptionHandlerInstalled = true;
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
