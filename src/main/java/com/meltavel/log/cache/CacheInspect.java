@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -315,7 +316,7 @@ public class CacheInspect implements Runnable {
             }
 
             // 超过上传数量后的文件直接删除
-            if (zipCount > MAX_AUTO_UPLOAD_COUNT) {
+            if (zipCount > MAX_AUTO_UPLOAD_COUNT && file.getName().contains(".zip")) {
                 FileUtils.deleteFile(file);
             }
         }
@@ -398,13 +399,12 @@ public class CacheInspect implements Runnable {
                 // 删除已经处理的日志
                 FileUtils.deleteFile(zipFile);
                 FileUtils.deleteFile(mCrashDir);
+                // 记录本次时间
+                setAutoUploadTime(mContext, System.currentTimeMillis());
             }
         } else {
             Debugger.d(TAG, "uploadZip, failed to upload, time limit!");
         }
-
-        // 记录本次时间
-        setAutoUploadTime(mContext, System.currentTimeMillis());
     }
 
     private void takeArchiveFile(ZipOutputStream out, File file) {
@@ -421,11 +421,14 @@ public class CacheInspect implements Runnable {
             try {
                 FileUtils.writeFile(file, out);
             } finally {
-                // closeEntry runs even if copying fails, so the stream can take the next entry.
+                // closeEntry runs even if copying fails.
                 out.closeEntry();
             }
+        } catch (ZipException e) {
+            Debugger.e(TAG, "takeArchiveFile, ZipException = " + e.getMessage());
         } catch (IOException e) {
             Debugger.e(TAG, "takeArchiveFile, IOException = " + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
