@@ -72,6 +72,7 @@ public class ArchiveZipTask implements Runnable {
         try {
             out = FileUtils.newZipOutputStream(mContainer.mZipFile);
             writeTapeElements(out);
+            out.close();
             success = true;
         } catch (IOException e) {
             e.printStackTrace();
