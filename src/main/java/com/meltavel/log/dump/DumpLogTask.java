@@ -23,7 +23,7 @@ public class DumpLogTask implements Runnable {
     private final File mFile;
     private final Object mLock = new Object();
     private int mStatus;
-    private boolean mIsFinished = false;
+    private volatile boolean mIsFinished = false;
     private String mOperateCMD;
     private IDumpLogFinishCallback mFinishCallback;
 
