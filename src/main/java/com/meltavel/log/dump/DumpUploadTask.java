@@ -86,7 +86,7 @@ public class DumpUploadTask implements Runnable {
         }
 
         // The generated zip is deleted only after full success, so a failed upload keeps it on
-        // disk. The source directories were already passed to deleteFile while it was being built.
+        // disk. Each source directory was passed to deleteFile once its entry was in the archive.
         if (mError == ERROR_NONE) {
             Debugger.d(TAG, "run, delete zipFile is " + zipFile.getAbsolutePath());
             FileUtils.deleteFile(zipFile);
@@ -208,10 +208,12 @@ public class DumpUploadTask implements Runnable {
         try {
             zos = FileUtils.newZipOutputStream(zipFile);
             for (File result : mUploadFileList) {
-                takeArchiveFile(zos, result);
                 // Each source zip's parent directory is passed to deleteFile right after that zip
-                // is archived, before the remaining entries are written.
-                FileUtils.deleteFile(result.getParentFile());
+                // is archived, before the remaining entries are written. A zip that could not be
+                // written keeps its directory.
+                if (takeArchiveFile(zos, result)) {
+                    FileUtils.deleteFile(result.getParentFile());
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,11 +224,12 @@ public class DumpUploadTask implements Runnable {
         return zipFile;
     }
 
-    private void takeArchiveFile(ZipOutputStream zos, File file) {
+    private boolean takeArchiveFile(ZipOutputStream zos, File file) {
         // Non-files are skipped. closeEntry runs in finally so the stream is ready for the next
-        // entry, and IO errors are only printed, so one bad entry does not fail the archive.
+        // entry, and IO errors are only printed, so one bad entry does not fail the archive. The
+        // result tells whether the entry was written.
         if (file == null || !file.isFile()) {
-            return;
+            return false;
         }
         ZipEntry zipEntry = new ZipEntry(file.getName());
         try {
@@ -236,8 +239,10 @@ public class DumpUploadTask implements Runnable {
             } finally {
                 zos.closeEntry();
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
