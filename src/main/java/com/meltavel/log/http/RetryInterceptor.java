@@ -22,13 +22,14 @@ public class RetryInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         // the retry budget applies to each request separately
-        mRetryNum = 0;
+        int retryNum = 0;
 
         Debugger.d(TAG, "intercept, mRetryNum is " + mRetryNum + ", mMaxRetry is " + mMaxRetry);
         Response response = chain.proceed(request);
             // 如果错误进行重连
-        while (!response.isSuccessful() && mRetryNum < mMaxRetry){
-            mRetryNum ++;
+        while (!response.isSuccessful() && retryNum < mMaxRetry){
+            retryNum ++;
+            response.close();
             response = chain.proceed(request);
         }
         return response;
