@@ -122,7 +122,7 @@ public class FileUtils {
             closeQuietly(fIn2);
         }
 
-        return true;
+        return false;
     }
 
     /**
