@@ -45,7 +45,7 @@ public class Debugger extends Debug {
     public static int v(String tag, boolean seperateOnOff, String message) {
         if (seperateOnOff && DEBUG) {
             return SHOW_DETAIL_INFO ?
-                    Debugger.v(tag, getFunctionName() + '-' + message) : Debugger.v(tag, message);
+                    Log.v(tag, getFunctionName() + '-' + message) : Log.v(tag, message);
         }
         return -1;
     }
@@ -61,7 +61,7 @@ public class Debugger extends Debug {
     public static int d(String tag, boolean seperateOnOff, String message) {
         if (seperateOnOff && DEBUG) {
             return SHOW_DETAIL_INFO ?
-                    Debugger.d(tag, getFunctionName() + '-' + message) : Debugger.d(tag, message);
+                    Log.d(tag, getFunctionName() + '-' + message) : Log.d(tag, message);
         }
         return -1;
     }
