@@ -123,7 +123,11 @@ public class DebuggerManager {
                 Debugger.d(TAG, "onDumpLogFinish");
                 mLogFinish = true;
                 mLogTask = null;
-                checkStartPrepareTask();
+                if (mLastError == ERROR_DEFAULT) {
+                    checkStartPrepareTask();
+                } else {
+                    checkMeetTaskError();
+                }
             }
         }
     };
@@ -270,9 +274,9 @@ public class DebuggerManager {
      * Initialize.
      */
     public synchronized void init(Context context, int logType) {
-        // Runs at most once. mDataDir is assigned before the directory is created, so if creation
-        // fails, mIsInitialized stays false, yet later calls take the else branch and do not
-        // retry. If no cache path is found, mDataDir stays null and a later call can try again.
+        // Runs at most once. mDataDir is assigned before the directory is created, and reset to
+        // null if creation fails, so a later call can retry. If no cache path is found, mDataDir
+        // stays null and a later call can try again.
         if (!mIsInitialized.get() && mDataDir == null) {
             // Application context, so the singleton does not keep an Activity alive.
             mContext = context.getApplicationContext();
@@ -284,6 +288,7 @@ public class DebuggerManager {
                 boolean ret = FileUtils.checkCreateDirectory(mDataDir);
                 if (!ret) {
                     Debugger.e(TAG, "init, failed to mkdirs, parentDirPath is " + parentDirPath);
+                    mDataDir = null;
                 } else {
                     mIsInitialized.set(true);
                     mDebuggerPolicy = new DebuggerPolicy(mContext);
