@@ -129,7 +129,7 @@ public abstract class BaseWindowLayout implements IWindowLayout {
 			return;
 		}
 		mIvControl.setEnabled(isAllowControlStatus);
-		mIvControl.setImageResource(getControlImageResource(mIvControl.isEnabled(), !MediaManager.isPause()));
+		mIvControl.setImageResource(getControlImageResource(mIvControl.isEnabled(), MediaManager.isPlaying()));
 		if (isAllowControlStatus){
 			mTvTime.setTextColor(ContextCompat.getColor(mTvTime.getContext(), R.color.color_ffffff));
 		}else {
