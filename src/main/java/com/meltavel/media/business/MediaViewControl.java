@@ -107,13 +107,15 @@ public class MediaViewControl
                 String path = MediaControlManager.get().getMediaPath(fileId);
                 if (path != null && mParent != null) {
                     MediaManager.setDataSource(mParent.getContext(), path);
-                    // On a load error, a toast is shown and the same request is replayed with
-                    // identical arguments.
+                    // On a load error, a toast is shown and, for a network error only, the same
+                    // request is replayed with identical arguments.
                     MediaManager.setOnErrorListener(new MediaManager.OnErrorListener() {
                         @Override
-                        public void onError(boolean sourceError) {
+                        public void onError(boolean netError) {
                             ToastUtils.show(R.string.media_resource_init_failed);
-                            changedStatus(changedFile, fileId, status, position);
+                            if (netError) {
+                                changedStatus(changedFile, fileId, status, position);
+                            }
                         }
                     });
                 }
@@ -121,9 +123,9 @@ public class MediaViewControl
                 MediaManager.pause();
             }
         } else if (status == 1) {
-            // A paused player resumes in place at the requested position. Otherwise the source is
-            // loaded fresh and started.
-            if (MediaManager.isPause()) {
+            // A paused player of the same file resumes in place at the requested position.
+            // Otherwise the source is loaded fresh and started.
+            if (MediaManager.isPause() && !changedFile) {
                 MediaManager.resume();
                 MediaManager.seekTo(position);
             } else {
@@ -132,9 +134,11 @@ public class MediaViewControl
                     MediaManager.setDataSource(mParent.getContext(), path);
                     MediaManager.setOnErrorListener(new MediaManager.OnErrorListener() {
                         @Override
-                        public void onError(boolean sourceError) {
+                        public void onError(boolean netError) {
                             ToastUtils.show(R.string.media_resource_init_failed);
-                            changedStatus(changedFile, fileId, status, position);
+                            if (netError) {
+                                changedStatus(changedFile, fileId, status, position);
+                            }
                         }
                     });
                     MediaManager.start();
