@@ -41,7 +41,10 @@ public abstract class AbstractAVPlayControl<T> implements Handler.Callback, IAVP
             } else {
                 IAVPlayFlow.Task<T> task = new IAVPlayFlow.Task<T>(t);
                 task.setStart(true);
-                mQueue.add(task);
+                if (!mQueue.offer(task)) {
+                    Logger.info(AV_PLAY_TAG, "queue full, start task dropped " + t.toString());
+                    return;
+                }
                 Logger.info(AV_PLAY_TAG, "开始播放 " + t.toString());
                 // Only the first start task after creation or onDestroy launches the worker.
                 if (!isStart) {
@@ -74,7 +77,10 @@ public abstract class AbstractAVPlayControl<T> implements Handler.Callback, IAVP
             } else {
                 IAVPlayFlow.Task<T> task = new IAVPlayFlow.Task<T>(t);
                 task.setStart(false);
-                mQueue.add(task);
+                if (!mQueue.offer(task)) {
+                    Logger.info(AV_PLAY_TAG, "queue full, stop task dropped " + t.toString());
+                    return;
+                }
                 Logger.info(AV_PLAY_TAG, "停止播放 " + t.toString());
             }
         }
