@@ -72,10 +72,10 @@ public final class RecordAudioFileManager {
         mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (mOnRecordListener != null && msg != null) {
+                if (msg != null) {
                     // 100..103 reach the listener as 0..3: start success, start fail, stop
                     // success, recording exception.
-                    if (msg.what >= 100 && msg.what <= 103) {
+                    if (mOnRecordListener != null && msg.what >= 100 && msg.what <= 103) {
                         mOnRecordListener.onRecordStatue(msg.what - 100);
                     }
                     // The tick reschedules itself while START. With max 60, the tick that sees
@@ -169,7 +169,9 @@ public final class RecordAudioFileManager {
     public boolean start() {
         boolean result = false;
         if (mAudioManager != null) {
-            mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            if (mCurrentVolume <= 0) {
+                mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
             if (mCurrentVolume > 0) {
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
             }
