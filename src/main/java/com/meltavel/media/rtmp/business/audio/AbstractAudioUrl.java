@@ -17,11 +17,11 @@ public abstract class AbstractAudioUrl extends AbstractLekeUrl {
     }
 
     /**
-     * A new formatter per call, because SimpleDateFormat is not thread-safe. hh is the 12-hour
-     * field and no am/pm marker is added.
+     * A new formatter per call, because SimpleDateFormat is not thread-safe. HH is the 24-hour
+     * field, so morning and afternoon times stay distinct.
      */
     public static String getDefaultTimeStamp() {
-        return new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
     }
 
     @Override
