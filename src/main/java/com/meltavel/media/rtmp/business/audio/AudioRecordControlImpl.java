@@ -26,7 +26,7 @@ public abstract class AudioRecordControlImpl {
     private static final int MAX_RETRY_COUNT = 3;
     private static final int RETRY_DELAY_TIME = 1500;
     private static final int RETRY_HEART_TIME = 200;
-    private Thread mRecordThread;
+    private volatile Thread mRecordThread;
     private volatile String mPushUrl;
     private volatile String mPullUrl;
     private final Object mLock = new Object();
@@ -177,12 +177,18 @@ public abstract class AudioRecordControlImpl {
          * failure. run calls this inner method, which does not clear mRecordThread.
          */
         private void stopRecord() {
-            if (mRecordStream >= 0) {
-                Logger.info("停止录制 streamId = " + mRecordStream);
-                onRecordStop();
-                AudioHelper.getInstance().stopAudioRecord();
-            } else {
-                Logger.info("停止录制 录制没有成功");
+            synchronized (mLock) {
+                if (mRecordThread != null && mRecordThread != Thread.currentThread()) {
+                    return;
+                }
+                if (mRecordStream >= 0) {
+                    Logger.info("停止录制 streamId = " + mRecordStream);
+                    onRecordStop();
+                    AudioHelper.getInstance().stopAudioRecord();
+                    mRecordStream = -1;
+                } else {
+                    Logger.info("停止录制 录制没有成功");
+                }
             }
         }
 
@@ -206,10 +212,11 @@ public abstract class AudioRecordControlImpl {
         }
 
         /**
-         * Either URL being empty means stop.
+         * Either URL being empty, or this worker no longer being the current one, means stop.
          */
         private boolean isStopRecord() {
-            return TextUtils.isEmpty(mPushUrl) || TextUtils.isEmpty(mPullUrl);
+            return TextUtils.isEmpty(mPushUrl) || TextUtils.isEmpty(mPullUrl)
+                    || mRecordThread != Thread.currentThread();
         }
 
         private boolean isRecordSuccess() {
