@@ -21,6 +21,7 @@ public abstract class ClassPaintLayout extends BaseClassPaintLayout {
     
     public ClassPaintLayout(@NonNull Context context) {
         super(context);
+        mScaleGestureDetector = new ScaleGestureDetector(context, new ScaleGestureListener());
     }
     
     public ClassPaintLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -108,6 +109,11 @@ public abstract class ClassPaintLayout extends BaseClassPaintLayout {
         // The scale detector sees each event before onMoveTouch, so a pinch that starts on this
         // event has gone through onScaleBegin before the pan check runs.
         boolean b = mScaleGestureDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            int keep = event.getActionIndex() == 0 ? 1 : 0;
+            mStartX = event.getX(keep);
+            mStartY = event.getY(keep);
+        }
         onMoveTouch(event);
         return b;
     }
@@ -117,6 +123,9 @@ public abstract class ClassPaintLayout extends BaseClassPaintLayout {
         float[] ypoints = new float[4];
         float[] xpoints = new float[4];
         Bitmap bitmap = bgPaintView.getmPaintBg();
+        if (bitmap == null) {
+            return 0;
+        }
         ClassPaintViewUtil.getFourPoint(xpoints, ypoints, bgPaintView.getBaseMatrix(), bitmap.getWidth(), bitmap.getHeight());
         // This is the fraction of the mapped height lying above the view top. E.g. a top corner at
         // -300 with a mapped height of 1200 gives 0.25.
