@@ -40,9 +40,14 @@ public class ClassPaintViewUtil {
         // only at the end. A null array gives an empty path.
         if (null != points) {
             if (points.length > 0) {
+                boolean first = true;
                 for (int i = 0; i < points.length; i++) {
+                    if (points[i] == null || points[i].length < 2) {
+                        continue;
+                    }
                     // 判断是否是第一个点
-                    if (i == 0) {
+                    if (first) {
+                        first = false;
                         path.moveTo(points[i][0], points[i][1]);
                     } else {
                         path.lineTo(points[i][0], points[i][1]);
