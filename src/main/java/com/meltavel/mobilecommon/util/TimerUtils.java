@@ -18,7 +18,7 @@ public class TimerUtils {
 	private int mBlankTime = 1;
 	private int mTime;//时间
 	private boolean isDown = false;
-	private Timer mTimer = new Timer();
+	private Timer mTimer;
 	/**
 	 * The Timer fires on its own background thread. Posting through a main-looper handler makes
 	 * onUpdate always run on the main thread.
@@ -35,6 +35,7 @@ public class TimerUtils {
 	 * For example, startTimer(10) counting down with mBlankTime 2 reports 8, 6, 4.
 	 */
 	public void startTimer(){
+		cancel();
 		mTimerFlag = true;
 		// A cancelled Timer cannot be scheduled again, so cancel() sets it to null and a new one
 		// is made here.
