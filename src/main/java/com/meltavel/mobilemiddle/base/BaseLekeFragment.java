@@ -95,7 +95,7 @@ public abstract class BaseLekeFragment extends Fragment {
      * mHandler exists only between onCreateView and onDestroyView.
      */
     public void postDelayed(Runnable runnable,long time) {
-        if (runnable != null && time > 0 && !isDetached()) {
+        if (runnable != null && time > 0 && !isDetached() && mHandler != null) {
             mHandler.removeCallbacks(runnable);
             mHandler.postDelayed(runnable, time);
         }
