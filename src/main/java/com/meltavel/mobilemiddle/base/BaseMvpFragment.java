@@ -23,6 +23,9 @@ public abstract class BaseMvpFragment<VIEW extends IContract.IView,
     @Override
     @CallSuper
     protected  void initView() {
+        if(mPresenter != null) {
+            mPresenter.detached();
+        }
         mPresenter = createPresenter();
         mPresenter.attached(getIView());
     }
