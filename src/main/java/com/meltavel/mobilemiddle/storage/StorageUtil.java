@@ -34,12 +34,12 @@ public class StorageUtil {
         }
     }
 
-    public static void getPath(@DirType int dirType) {
-        getDirByType(dirType, PARENT_PATH);
+    public static String getPath(@DirType int dirType) {
+        return getDirByType(dirType, PARENT_PATH);
     }
 
-    public static void getTempPath(@DirType int dirType) {
-        getDirByType(dirType, TEMP_PARENT_PATH);
+    public static String getTempPath(@DirType int dirType) {
+        return getDirByType(dirType, TEMP_PARENT_PATH);
     }
 
     /**
