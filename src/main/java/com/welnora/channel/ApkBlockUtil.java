@@ -67,7 +67,7 @@ final class ApkBlockUtil {
         int scan = (int) Math.min(size, EOCD_MIN_SIZE + 0xffff);
         ByteBuffer tail = read(channel, size - scan, scan);
         for (int i = scan - EOCD_MIN_SIZE; i >= 0; i--) {
-            if (tail.getInt(i) == EOCD_SIGNATURE && tail.getShort(i + 20) + i + EOCD_MIN_SIZE == scan) {
+            if (tail.getInt(i) == EOCD_SIGNATURE && (tail.getShort(i + 20) & 0xffff) + i + EOCD_MIN_SIZE == scan) {
                 return tail.getInt(i + 16) & 0xffffffffL;
             }
         }
