@@ -21,6 +21,7 @@ public class SpokenManager {
     private static volatile SpokenManager instance;
     private List<String> pendingPermissions;
     private String appKey;
+    private boolean engineInitialised;
 
     private SpokenManager() {
     }
@@ -64,6 +65,9 @@ public class SpokenManager {
             Log.e("SpokenManager", "spoken to request permissions");
             return false;
         } else {
+            if (!this.engineInitialised) {
+                this.initEngine();
+            }
             return this.startRecording(sentenceId, coreType, listener);
         }
     }
@@ -104,6 +108,7 @@ public class SpokenManager {
             this.requestPermissions(permissions);
         } else {
             ChiVoixOperate.getInstance().init(this.activity, this.appKey);
+            this.engineInitialised = true;
         }
 
     }
