@@ -95,7 +95,7 @@ public class CourseStore {
         quiz.files.put("quiz.xml", utf8("<pages version=\"2\" time=\"20\">"
                 + "<p index=\"0\" time=\"0:03\" type=\"0\">" + text(50, 30, "分数练习：两道题") + "</p>"
                 + "<p index=\"1\" time=\"0:06\" type=\"2\" anst=\"60\">"
-                + text(50, 30, "把一个苹果平均分成4份，每份是它的几分之几？")
+                + text(50, 30, "把一个苹果平均分成4份，每份是它的&lt;font size=\"14px\"&gt;几分之几&lt;/font&gt;？")
                 + "<e type=\"2\" x=\"50\" y=\"150\" w=\"300\" h=\"50\" sty=\"1\"><content>四分之一</content></e>"
                 + "<e type=\"2\" x=\"50\" y=\"220\" w=\"300\" h=\"50\" sty=\"2\"><content>二分之一</content></e>"
                 + "<detail>平均分成4份，每份是四分之一。</detail></p>"

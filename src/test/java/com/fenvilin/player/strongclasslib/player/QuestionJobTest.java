@@ -32,6 +32,7 @@ public class QuestionJobTest {
         try {
             Activity player = CourseDriver.play("分数练习");
             String screen = StartDriver.screen(player);
+            // the stem's last words are in a font whose size, "14px", is not a plain number
             assertTrue(screen, screen.contains("把一个苹果平均分成4份，每份是它的几分之几？\n"));
             assertFalse(screen, screen.contains("回答正确"));
             assertFalse(screen, screen.contains("下一题"));
