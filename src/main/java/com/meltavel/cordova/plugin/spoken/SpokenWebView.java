@@ -119,9 +119,8 @@ public class SpokenWebView extends LinearLayout {
 
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-                // Starts within 500 ms of the last recorded one are ignored entirely, with no
-                // history entry, progress bar or super call, so a fast redirect chain records only
-                // its first URL.
+                // Starts within 500 ms of the last recorded one add no history entry and show no
+                // progress bar, so a fast redirect chain records only its first URL.
                 long now = System.currentTimeMillis();
                 if (now - lastPageStart >= 500) {
                     lastPageStart = now;
@@ -134,8 +133,8 @@ public class SpokenWebView extends LinearLayout {
                         history.push(url);
                     }
                     progressBar.setVisibility(VISIBLE);
-                    super.onPageStarted(webView, url, favicon);
                 }
+                super.onPageStarted(webView, url, favicon);
             }
 
             @Override
