@@ -155,7 +155,8 @@ public class LeTalkCorePlugin extends CordovaPlugin {
             @Override
             public void run() {
                 try {
-                    // With no arguments or bad JSON, the callback is never answered.
+                    // With no arguments the callback is never answered; bad JSON is answered with
+                    // an error.
                     if (array != null && array.length() > 0) {
                         JSONObject object = array.getJSONObject(0);
                         String json = object.toString();
@@ -167,6 +168,7 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.error(e.toString());
                 }
 
             }
@@ -193,6 +195,7 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.error(e.toString());
                 }
 
             }
@@ -283,7 +286,7 @@ public class LeTalkCorePlugin extends CordovaPlugin {
             public void run() {
                 try {
                     // Every argument must be an object with a "path" string. A single bad element
-                    // aborts the whole call with no callback.
+                    // aborts the whole call with an error.
                     if (array != null && array.length() > 0) {
                         // The URLs keep the order of the arguments.
                         List<String> urls = new ArrayList<String>();
@@ -298,6 +301,7 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.error(e.toString());
                 }
 
             }
@@ -320,11 +324,12 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                         JSONObject object = array.getJSONObject(0);
                         String json = object.toString();
                         // The entity stays null on a missing argument or a parse failure. In that
-                        // case no call is made and no callback is answered.
+                        // case no call is made; a parse failure is answered with an error.
                         entity = gson.fromJson(json, OpenPictureEntity.class);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.error(e.toString());
                 }
                 if (entity != null) {
                     // The index is passed unchanged and is not checked against urls.
@@ -348,14 +353,14 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                 try {
                     if (array != null && array.length() > 0) {
                         JSONObject object = array.getJSONObject(0);
-                        // A missing "path" throws and is only logged, so the callback is not
-                        // answered.
+                        // A missing "path" throws, and the callback is answered with an error.
                         String url = object.getString("path");
                         activity.openVideo(url);
                         callback.success();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.error(e.toString());
                 }
 
             }
@@ -418,14 +423,15 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                 try {
                     if (array != null && array.length() > 0) {
                         JSONObject object = array.getJSONObject(0);
-                        // A missing "content" throws, so no toast is shown and no callback is
-                        // answered.
+                        // A missing "content" throws, so no toast is shown and the callback is
+                        // answered with an error.
                         String content = object.getString("content");
                         activity.showToast(content);
                         callback.success();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.error(e.toString());
                 }
 
             }
@@ -651,9 +657,10 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                         activity.openNative(url);
                         callback.success();
                     } catch (Exception e) {
-                        // Any exception from openNative shows a toast, and the callback is not
-                        // answered.
+                        // Any exception from openNative shows a toast, and the callback is answered
+                        // with an error.
                         Toast.makeText(cordova.getActivity(), "链接格式不合法", Toast.LENGTH_SHORT).show();
+                        callback.error(e.toString());
                     }
 
                 }
