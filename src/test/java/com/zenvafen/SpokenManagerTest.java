@@ -11,13 +11,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 
+import com.lanvatia.listener.ScoreListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The spoken-exercise recorder: it needs init2 first, and records only once every permission it
@@ -52,5 +56,33 @@ public class SpokenManagerTest {
         manager.release();
         assertEquals(1, SpeechConfig.mode);
         assertNotSame(manager, SpokenManager.getInstance());
+    }
+
+    @Test
+    public void storageGrantedAfterInitStillScoresTheRecording() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpokenManager manager = SpokenManager.getInstance();
+        manager.init2(1, "key", activity, "/tmp/spoken");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final List<String> results = new ArrayList<>();
+        ScoreListener listener = new ScoreListener() {
+            public void onVolume(double volume) {
+            }
+
+            public void onResult(String resultJson) {
+                results.add(resultJson);
+            }
+
+            public void onWaveFileReady(String path) {
+            }
+        };
+
+        assertTrue(manager.startRecord("s1", "en.sent.score", listener));
+        assertTrue(manager.stopRecord(listener));
+
+        assertEquals(1, results.size());
+        manager.release();
     }
 }
