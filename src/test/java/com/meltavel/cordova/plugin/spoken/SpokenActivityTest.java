@@ -79,4 +79,14 @@ public class SpokenActivityTest {
         assertTrue(handled);
         assertEquals("https://app.example/auth/m/parent/childrenScoreList.htm", shadowOf(view).getLastLoadedUrl());
     }
+
+    @Test
+    public void backFromAnExercisePageOpenedFirstClosesTheScreen() throws InterruptedException {
+        SpokenActivity activity = start(BASE + "studentAlbumList.htm");
+        pageStarted(activity.findViewById(R.id.cordova_system_webview), BASE + "playWord.htm?id=2");
+
+        activity.onBackPressed();
+
+        assertTrue(activity.isFinishing());
+    }
 }
