@@ -88,6 +88,9 @@ public class LeTalkCommonWebActivityTest {
             StartDriver.settle();
             assertEquals("已保存", ShadowToast.getTextOfLatestToast());
             assertTrue(lastScript(page), lastScript(page).startsWith("javascript:cordova.callback(\"toast1\",true"));
+            exec(page, "LeTalkCorePlugin", "showShadowView", "shadow1", "[]");
+            StartDriver.settle();
+            assertTrue(lastScript(page), lastScript(page).startsWith("javascript:cordova.callback(\"shadow1\",false"));
 
             exec(page, "LeTalkCorePlugin", "queryDeviceInfo", "device1", "[]");
             assertTrue(lastScript(page), lastScript(page).startsWith("javascript: queryDeviceInfo({"));
