@@ -18,7 +18,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The class media window, from the app's start: the teacher plays a file of the lesson (an HLS
  * playlist the class server holds), the window shows its length and position to the end; a stop
- * ends it; a file the lesson does not hold is refused with the code's toast.
+ * ends it; a file the lesson does not hold is refused with the code's toast; another file played
+ * while one is paused is loaded; a file that can't be read is tried once, with one toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassMediaTest {
@@ -32,8 +33,13 @@ public class ClassMediaTest {
                 + "#EXTINF:1.0,\nseg1.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
         driver.classes.addFile("seg0.ts", new byte[188 * 4]);
         driver.classes.addFile("seg1.ts", new byte[188 * 2]);
+        driver.classes.addFile("long.m3u8", ("#EXTM3U\n#EXT-X-TARGETDURATION:5\n#EXTINF:5.0,\nseg0.ts\n"
+                + "#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
+        driver.classes.addFile("noise.m3u8", "not a playlist".getBytes(StandardCharsets.UTF_8));
         LekeMobileClassMainActivity main = driver.enterSample();
         String url = System.getProperty("letalk.server") + "/lessonServer/media/tone.m3u8";
+        String longer = System.getProperty("letalk.server") + "/lessonServer/media/long.m3u8";
+        String noise = System.getProperty("letalk.server") + "/lessonServer/media/noise.m3u8";
         try (ClassDriver.Teacher teacher = driver.teacher()) {
             teacher.send("273", "{\"fileId\":\"m1\",\"transType\":\"audio\",\"filePath\":[{\"paths\":[\"" + url + "\"]}]}");
             teacher.send("270", "{\"enable\":true,\"mode\":1}");
@@ -51,6 +57,25 @@ public class ClassMediaTest {
             teacher.send("272", "{\"changeFile\":true,\"fileId\":\"m9\",\"status\":1,\"position\":0}");
             ClassDriver.await(() -> "本地没有获取到该多媒体资源".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
             assertEquals("00:00/00:00", time.getText().toString());
+
+            // another file played while one is paused is loaded, not the paused one resumed
+            teacher.send("273", "{\"fileId\":\"m2\",\"transType\":\"audio\",\"filePath\":[{\"paths\":[\"" + longer + "\"]}]}");
+            teacher.send("272", "{\"changeFile\":true,\"fileId\":\"m1\",\"status\":1,\"position\":0}");
+            ClassDriver.await(() -> "00:01/00:03".equals(time.getText().toString()) ? true : null);
+            teacher.send("272", "{\"changeFile\":false,\"fileId\":\"m1\",\"status\":2,\"position\":1000}");
+            teacher.send("272", "{\"changeFile\":true,\"fileId\":\"m2\",\"status\":1,\"position\":0}");
+            ClassDriver.await(() -> time.getText().toString().endsWith("/00:05") ? true : null);
+
+            // a file that can't be read is tried once, with one toast
+            teacher.send("273", "{\"fileId\":\"m3\",\"transType\":\"audio\",\"filePath\":[{\"paths\":[\"" + noise + "\"]}]}");
+            int toasts = ShadowToast.shownToastCount();
+            teacher.send("272", "{\"changeFile\":true,\"fileId\":\"m3\",\"status\":1,\"position\":0}");
+            ClassDriver.await(() -> "媒体资源加载失败".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+            for (int i = 0; i < 20; i++) {
+                ClassDriver.await(() -> true);
+                Thread.sleep(50);
+            }
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
         }
     }
 }
