@@ -61,7 +61,10 @@ public class AVPlayFlowImpl<T> implements IAVPlayFlow, Runnable {
         if (mPlayThread != null) {
             Task<T> task = new Task<>(null);
             task.setFinish(true);
-            mQueue.add(task);
+            if (!mQueue.offer(task)) {
+                Logger.info(IAVPlayControl.AV_PLAY_TAG, "queue full, finish task dropped");
+                return;
+            }
             Logger.info(IAVPlayControl.AV_PLAY_TAG, "停止播放");
         }
     }
