@@ -19,7 +19,8 @@ import java.nio.charset.StandardCharsets;
  * The class media window, from the app's start: the teacher plays a file of the lesson (an HLS
  * playlist the class server holds), the window shows its length and position to the end; a stop
  * ends it; a file the lesson does not hold is refused with the code's toast; another file played
- * while one is paused is loaded; a file that can't be read is tried once, with one toast.
+ * while one is paused is loaded; a file that can't be read is tried once, with one toast; a burst
+ * of the teacher's live audio streams is queued without breaking the window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassMediaTest {
@@ -76,6 +77,13 @@ public class ClassMediaTest {
                 Thread.sleep(50);
             }
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+            // a burst of live audio streams is queued without breaking the class's media
+            for (int id = 1; id <= 30; id++) {
+                teacher.send("207", "{\"id\":" + id + ",\"url\":\"rtmp://127.0.0.1/live/" + id + "\"}");
+            }
+            teacher.send("272", "{\"changeFile\":true,\"fileId\":\"m1\",\"status\":1,\"position\":0}");
+            ClassDriver.await(() -> "00:01/00:03".equals(time.getText().toString()) ? true : null);
         }
     }
 }
