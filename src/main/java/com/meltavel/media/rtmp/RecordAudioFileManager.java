@@ -194,8 +194,9 @@ public final class RecordAudioFileManager {
         if (mAudioManager != null && mCurrentVolume > 0) {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume, 0);
         }
+        // Also releases a recorder that was prepared but never started or failed to start.
+        AudioFileRecorder.getInstance().stopRecording();
         if (mStatue == START) {
-            AudioFileRecorder.getInstance().stopRecording();
             mHandler.removeMessages(200);
         }
         mOnRecordListener = null;
