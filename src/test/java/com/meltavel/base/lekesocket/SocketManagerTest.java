@@ -25,6 +25,7 @@ import java.io.EOFException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -118,6 +119,35 @@ public class SocketManagerTest {
                 }
                 assertTrue(requests >= 3 && requests < 10);
             }
+        }
+    }
+
+    /** A connect cancelled by close leaves no trace: the next link's drop is an interrupt, not a close. */
+    @Test
+    public void aDropAfterACancelledConnectIsAnInterrupt() throws Exception {
+        final AtomicReference<String> event = new AtomicReference<>();
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            SocketManager.init(new OnSocketConnectListener() {
+                public void onConnected(boolean ok) { connected.set(ok); }
+                public void onReConnected(boolean ok) { }
+                public void onConnectClosed() { event.set("closed"); }
+                public void onConnectedInterrupt() { event.set("interrupted"); }
+                public void onConnectException(Throwable cause) { }
+            });
+            SocketManager.connect("127.0.0.1", server.getLocalPort());
+            SocketManager.close();
+            SocketManager.connect("127.0.0.1", server.getLocalPort());
+            await(connected);
+            server.setSoTimeout(500);
+            try {
+                while (true) {
+                    server.accept().close();
+                }
+            } catch (SocketTimeoutException drained) {
+                // every link the client opened is dropped
+            }
+            await(event);
+            assertEquals("interrupted", event.get());
         }
     }
 
