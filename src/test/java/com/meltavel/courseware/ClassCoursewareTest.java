@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.fenvilin.letalk.StartDriver;
 import com.meltavel.discussionarea.realize.DiscussionAreaManager;
 import com.meltavel.courseware.coursewaretool.view.CoursewareFragment;
+import com.meltavel.lekemobilecoursewaremodule.R;
 import com.meltavel.lekemobileclassmainmodule.ClassDriver;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
+import com.meltavel.mobilemiddle.socket.socketdata.discussionarea.bean.MessageData;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -53,7 +57,35 @@ public class ClassCoursewareTest {
             ClassDriver.await(() -> DiscussionAreaManager.getInstance().getChatList() == null || DiscussionAreaManager.getInstance().getChatList().isEmpty() ? null : true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(StartDriver.screen(main), StartDriver.screen(main).contains("\n2/2\n"));
+
+            // students may turn pages; of four pages the last is not loaded yet, the second one's image is not on the server
+            teacher.send("240", "{\"fileId\":\"c2\",\"count\":4,\"name\":\"古诗四首\",\"transType\":\"image\",\"filePath\":["
+                    + "{\"paths\":[\"" + files + "page1.png\"]},{\"paths\":[\"" + files + "none.png\"]},{\"paths\":[\"" + files + "page2.png\"]}]}");
+            teacher.send("1012545", "{\"enable\":true}");
+            teacher.send("241", "{\"fileId\":\"c2\",\"detail\":{\"page\":3,\"s\":0,\"y\":0}}");
+            teacher.send("2", "{\"talking\":{\"t\":\"[[{\\\"msg\\\":\\\"看第四页\\\"}]]\",\"type\":0}}");
+            ClassDriver.await(() -> {
+                List<MessageData> chat = DiscussionAreaManager.getInstance().getChatList();
+                return "看第四页".equals(chat.get(chat.size() - 1).getMsgContent().get(0).get(0).get("msg")) ? true : null;
+            });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // on the last page, not loaded yet: next does nothing, previous goes back a page
+            tap(main, R.id.courseware_turn_right_iv);
+            tap(main, R.id.courseware_turn_left_iv);
+            ClassDriver.await(() -> StartDriver.screen(main).contains("\n3/4\n") ? true : null);
+            // the second page's image fails to load: the student still turns on to the first
+            tap(main, R.id.courseware_turn_left_iv);
+            ClassDriver.await(() -> {
+                tap(main, R.id.courseware_turn_left_iv);
+                return StartDriver.screen(main).contains("\n1/4\n") ? true : null;
+            });
         }
+    }
+
+    private static void tap(LekeMobileClassMainActivity main, int id) {
+        View button = main.findViewById(id);
+        assertTrue(button.isShown() && button.isEnabled());
+        button.performClick();
     }
 
     private static byte[] png() throws Exception {
