@@ -57,7 +57,7 @@ public class LoginEachModule {
                 .addInterceptor(new TicketInterceptor())
                 .addInterceptor(ServerConfig.INTERCEPTOR)
                 .logger(new HttpLoger()));
-        initExceptionHandler(context);
+        initExceptionHandler(context.getApplicationContext());
 
         setEnterClassData(enterClassData);
     }
