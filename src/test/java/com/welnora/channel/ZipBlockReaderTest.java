@@ -49,6 +49,17 @@ public class ZipBlockReaderTest {
     }
 
     @Test
+    public void readsTheChannelBlockOfAPackageWithALongComment() throws Exception {
+        File f = apk(ChannelInfoReader.CHANNEL_BLOCK_ID, "{\"channel\":\"school\"}");
+        byte[] comment = new byte[40000];
+        ByteBuffer all = ByteBuffer.allocate((int) f.length() + comment.length).order(ByteOrder.LITTLE_ENDIAN);
+        all.put(Files.readAllBytes(f.toPath())).put(comment);
+        all.putShort((int) f.length() - 2, (short) comment.length);
+        Files.write(f.toPath(), all.array());
+        assertEquals("school", ChannelInfoReader.read(f).getChannel());
+    }
+
+    @Test
     public void aPlainZipHasNoBlocks() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
