@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Debug;
 
 import com.fenvilin.letalk.http.ServerConfig;
+import com.meltavel.log.cache.CacheInspect;
 import com.meltavel.log.dump.DumpUploadTask;
 import com.meltavel.log.excel.ExcelMemory;
 import com.meltavel.log.listener.IUploadTaskListener;
@@ -113,6 +114,28 @@ public class LogDumpTest {
         } finally {
             System.clearProperty(ServerConfig.PROPERTY);
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void startInspectionKeepsLogFoldersBesideManyZips() throws Exception {
+        // more than five zips wait for the upload, which fails here (nothing listens on port 1)
+        System.setProperty(ServerConfig.PROPERTY, "http://127.0.0.1:1");
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            DebuggerManager manager = DebuggerManager.getDefault();
+            manager.init(app, DebuggerManager.TYPE_LOG_APP);
+            manager.setAppToken("T-1");
+            manager.setEmailContent("log of user 7");
+            File root = new File(app.getCacheDir(), "inspect");
+            File logs = dumpZip(root, "2019_01_01_10_00_00").getParentFile();
+            for (int day = 2; day <= 7; day++) {
+                assertTrue(new File(root, "2019_01_0" + day + "_10_00_00.zip").createNewFile());
+            }
+            new CacheInspect(app, root).run();
+            assertTrue(logs.exists());
+        } finally {
+            System.clearProperty(ServerConfig.PROPERTY);
         }
     }
 
