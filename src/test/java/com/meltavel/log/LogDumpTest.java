@@ -90,11 +90,15 @@ public class LogDumpTest {
 
             manager.setAppToken("T-1");
             manager.setEmailContent("log of user 7");
+            // an earlier run's log.zip has the same entry name, so it cannot join this archive and
+            // its folder is kept for a later upload
+            File older = dumpZip(manager.getParentCacheDir(), "2020_01_01_10_00_00");
             File dumped = dumpZip(manager.getParentCacheDir(), "2020_01_02_10_00_00");
             DumpUploadTask task = new DumpUploadTask(app);
             task.setUploadFinishCallback(listener);
             task.run();
             assertEquals(0, result[0]);
+            assertTrue(older.exists());
             assertEquals(2, requests.size());
             assertTrue(requests.get(0), requests.get(0).startsWith("/api/w/upload/file/binary.htm?ticket=T-1"));
             assertTrue(requests.get(1), requests.get(1).startsWith("/padlog/forword.htm?"));
