@@ -89,7 +89,7 @@ public abstract class BaseLekeActivity extends FragmentActivity {
      * ignored.
      */
     public void postDelayed(Runnable runnable,long time) {
-        if (runnable != null && time > 0 && !isFinishing()) {
+        if (runnable != null && time > 0 && !isFinishing() && mHandler != null) {
             mHandler.removeCallbacks(runnable);
             mHandler.postDelayed(runnable, time);
         }
