@@ -53,6 +53,9 @@ public class ClassBoardTest {
                     + "\"text\":\"ab\",\"w\":0.05,\"x\":0.9,\"y\":0.1,\"userId\":0}}," + stroke(0) + "]");
             ClassDriver.await(() -> strokesDrawn(board) == 4 ? true : null);
             assertTrue(shadowOf(board.getDrawBitmap()).getDescription().contains("\nText b"));
+            // a stroke with a point short of a value is drawn through its other points
+            teacher.send("208", "[" + stroke(0).replace("[400,300]", "[400]") + "]");
+            ClassDriver.await(() -> strokesDrawn(board) == 5 ? true : null);
 
             teacher.send("208", "[{\"isClear\":true,\"index\":0,\"userId\":0}]");
             teacher.send("208", "[" + stroke(0) + "]");
