@@ -603,6 +603,7 @@ public class HeadImagePreviewActivity extends BaseDataBindingActivity<HeadImageB
 
                             //网络请求失败
                             if (!response.isSuccessful()) {
+                                response.body().close();
                                 message.obj = "";
                                 message.what = 1;
                                 handler.sendEmptyMessage(1);
