@@ -152,14 +152,11 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
 
         }
 
-        // Whatever togglePlay does, pausePlayback runs last, so the button ends on the play icon
-        // with the bar and label back at zero.
+        // pausePlayback runs last, so the button ends on the play icon with the bar and label back at zero.
         @Override
         public void onStopped() {
 
             stopWaveAnimation();
-
-            if (player.getStatus() == PlayerController.PlayerStatus.PLAYING) togglePlay();
 
             progressBar.setProgress(0);
             curTimeView.setText(TimeUtils.formatDuration(0));
