@@ -53,8 +53,6 @@ public class CmakeCoursewareActivity extends BaseCmakeActivity implements View.O
 
     protected String coursewareSuffix = "";
 
-    private boolean loadFailed = false;
-
     private boolean coursewareLoaded = false;
 
     private SensorManager sensorManager;
@@ -156,10 +154,10 @@ public class CmakeCoursewareActivity extends BaseCmakeActivity implements View.O
     }
 
     /**
-     * A failed load also stops state from being retained across a configuration change.
+     * Hook for subclasses to show a failed load. A failed load never sets coursewareLoaded, so no
+     * state is retained.
      */
     protected void setLoadFailed(boolean state) {
-        this.loadFailed = state;
     }
 
     protected void initContent() {
@@ -231,7 +229,7 @@ public class CmakeCoursewareActivity extends BaseCmakeActivity implements View.O
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        if (this.loadFailed || !this.coursewareLoaded) {
+        if (!this.coursewareLoaded) {
             return null;
         }
         Bundle localBundle = new Bundle();
