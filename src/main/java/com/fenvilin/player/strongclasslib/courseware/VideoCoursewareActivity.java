@@ -175,33 +175,21 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 	@Override
 	protected void setControlsVisible(final boolean visible) {
 		super.setControlsVisible(visible);
-		if (isLandscape) {
-			if (portMenu != null) {
-				if (!visible) {
-					portMenu.setVisibility(View.INVISIBLE);
-				} else {
-					portMenu.setVisibility(View.VISIBLE);
-				}
-
-			}
-		} else {
-			if(titlePortLayout!=null){
-				if (!visible) {
-					titlePortLayout.setVisibility(View.INVISIBLE);
-				} else {
-					titlePortLayout.setVisibility(View.VISIBLE);
-				}
-			}
-
+		View controls = controlsView();
+		if (controls != null) {
+			controls.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 		}
-
 	}
 
-	// The menu in landscape and the portrait title otherwise, the same views setControlsVisible sets
 	@Override
 	protected boolean isControlsVisible() {
-		View controls = isLandscape ? portMenu : titlePortLayout;
+		View controls = controlsView();
 		return controls != null && controls.getVisibility() == View.VISIBLE;
+	}
+
+	// The menu in landscape and the portrait title otherwise, the view both methods above use.
+	private View controlsView() {
+		return isLandscape ? portMenu : titlePortLayout;
 	}
 
 	@Override
