@@ -159,8 +159,6 @@ public class ChapterListItemView extends LinearLayout implements View.OnClickLis
         if (data != null) {
             data.studyStatus = studyStatus;
 
-            studyStateView.setVisibility(VISIBLE);
-
             if (data.preparation == 1) {//预备课节
                 studyStateView.setText(AppResources.StringRes2.detail_section_item_view_study_state_preparation);
                 if (studyStatus == 0) {//未解锁
@@ -180,9 +178,8 @@ public class ChapterListItemView extends LinearLayout implements View.OnClickLis
             } else if (studyStatus == 2) {//学习中
                 studyStateView.setText(AppResources.StringRes2.detail_section_item_view_study_state_studying);
                 studyStateView.setTextColor(getResources().getColor(AppResources.Color2.color_019982));
-            } else {
-                studyStateView.setVisibility(GONE);
             }
+            // refreshSelectedState sets the label's visibility from the same codes.
             refreshSelectedState();
         }
     }
