@@ -20,18 +20,6 @@ public class NoteInterface {
 	private NoteListener listener = null;
 
 	/**
-	 * These fields are cleared on each editNote call: a key absent from the JSON leaves 0, null or
-	 * false, while a present but unreadable one resets to 0, "" or false.
-	 */
-	private long noteRecordId;
-	private String content;
-	private String imageUrl;
-	private String audioUrl;
-	private boolean isImportant;
-	private String fullImageUrl;
-	private String fullAudioUrl;
-
-	/**
 	 * 调用者实现接口后调用此方法，传入本身的接口实现
 	 * @param listener
 	 */
@@ -54,13 +42,15 @@ public class NoteInterface {
 				// content survives.
 				String jsonByUTF = URLDecoder.decode(json, "UTF-8");
 				JsonObject jsonObject = JsonUtils.parseJsonObject(jsonByUTF);
-				noteRecordId = 0;
-				content = null;
-				imageUrl = null;
-				audioUrl = null;
-				isImportant = false;
-				fullImageUrl = null;
-				fullAudioUrl = null;
+				// A key absent from the JSON leaves 0, null or false, while a present but
+				// unreadable one resets to 0, "" or false.
+				long noteRecordId = 0;
+				String content = null;
+				String imageUrl = null;
+				String audioUrl = null;
+				boolean isImportant = false;
+				String fullImageUrl = null;
+				String fullAudioUrl = null;
 
 				if (jsonObject.has("noteRecordId")) {
 					try {
@@ -112,8 +102,8 @@ public class NoteInterface {
 					}
 				}
 
-				// The argument order differs from the field order: type sits between isImportant
-				// and the two full URLs.
+				// The argument order differs from the declaration order: type sits between
+				// isImportant and the two full URLs.
 				listener.onEditNote(noteRecordId, content, imageUrl, audioUrl, isImportant, DiscussNoteFragment.TYPE_EDIT, fullImageUrl, fullAudioUrl);
 			} catch (UnsupportedEncodingException e) {
 				// UTF-8 is always supported by Java, so this branch is not reached.
