@@ -79,7 +79,6 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
         // counts as 0 and the file is deleted. A take is kept only when it is at least one second
         // long and cancelRecording is false.
         if (recordSeconds < 1) {
-            cancelRecording = false;
             showTooShortHint();
             FileUtils2.deleteFile(filePath);
         } else if (cancelRecording == false) {
@@ -93,10 +92,11 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
             audioPath = filePath;
             showAudioPreview(recordSeconds);
         } else {
-            cancelRecording = false;
             FileUtils2.deleteFile(filePath);
         }
-        // Runs on every path, so the next take starts from a fresh recorder and a zero count.
+        // Runs on every path, so the next take starts from a fresh recorder, a zero count and no
+        // pending cancel.
+        cancelRecording = false;
         recordSeconds = 0;
         releaseRecorder();
     }
