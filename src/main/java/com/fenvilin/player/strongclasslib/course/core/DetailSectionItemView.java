@@ -354,32 +354,22 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
                                                             downloadPack();
                                                         }
                                                     });
-                                                } else {
-                                                    DetailSectionItemView.this.post(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            setStatus(0, 0l, 0.0f);
-                                                        }
-                                                    });
+                                                    return;
                                                 }
                                             } catch (JSONException e) {
                                                 LogUtils.logException("downvodPackError", e);
-                                                DetailSectionItemView.this.post(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        setStatus(0, 0l, 0.0f);
-                                                    }
-                                                });
                                             }
                                         } else {
                                             LogUtils.logError("downvodPack false");
-                                            DetailSectionItemView.this.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    setStatus(0, 0l, 0.0f);
-                                                }
-                                            });
                                         }
+                                        // Missing keys, a JSON error and a failed request all put the
+                                        // row back to 0.
+                                        DetailSectionItemView.this.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                setStatus(0, 0l, 0.0f);
+                                            }
+                                        });
                                     }
                                 });
                     }
