@@ -172,13 +172,7 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
     private void startSectionDownload(Long cId, Long gcId, CourseWare sectionWareModel){
         String path = FileUtils2.buildCachePath(cId, gcId, sectionWareModel.cwId);
         if(path.equals("")){
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    ToastUtils.showToastRes(ChapterSectionCachePageActivity.this,
-                            AppResources.StringRes2.detail_section_item_view_check_dirs_error);
-                }
-            });
+            showToastOnUi(AppResources.StringRes2.detail_section_item_view_check_dirs_error);
         } else{
             if(!NetworkUtils.isNetworkAvailable(ChapterSectionCachePageActivity.this)){
                 Message msg2 = new Message();
@@ -197,26 +191,26 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
     private void prepareSectionDownload(Long cId, Long gcId, final CourseWare sectionWareModel){
         String path = FileUtils2.buildCachePath(cId, gcId, sectionWareModel.cwId);
         if(path.equals("")){
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    ToastUtils.showToastRes(ChapterSectionCachePageActivity.this,
-                            AppResources.StringRes2.detail_section_item_view_check_dirs_error);
-                }
-            });
+            showToastOnUi(AppResources.StringRes2.detail_section_item_view_check_dirs_error);
         } else{
                 FileUtils2.deleteFile(path);
                 if(FileUtils2.hasEnoughSpace(sectionWareModel.zipSize.longValue())){
                     DownloadManager.getInstance().startDownloadTask(sectionWareModel.cwId,sectionWareModel.zipUrl,path,sectionWareModel.cwName+".zip",Boolean.valueOf(true));
                 }else{
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastUtils.showToastRes(ChapterSectionCachePageActivity.this, AppResources.StringRes2.detail_section_item_view_size_not_enough);
-                        }
-                    });
+                    showToastOnUi(AppResources.StringRes2.detail_section_item_view_size_not_enough);
                 }
         }
+    }
+
+    // startSectionDownload and prepareSectionDownload also run on the worker thread of
+    // startAllDownloads, so their toasts go through the UI thread.
+    private void showToastOnUi(final int res) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.showToastRes(ChapterSectionCachePageActivity.this, res);
+            }
+        });
     }
 
     /**
