@@ -174,10 +174,7 @@ public class OfflineDownloadActivity extends BaseCmakeActivity implements
             return;
         }
         FragmentTransaction trans = fragmentManager.beginTransaction();
-        Fragment existing = fragmentManager.findFragmentByTag(tag);
-        if (existing != null) {
-            trans.remove(existing);
-        }
+        // replace removes every fragment in res, including one held under tag.
         trans.replace(res, fragment, tag).commitAllowingStateLoss();
     }
 
