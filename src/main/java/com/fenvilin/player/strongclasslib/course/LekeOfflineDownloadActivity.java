@@ -178,9 +178,8 @@ public class LekeOfflineDownloadActivity extends BaseCmakeActivity implements
             return;
         }
         FragmentTransaction trans = fragmentManager.beginTransaction();
-        if (fragmentManager.findFragmentByTag(tag) != fragment) {
-            trans.replace(res, fragment, tag).commitAllowingStateLoss();
-        }
+        // replace removes every fragment in res, including one held under tag.
+        trans.replace(res, fragment, tag).commitAllowingStateLoss();
     }
 
     /**
