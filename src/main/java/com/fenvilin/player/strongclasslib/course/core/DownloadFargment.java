@@ -153,8 +153,8 @@ public class DownloadFargment extends Fragment {
         }
         if (adapter == null) {
             adapter = new CourseExpandableAdapter();
-            listView.setAdapter(adapter);
-        }else if (listView.getExpandableListAdapter() != adapter) {
+        }
+        if (listView.getExpandableListAdapter() != adapter) {
             listView.setAdapter(adapter);
         }else{
             adapter.notifyDataSetChanged();

@@ -203,8 +203,8 @@ public class LekeDownloadFragment extends Fragment {
         }
         if (adapter == null) {
             adapter = new DownloadAdapter();
-            listView.setAdapter(adapter);
-        } else if (listView.getAdapter() != adapter) {
+        }
+        if (listView.getAdapter() != adapter) {
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
