@@ -43,14 +43,12 @@ public class DownloadThread extends Thread {
 	
 	/**
 	 * 
-	 * @param threadIndex
-	 *            片段总数，不再使用：每个片段的完成判断相同
 	 * @param downloadInfo
 	 *            片段信息
 	 * @param file
 	 *            片段文件
 	 */
-	public DownloadThread(int threadIndex, DownloadInfo downloadInfo, File file) {
+	public DownloadThread(DownloadInfo downloadInfo, File file) {
 		this.file = file;
 		this.startPos = downloadInfo.getStartPos();
 		// Resume point, for example startPos 1000 with completeSize 300 resumes at 1300.

@@ -111,7 +111,7 @@ public class MultiThreadDownload extends Thread {
                 sumCompleteSize += downloadInfo.getCompleteSize();
                 LogUtils.logDebug("MultiThreadDownload sumCompleteSize:" + sumCompleteSize);
 
-                DownloadThread downloadThread = new DownloadThread(threadCount, downloadInfo, partFiles[i]);
+                DownloadThread downloadThread = new DownloadThread(downloadInfo, partFiles[i]);
                 downloadThread.setName("thread" + (i + 1));
                 threads[i] = downloadThread;
             }
