@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipException;
@@ -35,7 +34,7 @@ public class DownloadManager {
 	/**
 	 * This pool runs every MultiThreadDownload and is also handed to each one.
 	 */
-	private Executor executor = Executors.newFixedThreadPool(20);
+	private final ExecutorService executor = Executors.newFixedThreadPool(20);
 	private int maxTasks = 1;
 	
 
@@ -359,7 +358,7 @@ public class DownloadManager {
 			task.pause();
 		}
 		runningTasks.clear();
-		((ExecutorService) executor).shutdown();
+		executor.shutdown();
 
 	}
 
