@@ -307,29 +307,7 @@ public class FileUtils2 {
 	 * Same result as getCacheFileName: "" when the url ends in '/'.
 	 */
 	public static String getFileNameForUrl(String url) {
-		String tmpFileName;
-		String fileName = "";
-		int i = url.lastIndexOf("/") + 1;
-		if (i < url.length()) {
-			fileName = url.substring(i, url.length());
-		}
-		int j = url.lastIndexOf("?");
-		if (j < 0) {
-			j = url.length();
-		}
-		String extension = "";
-		i = url.lastIndexOf('.', j - 1) + 1;
-		int k = url.lastIndexOf('/');
-		if (i > k) {
-			extension = url.substring(i, j);
-		}
-		if (!TextUtils.isEmpty(fileName)) {
-			tmpFileName = okio.ByteString.encodeUtf8(url).md5().hex() + "." + extension;
-		} else {
-			tmpFileName = fileName;
-		}
-
-		return tmpFileName;
+		return getCacheFileName(url);
 	}
 	/**
 	 * Appends each name in order, e.g. (dir, "a", "b") gives dir/a/b. No names returns directory
