@@ -109,7 +109,7 @@ public class DrawBoardSurfaceView extends SurfaceView implements DrawBoardContro
 				if (canvas == null) {
 					return;
 				}
-				// The live path and the queued strokes are redrawn every frame, so each buffer
+				// The live path and the held strokes are redrawn every frame, so each buffer
 				// shows them.
 				synchronized (this) {
 					canvas.drawPath(this.path, this.paint);
@@ -191,7 +191,7 @@ public class DrawBoardSurfaceView extends SurfaceView implements DrawBoardContro
 
 	@Override
 	public void setStrokes(ArrayList<DrawStroke> strokes) {
-		// clear() empties the queue first, so these strokes replace any that are pending.
+		// clear() empties the list first, so these strokes replace any that are held.
 		this.clear();
 		synchronized (this.strokes) {
 			this.strokes.addAll(strokes);
