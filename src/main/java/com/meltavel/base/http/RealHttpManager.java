@@ -16,7 +16,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.ResponseBody;
 
-import java.lang.ref.WeakReference;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
@@ -31,17 +30,10 @@ import retrofit2.HttpException;
 class RealHttpManager {
 
     /**
-     * Keys are tag.toString(). Values are weak; each group is also held strongly in
-     * mCompositeDisposableHolder until remove. This is a plain HashMap with no locking, so add and
-     * remove must be called from one thread.
+     * Keys are tag.toString(). Each group is held until remove. This is a plain HashMap with no
+     * locking, so add and remove must be called from one thread.
      */
-    private static Map<String, WeakReference<CompositeDisposable>> mCompositeDisposableMap;
-
-    private static final Map<String, CompositeDisposable> mCompositeDisposableHolder = new HashMap<>();
-
-    static {
-        mCompositeDisposableMap = new HashMap<>();
-    }
+    private static final Map<String, CompositeDisposable> mCompositeDisposableMap = new HashMap<>();
 
     /**
      * manual add HttpDisposable
@@ -53,15 +45,12 @@ class RealHttpManager {
         if (disposable == null || object == null) {
             return;
         }
-        WeakReference<CompositeDisposable> disposableWeakReference = mCompositeDisposableMap.get(getTag(object));
-        // If the entry is missing or its group has been collected, a new group is created and
-        // stored under the same key.
-        CompositeDisposable compositeDisposable = disposableWeakReference == null ? null : disposableWeakReference.get();
+        // If the entry is missing, a new group is created and stored under the key.
+        CompositeDisposable compositeDisposable = mCompositeDisposableMap.get(getTag(object));
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
-            mCompositeDisposableMap.put(getTag(object), new WeakReference<>(compositeDisposable));
+            mCompositeDisposableMap.put(getTag(object), compositeDisposable);
         }
-        mCompositeDisposableHolder.put(getTag(object), compositeDisposable);
         compositeDisposable.add(disposable);
     }
 
@@ -74,13 +63,12 @@ class RealHttpManager {
         if (object == null) {
             return;
         }
-        WeakReference<CompositeDisposable> disposableWeakReference = mCompositeDisposableMap.get(getTag(object));
-        // Disposes only a live, not yet disposed group. The entry is removed in every case.
-        if (disposableWeakReference != null && disposableWeakReference.get() != null && !disposableWeakReference.get().isDisposed()) {
-            disposableWeakReference.get().dispose();
+        // Disposes only a not yet disposed group. The entry is removed in every case.
+        CompositeDisposable compositeDisposable = mCompositeDisposableMap.get(getTag(object));
+        if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
+            compositeDisposable.dispose();
         }
         mCompositeDisposableMap.remove(getTag(object));
-        mCompositeDisposableHolder.remove(getTag(object));
     }
 
     private static String getTag(@NonNull Object object) {
