@@ -11,7 +11,6 @@ import java.io.IOException;
 public class RetryInterceptor implements Interceptor {
 
     private static final String TAG = "RetryInterceptor";
-    private int mRetryNum = 0;
     private int mMaxRetry;
 
     public RetryInterceptor(int maxRetry) {
@@ -24,7 +23,7 @@ public class RetryInterceptor implements Interceptor {
         // the retry budget applies to each request separately
         int retryNum = 0;
 
-        Debugger.d(TAG, "intercept, mRetryNum is " + mRetryNum + ", mMaxRetry is " + mMaxRetry);
+        Debugger.d(TAG, "intercept, mRetryNum is " + retryNum + ", mMaxRetry is " + mMaxRetry);
         Response response = chain.proceed(request);
             // 如果错误进行重连
         while (!response.isSuccessful() && retryNum < mMaxRetry){
