@@ -39,9 +39,7 @@ public class TimerUtils {
 		mTimerFlag = true;
 		// A cancelled Timer cannot be scheduled again, so cancel() sets it to null and a new one
 		// is made here.
-		if (mTimer == null){
-			mTimer = new Timer();
-		}
+		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
