@@ -135,7 +135,6 @@ public class FileUtils2 {
 			// An entry such as ../x that resolves outside descDir aborts the whole unzip; files
 			// already written stay on disk.
 			if (!isInsideDir(baseDir, pathFile)) {
-				zip.close();
 				throw new ZipException("Entry is outside of the target dir: " + zipEntryName);
 			}
 			if (entry.isDirectory()) {
