@@ -274,10 +274,9 @@ public class DebuggerManager {
      * Initialize.
      */
     public synchronized void init(Context context, int logType) {
-        // Runs at most once. mDataDir is assigned before the directory is created, and reset to
-        // null if creation fails, so a later call can retry. If no cache path is found, mDataDir
-        // stays null and a later call can try again.
-        if (!mIsInitialized.get() && mDataDir == null) {
+        // Runs at most once. A failed directory creation or a missing cache path leaves it
+        // uninitialized, so a later call can retry.
+        if (!mIsInitialized.get()) {
             // Application context, so the singleton does not keep an Activity alive.
             mContext = context.getApplicationContext();
             mLogOutType = logType;
