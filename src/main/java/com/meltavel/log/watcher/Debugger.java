@@ -43,9 +43,8 @@ public class Debugger extends Debug {
      * Logs only when seperateOnOff and DEBUG are both true.
      */
     public static int v(String tag, boolean seperateOnOff, String message) {
-        if (seperateOnOff && DEBUG) {
-            return SHOW_DETAIL_INFO ?
-                    Log.v(tag, getFunctionName() + '-' + message) : Log.v(tag, message);
+        if (seperateOnOff) {
+            return v(tag, message);
         }
         return -1;
     }
@@ -59,9 +58,8 @@ public class Debugger extends Debug {
     }
 
     public static int d(String tag, boolean seperateOnOff, String message) {
-        if (seperateOnOff && DEBUG) {
-            return SHOW_DETAIL_INFO ?
-                    Log.d(tag, getFunctionName() + '-' + message) : Log.d(tag, message);
+        if (seperateOnOff) {
+            return d(tag, message);
         }
         return -1;
     }
