@@ -20,8 +20,7 @@ public abstract class ClassPaintLayout extends BaseClassPaintLayout {
     private ScaleGestureDetector mScaleGestureDetector;
     
     public ClassPaintLayout(@NonNull Context context) {
-        super(context);
-        mScaleGestureDetector = new ScaleGestureDetector(context, new ScaleGestureListener());
+        this(context, null);
     }
     
     public ClassPaintLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
