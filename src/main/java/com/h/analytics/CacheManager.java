@@ -121,9 +121,9 @@ public class CacheManager {
      */
     private CacheManager() {
         // The key comes from the hashed package name and falls back to the bytes of the
-        // GlobalState simple name when the hash is null.
+        // GlobalState simple name when there is no context or the hash is null.
         String packageName = GlobalState.appContext == null ? null : DataEncoder.hash(GlobalState.appContext.getPackageName());
-        if (GlobalState.appContext == null || packageName == null) {
+        if (packageName == null) {
             key = GlobalState.class.getSimpleName().getBytes();
         } else {
             key = packageName.getBytes();
