@@ -313,11 +313,10 @@ public class CacheInspect implements Runnable {
             if (file.getName().contains(".zip")) {
                 zipFiles.add(file);
                 zipCount++;
-            }
-
-            // 超过上传数量后的文件直接删除
-            if (zipCount > MAX_AUTO_UPLOAD_COUNT && file.getName().contains(".zip")) {
-                FileUtils.deleteFile(file);
+                // 超过上传数量后的文件直接删除
+                if (zipCount > MAX_AUTO_UPLOAD_COUNT) {
+                    FileUtils.deleteFile(file);
+                }
             }
         }
 
