@@ -686,25 +686,18 @@ public class LoginHandler extends ActivityHandler<LoginActivity> {
 
                 // 比较隐私策略版本号
                 SysServiceConfigInfo configInfo = event.getConfig();
-                if (configInfo != null) {
-                    // A newer server policy version is saved and the shown flag reset, so the
-                    // dialog appears again even if an older version was accepted. For example,
-                    // local 2 and server 3: 3 is stored and the dialog shown.
-                    if (configInfo.getPrivacyPolicyVersion() > versionCode) {
-                        int newVersionCode = configInfo.getPrivacyPolicyVersion();
-                        SystemConfig.getInstance().setConfigInt(key, newVersionCode);
-                        SystemConfig.getInstance().setConfigBoolean(isShowKey, false);
-                        ChatUiHelper.showPolicyDialog(sysConfigListener, true);
-                    } else if (!isShow) {
-                        ChatUiHelper.showPolicyDialog(sysConfigListener, true);
-                    } else {
-                        // The policy is current and already shown, so login proceeds straight
-                        // away.
-                        validateAndLogin(nameEditText, passwordEditText);
-                    }
+                // A newer server policy version is saved and the shown flag reset, so the dialog
+                // appears again even if an older version was accepted. For example, local 2 and
+                // server 3: 3 is stored and the dialog shown.
+                if (configInfo != null && configInfo.getPrivacyPolicyVersion() > versionCode) {
+                    int newVersionCode = configInfo.getPrivacyPolicyVersion();
+                    SystemConfig.getInstance().setConfigInt(key, newVersionCode);
+                    SystemConfig.getInstance().setConfigBoolean(isShowKey, false);
+                    ChatUiHelper.showPolicyDialog(sysConfigListener, true);
                 } else if (!isShow) {
                     ChatUiHelper.showPolicyDialog(sysConfigListener, true);
                 } else {
+                    // The policy is already shown, so login proceeds straight away.
                     validateAndLogin(nameEditText, passwordEditText);
                 }
                 break;
