@@ -220,9 +220,6 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
                     updateRegisterButton();
                 }
                 break;
-            case R.id.iv_password_rule:
-                ChatUiHelper.showPasswordRuleDialog(getActivity());
-                break;
         }
     }
 
