@@ -221,16 +221,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
                     // that reaches this point.
                     hideLoading();
                     EmptyResponse result;
-                    if (response.isSuccessful()) {
-                        if (null == IMProxy.getInstance().getIMService() || null == IMProxy.getInstance().getIMService().getUserInfoManager()) {
-                            if (response.body() != null) response.body().close();
-                            ToastUtils.makeText(getActivity(), getString(R.string.modify_fail),
-                                    Toast.LENGTH_SHORT).show();
-                            nickInput.setEnabled(true);
-                            saveMenuItem.setEnabled(true);
-                            return;
-                        }
-
+                    if (response.isSuccessful() && null != IMProxy.getInstance().getIMService()
+                            && null != IMProxy.getInstance().getIMService().getUserInfoManager()) {
                         try {
                             // The body can be read only once. Its bytes are decoded with the
                             // platform default charset before parsing.
@@ -284,6 +276,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
                             saveMenuItem.setEnabled(true);
                         }
                     } else {
+                        // An unsuccessful response has no body, so the close matters only when
+                        // the IM service is missing.
+                        if (response.body() != null) response.body().close();
                         ToastUtils.makeText(getActivity(), getString(R.string.modify_fail),
                                 Toast.LENGTH_SHORT).show();
                         nickInput.setEnabled(true);
