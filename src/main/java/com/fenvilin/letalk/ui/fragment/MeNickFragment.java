@@ -169,67 +169,54 @@ public class MeNickFragment extends BaseDataBindingFragment<FriendRemarkBinding>
                     @Override
                     public void a(b_2<ac> call, l<ac> response) {
 
-                        if (!isAdded()) {
-                            if (response.b() != null) response.b().close();
-                            return;
-                        }
-                        if (getActivity().isFinishing()) {
-                            if (response.b() != null) response.b().close();
-                            return;
-                        }
                         //判斷activity是否死亡
-                        if ((Build.VERSION.SDK_INT >= 17)) {
-                            if (getActivity().isDestroyed()) {
-                                if (response.b() != null) response.b().close();
-                                return;
-                            }
+                        if (!isAdded() || getActivity().isFinishing()
+                                || (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed())) {
+                            if (response.b() != null) response.b().close();
+                            return;
                         }
                         hideLoading();
-                        if (response.a()) {
-                            if (null != IMServiceManager.getInstance().getIMService()
-                                    && null != IMServiceManager.getInstance().getIMService().getLoginManager()) {
-                                BaseResponse baseResponse = null;
-                                try {
-                                    baseResponse = JsonUtils.fromJson(new String(response.b().e(), Charset.defaultCharset()), BaseResponse.class);
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                    ToastUtils.makeText(getActivity(), getString(R.string.modify_fail), Toast.LENGTH_SHORT).show();
-                                    nickEditText.setEnabled(true);
-                                    saveMenuItem.setEnabled(true);
-                                    return;
-                                }
-                                if (null != baseResponse && baseResponse.success) {
-                                    com.fenvilin.letalk.datebase.entity.UserEntity userEntity = IMServiceManager.getInstance()
-                                            .getLoginManager().getLoginInfo();
-                                    userEntity.setNick(nickEditText.getText().toString().trim());
-                                    IMServiceManager.getInstance().getLoginManager().saveLoginInfo(userEntity);
-                                    IMServiceManager.getInstance().getLoginManager().setLoginInfo(userEntity);
-
-                                    com.fenvilin.letalk.datebase.entity.ContactEntity contactEntity = ContactManager.getInstance().getContact(userEntity.getPeerId());
-                                    if (null != contactEntity) {
-                                        contactEntity.setNick(nickEditText.getText().toString().trim());
-                                        ContactManager.getInstance().saveContact(contactEntity);
-                                    }
-
-                                    ToastUtils.makeText(getActivity(), getString(R.string.modify_nick_success),
-                                            Toast.LENGTH_SHORT).show();
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                } else {
-                                    if (null == baseResponse || TextUtils.isEmpty(baseResponse.message)) {
-                                        ToastUtils.makeText(getActivity(), getString(R.string.modify_fail), Toast.LENGTH_SHORT).show();
-                                    } else {
-                                        ToastUtils.makeText(getActivity(), baseResponse.message, Toast.LENGTH_SHORT).show();
-                                    }
-                                    nickEditText.setEnabled(true);
-                                    saveMenuItem.setEnabled(true);
-                                }
-                            } else {
-                                if (response.b() != null) response.b().close();
+                        if (response.a() && null != IMServiceManager.getInstance().getIMService()
+                                && null != IMServiceManager.getInstance().getIMService().getLoginManager()) {
+                            BaseResponse baseResponse = null;
+                            try {
+                                baseResponse = JsonUtils.fromJson(new String(response.b().e(), Charset.defaultCharset()), BaseResponse.class);
+                            } catch (IOException e) {
+                                e.printStackTrace();
                                 ToastUtils.makeText(getActivity(), getString(R.string.modify_fail), Toast.LENGTH_SHORT).show();
+                                nickEditText.setEnabled(true);
+                                saveMenuItem.setEnabled(true);
+                                return;
+                            }
+                            if (null != baseResponse && baseResponse.success) {
+                                com.fenvilin.letalk.datebase.entity.UserEntity userEntity = IMServiceManager.getInstance()
+                                        .getLoginManager().getLoginInfo();
+                                userEntity.setNick(nickEditText.getText().toString().trim());
+                                IMServiceManager.getInstance().getLoginManager().saveLoginInfo(userEntity);
+                                IMServiceManager.getInstance().getLoginManager().setLoginInfo(userEntity);
+
+                                com.fenvilin.letalk.datebase.entity.ContactEntity contactEntity = ContactManager.getInstance().getContact(userEntity.getPeerId());
+                                if (null != contactEntity) {
+                                    contactEntity.setNick(nickEditText.getText().toString().trim());
+                                    ContactManager.getInstance().saveContact(contactEntity);
+                                }
+
+                                ToastUtils.makeText(getActivity(), getString(R.string.modify_nick_success),
+                                        Toast.LENGTH_SHORT).show();
+                                getActivity().getSupportFragmentManager().popBackStack();
+                            } else {
+                                if (null == baseResponse || TextUtils.isEmpty(baseResponse.message)) {
+                                    ToastUtils.makeText(getActivity(), getString(R.string.modify_fail), Toast.LENGTH_SHORT).show();
+                                } else {
+                                    ToastUtils.makeText(getActivity(), baseResponse.message, Toast.LENGTH_SHORT).show();
+                                }
                                 nickEditText.setEnabled(true);
                                 saveMenuItem.setEnabled(true);
                             }
                         } else {
+                            // An unsuccessful response has no body, so the close matters only
+                            // when the IM service is missing.
+                            if (response.b() != null) response.b().close();
                             ToastUtils.makeText(getActivity(), getString(R.string.modify_fail), Toast.LENGTH_SHORT).show();
                             nickEditText.setEnabled(true);
                             saveMenuItem.setEnabled(true);
