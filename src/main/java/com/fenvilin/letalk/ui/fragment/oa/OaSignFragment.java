@@ -1294,18 +1294,15 @@ public class OaSignFragment extends BaseFragment {
                 // New records are appended to the repository's copy when it has one, otherwise to
                 // the local copy. Either way, a missing sign list is created first.
                 attendanceInfo = OaSignRepository.getInstance().getAttendanceGroup();
+                if (attendanceInfo == null) {
+                    attendanceInfo = attendanceData;
+                }
                 if (attendanceInfo != null) {
                     if (attendanceInfo.getSignList() == null) {
                         attendanceInfo.setSignList(new ArrayList<AttendanceRecord>());
                     }
                     attendanceInfo.getSignList().addAll(lastRecord);
                     handleAttendanceData(attendanceInfo);
-                } else if (attendanceData != null) {
-                    if (attendanceData.getSignList() == null) {
-                        attendanceData.setSignList(new ArrayList<AttendanceRecord>());
-                    }
-                    attendanceData.getSignList().addAll(lastRecord);
-                    handleAttendanceData(attendanceData);
                 }
 
                 AttendanceRecord signRecordItem = lastRecord.get(lastRecord.size() - 1);
