@@ -170,12 +170,11 @@ public class TimeTableClassManagerFragment extends BaseFragment implements HttpM
                 // The adapter is created once; later refreshes pass the new lists to update().
                 if (adapter == null) {
                     adapter = new TimeTableVPAdapter(getChildFragmentManager(), fragments, datas);
-                    viewPager.setAdapter(adapter);
                 } else {
                     adapter.update(fragments, datas);
-                    if (viewPager.getAdapter() != adapter) {
-                        viewPager.setAdapter(adapter);
-                    }
+                }
+                if (viewPager.getAdapter() != adapter) {
+                    viewPager.setAdapter(adapter);
                 }
                 // Rebuilds the tabs from the adapter's titles after every refresh.
                 tabLayout.setupWithViewPager(viewPager);

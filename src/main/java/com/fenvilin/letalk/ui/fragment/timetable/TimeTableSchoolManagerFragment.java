@@ -168,12 +168,11 @@ public class TimeTableSchoolManagerFragment extends BaseFragment implements Http
             //viewPager的TabAdapter
             if (pagerAdapter == null) {
                 pagerAdapter = new TimeTableVPAdapter(getChildFragmentManager(), fragmentList, titleList);
-                viewPager.setAdapter(pagerAdapter);
             } else {
                 pagerAdapter.update(fragmentList, titleList);
-                if (viewPager.getAdapter() != pagerAdapter) {
-                    viewPager.setAdapter(pagerAdapter);
-                }
+            }
+            if (viewPager.getAdapter() != pagerAdapter) {
+                viewPager.setAdapter(pagerAdapter);
             }
             //将tabLayout和viewPager关联，tabLayout会随着ViewPager的滑动改变位置
             tabLayout.setupWithViewPager(viewPager);
