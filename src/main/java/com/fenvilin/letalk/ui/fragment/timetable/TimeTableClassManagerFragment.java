@@ -157,7 +157,7 @@ public class TimeTableClassManagerFragment extends BaseFragment implements HttpM
                 List<String> datas = new ArrayList<>();
                 // Each page gets date and classId as arguments. Tab titles are className, in
                 // classLessonList order.
-                for (int i = 0; data.classLessonList != null && i < data.classLessonList.size(); i++) {
+                for (int i = 0; i < data.classLessonList.size(); i++) {
                     ClassLesson classLesson = data.classLessonList.get(i);
                     Bundle bundle = new Bundle();
                     Fragment fragment = new TimeTableClassMangerVPFragment();
