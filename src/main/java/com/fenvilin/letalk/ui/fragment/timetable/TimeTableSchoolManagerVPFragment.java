@@ -152,18 +152,15 @@ public class TimeTableSchoolManagerVPFragment extends BaseFragment implements Vi
         String baseUrl = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
         String token = LoginPrefs.getInstance().getLoginInfo().getToken();
         long roleId = LoginPrefs.getInstance().getLoginInfo().getRole();
+        // A missing URL, token, role or user closes the whole activity.
+        if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(token) || roleId <= 0
+                || LoginPrefs.getInstance().getLoginInfo().getUserInfo() == null) {
+            activity.finish();
+            return;
+        }
         // The request is for the user logged in through LoginPrefs. stageId only selects which
         // stage of the reply is shown.
-        if (LoginPrefs.getInstance().getLoginInfo().getUserInfo() == null) {
-            activity.finish();
-            return;
-        }
         long userId = LoginPrefs.getInstance().getLoginInfo().getUserInfo().getPeerId();
-        // A missing URL, token or role closes the whole activity.
-        if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(token) || roleId <= 0) {
-            activity.finish();
-            return;
-        }
         emptyView.showLoading();
         Map<String, Object> param = new HashMap<>();
         param.put("userId", userId);
