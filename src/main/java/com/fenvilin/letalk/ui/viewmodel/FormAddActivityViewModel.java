@@ -262,6 +262,28 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
     }
 
     /**
+     * Takes down the linked views of widget and of every widget after it, then adds back the
+     * linked views of each selected option, in option order. addView appends, so re-shown widgets
+     * appear at the end of addLine.
+     */
+    private void showLinkedWidgets(WidgetInfo widget, List<FormOption> optionList) {
+        for (int i = widgets.indexOf(widget); i < widgets.size(); i++) {
+            removeSelectViews(widgets.get(i));
+        }
+        for (FormOption option : optionList) {
+            if (option.isSelected()) {
+                List<String> linked = option.getLinkedWidgets();
+                if (linked != null) {
+                    for (String id : linked) {
+                        //从map中添加
+                        binding.addLine.addView(widgetViews.get(id));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * 动态添加表单控件
      *
      * @param widget
@@ -604,26 +626,14 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                         if (optionList != null) {
                             // Linked views of this select and of every widget after it are taken
                             // down first. Then only the chosen option's linked views are added
-                            // back. addView appends, so re-shown widgets appear at the end of
-                            // addLine.
-                            for (int i = widgets.indexOf(info); i < widgets.size(); i++) {
-                                removeSelectViews(widgets.get(i));
-                            }
+                            // back.
+                            showLinkedWidgets(info, optionList);
                             // When several options are selected, only the last one's text is
                             // shown, but the linked widgets of every selected option are added.
                             String editText = "";
                             for (int j = 0; j < optionList.size(); j++) {
                                 if (optionList.get(j).isSelected()) {
                                     editText = optionList.get(j).getText();
-                                    List<String> options = optionList.get(j).getLinkedWidgets();
-                                    if (options == null) {
-                                        continue;
-                                    }
-                                    for (String option : options) {
-                                        //从map中添加
-                                        View view = widgetViews.get(option);
-                                        binding.addLine.addView(view);
-                                    }
                                 }
                             }
                             edit.setText(editText);
@@ -681,9 +691,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                     public void onSelected(List<FormOption> optionList) {
                         multiOptions.get(widget.getId()).clear();
                         multiOptions.get(widget.getId()).addAll(optionList);
-                        for (int i = widgets.indexOf(widget); i < widgets.size(); i++) {
-                            removeSelectViews(widgets.get(i));
-                        }
+                        showLinkedWidgets(widget, optionList);
                         String editText = "";
                         for (FormOption option : optionList) {
                             if (option.isSelected()) {
@@ -692,12 +700,6 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                                 // shown as "A、B". With nothing selected the field is cleared.
                                 editText += "、";
                                 editText = editText + option.getText();
-                                List<String> linked = option.getLinkedWidgets();
-                                if (linked != null) {
-                                    for (String id : linked) {
-                                        binding.addLine.addView(widgetViews.get(id));
-                                    }
-                                }
                             }
                         }
                         if (!TextUtils.isEmpty(editText)) {
