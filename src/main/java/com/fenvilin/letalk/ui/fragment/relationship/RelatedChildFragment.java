@@ -521,7 +521,7 @@ public class RelatedChildFragment extends BaseFragment implements View.OnClickLi
         pagerAdapter.updateList(pagerList);
 
         // 定位到绑定页面返回的孩子
-        int position = findChildPosition(lekeNum, childList);
+        int position = findChildPosition(lekeNum, pagerList);
         if (position != -1) {
             viewPager.setCurrentItem(position, true);
         }
@@ -568,26 +568,17 @@ public class RelatedChildFragment extends BaseFragment implements View.OnClickLi
         return items;
     }
 
-    private int findChildPosition(String leKeNumber, List<RelatedChild> children) {
-        // Returns -1 for no identifier or no children. Matching ignores case, and the first match
-        // wins.
-        if (TextUtils.isEmpty(leKeNumber) || children == null || children.isEmpty()) {
+    private int findChildPosition(String leKeNumber, List<RelationBinding> items) {
+        // Returns the page position, or -1 for no identifier or no match. items holds one page per
+        // non-null child. Matching ignores case, and the first match wins.
+        if (TextUtils.isEmpty(leKeNumber)) {
             return -1;
         }
-
-        int size = children.size();
-        int index = 0;
-        for (int i = 0; i < size; i++) {
-            RelatedChild child = children.get(i);
-            if (child == null) {
-                continue;
+        for (int i = 0; i < items.size(); i++) {
+            if (leKeNumber.equalsIgnoreCase(items.get(i).getChild().getLekeId())) {
+                return i;
             }
-            if (leKeNumber.equalsIgnoreCase(child.getLekeId())) {
-                return index;
-            }
-            index++;
         }
-
         return -1;
     }
 }
