@@ -94,9 +94,7 @@ public class JustifyTextView extends TextView implements ViewTreeObserver.OnGlob
         }
 
         // 处理换行符的情况
-        if (strBuilder.length() > 0) {
-            strBuilder.deleteCharAt(strBuilder.length() - 1);
-        }
+        strBuilder.deleteCharAt(strBuilder.length() - 1);
 
         setText(strBuilder.toString());
     }
