@@ -32,7 +32,8 @@ public class GroupQrCodeViewModel extends ViewModel {
     }
 
     /**
-     * Stops a pending bitmap generation when the model is cleared.
+     * Stops a pending bitmap generation and a pending image save from uploadQrCode when the model
+     * is cleared.
      */
     @Override
     protected void onCleared() {
