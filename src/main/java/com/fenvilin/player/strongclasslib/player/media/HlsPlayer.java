@@ -263,8 +263,9 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     public synchronized void setDataSource(String url) {
         this.url = url;
         try {
-            // The player, track selector and surface are built only on the first call. Later
-            // calls build a new mediaSource from the given url.
+            // The player, track selector and surface are built when no player exists: on the first
+            // call and on the first call after release2. Otherwise only a new mediaSource is built
+            // from the given url.
             if (null == player) {
                 allocator = new DefaultBandwidthMeter();
                 com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
