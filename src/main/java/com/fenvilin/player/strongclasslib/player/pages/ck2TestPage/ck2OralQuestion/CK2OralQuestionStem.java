@@ -884,9 +884,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
             nativeBtn.showPlayIcon();
             normalOriginalBtn();
             normalNativeBtn();
-            if(nativePlayer!=null){
-                nativePlayer.stop();
-            }
+            stopNativePlayback();
 
         }
     };
