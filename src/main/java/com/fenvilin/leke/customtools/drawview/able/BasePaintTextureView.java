@@ -109,10 +109,10 @@ public class BasePaintTextureView extends TextureView implements ViewTreeObserve
 		float pressure = 1.0f;
 		// Fingers always draw at pressure 1.0; only the stylus (2) and eraser (4) tool types
 		// report real pressure.
-		if ((pressureEnabled) && (event.getToolType(0) != 1)) {
-			if (event.getToolType(0) == 2) {
+		if ((pressureEnabled) && (event.getToolType(0) != MotionEvent.TOOL_TYPE_FINGER)) {
+			if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) {
 				pressure = event.getPressure();
-			} else if (event.getToolType(0) == 4) {
+			} else if (event.getToolType(0) == MotionEvent.TOOL_TYPE_ERASER) {
 				pressure = event.getPressure();
 				System.out.println("");
 			}
@@ -229,9 +229,9 @@ public class BasePaintTextureView extends TextureView implements ViewTreeObserve
 		HWPenEngine.setSize(engineHandle, size);
 	}
 
-	public void setPaintSize(int bcur) {
-		HWPenEngine.setSize(engineHandle, bcur);
-		this.paintSize = bcur;
+	public void setPaintSize(int size) {
+		HWPenEngine.setSize(engineHandle, size);
+		this.paintSize = size;
 	}
 
 	protected void setPaintSytle(int stylevalue) {

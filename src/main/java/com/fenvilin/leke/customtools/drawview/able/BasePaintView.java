@@ -227,7 +227,7 @@ public abstract class BasePaintView extends View implements ViewTreeObserver.OnG
 
     public abstract boolean isEdit();
 
-    public abstract void setEdit(boolean b);
+    public abstract void setEdit(boolean isEdit);
 
     public abstract void synchroAndRefresh();
 

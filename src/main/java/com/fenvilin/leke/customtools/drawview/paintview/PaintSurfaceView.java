@@ -196,7 +196,7 @@ public class PaintSurfaceView extends BasePaintSurfaceView {
         if (canvas != null) {
             // Uses CLEAR rather than a solid fill, so a transparent surface format shows what lies
             // behind.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR); // 清空画布
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); // 清空画布
 
             if (bgBitmap != null) {
                 canvas.drawBitmap(bgBitmap, matrix, null);
