@@ -1,5 +1,6 @@
 package com.fenvilin.letalk.async;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -58,10 +59,10 @@ public class TaskController<ParamT, ProgressT, ReturnT> {
 
     @SuppressWarnings("deprecation")
     private void showDialog(boolean show) {
-        if (dialogId < 0 || !(context instanceof android.app.Activity)) {
+        if (dialogId < 0 || !(context instanceof Activity)) {
             return;
         }
-        android.app.Activity activity = (android.app.Activity) context;
+        Activity activity = (Activity) context;
         if (show) {
             if (!activity.isFinishing()) {
                 activity.showDialog(dialogId);

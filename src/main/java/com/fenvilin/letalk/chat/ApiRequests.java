@@ -3,6 +3,7 @@ package com.fenvilin.letalk.chat;
 import android.arch.lifecycle.MutableLiveData;
 import android.graphics.Bitmap;
 import android.support.v4.util.Pair;
+import android.text.TextUtils;
 
 import com.fenvilin.letalk.datebase.cache.SystemConfig;
 import com.fenvilin.letalk.http.HttpManager2;
@@ -33,7 +34,7 @@ public class ApiRequests {
     private static String webUrl() {
         String url = SystemConfig.getInstance().isInitialized()
                 ? SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL) : null;
-        return android.text.TextUtils.isEmpty(url) ? "https://api.service.example/api/w/invoke.htm" : url;
+        return TextUtils.isEmpty(url) ? "https://api.service.example/api/w/invoke.htm" : url;
     }
 
     /**

@@ -21,6 +21,7 @@ import okio.Okio;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.functions.Consumer;
 
 import retrofit2.Response;
 
@@ -292,11 +293,11 @@ public class CollectRepository {
                 }
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.functions.Consumer<Void>() {
+                .subscribe(new Consumer<Void>() {
                     @Override
                     public void accept(Void v) {
                     }
-                }, new io.reactivex.functions.Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         e.printStackTrace();

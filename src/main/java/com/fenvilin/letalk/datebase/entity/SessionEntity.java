@@ -3,10 +3,12 @@ package com.fenvilin.letalk.datebase.entity;
 import com.google.gson.annotations.SerializedName;
 import com.fenvilin.letalk.protobuf.helper.SessionKeyBuilder;
 
+import java.io.Serializable;
+
 /**
  * 所有联系人数据的抽象基类
  */
-public abstract class SessionEntity implements java.io.Serializable {
+public abstract class SessionEntity implements Serializable {
     /**
      * Local row key, null until the row is stored. It has no SerializedName, so Gson maps it from
      * the JSON key "id".

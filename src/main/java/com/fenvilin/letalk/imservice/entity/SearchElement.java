@@ -1,10 +1,12 @@
 package com.fenvilin.letalk.imservice.entity;
 
+import java.io.Serializable;
+
 /**
  * Where a search keyword matched in a name: [startIndex, endIndex), or -1 for both when nothing
  * matched.
  */
-public class SearchElement implements java.io.Serializable {
+public class SearchElement implements Serializable {
 
     public int startIndex = -1;
     public int endIndex = -1;

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.meltavel.log.watcher.Debugger;
+import com.google.gson.JsonParseException;
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.chat.OaSignRepository;
@@ -384,7 +385,7 @@ public class IMContactManager extends BaseManager {
                             // nothing is saved and nothing is added to mNoExistUserInfo.
                             break;
                         }
-                    } catch (com.google.gson.JsonParseException e) {
+                    } catch (JsonParseException e) {
                         //JSON格式不正确，重试
                         if (x == 3) {
                             // On the third attempt whose body fails to parse as JSON, the request

@@ -1,5 +1,6 @@
 package com.fenvilin.letalk.imservice.manager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.fenvilin.libs.util.SingletonHolder;
 import com.fenvilin.letalk.datebase.DatabaseManager;
@@ -211,7 +212,7 @@ public class UserDetailManager extends BaseManager {
                                         }
                                         return;
                                     }
-                                } catch (com.google.gson.JsonParseException e) {
+                                } catch (JsonParseException e) {
                                     e.printStackTrace();
                                 }
                             }

@@ -3,6 +3,7 @@ package com.fenvilin.letalk.utils.pinyin;
 import android.icu.text.Transliterator;
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +15,7 @@ public class PinyinHelper {
 
     private static Transliterator transliterator;
 
-    public static class PinyinElement implements java.io.Serializable {
+    public static class PinyinElement implements Serializable {
         /** Pinyin of the whole name; "#" leads it when the name does not start with a letter. */
         public String pinyin;
         /** The pinyin of each token, in order. */

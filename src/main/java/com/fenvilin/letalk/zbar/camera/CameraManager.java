@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -67,7 +68,7 @@ public final class CameraManager {
     }
 
     private Point pickPreviewSize(Camera.Parameters parameters) {
-        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // The preview is landscape, the screen portrait: compare against the swapped screen size.
         int wantWidth = Math.max(metrics.widthPixels, metrics.heightPixels);
         int wantHeight = Math.min(metrics.widthPixels, metrics.heightPixels);

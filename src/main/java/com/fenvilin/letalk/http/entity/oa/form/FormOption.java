@@ -2,6 +2,9 @@ package com.fenvilin.letalk.http.entity.oa.form;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One choice of a select widget on an approval form. The shown text is the value; selected and
  * checked are the same flag.
@@ -60,8 +63,8 @@ public class FormOption {
     /**
      * The ids of the widgets this option shows, from behaviorLinkage ("id1,id2"); empty when none.
      */
-    public java.util.List<String> getLinkedWidgets() {
-        java.util.List<String> ids = new java.util.ArrayList<>();
+    public List<String> getLinkedWidgets() {
+        List<String> ids = new ArrayList<>();
         if (behaviorLinkage != null) {
             for (String id : behaviorLinkage.split(",")) {
                 if (!id.trim().isEmpty()) {
