@@ -589,11 +589,11 @@ public final class ChatRepository {
                             dateTag.add(nestTag1);
                         }
                     } else {
-                        int num1 = TimeFormatUtils.getDaysInMonth(startTime);
+                        int daysInMonth = TimeFormatUtils.getDaysInMonth(startTime);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(startTime);
                         Calendar calendar2 = (Calendar) calendar.clone();
-                        for (int i2 = 1; i2 < num1 + 1; i2++) {
+                        for (int i2 = 1; i2 < daysInMonth + 1; i2++) {
                             String dayStr = df.format(calendar2.getTime());
                             DayEntity nestTag = new DayEntity(dayStr);
                             dateTag.add(nestTag);

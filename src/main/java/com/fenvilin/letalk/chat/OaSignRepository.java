@@ -203,12 +203,12 @@ public class OaSignRepository {
                     Debugger.d(TAG, "getSignUserInfo code:" + response.code());
                     try {
                         OAUserInfoResponse infoResponse = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()), OAUserInfoResponse.class);
-                        OrgUserInfo obj;
+                        OrgUserInfo userInfo;
                         if (infoResponse != null) {
-                            obj = infoResponse.getUserInfo();
-                            if (obj != null) {
-                                saveOaUserInfo(obj);
-                                EventBus.getDefault().post(new OaUserEvent(obj, OaUserEvent.Status.GET_OA_USER_SUCCESS));
+                            userInfo = infoResponse.getUserInfo();
+                            if (userInfo != null) {
+                                saveOaUserInfo(userInfo);
+                                EventBus.getDefault().post(new OaUserEvent(userInfo, OaUserEvent.Status.GET_OA_USER_SUCCESS));
                                 Debugger.d(TAG, "to req reqOrgStructure start");
                                 queryOrgStructure(lekeUserId);
                             } else {
@@ -664,18 +664,18 @@ public class OaSignRepository {
                         try {
                             String jsonString = new String(response.body().bytes(), Charset.defaultCharset());
                             OrgStructureResponse infoResponse = JsonParser.parseResult(jsonString, OrgStructureResponse.class);
-                            OrgInfo obj;
+                            OrgInfo orgInfo;
                             if (infoResponse != null) {
-                                obj = infoResponse.getUserInfo();
-                                if (obj != null) {
-                                    cacheOrgInfoArray.put(IMLoginManager.getInstance().getPeerId(), obj);
-                                    OrgInfoManager.getInstance().setRootInfo(obj);
+                                orgInfo = infoResponse.getUserInfo();
+                                if (orgInfo != null) {
+                                    cacheOrgInfoArray.put(IMLoginManager.getInstance().getPeerId(), orgInfo);
+                                    OrgInfoManager.getInstance().setRootInfo(orgInfo);
                                     EventBus.getDefault().post(new OaUserEvent(OaUserEvent.Status.GET_OA_ORG_LAYER_SUCCESS));
                                     File userOrgDir = new File(LeTalkApplication.getInstance().getCacheDir() + File.separator + "user_org");
                                     if (!userOrgDir.exists()) {
                                         userOrgDir.mkdir();
                                     }
-                                    FileUtils2.writeFileCache(obj, userOrgDir, "org_", true);
+                                    FileUtils2.writeFileCache(orgInfo, userOrgDir, "org_", true);
                                     Debugger.d(TAG, "reqOrgStructure jsonString;" + infoResponse.toString());
                                 } else {
                                     EventBus.getDefault().post(new OaUserEvent(OaUserEvent.Status.GET_OA_ORG_LAYER_FAIL));
@@ -900,9 +900,9 @@ public class OaSignRepository {
      * @param peerId 当前用户id
      */
     public OrgInfo getCacheOrgInfo(final long peerId) {
-        OrgInfo obj = null;
+        OrgInfo orgInfo = null;
         if (cacheOrgInfoArray.indexOfKey(peerId) >= 0) {
-            obj = cacheOrgInfoArray.get(peerId);
+            orgInfo = cacheOrgInfoArray.get(peerId);
         } else {
             Observable.create(new ObservableOnSubscribe<OrgInfo>() {
                 @Override
@@ -918,8 +918,8 @@ public class OaSignRepository {
                 }
 
                 @Override
-                public void onNext(OrgInfo obj) {
-                    handleOrgInfo(obj);
+                public void onNext(OrgInfo loadedInfo) {
+                    handleOrgInfo(loadedInfo);
                 }
 
                 @Override
@@ -934,7 +934,7 @@ public class OaSignRepository {
             });
 
         }
-        return obj;
+        return orgInfo;
     }
 
     /**
