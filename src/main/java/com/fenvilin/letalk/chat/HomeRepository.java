@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import com.meltavel.log.watcher.Debugger;
+import com.google.gson.JsonParseException;
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.http.HttpApi;
@@ -134,7 +135,7 @@ public class HomeRepository {
                                 cacheHomeBanner(banner);
                             }
 
-                        } catch (IOException | com.google.gson.JsonParseException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             SettingBanner cacheBanner = getCachedHomeBanner();
                             if(cacheBanner != null) liveData.postValue(cacheBanner);
@@ -228,7 +229,7 @@ public class HomeRepository {
                     if(loginInfo != null){      // 非新到的版本
                         // Login type 0 needs only a non-empty pwd. Every other type needs both the
                         // MD5 password and the third-party token.
-                        if (loginInfo.getLoginType() == 0) {
+                        if (loginInfo.getLoginType() == IMLoginManager.LOGIN_TYPE_ACCOUNT) {
                             if (TextUtils.isEmpty(loginInfo.getPwd())) {  // 需要登录
                                 emitter.onNext(new Pair<>(1, null));
                             } else {    // 不需要登录
@@ -435,7 +436,7 @@ public class HomeRepository {
                         emitter.onNext(new Pair<>(1, null));    // 要登录
                         return;
                     } else {
-                        if (loginInfo.getLoginType() == 0) {
+                        if (loginInfo.getLoginType() == IMLoginManager.LOGIN_TYPE_ACCOUNT) {
                             if (TextUtils.isEmpty(loginInfo.getPwd())) {  // 需要登录
                                 emitter.onNext(new Pair<>(1, null));
                             } else {    // 不需要登录
