@@ -63,18 +63,18 @@ public class QrCodeHelper {
             }
 
             public void dispatchValue(String value) {
-                MutableLiveData<String> liveData$ = liveData.get();
-                if (liveData$ != null) {
-                    liveData$.setValue(value);
+                MutableLiveData<String> resultHolder = liveData.get();
+                if (resultHolder != null) {
+                    resultHolder.setValue(value);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                MutableLiveData<String> liveData$ = liveData.get();
-                if (liveData$ != null) {
+                MutableLiveData<String> resultHolder = liveData.get();
+                if (resultHolder != null) {
                     // An empty string is the failure signal. Success posts the file path.
-                    liveData$.setValue("");
+                    resultHolder.setValue("");
                 }
             }
 
@@ -114,7 +114,7 @@ public class QrCodeHelper {
                     try {
                         fos = new FileOutputStream(filePath);
                         // Quality 100 keeps full JPEG quality. A failed compress throws an
-                        // exception none of the catch clauses take, so it leaves a() through its
+                        // exception none of the catch clauses take, so it leaves subscribe() through its
                         // throws clause. The finally block still closes the stream.
                         if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                             e.onNext(filePath);
@@ -148,7 +148,7 @@ public class QrCodeHelper {
                                                                                            final int bitmapWidth,
                                                                                            MutableLiveData<Pair<Integer, Bitmap>> liveDataResult) {
 
-        final WeakReference<MutableLiveData<Pair<Integer, Bitmap>>> liveData$Result = new WeakReference<>(liveDataResult);
+        final WeakReference<MutableLiveData<Pair<Integer, Bitmap>>> refResult = new WeakReference<>(liveDataResult);
         ValueDisposableObserver<Void[], Pair<Integer, Bitmap>> disposableObserver = new ValueDisposableObserver<Void[], Pair<Integer, Bitmap>>(new Void[0]) {
             @Override
             public void onNext(Pair<Integer, Bitmap> pair) {
@@ -156,7 +156,7 @@ public class QrCodeHelper {
             }
 
             public void dispatchValue(Pair<Integer, Bitmap> value) {
-                MutableLiveData<Pair<Integer, Bitmap>> liveData = liveData$Result.get();
+                MutableLiveData<Pair<Integer, Bitmap>> liveData = refResult.get();
                 if (liveData != null) {
                     liveData.setValue(value);
                 }
@@ -164,7 +164,7 @@ public class QrCodeHelper {
 
             @Override
             public void onError(Throwable e) {
-                MutableLiveData<Pair<Integer, Bitmap>> liveData = liveData$Result.get();
+                MutableLiveData<Pair<Integer, Bitmap>> liveData = refResult.get();
                 if (liveData != null) {
                     // First value 1 marks failure for the caller. Success always posts 0.
                     liveData.setValue(new Pair<>(1, null));
@@ -477,17 +477,17 @@ public class QrCodeHelper {
             }
 
             public void dispatchValue(Pair<Integer, Object> value) {
-                MutableLiveData<Pair<Integer, Object>> liveData$ = liveData.get();
-                if (liveData$ != null) {
-                    liveData$.setValue(value);
+                MutableLiveData<Pair<Integer, Object>> resultHolder = liveData.get();
+                if (resultHolder != null) {
+                    resultHolder.setValue(value);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                MutableLiveData<Pair<Integer, Object>> liveData$ = liveData.get();
-                if (liveData$ != null) {
-                    liveData$.setValue(new Pair<>(-1, null));
+                MutableLiveData<Pair<Integer, Object>> resultHolder = liveData.get();
+                if (resultHolder != null) {
+                    resultHolder.setValue(new Pair<>(-1, null));
                 }
             }
 
