@@ -57,7 +57,7 @@ public class UserSettings {
         if (userId != uid) {
             userId = uid;
             String name = "User_" + userId + ".ini";
-            prefs = context.getSharedPreferences(name, 0);
+            prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         }
     }
 
