@@ -34,17 +34,17 @@ public class AnnunciateAnnexDao extends AbstractDao<Annex, Void> {
     public AnnunciateAnnexDao(DaoConfig paramDaoConfig,DaoSession daoSession){super(paramDaoConfig,daoSession);}
 
     /**
-     * When b is true, IF NOT EXISTS is added to both the table and the index, so the call does not
+     * When ifNotExists is true, IF NOT EXISTS is added to both the table and the index, so the call does not
      * throw on a database that already has them.
      */
-    public static void createTable(SQLiteDatabase sqLiteDatabase, boolean b) {
-        String str;
-        if(b){
-            str="IF NOT EXISTS ";
+    public static void createTable(SQLiteDatabase sqLiteDatabase, boolean ifNotExists) {
+        String constraint;
+        if(ifNotExists){
+            constraint="IF NOT EXISTS ";
         }else{
-            str="";
+            constraint="";
         }
-        sqLiteDatabase.execSQL("CREATE TABLE "+str+"'"+TABLENAME+"' ("+
+        sqLiteDatabase.execSQL("CREATE TABLE "+constraint+"'"+TABLENAME+"' ("+
                 "\'"+Properties.name.columnName+"\' TEXT ,"+//String
                 "\'"+Properties.url.columnName+"\' TEXT ,"+//String
                 "\'"+Properties.size.columnName+"\' INTEGER,"+//Long
@@ -54,17 +54,17 @@ public class AnnunciateAnnexDao extends AbstractDao<Annex, Void> {
                 ");");
         // This index on the announcement uuid column speeds up queries that filter annexes by
         // their announcement.
-        sqLiteDatabase.execSQL("CREATE INDEX "+str+"IDX_ANNUNCIATE_ANNEX ON "+TABLENAME+" ("+Properties.annunciateUuid.columnName+");");
+        sqLiteDatabase.execSQL("CREATE INDEX "+constraint+"IDX_ANNUNCIATE_ANNEX ON "+TABLENAME+" ("+Properties.annunciateUuid.columnName+");");
     }
 
-    public static void dropTable(SQLiteDatabase sqLiteDatabase, boolean b) {
-        String str;
-        if(b) {
-            str = "IF EXISTS ";
+    public static void dropTable(SQLiteDatabase sqLiteDatabase, boolean ifExists) {
+        String constraint;
+        if(ifExists) {
+            constraint = "IF EXISTS ";
         }else{
-            str = "";
+            constraint = "";
         }
-        sqLiteDatabase.execSQL("DROP TABLE "+str+"'"+TABLENAME+"'");
+        sqLiteDatabase.execSQL("DROP TABLE "+constraint+"'"+TABLENAME+"'");
     }
 
     @Override

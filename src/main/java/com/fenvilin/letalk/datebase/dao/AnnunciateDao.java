@@ -56,14 +56,14 @@ public class AnnunciateDao extends AbstractDao<Announcement, String> {
      * a null type cannot be stored. The IS_READ default of 0 only applies when no value is given,
      * and bindAnnouncement always binds one.
      */
-    public static void createTable(SQLiteDatabase sqLiteDatabase, boolean b) {
-        String str;
-        if(b){
-            str = "IF NOT EXISTS ";
+    public static void createTable(SQLiteDatabase sqLiteDatabase, boolean ifNotExists) {
+        String constraint;
+        if(ifNotExists){
+            constraint = "IF NOT EXISTS ";
         }else{
-            str="";
+            constraint="";
         }
-        sqLiteDatabase.execSQL("CREATE TABLE "+str+"'"+TABLENAME+"' ('" +
+        sqLiteDatabase.execSQL("CREATE TABLE "+constraint+"'"+TABLENAME+"' ('" +
                 Properties.uuid.columnName+"\' TEXT NOT NULL,'"+
                 Properties.title.columnName+"\' TEXT,'"+
                 Properties.content.columnName+"\' TEXT ,'"+
@@ -86,14 +86,14 @@ public class AnnunciateDao extends AbstractDao<Announcement, String> {
     }
 
     /**
-     * With b true, a missing table is not an error.
+     * With ifExists true, a missing table is not an error.
      */
-    public static void dropTable(SQLiteDatabase sqLiteDatabase, boolean b) {
-        String str = "";
-        if(b){
-            str = "IF EXISTS ";
+    public static void dropTable(SQLiteDatabase sqLiteDatabase, boolean ifExists) {
+        String constraint = "";
+        if(ifExists){
+            constraint = "IF EXISTS ";
         }
-        sqLiteDatabase.execSQL("DROP TABLE "+str+"\'"+TABLENAME+"\'");
+        sqLiteDatabase.execSQL("DROP TABLE "+constraint+"\'"+TABLENAME+"\'");
     }
 
     @Override
