@@ -37,11 +37,11 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.internal.Util;
 
 import okio.Buffer;
 import okio.BufferedSink;
 import okio.BufferedSource;
+import okio.ByteString;
 import okio.Okio;
 
 import retrofit2.Retrofit;
@@ -1227,7 +1227,7 @@ public class HttpManager2 {
                     // The name comes from the URL of the response's request plus its extension, so
                     // the same URL always lands in the same file. An existing file there is
                     // deleted first and rewritten.
-                    String filename = okio.ByteString.encodeUtf8(url).md5().hex() + "." + ext;
+                    String filename = ByteString.encodeUtf8(url).md5().hex() + "." + ext;
                     target = new File(StringUtils.getDownloadPath(filename));
                     if (target.exists() && target.isFile()) {
                         target.delete();
@@ -1400,7 +1400,7 @@ public class HttpManager2 {
 
     /**
      * Blocking multi-file upload; like uploadBytes it must run off the main thread. Returns null
-     * when anything throws, or when the reply isn't a success with data passing the j() check.
+     * when anything throws, or when the reply isn't a success with data passing the isJsonObject() check.
      */
     public JsonObject uploadFilesSync(String requestURL, String ticket, File[] files) {
         JsonObject responseJson = null;
