@@ -46,19 +46,11 @@ public class EmergencyAffiche implements Parcelable, Comparable {
     public static final Creator<EmergencyAffiche> CREATOR = new Creator<EmergencyAffiche>() {
         @Override
         public EmergencyAffiche createFromParcel(Parcel in) {
-            return parseEntity(in);
+            return new EmergencyAffiche(in);
         }
 
         @Override
         public EmergencyAffiche[] newArray(int size) {
-            return newEntityArray(size);
-        }
-
-        public EmergencyAffiche parseEntity(Parcel in) {
-            return new EmergencyAffiche(in);
-        }
-
-        public EmergencyAffiche[] newEntityArray(int size) {
             return new EmergencyAffiche[size];
         }
     };

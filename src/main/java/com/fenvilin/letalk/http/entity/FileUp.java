@@ -50,19 +50,11 @@ public class FileUp implements Parcelable {
     public static final Creator<FileUp> CREATOR = new Creator<FileUp>() {
         @Override
         public FileUp createFromParcel(Parcel in) {
-            return parseEntity(in);
+            return new FileUp(in);
         }
 
         @Override
         public FileUp[] newArray(int size) {
-            return newEntityArray(size);
-        }
-
-        public FileUp parseEntity(Parcel in) {
-            return new FileUp(in);
-        }
-
-        public FileUp[] newEntityArray(int size) {
             return new FileUp[size];
         }
     };

@@ -67,19 +67,11 @@ public class FindCourseEntity extends FindItemEntity implements Parcelable {
     public static final Creator<FindCourseEntity> CREATOR = new Creator<FindCourseEntity>() {
         @Override
         public FindCourseEntity createFromParcel(Parcel in) {
-            return parseEntity(in);
+            return new FindCourseEntity(in);
         }
 
         @Override
         public FindCourseEntity[] newArray(int size) {
-            return newEntityArray(size);
-        }
-
-        public FindCourseEntity parseEntity(Parcel in) {
-            return new FindCourseEntity(in);
-        }
-
-        public FindCourseEntity[] newEntityArray(int size) {
             return new FindCourseEntity[size];
         }
     };

@@ -58,19 +58,11 @@ public class FindStudyEntity extends FindItemEntity implements Parcelable {
     public static final Creator<FindStudyEntity> CREATOR = new Creator<FindStudyEntity>() {
         @Override
         public FindStudyEntity createFromParcel(Parcel in) {
-            return parseEntity(in);
+            return new FindStudyEntity(in);
         }
 
         @Override
         public FindStudyEntity[] newArray(int size) {
-            return newEntityArray(size);
-        }
-
-        public FindStudyEntity parseEntity(Parcel in) {
-            return new FindStudyEntity(in);
-        }
-
-        public FindStudyEntity[] newEntityArray(int size) {
             return new FindStudyEntity[size];
         }
     };

@@ -38,19 +38,11 @@ public class InviteMember implements Parcelable, Serializable {
     public static final Creator<InviteMember> CREATOR = new Creator<InviteMember>() {
         @Override
         public InviteMember createFromParcel(Parcel in) {
-            return parseEntity(in);
+            return new InviteMember(in);
         }
 
         @Override
         public InviteMember[] newArray(int size) {
-            return newEntityArray(size);
-        }
-
-        public InviteMember parseEntity(Parcel in) {
-            return new InviteMember(in);
-        }
-
-        public InviteMember[] newEntityArray(int size) {
             return new InviteMember[size];
         }
     };

@@ -81,19 +81,11 @@ public class LastBusiness implements Parcelable {
     public static final Creator<LastBusiness> CREATOR = new Creator<LastBusiness>() {
         @Override
         public LastBusiness createFromParcel(Parcel in) {
-            return parseEntity(in);
+            return new LastBusiness(in);
         }
 
         @Override
         public LastBusiness[] newArray(int size) {
-            return newEntityArray(size);
-        }
-
-        public LastBusiness parseEntity(Parcel in) {
-            return new LastBusiness(in);
-        }
-
-        public LastBusiness[] newEntityArray(int size) {
             return new LastBusiness[size];
         }
     };

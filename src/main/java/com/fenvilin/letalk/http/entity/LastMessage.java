@@ -56,19 +56,11 @@ public class LastMessage implements Parcelable {
     public static final Creator<LastMessage> CREATOR = new Creator<LastMessage>() {
         @Override
         public LastMessage createFromParcel(Parcel in) {
-            return parseEntity(in);
+            return new LastMessage(in);
         }
 
         @Override
         public LastMessage[] newArray(int size) {
-            return newEntityArray(size);
-        }
-
-        public LastMessage parseEntity(Parcel in) {
-            return new LastMessage(in);
-        }
-
-        public LastMessage[] newEntityArray(int size) {
             return new LastMessage[size];
         }
     };

@@ -46,19 +46,11 @@ public class LimitClassEntity implements Parcelable {
     public static final Creator<LimitClassEntity> CREATOR = new Creator<LimitClassEntity>() {
         @Override
         public LimitClassEntity createFromParcel(Parcel in) {
-            return parseEntity(in);
+            return new LimitClassEntity(in);
         }
 
         @Override
         public LimitClassEntity[] newArray(int size) {
-            return newEntityArray(size);
-        }
-
-        public LimitClassEntity parseEntity(Parcel in) {
-            return new LimitClassEntity(in);
-        }
-
-        public LimitClassEntity[] newEntityArray(int size) {
             return new LimitClassEntity[size];
         }
     };
