@@ -15,7 +15,7 @@ public class AfficheBodyResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        // Unlike the sibling responses, an element failing j() is dropped without a warning, and
+        // Unlike the sibling responses, an element failing isJsonObject() is dropped without a warning, and
         // afficheBody stays null.
         if (jsonElement != null && jsonElement.isJsonObject()) {
             afficheBody = JsonParser.parseObject(jsonElement, AfficheBody.class);

@@ -26,7 +26,7 @@ public class AfficheListResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        // Null, or an element failing i(), leaves the list unchanged and only logs a warning.
+        // Null, or an element failing isJsonArray(), leaves the list unchanged and only logs a warning.
         if (jsonElement != null && jsonElement.isJsonArray()) {
             JsonArray jsonArray = jsonElement.getAsJsonArray();
             int size = jsonArray.size();

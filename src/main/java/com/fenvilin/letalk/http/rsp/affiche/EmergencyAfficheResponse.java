@@ -23,7 +23,7 @@ public class EmergencyAfficheResponse extends BaseResponse {
             JsonObject rootObject = jsonElement.getAsJsonObject();
             if (rootObject != null) {
                 // Each of these guards skips parsing without logging anything when afficheList is
-                // missing or fails i().
+                // missing or fails isJsonArray().
                 if (rootObject.has("afficheList")) {
                     if (rootObject.get("afficheList").isJsonArray()) {
                         JsonArray afficheArray = rootObject.getAsJsonArray("afficheList");

@@ -14,7 +14,7 @@ import com.fenvilin.letalk.http.response.BaseResponse;
 public class LastAfficheSummaryResponse extends BaseResponse {
 
     /**
-     * Stays null when parseJson gets null or an element failing j(). Otherwise the whole element
+     * Stays null when parseJson gets null or an element failing isJsonObject(). Otherwise the whole element
      * maps onto one AfficheSummary.
      */
     private AfficheSummary summary;

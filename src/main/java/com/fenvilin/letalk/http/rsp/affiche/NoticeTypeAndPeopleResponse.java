@@ -12,7 +12,7 @@ import java.util.List;
 public class NoticeTypeAndPeopleResponse extends BaseResponse {
 
     /**
-     * Stays this empty list unless a "list" key exists and passes i(). A successful parse replaces
+     * Stays this empty list unless a "list" key exists and passes isJsonArray(). A successful parse replaces
      * it wholesale, so repeated calls do not accumulate.
      */
     public List<NoticeTypeAndPeople> noticeTypes = new ArrayList<>();

@@ -12,7 +12,7 @@ import java.util.List;
 public class RangeGroupResponse extends BaseResponse {
 
     /**
-     * Keeps this empty list unless the root has a "list" entry passing i(). In that case the list
+     * Keeps this empty list unless the root has a "list" entry passing isJsonArray(). In that case the list
      * is replaced, not appended to.
      */
     public List<RangeGroup> rangeGroups = new ArrayList<>();

@@ -15,7 +15,7 @@ import com.fenvilin.letalk.http.response.BaseResponse;
 public class FindConfigResponse extends BaseResponse {
 
     /**
-     * Null until parseJson receives an element passing j(). On failure only a warning is logged,
+     * Null until parseJson receives an element passing isJsonObject(). On failure only a warning is logged,
      * so getConfig callers must allow for null.
      */
     private FindConfig config;

@@ -14,7 +14,7 @@ public class FindRoleSchoolResponse extends BaseResponse {
 
     /**
      * Maps the whole root element onto one FindRoleSchoolList. It stays null, with a warning
-     * logged, when the element is null or fails j().
+     * logged, when the element is null or fails isJsonObject().
      */
     private FindRoleSchoolList roleSchoolList;
 

@@ -14,7 +14,7 @@ import com.fenvilin.letalk.http.response.BaseResponse;
 public class FindWidgetResponse extends BaseResponse {
 
     /**
-     * Null unless parseJson gets an element passing j(). On failure only a warning is logged, so
+     * Null unless parseJson gets an element passing isJsonObject(). On failure only a warning is logged, so
      * getWidgetConfig can return null to callers.
      */
     private FindWidgetConfig widgetConfig;

@@ -14,7 +14,7 @@ import java.util.List;
 public class ClassListResponse extends BaseResponse {
 
    /**
-    * Has no default value. It stays null when the root lacks "classSet" or that entry fails i(),
+    * Has no default value. It stays null when the root lacks "classSet" or that entry fails isJsonArray(),
     * and nothing is logged in that case.
     */
    public List<ClassInfo>  classes;

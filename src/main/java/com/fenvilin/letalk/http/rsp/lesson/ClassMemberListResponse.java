@@ -14,7 +14,7 @@ import java.util.List;
 public class ClassMemberListResponse extends BaseResponse {
 
     /**
-     * Left null, with no warning, unless the root holds a "list" entry passing i(). Its entries
+     * Left null, with no warning, unless the root holds a "list" entry passing isJsonArray(). Its entries
      * are read as ContactEntity records.
      */
     public List<ContactEntity> members;

@@ -24,7 +24,7 @@ public class LastBusinessResponse extends BaseResponse {
 
     @Override
     public void parseJson(JsonElement jsonElement) {
-        // Null, or an element failing i(), leaves the list as it was and logs a warning.
+        // Null, or an element failing isJsonArray(), leaves the list as it was and logs a warning.
         if (jsonElement != null && jsonElement.isJsonArray()) {
             JsonArray jsonArray = jsonElement.getAsJsonArray();
             int size = jsonArray.size();

@@ -14,7 +14,7 @@ public class LastMessageResponse extends BaseResponse {
 
     /**
      * The whole root element maps to one LastMessage. It stays null, with a warning logged, when
-     * the element is null or fails j().
+     * the element is null or fails isJsonObject().
      */
     private LastMessage lastMessage;
 

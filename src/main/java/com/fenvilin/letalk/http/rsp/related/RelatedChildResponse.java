@@ -39,7 +39,7 @@ public class RelatedChildResponse extends BaseResponse {
         }
 
         if (jsonElement.isJsonObject()) {
-            // child stays null unless j() holds.
+            // child stays null unless isJsonObject() holds.
             child = JsonParser.fromJsonElement(jsonElement.getAsJsonObject(), RelatedChild.class);
         }
     }

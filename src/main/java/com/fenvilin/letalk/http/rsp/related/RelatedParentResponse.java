@@ -23,7 +23,7 @@ public class RelatedParentResponse extends BaseResponse {
             Debugger.w("RelatedParentResponse", "parseJson, jsonElement is illegal!");
             return;
         }
-        // If i() does not hold, nothing is parsed and parents stays empty.
+        // If isJsonArray() does not hold, nothing is parsed and parents stays empty.
         if (jsonElement.isJsonArray()) {
             JsonArray jsonArray = jsonElement.getAsJsonArray();
             int parentCount = jsonArray.size();
