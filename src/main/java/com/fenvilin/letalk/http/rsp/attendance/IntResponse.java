@@ -4,17 +4,17 @@ import com.google.gson.JsonElement;
 import com.fenvilin.letalk.http.response.BaseResponse;
 
 public class IntResponse extends BaseResponse {
-    private int i;
+    private int value;
 
     @Override
     public void parseJson(JsonElement jsonElement) {
         if(null != jsonElement){
             // Throws on a non-numeric body; a null body leaves the value at 0.
-            i = jsonElement.getAsInt();
+            value = jsonElement.getAsInt();
         }
     }
 
     public int getValue(){
-        return i;
+        return value;
     }
 }
