@@ -41,7 +41,7 @@ public class ChatListItem {
      * Contact session: sessionType is always 1, and shielded comes from the caller. A null contact
      * leaves displayName and avatarUrl null. A null groupMemberInfo leaves memberCount at 0.
      */
-    public ChatListItem(ContactSessionEntity contactSessionEntity, ContactEntity contactEntity, GroupMemberInfo groupMemberInfo, boolean z) {
+    public ChatListItem(ContactSessionEntity contactSessionEntity, ContactEntity contactEntity, GroupMemberInfo groupMemberInfo, boolean shielded) {
         this.sessionKey = contactSessionEntity.getSessionKey();
         this.entityId = contactSessionEntity.getEntityId();
         this.sessionType = 1;
@@ -51,7 +51,7 @@ public class ChatListItem {
         this.lastMessageType = contactSessionEntity.getLastMessageType();
         this.lastTime = contactSessionEntity.getLastTime();
         readLatest(contactSessionEntity);
-        this.shielded = z;
+        this.shielded = shielded;
         if (groupMemberInfo != null) {
             this.memberCount = groupMemberInfo.getMemberCount();
             this.unreadCount = groupMemberInfo.getUnreadCnt();
@@ -96,15 +96,15 @@ public class ChatListItem {
      * Generic session: the type comes from the entity, and an empty name falls back to a fixed
      * label. remark is filled only in this constructor.
      */
-    public ChatListItem(ContactSessionEntity contactSessionEntity, GroupMemberInfo groupMemberInfo, boolean z) {
+    public ChatListItem(ContactSessionEntity contactSessionEntity, GroupMemberInfo groupMemberInfo, boolean shielded) {
         this.sessionKey = contactSessionEntity.getSessionKey();
         this.entityId = contactSessionEntity.getEntityId();
         this.sessionType = contactSessionEntity.getSessionType();
-        String m = contactSessionEntity.getName();
-        if (TextUtils.isEmpty(m)) {
+        String name = contactSessionEntity.getName();
+        if (TextUtils.isEmpty(name)) {
             this.displayName = "其他";
         } else {
-            this.displayName = m;
+            this.displayName = name;
         }
         this.avatarUrl = contactSessionEntity.getAvatarUrl();
         this.remark = contactSessionEntity.getRemark();
@@ -114,7 +114,7 @@ public class ChatListItem {
         this.sortOrder = contactSessionEntity.getSortOrder();
         this.lastMessage = contactSessionEntity.getLastMessage();
         this.lastMessageType = contactSessionEntity.getLastMessageType();
-        this.shielded = z;
+        this.shielded = shielded;
         if (groupMemberInfo != null) {
             this.memberCount = groupMemberInfo.getMemberCount();
             this.unreadCount = groupMemberInfo.getUnreadCnt();
@@ -194,16 +194,16 @@ public class ChatListItem {
      * lastMessage, lastMessageType, top, shielded and flag all feed equals and hashCode. Changing
      * one on an item already held in a hash set, or used as a map key, makes it unfindable there.
      */
-    public void setLastMessage(String str) {
-        this.lastMessage = str;
+    public void setLastMessage(String lastMessage) {
+        this.lastMessage = lastMessage;
     }
 
     public int getLastMessageType() {
         return this.lastMessageType;
     }
 
-    public void setLastMessageType(int i) {
-        this.lastMessageType = i;
+    public void setLastMessageType(int lastMessageType) {
+        this.lastMessageType = lastMessageType;
     }
 
     public int getMemberCount() {
@@ -226,20 +226,20 @@ public class ChatListItem {
         return this.shielded;
     }
 
-    public void setTop(boolean z) {
-        this.top = z;
+    public void setTop(boolean top) {
+        this.top = top;
     }
 
-    public void setShielded(boolean z) {
-        this.shielded = z;
+    public void setShielded(boolean shielded) {
+        this.shielded = shielded;
     }
 
     public int getFlag() {
         return this.flag;
     }
 
-    public void setFlag(int i) {
-        this.flag = i;
+    public void setFlag(int flag) {
+        this.flag = flag;
     }
 
     public int getSortOrder() {
