@@ -42,13 +42,13 @@ public class MsgAnalyzeEngine {
         chatMessage.setStatus(3);
         chatMessage.setContent(new String(mediaFile.data, Charset.forName("utf-8")));
         chatMessage.setUuid(mediaFile.mime);
-        String str = null;
+        String decrypted = null;
         try {
-            str = new String(Security.getInstance().DecryptMsg(new String(mediaFile.data, Charset.forName("utf-8"))), "utf-8");
+            decrypted = new String(Security.getInstance().DecryptMsg(new String(mediaFile.data, Charset.forName("utf-8"))), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        chatMessage.setContent(str);
+        chatMessage.setContent(decrypted);
         return TextMessage3.parseFromNet(chatMessage);
     }
 
@@ -66,24 +66,24 @@ public class MsgAnalyzeEngine {
         chatMessage.setStatus(3);
         chatMessage.setContent(new String(mediaFile.data, Charset.forName("utf-8")));
         chatMessage.setUuid(mediaFile.mime);
-        String str = null;
+        String decrypted = null;
         try {
-            str = new String(Security.getInstance().DecryptMsg(new String(mediaFile.data, Charset.forName("utf-8"))), "utf-8");
+            decrypted = new String(Security.getInstance().DecryptMsg(new String(mediaFile.data, Charset.forName("utf-8"))), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        chatMessage.setContent(str);
+        chatMessage.setContent(decrypted);
         // Null or empty decrypted text becomes a plain-text message without any splitting.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(decrypted)) {
             return TextMessage3.parseFromNet(chatMessage);
         }
-        int indexOf = str.indexOf(TRANS_SPLIT);
+        int indexOf = decrypted.indexOf(TRANS_SPLIT);
         // indexOf > 0 means the sender part is never empty, but the receiver part may be. Example:
         // "A" + separator + "B" gives indexOf 1. The sender gets "A", and the receiver text starts
         // at index 8.
-        if (str.contains("现在可以开始聊天了") && indexOf > 0) {
+        if (decrypted.contains("现在可以开始聊天了") && indexOf > 0) {
             // the sender sees the part before the separator, the receiver the part after it
-            chatMessage.setContent(chatMessage.getFromId() == IMLoginManager.getInstance().getPeerId() ? str.substring(0, indexOf) : str.substring(indexOf + TRANS_SPLIT.length()));
+            chatMessage.setContent(chatMessage.getFromId() == IMLoginManager.getInstance().getPeerId() ? decrypted.substring(0, indexOf) : decrypted.substring(indexOf + TRANS_SPLIT.length()));
             return TextMessage2.parseFromNet(chatMessage);
         }
         // splitMessages rewrites chatMessage's content for each non-blank segment. The cases below
@@ -149,69 +149,69 @@ public class MsgAnalyzeEngine {
     /**
      * Cuts the content into plain-text and marker-wrapped parts, keeping their order. The open
      * marker is 10 characters and the close marker is 9. Example: "ab"+open+"x"+close+"cd" gives
-     * indexOf 2 and indexOf2 11, so the image part is 20 characters long, with "ab" and "cd" as
+     * openIndex 2 and closeIndex 11, so the image part is 20 characters long, with "ab" and "cd" as
      * text. Each pass either empties or shortens content, so the loop ends.
      */
     private static List<ChatMessage> splitMessages(ChatMessage chatMessage) {
         String content = chatMessage.getContent();
-        List<ChatMessage> arrayList = new ArrayList<>();
+        List<ChatMessage> segments = new ArrayList<>();
         while (!TextUtils.isEmpty(content)) {
-            int indexOf = content.indexOf("&$#@~^@[{:");
-            if (indexOf < 0) {
-                ChatMessage parseSegment = parseSegment(chatMessage, content);
-                if (parseSegment != null) {
-                    arrayList.add(parseSegment);
+            int openIndex = content.indexOf(ImageMessage.IMAGE_START);
+            if (openIndex < 0) {
+                ChatMessage segment = parseSegment(chatMessage, content);
+                if (segment != null) {
+                    segments.add(segment);
                 }
                 content = "";
             } else {
                 // The close marker is searched for only from the open marker onward, so a close
                 // marker before it is ignored.
-                String substring = content.substring(indexOf);
-                int indexOf2 = substring.indexOf(":}]&$~@#@");
+                String fromOpen = content.substring(openIndex);
+                int closeIndex = fromOpen.indexOf(ImageMessage.IMAGE_END);
                 // Without a close marker, the whole rest becomes one segment, including any
                 // leading text. That segment is parsed as plain text.
-                if (indexOf2 < 0) {
-                    ChatMessage parseSegment2 = parseSegment(chatMessage, content);
-                    if (parseSegment2 != null) {
-                        arrayList.add(parseSegment2);
+                if (closeIndex < 0) {
+                    ChatMessage segment = parseSegment(chatMessage, content);
+                    if (segment != null) {
+                        segments.add(segment);
                     }
                     content = "";
                 } else {
-                    ChatMessage parseSegment3 = parseSegment(chatMessage, content.substring(0, indexOf));
-                    if (parseSegment3 != null) {
-                        arrayList.add(parseSegment3);
+                    ChatMessage textSegment = parseSegment(chatMessage, content.substring(0, openIndex));
+                    if (textSegment != null) {
+                        segments.add(textSegment);
                     }
-                    ChatMessage parseSegment4 = parseSegment(chatMessage, substring.substring(0, ":}]&$~@#@".length() + indexOf2));
-                    if (parseSegment4 != null) {
-                        arrayList.add(parseSegment4);
+                    ChatMessage markedSegment = parseSegment(chatMessage, fromOpen.substring(0, ImageMessage.IMAGE_END.length() + closeIndex));
+                    if (markedSegment != null) {
+                        segments.add(markedSegment);
                     }
-                    content = substring.substring(":}]&$~@#@".length() + indexOf2);
+                    content = fromOpen.substring(ImageMessage.IMAGE_END.length() + closeIndex);
                 }
             }
         }
-        return arrayList;
+        return segments;
     }
 
     /**
-     * Returns null for whitespace-only text and for a marker-wrapped part whose JSON fails. str
+     * Returns null for whitespace-only text and for a marker-wrapped part whose JSON fails. segment
      * must be non-null. This method also changes the passed message's content as a side effect.
      */
-    public static ChatMessage parseSegment(ChatMessage chatMessage, String str) {
-        ChatMessage parseFromNet;
-        if (TextUtils.isEmpty(str.trim())) {
+    public static ChatMessage parseSegment(ChatMessage chatMessage, String segment) {
+        ChatMessage segmentMessage;
+        if (TextUtils.isEmpty(segment.trim())) {
             return null;
         }
-        chatMessage.setContent(str);
-        if (str.startsWith("&$#@~^@[{:") && str.endsWith(":}]&$~@#@")) {
+        chatMessage.setContent(segment);
+        if (segment.startsWith(ImageMessage.IMAGE_START) && segment.endsWith(ImageMessage.IMAGE_END)) {
             try {
-                parseFromNet = ImageMessage.parseFromNet(chatMessage);
+                segmentMessage = ImageMessage.parseFromNet(chatMessage);
             } catch (JSONException e) {
                 return null;
             }
         } else {
-            parseFromNet = TextMessage3.parseFromNet(chatMessage);
+            segmentMessage = TextMessage3.parseFromNet(chatMessage);
         }
-        return parseFromNet;
+        return segmentMessage;
     }
 
     /**
@@ -229,12 +229,12 @@ public class MsgAnalyzeEngine {
         chatMessage.setContent(new String(mediaFile.data, Charset.forName("utf-8")));
         chatMessage.setUuid(mediaFile.mime);
         try {
-            String str = new String(mediaFile.data, Charset.forName("utf-8"));
-            String str2 = new String(Security.getInstance().DecryptMsg(str), Charset.forName("utf-8"));
-            if (TextUtils.isEmpty(str2)) {
-                chatMessage.setContent(str);
+            String payload = new String(mediaFile.data, Charset.forName("utf-8"));
+            String decrypted = new String(Security.getInstance().DecryptMsg(payload), Charset.forName("utf-8"));
+            if (TextUtils.isEmpty(decrypted)) {
+                chatMessage.setContent(payload);
             } else {
-                chatMessage.setContent(str2);
+                chatMessage.setContent(decrypted);
             }
         } catch (Exception e) {
             Debugger.e("MsgAnalyzeEngine", "analyzeTipMessage, Exception", e);
@@ -306,27 +306,27 @@ public class MsgAnalyzeEngine {
     }
 
     /**
-     * Returns str unchanged unless it holds at least one complete open/close marker pair. Only the
+     * Returns text unchanged unless it holds at least one complete open/close marker pair. Only the
      * last pair decides the label. With nothing beside it in the remaining string, the result is
      * "[图片]". With text before or after it, the result is "[图文消息]". Example: two adjacent pairs
-     * give "[图片]". str must be non-null.
+     * give "[图片]". text must be non-null.
      */
-    public static String toDisplaySummary(String str) {
-        String str2 = str;
-        while (!str.isEmpty()) {
-            int indexOf = str.indexOf("&$#@~^@[{:");
-            if (indexOf < 0) {
+    public static String toDisplaySummary(String text) {
+        String summary = text;
+        while (!text.isEmpty()) {
+            int openIndex = text.indexOf(ImageMessage.IMAGE_START);
+            if (openIndex < 0) {
                 break;
             }
-            String substring = str.substring(indexOf);
-            int indexOf2 = substring.indexOf(":}]&$~@#@");
-            if (indexOf2 < 0) {
+            String fromOpen = text.substring(openIndex);
+            int closeIndex = fromOpen.indexOf(ImageMessage.IMAGE_END);
+            if (closeIndex < 0) {
                 break;
             }
-            String substring2 = str.substring(0, indexOf);
-            str = substring.substring(":}]&$~@#@".length() + indexOf2);
-            str2 = (!TextUtils.isEmpty(substring2) || !TextUtils.isEmpty(str)) ? "[图文消息]" : "[图片]";
+            String before = text.substring(0, openIndex);
+            text = fromOpen.substring(ImageMessage.IMAGE_END.length() + closeIndex);
+            summary = (!TextUtils.isEmpty(before) || !TextUtils.isEmpty(text)) ? "[图文消息]" : "[图片]";
         }
-        return str2;
+        return summary;
     }
 }
