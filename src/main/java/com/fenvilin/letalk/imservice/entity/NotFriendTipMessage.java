@@ -55,20 +55,20 @@ public class NotFriendTipMessage extends ChatMessage implements Serializable, Cl
         throw new RuntimeException("#TextMessage# parseFromDB,not SHOW_NOT_FRIEND_TIP_TYPE");
     }
 
-    public static NotFriendTipMessage buildForSend(String str, long j, long j2) {
+    public static NotFriendTipMessage buildForSend(String content, long fromId, long toId) {
         NotFriendTipMessage notFriendTipMessage = new NotFriendTipMessage();
         // Time is stored as whole seconds truncated to int. For example, 1700000000123 ms gives
         // 1700000000.
-        int timeInMillis = (int) (SystemConfig.getInstance().getCalendar().getTimeInMillis() / 1000);
-        notFriendTipMessage.setFromId(j);
-        notFriendTipMessage.setToId(j2);
-        notFriendTipMessage.setUpdated(timeInMillis);
-        notFriendTipMessage.setCreated(timeInMillis);
+        int nowSeconds = (int) (SystemConfig.getInstance().getCalendar().getTimeInMillis() / 1000);
+        notFriendTipMessage.setFromId(fromId);
+        notFriendTipMessage.setToId(toId);
+        notFriendTipMessage.setUpdated(nowSeconds);
+        notFriendTipMessage.setCreated(nowSeconds);
         notFriendTipMessage.setDisplayType(1005);
         notFriendTipMessage.setGIfEmo(true);
         notFriendTipMessage.setMsgType(1);
         notFriendTipMessage.setStatus(3);
-        notFriendTipMessage.setContent(str);
+        notFriendTipMessage.setContent(content);
         notFriendTipMessage.buildSessionKey(true);
         notFriendTipMessage.setUuid(UUID.randomUUID().toString());
         return notFriendTipMessage;
@@ -76,16 +76,16 @@ public class NotFriendTipMessage extends ChatMessage implements Serializable, Cl
 
     @Override // com.fenvilin.letalk.datebase.entity.ChatMessage
     public byte[] getSendContent() {
-        byte[] bArr;
+        byte[] sendContent;
         try {
             // Content is encrypted again on every call. An encoding failure returns null rather
             // than throwing.
-            bArr = new String(Security.getInstance().EncryptMsg(this.content), "utf-8").getBytes("utf-8");
+            sendContent = new String(Security.getInstance().EncryptMsg(this.content), "utf-8").getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            bArr = null;
+            sendContent = null;
         }
-        return bArr;
+        return sendContent;
     }
 
     @Override // com.fenvilin.letalk.datebase.entity.ChatMessage

@@ -73,11 +73,11 @@ public class NoticeMessage extends ChatMessage implements Serializable {
      */
     public static NoticeMessage buildForSend(ChatMessage chatMessage, ContactUser contactUser, SessionEntity sessionEntity) {
         NoticeMessage noticeMessage = new NoticeMessage();
-        int timeInMillis = (int) (SystemConfig.getInstance().getCalendar().getTimeInMillis() / 1000);
+        int nowSeconds = (int) (SystemConfig.getInstance().getCalendar().getTimeInMillis() / 1000);
         noticeMessage.setFromId(contactUser.getPeerId());
         noticeMessage.setToId(sessionEntity.getPeerId());
-        noticeMessage.setUpdated(timeInMillis);
-        noticeMessage.setCreated(timeInMillis);
+        noticeMessage.setUpdated(nowSeconds);
+        noticeMessage.setCreated(nowSeconds);
         noticeMessage.setDisplayType(chatMessage.getDisplayType());
         noticeMessage.setGIfEmo(true);
         noticeMessage.setMsgType(sessionEntity.getType() == 2 ? 27 : 4);
@@ -93,14 +93,14 @@ public class NoticeMessage extends ChatMessage implements Serializable {
 
     @Override // com.fenvilin.letalk.datebase.entity.ChatMessage
     public byte[] getSendContent() {
-        byte[] bArr;
+        byte[] sendContent;
         try {
-            bArr = new String(Security.getInstance().EncryptMsg(this.content), "utf-8").getBytes("utf-8");
+            sendContent = new String(Security.getInstance().EncryptMsg(this.content), "utf-8").getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            bArr = null;
+            sendContent = null;
         }
-        return bArr;
+        return sendContent;
     }
 
     @Override // com.fenvilin.letalk.datebase.entity.ChatMessage
