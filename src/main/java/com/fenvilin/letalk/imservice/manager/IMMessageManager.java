@@ -12,6 +12,7 @@ import android.view.View;
 import com.meltavel.log.watcher.Debugger;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.DatabaseManager;
@@ -1155,7 +1156,7 @@ public class IMMessageManager extends BaseManager {
         }
         Debugger.d(TAG, "get push announce data platformReadList size " + platformReadList.size());
         if (platformReadList.size() > 0) {
-            String platformSessionKey = SessionKeyBuilder.buildSessionKey(-1002L, 101);
+            String platformSessionKey = SessionKeyBuilder.buildSessionKey(UnreadMsgManager.NOTICE_PEER_ID, 101);
             GroupMemberInfo groupMemberInfo = UnreadMsgManager.getInstance().getUnreadEntity(platformSessionKey);
             if (groupMemberInfo != null) {
                 int unreadCount = groupMemberInfo.getUnreadCnt() - platformReadList.size();
@@ -1171,7 +1172,7 @@ public class IMMessageManager extends BaseManager {
 
         Debugger.d(TAG, "get push announce data schoolReadList size " + schoolReadList.size());
         if (schoolReadList.size() > 0) {
-            String schoolSessionKey = SessionKeyBuilder.buildSessionKey(-1002L, 102);
+            String schoolSessionKey = SessionKeyBuilder.buildSessionKey(UnreadMsgManager.NOTICE_PEER_ID, 102);
             GroupMemberInfo groupMemberInfo = UnreadMsgManager.getInstance().getUnreadEntity(schoolSessionKey);
             if (groupMemberInfo != null) {
                 int unreadCount = groupMemberInfo.getUnreadCnt() - schoolReadList.size();
@@ -1187,7 +1188,7 @@ public class IMMessageManager extends BaseManager {
 
         Debugger.d(TAG, "get push announce data platformDeleteList size " + platformDeleteList.size());
         if (platformDeleteList.size() > 0) {
-            String platformSessionKey = SessionKeyBuilder.buildSessionKey(-1002L, 101);
+            String platformSessionKey = SessionKeyBuilder.buildSessionKey(UnreadMsgManager.NOTICE_PEER_ID, 101);
 
             SessionEntity2 sessionEntity = IMSessionManager.getInstance().getSessionByKey(platformSessionKey);
             Debugger.d(TAG, "onIMNoticeStatusNotify platform delete SessionEntity:" + sessionEntity);
@@ -1201,7 +1202,7 @@ public class IMMessageManager extends BaseManager {
 
         Debugger.d(TAG, "get push announce data schoolDeleteList size " + schoolDeleteList.size());
         if (schoolDeleteList.size() > 0) {
-            String schoolSessionKey = SessionKeyBuilder.buildSessionKey(-1002L, 102);
+            String schoolSessionKey = SessionKeyBuilder.buildSessionKey(UnreadMsgManager.NOTICE_PEER_ID, 102);
 
             SessionEntity2 sessionEntity = IMSessionManager.getInstance().getSessionByKey(schoolSessionKey);
             Debugger.d(TAG, "onIMNoticeStatusNotify school delete SessionEntity:" + sessionEntity);
@@ -1347,7 +1348,7 @@ public class IMMessageManager extends BaseManager {
         }
 
         lastBusiness.typeName = typeName;
-        String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L, lastBusiness.typeId);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(UnreadMsgManager.NOTICE_PEER_ID, lastBusiness.typeId);
         if (tempSessionsUnreadCountMap.containsKey(sessionKey)) {
             int oldCount = tempSessionsUnreadCountMap.get(sessionKey);
             lastBusiness.total = oldCount + 1;
@@ -1450,7 +1451,7 @@ public class IMMessageManager extends BaseManager {
             return;
         }
         Debugger.d(TAG, "handlePushMessageRead type:" + type + ":readList size:" + readList.size());
-        String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L, type);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(UnreadMsgManager.NOTICE_PEER_ID, type);
         GroupMemberInfo groupMemberInfo = UnreadMsgManager.getInstance().getUnreadEntity(sessionKey);
         if (groupMemberInfo != null) {
             int unreadCount = groupMemberInfo.getUnreadCnt() - readList.size();
@@ -1469,7 +1470,7 @@ public class IMMessageManager extends BaseManager {
             return;
         }
         Debugger.d(TAG, "handlePushMessageDelete type:" + type + ":deletes size:" + readList.size());
-        String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L, type);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(UnreadMsgManager.NOTICE_PEER_ID, type);
         SessionEntity2 sessionEntity = IMSessionManager.getInstance().getSessionByKey(sessionKey);
         if (sessionEntity != null) {
             getLastMessageTodoOrNotify(type);
@@ -1544,7 +1545,7 @@ public class IMMessageManager extends BaseManager {
         lastBusiness.todoTotal = 0;
         lastBusiness.typeId = todoNotify.kind;
         lastBusiness.title = todoNotify.phone;
-        String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L,
+        String sessionKey = SessionKeyBuilder.buildSessionKey(UnreadMsgManager.NOTICE_PEER_ID,
                 lastBusiness.typeId);
         if (tempNoReadMap.containsKey(sessionKey)) {
             int oldCount = tempNoReadMap.get(sessionKey);
@@ -2130,7 +2131,7 @@ public class IMMessageManager extends BaseManager {
                 try {
                     ProtoMessages.Profile rsp = ProtoMessages.Profile.parseFrom(data);
                     onRecallResult(rsp, recalled);
-                } catch (com.google.protobuf.nano.InvalidProtocolBufferNanoException e) {
+                } catch (InvalidProtocolBufferNanoException e) {
                     e.printStackTrace();
                 }
                 return super.parseResponse(data, bundle, handler);
