@@ -496,7 +496,7 @@ public class IMSessionManager extends BaseManager {
             return;
         }
         Debugger.d("IMSessionManager", "updateSession AfficheSummary");
-        String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L, type);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(UnreadMsgManager.NOTICE_PEER_ID, type);
         SessionEntity2 sessionEntity = null;
         if (sessionMap.containsKey(sessionKey)) {
             sessionEntity = sessionMap.get(sessionKey);
@@ -541,7 +541,7 @@ public class IMSessionManager extends BaseManager {
             return;
         }
         Debugger.d("IMSessionManager", "updateSession MessageNotify");
-        String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L, type);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(UnreadMsgManager.NOTICE_PEER_ID, type);
         SessionEntity2 sessionEntity = null;
         if (sessionMap.containsKey(sessionKey)) {
             sessionEntity = sessionMap.get(sessionKey);
@@ -612,7 +612,7 @@ public class IMSessionManager extends BaseManager {
         if (business == null) {
             return sessionEntity;
         }
-        String sessionKey = SessionKeyBuilder.buildSessionKey(-1002L, business.typeId);
+        String sessionKey = SessionKeyBuilder.buildSessionKey(UnreadMsgManager.NOTICE_PEER_ID, business.typeId);
         if (sessionMap.containsKey(sessionKey)) {
             sessionEntity = sessionMap.get(sessionKey);
             Debugger.d("IMSessionManager", "handleSession sessionEntity:" + sessionEntity + ":business:" + business);
@@ -631,7 +631,7 @@ public class IMSessionManager extends BaseManager {
             } else {
                 sessionEntity.setLatestMsgType(65);
             }
-            sessionEntity.setPeerId(-1002L);
+            sessionEntity.setPeerId(UnreadMsgManager.NOTICE_PEER_ID);
             sessionEntity.setPeerType(business.typeId);
             sessionEntity.buildSessionKey();
         }
@@ -787,10 +787,10 @@ public class IMSessionManager extends BaseManager {
                     peerIds.add(allowChatId);
                 }
                 // 最新发消息人的显示名
-                GroupMemberEntity item2 = GroupManager.getInstance().getGroupMember(peerId, allowChatId);
+                GroupMemberEntity senderMember = GroupManager.getInstance().getGroupMember(peerId, allowChatId);
                 ContactEntity contactEntity = sessionDbManager.getCachedOrDbUser(allowChatId);
                 String description = item.getContent();
-                String displayName = UserNameUtils.getGroupDisplayName(item2, contactEntity);
+                String displayName = UserNameUtils.getGroupDisplayName(senderMember, contactEntity);
                 if (item.getStatus() == 7) {
                     if (item.getFromId() == userId) {
                         description = "你撤回了一条消息";
@@ -983,13 +983,13 @@ public class IMSessionManager extends BaseManager {
             entity.setCreated(-1);
             entity.setLatestMsgData(context.getString(R.string.empty_no_announcement));
             entity.setLatestMsgId(0);
-            entity.setPeerId(-1002L);
+            entity.setPeerId(UnreadMsgManager.NOTICE_PEER_ID);
             entity.setPeerType(102);
             entity.buildSessionKey();
 
             GroupMemberInfo data = new GroupMemberInfo();
             data.setUnreadCount(0);
-            data.setPeerId(-1002L);
+            data.setPeerId(UnreadMsgManager.NOTICE_PEER_ID);
             data.setPeerType(102);
             data.buildSessionKey();
 
@@ -1013,12 +1013,12 @@ public class IMSessionManager extends BaseManager {
                 GroupInvite model = JsonParser.fromJson(content, GroupInvite.class);
                 StringBuilder stringBuilder = new StringBuilder("");
                 // 邀请人
-                long userId1 = model.userId;
-                String remarkName = UserNameUtils.getRemarkByPeerId(userId1);
+                long inviterId = model.userId;
+                String remarkName = UserNameUtils.getRemarkByPeerId(inviterId);
                 if (TextUtils.isEmpty(remarkName)) {
                     remarkName = model.userName;
                 }
-                if (userId1 == userId) {
+                if (inviterId == userId) {
                     stringBuilder.append("你邀请");
                     // 被邀请人
                     if (model.inviteMembers != null) {
