@@ -91,7 +91,7 @@ public class MsgSocketManager extends BaseManager {
                     if (callback != null) {
                         callbackManager.addTask(seqNo, callback);
                     }
-                    ret = msgConnection.sendData(content, serviceId, cmdId, (short) seqNo);
+                    ret = msgConnection.sendData(content, serviceId, cmdId, seqNo);
                 }
             }
         } catch (Exception e) {

@@ -9,7 +9,7 @@ public class MessageIdGenerator {
     private volatile long lastTimestampId;
 
     private MessageIdGenerator() {
-        this.sequence = (short) 0;
+        this.sequence = 0;
         this.lastTimestampId = 0;
     }
 
@@ -23,7 +23,7 @@ public class MessageIdGenerator {
      */
     public short nextSequence() {
         synchronized (this) {
-            sequence += (short) 1;
+            sequence += 1;
             if (sequence >= Short.MAX_VALUE) {
                 sequence = 1;
             }
