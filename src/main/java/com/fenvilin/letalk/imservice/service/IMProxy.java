@@ -266,8 +266,8 @@ public class IMProxy implements ServiceConnection {
                                                 } catch (Throwable throwable) {
                                                     Debugger.e(TAG, "continueProcessTaskWrapper, onFailed, Throwable = " + throwable);
                                                 } finally {
-                                                    Request remove = taskIdToWrapper.remove(getData().getRequestId());
-                                                    wrapperToTaskId.remove(remove);
+                                                    Request removedRequest = taskIdToWrapper.remove(getData().getRequestId());
+                                                    wrapperToTaskId.remove(removedRequest);
                                                 }
                                             }
 
@@ -292,8 +292,8 @@ public class IMProxy implements ServiceConnection {
                                                 } catch (Throwable throwable) {
                                                     Debugger.e(TAG, "continueProcessTaskWrapper, onSuccess, Throwable = " + throwable);
                                                 } finally {
-                                                    Request remove = taskIdToWrapper.remove(getData().getRequestId());
-                                                    wrapperToTaskId.remove(remove);
+                                                    Request removedRequest = taskIdToWrapper.remove(getData().getRequestId());
+                                                    wrapperToTaskId.remove(removedRequest);
                                                 }
                                             }
 
@@ -350,8 +350,8 @@ public class IMProxy implements ServiceConnection {
                                                     // A resent task keeps its registration, and
                                                     // sendTask() puts it again under the same id.
                                                     if (isDoFinal) {
-                                                        Request remove = taskIdToWrapper.remove(getData().getRequestId());
-                                                        wrapperToTaskId.remove(remove);
+                                                        Request removedRequest = taskIdToWrapper.remove(getData().getRequestId());
+                                                        wrapperToTaskId.remove(removedRequest);
                                                     }
                                                 }
                                             }
@@ -393,8 +393,8 @@ public class IMProxy implements ServiceConnection {
                                         // is dropped right after sending.
                                         if (timedTask == null && taskWrapper.getRequestId() != null) {
                                             if (taskIdToWrapper.containsKey(taskWrapper.getRequestId())) {
-                                                Request remove = taskIdToWrapper.remove(taskWrapper.getRequestId());
-                                                wrapperToTaskId.remove(remove);
+                                                Request removedRequest = taskIdToWrapper.remove(taskWrapper.getRequestId());
+                                                wrapperToTaskId.remove(removedRequest);
                                             }
                                         }
                                     }
