@@ -139,7 +139,7 @@ public class IMService extends AbsWorkService
     {
         // Only stopWork() writes this flag, and it only ever sets it to true. Once stopWork() has
         // run, this returns true for the rest of the process.
-        return timerSubscription;
+        return stopRequested;
     }
 
     @Override
@@ -170,7 +170,7 @@ public class IMService extends AbsWorkService
 
         // The 300-second argument is five minutes. The handle is kept so that stopWork() can
         // dispose of it and isWorkRunning() can report on it.
-        timerSubscription2 = Flowable.timer(300L, TimeUnit.SECONDS)
+        timerSubscription = Flowable.timer(300L, TimeUnit.SECONDS)
                 .doOnComplete(new Action()
                 {
                     @Override
@@ -194,7 +194,7 @@ public class IMService extends AbsWorkService
 
             if (dbSessionManager.getLoginInfo() != null)
             {
-                if(dbSessionManager.getLoginInfo().getLoginType() == 0
+                if(dbSessionManager.getLoginInfo().getLoginType() == IMLoginManager.LOGIN_TYPE_ACCOUNT
                         && !TextUtils.isEmpty(dbSessionManager.getLoginInfo().getLoginName()))
                 {
                     userInfoManager.autoLoginLocal(dbSessionManager.getLoginInfo());
@@ -220,11 +220,11 @@ public class IMService extends AbsWorkService
     public Boolean isWorkRunning(Intent intent, int flags, int startId)
     {
         // Running means a handle exists and has not been disposed.
-        return timerSubscription2 != null && !timerSubscription2.isDisposed();
+        return timerSubscription != null && !timerSubscription.isDisposed();
     }
 
-    private static boolean timerSubscription;
-    private static Disposable timerSubscription2;
+    private static boolean stopRequested;
+    private static Disposable timerSubscription;
 
     /**
      * The flag is set before the handle is disposed and the work is cancelled, so
@@ -232,10 +232,10 @@ public class IMService extends AbsWorkService
      */
     public static void stopWork()
     {
-        timerSubscription = true;
-        if (timerSubscription2 != null)
+        stopRequested = true;
+        if (timerSubscription != null)
         {
-            timerSubscription2.dispose();
+            timerSubscription.dispose();
         }
         cancelWork();
     }
