@@ -1079,7 +1079,7 @@ public interface ChatProto {
 				}
 				case 74: {
 					// Packed encoding: count the values first, then rewind and read them
-					int length = input.pushLimit(input.readRawVarint32());
+					int limit = input.pushLimit(input.readRawVarint32());
 					int arrayLength = 0;
 					int startPos = input.getPosition();
 					while (input.getBytesUntilLimit() > 0) {
@@ -1098,7 +1098,7 @@ public interface ChatProto {
 						newArray[i] = input.readInt64();
 					}
 					adminIds = newArray;
-					input.popLimit(length);
+					input.popLimit(limit);
 					break;
 				}
 				case 80: {
@@ -1689,7 +1689,7 @@ public interface ChatProto {
 				}
 				case 50: {
 					// Packed encoding: count the values first, then rewind and read them
-					int length = input.pushLimit(input.readRawVarint32());
+					int limit = input.pushLimit(input.readRawVarint32());
 					int arrayLength = 0;
 					int startPos = input.getPosition();
 					while (input.getBytesUntilLimit() > 0) {
@@ -1706,7 +1706,7 @@ public interface ChatProto {
 						newArray[i] = input.readInt32();
 					}
 					tags = newArray;
-					input.popLimit(length);
+					input.popLimit(limit);
 					break;
 				}
 				}
@@ -1803,7 +1803,7 @@ public interface ChatProto {
 				}
 				case 10: {
 					// Packed encoding: count the values first, then rewind and read them
-					int length = input.pushLimit(input.readRawVarint32());
+					int limit = input.pushLimit(input.readRawVarint32());
 					int arrayLength = 0;
 					int startPos = input.getPosition();
 					while (input.getBytesUntilLimit() > 0) {
@@ -1820,7 +1820,7 @@ public interface ChatProto {
 						newArray[i] = input.readInt64();
 					}
 					ids = newArray;
-					input.popLimit(length);
+					input.popLimit(limit);
 					break;
 				}
 				}

@@ -287,7 +287,7 @@ public interface ChatProtos {
           // the one-value-per-tag form, and both append to the same array.
           case 10: {
             // packed form: count the values first, then rewind and read them
-            int length = input.pushLimit(input.readRawVarint32());
+            int limit = input.pushLimit(input.readRawVarint32());
             int pos = input.getPosition();
             int arrayLength = 0;
             // The size of the new array must be known before any value is stored. This pass only
@@ -309,7 +309,7 @@ public interface ChatProtos {
             ids = newArray;
             // This pairs with the call whose result was saved in length on the case's first line.
             // It must stay after the second read pass.
-            input.popLimit(length);
+            input.popLimit(limit);
             break;
           }
           case 16: {
@@ -329,7 +329,7 @@ public interface ChatProtos {
             break;
           }
           case 18: {
-            int length = input.pushLimit(input.readRawVarint32());
+            int limit = input.pushLimit(input.readRawVarint32());
             int pos = input.getPosition();
             int arrayLength = 0;
             for (; input.getBytesUntilLimit() > 0; arrayLength++) {
@@ -347,7 +347,7 @@ public interface ChatProtos {
             }
 
             offsets = newArray;
-            input.popLimit(length);
+            input.popLimit(limit);
             break;
           }
           case 24: {
@@ -367,7 +367,7 @@ public interface ChatProtos {
             break;
           }
           case 26: {
-            int length = input.pushLimit(input.readRawVarint32());
+            int limit = input.pushLimit(input.readRawVarint32());
             int pos = input.getPosition();
             int arrayLength = 0;
             for (; input.getBytesUntilLimit() > 0; arrayLength++) {
@@ -385,7 +385,7 @@ public interface ChatProtos {
             }
 
             sizes = newArray;
-            input.popLimit(length);
+            input.popLimit(limit);
             break;
           }
           case 32: {
@@ -1269,7 +1269,7 @@ public interface ChatProtos {
           // same field.
           case 58: {
             // packed form: count the values first, then rewind and read them
-            int length = input.pushLimit(input.readRawVarint32());
+            int limit = input.pushLimit(input.readRawVarint32());
             int pos = input.getPosition();
             int arrayLength = 0;
             for (; input.getBytesUntilLimit() > 0; arrayLength++) {
@@ -1287,7 +1287,7 @@ public interface ChatProtos {
             }
 
             receivers = newArray;
-            input.popLimit(length);
+            input.popLimit(limit);
             break;
           }
           case 64: {

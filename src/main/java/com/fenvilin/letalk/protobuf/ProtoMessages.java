@@ -1705,7 +1705,7 @@ public interface ProtoMessages {
                     // appear in one message.
                     case 10: {
                         // 打包编码：先数出元素个数，再回到起点读取
-                        int length = input.pushLimit(input
+                        int limit = input.pushLimit(input
                                 .readRawVarint32());
                         int valuesLength = 0;
                         // pos marks the first packed value, so the counting pass below can be
@@ -1736,7 +1736,7 @@ public interface ProtoMessages {
                         }
                         // Must follow both passes. It takes the length obtained before counting
                         // began.
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                 }
@@ -1889,7 +1889,7 @@ public interface ProtoMessages {
                     // again into an exactly sized array.
                     case 34: {
                         // 打包编码：先数出元素个数，再回到起点读取
-                        int length = input.pushLimit(input
+                        int limit = input.pushLimit(input
                                 .readRawVarint32());
                         int codesLength = 0;
                         int pos = input.getPosition();
@@ -1910,7 +1910,7 @@ public interface ProtoMessages {
                             codes = newArray;
                         }
                         // Runs after both passes, using the length taken before counting.
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                     // Tag 162 is field 20 with wire type 2 (20 << 3 | 2 = 162).
@@ -4031,7 +4031,7 @@ public interface ProtoMessages {
                     // an exactly sized array.
                     case 26: {
                         // 打包编码：先数出元素个数，再回到起点读取
-                        int length = input.pushLimit(input
+                        int limit = input.pushLimit(input
                                 .readRawVarint32());
                         int codesLength = 0;
                         int pos = input.getPosition();
@@ -4052,7 +4052,7 @@ public interface ProtoMessages {
                             codes = newArray;
                         }
                         // Applied after both passes, with the length obtained before counting.
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                 }
@@ -5011,7 +5011,7 @@ public interface ProtoMessages {
                     // array.
                     case 10: {
                         // 打包编码：先数出元素个数，再回到起点读取
-                        int length = input.pushLimit(input
+                        int limit = input.pushLimit(input
                                 .readRawVarint32());
                         int pos = input.getPosition();
                         int firstLength = 0;
@@ -5032,7 +5032,7 @@ public interface ProtoMessages {
                             first = newArray;
                         }
                         // Applied after both passes, with the length taken before counting.
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                     // Tag 16 is field 2 with wire type 0. arrayLength must be at least 1.
@@ -5056,7 +5056,7 @@ public interface ProtoMessages {
                     // count, restore and read sequence as tag 10.
                     case 18: {
                         // 打包编码：先数出元素个数，再回到起点读取
-                        int length = input.pushLimit(input
+                        int limit = input.pushLimit(input
                                 .readRawVarint32());
                         int pos = input.getPosition();
                         int secondLength = 0;
@@ -5076,7 +5076,7 @@ public interface ProtoMessages {
                             }
                             second = newArray;
                         }
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                 }
