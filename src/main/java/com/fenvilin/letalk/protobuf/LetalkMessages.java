@@ -394,7 +394,7 @@ public interface LetalkMessages {
                     // ids. Its elements join the same array as the tag-40 form.
                     case 42: {
                         // packed 编码的 ids：先数出元素个数，再回退读取
-                        int length = input.pushLimit(input.readRawVarint32());
+                        int limit = input.pushLimit(input.readRawVarint32());
                         int arrayLength = 0;
                         int startPos = input.getPosition();
                         while (input.getBytesUntilLimit() > 0) {
@@ -416,7 +416,7 @@ public interface LetalkMessages {
                         // The value kept in length at the start of the case is handed back here,
                         // after every element is read, so parsing resumes with the fields that
                         // follow the packed block.
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                     case 48: status = input.readUInt32(); break;
@@ -2055,7 +2055,7 @@ public interface LetalkMessages {
     }
 
     /**
-     * Each nested class writes its fields in writeTo(CodedOutputByteBufferNano), sizes them in computeSerializedSize() and reads them in readFields,
+     * Each nested class writes its fields in writeTo(CodedOutputByteBufferNano), sizes them in computeSerializedSize() and reads them in mergeFrom,
      * and the three must agree on field numbers, on which fields are skipped at their default, and on
      * which write, size and read calls each field uses. A read tag is the field number times 8 plus a
      * wire type: 8 is field 1 with type 0, 18 is field 2 with type 2, 120 is field 15 and 128 is field
@@ -2063,17 +2063,12 @@ public interface LetalkMessages {
      */
 
     /**
-     * Repeated long field 1. writeTo(CodedOutputByteBufferNano) writes one tag per element, but readFields accepts both the
+     * Repeated long field 1. writeTo(CodedOutputByteBufferNano) writes one tag per element, but mergeFrom accepts both the
      * per-element form (tag 8) and the packed form (tag 10 = 1 × 8 + 2). Both forms append to
      * whatever values already holds.
      */
     final class PackedLongs extends com.google.protobuf.nano.MessageNano {
         public long[] values;
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return readFields(input);
-        }
 
         public PackedLongs() {
             reset();
@@ -2123,7 +2118,7 @@ public interface LetalkMessages {
          * the same input, stay in front of the new ones. The loop stops on tag 0, or when WireFormatNano.parseUnknownField
          * returns false for an unknown tag.
          */
-        public PackedLongs readFields(CodedInputByteBufferNano input) throws IOException {
+        public PackedLongs mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -2155,7 +2150,7 @@ public interface LetalkMessages {
                         continue;
                     case 10:
                         // packed values: count them first, then rewind and read
-                        int length = input.pushLimit(input.readRawVarint32());
+                        int limit = input.pushLimit(input.readRawVarint32());
                         // The position is saved so the counting pass can be undone at
                         // input.rewindToPosition(pos), and the fill pass then reads the same bytes again.
                         int pos = input.getPosition();
@@ -2179,7 +2174,7 @@ public interface LetalkMessages {
                         values = newArray2;
                         // This call takes the value returned before the counting pass. It must run
                         // once for each packed block, after the values are read.
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         continue;
                     default:
                         // Unknown tags go to WireFormatNano.parseUnknownField. A false result ends parsing and keeps what was
@@ -2205,11 +2200,6 @@ public interface LetalkMessages {
         public long size;
         public int level;
         public long offset;
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return readFields(input);
-        }
 
         public ItemInfo() {
             reset();
@@ -2281,7 +2271,7 @@ public interface LetalkMessages {
          * Fields are not reset before reading. A field missing from the input keeps its current
          * value, and if a tag occurs twice, the last value wins.
          */
-        public ItemInfo readFields(CodedInputByteBufferNano input) throws IOException {
+        public ItemInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -2329,11 +2319,6 @@ public interface LetalkMessages {
         public int count;
         public long expiry;
 
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return readFields(input);
-        }
-
         public Quota() {
             reset();
         }
@@ -2379,7 +2364,7 @@ public interface LetalkMessages {
             return i;
         }
 
-        public Quota readFields(CodedInputByteBufferNano input) throws IOException {
+        public Quota mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -2417,11 +2402,6 @@ public interface LetalkMessages {
         public int state;
         public int rank;
         public long score;
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return readFields(input);
-        }
 
         public Notice() {
             reset();
@@ -2476,7 +2456,7 @@ public interface LetalkMessages {
             return i;
         }
 
-        public Notice readFields(CodedInputByteBufferNano input) throws IOException {
+        public Notice mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -2522,11 +2502,6 @@ public interface LetalkMessages {
         public int status;
         public int flags;
         public long total;
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return readFields(input);
-        }
 
         public TransferInfo() {
             reset();
@@ -2589,7 +2564,7 @@ public interface LetalkMessages {
             return i;
         }
 
-        public TransferInfo readFields(CodedInputByteBufferNano input) throws IOException {
+        public TransferInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -2632,11 +2607,6 @@ public interface LetalkMessages {
         public String label;
         public int mode;
         public long amount;
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return readFields(input);
-        }
 
         public Contact() {
             reset();
@@ -2684,7 +2654,7 @@ public interface LetalkMessages {
             return i;
         }
 
-        public Contact readFields(CodedInputByteBufferNano input) throws IOException {
+        public Contact mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -2724,11 +2694,6 @@ public interface LetalkMessages {
         public String name;
         public int level;
         public long balance;
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return readFields(input);
-        }
 
         public Profile() {
             reset();
@@ -2772,7 +2737,7 @@ public interface LetalkMessages {
             return i;
         }
 
-        public Profile readFields(CodedInputByteBufferNano input) throws IOException {
+        public Profile mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -2812,11 +2777,6 @@ public interface LetalkMessages {
         public String icon;
         public int count;
         public long size;
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return readFields(input);
-        }
 
         public Session() {
             reset();
@@ -2889,7 +2849,7 @@ public interface LetalkMessages {
             return i;
         }
 
-        public Session readFields(CodedInputByteBufferNano input) throws IOException {
+        public Session mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -2935,11 +2895,6 @@ public interface LetalkMessages {
         public int kind;
         public long time;
 
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return readFields(input);
-        }
-
         public Ping() {
             reset();
         }
@@ -2979,7 +2934,7 @@ public interface LetalkMessages {
             return i;
         }
 
-        public Ping readFields(CodedInputByteBufferNano input) throws IOException {
+        public Ping mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -3013,11 +2968,6 @@ public interface LetalkMessages {
         public String token;
         public long expireTime;
         public int code;
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return readFields(input);
-        }
 
         public LoginRequest() {
             reset();
@@ -3064,7 +3014,7 @@ public interface LetalkMessages {
             return i;
         }
 
-        public LoginRequest readFields(CodedInputByteBufferNano input) throws IOException {
+        public LoginRequest mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -3096,7 +3046,7 @@ public interface LetalkMessages {
          * returns false, and leaves that input positioned there.
          */
         public static LoginRequest parseFrom(CodedInputByteBufferNano input) throws IOException {
-            return new LoginRequest().readFields(input);
+            return new LoginRequest().mergeFrom(input);
         }
     }
 
@@ -3109,11 +3059,6 @@ public interface LetalkMessages {
         public String name;
         public int memberCount;
         public long createTime;
-
-        @Override
-        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            return readFields(input);
-        }
 
         public GroupInfo2() {
             reset();
@@ -3161,7 +3106,7 @@ public interface LetalkMessages {
             return i;
         }
 
-        public GroupInfo2 readFields(CodedInputByteBufferNano input) throws IOException {
+        public GroupInfo2 mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -3600,7 +3545,7 @@ public interface LetalkMessages {
                     // any ids already present.
                     case 138: {
                         // packed form: count the values, rewind, then read them
-                        int length = input.pushLimit(input.readRawVarint32());
+                        int limit = input.pushLimit(input.readRawVarint32());
                         int start = input.getPosition();
                         int packedLen = 0;
                         while (input.getBytesUntilLimit() > 0) {
@@ -3618,7 +3563,7 @@ public interface LetalkMessages {
                             i++;
                         }
                         ids = array;
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                     case 144:
@@ -3644,7 +3589,7 @@ public interface LetalkMessages {
                     }
                     case 154: {
                         // packed form: count the values, rewind, then read them
-                        int length = input.pushLimit(input.readRawVarint32());
+                        int limit = input.pushLimit(input.readRawVarint32());
                         int start = input.getPosition();
                         int packedLen = 0;
                         while (input.getBytesUntilLimit() > 0) {
@@ -3662,7 +3607,7 @@ public interface LetalkMessages {
                             i++;
                         }
                         codes = array;
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                     // Strings have no packed encoding, so tag 162 is the only form that fills
@@ -3703,7 +3648,7 @@ public interface LetalkMessages {
                     }
                     case 170: {
                         // packed form: count the values, rewind, then read them
-                        int length = input.pushLimit(input.readRawVarint32());
+                        int limit = input.pushLimit(input.readRawVarint32());
                         int start = input.getPosition();
                         int packedLen = 0;
                         while (input.getBytesUntilLimit() > 0) {
@@ -3721,7 +3666,7 @@ public interface LetalkMessages {
                             i++;
                         }
                         stamps = array;
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                     default:
@@ -4071,7 +4016,7 @@ public interface LetalkMessages {
                     }
                     case 138: {
                         // packed form: count the values, rewind, then read them
-                        int length = input.pushLimit(input.readRawVarint32());
+                        int limit = input.pushLimit(input.readRawVarint32());
                         int start = input.getPosition();
                         int packedLen = 0;
                         while (input.getBytesUntilLimit() > 0) {
@@ -4089,7 +4034,7 @@ public interface LetalkMessages {
                             i++;
                         }
                         childIds = array;
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                     case 144:
@@ -6288,7 +6233,7 @@ public interface LetalkMessages {
                     // length-delimited block, so both forms must be accepted, and both append to
                     // recipientIds.
                     case 42: {
-                        int length = input.pushLimit(input.readRawVarint32());
+                        int limit = input.pushLimit(input.readRawVarint32());
                         int pos = input.getPosition();
                         int arrayLength = 0;
                         // This pass only counts the values so the array is grown once. pos is kept
@@ -6307,7 +6252,7 @@ public interface LetalkMessages {
                             newArray[i] = input.readInt64();
                         }
                         recipientIds = newArray;
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                     case 48:
@@ -6934,7 +6879,7 @@ public interface LetalkMessages {
                         break;
                     }
                     case 34: {
-                        int length = input.pushLimit(input.readRawVarint32());
+                        int limit = input.pushLimit(input.readRawVarint32());
                         int pos = input.getPosition();
                         int arrayLength = 0;
                         // Counts the packed values first so the array is grown once before they
@@ -6953,7 +6898,7 @@ public interface LetalkMessages {
                             newArray[i] = input.readInt64();
                         }
                         messageIds = newArray;
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                     // Members (field 5) and ChatProto items (field 6) are appended as new nested
@@ -7404,7 +7349,7 @@ public interface LetalkMessages {
                     }
                     case 42: {
                         // Packed encoding: count the values first, then read them
-                        int length = input.pushLimit(input.readRawVarint32());
+                        int limit = input.pushLimit(input.readRawVarint32());
                         int pos = input.getPosition();
                         int arrayLength = 0;
                         while (input.getBytesUntilLimit() > 0) {
@@ -7423,7 +7368,7 @@ public interface LetalkMessages {
                             newArray[i] = input.readInt64();
                         }
                         ids = newArray;
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                     case 48: {
@@ -7850,7 +7795,7 @@ public interface LetalkMessages {
                     }
                     case 34: {
                         // Packed encoding: count the values first, then read them
-                        int length = input.pushLimit(input.readRawVarint32());
+                        int limit = input.pushLimit(input.readRawVarint32());
                         int pos = input.getPosition();
                         int arrayLength = 0;
                         while (input.getBytesUntilLimit() > 0) {
@@ -7867,7 +7812,7 @@ public interface LetalkMessages {
                             newArray[i] = input.readInt64();
                         }
                         keys = newArray;
-                        input.popLimit(length);
+                        input.popLimit(limit);
                         break;
                     }
                     case 162: {
