@@ -10,8 +10,8 @@ import com.fenvilin.letalk.request.RequestConfig;
 @RequestConfig(serviceId = 3, cmdId = 835, timeOutSupport = false)
 public class GroupIdRequest extends ProtoRequest<Marker2> {
 
-    public GroupIdRequest(int kind) {
+    public GroupIdRequest(int timeSeq) {
         super(new Marker2());
-        this.message.kind = kind;
+        this.message.kind = timeSeq;
     }
 }

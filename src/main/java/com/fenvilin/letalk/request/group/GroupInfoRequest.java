@@ -10,12 +10,12 @@ import com.fenvilin.letalk.request.RequestConfig;
 @RequestConfig(serviceId = 3, cmdId = 777, timeOutSupport = false)
 public class GroupInfoRequest extends ProtoRequest<Status> {
 
-    public GroupInfoRequest(long version, int kind, long timestamp, int code, int subCode) {
+    public GroupInfoRequest(long loginId, int sessionType, long peerId, int lastMsgId, int count) {
         super(new Status());
-        message.version = version;
-        message.kind = kind;
-        message.timestamp = timestamp;
-        message.code = code;
-        message.subCode = subCode;
+        message.version = loginId;
+        message.kind = sessionType;
+        message.timestamp = peerId;
+        message.code = lastMsgId;
+        message.subCode = count;
     }
 }

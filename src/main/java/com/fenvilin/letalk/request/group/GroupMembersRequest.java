@@ -7,13 +7,13 @@ import com.fenvilin.letalk.request.RequestConfig;
 @RequestConfig(serviceId = 3, cmdId = 781, timeOutSupport = false)
 public class GroupMembersRequest extends ProtoRequest<Sequence> {
 
-    public GroupMembersRequest(long version, int kind, long timestamp, int[] codes) {
+    public GroupMembersRequest(long userId, int sessionType, long peerId, int[] msgIds) {
         super(new Sequence());
-        message.version = version;
-        message.kind = kind;
-        message.timestamp = timestamp;
-        // The codes array is stored by reference, not copied, so later edits by the caller show up
+        message.version = userId;
+        message.kind = sessionType;
+        message.timestamp = peerId;
+        // The msgIds array is stored by reference, not copied, so later edits by the caller show up
         // in this message.
-        message.codes = codes;
+        message.codes = msgIds;
     }
 }

@@ -10,15 +10,15 @@ import com.fenvilin.letalk.request.RequestConfig;
 @RequestConfig(serviceId = 3, cmdId = 769, timeOutSupport = true, timeOut = 60*1000)
 public class GroupMessageRequest extends ProtoRequest<Device> {
 
-    public GroupMessageRequest(long timestamp, long sessionId, int platform, int version, int category, byte[] token, String model) {
+    public GroupMessageRequest(long fromId, long toId, int msgId, int relatedMsgId, int msgType, byte[] msgContent, String uuid) {
         super(new Device());
-        this.message.timestamp = timestamp;
-        this.message.sessionId = sessionId;
-        this.message.platform = platform;
-        this.message.version = version;
-        this.message.category = category;
-        // The token array and the model string are kept by reference, not copied.
-        this.message.token = token;
-        this.message.model = model;
+        this.message.timestamp = fromId;
+        this.message.sessionId = toId;
+        this.message.platform = msgId;
+        this.message.version = relatedMsgId;
+        this.message.category = msgType;
+        // The msgContent array and the uuid string are kept by reference, not copied.
+        this.message.token = msgContent;
+        this.message.model = uuid;
     }
 }

@@ -8,14 +8,13 @@ import com.fenvilin.letalk.request.RequestConfig;
 public class GroupNoticeRequest extends ProtoRequest<Usage> {
 
     /**
-     * Builds a Usage message, storing startTime and endTime as given with no check that startTime
-     * comes before endTime.
+     * Builds a Usage message, storing loginId, peerId, msgId and sessionType as given.
      */
-    public GroupNoticeRequest(long startTime, long endTime, int count, int mode) {
+    public GroupNoticeRequest(long loginId, long peerId, int msgId, int sessionType) {
         super(new Usage());
-        this.message.startTime = startTime;
-        this.message.endTime = endTime;
-        this.message.count = count;
-        this.message.mode = mode;
+        this.message.startTime = loginId;
+        this.message.endTime = peerId;
+        this.message.count = msgId;
+        this.message.mode = sessionType;
     }
 }

@@ -11,12 +11,12 @@ import com.fenvilin.letalk.request.RequestConfig;
 @RequestConfig(serviceId = 3, cmdId = 770, timeOutSupport = false)
 public class GroupSettingRequest extends ProtoRequest<Event> {
 
-    public GroupSettingRequest(int kind, int source, long userId, long timestamp, int result) {
+    public GroupSettingRequest(int kind, int msgId, long toId, long fromId, int sessionType) {
         super(new Event());
         this.message.kind = kind;
-        this.message.source = source;
-        this.message.userId = userId;
-        this.message.timestamp = timestamp;
-        this.message.result = result;
+        this.message.source = msgId;
+        this.message.userId = toId;
+        this.message.timestamp = fromId;
+        this.message.result = sessionType;
     }
 }

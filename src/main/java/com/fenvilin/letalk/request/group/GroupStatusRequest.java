@@ -5,15 +5,16 @@ import com.fenvilin.letalk.request.ProtoRequest;
 import com.fenvilin.letalk.request.RequestConfig;
 
 /**
- * Builds an Option message from mode, from and index, with a timeout limit of 32*1000.
+ * Builds an Option message from sessionType, sessionId and msgId, with a timeout limit of
+ * 32*1000.
  */
 @RequestConfig(serviceId = 3, cmdId = 832, timeOutSupport = true, timeOut = 32*1000)
 public class GroupStatusRequest extends ProtoRequest<Option> {
 
-    public GroupStatusRequest(int mode, long from, int index) {
+    public GroupStatusRequest(int sessionType, long sessionId, int msgId) {
         super(new Option());
-        this.message.mode = mode;
-        this.message.from = from;
-        this.message.index = index;
+        this.message.mode = sessionType;
+        this.message.from = sessionId;
+        this.message.index = msgId;
     }
 }

@@ -5,15 +5,15 @@ import com.fenvilin.letalk.request.ProtoRequest;
 import com.fenvilin.letalk.request.RequestConfig;
 
 /**
- * Asks for one ChunkData entry, addressed by blockId and index, with no timeout handling.
+ * Sends one ChunkData entry holding peerId and status, with no timeout handling.
  */
 @RequestConfig(serviceId = 1, cmdId = 268, timeOutSupport = false)
 public class SyncRequest extends ProtoRequest<ChunkData> {
 
-    public SyncRequest(long blockId, int index) {
+    public SyncRequest(long peerId, int status) {
         super(new ChunkData());
-        this.message.blockId = blockId;
-        this.message.index = index;
+        this.message.blockId = peerId;
+        this.message.index = status;
     }
 
 }
