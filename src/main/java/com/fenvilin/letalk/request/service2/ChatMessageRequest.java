@@ -10,12 +10,12 @@ import com.fenvilin.letalk.request.RequestConfig;
  */
 @RequestConfig(serviceId = 2,cmdId = 547,timeOutSupport = true)
 public class ChatMessageRequest extends ProtoRequest<ChatProto2.ContactEntry> {
-    public ChatMessageRequest(long uid, long version, String name, String alias, int level) {
+    public ChatMessageRequest(long fromPeerId, long myPeerId, String peerName, String myName, int status) {
         super(new ChatProto2.ContactEntry());
-        message.ownerId = uid;
-        message.targetId = version;
-        message.name = name;
-        message.text = alias;
-        message.type = level;
+        message.ownerId = fromPeerId;
+        message.targetId = myPeerId;
+        message.name = peerName;
+        message.text = myName;
+        message.type = status;
     }
 }

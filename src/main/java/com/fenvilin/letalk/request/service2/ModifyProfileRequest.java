@@ -9,10 +9,10 @@ import com.fenvilin.letalk.request.RequestConfig;
  */
 @RequestConfig(serviceId = 2,cmdId = 544,timeOutSupport = true)
 public class ModifyProfileRequest extends ProtoRequest<ChatProto2.DeviceInfo> {
-    public ModifyProfileRequest(long id, long dateTime, String msg) {
+    public ModifyProfileRequest(long id, long peerId, String verifyString) {
         super(new ChatProto2.DeviceInfo());
         message.ownerId = id;
-        message.targetId = dateTime;
-        message.content = msg;
+        message.targetId = peerId;
+        message.content = verifyString;
     }
 }

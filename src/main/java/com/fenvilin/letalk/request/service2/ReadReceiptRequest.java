@@ -11,9 +11,9 @@ import com.fenvilin.letalk.request.RequestConfig;
  */
 @RequestConfig(serviceId = 2,cmdId = 520,timeOutSupport = false)
 public class ReadReceiptRequest extends ProtoRequest<ChatProto2.MessageStatus> {
-    public ReadReceiptRequest(long id, int readStatus) {
+    public ReadReceiptRequest(long id, int updateTime) {
         super(new ChatProto2.MessageStatus());
-        message.code = readStatus;
+        message.code = updateTime;
         message.ownerId = id;
     }
 
