@@ -6,9 +6,9 @@ import com.fenvilin.letalk.request.RequestConfig;
 
 @RequestConfig(serviceId = 4,cmdId = 1050,timeOutSupport = true)
 public class AvatarUploadRequest extends ProtoRequest<LetalkMessages.GroupMessage2> {
-    public AvatarUploadRequest(long modelId, long fromId, int toId, LetalkMessages.ItemRef itemRef) {
+    public AvatarUploadRequest(long groupId, long fromId, int toId, LetalkMessages.ItemRef itemRef) {
         super(new LetalkMessages.GroupMessage2());
-        message.seq = modelId;
+        message.seq = groupId;
         message.id = fromId;
         message.item = itemRef;
         message.kind = toId;

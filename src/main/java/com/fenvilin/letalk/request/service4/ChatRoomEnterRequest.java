@@ -5,13 +5,13 @@ import com.fenvilin.letalk.request.ProtoRequest;
 import com.fenvilin.letalk.request.RequestConfig;
 
 /**
- * Service 4 command 1062; modelId goes to chunkIndex and index goes to offset.
+ * Service 4 command 1062; shield goes to chunkIndex and groupId goes to offset.
  */
 @RequestConfig(serviceId = 4,cmdId = 1062,timeOutSupport = true)
 public class ChatRoomEnterRequest extends ProtoRequest<LetalkMessages.FileChunk2> {
-    public ChatRoomEnterRequest(int modelId, long index) {
+    public ChatRoomEnterRequest(int shield, long groupId) {
         super(new LetalkMessages.FileChunk2());
-        message.chunkIndex = modelId;
-        message.offset = index;
+        message.chunkIndex = shield;
+        message.offset = groupId;
     }
 }

@@ -5,15 +5,15 @@ import com.fenvilin.letalk.request.ProtoRequest;
 import com.fenvilin.letalk.request.RequestConfig;
 
 /**
- * Service 4 command 1044; name fills contactRemark, welcomeId fills toId and path fills phone.
+ * Service 4 command 1044; name fills contactRemark, groupId fills toId and sharerId fills phone.
  */
 @RequestConfig(serviceId = 4,cmdId = 1044,timeOutSupport = true)
 public class ChatSessionRequest extends ProtoRequest<LetalkMessages.ContactInfo> {
-    public ChatSessionRequest(long uid, String name, long welcomeId, String path) {
+    public ChatSessionRequest(long userId, String name, long groupId, String sharerId) {
         super(new LetalkMessages.ContactInfo());
-        message.fromId = uid;
+        message.fromId = userId;
         message.contactRemark = name;
-        message.toId = welcomeId;
-        message.phone = path;
+        message.toId = groupId;
+        message.phone = sharerId;
     }
 }

@@ -9,9 +9,9 @@ import com.fenvilin.letalk.request.RequestConfig;
  */
 @RequestConfig(serviceId = 4,cmdId = 1077,timeOutSupport = true)
 public class FriendRequest extends ProtoRequest<LetalkMessages.Ping> {
-    public FriendRequest(long to, long timeStamp) {
+    public FriendRequest(long groupId, long userId) {
         super(new LetalkMessages.Ping());
-        message.id = to;
-        message.time = timeStamp;
+        message.id = groupId;
+        message.time = userId;
     }
 }

@@ -5,16 +5,16 @@ import com.fenvilin.letalk.request.ProtoRequest;
 import com.fenvilin.letalk.request.RequestConfig;
 
 /**
- * Service 4 command 1036; id, time, total and path fill fileId, offset, length and fileName in
- * order.
+ * Service 4 command 1036; groupId, memberId, operatorId and operatorName fill fileId, offset,
+ * length and fileName in order.
  */
 @RequestConfig(serviceId = 4,cmdId = 1036,timeOutSupport = true)
 public class GroupInviteRequest extends ProtoRequest<LetalkMessages.FileChunk> {
-    public GroupInviteRequest(long id, long time, long total, String path) {
+    public GroupInviteRequest(long groupId, long memberId, long operatorId, String operatorName) {
         super(new LetalkMessages.FileChunk());
-        message.fileId = id;
-        message.offset = time;
-        message.length = total;
-        message.fileName = path;
+        message.fileId = groupId;
+        message.offset = memberId;
+        message.length = operatorId;
+        message.fileName = operatorName;
     }
 }

@@ -10,15 +10,15 @@ import com.fenvilin.letalk.request.RequestConfig;
  */
 @RequestConfig(serviceId = 4,cmdId = 1088,timeOutSupport = true)
 public class GroupMemberRequest extends ProtoRequest<LetalkMessages.TransferInfo> {
-    public GroupMemberRequest(long toId, long fromId, String lastReadMsgId, long time) {
+    public GroupMemberRequest(long groupId, long memberId, String remark, long userId) {
         super(new LetalkMessages.TransferInfo());
-        // fromId is stored in total and lastReadMsgId in nickname.
-        message.userId = toId;
-        message.total = fromId;
-        message.nickname = lastReadMsgId;
+        // memberId is stored in total and remark in nickname.
+        message.userId = groupId;
+        message.total = memberId;
+        message.nickname = remark;
         // -1 means no sequence is given
-        if (time != -1L) {
-            message.sequence = time;
+        if (userId != -1L) {
+            message.sequence = userId;
         }
         message.status = LoginPrefs.getInstance().getWhiteListLevel();
     }

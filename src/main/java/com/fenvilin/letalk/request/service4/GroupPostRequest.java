@@ -12,9 +12,9 @@ import java.util.List;
  */
 @RequestConfig(serviceId = 4,cmdId = 1029,timeOutSupport = true)
 public class GroupPostRequest extends ProtoRequest<LetalkMessages.SessionInfo3> {
-    public GroupPostRequest(long mCreateTime, String mExtra, String mTitle, String mContent, int mMarkType, long[] mAttendees) {
+    public GroupPostRequest(long groupId, String mExtra, String mTitle, String mContent, int mMarkType, long[] mAttendees) {
         super(new LetalkMessages.SessionInfo3());
-        message.timestamp = mCreateTime;
+        message.timestamp = groupId;
         message.title = mTitle;
         message.summary = mContent;
         message.index = mMarkType;

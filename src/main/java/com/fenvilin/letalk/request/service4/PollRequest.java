@@ -5,15 +5,15 @@ import com.fenvilin.letalk.request.ProtoRequest;
 import com.fenvilin.letalk.request.RequestConfig;
 
 /**
- * Service 4 command 1033; cursorNumber fills readState and upperGroupBMappingId fills messageId of
+ * Service 4 command 1033; requestKey fills readState and targetId fills messageId of
  * a ReadAck.
  */
 @RequestConfig(serviceId = 4,cmdId = 1033,timeOutSupport = true)
 public class PollRequest extends ProtoRequest<LetalkMessages.ReadAck> {
-    public PollRequest(int cursorNumber, long userId, long upperGroupBMappingId) {
+    public PollRequest(int requestKey, long userId, long targetId) {
         super(new LetalkMessages.ReadAck());
-        message.readState = cursorNumber;
+        message.readState = requestKey;
         message.userId = userId;
-        message.messageId = upperGroupBMappingId;
+        message.messageId = targetId;
     }
 }

@@ -5,15 +5,16 @@ import com.fenvilin.letalk.request.ProtoRequest;
 import com.fenvilin.letalk.request.RequestConfig;
 
 /**
- * Service 4 command 1093; postId fills messageId, the int msgId fills reader, status fills note.
+ * Service 4 command 1093; memberId fills messageId, the int msgId fills reader, operatorName fills
+ * note.
  */
 @RequestConfig(serviceId = 4,cmdId = 1093,timeOutSupport = true)
 public class PushSettingRequest extends ProtoRequest<LetalkMessages.ReadReceipt2> {
-    public PushSettingRequest(long readAt, long postId, int msgId, String status) {
+    public PushSettingRequest(long groupId, long memberId, int msgId, String operatorName) {
         super(new LetalkMessages.ReadReceipt2());
-        message.readAt = readAt;
-        message.messageId = postId;
+        message.readAt = groupId;
+        message.messageId = memberId;
         message.reader = msgId;
-        message.note = status;
+        message.note = operatorName;
     }
 }
