@@ -3,7 +3,7 @@ package com.fenvilin.letalk.rx;
 import io.reactivex.functions.Consumer;
 
 /**
- * Basic abstract {@link io.a.e.g_2} implementation that
+ * Basic abstract {@link Consumer} implementation that
  * takes a value type parameter and holds a value.
  *
  * @param <U> the value type

@@ -3,7 +3,7 @@ package com.fenvilin.letalk.rx;
 import io.reactivex.observers.DisposableObserver;
 
 /**
- * Basic abstract {@link c_2} implementation that
+ * Basic abstract {@link DisposableObserver} implementation that
  * takes a value type parameter and holds a value.
  *
  * @param <U> the value type

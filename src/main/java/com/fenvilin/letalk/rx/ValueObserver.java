@@ -3,7 +3,7 @@ package com.fenvilin.letalk.rx;
 import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Basic abstract {@link q} implementation that
+ * Basic abstract {@link ObservableOnSubscribe} implementation that
  * takes a value type parameter and holds a value.
  *
  * @param <U> the value type
