@@ -48,7 +48,7 @@ public class FindGuidePageActivity extends Activity {
 
         RelativeLayout guide_layout = (RelativeLayout) findViewById(R.id.guide_layout);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) guide_layout.getLayoutParams();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             lp.setMargins(0, ImageUtils.dipToPx(this, 56f) + StringUtils.getStatusBarHeight(this), 0, 0);
             guide_layout.setLayoutParams(lp);
         }

@@ -110,7 +110,7 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ViewDataBin
     protected void onDataError(Bundle savedInstanceState) {
         // Finishes only if not already closing. isDestroyed() exists only from API 17, so older
         // devices check just isFinishing().
-        if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed()))
+        if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()))
             this.finish();
     }
 
@@ -179,7 +179,7 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ViewDataBin
             @Override
             public void onClick(View v) {
                 // Ignores taps once the activity is closing or destroyed.
-                if (isFinishing() || Build.VERSION.SDK_INT >= 17 && isDestroyed())
+                if (isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())
                     return;
                 if (v.getTag() != null && v.getTag() instanceof List<?>) {
                     List<TagCloudView.Tag> source = (List<TagCloudView.Tag>) v.getTag();

@@ -51,7 +51,7 @@ public class MyQrInfoActivity extends BaseDataBindingActivity<ContainerActivityB
 
     @Override
     protected void onDataError(Bundle savedInstanceState) {
-        if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+        if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
             finish();
         }
     }

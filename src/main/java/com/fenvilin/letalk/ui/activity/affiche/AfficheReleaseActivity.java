@@ -174,7 +174,7 @@ public class AfficheReleaseActivity extends BaseDataBindingActivity<ActivityRele
   @Override
   protected void onDataError(Bundle savedInstanceState) {
     // If this activity is already closing or destroyed, finish is not called again.
-    if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+    if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
       return;
     }
     finish();
@@ -353,7 +353,7 @@ public class AfficheReleaseActivity extends BaseDataBindingActivity<ActivityRele
       public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         // The reply can arrive after the screen has closed. Touching the dialog or the menu then
         // would act on a dead activity.
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
           return;
         }
         removeDialog(1);
@@ -402,7 +402,7 @@ public class AfficheReleaseActivity extends BaseDataBindingActivity<ActivityRele
 
       @Override
       public void onFailure(Call<ResponseBody> call, Throwable t) {
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
           return;
         }
         removeDialog(1);
@@ -553,7 +553,7 @@ public class AfficheReleaseActivity extends BaseDataBindingActivity<ActivityRele
     @SuppressLint("StringFormatMatches")
     @Override
     public void afterTextChanged(Editable s) {
-      if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+      if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
         return;
       }
       title = binding.announcementTitle.getText().toString();
@@ -583,7 +583,7 @@ public class AfficheReleaseActivity extends BaseDataBindingActivity<ActivityRele
     @SuppressLint("StringFormatMatches")
     @Override
     public void afterTextChanged(Editable s) {
-      if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+      if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
         return;
       }
       content = binding.announcementContent.getText().toString();
@@ -635,7 +635,7 @@ public class AfficheReleaseActivity extends BaseDataBindingActivity<ActivityRele
 
   @Override
   public void onResult(HttpManager2.KeyedItem item, ApiResponse response) {
-    if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+    if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
       return;
     }
 
@@ -677,7 +677,7 @@ public class AfficheReleaseActivity extends BaseDataBindingActivity<ActivityRele
 
   @Override
   public void onResultError(HttpManager2.KeyedItem item, String errorText) {
-    if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+    if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
       return;
     }
 

@@ -114,7 +114,7 @@ public class FriendInfoActivity extends BaseDataBindingActivity<DatabindingConta
      */
     public void showFriendInfoFragment() {
         // isDestroyed() exists only from API 17, so older devices rely on isFinishing() alone.
-        if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+        if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
             // Added only once per instance. A later call with fragment set does nothing.
             if (fragment == null && getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
                 fragment = new FriendInfoFragment();

@@ -285,7 +285,7 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Text and focus events can arrive while the activity is finishing. isDestroyed
                 // exists only from API 17, so older versions check only isFinishing.
-                if (isFinishing() == true || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+                if (isFinishing() == true || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
                     return;
                 }
                 // Any edit to the name clears the password, so a remembered password never stays
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
         binding.avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isFinishing() == true || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+                if (isFinishing() == true || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
                     return;
                 }
 
@@ -426,7 +426,7 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
         accountPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (isFinishing() == true || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+                if (isFinishing() == true || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
                     return;
                 }
 
@@ -600,7 +600,7 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
         authPresenter.setListener(new SoftInputHelper.OnKeyboardChangeListener() {
             @Override
             public void onKeyboardShown(int softKeybardHeight) {
-                if (isFinishing() == true || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+                if (isFinishing() == true || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
                 } else {
 
                 }
