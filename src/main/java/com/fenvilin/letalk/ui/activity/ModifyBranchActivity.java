@@ -84,7 +84,7 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ViewDataBindin
 
     @Override
     protected void onDataError(Bundle savedInstanceState) {
-        if (!this.isFinishing() && !(Build.VERSION.SDK_INT >= 17 && this.isDestroyed())) {
+        if (!this.isFinishing() && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && this.isDestroyed())) {
             finish();
         }
     }
@@ -195,8 +195,7 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ViewDataBindin
     }
 
     private double randomValue() {
-        double value = Math.random();
-        return value;
+        return Math.random();
 
     }
 

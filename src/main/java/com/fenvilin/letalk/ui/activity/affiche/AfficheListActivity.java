@@ -366,8 +366,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
      * 获取乐客、通知缓存名字
      */
     private String getCacheName() {
-        String cacheName = FileUtils2.getMessageCacheFileName(announceType);
-        return cacheName;
+        return FileUtils2.getMessageCacheFileName(announceType);
     }
 
     private void clearUnreadCount() {

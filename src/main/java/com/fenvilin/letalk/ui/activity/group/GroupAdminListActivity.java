@@ -369,8 +369,7 @@ public class GroupAdminListActivity extends BaseActivity implements AdminDeleteA
                 Response<ResponseBody> result = call.execute();
                 if (result.isSuccessful()) {
                     Debugger.d(TAG, "start req findGroupMemberInfo success");
-                    ItemListResponse response = JsonParser.parseResult(new String(result.body().bytes(), Charset.defaultCharset()), ItemListResponse.class);
-                    return response;
+                    return JsonParser.parseResult(new String(result.body().bytes(), Charset.defaultCharset()), ItemListResponse.class);
                 }
             } catch (IOException e) {
                 Debugger.e(TAG, "findGroupMemberInfo e:" + e.getMessage());
