@@ -263,10 +263,10 @@ public class GroupManagerMemberActivity extends BaseActivity implements View.OnC
           return;
         }
         // The new checked state is sent as 1 or 0; a failure event flips the box back.
-        int cc = verifyCheckBox.isChecked() ? 1 : 0;
+        int verify = verifyCheckBox.isChecked() ? 1 : 0;
         Debugger.d(TAG,
             "on click forbid_talk " + verifyCheckBox.isChecked() + ";start to req addMemberMasterVerify");
-        IMProxy.getInstance().getGroupService().addMemberMasterVerify(cc, peerId);
+        IMProxy.getInstance().getGroupService().addMemberMasterVerify(verify, peerId);
         break;
       case R.id.forbid_talk:
         if (!isOwnerOrAdmin()) {

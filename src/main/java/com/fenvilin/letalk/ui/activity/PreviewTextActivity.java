@@ -52,7 +52,7 @@ public class PreviewTextActivity extends Activity {
         ((View) contentView.getParent()).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 finish();
             }
         });

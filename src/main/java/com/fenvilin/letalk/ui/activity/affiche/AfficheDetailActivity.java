@@ -76,7 +76,7 @@ public class AfficheDetailActivity extends BaseActivity implements HttpManager2.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean r = false;
+        boolean handled = false;
         if (item.getItemId() == android.R.id.home) {
             // Home hands the notice id back like the last back press does, but closes the screen
             // whatever the back stack holds.
@@ -84,11 +84,11 @@ public class AfficheDetailActivity extends BaseActivity implements HttpManager2.
             intent.putExtra("NOTICE_DETAIL_ID", noticeId);  
             setResult(RESULT_OK, intent);  
             finish();  
-            r = true;  
+            handled = true;  
         } else {  
-            r = super.onOptionsItemSelected(item);  
+            handled = super.onOptionsItemSelected(item);  
         }
-        return r;
+        return handled;
     }
 
     private void showDetailFragment(boolean getResult) {

@@ -307,13 +307,13 @@ public class AfficheReleaseRangeActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         if (item.getItemId() == android.R.id.home) {
             // Toolbar home goes through onBackPressed, so it behaves the same as the back key.
             onBackPressed();
         } else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 }

@@ -347,8 +347,8 @@ public class DepartAdapter extends RecyclerView.Adapter {
                                         // the all-selected flag for every registered id. Each id
                                         // is cast to Integer, so the list may hold only Integers.
                                         if (choice != null && choice.choiceType == 3){
-                                            for (int o = 0;o < OrgSelectionManager.getInstance().getSelectedIds().size();o+= 1) {
-                                                OrgSelectionManager.getInstance().setAllSelected((Integer) OrgSelectionManager.getInstance().getSelectedIds().get(o),false);
+                                            for (int i = 0;i < OrgSelectionManager.getInstance().getSelectedIds().size();i+= 1) {
+                                                OrgSelectionManager.getInstance().setAllSelected((Integer) OrgSelectionManager.getInstance().getSelectedIds().get(i),false);
                                             }
                                         }
                                         // 没有部门传0
