@@ -405,7 +405,7 @@ public class HeadImagePreviewActivity extends BaseDataBindingActivity<HeadImageB
 
             }
 
-            case 69: {
+            case ImageCropper.REQUEST_CROP: {
                 //裁剪头像返回
                 handleCropResult(data);
                 break;

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -267,7 +268,7 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
         } catch (IOException e) {
             e.printStackTrace();
             // A failure to create the capture file is reported as missing storage.
-            ToastUtils.makeText(this, getString(R.string.common_confirm_insert_SD_card), 1).show();
+            ToastUtils.makeText(this, getString(R.string.common_confirm_insert_SD_card), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -297,7 +298,7 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
                     // On denial, a non-cancelable dialog offers the app settings page as the only
                     // way to grant the permission.
                     final DialogBuilder builder = new DialogBuilder(this, R.style.LeTalk_Dialog);
-                    builder.withTitle((CharSequence) getString(R.string.common_policy_permissions))
+                    builder.withTitle(getString(R.string.common_policy_permissions))
                             .withTitleColor(R.color.color_ff333333)
                             .withDividerColor("#11000000")
                             .withMessage(getString(R.string.chat_settings_policy_remind))
@@ -306,7 +307,7 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
                             .withCancelable(false)
                             .withDuration(100)
                             .withEffect(DialogAnimation.Fadein)
-                            .withCancelText((CharSequence) getString(R.string.common_cancel))
+                            .withCancelText(getString(R.string.common_cancel))
                             .withConfirmText(getString(R.string.common_go_setting))
                             .setCancelClick(new View.OnClickListener() { //取消的回调
                                 @Override
@@ -349,7 +350,7 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
                     }
                     break;
                 // 69 is the crop result and is handled by handleCropResult.
-                case 69:
+                case ImageCropper.REQUEST_CROP:
                     handleCropResult(data);
                     break;
                 default:
@@ -412,7 +413,7 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
                 if (isActivityAlive()) {
                     if (!NetworkUtils.isNetworkAvailable(GroupHeadImagePreviewActivity.this)) {
                         hideLoading();
-                        ToastUtils.makeText(GroupHeadImagePreviewActivity.this, getString(R.string.network_check), 1).show();
+                        ToastUtils.makeText(GroupHeadImagePreviewActivity.this, getString(R.string.network_check), Toast.LENGTH_LONG).show();
                         return;
                     }
                     File file = new File(value);
@@ -426,7 +427,7 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
                 if (isActivityAlive()) {
                     if (!NetworkUtils.isNetworkAvailable(GroupHeadImagePreviewActivity.this)) {
                         hideLoading();
-                        ToastUtils.makeText(GroupHeadImagePreviewActivity.this, R.string.network_unavailable, 1).show();
+                        ToastUtils.makeText(GroupHeadImagePreviewActivity.this, R.string.network_unavailable, Toast.LENGTH_LONG).show();
                         return;
                     }
                     File file = new File(value);
@@ -523,7 +524,7 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
                 hideLoading();
                 String message = event.getMessage();
                 // An empty failure message falls back to the timeout text.
-                ToastUtils.makeText(this, TextUtils.isEmpty(message) ? getString(R.string.network_timeout) : message, 0).show();
+                ToastUtils.makeText(this, TextUtils.isEmpty(message) ? getString(R.string.network_timeout) : message, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
@@ -557,7 +558,7 @@ public class GroupHeadImagePreviewActivity extends BaseDataBindingActivity<HeadI
                     } else {
                         hideLoading();
                         String message = integerStringPair.second;
-                        ToastUtils.makeText(GroupHeadImagePreviewActivity.this, TextUtils.isEmpty(message) ? getString(R.string.network_timeout) : message, 0).show();
+                        ToastUtils.makeText(GroupHeadImagePreviewActivity.this, TextUtils.isEmpty(message) ? getString(R.string.network_timeout) : message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
