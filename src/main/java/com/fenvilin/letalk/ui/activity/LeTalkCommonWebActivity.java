@@ -619,7 +619,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
         appBar.addOnOffsetChangedListener(this);
 
         AppBarLayout.LayoutParams appBarParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             appBarParams.setScrollFlags(0);
         } else {
             appBarParams.setScrollFlags(toolbarScrollFlags);
@@ -661,7 +661,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
         webView.getSettings().setDisplayZoomControls(true);
         webView.getSettings().setBuiltInZoomControls(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
 
         webView.addJavascriptInterface(new PurchaseJsObject(LeTalkCommonWebActivity.this, LeTalkCommonWebActivity.this), "CourseDetails");
@@ -672,7 +672,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
         if (gradientDivider) {
             Bitmap bitmap = BitmapTint.createGradientBitmap(ScreenUtil.getScreenWidth(this), (int) dividerHeight, dividerColor);
             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 gradientView.setBackgroundDrawable(bitmapDrawable);
             } else {
                 gradientView.setBackground(bitmapDrawable);
@@ -702,7 +702,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
         GradientDrawable menuDrawable = new GradientDrawable();
         menuDrawable.setCornerRadius(getResources().getDimension(R.dimen.defaultMenuCornerRadius));
         menuDrawable.setColor(menuColor);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             menuBackground.setBackground(menuDrawable);
         } else {
             menuBackground.setBackgroundDrawable(menuDrawable);
@@ -1067,7 +1067,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
 
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        if (toolbarScrollFlags != 0 && Build.VERSION.SDK_INT >= 16) {
+        if (toolbarScrollFlags != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 
             //divider
@@ -1130,7 +1130,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
             if (isFinishing()) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (isDestroyed()) {
                     return;
                 }
@@ -1151,12 +1151,12 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
             if (isFinishing()) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (isDestroyed()) {
                     return;
                 }
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             webView.setVisibility(View.GONE);
@@ -1178,7 +1178,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (isDestroyed()) {
                     return;
                 }
@@ -1223,7 +1223,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (isDestroyed()) {
                     return;
                 }
@@ -1704,7 +1704,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
                 }
                 ToastUtils.makeToast(LeTalkCommonWebActivity.this, e, R.drawable.ic_sigh_mark,
                         (int) LeTalkCommonWebActivity.this.getResources().getDimension(R.dimen.dp_px_190),
-                        (int) LeTalkCommonWebActivity.this.getResources().getDimension(R.dimen.dp_px_35), 0).show();
+                        (int) LeTalkCommonWebActivity.this.getResources().getDimension(R.dimen.dp_px_35), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -2015,7 +2015,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
                 if (isFinishing()) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (isDestroyed()) {
                         return;
                     }
@@ -2171,7 +2171,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
                         if (LeTalkCommonWebActivity.this.isFinishing()) {
                             return;
                         }
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             if (LeTalkCommonWebActivity.this.isDestroyed()) {
                                 return;
                             }
@@ -2181,11 +2181,11 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
 
 
                     @Override
-                    public void onResultError(HttpManager2.KeyedItem p1, String p2) {
+                    public void onResultError(HttpManager2.KeyedItem item, String msg) {
                         if (LeTalkCommonWebActivity.this.isFinishing()) {
                             return;
                         }
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             if (LeTalkCommonWebActivity.this.isDestroyed()) {
                                 return;
                             }
@@ -2327,7 +2327,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
                         if (LeTalkCommonWebActivity.this.isFinishing()) {
                             return;
                         }
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             if (LeTalkCommonWebActivity.this.isDestroyed()) {
                                 return;
                             }
@@ -2337,11 +2337,11 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
 
 
                     @Override
-                    public void onResultError(HttpManager2.KeyedItem p1, String p2) {
+                    public void onResultError(HttpManager2.KeyedItem item, String msg) {
                         if (LeTalkCommonWebActivity.this.isFinishing()) {
                             return;
                         }
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             if (LeTalkCommonWebActivity.this.isDestroyed()) {
                                 return;
                             }
