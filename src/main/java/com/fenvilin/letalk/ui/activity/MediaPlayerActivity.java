@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.entity.ChatMessage;
@@ -84,7 +85,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
         // Bail out before the views, surface or EventBus are set up; onDestroy still runs and
         // copes with the null player and the unregistered bus.
         if (videoMessage == null || videoMessage.videoMessageEntity == null) {
-            ToastUtils.makeText(this, getString(R.string.camera_video_module_video_invalid), 0).show();
+            ToastUtils.makeText(this, getString(R.string.camera_video_module_video_invalid), Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -237,7 +238,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                             return;
                         }
 
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             if (isDestroyed()) {
                                 return;
                             }
@@ -297,10 +298,10 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
             loadFailedView.setVisibility(View.VISIBLE);
-            ToastUtils.makeText(MediaPlayerActivity.this, getString(R.string.chat_play_fail), 0).show();
+            ToastUtils.makeText(MediaPlayerActivity.this, getString(R.string.chat_play_fail), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeText(MediaPlayerActivity.this, getString(R.string.chat_play_fail), 0).show();
+            ToastUtils.makeText(MediaPlayerActivity.this, getString(R.string.chat_play_fail), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -357,7 +358,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             // 播放的时候遇到了错误, 不能播放当前的视频
-            ToastUtils.makeText(MediaPlayerActivity.this, MediaPlayerActivity.this.getString(R.string.camera_video_module_unknown_error_occurred_during_video_playback), 0).show();
+            ToastUtils.makeText(MediaPlayerActivity.this, MediaPlayerActivity.this.getString(R.string.camera_video_module_unknown_error_occurred_during_video_playback), Toast.LENGTH_SHORT).show();
             // Returning true marks the error as handled, so MediaPlayer does not go on to call
             // onCompletion.
             return true;
