@@ -17,6 +17,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltavel.log.watcher.Debugger;
 import com.fenvilin.letalk.R;
@@ -256,13 +257,13 @@ public class PreivewWrongImgActivity extends FragmentActivity implements ViewPag
                     @Override
                     public void onError(Throwable e) {
                         saveProgress.setVisibility(View.GONE);
-                        ToastUtils.makeText(PreivewWrongImgActivity.this, getString(R.string.common_save_fail), 0).show();
+                        ToastUtils.makeText(PreivewWrongImgActivity.this, getString(R.string.common_save_fail), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onComplete() {
                         saveProgress.setVisibility(View.GONE);
-                        ToastUtils.makeText(PreivewWrongImgActivity.this, getString(R.string.common_save_success), 0).show();
+                        ToastUtils.makeText(PreivewWrongImgActivity.this, getString(R.string.common_save_success), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.ui.activity.base.BaseActivity;
@@ -141,7 +142,7 @@ public class MessageImageGridActivity extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 }else {
-                    ToastUtils.makeText(MessageImageGridActivity.this, R.string.chat_need_choose_images, 0).show();
+                    ToastUtils.makeText(MessageImageGridActivity.this, R.string.chat_need_choose_images, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -155,7 +156,7 @@ public class MessageImageGridActivity extends BaseActivity {
                     intent.putExtra("position", 0);
                     startActivityForResult(intent, 3);
                 }else {
-                    ToastUtils.makeText(MessageImageGridActivity.this, R.string.chat_need_choose_images, 0).show();
+                    ToastUtils.makeText(MessageImageGridActivity.this, R.string.chat_need_choose_images, Toast.LENGTH_SHORT).show();
                 }
             }
         });

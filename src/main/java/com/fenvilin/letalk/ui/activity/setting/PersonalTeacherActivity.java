@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvilin.letalk.R;
@@ -263,7 +264,7 @@ public class PersonalTeacherActivity extends BaseActivity implements View.OnClic
             startActivityForResult(photoCaptureHelper.createTakePictureIntent(), 1);
         } catch (IOException e) {
             e.printStackTrace();
-            ToastUtils.makeText(PersonalTeacherActivity.this, getString(R.string.common_confirm_insert_SD_card), 1).show();
+            ToastUtils.makeText(PersonalTeacherActivity.this, getString(R.string.common_confirm_insert_SD_card), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -363,17 +364,17 @@ public class PersonalTeacherActivity extends BaseActivity implements View.OnClic
         boolean ret = false;
 
         if (realNameInput.getText().toString().length() < 2) {
-            ToastUtils.makeTextFromRes(PersonalTeacherActivity.this, R.string.teacher_name_length_error, 0).show();
+            ToastUtils.makeTextFromRes(PersonalTeacherActivity.this, R.string.teacher_name_length_error, Toast.LENGTH_SHORT).show();
             return ret;
         }
 
         if (nickNameInput.getText().toString().length() < 2) {
-            ToastUtils.makeTextFromRes(PersonalTeacherActivity.this, R.string.teacher_nickName_length_error, 0).show();
+            ToastUtils.makeTextFromRes(PersonalTeacherActivity.this, R.string.teacher_nickName_length_error, Toast.LENGTH_SHORT).show();
             return ret;
         }
 
         if (courseInput.getText().toString().length() < 2) {
-            ToastUtils.makeTextFromRes(PersonalTeacherActivity.this, R.string.teacher_course_length_error, 0).show();
+            ToastUtils.makeTextFromRes(PersonalTeacherActivity.this, R.string.teacher_course_length_error, Toast.LENGTH_SHORT).show();
             return ret;
         }
 
@@ -419,7 +420,7 @@ public class PersonalTeacherActivity extends BaseActivity implements View.OnClic
 
                 break;
             default:
-                ToastUtils.makeText(this, getString(R.string.my_info_header_image_upload_fail), 0).show();
+                ToastUtils.makeText(this, getString(R.string.my_info_header_image_upload_fail), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltavel.log.watcher.Debugger;
 import com.fenvilin.letalk.R;
@@ -307,7 +308,7 @@ public class PhoneVerifyCodeActivity extends BaseActivity implements HttpManager
         Debugger.d(TAG, "req interface fail e:" + e);
         progressLayout.setVisibility(View.GONE);
         // An empty error text falls back to the network-check message.
-        ToastUtils.makeText(this, TextUtils.isEmpty(e) ? getString(R.string.network_check) : e, 0).show();
+        ToastUtils.makeText(this, TextUtils.isEmpty(e) ? getString(R.string.network_check) : e, Toast.LENGTH_SHORT).show();
     }
 
     private void onVerifySuccess() {
@@ -429,7 +430,7 @@ public class PhoneVerifyCodeActivity extends BaseActivity implements HttpManager
         if (service != null && !TextUtils.isEmpty(service.getErrorMessage())) {
             errorTip = service.getErrorMessage();
         }
-        ToastUtils.makeText(this, errorTip, 0).show();
+        ToastUtils.makeText(this, errorTip, Toast.LENGTH_SHORT).show();
 
         // A blocked login is reset and sent back to the login screen.
         if (IMLoginManager.getInstance().isLoginBlocked()) {
@@ -456,7 +457,7 @@ public class PhoneVerifyCodeActivity extends BaseActivity implements HttpManager
     private Boolean checkNetwork() {
         // Shows a toast when offline. Callers then return without sending.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.makeText(this, getString(R.string.network_unavailable), 0).show();
+            ToastUtils.makeText(this, getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
             return Boolean.FALSE;
         }
         return Boolean.TRUE;

@@ -64,6 +64,7 @@ import com.fenvilin.letalk.utils.DateHelper;
 import com.fenvilin.letalk.utils.NetworkUtils;
 import com.fenvilin.letalk.utils.StringUtils;
 import com.fenvilin.libs.utils.DensityUtils;
+import com.fenvilin.libs.view.ConfigurableDialog;
 import com.fenvilin.libs.view.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -160,14 +161,14 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
                     // This debounces taps within 1000 ms. A failed submission resets
                     // lastSubmitTime to 0, so the user can retry at once.
                     if (currentTime - lastSubmitTime < 1000) {
-                        ToastUtils.makeText(SignResultSubActivity.this, getString(R.string.oa_please_re_do_by_submit), 0).show();
+                        ToastUtils.makeText(SignResultSubActivity.this, getString(R.string.oa_please_re_do_by_submit), Toast.LENGTH_SHORT).show();
                     } else {
                         lastSubmitTime = currentTime;
                         showDialog(1);
                         submitSignInfo();
                     }
                 } else {
-                    ToastUtils.makeText(SignResultSubActivity.this, getString(R.string.network_unavailable), 0).show();
+                    ToastUtils.makeText(SignResultSubActivity.this, getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -462,11 +463,11 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
             // This is a second guard against double submission. It is set before sending and
             // cleared only by an AttendanceEvent.
             if (isSignCardSubmiting) {
-                ToastUtils.makeText(this, getString(R.string.oa_please_re_do), 0).show();
+                ToastUtils.makeText(this, getString(R.string.oa_please_re_do), Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(signRequest.getWorkOutAddress())) {
                 removeDialog(1);
                 lastSubmitTime = 0;
-                ToastUtils.makeText(this, getString(R.string.oa_submit_fail), 0).show();
+                ToastUtils.makeText(this, getString(R.string.oa_submit_fail), Toast.LENGTH_SHORT).show();
             } else {
                 isSignCardSubmiting = true;
                 if (photoAdapter != null) {
@@ -570,7 +571,7 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
                 tvInputCount.setText(StringUtils.concat(String.valueOf(note.length()), "/",
                         String.valueOf(500)));
             } else {
-                ToastUtils.makeText(SignResultSubActivity.this, R.string.common_enter_number_words_limit, 0).show();
+                ToastUtils.makeText(SignResultSubActivity.this, R.string.common_enter_number_words_limit, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -612,7 +613,7 @@ public class SignResultSubActivity extends BaseActivity implements View.OnTouchL
                     signTip = "签退成功";
                     drawableRes = R.drawable.ic_after_work_bg;
                 }
-                com.fenvilin.libs.view.ConfigurableDialog dialog = ChatUiHelper.showCustomDialog(this, signTime, ContextCompat.getColor(this, R.color.color_39b881),
+                ConfigurableDialog dialog = ChatUiHelper.showCustomDialog(this, signTime, ContextCompat.getColor(this, R.color.color_39b881),
                         signTip, ContextCompat.getColor(this, R.color.color_39b881), drawableRes, "",
                         ContextCompat.getColor(this, R.color.color_39b881), getString(R.string.common_me_know), false);
                 // The page closes only after the user dismisses the success dialog.
