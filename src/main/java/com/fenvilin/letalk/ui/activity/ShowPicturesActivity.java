@@ -207,10 +207,10 @@ public class ShowPicturesActivity extends FragmentActivity implements View.OnCli
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Works as an identity check because instantiateItem returns the page view itself as
             // the key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -234,17 +234,17 @@ public class ShowPicturesActivity extends FragmentActivity implements View.OnCli
     public class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
-            currentPage = arg0 + 1;
+            currentPage = position + 1;
             showPageNumber(currentPage + "/" + imagePaths.size());
 
         }

@@ -180,9 +180,9 @@ public class MessageTodoActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             // instantiateItem returns the page view itself, so identity is the test.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -204,17 +204,17 @@ public class MessageTodoActivity extends BaseActivity {
 
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageSelected(int arg0) {
-            Debugger.d("MessageTodoActivity", "onPageSelected arg:" + arg0);
-            switchTab(arg0);
+        public void onPageSelected(int position) {
+            Debugger.d("MessageTodoActivity", "onPageSelected arg:" + position);
+            switchTab(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     }
 
