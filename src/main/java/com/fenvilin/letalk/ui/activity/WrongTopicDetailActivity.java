@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltavel.log.watcher.Debugger;
 import com.fenvilin.letalk.R;
@@ -422,14 +423,14 @@ public class WrongTopicDetailActivity extends BaseActivity implements VpRecycleV
                         if (wrongListInfoList.size() == 0 && loading) {
                             loading = false;
                             String hint = getString(R.string.common_current_first);
-                            ToastUtils.makeText(this, hint, 0).show();
+                            ToastUtils.makeText(this, hint, Toast.LENGTH_SHORT).show();
                             break;
                         }
                     } else if ("2".equals(direction)) {
                         if (wrongListInfoList.size() == 0 && loading) {
                             loading = false;
                             String hint = getString(R.string.common_current_last);
-                            ToastUtils.makeText(this, hint, 0).show();
+                            ToastUtils.makeText(this, hint, Toast.LENGTH_SHORT).show();
                             break;
                         }
                         rightLoaded = true;
@@ -515,7 +516,7 @@ public class WrongTopicDetailActivity extends BaseActivity implements VpRecycleV
                 case EVENT_WRONG_DELETE_FAIL: {
                     Debugger.d("WrongTopicDetailActivity", "delete wrong top tic fail");
                     String tipError = getString(R.string.common_delete_fail_point);
-                    ToastUtils.makeText(this, tipError, 0).show();
+                    ToastUtils.makeText(this, tipError, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 default:
@@ -529,7 +530,7 @@ public class WrongTopicDetailActivity extends BaseActivity implements VpRecycleV
      */
     private void showDeleteDialog() {
         final DialogBuilder dialog = new DialogBuilder(WrongTopicDetailActivity.this, R.style.LeTalk_Dialog);
-        dialog.withTitle((CharSequence) null).withMessage(getString(R.string.common_confirm_delete)).withMessageColor(R.color.color_ff5a5a5a).withBackgroundColor("#FFFFFF").withCancelableOnTouchOutside(true).withDuration(100).withEffect(DialogAnimation.Fadein).withCancelable(true);
+        dialog.withTitle(null).withMessage(getString(R.string.common_confirm_delete)).withMessageColor(R.color.color_ff5a5a5a).withBackgroundColor("#FFFFFF").withCancelableOnTouchOutside(true).withDuration(100).withEffect(DialogAnimation.Fadein).withCancelable(true);
         dialog.withCancelText(getString(R.string.tt_cancel)).withConfirmText(getString(R.string.common_confirm)).setCancelClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -541,7 +542,7 @@ public class WrongTopicDetailActivity extends BaseActivity implements VpRecycleV
                 dialog.dismiss();
                 if (!NetworkUtils.isNetworkAvailable(WrongTopicDetailActivity.this)) {
                     String hint = getString(R.string.network_unavailable);
-                    ToastUtils.makeText(WrongTopicDetailActivity.this, hint, 0).show();
+                    ToastUtils.makeText(WrongTopicDetailActivity.this, hint, Toast.LENGTH_SHORT).show();
                 } else {
                     List<WrongListInfo> deleteDatas = new ArrayList<>();
                     deleteDatas.add(currentInfo);

@@ -173,7 +173,7 @@ public class GroupAfficheActivity extends BaseDataBindingActivity<GroupAfficheBi
         // open without its publisher.
         final DialogBuilder dialog = new DialogBuilder(this, R.style.LeTalk_Dialog);
 
-        dialog.withTitle((CharSequence) null)
+        dialog.withTitle(null)
                 .withTitleColor(R.color.color_ff333333)
                 .withDividerColor("#00000000")
                 .withMessage(getString(R.string.common_user_not_exist))
@@ -182,7 +182,7 @@ public class GroupAfficheActivity extends BaseDataBindingActivity<GroupAfficheBi
                 .withCancelable(false)
                 .withDuration(100)
                 .withEffect(DialogAnimation.Fadein)
-                .withButton1Text((CharSequence) getString(R.string.tt_ok))
+                .withButton1Text(getString(R.string.tt_ok))
                 .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -198,7 +198,7 @@ public class GroupAfficheActivity extends BaseDataBindingActivity<GroupAfficheBi
         // open without a group.
         final DialogBuilder dialog = new DialogBuilder(this, R.style.LeTalk_Dialog);
 
-        dialog.withTitle((CharSequence) null)
+        dialog.withTitle(null)
                 .withTitleColor(R.color.color_ff333333)
                 .withDividerColor("#00000000")
                 .withMessage("此群不存在或您不在此群中")
@@ -207,7 +207,7 @@ public class GroupAfficheActivity extends BaseDataBindingActivity<GroupAfficheBi
                 .withCancelable(false)
                 .withDuration(100)
                 .withEffect(DialogAnimation.Fadein)
-                .withButton1Text((CharSequence) getString(R.string.tt_ok))
+                .withButton1Text(getString(R.string.tt_ok))
                 .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -305,7 +305,7 @@ public class GroupAfficheActivity extends BaseDataBindingActivity<GroupAfficheBi
         if (publishDialog == null || !publishDialog.isShowing()) {
             exitDialog = new DialogBuilder(this, R.style.LeTalk_Dialog);
 
-            exitDialog.withTitle((CharSequence) null)
+            exitDialog.withTitle(null)
                     .withTitleColor(R.color.color_ff333333)
                     .withDividerColor("#00000000")
                     .withMessage(getString(R.string.group_info_confirm_exit_group_and_content_will_delete))
@@ -314,14 +314,14 @@ public class GroupAfficheActivity extends BaseDataBindingActivity<GroupAfficheBi
                     .withCancelable(true)
                     .withDuration(100)
                     .withEffect(DialogAnimation.Fadein)
-                    .withButton1Text((CharSequence) getString(R.string.tt_cancel))
+                    .withButton1Text(getString(R.string.tt_cancel))
                     .setButton1Click(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             exitDialog.dismiss();
                         }
                     })
-                    .withButton2Text((CharSequence) getString(R.string.tt_ok))
+                    .withButton2Text(getString(R.string.tt_ok))
                     .setButton2Click(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -362,7 +362,7 @@ public class GroupAfficheActivity extends BaseDataBindingActivity<GroupAfficheBi
         if (publishDialog == null || !publishDialog.isShowing()) {
             publishDialog = new DialogBuilder(this, R.style.LeTalk_Dialog);
 
-            publishDialog.withTitle((CharSequence) null)
+            publishDialog.withTitle(null)
                     .withDividerColor("#00000000")
                     .withTitleColor(R.color.color_ff333333)
                     .withMessage(content)
@@ -371,14 +371,14 @@ public class GroupAfficheActivity extends BaseDataBindingActivity<GroupAfficheBi
                     .withCancelable(true)
                     .withDuration(100)
                     .withEffect(DialogAnimation.Fadein)
-                    .withButton1Text((CharSequence) getString(R.string.tt_cancel))
+                    .withButton1Text(getString(R.string.tt_cancel))
                     .setButton1Click(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             publishDialog.dismiss();
                         }
                     })
-                    .withButton2Text((CharSequence) getString(R.string.tt_ok))
+                    .withButton2Text(getString(R.string.tt_ok))
                     .setButton2Click(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -389,7 +389,7 @@ public class GroupAfficheActivity extends BaseDataBindingActivity<GroupAfficheBi
                                 completeMenuItem.setEnabled(false);
                             }
                             if (noPermission) {
-                                ToastUtils.makeTextRes(GroupAfficheActivity.this, R.string.group_info_owner_change_and_no_permissions_push_announcement, 0).show();
+                                ToastUtils.makeTextRes(GroupAfficheActivity.this, R.string.group_info_owner_change_and_no_permissions_push_announcement, Toast.LENGTH_SHORT).show();
                             } else {
                                 showLoadingDialog();
                                 if (getString(R.string.announcement_whether_to_clear_of_group_announcement).equals(content)) {

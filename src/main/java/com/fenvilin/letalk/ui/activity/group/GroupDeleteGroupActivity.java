@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.meltavel.log.watcher.Debugger;
 import com.fenvilin.letalk.R;
@@ -147,7 +148,7 @@ public class GroupDeleteGroupActivity extends BaseDataBindingActivity<GroupDelet
     private void showDeleteGroupDialog() {
         final DialogBuilder dialog = new DialogBuilder(this, R.style.LeTalk_Dialog);
 
-        dialog.withTitle((CharSequence) getString(R.string.group_info_delete_group_title))
+        dialog.withTitle(getString(R.string.group_info_delete_group_title))
                 .withTitleColor(R.color.color_ff333333)
                 .withDividerColor("#00000000")
                 .withMessage(getString(R.string.group_info_delete_group_message))
@@ -156,8 +157,8 @@ public class GroupDeleteGroupActivity extends BaseDataBindingActivity<GroupDelet
                 .withCancelable(true)
                 .withDuration(100)
                 .withEffect(DialogAnimation.Fadein)
-                .withButton1Text((CharSequence) getString(R.string.tt_cancel))
-                .withButton2Text((CharSequence) getString(R.string.tt_ok))
+                .withButton1Text(getString(R.string.tt_cancel))
+                .withButton2Text(getString(R.string.tt_ok))
                 .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -192,15 +193,15 @@ public class GroupDeleteGroupActivity extends BaseDataBindingActivity<GroupDelet
         switch (event.getResult()) {
             case GROUP_DELETE_GROUP_FAIL:
             case GROUP_DELETE_GROUP_TIMEOUT:
-                ToastUtils.makeText(this, getText(R.string.group_manager_delete_failed), 0).show();
+                ToastUtils.makeText(this, getText(R.string.group_manager_delete_failed), Toast.LENGTH_SHORT).show();
                 break;
             case GROUP_OWNER_CHANGE_OK:
-                ToastUtils.makeText(this, getString(R.string.group_manager_transfer_success), 0).show();
+                ToastUtils.makeText(this, getString(R.string.group_manager_transfer_success), Toast.LENGTH_SHORT).show();
                 this.finish();
                 break;
             case GROUP_OWNER_CHANGE_FAIL:
             case GROUP_OWNER_CHANGE_TIMEOUT:
-                ToastUtils.makeText(this, TextUtils.isEmpty(event.getMessage()) ? getString(R.string.group_manager_transfer_fail) : event.getMessage(), 0).show();
+                ToastUtils.makeText(this, TextUtils.isEmpty(event.getMessage()) ? getString(R.string.group_manager_transfer_fail) : event.getMessage(), Toast.LENGTH_SHORT).show();
                 break;
             case GROUP_DELETE_GROUP_OK:
                 // CLEAR_TOP returns to a MainActivity already in the task and closes the
@@ -208,7 +209,7 @@ public class GroupDeleteGroupActivity extends BaseDataBindingActivity<GroupDelet
                 Intent i = new Intent(this, MainActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
-                ToastUtils.makeText(this, getText(R.string.group_manager_delete_success), 0).show();
+                ToastUtils.makeText(this, getText(R.string.group_manager_delete_success), Toast.LENGTH_SHORT).show();
                 StatisticsUtils.reportEvent(this, "Leke_GroupDetail_delete_success");
                 break;
 

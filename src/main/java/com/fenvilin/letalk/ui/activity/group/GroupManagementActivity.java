@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltavel.log.watcher.Debugger;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -243,7 +244,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
         // Deferred half of the platform-deletion notice. It is set while the activity was not
         // resumed, so it is shown here on return.
         if (deletedByPlatform && !TextUtils.isEmpty(platformDeleteName)) {
-            ToastUtils.makeText(this, String.format(getString(R.string.group_delete_for_platform), platformDeleteName), 0)
+            ToastUtils.makeText(this, String.format(getString(R.string.group_delete_for_platform), platformDeleteName), Toast.LENGTH_SHORT)
                     .show();
             finish();
         }
@@ -344,7 +345,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
             memberAdapter.setMode(sessionType);
 
         } catch (NumberFormatException e) {
-            ToastUtils.makeText(this, getString(R.string.network_timeout), 0).show();
+            ToastUtils.makeText(this, getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -495,7 +496,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                     // 公告为空，且不是群主/管理员
                     if (TextUtils.isEmpty(group.getNoticeContent()) && !IMLoginManager.getInstance().isGroupManager(group)) {
                         final DialogBuilder dialog = new DialogBuilder(this, R.style.LeTalk_Dialog);
-                        dialog.withTitle((CharSequence) null)
+                        dialog.withTitle(null)
                                 .withTitleColor(R.color.color_ff333333)
                                 .withDividerColor("#00000000").withMessage(getString(R.string.empty_no_group_notice))
                                 .withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF")
@@ -703,7 +704,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
             case GROUP_MEMBER_CHANGE_TIMEOUT:
                 // Failure toasts are shown only while the screen is in the foreground.
                 if (isActive()) {
-                    ToastUtils.makeText(this, getString(R.string.change_temp_group_failed), 0).show();
+                    ToastUtils.makeText(this, getString(R.string.change_temp_group_failed), Toast.LENGTH_SHORT).show();
                 }
                 return;
             case GROUP_MEMBER_CHANGE_SUCCESS:
@@ -727,14 +728,14 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                 // stacked above it.
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mIntent);
-                ToastUtils.makeText(this, getText(R.string.group_manager_delete_success), 0).show();
+                ToastUtils.makeText(this, getText(R.string.group_manager_delete_success), Toast.LENGTH_SHORT).show();
                 StatisticsUtils.reportEvent(this, "Leke_GroupDetail_delete_success");
             }
             break;
 
             case GROUP_DELETE_GROUP_FAIL:
             case GROUP_DELETE_GROUP_TIMEOUT: {
-                ToastUtils.makeText(this, getText(R.string.group_manager_delete_failed), 0).show();
+                ToastUtils.makeText(this, getText(R.string.group_manager_delete_failed), Toast.LENGTH_SHORT).show();
             }
             break;
             case GROUP_DELETE_GROUP_NOTIFY:
@@ -753,7 +754,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                     deletedByPlatform = true;
                     if (this.resumed) {
                         ToastUtils.makeText(this, String.format(getString(R.string.group_delete_for_platform), platformDeleteName),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 }
@@ -801,7 +802,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                             memberAdapter.removeMember(itemId);
                         }
                         if (changeList.contains(IMLoginManager.getInstance().getPeerId())) {
-                            ToastUtils.makeText(this, getString(R.string.group_info_exit_group_of_me), 0).show();
+                            ToastUtils.makeText(this, getString(R.string.group_info_exit_group_of_me), Toast.LENGTH_SHORT).show();
                         }
                         break;
                 }
@@ -1052,7 +1053,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
         if (!dialogShowing) {
             dialogShowing = true;
             final DialogBuilder builder = new DialogBuilder(GroupManagementActivity.this, R.style.LeTalk_Dialog);
-            builder.withTitleColor(R.color.color_ff333333).withTitle((CharSequence) getString(R.string.common_dialog_title_prompt))
+            builder.withTitleColor(R.color.color_ff333333).withTitle(getString(R.string.common_dialog_title_prompt))
                     .withDividerColor("#11000000")
                     .withMessage(tipString).withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF")
                     .isCancelableOnTouchOutside(true).withDuration(100).withEffect(DialogAnimation.Fadein)
@@ -1078,7 +1079,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
 
     private void showDeleteOnlyMemberDialog() {
         final DialogBuilder builder = new DialogBuilder(GroupManagementActivity.this, R.style.LeTalk_Dialog);
-        builder.withTitle((CharSequence) getString(R.string.group_info_delete_group_title))
+        builder.withTitle(getString(R.string.group_info_delete_group_title))
                 .withTitleColor(R.color.color_ff333333)
                 .withDividerColor("#00000000")
                 .withMessage(getString(R.string.group_info_delete_group_message_of_only_one)).withMessageColor(R.color.color_ff5a5a5a)
@@ -1110,7 +1111,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
 
     private void showQuitGroupDialog() {
         final DialogBuilder builder = new DialogBuilder(GroupManagementActivity.this, R.style.LeTalk_Dialog);
-        builder.withTitle((CharSequence) getString(R.string.common_dialog_title_prompt))
+        builder.withTitle(getString(R.string.common_dialog_title_prompt))
                 .withTitleColor(R.color.color_ff333333)
                 .withDividerColor("#00000000")
                 .withMessage(getString(R.string.group_info_confirm_delete_and_exit_group)).withMessageColor(R.color.color_ff5a5a5a)
