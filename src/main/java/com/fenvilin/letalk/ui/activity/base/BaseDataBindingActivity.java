@@ -301,7 +301,7 @@ public abstract class BaseDataBindingActivity<T extends ViewDataBinding> extends
      */
     protected void showErrorDialog() {
         final DialogBuilder dialog = new DialogBuilder(BaseDataBindingActivity.this, R.style.LeTalk_Dialog);
-        dialog.setTitleText((CharSequence) null).setTitleColor(R.color.color_ff333333).setBackgroundColor("#00000000")
+        dialog.setTitleText(null).setTitleColor(R.color.color_ff333333).setBackgroundColor("#00000000")
                 .setMessage(getString(R.string.announcement_module_data_exception)).setMessageColor(R.color.color_ff5a5a5a)
                 .setButtonColor("#FFFFFF")
                 .setDialogCancelable(false).setAnimationDuration(100).setAnimation(DialogAnimation.Fadein)

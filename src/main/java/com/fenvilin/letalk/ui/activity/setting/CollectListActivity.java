@@ -375,9 +375,9 @@ public class CollectListActivity extends BaseActivity implements CollectAdapter.
     @Override
     public void onEntityLongClick(final CollectEntity entity, int position) {
         if (entity != null) {
-            dialog.withTitle((CharSequence) null).withDividerColor("#00000000").withMessage(getString(R.string.confirm_delete_collect_content))
+            dialog.withTitle(null).withDividerColor("#00000000").withMessage(getString(R.string.confirm_delete_collect_content))
                     .withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").setCancelableOnTouchOutside(true).withDuration(100).withEffect(DialogAnimation.Fadein)
-                    .withButton1Text((CharSequence) getString(R.string.tt_cancel)).withButton2Text((CharSequence) getString(R.string.tt_ok))
+                    .withButton1Text(getString(R.string.tt_cancel)).withButton2Text(getString(R.string.tt_ok))
                     .setButton1Click(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

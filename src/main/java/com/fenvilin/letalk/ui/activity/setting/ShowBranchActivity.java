@@ -142,7 +142,7 @@ public class ShowBranchActivity extends BaseDataBindingActivity<DatabindingConta
         // branchDialog is one shared builder, so each call replaces the message and listeners set
         // by any earlier call.
         DialogBuilder okDialog = branchDialog
-                .withTitle((CharSequence) null)
+                .withTitle(null)
                 .withTitleColor(R.color.color_ff333333)
                 .withDividerColor("#00000000")
                 .withMessage(getString(R.string.confirm_attend) +  currentItems.get(position).getName() + "吗？")
@@ -151,8 +151,8 @@ public class ShowBranchActivity extends BaseDataBindingActivity<DatabindingConta
                 .withCancelable(true)
                 .withDuration(100)
                 .withEffect(DialogAnimation.Fadein)
-                .withCancelText((CharSequence) getString(R.string.tt_cancel))
-                .withConfirmText((CharSequence) getString(R.string.tt_ok))
+                .withCancelText(getString(R.string.tt_cancel))
+                .withConfirmText(getString(R.string.tt_ok))
                 .setCancelClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -164,7 +164,7 @@ public class ShowBranchActivity extends BaseDataBindingActivity<DatabindingConta
                     public void onClick(View view) {
                         // The activity may be closing by the time the user confirms. isDestroyed
                         // needs API 17, hence the version check.
-                        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+                        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
                             return;
                         }
                         if(currentItems == null || currentItems.isEmpty() || position > currentItems.size()){
@@ -186,7 +186,7 @@ public class ShowBranchActivity extends BaseDataBindingActivity<DatabindingConta
                     }
                 });
         // Showing a dialog on a finishing or destroyed activity throws, so the show is skipped.
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
             return;
         }
         okDialog.show();
@@ -353,7 +353,7 @@ public class ShowBranchActivity extends BaseDataBindingActivity<DatabindingConta
                     if (choiceBranchData.checked) {
                         holder.choiceView.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_checkbox_selected));
                         selectItem(choiceBranchData);
-                        branchDialog.withTitle((CharSequence) null)
+                        branchDialog.withTitle(null)
                                 .withTitleColor(R.color.color_ff333333)
                                 .withDividerColor("#00000000")
                                 .withMessage(getString(R.string.confirm_attend) +  choiceBranchData.getName() + "吗？")
@@ -362,8 +362,8 @@ public class ShowBranchActivity extends BaseDataBindingActivity<DatabindingConta
                                 .withCancelable(true)
                                 .withDuration(100)
                                 .withEffect(DialogAnimation.Fadein)
-                                .withCancelText((CharSequence) getString(R.string.tt_cancel))
-                                .withConfirmText((CharSequence) getString(R.string.tt_ok))
+                                .withCancelText(getString(R.string.tt_cancel))
+                                .withConfirmText(getString(R.string.tt_ok))
                                 .setCancelClick(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
