@@ -649,10 +649,10 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Pair<GroupMemberEntity, ContactEntity> c = (Pair<GroupMemberEntity, ContactEntity>) adapter.getItem(i);
-        if (c != null) {
-            GroupMemberEntity member = c.first;
-            ContactEntity contact = c.second;
+        Pair<GroupMemberEntity, ContactEntity> pair = (Pair<GroupMemberEntity, ContactEntity>) adapter.getItem(i);
+        if (pair != null) {
+            GroupMemberEntity member = pair.first;
+            ContactEntity contact = pair.second;
             // The requesting flag stops a second tap from starting another lookup while one is in
             // progress. It is reset when one of the two dialogs is dismissed or the detail lookup fails.
             if (contact == null || requesting) {
@@ -685,7 +685,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
                             // tapped pair.
                             Message msg = new Message();
                             msg.what = 1;
-                            msg.obj = c;
+                            msg.obj = pair;
                             handler.sendMessage(msg);
                         }
                     }
@@ -707,7 +707,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
             return;
         }
         final DialogBuilder builder = new DialogBuilder(this, R.style.LeTalk_Dialog);
-        builder.withTitle((CharSequence) getString(R.string.group_add_manager)).withTitleColor(R.color.color_ff333333).withDividerColor("#00000000").withMessage(String.format(getString(R.string.group_add_manager_of_who), UserNameUtils.getGroupDisplayName(member, contact))).withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").setCancelableOnTouchOutside(true).withDuration(100).withEffect(EffectType.Fadein).withButton1Text((CharSequence) getString(R.string.common_cancel)).withButton2Text((CharSequence) getString(R.string.common_add)).setButton1Click(new View.OnClickListener() {
+        builder.withTitle(getString(R.string.group_add_manager)).withTitleColor(R.color.color_ff333333).withDividerColor("#00000000").withMessage(String.format(getString(R.string.group_add_manager_of_who), UserNameUtils.getGroupDisplayName(member, contact))).withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").setCancelableOnTouchOutside(true).withDuration(100).withEffect(EffectType.Fadein).withButton1Text(getString(R.string.common_cancel)).withButton2Text(getString(R.string.common_add)).setButton1Click(new View.OnClickListener() {
             public void onClick(View view) {
                 builder.dismiss();
             }
@@ -746,7 +746,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
     private void showOnlyTeacherDialog() {
         dismissDialog(1);
         final DialogBuilder builder = new DialogBuilder(this, R.style.LeTalk_Dialog);
-        builder.withTitle((CharSequence) getString(R.string.common_dialog_title_prompt)).withTitleColor(R.color.color_ff333333).withDividerColor("#00000000").withMessage(getString(R.string.group_add_manager_only_teacher)).withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").setCancelableOnTouchOutside(true).withDuration(100).withEffect(EffectType.Fadein).setButton1TextColor(getResources().getColor(R.color.color_48bb7d)).setButton1Background(R.drawable.dialog_only_one_btn_bg).withButton1Text((CharSequence) getString(R.string.common_me_know)).setButton1Click(new View.OnClickListener() {
+        builder.withTitle(getString(R.string.common_dialog_title_prompt)).withTitleColor(R.color.color_ff333333).withDividerColor("#00000000").withMessage(getString(R.string.group_add_manager_only_teacher)).withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").setCancelableOnTouchOutside(true).withDuration(100).withEffect(EffectType.Fadein).setButton1TextColor(getResources().getColor(R.color.color_48bb7d)).setButton1Background(R.drawable.dialog_only_one_btn_bg).withButton1Text(getString(R.string.common_me_know)).setButton1Click(new View.OnClickListener() {
             public void onClick(View view) {
                 builder.dismiss();
             }
