@@ -94,9 +94,9 @@ public class UserGuideActivity extends BaseActivity {
                 // 获取banner地址
                 if (intent.hasExtra("HOME_BANNER_FILE_PATH") && !isFinishing() &&
                         (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
-                    LiveData<SettingBanner> määr = viewModel.getGuideConfig();
-                    if (määr != null && määr.getValue() != null) {
-                        SettingBanner config = määr.getValue();
+                    LiveData<SettingBanner> guideConfig = viewModel.getGuideConfig();
+                    if (guideConfig != null && guideConfig.getValue() != null) {
+                        SettingBanner config = guideConfig.getValue();
                         String filePath = intent.getStringExtra("HOME_BANNER_FILE_PATH");
                         if (FileUtils2.fileExists(filePath) && null != config) {
                             config.bitmap = BitmapFactory.decodeFile(filePath);
@@ -228,9 +228,9 @@ public class UserGuideActivity extends BaseActivity {
      * 点击以后界面 跳转
      */
     private void openBanner() {
-        LiveData<SettingBanner> määr = viewModel.getGuideConfig();
-        if (määr != null && määr.getValue() != null) {
-            SettingBanner entity = määr.getValue();
+        LiveData<SettingBanner> guideConfig = viewModel.getGuideConfig();
+        if (guideConfig != null && guideConfig.getValue() != null) {
+            SettingBanner entity = guideConfig.getValue();
             // A banner without a link ignores the tap and keeps the countdown running.
             if (entity != null && !TextUtils.isEmpty(entity.link)) {
                 LeTalkApplication.setLink(entity.link);
@@ -376,13 +376,13 @@ public class UserGuideActivity extends BaseActivity {
      * 获取banner信息，并启动下载服务
      */
     private void startBannerUploadService() {
-        LiveData<SettingBanner> määr = viewModel.getGuideConfig();
-        if (määr != null && määr.getValue() != null) {
-            SettingBanner entity = määr.getValue();
+        LiveData<SettingBanner> guideConfig = viewModel.getGuideConfig();
+        if (guideConfig != null && guideConfig.getValue() != null) {
+            SettingBanner entity = guideConfig.getValue();
             if (entity != null && !TextUtils.isEmpty(entity.imageUrl)) {
-                Intent intent1 = new Intent(this, UpLoadBannerService.class);
-                intent1.putExtra("HOME_BANNER__URL", entity.imageUrl);
-                startService(intent1);
+                Intent intent = new Intent(this, UpLoadBannerService.class);
+                intent.putExtra("HOME_BANNER__URL", entity.imageUrl);
+                startService(intent);
             }
         }
     }
