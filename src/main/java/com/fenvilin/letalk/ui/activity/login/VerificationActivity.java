@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.http.ApiResponse;
@@ -180,7 +181,7 @@ public class VerificationActivity extends BaseActivity implements HttpManager2.R
         timeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.makeText(VerificationActivity.this, getString(R.string.verification_code_reset_to_please_back), 0).show();//不允许验证码重新获取
+                ToastUtils.makeText(VerificationActivity.this, getString(R.string.verification_code_reset_to_please_back), Toast.LENGTH_SHORT).show();//不允许验证码重新获取
             }
         });
 
@@ -261,7 +262,7 @@ public class VerificationActivity extends BaseActivity implements HttpManager2.R
                 // Auto login is turned off before handing over, so LoginActivity, also given
                 // login_not_auto, waits for a manual login.
                 IMLoginManager.getInstance().setAutoLogin(false);
-                ToastUtils.makeText(this, getResources().getString(R.string.register_success), 0).show();
+                ToastUtils.makeText(this, getResources().getString(R.string.register_success), Toast.LENGTH_SHORT).show();
                 if(registerType ==1){//手机号注册成功
 
                     StatisticsUtils.reportEvent(this, "Leke_register_phone_number");
@@ -304,12 +305,12 @@ public class VerificationActivity extends BaseActivity implements HttpManager2.R
     public void onResultError(HttpManager2.KeyedItem keyedItem, String s) {
 
         if(4==keyedItem.key){
-            ToastUtils.makeText(this, getResources().getString(R.string.register_sms_send_fail), 0).show();
+            ToastUtils.makeText(this, getResources().getString(R.string.register_sms_send_fail), Toast.LENGTH_SHORT).show();
         }else if(5==keyedItem.key){
             if(s==null) {
-                ToastUtils.makeText(this, getString(R.string.network_check), 0).show();
+                ToastUtils.makeText(this, getString(R.string.network_check), Toast.LENGTH_SHORT).show();
             }else {
-                ToastUtils.makeText(this, s, 0).show();
+                ToastUtils.makeText(this, s, Toast.LENGTH_SHORT).show();
                 finishButton.setEnabled(true);
             }
         }
@@ -342,15 +343,15 @@ public class VerificationActivity extends BaseActivity implements HttpManager2.R
         if (backDialog == null) {
             backDialog = new DialogBuilder(VerificationActivity.this, R.style.LeTalk_Dialog);
         }
-        DialogBuilder dialog = backDialog.withTitle((CharSequence) null)
+        DialogBuilder dialog = backDialog.withTitle(null)
                 .withTitleColor(R.color.color_ff333333).withDividerColor("#00000000")
                 .withMessage(getString(R.string.verification_code_delay_tip))
                 .withMessageColor(R.color.color_ff5a5a5a)
                 .withDialogColor("#FFFFFF")
                 .withCancelable(true)
                 .withDuration(100)
-                .withEffect(DialogAnimation.Fadein).withButton1Text((CharSequence) getString(R.string.tt_cancel))
-                .withButton2Text((CharSequence) getString(R.string.common_confirm))
+                .withEffect(DialogAnimation.Fadein).withButton1Text(getString(R.string.tt_cancel))
+                .withButton2Text(getString(R.string.common_confirm))
                 .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -370,7 +371,7 @@ public class VerificationActivity extends BaseActivity implements HttpManager2.R
                         // Confirm returns RESULT_OK (-1) with register_end=false, so the caller
                         // can tell registration was left unfinished.
                         intent.putExtra("register_end", false);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
 
                         VerificationActivity.this.finish();
                     }
