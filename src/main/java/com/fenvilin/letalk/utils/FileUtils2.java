@@ -388,7 +388,7 @@ public class FileUtils2 {
 	 * file, or on any error.
 	 */
 	public static <T> T readFileCacheToBean(String fileName, File dir, Class<T> clazz, boolean appendPeerId) {
-		Object obj = null;
+		T bean = null;
 		try {
 			String cacheName = appendPeerId ? fileName + IMLoginManager.getInstance().getPeerId() : fileName;
 			File cacheFile = joinPath(dir, new String[]{cacheName});
@@ -398,13 +398,13 @@ public class FileUtils2 {
 				String json = source.readUtf8();
 				source.close();
 				if (!TextUtils.isEmpty(json)) {
-					obj = JsonParser.parseObject(new com.google.gson.JsonParser().parse(json), clazz);
+					bean = JsonParser.parseObject(new com.google.gson.JsonParser().parse(json), clazz);
 				}
 			}
 		} catch (Exception e) {
 			Debugger.e("FileUtils", "readFileCacheToBean e " + e.getMessage());
 		}
-		return (T) obj;
+		return bean;
 	}
 
 	public static <T> List<T> readFileCacheToList(String fileName, File dir, Class<T> clazz) {

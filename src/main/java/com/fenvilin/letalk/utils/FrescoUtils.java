@@ -35,27 +35,27 @@ public class FrescoUtils {
     }
 
     public static boolean isValidImageFile(String path) {
-        boolean bool = true;
+        boolean valid = true;
         if (!TextUtils.isEmpty(path)) {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = bool;
+            options.inJustDecodeBounds = valid;
             options.inSampleSize = 1;
             BitmapFactory.decodeFile(path, options);
 
-            int j = options.outWidth;
-            int k = options.outHeight;
-            if (j <= 0 || k <= 0) {
-                bool = false;
+            int width = options.outWidth;
+            int height = options.outHeight;
+            if (width <= 0 || height <= 0) {
+                valid = false;
             }
 
         } else {
 
 
-            bool = false;
+            valid = false;
 
         }
-        return bool;
+        return valid;
     }
 
     private static void loadResizedImage(SimpleDraweeView simpleDraweeView, Uri uri, int resizeWidth, int resizeHeight, boolean autoPlay) {

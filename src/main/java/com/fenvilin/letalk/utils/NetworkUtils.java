@@ -111,12 +111,12 @@ public class NetworkUtils {
      * The int holds the first octet in its lowest byte, so 0x0100A8C0 gives 192.168.0.1. Masking
      * with 0xFF after each shift discards the sign extension from >>.
      */
-    private static String intToIp(int i) {
+    private static String intToIp(int ipAddress) {
         StringBuilder sb = new StringBuilder();
-        sb.append(i & 0xFF).append(".");
-        sb.append((i >> 8) & 0xFF).append(".");
-        sb.append((i >> 16) & 0xFF).append(".");
-        sb.append((i >> 24) & 0xFF);
+        sb.append(ipAddress & 0xFF).append(".");
+        sb.append((ipAddress >> 8) & 0xFF).append(".");
+        sb.append((ipAddress >> 16) & 0xFF).append(".");
+        sb.append((ipAddress >> 24) & 0xFF);
         return sb.toString();
     }
 
