@@ -4,24 +4,34 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.util.Patterns;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.TextView;
 
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.entity.ChatMessage;
 import com.fenvilin.letalk.imservice.manager.IMSessionManager;
+import com.fenvilin.libs.utils.AppInfo;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -291,8 +301,8 @@ public class StringUtils {
      * This device's id (Settings.Secure.ANDROID_ID), "" when there is none.
      */
     public static String getDeviceId(Context context) {
-        String id = android.provider.Settings.Secure.getString(context.getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
 
@@ -300,12 +310,12 @@ public class StringUtils {
      * What a web page asks of this device (queryDeviceInfo): id, brand, model, system and app version.
      */
     public static Map<String, String> getDeviceInfo(Context context) {
-        Map<String, String> info = new java.util.LinkedHashMap<>();
+        Map<String, String> info = new LinkedHashMap<>();
         info.put("deviceId", getDeviceId(context));
-        info.put("brand", com.fenvilin.libs.utils.AppInfo.getBrand());
-        info.put("model", com.fenvilin.libs.utils.AppInfo.getModel());
-        info.put("systemVersion", com.fenvilin.libs.utils.AppInfo.getSystemVersion());
-        info.put("appVersion", com.fenvilin.libs.utils.AppInfo.getVersionName(context));
+        info.put("brand", AppInfo.getBrand());
+        info.put("model", AppInfo.getModel());
+        info.put("systemVersion", AppInfo.getSystemVersion());
+        info.put("appVersion", AppInfo.getVersionName(context));
         return info;
     }
 
@@ -335,12 +345,12 @@ public class StringUtils {
     /**
      * Shows prefix + highlight + suffix in the view, the highlight drawn in the color ("#rrggbb").
      */
-    public static void setHighlightText(android.widget.TextView view, String prefix, String highlight, String suffix, String color) {
+    public static void setHighlightText(TextView view, String prefix, String highlight, String suffix, String color) {
         String start = prefix == null ? "" : prefix;
         String middle = highlight == null ? "" : highlight;
-        android.text.SpannableString text = new android.text.SpannableString(concat(start, middle, suffix == null ? "" : suffix));
-        text.setSpan(new android.text.style.ForegroundColorSpan(android.graphics.Color.parseColor(color)),
-                start.length(), start.length() + middle.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString text = new SpannableString(concat(start, middle, suffix == null ? "" : suffix));
+        text.setSpan(new ForegroundColorSpan(Color.parseColor(color)),
+                start.length(), start.length() + middle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.setText(text);
     }
 
@@ -348,8 +358,8 @@ public class StringUtils {
      * Shows selectedRes (when selected) or normalRes at the left or the right of the text, padding
      * px away from it.
      */
-    public static void setDrawableIcon(android.widget.TextView view, int selectedRes, int normalRes, boolean selected, boolean left, int padding) {
-        android.graphics.drawable.Drawable icon = android.support.v4.content.ContextCompat.getDrawable(view.getContext(), selected ? selectedRes : normalRes);
+    public static void setDrawableIcon(TextView view, int selectedRes, int normalRes, boolean selected, boolean left, int padding) {
+        Drawable icon = ContextCompat.getDrawable(view.getContext(), selected ? selectedRes : normalRes);
         if (icon != null) {
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         }
@@ -380,7 +390,7 @@ public class StringUtils {
     }
 
     public static boolean isUrl(String text) {
-        return text != null && android.util.Patterns.WEB_URL.matcher(text.trim()).matches();
+        return text != null && Patterns.WEB_URL.matcher(text.trim()).matches();
     }
 
     /**
