@@ -1,5 +1,7 @@
 package com.fenvilin.libs.graphics;
 
-/** The library's bitmap tint helper under this name: see {@link com.fenvilin.libs.utils.BitmapUtil}. */
-public class BitmapTint extends com.fenvilin.libs.utils.BitmapUtil {
+import com.fenvilin.libs.utils.BitmapUtil;
+
+/** The library's bitmap tint helper under this name: see {@link BitmapUtil}. */
+public class BitmapTint extends BitmapUtil {
 }

@@ -1,5 +1,7 @@
 package com.fenvilin.libs.graphics;
 
-/** The library's density and screen helper under this name: see {@link com.fenvilin.libs.utils.DensityUtils}. */
-public class ScreenUtil extends com.fenvilin.libs.utils.DensityUtils {
+import com.fenvilin.libs.utils.DensityUtils;
+
+/** The library's density and screen helper under this name: see {@link DensityUtils}. */
+public class ScreenUtil extends DensityUtils {
 }

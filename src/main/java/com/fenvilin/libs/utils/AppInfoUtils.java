@@ -1,5 +1,5 @@
 package com.fenvilin.libs.utils;
 
-/** The library's app and device information under this name: see {@link com.fenvilin.libs.utils.AppInfo}. */
-public class AppInfoUtils extends com.fenvilin.libs.utils.AppInfo {
+/** The library's app and device information under this name: see {@link AppInfo}. */
+public class AppInfoUtils extends AppInfo {
 }

@@ -1,5 +1,5 @@
 package com.fenvilin.libs.utils;
 
-/** The library's bitmap tint helper under this name: see {@link com.fenvilin.libs.utils.BitmapUtil}. */
-public class BitmapUtils extends com.fenvilin.libs.utils.BitmapUtil {
+/** The library's bitmap tint helper under this name: see {@link BitmapUtil}. */
+public class BitmapUtils extends BitmapUtil {
 }

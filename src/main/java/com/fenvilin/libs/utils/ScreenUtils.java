@@ -1,5 +1,5 @@
 package com.fenvilin.libs.utils;
 
-/** The library's density and screen helper under this name: see {@link com.fenvilin.libs.utils.DensityUtils}. */
-public class ScreenUtils extends com.fenvilin.libs.utils.DensityUtils {
+/** The library's density and screen helper under this name: see {@link DensityUtils}. */
+public class ScreenUtils extends DensityUtils {
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -289,7 +290,7 @@ public class DialogBuilder implements DialogInterface {
         try {
             icon.setImageDrawable(getContext().getResources().getDrawable(res));
         } catch (Resources.NotFoundException e) {
-            icon.setImageDrawable(new android.graphics.drawable.ColorDrawable(res));
+            icon.setImageDrawable(new ColorDrawable(res));
         }
         icon.setVisibility(res == 0 ? View.GONE : View.VISIBLE);
         return this;
