@@ -1,6 +1,7 @@
 package com.fenvilin.libs.swapeview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 /** One button of a swipe menu: its background, text, size in pixels and a tag. */
@@ -10,7 +11,7 @@ public class SwipeMenuItem {
     Drawable background;
     String text;
     int textSize;
-    int textColor = 0xFFFFFFFF;
+    int textColor = Color.WHITE;
     int width;
     int height = -1;
     Object tag;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +145,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
                 button.setText(item.text);
                 button.setTextColor(item.textColor);
                 if (item.textSize > 0) {
-                    button.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, item.textSize);
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_PX, item.textSize);
                 }
                 button.setBackground(item.background);
                 button.setTag(item.tag);

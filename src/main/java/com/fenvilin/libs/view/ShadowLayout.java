@@ -2,6 +2,7 @@ package com.fenvilin.libs.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -42,7 +43,7 @@ public class ShadowLayout extends FrameLayout {
     private void applyShadow() {
         int pad = (int) Math.ceil(shadowSize);
         setPadding(pad, pad, pad, pad);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         if (shadowSize > 0) {
             paint.setShadowLayer(shadowSize, 0, shadowSize / 2, shadowColor);
         } else {

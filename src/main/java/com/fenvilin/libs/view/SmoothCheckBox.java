@@ -2,6 +2,7 @@ package com.fenvilin.libs.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -70,7 +71,7 @@ public class SmoothCheckBox extends View implements Checkable {
             canvas.drawCircle(w / 2, h / 2, r, paint);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(stroke * 1.5f);
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             tick.reset();
             tick.moveTo(w / 2 - r * 0.45f, h / 2);
             tick.lineTo(w / 2 - r * 0.1f, h / 2 + r * 0.35f);

@@ -2,6 +2,7 @@ package com.fenvilin.libs.view;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class ToastUtils {
         Context c = context(context);
         TextView view = new TextView(c);
         view.setText(text);
-        view.setTextColor(0xFFFFFFFF);
+        view.setTextColor(Color.WHITE);
         view.setGravity(Gravity.CENTER);
         view.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
         GradientDrawable background = new GradientDrawable();
