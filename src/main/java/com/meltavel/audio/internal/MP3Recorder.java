@@ -1,5 +1,6 @@
 package com.meltavel.audio.internal;
 
+import android.media.AudioFormat;
 import android.util.Log;
 
 import java.io.File;
@@ -61,7 +62,7 @@ public class MP3Recorder extends IFileRecorder {
         // reuses the running capturer and encoder and returns 0.
         if (null == m_audioCapturer) {
             m_audioCapturer = new AudioCapture();
-            m_audioParams = m_audioCapturer.initAudioDevice(2, 16, listener);
+            m_audioParams = m_audioCapturer.initAudioDevice(AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_IN_MONO, listener);
             if (null == m_audioParams) {
                 // On init failure the capturer is stopped and dropped, so the next start begins
                 // from scratch.

@@ -1,6 +1,8 @@
 package com.meltavel.cordova.plugin.media.recorder;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -98,7 +100,7 @@ public class Mp3Recorder {
             callback.onRecordStart();
         }
         // 3 is AudioRecord.RECORDSTATE_RECORDING.
-        if ((audioRecord.getRecordingState() == 3)) {
+        if ((audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)) {
             startTime = System.currentTimeMillis();
             new Thread() {
                 @Override
@@ -189,7 +191,7 @@ public class Mp3Recorder {
 
     private void initRecorder() throws IOException {
         // 44100 Hz, mono input
-        bufferSize = AudioRecord.getMinBufferSize(44100, 16,
+        bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO,
                 audioFormat.getAudioFormat());
         int bytesPerFrame = audioFormat.getBytesPerFrame();
         int frameSize = bufferSize / bytesPerFrame;
@@ -201,7 +203,7 @@ public class Mp3Recorder {
         }
 
         // microphone source
-        audioRecord = new AudioRecord(1, 44100, 16,
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO,
                 audioFormat.getAudioFormat(), bufferSize);
 
         pcmBuffer = new short[bufferSize];
