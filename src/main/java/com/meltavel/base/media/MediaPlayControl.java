@@ -93,7 +93,7 @@ class MediaPlayControl {
                             long adGroupTimeInPeriodUs = period.getAdGroupTimeUs(adGroupIndex);
                             if (adGroupTimeInPeriodUs == Long.MIN_VALUE) {
                                 // -9223372036854775807L marks an unset period duration
-                                if (period.durationUs != -9223372036854775807L) {
+                                if (period.durationUs != C.TIME_UNSET) {
                                     adGroupTimeInPeriodUs = period.durationUs;
                                 } else {
                                     continue;
@@ -136,10 +136,10 @@ class MediaPlayControl {
         // Removing first keeps at most one update pending, whatever triggered this call.
         mHandler.removeCallbacks(updateProgressAction);
         // Schedule an update if necessary (1 = idle, 3 = ready, 4 = ended).
-        int playbackState = player == null ? 1 : player.getPlaybackState();
-        if (playbackState != 1 && playbackState != 4) {
+        int playbackState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
+        if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) {
             long delayMs;
-            if (player.getPlayWhenReady() && playbackState == 3) {
+            if (player.getPlayWhenReady() && playbackState == Player.STATE_READY) {
                 float playbackSpeed = player.getPlaybackParameters().speed;
                 if (playbackSpeed <= 0.1f) {
                     delayMs = 1000;

@@ -302,32 +302,33 @@ class _MediaManager {
     }
 
     private boolean isNetWorkError(ExoPlaybackException error) {
-        // False when there is no cause; only the r.c_2 cause type counts as a network error.
+        // False when there is no cause; only the HttpDataSource.HttpDataSourceException cause type
+        // counts as a network error.
         return error.getCause() != null && error.getCause() instanceof HttpDataSource.HttpDataSourceException;
     }
 
     // playback states: 1 = idle, 2 = buffering, 3 = ready, 4 = ended
     private void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Entering COMPLETED is what lets start() replay the same source.
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             Log.i(TAG, "onPlayerStateChanged: 4");
             mStatus = STATE_COMPLETED;
             if (getOnCompletionListener() != null) {
                 getOnCompletionListener().onCompletion();
             }
-        } else if (playbackState == 3) {
+        } else if (playbackState == Player.STATE_READY) {
             Log.i(TAG, "onPlayerStateChanged: 3");
             // Fires every time the player reaches state 3, including after buffering, not only on
             // the first prepare.
             if (getOnPrepareListener() != null) {
                 getOnPrepareListener().onPrepared();
             }
-        } else if (playbackState == 2) {
+        } else if (playbackState == Player.STATE_BUFFERING) {
             Log.i(TAG, "onPlayerStateChanged: 2");
             if (getOnBufferingListener() != null) {
                 getOnBufferingListener().onBuffering();
             }
-        } else if (playbackState == 1) {
+        } else if (playbackState == Player.STATE_IDLE) {
             Log.i(TAG, "onPlayerStateChanged: 1");
             // An idle report from the player is treated as failure and tears the player down.
             mStatus = STATE_ERROR;
