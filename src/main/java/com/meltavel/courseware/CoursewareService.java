@@ -23,6 +23,7 @@ import com.meltavel.mobilemiddle.socket.socketdata.courseware.response.Coursewar
 import com.meltavel.mobilemiddle.socket.socketdata.courseware.response.CoursewareStudentSwitchInform;
 import com.meltavel.mobilemiddle.socket.socketdata.courseware.response.CoursewareTurnPageInform;
 import com.meltavel.mobilemiddle.socket.socketdata.login.response.SocketLoginFeedbackReply;
+import com.meltavel.mobilemiddle.constant.OnlineClassShowType;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -71,7 +72,7 @@ public class CoursewareService implements ICoursewareService {
         Bundle bundle = new Bundle();
         // The value 2 matches the switchFragment(2, ...) call in handleTurnPageInform, so keep
         // both in step.
-        bundle.putInt(CoursewareFragment.paramKey, 2);
+        bundle.putInt(CoursewareFragment.paramKey, OnlineClassShowType.COURSEWARE);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -123,7 +124,7 @@ public class CoursewareService implements ICoursewareService {
     }
 
     private void handleTurnPageInform(final CoursewareTurnPageInform inform){
-        ((IMainLayoutService)ARouterService.getService("/main/MainLayoutService")).switchFragment(2, false);
+        ((IMainLayoutService)ARouterService.getService("/main/MainLayoutService")).switchFragment(OnlineClassShowType.COURSEWARE, false);
         // The Handler binds to the calling thread's Looper. The page turn runs 50 ms after the
         // fragment switch is requested, not in the same call.
         new Handler().postDelayed(new Runnable() {

@@ -21,6 +21,7 @@ import com.meltavel.mobilemiddle.socket.socketdata.courseware.response.Coursewar
 import com.meltavel.mobilemiddle.socket.socketdata.courseware.response.CoursewareDrawInform;
 import com.meltavel.mobilemiddle.socket.socketdata.courseware.response.CoursewareTurnPageInform;
 import com.meltavel.mobilemiddle.socket.socketdata.login.response.SocketLoginFeedbackReply;
+import com.meltavel.mobilemiddle.constant.OnlineClassShowType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class TextbookService implements ITextbookService {
         CoursewareFragment fragment = new CoursewareFragment();
         Bundle bundle = new Bundle();
         // The value 7 matches the switchFragment(7, ...) call in handleTurnPageInform.
-        bundle.putInt(CoursewareFragment.paramKey, 7);
+        bundle.putInt(CoursewareFragment.paramKey, OnlineClassShowType.TEXTBOOK);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -117,7 +118,7 @@ public class TextbookService implements ITextbookService {
     }
 
     private void handleTurnPageInform(final CoursewareTurnPageInform inform){
-        ((IMainLayoutService) ARouterService.getService("/main/MainLayoutService")).switchFragment(7, false);
+        ((IMainLayoutService) ARouterService.getService("/main/MainLayoutService")).switchFragment(OnlineClassShowType.TEXTBOOK, false);
         // The page turn is posted on the calling thread's Looper and runs 50 ms after the fragment
         // switch is requested.
         new Handler().postDelayed(new Runnable() {

@@ -15,6 +15,7 @@ import com.meltavel.mobilemiddle.socket.socketdata.blackboard.response.BlackBroa
 import com.meltavel.mobilemiddle.socket.socketdata.blackboard.response.BlackBroadPickInform;
 import com.meltavel.mobilemiddle.socket.socketdata.login.response.SocketLoginFeedbackReply;
 import com.meltavel.mobilemiddle.socket.socketdata.login.response.SocketPreLoadingReply;
+import com.meltavel.mobilemiddle.constant.OnlineClassShowType;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -131,7 +132,7 @@ public class BlackBoardManager {
 
             //通知显示黑板
             IMainLayoutService mainLayoutService = (IMainLayoutService) ARouter.getInstance().build("/main/MainLayoutService").navigation();
-            mainLayoutService.switchFragment(1,false);
+            mainLayoutService.switchFragment(OnlineClassShowType.BLACKBOARD,false);
         } else if ("1002173".equals(action)) {
             // 黑板背景色
             BlackBoardColorSelectInform inform = GsonUtils.jsonToObject(GsonUtils2.toJson(obj),BlackBoardColorSelectInform.class);

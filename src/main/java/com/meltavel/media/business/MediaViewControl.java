@@ -11,6 +11,7 @@ import com.meltavel.media.R;
 import com.meltavel.media.bean.MediaControlStatusSocketResponse;
 import com.meltavel.mobilemiddle.router.constants.ARouterService;
 import com.meltavel.mobilemiddle.router.main.IMainLayoutService;
+import com.meltavel.mobilemiddle.constant.OnlineClassRootType;
 
 /**
  * Connects incoming play-status messages to the shared MediaManager player and the current window
@@ -31,7 +32,7 @@ public class MediaViewControl
     public void showWindow() {
         // The container is added at index 2, the same value hideWindow passes to removeView.
         // Layouts created by changedWindow attach into it.
-        mParent = (ViewGroup) ((IMainLayoutService) ARouterService.getService("/main/MainLayoutService")).addView(R.layout.media_layout, 2);
+        mParent = (ViewGroup) ((IMainLayoutService) ARouterService.getService("/main/MainLayoutService")).addView(R.layout.media_layout, OnlineClassRootType.LEVEL_TWO);
         // Resetting here keeps changedWindow from restoring a status left over from an earlier
         // session.
         mStatus = -1;
@@ -60,7 +61,7 @@ public class MediaViewControl
 
     @Override
     public void hideWindow() {
-        ((IMainLayoutService) ARouterService.getService("/main/MainLayoutService")).removeView(mParent, 2);
+        ((IMainLayoutService) ARouterService.getService("/main/MainLayoutService")).removeView(mParent, OnlineClassRootType.LEVEL_TWO);
         // With no parent, changedWindow does nothing until showWindow runs again.
         mParent = null;
         MediaManager.release();

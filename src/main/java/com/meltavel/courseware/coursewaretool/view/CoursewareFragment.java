@@ -28,6 +28,7 @@ import com.meltavel.mobilemiddle.socket.socketdata.courseware.bean.CoursewareDat
 import com.meltavel.mobilemiddle.socket.socketdata.courseware.bean.drawdata.CoursewareDrawData;
 import com.meltavel.mobilemiddle.socket.socketdata.courseware.response.CoursewareDrawInform;
 import com.meltavel.mobilemiddle.socket.socketdata.courseware.response.CoursewareStudentSwitchInform;
+import com.meltavel.mobilemiddle.constant.OnlineClassShowType;
 import com.fenvilin.leke.customtools.drawview.model.StrokeData;
 
 import java.util.concurrent.BlockingQueue;
@@ -58,13 +59,13 @@ public class CoursewareFragment extends BaseLekeFragment implements GestureDetec
         super.onAttach(context);
         // paramKey picks the service that supplies the controller: 2 for courseware, 7 for
         // textbook. Any other value leaves controller null. The arguments must be set.
-        if (getArguments().getInt(paramKey) == 2) {
+        if (getArguments().getInt(paramKey) == OnlineClassShowType.COURSEWARE) {
             controller = ((CoursewareService) ARouterService.getService("/courseware/CoursewareService"))
                     .getCoursewareTool();
             if (controller != null) {
                 controller.bindCoursewareFramgent(this);
             }
-        } else if (getArguments().getInt(paramKey) == 7) {
+        } else if (getArguments().getInt(paramKey) == OnlineClassShowType.TEXTBOOK) {
             controller = ((TextbookService) ARouterService.getService("/textbook/TextbookService"))
                     .getCoursewareTool();
             if (controller != null) {
