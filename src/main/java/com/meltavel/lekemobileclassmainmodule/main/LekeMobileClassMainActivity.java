@@ -3,6 +3,7 @@ package com.meltavel.lekemobileclassmainmodule.main;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -29,6 +30,8 @@ import com.meltavel.mobilemiddle.router.discussionarea.IDiscussAreaService;
 import com.meltavel.mobilemiddle.router.user.IUserService;
 import com.meltavel.util.Logger;
 import com.meltavel.toast.ToastUtils;
+import com.meltavel.mobilemiddle.constant.OnlineClassShowType;
+import com.meltavel.mobilemiddle.constant.OnlineClassRootType;
 
 import event.bus.Subscribe;
 
@@ -62,11 +65,11 @@ public class LekeMobileClassMainActivity extends BaseLekeActivity
         mIvScreenShot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     //检查是否有写入权限
                     int check= ContextCompat.checkSelfPermission(LekeMobileClassMainActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if(check==0){
+                    if(check==PackageManager.PERMISSION_GRANTED){
                         //有权限，直接获取
                         createScreenShot();
                     }else {
@@ -105,7 +108,7 @@ public class LekeMobileClassMainActivity extends BaseLekeActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode==0x3e8 && permissions.length > 0 && grantResults.length > 0){
             if(permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                if(grantResults[0]==0){
+                if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     //获取截图权限
                     createScreenShot();
                 }
@@ -143,10 +146,10 @@ public class LekeMobileClassMainActivity extends BaseLekeActivity
     public ViewGroup getRoot(int type) {
         ViewGroup root;
         switch (type){
-            case 1:
+            case OnlineClassRootType.LEVEL_ONE:
                 root = (ViewGroup) findViewById(R.id.one_root_fl);
                 break;
-            case 2:
+            case OnlineClassRootType.LEVEL_TWO:
                 root = (ViewGroup) findViewById(R.id.two_root_fl);
                 break;
             default:
@@ -226,17 +229,17 @@ public class LekeMobileClassMainActivity extends BaseLekeActivity
     private Fragment makeFragment(int tag) {
         Fragment fragment = null;
         switch (tag){
-            case 1:
+            case OnlineClassShowType.BLACKBOARD:
                 //白板
                 fragment = new BlackBoardFragment();
                 break;
-            case 2:
+            case OnlineClassShowType.COURSEWARE:
                 //课件
                 ICoursewareService coursewareService = (ICoursewareService) ARouterService.getService(
                         "/courseware/CoursewareService");
                 fragment = coursewareService.getCoursewareFragment();
                 break;
-            case 7:
+            case OnlineClassShowType.TEXTBOOK:
                 //课本
                 ITextbookService textbookService = (ITextbookService) ARouterService.getService(
                         "/textbook/TextbookService");
