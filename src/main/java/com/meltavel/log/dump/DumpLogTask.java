@@ -4,6 +4,7 @@ import com.meltavel.log.listener.IDumpLogFinishCallback;
 import com.meltavel.log.utils.ExecutorUtils;
 import com.meltavel.log.utils.FileUtils;
 import com.meltavel.log.watcher.Debugger;
+import com.meltavel.log.watcher.DebuggerManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,7 +32,7 @@ public class DumpLogTask implements Runnable {
         mFile = file;
         mStatus = STATUS_NONE;
         // mode 1 limits the dump to lines of the current process
-        if (mode == 1) {
+        if (mode == DebuggerManager.TYPE_LOG_APP) {
             // Mode 1 keeps only the lines whose text contains "(pid)" for this process. Any other
             // mode dumps all of logcat.
             mOperateCMD = "logcat -v threadtime | grep \"(" + android.os.Process.myPid() + ")\"";

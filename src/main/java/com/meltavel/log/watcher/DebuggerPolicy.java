@@ -95,11 +95,11 @@ public class DebuggerPolicy {
             // completed state or on an error.
             if (mStatus == TYPE_UPLOAD_AND_START) {
                 // logging has stopped: upload the log
-                if (newStatus == 5) {
+                if (newStatus == DebuggerManager.STATUS_FILE_TAPED) {
                     DebuggerManager.getDefault().requestUploadLog();
                 }
                 // upload has completed
-                if (newStatus == 7) {
+                if (newStatus == DebuggerManager.STATUS_DONE) {
                     DebuggerManager.getDefault().requestStartLogging();
                     mStatus = TYPE_NONE;
                     Toast.makeText(mContext, mContext.getText(ResourceIds.StringIds.log_upload_success), Toast.LENGTH_SHORT).show();
@@ -113,7 +113,7 @@ public class DebuggerPolicy {
             // The first mode change ends this request whatever its value. Logging restarts only if
             // that change is the stopped state.
             if (mStatus == TYPE_STOP_LOG_AND_START) {
-                if (newStatus == 5) {
+                if (newStatus == DebuggerManager.STATUS_FILE_TAPED) {
                     DebuggerManager.getDefault().requestStartLogging();
                 }
                 mStatus = TYPE_NONE;
