@@ -296,7 +296,7 @@ public class DumpMemTask {
      *
      * @param writer         文件写入
      */
-    private void dumpProcessCpuInfo(PrintWriter writer, List<AppProcessInfo> appProcessInfo) {
+    private void dumpProcessCpuInfo(PrintWriter writer, List<AppProcessInfo> appProcessInfoList) {
 
         // Samples total and per-process CPU time, sleeps 300 ms on the work thread (other messages
         // wait meanwhile), then samples again. Each process's share of the total delta is printed;
@@ -304,13 +304,13 @@ public class DumpMemTask {
         long processBeforeCpuTime, processAfterCpuTime;
         processBeforeCpuTime = getSystemCpuUseInfo();//开始总cpu时间
 
-        long[] cpuBeforeTimes = new long[appProcessInfo.size()];
-        long[] cpuAfterTimes = new long[appProcessInfo.size()];
+        long[] cpuBeforeTimes = new long[appProcessInfoList.size()];
+        long[] cpuAfterTimes = new long[appProcessInfoList.size()];
 
         String result = "";
         int index = 0;
-        for (AppProcessInfo appProcessInfo1 : appProcessInfo) {
-            cpuBeforeTimes[index++] = getProcessCpuUseInfo(appProcessInfo1.mPid);
+        for (AppProcessInfo appProcessInfo : appProcessInfoList) {
+            cpuBeforeTimes[index++] = getProcessCpuUseInfo(appProcessInfo.mPid);
         }
 
         try {
@@ -318,21 +318,21 @@ public class DumpMemTask {
 
             processAfterCpuTime = getSystemCpuUseInfo();//分析周期cpu总时间
             int afterIndex = 0;
-            for (AppProcessInfo appProcessInfo1 : appProcessInfo) {
-                cpuAfterTimes[afterIndex++] = getProcessCpuUseInfo(appProcessInfo1.mPid);//分析周期应用进程cpu时间
+            for (AppProcessInfo appProcessInfo : appProcessInfoList) {
+                cpuAfterTimes[afterIndex++] = getProcessCpuUseInfo(appProcessInfo.mPid);//分析周期应用进程cpu时间
             }
             long totalCPUTime = processAfterCpuTime - processBeforeCpuTime;
             StringBuilder stringBuilder = new StringBuilder();
             DecimalFormat decimalFormat = new DecimalFormat("#0.0###");//百分比保留1至4位小数
             int processIndex = 0;
-            for (AppProcessInfo appProcessInfo1 : appProcessInfo) {
+            for (AppProcessInfo appProcessInfo : appProcessInfoList) {
                 long beforeCpuTime = cpuBeforeTimes[processIndex];
                 long afterCpuTime = cpuAfterTimes[processIndex];
                 // The division is done in double, so a zero total delta prints NaN or Infinity
                 // text rather than throwing.
                 String cpuUsePercentage = decimalFormat.format((afterCpuTime - beforeCpuTime) * 100.0 / totalCPUTime) + "%";
                 stringBuilder.append(String.format(Locale.ENGLISH, "PorcessName:%s," +
-                        "Pid:%d,CpuUsePercentage:%s\r\n", appProcessInfo1.mProcessName, appProcessInfo1.mPid, cpuUsePercentage));
+                        "Pid:%d,CpuUsePercentage:%s\r\n", appProcessInfo.mProcessName, appProcessInfo.mPid, cpuUsePercentage));
                 processIndex++;
             }
             result = stringBuilder.toString();
@@ -351,11 +351,11 @@ public class DumpMemTask {
     private void dumpAppDiskInfo(PrintWriter writer) {
         // The second figure is measured on the app's OBB directory and reported under
         // ExternalStorageDiskInfo.
-        File file = mContext.getFilesDir();
-        File file2 = mContext.getObbDir();
-        String disk2 = getDiskInfo(file);
-        String disk3 = getDiskInfo(file2);
-        String format = String.format("MobileDiskInfo:\r\nAppInternalDiskInfo:%s\r\nExternalStorageDiskInfo:%s\r\n", disk2, disk3);
+        File filesDir = mContext.getFilesDir();
+        File obbDir = mContext.getObbDir();
+        String internalDiskInfo = getDiskInfo(filesDir);
+        String obbDiskInfo = getDiskInfo(obbDir);
+        String format = String.format("MobileDiskInfo:\r\nAppInternalDiskInfo:%s\r\nExternalStorageDiskInfo:%s\r\n", internalDiskInfo, obbDiskInfo);
         writer.printf(format);
         writer.println();
         writer.flush();
