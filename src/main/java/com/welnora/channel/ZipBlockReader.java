@@ -63,7 +63,7 @@ public final class ZipBlockReader {
             try {
                 randomAccessFile = new RandomAccessFile(apk, "r");
                 channel = randomAccessFile.getChannel();
-                blocks = ApkBlockUtil.parseBlocks((ByteBuffer) ApkBlockUtil.findBlock(channel).getFirst());
+                blocks = ApkBlockUtil.parseBlocks(ApkBlockUtil.findBlock(channel).getFirst());
             } catch (IOException e) {
                 // an unreadable file yields no blocks
             } finally {

@@ -121,7 +121,7 @@ public class DumpUploadTask implements Runnable {
         MultipartBody.Part appFile = MultipartBody.Part.createFormData("file", zipFile.getName(), fileRequestBody);
         ResultWrapper fileWrapper = null;
         try {
-            fileWrapper = (ResultWrapper) service.syncUploadLogZip(appFile).execute().body();
+            fileWrapper = service.syncUploadLogZip(appFile).execute().body();
         } catch (Exception e) {
             Debugger.e(TAG, "doUploadZipArchive, Exception " + e.getMessage());
         }
@@ -148,7 +148,7 @@ public class DumpUploadTask implements Runnable {
         LogHttpService service = LogHttpClient.getInstance(mContext).createService(LogHttpService.class);
         ResultWrapper resultWrapper = null;
         try {
-            resultWrapper = (ResultWrapper) service.syncSendLogInfo(content, url).execute().body();
+            resultWrapper = service.syncSendLogInfo(content, url).execute().body();
         } catch (Exception e) {
             Debugger.e(TAG, "sendLogInfo, Exception " + e.getMessage());
         }
