@@ -323,8 +323,7 @@ public class FileUtils {
         File file = new File(filePath);
         // Null when the path is not a listable directory. The order is whatever the file system
         // returns.
-        File[] fs = file.listFiles();
-        return fs;
+        return file.listFiles();
     }
 
     /**
@@ -350,9 +349,9 @@ public class FileUtils {
         Arrays.sort(fs, new Comparator<File>() {
 
             @Override
-            public int compare(File arg0, File arg1) {
-                String path0 = arg0.getName();
-                String path1 = arg1.getName();
+            public int compare(File lhs, File rhs) {
+                String path0 = lhs.getName();
+                String path1 = rhs.getName();
                 int    len0  = path0.length();
                 int    len1  = path1.length();
 
