@@ -269,20 +269,20 @@ public class UserData {
      * Field code 0 is talking, 1 is hand up, 2 is online. The weight changes only when flag
      * differs from the current field.
      */
-    private void setSort(boolean flag, int status) {
-        if (status == 0) {
+    private void setSort(boolean flag, int field) {
+        if (field == 0) {
             if (isTalking && !flag) {
                 sort -= 10000;
             } else if (!isTalking && flag) {
                 sort += 10000;
             }
-        } else if (status == 1) {
+        } else if (field == 1) {
             if (isHandUp && !flag) {
                 sort -= 1000;
             } else if (!isHandUp && flag) {
                 sort += 1000;
             }
-        } else if (status == 2) {
+        } else if (field == 2) {
             if (isOnline && !flag) {
                 sort -= 100;
             } else if (!isOnline && flag) {

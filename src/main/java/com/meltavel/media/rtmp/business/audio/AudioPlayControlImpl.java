@@ -128,14 +128,14 @@ public class AudioPlayControlImpl extends AbstractAVPlayControl<AudioPlayControl
         if (!task.isStart()) {
             return;
         }
-        PlayBean t = task.getT();
-        if (t.getUrl() == null) {
+        PlayBean playBean = task.getT();
+        if (playBean.getUrl() == null) {
             Logger.debug("AV_Play_TAG", "播放地址为空");
             return;
         }
-        Logger.debug("AV_Play_TAG", "url = " + t.getUrl());
+        Logger.debug("AV_Play_TAG", "url = " + playBean.getUrl());
         //当前在播放的队列中不进行处理
-        if (isPlay(t.getId())) {
+        if (isPlay(playBean.getId())) {
             Logger.debug("AV_Play_TAG", "当前准备播放的已在播放队列");
             return;
         }
@@ -146,11 +146,11 @@ public class AudioPlayControlImpl extends AbstractAVPlayControl<AudioPlayControl
             Logger.debug("AV_Play_TAG", "播放成功 ");
             Message msg = mHandler.obtainMessage();
             msg.what = START;
-            PlayBean o = task.getT();
+            PlayBean startedBean = task.getT();
             // The bean is registered only when the handler processes the message, so isPlay can
             // still be false for a short time after a successful start.
-            o.setStreamId(streamId);
-            msg.obj = o;
+            startedBean.setStreamId(streamId);
+            msg.obj = startedBean;
             mHandler.sendMessage(msg);
         } else {
             Logger.debug("AV_Play_TAG", "播放失败");
@@ -193,13 +193,13 @@ public class AudioPlayControlImpl extends AbstractAVPlayControl<AudioPlayControl
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == START) {
-            PlayBean o = (PlayBean) msg.obj;
+            PlayBean playBean = (PlayBean) msg.obj;
             // put replaces any earlier bean with the same id.
-            mPlayArray.put(o.id, o);
+            mPlayArray.put(playBean.id, playBean);
             Logger.debug("AV_Play_TAG", "播放成功 加入播放队列 " + mPlayArray.size());
         } else if (msg.what == STOP) {
-            PlayBean o = (PlayBean) msg.obj;
-            mPlayArray.remove(o.id);
+            PlayBean playBean = (PlayBean) msg.obj;
+            mPlayArray.remove(playBean.id);
             Logger.debug("AV_Play_TAG", "停止成功 移除播放队列 " + mPlayArray.size());
         }
         return true;
