@@ -49,9 +49,9 @@ public abstract class AbsWorkService extends Service {
 
         if (firstStart) {
             firstStart = false;
-            if (Build.VERSION.SDK_INT <= 24) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 startForeground(1, new Notification());
-                if(Build.VERSION.SDK_INT >= 18){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                     try {
                         startService(new Intent(getApplication(), WorkNotificationService.class));
                     } catch (Exception ignored) {

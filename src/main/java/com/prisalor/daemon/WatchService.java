@@ -27,9 +27,9 @@ public class WatchService extends Service {
     protected final int ensureRunning(Intent intent, int flags, int startId) {
         if (DaemonConfig.enabled
                 && (subscription == null || subscription.isDisposed())) {
-            if (Build.VERSION.SDK_INT <= 24) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 startForeground(2, new Notification());
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     try {
                         startService(new Intent(DaemonConfig.context, WatchNotificationService.class));
                     } catch (Exception ignored) {
