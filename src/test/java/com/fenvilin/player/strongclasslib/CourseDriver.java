@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reaches the course player as a user does: the app started by a link to the course's web page
@@ -184,8 +186,8 @@ public class CourseDriver {
     }
 
     /** The view and its descendants. */
-    public static java.util.List<View> views(View root) {
-        java.util.List<View> all = new java.util.ArrayList<>();
+    public static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
         all.add(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

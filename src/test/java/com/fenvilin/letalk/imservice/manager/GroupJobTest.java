@@ -23,6 +23,7 @@ import java.io.DataOutputStream;
 import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -222,7 +223,7 @@ public class GroupJobTest {
         return createGroup(Collections.<Long>emptySet());
     }
 
-    private long createGroup(java.util.Set<Long> members) throws Exception {
+    private long createGroup(Set<Long> members) throws Exception {
         GroupManager.getInstance().createTempGroup("教研组", members);
         GroupEvent created = events.await(GroupEvent.Result.GROUP_CREATE_OK);
         assertEquals("教研组", created.getGroup().getMainName());

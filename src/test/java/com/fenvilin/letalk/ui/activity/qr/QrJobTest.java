@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -54,6 +55,8 @@ import java.io.FileOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import javax.imageio.ImageIO;
 
 /**
  * The QR scanner from the chat tab's "+" popup, "demo" logged in: the code of my QR card (from 添加朋友)
@@ -253,7 +256,7 @@ public class QrJobTest {
         Point size = CameraManager.get().getCameraResolution();
         // a frame of the camera's preview (luma, then chroma) with the code inside the crop box
         byte[] frame = new byte[size.x * size.y * 3 / 2];
-        java.util.Arrays.fill(frame, 0, size.x * size.y, (byte) 255);
+        Arrays.fill(frame, 0, size.x * size.y, (byte) 255);
         int side = Math.min(capture.getCropWidth(), capture.getCropHeight());
         BitMatrix matrix = new QRCodeWriter().encode(encrypted(content), BarcodeFormat.QR_CODE, side, side);
         for (int y = 0; y < side; y++) {
@@ -285,14 +288,14 @@ public class QrJobTest {
     /** A picture file of the code the app makes of this content. */
     static File qrPicture(Activity activity, String content) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(encrypted(content), BarcodeFormat.QR_CODE, 300, 300);
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 300; y++) {
             for (int x = 0; x < 300; x++) {
                 image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
             }
         }
         File file = File.createTempFile("code", ".png", activity.getCacheDir());
-        javax.imageio.ImageIO.write(image, "png", file);
+        ImageIO.write(image, "png", file);
         return file;
     }
 }
