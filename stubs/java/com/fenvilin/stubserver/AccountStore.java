@@ -1,17 +1,32 @@
 // Stand-in server data (the app's servers cannot be had): the account side the stub API server holds (roles, classes, subjects, children and parents, timetables, chat rules).
 package com.fenvilin.stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.imageio.ImageIO;
 
 /**
  * Every user is in the sample school ({@link ApiServer#SCHOOL_ID}). Classes are numbered 201...;
@@ -67,7 +82,7 @@ public class AccountStore {
     final Map<Long, List<String[]>> questions = new ConcurrentHashMap<>();
     /** The codes issued: image codes by session id ("sId"), SMS codes by phone number. */
     final Map<String, String> codes = new ConcurrentHashMap<>();
-    private final java.util.Random random = new java.security.SecureRandom();
+    private final Random random = new SecureRandom();
     private volatile String lastCode;
     /** The roles a user holds when more than the current one ({@link UserStore.User#roleId}), which switching chooses among. */
     final Map<Long, List<Long>> heldRoles = new ConcurrentHashMap<>();
@@ -101,7 +116,7 @@ public class AccountStore {
         children.get(10003L).add(10002L);
         relations.put("10003:10002", 1);
         emails.put(10002L, "student@school.example");
-        questions.put(10002L, new CopyOnWriteArrayList<>(java.util.Arrays.asList(
+        questions.put(10002L, new CopyOnWriteArrayList<>(Arrays.asList(
                 new String[]{"1", "你就读的小学叫什么？", "实验小学"}, new String[]{"2", "你最喜欢的科目？", "数学"})));
         users.add(new UserStore.User(10004, "student2", "演示学生二", "stud5678", "13800000004", STUDENT, "学生"));
         studentClass.put(10004L, 202L);
@@ -117,7 +132,7 @@ public class AccountStore {
         users.add(new UserStore.User(10192, "child1", "林小雨", "chil1234", "13800000192", STUDENT, "学生"));
         users.add(new UserStore.User(10193, "child2", "林小风", "chil5678", "13800000193", STUDENT, "学生"));
         children.put(10191L, ConcurrentHashMap.newKeySet());
-        children.get(10191L).addAll(java.util.Arrays.asList(10192L, 10193L));
+        children.get(10191L).addAll(Arrays.asList(10192L, 10193L));
         users.add(new UserStore.User(10194, "parent3", "周家长", "pare9012", "13800000194", PARENT, "家长"));
         invitations.put("CLS201", 201L);
         invitations.put("SCH001", 0L);
@@ -146,7 +161,7 @@ public class AccountStore {
         }
         info.add("studentClassList", studentClasses);
         JsonArray managed = new JsonArray();
-        for (long classId : classLeader.getOrDefault(user.id, java.util.Collections.<Long>emptyList())) {
+        for (long classId : classLeader.getOrDefault(user.id, Collections.<Long>emptyList())) {
             managed.add(userClass(classId));
         }
         info.add("manageClassList", managed);
@@ -156,7 +171,7 @@ public class AccountStore {
             taught.add(userClass(classId));
         }
         int subjectId = 0;
-        for (String name : subjects.getOrDefault(user.id, java.util.Collections.<String>emptyList())) {
+        for (String name : subjects.getOrDefault(user.id, Collections.<String>emptyList())) {
             JsonObject subject = new JsonObject();
             subject.addProperty("subjectId", ++subjectId);
             subject.addProperty("subjectName", name);
@@ -167,7 +182,7 @@ public class AccountStore {
         info.add("teachClassList", taught);
         info.add("subjectList", subjectList);
         JsonArray childList = new JsonArray();
-        for (long childId : children.getOrDefault(user.id, java.util.Collections.<Long>emptySet())) {
+        for (long childId : children.getOrDefault(user.id, Collections.<Long>emptySet())) {
             UserStore.User child = users.find(String.valueOf(childId));
             JsonObject item = new JsonObject();
             item.addProperty("userId", child.id);
@@ -224,7 +239,7 @@ public class AccountStore {
 
     /** {@code notice.findStroeMessage {curPage, pageSize}}: datas {@code {page: {dataList}}}, one page of the user's favorites. */
     JsonObject favoritePage(long userId, int curPage, int pageSize) {
-        List<JsonObject> all = favorites.getOrDefault(userId, java.util.Collections.<JsonObject>emptyList());
+        List<JsonObject> all = favorites.getOrDefault(userId, Collections.<JsonObject>emptyList());
         JsonArray dataList = new JsonArray();
         for (int i = Math.max(curPage - 1, 0) * pageSize; i < all.size() && i < Math.max(curPage, 1) * pageSize; i++) {
             dataList.add(all.get(i));
@@ -243,8 +258,8 @@ public class AccountStore {
 
     /** The roles the user holds: those listed in {@link #heldRoles}, else the current one. */
     private List<Long> held(UserStore.User user) {
-        return user == null ? java.util.Collections.<Long>emptyList()
-                : heldRoles.getOrDefault(user.id, java.util.Collections.singletonList(user.roleId));
+        return user == null ? Collections.<Long>emptyList()
+                : heldRoles.getOrDefault(user.id, Collections.singletonList(user.roleId));
     }
 
     /** {@code user.nowRoleSchools_and_expectRoles {userId}}: the roles held in the school and those the user may apply for. */
@@ -348,7 +363,7 @@ public class AccountStore {
     /** {@code user.getMyChild}: the user's children ({@code RelatedChild}). */
     JsonArray myChildren(long parentId) {
         JsonArray list = new JsonArray();
-        for (long childId : children.getOrDefault(parentId, java.util.Collections.<Long>emptySet())) {
+        for (long childId : children.getOrDefault(parentId, Collections.<Long>emptySet())) {
             list.add(relatedChild(users.find(String.valueOf(childId))));
         }
         return list;
@@ -399,14 +414,14 @@ public class AccountStore {
 
     /** {@code user.cancelRelateChild {sId}}. */
     void unrelate(long parentId, long childId) {
-        children.getOrDefault(parentId, java.util.Collections.<Long>emptySet()).remove(childId);
+        children.getOrDefault(parentId, Collections.<Long>emptySet()).remove(childId);
         relations.remove(parentId + ":" + childId);
     }
 
     /** {@code user.findClassLeadChatRule {createdBy}}: datas {@code {classList: [{classId, className, status}]}}, the leader's classes, status 1 when limited. */
     JsonObject leaderChatRule(long teacherId) {
         JsonArray list = new JsonArray();
-        for (long classId : classLeader.getOrDefault(teacherId, java.util.Collections.<Long>emptyList())) {
+        for (long classId : classLeader.getOrDefault(teacherId, Collections.<Long>emptyList())) {
             JsonObject item = new JsonObject();
             item.addProperty("classId", classId);
             item.addProperty("className", classes.get(classId));
@@ -420,12 +435,12 @@ public class AccountStore {
 
     /** {@code user.updateStudentParentChatRule {classList: [{classId}]}}: of the leader's classes, those listed are limited, the others not. */
     void updateChatRule(long teacherId, JsonArray limited) {
-        for (long classId : classLeader.getOrDefault(teacherId, java.util.Collections.<Long>emptyList())) {
+        for (long classId : classLeader.getOrDefault(teacherId, Collections.<Long>emptyList())) {
             limitedClasses.remove(classId);
         }
-        for (com.google.gson.JsonElement item : limited) {
+        for (JsonElement item : limited) {
             long classId = item.getAsJsonObject().get("classId").getAsLong();
-            if (classLeader.getOrDefault(teacherId, java.util.Collections.<Long>emptyList()).contains(classId)) {
+            if (classLeader.getOrDefault(teacherId, Collections.<Long>emptyList()).contains(classId)) {
                 limitedClasses.add(classId);
             }
         }
@@ -449,16 +464,16 @@ public class AccountStore {
     }
 
     /** {@code user.getRegPhoto {sId}}: a PNG showing a new image code for that session. */
-    byte[] regPhoto(String sId) throws java.io.IOException {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D graphics = image.createGraphics();
-        graphics.setColor(java.awt.Color.WHITE);
+    byte[] regPhoto(String sId) throws IOException {
+        BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
         graphics.fillRect(0, 0, 80, 30);
-        graphics.setColor(java.awt.Color.BLACK);
+        graphics.setColor(Color.BLACK);
         graphics.drawString(issueCode(sId), 20, 20);
         graphics.dispose();
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", out);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 
@@ -541,7 +556,7 @@ public class AccountStore {
         UserStore.User user = new UserStore.User(id, String.valueOf(id), userName, password, "", STUDENT, "学生");
         users.add(user);
         studentClass.put(id, classId);
-        questions.put(id, new CopyOnWriteArrayList<>(java.util.Collections.singletonList(new String[]{"1", question, answer})));
+        questions.put(id, new CopyOnWriteArrayList<>(Collections.singletonList(new String[]{"1", question, answer})));
         return user;
     }
 
@@ -588,7 +603,7 @@ public class AccountStore {
             return null;
         }
         JsonObject datas = new JsonObject();
-        datas.addProperty("key", java.util.UUID.randomUUID().toString());
+        datas.addProperty("key", UUID.randomUUID().toString());
         codes.put("reset:" + user.loginName, datas.get("key").getAsString());
         datas.addProperty("lekeId", user.loginName);
         return datas;
@@ -598,7 +613,7 @@ public class AccountStore {
     JsonObject questionList(String loginName) {
         UserStore.User user = users.find(loginName);
         JsonArray list = new JsonArray();
-        for (String[] question : user == null ? java.util.Collections.<String[]>emptyList() : questions.getOrDefault(user.id, java.util.Collections.<String[]>emptyList())) {
+        for (String[] question : user == null ? Collections.<String[]>emptyList() : questions.getOrDefault(user.id, Collections.<String[]>emptyList())) {
             JsonObject item = new JsonObject();
             item.addProperty("questionId", Long.parseLong(question[0]));
             item.addProperty("question", question[1]);
@@ -611,7 +626,7 @@ public class AccountStore {
 
     /** Whether this is the answer to the user's question. */
     boolean answers(UserStore.User user, long questionId, String answer) {
-        for (String[] question : user == null ? java.util.Collections.<String[]>emptyList() : questions.getOrDefault(user.id, java.util.Collections.<String[]>emptyList())) {
+        for (String[] question : user == null ? Collections.<String[]>emptyList() : questions.getOrDefault(user.id, Collections.<String[]>emptyList())) {
             if (Long.parseLong(question[0]) == questionId && question[2].equals(answer)) {
                 return true;
             }
@@ -667,7 +682,7 @@ public class AccountStore {
     /** {@code checkWhiteList {schoolIds, terminalId}}: the highest chat level of the schools named, none when none is known. */
     JsonObject chatLevel(JsonArray schoolIds) {
         JsonObject info = new JsonObject();
-        for (com.google.gson.JsonElement id : schoolIds) {
+        for (JsonElement id : schoolIds) {
             Integer level = chatLevels.get(id.getAsLong());
             if (level != null && (!info.has("restrictId") || level > info.get("restrictId").getAsInt())) {
                 info.addProperty("restrictId", level);
@@ -681,7 +696,7 @@ public class AccountStore {
         JsonArray ids = new JsonArray();
         for (long classId : limitedClasses) {
             boolean mine = Long.valueOf(classId).equals(studentClass.get(userId));
-            for (long childId : children.getOrDefault(userId, java.util.Collections.<Long>emptySet())) {
+            for (long childId : children.getOrDefault(userId, Collections.<Long>emptySet())) {
                 mine |= Long.valueOf(classId).equals(studentClass.get(childId));
             }
             if (mine) {
@@ -701,7 +716,7 @@ public class AccountStore {
             JsonObject day = new JsonObject();
             day.addProperty("date", date);
             JsonArray childLessons = new JsonArray();
-            for (long childId : children.getOrDefault(userId, java.util.Collections.<Long>emptySet())) {
+            for (long childId : children.getOrDefault(userId, Collections.<Long>emptySet())) {
                 JsonObject child = day(childId, STUDENT, date);
                 child.addProperty("userId", childId);
                 child.addProperty("userName", users.find(String.valueOf(childId)).userName);
@@ -748,10 +763,10 @@ public class AccountStore {
      * contact tabs (teachers, students, parents).
      */
     JsonObject userClasses(long userId, long type) {
-        Set<Long> mine = new java.util.TreeSet<>();
+        Set<Long> mine = new TreeSet<>();
         if (type != 1) {
             mine.addAll(taughtClasses(userId));
-            Set<Long> members = new java.util.HashSet<>(children.getOrDefault(userId, java.util.Collections.<Long>emptySet()));
+            Set<Long> members = new HashSet<>(children.getOrDefault(userId, Collections.<Long>emptySet()));
             members.add(userId);
             for (long member : members) {
                 if (studentClass.containsKey(member)) {
@@ -760,12 +775,12 @@ public class AccountStore {
             }
         }
         if (type != 2) {
-            mine.addAll(classLeader.getOrDefault(userId, java.util.Collections.<Long>emptyList()));
+            mine.addAll(classLeader.getOrDefault(userId, Collections.<Long>emptyList()));
         }
         JsonArray list = new JsonArray();
         for (long classId : mine) {
             JsonObject item = userClass(classId);
-            item.add("roles", new com.google.gson.Gson().toJsonTree(new long[]{TEACHER, STUDENT, PARENT}));
+            item.add("roles", new Gson().toJsonTree(new long[]{TEACHER, STUDENT, PARENT}));
             list.add(item);
         }
         JsonObject datas = new JsonObject();
@@ -775,10 +790,10 @@ public class AccountStore {
 
     /** {@code user.find_userBaseInfoListByClassId {classId, roleId, page, pageSize}}: datas {@code {list}}, a page of the class's teachers, students or parents. */
     JsonObject classMembers(long classId, long roleId, int page, int pageSize) {
-        Set<Long> ids = new java.util.TreeSet<>();
+        Set<Long> ids = new TreeSet<>();
         studentClass.forEach((student, inClass) -> {
             if (inClass == classId) {
-                ids.addAll(roleId == STUDENT ? java.util.Collections.singleton(student) : roleId == PARENT ? parents(student) : java.util.Collections.<Long>emptySet());
+                ids.addAll(roleId == STUDENT ? Collections.singleton(student) : roleId == PARENT ? parents(student) : Collections.<Long>emptySet());
             }
         });
         classLeader.forEach((teacher, led) -> {
@@ -799,7 +814,7 @@ public class AccountStore {
     }
 
     private Set<Long> taughtClasses(long teacherId) {
-        Set<Long> taught = new java.util.TreeSet<>();
+        Set<Long> taught = new TreeSet<>();
         for (Lesson lesson : lessons) {
             if (lesson.teacherId == teacherId) {
                 taught.add(lesson.classId);
@@ -809,7 +824,7 @@ public class AccountStore {
     }
 
     private Set<Long> parents(long childId) {
-        Set<Long> parents = new java.util.TreeSet<>();
+        Set<Long> parents = new TreeSet<>();
         children.forEach((parent, kids) -> {
             if (kids.contains(childId)) {
                 parents.add(parent);

@@ -4,6 +4,7 @@ package com.fenvilin.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -65,7 +66,7 @@ public class FindStore {
 
     JsonArray children(AccountStore accounts, UserStore users, UserStore.User user) {
         JsonArray list = new JsonArray();
-        for (long childId : accounts.children.getOrDefault(user.id, java.util.Collections.<Long>emptySet())) {
+        for (long childId : accounts.children.getOrDefault(user.id, Collections.<Long>emptySet())) {
             JsonObject child = new JsonObject();
             child.addProperty("schoolId", ApiServer.SCHOOL_ID);
             child.addProperty("studentId", childId);

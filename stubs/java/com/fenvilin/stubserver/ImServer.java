@@ -12,7 +12,13 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -321,8 +327,8 @@ public class ImServer {
         tip.timestamp = from;
         tip.sessionId = groupId;
         tip.category = 116;
-        tip.token = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        tip.model = java.util.UUID.randomUUID().toString();
+        tip.token = text.getBytes(StandardCharsets.UTF_8);
+        tip.model = UUID.randomUUID().toString();
         messages.store(tip);
         sessions.record(tip);
         push(from, 2, groupId, 769, tip);
@@ -331,7 +337,7 @@ public class ImServer {
     /** A push to the other side of a conversation: the peer, or the group's members but the sender. */
     private void push(long from, int sessionType, long to, int command, MessageNano body) throws IOException {
         GroupStore.Group group = sessionType == 2 ? groups.get(to) : null;
-        for (long userId : group != null ? group.members : java.util.Collections.singleton(to)) {
+        for (long userId : group != null ? group.members : Collections.singleton(to)) {
             Session receiver = online.get(userId);
             if (userId != from && receiver != null) {
                 receiver.push(4, command, body);
@@ -355,7 +361,7 @@ public class ImServer {
             }
             case 781: {
                 ProtoMessages.Sequence request = MessageNano.mergeFrom(new ProtoMessages.Sequence(), packet.body);
-                java.util.List<ProtoMessages.Device> found = new java.util.ArrayList<>();
+                List<ProtoMessages.Device> found = new ArrayList<>();
                 for (int msgId : request.codes) {
                     ProtoMessages.Device message = messages.find(me, request.kind, request.timestamp, msgId);
                     if (message != null) {
@@ -382,20 +388,20 @@ public class ImServer {
             }
             case 835: {
                 int since = MessageNano.mergeFrom(new ProtoMessages.Marker2(), packet.body).kind;
-                java.util.Map<String, java.util.List<Integer>> recalls = new java.util.LinkedHashMap<>();
+                Map<String, List<Integer>> recalls = new LinkedHashMap<>();
                 for (ProtoMessages.Device message : messages.recalledSince(since)) {
                     int type = MessageStore.sessionTypeOf(message.category);
                     GroupStore.Group group = type == 2 ? groups.get(message.sessionId) : null;
                     long peer = type == 2 ? message.sessionId : message.timestamp == me ? message.sessionId : message.timestamp;
                     if (type == 2 ? group != null && group.members.contains(me) : message.timestamp == me || message.sessionId == me) {
-                        recalls.computeIfAbsent(type + " " + peer, k -> new java.util.ArrayList<Integer>()).add(message.platform);
+                        recalls.computeIfAbsent(type + " " + peer, k -> new ArrayList<Integer>()).add(message.platform);
                     }
                 }
                 ProtoMessages.Envelope sync = new ProtoMessages.Envelope();
                 sync.kind = (int) (System.currentTimeMillis() / 1000);
                 sync.entries = new ProtoMessages.Flags[recalls.size()];
                 int i = 0;
-                for (java.util.Map.Entry<String, java.util.List<Integer>> entry : recalls.entrySet()) {
+                for (Map.Entry<String, List<Integer>> entry : recalls.entrySet()) {
                     String[] key = entry.getKey().split(" ");
                     ProtoMessages.Flags flags = new ProtoMessages.Flags();
                     flags.mode = Integer.parseInt(key[0]);
@@ -434,7 +440,7 @@ public class ImServer {
         }
     }
 
-    private ChatProto.MediaFile[] toMediaFiles(java.util.List<ProtoMessages.Device> list) {
+    private ChatProto.MediaFile[] toMediaFiles(List<ProtoMessages.Device> list) {
         ChatProto.MediaFile[] files = new ChatProto.MediaFile[list.size()];
         for (int i = 0; i < files.length; i++) {
             files[i] = messages.toMediaFile(list.get(i));

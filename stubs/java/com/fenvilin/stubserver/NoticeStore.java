@@ -2,6 +2,7 @@
 package com.fenvilin.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public class NoticeStore {
 
     /** {@code notice.readAffiche}: the user has read the announcements with these ids. */
     void readAffiches(long userId, JsonArray ids) {
-        for (com.google.gson.JsonElement id : ids) {
+        for (JsonElement id : ids) {
             read.add(userId + "/" + id.getAsString());
         }
     }

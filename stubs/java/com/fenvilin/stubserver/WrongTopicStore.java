@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -150,7 +151,7 @@ public class WrongTopicStore {
 
     /** {@code wrongtopicsBatch}: deletes the student's wrong answers of the ids (comma separated). */
     void delete(long studentId, String wrongIds) {
-        List<String> ids = java.util.Arrays.asList(wrongIds.split(","));
+        List<String> ids = Arrays.asList(wrongIds.split(","));
         wrongs.removeIf(wrong -> wrong.studentId == studentId && ids.contains(wrong.wrongId));
     }
 }

@@ -4,6 +4,7 @@ package com.meltavel.cordova.lib;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.meltavel.cordova.lib.engine.SystemWebView;
 import com.meltavel.cordova.lib.engine.SystemWebViewEngine;
@@ -49,7 +50,7 @@ public class CordovaActivity extends Activity {
     /** Back walks the page history first. */
     @Override
     public void onBackPressed() {
-        android.webkit.WebView view = (android.webkit.WebView) appView.getView();
+        WebView view = (WebView) appView.getView();
         if (view.canGoBack()) {
             view.goBack();
         } else {

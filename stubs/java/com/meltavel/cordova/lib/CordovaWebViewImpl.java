@@ -9,6 +9,8 @@ import android.webkit.WebView;
 
 import com.meltavel.cordova.lib.engine.SystemWebViewEngine;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 public class CordovaWebViewImpl implements CordovaWebView {
@@ -73,7 +75,7 @@ public class CordovaWebViewImpl implements CordovaWebView {
 
     @Override
     public void sendPluginResult(PluginResult result, String callbackId) {
-        sendJavascript(SystemWebViewEngine.BRIDGE_JS_OBJECT + ".callback(" + org.json.JSONObject.quote(callbackId) + ","
+        sendJavascript(SystemWebViewEngine.BRIDGE_JS_OBJECT + ".callback(" + JSONObject.quote(callbackId) + ","
                 + (result.getStatus() == PluginResult.Status.OK) + "," + result.getMessage() + ","
                 + result.getKeepCallback() + ")");
     }
