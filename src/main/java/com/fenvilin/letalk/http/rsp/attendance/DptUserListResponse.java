@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.fenvilin.letalk.http.entity.oa.UserDeptInfo;
 import com.fenvilin.letalk.http.response.BaseResponse;
-import com.fenvilin.letalk.protobuf.LetalkMessages.Item;
+import com.fenvilin.letalk.protobuf.LetalkDeliveryMessages.Item;
 
 import java.util.ArrayList;
 import java.util.List;
