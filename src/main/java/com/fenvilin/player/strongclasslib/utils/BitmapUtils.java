@@ -23,7 +23,7 @@ public class BitmapUtils {
         if (dataSource == null) return b;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 retriever.setDataSource(dataSource, new HashMap<String, String>());
             } else {
                 retriever.setDataSource(dataSource);

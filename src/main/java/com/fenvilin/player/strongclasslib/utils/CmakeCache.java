@@ -12,7 +12,7 @@ public class CmakeCache {
 
     public static void init(Context context) {
         // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences("cmake_cache", 0);
+        prefs = context.getSharedPreferences("cmake_cache", Context.MODE_PRIVATE);
     }
 
     /**

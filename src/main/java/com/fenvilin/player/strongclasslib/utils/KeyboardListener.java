@@ -55,7 +55,7 @@ public class KeyboardListener implements ViewTreeObserver.OnGlobalLayoutListener
 
     public void detach() {
         // Removal needs API 16. decorView is cleared in every case.
-        if (this.decorView != null && Build.VERSION.SDK_INT >= 16) {
+        if (this.decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
         this.decorView = null;

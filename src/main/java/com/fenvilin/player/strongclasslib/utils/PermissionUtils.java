@@ -1,6 +1,7 @@
 package com.fenvilin.player.strongclasslib.utils;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -29,13 +30,13 @@ public class PermissionUtils {
             targetSdk = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).applicationInfo.targetSdkVersion;
         } catch (Exception e) {
         }
-        // Any exception leaves -1, which counts as not granted.
-        int result = -1;
+        // Any exception leaves PERMISSION_DENIED, which counts as not granted.
+        int result = PackageManager.PERMISSION_DENIED;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // On API 23+ with an app targeting below 23, PermissionChecker also takes app-op
                 // denials into account.
-                if (targetSdk >= 0 && targetSdk < 23) {
+                if (targetSdk >= 0 && targetSdk < Build.VERSION_CODES.M) {
                     result = PermissionChecker.checkSelfPermission(activity, permission);
                 } else {
                     result = activity.checkSelfPermission(permission);
@@ -45,8 +46,7 @@ public class PermissionUtils {
             }
         } catch (Exception e) {
         }
-        // 0 is PERMISSION_GRANTED.
-        if (result == 0) {
+        if (result == PackageManager.PERMISSION_GRANTED) {
             permissionCode = 1;
         } else {
             permissionCode = 0;

@@ -11,7 +11,7 @@ public class PlayerCache {
     private static SharedPreferences prefs;
 
     public static void init(Context context) {
-        prefs = context.getSharedPreferences("player_cmake_temp_cache", 0);
+        prefs = context.getSharedPreferences("player_cmake_temp_cache", Context.MODE_PRIVATE);
     }
 
     /**

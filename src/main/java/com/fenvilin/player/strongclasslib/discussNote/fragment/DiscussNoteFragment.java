@@ -614,7 +614,7 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             imageUri = FileProvider.getUriForFile(getActivity(), FileUtils2.getFileProviderAuthority(getActivity()), take);
         } else {
             imageUri = Uri.fromFile(take);
