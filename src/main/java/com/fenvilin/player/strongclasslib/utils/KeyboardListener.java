@@ -46,8 +46,7 @@ public class KeyboardListener implements ViewTreeObserver.OnGlobalLayoutListener
             } else {
                 keyboardHidden = false;
             }
-            KeyboardCallback keyboardCallback = this.listener;
-            keyboardCallback.onKeyboardChanged(heightDifference, !keyboardHidden);
+            this.listener.onKeyboardChanged(heightDifference, !keyboardHidden);
         }
         // Updated on every pass, so unchanged layouts don't report again.
         this.lastHeight = heightDifference;
