@@ -29,13 +29,13 @@ public class TimerUtils2 {
             }
 
             @Override
-            public void onNext(Long along) {
-                dispatchTick(along);
+            public void onNext(Long tick) {
+                dispatchTick(tick);
             }
 
-            public void dispatchTick(Long along) {
+            public void dispatchTick(Long tick) {
                 if (callback != null) {
-                    callback.onTick(along);
+                    callback.onTick(tick);
                 }
             }
 
