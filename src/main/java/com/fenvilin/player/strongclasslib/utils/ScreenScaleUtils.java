@@ -35,7 +35,7 @@ public class ScreenScaleUtils {
     }
 
     public static float scaleWidth(float size) {
-        return ((float) size / (float) designWidth) * (float) screenWidth;
+        return (size / (float) designWidth) * (float) screenWidth;
     }
 
     /**
@@ -46,7 +46,7 @@ public class ScreenScaleUtils {
      * @return size
      */
     public static float scaleHeight(float size) {
-        return ((float) size / (float) designHeight) * (float) screenHeight;
+        return (size / (float) designHeight) * (float) screenHeight;
     }
 
     public static int scaleHeight(int size) {
