@@ -19,8 +19,8 @@ public class BitmapUtils {
      * @param time 帧的位置（毫秒）
      */
     public static Bitmap extractFrame(String dataSource, long time) {
-        Bitmap b = null;
-        if (dataSource == null) return b;
+        Bitmap frame = null;
+        if (dataSource == null) return frame;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -28,7 +28,7 @@ public class BitmapUtils {
             } else {
                 retriever.setDataSource(dataSource);
             }
-            b = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            frame = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } catch (IllegalArgumentException ex) {
 
         } catch (RuntimeException ex) {
@@ -40,7 +40,7 @@ public class BitmapUtils {
 
             }
         }
-        return b;
+        return frame;
     }
 
     /**
@@ -64,15 +64,15 @@ public class BitmapUtils {
         return bitmap;
     }
 
-    public static byte[] bitmapToBytes(final Bitmap b, Bitmap.CompressFormat f) {
-        return bitmapToBytes(b, 100, f);
+    public static byte[] bitmapToBytes(final Bitmap bitmap, Bitmap.CompressFormat format) {
+        return bitmapToBytes(bitmap, 100, format);
     }
 
-    public static byte[] bitmapToBytes(final Bitmap b, int compress, Bitmap.CompressFormat f) {
+    public static byte[] bitmapToBytes(final Bitmap bitmap, int compress, Bitmap.CompressFormat format) {
         byte[] data = null;
-        if (b == null) return data;
+        if (bitmap == null) return data;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        b.compress(f, compress, output);
+        bitmap.compress(format, compress, output);
         data = output.toByteArray();
         return data;
     }
@@ -81,8 +81,8 @@ public class BitmapUtils {
                                            boolean recycleSrc) {
         int sw = source.getWidth();
         int sh = source.getHeight();
-        float sx = ((float) w) / sw;
-        float sy = ((float) h) / sh;
+        float sx = w / sw;
+        float sy = h / sh;
         return transformBitmap(source, 0, 0, sw, sh, 0, sx < sy ? sx : sy,
                 recycleSrc);
     }
