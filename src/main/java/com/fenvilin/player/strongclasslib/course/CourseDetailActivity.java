@@ -148,14 +148,14 @@ public class CourseDetailActivity extends BaseCmakeActivity implements View.OnCl
 
 		@Override
 		public void lastOpenedClass(CourseWare cw, CourseInfo courseDetail,
-				Long gcid, Boolean local, String keyPath, boolean resudy) {
+				Long gcId, Boolean isLocal, String cachePath, boolean studyFinished) {
 		}
 
 		@Override
 		public void openPlayer(int position, CourseWare cw,
-				CourseInfo courseDetail, Long gcid, Boolean local,
-				String keyPath, boolean resudy) {
-			startPlayer(cw, courseDetail, gcid, local, keyPath, resudy);
+				CourseInfo courseDetail, Long gcId, Boolean isLocal,
+				String cachePath, boolean studyFinished) {
+			startPlayer(cw, courseDetail, gcId, isLocal, cachePath, studyFinished);
 
 		}
 
@@ -167,18 +167,18 @@ public class CourseDetailActivity extends BaseCmakeActivity implements View.OnCl
 	};
 
 	private void startPlayer(CourseWare cw, CourseInfo courseDetail,
-			Long gcid, Boolean local, String keyPath, boolean resudy) {
+			Long gcId, Boolean isLocal, String cachePath, boolean studyFinished) {
 		if (cw != null) {
 			Intent intent = new Intent();
 			intent.setClass(this, CMakePlayerActivity.class);
-			intent.putExtra("gcid", gcid);
+			intent.putExtra("gcid", gcId);
 			intent.putExtra("stucid", courseDetail.stuCid);
 			intent.putExtra("cwid", cw.cwId);
 			// This is the activity's courseId field, which the server reply may have replaced.
 			intent.putExtra("courseid", courseId);
-			intent.putExtra("islocal", local);
-			intent.putExtra("is_resudy", resudy);
-			intent.putExtra("save_file", keyPath);
+			intent.putExtra("islocal", isLocal);
+			intent.putExtra("is_resudy", studyFinished);
+			intent.putExtra("save_file", cachePath);
 			intent.putExtra("isDrag", courseDetail.isDrag == 1 ? true : false);
 			// Replay is refused only when this courseware is finished (status 3) and the course
 			// forbids repeats (isRepeatPlay 0). Any other combination allows it.

@@ -138,16 +138,16 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
     }
 
     @Override
-    public void openPlayer(int bookViewIndex, CourseWare courseWare, CourseInfo mCourseInfo, Long groupCidId, Boolean isDownload, String offlinePath, boolean isExitLeave) {
+    public void openPlayer(int bookViewIndex, CourseWare courseWare, CourseInfo courseInfo, Long gcId, Boolean isLocal, String cachePath, boolean studyFinished) {
         if(null != mParentListener){
-            mParentListener.openPlayer(bookViewIndex, courseWare, mCourseInfo, groupCidId, isDownload, offlinePath, isExitLeave);
+            mParentListener.openPlayer(bookViewIndex, courseWare, courseInfo, gcId, isLocal, cachePath, studyFinished);
         }
     }
 
     @Override
-    public void lastOpenedClass(CourseWare cw, CourseInfo course, Long groupCid, Boolean download, String cachePath, boolean isStudyFinished) {
+    public void lastOpenedClass(CourseWare cw, CourseInfo course, Long gcId, Boolean isLocal, String cachePath, boolean studyFinished) {
         if(null != mParentListener){
-            mParentListener.lastOpenedClass(cw, course, groupCid, download, cachePath, isStudyFinished);
+            mParentListener.lastOpenedClass(cw, course, gcId, isLocal, cachePath, studyFinished);
         }
     }
 

@@ -194,9 +194,9 @@ public class ChapterSectionListScrollView extends LinearLayout implements Course
      * while no listener is set.
      */
     @Override
-    public void openPlayer(int chapterNo,CourseWare cw, CourseInfo fakeCourse, Long gcId, Boolean studied, String cachePath, boolean finished) {
+    public void openPlayer(int chapterNo,CourseWare cw, CourseInfo fakeCourse, Long gcId, Boolean isLocal, String cachePath, boolean studyFinished) {
         if(listener!=null) {
-            listener.openPlayer(chapterNo,cw,fakeCourse,gcId,studied,cachePath,finished);
+            listener.openPlayer(chapterNo,cw,fakeCourse,gcId,isLocal,cachePath,studyFinished);
         }
     }
 
@@ -209,9 +209,9 @@ public class ChapterSectionListScrollView extends LinearLayout implements Course
     }
 
     @Override
-    public void lastOpenedClass(CourseWare cw, CourseInfo fakeCourse, Long gcId, Boolean studied, String cachePath, boolean finished) {
+    public void lastOpenedClass(CourseWare cw, CourseInfo fakeCourse, Long gcId, Boolean isLocal, String cachePath, boolean studyFinished) {
         if(listener!=null) {
-            listener.lastOpenedClass(cw,fakeCourse,gcId,studied,cachePath,finished);
+            listener.lastOpenedClass(cw,fakeCourse,gcId,isLocal,cachePath,studyFinished);
         }
     }
 }
