@@ -52,7 +52,7 @@ public class ApiClient {
 	/**
 	 * 加载课件
 	 */
-	public void loadCourseware(Long cwId, boolean hasEditor,boolean is_offline,final ResultCallback callback) {
+	public void loadCourseware(Long cwId, boolean hasEditor,boolean isOffline,final ResultCallback callback) {
 
 		// The payload is {"m": request name, "p": parameters}; sendRequest turns it into JSON and
 		// URL-encodes it into the data field.
@@ -73,7 +73,7 @@ public class ApiClient {
 		mapInfo.put("p", mapP);
 		String requestUrl=CmakeGlobalData.resourceApiUrl;
 		// Offline loads go to beikeApiUrl instead of resourceApiUrl.
-		if(is_offline==true){
+		if(isOffline==true){
 			requestUrl=CmakeGlobalData.beikeApiUrl;
 		}
 		sendRequest(requestUrl, mapInfo, callback);
@@ -198,22 +198,22 @@ public class ApiClient {
 		HttpClientManager.getInstance().post(url, requestBody, new Callback() {
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				callback.onResult(false, null);
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
-				if (!arg1.isSuccessful()) {
-					arg1.body().close();
+			public void onResponse(Call call, Response response) throws IOException {
+				if (!response.isSuccessful()) {
+					response.body().close();
 					callback.onResult(false, null);
 				} else {
-					if (arg1.isRedirect()) {
+					if (response.isRedirect()) {
 						throw new IOException("Unexpected redirect!");
 					}
 
 					try {
-						String body = arg1.body().string();
+						String body = response.body().string();
 						JSONObject json_result = new JSONObject(body);
 						ApiResponse obj_result = new ApiResponse();
 
@@ -269,7 +269,7 @@ public class ApiClient {
 	/**
 	 * 自由接口请求
 	 */
-	private void requestWithServiceMethod(Object obj, String Service, String Method, final ResultCallback callback) {
+	private void requestWithServiceMethod(Object obj, String service, String method, final ResultCallback callback) {
 
 		// If encoding fails, the request still goes out with an empty data field. UTF-8 is always
 		// available in Java, so this does not happen.
@@ -281,7 +281,7 @@ public class ApiClient {
 		}
 
 		// 组装请求链接
-		String query = "&device=android" + "&_s=" + Service + "&_m=" + Method + "&data=" + jsonString;
+		String query = "&device=android" + "&_s=" + service + "&_m=" + method + "&data=" + jsonString;
 		// Example for getStudentCourse: apiUrl + "?ticket=" + ticket +
 		// "&device=android&_s=course&_m=getStudentCourse4Pad&data=" + encoded JSON.
 		String url =
@@ -292,22 +292,22 @@ public class ApiClient {
 		HttpClientManager.getInstance().get(url, new Callback() {
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				callback.onResult(false, null);
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
-				if (!arg1.isSuccessful()) {
-					arg1.body().close();
+			public void onResponse(Call call, Response response) throws IOException {
+				if (!response.isSuccessful()) {
+					response.body().close();
 					callback.onResult(false, null);
 				} else {
-					if (arg1.isRedirect()) {
+					if (response.isRedirect()) {
 						throw new IOException("Unexpected redirect!");
 					}
 
 					try {
-						String body = arg1.body().string();
+						String body = response.body().string();
 						JSONObject json_result = new JSONObject(body);
 						ApiResponse obj_result = new ApiResponse();
 
@@ -379,23 +379,23 @@ public class ApiClient {
 		HttpClientManager.getInstance().get(url, new Callback() {
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				callback.onResult(false, null);
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
-				if (!arg1.isSuccessful()) {
-					arg1.body().close();
+			public void onResponse(Call call, Response response) throws IOException {
+				if (!response.isSuccessful()) {
+					response.body().close();
 					callback.onResult(false, null);
 				} else {
-					if (arg1.isRedirect()) {
+					if (response.isRedirect()) {
 						throw new IOException("Unexpected redirect!");
 					}
 
 					// 成功,继续解析结果
 					try {
-						String body = arg1.body().string();
+						String body = response.body().string();
 						JSONObject jsonResult = new JSONObject(body);
 						ApiResponse objResult = new ApiResponse();
 
