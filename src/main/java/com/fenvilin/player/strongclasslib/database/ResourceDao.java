@@ -44,20 +44,20 @@ public class ResourceDao {
      * row for the cwId.
      */
     public static boolean addResource(Long cwId, Long userId, String folderName, String fileName, int status) {
-        ContentValues c = new ContentValues();
-        c.put("userId", userId.toString());
-        c.put("cwId", cwId.toString());
-        c.put("status", status);
-        c.put("fileName", fileName);
-        c.put("savePath", folderName);
+        ContentValues values = new ContentValues();
+        values.put("userId", userId.toString());
+        values.put("cwId", cwId.toString());
+        values.put("status", status);
+        values.put("fileName", fileName);
+        values.put("savePath", folderName);
         // Milliseconds go into the VARCHAR addTime column as text. The queries sort on it and
         // parse it back as a long.
-        c.put("addTime", System.currentTimeMillis());
+        values.put("addTime", System.currentTimeMillis());
         PlayerDatabase database = PlayerDatabase.getInstance();
         // A replace on the UNIQUE cwId swaps any existing row for that courseware for a new one.
         // Columns not set here, such as completeSize, fall back to their defaults, so progress
         // restarts at '0' and the row gets a new id.
-        long rowId = database.replace("table_resource", null, c);
+        long rowId = database.replace("table_resource", null, values);
         return rowId > 0;
     }
 
@@ -66,17 +66,17 @@ public class ResourceDao {
      * exists yet.
      */
     public static boolean insertResource(Long cwId, Long userId, String folderName, String fileName, int status) {
-        ContentValues c = new ContentValues();
-        c.put("userId", userId.toString());
-        c.put("cwId", cwId.toString());
-        c.put("status", status);
-        c.put("fileName", fileName);
-        c.put("savePath", folderName);
-        c.put("addTime", System.currentTimeMillis());
+        ContentValues values = new ContentValues();
+        values.put("userId", userId.toString());
+        values.put("cwId", cwId.toString());
+        values.put("status", status);
+        values.put("fileName", fileName);
+        values.put("savePath", folderName);
+        values.put("addTime", System.currentTimeMillis());
         PlayerDatabase database = PlayerDatabase.getInstance();
         // A plain insert fails when the cwId already exists, and then no positive row id comes
         // back, so this returns false for a duplicate.
-        long rowId = database.insert("table_resource", null, c);
+        long rowId = database.insert("table_resource", null, values);
         return rowId > 0;
     }
 
@@ -91,32 +91,32 @@ public class ResourceDao {
     }
 
     public static boolean updateCompleteSize(Long cwId, Long sectionId, long completeSize) {
-        ContentValues c = new ContentValues();
+        ContentValues values = new ContentValues();
         // The long is stored into a VARCHAR column and comes back as text, which the queries parse
         // with Long.parseLong.
-        c.put("completeSize", completeSize);
+        values.put("completeSize", completeSize);
         String whereClause = "cwId" + "=\'" + cwId.toString() + "\' AND " + "userId" + "=\'" + sectionId.toString() + "\'";
         PlayerDatabase database = PlayerDatabase.getInstance();
         // False when no row matched, so a progress update for an unsaved resource is not written
         // anywhere.
-        return database.update("table_resource", c, whereClause, null) > 0;
+        return database.update("table_resource", values, whereClause, null) > 0;
     }
 
     public static boolean updateResource(Long cwId, Long sectionId, String folderName, String fileName, int status) {
-        ContentValues c = new ContentValues();
-        c.put("status", status);
-        c.put("fileName", fileName);
-        c.put("savePath", folderName);
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        values.put("fileName", fileName);
+        values.put("savePath", folderName);
         String whereClause = "cwId" + "=\'" + cwId.toString() + "\' AND " + "userId" + "=\'" + sectionId.toString() + "\'";
         PlayerDatabase database = PlayerDatabase.getInstance();
-        return database.update("table_resource", c, whereClause, null) > 0;
+        return database.update("table_resource", values, whereClause, null) > 0;
     }
 
     /**
      * Moves every row whose status is in the given set to newstatus in one statement.
      */
     public static boolean updateStatus(int[] status, int newstatus, Long sectionId) {
-        ContentValues c = new ContentValues();
+        ContentValues values = new ContentValues();
         StringBuffer sb = new StringBuffer();
         // Each status is quoted and joined with commas, for example {1, 3} becomes '1','3'. An
         // empty array gives "in ()", which matches no row, so nothing changes and false is
@@ -127,14 +127,14 @@ public class ResourceDao {
                 sb.append(",");
             }
         }
-        c.put("status", newstatus);
+        values.put("status", newstatus);
 
         // The status filter is limited to rows carrying this userId value.
         String whereClause = "userId" + "=\'" + sectionId.toString() + "\'" + " AND " + "status" + " in (" + sb.toString()
                 + ")";
         PlayerDatabase database = PlayerDatabase.getInstance();
         // True when at least one row changed, not only when every listed status was found.
-        return database.update("table_resource", c, whereClause, null) > 0;
+        return database.update("table_resource", values, whereClause, null) > 0;
     }
 
     /**
@@ -142,12 +142,12 @@ public class ResourceDao {
      * other update methods.
      */
     public static boolean updateStatusOfResource(int status, Long userId, Long resId) {
-        ContentValues c = new ContentValues();
-        c.put("status", status);
+        ContentValues values = new ContentValues();
+        values.put("status", status);
         // resId is matched against cwId.
         String whereClause = "cwId" + "=\'" + resId.toString() + "\' AND " + "userId" + "=\'" + userId.toString() + "\'";
         PlayerDatabase database = PlayerDatabase.getInstance();
-        return database.update("table_resource", c, whereClause, null) > 0;
+        return database.update("table_resource", values, whereClause, null) > 0;
     }
 
     /**
