@@ -177,18 +177,18 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
             // Shows page alerts in our own dialog. The dialog can't be cancelled and
             // result.confirm() runs only from OK, so the page's script waits until the user taps
             // OK.
-            AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-            b.setTitle(AppResources.StringRes2.course_detail_activity_alter_title);
-            b.setMessage(message);
-            b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle(AppResources.StringRes2.course_detail_activity_alter_title);
+            builder.setMessage(message);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
                 }
             });
-            b.setCancelable(false);
+            builder.setCancelable(false);
 
-            AlertDialog dialog = b.create();
+            AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             // Returning true tells the WebView the alert is handled, so it shows no default
