@@ -224,13 +224,13 @@ public class LekeDownLoadingFragment extends Fragment {
      */
     class SectionComparator implements Comparator {
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return compareEntries((DownloadItem) arg0, (DownloadItem) arg1);
+        public int compare(Object first, Object second) {
+            return compareEntries((DownloadItem) first, (DownloadItem) second);
         }
 
-        public int compareEntries(DownloadItem arg0, DownloadItem arg1) {
+        public int compareEntries(DownloadItem first, DownloadItem second) {
             // When either entry is null the result is 1.
-            return (arg0.entry != null && arg1.entry != null ) ? arg0.entry.time.compareTo(arg1.entry.time):1;
+            return (first.entry != null && second.entry != null ) ? first.entry.time.compareTo(second.entry.time):1;
         }
     }
 }
