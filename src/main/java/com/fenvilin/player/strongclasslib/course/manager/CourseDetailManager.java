@@ -213,7 +213,7 @@ public class CourseDetailManager {
             LogUtils.logError("CourseDetailManager: submitRecord  stuCid,cwId"+stuCid+","+cwId);
             ApiClient.getInstance().saveStudyAnswerRecord(stuCid, cwId, new ResultCallback() {
                 @Override
-                public void onResult(boolean success, String s) {
+                public void onResult(boolean success, String datas) {
                     // Only success with a listener set advances the queue; otherwise currentRecord
                     // stays set and new records queue until MSG_LIST_SYNCED clears it.
                     if (success) {
