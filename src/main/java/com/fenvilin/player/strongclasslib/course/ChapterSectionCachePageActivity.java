@@ -169,15 +169,15 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
      * Starts a download into the section's cache folder using the zipUrl already stored. An empty
      * path from buildCachePath means the folder could not be prepared.
      */
-    private void startSectionDownload(Long cId, Long gcId, CourseWare sectionWareModel){
-        String path = FileUtils2.buildCachePath(cId, gcId, sectionWareModel.cwId);
+    private void startSectionDownload(Long courseId, Long gcId, CourseWare sectionWareModel){
+        String path = FileUtils2.buildCachePath(courseId, gcId, sectionWareModel.cwId);
         if(path.equals("")){
             showToastOnUi(AppResources.StringRes2.detail_section_item_view_check_dirs_error);
         } else{
             if(!NetworkUtils.isNetworkAvailable(ChapterSectionCachePageActivity.this)){
-                Message msg2 = new Message();
-                msg2.what = MSG_NO_NET;
-                handler.sendMessage(msg2);
+                Message msg = new Message();
+                msg.what = MSG_NO_NET;
+                handler.sendMessage(msg);
             } else{
                 DownloadManager.getInstance().startDownload(sectionWareModel.cwId,sectionWareModel.zipUrl,path,sectionWareModel.cwName+".zip");
             }
@@ -188,8 +188,8 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
      * Unlike startSectionDownload, this clears whatever is at path first and checks free space
      * against zipSize. zipSize must be non-null, because longValue() on a null Long throws.
      */
-    private void prepareSectionDownload(Long cId, Long gcId, final CourseWare sectionWareModel){
-        String path = FileUtils2.buildCachePath(cId, gcId, sectionWareModel.cwId);
+    private void prepareSectionDownload(Long courseId, Long gcId, final CourseWare sectionWareModel){
+        String path = FileUtils2.buildCachePath(courseId, gcId, sectionWareModel.cwId);
         if(path.equals("")){
             showToastOnUi(AppResources.StringRes2.detail_section_item_view_check_dirs_error);
         } else{
@@ -272,13 +272,12 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
      * Called from the worker thread, so the no-network case is reported through handler, not shown
      * directly. When no zipUrl is stored yet, the server is asked for one first.
      */
-    private void fetchZipAndDownload(final CourseWare pSectionWareModel, final Long gcId){
+    private void fetchZipAndDownload(final CourseWare sectionWareModel, final Long gcId){
         if(!NetworkUtils.isNetworkAvailable(ChapterSectionCachePageActivity.this)){
-            Message msg2 = new Message();
-            msg2.what = MSG_NO_NET;
-            handler.sendMessage(msg2);
+            Message msg = new Message();
+            msg.what = MSG_NO_NET;
+            handler.sendMessage(msg);
         } else{
-            final CourseWare sectionWareModel = pSectionWareModel;
             if(sectionWareModel.zipUrl!=null && !sectionWareModel.zipUrl.equals("")){
                 prepareSectionDownload(courseModel.courseId, gcId, sectionWareModel);
             }else{
