@@ -162,7 +162,7 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
         holder.layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View v1) {
+            public void onClick(View v) {
                 EventTracker.getInstance().trackEvent("cmake_lable", "camke_course_cache_click_event");
                 Log.e("test", "============EVENT_CAMKE_COURSE_CACHE_CLICK");
                 // get section download info from current clicked item
