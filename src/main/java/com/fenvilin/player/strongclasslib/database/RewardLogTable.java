@@ -84,12 +84,12 @@ public class RewardLogTable {
 		// Builds a quoted list because cwId is stored as text. For ids 5 and 8 this gives cwId IN
 		// ('5','8').
 		for(int i=0;i<cwIds.size();i++){
-			String temp="";
+			String quotedId="";
 			if(i==0)
-				temp="'"+String.valueOf(cwIds.get(i))+"'";
+				quotedId="'"+String.valueOf(cwIds.get(i))+"'";
 			else
-				temp=",'"+String.valueOf(cwIds.get(i))+"'";
-			where.append(temp);
+				quotedId=",'"+String.valueOf(cwIds.get(i))+"'";
+			where.append(quotedId);
 		}
 		where.append(')');
 		where.append(" AND undoneNum>0");
