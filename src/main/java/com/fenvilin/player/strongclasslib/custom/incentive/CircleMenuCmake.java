@@ -155,7 +155,7 @@ public class CircleMenuCmake extends ViewGroup {
 
     private List<Bitmap> buildStars(int count) {
         Resources resources = getResources();
-        List<Bitmap> temp = new ArrayList<>();
+        List<Bitmap> starBitmaps = new ArrayList<>();
         // Any exception, such as result not yet being set, is swallowed and returns the stars
         // collected so far, possibly none.
         try {
@@ -165,15 +165,15 @@ public class CircleMenuCmake extends ViewGroup {
             for (int i = 0; i < count; i++) {
                 // The first stars entries are yellow and the rest are grey.
                 if (i < stars) {
-                    temp.add(yellow);
+                    starBitmaps.add(yellow);
                 } else {
-                    temp.add(grey);
+                    starBitmaps.add(grey);
                 }
             }
         } catch (Exception e) {
         }
 
-        return temp;
+        return starBitmaps;
     }
 
      public void setVisibility(View view, int visibility) {
