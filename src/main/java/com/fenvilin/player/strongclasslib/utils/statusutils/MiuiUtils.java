@@ -15,18 +15,18 @@ public class MiuiUtils {
      * @return
      */
     public static boolean hasSmartBar() {
-        boolean is = false;
+        boolean found = false;
         try {
             // getMethod throws when Build lacks hasSmartBar, so the result is true only if the
             // method exists; it is never invoked.
             Method method = Build.class.getMethod("hasSmartBar");
             if (null != method) {
-                is = true;
+                found = true;
             }
         } catch (Exception e) {
-            is = false;
+            found = false;
         }
-        return is;
+        return found;
     }
 
     /**
