@@ -309,7 +309,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
         titleView.setText(coursewareName);
 
         if (this.courseware != null) {
-            coursewareUrl = (String) this.courseware.files.get(0).pages.get(0).paths.get(0);
+            coursewareUrl = this.courseware.files.get(0).pages.get(0).paths.get(0);
         }
 
         // A URL containing ".m3u8" anywhere is played as given. Any other gets ".mp3" appended, so

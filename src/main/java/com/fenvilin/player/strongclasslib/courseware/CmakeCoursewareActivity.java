@@ -216,7 +216,7 @@ public class CmakeCoursewareActivity extends BaseCmakeActivity implements View.O
                         if (courseware.files.get(0).pages.size() > 0) {
 
                             if (courseware.files.get(0).pages.get(0).paths.size() > 0) {
-                                coursewareUrl = (String) courseware.files.get(0).pages.get(0).paths.get(0);
+                                coursewareUrl = courseware.files.get(0).pages.get(0).paths.get(0);
                             }
                         }
                         pageCount = courseware.files.get(0).pageCount;
