@@ -232,9 +232,9 @@ public class CmakeCoursewareActivity extends BaseCmakeActivity implements View.O
         if (!this.coursewareLoaded) {
             return null;
         }
-        Bundle localBundle = new Bundle();
-        saveState(localBundle);
-        return localBundle;
+        Bundle bundle = new Bundle();
+        saveState(bundle);
+        return bundle;
     }
 
     protected void setLandscapeLayout() {
@@ -258,21 +258,21 @@ public class CmakeCoursewareActivity extends BaseCmakeActivity implements View.O
      * is kept so a pending forced landscape survives recreation and onResume re-registers the
      * sensor.
      */
-    protected void saveState(Bundle localBundle) {
-        localBundle.putString("coursewareName", coursewareName);
-        localBundle.putString("coursewareUrl", coursewareUrl);
-        localBundle.putString("coursewareSuffixpe", coursewareSuffix);
-        localBundle.putInt("coursewarePageCount", pageCount);
-        localBundle.putBoolean("isSetScreenLand", isScreenLandSet);
+    protected void saveState(Bundle bundle) {
+        bundle.putString("coursewareName", coursewareName);
+        bundle.putString("coursewareUrl", coursewareUrl);
+        bundle.putString("coursewareSuffixpe", coursewareSuffix);
+        bundle.putInt("coursewarePageCount", pageCount);
+        bundle.putBoolean("isSetScreenLand", isScreenLandSet);
     }
 
-    protected void restoreState(Bundle localBundle) {
-        if (localBundle != null) {
-            this.pageCount = localBundle.getInt("coursewarePageCount");
-            this.coursewareName = localBundle.getString("coursewareName");
-            this.coursewareUrl = localBundle.getString("coursewareUrl");
-            this.coursewareSuffix = localBundle.getString("coursewareSuffixpe");
-            this.isScreenLandSet = localBundle.getBoolean("isSetScreenLand");
+    protected void restoreState(Bundle bundle) {
+        if (bundle != null) {
+            this.pageCount = bundle.getInt("coursewarePageCount");
+            this.coursewareName = bundle.getString("coursewareName");
+            this.coursewareUrl = bundle.getString("coursewareUrl");
+            this.coursewareSuffix = bundle.getString("coursewareSuffixpe");
+            this.isScreenLandSet = bundle.getBoolean("isSetScreenLand");
         }
     }
 
