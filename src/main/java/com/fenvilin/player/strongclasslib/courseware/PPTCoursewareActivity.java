@@ -314,17 +314,17 @@ public class PPTCoursewareActivity extends BaseImageCoursewareActivity {
 	}
 
 	@Override
-	protected void saveState(Bundle savedInstanceState) {
-		super.saveState(savedInstanceState);
+	protected void saveState(Bundle outState) {
+		super.saveState(outState);
 
 		if (imageList != null) {
 			// Portrait scrolling doesn't update currentPage, so the first visible row is taken as
 			// the page to save.
 			currentPage = imageList.getFirstVisiblePosition() + 1;
 		}
-		savedInstanceState.putInt("curNo", currentPage);
-		savedInstanceState.putSerializable("framelist", frameCounts);
-		savedInstanceState.putSerializable("fileInfo", pageFiles);
+		outState.putInt("curNo", currentPage);
+		outState.putSerializable("framelist", frameCounts);
+		outState.putSerializable("fileInfo", pageFiles);
 	}
 
 	@Override
