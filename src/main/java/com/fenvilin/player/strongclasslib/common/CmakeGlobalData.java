@@ -155,9 +155,9 @@ public class CmakeGlobalData {
                 // For example /data/data/<package>/files becomes
                 // /data/data/<package>/files/cmaker/file.
                 fileFold = fileFold + "/cmaker/file";
-                File m_Fold = new File(fileFold);
-                if (!m_Fold.exists()) {
-                    m_Fold.mkdirs();
+                File fileDir = new File(fileFold);
+                if (!fileDir.exists()) {
+                    fileDir.mkdirs();
                 }
                 // Assigned last, so filePath is only non-empty once every earlier step ran without
                 // throwing.
@@ -166,14 +166,14 @@ public class CmakeGlobalData {
                 LogUtils.logException("cmark global data initCtx", ex);
                 try {
                     if (!(filePath == null || filePath.equals(""))) {
-                        File user_fold = new File(filePath);
-                        if (!user_fold.exists()) {
-                            user_fold.mkdirs();
+                        File fileDir = new File(filePath);
+                        if (!fileDir.exists()) {
+                            fileDir.mkdirs();
                         }
                     }
-                } catch (Exception exx) {
+                } catch (Exception dirEx) {
                     LogUtils.logException(
-                            "cmark global data initCtx file save path", exx);
+                            "cmark global data initCtx file save path", dirEx);
                     filePath = "";
                 }
             }
@@ -229,36 +229,36 @@ public class CmakeGlobalData {
     public static String getTicket() {
         // Falls back to CmakeCache when the field is null or empty; any exception there is
         // swallowed and an empty string is returned.
-        String ticket_str = "";
+        String result = "";
         if (!TextUtils.isEmpty(ticket)) {
-            ticket_str = ticket;
+            result = ticket;
         } else {
             try {
                 LogUtils.logError("CmakeGlobalData ticket丢失");
                 LogUtils.logError("CmakeGlobalData 获取sp中的信息 userId : " + CmakeCache.getLong("userId", 0) + " userName : " + CmakeCache.getString("userName", "") + " roleId : " + CmakeCache.getLong("roleId", 0));
-                ticket_str = CmakeCache.getString("ticket", "");
+                result = CmakeCache.getString("ticket", "");
             } catch (Exception e) {
             }
         }
-        return ticket_str;
+        return result;
     }
 
     /**
      * 获取缓存的用户名
      */
     public static String getUserName() {
-        String userName_ = "";
+        String result = "";
         if (!TextUtils.isEmpty(userName)) {
-            userName_ = userName;
+            result = userName;
         } else {
             try {
                 LogUtils.logError("CmakeGlobalData userName丢失");
                 LogUtils.logError("CmakeGlobalData 获取sp中的信息 userId : " + CmakeCache.getLong("userId", 0) + " userName : " + CmakeCache.getString("userName", "") + " roleId : " + CmakeCache.getLong("roleId", 0));
-                userName_ = CmakeCache.getString("userName", "");
+                result = CmakeCache.getString("userName", "");
             } catch (Exception e) {
             }
         }
-        return userName_;
+        return result;
     }
 
     /**
@@ -266,19 +266,19 @@ public class CmakeGlobalData {
      */
     public static long getUserId() {
         // 0 means unset; falls back to CmakeCache, and to 0 if that read throws.
-        long userId_ = 0;
+        long result = 0;
         if (userId != 0) {
-            userId_ = userId;
+            result = userId;
         } else {
             try {
 
                 LogUtils.logError("CmakeGlobalData userId丢失");
                 LogUtils.logError("CmakeGlobalData 获取sp中的信息 userId : " + CmakeCache.getLong("userId", 0) + " userName : " + CmakeCache.getString("userName", "") + " roleId : " + CmakeCache.getLong("roleId", 0));
-                userId_ = CmakeCache.getLong("userId", 0);
+                result = CmakeCache.getLong("userId", 0);
             } catch (Exception e) {
             }
         }
-        return userId_;
+        return result;
     }
 
     /**
@@ -286,17 +286,17 @@ public class CmakeGlobalData {
      */
     public static long getRoleId() {
         // Defaults to 100 both when the cache lacks a value and when reading it throws.
-        long roleId_ = 100;
+        long result = 100;
         if (roleId != 0) {
-            roleId_ = roleId;
+            result = roleId;
         } else {
             try {
                 LogUtils.logError("CmakeGlobalData roleId丢失");
                 LogUtils.logError("CmakeGlobalData 获取sp中的信息 userId : " + CmakeCache.getLong("userId", 0) + " userName : " + CmakeCache.getString("userName", "") + " roleId : " + CmakeCache.getLong("roleId", 0));
-                roleId_ = CmakeCache.getLong("roleId", 100);
+                result = CmakeCache.getLong("roleId", 100);
             } catch (Exception e) {
             }
         }
-        return roleId_;
+        return result;
     }
 }
