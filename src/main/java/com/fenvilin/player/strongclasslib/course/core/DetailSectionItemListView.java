@@ -66,7 +66,7 @@ public class DetailSectionItemListView extends LinearLayout implements View.OnCl
      * row but still uses up a number, so numbering follows list position: a null at index 1 leaves
      * rows numbered 1, 3.
      */
-    public void setData(CourseGroup group, Long cId, Long stuCId,
+    public void setData(CourseGroup group, Long courseId, Long stuCid,
                         Map<Long, SectionDownloadInfo> gcStateMap, CourseNavigator listener) {
         if (group.gcName != null) {
             titleText.setText(group.gcName);
@@ -87,8 +87,8 @@ public class DetailSectionItemListView extends LinearLayout implements View.OnCl
                 itemView.setData(cw);
                 itemView.setNo(i + 1);
                 itemView.setListener(listener);
-                itemView.setStuCid(stuCId);
-                itemView.setCourseId(cId);
+                itemView.setStuCid(stuCid);
+                itemView.setCourseId(courseId);
                 itemView.setGcId(group.gcId);
                 if (gcStateMap.containsKey(cw.cwId)) {
                     SectionDownloadInfo state = gcStateMap.get(cw.cwId);

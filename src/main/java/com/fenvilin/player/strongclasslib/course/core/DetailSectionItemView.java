@@ -105,8 +105,8 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
         }
     }
 
-    public void setStuCid(Long stuCid2) {
-        stuCid = stuCid2;
+    public void setStuCid(Long stuCid) {
+        this.stuCid = stuCid;
     }
 
     public CourseWare getData() {
@@ -225,8 +225,8 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
         this.gcId = gcId;
     }
 
-    public void setCourseId(Long courseId2) {
-        courseId = courseId2;
+    public void setCourseId(Long courseId) {
+        this.courseId = courseId;
     }
 
     /**

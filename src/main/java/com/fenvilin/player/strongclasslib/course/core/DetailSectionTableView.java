@@ -291,9 +291,9 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
         // 声明Map集合<K,V> K:课件ID ; V:课件的下载信息
         Map<Long, SectionDownloadInfo> sectionMap = new HashMap<>();
         if (entry != null) {
-            for (SectionDownloadInfo temp : entry.sectionEntryList) {
+            for (SectionDownloadInfo info : entry.sectionEntryList) {
                 // Keyed by cwId. If two sections share a cwId, the later one wins.
-                sectionMap.put(temp.sectionModel.cwId, temp);
+                sectionMap.put(info.sectionModel.cwId, info);
             }
         }
 
@@ -301,11 +301,11 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
         long lastGcId = 0;
         // 遍历课程信息CourseGroup和每个信息下的具体的课程目录CourseWare
         for (int i = 0; i < listData.size(); i++) {
-            CourseGroup cc = listData.get(i);
+            CourseGroup group = listData.get(i);
 
             // A skipped group still uses up its index. If group 0 is null, the first group shown
             // is numbered 2 and has a gap line above it.
-            if (cc == null || cc.cwList == null) {
+            if (group == null || group.cwList == null) {
                 continue;
             }
 
@@ -317,18 +317,18 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
             }
 
             // 记录最后一个已学习的课件及其章节
-            for(CourseWare item : cc.cwList) {
+            for(CourseWare item : group.cwList) {
                 // Goes through every group in list order, so the last courseware with a non-zero
                 // studyStatus in the list wins.
                 if (item.studyStatus != 0) {
                     lastCourseWare = item;
-                    lastGcId = cc.gcId;
+                    lastGcId = group.gcId;
                 }
             }
 
             // 绑定目录数据,同时显示到UI目录
             DetailSectionItemListView view = new DetailSectionItemListView(getContext());
-            view.setData(cc, mCourseId, mStuCid, sectionMap, this);
+            view.setData(group, mCourseId, mStuCid, sectionMap, this);
             view.setNo(i + 1);
 
             mListViewArr.add(view);
