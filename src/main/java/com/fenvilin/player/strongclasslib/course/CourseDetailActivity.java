@@ -779,10 +779,10 @@ public class CourseDetailActivity extends BaseCmakeActivity implements View.OnCl
 		int status = 0;
 		// This maps courseware id to download status. Status 3 marks a courseware available
 		// locally.
-		CourseDownloadInfo dci = ResourceDao.queryCourse(courseId,CmakeGlobalData.getUserId());
+		CourseDownloadInfo downloadInfo = ResourceDao.queryCourse(courseId,CmakeGlobalData.getUserId());
 		Map<Long, Integer> sectionToStatusMap = new HashMap<Long, Integer>();
-		if(dci != null) {
-		   for (SectionDownloadInfo sd : dci.sectionEntryList) {
+		if(downloadInfo != null) {
+		   for (SectionDownloadInfo sd : downloadInfo.sectionEntryList) {
 				sectionToStatusMap.put(sd.sectionModel.cwId,
 						sd.status);
 		   }
