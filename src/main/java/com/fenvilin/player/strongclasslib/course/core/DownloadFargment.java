@@ -62,13 +62,13 @@ public class DownloadFargment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        Bundle pBundle = getArguments();
-        if (pBundle != null) {
-            if (pBundle.containsKey("courseList")) {
-                courseList = (ArrayList<CourseDownloadInfo>) pBundle.getSerializable("courseList");
+        Bundle args = getArguments();
+        if (args != null) {
+            if (args.containsKey("courseList")) {
+                courseList = (ArrayList<CourseDownloadInfo>) args.getSerializable("courseList");
             }
-            if (pBundle.containsKey("isEdit")) {
-                isEdit = pBundle.getBoolean("isEdit");
+            if (args.containsKey("isEdit")) {
+                isEdit = args.getBoolean("isEdit");
             }
         }
     }
