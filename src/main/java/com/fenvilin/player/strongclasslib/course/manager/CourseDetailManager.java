@@ -129,13 +129,13 @@ public class CourseDetailManager {
             @Override
             public void run() {
                 ArrayList<CourseGroup> oldList = ChapterDao.loadChapters(courseId, CmakeGlobalData.getUserId());
-                HashMap<Long, Integer> dic = new HashMap<>();
+                HashMap<Long, Integer> localStatusById = new HashMap<>();
 
                 // Maps cwId to its locally stored status; a duplicate cwId keeps the last one
                 // seen.
                 for (CourseGroup group : oldList) {
                     for (CourseWare cwInfo : group.cwList) {
-                        dic.put(cwInfo.cwId, cwInfo.studyStatus);
+                        localStatusById.put(cwInfo.cwId, cwInfo.studyStatus);
                     }
                 }
                 ArrayList<Long> pendingRecords = new ArrayList<>();
@@ -143,8 +143,8 @@ public class CourseDetailManager {
                     CourseGroup cgInfo = newList.get(i);
                     for (int j = 0; j < cgInfo.cwList.size(); j++) {
                         CourseWare cwInfo = cgInfo.cwList.get(j);
-                        if(dic.containsKey(cwInfo.cwId)) {
-                            int state = dic.get(cwInfo.cwId);
+                        if(localStatusById.containsKey(cwInfo.cwId)) {
+                            int state = localStatusById.get(cwInfo.cwId);
                             // The higher status wins. Example: local 3 and server 1 gives 3 and
                             // queues an upload; local 1 and server 3 keeps 3 with no upload.
                             if (state > cwInfo.studyStatus) {
