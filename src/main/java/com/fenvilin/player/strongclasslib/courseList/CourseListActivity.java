@@ -60,26 +60,26 @@ public class CourseListActivity extends BaseCourseListActivity implements SwipeR
         if (null == courseList || courseList.size() == 0) {
             showListState(false, AppResources.StringRes2.courselist_activity_not_res);
         } else {
-            final ArrayList<CourseInfo> filtedList = new ArrayList<>();
+            final ArrayList<CourseInfo> filteredList = new ArrayList<>();
             for (int i = 0; i < courseList.size(); i++) {
                 CourseInfo course = courseList.get(i);
                 // Only items whose type is STATE_PAUSED or STATE_READY are kept. The others are
                 // dropped from both the display and the cache saved below.
                 if (course.type == StatusConstants.STATE_PAUSED || course.type == StatusConstants.STATE_READY) {
-                    filtedList.add(course);
+                    filteredList.add(course);
                 }
             }
             // Filtered in place, so courseList and the list handed to the adapter are the same
             // object. The cache is saved from the separate filtered copy.
             courseList.clear();
-            courseList.addAll(filtedList);
+            courseList.addAll(filteredList);
             // Runs off the main thread. The user's old rows are deleted before saving, so courses
             // the server no longer returns do not stay in the cache.
             new Thread() {
                 public void run() {
                     super.run();
                     CourseDao.deleteCoursesByUser(CmakeGlobalData.getUserId());
-                    CourseDao.saveCourses(filtedList, CmakeGlobalData.getUserId());
+                    CourseDao.saveCourses(filteredList, CmakeGlobalData.getUserId());
                 }
             }.start();
 
