@@ -62,10 +62,10 @@ public class WordCoursewareActivity extends BaseImageCoursewareActivity {
         nextButton = (TextView) findViewById(AppResources.Id.btn_courseware_next);
         preButton = (TextView) findViewById(AppResources.Id.btn_courseware_pre);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Horizontal orientation makes the thumbnail strip scroll sideways.
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        thumbList.setLayoutManager(mLayoutManager);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        thumbList.setLayoutManager(layoutManager);
 
         preButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
