@@ -81,10 +81,10 @@ public class IncentiveToast{
             }
         }
         if(view!=null){
-            TextView tv_study_score_change = (TextView) view.findViewById(AppResources.Id.tv_study_score_change);
-            TextView tv_leke_val_change = (TextView) view.findViewById(AppResources.Id.tv_leke_val_change);
-            tv_study_score_change.setText("+"+info.scoreChange);
-            tv_leke_val_change.setText("+"+info.lekeValChange);
+            TextView studyScoreChangeText = (TextView) view.findViewById(AppResources.Id.tv_study_score_change);
+            TextView lekeValChangeText = (TextView) view.findViewById(AppResources.Id.tv_leke_val_change);
+            studyScoreChangeText.setText("+"+info.scoreChange);
+            lekeValChangeText.setText("+"+info.lekeValChange);
         }
         return view;
     }
