@@ -283,14 +283,14 @@ public class RingProgressCmake extends View {
         float scaleWidth = ((float) w / width);
         float scaleHeight = ((float) h / height);
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newbmp = null;
+        Bitmap scaled = null;
         try {
-            newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+            scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         }catch (Exception e) {
 
         }
 
-        return newbmp;
+        return scaled;
     }
 
     @Override
