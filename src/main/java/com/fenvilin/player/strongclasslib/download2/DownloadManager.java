@@ -193,10 +193,10 @@ public class DownloadManager {
 	 */
 	private void startWaitingTasks() {
 		if (runningTasks.size() < maxTasks) {
-			int waittingSize = maxTasks - runningTasks.size();
-			ArrayList<SectionDownloadInfo> waittingList =ResourceDao.queryResourcesByStatus(CmakeGlobalData.getUserId(), 6, waittingSize);
-			for(int i=0;i<waittingList.size();i++) {
-				SectionDownloadInfo sectionDownloadInfo = waittingList.get(i);
+			int waitingSize = maxTasks - runningTasks.size();
+			ArrayList<SectionDownloadInfo> waitingList =ResourceDao.queryResourcesByStatus(CmakeGlobalData.getUserId(), 6, waitingSize);
+			for(int i=0;i<waitingList.size();i++) {
+				SectionDownloadInfo sectionDownloadInfo = waitingList.get(i);
 				startDownload(sectionDownloadInfo.sectionModel.cwId, sectionDownloadInfo.sectionModel.zipUrl, sectionDownloadInfo.savePath, sectionDownloadInfo.fileName);
 			}
 		}
