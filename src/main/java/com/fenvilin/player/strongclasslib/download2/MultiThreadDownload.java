@@ -54,9 +54,9 @@ public class MultiThreadDownload extends Thread {
     @Override
     public void run() {
         try {
-            File dowloadFile = new File(savePath);
-            if (!dowloadFile.exists()) {
-                dowloadFile.mkdirs();
+            File downloadDir = new File(savePath);
+            if (!downloadDir.exists()) {
+                downloadDir.mkdirs();
             }
             URL realUrl = new URL(url);
             LogUtils.logDebug("MultiThreadDownload url:" + url);
