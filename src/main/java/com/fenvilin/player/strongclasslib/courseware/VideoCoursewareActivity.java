@@ -1,6 +1,7 @@
 package com.fenvilin.player.strongclasslib.courseware;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,8 +67,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 			// arg1 is the playback position. updateProgress divides it by 1000 before formatting,
 			// so 65000 shows as 65.
 			if (msg.what == 10091) {
-				int pro = msg.arg1;
-				updateProgress(pro);
+				updateProgress(msg.arg1);
 			} else if (msg.what == 10092) {
 				portMenu.setVisibility(View.INVISIBLE);
 			}
@@ -315,8 +315,8 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 		seekBarLandParams.bottomMargin = (int) getResources().getDimension(AppResources.Dimen.dp0);
 		seekBarLayout.setLayoutParams(seekBarLandParams);
 
-		curTimeView.setTextColor(0xFFFFFFFF);
-		totalTimeView.setTextColor(0xFFFFFFFF);
+		curTimeView.setTextColor(Color.WHITE);
+		totalTimeView.setTextColor(Color.WHITE);
 		playButton.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.my_play_port_video));
 
 	}
