@@ -38,17 +38,17 @@ public class ToastUtils {
                         if (Gravity.isHorizontal(gravity)) {
                             // The mask keeps the horizontal bits plus the relative flag, so
                             // START/END land in default and use xOffset unchanged.
-                            switch (gravity & 0x800007) {
-                                case 1:
+                            switch (gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) {
+                                case Gravity.CENTER_HORIZONTAL:
                                     // Centres on the view. Example: left 100 and right 900 on a
                                     // 1080 px screen gives (100-180)/2 = -40, which moves the
                                     // toast from 540 to the view's centre at 500.
                                     x = (globalVisibleRect.left - (width - globalVisibleRect.right)) / 2;
                                     break;
-                                case 3:
+                                case Gravity.LEFT:
                                     x = globalVisibleRect.left;
                                     break;
-                                case 5:
+                                case Gravity.RIGHT:
                                     // The distance from the view's right edge to the screen edge,
                                     // e.g. 1080-1000 = 80.
                                     x = width - globalVisibleRect.right;
@@ -61,7 +61,7 @@ public class ToastUtils {
                             x = 0;
                         }
                         if (Gravity.isVertical(gravity)) {
-                            switch (gravity&112){
+                            switch (gravity&Gravity.VERTICAL_GRAVITY_MASK){
                                 case Gravity.BOTTOM:
                                     y = height - globalVisibleRect.bottom;
                                     break;
@@ -90,13 +90,11 @@ public class ToastUtils {
     }
 
     public static void showToast(View view, int resId) {
-        // 17 is Gravity.CENTER.
-        showToastWithGravity(view, resId, 17);
+        showToastWithGravity(view, resId, Gravity.CENTER);
     }
 
     public static void showToastWithGravity(View view, int resId, int gravity) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        showToastWithOffset(view, resId, gravity, 0);
+        showToastWithOffset(view, resId, gravity, Toast.LENGTH_SHORT);
     }
 
     public static void showToastWithOffset(View view, int resId, int gravity, int duration) {
@@ -129,7 +127,7 @@ public class ToastUtils {
             toast.cancel();
         }
         if (context != null && msg != null && !"".equals(msg)) {
-            toast = Toast.makeText(context, msg, 0);
+            toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
             toast.show();
         }
     }
