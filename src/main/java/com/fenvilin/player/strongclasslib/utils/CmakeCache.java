@@ -11,7 +11,6 @@ public class CmakeCache {
     private static SharedPreferences prefs;
 
     public static void init(Context context) {
-        // Mode 0 is MODE_PRIVATE.
         prefs = context.getSharedPreferences("cmake_cache", Context.MODE_PRIVATE);
     }
 
