@@ -537,12 +537,12 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
                 submitButton.setEnabled(false);
                 if (request instanceof AddQuestionRequest) {
                     queId = ((AddQuestionRequest) request).getQueId();
-                    int mInteger = ((AddQuestionRequest) request).getScore();
+                    int score = ((AddQuestionRequest) request).getScore();
                     ((AddQuestionRequest) request).getExperience();
                     String msg = "" + getResources().getString(R.string.successed_launch_discuss);
                     // The reward count is appended only when positive.
-                    if (mInteger > 0) {
-                        msg += getResources().getString(R.string.get_ledou) + mInteger;
+                    if (score > 0) {
+                        msg += getResources().getString(R.string.get_ledou) + score;
                     }
 
                     if (msg != null && !msg.equals("")) {
@@ -551,11 +551,11 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
                 }
                 if (request instanceof ReplyRequest) {
                     replyId = ((ReplyRequest) request).getReplyId();
-                    int mInteger = ((ReplyRequest) request).getScore();
+                    int score = ((ReplyRequest) request).getScore();
                     ((ReplyRequest) request).getExperience();
                     String msg = "" + getResources().getString(R.string.active_take_part_in_discuss);
-                    if (mInteger > 0) {
-                        msg += getResources().getString(R.string.get_ledou) + mInteger;
+                    if (score > 0) {
+                        msg += getResources().getString(R.string.get_ledou) + score;
                     }
                     if (msg != null && !msg.equals("")) {
                         ToastUtils.showMessage(getContext(), msg);
@@ -604,20 +604,20 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
         imagePath = CmakeGlobalData.cacheDir + "/image.jpg";
         // The capture target has a fixed name in the cache dir and is recreated empty each time,
         // so every capture overwrites the previous one.
-        File take = new File(CmakeGlobalData.cacheDir, "image.jpg");
+        File captureFile = new File(CmakeGlobalData.cacheDir, "image.jpg");
         try {
-            if (take.exists()) {
-                take.delete();
+            if (captureFile.exists()) {
+                captureFile.delete();
             }
-            take.createNewFile();
+            captureFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            imageUri = FileProvider.getUriForFile(getActivity(), FileUtils2.getFileProviderAuthority(getActivity()), take);
+            imageUri = FileProvider.getUriForFile(getActivity(), FileUtils2.getFileProviderAuthority(getActivity()), captureFile);
         } else {
-            imageUri = Uri.fromFile(take);
+            imageUri = Uri.fromFile(captureFile);
         }
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
