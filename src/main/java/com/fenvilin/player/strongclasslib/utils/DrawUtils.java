@@ -187,8 +187,8 @@ public class DrawUtils {
             arrowAngle, double odd, double even) {
         // An empty list means p1 and p2 coincide, since the length is 0 and no points are
         // produced. Nothing is drawn then, not even the arrow head.
-        ArrayList<PointF> pointFS = computeDashPoints(p1, p2, odd, even);
-        if (pointFS == null||pointFS.size()==0) {
+        ArrayList<PointF> dashPoints = computeDashPoints(p1, p2, odd, even);
+        if (dashPoints == null||dashPoints.size()==0) {
             return;
         }
         Path path = new Path();;
@@ -197,8 +197,8 @@ public class DrawUtils {
         // (30,40) and 15/15, the points are at distances 15, 30, 45 and 50, so dashes cover 0–15
         // and 30–45.
         path.moveTo(p1.x,p1.y);
-        for(int i=0;i<pointFS.size();i++) {
-            PointF p = pointFS.get(i);
+        for(int i=0;i<dashPoints.size();i++) {
+            PointF p = dashPoints.get(i);
             if (i % 2 != 0) {
                 // 奇数
                 path.moveTo(p.x, p.y);
@@ -207,7 +207,7 @@ public class DrawUtils {
             }
         }
         // 连接到最后一个点
-        path.lineTo(pointFS.get(pointFS.size()-1).x, pointFS.get(pointFS.size()-1).y);
+        path.lineTo(dashPoints.get(dashPoints.size()-1).x, dashPoints.get(dashPoints.size()-1).y);
         canvas.drawPath(path, paint);
 
         // The head is always drawn as the open style (0) at p2. Its legs are independent of the
