@@ -234,15 +234,15 @@ public class FileUtils2 {
 
 	/**
 	 * 生成并获取缓存路径
-	 * @param topicId 
-	 * @param headerId
-	 * @param lessonId
+	 * @param courseId
+	 * @param gcId
+	 * @param cwId
 	 * @return
 	 */
-	public static String buildCachePath(Long topicId, Long headerId, Long lessonId) {
-		// Layout is filePath/userId/topicId/headerId/lessonId, e.g. /x/7/1/2/3. The result is
+	public static String buildCachePath(Long courseId, Long gcId, Long cwId) {
+		// Layout is filePath/userId/courseId/gcId/cwId, e.g. /x/7/1/2/3. The result is
 		// empty when filePath is unset, and a null id appears as the text null.
-		return CmakeGlobalData.filePath != null && !CmakeGlobalData.filePath.equals("") ? CmakeGlobalData.filePath + "/" + CmakeGlobalData.getUserId() + "/" + topicId + "/" + headerId + "/" + lessonId : "";
+		return CmakeGlobalData.filePath != null && !CmakeGlobalData.filePath.equals("") ? CmakeGlobalData.filePath + "/" + CmakeGlobalData.getUserId() + "/" + courseId + "/" + gcId + "/" + cwId : "";
 	}
 
 	/**
