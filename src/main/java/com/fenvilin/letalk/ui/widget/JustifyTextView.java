@@ -44,7 +44,7 @@ public class JustifyTextView extends TextView implements ViewTreeObserver.OnGlob
     private void adjustText() {
         // Removed first, because the setText below causes another layout and must not run this
         // method again.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -103,7 +103,7 @@ public class JustifyTextView extends TextView implements ViewTreeObserver.OnGlob
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -77,7 +77,7 @@ public class AfficheDetailDialog extends Dialog{
         WebSettings webSettings = webView.getSettings();
         // Mixed content mode exists from API 21. Compatibility mode lets an HTTPS page load some
         // HTTP resources, such as images.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setBackgroundColor(Color.TRANSPARENT);
@@ -101,7 +101,7 @@ public class AfficheDetailDialog extends Dialog{
             // falls back to default handling.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     String url = request.getUrl().toString();
                     Debugger.d("EmergencyAfficheDialog", "shouldOverrideUrlLoading url:"+url);
                     if (!TextUtils.isEmpty(url)){
