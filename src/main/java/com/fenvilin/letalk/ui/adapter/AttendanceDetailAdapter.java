@@ -200,56 +200,56 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (info != null) {
             if (holder instanceof OfficeViewHolder) {
 
-                ((OfficeViewHolder) holder).a.setVisibility(View.VISIBLE);
-                ((OfficeViewHolder) holder).b.setVisibility(View.VISIBLE);
-                ((OfficeViewHolder) holder).c.setVisibility(View.VISIBLE);
+                ((OfficeViewHolder) holder).topLine.setVisibility(View.VISIBLE);
+                ((OfficeViewHolder) holder).bottomLine.setVisibility(View.VISIBLE);
+                ((OfficeViewHolder) holder).circle.setVisibility(View.VISIBLE);
                 //设置顶部的时间
                 if (info.getAttendanceMold() == 11 || info.getAttendanceMold() == 21 || info.getAttendanceMold() == 31) {
-                    ((OfficeViewHolder) holder).a.setVisibility(View.INVISIBLE);
+                    ((OfficeViewHolder) holder).topLine.setVisibility(View.INVISIBLE);
                     // A working time of 0 means no start shift was found. In that case the whole
                     // timeline header (both lines, the circle and the time text) is hidden for
                     // this row.
                     if (workingTime != 0) {
 
-                        ((OfficeViewHolder) holder).d.setVisibility(View.VISIBLE);
-                        ((OfficeViewHolder) holder).d.setText(String.format(context.getString(R.string.oa_working_time), DateHelper.formatTimestamp(workingTime, "HH:mm")));
+                        ((OfficeViewHolder) holder).attendanceTime.setVisibility(View.VISIBLE);
+                        ((OfficeViewHolder) holder).attendanceTime.setText(String.format(context.getString(R.string.oa_working_time), DateHelper.formatTimestamp(workingTime, "HH:mm")));
                     } else {
-                        ((OfficeViewHolder) holder).a.setVisibility(View.GONE);
-                        ((OfficeViewHolder) holder).b.setVisibility(View.GONE);
-                        ((OfficeViewHolder) holder).c.setVisibility(View.GONE);
-                        ((OfficeViewHolder) holder).d.setVisibility(View.GONE);
+                        ((OfficeViewHolder) holder).topLine.setVisibility(View.GONE);
+                        ((OfficeViewHolder) holder).bottomLine.setVisibility(View.GONE);
+                        ((OfficeViewHolder) holder).circle.setVisibility(View.GONE);
+                        ((OfficeViewHolder) holder).attendanceTime.setVisibility(View.GONE);
                     }
                 } else if (info.getAttendanceMold() == 12 || info.getAttendanceMold() == 22 || info.getAttendanceMold() == 32) {
-                    ((OfficeViewHolder) holder).b.setVisibility(View.INVISIBLE);
+                    ((OfficeViewHolder) holder).bottomLine.setVisibility(View.INVISIBLE);
                     if (closingTime != 0) {
-                        ((OfficeViewHolder) holder).d.setVisibility(View.VISIBLE);
-                        ((OfficeViewHolder) holder).d.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
+                        ((OfficeViewHolder) holder).attendanceTime.setVisibility(View.VISIBLE);
+                        ((OfficeViewHolder) holder).attendanceTime.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
                     } else {
-                        ((OfficeViewHolder) holder).a.setVisibility(View.GONE);
-                        ((OfficeViewHolder) holder).b.setVisibility(View.GONE);
-                        ((OfficeViewHolder) holder).c.setVisibility(View.GONE);
-                        ((OfficeViewHolder) holder).d.setVisibility(View.GONE);
+                        ((OfficeViewHolder) holder).topLine.setVisibility(View.GONE);
+                        ((OfficeViewHolder) holder).bottomLine.setVisibility(View.GONE);
+                        ((OfficeViewHolder) holder).circle.setVisibility(View.GONE);
+                        ((OfficeViewHolder) holder).attendanceTime.setVisibility(View.GONE);
                     }
                 } else {
-                    ((OfficeViewHolder) holder).a.setVisibility(View.GONE);
-                    ((OfficeViewHolder) holder).b.setVisibility(View.GONE);
-                    ((OfficeViewHolder) holder).d.setVisibility(View.GONE);
+                    ((OfficeViewHolder) holder).topLine.setVisibility(View.GONE);
+                    ((OfficeViewHolder) holder).bottomLine.setVisibility(View.GONE);
+                    ((OfficeViewHolder) holder).attendanceTime.setVisibility(View.GONE);
                 }
                 //设置打卡时间、详细地址
-                ((OfficeViewHolder) holder).g.setText(String.format(context.getString(R.string.oa_sign_time_info), DateHelper.formatTimestamp(info.getSignTime(), "HH:mm")));
+                ((OfficeViewHolder) holder).signTime.setText(String.format(context.getString(R.string.oa_sign_time_info), DateHelper.formatTimestamp(info.getSignTime(), "HH:mm")));
                 // With no full address the location row is hidden. Otherwise the short address, if
                 // present, is prefixed, separated by the oa_space string.
                 if (TextUtils.isEmpty(info.getFullAddress())) {
-                    ((OfficeViewHolder) holder).e.setVisibility(View.GONE);
+                    ((OfficeViewHolder) holder).locationDetailLayout.setVisibility(View.GONE);
                 } else {
-                    ((OfficeViewHolder) holder).e.setVisibility(View.VISIBLE);
+                    ((OfficeViewHolder) holder).locationDetailLayout.setVisibility(View.VISIBLE);
                     if (TextUtils.isEmpty(info.getAddress())) {
-                        ((OfficeViewHolder) holder).f.setText(info.getFullAddress());
+                        ((OfficeViewHolder) holder).locationDetail.setText(info.getFullAddress());
                     } else {
-                        ((OfficeViewHolder) holder).f.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getFullAddress());
+                        ((OfficeViewHolder) holder).locationDetail.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getFullAddress());
                     }
                 }
-                ((OfficeViewHolder) holder).h.removeAllViews();
+                ((OfficeViewHolder) holder).signType.removeAllViews();
 
                 // Without a sign-out id, the reissue entry is offered only for features value 5.
                 // It also needs allowReissue, and serverTime must be strictly before the
@@ -258,12 +258,12 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     //当签退是补卡的情况，是否需要去申请补卡控制
                     if (info.getAttendanceFeatures() == 5) {
                         if (allowReissue && serverTime < info.getAttendanceSettlementDay()) {
-                            ((OfficeViewHolder) holder).i.setVisibility(View.VISIBLE);
+                            ((OfficeViewHolder) holder).applySignIn.setVisibility(View.VISIBLE);
                         } else {
-                            ((OfficeViewHolder) holder).i.setVisibility(View.GONE);
+                            ((OfficeViewHolder) holder).applySignIn.setVisibility(View.GONE);
                         }
                     } else {
-                        ((OfficeViewHolder) holder).i.setVisibility(View.GONE);
+                        ((OfficeViewHolder) holder).applySignIn.setVisibility(View.GONE);
                     }
                 } else {
                     // With a sign-out id, a missing sign-out (features 5 on either side, or
@@ -271,15 +271,15 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // before the settlement day.
                     if (info.getAttendanceFeatures() == 5 || info.getSignAttendanceFeatures() == 5 || info.getSignOutTime() == 0) {
                         if (allowReissue && serverTime < info.getAttendanceSettlementDay()) {
-                            ((OfficeViewHolder) holder).i.setVisibility(View.VISIBLE);
+                            ((OfficeViewHolder) holder).applySignIn.setVisibility(View.VISIBLE);
                         } else {
-                            ((OfficeViewHolder) holder).i.setVisibility(View.GONE);
+                            ((OfficeViewHolder) holder).applySignIn.setVisibility(View.GONE);
                         }
                     } else {
-                        ((OfficeViewHolder) holder).i.setVisibility(View.GONE);
+                        ((OfficeViewHolder) holder).applySignIn.setVisibility(View.GONE);
                     }
                 }
-                ((OfficeViewHolder) holder).i.setOnClickListener(new View.OnClickListener() {
+                ((OfficeViewHolder) holder).applySignIn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The entry currently only shows the oa_developing toast.
@@ -288,80 +288,80 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 });
                 //根据考勤类型设置头部详情
                 if (info.getAttendanceFeatures() == 0) {
-                    ((OfficeViewHolder) holder).h.setVisibility(View.GONE);
-                    ((OfficeViewHolder) holder).g.setVisibility(View.VISIBLE);
+                    ((OfficeViewHolder) holder).signType.setVisibility(View.GONE);
+                    ((OfficeViewHolder) holder).signTime.setVisibility(View.VISIBLE);
                 } else {
                     // If neither a start nor an end shift time exists, the status icons and the
                     // apply label are hidden. This holds even though icons are still appended
                     // below.
                     if (closingTime == 0 && workingTime == 0) {
-                        ((OfficeViewHolder) holder).h.setVisibility(View.GONE);
-                        ((OfficeViewHolder) holder).j.setVisibility(View.GONE);
+                        ((OfficeViewHolder) holder).signType.setVisibility(View.GONE);
+                        ((OfficeViewHolder) holder).applySignText.setVisibility(View.GONE);
                     } else {
-                        ((OfficeViewHolder) holder).h.setVisibility(View.VISIBLE);
-                        ((OfficeViewHolder) holder).j.setVisibility(View.VISIBLE);
+                        ((OfficeViewHolder) holder).signType.setVisibility(View.VISIBLE);
+                        ((OfficeViewHolder) holder).applySignText.setVisibility(View.VISIBLE);
                     }
-                    ((OfficeViewHolder) holder).j.setText("申请补卡");
+                    ((OfficeViewHolder) holder).applySignText.setText("申请补卡");
                     // Features values 2, 3 and 4 force the reissue entry visible and relabel it,
                     // overriding the settlement-day check above. The owner check after this block
                     // still hides it for anyone but the record's owner.
                     if ( info.getAttendanceFeatures() == 1) {
                         //正常
-                        ((OfficeViewHolder) holder).g.setVisibility(View.VISIBLE);
+                        ((OfficeViewHolder) holder).signTime.setVisibility(View.VISIBLE);
                         // Icons are appended to the ll_sign_type container, which was emptied
                         // before the reissue check, so rebinding doesn't stack icons.
-                        addIconView(((OfficeViewHolder) holder).h, R.drawable.icon_type_normal);
+                        addIconView(((OfficeViewHolder) holder).signType, R.drawable.icon_type_normal);
                     } else if (info.getAttendanceFeatures() == 2) {
                         //迟到
-                        ((OfficeViewHolder) holder).g.setVisibility(View.VISIBLE);
-                        ((OfficeViewHolder) holder).i.setVisibility(View.VISIBLE);
-                        ((OfficeViewHolder) holder).j.setText("去处理");
-                        addIconView(((OfficeViewHolder) holder).h, R.drawable.icon_type_late);
+                        ((OfficeViewHolder) holder).signTime.setVisibility(View.VISIBLE);
+                        ((OfficeViewHolder) holder).applySignIn.setVisibility(View.VISIBLE);
+                        ((OfficeViewHolder) holder).applySignText.setText("去处理");
+                        addIconView(((OfficeViewHolder) holder).signType, R.drawable.icon_type_late);
                     } else if (info.getAttendanceFeatures() == 3) {
                         //早退
-                        ((OfficeViewHolder) holder).g.setVisibility(View.VISIBLE);
-                        addIconView(((OfficeViewHolder) holder).h, R.drawable.icon_type_leave_early);
-                        ((OfficeViewHolder) holder).i.setVisibility(View.VISIBLE);
-                        ((OfficeViewHolder) holder).j.setText("去处理");
+                        ((OfficeViewHolder) holder).signTime.setVisibility(View.VISIBLE);
+                        addIconView(((OfficeViewHolder) holder).signType, R.drawable.icon_type_leave_early);
+                        ((OfficeViewHolder) holder).applySignIn.setVisibility(View.VISIBLE);
+                        ((OfficeViewHolder) holder).applySignText.setText("去处理");
                     } else if (info.getAttendanceFeatures() == 4) {
                         //旷工
-                        ((OfficeViewHolder) holder).g.setVisibility(View.VISIBLE);
-                        addIconView(((OfficeViewHolder) holder).h, R.drawable.icon_type_absenteeism);
-                        ((OfficeViewHolder) holder).i.setVisibility(View.VISIBLE);
-                        ((OfficeViewHolder) holder).j.setText("去处理");
+                        ((OfficeViewHolder) holder).signTime.setVisibility(View.VISIBLE);
+                        addIconView(((OfficeViewHolder) holder).signType, R.drawable.icon_type_absenteeism);
+                        ((OfficeViewHolder) holder).applySignIn.setVisibility(View.VISIBLE);
+                        ((OfficeViewHolder) holder).applySignText.setText("去处理");
                     } else if (info.getAttendanceFeatures() == 5) {
                         //漏打卡
-                        ((OfficeViewHolder) holder).h.setVisibility(View.VISIBLE);
-                        ((OfficeViewHolder) holder).g.setVisibility(View.GONE);
-                        addIconView(((OfficeViewHolder) holder).h, R.drawable.icon_type_miss);
+                        ((OfficeViewHolder) holder).signType.setVisibility(View.VISIBLE);
+                        ((OfficeViewHolder) holder).signTime.setVisibility(View.GONE);
+                        addIconView(((OfficeViewHolder) holder).signType, R.drawable.icon_type_miss);
                     }
                 }
                 //只有自己可以申请补卡
                 if (IMLoginManager.getInstance().getPeerId() != info.getLekeUserId()) {
-                    ((OfficeViewHolder) holder).i.setVisibility(View.GONE);
+                    ((OfficeViewHolder) holder).applySignIn.setVisibility(View.GONE);
                 }
             } else if (holder instanceof FieldViewHolder) {
 
                 //设置标题的时间
-                ((FieldViewHolder) holder).p.setVisibility(View.GONE);
-                ((FieldViewHolder) holder).q.setVisibility(View.GONE);
-                ((FieldViewHolder) holder).r.setVisibility(View.GONE);
-                ((FieldViewHolder) holder).o.setVisibility(View.GONE);
-                ((FieldViewHolder) holder).b.setVisibility(View.GONE);
+                ((FieldViewHolder) holder).signTimeTop.setVisibility(View.GONE);
+                ((FieldViewHolder) holder).signTimeMiddle.setVisibility(View.GONE);
+                ((FieldViewHolder) holder).signTimeBottom.setVisibility(View.GONE);
+                ((FieldViewHolder) holder).signTimeTopOffTime.setVisibility(View.GONE);
+                ((FieldViewHolder) holder).lineTop.setVisibility(View.GONE);
                 //重置样式
-                ((FieldViewHolder) holder).j.setVisibility(View.GONE);
-                ((FieldViewHolder) holder).f.setVisibility(View.GONE);
-                ((FieldViewHolder) holder).n.setVisibility(View.INVISIBLE);
+                ((FieldViewHolder) holder).lineBottom.setVisibility(View.GONE);
+                ((FieldViewHolder) holder).lineMiddle.setVisibility(View.GONE);
+                ((FieldViewHolder) holder).line.setVisibility(View.INVISIBLE);
 
                 // Only the first row carries the working-time header, and only when a start shift
                 // time exists.
                 if (position == 0 && workingTime != 0) {
-                    ((FieldViewHolder) holder).p.setVisibility(View.VISIBLE);
-                    ((FieldViewHolder) holder).p.setText(String.format(context.getString(R.string.oa_working_time), DateHelper.formatTimestamp(workingTime, "HH:mm")));
-                    ((FieldViewHolder) holder).b.setVisibility(View.VISIBLE);
-                    ((FieldViewHolder) holder).c.setVisibility(View.GONE);
+                    ((FieldViewHolder) holder).signTimeTop.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).signTimeTop.setText(String.format(context.getString(R.string.oa_working_time), DateHelper.formatTimestamp(workingTime, "HH:mm")));
+                    ((FieldViewHolder) holder).lineTop.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).topLineTop.setVisibility(View.GONE);
                 } else {
-                    ((FieldViewHolder) holder).p.setVisibility(View.GONE);
+                    ((FieldViewHolder) holder).signTimeTop.setVisibility(View.GONE);
                 }
 
                 //设置整条打卡记录是否出现上下班的时间间隔
@@ -370,76 +370,76 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // closing at 18:00, sign-in at 09:00 and no sign-out, the record lands in this
                     // branch.
                     if (info.getSignInTime() < closingTime && info.getSignOutTime() < closingTime) {
-                        ((FieldViewHolder) holder).n.setVisibility(View.VISIBLE);
+                        ((FieldViewHolder) holder).line.setVisibility(View.VISIBLE);
                         // The closing-time marker is drawn under the last row only. The row must
                         // lie wholly before closing for this to happen.
                         if ((position + 1) == records.size()) {
-                            ((FieldViewHolder) holder).j.setVisibility(View.VISIBLE);
-                            ((FieldViewHolder) holder).r.setVisibility(View.VISIBLE);
-                            ((FieldViewHolder) holder).r.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
+                            ((FieldViewHolder) holder).lineBottom.setVisibility(View.VISIBLE);
+                            ((FieldViewHolder) holder).signTimeBottom.setVisibility(View.VISIBLE);
+                            ((FieldViewHolder) holder).signTimeBottom.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
                         }
                     } else if ((info.getSignInTime() < closingTime && closingTime <= info.getSignOutTime())) {
                         //签到在下班时间之前，签退在下班时间之后，展示x点之后下班
                         //签到记录底部展示内容
-                        ((FieldViewHolder) holder).q.setVisibility(View.VISIBLE);
-                        ((FieldViewHolder) holder).q.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
-                        ((FieldViewHolder) holder).f.setVisibility(View.VISIBLE);
-                        ((FieldViewHolder) holder).h.setVisibility(View.GONE);
+                        ((FieldViewHolder) holder).signTimeMiddle.setVisibility(View.VISIBLE);
+                        ((FieldViewHolder) holder).signTimeMiddle.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
+                        ((FieldViewHolder) holder).lineMiddle.setVisibility(View.VISIBLE);
+                        ((FieldViewHolder) holder).bottomLineMiddle.setVisibility(View.GONE);
                         // The row spans the closing time (sign-in before it, sign-out at or after
                         // it), so the marker goes in the middle of this row.
                     } else {
                         // The row lies wholly at or after closing. The first row then shows both
                         // the working and closing times in its header.
                         if (position == 0) {
-                            ((FieldViewHolder) holder).b.setVisibility(View.VISIBLE);
-                            ((FieldViewHolder) holder).p.setVisibility(View.VISIBLE);
-                            ((FieldViewHolder) holder).p.setText(String.format(context.getString(R.string.oa_working_time), DateHelper.formatTimestamp(workingTime, "HH:mm")));
-                            ((FieldViewHolder) holder).o.setVisibility(View.VISIBLE);
-                            ((FieldViewHolder) holder).o.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
-                            ((FieldViewHolder) holder).d.setVisibility(View.GONE);
+                            ((FieldViewHolder) holder).lineTop.setVisibility(View.VISIBLE);
+                            ((FieldViewHolder) holder).signTimeTop.setVisibility(View.VISIBLE);
+                            ((FieldViewHolder) holder).signTimeTop.setText(String.format(context.getString(R.string.oa_working_time), DateHelper.formatTimestamp(workingTime, "HH:mm")));
+                            ((FieldViewHolder) holder).signTimeTopOffTime.setVisibility(View.VISIBLE);
+                            ((FieldViewHolder) holder).signTimeTopOffTime.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
+                            ((FieldViewHolder) holder).bottomLineTop.setVisibility(View.GONE);
                         } else if (closingShownBefore(position)) {
-                            ((FieldViewHolder) holder).p.setVisibility(View.GONE);
+                            ((FieldViewHolder) holder).signTimeTop.setVisibility(View.GONE);
                         } else {
-                            ((FieldViewHolder) holder).p.setVisibility(View.VISIBLE);
-                            ((FieldViewHolder) holder).p.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
+                            ((FieldViewHolder) holder).signTimeTop.setVisibility(View.VISIBLE);
+                            ((FieldViewHolder) holder).signTimeTop.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
                         }
                     }
                 } else {
-                    ((FieldViewHolder) holder).p.setVisibility(View.GONE);
+                    ((FieldViewHolder) holder).signTimeTop.setVisibility(View.GONE);
                 }
 
                 //设置签到时间
-                ((FieldViewHolder) holder).t.removeAllViews();
-                ((FieldViewHolder) holder).s.setText(String.format(context.getString(R.string.oa_sign_in_time_info), DateHelper.formatTimestamp(info.getSignTime(), "HH:mm")));
+                ((FieldViewHolder) holder).signInType.removeAllViews();
+                ((FieldViewHolder) holder).signInTime.setText(String.format(context.getString(R.string.oa_sign_in_time_info), DateHelper.formatTimestamp(info.getSignTime(), "HH:mm")));
 
                 // Same rule as the office row: without any shift time, the sign-in status icons
                 // and the apply label are hidden.
                 if (closingTime == 0 && workingTime == 0) {
-                    ((FieldViewHolder) holder).t.setVisibility(View.GONE);
-                    ((FieldViewHolder) holder).L.setVisibility(View.GONE);
+                    ((FieldViewHolder) holder).signInType.setVisibility(View.GONE);
+                    ((FieldViewHolder) holder).applySignText.setVisibility(View.GONE);
                 } else {
-                    ((FieldViewHolder) holder).t.setVisibility(View.VISIBLE);
-                    ((FieldViewHolder) holder).L.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).signInType.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).applySignText.setVisibility(View.VISIBLE);
                 }
                 //设置签退时间
                 if (info.getSignOutId() == 0) {
-                    ((FieldViewHolder) holder).J.setVisibility(View.GONE);
+                    ((FieldViewHolder) holder).signOutLayout.setVisibility(View.GONE);
                 } else {
-                    ((FieldViewHolder) holder).J.setVisibility(View.VISIBLE);
-                    ((FieldViewHolder) holder).v.removeAllViews();
+                    ((FieldViewHolder) holder).signOutLayout.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).signOutType.removeAllViews();
                     // A sign-out flagged as features 5, or with time 0, is shown as "not signed
                     // out" with the missing icon instead of a clock time.
                     if (info.getSignAttendanceFeatures() == 5 || info.getSignOutTime() == 0) {
-                        ((FieldViewHolder) holder).u.setText(String.format(context.getString(R.string.oa_sign_out_time_info), context.getString(R.string.oa_not_sign_out)));
-                        addIconView(((FieldViewHolder) holder).v, R.drawable.icon_type_miss);
+                        ((FieldViewHolder) holder).signOutTime.setText(String.format(context.getString(R.string.oa_sign_out_time_info), context.getString(R.string.oa_not_sign_out)));
+                        addIconView(((FieldViewHolder) holder).signOutType, R.drawable.icon_type_miss);
                     } else {
-                        ((FieldViewHolder) holder).u.setText(String.format(context.getString(R.string.oa_sign_out_time_info), DateHelper.formatTimestamp(info.getSignOutTime(), "HH:mm")));
+                        ((FieldViewHolder) holder).signOutTime.setText(String.format(context.getString(R.string.oa_sign_out_time_info), DateHelper.formatTimestamp(info.getSignOutTime(), "HH:mm")));
                         // Nature 11 never gets the extra icon_type_field icon. The icon also needs
                         // both shift times to be non-zero.
                         if (info.getAttendanceNature() != 11) {
                             if (closingTime != 0 && workingTime != 0) {
-                                ((FieldViewHolder) holder).s.setVisibility(View.VISIBLE);
-                                addIconView(((FieldViewHolder) holder).v, R.drawable.icon_type_field);
+                                ((FieldViewHolder) holder).signInTime.setVisibility(View.VISIBLE);
+                                addIconView(((FieldViewHolder) holder).signOutType, R.drawable.icon_type_field);
                             }
                         }
                     }
@@ -450,63 +450,63 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // A record without a sign-out id shows only its own full address. The short
                     // address is prefixed when present.
                     if (TextUtils.isEmpty(info.getFullAddress())) {
-                        ((FieldViewHolder) holder).w.setVisibility(View.GONE);
+                        ((FieldViewHolder) holder).locationDetailLayout.setVisibility(View.GONE);
                     } else {
-                        ((FieldViewHolder) holder).w.setVisibility(View.VISIBLE);
+                        ((FieldViewHolder) holder).locationDetailLayout.setVisibility(View.VISIBLE);
                         if (TextUtils.isEmpty(info.getAddress())) {
-                            ((FieldViewHolder) holder).x.setText(info.getFullAddress());
+                            ((FieldViewHolder) holder).locationDetail.setText(info.getFullAddress());
                         } else {
-                            ((FieldViewHolder) holder).x.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getFullAddress());
+                            ((FieldViewHolder) holder).locationDetail.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getFullAddress());
                         }
                     }
                 } else {
                     // When signed out, the work-out address takes priority over the sign-in full
                     // address. The short address is still used as a prefix.
                     if (!TextUtils.isEmpty(info.getWorkOutFullAddress())) {
-                        ((FieldViewHolder) holder).w.setVisibility(View.VISIBLE);
+                        ((FieldViewHolder) holder).locationDetailLayout.setVisibility(View.VISIBLE);
                         if (TextUtils.isEmpty(info.getAddress())) {
-                            ((FieldViewHolder) holder).x.setText(info.getWorkOutFullAddress());
+                            ((FieldViewHolder) holder).locationDetail.setText(info.getWorkOutFullAddress());
                         } else {
-                            ((FieldViewHolder) holder).x.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getWorkOutFullAddress());
+                            ((FieldViewHolder) holder).locationDetail.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getWorkOutFullAddress());
                         }
                     } else {
                         if (TextUtils.isEmpty(info.getFullAddress())) {
-                            ((FieldViewHolder) holder).w.setVisibility(View.GONE);
+                            ((FieldViewHolder) holder).locationDetailLayout.setVisibility(View.GONE);
                         } else {
-                            ((FieldViewHolder) holder).w.setVisibility(View.VISIBLE);
+                            ((FieldViewHolder) holder).locationDetailLayout.setVisibility(View.VISIBLE);
                             if (TextUtils.isEmpty(info.getAddress())) {
-                                ((FieldViewHolder) holder).x.setText(info.getFullAddress());
+                                ((FieldViewHolder) holder).locationDetail.setText(info.getFullAddress());
                             } else {
-                                ((FieldViewHolder) holder).x.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getFullAddress());
+                                ((FieldViewHolder) holder).locationDetail.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getFullAddress());
                             }
                         }
                     }
                 }
                 //设置拜访名字
                 if (TextUtils.isEmpty(info.getCustomer())) {
-                    ((FieldViewHolder) holder).A.setVisibility(View.GONE);
+                    ((FieldViewHolder) holder).visitUserName.setVisibility(View.GONE);
                 } else {
-                    ((FieldViewHolder) holder).A.setVisibility(View.VISIBLE);
-                    ((FieldViewHolder) holder).A.setText(StringUtils.formatLabel(context.getString(R.string.oa_visit_name), info.getCustomer()));
+                    ((FieldViewHolder) holder).visitUserName.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).visitUserName.setText(StringUtils.formatLabel(context.getString(R.string.oa_visit_name), info.getCustomer()));
                 }
                 //设置备注
-                ((FieldViewHolder) holder).y.setVisibility(View.GONE);
+                ((FieldViewHolder) holder).remarkLayout.setVisibility(View.GONE);
                 // The work-out remark wins over the plain remark. The remark block is visible only
                 // if at least one of them is non-empty.
                 if (TextUtils.isEmpty(info.getRemarks()) && TextUtils.isEmpty(info.getWorkOutRemarks())) {
-                    ((FieldViewHolder) holder).z.setVisibility(View.GONE);
+                    ((FieldViewHolder) holder).visitNote.setVisibility(View.GONE);
                 } else {
-                    ((FieldViewHolder) holder).z.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).visitNote.setVisibility(View.VISIBLE);
                     // Work-out remarks are checked first, so a record with both only shows the
                     // work-out text.
                     if (!TextUtils.isEmpty(info.getWorkOutRemarks())) {
-                        ((FieldViewHolder) holder).z.setText(info.getWorkOutRemarks());
+                        ((FieldViewHolder) holder).visitNote.setText(info.getWorkOutRemarks());
                     } else if (!TextUtils.isEmpty(info.getRemarks())) {
-                        ((FieldViewHolder) holder).z.setText(info.getRemarks());
+                        ((FieldViewHolder) holder).visitNote.setText(info.getRemarks());
                     } else {
-                        ((FieldViewHolder) holder).z.setVisibility(View.GONE);
+                        ((FieldViewHolder) holder).visitNote.setVisibility(View.GONE);
                     }
-                    ((FieldViewHolder) holder).y.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).remarkLayout.setVisibility(View.VISIBLE);
                 }
 
                 // Same reissue rule as the office row. Later, features 2 to 4 force the entry
@@ -514,89 +514,89 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (info.getSignOutId() == 0) {
                     if (info.getAttendanceFeatures() == 5 ) {
                         if (allowReissue && serverTime < info.getAttendanceSettlementDay()) {
-                            ((FieldViewHolder) holder).H.setVisibility(View.VISIBLE);
+                            ((FieldViewHolder) holder).applySignIn.setVisibility(View.VISIBLE);
                         } else {
-                            ((FieldViewHolder) holder).H.setVisibility(View.GONE);
+                            ((FieldViewHolder) holder).applySignIn.setVisibility(View.GONE);
                         }
                     } else {
-                        ((FieldViewHolder) holder).H.setVisibility(View.GONE);
+                        ((FieldViewHolder) holder).applySignIn.setVisibility(View.GONE);
                     }
                 } else {
                     // With a sign-out id, a missing sign-out on either side, or a zero sign-out
                     // time, makes the record eligible.
                     if (info.getAttendanceFeatures() == 5 || info.getSignAttendanceFeatures() == 5 || info.getSignOutTime() == 0) {
                         if (allowReissue && serverTime < info.getAttendanceSettlementDay()) {
-                            ((FieldViewHolder) holder).H.setVisibility(View.VISIBLE);
+                            ((FieldViewHolder) holder).applySignIn.setVisibility(View.VISIBLE);
                         } else {
-                            ((FieldViewHolder) holder).H.setVisibility(View.GONE);
+                            ((FieldViewHolder) holder).applySignIn.setVisibility(View.GONE);
                         }
                     } else {
-                        ((FieldViewHolder) holder).H.setVisibility(View.GONE);
+                        ((FieldViewHolder) holder).applySignIn.setVisibility(View.GONE);
                     }
                 }
-                ((FieldViewHolder) holder).H.setOnClickListener(new View.OnClickListener() {
+                ((FieldViewHolder) holder).applySignIn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ToastUtils.makeText(context, context.getString(R.string.oa_developing), Toast.LENGTH_SHORT).show();
                     }
                 });
-                ((FieldViewHolder) holder).L.setText("申请补卡");
+                ((FieldViewHolder) holder).applySignText.setText("申请补卡");
                 //根据考勤类型设置头部详情
                 if (info.getAttendanceFeatures() == 1) {
                     //正常
-                    ((FieldViewHolder) holder).s.setVisibility(View.VISIBLE);
-                    addIconView(((FieldViewHolder) holder).t, R.drawable.icon_type_normal);
+                    ((FieldViewHolder) holder).signInTime.setVisibility(View.VISIBLE);
+                    addIconView(((FieldViewHolder) holder).signInType, R.drawable.icon_type_normal);
                 } else if (info.getAttendanceFeatures() == 2) {
                     //迟到
-                    ((FieldViewHolder) holder).s.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).signInTime.setVisibility(View.VISIBLE);
                     // The status icon goes after any earlier icons in ll_sign_in_type, which was
                     // emptied when the sign-in time was set.
-                    addIconView(((FieldViewHolder) holder).t, R.drawable.icon_type_late);
-                    ((FieldViewHolder) holder).H.setVisibility(View.VISIBLE);
-                    ((FieldViewHolder) holder).L.setText("去处理");
+                    addIconView(((FieldViewHolder) holder).signInType, R.drawable.icon_type_late);
+                    ((FieldViewHolder) holder).applySignIn.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).applySignText.setText("去处理");
                 } else if (info.getAttendanceFeatures() == 3) {
                     //早退
-                    ((FieldViewHolder) holder).s.setVisibility(View.VISIBLE);
-                    addIconView(((FieldViewHolder) holder).t, R.drawable.icon_type_leave_early);
-                    ((FieldViewHolder) holder).H.setVisibility(View.VISIBLE);
-                    ((FieldViewHolder) holder).L.setText("去处理");
+                    ((FieldViewHolder) holder).signInTime.setVisibility(View.VISIBLE);
+                    addIconView(((FieldViewHolder) holder).signInType, R.drawable.icon_type_leave_early);
+                    ((FieldViewHolder) holder).applySignIn.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).applySignText.setText("去处理");
                 } else if (info.getAttendanceFeatures() == 4) {
                     //旷工
-                    ((FieldViewHolder) holder).s.setVisibility(View.VISIBLE);
-                    addIconView(((FieldViewHolder) holder).t, R.drawable.icon_type_absenteeism);
-                    ((FieldViewHolder) holder).H.setVisibility(View.VISIBLE);
-                    ((FieldViewHolder) holder).L.setText("去处理");
+                    ((FieldViewHolder) holder).signInTime.setVisibility(View.VISIBLE);
+                    addIconView(((FieldViewHolder) holder).signInType, R.drawable.icon_type_absenteeism);
+                    ((FieldViewHolder) holder).applySignIn.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).applySignText.setText("去处理");
                 } else if (info.getAttendanceFeatures() == 5) {
                     //漏打卡
-                    ((FieldViewHolder) holder).t.setVisibility(View.VISIBLE);
-                    ((FieldViewHolder) holder).s.setVisibility(View.GONE);
-                    addIconView(((FieldViewHolder) holder).t, R.drawable.icon_type_miss);
+                    ((FieldViewHolder) holder).signInType.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).signInTime.setVisibility(View.GONE);
+                    addIconView(((FieldViewHolder) holder).signInType, R.drawable.icon_type_miss);
                 }
                 // Nature 11 and rows without both shift times never get the field icon. For other
                 // rows it is appended after the status icon.
                 if (info.getAttendanceNature() != 11 && workingTime != 0 && closingTime != 0) {
-                    ((FieldViewHolder) holder).s.setVisibility(View.VISIBLE);
-                    addIconView(((FieldViewHolder) holder).t, R.drawable.icon_type_field);
+                    ((FieldViewHolder) holder).signInTime.setVisibility(View.VISIBLE);
+                    addIconView(((FieldViewHolder) holder).signInType, R.drawable.icon_type_field);
                 }
                 //只有自己可以申请补卡
                 if (IMLoginManager.getInstance().getPeerId() != info.getLekeUserId()) {
-                    ((FieldViewHolder) holder).H.setVisibility(View.GONE);
+                    ((FieldViewHolder) holder).applySignIn.setVisibility(View.GONE);
                 }
 
                 //设置审批情况
                 if (info.getApprovalAttendanceList() != null && info.getApprovalAttendanceList().size() != 0) {
                     //已经有审批情况
-                    ((FieldViewHolder) holder).G.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).approvalState.setVisibility(View.VISIBLE);
                     // Approval state 0 with approvers present offers approve and reject only when
                     // canApprove is true and allowReissue is false. Otherwise both the state image
                     // and the buttons are hidden.
                     if (info.getAttendanceState() == 0) {
                         //待审批 1.可以审批的人 2.且当前的打卡记录不是因该人而产生的 才会显示可以审批的按钮
                         if (canApprove && !allowReissue) {
-                            ((FieldViewHolder) holder).G.setVisibility(View.GONE);
-                            ((FieldViewHolder) holder).D.setVisibility(View.VISIBLE);
+                            ((FieldViewHolder) holder).approvalState.setVisibility(View.GONE);
+                            ((FieldViewHolder) holder).confirmLayout.setVisibility(View.VISIBLE);
                             //根据teamUserId
-                            ((FieldViewHolder) holder).F.setOnClickListener(new View.OnClickListener() {
+                            ((FieldViewHolder) holder).effectiveAttendance.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Action 1 is sent from ll_effective_attendance and action 2
@@ -605,28 +605,28 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     requestApproval(teamUserId, info.getSignOutId(), 1);
                                 }
                             });
-                            ((FieldViewHolder) holder).E.setOnClickListener(new View.OnClickListener() {
+                            ((FieldViewHolder) holder).invalidAttendance.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     requestApproval(teamUserId, info.getSignOutId(), 2);
                                 }
                             });
                         } else {
-                            ((FieldViewHolder) holder).G.setVisibility(View.GONE);
-                            ((FieldViewHolder) holder).D.setVisibility(View.GONE);
+                            ((FieldViewHolder) holder).approvalState.setVisibility(View.GONE);
+                            ((FieldViewHolder) holder).confirmLayout.setVisibility(View.GONE);
                         }
                     } else if (info.getAttendanceState() == 1) {
-                        ((FieldViewHolder) holder).D.setVisibility(View.GONE);
-                        ((FieldViewHolder) holder).G.setVisibility(View.VISIBLE);
-                        ((FieldViewHolder) holder).G.setBackgroundResource(R.drawable.icon_effective_attendance);
+                        ((FieldViewHolder) holder).confirmLayout.setVisibility(View.GONE);
+                        ((FieldViewHolder) holder).approvalState.setVisibility(View.VISIBLE);
+                        ((FieldViewHolder) holder).approvalState.setBackgroundResource(R.drawable.icon_effective_attendance);
                     } else if (info.getAttendanceState() == 2) {
-                        ((FieldViewHolder) holder).D.setVisibility(View.GONE);
-                        ((FieldViewHolder) holder).G.setVisibility(View.VISIBLE);
-                        ((FieldViewHolder) holder).G.setBackgroundResource(R.drawable.icon_invalid_attendance);
+                        ((FieldViewHolder) holder).confirmLayout.setVisibility(View.GONE);
+                        ((FieldViewHolder) holder).approvalState.setVisibility(View.VISIBLE);
+                        ((FieldViewHolder) holder).approvalState.setBackgroundResource(R.drawable.icon_invalid_attendance);
                     }
                 } else {
                     //当前状态是没有经过审批的
-                    ((FieldViewHolder) holder).G.setVisibility(View.GONE);
+                    ((FieldViewHolder) holder).approvalState.setVisibility(View.GONE);
                     // A record with no approval list offers buttons only if it has a sign-out id.
                     if (info.getSignOutId() != 0) {
                         // A sign-out flagged as features 5 never gets approval buttons. A zero
@@ -635,16 +635,16 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                             if (info.getSignOutTime() != 0) {
                                 //已经签退
                                 //待审批 1.可以审批的人 2.且当前的打卡记录不是因该人而产生的 才会显示可以审批的按钮
-                                ((FieldViewHolder) holder).G.setVisibility(View.GONE);
-                                ((FieldViewHolder) holder).D.setVisibility(View.VISIBLE);
+                                ((FieldViewHolder) holder).approvalState.setVisibility(View.GONE);
+                                ((FieldViewHolder) holder).confirmLayout.setVisibility(View.VISIBLE);
                                 //根据teamUserId
-                                ((FieldViewHolder) holder).F.setOnClickListener(new View.OnClickListener() {
+                                ((FieldViewHolder) holder).effectiveAttendance.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         requestApproval(teamUserId, info.getSignOutId(), 1);
                                     }
                                 });
-                                ((FieldViewHolder) holder).E.setOnClickListener(new View.OnClickListener() {
+                                ((FieldViewHolder) holder).invalidAttendance.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         requestApproval(teamUserId, info.getSignOutId(), 2);
@@ -652,17 +652,17 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 });
                             } else {
                                 //未签退
-                                ((FieldViewHolder) holder).G.setVisibility(View.GONE);
-                                ((FieldViewHolder) holder).D.setVisibility(View.GONE);
+                                ((FieldViewHolder) holder).approvalState.setVisibility(View.GONE);
+                                ((FieldViewHolder) holder).confirmLayout.setVisibility(View.GONE);
                             }
                         } else {
-                            ((FieldViewHolder) holder).G.setVisibility(View.GONE);
-                            ((FieldViewHolder) holder).D.setVisibility(View.GONE);
+                            ((FieldViewHolder) holder).approvalState.setVisibility(View.GONE);
+                            ((FieldViewHolder) holder).confirmLayout.setVisibility(View.GONE);
                         }
                     } else {
                         //未签退，当前打开的是签到的记录
-                        ((FieldViewHolder) holder).G.setVisibility(View.GONE);
-                        ((FieldViewHolder) holder).D.setVisibility(View.GONE);
+                        ((FieldViewHolder) holder).approvalState.setVisibility(View.GONE);
+                        ((FieldViewHolder) holder).confirmLayout.setVisibility(View.GONE);
                     }
                 }
                 //根据打卡拍照得到的图片列表展示图片
@@ -670,8 +670,8 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // A photo list that is null or empty hides the grid. A non-empty one also forces
                 // the remark block visible.
                 if (itemList != null && itemList.size() > 0) {
-                    ((FieldViewHolder) holder).y.setVisibility(View.VISIBLE);
-                    ((FieldViewHolder) holder).B.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).remarkLayout.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).signImgList.setVisibility(View.VISIBLE);
                     //根据图片的数量设置
                     int span;
                     // Exactly four photos use two columns, giving a 2x2 grid. Every other count
@@ -694,13 +694,13 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     OaGridLayoutManager oaGridLayoutManager = new OaGridLayoutManager(context, span);
                     // Scrolling is turned off so the grid doesn't scroll inside the outer list.
                     oaGridLayoutManager.setScrollEnabled(false);
-                    ((FieldViewHolder) holder).B.setLayoutManager(oaGridLayoutManager);
+                    ((FieldViewHolder) holder).signImgList.setLayoutManager(oaGridLayoutManager);
                     //设置Adapter
                     OaPhotoAdapter photoAdapter = new OaPhotoAdapter(context, slineWidth);
-                    ((FieldViewHolder) holder).B.setAdapter(photoAdapter);
+                    ((FieldViewHolder) holder).signImgList.setAdapter(photoAdapter);
                     photoAdapter.addItems(itemList);
                 } else {
-                    ((FieldViewHolder) holder).B.setVisibility(View.GONE);
+                    ((FieldViewHolder) holder).signImgList.setVisibility(View.GONE);
                 }
 
 
@@ -708,35 +708,35 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // whatever addComment appended before the last notifyDataSetChanged.
                 List<GuideCommentInfo> guideList = info.getGuideList();
                 if (guideList != null && guideList.size() > 0) {
-                    ((FieldViewHolder) holder).C.setVisibility(View.VISIBLE);
+                    ((FieldViewHolder) holder).commentList.setVisibility(View.VISIBLE);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-                    ((FieldViewHolder) holder).C.setLayoutManager(layoutManager);
-                    ((FieldViewHolder) holder).C.setHasFixedSize(true);
-                    ((FieldViewHolder) holder).C.setNestedScrollingEnabled(false);
+                    ((FieldViewHolder) holder).commentList.setLayoutManager(layoutManager);
+                    ((FieldViewHolder) holder).commentList.setHasFixedSize(true);
+                    ((FieldViewHolder) holder).commentList.setNestedScrollingEnabled(false);
                     CommentAdapter commentAdapter = new CommentAdapter(context);
-                    ((FieldViewHolder) holder).C.setAdapter(commentAdapter);
+                    ((FieldViewHolder) holder).commentList.setAdapter(commentAdapter);
                     commentAdapter.setResultCallback(scrollListener);
                     commentAdapter.setCurrentUserId(info.getLekeUserId());
                     commentAdapter.setComments(guideList);
                 } else {
-                    ((FieldViewHolder) holder).C.setVisibility(View.GONE);
+                    ((FieldViewHolder) holder).commentList.setVisibility(View.GONE);
                 }
 
-                ((FieldViewHolder) holder).K.setOnClickListener(new View.OnClickListener() {
+                ((FieldViewHolder) holder).jobInstrButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The button's screen Y, height and top margin are captured at click time
                         // and passed to the listener, together with the owner and record ids.
                         int [] viewLocation = new int[2];
-                        ((FieldViewHolder) holder).K.getLocationOnScreen(viewLocation);
-                        int top = ((ViewGroup.MarginLayoutParams) ((FieldViewHolder) holder).K.getLayoutParams()).topMargin;
+                        ((FieldViewHolder) holder).jobInstrButton.getLocationOnScreen(viewLocation);
+                        int top = ((ViewGroup.MarginLayoutParams) ((FieldViewHolder) holder).jobInstrButton.getLayoutParams()).topMargin;
                         // Only an AttendanceUserDetailActivity host reacts. It receives the record
                         // id negated as the third argument. Any other host makes the click do
                         // nothing.
                         if (context instanceof AttendanceUserDetailActivity) {
                             ((AttendanceUserDetailActivity) context).updateDetail(0,null,-info.getRecordId());
                             if (scrollListener != null) {
-                                scrollListener.onResult(viewLocation[1],((FieldViewHolder) holder).K.getHeight(),top,
+                                scrollListener.onResult(viewLocation[1],((FieldViewHolder) holder).jobInstrButton.getHeight(),top,
                                         info.getLekeUserId(),info.getRecordId(),null);
                             }
                         }
@@ -748,181 +748,181 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (info.getAttendanceMold() == 11 || info.getAttendanceMold() == 21 || info.getAttendanceMold() == 31) {
                     // This local shadows the field and recomputes the value from shiftTimes.
                     long workingTime = getWorkingTime();
-                    ((SummaryViewHolder) holder).a.setText(String.format(context.getString(R.string.oa_working_time), DateHelper.formatTimestamp(workingTime, "HH:mm")));
+                    ((SummaryViewHolder) holder).firstRowWorkingTime.setText(String.format(context.getString(R.string.oa_working_time), DateHelper.formatTimestamp(workingTime, "HH:mm")));
                 }
                 if (info.getSignOutAttendanceMold() == 12 || info.getSignOutAttendanceMold() == 22 || info.getSignOutAttendanceMold() == 32) {
                     long closingTime = getClosingTime();
-                    ((SummaryViewHolder) holder).b.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
+                    ((SummaryViewHolder) holder).firstRowClosingTime.setText(String.format(context.getString(R.string.oa_closing_time), DateHelper.formatTimestamp(closingTime, "HH:mm")));
                 }
 
-                ((SummaryViewHolder) holder).d.removeAllViews();
+                ((SummaryViewHolder) holder).signInType.removeAllViews();
                 // Features value 5 replaces the sign-in time with the "not signed out" text and
                 // the missing icon.
                 if (info.getAttendanceFeatures() == 5) {
-                    ((SummaryViewHolder) holder).c.setText(String.format(context.getString(R.string.oa_sign_in_time_info), context.getString(R.string.oa_not_sign_out)));
-                    addIconView(((SummaryViewHolder) holder).d, R.drawable.icon_type_miss);
+                    ((SummaryViewHolder) holder).signInTime.setText(String.format(context.getString(R.string.oa_sign_in_time_info), context.getString(R.string.oa_not_sign_out)));
+                    addIconView(((SummaryViewHolder) holder).signInType, R.drawable.icon_type_miss);
                 } else {
-                    ((SummaryViewHolder) holder).d.removeAllViews();
-                    ((SummaryViewHolder) holder).c.setText(String.format(context.getString(R.string.oa_sign_in_time_info), DateHelper.formatTimestamp(info.getSignTime(), "HH:mm")));
+                    ((SummaryViewHolder) holder).signInType.removeAllViews();
+                    ((SummaryViewHolder) holder).signInTime.setText(String.format(context.getString(R.string.oa_sign_in_time_info), DateHelper.formatTimestamp(info.getSignTime(), "HH:mm")));
                 }
 
                 //设置签退时间
                 if (info.getSignOutId() == 0) {
-                    ((SummaryViewHolder) holder).s.setVisibility(View.GONE);
+                    ((SummaryViewHolder) holder).signOutLayout.setVisibility(View.GONE);
                 } else {
-                    ((SummaryViewHolder) holder).s.setVisibility(View.VISIBLE);
-                    ((SummaryViewHolder) holder).f.removeAllViews();
+                    ((SummaryViewHolder) holder).signOutLayout.setVisibility(View.VISIBLE);
+                    ((SummaryViewHolder) holder).signOutType.removeAllViews();
                     if (info.getSignAttendanceFeatures() == 5 || info.getSignOutTime() == 0) {
-                        ((SummaryViewHolder) holder).e.setText(String.format(context.getString(R.string.oa_sign_out_time_info), context.getString(R.string.oa_not_sign_out)));
-                        addIconView(((SummaryViewHolder) holder).f, R.drawable.icon_type_miss);
+                        ((SummaryViewHolder) holder).signOutTime.setText(String.format(context.getString(R.string.oa_sign_out_time_info), context.getString(R.string.oa_not_sign_out)));
+                        addIconView(((SummaryViewHolder) holder).signOutType, R.drawable.icon_type_miss);
                     } else {
-                        ((SummaryViewHolder) holder).e.setText(String.format(context.getString(R.string.oa_sign_out_time_info), DateHelper.formatTimestamp(info.getSignOutTime(), "HH:mm")));
+                        ((SummaryViewHolder) holder).signOutTime.setText(String.format(context.getString(R.string.oa_sign_out_time_info), DateHelper.formatTimestamp(info.getSignOutTime(), "HH:mm")));
                     }
                 }
 
                 if (info.getSignOutId() == 0) {
                     if (TextUtils.isEmpty(info.getFullAddress())) {
-                        ((SummaryViewHolder) holder).g.setVisibility(View.GONE);
+                        ((SummaryViewHolder) holder).locationDetailLayout.setVisibility(View.GONE);
                     } else {
-                        ((SummaryViewHolder) holder).g.setVisibility(View.VISIBLE);
+                        ((SummaryViewHolder) holder).locationDetailLayout.setVisibility(View.VISIBLE);
                         if (TextUtils.isEmpty(info.getAddress())) {
-                            ((SummaryViewHolder) holder).h.setText(info.getFullAddress());
+                            ((SummaryViewHolder) holder).locationDetail.setText(info.getFullAddress());
                         } else {
-                            ((SummaryViewHolder) holder).h.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getFullAddress());
+                            ((SummaryViewHolder) holder).locationDetail.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getFullAddress());
                         }
                     }
                 } else {
                     if (!TextUtils.isEmpty(info.getWorkOutFullAddress())) {
                         if (TextUtils.isEmpty(info.getAddress())) {
-                            ((SummaryViewHolder) holder).h.setText(info.getWorkOutFullAddress());
+                            ((SummaryViewHolder) holder).locationDetail.setText(info.getWorkOutFullAddress());
                         } else {
-                            ((SummaryViewHolder) holder).h.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getWorkOutFullAddress());
+                            ((SummaryViewHolder) holder).locationDetail.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getWorkOutFullAddress());
                         }
                     } else {
                         if (TextUtils.isEmpty(info.getFullAddress())) {
-                            ((SummaryViewHolder) holder).g.setVisibility(View.GONE);
+                            ((SummaryViewHolder) holder).locationDetailLayout.setVisibility(View.GONE);
                         } else {
-                            ((SummaryViewHolder) holder).g.setVisibility(View.VISIBLE);
+                            ((SummaryViewHolder) holder).locationDetailLayout.setVisibility(View.VISIBLE);
                             if (TextUtils.isEmpty(info.getAddress())) {
-                                ((SummaryViewHolder) holder).h.setText(info.getFullAddress());
+                                ((SummaryViewHolder) holder).locationDetail.setText(info.getFullAddress());
                             } else {
-                                ((SummaryViewHolder) holder).h.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getFullAddress());
+                                ((SummaryViewHolder) holder).locationDetail.setText(info.getAddress() + context.getString(R.string.oa_space) + info.getFullAddress());
                             }
                         }
                     }
                 }
                 //设置拜访名字
                 if (TextUtils.isEmpty(info.getCustomer())) {
-                    ((SummaryViewHolder) holder).k.setVisibility(View.GONE);
+                    ((SummaryViewHolder) holder).visitUserName.setVisibility(View.GONE);
                 } else {
-                    ((SummaryViewHolder) holder).k.setVisibility(View.VISIBLE);
-                    ((SummaryViewHolder) holder).k.setText(StringUtils.formatLabel(context.getString(R.string.oa_visit_name), info.getCustomer()));
+                    ((SummaryViewHolder) holder).visitUserName.setVisibility(View.VISIBLE);
+                    ((SummaryViewHolder) holder).visitUserName.setText(StringUtils.formatLabel(context.getString(R.string.oa_visit_name), info.getCustomer()));
                 }
 
                 //设置备注
-                ((SummaryViewHolder) holder).i.setVisibility(View.GONE);
+                ((SummaryViewHolder) holder).remarkLayout.setVisibility(View.GONE);
                 if (TextUtils.isEmpty(info.getRemarks()) && TextUtils.isEmpty(info.getWorkOutRemarks())) {
-                    ((SummaryViewHolder) holder).j.setVisibility(View.GONE);
+                    ((SummaryViewHolder) holder).remark.setVisibility(View.GONE);
                 } else {
-                    ((SummaryViewHolder) holder).j.setVisibility(View.VISIBLE);
+                    ((SummaryViewHolder) holder).remark.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(info.getWorkOutRemarks())) {
-                        ((SummaryViewHolder) holder).j.setText(info.getWorkOutRemarks());
+                        ((SummaryViewHolder) holder).remark.setText(info.getWorkOutRemarks());
                     } else if (!TextUtils.isEmpty(info.getRemarks())) {
-                        ((SummaryViewHolder) holder).j.setText(info.getRemarks());
+                        ((SummaryViewHolder) holder).remark.setText(info.getRemarks());
                     } else {
-                        ((SummaryViewHolder) holder).j.setVisibility(View.GONE);
+                        ((SummaryViewHolder) holder).remark.setVisibility(View.GONE);
                     }
-                    ((SummaryViewHolder) holder).i.setVisibility(View.VISIBLE);
+                    ((SummaryViewHolder) holder).remarkLayout.setVisibility(View.VISIBLE);
                 }
                 //申请补卡
                 if (info.getSignOutId() == 0) {
                     if (info.getAttendanceFeatures() == 5) {
                         if (allowReissue && serverTime < info.getAttendanceSettlementDay()) {
-                            ((SummaryViewHolder) holder).r.setVisibility(View.VISIBLE);
+                            ((SummaryViewHolder) holder).applySignIn.setVisibility(View.VISIBLE);
                         } else {
-                            ((SummaryViewHolder) holder).r.setVisibility(View.GONE);
+                            ((SummaryViewHolder) holder).applySignIn.setVisibility(View.GONE);
                         }
-                        ((SummaryViewHolder) holder).r.setOnClickListener(new View.OnClickListener() {
+                        ((SummaryViewHolder) holder).applySignIn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ToastUtils.makeText(context, context.getString(R.string.oa_developing), Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {
-                        ((SummaryViewHolder) holder).r.setVisibility(View.GONE);
+                        ((SummaryViewHolder) holder).applySignIn.setVisibility(View.GONE);
                     }
                 } else {
                     if (info.getAttendanceFeatures() == 5 || info.getSignAttendanceFeatures() == 5 || info.getSignOutTime() == 0) {
                         if (allowReissue && serverTime < info.getAttendanceSettlementDay()) {
-                            ((SummaryViewHolder) holder).r.setVisibility(View.VISIBLE);
+                            ((SummaryViewHolder) holder).applySignIn.setVisibility(View.VISIBLE);
                         } else {
-                            ((SummaryViewHolder) holder).r.setVisibility(View.GONE);
+                            ((SummaryViewHolder) holder).applySignIn.setVisibility(View.GONE);
                         }
-                        ((SummaryViewHolder) holder).r.setOnClickListener(new View.OnClickListener() {
+                        ((SummaryViewHolder) holder).applySignIn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ToastUtils.makeText(context, context.getString(R.string.oa_developing), Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {
-                        ((SummaryViewHolder) holder).r.setVisibility(View.GONE);
+                        ((SummaryViewHolder) holder).applySignIn.setVisibility(View.GONE);
                     }
                 }
 
                 //设置审批情况
                 if (info.getApprovalAttendanceList() != null && info.getApprovalAttendanceList().size() != 0) {
                     //已经有审批情况
-                    ((SummaryViewHolder) holder).q.setVisibility(View.VISIBLE);
+                    ((SummaryViewHolder) holder).approvalState.setVisibility(View.VISIBLE);
                     if (info.getAttendanceState() == 0) {
                         //待审批 1.可以审批的人 2.且当前的打卡记录不是因该人而产生的 才会显示可以审批的按钮
                         if (canApprove && !allowReissue) {
-                            ((SummaryViewHolder) holder).q.setVisibility(View.GONE);
-                            ((SummaryViewHolder) holder).n.setVisibility(View.VISIBLE);
+                            ((SummaryViewHolder) holder).approvalState.setVisibility(View.GONE);
+                            ((SummaryViewHolder) holder).confirmLayout.setVisibility(View.VISIBLE);
                             //根据teamUserId
-                            ((SummaryViewHolder) holder).p.setOnClickListener(new View.OnClickListener() {
+                            ((SummaryViewHolder) holder).effectiveAttendance.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     requestApproval(teamUserId, info.getSignOutId(), 1);
                                 }
                             });
-                            ((SummaryViewHolder) holder).o.setOnClickListener(new View.OnClickListener() {
+                            ((SummaryViewHolder) holder).invalidAttendance.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     requestApproval(teamUserId, info.getSignOutId(), 2);
                                 }
                             });
                         } else {
-                            ((SummaryViewHolder) holder).q.setVisibility(View.GONE);
-                            ((SummaryViewHolder) holder).n.setVisibility(View.GONE);
+                            ((SummaryViewHolder) holder).approvalState.setVisibility(View.GONE);
+                            ((SummaryViewHolder) holder).confirmLayout.setVisibility(View.GONE);
                         }
                     } else if (info.getAttendanceState() == 1) {
-                        ((SummaryViewHolder) holder).n.setVisibility(View.GONE);
-                        ((SummaryViewHolder) holder).q.setVisibility(View.VISIBLE);
-                        ((SummaryViewHolder) holder).q.setBackgroundResource(R.drawable.icon_effective_attendance);
+                        ((SummaryViewHolder) holder).confirmLayout.setVisibility(View.GONE);
+                        ((SummaryViewHolder) holder).approvalState.setVisibility(View.VISIBLE);
+                        ((SummaryViewHolder) holder).approvalState.setBackgroundResource(R.drawable.icon_effective_attendance);
                     } else if (info.getAttendanceState() == 2) {
-                        ((SummaryViewHolder) holder).n.setVisibility(View.GONE);
-                        ((SummaryViewHolder) holder).q.setVisibility(View.VISIBLE);
-                        ((SummaryViewHolder) holder).q.setBackgroundResource(R.drawable.icon_invalid_attendance);
+                        ((SummaryViewHolder) holder).confirmLayout.setVisibility(View.GONE);
+                        ((SummaryViewHolder) holder).approvalState.setVisibility(View.VISIBLE);
+                        ((SummaryViewHolder) holder).approvalState.setBackgroundResource(R.drawable.icon_invalid_attendance);
                     }
                 } else {
                     //当前状态是没有经过审批的
-                    ((SummaryViewHolder) holder).q.setVisibility(View.GONE);
+                    ((SummaryViewHolder) holder).approvalState.setVisibility(View.GONE);
                     //没有则说明没有完成签退
                     if (info.getSignOutId() != 0) {
                         if (canApprove && !allowReissue && info.getSignAttendanceFeatures() != 5) {
                             if (info.getSignOutTime() != 0) {
                                 //已经签退
                                 //待审批 1.可以审批的人 2.且当前的打卡记录不是因该人而产生的 才会显示可以审批的按钮
-                                ((SummaryViewHolder) holder).q.setVisibility(View.GONE);
-                                ((SummaryViewHolder) holder).n.setVisibility(View.VISIBLE);
+                                ((SummaryViewHolder) holder).approvalState.setVisibility(View.GONE);
+                                ((SummaryViewHolder) holder).confirmLayout.setVisibility(View.VISIBLE);
                                 //根据teamUserId
-                                ((SummaryViewHolder) holder).p.setOnClickListener(new View.OnClickListener() {
+                                ((SummaryViewHolder) holder).effectiveAttendance.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         requestApproval(teamUserId, info.getSignOutId(), 1);
                                     }
                                 });
-                                ((SummaryViewHolder) holder).o.setOnClickListener(new View.OnClickListener() {
+                                ((SummaryViewHolder) holder).invalidAttendance.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         requestApproval(teamUserId, info.getSignOutId(), 2);
@@ -930,17 +930,17 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 });
                             } else {
                                 //未签退
-                                ((SummaryViewHolder) holder).q.setVisibility(View.GONE);
-                                ((SummaryViewHolder) holder).n.setVisibility(View.GONE);
+                                ((SummaryViewHolder) holder).approvalState.setVisibility(View.GONE);
+                                ((SummaryViewHolder) holder).confirmLayout.setVisibility(View.GONE);
                             }
                         } else {
-                            ((SummaryViewHolder) holder).q.setVisibility(View.GONE);
-                            ((SummaryViewHolder) holder).n.setVisibility(View.GONE);
+                            ((SummaryViewHolder) holder).approvalState.setVisibility(View.GONE);
+                            ((SummaryViewHolder) holder).confirmLayout.setVisibility(View.GONE);
                         }
                     } else {
                         //未签退，当前打开的是签到的记录
-                        ((SummaryViewHolder) holder).q.setVisibility(View.GONE);
-                        ((SummaryViewHolder) holder).n.setVisibility(View.GONE);
+                        ((SummaryViewHolder) holder).approvalState.setVisibility(View.GONE);
+                        ((SummaryViewHolder) holder).confirmLayout.setVisibility(View.GONE);
                     }
                 }
 
@@ -948,8 +948,8 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 //根据打卡拍照得到的图片列表展示图片
                 List<SignSubmitImg> itemList = info.getAttendanceItems();
                 if (itemList != null && itemList.size() > 0) {
-                    ((SummaryViewHolder) holder).i.setVisibility(View.VISIBLE);
-                    ((SummaryViewHolder) holder).l.setVisibility(View.VISIBLE);
+                    ((SummaryViewHolder) holder).remarkLayout.setVisibility(View.VISIBLE);
+                    ((SummaryViewHolder) holder).signImgList.setVisibility(View.VISIBLE);
                     //根据图片的数量设置
                     int span;
                     if (itemList.size() == 4) {
@@ -965,41 +965,41 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     //设置GridManger
                     OaGridLayoutManager oaGridLayoutManager = new OaGridLayoutManager(context, span);
                     oaGridLayoutManager.setScrollEnabled(false);
-                    ((SummaryViewHolder) holder).l.setLayoutManager(oaGridLayoutManager);
+                    ((SummaryViewHolder) holder).signImgList.setLayoutManager(oaGridLayoutManager);
                     //设置Adapter
                     OaPhotoAdapter photoAdapter = new OaPhotoAdapter(context, slineWidth);
-                    ((SummaryViewHolder) holder).l.setAdapter(photoAdapter);
+                    ((SummaryViewHolder) holder).signImgList.setAdapter(photoAdapter);
                     photoAdapter.addItems(itemList);
                 } else {
-                    ((SummaryViewHolder) holder).l.setVisibility(View.GONE);
+                    ((SummaryViewHolder) holder).signImgList.setVisibility(View.GONE);
                 }
 
                 List<GuideCommentInfo> guideList = info.getGuideList();
                 if (guideList != null && guideList.size() > 0) {
-                    ((SummaryViewHolder) holder).m.setVisibility(View.VISIBLE);
+                    ((SummaryViewHolder) holder).commentList.setVisibility(View.VISIBLE);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-                    ((SummaryViewHolder) holder).m.setLayoutManager(layoutManager);
-                    ((SummaryViewHolder) holder).m.setHasFixedSize(true);
-                    ((SummaryViewHolder) holder).m.setNestedScrollingEnabled(false);
+                    ((SummaryViewHolder) holder).commentList.setLayoutManager(layoutManager);
+                    ((SummaryViewHolder) holder).commentList.setHasFixedSize(true);
+                    ((SummaryViewHolder) holder).commentList.setNestedScrollingEnabled(false);
                     CommentAdapter commentAdapter = new CommentAdapter(context);
-                    ((SummaryViewHolder) holder).m.setAdapter(commentAdapter);
+                    ((SummaryViewHolder) holder).commentList.setAdapter(commentAdapter);
                     commentAdapter.setResultCallback(scrollListener);
                     commentAdapter.setCurrentUserId(info.getLekeUserId());
                     commentAdapter.setComments(guideList);
                 } else {
-                    ((SummaryViewHolder) holder).m.setVisibility(View.GONE);
+                    ((SummaryViewHolder) holder).commentList.setVisibility(View.GONE);
                 }
 
-                ((SummaryViewHolder) holder).t.setOnClickListener(new View.OnClickListener() {
+                ((SummaryViewHolder) holder).jobInstrButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int [] viewLocation = new int[2];
-                        ((SummaryViewHolder) holder).t.getLocationOnScreen(viewLocation);
-                        int top = ((ViewGroup.MarginLayoutParams) ((SummaryViewHolder) holder).t.getLayoutParams()).topMargin;
+                        ((SummaryViewHolder) holder).jobInstrButton.getLocationOnScreen(viewLocation);
+                        int top = ((ViewGroup.MarginLayoutParams) ((SummaryViewHolder) holder).jobInstrButton.getLayoutParams()).topMargin;
                         if (context instanceof AttendanceUserDetailActivity) {
                             ((AttendanceUserDetailActivity) context).updateDetail(0,null,-info.getRecordId());
                             if (scrollListener != null) {
-                                scrollListener.onResult(viewLocation[1],((SummaryViewHolder) holder).t.getHeight(),top,
+                                scrollListener.onResult(viewLocation[1],((SummaryViewHolder) holder).jobInstrButton.getHeight(),top,
                                         info.getLekeUserId(),info.getRecordId(),null);
                             }
                         }
@@ -1098,16 +1098,16 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     class OfficeViewHolder extends RecyclerView.ViewHolder {
 
-        View a;
-        View b;
-        View c;
-        TextView d;
-        LinearLayout e;
-        TextView f;
-        TextView g;
-        LinearLayout h;
-        LinearLayout i;
-        TextView j;
+        View topLine;
+        View bottomLine;
+        View circle;
+        TextView attendanceTime;
+        LinearLayout locationDetailLayout;
+        TextView locationDetail;
+        TextView signTime;
+        LinearLayout signType;
+        LinearLayout applySignIn;
+        TextView applySignText;
 
         /**
          * Views are looked up once per holder and reused on every bind. Every bind must therefore
@@ -1115,59 +1115,59 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
          */
         private OfficeViewHolder(View itemView) {
             super(itemView);
-            a = itemView.findViewById(R.id.view_top_line);
-            b = itemView.findViewById(R.id.view_bottom_line);
-            c = itemView.findViewById(R.id.view_circle);
-            d = itemView.findViewById(R.id.tv_attendance_time);
-            e = itemView.findViewById(R.id.ll_location_detail_layout);
-            f = itemView.findViewById(R.id.tv_location_detail);
-            g = itemView.findViewById(R.id.tv_sign_time);
-            h = itemView.findViewById(R.id.ll_sign_type);
-            i = itemView.findViewById(R.id.ll_apply_sign_in);
-            j = itemView.findViewById(R.id.ll_apply_sign_str);
+            topLine = itemView.findViewById(R.id.view_top_line);
+            bottomLine = itemView.findViewById(R.id.view_bottom_line);
+            circle = itemView.findViewById(R.id.view_circle);
+            attendanceTime = itemView.findViewById(R.id.tv_attendance_time);
+            locationDetailLayout = itemView.findViewById(R.id.ll_location_detail_layout);
+            locationDetail = itemView.findViewById(R.id.tv_location_detail);
+            signTime = itemView.findViewById(R.id.tv_sign_time);
+            signType = itemView.findViewById(R.id.ll_sign_type);
+            applySignIn = itemView.findViewById(R.id.ll_apply_sign_in);
+            applySignText = itemView.findViewById(R.id.ll_apply_sign_str);
         }
     }
 
     class FieldViewHolder extends RecyclerView.ViewHolder {
 
-        LinearLayout a;
-        LinearLayout b;
-        View c;
-        View d;
-        View e;
-        LinearLayout f;
-        View g;
-        View h;
-        View i;
-        LinearLayout n;
-        LinearLayout j;
-        View k;
-        View l;
-        View m;
-        TextView o;
-        TextView p;
-        TextView q;
-        TextView r;
-        TextView s;
-        LinearLayout t;
-        TextView u;
-        LinearLayout v;
-        LinearLayout w;
-        TextView x;
-        LinearLayout y;
-        TextView z;
-        TextView A;
-        CommentRecycleView B;
-        CommentRecycleView C;
-        LinearLayout D;
-        ImageView G;
-        LinearLayout E;
-        LinearLayout F;
-        LinearLayout H;
-        LinearLayout I;
-        LinearLayout J;
-        TextView L;
-        FrameLayout K;
+        LinearLayout contentLayout;
+        LinearLayout lineTop;
+        View topLineTop;
+        View bottomLineTop;
+        View circleTop;
+        LinearLayout lineMiddle;
+        View topLineMiddle;
+        View bottomLineMiddle;
+        View circleMiddle;
+        LinearLayout line;
+        LinearLayout lineBottom;
+        View topLineBottom;
+        View bottomLineBottom;
+        View circleBottom;
+        TextView signTimeTopOffTime;
+        TextView signTimeTop;
+        TextView signTimeMiddle;
+        TextView signTimeBottom;
+        TextView signInTime;
+        LinearLayout signInType;
+        TextView signOutTime;
+        LinearLayout signOutType;
+        LinearLayout locationDetailLayout;
+        TextView locationDetail;
+        LinearLayout remarkLayout;
+        TextView visitNote;
+        TextView visitUserName;
+        CommentRecycleView signImgList;
+        CommentRecycleView commentList;
+        LinearLayout confirmLayout;
+        ImageView approvalState;
+        LinearLayout invalidAttendance;
+        LinearLayout effectiveAttendance;
+        LinearLayout applySignIn;
+        LinearLayout signInLayout;
+        LinearLayout signOutLayout;
+        TextView applySignText;
+        FrameLayout jobInstrButton;
 
         /**
          * Both photo and comment lists are CommentRecycleView instances looked up from this
@@ -1175,71 +1175,71 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
          */
         private FieldViewHolder(View itemView) {
             super(itemView);
-            a = itemView.findViewById(R.id.ll_content_layout);
-            b = itemView.findViewById(R.id.ll_line_top);
-            c = itemView.findViewById(R.id.view_top_line_top);
-            d = itemView.findViewById(R.id.view_bottom_line_top);
-            e = itemView.findViewById(R.id.view_circle_top);
-            f = itemView.findViewById(R.id.ll_line_middle);
-            g = itemView.findViewById(R.id.view_top_line_middle);
-            h = itemView.findViewById(R.id.view_bottom_line_middle);
-            i = itemView.findViewById(R.id.view_circle_middle);
-            n = itemView.findViewById(R.id.ll_line);
-            j = itemView.findViewById(R.id.ll_line_bottom);
-            k = itemView.findViewById(R.id.view_top_line_bottom);
-            l = itemView.findViewById(R.id.view_bottom_line_bottom);
-            m = itemView.findViewById(R.id.view_circle_bottom);
+            contentLayout = itemView.findViewById(R.id.ll_content_layout);
+            lineTop = itemView.findViewById(R.id.ll_line_top);
+            topLineTop = itemView.findViewById(R.id.view_top_line_top);
+            bottomLineTop = itemView.findViewById(R.id.view_bottom_line_top);
+            circleTop = itemView.findViewById(R.id.view_circle_top);
+            lineMiddle = itemView.findViewById(R.id.ll_line_middle);
+            topLineMiddle = itemView.findViewById(R.id.view_top_line_middle);
+            bottomLineMiddle = itemView.findViewById(R.id.view_bottom_line_middle);
+            circleMiddle = itemView.findViewById(R.id.view_circle_middle);
+            line = itemView.findViewById(R.id.ll_line);
+            lineBottom = itemView.findViewById(R.id.ll_line_bottom);
+            topLineBottom = itemView.findViewById(R.id.view_top_line_bottom);
+            bottomLineBottom = itemView.findViewById(R.id.view_bottom_line_bottom);
+            circleBottom = itemView.findViewById(R.id.view_circle_bottom);
 
-            o = itemView.findViewById(R.id.tv_sign_time_top_offtime);
-            p = itemView.findViewById(R.id.tv_sign_time_top);
-            q = itemView.findViewById(R.id.tv_sign_time_middle);
-            r = itemView.findViewById(R.id.tv_sign_time_bottom);
-            s = itemView.findViewById(R.id.tv_sign_in_time);
-            t = itemView.findViewById(R.id.ll_sign_in_type);
-            u = itemView.findViewById(R.id.tv_sign_out_time);
-            v = itemView.findViewById(R.id.ll_sign_out_type);
-            w = itemView.findViewById(R.id.ll_location_detail_layout);
-            x = itemView.findViewById(R.id.tv_location_detail);
-            y = itemView.findViewById(R.id.remark_layout);
-            z = itemView.findViewById(R.id.tv_visit_note);
-            A = itemView.findViewById(R.id.tv_visit_user_name);
-            B = itemView.findViewById(R.id.rv_sign_img_list);
-            D = itemView.findViewById(R.id.ll_confirm);
-            G = itemView.findViewById(R.id.iv_approval_state);
-            E = itemView.findViewById(R.id.ll_invalid_attendance);
-            F = itemView.findViewById(R.id.ll_effective_attendance);
-            H = itemView.findViewById(R.id.ll_apply_sign_in);
-            I = itemView.findViewById(R.id.ll_sign_in);
-            J = itemView.findViewById(R.id.ll_sign_out);
-            L = itemView.findViewById(R.id.ll_apply_sign_str);
-            C = itemView.findViewById(R.id.recycle_record_comment_list);
-            K = itemView.findViewById(R.id.btn_job_instr);
+            signTimeTopOffTime = itemView.findViewById(R.id.tv_sign_time_top_offtime);
+            signTimeTop = itemView.findViewById(R.id.tv_sign_time_top);
+            signTimeMiddle = itemView.findViewById(R.id.tv_sign_time_middle);
+            signTimeBottom = itemView.findViewById(R.id.tv_sign_time_bottom);
+            signInTime = itemView.findViewById(R.id.tv_sign_in_time);
+            signInType = itemView.findViewById(R.id.ll_sign_in_type);
+            signOutTime = itemView.findViewById(R.id.tv_sign_out_time);
+            signOutType = itemView.findViewById(R.id.ll_sign_out_type);
+            locationDetailLayout = itemView.findViewById(R.id.ll_location_detail_layout);
+            locationDetail = itemView.findViewById(R.id.tv_location_detail);
+            remarkLayout = itemView.findViewById(R.id.remark_layout);
+            visitNote = itemView.findViewById(R.id.tv_visit_note);
+            visitUserName = itemView.findViewById(R.id.tv_visit_user_name);
+            signImgList = itemView.findViewById(R.id.rv_sign_img_list);
+            confirmLayout = itemView.findViewById(R.id.ll_confirm);
+            approvalState = itemView.findViewById(R.id.iv_approval_state);
+            invalidAttendance = itemView.findViewById(R.id.ll_invalid_attendance);
+            effectiveAttendance = itemView.findViewById(R.id.ll_effective_attendance);
+            applySignIn = itemView.findViewById(R.id.ll_apply_sign_in);
+            signInLayout = itemView.findViewById(R.id.ll_sign_in);
+            signOutLayout = itemView.findViewById(R.id.ll_sign_out);
+            applySignText = itemView.findViewById(R.id.ll_apply_sign_str);
+            commentList = itemView.findViewById(R.id.recycle_record_comment_list);
+            jobInstrButton = itemView.findViewById(R.id.btn_job_instr);
         }
 
     }
 
     class SummaryViewHolder extends RecyclerView.ViewHolder {
 
-        TextView a;//第一行的上班时间
-        TextView b;//第一行下班时间
-        TextView c;//签到时间和状态
-        LinearLayout d;//签到的状态
-        TextView e;//签退时间和状态
-        LinearLayout f;//签退的状态
-        LinearLayout g;//详细地点布局
-        TextView h;//详细地址
-        LinearLayout i;//备注布局
-        TextView j;//备注
-        TextView k;//陪访人信息
-        CommentRecycleView l;//图片列表
-        CommentRecycleView m;//评论列表
-        LinearLayout n;//确认消除布局
-        LinearLayout o;//无效布局的字布局
-        LinearLayout p;//有效的字布局
-        ImageView q;//审批结果的布局（确认、无效）（image）
-        LinearLayout r;//申请补卡布局
-        LinearLayout s;//签退布局
-        FrameLayout t;
+        TextView firstRowWorkingTime;//第一行的上班时间
+        TextView firstRowClosingTime;//第一行下班时间
+        TextView signInTime;//签到时间和状态
+        LinearLayout signInType;//签到的状态
+        TextView signOutTime;//签退时间和状态
+        LinearLayout signOutType;//签退的状态
+        LinearLayout locationDetailLayout;//详细地点布局
+        TextView locationDetail;//详细地址
+        LinearLayout remarkLayout;//备注布局
+        TextView remark;//备注
+        TextView visitUserName;//陪访人信息
+        CommentRecycleView signImgList;//图片列表
+        CommentRecycleView commentList;//评论列表
+        LinearLayout confirmLayout;//确认消除布局
+        LinearLayout invalidAttendance;//无效布局的字布局
+        LinearLayout effectiveAttendance;//有效的字布局
+        ImageView approvalState;//审批结果的布局（确认、无效）（image）
+        LinearLayout applySignIn;//申请补卡布局
+        LinearLayout signOutLayout;//签退布局
+        FrameLayout jobInstrButton;
 
         protected SummaryViewHolder() {
             super(null);
