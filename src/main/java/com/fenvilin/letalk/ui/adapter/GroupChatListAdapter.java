@@ -99,8 +99,7 @@ public class GroupChatListAdapter extends BaseAdapter implements AdapterView.OnI
         if (TextUtils.isEmpty(group.getMainName()) || group.getMainName().length() <= 10){
             viewHolder.name.setText(group.getMainName());
         }else if (group.getMainName().length() > 10){
-            String a = group.getMainName().substring(0, 10) + "...";
-            viewHolder.name.setText(a);
+            viewHolder.name.setText(group.getMainName().substring(0, 10) + "...");
         }
         viewHolder.avatar.setVisibility(View.VISIBLE);
 

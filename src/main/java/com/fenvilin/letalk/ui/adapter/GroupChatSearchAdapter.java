@@ -97,11 +97,11 @@ public class GroupChatSearchAdapter extends BaseAdapter implements AdapterView.O
             viewHolder.name.setText(group.getMainName());
             ChatUiHelper.highlightSingleRange(viewHolder.name, group.getMainName(), group.getSearchElement());
         } else if (group.getMainName().length() > 10) {
-            String a = group.getMainName().substring(0, 10) + "...";
-            viewHolder.name.setText(a);
+            String shortName = group.getMainName().substring(0, 10) + "...";
+            viewHolder.name.setText(shortName);
             // The highlight is matched against the text actually shown, which is the truncated
             // form when the name is longer than 10 characters.
-            ChatUiHelper.highlightSingleRange(viewHolder.name, a, group.getSearchElement());
+            ChatUiHelper.highlightSingleRange(viewHolder.name, shortName, group.getSearchElement());
         }
         viewHolder.avatar.setVisibility(View.VISIBLE);
 
