@@ -90,7 +90,7 @@ public class AfficheAttachmentAdapter extends BaseAdapter {
         }
         // Rows index into the list from the getter, so it must be at least as long as the one
         // getCount measured.
-        AfficheAccessory accessory = (AfficheAccessory) detail.getAccessoryList().get(position);
+        AfficheAccessory accessory = detail.getAccessoryList().get(position);
         if (accessory != null) {
             if (position == detail.getAccessoryList().size() - 1) {
                 //最后一个附件不显示分割线

@@ -122,7 +122,7 @@ public class ContactAdapter3 extends BaseAdapter implements AdapterView.OnItemCl
         OrgInfo orgInfo = OaSignRepository.getInstance().getCacheOrgInfo(IMLoginManager.getInstance().getLoginId());
         if (orgInfo != null) {
             //标记机构群是否存在
-            int orgId = (int) orgInfo.getOrgId();
+            int orgId = orgInfo.getOrgId();
             boolean isExistGroup = GroupManager.getInstance().setGroupShield(orgId, 0) != null;
             orgInfo.setGroupExist(isExistGroup);
 

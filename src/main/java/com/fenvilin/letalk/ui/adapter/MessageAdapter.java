@@ -766,7 +766,7 @@ public class MessageAdapter
             int crate = 0;
             int time = 0;
             for (int i = 0; i < historyList.size(); ++i){
-                ChatMessage msg = (ChatMessage)historyList.get(i);
+                ChatMessage msg = historyList.get(i);
                 if (containsMsgId(msg.getMsgId())){
                     continue;
                 }

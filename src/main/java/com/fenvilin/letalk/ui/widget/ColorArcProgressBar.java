@@ -320,7 +320,7 @@ public class ColorArcProgressBar extends View {
 
     public void setMaxValues(float maxValues) {
         this.maxValue = maxValues;
-        degreesPerUnit = (float) sweepAngle / maxValues;
+        degreesPerUnit = sweepAngle / maxValues;
     }
 
     /**

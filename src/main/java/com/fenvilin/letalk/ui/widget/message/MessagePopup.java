@@ -70,11 +70,11 @@ public class MessagePopup implements View.OnClickListener {
 		transportButton = (TextView) contentView.findViewById(R.id.transport_btn);
 		collectButton = (TextView) contentView.findViewById(R.id.collect_btn);
 		recallButton = (TextView) contentView.findViewById(R.id.recall_btn);
-		line1 = (View) contentView.findViewById(R.id.line1);
-		line2 = (View) contentView.findViewById(R.id.line2);
-		line3 = (View) contentView.findViewById(R.id.line3);
-		line4 = (View) contentView.findViewById(R.id.line4);
-		line5 = (View) contentView.findViewById(R.id.line5);
+		line1 = contentView.findViewById(R.id.line1);
+		line2 = contentView.findViewById(R.id.line2);
+		line3 = contentView.findViewById(R.id.line3);
+		line4 = contentView.findViewById(R.id.line4);
+		line5 = contentView.findViewById(R.id.line5);
 
 		copyButton.setOnClickListener(this);
 		resendButton.setOnClickListener(this);
