@@ -125,10 +125,10 @@ public class BottomMenuDialog extends Dialog {
                 titleView.setPadding(0, diameter * 12 / 4 + diameter * 12, 0, diameter * 12 / 4 + diameter * 12);
                 titleView.setBackgroundResource(R.drawable.common_dialog_selection_selector_top);
                 ll_container.addView(titleView);
-                View view2 = new View(params.context);
-                view2.setLayoutParams(lpLine);
-                view2.setBackgroundColor(0xffced2d6);
-                ll_container.addView(view2);
+                View titleDivider = new View(params.context);
+                titleDivider.setLayoutParams(lpLine);
+                titleDivider.setBackgroundColor(0xffced2d6);
+                ll_container.addView(titleDivider);
             }
             // Backgrounds form one block. A single item uses the singleton shape, even under a
             // title. With several items, the first is top (center when a title sits above), the
@@ -136,34 +136,34 @@ public class BottomMenuDialog extends Dialog {
             // if there is one.
             for (int i = 0; i < params.items.size(); i++) {
                 MenuItem2 item = params.items.get(i);
-                TextView view2 = new TextView(params.context);
-                view2.setLayoutParams(lpText);
+                TextView itemView = new TextView(params.context);
+                itemView.setLayoutParams(lpText);
                 if (params.items.size() > 1) {
                     // 多个条目时候，设置第一个条目的背景,第一个条目如果显示了标题，需要显示中间样式的背景，否则显示顶部样式的背景
                     if (i == 0) {
-                        view2.setBackgroundResource(hasTitle ? R.drawable.common_dialog_selection_selector_center : R.drawable.common_dialog_selection_selector_top);
+                        itemView.setBackgroundResource(hasTitle ? R.drawable.common_dialog_selection_selector_center : R.drawable.common_dialog_selection_selector_top);
                     } else if (i == params.items.size() - 1)// 最后一个条目底部的背景样式
                     {
-                        view2.setBackgroundResource(R.drawable.common_dialog_selection_selector_bottom);
+                        itemView.setBackgroundResource(R.drawable.common_dialog_selection_selector_bottom);
                     } else {// 中间的背景
-                        view2.setBackgroundResource(R.drawable.common_dialog_selection_selector_center);
+                        itemView.setBackgroundResource(R.drawable.common_dialog_selection_selector_center);
                     }
                 } else if (params.items.size() == 1) {
                     // 就一项的情况下
-                    view2.setBackgroundResource(R.drawable.common_dialog_selection_selector_singleton);
+                    itemView.setBackgroundResource(R.drawable.common_dialog_selection_selector_singleton);
                 }
-                view2.setPadding(0, diameter * 12, 0, diameter * 12);
-                view2.setGravity(Gravity.CENTER);
-                view2.setText(item.text);
-                view2.setTextColor(Color.parseColor("#2cd18a"));
-                view2.setTextSize(18);
-                view2.setOnClickListener(item.listener);
-                ll_container.addView(view2);// 在条目的布局中添加条目
+                itemView.setPadding(0, diameter * 12, 0, diameter * 12);
+                itemView.setGravity(Gravity.CENTER);
+                itemView.setText(item.text);
+                itemView.setTextColor(Color.parseColor("#2cd18a"));
+                itemView.setTextSize(18);
+                itemView.setOnClickListener(item.listener);
+                ll_container.addView(itemView);// 在条目的布局中添加条目
                 if (i != params.items.size() - 1) {
-                    View view3 = new View(params.context);// 条目之间的分割线，最后一个条目后面不添加
-                    view3.setLayoutParams(lpLine);
-                    view3.setBackgroundColor(0xffced2d6);
-                    ll_container.addView(view3);
+                    View itemDivider = new View(params.context);// 条目之间的分割线，最后一个条目后面不添加
+                    itemDivider.setLayoutParams(lpLine);
+                    itemDivider.setBackgroundColor(0xffced2d6);
+                    ll_container.addView(itemDivider);
                 }
             }
 
@@ -206,10 +206,10 @@ public class BottomMenuDialog extends Dialog {
 
     private static class MenuItem2 {
 
-        public MenuItem2(String text2, View.OnClickListener listener2) {
+        public MenuItem2(String text, View.OnClickListener listener) {
             super();
-            this.text = text2;
-            this.listener = listener2;
+            this.text = text;
+            this.listener = listener;
         }
 
         public String text;
