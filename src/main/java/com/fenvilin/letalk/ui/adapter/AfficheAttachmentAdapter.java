@@ -162,12 +162,12 @@ public class AfficheAttachmentAdapter extends BaseAdapter {
 
                     break;
                 default:
-                    Intent intent1 = new Intent(context, DownloadAttachmentActivity.class);
-                    Bundle bundle1 = new Bundle();
+                    Intent downloadIntent = new Intent(context, DownloadAttachmentActivity.class);
+                    Bundle downloadBundle = new Bundle();
                     // This key is matched by exact string, so keep its spelling and case.
-                    bundle1.putParcelable("FIlE_DETAIL",destfile);
-                    intent1.putExtras(bundle1);
-                    context.startActivity(intent1);
+                    downloadBundle.putParcelable("FIlE_DETAIL",destfile);
+                    downloadIntent.putExtras(downloadBundle);
+                    context.startActivity(downloadIntent);
                     break;
 
             }

@@ -139,9 +139,9 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
                     announceList.add(announce);
                     addAnnounces(announceList);
                     if (items.size() > 0) {
-                        Object object1 = items.get(items.size() - 1);
-                        if (object1 instanceof AfficheMessageEntity) {
-                            AfficheMessageEntity itemMessageEntity = (AfficheMessageEntity) object1;
+                        Object lastItem = items.get(items.size() - 1);
+                        if (lastItem instanceof AfficheMessageEntity) {
+                            AfficheMessageEntity itemMessageEntity = (AfficheMessageEntity) lastItem;
                             // Entity times are in milliseconds and labels are in whole seconds,
                             // e.g. 1500000123456 ms becomes 1500000123. The int cast holds second
                             // values only up to Integer.MAX_VALUE.

@@ -1158,10 +1158,10 @@ public class MessageAdapter
 
     private View bindFriendTip(final int position, FriendTipRenderView view){
         Object msgObj = items.get(position);
-        TextMessage2 mesasge2 = (TextMessage2)msgObj;
-        view.setMessage(mesasge2.getContent());
+        TextMessage2 textMessage = (TextMessage2)msgObj;
+        view.setMessage(textMessage.getContent());
         // Shows the new-message marker only on the message whose id equals syncMessage.minMsgId.
-        view.setNewMsgVisiable((syncMessage != null && mesasge2.getMsgId() == syncMessage.minMsgId) ? View.VISIBLE : View.GONE);
+        view.setNewMsgVisiable((syncMessage != null && textMessage.getMsgId() == syncMessage.minMsgId) ? View.VISIBLE : View.GONE);
         return view;
     }
 

@@ -164,7 +164,7 @@ public class PhotoGridAdapter extends SelectablePhotoAdapter<PhotoGridAdapter.Ph
             // The position stored here is read back on click and used for the interceptor and for
             // notifyItemChanged.
             holder.checkBox.setTag(position);
-            final Photo photo1 = photo;
+            final Photo boundPhoto = photo;
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -175,10 +175,10 @@ public class PhotoGridAdapter extends SelectablePhotoAdapter<PhotoGridAdapter.Ph
                     if (selectInterceptor != null) {
                         // selected is the state captured at bind time, next to the current number
                         // of selected photos.
-                        intercepted = selectInterceptor.onPhotoCheck(index, photo1, selected, getSelectedPhotos().size());
+                        intercepted = selectInterceptor.onPhotoCheck(index, boundPhoto, selected, getSelectedPhotos().size());
                     }
                     if (intercepted) {
-                        toggleSelection(photo1);
+                        toggleSelection(boundPhoto);
                         notifyItemChanged(index);
                     }
                 }
