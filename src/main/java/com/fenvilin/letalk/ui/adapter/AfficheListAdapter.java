@@ -436,7 +436,7 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
 
     @Override
     public int getDataCount() {
-        return getItemCount2();
+        return getRowCount();
     }
 
     @Override
@@ -461,12 +461,12 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
         return itemViewType;
     }
 
-    public int getItemCount2() {
+    public int getRowCount() {
         return (items == null ? 0 : items.size());
     }
 
     public Object getItem(int position) {
-        return (position < getItemCount2() && position >= 0 ? items.get(position) : null);
+        return (position < getRowCount() && position >= 0 ? items.get(position) : null);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
     @Override
     public void onRefresh() {
         if (adapter != null) {
-            if (adapter.getItemCount2() > 0) {
+            if (adapter.getRowCount() > 0) {
                 updateEmptyView();
             }
             requestData(lastItemId);
@@ -259,7 +259,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
      * 更新空view
      */
     private void updateEmptyView() {
-        if (adapter != null && adapter.getItemCount2() <= 0) {
+        if (adapter != null && adapter.getRowCount() <= 0) {
             Debugger.d(TAG, "announce data is empty");
             emptyView.showEmpty(R.drawable.ic_empty_content, R.string.empty_no_announcement);
             contentList.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
      * 读取本地缓存文件
      */
     private void loadLocalData() {
-        if (adapter.getItemCount2() <= 0) {
+        if (adapter.getRowCount() <= 0) {
             emptyView.showLoading();
         }
         adapter.setTypeAndKeyword(announceType, headImg);
@@ -462,7 +462,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
             }
 
             public void onDeleteResult(List<AfficheMessageEntity> list) {
-                Debugger.d(TAG, "deleteAnnounceData update last data:" + adapter.getItemCount2()
+                Debugger.d(TAG, "deleteAnnounceData update last data:" + adapter.getRowCount()
                         + ";delete data:" + (list == null ? -1 : list.size()));
                 List<AfficheMessageEntity> removed = new ArrayList<>(announces);
                 if (list != null) {
@@ -634,7 +634,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                     if (event.getIds() != null && event.getIds().size() > 0) {
                         String id = event.getIds().get(0);
                         if (id != null && id.equals(lastItemId)) {
-                            int itemCount = adapter.getItemCount2(); /*总的item数*/
+                            int itemCount = adapter.getRowCount(); /*总的item数*/
                             int lastSecondItemPosition = itemCount - 2; /*倒数第二个item的position*/
                             Object lastSecondItem = adapter.getItem(lastSecondItemPosition);
                             if (lastSecondItem instanceof AfficheSummary) {
@@ -691,7 +691,7 @@ public class AfficheListActivity extends BaseActivity implements AfficheListAdap
                 offset = notifies.size();
                 notifyList = notifies;
                 adapter.insertItems(state.getNotifies());
-                offset = adapter.getItemCount2();
+                offset = adapter.getRowCount();
                 updateEmptyView();
                 if (firstLoad && adapter.getItemCount() > 0) {
                     firstLoad = false;
