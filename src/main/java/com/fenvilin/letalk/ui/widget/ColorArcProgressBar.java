@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.StyleAttrs;
 
 /**
  * Draws a gradient progress arc, a centred icon, the title and the punch/group counts.
@@ -47,19 +46,18 @@ public class ColorArcProgressBar extends View {
      * init AttributeSet
      */
     private void initAttrs(Context context, AttributeSet attrs) {
-        // The integer indices are positions in the StyleAttrs array and must match its order.
         // Colours 2 and 3 fall back to colour 1, which gives a single-colour arc.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.ColorArcProgressBar);
-        int color1 = typedArray.getColor(1, Color.GREEN);
-        int color2 = typedArray.getColor(2, color1);
-        int color3 = typedArray.getColor(3, color1);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ColorArcProgressBar);
+        int color1 = typedArray.getColor(R.styleable.ColorArcProgressBar_capbFrontColor1, Color.GREEN);
+        int color2 = typedArray.getColor(R.styleable.ColorArcProgressBar_capbFrontColor2, color1);
+        int color3 = typedArray.getColor(R.styleable.ColorArcProgressBar_capbFrontColor3, color1);
         gradientColors = new int[]{color1, color2, color3, color3};
-        sweepAngle = typedArray.getInteger(8, 220);
-        bgArcWidth = typedArray.getDimension(4, dpToPx(2));
-        progressWidth = typedArray.getDimension(5, dpToPx(10));
-        title = typedArray.getString(6);
-        currentValue = typedArray.getFloat(9, 0);
-        maxValue = typedArray.getFloat(10, 60);
+        sweepAngle = typedArray.getInteger(R.styleable.ColorArcProgressBar_capbTotalAngle, 220);
+        bgArcWidth = typedArray.getDimension(R.styleable.ColorArcProgressBar_capbBackWidth, dpToPx(2));
+        progressWidth = typedArray.getDimension(R.styleable.ColorArcProgressBar_capbFrontWidth, dpToPx(10));
+        title = typedArray.getString(R.styleable.ColorArcProgressBar_capbTitle);
+        currentValue = typedArray.getFloat(R.styleable.ColorArcProgressBar_capbCurrentValue, 0);
+        maxValue = typedArray.getFloat(R.styleable.ColorArcProgressBar_capbMaxValue, 60);
         setCurrentValues(currentValue);
         // maxValue must be non-zero, or degreesPerUnit becomes infinite. With the defaults it is
         // 220 / 60, about 3.67 degrees per unit.

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.fenvilin.letalk.StyleAttrs;
+import com.fenvilin.letalk.R;
 
 /**
  * Description : listView maxHeight auto constraint
@@ -18,14 +18,13 @@ public class ConstraintHeightListView extends ListView {
         super(context, attrs, defStyle);
         // get constraint height
         maxHeight = 100.0f;
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.ConstraintHeightListView, 0, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ConstraintHeightListView, 0, defStyle);
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
 
             switch (attr) {
-                // Index 0 in the StyleAttrs array is the max-height attribute.
-                case 0:
+                case R.styleable.ConstraintHeightListView_chlvMaxHeight:
                     maxHeight = a.getDimension(attr, -1.0f);
                     break;
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.fenvilin.letalk.StyleAttrs;
+import com.fenvilin.letalk.R;
 import com.fenvilin.libs.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -56,15 +56,13 @@ public class LinePointLayout extends LinearLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Values are read by index, so the styleable order must stay color, radius, offsetX,
-        // offsetY.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                StyleAttrs.Styleable.LinePointLayout);
-        color = a.getColor(0, defaultColor);
+                R.styleable.LinePointLayout);
+        color = a.getColor(R.styleable.LinePointLayout_lplColor, defaultColor);
         // These fallback sizes are raw pixels (3, 8, 6), not dp.
-        radius = a.getDimensionPixelSize(1, 3);
-        offsetX = a.getDimensionPixelSize(2, 8);
-        offsetY = a.getDimensionPixelSize(3, 6);
+        radius = a.getDimensionPixelSize(R.styleable.LinePointLayout_lplRadius, 3);
+        offsetX = a.getDimensionPixelSize(R.styleable.LinePointLayout_lplOffsetX, 8);
+        offsetY = a.getDimensionPixelSize(R.styleable.LinePointLayout_lplOffsetY, 6);
         a.recycle();
     }
 

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.StyleAttrs;
 
 import java.io.Serializable;
 import java.util.List;
@@ -68,24 +67,22 @@ public class TagCloudView extends ViewGroup {
   public TagCloudView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     inflater = LayoutInflater.from(context);
-    // Attributes are read by index into the styleable array, so these indices must follow that
-    // array's declared order.
-    TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleAttrs.UCropStyleable.TagCloudView, defStyleAttr, defStyleAttr);
+    TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TagCloudView, defStyleAttr, defStyleAttr);
     // Applied as sp, not pixels, when set on the TextViews.
-    textSize = typedArray.getDimension(3, 14.0F);
-    textColor = typedArray.getColor(1, Color.WHITE);
-    tagBackground = typedArray.getResourceId(0, R.drawable.tag_background);
-    padding = typedArray.getDimensionPixelSize(2, 6);
-    itemSpacing = typedArray.getDimensionPixelSize(6, 8);
-    lineSpacing = typedArray.getDimensionPixelSize(5, 5);
-    interceptable = typedArray.getBoolean(12, true);
-    arrowResource = typedArray.getResourceId(11, R.drawable.tt_default_arrow);
-    expandable = typedArray.getBoolean(7, false);
-    showArrow = typedArray.getBoolean(9, true);
-    showMore = typedArray.getBoolean(8, true);
+    textSize = typedArray.getDimension(R.styleable.TagCloudView_tcvTextSize, 14.0F);
+    textColor = typedArray.getColor(R.styleable.TagCloudView_tcvTextColor, Color.WHITE);
+    tagBackground = typedArray.getResourceId(R.styleable.TagCloudView_tcvBackground, R.drawable.tag_background);
+    padding = typedArray.getDimensionPixelSize(R.styleable.TagCloudView_tcvPadding, 6);
+    itemSpacing = typedArray.getDimensionPixelSize(R.styleable.TagCloudView_tcvItemSpacing, 8);
+    lineSpacing = typedArray.getDimensionPixelSize(R.styleable.TagCloudView_tcvLineSpacing, 5);
+    interceptable = typedArray.getBoolean(R.styleable.TagCloudView_tcvInterceptable, true);
+    arrowResource = typedArray.getResourceId(R.styleable.TagCloudView_tcvArrow, R.drawable.tt_default_arrow);
+    expandable = typedArray.getBoolean(R.styleable.TagCloudView_tcvExpandable, false);
+    showArrow = typedArray.getBoolean(R.styleable.TagCloudView_tcvShowArrow, true);
+    showMore = typedArray.getBoolean(R.styleable.TagCloudView_tcvShowMore, true);
     // May be null; the "more" view then falls back to an ellipsis label.
-    moreText = typedArray.getString(10);
-    itemLayout = typedArray.getResourceId(13, R.layout.item_tag);
+    moreText = typedArray.getString(R.styleable.TagCloudView_tcvMoreText);
+    itemLayout = typedArray.getResourceId(R.styleable.TagCloudView_tcvItemLayout, R.layout.item_tag);
     typedArray.recycle();
   }
 

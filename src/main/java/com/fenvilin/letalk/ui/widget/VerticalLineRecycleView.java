@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.fenvilin.letalk.StyleAttrs;
+import com.fenvilin.letalk.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,15 +65,15 @@ public class VerticalLineRecycleView extends RecyclerView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.UCropStyleable.VerticalLineRecycleView);
-        dotRadius = typedArray.getDimensionPixelSize(3, 3);
-        dotColor = typedArray.getColor(0, DEFAULT_GREEN);
-        rightDotColor = typedArray.getColor(1, DEFAULT_GRAY);
-        lineColor = typedArray.getColor(2, DEFAULT_GRAY);
-        lineWidth = typedArray.getDimensionPixelSize(4, 8);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VerticalLineRecycleView);
+        dotRadius = typedArray.getDimensionPixelSize(R.styleable.VerticalLineRecycleView_vlrvDotRadius, 3);
+        dotColor = typedArray.getColor(R.styleable.VerticalLineRecycleView_vlrvDotColor, DEFAULT_GREEN);
+        rightDotColor = typedArray.getColor(R.styleable.VerticalLineRecycleView_vlrvRightDotColor, DEFAULT_GRAY);
+        lineColor = typedArray.getColor(R.styleable.VerticalLineRecycleView_vlrvLineColor, DEFAULT_GRAY);
+        lineWidth = typedArray.getDimensionPixelSize(R.styleable.VerticalLineRecycleView_vlrvLineWidth, 8);
 
-        horizontalOffset = typedArray.getDimensionPixelSize(5, dotRadius);
-        topOffset = typedArray.getDimensionPixelSize(6, 6);
+        horizontalOffset = typedArray.getDimensionPixelSize(R.styleable.VerticalLineRecycleView_vlrvHorizontalOffset, dotRadius);
+        topOffset = typedArray.getDimensionPixelSize(R.styleable.VerticalLineRecycleView_vlrvTopOffset, 6);
         // Keeps the whole dot right of the left edge and x positive, which the sign encoding in
         // points relies on.
         if (horizontalOffset < dotRadius) horizontalOffset = dotRadius;
