@@ -51,8 +51,8 @@ public abstract class AbstractProgressListener implements ProgressListener {
      */
     private static class ProgressDispatcher extends ProgressHandler {
 
-        public ProgressDispatcher(AbstractProgressListener zipProgressListener) {
-            super(zipProgressListener);
+        public ProgressDispatcher(AbstractProgressListener listener) {
+            super(listener);
         }
 
         /**
