@@ -401,7 +401,7 @@ public class AfficheListAdapter extends PullDownRefreshAdapter {
                 viewHolder = new TimeViewHolder(TimeRenderView.create(context, parent));
                 break;
             case 1:
-                viewHolder = new AnnounceViewHolder(AnnounceItemView.inflate2(context, parent));
+                viewHolder = new AnnounceViewHolder(AnnounceItemView.inflateItem(context, parent));
                 break;
             case 2:
                 viewHolder = new DividerViewHolder(LayoutInflater.from(context).inflate(R.layout.sys_news_line_divider, parent, false));

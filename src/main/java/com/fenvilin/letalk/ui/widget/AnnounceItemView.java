@@ -60,7 +60,7 @@ public class AnnounceItemView extends LinearLayout {
         super(context, attrs);
     }
 
-    public static AnnounceItemView inflate2(Context context, ViewGroup parent) {
+    public static AnnounceItemView inflateItem(Context context, ViewGroup parent) {
         // The view is inflated without attaching to parent. The layout root must be an
         // AnnounceItemView or the cast fails.
         return (AnnounceItemView) LayoutInflater.from(context).inflate(R.layout.item_announce_new, parent, false);
