@@ -32,8 +32,8 @@ public class TimeWheelBottomPopWindow extends PopupWindow {
 
     private View contentView;
 
-    private TextView btnXz;
-    private TextView btnWc;
+    private TextView cancelButton;
+    private TextView confirmButton;
     private WheelTimeView wtvHour, wtvMin;
     private NumericWheelAdapter hourAdapter, minAdapter;
     private Calendar calendar;
@@ -60,12 +60,12 @@ public class TimeWheelBottomPopWindow extends PopupWindow {
         contentView = inflater.inflate(R.layout.time_picker_view, null);
 
         timeText = (TextView) contentView.findViewById(R.id.tv_time);
-        btnXz = (TextView) contentView.findViewById(R.id.btn_xz);
-        btnWc = (TextView) contentView.findViewById(R.id.btn_wc);
+        cancelButton = (TextView) contentView.findViewById(R.id.btn_xz);
+        confirmButton = (TextView) contentView.findViewById(R.id.btn_wc);
         wtvHour = (WheelTimeView) contentView.findViewById(R.id.wtv_hour);
         wtvMin = (WheelTimeView) contentView.findViewById(R.id.wtv_min);
 
-        btnXz.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //点击取消
                 dismiss();
@@ -83,16 +83,16 @@ public class TimeWheelBottomPopWindow extends PopupWindow {
                 String min = timeString.split(":")[1];
                 // If parsing fails part way, the value not yet parsed stays 0; e.g. "09:xx" yields
                 // 09:00.
-                int hourI = 0, minI = 0;
+                int parsedHour = 0, parsedMinute = 0;
                 try {
-                    hourI = Integer.parseInt(hour);
-                    minI = Integer.parseInt(min);
+                    parsedHour = Integer.parseInt(hour);
+                    parsedMinute = Integer.parseInt(min);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
 
-                calendar.set(Calendar.HOUR_OF_DAY, hourI);
-                calendar.set(Calendar.MINUTE, minI);
+                calendar.set(Calendar.HOUR_OF_DAY, parsedHour);
+                calendar.set(Calendar.MINUTE, parsedMinute);
             }
         }
 
@@ -143,7 +143,7 @@ public class TimeWheelBottomPopWindow extends PopupWindow {
 
         // Only this button writes the chosen time back to the source text; cancel and outside taps
         // discard it.
-        btnWc.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //点击完成
                 sourceText.setText(DateHelper.formatDate(calendar.getTime(), "HH:mm"));
