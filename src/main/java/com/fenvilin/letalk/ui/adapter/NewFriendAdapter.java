@@ -1,6 +1,7 @@
 package com.fenvilin.letalk.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,7 @@ public class NewFriendAdapter extends BaseAdapter {
                     // Empty verification text is shown as a placeholder.
                     result.subtitle.setText(TextUtils.isEmpty(info.getVarifyText()) ? "<无>" : info.getVarifyText());
                     result.button.setText(context.getString(R.string.common_accept));
-                    result.button.setTextColor(0xffffffff);
+                    result.button.setTextColor(Color.WHITE);
                     result.button.setBackgroundResource(R.drawable.tt_default_btn_bk);
                     // The request is stored in the button's tag and read back on click, so a
                     // recycled button always acts on the request it currently shows.

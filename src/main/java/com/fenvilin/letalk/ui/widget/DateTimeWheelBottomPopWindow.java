@@ -1,6 +1,7 @@
 package com.fenvilin.letalk.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,7 +33,7 @@ public class DateTimeWheelBottomPopWindow extends PopupWindow {
         super(context);
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(0xffffffff);
+        content.setBackgroundColor(Color.WHITE);
         // The app's clock and zone (SystemConfig), the same ones the caller checks the choice with.
         final Calendar calendar = SystemConfig.getInstance().getCalendar();
         final DatePicker datePicker = new DatePicker(context);
