@@ -35,8 +35,7 @@ public class KeyPointAdapter extends RecyclerView.Adapter<KeyPointAdapter.KeyPoi
         // Inflated without a parent, so the root's XML layout params are dropped and the layout
         // manager supplies its defaults.
         View view = LayoutInflater.from(context).inflate(R.layout.item_wrong_key_point_layout, null, false);
-        KeyPointViewHolder viewHodler = new KeyPointViewHolder(view);
-        return viewHodler;
+        return new KeyPointViewHolder(view);
     }
 
     @Override

@@ -103,10 +103,8 @@ public class WrongDetailAdapter extends RecyclerView.Adapter<WrongDetailAdapter.
     @NonNull
     @Override
     public WrongDetailViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = null;
-        v = LayoutInflater.from(context).inflate(R.layout.item_wrong_detail_pager, parent, false);
-        WrongDetailViewHolder holder = new WrongDetailViewHolder(v);
-        return holder;
+        View v = LayoutInflater.from(context).inflate(R.layout.item_wrong_detail_pager, parent, false);
+        return new WrongDetailViewHolder(v);
     }
 
     @Override

@@ -16,9 +16,7 @@ public class YearDaySource implements WrongChooseSource {
         calendar.set(Calendar.YEAR, year);
         calendar.getActualMaximum(Calendar.DAY_OF_YEAR);  //当前年，天的最大值
         // Days in the chosen year: 366 in a leap year, otherwise 365.
-        int count = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
-
-        return count;
+        return calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
     }
 
 

@@ -312,8 +312,7 @@ public class ColorArcProgressBar extends View {
     }
 
     private Bitmap getBitmap() {
-        Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_people);
-        return bitmap;
+        return BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_people);
     }
 
     public void setMaxValues(float maxValues) {

@@ -20,8 +20,7 @@ public class FriendTipRenderView extends LinearLayout {
     }
 
     public static FriendTipRenderView create(Context context, ViewGroup root) {
-        FriendTipRenderView instance = (FriendTipRenderView) LayoutInflater.from(context).inflate(R.layout.message_friend_tip, root, false);
-        return instance;
+        return (FriendTipRenderView) LayoutInflater.from(context).inflate(R.layout.message_friend_tip, root, false);
     }
 
     private TextView timeTitleView;

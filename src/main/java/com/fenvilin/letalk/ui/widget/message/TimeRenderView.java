@@ -24,9 +24,8 @@ public class TimeRenderView extends LinearLayout {
     }
 
     public static TimeRenderView create(Context context, ViewGroup parentViewGroup) {
-        TimeRenderView v = (TimeRenderView) LayoutInflater.from(context).inflate(R.layout.tt_message_title_time,
+        return (TimeRenderView) LayoutInflater.from(context).inflate(R.layout.tt_message_title_time,
                 parentViewGroup, false);
-        return v;
     }
 
     @Override

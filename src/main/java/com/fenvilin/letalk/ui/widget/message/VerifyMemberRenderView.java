@@ -22,10 +22,9 @@ public class VerifyMemberRenderView extends RelativeLayout {
     }
 
     public static VerifyMemberRenderView create(Context context, ViewGroup parentViewGroup) {
-        VerifyMemberRenderView v = (VerifyMemberRenderView) LayoutInflater.from(context).inflate(R.layout
+        return (VerifyMemberRenderView) LayoutInflater.from(context).inflate(R.layout
                         .tt_verify_member_message_item,
                 parentViewGroup, false);
-        return v;
     }
 
     @Override
