@@ -186,13 +186,13 @@ public class WrongListAdapter extends BaseAdapter {
             destination = urls.get(0);
         }
         RoundedCorners corners = new RoundedCorners(UIUtils.dip2px(5, context));
-        RequestOptions options1 = new RequestOptions();
-        options1.transform(corners);
-        options1.override(DensityUtils.getScreenWidth(context) - DensityUtils.dip2px(context, 10.0F));
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.transform(corners);
+        requestOptions.override(DensityUtils.getScreenWidth(context) - DensityUtils.dip2px(context, 10.0F));
         String detailUrl = resizeUrl(destination);
         WrongListViewHolder finalHolder = holder;
         Glide.with(context).asBitmap().load(Uri.parse(detailUrl))
-                .apply(options1).listener(new RequestListener<Bitmap>() {
+                .apply(requestOptions).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 Debugger.d("WrongListAdapter", "onLoadFailed GlideException:" + e + ":message:" + e.getMessage());
