@@ -944,7 +944,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
 
             if (getActivity() instanceof MainActivity) {
                 // The showAsDropDown overload taking a gravity exists from API 19 onward.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     popupWindow.showAsDropDown(((MainActivity) getActivity()).toolbar, 0, 0, Gravity.RIGHT);
                 } else {
                     // Before API 19 the popup is placed manually below the status bar plus the

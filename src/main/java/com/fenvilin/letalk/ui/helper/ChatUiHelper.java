@@ -322,7 +322,7 @@ public class ChatUiHelper {
             if (activity != null && !activity.isFinishing()) {
                 // isDestroyed exists only from API 17, so older versions rely on the isFinishing
                 // check alone.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!activity.isDestroyed()) {
                         builder.show();
                     }
@@ -406,7 +406,7 @@ public class ChatUiHelper {
                             }
                         });
                 if (!activity.isFinishing()) {
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (!activity.isDestroyed()) {
                             builder.show();
                         }
@@ -543,7 +543,7 @@ public class ChatUiHelper {
      */
     public static void showAuthenticationDialog(final Activity activity) {
         if (!activity.isFinishing()) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (activity.isDestroyed()) {
                     return;
                 }
@@ -587,7 +587,7 @@ public class ChatUiHelper {
                 }
             });
             if (!activity.isFinishing()) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!activity.isDestroyed()) {
                         builder.show();
                     }
@@ -604,7 +604,7 @@ public class ChatUiHelper {
      */
     public static void showBindPhoneDialog(final Activity activity) {
         if (!activity.isFinishing()) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (activity.isDestroyed()) {
                     return;
                 }
@@ -643,7 +643,7 @@ public class ChatUiHelper {
                 }
             });
             if (!activity.isFinishing()) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!activity.isDestroyed()) {
                         builder.show();
                     }

@@ -151,7 +151,7 @@ public class AfficheTypeGradeFragment extends BaseFragment {
         // The reply can arrive after the fragment is detached or the activity is closing, so
         // nothing touches views or resources then. isDestroyed exists only from API 17, hence the
         // SDK check before calling it.
-        if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= 17
+        if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
             && getActivity().isDestroyed())) {
           return;
         }
@@ -258,7 +258,7 @@ public class AfficheTypeGradeFragment extends BaseFragment {
 
       @Override
       public void onFailure(Call<ResponseBody> call, Throwable t) {
-        if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= 17
+        if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
             && getActivity().isDestroyed())) {
           return;
         }

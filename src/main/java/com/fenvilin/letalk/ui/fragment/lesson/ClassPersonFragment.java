@@ -244,7 +244,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Text changes can fire while the fragment is detached or the activity is closing.
                 if (ClassPersonFragment.this.isAdded() && null != s && !getActivity().isFinishing() &&
-                        (Build.VERSION.SDK_INT < 17 || !ClassPersonFragment.this.getActivity().isDestroyed())) {
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !ClassPersonFragment.this.getActivity().isDestroyed())) {
 
                     String search = s.toString().trim();
 
@@ -530,7 +530,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
         // Selection callbacks can arrive while the activity is finishing. isDestroyed exists only
         // from API 17, so older versions check isFinishing alone.
         if (!isAdded() || getActivity().isFinishing() ||
-                (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed()))
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed()))
             return;
         // The confirm button exists only in mode 2, and its label carries the selected count, e.g.
         // three checked users give 3. It needs at least 1 user for session types 2 and 1, and at
@@ -686,7 +686,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
                 // The positive button is enabled only while the trimmed name is non-empty; "  "
                 // keeps it disabled.
                 if (ClassPersonFragment.this.isAdded() && !getActivity().isFinishing() &&
-                        (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed())) {
 
                     String content = s.toString().trim();
                     if (TextUtils.isEmpty(content)) {
@@ -893,7 +893,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
                     // 校验是否加载出最新的数据
                     if (ClassPersonFragment.this.isAdded() && getActivity() != null &&
                             !getActivity().isFinishing() &&
-                            (Build.VERSION.SDK_INT < 17 || !ClassPersonFragment.this.getActivity().isDestroyed())) {
+                            (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !ClassPersonFragment.this.getActivity().isDestroyed())) {
 
                         UserDetail myDetail = values[0].first;
                         UserDetail otherDetail = values[0].second;
@@ -979,7 +979,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
                     // 校验是否加载出最新的数据
                     if (ClassPersonFragment.this.isAdded() &&
                             null != getActivity() && !getActivity().isFinishing() &&
-                            (Build.VERSION.SDK_INT < 17 || !ClassPersonFragment.this.getActivity().isDestroyed())) {
+                            (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !ClassPersonFragment.this.getActivity().isDestroyed())) {
 
                         UserDetail myDetail = values[0].first;
                         UserDetail otherDetail = values[0].second;
