@@ -1,5 +1,6 @@
 package com.fenvilin.letalk.ui.fragment.affiche;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -647,8 +648,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                     releaseActivity.affiche.status = 6;
                     Intent intent = new Intent();
                     intent.putExtra("KEY_ANNOUNCEMENT_RANGE", releaseActivity.affiche);
-                    // -1 is the value of Activity.RESULT_OK.
-                    getActivity().setResult(-1, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
             }
