@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -311,7 +312,7 @@ public class AfficheDetailFragment extends BaseFragment {
         }
 
         contentWebView.addJavascriptInterface(new ImageJsInterface(getContext()), "imageListener");
-        contentWebView.setBackgroundColor(0); // 设置背景色
+        contentWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         contentWebView.setLayerType(View.LAYER_TYPE_NONE, null);
         try {
 
