@@ -129,7 +129,7 @@ public class TimeTableStudentFragment extends BaseFragment implements View.OnCli
             SystemConfig.getInstance().init(getActivity().getApplication());
         }
 
-        String dc = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
+        String webUrl = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
         String token = LoginPrefs.getInstance().getLoginInfo().getToken();
         long role = LoginPrefs.getInstance().getLoginInfo().getRole();
         ContactUser user = LoginPrefs.getInstance().getLoginInfo().getUserInfo();
@@ -141,7 +141,7 @@ public class TimeTableStudentFragment extends BaseFragment implements View.OnCli
         long userId = user.getPeerId();
         // A request needs a base URL, a token and a positive role. Without them the screen is
         // closed instead of showing an error.
-        if (TextUtils.isEmpty(dc) || TextUtils.isEmpty(token) || (role <= 0)) {
+        if (TextUtils.isEmpty(webUrl) || TextUtils.isEmpty(token) || (role <= 0)) {
             getActivity().finish();
             return;
         }
@@ -162,7 +162,7 @@ public class TimeTableStudentFragment extends BaseFragment implements View.OnCli
         // the user has stepped on since.
         keyedItem.value = date;
         try {
-            HttpManager2.getInstance().requestParsed(dc, token, "user", "findScheduleForUser", JsonParser.toJson(params), keyedItem, this);
+            HttpManager2.getInstance().requestParsed(webUrl, token, "user", "findScheduleForUser", JsonParser.toJson(params), keyedItem, this);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -124,7 +124,7 @@ public class TimeTableTeacherFragment extends BaseFragment implements View.OnCli
             }
         }
 
-        String dc = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
+        String webUrl = SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
         LoginPrefs.LoginInfo loginInfo = LoginPrefs.getInstance().getLoginInfo();
         String token = loginInfo.getToken();
         ContactUser user = loginInfo.getUserInfo();
@@ -136,7 +136,7 @@ public class TimeTableTeacherFragment extends BaseFragment implements View.OnCli
         long role = loginInfo.getRole();
 
         // Without a URL, token or positive role no request can be made, so the screen closes.
-        if (TextUtils.isEmpty(dc) || TextUtils.isEmpty(token) || (role <= 0)) {
+        if (TextUtils.isEmpty(webUrl) || TextUtils.isEmpty(token) || (role <= 0)) {
             getActivity().finish();
             return;
         }
@@ -156,7 +156,7 @@ public class TimeTableTeacherFragment extends BaseFragment implements View.OnCli
         // selected when it arrives.
         keyedItem.value = date;
         try {
-            HttpManager2.getInstance().requestParsed(dc, token, "user", "findScheduleForUser", JsonParser.toJson(params), keyedItem, this);
+            HttpManager2.getInstance().requestParsed(webUrl, token, "user", "findScheduleForUser", JsonParser.toJson(params), keyedItem, this);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
