@@ -113,13 +113,13 @@ public class ContactFragment extends BaseDataBindingFragment<TtFragmentContactBi
         binding.sortSideBar.setOnTouchingLetterChangedListener(this);
         binding.filterEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence c, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Text callbacks can arrive after the host activity is gone, so they are ignored
                 // then.
-                if (getActivity() == null || !isActivityAlive() || c == null) {
+                if (getActivity() == null || !isActivityAlive() || s == null) {
                     return;
                 }
-                String filterStr = c.toString().trim();
+                String filterStr = s.toString().trim();
                 if (TextUtils.isEmpty(filterStr)) {
                     adapter.resetFilter();
                     // This makes the bar visible first; setSideBarVisible below may hide it again.
@@ -128,8 +128,8 @@ public class ContactFragment extends BaseDataBindingFragment<TtFragmentContactBi
                     // The side bar stays only while the adapter holds more than this many rows: 4
                     // when hasLearnCenterSchool() is true, otherwise 3. For example, 3 rows hides
                     // it and 5 rows shows it.
-                    int hasLearnCenterSchool = RoleUtils.hasLearnCenterSchool() ? 4 : 3;
-                    if (adapter.getCount() > hasLearnCenterSchool) {
+                    int sideBarRowLimit = RoleUtils.hasLearnCenterSchool() ? 4 : 3;
+                    if (adapter.getCount() > sideBarRowLimit) {
                         setSideBarVisible(adapter.getItems().size());
                     } else {
                         setSideBarVisible(0);
@@ -145,7 +145,7 @@ public class ContactFragment extends BaseDataBindingFragment<TtFragmentContactBi
             }
 
             @Override
-            public void beforeTextChanged(CharSequence c, int start, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
