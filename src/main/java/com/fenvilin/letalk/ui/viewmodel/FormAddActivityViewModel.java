@@ -529,7 +529,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         }
         edit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -1235,8 +1235,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             approvalSteps.remove(position);
             //重新设置位置
             for (int i = position; i < approvalSteps.size(); i++) {
-                int a = approvalSteps.get(i).getNodeIndex() - 1;
-                approvalSteps.get(i).setNodeIndex(a);
+                int newNodeIndex = approvalSteps.get(i).getNodeIndex() - 1;
+                approvalSteps.get(i).setNodeIndex(newNodeIndex);
             }
             personAdapter.setItems(approvalSteps);
             FormEvent formEvent = new FormEvent(FormEvent.FormAction.IS_SCROLLVIEW_DWON);
