@@ -546,7 +546,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                     }
                 }
                 // A lone "." becomes "0." with the cursor placed after the dot.
-                if (charSequence.toString().trim().substring(0).equals(".")) {
+                if (charSequence.toString().trim().equals(".")) {
                     charSequence = "0" + charSequence;
                     edit.setText(charSequence);
                     edit.setSelection(2);
