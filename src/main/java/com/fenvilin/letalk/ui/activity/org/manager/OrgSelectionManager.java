@@ -92,7 +92,7 @@ public class OrgSelectionManager {
                     // aborts the load before groups.put, so nothing is stored for id.
                     userDeptInfo.setLekeUserId(Long.parseLong(unSignInfo.getLekeUserId()));
                     // joinTime carries the org id here, the same as in setAllSelected.
-                    userDeptInfo.setJoinTime((long) unSignInfo.getOrgId());
+                    userDeptInfo.setJoinTime(unSignInfo.getOrgId());
                     userDeptInfo.setUserName(unSignInfo.getName());
                     // The id text is the map key. updateSelection and applyState match users by
                     // it.
@@ -191,7 +191,7 @@ public class OrgSelectionManager {
                     Map<String, UserDeptInfo> datas = new HashMap<>();
                     UserDeptInfo userDeptInfo = new UserDeptInfo();
                     userDeptInfo.setDptId(id);
-                    userDeptInfo.setJoinTime((long) unSignInfo.getOrgId());
+                    userDeptInfo.setJoinTime(unSignInfo.getOrgId());
                     userDeptInfo.setLekeUserId(Long.parseLong(unSignInfo.getLekeUserId()));
                     // Users whose selected flag is 3 keep status 3, so session members are never
                     // toggled.
