@@ -210,7 +210,7 @@ public class ImageScanner {
 
                 if (picturesDirectory.getPhotoPaths().size() > 0) {
                     // With the newest-first sort, the first path is the most recently added image.
-                    picturesDirectory.setCoverPath((String) picturesDirectory.getPhotoPaths().get(0));
+                    picturesDirectory.setCoverPath(picturesDirectory.getPhotoPaths().get(0));
                 }
                 if (directories.size() > 0) {
                     // The aggregate entry is added only when at least one bucket exists, and it
