@@ -354,7 +354,7 @@ public class FormPreviewViewModel extends ViewModel implements PreviewNodeAdapte
         List<Photo> photos = new ArrayList<>();
         for (int i = 0; i < info.getImageList().size(); i++) {
             Photo photo = new Photo();
-            photo.setPath((String) info.getImageList().get(i));
+            photo.setPath(info.getImageList().get(i));
             photos.add(photo);
         }
         adapter.setOnPictureClickListener(new PictureGridAdapter.OnPictureClickListener() {
