@@ -63,7 +63,7 @@ public class AfficheDetailFragment extends BaseFragment {
 
     private View rootView;
     private TextView typeView;
-    private TextView titleView2;
+    private TextView headerTitleView;
     private TextView timeView;
     private WebView contentWebView;
     private ListView attachListView;
@@ -124,7 +124,7 @@ public class AfficheDetailFragment extends BaseFragment {
 
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_annunciate_detail_head, null);
 
-        titleView2 = (TextView) headView.findViewById(R.id.tv_title);
+        headerTitleView = (TextView) headView.findViewById(R.id.tv_title);
         timeView = (TextView) headView.findViewById(R.id.tv_time);
         typeView = (TextView) headView.findViewById(R.id.tv_announce_type);
         contentWebView = (WebView) headView.findViewById(R.id.wv_view);
@@ -146,7 +146,7 @@ public class AfficheDetailFragment extends BaseFragment {
                     return;
                 }
                 Rect rect = new Rect();
-                titleView2.getGlobalVisibleRect(rect);
+                headerTitleView.getGlobalVisibleRect(rect);
                 int threshold = ViewUtils.getStatusBarHeight(getActivity()) + ImageUtils.dipToPx(getActivity(), 70.0F) - ImageUtils.dipToPx(getActivity(), 14.0F);
                 //滚动时根据标题位置显示或者隐藏标题
                 if (threshold - rect.top > 0) {
@@ -199,7 +199,7 @@ public class AfficheDetailFragment extends BaseFragment {
         attachListView.setAdapter(attachmentAdapter);
         attachmentAdapter.setDetail(activity.getDetail());
 
-        titleView2.setText(detail.title);
+        headerTitleView.setText(detail.title);
         switch (detail.type) {
             case 2:
                 typeView.setText(getString(R.string.common_school_announce_default));
