@@ -684,9 +684,9 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                 // 隐藏键盘
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                final SelectListDialog selectListDialog2 = new SelectListDialog(activity);
-                selectListDialog2.setOptions(widget.getOptions(), multiMaxSelect);
-                selectListDialog2.setOnSelectListener(new SelectListDialog.OnSelectListener() {
+                final SelectListDialog selectListDialog = new SelectListDialog(activity);
+                selectListDialog.setOptions(widget.getOptions(), multiMaxSelect);
+                selectListDialog.setOnSelectListener(new SelectListDialog.OnSelectListener() {
                     @Override
                     public void onSelected(List<FormOption> optionList) {
                         multiOptions.get(widget.getId()).clear();
@@ -709,7 +709,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                         }
                     }
                 });
-                selectListDialog2.show();
+                selectListDialog.show();
 
             }
         });
