@@ -414,11 +414,11 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
 
     private void startGroupChat() {
         StatisticsUtils.reportEvent(getActivity(), "InitiateConversation");
-        Intent mIntent = new Intent(getActivity(), GroupMemberSelectActivity.class);
+        Intent intent = new Intent(getActivity(), GroupMemberSelectActivity.class);
         // Builds a session key of type 4 from the user's own login id. onItemClick also routes
         // type 4 to startChat.
-        mIntent.putExtra("chat_session_key", SessionKeyBuilder.buildSessionKey(IMLoginManager.getInstance().getLoginId(), 4));
-        startActivity(mIntent);
+        intent.putExtra("chat_session_key", SessionKeyBuilder.buildSessionKey(IMLoginManager.getInstance().getLoginId(), 4));
+        startActivity(intent);
     }
 
     /**
@@ -429,7 +429,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
             sessionAdapter = new RecentSessionAdapter(getActivity());
         }
 
-        SwipeMenuCreator mMenuCreator = new SwipeMenuCreator() {
+        SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
             private SwipeMenuItem stickTopItem;
             private SwipeMenuItem deleteItem;
             // 创建右侧的菜单
@@ -478,7 +478,7 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
             }
         };
 
-        binding.recyclerView.setSwipeMenuCreator(mMenuCreator);
+        binding.recyclerView.setSwipeMenuCreator(menuCreator);
 
         // 点击的监听
         SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
