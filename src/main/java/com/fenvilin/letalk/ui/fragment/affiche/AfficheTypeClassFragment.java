@@ -482,15 +482,15 @@ public class AfficheTypeClassFragment extends BaseFragment {
             holder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Role r = (Role) v.getTag();
+                    Role clickedRole = (Role) v.getTag();
                     // The clicked role is toggled, then the new state is applied to every role in
                     // the list with the same roleId, which keeps duplicates in sync. The button
                     // state is recomputed afterwards.
-                    r.defaultRole = !r.defaultRole;
+                    clickedRole.defaultRole = !clickedRole.defaultRole;
                     //根据操作符进行处理
-                    if (r.defaultRole) {
+                    if (clickedRole.defaultRole) {
                         for(int i = 0; i < activity.noticeTypes.get(activity.selectedIndex).roleList.size(); i++) {
-                            if (r.roleId == activity.noticeTypes.get(activity.selectedIndex).roleList.get(i).roleId) {
+                            if (clickedRole.roleId == activity.noticeTypes.get(activity.selectedIndex).roleList.get(i).roleId) {
                                 activity.noticeTypes.get(activity.selectedIndex).roleList.get(i).defaultRole = true;
                             }
                         }
@@ -498,7 +498,7 @@ public class AfficheTypeClassFragment extends BaseFragment {
                         updateConfirmButton(activity.noticeTypes.get(activity.selectedIndex).roleList, activity.rangeGroups);
                     } else {
                         for (int i = 0; i < activity.noticeTypes.get(activity.selectedIndex).roleList.size(); i++) {
-                            if (r.roleId == activity.noticeTypes.get(activity.selectedIndex).roleList.get(i).roleId) {
+                            if (clickedRole.roleId == activity.noticeTypes.get(activity.selectedIndex).roleList.get(i).roleId) {
                                 activity.noticeTypes.get(activity.selectedIndex).roleList.get(i).defaultRole = false;
                             }
                         }
@@ -572,15 +572,15 @@ public class AfficheTypeClassFragment extends BaseFragment {
             rangeViewHolder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Range r = (Range) v.getTag();
+                    Range clickedRange = (Range) v.getTag();
                     // The clicked range is toggled, then the new state is copied to every range in
                     // this group with the same id. The writes go through activity.rangeGroups at
                     // groupIndex.
-                    r.checked = !r.checked;
+                    clickedRange.checked = !clickedRange.checked;
                     //根据操作符进行处理
-                    if (r.checked) {  //选中
+                    if (clickedRange.checked) {  //选中
                         for(int i = 0; i < ranges.size(); i++) {
-                            if (r.id == ranges.get(i).id) {
+                            if (clickedRange.id == ranges.get(i).id) {
                                 activity.rangeGroups.get(groupIndex).ranges.get(i).checked = true;
                             }
                         }
@@ -588,7 +588,7 @@ public class AfficheTypeClassFragment extends BaseFragment {
                         updateConfirmButton(activity.noticeTypes.get(activity.selectedIndex).roleList, activity.rangeGroups);
                     } else {
                         for (int i = 0; i < ranges.size(); i++) {
-                            if (r.id == ranges.get(i).id) {
+                            if (clickedRange.id == ranges.get(i).id) {
                                 activity.rangeGroups.get(groupIndex).ranges.get(i).checked = false;
                             }
                         }
