@@ -518,9 +518,9 @@ public class AfficheDetailFragment extends BaseFragment {
      */
     private String buildAuthUrl(String url) {
 
-        ContactUser u = IMLoginManager.getInstance().getLoginInfo();
+        ContactUser loginUser = IMLoginManager.getInstance().getLoginInfo();
 
-        boolean isParent = u != null && u.getCurRole() != null && u.getCurRole().roleId == 102L;
+        boolean isParent = loginUser != null && loginUser.getCurRole() != null && loginUser.getCurRole().roleId == 102L;
         //获取家长孩子id
         LoginPrefs prefs = LoginPrefs.getInstance();
         long parentSwitchedId = prefs.getSelectChildId();
