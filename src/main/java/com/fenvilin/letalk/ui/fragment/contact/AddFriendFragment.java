@@ -50,15 +50,15 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set here
         // to an 18dp square.
         drawable.setBounds(0, 0, DensityUtils.dip2px(getActivity(), 18.0F), DensityUtils.dip2px(getActivity(), 18.0F));
-        TextView tv = (TextView) rootView.findViewById(R.id.tv_my_le_number);
-        tv.setCompoundDrawables(null, null, drawable, null);
+        TextView myNumberText = (TextView) rootView.findViewById(R.id.tv_my_le_number);
+        myNumberText.setCompoundDrawables(null, null, drawable, null);
         // Falls back to an empty string when there is no login info or no id, so the format never
         // receives null.
-        tv.setText(getResources().getString(R.string.my_letalk_number,
+        myNumberText.setText(getResources().getString(R.string.my_letalk_number,
                 (IMLoginManager.getInstance().getLoginInfo() != null && !TextUtils.isEmpty(IMLoginManager.getInstance().getLoginInfo().getLeId()))
                         ? IMLoginManager.getInstance().getLoginInfo().getLeId() : ""));
         // The number line is clickable and opens the user's own QR info.
-        tv.setOnClickListener(this);
+        myNumberText.setOnClickListener(this);
         rootView.findViewById(R.id.rl_search).setOnClickListener(this);
         rootView.findViewById(R.id.rl_class_and_grade_cicle).setOnClickListener(this);
         rootView.findViewById(R.id.rl_qr_scan).setOnClickListener(this);
@@ -68,8 +68,8 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_search:
-                Intent i = new Intent(getActivity(), SearchActivity.class);
-                startActivity(i);
+                Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
+                startActivity(searchIntent);
                 break;
             case R.id.tv_my_le_number:
                 Intent qrCodeIntent = new Intent(getContext(), MyQrInfoActivity.class);
