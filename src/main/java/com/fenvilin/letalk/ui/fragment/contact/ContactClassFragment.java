@@ -118,45 +118,45 @@ public class ContactClassFragment extends BaseFragment implements
     private void setupViewPager() {
         // Keys 0 to 2 give both the tab order and each sub fragment's class_type argument. The tab
         // loop below reads them by index, so keys must stay contiguous from 0.
-        SparseArray<Fragment> mFragments = new SparseArray<>();
-        SparseArray<String> mTitles = new SparseArray<>();
+        SparseArray<Fragment> fragments = new SparseArray<>();
+        SparseArray<String> titles = new SparseArray<>();
 
         ContactClassSubFragment fragmentAll = new ContactClassSubFragment();
         Bundle bundleSub = new Bundle();
         bundleSub.putInt("class_type", 0);
         fragmentAll.setArguments(bundleSub);
-        mFragments.put(0, fragmentAll);
+        fragments.put(0, fragmentAll);
         // Each tab reports class clicks back to onClassSelected here.
         fragmentAll.onClassClick(this);
-        mTitles.put(0, getString(R.string.class_address_book_all_class));
+        titles.put(0, getString(R.string.class_address_book_all_class));
 
 
         ContactClassSubFragment fragmentAdmin = new ContactClassSubFragment();
         Bundle bundleAdmin = new Bundle();
         bundleAdmin.putInt("class_type", 1);
         fragmentAdmin.setArguments(bundleAdmin);
-        mFragments.put(1, fragmentAdmin);
+        fragments.put(1, fragmentAdmin);
         fragmentAdmin.onClassClick(this);
-        mTitles.put(1, getString(R.string.class_address_book_admin_class));
+        titles.put(1, getString(R.string.class_address_book_admin_class));
 
         ContactClassSubFragment fragmentMy = new ContactClassSubFragment();
         Bundle bundleMy = new Bundle();
         bundleMy.putInt("class_type", 2);
         fragmentMy.setArguments(bundleMy);
-        mFragments.put(2, fragmentMy);
+        fragments.put(2, fragmentMy);
         fragmentMy.onClassClick(this);
-        mTitles.put(2, getString(R.string.class_address_book_choose_class));
+        titles.put(2, getString(R.string.class_address_book_choose_class));
 
-        for (int i = 0; i < mTitles.size(); i++) {
-            tabLayout.addTab(mTitles.get(i));
+        for (int i = 0; i < titles.size(); i++) {
+            tabLayout.addTab(titles.get(i));
         }
 
         // The adapter field survives a recreated view on the same fragment instance, so it is
         // updated instead of rebuilt.
         if (adapter == null) {
-            adapter = new ClassRingVpAdapter(getChildFragmentManager(), mFragments, mTitles);
+            adapter = new ClassRingVpAdapter(getChildFragmentManager(), fragments, titles);
         } else {
-            adapter.update(mFragments, mTitles);
+            adapter.update(fragments, titles);
         }
 
         viewPager.setAdapter(adapter);
