@@ -182,11 +182,11 @@ public class ContactClassSubFragment extends BaseFragment implements ClassListAd
         map.put("type", "w");
         map.put("device", "android");
         map.put("vercode", IMLoginManager.getInstance().getVersion2());
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("userId", IMLoginManager.getInstance().getPeerId());
-        map1.put("type", type);
+        Map<String, Object> dataMap = new HashMap<>();
+        dataMap.put("userId", IMLoginManager.getInstance().getPeerId());
+        dataMap.put("type", type);
         FormBody.Builder builder = new FormBody.Builder();
-        builder.add("data", JsonParser.toJson(map1));
+        builder.add("data", JsonParser.toJson(dataMap));
         FormBody formBody = builder.build();
         try {
             Response<ResponseBody> response = HttpManager2.getInstance().apiRetrofit.create
