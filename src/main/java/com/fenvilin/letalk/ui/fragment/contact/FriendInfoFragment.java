@@ -1008,9 +1008,9 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
             // peer's roles or the logged-in user's roles.
             if (addFriendView.getVisibility() == View.VISIBLE) {
                 UserDetail detail = IMProxy.getInstance().getIMService().getDbSessionManager().getUserDetail(IMLoginManager.getInstance().getLoginId());
-                List<RoleSchoolInfo> list = userDetail == null ? null : userDetail.nowRoleSchoolList;
-                List<RoleSchoolInfo> list2 = detail == null ? null : detail.nowRoleSchoolList;
-                if (RoleUtils.isOnlyStudent(list, false) || RoleUtils.isOnlyStudent(list2, false)) {
+                List<RoleSchoolInfo> peerRoles = userDetail == null ? null : userDetail.nowRoleSchoolList;
+                List<RoleSchoolInfo> myRoles = detail == null ? null : detail.nowRoleSchoolList;
+                if (RoleUtils.isOnlyStudent(peerRoles, false) || RoleUtils.isOnlyStudent(myRoles, false)) {
                     addFriendView.setVisibility(View.GONE);
                 }
             }
