@@ -738,13 +738,13 @@ public class ChatUiHelper {
         }
 
         UrlJumpProtocol protocol = new UrlJumpProtocol(url);
-        String url2 = protocol.getUrl();
-        if (!TextUtils.isEmpty(url2)) {
+        String jumpUrl = protocol.getUrl();
+        if (!TextUtils.isEmpty(jumpUrl)) {
             Map<String, String> params = new HashMap<>();
             params.put("ticket", IMLoginManager.getInstance().getToken());
-            url2 = StringUtils.appendParams(url2, params);
-            protocol.setUrl(url2);
-            WebCookieHelper.setCookies(ctx, url2);
+            jumpUrl = StringUtils.appendParams(jumpUrl, params);
+            protocol.setUrl(jumpUrl);
+            WebCookieHelper.setCookies(ctx, jumpUrl);
             protocol.jumpTo(ctx);
         } else {
             Uri rawUri = Uri.parse(url).buildUpon().appendQueryParameter("ticket", IMLoginManager.getInstance().getToken()).build();
@@ -787,13 +787,13 @@ public class ChatUiHelper {
     /**
      * 打开公告列表
      */
-    public static void openAfficheList(Context context, String sessionKey, int type, String name, String url1, String url2) {
+    public static void openAfficheList(Context context, String sessionKey, int type, String name, String headImageUrl, String settingImageUrl) {
         Intent intent = new Intent(context, AfficheListActivity.class);
         intent.putExtra("chat_session_key", sessionKey);
         intent.putExtra("KEY_ANNOUCE_TYPE", type);
         intent.putExtra("KEY_ANNOUCE_NAME", name);
-        intent.putExtra("KEY_ANNOUCE_HEAD_IMG", url1);
-        intent.putExtra("KEY_ANNOUCE_SETTING_IMG", url2);
+        intent.putExtra("KEY_ANNOUCE_HEAD_IMG", headImageUrl);
+        intent.putExtra("KEY_ANNOUCE_SETTING_IMG", settingImageUrl);
         context.startActivity(intent);
     }
 
