@@ -1578,7 +1578,7 @@ public class ChatUiHelper {
             // Today's date as given by SystemConfig, with the current time of day.
             endDate.set(mYear, mMonth, mDay);
 
-            com.bigkoo.pickerview.listener.OnTimeSelectListener listener1 = new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
+            com.bigkoo.pickerview.listener.OnTimeSelectListener timeSelectListener = new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
                 @Override
                 public void onTimeSelect(Date date, View v) {
                     // The listener may be null; every callback checks it.
@@ -1587,7 +1587,7 @@ public class ChatUiHelper {
                     }
                 }
             };
-            com.bigkoo.pickerview.builder.TimePickerBuilder builder = new com.bigkoo.pickerview.builder.TimePickerBuilder(activity, listener1);
+            com.bigkoo.pickerview.builder.TimePickerBuilder builder = new com.bigkoo.pickerview.builder.TimePickerBuilder(activity, timeSelectListener);
             //自定义布局
             builder.setDate(cal)
                     .setRangDate(startDate, endDate)
@@ -1640,7 +1640,7 @@ public class ChatUiHelper {
             //最大时间限制
             Calendar endDate = SystemConfig.getInstance().getCalendar();
 
-            com.bigkoo.pickerview.listener.OnTimeSelectListener listener1 = new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
+            com.bigkoo.pickerview.listener.OnTimeSelectListener timeSelectListener = new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
                 @Override
                 public void onTimeSelect(Date date, View v) {
                     if (listener != null) {
@@ -1648,7 +1648,7 @@ public class ChatUiHelper {
                     }
                 }
             };
-            com.bigkoo.pickerview.builder.TimePickerBuilder builder = new com.bigkoo.pickerview.builder.TimePickerBuilder(activity, listener1);
+            com.bigkoo.pickerview.builder.TimePickerBuilder builder = new com.bigkoo.pickerview.builder.TimePickerBuilder(activity, timeSelectListener);
             //自定义布局
             builder.setDate(cal)
                     .setRangDate(startDate, endDate)
@@ -1697,7 +1697,7 @@ public class ChatUiHelper {
     public static com.bigkoo.pickerview.view.TimePickerView showFullDateTimePicker(
             Activity activity, Calendar cal, boolean[] type, final DatePickListener listener) {
         if (activity != null && !activity.isFinishing()) {
-            com.bigkoo.pickerview.listener.OnTimeSelectListener listener1 = new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
+            com.bigkoo.pickerview.listener.OnTimeSelectListener timeSelectListener = new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
                 @Override
                 public void onTimeSelect(Date date, View v) {
                     if (listener != null) {
@@ -1705,7 +1705,7 @@ public class ChatUiHelper {
                     }
                 }
             };
-            com.bigkoo.pickerview.builder.TimePickerBuilder builder = new com.bigkoo.pickerview.builder.TimePickerBuilder(activity, listener1);
+            com.bigkoo.pickerview.builder.TimePickerBuilder builder = new com.bigkoo.pickerview.builder.TimePickerBuilder(activity, timeSelectListener);
             //自定义布局
             builder.setDate(cal)
                     .setLayoutRes(R.layout.pickerview_year_month_time, new
@@ -1799,9 +1799,9 @@ public class ChatUiHelper {
      * link runs from the first opening bracket through the first closing bracket; end + 1 makes
      * that closing bracket part of the link.
      */
-    private static void setPolicyLinks(final Activity activity, TextView mTextView) {
+    private static void setPolicyLinks(final Activity activity, TextView textView) {
         if (activity != null && !activity.isFinishing()) {
-            String agreement = mTextView.getText().toString();
+            String agreement = textView.getText().toString();
             SpannableStringBuilder style = new SpannableStringBuilder();
             style.append(agreement);
             //第一个《》标题的链接
@@ -1873,8 +1873,8 @@ public class ChatUiHelper {
             }, startThirdProtocolIndex, endThirdProtocolIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Needed so the three ClickableSpans receive taps.
-            mTextView.setMovementMethod(LinkMovementMethod.getInstance());
-            mTextView.setText(style);
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+            textView.setText(style);
         }
     }
 
@@ -1882,7 +1882,7 @@ public class ChatUiHelper {
      * Shows nothing when the message is empty or context is not the current activity. The
      * permission request runs on dismiss, so OK, back press and an outside touch all lead to it.
      */
-    public static void showPermissionDialog(final Activity context, String title, String message, final Object mFragment, final String[]
+    public static void showPermissionDialog(final Activity context, String title, String message, final Object fragment, final String[]
             permissions, final int requestCode) {
         Debugger.d(TAG, "showPermissionPointDialog");
         if (TextUtils.isEmpty(message)) {
@@ -1917,8 +1917,8 @@ public class ChatUiHelper {
                     // With a support Fragment the request goes through the fragment, so the result
                     // arrives in its onRequestPermissionsResult. Anything else, null included,
                     // uses the activity.
-                    if (mFragment instanceof Fragment) {
-                        ((Fragment) mFragment).requestPermissions(permissions, requestCode);
+                    if (fragment instanceof Fragment) {
+                        ((Fragment) fragment).requestPermissions(permissions, requestCode);
                     } else {
                         ActivityCompat.requestPermissions(context, permissions, requestCode);
                     }
