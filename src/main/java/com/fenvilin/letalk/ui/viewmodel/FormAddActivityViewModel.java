@@ -1065,22 +1065,22 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             photoAdapter.setListener(new PhotoPickerAdapter.OnPhotoActionListener() {
                 @Override
                 public void onItemClick(int position) {
-                    Photo pt = photoAdapter.getPhoto(position);
+                    Photo photo = photoAdapter.getPhoto(position);
                     ArrayList<Photo> items = photoAdapter.getPhotos();
-                    if (pt != null) {
+                    if (photo != null) {
                         // A photo of type -100 with an empty path is the add tile. Tapping it
                         // opens the chooser; tapping any other photo opens the viewer with the add
                         // tile left out of the list.
-                        if (pt.getId() == -100 && TextUtils.isEmpty(pt.getPath())) {
+                        if (photo.getId() == -100 && TextUtils.isEmpty(photo.getPath())) {
                             showPhotoChooser();
                         } else {
                             ArrayList<Photo> photoLists = new ArrayList<>();
-                            for (Photo pto : items) {
+                            for (Photo item : items) {
                                 // 跳过添加按钮
-                                if (pto.getId() == -100 && TextUtils.isEmpty(pto.getPath())) {
+                                if (item.getId() == -100 && TextUtils.isEmpty(item.getPath())) {
                                     continue;
                                 }
-                                photoLists.add(pto);
+                                photoLists.add(item);
                             }
                             Intent intent = new Intent(activity, OaShowPictureActivity.class);
                             intent.putParcelableArrayListExtra("photolists", photoLists);
@@ -1154,7 +1154,7 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
     /**
      * 人员选择
      */
-    public void openPersonPicker(View tv) {
+    public void openPersonPicker(View view) {
         // 调取组织架构控件
         Intent intent_org = new Intent(activity, OrgContactActivity.class);
         // Opens the same picker with request code 301 but sets no pending field. The result then
@@ -1282,12 +1282,12 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                     if (calendar != null) {
                         timeNow = calendar.getTimeInMillis();
                     }
-                    List<Photo> temp = new ArrayList<>();
+                    List<Photo> takenPhotos = new ArrayList<>();
                     Photo photo = new Photo();
                     photo.setPath(cameraPath);
                     photo.setTime(timeNow / 1000);
-                    temp.add(photo);
-                    photoAdapter.addPhotos(temp);
+                    takenPhotos.add(photo);
+                    photoAdapter.addPhotos(takenPhotos);
                     newPhotos.add(photo);
                 }
             }
@@ -1441,12 +1441,12 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
             ArrayList<Photo> items = photoAdapter.getPhotos();
             if (items != null && items.size() > 1) {
                 for (int i = 0; i < items.size(); i++) {
-                    Photo pt = items.get(i);
-                    if (!TextUtils.isEmpty(pt.getPath()) && TextUtils.isEmpty(pt.getUrl())) {
-                        ImageMessage im = new ImageMessage();
-                        im.setPath(pt.getPath().replace("file://", ""));
-                        im.setLoadStatus(2);
-                        imageMessagesLists.add(im);
+                    Photo photo = items.get(i);
+                    if (!TextUtils.isEmpty(photo.getPath()) && TextUtils.isEmpty(photo.getUrl())) {
+                        ImageMessage imageMessage = new ImageMessage();
+                        imageMessage.setPath(photo.getPath().replace("file://", ""));
+                        imageMessage.setLoadStatus(2);
+                        imageMessagesLists.add(imageMessage);
                     }
                 }
 
