@@ -566,21 +566,21 @@ public class LoginHandler extends ActivityHandler<LoginActivity> {
             thirdPartyLoginTask.cancel(true);
         }
 
-        String flag;
+        String loginTypeFlag;
         // 1 QQ, 2 WeChat, 3 Weibo; source goes with openId in the second pair.
         if (type == 1) {
-            flag = "QQ_LOGIN";
+            loginTypeFlag = "QQ_LOGIN";
         } else if (type == 2) {
-            flag = "WX_LOGIN";
+            loginTypeFlag = "WX_LOGIN";
         } else if (type == 3) {
-            flag = "WB_LOGIN";
+            loginTypeFlag = "WB_LOGIN";
         } else {
             return;
         }
         showLoadingDialog();
         thirdPartyLoginTask = new ThirdPartyLoginTask(context, this);
         thirdPartyLoginTask.prepare();
-        thirdPartyLoginTask.execute(new Pair<>(flag, null), new Pair<>(openId, source));
+        thirdPartyLoginTask.execute(new Pair<>(loginTypeFlag, null), new Pair<>(openId, source));
     }
 
     public String getAccount() {
