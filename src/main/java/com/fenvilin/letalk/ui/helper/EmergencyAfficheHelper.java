@@ -63,10 +63,10 @@ public class EmergencyAfficheHelper implements HttpManager2.ResultCallback, Affi
         // 0x4007 tags the getAffiche reply. The readAffiche reply, tagged 0x4008, also arrives
         // here and is ignored.
         if (key == 0x4007) {
-            JsonObject object = apiResponse.datas;
+            JsonObject datas = apiResponse.datas;
             // A reply without an affiche object shows nothing and leaves afficheRequested set.
-            if (object != null && object.has("affiche") && object.get("affiche").isJsonObject()) {
-                AfficheDetail detail = JsonParser.fromJsonElement(object.get("affiche"), AfficheDetail.class);
+            if (datas != null && datas.has("affiche") && datas.get("affiche").isJsonObject()) {
+                AfficheDetail detail = JsonParser.fromJsonElement(datas.get("affiche"), AfficheDetail.class);
                 //弹窗
                 afficheDialog.showDetail(detail);
                 //标记已读
@@ -78,7 +78,7 @@ public class EmergencyAfficheHelper implements HttpManager2.ResultCallback, Affi
     }
 
     @Override
-    public void onResultError(HttpManager2.KeyedItem item, String s) {
+    public void onResultError(HttpManager2.KeyedItem item, String msg) {
         // Fires for both request kinds, so a failed read mark also allows a new load.
         afficheRequested = false;
     }
@@ -112,14 +112,14 @@ public class EmergencyAfficheHelper implements HttpManager2.ResultCallback, Affi
         }
     }
 
-    private void markAfficheRead(String affiche) {
+    private void markAfficheRead(String afficheId) {
         if (!SystemConfig.getInstance().isInitialized()) {
             SystemConfig.getInstance().init(context.getApplicationContext());
         }
         Map<String, Object> hashMap = new HashMap<>();
-        List<String> tempList = new ArrayList<>();
-        tempList.add(affiche);
-        hashMap.put("list", tempList);
+        List<String> afficheIds = new ArrayList<>();
+        afficheIds.add(afficheId);
+        hashMap.put("list", afficheIds);
         String json = JsonParser.toJson(hashMap);
         String mySsid = IMProxy.getInstance().getIMService().getUserInfoManager().getToken();
         HttpManager2.KeyedItem item = new HttpManager2.KeyedItem(0x4008, null);
