@@ -172,8 +172,8 @@ public class RelatedChildFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onNext(Integer integer) {
-                handleLoadState(integer);
+            public void onNext(Integer stage) {
+                handleLoadState(stage);
             }
 
             @Override
@@ -193,13 +193,13 @@ public class RelatedChildFragment extends BaseFragment implements View.OnClickLi
             // A successful remote result always wins, even when it is empty. On failure, a
             // non-empty cache is shown instead. Otherwise the failed remote result is shown, so
             // its error message reaches the empty view.
-            private void handleLoadState(Integer integer) {
-                if (integer == 1) {
-                    List<RelatedChild> tempList = localChildren.getData();
+            private void handleLoadState(Integer stage) {
+                if (stage == 1) {
+                    List<RelatedChild> cachedChildren = localChildren.getData();
                     if (remoteChildren.isSuccess()) {
                         updateChildList(remoteChildren);
                     } else {
-                        if (tempList != null && !tempList.isEmpty()) {
+                        if (cachedChildren != null && !cachedChildren.isEmpty()) {
                             updateChildList(localChildren);
                         } else {
                             updateChildList(remoteChildren);

@@ -131,8 +131,8 @@ public class RelatedParentFragment extends BaseFragment {
             }
 
             @Override
-            public void onNext(Integer integer) {
-                handleLoadState(integer);
+            public void onNext(Integer stage) {
+                handleLoadState(stage);
             }
 
             @Override
@@ -148,13 +148,13 @@ public class RelatedParentFragment extends BaseFragment {
             // A successful remote result always wins, even when it is empty. On failure, a
             // non-empty cache is shown instead; otherwise the failed result is shown with its
             // error message.
-            private void handleLoadState(Integer integer) {
-                if (integer == 1) {
-                    List<RelatedParent> tempList = localParents.getData();
+            private void handleLoadState(Integer stage) {
+                if (stage == 1) {
+                    List<RelatedParent> cachedParents = localParents.getData();
                     if (remoteParents.isSuccess()) {
                         updateParentList(remoteParents);
                     } else {
-                        if (tempList != null && !tempList.isEmpty()) {
+                        if (cachedParents != null && !cachedParents.isEmpty()) {
                             updateParentList(localParents);
                         } else {
                             updateParentList(remoteParents);
