@@ -255,11 +255,11 @@ public class GaoDeMapHelper {
         //有的时候需要进行坐标修正对于gps获得的经纬度传入的lon与lat是wgs84经纬度坐标，需要进行修正
         if (isCorrect) {
             //进行偏移校正
-            GeoPoint temp = new GeoPoint(lat, lon);
-            GeoPoint ammap = CoordinateConverter.wgs84ToGcj02(temp);
-            if (ammap != null) {
-                lon = ammap.getLongitude();
-                lat = ammap.getLatitude();
+            GeoPoint wgs84Point = new GeoPoint(lat, lon);
+            GeoPoint gcj02Point = CoordinateConverter.wgs84ToGcj02(wgs84Point);
+            if (gcj02Point != null) {
+                lon = gcj02Point.getLongitude();
+                lat = gcj02Point.getLatitude();
             }
         }
         /**
