@@ -287,11 +287,11 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
      */
     public Question pickRandomQuestion() {
         int randomPos = (int) (Math.random() * questions.size());
-        Question temp = questions.get(randomPos);
-        if (currentQuestion != null && currentQuestion.questionId == temp.questionId) {
+        Question question = questions.get(randomPos);
+        if (currentQuestion != null && currentQuestion.questionId == question.questionId) {
             return pickRandomQuestion();
         }
-        return temp;
+        return question;
     }
 
     @Override
