@@ -227,16 +227,16 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
         if (root == null) return;
         if (!root.has("questionList") || !root.get("questionList").isJsonArray())
             return;
-        JsonArray jsonA2 = root.getAsJsonArray("questionList");
-        for (int i = 0; i < jsonA2.size(); i++) {
-            JsonObject jsonO = jsonA2.get(i).getAsJsonObject();
+        JsonArray questionList = root.getAsJsonArray("questionList");
+        for (int i = 0; i < questionList.size(); i++) {
+            JsonObject questionJson = questionList.get(i).getAsJsonObject();
             // If reading one entry fails, only that entry is skipped.
             try {
-                String questionStr = jsonO.get("question").getAsString();
+                String questionStr = questionJson.get("question").getAsString();
                 if (!TextUtils.isEmpty(questionStr)) {
                     Question question = new Question();
                     question.setQuestion(questionStr);
-                    question.setQuestionId(jsonO.get("questionId").getAsLong());
+                    question.setQuestionId(questionJson.get("questionId").getAsLong());
                     questions.add(question);
                 }
             } catch (UnsupportedOperationException e) {
