@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.cache.SystemConfig;
@@ -201,7 +202,7 @@ public class UnBindEmailFragment extends BaseFragment implements HttpManager2.Re
         } else {
             errorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.code_err);
             captchaView.setImageBitmap(errorBitmap);
-            ToastUtils.makeText(getActivity(), getString(R.string.network_no), 0).show();
+            ToastUtils.makeText(getActivity(), getString(R.string.network_no), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -261,15 +262,15 @@ public class UnBindEmailFragment extends BaseFragment implements HttpManager2.Re
             errorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.code_err);
             captchaView.setImageBitmap(errorBitmap);
             if (TextUtils.isEmpty(errMsg)) {
-                ToastUtils.makeText(getActivity(), getString(R.string.network_check), 0).show();
+                ToastUtils.makeText(getActivity(), getString(R.string.network_check), Toast.LENGTH_SHORT).show();
             } else {
-                ToastUtils.makeText(getActivity(), errMsg, 0).show();
+                ToastUtils.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
             }
         } else {
             if (TextUtils.isEmpty(errMsg)) {
-                ToastUtils.makeText(getActivity(), getString(R.string.network_check), 0).show();
+                ToastUtils.makeText(getActivity(), getString(R.string.network_check), Toast.LENGTH_SHORT).show();
             } else {
-                ToastUtils.makeText(getActivity(), errMsg, 0).show();
+                ToastUtils.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.http.HttpApi;
@@ -161,7 +162,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                 noticeResponse = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()), RangeGroupResponse.class);
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
+                                ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), Toast.LENGTH_LONG).show();
                                 return;
                             }
                             // A null parse result means no usable data and shows the empty view. A
@@ -170,9 +171,9 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                 showEmptyState(emptyView, R.string.empty_no_data, R.drawable.ic_empty_content);
                             } else if (!noticeResponse.isSuccess) {
                                 if (noticeResponse.message != null && !noticeResponse.message.equals("")) {
-                                    ToastUtils.makeText(getActivity(), noticeResponse.message, 1).show();
+                                    ToastUtils.makeText(getActivity(), noticeResponse.message, Toast.LENGTH_LONG).show();
                                 } else {
-                                    ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
+                                    ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 // Only a non-empty group list fills the selector and starts the
@@ -261,7 +262,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
 
                                 }
                             } else {
-                                ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
+                                ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -270,7 +271,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                         if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {
                             return;
                         }
-                        ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
+                        ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), Toast.LENGTH_LONG).show();
                     }
                     });
     }
@@ -320,7 +321,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                     lessonResponse = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()), NoticeLessonResponse.class);
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
+                                    ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), Toast.LENGTH_LONG).show();
                                     lessonResponse = null;
                                 }
                                 if (lessonResponse == null) {
@@ -328,9 +329,9 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                     return;
                                 } else if (!lessonResponse.isSuccess) {
                                     if (lessonResponse.message != null && !lessonResponse.message.equals("")) {
-                                        ToastUtils.makeText(getActivity(), lessonResponse.message, 1).show();
+                                        ToastUtils.makeText(getActivity(), lessonResponse.message, Toast.LENGTH_LONG).show();
                                     } else {
-                                        ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
+                                        ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), Toast.LENGTH_LONG).show();
                                     }
                                     showEmptyStateByType(emptyViewNotAll, R.string.empty_no_data, R.drawable.ic_empty_content, groupId);
                                     return;
@@ -441,7 +442,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                     lessonResponses = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()), NoticeLessonResponse.class);
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
+                                    ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), Toast.LENGTH_LONG).show();
                                     showEmptyStateByType(emptyViewNotAll, R.string.empty_no_data, R.drawable.ic_empty_content, groupId);
                                     return;
                                 }
@@ -457,9 +458,9 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                     return;
                                 } else if (!lessonResponses.isSuccess) {
                                     if (lessonResponses.message != null && !lessonResponses.message.equals("")) {
-                                        ToastUtils.makeText(getActivity(), lessonResponses.message, 1).show();
+                                        ToastUtils.makeText(getActivity(), lessonResponses.message, Toast.LENGTH_LONG).show();
                                     } else {
-                                        ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
+                                        ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), Toast.LENGTH_LONG).show();
                                     }
                                     showEmptyStateByType(emptyViewNotAll, R.string.empty_no_data, R.drawable.ic_empty_content, groupId);
                                     return;
@@ -526,7 +527,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                                 courseListView.invalidateViews();
                             }
                         } else {
-                            ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
+                            ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), Toast.LENGTH_LONG).show();
 
                             showEmptyStateByType(emptyViewNotAll, R.string.empty_no_data, R.drawable.ic_empty_content, groupId);
                         }
@@ -538,7 +539,7 @@ public class AfficheTypeCourseFragment extends BaseFragment implements CodeWheel
                             return;
                         }
                         showEmptyStateByType(emptyViewNotAll, R.string.empty_no_data, R.drawable.ic_empty_content, groupId);
-                        ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), 1).show();
+                        ToastUtils.makeText(getActivity(), getString(R.string.common_server_internal_error), Toast.LENGTH_LONG).show();
                     }
                 });
 

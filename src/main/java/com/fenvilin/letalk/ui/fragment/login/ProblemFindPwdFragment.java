@@ -245,7 +245,7 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
 
         // No usable question leaves hasQuestions false, so the next tap fetches again.
         if (questions.size() == 0) {
-            ToastUtils.makeText(getActivity(), getString(R.string.unbind_security_problem), 0).show();
+            ToastUtils.makeText(getActivity(), getString(R.string.unbind_security_problem), Toast.LENGTH_SHORT).show();
         } else {
             hasQuestions = true;
             // The first question is shown first, and later taps pick one at random.
@@ -267,9 +267,9 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
         }
         // A null message falls back to the generic network prompt.
         if (errorMsg == null) {
-            ToastUtils.makeText(getActivity(), getString(R.string.network_check), 0).show();
+            ToastUtils.makeText(getActivity(), getString(R.string.network_check), Toast.LENGTH_SHORT).show();
         } else {
-            ToastUtils.makeText(getActivity(), errorMsg, 0).show();
+            ToastUtils.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -326,12 +326,12 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
         // Input made only of whitespace is rejected here, even though the Next button enables on
         // raw length.
         if ("".equals(leKeId)) {
-            ToastUtils.makeText(getActivity(), getString(R.string.please_input_letalk_code_hint), 0).show();
+            ToastUtils.makeText(getActivity(), getString(R.string.please_input_letalk_code_hint), Toast.LENGTH_SHORT).show();
             return;
         }
         String answer = answerEditText.getText().toString().trim();
         if ("".equals(answer)) {
-            ToastUtils.makeText(getActivity(), getString(R.string.please_input_answer), 0).show();
+            ToastUtils.makeText(getActivity(), getString(R.string.please_input_answer), Toast.LENGTH_SHORT).show();
             return;
         }
         requestVerifyAnswer(leKeId, answer);
