@@ -576,9 +576,9 @@ public class ClassPersonListFragment extends Fragment implements View.OnClickLis
 
     public void hideKeyboard(View view) {
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (inputmanger != null && inputmanger.isActive()) {
-                inputmanger.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (inputManager != null && inputManager.isActive()) {
+                inputManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
             }
         }
     }
