@@ -53,8 +53,7 @@ public class PhoneFindPwdFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.phone_find_pwd, null);
-		return rootView;
+		return inflater.inflate(R.layout.phone_find_pwd, null);
 	}
 
 	@Override
