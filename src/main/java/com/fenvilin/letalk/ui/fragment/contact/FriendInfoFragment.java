@@ -434,17 +434,16 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
     private ContactEntity queryLocalUser(long leId) {
         // Opens the database with the login id if that has not happened yet. Returns null when no
         // login manager is available.
-        DatabaseManager manger = IMProxy.getInstance().getIMService().getDbManager();
-        if (!manger.isInitialized()) {
+        DatabaseManager dbManager = IMProxy.getInstance().getIMService().getDbManager();
+        if (!dbManager.isInitialized()) {
             //数据库对象没有初始化的话，先初始化数据库
             IMLoginManager loginManager = IMProxy.getInstance().getLoginService();
             if (loginManager == null) { // 获取不到登录类，直接返回null
                 return null;
             }
-            manger.init(LeTalkApplication.getInstance(), loginManager.getLoginId());
+            dbManager.init(LeTalkApplication.getInstance(), loginManager.getLoginId());
         }
-        ContactEntity entity = manger.getFriendByPeerId(leId);
-        return entity;
+        return dbManager.getFriendByPeerId(leId);
     }
 
     /**
