@@ -331,9 +331,7 @@ public class FormPreviewViewModel extends ViewModel implements PreviewNodeAdapte
 
     // 不支持的控件类型
     private View createFallbackView(WidgetInfo info) {
-        View itemView = View.inflate(activity, R.layout.menu_activity_compatibility, null);
-        TextView content = itemView.findViewById(R.id.menu_compatibility_line_str);
-        return itemView;
+        return View.inflate(activity, R.layout.menu_activity_compatibility, null);
     }
 
     /**
