@@ -30,7 +30,7 @@ public class CodeWheelDialog {
         final View view = LayoutInflater.from(context).inflate(R.layout.code_dialog_view,
                 null);
         final CodeWheelView wheelView = (CodeWheelView) view.findViewById(R.id.wheel_view_wv);
-        TextView tvBuy = (TextView) view.findViewById(R.id.tv_confirm);
+        TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
         TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
         tvTitle.setText(title);
@@ -61,7 +61,7 @@ public class CodeWheelDialog {
         dialog.setOutsideTouchable(true);
         dialog.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         dialog.showAtLocation(parentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        tvBuy.setOnClickListener(new View.OnClickListener() {
+        tvConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class CodeWheelDialog {
         final View view = LayoutInflater.from(context).inflate(R.layout.code_dialog_view,
                 null);
         final CodeWheelView wheelView = (CodeWheelView) view.findViewById(R.id.wheel_view_wv);
-        TextView tvBuy = (TextView) view.findViewById(R.id.tv_confirm);
+        TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
         TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
         tvTitle.setText(title);
@@ -120,7 +120,7 @@ public class CodeWheelDialog {
         dialog.setOutsideTouchable(true);
         dialog.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         dialog.showAtLocation(parentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        tvBuy.setOnClickListener(new View.OnClickListener() {
+        tvConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
