@@ -23,8 +23,8 @@ public class CollectListModel extends AndroidViewModel {
   private MutableLiveData<Pair<Integer, List<CollectEntity>>> pagedCollects;
   private ValueDisposableObserver<Void[], Pair<Integer, List<CollectEntity>>> pagedCollectsTask;
 
-  private MutableLiveData<Pair<Integer, CollectEntity>> collectItem;
-  private ValueDisposableObserver<Void[], Pair<Integer, CollectEntity>> collectItemTask;
+  private MutableLiveData<Pair<Integer, CollectEntity>> deleteResult;
+  private ValueDisposableObserver<Void[], Pair<Integer, CollectEntity>> deleteTask;
 
   private CollectRepository collectRepo;
 
@@ -68,11 +68,11 @@ public class CollectListModel extends AndroidViewModel {
    * Calls collectRepo.deleteCollect and posts its Pair result to a new holder created on every
    * call.
    */
-  public LiveData<Pair<Integer, CollectEntity>> loadCollectItem(CollectEntity entity) {
+  public LiveData<Pair<Integer, CollectEntity>> deleteCollectItem(CollectEntity entity) {
     ensureRepo();
-    collectItem = new MutableLiveData<>();
-    collectItemTask = collectRepo.deleteCollect(entity, collectItem);
-    return collectItem;
+    deleteResult = new MutableLiveData<>();
+    deleteTask = collectRepo.deleteCollect(entity, deleteResult);
+    return deleteResult;
   }
 
   public void removeCollect(Context context, CollectEntity collectEntity) {
@@ -91,8 +91,8 @@ public class CollectListModel extends AndroidViewModel {
     if (collectRepo != null) {
       collectRepo.release();
     }
-    if (collectItemTask != null && !collectItemTask.isDisposed()) {
-      collectItemTask.dispose();
+    if (deleteTask != null && !deleteTask.isDisposed()) {
+      deleteTask.dispose();
     }
     if (collectListTask != null && !collectListTask.isDisposed()) {
       collectListTask.dispose();
@@ -102,7 +102,7 @@ public class CollectListModel extends AndroidViewModel {
     }
     collectListTask = null;
     pagedCollectsTask = null;
-    collectItemTask = null;
+    deleteTask = null;
     collectRepo = null;
     pagedCollects = null;
   }

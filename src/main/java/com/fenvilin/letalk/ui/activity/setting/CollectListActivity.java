@@ -404,7 +404,7 @@ public class CollectListActivity extends BaseActivity implements CollectAdapter.
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtils.makeText(this, getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
             } else {
-                viewModel.loadCollectItem(entity).observe(this, new Observer<Pair<Integer, CollectEntity>>() {
+                viewModel.deleteCollectItem(entity).observe(this, new Observer<Pair<Integer, CollectEntity>>() {
                     @Override
                     public void onChanged(@Nullable Pair<Integer, CollectEntity> result) {
                         // A null result is ignored, and any first value other than 0 counts as a
