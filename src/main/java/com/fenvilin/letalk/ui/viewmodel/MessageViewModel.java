@@ -29,7 +29,7 @@ public class MessageViewModel extends ViewModel implements IMMessageManager.Sess
     /*接收消息*/
     private MutableLiveData<ChatMessage> messageLiveData;
     private MutableLiveData<List<ChatMessage>> messageList;
-    private MutableLiveData<Integer> unreadCount;
+    private MutableLiveData<Integer> collectResult;
 
     /*唯一标识*/
     private volatile String chatId;
@@ -37,7 +37,7 @@ public class MessageViewModel extends ViewModel implements IMMessageManager.Sess
     //ui线程
     private UserInfoHandler uiHandler;
     private ValueDisposableObserver<Void[], List<ChatMessage>> listTask;
-    private ValueDisposableObserver<Void[], Integer> unreadTask;
+    private ValueDisposableObserver<Void[], Integer> collectTask;
     /*待处理群请求*/
     private Map<Integer, MutableLiveData<Pair<Integer, String>>> pendingJoinResults;
 
@@ -115,10 +115,10 @@ public class MessageViewModel extends ViewModel implements IMMessageManager.Sess
         return messageList;
     }
 
-    public LiveData<Integer> submitForm(Map<String, Object> messageBody) {
-        unreadCount = new MutableLiveData<>();
-        unreadTask = ChatRepository.collectMessage(messageBody, unreadCount);
-        return unreadCount;
+    public LiveData<Integer> collectMessage(Map<String, Object> messageBody) {
+        collectResult = new MutableLiveData<>();
+        collectTask = ChatRepository.collectMessage(messageBody, collectResult);
+        return collectResult;
     }
 
 
