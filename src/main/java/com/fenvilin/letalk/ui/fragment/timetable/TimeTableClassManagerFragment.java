@@ -187,10 +187,10 @@ public class TimeTableClassManagerFragment extends BaseFragment implements HttpM
     @Override
     public void onResult(HttpManager2.KeyedItem keyedItem, ApiResponse response) {
         JsonObject json = response.datas;
-        String str = "teacherHeadScheduleList";
+        String listKey = "teacherHeadScheduleList";
         // Without "teacherHeadScheduleList" nothing is cached and the loading view stays up.
-        if (json.has(str)) {
-            HeadmasterTimeTableEntity bundleEntity = JsonParser.parseObject(json.get(str), HeadmasterTimeTableEntity.class);
+        if (json.has(listKey)) {
+            HeadmasterTimeTableEntity bundleEntity = JsonParser.parseObject(json.get(listKey), HeadmasterTimeTableEntity.class);
             if (keyedItem != null && keyedItem.value instanceof Long) {
                 if (bundleEntity == null) {
                     emptyView.showEmpty(R.drawable.ic_empty_content, R.string.empty_no_data);

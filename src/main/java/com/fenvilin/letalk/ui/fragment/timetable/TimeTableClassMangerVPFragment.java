@@ -215,9 +215,9 @@ public class TimeTableClassMangerVPFragment extends BaseFragment implements View
     public void onResult(HttpManager2.KeyedItem keyedItem, ApiResponse response) {
 
         JsonObject json = response.datas;
-        String str = "teacherHeadScheduleList";
-        if (json.has(str)) {
-            HeadmasterTimeTableEntity bundleEntity = JsonParser.parseObject(json.get(str), HeadmasterTimeTableEntity.class);
+        String listKey = "teacherHeadScheduleList";
+        if (json.has(listKey)) {
+            HeadmasterTimeTableEntity bundleEntity = JsonParser.parseObject(json.get(listKey), HeadmasterTimeTableEntity.class);
             if (keyedItem != null && keyedItem.value instanceof Long) {
                 if (bundleEntity == null) {
                     listView.setVisibility(View.GONE);
