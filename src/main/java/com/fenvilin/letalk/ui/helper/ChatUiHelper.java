@@ -1128,22 +1128,22 @@ public class ChatUiHelper {
         }
     }
 
-    public static void highlightSingleRange(TextView name, String str, SearchElement searchElement) {
-        if (name != null && str != null && !str.isEmpty() && searchElement != null) {
+    public static void highlightSingleRange(TextView textView, String text, SearchElement searchElement) {
+        if (textView != null && text != null && !text.isEmpty() && searchElement != null) {
             int start = searchElement.startIndex;
             int end = searchElement.endIndex;
             // The plain text is set before the bounds check, so an out-of-range element still
             // shows the string, just without colour.
-            name.setText(str);
-            if (start < 0 || end > str.length()) {
+            textView.setText(text);
+            if (start < 0 || end > text.length()) {
                 return;
             }
 
             int color = Color.rgb(69, 192, 26);
             // The text is set again with a SPANNABLE buffer so that getText() can be cast to
             // Spannable.
-            name.setText(str, TextView.BufferType.SPANNABLE);
-            Spannable span = (Spannable) name.getText();
+            textView.setText(text, TextView.BufferType.SPANNABLE);
+            Spannable span = (Spannable) textView.getText();
             ForegroundColorSpan spanColor = new ForegroundColorSpan(color);
             span.setSpan(spanColor, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -1153,21 +1153,21 @@ public class ChatUiHelper {
      * Spans are applied in list order. The first element that falls outside the string stops the
      * loop, and spans already set stay. A null or empty list leaves the view's text unchanged.
      */
-    public static void highlightRanges(TextView name, String str, List<SearchElement> searchElementList) {
-        if (name != null && str != null && !str.isEmpty() && searchElementList != null && searchElementList.size() != 0) {
-            name.setText(str);
+    public static void highlightRanges(TextView textView, String text, List<SearchElement> searchElementList) {
+        if (textView != null && text != null && !text.isEmpty() && searchElementList != null && searchElementList.size() != 0) {
+            textView.setText(text);
 
             // Setting the text with the SPANNABLE buffer type is what lets getText() be cast to
             // Spannable below.
-            name.setText(str, TextView.BufferType.SPANNABLE);
+            textView.setText(text, TextView.BufferType.SPANNABLE);
             for (SearchElement i : searchElementList) {
                 int start = i.startIndex;
                 int end = i.endIndex;
-                if (start < 0 || end > str.length()) {
+                if (start < 0 || end > text.length()) {
                     return;
                 }
                 int color = Color.rgb(57, 184, 129);
-                Spannable span = (Spannable) name.getText();
+                Spannable span = (Spannable) textView.getText();
                 ForegroundColorSpan spanColor = new ForegroundColorSpan(color);
                 span.setSpan(spanColor, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -1317,22 +1317,22 @@ public class ChatUiHelper {
         return isMatch;
     }
 
-    public static boolean highlightKeyword(TextView tv, String str, String keyword, boolean bold) {
+    public static boolean highlightKeyword(TextView textView, String text, String keyword, boolean bold) {
         boolean isHighlight = false;
 
         // With an empty keyword, or no occurrence, the text is set only when bold is true.
         // Otherwise the view keeps whatever it showed before. Returns true only when at least one
         // occurrence was highlighted.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(text)) {
             if (TextUtils.isEmpty(keyword)) {
                 if (bold) {
-                    tv.setText(str);
+                    textView.setText(text);
                 }
             } else {
-                int firstIndex = str.indexOf(keyword);
+                int firstIndex = text.indexOf(keyword);
                 if (firstIndex == -1) {
                     if (bold) {
-                        tv.setText(str);
+                        textView.setText(text);
                     }
                 } else {
                     SearchElement searchElement;
@@ -1340,8 +1340,8 @@ public class ChatUiHelper {
                     // Collects every position where the keyword starts, including overlapping
                     // ones: "aaa" with "aa" gives [0,2) and [1,3). Each step calls indexOf, so the
                     // cost grows with the square of the text length.
-                    for (int i = 0; i < str.length(); ++i) {
-                        int start = str.indexOf(keyword, i);
+                    for (int i = 0; i < text.length(); ++i) {
+                        int start = text.indexOf(keyword, i);
                         if (start == i) {
                             searchElement = new SearchElement();
                             searchElement.startIndex = i;
@@ -1350,7 +1350,7 @@ public class ChatUiHelper {
                         }
                     }
 
-                    highlightRanges(tv, str, searchElementArrayList);
+                    highlightRanges(textView, text, searchElementArrayList);
                     isHighlight = true;
                 }
             }
