@@ -202,7 +202,7 @@ public class ContactFragment extends BaseDataBindingFragment<TtFragmentContactBi
 
         binding.allContactList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
@@ -211,9 +211,9 @@ public class ContactFragment extends BaseDataBindingFragment<TtFragmentContactBi
                 // The bar follows whatever row is at the top: it is hidden while an OrgInfo or
                 // DepartmentDetail row is there. A null item leaves the current visibility
                 // unchanged.
-                Object obj = adapter.getItem(firstVisibleItem);
-                if (obj != null) {
-                    if (obj instanceof OrgInfo || obj instanceof DepartmentDetail) {
+                Object topItem = adapter.getItem(firstVisibleItem);
+                if (topItem != null) {
+                    if (topItem instanceof OrgInfo || topItem instanceof DepartmentDetail) {
                         binding.sortSideBar.setVisibility(View.GONE);
                     } else {
                         binding.sortSideBar.setVisibility(View.VISIBLE);
