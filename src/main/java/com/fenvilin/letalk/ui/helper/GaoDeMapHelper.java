@@ -181,22 +181,22 @@ public class GaoDeMapHelper {
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             //根据经纬度坐标地址，异步获得RegeocodeResult
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                Debugger.d("GaoDeMapHelper", "initReverseMap onRegeocodeSearched regeocodeResult:" + (regeocodeResult == null ? "null" : regeocodeResult.toString()) + ";code:" + i);
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
+                Debugger.d("GaoDeMapHelper", "initReverseMap onRegeocodeSearched regeocodeResult:" + (regeocodeResult == null ? "null" : regeocodeResult.toString()) + ";code:" + resultCode);
                 if (reverseGeocodeCallback != null) {
                     // On a null result the callback gets an empty address and a null point. The
-                    // code i is passed through either way.
+                    // result code is passed through either way.
                     if (regeocodeResult != null) {
                         RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
-                        reverseGeocodeCallback.onReverseGeocoded(regeocodeAddress.getFormatAddress(), regeocodeResult.getRegeocodeQuery().getPoint(), i);
+                        reverseGeocodeCallback.onReverseGeocoded(regeocodeAddress.getFormatAddress(), regeocodeResult.getRegeocodeQuery().getPoint(), resultCode);
                     } else {
-                        reverseGeocodeCallback.onReverseGeocoded("", null, i);
+                        reverseGeocodeCallback.onReverseGeocoded("", null, resultCode);
                     }
                 }
             }
 
             @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
             }
         });
         return geocodeSearch;
