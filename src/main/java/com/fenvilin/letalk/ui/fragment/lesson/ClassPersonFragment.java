@@ -646,7 +646,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
 
         dialogBuilder.setPositiveButton(getString(R.string.tt_ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 String groupName = editText.getText().toString().trim();
                 progressBar.setVisibility(View.VISIBLE);
                 long selfId = imService.getUserInfoManager().getPeerId();
@@ -661,7 +661,7 @@ public class ClassPersonFragment extends BaseFragment implements ClassPersonList
 
         dialogBuilder.setNegativeButton(getString(R.string.tt_cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 //强制隐藏键盘
                 InputMethodManager imm = ((InputMethodManager) editText.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE));
