@@ -186,8 +186,8 @@ public class RelatedBindFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onNext(Boolean aBoolean) {
-                    onBindResult(aBoolean);
+                public void onNext(Boolean isBindSuccess) {
+                    onBindResult(isBindSuccess);
                 }
 
                 @Override
