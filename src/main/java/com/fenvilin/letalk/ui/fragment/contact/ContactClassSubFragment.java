@@ -151,8 +151,8 @@ public class ContactClassSubFragment extends BaseFragment implements ClassListAd
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        onClassesReceived((List<ClassInfo>) o);
+                    public void onNext(Object classes) {
+                        onClassesReceived((List<ClassInfo>) classes);
                     }
 
                     public void onClassesReceived(List<ClassInfo> classData) {
