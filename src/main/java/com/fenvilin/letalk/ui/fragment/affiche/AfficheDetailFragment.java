@@ -169,16 +169,16 @@ public class AfficheDetailFragment extends BaseFragment {
             Collections.sort(activity.getDetail().accessoryList, new Comparator() {
 
                 @Override
-                public int compare(Object o, Object o2) {
-                    return compareAccessories((AfficheAccessory) o, (AfficheAccessory) o2);
+                public int compare(Object first, Object second) {
+                    return compareAccessories((AfficheAccessory) first, (AfficheAccessory) second);
                 }
 
-                private int compareAccessories(AfficheAccessory fileAccessory, AfficheAccessory fileAccessory2) {
-                    int i = StringUtils.getFileType(fileAccessory.fileType);
-                    int j = StringUtils.getFileType(fileAccessory2.fileType);
-                    if ((i == j) || (j != 5 && i != 5))
+                private int compareAccessories(AfficheAccessory first, AfficheAccessory second) {
+                    int firstType = StringUtils.getFileType(first.fileType);
+                    int secondType = StringUtils.getFileType(second.fileType);
+                    if ((firstType == secondType) || (secondType != 5 && firstType != 5))
                         return 0;
-                    return j == 5 ? -1 : 1;
+                    return secondType == 5 ? -1 : 1;
                 }
             });
         }
