@@ -190,7 +190,7 @@ public class FormSearchActivity extends BaseActivity implements TextWatcher {
         resultAdapter.setKeyword(searchTitle);
 
         // A response goes to handleResponse; an error shows the failed-request hint.
-        Observer<FormRecordListResponse> or = new Observer<FormRecordListResponse>() {
+        Observer<FormRecordListResponse> searchObserver = new Observer<FormRecordListResponse>() {
 
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
@@ -221,7 +221,7 @@ public class FormSearchActivity extends BaseActivity implements TextWatcher {
             }
 
         }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(or);
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(searchObserver);
     }
 
     /**
