@@ -218,9 +218,9 @@ public class SearchFragment extends BaseFragment {
                         updateResultView();
                         break;
                     case 1003:
-                        String msgServ = (String) msg.obj;
-                        if(!TextUtils.isEmpty(msgServ)){
-                            ToastUtils.makeText(getActivity(), msgServ, Toast.LENGTH_SHORT).show();
+                        String serverMessage = (String) msg.obj;
+                        if(!TextUtils.isEmpty(serverMessage)){
+                            ToastUtils.makeText(getActivity(), serverMessage, Toast.LENGTH_SHORT).show();
                         }
                         hideProgress();
                         updateResultView();
