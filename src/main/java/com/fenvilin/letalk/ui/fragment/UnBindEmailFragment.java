@@ -227,7 +227,7 @@ public class UnBindEmailFragment extends BaseFragment implements HttpManager2.Re
         // Request code 3 marks the captcha request in onBitmapLoaded and onFailure.
         HttpManager2.KeyedItem tag = new HttpManager2.KeyedItem(3L, null);
         try {
-            HttpManager2.getInstance().requestBitmap(weburl, token, "user", "getRegPhoto", JsonUtils.toJson(params), tag, (HttpManager2.BitmapCallback) this);
+            HttpManager2.getInstance().requestBitmap(weburl, token, "user", "getRegPhoto", JsonUtils.toJson(params), tag, this);
         } catch (UnsupportedEncodingException e) {
         }
     }
@@ -359,7 +359,7 @@ public class UnBindEmailFragment extends BaseFragment implements HttpManager2.Re
         HttpManager2.KeyedItem tag = new HttpManager2.KeyedItem(16401L, null);
         try {
             // An encoding failure sends nothing and gives no message.
-            HttpManager2.getInstance().requestParsed(weburl, token, "tutor", "user_security_verify_comfirmBindEmail_new", JsonUtils.toJson(params), tag, (HttpManager2.ResultCallback) UnBindEmailFragment.this);
+            HttpManager2.getInstance().requestParsed(weburl, token, "tutor", "user_security_verify_comfirmBindEmail_new", JsonUtils.toJson(params), tag, UnBindEmailFragment.this);
         } catch (UnsupportedEncodingException e) {
         }
     }
