@@ -150,7 +150,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                 // gets sent.
                 if (!TextUtils.isEmpty(contentEdit.getText().toString()) && !TextUtils.isEmpty(contentEdit.getText().toString().trim()))
                 {
-                    dialog.setDialogTitle((CharSequence) null)
+                    dialog.setDialogTitle(null)
                             .setTitleColor(R.color.color_ff333333).setDividerColor("#00000000")
                             .setMessage("确认要提交反馈吗？").setMessageColor(R.color.color_ff5a5a5a)
                             .setDialogColor("#FFFFFF")

@@ -289,7 +289,7 @@ public class UnBindEmailFragment extends BaseFragment implements HttpManager2.Re
             return;
         }
         bindDialog = new DialogBuilder(getActivity(), R.style.LeTalk_Dialog);
-        bindDialog.setTitleText((CharSequence) null)
+        bindDialog.setTitleText(null)
                 .setTitleColor(R.color.color_ff333333)
                 .setDividerColor("#00000000")
                 .setMessageText(getString(R.string.bind_verification_has_been_sent_please_login_in_verify))

@@ -395,7 +395,7 @@ public class FormPreviewViewModel extends ViewModel implements PreviewNodeAdapte
         // The dialog cannot be dismissed by back or outside touch. Only the positive button sends
         // the invalidation, using the current remark.
         final CommonDialog dialog = new CommonDialog(activity, R.style.LeTalk_Dialog);
-        dialog.withTitle((CharSequence) null)
+        dialog.withTitle(null)
                 .withMessage(R.string.is_sure_cancel_form)
                 .withMessageColor(activity.getResources().getColor(R.color.color_ff5a5a5a))
                 .withCancelable(false)

@@ -181,7 +181,7 @@ public class RelatedCheckFragment extends BaseFragment implements View.OnClickLi
                             }
                             if (errorCode == 101) {
                                 final DialogBuilder dialog = new DialogBuilder(activity, R.style.LeTalk_Dialog);
-                                dialog.withTitle((CharSequence) null).withTitleColor(R.color.color_ff333333).withDividerColor("#00000000")
+                                dialog.withTitle(null).withTitleColor(R.color.color_ff333333).withDividerColor("#00000000")
                                         .withMessage(defaultMessage).withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").withCancelable(true)
                                         .withDuration(100).withEffect(DialogAnimation.Fadein)
                                         .withButton1Text(getText(R.string.related_check_dialog_known))
@@ -209,7 +209,7 @@ public class RelatedCheckFragment extends BaseFragment implements View.OnClickLi
                                         .show();
                             } else if (errorCode == 103) {
                                 final DialogBuilder dialog = new DialogBuilder(getActivity(), R.style.LeTalk_Dialog);
-                                dialog.withTitle((CharSequence) null).withDividerColor("#00000000").withMessage(defaultMessage).withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").withCancelable(true)
+                                dialog.withTitle(null).withDividerColor("#00000000").withMessage(defaultMessage).withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").withCancelable(true)
                                         .withButtonTextColor(getResources().getColor(R.color.color_48bb7d))
                                         .withButtonDrawable(R.drawable.dialog_only_one_btn_bg).withButton1Text((CharSequence) getActivity().getString(R.string.common_me_know))
                                         .setButton1Click(new View.OnClickListener() {

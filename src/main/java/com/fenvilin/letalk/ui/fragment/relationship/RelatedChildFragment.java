@@ -246,7 +246,7 @@ public class RelatedChildFragment extends BaseFragment implements View.OnClickLi
      */
     private void showBindLimitDialog() {
         final DialogBuilder dialog = new DialogBuilder(getActivity(), R.style.LeTalk_Dialog);
-        dialog.setTitle((CharSequence) null).setBackgroundColor("#00000000")
+        dialog.setTitle(null).setBackgroundColor("#00000000")
                 .setMessage(R.string.my_info_bind_str_parent).setMessageColor(R.color.color_ff5a5a5a).setPanelColor("#FFFFFF")
                 .setCancelable(true).setCornerRadius(100).setAnimation(DialogAnimation.Fadein)
                 .setButtonColor(getResources().getColor(R.color.color_48bb7d))
@@ -276,7 +276,7 @@ public class RelatedChildFragment extends BaseFragment implements View.OnClickLi
             rebindDialog = new DialogBuilder(activity, R.style.LeTalk_Dialog);
         }
 
-        rebindDialog.setTitle((CharSequence) null).setTitleColor(R.color.color_ff333333)
+        rebindDialog.setTitle(null).setTitleColor(R.color.color_ff333333)
                 .setBackgroundColor("#00000000")
                 .setMessage(getString(R.string.related_child_rebind_message))
                 .setMessageColor(R.color.color_ff5a5a5a)
