@@ -170,8 +170,8 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
 
         // The layout manager is set before the adapter and the swipe menus are attached in
         // initRecyclerView.
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        binding.recyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        binding.recyclerView.setLayoutManager(layoutManager);
         initRecyclerView();
 
         //顶部控件
@@ -205,17 +205,17 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                                 // A set drops duplicate ids, so each contact missing from
                                 // ContactManager is requested only once per load. The reply comes
                                 // back as a FriendEvent, which triggers another refresh.
-                                Set<Long> uIdsList = new HashSet<>();
+                                Set<Long> unknownIdSet = new HashSet<>();
                                 for (Long id : sessionIds) {
                                     if (IMContactManager.getInstance().findCachedUser(id) == null) {
-                                        uIdsList.add(id);
+                                        unknownIdSet.add(id);
                                     }
                                 }
 
                                 // 触发联系人请求、展示界面的更新
-                                if (!uIdsList.isEmpty()) {
-                                    ArrayList<Long> unKnownIds = new ArrayList<Long>(uIdsList);
-                                    IMContactManager.getInstance().requestUserIds(unKnownIds);
+                                if (!unknownIdSet.isEmpty()) {
+                                    ArrayList<Long> unknownIds = new ArrayList<Long>(unknownIdSet);
+                                    IMContactManager.getInstance().requestUserIds(unknownIds);
                                 }
                             }
 
@@ -339,8 +339,8 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                 }
 
                 StatisticsUtils.reportEvent(getActivity(), "InitiateConversation");
-                Intent add_friend = new Intent(getActivity(), AddFriendActivity.class);
-                startActivity(add_friend);
+                Intent addFriendIntent = new Intent(getActivity(), AddFriendActivity.class);
+                startActivity(addFriendIntent);
             }
         });
 
@@ -645,11 +645,11 @@ public class ChatFragment extends BaseDataBindingFragment<FragmentChatBinding> i
                 break;
 
             case GROUP_DELETE_GROUP_NOTIFY_FROM_PLATFORM:
-                String gName = event.getGroup().getMainName();
+                String groupName = event.getGroup().getMainName();
                 // The toast is shown only while the fragment is resumed and not hidden, and only
                 // for a non-empty group name.
-                if (resumed && !hidden && !TextUtils.isEmpty(gName)) {
-                    ToastUtils.makeText(getActivity(), String.format(getString(R.string.group_delete_for_platform), gName), Toast.LENGTH_SHORT).show();
+                if (resumed && !hidden && !TextUtils.isEmpty(groupName)) {
+                    ToastUtils.makeText(getActivity(), String.format(getString(R.string.group_delete_for_platform), groupName), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
