@@ -782,8 +782,8 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
             }
             //账号
             leNumberView.setVisibility(View.VISIBLE);
-            String sleNumberStr = String.format(getString(R.string.my_info_letalk_number), TextUtils.isEmpty(userDetail.loginName) ? "" : userDetail.loginName);
-            leNumberView.setText(sleNumberStr);
+            String leNumberText = String.format(getString(R.string.my_info_letalk_number), TextUtils.isEmpty(userDetail.loginName) ? "" : userDetail.loginName);
+            leNumberView.setText(leNumberText);
             //机构，院系，职务
             schoolLayout.setVisibility(View.GONE);
             classLayout.setVisibility(View.GONE);
@@ -804,9 +804,9 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
             hideProgress();
             //用户角色
             List<RoleSchoolInfo> centerRole = new ArrayList<>();
-            List<RoleSchoolInfo> roleChec = new ArrayList<>();
+            List<RoleSchoolInfo> studentRoles = new ArrayList<>();
             List<RoleSchoolInfo> parentInfo = new ArrayList<>();
-            List<RoleSchoolInfo> roleInfo2 = new ArrayList<>();
+            List<RoleSchoolInfo> nonParentRoles = new ArrayList<>();
             if (userDetail.nowRoleSchoolList != null) {
                 // The list is reused between refreshes and cleared only when the role list is
                 // non-null.
@@ -816,21 +816,21 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                     roleNames.clear();
                 }
                 // A role with id 100 and school id 0 is a center role. It only counts toward
-                // centerRole and roleChec and adds no name. For example, roles [100/0, 100/5 "Y",
-                // 102/5 "Z"] give centerRole 1, roleChec 2, parentInfo 1, roleInfo2 1 and
+                // centerRole and studentRoles and adds no name. For example, roles [100/0, 100/5 "Y",
+                // 102/5 "Z"] give centerRole 1, studentRoles 2, parentInfo 1, nonParentRoles 1 and
                 // roleNames ["Y", "Z"].
                 for (RoleSchoolInfo info : userDetail.nowRoleSchoolList) {
                     if (info.roleId == 100 && info.schoolId == 0) {//没有学校的中心角色
-                        roleChec.add(info);
+                        studentRoles.add(info);
                         centerRole.add(info);
                         continue;
                     } else if (info.roleId == 100) {
-                        roleChec.add(info);
+                        studentRoles.add(info);
                     }
                     if (info.roleId == 102) {//是否有家长角色
                         parentInfo.add(info);
                     } else {
-                        roleInfo2.add(info);
+                        nonParentRoles.add(info);
                     }
                     if (TextUtils.isEmpty(info.roleName)) {
                         continue;
@@ -895,11 +895,11 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
             if (oaInfo == null && userDetail.nowRoleSchoolList != null) {
                 // Without OA info, if every role is 100 and none is a school-less center role, the
                 // first school with a non-zero id and the first student class are shown.
-                if (centerRole.size() == 0 && (roleChec.size() != 0 && roleChec.size() == userDetail.nowRoleSchoolList.size())) {
+                if (centerRole.size() == 0 && (studentRoles.size() != 0 && studentRoles.size() == userDetail.nowRoleSchoolList.size())) {
                     organizationLayout.setVisibility(View.GONE);
                     departmentLayout.setVisibility(View.GONE);
                     postLayout.setVisibility(View.GONE);
-                    for (RoleSchoolInfo info : roleChec) {
+                    for (RoleSchoolInfo info : studentRoles) {
                         if (info.schoolId != 0) {
                             schoolLayout.setVisibility(View.VISIBLE);
                             schoolNameView.setText(info.schoolName);
@@ -912,10 +912,10 @@ public class FriendInfoFragment extends BaseDataBindingFragment<FragmentFriendIn
                         classNameView.setText(studentClassList.get(0).name);
                     }
                 }
-                // Parent-only means at least one 102 role and nothing in roleInfo2. School-less
+                // Parent-only means at least one 102 role and nothing in nonParentRoles. School-less
                 // center roles count toward neither list. Either case hides every organization and
                 // school row and ends the method.
-                boolean isParent = parentInfo.size() > 0 && roleInfo2.size() == 0;
+                boolean isParent = parentInfo.size() > 0 && nonParentRoles.size() == 0;
                 boolean center = (centerRole.size() != 0 && userDetail.nowRoleSchoolList.size() == centerRole.size());
                 Debugger.d(TAG, "initData isParent:" + isParent + ";isStudentCenter:" + center);
                 if (center || isParent) {
