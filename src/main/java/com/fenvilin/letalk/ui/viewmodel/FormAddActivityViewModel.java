@@ -1051,11 +1051,11 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                            RecyclerView.State state) {
-                    GridLayoutManager layoutManager1 = (GridLayoutManager) parent.getLayoutManager();
+                    GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
                     int position = parent.getChildAdapterPosition(view);
                     //垂直方向且不在第一行时设置上间距
-                    if (layoutManager1.getOrientation() == GridLayoutManager.VERTICAL
-                            && position > layoutManager1.getSpanCount() - 1) {
+                    if (layoutManager.getOrientation() == GridLayoutManager.VERTICAL
+                            && position > layoutManager.getSpanCount() - 1) {
                         outRect.set(0, DensityUtils.dp2px(activity, activity.getResources().getDimension(R.dimen.dp_px_3)), 0, 0);
                     }
                 }
@@ -1502,16 +1502,16 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
                 ToastUtils.makeText(activity, activity.getString(R.string.menu_please_add_node), Toast.LENGTH_SHORT).show();
                 return;
             }
-            String StrWidget = JsonUtils.toJson(widgets);
+            String widgetsStr = JsonUtils.toJson(widgets);
             String draftsStr = JsonUtils.toJson(drafts);
             // A non-empty formName means the page was opened from a cached template for editing,
             // so the form is updated; otherwise a new form is added. The update passes the
             // logged-in peer id as the user id.
             if (TextUtils.isEmpty(formName)) {
                 //提交表单
-                OaFormRepository.getInstance().addUserForm(dptId, StrWidget.toString(), lekeUserId, orgId, draftsStr.toString(), approvalSteps, templateId);
+                OaFormRepository.getInstance().addUserForm(dptId, widgetsStr.toString(), lekeUserId, orgId, draftsStr.toString(), approvalSteps, templateId);
             } else {
-                OaFormRepository.getInstance().updateUserForm(formName, StrWidget.toString(), IMLoginManager.getInstance().getPeerId() + "", orgId, draftsStr.toString(), approvalSteps, templateId);
+                OaFormRepository.getInstance().updateUserForm(formName, widgetsStr.toString(), IMLoginManager.getInstance().getPeerId() + "", orgId, draftsStr.toString(), approvalSteps, templateId);
             }
         }
     }
@@ -1755,8 +1755,8 @@ public class FormAddActivityViewModel extends ViewModel implements PersonNodeAda
         // within one range widget. Any other character makes Long.parseLong throw
         // NumberFormatException.
         long mills = 0;
-        String oldS = timeText.replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "");
-        mills = Long.parseLong(oldS);
+        String digits = timeText.replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "");
+        mills = Long.parseLong(digits);
         return mills;
     }
 
