@@ -148,9 +148,9 @@ public class TimeTableClassMangerVPFragment extends BaseFragment implements View
                 // The header shows the current day as yyyy-MM-dd.
                 nowTimeView.setText(DateHelper.formatTimestamp(date, "yyyy-MM-dd"));
 
-                ClassLesson ClassLesson = data.findClassLesson(classId);
+                ClassLesson classLesson = data.findClassLesson(classId);
                 // A day with no entry for this class, or an empty one, shows the rest-day message.
-                if (ClassLesson == null || ClassLesson.isEmpty()) {
+                if (classLesson == null || classLesson.isEmpty()) {
                     listView.setVisibility(View.GONE);
                     emptyView.showEmpty(R.drawable.ic_empty_content, R.string.time_table_empty_and_rest);
                 } else {
@@ -159,11 +159,11 @@ public class TimeTableClassMangerVPFragment extends BaseFragment implements View
                     // Both branches build a new adapter, so each redraw binds the lessons of the
                     // current date.
                     if (adapter == null) {
-                        adapter = new TimetableAdapter2(activity, ClassLesson);
+                        adapter = new TimetableAdapter2(activity, classLesson);
                         listView.setAdapter(adapter);
                     } else {
                         adapter = null;
-                        adapter = new TimetableAdapter2(activity, ClassLesson);
+                        adapter = new TimetableAdapter2(activity, classLesson);
                         listView.setAdapter(adapter);
                     }
                 }
