@@ -163,13 +163,13 @@ public class TimeTableParentFragment extends BaseFragment implements HttpManager
             //为viewPager添加Fragment
             for (int i = 0; i < targetEntity.childrenLessonList.size(); i++) {
                 ChildrenLesson childrenLesson = targetEntity.childrenLessonList.get(i);
-                Bundle fragmentB = new Bundle();
+                Bundle args = new Bundle();
                 // Each page gets the day and the child's userId. It reads the same cached entity,
                 // so it needs no second request for this day.
                 Fragment parentVPFragment = new TimeTableParentVPFragment();
-                fragmentB.putLong("date", date);
-                fragmentB.putLong("userId", childrenLesson.userId);
-                parentVPFragment.setArguments(fragmentB);
+                args.putLong("date", date);
+                args.putLong("userId", childrenLesson.userId);
+                parentVPFragment.setArguments(args);
                 fragmentList.add(parentVPFragment);
                 titleList.add(childrenLesson.userName);
 

@@ -155,12 +155,12 @@ public class TimeTableSchoolManagerFragment extends BaseFragment implements Http
             //为viewPager添加Fragment
             for (int i = 0; i < targetEntity.schoolLessonList.size(); i++) {
                 SchoolLessonTimeTableEntity schoolLessonTime = targetEntity.schoolLessonList.get(i);
-                Bundle fragmentB = new Bundle();
+                Bundle args = new Bundle();
                 // Each page gets the day and its schoolStageId, and reads the same cached entity.
                 Fragment schoolManagerVPFragment = new TimeTableSchoolManagerVPFragment();
-                fragmentB.putLong("date", date);
-                fragmentB.putLong("schoolStageId", schoolLessonTime.schoolStageId);
-                schoolManagerVPFragment.setArguments(fragmentB);
+                args.putLong("date", date);
+                args.putLong("schoolStageId", schoolLessonTime.schoolStageId);
+                schoolManagerVPFragment.setArguments(args);
                 fragmentList.add(schoolManagerVPFragment);
                 titleList.add(schoolLessonTime.schoolStageName);
 
