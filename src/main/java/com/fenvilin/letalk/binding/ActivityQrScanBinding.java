@@ -111,7 +111,7 @@ public class ActivityQrScanBinding extends android.databinding.ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeToolbar(ToolbarBinding Toolbar, int fieldId) {
+    private boolean onChangeToolbar(ToolbarBinding toolbarBinding, int fieldId) {
         switch (fieldId) {
             case 0:
                 synchronized(this) {

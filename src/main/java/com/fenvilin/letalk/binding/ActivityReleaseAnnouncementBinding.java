@@ -178,7 +178,7 @@ public class ActivityReleaseAnnouncementBinding extends android.databinding.View
         return false;
     }
 
-    private boolean onChangeToolbar(ToolbarBinding Toolbar, int fieldId) {
+    private boolean onChangeToolbar(ToolbarBinding toolbarBinding, int fieldId) {
         // Only toolbar field 0 marks bit 0. Other field ids return false and leave the flags
         // alone.
         switch (fieldId) {

@@ -97,7 +97,7 @@ public class ActivityWebErpLoginBinding extends android.databinding.ViewDataBind
         return false;
     }
 
-    private boolean onChangeToolbar(ToolbarBinding Toolbar, int fieldId) {
+    private boolean onChangeToolbar(ToolbarBinding toolbarBinding, int fieldId) {
         switch (fieldId) {
             case 0:
                 synchronized (this) {

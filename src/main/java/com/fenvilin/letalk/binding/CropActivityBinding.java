@@ -73,7 +73,7 @@ public class CropActivityBinding extends ViewDataBinding {
     }
     
     @Override
-    protected boolean onFieldChange(final int n, final Object o, final int n2) {
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         // No fields are observed, so no change is ever reported.
         return false;
     }

@@ -98,7 +98,7 @@ public class FragmentCollectImageBinding extends android.databinding.ViewDataBin
         return false;
     }
 
-    private boolean onChangeToolbar(ToolbarBinding Toolbar, int fieldId) {
+    private boolean onChangeToolbar(ToolbarBinding toolbarBinding, int fieldId) {
         switch (fieldId) {
             case 0:
                 synchronized (this) {

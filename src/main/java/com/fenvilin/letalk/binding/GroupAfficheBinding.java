@@ -106,21 +106,21 @@ public class GroupAfficheBinding extends ViewDataBinding {
     }
     
     @Override
-    protected boolean onFieldChange(final int n, final Object o, final int n2) {
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         // Only local field 0, the toolbar, is handled; any other id reports no change.
-        switch (n) {
+        switch (localFieldId) {
             default: {
                 return false;
             }
             case 0: {
-                return this.onChangeToolbar((ToolbarBinding)o, n2);
+                return this.onChangeToolbar((ToolbarBinding)object, fieldId);
             }
         }
     }
     
-    private boolean onChangeToolbar(final ToolbarBinding toolbarBinding, final int n) {
+    private boolean onChangeToolbar(final ToolbarBinding toolbarBinding, final int fieldId) {
         // Field id 0 sets the toolbar bit 0x1 and reports a change; other field ids are ignored.
-        switch (n) {
+        switch (fieldId) {
             default: {
                 return false;
             }

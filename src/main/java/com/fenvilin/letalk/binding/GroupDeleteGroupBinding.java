@@ -88,7 +88,7 @@ public class GroupDeleteGroupBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeToolbar(ToolbarBinding Toolbar, int fieldId) {
+    private boolean onChangeToolbar(ToolbarBinding toolbarBinding, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {

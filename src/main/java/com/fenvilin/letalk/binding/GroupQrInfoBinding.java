@@ -100,7 +100,7 @@ public class GroupQrInfoBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeToolbar(ToolbarBinding Toolbar, int fieldId) {
+    private boolean onChangeToolbar(ToolbarBinding toolbarBinding, int fieldId) {
         // Only field id 0 of the toolbar is acted on. Any other id returns false and leaves the
         // flags unchanged.
         switch (fieldId) {

@@ -85,7 +85,7 @@ public class HeadImageBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeToolbar(ToolbarBinding Toolbar, int fieldId) {
+    private boolean onChangeToolbar(ToolbarBinding toolbarBinding, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {

@@ -53,16 +53,16 @@ public class MainActivityToolbarBinding extends ViewDataBinding {
 
     public MainActivityToolbarBinding(DataBindingComponent component, View view) {
         super(component, view, 0);
-        Object[] os = mapBindings(component, view, 7, sIncludes, sViewsWithIds);
-        this.dataLoadProgressBar = (com.fenvilin.libs.spinkit.SpinKitView) os[2];
-        this.roleArrow = (ImageView) os[6];
-        this.changeRoleLayout = (LinearLayout) os[4];
-        this.toolbarContent = (LinearLayout) os[1];
+        Object[] bindings = mapBindings(component, view, 7, sIncludes, sViewsWithIds);
+        this.dataLoadProgressBar = (com.fenvilin.libs.spinkit.SpinKitView) bindings[2];
+        this.roleArrow = (ImageView) bindings[6];
+        this.changeRoleLayout = (LinearLayout) bindings[4];
+        this.toolbarContent = (LinearLayout) bindings[1];
         // Slot 0 has no id entry here and is read as the Toolbar itself.
-        this.toolbar = (Toolbar) os[0];
+        this.toolbar = (Toolbar) bindings[0];
         this.toolbar.setTag(null);
-        this.toolbarTitle = (TextView) os[3];
-        this.curRoleText = (TextView) os[5];
+        this.toolbarTitle = (TextView) bindings[3];
+        this.curRoleText = (TextView) bindings[5];
         setRootTag(view);
         invalidateAll();
     }

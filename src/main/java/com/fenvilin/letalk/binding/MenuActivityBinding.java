@@ -140,7 +140,7 @@ public class MenuActivityBinding extends android.databinding.ViewDataBinding {
         return false;
     }
 
-    private boolean onToolbarChange(ToolbarBinding Toolbar, int fieldId) {
+    private boolean onToolbarChange(ToolbarBinding toolbarBinding, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {

@@ -32,10 +32,10 @@ public class OaMainToolbarBinding extends ViewDataBinding {
 
     public OaMainToolbarBinding(DataBindingComponent component, View view) {
         super(component, view, 0);
-        Object[] os = mapBindings(component, view, 2, sIncludes, sViewsWithIds);
-        this.toolbar = (Toolbar) os[0];
+        Object[] bindings = mapBindings(component, view, 2, sIncludes, sViewsWithIds);
+        this.toolbar = (Toolbar) bindings[0];
         this.toolbar.setTag(null);
-        this.toolbarTitle = (TextView) os[1];
+        this.toolbarTitle = (TextView) bindings[1];
         setRootTag(view);
         invalidateAll();
     }

@@ -105,7 +105,7 @@ public class ParentStudentChatLimitBinding extends android.databinding.ViewDataB
         }
         return false;
     }
-    private boolean onToolbarChange(ToolbarBinding Toolbar, int fieldId) {
+    private boolean onToolbarChange(ToolbarBinding toolbarBinding, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {

@@ -81,7 +81,7 @@ public class QrResultQuestionBinding extends android.databinding.ViewDataBinding
         return false;
     }
 
-    private boolean onToolbarChange(ToolbarBinding Toolbar, int fieldId) {
+    private boolean onToolbarChange(ToolbarBinding toolbarBinding, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {

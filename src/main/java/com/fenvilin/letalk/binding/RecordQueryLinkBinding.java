@@ -81,7 +81,7 @@ public class RecordQueryLinkBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeToolbar(ToolbarBinding Toolbar, int fieldId) {
+    private boolean onChangeToolbar(ToolbarBinding toolbarBinding, int fieldId) {
         switch (fieldId) {
             case 0: {
                 // Field id 0 sets bit 0x1; other field ids report no change.

@@ -98,7 +98,7 @@ public class RecordQueryMediaBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeToolbar(ToolbarBinding Toolbar, int fieldId) {
+    private boolean onChangeToolbar(ToolbarBinding toolbarBinding, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {

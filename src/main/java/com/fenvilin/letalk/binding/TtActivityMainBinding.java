@@ -55,15 +55,15 @@ public class TtActivityMainBinding extends ViewDataBinding {
 
     public TtActivityMainBinding(DataBindingComponent component, View view) {
         super(component, view, 1);
-        Object[] os = mapBindings(component, view, 7, sIncludes, sViewsWithIds);
-        this.flContainer = (FrameLayout) os[2];
-        this.rootLayout = (FrameLayout) os[0];
+        Object[] bindings = mapBindings(component, view, 7, sIncludes, sViewsWithIds);
+        this.flContainer = (FrameLayout) bindings[2];
+        this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.chatTab = (NaviTabButton) os[3];
-        this.contactTab = (NaviTabButton) os[4];
-        this.internalTab = (NaviTabButton) os[5];
-        this.myTab = (NaviTabButton) os[6];
-        this.mainToolbar = (MainActivityToolbarBinding) os[1];
+        this.chatTab = (NaviTabButton) bindings[3];
+        this.contactTab = (NaviTabButton) bindings[4];
+        this.internalTab = (NaviTabButton) bindings[5];
+        this.myTab = (NaviTabButton) bindings[6];
+        this.mainToolbar = (MainActivityToolbarBinding) bindings[1];
         setContainedBinding(this.mainToolbar);
         setRootTag(view);
         // Must stay after mainToolbar is assigned. invalidateAll calls into it and would throw
@@ -100,16 +100,16 @@ public class TtActivityMainBinding extends ViewDataBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        boolean z;
+        boolean changed;
         switch (localFieldId) {
             case 0:
-                z = onChangeMainToolbar((MainActivityToolbarBinding) object, fieldId);
+                changed = onChangeMainToolbar((MainActivityToolbarBinding) object, fieldId);
                 break;
             default:
-                z = false;
+                changed = false;
                 break;
         }
-        return z;
+        return changed;
     }
 
     /**
@@ -117,20 +117,20 @@ public class TtActivityMainBinding extends ViewDataBinding {
      * field id returns false and leaves the flags as they are.
      */
     private boolean onChangeMainToolbar(MainActivityToolbarBinding mainToolbar, int fieldId) {
-        boolean z;
+        boolean changed;
         switch (fieldId) {
             case 0:
                 synchronized (this) {
                     this.dirtyFlags |= 1;
-                    z = true;
+                    changed = true;
                     // Leaves the switch and releases the lock on the way out.
                     break;
                 }
             default:
-                z = false;
+                changed = false;
                 break;
         }
-        return z;
+        return changed;
     }
 
     @Override

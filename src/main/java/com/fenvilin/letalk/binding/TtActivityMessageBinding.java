@@ -124,41 +124,41 @@ public class TtActivityMessageBinding extends ViewDataBinding {
 
     public TtActivityMessageBinding(DataBindingComponent component, View view) {
         super(component, view, 1);
-        Object[] os = mapBindings(component, view, 27, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(component, view, 27, sIncludes, sViewsWithIds);
         // Each cast must match the element type at its slot in the layout, or construction fails
         // with ClassCastException.
-        this.addOthersPanel = (LinearLayout) os[23];
-        this.emoLayout = (LinearLayout) os[21];
-        this.bottomPanelFrame = (FrameLayout) os[2];
+        this.addOthersPanel = (LinearLayout) bindings[23];
+        this.emoLayout = (LinearLayout) bindings[21];
+        this.bottomPanelFrame = (FrameLayout) bindings[2];
         // Only slots 0 to 3 have their tags cleared here.
         this.bottomPanelFrame.setTag(null);
-        this.switchRoot = (KPSwitchRootLinearLayout) os[0];
+        this.switchRoot = (KPSwitchRootLinearLayout) bindings[0];
         this.switchRoot.setTag(null);
-        this.inputBarLayout = (RelativeLayout) os[1];
+        this.inputBarLayout = (RelativeLayout) bindings[1];
         this.inputBarLayout.setTag(null);
-        this.contentFrame = (FrameLayout) os[3];
+        this.contentFrame = (FrameLayout) bindings[3];
         this.contentFrame.setTag(null);
-        this.messageList = (PullDownRefreshRecycle) os[6];
-        this.messageText = (CustomEditView) os[12];
-        this.panelContainer = (LinearLayout) os[9];
-        this.panelRoot = (KPSwitchPanelLinearLayout) os[20];
-        this.recordVoiceButton = (Button) os[13];
-        this.rightButtonLayout = (LinearLayout) os[15];
-        this.sendMessageButton = (TextView) os[18];
-        this.showAddPhotoButton = (ImageView) os[17];
-        this.showEmoButton = (ImageView) os[16];
-        this.showKeyboardButton = (ImageView) os[11];
-        this.takeCameraButton = (FrameLayout) os[24];
-        this.takePhotoButton = (FrameLayout) os[25];
-        this.takeVideoButton = (FrameLayout) os[26];
-        this.vComToolbar = (ToolbarBinding) os[4];
-        this.newMsgTip = (TextView) os[7];
-        this.topMsgTip = (TextView) os[8];
-        this.groupNoChatText = (TextView) os[14];
-        this.unreadCountText = (TextView) os[5];
-        this.noChatBottomView = (View) os[19];
-        this.voiceButton = (ImageView) os[10];
-        this.emoGridView = (BaoBaoEmoGridView) os[22];
+        this.messageList = (PullDownRefreshRecycle) bindings[6];
+        this.messageText = (CustomEditView) bindings[12];
+        this.panelContainer = (LinearLayout) bindings[9];
+        this.panelRoot = (KPSwitchPanelLinearLayout) bindings[20];
+        this.recordVoiceButton = (Button) bindings[13];
+        this.rightButtonLayout = (LinearLayout) bindings[15];
+        this.sendMessageButton = (TextView) bindings[18];
+        this.showAddPhotoButton = (ImageView) bindings[17];
+        this.showEmoButton = (ImageView) bindings[16];
+        this.showKeyboardButton = (ImageView) bindings[11];
+        this.takeCameraButton = (FrameLayout) bindings[24];
+        this.takePhotoButton = (FrameLayout) bindings[25];
+        this.takeVideoButton = (FrameLayout) bindings[26];
+        this.vComToolbar = (ToolbarBinding) bindings[4];
+        this.newMsgTip = (TextView) bindings[7];
+        this.topMsgTip = (TextView) bindings[8];
+        this.groupNoChatText = (TextView) bindings[14];
+        this.unreadCountText = (TextView) bindings[5];
+        this.noChatBottomView = (View) bindings[19];
+        this.voiceButton = (ImageView) bindings[10];
+        this.emoGridView = (BaoBaoEmoGridView) bindings[22];
         setRootTag(view);
         // Must stay after vComToolbar is assigned, because markAllDirty calls into it.
         invalidateAll();
@@ -191,16 +191,16 @@ public class TtActivityMessageBinding extends ViewDataBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        boolean z;
+        boolean changed;
         switch (localFieldId) {
             case 0:
-                z = onChangeVComToolbar((ToolbarBinding) object, fieldId);
+                changed = onChangeVComToolbar((ToolbarBinding) object, fieldId);
                 break;
             default:
-                z = false;
+                changed = false;
                 break;
         }
-        return z;
+        return changed;
     }
 
     /**
@@ -208,19 +208,19 @@ public class TtActivityMessageBinding extends ViewDataBinding {
      * alone.
      */
     private boolean onChangeVComToolbar(ToolbarBinding vComToolbar, int fieldId) {
-        boolean z;
+        boolean changed;
         switch (fieldId) {
             case 0:
                 synchronized (this) {
                     this.dirtyFlags |= 1;
-                    z = true;
+                    changed = true;
                     break;
                 }
             default:
-                z = false;
+                changed = false;
                 break;
         }
-        return z;
+        return changed;
     }
 
     @Override

@@ -62,16 +62,16 @@ public class TtFragmentChatBinding extends ViewDataBinding {
 
     public TtFragmentChatBinding(DataBindingComponent component, View view) {
         super(component, view, 0);
-        Object[] os = mapBindings(component, view, 8, sIncludes, sViewsWithIds);
-        this.disconnectText = (TextView) os[3];
-        this.emptyView = (LeTalkEmptyView) os[7];
-        this.wifiImage = (ImageView) os[2];
-        this.lineShape = (View) os[6];
-        this.rootLayout = (RelativeLayout) os[0];
+        Object[] bindings = mapBindings(component, view, 8, sIncludes, sViewsWithIds);
+        this.disconnectText = (TextView) bindings[3];
+        this.emptyView = (LeTalkEmptyView) bindings[7];
+        this.wifiImage = (ImageView) bindings[2];
+        this.lineShape = (View) bindings[6];
+        this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.noNetworkLayout = (RelativeLayout) os[1];
-        this.reconnectProgress = (ProgressBar) os[4];
-        this.recentSessionList = (SwipeMenuRecyclerView) os[5];
+        this.noNetworkLayout = (RelativeLayout) bindings[1];
+        this.reconnectProgress = (ProgressBar) bindings[4];
+        this.recentSessionList = (SwipeMenuRecyclerView) bindings[5];
         setRootTag(view);
         invalidateAll();
     }

@@ -63,18 +63,18 @@ public class TtFragmentContactBinding extends ViewDataBinding {
     public TtFragmentContactBinding(DataBindingComponent component, View view) {
         super(component, view, 0);
         // 8 is the largest slot, 7, plus one. Slot 0 is the root FrameLayout, kept private.
-        Object[] os = mapBindings(component, view, 8, sIncludes, sViewsWithIds);
-        this.allContactList = (ListView) os[3];
-        this.dialogText = (TextView) os[4];
-        this.filterEdit = (SearchEditText) os[1];
-        this.loadingProgress = (SpinKitView) os[7];
-        this.rootLayout = (FrameLayout) os[0];
+        Object[] bindings = mapBindings(component, view, 8, sIncludes, sViewsWithIds);
+        this.allContactList = (ListView) bindings[3];
+        this.dialogText = (TextView) bindings[4];
+        this.filterEdit = (SearchEditText) bindings[1];
+        this.loadingProgress = (SpinKitView) bindings[7];
+        this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.requestProgressLayout = (InterceptViewGroup) os[6];
-        this.sortSideBar = (SortSideBar) os[5];
+        this.requestProgressLayout = (InterceptViewGroup) bindings[6];
+        this.sortSideBar = (SortSideBar) bindings[5];
         // Every final field must be assigned exactly once in this constructor, wherever it is
         // declared.
-        this.cancelText = (TextView) os[2];
+        this.cancelText = (TextView) bindings[2];
         setRootTag(view);
         invalidateAll();
     }

@@ -37,7 +37,7 @@ public class TtFragmentMyBinding extends ViewDataBinding {
     public final TextView headPoint;
     static {
         // Slots follow the id list in order. Renumbering an entry means changing the matching
-        // os[...] read in the constructor.
+        // bindings[...] read in the constructor.
         sViewsWithIds.put(R.id.frame_layout, 1);
         sViewsWithIds.put(R.id.content, 2);
         sViewsWithIds.put(R.id.head_point, 3);
@@ -160,68 +160,68 @@ public class TtFragmentMyBinding extends ViewDataBinding {
     public TtFragmentMyBinding(DataBindingComponent component, View view) {
         super(component, view, 0);
         // 37 slots: indexes 0 to 36. Adding an id means raising this count to its slot plus one.
-        Object[] os = mapBindings(component, view, 37, sIncludes, sViewsWithIds);
-        this.contentLayout = (RelativeLayout) os[2];
-        this.feedbackLayout = (RelativeLayout) os[25];
-        this.feedbackNotifyPoint = (ImageView) os[27];
-        this.frameLayout = (FrameLayout) os[1];
+        Object[] bindings = mapBindings(component, view, 37, sIncludes, sViewsWithIds);
+        this.contentLayout = (RelativeLayout) bindings[2];
+        this.feedbackLayout = (RelativeLayout) bindings[25];
+        this.feedbackNotifyPoint = (ImageView) bindings[27];
+        this.frameLayout = (FrameLayout) bindings[1];
 
-        this.headPoint = (TextView) os[3];
+        this.headPoint = (TextView) bindings[3];
 
         // The casts below must match the element types at these slots in the layout, or
         // construction throws ClassCastException.
-        this.arrowImage = (ImageView) os[33];
+        this.arrowImage = (ImageView) bindings[33];
 
 
-        this.erpImage = (ImageView) os[34];
-        this.feedbackArrow = (ImageView) os[26];
+        this.erpImage = (ImageView) bindings[34];
+        this.feedbackArrow = (ImageView) bindings[26];
 
 
-        this.settingArrow = (ImageView) os[29];
+        this.settingArrow = (ImageView) bindings[29];
 
-        this.teacherClassArrow = (ImageView) os[17];
+        this.teacherClassArrow = (ImageView) bindings[17];
 
-        this.teacherDisciplineArrow = (ImageView) os[13];
+        this.teacherDisciplineArrow = (ImageView) bindings[13];
 
-        this.nickNameText = (TextView) os[35];
+        this.nickNameText = (TextView) bindings[35];
 
-        this.collectLayout = (RelativeLayout) os[24];
+        this.collectLayout = (RelativeLayout) bindings[24];
 
-        this.roleSchoolLayout = (LinearLayout) os[4];
+        this.roleSchoolLayout = (LinearLayout) bindings[4];
 
-        this.studentChildLayout = (LinearLayout) os[18];
+        this.studentChildLayout = (LinearLayout) bindings[18];
 
-        this.studentClassLayout = (LinearLayout) os[7];
+        this.studentClassLayout = (LinearLayout) bindings[7];
 
-        this.studentParentLayout = (LinearLayout) os[21];
+        this.studentParentLayout = (LinearLayout) bindings[21];
 
-        this.teacherClassLayout = (LinearLayout) os[14];
+        this.teacherClassLayout = (LinearLayout) bindings[14];
 
-        this.teacherDisciplineLayout = (LinearLayout) os[10];
+        this.teacherDisciplineLayout = (LinearLayout) bindings[10];
 
 
         // Slot 0 is the only element without an id entry and the only one whose tag is cleared.
-        this.scrollView = (ScrollView) os[0];
+        this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
-        this.settingPage = (RelativeLayout) os[28];
+        this.settingPage = (RelativeLayout) bindings[28];
 
 
-        this.unhandledNotifyDot = (ImageView) os[30];
-        this.patriarchChildText = (TextView) os[20];
-        this.patriarchChildTitle = (TextView) os[19];
-        this.roleSchoolText = (TextView) os[6];
-        this.roleSchoolTitle = (TextView) os[5];
-        this.studentClassText = (TextView) os[9];
-        this.studentClassTitle = (TextView) os[8];
-        this.studentParentText = (TextView) os[23];
-        this.studentParentTitle = (TextView) os[22];
-        this.teacherClassText = (TextView) os[16];
-        this.teacherClassTitle = (TextView) os[15];
-        this.teacherDisciplineText = (TextView) os[12];
-        this.teacherDisciplineTitle = (TextView) os[11];
-        this.userContainer = (RelativeLayout) os[31];
-        this.userNameText = (TextView) os[36];
-        this.userPortrait = (com.facebook.drawee.view.SimpleDraweeView) os[32];
+        this.unhandledNotifyDot = (ImageView) bindings[30];
+        this.patriarchChildText = (TextView) bindings[20];
+        this.patriarchChildTitle = (TextView) bindings[19];
+        this.roleSchoolText = (TextView) bindings[6];
+        this.roleSchoolTitle = (TextView) bindings[5];
+        this.studentClassText = (TextView) bindings[9];
+        this.studentClassTitle = (TextView) bindings[8];
+        this.studentParentText = (TextView) bindings[23];
+        this.studentParentTitle = (TextView) bindings[22];
+        this.teacherClassText = (TextView) bindings[16];
+        this.teacherClassTitle = (TextView) bindings[15];
+        this.teacherDisciplineText = (TextView) bindings[12];
+        this.teacherDisciplineTitle = (TextView) bindings[11];
+        this.userContainer = (RelativeLayout) bindings[31];
+        this.userNameText = (TextView) bindings[36];
+        this.userPortrait = (com.facebook.drawee.view.SimpleDraweeView) bindings[32];
         setRootTag(view);
         invalidateAll();
     }

@@ -139,20 +139,20 @@ public class UserDetailBinding extends ViewDataBinding {
     }
     
     @Override
-    protected boolean onFieldChange(final int n, final Object o, final int n2) {
-        switch (n) {
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
+        switch (localFieldId) {
             default: {
                 return false;
             }
             case 0: {
-                return this.onChangeToolbar((ToolbarBinding)o, n2);
+                return this.onChangeToolbar((ToolbarBinding)object, fieldId);
             }
         }
     }
     
-    private boolean onChangeToolbar(final ToolbarBinding toolbarBinding, final int n) {
+    private boolean onChangeToolbar(final ToolbarBinding toolbarBinding, final int fieldId) {
         // Field id 0 sets the toolbar bit 0x1 and reports a change; other field ids are ignored.
-        switch (n) {
+        switch (fieldId) {
             default: {
                 return false;
             }
