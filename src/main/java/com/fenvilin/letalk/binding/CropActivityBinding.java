@@ -42,7 +42,7 @@ public class CropActivityBinding extends ViewDataBinding {
         this.root = (FrameLayout)mapBindings[0];
         // The root's layout tag is cleared, so a second bind() on the same view fails the tag
         // check and throws.
-        this.root.setTag((Object)null);
+        this.root.setTag(null);
         this.ucropView = (UCropView)mapBindings[1];
         this.setRootTag(root);
         this.invalidateAll();

@@ -28,7 +28,7 @@ public class DatabindingContainerBinding extends ViewDataBinding {
         this.root = (FrameLayout)mapBindings[0];
         // The cleared layout tag means a second bind() on the same view fails the check below and
         // throws.
-        this.root.setTag((Object)null);
+        this.root.setTag(null);
         this.setRootTag(root);
         this.invalidateAll();
     }

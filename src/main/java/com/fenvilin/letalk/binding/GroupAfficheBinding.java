@@ -61,7 +61,7 @@ public class GroupAfficheBinding extends ViewDataBinding {
         // Index 0 is the root. Its layout tag is cleared, so a second bind() on this view fails
         // the tag check and throws.
         this.root = (LinearLayout)mapBindings[0];
-        this.root.setTag((Object)null);
+        this.root.setTag(null);
         this.sdvAnnounceAvatar = (SimpleDraweeView)mapBindings[3];
         this.toolbar = (ToolbarBinding)mapBindings[1];
         this.tvAfficheContentNumTip = (TextView)mapBindings[10];

@@ -34,7 +34,7 @@ public class ToolbarBinding extends ViewDataBinding {
         final Object[] mapBindings = ViewDataBinding.mapBindings(bindingComponent, root, 2, ToolbarBinding.sIncludes, ToolbarBinding.sViewsWithIds);
         // The root toolbar's layout tag is cleared, so a second bind() on the same view throws.
         this.toolbar = (Toolbar)mapBindings[0];
-        this.toolbar.setTag((Object)null);
+        this.toolbar.setTag(null);
         this.toolbarTitle = (TextView)mapBindings[1];
         this.setRootTag(root);
         this.invalidateAll();

@@ -87,7 +87,7 @@ public class UserDetailBinding extends ViewDataBinding {
         // Index 0 is the root. Its layout tag is cleared, so calling bind() again on this view
         // fails the tag check and throws.
         this.rootLayout = (LinearLayout)mapBindings[0];
-        this.rootLayout.setTag((Object)null);
+        this.rootLayout.setTag(null);
         this.name = (RelativeLayout)mapBindings[6];
         this.rlQrcode = (RelativeLayout)mapBindings[12];
         this.rlUserfoto = (RelativeLayout)mapBindings[3];
