@@ -37,14 +37,14 @@ public class LoginActivityBinding extends ViewDataBinding implements android.dat
         sViewsWithIds.put(R.id.sign_switch_login_server, 12);
         sViewsWithIds.put(R.id.tv_protocol, 13);
     }
+    public final TextView helpText;
     public final TextView registerText;
-    public final TextView forgetPasswordText;
     public final ImageView avatarImage;
     public final ImageView logoImage;
-    public final TextView protocolText;
+    public final TextView weiboLoginText;
     public final TextView agreementText;
     public final LinearLayout inputLayout;
-    private final TextView serverText;
+    private final TextView qqLoginText;
     public final EditText phoneEditText;
     // Pushes the typed account back to the handler
     private InverseBindingListener phoneCallback = new InverseBindingListener() {
@@ -82,11 +82,11 @@ public class LoginActivityBinding extends ViewDataBinding implements android.dat
     private long mDirtyFlags = -1L;
     // listeners
     private LoginHandler handler;
-    private RegisterClickListener registerListener;
-    private ForgetClickListener forgetListener;
-    private ProtocolClickListener protocolListener;
-    private RegistClickListener registListener;
+    private SecondaryLoginClickListener secondaryLoginListener;
+    private WxLoginClickListener wxLoginListener;
     private LoginClickListener loginListener;
+    private OpenRegisterClickListener openRegisterListener;
+    private HelpPopupClickListener helpPopupListener;
 
     public LoginActivityBinding(DataBindingComponent bindingComponent, View root) {
         // The 1 matches the single local field id, 0, that onFieldChange routes to
@@ -94,20 +94,20 @@ public class LoginActivityBinding extends ViewDataBinding implements android.dat
         super(bindingComponent, root, 1);
         // 14 slots, 0 to 13; slot 0 is the root LinearLayout.
         final Object[] bindings = mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds);
-        this.registerText = (TextView) bindings[4];
+        this.helpText = (TextView) bindings[4];
+        this.helpText.setTag(null);
+        this.registerText = (TextView) bindings[3];
         this.registerText.setTag(null);
-        this.forgetPasswordText = (TextView) bindings[3];
-        this.forgetPasswordText.setTag(null);
         this.avatarImage = (ImageView) bindings[10];
         this.logoImage = (ImageView) bindings[9];
-        this.protocolText = (TextView) bindings[8];
-        this.protocolText.setTag(null);
+        this.weiboLoginText = (TextView) bindings[8];
+        this.weiboLoginText.setTag(null);
         this.agreementText = (TextView) bindings[7];
         this.agreementText.setTag(null);
         this.inputLayout = (LinearLayout) bindings[0];
         this.inputLayout.setTag(null);
-        this.serverText = (TextView) bindings[6];
-        this.serverText.setTag(null);
+        this.qqLoginText = (TextView) bindings[6];
+        this.qqLoginText.setTag(null);
         this.phoneEditText = (EditText) bindings[1];
         this.phoneEditText.setTag(null);
         this.passwordEditText = (ClearEditText) bindings[2];
@@ -145,9 +145,9 @@ public class LoginActivityBinding extends ViewDataBinding implements android.dat
      * Sets bit 0x1, which through mask 0x9 rebinds all click listeners and through 0xb and 0xd
      * rewrites both text fields.
      */
-    public void setHandler(LoginHandler Handler) {
-        updateRegistration(0, Handler);
-        this.handler = Handler;
+    public void setHandler(LoginHandler handler) {
+        updateRegistration(0, handler);
+        this.handler = handler;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -170,7 +170,7 @@ public class LoginActivityBinding extends ViewDataBinding implements android.dat
      * Field 5 sets 0x2, so it only rewrites the phone text (mask 0xb). Field 4 sets 0x4, so it
      * only rewrites the password (mask 0xd). Any other field id is ignored and reports false.
      */
-    private boolean onHandlerChange(LoginHandler ViewModel, int fieldId) {
+    private boolean onHandlerChange(LoginHandler handler, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -202,15 +202,15 @@ public class LoginActivityBinding extends ViewDataBinding implements android.dat
             mDirtyFlags = 0;
         }
         LoginHandler handler = this.handler;
-        String handlerMutable = null;
-        LoginActivityBinding.ForgetClickListener handlerWxLoginAndroidViewViewOnClickListener = null;
-        LoginActivityBinding.ProtocolClickListener handlerOnParentLoginClickAndroidViewViewOnClickListener = null;
-        LoginActivityBinding.RegistClickListener handlerPrepareAuthAndroidViewViewOnClickListener = null;
-        boolean handlerMutableAccountIsEmpty = false;
-        LoginActivityBinding.RegisterClickListener handlerOnParentLoginClickAndroidViewViewOnClickListenerHandlerMutableAccountIsEmptyBooleanFalse = null;
-        LoginActivityBinding.LoginClickListener handlerOpenRegisterAndroidViewViewOnClickListenerHandlerGetAccountIsEmptyLoginButtonSetEnabledLoginButtonIsEnabledBooleanTrue = null;
-        String handlerMutable11Account = null;
-        boolean handlerMutablePasswordIsEmptyAccount = false;
+        String account = null;
+        LoginActivityBinding.WxLoginClickListener wxLoginOnClick = null;
+        LoginActivityBinding.LoginClickListener qqLoginOnClick = null;
+        LoginActivityBinding.OpenRegisterClickListener openRegisterOnClick = null;
+        boolean accountIsEmpty = false;
+        LoginActivityBinding.SecondaryLoginClickListener weiboLoginOnClick = null;
+        LoginActivityBinding.HelpPopupClickListener helpPopupOnClick = null;
+        String password = null;
+        boolean passwordIsEmpty = false;
 
         if ((dirtyFlags & 0xfL) != 0) {
 
@@ -221,34 +221,34 @@ public class LoginActivityBinding extends ViewDataBinding implements android.dat
                         // With a null handler every listener local stays null, so the views below
                         // get null click listeners and clicks do nothing.
                         if(handler != null) {
-                            // read handler::registerListener
-                            registerListener = (registerListener == null) ? new RegisterClickListener() : registerListener;
-                            handlerOnParentLoginClickAndroidViewViewOnClickListenerHandlerMutableAccountIsEmptyBooleanFalse = registerListener.bindHandler(handler);
-                            // read handler::forgetListener
-                            forgetListener = (forgetListener == null) ? new ForgetClickListener() : forgetListener;
-                            handlerWxLoginAndroidViewViewOnClickListener = forgetListener.bindHandler(handler);
-                            // read handler::protocolListener
-                            protocolListener = (protocolListener == null) ? new ProtocolClickListener() : protocolListener;
-                            handlerOnParentLoginClickAndroidViewViewOnClickListener = protocolListener.bindHandler(handler);
-                            // read handler::registListener
-                            registListener = (registListener == null) ? new RegistClickListener() : registListener;
-                            handlerPrepareAuthAndroidViewViewOnClickListener = registListener.bindHandler(handler);
+                            // read handler::secondaryLoginListener
+                            secondaryLoginListener = (secondaryLoginListener == null) ? new SecondaryLoginClickListener() : secondaryLoginListener;
+                            weiboLoginOnClick = secondaryLoginListener.bindHandler(handler);
+                            // read handler::wxLoginListener
+                            wxLoginListener = (wxLoginListener == null) ? new WxLoginClickListener() : wxLoginListener;
+                            wxLoginOnClick = wxLoginListener.bindHandler(handler);
                             // read handler::loginListener
                             loginListener = (loginListener == null) ? new LoginClickListener() : loginListener;
-                            handlerOpenRegisterAndroidViewViewOnClickListenerHandlerGetAccountIsEmptyLoginButtonSetEnabledLoginButtonIsEnabledBooleanTrue = loginListener.bindHandler(handler);
+                            qqLoginOnClick = loginListener.bindHandler(handler);
+                            // read handler::openRegisterListener
+                            openRegisterListener = (openRegisterListener == null) ? new OpenRegisterClickListener() : openRegisterListener;
+                            openRegisterOnClick = openRegisterListener.bindHandler(handler);
+                            // read handler::helpPopupListener
+                            helpPopupListener = (helpPopupListener == null) ? new HelpPopupClickListener() : helpPopupListener;
+                            helpPopupOnClick = helpPopupListener.bindHandler(handler);
                         }
 
                 }
             if (handler != null) {
                 // read handler.account
-                handlerMutable = handler.getAccount();
+                account = handler.getAccount();
             }
             // read handler.account.isEmpty()
-            handlerMutableAccountIsEmpty = TextUtils.isEmpty(handlerMutable);
+            accountIsEmpty = TextUtils.isEmpty(account);
             if((dirtyFlags & 0xfL) != 0) {
                 // 0x40 marks a non-empty account; only then is the password read and checked
                 // below.
-                if(handlerMutableAccountIsEmpty) {
+                if(accountIsEmpty) {
                         dirtyFlags |= 0x80L;
                 } else {
                         dirtyFlags |= 0x40L;
@@ -256,23 +256,23 @@ public class LoginActivityBinding extends ViewDataBinding implements android.dat
             }
             if ((dirtyFlags & 0xdL) != 0 && handler != null) {
                 // read handler.password
-                handlerMutable11Account = handler.getPassword();
+                password = handler.getPassword();
             }
         }
         // read handler.password.isEmpty()
         if ((dirtyFlags & 0x40L) != 0) {
             // read handler.password
             if (handler != null) {
-                handlerMutable11Account = handler.getPassword();
+                password = handler.getPassword();
             }
-            handlerMutablePasswordIsEmptyAccount = TextUtils.isEmpty(handlerMutable11Account);
+            passwordIsEmpty = TextUtils.isEmpty(password);
         }
-        boolean handlerMutableAccountIsEmptyAndroidDatabindingViewsBinding = false;
+        boolean accountOrPasswordEmpty = false;
         if ((dirtyFlags & 0xfL) != 0) {
             // read handler.account.isEmpty() ? true : handler.password.isEmpty()
-            handlerMutableAccountIsEmptyAndroidDatabindingViewsBinding = handlerMutableAccountIsEmpty ? true : handlerMutablePasswordIsEmptyAccount;
+            accountOrPasswordEmpty = accountIsEmpty ? true : passwordIsEmpty;
             if((dirtyFlags & 0xfL) != 0) {
-                if(handlerMutableAccountIsEmptyAndroidDatabindingViewsBinding) {
+                if(accountOrPasswordEmpty) {
                         dirtyFlags |= 0x20L;
                 } else {
                         dirtyFlags |= 0x10L;
@@ -280,17 +280,17 @@ public class LoginActivityBinding extends ViewDataBinding implements android.dat
             }
         }
         if ((dirtyFlags & 0x9L) != 0) {
-            // Each view forwards to the handler method in its listener class: registerText to
-            // showHelpPopup, forgetPasswordText to openRegister, protocolText to
-            // onSecondaryLoginClick, agreementText to wxLogin and serverText to onLoginClick.
-            this.registerText.setOnClickListener(handlerOpenRegisterAndroidViewViewOnClickListenerHandlerGetAccountIsEmptyLoginButtonSetEnabledLoginButtonIsEnabledBooleanTrue);
-            this.forgetPasswordText.setOnClickListener(handlerPrepareAuthAndroidViewViewOnClickListener);
-            this.protocolText.setOnClickListener(handlerOnParentLoginClickAndroidViewViewOnClickListenerHandlerMutableAccountIsEmptyBooleanFalse);
-            this.agreementText.setOnClickListener(handlerWxLoginAndroidViewViewOnClickListener);
-            this.serverText.setOnClickListener(handlerOnParentLoginClickAndroidViewViewOnClickListener);
+            // Each view forwards to the handler method in its listener class: helpText to
+            // showHelpPopup, registerText to openRegister, weiboLoginText to
+            // onSecondaryLoginClick, agreementText to wxLogin and qqLoginText to onLoginClick.
+            this.helpText.setOnClickListener(helpPopupOnClick);
+            this.registerText.setOnClickListener(openRegisterOnClick);
+            this.weiboLoginText.setOnClickListener(weiboLoginOnClick);
+            this.agreementText.setOnClickListener(wxLoginOnClick);
+            this.qqLoginText.setOnClickListener(qqLoginOnClick);
         }
         if ((dirtyFlags & 0xbL) != 0) {
-            TextViewBindingAdapter.setText(this.phoneEditText, handlerMutable);
+            TextViewBindingAdapter.setText(this.phoneEditText, account);
         }
         if ((dirtyFlags & 0x8L) != 0) {
             // Text-change callbacks and the login button listener are attached only when 0x8 is
@@ -300,10 +300,10 @@ public class LoginActivityBinding extends ViewDataBinding implements android.dat
             this.loginButton.setOnClickListener(this.loginClickListener);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            TextViewBindingAdapter.setText(this.passwordEditText, handlerMutable11Account);
+            TextViewBindingAdapter.setText(this.passwordEditText, password);
         }
         if ((dirtyFlags & 0xfL) != 0) {
-            this.loginButton.setEnabled(handlerMutableAccountIsEmptyAndroidDatabindingViewsBinding ? false : true);
+            this.loginButton.setEnabled(accountOrPasswordEmpty ? false : true);
         }
     }
     // callback impls
@@ -320,63 +320,63 @@ public class LoginActivityBinding extends ViewDataBinding implements android.dat
      * onClick does not check for null; the binding installs an instance only after bindHandler
      * returned it for a non-null handler.
      */
-    public static class LoginClickListener implements View.OnClickListener{
+    public static class HelpPopupClickListener implements View.OnClickListener{
         private LoginHandler value;
         /**
          * Returns null for a null handler, so the caller can pass the result straight to
          * setOnClickListener.
          */
+        public HelpPopupClickListener bindHandler(LoginHandler value) {
+            this.value = value;
+            return value == null ? null : this;
+        }
+        @Override
+        public void onClick(android.view.View view) {
+                value.showHelpPopup(view);
+        }
+    }
+    public static class OpenRegisterClickListener implements View.OnClickListener{
+        private LoginHandler value;
+        public OpenRegisterClickListener bindHandler(LoginHandler value) {
+            this.value = value;
+            return value == null ? null : this;
+        }
+        @Override
+        public void onClick(android.view.View view) {
+            value.openRegister(view);
+        }
+    }
+    public static class LoginClickListener implements View.OnClickListener{
+        private LoginHandler value;
         public LoginClickListener bindHandler(LoginHandler value) {
             this.value = value;
             return value == null ? null : this;
         }
         @Override
-        public void onClick(android.view.View arg0) {
-                value.showHelpPopup(arg0);
+        public void onClick(android.view.View view) {
+                value.onLoginClick(view);
         }
     }
-    public static class RegistClickListener implements View.OnClickListener{
+    public static class WxLoginClickListener implements View.OnClickListener{
         private LoginHandler value;
-        public RegistClickListener bindHandler(LoginHandler value) {
+        public WxLoginClickListener bindHandler(LoginHandler value) {
             this.value = value;
             return value == null ? null : this;
         }
         @Override
-        public void onClick(android.view.View arg0) {
-            value.openRegister(arg0);
+        public void onClick(android.view.View view) {
+                value.wxLogin(view);
         }
     }
-    public static class ProtocolClickListener implements View.OnClickListener{
+    public static class SecondaryLoginClickListener implements View.OnClickListener{
         private LoginHandler value;
-        public ProtocolClickListener bindHandler(LoginHandler value) {
+        public SecondaryLoginClickListener bindHandler(LoginHandler value) {
             this.value = value;
             return value == null ? null : this;
         }
         @Override
-        public void onClick(android.view.View arg0) {
-                value.onLoginClick(arg0);
-        }
-    }
-    public static class ForgetClickListener implements View.OnClickListener{
-        private LoginHandler value;
-        public ForgetClickListener bindHandler(LoginHandler value) {
-            this.value = value;
-            return value == null ? null : this;
-        }
-        @Override
-        public void onClick(android.view.View arg0) {
-                value.wxLogin(arg0);
-        }
-    }
-    public static class RegisterClickListener implements View.OnClickListener{
-        private LoginHandler value;
-        public RegisterClickListener bindHandler(LoginHandler value) {
-            this.value = value;
-            return value == null ? null : this;
-        }
-        @Override
-        public void onClick(android.view.View arg0) {
-                value.onSecondaryLoginClick(arg0);
+        public void onClick(android.view.View view) {
+                value.onSecondaryLoginClick(view);
         }
     }
     public static LoginActivityBinding bind(View view, DataBindingComponent bindingComponent) {

@@ -364,7 +364,7 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
                 // dropdown hid.
                 if (!TextUtils.isEmpty(binding.phoneEditText.getText().toString())) {
                     if (binding.registerLayout.getVisibility() == View.INVISIBLE) {
-                        binding.forgetPasswordText.setVisibility(View.VISIBLE);
+                        binding.registerText.setVisibility(View.VISIBLE);
                     }
                     if (binding.loginButton.getVisibility() == View.INVISIBLE) {
                         binding.loginButton.setVisibility(View.VISIBLE);
