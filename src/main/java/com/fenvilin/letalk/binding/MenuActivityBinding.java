@@ -53,8 +53,8 @@ public class MenuActivityBinding extends android.databinding.ViewDataBinding {
     public final RecyclerScrollView formScrollView;
     private final LinearLayout rootLayout;
     private FormAddActivityViewModel viewModel;
-    private AddClickListener addListener;
-    private BackClickListener backListener;
+    private PersonPickerClickListener personPickerListener;
+    private SubmitClickListener submitListener;
     private long mDirtyFlags = -1L;
     private final FrameLayout contentFrame;
     public final TextView addNodeText;
@@ -63,8 +63,8 @@ public class MenuActivityBinding extends android.databinding.ViewDataBinding {
     public final ToolbarBinding toolbarBinding;
 
     public MenuActivityBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
-        // The 2 matches the local field ids 0 (toolbar) and 1 (title) dispatched in a(int, Object,
-        // int).
+        // The 2 matches the local field ids 0 (toolbar) and 1 (title) dispatched in
+        // onFieldChange.
         super(bindingComponent, root, 2);
         final Object[] bindings = mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds);
         this.addLine = (LinearLayout) bindings[8];
@@ -152,7 +152,7 @@ public class MenuActivityBinding extends android.databinding.ViewDataBinding {
         return false;
     }
 
-    private boolean onTitleChange(android.databinding.ObservableField<String> Title, int fieldId) {
+    private boolean onTitleChange(android.databinding.ObservableField<String> title, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -172,8 +172,8 @@ public class MenuActivityBinding extends android.databinding.ViewDataBinding {
             mDirtyFlags = 0;
         }
         java.lang.String titleGet = null;
-        MenuActivityBinding.AddClickListener viewModelAddAndroidViewViewAddClickListener = null;
-        MenuActivityBinding.BackClickListener viewModelBackAndroidViewViewBackClickListener = null;
+        MenuActivityBinding.PersonPickerClickListener personPickerOnClick = null;
+        MenuActivityBinding.SubmitClickListener submitOnClick = null;
         android.databinding.ObservableField<String> viewModelTitle = null;
         FormAddActivityViewModel viewModel = this.viewModel;
         if ((dirtyFlags & 0xfL) != 0) {
@@ -200,12 +200,12 @@ public class MenuActivityBinding extends android.databinding.ViewDataBinding {
             if ((dirtyFlags & 0xcL) != 0) {
 
                 if(viewModel != null) {
-                    // read viewModel::addListener
-                    addListener = (addListener == null) ? new AddClickListener() : addListener;
-                    viewModelAddAndroidViewViewAddClickListener = addListener.bindViewModel(viewModel);
-                    // read viewModel::backListener
-                    backListener = (backListener == null) ? new BackClickListener() : backListener;
-                    viewModelBackAndroidViewViewBackClickListener = backListener.bindViewModel(viewModel);
+                    // read viewModel::personPickerListener
+                    personPickerListener = (personPickerListener == null) ? new PersonPickerClickListener() : personPickerListener;
+                    personPickerOnClick = personPickerListener.bindViewModel(viewModel);
+                    // read viewModel::submitListener
+                    submitListener = (submitListener == null) ? new SubmitClickListener() : submitListener;
+                    submitOnClick = submitListener.bindViewModel(viewModel);
                 }
             }
         }
@@ -216,39 +216,39 @@ public class MenuActivityBinding extends android.databinding.ViewDataBinding {
 
             // addNodeText calls openPersonPicker and addButton calls submit; with no view
             // model both get null listeners.
-            this.addNodeText.setOnClickListener(viewModelAddAndroidViewViewAddClickListener);
-            this.addButton.setOnClickListener(viewModelBackAndroidViewViewBackClickListener);
+            this.addNodeText.setOnClickListener(personPickerOnClick);
+            this.addButton.setOnClickListener(submitOnClick);
         }
         toolbarBinding.executePendingBindings();
     }
 
-    public static class AddClickListener implements View.OnClickListener {
+    public static class PersonPickerClickListener implements View.OnClickListener {
         private FormAddActivityViewModel value;
 
-        public AddClickListener bindViewModel(FormAddActivityViewModel value) {
+        public PersonPickerClickListener bindViewModel(FormAddActivityViewModel value) {
             this.value = value;
             return value == null ? null : this;
         }
 
         @Override
-        public void onClick(android.view.View arg0) {
+        public void onClick(android.view.View view) {
             // No null check; instances are installed only after bindViewModel returned them for a
             // non-null view model.
-            this.value.openPersonPicker(arg0);
+            this.value.openPersonPicker(view);
         }
     }
 
-    public static class BackClickListener implements View.OnClickListener {
+    public static class SubmitClickListener implements View.OnClickListener {
         private FormAddActivityViewModel value;
 
-        public BackClickListener bindViewModel(FormAddActivityViewModel value) {
+        public SubmitClickListener bindViewModel(FormAddActivityViewModel value) {
             this.value = value;
             return value == null ? null : this;
         }
 
         @Override
-        public void onClick(android.view.View arg0) {
-            this.value.submit(arg0);
+        public void onClick(android.view.View view) {
+            this.value.submit(view);
         }
     }
 
