@@ -154,7 +154,7 @@ public class FormPreviewBinding extends ViewDataBinding {
     /**
      * Field id 0 sets the toolbar bit 0x1 and reports a change; other field ids are ignored.
      */
-    private boolean onChangeToolbar(ToolbarBinding object, int fieldId) {
+    private boolean onChangeToolbar(ToolbarBinding toolbarBinding, int fieldId) {
         switch (fieldId) {
             case 0:
                 synchronized (this) {
@@ -169,69 +169,69 @@ public class FormPreviewBinding extends ViewDataBinding {
     protected void executeBindings() {
         // Flags are copied and cleared under the lock, so a change that arrives during binding
         // sets fresh bits for the next pass.
-        long mDirtyFlags = 0;
+        long dirtyFlags = 0;
         synchronized (this) {
-            mDirtyFlags = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
         FormPreviewViewModel viewModel = this.viewModel;
-        CancelClickListener androidDatabindingViewModelFormPreviewFormPreviewViewModelOnCancelClickAndroidViewViewAndroidViewViewOnClickListener = null;
-        SubmitClickListener androidDatabindingViewModelFormPreviewFormPreviewViewModelOnSubmitClickAndroidViewViewAndroidViewViewOnClickListener1 = null;
-        ApproveClickListener androidDatabindingViewModelFormPreviewFormPreviewViewModelOnApproveClickAndroidViewViewAndroidViewViewOnClickListener2 = null;
-        RefuseClickListener androidDatabindingViewModelFormPreviewFormPreviewViewModelOnRefuseClickAndroidViewViewAndroidViewViewOnClickListener3 = null;
-        TransferClickListener androidDatabindingViewModelFormPreviewFormPreviewViewModelOnTransferClickAndroidViewViewAndroidViewViewOnClickListener4 = null;
+        CancelClickListener cancelOnClick = null;
+        SubmitClickListener submitOnClick = null;
+        ApproveClickListener approveOnClick = null;
+        RefuseClickListener refuseOnClick = null;
+        TransferClickListener transferOnClick = null;
 
         // The mask 0x6 covers a new view model (0x2) and a full invalidation (0x4). A toolbar-only
         // change (0x1) skips the listeners.
-        if ((mDirtyFlags & 0x6) != 0) {
+        if ((dirtyFlags & 0x6) != 0) {
             // With a null model, all five locals stay null.
             if (viewModel != null) {
                 {
                     if (cancelClickListener == null) {
                         cancelClickListener = new CancelClickListener();
                     }
-                    androidDatabindingViewModelFormPreviewFormPreviewViewModelOnCancelClickAndroidViewViewAndroidViewViewOnClickListener
+                    cancelOnClick
                             = cancelClickListener.setViewModel(viewModel);
                 }
                 {
                     if (submitClickListener == null) {
                         submitClickListener = new SubmitClickListener();
                     }
-                    androidDatabindingViewModelFormPreviewFormPreviewViewModelOnSubmitClickAndroidViewViewAndroidViewViewOnClickListener1
+                    submitOnClick
                             = submitClickListener.setViewModel(viewModel);
                 }
                 {
                     if (approveClickListener == null) {
                         approveClickListener = new ApproveClickListener();
                     }
-                    androidDatabindingViewModelFormPreviewFormPreviewViewModelOnApproveClickAndroidViewViewAndroidViewViewOnClickListener2
+                    approveOnClick
                             = approveClickListener.setViewModel(viewModel);
                 }
                 {
                     if (refuseClickListener == null) {
                         refuseClickListener = new RefuseClickListener();
                     }
-                    androidDatabindingViewModelFormPreviewFormPreviewViewModelOnRefuseClickAndroidViewViewAndroidViewViewOnClickListener3
+                    refuseOnClick
                             = refuseClickListener.setViewModel(viewModel);
                 }
                 {
                     if (transferClickListener == null) {
                         transferClickListener = new TransferClickListener();
                     }
-                    androidDatabindingViewModelFormPreviewFormPreviewViewModelOnTransferClickAndroidViewViewAndroidViewViewOnClickListener4
+                    transferOnClick
                             = transferClickListener.setViewModel(viewModel);
                 }
             }
         }
         // 事件绑定
-        if ((mDirtyFlags & 0x6) != 0) {
+        if ((dirtyFlags & 0x6) != 0) {
             // This uses the same mask as above, so a null model passes null here and the five
             // buttons lose their click handlers.
-            this.tvCancel.setOnClickListener(androidDatabindingViewModelFormPreviewFormPreviewViewModelOnCancelClickAndroidViewViewAndroidViewViewOnClickListener);
-            this.tvSubmit.setOnClickListener(androidDatabindingViewModelFormPreviewFormPreviewViewModelOnSubmitClickAndroidViewViewAndroidViewViewOnClickListener1);
-            this.tvApprove.setOnClickListener(androidDatabindingViewModelFormPreviewFormPreviewViewModelOnApproveClickAndroidViewViewAndroidViewViewOnClickListener2);
-            this.tvRefuse.setOnClickListener(androidDatabindingViewModelFormPreviewFormPreviewViewModelOnRefuseClickAndroidViewViewAndroidViewViewOnClickListener3);
-            this.tvTransfer.setOnClickListener(androidDatabindingViewModelFormPreviewFormPreviewViewModelOnTransferClickAndroidViewViewAndroidViewViewOnClickListener4);
+            this.tvCancel.setOnClickListener(cancelOnClick);
+            this.tvSubmit.setOnClickListener(submitOnClick);
+            this.tvApprove.setOnClickListener(approveOnClick);
+            this.tvRefuse.setOnClickListener(refuseOnClick);
+            this.tvTransfer.setOnClickListener(transferOnClick);
         }
         toolbar.executePendingBindings();
     }
