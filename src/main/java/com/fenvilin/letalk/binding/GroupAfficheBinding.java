@@ -89,7 +89,6 @@ public class GroupAfficheBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         synchronized (this) {
-            final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         this.toolbar.executePendingBindings();

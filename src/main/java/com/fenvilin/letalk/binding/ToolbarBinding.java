@@ -52,7 +52,6 @@ public class ToolbarBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         synchronized (this) {
-            final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
     }

@@ -122,7 +122,6 @@ public class UserDetailBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         synchronized (this) {
-            final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         this.toolbar.executePendingBindings();
