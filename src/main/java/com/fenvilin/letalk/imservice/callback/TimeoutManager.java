@@ -64,11 +64,11 @@ public class TimeoutManager {
                     })
                     .subscribe(new Consumer<Long>() {
                         @Override
-                        public void accept(Long o) throws Exception {
-                            onTick(o);
+                        public void accept(Long tick) throws Exception {
+                            onTick(tick);
                         }
 
-                        public void onTick(Long o) throws Exception {
+                        public void onTick(Long tick) throws Exception {
                             checkExpired();
                         }
                     });
@@ -135,8 +135,7 @@ public class TimeoutManager {
         // Check and remove share one lock, so a task is handed out at most once.
         synchronized (this) {
             if (tasks.containsKey(tag)) {
-                TimedTask task = tasks.remove(tag);
-                return task;
+                return tasks.remove(tag);
             }
             return null;
         }
