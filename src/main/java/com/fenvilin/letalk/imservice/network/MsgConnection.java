@@ -100,16 +100,16 @@ public class MsgConnection {
     public void close() {
         closed = true;
         final Channel ch = channel;
-        final ClientBootstrap b = bootstrap;
+        final ClientBootstrap oldBootstrap = bootstrap;
         if (ch != null) {
             ch.close().addListener(new ChannelFutureListener() {
                 @Override
                 public void operationComplete(ChannelFuture future) {
-                    if (b != null) {
+                    if (oldBootstrap != null) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                b.releaseExternalResources();
+                                oldBootstrap.releaseExternalResources();
                             }
                         }).start();
                     }
