@@ -97,11 +97,11 @@ public class MessageHistoryTask extends TaskController<Void, Pair<Integer, List<
         }
     }
 
-    protected void handleProgress(Pair<Integer, List<ChatMessage>>... paris){
-        super.onProgressUpdate(paris);
+    protected void handleProgress(Pair<Integer, List<ChatMessage>>... pairs){
+        super.onProgressUpdate(pairs);
         // Only the first pair is shown; calls with no pairs are ignored.
-        if(paris != null && paris.length > 0 && getContext() != null && getContext() instanceof BaseMessageActivity) {
-            ((BaseMessageActivity) getContext()).showProgressPage(paris[0].first, paris[0].second);
+        if(pairs != null && pairs.length > 0 && getContext() != null && getContext() instanceof BaseMessageActivity) {
+            ((BaseMessageActivity) getContext()).showProgressPage(pairs[0].first, pairs[0].second);
         }
     }
 }
