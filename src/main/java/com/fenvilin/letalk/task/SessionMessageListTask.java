@@ -31,8 +31,7 @@ public class SessionMessageListTask extends TaskController<Void, Void, List<Chat
     @Override
     protected List<ChatMessage> doInBackground(Context context, Void... params) throws Exception {
         // Loading is left to the base class; its result is passed through unchanged.
-        List<ChatMessage> messages = super.doInBackground(context, params);
-        return messages;
+        return super.doInBackground(context, params);
     }
 
     @Override
