@@ -11,21 +11,21 @@ import com.coloros.mcssdk.mode.SptDataMessage;
 public class OppoPushService extends PushService {
 
     @Override
-    public void processMessage(Context context, CommandMessage cPushMessage) {
-        super.processMessage(context, cPushMessage);
+    public void processMessage(Context context, CommandMessage commandMessage) {
+        super.processMessage(context, commandMessage);
     }
 
     @Override
-    public void processMessage(Context context, AppMessage cPushMessage) {
-        super.processMessage(context, cPushMessage);
-        Log.e("OPPOPush", cPushMessage.getContent());
+    public void processMessage(Context context, AppMessage appMessage) {
+        super.processMessage(context, appMessage);
+        Log.e("OPPOPush", appMessage.getContent());
     }
 
     @Override
-    public void processMessage(Context context, SptDataMessage cPushMessage) {
+    public void processMessage(Context context, SptDataMessage sptDataMessage) {
         // Unlike the other two overloads, the superclass gets the application context here rather
         // than the context passed in.
-        super.processMessage(context.getApplicationContext(), cPushMessage);
-        Log.e("OPPOPush", cPushMessage.getContent());
+        super.processMessage(context.getApplicationContext(), sptDataMessage);
+        Log.e("OPPOPush", sptDataMessage.getContent());
     }
 }
