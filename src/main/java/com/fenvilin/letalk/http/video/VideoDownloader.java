@@ -51,7 +51,7 @@ public class VideoDownloader implements ObservableOnSubscribe<MediaItemHolder> {
                 return;
             VideoMessage message = media.getMessage();
             String url = message.videoMessageEntity.videoUrl;
-            Response<ResponseBody> execute = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class).getStream(url).execute();
+            Response<ResponseBody> response = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class).getStream(url).execute();
             String filePath = StringUtils.getVideoDir(IMLoginManager.getInstance().getLoginId());
             String fileName = FileUtils2.getFileName(url);
             File file = new File(filePath, fileName);
@@ -62,7 +62,7 @@ public class VideoDownloader implements ObservableOnSubscribe<MediaItemHolder> {
             BufferedSink fileSink = null;
             try {
                 fileSink = Okio.buffer(Okio.sink(file));
-                fileSink.write(execute.body().bytes());
+                fileSink.write(response.body().bytes());
                 fileSink.flush();
             } finally {
                 if (fileSink != null) {
