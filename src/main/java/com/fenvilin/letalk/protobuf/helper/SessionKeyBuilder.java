@@ -68,11 +68,11 @@ public class SessionKeyBuilder{
         if(TextUtils.isEmpty(sessionKey) || sessionKey.trim().length() == 0){
             return sessionType;
         }
-        String[] spiltedSession = splitSessionKey(sessionKey);
+        String[] sessionKeyParts = splitSessionKey(sessionKey);
         // A key without an underscore yields one part and type 0. A non-numeric prefix throws
         // NumberFormatException.
-        if(spiltedSession.length == 2){
-            sessionType = Integer.parseInt(spiltedSession[0]);
+        if(sessionKeyParts.length == 2){
+            sessionType = Integer.parseInt(sessionKeyParts[0]);
         }
         return sessionType;
     }
