@@ -71,8 +71,7 @@ public class LoadAccountTask extends TaskController<Void, Pair<Integer, Object>,
                 if (login.name.equals(account)) {
                     if (login.rememberPassword) {
                         if (!loginPrefs.getReason()) {
-                            String psw = login.password;
-                            publishProgress(new Pair(1, psw));
+                            publishProgress(new Pair(1, login.password));
                         }
                     }
                 }
