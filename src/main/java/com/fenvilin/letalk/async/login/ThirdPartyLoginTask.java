@@ -16,10 +16,10 @@ public class ThirdPartyLoginTask extends TaskController<Pair<String, String>, Vo
     private LoginHandler listener;
 
 
-    public ThirdPartyLoginTask(Context context, LoginHandler listen) {
+    public ThirdPartyLoginTask(Context context, LoginHandler listener) {
 
         super(context);
-        listener = listen;
+        this.listener = listener;
     }
 
     @Override
