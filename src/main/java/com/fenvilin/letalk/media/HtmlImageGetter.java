@@ -40,7 +40,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
             Bitmap bitmap = BitmapFactory.decodeByteArray(outBytes, 0, outBytes.length);
             BitmapDrawable bd = new BitmapDrawable(context.getResources(), bitmap);
             // Sized to the bitmap's intrinsic size, so the image is laid out at its natural size.
-            bd.setBounds(0, 0, 0 + bd.getIntrinsicWidth(), 0 + bd.getIntrinsicHeight());
+            bd.setBounds(0, 0, bd.getIntrinsicWidth(), bd.getIntrinsicHeight());
             bitmapDrawable = bd;
 
         } else {
@@ -82,7 +82,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
             // A failed download yields null. The placeholder then stays empty and never takes a
             // size.
             if (drawable != null) {
-                placeholder.setBounds(0, 0, 0 + drawable.getIntrinsicWidth(), 0 + drawable.getIntrinsicHeight());
+                placeholder.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 
                 placeholder.image = drawable;
                 if (view instanceof TextView) {
