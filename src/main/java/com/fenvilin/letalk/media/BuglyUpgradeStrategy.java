@@ -73,35 +73,35 @@ public class BuglyUpgradeStrategy {
         };
 
         /** 升级弹窗生命周期监听 */
-        Beta.upgradeDialogLifecycleListener = new UILifecycleListener() {
+        Beta.upgradeDialogLifecycleListener = new UILifecycleListener<UpgradeInfo>() {
             @Override
-            public void onCreate(Context context, View view, Object o) {
-                onDialogCreate(context, view, (UpgradeInfo) o);
+            public void onCreate(Context context, View view, UpgradeInfo upgradeInfo) {
+                onDialogCreate(context, view, upgradeInfo);
             }
 
             @Override
-            public void onStart(Context context, View view, Object o) {
-                onDialogStart(context, view, (UpgradeInfo) o);
+            public void onStart(Context context, View view, UpgradeInfo upgradeInfo) {
+                onDialogStart(context, view, upgradeInfo);
             }
 
             @Override
-            public void onResume(Context context, View view, Object o) {
-                onDialogResume(context, view, (UpgradeInfo) o);
+            public void onResume(Context context, View view, UpgradeInfo upgradeInfo) {
+                onDialogResume(context, view, upgradeInfo);
             }
 
             @Override
-            public void onPause(Context context, View view, Object o) {
-                onDialogPause(context, view, (UpgradeInfo) o);
+            public void onPause(Context context, View view, UpgradeInfo upgradeInfo) {
+                onDialogPause(context, view, upgradeInfo);
             }
 
             @Override
-            public void onStop(Context context, View view, Object o) {
-                onDialogStop(context, view, (UpgradeInfo) o);
+            public void onStop(Context context, View view, UpgradeInfo upgradeInfo) {
+                onDialogStop(context, view, upgradeInfo);
             }
 
             @Override
-            public void onDestroy(Context context, View view, Object o) {
-                onDialogDestroy(context, view, (UpgradeInfo) o);
+            public void onDestroy(Context context, View view, UpgradeInfo upgradeInfo) {
+                onDialogDestroy(context, view, upgradeInfo);
             }
 
             public void onDialogCreate(Context context, View view, UpgradeInfo info) {
