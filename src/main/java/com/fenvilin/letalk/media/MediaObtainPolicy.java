@@ -539,7 +539,7 @@ public class MediaObtainPolicy implements View.OnClickListener {
      */
     private void showPermissionDialog(String message) {
         final DialogBuilder dialog = new DialogBuilder(context, R.style.LeTalk_Dialog);
-        dialog.withTitle((CharSequence) context.getString(R.string.common_policy_permissions))
+        dialog.withTitle(context.getString(R.string.common_policy_permissions))
                 .withTitleColor(R.color.color_ff333333)
                 .withDividerColor("#11000000")
                 .withMessage(message)
@@ -548,8 +548,8 @@ public class MediaObtainPolicy implements View.OnClickListener {
                 .withCancelableOnTouchOutside(false)
                 .withDuration(100)
                 .withEffect(DialogAnimation.Fadein)
-                .withCancelText((CharSequence) context.getString(R.string.common_cancel))
-                .withConfirmText((CharSequence) context.getString(R.string.common_go_setting))
+                .withCancelText(context.getString(R.string.common_cancel))
+                .withConfirmText(context.getString(R.string.common_go_setting))
                 .withCancelClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
