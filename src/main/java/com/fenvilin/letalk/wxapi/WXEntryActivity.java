@@ -67,14 +67,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 {
                     String code = ((SendAuth.Resp)resp).code;
                     // hand the auth code to the login screen via broadcast
-                    Intent i = new Intent();
-                    i.setAction("com.fenvilin.letalk.wx_login_notify");
-                    i.setPackage(getPackageName());
-                    Bundle bdl = new Bundle();
-                    bdl.putString("DATA",code);
-                    i.putExtras(bdl);
+                    Intent loginNotify = new Intent();
+                    loginNotify.setAction("com.fenvilin.letalk.wx_login_notify");
+                    loginNotify.setPackage(getPackageName());
+                    Bundle extras = new Bundle();
+                    extras.putString("DATA",code);
+                    loginNotify.putExtras(extras);
 
-                    sendBroadcast(i);
+                    sendBroadcast(loginNotify);
                 }
 
                 finish();
