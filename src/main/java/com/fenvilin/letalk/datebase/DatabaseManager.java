@@ -115,8 +115,8 @@ public class DatabaseManager {
             this.loginUserId = loginUserId;
 
             // One file per user: user 42 gets letalk_42.db.
-            String DATABASE_NAME = "letalk_" + loginUserId + ".db";
-            dbHelper = new DaoMaster.DatabaseUpgradeHelper(context, DATABASE_NAME, null);
+            String databaseName = "letalk_" + loginUserId + ".db";
+            dbHelper = new DaoMaster.DatabaseUpgradeHelper(context, databaseName, null);
         }
     }
 
@@ -285,7 +285,7 @@ public class DatabaseManager {
         // entityList must not be null; an empty list is a no-op.
         if (!isInitialized() || entityList.size() <= 0) return;
 
-        for (GroupEntity in : entityList) {
+        for (GroupEntity group : entityList) {
 
             SQLiteDatabase db = getWritableSession().getDatabase();
             GroupDao dao = getWritableSession().getGroupDao();
@@ -296,75 +296,75 @@ public class DatabaseManager {
                 // 插入群组
                 GroupEntity saved = dao
                         .queryBuilder()
-                        .where(GroupDao.Properties.peerId.eq(in.getPeerId()))
+                        .where(GroupDao.Properties.peerId.eq(group.getPeerId()))
                         .unique();
 
                 if (saved == null) {
                     ContentValues values = new ContentValues();
-                    values.put(GroupDao.Properties.peerId.columnName, in.getPeerId());
-                    values.put(GroupDao.Properties.mainName.columnName, in.getMainName());
-                    values.put(GroupDao.Properties.groupType.columnName, in.getGroupType());
-                    values.put(GroupDao.Properties.avatar.columnName, in.getAvatar());
-                    values.put(GroupDao.Properties.creatorId.columnName, in.getCreatorId());
-                    values.put(GroupDao.Properties.userCnt.columnName, in.getUserCnt());
-                    values.put(GroupDao.Properties.version.columnName, in.getVersion());
-                    values.put(GroupDao.Properties.shieldStatus.columnName, in.getShieldStatus());
-                    values.put(GroupDao.Properties.created.columnName, in.getCreated());
-                    values.put(GroupDao.Properties.updated.columnName, in.getUpdated());
-                    values.put(GroupDao.Properties.verifyStatus.columnName, in.getVerifyStatus());
-                    values.put(GroupDao.Properties.publisherId.columnName, in.getPublisherId());
-                    values.put(GroupDao.Properties.publishTime.columnName, in.getPublishTime());
-                    values.put(GroupDao.Properties.noticeContent.columnName, in.getNoticeContent());
-                    values.put(GroupDao.Properties.groupStatus.columnName, in.getGroupStatus());
-                    values.put(GroupDao.Properties.groupOrgId.columnName, in.getGroupOrgId());
-                    values.put(GroupDao.Properties.groupDptId.columnName, in.getGroupDptId());
-                    values.put(GroupDao.Properties.autoGroupType.columnName, in.getAutoGroupType());
+                    values.put(GroupDao.Properties.peerId.columnName, group.getPeerId());
+                    values.put(GroupDao.Properties.mainName.columnName, group.getMainName());
+                    values.put(GroupDao.Properties.groupType.columnName, group.getGroupType());
+                    values.put(GroupDao.Properties.avatar.columnName, group.getAvatar());
+                    values.put(GroupDao.Properties.creatorId.columnName, group.getCreatorId());
+                    values.put(GroupDao.Properties.userCnt.columnName, group.getUserCnt());
+                    values.put(GroupDao.Properties.version.columnName, group.getVersion());
+                    values.put(GroupDao.Properties.shieldStatus.columnName, group.getShieldStatus());
+                    values.put(GroupDao.Properties.created.columnName, group.getCreated());
+                    values.put(GroupDao.Properties.updated.columnName, group.getUpdated());
+                    values.put(GroupDao.Properties.verifyStatus.columnName, group.getVerifyStatus());
+                    values.put(GroupDao.Properties.publisherId.columnName, group.getPublisherId());
+                    values.put(GroupDao.Properties.publishTime.columnName, group.getPublishTime());
+                    values.put(GroupDao.Properties.noticeContent.columnName, group.getNoticeContent());
+                    values.put(GroupDao.Properties.groupStatus.columnName, group.getGroupStatus());
+                    values.put(GroupDao.Properties.groupOrgId.columnName, group.getGroupOrgId());
+                    values.put(GroupDao.Properties.groupDptId.columnName, group.getGroupDptId());
+                    values.put(GroupDao.Properties.autoGroupType.columnName, group.getAutoGroupType());
                     db.insert("GroupInfo", null, values);
                 } else {
                     // The update path leaves created and updated untouched, so the stored values
                     // from the first insert are kept.
                     ContentValues values = new ContentValues();
-                    values.put(GroupDao.Properties.peerId.columnName, in.getPeerId());
-                    values.put(GroupDao.Properties.mainName.columnName, in.getMainName());
-                    values.put(GroupDao.Properties.groupType.columnName, in.getGroupType());
-                    values.put(GroupDao.Properties.avatar.columnName, in.getAvatar());
-                    values.put(GroupDao.Properties.userCnt.columnName, in.getUserCnt());
-                    values.put(GroupDao.Properties.version.columnName, in.getVersion());
-                    values.put(GroupDao.Properties.shieldStatus.columnName, in.getShieldStatus());
-                    values.put(GroupDao.Properties.creatorId.columnName, in.getCreatorId());
-                    values.put(GroupDao.Properties.verifyStatus.columnName, in.getVerifyStatus());
-                    values.put(GroupDao.Properties.publisherId.columnName, in.getPublisherId());
-                    values.put(GroupDao.Properties.publishTime.columnName, in.getPublishTime());
-                    values.put(GroupDao.Properties.noticeContent.columnName, in.getNoticeContent());
-                    values.put(GroupDao.Properties.groupStatus.columnName, in.getGroupStatus());
-                    values.put(GroupDao.Properties.groupOrgId.columnName, in.getGroupOrgId());
-                    values.put(GroupDao.Properties.groupDptId.columnName, in.getGroupDptId());
-                    values.put(GroupDao.Properties.autoGroupType.columnName, in.getAutoGroupType());
-                    db.update("GroupInfo", values, GroupDao.Properties.peerId.columnName + "=" + in.getPeerId(), null);
+                    values.put(GroupDao.Properties.peerId.columnName, group.getPeerId());
+                    values.put(GroupDao.Properties.mainName.columnName, group.getMainName());
+                    values.put(GroupDao.Properties.groupType.columnName, group.getGroupType());
+                    values.put(GroupDao.Properties.avatar.columnName, group.getAvatar());
+                    values.put(GroupDao.Properties.userCnt.columnName, group.getUserCnt());
+                    values.put(GroupDao.Properties.version.columnName, group.getVersion());
+                    values.put(GroupDao.Properties.shieldStatus.columnName, group.getShieldStatus());
+                    values.put(GroupDao.Properties.creatorId.columnName, group.getCreatorId());
+                    values.put(GroupDao.Properties.verifyStatus.columnName, group.getVerifyStatus());
+                    values.put(GroupDao.Properties.publisherId.columnName, group.getPublisherId());
+                    values.put(GroupDao.Properties.publishTime.columnName, group.getPublishTime());
+                    values.put(GroupDao.Properties.noticeContent.columnName, group.getNoticeContent());
+                    values.put(GroupDao.Properties.groupStatus.columnName, group.getGroupStatus());
+                    values.put(GroupDao.Properties.groupOrgId.columnName, group.getGroupOrgId());
+                    values.put(GroupDao.Properties.groupDptId.columnName, group.getGroupDptId());
+                    values.put(GroupDao.Properties.autoGroupType.columnName, group.getAutoGroupType());
+                    db.update("GroupInfo", values, GroupDao.Properties.peerId.columnName + "=" + group.getPeerId(), null);
                 }
 
                 // 插入群成员
                 List<GroupMemberEntity> oldMembers = getReadableSession().getGroupMemberDao()
                         .queryBuilder()
-                        .where(GroupMemberDao.Properties.groupId.eq(in.getPeerId()))
+                        .where(GroupMemberDao.Properties.groupId.eq(group.getPeerId()))
                         .list();
 
                 // Both sets use GroupMemberEntity's own equals and hashCode. If an old and a new
                 // entity share a peerId but are not equal, that member lands in both differences
                 // below, so its row is deleted and a fresh row inserted.
                 Set<GroupMemberEntity> oldMemberSet = new HashSet<>(oldMembers);
-                Set<GroupMemberEntity> newMemberSet = new HashSet<>(in.getMemberList());
+                Set<GroupMemberEntity> newMemberSet = new HashSet<>(group.getMemberList());
 
                 /**
                  * Sets the difference between two sets
                  * Examples: <br />
                  * <br /> {[a,b,c], [b,c,d]} -> [a]
                  */
-                Set<GroupMemberEntity> intersetion;
+                Set<GroupMemberEntity> removedMembers;
 
                 // 原有成员中不在新成员列表里的成员
-                intersetion = new HashSet<>(oldMembers);
-                intersetion.removeAll(newMemberSet);
+                removedMembers = new HashSet<>(oldMembers);
+                removedMembers.removeAll(newMemberSet);
 
                 newMemberSet = new HashSet<>(newMemberSet);
                 newMemberSet.removeAll(oldMemberSet);
@@ -373,14 +373,14 @@ public class DatabaseManager {
                   * keep the remark of the existing user
                   */
 
-                for (GroupMemberEntity lastMember : intersetion) {
+                for (GroupMemberEntity lastMember : removedMembers) {
                     // For a member that is both removed and re-added under the same peerId, the
                     // stored remark is copied onto the incoming entity before it is inserted.
                     // Without this the new row would carry whatever remark the incoming entity
                     // holds. The cost is old-difference size times new-difference size.
-                    for (GroupMemberEntity recentMemeber : newMemberSet) {
-                        if (lastMember.getPeerId() == recentMemeber.getPeerId()) {
-                            recentMemeber.setRemark(lastMember.getRemark());
+                    for (GroupMemberEntity addedMember : newMemberSet) {
+                        if (lastMember.getPeerId() == addedMember.getPeerId()) {
+                            addedMember.setRemark(lastMember.getRemark());
                         }
                     }
                 }
@@ -390,11 +390,11 @@ public class DatabaseManager {
                   * delete the old members
                   */
 
-                for (GroupMemberEntity old : intersetion) {
+                for (GroupMemberEntity old : removedMembers) {
                     // Deletes must run before the inserts below. Both match on groupId and peerId,
                     // so deleting afterwards would also remove a re-added member's new row.
                     db.delete("Group_Memeber",
-                            GroupMemberDao.Properties.groupId.columnName + "=" + in.getPeerId() + " and "
+                            GroupMemberDao.Properties.groupId.columnName + "=" + group.getPeerId() + " and "
                                     + GroupMemberDao.Properties.peerId.columnName + "=" + old.getPeerId(), null);
 
                 }
@@ -732,9 +732,9 @@ public class DatabaseManager {
                 .where(MessageDao.Properties.sessionKey.eq(sessionKey))
                 .list();
         if (list != null && !list.isEmpty()) {
-            for (ChatMessage in : list) {
+            for (ChatMessage message : list) {
                 // Deletes one row per call, each as a separate statement outside any transaction.
-                getWritableSession().getMessageDao().delete(in);
+                getWritableSession().getMessageDao().delete(message);
             }
         }
     }
@@ -758,8 +758,8 @@ public class DatabaseManager {
         boolean isSub = false;
         switch (entity.getDisplayType()) {
             case 4:
-                ChatRecordMessage im = (ChatRecordMessage) parseMessageEntity(entity);
-                List<ChatMessage> subList = im.getMsgList();
+                ChatRecordMessage recordMessage = (ChatRecordMessage) parseMessageEntity(entity);
+                List<ChatMessage> subList = recordMessage.getMsgList();
                 for (int i = 0; i < subList.size(); i++) {
                     if (subList.get(i).getId().longValue() == message.getId().longValue()) {
                         subList.set(i, message);
@@ -768,8 +768,8 @@ public class DatabaseManager {
                     }
                 }
                 if (isSub) {
-                    im.setMsgList(subList);
-                    rowId = dao.insertOrReplace(im);
+                    recordMessage.setMsgList(subList);
+                    rowId = dao.insertOrReplace(recordMessage);
                 }
                 break;
             default:
@@ -778,35 +778,35 @@ public class DatabaseManager {
         return rowId;
     }
 
-    public long saveMessage(ChatMessage en) {
+    public long saveMessage(ChatMessage message) {
         if (!isInitialized()) return 0;
 
         long rowId = 0;
         // A negative id marks a message held inside a chat-record message. It is written back into
         // its parent row, not stored as a row of its own.
-        if (en.getId() != null && en.getId() < 0) {
-            rowId = updateSubMessage(en);
+        if (message.getId() != null && message.getId() < 0) {
+            rowId = updateSubMessage(message);
         } else {
             // 优化存储的逻辑 uuid不为0并且已经在本地存储
-            if (!TextUtils.isEmpty(en.getUuid())
-                    && !"0".equals(en.getUuid())) {
+            if (!TextUtils.isEmpty(message.getUuid())
+                    && !"0".equals(message.getUuid())) {
                 //先查找数据库,已经生成了ID并且与数据库的key相同
-                ChatMessage old = getMessageByUuid(en.getSessionKey(), en.getUuid());
+                ChatMessage old = getMessageByUuid(message.getSessionKey(), message.getUuid());
                 // Reusing the stored row id makes insertOrReplace overwrite the earlier local row
                 // for the same uuid instead of adding a second one. This only happens when the
                 // stored msgId came from MessageIdGenerator.
                 if (old != null
                         && MessageIdGenerator.getInstance().isTimestampId(old.getMsgId())) {
-                    en.setId(old.getId());
+                    message.setId(old.getId());
                 }
             }
-            rowId = getWritableSession().getMessageDao().insertOrReplace(en);
+            rowId = getWritableSession().getMessageDao().insertOrReplace(message);
         }
         return rowId;
     }
 
-    public void deleteMessage(ChatMessage object) {
-        getWritableSession().getMessageDao().delete(object);
+    public void deleteMessage(ChatMessage message) {
+        getWritableSession().getMessageDao().delete(message);
     }
 
     public List<ChatMessage> getUnsentMessages() {
@@ -830,19 +830,19 @@ public class DatabaseManager {
             Debugger.d(TAG, "batchInsertOrUpdateMessage, entityList is " + entityList);
 
             if (entityList != null && !entityList.isEmpty()) {
-                for (ChatMessage ime : entityList) {
-                    saveMessage(ime);
+                for (ChatMessage message : entityList) {
+                    saveMessage(message);
                 }
             }
         }
     }
 
-    public ChatMessage getMessageByMsgId(int msgId, String sesionKey) {
+    public ChatMessage getMessageByMsgId(int msgId, String sessionKey) {
         if (!isInitialized()) return null;
         ChatMessage entity = getReadableSession()
                 .getMessageDao()
                 .queryBuilder()
-                .where(MessageDao.Properties.msgId.eq(msgId), MessageDao.Properties.sessionKey.eq(sesionKey))
+                .where(MessageDao.Properties.msgId.eq(msgId), MessageDao.Properties.sessionKey.eq(sessionKey))
                 .build()
                 .unique();
         return entity == null ? null : parseMessageEntity(entity);
@@ -1072,19 +1072,19 @@ public class DatabaseManager {
         return dao.queryBuilder().list();
     }
 
-    public void saveDraft(DraftEntity in) {
-        if (in == null || !isInitialized()) return;
-        getWritableSession().getDraftsDao().insertOrReplace(in);
+    public void saveDraft(DraftEntity draft) {
+        if (draft == null || !isInitialized()) return;
+        getWritableSession().getDraftsDao().insertOrReplace(draft);
     }
 
-    public void deleteDraft(DraftEntity in) {
-        if (in == null || !isInitialized()) return;
+    public void deleteDraft(DraftEntity draft) {
+        if (draft == null || !isInitialized()) return;
         getWritableSession()
                 .getDraftsDao()
                 .queryBuilder()
-                .where(DraftsDao.Properties.fromId.eq(in.fromId),
-                        DraftsDao.Properties.toId.eq(in.toId),
-                        DraftsDao.Properties.sessiontype.eq(in.sessiontype)
+                .where(DraftsDao.Properties.fromId.eq(draft.fromId),
+                        DraftsDao.Properties.toId.eq(draft.toId),
+                        DraftsDao.Properties.sessiontype.eq(draft.sessiontype)
                 )
                 .buildDelete()
                 .executeDeleteWithoutDetachingEntities();
