@@ -23,8 +23,8 @@ public class GroupEvent {
      */
     private long groupId;
     /**
-     * Only the constructors at 39 and 101 set code, and there is no setter, so every other event
-     * reports 0.
+     * Only the constructors taking (result, groupId, code) and (result, code, message) set code,
+     * and there is no setter, so every other event reports 0.
      */
     private int code;
     private int state;
