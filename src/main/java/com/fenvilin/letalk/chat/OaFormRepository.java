@@ -441,7 +441,7 @@ public class OaFormRepository {
 
                         if (result != null && result.success) {
                             event = new FormEvent(FormEvent.FormAction.GET_BACK_NODE_LIST_SUCCESS);
-                            event.setDetailResponse(result);
+                            event.setSummaryListResponse(result);
                         } else {
                             event = new FormEvent(FormEvent.FormAction.GET_BACK_NODE_LIST_FAIL);
                             if (result != null) {
@@ -538,7 +538,7 @@ public class OaFormRepository {
                             event = new FormEvent(FormEvent.FormAction.GET_FORM_TEMP_LATE_BYID_SUCCESS);
                             // The parsed template reaches subscribers through the event only. The
                             // formTemplate field is not updated here.
-                            event.setSendListResponse(result);
+                            event.setTemplateResponse(result);
                         } else {
                             event = new FormEvent(FormEvent.FormAction.GET_FORM_TEMP_LATE_BYID_FATL);
                             if (result != null) {
@@ -801,7 +801,7 @@ public class OaFormRepository {
                         ApprovalFormDetailResponse result = JsonParser.parseResult(jsonString, ApprovalFormDetailResponse.class);
                         if (result != null && result.success) {
                             event = new FormEvent(FormEvent.FormAction.GET_FORM_PRIVIEW_SUCCESS);
-                            event.setTempResponse(result);
+                            event.setApprovalDetailResponse(result);
                         } else {
                             event = new FormEvent(FormEvent.FormAction.GET_FORM_PRIVIEW_FAIL);
                             if (result != null) {
@@ -1086,7 +1086,7 @@ public class OaFormRepository {
                         FormDetailResponse result = JsonParser.parseResult(jsonString, FormDetailResponse.class);
                         if (result != null && result.success) {
                             event = new FormEvent(FormEvent.FormAction.GET_EDIT_FORMINFO_SUCCESS);
-                            event.setValidResponse(result);
+                            event.setFormDetailResponse(result);
                         } else {
                             event = new FormEvent(FormEvent.FormAction.GET_EDIT_FORMINFO_FAIL);
                             if (result != null) {

@@ -56,10 +56,8 @@ public class FormEvent {
     }
 
     /**
-     * Match the response fields by type, not by name: detailResponse holds a
-     * FormSummaryListResponse, sendListResponse a FormTemplateResponse, tempResponse an
-     * ApprovalFormDetailResponse, validResponse a FormDetailResponse and approvalResponse a
-     * ContentResponse.
+     * Each response field is named after the type it holds; approvalResponse holds the
+     * ContentResponse of an approval request.
      */
     private FormAction action;
     private List<FormGroup> forms;
@@ -69,11 +67,11 @@ public class FormEvent {
      */
     private List<? extends FormItem> items;
     private String title;
-    private FormSummaryListResponse detailResponse;
+    private FormSummaryListResponse summaryListResponse;
     private int handleCount;
-    private FormTemplateResponse sendListResponse;
-    private ApprovalFormDetailResponse tempResponse;
-    private FormDetailResponse validResponse;
+    private FormTemplateResponse templateResponse;
+    private ApprovalFormDetailResponse approvalDetailResponse;
+    private FormDetailResponse formDetailResponse;
     private ContentResponse approvalResponse;
     /**
      * approveStatus, maxCount, index and handleCount read as 0 until set, which looks the same as
@@ -132,12 +130,12 @@ public class FormEvent {
     /**
      * 获取请求结果
      */
-    public FormSummaryListResponse getDetailResponse() {
-        return detailResponse;
+    public FormSummaryListResponse getSummaryListResponse() {
+        return summaryListResponse;
     }
 
-    public void setDetailResponse(FormSummaryListResponse detailResponse) {
-        this.detailResponse = detailResponse;
+    public void setSummaryListResponse(FormSummaryListResponse summaryListResponse) {
+        this.summaryListResponse = summaryListResponse;
     }
 
     /**
@@ -151,12 +149,12 @@ public class FormEvent {
         this.handleCount = handleCount;
     }
 
-    public FormTemplateResponse getSendListResponse() {
-        return sendListResponse;
+    public FormTemplateResponse getTemplateResponse() {
+        return templateResponse;
     }
 
-    public void setSendListResponse(FormTemplateResponse sendListResponse) {
-        this.sendListResponse = sendListResponse;
+    public void setTemplateResponse(FormTemplateResponse templateResponse) {
+        this.templateResponse = templateResponse;
     }
 
     public int getApproveStatus() {
@@ -167,12 +165,12 @@ public class FormEvent {
         this.approveStatus = approveStatus;
     }
 
-    public ApprovalFormDetailResponse getTempResponse() {
-        return tempResponse;
+    public ApprovalFormDetailResponse getApprovalDetailResponse() {
+        return approvalDetailResponse;
     }
 
-    public void setTempResponse(ApprovalFormDetailResponse tempResponse) {
-        this.tempResponse = tempResponse;
+    public void setApprovalDetailResponse(ApprovalFormDetailResponse approvalDetailResponse) {
+        this.approvalDetailResponse = approvalDetailResponse;
     }
 
     public ContentResponse getApprovalResponse() {
@@ -191,11 +189,11 @@ public class FormEvent {
         this.maxCount = maxCount;
     }
 
-    public FormDetailResponse getValidResponse() {
-        return validResponse;
+    public FormDetailResponse getFormDetailResponse() {
+        return formDetailResponse;
     }
 
-    public void setValidResponse(FormDetailResponse validResponse) {
-        this.validResponse = validResponse;
+    public void setFormDetailResponse(FormDetailResponse formDetailResponse) {
+        this.formDetailResponse = formDetailResponse;
     }
 }

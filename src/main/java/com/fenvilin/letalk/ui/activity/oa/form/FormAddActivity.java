@@ -47,14 +47,14 @@ public class FormAddActivity extends BaseDataBindingActivity<MenuActivityBinding
     public void onEventMainThread(FormEvent event) {
         switch (event.getAction()) {
             case GET_FORM_TEMP_LATE_BYID_SUCCESS:
-                FormTemplateResponse template = event.getSendListResponse();
+                FormTemplateResponse template = event.getTemplateResponse();
                 if (template != null) {
                     viewModel.setApprovalSteps(template.getNodes());
                     viewModel.renderWidgets(template.getWidgets());
                 }
                 break;
             case GET_EDIT_FORMINFO_SUCCESS:
-                FormDetailResponse detail = event.getValidResponse();
+                FormDetailResponse detail = event.getFormDetailResponse();
                 if (detail != null) {
                     viewModel.setApprovalSteps(detail.getNodes());
                     viewModel.renderWidgets(detail.getWidgets());

@@ -141,8 +141,8 @@ public class FormPassAndRefuseActivity extends BaseActivity implements BackNodeA
             case GET_BACK_NODE_LIST_SUCCESS:
                 List<SelectedUser> users = new ArrayList<>();
                 backNodeIndexes.clear();
-                if (event.getDetailResponse() != null && event.getDetailResponse().getSummaries() != null) {
-                    for (ApprovalNode node : event.getDetailResponse().getSummaries()) {
+                if (event.getSummaryListResponse() != null && event.getSummaryListResponse().getSummaries() != null) {
+                    for (ApprovalNode node : event.getSummaryListResponse().getSummaries()) {
                         if (node.getSelectLekeUserList() == null) {
                             continue;
                         }

@@ -50,7 +50,7 @@ public class FormPreviewActivity extends BaseDataBindingActivity<FormPreviewBind
     public void onEventMainThread(FormEvent event) {
         switch (event.getAction()) {
             case GET_FORM_PRIVIEW_SUCCESS:
-                ApprovalFormDetailResponse detail = event.getTempResponse();
+                ApprovalFormDetailResponse detail = event.getApprovalDetailResponse();
                 if (detail != null) {
                     formName = detail.getFormName();
                     viewModel.setFormNum(detail.getSerialSn());
