@@ -1251,7 +1251,7 @@ public class OaSignRepository {
                             EventBus.getDefault().post(event);
                         } else {
                             OaReportEvent event = new OaReportEvent(OaReportEvent.Status.QUERY_PENDING_APPROVAL_SIGN_PAGE_SUCCESS);
-                            event.setDepartmentStats(result);
+                            event.setFieldConfirmationList(result);
                             EventBus.getDefault().post(event);
                         }
                     } catch (IOException e) {
@@ -1307,7 +1307,7 @@ public class OaSignRepository {
                             EventBus.getDefault().post(event);
                         } else {
                             OaReportEvent event = new OaReportEvent(OaReportEvent.Status.QUERY_MONTH_DPT_SIGN_INFO_STATISTICS_SUCCESS);
-                            event.setPersonStats(result);
+                            event.setMonthDepartmentStats(result);
                             EventBus.getDefault().post(event);
                         }
                     } catch (IOException e) {
@@ -1364,7 +1364,7 @@ public class OaSignRepository {
                             EventBus.getDefault().post(event);
                         } else {
                             OaReportEvent event = new OaReportEvent(OaReportEvent.Status.QUERY_MONTH_PERSON_SIGN_INFO_STATISTICS_SUCCESS);
-                            event.setSignInfo(result);
+                            event.setMonthPersonStats(result);
                             EventBus.getDefault().post(event);
                         }
                     } catch (IOException e) {
@@ -1422,7 +1422,7 @@ public class OaSignRepository {
                             EventBus.getDefault().post(event);
                         } else {
                             OaReportEvent event = new OaReportEvent(OaReportEvent.Status.QUERY_DAY_PERSON_SIGN_INFO_STATISTICS_SUCCESS);
-                            event.setApprovalStats(result);
+                            event.setDayPersonStats(result);
                             EventBus.getDefault().post(event);
                         }
                     } catch (IOException e) {
@@ -1481,7 +1481,7 @@ public class OaSignRepository {
                             EventBus.getDefault().post(event);
                         } else {
                             OaReportEvent event = new OaReportEvent(OaReportEvent.Status.QUERY_MONTH_PERSON_SIGN_INFO_SUCCESS);
-                            event.setAbnormalStats(result);
+                            event.setMonthPersonRecords(result);
                             EventBus.getDefault().post(event);
                         }
                     } catch (IOException e) {
@@ -1541,7 +1541,7 @@ public class OaSignRepository {
                             EventBus.getDefault().post(event);
                         } else {
                             OaReportEvent event = new OaReportEvent(OaReportEvent.Status.APPROVAL_SIGN_SUCCESS);
-                            event.setMonthInfo(result);
+                            event.setApprovalResult(result);
                             EventBus.getDefault().post(event);
                         }
                     } catch (IOException e) {
@@ -1596,7 +1596,7 @@ public class OaSignRepository {
                             EventBus.getDefault().post(event);
                         } else {
                             OaReportEvent event = new OaReportEvent(OaReportEvent.Status.QUERY_MONTH_PERSON_SIGN_INFO_ABNORMAL_SUCCESS);
-                            event.setPendingList(result);
+                            event.setMonthAbnormalInfo(result);
                             EventBus.getDefault().post(event);
                         }
                     } catch (IOException e) {

@@ -76,25 +76,25 @@ public class OaReportEvent {
     private DayDptSignInfoStatisticResponse statistics;
 
     /** 当日待审批人员列表*/
-    private FieldConfirmationListResponse departmentStats;
+    private FieldConfirmationListResponse fieldConfirmationList;
 
     /** 当月部门考勤统计信息*/
-    private MonthDptSignResponse personStats;
+    private MonthDptSignResponse monthDepartmentStats;
 
-    /** 当月部门更多人员考勤统计信息*/
-    private MonthPersonSignStatResponse signInfo;
+    /** 个人当月考勤统计信息*/
+    private MonthPersonSignStatResponse monthPersonStats;
 
-    /** 当月部门更多人员考勤统计信息*/
-    private DayPersonSignInfoResponse approvalStats;
+    /** 个人当日考勤统计信息*/
+    private DayPersonSignInfoResponse dayPersonStats;
 
-    /** 当月部门更多人员考勤统计信息*/
-    private DayPersonSignResponse abnormalStats;
+    /** 个人月度考勤记录*/
+    private DayPersonSignResponse monthPersonRecords;
 
-    /** 当月部门更多人员考勤统计信息*/
-    private NoBodyResponse monthInfo;
+    /** 审批外勤业务操作结果*/
+    private NoBodyResponse approvalResult;
 
     /**查询个人当月考勤异常信息 */
-    private MonthPersonSignAbnormalResponse pendingList;
+    private MonthPersonSignAbnormalResponse monthAbnormalInfo;
 
     /** OA反馈的消息*/
     private String message;
@@ -119,63 +119,63 @@ public class OaReportEvent {
      * Each payload is a separate response type held by reference and not copied, so changes to the
      * object show through this getter.
      */
-    public FieldConfirmationListResponse getDepartmentStats() {
-        return departmentStats;
+    public FieldConfirmationListResponse getFieldConfirmationList() {
+        return fieldConfirmationList;
     }
 
-    public void setDepartmentStats(FieldConfirmationListResponse departmentStats) {
-        this.departmentStats = departmentStats;
+    public void setFieldConfirmationList(FieldConfirmationListResponse fieldConfirmationList) {
+        this.fieldConfirmationList = fieldConfirmationList;
     }
 
-    public MonthDptSignResponse getPersonStats() {
-        return personStats;
+    public MonthDptSignResponse getMonthDepartmentStats() {
+        return monthDepartmentStats;
     }
 
-    public void setPersonStats(MonthDptSignResponse personStats) {
-        this.personStats = personStats;
+    public void setMonthDepartmentStats(MonthDptSignResponse monthDepartmentStats) {
+        this.monthDepartmentStats = monthDepartmentStats;
     }
 
-    public MonthPersonSignStatResponse getSignInfo() {
-        return signInfo;
+    public MonthPersonSignStatResponse getMonthPersonStats() {
+        return monthPersonStats;
     }
 
-    public void setSignInfo(MonthPersonSignStatResponse signInfo) {
-        this.signInfo = signInfo;
+    public void setMonthPersonStats(MonthPersonSignStatResponse monthPersonStats) {
+        this.monthPersonStats = monthPersonStats;
     }
 
-    public DayPersonSignInfoResponse getApprovalStats() {
-        return approvalStats;
+    public DayPersonSignInfoResponse getDayPersonStats() {
+        return dayPersonStats;
     }
 
-    public void setApprovalStats(DayPersonSignInfoResponse approvalStats) {
-        this.approvalStats = approvalStats;
+    public void setDayPersonStats(DayPersonSignInfoResponse dayPersonStats) {
+        this.dayPersonStats = dayPersonStats;
     }
 
-    public DayPersonSignResponse getAbnormalStats() {
-        return abnormalStats;
+    public DayPersonSignResponse getMonthPersonRecords() {
+        return monthPersonRecords;
     }
 
-    public void setAbnormalStats(DayPersonSignResponse abnormalStats) {
-        this.abnormalStats = abnormalStats;
+    public void setMonthPersonRecords(DayPersonSignResponse monthPersonRecords) {
+        this.monthPersonRecords = monthPersonRecords;
     }
 
-    public NoBodyResponse getMonthInfo() {
-        return monthInfo;
+    public NoBodyResponse getApprovalResult() {
+        return approvalResult;
     }
 
-    public void setMonthInfo(NoBodyResponse monthInfo) {
-        this.monthInfo = monthInfo;
+    public void setApprovalResult(NoBodyResponse approvalResult) {
+        this.approvalResult = approvalResult;
     }
 
     /**
-     * pendingList stays null unless setPendingList runs, for any status.
+     * monthAbnormalInfo stays null unless setPendingList runs, for any status.
      */
-    public MonthPersonSignAbnormalResponse getPendingList() {
-        return pendingList;
+    public MonthPersonSignAbnormalResponse getMonthAbnormalInfo() {
+        return monthAbnormalInfo;
     }
 
-    public void setPendingList(MonthPersonSignAbnormalResponse pendingList) {
-        this.pendingList = pendingList;
+    public void setMonthAbnormalInfo(MonthPersonSignAbnormalResponse monthAbnormalInfo) {
+        this.monthAbnormalInfo = monthAbnormalInfo;
     }
 
     public String getMessage() {

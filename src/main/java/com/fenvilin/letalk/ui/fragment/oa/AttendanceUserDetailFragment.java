@@ -631,7 +631,7 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
         }
         switch (event.getStatus()) {
             case QUERY_DAY_PERSON_SIGN_INFO_STATISTICS_SUCCESS:
-                DayPersonSignInfoResponse approvalStats = event.getApprovalStats();
+                DayPersonSignInfoResponse approvalStats = event.getDayPersonStats();
                 if (approvalStats != null) {
                     List<AttendanceInfo> signInfos = approvalStats.getSignList();
                     // An empty list, or a list with no approvable records after filtering, shows
@@ -661,7 +661,7 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
                 emptyView.setEmptyContent(R.drawable.ic_empty_content, R.string.empty_no_data);
                 break;
             case QUERY_MONTH_PERSON_SIGN_INFO_ABNORMAL_SUCCESS:
-                MonthPersonSignAbnormalResponse abList = event.getPendingList();
+                MonthPersonSignAbnormalResponse abList = event.getMonthAbnormalInfo();
                 if (abList != null && abList.getAbnormalDays() != null) {
                     // Only a non-null list replaces the stored abnormal days.
                     abnormalDays = abList.getAbnormalDays();

@@ -397,7 +397,7 @@ public class FieldConfirmationListFragment extends BaseFragment {
         if (event != null) {
             switch (event.getStatus()) {
                 case QUERY_PENDING_APPROVAL_SIGN_PAGE_SUCCESS:
-                    FieldConfirmationListResponse response = event.getDepartmentStats();
+                    FieldConfirmationListResponse response = event.getFieldConfirmationList();
                     refreshLayout.setRefreshing(false);
                     if (response != null) {
                         // The page index follows the server's current page, not the one requested.

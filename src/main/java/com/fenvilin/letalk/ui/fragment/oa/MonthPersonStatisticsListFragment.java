@@ -681,7 +681,7 @@ public class MonthPersonStatisticsListFragment extends BaseFragment {
         }
         switch (event.getStatus()) {
             case QUERY_MONTH_PERSON_SIGN_INFO_STATISTICS_SUCCESS:
-                bindStatistics(event.getSignInfo());
+                bindStatistics(event.getMonthPersonStats());
                 break;
             case QUERY_MONTH_PERSON_SIGN_INFO_STATISTICS_FAIL:
                 bindStatistics(null);

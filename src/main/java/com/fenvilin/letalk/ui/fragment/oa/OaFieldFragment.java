@@ -1280,7 +1280,7 @@ public class OaFieldFragment extends BaseFragment {
             return;
         switch (event.getStatus()) {
             case QUERY_PENDING_APPROVAL_SIGN_PAGE_SUCCESS://请求成功接收数据
-                FieldConfirmationListResponse response = event.getDepartmentStats();
+                FieldConfirmationListResponse response = event.getFieldConfirmationList();
                 confirmedRefreshLayout.setRefreshing(false);
                 if (response != null) {
                     teamConfirmedPageIndex = response.getCurPage();
@@ -1318,7 +1318,7 @@ public class OaFieldFragment extends BaseFragment {
             case QUERY_MONTH_PERSON_SIGN_INFO_SUCCESS:
                 mySignEmptyView.hideLoading();
                 mySignRefreshLayout.setRefreshing(false);
-                DayPersonSignResponse signResponse = event.getAbnormalStats();
+                DayPersonSignResponse signResponse = event.getMonthPersonRecords();
                 if (signResponse != null) {
                     mySignPageIndex = signResponse.getCurPage();
                     if (mySignPageIndex == 1) {

@@ -1307,10 +1307,10 @@ public class OaOfficeFragment extends BaseFragment {
                 break;
             // 部门月统计成功
             case QUERY_MONTH_DPT_SIGN_INFO_STATISTICS_SUCCESS:
-                updateMonthDpt(event.getPersonStats());
+                updateMonthDpt(event.getMonthDepartmentStats());
                 break;
             case QUERY_MONTH_PERSON_SIGN_INFO_STATISTICS_SUCCESS:
-                updatePersonStatistics(event.getSignInfo());
+                updatePersonStatistics(event.getMonthPersonStats());
                 break;
             // 失败
             case QUERY_MONTH_PERSON_SIGN_INFO_STATISTICS_FAIL:

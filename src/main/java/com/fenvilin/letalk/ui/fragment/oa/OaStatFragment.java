@@ -2063,7 +2063,7 @@ public class OaStatFragment extends BaseFragment {
         }
         switch (event.getStatus()) {
             case QUERY_MONTH_PERSON_SIGN_INFO_STATISTICS_SUCCESS:
-                MonthPersonSignStatResponse tmpResponse = event.getSignInfo();
+                MonthPersonSignStatResponse tmpResponse = event.getMonthPersonStats();
                 updatePersonStat(tmpResponse);
                 break;
             case QUERY_DAY_DPT_SIGN_INFO_STATISTICS_SUCCESS:
@@ -2071,11 +2071,11 @@ public class OaStatFragment extends BaseFragment {
                 updateDayStat(dayResponse);
                 break;
             case QUERY_MONTH_DPT_SIGN_INFO_STATISTICS_SUCCESS:
-                MonthDptSignResponse monthResponse = event.getPersonStats();
+                MonthDptSignResponse monthResponse = event.getMonthDepartmentStats();
                 updateMonthStat(monthResponse);
                 break;
             case QUERY_PENDING_APPROVAL_SIGN_PAGE_SUCCESS:
-                FieldConfirmationListResponse confirmationListResponse = event.getDepartmentStats();
+                FieldConfirmationListResponse confirmationListResponse = event.getFieldConfirmationList();
                 confirmedRefreshLayout.setRefreshing(false);
                 if (confirmationListResponse != null) {
                     confirmedPageIndex = confirmationListResponse.getCurPage();
