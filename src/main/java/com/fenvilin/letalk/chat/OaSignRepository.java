@@ -271,7 +271,7 @@ public class OaSignRepository {
                         } else {
                             if (infoResponse.code != null && infoResponse.isSuccess && infoResponse.code.equals(String.valueOf(200))) {
                                 OaUserEvent event = new OaUserEvent(OaUserEvent.Status.GET_SIGN_LIST_BY_TEAM);
-                                event.setUserInfo(infoResponse);
+                                event.setSignList(infoResponse);
                                 EventBus.getDefault().post(event);
                             } else {
                                 OaUserEvent event = new OaUserEvent(OaUserEvent.Status.GET_SIGN_LIST_BY_TEAM_FAIL);
@@ -381,7 +381,7 @@ public class OaSignRepository {
                             OaUserEvent reportEvent = new OaUserEvent();
                             if (result.isSuccess && result.code.equals(String.valueOf(200))) {
                                 reportEvent.setStatus(OaUserEvent.Status.GET_UN_SIGN_LIST_SUCCESS);
-                                reportEvent.setSignInfo(result);
+                                reportEvent.setUnSignList(result);
                             } else {
                                 reportEvent.setStatus(OaUserEvent.Status.GET_UN_SIGN_LIST_FAIL);
                                 reportEvent.setRemark(result.message);

@@ -81,12 +81,12 @@ public class OaUserEvent {
     private String remark;
 
     /**
-     * userInfo and signInfo are independent payloads set by separate setters. Either or both may
+     * signList and unSignList are independent payloads set by separate setters. Either or both may
      * be null for a given status.
      */
-    private OASignListResponse userInfo;
+    private OASignListResponse signList;
 
-    private UnSignInfoListResponse signInfo;
+    private UnSignInfoListResponse unSignList;
 
     private Status status;
 
@@ -108,20 +108,20 @@ public class OaUserEvent {
         this.status = status;
     }
 
-    public void setUserInfo(OASignListResponse userInfo) {
-        this.userInfo = userInfo;
+    public void setSignList(OASignListResponse signList) {
+        this.signList = signList;
     }
 
-    public void setSignInfo(UnSignInfoListResponse signInfo) {
-        this.signInfo = signInfo;
+    public void setUnSignList(UnSignInfoListResponse unSignList) {
+        this.unSignList = unSignList;
     }
 
-    public UnSignInfoListResponse getSignInfo() {
-        return signInfo;
+    public UnSignInfoListResponse getUnSignList() {
+        return unSignList;
     }
 
-    public OASignListResponse getUserInfo() {
-        return userInfo;
+    public OASignListResponse getSignList() {
+        return signList;
     }
 
     public void setRemark(String remark) {

@@ -1158,7 +1158,7 @@ public class OaFieldFragment extends BaseFragment {
             case GET_SIGN_LIST_BY_TEAM:
                 teamSignEmptyView.hideLoading();
                 teamSignRefreshLayout.setRefreshing(false);
-                OASignListResponse teamSignListInfo = event.getUserInfo();
+                OASignListResponse teamSignListInfo = event.getSignList();
                 if (teamSignListInfo != null) {
                     // The server's curPage replaces the local index, so paging always continues
                     // from the page actually returned.
@@ -1214,7 +1214,7 @@ public class OaFieldFragment extends BaseFragment {
                 break;
             case GET_UN_SIGN_LIST_SUCCESS:
                 unSignRefreshLayout.setRefreshing(false);
-                UnSignInfoListResponse infoList = event.getSignInfo();
+                UnSignInfoListResponse infoList = event.getUnSignList();
                 if (infoList != null) {
                     teamUnSignPageIndex = infoList.getCurPage();
                     Debugger.d("OaFieldFragment", "unSignList mCurrentTeamUnSignPageIndex:" + teamUnSignPageIndex);

@@ -1862,7 +1862,7 @@ public class OaStatFragment extends BaseFragment {
                 teamEmptyView.hideLoading();
                 teamRefreshLayout.setRefreshing(false);
 
-                OASignListResponse teamResInfo = event.getUserInfo();
+                OASignListResponse teamResInfo = event.getSignList();
                 if (teamResInfo != null) {
                     // The page index follows the server's curPage, not the page that was
                     // requested. If more pages remain it is advanced, so the next load-more asks
@@ -1926,7 +1926,7 @@ public class OaStatFragment extends BaseFragment {
                 break;
             case GET_UN_SIGN_LIST_SUCCESS:
                 unSignRefreshLayout.setRefreshing(false);
-                UnSignInfoListResponse unSignInfoListResponse = event.getSignInfo();
+                UnSignInfoListResponse unSignInfoListResponse = event.getUnSignList();
                 if (unSignInfoListResponse != null) {
                     unSignPageIndex = unSignInfoListResponse.getCurPage();
                     Debugger.d(TAG, "unSignList mCurrentTeamUnSignPageIndex:" + unSignPageIndex );
