@@ -20,14 +20,14 @@ public class WpsOpener {
     private static WpsOpener instance;
     private Intent intent;
     private Context context;
-    private String filePath;
+    private String thirdPackage;
     private WpsCallback listener;
 
     private Bundle extras;
 
-    private WpsOpener(Context context, String filePath) {
+    private WpsOpener(Context context, String thirdPackage) {
         this.context = context;
-        this.filePath = filePath;
+        this.thirdPackage = thirdPackage;
         intent = new Intent();
         extras = new Bundle();
 
@@ -41,19 +41,19 @@ public class WpsOpener {
     }
 
     /**
-     * Only the first call's context and filePath are used. Later calls return the same instance
+     * Only the first call's context and thirdPackage are used. Later calls return the same instance
      * and ignore their arguments.
      */
-    public static WpsOpener getInstance(Context context, String filePath) {
+    public static WpsOpener getInstance(Context context, String thirdPackage) {
         if (instance == null) {
-            instance = new WpsOpener(context, filePath);
+            instance = new WpsOpener(context, thirdPackage);
         }
         return instance;
     }
 
     public void configureIntent() {
         // 第三方程序标识
-        extras.putString("ThirdPackage", filePath);
+        extras.putString("ThirdPackage", thirdPackage);
         /** 配置打开模式 */
         extras.putString("OpenMode", "Normal");
 
@@ -83,8 +83,8 @@ public class WpsOpener {
         if (TextUtils.isEmpty(filePath)) {// 路径为空则不打开
             return;
         }
-        Uri filUri = Uri.fromFile(new File(filePath)); // 获取文件file的Uri
-        intent.setData(filUri);
+        Uri fileUri = Uri.fromFile(new File(filePath)); // 获取文件file的Uri
+        intent.setData(fileUri);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
