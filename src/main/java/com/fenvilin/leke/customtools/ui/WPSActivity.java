@@ -42,9 +42,9 @@ public class WPSActivity extends Activity {
         // When storage is not mounted this is "", which gives the path "/wps/hello.docx".
         String storagePath = getStoragePath();
 
-        String file_path = storagePath + "/wps/hello.docx";
+        String filePath = storagePath + "/wps/hello.docx";
 
-        wpsHelper.openFile(WPSActivity.this, file_path);
+        wpsHelper.openFile(WPSActivity.this, filePath);
 
         // A new listener is passed on every click, and both callbacks only toast the reported
         // path.
