@@ -1,6 +1,7 @@
 package com.zenvafen;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -102,7 +103,7 @@ public class SpokenManager {
 
     private void initEngine() {
         // The engine is only initialised once storage access has been granted
-        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             List<String> permissions = new ArrayList();
             permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
             this.requestPermissions(permissions);
@@ -147,22 +148,22 @@ public class SpokenManager {
             boolean hasPermissions = true;
             // Rebuilt on every call, so a permission granted since the last check drops out.
             this.pendingPermissions = new ArrayList();
-            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_PHONE_STATE") != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 this.pendingPermissions.add("android.permission.READ_PHONE_STATE");
                 hasPermissions = false;
             }
 
-            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.RECORD_AUDIO") != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                 this.pendingPermissions.add("android.permission.RECORD_AUDIO");
                 hasPermissions = false;
             }
 
-            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 this.pendingPermissions.add("android.permission.READ_EXTERNAL_STORAGE");
                 hasPermissions = false;
             }
 
-            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 this.pendingPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
                 hasPermissions = false;
             }
