@@ -198,7 +198,7 @@ public class MessageData {
             setMessageType(MessageType.MESSAGE_INVILID);
         }else {
             //利用GSON对结构进行解析
-            msgContent = (List<List<Map<String, String>>>) GsonUtils2.fromJson(parseMessage, new TypeToken<List<List<Map<String, String>>>>() {}.getType());
+            msgContent = GsonUtils2.fromJson(parseMessage, new TypeToken<List<List<Map<String, String>>>>() {}.getType());
             setMsgContent(msgContent);
             // If parsing yields null or an empty outer list, messageType keeps whatever value it
             // had before.
