@@ -105,8 +105,8 @@ class RealHttpManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<HttpBaseResponse<RESPONSE>>() {
                     @Override
-                    public void accept(HttpBaseResponse<RESPONSE> self) throws Exception {
-                        originalInterface.onSucceed(self);
+                    public void accept(HttpBaseResponse<RESPONSE> response) throws Exception {
+                        originalInterface.onSucceed(response);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -156,8 +156,8 @@ class RealHttpManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<RESPONSE>() {
                     @Override
-                    public void accept(RESPONSE self) throws Exception {
-                        operationInterface.onSucceed(self);
+                    public void accept(RESPONSE datas) throws Exception {
+                        operationInterface.onSucceed(datas);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -209,8 +209,8 @@ class RealHttpManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(String self) throws Exception {
-                        originalInterface.onSucceed(self);
+                    public void accept(String body) throws Exception {
+                        originalInterface.onSucceed(body);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
