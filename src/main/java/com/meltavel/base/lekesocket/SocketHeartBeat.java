@@ -53,10 +53,10 @@ class SocketHeartBeat {
     }
 
     /**
-     * Only status 0 starts a heartbeat; other idle states are ignored.
+     * Only READ_IDEA starts a heartbeat; other idle states are ignored.
      */
     void handleIdea(@OnSocketChangedListener.Idea int status) {
-        if (status == 0)
+        if (status == OnSocketChangedListener.READ_IDEA)
             sendHeart();
     }
 
