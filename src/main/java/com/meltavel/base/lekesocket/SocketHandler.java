@@ -123,29 +123,29 @@ class SocketHandler implements ISocketHandler {
         }
 
         void notify(@NonNull String action, @NonNull String value) {
-            OnSocketCallback runnable;
+            OnSocketCallback target;
             // A per-action callback wins over the entry's default. An action removed from actions
             // is skipped even if its callback is still stored.
             if (callbacks.get(action) == null) {
-                runnable = this.callback;
+                target = this.callback;
             } else {
-                runnable = callbacks.get(action);
+                target = callbacks.get(action);
             }
-            if (runnable != null) {
+            if (target != null) {
                 Class type = actions.get(action);
                 if (actions.containsKey(action)) {
                     if (type == null || type == String.class) {
                         LogUtils.i("原始数据 action = %s", action);
-                        runnable.onCallback(action, value);
+                        target.onCallback(action, value);
                     } else {
                         LogUtils.i("处理数据 action = %s", action);
                         // Non-String types are parsed with Gson. If that yields null, the raw
                         // string is delivered instead, so callbacks must accept either.
                         Object gsonObj = GsonUtils.jsonToObject(value, type);
                         if (gsonObj != null)
-                            runnable.onCallback(action, gsonObj);
+                            target.onCallback(action, gsonObj);
                         else
-                            runnable.onCallback(action, value);
+                            target.onCallback(action, value);
                     }
                 } else {
                     LogUtils.i("没有注册 action = %s  value = %s", action, value);
