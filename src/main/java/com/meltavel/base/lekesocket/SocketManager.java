@@ -90,8 +90,8 @@ public final class SocketManager {
             if (annotation instanceof Action) {
                 // 执行socket发送
                 String action = ((Action) annotation).value();
-                Object o = args == null || args.length == 0 ? null : args[0];
-                String data = new Gson().toJson(o);
+                Object param = args == null || args.length == 0 ? null : args[0];
+                String data = new Gson().toJson(param);
                 // The action is inserted without quotes, so it must itself be valid JSON. For
                 // example, action 12 and an object with a = 2 give {"m":12,"p":{"a":2}}. The
                 // result is sendMsg's boolean.
