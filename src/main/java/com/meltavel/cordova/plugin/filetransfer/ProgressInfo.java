@@ -26,8 +26,6 @@ public class ProgressInfo {
 	public JSONObject toJson() throws JSONException {
 		// org.json accepts the unquoted keys here. For example, loaded 512 and total 2048 give
 		// {"loaded":512,"total":2048,"lengthComputable":true}.
-		JSONObject json = new JSONObject("{loaded:" + loaded + ",total:" + total + ",lengthComputable:" + (lengthComputable ? "true" : "false") + "}");
-		
-		return json;
+		return new JSONObject("{loaded:" + loaded + ",total:" + total + ",lengthComputable:" + (lengthComputable ? "true" : "false") + "}");
 	}
 }

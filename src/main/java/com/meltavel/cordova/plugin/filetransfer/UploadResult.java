@@ -27,7 +27,6 @@ public class UploadResult {
 	public JSONObject toJson() throws JSONException {
 		// quote() escapes the strings. A null response or objectId is written as an empty string,
 		// not as JSON null.
-		JSONObject json = new JSONObject("{bytesSent:" + bytesSent + ",responseCode:" + responseCode + ",response:" + JSONObject.quote(response) + ",objectId:" + JSONObject.quote(objectId) + "}");
-		return json;
+		return new JSONObject("{bytesSent:" + bytesSent + ",responseCode:" + responseCode + ",response:" + JSONObject.quote(response) + ",objectId:" + JSONObject.quote(objectId) + "}");
 	}
 }
