@@ -223,10 +223,10 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                         // optString gives "" for a missing key, and parseInt("") throws. For
                         // example, {"count":"9"} keeps count 9 and falls back to type 0, because
                         // count is parsed before type.
-                        String max_count = object.optString("count");
-                        String key = object.optString("key_visible_type");
-                        count = Integer.parseInt(max_count);
-                        type = Integer.parseInt(key);
+                        String maxCount = object.optString("count");
+                        String visibleType = object.optString("key_visible_type");
+                        count = Integer.parseInt(maxCount);
+                        type = Integer.parseInt(visibleType);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -537,15 +537,15 @@ public class LeTalkCorePlugin extends CordovaPlugin {
             public void run() {
                 // Stays null when no argument is given or the first argument is not a string, and
                 // the activity receives that null.
-                String url=null;
+                String title=null;
                 try {
                     if (array != null && array.length() > 0) {
-                       url = array.getString(0);
+                       title = array.getString(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                activity.showTitle(url);
+                activity.showTitle(title);
                 callback.success();
             }
         });
@@ -622,8 +622,8 @@ public class LeTalkCorePlugin extends CordovaPlugin {
                     if (array != null && array.length() > 0) {
                         // The first argument must itself be a JSON array of menu entries, not an
                         // object.
-                        JSONArray object = array.getJSONArray(0);
-                        String json = object.toString();
+                        JSONArray entries = array.getJSONArray(0);
+                        String json = entries.toString();
                         // A plain ArrayList.class would lose the element type, so the generic type
                         // is built explicitly.
                         headEntities = gson.fromJson(json, newParameterizedType(ArrayList.class, NativeHeadEntity.class));
