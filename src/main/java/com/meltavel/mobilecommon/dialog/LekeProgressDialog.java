@@ -24,8 +24,8 @@ public class LekeProgressDialog extends Dialog {
         super(context, R.style.lekeMobileHintDialogStyle);
         this.context=context;
         this.setContentView(R.layout.lekemobile_common_progress_dialog);
-        mImageView = (ImageView)findViewById(R.id.lekemobile_common_rotate_iv);
-        mMessage = (TextView) findViewById(R.id.lekemobile_common_pregross_message_tv);
+        mImageView = findViewById(R.id.lekemobile_common_rotate_iv);
+        mMessage = findViewById(R.id.lekemobile_common_pregross_message_tv);
         mAndroidTimerUtil=new TimerUtils();
         // Not cancelable, so the back key does not close it; it closes only through dismiss or the
         // timer callback.

@@ -23,7 +23,7 @@ public class PaintViewActivity extends Activity {
         setContentView(R.layout.activity_paintview);
         // The view is shown and its subline switched on before any click, so the first subline
         // press turns it off.
-        paintView = (PaintView) findViewById(R.id.paintview2);
+        paintView = findViewById(R.id.paintview2);
         paintView.setVisibility(View.VISIBLE);
         paintView.setShowSubline(true);
         paintView.showSubline4Num(19);

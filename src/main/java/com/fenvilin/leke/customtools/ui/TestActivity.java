@@ -19,9 +19,9 @@ public class TestActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // The cast requires R.id.paintview in activity_main to be a PaintSurfaceView, otherwise
-        // onCreate throws ClassCastException.
-        paintSurfaceView = (PaintSurfaceView)this.findViewById(R.id.paintview);
+        // R.id.paintview in activity_main must be a PaintSurfaceView, otherwise onCreate throws
+        // ClassCastException.
+        paintSurfaceView = this.findViewById(R.id.paintview);
     }
 
     @SuppressLint("NewApi")

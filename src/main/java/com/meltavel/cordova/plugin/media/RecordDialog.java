@@ -33,7 +33,7 @@ public class RecordDialog extends AlertDialog {
     private void initView(Context context) {
         this.context = context;
         dialogView = View.inflate(context, R.layout.record_dialog_layout, null);
-        volumeImage = (ImageView) dialogView.findViewById(R.id.img_volume);
+        volumeImage = dialogView.findViewById(R.id.img_volume);
         // Left button sends CLICK_LEFT_BTN to the listener, then closes; with no listener it only
         // closes.
         dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {

@@ -48,12 +48,12 @@ public class DiscussionAreaFragment extends BaseMvpFragment<IDiscussionAreaContr
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mChatRcv = (RecyclerView) view.findViewById(R.id.chat_rcv);
-        mChatContentEdt = (EditText) view.findViewById(R.id.chat_content_edt);
-        mSendChatTv = (TextView) view.findViewById(R.id.chat_send_tv);
+        mChatRcv = view.findViewById(R.id.chat_rcv);
+        mChatContentEdt = view.findViewById(R.id.chat_content_edt);
+        mSendChatTv = view.findViewById(R.id.chat_send_tv);
         mDiscussionArea = view.findViewById(R.id.discuss_area_ll);
         mHeaderArea = view.findViewById(R.id.preview_header_fl);
-        mNewMessageIv = (ImageView) view.findViewById(R.id.new_chat_iv);
+        mNewMessageIv = view.findViewById(R.id.new_chat_iv);
 
         mSendChatTv.setOnClickListener(this);
         mChatContentEdt.addTextChangedListener(this);
