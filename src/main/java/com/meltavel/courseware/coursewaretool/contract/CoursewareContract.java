@@ -30,7 +30,7 @@ public interface CoursewareContract {
         /**
          * 绘制书写
          */
-        void drawCourseware2(BlockingQueue<CoursewareDrawInform> queue);
+        void drawCourseware(BlockingQueue<CoursewareDrawInform> queue);
 
         /**
          * 更新学生翻页配置状态
@@ -121,12 +121,12 @@ public interface CoursewareContract {
         /**
          * 初始化课件信息
          */
-        void initCoursewareInfo2(List<CoursewareData> fileList, String cursFileId, int curStep, boolean enableStuRollCourseware);
+        void initCoursewareInfo(List<CoursewareData> fileList, String cursFileId, int curStep, boolean enableStuRollCourseware);
 
         /**
          * 更新课件信息
          */
-        void addCourseware2(CoursewareDetailInform courseware);
+        void addCourseware(CoursewareDetailInform courseware);
 
         /**
          * 课件翻页
@@ -136,22 +136,22 @@ public interface CoursewareContract {
         /**
          * 获取当前课件
          */
-        CoursewareData getCurrentCourseware2();
+        CoursewareData getCurrentCourseware();
 
         /**
          * 获取课件当前的url路径
          */
-        String getShowCoursewareUrl2();
+        String getShowCoursewareUrl();
 
         /**
          * 获取页码信息
          */
-        String getTurnPageInfo2();
+        String getTurnPageInfo();
 
         /**
          * 获取当前课件页总帧数
          */
-        int getCurrentTotalStep2();
+        int getCurrentTotalStep();
 
         /**
          * 设置学生是否允许控制翻页

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * currentData always refers to an entry of pageList once init or turnPage has matched a file id.
- * Before that it is a placeholder created by getCurrentCourseware2.
+ * Before that it is a placeholder created by getCurrentCourseware.
  */
 public class CoursewareModelImpl implements CoursewareContract.CoursewareModel {
 
@@ -23,7 +23,7 @@ public class CoursewareModelImpl implements CoursewareContract.CoursewareModel {
     private boolean enableStuRoll;
 
     @Override
-    public void initCoursewareInfo2(List<CoursewareData> fileList, String curFileId, int curStep, boolean enableStuRollCourseware) {
+    public void initCoursewareInfo(List<CoursewareData> fileList, String curFileId, int curStep, boolean enableStuRollCourseware) {
         // The caller's list is kept as is, not copied, so later additions go into that same list
         // object.
         pageList = fileList;
@@ -46,7 +46,7 @@ public class CoursewareModelImpl implements CoursewareContract.CoursewareModel {
     }
 
     @Override
-    public void addCourseware2(CoursewareDetailInform courseware) {
+    public void addCourseware(CoursewareDetailInform courseware) {
         if (courseware != null) {
             String fileId = courseware.getFileId();
             boolean isExist = false;
@@ -95,7 +95,7 @@ public class CoursewareModelImpl implements CoursewareContract.CoursewareModel {
     }
 
     @Override
-    public CoursewareData getCurrentCourseware2() {
+    public CoursewareData getCurrentCourseware() {
         // Never returns null: an empty placeholder is created on demand and kept as the current
         // courseware.
         if (currentData == null) {
@@ -106,21 +106,21 @@ public class CoursewareModelImpl implements CoursewareContract.CoursewareModel {
 
 
     @Override
-    public String getShowCoursewareUrl2() {
-        CoursewareData data = getCurrentCourseware2();
+    public String getShowCoursewareUrl() {
+        CoursewareData data = getCurrentCourseware();
         // Returns an empty string when the page or step lies outside the stored paths.
         return getPageUrl(data, data.getCurPage(), data.getCurStep());
     }
 
     @Override
-    public String getTurnPageInfo2() {
-        CoursewareData data = getCurrentCourseware2();
+    public String getTurnPageInfo() {
+        CoursewareData data = getCurrentCourseware();
         if (data != null) {
             // Example: 10 paths on page index 1, step 6, count 10 gives "剩3帧 2/10" (10 - 6 - 1 = 3
             // steps left, page 1 + 1 = 2).
-            if (getCurrentTotalStep2() > 1) {
+            if (getCurrentTotalStep() > 1) {
                 // 如果当前页步骤大于1，则需要显示步骤，格式例如：剩3帧 2/10
-                return "剩" + (getCurrentTotalStep2() - data.getCurStep() - 1) + "帧"
+                return "剩" + (getCurrentTotalStep() - data.getCurStep() - 1) + "帧"
                         + " " + (data.getCurPage() + 1)
                         + "/" + data.getCount();
             } else {
@@ -132,8 +132,8 @@ public class CoursewareModelImpl implements CoursewareContract.CoursewareModel {
     }
 
     @Override
-    public int getCurrentTotalStep2() {
-        CoursewareData currentCourseware = getCurrentCourseware2();
+    public int getCurrentTotalStep() {
+        CoursewareData currentCourseware = getCurrentCourseware();
         if (currentCourseware != null) {
             // The step total is the number of image paths on the current page. It is 0 when there
             // are none.

@@ -39,7 +39,7 @@ public class CoursewarePresenterImpl implements CoursewareContract.CoursewareCon
     public void initCoursewareInfo(List<CoursewareData> fileList, String curFileId, int curStep, boolean enableStuRollCourseware) {
         // The model is updated before the view reloads, so the reload reads the new current
         // courseware.
-        mICoursewareMode.initCoursewareInfo2(fileList, curFileId, curStep, enableStuRollCourseware);
+        mICoursewareMode.initCoursewareInfo(fileList, curFileId, curStep, enableStuRollCourseware);
         if (mICoursewareFragment != null) {
             mICoursewareFragment.reloadCourseware();
         }
@@ -48,7 +48,7 @@ public class CoursewarePresenterImpl implements CoursewareContract.CoursewareCon
     @Override
     public void addCourseware(CoursewareDetailInform courseware) {
         // There is no view refresh here; the new data appears on the next reload or page turn.
-        mICoursewareMode.addCourseware2(courseware);
+        mICoursewareMode.addCourseware(courseware);
     }
 
     @Override
@@ -64,12 +64,12 @@ public class CoursewarePresenterImpl implements CoursewareContract.CoursewareCon
 
     @Override
     public CoursewareData getCurrentCourseware() {
-        return mICoursewareMode.getCurrentCourseware2();
+        return mICoursewareMode.getCurrentCourseware();
     }
 
     @Override
     public String getShowCoursewareUrl() {
-        return mICoursewareMode.getShowCoursewareUrl2();
+        return mICoursewareMode.getShowCoursewareUrl();
     }
 
     @Override
@@ -77,13 +77,13 @@ public class CoursewarePresenterImpl implements CoursewareContract.CoursewareCon
         // While no view is bound the queue is left untouched, so its messages remain for a later
         // drain.
         if (mICoursewareFragment != null) {
-            mICoursewareFragment.drawCourseware2(queue);
+            mICoursewareFragment.drawCourseware(queue);
         }
     }
 
     @Override
     public String getTurnPageInfo() {
-        return mICoursewareMode.getTurnPageInfo2();
+        return mICoursewareMode.getTurnPageInfo();
     }
 
     @Override
@@ -102,6 +102,6 @@ public class CoursewarePresenterImpl implements CoursewareContract.CoursewareCon
 
     @Override
     public int getCurrentTotalStep() {
-        return mICoursewareMode.getCurrentTotalStep2();
+        return mICoursewareMode.getCurrentTotalStep();
     }
 }

@@ -128,7 +128,7 @@ public class CoursewareFragment extends BaseLekeFragment implements GestureDetec
      * 绘制书写
      */
     @Override
-    public void drawCourseware2(BlockingQueue<CoursewareDrawInform> queue) {
+    public void drawCourseware(BlockingQueue<CoursewareDrawInform> queue) {
         CoursewareDrawInform data;
         while (true) {
             // Drains only what is queued now, without blocking; an empty queue returns at once.
