@@ -41,16 +41,16 @@ public class DiscussionAreaPresenter extends BasePresenter<IDiscussionAreaContro
                     // The payload goes through JSON to turn whatever object the socket layer
                     // delivered into the concrete response class. The same holds for the other
                     // keys.
-                    String object = GsonUtils.objectToJson(data);
-                    ChatInfoInFrom chatInfoInFrom = GsonUtils.jsonToObject(object, ChatInfoInFrom.class);
+                    String json = GsonUtils.objectToJson(data);
+                    ChatInfoInFrom chatInfoInFrom = GsonUtils.jsonToObject(json, ChatInfoInFrom.class);
                     onReceiveChatInform(chatInfoInFrom);
                 } else if ("232".equals(key)) {
-                    String object = GsonUtils.objectToJson(data);
-                    ChatSetInfrom chatSetInfrom = GsonUtils.jsonToObject(object, ChatSetInfrom.class);
+                    String json = GsonUtils.objectToJson(data);
+                    ChatSetInfrom chatSetInfrom = GsonUtils.jsonToObject(json, ChatSetInfrom.class);
                     onReceiveChatSetInform(chatSetInfrom);
                 } else if ("1002619".equals(key)) {
-                    String object = GsonUtils.objectToJson(data);
-                    ChatForbiddenInform chatForbiddenInform = GsonUtils.jsonToObject(object, ChatForbiddenInform.class);
+                    String json = GsonUtils.objectToJson(data);
+                    ChatForbiddenInform chatForbiddenInform = GsonUtils.jsonToObject(json, ChatForbiddenInform.class);
                     onReceiveChatChatForbidden(chatForbiddenInform);
                 }
             }
@@ -129,14 +129,14 @@ public class DiscussionAreaPresenter extends BasePresenter<IDiscussionAreaContro
     @Override
     public void initEnableChat() {
         //启用聊天
-        boolean isEnabel = getModel().getLoginReply().isEnableChat();
-        getView().changeChatEnable(isEnabel);
+        boolean chatEnabled = getModel().getLoginReply().isEnableChat();
+        getView().changeChatEnable(chatEnabled);
         // Disabled chat also hides the area; enabled chat does not show it again here.
-        if (!isEnabel) {
+        if (!chatEnabled) {
             getView().hideDiscussArea();
         }
-        boolean isForminb = getModel().getLoginReply().isPermitStudentChat();
-        getView().doForbidden(isForminb);
+        boolean permitStudentChat = getModel().getLoginReply().isPermitStudentChat();
+        getView().doForbidden(permitStudentChat);
     }
 
     @Override

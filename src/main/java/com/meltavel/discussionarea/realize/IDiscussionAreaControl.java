@@ -39,7 +39,7 @@ public interface IDiscussionAreaControl {
     }
 
     interface IView extends IContract.IView {
-        void changeChatEnable(boolean isEnabel);
+        void changeChatEnable(boolean enable);
 
         /**
          * Receives both the login reply's permit-student-chat flag and the forbidden inform's
