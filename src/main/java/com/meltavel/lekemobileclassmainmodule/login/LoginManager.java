@@ -47,9 +47,9 @@ public class LoginManager {
 
     private OnSocketConnectListener mSocketConnectListener = new OnSocketConnectListener() {
         @Override
-        public void onConnected(boolean isNewAction) {
+        public void onConnected(boolean isSuccessful) {
             mConnectflag = true;
-            if (isNewAction) {
+            if (isSuccessful) {
                 toLogin(false);
             } else {
                 ToastUtils.show(R.string.socket_connet_fail);

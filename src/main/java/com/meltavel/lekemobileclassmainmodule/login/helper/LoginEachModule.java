@@ -91,27 +91,27 @@ public class LoginEachModule {
     }
 
     /** socket预加载数据 */
-    public void setPreLoginData(Object o){
-        SocketPreLoadingReply preLoadingReply = (SocketPreLoadingReply) o;
+    public void setPreLoginData(Object reply){
+        SocketPreLoadingReply preLoadingReply = (SocketPreLoadingReply) reply;
         UserService userService = (UserService) ARouterService.getService(
                 "/user/UserService");
         userService.setPreLoginData(preLoadingReply);
     }
 
     /** socket登录后的数据 */
-    public void setLoginReply(Object o){
-        SocketLoginFeedbackReply socketLoginFeedbackReply = (SocketLoginFeedbackReply) o;
+    public void setLoginReply(Object reply){
+        SocketLoginFeedbackReply socketLoginFeedbackReply = (SocketLoginFeedbackReply) reply;
         UserService userService = (UserService) ARouterService.getService(
                 "/user/UserService");
         userService.setLoginReply(socketLoginFeedbackReply);
     }
 
     /** 初始化各模块 */
-    public void initModule(Object o){
-        SocketLoginFeedbackReply socketLoginFeedbackReply = (SocketLoginFeedbackReply) o;
-        for(String s : mModuleList){
-            if(ARouterService.getService(s) instanceof BaseService){
-                BaseService baseService = (BaseService) ARouterService.getService(s);
+    public void initModule(Object reply){
+        SocketLoginFeedbackReply socketLoginFeedbackReply = (SocketLoginFeedbackReply) reply;
+        for(String path : mModuleList){
+            if(ARouterService.getService(path) instanceof BaseService){
+                BaseService baseService = (BaseService) ARouterService.getService(path);
                 baseService.initModule(socketLoginFeedbackReply);
             }
         }
@@ -119,9 +119,9 @@ public class LoginEachModule {
 
     /** 销毁各模块 */
     public void destroyModule(){
-        for(String s : mModuleList){
-            if(ARouterService.getService(s) instanceof BaseService){
-                BaseService baseService = (BaseService) ARouterService.getService(s);
+        for(String path : mModuleList){
+            if(ARouterService.getService(path) instanceof BaseService){
+                BaseService baseService = (BaseService) ARouterService.getService(path);
                 baseService.destroyModule();
             }
         }
