@@ -29,7 +29,7 @@ public class CircleSeekBar extends View {
     public static final float START_RIGHT =0;
 
     //默认从顶部开始
-    private float mStartAngle = 270;
+    private float mStartAngle = START_TOP;
     private Paint mPaintBackground;
     private Paint mPaintProgress;
     private RectF mRect;
