@@ -41,7 +41,7 @@ public class AVHeartUtils {
             mHeartDisposable = Observable.interval(0, 3, TimeUnit.SECONDS).observeOn(Schedulers.io())
                     .subscribe(new Consumer<Long>() {
                         @Override
-                        public void accept(Long aLong) throws Exception {
+                        public void accept(Long tick) throws Exception {
                             // A null control counts as not alive, so the heartbeat stops itself on
                             // the first such tick.
                             if (mIOnHeartControl != null && mIOnHeartControl.isAlive()) {
