@@ -91,8 +91,7 @@ public class ClassPaintViewScaleUtil {
             }
 
             if ((ypValue[2] > layout_h) && (ypValue[3] > layout_h)) {
-                int mm = (int) (layout_h - ypValue[2]);
-                disY = mm;
+                disY = (int) (layout_h - ypValue[2]);
             }
         }
         dis[0] = disX;
