@@ -201,8 +201,8 @@ public abstract class BaseClassPaintLayout extends FrameLayout {
      * <li>{@link ClassPaintConstants#SCALE}</li>
      * </ul>
      */
-    public void setDoWhat(int doWahat) {
-        this.passivePaintView.setDoWhat(doWahat);
+    public void setDoWhat(int doWhat) {
+        this.passivePaintView.setDoWhat(doWhat);
     }
 
     /**
@@ -319,10 +319,10 @@ public abstract class BaseClassPaintLayout extends FrameLayout {
     /**
      * 按大小调节笔宽
      *
-     * @param f
+     * @param scale
      */
-    public void changePaintWidthByScale(float f) {
-        this.passivePaintView.changePaintWidthByScale(f);
+    public void changePaintWidthByScale(float scale) {
+        this.passivePaintView.changePaintWidthByScale(scale);
     }
 
     /**

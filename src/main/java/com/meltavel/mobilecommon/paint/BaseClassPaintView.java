@@ -27,9 +27,9 @@ public class BaseClassPaintView extends PaintView2 implements IPaintView {
     /**
      * The flag sets both the drawing status and the need-init flag of PaintView2.
      */
-    public BaseClassPaintView(Context context, boolean isyp) {
+    public BaseClassPaintView(Context context, boolean draw) {
         super(context);
-        initState(isyp);
+        initState(draw);
     }
 
     public PaintView2 getPaintView2() {
@@ -135,7 +135,7 @@ public class BaseClassPaintView extends PaintView2 implements IPaintView {
     public boolean onTouchEvent(MotionEvent event) {
         // In SCALE mode this returns false, so the touch falls through to the parent layout, which
         // handles zoom and moves.
-        boolean b = false;
+        boolean handled = false;
         /**不绘图就由底层处理*/
         if (mDoWhat == ClassPaintConstants.SCALE) {
             setDrawStatus(false);
@@ -152,9 +152,9 @@ public class BaseClassPaintView extends PaintView2 implements IPaintView {
             } else if (mDoWhat == ClassPaintConstants.FREE_DRAW) {
                 setPaintSytle();
             }
-             b = super.onTouchEvent(event);
+             handled = super.onTouchEvent(event);
         }
-        return b;
+        return handled;
     }
 
     /**

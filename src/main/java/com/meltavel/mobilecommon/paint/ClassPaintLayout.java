@@ -107,14 +107,14 @@ public abstract class ClassPaintLayout extends BaseClassPaintLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // The scale detector sees each event before onMoveTouch, so a pinch that starts on this
         // event has gone through onScaleBegin before the pan check runs.
-        boolean b = mScaleGestureDetector.onTouchEvent(event);
+        boolean handled = mScaleGestureDetector.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             int keep = event.getActionIndex() == 0 ? 1 : 0;
             mStartX = event.getX(keep);
             mStartY = event.getY(keep);
         }
         onMoveTouch(event);
-        return b;
+        return handled;
     }
     
     // 获取图片距离上边距离百分比
@@ -162,11 +162,11 @@ public abstract class ClassPaintLayout extends BaseClassPaintLayout {
         public boolean onScale(ScaleGestureDetector detector) {
             if (getBgWidth()!= 0 || getBgHeight() != 0) {
                 //缩放因子
-                float mScale = ClassPaintViewScaleUtil.getScaleFactor(scale, detector, max_scale, min_scale);
+                float newScale = ClassPaintViewScaleUtil.getScaleFactor(scale, detector, max_scale, min_scale);
                 // The new scale replaces the whole matrix and drops any pan; springback then
                 // centres or clamps the result to the view.
-                if (mScale != scale) {
-                    matrix.setScale(mScale, mScale);
+                if (newScale != scale) {
+                    matrix.setScale(newScale, newScale);
                     ClassPaintViewUtil.springback(matrix, getBgWidth(), getBgHeight(), getWidth(), getHeight());
                     setBaseMatrix(matrix);
                     invalidate();
