@@ -52,8 +52,6 @@ public class ClassPaintViewUtil {
                     } else {
                         path.lineTo(points[i][0], points[i][1]);
                     }
-                    float x = points[i][0];
-                    float y = points[i][1];
                 }
             }
             path.transform(getInvertMatrix(layout_w, layout_h));
@@ -229,7 +227,7 @@ public class ClassPaintViewUtil {
      * @param paintList 所有的白板画板数据
      * @return map<key, value> key：用户ID，value：画笔集合
      */
-    public static Map<Long, List<DrawBaseModel>> splitByUser2(List<DrawBaseModel> paintList) {
+    public static Map<Long, List<DrawBaseModel>> splitByUser(List<DrawBaseModel> paintList) {
         // 用户画笔集合
         Map<Long, List<DrawBaseModel>> returnMap = new LinkedHashMap<>();
         // 遍历父节点的数据
@@ -249,14 +247,14 @@ public class ClassPaintViewUtil {
                     // A user-0 eraser is appended to every non-zero user already in the map at
                     // this point; users first seen later do not receive it. It then falls through
                     // and is also stored under user 0.
-                    for (Long aLong : returnMap.keySet()) {
+                    for (Long ownerId : returnMap.keySet()) {
                         // 遍历HashMap  "user_id" : "paintList"
                         // 判断key是否是user_id为0的 list
-                        if (aLong != 0) {
+                        if (ownerId != 0) {
                             // 取出user_id 的画笔list
-                            List<DrawBaseModel> temPaintList = returnMap.get(aLong);
+                            List<DrawBaseModel> temPaintList = returnMap.get(ownerId);
                             temPaintList.add(paint);
-                            returnMap.put(aLong, temPaintList);
+                            returnMap.put(ownerId, temPaintList);
                         }
                     }
                 }
@@ -355,14 +353,14 @@ public class ClassPaintViewUtil {
             ipath.label = src.getText();
             if (!TextUtils.isEmpty(ipath.label)) {
                 StringBuilder backLabel = new StringBuilder();
-                char[] mChars = ipath.label.toCharArray();
+                char[] chars = ipath.label.toCharArray();
                 // 处理tab跟一般字符显示问题
-                for (char mChar : mChars) {
+                for (char ch : chars) {
                     // A tab (char 9) is expanded to four tabs.
-                    if (mChar == 9) {
+                    if (ch == 9) {
                         backLabel.append("\t\t\t\t");
                     } else {
-                        backLabel.append(mChar);
+                        backLabel.append(ch);
                     }
                 }
                 ipath.label = backLabel.toString();
