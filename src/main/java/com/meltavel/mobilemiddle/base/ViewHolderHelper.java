@@ -20,11 +20,11 @@ public class ViewHolderHelper extends RecyclerView.ViewHolder {
     private SparseArray<View> mViews;
     private OnImageLoadListener<String> mOnLoadImage;
 
-    public ViewHolderHelper(@NonNull  View itemView, OnImageLoadListener<String> mLoadImageListener) {
+    public ViewHolderHelper(@NonNull  View itemView, OnImageLoadListener<String> loadImageListener) {
         super(itemView);
         // The initial capacity of 6 grows as needed.
         mViews = new SparseArray<>(6);
-        mOnLoadImage = mLoadImageListener;
+        mOnLoadImage = loadImageListener;
     }
 
     /**

@@ -39,15 +39,15 @@ public abstract class BaseModel implements IContract.IModel {
     /**
      * All three overloads register the request under this model, so detached can remove it.
      */
-    protected <SERVICE, REQUEST, RESPONSE> void http(@NonNull Class<SERVICE> service, @NonNull REQUEST request, @NonNull Http.OnOperationInterface<SERVICE, REQUEST, RESPONSE> o){
-        HttpManager.http(this, service, request, o);
+    protected <SERVICE, REQUEST, RESPONSE> void http(@NonNull Class<SERVICE> service, @NonNull REQUEST request, @NonNull Http.OnOperationInterface<SERVICE, REQUEST, RESPONSE> callback){
+        HttpManager.http(this, service, request, callback);
     }
 
-    protected <SERVICE, REQUEST, RESPONSE> void http(@NonNull Class<SERVICE> service, @NonNull REQUEST request, @NonNull Http.OnOriginalInterface<SERVICE, REQUEST, RESPONSE> o){
-        HttpManager.http(this, service, request, o);
+    protected <SERVICE, REQUEST, RESPONSE> void http(@NonNull Class<SERVICE> service, @NonNull REQUEST request, @NonNull Http.OnOriginalInterface<SERVICE, REQUEST, RESPONSE> callback){
+        HttpManager.http(this, service, request, callback);
     }
 
-    protected <SERVICE, REQUEST> void http(@NonNull Class<SERVICE> service, @NonNull REQUEST request, @NonNull Http.OnStringInterface<SERVICE, REQUEST> o){
-        HttpManager.http(this, service, request, o);
+    protected <SERVICE, REQUEST> void http(@NonNull Class<SERVICE> service, @NonNull REQUEST request, @NonNull Http.OnStringInterface<SERVICE, REQUEST> callback){
+        HttpManager.http(this, service, request, callback);
     }
 }
