@@ -219,7 +219,7 @@ public class MessageData {
                                 messageType = key;
                             }
                             if (!messageType.equals(key)){
-                                messageType = "mix";
+                                messageType = MESSAGE_MIX_KEY;
                                 // Only leaves the key loop. Later keys differ from "mix" and keep
                                 // it as mix.
                                 break;
