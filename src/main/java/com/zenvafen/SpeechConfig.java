@@ -2,7 +2,7 @@ package com.zenvafen;
 
 public class SpeechConfig {
     /**
-     * Reset to 1 by SpokenManager.release() and overwritten by init2.
+     * Reset to 1 by SpokenManager.release() and overwritten by init.
      */
     public static int mode = 1;
     public static String savePath = "";

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide singleton around the recording engine. init2 must run first, otherwise startRecord
+ * Process-wide singleton around the recording engine. init must run first, otherwise startRecord
  * throws IllegalStateException.
  */
 public class SpokenManager {
@@ -47,7 +47,7 @@ public class SpokenManager {
      * Key and activity are stored before initEngine because it reads both. Without storage
      * permission the engine is not initialised here; a permission request is raised instead.
      */
-    public void init2(int mode, String appKey, Activity activity, String savePath) {
+    public void init(int mode, String appKey, Activity activity, String savePath) {
         this.appKey = appKey;
         this.activity = activity;
         SpeechConfig.mode = mode;
@@ -87,7 +87,7 @@ public class SpokenManager {
     }
 
     /**
-     * Does nothing unless init2 set both activity and appKey. Clearing instance makes the next
+     * Does nothing unless init set both activity and appKey. Clearing instance makes the next
      * getInstance build a new manager.
      */
     public void release() {

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The spoken-exercise recorder: it needs init2 first, and records only once every permission it
+ * The spoken-exercise recorder: it needs init first, and records only once every permission it
  * asks for is granted; release resets the shared settings and the singleton.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class SpokenManagerTest {
         } catch (IllegalStateException expected) {
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        manager.init2(2, "key", activity, "/tmp/spoken");
+        manager.init(2, "key", activity, "/tmp/spoken");
         assertEquals(2, SpeechConfig.mode);
 
         assertFalse(manager.startRecord("s1", "en.sent.score", null));
@@ -62,7 +62,7 @@ public class SpokenManagerTest {
     public void storageGrantedAfterInitStillScoresTheRecording() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SpokenManager manager = SpokenManager.getInstance();
-        manager.init2(1, "key", activity, "/tmp/spoken");
+        manager.init(1, "key", activity, "/tmp/spoken");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -24,7 +24,7 @@ public class SpokenPlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         final Activity activity = cordova.getActivity();
         if ("init".equals(action)) {
-            SpokenManager.getInstance().init2(args.getInt(0), args.getString(1), activity,
+            SpokenManager.getInstance().init(args.getInt(0), args.getString(1), activity,
                     activity.getExternalFilesDir("spoken").getAbsolutePath());
             callbackContext.success();
         } else if ("startRecord".equals(action)) {
