@@ -29,8 +29,8 @@ public abstract class AbstractAVPlayControl<T> implements Handler.Callback, IAVP
             if (mQueue.size() > 0) {
                 Iterator<IAVPlayFlow.Task<T>> iterator = mQueue.iterator();
                 while (iterator.hasNext()) {
-                    IAVPlayFlow.Task<T> q = iterator.next();
-                    if ((q.isStart() && isContain(true, t, q.getT()))) {
+                    IAVPlayFlow.Task<T> queued = iterator.next();
+                    if ((queued.isStart() && isContain(true, t, queued.getT()))) {
                         isExist = true;
                         break;
                     }
@@ -65,8 +65,8 @@ public abstract class AbstractAVPlayControl<T> implements Handler.Callback, IAVP
             if (mQueue.size() > 0) {
                 Iterator<IAVPlayFlow.Task<T>> iterator = mQueue.iterator();
                 while (iterator.hasNext()) {
-                    IAVPlayFlow.Task<T> q = iterator.next();
-                    if ((!q.isStart() && isContain(false, t, q.getT()))) {
+                    IAVPlayFlow.Task<T> queued = iterator.next();
+                    if ((!queued.isStart() && isContain(false, t, queued.getT()))) {
                         isExist = true;
                         break;
                     }
@@ -93,8 +93,8 @@ public abstract class AbstractAVPlayControl<T> implements Handler.Callback, IAVP
         Logger.info(AV_PLAY_TAG, "停止播放全部 " + mQueue.size());
         Iterator<IAVPlayFlow.Task<T>> iterator = mQueue.iterator();
         while (iterator.hasNext()) {
-            IAVPlayFlow.Task<T> q = iterator.next();
-            if (q.isStart()) {
+            IAVPlayFlow.Task<T> queued = iterator.next();
+            if (queued.isStart()) {
                 iterator.remove();
             }
         }
