@@ -51,7 +51,7 @@ public class LeTalkERPCorePlugin extends CordovaPlugin {
      * UI thread and true is returned.
      */
     private  boolean checkPhoneID() {
-        boolean isBack = false;
+        boolean dispatched = false;
         if(cordova.getActivity() != null && !cordova.getActivity().isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !cordova.getActivity().isDestroyed())){
             // There is no instanceof test here, so the host activity must implement ErpActivity or
             // this cast throws ClassCastException.
@@ -63,13 +63,13 @@ public class LeTalkERPCorePlugin extends CordovaPlugin {
                     activity.runPhoneIdCheck();
                 }
             });
-            isBack = true;
+            dispatched = true;
         }
-        return isBack;
+        return dispatched;
     }
 
     private  boolean checkUserInfo() {
-        boolean isBack = false;
+        boolean dispatched = false;
         if(cordova.getActivity() != null && !cordova.getActivity().isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !cordova.getActivity().isDestroyed())){
             // Same rule as checkPhoneID: the host activity must implement ErpActivity.
             final ErpActivity activity = (ErpActivity) cordova.getActivity();
@@ -80,13 +80,13 @@ public class LeTalkERPCorePlugin extends CordovaPlugin {
                     activity.runUserInfoCheck();
                 }
             });
-            isBack = true;
+            dispatched = true;
         }
-        return isBack;
+        return dispatched;
     }
 
     private  boolean checkLatLon() {
-        boolean isBack = false;
+        boolean dispatched = false;
         if(cordova.getActivity() != null && !cordova.getActivity().isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !cordova.getActivity().isDestroyed())){
             // Same rule as checkPhoneID: the host activity must implement ErpActivity.
             final ErpActivity activity = (ErpActivity) cordova.getActivity();
@@ -97,13 +97,13 @@ public class LeTalkERPCorePlugin extends CordovaPlugin {
                     activity.runLatLonCheck();
                 }
             });
-            isBack = true;
+            dispatched = true;
         }
-        return isBack;
+        return dispatched;
     }
 
     private  boolean checkPunchclock() {
-        boolean isBack = false;
+        boolean dispatched = false;
         if(cordova.getActivity() != null && !cordova.getActivity().isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !cordova.getActivity().isDestroyed())){
             // Same rule as checkPhoneID: the host activity must implement ErpActivity.
             final ErpActivity activity = (ErpActivity) cordova.getActivity();
@@ -114,9 +114,9 @@ public class LeTalkERPCorePlugin extends CordovaPlugin {
                     activity.runPunchclockCheck();
                 }
             });
-            isBack = true;
+            dispatched = true;
         }
 
-        return isBack;
+        return dispatched;
     }
 }
