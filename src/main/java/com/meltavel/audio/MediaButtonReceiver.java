@@ -20,8 +20,6 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 	      // Any other action is logged and otherwise ignored.
 	      if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction) && event != null) {
 	          int keyCode = event.getKeyCode();
-	          int keyAction = event.getAction();
-	          long timeStame = event.getEventTime();
 	          StringBuilder sb = new StringBuilder();
 	          if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode) {
 	              sb.append("KEYCODE_MEDIA_NEXT");
