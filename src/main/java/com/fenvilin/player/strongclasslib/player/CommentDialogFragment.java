@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.common.PrefKeys;
 import com.fenvilin.player.strongclasslib.custom.LengthInputFilter;
@@ -60,8 +60,8 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
     private TextView countText;  //当前字数
     private Button submitButton;  //评论提交
     private ImageView ratingIcon1, ratingIcon2, ratingIcon3, ratingIcon4, ratingIcon5;  //星级图标
-    private int[] ratingIconIds = {AppResources.Drawable2.ck_comment_rb1, AppResources.Drawable2.ck_comment_rb2, AppResources.Drawable2.ck_comment_rb3,
-            AppResources.Drawable2.ck_comment_rb4, AppResources.Drawable2.ck_comment_rb5};
+    private int[] ratingIconIds = {R.drawable.ck_comment_rb1, R.drawable.ck_comment_rb2, R.drawable.ck_comment_rb3,
+            R.drawable.ck_comment_rb4, R.drawable.ck_comment_rb5};
     private CheckBox anonymousCheck;
     private boolean isAnonymous = false;  //是否匿名状态
     private long courseId;
@@ -84,7 +84,7 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
         Bundle bundle = getArguments();
         // The style has to be set before the dialog is built, which is why this is done in
         // onCreate and not in onCreateView.
-        setStyle(DialogFragment.STYLE_NORMAL, AppResources.Style.ck_comment_dialog_style);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.ck_comment_dialog_style);
         // Without the argument, courseId stays 0 and a submit would send 0 as the course.
         if (null != bundle && bundle.containsKey("courseId")) {
             courseId  = bundle.getLong("courseId", 0);
@@ -99,7 +99,7 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
         Window window = getDialog().getWindow();
         // 设置评论对话框布局
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) {
-            window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(AppResources.Color2.mask_color))); // 设置对话框背景色
+            window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.mask_color))); // 设置对话框背景色
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             //获得window的属性来修改窗体
@@ -112,18 +112,18 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
             window.setAttributes(attributes);
         }
         // 设置评论对话框动画
-        window.setWindowAnimations(AppResources.Style.ck_comment_dialog_anim);
+        window.setWindowAnimations(R.style.ck_comment_dialog_anim);
 
         // 评论对话框初始化
-        commentView = inflater.inflate(AppResources.Layout2.ck2_leke_comment_dialog, container);
+        commentView = inflater.inflate(R.layout.ck2_leke_comment_dialog, container);
         // 匿名评论复选框初始化
-        anonymousCheck = (CheckBox) commentView.findViewById(AppResources.Id.cb_comment_dlg_anonym);
-        countText = (TextView) commentView.findViewById(AppResources.Id.tv_cur_comment_no);
-        ratingIcon1 = (ImageView) commentView.findViewById(AppResources.Id.ck_comment_rb1);
-        ratingIcon2 = (ImageView) commentView.findViewById(AppResources.Id.ck_comment_rb2);
-        ratingIcon3 = (ImageView) commentView.findViewById(AppResources.Id.ck_comment_rb3);
-        ratingIcon4 = (ImageView) commentView.findViewById(AppResources.Id.ck_comment_rb4);
-        ratingIcon5 = (ImageView) commentView.findViewById(AppResources.Id.ck_comment_rb5);
+        anonymousCheck = (CheckBox) commentView.findViewById(R.id.cb_comment_dlg_anonym);
+        countText = (TextView) commentView.findViewById(R.id.tv_cur_comment_no);
+        ratingIcon1 = (ImageView) commentView.findViewById(R.id.ck_comment_rb1);
+        ratingIcon2 = (ImageView) commentView.findViewById(R.id.ck_comment_rb2);
+        ratingIcon3 = (ImageView) commentView.findViewById(R.id.ck_comment_rb3);
+        ratingIcon4 = (ImageView) commentView.findViewById(R.id.ck_comment_rb4);
+        ratingIcon5 = (ImageView) commentView.findViewById(R.id.ck_comment_rb5);
         ratingIcon1.setOnClickListener(this);
         ratingIcon2.setOnClickListener(this);
         ratingIcon3.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
             }
         });
         // 评论编辑框初始化
-        commentInput = (EditText) commentView.findViewById(AppResources.Id.et_comment_input);
+        commentInput = (EditText) commentView.findViewById(R.id.et_comment_input);
         // Filters run in array order: special characters are handled first, and the 140 limit then
         // applies to what remains. The counter can therefore never pass 140.
         commentInput.setFilters(new InputFilter[]{new SpecialCharInputFilter(getActivity()), new LengthInputFilter(140, getActivity())});
@@ -162,7 +162,7 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
         });
 
         // 评论提交按钮触发事件
-        submitButton = (Button) commentView.findViewById(AppResources.Id.btn_comment);
+        submitButton = (Button) commentView.findViewById(R.id.btn_comment);
         submitButton.setOnClickListener(this);
         commentView.clearFocus();
         commentInput.clearFocus();
@@ -183,9 +183,9 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
      */
     private void updateAnonymousBackground(boolean checked) {
         if (checked) {
-            anonymousCheck.setBackgroundResource(AppResources.Drawable2.ck_comment_dlg_anonym_check); // 更新成勾选状态图标
+            anonymousCheck.setBackgroundResource(R.drawable.ck_comment_dlg_anonym_check); // 更新成勾选状态图标
         } else {
-            anonymousCheck.setBackgroundResource(AppResources.Drawable2.ck_comment_dlg_anonym_uncheck); // 更新成未勾选状态图标
+            anonymousCheck.setBackgroundResource(R.drawable.ck_comment_dlg_anonym_uncheck); // 更新成未勾选状态图标
         }
     }
 
@@ -218,7 +218,7 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
             return;
         }
         int i = v.getId();
-        if (i == AppResources.Id.btn_comment) {  //评价提交
+        if (i == R.id.btn_comment) {  //评价提交
             //获取评论内容
             String content = commentInput.getText().toString().trim();
             //网络检测
@@ -232,14 +232,14 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
                 // request cannot start while one is still pending.
                 submitButton.setEnabled(false);
             } else {
-                Toast.makeText(getActivity(), AppResources.StringRes2.network_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.network_failed, Toast.LENGTH_SHORT).show();
                 // When offline, no request is sent, so the button is left enabled to allow a
                 // retry.
                 submitButton.setEnabled(true);
             }
 
-        } else if (i == AppResources.Id.ck_comment_rb1 || i == AppResources.Id.ck_comment_rb2 || i == AppResources.Id.ck_comment_rb3
-                || i == AppResources.Id.ck_comment_rb4 || i == AppResources.Id.ck_comment_rb5) {  //评分
+        } else if (i == R.id.ck_comment_rb1 || i == R.id.ck_comment_rb2 || i == R.id.ck_comment_rb3
+                || i == R.id.ck_comment_rb4 || i == R.id.ck_comment_rb5) {  //评分
             updateRatingIcons(i);
 
         }
@@ -263,45 +263,45 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
         // Tapping star n shows stars 1 to n with their own drawables and the rest with rb0, and
         // sets score to n. For example, tapping the third star blanks icons 4 and 5 and sets score
         // to 3. The score starts at 5 before any tap.
-        if (id == AppResources.Id.ck_comment_rb5) {
-            ratingIcon5.setImageResource(AppResources.Drawable2.ck_comment_rb5);
-            ratingIcon4.setImageResource(AppResources.Drawable2.ck_comment_rb4);
-            ratingIcon3.setImageResource(AppResources.Drawable2.ck_comment_rb3);
-            ratingIcon2.setImageResource(AppResources.Drawable2.ck_comment_rb2);
-            ratingIcon1.setImageResource(AppResources.Drawable2.ck_comment_rb1);
+        if (id == R.id.ck_comment_rb5) {
+            ratingIcon5.setImageResource(R.drawable.ck_comment_rb5);
+            ratingIcon4.setImageResource(R.drawable.ck_comment_rb4);
+            ratingIcon3.setImageResource(R.drawable.ck_comment_rb3);
+            ratingIcon2.setImageResource(R.drawable.ck_comment_rb2);
+            ratingIcon1.setImageResource(R.drawable.ck_comment_rb1);
             score = 5;
 
         }
-        if (id == AppResources.Id.ck_comment_rb4) {
-            ratingIcon5.setImageResource(AppResources.Drawable2.ck_comment_rb0);
-            ratingIcon4.setImageResource(AppResources.Drawable2.ck_comment_rb4);
-            ratingIcon3.setImageResource(AppResources.Drawable2.ck_comment_rb3);
-            ratingIcon2.setImageResource(AppResources.Drawable2.ck_comment_rb2);
-            ratingIcon1.setImageResource(AppResources.Drawable2.ck_comment_rb1);
+        if (id == R.id.ck_comment_rb4) {
+            ratingIcon5.setImageResource(R.drawable.ck_comment_rb0);
+            ratingIcon4.setImageResource(R.drawable.ck_comment_rb4);
+            ratingIcon3.setImageResource(R.drawable.ck_comment_rb3);
+            ratingIcon2.setImageResource(R.drawable.ck_comment_rb2);
+            ratingIcon1.setImageResource(R.drawable.ck_comment_rb1);
             score = 4;
         }
-        if (id == AppResources.Id.ck_comment_rb3) {
-            ratingIcon5.setImageResource(AppResources.Drawable2.ck_comment_rb0);
-            ratingIcon4.setImageResource(AppResources.Drawable2.ck_comment_rb0);
-            ratingIcon3.setImageResource(AppResources.Drawable2.ck_comment_rb3);
-            ratingIcon2.setImageResource(AppResources.Drawable2.ck_comment_rb2);
-            ratingIcon1.setImageResource(AppResources.Drawable2.ck_comment_rb1);
+        if (id == R.id.ck_comment_rb3) {
+            ratingIcon5.setImageResource(R.drawable.ck_comment_rb0);
+            ratingIcon4.setImageResource(R.drawable.ck_comment_rb0);
+            ratingIcon3.setImageResource(R.drawable.ck_comment_rb3);
+            ratingIcon2.setImageResource(R.drawable.ck_comment_rb2);
+            ratingIcon1.setImageResource(R.drawable.ck_comment_rb1);
             score = 3;
         }
-        if (id == AppResources.Id.ck_comment_rb2) {
-            ratingIcon5.setImageResource(AppResources.Drawable2.ck_comment_rb0);
-            ratingIcon4.setImageResource(AppResources.Drawable2.ck_comment_rb0);
-            ratingIcon3.setImageResource(AppResources.Drawable2.ck_comment_rb0);
-            ratingIcon2.setImageResource(AppResources.Drawable2.ck_comment_rb2);
-            ratingIcon1.setImageResource(AppResources.Drawable2.ck_comment_rb1);
+        if (id == R.id.ck_comment_rb2) {
+            ratingIcon5.setImageResource(R.drawable.ck_comment_rb0);
+            ratingIcon4.setImageResource(R.drawable.ck_comment_rb0);
+            ratingIcon3.setImageResource(R.drawable.ck_comment_rb0);
+            ratingIcon2.setImageResource(R.drawable.ck_comment_rb2);
+            ratingIcon1.setImageResource(R.drawable.ck_comment_rb1);
             score = 2;
         }
-        if (id == AppResources.Id.ck_comment_rb1) {
-            ratingIcon5.setImageResource(AppResources.Drawable2.ck_comment_rb0);
-            ratingIcon4.setImageResource(AppResources.Drawable2.ck_comment_rb0);
-            ratingIcon3.setImageResource(AppResources.Drawable2.ck_comment_rb0);
-            ratingIcon2.setImageResource(AppResources.Drawable2.ck_comment_rb0);
-            ratingIcon1.setImageResource(AppResources.Drawable2.ck_comment_rb1);
+        if (id == R.id.ck_comment_rb1) {
+            ratingIcon5.setImageResource(R.drawable.ck_comment_rb0);
+            ratingIcon4.setImageResource(R.drawable.ck_comment_rb0);
+            ratingIcon3.setImageResource(R.drawable.ck_comment_rb0);
+            ratingIcon2.setImageResource(R.drawable.ck_comment_rb0);
+            ratingIcon1.setImageResource(R.drawable.ck_comment_rb1);
             score =1;
         }
     }
@@ -328,7 +328,7 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
             if (result) {
                 if (request instanceof AddCommentRequest) {
                     if (((AddCommentRequest) request).isSuccess()) {
-                        Toast.makeText(getActivity(), AppResources.StringRes2.commment_success,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.commment_success,Toast.LENGTH_SHORT).show();
                         // The dialog is dismissed first. The keyboard is then hidden again using
                         // whatever view holds focus in the activity.
                         dismiss();  //消除评价界面
@@ -340,7 +340,7 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
                 }
                 submitButton.setEnabled(true);
             } else {
-                Toast.makeText(getActivity(), AppResources.StringRes2.comment_fail, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.comment_fail, Toast.LENGTH_SHORT).show();
                 submitButton.setEnabled(true);
             }
         }

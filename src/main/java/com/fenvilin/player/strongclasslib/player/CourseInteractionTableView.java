@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.player.webView.BaseWebView;
 import com.fenvilin.player.strongclasslib.player.webView.DiscussNoteWebView;
@@ -80,24 +80,24 @@ public class CourseInteractionTableView extends LinearLayout implements View.OnC
 
     @SuppressLint("NewApi")
     private void initViews() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.course_interaction_table_view, this, true);
-        tabGroup = (RadioGroup) view.findViewById(AppResources.Id.course_interaction_radio_group);
-        discussWebView = (DiscussNoteWebView) view.findViewById(AppResources.Id.view_discuss_note_webview);
-        gapView = view.findViewById(AppResources.Id.view_gap_grey);
-        errorLayout = (LinearLayout) view.findViewById(AppResources.Id.webview_err_ll);
-        loadProgress = (ProgressBar) view.findViewById(AppResources.Id.pro_web_view);
-        contentLayout = (LinearLayout) view.findViewById(AppResources.Id.ll_course_interact_tab_view);
-        refreshIcon = (ImageView) view.findViewById(AppResources.Id.webview_refresh_iv);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.course_interaction_table_view, this, true);
+        tabGroup = (RadioGroup) view.findViewById(R.id.course_interaction_radio_group);
+        discussWebView = (DiscussNoteWebView) view.findViewById(R.id.view_discuss_note_webview);
+        gapView = view.findViewById(R.id.view_gap_grey);
+        errorLayout = (LinearLayout) view.findViewById(R.id.webview_err_ll);
+        loadProgress = (ProgressBar) view.findViewById(R.id.pro_web_view);
+        contentLayout = (LinearLayout) view.findViewById(R.id.ll_course_interact_tab_view);
+        refreshIcon = (ImageView) view.findViewById(R.id.webview_refresh_iv);
         refreshIcon.setOnClickListener(this);
         discussWebView.setOnWebViewErrorListener(this);
         if (AppConfig.isDebug) {
             DiscussNoteWebView.setWebContentsDebuggingEnabled(true);
         }
         //设置tab对应关系
-        tabIndexMap.put(AppResources.Id.course_discuss, 0);
-        tabIndexMap.put(AppResources.Id.course__note, 1);
-        tabIndexMap.put(AppResources.Id.course_homework, 3);
-        tabIndexMap.put(AppResources.Id.course_courseware, 2);
+        tabIndexMap.put(R.id.course_discuss, 0);
+        tabIndexMap.put(R.id.course__note, 1);
+        tabIndexMap.put(R.id.course_homework, 3);
+        tabIndexMap.put(R.id.course_courseware, 2);
         discussWebView.setListener(this);
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -147,7 +147,7 @@ public class CourseInteractionTableView extends LinearLayout implements View.OnC
         if (tabGroup != null) {
             // RadioGroup.check does nothing when the note tab is already checked, so the listener
             // only loads the note tab if another tab was selected before.
-            tabGroup.check(AppResources.Id.course__note);
+            tabGroup.check(R.id.course__note);
         }
     }
 
@@ -191,7 +191,7 @@ public class CourseInteractionTableView extends LinearLayout implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.webview_refresh_iv) {
+        if (v.getId() == R.id.webview_refresh_iv) {
             errorLayout.setVisibility(INVISIBLE);
             // The refresh repeats the last load with its stored forceReload flag.
             loadCourseWithRefresh(isEnrolled, courseId, taskId, forceReload, currentTab);

@@ -3,7 +3,7 @@ package com.fenvilin.player.strongclasslib.player.cache;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.player.core.CmakePlayerView;
 import com.fenvilin.player.strongclasslib.player.media.Mp3Player;
@@ -90,13 +90,13 @@ public class PlayManager {
             int preIndex = PageManager.getInstance().getCurIndex();
             if (preIndex != -1) {
                 if (((CmakePlayerView) PlayerState.playerActivity.getPlayerView()).getPageContainer().isTestPending(preIndex)) {
-                    Toast.makeText(PlayerState.playerActivity, AppResources.StringRes2.player_not_complete_testpage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PlayerState.playerActivity, R.string.player_not_complete_testpage, Toast.LENGTH_SHORT).show();
                 } else {
                     //获取该页后面连续的页
                     ArrayList<Integer> indexs = PageManager.getInstance().getConsecutiveIndexes(preIndex);
                     //检测该页后面连续的试题是否完成
                     if (((CmakePlayerView) PlayerState.playerActivity.getPlayerView()).getPageContainer().hasUnansweredIn(indexs)) {
-                        Toast.makeText(PlayerState.playerActivity, AppResources.StringRes2.player_not_complete_testpage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PlayerState.playerActivity, R.string.player_not_complete_testpage, Toast.LENGTH_SHORT).show();
                     } else {
                         if (indexs.size() > 0) {
                             // The current index moves to the last page of the consecutive block,

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 
 public class SoundPlayer {
 
@@ -48,8 +48,8 @@ public class SoundPlayer {
 
         // Allows up to 7 overlapping sounds on the music stream.
         soundPool = new SoundPool(7, AudioManager.STREAM_MUSIC, 5);
-        rightSoundId = soundPool.load(context, AppResources.RawRes.ans_right_sound, 1);
-        wrongSoundId = soundPool.load(context, AppResources.RawRes.ans_wrong_sound, 1);
+        rightSoundId = soundPool.load(context, R.raw.ans_right_sound, 1);
+        wrongSoundId = soundPool.load(context, R.raw.ans_wrong_sound, 1);
     }
 
     public void playRight() {

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.common.ClientBuildMode;
 import com.fenvilin.player.strongclasslib.course.model.CourseWare;
@@ -123,40 +123,40 @@ public class CmakePlayerView extends BasePlayerView {
     protected void initViews() {
         super.initViews();
 
-        View root = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.cmake_player_fragment, this, true);
-        playButton = (TextView) root.findViewById(AppResources.Id.btn_play);
-        curTimeText = (TextView) root.findViewById(AppResources.Id.txt_cur_time);
-        totalTimeText = (TextView) root.findViewById(AppResources.Id.txt_total_time);
-        titleText = (TextView) root.findViewById(AppResources.Id.txt_title);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.cmake_player_fragment, this, true);
+        playButton = (TextView) root.findViewById(R.id.btn_play);
+        curTimeText = (TextView) root.findViewById(R.id.txt_cur_time);
+        totalTimeText = (TextView) root.findViewById(R.id.txt_total_time);
+        titleText = (TextView) root.findViewById(R.id.txt_title);
 
-        screenShortcutImage = (ImageView) root.findViewById(AppResources.Id.iv_show_screen_shortcut);
-        maskedLayer = root.findViewById(AppResources.Id.view_masked_layer);
-        pageContainer = (PageContainer) root.findViewById(AppResources.Id.page_container);
-        topMessageLayout = (RelativeLayout) root.findViewById(AppResources.Id.top_message);
-        menuBar = (RelativeLayout) root.findViewById(AppResources.Id.menu_bar);
-        loadingBar = (ProgressBar) root.findViewById(AppResources.Id.pb_loading);
-        seekBar = (CustomSeekBar) root.findViewById(AppResources.Id.bar_main_seek);
-        screenFullButton = (TextView) root.findViewById(AppResources.Id.btn_screen_full);
-        changeLayout = (LinearLayout) root.findViewById(AppResources.Id.view_sceen_change);
-        changeText = (TextView) root.findViewById(AppResources.Id.view_sceen_change_txt);
-        changeIcon = (ImageView) root.findViewById(AppResources.Id.view_sceen_change_icon);
-        largePlayLayout = (RelativeLayout) root.findViewById(AppResources.Id.large_btn_play_rl);
-        largePlayButton = (ImageView) root.findViewById(AppResources.Id.large_btn_play);
-        playerLayout = (RelativeLayout) root.findViewById(AppResources.Id.rl_player);
-        closePlayerLayout = (RelativeLayout) root.findViewById(AppResources.Id.rl_close_player);
+        screenShortcutImage = (ImageView) root.findViewById(R.id.iv_show_screen_shortcut);
+        maskedLayer = root.findViewById(R.id.view_masked_layer);
+        pageContainer = (PageContainer) root.findViewById(R.id.page_container);
+        topMessageLayout = (RelativeLayout) root.findViewById(R.id.top_message);
+        menuBar = (RelativeLayout) root.findViewById(R.id.menu_bar);
+        loadingBar = (ProgressBar) root.findViewById(R.id.pb_loading);
+        seekBar = (CustomSeekBar) root.findViewById(R.id.bar_main_seek);
+        screenFullButton = (TextView) root.findViewById(R.id.btn_screen_full);
+        changeLayout = (LinearLayout) root.findViewById(R.id.view_sceen_change);
+        changeText = (TextView) root.findViewById(R.id.view_sceen_change_txt);
+        changeIcon = (ImageView) root.findViewById(R.id.view_sceen_change_icon);
+        largePlayLayout = (RelativeLayout) root.findViewById(R.id.large_btn_play_rl);
+        largePlayButton = (ImageView) root.findViewById(R.id.large_btn_play);
+        playerLayout = (RelativeLayout) root.findViewById(R.id.rl_player);
+        closePlayerLayout = (RelativeLayout) root.findViewById(R.id.rl_close_player);
 
 
-        userGuideLayout = (RelativeLayout) root.findViewById(AppResources.Id.user_guide);
-        fullScreenLayout = (LinearLayout) root.findViewById(AppResources.Id.btn_player_full_screen_rl);
-        screenShortcut = (ImageView) root.findViewById(AppResources.Id.screen_shortcut);
+        userGuideLayout = (RelativeLayout) root.findViewById(R.id.user_guide);
+        fullScreenLayout = (LinearLayout) root.findViewById(R.id.btn_player_full_screen_rl);
+        screenShortcut = (ImageView) root.findViewById(R.id.screen_shortcut);
         screenShortcut.setOnClickListener(this);
 
         if (BitUtils.hasFlag(PlayerState.screenMode, 4) ||
                 BitUtils.hasFlag(PlayerState.screenMode, 256)) {
             screenShortcut.setVisibility(View.GONE);
         }
-        prevPageIcon = (ImageView) root.findViewById(AppResources.Id.iv_prev_page);
-        nextPageIcon = (ImageView) root.findViewById(AppResources.Id.iv_next_page);
+        prevPageIcon = (ImageView) root.findViewById(R.id.iv_prev_page);
+        nextPageIcon = (ImageView) root.findViewById(R.id.iv_next_page);
         // Stay disabled until setCourseName loads the courseware without an error.
         prevPageIcon.setEnabled(false);
         nextPageIcon.setEnabled(false);
@@ -307,12 +307,12 @@ public class CmakePlayerView extends BasePlayerView {
         } else if (changeType == BasePlayerActivity.GestureType.VOLUME) {
             changeLayout.setVisibility(View.VISIBLE);
             changeIcon.setVisibility(View.VISIBLE);
-            changeIcon.setBackgroundResource(AppResources.Drawable2.icon_volume);
+            changeIcon.setBackgroundResource(R.drawable.icon_volume);
             changeText.setText((int) (progress * 100) + "%");
         } else if (changeType == BasePlayerActivity.GestureType.BRIGHTNESS) {
             changeLayout.setVisibility(View.VISIBLE);
             changeIcon.setVisibility(View.VISIBLE);
-            changeIcon.setBackgroundResource(AppResources.Drawable2.icon_light);
+            changeIcon.setBackgroundResource(R.drawable.icon_light);
             changeText.setText((int) (progress * 100) + "%");
         } else {
             changeLayout.setVisibility(View.GONE);
@@ -325,13 +325,13 @@ public class CmakePlayerView extends BasePlayerView {
     public void prepareScreenShot() {
         super.prepareScreenShot();
         if (PlayManager.getInstance().getStatus() == PlayerController.PlayerStatus.PLAYING) {
-            playButton.setBackgroundResource(AppResources.Drawable2.pic_main_audio_pause);
+            playButton.setBackgroundResource(R.drawable.pic_main_audio_pause);
             largePlayLayout.setVisibility(View.GONE);
             if (pageContainer != null && pageContainer.getCurClassPage() != null) {
                 pageContainer.getCurClassPage().pauseVideos();
             }
         } else {
-            playButton.setBackgroundResource(AppResources.Drawable2.pic_main_audio_play);
+            playButton.setBackgroundResource(R.drawable.pic_main_audio_play);
         }
         // Seeking is disabled while the player is STOPPED or INVALID, matching canSeekTo.
         if (PlayManager.getInstance().getStatus() == PlayerController.PlayerStatus.STOPPED ||
@@ -393,7 +393,7 @@ public class CmakePlayerView extends BasePlayerView {
      * 更新全屏图标
      */
     private void updateFullScreenButton(boolean isFullscreen) {
-        screenFullButton.setBackgroundResource(isFullscreen ? AppResources.Drawable2.icon_exit_full_screen : AppResources.Drawable2.icon_full_screen);
+        screenFullButton.setBackgroundResource(isFullscreen ? R.drawable.icon_exit_full_screen : R.drawable.icon_full_screen);
         // Re-measures the container at its current measured size with EXACTLY, then asks for
         // layout so the children pick up the new mode.
         int width = pageContainer.getMeasuredWidth();
@@ -444,14 +444,14 @@ public class CmakePlayerView extends BasePlayerView {
 
         int id = view.getId();
 
-        if (id == AppResources.Id.rl_close_player) {
+        if (id == R.id.rl_close_player) {
             //关闭播放器
             if (!DebounceUtils.isRapidClick()) {
                 if (listener != null) {
                     listener.back();
                 }
             }
-        } else if (id == AppResources.Id.rl_player || id == AppResources.Id.large_btn_play) {
+        } else if (id == R.id.rl_player || id == R.id.large_btn_play) {
             //播放按钮
             if (!DebounceUtils.isRapidClick()) {
                 if (PlayManager.getInstance().getStatus() == PlayerController.PlayerStatus.PLAYING) {
@@ -469,7 +469,7 @@ public class CmakePlayerView extends BasePlayerView {
                     PlayManager.getInstance().play();
                 }
             }
-        } else if (id == AppResources.Id.btn_screen_full) {
+        } else if (id == R.id.btn_screen_full) {
             //全屏按钮
             if (!DebounceUtils.isRapidClick()) {
                 // With bit 32 set, the next click is held off for a further 2000 ms, on top of the
@@ -483,7 +483,7 @@ public class CmakePlayerView extends BasePlayerView {
                     listener.signChange(changeMode);
                 }
             }
-        } else if (id == AppResources.Id.btn_player_full_screen_rl) {
+        } else if (id == R.id.btn_player_full_screen_rl) {
             //全屏按钮
             if (!DebounceUtils.isRapidClick()) {
                 if (BitUtils.hasFlag(PlayerState.screenMode, 32)) {
@@ -495,9 +495,9 @@ public class CmakePlayerView extends BasePlayerView {
                     listener.signChange(changeMode);
                 }
             }
-        } else if (id == AppResources.Id.screen_shortcut) {
+        } else if (id == R.id.screen_shortcut) {
             createNote();
-        } else if (id == AppResources.Id.iv_prev_page) {
+        } else if (id == R.id.iv_prev_page) {
             if (!DebounceUtils.isRapidClick()) {
                 PlayManager.getInstance().pause();
                 largePlayLayout.setVisibility(View.INVISIBLE);
@@ -516,7 +516,7 @@ public class CmakePlayerView extends BasePlayerView {
                     }
                 }
             }
-        } else if (id == AppResources.Id.iv_next_page) {
+        } else if (id == R.id.iv_next_page) {
             if (!DebounceUtils.isRapidClick()) {
                 PlayManager.getInstance().pause();
                 largePlayLayout.setVisibility(View.INVISIBLE);
@@ -530,7 +530,7 @@ public class CmakePlayerView extends BasePlayerView {
                         TestPage testPage = ((TestPage) (pageContainer.getCurClassPage()));
 
                         if (testPage.getTestStatus() == AnswerState.NONE) {
-                            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.page_not_complete);
+                            ToastUtils.showToastRes(getContext(), R.string.page_not_complete);
                             return;
                         }
                     }
@@ -903,8 +903,8 @@ public class CmakePlayerView extends BasePlayerView {
         if (incentiveView != null) {
             // The ids and strings arrays are parallel: each text goes to the view with the id at
             // the same index.
-            int[] ids = {AppResources.Id.tv_incentive_content};
-            String[] strings = {getContext().getString(AppResources.StringRes2.incentive_network_fail)};
+            int[] ids = {R.id.tv_incentive_content};
+            String[] strings = {getContext().getString(R.string.incentive_network_fail)};
 
             incentiveView.setText(ids, strings);
             incentiveView.hideLoading();
@@ -1050,8 +1050,8 @@ public class CmakePlayerView extends BasePlayerView {
     private void resetIncentiveText() {
         // Parallel arrays: both counters go back to +0 and the third view gets the no-reward text
         // on a new line.
-        int[] ids = {AppResources.Id.tv_incentive_learn_score, AppResources.Id.tv_incentive_happy_bean, AppResources.Id.tv_score_leke};
-        String[] strings = {"+0", "+0", "\n" + getContext().getString(AppResources.StringRes2.incentive_custom_view_this_time_no)};
+        int[] ids = {R.id.tv_incentive_learn_score, R.id.tv_incentive_happy_bean, R.id.tv_score_leke};
+        String[] strings = {"+0", "+0", "\n" + getContext().getString(R.string.incentive_custom_view_this_time_no)};
 
         incentiveView.setText(ids, strings);
     }

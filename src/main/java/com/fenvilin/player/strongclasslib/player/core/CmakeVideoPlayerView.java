@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.model.CourseWare;
@@ -103,28 +103,28 @@ public class CmakeVideoPlayerView extends BasePlayerView {
 
   @Override
   protected void initViews() {
-    View content = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.cmake_video_player_fragment, this, true);
-    testPageContainer = (TestPageContainer) findViewById(AppResources.Id.test_page_container);
-    completePageLayout = (RelativeLayout) content.findViewById(AppResources.Id.rl_player_complete_page);
-    playButton = (TextView) findViewById(AppResources.Id.btn_play);
-    closePlayerLayout = (RelativeLayout) findViewById(AppResources.Id.rl_close_player_pure);
-    currentTimeText = (TextView) findViewById(AppResources.Id.txt_cur_time);
-    totalTimeText = (TextView) findViewById(AppResources.Id.txt_total_time);
-    titleText = (TextView) findViewById(AppResources.Id.txt_title);
-    topMessageLayout = (RelativeLayout) findViewById(AppResources.Id.top_message);
-    videoPlayer = (HlsPlayer) findViewById(AppResources.Id.videoPlayer);
-    menuBar = (RelativeLayout) findViewById(AppResources.Id.menu_bar);
-    playerLayout = (RelativeLayout) findViewById(AppResources.Id.rl_player);
-    seekBar = (CustomSeekBar) findViewById(AppResources.Id.bar_main_seek);
-    largePlayButton = (ImageView) findViewById(AppResources.Id.large_btn_play);
-    largePlayLayout = (RelativeLayout) findViewById(AppResources.Id.large_btn_play_rl);
-    fullScreenButton = (TextView) content.findViewById(AppResources.Id.btn_screen_full);
-    screenChangeLayout = (LinearLayout) findViewById(AppResources.Id.view_sceen_change);
-    screenChangeText = (TextView) findViewById(AppResources.Id.view_sceen_change_txt);
-    loadingBar = (ProgressBar) findViewById(AppResources.Id.pb_loading);
-    screenChangeIcon = (ImageView) findViewById(AppResources.Id.view_sceen_change_icon);
-    userGuideLayout = (RelativeLayout) findViewById(AppResources.Id.user_guide);
-    fullScreenLayout = (LinearLayout) findViewById(AppResources.Id.btn_player_full_screen_rl);
+    View content = LayoutInflater.from(getContext()).inflate(R.layout.cmake_video_player_fragment, this, true);
+    testPageContainer = (TestPageContainer) findViewById(R.id.test_page_container);
+    completePageLayout = (RelativeLayout) content.findViewById(R.id.rl_player_complete_page);
+    playButton = (TextView) findViewById(R.id.btn_play);
+    closePlayerLayout = (RelativeLayout) findViewById(R.id.rl_close_player_pure);
+    currentTimeText = (TextView) findViewById(R.id.txt_cur_time);
+    totalTimeText = (TextView) findViewById(R.id.txt_total_time);
+    titleText = (TextView) findViewById(R.id.txt_title);
+    topMessageLayout = (RelativeLayout) findViewById(R.id.top_message);
+    videoPlayer = (HlsPlayer) findViewById(R.id.videoPlayer);
+    menuBar = (RelativeLayout) findViewById(R.id.menu_bar);
+    playerLayout = (RelativeLayout) findViewById(R.id.rl_player);
+    seekBar = (CustomSeekBar) findViewById(R.id.bar_main_seek);
+    largePlayButton = (ImageView) findViewById(R.id.large_btn_play);
+    largePlayLayout = (RelativeLayout) findViewById(R.id.large_btn_play_rl);
+    fullScreenButton = (TextView) content.findViewById(R.id.btn_screen_full);
+    screenChangeLayout = (LinearLayout) findViewById(R.id.view_sceen_change);
+    screenChangeText = (TextView) findViewById(R.id.view_sceen_change_txt);
+    loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
+    screenChangeIcon = (ImageView) findViewById(R.id.view_sceen_change_icon);
+    userGuideLayout = (RelativeLayout) findViewById(R.id.user_guide);
+    fullScreenLayout = (LinearLayout) findViewById(R.id.btn_player_full_screen_rl);
     closePlayerLayout.setOnClickListener(this);
     playerLayout.setOnClickListener(this);
     fullScreenButton.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
     screenChangeLayout.setEnabled(false);
     screenChangeLayout.setClickable(false);
     fullScreenLayout.setOnClickListener(this);
-    screenShortcutButton = (ImageView) content.findViewById(AppResources.Id.screen_shortcut);
+    screenShortcutButton = (ImageView) content.findViewById(R.id.screen_shortcut);
     screenShortcutButton.setOnClickListener(this);
     screenShortcutButton.setVisibility(View.GONE);
     AnimTextManager.getInstance().setContainer(topMessageLayout);
@@ -219,7 +219,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
       @Override
       public boolean onFullscreenRequested(boolean fullscreen) {
         Log.e("CmakeVideoPlayerView", "onUpdatePlayPauseButton: " + fullscreen);
-        playButton.setBackgroundResource(fullscreen ? AppResources.Drawable2.pic_main_audio_pause : AppResources.Drawable2.pic_main_audio_play);
+        playButton.setBackgroundResource(fullscreen ? R.drawable.pic_main_audio_pause : R.drawable.pic_main_audio_play);
         //根据播放状态开启或停止微课计时
         if (BitUtils.hasFlag(PlayerState.screenMode, 256)) {
           if (CmakeGlobalData.roleId == AppConfig.microLearnRoleId) {
@@ -259,7 +259,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
       @Override
       public void onMuteChanged(boolean mute) {
         if (!mute) {
-          playButton.setBackgroundResource(AppResources.Drawable2.pic_main_audio_play);
+          playButton.setBackgroundResource(R.drawable.pic_main_audio_play);
         }
       }
     };
@@ -347,7 +347,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
           // method. That skips the page parsing below and also the final submit check after the
           // try block.
           if (courseware.cwType != 1 && (!courseware.mp3Url.contains(".m3u8") || fileInfo.equals(""))) {
-            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.redownload);
+            ToastUtils.showToastRes(getContext(), R.string.redownload);
             return;
           }
           CoursewareFile coursewareFile = JsonUtils.fromJson(fileInfo, CoursewareFile.class);
@@ -416,13 +416,13 @@ public class CmakeVideoPlayerView extends BasePlayerView {
       if (type == BasePlayerActivity.GestureType.VOLUME) {  //音量
         screenChangeLayout.setVisibility(View.VISIBLE);
         screenChangeIcon.setVisibility(View.VISIBLE);
-        screenChangeIcon.setBackgroundResource(AppResources.Drawable2.icon_volume);
+        screenChangeIcon.setBackgroundResource(R.drawable.icon_volume);
         // The value is a fraction that is truncated to a percent, so 0.375 shows as 37%.
         screenChangeText.setText((int) (value * 100) + "%");
       } else if (type == BasePlayerActivity.GestureType.BRIGHTNESS) {//亮度
         screenChangeLayout.setVisibility(View.VISIBLE);
         screenChangeIcon.setVisibility(View.VISIBLE);
-        screenChangeIcon.setBackgroundResource(AppResources.Drawable2.icon_light);
+        screenChangeIcon.setBackgroundResource(R.drawable.icon_light);
         screenChangeText.setText((int) (value * 100) + "%");
       } else {
         screenChangeLayout.setVisibility(View.GONE);
@@ -434,18 +434,18 @@ public class CmakeVideoPlayerView extends BasePlayerView {
 
   //切换全屏按钮图标
   private void updateFullScreenIcon(boolean landscape) {
-    fullScreenButton.setBackgroundResource(landscape ? AppResources.Drawable2.icon_exit_full_screen :
-        AppResources.Drawable2.icon_full_screen);
+    fullScreenButton.setBackgroundResource(landscape ? R.drawable.icon_exit_full_screen :
+        R.drawable.icon_full_screen);
   }
 
   @Override
   public void prepareScreenShot() {
     super.prepareScreenShot();
     if (videoPlayer.getStatus() == PlayerController.PlayerStatus.PLAYING) {
-      playButton.setBackgroundResource(AppResources.Drawable2.pic_main_audio_pause);
+      playButton.setBackgroundResource(R.drawable.pic_main_audio_pause);
       largePlayLayout.setVisibility(GONE);
     } else {
-      playButton.setBackgroundResource(AppResources.Drawable2.pic_main_audio_play);
+      playButton.setBackgroundResource(R.drawable.pic_main_audio_play);
     }
     //根据播放状态开启或停止微课计时
     if (BitUtils.hasFlag(PlayerState.screenMode, 256)) {
@@ -523,11 +523,11 @@ public class CmakeVideoPlayerView extends BasePlayerView {
     if (testPageContainer == null) return;
     if (id != -1) {
       if (testPageContainer.hasUnfinishedTest(id)) {
-        ToastUtils.showToastRes(PlayerState.playerActivity, AppResources.StringRes2.player_not_complete_testpage);
+        ToastUtils.showToastRes(PlayerState.playerActivity, R.string.player_not_complete_testpage);
 
       } else {
         if (PageNavigator.getInstance().hasPendingInGroup(id)) {
-          ToastUtils.showToastRes(PlayerState.playerActivity, AppResources.StringRes2.player_not_complete_testpage);
+          ToastUtils.showToastRes(PlayerState.playerActivity, R.string.player_not_complete_testpage);
         } else {
           cancelPendingMessage();
         }
@@ -708,11 +708,11 @@ public class CmakeVideoPlayerView extends BasePlayerView {
     super.onClick(v);
     int viewId = v.getId();
     //关闭播放器
-    if (viewId == AppResources.Id.rl_close_player_pure) {
+    if (viewId == R.id.rl_close_player_pure) {
       if (listener != null) {
         listener.back();
       }
-    } else if (viewId == AppResources.Id.rl_player || viewId == AppResources.Id.large_btn_play) {
+    } else if (viewId == R.id.rl_player || viewId == R.id.large_btn_play) {
       if (this.videoPlayer != null) {
         if (this.videoPlayer.getStatus() == PlayerController.PlayerStatus.PLAYING) {
           loadingBar.setVisibility(View.GONE);
@@ -739,7 +739,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
       }
 
 
-    } else if (viewId == AppResources.Id.btn_player_full_screen_rl) {
+    } else if (viewId == R.id.btn_player_full_screen_rl) {
       if (!DebounceUtils.isRapidClick()) {
         boolean normal = BitUtils.hasFlag(PlayerState.screenMode, 32);
         if (normal) {
@@ -750,7 +750,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
           listener.signChange(mode);
         }
       }
-    } else if (viewId == AppResources.Id.btn_screen_full) {
+    } else if (viewId == R.id.btn_screen_full) {
       if (!DebounceUtils.isRapidClick()) {
         if (BitUtils.hasFlag(PlayerState.screenMode, 32)) {
           // With flag 32 set, further clicks are held off for 2000 ms after a screen toggle.
@@ -764,7 +764,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
           listener.signChange(mode);
         }
       }
-    } else if (viewId == AppResources.Id.screen_shortcut) {  //截屏
+    } else if (viewId == R.id.screen_shortcut) {  //截屏
       createNote();
     }
 
@@ -799,8 +799,8 @@ public class CmakeVideoPlayerView extends BasePlayerView {
   protected void onIncentiveFailed() {
     if (incentiveView != null) {
       incentiveView.setText(new int[]{
-              AppResources.Id.tv_incentive_content},
-          new String[]{getContext().getString(AppResources.StringRes2.incentive_network_fail)});
+              R.id.tv_incentive_content},
+          new String[]{getContext().getString(R.string.incentive_network_fail)});
       incentiveView.hideLoading();
     }
   }
@@ -850,7 +850,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
         bitmap = BitmapUtils.extractFrame(voicePath, videoPlayer.getPostion());
       }
     } else {
-      ToastUtils.showToastRes(getContext(), AppResources.StringRes2.fail_add_note);
+      ToastUtils.showToastRes(getContext(), R.string.fail_add_note);
       return null;
     }
     return bitmap;
@@ -1084,10 +1084,10 @@ public class CmakeVideoPlayerView extends BasePlayerView {
    */
   private void setIncentiveDefaultText() {
     incentiveView.setText(new int[]{
-        AppResources.Id.tv_incentive_learn_score, AppResources.Id.tv_incentive_happy_bean,
-        AppResources.Id.tv_score_leke
+        R.id.tv_incentive_learn_score, R.id.tv_incentive_happy_bean,
+        R.id.tv_score_leke
     }, new String[]{
-        "+0", "+0", "\n" + getContext().getString(AppResources.StringRes2.incentive_custom_view_this_time_no)
+        "+0", "+0", "\n" + getContext().getString(R.string.incentive_custom_view_this_time_no)
     });
   }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.player.answer.BitUtils;
 import com.fenvilin.player.strongclasslib.player.data.IndexInfo;
@@ -50,11 +50,11 @@ public class CompletionAllStudyView extends RelativeLayout implements View.OnCli
     }
 
     private void initView() {
-        View mView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.cmake_completion_all_study_view, this, true);
-        completionText = mView.findViewById(AppResources.Id.txt_completion_all_study);
-        lastSectionText = mView.findViewById(AppResources.Id.txt_last_section);
-        completionImage = mView.findViewById(AppResources.Id.img_completion_all_study);
-        restudyButton = mView.findViewById(AppResources.Id.btn_complete_all_study_restudy);
+        View mView = LayoutInflater.from(getContext()).inflate(R.layout.cmake_completion_all_study_view, this, true);
+        completionText = mView.findViewById(R.id.txt_completion_all_study);
+        lastSectionText = mView.findViewById(R.id.txt_last_section);
+        completionImage = mView.findViewById(R.id.img_completion_all_study);
+        restudyButton = mView.findViewById(R.id.btn_complete_all_study_restudy);
         restudyButton.setOnClickListener(this);
     }
 
@@ -85,12 +85,12 @@ public class CompletionAllStudyView extends RelativeLayout implements View.OnCli
      */
     private SpannableStringBuilder getShowText() {
         SpannableStringBuilder spanString = new SpannableStringBuilder();
-        String textBefore = getResources().getString(AppResources.StringRes2.txt_complete_all_study_info_pre);
-        String textEnd = getResources().getString(AppResources.StringRes2.txt_complete_all_study_info_next);
+        String textBefore = getResources().getString(R.string.txt_complete_all_study_info_pre);
+        String textEnd = getResources().getString(R.string.txt_complete_all_study_info_next);
         // The dimension is already in pixels, so COMPLEX_UNIT_PX returns it unchanged. The int
         // casts below drop any fraction.
-        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.Dimen.completion_all_study_text_size), getResources().getDisplayMetrics());
-        float textSizeNum = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.Dimen.completion_all_study_text_size), getResources().getDisplayMetrics());
+        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.completion_all_study_text_size), getResources().getDisplayMetrics());
+        float textSizeNum = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.completion_all_study_text_size), getResources().getDisplayMetrics());
         int end = spanString.append(textBefore).length();
         int endNum = spanString.append(totalNum + "").length();
         int endEnd = spanString.append(textEnd).length();
@@ -109,7 +109,7 @@ public class CompletionAllStudyView extends RelativeLayout implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.btn_complete_all_study_restudy) {
+        if (v.getId() == R.id.btn_complete_all_study_restudy) {
             //点击重新学习
             if (isComplete && !BitUtils.hasFlag(PlayerState.screenMode, 16)) {
                 // Flag 16 is only ever set here, never cleared, and only when the view was marked

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.model.CourseWare;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
@@ -72,19 +72,19 @@ public class SubmitResultView extends RelativeLayout implements View.OnClickList
     private void initView() {
         // Inflated without a parent, so the root's own layout params are ignored. It is added with
         // explicit MATCH_PARENT params instead.
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.submit_result_view, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.submit_result_view, null);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(view, params);
-        resultImage = view.findViewById(AppResources.Id.img_result);
-        firstStudyHint = view.findViewById(AppResources.Id.txt_first_study_hint);
-        restudyButton = view.findViewById(AppResources.Id.btn_submit_result_restudy);
-        nextButton = view.findViewById(AppResources.Id.btn_submit_result_next);
-        nextSectionIndicator = view.findViewById(AppResources.Id.img_txt_next_section_indocator);
-        nextSectionText = view.findViewById(AppResources.Id.txt_next_section);
-        firstStudyHintLayout = view.findViewById(AppResources.Id.ll_first_study_section_hint);
-        restudyHint = view.findViewById(AppResources.Id.ll_restudy_hint);
-        lastSectionText = view.findViewById(AppResources.Id.txt_last_section);
-        submitNextLayout = view.findViewById(AppResources.Id.ll_submit_next);
+        resultImage = view.findViewById(R.id.img_result);
+        firstStudyHint = view.findViewById(R.id.txt_first_study_hint);
+        restudyButton = view.findViewById(R.id.btn_submit_result_restudy);
+        nextButton = view.findViewById(R.id.btn_submit_result_next);
+        nextSectionIndicator = view.findViewById(R.id.img_txt_next_section_indocator);
+        nextSectionText = view.findViewById(R.id.txt_next_section);
+        firstStudyHintLayout = view.findViewById(R.id.ll_first_study_section_hint);
+        restudyHint = view.findViewById(R.id.ll_restudy_hint);
+        lastSectionText = view.findViewById(R.id.txt_last_section);
+        submitNextLayout = view.findViewById(R.id.ll_submit_next);
 
         restudyButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -95,16 +95,16 @@ public class SubmitResultView extends RelativeLayout implements View.OnClickList
 
     @NonNull
     private SpannableStringBuilder getTextFail() {
-        String textBegin = getResources().getString(AppResources.StringRes2.your_study_time);
-        String textJuge = getResources().getString(AppResources.StringRes2.of_the_total_time);
-        String textEnd = getResources().getString(AppResources.StringRes2.please_restudy);
+        String textBegin = getResources().getString(R.string.your_study_time);
+        String textJuge = getResources().getString(R.string.of_the_total_time);
+        String textEnd = getResources().getString(R.string.please_restudy);
         SpannableStringBuilder spanString = new SpannableStringBuilder();
         // COMPLEX_UNIT_PX returns the pixel dimension unchanged.
-        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.Dimen.txt_next_section_word_size), getResources().getDisplayMetrics());
+        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_next_section_word_size), getResources().getDisplayMetrics());
         int start = spanString.append(textBegin).length();
-        int juge = spanString.append("" + getResources().getString(AppResources.StringRes2.less_than)).length();
+        int juge = spanString.append("" + getResources().getString(R.string.less_than)).length();
         int end = spanString.append(textJuge).length();
-        int endEnd = spanString.append(getResources().getString(AppResources.StringRes2.eighty_percent)).length();
+        int endEnd = spanString.append(getResources().getString(R.string.eighty_percent)).length();
         int finalEnd = spanString.append(textEnd).length();
         //前面的文字大小
         spanString.setSpan(new AbsoluteSizeSpan((int) textSize), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -127,10 +127,10 @@ public class SubmitResultView extends RelativeLayout implements View.OnClickList
      */
     private SpannableStringBuilder getShowTextPass() {
         SpannableStringBuilder spanString = new SpannableStringBuilder();
-        String textBegin = getResources().getString(AppResources.StringRes2.txt_complete_all_study_info_pre);
-        String textEnd = getResources().getString(AppResources.StringRes2.txt_complete_all_study_info_next);
-        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.Dimen.completion_all_study_text_size), getResources().getDisplayMetrics());
-        float textSizeNum = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.Dimen.txt_next_section_word_size), getResources().getDisplayMetrics());
+        String textBegin = getResources().getString(R.string.txt_complete_all_study_info_pre);
+        String textEnd = getResources().getString(R.string.txt_complete_all_study_info_next);
+        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.completion_all_study_text_size), getResources().getDisplayMetrics());
+        float textSizeNum = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_next_section_word_size), getResources().getDisplayMetrics());
         int start = spanString.append(textBegin).length();
         int end = spanString.append(studyCount + "").length();
         int endEnd = spanString.append(textEnd).length();
@@ -162,7 +162,7 @@ public class SubmitResultView extends RelativeLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.btn_submit_result_next) {
+        if (id == R.id.btn_submit_result_next) {
             //点击下一小节
             SectionDownloadInfo info = null;
             if (courseware != null){
@@ -179,10 +179,10 @@ public class SubmitResultView extends RelativeLayout implements View.OnClickList
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
                     EventBus.getDefault().post(new IndexInfo(1));
                 } else {
-                    ToastUtils.showToastRes(getContext(), AppResources.StringRes2.network_failed);
+                    ToastUtils.showToastRes(getContext(), R.string.network_failed);
                 }
             }
-        } else if (id == AppResources.Id.btn_submit_result_restudy) {
+        } else if (id == R.id.btn_submit_result_restudy) {
             //点击重新学习
             if (isComplete && !BitUtils.hasFlag(PlayerState.screenMode, 16)) {
                 // Flag 16 is only ever set, never cleared, and only when marked complete. The

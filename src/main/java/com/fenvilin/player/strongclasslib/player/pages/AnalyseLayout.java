@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.answer.BitUtils;
@@ -67,30 +67,30 @@ public class AnalyseLayout extends RelativeLayout implements View.OnClickListene
     private void initViews(){
     	// Inflated without a parent, so the layout params of the XML root are dropped. The
     	// explicit MATCH_PARENT params make it fill this view.
-    	rootView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.analyse_view, null);
+    	rootView = LayoutInflater.from(getContext()).inflate(R.layout.analyse_view, null);
     	addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     	
-    	rightAnswerText = (TextView)rootView.findViewById(AppResources.Id.test_right_answer);
-    	rightAnswerLayout = (LinearLayout)rootView.findViewById(AppResources.Id.ll_right_answer);
+    	rightAnswerText = (TextView)rootView.findViewById(R.id.test_right_answer);
+    	rightAnswerLayout = (LinearLayout)rootView.findViewById(R.id.ll_right_answer);
     	
-    	nextPageButton = (TextView)rootView.findViewById(AppResources.Id.test_next_page_btn);
+    	nextPageButton = (TextView)rootView.findViewById(R.id.test_next_page_btn);
     
-    	detailAnswerText = (TextView)rootView.findViewById(AppResources.Id.test_right_detail_answer);
-    	rightAnswerDetailLayout = (LinearLayout)rootView.findViewById(AppResources.Id.ll_right_answer_detail);
+    	detailAnswerText = (TextView)rootView.findViewById(R.id.test_right_detail_answer);
+    	rightAnswerDetailLayout = (LinearLayout)rootView.findViewById(R.id.ll_right_answer_detail);
     	
-    	mp3DetailLayout = (LinearLayout)rootView.findViewById(AppResources.Id.ll_right_mp3_detail);
-    	mp3Text = (TextView)rootView.findViewById(AppResources.Id.tv_mp3);
-    	audioView = (AudioView) rootView.findViewById(AppResources.Id.audio_view);
-    	rightAnswerHint = (TextView)rootView.findViewById(AppResources.Id.tv_right_answer_hint);
+    	mp3DetailLayout = (LinearLayout)rootView.findViewById(R.id.ll_right_mp3_detail);
+    	mp3Text = (TextView)rootView.findViewById(R.id.tv_mp3);
+    	audioView = (AudioView) rootView.findViewById(R.id.audio_view);
+    	rightAnswerHint = (TextView)rootView.findViewById(R.id.tv_right_answer_hint);
     	
-    	answerCheckIcon = (ImageView)rootView.findViewById(AppResources.Id.iv_test_check);
-    	rightDetailHint  = (TextView)rootView.findViewById(AppResources.Id.tv_right_detail_hint);
-    	answerStatusText = (TextView) rootView.findViewById(AppResources.Id.answer_status);
-    	dtqkText = (TextView)rootView.findViewById(AppResources.Id.tv_dtqk);
-    	expandLayout = (LinearLayout)rootView.findViewById(AppResources.Id.sv_expand);
-    	showHideIcon = (ImageView)rootView.findViewById(AppResources.Id.iv_test_show_hide);
-    	canvasLayout = (RelativeLayout) rootView.findViewById(AppResources.Id.analyse_canvas);
-    	mouseGapLayout = (RelativeLayout)rootView.findViewById(AppResources.Id.analyse_canvas_mouse_gap);
+    	answerCheckIcon = (ImageView)rootView.findViewById(R.id.iv_test_check);
+    	rightDetailHint  = (TextView)rootView.findViewById(R.id.tv_right_detail_hint);
+    	answerStatusText = (TextView) rootView.findViewById(R.id.answer_status);
+    	dtqkText = (TextView)rootView.findViewById(R.id.tv_dtqk);
+    	expandLayout = (LinearLayout)rootView.findViewById(R.id.sv_expand);
+    	showHideIcon = (ImageView)rootView.findViewById(R.id.iv_test_show_hide);
+    	canvasLayout = (RelativeLayout) rootView.findViewById(R.id.analyse_canvas);
+    	mouseGapLayout = (RelativeLayout)rootView.findViewById(R.id.analyse_canvas_mouse_gap);
     	
     	
     	// Flag 128 of screenMode hides the answer, audio and detail rows. The setters below test
@@ -169,11 +169,11 @@ public class AnalyseLayout extends RelativeLayout implements View.OnClickListene
     public void setAnserStatus(AnswerState state){
         answerCheckIcon.setVisibility(VISIBLE);
         if (state == AnswerState.WRONG) {
-            answerStatusText.setText(AppResources.StringRes2.answer_wrong);
-            answerCheckIcon.setImageResource(AppResources.Drawable2.test_wrong);
+            answerStatusText.setText(R.string.answer_wrong);
+            answerCheckIcon.setImageResource(R.drawable.test_wrong);
         } else if (state == AnswerState.RIGHT) {
-            answerStatusText.setText(AppResources.StringRes2.answer_right);
-            answerCheckIcon.setImageResource(AppResources.Drawable2.test_right);
+            answerStatusText.setText(R.string.answer_right);
+            answerCheckIcon.setImageResource(R.drawable.test_right);
         }
         if (!answered) {
             answered = true;
@@ -197,10 +197,10 @@ public class AnalyseLayout extends RelativeLayout implements View.OnClickListene
     private void updateExpandState(){
         if (!expanded) {
             expandLayout.setVisibility(GONE);
-            showHideIcon.setImageResource(AppResources.Drawable2.ans_expand_drawable);
+            showHideIcon.setImageResource(R.drawable.ans_expand_drawable);
             mouseGapLayout.setVisibility(GONE);
         } else {
-            showHideIcon.setImageResource(AppResources.Drawable2.ans_shrink_drawable);
+            showHideIcon.setImageResource(R.drawable.ans_shrink_drawable);
             expandLayout.setVisibility(VISIBLE);
             mouseGapLayout.setVisibility(VISIBLE);
         }
@@ -217,14 +217,14 @@ public class AnalyseLayout extends RelativeLayout implements View.OnClickListene
         resetAnimation();
         expandLayout.setVisibility(VISIBLE);
         if (!expand) {
-            rootView.setBackgroundResource(AppResources.Color2.transparent);
+            rootView.setBackgroundResource(R.color.transparent);
             fromY = 0f;
             // getHeight() is 0 before the first layout; the slide then has no distance and the
             // change simply snaps.
             toY = rootView.getHeight();
             mouseGapLayout.setVisibility(GONE);
         } else {
-            rootView.setBackgroundResource(AppResources.Color2.mask_color);
+            rootView.setBackgroundResource(R.color.mask_color);
             fromY = rootView.getHeight();
             toY = 0f;
             mouseGapLayout.setVisibility(VISIBLE);
@@ -278,9 +278,9 @@ public class AnalyseLayout extends RelativeLayout implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.Id.iv_test_show_hide) {
+        if (i == R.id.iv_test_show_hide) {
             setExpand(!expanded);
-        } else if (i == AppResources.Id.test_next_page_btn) {
+        } else if (i == R.id.test_next_page_btn) {
             // setNextPageListener must have been called before the button can be tapped.
             nextPageListener.onNextPage();
         }
@@ -296,27 +296,27 @@ public class AnalyseLayout extends RelativeLayout implements View.OnClickListene
      */
     public void applyTestPageSizes() { 
     	
-    	nextPageButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.player_test_page_size_sp16));  
+    	nextPageButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.player_test_page_size_sp16));  
     	RelativeLayout.LayoutParams nextPageParams =(RelativeLayout.LayoutParams) nextPageButton.getLayoutParams(); 
-    	nextPageParams.width = (int) getResources().getDimension(AppResources.Dimen.test_page_next_btn_width);
-    	nextPageParams.height = (int) getResources().getDimension(AppResources.Dimen.test_page_next_btn_height);
+    	nextPageParams.width = (int) getResources().getDimension(R.dimen.test_page_next_btn_width);
+    	nextPageParams.height = (int) getResources().getDimension(R.dimen.test_page_next_btn_height);
     	nextPageButton.setLayoutParams(nextPageParams);
     	
-    	dtqkText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.player_test_page_size_sp14));
-    	rightAnswerHint.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.player_test_page_size_sp14));
+    	dtqkText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.player_test_page_size_sp14));
+    	rightAnswerHint.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.player_test_page_size_sp14));
     	
-    	rightAnswerText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.player_test_page_size_sp14));
-    	mp3Text.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.player_test_page_size_sp14));
+    	rightAnswerText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.player_test_page_size_sp14));
+    	mp3Text.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.player_test_page_size_sp14));
     	
     	ViewGroup.LayoutParams answerCheckParams =   answerCheckIcon.getLayoutParams();
-    	answerCheckParams.width = (int) getResources().getDimension(AppResources.Dimen.analyse_layout_iv_answer_check_width);
-    	answerCheckParams.height = (int) getResources().getDimension(AppResources.Dimen.analyse_layout_iv_answer_check_height);
+    	answerCheckParams.width = (int) getResources().getDimension(R.dimen.analyse_layout_iv_answer_check_width);
+    	answerCheckParams.height = (int) getResources().getDimension(R.dimen.analyse_layout_iv_answer_check_height);
     	answerCheckIcon.setLayoutParams(answerCheckParams);
-    	rightDetailHint  .setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.player_test_page_size_sp14));
-    	detailAnswerText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.player_test_page_size_sp14));
+    	rightDetailHint  .setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.player_test_page_size_sp14));
+    	detailAnswerText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.player_test_page_size_sp14));
     	ViewGroup.LayoutParams  showHideParams	=showHideIcon.getLayoutParams(); 
-    	showHideParams.width = (int) getResources().getDimension(AppResources.Dimen.analyse_layout_iv_show_or_hide_width);
-    	showHideParams.height = (int) getResources().getDimension(AppResources.Dimen.analyse_layout_iv_show_or_hide_height);
+    	showHideParams.width = (int) getResources().getDimension(R.dimen.analyse_layout_iv_show_or_hide_width);
+    	showHideParams.height = (int) getResources().getDimension(R.dimen.analyse_layout_iv_show_or_hide_height);
     	showHideIcon.setLayoutParams(showHideParams);
     }
     public void setNextPageListener(NextPageListener nextPageListener) {

@@ -9,7 +9,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.custom.AbsoluteLayoutExpand;
 import com.fenvilin.player.strongclasslib.player.PlayerState;
@@ -91,10 +91,10 @@ public class ClassPage extends AbsoluteLayout {
     }
 
     protected void initViews() {
-        View v = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.class_page_view, this, true);
-        drawBoard = (DrawBoardLayout) v.findViewById(AppResources.Id.draw_board_con);
-        elementContainer = (AbsoluteLayoutExpand) v.findViewById(AppResources.Id.class_page_element_con);
-        bgImage = (ImageView) v.findViewById(AppResources.Id.class_page_bg);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.class_page_view, this, true);
+        drawBoard = (DrawBoardLayout) v.findViewById(R.id.draw_board_con);
+        elementContainer = (AbsoluteLayoutExpand) v.findViewById(R.id.class_page_element_con);
+        bgImage = (ImageView) v.findViewById(R.id.class_page_bg);
     }
 
     /**

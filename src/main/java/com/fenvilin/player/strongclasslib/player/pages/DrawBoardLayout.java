@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.drawboard.DrawStroke;
 import com.fenvilin.player.strongclasslib.drawboard.board.DrawBoardController;
 import com.fenvilin.player.strongclasslib.drawboard.board.DrawBoardView;
@@ -66,7 +66,7 @@ public class DrawBoardLayout extends RelativeLayout {
     }
 
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.draw_board_view, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.draw_board_view, this, true);
         setEnabled(false);
     }
 

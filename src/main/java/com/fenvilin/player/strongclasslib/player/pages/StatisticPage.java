@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.model.CourseWare;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
@@ -80,37 +80,37 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated without a parent, so the root's XML layout params are dropped. addView supplies
         // MATCH_PARENT in both directions instead.
-        View view = inflater.inflate(AppResources.Layout2.statistic_page, null);
+        View view = inflater.inflate(R.layout.statistic_page, null);
         this.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        resultText = (TextView) view.findViewById(AppResources.Id.txt_statistic_result);
-        resultImage = (ImageView) view.findViewById(AppResources.Id.img_statistic_result);
-        beatResultText = (TextView) view.findViewById(AppResources.Id.txt_statistic_beat_result);
-        countText = (TextView) view.findViewById(AppResources.Id.txt_statistic_count);
-        myChartText = (TextView) view.findViewById(AppResources.Id.txt_statistic_my_chart);
-        otherChartText = (TextView) view.findViewById(AppResources.Id.txt_statistic_other_chart);
-        beatInfoText1 = (TextView) view.findViewById(AppResources.Id.txt_statistic_beat_info_1);
-        beatInfoText2 = (TextView) view.findViewById(AppResources.Id.txt_statistic_beat_info_2);
+        resultText = (TextView) view.findViewById(R.id.txt_statistic_result);
+        resultImage = (ImageView) view.findViewById(R.id.img_statistic_result);
+        beatResultText = (TextView) view.findViewById(R.id.txt_statistic_beat_result);
+        countText = (TextView) view.findViewById(R.id.txt_statistic_count);
+        myChartText = (TextView) view.findViewById(R.id.txt_statistic_my_chart);
+        otherChartText = (TextView) view.findViewById(R.id.txt_statistic_other_chart);
+        beatInfoText1 = (TextView) view.findViewById(R.id.txt_statistic_beat_info_1);
+        beatInfoText2 = (TextView) view.findViewById(R.id.txt_statistic_beat_info_2);
 
-        myChartLabel = (TextView) view.findViewById(AppResources.Id.my_chart_txt);
-        otherChartLabel = (TextView) view.findViewById(AppResources.Id.other_chart_txt);
+        myChartLabel = (TextView) view.findViewById(R.id.my_chart_txt);
+        otherChartLabel = (TextView) view.findViewById(R.id.other_chart_txt);
 
-        lineContainer = (RelativeLayout) view.findViewById(AppResources.Id.con_statistic_line);
-        beatInfoContainer = (RelativeLayout) view.findViewById(AppResources.Id.con_beat_info);
-        myProgressContainer = (LinearLayout) view.findViewById(AppResources.Id.statistic_page_my_progress_con);
-        myProgressLayout = (RelativeLayout) view.findViewById(AppResources.Id.my_progress_con);
-        otherProgressContainer = (LinearLayout) view.findViewById(AppResources.Id.statistic_page_other_progress_con);
-        otherProgressLayout = (RelativeLayout) view.findViewById(AppResources.Id.other_progress_con);
-        myProgressBar = (ProgressBar) view.findViewById(AppResources.Id.pro_statistic_my_chart);
-        otherProgressBar = (ProgressBar) view.findViewById(AppResources.Id.pro_statistic_other_chart);
+        lineContainer = (RelativeLayout) view.findViewById(R.id.con_statistic_line);
+        beatInfoContainer = (RelativeLayout) view.findViewById(R.id.con_beat_info);
+        myProgressContainer = (LinearLayout) view.findViewById(R.id.statistic_page_my_progress_con);
+        myProgressLayout = (RelativeLayout) view.findViewById(R.id.my_progress_con);
+        otherProgressContainer = (LinearLayout) view.findViewById(R.id.statistic_page_other_progress_con);
+        otherProgressLayout = (RelativeLayout) view.findViewById(R.id.other_progress_con);
+        myProgressBar = (ProgressBar) view.findViewById(R.id.pro_statistic_my_chart);
+        otherProgressBar = (ProgressBar) view.findViewById(R.id.pro_statistic_other_chart);
         // bgImage is an inherited field and is filled here from this layout.
-        bgImage = (ImageView) view.findViewById(AppResources.Id.statistic_page_bg);
+        bgImage = (ImageView) view.findViewById(R.id.statistic_page_bg);
         // A max of 100 lets progress values be plain whole percentages.
         myProgressBar.setMax(100);
         otherProgressBar.setMax(100);
-        nextSectionButton = (Button) view.findViewById(AppResources.Id.btn_statis_page_next_section);
-        restudyButton = (Button) view.findViewById(AppResources.Id.btn_statis_page_restudy);
-        firstStudyHint = (LinearLayout) view.findViewById(AppResources.Id.ll_first_study_hint);
+        nextSectionButton = (Button) view.findViewById(R.id.btn_statis_page_next_section);
+        restudyButton = (Button) view.findViewById(R.id.btn_statis_page_restudy);
+        firstStudyHint = (LinearLayout) view.findViewById(R.id.ll_first_study_hint);
 
         nextSectionButton.setOnClickListener(this);
         restudyButton.setOnClickListener(this);
@@ -155,7 +155,7 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
                 } else {
                     nextSectionButton.setVisibility(View.GONE);
                 }
-                resultImage.setBackgroundResource(AppResources.Drawable.leke_congratulation_statistic_page);
+                resultImage.setBackgroundResource(R.drawable.leke_congratulation_statistic_page);
                 // resultState records which text was set so onPageReady can rebuild it with
                 // current dimensions. 1 is the spanned score text and 0 is the plain resource
                 // string.
@@ -166,8 +166,8 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
                 } else {
                     resultState = 0;
                     resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            getResources().getDimension(AppResources.Dimen.txt_next_section_word_size));
-                    resultText.setText(AppResources.String.statistic_page_result_ok);
+                            getResources().getDimension(R.dimen.txt_next_section_word_size));
+                    resultText.setText(R.string.statistic_page_result_ok);
                 }
             } else {
                 // Both checks can apply. If results are not all ready, the fail text written
@@ -175,14 +175,14 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
                 // image, text and resultState keep their previous values, which are empty text and
                 // -1 on the first call.
                 if (!isAllCorrect) {
-                    resultImage.setBackgroundResource(AppResources.Drawable.leke_regret_statistic_page);
-                    resultText.setText(AppResources.String.statistic_page_result_time_pressed);
+                    resultImage.setBackgroundResource(R.drawable.leke_regret_statistic_page);
+                    resultText.setText(R.string.statistic_page_result_time_pressed);
                 }
                 if (!isAllResultsReady) {
-                    resultImage.setBackgroundResource(AppResources.Drawable.leke_regret_statistic_page);
-                    Html.fromHtml(getResources().getString(AppResources.String.statistic_page_result_fail_info1)
+                    resultImage.setBackgroundResource(R.drawable.leke_regret_statistic_page);
+                    Html.fromHtml(getResources().getString(R.string.statistic_page_result_fail_info1)
                             + "<font color='#ffa200' size='24'>&lt;80%</font>"
-                            + getResources().getString(AppResources.String.statistic_page_result_fail_info2));
+                            + getResources().getString(R.string.statistic_page_result_fail_info2));
                     resultState = 2;
                     resultText.setText(getTextFail());
                 }
@@ -205,15 +205,15 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
     @NonNull
     private SpannableStringBuilder getTextPass() {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String prefix = getResources().getString(AppResources.String.txt_complete_all_study_info_pre);
-        String suffix = getResources().getString(AppResources.String.txt_complete_all_study_info_next);
+        String prefix = getResources().getString(R.string.txt_complete_all_study_info_pre);
+        String suffix = getResources().getString(R.string.txt_complete_all_study_info_next);
         // applyDimension with COMPLEX_UNIT_PX returns the value unchanged, so these are the pixel
         // sizes from getDimension. The casts below truncate them, for example 23.7 becomes 23.
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.txt_next_section_word_size),
+                getResources().getDimension(R.dimen.txt_next_section_word_size),
                 getResources().getDisplayMetrics());
         float highlightSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.txt_next_section_word_size),
+                getResources().getDimension(R.dimen.txt_next_section_word_size),
                 getResources().getDisplayMetrics());
         // append returns the same builder, so each length() is the running end offset. For
         // example, a 4-char prefix and score 85 give prefixEnd 4, scoreEnd 6, and suffixEnd 6 plus
@@ -231,14 +231,14 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
 
     private SpannableStringBuilder getTextFail() {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String part1 = getResources().getString(AppResources.String.statistic_page_result_fail_info1);
-        String part2 = getResources().getString(AppResources.String.statistic_page_result_fail_info2);
-        String part3 = getResources().getString(AppResources.String.statistic_page_result_fail_info3);
+        String part1 = getResources().getString(R.string.statistic_page_result_fail_info1);
+        String part2 = getResources().getString(R.string.statistic_page_result_fail_info2);
+        String part3 = getResources().getString(R.string.statistic_page_result_fail_info3);
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.txt_next_section_word_size),
+                getResources().getDimension(R.dimen.txt_next_section_word_size),
                 getResources().getDisplayMetrics());
         float highlightSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.txt_next_section_word_size),
+                getResources().getDimension(R.dimen.txt_next_section_word_size),
                 getResources().getDisplayMetrics());
         // Same layout as getTextPass, but the highlighted middle range is the second resource
         // string instead of the score.
@@ -258,9 +258,9 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
      * over 100 while the bar stops at its max of 100.
      */
     public void setMyScore(int correctCount, int totalCount) {
-        String countString = getContext().getString(AppResources.String.statistic_page_count_1) + totalCount
-                + getContext().getString(AppResources.String.statistic_page_count_2) + correctCount
-                + getContext().getString(AppResources.String.statistic_page_count_3);
+        String countString = getContext().getString(R.string.statistic_page_count_1) + totalCount
+                + getContext().getString(R.string.statistic_page_count_2) + correctCount
+                + getContext().getString(R.string.statistic_page_count_3);
         countText.setText(countString);
         int percent = 0;
         if (totalCount != 0) {
@@ -308,108 +308,108 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
         super.onPageReady();
         if (resultState == 0) {
             resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    getResources().getDimension(AppResources.Dimen.txt_next_section_word_size));
+                    getResources().getDimension(R.dimen.txt_next_section_word_size));
         } else if (resultState == 1) {
             resultText.setText(getTextPass());
         } else if (resultState == 2) {
             resultText.setText(getTextFail());
         }
         beatResultText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.statistic_page_text_size_3));
+                getResources().getDimension(R.dimen.statistic_page_text_size_3));
         otherChartText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.statistic_page_text_size_1));
+                getResources().getDimension(R.dimen.statistic_page_text_size_1));
         myChartText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.statistic_page_text_size_1));
+                getResources().getDimension(R.dimen.statistic_page_text_size_1));
         beatInfoText1.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.statistic_page_text_size_1));
+                getResources().getDimension(R.dimen.statistic_page_text_size_1));
         beatInfoText2.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.statistic_page_text_size_1));
+                getResources().getDimension(R.dimen.statistic_page_text_size_1));
         otherChartLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.statistic_page_text_size_1));
+                getResources().getDimension(R.dimen.statistic_page_text_size_1));
         myChartLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.statistic_page_text_size_1));
+                getResources().getDimension(R.dimen.statistic_page_text_size_1));
         countText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.statistic_page_text_size_1));
+                getResources().getDimension(R.dimen.statistic_page_text_size_1));
         nextSectionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.txt_next_section_word_size));
+                getResources().getDimension(R.dimen.txt_next_section_word_size));
         restudyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.Dimen.txt_next_section_word_size));
+                getResources().getDimension(R.dimen.txt_next_section_word_size));
 
         // Changes are written back through setLayoutParams so the new size triggers a layout pass.
         ViewGroup.LayoutParams beatInfoParams = beatInfoContainer.getLayoutParams();
         beatInfoParams.height = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_con_beat_info_height);
+                .getDimension(R.dimen.statistic_page_con_beat_info_height);
         beatInfoContainer.setLayoutParams(beatInfoParams);
 
         ViewGroup.LayoutParams lineParams = lineContainer.getLayoutParams();
         lineParams.height = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_con_line_height);
+                .getDimension(R.dimen.statistic_page_con_line_height);
         lineParams.width = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_con_line_width);
+                .getDimension(R.dimen.statistic_page_con_line_width);
 
         ViewGroup.LayoutParams myProgressParams = myProgressLayout.getLayoutParams();
         myProgressParams.width = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_con_my_progress_width);
+                .getDimension(R.dimen.statistic_page_con_my_progress_width);
         myProgressParams.height = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_con_my_progress_height);
+                .getDimension(R.dimen.statistic_page_con_my_progress_height);
         myProgressLayout.setLayoutParams(myProgressParams);
 
         ViewGroup.LayoutParams otherProgressParams = otherProgressLayout.getLayoutParams();
         otherProgressParams.height = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_con_other_progress_height);
+                .getDimension(R.dimen.statistic_page_con_other_progress_height);
         otherProgressParams.width = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_con_other_progress_width);
+                .getDimension(R.dimen.statistic_page_con_other_progress_width);
         otherProgressLayout.setLayoutParams(otherProgressParams);
 
         // The cast assumes the parent in the layout is a RelativeLayout. Any other parent type
         // throws ClassCastException here.
         RelativeLayout.LayoutParams otherContainerParams = (RelativeLayout.LayoutParams) otherProgressContainer.getLayoutParams();
         otherContainerParams.leftMargin = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_con_other_chart_con_left_margin);
+                .getDimension(R.dimen.statistic_page_con_other_chart_con_left_margin);
         otherProgressContainer.setLayoutParams(otherContainerParams);
 
         RelativeLayout.LayoutParams myContainerParams = (RelativeLayout.LayoutParams) myProgressContainer.getLayoutParams();
         myContainerParams.leftMargin = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_con_my_chart_con_left_margin);
+                .getDimension(R.dimen.statistic_page_con_my_chart_con_left_margin);
         myProgressContainer.setLayoutParams(myContainerParams);
 
         RelativeLayout.LayoutParams myChartParams = (RelativeLayout.LayoutParams) myChartText.getLayoutParams();
         myChartParams.bottomMargin = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_txt_my_chart_con_bottom_margin);
+                .getDimension(R.dimen.statistic_page_txt_my_chart_con_bottom_margin);
         myChartText.setLayoutParams(myChartParams);
 
         RelativeLayout.LayoutParams otherChartParams = (RelativeLayout.LayoutParams) otherChartText.getLayoutParams();
         otherChartParams.bottomMargin = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_txt_other_chart_bottom_margin);
+                .getDimension(R.dimen.statistic_page_txt_other_chart_bottom_margin);
         otherChartText.setLayoutParams(otherChartParams);
 
         // The button's parent must be a LinearLayout for this cast to hold.
         LinearLayout.LayoutParams restudyParams = (LinearLayout.LayoutParams) restudyButton.getLayoutParams();
         restudyParams.topMargin = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_restudy_next_right_btn_top_margin);
+                .getDimension(R.dimen.statistic_page_restudy_next_right_btn_top_margin);
         restudyParams.width = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_next_btn_width);
+                .getDimension(R.dimen.statistic_page_next_btn_width);
         restudyParams.height = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_next_btn_height);
+                .getDimension(R.dimen.statistic_page_next_btn_height);
         restudyButton.setLayoutParams(restudyParams);
 
         LinearLayout.LayoutParams nextParams = (LinearLayout.LayoutParams) nextSectionButton.getLayoutParams();
         nextParams.topMargin = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_restudy_next_right_btn_top_margin);
+                .getDimension(R.dimen.statistic_page_restudy_next_right_btn_top_margin);
         nextParams.leftMargin = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_next_btn_left_margin);
+                .getDimension(R.dimen.statistic_page_next_btn_left_margin);
         nextParams.width = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_next_btn_width);
+                .getDimension(R.dimen.statistic_page_next_btn_width);
         nextParams.height = (int) getResources()
-                .getDimension(AppResources.Dimen.statistic_page_next_btn_height);
+                .getDimension(R.dimen.statistic_page_next_btn_height);
         nextSectionButton.setLayoutParams(nextParams);
 
         // getDimensionPixelOffset truncates to int, the same as the (int) casts above.
         LinearLayout.LayoutParams resultImageParams = (LinearLayout.LayoutParams) resultImage.getLayoutParams();
         resultImageParams.width = getResources()
-                .getDimensionPixelOffset(AppResources.Dimen.statistic_page_img_result_w);
+                .getDimensionPixelOffset(R.dimen.statistic_page_img_result_w);
         resultImageParams.height = getResources()
-                .getDimensionPixelOffset(AppResources.Dimen.statistic_page_img_result_h);
+                .getDimensionPixelOffset(R.dimen.statistic_page_img_result_h);
         resultImage.setLayoutParams(resultImageParams);
     }
 
@@ -425,13 +425,13 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.btn_statis_page_restudy) {
+        if (id == R.id.btn_statis_page_restudy) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                ToastUtils.showToastRes(getContext(), AppResources.String.network_failed);
+                ToastUtils.showToastRes(getContext(), R.string.network_failed);
             } else {
                 EventBus.getDefault().post(new IndexInfo(0));
             }
-        } else if (id == AppResources.Id.btn_statis_page_next_section) {
+        } else if (id == R.id.btn_statis_page_next_section) {
             // The record lookup happens only after setResult has stored a courseware. Before that,
             // next section always needs the network.
             SectionDownloadInfo record = null;
@@ -442,7 +442,7 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
             if (record != null && record.status == 3) {
                 EventBus.getDefault().post(new IndexInfo(1));
             } else if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                ToastUtils.showToastRes(getContext(), AppResources.String.network_failed);
+                ToastUtils.showToastRes(getContext(), R.string.network_failed);
             } else {
                 EventBus.getDefault().post(new IndexInfo(1));
             }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
@@ -178,7 +178,7 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
     private void initView() {
         // With a null parent the root's XML layout params are dropped, so MATCH_PARENT is given
         // explicitly in addView.
-        View root = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.audio_player_view, null);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.audio_player_view, null);
         addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The player is created only here. reset() nulls it and nothing in this class creates
@@ -187,16 +187,16 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
         mediaPlayer.setOnPlayerStatusListener(statusListener);
 
 
-        playButton = (ImageView) root.findViewById(AppResources.Id.audioPlayerBtn);
-        timerText = (TextView) root.findViewById(AppResources.Id.audioPlayerTimer);
-        progressBar = (SeekBar) root.findViewById(AppResources.Id.audioPlayerBar);
+        playButton = (ImageView) root.findViewById(R.id.audioPlayerBtn);
+        timerText = (TextView) root.findViewById(R.id.audioPlayerTimer);
+        progressBar = (SeekBar) root.findViewById(R.id.audioPlayerBar);
         progressBar.setOnSeekBarChangeListener(this);
         playButton.setOnClickListener(this);
         // Same text as the fallback in updateTimerText. The bar stays disabled until onPrepared.
         timerText.setText("00:00/00:00");
         progressBar.setEnabled(false);
         // 音频播放控件的最小高度
-        minHeight = getContext().getResources().getDimensionPixelSize(AppResources.Dimen.dp40);
+        minHeight = getContext().getResources().getDimensionPixelSize(R.dimen.dp40);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.audioPlayerBtn && mediaPlayer != null) {
+        if (v.getId() == R.id.audioPlayerBtn && mediaPlayer != null) {
             // 点击了播放按钮
             if (mediaPlayer.getStatus() == PlayerStatus.INVALID) {
                 mediaPlayer.setDataSource(url);
@@ -354,12 +354,12 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
     private void updateButtonIcon() {
         // A null player shows the play icon.
         if (mediaPlayer == null) {
-            playButton.setBackgroundResource(AppResources.Drawable2.icon_green_play);
+            playButton.setBackgroundResource(R.drawable.icon_green_play);
         } else {
             if (mediaPlayer.getStatus() == PlayerStatus.PLAYING) {
-                playButton.setBackgroundResource(AppResources.Drawable2.icon_green_pause);
+                playButton.setBackgroundResource(R.drawable.icon_green_pause);
             } else {
-                playButton.setBackgroundResource(AppResources.Drawable2.icon_green_play);
+                playButton.setBackgroundResource(R.drawable.icon_green_play);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.player.cache.PageManager;
 import com.fenvilin.player.strongclasslib.player.core.CmakePlayerView;
@@ -37,7 +37,7 @@ public class PlayerElementAutoPauseButton extends PlayerElementButton {
 
     private void initView() {
         if (textView != null) {
-            textView.setText(AppResources.StringRes2.player_element_auto_pause_button);
+            textView.setText(R.string.player_element_auto_pause_button);
             textView.setOnClickListener(new OnClickListener() {
 
                 @Override

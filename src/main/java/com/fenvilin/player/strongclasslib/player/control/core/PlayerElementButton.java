@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
 
@@ -34,8 +34,8 @@ public class PlayerElementButton extends PlayerElement {
     private void initView() {
         textView = new TextView(getContext());
         addView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        textView.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.round_green_rect_bj));
-        textView.setTextColor(getContext().getResources().getColor(AppResources.Color2.leke_green));
+        textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_green_rect_bj));
+        textView.setTextColor(getContext().getResources().getColor(R.color.leke_green));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         textView.setGravity(Gravity.CENTER);
 
@@ -58,6 +58,6 @@ public class PlayerElementButton extends PlayerElement {
     private void updateTextSize() {
         // COMPLEX_UNIT_PX because getDimension already returns pixels. Using SP here would scale
         // the size twice.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.Dimen.player_test_page_size_sp14));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.player_test_page_size_sp14));
     }
 }

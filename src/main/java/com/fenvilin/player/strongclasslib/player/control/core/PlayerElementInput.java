@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
 import com.fenvilin.player.strongclasslib.utils.HtmlUtils;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
@@ -48,8 +48,8 @@ public class PlayerElementInput extends PlayerElement {
         addView(editText, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         editText.setSingleLine(false);
         editText.setTextSize(14);
-        editText.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.edit_text_bj));
-        editText.setTextColor(getResources().getColor(AppResources.Color2.black));
+        editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.edit_text_bj));
+        editText.setTextColor(getResources().getColor(R.color.black));
         editText.setPadding(6, 2, 6, 2);
         editText.setGravity(Gravity.TOP | Gravity.LEFT);
         InputFilter[] t = new InputFilter[1];
@@ -106,11 +106,11 @@ public class PlayerElementInput extends PlayerElement {
         // An empty answer (3) is marked the same as a wrong one.
         if (getResult() == 1) {
             // 右
-            editText.setTextColor(getResources().getColor(AppResources.Color2.leke_green));
-            editText.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.input_test_right_bj));
+            editText.setTextColor(getResources().getColor(R.color.leke_green));
+            editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.input_test_right_bj));
         } else {
-            editText.setTextColor(getResources().getColor(AppResources.Color2.leke_red));
-            editText.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.input_test_wrong_bj));
+            editText.setTextColor(getResources().getColor(R.color.leke_red));
+            editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.input_test_wrong_bj));
         }
     }
 

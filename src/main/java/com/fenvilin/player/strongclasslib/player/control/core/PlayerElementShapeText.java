@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
 import com.fenvilin.player.strongclasslib.player.pages.PageGestureListener;
 import com.fenvilin.player.strongclasslib.utils.HtmlUtils;
@@ -79,12 +79,12 @@ public class PlayerElementShapeText extends PlayerElement {
     }
 
     private void initView() {
-        addView(LayoutInflater.from(getContext()).inflate(AppResources.Layout2.shape_text_element_view, null),
+        addView(LayoutInflater.from(getContext()).inflate(R.layout.shape_text_element_view, null),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        textView = (TextView) findViewById(AppResources.Id.txt_shape_text_view);
+        textView = (TextView) findViewById(R.id.txt_shape_text_view);
         bgView = new ShapeTextBgView(getContext());
-        RelativeLayout bgViewCon = (RelativeLayout) findViewById(AppResources.Id.shape_text_view_bg_con);
+        RelativeLayout bgViewCon = (RelativeLayout) findViewById(R.id.shape_text_view_bg_con);
         bgViewCon.addView(bgView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The movement method lets overflowing text scroll inside the shape.
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
@@ -213,20 +213,20 @@ public class PlayerElementSoundText extends PlayerElement implements View.OnClic
      * 初始化视图
      */
     private void initView() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.sound_text_view, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.sound_text_view, null);
         addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         player = new Mp3Player(this.getContext());
 
         player.setOnPlayerStatusListener(playerListener);
 
-        playButton = (TextView) view.findViewById(AppResources.Id.btn_play_sound);
-        titleView = (TextView) view.findViewById(AppResources.Id.txt_info);
+        playButton = (TextView) view.findViewById(R.id.btn_play_sound);
+        titleView = (TextView) view.findViewById(R.id.txt_info);
         titleView.setClickable(false);
         playButton.setOnClickListener(this);
         PageGestureListener listener = new PageGestureListener();
         final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(getContext(), listener);
 
-        View conView = view.findViewById(AppResources.Id.sc_txt_content);
+        View conView = view.findViewById(R.id.sc_txt_content);
         conView.setOnTouchListener(new OnTouchListener() {
 
             @Override
@@ -301,7 +301,7 @@ public class PlayerElementSoundText extends PlayerElement implements View.OnClic
     public void onClick(View semView) {
         // From INVALID, the source is set before play2. From any other non-playing status,
         // playback continues with the source already set.
-        if (semView.getId() == AppResources.Id.btn_play_sound) {
+        if (semView.getId() == R.id.btn_play_sound) {
             if (player != null) {
                 if (player.getStatus() == PlayerStatus.INVALID) {
                     player.setDataSource(url);

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
 import com.fenvilin.player.strongclasslib.player.pages.PageGestureListener;
 import com.fenvilin.player.strongclasslib.utils.TimeUtils;
@@ -59,11 +59,11 @@ public class PlayerElementText extends PlayerElement {
     // 初始化视图并加载至文档中
     private void initView() {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View textElementView = layoutInflater.inflate(AppResources.Layout2.text_view, null); // 布局层
+        View textElementView = layoutInflater.inflate(R.layout.text_view, null); // 布局层
         addView(textElementView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         paint = new Paint();
-        textView = (TextView) findViewById(AppResources.Id.txt_view_show_text);
+        textView = (TextView) findViewById(R.id.txt_view_show_text);
 
         PageGestureListener pageGestureListener = new PageGestureListener();
         final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(getContext(), pageGestureListener);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.custom.QuestionTextView;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
@@ -49,10 +49,10 @@ public class PlayerElementTextRadio extends PlayerElement {
 
     private void initView() {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View textElementView = layoutInflater.inflate(AppResources.Layout2.text_radio_view, null); // 布局层
+        View textElementView = layoutInflater.inflate(R.layout.text_radio_view, null); // 布局层
         addView(textElementView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        textView = (QuestionTextView) findViewById(AppResources.Id.txt_view_radio_show_text);
+        textView = (QuestionTextView) findViewById(R.id.txt_view_radio_show_text);
         textView.setEnabled(false);
         setOnClickListener(new OnClickListener() {
             @Override

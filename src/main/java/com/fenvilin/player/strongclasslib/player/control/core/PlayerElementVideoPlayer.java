@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
@@ -51,12 +51,12 @@ public class PlayerElementVideoPlayer extends PlayerElement implements View.OnCl
 
     private void initView() {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View videoPlayerView = layoutInflater.inflate(AppResources.Layout2.video_player_view, null);
+        View videoPlayerView = layoutInflater.inflate(R.layout.video_player_view, null);
         addView(videoPlayerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        player = (Mp4Player) videoPlayerView.findViewById(AppResources.Id.videoPlayer);
-        playButton = (ImageView) videoPlayerView.findViewById(AppResources.Id.videoPlayerBtnPlay);
-        progressBar = (SeekBar) videoPlayerView.findViewById(AppResources.Id.videoPlayerBar);
+        player = (Mp4Player) videoPlayerView.findViewById(R.id.videoPlayer);
+        playButton = (ImageView) videoPlayerView.findViewById(R.id.videoPlayerBtnPlay);
+        progressBar = (SeekBar) videoPlayerView.findViewById(R.id.videoPlayerBar);
         player.setOnPlayerStatusListener(playerListener);
         progressBar.setOnSeekBarChangeListener(this);
         playButton.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class PlayerElementVideoPlayer extends PlayerElement implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.Id.videoPlayerBtnPlay && player != null) {
+        if (view.getId() == R.id.videoPlayerBtnPlay && player != null) {
             // The first press loads the url; later presses toggle between pause and play.
             if (player.getStatus() == PlayerController.PlayerStatus.INVALID) {
                 player.setDataSource(url);
@@ -311,15 +311,15 @@ public class PlayerElementVideoPlayer extends PlayerElement implements View.OnCl
     private void updatePlayButton() {
         // After reset the player is null, so the play image is always shown.
         if (player == null) {
-            playButton.setBackgroundResource(AppResources.Drawable2.pic_mp4_play);
+            playButton.setBackgroundResource(R.drawable.pic_mp4_play);
             playButton.setVisibility(View.VISIBLE);
         } else if (player.getStatus()
                 == PlayerController.PlayerStatus.PLAYING) {
-            playButton.setBackgroundResource(AppResources.Drawable2.pic_mp4_pause);
+            playButton.setBackgroundResource(R.drawable.pic_mp4_pause);
             // While playing, the button is hidden; a touch shows it with the pause image.
             playButton.setVisibility(View.GONE);
         } else {
-            playButton.setBackgroundResource(AppResources.Drawable2.pic_mp4_play);
+            playButton.setBackgroundResource(R.drawable.pic_mp4_play);
             playButton.setVisibility(View.VISIBLE);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.player.answer.BitUtils;
@@ -51,13 +51,13 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
      * again in onClick only if destroy() has cleared it.
      */
     private void init() {
-        View v = LayoutInflater.from(getContext()).inflate(AppResources.layout.select_page_audio_view, this, true);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.select_page_audio_view, this, true);
         player = new Mp3Player(getContext());
         player.setOnPlayerStatusListener(statusListener);
-        playLayout = (RelativeLayout) v.findViewById(AppResources.id.voice_play);
-        stopLayout = (RelativeLayout) v.findViewById(AppResources.id.voice_stop);
-        animImage = (ImageView) v.findViewById(AppResources.id.iv_video_url);
-        playIcon = (ImageView) v.findViewById(AppResources.id.iv_video_play);
+        playLayout = (RelativeLayout) v.findViewById(R.id.voice_play);
+        stopLayout = (RelativeLayout) v.findViewById(R.id.voice_stop);
+        animImage = (ImageView) v.findViewById(R.id.iv_video_url);
+        playIcon = (ImageView) v.findViewById(R.id.iv_video_play);
         animImage.setOnClickListener(this);
         playLayout.setOnClickListener(this);
         stopLayout.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.id.voice_play) {
+        if (v.getId() == R.id.voice_play) {
             if (player == null) {
                 player = new Mp3Player(getContext());
                 player.setOnPlayerStatusListener(statusListener);
@@ -117,7 +117,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
             } else {
                 player.play2();
             }
-        } else if (v.getId() == AppResources.id.voice_stop) {
+        } else if (v.getId() == R.id.voice_stop) {
             if (player != null) {
                 if (player.getStatus() == PlayerController.PlayerStatus.PLAYING) {
                     player.stop();
@@ -263,11 +263,11 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
         // Flag value 8 in PlayerState.screenMode selects the larger size set.
         int isLandscape = 8;
         if (BitUtils.hasFlag(PlayerState.screenMode, isLandscape)) {
-            pVideoLayout.width = (int) getResources().getDimension(AppResources.dimen.dp80);
-            pVideoLayout.height = (int) getResources().getDimension(AppResources.dimen.dp26);
+            pVideoLayout.width = (int) getResources().getDimension(R.dimen.dp80);
+            pVideoLayout.height = (int) getResources().getDimension(R.dimen.dp26);
         } else {
-            pVideoLayout.width = (int) getResources().getDimension(AppResources.dimen.dp54);
-            pVideoLayout.height = (int) getResources().getDimension(AppResources.dimen.dp18);
+            pVideoLayout.width = (int) getResources().getDimension(R.dimen.dp54);
+            pVideoLayout.height = (int) getResources().getDimension(R.dimen.dp18);
         }
         // Both layouts get the same LayoutParams object, so changing it for one changes the other.
         // The same holds for animImage and playIcon below.
@@ -276,11 +276,11 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
 
         LayoutParams iVideoLayout = (LayoutParams) animImage.getLayoutParams();
         if (BitUtils.hasFlag(PlayerState.screenMode, isLandscape)) {
-            iVideoLayout.width = (int) getResources().getDimension(AppResources.dimen.dp10);
-            iVideoLayout.height = (int) getResources().getDimension(AppResources.dimen.dp18);
+            iVideoLayout.width = (int) getResources().getDimension(R.dimen.dp10);
+            iVideoLayout.height = (int) getResources().getDimension(R.dimen.dp18);
         } else {
-            iVideoLayout.width = (int) getResources().getDimension(AppResources.dimen.dp7);
-            iVideoLayout.height = (int) getResources().getDimension(AppResources.dimen.dp12);
+            iVideoLayout.width = (int) getResources().getDimension(R.dimen.dp7);
+            iVideoLayout.height = (int) getResources().getDimension(R.dimen.dp12);
         }
         animImage.setLayoutParams(iVideoLayout);
         playIcon.setLayoutParams(iVideoLayout);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,33 +71,33 @@ public class CK2CheckErrorItem extends RelativeLayout {
      */
     private void updateSizes() {
         // 设置字体的大小
-        itemNumberView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.dimen.player_test_page_size_sp14));
+        itemNumberView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.player_test_page_size_sp14));
         // 设置输入框的大小和边距
-         leftInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.dimen.player_test_page_size_sp14));
-         int leftWidth = (int)this.getContext().getResources().getDimension(AppResources.dimen.check_error_item_et_input1_width);
+         leftInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.player_test_page_size_sp14));
+         int leftWidth = (int)this.getContext().getResources().getDimension(R.dimen.check_error_item_et_input1_width);
         leftInput.setWidth(leftWidth);
-        rightInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.dimen.player_test_page_size_sp14));
-        int rightWidth = (int)this.getContext().getResources().getDimension(AppResources.dimen.check_error_item_et_input2_width);
+        rightInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.player_test_page_size_sp14));
+        int rightWidth = (int)this.getContext().getResources().getDimension(R.dimen.check_error_item_et_input2_width);
         rightInput.setWidth(rightWidth);
-        int dp10 = (int)getResources().getDimension(AppResources.dimen.dp10);
-        int top = (int)getResources().getDimension(AppResources.dimen.test_page_edittext_padding_top);
+        int dp10 = (int)getResources().getDimension(R.dimen.dp10);
+        int top = (int)getResources().getDimension(R.dimen.test_page_edittext_padding_top);
         leftInput.setPadding(dp10,top,dp10,top);
         rightInput.setPadding(dp10,top,dp10,top);
         //设置图片
         ViewGroup.LayoutParams statusIconlayoutParams = statusIcon.getLayoutParams();
-        int  statusIconlayoutParamsHW = (int)getResources().getDimension(AppResources.dimen.test_page_item_result_size);
+        int  statusIconlayoutParamsHW = (int)getResources().getDimension(R.dimen.test_page_item_result_size);
         statusIconlayoutParams.height = statusIconlayoutParamsHW;
         statusIconlayoutParams.width = statusIconlayoutParamsHW;
         statusIcon.setLayoutParams(statusIconlayoutParams);
     }
 
     private void init() {
-        View v = LayoutInflater.from(getContext()).inflate(AppResources.layout.ck2_check_error_stem_view_item, this, true);
-        itemNumberView = (TextView) v.findViewById(AppResources.id.check_error_ck2_no);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.ck2_check_error_stem_view_item, this, true);
+        itemNumberView = (TextView) v.findViewById(R.id.check_error_ck2_no);
 
-        statusIcon = (ImageView) v.findViewById(AppResources.id.answer_status);
+        statusIcon = (ImageView) v.findViewById(R.id.answer_status);
 
-        leftInput = (EditText) v.findViewById(AppResources.id.check_error1_ck2_et);
+        leftInput = (EditText) v.findViewById(R.id.check_error1_ck2_et);
 
         leftInput.setFilters(new InputFilter[]{new InputFilter() {
             // Any insertion that contains a newline is dropped whole, not just the newline.
@@ -113,7 +113,7 @@ public class CK2CheckErrorItem extends RelativeLayout {
             }
         }});
 
-        rightInput = (EditText)v.findViewById(AppResources.id.check_error2_ck2_et);
+        rightInput = (EditText)v.findViewById(R.id.check_error2_ck2_et);
 
         rightInput.setFilters(new InputFilter[]{new InputFilter() {
             // Same newline rule as the left input.
@@ -240,9 +240,9 @@ public class CK2CheckErrorItem extends RelativeLayout {
             // Only status 1 shows the right icon. Wrong and incomplete both show the wrong icon.
             statusIcon.setVisibility(View.VISIBLE);
         if(getAnswerStatus()==1){
-                statusIcon.setImageResource(AppResources.drawable.answer_right);
+                statusIcon.setImageResource(R.drawable.answer_right);
                     }else{
-                statusIcon.setImageResource(AppResources.drawable.answer_wrong);
+                statusIcon.setImageResource(R.drawable.answer_wrong);
         }
     }
     /**

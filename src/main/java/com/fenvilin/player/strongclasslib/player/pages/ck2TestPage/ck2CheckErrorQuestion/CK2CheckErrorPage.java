@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
@@ -45,7 +45,7 @@ public class CK2CheckErrorPage extends TestPage {
     protected void loadElements() {
         super.loadElements();
         stem = new CK2CheckErrorStem(getContext());
-        setQuestionType(getResources().getString(AppResources.string.check_error_page_title));
+        setQuestionType(getResources().getString(R.string.check_error_page_title));
         // populateFromXml runs last in the chain, after nodes, mode and saved answers are set. The
         // right answer is read only after it. The stem is added at index 0, ahead of the
         // container's other children.
@@ -114,7 +114,7 @@ public class CK2CheckErrorPage extends TestPage {
         int result= stem.getResult();
         if(result ==3){
             setTestStatus(AnswerState.NONE);
-            ToastUtils.showToastRes(getContext(),AppResources.string.page_not_complete);
+            ToastUtils.showToastRes(getContext(),R.string.page_not_complete);
         }else {
             /**
              * ## answer status 1-right 2-error 3-no complete answer

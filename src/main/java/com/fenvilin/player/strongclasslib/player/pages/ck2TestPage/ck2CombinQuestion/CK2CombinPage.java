@@ -3,7 +3,7 @@ package com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2CombinQue
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources.StringRes2;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
 import com.fenvilin.player.strongclasslib.utils.HtmlUtils;
@@ -37,7 +37,7 @@ public class CK2CombinPage extends TestPage {
         super.loadElements();
         setNeedResetBtn(true);
         setNeedCompleteBtn(true);
-        setQuestionType(getResources().getString(StringRes2.combin_page_title));
+        setQuestionType(getResources().getString(R.string.combin_page_title));
         // A new stem is built for every node and the previous one is dropped, so only the stem
         // from the last node stays on screen.
         for (int i = 0; i < elementNodes.size(); ++i) {
@@ -99,7 +99,7 @@ public class CK2CombinPage extends TestPage {
             // Result 3 means not every option was chosen. Only a toast is shown and the status is
             // left as it was.
             if (result == 3) {
-                ToastUtils.showToastRes(getContext(), StringRes2.page_not_complete);
+                ToastUtils.showToastRes(getContext(), R.string.page_not_complete);
             } else {
                 boolean isCorrect = (result == 1);
                 setTestStatus(isCorrect ? AnswerState.RIGHT : AnswerState.WRONG);

@@ -10,9 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources.Dimen;
-import com.fenvilin.player.strongclasslib.AppResources.Id;
-import com.fenvilin.player.strongclasslib.AppResources.Layout2;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.custom.FlowLayout;
 import com.fenvilin.player.strongclasslib.custom.QuestionTextView;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
@@ -77,13 +75,13 @@ public class CK2CombinStem extends LinearLayout {
     }
 
     private void initViews() {
-        View view = LayoutInflater.from(getContext()).inflate(Layout2.ck2_combin_stem_view, this, true);
-        answerText = (TextView) view.findViewById(Id.combin_stem_view_answer_text);
-        promptText = (TextView) view.findViewById(Id.combin_stem_view_answer_prompt);
-        textContainer = (RelativeLayout) view.findViewById(Id.text_con_ck2_combin_stem_view);
-        itemContainer = (FlowLayout) view.findViewById(Id.combin_stem_view_select_item_con);
-        itemContainer.setHorizontalSpacing(getContext().getResources().getDimension(Dimen.dp5));
-        itemContainer.setVerticalSpacing(getContext().getResources().getDimension(Dimen.dp5));
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.ck2_combin_stem_view, this, true);
+        answerText = (TextView) view.findViewById(R.id.combin_stem_view_answer_text);
+        promptText = (TextView) view.findViewById(R.id.combin_stem_view_answer_prompt);
+        textContainer = (RelativeLayout) view.findViewById(R.id.text_con_ck2_combin_stem_view);
+        itemContainer = (FlowLayout) view.findViewById(R.id.combin_stem_view_select_item_con);
+        itemContainer.setHorizontalSpacing(getContext().getResources().getDimension(R.dimen.dp5));
+        itemContainer.setVerticalSpacing(getContext().getResources().getDimension(R.dimen.dp5));
     }
 
     /**
@@ -213,7 +211,7 @@ public class CK2CombinStem extends LinearLayout {
             }
 
             for (int i = 0; i < options.size(); ++i) {
-                View btn = LayoutInflater.from(getContext()).inflate(Layout2.ck2_combin_button, null);
+                View btn = LayoutInflater.from(getContext()).inflate(R.layout.ck2_combin_button, null);
                 ViewGroup.LayoutParams lytParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Math.random() is below 1, so the index falls in 0..count and a new button
                 // may take any slot, the last included. The shuffle changes on every render.
@@ -221,7 +219,7 @@ public class CK2CombinStem extends LinearLayout {
                 // 按钮随机插入,打乱选项顺序
                 int index = (int) (Math.random() * (max + 1));
                 itemContainer.addView(btn, index, lytParam);
-                QuestionTextView text = (QuestionTextView) btn.findViewById(Id.combin_button_txt);
+                QuestionTextView text = (QuestionTextView) btn.findViewById(R.id.combin_button_txt);
                 String content = options.get(i);
                 text.setText(content);
                 text.setStyle(AnswerState.RIGHT);
@@ -252,19 +250,19 @@ public class CK2CombinStem extends LinearLayout {
      * least options.size() children. That holds only after render.
      */
     public void applyTextSize() {
-        answerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(Dimen.player_test_page_size_sp14));
-        promptText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(Dimen.player_test_page_size_sp14));
-        int h = (int) getResources().getDimension(Dimen.test_page_combin_txt_min_height);
+        answerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.player_test_page_size_sp14));
+        promptText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.player_test_page_size_sp14));
+        int h = (int) getResources().getDimension(R.dimen.test_page_combin_txt_min_height);
         textContainer.setMinimumHeight(h);
         for (int i = 0; i < options.size(); ++i) {
             LinearLayout ll = (LinearLayout) itemContainer.getChildAt(i);
             QuestionTextView txt = (QuestionTextView) ll.getChildAt(0);
-            txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(Dimen.player_test_page_size_sp14));
+            txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.player_test_page_size_sp14));
             txt.setPadding(
-                    getResources().getDimensionPixelSize(Dimen.ck2_item_padding_left_right),
-                    getResources().getDimensionPixelSize(Dimen.ck2_item_padding_top_bottom),
-                    getResources().getDimensionPixelSize(Dimen.ck2_item_padding_left_right),
-                    getResources().getDimensionPixelSize(Dimen.ck2_item_padding_top_bottom));
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_left_right),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_top_bottom),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_left_right),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_top_bottom));
         }
     }
 

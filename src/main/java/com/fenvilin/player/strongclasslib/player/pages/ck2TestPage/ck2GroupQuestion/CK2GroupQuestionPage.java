@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources.StringRes2;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
@@ -36,7 +36,7 @@ public class CK2GroupQuestionPage extends TestPage {
         super.loadElements();
         setNeedResetBtn(false);
         setNeedCompleteBtn(true);
-        String type = getResources().getString(StringRes2.group_page_title);
+        String type = getResources().getString(R.string.group_page_title);
         setQuestionType(type);
         // Keys from the first "items" node go to the first group. Keys from every later "items"
         // node all go to the second group.
@@ -103,7 +103,7 @@ public class CK2GroupQuestionPage extends TestPage {
             final int result = stem.getResult();
             // When unfinished, only a toast is shown and super.onCompleteClicked is skipped.
             if (result == 3) {
-                ToastUtils.showToastRes(getContext(), StringRes2.page_not_complete);
+                ToastUtils.showToastRes(getContext(), R.string.page_not_complete);
             } else {
                 if (result == 1) {
                     setTestStatus(AnswerState.RIGHT);

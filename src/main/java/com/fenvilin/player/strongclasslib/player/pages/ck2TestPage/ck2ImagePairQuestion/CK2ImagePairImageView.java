@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.utils.GlideUtils;
 
@@ -47,11 +47,11 @@ public class CK2ImagePairImageView extends RelativeLayout{
 
     private void initViews() {
         // getDimension returns pixels; the cast drops the fraction.
-        this.setBorderWidth((int)this.getResources().getDimension(AppResources.Dimen.player_test_image_border_width));
+        this.setBorderWidth((int)this.getResources().getDimension(R.dimen.player_test_image_border_width));
         // Inflated without attaching so that the single addView below is the only attach.
-        View view= LayoutInflater.from(getContext()).inflate(AppResources.Layout2.ck2_image_con,this,false);
+        View view= LayoutInflater.from(getContext()).inflate(R.layout.ck2_image_con,this,false);
         addView(view);
-        imageView=(ImageView)view.findViewById(AppResources.Id.ck2_image_con);
+        imageView=(ImageView)view.findViewById(R.id.ck2_image_con);
     }
 
     public void setColour(int color) {
@@ -111,8 +111,8 @@ public class CK2ImagePairImageView extends RelativeLayout{
      */
     private void applyLayoutSize() {
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
-        layoutParams.width = (int) this.getResources().getDimension(AppResources.Dimen.ck2_image_view_width);
-        layoutParams.height =(int)this.getResources().getDimension(AppResources.Dimen.ck2_image_view_height);
+        layoutParams.width = (int) this.getResources().getDimension(R.dimen.ck2_image_view_width);
+        layoutParams.height =(int)this.getResources().getDimension(R.dimen.ck2_image_view_height);
         this.setLayoutParams(layoutParams);
         if(!imageUrl.equals("")){
             loadImage(imageUrl);
@@ -124,7 +124,7 @@ public class CK2ImagePairImageView extends RelativeLayout{
         imageUrl=url;
         if(url!=null&&!url.equals("")) {
             if(imageView!=null) {
-                GlideUtils.loadImageWithCallback(this.getContext(), url, DiskCacheStrategy.DATA, AppResources.Drawable2.defualt_pic, imageView, new GlideUtils.ImageCallback() {
+                GlideUtils.loadImageWithCallback(this.getContext(), url, DiskCacheStrategy.DATA, R.drawable.defualt_pic, imageView, new GlideUtils.ImageCallback() {
                     @Override
                     public void onError(Drawable errorDrawable) {
                         if(imageView!=null) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.utils.TimeUtils;
 
@@ -61,9 +61,9 @@ public class CK2ImagePairImageViewItem extends LinearLayout
     private void initViews() {
         // Inflated with no parent, so the root's own layout params are dropped and replaced by
         // MATCH_PARENT below.
-        View v= LayoutInflater.from(getContext()).inflate(AppResources.Layout2.ck2_pair_image_view,null);
-        numberView=(TextView)v.findViewById(AppResources.Id.pair_tv_no_ck2_pair_image_view);
-        imageView=(CK2ImagePairImageView)v.findViewById(AppResources.Id.iamgeViewPair);
+        View v= LayoutInflater.from(getContext()).inflate(R.layout.ck2_pair_image_view,null);
+        numberView=(TextView)v.findViewById(R.id.pair_tv_no_ck2_pair_image_view);
+        imageView=(CK2ImagePairImageView)v.findViewById(R.id.iamgeViewPair);
         addView(v,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
     }
 
@@ -91,7 +91,7 @@ public class CK2ImagePairImageViewItem extends LinearLayout
 
     private void applyTextSize() {
         // getDimension already returns pixels, so PX avoids scaling a second time.
-        numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.getResources().getDimension(AppResources.Dimen.player_test_page_size_sp14));
+        numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.getResources().getDimension(R.dimen.player_test_page_size_sp14));
     }
 
     public void setStyle(AnswerState status) {

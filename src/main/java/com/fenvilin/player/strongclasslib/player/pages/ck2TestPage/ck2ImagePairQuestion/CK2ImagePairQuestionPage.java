@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
@@ -35,8 +35,8 @@ public class CK2ImagePairQuestionPage extends TestPage {
         super.loadElements();
         setNeedResetBtn(true);
         setNeedCompleteBtn(true);
-        setQuestionType(this.getResources().getString(AppResources.StringRes2.pair_page_title));
-        stemView = LayoutInflater.from(this.getContext()).inflate(AppResources.Layout2.ck2_image_pair_stem_view, null);
+        setQuestionType(this.getResources().getString(R.string.pair_page_title));
+        stemView = LayoutInflater.from(this.getContext()).inflate(R.layout.ck2_image_pair_stem_view, null);
         stem = new CK2ImagePairStem(this.getContext());
         // Restores the state saved by removeElements, or uses empty lists on first load.
         stem.setXmlElements(elementNodes).setAnswers(answers).setStyle2(getTestStatus()).setLeftList(leftList).setRightList(rightList).populateItems();
@@ -72,7 +72,7 @@ public class CK2ImagePairQuestionPage extends TestPage {
         int result = stem.getResult();
         if (result == 3) { // 没有选择
             setTestStatus(AnswerState.NONE);
-            ToastUtils.showToastRes(this.getContext(), AppResources.StringRes2.page_not_complete);
+            ToastUtils.showToastRes(this.getContext(), R.string.page_not_complete);
         } else {
             // Any code other than 2 counts as right here.
             setTestStatus(result == 2 ? AnswerState.WRONG : AnswerState.RIGHT);

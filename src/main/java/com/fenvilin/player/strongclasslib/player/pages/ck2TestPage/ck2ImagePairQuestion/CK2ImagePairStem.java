@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.player.PlayerState;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
@@ -118,13 +118,13 @@ public class CK2ImagePairStem extends LinearLayout {
     private void initViews() {
         linePaint.setAntiAlias(true);
         linePaint.setColor(Color.BLACK);
-        linePaint.setStrokeWidth(getResources().getDimension(AppResources.dimen.dp2));
+        linePaint.setStrokeWidth(getResources().getDimension(R.dimen.dp2));
         linePaint.setStyle(Paint.Style.STROKE);
         // Inflating with a null root drops the root's layout params, hence the explicit
         // MATCH_PARENT params below.
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.layout.ck2_image_pair_stem_view, null);
-        leftLayout = (LinearLayout) view.findViewById(AppResources.id.ll_left);
-        rightLayout = (LinearLayout) view.findViewById(AppResources.id.ll_right);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.ck2_image_pair_stem_view, null);
+        leftLayout = (LinearLayout) view.findViewById(R.id.ll_left);
+        rightLayout = (LinearLayout) view.findViewById(R.id.ll_right);
         addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -314,7 +314,7 @@ public class CK2ImagePairStem extends LinearLayout {
             for (int n = 1; n <= rightList.size(); n++) {
                 if (leftList.get(m - 1).index == rightList.get(n - 1).index) {
                     rightAnswer += "[" + leftList.get(m - 1).text + " ";
-                    rightAnswer += getResources().getString(AppResources.string.picture) + TimeUtils.indexToLetter(n) + "], ";
+                    rightAnswer += getResources().getString(R.string.picture) + TimeUtils.indexToLetter(n) + "], ";
                 }
             }
         }
@@ -324,10 +324,10 @@ public class CK2ImagePairStem extends LinearLayout {
             final CK2ImagePairTextViewItem textItem = new CK2ImagePairTextViewItem(context);
             // The letter label follows display position, while myNo keeps the key index.
             textItem.setText(leftList.get(i).text, i);
-            textItem.setPadding(getResources().getDimensionPixelSize(AppResources.dimen.ck2_item_padding_left_right),
-                    getResources().getDimensionPixelSize(AppResources.dimen.ck2_item_padding_top_bottom),
-                    getResources().getDimensionPixelSize(AppResources.dimen.ck2_item_padding_left_right),
-                    getResources().getDimensionPixelSize(AppResources.dimen.ck2_item_padding_top_bottom));
+            textItem.setPadding(getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_left_right),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_top_bottom),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_left_right),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_top_bottom));
             textItem.setMyNo(leftList.get(i).index);
             leftLayout.addView(textItem);
             textItem.setOnClickListener(new OnClickListener() {
@@ -379,7 +379,7 @@ public class CK2ImagePairStem extends LinearLayout {
                     int lineEndX = (int) (getWidth()
                             - imageItem.getNoViewWidth()
                             - imageItem.getImgViewWidth()
-                            - getResources().getDimension(AppResources.dimen.dp60)
+                            - getResources().getDimension(R.dimen.dp60)
                     );
                     int lineEndY = (int) (imageItem.getY() + imageItem.getHeight() / 2);
                     // If this image is already this row's partner, its segment is added to the
@@ -456,7 +456,7 @@ public class CK2ImagePairStem extends LinearLayout {
                             (int) (getWidth()
                                     - itemImg.getNoViewWidth()
                                     - itemImg.getImgViewWidth()
-                                    - getResources().getDimension(AppResources.dimen.dp60)),
+                                    - getResources().getDimension(R.dimen.dp60)),
                             (int) (itemImg.getY() + itemImg.getHeight() / 2)
                     );
                 }
@@ -476,7 +476,7 @@ public class CK2ImagePairStem extends LinearLayout {
                             (int) (getWidth()
                                     - itemImg.getNoViewWidth()
                                     - itemImg.getImgViewWidth()
-                                    - getResources().getDimension(AppResources.dimen.dp60)),
+                                    - getResources().getDimension(R.dimen.dp60)),
                             (int) (itemImg.getY() + itemImg.getHeight() / 2)
                     );
                 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.utils.TimeUtils;
 
@@ -59,9 +59,9 @@ public class CK2ImagePairTextViewItem extends LinearLayout {
 
     private void initView() {
         // A null root drops the layout's own params, so MATCH_PARENT is given here.
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.layout.ck2_image_pair_text_view, null);
-        textView = (TextView) view.findViewById(AppResources.id.textViewPair);
-        numberView = (TextView) view.findViewById(AppResources.id.pair_tv_no);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.ck2_image_pair_text_view, null);
+        textView = (TextView) view.findViewById(R.id.textViewPair);
+        numberView = (TextView) view.findViewById(R.id.pair_tv_no);
         addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -96,11 +96,11 @@ public class CK2ImagePairTextViewItem extends LinearLayout {
     }
 
     private void applyTextStyle() {
-        textView.setPadding(getResources().getDimensionPixelSize(AppResources.dimen.ck2_item_padding_left_right),
-                getResources().getDimensionPixelSize(AppResources.dimen.ck2_item_padding_top_bottom),
-                getResources().getDimensionPixelSize(AppResources.dimen.ck2_item_padding_left_right),
-                getResources().getDimensionPixelSize(AppResources.dimen.ck2_item_padding_top_bottom));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.dimen.player_test_page_size_sp14));
+        textView.setPadding(getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_left_right),
+                getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_top_bottom),
+                getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_left_right),
+                getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_top_bottom));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.player_test_page_size_sp14));
     }
 
     /**
@@ -109,17 +109,17 @@ public class CK2ImagePairTextViewItem extends LinearLayout {
     public void setStyle(AnswerState style) {
         switch (style) {
             case NONE:
-                textView.setBackgroundDrawable(getResources().getDrawable(AppResources.drawable.round_gray_rect_bj));
+                textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_gray_rect_bj));
                 textView.setTextColor(Color.BLACK);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 break;
             case WRONG:
-                textView.setBackgroundDrawable(getResources().getDrawable(AppResources.drawable.wrong_round_rect_bj));
+                textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.wrong_round_rect_bj));
                 textView.setTextColor(Color.WHITE);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 break;
             case RIGHT:
-                textView.setBackgroundDrawable(getResources().getDrawable(AppResources.drawable.right_round_rect_bj));
+                textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_round_rect_bj));
                 textView.setTextColor(Color.WHITE);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 break;
@@ -130,6 +130,6 @@ public class CK2ImagePairTextViewItem extends LinearLayout {
      * Green marks an item as selected or paired until the next setStyle.
      */
     public void setPressedColor() {
-        textView.setBackgroundResource(AppResources.drawable.round_green_rect_bj);
+        textView.setBackgroundResource(R.drawable.round_green_rect_bj);
     }
 }

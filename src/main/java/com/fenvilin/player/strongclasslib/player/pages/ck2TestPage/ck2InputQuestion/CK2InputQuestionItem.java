@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 
 /**
  * One numbered blank of a fill-in question: an input box, its number label and a right/wrong icon,
@@ -44,10 +44,10 @@ public class CK2InputQuestionItem extends LinearLayout {
 
     private void initViews() {
         LayoutInflater inflate = LayoutInflater.from(getContext());
-        View view = inflate.inflate(AppResources.Layout2.ck2_input_stem_view_item,this,true);
-        noText = (TextView)view.findViewById(AppResources.Id.input_ck2_no);
-        statusImage=(ImageView) view.findViewById(AppResources.Id.answer_status_ck2_input_stem_view_item);
-        inputEt = (EditText)view.findViewById(AppResources.Id.input_ck2_et);
+        View view = inflate.inflate(R.layout.ck2_input_stem_view_item,this,true);
+        noText = (TextView)view.findViewById(R.id.input_ck2_no);
+        statusImage=(ImageView) view.findViewById(R.id.answer_status_ck2_input_stem_view_item);
+        inputEt = (EditText)view.findViewById(R.id.input_ck2_et);
         // 禁止输入换行
         inputEt.setFilters(new InputFilter[] {new InputFilter() {
                 @Override
@@ -87,23 +87,23 @@ public class CK2InputQuestionItem extends LinearLayout {
      * 重置控件尺寸
      */
     private void updateLayout(){
-        noText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.player_test_page_size_sp14));
-        inputEt.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.player_test_page_size_sp14));
+        noText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.player_test_page_size_sp14));
+        inputEt.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.player_test_page_size_sp14));
 
         // These casts require the input box and status image to sit directly inside a
         // RelativeLayout in the inflated layout.
         RelativeLayout.LayoutParams params =(RelativeLayout.LayoutParams)inputEt.getLayoutParams();
-        params.width=  (int)getResources().getDimension(AppResources.Dimen.ck2_input_question_item_width);
-        params.topMargin=(int)getResources().getDimension(AppResources.Dimen.item_margin);
-        inputEt.setPadding((int)getResources().getDimension(AppResources.Dimen.dp10),
-                 (int)getResources().getDimension(AppResources.Dimen.test_page_edittext_padding_top),
-                 (int)getResources().getDimension(AppResources.Dimen.dp10),
-                 (int)getResources().getDimension(AppResources.Dimen.test_page_edittext_padding_top));
+        params.width=  (int)getResources().getDimension(R.dimen.ck2_input_question_item_width);
+        params.topMargin=(int)getResources().getDimension(R.dimen.item_margin);
+        inputEt.setPadding((int)getResources().getDimension(R.dimen.dp10),
+                 (int)getResources().getDimension(R.dimen.test_page_edittext_padding_top),
+                 (int)getResources().getDimension(R.dimen.dp10),
+                 (int)getResources().getDimension(R.dimen.test_page_edittext_padding_top));
         inputEt.setLayoutParams(params);
 
         RelativeLayout.LayoutParams params1 =(RelativeLayout.LayoutParams)statusImage.getLayoutParams();
-        params1.height= (int)getResources().getDimension(AppResources.Dimen.test_page_item_result_size);
-        params1.width= (int)getResources().getDimension(AppResources.Dimen.test_page_item_result_size);
+        params1.height= (int)getResources().getDimension(R.dimen.test_page_item_result_size);
+        params1.width= (int)getResources().getDimension(R.dimen.test_page_item_result_size);
         statusImage.setLayoutParams(params1);
     }
 
@@ -147,9 +147,9 @@ public class CK2InputQuestionItem extends LinearLayout {
         statusImage.setVisibility(VISIBLE);
         // Only status 1 shows the right icon. Wrong and unanswered items both show the wrong icon.
         if(getAnswerStatus()==1){
-            statusImage.setImageResource(AppResources.Drawable2.answer_right);
+            statusImage.setImageResource(R.drawable.answer_right);
         }else{
-            statusImage.setImageResource(AppResources.Drawable2.answer_wrong);
+            statusImage.setImageResource(R.drawable.answer_wrong);
         }
     }
 

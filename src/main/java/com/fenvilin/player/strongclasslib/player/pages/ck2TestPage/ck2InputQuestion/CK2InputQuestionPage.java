@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
@@ -38,7 +38,7 @@ public class CK2InputQuestionPage extends TestPage {
     //初始化
     @Override
     protected void loadElements() {
-        setQuestionType(getResources().getString(AppResources.StringRes2.input_page_title));
+        setQuestionType(getResources().getString(R.string.input_page_title));
         stem = new CK2InputQuestionStem(getContext());
         stem
                 .setElements(elementNodes)
@@ -61,7 +61,7 @@ public class CK2InputQuestionPage extends TestPage {
             setTestStatus(result==1? AnswerState.RIGHT : AnswerState.WRONG);
             stem.showItemStatus();
         }else{
-            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.page_not_complete);
+            ToastUtils.showToastRes(getContext(), R.string.page_not_complete);
         }
         super.onCompleteClicked();
     }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.custom.AbsoluteLayoutExpand;
 import com.fenvilin.player.strongclasslib.custom.AbsoluteLayoutHeightWrapExpand;
@@ -79,16 +79,16 @@ public class CK2InputQuestionStem extends CK2TestStem {
     //    初始化
     private void initViews() {
         LayoutInflater inflate = LayoutInflater.from(getContext());
-        rootView = inflate.inflate(AppResources.Layout2.ck2_input_stem_view,this,true);
-        titleText = (TextView)rootView.findViewById(AppResources.Id.stem_title_ck2_input_stem_view);
-        audioView = (AudioView) rootView.findViewById(AppResources.Id.audio_view_ck2_input_stem_view);
+        rootView = inflate.inflate(R.layout.ck2_input_stem_view,this,true);
+        titleText = (TextView)rootView.findViewById(R.id.stem_title_ck2_input_stem_view);
+        audioView = (AudioView) rootView.findViewById(R.id.audio_view_ck2_input_stem_view);
 
-        contentLayout=(RelativeLayout) rootView.findViewById(AppResources.Id.llLayout_ck2_input_stem_view);
-        elementLayout=(AbsoluteLayoutHeightWrapExpand) rootView.findViewById(AppResources.Id.con_player_element_ck2_input_stem_view);
-        absoluteLayout= (AbsoluteLayoutExpand) rootView.findViewById(AppResources.Id.absolute_stem_layout_ck2_input_stem_view);
-        scrollView= (ScrollView) rootView.findViewById(AppResources.Id.inputScrollView_ck2_input_stem_view);
-        itemContainer = (LinearLayout) rootView.findViewById(AppResources.Id.ll_stem_ck2_input_stem_view);
-        stemImage= (ImageView) rootView.findViewById(AppResources.Id.stem_image);
+        contentLayout=(RelativeLayout) rootView.findViewById(R.id.llLayout_ck2_input_stem_view);
+        elementLayout=(AbsoluteLayoutHeightWrapExpand) rootView.findViewById(R.id.con_player_element_ck2_input_stem_view);
+        absoluteLayout= (AbsoluteLayoutExpand) rootView.findViewById(R.id.absolute_stem_layout_ck2_input_stem_view);
+        scrollView= (ScrollView) rootView.findViewById(R.id.inputScrollView_ck2_input_stem_view);
+        itemContainer = (LinearLayout) rootView.findViewById(R.id.ll_stem_ck2_input_stem_view);
+        stemImage= (ImageView) rootView.findViewById(R.id.stem_image);
         TapListener tapListener=new TapListener();
         setTapListener(tapListener);
     }
@@ -185,7 +185,7 @@ public class CK2InputQuestionStem extends CK2TestStem {
                         params.width=(int)ScreenScaleUtils.scaleWidth(imageWidth);
                         params.height=(int)ScreenScaleUtils.scaleHeight(imageHeight);
                         stemImage.setLayoutParams(params);
-                        GlideUtils.loadImageResized(getContext(),url,AppResources.Drawable2.defualt_pic,AppResources.Drawable2.defualt_pic,stemImage);
+                        GlideUtils.loadImageResized(getContext(),url,R.drawable.defualt_pic,R.drawable.defualt_pic,stemImage);
                     }
                 }
                 if(k.getNodeName().equals("audio")){

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.common.PrefKeys;
@@ -114,7 +114,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
 
     public void playNativeAudio(){
         if(nativeMp3Url.equals("")){
-            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.no_record);
+            ToastUtils.showToastRes(getContext(), R.string.no_record);
         } else {
             grayOriginalBtn();
             nativePlayer.setDataSource(nativeMp3Url);
@@ -127,7 +127,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
 
     public void toggleOriginalAudio(){
         if(TextUtils.isEmpty(audioUrl)){
-            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.no_audio);
+            ToastUtils.showToastRes(getContext(), R.string.no_audio);
         } else {
             if(originalPlayer == null){
                 originalPlayer = new Mp3Player(getContext());
@@ -139,7 +139,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
                     && !AppConfig.isLocal) {
                 //判断是否有网来决定是否加载音频
                 //如果播放器在播放着则不判断网络
-                ToastUtils.showToastRes(getContext(), AppResources.StringRes2.network_exception);
+                ToastUtils.showToastRes(getContext(), R.string.network_exception);
                 return;
             } else {
                 // INVALID means no source has been set yet, so the source is set and playback
@@ -187,14 +187,14 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
     }
 
     private void initViews(){
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.ck2_oral_question_stem_view,
+        LayoutInflater.from(getContext()).inflate(R.layout.ck2_oral_question_stem_view,
                 this,true);
-        originalBtn = (OriginalSpeekBtn) findViewById(AppResources.Id.con_origin_speek_btn);
-        englishTitle = (TextView) findViewById(AppResources.Id.tv_english_title);
-        recordBtn = (RecordSpeekBtn) findViewById(AppResources.Id.con_record_speek_btn);
-        nativeBtn = (NativeSpeekBtn) findViewById(AppResources.Id.con_native_speek_btn);
-        chineseTitle = (TextView) findViewById(AppResources.Id.tv_chinese_title);
-        recordLayout = (LinearLayout) findViewById(AppResources.Id.con_ll_record);
+        originalBtn = (OriginalSpeekBtn) findViewById(R.id.con_origin_speek_btn);
+        englishTitle = (TextView) findViewById(R.id.tv_english_title);
+        recordBtn = (RecordSpeekBtn) findViewById(R.id.con_record_speek_btn);
+        nativeBtn = (NativeSpeekBtn) findViewById(R.id.con_native_speek_btn);
+        chineseTitle = (TextView) findViewById(R.id.tv_chinese_title);
+        recordLayout = (LinearLayout) findViewById(R.id.con_ll_record);
         originalBtn.setOnClickListener(this);
         recordBtn.setOnClickListener(this);
         nativeBtn.setOnClickListener(this);
@@ -219,12 +219,12 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recordLayout.getLayoutParams();
         // getDimension returns pixels, which is why the text size below is set with
         // COMPLEX_UNIT_PX.
-        layoutParams.bottomMargin = (int) getResources().getDimension(AppResources.Dimen.test_page_dp50);
+        layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.test_page_dp50);
         recordLayout.setLayoutParams(layoutParams);
         englishTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,getContext().getResources().
-                getDimension(AppResources.Dimen.player_test_page_size_sp16));
+                getDimension(R.dimen.player_test_page_size_sp16));
         chineseTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,getContext().getResources().
-                getDimension(AppResources.Dimen.player_test_page_size_sp16));
+                getDimension(R.dimen.player_test_page_size_sp16));
     }
 
     /**
@@ -254,7 +254,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
                         //没有网络时不处理音频
                     } else if (TextUtils.isEmpty(this.audioUrl)) {
                         if (NetworkUtils.isNetworkAvailable(getContext()) && state == AnswerState.NONE) {
-                            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.no_audio);
+                            ToastUtils.showToastRes(getContext(), R.string.no_audio);
                         }
                     } else {
                         // Native playback is grayed while the original audio autoplays. The
@@ -319,15 +319,15 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
         if(DebounceUtils.isRapidClick()){
             return;
         }
-        if (i == AppResources.Id.con_origin_speek_btn) {
+        if (i == R.id.con_origin_speek_btn) {
             if ((nativePlayer == null || nativePlayer.getStatus() != PlayerController.PlayerStatus.PLAYING) && !recording && !busy) {
                 //第二个按钮播放中、录音中或评分中时不响应
                 toggleOriginalAudio();
             }
 
-        } else if (i == AppResources.Id.con_record_speek_btn) {
+        } else if (i == R.id.con_record_speek_btn) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                ToastUtils.showToastRes(getContext(), AppResources.StringRes2.network_exception);
+                ToastUtils.showToastRes(getContext(), R.string.network_exception);
                 return;
             }
             // The cast requires the view to be hosted in an Activity context. The permission
@@ -341,7 +341,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
                 onRecordClick();
             }
 
-        } else if (i == AppResources.Id.con_native_speek_btn) {
+        } else if (i == R.id.con_native_speek_btn) {
             // Playback of the recording toggles only when nothing else is using audio. That means
             // no scoring in progress, no recording, and the original player not playing, preparing
             // or prepared.
@@ -364,7 +364,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
         // While CmakeGlobalData.isInitialized is set, recording is refused with a "microphone in
         // use" message.
         if (CmakeGlobalData.isInitialized) {
-            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.record_failed_mic_may_be_used);
+            ToastUtils.showToastRes(getContext(), R.string.record_failed_mic_may_be_used);
             return;
         }
         if (recording) {
@@ -468,7 +468,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
 
         @Override
         public void onRecordStopped() {
-            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.record_failed);
+            ToastUtils.showToastRes(getContext(), R.string.record_failed);
             resetPlayback();
 
         }
@@ -602,7 +602,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
         normalOriginalBtn();
         normalNativeBtn();
         normalRecordBtn();
-        ToastUtils.showToastRes(getContext(), AppResources.StringRes2.network_exception);
+        ToastUtils.showToastRes(getContext(), R.string.network_exception);
     }
 
 
@@ -798,7 +798,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
                 originalPlayer.release2();
                 originalPlayer = null;
             }
-            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.audio_loading_failed);
+            ToastUtils.showToastRes(getContext(), R.string.audio_loading_failed);
 
         }
     };

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.custom.CK2QuestionTextItem;
 
 /**
@@ -56,8 +56,8 @@ public class CK2ReadingItem extends LinearLayout {
 
     private void initView() {
         // With attachToRoot true, root is this layout itself.
-        View root = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.ck2_reading_question_item, this, true);
-        questionText = (CK2QuestionTextItem) root.findViewById(AppResources.Id.tv_content_ck2_reading_question_item);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.ck2_reading_question_item, this, true);
+        questionText = (CK2QuestionTextItem) root.findViewById(R.id.tv_content_ck2_reading_question_item);
         questionText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -80,7 +80,7 @@ public class CK2ReadingItem extends LinearLayout {
 
     private void adjustTopMargin() {
         LinearLayout.LayoutParams textParams = (LayoutParams) questionText.getLayoutParams();
-        textParams.topMargin = (int) getResources().getDimension(AppResources.Dimen.item_margin);
+        textParams.topMargin = (int) getResources().getDimension(R.dimen.item_margin);
         questionText.setLayoutParams(textParams);
     }
 
@@ -93,11 +93,11 @@ public class CK2ReadingItem extends LinearLayout {
         // Both branches set both the background and the number colour, so toggling never leaves
         // one half in the old state.
         if (selected) {
-            questionText.setBackgroundResource(AppResources.Drawable2.round_green_rect_bj);
-            questionText.setTextNoColor(getResources().getColor(AppResources.Color2.leke_green));
+            questionText.setBackgroundResource(R.drawable.round_green_rect_bj);
+            questionText.setTextNoColor(getResources().getColor(R.color.leke_green));
         } else {
-            questionText.setBackgroundResource(AppResources.Drawable2.round_gray_rect_bj);
-            questionText.setTextNoColor(getResources().getColor(AppResources.Color2.black));
+            questionText.setBackgroundResource(R.drawable.round_gray_rect_bj);
+            questionText.setTextNoColor(getResources().getColor(R.color.black));
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
@@ -33,7 +33,7 @@ public class CK2ReadingQuestionPage extends TestPage {
     @Override
     protected void loadElements() {
         //set Title
-        setQuestionType(getResources().getString(AppResources.StringRes2.reading_page_title));
+        setQuestionType(getResources().getString(R.string.reading_page_title));
 
         stem = new CK2ReadingStem(getContext());
         // These fields hold what removeElements copied from the previous stem, so selections
@@ -103,7 +103,7 @@ public class CK2ReadingQuestionPage extends TestPage {
             stem.pauseAudio();
             setTestStatus(answerState == AnswerState.RIGHT ? AnswerState.RIGHT : AnswerState.WRONG);
         } else {
-            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.page_not_complete);
+            ToastUtils.showToastRes(getContext(), R.string.page_not_complete);
         }
         super.onCompleteClicked();
     }

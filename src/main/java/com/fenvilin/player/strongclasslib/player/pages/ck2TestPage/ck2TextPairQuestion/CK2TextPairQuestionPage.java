@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
@@ -38,7 +38,7 @@ public class CK2TextPairQuestionPage extends TestPage {
         super.loadElements();
         setNeedResetBtn(true);
         setNeedCompleteBtn(true);
-        setQuestionType(getResources().getString(AppResources.StringRes2.pair_text_page_title));
+        setQuestionType(getResources().getString(R.string.pair_text_page_title));
         stem = new CK2TextPairStem(getContext());
         stem.setXmlItems(elementNodes)
                 .setAnswers(answers)
@@ -74,7 +74,7 @@ public class CK2TextPairQuestionPage extends TestPage {
         final int result = stem.getResult();
         if (result == 3) {
             setTestStatus(AnswerState.NONE);
-            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.page_not_complete);
+            ToastUtils.showToastRes(getContext(), R.string.page_not_complete);
         } else {
             if (result == 2)
                 setTestStatus(AnswerState.WRONG);

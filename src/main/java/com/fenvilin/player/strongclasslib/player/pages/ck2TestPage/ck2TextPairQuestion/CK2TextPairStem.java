@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
 import com.fenvilin.player.strongclasslib.utils.XmlUtils;
@@ -103,14 +103,14 @@ public class CK2TextPairStem extends LinearLayout {
     private void initViews() {
         paint.setAntiAlias(true);
         paint.setColor(0xff000000);
-        paint.setStrokeWidth(getResources().getDimension(AppResources.Dimen.dp2));
+        paint.setStrokeWidth(getResources().getDimension(R.dimen.dp2));
         paint.setStyle(Paint.Style.STROKE);
 
         // ll_left and ll_right in this layout must be CustomLinearLayout.
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.ck2_text_pair_stem_view, this, true);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.ck2_text_pair_stem_view, this, true);
 
-        leftContainer = (CustomLinearLayout) view.findViewById(AppResources.Id.ll_left);
-        rightContainer = (CustomLinearLayout) view.findViewById(AppResources.Id.ll_right);
+        leftContainer = (CustomLinearLayout) view.findViewById(R.id.ll_left);
+        rightContainer = (CustomLinearLayout) view.findViewById(R.id.ll_right);
     }
 
     @Override
@@ -307,13 +307,13 @@ public class CK2TextPairStem extends LinearLayout {
                 public void onClick(View view) {
                     // Start point is the right edge of the left item plus dp10, vertically
                     // centred. It is kept for the next right-item tap.
-                    int x = (int) ((int) leftView.getX() + getResources().getDimension(AppResources.Dimen.dp10));
+                    int x = (int) ((int) leftView.getX() + getResources().getDimension(R.dimen.dp10));
                     int y = (int) leftView.getY();
                     startX = x + leftView.getWidth();
                     startY = y + leftView.getHeight()/2;
                     // Paired items are unclickable, so they cannot be selected again.
                     if (leftView.isClickable()) {
-                        leftView.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.round_green_rect_bj));
+                        leftView.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_green_rect_bj));
                         if (selectedView != null && selectedView != leftView) {
                             selectedView.setStyle(AnswerState.NONE);
                         }
@@ -334,7 +334,7 @@ public class CK2TextPairStem extends LinearLayout {
                 if (leftView.getMyNo() == answers.get(j).getLeftNo()) {
                     leftView.setMyNo(answers.get(j).getLeftNo());
                     leftView.setOtherNo(answers.get(j).getRightNo());
-                    leftView.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.round_green_rect_bj));
+                    leftView.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_green_rect_bj));
                     // Restored items are disabled here, after setOnClickListener, because
                     // registering a listener makes a view clickable.
                     leftView.setClickable(false);
@@ -352,10 +352,10 @@ public class CK2TextPairStem extends LinearLayout {
             final CK2TextPairTextView rightView = new CK2TextPairTextView(context);
             rightView.setText(rightItems.get(i).text);
             rightView.setGravity(Gravity.CENTER);
-            rightView.setPadding(getResources().getDimensionPixelSize(AppResources.Dimen.ck2_item_padding_left_right),
-                    getResources().getDimensionPixelSize(AppResources.Dimen.ck2_item_padding_top_bottom),
-                    getResources().getDimensionPixelSize(AppResources.Dimen.ck2_item_padding_left_right),
-                    getResources().getDimensionPixelSize(AppResources.Dimen.ck2_item_padding_top_bottom));
+            rightView.setPadding(getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_left_right),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_top_bottom),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_left_right),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_top_bottom));
             rightView.setMyNo(rightItems.get(i).index);
             rightContainer.addView(rightView);
             rightView.setOnClickListener(new OnClickListener() {
@@ -364,13 +364,13 @@ public class CK2TextPairStem extends LinearLayout {
                     int y = (int) rightView.getY();
                     // Uses the same end-point formula as drawConnections, so the live line matches
                     // the one rebuilt at the next layout.
-                    int x = (int) (CK2TextPairStem.this.getWidth() - rightView.getWidth() - getResources().getDimension(AppResources.Dimen.dp10));
+                    int x = (int) (CK2TextPairStem.this.getWidth() - rightView.getWidth() - getResources().getDimension(R.dimen.dp10));
                     int endY = y + rightView.getHeight()/2;
                     int endX = x;
                     if (rightView.isClickable()) {
                         // With no left item selected, a right tap only invalidates.
                         if (selectedView != null) {
-                            rightView.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.round_green_rect_bj));
+                            rightView.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_green_rect_bj));
                             pathToSave.moveTo(startX, startY);
                             pathToSave.lineTo(endX, endY);
                             // Both sides record each other's number and are disabled, so each item
@@ -396,7 +396,7 @@ public class CK2TextPairStem extends LinearLayout {
                     rightView.setMyNo(answers.get(j).getRightNo());
                     rightView.setOtherNo(answers.get(j).getLeftNo());
                     rightView.setClickable(false);
-                    rightView.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.round_green_rect_bj));
+                    rightView.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_green_rect_bj));
                 }
             }
             if (testStatus != AnswerState.NONE && rightView.getOtherNo() >= 0) {
@@ -420,8 +420,8 @@ public class CK2TextPairStem extends LinearLayout {
             for (int j = 0; j < rightContainer.getChildCount(); j++) {
                 CK2TextPairTextView rightView = (CK2TextPairTextView) rightContainer.getChildAt(j);
                 if (rightView.getMyNo() == leftView.getOtherNo()) {
-                    pathToSave.moveTo(leftView.getX() + leftView.getWidth() + getResources().getDimension(AppResources.Dimen.dp10), leftView.getY() + leftView.getHeight()/2);
-                    pathToSave.lineTo(getWidth() - rightView.getWidth() - getResources().getDimension(AppResources.Dimen.dp10), rightView.getY() + rightView.getHeight()/2);
+                    pathToSave.moveTo(leftView.getX() + leftView.getWidth() + getResources().getDimension(R.dimen.dp10), leftView.getY() + leftView.getHeight()/2);
+                    pathToSave.lineTo(getWidth() - rightView.getWidth() - getResources().getDimension(R.dimen.dp10), rightView.getY() + rightView.getHeight()/2);
                 }
             }
         }
@@ -433,14 +433,14 @@ public class CK2TextPairStem extends LinearLayout {
         for (int i = 0; i < leftContainer.getChildCount(); i++) {
             final CK2TextPairTextView leftView = (CK2TextPairTextView) leftContainer.getChildAt(i);
             final CK2TextPairTextView rightView = (CK2TextPairTextView) rightContainer.getChildAt(i);
-            leftView.setPadding(getResources().getDimensionPixelSize(AppResources.Dimen.ck2_item_padding_left_right),
-                    getResources().getDimensionPixelSize(AppResources.Dimen.ck2_item_padding_top_bottom),
-                    getResources().getDimensionPixelSize(AppResources.Dimen.ck2_item_padding_left_right),
-                    getResources().getDimensionPixelSize(AppResources.Dimen.ck2_item_padding_top_bottom));
-            rightView.setPadding(getResources().getDimensionPixelSize(AppResources.Dimen.ck2_item_padding_left_right),
-                    getResources().getDimensionPixelSize(AppResources.Dimen.ck2_item_padding_top_bottom),
-                    getResources().getDimensionPixelSize(AppResources.Dimen.ck2_item_padding_left_right),
-                    getResources().getDimensionPixelSize(AppResources.Dimen.ck2_item_padding_top_bottom));
+            leftView.setPadding(getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_left_right),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_top_bottom),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_left_right),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_top_bottom));
+            rightView.setPadding(getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_left_right),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_top_bottom),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_left_right),
+                    getResources().getDimensionPixelSize(R.dimen.ck2_item_padding_top_bottom));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 
 /**
@@ -49,31 +49,31 @@ public class CK2TrueFalseItem extends LinearLayout {
     private void initView() {
         // With a null parent the root's XML layout params are not applied. The addView at the end
         // of this method supplies match-parent width and wrap-content height instead.
-        itemView = LayoutInflater.from(getContext()).inflate(AppResources.layout.ck2_true_false_item, null);
-        statusImage = (ImageView) itemView.findViewById(AppResources.id.iv_answer_status);
-        numberText = (TextView) itemView.findViewById(AppResources.id.true_false_no);
-        questionText = (TextView) itemView.findViewById(AppResources.id.question_tv);
-        optionOneImage = (ImageView) itemView.findViewById(AppResources.id.iv_rb1);
-        optionTwoImage = (ImageView) itemView.findViewById(AppResources.id.iv_rb2);
-        optionOneText = (TextView) itemView.findViewById(AppResources.id.rb1);
-        optionTwoText = (TextView) itemView.findViewById(AppResources.id.rb2);
+        itemView = LayoutInflater.from(getContext()).inflate(R.layout.ck2_true_false_item, null);
+        statusImage = (ImageView) itemView.findViewById(R.id.iv_answer_status);
+        numberText = (TextView) itemView.findViewById(R.id.true_false_no);
+        questionText = (TextView) itemView.findViewById(R.id.question_tv);
+        optionOneImage = (ImageView) itemView.findViewById(R.id.iv_rb1);
+        optionTwoImage = (ImageView) itemView.findViewById(R.id.iv_rb2);
+        optionOneText = (TextView) itemView.findViewById(R.id.rb1);
+        optionTwoText = (TextView) itemView.findViewById(R.id.rb2);
 
         // Picking a row sets its code and swaps both images, so only one option ever shows as
         // selected.
-        itemView.findViewById(AppResources.id.ll_rb1).setOnClickListener(new OnClickListener() {
+        itemView.findViewById(R.id.ll_rb1).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 answerStatus = 1;
-                optionOneImage.setImageResource(AppResources.drawable.radio_button_select);
-                optionTwoImage.setImageResource(AppResources.drawable.radio_button_unselect);
+                optionOneImage.setImageResource(R.drawable.radio_button_select);
+                optionTwoImage.setImageResource(R.drawable.radio_button_unselect);
             }
         });
-        itemView.findViewById(AppResources.id.ll_rb2).setOnClickListener(new OnClickListener() {
+        itemView.findViewById(R.id.ll_rb2).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 answerStatus = 2;
-                optionOneImage.setImageResource(AppResources.drawable.radio_button_unselect);
-                optionTwoImage.setImageResource(AppResources.drawable.radio_button_select);
+                optionOneImage.setImageResource(R.drawable.radio_button_unselect);
+                optionTwoImage.setImageResource(R.drawable.radio_button_select);
             }
         });
         addView(itemView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -95,7 +95,7 @@ public class CK2TrueFalseItem extends LinearLayout {
         // otherwise do so on every pass.
         if (changed) {
             LayoutParams lp = (LayoutParams) itemView.getLayoutParams();
-            lp.topMargin = getResources().getDimensionPixelSize(AppResources.dimen.dp10);
+            lp.topMargin = getResources().getDimensionPixelSize(R.dimen.dp10);
             itemView.setLayoutParams(lp);
         }
     }
@@ -108,26 +108,26 @@ public class CK2TrueFalseItem extends LinearLayout {
 
     public void updateSizes() {
 
-        questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.dimen.test_page_size_text_normal_item));
-        numberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.dimen.test_page_size_text_normal_item));
-        optionOneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.dimen.test_page_size_text_normal_item));
-        optionTwoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.dimen.test_page_size_text_normal_item));
+        questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.test_page_size_text_normal_item));
+        numberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.test_page_size_text_normal_item));
+        optionOneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.test_page_size_text_normal_item));
+        optionTwoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.test_page_size_text_normal_item));
 
         // These casts depend on the parents in ck2_true_false_item: the question text sits in a
         // RelativeLayout and the images in LinearLayouts. Changing those parents throws
         // ClassCastException.
         RelativeLayout.LayoutParams questionLp = (RelativeLayout.LayoutParams) questionText.getLayoutParams();
-        questionLp.width = (int) getResources().getDimension(AppResources.dimen.ck2_input_question_item_width);
-        questionLp.leftMargin = (int) getResources().getDimension(AppResources.dimen.reading_item_question_text_view_padding_right);
+        questionLp.width = (int) getResources().getDimension(R.dimen.ck2_input_question_item_width);
+        questionLp.leftMargin = (int) getResources().getDimension(R.dimen.reading_item_question_text_view_padding_right);
         questionText.setLayoutParams(questionLp);
 
         LinearLayout.LayoutParams statusLp = (LinearLayout.LayoutParams) statusImage.getLayoutParams();
-        statusLp.height = (int) getResources().getDimension(AppResources.dimen.test_page_item_result_size);
-        statusLp.width = (int) getResources().getDimension(AppResources.dimen.test_page_item_result_size);
+        statusLp.height = (int) getResources().getDimension(R.dimen.test_page_item_result_size);
+        statusLp.width = (int) getResources().getDimension(R.dimen.test_page_item_result_size);
 
         LinearLayout.LayoutParams sizeLp = (LinearLayout.LayoutParams) optionOneImage.getLayoutParams();
-        sizeLp.height = (int) getResources().getDimension(AppResources.dimen.test_page_iv_size);
-        sizeLp.width = (int) getResources().getDimension(AppResources.dimen.test_page_iv_size);
+        sizeLp.height = (int) getResources().getDimension(R.dimen.test_page_iv_size);
+        sizeLp.width = (int) getResources().getDimension(R.dimen.test_page_iv_size);
         statusImage.setLayoutParams(statusLp);
         // Both option images share one params object, so they always get the same size.
         optionOneImage.setLayoutParams(sizeLp);
@@ -142,18 +142,18 @@ public class CK2TrueFalseItem extends LinearLayout {
     public void setAnsweredQuestion(int answer) {
         answerStatus = answer;
         if (answer == 1) {
-            optionOneImage.setImageResource(AppResources.drawable.radio_button_select);
-            optionTwoImage.setImageResource(AppResources.drawable.radio_button_unselect);
+            optionOneImage.setImageResource(R.drawable.radio_button_select);
+            optionTwoImage.setImageResource(R.drawable.radio_button_unselect);
         } else if (answer == 2) {
-            optionOneImage.setImageResource(AppResources.drawable.radio_button_unselect);
-            optionTwoImage.setImageResource(AppResources.drawable.radio_button_select);
+            optionOneImage.setImageResource(R.drawable.radio_button_unselect);
+            optionTwoImage.setImageResource(R.drawable.radio_button_select);
         }
 
     }
 
     public void reset() {
-        optionOneImage.setImageResource(AppResources.drawable.radio_button_unselect);
-        optionTwoImage.setImageResource(AppResources.drawable.radio_button_unselect);
+        optionOneImage.setImageResource(R.drawable.radio_button_unselect);
+        optionTwoImage.setImageResource(R.drawable.radio_button_unselect);
         answerStatus = 3;
     }
 
@@ -167,9 +167,9 @@ public class CK2TrueFalseItem extends LinearLayout {
     public void setStyle(AnswerState style) {
         statusImage.setVisibility(VISIBLE);
         if (style == AnswerState.RIGHT) {
-            statusImage.setImageResource(AppResources.drawable.answer_right);
+            statusImage.setImageResource(R.drawable.answer_right);
         } else if (style == AnswerState.WRONG) {
-            statusImage.setImageResource(AppResources.drawable.answer_wrong);
+            statusImage.setImageResource(R.drawable.answer_wrong);
         }
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
@@ -36,7 +36,7 @@ public class CK2TrueFalsePage extends TestPage {
         setNeedCompleteBtn(true);
         setNeedResetBtn(false);
         this.stem = new CK2TrueFalseStem(this.getContext());
-        setQuestionType(this.getResources().getString(AppResources.string.true_false_page_title));
+        setQuestionType(this.getResources().getString(R.string.true_false_page_title));
         // setAnsweredList and setStyle must come before loadItems, because loadItems reads both
         // while it creates the items.
         this.stem.setElements(this.elementNodes).setAnsweredList(answerList).setStyle(getTestStatus()).loadItems();
@@ -94,7 +94,7 @@ public class CK2TrueFalsePage extends TestPage {
         // Otherwise result 2 maps to WRONG and 1 to RIGHT.
         if (result == 3) {
             setTestStatus(AnswerState.NONE);
-            ToastUtils.showToastRes(getContext(), AppResources.string.page_not_complete);
+            ToastUtils.showToastRes(getContext(), R.string.page_not_complete);
         } else {
             this.stem.stopAudio();
             stem.setResultView();

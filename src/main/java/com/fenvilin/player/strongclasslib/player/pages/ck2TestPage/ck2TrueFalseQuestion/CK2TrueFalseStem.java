@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.custom.AbsoluteLayoutExpand;
 import com.fenvilin.player.strongclasslib.player.PlayerState;
@@ -114,12 +114,12 @@ public class CK2TrueFalseStem extends LinearLayout {
     }
 
     private void initView() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.layout.ck2_true_false_stem, this, true);
-        itemContainer = (LinearLayout) view.findViewById(AppResources.id.ll_stem);
-        stemLayout = (AbsoluteLayoutExpand) view.findViewById(AppResources.id.absolute_stem_layout);
-        audioView = (AudioView) view.findViewById(AppResources.id.audio_view);
-        titleView = (TextView) view.findViewById(AppResources.id.tv_title);
-        stemImage = (ImageView) view.findViewById(AppResources.id.stem_image);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.ck2_true_false_stem, this, true);
+        itemContainer = (LinearLayout) view.findViewById(R.id.ll_stem);
+        stemLayout = (AbsoluteLayoutExpand) view.findViewById(R.id.absolute_stem_layout);
+        audioView = (AudioView) view.findViewById(R.id.audio_view);
+        titleView = (TextView) view.findViewById(R.id.tv_title);
+        stemImage = (ImageView) view.findViewById(R.id.stem_image);
         dtc = new GestureDetectorCompat(getContext(), new SingleTapListener());
     }
 
@@ -180,7 +180,7 @@ public class CK2TrueFalseStem extends LinearLayout {
                         layoutParams.width = ScreenScaleUtils.scaleWidth(imageWidth);
                         layoutParams.height = ScreenScaleUtils.scaleHeight(imageHeight);
                         stemImage.setLayoutParams(layoutParams);
-                        GlideUtils.loadImageResized(getContext(), imgUrl, AppResources.drawable.defualt_pic, AppResources.drawable.defualt_pic, stemImage);
+                        GlideUtils.loadImageResized(getContext(), imgUrl, R.drawable.defualt_pic, R.drawable.defualt_pic, stemImage);
                     }
                 }
 
@@ -325,7 +325,7 @@ public class CK2TrueFalseStem extends LinearLayout {
 
     public void updateSizes() {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimension(AppResources.dimen.player_test_page_size_sp16));
+                getResources().getDimension(R.dimen.player_test_page_size_sp16));
         ViewGroup.LayoutParams lp = this.stemImage.getLayoutParams();
         lp.width = ScreenScaleUtils.scaleWidth(imageWidth);
         lp.height = ScreenScaleUtils.scaleHeight(imageHeight);

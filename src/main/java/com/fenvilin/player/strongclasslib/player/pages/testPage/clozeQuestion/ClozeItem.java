@@ -11,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources.Drawable2;
-import com.fenvilin.player.strongclasslib.AppResources.Id;
-import com.fenvilin.player.strongclasslib.AppResources.Layout2;
+import com.fenvilin.player.strongclasslib.R;
 
 /**
  * One numbered blank of a cloze question, with a number label, a text input and a right/wrong
@@ -47,12 +45,12 @@ public class ClozeItem extends LinearLayout
     {
         // Inflated without a parent, so the root's layout params come only from the addView call
         // below: full width, wrapped height.
-        View v = LayoutInflater.from(getContext()).inflate(Layout2.cloze_item, null);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.cloze_item, null);
         addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        numberView = (TextView) v.findViewById(Id.txt_cloze_item_no);
-        inputView = (EditText) v.findViewById(Id.txt_cloze_item_inputTxt);
-        resultView = (ImageView) v.findViewById(Id.img_cloze_item_result);
+        numberView = (TextView) v.findViewById(R.id.txt_cloze_item_no);
+        inputView = (EditText) v.findViewById(R.id.txt_cloze_item_inputTxt);
+        resultView = (ImageView) v.findViewById(R.id.img_cloze_item_result);
     }
 
     public ClozeItem setNumber(int index)
@@ -101,10 +99,10 @@ public class ClozeItem extends LinearLayout
         // Empty input (3) gets the same wrong mark as a wrong answer (2).
         if (getResult() != 1)
         {
-            resultView.setBackgroundResource(Drawable2.answer_wrong);
+            resultView.setBackgroundResource(R.drawable.answer_wrong);
         } else
         {
-            resultView.setBackgroundResource(Drawable2.answer_right);
+            resultView.setBackgroundResource(R.drawable.answer_right);
         }
         resultView.setVisibility(VISIBLE);
     }

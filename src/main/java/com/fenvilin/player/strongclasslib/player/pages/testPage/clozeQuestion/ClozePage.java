@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources.StringRes2;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.model.PositionedElement;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
@@ -111,7 +111,7 @@ public class ClozePage extends TestPage
             // super is not called.
             if(result==3)
             {
-                ToastUtils.showToastRes(getContext(),StringRes2.page_not_complete);
+                ToastUtils.showToastRes(getContext(),R.string.page_not_complete);
             }else {
                 if (result == 1) {
                     setTestStatus(AnswerState.RIGHT);

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources.Id;
-import com.fenvilin.player.strongclasslib.AppResources.Layout2;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.custom.CustomGridLayout;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.utils.HtmlUtils;
@@ -52,11 +51,11 @@ public class ClozeStem extends LinearLayout
 
     private void initViews()
     {
-        View v = LayoutInflater.from(getContext()).inflate(Layout2.cloze_stem, null);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.cloze_stem, null);
         addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
-        titleView = (TextView) v.findViewById(Id.txt_cloze_title);
-        itemGrid = (CustomGridLayout) v.findViewById(Id.con_cloze_item);
+        titleView = (TextView) v.findViewById(R.id.txt_cloze_title);
+        itemGrid = (CustomGridLayout) v.findViewById(R.id.con_cloze_item);
 
         itemGrid.setColNum(2);
         itemGrid.setHorGap(20);

@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources.Dimen;
-import com.fenvilin.player.strongclasslib.AppResources.Id;
-import com.fenvilin.player.strongclasslib.AppResources.Layout2;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.custom.FlowLayout;
 import com.fenvilin.player.strongclasslib.custom.QuestionTextView;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
@@ -52,15 +50,15 @@ public class CombinStem extends LinearLayout
 
     private void initViews()
     {
-        View v = LayoutInflater.from(getContext()).inflate(Layout2.combin_stem_view, null);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.combin_stem_view, null);
         addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-        answerText = (TextView) v.findViewById(Id.combin_stem_view_answer_text);
-        answerPrompt = (TextView) v.findViewById(Id.combin_stem_view_answer_prompt);
-        selectContainer = (FlowLayout) v.findViewById(Id.combin_stem_view_select_item_con);
+        answerText = (TextView) v.findViewById(R.id.combin_stem_view_answer_text);
+        answerPrompt = (TextView) v.findViewById(R.id.combin_stem_view_answer_prompt);
+        selectContainer = (FlowLayout) v.findViewById(R.id.combin_stem_view_select_item_con);
 
         Resources resources = this.getContext().getResources();
-        selectContainer.setHorizontalSpacing(resources.getDimension(Dimen.dp5));
-        selectContainer.setVerticalSpacing(resources.getDimension(Dimen.dp5));
+        selectContainer.setHorizontalSpacing(resources.getDimension(R.dimen.dp5));
+        selectContainer.setVerticalSpacing(resources.getDimension(R.dimen.dp5));
     }
 
     public void reset()
@@ -196,7 +194,7 @@ public class CombinStem extends LinearLayout
 
         for (int i = 0; i < options.size(); i++)
         {
-            View optionView = LayoutInflater.from(this.getContext()).inflate(Layout2.combin_button, null);
+            View optionView = LayoutInflater.from(this.getContext()).inflate(R.layout.combin_button, null);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             int count = selectContainer.getChildCount();
 
@@ -207,7 +205,7 @@ public class CombinStem extends LinearLayout
             // Insert at a random position to shuffle the options
             selectContainer.addView(optionView, random2, params);
 
-            QuestionTextView textView = (QuestionTextView) optionView.findViewById(Id.combin_button_txt);
+            QuestionTextView textView = (QuestionTextView) optionView.findViewById(R.id.combin_button_txt);
             String optionText = options.get(i);
             textView.setText(optionText);
             // Every option starts in the RIGHT style; markWrong later restyles the ones left

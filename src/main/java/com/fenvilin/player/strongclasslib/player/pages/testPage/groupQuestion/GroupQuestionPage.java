@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.model.PositionedElement;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
@@ -107,7 +107,7 @@ public class GroupQuestionPage extends TestPage {
 		// 3 means a label is unplaced: show a hint and keep the page open. -1 (no labels)
 		// completes without setting a status.
 		if (result == 3)
-			ToastUtils.showToastRes(getContext(), AppResources.StringRes2.page_not_complete);
+			ToastUtils.showToastRes(getContext(), R.string.page_not_complete);
 		else {
 			if (result == 1) {
 				this.setTestStatus(AnswerState.RIGHT);

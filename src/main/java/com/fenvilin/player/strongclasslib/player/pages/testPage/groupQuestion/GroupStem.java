@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.custom.FlowLayout;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 
@@ -78,18 +78,18 @@ public class GroupStem extends LinearLayout implements OnTouchListener {
 	 */
 	private void buildViews() {
 		View view = LayoutInflater.from(this.getContext()).inflate(
-				AppResources.Layout2.group_stem_view, null);
+				R.layout.group_stem_view, null);
 		addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
-		((TextView) findViewById(AppResources.Id.group_left_title))
+		((TextView) findViewById(R.id.group_left_title))
 				.setText(titles.get(0));
 		// rightAnswer is a display string "leftTitle:a,b; rightTitle:c". For example, titles A and
 		// B, left x and y, and right z give "A:x,y; B:z".
 		rightAnswer += titles.get(0) + ":";
-		flowStem = (FlowLayout) findViewById(AppResources.Id.group_stem_flow);
-		leftFlow = (FlowLayout) findViewById(AppResources.Id.group_stem_view_groupt_item_con_left);
-		rightFlow = (FlowLayout) findViewById(AppResources.Id.group_stem_view_groupt_item_con_right);
+		flowStem = (FlowLayout) findViewById(R.id.group_stem_flow);
+		leftFlow = (FlowLayout) findViewById(R.id.group_stem_view_groupt_item_con_left);
+		rightFlow = (FlowLayout) findViewById(R.id.group_stem_view_groupt_item_con_right);
 		flowStem.setHorizontalSpacing(50.0F);
 		flowStem.setVerticalSpacing(20.0F);
 		leftFlow.setHorizontalSpacing(5.0F);
@@ -97,8 +97,8 @@ public class GroupStem extends LinearLayout implements OnTouchListener {
 		rightFlow.setHorizontalSpacing(5.0F);
 		rightFlow.setVerticalSpacing(5.0F);
 
-		leftContainer = (RelativeLayout) findViewById(AppResources.Id.group_stem_ll_left);
-		rightContainer = (RelativeLayout) findViewById(AppResources.Id.group_stem_ll_right);
+		leftContainer = (RelativeLayout) findViewById(R.id.group_stem_ll_left);
+		rightContainer = (RelativeLayout) findViewById(R.id.group_stem_ll_right);
 
 		for (int i = 0; i < leftItems.size(); i++) {
 			GroupItem gItem = new GroupItem();
@@ -114,7 +114,7 @@ public class GroupStem extends LinearLayout implements OnTouchListener {
 		rightAnswer += "; ";
 
 		int count = leftItems.size() + rightItems.size();
-		((TextView) findViewById(AppResources.Id.group_right_title))
+		((TextView) findViewById(R.id.group_right_title))
 				.setText(titles.get(1));
 		rightAnswer += titles.get(1) + ":";
 		// Right items are numbered after the left ones, so a label's number is its index in items;
@@ -171,7 +171,7 @@ public class GroupStem extends LinearLayout implements OnTouchListener {
 		for (int i = 0; i < count; i++) {
 			GroupTextView textView = (GroupTextView) LayoutInflater.from(
 					getContext()).inflate(
-					AppResources.Layout2.group_question_button, null);
+					R.layout.group_question_button, null);
 			textView.setText(items.get(i).text);
 			textView.setAnswer(items.get(i).answer);
 			textView.setNo(i);

@@ -3,7 +3,7 @@ package com.fenvilin.player.strongclasslib.player.pages.testPage.inputQuestion;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.control.PlayerElement;
 import com.fenvilin.player.strongclasslib.player.control.PlayerElementFactory;
@@ -155,7 +155,7 @@ public class InputPage extends TestPage {
       // If any box is incomplete, only a toast is shown and no box is marked.
       // super.onCompleteClicked still runs in both branches.
       if (completeResult == 3) {
-        ToastUtils.showToastRes(getContext(), AppResources.StringRes2.page_not_complete);
+        ToastUtils.showToastRes(getContext(), R.string.page_not_complete);
       } else {
           if (completeResult == 1) {
               setTestStatus(AnswerState.RIGHT);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.model.PositionedElement;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
@@ -40,7 +40,7 @@ public class PairQuestionPage extends TestPage {
         setNeedResetBtn(true);
         setNeedCompleteBtn(true);
 
-        stemView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.pair_stem_view, null);
+        stemView = LayoutInflater.from(getContext()).inflate(R.layout.pair_stem_view, null);
         ArrayList<Element> lelements = new ArrayList<>();
         for (int i = 0; i < elementNodes.size(); i++) {
             Element ele = elementNodes.get(i);
@@ -89,7 +89,7 @@ public class PairQuestionPage extends TestPage {
         int result = pairStem.getResult();
         if (result == 3) { //不完整
             setTestStatus(AnswerState.NONE);
-            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.page_not_complete);
+            ToastUtils.showToastRes(getContext(), R.string.page_not_complete);
         } else {
             // Any code other than 2 here is 1, because 3 was handled above.
             AnswerState testResult = result == 2 ? AnswerState.WRONG : AnswerState.RIGHT;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.utils.ScreenScaleUtils;
 import com.fenvilin.player.strongclasslib.utils.XmlUtils;
@@ -100,12 +100,12 @@ public class PairStem extends LinearLayout {
     private void initViews() {
         linePaint.setAntiAlias(true);
         linePaint.setColor(Color.BLACK);
-        linePaint.setStrokeWidth(getResources().getDimension(AppResources.Dimen.dp1));
+        linePaint.setStrokeWidth(getResources().getDimension(R.dimen.dp1));
         linePaint.setStyle(Paint.Style.STROKE);
 
-        View v = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.pair_stem_view, null);
-        leftLayout = v.findViewById(AppResources.Id.ll_left);
-        rightLayout = v.findViewById(AppResources.Id.ll_right);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.pair_stem_view, null);
+        leftLayout = v.findViewById(R.id.ll_left);
+        rightLayout = v.findViewById(R.id.ll_right);
         addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -278,8 +278,8 @@ public class PairStem extends LinearLayout {
             final PairTextView leftView = new PairTextView(context);
             leftView.setText(leftContents.get(i).text);
             leftView.setGravity(Gravity.CENTER);
-            leftView.setPadding(0, (int) getResources().getDimension(AppResources.Dimen.dp5),
-                    0, (int) getResources().getDimension(AppResources.Dimen.dp5));
+            leftView.setPadding(0, (int) getResources().getDimension(R.dimen.dp5),
+                    0, (int) getResources().getDimension(R.dimen.dp5));
             // myNo is the element's original index, so a link is correct when both sides share it.
             leftView.setMyNo(leftContents.get(i).index);
             leftLayout.addView(leftView);
@@ -288,13 +288,13 @@ public class PairStem extends LinearLayout {
                 public void onClick(View view) {
                     // The line starts dp10 right of the left item's right edge, at its vertical
                     // middle. This is recorded even if the item is already linked.
-                    int stemLeft =(int) leftView.getX() + (int) getResources().getDimension(AppResources.Dimen.dp10);
+                    int stemLeft =(int) leftView.getX() + (int) getResources().getDimension(R.dimen.dp10);
                     int stemUp  = (int) leftView.getY();
                     lineStartX = stemLeft + leftView.getWidth();
                     lineStartY = stemUp + leftView.getHeight() / 2;
                     // A linked item is not clickable, so tapping it changes no selection.
                     if (leftView.isClickable()) {
-                        leftView.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.pair_pressed_bj));
+                        leftView.setBackgroundDrawable(getResources().getDrawable(R.drawable.pair_pressed_bj));
                         if (selectedView != null && selectedView != leftView) {
                             selectedView.setStyle(AnswerState.NONE);
                         }
@@ -316,7 +316,7 @@ public class PairStem extends LinearLayout {
                 if (leftView.getMyNo() == answers.get(j).getMyNo()) {
                     leftView.setMyNo(answers.get(j).getMyNo());
                     leftView.setOtherNo(answers.get(j).getOtherNo());
-                    leftView.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.pair_pressed_bj));
+                    leftView.setBackgroundDrawable(getResources().getDrawable(R.drawable.pair_pressed_bj));
                     leftView.setClickable(false);
                 }
             }
@@ -333,8 +333,8 @@ public class PairStem extends LinearLayout {
             final PairTextView rightView = new PairTextView(context);
             rightView.setText(rightContents.get(i).text);
             rightView.setGravity(Gravity.CENTER);
-            rightView.setPadding(0, (int) getResources().getDimension(AppResources.Dimen.dp5),
-                    0, (int) getResources().getDimension(AppResources.Dimen.dp5));
+            rightView.setPadding(0, (int) getResources().getDimension(R.dimen.dp5),
+                    0, (int) getResources().getDimension(R.dimen.dp5));
             rightView.setMyNo(rightContents.get(i).index);
             rightLayout.addView(rightView);
             rightView.setOnClickListener(new OnClickListener() {
@@ -345,12 +345,12 @@ public class PairStem extends LinearLayout {
                     // dp10.
                     int stemLeft = (int) (getWidth()
                             - rightView.getWidth()
-                            - getResources().getDimension(AppResources.Dimen.dp10));
+                            - getResources().getDimension(R.dimen.dp10));
                     int rightLineY =  stemUp + (rightView.getHeight() / 2);
                     // A right tap links only while a left item is selected. Both items are then
                     // locked and the selection cleared.
                     if (rightView.isClickable() && selectedView != null) {
-                        rightView.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.pair_pressed_bj));
+                        rightView.setBackgroundDrawable(getResources().getDrawable(R.drawable.pair_pressed_bj));
                         linePath.moveTo(lineStartX, lineStartY);
                         linePath.lineTo(stemLeft, rightLineY);
 
@@ -370,14 +370,14 @@ public class PairStem extends LinearLayout {
             rightView.setStyle(AnswerState.NONE);
             rightParams.height = LayoutParams.WRAP_CONTENT;
             rightParams.gravity = Gravity.CENTER_VERTICAL;
-            rightParams.rightMargin = (int) getResources().getDimension(AppResources.Dimen.dp10);
+            rightParams.rightMargin = (int) getResources().getDimension(R.dimen.dp10);
 
             for (int j = 0; j < answers.size(); j++) {
                 if (rightView.getMyNo() == answers.get(j).getOtherNo()) {
                     rightView.setMyNo(answers.get(j).getOtherNo());
                     rightView.setOtherNo(answers.get(j).getMyNo());
                     rightView.setClickable(false);
-                    rightView.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.pair_pressed_bj));
+                    rightView.setBackgroundDrawable(getResources().getDrawable(R.drawable.pair_pressed_bj));
                 }
             }
 
@@ -411,12 +411,12 @@ public class PairStem extends LinearLayout {
                 if (rightView.getMyNo() == leftView.getOtherNo()) {
                     linePath.moveTo(leftView.getX()
                                     + leftView.getWidth()
-                                    + getResources().getDimension(AppResources.Dimen.dp10),
+                                    + getResources().getDimension(R.dimen.dp10),
                             leftView.getY()
                                     + leftView.getHeight() / 2);
                     linePath.lineTo(getWidth()
                                     - rightView.getWidth()
-                                    - getResources().getDimension(AppResources.Dimen.dp10),
+                                    - getResources().getDimension(R.dimen.dp10),
                             rightView.getY()
                                     + rightView.getHeight() / 2);
                 }

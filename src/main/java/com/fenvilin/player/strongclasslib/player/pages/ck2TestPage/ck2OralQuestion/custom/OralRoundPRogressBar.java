@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.utils.LogUtils;
 
 /**
@@ -33,19 +33,19 @@ public class OralRoundPRogressBar extends View {
 
     public OralRoundPRogressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.RoundProgressBar);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
-        cricleColor = mTypedArray.getColor(AppResources.StyleableRes.RoundProgressBar_roundColor, Color.RED);
-        cricleProgressColor = mTypedArray.getColor(AppResources.StyleableRes.RoundProgressBar_roundProgressColor, Color.GREEN);
-        textColor = mTypedArray.getColor(AppResources.StyleableRes.RoundProgressBar_textColor, Color.GREEN);
-        textSize = mTypedArray.getDimension(AppResources.StyleableRes.RoundProgressBar_textSize, 15);
+        cricleColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.RED);
+        cricleProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
+        textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.GREEN);
+        textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
 
         // The ring width always comes from the test_page_dp4 dimension, not from an XML attribute.
-        roundWidth = getResources().getDimension(AppResources.Dimen.test_page_dp4);
-        max = mTypedArray.getInteger(AppResources.StyleableRes.RoundProgressBar_max, 100);
-        textIsDisplayable = mTypedArray.getBoolean(AppResources.StyleableRes.RoundProgressBar_textIsDisplayable, true);
+        roundWidth = getResources().getDimension(R.dimen.test_page_dp4);
+        max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+        textIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
 
-        style = mTypedArray.getInt(AppResources.StyleableRes.RoundProgressBar_style, 0);
+        style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
 
         mTypedArray.recycle();
     }
@@ -63,7 +63,7 @@ public class OralRoundPRogressBar extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // roundWidth is reloaded on every measure pass, so a value passed to setRoundWidth lasts
         // only until the next measure.
-        roundWidth = getResources().getDimension(AppResources.Dimen.test_page_dp4);
+        roundWidth = getResources().getDimension(R.dimen.test_page_dp4);
     }
 
     @Override

@@ -5,11 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources.Color2;
-import com.fenvilin.player.strongclasslib.AppResources.Dimen;
-import com.fenvilin.player.strongclasslib.AppResources.Drawable2;
-import com.fenvilin.player.strongclasslib.AppResources.Id;
-import com.fenvilin.player.strongclasslib.AppResources.Layout2;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.custom.CK2QuestionTextItem;
 import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2SelectQuestion.ItemClickListener;
 import com.fenvilin.player.strongclasslib.utils.TimeUtils;
@@ -58,8 +54,8 @@ public class CK2MultiSelectQuestionItem extends LinearLayout implements View.OnC
         if (tv_content != null) {
             // The cast relies on tv_content's parent being a LinearLayout.
             LayoutParams params = (LayoutParams) tv_content.getLayoutParams();
-            params.width = (int) getResources().getDimension(Dimen.ck2_multi_select_item_question_text_view_width);
-            params.topMargin = (int) getResources().getDimension(Dimen.item_margin);
+            params.width = (int) getResources().getDimension(R.dimen.ck2_multi_select_item_question_text_view_width);
+            params.topMargin = (int) getResources().getDimension(R.dimen.item_margin);
             tv_content.setLayoutParams(params);
         }
     }
@@ -67,8 +63,8 @@ public class CK2MultiSelectQuestionItem extends LinearLayout implements View.OnC
     public void initView() {
         // The layout is attached to this view, so its root becomes child 0. setOptionsEnabled in
         // the stem depends on that child order.
-        View view = LayoutInflater.from(getContext()).inflate(Layout2.ck2_select_question_item_view, this, true);
-        tv_content = (CK2QuestionTextItem) view.findViewById(Id.tv_content_ck2_select_question_item_view);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.ck2_select_question_item_view, this, true);
+        tv_content = (CK2QuestionTextItem) view.findViewById(R.id.tv_content_ck2_select_question_item_view);
         tv_content.setOnClickListener(this);
     }
 
@@ -125,8 +121,8 @@ public class CK2MultiSelectQuestionItem extends LinearLayout implements View.OnC
         // The status is derived from rightInteger at call time. setRightInteger must run before
         // setChoosed, otherwise the default 0 is used and a chosen item counts as wrong.
         if (choosed) {
-            tv_content.setBackgroundResource(Drawable2.round_green_rect_bj);
-            tv_content.setTextNoColor(getResources().getColor(Color2.leke_green));
+            tv_content.setBackgroundResource(R.drawable.round_green_rect_bj);
+            tv_content.setTextNoColor(getResources().getColor(R.color.leke_green));
             if (getRightInteger() == 1) {
                 setItemStatus(1);
             } else {
@@ -135,8 +131,8 @@ public class CK2MultiSelectQuestionItem extends LinearLayout implements View.OnC
         } else {
             // Unchoosing always returns the status to 3, whatever the correctness.
             setItemStatus(3);
-            tv_content.setBackgroundResource(Drawable2.round_gray_rect_bj);
-            tv_content.setTextNoColor(getResources().getColor(Color2.black));
+            tv_content.setBackgroundResource(R.drawable.round_gray_rect_bj);
+            tv_content.setTextNoColor(getResources().getColor(R.color.black));
         }
     }
 
@@ -154,7 +150,7 @@ public class CK2MultiSelectQuestionItem extends LinearLayout implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Id.tv_content_ck2_select_question_item_view) {
+        if (v.getId() == R.id.tv_content_ck2_select_question_item_view) {
             // The item toggles before notifying, so the listener sees the new state. clickListener
             // is called without a null check, so it must be set before the first click.
             setChoosed(!choosed);

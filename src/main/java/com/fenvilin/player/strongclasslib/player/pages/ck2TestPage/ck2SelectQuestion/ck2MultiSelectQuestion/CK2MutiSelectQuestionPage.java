@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources.StringRes2;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
 import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2SelectQuestion.SelectOption;
@@ -34,7 +34,7 @@ public class CK2MutiSelectQuestionPage extends TestPage {
 
     @Override
     public void onPageReady() {
-        setQuestionType(getResources().getString(StringRes2.multi_select_page_title));
+        setQuestionType(getResources().getString(R.string.multi_select_page_title));
         stem = new CK2MutiSelectQuestionStem(getContext());
         // On the first render stemOptions is empty, so parseStem builds the options and
         // rightAnswer from the xml. After a re-render the saved list and answer are passed in and
@@ -74,7 +74,7 @@ public class CK2MutiSelectQuestionPage extends TestPage {
         AnswerState result = stem.getResult();
         if (result == AnswerState.NONE) {
             setTestStatus(AnswerState.NONE);
-            ToastUtils.showToastRes(getContext(), StringRes2.page_not_complete);
+            ToastUtils.showToastRes(getContext(), R.string.page_not_complete);
         } else {
             stem.stopAudio();
             setTestStatus(result == AnswerState.RIGHT ? AnswerState.RIGHT : AnswerState.WRONG);

@@ -12,9 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources.Drawable2;
-import com.fenvilin.player.strongclasslib.AppResources.Id;
-import com.fenvilin.player.strongclasslib.AppResources.Layout2;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.custom.AbsoluteLayoutExpand;
 import com.fenvilin.player.strongclasslib.custom.AbsoluteLayoutHeightWrapExpand;
@@ -134,14 +132,14 @@ public class CK2MutiSelectQuestionStem extends CK2TestStem {
     }
 
     private void initViews() {
-        rootView = LayoutInflater.from(getContext()).inflate(Layout2.ck2_select_multi_question_stem_view, this, true);
-        optionContainer = (LinearLayout) rootView.findViewById(Id.ll_stem_ck2_select_multi_question_stem_view);
-        absoluteLayout = (AbsoluteLayoutExpand) rootView.findViewById(Id.absoluteLayout_select_multi_question_stem_view);
-        heightWrapLayout = (AbsoluteLayoutHeightWrapExpand) rootView.findViewById(Id.con_player_element_ck2_select_multi_question_stem_view);
-        layoutContainer = (RelativeLayout) rootView.findViewById(Id.llLayout_ck2_select_multi_question_stem_view);
-        titleView = (TextView) rootView.findViewById(Id.tv_title_ck2_select_multi_question_stem_view);
-        audioView = (AudioView) rootView.findViewById(Id.audio_view_ck2_select_multi_question_stem_view);
-        stemImage = (ImageView) rootView.findViewById(Id.stem_image);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.ck2_select_multi_question_stem_view, this, true);
+        optionContainer = (LinearLayout) rootView.findViewById(R.id.ll_stem_ck2_select_multi_question_stem_view);
+        absoluteLayout = (AbsoluteLayoutExpand) rootView.findViewById(R.id.absoluteLayout_select_multi_question_stem_view);
+        heightWrapLayout = (AbsoluteLayoutHeightWrapExpand) rootView.findViewById(R.id.con_player_element_ck2_select_multi_question_stem_view);
+        layoutContainer = (RelativeLayout) rootView.findViewById(R.id.llLayout_ck2_select_multi_question_stem_view);
+        titleView = (TextView) rootView.findViewById(R.id.tv_title_ck2_select_multi_question_stem_view);
+        audioView = (AudioView) rootView.findViewById(R.id.audio_view_ck2_select_multi_question_stem_view);
+        stemImage = (ImageView) rootView.findViewById(R.id.stem_image);
         GestureTapListener gestureTapListener = new GestureTapListener();
         setTapListener(gestureTapListener);
     }
@@ -314,8 +312,8 @@ public class CK2MutiSelectQuestionStem extends CK2TestStem {
                         imageParams.width = (int) (ScreenScaleUtils.scaleWidth(imageWidth));
                         imageParams.height = (int) (ScreenScaleUtils.scaleHeight(imageHeight));
                         stemImage.setLayoutParams(imageParams);
-                        GlideUtils.loadImageResized(getContext(), path, Drawable2.defualt_pic,
-                                Drawable2.defualt_pic, stemImage);
+                        GlideUtils.loadImageResized(getContext(), path, R.drawable.defualt_pic,
+                                R.drawable.defualt_pic, stemImage);
                     }
                 }
                 // Options are built from the xml only when none were passed in. A restored list is

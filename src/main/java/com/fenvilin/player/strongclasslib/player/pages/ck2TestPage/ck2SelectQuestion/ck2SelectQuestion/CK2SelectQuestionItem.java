@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.custom.CK2QuestionTextItem;
 import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2SelectQuestion.ItemClickListener;
 import com.fenvilin.player.strongclasslib.utils.TimeUtils;
@@ -38,10 +38,10 @@ public class CK2SelectQuestionItem extends LinearLayout implements View.OnClickL
     public void initView() {
         // Inflating with a null root drops the layout root's own params. The
         // MATCH_PARENT/WRAP_CONTENT params given to addView are the ones that take effect.
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.ck2_select_question_item_view, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.ck2_select_question_item_view, null);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        questionText = (CK2QuestionTextItem) view.findViewById(AppResources.Id.tv_content_ck2_select_question_item_view);
+        questionText = (CK2QuestionTextItem) view.findViewById(R.id.tv_content_ck2_select_question_item_view);
         // Only the text view takes clicks, not the whole row. onClick checks for this view's id.
         questionText.setOnClickListener(this);
         questionText.setStyle(false);
@@ -71,13 +71,13 @@ public class CK2SelectQuestionItem extends LinearLayout implements View.OnClickL
     }
 
     public void setSelectQuestionItemPressedStyle() {
-        questionText.setBackgroundResource(AppResources.Drawable2.round_green_rect_bj);
-        questionText.setTextNoColor(getResources().getColor(AppResources.Color2.leke_green));
+        questionText.setBackgroundResource(R.drawable.round_green_rect_bj);
+        questionText.setTextNoColor(getResources().getColor(R.color.leke_green));
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.Id.tv_content_ck2_select_question_item_view) {
+        if (view.getId() == R.id.tv_content_ck2_select_question_item_view) {
             // setClickListener must have been called before the first click.
             clickListener.onClick();
         }
@@ -90,8 +90,8 @@ public class CK2SelectQuestionItem extends LinearLayout implements View.OnClickL
     public void updateLayout() {
         // The cast holds only while the text view's parent in the row layout is a LinearLayout.
         LayoutParams params = (LayoutParams) questionText.getLayoutParams();
-        params.width = (int) getResources().getDimension(AppResources.Dimen.ck2_select_question_item_question_text_view_width);
-        params.topMargin = (int) getResources().getDimension(AppResources.Dimen.item_margin);
+        params.width = (int) getResources().getDimension(R.dimen.ck2_select_question_item_question_text_view_width);
+        params.topMargin = (int) getResources().getDimension(R.dimen.item_margin);
         questionText.setLayoutParams(params);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
 import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2SelectQuestion.ItemClickListener;
@@ -41,7 +41,7 @@ public class CK2SelectQuestionPage extends TestPage {
 
     @Override
     protected void loadElements() {
-        setQuestionType(getResources().getString(AppResources.StringRes2.select_page_title));
+        setQuestionType(getResources().getString(R.string.select_page_title));
         stem = new CK2SelectQuestionStem(getContext());
         stem.setOnClick(new ItemClickListener() {
             @Override

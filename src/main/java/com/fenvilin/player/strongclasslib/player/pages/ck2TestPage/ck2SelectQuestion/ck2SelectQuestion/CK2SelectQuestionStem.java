@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.custom.AbsoluteLayoutExpand;
 import com.fenvilin.player.strongclasslib.custom.AbsoluteLayoutHeightWrapExpand;
@@ -141,14 +141,14 @@ public class CK2SelectQuestionStem extends CK2TestStem {
     }
 
     private void initViews() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.ck2_select_question_stem_view, this, true);
-        itemContainer = (LinearLayout) view.findViewById(AppResources.Id.ll_stem_ck2_select_question_stem_view);
-        stemLayout = (RelativeLayout) view.findViewById(AppResources.Id.rl_ck2_select_question_stem_view);
-        absoluteLayout = (AbsoluteLayoutExpand) view.findViewById(AppResources.Id.absolute_stem_layout_ck2_select_question_stem_view);
-        contentLayout = (AbsoluteLayoutHeightWrapExpand) view.findViewById(AppResources.Id.con_player_element_ck2_select_question_stem_view);
-        titleView = (TextView) view.findViewById(AppResources.Id.tv_title_ck2_select_question_stem_view);
-        audioView = (AudioView) view.findViewById(AppResources.Id.audio_view_ck2_select_question_stem_view);
-        imageView = (ImageView) view.findViewById(AppResources.Id.stem_image);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.ck2_select_question_stem_view, this, true);
+        itemContainer = (LinearLayout) view.findViewById(R.id.ll_stem_ck2_select_question_stem_view);
+        stemLayout = (RelativeLayout) view.findViewById(R.id.rl_ck2_select_question_stem_view);
+        absoluteLayout = (AbsoluteLayoutExpand) view.findViewById(R.id.absolute_stem_layout_ck2_select_question_stem_view);
+        contentLayout = (AbsoluteLayoutHeightWrapExpand) view.findViewById(R.id.con_player_element_ck2_select_question_stem_view);
+        titleView = (TextView) view.findViewById(R.id.tv_title_ck2_select_question_stem_view);
+        audioView = (AudioView) view.findViewById(R.id.audio_view_ck2_select_question_stem_view);
+        imageView = (ImageView) view.findViewById(R.id.stem_image);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class CK2SelectQuestionStem extends CK2TestStem {
                         params.width = ScreenScaleUtils.scaleWidth(imageWidth);
                         params.height = ScreenScaleUtils.scaleHeight(imageHeight);
                         imageView.setLayoutParams(params);
-                        GlideUtils.loadImageResized(getContext(), url, AppResources.Drawable2.defualt_pic, AppResources.Drawable2.defualt_pic, imageView);
+                        GlideUtils.loadImageResized(getContext(), url, R.drawable.defualt_pic, R.drawable.defualt_pic, imageView);
                     }
                 }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.utils.GlideUtils;
 import com.fenvilin.player.strongclasslib.utils.LogUtils;
@@ -54,10 +54,10 @@ public class CK2SelectImageImageView extends RelativeLayout {
      * this view, then added explicitly so it becomes the only child.
      */
     private void init() {
-        setBorderWidth((int) getResources().getDimension(AppResources.Dimen.player_test_image_border_width));
-        contentView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.ck2_image_con, this, false);
+        setBorderWidth((int) getResources().getDimension(R.dimen.player_test_image_border_width));
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.ck2_image_con, this, false);
         this.addView(contentView);
-        imageView = (ImageView) contentView.findViewById(AppResources.Id.ck2_image_con);
+        imageView = (ImageView) contentView.findViewById(R.id.ck2_image_con);
     }
 
     public void setColour(int colour) {
@@ -120,8 +120,8 @@ public class CK2SelectImageImageView extends RelativeLayout {
         LogUtils.logDebug("test_resize");
         ViewGroup.LayoutParams params = getLayoutParams();
 
-        params.width = (int) getResources().getDimension(AppResources.Dimen.ck2_image_view_width);
-        params.height = (int) getResources().getDimension(AppResources.Dimen.ck2_image_view_height);
+        params.width = (int) getResources().getDimension(R.dimen.ck2_image_view_width);
+        params.height = (int) getResources().getDimension(R.dimen.ck2_image_view_height);
 
         setLayoutParams(params);
         loadImage(imageUrl);
@@ -145,7 +145,7 @@ public class CK2SelectImageImageView extends RelativeLayout {
         if (imageUrl != null && !imageUrl.equals("")) {
 
             if (imageView != null) {
-                GlideUtils.loadImageWithCallback(getContext(), imageUrl, DiskCacheStrategy.DATA, AppResources.Drawable2.defualt_pic, imageView, new GlideUtils.ImageCallback() {
+                GlideUtils.loadImageWithCallback(getContext(), imageUrl, DiskCacheStrategy.DATA, R.drawable.defualt_pic, imageView, new GlideUtils.ImageCallback() {
                     @Override
                     public void onSuccess(Drawable drawable) {
                         // Success and failure both switch to CENTER_INSIDE, so the loaded image

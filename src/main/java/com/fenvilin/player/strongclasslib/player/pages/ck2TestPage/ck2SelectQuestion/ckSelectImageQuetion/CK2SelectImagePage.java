@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 import com.fenvilin.player.strongclasslib.player.pages.TestPage;
 import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2SelectQuestion.ItemClickListener;
@@ -43,7 +43,7 @@ public class CK2SelectImagePage extends TestPage {
     protected void loadElements() {
 
         // 设置显示的题目类型
-        setQuestionType(getResources().getString(AppResources.StringRes2.single_image_page_title));
+        setQuestionType(getResources().getString(R.string.single_image_page_title));
         stem = new CK2SelectImageStem(getContext());
 
         stem.setOnClick(new ItemClickListener() {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.custom.AbsoluteLayoutExpand;
 import com.fenvilin.player.strongclasslib.custom.AbsoluteLayoutHeightWrapExpand;
@@ -185,15 +185,15 @@ public class CK2SelectImageStem extends CK2TestStem {
     private void initViews() {
 
         // Inflated with attachToRoot true, so root is this view.
-        View root = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.ck2_single_image_stem_view, this, true);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.ck2_single_image_stem_view, this, true);
 
-        this.imageContainer = (LinearLayout) root.findViewById(AppResources.Id.ll_image_con_ck2_single_image_stem_view);
-        elementLayout = (AbsoluteLayoutHeightWrapExpand) root.findViewById(AppResources.Id.con_player_element_ck2_single_image_stem_view);
-        audioView = (AudioView) root.findViewById(AppResources.Id.audio_view_ck2_single_image_stem_view);
-        titleView = (TextView) root.findViewById(AppResources.Id.tv_title_ck2_single_image_stem_view);
+        this.imageContainer = (LinearLayout) root.findViewById(R.id.ll_image_con_ck2_single_image_stem_view);
+        elementLayout = (AbsoluteLayoutHeightWrapExpand) root.findViewById(R.id.con_player_element_ck2_single_image_stem_view);
+        audioView = (AudioView) root.findViewById(R.id.audio_view_ck2_single_image_stem_view);
+        titleView = (TextView) root.findViewById(R.id.tv_title_ck2_single_image_stem_view);
         // 装图片 父控件的 容器
-        choiceLayout = (AbsoluteLayoutExpand) root.findViewById(AppResources.Id.absolute_layout_ck2_single_image_stem_view);
-        stemImage = (ImageView) root.findViewById(AppResources.Id.stem_image);
+        choiceLayout = (AbsoluteLayoutExpand) root.findViewById(R.id.absolute_layout_ck2_single_image_stem_view);
+        stemImage = (ImageView) root.findViewById(R.id.stem_image);
 
         final TapListener tapListener = new TapListener();
         setTapListener(tapListener);
@@ -256,7 +256,7 @@ public class CK2SelectImageStem extends CK2TestStem {
                     params.height = ScreenScaleUtils.scaleHeight(imageHeight);
 
                     stemImage.setLayoutParams(params);
-                    GlideUtils.loadImageResized(getContext(), imageUrl, AppResources.Drawable2.defualt_pic, AppResources.Drawable2.defualt_pic, stemImage);
+                    GlideUtils.loadImageResized(getContext(), imageUrl, R.drawable.defualt_pic, R.drawable.defualt_pic, stemImage);
                 }
 
                 // Read stem title
@@ -283,7 +283,7 @@ public class CK2SelectImageStem extends CK2TestStem {
                         // 正确答案
                         if (isRightValue == 1) {
                             //答案是 代号
-                            rightAnswer = getResources().getString(AppResources.StringRes2.picture) + TimeUtils.indexToLetter(j + 1);
+                            rightAnswer = getResources().getString(R.string.picture) + TimeUtils.indexToLetter(j + 1);
                             selectImageHold.rightValue = 1;
                         } else {
                             selectImageHold.rightValue = -1;
@@ -303,29 +303,29 @@ public class CK2SelectImageStem extends CK2TestStem {
         // 根据 每行 加入 2张 图的 方案
         for (int i = 0; i < (answers.size() + 1) / 2; i++) {
 
-            LinearLayout linearLayoutSingleLine = (LinearLayout) LayoutInflater.from(getContext()).inflate(AppResources.Layout2.ck2_single_image_ll_single_line, null);
+            LinearLayout linearLayoutSingleLine = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.ck2_single_image_ll_single_line, null);
             for (int j = 0; j < 2; j++) {
                 // 选项数为奇数时，最后一行只有一张图
                 if (i * 2 + j >= answers.size()) {
                     break;
                 }
-                View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.sinle_image_page_item, null);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.sinle_image_page_item, null);
                 linearLayoutSingleLine.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 // 每行第一个图片右侧留出间距
                 if (j == 0) {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-                    int width = getResources().getDimensionPixelSize(AppResources.Dimen.dp20);
+                    int width = getResources().getDimensionPixelSize(R.dimen.dp20);
                     params.rightMargin = width;
                     view.setLayoutParams(params);
                 }
 
-                final CK2SelectImageImageView imageView = (CK2SelectImageImageView) view.findViewById(AppResources.Id.single_image_item);
+                final CK2SelectImageImageView imageView = (CK2SelectImageImageView) view.findViewById(R.id.single_image_item);
                 imageView.loadImage(answers.get(i * 2 + j).text);
                 // The index is row * 2 + column. For example, row 1, column 1 is option 3.
                 imageView.setPosition(i * 2 + j);
 
-                CK2SelectImageTextView imgView = (CK2SelectImageTextView) view.findViewById(AppResources.Id.sing_img_item_no);
+                CK2SelectImageTextView imgView = (CK2SelectImageTextView) view.findViewById(R.id.sing_img_item_no);
                 imgView.setText(TimeUtils.indexToLetter(i * 2 + j + 1));
 
                 imageView.setOnClickListener(new OnClickListener() {
@@ -367,7 +367,7 @@ public class CK2SelectImageStem extends CK2TestStem {
             // addView.
             if (i > 0) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linearLayoutSingleLine.getLayoutParams();
-                int margin = getResources().getDimensionPixelSize(AppResources.Dimen.dp20);
+                int margin = getResources().getDimensionPixelSize(R.dimen.dp20);
                 params.topMargin = margin;
                 linearLayoutSingleLine.setLayoutParams(params);
             }
@@ -459,7 +459,7 @@ public class CK2SelectImageStem extends CK2TestStem {
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linearLayoutImg.getLayoutParams();
                         // Each item is as wide as the option image plus dp20, which leaves room
                         // for the first item's right margin.
-                        int width = (int) (getResources().getDimension(AppResources.Dimen.ck2_image_view_width) + getResources().getDimension(AppResources.Dimen.dp20));
+                        int width = (int) (getResources().getDimension(R.dimen.ck2_image_view_width) + getResources().getDimension(R.dimen.dp20));
                         params.width = width;
                         linearLayoutImg.setLayoutParams(params);
                     }

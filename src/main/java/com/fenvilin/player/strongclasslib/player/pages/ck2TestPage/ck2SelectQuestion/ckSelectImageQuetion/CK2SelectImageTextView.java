@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 
 /**
  * 用来显示图片的代号
@@ -42,6 +42,6 @@ public class CK2SelectImageTextView extends TextView {
      * Pixels are used so the resource value is not scaled a second time by density.
      */
     private void applyTextSize() {
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.Dimen.ck2_image_text_view_text_size));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ck2_image_text_view_text_size));
     }
 }
