@@ -60,7 +60,7 @@ public class CK2ReadingStem extends CK2TestStem {
     private String audioUrl = "";
     private AnswerState result = AnswerState.NONE;
 
-    private List<Element> elements2 = new ArrayList<>();
+    private List<Element> stemElements = new ArrayList<>();
     private List<Boolean> answers = new ArrayList<>();
 
     private List<List<ChoiceItem>> readingItems = new ArrayList<>();
@@ -115,8 +115,8 @@ public class CK2ReadingStem extends CK2TestStem {
     /**
      * The setters return this so they can be chained before populate.
      */
-    public CK2ReadingStem setElements(List<Element> elements2) {
-        this.elements2 = elements2;
+    public CK2ReadingStem setElements(List<Element> elements) {
+        this.stemElements = elements;
         return this;
     }
 
@@ -193,8 +193,8 @@ public class CK2ReadingStem extends CK2TestStem {
      * itemsLayout, so a second call duplicates them.
      */
     public void populate() {
-        for (int i = 0; i < elements2.size(); i++) {
-            Element element = elements2.get(i);
+        for (int i = 0; i < stemElements.size(); i++) {
+            Element element = stemElements.get(i);
             if (element.getNodeType() == Node.ELEMENT_NODE) {
                 {
                     if (element.getNodeName().equals("title")) {

@@ -53,7 +53,7 @@ public class CK2MutiSelectQuestionStem extends CK2TestStem {
     private TextView titleView;
     private int imageWidth;
     private int imageHeight;
-    private ArrayList<Element> elements3 = new ArrayList<Element>();
+    private ArrayList<Element> stemElements = new ArrayList<Element>();
 
     private AbsoluteLayoutHeightWrapExpand heightWrapLayout;
 
@@ -91,7 +91,7 @@ public class CK2MutiSelectQuestionStem extends CK2TestStem {
     }
 
     public CK2MutiSelectQuestionStem setElements(ArrayList<Element> elements) {
-        elements3 = elements;
+        stemElements = elements;
         return this;
     }
 
@@ -279,9 +279,9 @@ public class CK2MutiSelectQuestionStem extends CK2TestStem {
      * 把传入的xml元素解析出来,并传给对应的字段
      */
     public void parseStem() {
-        loadElements(elements3, heightWrapLayout);
-        for (int i = 0; i < elements3.size(); i++) {
-            Element element = elements3.get(i);
+        loadElements(stemElements, heightWrapLayout);
+        for (int i = 0; i < stemElements.size(); i++) {
+            Element element = stemElements.get(i);
             if (element.getNodeType() == Node.ELEMENT_NODE) {
                 if (element.getNodeName().equals("audio")) {
                     audioUrl = element.getTextContent();

@@ -73,7 +73,7 @@ public class CK2SelectImageStem extends CK2TestStem {
     private List<Map<String, Object>> extras = new ArrayList<>();
 
     private AbsoluteLayoutHeightWrapExpand elementLayout;
-    private ArrayList<Element> elements4 = new ArrayList<>();
+    private ArrayList<Element> stemElements = new ArrayList<>();
 
     // 当前的 答题状态，根据选项的 正确与否 来设置
     private AnswerState testStatus = AnswerState.NONE;
@@ -111,7 +111,7 @@ public class CK2SelectImageStem extends CK2TestStem {
      * Setters return this so the page can chain them before buildContent().
      */
     public CK2SelectImageStem setElements(ArrayList<Element> elements) {
-        this.elements4 = elements;
+        this.stemElements = elements;
 
         return this;
     }
@@ -221,12 +221,12 @@ public class CK2SelectImageStem extends CK2TestStem {
      */
     public void buildContent() {
 
-        loadElements(this.elements4, elementLayout);
+        loadElements(this.stemElements, elementLayout);
 
         Element el;
 
-        for (int i = 0; i < elements4.size(); i++) {
-            el = (Element) elements4.get(i);
+        for (int i = 0; i < stemElements.size(); i++) {
+            el = (Element) stemElements.get(i);
 
             if (el.getNodeType() == Node.ELEMENT_NODE) {
 
