@@ -81,7 +81,7 @@ public class CK2TestStem extends LinearLayout {
         int minY = Integer.MAX_VALUE;
         int bottom = Integer.MIN_VALUE;
         for (int i = 0; i < nodes.size(); ++i) {
-            Element node = (Element) nodes.get(i);
+            Element node = nodes.get(i);
             String nodeName = node.getNodeName();
             if (!nodeName.equals("e")) {
                 continue;

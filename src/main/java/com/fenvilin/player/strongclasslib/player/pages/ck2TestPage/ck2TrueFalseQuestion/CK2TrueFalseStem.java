@@ -150,7 +150,7 @@ public class CK2TrueFalseStem extends LinearLayout {
 
     public void loadItems() {
         for (int i = 0; i < this.elements.size(); i++) {
-            Element ele = (Element) this.elements.get(i);
+            Element ele = this.elements.get(i);
             // 1 is Node.ELEMENT_NODE, so other node types are skipped.
             if (ele.getNodeType() == 1) {
                 if (ele.getNodeName().equals("audio")) {

@@ -226,7 +226,7 @@ public class CK2SelectImageStem extends CK2TestStem {
         Element el;
 
         for (int i = 0; i < stemElements.size(); i++) {
-            el = (Element) stemElements.get(i);
+            el = stemElements.get(i);
 
             if (el.getNodeType() == Node.ELEMENT_NODE) {
 
