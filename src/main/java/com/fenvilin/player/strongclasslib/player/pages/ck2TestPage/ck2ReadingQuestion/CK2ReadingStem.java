@@ -335,11 +335,11 @@ public class CK2ReadingStem extends CK2TestStem {
                 if (readingItems.get(i).get(j).selected)
                 {
                     // 第二层，选项层 该选项的X,Y对应的Item设置为选中状态
-                    LinearLayout one =(LinearLayout) itemsLayout.getChildAt(i);
-                    LinearLayout two =(LinearLayout)one.getChildAt(1);
-                    LinearLayout three =(LinearLayout)two.getChildAt(1);
-                    CK2ReadingItem bye = (CK2ReadingItem)three.getChildAt(j);
-                    bye.setItemStyle(true);
+                    LinearLayout questionLayout =(LinearLayout) itemsLayout.getChildAt(i);
+                    LinearLayout questionBody =(LinearLayout)questionLayout.getChildAt(1);
+                    LinearLayout optionLayout =(LinearLayout)questionBody.getChildAt(1);
+                    CK2ReadingItem optionItem = (CK2ReadingItem)optionLayout.getChildAt(j);
+                    optionItem.setItemStyle(true);
                 }
             }
         }
@@ -348,12 +348,12 @@ public class CK2ReadingStem extends CK2TestStem {
         if (resultState != AnswerState.NONE){
             for (int i = 0; i < readingItems.size(); i++){
                 for (int j = 0; j < readingItems.get(i).size(); j++){
-                    ChoiceItem bye = readingItems.get(i).get(j);
-                    if (bye.selected)
+                    ChoiceItem choice = readingItems.get(i).get(j);
+                    if (choice.selected)
                     {
-                        View two =  itemsLayout.getChildAt(i);
-                        CK2ReadingItem readingItem = (CK2ReadingItem)((LinearLayout)two).getChildAt(j+1);
-                        if (bye.score != 1 )
+                        View questionView =  itemsLayout.getChildAt(i);
+                        CK2ReadingItem readingItem = (CK2ReadingItem)((LinearLayout)questionView).getChildAt(j+1);
+                        if (choice.score != 1 )
                         {
                             setResult(AnswerState.WRONG);
 							readingItem.setTextNo("" + TimeUtils.indexToLetter(j + 1));
@@ -394,32 +394,32 @@ public class CK2ReadingStem extends CK2TestStem {
      * unanswered, wrong] gives NONE.
      */
     public AnswerState getResult() {
-        AnswerState tResult = AnswerState.RIGHT;
+        AnswerState state = AnswerState.RIGHT;
         for (int i = 0; i < readingItems.size(); i++){
-            boolean b = false;
+            boolean anySelected = false;
             for (int j = 0; j < readingItems.get(i).size(); j++){
-                ChoiceItem bye = readingItems.get(i).get(j);
-                if (bye.selected)
+                ChoiceItem choice = readingItems.get(i).get(j);
+                if (choice.selected)
                 {
-                    b = true;
-                    if (bye.score == 1)
+                    anySelected = true;
+                    if (choice.score == 1)
                     {
-                        tResult = AnswerState.RIGHT;
+                        state = AnswerState.RIGHT;
                         continue;
                     }
-                    tResult = AnswerState.WRONG;
+                    state = AnswerState.WRONG;
                     break;
                 }
             }
-            if (!b)
+            if (!anySelected)
             {
                 return AnswerState.NONE;
             }
-            if (tResult != AnswerState.WRONG) continue;
+            if (state != AnswerState.WRONG) continue;
             break;
         }
 
-        return  tResult;
+        return  state;
     }
 
     public void clearSelections() {
