@@ -1031,18 +1031,18 @@ public class CmakeVideoPlayerView extends BasePlayerView {
         // false.
         ArrayList<CourseWare> courseWares = SectionTable.querySectionsByCourse(Long.valueOf(PlayerState.recordedTimeMs), Long.valueOf(CmakeGlobalData.getUserId()));
         if (courseWares != null && courseWares.size() > 0) {
-          int indexTemp = courseWares.size();
+          int count = courseWares.size();
           boolean shouldSetNext = false;
-          CourseWare temp = null;
-          for (int i = 0; i < indexTemp; i++) {
-            temp = courseWares.get(i);
+          CourseWare courseWare = null;
+          for (int i = 0; i < count; i++) {
+            courseWare = courseWares.get(i);
             if (shouldSetNext) {
               shouldSetNext = false;
-              nextCourseWare = temp;
+              nextCourseWare = courseWare;
             }
-            if (this.cwId == temp.cwId.longValue()) {
+            if (this.cwId == courseWare.cwId.longValue()) {
               shouldSetNext = true;
-              if (i == indexTemp - 1) {
+              if (i == count - 1) {
                 isLastInSubject = true;
               }
               continue;

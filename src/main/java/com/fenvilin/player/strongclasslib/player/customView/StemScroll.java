@@ -121,7 +121,7 @@ public class StemScroll extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean b = false;
+        boolean handled = false;
         // In the horizontal state only ACTION_DOWN reaches ScrollView, which lets it record the
         // down without scrolling on later moves. Any other event returns false.
         if (touchState == 1) {
@@ -130,18 +130,18 @@ public class StemScroll extends ScrollView {
             Log.e(logTag, "onTouchEvent: touchstate = TOUCH_STATE_VERTICAL_SCROLLING");
         }
         if (touchState == -1) {
-            b = super.onTouchEvent(ev);
-            Log.e(logTag, "onTouchEvent: " + b);
+            handled = super.onTouchEvent(ev);
+            Log.e(logTag, "onTouchEvent: " + handled);
             Log.e(logTag, "===========onTouchEvent: end");
         } else if (touchState == 1) {
             Log.e(logTag, "onTouchEvent: false");
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                b = super.onTouchEvent(ev);
+                handled = super.onTouchEvent(ev);
             }
         } else {
             Log.e(logTag, "onTouchEvent: false");
             Log.e(logTag, "===========onTouchEvent: end");
         }
-        return b;
+        return handled;
     }
 }

@@ -10,7 +10,7 @@ public interface PlayerController {
         INVALID, PREPRARING, PREPARED, PLAYING, PAUSED, STOPPED, IDLE, BUFFERING
     }
 
-    void setDataSource(String s);
+    void setDataSource(String url);
 
     void play2();
 
@@ -20,7 +20,7 @@ public interface PlayerController {
 
     void release2();
 
-    void seek(int i);
+    void seek(int msec);
 
     int getPostion();
 

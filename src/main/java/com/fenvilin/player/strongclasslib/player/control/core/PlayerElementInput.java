@@ -79,8 +79,8 @@ public class PlayerElementInput extends PlayerElement {
         expectedAnswer = ScreenScaleUtils.scaleSpans(HtmlUtils.parseHtml(content)).toString();
     }
 
-    public void setEditTextValue(String v) {
-        editText.setText(v);
+    public void setEditTextValue(String value) {
+        editText.setText(value);
     }
 
     public String getEditTextValue() {

@@ -73,8 +73,8 @@ public class PlayerElementTextRadio extends PlayerElement {
     /**
      * Passing false clears the selection back to state 3 with the neutral style.
      */
-    public void showResult(boolean b) {
-        if (b) {
+    public void showResult(boolean show) {
+        if (show) {
             if (Integer.valueOf(1).equals(style)) {
                 answerState = 1; // 1 为选中且正确 2 为选中且错误 3 为 未选中
                 textView.setStyle(AnswerState.RIGHT);

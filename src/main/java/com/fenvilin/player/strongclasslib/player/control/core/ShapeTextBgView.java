@@ -64,8 +64,8 @@ class ShapeTextBgView extends View {
             case 62:
                 // The corner radius is half the scaled value. For example, a scaled value of 16
                 // gives radius 8.
-                final float tmp = ScreenScaleUtils.scaleFont(cornerRadius) / 2f;
-                DrawUtils.drawRoundRect(0, 0, getWidth(), getHeight(), canvas, strokeColor, fillColor, strokeWidth, tmp);
+                final float radius = ScreenScaleUtils.scaleFont(cornerRadius) / 2f;
+                DrawUtils.drawRoundRect(0, 0, getWidth(), getHeight(), canvas, strokeColor, fillColor, strokeWidth, radius);
                 break;
         }
         super.dispatchDraw(canvas);

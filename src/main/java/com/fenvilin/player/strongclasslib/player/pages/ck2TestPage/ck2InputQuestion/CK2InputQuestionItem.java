@@ -123,9 +123,9 @@ public class CK2InputQuestionItem extends LinearLayout {
         return status;
     }
 
-    public void setAnswerText(String s){
+    public void setAnswerText(String text){
         // Because of the concatenation, a null argument shows as the text "null".
-        inputEt.setText(s+"");
+        inputEt.setText(text+"");
     }
 
     public void setItemNo(int i){

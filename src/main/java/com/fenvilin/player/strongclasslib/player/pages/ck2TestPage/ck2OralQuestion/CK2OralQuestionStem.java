@@ -172,8 +172,8 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
         recordBtn.setEnabled(false);
     }
 
-    public void setScoreListener(ScoreListener t){
-        this.scoreListener = t;
+    public void setScoreListener(ScoreListener listener){
+        this.scoreListener = listener;
     }
 
 
