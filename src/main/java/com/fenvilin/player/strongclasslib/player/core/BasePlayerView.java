@@ -355,7 +355,7 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
                 SaveNoteTask task = new SaveNoteTask(getContext());
                 CourseInfo courseInfo = CourseDao.loadCourse(PlayerState.courseId, CmakeGlobalData.getUserId());
                 long subjectId = 0L;
-                long courseId = 0L;
+                long csId = 0L;
                 String courseName = "";
                 if (courseInfo != null) {
                     subjectId = courseInfo.subjectId;
@@ -364,13 +364,13 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
                 CourseWare courseWare = SectionTable.findSection(cwId, CmakeGlobalData.getUserId());
                 String cwName = "";
                 if (courseWare != null) {
-                    courseId = courseWare.csId;
+                    csId = courseWare.csId;
                     cwName = courseWare.cwName;
                 }
                 PlayPosition p = getCurChapterSectionNo();
                 // An index of -1 means the courseware was not found in the chapter list, and
                 // chapter or section 1 is used instead.
-                task.setNoteInfo(getCwId(), subjectId, courseId, cwName, courseName, getTime(),
+                task.setNoteInfo(getCwId(), subjectId, csId, cwName, courseName, getTime(),
                         p.getGroupIndex() == -1 ? 1 : p.getGroupIndex(), p.getChildIndex() == -1 ? 1 : p.getChildIndex()).setImageBytes(bytes).setCallback(
                         new NoteSaver.ResultCallback() {
 

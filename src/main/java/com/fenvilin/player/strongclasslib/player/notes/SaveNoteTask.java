@@ -13,8 +13,8 @@ import com.fenvilin.player.strongclasslib.note.edit.SaveNoteRequest;
  */
 public class SaveNoteTask extends NoteSaver {
 	
-	private long userId;
-	private long courseId;
+	private long subjectId;
+	private long csId;
 	
 	private long timestamp;
 	private String sectionTitle;
@@ -31,9 +31,9 @@ public class SaveNoteTask extends NoteSaver {
 	/**
 	 * Returns NoteSaver, so calls chained after this see only the base setters.
 	 */
-	public NoteSaver setNoteInfo(long timestamp, long userId, long courseId, String sectionTitle, String bookTitle, long updatedAt, int chapter, int section){
-		this.userId = userId;
-		this.courseId = courseId;
+	public NoteSaver setNoteInfo(long timestamp, long subjectId, long csId, String sectionTitle, String bookTitle, long updatedAt, int chapter, int section){
+		this.subjectId = subjectId;
+		this.csId = csId;
 		this.timestamp = timestamp;
 		this.sectionTitle = sectionTitle;
 		this.bookTitle = bookTitle;
@@ -49,13 +49,13 @@ public class SaveNoteTask extends NoteSaver {
 		sectionTitle = null;
 		bookTitle = null;
 		updatedAt = 0;
-		userId = courseId = 0;
+		subjectId = csId = 0;
 	}
 
 	@Override
 	protected void execute() {
 		SaveNoteRequest request = new SaveNoteRequest();
-		request.setNoteInfo(userId, courseId, imageUrl, audioUrl, title, sectionTitle, bookTitle, updatedAt)
+		request.setNoteInfo(subjectId, csId, imageUrl, audioUrl, title, sectionTitle, bookTitle, updatedAt)
 		.setListener(new RequestListener() {
 			
 			@Override
