@@ -35,7 +35,7 @@ public class BasePlayerActivity extends BaseCmakeActivity implements View.OnClic
         DiscussNoteFragment.DiscussListener, DiscussNoteWebView.ResultListener {
 
     protected FragmentManager fragmentManager;
-    protected long cwId; // 课件ID
+    protected long courseId; // 课程ID
     protected GestureHandler gestureHelper;
     // 手势类型判断
     public enum GestureType {NONE, VOLUME, BRIGHTNESS, PLAYSEEK}
@@ -92,7 +92,7 @@ public class BasePlayerActivity extends BaseCmakeActivity implements View.OnClic
     /**
      * 获取课件id
      */
-    public long getCwId2() {
+    public long getCwId() {
         return getPlayerView() != null ? getPlayerView().getCwId() : 0;
     }
 
@@ -143,7 +143,7 @@ public class BasePlayerActivity extends BaseCmakeActivity implements View.OnClic
     public void handleResult(final Bundle bundle) {
         discussNoteFragment = DiscussNoteFragment.newInstance();
         discussNoteFragment.setListener(this);
-        bundle.putLong(DiscussNoteFragment.KEY_COURSE_ID, cwId);
+        bundle.putLong(DiscussNoteFragment.KEY_COURSE_ID, courseId);
         // With no player view, the note is stamped at time 0.
         bundle.putInt(DiscussNoteFragment.KEY_RECORD_CREATED_ON, getPlayerView() != null ?
                 getPlayerView().getTime() : 0);

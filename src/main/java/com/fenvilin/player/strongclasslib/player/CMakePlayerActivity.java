@@ -89,7 +89,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 	 * 非全屏时播放器容器的高度
 	 */
 	private int playerHeight2 = 0 ;
-	private long cwId2;//点播课件ID
+	private long cwId;//点播课件ID
 
 	private long gcId;//章节ID
 	private long stuCid;//点播课id
@@ -135,10 +135,10 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 		Intent intent = getIntent();
 		AppConfig.isLocal = intent.getBooleanExtra("islocal", false);
 		boolean isDemo = intent.getBooleanExtra("isdemo", false);
-		cwId2 = intent.getLongExtra("cwid", 0L);//点播课件ID
+		cwId = intent.getLongExtra("cwid", 0L);//点播课件ID
 		gcId = intent.getLongExtra("gcid", 0L);//章节ID
 		stuCid = intent.getLongExtra("stucid", 0L);//点播课id
-		cwId = intent.getLongExtra("courseid", 0L);//课程ID
+		courseId = intent.getLongExtra("courseid", 0L);//课程ID
 		int cwType = intent.getIntExtra("cwtype", 0);//课程类型
 		String savePath = "";//保存路径
 		boolean isMicro = false;//是微课
@@ -154,12 +154,12 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 			String queryHomeworkDtlId = uri.getQueryParameter("homeworkDtlId");
 			// The parsed values are applied in order, so a failure part way keeps the earlier
 			// ones. A missing or non-numeric cwId throws first, leaving every intent value as it
-			// was. A bad isDemo after that has already replaced cwType and cwId2. Empty homework
+			// was. A bad isDemo after that has already replaced cwType and cwId. Empty homework
 			// ids stay -1.
 			try {
 				long parsedCwId = Long.parseLong(queryCwId);
 				cwType = Integer.parseInt(queryCwType);
-				cwId2 = parsedCwId;
+				cwId = parsedCwId;
 				// An empty value or "0" gives false, and any other integer gives true. A
 				// non-numeric value throws into the catch below.
 				isDemo = (TextUtils.isEmpty(queryIsDemo)) ? false : (Integer.parseInt(queryIsDemo) == 0) ? false : true;
@@ -172,8 +172,8 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 		}
 		boolean isDrag = intent.getBooleanExtra("isDrag", false);//是否可以拖动
 		boolean isRepeatPlay = intent.getBooleanExtra("isRepeatplay", true);//是否可以反复播放
-		PlayerState.courseId = cwId;
-		LogUtils.logDebug("cmakeplayerActivity cwID:" + cwId2);
+		PlayerState.courseId = courseId;
+		LogUtils.logDebug("cmakeplayerActivity cwID:" + cwId);
 		LogUtils.logDebug("cmakeplayerActivity gcId:" + gcId);
 		if(intent.hasExtra("save_file")) {
 			savePath = intent.getStringExtra("save_file");
@@ -198,12 +198,12 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 		playerHeight2 = (int) ((PlayerState.playPosition * 1.0F / 900F) * 570);
 		// This stores the last courseware id per user and course, keyed by both ids, with the same
 		// key that loadCourseware updates.
-		CmakeCache.putLong(CmakeCache.joinKeys(new String[]{"" + CmakeGlobalData.getUserId() , "" + cwId}) , cwId2);
+		CmakeCache.putLong(CmakeCache.joinKeys(new String[]{"" + CmakeGlobalData.getUserId() , "" + courseId}) , cwId);
 
 		// Flag 64 comes from the isRepeatPlay extra set above. The preparation text is shown only
 		// when replay is allowed; otherwise the forbid-replay text wins.
 		if (BitUtils.hasFlag(PlayerState.screenMode , 64)) {
-			CourseWare section = SectionTable.findSection(cwId2, CmakeGlobalData.getUserId() );
+			CourseWare section = SectionTable.findSection(cwId, CmakeGlobalData.getUserId() );
 			if (section != null && section.preparation == 1 ) {
 				loadingLayer.setVisibility(View.VISIBLE);
 				preparationText.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 						playerView = new CmakeVideoPlayerView(this);
 					}
 					playerContainer.addView(playerView, new ViewGroup.LayoutParams(-1, -1));
-					playerView.initCourseData(BasePlayerView.buildArguments(cwId2,stuCid,gcId,savePath,homeworkId,homeworkDtlId));
+					playerView.initCourseData(BasePlayerView.buildArguments(cwId,stuCid,gcId,savePath,homeworkId,homeworkDtlId));
 					playerView.setListener(playerListener);
 					playerView.onPlayComplete();
 				}
@@ -238,7 +238,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
-		courseInteractionTableView.loadCourse(isDemo || isMicro , cwId , cwId2 , 1 );
+		courseInteractionTableView.loadCourse(isDemo || isMicro , courseId , cwId , 1 );
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 			// case passed as isResudy) the course's isRepeatPlay decides.
 			PlayerState.screenMode = BitUtils.setFlag(PlayerState.screenMode, 64, (section.studyStatus != 3 ? true : (course.isRepeatPlay != 0)));//是否可以反复播放
 
-			CmakeCache.putLong(CmakeCache.joinKeys(new String[]{"" + CmakeGlobalData.getUserId() , "" + cwId}),section.cwId );
+			CmakeCache.putLong(CmakeCache.joinKeys(new String[]{"" + CmakeGlobalData.getUserId() , "" + courseId}),section.cwId );
 
 			if (section.preparation == 1) {
 				loadingLayer.setVisibility(View.VISIBLE);
@@ -297,9 +297,9 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 				preparationText.setVisibility(View.GONE);
 			}
 
-			// cwId2 follows the section even when the loading layer is shown instead of a player.
-			cwId2 = section.cwId ;
-			courseInteractionTableView.loadCourse(false, cwId, cwId2, 1);
+			// cwId follows the section even when the loading layer is shown instead of a player.
+			cwId = section.cwId ;
+			courseInteractionTableView.loadCourse(false, courseId, cwId, 1);
 			courseInteractionTableView.showNoteTab();
 		}
 	}
@@ -330,9 +330,9 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 	 */
 	public void onEventMainThread(IndexInfo indexInfo) {
 		if (indexInfo != null ) {
-			ArrayList<CourseGroup> courseGroups = ChapterDao.loadChapters(cwId , CmakeGlobalData.getUserId());
-			CourseInfo course = CourseDao.loadCourse(cwId, CmakeGlobalData.getUserId());
-			CourseDownloadInfo courseDownloadInfo = ResourceDao.queryCourse(cwId, CmakeGlobalData.getUserId());
+			ArrayList<CourseGroup> courseGroups = ChapterDao.loadChapters(courseId , CmakeGlobalData.getUserId());
+			CourseInfo course = CourseDao.loadCourse(courseId, CmakeGlobalData.getUserId());
+			CourseDownloadInfo courseDownloadInfo = ResourceDao.queryCourse(courseId, CmakeGlobalData.getUserId());
 
 			Map<Long , Integer> statusMap = new HashMap<>();
 			if (courseDownloadInfo != null ) {
@@ -344,14 +344,14 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 			if (indexInfo.value == 0 ) {
 				for (CourseGroup courseGroup : courseGroups) {
 					for (CourseWare section : courseGroup.cwList) {
-						if (section.cwId == getCwId2()) {
+						if (section.cwId == getCwId()) {
 							// Sections with studyStatus 0 are not reloaded, and the search stops
 							// at the first matching id.
 							if (section != null && section.studyStatus != 0 ) {
 								// A section counts as locally loaded only when its download status
 								// is 3. Sections with no download record are loaded as remote.
 								loadCourseware(section, course, courseGroup.gcId, statusMap.containsKey(section.cwId) ? statusMap.get(section.cwId) == 3 : false,
-										FileUtils2.buildCachePath(cwId, courseGroup.gcId, section.cwId) , section.studyStatus == 3);
+										FileUtils2.buildCachePath(courseId, courseGroup.gcId, section.cwId) , section.studyStatus == 3);
 								return;
 							}
 						}
@@ -367,18 +367,18 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 				for (CourseGroup courseGroup : courseGroups) {
 					for (CourseWare section : courseGroup.cwList) {
 						if (isPlayed && section != null && (section.studyStatus != 0 || section.preparation == 1)) {
-							// This runs before loadCourseware, which overwrites cwId2, so the
+							// This runs before loadCourseware, which overwrites cwId, so the
 							// status update still targets the courseware being left.
-							CourseDetailManager.getInstance().updateViewStatus(cwId2, section.studyStatus , 2 );
+							CourseDetailManager.getInstance().updateViewStatus(cwId, section.studyStatus , 2 );
 							loadCourseware(section, course, courseGroup.gcId, statusMap.containsKey(section.cwId) ? statusMap.get(section.cwId) == 3 : false,
-									FileUtils2.buildCachePath(cwId, courseGroup.gcId, section.cwId) , section.studyStatus == 3);
+									FileUtils2.buildCachePath(courseId, courseGroup.gcId, section.cwId) , section.studyStatus == 3);
 							return;
 						} else {
 							isPlayed = false;
 						}
 						// The match is checked after the load test, so the current section itself
 						// is never picked; only the one following it is.
-						if (section.cwId.longValue() == getCwId2()) {
+						if (section.cwId.longValue() == getCwId()) {
 							isPlayed = true;
 						}
 					}

@@ -129,8 +129,8 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
         this.score = score;
         this.courseware = courseWare;
 
-        PlayerState.playerActivity.getCwId2();
-        CourseWare section = SectionTable.findSection(PlayerState.playerActivity.getCwId2(),
+        PlayerState.playerActivity.getCwId();
+        CourseWare section = SectionTable.findSection(PlayerState.playerActivity.getCwId(),
                 CmakeGlobalData.getUserId());
         // First decision for the next-section button comes from the stored section for the
         // session's cwId and current user. A missing section hides it. The flag 16 branch below
