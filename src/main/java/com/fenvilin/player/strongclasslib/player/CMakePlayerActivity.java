@@ -88,7 +88,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 	/**
 	 * 非全屏时播放器容器的高度
 	 */
-	private int playerHeight2 = 0 ;
+	private int playerHeight = 0 ;
 	private long cwId;//点播课件ID
 
 	private long gcId;//章节ID
@@ -195,7 +195,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 		PlayerState.screenMode = BitUtils.setFlag(PlayerState.screenMode, 256, isMicro);//微课
 		// The player height scales playPosition by 570/900. For example, a playPosition of 1080
 		// gives 1080 / 900 * 570 = 684 px.
-		playerHeight2 = (int) ((PlayerState.playPosition * 1.0F / 900F) * 570);
+		playerHeight = (int) ((PlayerState.playPosition * 1.0F / 900F) * 570);
 		// This stores the last courseware id per user and course, keyed by both ids, with the same
 		// key that loadCourseware updates.
 		CmakeCache.putLong(CmakeCache.joinKeys(new String[]{"" + CmakeGlobalData.getUserId() , "" + courseId}) , cwId);
@@ -393,11 +393,11 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 		if (playerContainer != null && !isFinishing()) {
 			boolean isFuillScreen = BitUtils.hasFlag(PlayerState.screenMode,8);
 			ViewGroup.LayoutParams layoutParams = playerContainer.getLayoutParams();
-			// In full screen the container fills its parent (-1); otherwise it uses playerHeight2.
+			// In full screen the container fills its parent (-1); otherwise it uses playerHeight.
 			if (isFuillScreen) {
 				layoutParams.height = -1;
 			} else {
-				layoutParams.height = playerHeight2;
+				layoutParams.height = playerHeight;
 			}
 			playerContainer.setLayoutParams(layoutParams);
 		}
@@ -412,7 +412,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 			return true;
 		}
 		if (motionEvent != null) {
-			if (motionEvent.getY() < playerHeight2) {
+			if (motionEvent.getY() < playerHeight) {
 				return true;
 			} else {//点到手势界面上面啦
 				return false;

@@ -47,14 +47,14 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
      * however the dialog closes, including a touch outside or a cancel.
      */
     public void setDismissListener(DismissListener dismissListener) {
-        this.dismissListener2 = dismissListener;
+        this.dismissListener = dismissListener;
     }
 
     public interface DismissListener {
         void onDismiss();
     }
 
-    private DismissListener dismissListener2;
+    private DismissListener dismissListener;
     private View commentView;  //评论弹窗布局
     private EditText commentInput;  //评论输入框
     private TextView countText;  //当前字数
@@ -200,8 +200,8 @@ public class  CommentDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (dismissListener2 != null) {
-            dismissListener2.onDismiss();
+        if (dismissListener != null) {
+            dismissListener.onDismiss();
         }
     }
 

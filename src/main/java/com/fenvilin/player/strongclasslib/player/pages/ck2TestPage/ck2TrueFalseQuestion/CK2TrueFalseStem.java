@@ -53,7 +53,7 @@ public class CK2TrueFalseStem extends LinearLayout {
     private int imageWidth;
     private int imageHeight;
     private List<Integer> answeredList = new ArrayList<>();
-    private GestureDetectorCompat dtc;
+    private GestureDetectorCompat gestureDetector;
 
     public CK2TrueFalseStem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -120,12 +120,12 @@ public class CK2TrueFalseStem extends LinearLayout {
         audioView = (AudioView) view.findViewById(R.id.audio_view);
         titleView = (TextView) view.findViewById(R.id.tv_title);
         stemImage = (ImageView) view.findViewById(R.id.stem_image);
-        dtc = new GestureDetectorCompat(getContext(), new SingleTapListener());
+        gestureDetector = new GestureDetectorCompat(getContext(), new SingleTapListener());
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        dtc.onTouchEvent(ev);
+        gestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 
