@@ -217,7 +217,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 					} else {//视频
 						playerView = new CmakeVideoPlayerView(this);
 					}
-					playerContainer.addView(playerView, new ViewGroup.LayoutParams(-1, -1));
+					playerContainer.addView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					playerView.initCourseData(BasePlayerView.buildArguments(cwId,stuCid,gcId,savePath,homeworkId,homeworkDtlId));
 					playerView.setListener(playerListener);
 					playerView.onPlayComplete();
@@ -286,7 +286,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 					} else {
 						playerView = new CmakeVideoPlayerView(this);
 					}
-					playerContainer.addView(playerView, new ViewGroup.LayoutParams(-1, -1));
+					playerContainer.addView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					playerView.initCourseData(BasePlayerView.buildArguments(section.cwId, course.stuCid, gcId, savePath, -1, -1));
 					playerView.setListener(playerListener);
 					playerView.onPlayComplete();
@@ -393,9 +393,9 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 		if (playerContainer != null && !isFinishing()) {
 			boolean isFuillScreen = BitUtils.hasFlag(PlayerState.screenMode,8);
 			ViewGroup.LayoutParams layoutParams = playerContainer.getLayoutParams();
-			// In full screen the container fills its parent (-1); otherwise it uses playerHeight.
+			// In full screen the container fills its parent (MATCH_PARENT); otherwise it uses playerHeight.
 			if (isFuillScreen) {
-				layoutParams.height = -1;
+				layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			} else {
 				layoutParams.height = playerHeight;
 			}

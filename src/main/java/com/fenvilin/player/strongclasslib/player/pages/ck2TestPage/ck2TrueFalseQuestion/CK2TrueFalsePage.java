@@ -44,7 +44,7 @@ public class CK2TrueFalsePage extends TestPage {
         // rightAnswer is only filled by loadItems, so it must be read after that call.
         setRightAnswer(this.stem.getmRightAnswer());
 
-        this.elementContainer.addView(this.stem, 0, new ViewGroup.LayoutParams(-1, -1));
+        this.elementContainer.addView(this.stem, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (!this.elementContainer.isChildrenEnable()) {
             setChildrenEnabled(false);
         }
