@@ -161,8 +161,8 @@ public class CK2InputQuestionStem extends CK2TestStem {
         loadElements(elementList, elementLayout);
         for (int j = 0; j < this.elementList.size(); ++j) {
             Element k = this.elementList.get(j);
-            // Type 1 is the DOM element node. Text and other node types are skipped.
-            if (k.getNodeType() == 1) {
+            // Text and other node types are skipped.
+            if (k.getNodeType() == Element.ELEMENT_NODE) {
                 if (k.getNodeName().equals("title")) {
                     titleString = k.getTextContent();
                     titleText.setText(titleString);

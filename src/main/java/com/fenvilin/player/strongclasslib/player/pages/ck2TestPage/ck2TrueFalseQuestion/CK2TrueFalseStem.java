@@ -151,8 +151,8 @@ public class CK2TrueFalseStem extends LinearLayout {
     public void loadItems() {
         for (int i = 0; i < this.elements.size(); i++) {
             Element ele = this.elements.get(i);
-            // 1 is Node.ELEMENT_NODE, so other node types are skipped.
-            if (ele.getNodeType() == 1) {
+            // Other node types are skipped.
+            if (ele.getNodeType() == Element.ELEMENT_NODE) {
                 if (ele.getNodeName().equals("audio")) {
                     this.audioUrl = ele.getTextContent();
                     if (this.audioUrl != null && !this.audioUrl.equals("")) {
