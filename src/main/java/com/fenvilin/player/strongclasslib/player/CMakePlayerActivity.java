@@ -182,13 +182,13 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 			AppConfig.isLocal = false;
 		}
 
-		boolean isResudy = intent.getBooleanExtra("is_resudy" , false);//true 为复习 否则学习
+		boolean isRestudy = intent.getBooleanExtra("is_resudy" , false);//true 为复习 否则学习
 
 		PlayerState.screenMode = BitUtils.setFlag(PlayerState.screenMode , 8 , (isDemo || isMicro));//是否是试听课或微课
 		PlayerState.screenMode = BitUtils.setFlag(PlayerState.screenMode , 4 , isDemo);//是否是试听课
 		PlayerState.screenMode = BitUtils.setFlag(PlayerState.screenMode , 2 , false);//是否全屏
 
-		PlayerState.screenMode = BitUtils.setFlag(PlayerState.screenMode , 16 , isResudy);//课程状态
+		PlayerState.screenMode = BitUtils.setFlag(PlayerState.screenMode , 16 , isRestudy);//课程状态
 		PlayerState.screenMode = BitUtils.setFlag(PlayerState.screenMode , 128 , isDrag);//是否可以拖动
 		PlayerState.screenMode = BitUtils.setFlag(PlayerState.screenMode , 64 , isRepeatPlay);//是否可以反复播放
 
@@ -246,7 +246,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 		return R.id.player_container_layer;
 	}
 
-	private void loadCourseware(CourseWare section, CourseInfo course, Long gcId, Boolean isLoadData, String savePath, boolean isResudy) {
+	private void loadCourseware(CourseWare section, CourseInfo course, Long gcId, Boolean isLoadData, String savePath, boolean isRestudy) {
 		// A new courseware is ignored while the current player is still loading data. Otherwise
 		// the old view is detached before destroyPlayer, and it is nulled so the creation branch
 		// below builds a new one.
@@ -265,11 +265,11 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 			if (TextUtils.isEmpty(savePath)) {
 				AppConfig.isLocal = false;
 			}
-			PlayerState.screenMode = BitUtils.setFlag(PlayerState.screenMode, 16, isResudy);
+			PlayerState.screenMode = BitUtils.setFlag(PlayerState.screenMode, 16, isRestudy);
 
 			PlayerState.screenMode = BitUtils.setFlag(PlayerState.screenMode, 128, course.isDrag == 1);//是否可以拖动
 			// A section whose studyStatus is not 3 can always be replayed. At status 3 (the review
-			// case passed as isResudy) the course's isRepeatPlay decides.
+			// case passed as isRestudy) the course's isRepeatPlay decides.
 			PlayerState.screenMode = BitUtils.setFlag(PlayerState.screenMode, 64, (section.studyStatus != 3 ? true : (course.isRepeatPlay != 0)));//是否可以反复播放
 
 			CmakeCache.putLong(CmakeCache.joinKeys(new String[]{"" + CmakeGlobalData.getUserId() , "" + courseId}),section.cwId );
@@ -391,10 +391,10 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 	 */
 	private void commitSeek() {
 		if (playerContainer != null && !isFinishing()) {
-			boolean isFuillScreen = BitUtils.hasFlag(PlayerState.screenMode,8);
+			boolean isFullScreen = BitUtils.hasFlag(PlayerState.screenMode,8);
 			ViewGroup.LayoutParams layoutParams = playerContainer.getLayoutParams();
 			// In full screen the container fills its parent (MATCH_PARENT); otherwise it uses playerHeight.
-			if (isFuillScreen) {
+			if (isFullScreen) {
 				layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			} else {
 				layoutParams.height = playerHeight;

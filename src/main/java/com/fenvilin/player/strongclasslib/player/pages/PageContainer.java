@@ -73,8 +73,8 @@ public class PageContainer extends RelativeLayout {
      */
     private void handlePageEvent(TimedElement element) {
         if (element == null) return;
-        int declarePIndex = element.index;
-        int nextIndex = PageManager.getInstance().getNextIndex(declarePIndex);
+        int currentIndex = element.index;
+        int nextIndex = PageManager.getInstance().getNextIndex(currentIndex);
         if (nextIndex != -1) {
             TimedElement tipPage = PageManager.getInstance().getPage(nextIndex);
             if (tipPage == null) return;
@@ -238,40 +238,40 @@ public class PageContainer extends RelativeLayout {
      * Stops at the first page with that index and is true only if it is an unanswered test page.
      */
     public boolean isTestPending(int index) {
-        boolean bPending = false;
+        boolean pending = false;
         for (int i = 0; i < pages.size(); i++) {
             ClassPage page = pages.get(i);
             if (page.getBaseInfo() != null && page.getBaseInfo().index == index) {
                 if (page instanceof TestPage) {
                     AnswerState answerState = ((TestPage) page).getTestStatus();
                     if (answerState == AnswerState.NONE) {
-                        bPending = true;
+                        pending = true;
                     }
                 }
                 break;
             }
         }
-        return bPending;
+        return pending;
     }
 
     /**
      * True if any page listed is an unanswered test page; an empty list gives false.
      */
     public boolean hasUnansweredIn(ArrayList<Integer> pageList) {
-        boolean bPending = false;
+        boolean pending = false;
         for (int i = 0; i < pages.size(); i++) {
             ClassPage page = pages.get(i);
             if (page.getBaseInfo() != null && pageList.indexOf(page.getBaseInfo().index) >= 0) {
                 if (page instanceof TestPage) {
                     AnswerState answerState = ((TestPage) page).getTestStatus();
                     if (answerState == AnswerState.NONE) {
-                        bPending = true;
+                        pending = true;
                         break;
                     }
                 }
             }
         }
-        return bPending;
+        return pending;
     }
 
     /**

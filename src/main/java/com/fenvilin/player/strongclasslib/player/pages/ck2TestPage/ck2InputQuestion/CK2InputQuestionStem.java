@@ -117,10 +117,10 @@ public class CK2InputQuestionStem extends CK2TestStem {
         answerList.clear();
         for(int i=0;i<itemContainer.getChildCount();i++){
             CK2InputQuestionItem item=(CK2InputQuestionItem) itemContainer.getChildAt(i);
-            AnswerItem aitem=new AnswerItem();
-            aitem.answer=item.getAnswerText();
-            aitem.index=item.getAnswerIndex();
-            answerList.add(aitem);
+            AnswerItem answerItem=new AnswerItem();
+            answerItem.answer=item.getAnswerText();
+            answerItem.index=item.getAnswerIndex();
+            answerList.add(answerItem);
         }
         return answerList;
     }
@@ -160,27 +160,27 @@ public class CK2InputQuestionStem extends CK2TestStem {
     public void bindContent() {
         loadElements(elementList, elementLayout);
         for (int j = 0; j < this.elementList.size(); ++j) {
-            Element k = this.elementList.get(j);
+            Element element = this.elementList.get(j);
             // Text and other node types are skipped.
-            if (k.getNodeType() == Element.ELEMENT_NODE) {
-                if (k.getNodeName().equals("title")) {
-                    titleString = k.getTextContent();
+            if (element.getNodeType() == Element.ELEMENT_NODE) {
+                if (element.getNodeName().equals("title")) {
+                    titleString = element.getTextContent();
                     titleText.setText(titleString);
                 }
-                if (k.getNodeName().equals("image")) {
+                if (element.getNodeName().equals("image")) {
                     // The image is used only when both w and h are present. Both must parse as
                     // integers, or parseInt throws. They are kept so updateImageSize can rescale
                     // on layout.
-                    if(k.hasAttribute("w") && k.hasAttribute("h")){
-                        String url=k.getTextContent();
+                    if(element.hasAttribute("w") && element.hasAttribute("h")){
+                        String url=element.getTextContent();
                         // With local caching on and a non-empty URL, the URL is replaced by the
                         // path of the cached file under the course's save path.
                         if(AppConfig.isLocal && url!=null && !url.equals("")){
                             File localFile = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), url);
                             url = localFile.getPath();
                         }
-                        imageWidth = Integer.parseInt(k.getAttribute("w"));
-                        imageHeight = Integer.parseInt(k.getAttribute("h"));
+                        imageWidth = Integer.parseInt(element.getAttribute("w"));
+                        imageHeight = Integer.parseInt(element.getAttribute("h"));
                         ViewGroup.LayoutParams params=stemImage.getLayoutParams();
                         params.width=(int)ScreenScaleUtils.scaleWidth(imageWidth);
                         params.height=(int)ScreenScaleUtils.scaleHeight(imageHeight);
@@ -188,8 +188,8 @@ public class CK2InputQuestionStem extends CK2TestStem {
                         GlideUtils.loadImageResized(getContext(),url,R.drawable.defualt_pic,R.drawable.defualt_pic,stemImage);
                     }
                 }
-                if(k.getNodeName().equals("audio")){
-                    audioUrl=k.getTextContent();
+                if(element.getNodeName().equals("audio")){
+                    audioUrl=element.getTextContent();
                     // The audio view stays in its layout state unless a non-empty URL is given.
                     if(audioUrl!=null && !audioUrl.equals("")){
                         audioView.setVisibility(VISIBLE);
@@ -197,12 +197,12 @@ public class CK2InputQuestionStem extends CK2TestStem {
                     }
                 }
 
-                if(k.getNodeName().equals("items")){
+                if(element.getNodeName().equals("items")){
                     int count=0;
-                    List<Element> keys=XmlUtils.getChildElements(k,"key");
+                    List<Element> keys=XmlUtils.getChildElements(element,"key");
                     for(int i=0;i<keys.size();i++){
-                        Element kk=keys.get(i);
-                        String str=kk.getTextContent();
+                        Element key=keys.get(i);
+                        String str=key.getTextContent();
                         CK2InputQuestionItem item = new CK2InputQuestionItem(getContext());
                         item.setRightAnswer(str);
                         // Uses a full-width comma. Keys "cat" and "dog" give "1. cat，2. dog，"
@@ -213,7 +213,7 @@ public class CK2InputQuestionStem extends CK2TestStem {
                         itemContainer.addView(item,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
                         item.setLayoutParams((LinearLayout.LayoutParams)item.getLayoutParams());
                         // Every key needs an integer index attribute, or parseInt throws.
-                        int index = Integer.parseInt(kk.getAttribute("index"));
+                        int index = Integer.parseInt(key.getAttribute("index"));
                         item.setKeyIndex(index);
                     }
                 }

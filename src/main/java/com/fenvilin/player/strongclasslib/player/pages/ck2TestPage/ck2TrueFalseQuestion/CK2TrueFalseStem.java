@@ -195,7 +195,7 @@ public class CK2TrueFalseStem extends LinearLayout {
                         String right = items.get(k).getAttribute("right");
                         // A missing or non-numeric right attribute throws NumberFormatException. 1
                         // means true (code 1), and any other number means false (code 2).
-                        int rt = Integer.parseInt(right);
+                        int rightValue = Integer.parseInt(right);
                         CK2TrueFalseItem item = new CK2TrueFalseItem(this.getContext());
                         item.setTrueFalseNo(k + 1);
                         // Saved answers are restored by position k.
@@ -204,7 +204,7 @@ public class CK2TrueFalseStem extends LinearLayout {
                         }
                         itemContainer.addView(item, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                         item.setQuestionText(question);
-                        if (rt == 1) {
+                        if (rightValue == 1) {
                             correctAnswers.add(1);
                             // The string is built as, for example, "T,F,T,". The trailing comma is
                             // trimmed below, giving "T,F,T".

@@ -101,11 +101,11 @@ public class GroupStem extends LinearLayout implements OnTouchListener {
 		rightContainer = (RelativeLayout) findViewById(R.id.group_stem_ll_right);
 
 		for (int i = 0; i < leftItems.size(); i++) {
-			GroupItem gItem = new GroupItem();
-			gItem.text = leftItems.get(i);
-			gItem.answer = 0;
+			GroupItem groupItem = new GroupItem();
+			groupItem.text = leftItems.get(i);
+			groupItem.answer = 0;
 			rightAnswer += leftItems.get(i) + ",";
-			items.add(gItem);
+			items.add(groupItem);
 		}
 
 		// Drops the trailing comma; with no left items it drops the colon instead, giving "A; ".
@@ -120,10 +120,10 @@ public class GroupStem extends LinearLayout implements OnTouchListener {
 		// Right items are numbered after the left ones, so a label's number is its index in items;
 		// answer 0 marks left, 1 marks right.
 		for (int i = leftItems.size(); i < count; i++) {
-			GroupItem gItem = new GroupItem();
-			gItem.text = rightItems.get(i - leftItems.size());
-			gItem.answer = 1;
-			items.add(gItem);
+			GroupItem groupItem = new GroupItem();
+			groupItem.text = rightItems.get(i - leftItems.size());
+			groupItem.answer = 1;
+			items.add(groupItem);
 			rightAnswer += rightItems.get(i - leftItems.size()) + ",";
 		}
 		if (rightAnswer.length() > 0)

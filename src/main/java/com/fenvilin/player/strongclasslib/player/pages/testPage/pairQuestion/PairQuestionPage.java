@@ -41,7 +41,7 @@ public class PairQuestionPage extends TestPage {
         setNeedCompleteBtn(true);
 
         stemView = LayoutInflater.from(getContext()).inflate(R.layout.pair_stem_view, null);
-        ArrayList<Element> lelements = new ArrayList<>();
+        ArrayList<Element> pairElements = new ArrayList<>();
         for (int i = 0; i < elementNodes.size(); i++) {
             Element ele = elementNodes.get(i);
             if (ele.getNodeName().equals("e")) {
@@ -49,7 +49,7 @@ public class PairQuestionPage extends TestPage {
                 element.parseXml(ele);
                 // only pair elements belong to the stem
                 if (element.getType() == 12) {
-                    lelements.add(ele);
+                    pairElements.add(ele);
                 }
             }
         }
@@ -57,7 +57,7 @@ public class PairQuestionPage extends TestPage {
         pairStem = new PairStem(getContext());
         // On first load these lists are empty and PairStem shuffles into them. Later loads hand
         // back the filled lists, so the items are not shuffled again.
-        pairStem.setElements(lelements).setAnswers(answers).setTestStatus(getTestStatus()).setLeftContents(leftContents)
+        pairStem.setElements(pairElements).setAnswers(answers).setTestStatus(getTestStatus()).setLeftContents(leftContents)
                 .setRightContents(rightContents)
                 .buildViews();
         setRightAnswer(pairStem.getmRightAnswer());

@@ -123,8 +123,8 @@ public class CK2MutiSelectQuestionStem extends CK2TestStem {
                 CK2MultiSelectQuestionItem item = (CK2MultiSelectQuestionItem)optionContainer.getChildAt(i);
                 // This reaches the item's inflated root (child 0) and then that root's first
                 // child, so it depends on the structure of ck2_select_question_item_view.
-                LinearLayout liner = (LinearLayout) item.getChildAt(0);
-                View child = liner.getChildAt(0);
+                LinearLayout itemRoot = (LinearLayout) item.getChildAt(0);
+                View child = itemRoot.getChildAt(0);
                 child.setEnabled(false);
             }
         }
