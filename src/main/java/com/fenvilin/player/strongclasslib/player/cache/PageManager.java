@@ -115,11 +115,11 @@ public class PageManager {
         ArrayList<Integer> result = new ArrayList<Integer>();
 
         int len = getPageCount();
-        boolean flag = false;
+        boolean targetFound = false;
 
         for (int i = 0; i < len; i++) {
             TimedElement item = pages.get(i);
-            if (flag) {
+            if (targetFound) {
                 if (isContentType(item.type)) {
                     result.add(item.index);
                 } else
@@ -127,7 +127,7 @@ public class PageManager {
             }
             if (item.index == targetIndex) {
                 if (isContentType(item.type)) {
-                    flag = true;
+                    targetFound = true;
                 } else
                     break;
             }
@@ -137,22 +137,22 @@ public class PageManager {
 
     /**
      * Returns the position right after the matching page, or -1 if the page is missing or last.
-     * flag is reset on every item, so only the immediately preceding item counts.
+     * previousMatched is reset on every item, so only the immediately preceding item counts.
      */
     public int getNextIndex(int targetIndex) {
         int result = -1;
 
         int len = getPageCount();
-        boolean flag = false;
+        boolean previousMatched = false;
 
         for (int i = 0; i < len; i++) {
-            if (flag) {
+            if (previousMatched) {
                 result = i;
                 break;
             }
 
             TimedElement item = pages.get(i);
-            flag = item.index == targetIndex;
+            previousMatched = item.index == targetIndex;
         }
         return result;
     }

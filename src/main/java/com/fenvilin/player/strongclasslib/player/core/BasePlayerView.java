@@ -424,21 +424,21 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
                                 hasRateResult = false;
                             } else {
                                 try {
-                                    JSONObject o = new JSONObject(result);
+                                    JSONObject resultJson = new JSONObject(result);
                                     // Missing beatRate or averageRate fields count as 0. Any
                                     // missing answerDTO, failed call or JSON error posts 0/0 and
                                     // clears hasRateResult so a later call can retry.
-                                    if(o.has("answerDTO")){
-                                        String answerDTO = o.getString("answerDTO");
+                                    if(resultJson.has("answerDTO")){
+                                        String answerDTO = resultJson.getString("answerDTO");
                                         if (answerDTO != null) {
                                             int beatRate = 0;
                                             int avgRate = 0;
-                                            JSONObject a = new JSONObject(answerDTO);
-                                            if (a.has("beatRate")) {
-                                                beatRate = a.getInt("beatRate");
+                                            JSONObject answerJson = new JSONObject(answerDTO);
+                                            if (answerJson.has("beatRate")) {
+                                                beatRate = answerJson.getInt("beatRate");
                                             }
-                                            if (a.has("averageRate")) {
-                                                avgRate = a.getInt("averageRate");
+                                            if (answerJson.has("averageRate")) {
+                                                avgRate = answerJson.getInt("averageRate");
                                             }
                                             sendRateMessage(beatRate, avgRate);
                                             hasRateResult = true;
@@ -491,15 +491,15 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
         final ArrayList<CourseWare> chapters = SectionTable.querySectionsByCourse(PlayerState.courseId, CmakeGlobalData.getUserId());
         CourseWare nextCourse = null;
         if (chapters != null && chapters.size() > 0) {
-            boolean flag = false;
+            boolean currentFound = false;
             for (int i = 0; i < chapters.size(); i++) {
                 CourseWare chapter = chapters.get(i);
-                if (flag) {
+                if (currentFound) {
                     nextCourse = chapter;
                     break;
                 }
                 if (chapter.cwId.equals(cwId)) {
-                    flag = true;
+                    currentFound = true;
                 }
             }
         }

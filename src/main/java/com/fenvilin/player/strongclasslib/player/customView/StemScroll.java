@@ -112,9 +112,9 @@ public class StemScroll extends ScrollView {
                 // Returning true here consumes the event before the view's own onTouchEvent runs.
                 // So the gesture detector's result decides whether onTouchEvent sees the event at
                 // all.
-                boolean isComsumed = gestureDetector.onTouchEvent(event);
-                Log.e(logTag, "onTouch: iscomsumed = " + isComsumed);
-                return isComsumed;
+                boolean consumed = gestureDetector.onTouchEvent(event);
+                Log.e(logTag, "onTouch: iscomsumed = " + consumed);
+                return consumed;
             }
         });
     }

@@ -96,23 +96,23 @@ public class SubmitResultView extends RelativeLayout implements View.OnClickList
     @NonNull
     private SpannableStringBuilder getTextFail() {
         String textBegin = getResources().getString(R.string.your_study_time);
-        String textJuge = getResources().getString(R.string.of_the_total_time);
+        String textTotalTime = getResources().getString(R.string.of_the_total_time);
         String textEnd = getResources().getString(R.string.please_restudy);
         SpannableStringBuilder spanString = new SpannableStringBuilder();
         // COMPLEX_UNIT_PX returns the pixel dimension unchanged.
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_next_section_word_size), getResources().getDisplayMetrics());
         int start = spanString.append(textBegin).length();
-        int juge = spanString.append("" + getResources().getString(R.string.less_than)).length();
-        int end = spanString.append(textJuge).length();
+        int lessThanEnd = spanString.append("" + getResources().getString(R.string.less_than)).length();
+        int end = spanString.append(textTotalTime).length();
         int endEnd = spanString.append(getResources().getString(R.string.eighty_percent)).length();
         int finalEnd = spanString.append(textEnd).length();
         //前面的文字大小
         spanString.setSpan(new AbsoluteSizeSpan((int) textSize), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         //特殊字体及大小
-        spanString.setSpan(new AbsoluteSizeSpan((int) textSize), start, juge, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString.setSpan(new ForegroundColorSpan(0xFFFC7451), start, juge, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new AbsoluteSizeSpan((int) textSize), start, lessThanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(0xFFFC7451), start, lessThanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         //特殊字体及大小
-        spanString.setSpan(new AbsoluteSizeSpan((int) textSize), juge, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new AbsoluteSizeSpan((int) textSize), lessThanEnd, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(new ForegroundColorSpan(0xFFFC7451), end, endEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(new AbsoluteSizeSpan((int) textSize), end, endEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         //后面的文字大小

@@ -169,7 +169,7 @@ public class TestPageContainer extends RelativeLayout {
      * @param index
      */
     public boolean showPage(int index) {
-        boolean has = false;
+        boolean shown = false;
         // The navigator's current id is set even when no page has this index; the method then
         // returns false.
         PageNavigator.getInstance().setCurrentId(index);
@@ -194,14 +194,14 @@ public class TestPageContainer extends RelativeLayout {
                 }
                 page.reloadPage();
                 currentPage = page;
-                has = true;
+                shown = true;
                 break;
             } else {
                 // Pages after the match keep their current visibility.
                 page.setVisibility(View.GONE);
             }
         }
-        return has;
+        return shown;
     }
 
     /**

@@ -111,20 +111,20 @@ public class PlayerElementPPT extends PlayerElement {
         // IndexOutOfBoundsException.
         if (listResModels != null) {
             for (int i = 0; i < listResModels.size(); i++) {
-                NamedElement models1;
+                NamedElement model;
                 // The entry returned by getResList is modified in place here: its name and count
                 // are overwritten before it is added.
-                models1 = listResModels.get(i);
+                model = listResModels.get(i);
                 if (AppConfig.isLocal) {
                     // Relies on PlayerState.playerActivity and its player view being non-null whenever
                     // isLocal is set; neither is checked here.
-                    models1.name = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), models1.name).getPath();
-                    models1.count = listXmlModels.get(i).count;
+                    model.name = FileUtils2.getLocalFile(PlayerState.playerActivity.getPlayerView().getSavePath(), model.name).getPath();
+                    model.count = listXmlModels.get(i).count;
                 }else {
-                    models1.name = listResModels.get(i).name;
-                    models1.count = listXmlModels.get(i).count;
+                    model.name = listResModels.get(i).name;
+                    model.count = listXmlModels.get(i).count;
                 }
-                models.add(models1);
+                models.add(model);
             }
             LogUtils.logDebug("PlayerElementPPT: initXML model size =  "+models.size());
         }

@@ -258,11 +258,11 @@ public class CK2ImagePairStem extends LinearLayout {
     public ArrayList<PairAnswer> getAnswer() {
         ArrayList<PairAnswer> result = new ArrayList<PairAnswer>();
         for (int i = 0; i < leftLayout.getChildCount(); i++) {
-            CK2ImagePairTextViewItem itemTemp = ((CK2ImagePairTextViewItem) leftLayout.getChildAt(i));
-            if (itemTemp.getOtherNo() != -1) {
+            CK2ImagePairTextViewItem item = ((CK2ImagePairTextViewItem) leftLayout.getChildAt(i));
+            if (item.getOtherNo() != -1) {
                 PairAnswer answer = new PairAnswer();
-                answer.setMyNo(itemTemp.getMyNo());
-                answer.setOtherNo(itemTemp.getOtherNo());
+                answer.setMyNo(item.getMyNo());
+                answer.setOtherNo(item.getOtherNo());
                 result.add(answer);
             }
         }
