@@ -242,7 +242,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
         // Seeks only when the target falls in a different whole second: from 12300, a target of
         // 12999 is ignored and 13000 seeks.
         if (pos >= 0 && pos / 1000 != player.getPostion() / 1000) {
-            if (player.getStatus() == PlayerController.PlayerStatus.INVALID) player.play2();
+            if (player.getStatus() == PlayerController.PlayerStatus.INVALID) player.play();
             player.seek(pos);
             playButton.setImageDrawable(getResources().getDrawable(Drawable2.my_pause));
             return true;
@@ -363,7 +363,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
         super.onDestroy();
         if (player != null) {
             player.stop();
-            player.release2();
+            player.release();
             player = null;
         }
     }
@@ -408,7 +408,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
         if (position > 0 && player.getStatus() == PlayerController.PlayerStatus.PREPARED) {
             player.seek(position);
         } else {
-            player.play2();
+            player.play();
         }
         position = 0;
         waveGifView.setPaused(false);
@@ -478,7 +478,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
 
     private void releasePlayer() {
         if (player != null) {
-            player.release2();
+            player.release();
             player = null;
         }
     }

@@ -109,7 +109,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 				player.seek(seekPosition);
 				seekPosition = 0;
 			}
-			player.play2();
+			player.play();
 
 			updateDuration();
 			totalTimeView.setText(TimeUtils.formatDuration(player.getTotalLength() / 1000));
@@ -375,12 +375,12 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 				updatePlayButton();
 			} else {
 				if (NetworkUtils.isNetworkAvailable(this)) {
-					// From INVALID the source is set again before play2 is called.
+					// From INVALID the source is set again before play is called.
 					if (player.getStatus() == PlayerStatus.INVALID) {
 						player.setDataSource(videoUrl);
-						player.play2();
+						player.play();
 					} else {
-						player.play2();
+						player.play();
 					}
 
 				} else {
@@ -406,7 +406,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 	private void releasePlayer() {
 		if (player != null) {
 			player.stop();
-			player.release2();
+			player.release();
 			// Setting the player to null makes a second call do nothing; onPause checks for null
 			// too.
 			player = null;
@@ -450,7 +450,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 	/**
 	 * Stores pos as the pending position and returns false when no seek is issued. That happens
 	 * for a negative pos, an INVALID player, or a target in the same whole second as the current
-	 * position (12300 and 12900 both give 12). From STOPPED it only calls play2, leaving the
+	 * position (12300 and 12900 both give 12). From STOPPED it only calls play, leaving the
 	 * position for onPrepared to apply.
 	 */
 	@Override
@@ -464,7 +464,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 			seek = false;
 		} else if (player.getStatus() == PlayerStatus.STOPPED) {
 
-			player.play2();
+			player.play();
 
 		} else {
 			if (pos < 0) {

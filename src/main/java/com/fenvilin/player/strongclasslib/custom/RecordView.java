@@ -53,7 +53,7 @@ public class RecordView extends ImageView implements View.OnClickListener, Playe
 
     public void stopPlay() {
         if (mp3Player != null) {
-            mp3Player.release2();
+            mp3Player.release();
             mp3Player = null;
         }
         setImageResource(AppResources.drawable.btn_oral_native_speek_play);
@@ -69,7 +69,7 @@ public class RecordView extends ImageView implements View.OnClickListener, Playe
         mp3Player = new Mp3Player(getContext());
         mp3Player.setOnPlayerStatusListener(this);
         mp3Player.setDataSource(url);
-        mp3Player.play2();
+        mp3Player.play();
         setImageResource(AppResources.drawable.btn_oral_native_speek_pause);
     }
 

@@ -75,7 +75,7 @@ public class PlayManager {
                 LogUtils.logDebug("playMananger lock");
                 playNextTestPage();
             } else {
-                player.play2();
+                player.play();
             }
         }
     }
@@ -108,7 +108,7 @@ public class PlayManager {
                         lockTime = -1;
                         // lockTime is cleared before resuming, so later play calls no longer route
                         // through this check.
-                        player.play2();
+                        player.play();
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class PlayManager {
     public synchronized void release() {
         if (player != null) {
             LogUtils.logDebug("playMananger release");
-            player.release2();
+            player.release();
             // Clearing player lets a later init create a new one.
             player = null;
         }

@@ -470,7 +470,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
     super.playPlayer();
     if (videoType == VideoType.TYPE_VIDEO) {
       if (videoPlayer != null) {
-        videoPlayer.play2();
+        videoPlayer.play();
 
       }
     } else {
@@ -504,7 +504,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
    */
   public void cancelPendingMessage() {
     resetTestPageState();
-    videoPlayer.play2();
+    videoPlayer.play();
     LogUtils.logDebug("player videoview playMp4");
   }
 
@@ -727,7 +727,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
           if (videoType == VideoType.TYPE_VIDEO_TEST_PAGE) {
             submitRestudyRecord();
           } else {
-            this.videoPlayer.play2();
+            this.videoPlayer.play();
           }
 
           // A stopped or invalid shared player hides the incentive panel.
@@ -957,7 +957,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
   public void destroyPlayer() {
     super.destroyPlayer();
     videoPlayer.stop();
-    videoPlayer.release2();
+    videoPlayer.release();
     testPageContainer.clearPages();
     if (localServer != null) {
       localServer.stopServer();

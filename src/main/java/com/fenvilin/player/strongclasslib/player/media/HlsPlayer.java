@@ -264,7 +264,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
         this.url = url;
         try {
             // The player, track selector and surface are built when no player exists: on the first
-            // call and on the first call after release2. Otherwise only a new mediaSource is built
+            // call and on the first call after release. Otherwise only a new mediaSource is built
             // from the given url.
             if (null == player) {
                 allocator = new DefaultBandwidthMeter();
@@ -311,7 +311,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     @Override
-    public synchronized void play2() {
+    public synchronized void play() {
         if (status == PlayerStatus.PLAYING) {
             return;
         } else if (status == PlayerStatus.INVALID) {
@@ -334,7 +334,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
             }
         } else if (status == PlayerStatus.PREPRARING) {
             // A play request during preparation is deferred. The ready state in
-            // onPlayerStateChanged calls play2 again.
+            // onPlayerStateChanged calls play again.
             needPlay = true;
             return;
         } else {
@@ -389,7 +389,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
         } else {
             needPlay = false;
             lastPosition = -1;
-            // STOPPED lets play2 prepare the same mediaSource again.
+            // STOPPED lets play prepare the same mediaSource again.
             player.stop();
             setStatus(PlayerStatus.STOPPED);
             stopTimer();
@@ -411,7 +411,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     @Override
-    public synchronized void release2() {
+    public synchronized void release() {
         if (status == PlayerStatus.INVALID) {
             return;
         } else {
@@ -528,7 +528,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
         } else if (playbackState == 3) {
             LogUtils.logDebug("hlsplayer Player.STATE_READY");
             // Only the first ready state after preparing moves the status to PREPARED and fires
-            // onPrepared. At this point play2 takes its final branch, because the status is no
+            // onPrepared. At this point play takes its final branch, because the status is no
             // longer PREPRARING.
             if (status == PlayerStatus.PREPRARING) {
                 setStatus(PlayerStatus.PREPARED);
@@ -538,7 +538,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
                 }
                 if (needPlay) {
                     needPlay = false;
-                    play2();
+                    play();
                     LogUtils.logDebug("hlsplayer needPlay play()");
                 }
             }

@@ -16,7 +16,7 @@ import java.io.IOException;
 public class Mp3Player implements PlayerController {
 
     /**
-     * Null until setDataSource creates it, and set to null again by release2.
+     * Null until setDataSource creates it, and set to null again by release.
      */
     private MediaPlayer mediaPlayer;
     private PlayerController.PlayerListener playerListener;
@@ -141,7 +141,7 @@ public class Mp3Player implements PlayerController {
             playWhenPrepared = false;
             seeking = false;
             lastPosition = -1;
-            // Stops without reset(); play2 resets the player later when restarting from STOPPED.
+            // Stops without reset(); play resets the player later when restarting from STOPPED.
             mediaPlayer.stop();
             status = PlayerController.PlayerStatus.STOPPED;
             stopTimer();
@@ -172,7 +172,7 @@ public class Mp3Player implements PlayerController {
     }
 
     @Override
-    public synchronized void play2() {
+    public synchronized void play() {
         LogUtils.logDebug("mp3player play");
         if (status == PlayerController.PlayerStatus.PLAYING) {
             LogUtils.logDebug("mp3player is playing");
@@ -214,7 +214,7 @@ public class Mp3Player implements PlayerController {
     }
 
     /**
-     * Every call releases the previous player through release2, which fires onReleased, and builds
+     * Every call releases the previous player through release, which fires onReleased, and builds
      * a new one. As a result, no listener state or data source carries over from the previous
      * track.
      */
@@ -223,7 +223,7 @@ public class Mp3Player implements PlayerController {
         LogUtils.logDebug("mp3player init player:" + url);
         try {
             if (mediaPlayer != null) {
-                release2();
+                release();
             }
             lastPosition = -1;
             mediaPlayer = new MediaPlayer();
@@ -233,7 +233,7 @@ public class Mp3Player implements PlayerController {
             mediaPlayer.setOnInfoListener(infoListener);
             mediaPlayer.setOnBufferingUpdateListener(bufferingListener);
             mediaPlayer.setOnSeekCompleteListener(seekCompleteListener);
-            // Stored so that play2 can reload the same source after stop.
+            // Stored so that play can reload the same source after stop.
             dataSource = url;
             mediaPlayer.setDataSource(dataSource);
             mediaPlayer.prepareAsync();
@@ -263,7 +263,7 @@ public class Mp3Player implements PlayerController {
      * Clears all flags, releases the player and drops it. setDataSource is required to play again.
      */
     @Override
-    public synchronized void release2() {
+    public synchronized void release() {
         if (status == PlayerController.PlayerStatus.INVALID) {
             return;
         }
@@ -330,7 +330,7 @@ public class Mp3Player implements PlayerController {
 
     /**
      * Acts only on seeks started through seek(). A seek made while paused or prepared resumes
-     * playback through play2.
+     * playback through play.
      */
     MediaPlayer.OnSeekCompleteListener seekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
 
@@ -343,7 +343,7 @@ public class Mp3Player implements PlayerController {
                     if (!timerHandler.hasMessages(timerMessage))
                         restartTimer();
                 } else if (status != PlayerController.PlayerStatus.INVALID) {
-                    play2();
+                    play();
                 }
                 if (playerListener != null)
                     playerListener.onSeekCompleted();
@@ -391,7 +391,7 @@ public class Mp3Player implements PlayerController {
                 playerListener.onPrepared();
             if (playWhenPrepared) {
                 playWhenPrepared = false;
-                play2();
+                play();
             }
         }
     };

@@ -227,7 +227,7 @@ public class Mp4Player extends RelativeLayout implements MediaPlayer.OnBuffering
         }
     }
     @Override
-    public synchronized void play2() {
+    public synchronized void play() {
         if (status == PlayerController.PlayerStatus.PLAYING) {
         } else if (status == PlayerController.PlayerStatus.INVALID) {
             LogUtils.logDebug("mp3Player is invalidate");
@@ -319,7 +319,7 @@ public class Mp4Player extends RelativeLayout implements MediaPlayer.OnBuffering
      * media again.
      */
     @Override
-    public synchronized void release2() {
+    public synchronized void release() {
         if (status == PlayerController.PlayerStatus.INVALID) {
             return;
         }
@@ -427,7 +427,7 @@ public class Mp4Player extends RelativeLayout implements MediaPlayer.OnBuffering
 
     /**
      * Acts only on seeks started through seek(). A seek made while paused or prepared resumes
-     * playback through play2.
+     * playback through play.
      */
     @Override
     public void onSeekComplete(MediaPlayer mp) {
@@ -438,7 +438,7 @@ public class Mp4Player extends RelativeLayout implements MediaPlayer.OnBuffering
                 if (!timerHandler.hasMessages(timerMessage))
                     restartTimer();
             } else if (status != PlayerController.PlayerStatus.INVALID) {
-                play2();
+                play();
             }
             if (playerListener != null)
                 playerListener.onSeekCompleted();
@@ -455,7 +455,7 @@ public class Mp4Player extends RelativeLayout implements MediaPlayer.OnBuffering
         if (playerListener != null) playerListener.onPrepared();
         if (playWhenPrepared) {
             playWhenPrepared = false;
-            play2();
+            play();
         }
     }
 

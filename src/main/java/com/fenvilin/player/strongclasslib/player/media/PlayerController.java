@@ -12,13 +12,13 @@ public interface PlayerController {
 
     void setDataSource(String url);
 
-    void play2();
+    void play();
 
     void pause();
 
     void stop();
 
-    void release2();
+    void release();
 
     void seek(int msec);
 

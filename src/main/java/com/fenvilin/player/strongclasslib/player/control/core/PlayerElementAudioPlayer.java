@@ -70,7 +70,7 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
                 }
             });
             progressBar.setEnabled(true);
-            // The play paths also post CountInfo(1) just before play2(), in addition to this post
+            // The play paths also post CountInfo(1) just before play(), in addition to this post
             // after preparation.
             EventBus.getDefault().post(new CountInfo(1));
         }
@@ -221,7 +221,7 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
     public void reset() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
-            mediaPlayer.release2();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -233,7 +233,7 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
     public void start() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
-            mediaPlayer.release2();
+            mediaPlayer.release();
         }
     }
 
@@ -280,11 +280,11 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
                 if (mediaPlayer.getStatus() == PlayerStatus.INVALID) {
                     mediaPlayer.setDataSource(url);
                     EventBus.getDefault().post(new CountInfo(1));
-                    mediaPlayer.play2();
+                    mediaPlayer.play();
                 } else {
                     if (mediaPlayer.getStatus() != PlayerStatus.PLAYING) {
                         EventBus.getDefault().post(new CountInfo(1));
-                        mediaPlayer.play2();
+                        mediaPlayer.play();
                     }
                 }
 
@@ -304,11 +304,11 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
                 if (mediaPlayer.getStatus() == PlayerStatus.INVALID) {
                     mediaPlayer.setDataSource(url);
                     EventBus.getDefault().post(new CountInfo(1));
-                    mediaPlayer.play2();
+                    mediaPlayer.play();
                 } else {
                     if (mediaPlayer.getStatus() != PlayerStatus.PLAYING) {
                         EventBus.getDefault().post(new CountInfo(1));
-                        mediaPlayer.play2();
+                        mediaPlayer.play();
                     }
                 }
 
@@ -332,7 +332,7 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
 
     /**
      * Cycles through three cases: with no source it loads and plays, while playing it pauses, and
-     * otherwise it continues with play2(). Only the first case posts CountInfo(1).
+     * otherwise it continues with play(). Only the first case posts CountInfo(1).
      */
     @Override
     public void onClick(View v) {
@@ -341,11 +341,11 @@ public class PlayerElementAudioPlayer extends PlayerElement implements View.OnCl
             if (mediaPlayer.getStatus() == PlayerStatus.INVALID) {
                 mediaPlayer.setDataSource(url);
                 EventBus.getDefault().post(new CountInfo(1));
-                mediaPlayer.play2();
+                mediaPlayer.play();
             } else if (mediaPlayer.getStatus() == PlayerStatus.PLAYING) {
                 mediaPlayer.pause();
             } else {
-                mediaPlayer.play2();
+                mediaPlayer.play();
             }
         }
     }

@@ -122,7 +122,7 @@ public class PlayerElementAutoAudioPlayer extends PlayerElement implements Pausa
     public void reset() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
-            mediaPlayer.release2();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -131,7 +131,7 @@ public class PlayerElementAutoAudioPlayer extends PlayerElement implements Pausa
     public void start() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
-            mediaPlayer.release2();
+            mediaPlayer.release();
         }
     }
 
@@ -152,12 +152,12 @@ public class PlayerElementAutoAudioPlayer extends PlayerElement implements Pausa
             EventBus.getDefault().post(new CountInfo(1));
         }
         if (mediaPlayer != null) {
-            // The data source is set only while the status is INVALID. play2() is called in every
+            // The data source is set only while the status is INVALID. play() is called in every
             // status, including PLAYING.
             if (mediaPlayer.getStatus() == PlayerStatus.INVALID) {
                 mediaPlayer.setDataSource(url);
             }
-            mediaPlayer.play2();
+            mediaPlayer.play();
         }
     }
 

@@ -161,7 +161,7 @@ public class PlayerElementSoundText extends PlayerElement implements View.OnClic
     public void start() {
         if (player != null) {
             player.stop();
-            player.release2();
+            player.release();
         }
     }
 
@@ -191,7 +191,7 @@ public class PlayerElementSoundText extends PlayerElement implements View.OnClic
         // it. The play button then does nothing.
         if (player!=null) {
             player.stop();
-            player.release2();
+            player.release();
             player = null;
         }
     }
@@ -299,18 +299,18 @@ public class PlayerElementSoundText extends PlayerElement implements View.OnClic
 
     @Override
     public void onClick(View semView) {
-        // From INVALID, the source is set before play2. From any other non-playing status,
+        // From INVALID, the source is set before play. From any other non-playing status,
         // playback continues with the source already set.
         if (semView.getId() == R.id.btn_play_sound) {
             if (player != null) {
                 if (player.getStatus() == PlayerStatus.INVALID) {
                     player.setDataSource(url);
                     EventBus.getDefault().post(new CountInfo(1));
-                    player.play2();
+                    player.play();
                 } else if (player.getStatus() == PlayerStatus.PLAYING) {
                     player.pause();
                 } else {
-                    player.play2();
+                    player.play();
                 }
             }
         }

@@ -103,7 +103,7 @@ public class PlayerElementVideoPlayer extends PlayerElement implements View.OnCl
     public void reset() {
         if (player != null) {
             player.stop();
-            player.release2();
+            player.release();
             player = null;
         }
     }
@@ -139,10 +139,10 @@ public class PlayerElementVideoPlayer extends PlayerElement implements View.OnCl
             if (player.getStatus() == PlayerController.PlayerStatus.INVALID) {
                 player.setDataSource(url);
                 EventBus.getDefault().post(new CountInfo(1));
-                player.play2();
+                player.play();
             } else if (player.getStatus() != PlayerController.PlayerStatus.PLAYING) {
                 EventBus.getDefault().post(new CountInfo(1));
-                player.play2();
+                player.play();
             }
         }
     }
@@ -154,10 +154,10 @@ public class PlayerElementVideoPlayer extends PlayerElement implements View.OnCl
             if (player.getStatus() == PlayerController.PlayerStatus.INVALID) {
                 player.setDataSource(url);
                 EventBus.getDefault().post(new CountInfo(1));
-                player.play2();
+                player.play();
             } else if (player.getStatus() != PlayerController.PlayerStatus.PLAYING) {
                 EventBus.getDefault().post(new CountInfo(1));
-                player.play2();
+                player.play();
             }
         }
     }
@@ -170,11 +170,11 @@ public class PlayerElementVideoPlayer extends PlayerElement implements View.OnCl
             if (player.getStatus() == PlayerController.PlayerStatus.INVALID) {
                 player.setDataSource(url);
                 EventBus.getDefault().post(new CountInfo(1));
-                player.play2();
+                player.play();
             } else if (player.getStatus() == PlayerController.PlayerStatus.PLAYING) { // 播放状态下 那么需要进行暂停的操作
                 player.pause();
             } else {
-                player.play2();
+                player.play();
             }
         }
     }

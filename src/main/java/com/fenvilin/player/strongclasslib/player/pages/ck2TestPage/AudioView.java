@@ -70,7 +70,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
     public void destroy() {
         if (player != null) {
             player.stop();
-            player.release2();
+            player.release();
             player = null;
         }
     }
@@ -82,7 +82,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
     public void release() {
         if (player != null) {
             player.stop();
-            player.release2();
+            player.release();
         }
     }
     /**
@@ -98,7 +98,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
     }
     /**
      * The url is handed to the player only while its status is INVALID. Once a source is set,
-     * play2() reuses it, so a later setUrl is not picked up. With a null or empty url, a play
+     * play() reuses it, so a later setUrl is not picked up. With a null or empty url, a play
      * click on an INVALID player does nothing.
      */
     @Override
@@ -112,10 +112,10 @@ public class AudioView extends RelativeLayout implements View.OnClickListener, S
             if (player.getStatus() == PlayerController.PlayerStatus.INVALID) {
                 if (url != null && !url.equals("")) {
                     player.setDataSource(url);
-                    player.play2();
+                    player.play();
                 }
             } else {
-                player.play2();
+                player.play();
             }
         } else if (v.getId() == R.id.voice_stop) {
             if (player != null) {

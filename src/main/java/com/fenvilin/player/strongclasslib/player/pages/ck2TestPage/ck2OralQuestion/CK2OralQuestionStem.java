@@ -118,7 +118,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
         } else {
             grayOriginalBtn();
             nativePlayer.setDataSource(nativeMp3Url);
-            nativePlayer.play2();
+            nativePlayer.play();
             //播放的时候按钮为运行时的形态
             nativeBtn.showPauseIcon();
         }
@@ -143,16 +143,16 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
                 return;
             } else {
                 // INVALID means no source has been set yet, so the source is set and playback
-                // starts. PLAYING toggles to stop. Any other status resumes with play2 and keeps
+                // starts. PLAYING toggles to stop. Any other status resumes with play and keeps
                 // the current source.
                 if(originalPlayer.getStatus() == PlayerController.PlayerStatus.INVALID){
                     originalPlayer.setDataSource(audioUrl);
-                    originalPlayer.play2();
+                    originalPlayer.play();
                 } else if(originalPlayer.getStatus() == PlayerController.PlayerStatus.PLAYING){
                     originalPlayer.stop();
                     originalBtn.showStopped();
                 } else {
-                    originalPlayer.play2();
+                    originalPlayer.play();
                 }
             }
 
@@ -395,11 +395,11 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
      */
     public void reset(){
         if(nativePlayer!=null){
-            nativePlayer.release2();
+            nativePlayer.release();
         }
 
         if(originalPlayer != null){
-            originalPlayer.release2();
+            originalPlayer.release();
         }
         stopRecording();
         recording = false;
@@ -795,7 +795,7 @@ class CK2OralQuestionStem extends RelativeLayout implements View.OnClickListener
             normalOriginalBtn();
             if(originalPlayer!=null){
                 originalPlayer.stop();
-                originalPlayer.release2();
+                originalPlayer.release();
                 originalPlayer = null;
             }
             ToastUtils.showToastRes(getContext(), R.string.audio_loading_failed);
