@@ -86,8 +86,7 @@ public class DrawDataCache {
 
 	private String pageKey(int pageIndex) {
 		// For example, page 3 gives "draw_data_page_3".
-		String cacheKey = "draw_data_page_" + pageIndex;
-		return cacheKey;
+		return "draw_data_page_" + pageIndex;
 	}
 
 	/**

@@ -556,8 +556,7 @@ public class CmakePlayerView extends BasePlayerView {
             return null;
         }
         pageContainer.getCurClassPage();
-        Bitmap bmp = BitmapUtils.captureView(pageContainer);
-        return bmp;
+        return BitmapUtils.captureView(pageContainer);
     }
 
     @Override
