@@ -2,6 +2,7 @@ package com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2TextPairQ
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -102,7 +103,7 @@ public class CK2TextPairStem extends LinearLayout {
 
     private void initViews() {
         paint.setAntiAlias(true);
-        paint.setColor(0xff000000);
+        paint.setColor(Color.BLACK);
         paint.setStrokeWidth(getResources().getDimension(R.dimen.dp2));
         paint.setStyle(Paint.Style.STROKE);
 
