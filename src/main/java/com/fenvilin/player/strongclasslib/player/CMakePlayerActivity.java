@@ -306,7 +306,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 
 	@Override
 	public void onSubmitted() {
-		courseInteractionTableView.loadUrl2("javascript:reloadList()");
+		courseInteractionTableView.loadUrl("javascript:reloadList()");
 	}
 
 	@Override
@@ -314,14 +314,14 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 		courseInteractionTableView.post(new Runnable() {
 			@Override
 			public void run() {
-				courseInteractionTableView.loadUrl2("javascript:stopAudio()");
+				courseInteractionTableView.loadUrl("javascript:stopAudio()");
 			}
 		});
 	}
 
 	@Override
 	public void onNoteClosed() {
-		courseInteractionTableView.loadUrl2("javascript:closeDialog()");
+		courseInteractionTableView.loadUrl("javascript:closeDialog()");
 	}
 
 	/**
@@ -467,7 +467,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 			EventBus.getDefault().register(this);
 		}
 		if (reloadOnResume) {
-			courseInteractionTableView.loadUrl2("javascript:reloadList()");
+			courseInteractionTableView.loadUrl("javascript:reloadList()");
 		}
 	}
 

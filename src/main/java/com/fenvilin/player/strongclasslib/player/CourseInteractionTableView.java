@@ -132,7 +132,7 @@ public class CourseInteractionTableView extends LinearLayout implements View.OnC
         discussWebView.loadDiscuss(enrolled, courseId, chapterId, forceReload, index);
     }
 
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         if (AppConfig.isDebug)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 DiscussNoteWebView.setWebContentsDebuggingEnabled(true);

@@ -39,7 +39,7 @@ public class CK2ImagePairQuestionPage extends TestPage {
         stemView = LayoutInflater.from(this.getContext()).inflate(R.layout.ck2_image_pair_stem_view, null);
         stem = new CK2ImagePairStem(this.getContext());
         // Restores the state saved by removeElements, or uses empty lists on first load.
-        stem.setXmlElements(elementNodes).setAnswers(answers).setStyle2(getTestStatus()).setLeftList(leftList).setRightList(rightList).populateItems();
+        stem.setXmlElements(elementNodes).setAnswers(answers).setStyle(getTestStatus()).setLeftList(leftList).setRightList(rightList).populateItems();
 
         // 配置answer
         setRightAnswer(stem.getmRightAnswer());

@@ -91,7 +91,7 @@ public class CK2ImagePairStem extends LinearLayout {
      * Any state other than NONE makes populateItems colour paired items right or wrong and call
      * markAnswers.
      */
-    public CK2ImagePairStem setStyle2(AnswerState style) {
+    public CK2ImagePairStem setStyle(AnswerState style) {
         this.style = style;
         return this;
     }
