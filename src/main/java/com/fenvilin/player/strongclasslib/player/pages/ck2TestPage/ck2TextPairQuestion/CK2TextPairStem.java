@@ -258,11 +258,11 @@ public class CK2TextPairStem extends LinearLayout {
                     // and only the answer text is rebuilt.
                     if (leftItems.size() == 0) {
                         for (int i = 0; i < innerItems.size(); i++) {
-                            PairItem pairItems = new PairItem();
-                            pairItems.text = innerItems.get(i).getAttribute("left");
+                            PairItem leftItem = new PairItem();
+                            leftItem.text = innerItems.get(i).getAttribute("left");
                             // Both halves of a key share index i, so a correct pair is one whose
                             // numbers match.
-                            pairItems.index = i;
+                            leftItem.index = i;
                             PairItem rightItem = new PairItem();
                             rightItem.text = innerItems.get(i).getAttribute("right");
                             rightItem.index = i;
@@ -270,9 +270,9 @@ public class CK2TextPairStem extends LinearLayout {
                             // Each key adds its left text, two spaces and its right text in
                             // brackets, then a comma. Keys (A,1),(B,2) give "[A  1],[B  2],"
                             // before the last comma is cut.
-                            rightAnswer += "[" + pairItems.text + "  ";
+                            rightAnswer += "[" + leftItem.text + "  ";
                             rightAnswer += rightItem.text + "],";
-                            leftItems.add(pairItems);
+                            leftItems.add(leftItem);
                             rightItems.add(rightItem);
                             // The two lists are shuffled independently, so column positions say
                             // nothing about the pairing.
@@ -281,10 +281,10 @@ public class CK2TextPairStem extends LinearLayout {
                         }
                     } else {
                         for (int i = 0; i < innerItems.size(); i++) {
-                            String pairItemsleft = innerItems.get(i).getAttribute("left");
-                            String rightItemright = innerItems.get(i).getAttribute("right");
-                            rightAnswer += "[" + pairItemsleft + "  ";
-                            rightAnswer += rightItemright + "],";
+                            String leftText = innerItems.get(i).getAttribute("left");
+                            String rightText = innerItems.get(i).getAttribute("right");
+                            rightAnswer += "[" + leftText + "  ";
+                            rightAnswer += rightText + "],";
                         }
                     }
                 }
