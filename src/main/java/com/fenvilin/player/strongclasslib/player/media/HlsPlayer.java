@@ -158,7 +158,7 @@ public class HlsPlayer extends RelativeLayout implements SurfaceHolder.Callback,
     private void releaseSurface() {
         if (null != surfaceView) {
             surfaceView.destroyDrawingCache();
-            if (Build.VERSION.SDK_INT >= 14 && surfaceView.getHolder().getSurface() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && surfaceView.getHolder().getSurface() != null) {
                 surfaceView.getHolder().getSurface().release();
             }
 

@@ -238,7 +238,7 @@ public class DiscussNoteWebView extends BaseWebView {
                     CookieSyncManager.createInstance(context);
                     CookieManager cookieManager = CookieManager.getInstance();
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cookieManager.removeAllCookies(new ValueCallback() {
                             @Override
                             public void onReceiveValue(Object value) {
