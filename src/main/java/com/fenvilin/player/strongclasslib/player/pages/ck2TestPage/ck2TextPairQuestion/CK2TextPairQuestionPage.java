@@ -57,14 +57,14 @@ public class CK2TextPairQuestionPage extends TestPage {
         // The stem is null between removeElements and loadElements.
         if (ScreenScaleUtils.screenHeight == 0 || ScreenScaleUtils.screenWidth == 0 || stem == null)
             return;
-        int alyParentHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+        int parentHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         // The stem starts 80 scaled units down and is shortened by the same amount. With scale 1
         // and a 1000 px parent it gets y 80 and height 920.
-        float myYPosition = ScreenScaleUtils.scaleHeight(80f);
+        float stemY = ScreenScaleUtils.scaleHeight(80f);
         ViewGroup.LayoutParams lp = stem.getLayoutParams();
-        lp.height = (int) (alyParentHeight - myYPosition);
+        lp.height = (int) (parentHeight - stemY);
         stem.setLayoutParams(lp);
-        stem.setY(myYPosition);
+        stem.setY(stemY);
     }
 
     @Override
