@@ -40,9 +40,9 @@ public class ExamStatusManager {
 
         allDone = true;
         for (Map.Entry<Integer, AnswerState> entry : statusMap.entrySet()) {
-            Object obj = entry.getValue();
+            AnswerState state = entry.getValue();
 
-            if (obj instanceof AnswerState && obj == AnswerState.NONE) {
+            if (state == AnswerState.NONE) {
                 allDone = false;
                 break;
             }

@@ -131,9 +131,9 @@ public class PptResManager {
         Iterator<Map.Entry<Integer, ArrayList<NamedElement>>> iterator = resMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, ArrayList<NamedElement>> entry = iterator.next();
-            Object obj = entry.getValue();
-            if (obj instanceof ArrayList) {
-                ((ArrayList) obj).clear();
+            ArrayList<NamedElement> list = entry.getValue();
+            if (list != null) {
+                list.clear();
             }
         }
 
@@ -151,10 +151,10 @@ public class PptResManager {
         Iterator<Map.Entry<Integer, ArrayList<NamedElement>>> iterator = resMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, ArrayList<NamedElement>> entry = iterator.next();
-            Object obj = entry.getValue();
+            ArrayList<NamedElement> list = entry.getValue();
 
-            if (obj instanceof ArrayList) {
-                resList.addAll((ArrayList) obj);
+            if (list != null) {
+                resList.addAll(list);
             }
         }
 
