@@ -125,15 +125,15 @@ public class GestureHandler {
         GestureDirection dir = GestureDirection.INVAILD;
         // With dx 0 the float division gives infinity, which counts as vertical. When both deltas
         // are 0 it gives NaN, which fails both tests and yields OUTSIDE.
-        float Slope = Math.abs(deltaY / deltaX);
-        if (Slope <= 0.5) {
+        float slope = Math.abs(deltaY / deltaX);
+        if (slope <= 0.5) {
             if (deltaX > 0)
                 dir = GestureDirection.LEFT;
             else if (deltaX < 0)
                 dir = GestureDirection.RIGHT;
             else
                 dir = GestureDirection.INVAILD;
-        } else if (Slope >= 2.0) {
+        } else if (slope >= 2.0) {
             if (deltaY > 0)
                 dir = GestureDirection.UP;
             else if (deltaY < 0)
