@@ -150,17 +150,17 @@ public class ClassPage extends AbsoluteLayout {
         // Old elements are removed first so repeated loads do not duplicate views.
         removeElements();
         for (int j = 0; j < elementNodes.size(); j++) {
-            Element node1 = elementNodes.get(j);
-            if (node1.getNodeName().equals("e")) {
+            Element node = elementNodes.get(j);
+            if (node.getNodeName().equals("e")) {
                 PositionedElement element = new PositionedElement();
-                element.parseXml(node1);
+                element.parseXml(node);
                 // Nodes whose type the factory cannot build (null) are skipped.
                 PlayerElement playerElement = PlayerElementFactory.getInstance().createElement(element.getType(), getContext());
                 if (playerElement != null) {
                     playerElement.setPageIndex(baseInfo.index);
                     playerElement.setBaseInfo(element);
                     elementContainer.addView(playerElement);
-                    playerElement.loadFromXml(node1);
+                    playerElement.loadFromXml(node);
                     playerElements.add(playerElement);
                 }
             }
