@@ -348,8 +348,8 @@ public class CK2ClozeStem extends LinearLayout{
 
                 // This assumes the item's second child is a ViewGroup whose first child is the
                 // input field.
-                ViewGroup vg1 = (ViewGroup) vg.getChildAt(1);
-                View input = vg1.getChildAt(0);
+                ViewGroup inputContainer = (ViewGroup) vg.getChildAt(1);
+                View input = inputContainer.getChildAt(0);
                 input.setEnabled(false);
             }
         }

@@ -165,19 +165,19 @@ public class PairStem extends LinearLayout {
      */
     public void markResults() {
         for (int i = 0; i < leftLayout.getChildCount(); i++) {
-            PairTextView l1 = (PairTextView) leftLayout.getChildAt(i);
-            if (l1.getMyNo() == l1.getOtherNo()) {
-                l1.setStyle(AnswerState.RIGHT);
+            PairTextView leftView = (PairTextView) leftLayout.getChildAt(i);
+            if (leftView.getMyNo() == leftView.getOtherNo()) {
+                leftView.setStyle(AnswerState.RIGHT);
             } else {
-                l1.setStyle(AnswerState.WRONG);
+                leftView.setStyle(AnswerState.WRONG);
             }
         }
         for (int i = 0; i < rightLayout.getChildCount(); i++) {
-            PairTextView l1 = (PairTextView) rightLayout.getChildAt(i);
-            if (l1.getMyNo() == l1.getOtherNo()) {
-                l1.setStyle(AnswerState.RIGHT);
+            PairTextView rightView = (PairTextView) rightLayout.getChildAt(i);
+            if (rightView.getMyNo() == rightView.getOtherNo()) {
+                rightView.setStyle(AnswerState.RIGHT);
             } else {
-                l1.setStyle(AnswerState.WRONG);
+                rightView.setStyle(AnswerState.WRONG);
             }
         }
     }
@@ -235,11 +235,11 @@ public class PairStem extends LinearLayout {
     public ArrayList<PairAnswer> getAnswer() {
         answers.clear();
         for (int i = 0; i < leftLayout.getChildCount(); i++) {
-            PairTextView l1 = (PairTextView) leftLayout.getChildAt(i);
-            if (l1.getOtherNo() != -1) {
+            PairTextView leftView = (PairTextView) leftLayout.getChildAt(i);
+            if (leftView.getOtherNo() != -1) {
                 PairAnswer answer = new PairAnswer();
-                answer.setMyNo(l1.getMyNo());
-                answer.setOtherNo(l1.getOtherNo());
+                answer.setMyNo(leftView.getMyNo());
+                answer.setOtherNo(leftView.getOtherNo());
                 answers.add(answer);
             }
 
