@@ -229,8 +229,8 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 			preparationText.setVisibility(View.GONE);
 		}
 
-		// This must come after the flags are set, because commitSeek reads flag 8.
-		commitSeek();
+		// This must come after the flags are set, because updatePlayerHeight reads flag 8.
+		updatePlayerHeight();
 
 		// Demo and micro courses open in landscape; everything else opens in portrait.
 		if (isDemo || isMicro) {//试听课或微课
@@ -389,7 +389,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 	/**
 	 * 根据是否全屏调整播放器容器的高度
 	 */
-	private void commitSeek() {
+	private void updatePlayerHeight() {
 		if (playerContainer != null && !isFinishing()) {
 			boolean isFullScreen = BitUtils.hasFlag(PlayerState.screenMode,8);
 			ViewGroup.LayoutParams layoutParams = playerContainer.getLayoutParams();
@@ -442,7 +442,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 				otherContainer.setVisibility(View.VISIBLE);
 			}
 		}
-		commitSeek();
+		updatePlayerHeight();
 		if (getPlayerView() != null) {
 			getPlayerView().onPrepareRelease();
 		}
