@@ -136,29 +136,29 @@ public class CK2GroupStem extends RelativeLayout implements View.OnTouchListener
 		if (!savedAnswer.equals("") && !savedAnswer.equals(";") && savedAnswer.indexOf(";") >= 0)
 		{
 			String[] answers = savedAnswer.split(";");
-			String tempLeft = "";
-			String tempRight = "";
+			String leftPart = "";
+			String rightPart = "";
 			// String.split drops trailing empty pieces, so "0,2;" yields one element and falls to
 			// the left-only branch below.
 			if (answers.length >= 2)
 			{
-				tempLeft = answers[0];
-				tempRight = answers[1];
+				leftPart = answers[0];
+				rightPart = answers[1];
 			}
 			else if (answers.length == 1)
 			{
 				if (savedAnswer.indexOf(";") == 0)
 				{
-					tempRight = answers[0];
+					rightPart = answers[0];
 				}
 				else
 				{
-					tempLeft = answers[0];
+					leftPart = answers[0];
 				}
 			}
 
-			String[] left = tempLeft.split(",");
-			String[] right = tempRight.split(",");
+			String[] left = leftPart.split(",");
+			String[] right = rightPart.split(",");
 
 			// Pieces that do not parse are skipped, including the empty piece from a side with no
 			// entries.
