@@ -57,7 +57,7 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
     private Button nextSectionButton, restudyButton;           //下一节按钮，重新学习按钮
     private LinearLayout firstStudyHint;                       //第一次学习到本节的提示
     private boolean passed;                                   // 是否通过
-    private int score;                                         // 通过时显示的分数
+    private int courseWareCount;                               // 学完全部时显示的课程节数
     private CourseWare courseware;
 
     // 当前显示的结果文字类型：0 通过，1 通过并显示分数，2 未通过
@@ -123,11 +123,11 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
      * reads the views bound in initViews, so it must run after them. Later checks overwrite
      * earlier ones, so the order of the blocks decides the final visibility.
      */
-    public void setResult(boolean isSectionExist, boolean isAllResultsReady, boolean isAllCorrect, boolean isPass, int score, boolean pass, CourseWare courseWare) {
+    public void setResult(boolean complete, boolean testPassed, boolean studyTimeReached, boolean isLastInSubject, int courseWareCount, boolean allSectionFinished, CourseWare nextCourseWare) {
 
-        this.passed = isSectionExist;
-        this.score = score;
-        this.courseware = courseWare;
+        this.passed = complete;
+        this.courseWareCount = courseWareCount;
+        this.courseware = nextCourseWare;
 
         PlayerState.playerActivity.getCwId();
         CourseWare section = SectionTable.findSection(PlayerState.playerActivity.getCwId(),
@@ -135,7 +135,7 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
         // First decision for the next-section button comes from the stored section for the
         // session's cwId and current user. A missing section hides it. The flag 16 branch below
         // may replace this choice.
-        if (section != null && section.studyStatus == 3 && !isPass
+        if (section != null && section.studyStatus == 3 && !isLastInSubject
                 && !BitUtils.hasFlag(PlayerState.screenMode, 256)
                 && !BitUtils.hasFlag(PlayerState.screenMode, 4)) {
             nextSectionButton.setVisibility(View.VISIBLE);
@@ -147,19 +147,19 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
         if (!BitUtils.hasFlag(PlayerState.screenMode, 16)) {
             firstStudyHint.setVisibility(View.VISIBLE);
             restudyButton.setVisibility(View.VISIBLE);
-            // When isSectionExist is true, next-section visibility is decided again by isPass
+            // When complete is true, next-section visibility is decided again by isLastInSubject
             // alone, replacing the choice made from the section record.
-            if (isSectionExist) {
-                if (!isPass) {
+            if (complete) {
+                if (!isLastInSubject) {
                     nextSectionButton.setVisibility(View.VISIBLE);
                 } else {
                     nextSectionButton.setVisibility(View.GONE);
                 }
                 resultImage.setBackgroundResource(R.drawable.leke_congratulation_statistic_page);
                 // resultState records which text was set so onPageReady can rebuild it with
-                // current dimensions. 1 is the spanned score text and 0 is the plain resource
+                // current dimensions. 1 is the spanned count text and 0 is the plain resource
                 // string.
-                if (pass) {
+                if (allSectionFinished) {
                     SpannableStringBuilder textPass = getTextPass();
                     resultState = 1;
                     resultText.setText(textPass);
@@ -174,11 +174,11 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
                 // second replaces the time text. If answers are all correct and all ready, the
                 // image, text and resultState keep their previous values, which are empty text and
                 // -1 on the first call.
-                if (!isAllCorrect) {
+                if (!studyTimeReached) {
                     resultImage.setBackgroundResource(R.drawable.leke_regret_statistic_page);
                     resultText.setText(R.string.statistic_page_result_time_pressed);
                 }
-                if (!isAllResultsReady) {
+                if (!testPassed) {
                     resultImage.setBackgroundResource(R.drawable.leke_regret_statistic_page);
                     Html.fromHtml(getResources().getString(R.string.statistic_page_result_fail_info1)
                             + "<font color='#ffa200' size='24'>&lt;80%</font>"
@@ -216,16 +216,16 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
                 getResources().getDimension(R.dimen.txt_next_section_word_size),
                 getResources().getDisplayMetrics());
         // append returns the same builder, so each length() is the running end offset. For
-        // example, a 4-char prefix and score 85 give prefixEnd 4, scoreEnd 6, and suffixEnd 6 plus
+        // example, a 4-char prefix and count 85 give prefixEnd 4, countEnd 6, and suffixEnd 6 plus
         // the suffix length.
         int prefixEnd = builder.append(prefix).length();
-        int scoreEnd = builder.append("" + score).length();
+        int countEnd = builder.append("" + courseWareCount).length();
         int suffixEnd = builder.append(suffix).length();
         builder.setSpan(new AbsoluteSizeSpan((int) textSize), 0, prefixEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new AbsoluteSizeSpan((int) highlightSize), prefixEnd, scoreEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // Only the score range gets the opaque colour; the alpha byte is FF.
-        builder.setSpan(new ForegroundColorSpan(0xFFFFA200), prefixEnd, scoreEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new AbsoluteSizeSpan((int) textSize), scoreEnd, suffixEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new AbsoluteSizeSpan((int) highlightSize), prefixEnd, countEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Only the count range gets the opaque colour; the alpha byte is FF.
+        builder.setSpan(new ForegroundColorSpan(0xFFFFA200), prefixEnd, countEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new AbsoluteSizeSpan((int) textSize), countEnd, suffixEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
@@ -241,7 +241,7 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
                 getResources().getDimension(R.dimen.txt_next_section_word_size),
                 getResources().getDisplayMetrics());
         // Same layout as getTextPass, but the highlighted middle range is the second resource
-        // string instead of the score.
+        // string instead of the count.
         int part1End = builder.append(part1).length();
         int part2End = builder.append(part2).length();
         int part3End = builder.append(part3).length();
