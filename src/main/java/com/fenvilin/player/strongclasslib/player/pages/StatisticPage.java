@@ -129,7 +129,6 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
         this.courseWareCount = courseWareCount;
         this.courseware = nextCourseWare;
 
-        PlayerState.playerActivity.getCwId();
         CourseWare section = SectionTable.findSection(PlayerState.playerActivity.getCwId(),
                 CmakeGlobalData.getUserId());
         // First decision for the next-section button comes from the stored section for the
