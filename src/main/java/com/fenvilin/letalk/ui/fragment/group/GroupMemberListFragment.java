@@ -203,7 +203,7 @@ public class GroupMemberListFragment extends BaseFragment implements
             public boolean onTouch(View v, MotionEvent event) {
                 // Activity.isDestroyed exists only from API 17, hence the version check before
                 // calling it.
-                if (isAdded() && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
+                if (isAdded() && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed())) {
                     if (popupMenu != null && popupMenu.isShowing()) {
                         popupMenu.dismiss();
                         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
@@ -1009,7 +1009,7 @@ public class GroupMemberListFragment extends BaseFragment implements
                 // showAsDropDown with a gravity argument exists from API 19. Below that, the popup
                 // is placed by hand below the status bar plus toolbar height, and a failure leaves
                 // it unshown.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // The negative 12dp offset pulls the popup up over the toolbar's lower edge.
                     popupMenu.showAsDropDown(toolbar, 0, -DensityUtils.dip2px(getActivity(), 12.0F), Gravity.RIGHT);
                 } else {

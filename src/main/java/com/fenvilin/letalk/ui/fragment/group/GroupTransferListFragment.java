@@ -198,7 +198,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
                 // The filter and empty view are touched only while the fragment is attached to a
                 // live activity.
                 if (isAdded() && null != charSequence
-                        && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
+                        && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed())) {
                     String s = charSequence.toString().trim();
                     if (TextUtils.isEmpty(s)) {
                         adapter.resetFilter();
@@ -288,7 +288,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
         loader.setResultCallback(new ResultCallback<List<GroupMemberEntity>, List<Pair<GroupMemberEntity, ContactEntity>>>() {
             @Override
             public void onResult(int id, List<Pair<GroupMemberEntity, ContactEntity>> result, List<GroupMemberEntity> params) {
-                if (isAdded() && null != getActivity() && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
+                if (isAdded() && null != getActivity() && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed())) {
                     if (isAdded()) {
                         emptyView.hide();
                         //设置成员
@@ -301,7 +301,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
         loader.setErrorCallback(new ErrorCallback<List<GroupMemberEntity>>() {
             @Override
             public void onError(int id, Exception exception, List<GroupMemberEntity> params) {
-                if (isAdded() && null != getActivity() && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
+                if (isAdded() && null != getActivity() && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed())) {
                     if (isAdded()) {
                         emptyView.showEmpty(R.drawable.ic_empty_content, R.string.empty_no_group_members);
                         progressLayout.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
         loader.setProgressCallback(new ProgressCallback<List<Pair<GroupMemberEntity, ContactEntity>>>() {
             @Override
             public void onProgress(int id, List<Pair<GroupMemberEntity, ContactEntity>>... progressList) {
-                if (isAdded() && null != getActivity() && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
+                if (isAdded() && null != getActivity() && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed())) {
                     if (isAdded()) {
                         hideKeyboard(searchEdit);
                     }

@@ -527,7 +527,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            if (isAdded() && getActivity() != null && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
+                            if (isAdded() && getActivity() != null && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed())) {
                                 progressLayout.setVisibility(View.GONE);
                                 // Only a successful response logs out and closes the screen.
                                 // Otherwise the overlay is hidden and the user stays here.
@@ -539,7 +539,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            if (isAdded() && getActivity() != null && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
+                            if (isAdded() && getActivity() != null && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed())) {
                                 progressLayout.setVisibility(View.GONE);
                             }
                         }

@@ -104,7 +104,7 @@ public class BindByStudent extends BaseFragment implements HttpManager2.ResultCa
             public void onTextChanged(View view) {
                 // This check can come after the fragment is detached or the activity is closing.
                 // Activity.isDestroyed exists only from API 17, so it is checked only there.
-                if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed())) {
+                if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {
                     return;
                 }
                 if (isAnswerValid()) {
@@ -185,7 +185,7 @@ public class BindByStudent extends BaseFragment implements HttpManager2.ResultCa
     @Override
     public void onResult(HttpManager2.KeyedItem keyedItem, ApiResponse result) {
         // Same lifecycle guard as the text listener, since responses arrive asynchronously.
-        if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed())) {
+        if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {
             return;
         }
         if (keyedItem != null) {
@@ -252,7 +252,7 @@ public class BindByStudent extends BaseFragment implements HttpManager2.ResultCa
 
     @Override
     public void onResultError(HttpManager2.KeyedItem key, String error) {
-        if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed())) {
+        if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {
             return;
         }
         // Errors without a key are ignored. A null error message falls back to the generic network

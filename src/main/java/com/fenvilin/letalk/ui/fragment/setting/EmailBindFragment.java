@@ -377,7 +377,7 @@ public class EmailBindFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 if (isAdded() && !getActivity().isFinishing()) {
-                    if (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed()) {
                         hideProgress();
                         if (emailType == 4) {
                             if (response.isSuccessful()) {
@@ -417,7 +417,7 @@ public class EmailBindFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (isAdded() && !getActivity().isFinishing()) {
-                    if (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed()) {
                         hideProgress();
                         if (emailType == 4) {
                             if (t instanceof java.net.SocketTimeoutException) {
@@ -459,7 +459,7 @@ public class EmailBindFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 if (isAdded() && !getActivity().isFinishing()) {
-                    if (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed()) {
                         hideProgress();
                         if (response.isSuccessful()) {
                             EmptyResponse emptyResponse;
@@ -546,7 +546,7 @@ public class EmailBindFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (isAdded() && !getActivity().isFinishing()) {
-                    if (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed()) {
                         hideProgress();
                         if (emailType == 1 || emailType == 2 ||
                                 emailType == 3) {

@@ -238,7 +238,7 @@ public class ModifyPasswordFragment extends BaseFragment {
 
                     if (!getActivity().isFinishing()) {
 
-                        if (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed()) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed()) {
 
                             hideProgress();
 
@@ -287,7 +287,7 @@ public class ModifyPasswordFragment extends BaseFragment {
 
                     if (!getActivity().isFinishing()) {
 
-                        if (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed()) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed()) {
 
                             hideProgress();
 

@@ -230,7 +230,7 @@ public class PhoneBindFragment extends BaseFragment implements HttpManager2.Resu
         Debugger.d("PhoneBindFragment", "click next");
         if (isAdded()) {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                if (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed()) {
                     return;
                 }
                 sendPhoneCode();

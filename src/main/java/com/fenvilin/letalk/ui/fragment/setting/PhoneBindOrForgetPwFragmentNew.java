@@ -151,7 +151,7 @@ public class PhoneBindOrForgetPwFragmentNew extends BaseFragment implements Http
 
                 // Skips updates once the fragment is detached or its activity is finishing or
                 // destroyed. isDestroyed exists only from API 17, hence the version check.
-                if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed())) {
+                if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {
                     return;
                 }
 
@@ -187,7 +187,7 @@ public class PhoneBindOrForgetPwFragmentNew extends BaseFragment implements Http
         validateEditText.setOnTextChanged(new ClearEditText.OnTextChangeListener() {
             @Override
             public void onTextChanged(View view) {
-                if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed())) {
+                if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {
                     return;
                 }
 
@@ -218,7 +218,7 @@ public class PhoneBindOrForgetPwFragmentNew extends BaseFragment implements Http
         codeEditText.setOnTextChanged(new ClearEditText.OnTextChangeListener() {
             @Override
             public void onTextChanged(View view) {
-                if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed())) {
+                if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {
                     return;
                 }
 
@@ -548,7 +548,7 @@ public class PhoneBindOrForgetPwFragmentNew extends BaseFragment implements Http
             public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
                 // The reply can come after the user has left the screen. Return before touching
                 // views or showing toasts.
-                if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= 17 && getActivity()
+                if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity()
                         .isDestroyed())) {
                     return;
                 }
@@ -600,7 +600,7 @@ public class PhoneBindOrForgetPwFragmentNew extends BaseFragment implements Http
 
             @Override
             public void onFailure(Call<okhttp3.ResponseBody> call, Throwable throwable) {
-                if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= 17 && getActivity()
+                if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity()
                         .isDestroyed())) {
                     return;
                 }

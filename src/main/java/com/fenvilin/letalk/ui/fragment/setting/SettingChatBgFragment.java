@@ -190,7 +190,7 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                 // The result can arrive after the fragment is detached or the activity is closing.
                 // Activity.isDestroyed exists only from API 17, so older devices skip that check.
                 if (isAdded() && getActivity() != null && !getActivity().isFinishing()
-                        && (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
+                        && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed())) {
                     if (!isAdded()) {
                         return;
                     }
