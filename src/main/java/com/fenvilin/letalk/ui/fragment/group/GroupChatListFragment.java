@@ -87,12 +87,12 @@ public class GroupChatListFragment extends BaseFragment implements GroupChatSear
         hideKeyboard(searchEdit);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (getActivity() != null && getActivity().isFinishing()) {
                     return;
                 }
@@ -149,7 +149,7 @@ public class GroupChatListFragment extends BaseFragment implements GroupChatSear
         });
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Enter key events are consumed so no newline goes into the field; other actions,
                 // including ones with a null event, get default handling.
                 if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {// 不发送换行符
@@ -209,7 +209,7 @@ public class GroupChatListFragment extends BaseFragment implements GroupChatSear
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

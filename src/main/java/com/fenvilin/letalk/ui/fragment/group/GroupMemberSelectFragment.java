@@ -378,13 +378,13 @@ public class GroupMemberSelectFragment extends BaseFragment implements ContactAd
         contactListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             // Any change in scroll state hides the keyboard opened by the filter box.
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(filterEdit.getWindowToken(), 0);
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
         filterEdit = (SearchEditText) rootView.findViewById(R.id.filter_edit);
@@ -396,7 +396,7 @@ public class GroupMemberSelectFragment extends BaseFragment implements ContactAd
             }
 
             @Override
-            public void onTextChanged(CharSequence textSequence, int start, int count, int after) {
+            public void onTextChanged(CharSequence textSequence, int start, int before, int count) {
                 // Text events can fire after the fragment is detached or while the activity is
                 // closing. isDestroyed exists only from API 17, hence the version check.
                 if (!isAdded() || textSequence == null || getActivity().isFinishing()) {

@@ -188,12 +188,12 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
         //监听事件
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
                 // The filter and empty view are touched only while the fragment is attached to a
                 // live activity.
@@ -407,10 +407,10 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long code) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Positions at or past the adapter's count are ignored.
-        if (i < adapter.getCount()) {
-            final Object obj = adapter.getItem(i);
+        if (position < adapter.getCount()) {
+            final Object obj = adapter.getItem(position);
             if (obj instanceof Pair) {
                 final GroupMemberEntity entity = (GroupMemberEntity) ((Pair) obj).first;
                 final ContactEntity friend = (ContactEntity) ((Pair) obj).second;

@@ -208,12 +208,12 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
         });
         commentEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (TextUtils.isEmpty(charSequence)) {
                     sendCommentButton.setEnabled(false);
                     SparseStringCache.getInstance().removeString(replyCommentId);
