@@ -149,12 +149,12 @@ public class FormHandleFragment extends BaseFragment implements AdapterView.OnIt
                 startActivity(intent);
             }
         });
-        View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.view_footer, null);
-        listView.addFooterView(view1);
-        loadFootLayout = (LinearLayout) view1.findViewById(R.id.load_foot_layout);
+        View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.view_footer, null);
+        listView.addFooterView(footerView);
+        loadFootLayout = (LinearLayout) footerView.findViewById(R.id.load_foot_layout);
         loadFootLayout.setVisibility(View.GONE);
-        progressBar = (SpinKitView) view1.findViewById(R.id.progress_bar);
-        loadingText = (TextView) view1.findViewById(R.id.tv_loading);
+        progressBar = (SpinKitView) footerView.findViewById(R.id.progress_bar);
+        loadingText = (TextView) footerView.findViewById(R.id.tv_loading);
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // setMargins takes pixels, so this 20 is not scaled by density.
         p.setMargins(0, 20, 0, 0);
@@ -360,7 +360,7 @@ public class FormHandleFragment extends BaseFragment implements AdapterView.OnIt
         }
         // Both requests below read pageIndex, so it must be reset before they are built.
         pageIndex = 1;
-        Observable<Void> misty = Observable.create(new ObservableOnSubscribe<Void>() {
+        Observable<Void> willConfirmRequest = Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 Debugger.d(TAG, "backThisToReqRefresh req reqWillConfirmFormList");
@@ -369,7 +369,7 @@ public class FormHandleFragment extends BaseFragment implements AdapterView.OnIt
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io());
-        Observable<Void> beauty = Observable.create(new ObservableOnSubscribe<Void>() {
+        Observable<Void> approvedRequest = Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 Debugger.d(TAG, "backThisToReqRefresh req reqAlreadyFormList");
@@ -380,7 +380,7 @@ public class FormHandleFragment extends BaseFragment implements AdapterView.OnIt
         }).subscribeOn(Schedulers.io());
         // concat subscribes to the second request only after the first completes. The observer
         // does nothing; the lists are updated from the FormEvent replies.
-        Observable.concat(misty, beauty).subscribe(new Observer<Void>() {
+        Observable.concat(willConfirmRequest, approvedRequest).subscribe(new Observer<Void>() {
             @Override
             public void onSubscribe(Disposable d) {
 
