@@ -1,6 +1,7 @@
 package com.fenvilin.letalk.ui.fragment.find;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,15 +142,15 @@ public class FindFragment extends BaseFragment {
      * from the current size, so it is 0,0 before the view has been laid out.
      */
     private void rotateArrow(ImageView imageView, boolean show) {
-        float pi = 180f;
+        float fromDegrees = 180f;
         float toDegrees = 0f;
         float pivotX = imageView.getWidth() / 2f;
         float pivotY = imageView.getHeight() / 2f;
         if (!show) {
-            pi = 0f;
+            fromDegrees = 0f;
             toDegrees = 180f;
         }
-        RotateAnimation animation = new RotateAnimation(pi, toDegrees, pivotX,
+        RotateAnimation animation = new RotateAnimation(fromDegrees, toDegrees, pivotX,
                 pivotY);
         animation.setDuration(300);
         // 设置保持动画最后的状态
@@ -177,16 +179,14 @@ public class FindFragment extends BaseFragment {
         });
 
         curRoleText = (TextView) getActivity().findViewById(R.id.tv_cur_role);
-        View localView = View.inflate(getContext(), R.layout.popup_find_change_role, null);
-        roleListView = (ConstraintHeightListView) localView.findViewById(R.id.choose_list);
-        // -1 for width and height means match parent. Focusable makes taps outside and the back
-        // key go to the popup.
-        rolePopup = new PopupWindow(localView, -1, -1, true);
+        View popupView = View.inflate(getContext(), R.layout.popup_find_change_role, null);
+        roleListView = (ConstraintHeightListView) popupView.findViewById(R.id.choose_list);
+        // Focusable makes taps outside and the back key go to the popup.
+        rolePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         rolePopup.setFocusable(true);
         rolePopup.setOutsideTouchable(true);
-        // A transparent background drawable, color 0, is set so outside touches can dismiss the
-        // popup.
-        rolePopup.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background drawable is set so outside touches can dismiss the popup.
+        rolePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rolePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -194,9 +194,9 @@ public class FindFragment extends BaseFragment {
             }
         });
         // Tapping the area around the list closes the popup.
-        FrameLayout localFrameLayout = (FrameLayout) localView.findViewById(R.id.pop_layout);
-        localFrameLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+        FrameLayout popupLayout = (FrameLayout) popupView.findViewById(R.id.pop_layout);
+        popupLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 if ((rolePopup != null) && (rolePopup.isShowing())) {
                     rolePopup.dismiss();
                     rotateArrow(roleArrowView, true);
@@ -207,17 +207,16 @@ public class FindFragment extends BaseFragment {
             roleAdapter = new FindRoleSchoolAdapter(getContext());
         roleListView.setAdapter(roleAdapter);
         roleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> paramAnonymousAdapterView,
-                                    View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Role ids are compared, not whole entries. Picking another child under the same
                 // role 102 therefore reloads the sub page instead of switching roles. The size
                 // check guards against roleSchoolList changing while the popup is open.
-                if (paramAnonymousInt < roleSchoolList.size() && curRoleSchool != null) {
-                    FindRoleSchool localFindRoleSchool = roleSchoolList.get(paramAnonymousInt);
-                    if (curRoleSchool.getRoleId() != localFindRoleSchool.getRoleId()) {
-                        changeRole(localFindRoleSchool);
-                    } else if (localFindRoleSchool.getRoleId() == 102) {
-                        initChildFragment(localFindRoleSchool);
+                if (position < roleSchoolList.size() && curRoleSchool != null) {
+                    FindRoleSchool roleSchool = roleSchoolList.get(position);
+                    if (curRoleSchool.getRoleId() != roleSchool.getRoleId()) {
+                        changeRole(roleSchool);
+                    } else if (roleSchool.getRoleId() == 102) {
+                        initChildFragment(roleSchool);
                     }
                 }
                 if ((rolePopup != null) && (rolePopup.isShowing())) {
@@ -231,8 +230,8 @@ public class FindFragment extends BaseFragment {
     }
 
     //显示角色选择器
-    public void showRolePopup(View paramView) {
-        int i;
+    public void showRolePopup(View anchor) {
+        int popupHeight;
         // 隐藏PopupWindow
         if ((rolePopup != null) && (rolePopup.isShowing())) {
             rolePopup.dismiss();
@@ -242,20 +241,20 @@ public class FindFragment extends BaseFragment {
         // Example: screen 1920, anchor top 200 and height 120 give a popup height of 1600 shown at
         // y 320. Once set, this height is kept for later calls.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            int[] arrayOfInt = new int[2];
-            paramView.getLocationOnScreen(arrayOfInt);
-            i = rolePopup.getHeight();
-            if ((i == -1) || (DensityUtils.getScreenHeight(getContext())
-                    <= i))
+            int[] location = new int[2];
+            anchor.getLocationOnScreen(location);
+            popupHeight = rolePopup.getHeight();
+            if ((popupHeight == ViewGroup.LayoutParams.MATCH_PARENT) || (DensityUtils.getScreenHeight(getContext())
+                    <= popupHeight))
                 rolePopup.setHeight(DensityUtils.getScreenHeight(getContext())
-                        - arrayOfInt[1]
-                        - paramView.getHeight());
-            rolePopup.showAtLocation(paramView, 0, arrayOfInt[0], arrayOfInt[1]
-                    + paramView.getHeight());
+                        - location[1]
+                        - anchor.getHeight());
+            rolePopup.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0], location[1]
+                    + anchor.getHeight());
             rolePopup.update();
         } else if (rolePopup != null) {
             // 在当前位置的下方显示PopupWindow
-            rolePopup.showAsDropDown(paramView, 0, 0);
+            rolePopup.showAsDropDown(anchor, 0, 0);
             rolePopup.update();
         }
         if (roleAdapter != null) {
@@ -911,7 +910,6 @@ public class FindFragment extends BaseFragment {
      */
     private FindRoleSchool chooseCurFindRoleSchool(List<FindRoleSchool> roleSchoolList) {
         Debugger.d(TAG, "chooseCurFindRoleSchool, findRoleSchoolList is " + roleSchoolList);
-        FindRoleSchool currentRoleSchool;
         if (roleSchoolList != null && curRoleSchool != null) {
             for (FindRoleSchool findRoleSchool : roleSchoolList) {
                 if (curRoleSchool.getRoleId() == findRoleSchool.getRoleId()) {
@@ -920,8 +918,7 @@ public class FindFragment extends BaseFragment {
             }
         }
         // 如果前面找不到,则使用列表第一个的作为默认角色
-        currentRoleSchool = roleSchoolList != null && roleSchoolList.size() > 0
+        return roleSchoolList != null && roleSchoolList.size() > 0
                 ? roleSchoolList.get(0) : null;
-        return currentRoleSchool;
     }
 }
