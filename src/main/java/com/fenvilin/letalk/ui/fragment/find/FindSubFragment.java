@@ -576,12 +576,12 @@ public class FindSubFragment extends BaseFragment implements SwipeRefreshLayout.
             signMap.put("ticket", IMLoginManager.getInstance().getToken());
             signMap.put("data", JsonParser.toJson(dataMap));
             try {
-                Response<ResponseBody> response2 = HttpManager2.getInstance()
+                Response<ResponseBody> response = HttpManager2.getInstance()
                         .apiRetrofit.create(HttpApi.class)
                         .invoke("https://api.service.example/api/w/invoke.htm", signMap).execute();
-                if (response2.isSuccessful()) {
+                if (response.isSuccessful()) {
                     // The body is decoded with the platform default charset.
-                    String responseBody = new String(response2.body().bytes(), Charset.defaultCharset());
+                    String responseBody = new String(response.body().bytes(), Charset.defaultCharset());
                     FindConfigResponse findConfigResponse = JsonParser.parseResult(responseBody,
                             FindConfigResponse.class);
 
@@ -614,11 +614,11 @@ public class FindSubFragment extends BaseFragment implements SwipeRefreshLayout.
         dataMap.put("roleId", roleId);
         signMap.put("data", JsonParser.toJson(dataMap));
         try {
-            Response<ResponseBody> response2 = HttpManager2.getInstance()
+            Response<ResponseBody> response = HttpManager2.getInstance()
                     .apiRetrofit.create(HttpApi.class)
                     .invoke("https://api.service.example/api/w/invoke.htm", signMap).execute();
-            if (response2.isSuccessful()) {
-                String responseBody = new String(response2.body().bytes(), Charset.defaultCharset());
+            if (response.isSuccessful()) {
+                String responseBody = new String(response.body().bytes(), Charset.defaultCharset());
                 FindWidgetResponse findWidgetResponse = JsonParser.parseResult(responseBody,
                         FindWidgetResponse.class);
                 return findWidgetResponse.getWidgetConfig();

@@ -247,7 +247,7 @@ public class MessageImageFragment extends Fragment {
                     // The scan broadcast asks the media scanner to index the file at the resolved
                     // real path.
                     if (realPath != null) {
-                        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri data = Uri.fromFile(new File(realPath));
                         scanIntent.setData(data);
                         activity.sendBroadcast(scanIntent);

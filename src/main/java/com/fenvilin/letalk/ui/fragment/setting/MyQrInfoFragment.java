@@ -176,9 +176,9 @@ public class MyQrInfoFragment extends BaseDataBindingFragment<FragmentMyQrInfoBi
                     e.onError(new IllegalStateException("insertImage returned no uri"));
                 } else {
                     String realPath = ImageUtils.getRealPathFromUri(getContext(), Uri.parse(insertFile));
-                    Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                    localIntent.setData(Uri.fromFile(new File(realPath)));
-                    getContext().sendBroadcast(localIntent);
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    scanIntent.setData(Uri.fromFile(new File(realPath)));
+                    getContext().sendBroadcast(scanIntent);
                     e.onComplete();
                 }
 
