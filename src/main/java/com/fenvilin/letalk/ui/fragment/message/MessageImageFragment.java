@@ -2,6 +2,7 @@ package com.fenvilin.letalk.ui.fragment.message;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class MessageImageFragment extends Fragment {
         savePopup.setOutsideTouchable(true);
         // A transparent background is set because PopupWindow relies on a background for
         // outside-touch dismissal on some platform versions.
-        savePopup.setBackgroundDrawable(new ColorDrawable(0));
+        savePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         savePopup.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
