@@ -279,9 +279,9 @@ public class GroupMemberSelectFragment extends BaseFragment implements ContactAd
                     try {
                         if (tempFile.exists() && tempFile.isFile()) {
                             BufferedSource source = Okio.buffer(Okio.source(tempFile));
-                            String str = source.readUtf8();
+                            String json = source.readUtf8();
                             source.close();
-                            userDetail = JsonParser.fromJson(str, UserDetail.class);
+                            userDetail = JsonParser.fromJson(json, UserDetail.class);
                         }
                         // The server is asked only when no cache file exists or it parsed to null.
                         if (userDetail == null) {

@@ -463,12 +463,12 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
         UserDetail user = null;
         if (file != null && file.exists() && file.isFile()) {
             try {
-                BufferedSource mBufferedSource = Okio.buffer(Okio.source(file));
+                BufferedSource source = Okio.buffer(Okio.source(file));
                 try {
-                    String str = mBufferedSource.readUtf8();
-                    user = JsonParser.fromJson(str, UserDetail.class);
+                    String json = source.readUtf8();
+                    user = JsonParser.fromJson(json, UserDetail.class);
                 } finally {
-                    mBufferedSource.close();
+                    source.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

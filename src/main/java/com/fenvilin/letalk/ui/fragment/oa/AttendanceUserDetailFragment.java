@@ -191,10 +191,10 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
             public void onClick(View v) {
                 Debugger.d(TAG, "send comment start");
                 if (pendingComment != null) {
-                    Editable en = commentEdit.getText();
-                    if (en != null) {
-                        Debugger.d(TAG, "send comment:" + en.toString());
-                        String commentContent = en.toString();
+                    Editable commentText = commentEdit.getText();
+                    if (commentText != null) {
+                        Debugger.d(TAG, "send comment:" + commentText.toString());
+                        String commentContent = commentText.toString();
                         if (!TextUtils.isEmpty(commentContent)) {
                             // The untrimmed text is sent, and it replaces the title set when the
                             // comment target was chosen.

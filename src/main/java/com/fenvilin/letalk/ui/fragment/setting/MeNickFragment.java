@@ -113,11 +113,11 @@ protected int getLayoutId() {
         userInfoActivity.showKeyBoard(nickInput);
         nickInput.setCursorVisible(true);
 
-        LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getActivity(),40));
-        flp.topMargin = DensityUtils.dp2px(getActivity(),16); //上边距
-        View rl = (View)  binding.getRoot().findViewById(R.id.fl_content);
-        rl.setLayoutParams(flp);
+        contentParams.topMargin = DensityUtils.dp2px(getActivity(),16); //上边距
+        View contentLayout = binding.getRoot().findViewById(R.id.fl_content);
+        contentLayout.setLayoutParams(contentParams);
 
 
         tipText = (TextView)  binding.getRoot().findViewById(R.id.tv_tip);
@@ -226,8 +226,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
                         try {
                             // The body can be read only once. Its bytes are decoded with the
                             // platform default charset before parsing.
-                            String str = new String(response.body().bytes(), Charset.defaultCharset());
-                            result = JsonParser.parseResult(str, EmptyResponse.class);
+                            String json = new String(response.body().bytes(), Charset.defaultCharset());
+                            result = JsonParser.parseResult(json, EmptyResponse.class);
 
                         } catch (IOException e) {
                             e.printStackTrace();
