@@ -93,8 +93,8 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
          * The QQ SDK delivers a JSONObject here, and its "access_token" is sent as a type 1 bind.
          * A response without that key is only logged, and nothing is sent.
          */
-        @Override public void onComplete(Object o) {
-            JSONObject jsonObject = (JSONObject) o;
+        @Override public void onComplete(Object response) {
+            JSONObject jsonObject = (JSONObject) response;
             try {
                 String accessToken = jsonObject.getString("access_token");
 
@@ -461,19 +461,19 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
     private void bindOauth(int type, String token) {
         if (isAdded()) {
             progressLayout.setVisibility(View.VISIBLE);
-            Map<String, Object> o = new HashMap<>();
-            o.put("ticket", IMLoginManager.getInstance().getToken());
-            o.put("_s", "user");
-            o.put("_m", "bindOauth");
-            o.put("type", "w");
-            o.put("device", "android");
-            o.put("vercode", AppInfo.getVersionCode(getActivity()));
+            Map<String, Object> params = new HashMap<>();
+            params.put("ticket", IMLoginManager.getInstance().getToken());
+            params.put("_s", "user");
+            params.put("_m", "bindOauth");
+            params.put("type", "w");
+            params.put("device", "android");
+            params.put("vercode", AppInfo.getVersionCode(getActivity()));
 
             Map<String, Object> data = new HashMap<>();
             data.put("token", token);
             data.put("type", type);
 
-            postOauthRequest(type, o, data);
+            postOauthRequest(type, params, data);
         }
     }
 
@@ -483,19 +483,19 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
     private void unbindOauth(int type) {
         if (isAdded()) {
             progressLayout.setVisibility(View.VISIBLE);
-            Map<String, Object> o = new HashMap<>();
-            o.put("ticket", IMLoginManager.getInstance().getToken());
-            o.put("_s", "user");
-            o.put("_m", "unBindOauth");
-            o.put("type", "w");
-            o.put("device", "android");
-            o.put("vercode", AppInfo.getVersionCode(getActivity()));
+            Map<String, Object> params = new HashMap<>();
+            params.put("ticket", IMLoginManager.getInstance().getToken());
+            params.put("_s", "user");
+            params.put("_m", "unBindOauth");
+            params.put("type", "w");
+            params.put("device", "android");
+            params.put("vercode", AppInfo.getVersionCode(getActivity()));
 
             Map<String, Object> data = new HashMap<>();
             data.put("userId", IMLoginManager.getInstance().getPeerId());
             data.put("type", type);
 
-            postOauthRequest(type, o, data);
+            postOauthRequest(type, params, data);
         }
     }
 
@@ -508,13 +508,13 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
     private void freezeAccount() {
         if (isAdded()) {
             progressLayout.setVisibility(View.VISIBLE);
-            Map<String, Object> o = new HashMap<>();
-            o.put("ticket", IMLoginManager.getInstance().getToken());
-            o.put("type", "w");
-            o.put("_s", "tutor");
-            o.put("_m", "freezeUser");
-            o.put("device", "android");
-            o.put("vercode", IMLoginManager.getInstance().getVersion2());
+            Map<String, Object> params = new HashMap<>();
+            params.put("ticket", IMLoginManager.getInstance().getToken());
+            params.put("type", "w");
+            params.put("_s", "tutor");
+            params.put("_m", "freezeUser");
+            params.put("device", "android");
+            params.put("vercode", IMLoginManager.getInstance().getVersion2());
 
             FormBody.Builder builder = new FormBody.Builder();
             // The request carries an empty "data" form field.
@@ -523,7 +523,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
             HttpManager2.getInstance()
                     .apiRetrofit
                     .create(HttpApi.class)
-                    .postBody("https://api.example/api/w/freezeUser.htm", o, formBody)
+                    .postBody("https://api.example/api/w/freezeUser.htm", params, formBody)
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -553,7 +553,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
      * state from before the request. type uses the same codes as Oauth.origin: 1 QQ, 2 WeChat, 3
      * Weibo.
      */
-    private void postOauthRequest(final int type, final Map<String, Object> o, final Map<String, Object> data) {
+    private void postOauthRequest(final int type, final Map<String, Object> params, final Map<String, Object> data) {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("data", JsonParser.toJson(data));
 
@@ -561,7 +561,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
         HttpManager2.getInstance()
                 .apiRetrofit
                 .create(HttpApi.class)
-                .postBody(SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL), o, formBody)
+                .postBody(SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL), params, formBody)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1020,13 +1020,13 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
      * counter. A rejection only shows a toast and leaves the daily counter as it was.
      */
     private void validatePassword(String key, final String password) {
-        Map<String, Object> o = new HashMap<>();
-        o.put("ticket", IMLoginManager.getInstance().getToken());
-        o.put("_s", "tutor");
-        o.put("_m", "user_security_validate_password");
-        o.put("type", "w");
-        o.put("device", "android");
-        o.put("vercode", AppInfo.getVersionCode(getActivity()));
+        Map<String, Object> params = new HashMap<>();
+        params.put("ticket", IMLoginManager.getInstance().getToken());
+        params.put("_s", "tutor");
+        params.put("_m", "user_security_validate_password");
+        params.put("type", "w");
+        params.put("device", "android");
+        params.put("vercode", AppInfo.getVersionCode(getActivity()));
 
         Map<String, Object> data = new HashMap<>();
         data.put("key", key);
@@ -1039,7 +1039,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
         HttpManager2.getInstance()
                 .apiRetrofit
                 .create(HttpApi.class)
-                .postBody(SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL), o, formBody)
+                .postBody(SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL), params, formBody)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1104,13 +1104,13 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
      */
     private void requestVerifyKey(final String password) {
         progressLayout.setVisibility(View.VISIBLE);
-        Map<String, Object> o = new HashMap<>();
-        o.put("ticket", IMLoginManager.getInstance().getToken());
-        o.put("_s", "tutor");
-        o.put("_m", "user_security_verify_getKey");
-        o.put("type", "w");
-        o.put("device", "android");
-        o.put("vercode", AppInfo.getVersionCode(getActivity()));
+        Map<String, Object> params = new HashMap<>();
+        params.put("ticket", IMLoginManager.getInstance().getToken());
+        params.put("_s", "tutor");
+        params.put("_m", "user_security_verify_getKey");
+        params.put("type", "w");
+        params.put("device", "android");
+        params.put("vercode", AppInfo.getVersionCode(getActivity()));
 
         Map<String, Object> data = new HashMap<>();
         data.put("ticket", IMLoginManager.getInstance().getToken());
@@ -1122,7 +1122,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
         HttpManager2.getInstance()
                 .apiRetrofit
                 .create(HttpApi.class)
-                .postBody(SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL), o, formBody)
+                .postBody(SystemConfig.getInstance().getConfigString(SystemConfig.SystemConfigKey.WEB_URL), params, formBody)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
