@@ -357,11 +357,11 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
                     if (result != null && result.length > 0 && group != null && !getActivity().isFinishing()) {
                         UserDetail currUser = result[0].first;
                         UserDetail toUser = result[0].second;
-                        IMMessageManager.ChatPermission per = IMMessageManager.getInstance()
+                        IMMessageManager.ChatPermission permission = IMMessageManager.getInstance()
                                 .resolveChatPermission(group, currUser, toUser);
                         // Any permission other than CAN_CHAT shows only the limiting prompt. No
                         // message is forwarded and the activity stays open.
-                        if (per != IMMessageManager.ChatPermission.CAN_CHAT) {
+                        if (permission != IMMessageManager.ChatPermission.CAN_CHAT) {
                             dialog
                                     .withTitle(getString(R.string.common_dialog_title_prompt))
                                     .withDividerColor("#11000000")
@@ -412,9 +412,9 @@ public class ICreatedGroupListFragment extends BaseFragment implements GroupChat
                     if (result != null && result.length > 0 && group != null && !getActivity().isFinishing()) {
                         UserDetail currUser = result[0].first;
                         UserDetail toUser = result[0].second;
-                        IMMessageManager.ChatPermission per = IMMessageManager.getInstance()
+                        IMMessageManager.ChatPermission permission = IMMessageManager.getInstance()
                                 .resolveChatPermission(group, currUser, toUser);
-                        if (per != IMMessageManager.ChatPermission.CAN_CHAT) {
+                        if (permission != IMMessageManager.ChatPermission.CAN_CHAT) {
                             dialog
                                     .withTitle(getString(R.string.common_dialog_title_prompt))
                                     .withDividerColor("#11000000")

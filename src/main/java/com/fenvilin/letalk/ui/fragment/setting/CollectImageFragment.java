@@ -54,19 +54,19 @@ public class CollectImageFragment extends BaseCollectFragment<FragmentCollectIma
         BaseControllerListener controllerListener = new BaseControllerListener() {
             @Override
             public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
-                a(id, (ImageInfo) imageInfo, anim);
+                handleFinalImage(id, (ImageInfo) imageInfo, anim);
             }
 
             @Override
             public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
-                a(id, (ImageInfo) imageInfo);
+                handleIntermediateImage(id, (ImageInfo) imageInfo);
             }
 
             @Override
             public void onFailure(String id, Throwable throwable) {
             }
 
-            public void a(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
+            public void handleFinalImage(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                 if (imageInfo != null) {
                     int height = imageInfo.getHeight();
                     int width = imageInfo.getWidth();
@@ -74,7 +74,7 @@ public class CollectImageFragment extends BaseCollectFragment<FragmentCollectIma
                 }
             }
 
-            public void a(String id, @Nullable ImageInfo imageInfo) {
+            public void handleIntermediateImage(String id, @Nullable ImageInfo imageInfo) {
             }
 
         };
@@ -87,19 +87,19 @@ public class CollectImageFragment extends BaseCollectFragment<FragmentCollectIma
         binding.zoomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDeleteConfirm();
+                openImagePreview();
             }
         });
     }
 
-    private void showDeleteConfirm() {
+    private void openImagePreview() {
         ArrayList<String> list = new ArrayList<>();
         list.add(imageUrl);
         Intent intent = new Intent(getActivity(), PreviewMessageImagesActivity.class);
-        Bundle b = new Bundle();
-        b.putString("KEY_CUR_IMAGES", imageUrl);
-        b.putStringArrayList("KEY_IMAGES", list);
-        intent.putExtras(b);
+        Bundle bundle = new Bundle();
+        bundle.putString("KEY_CUR_IMAGES", imageUrl);
+        bundle.putStringArrayList("KEY_IMAGES", list);
+        intent.putExtras(bundle);
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.tt_image_enter, R.anim.tt_stay);
     }
