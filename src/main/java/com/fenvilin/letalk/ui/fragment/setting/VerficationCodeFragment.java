@@ -244,8 +244,7 @@ public class VerficationCodeFragment extends BaseFragment implements View.OnClic
                 // Only non-emptiness is checked here. The 4-character rule is enforced through the
                 // button's enabled state.
                 if (isAdded() && !TextUtils.isEmpty(codeEditText.getText().toString())) {
-                    boolean isNetworkAvailable2 = NetworkUtils.isNetworkAvailable(getActivity());
-                    if (isNetworkAvailable2) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         // 修改服务器中手机信息
                         showProgress();
                         confirmBindPhone(imService.getUserInfoManager().getPeerId(), phoneNumber , codeEditText.getText().toString());
