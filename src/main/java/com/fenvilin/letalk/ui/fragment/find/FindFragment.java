@@ -124,9 +124,9 @@ public class FindFragment extends BaseFragment {
      * 最近一次成功请求到的服务器角色和学校列表
      */
     private volatile List<FindRoleSchool> serverRoleSchoolList = new ArrayList<>();
-    private boolean mIsShowGuidePage = true;
+    private boolean showGuidePage = true;
 
-    private boolean mIsNeedReqData = false;
+    private boolean needRequestData = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -295,13 +295,13 @@ public class FindFragment extends BaseFragment {
         } else {
             findRoleSchool.setRoleName(curRole.roleName);
         }
-        Debugger.d(TAG, "initCurRoleInfo, findRoleSchool is " + findRoleSchool + ";mIsNeedReqData:" + mIsNeedReqData);
-        // mIsNeedReqData is true only when the login role differs from the stored one.
+        Debugger.d(TAG, "initCurRoleInfo, findRoleSchool is " + findRoleSchool + ";mIsNeedReqData:" + needRequestData);
+        // needRequestData is true only when the login role differs from the stored one.
         // initChildFragment then rebuilds the sub page even if the empty page is hidden.
         if (curRoleSchool != null && findRoleSchool.equals(curRoleSchool)) {
-            mIsNeedReqData = false;
+            needRequestData = false;
         } else {
-            mIsNeedReqData = true;
+            needRequestData = true;
         }
         curRoleSchool = findRoleSchool;
         updateCurRoleInfo(findRoleSchool);
@@ -553,8 +553,8 @@ public class FindFragment extends BaseFragment {
         // When the same role is shown again, the sub page is rebuilt only if the empty page is
         // visible or initCurRole flagged a role change. Otherwise the existing sub page stays.
         if (curRoleSchool != null && curRoleSchool.equals(findRoleSchool)) {
-            Debugger.d(TAG, "initChildFragment, same findRoleSchool, findRoleSchool is " + findRoleSchool + ";mIsNeedReqData:" + mIsNeedReqData);
-            if (!emptyView.isEmptyViewPageShown() && !mIsNeedReqData) {
+            Debugger.d(TAG, "initChildFragment, same findRoleSchool, findRoleSchool is " + findRoleSchool + ";mIsNeedReqData:" + needRequestData);
+            if (!emptyView.isEmptyViewPageShown() && !needRequestData) {
                 Debugger.d(TAG, "initChildFragment, mEmptyView isEmptyViewPageShown");
                 return;
             }
@@ -579,12 +579,12 @@ public class FindFragment extends BaseFragment {
     private void hideLoadingView(boolean isSuccess) {
         if (isSuccess) {
             emptyView.hideEmptyPage();
-            Debugger.d(TAG, "hideLoadingView,  mEmptyView.hideEmptyPage, mIsShowGuidePage is " + mIsShowGuidePage);
+            Debugger.d(TAG, "hideLoadingView,  mEmptyView.hideEmptyPage, mIsShowGuidePage is " + showGuidePage);
 
             // The guide only opens while this tab is visible, tracked through onHiddenChanged, and
             // only when there is more than one entry to switch between. Type 4 is used for role
             // 102 with more than one child; every other case uses type 2.
-            if (mIsShowGuidePage && roleSchoolList.size() > 1) {
+            if (showGuidePage && roleSchoolList.size() > 1) {
                 int showType = 2;
                 long curRole = IMLoginManager.getInstance().getLoginInfo().getCurRole().roleId;
                 if (curRole != 102 || childrenList == null || childrenList.size() <= 1) {
@@ -609,7 +609,7 @@ public class FindFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        mIsShowGuidePage = !hidden;
+        showGuidePage = !hidden;
         if (!hidden) {
             //若没有加载完成，或显示空白页，请求数据
             if (!isRequesting && (roleSchoolList.isEmpty()

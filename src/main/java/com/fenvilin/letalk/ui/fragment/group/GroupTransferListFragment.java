@@ -517,16 +517,16 @@ public class GroupTransferListFragment extends BaseFragment implements AdapterVi
         headerParams.put("vercode", IMLoginManager.getInstance().getVersion2());
         HashMap<String, Object> params = new HashMap<>();
         params.put("userIds", ids);
-        FormBody.Builder mBuilder = new FormBody.Builder();
-        mBuilder.add("data", JsonParser.toJson(params));
-        FormBody mFormBuilder = mBuilder.build();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("data", JsonParser.toJson(params));
+        FormBody formBody = builder.build();
         int count = 0;
         // Up to four attempts: count is 1 on the first pass and the loop repeats while count <= 3.
         // It only stops early on an HTTP success whose body reports isSuccess. A failed status,
         // isSuccess false or any exception goes round again.
         do {
             count++;
-            Call<ResponseBody> call = apiService.postBody("https://api.service.example/api/w/invoke.htm", headerParams, mFormBuilder);
+            Call<ResponseBody> call = apiService.postBody("https://api.service.example/api/w/invoke.htm", headerParams, formBody);
             try {
                 Response<ResponseBody> response = call.execute();
                 if (response.isSuccessful()) {

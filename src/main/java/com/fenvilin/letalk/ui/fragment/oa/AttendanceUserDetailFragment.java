@@ -264,8 +264,8 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
 
 
         //发消息
-        LinearLayout mSendMessage = (LinearLayout) view.findViewById(R.id.ll_send_message);
-        mSendMessage.setOnClickListener(new View.OnClickListener() {
+        LinearLayout sendMessageLayout = (LinearLayout) view.findViewById(R.id.ll_send_message);
+        sendMessageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens a chat with the viewed user, using session type 1.

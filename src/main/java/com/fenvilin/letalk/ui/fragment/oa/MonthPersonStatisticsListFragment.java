@@ -99,7 +99,7 @@ public class MonthPersonStatisticsListFragment extends BaseFragment {
 
     private ImageView fieldArrow;
 
-    private OrgUserInfo mOaUserInfo;
+    private OrgUserInfo oaUserInfo;
 
     private TextView dayCountView, chooseDateView;
 
@@ -189,11 +189,11 @@ public class MonthPersonStatisticsListFragment extends BaseFragment {
 
     /**
      * Runs after initViews because it writes to the views and adapters that method creates.
-     * mOaUserInfo is read again from OaSignRepository on every call.
+     * oaUserInfo is read again from OaSignRepository on every call.
      */
     private void updateMonthData() {
-        mOaUserInfo = OaSignRepository.getInstance().getOaUserInfo();
-        orgId = mOaUserInfo.getOrgId();
+        oaUserInfo = OaSignRepository.getInstance().getOaUserInfo();
+        orgId = oaUserInfo.getOrgId();
         // A non-empty month argument always wins. Otherwise a month already taken from
         // MonthDptSignInfo is kept; when month is still empty the SystemConfig calendar is used if
         // it exists, else the device clock decides.
@@ -218,23 +218,23 @@ public class MonthPersonStatisticsListFragment extends BaseFragment {
         // OA user, compared by lekeUserId. The null checks cover initAdapters returning early
         // while the activity finishes.
         if (lateAdapter != null) {
-            lateAdapter.setShowDeal(userId == mOaUserInfo.getLekeUserId());
+            lateAdapter.setShowDeal(userId == oaUserInfo.getLekeUserId());
         }
 
         if (leaveEarlyAdapter != null) {
-            leaveEarlyAdapter.setShowDeal(userId == mOaUserInfo.getLekeUserId());
+            leaveEarlyAdapter.setShowDeal(userId == oaUserInfo.getLekeUserId());
         }
 
         if (absenteeismAdapter != null) {
-            absenteeismAdapter.setCanCorrect(userId == mOaUserInfo.getLekeUserId());
+            absenteeismAdapter.setCanCorrect(userId == oaUserInfo.getLekeUserId());
         }
 
         if (missAdapter != null) {
-            missAdapter.setShowDeal(userId == mOaUserInfo.getLekeUserId());
+            missAdapter.setShowDeal(userId == oaUserInfo.getLekeUserId());
         }
 
         if (fieldAdapter != null) {
-            fieldAdapter.setCanCorrect(userId == mOaUserInfo.getLekeUserId());
+            fieldAdapter.setCanCorrect(userId == oaUserInfo.getLekeUserId());
         }
 
         requestStatistics();
@@ -660,14 +660,14 @@ public class MonthPersonStatisticsListFragment extends BaseFragment {
 
     /**
      * The result arrives asynchronously as an OaReportEvent handled in onEventMainThread, not as a
-     * return value. The org id is read from mOaUserInfo, not from the orgId field.
+     * return value. The org id is read from oaUserInfo, not from the orgId field.
      */
     private void requestStatistics() {
-        if (mOaUserInfo == null) {
+        if (oaUserInfo == null) {
             Debugger.d("MonthPersonStatisticsLi", "reqMonthPersonSignInfoStatistics mOaUserInfo is null");
             return;
         }
-        OaSignRepository.getInstance().queryMonthPersonSignStatistics(mOaUserInfo.getOrgId(), userId, month);
+        OaSignRepository.getInstance().queryMonthPersonSignStatistics(oaUserInfo.getOrgId(), userId, month);
     }
 
     /**

@@ -389,8 +389,8 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
      * The QQ login result arrives in onActivityResult, which hands it to QqAuthListener.
      */
     private void bindQq() {
-        Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getActivity());
-        mTencent.login(this, "all", new QqAuthListener());
+        Tencent tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", getActivity());
+        tencentApi.login(this, "all", new QqAuthListener());
     }
 
     /**

@@ -409,8 +409,8 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
     }
 
     private void loginWithQq() {
-        Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", TinkerManager.getApplication());
-        mTencent.login(this, "all", new QqLoginListener());
+        Tencent tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", TinkerManager.getApplication());
+        tencentApi.login(this, "all", new QqLoginListener());
     }
 
     public class QqLoginListener implements IUiListener {

@@ -49,7 +49,7 @@ public class RegisterStuFragment extends BaseFragment implements CodeWheelView.W
      * submitRegister read its candidateNames and invitationCode, so this fragment must be hosted
      * by that activity.
      */
-    private RegisterStudentActivity mActivity;
+    private RegisterStudentActivity registerActivity;
     private LinearLayout ll_security_question;
     private TextView tv_querstion;
     private ClearEditText Et_pwd;
@@ -140,9 +140,9 @@ public class RegisterStuFragment extends BaseFragment implements CodeWheelView.W
          * 安全问题内容
          */
         final List<TagCloudView.Tag> tags = new ArrayList<>();
-        for (int i = 0; i < mActivity.candidateNames.size(); i++) {
+        for (int i = 0; i < registerActivity.candidateNames.size(); i++) {
             TagCloudView.Tag tag = new TagCloudView.Tag();
-            tag.text = mActivity.candidateNames.get(i);
+            tag.text = registerActivity.candidateNames.get(i);
             tags.add(tag);
         }
         Et_name = (ContainsEmojiEditText) view.findViewById(R.id.Et_name);
@@ -227,7 +227,7 @@ public class RegisterStuFragment extends BaseFragment implements CodeWheelView.W
 
     public void submitRegister() {
         Map<String, Object> params = new HashMap<>();
-        params.put("invitationCode", mActivity.invitationCode);
+        params.put("invitationCode", registerActivity.invitationCode);
         params.put("userName", Et_name.getText().toString());
         params.put("password", Et_pwd.getText().toString());
         params.put("question", tv_querstion.getText().toString());
@@ -299,7 +299,7 @@ public class RegisterStuFragment extends BaseFragment implements CodeWheelView.W
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof RegisterStudentActivity) {
-            mActivity = (RegisterStudentActivity) context;
+            registerActivity = (RegisterStudentActivity) context;
         }
     }
 

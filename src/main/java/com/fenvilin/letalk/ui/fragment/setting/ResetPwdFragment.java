@@ -39,7 +39,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
      * Set only when the host is FindPasswordActivity. resetPassword and onResult read its
      * pendingAccount and pendingToken.
      */
-    private FindPasswordActivity mActivity;
+    private FindPasswordActivity findPasswordActivity;
     /**
      * Tags the reset request. onResult and onResultError receive it back through the KeyedItem.
      */
@@ -92,7 +92,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof FindPasswordActivity) {
-            mActivity = (FindPasswordActivity) context;
+            findPasswordActivity = (FindPasswordActivity) context;
         }
     }
 
@@ -127,7 +127,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
 
     private void resetPassword() {
         Map<String, Object> params = new HashMap<>();
-        params.put("key", mActivity.pendingAccount);
+        params.put("key", findPasswordActivity.pendingAccount);
         // Trimmed values are sent, the same values compared in onClick.
         params.put("password", Cet_pwd.getText().toString().trim());
         params.put("confirm", Cet_pwd_once.getText().toString().trim());
@@ -152,7 +152,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
             ToastUtils.makeText(getActivity(), getString(R.string.password_reset_success), 0).show();
             //跳转到登录界面
             Intent intent = new Intent(getActivity(), LoginActivity.class);
-            intent.putExtra("KEY_REGISTER_NAME", mActivity.pendingToken);
+            intent.putExtra("KEY_REGISTER_NAME", findPasswordActivity.pendingToken);
             intent.putExtra("KEY_REGISTER_PSD", Cet_pwd.getText().toString().trim());
             intent.putExtra("BACK_TYPE", "NoBack");
             // The login details go back to the caller as a result, instead of starting
