@@ -70,8 +70,7 @@ public class BindByStudent extends BaseFragment implements HttpManager2.ResultCa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_bind_by_student, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_bind_by_student, null);
     }
 
     @Override
