@@ -187,10 +187,10 @@ public class OaSignFragment extends BaseFragment {
 
         @Override
         public void onUpdateClick(int signId) {
-            Calendar c = SystemConfig.getInstance().getCalendar();
+            Calendar now = SystemConfig.getInstance().getCalendar();
             // This is at most one update per 15 seconds. lastUpdateTime is set only when
             // UPDATE_SIGN_SUCCESS arrives, so failed updates do not start the window.
-            if (c.getTimeInMillis() - lastUpdateTime <= 15 * 1000) {
+            if (now.getTimeInMillis() - lastUpdateTime <= 15 * 1000) {
                 ToastUtils.makeText(getActivity(), getString(R.string.oa_sign_no_update_sign_point), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -264,10 +264,10 @@ public class OaSignFragment extends BaseFragment {
 
     private void onCircleBtnClick() {
         Debugger.d("OaSignFragment", "clickCircleBtn click");
-        Calendar c = SystemConfig.getInstance().getCalendar();
+        Calendar now = SystemConfig.getInstance().getCalendar();
         // This is at most one sign per 15 seconds after the last successful sign. lastSignTime is
         // set only in SIGN_CARD_SUCCESS.
-        if (c.getTimeInMillis() - lastSignTime <= 15 * 1000) {
+        if (now.getTimeInMillis() - lastSignTime <= 15 * 1000) {
             ToastUtils.makeText(getActivity(), getString(R.string.oa_sign_no_update_sign_point), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -291,9 +291,9 @@ public class OaSignFragment extends BaseFragment {
                 ((FieldSignInMainActivity) getActivity()).checkLocationPermission(getActivity());
                 //手动点击刷新时，强制重置为false，不然定位结果返回时，会跳过已更新的逻辑。
                 isLocationResult = false;
-                AttendanceSummary circleBtnStyle1 = buildCircleBtnStyle(attendanceType,
+                AttendanceSummary rebuiltSummary = buildCircleBtnStyle(attendanceType,
                         attendanceRule, shiftRule, lastRecord, signLocations, address, location);
-                signAdapter.updateLocationRecord(circleBtnStyle1);
+                signAdapter.updateLocationRecord(rebuiltSummary);
                 showLoading();
             }
         } else if (TextUtils.isEmpty(location) || TextUtils.isEmpty(address)) {
@@ -375,15 +375,15 @@ public class OaSignFragment extends BaseFragment {
         isSignCardSubmitting = true;
         // Requires location in the "longitude,latitude" form. A null or comma-less value throws
         // here.
-        String[] loAla = location.split(",");
+        String[] lngLat = location.split(",");
         SignInfo signInfo = new SignInfo();
         signInfo.setAddress(briefAddress);//签到地点
         signInfo.setCustomer(null);
         signInfo.setDptId(oaUserInfo.getDptId());
         signInfo.setFullAddress(address);
         signInfo.setIp(NetworkUtils.getIpAddress2(getActivity()));
-        signInfo.setLatitude(loAla[1]);//纬度
-        signInfo.setLongitude(loAla[0]);//经度
+        signInfo.setLatitude(lngLat[1]);//纬度
+        signInfo.setLongitude(lngLat[0]);//经度
         signInfo.setLekeNo(oaUserInfo.getLekeNo());
         signInfo.setLekeUserId(IMLoginManager.getInstance().getPeerId());
         signInfo.setOrgId(oaUserInfo.getOrgId());
@@ -395,9 +395,9 @@ public class OaSignFragment extends BaseFragment {
         signInfo.setUserId(Long.parseLong(oaUserInfo.getUserId()));
         signInfo.setInAttendanceScope(true);
         signInfo.setInSigninScope(true);
-        Calendar c = SystemConfig.getInstance().getCalendar();
+        Calendar now = SystemConfig.getInstance().getCalendar();
         // The sign time uses the same SystemConfig clock as the 15-second throttles.
-        signInfo.setSignTime(DateHelper.formatTimestamp(c.getTimeInMillis(), "yyyy-MM-dd HH:mm:ss"));
+        signInfo.setSignTime(DateHelper.formatTimestamp(now.getTimeInMillis(), "yyyy-MM-dd HH:mm:ss"));
 
         String json = JsonParser.toJson(signInfo);
         Debugger.d("OaSignFragment", "clickCircleBtn signInfo:" + json);
@@ -559,11 +559,11 @@ public class OaSignFragment extends BaseFragment {
                 if (attendanceRecord == null || attendanceRecord.size() == 0) {//当前打卡记录为空，显示临时位置
                     List<Object> rules = new ArrayList<>();
                     rules.addAll(shiftRulesTimes);
-                    AttendanceTime temTime = (AttendanceTime) rules.get(0);
-                    temTime.setEnable(true);
-                    items.add(temTime);
-                    rules.remove(temTime);
-                    items.add(buildCircleBtnStyle(attendanceType, attendanceRule, temTime,
+                    AttendanceTime firstTime = (AttendanceTime) rules.get(0);
+                    firstTime.setEnable(true);
+                    items.add(firstTime);
+                    rules.remove(firstTime);
+                    items.add(buildCircleBtnStyle(attendanceType, attendanceRule, firstTime,
                             null, attendanceLocations, address, location));
                     items.addAll(rules);
                 } else {//当前打卡记录非空
@@ -1375,7 +1375,7 @@ public class OaSignFragment extends BaseFragment {
             case UPDATE_SIGN_SUCCESS://修改打卡状态成功时
                 hideProgress();
                 lastRecord = new ArrayList<>();
-                AttendanceRecord recorditem = null;
+                AttendanceRecord record = null;
                 AttendanceRecord selectedAttendance = event.getRecord();
                 if (selectedAttendance == null) {
                     Debugger.d("OaSignFragment", "update attendance is fail,because of record is null");
@@ -1385,11 +1385,11 @@ public class OaSignFragment extends BaseFragment {
                 // id. Order and length stay the same.
                 if (attendanceData != null) {
                     for (AttendanceRecord item : attendanceData.getSignList()) {
-                        recorditem = item;
+                        record = item;
                         if (selectedAttendance.getId() == item.getId()) {
-                            recorditem = selectedAttendance;
+                            record = selectedAttendance;
                         }
-                        lastRecord.add(recorditem);
+                        lastRecord.add(record);
                     }
                     attendanceData.setSignList(lastRecord);
                 }
