@@ -256,11 +256,11 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
 
 
         signRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        FullyLinearLayoutManager full =
+        FullyLinearLayoutManager signLayoutManager =
             new FullyLinearLayoutManager(getActivity());
         //设置为垂直布局，这也是默认的
-        full.setOrientation(OrientationHelper.VERTICAL);
-        signRecyclerView.setLayoutManager(full);
+        signLayoutManager.setOrientation(OrientationHelper.VERTICAL);
+        signRecyclerView.setLayoutManager(signLayoutManager);
 
 
         //发消息
@@ -396,11 +396,11 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
             }
         } else {
             currentDate = day;
-            String[] arr = day.split("-");
-            if (arr.length >= 2) {
-                currentMonth = StringUtils.concat(arr[0], "-", arr[1]);
-                curYear = Integer.valueOf(arr[0]);
-                curMonth = Integer.valueOf(arr[1]);
+            String[] dateParts = day.split("-");
+            if (dateParts.length >= 2) {
+                currentMonth = StringUtils.concat(dateParts[0], "-", dateParts[1]);
+                curYear = Integer.valueOf(dateParts[0]);
+                curMonth = Integer.valueOf(dateParts[1]);
             }
         }
         if (TextUtils.isEmpty(currentMonth)) {
@@ -604,17 +604,17 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
                         if (!calendarExpanded)
                             calendarView.setExpanded(true);
                         currentMonth = timeString;
-                        String[] arr = timeString.split("-");
-                        if (arr.length == 2) {
-                            if (arr[1] != null && arr[1].length() == 2 && arr[1].substring(0, 1).equals("0")) {
+                        String[] dateParts = timeString.split("-");
+                        if (dateParts.length == 2) {
+                            if (dateParts[1] != null && dateParts[1].length() == 2 && dateParts[1].substring(0, 1).equals("0")) {
                                 showTextView.setText(String.format(getString(
-                                    R.string.common_year_month), arr[0], arr[1].substring(1, 2)));
+                                    R.string.common_year_month), dateParts[0], dateParts[1].substring(1, 2)));
                             } else
                                 showTextView.setText(String.format(getString(
-                                    R.string.common_year_month), arr[0], arr[1]));
+                                    R.string.common_year_month), dateParts[0], dateParts[1]));
                             // Choosing a month scrolls the calendar to its first day.
                             // Integer.valueOf reads "03" as 3.
-                            calendarView.scrollToCalendar(Integer.valueOf(arr[0]), Integer.valueOf(arr[1]), 1);
+                            calendarView.scrollToCalendar(Integer.valueOf(dateParts[0]), Integer.valueOf(dateParts[1]), 1);
                         }
                         if (!calendarExpanded) {
                             calendarView.setExpanded(calendarExpanded);
@@ -661,10 +661,10 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
                 emptyView.setEmptyContent(R.drawable.ic_empty_content, R.string.empty_no_data);
                 break;
             case QUERY_MONTH_PERSON_SIGN_INFO_ABNORMAL_SUCCESS:
-                MonthPersonSignAbnormalResponse abList = event.getMonthAbnormalInfo();
-                if (abList != null && abList.getAbnormalDays() != null) {
+                MonthPersonSignAbnormalResponse abnormalResponse = event.getMonthAbnormalInfo();
+                if (abnormalResponse != null && abnormalResponse.getAbnormalDays() != null) {
                     // Only a non-null list replaces the stored abnormal days.
-                    abnormalDays = abList.getAbnormalDays();
+                    abnormalDays = abnormalResponse.getAbnormalDays();
                     refreshAbnormalMarks();
                 }
                 break;

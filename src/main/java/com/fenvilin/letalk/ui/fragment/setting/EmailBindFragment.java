@@ -604,8 +604,8 @@ public class EmailBindFragment extends BaseFragment implements View.OnClickListe
             }).setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClearEditText oldPWdEdit = (ClearEditText) dialog.getContentView().findViewById(R.id.cet_content);
-                    String inputOldPassword = oldPWdEdit.getText().toString();
+                    ClearEditText oldPasswordEdit = (ClearEditText) dialog.getContentView().findViewById(R.id.cet_content);
+                    String inputOldPassword = oldPasswordEdit.getText().toString();
                     if (TextUtils.isEmpty(inputOldPassword)) {
                         ToastUtils.makeText(getActivity(), getString(R.string.please_input_enter_password), Toast.LENGTH_SHORT).show();
                     } else {
@@ -680,8 +680,8 @@ public class EmailBindFragment extends BaseFragment implements View.OnClickListe
             }).setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClearEditText oldPWdEdit = (ClearEditText) dialog.getContentView().findViewById(R.id.cet_content);
-                    String inputOldPassword = oldPWdEdit.getText().toString();
+                    ClearEditText oldPasswordEdit = (ClearEditText) dialog.getContentView().findViewById(R.id.cet_content);
+                    String inputOldPassword = oldPasswordEdit.getText().toString();
                     if (TextUtils.isEmpty(inputOldPassword)) {
                         ToastUtils.makeText(getActivity(), getString(R.string.please_input_enter_password), Toast.LENGTH_SHORT).show();
                     } else {

@@ -386,12 +386,12 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
                 // so a click within 200 ms of it is ignored. Example: tag 1000, click at 1150
                 // gives a gap of 150 and is dropped; a click at 1250 gives 250 and runs. A tag of
                 // any type other than Long makes the click do nothing.
-                Object mark = v.getTag();
-                if (mark == null) {
+                Object lastClickTime = v.getTag();
+                if (lastClickTime == null) {
                     onRegisterClick(v);
-                } else if (mark instanceof Long) {
+                } else if (lastClickTime instanceof Long) {
                     long time = System.currentTimeMillis();
-                    if (time - ((Long) mark) > 200) {
+                    if (time - ((Long) lastClickTime) > 200) {
                         onRegisterClick(v);
                     }
                 }
@@ -494,10 +494,10 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
             LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(wxLoginReceiver);
         }
 
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // Without a DATA extra nothing happens and no loading dialog appears.
-        if (b != null && b.containsKey("DATA")) {
-            final String tempCode = b.getString("DATA");
+        if (extras != null && extras.containsKey("DATA")) {
+            final String tempCode = extras.getString("DATA");
             showLoading(1);
             if (loginTask != null && loginTask.getStatus() == AsyncTask.Status.RUNNING) {
                 loginTask.cancel(true);

@@ -384,10 +384,10 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
     }
 
     private void setTextView(int resId, String text) {
-        TextView tv = (TextView) binding.getRoot().findViewById(resId);
+        TextView textView = (TextView) binding.getRoot().findViewById(resId);
         // Views absent from the layout are skipped silently.
-        if (tv != null) {
-            tv.setText(text);
+        if (textView != null) {
+            textView.setText(text);
         }
     }
 
@@ -546,7 +546,6 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
             systemConfig.init(getActivity().getApplication());
         }
         String url = systemConfig.getConfigString(SystemConfig.SystemConfigKey.WEB_URL);
-        String tk = loginInfo.getToken();
         try {
             HttpManager2.getInstance().uploadFiles(url,
                     new File[]{fileHeadImage},
@@ -677,9 +676,9 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
                 applyInfos.add(applyNow);
             }
             if (datas.has("apply")) {
-                ApplyInfo applyApply = JsonParser.fromJsonElement(datas.get("apply"), ApplyInfo.class);
-                applyApply.status = 2;
-                applyInfos.add(applyApply);
+                ApplyInfo applyInfo = JsonParser.fromJsonElement(datas.get("apply"), ApplyInfo.class);
+                applyInfo.status = 2;
+                applyInfos.add(applyInfo);
             }
             // With both entries present the first one, the "now" entry, is disabled; e.g. [now,
             // apply] is sent as [now (type 1, enabled false), apply (type 2)]. A single entry
@@ -786,14 +785,14 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
             userInfo.setAvatar(photoUrl);
             loginPrefs.setUserInfo(userInfo);
             loginManager.autoLoginThirdParty(userInfo);
-            ContactEntity mine = contactManager.getUser(userInfo.getPeerId());
-            if (mine != null) {
-                mine.setAvatar(photoUrl);
-                contactManager.updateFriend(mine);
+            ContactEntity userContact = contactManager.getUser(userInfo.getPeerId());
+            if (userContact != null) {
+                userContact.setAvatar(photoUrl);
+                contactManager.updateFriend(userContact);
                 // The resized URL is built at 50 dp from the application context, so it does not
                 // depend on the fragment's context.
                 String filePath = ChatUiHelper.getResizedAvatarUrl(DensityUtils.dp2px(LeTalkApplication.getInstance(), 50), photoUrl);
-                FrescoUtils.setAvatarImage(activity, avatarView, filePath, mine.getSex());
+                FrescoUtils.setAvatarImage(activity, avatarView, filePath, userContact.getSex());
             }
 
         }
