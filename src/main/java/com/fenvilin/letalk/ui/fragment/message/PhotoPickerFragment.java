@@ -188,14 +188,14 @@ public class PhotoPickerFragment extends Fragment {
         // The camera result adds new shots to this same selection list through getPhotoAdapter().
         photoAdapter.setSelectedPhotos(pickerActivity.getSelectedPhotos());
 
-        final RecyclerView rv_photos = (RecyclerView) rootView.findViewById(R.id.rv_photos);
+        final RecyclerView photoList = (RecyclerView) rootView.findViewById(R.id.rv_photos);
         //设置照片视图
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3,
                 StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
-        rv_photos.setLayoutManager(layoutManager);
-        rv_photos.setAdapter(photoAdapter);
-        rv_photos.setItemAnimator(new FadeItemAnimator());
+        photoList.setLayoutManager(layoutManager);
+        photoList.setAdapter(photoAdapter);
+        photoList.setItemAnimator(new FadeItemAnimator());
 
         final Button button = (Button) rootView.findViewById(R.id.button);
         //弹出popupWindow

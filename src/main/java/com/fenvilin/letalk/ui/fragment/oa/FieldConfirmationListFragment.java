@@ -298,15 +298,15 @@ public class FieldConfirmationListFragment extends BaseFragment {
         globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                signCardLayout.getWindowVisibleDisplayFrame(r);
+                Rect visibleFrame = new Rect();
+                signCardLayout.getWindowVisibleDisplayFrame(visibleFrame);
                 int statusBarH = StringUtils.getStatusBarHeight(getActivity());//获取状态栏高度
                 screenHeight = signCardLayout.getRootView().getHeight();    //屏幕高度
                 // Visible-frame bottom, status bar and input bar give the covered height. With
-                // screen 1920, r.bottom 1100, status bar 60 and input bar 120 this is 880; with
-                // the keyboard closed (r.bottom 1920) it is 60.
-                int keyboardH = screenHeight - r.bottom - statusBarH + inputContentLayout.getHeight();
-                Debugger.d(TAG, "screenH＝ " + screenHeight + " &keyboardH = " + keyboardH + " &r.bottom=" + r.bottom + " &r.top=" + r.top + " &mInputContentLayout=" + inputContentLayout.getHeight() + ";statusBarH:" + statusBarH);
+                // screen 1920, visibleFrame.bottom 1100, status bar 60 and input bar 120 this is 880; with
+                // the keyboard closed (visibleFrame.bottom 1920) it is 60.
+                int keyboardH = screenHeight - visibleFrame.bottom - statusBarH + inputContentLayout.getHeight();
+                Debugger.d(TAG, "screenH＝ " + screenHeight + " &keyboardH = " + keyboardH + " &r.bottom=" + visibleFrame.bottom + " &r.top=" + visibleFrame.top + " &mInputContentLayout=" + inputContentLayout.getHeight() + ";statusBarH:" + statusBarH);
                 // Only a change in height counts, so repeated layout passes at the same height do
                 // nothing.
                 if (keyboardH != softKeyboardHeight) {  //两次高度不一致

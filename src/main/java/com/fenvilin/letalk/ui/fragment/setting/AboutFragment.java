@@ -103,13 +103,13 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         //标题栏
         setTitle(getResources().getString(R.string.setting_about_letalk));
         //使用条款
-        TextView tv_xy = (TextView) rootView.findViewById(R.id.tv_xy);
-        ChatUiHelper.setAgreementLinks(getActivity(),tv_xy);
+        TextView agreementText = (TextView) rootView.findViewById(R.id.tv_xy);
+        ChatUiHelper.setAgreementLinks(getActivity(),agreementText);
         //当前版本
-        TextView tv_version = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView versionText = (TextView) rootView.findViewById(R.id.tv_version);
         String version = AppInfo.getVersionName(getContext());
         String format = String.format(getResources().getString(R.string.letalk_version), version);
-        tv_version.setText(format);
+        versionText.setText(format);
         //升级
         upgradeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_upgrade);
         upgradeLayout.setOnClickListener(this);

@@ -459,8 +459,8 @@ public class PhoneBindOrForgetPwFragmentNew extends BaseFragment implements Http
      * The phone is trimmed before it is validated, so surrounding spaces do not count.
      */
     private boolean isPhoneInputValid() {
-        String phone_number = phoneEditText.getText().toString().trim();
-        return !"".equals(phone_number) && isPhoneValid(phone_number);
+        String phoneNumber = phoneEditText.getText().toString().trim();
+        return !"".equals(phoneNumber) && isPhoneValid(phoneNumber);
     }
 
     /**

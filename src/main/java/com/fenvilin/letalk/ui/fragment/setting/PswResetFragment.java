@@ -246,12 +246,12 @@ public class PswResetFragment extends BaseFragment implements HttpManager2.Resul
             } else if (4119L == key.key) {
                 // The init-password response carries a "password" value. It is returned to the
                 // caller as pwdMd5, together with the third-party login type and token.
-                String pwdmd5 = response.datas.get("password").getAsString();
-                Intent ii = new Intent(getActivity(), LoginActivity.class);
-                ii.putExtra("loginType", resetActivity.loginType);
-                ii.putExtra("thirdToken", resetActivity.thirdToken);
-                ii.putExtra("pwdMd5", pwdmd5);
-                getActivity().setResult(Activity.RESULT_OK, ii);
+                String passwordMd5 = response.datas.get("password").getAsString();
+                Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                loginIntent.putExtra("loginType", resetActivity.loginType);
+                loginIntent.putExtra("thirdToken", resetActivity.thirdToken);
+                loginIntent.putExtra("pwdMd5", passwordMd5);
+                getActivity().setResult(Activity.RESULT_OK, loginIntent);
                 getActivity().finish();
             } else if (100L == resetActivity.accountType
                     && resetActivity.userInfo.getStatus() == 0) {
@@ -262,11 +262,11 @@ public class PswResetFragment extends BaseFragment implements HttpManager2.Resul
             } else {
                 // Returns the leId and the new password to the caller. BACK_TYPE "NoBack" is
                 // passed along with them.
-                Intent ii = new Intent(getActivity(), LoginActivity.class);
-                ii.putExtra("KEY_REGISTER_NAME", resetActivity.userInfo.getLeId());
-                ii.putExtra("KEY_REGISTER_PSD", resetActivity.password);
-                ii.putExtra("BACK_TYPE", "NoBack");
-                getActivity().setResult(Activity.RESULT_OK, ii);
+                Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                loginIntent.putExtra("KEY_REGISTER_NAME", resetActivity.userInfo.getLeId());
+                loginIntent.putExtra("KEY_REGISTER_PSD", resetActivity.password);
+                loginIntent.putExtra("BACK_TYPE", "NoBack");
+                getActivity().setResult(Activity.RESULT_OK, loginIntent);
                 getActivity().finish();
             }
         }

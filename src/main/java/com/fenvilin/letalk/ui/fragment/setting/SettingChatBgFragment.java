@@ -169,8 +169,8 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                                 options.inSampleSize = inSampleSize;
 
                                 options.inJustDecodeBounds = false;
-                                Bitmap temBitmap = BitmapFactory.decodeResource(getResources(), resId, options);
-                                items.add(new BackgroundItem(idToIndex.get(resId), temBitmap, (idToIndex.get(resId) == currentBackgroundId)));
+                                Bitmap thumbnail = BitmapFactory.decodeResource(getResources(), resId, options);
+                                items.add(new BackgroundItem(idToIndex.get(resId), thumbnail, (idToIndex.get(resId) == currentBackgroundId)));
                                 latch.countDown();
                             } else {
                                 items.add(new BackgroundItem(idToIndex.get(resId), bitmap, (idToIndex.get(resId) == currentBackgroundId)));
@@ -431,7 +431,7 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
             @Override
             public void run() {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-                Bitmap bitmap_new = rotateBitmap(bitmap, getExifRotation(imagePath));
+                Bitmap rotatedBitmap = rotateBitmap(bitmap, getExifRotation(imagePath));
                 String backgroundPath = imService.getDbHelper().getGbImage();
                 if (TextUtils.isEmpty(backgroundPath)) {
                     String dir;
@@ -453,7 +453,7 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                 FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(newFile);
-                    bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100/* 压缩到100，不压缩 */, fos);
+                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100/* 压缩到100，不压缩 */, fos);
                     fos.flush();
                     fos.close();
                     //释放内存
@@ -463,9 +463,9 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                         System.gc();
                     }
 
-                    if (!bitmap_new.isRecycled()) {
+                    if (!rotatedBitmap.isRecycled()) {
                         Debugger.d("SettingChatBgFragment", "saveImage  newBitmap  recycle");
-                        bitmap_new.recycle();
+                        rotatedBitmap.recycle();
                         System.gc();
                     }
                     // 设置数据库状态
@@ -483,8 +483,8 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
-                    if (!bitmap_new.isRecycled()) {
-                        bitmap_new.recycle();
+                    if (!rotatedBitmap.isRecycled()) {
+                        rotatedBitmap.recycle();
                     }
                 }
             }
@@ -519,21 +519,21 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
     public static Bitmap rotateBitmap(Bitmap bitmap, int degree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap bm = null;
+        Bitmap rotatedBitmap = null;
         try {
-            bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
         }
-        if (bm == null) {
-            bm = bitmap;
+        if (rotatedBitmap == null) {
+            rotatedBitmap = bitmap;
         }
         // The source is recycled only when a distinct bitmap exists, so the returned bitmap is
         // never recycled here.
-        if (bitmap != bm) {
+        if (bitmap != rotatedBitmap) {
             Debugger.d("SettingChatBgFragment", "rotateBitmapByDegree  bm  recycle");
             bitmap.recycle();
         }
-        return bm;
+        return rotatedBitmap;
     }
 
     protected void initHandler() {

@@ -174,8 +174,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             upgradeTipView = (TextView) rootView.findViewById(R.id.tab_unHandle_notify); //新版本提示
             View rlClearSession = rootView.findViewById(R.id.rl_clear_session);//清除对话
-            View rlAbount = rootView.findViewById(R.id.rl_about);//关于
-            rlAbount.setOnClickListener(this);
+            View aboutLayout = rootView.findViewById(R.id.rl_about);//关于
+            aboutLayout.setOnClickListener(this);
             View clearCacheLayout = rootView.findViewById(R.id.bt_logout);
 
             // One builder serves the clear-cache, clear-session and logout confirmations. Each

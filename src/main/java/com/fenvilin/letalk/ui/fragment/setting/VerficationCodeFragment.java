@@ -300,8 +300,8 @@ public class VerficationCodeFragment extends BaseFragment implements View.OnClic
                         EmptyResponse result;
                         try {
                             // 解析Body中的内容，进行判断
-                            String str = new String(response.body().bytes(), Charset.defaultCharset());
-                            result = JsonParser.parseResult(str, EmptyResponse.class);
+                            String json = new String(response.body().bytes(), Charset.defaultCharset());
+                            result = JsonParser.parseResult(json, EmptyResponse.class);
                         } catch (IOException e) {
                             e.printStackTrace();
                             ToastUtils.makeText(getActivity(), getString(R.string.verification_failed) , Toast.LENGTH_SHORT).show();
