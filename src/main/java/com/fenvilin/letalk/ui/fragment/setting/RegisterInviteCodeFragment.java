@@ -92,8 +92,8 @@ public class RegisterInviteCodeFragment extends BaseFragment implements View.OnC
         captchaImage = (ImageView) view.findViewById(R.id.Iv_code);
         captchaImage.setOnClickListener(this);
         agreeCheckBox = (CheckBox) view.findViewById(R.id.cb_agree);
-        FrameLayout vCheckView = (FrameLayout) view.findViewById(R.id.cb_agree_fr);
-        vCheckView.setOnClickListener(this);
+        FrameLayout agreeView = (FrameLayout) view.findViewById(R.id.cb_agree_fr);
+        agreeView.setOnClickListener(this);
 
         aboutText = (TextView) view.findViewById(R.id.Tv_about);
         ChatUiHelper.setAgreementLinks(getActivity(), aboutText);
@@ -218,16 +218,16 @@ public class RegisterInviteCodeFragment extends BaseFragment implements View.OnC
      * 提交注册接口
      */
     private void submitRegister() {
-        Map<String, Object> pars = new HashMap<>();
-        pars.put("invitationCode", inviteCodeEdit.getText().toString().trim());
-        pars.put("imgCode", captchaEdit.getText().toString().trim());
-        pars.put("sId", sessionId);
+        Map<String, Object> params = new HashMap<>();
+        params.put("invitationCode", inviteCodeEdit.getText().toString().trim());
+        params.put("imgCode", captchaEdit.getText().toString().trim());
+        params.put("sId", sessionId);
 
         //先判断监听是否存在，不存在则添加监听，防止重复监听
         if (viewModel.getRegisterResult().hasObservers()) {
-            viewModel.register(pars);
+            viewModel.register(params);
         } else {
-            viewModel.register(pars).observe(this, new Observer<RegisterInvitationResponse>() {
+            viewModel.register(params).observe(this, new Observer<RegisterInvitationResponse>() {
                 @Override
                 public void onChanged(@Nullable RegisterInvitationResponse registerInvitationResponse) {
                     handleRegisterResult(registerInvitationResponse);

@@ -258,21 +258,21 @@ public class VerficationCodeFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Query parameters go in giveMap. userId, authCode and phone are sent as one JSON string in
+     * Query parameters go in params. userId, authCode and phone are sent as one JSON string in
      * the form field "data".
      */
     private void confirmBindPhone(long userId, String phone, String authCode) {
-        Map<String, Object> giveMap = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         String session = IMLoginManager.getInstance().getToken();
         String appName = "user";
         String method = "comfirmBindPhone";
-        giveMap.put("ticket", session);
-        giveMap.put("_s", appName);
-        giveMap.put("_m", method);
-        giveMap.put("type", "w");
-        giveMap.put("device", "android");
+        params.put("ticket", session);
+        params.put("_s", appName);
+        params.put("_m", method);
+        params.put("type", "w");
+        params.put("device", "android");
         // "vercode" carries the third-login type from IMLoginManager.
-        giveMap.put("vercode", IMLoginManager.getInstance().getThirdLoginType());
+        params.put("vercode", IMLoginManager.getInstance().getThirdLoginType());
 
 
         Map<String, Object> dataMap = new HashMap<>();
@@ -288,7 +288,7 @@ public class VerficationCodeFragment extends BaseFragment implements View.OnClic
         FormBody requestBody = builder.build();
 
         HttpApi httpApi = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class);
-        Call<ResponseBody> call = httpApi.postBody("https://api.school.example/api/w/invoke.htm", giveMap, requestBody);
+        Call<ResponseBody> call = httpApi.postBody("https://api.school.example/api/w/invoke.htm", params, requestBody);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
