@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.cordova.entity.TitleInfo;
 import com.fenvilin.player.strongclasslib.course.LekeOfflineDownloadActivity;
@@ -44,9 +44,9 @@ public class LekeIndexCordovaActivity extends CordovaActivity implements View.On
             for (TitleInfo titleInfo : menuTitles) {
                 //分割线
                 addDivider();
-                View view = View.inflate(this, AppResources.Layout2.leke_menu_item_view, null);
+                View view = View.inflate(this, R.layout.leke_menu_item_view, null);
                 bindMenuItem(titleInfo, view);
-                menuContainer.addView(view, new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(AppResources.Dimen.dp200), ViewGroup.LayoutParams.WRAP_CONTENT));
+                menuContainer.addView(view, new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(R.dimen.dp200), ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             // Works as a toggle: a hidden popup is shown, a visible one is dismissed; with no
             // popupWindow neither happens.
@@ -65,7 +65,7 @@ public class LekeIndexCordovaActivity extends CordovaActivity implements View.On
             View view = new View(this);
             view.setBackgroundColor(0xffd9d9d9);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    getResources().getDimensionPixelSize(AppResources.Dimen.dp200), getResources().getDimensionPixelSize(AppResources.Dimen.dp1));
+                    getResources().getDimensionPixelSize(R.dimen.dp200), getResources().getDimensionPixelSize(R.dimen.dp1));
             view.setLayoutParams(lp);
             menuContainer.addView(view);
         }
@@ -88,7 +88,7 @@ public class LekeIndexCordovaActivity extends CordovaActivity implements View.On
      */
     private void bindMenuItem(final TitleInfo titleInfo, View view) {
         final TextView titleTv = (TextView) view
-                .findViewById(AppResources.Id.tv_title);
+                .findViewById(R.id.tv_title);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,8 +126,8 @@ public class LekeIndexCordovaActivity extends CordovaActivity implements View.On
             }
         });
         titleTv.setText(titleInfo.title);
-        titleTv.setTextColor(getResources().getColorStateList(AppResources.Color2.leke_index_color_selector));
-        titleTv.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.leke_index_menu_bg));
+        titleTv.setTextColor(getResources().getColorStateList(R.color.leke_index_color_selector));
+        titleTv.setBackgroundDrawable(getResources().getDrawable(R.drawable.leke_index_menu_bg));
         // Read back as titleInfo1 in the click handler; a view without this tag ignores clicks.
         view.setTag(titleInfo);
     }
@@ -145,17 +145,17 @@ public class LekeIndexCordovaActivity extends CordovaActivity implements View.On
     public void onClick(View v) {
         //防止双击
         if (!DebounceUtils.isRapidClick()) {
-            if (v.getId() == AppResources.Id.title_more) {
+            if (v.getId() == R.id.title_more) {
 
                 // The x offset is screen width minus dp160 and dp40; at 1080 px wide and density 3
                 // that is 1080 - 480 - 120 = 480 px.
-                showMenu(titleLayout, menuTitles, getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(AppResources.Dimen.dp160) - getResources().getDimensionPixelSize(AppResources.Dimen.dp40), 0);
+                showMenu(titleLayout, menuTitles, getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.dp160) - getResources().getDimensionPixelSize(R.dimen.dp40), 0);
 
-            } else if (v.getId() == AppResources.Id.iv_back_data) {
+            } else if (v.getId() == R.id.iv_back_data) {
 
                 goBack();
 
-            } else if (v.getId() == AppResources.Id.web_close_tv) {
+            } else if (v.getId() == R.id.web_close_tv) {
 
                 finish();
 

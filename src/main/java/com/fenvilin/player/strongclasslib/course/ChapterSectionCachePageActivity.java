@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import analytics.EventTracker;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.BaseCmakeActivity;
 import com.fenvilin.player.strongclasslib.entity.ApiClient;
 import com.fenvilin.player.strongclasslib.entity.ResultCallback;
@@ -96,17 +96,17 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
 
     /******************************************** 初始化UI  ***********************************************/
     private void initViews() {
-        setContentView(AppResources.Layout2.activity_chapter_section_cache_page);
-        StatusBarUtils.setStatusBarColor(this,getResources().getColor(AppResources.Color2.title_color_pad),0,true);
-        chapterListView = (ExpandableListView) findViewById(AppResources.Id.chapter_section_cache_list_view);
-        startAllIcon = (ImageView) findViewById(AppResources.Id.iv_start_download_all);
-        startAllText = (TextView) findViewById(AppResources.Id.tv_start_download_all);
-        backButton = (RelativeLayout) findViewById(AppResources.Id.pad_btn_leke_cache_page_excting);
+        setContentView(R.layout.activity_chapter_section_cache_page);
+        StatusBarUtils.setStatusBarColor(this,getResources().getColor(R.color.title_color_pad),0,true);
+        chapterListView = (ExpandableListView) findViewById(R.id.chapter_section_cache_list_view);
+        startAllIcon = (ImageView) findViewById(R.id.iv_start_download_all);
+        startAllText = (TextView) findViewById(R.id.tv_start_download_all);
+        backButton = (RelativeLayout) findViewById(R.id.pad_btn_leke_cache_page_excting);
         backButton.setOnClickListener(this);
-        startAllLayout = (LinearLayout) findViewById(AppResources.Id.ll_start_download_all);
+        startAllLayout = (LinearLayout) findViewById(R.id.ll_start_download_all);
         startAllLayout.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(AppResources.Id.pro_size_chapter_section_cache);
-        sizeText = (TextView) findViewById(AppResources.Id.tv_size_chapter_section_cache);
+        progressBar = (ProgressBar) findViewById(R.id.pro_size_chapter_section_cache);
+        sizeText = (TextView) findViewById(R.id.tv_size_chapter_section_cache);
         progressBar.setMax(100);
         // totalSize is only measured when a cache path is set; otherwise it stays 0 and
         // updateSizeInfo leaves the views untouched.
@@ -136,9 +136,9 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
             // Free and total space are read at different times; clamping keeps usedSize from going
             // negative when free exceeds total.
             long usedSize = totalSize >= freeSize ? (totalSize - freeSize) : 0;
-            sizeText.setText(getResources().getString(AppResources.StringRes2.offline_download_activity_total_size)
+            sizeText.setText(getResources().getString(R.string.offline_download_activity_total_size)
                     +TimeUtils.formatFileSize(totalSize)
-                    + "/" + getResources().getString(AppResources.StringRes2.offline_download_activity_free_size)
+                    + "/" + getResources().getString(R.string.offline_download_activity_free_size)
                     +  TimeUtils.formatFileSize(freeSize)
             );
 
@@ -172,7 +172,7 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
     private void startSectionDownload(Long courseId, Long gcId, CourseWare sectionWareModel){
         String path = FileUtils2.buildCachePath(courseId, gcId, sectionWareModel.cwId);
         if(path.equals("")){
-            showToastOnUi(AppResources.StringRes2.detail_section_item_view_check_dirs_error);
+            showToastOnUi(R.string.detail_section_item_view_check_dirs_error);
         } else{
             if(!NetworkUtils.isNetworkAvailable(ChapterSectionCachePageActivity.this)){
                 Message msg = new Message();
@@ -191,13 +191,13 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
     private void prepareSectionDownload(Long courseId, Long gcId, final CourseWare sectionWareModel){
         String path = FileUtils2.buildCachePath(courseId, gcId, sectionWareModel.cwId);
         if(path.equals("")){
-            showToastOnUi(AppResources.StringRes2.detail_section_item_view_check_dirs_error);
+            showToastOnUi(R.string.detail_section_item_view_check_dirs_error);
         } else{
                 FileUtils2.deleteFile(path);
                 if(FileUtils2.hasEnoughSpace(sectionWareModel.zipSize.longValue())){
                     DownloadManager.getInstance().startDownloadTask(sectionWareModel.cwId,sectionWareModel.zipUrl,path,sectionWareModel.cwName+".zip",Boolean.valueOf(true));
                 }else{
-                    showToastOnUi(AppResources.StringRes2.detail_section_item_view_size_not_enough);
+                    showToastOnUi(R.string.detail_section_item_view_size_not_enough);
                 }
         }
     }
@@ -457,7 +457,7 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
             if (!isFinishing()) {
                 switch (msg.what) {
                     case MSG_NO_NET:
-                        ToastUtils.showToastRes(ChapterSectionCachePageActivity.this, AppResources.StringRes2.detail_section_item_view_check_net);
+                        ToastUtils.showToastRes(ChapterSectionCachePageActivity.this, R.string.detail_section_item_view_check_net);
                         break;
                     case MSG_UPDATE_LIST:
                         if(chapterList!=null && chapterList.size() > 0){
@@ -471,10 +471,10 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
                             startAllLayout.setVisibility(View.VISIBLE);
                             if(allDownloading){
                                 startAllText.setText("全部暂停");
-                                startAllIcon.setImageResource(AppResources.Drawable2.icon_pause_leke_cache_page);
+                                startAllIcon.setImageResource(R.drawable.icon_pause_leke_cache_page);
                             } else{
                                 startAllText.setText("全部开始");
-                                startAllIcon.setImageResource(AppResources.Drawable2.icon_start_leke_cache_page);
+                                startAllIcon.setImageResource(R.drawable.icon_start_leke_cache_page);
                             }
                         }
 
@@ -499,9 +499,9 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.pad_btn_leke_cache_page_excting) {
+        if (id == R.id.pad_btn_leke_cache_page_excting) {
             finish();
-        } else if(id == AppResources.Id.ll_start_download_all) {
+        } else if(id == R.id.ll_start_download_all) {
             // The flag and the label flip at once, and the toggle is greyed and made unclickable
             // until the worker posts MSG_START_ALL. This stops a second tap from starting another
             // scan while one is running.
@@ -532,18 +532,18 @@ public class ChapterSectionCachePageActivity extends BaseCmakeActivity implement
     private void setStartAllState(boolean res){
         if(res){
             if(allDownloading){
-                startAllIcon.setImageResource(AppResources.Drawable2.icon_pause_leke_cache_page);
+                startAllIcon.setImageResource(R.drawable.icon_pause_leke_cache_page);
             } else{
-                startAllIcon.setImageResource(AppResources.Drawable2.icon_start_leke_cache_page);
+                startAllIcon.setImageResource(R.drawable.icon_start_leke_cache_page);
             }
-            startAllText.setTextColor(getResources().getColor(AppResources.Color2.color_00ba9a));
+            startAllText.setTextColor(getResources().getColor(R.color.color_00ba9a));
         }else{
             if(allDownloading){
-                startAllIcon.setImageResource(AppResources.Drawable2.icon_pause_leke_cache_page_gray);
+                startAllIcon.setImageResource(R.drawable.icon_pause_leke_cache_page_gray);
             } else{
-                startAllIcon.setImageResource(AppResources.Drawable2.icon_start_leke_cache_page_gray);
+                startAllIcon.setImageResource(R.drawable.icon_start_leke_cache_page_gray);
             }
-            startAllText.setTextColor(getResources().getColor(AppResources.Color2.color_cccccc));
+            startAllText.setTextColor(getResources().getColor(R.color.color_cccccc));
         }
         startAllLayout.setClickable(res);
     }

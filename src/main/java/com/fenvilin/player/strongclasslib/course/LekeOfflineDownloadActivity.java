@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.BaseCmakeActivity;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
@@ -39,9 +39,9 @@ public class LekeOfflineDownloadActivity extends BaseCmakeActivity implements
     private FragmentManager fragmentManager;
     private RadioGroup radioGroup;
 
-    private final int downloadRadioId = AppResources.Id.pad_offline_download_radio_1;
+    private final int downloadRadioId = R.id.pad_offline_download_radio_1;
 
-    private final int downloadingRadioId = AppResources.Id.pad_offline_download_radio_2;
+    private final int downloadingRadioId = R.id.pad_offline_download_radio_2;
 
     private Fragment currentFragment = null;
 
@@ -89,13 +89,13 @@ public class LekeOfflineDownloadActivity extends BaseCmakeActivity implements
 
     private void initViews() {
         fragmentManager = getSupportFragmentManager();
-        setContentView(AppResources.Layout2.leke_offline_download_view);
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(AppResources.Color2.title_color_pad), 0, true);
-        progressBar = (ProgressBar) findViewById(AppResources.Id.pad_pro_offline_download_size);
-        sizeText = (TextView) findViewById(AppResources.Id.pad_txt_offline_download_size);
-        editButton = (TextView) findViewById(AppResources.Id.pad_btn_offline_download_edit);
-        exitView = (RelativeLayout) findViewById(AppResources.Id.pad_btn_offline_download_view_excting);
-        radioGroup = (RadioGroup) findViewById(AppResources.Id.pad_offline_download_radio_group);
+        setContentView(R.layout.leke_offline_download_view);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.title_color_pad), 0, true);
+        progressBar = (ProgressBar) findViewById(R.id.pad_pro_offline_download_size);
+        sizeText = (TextView) findViewById(R.id.pad_txt_offline_download_size);
+        editButton = (TextView) findViewById(R.id.pad_btn_offline_download_edit);
+        exitView = (RelativeLayout) findViewById(R.id.pad_btn_offline_download_view_excting);
+        radioGroup = (RadioGroup) findViewById(R.id.pad_offline_download_radio_group);
         editButton.setOnClickListener(this);
         editButton.setVisibility(View.GONE);
         // This resets editMode before the first selectTab, so the first fragment is always created
@@ -124,8 +124,8 @@ public class LekeOfflineDownloadActivity extends BaseCmakeActivity implements
     private void setEditMode(boolean edit) {
         this.editMode = edit;
         editButton.setText(editMode ? getResources().getString(
-                AppResources.StringRes2.offline_download_activity_edit_com) : getResources().getString(
-                AppResources.StringRes2.offline_download_activity_edit));
+                R.string.offline_download_activity_edit_com) : getResources().getString(
+                R.string.offline_download_activity_edit));
     }
 
     /**
@@ -164,7 +164,7 @@ public class LekeOfflineDownloadActivity extends BaseCmakeActivity implements
             // The radio id is used as the tag. A fragment already held under that tag, such as one
             // restored after recreation, is replaced by this new instance.
             replaceFragment(String.valueOf(id),
-                    AppResources.Id.pad_offline_download_fragment_main_root, fragment);
+                    R.id.pad_offline_download_fragment_main_root, fragment);
         }
     }
 
@@ -199,11 +199,11 @@ public class LekeOfflineDownloadActivity extends BaseCmakeActivity implements
         }
 
         sizeText.setText(getResources().getString(
-                AppResources.StringRes2.offline_download_activity_total_size)
+                R.string.offline_download_activity_total_size)
                 + TimeUtils.formatFileSize(totalSize)
                 + "/"
                 + getResources().getString(
-                AppResources.StringRes2.offline_download_activity_free_size)
+                R.string.offline_download_activity_free_size)
                 + TimeUtils.formatFileSize(freeSize));
         if (totalSize > 0) {
             // Worked example: total 32 GB and free 8 GB give used 24 GB, and 24*100/32 = 75. The
@@ -218,7 +218,7 @@ public class LekeOfflineDownloadActivity extends BaseCmakeActivity implements
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.pad_btn_offline_download_edit) {
+        if (id == R.id.pad_btn_offline_download_edit) {
             // The toggle does nothing until a fragment exists. Otherwise it flips the button text
             // first and then pushes the new mode to whichever fragment type is shown.
             if (currentFragment != null) {
@@ -229,7 +229,7 @@ public class LekeOfflineDownloadActivity extends BaseCmakeActivity implements
                     ((LekeDownLoadingFragment) currentFragment).setEditMode(editMode);
                 }
             }
-        } else if (id == AppResources.Id.pad_btn_offline_download_view_excting) {
+        } else if (id == R.id.pad_btn_offline_download_view_excting) {
             finish();
         }
     }

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.BaseCmakeActivity;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
@@ -40,9 +40,9 @@ public class OfflineDownloadActivity extends BaseCmakeActivity implements
     private FragmentManager fragmentManager;
     private RadioGroup radioGroup;
 
-    private final int downloadRadioId = AppResources.Id.offline_download_radio_1;
+    private final int downloadRadioId = R.id.offline_download_radio_1;
 
-    private final int downloadingRadioId = AppResources.Id.offline_download_radio_2;
+    private final int downloadingRadioId = R.id.offline_download_radio_2;
 
     private Fragment currentFragment = null;
 
@@ -90,13 +90,13 @@ public class OfflineDownloadActivity extends BaseCmakeActivity implements
 
     private void initViews() {
         fragmentManager = getSupportFragmentManager();
-        setContentView(AppResources.Layout2.offline_download_view);
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(AppResources.Color2.title_color_m), 0, true);
-        progressBar = (ProgressBar) findViewById(AppResources.Id.pro_offline_download_size);
-        sizeText = (TextView) findViewById(AppResources.Id.txt_offline_download_size);
-        editButton = (TextView) findViewById(AppResources.Id.btn_offline_download_edit);
-        exitView = (ImageView) findViewById(AppResources.Id.btn_offline_download_view_excting);
-        radioGroup = (RadioGroup) findViewById(AppResources.Id.offline_download_radio_group);
+        setContentView(R.layout.offline_download_view);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.title_color_m), 0, true);
+        progressBar = (ProgressBar) findViewById(R.id.pro_offline_download_size);
+        sizeText = (TextView) findViewById(R.id.txt_offline_download_size);
+        editButton = (TextView) findViewById(R.id.btn_offline_download_edit);
+        exitView = (ImageView) findViewById(R.id.btn_offline_download_view_excting);
+        radioGroup = (RadioGroup) findViewById(R.id.offline_download_radio_group);
         editButton.setOnClickListener(this);
         editButton.setVisibility(View.GONE);
         // The first tab fragment below is created with editMode false.
@@ -122,8 +122,8 @@ public class OfflineDownloadActivity extends BaseCmakeActivity implements
     private void setEditMode(boolean edit) {
         this.editMode = edit;
         editButton.setText(editMode ? getResources().getString(
-                AppResources.StringRes2.offline_download_activity_edit_com) : getResources().getString(
-                AppResources.StringRes2.offline_download_activity_edit));
+                R.string.offline_download_activity_edit_com) : getResources().getString(
+                R.string.offline_download_activity_edit));
     }
 
     /**
@@ -160,7 +160,7 @@ public class OfflineDownloadActivity extends BaseCmakeActivity implements
             // The tag is the radio id. A fragment already holding that tag is replaced by the new
             // one.
             replaceFragment(String.valueOf(id),
-                    AppResources.Id.offline_download_fragment_main_root, fragment);
+                    R.id.offline_download_fragment_main_root, fragment);
         }
     }
 
@@ -195,11 +195,11 @@ public class OfflineDownloadActivity extends BaseCmakeActivity implements
         }
 
         sizeText.setText(getResources().getString(
-                AppResources.StringRes2.offline_download_activity_total_size)
+                R.string.offline_download_activity_total_size)
                 + TimeUtils.formatFileSize(totalSize)
                 + "/"
                 + getResources().getString(
-                AppResources.StringRes2.offline_download_activity_free_size)
+                R.string.offline_download_activity_free_size)
                 + TimeUtils.formatFileSize(freeSize));
         if (totalSize > 0) {
             // Example: total 64 GB and free 16 GB give used 48 GB, so 48*100/64 = 75. Multiplying
@@ -213,7 +213,7 @@ public class OfflineDownloadActivity extends BaseCmakeActivity implements
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.btn_offline_download_edit) {
+        if (id == R.id.btn_offline_download_edit) {
             // Only toggles when a fragment is present. The label changes before the fragment
             // receives the new mode.
             if (currentFragment != null) {
@@ -224,7 +224,7 @@ public class OfflineDownloadActivity extends BaseCmakeActivity implements
                     ((DownLoadingFragment) currentFragment).setEditMode(editMode);
                 }
             }
-        } else if (id == AppResources.Id.btn_offline_download_view_excting) {
+        } else if (id == R.id.btn_offline_download_view_excting) {
             finish();
         }
     }

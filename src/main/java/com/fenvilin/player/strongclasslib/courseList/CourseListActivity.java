@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.CourseDetailActivity;
 import com.fenvilin.player.strongclasslib.course.OfflineDownloadActivity;
@@ -58,7 +58,7 @@ public class CourseListActivity extends BaseCourseListActivity implements SwipeR
         // courseList may be null here, because the offline paths replace it with whatever
         // CourseDao.loadCourses returns.
         if (null == courseList || courseList.size() == 0) {
-            showListState(false, AppResources.StringRes2.courselist_activity_not_res);
+            showListState(false, R.string.courselist_activity_not_res);
         } else {
             final ArrayList<CourseInfo> filteredList = new ArrayList<>();
             for (int i = 0; i < courseList.size(); i++) {
@@ -85,7 +85,7 @@ public class CourseListActivity extends BaseCourseListActivity implements SwipeR
 
             // Filtering can leave the list empty even when the server returned items.
             if (null == courseList || courseList.size() == 0) {
-                showListState(false, AppResources.StringRes2.courselist_activity_not_res);
+                showListState(false, R.string.courselist_activity_not_res);
             } else {
                 showListState(true, 0);
                 adapter.setCourseItems(courseList);
@@ -106,7 +106,7 @@ public class CourseListActivity extends BaseCourseListActivity implements SwipeR
             adapter.notifyDataSetChanged();
             showListState(true, 0);
         } else {
-            showListState(false, AppResources.StringRes2.courselist_activity_not_res);
+            showListState(false, R.string.courselist_activity_not_res);
         }
     }
 
@@ -117,15 +117,15 @@ public class CourseListActivity extends BaseCourseListActivity implements SwipeR
         // Must come before setContentView; Android rejects window features requested after content
         // is set.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout2.course_list_view);
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(AppResources.Color2.title_color_m), 0x00, true);
-        listView = (ListView) findViewById(AppResources.Id.courselist);
-        refreshLayout = (SwipeRefreshLayout) findViewById(AppResources.Id.refresh_courselist);
+        setContentView(R.layout.course_list_view);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.title_color_m), 0x00, true);
+        listView = (ListView) findViewById(R.id.courselist);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_courselist);
         refreshLayout.setOnRefreshListener(this);
-        notFindInfoText = (TextView) findViewById(AppResources.Id.course_list_not_find_info);
-        notHaveResPanel = (LinearLayout) findViewById(AppResources.Id.course_list_not_have_res);
-        exitButton = (ImageView) findViewById(AppResources.Id.btn_course_list_view_excting);
-        openOfflineButton = (TextView) findViewById(AppResources.Id.btn_open_offlinedown_view);
+        notFindInfoText = (TextView) findViewById(R.id.course_list_not_find_info);
+        notHaveResPanel = (LinearLayout) findViewById(R.id.course_list_not_have_res);
+        exitButton = (ImageView) findViewById(R.id.btn_course_list_view_excting);
+        openOfflineButton = (TextView) findViewById(R.id.btn_open_offlinedown_view);
         listView.setOnItemClickListener(this);
         openOfflineButton.setOnClickListener(this);
         exitButton.setOnClickListener(this);
@@ -169,11 +169,11 @@ public class CourseListActivity extends BaseCourseListActivity implements SwipeR
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == AppResources.Id.btn_open_offlinedown_view) {
+        if (id == R.id.btn_open_offlinedown_view) {
             Intent openDown = new Intent();
             openDown.setClass(CourseListActivity.this, OfflineDownloadActivity.class);
             startActivity(openDown);
-        } else if (id == AppResources.Id.btn_course_list_view_excting) {
+        } else if (id == R.id.btn_course_list_view_excting) {
             this.finish();
         }
     }
@@ -254,7 +254,7 @@ public class CourseListActivity extends BaseCourseListActivity implements SwipeR
                         }
                     }
                     if (courseList.size() <= 0) {
-                        showListState(false, AppResources.StringRes2.courselist_activity_not_res);
+                        showListState(false, R.string.courselist_activity_not_res);
                         return;
                     }
                     showListState(true, 0);
@@ -280,7 +280,7 @@ public class CourseListActivity extends BaseCourseListActivity implements SwipeR
                 adapter.notifyDataSetChanged();
                 showListState(true, 0);
             } else {
-                showListState(false, AppResources.StringRes2.courselist_activity_no_network);
+                showListState(false, R.string.courselist_activity_no_network);
             }
             refreshLayout.setRefreshing(false);
         }

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.course.constants.StatusConstants;
 import com.fenvilin.player.strongclasslib.course.model.CourseInfo;
 import com.fenvilin.player.strongclasslib.utils.GlideUtils;
@@ -68,40 +68,40 @@ public class CourseListAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflated with a null parent, so layout parameters on the item's root view are
             // ignored.
-            convertView = inflater.inflate(AppResources.Layout2.
+            convertView = inflater.inflate(R.layout.
                     course_list_item, null);
             // The holder is stored in the view tag, so each inflated row runs findViewById only
             // once and recycled rows reuse the lookups.
             holder = new ViewHolder();
             holder.cover = (ImageView) convertView.findViewById(
-                    AppResources.Id.img_course_detail_pic_mobile);
+                    R.id.img_course_detail_pic_mobile);
             holder.nameText = (TextView) convertView.findViewById(
-                    AppResources.Id.txt_course_detail_name_mobile);
+                    R.id.txt_course_detail_name_mobile);
             holder.progressBar = (ProgressBar) convertView.
-                    findViewById(AppResources.Id.
+                    findViewById(R.id.
                             course_progressbar_mobile);
             holder.curProgressText = (TextView) convertView.
-                    findViewById(AppResources.Id.
+                    findViewById(R.id.
                             txt_course_detail_cur_progress_mobile);
             holder.maxProgressText = (TextView) convertView.findViewById(
-                    AppResources.Id.txt_course_detail_max_progress_mobile);
+                    R.id.txt_course_detail_max_progress_mobile);
             holder.timeText = (TextView) convertView.findViewById(
-                    AppResources.Id.txt_course_detail_time_mobile);
+                    R.id.txt_course_detail_time_mobile);
 
             holder.liveInfoPanel = (RelativeLayout) convertView.findViewById(
-                    AppResources.Id.con_live_info_panel);
+                    R.id.con_live_info_panel);
             holder.vodInfoPanel = (LinearLayout) convertView.findViewById(
-                    AppResources.Id.con_vod_info_panel);
+                    R.id.con_vod_info_panel);
             holder.liveClassIcon = (TextView) convertView.findViewById(
-                    AppResources.Id.icon_course_live_have_class);
+                    R.id.icon_course_live_have_class);
             holder.liveNameText = (TextView) convertView.findViewById(
-                    AppResources.Id.txt_course_detail_live_name_mobile);
+                    R.id.txt_course_detail_live_name_mobile);
             holder.liveTimeText = (TextView) convertView.findViewById(
-                    AppResources.Id.txt_course_live_time);
+                    R.id.txt_course_live_time);
             holder.typeIcon = (ImageView) convertView.findViewById(
-                    AppResources.Id.icon_course_type);
+                    R.id.icon_course_type);
             holder.saleStatusText = (TextView) convertView.findViewById(
-                    AppResources.Id.live_course_sale_status);
+                    R.id.live_course_sale_status);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -109,17 +109,17 @@ public class CourseListAdapter extends BaseAdapter {
         // Loaded on every bind, so a recycled row never keeps the previous course's cover. The
         // same default image serves as both placeholder and fallback.
         GlideUtils.loadImageWithFallback(context, courseItems.get(index).imageUrl, holder.cover,
-                AppResources.Drawable2.default_course_img, AppResources.Drawable2.default_course_img);
+                R.drawable.default_course_img, R.drawable.default_course_img);
 
         if (courseItems.get(index).type != StatusConstants.STATE_READY) {
             holder.vodInfoPanel.setVisibility(View.VISIBLE);
             holder.saleStatusText.setVisibility(View.GONE);
             holder.liveInfoPanel.setVisibility(View.GONE);
-            holder.typeIcon.setImageResource(AppResources.Drawable2.icon_vod);
+            holder.typeIcon.setImageResource(R.drawable.icon_vod);
             holder.nameText.setText(courseItems.get(index).courseName);
-            holder.curProgressText.setText(courseItems.get(index).doneCount + context.getResources().getString(AppResources.StringRes2.courselist_item_chapter));
-            holder.maxProgressText.setText("/" + courseItems.get(index).totalCount + context.getResources().getString(AppResources.StringRes2.courselist_item_chapter));
-            holder.timeText.setText(context.getResources().getString(AppResources.StringRes2.courselist_item_date) + courseItems.get(index).expiredDate);
+            holder.curProgressText.setText(courseItems.get(index).doneCount + context.getResources().getString(R.string.courselist_item_chapter));
+            holder.maxProgressText.setText("/" + courseItems.get(index).totalCount + context.getResources().getString(R.string.courselist_item_chapter));
+            holder.timeText.setText(context.getResources().getString(R.string.courselist_item_date) + courseItems.get(index).expiredDate);
             // Whole percent of chapters done, truncated. For example, 3 of 8 gives 37.5, shown as
             // 37. With totalCount 0, 0/0 is NaN and casts to 0, while a positive count over 0
             // casts to Integer.MAX_VALUE, which the bar clamps to its max.
@@ -138,7 +138,7 @@ public class CourseListAdapter extends BaseAdapter {
         } else {
             holder.vodInfoPanel.setVisibility(View.GONE);
             holder.liveInfoPanel.setVisibility(View.VISIBLE);
-            holder.typeIcon.setImageResource(AppResources.Drawable2.icon_live);
+            holder.typeIcon.setImageResource(R.drawable.icon_live);
 
             if (courseItems.get(index).expiredStatus == StatusConstants.STATE_DONE) {
                 holder.saleStatusText.setVisibility(View.GONE);
@@ -150,10 +150,10 @@ public class CourseListAdapter extends BaseAdapter {
             // text. Other values hide it, so a recycled row never shows a stale badge.
             if (courseItems.get(index).hasClass == StatusConstants.STATE_WAITING) {
                 holder.liveClassIcon.setVisibility(View.VISIBLE);
-                holder.liveClassIcon.setText(context.getText(AppResources.StringRes2.has_class));
+                holder.liveClassIcon.setText(context.getText(R.string.has_class));
             } else if (courseItems.get(index).hasClass == StatusConstants.STATE_DOWNLOADING) {
                 holder.liveClassIcon.setVisibility(View.VISIBLE);
-                holder.liveClassIcon.setText(context.getText(AppResources.StringRes2.class_finished));
+                holder.liveClassIcon.setText(context.getText(R.string.class_finished));
             } else {
                 holder.liveClassIcon.setVisibility(View.GONE);
             }
@@ -164,10 +164,10 @@ public class CourseListAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(courseItems.get(index).beginTime)) {
                 holder.liveTimeText.setText("");
             } else if (courseItems.get(index).hasClass == StatusConstants.STATE_WAITING) {
-                holder.liveTimeText.setText(context.getResources().getString(AppResources.StringRes2.class_time)
+                holder.liveTimeText.setText(context.getResources().getString(R.string.class_time)
                         + " " + courseItems.get(index).beginTime);
             } else if (courseItems.get(index).hasClass == StatusConstants.STATE_DOWNLOADING) {
-                holder.liveTimeText.setText(context.getResources().getString(AppResources.StringRes2.next_class_time)
+                holder.liveTimeText.setText(context.getResources().getString(R.string.next_class_time)
                         + " " + courseItems.get(index).beginTime);
             } else {
                 holder.liveTimeText.setText("");

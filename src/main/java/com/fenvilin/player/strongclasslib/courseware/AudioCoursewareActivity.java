@@ -8,11 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.fenvilin.player.strongclasslib.R;
 
-import com.fenvilin.player.strongclasslib.AppResources.Drawable2;
-import com.fenvilin.player.strongclasslib.AppResources.Id;
-import com.fenvilin.player.strongclasslib.AppResources.Layout2;
-import com.fenvilin.player.strongclasslib.AppResources.StringRes2;
 import com.fenvilin.player.strongclasslib.custom.GifView;
 import com.fenvilin.player.strongclasslib.player.media.Mp3Player;
 import com.fenvilin.player.strongclasslib.player.media.PlayerController;
@@ -190,17 +187,17 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
      * The seek bar and play button start disabled until onPrepared.
      */
     private void bindViews() {
-        titleView = (TextView) findViewById(Id.txt_courseware_title);
-        exitButton = (TextView) findViewById(Id.btn_exit_courseware);
-        listNoView = (TextView) findViewById(Id.txt_courseware_list_no);
-        waveGifView = (GifView) findViewById(Id.audio_wave_gif);
-        titleLayout = ((RelativeLayout) findViewById(Id.courseware_title_view));
-        waveGifView.setMovieResource(Drawable2.cw_audio_wave);
+        titleView = (TextView) findViewById(R.id.txt_courseware_title);
+        exitButton = (TextView) findViewById(R.id.btn_exit_courseware);
+        listNoView = (TextView) findViewById(R.id.txt_courseware_list_no);
+        waveGifView = (GifView) findViewById(R.id.audio_wave_gif);
+        titleLayout = ((RelativeLayout) findViewById(R.id.courseware_title_view));
+        waveGifView.setMovieResource(R.drawable.cw_audio_wave);
         waveGifView.setPaused(true);
-        playButton = (ImageView) findViewById(Id.iv_audio_play);
-        totalTimeView = (TextView) findViewById(Id.txt_total_time);
-        progressBar = (SeekBar) findViewById(Id.my_seek_bar);
-        curTimeView = (TextView) findViewById(Id.txt_cur_time);
+        playButton = (ImageView) findViewById(R.id.iv_audio_play);
+        totalTimeView = (TextView) findViewById(R.id.txt_total_time);
+        progressBar = (SeekBar) findViewById(R.id.my_seek_bar);
+        curTimeView = (TextView) findViewById(R.id.txt_cur_time);
 
         exitButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -214,7 +211,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
         // When offline at bind time, the user is told, and both controls stay disabled. This also
         // runs on every rotation.
         if (!NetworkUtils.isNetworkAvailable(this)){
-            ToastUtils.showToastRes(this, StringRes2.network_failed);
+            ToastUtils.showToastRes(this, R.string.network_failed);
             playButton.setEnabled(false);
             progressBar.setEnabled(false);
         }
@@ -244,7 +241,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
         if (pos >= 0 && pos / 1000 != player.getPostion() / 1000) {
             if (player.getStatus() == PlayerController.PlayerStatus.INVALID) player.play();
             player.seek(pos);
-            playButton.setImageDrawable(getResources().getDrawable(Drawable2.my_pause));
+            playButton.setImageDrawable(getResources().getDrawable(R.drawable.my_pause));
             return true;
         }
         return false;
@@ -276,7 +273,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
     @Override
     protected void setLandscapeLayout() {
         super.setLandscapeLayout();
-        setContentView(Layout2.cmake_audio_courseware_view);
+        setContentView(R.layout.cmake_audio_courseware_view);
     }
 
     @Override
@@ -287,8 +284,8 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
     @Override
     protected void setPortraitLayout() {
         super.setPortraitLayout();
-        setContentView(Layout2.cmake_audio_courseware_view);
-        fullScreenButton = (TextView) findViewById(Id.btn_full_courseware);
+        setContentView(R.layout.cmake_audio_courseware_view);
+        fullScreenButton = (TextView) findViewById(R.id.btn_full_courseware);
         fullScreenButton.setOnClickListener(this);
     }
 
@@ -375,12 +372,12 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
     public void onClick(View view) {
         super.onClick(view);
         int id = view.getId();
-        if (id == Id.btn_exit_courseware) {
+        if (id == R.id.btn_exit_courseware) {
             releasePlayer();
             finish();
-        } else if (id == Id.btn_full_courseware) {
+        } else if (id == R.id.btn_full_courseware) {
             rotateToLandscape();
-        } else if (id == Id.iv_audio_play) {
+        } else if (id == R.id.iv_audio_play) {
             togglePlay();
         }
     }
@@ -397,7 +394,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
             if (NetworkUtils.isNetworkAvailable(this)){
                 startPlayback();
             } else {
-                ToastUtils.showToastRes(this, StringRes2.network_failed);
+                ToastUtils.showToastRes(this, R.string.network_failed);
             }
 
         }
@@ -412,13 +409,13 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
         }
         position = 0;
         waveGifView.setPaused(false);
-        playButton.setImageDrawable(getResources().getDrawable(Drawable2.my_pause));
+        playButton.setImageDrawable(getResources().getDrawable(R.drawable.my_pause));
     }
 
     private void pausePlayback() {
         player.pause();
         waveGifView.setPaused(true);
-        playButton.setImageDrawable(getResources().getDrawable(Drawable2.my_play));
+        playButton.setImageDrawable(getResources().getDrawable(R.drawable.my_play));
     }
 
     /**
@@ -429,7 +426,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
         super.onPause();
         if (player != null && player.getStatus() == PlayerController.PlayerStatus.PLAYING) {
             player.pause();
-            playButton.setImageDrawable(getResources().getDrawable(Drawable2.my_play));
+            playButton.setImageDrawable(getResources().getDrawable(R.drawable.my_play));
         }
     }
 
@@ -457,7 +454,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
         updateProgress(player.getPostion());
 
         if (player.getStatus() == PlayerController.PlayerStatus.PLAYING) {
-            playButton.setImageDrawable(getResources().getDrawable(Drawable2.my_pause));
+            playButton.setImageDrawable(getResources().getDrawable(R.drawable.my_pause));
             playButton.setEnabled(true);
             startWaveAnimation();
             progressBar.setEnabled(true);
@@ -468,7 +465,7 @@ public class AudioCoursewareActivity extends MediaCoursewareActivity {
                 playButton.setEnabled(true);
                 progressBar.setEnabled(false);
             } else {
-                playButton.setImageDrawable(getResources().getDrawable(Drawable2.my_play));
+                playButton.setImageDrawable(getResources().getDrawable(R.drawable.my_play));
                 playButton.setEnabled(true);
                 progressBar.setEnabled(true);
             }

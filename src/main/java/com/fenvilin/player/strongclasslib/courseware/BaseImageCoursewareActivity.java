@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.fenvilin.player.strongclasslib.AppResources.Drawable2;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.custom.TouchImageView;
 import com.fenvilin.player.strongclasslib.utils.GlideUtils;
 
@@ -27,7 +27,7 @@ public class BaseImageCoursewareActivity extends CmakeCoursewareActivity {
             if (1.0f != imageView.getCurrentZoom()) {
                 imageView.resetZoom();
             }
-            GlideUtils.loadImageWithCallback(this, imageUrl, DiskCacheStrategy.DATA, Drawable2.load_image_fail, imageView, new GlideUtils.ImageCallback() {
+            GlideUtils.loadImageWithCallback(this, imageUrl, DiskCacheStrategy.DATA, R.drawable.load_image_fail, imageView, new GlideUtils.ImageCallback() {
                 @Override
                 public void onError(Drawable drawable) {
                     // A failure image is shown whole, while a loaded image fills the view.

@@ -13,8 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import com.fenvilin.player.strongclasslib.R;
 
-import com.fenvilin.player.strongclasslib.AppResources.StringRes2;
 import com.fenvilin.player.strongclasslib.BaseCmakeActivity;
 import com.fenvilin.player.strongclasslib.entity.result.BaseEntity;
 import com.fenvilin.player.strongclasslib.entity.courseware.CoursewareFiles;
@@ -191,7 +191,7 @@ public class CmakeCoursewareActivity extends BaseCmakeActivity implements View.O
 
         } else {
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                ToastUtils.showToastRes(this, StringRes2.network_failed);
+                ToastUtils.showToastRes(this, R.string.network_failed);
             }
             restoreState(data);
             coursewareLoaded = true;

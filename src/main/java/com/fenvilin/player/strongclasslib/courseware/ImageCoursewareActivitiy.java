@@ -6,9 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.fenvilin.player.strongclasslib.AppResources.Drawable2;
-import com.fenvilin.player.strongclasslib.AppResources.Id;
-import com.fenvilin.player.strongclasslib.AppResources.Layout2;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.custom.TouchImageView;
 import com.fenvilin.player.strongclasslib.utils.GlideUtils;
 
@@ -33,13 +31,13 @@ public class ImageCoursewareActivitiy extends BaseImageCoursewareActivity {
      */
     @Override
     protected void initContent() {
-        imageView = (TouchImageView) findViewById(Id.courseware_touch_image);
-        menuBar = (RelativeLayout) findViewById(Id.courseware_menu_bar);
-        exitButton = (TextView) findViewById(Id.btn_exit_courseware);
-        titleView = (TextView) findViewById(Id.txt_courseware_title);
-        listNoView = (TextView) findViewById(Id.txt_courseware_list_no);
-        loadFailLayout = (RelativeLayout) findViewById(Id.courseware_load_fail);
-        titleLayout = (RelativeLayout) findViewById(Id.courseware_title_bg);
+        imageView = (TouchImageView) findViewById(R.id.courseware_touch_image);
+        menuBar = (RelativeLayout) findViewById(R.id.courseware_menu_bar);
+        exitButton = (TextView) findViewById(R.id.btn_exit_courseware);
+        titleView = (TextView) findViewById(R.id.txt_courseware_title);
+        listNoView = (TextView) findViewById(R.id.txt_courseware_list_no);
+        loadFailLayout = (RelativeLayout) findViewById(R.id.courseware_load_fail);
+        titleLayout = (RelativeLayout) findViewById(R.id.courseware_title_bg);
 
         exitButton.setOnClickListener(this);
 
@@ -94,14 +92,14 @@ public class ImageCoursewareActivitiy extends BaseImageCoursewareActivity {
     @Override
     protected void setPortraitLayout() {
 
-        setContentView(Layout2.cmake_image_courseware_view);
-        fullScreenButton = ((TextView) findViewById(Id.btn_full_courseware));
+        setContentView(R.layout.cmake_image_courseware_view);
+        fullScreenButton = ((TextView) findViewById(R.id.btn_full_courseware));
         fullScreenButton.setOnClickListener(this);
     }
 
     @Override
     protected void setLandscapeLayout() {
-        setContentView(Layout2.cmake_image_courseware_view);
+        setContentView(R.layout.cmake_image_courseware_view);
 
     }
 
@@ -110,17 +108,17 @@ public class ImageCoursewareActivitiy extends BaseImageCoursewareActivity {
     protected void loadCourseware() {
         titleView.setText(coursewareName);
         // The same drawable serves as placeholder and error image.
-        GlideUtils.loadImageWithOptions(this, coursewareUrl, imageView, DiskCacheStrategy.DATA, Drawable2.defualt_tran_pic_1_1,
-                Drawable2.defualt_tran_pic_1_1);
+        GlideUtils.loadImageWithOptions(this, coursewareUrl, imageView, DiskCacheStrategy.DATA, R.drawable.defualt_tran_pic_1_1,
+                R.drawable.defualt_tran_pic_1_1);
     }
 
     @Override
     public void onClick(View view) {
         super.onClick(view);
         int id = view.getId();
-        if (id == Id.btn_exit_courseware) {
+        if (id == R.id.btn_exit_courseware) {
             finish();
-        } else if (id == Id.btn_full_courseware) {
+        } else if (id == R.id.btn_full_courseware) {
             rotateToLandscape();
         }
     }

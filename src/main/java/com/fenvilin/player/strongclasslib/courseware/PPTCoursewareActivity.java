@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.courseware.adapter.ImageListAdapter;
 import com.fenvilin.player.strongclasslib.courseware.adapter.ThumbListAdapter;
 import com.fenvilin.player.strongclasslib.courseware.loader.CoursewareLoader;
@@ -66,12 +66,12 @@ public class PPTCoursewareActivity extends BaseImageCoursewareActivity {
 	protected void setLandscapeLayout() {
 		super.setLandscapeLayout();
 
-		setContentView(AppResources.Layout2.cmake_ppt_courseware_view);
+		setContentView(R.layout.cmake_ppt_courseware_view);
 
-		touchImage = (TouchImageView) findViewById(AppResources.Id.courseware_touch_image);
-        thumbList = (RecyclerView) findViewById(AppResources.Id.courseware_thumb_image_list);
-		nextButton = (TextView) findViewById(AppResources.Id.btn_courseware_next);
-		preButton = (TextView) findViewById(AppResources.Id.btn_courseware_pre);
+		touchImage = (TouchImageView) findViewById(R.id.courseware_touch_image);
+        thumbList = (RecyclerView) findViewById(R.id.courseware_thumb_image_list);
+		nextButton = (TextView) findViewById(R.id.btn_courseware_next);
+		preButton = (TextView) findViewById(R.id.btn_courseware_pre);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -84,10 +84,10 @@ public class PPTCoursewareActivity extends BaseImageCoursewareActivity {
 	@Override
 	protected void setPortraitLayout() {
 		super.setPortraitLayout();
-		setContentView(AppResources.Layout2.cmake_ppt_courseware_view);
+		setContentView(R.layout.cmake_ppt_courseware_view);
 
-		imageList = (ListView) findViewById(AppResources.Id.courseware_image_list);
-		fullButton = (TextView) findViewById(AppResources.Id.btn_full_courseware);
+		imageList = (ListView) findViewById(R.id.courseware_image_list);
+		fullButton = (TextView) findViewById(R.id.btn_full_courseware);
 		fullButton.setOnClickListener(this);
 
 	}
@@ -96,12 +96,12 @@ public class PPTCoursewareActivity extends BaseImageCoursewareActivity {
 	protected void initContent() {
 		super.initContent();
 
-		menuBar = (RelativeLayout) findViewById(AppResources.Id.courseware_menu_bar);
-		exitButton = (TextView) findViewById(AppResources.Id.btn_exit_courseware);
-		titleView = (TextView) findViewById(AppResources.Id.txt_courseware_title);
-		listNoView = (TextView) findViewById(AppResources.Id.txt_courseware_list_no);
-		loadFailLayout = (RelativeLayout) findViewById(AppResources.Id.courseware_load_fail);
-		titleBackground = (RelativeLayout) findViewById(AppResources.Id.courseware_title_bg);
+		menuBar = (RelativeLayout) findViewById(R.id.courseware_menu_bar);
+		exitButton = (TextView) findViewById(R.id.btn_exit_courseware);
+		titleView = (TextView) findViewById(R.id.txt_courseware_title);
+		listNoView = (TextView) findViewById(R.id.txt_courseware_list_no);
+		loadFailLayout = (RelativeLayout) findViewById(R.id.courseware_load_fail);
+		titleBackground = (RelativeLayout) findViewById(R.id.courseware_title_bg);
 		exitButton.setOnClickListener(this);
 	}
 
@@ -244,13 +244,13 @@ public class PPTCoursewareActivity extends BaseImageCoursewareActivity {
 		if(DebounceUtils.isRapidClick())return;
 
 		int id = v.getId();
-		if (id == AppResources.Id.btn_exit_courseware) {
+		if (id == R.id.btn_exit_courseware) {
 			finish();
-		} else if (id == AppResources.Id.btn_full_courseware) {
+		} else if (id == R.id.btn_full_courseware) {
 			rotateToLandscape();
-		} else if (id == AppResources.Id.btn_courseware_pre) {
+		} else if (id == R.id.btn_courseware_pre) {
 			previousStep();
-		} else if (id == AppResources.Id.btn_courseware_next) {
+		} else if (id == R.id.btn_courseware_next) {
 			nextStep();
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.media.Mp4Player;
 import com.fenvilin.player.strongclasslib.player.media.PlayerController.PlayerListener;
 import com.fenvilin.player.strongclasslib.player.media.PlayerController.PlayerStatus;
@@ -101,7 +101,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 			// initViews disables the container, so taps on the video do nothing until the source
 			// is prepared.
 			playerContainer.setEnabled(true);
-			playButton.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.my_pause_port_video));
+			playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_pause_port_video));
 			
 			// A position stored by seekTo is applied before playback starts, then cleared so it is
 			// applied only once.
@@ -225,7 +225,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		playButton.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.my_play_port_video));
+		playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_play_port_video));
         player.pause();
 	}
 
@@ -260,40 +260,40 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 
 	protected void initViews() {
 
-		setContentView(AppResources.Layout2.cmake_video_courseware_view);
+		setContentView(R.layout.cmake_video_courseware_view);
 
-		rootLayout = (RelativeLayout) findViewById(AppResources.Id.rl_video_courseware);
+		rootLayout = (RelativeLayout) findViewById(R.id.rl_video_courseware);
 
-		titleLandLayout = (RelativeLayout) findViewById(AppResources.Id.courseware_title_land);
-		titlePortLayout = (RelativeLayout) findViewById(AppResources.Id.courseware_title_port);
+		titleLandLayout = (RelativeLayout) findViewById(R.id.courseware_title_land);
+		titlePortLayout = (RelativeLayout) findViewById(R.id.courseware_title_port);
 
-		seekBarLayout = (RelativeLayout) findViewById(AppResources.Id.rl_seek_bar);
+		seekBarLayout = (RelativeLayout) findViewById(R.id.rl_seek_bar);
 
-		portMenu = (RelativeLayout) findViewById(AppResources.Id.port_menu);
+		portMenu = (RelativeLayout) findViewById(R.id.port_menu);
 
-		titleLandView = (TextView) findViewById(AppResources.Id.txt_courseware_title1);
-		titlePortView = (TextView) findViewById(AppResources.Id.txt_courseware_title_port);
-		exitLandButton = (TextView) findViewById(AppResources.Id.btn_exit_courseware_land);
+		titleLandView = (TextView) findViewById(R.id.txt_courseware_title1);
+		titlePortView = (TextView) findViewById(R.id.txt_courseware_title_port);
+		exitLandButton = (TextView) findViewById(R.id.btn_exit_courseware_land);
 		exitLandButton.setOnClickListener(this);
 
-		exitButton = (TextView) findViewById(AppResources.Id.btn_exit_courseware);
-		listNoView = (TextView) findViewById(AppResources.Id.txt_courseware_list_no);
+		exitButton = (TextView) findViewById(R.id.btn_exit_courseware);
+		listNoView = (TextView) findViewById(R.id.txt_courseware_list_no);
 
-		player = (Mp4Player) findViewById(AppResources.Id.videoPlayer);
+		player = (Mp4Player) findViewById(R.id.videoPlayer);
 
-		playerContainer = (RelativeLayout) findViewById(AppResources.Id.rl_player);
+		playerContainer = (RelativeLayout) findViewById(R.id.rl_player);
 		playerContainer.setEnabled(false);
-		playButton = (TextView) findViewById(AppResources.Id.btn_play);
-		totalTimeView = (TextView) findViewById(AppResources.Id.txt_total_time);
-		seekBar = (SeekBar) findViewById(AppResources.Id.my_seek_bar);
-		curTimeView = (TextView) findViewById(AppResources.Id.txt_cur_time);
-		loadFailLayout = (RelativeLayout) findViewById(AppResources.Id.courseware_load_fail);
+		playButton = (TextView) findViewById(R.id.btn_play);
+		totalTimeView = (TextView) findViewById(R.id.txt_total_time);
+		seekBar = (SeekBar) findViewById(R.id.my_seek_bar);
+		curTimeView = (TextView) findViewById(R.id.txt_cur_time);
+		loadFailLayout = (RelativeLayout) findViewById(R.id.courseware_load_fail);
 
 		player.setOnPlayerStatusListener(playerListener);
 		seekBar.setOnSeekBarChangeListener(seekBarListener);
 		playerContainer.setOnClickListener(this);
 		exitButton.setOnClickListener(this);
-		fullButton = (TextView) findViewById(AppResources.Id.btn_full_courseware);
+		fullButton = (TextView) findViewById(R.id.btn_full_courseware);
 		fullButton.setOnClickListener(this);
 		curTimeView.setTextColor(0xFF4EA375);
 	}
@@ -309,33 +309,33 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 		player.setLayoutParams(playerParams);
 		portMenu.setVisibility(View.VISIBLE);
 
-		seekBarLayout.setBackgroundColor(getResources().getColor(AppResources.Color2.mask_color));
+		seekBarLayout.setBackgroundColor(getResources().getColor(R.color.mask_color));
 		RelativeLayout.LayoutParams seekBarLandParams = (RelativeLayout.LayoutParams) seekBarLayout
 				.getLayoutParams();
-		seekBarLandParams.bottomMargin = (int) getResources().getDimension(AppResources.Dimen.dp0);
+		seekBarLandParams.bottomMargin = (int) getResources().getDimension(R.dimen.dp0);
 		seekBarLayout.setLayoutParams(seekBarLandParams);
 
 		curTimeView.setTextColor(Color.WHITE);
 		totalTimeView.setTextColor(Color.WHITE);
-		playButton.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.my_play_port_video));
+		playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_play_port_video));
 
 	}
 
 	private void setPortraitLayout2() {
 		ViewGroup.LayoutParams videoParams = player.getLayoutParams();
 		if (videoParams != null) {
-			videoParams.height = (int) getResources().getDimension(AppResources.Dimen.dp210);
+			videoParams.height = (int) getResources().getDimension(R.dimen.dp210);
 			player.setLayoutParams(videoParams);
 		}
 		titlePortLayout.setVisibility(View.VISIBLE);
 		portMenu.setVisibility(View.VISIBLE);
 		titleLandLayout.setVisibility(View.INVISIBLE);
 
-		playButton.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.my_play_port_video));
+		playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_play_port_video));
 
 		RelativeLayout.LayoutParams controlsPortParams = (RelativeLayout.LayoutParams) seekBarLayout
 				.getLayoutParams();
-		controlsPortParams.bottomMargin = (int) getResources().getDimension(AppResources.Dimen.dp20);
+		controlsPortParams.bottomMargin = (int) getResources().getDimension(R.dimen.dp20);
 		seekBarLayout.setLayoutParams(controlsPortParams);
 
 		// This colour has zero alpha, so the seek bar background is fully transparent in portrait.
@@ -360,7 +360,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			player.setDataSource(videoUrl);
 		} else {
-			ToastUtils.showToastRes(this, AppResources.StringRes2.network_failed);
+			ToastUtils.showToastRes(this, R.string.network_failed);
 		}
 	}
 
@@ -369,7 +369,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 		super.onClick(v);
 
 		int id = v.getId();
-		if (id == AppResources.Id.rl_player) {
+		if (id == R.id.rl_player) {
 			if (player.getStatus() == PlayerStatus.PLAYING) {
 				player.pause();
 				updatePlayButton();
@@ -386,17 +386,17 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 				} else {
 					// A play attempt while offline also disables seeking.
 					seekBar.setEnabled(false);
-					ToastUtils.showToastRes(this, AppResources.StringRes2.network_failed);
+					ToastUtils.showToastRes(this, R.string.network_failed);
 				}
 				updatePlayButton();
 			}
-		} else if (id == AppResources.Id.btn_full_courseware) {
+		} else if (id == R.id.btn_full_courseware) {
 			rotateToLandscape();
-		} else if (id == AppResources.Id.btn_exit_courseware) {
+		} else if (id == R.id.btn_exit_courseware) {
 			releasePlayer();
 			
 			finish();
-		} else if (id == AppResources.Id.btn_exit_courseware_land) {
+		} else if (id == R.id.btn_exit_courseware_land) {
 			releasePlayer();
 			
 			finish();
@@ -417,18 +417,18 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 		if (player.getStatus() == PlayerStatus.PLAYING) {
 			if (!isLandscape) {
 
-				playButton.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.my_pause_port_video));
+				playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_pause_port_video));
 
 			} else {
 				playButton
-						.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.my_pause_port_video));
+						.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_pause_port_video));
 
 			}
 		} else {
 			if (isLandscape) {
-				playButton.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.my_play_port_video));
+				playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_play_port_video));
 			} else {
-				playButton.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.my_play_port_video));
+				playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_play_port_video));
 			}
 		}
 	}
@@ -475,7 +475,7 @@ public class VideoCoursewareActivity extends MediaCoursewareActivity {
 
 				player.seek(pos);
 				playButton
-						.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.my_pause_port_video));
+						.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_pause_port_video));
 			}
 		}
 

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.courseware.adapter.ImageListAdapter;
 import com.fenvilin.player.strongclasslib.courseware.adapter.ThumbListAdapter;
 import com.fenvilin.player.strongclasslib.custom.TouchImageView;
@@ -55,12 +55,12 @@ public class WordCoursewareActivity extends BaseImageCoursewareActivity {
         super.setLandscapeLayout();
         // Both orientations inflate the same layout. Views used only by the other orientation are
         // not looked up here, so code that touches them checks for null.
-        setContentView(AppResources.Layout2.cmake_word_courseware_view);
+        setContentView(R.layout.cmake_word_courseware_view);
 
-        touchImage = (TouchImageView) findViewById(AppResources.Id.courseware_touch_image);
-        thumbList = (RecyclerView) findViewById(AppResources.Id.courseware_thumb_image_list);
-        nextButton = (TextView) findViewById(AppResources.Id.btn_courseware_next);
-        preButton = (TextView) findViewById(AppResources.Id.btn_courseware_pre);
+        touchImage = (TouchImageView) findViewById(R.id.courseware_touch_image);
+        thumbList = (RecyclerView) findViewById(R.id.courseware_thumb_image_list);
+        nextButton = (TextView) findViewById(R.id.btn_courseware_next);
+        preButton = (TextView) findViewById(R.id.btn_courseware_pre);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Horizontal orientation makes the thumbnail strip scroll sideways.
@@ -74,10 +74,10 @@ public class WordCoursewareActivity extends BaseImageCoursewareActivity {
     @Override
     protected void setPortraitLayout() {
         super.setPortraitLayout();
-        setContentView(AppResources.Layout2.cmake_word_courseware_view);
+        setContentView(R.layout.cmake_word_courseware_view);
 
-        imageList = (ListView) findViewById(AppResources.Id.courseware_image_list);
-        fullButton = (TextView) findViewById(AppResources.Id.btn_full_courseware);
+        imageList = (ListView) findViewById(R.id.courseware_image_list);
+        fullButton = (TextView) findViewById(R.id.btn_full_courseware);
 
         fullButton.setOnClickListener(this);
     }
@@ -85,12 +85,12 @@ public class WordCoursewareActivity extends BaseImageCoursewareActivity {
     @Override
     protected void initContent() {
         super.initContent();
-        menuBar = (RelativeLayout) findViewById(AppResources.Id.courseware_menu_bar);
-        exitButton = (TextView) findViewById(AppResources.Id.btn_exit_courseware);
-        titleText = (TextView) findViewById(AppResources.Id.txt_courseware_title);
-        listNoText = (TextView) findViewById(AppResources.Id.txt_courseware_list_no);
-        loadFailView = (RelativeLayout) findViewById(AppResources.Id.courseware_load_fail);
-        titleBg = (RelativeLayout) findViewById(AppResources.Id.courseware_title_bg);
+        menuBar = (RelativeLayout) findViewById(R.id.courseware_menu_bar);
+        exitButton = (TextView) findViewById(R.id.btn_exit_courseware);
+        titleText = (TextView) findViewById(R.id.txt_courseware_title);
+        listNoText = (TextView) findViewById(R.id.txt_courseware_list_no);
+        loadFailView = (RelativeLayout) findViewById(R.id.courseware_load_fail);
+        titleBg = (RelativeLayout) findViewById(R.id.courseware_title_bg);
 
         exitButton.setOnClickListener(this);
     }
@@ -196,13 +196,13 @@ public class WordCoursewareActivity extends BaseImageCoursewareActivity {
             return;
         }
         int viewId = v.getId();
-        if (viewId == AppResources.Id.btn_exit_courseware) {
+        if (viewId == R.id.btn_exit_courseware) {
             finish();
-        } else if (viewId == AppResources.Id.btn_full_courseware) {
+        } else if (viewId == R.id.btn_full_courseware) {
             rotateToLandscape();
-        } else if (viewId == AppResources.Id.btn_courseware_pre) {
+        } else if (viewId == R.id.btn_courseware_pre) {
             showPrevPage();
-        } else if (viewId == AppResources.Id.btn_courseware_next) {
+        } else if (viewId == R.id.btn_courseware_next) {
             showNextPage();
         }
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.utils.HtmlUtils;
 
 /**
@@ -44,7 +44,7 @@ public class CK2QuestionTextItem extends LinearLayout {
 
     /** true: the selected look (green); false: the plain one. */
     public void setStyle(boolean selected) {
-        setBackgroundResource(selected ? AppResources.drawable.round_green_rect_bj : AppResources.drawable.round_gray_rect_bj);
-        setTextNoColor(getResources().getColor(selected ? AppResources.Color2.leke_green : AppResources.Color2.black));
+        setBackgroundResource(selected ? R.drawable.round_green_rect_bj : R.drawable.round_gray_rect_bj);
+        setTextNoColor(getResources().getColor(selected ? R.color.leke_green : R.color.black));
     }
 }

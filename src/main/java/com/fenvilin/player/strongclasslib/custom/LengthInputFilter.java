@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.widget.Toast;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 
 /**
  * Keeps the text to max characters and says so when input is cut.
@@ -25,7 +25,7 @@ public class LengthInputFilter extends InputFilter.LengthFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         CharSequence kept = super.filter(source, start, end, dest, dstart, dend);
         if (kept != null && context != null) {
-            Toast.makeText(context, context.getString(AppResources.string.input_length_limit, max), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.input_length_limit, max), Toast.LENGTH_SHORT).show();
         }
         return kept;
     }

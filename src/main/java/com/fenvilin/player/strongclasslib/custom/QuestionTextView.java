@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.answer.AnswerState;
 
 /**
@@ -28,15 +28,15 @@ public class QuestionTextView extends TextView {
     public void setStyle(AnswerState state) {
         switch (state) {
             case RIGHT:
-                setBackgroundResource(AppResources.drawable.right_round_rect_bj);
+                setBackgroundResource(R.drawable.right_round_rect_bj);
                 setTextColor(Color.WHITE);
                 break;
             case WRONG:
-                setBackgroundResource(AppResources.drawable.wrong_round_rect_bj);
+                setBackgroundResource(R.drawable.wrong_round_rect_bj);
                 setTextColor(Color.WHITE);
                 break;
             default:
-                setBackgroundResource(AppResources.drawable.round_gray_rect_bj);
+                setBackgroundResource(R.drawable.round_gray_rect_bj);
                 setTextColor(Color.BLACK);
                 break;
         }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.media.Mp3Player;
 import com.fenvilin.player.strongclasslib.player.media.PlayerController;
 
@@ -30,7 +30,7 @@ public class RecordView extends ImageView implements View.OnClickListener, Playe
 
     public RecordView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setImageResource(AppResources.drawable.btn_oral_native_speek_play);
+        setImageResource(R.drawable.btn_oral_native_speek_play);
         setOnClickListener(this);
     }
 
@@ -56,7 +56,7 @@ public class RecordView extends ImageView implements View.OnClickListener, Playe
             mp3Player.release();
             mp3Player = null;
         }
-        setImageResource(AppResources.drawable.btn_oral_native_speek_play);
+        setImageResource(R.drawable.btn_oral_native_speek_play);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class RecordView extends ImageView implements View.OnClickListener, Playe
         mp3Player.setOnPlayerStatusListener(this);
         mp3Player.setDataSource(url);
         mp3Player.play();
-        setImageResource(AppResources.drawable.btn_oral_native_speek_pause);
+        setImageResource(R.drawable.btn_oral_native_speek_pause);
     }
 
     @Override

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import analytics.AnalyticsAgent;
 
-import com.fenvilin.player.strongclasslib.R2;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.PlayerOptions;
 import com.fenvilin.player.strongclasslib.common.PrefKeys;
 import com.fenvilin.player.strongclasslib.common.UserSession;
@@ -282,35 +282,35 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
     @Override
     protected void initViews() {
         super.initViews();
-        setContentView(R2.RLayout.leke_cmake_player_view);
-        playTopLayer = (AbsoluteLayoutExpand) findViewById(R2.RId.play_top_layer);
-        playerContainer = (RelativeLayout) findViewById(R2.RId.player_con);
-        resumeStudyLayout = (LinearLayout) findViewById(R2.RId.ll_resume_sty);
-        discussNoteView = (CourseInteractionTableView) findViewById(R2.RId.player_course_interaction_table_view);
-        loadingContainer = (RelativeLayout) findViewById(R2.RId.player_loading_con);
-        closeButton = (TextView) findViewById(R2.RId.btn_close_activity);
-        loadingProgress = (ProgressBar) findViewById(R2.RId.player_loading_pro);
-        forbidRepeatText = (TextView) findViewById(R2.RId.player_forbid_repleat_play_info);
-        preparationText = (TextView) findViewById(R2.RId.player_preparation_tv);
+        setContentView(R.layout.leke_cmake_player_view);
+        playTopLayer = (AbsoluteLayoutExpand) findViewById(R.id.play_top_layer);
+        playerContainer = (RelativeLayout) findViewById(R.id.player_con);
+        resumeStudyLayout = (LinearLayout) findViewById(R.id.ll_resume_sty);
+        discussNoteView = (CourseInteractionTableView) findViewById(R.id.player_course_interaction_table_view);
+        loadingContainer = (RelativeLayout) findViewById(R.id.player_loading_con);
+        closeButton = (TextView) findViewById(R.id.btn_close_activity);
+        loadingProgress = (ProgressBar) findViewById(R.id.player_loading_pro);
+        forbidRepeatText = (TextView) findViewById(R.id.player_forbid_repleat_play_info);
+        preparationText = (TextView) findViewById(R.id.player_preparation_tv);
 
-        startStudyText = (TextView) findViewById(R2.RId.tv_start_study);
-        latestCourseText = (TextView) findViewById(R2.RId.tv_latest_course);
-        studyStatusLayout = (RelativeLayout) findViewById(R2.RId.rl_study_status);
+        startStudyText = (TextView) findViewById(R.id.tv_start_study);
+        latestCourseText = (TextView) findViewById(R.id.tv_latest_course);
+        studyStatusLayout = (RelativeLayout) findViewById(R.id.rl_study_status);
 
-        expireDate = (TextView) findViewById(R2.RId.tv_player_expire_date);
-        gradeText = (TextView) findViewById(R2.RId.tv_player_suitable_grade);
-        courseNameText = (TextView) findViewById(R2.RId.tv_player_course_name);
-        openChapterListLayout = (LinearLayout) findViewById(R2.RId.ll_open_chapter_section_list);
+        expireDate = (TextView) findViewById(R.id.tv_player_expire_date);
+        gradeText = (TextView) findViewById(R.id.tv_player_suitable_grade);
+        courseNameText = (TextView) findViewById(R.id.tv_player_course_name);
+        openChapterListLayout = (LinearLayout) findViewById(R.id.ll_open_chapter_section_list);
         openChapterListLayout.setOnClickListener(this);
-        chapterListBg = (FrameLayout) findViewById(R2.RId.fl_chapter_section_list_bg);
-        closeChapterListBg = (FrameLayout) findViewById(R2.RId.fl_close_chapter_section_list);
+        chapterListBg = (FrameLayout) findViewById(R.id.fl_chapter_section_list_bg);
+        closeChapterListBg = (FrameLayout) findViewById(R.id.fl_close_chapter_section_list);
         closeChapterListBg.setOnClickListener(this);
-        chapterListView = (ChapterSectionListScrollView) findViewById(R2.RId.csl_chapter_section_list);
+        chapterListView = (ChapterSectionListScrollView) findViewById(R.id.csl_chapter_section_list);
         chapterListView.setListener(chapterListListener);
-        chapterDescRecycler = (RecyclerView) findViewById(R2.RId.rv_list_of_chapter_descrip);
-        sectionsRecycler = (RecyclerView) findViewById(R2.RId.rv_one_chapter_sections);
-        chapterNoTitleText = (TextView) findViewById(R2.RId.txt_player_chapter_section_list_chap_no);
-        chapterFolderLayout = (LinearLayout) findViewById(R2.RId.ll_player_chap_folder);
+        chapterDescRecycler = (RecyclerView) findViewById(R.id.rv_list_of_chapter_descrip);
+        sectionsRecycler = (RecyclerView) findViewById(R.id.rv_one_chapter_sections);
+        chapterNoTitleText = (TextView) findViewById(R.id.txt_player_chapter_section_list_chap_no);
+        chapterFolderLayout = (LinearLayout) findViewById(R.id.ll_player_chap_folder);
         chapterFolderLayout.setOnClickListener(this);
         chapterDescRecycler.setLayoutManager(new SmoothScrollLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false));
@@ -318,16 +318,16 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
                 LinearLayoutManager.HORIZONTAL, false));
         // One divider decoration is shared by both horizontal lists.
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL);
-        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R2.RDrawable.leke_white_divider_view));
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.leke_white_divider_view));
         sectionsRecycler.addItemDecoration(dividerItemDecoration);
         chapterDescRecycler.addItemDecoration(dividerItemDecoration);
 
-        footerView = LayoutInflater.from(this).inflate(R2.RLayout.leke_layout_chapter_sections_footer, sectionsRecycler, false);
+        footerView = LayoutInflater.from(this).inflate(R.layout.leke_layout_chapter_sections_footer, sectionsRecycler, false);
 
-        chapterFolderConLayout = (LinearLayout) findViewById(R2.RId.ll_player_chap_folder_con);
-        chapterNoText = (TextView) findViewById(R2.RId.txt_player_chapter_section_list_chap_no);
+        chapterFolderConLayout = (LinearLayout) findViewById(R.id.ll_player_chap_folder_con);
+        chapterNoText = (TextView) findViewById(R.id.txt_player_chapter_section_list_chap_no);
 
-        cacheEntryLayout = (LinearLayout) findViewById(R2.RId.ll_open_activity_leke_cache_page);
+        cacheEntryLayout = (LinearLayout) findViewById(R.id.ll_open_activity_leke_cache_page);
         cacheEntryLayout.setOnClickListener(this);
 
         playTopLayer.setChildrenEnable(false);
@@ -488,11 +488,11 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
                     setupChapterList(chapterList);
                     studyStatusLayout.setEnabled(true);
                 } else {
-                    ToastUtil.show(this, R2.RString.get_data_failed);
+                    ToastUtil.show(this, R.string.get_data_failed);
                 }
 
             } else {
-                ToastUtil.show(this, R2.RString.network_failed);
+                ToastUtil.show(this, R.string.network_failed);
             }
         }
         // The "recently studied" label is filled from the stored chapters on every launch, online
@@ -683,7 +683,7 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
         // Resuming needs either a saved last section (firstPlay) or a section already selected.
         // Otherwise a hint toast is shown.
         if (!(firstPlay || currentCourseWare != null)) {
-            ToastUtil.show(this, R2.RString.no_learning_section);
+            ToastUtil.show(this, R.string.no_learning_section);
             return;
         }
         Map<Long, Integer> studyStatusMap = new HashMap<>();
@@ -810,7 +810,7 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
 
     @Override
     protected int getWebContainerId() {
-        return R2.RId.discuss_note_web_con;
+        return R.id.discuss_note_web_con;
     }
 
     @Override
@@ -971,7 +971,7 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
                     // With no saved section the button reads "start study" and firstPlay is
                     // cleared.
                     if (id == -1) {
-                        startStudyText.setText(R2.RString.start_study);
+                        startStudyText.setText(R.string.start_study);
                         firstPlay = false;
                         break;
                     }
@@ -989,11 +989,11 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
                         }
                     }
                     if (recentStudySection != null) {
-                        latestCourseText.setText(getResources().getString(R2.RString.recent_study_to)
-                                + positionSection + getResources().getString(R2.RString.section)
-                                + getResources().getString(R2.RString.space) + recentStudySection.cwName);
+                        latestCourseText.setText(getResources().getString(R.string.recent_study_to)
+                                + positionSection + getResources().getString(R.string.section)
+                                + getResources().getString(R.string.space) + recentStudySection.cwName);
                     }
-                    startStudyText.setText(R2.RString.resume_study);
+                    startStudyText.setText(R.string.resume_study);
                     break;
                 // Cached fallback used after a failed request or an unreadable response. The
                 // course detail and chapters come from the local database.
@@ -1016,12 +1016,12 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
                             studyStatusLayout.setEnabled(true);
                             chapterListView.setChapterData(cList);
                         } else {
-                            ToastUtil.show(LekeCmakePlayerActivity.this, R2.RString.get_data_failed);
+                            ToastUtil.show(LekeCmakePlayerActivity.this, R.string.get_data_failed);
                         }
                         _cw = findLastStudiedSection(cList);
                         selectSection(_cw);
                     } else {
-                        ToastUtil.show(LekeCmakePlayerActivity.this, R2.RString.network_failed);
+                        ToastUtil.show(LekeCmakePlayerActivity.this, R.string.network_failed);
                     }
                     break;
                 case chapterListMsg:
@@ -1467,11 +1467,11 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == R2.RId.btn_close_activity) {
+        if (id == R.id.btn_close_activity) {
             finish();
-        } else if (id == R2.RId.rl_study_status) {
+        } else if (id == R.id.rl_study_status) {
             onResumeStudyClick();
-        } else if (id == R2.RId.ll_open_chapter_section_list) {
+        } else if (id == R.id.ll_open_chapter_section_list) {
             // The chapter list and the cache page open only after course data has loaded. Until
             // then a "please wait" toast is shown.
             if (dataLoaded) {
@@ -1496,7 +1496,7 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
                 ToastUtil.show(this, "请稍后正在加载");
             }
 
-        } else if (id == R2.RId.fl_close_chapter_section_list) {
+        } else if (id == R.id.fl_close_chapter_section_list) {
             if (dataLoaded) {
                 if (chapterListCloseAllowed) {
                     closeChapterListBg.setVisibility(View.GONE);
@@ -1515,7 +1515,7 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
                 ToastUtil.show(this, "请稍后正在加载");
             }
 
-        } else if (id == R2.RId.ll_open_activity_leke_cache_page) {
+        } else if (id == R.id.ll_open_activity_leke_cache_page) {
             if (dataLoaded) {
                 if (mCourseModel != null) {
                     Intent intent = new Intent(this, ChapterSectionCachePageActivity.class);
@@ -1525,7 +1525,7 @@ public class LekeCmakePlayerActivity extends BasePlayerActivity
             } else {
                 ToastUtil.show(this, "请稍后正在加载");
             }
-        } else if (id == R2.RId.ll_player_chap_folder) {
+        } else if (id == R.id.ll_player_chap_folder) {
             // The folder button swaps the section list for the list of chapter names.
             chapterDescRecycler.setVisibility(View.VISIBLE);
             sectionsRecycler.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.entity.ApiClient;
 import com.fenvilin.player.strongclasslib.entity.ResultCallback;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
@@ -113,26 +113,26 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
         ChapterViewHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context)
-                    .inflate(AppResources.Layout.chapter_section_cache_parent_view, parent, false);
+                    .inflate(R.layout.chapter_section_cache_parent_view, parent, false);
             holder = new ChapterViewHolder();
-            holder.number = (TextView) convertView.findViewById(AppResources.Id.tv_chapter_no);
-            holder.name = (TextView) convertView.findViewById(AppResources.Id.tv_chapter_name);
-            holder.foldIcon = (ImageView) convertView.findViewById(AppResources.Id.btn_folding_sections);
+            holder.number = (TextView) convertView.findViewById(R.id.tv_chapter_no);
+            holder.name = (TextView) convertView.findViewById(R.id.tv_chapter_name);
+            holder.foldIcon = (ImageView) convertView.findViewById(R.id.btn_folding_sections);
             convertView.setTag(holder);
         } else {
             holder = (ChapterViewHolder) convertView.getTag();
         }
         String data = groups.get(groupPosition).gcName;
         if (!isExpanded) {
-            holder.foldIcon.setImageResource(AppResources.Drawable.icon_open_chapter_section);
+            holder.foldIcon.setImageResource(R.drawable.icon_open_chapter_section);
         } else {
-            holder.foldIcon.setImageResource(AppResources.Drawable.icon_close_chapter_section);
+            holder.foldIcon.setImageResource(R.drawable.icon_close_chapter_section);
         }
         if (!TextUtils.isEmpty(data)) {
             holder.name.setText(data);
         }
         // Label is prefix + 1-based chapter number + suffix, so groupPosition 0 shows chapter 1.
-        holder.number.setText(context.getResources().getString(AppResources.StringRes.detail_section_item_list_view_no) + (groupPosition + 1) + context.getResources().getString(AppResources.StringRes.detail_section_item_list_view_chapter));
+        holder.number.setText(context.getResources().getString(R.string.detail_section_item_list_view_no) + (groupPosition + 1) + context.getResources().getString(R.string.detail_section_item_list_view_chapter));
         return convertView;
     }
 
@@ -141,18 +141,18 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
         SectionViewHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context)
-                    .inflate(AppResources.Layout.chapter_section_cache_child_view, parent, false);
+                    .inflate(R.layout.chapter_section_cache_child_view, parent, false);
             holder = new SectionViewHolder();
-            holder.number = (TextView) convertView.findViewById(AppResources.Id.tv_section_no);
-            holder.name = (TextView) convertView.findViewById(AppResources.Id.tv_section_name);
-            holder.studyStatus = (TextView) convertView.findViewById(AppResources.Id.tv_section_study_status);
-            holder.downloadingProgress = (ProgressBar) convertView.findViewById(AppResources.Id.pb_section_downloading);
-            holder.pauseProgress = (ProgressBar) convertView.findViewById(AppResources.Id.pb_section_pause);
-            holder.downloadStatus = (TextView) convertView.findViewById(AppResources.Id.tv_section_download_status);
-            holder.downloadingSize = (TextView) convertView.findViewById(AppResources.Id.tv_section_downloading_size);
-            holder.giftIcon = (ImageView) convertView.findViewById(AppResources.Id.iv_chapter_section_gift);
-            holder.layout = (RelativeLayout) convertView.findViewById(AppResources.Id.layout);
-            holder.icon = (ImageView) convertView.findViewById(AppResources.Id.iv_icon_section);
+            holder.number = (TextView) convertView.findViewById(R.id.tv_section_no);
+            holder.name = (TextView) convertView.findViewById(R.id.tv_section_name);
+            holder.studyStatus = (TextView) convertView.findViewById(R.id.tv_section_study_status);
+            holder.downloadingProgress = (ProgressBar) convertView.findViewById(R.id.pb_section_downloading);
+            holder.pauseProgress = (ProgressBar) convertView.findViewById(R.id.pb_section_pause);
+            holder.downloadStatus = (TextView) convertView.findViewById(R.id.tv_section_download_status);
+            holder.downloadingSize = (TextView) convertView.findViewById(R.id.tv_section_downloading_size);
+            holder.giftIcon = (ImageView) convertView.findViewById(R.id.iv_chapter_section_gift);
+            holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
+            holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon_section);
             convertView.setTag(holder);
         } else {
             holder = (SectionViewHolder) convertView.getTag();
@@ -174,10 +174,10 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
 
                 // prepared sections can't be downloaded
                 if (mData.sectionModel.preparation == 1) {
-                    ToastUtils.showToastRes(context, AppResources.StringRes.preparation_do_not_download);
+                    ToastUtils.showToastRes(context, R.string.preparation_do_not_download);
                 } else if (mData.status == 3) {
                     // only notify if section download completed
-                    ToastUtils.showToastRes(context, AppResources.StringRes.download_complete_toast);
+                    ToastUtils.showToastRes(context, R.string.download_complete_toast);
                 } else if (mData.status == 2 || mData.status == 6) {
                     // stop current section downloading task
                     DownloadManager.getInstance().stopTask(mData.sectionModel.cwId);
@@ -189,7 +189,7 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
                         DownloadManager.getInstance().startDownload(mData.sectionModel.cwId,
                                 mData.sectionModel.zipUrl, mData.savePath, mData.fileName);
                     } else {
-                        ToastUtils.showToastRes(context, AppResources.StringRes.download_section_item_view_check_net);
+                        ToastUtils.showToastRes(context, R.string.download_section_item_view_check_net);
                     }
                 } else if (mData.status == 5 || mData.status == 0) {
                     if (NetworkUtils.isNetworkAvailable(context)) {
@@ -236,10 +236,10 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
                         }
 
                     } else {
-                        ToastUtils.showToastRes(context, AppResources.StringRes.download_section_item_view_check_net);
+                        ToastUtils.showToastRes(context, R.string.download_section_item_view_check_net);
                     }
                 } else if (mData.status == 1) {
-                    ToastUtils.showToastRes(context, AppResources.StringRes.download_section_item_view_net_connecting);
+                    ToastUtils.showToastRes(context, R.string.download_section_item_view_net_connecting);
                 }
             }
         });
@@ -257,9 +257,9 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
      * Binds one section row. position is the 1-based section number within its chapter minus one.
      */
     public void bindSection(SectionViewHolder holder, DownloadItem item, int position) {
-        holder.number.setText(context.getResources().getString(AppResources.StringRes
+        holder.number.setText(context.getResources().getString(R.string
                 .detail_section_item_view_no) + (position + 1) + context.getResources().
-                getString(AppResources.StringRes.detail_section_item_view_section));
+                getString(R.string.detail_section_item_view_section));
         // A null name is cleared so a recycled row does not keep another section's name.
         if (item.mData.sectionModel.cwName != null) {
             holder.name.setText(item.mData.sectionModel.cwName);
@@ -275,7 +275,7 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
 
         // 给icon 加载图片
         GlideUtils.loadImageWithFallback(context, item.mData.sectionModel.posterPath, holder.icon,
-                AppResources.Drawable.default_course_img, AppResources.Drawable.default_course_img);
+                R.drawable.default_course_img, R.drawable.default_course_img);
 
         // Order matters. updateStudyStatus runs after updateDownloadStatus so a preparation
         // section can hide both progress bars and replace the status text. updateZipSize sets the
@@ -294,8 +294,8 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
     private void updateDownloadStatus(SectionViewHolder holder, DownloadItem item) {
         if (item.mData.status == 3) {
             holder.downloadStatus.setTextColor(context.getResources().
-                    getColor(AppResources.Color.color_666666));
-            holder.downloadStatus.setText(AppResources.StringRes.download_complete);
+                    getColor(R.color.color_666666));
+            holder.downloadStatus.setText(R.string.download_complete);
             // 下载完成
             holder.downloadingProgress.setVisibility(View.GONE);
             holder.pauseProgress.setVisibility(View.GONE);
@@ -304,23 +304,23 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
             // Speed is bytes per second, truncated to a whole number of bytes before formatting.
             holder.downloadStatus.setText(TimeUtils.formatFileSize((long)item.downloadSpeed) + "/S");
             holder.downloadStatus.setTextColor(context.getResources().
-                    getColor(AppResources.Color.color_00ba9e));
+                    getColor(R.color.color_00ba9e));
             // 下载中
             holder.downloadingProgress.setVisibility(View.VISIBLE);
             holder.pauseProgress.setVisibility(View.GONE);    // 正常这两个只显示一个
             holder.downloadingSize.setVisibility(View.VISIBLE);
         } else if (item.mData.status == 4) {
             holder.downloadStatus.setTextColor(context.getResources().
-                    getColor(AppResources.Color.color_666666));
-            holder.downloadStatus.setText(AppResources.StringRes.downloading_state_pause);
+                    getColor(R.color.color_666666));
+            holder.downloadStatus.setText(R.string.downloading_state_pause);
             // 暂停
             holder.pauseProgress.setVisibility(View.VISIBLE);
             holder.downloadingProgress.setVisibility(View.GONE);
             holder.downloadingSize.setVisibility(View.VISIBLE);
         } else if (item.mData.status == 6) {
             holder.downloadStatus.setTextColor(context.getResources().
-                    getColor(AppResources.Color.color_666666));
-            holder.downloadStatus.setText(AppResources.StringRes.downloading_state_wait);
+                    getColor(R.color.color_666666));
+            holder.downloadStatus.setText(R.string.downloading_state_wait);
             // 等待开始下载
             holder.pauseProgress.setVisibility(View.VISIBLE);
             holder.downloadingProgress.setVisibility(View.GONE);
@@ -328,23 +328,23 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
         } else if (item.mData.status == 1) {
             // 连接中
             holder.downloadStatus.setTextColor(context.getResources().
-                    getColor(AppResources.Color.color_666666));
-            holder.downloadStatus.setText(AppResources.StringRes.download_section_item_view_net_connecting);
+                    getColor(R.color.color_666666));
+            holder.downloadStatus.setText(R.string.download_section_item_view_net_connecting);
             holder.pauseProgress.setVisibility(View.VISIBLE);
             holder.downloadingProgress.setVisibility(View.GONE);
             holder.downloadingSize.setVisibility(View.VISIBLE);
         } else if (item.mData.status == 5) {
             // 下载失败
             holder.downloadStatus.setTextColor(context.getResources().
-                    getColor(AppResources.Color.color_666666));
-            holder.downloadStatus.setText(AppResources.StringRes.downloading_state_fail);
+                    getColor(R.color.color_666666));
+            holder.downloadStatus.setText(R.string.downloading_state_fail);
             holder.pauseProgress.setVisibility(View.VISIBLE);
             holder.downloadingProgress.setVisibility(View.GONE);
             holder.downloadingSize.setVisibility(View.VISIBLE);
         } else {
             holder.downloadStatus.setTextColor(context.getResources().
-                    getColor(AppResources.Color.color_666666));
-            holder.downloadStatus.setText(AppResources.StringRes.downloading_state_not_init);
+                    getColor(R.color.color_666666));
+            holder.downloadStatus.setText(R.string.downloading_state_not_init);
             holder.pauseProgress.setVisibility(View.VISIBLE);
             holder.downloadingProgress.setVisibility(View.GONE);
             holder.downloadingSize.setVisibility(View.VISIBLE);
@@ -366,42 +366,42 @@ public class ChapterCacheAdapter extends BaseExpandableListAdapter {
             if (item.preparation == 1) {
                 // 备课小节
                 holder.studyStatus
-                        .setText(AppResources.StringRes.detail_section_item_view_study_state_preparation);
+                        .setText(R.string.detail_section_item_view_study_state_preparation);
 
                 if (state == 0) {
                     holder.studyStatus
-                            .setTextColor(context.getResources().getColor(AppResources.Color.color_999999));
+                            .setTextColor(context.getResources().getColor(R.color.color_999999));
                 } else {
                     holder.studyStatus
-                            .setTextColor(context.getResources().getColor(AppResources.Color.color_4ba4f4));
+                            .setTextColor(context.getResources().getColor(R.color.color_4ba4f4));
                 }
                 holder.downloadingProgress.setVisibility(View.GONE);
                 holder.pauseProgress.setVisibility(View.GONE);
-                holder.downloadStatus.setText(AppResources.StringRes.preparation_do_not_download);
+                holder.downloadStatus.setText(R.string.preparation_do_not_download);
 
             } else if (state == 3) {
                 // 已学习
-                holder.studyStatus.setText(AppResources.StringRes.detail_section_item_view_study_state_complete);
+                holder.studyStatus.setText(R.string.detail_section_item_view_study_state_complete);
                 holder.studyStatus
-                        .setTextColor(context.getResources().getColor(AppResources.Color.color_019982));
+                        .setTextColor(context.getResources().getColor(R.color.color_019982));
             } else if (state == 0) {
                 // 未解锁
                 holder.studyStatus
-                        .setText(AppResources.StringRes.detail_section_item_view_study_state_lock);
+                        .setText(R.string.detail_section_item_view_study_state_lock);
                 holder.studyStatus
-                        .setTextColor(context.getResources().getColor(AppResources.Color.color_999999));
+                        .setTextColor(context.getResources().getColor(R.color.color_999999));
             } else if (state == 1) {
                 // 准备
                 holder.studyStatus
-                        .setText(AppResources.StringRes.detail_section_item_view_study_state_ready);
+                        .setText(R.string.detail_section_item_view_study_state_ready);
                 holder.studyStatus
-                        .setTextColor(context.getResources().getColor(AppResources.Color.color_fb866a));
+                        .setTextColor(context.getResources().getColor(R.color.color_fb866a));
             } else if (state == 2) {
                 // 学习中
                 holder.studyStatus
-                        .setText(AppResources.StringRes.detail_section_item_view_study_state_studying);
+                        .setText(R.string.detail_section_item_view_study_state_studying);
                 holder.studyStatus
-                        .setTextColor(context.getResources().getColor(AppResources.Color.color_019982));
+                        .setTextColor(context.getResources().getColor(R.color.color_019982));
             } else {
                 holder.studyStatus.setVisibility(View.GONE);
             }

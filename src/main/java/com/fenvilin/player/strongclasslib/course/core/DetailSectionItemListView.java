@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.course.CourseNavigator;
 import com.fenvilin.player.strongclasslib.course.model.CourseGroup;
 import com.fenvilin.player.strongclasslib.course.model.CourseWare;
@@ -114,24 +114,24 @@ public class DetailSectionItemListView extends LinearLayout implements View.OnCl
     }
 
     public void setNo(int no) {
-        chapterNoText.setText(getResources().getString(AppResources.StringRes2.detail_section_item_list_view_no)
-                + no + getResources().getString(AppResources.StringRes2.detail_section_item_list_view_chapter));
+        chapterNoText.setText(getResources().getString(R.string.detail_section_item_list_view_no)
+                + no + getResources().getString(R.string.detail_section_item_list_view_chapter));
     }
 
     private void initViews() {
-        addView(LayoutInflater.from(getContext()).inflate(AppResources.Layout2.detail_section_item_list_view, null),
+        addView(LayoutInflater.from(getContext()).inflate(R.layout.detail_section_item_list_view, null),
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        itemContainer = (LinearLayout) findViewById(AppResources.Id.list_detail_section_item_list_section);
-        titleText = (TextView) findViewById(AppResources.Id.txt_detail_section_item_list_chapter_name);
-        chapterNoText = (TextView) findViewById(AppResources.Id.txt_detail_section_item_list_chapter_no);
-        foldButton = (ImageView) findViewById(AppResources.Id.btn_folding_sections);
+        itemContainer = (LinearLayout) findViewById(R.id.list_detail_section_item_list_section);
+        titleText = (TextView) findViewById(R.id.txt_detail_section_item_list_chapter_name);
+        chapterNoText = (TextView) findViewById(R.id.txt_detail_section_item_list_chapter_no);
+        foldButton = (ImageView) findViewById(R.id.btn_folding_sections);
         foldButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.btn_folding_sections) {
+        if (v.getId() == R.id.btn_folding_sections) {
             expanded = !expanded;
             setItemVisibility();
             setFoldingSectionsIcon();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.CourseNavigator;
 import com.fenvilin.player.strongclasslib.course.model.CourseInfo;
@@ -77,15 +77,15 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
     }
 
     private void initViews() {
-        addView(LayoutInflater.from(getContext()).inflate(AppResources.Layout2.detail_section_item_view, null),
+        addView(LayoutInflater.from(getContext()).inflate(R.layout.detail_section_item_view, null),
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        downloadBtn = (DownloadBtn) findViewById(AppResources.Id.icon_detail_section_download_btn);
-        studyStateView = (TextView) findViewById(AppResources.Id.icon_detail_section_study_state);
-        nameText = (TextView) findViewById(AppResources.Id.txt_detail_section_name);
-        speedText = (TextView) findViewById(AppResources.Id.txt_detail_section_download_speed);
-        noText = (TextView) findViewById(AppResources.Id.txt_detail_section_no);
-        sizeText = (TextView) findViewById(AppResources.Id.txt_detail_section_size);
-        giftIcon = (ImageView) findViewById(AppResources.Id.iv_chapter_section_gift);
+        downloadBtn = (DownloadBtn) findViewById(R.id.icon_detail_section_download_btn);
+        studyStateView = (TextView) findViewById(R.id.icon_detail_section_study_state);
+        nameText = (TextView) findViewById(R.id.txt_detail_section_name);
+        speedText = (TextView) findViewById(R.id.txt_detail_section_download_speed);
+        noText = (TextView) findViewById(R.id.txt_detail_section_no);
+        sizeText = (TextView) findViewById(R.id.txt_detail_section_size);
+        giftIcon = (ImageView) findViewById(R.id.iv_chapter_section_gift);
         if (!EventBus.getDefault().isRegistered(DetailSectionItemView.this)) {
             EventBus.getDefault().register(DetailSectionItemView.this);
         }
@@ -169,30 +169,30 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
             data.studyStatus = status;
             studyStateView.setVisibility(View.VISIBLE);
             if (data.preparation == 1) {//备课
-                studyStateView.setText(AppResources.StringRes2.detail_section_item_view_study_state_preparation);
+                studyStateView.setText(R.string.detail_section_item_view_study_state_preparation);
                 if (status == 0) {
-                    studyStateView.setBackgroundResource(AppResources.Drawable2.section_study_state_bj_gray);
-                    studyStateView.setTextColor(getResources().getColor(AppResources.Color2.studyStateGray));
+                    studyStateView.setBackgroundResource(R.drawable.section_study_state_bj_gray);
+                    studyStateView.setTextColor(getResources().getColor(R.color.studyStateGray));
                 } else {
-                    studyStateView.setBackgroundResource(AppResources.Drawable2.section_study_state_bj_green);
-                    studyStateView.setTextColor(getResources().getColor(AppResources.Color2.themeGreen));
+                    studyStateView.setBackgroundResource(R.drawable.section_study_state_bj_green);
+                    studyStateView.setTextColor(getResources().getColor(R.color.themeGreen));
                 }
             } else if (status == 3) {
-                studyStateView.setText(AppResources.StringRes2.detail_section_item_view_study_state_complete);
-                studyStateView.setBackgroundResource(AppResources.Drawable2.section_study_state_bj_green);
-                studyStateView.setTextColor(getResources().getColor(AppResources.Color2.themeGreen));
+                studyStateView.setText(R.string.detail_section_item_view_study_state_complete);
+                studyStateView.setBackgroundResource(R.drawable.section_study_state_bj_green);
+                studyStateView.setTextColor(getResources().getColor(R.color.themeGreen));
             } else if (status == 0) {
-                studyStateView.setText(AppResources.StringRes2.detail_section_item_view_study_state_lock);
-                studyStateView.setBackgroundResource(AppResources.Drawable2.section_study_state_bj_gray);
-                studyStateView.setTextColor(getResources().getColor(AppResources.Color2.studyStateGray));
+                studyStateView.setText(R.string.detail_section_item_view_study_state_lock);
+                studyStateView.setBackgroundResource(R.drawable.section_study_state_bj_gray);
+                studyStateView.setTextColor(getResources().getColor(R.color.studyStateGray));
             } else if (status == 1) {
-                studyStateView.setText(AppResources.StringRes2.detail_section_item_view_study_state_ready);
-                studyStateView.setBackgroundResource(AppResources.Drawable2.section_study_state_bj_green);
-                studyStateView.setTextColor(getResources().getColor(AppResources.Color2.themeGreen));
+                studyStateView.setText(R.string.detail_section_item_view_study_state_ready);
+                studyStateView.setBackgroundResource(R.drawable.section_study_state_bj_green);
+                studyStateView.setTextColor(getResources().getColor(R.color.themeGreen));
             } else if (status == 2) {
-                studyStateView.setText(AppResources.StringRes2.detail_section_item_view_study_state_studying);
-                studyStateView.setBackgroundResource(AppResources.Drawable2.section_study_state_bj_green);
-                studyStateView.setTextColor(getResources().getColor(AppResources.Color2.themeGreen));
+                studyStateView.setText(R.string.detail_section_item_view_study_state_studying);
+                studyStateView.setBackgroundResource(R.drawable.section_study_state_bj_green);
+                studyStateView.setTextColor(getResources().getColor(R.color.themeGreen));
             } else {
                 studyStateView.setVisibility(View.GONE);
             }
@@ -205,18 +205,18 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
      */
     private void refreshTextColors() {
         if (selected) {
-            noText.setTextColor(getResources().getColor(AppResources.Color2.themeGreen));
-            nameText.setTextColor(getResources().getColor(AppResources.Color2.themeGreen));
+            noText.setTextColor(getResources().getColor(R.color.themeGreen));
+            nameText.setTextColor(getResources().getColor(R.color.themeGreen));
         } else {
             if (data == null) {
-                noText.setTextColor(getResources().getColor(AppResources.Color2.studyStateBlack));
-                nameText.setTextColor(getResources().getColor(AppResources.Color2.studyStateBlack));
+                noText.setTextColor(getResources().getColor(R.color.studyStateBlack));
+                nameText.setTextColor(getResources().getColor(R.color.studyStateBlack));
             } else if (data.studyStatus == 0) {
-                noText.setTextColor(getResources().getColor(AppResources.Color2.studyStateGray));
-                nameText.setTextColor(getResources().getColor(AppResources.Color2.studyStateGray));
+                noText.setTextColor(getResources().getColor(R.color.studyStateGray));
+                nameText.setTextColor(getResources().getColor(R.color.studyStateGray));
             } else {
-                noText.setTextColor(getResources().getColor(AppResources.Color2.studyStateBlack));
-                nameText.setTextColor(getResources().getColor(AppResources.Color2.studyStateBlack));
+                noText.setTextColor(getResources().getColor(R.color.studyStateBlack));
+                nameText.setTextColor(getResources().getColor(R.color.studyStateBlack));
             }
         }
     }
@@ -261,7 +261,7 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
                 downloadBtn.showPaused();
                 downloadBtn.setProgress(progress);
             } else if (status == 6) {
-                sizeText.setText(AppResources.StringRes2.cmake_download_wait);
+                sizeText.setText(R.string.cmake_download_wait);
                 speedText.setText("");
                 downloadBtn.showWaiting();
                 downloadBtn.setProgress(0);
@@ -282,7 +282,7 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
     private void play() {
         if (data.studyStatus != 0) {
             if (status != 3 && !NetworkUtils.isNetworkAvailable(getContext())) {
-                ToastUtils.showToastRes(getContext(), AppResources.StringRes2.detail_section_item_view_net_continue_fail);
+                ToastUtils.showToastRes(getContext(), R.string.detail_section_item_view_net_continue_fail);
             } else {
                 if (data.studyStatus == 1) {
                     data.studyStatus = 2;
@@ -314,7 +314,7 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
         }
         // The download button acts on the current status; a tap anywhere else on the row tries to
         // play.
-        if (v.getId() == AppResources.Id.icon_detail_section_download_btn) {
+        if (v.getId() == R.id.icon_detail_section_download_btn) {
             if (status == 3) {
                 play();
             } else if (status == 2) {
@@ -323,7 +323,7 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
                 startDownload();
             } else if (status == 5 || status == 0) {
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                    ToastUtils.showToastRes(getContext(), AppResources.StringRes2.detail_section_item_view_check_net);
+                    ToastUtils.showToastRes(getContext(), R.string.detail_section_item_view_check_net);
                 } else {
                     if (data.zipUrl != null && !data.zipUrl.equals("")) {
                         downloadPack();
@@ -375,7 +375,7 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
                     }
                 }
             } else if (status == 1) {
-                ToastUtils.showToastRes(getContext(), AppResources.StringRes2.download_section_item_view_net_connecting);
+                ToastUtils.showToastRes(getContext(), R.string.download_section_item_view_net_connecting);
             }
         } else {
             play();
@@ -390,10 +390,10 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
         String path = FileUtils2.buildCachePath(courseId, gcId, data.cwId);
         if (path.equals("")) {
             ToastUtils.showToastRes(getContext(),
-                    AppResources.StringRes2.detail_section_item_view_check_dirs_error);
+                    R.string.detail_section_item_view_check_dirs_error);
         } else if (!NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showToastRes(getContext(),
-                    AppResources.StringRes2.detail_section_item_view_check_net);
+                    R.string.detail_section_item_view_check_net);
         } else {
             DownloadManager.getInstance().startDownload(data.cwId, data.zipUrl, path, data.cwName + ".zip");
         }
@@ -407,21 +407,21 @@ public class DetailSectionItemView extends LinearLayout implements View.OnClickL
         String path = FileUtils2.buildCachePath(courseId, gcId, data.cwId);
         if (path.equals("")) {
             ToastUtils.showToastRes(getContext(),
-                    AppResources.StringRes2.detail_section_item_view_check_dirs_error);
+                    R.string.detail_section_item_view_check_dirs_error);
         } else {
             FileUtils2.deleteFile(path);
             if (FileUtils2.hasEnoughSpace(data.zipSize)) {
                 DownloadManager.getInstance().startDownloadTask(data.cwId, data.zipUrl, path, data.cwName + ".zip", true);
             } else {
                 ToastUtils.showToastRes(getContext(),
-                        AppResources.StringRes2.detail_section_item_view_size_not_enough);
+                        R.string.detail_section_item_view_size_not_enough);
             }
         }
     }
 
     public void setNo(int no) {
-        noText.setText(getResources().getString(AppResources.StringRes2.detail_section_item_view_no) + no +
-                getResources().getString(AppResources.StringRes2.detail_section_item_view_section));
+        noText.setText(getResources().getString(R.string.detail_section_item_view_no) + no +
+                getResources().getString(R.string.detail_section_item_view_section));
     }
 
     /**

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.CourseNavigator;
@@ -48,9 +48,9 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
      * Tab ids are the radio button ids, so showTab can take checkedId directly. An id matching
      * none of the three leaves every page's visibility unchanged.
      */
-    private final int TYPE_INTRODUCE = AppResources.Id.course_detail_radio_1;
-    private final int TYPE_DIRECTORY = AppResources.Id.course_detail_radio_2;
-    private final int TYPE_EVALUATE = AppResources.Id.course_detail_radio_3;
+    private final int TYPE_INTRODUCE = R.id.course_detail_radio_1;
+    private final int TYPE_DIRECTORY = R.id.course_detail_radio_2;
+    private final int TYPE_EVALUATE = R.id.course_detail_radio_3;
 
     private long mCourseId = 0;
     private long mStuCid = 0;
@@ -89,11 +89,11 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
     private void initView() {
         // The layout is attached to this view, so the lookups below search this view's own
         // children.
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.detail_section_table_view, this, true);
-        mList = (LinearLayout) view.findViewById(AppResources.Id.detail_section_item_list_view);
-        mTabGroup = (RadioGroup) view.findViewById(AppResources.Id.course_detail_radio_group);
-        mViewIntroduce = (WebView) view.findViewById(AppResources.Id.view_course_detail_introduce);
-        mViewEvaluate = (WebView) view.findViewById(AppResources.Id.view_course_detail_evaluate);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.detail_section_table_view, this, true);
+        mList = (LinearLayout) view.findViewById(R.id.detail_section_item_list_view);
+        mTabGroup = (RadioGroup) view.findViewById(R.id.course_detail_radio_group);
+        mViewIntroduce = (WebView) view.findViewById(R.id.view_course_detail_introduce);
+        mViewEvaluate = (WebView) view.findViewById(R.id.view_course_detail_evaluate);
 
         // 调试模式下开启WebView远程调试
         if(AppConfig.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -101,7 +101,7 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        mViewDirectory = (ScrollView) view.findViewById(AppResources.Id.view_course_detail_directory);
+        mViewDirectory = (ScrollView) view.findViewById(R.id.view_course_detail_directory);
         mTabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -178,7 +178,7 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
             // result.confirm() runs only from OK, so the page's script waits until the user taps
             // OK.
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setTitle(AppResources.StringRes2.course_detail_activity_alter_title);
+            builder.setTitle(R.string.course_detail_activity_alter_title);
             builder.setMessage(message);
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -313,7 +313,7 @@ public class DetailSectionTableView extends LinearLayout implements CourseNaviga
             if (i > 0) {
                 View line = new View(getContext());
                 line.setBackgroundColor(Color.TRANSPARENT);
-                mList.addView(line, ViewGroup.LayoutParams.MATCH_PARENT, (int) getContext().getResources().getDimension(AppResources.Dimen.detail_section_table_gap));
+                mList.addView(line, ViewGroup.LayoutParams.MATCH_PARENT, (int) getContext().getResources().getDimension(R.dimen.detail_section_table_gap));
             }
 
             // 记录最后一个已学习的课件及其章节

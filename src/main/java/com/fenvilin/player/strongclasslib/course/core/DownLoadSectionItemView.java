@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.RefreshListener;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
@@ -56,13 +56,13 @@ public class DownLoadSectionItemView extends LinearLayout implements View.OnClic
     }
 
     private void initView() {
-        addView(LayoutInflater.from(getContext()).inflate(AppResources.Layout2.download_section_item_view, null), new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(LayoutInflater.from(getContext()).inflate(R.layout.download_section_item_view, null), new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        nameText = (TextView) findViewById(AppResources.Id.txt_download_section_name);
-        sizeText = (TextView) findViewById(AppResources.Id.txt_download_section_size);
-        delButton = (ImageView) findViewById(AppResources.Id.btn_download_section_del);
-        downloadBtn = (DownloadBtn) findViewById(AppResources.Id.btn_download_section_btn);
-        speedText = (TextView) findViewById(AppResources.Id.txt_download_section_speed);
+        nameText = (TextView) findViewById(R.id.txt_download_section_name);
+        sizeText = (TextView) findViewById(R.id.txt_download_section_size);
+        delButton = (ImageView) findViewById(R.id.btn_download_section_del);
+        downloadBtn = (DownloadBtn) findViewById(R.id.btn_download_section_btn);
+        speedText = (TextView) findViewById(R.id.txt_download_section_speed);
 
         delButton.setOnClickListener(this);
         downloadBtn.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class DownLoadSectionItemView extends LinearLayout implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.btn_download_section_del) {
+        if (id == R.id.btn_download_section_del) {
             if(entry == null) {
                 return;
             }
@@ -229,7 +229,7 @@ public class DownLoadSectionItemView extends LinearLayout implements View.OnClic
             if (offlineListener != null) {
                 offlineListener.refesh();
             }
-        } else if (id == AppResources.Id.btn_download_section_btn) {
+        } else if (id == R.id.btn_download_section_btn) {
             if(entry == null) {
                 return;
             }
@@ -241,14 +241,14 @@ public class DownLoadSectionItemView extends LinearLayout implements View.OnClic
                 DownloadManager.getInstance().stopTask(entry.sectionModel.cwId);
             } else if(entry.status == 4) {
                 if(!NetworkUtils.isNetworkAvailable(getContext())) {
-                    ToastUtils.showToastRes(getContext(), AppResources.StringRes2.download_section_item_view_check_net);
+                    ToastUtils.showToastRes(getContext(), R.string.download_section_item_view_check_net);
                     return;
                 }
 
                 DownloadManager.getInstance().startDownload(entry.sectionModel.cwId, entry.sectionModel.zipUrl, entry.savePath, entry.fileName);
             } else if(entry.status == 5 || entry.status == 0) {
                 if(!NetworkUtils.isNetworkAvailable(getContext())) {
-                    ToastUtils.showToastRes(getContext(), AppResources.StringRes2.download_section_item_view_check_net);
+                    ToastUtils.showToastRes(getContext(), R.string.download_section_item_view_check_net);
                     return;
                 }
 
@@ -256,7 +256,7 @@ public class DownLoadSectionItemView extends LinearLayout implements View.OnClic
 
                 DownloadManager.getInstance().startDownload(entry.sectionModel.cwId, entry.sectionModel.zipUrl, entry.savePath, entry.fileName);
             } else if(entry.status == 1) {
-                ToastUtils.showToastRes(getContext(), AppResources.StringRes2.download_section_item_view_net_connecting);
+                ToastUtils.showToastRes(getContext(), R.string.download_section_item_view_net_connecting);
             }
         }
     }

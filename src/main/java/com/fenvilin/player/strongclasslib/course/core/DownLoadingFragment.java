@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.RefreshListener;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
@@ -108,9 +108,9 @@ public class DownLoadingFragment extends Fragment {
     }
 
     private View createContentView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(AppResources.Layout2.downloading_fragment, container, false);
-        listView = (ListView) view.findViewById(AppResources.Id.downloading_fragmentList);
-        emptyView = (RelativeLayout) view.findViewById(AppResources.Id.downloading_not_have_res);
+        View view = inflater.inflate(R.layout.downloading_fragment, container, false);
+        listView = (ListView) view.findViewById(R.id.downloading_fragmentList);
+        emptyView = (RelativeLayout) view.findViewById(R.id.downloading_not_have_res);
         showEntries(entries);
         return view;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.player.pages.ck2TestPage.ck2OralQuestion.custom.OralRoundPRogressBar;
 
 /**
@@ -30,28 +30,28 @@ public class DownloadBtn extends LinearLayout {
         initView();
     }
     private void initView(){
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.download_btn_view,null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.download_btn_view,null);
         addView(view,new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        icon=(ImageView) findViewById(AppResources.Id.download_btn_icon);
-        progressBar=(OralRoundPRogressBar) findViewById(AppResources.Id.download_btn_pro_bar);
+        icon=(ImageView) findViewById(R.id.download_btn_icon);
+        progressBar=(OralRoundPRogressBar) findViewById(R.id.download_btn_pro_bar);
     }
     public void showDownloading(){
-        icon.setImageResource(AppResources.Drawable2.offline_downloading_selector);
+        icon.setImageResource(R.drawable.offline_downloading_selector);
         downloading=true;
         progressBar.setVisibility(VISIBLE);
     }
     public void showPaused(){
-        icon.setImageResource(AppResources.Drawable2.offline_pause_selector);
+        icon.setImageResource(R.drawable.offline_pause_selector);
         downloading=true;
         progressBar.setVisibility(VISIBLE);
     }
     public void showWaiting(){
-        icon.setImageResource(AppResources.Drawable2.offline_wait_selector);
+        icon.setImageResource(R.drawable.offline_wait_selector);
         downloading=true;
         progressBar.setVisibility(VISIBLE);
     }
     public void showPlay(){
-        icon.setImageResource(AppResources.Drawable2.offline_play_selector);
+        icon.setImageResource(R.drawable.offline_play_selector);
         downloading=false;
         // Reset to 0 so the ring starts empty the next time a download state shows it.
         progressBar.setProgress(0);

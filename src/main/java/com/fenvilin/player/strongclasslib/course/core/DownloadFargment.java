@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.RefreshListener;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
@@ -96,9 +96,9 @@ public class DownloadFargment extends Fragment {
         return buildView(inflater, container);
     }
     private View buildView(LayoutInflater inflater, ViewGroup container) {
-        View result = inflater.inflate(AppResources.Layout2.download_fragment, container, false);
-        listView = (ExpandableListView) result.findViewById(AppResources.Id.list_download_section_view);
-        emptyView = (RelativeLayout)result.findViewById(AppResources.Id.download_not_have_res);
+        View result = inflater.inflate(R.layout.download_fragment, container, false);
+        listView = (ExpandableListView) result.findViewById(R.id.list_download_section_view);
+        emptyView = (RelativeLayout)result.findViewById(R.id.download_not_have_res);
         showCourses(courseList);
         return result;
     }
@@ -202,13 +202,13 @@ public class DownloadFargment extends Fragment {
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             GroupViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.download_course_info_item, null);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.download_course_info_item, null);
                 holder = new GroupViewHolder();
-                holder.coverView = (ImageView) convertView.findViewById(AppResources.Id.img_download_course_pic);
-                holder.indicatorView = (ImageView) convertView.findViewById(AppResources.Id.pic_download_course_indicator);
-                holder.nameView = (TextView) convertView.findViewById(AppResources.Id.txt_download_course_name);
-                holder.countView = (TextView) convertView.findViewById(AppResources.Id.txt_download_course_num);
-                holder.gapView = convertView.findViewById(AppResources.Id.download_course_gap);
+                holder.coverView = (ImageView) convertView.findViewById(R.id.img_download_course_pic);
+                holder.indicatorView = (ImageView) convertView.findViewById(R.id.pic_download_course_indicator);
+                holder.nameView = (TextView) convertView.findViewById(R.id.txt_download_course_name);
+                holder.countView = (TextView) convertView.findViewById(R.id.txt_download_course_num);
+                holder.gapView = convertView.findViewById(R.id.download_course_gap);
                 convertView.setTag(holder);
             } else {
                 holder = (GroupViewHolder) convertView.getTag();
@@ -218,7 +218,7 @@ public class DownloadFargment extends Fragment {
             holder.nameView.setText(courseInfo.courseModel.courseName);
             // The count shown is the number of sections in this group, passed to the format
             // string.
-            holder.countView.setText(String.format(getResources().getString(AppResources.StringRes2.download_fragement_download_progress),getChildrenCount(groupPosition)));
+            holder.countView.setText(String.format(getResources().getString(R.string.download_fragement_download_progress),getChildrenCount(groupPosition)));
             // The first group has no gap above it.
             if (groupPosition == 0) {
                 holder.gapView.setVisibility(View.GONE);
@@ -226,9 +226,9 @@ public class DownloadFargment extends Fragment {
                 holder.gapView.setVisibility(View.VISIBLE);
             }
             if (isExpanded) {
-                holder.indicatorView.setBackgroundResource(AppResources.Drawable2.offline_expand);
+                holder.indicatorView.setBackgroundResource(R.drawable.offline_expand);
             } else {
-                holder.indicatorView.setBackgroundResource(AppResources.Drawable2.offline_not_expand);
+                holder.indicatorView.setBackgroundResource(R.drawable.offline_not_expand);
             }
             return convertView;
         }

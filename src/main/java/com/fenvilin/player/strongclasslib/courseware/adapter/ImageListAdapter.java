@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.utils.GlideUtils;
 
 import java.util.List;
@@ -31,11 +31,11 @@ public class ImageListAdapter extends ArrayAdapter<String> {
         // Rows are recycled, so a new row is inflated only when convertView is null.
         if(convertView==null){
             convertView = LayoutInflater.from(getContext()).inflate(
-                    AppResources.Layout2.courseware_imagelist_image, null);
+                    R.layout.courseware_imagelist_image, null);
         }
 
         final ImageView imageView=(ImageView)convertView.findViewById(
-        		AppResources.Id.img_courseware_imagelist);
+        		R.id.img_courseware_imagelist);
         GlideUtils.loadImageWithCallback(getContext(), getItem(position),
                 DiskCacheStrategy.DATA,0,imageView, new GlideUtils.ImageCallback() {
                     @Override

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.utils.GlideUtils;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class ThumbListAdapter extends RecyclerView.Adapter<ThumbViewHolder> {
 
     @Override
     public ThumbViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(AppResources.Layout2.courseware_thumb_image_view, parent, false);
+        View view = inflater.inflate(R.layout.courseware_thumb_image_view, parent, false);
         return new ThumbViewHolder(view);
     }
 
@@ -66,11 +66,11 @@ public class ThumbListAdapter extends RecyclerView.Adapter<ThumbViewHolder> {
             if (position == selectedPosition) {
                 holder.selectedBg.setVisibility(View.VISIBLE);
                 holder.indexText.setBackgroundColor(context.getResources().getColor(
-                        AppResources.Color2.color4ea375));
+                        R.color.color4ea375));
             } else {
                 holder.selectedBg.setVisibility(View.INVISIBLE);
                 holder.indexText.setBackgroundColor(context.getResources().getColor(
-                        AppResources.Color2.half_alpha_mask));
+                        R.color.half_alpha_mask));
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 
 /**
  * Holds one thumbnail item's views so they are looked up once per created view, not on every bind.
@@ -21,8 +21,8 @@ class ThumbViewHolder extends RecyclerView.ViewHolder{
 
     public ThumbViewHolder(View itemView) {
         super(itemView);
-        thumbImage = (ImageView) itemView.findViewById(AppResources.Id.img_thumb);
-        indexText = (TextView) itemView.findViewById(AppResources.Id.txt_thumb_index);
-        selectedBg = (RelativeLayout) itemView.findViewById(AppResources.Id.selected_bg);
+        thumbImage = (ImageView) itemView.findViewById(R.id.img_thumb);
+        indexText = (TextView) itemView.findViewById(R.id.txt_thumb_index);
+        selectedBg = (RelativeLayout) itemView.findViewById(R.id.selected_bg);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.CourseNavigator;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
@@ -74,14 +74,14 @@ public class ChapterListItemView extends LinearLayout implements View.OnClickLis
 
     private void initViews() {
         // Inflated without a parent, so the layout params are given explicitly when adding.
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.chapter_list_item_view, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.chapter_list_item_view, null);
         addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        studyStateView = (TextView) findViewById(AppResources.Id.icon_detail_section_study_state);
-        nameView = (TextView) findViewById(AppResources.Id.txt_detail_section_name);
-        noView = (TextView) findViewById(AppResources.Id.txt_detail_section_no);
-        giftIcon = (ImageView) findViewById(AppResources.Id.iv_chapter_section_gift);
-        selectIcon = (ImageView) findViewById(AppResources.Id.iv_is_select);
+        studyStateView = (TextView) findViewById(R.id.icon_detail_section_study_state);
+        nameView = (TextView) findViewById(R.id.txt_detail_section_name);
+        noView = (TextView) findViewById(R.id.txt_detail_section_no);
+        giftIcon = (ImageView) findViewById(R.id.iv_chapter_section_gift);
+        selectIcon = (ImageView) findViewById(R.id.iv_is_select);
 
         // The default bus keeps a reference to this view until release() unregisters it.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -160,24 +160,24 @@ public class ChapterListItemView extends LinearLayout implements View.OnClickLis
             data.studyStatus = studyStatus;
 
             if (data.preparation == 1) {//预备课节
-                studyStateView.setText(AppResources.StringRes2.detail_section_item_view_study_state_preparation);
+                studyStateView.setText(R.string.detail_section_item_view_study_state_preparation);
                 if (studyStatus == 0) {//未解锁
-                    studyStateView.setTextColor(getResources().getColor(AppResources.Color2.color_999999));
+                    studyStateView.setTextColor(getResources().getColor(R.color.color_999999));
                 } else {
-                    studyStateView.setTextColor(getResources().getColor(AppResources.Color2.color_4ba4f4));
+                    studyStateView.setTextColor(getResources().getColor(R.color.color_4ba4f4));
                 }
             } else if (studyStatus == 3) {//学习完成
-                studyStateView.setText(AppResources.StringRes2.detail_section_item_view_study_state_complete);
-                studyStateView.setTextColor(getResources().getColor(AppResources.Color2.color_019982));
+                studyStateView.setText(R.string.detail_section_item_view_study_state_complete);
+                studyStateView.setTextColor(getResources().getColor(R.color.color_019982));
             } else if (studyStatus == 0) {//未解锁
-                studyStateView.setText(AppResources.StringRes2.detail_section_item_view_study_state_lock);
-                studyStateView.setTextColor(getResources().getColor(AppResources.Color2.color_999999));
+                studyStateView.setText(R.string.detail_section_item_view_study_state_lock);
+                studyStateView.setTextColor(getResources().getColor(R.color.color_999999));
             } else if (studyStatus == 1) {//未学
-                studyStateView.setText(AppResources.StringRes2.detail_section_item_view_study_state_ready);
-                studyStateView.setTextColor(getResources().getColor(AppResources.Color2.color_fb866a));
+                studyStateView.setText(R.string.detail_section_item_view_study_state_ready);
+                studyStateView.setTextColor(getResources().getColor(R.color.color_fb866a));
             } else if (studyStatus == 2) {//学习中
-                studyStateView.setText(AppResources.StringRes2.detail_section_item_view_study_state_studying);
-                studyStateView.setTextColor(getResources().getColor(AppResources.Color2.color_019982));
+                studyStateView.setText(R.string.detail_section_item_view_study_state_studying);
+                studyStateView.setTextColor(getResources().getColor(R.color.color_019982));
             }
             // refreshSelectedState sets the label's visibility from the same codes.
             refreshSelectedState();
@@ -192,22 +192,22 @@ public class ChapterListItemView extends LinearLayout implements View.OnClickLis
         if (selected) {
             selectIcon.setVisibility(VISIBLE);
             studyStateView.setVisibility(GONE);
-            noView.setTextColor(getResources().getColor(AppResources.Color2.color_00ba9e));
-            nameView.setTextColor(getResources().getColor(AppResources.Color2.color_00ba9e));
+            noView.setTextColor(getResources().getColor(R.color.color_00ba9e));
+            nameView.setTextColor(getResources().getColor(R.color.color_00ba9e));
         } else {
             selectIcon.setVisibility(GONE);
             studyStateView.setVisibility(data == null || data.preparation == 1
                     || (data.studyStatus >= 0 && data.studyStatus <= 3) ? VISIBLE : GONE);
             if (data == null) {
-                noView.setTextColor(getResources().getColor(AppResources.Color2.color_333333));
-                nameView.setTextColor(getResources().getColor(AppResources.Color2.color_333333));
+                noView.setTextColor(getResources().getColor(R.color.color_333333));
+                nameView.setTextColor(getResources().getColor(R.color.color_333333));
             } else {
                 if (data.studyStatus == 0) {
-                    noView.setTextColor(getResources().getColor(AppResources.Color2.color_999999));
-                    nameView.setTextColor(getResources().getColor(AppResources.Color2.color_999999));
+                    noView.setTextColor(getResources().getColor(R.color.color_999999));
+                    nameView.setTextColor(getResources().getColor(R.color.color_999999));
                 } else {
-                    noView.setTextColor(getResources().getColor(AppResources.Color2.color_333333));
-                    nameView.setTextColor(getResources().getColor(AppResources.Color2.color_333333));
+                    noView.setTextColor(getResources().getColor(R.color.color_333333));
+                    nameView.setTextColor(getResources().getColor(R.color.color_333333));
                 }
             }
         }
@@ -249,7 +249,7 @@ public class ChapterListItemView extends LinearLayout implements View.OnClickLis
             return;
         }
         if (status != 3 && !NetworkUtils.isNetworkAvailable(getContext())) {
-            ToastUtils.showToastRes(getContext(), AppResources.StringRes2.detail_section_item_view_net_continue_fail);
+            ToastUtils.showToastRes(getContext(), R.string.detail_section_item_view_net_continue_fail);
             return;
         }
 
@@ -281,8 +281,8 @@ public class ChapterListItemView extends LinearLayout implements View.OnClickLis
     }
 
     public void setNo(int no) {
-        noView.setText(getResources().getString(AppResources.StringRes2.detail_section_item_view_no) + no
-                + getResources().getString(AppResources.StringRes2.detail_section_item_view_section));
+        noView.setText(getResources().getString(R.string.detail_section_item_view_no) + no
+                + getResources().getString(R.string.detail_section_item_view_section));
     }
 
     /**

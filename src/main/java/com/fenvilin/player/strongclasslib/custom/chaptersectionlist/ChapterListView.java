@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.CourseNavigator;
 import com.fenvilin.player.strongclasslib.course.model.CourseGroup;
@@ -57,14 +57,14 @@ public class ChapterListView extends LinearLayout implements View.OnClickListene
     }
 
     private void initViews() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.chapter_list_view, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.chapter_list_view, null);
         addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        itemContainer = (LinearLayout) findViewById(AppResources.Id.list_detail_section_item_list_section);
+        itemContainer = (LinearLayout) findViewById(R.id.list_detail_section_item_list_section);
 
-        titleView = (TextView) findViewById(AppResources.Id.txt_detail_section_item_list_chapter_name);
-        noView = (TextView) findViewById(AppResources.Id.txt_detail_section_item_list_chapter_no);
-        foldIcon = (ImageView) findViewById(AppResources.Id.btn_folding_sections);
+        titleView = (TextView) findViewById(R.id.txt_detail_section_item_list_chapter_name);
+        noView = (TextView) findViewById(R.id.txt_detail_section_item_list_chapter_no);
+        foldIcon = (ImageView) findViewById(R.id.btn_folding_sections);
         foldIcon.setOnClickListener(this);
     }
 
@@ -100,7 +100,7 @@ public class ChapterListView extends LinearLayout implements View.OnClickListene
                 if(i > 0) {
                     View v = new View(getContext());
                     v.setBackgroundColor(Color.TRANSPARENT);
-                    int pxDp12 = (int)getContext().getResources().getDimension(AppResources.Dimen.dp12);
+                    int pxDp12 = (int)getContext().getResources().getDimension(R.dimen.dp12);
                     itemContainer.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, pxDp12);
                 }
                 ChapterListItemView itemView = new ChapterListItemView(getContext());
@@ -129,7 +129,7 @@ public class ChapterListView extends LinearLayout implements View.OnClickListene
         setItemVisibility();
         setFoldingSectionsIcon();
 
-        noView.setText(getResources().getString(AppResources.StringRes2.detail_section_item_list_view_no)+no+getResources().getString(AppResources.StringRes2.detail_section_item_list_view_chapter));
+        noView.setText(getResources().getString(R.string.detail_section_item_list_view_no)+no+getResources().getString(R.string.detail_section_item_list_view_chapter));
     }
 
     public void setItemVisibility() {
@@ -137,8 +137,8 @@ public class ChapterListView extends LinearLayout implements View.OnClickListene
     }
 
     public void setFoldingSectionsIcon() {
-        foldIcon.setImageDrawable(unfolded ? getResources().getDrawable(AppResources.Drawable2.icon_close_chapter_section)
-                : getResources().getDrawable(AppResources.Drawable2.icon_open_chapter_section));
+        foldIcon.setImageDrawable(unfolded ? getResources().getDrawable(R.drawable.icon_close_chapter_section)
+                : getResources().getDrawable(R.drawable.icon_open_chapter_section));
     }
 
     public void clearItems() {
@@ -153,7 +153,7 @@ public class ChapterListView extends LinearLayout implements View.OnClickListene
     public void onClick(View v) {
         // Only the fold icon registers this listener. Toggling updates both the container
         // visibility and the icon.
-        if (v.getId() == AppResources.Id.btn_folding_sections) {
+        if (v.getId() == R.id.btn_folding_sections) {
             unfolded = !unfolded;
             setItemVisibility();
             setFoldingSectionsIcon();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.CourseNavigator;
 import com.fenvilin.player.strongclasslib.course.model.CourseGroup;
@@ -58,8 +58,8 @@ public class ChapterSectionListScrollView extends LinearLayout implements Course
 
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View layout = inflater.inflate(AppResources.Layout2.chapter_section_list_scrollview, this, true);
-        container = (LinearLayout) layout.findViewById(AppResources.Id.ll_chapter_section_content);
+        View layout = inflater.inflate(R.layout.chapter_section_list_scrollview, this, true);
+        container = (LinearLayout) layout.findViewById(R.id.ll_chapter_section_content);
     }
 
     /**
@@ -94,7 +94,7 @@ public class ChapterSectionListScrollView extends LinearLayout implements Course
                 if(i > 0) {
                     View v = new View(getContext());
                     v.setBackgroundColor(Color.TRANSPARENT);
-                    int pxDp12 = (int)getContext().getResources().getDimension(AppResources.Dimen.dp12);
+                    int pxDp12 = (int)getContext().getResources().getDimension(R.dimen.dp12);
                     container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, pxDp12);
                 }
 

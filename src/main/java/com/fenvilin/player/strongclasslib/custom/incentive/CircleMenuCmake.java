@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.entity.result.ScoreResponse;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class CircleMenuCmake extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The measure specs are ignored. The view is always a square of this dimen, and each child
         // is a square of size/3 + size/30 (480 gives 176).
-        size = (int) getResources().getDimension(AppResources.Dimen.rank_progress_bar_width_cmake);
+        size = (int) getResources().getDimension(R.dimen.rank_progress_bar_width_cmake);
         setMeasuredDimension(size,size);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -144,8 +144,8 @@ public class CircleMenuCmake extends ViewGroup {
         List<Bitmap> stars = buildStars(count);
 
         for (int i = 0; i < stars.size(); i++) {
-            View view = View.inflate(getContext(), AppResources.Layout2.circle_menu_cmake_item_phone, null);
-            final ImageView imageView = (ImageView) view.findViewById(AppResources.Id.iv);
+            View view = View.inflate(getContext(), R.layout.circle_menu_cmake_item_phone, null);
+            final ImageView imageView = (ImageView) view.findViewById(R.id.iv);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
             imageView.setLayoutParams(params);
             imageView.setImageBitmap(stars.get(i));
@@ -159,8 +159,8 @@ public class CircleMenuCmake extends ViewGroup {
         // Any exception, such as result not yet being set, is swallowed and returns the stars
         // collected so far, possibly none.
         try {
-            Bitmap yellow = BitmapFactory.decodeResource(resources, AppResources.Drawable2.star_yellow);
-            Bitmap grey = BitmapFactory.decodeResource(resources, AppResources.Drawable2.star_gray);
+            Bitmap yellow = BitmapFactory.decodeResource(resources, R.drawable.star_yellow);
+            Bitmap grey = BitmapFactory.decodeResource(resources, R.drawable.star_gray);
             int stars = useUpperTier ? result.nStars : result.stars;
             for (int i = 0; i < count; i++) {
                 // The first stars entries are yellow and the rest are grey.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.entity.result.ScoreResponse;
 
 /**
@@ -59,30 +59,30 @@ public class IncentiveToast{
     public View buildScoreToastView(ScoreResponse.GradeInfo info,int mode){
         View view = null;
         if (context != null) {
-            view = LayoutInflater.from(context).inflate(AppResources.Layout2.incentive_custom_toast_phone, null);
+            view = LayoutInflater.from(context).inflate(R.layout.incentive_custom_toast_phone, null);
             // When both changes are zero, the view gets the plain padding and the icon row is
             // hidden.
             if (info.scoreChange == 0 && info.lekeValChange == 0) {
-                view.setPadding(context.getResources().getDimensionPixelSize(AppResources.Dimen.dp20),
-                        context.getResources().getDimensionPixelSize(AppResources.Dimen.dp8),
-                        context.getResources().getDimensionPixelSize(AppResources.Dimen.dp20),
-                        context.getResources().getDimensionPixelSize(AppResources.Dimen.dp8));
-                view.findViewById(AppResources.Id.ll_icon_content).setVisibility(View.GONE);
+                view.setPadding(context.getResources().getDimensionPixelSize(R.dimen.dp20),
+                        context.getResources().getDimensionPixelSize(R.dimen.dp8),
+                        context.getResources().getDimensionPixelSize(R.dimen.dp20),
+                        context.getResources().getDimensionPixelSize(R.dimen.dp8));
+                view.findViewById(R.id.ll_icon_content).setVisibility(View.GONE);
             }
         }
         if(view!=null){
-            TextView textView = (TextView) view.findViewById(AppResources.Id.tv_incentive_custom_toast_title);
+            TextView textView = (TextView) view.findViewById(R.id.tv_incentive_custom_toast_title);
             switch (mode){
                 case 1:
-                    textView.setText(context.getString(AppResources.StringRes2.incentive_custom_view_title_note));
+                    textView.setText(context.getString(R.string.incentive_custom_view_title_note));
                     break;
                 default:
                     break;
             }
         }
         if(view!=null){
-            TextView studyScoreChangeText = (TextView) view.findViewById(AppResources.Id.tv_study_score_change);
-            TextView lekeValChangeText = (TextView) view.findViewById(AppResources.Id.tv_leke_val_change);
+            TextView studyScoreChangeText = (TextView) view.findViewById(R.id.tv_study_score_change);
+            TextView lekeValChangeText = (TextView) view.findViewById(R.id.tv_leke_val_change);
             studyScoreChangeText.setText("+"+info.scoreChange);
             lekeValChangeText.setText("+"+info.lekeValChange);
         }
@@ -92,17 +92,17 @@ public class IncentiveToast{
     public View buildTitleContentView(String title,String content) {
         View view = null;
         if (context != null) {
-            view = LayoutInflater.from(context).inflate(AppResources.Layout2.incentive_custom_toast_phone, null);
-            view.setPadding(context.getResources().getDimensionPixelSize(AppResources.Dimen.dp20),
-                    context.getResources().getDimensionPixelSize(AppResources.Dimen.dp8),
-                    context.getResources().getDimensionPixelSize(AppResources.Dimen.dp20),
-                    context.getResources().getDimensionPixelSize(AppResources.Dimen.dp8));
-            TextView textView = (TextView) view.findViewById(AppResources.Id.tv_incentive_custom_toast_title);
+            view = LayoutInflater.from(context).inflate(R.layout.incentive_custom_toast_phone, null);
+            view.setPadding(context.getResources().getDimensionPixelSize(R.dimen.dp20),
+                    context.getResources().getDimensionPixelSize(R.dimen.dp8),
+                    context.getResources().getDimensionPixelSize(R.dimen.dp20),
+                    context.getResources().getDimensionPixelSize(R.dimen.dp8));
+            TextView textView = (TextView) view.findViewById(R.id.tv_incentive_custom_toast_title);
             textView.setText(title);
-            TextView contentView = (TextView) view.findViewById(AppResources.Id.tv_content);
+            TextView contentView = (TextView) view.findViewById(R.id.tv_content);
             contentView.setVisibility(View.VISIBLE);
             contentView.setText(content);
-            view.findViewById(AppResources.Id.ll_icon_content).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_icon_content).setVisibility(View.GONE);
         }
         return view;
     }

@@ -16,7 +16,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.entity.result.ScoreResponse;
 
 /**
@@ -66,20 +66,20 @@ public class RingProgressCmake extends View {
 
         defaultSize = dpToPx(100);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.RingProgressCmake);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RingProgressCmake);
 
-        ringColor = typedArray.getColor(AppResources.StyleableRes.RingProgressCmake_barRingColorCmake, Color.BLACK);  //第一参数为在values/styles.xml中declare-styleable name="RingProgressCmake"中的项
-        ringProgressColor = typedArray.getColor(AppResources.StyleableRes.RingProgressCmake_ringProgressColorCmake, Color.WHITE);
-        textColor = typedArray.getColor(AppResources.StyleableRes.RingProgressCmake_barTextColorCmake, Color.BLACK);
-        max = typedArray.getInteger(AppResources.StyleableRes.RingProgressCmake_barMaxCmake, 100);
-        textVisible = typedArray.getBoolean(AppResources.StyleableRes.RingProgressCmake_textIsShowCmake, true);
-        barStyle = typedArray.getInt(AppResources.StyleableRes.RingProgressCmake_barStyleCmake, STROKE);
-        progress = typedArray.getInteger(AppResources.StyleableRes.RingProgressCmake_barProgressCmake, 0);
-        textSize = typedArray.getDimension(AppResources.StyleableRes.RingProgressCmake_barTextSizeCmake, 16);
-        ringWidth = typedArray.getDimension(AppResources.StyleableRes.RingProgressCmake_barRingWidthCmake, 5.0f);
-        ringPadding = typedArray.getDimension(AppResources.StyleableRes.RingProgressCmake_ringPaddingCmake, 5.0f);
-        starSize = typedArray.getDimensionPixelOffset(AppResources.StyleableRes.RingProgressCmake_ringWidthCmake, 0);
-        ladderSize = typedArray.getDimensionPixelOffset(AppResources.StyleableRes.RingProgressCmake_ladderWidthCmake, 0);
+        ringColor = typedArray.getColor(R.styleable.RingProgressCmake_barRingColorCmake, Color.BLACK);  //第一参数为在values/styles.xml中declare-styleable name="RingProgressCmake"中的项
+        ringProgressColor = typedArray.getColor(R.styleable.RingProgressCmake_ringProgressColorCmake, Color.WHITE);
+        textColor = typedArray.getColor(R.styleable.RingProgressCmake_barTextColorCmake, Color.BLACK);
+        max = typedArray.getInteger(R.styleable.RingProgressCmake_barMaxCmake, 100);
+        textVisible = typedArray.getBoolean(R.styleable.RingProgressCmake_textIsShowCmake, true);
+        barStyle = typedArray.getInt(R.styleable.RingProgressCmake_barStyleCmake, STROKE);
+        progress = typedArray.getInteger(R.styleable.RingProgressCmake_barProgressCmake, 0);
+        textSize = typedArray.getDimension(R.styleable.RingProgressCmake_barTextSizeCmake, 16);
+        ringWidth = typedArray.getDimension(R.styleable.RingProgressCmake_barRingWidthCmake, 5.0f);
+        ringPadding = typedArray.getDimension(R.styleable.RingProgressCmake_ringPaddingCmake, 5.0f);
+        starSize = typedArray.getDimensionPixelOffset(R.styleable.RingProgressCmake_ringWidthCmake, 0);
+        ladderSize = typedArray.getDimensionPixelOffset(R.styleable.RingProgressCmake_ladderWidthCmake, 0);
 
         typedArray.recycle();  //重用
 
@@ -196,25 +196,25 @@ public class RingProgressCmake extends View {
             // Levels outside 1–7 reuse the bitmap decoded on the previous draw.
             switch (ladderNum) {
                 case 1 :
-                    ladderBitmap = BitmapFactory.decodeResource(resources, AppResources.Drawable2.ladder_1);
+                    ladderBitmap = BitmapFactory.decodeResource(resources, R.drawable.ladder_1);
                     break;
                 case 2 :
-                    ladderBitmap = BitmapFactory.decodeResource(resources, AppResources.Drawable2.ladder_2);
+                    ladderBitmap = BitmapFactory.decodeResource(resources, R.drawable.ladder_2);
                     break;
                 case 3 :
-                    ladderBitmap = BitmapFactory.decodeResource(resources, AppResources.Drawable2.ladder_3);
+                    ladderBitmap = BitmapFactory.decodeResource(resources, R.drawable.ladder_3);
                     break;
                 case 4 :
-                    ladderBitmap = BitmapFactory.decodeResource(resources, AppResources.Drawable2.ladder_4);
+                    ladderBitmap = BitmapFactory.decodeResource(resources, R.drawable.ladder_4);
                     break;
                 case 5 :
-                    ladderBitmap = BitmapFactory.decodeResource(resources, AppResources.Drawable2.ladder_5);
+                    ladderBitmap = BitmapFactory.decodeResource(resources, R.drawable.ladder_5);
                     break;
                 case 6 :
-                    ladderBitmap = BitmapFactory.decodeResource(resources, AppResources.Drawable2.ladder_6);
+                    ladderBitmap = BitmapFactory.decodeResource(resources, R.drawable.ladder_6);
                     break;
                 case 7 :
-                    ladderBitmap = BitmapFactory.decodeResource(resources, AppResources.Drawable2.ladder_7);
+                    ladderBitmap = BitmapFactory.decodeResource(resources, R.drawable.ladder_7);
                     break;
                 default :
                     break;
@@ -250,7 +250,7 @@ public class RingProgressCmake extends View {
         // Any exception here is swallowed, which can leave the star group partly drawn.
         try {
             Resources resources = this.getResources();
-            Bitmap yellow = BitmapFactory.decodeResource(resources, AppResources.Drawable2.star_yellow);
+            Bitmap yellow = BitmapFactory.decodeResource(resources, R.drawable.star_yellow);
             Bitmap bitmap = scaleBitmap(yellow, starSize, starSize);
             if (starSize > 0 && bitmap != null) {
                 yellow =  bitmap;
@@ -264,8 +264,8 @@ public class RingProgressCmake extends View {
             canvas.drawBitmap(yellow, left, top - yellow.getHeight() / 5 , paint);   //绘制星星图片
 
             paint.setStrokeWidth(0);
-            paint.setColor(resources.getColor(AppResources.Color2.btn_submit_result_next_section_bg));
-            paint.setTextSize(resources.getDimension(AppResources.Dimen.star_num_text_size_cmake));
+            paint.setColor(resources.getColor(R.color.btn_submit_result_next_section_bg));
+            paint.setTextSize(resources.getDimension(R.dimen.star_num_text_size_cmake));
             canvas.drawText("×", halfWidth - yellow.getWidth() / 4, top + yellow.getHeight() / 4 * 3, paint);   //绘制文字
             canvas.drawText(result.stars+"", halfWidth + yellow.getWidth() / 4 * 3, top + yellow.getHeight() / 4 * 3, paint);   //绘制文字
         } catch (Exception e) {
@@ -327,10 +327,10 @@ public class RingProgressCmake extends View {
     }
 
     private void loadDimensions() {
-        textSize = getResources().getDimension(AppResources.Dimen.bar_text_size_cmake);
-        ringWidth = (int) getResources().getDimension(AppResources.Dimen.bar_ring_width_cmake);
-        starSize = (int) getResources().getDimension(AppResources.Dimen.ring_width_cmake);
-        ladderSize = (int) getResources().getDimension(AppResources.Dimen.ladder_width_cmake);
+        textSize = getResources().getDimension(R.dimen.bar_text_size_cmake);
+        ringWidth = (int) getResources().getDimension(R.dimen.bar_ring_width_cmake);
+        starSize = (int) getResources().getDimension(R.dimen.ring_width_cmake);
+        ladderSize = (int) getResources().getDimension(R.dimen.ladder_width_cmake);
     }
 
 

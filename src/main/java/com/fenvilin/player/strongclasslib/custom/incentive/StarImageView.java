@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 
 @SuppressLint("AppCompatCustomView")
 public class StarImageView extends ImageView {
@@ -25,7 +25,7 @@ public class StarImageView extends ImageView {
         // The view is always measured as a square of the ring_width_cmake dimen, overriding the
         // parent's limits and the image's own size. The super call runs first, but its result is
         // replaced.
-        setMeasuredDimension(getResources().getDimensionPixelSize(AppResources.Dimen.ring_width_cmake),
-                getResources().getDimensionPixelSize(AppResources.Dimen.ring_width_cmake));
+        setMeasuredDimension(getResources().getDimensionPixelSize(R.dimen.ring_width_cmake),
+                getResources().getDimensionPixelSize(R.dimen.ring_width_cmake));
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.AppConfig;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.model.CourseWare;
@@ -81,33 +81,33 @@ public class SubmitIncentiveView extends RelativeLayout implements View.OnClickL
     private void initViews(){
         // Inflating with a null parent drops the root's XML layout params, so MATCH_PARENT is
         // supplied when the view is added.
-        rootView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.submit_incentive_view_phone,null);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.submit_incentive_view_phone,null);
         ViewGroup.LayoutParams rootLP = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(rootView,rootLP);
-        titleView = (TextView) rootView.findViewById(AppResources.Id.tv_incentive_title);
-        loadingBar = (ProgressBar) rootView.findViewById(AppResources.Id.pb_loading);
-        contentView = (TextView) rootView.findViewById(AppResources.Id.tv_incentive_content);
-        resultLayout = (LinearLayout) rootView.findViewById(AppResources.Id.ll_incentive_result);
+        titleView = (TextView) rootView.findViewById(R.id.tv_incentive_title);
+        loadingBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
+        contentView = (TextView) rootView.findViewById(R.id.tv_incentive_content);
+        resultLayout = (LinearLayout) rootView.findViewById(R.id.ll_incentive_result);
 
-        ringProgress = (RingProgressCmake) rootView.findViewById(AppResources.Id.rank_progress_bar);
-        learnScoreView = (TextView) rootView.findViewById(AppResources.Id.tv_incentive_learn_score);
-        happyBeanView = (TextView) rootView.findViewById(AppResources.Id.tv_incentive_happy_bean);
-        currentScoreView = (TextView) rootView.findViewById(AppResources.Id.tv_current_learn_score);
-        learnScoreLineView = (TextView) rootView.findViewById(AppResources.Id.tv_learn_score_line);
-        nextStarTotalView = (TextView) rootView.findViewById(AppResources.Id.tv_next_star_total_learn_score);
-        lekeView = (TextView) rootView.findViewById(AppResources.Id.tv_score_leke);
+        ringProgress = (RingProgressCmake) rootView.findViewById(R.id.rank_progress_bar);
+        learnScoreView = (TextView) rootView.findViewById(R.id.tv_incentive_learn_score);
+        happyBeanView = (TextView) rootView.findViewById(R.id.tv_incentive_happy_bean);
+        currentScoreView = (TextView) rootView.findViewById(R.id.tv_current_learn_score);
+        learnScoreLineView = (TextView) rootView.findViewById(R.id.tv_learn_score_line);
+        nextStarTotalView = (TextView) rootView.findViewById(R.id.tv_next_star_total_learn_score);
+        lekeView = (TextView) rootView.findViewById(R.id.tv_score_leke);
 
-        circleMenu = (CircleMenuCmake)rootView.findViewById(AppResources.Id.circle_view);
-        restudyButton = (Button) rootView.findViewById(AppResources.Id.btn_restudy);
-        nextButton = (Button) rootView.findViewById(AppResources.Id.btn_next);
-        closeButton = (Button) rootView.findViewById(AppResources.Id.btn_close);
+        circleMenu = (CircleMenuCmake)rootView.findViewById(R.id.circle_view);
+        restudyButton = (Button) rootView.findViewById(R.id.btn_restudy);
+        nextButton = (Button) rootView.findViewById(R.id.btn_next);
+        closeButton = (Button) rootView.findViewById(R.id.btn_close);
 
-        scoreLayout = (LinearLayout)rootView.findViewById(AppResources.Id.ll_score);
-        beanExpLayout = (LinearLayout)rootView.findViewById(AppResources.Id.ll_score_bean_exp);
-        learnScoreIcon = (ImageView) rootView.findViewById(AppResources.Id.iv_incentive_learn_score);
-        happyBeanIcon = (ImageView) rootView.findViewById(AppResources.Id.iv_incentive_happy_bean);
-        restudyLayout = (LinearLayout) rootView.findViewById(AppResources.Id.ll_restudy);
-        happyBeanLayout = (LinearLayout) rootView.findViewById(AppResources.Id.ll_incentive_happy_bean);
+        scoreLayout = (LinearLayout)rootView.findViewById(R.id.ll_score);
+        beanExpLayout = (LinearLayout)rootView.findViewById(R.id.ll_score_bean_exp);
+        learnScoreIcon = (ImageView) rootView.findViewById(R.id.iv_incentive_learn_score);
+        happyBeanIcon = (ImageView) rootView.findViewById(R.id.iv_incentive_happy_bean);
+        restudyLayout = (LinearLayout) rootView.findViewById(R.id.ll_restudy);
+        happyBeanLayout = (LinearLayout) rootView.findViewById(R.id.ll_incentive_happy_bean);
 
         restudyButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -127,12 +127,12 @@ public class SubmitIncentiveView extends RelativeLayout implements View.OnClickL
             contentView.setVisibility(View.VISIBLE);
            if(restudyMode){
                //重学无次数
-               titleView.setText(getContext().getString(AppResources.StringRes2.incentive_custom_view_title_restudy_no));
-               contentView.setText(getContext().getString(AppResources.StringRes2.incentive_custom_view_content_restudy_time_limit));
+               titleView.setText(getContext().getString(R.string.incentive_custom_view_title_restudy_no));
+               contentView.setText(getContext().getString(R.string.incentive_custom_view_content_restudy_time_limit));
            }else{
                //首学无次数
-               titleView.setText(getContext().getString(AppResources.StringRes2.incentive_custom_view_title_study_no));
-               contentView.setText(getContext().getString(AppResources.StringRes2.incentive_custom_view_content_study_time_limit));
+               titleView.setText(getContext().getString(R.string.incentive_custom_view_title_study_no));
+               contentView.setText(getContext().getString(R.string.incentive_custom_view_content_study_time_limit));
            }
             // 重学显示并且可点击
             restudyButton.setVisibility(View.VISIBLE);
@@ -160,19 +160,19 @@ public class SubmitIncentiveView extends RelativeLayout implements View.OnClickL
             } else if (isSectionNo) {
                 // 课件不存在
                 contentView.setVisibility(VISIBLE);
-                contentView.setText(getContext().getString(AppResources.StringRes2.incentive_custom_view_section_no));
+                contentView.setText(getContext().getString(R.string.incentive_custom_view_section_no));
             } else if (isNoNetwork) {
                 // 网络异常
                 contentView.setVisibility(VISIBLE);
-                contentView.setText(getContext().getString(AppResources.StringRes2.incentive_custom_view_nonet));
+                contentView.setText(getContext().getString(R.string.incentive_custom_view_nonet));
             } else {
                 // 显示loadingBar
                 loadingBar.setVisibility(VISIBLE);
             }
             if(restudyMode) {
-                titleView.setText(getContext().getString(AppResources.StringRes2.incentive_custom_view_title_restudy));
+                titleView.setText(getContext().getString(R.string.incentive_custom_view_title_restudy));
             }else {
-                titleView.setText(getContext().getString(AppResources.StringRes2.incentive_custom_view_title_study));
+                titleView.setText(getContext().getString(R.string.incentive_custom_view_title_study));
             }
             //隐藏重学按钮
             if (isTestEntraAndNoTestId || isPreWork) {
@@ -215,7 +215,7 @@ public class SubmitIncentiveView extends RelativeLayout implements View.OnClickL
                 if (info.scoreLimited && info.lekeLimited) {
                     resultLayout.setVisibility(INVISIBLE);
                     contentView.setVisibility(VISIBLE);
-                    contentView.setText(getContext().getString(AppResources.StringRes2.incentive_custom_view_incentive_limited));
+                    contentView.setText(getContext().getString(R.string.incentive_custom_view_incentive_limited));
                 } else {
                     resultLayout.setVisibility(VISIBLE);
                     // After a star or grade raise, the n-prefixed fields are shown in place of
@@ -270,7 +270,7 @@ public class SubmitIncentiveView extends RelativeLayout implements View.OnClickL
             } else {
                 resultLayout.setVisibility(INVISIBLE);
                 contentView.setVisibility(VISIBLE);
-                contentView.setText(getContext().getString(AppResources.StringRes2.incentive_network_fail));
+                contentView.setText(getContext().getString(R.string.incentive_network_fail));
             }
         }
     }
@@ -281,7 +281,7 @@ public class SubmitIncentiveView extends RelativeLayout implements View.OnClickL
      * instead of filling it.
      */
     private void updateRingProgress(View view, RingProgressCmake ringProgress, boolean isSecondary) {
-        ringProgress.setTextColor(view.getContext().getResources().getColor(AppResources.Color2.color_orange));
+        ringProgress.setTextColor(view.getContext().getResources().getColor(R.color.color_orange));
         ringProgress.setFullCircle(false);
         ringProgress.setResult(incentiveData,isSecondary);
         boolean isTwoStart = ringProgress.updateSecondary(isSecondary);
@@ -365,9 +365,9 @@ public class SubmitIncentiveView extends RelativeLayout implements View.OnClickL
     public void onClick(View v) {
         // Each button maps to one event: close posts IntValue(1), next posts IndexInfo(1) and
         // restudy posts IndexInfo(0).
-        if(v.getId() == AppResources.Id.btn_close){ //关闭按钮
+        if(v.getId() == R.id.btn_close){ //关闭按钮
             EventBus.getDefault().post(new IntValue(1));
-        }else if(v.getId() == AppResources.Id.btn_next){ //直接下一环节
+        }else if(v.getId() == R.id.btn_next){ //直接下一环节
             SectionDownloadInfo info = null;
             if(studyInfo!=null){
                 // This database query runs on the thread that delivers the click.
@@ -379,12 +379,12 @@ public class SubmitIncentiveView extends RelativeLayout implements View.OnClickL
                 EventBus.getDefault().post(new IndexInfo(1));
             } else {
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                    ToastUtils.showToastRes(getContext(), AppResources.StringRes2.network_failed);
+                    ToastUtils.showToastRes(getContext(), R.string.network_failed);
                 } else {
                     EventBus.getDefault().post(new IndexInfo(1));
                 }
             }
-        }else if(v.getId() == AppResources.Id.btn_restudy){ //重新学习
+        }else if(v.getId() == R.id.btn_restudy){ //重新学习
             // In the restudy state, flag 16 is set in PlayerState.screenMode before the network
             // check. It therefore stays set even when the toast is shown and no event is posted.
             if (restudy) {
@@ -395,7 +395,7 @@ public class SubmitIncentiveView extends RelativeLayout implements View.OnClickL
             }
             // AppConfig.isLocal lets restudy go ahead without a network.
             if(!NetworkUtils.isNetworkAvailable(getContext()) && !AppConfig.isLocal){
-                ToastUtils.showToastRes(getContext(),AppResources.StringRes2.network_failed);
+                ToastUtils.showToastRes(getContext(),R.string.network_failed);
             }else{
                 EventBus.getDefault().post(new IndexInfo(0));
             }
@@ -415,77 +415,77 @@ public class SubmitIncentiveView extends RelativeLayout implements View.OnClickL
     public void adjustLayout() {
         FrameLayout.LayoutParams ringProgressLP = (FrameLayout.LayoutParams) ringProgress.getLayoutParams();
         // getDimension returns pixels as a float, and the cast truncates, so 40.7 becomes 40.
-        ringProgressLP.width = (int) getResources().getDimension(AppResources.Dimen.rank_progress_bar_width_cmake);
-        ringProgressLP.height = (int) getResources().getDimension(AppResources.Dimen.rank_progress_bar_height_cmake);
+        ringProgressLP.width = (int) getResources().getDimension(R.dimen.rank_progress_bar_width_cmake);
+        ringProgressLP.height = (int) getResources().getDimension(R.dimen.rank_progress_bar_height_cmake);
         ringProgress.setLayoutParams(ringProgressLP);
 
         FrameLayout.LayoutParams circleMenuLP = (FrameLayout.LayoutParams) circleMenu.getLayoutParams();
-        circleMenuLP.width = (int) getResources().getDimension(AppResources.Dimen.rank_progress_bar_width_cmake);
-        circleMenuLP.height = (int) getResources().getDimension(AppResources.Dimen.rank_progress_bar_height_cmake);
+        circleMenuLP.width = (int) getResources().getDimension(R.dimen.rank_progress_bar_width_cmake);
+        circleMenuLP.height = (int) getResources().getDimension(R.dimen.rank_progress_bar_height_cmake);
         circleMenu.setLayoutParams(circleMenuLP);
 
         LayoutParams scoreLayoutLP = (LayoutParams) scoreLayout.getLayoutParams();
-        scoreLayoutLP.width = (int)getResources().getDimension(AppResources.Dimen.ll_score_width_cmake);
-        scoreLayoutLP.height = (int)getResources().getDimension(AppResources.Dimen.ll_score_height_cmake);
-        scoreLayoutLP.topMargin = (int)getResources().getDimension(AppResources.Dimen.ll_score_margin_top_cmake);
+        scoreLayoutLP.width = (int)getResources().getDimension(R.dimen.ll_score_width_cmake);
+        scoreLayoutLP.height = (int)getResources().getDimension(R.dimen.ll_score_height_cmake);
+        scoreLayoutLP.topMargin = (int)getResources().getDimension(R.dimen.ll_score_margin_top_cmake);
         scoreLayout.setLayoutParams(scoreLayoutLP);
         // COMPLEX_UNIT_PX is used because the dimension is already in pixels. The default unit
         // would scale it a second time.
-        currentScoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.tv_learn_score_size_cmake));
-        nextStarTotalView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.tv_learn_score_size_cmake));
-        learnScoreLineView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.tv_learn_score_size_cmake));
+        currentScoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.tv_learn_score_size_cmake));
+        nextStarTotalView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.tv_learn_score_size_cmake));
+        learnScoreLineView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.tv_learn_score_size_cmake));
 
         LinearLayout.LayoutParams happyBeanLayoutLP = (LinearLayout.LayoutParams) happyBeanLayout.getLayoutParams();
-        happyBeanLayoutLP.topMargin = (int) getResources().getDimension(AppResources.Dimen.ll_happy_bean_margin_top_cmake);
+        happyBeanLayoutLP.topMargin = (int) getResources().getDimension(R.dimen.ll_happy_bean_margin_top_cmake);
         happyBeanLayout.setLayoutParams(happyBeanLayoutLP);
 
         LinearLayout.LayoutParams beanExpLayoutLP = (LinearLayout.LayoutParams) beanExpLayout.getLayoutParams();
-        beanExpLayoutLP.leftMargin = (int) getResources().getDimension(AppResources.Dimen.ll_score_bean_exp_margin_left_cmake);
+        beanExpLayoutLP.leftMargin = (int) getResources().getDimension(R.dimen.ll_score_bean_exp_margin_left_cmake);
         beanExpLayout.setLayoutParams(beanExpLayoutLP);
 
         LinearLayout.LayoutParams learnScoreIconLP = (LinearLayout.LayoutParams) learnScoreIcon.getLayoutParams();
-        learnScoreIconLP.width = (int) getResources().getDimension(AppResources.Dimen.ico_happy_bean_width_cmake);
-        learnScoreIconLP.height = (int) getResources().getDimension(AppResources.Dimen.ico_happy_bean_height_cmake);
+        learnScoreIconLP.width = (int) getResources().getDimension(R.dimen.ico_happy_bean_width_cmake);
+        learnScoreIconLP.height = (int) getResources().getDimension(R.dimen.ico_happy_bean_height_cmake);
         learnScoreIcon.setLayoutParams(learnScoreIconLP);
-        learnScoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.tv_happy_bean_size_cmake));
+        learnScoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.tv_happy_bean_size_cmake));
         LinearLayout.LayoutParams learnScoreViewLP = (LinearLayout.LayoutParams) learnScoreView.getLayoutParams();
-        learnScoreViewLP.leftMargin = (int) getResources().getDimension(AppResources.Dimen.tv_happy_bean_margin_left_cmake);
+        learnScoreViewLP.leftMargin = (int) getResources().getDimension(R.dimen.tv_happy_bean_margin_left_cmake);
         learnScoreView.setLayoutParams(learnScoreViewLP);
         // happyBeanIcon gets the same LayoutParams object as learnScoreIcon, so a later change to
         // either one's params changes both.
         happyBeanIcon.setLayoutParams(learnScoreIconLP);
-        happyBeanView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.tv_happy_bean_size_cmake));
+        happyBeanView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.tv_happy_bean_size_cmake));
         // happyBeanView shares learnScoreView's LayoutParams object, margin included, so editing
         // one moves the other.
         happyBeanView.setLayoutParams(learnScoreViewLP);
-        lekeView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.tv_score_leke_size_cmake));
+        lekeView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.tv_score_leke_size_cmake));
         LinearLayout.LayoutParams lekeViewLP = (LinearLayout.LayoutParams) lekeView.getLayoutParams();
-        lekeViewLP.topMargin = (int) getResources().getDimension(AppResources.Dimen.tv_score_leke_margin_top_cmake);
+        lekeViewLP.topMargin = (int) getResources().getDimension(R.dimen.tv_score_leke_margin_top_cmake);
         lekeView.setLayoutParams(lekeViewLP);
 
-        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.tv_incentive_content_size_cmake));
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.tv_incentive_title_size_cmake));
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.tv_incentive_content_size_cmake));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.tv_incentive_title_size_cmake));
         RelativeLayout.LayoutParams titleViewLP = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
-        titleViewLP.bottomMargin = (int) getResources().getDimension(AppResources.Dimen.tv_incentive_title_margin_bottom_cmake);
+        titleViewLP.bottomMargin = (int) getResources().getDimension(R.dimen.tv_incentive_title_margin_bottom_cmake);
         titleView.setLayoutParams(titleViewLP);
 
         RelativeLayout.LayoutParams restudyLayoutLP = (RelativeLayout.LayoutParams) restudyLayout.getLayoutParams();
-        restudyLayoutLP.topMargin = (int) getResources().getDimension(AppResources.Dimen.ll_restudy_margin_top_cmake);
+        restudyLayoutLP.topMargin = (int) getResources().getDimension(R.dimen.ll_restudy_margin_top_cmake);
         restudyLayout.setLayoutParams(restudyLayoutLP);
         LinearLayout.LayoutParams restudyButtonLP = (LinearLayout.LayoutParams) restudyButton.getLayoutParams();
-        restudyButtonLP.width = (int) getResources().getDimension(AppResources.Dimen.btn_incentive_restudy_width_cmake);
-        restudyButtonLP.height = (int) getResources().getDimension(AppResources.Dimen.btn_incentive_restudy_height_cmake);
+        restudyButtonLP.width = (int) getResources().getDimension(R.dimen.btn_incentive_restudy_width_cmake);
+        restudyButtonLP.height = (int) getResources().getDimension(R.dimen.btn_incentive_restudy_height_cmake);
         restudyButton.setLayoutParams(restudyButtonLP);
         // closeButton shares restudyButton's LayoutParams object, so any change to one button's
         // size applies to both.
         closeButton.setLayoutParams(restudyButtonLP);
         LinearLayout.LayoutParams nextButtonLP = (LinearLayout.LayoutParams) nextButton.getLayoutParams();
-        nextButtonLP.width = (int) getResources().getDimension(AppResources.Dimen.btn_incentive_restudy_width_cmake);
-        nextButtonLP.height = (int) getResources().getDimension(AppResources.Dimen.btn_incentive_restudy_height_cmake);
-        nextButtonLP.leftMargin = (int) getResources().getDimension(AppResources.Dimen.btn_next_margin_left_cmake);
+        nextButtonLP.width = (int) getResources().getDimension(R.dimen.btn_incentive_restudy_width_cmake);
+        nextButtonLP.height = (int) getResources().getDimension(R.dimen.btn_incentive_restudy_height_cmake);
+        nextButtonLP.leftMargin = (int) getResources().getDimension(R.dimen.btn_next_margin_left_cmake);
         nextButton.setLayoutParams(nextButtonLP);
-        restudyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.btn_restudy_text_size_cmake));
-        nextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.btn_restudy_text_size_cmake));
-        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(AppResources.Dimen.btn_restudy_text_size_cmake));
+        restudyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.btn_restudy_text_size_cmake));
+        nextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.btn_restudy_text_size_cmake));
+        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.btn_restudy_text_size_cmake));
     }
 }

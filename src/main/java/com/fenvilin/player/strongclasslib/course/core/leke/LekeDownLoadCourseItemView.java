@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.course.RefreshListener;
 import com.fenvilin.player.strongclasslib.download.CourseDownloadInfo;
 import com.fenvilin.player.strongclasslib.download.SectionDownloadInfo;
@@ -50,12 +50,12 @@ public class LekeDownLoadCourseItemView extends LinearLayout implements View.OnC
     }
 
     private void initViews(){
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.leke_download_course_item_view,this,true);
-        nameView = (TextView)findViewById(AppResources.Id.txt_download_course_name);
-        sectionNumView = (TextView)findViewById(AppResources.Id.txt_download_section_num);
-        coverView = (ImageView)findViewById(AppResources.Id.img_download_course_pic);
-        zoomView = (TextView)findViewById(AppResources.Id.btn_download_course_item_zoom);
-        contentLayout = (LinearLayout)findViewById(AppResources.Id.con_download_item);
+        LayoutInflater.from(getContext()).inflate(R.layout.leke_download_course_item_view,this,true);
+        nameView = (TextView)findViewById(R.id.txt_download_course_name);
+        sectionNumView = (TextView)findViewById(R.id.txt_download_section_num);
+        coverView = (ImageView)findViewById(R.id.img_download_course_pic);
+        zoomView = (TextView)findViewById(R.id.btn_download_course_item_zoom);
+        contentLayout = (LinearLayout)findViewById(R.id.con_download_item);
         zoomView.setOnClickListener(this);
     }
 
@@ -78,7 +78,7 @@ public class LekeDownLoadCourseItemView extends LinearLayout implements View.OnC
             return;
         contentLayout.removeAllViewsInLayout();
         nameView.setText(courseInfo.courseModel.courseName);
-        sectionNumView.setText(getResources().getString(AppResources.StringRes2.downloaded) + courseInfo.sectionEntryList.size() + getResources().getString(AppResources.StringRes2.course_time));
+        sectionNumView.setText(getResources().getString(R.string.downloaded) + courseInfo.sectionEntryList.size() + getResources().getString(R.string.course_time));
         GlideUtils.loadImage(getContext(), courseInfo.courseModel.imageUrl, coverView);
         for (SectionDownloadInfo section:courseInfo.sectionEntryList) {
             LekeDownloadItemView itemView = new LekeDownloadItemView(getContext());
@@ -106,9 +106,9 @@ public class LekeDownLoadCourseItemView extends LinearLayout implements View.OnC
      */
     private void updateExpandState(){
         if(expanded){
-            zoomView.setBackgroundResource(AppResources.Drawable2.download_course_item_expand);
+            zoomView.setBackgroundResource(R.drawable.download_course_item_expand);
         }else{
-            zoomView.setBackgroundResource(AppResources.Drawable2.download_course_item_no_expand);
+            zoomView.setBackgroundResource(R.drawable.download_course_item_no_expand);
         }
 
         int index = 0;
@@ -149,7 +149,7 @@ public class LekeDownLoadCourseItemView extends LinearLayout implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.btn_download_course_item_zoom) {
+        if (v.getId() == R.id.btn_download_course_item_zoom) {
             expanded = !expanded;
             updateExpandState();
         }

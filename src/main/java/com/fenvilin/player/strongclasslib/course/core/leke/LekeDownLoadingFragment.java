@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.RefreshListener;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
@@ -117,9 +117,9 @@ public class LekeDownLoadingFragment extends Fragment {
         return result;
     }
     private View buildView(LayoutInflater inflater, ViewGroup container) {
-        View result = inflater.inflate(AppResources.Layout2.leke_downloading_fragment, container, false);
-        gridView = (GridView) result.findViewById(AppResources.Id.pad_downloading_fragmentList);
-        emptyView = (RelativeLayout) result.findViewById(AppResources.Id.pad_downloading_not_have_res);
+        View result = inflater.inflate(R.layout.leke_downloading_fragment, container, false);
+        gridView = (GridView) result.findViewById(R.id.pad_downloading_fragmentList);
+        emptyView = (RelativeLayout) result.findViewById(R.id.pad_downloading_not_have_res);
         showItems(toItems(courseList));
         return result;
     }

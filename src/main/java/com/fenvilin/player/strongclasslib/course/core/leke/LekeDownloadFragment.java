@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.RefreshListener;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
@@ -106,9 +106,9 @@ public class LekeDownloadFragment extends Fragment {
     }
 
     private View createView(LayoutInflater inflater, ViewGroup container) {
-        View rootView = inflater.inflate(AppResources.Layout2.leke_download_fragment, container, false);
-        listView = (ListView) rootView.findViewById(AppResources.Id.pad_list_download_section_view);
-        emptyView = (RelativeLayout) rootView.findViewById(AppResources.Id.pad_download_not_have_res);
+        View rootView = inflater.inflate(R.layout.leke_download_fragment, container, false);
+        listView = (ListView) rootView.findViewById(R.id.pad_list_download_section_view);
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.pad_download_not_have_res);
         updateList(courseList);
         return rootView;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.RefreshListener;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
@@ -43,13 +43,13 @@ public class LekeDownloadItemView extends RelativeLayout implements View.OnClick
 
 	private void initViews() {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		View view = inflater.inflate(AppResources.Layout2.leke_download_item_view, this, true);
+		View view = inflater.inflate(R.layout.leke_download_item_view, this, true);
 		deleteButton = (TextView) view
-				.findViewById(AppResources.Id.btn_download_item_view_del);
+				.findViewById(R.id.btn_download_item_view_del);
 		sizeView = (TextView) view
-				.findViewById(AppResources.Id.txt_download_item_file_size);
+				.findViewById(R.id.txt_download_item_file_size);
 		nameView = (TextView) view
-				.findViewById(AppResources.Id.txt_download_item_name);
+				.findViewById(R.id.txt_download_item_name);
 		deleteButton.setOnClickListener(this);
 	}
 
@@ -61,7 +61,7 @@ public class LekeDownloadItemView extends RelativeLayout implements View.OnClick
 		if (size <= 0) {
 			sizeView.setText("");
 		} else {
-			String text = getResources().getString(AppResources.StringRes2.download_section_item_view_file_size);
+			String text = getResources().getString(R.string.download_section_item_view_file_size);
 			text += TimeUtils.formatFileSize(size);
 			sizeView.setText(text);
 		}
@@ -99,7 +99,7 @@ public class LekeDownloadItemView extends RelativeLayout implements View.OnClick
 	public void onClick(View v) {
 		// Removes the database record first, then the download task, then asks the owner to
 		// rebuild the list.
-		if (v.getId() == AppResources.Id.btn_download_item_view_del&&task!=null) {
+		if (v.getId() == R.id.btn_download_item_view_del&&task!=null) {
 			ResourceDao.deleteResource(task.sectionModel.cwId, Long.valueOf(CmakeGlobalData.getUserId()));
 			DownloadManager.getInstance().deleteTask(task);
 			if(listener!=null){

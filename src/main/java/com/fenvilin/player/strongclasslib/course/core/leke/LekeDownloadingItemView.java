@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvilin.player.strongclasslib.AppResources;
+import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.course.RefreshListener;
 import com.fenvilin.player.strongclasslib.course.event.DownloadProgressEvent;
@@ -59,22 +59,22 @@ public class LekeDownloadingItemView extends RelativeLayout implements
 
     private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(AppResources.Layout2.leke_downloading_item_view, this, true);
+        View view = inflater.inflate(R.layout.leke_downloading_item_view, this, true);
         nameView = (TextView) view
-                .findViewById(AppResources.Id.txt_downloading_name);
+                .findViewById(R.id.txt_downloading_name);
         sizeView = (TextView) view
-                .findViewById(AppResources.Id.txt_downloading_size);
+                .findViewById(R.id.txt_downloading_size);
         stateView = (TextView) view
-                .findViewById(AppResources.Id.txt_downloading_state);
+                .findViewById(R.id.txt_downloading_state);
 
-        picView = (ImageView) view.findViewById(AppResources.Id.img_downloading_pic);
+        picView = (ImageView) view.findViewById(R.id.img_downloading_pic);
         stateIcon = (ImageView) view
-                .findViewById(AppResources.Id.img_downloading_state);
+                .findViewById(R.id.img_downloading_state);
 
         progressBar = (ProgressBar) view
-                .findViewById(AppResources.Id.pro_downloading_size);
+                .findViewById(R.id.pro_downloading_size);
         deleteButton = (TextView) view
-                .findViewById(AppResources.Id.btn_downloading_del);
+                .findViewById(R.id.btn_downloading_del);
         // Every row receives every progress event; the handler filters by cwId.
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
@@ -103,7 +103,7 @@ public class LekeDownloadingItemView extends RelativeLayout implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.btn_downloading_del) {
+        if (v.getId() == R.id.btn_downloading_del) {
             if (task != null) {
                 ResourceDao.deleteResource(task.sectionModel.cwId, Long.valueOf(CmakeGlobalData.getUserId()));
                 DownloadManager.getInstance().deleteTask(task);
@@ -120,13 +120,13 @@ public class LekeDownloadingItemView extends RelativeLayout implements
                     DownloadManager.getInstance().stopTask(task.sectionModel.cwId);
                 } else if (task.status == 4) {
                     if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                        ToastUtils.showToastRes(this.getContext(), AppResources.StringRes2.download_section_item_view_check_net);
+                        ToastUtils.showToastRes(this.getContext(), R.string.download_section_item_view_check_net);
                     } else {
                         DownloadManager.getInstance().startDownload(task.sectionModel.cwId, task.sectionModel.zipUrl, task.savePath, task.fileName);
                     }
                 } else if (task.status == 5 || task.status == 0) {
                     if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                        ToastUtils.showToastRes(this.getContext(), AppResources.StringRes2.download_section_item_view_check_net);
+                        ToastUtils.showToastRes(this.getContext(), R.string.download_section_item_view_check_net);
                     } else {
                         // The existing file is removed first so the restart begins from an empty
                         // file, unlike the resume for status 4.
@@ -134,7 +134,7 @@ public class LekeDownloadingItemView extends RelativeLayout implements
                         DownloadManager.getInstance().startDownload(task.sectionModel.cwId, task.sectionModel.zipUrl, task.savePath, task.fileName);
                     }
                 } else if (task.status == 1) {
-                    ToastUtils.showToastRes(this.getContext(), AppResources.StringRes2.download_section_item_view_net_connecting);
+                    ToastUtils.showToastRes(this.getContext(), R.string.download_section_item_view_net_connecting);
                 }
 
             }
@@ -175,22 +175,22 @@ public class LekeDownloadingItemView extends RelativeLayout implements
             case 1:
                 break;
             case 2:
-                stateIcon.setBackgroundResource(AppResources.Drawable2.icon_downloading_loading);
-                stateView.setText(AppResources.StringRes2.downloading_state_loading);
+                stateIcon.setBackgroundResource(R.drawable.icon_downloading_loading);
+                stateView.setText(R.string.downloading_state_loading);
                 break;
             case 4:
-                stateIcon.setBackgroundResource(AppResources.Drawable2.icon_downloading_pause);
-                stateView.setText(AppResources.StringRes2.downloading_state_pause);
+                stateIcon.setBackgroundResource(R.drawable.icon_downloading_pause);
+                stateView.setText(R.string.downloading_state_pause);
                 break;
             case 3:
                 break;
             case 6:
-                stateIcon.setBackgroundResource(AppResources.Drawable2.icon_downloading_wait);
-                stateView.setText(AppResources.StringRes2.downloading_state_wait);
+                stateIcon.setBackgroundResource(R.drawable.icon_downloading_wait);
+                stateView.setText(R.string.downloading_state_wait);
                 break;
             default:
-                stateIcon.setBackgroundResource(AppResources.Drawable2.icon_downloading_pause);
-                stateView.setText(AppResources.StringRes2.downloading_state_pause);
+                stateIcon.setBackgroundResource(R.drawable.icon_downloading_pause);
+                stateView.setText(R.string.downloading_state_pause);
                 break;
         }
     }
@@ -201,7 +201,7 @@ public class LekeDownloadingItemView extends RelativeLayout implements
     public void setData(SectionDownloadInfo task, String imageUrl) {
         this.task = task;
         nameView.setText(task.sectionModel.cwName);
-        GlideUtils.loadImageWithFallback(this.getContext(), imageUrl, picView, AppResources.Drawable2.default_course_img, AppResources.Drawable2.default_course_img);
+        GlideUtils.loadImageWithFallback(this.getContext(), imageUrl, picView, R.drawable.default_course_img, R.drawable.default_course_img);
         setStatus(task.status);
         setMaxSize(task.sectionModel.zipSize);
         setCurSize(task.completeSize);
