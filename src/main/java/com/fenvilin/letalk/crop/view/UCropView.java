@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import com.fenvilin.letalk.R;
-import com.fenvilin.letalk.StyleAttrs;
 
 public class UCropView extends FrameLayout {
 
@@ -34,7 +33,7 @@ public class UCropView extends FrameLayout {
             }
         });
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.UCropStyleable.ucrop_UCropView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ucrop_UCropView);
         overlayView.processStyledAttributes(a);
         cropImageView.processStyledAttributes(a);
         a.recycle();
