@@ -415,7 +415,7 @@ public class OaFormRepository {
 
     /**
      * Fetches the approved nodes of the form identified by rowId. On success the whole parsed
-     * response is handed to subscribers through setDetailResponse.
+     * response is handed to subscribers through setSummaryListResponse.
      */
     public void reqBackNodeList(long companyId, long rowId, long userId) {
         Debugger.d(TAG, "getBackNodeList start");
@@ -780,7 +780,7 @@ public class OaFormRepository {
 
     /**
      * Loads one submitted form by rowId for viewing. Only orgId and rowId are sent, with no
-     * ticket. On success the parsed detail is attached through setTempResponse.
+     * ticket. On success the parsed detail is attached through setApprovalDetailResponse.
      */
     public void getFormPreview(long organizatId, long rowId) {
         Debugger.d(TAG, "getFormPriview start");
@@ -1066,7 +1066,7 @@ public class OaFormRepository {
 
     /**
      * Loads a saved form for editing by rowId. Only orgId and rowId are sent. On success the
-     * parsed detail is attached through setValidResponse.
+     * parsed detail is attached through setFormDetailResponse.
      */
     public void getEditFormInfo(long companyId, long rowId) {
         Debugger.d(TAG, "getFormTemplateById start");

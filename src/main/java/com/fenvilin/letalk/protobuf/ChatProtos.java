@@ -307,7 +307,7 @@ public interface ChatProtos {
             }
 
             ids = newArray;
-            // This pairs with the call whose result was saved in length on the case's first line.
+            // This pairs with the call whose result was saved in limit on the case's first line.
             // It must stay after the second read pass.
             input.popLimit(limit);
             break;

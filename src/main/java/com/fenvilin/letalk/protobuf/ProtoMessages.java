@@ -1734,7 +1734,7 @@ public interface ProtoMessages {
                             }
                             values = newArray;
                         }
-                        // Must follow both passes. It takes the length obtained before counting
+                        // Must follow both passes. It takes the limit saved before counting
                         // began.
                         input.popLimit(limit);
                         break;
@@ -1909,7 +1909,7 @@ public interface ProtoMessages {
                             }
                             codes = newArray;
                         }
-                        // Runs after both passes, using the length taken before counting.
+                        // Runs after both passes, using the limit saved before counting.
                         input.popLimit(limit);
                         break;
                     }
@@ -4051,7 +4051,7 @@ public interface ProtoMessages {
                             }
                             codes = newArray;
                         }
-                        // Applied after both passes, with the length obtained before counting.
+                        // Applied after both passes, with the limit saved before counting.
                         input.popLimit(limit);
                         break;
                     }
@@ -5031,7 +5031,7 @@ public interface ProtoMessages {
                             }
                             first = newArray;
                         }
-                        // Applied after both passes, with the length taken before counting.
+                        // Applied after both passes, with the limit saved before counting.
                         input.popLimit(limit);
                         break;
                     }

@@ -168,7 +168,7 @@ public class OaReportEvent {
     }
 
     /**
-     * monthAbnormalInfo stays null unless setPendingList runs, for any status.
+     * monthAbnormalInfo stays null unless setMonthAbnormalInfo runs, for any status.
      */
     public MonthPersonSignAbnormalResponse getMonthAbnormalInfo() {
         return monthAbnormalInfo;
