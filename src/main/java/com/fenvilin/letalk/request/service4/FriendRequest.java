@@ -5,7 +5,7 @@ import com.fenvilin.letalk.request.ProtoRequest;
 import com.fenvilin.letalk.request.RequestConfig;
 
 /**
- * Service 4 command 1077; sends a Ping with the target id and timestamp.
+ * Service 4 command 1077; sends a Ping with groupId in its id and userId in its time field.
  */
 @RequestConfig(serviceId = 4,cmdId = 1077,timeOutSupport = true)
 public class FriendRequest extends ProtoRequest<LetalkMessages.Ping> {
