@@ -70,8 +70,8 @@ public class CoursewareService implements ICoursewareService {
     public Fragment getCoursewareFragment() {
         CoursewareFragment fragment = new CoursewareFragment();
         Bundle bundle = new Bundle();
-        // The value 2 matches the switchFragment(2, ...) call in handleTurnPageInform, so keep
-        // both in step.
+        // COURSEWARE matches the switchFragment(COURSEWARE, ...) call in handleTurnPageInform, so
+        // keep both in step.
         bundle.putInt(CoursewareFragment.paramKey, OnlineClassShowType.COURSEWARE);
         fragment.setArguments(bundle);
         return fragment;

@@ -73,7 +73,7 @@ public class TextbookService implements ITextbookService {
     public Fragment getTextbookFragment() {
         CoursewareFragment fragment = new CoursewareFragment();
         Bundle bundle = new Bundle();
-        // The value 7 matches the switchFragment(7, ...) call in handleTurnPageInform.
+        // TEXTBOOK matches the switchFragment(TEXTBOOK, ...) call in handleTurnPageInform.
         bundle.putInt(CoursewareFragment.paramKey, OnlineClassShowType.TEXTBOOK);
         fragment.setArguments(bundle);
         return fragment;
