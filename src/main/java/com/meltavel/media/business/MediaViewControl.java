@@ -30,8 +30,8 @@ public class MediaViewControl
 
     @Override
     public void showWindow() {
-        // The container is added at index 2, the same value hideWindow passes to removeView.
-        // Layouts created by changedWindow attach into it.
+        // The container is added to the LEVEL_TWO root, the same one hideWindow passes to
+        // removeView. Layouts created by changedWindow attach into it.
         mParent = (ViewGroup) ((IMainLayoutService) ARouterService.getService("/main/MainLayoutService")).addView(R.layout.media_layout, OnlineClassRootType.LEVEL_TWO);
         // Resetting here keeps changedWindow from restoring a status left over from an earlier
         // session.
