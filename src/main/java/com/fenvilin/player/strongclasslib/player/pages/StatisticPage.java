@@ -169,8 +169,8 @@ public class StatisticPage extends ClassPage implements View.OnClickListener {
                     resultText.setText(R.string.statistic_page_result_ok);
                 }
             } else {
-                // Both checks can apply. If results are not all ready, the fail text written
-                // second replaces the time text. If answers are all correct and all ready, the
+                // Both checks can apply. If testPassed is false, the fail text written second
+                // replaces the time text. If studyTimeReached and testPassed are both true, the
                 // image, text and resultState keep their previous values, which are empty text and
                 // -1 on the first call.
                 if (!studyTimeReached) {
