@@ -125,7 +125,7 @@ public class ChapterSectionListScrollView extends LinearLayout implements Course
                 if(sectionMap.containsKey(lastUnlockedCw.cwId)){
                     status=sectionMap.get(lastUnlockedCw.cwId).status;
                 }
-                // Download status 3 is passed as the cached flag, and study status 3 as finished.
+                // Download status 3 is passed as isLocal, and study status 3 as studyFinished.
                 listener.lastOpenedClass(lastUnlockedCw, fakeCourse, gcId, status == 3,
                         FileUtils2.buildCachePath(courseId, gcId, lastUnlockedCw.cwId), lastUnlockedCw.studyStatus==3);
             }else {
