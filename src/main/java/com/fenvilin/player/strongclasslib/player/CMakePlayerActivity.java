@@ -172,7 +172,7 @@ public class CMakePlayerActivity extends BasePlayerActivity {
 		}
 		boolean isDrag = intent.getBooleanExtra("isDrag", false);//是否可以拖动
 		boolean isRepeatPlay = intent.getBooleanExtra("isRepeatplay", true);//是否可以反复播放
-		PlayerState.courseId = courseId;
+		PlayerState.recordedTimeMs = courseId;
 		LogUtils.logDebug("cmakeplayerActivity cwID:" + cwId);
 		LogUtils.logDebug("cmakeplayerActivity gcId:" + gcId);
 		if(intent.hasExtra("save_file")) {

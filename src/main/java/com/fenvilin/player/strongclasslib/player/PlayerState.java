@@ -14,10 +14,10 @@ public class PlayerState {
     public static int duration = 0;
     public static int repeatMode = 1;
     public static int screenMode = 0;
-    public static long courseId = -1;
+    public static long recordedTimeMs = -1;
 
     /**
-     * screenBrightness is left untouched. repeatMode and courseId go back to their initial
+     * screenBrightness is left untouched. repeatMode and recordedTimeMs go back to their initial
      * values of 1 and -1.
      */
     public static void reset() {
@@ -30,6 +30,6 @@ public class PlayerState {
         playerActivity = null;
         screenMode = 0;
         repeatMode = 1;
-        courseId = -1;
+        recordedTimeMs = -1;
     }
 }

@@ -741,7 +741,7 @@ public class DiscussNoteFragment extends Fragment implements View.OnClickListene
                     new ReplyRequest().setFields(content, courseId, csId, CmakeGlobalData.getUserId(), CmakeGlobalData.getRoleId(), CmakeGlobalData.getUserName(), replyId, queId).setListener(discussCallback).sendGet();
                 } else if (titleTag == TYPE_ADD_NOTE) {
                     loadingLayout.setVisibility(View.VISIBLE);
-                    new SaveNoteTask(getActivity()).setNoteInfo(PlayerState.playerActivity == null ? 0L : PlayerState.courseId,
+                    new SaveNoteTask(getActivity()).setNoteInfo(PlayerState.playerActivity == null ? 0L : PlayerState.recordedTimeMs,
                             subjectId, csId, cwName, courseName, recordCreatedOn, curChapterNo, curSectionNo)
                             .setTitle(content)
                             .setAudioFile(audioFile)

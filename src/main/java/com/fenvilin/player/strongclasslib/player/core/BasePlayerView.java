@@ -200,8 +200,8 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
             homeworkDtId =args.getLong("homeworkDtId");
 
             // The current cwId is cached under a key built from the user id and
-            // PlayerState.courseId, before the courseware is looked up.
-            CmakeCache.putLong(CmakeCache.joinKeys(new String[]{CmakeGlobalData.getUserId() + "", PlayerState.courseId + ""}), cwId);
+            // PlayerState.recordedTimeMs, before the courseware is looked up.
+            CmakeCache.putLong(CmakeCache.joinKeys(new String[]{CmakeGlobalData.getUserId() + "", PlayerState.recordedTimeMs + ""}), cwId);
             onPlayStateChanged(true);
             // When no section is found locally, the local branch does nothing beyond clearing
             // loadingData in the finally block.
@@ -353,7 +353,7 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
                 Bitmap shot = BitmapUtils.compressToJpeg(bitmap, 50, true);
                 byte[] bytes = BitmapUtils.bitmapToBytes(shot, Bitmap.CompressFormat.JPEG);
                 SaveNoteTask task = new SaveNoteTask(getContext());
-                CourseInfo courseInfo = CourseDao.loadCourse(PlayerState.courseId, CmakeGlobalData.getUserId());
+                CourseInfo courseInfo = CourseDao.loadCourse(PlayerState.recordedTimeMs, CmakeGlobalData.getUserId());
                 long subjectId = 0L;
                 long csId = 0L;
                 String courseName = "";
@@ -488,7 +488,7 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
         
         // The next courseware is the entry right after the one matching cwId. It stays null when
         // the current one is last or absent.
-        final ArrayList<CourseWare> chapters = SectionTable.querySectionsByCourse(PlayerState.courseId, CmakeGlobalData.getUserId());
+        final ArrayList<CourseWare> chapters = SectionTable.querySectionsByCourse(PlayerState.recordedTimeMs, CmakeGlobalData.getUserId());
         CourseWare nextCourse = null;
         if (chapters != null && chapters.size() > 0) {
             boolean currentFound = false;
@@ -907,7 +907,7 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
      * Without a local course record the price is 0, which callers treat as a free course.
      */
     protected double getPrice() {
-        CourseInfo info = CourseDao.loadCourse(PlayerState.courseId, CmakeGlobalData.getUserId());
+        CourseInfo info = CourseDao.loadCourse(PlayerState.recordedTimeMs, CmakeGlobalData.getUserId());
         if (info != null) {
             return info.price;
         }
@@ -923,7 +923,7 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
             return chapterSection;
         }
         chapterSection = new PlayPosition();
-        ArrayList<CourseGroup> chapters = ChapterDao.loadChapters(PlayerState.courseId, CmakeGlobalData.getUserId());
+        ArrayList<CourseGroup> chapters = ChapterDao.loadChapters(PlayerState.recordedTimeMs, CmakeGlobalData.getUserId());
         for (int i = 0; i < chapters.size(); i++) {
             for (int j = 0; j < chapters.get(i).cwList.size(); j++) {
                 if (cwId == chapters.get(i).cwList.get(j).cwId) {
@@ -944,7 +944,7 @@ public class BasePlayerView extends RelativeLayout implements View.OnClickListen
         if (ExerciseType.getEnum(type) == ExerciseType.MICRO_HOME_WORK) {
             key = "微课《" + cwTitle + "》学习通过";
         } else {
-            CourseInfo info = CourseDao.loadCourse(PlayerState.courseId, CmakeGlobalData.getUserId());
+            CourseInfo info = CourseDao.loadCourse(PlayerState.recordedTimeMs, CmakeGlobalData.getUserId());
             if (info != null && courseware != null) {
                 PlayPosition p = getCurChapterSectionNo();
                 int chapter = p.getGroupIndex() == -1 ? 1 : p.getGroupIndex();

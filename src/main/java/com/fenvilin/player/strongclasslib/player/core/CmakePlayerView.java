@@ -989,7 +989,7 @@ public class CmakePlayerView extends BasePlayerView {
                 }
 
 
-                ArrayList<CourseWare> courses = SectionTable.querySectionsByCourse(PlayerState.courseId, AppConfig.getUserId());
+                ArrayList<CourseWare> courses = SectionTable.querySectionsByCourse(PlayerState.recordedTimeMs, AppConfig.getUserId());
                 int courseWareCount = 0;
                 boolean lastCourseWare = false;
                 boolean allFinished = true;

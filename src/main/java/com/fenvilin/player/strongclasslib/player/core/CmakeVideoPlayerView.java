@@ -1029,7 +1029,7 @@ public class CmakeVideoPlayerView extends BasePlayerView {
         // other entry must have studyStatus 3 for allSectionFinished to hold. For [A(3), this,
         // C(1)] the next courseware is C, the current one is not last, and allSectionFinished is
         // false.
-        ArrayList<CourseWare> courseWares = SectionTable.querySectionsByCourse(Long.valueOf(PlayerState.courseId), Long.valueOf(CmakeGlobalData.getUserId()));
+        ArrayList<CourseWare> courseWares = SectionTable.querySectionsByCourse(Long.valueOf(PlayerState.recordedTimeMs), Long.valueOf(CmakeGlobalData.getUserId()));
         if (courseWares != null && courseWares.size() > 0) {
           int count = courseWares.size();
           boolean shouldSetNext = false;
