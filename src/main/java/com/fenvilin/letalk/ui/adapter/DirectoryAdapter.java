@@ -16,7 +16,7 @@ import com.fenvilin.letalk.utils.FrescoUtils;
 import java.util.List;
 
 /**
- * Lists photo directories, each with a cover image, its path as the name, and its photo count.
+ * Lists photo directories, each with a cover image, its display name, and its photo count.
  */
 public class DirectoryAdapter extends BaseAdapter {
 
@@ -90,7 +90,7 @@ public class DirectoryAdapter extends BaseAdapter {
                 if (((Activity) context).isFinishing()) return;
             }
             FrescoUtils.loadLocalImage(coverView, directory.getCoverPath());
-            nameView.setText(directory.getPath());
+            nameView.setText(directory.getDisplayName());
             // The count is the size of the directory's photo list, passed to the
             // common_image_count format string.
             countView.setText(context.getString(R.string.common_image_count, directory.getPhotos().size()));

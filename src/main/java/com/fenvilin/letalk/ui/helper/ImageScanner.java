@@ -136,11 +136,11 @@ public class ImageScanner {
          */
         private void buildDirectories(Loader<Cursor> loader, Cursor cursor) {
             List<PhotoDirectory> directories = new ArrayList<>();
-            // Aggregate entry holding every image; its name "ALL" is the id that buildPhotos
+            // Aggregate entry holding every image; its bucket id "ALL" is the one that buildPhotos
             // treats as matching any bucket.
             PhotoDirectory picturesDirectory = new PhotoDirectory();
-            picturesDirectory.setPath(context.getString(R.string.common_all_image));
-            picturesDirectory.setName("ALL");
+            picturesDirectory.setDisplayName(context.getString(R.string.common_all_image));
+            picturesDirectory.setBucketId("ALL");
 
             if (cursor != null) {
                 // The getCount check inside the loop stops an empty cursor before any column is
@@ -182,8 +182,8 @@ public class ImageScanner {
                     PhotoDirectory photoDirectory = new PhotoDirectory();
                     // Grouping relies on PhotoDirectory equality. A new directory is added only
                     // when no equal one is already in the list.
-                    photoDirectory.setName(bucketId);
-                    photoDirectory.setPath(bucketDisplayName);
+                    photoDirectory.setBucketId(bucketId);
+                    photoDirectory.setDisplayName(bucketDisplayName);
 
                     // 添加数据
                     if (!directories.contains(photoDirectory)) {

@@ -94,8 +94,8 @@ public class MessagePickPhotoActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(MessagePickPhotoActivity.this, MessageImageGridActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("EXTRA_BUCKET_ID", directories.get(position).getName());
-                bundle.putString("name", directories.get(position).getPath());
+                bundle.putString("EXTRA_BUCKET_ID", directories.get(position).getBucketId());
+                bundle.putString("name", directories.get(position).getDisplayName());
                 bundle.putString("chat_session_key", chatSessionKey);
                 intent.putExtras(bundle);
                 // Request code 1. The grid's OK result is forwarded by onActivityResult.

@@ -15,7 +15,7 @@ import com.fenvilin.letalk.utils.FrescoUtils;
 import java.util.List;
 
 /**
- * Lists photo directories, each with a cover thumbnail, its path as the name, and a photo count.
+ * Lists photo directories, each with a cover thumbnail, its display name, and a photo count.
  */
 public class PhotoDirectoryAdapter extends BaseAdapter
 {
@@ -71,7 +71,7 @@ public class PhotoDirectoryAdapter extends BaseAdapter
             holder.thumbnail.setTag(directory.getCoverPath());
         }
 
-        holder.nameView.setText(directory.getPath());
+        holder.nameView.setText(directory.getDisplayName());
         // Count in brackets, e.g. 12 paths gives "(12)".
         holder.countView.setText("(" + directory.getPhotoPaths().size() + ")");
         return convertView;

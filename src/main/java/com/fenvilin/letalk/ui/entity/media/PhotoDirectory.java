@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 相册目录: one bucket of the device gallery. name holds the bucket id, path the bucket's display
- * name; two directories are the same bucket when their names are equal.
+ * 相册目录: one bucket of the device gallery; two directories are the same bucket when their
+ * bucket ids are equal.
  */
 public class PhotoDirectory {
-    private String name;
-    private String path;
+    private String bucketId;
+    private String displayName;
     private String coverPath;
     private long lastModified;
     private List<Photo> photos = new ArrayList<>();
@@ -18,29 +18,29 @@ public class PhotoDirectory {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof PhotoDirectory)) return false;
-        String otherName = ((PhotoDirectory) o).name;
-        return name != null ? name.equals(otherName) : otherName == null;
+        String otherBucketId = ((PhotoDirectory) o).bucketId;
+        return bucketId != null ? bucketId.equals(otherBucketId) : otherBucketId == null;
     }
 
     @Override
     public int hashCode() {
-        return name != null ? name.hashCode() : 0;
+        return bucketId != null ? bucketId.hashCode() : 0;
     }
 
-    public String getName() {
-        return name;
+    public String getBucketId() {
+        return bucketId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setBucketId(String bucketId) {
+        this.bucketId = bucketId;
     }
 
-    public String getPath() {
-        return path;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public String getCoverPath() {

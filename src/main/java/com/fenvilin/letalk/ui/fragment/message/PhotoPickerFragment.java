@@ -213,7 +213,7 @@ public class PhotoPickerFragment extends Fragment {
                 // The popup adapter shows the same directories list, so the clicked position is
                 // also the directory index.
                 PhotoDirectory directory = directories.get(position);
-                button.setText(directory.getPath());
+                button.setText(directory.getDisplayName());
                 //通知adapter数据已更改
                 photoAdapter.setCurrentDirectory(position);
                 photoAdapter.notifyDataSetChanged();
