@@ -261,15 +261,15 @@ public class PhotoPickerFragment extends Fragment {
                     pickerActivity.showImagePager(imagePagerFragment);
                 } else {
                     //单图直接返回选择结果
-                    List photosObj = new ArrayList<>();
-                    photosObj.add(photos.get(position));
-                    List photoDirectories = photoAdapter.getCurrentPhotos();
-                    List photoDirectoriesObj = new ArrayList<>();
+                    List pickedPhotos = new ArrayList<>();
+                    pickedPhotos.add(photos.get(position));
+                    List currentPhotos = photoAdapter.getCurrentPhotos();
+                    List pickedPhotoObjects = new ArrayList<>();
                     // The item list may be shorter than the photo list; then the second list is
                     // returned empty.
-                    if (photoDirectories.size() > position)
-                        photoDirectoriesObj.add(photoDirectories.get(position));
-                    pickerActivity.finishWithSelection(photosObj,photoDirectoriesObj);
+                    if (currentPhotos.size() > position)
+                        pickedPhotoObjects.add(currentPhotos.get(position));
+                    pickerActivity.finishWithSelection(pickedPhotos,pickedPhotoObjects);
                 }
             }
         });
