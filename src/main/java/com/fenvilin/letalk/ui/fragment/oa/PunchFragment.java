@@ -130,54 +130,54 @@ public class PunchFragment extends BaseFragment {
             tabs = new ArrayList<>();
         }
 
-        SelectableLocation item1 = new SelectableLocation();
-        item1.setScore(allInfos != null ? allInfos.size() : 0);
-        item1.setName(getString(R.string.oa_punch_all));
-        item1.setRank(0);
-        item1.setChecked(punchType == 0);
-        tabs.add(item1);
+        SelectableLocation allTab = new SelectableLocation();
+        allTab.setScore(allInfos != null ? allInfos.size() : 0);
+        allTab.setName(getString(R.string.oa_punch_all));
+        allTab.setRank(0);
+        allTab.setChecked(punchType == 0);
+        tabs.add(allTab);
 
-        SelectableLocation item2 = new SelectableLocation();
-        item2.setScore(normalInfos != null ? normalInfos.size() : 0);
-        item2.setName(getString(R.string.oa_punch_normal));
-        item2.setRank(1);
-        item2.setChecked(punchType == 1);
-        tabs.add(item2);
+        SelectableLocation normalTab = new SelectableLocation();
+        normalTab.setScore(normalInfos != null ? normalInfos.size() : 0);
+        normalTab.setName(getString(R.string.oa_punch_normal));
+        normalTab.setRank(1);
+        normalTab.setChecked(punchType == 1);
+        tabs.add(normalTab);
 
-        SelectableLocation item3 = new SelectableLocation();
-        item3.setScore(lateInfos != null ? lateInfos.size() : 0);
-        item3.setName(getString(R.string.oa_punch_late));
-        item3.setRank(2);
-        item3.setChecked(punchType == 2);
-        tabs.add(item3);
+        SelectableLocation lateTab = new SelectableLocation();
+        lateTab.setScore(lateInfos != null ? lateInfos.size() : 0);
+        lateTab.setName(getString(R.string.oa_punch_late));
+        lateTab.setRank(2);
+        lateTab.setChecked(punchType == 2);
+        tabs.add(lateTab);
 
-        SelectableLocation item4 = new SelectableLocation();
-        item4.setScore(leaveEarlyInfos != null ? leaveEarlyInfos.size() : 0);
-        item4.setName(getString(R.string.oa_punch_leave_early));
-        item4.setRank(3);
-        item4.setChecked(punchType == 3);
-        tabs.add(item4);
+        SelectableLocation leaveEarlyTab = new SelectableLocation();
+        leaveEarlyTab.setScore(leaveEarlyInfos != null ? leaveEarlyInfos.size() : 0);
+        leaveEarlyTab.setName(getString(R.string.oa_punch_leave_early));
+        leaveEarlyTab.setRank(3);
+        leaveEarlyTab.setChecked(punchType == 3);
+        tabs.add(leaveEarlyTab);
 
-        SelectableLocation item5 = new SelectableLocation();
-        item5.setScore(absenteeismInfos != null ? absenteeismInfos.size() : 0);
-        item5.setName(getString(R.string.oa_punch_absenteeism));
-        item5.setRank(4);
-        item5.setChecked(punchType == 4);
-        tabs.add(item5);
+        SelectableLocation absenteeismTab = new SelectableLocation();
+        absenteeismTab.setScore(absenteeismInfos != null ? absenteeismInfos.size() : 0);
+        absenteeismTab.setName(getString(R.string.oa_punch_absenteeism));
+        absenteeismTab.setRank(4);
+        absenteeismTab.setChecked(punchType == 4);
+        tabs.add(absenteeismTab);
 
-        SelectableLocation item5_1 = new SelectableLocation();
-        item5_1.setScore(missingInfos != null ? missingInfos.size() : 0);
-        item5_1.setName(getString(R.string.oa_punch_miss));
-        item5_1.setRank(5);
-        item5_1.setChecked(punchType == 5);
-        tabs.add(item5_1);
+        SelectableLocation missingTab = new SelectableLocation();
+        missingTab.setScore(missingInfos != null ? missingInfos.size() : 0);
+        missingTab.setName(getString(R.string.oa_punch_miss));
+        missingTab.setRank(5);
+        missingTab.setChecked(punchType == 5);
+        tabs.add(missingTab);
 
-        SelectableLocation item6 = new SelectableLocation();
-        item6.setScore(outWorkInfos != null ? outWorkInfos.size() : 0);
-        item6.setName(getString(R.string.oa_punch_field));
-        item6.setRank(10);
-        item6.setChecked(punchType == 10);
-        tabs.add(item6);
+        SelectableLocation outWorkTab = new SelectableLocation();
+        outWorkTab.setScore(outWorkInfos != null ? outWorkInfos.size() : 0);
+        outWorkTab.setName(getString(R.string.oa_punch_field));
+        outWorkTab.setRank(10);
+        outWorkTab.setChecked(punchType == 10);
+        tabs.add(outWorkTab);
 
     }
 

@@ -121,26 +121,26 @@ public class UnPunchFragment extends BaseFragment {
             tabs = new ArrayList<>();
         }
 
-        SelectableLocation item1 = new SelectableLocation();
-        item1.setScore(unClockInfos != null ? unClockInfos.size() : 0);
-        item1.setName(getString(R.string.oa_punch_all));
-        item1.setRank(0);
-        item1.setChecked(punchType == 0);
-        tabs.add(item1);
+        SelectableLocation allTab = new SelectableLocation();
+        allTab.setScore(unClockInfos != null ? unClockInfos.size() : 0);
+        allTab.setName(getString(R.string.oa_punch_all));
+        allTab.setRank(0);
+        allTab.setChecked(punchType == 0);
+        tabs.add(allTab);
 
-        SelectableLocation item2 = new SelectableLocation();
-        item2.setScore(unClockMissingInfos != null ? unClockMissingInfos.size() : 0);
-        item2.setName(getString(R.string.oa_punch_miss));
-        item2.setRank(1);
-        item2.setChecked(punchType == 1);
-        tabs.add(item2);
+        SelectableLocation missingTab = new SelectableLocation();
+        missingTab.setScore(unClockMissingInfos != null ? unClockMissingInfos.size() : 0);
+        missingTab.setName(getString(R.string.oa_punch_miss));
+        missingTab.setRank(1);
+        missingTab.setChecked(punchType == 1);
+        tabs.add(missingTab);
 
-        SelectableLocation item3 = new SelectableLocation();
-        item3.setScore(absenteeismInfos != null ? absenteeismInfos.size() : 0);
-        item3.setName(getString(R.string.oa_punch_absenteeism));
-        item3.setRank(2);
-        item3.setChecked(punchType == 2);
-        tabs.add(item3);
+        SelectableLocation absenteeismTab = new SelectableLocation();
+        absenteeismTab.setScore(absenteeismInfos != null ? absenteeismInfos.size() : 0);
+        absenteeismTab.setName(getString(R.string.oa_punch_absenteeism));
+        absenteeismTab.setRank(2);
+        absenteeismTab.setChecked(punchType == 2);
+        tabs.add(absenteeismTab);
 
     }
 
