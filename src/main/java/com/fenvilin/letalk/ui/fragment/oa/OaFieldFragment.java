@@ -153,7 +153,7 @@ public class OaFieldFragment extends BaseFragment {
     private OaUnSignGridAdapter unSignAdapter;
     private Button remindButton;
 
-    private int teamStatisTotalPages = 1;
+    private int teamSignTotalPages = 1;
 
     private RadioButton teamNoConfirmedRadio;
     private FrameLayout teamToBeConfirmedLayout;
@@ -167,7 +167,7 @@ public class OaFieldFragment extends BaseFragment {
      */
     private int currentTabIndex = 0;
 
-    private int teamSignTotalPages = 1;
+    private int mySignTotalPages = 1;
 
     private int userRole;
     private String selectedMonth;
@@ -722,17 +722,17 @@ public class OaFieldFragment extends BaseFragment {
     private void initDates() {
         // The server-config calendar is used first; the device clock is used only when it is null.
         // selectedMonth and currentMonth start out equal.
-        Calendar systemConfig = SystemConfig.getInstance().getCalendar();
-        if (systemConfig != null) {
-            selectedMonth = DateHelper.formatTimestamp(systemConfig.getTimeInMillis(), "yyyy-MM");
-            currentMonth = DateHelper.formatTimestamp(systemConfig.getTimeInMillis(), "yyyy-MM");
+        Calendar configCalendar = SystemConfig.getInstance().getCalendar();
+        if (configCalendar != null) {
+            selectedMonth = DateHelper.formatTimestamp(configCalendar.getTimeInMillis(), "yyyy-MM");
+            currentMonth = DateHelper.formatTimestamp(configCalendar.getTimeInMillis(), "yyyy-MM");
         } else {
             selectedMonth = DateHelper.formatTimestamp(System.currentTimeMillis(), "yyyy-MM");
             currentMonth = DateHelper.formatTimestamp(System.currentTimeMillis(), "yyyy-MM");
         }
 
-        if (systemConfig != null) {
-            selectedDate = DateHelper.formatTimestamp(systemConfig.getTimeInMillis(), "yyyy-MM-dd");
+        if (configCalendar != null) {
+            selectedDate = DateHelper.formatTimestamp(configCalendar.getTimeInMillis(), "yyyy-MM-dd");
         } else {
             selectedDate = DateHelper.formatTimestamp(System.currentTimeMillis(), "yyyy-MM-dd");
         }
@@ -1166,15 +1166,15 @@ public class OaFieldFragment extends BaseFragment {
                     if (teamSignPageIndex == 1) {
                         teamSignAdapter.clearItems();
                     }
-                    teamStatisTotalPages = teamSignListInfo.getTotalPage();
+                    teamSignTotalPages = teamSignListInfo.getTotalPage();
                     List<SignInDetail> lists = teamSignListInfo.dataList;
                     teamSignAdapter.addItems(lists);
-                    Debugger.d("OaFieldFragment", "reqGetTeamSignList start list size：" + (lists == null ? "-1" : lists.size()) + ";mTeamStatisAllTotalPageSize:" + teamSignTotalPages);
+                    Debugger.d("OaFieldFragment", "reqGetTeamSignList start list size：" + (lists == null ? "-1" : lists.size()) + ";mTeamStatisAllTotalPageSize:" + mySignTotalPages);
                     // Paging stops on an empty page, or when a page after the first reaches the
                     // total. A one-page result (curPage 1, totalPage 1) that has items does not
                     // stop here: the index becomes 2, and the next load-more gets an empty page,
                     // which ends paging.
-                    if (lists == null || lists.size() == 0 || (teamSignPageIndex != 1 && teamSignPageIndex >= teamStatisTotalPages)) { // 一共五页时 当第五页加载完成后 停止更新 当第五页还处于更新中时 能继续更新
+                    if (lists == null || lists.size() == 0 || (teamSignPageIndex != 1 && teamSignPageIndex >= teamSignTotalPages)) { // 一共五页时 当第五页加载完成后 停止更新 当第五页还处于更新中时 能继续更新
                         teamSignProgress.setVisibility(View.GONE);
                         teamSignFooterText.setText("");
                         teamSignFooter.setVisibility(View.VISIBLE);
@@ -1324,9 +1324,7 @@ public class OaFieldFragment extends BaseFragment {
                     if (mySignPageIndex == 1) {
                         mySignAdapter.clear();
                     }
-                    // For the my list, the total page count is kept in teamSignTotalPages; the
-                    // team list uses teamStatisTotalPages.
-                    teamSignTotalPages = signResponse.getTotalPage();
+                    mySignTotalPages = signResponse.getTotalPage();
                     // The figure shown is the number of records in this response, not a count
                     // across pages.
                     signCountOfMonthText.setText(String.format(getString(R.string.oa_sign_count_month), String.valueOf(signResponse.getDataList().size())));
@@ -1338,7 +1336,7 @@ public class OaFieldFragment extends BaseFragment {
                     mySignAdapter.addItems(lists);
                     // Same end rule as the team sign list, checked against the grouped list's
                     // size.
-                    if (lists == null || lists.size() == 0 || (mySignPageIndex != 1 && mySignPageIndex >= teamSignTotalPages)) { // 一共五页时 当第五页加载完成后 停止更新 当第五页还处于更新中时 能继续更新
+                    if (lists == null || lists.size() == 0 || (mySignPageIndex != 1 && mySignPageIndex >= mySignTotalPages)) { // 一共五页时 当第五页加载完成后 停止更新 当第五页还处于更新中时 能继续更新
                         mySignProgress.setVisibility(View.GONE);
                         mySignFooterText.setText("");
                         mySignFooter.setVisibility(View.VISIBLE);
