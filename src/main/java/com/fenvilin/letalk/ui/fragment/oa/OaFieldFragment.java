@@ -237,8 +237,8 @@ public class OaFieldFragment extends BaseFragment {
         mySignFooter = LayoutInflater.from(getActivity()).inflate(R.layout.view_footer, null);
         mySignListView.addFooterView(mySignFooter);
         mySignFooter.setVisibility(View.GONE);
-        mySignFooterText = (TextView) mySignFooter.findViewById(R.id.tv_loading);
-        mySignProgress = (SpinKitView) mySignFooter.findViewById(R.id.progress_bar);
+        mySignFooterText = mySignFooter.findViewById(R.id.tv_loading);
+        mySignProgress = mySignFooter.findViewById(R.id.progress_bar);
 
         mySignAdapter = new SignInRecordAdapter(getActivity());
         mySignListView.setAdapter(mySignAdapter);
@@ -337,9 +337,9 @@ public class OaFieldFragment extends BaseFragment {
         cursorSecond = teamLayout.findViewById(R.id.cursor_second);
         cursorThird = teamLayout.findViewById(R.id.cursor_third);
 
-        teamSignLayout = (FrameLayout) teamLayout.findViewById(R.id.team_sign_layout);
-        teamNoSignLayout = (FrameLayout) teamLayout.findViewById(R.id.team_no_sign_layout);
-        teamToBeConfirmedLayout = (FrameLayout) teamLayout.findViewById(R.id.team_to_be_confirmed_layout);
+        teamSignLayout = teamLayout.findViewById(R.id.team_sign_layout);
+        teamNoSignLayout = teamLayout.findViewById(R.id.team_no_sign_layout);
+        teamToBeConfirmedLayout = teamLayout.findViewById(R.id.team_to_be_confirmed_layout);
 
         teamLayout.findViewById(R.id.choose_date_layout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -399,15 +399,15 @@ public class OaFieldFragment extends BaseFragment {
     }
 
     private void initTeamSignView(View teamLayout) {
-        teamSignRefreshLayout = (SwipeRefreshLoadLayout) teamLayout.findViewById(R.id.srl_view);
-        teamSignListView = (ListView) teamLayout.findViewById(R.id.list);
-        teamSignEmptyView = (LeTalkEmptyView) teamLayout.findViewById(R.id.empty_view);
+        teamSignRefreshLayout = teamLayout.findViewById(R.id.srl_view);
+        teamSignListView = teamLayout.findViewById(R.id.list);
+        teamSignEmptyView = teamLayout.findViewById(R.id.empty_view);
 
         teamSignFooter = LayoutInflater.from(getActivity()).inflate(R.layout.view_footer, null);
         teamSignListView.addFooterView(teamSignFooter);
         teamSignFooter.setVisibility(View.GONE);
-        teamSignFooterText = (TextView) teamSignFooter.findViewById(R.id.tv_loading);
-        teamSignProgress = (SpinKitView) teamSignFooter.findViewById(R.id.progress_bar);
+        teamSignFooterText = teamSignFooter.findViewById(R.id.tv_loading);
+        teamSignProgress = teamSignFooter.findViewById(R.id.progress_bar);
 
         teamSignAdapter = new OaTeamSignAdapter(getActivity());
         teamSignListView.setAdapter(teamSignAdapter);
@@ -488,10 +488,10 @@ public class OaFieldFragment extends BaseFragment {
 
     private void initUnSignView(View teamLayout) {
         //未签到
-        unSignRefreshLayout = (SwipeRefreshLoadLayout) teamLayout.findViewById(R.id.grid_srl_view);
-        unSignRecyclerView = (RecyclerView) teamLayout.findViewById(R.id.grid_rv_view);
-        unSignEmptyView = (LeTalkEmptyView) teamLayout.findViewById(R.id.grid_empty_view);
-        remindButton = (Button) teamLayout.findViewById(R.id.sign_submit_btn);
+        unSignRefreshLayout = teamLayout.findViewById(R.id.grid_srl_view);
+        unSignRecyclerView = teamLayout.findViewById(R.id.grid_rv_view);
+        unSignEmptyView = teamLayout.findViewById(R.id.grid_empty_view);
+        remindButton = teamLayout.findViewById(R.id.sign_submit_btn);
         remindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -598,9 +598,9 @@ public class OaFieldFragment extends BaseFragment {
     }
 
     private void initConfirmedView(View teamLayout) {
-        confirmedRefreshLayout = (SwipeRefreshLoadLayout) teamLayout.findViewById(R.id.confirmed_srl_view);
-        confirmedRecyclerView = (RecyclerView) teamLayout.findViewById(R.id.confirmed_rv_view);
-        confirmedEmptyView = (LeTalkEmptyView) teamLayout.findViewById(R.id.confirmed_empty_view);
+        confirmedRefreshLayout = teamLayout.findViewById(R.id.confirmed_srl_view);
+        confirmedRecyclerView = teamLayout.findViewById(R.id.confirmed_rv_view);
+        confirmedEmptyView = teamLayout.findViewById(R.id.confirmed_empty_view);
 
         confirmedRefreshLayout.setOnRefreshListener(new SwipeRefreshLoadLayout.OnRefreshListener() {
             @Override
