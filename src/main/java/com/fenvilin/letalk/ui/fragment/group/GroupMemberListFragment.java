@@ -300,8 +300,8 @@ public class GroupMemberListFragment extends BaseFragment implements
         Set<Pair<GroupMemberEntity, ContactEntity>> chooseMembers = memberAdapter.getSelectedItems();
         if (chooseMembers != null && !chooseMembers.isEmpty()) {
             GroupEntity group = groupInfoActivity.getGroup();
-            Set<ContactEntity> deleteSetList = new HashSet<>();
-            StringBuilder builder = new StringBuilder("");
+            Set<ContactEntity> contactsToDelete = new HashSet<>();
+            StringBuilder namesBuilder = new StringBuilder("");
             for (Pair<GroupMemberEntity, ContactEntity> pair : chooseMembers) {
                 if (pair != null) {
                     ContactEntity deleteFriend = pair.second;
@@ -316,30 +316,30 @@ public class GroupMemberListFragment extends BaseFragment implements
                         deleteFriend.setOrgId(group.getGroupOrgId());
                         deleteFriend.setDptId(memberEntity.getDptId());
                     }
-                    deleteSetList.add(deleteFriend);
+                    contactsToDelete.add(deleteFriend);
                     // Each name ends with "、", so the text always has one trailing separator to
                     // strip or cut.
-                    builder.append(UserNameUtils.getGroupDisplayName(memberEntity, deleteFriend) + "、");
+                    namesBuilder.append(UserNameUtils.getGroupDisplayName(memberEntity, deleteFriend) + "、");
                 }
             }
 
-            StringBuilder stringBuilder = new StringBuilder(getString(R.string.common_you_make_sure_take));
+            StringBuilder messageBuilder = new StringBuilder(getString(R.string.common_you_make_sure_take));
             // For one member, the name is shown without its trailing "、". For several, names
             // longer than 26 characters in total are cut at 26 and "..." is added; "Ann、Bob、" (8
             // characters) shows as "Ann、Bob", followed by the count.
-            if (deleteSetList.size() == 1) {
-                stringBuilder.append(builder.substring(0, builder.length() - 1));
-                stringBuilder.append(getString(R.string.group_of_remove_member));
+            if (contactsToDelete.size() == 1) {
+                messageBuilder.append(namesBuilder.substring(0, namesBuilder.length() - 1));
+                messageBuilder.append(getString(R.string.group_of_remove_member));
             } else {
-                if (builder.length() > 26) {
-                    stringBuilder.append(builder.substring(0, 26)).append("...");
+                if (namesBuilder.length() > 26) {
+                    messageBuilder.append(namesBuilder.substring(0, 26)).append("...");
                 } else {
-                    stringBuilder.append(builder.substring(0, builder.length() - 1));
+                    messageBuilder.append(namesBuilder.substring(0, namesBuilder.length() - 1));
                 }
-                stringBuilder.append(String.format(getString(R.string.group_of_remove_member_number), deleteSetList.size()));
+                messageBuilder.append(String.format(getString(R.string.group_of_remove_member_number), contactsToDelete.size()));
             }
-            String msg = stringBuilder.toString();
-            showConfirmDialog(false, msg, deleteSetList);
+            String msg = messageBuilder.toString();
+            showConfirmDialog(false, msg, contactsToDelete);
         } else {
             ToastUtils.makeText(getActivity(), getString(R.string.group_member_will_delete_to_select), Toast.LENGTH_SHORT).show();
         }
@@ -704,13 +704,13 @@ public class GroupMemberListFragment extends BaseFragment implements
                         emitter.onComplete();
                     } else {
                         List<Pair<GroupMemberEntity, ContactEntity>> friendInfoList = new ArrayList<>();
-                        List<Pair<GroupMemberEntity, ContactEntity>> normalFriendInfoList = new ArrayList<>();
-                        List<Pair<GroupMemberEntity, ContactEntity>> creatorFriendInfoList = new ArrayList<>();
+                        List<Pair<GroupMemberEntity, ContactEntity>> creatorList = new ArrayList<>();
+                        List<Pair<GroupMemberEntity, ContactEntity>> adminList = new ArrayList<>();
                         List<Long> userIds = new ArrayList<>();
-                        Map<Long, GroupMemberEntity> map = new HashMap<>();
+                        Map<Long, GroupMemberEntity> membersByUserId = new HashMap<>();
                         for (GroupMemberEntity groupMemberEntity : groupMemberList) {
                             userIds.add(groupMemberEntity.getPeerId());
-                            map.put(groupMemberEntity.getPeerId(), groupMemberEntity);
+                            membersByUserId.put(groupMemberEntity.getPeerId(), groupMemberEntity);
                         }
                         Debugger.d("GroupMemberListFragment", "getGroupMemberList userIds size:" + userIds.size());
                         //优先从网络获取数据
@@ -723,7 +723,7 @@ public class GroupMemberListFragment extends BaseFragment implements
                                     List<ContactEntity> entityList = new ArrayList<>();
                                     for (ContactEntity entity : itemListResponse.items) {
                                         if (entity != null) {
-                                            addOrUpdateFriendInfo(entity, map, entityList, friendInfoList, normalFriendInfoList, creatorFriendInfoList);
+                                            addOrUpdateFriendInfo(entity, membersByUserId, entityList, friendInfoList, creatorList, adminList);
                                         }
                                     }
                                     Debugger.d("GroupMemberListFragment", "getGroupMemberList needAddOrUpdate size:" + entityList.size());
@@ -742,7 +742,7 @@ public class GroupMemberListFragment extends BaseFragment implements
                             // three lists are empty and saveMemberCache writes nothing, so the
                             // previous cache file stays. The lists are passed as ordinary,
                             // creators, admins to match its parameters.
-                            saveMemberCache(friendInfoList, normalFriendInfoList, creatorFriendInfoList);
+                            saveMemberCache(friendInfoList, creatorList, adminList);
                         } else {
                             //网络获取失败，读取本地缓存数据
                             friendInfoList.clear();
@@ -753,20 +753,19 @@ public class GroupMemberListFragment extends BaseFragment implements
                             // longer in the group are dropped.
                             List<ContactEntity> contactEntityList = (List<ContactEntity>) FileUtils2.readFileCacheToList("group_m_" + groupInfoActivity.getGroup().getPeerId(), groupInfoActivity.getCacheDir(), ContactEntity.class);
                             for (ContactEntity entity : contactEntityList) {
-                                addOrUpdateFriendInfo(entity, map, tempDbList, friendInfoList, normalFriendInfoList, creatorFriendInfoList);
+                                addOrUpdateFriendInfo(entity, membersByUserId, tempDbList, friendInfoList, creatorList, adminList);
                             }
                             Debugger.d("GroupMemberListFragment", "getGroupMemberList local friendInfo List size：" + contactEntityList.size());
-                            map.clear();
+                            membersByUserId.clear();
                         }
-                        // The lists carry other roles than their names: addOrUpdateFriendInfo puts
-                        // ordinary members in friendInfoList, creators in normalFriendInfoList and
-                        // admins in creatorFriendInfoList. Inserting at 0 and then after the
+                        // addOrUpdateFriendInfo puts ordinary members in friendInfoList, creators in
+                        // creatorList and admins in adminList. Inserting at 0 and then after the
                         // creators gives creator, admins, ordinary members.
-                        if (normalFriendInfoList.size() > 0)
-                            friendInfoList.addAll(0, normalFriendInfoList);
+                        if (creatorList.size() > 0)
+                            friendInfoList.addAll(0, creatorList);
                         // The admins go right after the creator entries, or first when there are none.
-                        if (creatorFriendInfoList.size() > 0)
-                            friendInfoList.addAll(normalFriendInfoList.size(), creatorFriendInfoList);
+                        if (adminList.size() > 0)
+                            friendInfoList.addAll(creatorList.size(), adminList);
                         // After onNext the emitter never calls onComplete, so on this path only
                         // handleMembers updates the list and the empty state.
                         emitter.onNext(friendInfoList);
@@ -860,20 +859,20 @@ public class GroupMemberListFragment extends BaseFragment implements
      * 更新内存中用户和获取到的用户信息
      *
      * @param entity              获取到的用户信息
-     * @param user_groupMemberMap userId 到群成员的映射
+     * @param membersByUserId     userId 到群成员的映射
      * @param needAddOrUpdate     需要更新到SqlLite中的好友信息
      * @param normalList          普通成员list
      * @param creatorList         群主list
      * @param adminList           管理员list
      */
-    private void addOrUpdateFriendInfo(ContactEntity entity, Map<Long, GroupMemberEntity> user_groupMemberMap, List<ContactEntity> needAddOrUpdate,
+    private void addOrUpdateFriendInfo(ContactEntity entity, Map<Long, GroupMemberEntity> membersByUserId, List<ContactEntity> needAddOrUpdate,
                                        List<Pair<GroupMemberEntity, ContactEntity>> normalList, List<Pair<GroupMemberEntity, ContactEntity>> creatorList,
                                        List<Pair<GroupMemberEntity, ContactEntity>> adminList) {
         Debugger.d("GroupMemberListFragment", "addOrUpdateFriendInfo start");
         if (entity != null) {
             // A contact whose peer id is not a current group member is ignored. This also keeps
             // stale cache entries out.
-            GroupMemberEntity groupMemberEntity = user_groupMemberMap.get(entity.getPeerId());
+            GroupMemberEntity groupMemberEntity = membersByUserId.get(entity.getPeerId());
             if (groupMemberEntity == null)
                 return;
             // A null list is replaced only locally, so entries added to it don't reach the caller.
@@ -997,8 +996,8 @@ public class GroupMemberListFragment extends BaseFragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        int i = item.getItemId();
-        if (i == R.id.menu_menu) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_menu) {
             if (popupMenu != null && !popupMenu.isShowing()) {
                 WindowManager.LayoutParams lp = getActivity().getWindow()
                         .getAttributes();
@@ -1029,7 +1028,7 @@ public class GroupMemberListFragment extends BaseFragment implements
                 getActivity().getWindow().setAttributes(lp);
                 popupMenu.dismiss();
             }
-        } else if (i == R.id.menu_cancel) {
+        } else if (itemId == R.id.menu_cancel) {
             exitDeleteMode();
         } else {
             result = super.onOptionsItemSelected(item);
@@ -1152,9 +1151,9 @@ public class GroupMemberListFragment extends BaseFragment implements
      * 确认删除dialog
      */
     private void showConfirmDialog(boolean userDelete, String msg,
-                                   final Set<ContactEntity> deleteSetList) {
+                                   final Set<ContactEntity> contactsToDelete) {
         // No dialog when there is nothing to remove or no live activity.
-        if (deleteSetList == null || deleteSetList.isEmpty() || getActivity() == null || getActivity().isFinishing())
+        if (contactsToDelete == null || contactsToDelete.isEmpty() || getActivity() == null || getActivity().isFinishing())
             return;
         confirmDialog = new DialogBuilder(getActivity(), R.style.LeTalk_Dialog);
         // The long-press path passes true and gets the friend_deleted title; the multi-select path
@@ -1179,7 +1178,7 @@ public class GroupMemberListFragment extends BaseFragment implements
                 // Removal is requested only while attached. The outcome comes back as a
                 // GroupEvent, which on success leaves delete mode and reloads the list.
                 if (isAdded()) {
-                    groupInfoActivity.getImService().getGroupManager().removeGroupMembers(deleteSetList, groupInfoActivity.getGroup().getPeerId());
+                    groupInfoActivity.getImService().getGroupManager().removeGroupMembers(contactsToDelete, groupInfoActivity.getGroup().getPeerId());
                     confirmDialog.dismiss();
                 }
                 confirmDialog.dismiss();
@@ -1228,9 +1227,9 @@ public class GroupMemberListFragment extends BaseFragment implements
         }
 
         result = true;
-        Set<ContactEntity> deletSet = new HashSet<>(1);
-        deletSet.add(contactEntity);
-        showConfirmDialog(true, getString(R.string.group_member_will_delete_to_confirm), deletSet);
+        Set<ContactEntity> contactsToDelete = new HashSet<>(1);
+        contactsToDelete.add(contactEntity);
+        showConfirmDialog(true, getString(R.string.group_member_will_delete_to_confirm), contactsToDelete);
         return result;
     }
 }
