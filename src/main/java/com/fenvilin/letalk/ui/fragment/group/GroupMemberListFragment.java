@@ -162,24 +162,24 @@ public class GroupMemberListFragment extends BaseFragment implements
     }
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLoadLayout) rootView.findViewById(R.id.srl_view);
-        listView = (ListView) rootView.findViewById(android.R.id.list);
-        emptyView = (LeTalkEmptyView) rootView.findViewById(R.id.empty_view);
+        refreshLayout = rootView.findViewById(R.id.srl_view);
+        listView = rootView.findViewById(android.R.id.list);
+        emptyView = rootView.findViewById(R.id.empty_view);
 
         rootView.findViewById(R.id.ll_search).setVisibility(View.VISIBLE);
-        shadowLayout = (FrameLayout) rootView.findViewById(R.id.shadowLayout);
+        shadowLayout = rootView.findViewById(R.id.shadowLayout);
         shadowLayout.setVisibility(View.GONE);
-        searchEdit = (SearchEditText) rootView.findViewById(R.id.filter_edit);
-        cancelSearchText = (TextView) rootView.findViewById(R.id.tv_cancel);
+        searchEdit = rootView.findViewById(R.id.filter_edit);
+        cancelSearchText = rootView.findViewById(R.id.tv_cancel);
         searchEdit.setVisibility(View.VISIBLE);
         searchEdit.clearFocus();
         searchEdit.setEnabled(false);
 
-        deleteMemberPointText = (TextView) rootView.findViewById(R.id.delete_member_point_text);
+        deleteMemberPointText = rootView.findViewById(R.id.delete_member_point_text);
         deleteMemberPointText.setVisibility(View.GONE);
         shadowBottomView = rootView.findViewById(R.id.view_shad_bottom);
-        deleteLayout = (LinearLayout) rootView.findViewById(R.id.ll_delete);
-        deleteText = (TextView) rootView.findViewById(R.id.tv_delete);
+        deleteLayout = rootView.findViewById(R.id.ll_delete);
+        deleteText = rootView.findViewById(R.id.tv_delete);
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class GroupMemberListFragment extends BaseFragment implements
     private void initPopupMenu() {
         View contentView = View.inflate(getActivity(), R.layout.group_member_menu_dialog, null);
 
-        ImageView imageView = (ImageView) contentView.findViewById(R.id.arrow_up);
+        ImageView imageView = contentView.findViewById(R.id.arrow_up);
         imageView.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getActivity(), android.R.color.white), PorterDuff.Mode.MULTIPLY));
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
         layoutParams.setMargins(0, 0, DensityUtils.dip2px(getActivity(), 8.0F), 0);
@@ -215,7 +215,7 @@ public class GroupMemberListFragment extends BaseFragment implements
                 return false;
             }
         });
-        popupAddText = (TextView) contentView.findViewById(R.id.tv_add);
+        popupAddText = contentView.findViewById(R.id.tv_add);
         popupAddText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +241,7 @@ public class GroupMemberListFragment extends BaseFragment implements
                 }
             }
         });
-        popupDeleteText = (TextView) contentView.findViewById(R.id.tv_delete);
+        popupDeleteText = contentView.findViewById(R.id.tv_delete);
         popupDeleteText.setVisibility(View.GONE);
         popupDeleteText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -751,7 +751,7 @@ public class GroupMemberListFragment extends BaseFragment implements
                             // from the file saveMemberCache writes under "group_m_" plus the group
                             // id. Cached contacts go through the same member map, so peers no
                             // longer in the group are dropped.
-                            List<ContactEntity> contactEntityList = (List<ContactEntity>) FileUtils2.readFileCacheToList("group_m_" + groupInfoActivity.getGroup().getPeerId(), groupInfoActivity.getCacheDir(), ContactEntity.class);
+                            List<ContactEntity> contactEntityList = FileUtils2.readFileCacheToList("group_m_" + groupInfoActivity.getGroup().getPeerId(), groupInfoActivity.getCacheDir(), ContactEntity.class);
                             for (ContactEntity entity : contactEntityList) {
                                 addOrUpdateFriendInfo(entity, membersByUserId, tempDbList, friendInfoList, creatorList, adminList);
                             }
