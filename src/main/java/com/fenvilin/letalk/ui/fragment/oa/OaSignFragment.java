@@ -107,7 +107,7 @@ public class OaSignFragment extends BaseFragment {
     private int attendanceType = -1;
     private boolean shouldRefreshOnResume = false;//跳转到明细页面后，返回时是否需要重启计时
 
-    private AttendanceShift attendanceRule;
+    private AttendanceShift attendanceShift;
     private List<AttendancePlace> signLocations;
     private AttendanceTime shiftRule;
     private AttendanceRecord lastRecord;
@@ -292,7 +292,7 @@ public class OaSignFragment extends BaseFragment {
                 //手动点击刷新时，强制重置为false，不然定位结果返回时，会跳过已更新的逻辑。
                 isLocationResult = false;
                 AttendanceSummary rebuiltSummary = buildCircleBtnStyle(attendanceType,
-                        attendanceRule, shiftRule, lastRecord, signLocations, address, location);
+                        attendanceShift, shiftRule, lastRecord, signLocations, address, location);
                 signAdapter.updateLocationRecord(rebuiltSummary);
                 showLoading();
             }
@@ -447,13 +447,13 @@ public class OaSignFragment extends BaseFragment {
      * network takes precedence over both. With neither flag, it shows the plain empty content
      * without a retry button.
      */
-    private void showEmptyState(boolean isHasAttendance, boolean isHasLocation) {
+    private void showEmptyState(boolean attendanceFailed, boolean locationFailed) {
         scrollView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             emptyView.setEmptyContent(R.drawable.ic_no_network, getString(R.string.network_unavailable));
             emptyView.setEmptyBtnVisible(View.GONE);
-        } else if (isHasAttendance) {
+        } else if (attendanceFailed) {
             emptyView.setEmptyContentRes(R.drawable.pay_fail_bg, R.string.oa_sign_attendance_fail);
             emptyView.setEmptyBtnBackGround(R.drawable.shadow_green_select_bg);
             emptyView.setOnEmptyBtnClickListener(getString(R.string.common_re_get), new LeTalkEmptyView.OnEmptyBtnClickListener() {
@@ -472,7 +472,7 @@ public class OaSignFragment extends BaseFragment {
 
                 }
             });
-        } else if (isHasLocation) {
+        } else if (locationFailed) {
             emptyView.setEmptyContentRes(R.drawable.pay_fail_bg, R.string.location_fail_because);
             emptyView.setEmptyBtnBackGround(R.drawable.shadow_green_select_bg);
             emptyView.setOnEmptyBtnClickListener(getString(R.string.common_re_get), new LeTalkEmptyView.OnEmptyBtnClickListener() {
@@ -528,42 +528,42 @@ public class OaSignFragment extends BaseFragment {
         signAdapter.setLocation(location);
         List<Object> items = new ArrayList<>();
         List<AttendancePlace> attendanceLocations = info.getPlaceList();
-        List<AttendanceRecord> attendanceRecord = info.getSignList();
+        List<AttendanceRecord> attendanceRecords = info.getSignList();
 
-        AttendanceShift attendanceRule = info.getShifts();
-        if (attendanceRecord != null && attendanceRecord.size() > 0) {
-            items.addAll(attendanceRecord);
+        AttendanceShift attendanceShift = info.getShifts();
+        if (attendanceRecords != null && attendanceRecords.size() > 0) {
+            items.addAll(attendanceRecords);
         }
         // Type 2 shows only the records followed by one circle button, with no shift times and no
         // places.
         if (attendanceType == 2) {
-            items.add(buildCircleBtnStyle(attendanceType, attendanceRule, null,
-                    attendanceRecord != null && attendanceRecord.size() > 0 ? attendanceRecord.get(attendanceRecord.size() - 1) : null,
+            items.add(buildCircleBtnStyle(attendanceType, attendanceShift, null,
+                    attendanceRecords != null && attendanceRecords.size() > 0 ? attendanceRecords.get(attendanceRecords.size() - 1) : null,
                     null, address, location));
         } else {
-            if (attendanceRule == null || attendanceRule.getAttendanceTimeList() == null) {//考勤规则为空时(未设置考勤规则)
+            if (attendanceShift == null || attendanceShift.getAttendanceTimeList() == null) {//考勤规则为空时(未设置考勤规则)
                 // With no time rule, display type 3 shows the empty state. The records are still
                 // handed to the adapter behind it.
                 if (displayType == 3) {
                     showEmptyState(false, false);
                 } else {
-                    items.add(buildCircleBtnStyle(attendanceType, attendanceRule, null,
-                            attendanceRecord != null && attendanceRecord.size() > 0 ? attendanceRecord.get(attendanceRecord.size() - 1) : null,
+                    items.add(buildCircleBtnStyle(attendanceType, attendanceShift, null,
+                            attendanceRecords != null && attendanceRecords.size() > 0 ? attendanceRecords.get(attendanceRecords.size() - 1) : null,
                             attendanceLocations, address, location));
                 }
             } else {//考勤规则存在
-                List<AttendanceTime> shiftRulesTimes = attendanceRule.getAttendanceTimeList();
+                List<AttendanceTime> shiftRulesTimes = attendanceShift.getAttendanceTimeList();
                 // With no records yet, the first shift time is enabled and the circle goes right
                 // after it, followed by the remaining times. This requires at least one shift
                 // time, because get(0) has no size check.
-                if (attendanceRecord == null || attendanceRecord.size() == 0) {//当前打卡记录为空，显示临时位置
+                if (attendanceRecords == null || attendanceRecords.size() == 0) {//当前打卡记录为空，显示临时位置
                     List<Object> rules = new ArrayList<>();
                     rules.addAll(shiftRulesTimes);
                     AttendanceTime firstTime = (AttendanceTime) rules.get(0);
                     firstTime.setEnable(true);
                     items.add(firstTime);
                     rules.remove(firstTime);
-                    items.add(buildCircleBtnStyle(attendanceType, attendanceRule, firstTime,
+                    items.add(buildCircleBtnStyle(attendanceType, attendanceShift, firstTime,
                             null, attendanceLocations, address, location));
                     items.addAll(rules);
                 } else {//当前打卡记录非空
@@ -571,46 +571,46 @@ public class OaSignFragment extends BaseFragment {
                     // inserted at a computed index. lastIndex keeps every record after the one
                     // placed before it, so the sign list order survives.
                     items.clear();
-                    items.addAll(attendanceRule.getAttendanceTimeList());
+                    items.addAll(attendanceShift.getAttendanceTimeList());
                     AttendanceTime lastTimeRule = shiftRulesTimes.get(shiftRulesTimes.size() - 1);//当前规则的最后一个点
                     AttendanceTime firstTimeRule = shiftRulesTimes.get(0);//当前规则的第一个点
                     int lastIndex = -1;
-                    AttendanceRecord prevRecord;
+                    AttendanceRecord currentRecord;
                     boolean isHaveFrontNotWorkCard = false;
                     // Selection rules: a record with nature 11 is never selected, the first record
                     // is never selected, and every other record, including the last one, is
                     // selected.
-                    for (int i = 0; i < attendanceRecord.size(); i++) {
-                        prevRecord = attendanceRecord.get(i);
+                    for (int i = 0; i < attendanceRecords.size(); i++) {
+                        currentRecord = attendanceRecords.get(i);
                         // Records are reused across redraws, so the next-step status and selection
                         // from the previous pass are reset first.
-                        prevRecord.setNextStepsStatus(0);//清除后续步骤状态记录
-                        prevRecord.setSelected(false);//清除选中状态
+                        currentRecord.setNextStepsStatus(0);//清除后续步骤状态记录
+                        currentRecord.setSelected(false);//清除选中状态
                         AttendanceRecord nextRecord = null;
-                        if ((i + 1) < attendanceRecord.size()) {
-                            prevRecord.setSelected(true);
-                            nextRecord = attendanceRecord.get(i + 1);
-                            if (prevRecord.getAttendanceNature() == 11) {
-                                prevRecord.setSelected(false);
+                        if ((i + 1) < attendanceRecords.size()) {
+                            currentRecord.setSelected(true);
+                            nextRecord = attendanceRecords.get(i + 1);
+                            if (currentRecord.getAttendanceNature() == 11) {
+                                currentRecord.setSelected(false);
                             }
                         } else {
-                            if (prevRecord.getAttendanceNature() != 11) {
-                                prevRecord.setSelected(true);//最后一位打卡卡点也需要选中
+                            if (currentRecord.getAttendanceNature() != 11) {
+                                currentRecord.setSelected(true);//最后一位打卡卡点也需要选中
                             }
                         }
 
                         if (i == 0) {//如果是第一个点，则不需要选中
-                            prevRecord.setSelected(false);
+                            currentRecord.setSelected(false);
                         }
 
                         boolean isCurrentRecordWorkCard = false;//当前的打卡点是否是非缺卡点
                         boolean isHaveBackCard = false;//下一条打卡记录是否与当前记录对应
 
-                        if (prevRecord.getAttendanceNature() != 11) {
+                        if (currentRecord.getAttendanceNature() != 11) {
                             isCurrentRecordWorkCard = true;
                             // A back card is the next record when it is also not nature 11 and its
                             // signinInId points at this record's id.
-                            if (nextRecord != null && nextRecord.getAttendanceNature() != 11 && prevRecord.getId() == nextRecord.getSigninInId()) {
+                            if (nextRecord != null && nextRecord.getAttendanceNature() != 11 && currentRecord.getId() == nextRecord.getSigninInId()) {
                                 isHaveBackCard = true;
                             }
                         }
@@ -632,7 +632,7 @@ public class OaSignFragment extends BaseFragment {
                             // Once any examined record is nature 11 with the last shift's mold,
                             // the flag stays true for all following records. It disables the
                             // trailing circle and forces later placement after the slot.
-                            if (prevRecord.getAttendanceMold() == lastTimeRule.getType() && prevRecord.getAttendanceNature() == 11) {
+                            if (currentRecord.getAttendanceMold() == lastTimeRule.getType() && currentRecord.getAttendanceNature() == 11) {
                                 isHaveFrontNotWorkCard = true;
                             }
 
@@ -642,7 +642,7 @@ public class OaSignFragment extends BaseFragment {
                             // has mold 1, is not nature 11, has no back card, and was signed
                             // before T1. It lands at index 1, giving [T1, R1, T2].
                             if (item instanceof AttendanceTime) {
-                                long ls = ((AttendanceTime) item).getTime();
+                                long ruleTime = ((AttendanceTime) item).getTime();
                                 int timeRuleMold = ((AttendanceTime) item).getType();
                                 if (timeRuleMold % 2 != 0) {//上班打卡部分
                                     // A record with nature 11 goes directly after the first
@@ -651,12 +651,12 @@ public class OaSignFragment extends BaseFragment {
                                         indexToAdd = j + 1;
                                         break;
                                     }
-                                    if (timeRuleMold == prevRecord.getAttendanceMold()) {
-                                        if (ls > prevRecord.getSignTime()) {
+                                    if (timeRuleMold == currentRecord.getAttendanceMold()) {
+                                        if (ruleTime > currentRecord.getSignTime()) {
                                             // When the matching back card was signed no later than
                                             // the rule time, the record is placed before that time
                                             // slot instead of after it.
-                                            if (isHaveBackCard && nextRecord.getSignTime() <= ls) {
+                                            if (isHaveBackCard && nextRecord.getSignTime() <= ruleTime) {
                                                 indexToAdd = j;
                                                 break;
                                             }
@@ -675,7 +675,7 @@ public class OaSignFragment extends BaseFragment {
                                             indexToAdd = j + 1;
                                             break;
                                         } else {
-                                            if (prevRecord.getAttendanceMold() % 2 == 0 && prevRecord.getAttendanceNature() == 11) {
+                                            if (currentRecord.getAttendanceMold() % 2 == 0 && currentRecord.getAttendanceNature() == 11) {
                                                 indexToAdd = j + 1;
                                                 break;
                                             }
@@ -686,8 +686,8 @@ public class OaSignFragment extends BaseFragment {
                                         // A sign-out earlier than its rule time goes before the
                                         // slot, unless a last-shift nature 11 record was already
                                         // seen.
-                                        if (timeRuleMold == prevRecord.getAttendanceMold()) {
-                                            if (ls > prevRecord.getSignTime()) {
+                                        if (timeRuleMold == currentRecord.getAttendanceMold()) {
+                                            if (ruleTime > currentRecord.getSignTime()) {
                                                 if (isHaveFrontNotWorkCard) {
                                                     indexToAdd = j + 1;
                                                     break;
@@ -702,8 +702,8 @@ public class OaSignFragment extends BaseFragment {
                                     }
                                 }
                             } else if (item instanceof AttendanceRecord) {
-                                long ls = ((AttendanceRecord) item).getSignTime();
-                                if (prevRecord.getSignTime() >= ls) {
+                                long itemSignTime = ((AttendanceRecord) item).getSignTime();
+                                if (currentRecord.getSignTime() >= itemSignTime) {
                                     indexToAdd = j + 1;
                                     break;
                                 }
@@ -714,7 +714,7 @@ public class OaSignFragment extends BaseFragment {
 
                         // Only the last record gets a next-step status. It needs the current
                         // location, so with no location the status stays 0.
-                        if (i == attendanceRecord.size() - 1) {
+                        if (i == attendanceRecords.size() - 1) {
                             //最后一个打卡记录，需要计算到底有没有下一步操作的提示语
                             if (!TextUtils.isEmpty(location)) {
                                 String[] locationStrs = location.split(",");
@@ -722,14 +722,14 @@ public class OaSignFragment extends BaseFragment {
                                 // latitude passed first and longitude second.
                                 boolean isOutOfRange = GaoDeMapHelper.isOutOfRange(attendanceLocations, locationStrs[1], locationStrs[0]);
                                 boolean isAfterLastRecord = false;
-                                if (prevRecord.getSignTime() >= lastTimeRule.getTime()) {
+                                if (currentRecord.getSignTime() >= lastTimeRule.getTime()) {
                                     isAfterLastRecord = true;
                                 }
 
 
                                 // A nature 11 record for the last shift counts as being after the
                                 // last rule time, even if its sign time is earlier.
-                                if (prevRecord.getAttendanceMold() == lastTimeRule.getType() && prevRecord.getAttendanceNature() == 11) {
+                                if (currentRecord.getAttendanceMold() == lastTimeRule.getType() && currentRecord.getAttendanceNature() == 11) {
                                     //最后一个班次的缺卡记录
                                     isAfterLastRecord = true;
                                 }
@@ -739,14 +739,14 @@ public class OaSignFragment extends BaseFragment {
 
                                 // When the last record is that nature 11 record: status 1 if out
                                 // of range, status 5 if its sign time is 0, status 4 otherwise.
-                                if (prevRecord.getAttendanceMold() == lastTimeRule.getType() && isAfterLastRecord && prevRecord.getAttendanceNature() == 11) {
+                                if (currentRecord.getAttendanceMold() == lastTimeRule.getType() && isAfterLastRecord && currentRecord.getAttendanceNature() == 11) {
                                     if (isOutOfRange) {
-                                        prevRecord.setNextStepsStatus(1);
+                                        currentRecord.setNextStepsStatus(1);
                                     } else {
-                                        if (prevRecord.getSignTime() == 0) {
-                                            prevRecord.setNextStepsStatus(5);
+                                        if (currentRecord.getSignTime() == 0) {
+                                            currentRecord.setNextStepsStatus(5);
                                         } else {
-                                            prevRecord.setNextStepsStatus(4);
+                                            currentRecord.setNextStepsStatus(4);
                                         }
 
                                     }
@@ -754,33 +754,33 @@ public class OaSignFragment extends BaseFragment {
                                 // For nature 22 after the last rule time: status 3 in range,
                                 // status 1 out of range. A sign time of 0 always ends with status
                                 // 5.
-                                if (prevRecord.getAttendanceNature() == 22 && isAfterLastRecord) {
-                                    if (prevRecord.getSignTime() >= lastTimeRule.getTime() || isHaveFrontNotWorkCard) {
+                                if (currentRecord.getAttendanceNature() == 22 && isAfterLastRecord) {
+                                    if (currentRecord.getSignTime() >= lastTimeRule.getTime() || isHaveFrontNotWorkCard) {
                                         if (!isOutOfRange) {
-                                            prevRecord.setNextStepsStatus(3);
+                                            currentRecord.setNextStepsStatus(3);
                                         } else {
-                                            prevRecord.setNextStepsStatus(1);
+                                            currentRecord.setNextStepsStatus(1);
                                         }
                                     }
-                                    if (prevRecord.getSignTime() == 0) {
-                                        prevRecord.setNextStepsStatus(5);
+                                    if (currentRecord.getSignTime() == 0) {
+                                        currentRecord.setNextStepsStatus(5);
                                     }
                                 }
                                 // For nature 21, the current position is first checked against a
                                 // single place built from 1000 and the record's own coordinates.
                                 // Status 2 applies when still within it. Otherwise status 3 or 1
                                 // follows the places check.
-                                if (prevRecord.getAttendanceNature() == 21 && isAfterLastRecord && (prevRecord.getSignTime() >= lastTimeRule.getTime() || isHaveFrontNotWorkCard)) {
+                                if (currentRecord.getAttendanceNature() == 21 && isAfterLastRecord && (currentRecord.getSignTime() >= lastTimeRule.getTime() || isHaveFrontNotWorkCard)) {
                                     List<AttendancePlace> signPlaces = new ArrayList<>();
-                                    signPlaces.add(new AttendancePlace(1000, prevRecord.getLatitude(), prevRecord.getLongitude()));
+                                    signPlaces.add(new AttendancePlace(1000, currentRecord.getLatitude(), currentRecord.getLongitude()));
                                     boolean isOutOfRangePre = GaoDeMapHelper.isOutOfRange(signPlaces, locationStrs[1], locationStrs[0]);
                                     if (!isOutOfRangePre) {
-                                        prevRecord.setNextStepsStatus(2);
+                                        currentRecord.setNextStepsStatus(2);
                                     } else {
                                         if (!isOutOfRange) {
-                                            prevRecord.setNextStepsStatus(3);
+                                            currentRecord.setNextStepsStatus(3);
                                         } else {
-                                            prevRecord.setNextStepsStatus(1);
+                                            currentRecord.setNextStepsStatus(1);
                                         }
                                     }
                                 }
@@ -791,11 +791,11 @@ public class OaSignFragment extends BaseFragment {
                         }
                         // Records shift the later indexes, so lastIndex must be read from this
                         // position before the next record is placed.
-                        items.add(indexToAdd, prevRecord);
+                        items.add(indexToAdd, currentRecord);
                         lastIndex = indexToAdd;
                     }
 
-                    AttendanceRecord lastRecord = attendanceRecord.get(attendanceRecord.size() - 1);
+                    AttendanceRecord lastRecord = attendanceRecords.get(attendanceRecords.size() - 1);
                     long lastTime = lastRecord.getSignTime();
 
                     long lastTimeRuleTime = lastTimeRule.getTime();
@@ -836,7 +836,7 @@ public class OaSignFragment extends BaseFragment {
                             lastTimeIndex = -1;
                         }
                         if (lastTimeIndex >= 0) {
-                            items.add(lastTimeIndex, buildCircleBtnStyle(attendanceType, attendanceRule, nextItem,
+                            items.add(lastTimeIndex, buildCircleBtnStyle(attendanceType, attendanceShift, nextItem,
                                     lastRecord, attendanceLocations, address, location));
                         }
 
@@ -859,15 +859,15 @@ public class OaSignFragment extends BaseFragment {
      * 构建打卡样式
      */
     private AttendanceSummary buildCircleBtnStyle(int displayType, AttendanceShift attendanceShift,
-                                                  AttendanceTime currentAttendanceId, AttendanceRecord lastRecordItem, List<AttendancePlace> attendanceLocations,
+                                                  AttendanceTime shiftTime, AttendanceRecord lastRecordItem, List<AttendancePlace> attendanceLocations,
                                                   String address, String location) {
         // This has a side effect: the inputs are cached in fields so that onCircleBtnClick can
         // rebuild the button after a relocation.
         attendanceType = displayType;
-        shiftRule = currentAttendanceId;
+        shiftRule = shiftTime;
         lastRecord = lastRecordItem;
         signLocations = attendanceLocations;
-        attendanceRule = attendanceShift;
+        this.attendanceShift = attendanceShift;
         AttendanceSummary signBtnInfo = new AttendanceSummary();
         // AttendanceSummary fields are reused. time holds the full address, address holds the
         // brief address, photo holds the location, and distance holds the display type.
@@ -1000,15 +1000,15 @@ public class OaSignFragment extends BaseFragment {
             }
         } else {
             signBtnInfo.setState(3);
-            if (currentAttendanceId != null) {
-                long cutTime = currentAttendanceId.getTime();
-                long cutTimeFrom = currentAttendanceId.getTimeFrom();
-                long cutTimeTo = currentAttendanceId.getTimeTo();
+            if (shiftTime != null) {
+                long cutTime = shiftTime.getTime();
+                long cutTimeFrom = shiftTime.getTimeFrom();
+                long cutTimeTo = shiftTime.getTimeTo();
                 // The allowances are minutes converted to milliseconds. For example, 5 minutes
                 // becomes 300000 ms.
-                long timeFrom = attendanceShift.getLateAllowTime() * 60 * 1000;//迟到容许
-                long absTime = attendanceShift.getAbsenteeismLateAllowTime() * 60 * 1000;//旷工迟到容许
-                long leavelEarlyAllTime = attendanceShift.getAbsenteeismLeaveEarlyAllowTime() * 60 * 1000;//旷工早退容许
+                long lateAllowTime = attendanceShift.getLateAllowTime() * 60 * 1000;//迟到容许
+                long absentLateAllowTime = attendanceShift.getAbsenteeismLateAllowTime() * 60 * 1000;//旷工迟到容许
+                long leaveEarlyAllowTime = attendanceShift.getAbsenteeismLeaveEarlyAllowTime() * 60 * 1000;//旷工早退容许
                 if (lastRecordItem == null) {
                     // Worked example: cut time 09:00, late allowance 5 and absent allowance 30.
                     // Before the window start gives -5. 09:03 gives 1, 09:10 gives 3, and 09:40
@@ -1019,13 +1019,13 @@ public class OaSignFragment extends BaseFragment {
                         signBtnInfo.setStatus(-5);
                         String show = DateHelper.formatTimestamp(cutTimeFrom, "HH:mm");
                         signBtnInfo.setRemark(StringUtils.concat(getString(R.string.oa_no_sign_work_by_because), "\n", show));
-                    } else if (currentTimeStamp > cutTime + timeFrom && currentTimeStamp <= cutTime + absTime) {//过了点但符合迟到
+                    } else if (currentTimeStamp > cutTime + lateAllowTime && currentTimeStamp <= cutTime + absentLateAllowTime) {//过了点但符合迟到
                         signBtnInfo.setStatus(3);
                         signBtnInfo.setName(getString(R.string.oa_sign_by_late));
-                    } else if (currentTimeStamp <= cutTime + timeFrom) {
+                    } else if (currentTimeStamp <= cutTime + lateAllowTime) {
                         signBtnInfo.setStatus(1);
                         signBtnInfo.setName(getString(R.string.oa_work_sign_card));
-                    } else if (currentTimeStamp > cutTime && timeFrom == 0) {
+                    } else if (currentTimeStamp > cutTime && lateAllowTime == 0) {
                         signBtnInfo.setStatus(3);
                         signBtnInfo.setName(getString(R.string.oa_sign_by_late));
                     } else {
@@ -1043,8 +1043,8 @@ public class OaSignFragment extends BaseFragment {
                         signBtnInfo.setRemark(StringUtils.concat(getString(R.string.oa_no_sign_work_back_by_because), "\n", show));
                     } else if (currentTimeStamp < cutTime && currentTimeStamp >= cutTimeFrom) {
                         //没过点，即表示是早退
-                        if (currentTimeStamp < (cutTime - leavelEarlyAllTime)) {
-                            if (leavelEarlyAllTime == 0) {
+                        if (currentTimeStamp < (cutTime - leaveEarlyAllowTime)) {
+                            if (leaveEarlyAllowTime == 0) {
                                 signBtnInfo.setName(getString(R.string.oa_sign_by_early));
                                 signBtnInfo.setStatus(5);
                             } else {
@@ -1251,7 +1251,7 @@ public class OaSignFragment extends BaseFragment {
         int descColor;
         String content;
 
-        List<AttendanceRecord> lastRecord;
+        List<AttendanceRecord> records;
         String descTexts;
         String successRecordTime;
         switch (event.getStatus()) {
@@ -1285,10 +1285,10 @@ public class OaSignFragment extends BaseFragment {
                 isSignCardSubmitting = false;
                 hideProgress();
                 Debugger.d("OaSignFragment", "OaSignEvent success");
-                lastRecord = event.getRecords();
+                records = event.getRecords();
                 // An empty success clears the submit lock but does not start the 15-second window
                 // and does not redraw.
-                if (lastRecord == null || lastRecord.size() == 0) {
+                if (records == null || records.size() == 0) {
                     return;
                 }
                 // New records are appended to the repository's copy when it has one, otherwise to
@@ -1301,11 +1301,11 @@ public class OaSignFragment extends BaseFragment {
                     if (attendanceInfo.getSignList() == null) {
                         attendanceInfo.setSignList(new ArrayList<AttendanceRecord>());
                     }
-                    attendanceInfo.getSignList().addAll(lastRecord);
+                    attendanceInfo.getSignList().addAll(records);
                     handleAttendanceData(attendanceInfo);
                 }
 
-                AttendanceRecord signRecordItem = lastRecord.get(lastRecord.size() - 1);
+                AttendanceRecord signRecordItem = records.get(records.size() - 1);
                 successRecordTime = DateHelper.formatTimestamp(signRecordItem.getSignTime(), "HH:mm");
                 icon = 0;
                 iconColor = 0;
@@ -1374,7 +1374,7 @@ public class OaSignFragment extends BaseFragment {
                 break;
             case UPDATE_SIGN_SUCCESS://修改打卡状态成功时
                 hideProgress();
-                lastRecord = new ArrayList<>();
+                records = new ArrayList<>();
                 AttendanceRecord record = null;
                 AttendanceRecord selectedAttendance = event.getRecord();
                 if (selectedAttendance == null) {
@@ -1389,9 +1389,9 @@ public class OaSignFragment extends BaseFragment {
                         if (selectedAttendance.getId() == item.getId()) {
                             record = selectedAttendance;
                         }
-                        lastRecord.add(record);
+                        records.add(record);
                     }
-                    attendanceData.setSignList(lastRecord);
+                    attendanceData.setSignList(records);
                 }
                 signAdapter.updateSignRecord(selectedAttendance);
                 Calendar calendar = SystemConfig.getInstance().getCalendar();
