@@ -145,14 +145,14 @@ public class OaSignFragment extends BaseFragment {
     }
 
     private void initViews() {
-        userHeadImage = (SimpleDraweeView) rootView.findViewById(R.id.oa_user_head_img);
-        userNameText = (TextView) rootView.findViewById(R.id.oa_user_name);
-        userBelongText = (TextView) rootView.findViewById(R.id.oa_user_belong);
-        progressView = (InterceptViewGroup) rootView.findViewById(R.id.sign_load_progress);
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_view_layout);
-        VerticalLineRecycleView recyclerView = (VerticalLineRecycleView) rootView.findViewById(R.id.ve_recycle);
+        userHeadImage = rootView.findViewById(R.id.oa_user_head_img);
+        userNameText = rootView.findViewById(R.id.oa_user_name);
+        userBelongText = rootView.findViewById(R.id.oa_user_belong);
+        progressView = rootView.findViewById(R.id.sign_load_progress);
+        scrollView = rootView.findViewById(R.id.scroll_view_layout);
+        VerticalLineRecycleView recyclerView = rootView.findViewById(R.id.ve_recycle);
         recyclerView.setNestedScrollingEnabled(false);
-        emptyView = (LeTalkEmptyView) rootView.findViewById(R.id.sign_empty);
+        emptyView = rootView.findViewById(R.id.sign_empty);
         recyclerView.setItemAnimator(null);
         // The adapter and its SecondTimer survive view recreation. Only the RecyclerView is
         // rewired to them.
@@ -412,7 +412,7 @@ public class OaSignFragment extends BaseFragment {
         }
         final DialogBuilder dialog = new DialogBuilder(context, R.style.LeTalk_Dialog);
 
-        dialog.withTitle((CharSequence) null).withTitleColor("#00000000").withMessage(context.getString(R.string.oa_confirm_sign_early))
+        dialog.withTitle(null).withTitleColor("#00000000").withMessage(context.getString(R.string.oa_confirm_sign_early))
                 .withMessageColor(R.color.color_ff5a5a5a).withDialogColor("#FFFFFF").setCancelableOutside(false).setCancelable(false).withDuration(100)
                 .withEffect(DialogAnimation.Fadein)
                 .withLeftButtonText(context.getString(R.string.oa_no_sign_card))
@@ -1277,7 +1277,7 @@ public class OaSignFragment extends BaseFragment {
                 updateContentVisibility();
                 // The event count carries the error code. handleAttendanceData checks it for 411.
                 attendanceErrorCode = event.getCount();
-                handleAttendanceData((AttendanceRule) null);
+                handleAttendanceData(null);
                 scrollToBottom();
                 break;
 
