@@ -188,7 +188,7 @@ public class PhotoPickerFragment extends Fragment {
         // The camera result adds new shots to this same selection list through getPhotoAdapter().
         photoAdapter.setSelectedPhotos(pickerActivity.getSelectedPhotos());
 
-        final RecyclerView photoList = (RecyclerView) rootView.findViewById(R.id.rv_photos);
+        final RecyclerView photoList = rootView.findViewById(R.id.rv_photos);
         //设置照片视图
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3,
                 StaggeredGridLayoutManager.VERTICAL);
@@ -197,7 +197,7 @@ public class PhotoPickerFragment extends Fragment {
         photoList.setAdapter(photoAdapter);
         photoList.setItemAnimator(new FadeItemAnimator());
 
-        final Button button = (Button) rootView.findViewById(R.id.button);
+        final Button button = rootView.findViewById(R.id.button);
         //弹出popupWindow
         final ListPopupWindow popupWindow = new ListPopupWindow(getActivity());
         popupWindow.setWidth(ListPopupWindow.MATCH_PARENT);

@@ -97,9 +97,9 @@ public class PunchFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_punch_type);
-        listView = (ListView) view.findViewById(android.R.id.list);
-        emptyView = (LeTalkEmptyView) view.findViewById(R.id.empty_view);
+        recyclerView = view.findViewById(R.id.rv_punch_type);
+        listView = view.findViewById(android.R.id.list);
+        emptyView = view.findViewById(R.id.empty_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
