@@ -360,7 +360,7 @@ public class LoginActivity extends BaseDataBindingActivity<LoginActivityBinding>
             @Override
             public void afterTextChanged(Editable s) {
                 // registerLayout is INVISIBLE only while the dropdown is open. Typing a name
-                // brings back the forget-password link and the login button that opening the
+                // brings back the register link and the login button that opening the
                 // dropdown hid.
                 if (!TextUtils.isEmpty(binding.phoneEditText.getText().toString())) {
                     if (binding.registerLayout.getVisibility() == View.INVISIBLE) {
