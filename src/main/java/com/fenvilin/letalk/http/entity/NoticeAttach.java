@@ -60,4 +60,29 @@ public class NoticeAttach implements Parcelable, Serializable {
         parcel.writeInt(fileType);
         parcel.writeString(fileUrl);
     }
+
+    /**
+     * Value equality over the four fields, so NoticeEntity can compare its attachment lists.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        NoticeAttach that = (NoticeAttach) o;
+
+        if (size != that.size) return false;
+        if (fileType != that.fileType) return false;
+        if (name != null ? !name.equals(that.name) : that.name != null) return false;
+        return fileUrl != null ? fileUrl.equals(that.fileUrl) : that.fileUrl == null;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = name != null ? name.hashCode() : 0;
+        result = 31 * result + (int) (size ^ (size >>> 32));
+        result = 31 * result + fileType;
+        result = 31 * result + (fileUrl != null ? fileUrl.hashCode() : 0);
+        return result;
+    }
 }
