@@ -69,4 +69,29 @@ public class NoticeAttach implements Parcelable, Serializable {
             return new NoticeAttach[size];
         }
     };
+
+    /**
+     * Equality covers every field, with nulls equal to nulls, so a notice's attachment list
+     * compares by value.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        NoticeAttach attach = (NoticeAttach) o;
+
+        return size == attach.size && fileType == attach.fileType &&
+                (name != null ? name.equals(attach.name) :attach.name == null) &&
+                (fileUrl != null ? fileUrl.equals(attach.fileUrl) :attach.fileUrl == null);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = name != null ? name.hashCode() :0;
+        result = 31 * result + (int) (size ^ (size >>> 32));
+        result = 31 * result + fileType;
+        result = 31 * result + (fileUrl != null ? fileUrl.hashCode() :0);
+        return result;
+    }
 }
