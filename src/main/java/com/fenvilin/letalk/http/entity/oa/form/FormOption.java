@@ -2,6 +2,7 @@ package com.fenvilin.letalk.http.entity.oa.form;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * One choice of a select widget on an approval form. The shown text is the value; selected and
  * checked are the same flag.
  */
-public class FormOption {
+public class FormOption implements Serializable {
 
     @SerializedName("key")
     private String key;

@@ -150,6 +150,7 @@ public class WidgetInfo implements Parcelable {
         // Pairs with writeStringList: a null list written there reads back as null, and an empty
         // one as an empty list.
         imageList = in.createStringArrayList();
+        options = in.readArrayList(FormOption.class.getClassLoader());
         widget = in.readString();
     }
 
@@ -298,6 +299,7 @@ public class WidgetInfo implements Parcelable {
         parcel.writeString(startText);
         parcel.writeString(endText);
         parcel.writeStringList(imageList);
+        parcel.writeList(options);
         parcel.writeString(widget);
     }
 }
