@@ -901,7 +901,7 @@ public class IMMessageManager extends BaseManager {
 
         //如果msgIds为空就回去补全sessionKey的msgId
         if (loadMsgIds.isEmpty()) {
-            refreshDBMsg(destId, sessionType, sessionKey, start, refreshCnt);
+            refreshDBMsg(destId, sessionType, sessionKey, start - 1, refreshCnt);
         } else {
             reqMsgById(destId, sessionType, loadMsgIds);
         }
