@@ -93,7 +93,7 @@ public class WrongTopicRepository {
         // 网络请求
         try {
             HttpManager2.getInstance().getWithParams(
-                    "http://api.service.example/api/w/invoke.htm",
+                    "https://api.service.example/api/w/invoke.htm",
                     params,
                     new HttpManager2.KeyedItem(16408L, null),
                     new HttpManager2.SimpleCallback() {
@@ -146,7 +146,7 @@ public class WrongTopicRepository {
 
         // 请求
         HttpManager2.getInstance().postJson(
-                "http://api.service.example/api/w/invoke.htm",
+                "https://api.service.example/api/w/invoke.htm",
                 "wrongtopic",
                 "wrongtopicsPage",
                 params,
@@ -189,7 +189,7 @@ public class WrongTopicRepository {
         params.put("wrongIds", buffer.toString());
         // 请求
         HttpManager2.getInstance().postJson(
-                "http://api.service.example/api/w/invoke.htm",
+                "https://api.service.example/api/w/invoke.htm",
                 "wrongtopic",
                 "wrongtopicsBatch",
                 params,
@@ -226,7 +226,7 @@ public class WrongTopicRepository {
         // 请求
         try {
             HttpManager2.getInstance().getWithParams(
-                    "http://api.service.example/api/w/invoke.htm",
+                    "https://api.service.example/api/w/invoke.htm",
                     params,
                     new HttpManager2.KeyedItem(16417L, null),
                     new HttpManager2.SimpleCallback() {
