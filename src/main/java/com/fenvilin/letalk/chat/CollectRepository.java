@@ -91,7 +91,7 @@ public class CollectRepository {
                 okhttp3.FormBody formBody = formBuilder.build();
 
                 Response response = HttpManager2.getInstance().apiRetrofit.create(HttpApi
-                        .class).postBody("http://api.school.example/api/w/invoke.htm", param, formBody).execute();
+                        .class).postBody("https://api.school.example/api/w/invoke.htm", param, formBody).execute();
                 if (response.isSuccessful()) {
                     String collectJson = new String(((ResponseBody) response.body()).bytes(), Charset.defaultCharset());
                     CollectListResponse collectListResponse = JsonParser.parseResult(collectJson, CollectListResponse.class);
@@ -251,7 +251,7 @@ public class CollectRepository {
                 okhttp3.FormBody formBody = formBuilder.build();
 
                 Response response = HttpManager2.getInstance().apiRetrofit.create(HttpApi
-                        .class).postBody("http://api.school.example/api/w/invoke.htm", param, formBody).execute();
+                        .class).postBody("https://api.school.example/api/w/invoke.htm", param, formBody).execute();
                 if (response.isSuccessful()) {
                     emitter.onNext(new Pair<Integer, CollectEntity>(0, value));
                 } else {
