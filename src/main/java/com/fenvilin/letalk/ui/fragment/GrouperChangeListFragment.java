@@ -497,7 +497,7 @@ public class GrouperChangeListFragment extends BaseFragment implements AdapterVi
         int times = 0;
         do {
             times++;
-            b_2<ac> call = apiService.post("http://api.service.example/api/w/invoke.htm", arguments, formBody);
+            b_2<ac> call = apiService.post("https://api.service.example/api/w/invoke.htm", arguments, formBody);
             try {
                 l<ac> response = call.a();
                 if (!response.a()) {
