@@ -53,7 +53,7 @@ public class LoginEachModule {
 
         ToastUtils.init((Application) context.getApplicationContext());
         //http
-        HttpManager.init(new HttpClient.Builder("http://api.edu.example/api/w/")
+        HttpManager.init(new HttpClient.Builder("https://api.edu.example/api/w/")
                 .addInterceptor(new TicketInterceptor())
                 .addInterceptor(ServerConfig.INTERCEPTOR)
                 .logger(new HttpLoger()));
