@@ -217,7 +217,7 @@ public class LoadImageService extends IntentService {
         String url = "";
         FileUploader fileUploader = new FileUploader();
         ConfigManager.getInstance().init(getApplicationContext());
-        String serviceUrl = "http://www.service.example/api/w/common/upload/fileUpload.htm";
+        String serviceUrl = "https://www.service.example/api/w/common/upload/fileUpload.htm";
         url = fileUploader.upload(serviceUrl, loginId, FileUtils2.getMimeType(filePath), filePath);
         return url;
     }
@@ -225,7 +225,7 @@ public class LoadImageService extends IntentService {
     private void uploadToServer(final ImageMessage imageMessage, final Pair<Integer, Integer> pair, final ImageUploadEvent event, String serverFilePath) {
         final FileUploader fileUploader = new FileUploader();
         ConfigManager.getInstance().init(getApplicationContext());
-        String url = "http://api.service.example/api/w/invoke.htm";
+        String url = "https://api.service.example/api/w/invoke.htm";
         File file = new File(serverFilePath);
         // Both callbacks run on an OkHttp thread, after onHandleIntent has already returned.
         fileUploader.upload(file, url, new Callback() {
