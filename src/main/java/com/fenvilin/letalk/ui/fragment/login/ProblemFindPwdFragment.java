@@ -164,7 +164,7 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
         params.put("lekeId", requestedLeKeId);
         HttpManager2.KeyedItem keyedItem = new HttpManager2.KeyedItem(GET_QUESTIONS_KEY, null);
         try {
-            HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
+            HttpManager2.getInstance().requestParsed("https://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
                     "tutor", "user_security_verify_sendUserPassQuestion", JsonParser.toJson(params), keyedItem, this);
         } catch (UnsupportedEncodingException e) {
         }
@@ -346,7 +346,7 @@ public class ProblemFindPwdFragment extends BaseFragment implements View.OnClick
         params.put("answer", answer);
         HttpManager2.KeyedItem keyedItem = new HttpManager2.KeyedItem(VERIFY_QUESTIONS_KEY, null);
         try {
-            HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
+            HttpManager2.getInstance().requestParsed("https://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
                     "tutor", "user_security_verify_checkQuestion", JsonParser.toJson(params), keyedItem, this);
         } catch (UnsupportedEncodingException e) {
         }
