@@ -158,7 +158,7 @@ public class UserDetailManager extends BaseManager {
                     int tryCount = 0;
                     do {
                         tryCount ++;
-                        Call<ResponseBody> response = httpApi.postBody("http://api.platform.example/api/w/invoke.htm", params, formBuilder.build());
+                        Call<ResponseBody> response = httpApi.postBody("https://api.platform.example/api/w/invoke.htm", params, formBuilder.build());
                         try {
                             Response<ResponseBody> result = response.execute();
                             if (result.isSuccessful()) {
