@@ -298,7 +298,7 @@ public class FindFragment extends BaseDataBindingFragment<FragmentFindBinding> i
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
         formBodyBuilder.add("data", JsonUtils.toJson(data));
 
-        String fullHost = "http://api.school.example/api/w/invoke.htm";
+        String fullHost = "https://api.school.example/api/w/invoke.htm";
         Call<ResponseBody> call = ApiClient.getInstance().retrofit.create(ApiService.class).postForm(fullHost, params, formBodyBuilder.build());
 
         int retryTimes = 0;
@@ -353,7 +353,7 @@ public class FindFragment extends BaseDataBindingFragment<FragmentFindBinding> i
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
         formBodyBuilder.add("data", JsonUtils.toJson(data));
 
-        Call<ResponseBody> call = ApiClient.getInstance().retrofit.create(ApiService.class).postForm("http://api.school.example/api/w/invoke.htm", params, formBodyBuilder.build());
+        Call<ResponseBody> call = ApiClient.getInstance().retrofit.create(ApiService.class).postForm("https://api.school.example/api/w/invoke.htm", params, formBodyBuilder.build());
 
         int retryTimes = 0;
         while(true) {
