@@ -43,6 +43,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.FormBody;
+
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
@@ -262,11 +264,11 @@ public class RelatedBindFragment extends BaseFragment implements View.OnClickLis
             dataParams.put("type", relationType);
             dataParams.put("loginName", username);
             dataParams.put("password", password);
-            requestParams.put("data", JsonParser.toJson(dataParams));
+            FormBody formBody = new FormBody.Builder().add("data", JsonParser.toJson(dataParams)).build();
 
             try {
                 HttpApi httpApi = HttpManager2.getInstance().retrofit.create(HttpApi.class);
-                boolean successful = httpApi.getWithParams("http://api.vendor.example/api/w/invoke.htm", requestParams).execute().isSuccessful();
+                boolean successful = httpApi.postBody("https://api.vendor.example/api/w/invoke.htm", requestParams, formBody).execute().isSuccessful();
                 isBindSuccess = successful;
             } catch (Exception e) {
                 Debugger.e("RelatedBindFragment", "getFindChildrenFromRemoteServer, Exception = " + e);
