@@ -38,6 +38,7 @@ import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import okhttp3.FormBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Response;
@@ -252,9 +253,9 @@ public class RelatedCheckFragment extends BaseFragment implements View.OnClickLi
             valueMap.put("loginName", loginName);
             valueMap.put("password", password);
             String data = JsonParser.toJson(valueMap);
-            map.put("data", data);
+            FormBody formBody = new FormBody.Builder().add("data", data).build();
             Response response = HttpManager2.getInstance().apiRetrofit.create(HttpApi.class).
-                    getWithParams("http://api.example/api/w/invoke.htm", map).execute();
+                    postBody("https://api.example/api/w/invoke.htm", map, formBody).execute();
             ResponseBody responseBody = (ResponseBody) response.body();
             String result = new String(responseBody.bytes(), Charset.defaultCharset());
             RelatedChildResponse commonResponse = JsonParser.parseResult(result, RelatedChildResponse.class);
