@@ -1233,7 +1233,7 @@ public class IMMessageManager extends BaseManager {
         FormBody body = builder.build();
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .create(ApiService.class);
-        apiService.postForm("http://api.school-im.example/api/w/invoke.htm", params, body).enqueue(new Callback<ResponseBody>() {
+        apiService.postForm("https://api.school-im.example/api/w/invoke.htm", params, body).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -2207,7 +2207,7 @@ public class IMMessageManager extends BaseManager {
         FormBody body = builder.build();
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .create(ApiService.class);
-        apiService.postForm("http://api.school-im.example/api/w/invoke.htm", params, body)
+        apiService.postForm("https://api.school-im.example/api/w/invoke.htm", params, body)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -2479,7 +2479,7 @@ public class IMMessageManager extends BaseManager {
         FormBody body = builder.build();
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .create(ApiService.class);
-        apiService.postForm("http://api.school-im.example/api/w/invoke.htm", params, body)
+        apiService.postForm("https://api.school-im.example/api/w/invoke.htm", params, body)
                 .enqueue(new Callback<ResponseBody>() {
 
                     @Override
@@ -2511,7 +2511,7 @@ public class IMMessageManager extends BaseManager {
         params.put("data", HttpJsonUtils.toJson(data));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .create(ApiService.class);
-        apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
+        apiService.post("https://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
 
                     @Override
@@ -2557,7 +2557,7 @@ public class IMMessageManager extends BaseManager {
         data.put("flag", pageNumberFlag);
         params.put("data", HttpJsonUtils.toJson(data));
         ApiService apiService = HttpManager.getInstance().apiRetrofit.create(ApiService.class);
-        apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
+        apiService.post("https://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -2608,7 +2608,7 @@ public class IMMessageManager extends BaseManager {
         params.put("data", HttpJsonUtils.toJson(data));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .create(ApiService.class);
-        apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
+        apiService.post("https://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
 
                     @Override
@@ -2662,7 +2662,7 @@ public class IMMessageManager extends BaseManager {
         params.put("data", HttpJsonUtils.toJson(data));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .create(ApiService.class);
-        apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
+        apiService.post("https://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
 
                     @Override
@@ -2697,7 +2697,7 @@ public class IMMessageManager extends BaseManager {
         params.put("data", HttpJsonUtils.toJson(data));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .create(ApiService.class);
-        apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
+        apiService.post("https://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
 
                     @Override
@@ -2745,7 +2745,7 @@ public class IMMessageManager extends BaseManager {
         params.put("data", HttpJsonUtils.toJson(data));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .create(ApiService.class);
-        apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
+        apiService.post("https://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -2791,7 +2791,7 @@ public class IMMessageManager extends BaseManager {
         params.put("data", HttpJsonUtils.toJson(data));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .create(ApiService.class);
-        apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
+        apiService.post("https://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -2840,7 +2840,7 @@ public class IMMessageManager extends BaseManager {
         params.put("ticket", IMLoginManager.getInstance().getToken());
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .create(ApiService.class);
-        apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
+        apiService.post("https://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -3070,7 +3070,7 @@ public class IMMessageManager extends BaseManager {
         params.put("data", StringUtils.encodeData(HttpJsonUtils.toJson(map)));
         ApiService apiService = HttpManager.getInstance().apiRetrofit
                 .create(ApiService.class);
-        apiService.post("http://api.school-im.example/api/w/invoke.htm", params)
+        apiService.post("https://api.school-im.example/api/w/invoke.htm", params)
                 .enqueue(new Callback<ResponseBody>() {
 
                     @Override
