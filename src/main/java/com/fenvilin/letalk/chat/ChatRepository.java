@@ -450,7 +450,7 @@ public final class ChatRepository {
                 // The request runs inline inside the emitter callback. The holder receives a
                 // string resource id, not a count: chat_collect_success or chat_collect_fail.
                 if (HttpManager2.getInstance().apiRetrofit.create(HttpApi.class)
-                        .postForm("http://api.example/api/w/invoke.htm", args, body).execute().isSuccessful()) {
+                        .postForm("https://api.example/api/w/invoke.htm", args, body).execute().isSuccessful()) {
                     emitter.onNext(R.string.chat_collect_success);
                 } else {
                     emitter.onNext(R.string.chat_collect_fail);

@@ -93,7 +93,7 @@ public class HomeRepository {
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("data", JsonParser.toJson(postParams));
             FormBody body = builder.build();
-            Call<ResponseBody> call = apiService.invoke("http://api.service.example/api/w/invoke.htm", params, body);
+            Call<ResponseBody> call = apiService.invoke("https://api.service.example/api/w/invoke.htm", params, body);
             ResponseCallback<MutableLiveData<SettingBanner>, ResponseBody> responseCallback = new ResponseCallback<MutableLiveData<SettingBanner>, ResponseBody>() {
 
                 // This field shadows the outer liveData local, and onResponse and onFailure read

@@ -186,7 +186,7 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ViewDataBindin
         params.put("", captchaTag);
         HttpManager2.KeyedItem requestTag = new HttpManager2.KeyedItem(3L, null);
         try {
-            HttpManager2.getInstance().requestBitmap("http://api.service.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestBitmap("https://api.service.example/api/w/invoke.htm",
                     "", "user", "getRegPhoto", JsonUtils.toJson(params), requestTag, this);
         } catch (UnsupportedEncodingException e) {
 
@@ -335,7 +335,7 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ViewDataBindin
 
         HttpManager2.KeyedItem requestTag = new HttpManager2.KeyedItem(264L, null);
         try {
-            HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestParsed("https://api.service.example/api/w/invoke.htm",
                     "", "tutor", "register_invitation_confirm", JsonUtils.toJson(params), requestTag, this);
         } catch (UnsupportedEncodingException e) {
 
@@ -360,7 +360,7 @@ public class ModifyBranchActivity extends BaseDataBindingActivity<ViewDataBindin
 
         HttpManager2.KeyedItem requestTag = new HttpManager2.KeyedItem(16386L, null);
         try {
-            HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestParsed("https://api.service.example/api/w/invoke.htm",
                     "", "tutor", "user_apply_invitationCode", JsonUtils.toJson(params), requestTag, this);
         } catch (UnsupportedEncodingException e) {
 

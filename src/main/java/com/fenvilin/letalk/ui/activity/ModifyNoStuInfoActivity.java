@@ -218,7 +218,7 @@ public class ModifyNoStuInfoActivity extends BaseDataBindingActivity<ViewDataBin
         // Task id 16386 is what onResult checks, so both must change together.
         HttpManager2.KeyedItem tag = new HttpManager2.KeyedItem(16386L, null);
         try {
-            HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestParsed("https://api.service.example/api/w/invoke.htm",
                     "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
                     "tutor",
                     "user_apply_invitationCode",

@@ -151,7 +151,7 @@ public class ApplyInfoActivity extends BaseDataBindingActivity<DatabindingContai
         // and a null item is ignored.
         HttpManager2.KeyedItem keyedItem = new HttpManager2.KeyedItem(16385L, null);
         try {
-            HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestParsed("https://api.service.example/api/w/invoke.htm",
                     "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy", "tutor", "user_apply_info",
                     JsonParser.toJson(params), keyedItem, this);
         } catch (UnsupportedEncodingException e) {
@@ -214,7 +214,7 @@ public class ApplyInfoActivity extends BaseDataBindingActivity<DatabindingContai
         params.put("userId", userId);
         HttpManager2.KeyedItem keyedItem = new HttpManager2.KeyedItem(16387L, null);
         try {
-            HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestParsed("https://api.service.example/api/w/invoke.htm",
                     "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy", "tutor", "user_apply_cancel",
                     JsonParser.toJson(params), keyedItem, this);
         } catch (UnsupportedEncodingException e) {

@@ -146,7 +146,7 @@ public class EmailFindPwdFragment extends BaseFragment implements View.OnClickLi
 		parameters.put("email", this.emailInput.getText().toString().trim());
 		HttpManager2.KeyedItem key = new HttpManager2.KeyedItem(4103, null);
 		try {
-			HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
+			HttpManager2.getInstance().requestParsed("https://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
 					"tutor", "user_security_verify_sendEmailValidateCode", JsonParser.toJson(parameters), key, this);
 		} catch (UnsupportedEncodingException e) {
 		}
@@ -240,7 +240,7 @@ public class EmailFindPwdFragment extends BaseFragment implements View.OnClickLi
 		parameters.put("code", code);
 		HttpManager2.KeyedItem key = new HttpManager2.KeyedItem(4104, null);
 		try {
-			HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
+			HttpManager2.getInstance().requestParsed("https://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
 					"tutor", "user_security_verify_checkEmailValidateCode", JsonParser.toJson(parameters), key, this);
 		} catch (UnsupportedEncodingException e) {
 		}

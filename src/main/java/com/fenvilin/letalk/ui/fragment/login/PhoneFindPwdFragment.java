@@ -164,7 +164,7 @@ public class PhoneFindPwdFragment extends BaseFragment implements View.OnClickLi
 		parameters.put("imgCode", this.etCode.getText().toString().trim());
 		HttpManager2.KeyedItem key = new HttpManager2.KeyedItem(4101, null);
 		try {
-			HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
+			HttpManager2.getInstance().requestParsed("https://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
 					"tutor", "user_security_verify_sendPhoneValidateCode", JsonParser.toJson(parameters), key, this);
 		}
 		catch (UnsupportedEncodingException e) {
@@ -186,7 +186,7 @@ public class PhoneFindPwdFragment extends BaseFragment implements View.OnClickLi
 		parameters.put("sId", sId);
 		HttpManager2.KeyedItem param = new HttpManager2.KeyedItem(3, null);
 		try {
-			HttpManager2.getInstance().requestBitmap("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy", "user"
+			HttpManager2.getInstance().requestBitmap("https://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy", "user"
 					, "getRegPhoto", JsonParser.toJson(parameters), param, this);
 		}
 		catch (UnsupportedEncodingException e) {
@@ -328,7 +328,7 @@ public class PhoneFindPwdFragment extends BaseFragment implements View.OnClickLi
 		parameters.put("code", code);
 		HttpManager2.KeyedItem key = new HttpManager2.KeyedItem(4102, null);
 		try {
-			HttpManager2.getInstance().requestParsed("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
+			HttpManager2.getInstance().requestParsed("https://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
 					"tutor", "user_security_verify_checkPhoneValidateCode", JsonParser.toJson(parameters), key, this);
 		}
 		catch (UnsupportedEncodingException e) {

@@ -180,7 +180,7 @@ public class PhoneBindFragment extends BaseFragment implements HttpManager2.Resu
 
         HttpManager2.KeyedItem keyedItem = new HttpManager2.KeyedItem(3L, null);
         try {
-            HttpManager2.getInstance().requestBitmap("http://api.gateway.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy", "user", "getRegPhoto", JsonParser.toJson(map), keyedItem, this);
+            HttpManager2.getInstance().requestBitmap("https://api.gateway.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy", "user", "getRegPhoto", JsonParser.toJson(map), keyedItem, this);
         } catch (UnsupportedEncodingException e) {
             Debugger.e("PhoneBindFragment", "getPicCode e " + e.getMessage());
         }
@@ -202,7 +202,7 @@ public class PhoneBindFragment extends BaseFragment implements HttpManager2.Resu
         map.put("imgCode", codeEdit.getText().toString().trim());
         HttpManager2.KeyedItem keyedItem = new HttpManager2.KeyedItem(4101L, null);
         try {
-            HttpManager2.getInstance().requestParsed("http://api.gateway.example/api/w/invoke.htm",
+            HttpManager2.getInstance().requestParsed("https://api.gateway.example/api/w/invoke.htm",
                     "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
                     "tutor",
                     "user_security_verify_sendPhoneValidateCode",
