@@ -149,7 +149,7 @@ public class ApplyInfoActivity  extends BaseDataBindingActivity<ActivityBinding>
         params.put("schoolId", schoolId);
         ApiClient.RequestTag requestTag = new ApiClient.RequestTag(16385L, null);
         try {
-            ApiClient.getInstance().request("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy", "tutor", "user_apply_info", JsonUtils.toJson(params), requestTag, this);
+            ApiClient.getInstance().request("https://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy", "tutor", "user_apply_info", JsonUtils.toJson(params), requestTag, this);
         } catch (UnsupportedEncodingException e) {
         }
     }
@@ -207,7 +207,7 @@ public class ApplyInfoActivity  extends BaseDataBindingActivity<ActivityBinding>
 
         ApiClient.RequestTag requestTag = new ApiClient.RequestTag(16387L, null);
         try {
-            ApiClient.getInstance().request("http://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy", "tutor", "user_apply_cancel", JsonUtils.toJson(params), requestTag, this);
+            ApiClient.getInstance().request("https://api.service.example/api/w/invoke.htm", "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy", "tutor", "user_apply_cancel", JsonUtils.toJson(params), requestTag, this);
         } catch (UnsupportedEncodingException e){
 
         }

@@ -441,7 +441,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
         int count = 0;
         do {
             count++;
-            Call<ResponseBody> call = apiService.postForm("http://api.chat.example/api/w/invoke.htm", map, formBody);
+            Call<ResponseBody> call = apiService.postForm("https://api.chat.example/api/w/invoke.htm", map, formBody);
             try {
                 Response<ResponseBody> response = call.execute();
                 if (response.isSuccessful()) {
@@ -692,7 +692,7 @@ public class GroupAddManagerActivity extends BaseActivity implements AdapterView
 
         ApiClient.RequestTag requestTag = new ApiClient.RequestTag(4118L, null);
         try {
-            ApiClient.getInstance().request("http://api.chat.example/api/w/invoke.htm",
+            ApiClient.getInstance().request("https://api.chat.example/api/w/invoke.htm",
                     "VFZSSlBRPT07Wlg1aVUyQjRZR2hsWTM1b1ltMVRaMkJ0ZUdsZzsxMjEy",
                     "user", "get_userDetailInfo", JsonUtils.toJson(param), requestTag, new ApiClient.ResponseCallback() {
                         @Override

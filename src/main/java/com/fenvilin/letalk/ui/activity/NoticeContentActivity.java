@@ -152,7 +152,7 @@ public class NoticeContentActivity extends BaseDataBindingActivity<NoticeContent
         FormBody requestBody = builder.build();
         ApiClient.getInstance().retrofit
                 .create(ApiService.class)
-                .post("http://api.service.example/api/w/invoke.htm", params, requestBody)
+                .post("https://api.service.example/api/w/invoke.htm", params, requestBody)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

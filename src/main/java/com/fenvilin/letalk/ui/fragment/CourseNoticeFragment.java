@@ -112,7 +112,7 @@ public class CourseNoticeFragment extends BaseDataBindingFragment<CourseClassBin
         String dataJson = JsonUtils.toJson(data);
         formBuilder.add("data", dataJson);
         FormBody body = formBuilder.build();
-        ApiClient.getInstance().retrofit.create(ApiService.class).invoke("http://api.notice-service.example/api/w/invoke.htm", params, body).enqueue(new Callback<ResponseBody>() {
+        ApiClient.getInstance().retrofit.create(ApiService.class).invoke("https://api.notice-service.example/api/w/invoke.htm", params, body).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {
@@ -246,7 +246,7 @@ public class CourseNoticeFragment extends BaseDataBindingFragment<CourseClassBin
         String dataJson = JsonUtils.toJson(data);
         formBuilder.add("data", dataJson);
         FormBody body = formBuilder.build();
-        ApiClient.getInstance().retrofit.create(ApiService.class).invoke("http://api.notice-service.example/api/w/invoke.htm", params, body).enqueue(new Callback<ResponseBody>() {
+        ApiClient.getInstance().retrofit.create(ApiService.class).invoke("https://api.notice-service.example/api/w/invoke.htm", params, body).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!isAdded() || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {

@@ -164,7 +164,7 @@ public class MeNickFragment extends BaseDataBindingFragment<FriendRemarkBinding>
 
         p body = formBuilder.a();
         ApiClient.getInstance().retrofit.a(ApiService.class)
-                .invoke("http://api.service.example/api/w/invoke.htm", urlParams, body)
+                .invoke("https://api.service.example/api/w/invoke.htm", urlParams, body)
                 .a(new d_2<ac>() {
                     @Override
                     public void a(b_2<ac> call, l<ac> response) {

@@ -148,7 +148,7 @@ public class MyChildFragment extends BaseDataBindingFragment<FragmentMyParentBin
         formBuilder.a("data", JsonUtils.toJson(map));
         p requestBody = formBuilder.a();
         ApiClient.getInstance().retrofit.a(ApiService.class)
-                .invoke("http://api.service.example/api/w/invoke.htm", param, requestBody)
+                .invoke("https://api.service.example/api/w/invoke.htm", param, requestBody)
                 .a(new d_2<ac>() {
                     @Override
                     public void a(b_2<ac> call,
@@ -469,7 +469,7 @@ public class MyChildFragment extends BaseDataBindingFragment<FragmentMyParentBin
         p requestBody = formBuilder.a();
 
         ApiClient.getInstance().retrofit.a(ApiService.class)
-                .invoke("http://api.service.example/api/w/invoke.htm", param, requestBody)
+                .invoke("https://api.service.example/api/w/invoke.htm", param, requestBody)
                 .a(new d_2<ac>() {
                     @Override
                     public void a(b_2<ac> call,

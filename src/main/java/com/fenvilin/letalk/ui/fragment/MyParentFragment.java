@@ -321,7 +321,7 @@ public class MyParentFragment extends BaseDataBindingFragment<FragmentMyParentBi
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.a("data", JsonUtils.toJson(data)); //填入data
         FormBody formBody = formBuilder.build();
-        Call<ResponseBody> call = ApiClient.getInstance().retrofit.create(ApiService.class).invoke("http://api.service.example/api/w/invoke.htm", route, formBody);
+        Call<ResponseBody> call = ApiClient.getInstance().retrofit.create(ApiService.class).invoke("https://api.service.example/api/w/invoke.htm", route, formBody);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -439,7 +439,7 @@ public class MyParentFragment extends BaseDataBindingFragment<FragmentMyParentBi
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.a("data", JsonUtils.toJson(data)); //填入data
         FormBody formBody = formBuilder.build();
-        Call<ResponseBody> call = ApiClient.getInstance().retrofit.create(ApiService.class).invoke("http://api.service.example/api/w/invoke.htm", route, formBody);
+        Call<ResponseBody> call = ApiClient.getInstance().retrofit.create(ApiService.class).invoke("https://api.service.example/api/w/invoke.htm", route, formBody);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

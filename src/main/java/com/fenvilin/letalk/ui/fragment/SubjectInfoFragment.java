@@ -142,7 +142,7 @@ public class SubjectInfoFragment extends BaseDataBindingFragment<SubjectInfoBind
             formDataBuilder.a("data", JsonUtils.toJson(data));
             p requestBody = formDataBuilder.a();
             ApiService apiService = ApiClient.getInstance().retrofit.a(ApiService.class);
-            i.b_2<ac> call = apiService.invoke("http://api.example/api/w/invoke.htm", params, requestBody);
+            i.b_2<ac> call = apiService.invoke("https://api.example/api/w/invoke.htm", params, requestBody);
             call.a(new d_2<ac>() {
                 @Override
                 public void a(i.b_2<ac> call, i.l<ac> response) {
@@ -356,7 +356,7 @@ public class SubjectInfoFragment extends BaseDataBindingFragment<SubjectInfoBind
             formDataBuilder.a("data", JsonUtils.toJson(data));
             p requestBody = formDataBuilder.a();
             ApiService apiService = ApiClient.getInstance().retrofit.a(ApiService.class);
-            i.b_2<ac> call = apiService.invoke("http://api.example/api/w/invoke.htm", params, requestBody);
+            i.b_2<ac> call = apiService.invoke("https://api.example/api/w/invoke.htm", params, requestBody);
             call.a(new d_2<ac>() {
                 @Override
                 public void a(i.b_2<ac> call, i.l<ac> response) {
