@@ -28,17 +28,17 @@ public class CmakeGlobalData {
     public static long roleId = 100;
     public static String userName = "";
 
-    public static String resourceApiUrl = "http://resource.learnhub.example/api/w/res/invoke.htm";//资源请求域名
+    public static String resourceApiUrl = "https://resource.learnhub.example/api/w/res/invoke.htm";//资源请求域名
     public static boolean isRefreshing = false;    //是否正在刷新token
 
     public static boolean isInitialized = false;//是否初始化过
 
-    public static String apiUrl = "http://api.learnhub.example/api/w/invoke.htm";
+    public static String apiUrl = "https://api.learnhub.example/api/w/invoke.htm";
     public static String filePath = "";
     public static String cacheDir = "";
-    public static String beikeApiUrl = "http://beike.learnhub.example/api/w/beike/invoke.htm";
+    public static String beikeApiUrl = "https://beike.learnhub.example/api/w/beike/invoke.htm";
     //上传接口
-    public static String uploadUrl = "http://resource.learnhub.example/api/w/res/resUpload.htm?m=r_resUpload_request";
+    public static String uploadUrl = "https://resource.learnhub.example/api/w/res/resUpload.htm?m=r_resUpload_request";
 
     public static String onlineClassUrl = "http://onlineclass.learnhub.example";
 
