@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.fenvilin.letalk.R;
@@ -74,7 +75,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     extras.putString("DATA",code);
                     loginNotify.putExtras(extras);
 
-                    sendBroadcast(loginNotify);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(loginNotify);
                 }
 
                 finish();
