@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.Pair;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -412,7 +413,7 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
     private void loginWithWeixin() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fenvilin.letalk.wx_login_notify");
-        getActivity().registerReceiver(loginReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, filter);
         receiverRegistered = true;
 
         IWXAPI wxapi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID");
@@ -434,7 +435,7 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
 
         if (receiverRegistered) {
             receiverRegistered = false;
-            activity.unregisterReceiver(loginReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(loginReceiver);
         }
 
         Bundle bundle = intent.getExtras();
@@ -682,7 +683,7 @@ public class RegisterNoInviteCodeFragment extends BaseFragment implements View.O
         }
         if (receiverRegistered) {
             receiverRegistered = false;
-            getActivity().unregisterReceiver(loginReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
         }
     }
 }
