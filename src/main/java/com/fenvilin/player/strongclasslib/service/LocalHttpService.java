@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -15,6 +16,7 @@ public class LocalHttpService extends Service {
     private MediaHttpServer server;
     private Thread serverThread;
     private String mp4Url = "";
+    private BroadcastReceiver videoUrlReceiver;
 
     @Nullable
     @Override
@@ -38,19 +40,21 @@ public class LocalHttpService extends Service {
         mp4Url = intent.getStringExtra("mp4_url");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.meltavel.setvideourl");
-        registerReceiver(new BroadcastReceiver() {
+        videoUrlReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String url = intent.getStringExtra("mp4_url");
                 server.setBaseDir(url);
             }
-        }, intentFilter);
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(videoUrlReceiver, intentFilter);
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(videoUrlReceiver);
         server.stop();
     }
 
