@@ -1,6 +1,7 @@
 package com.meltavel.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -76,6 +78,10 @@ public class LogUploadTest {
             String logs = fetch(mail.content);
             assertTrue(logs, logs.length() > 0);
             ClassDriver.await(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+            // the upload's urls carry the ticket, the logged ones do not
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg, item.msg.contains("ticket=" + DebuggerManager.getDefault().getAppToken()));
+            }
 
             assertTrue(StartDriver.tap(settings, settings.getString(R.string.setting_log_upload)));
             assertEquals(settings.getString(R.string.setting_not_repeat_upload_log), ShadowToast.getTextOfLatestToast());

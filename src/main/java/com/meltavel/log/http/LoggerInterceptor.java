@@ -14,6 +14,8 @@ public class LoggerInterceptor implements HttpLoggingInterceptor.Logger {
         if (message == null) {
             return;
         }
+        // TicketInterceptor runs first, so each logged url carries the ticket: its value is hidden.
+        message = message.replaceAll("ticket=[^&\\s]+", "ticket=<hidden>");
 
         int length = message.length();
         if (length > MAX_LENGTH) {
