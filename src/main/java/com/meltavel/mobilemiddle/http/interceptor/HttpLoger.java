@@ -18,6 +18,8 @@ public class HttpLoger implements HttpLoggingInterceptor.Logger {
     public void log(String message) {
         // Null or empty messages are dropped without logging.
         if(!TextUtils.isEmpty(message)) {
+            // TicketInterceptor runs first, so each logged url carries the ticket: its value is hidden.
+            message = message.replaceAll("ticket=[^&\\s]+", "ticket=<hidden>");
             int strLength = message.length();
             // Anything over 20480 characters is replaced by a one-line notice.
             if (strLength > MAX_LENGTH) {
