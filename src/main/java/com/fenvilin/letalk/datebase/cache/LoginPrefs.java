@@ -55,6 +55,7 @@ public class LoginPrefs {
         } else {
             editor.putString("user_info", "");
         }
+        editor.putInt("login_type", 0);
         editor.apply();
     }
     
