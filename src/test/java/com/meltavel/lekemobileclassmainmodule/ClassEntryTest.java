@@ -10,6 +10,7 @@ import com.fenvilin.stubserver.ClassServer;
 import com.meltavel.blackboardmodule.realize.BlackBoardFragment;
 import com.meltavel.discussionarea.realize.view.DiscussionAreaFragment;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
+import com.meltavel.mobilemiddle.constant.LekeConstants;
 import com.meltavel.mobilemiddle.user.ClassPersonsManager;
 
 import org.junit.Rule;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,5 +59,9 @@ public class ClassEntryTest {
         }
         ClassDriver.await(() -> ClassPersonsManager.get().getOnlineCount() == 1 ? true : null);
         assertFalse(ClassPersonsManager.get().getStudent(10004).isOnline());
+        // the lesson's urls carry the ticket, the logged ones do not
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("ticket=" + LekeConstants.Token.getToken()));
+        }
     }
 }
