@@ -34,6 +34,17 @@ public final class ServerConfig {
     }
 
     /**
+     * The app's own servers, the only ones given the user's ticket: a placeholder host, or the
+     * server the setting sends them to.
+     */
+    public static boolean isAppHost(String url) {
+        HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
+        HttpUrl server = server();
+        return parsed != null && (parsed.host().endsWith(PLACEHOLDER_SUFFIX)
+                || server != null && parsed.host().equals(server.host()) && parsed.port() == server.port());
+    }
+
+    /**
      * Rewrites each request's url through the setting; added to the app's OkHttp clients.
      */
     public static final Interceptor INTERCEPTOR = new Interceptor() {

@@ -88,6 +88,7 @@ import com.fenvilin.letalk.helper.DeepLinkOpener;
 import com.fenvilin.letalk.helper.MediaPickerHelper;
 import com.fenvilin.letalk.http.ApiClient;
 import com.fenvilin.letalk.http.JsonUtils;
+import com.fenvilin.letalk.http.ServerConfig;
 import com.fenvilin.letalk.http.entity.CourseDetailsData;
 import com.fenvilin.letalk.http.entity.CourseShare;
 import com.fenvilin.letalk.http.entity.LocationInfo;
@@ -346,7 +347,8 @@ public class LeTalkCordovaWebViewActivity extends AppCompatActivity implements A
 
             String a =  intent.getData().toString();
             //通过URL跳转到H5
-            if(!TextUtils.isEmpty(a) && a.startsWith("letalk") && !TextUtils.isEmpty(intent.getData().getQueryParameter("uri"))){
+            if(!TextUtils.isEmpty(a) && a.startsWith("letalk") && !TextUtils.isEmpty(intent.getData().getQueryParameter("uri"))
+                    && ServerConfig.isAppHost(URLDecoder.decode(intent.getData().getQueryParameter("uri")))){
                 this.url =    URLDecoder.decode(intent.getData().getQueryParameter("uri"));
             }else{
                 this.url = a;
