@@ -2155,7 +2155,7 @@ public class LeTalkCordovaWebViewActivity extends AppCompatActivity implements A
                 GroupNavigator.navigateTo(view.getContext(), url);
                 result = true;
             } else {
-                url = url + "&=" + LoginManager.getInstance().getToken();
+                url = !ServerConfig.isAppHost(url) ? url : url + "&=" + LoginManager.getInstance().getToken();
                 result = super.shouldOverrideUrlLoading(view, url);
             }
             return result;
