@@ -100,6 +100,7 @@ import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.cache.LoginPrefs;
 import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.http.JsonParser;
+import com.fenvilin.letalk.http.ServerConfig;
 import com.fenvilin.letalk.http.entity.contact.UserDetail;
 import com.fenvilin.letalk.http.entity.pay.PayCourseDetails;
 import com.fenvilin.letalk.http.entity.share.CourseShare;
@@ -424,7 +425,8 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
             stringResCopiedToClipboard = intent.getIntExtra("stringResCopiedToClipboard", R.string.copied_to_clipboard);
             String uri = intent.getData().toString();
 
-            if (!TextUtils.isEmpty(uri) && uri.startsWith("letalk") && !TextUtils.isEmpty(intent.getData().getQueryParameter("uri"))) {
+            if (!TextUtils.isEmpty(uri) && uri.startsWith("letalk") && !TextUtils.isEmpty(intent.getData().getQueryParameter("uri"))
+                    && ServerConfig.isAppHost(URLDecoder.decode(intent.getData().getQueryParameter("uri")))) {
                 startUrl = URLDecoder.decode(intent.getData().getQueryParameter("uri"));
             } else {
                 startUrl = uri;
@@ -1118,7 +1120,7 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
 
         private String appendToken(String url) {
             String host = Uri.parse(url).getHost();
-            if (host == null || !host.equals(Uri.parse(startUrl).getHost())) {
+            if (host == null || !host.equals(Uri.parse(startUrl).getHost()) || !ServerConfig.isAppHost(url)) {
                 return url;
             }
             return url + (url.contains("?") ? "&" : "?") + "=" + IMLoginManager.getInstance().getToken();

@@ -24,6 +24,7 @@ import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.zbar.crypto.AesCipher;
 import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -38,7 +39,7 @@ import java.lang.reflect.Method;
 
 /**
  * The web-page host as the app opens it (a link the app is started from, after login): the page's
- * plugin calls are answered back to the page.
+ * plugin calls are answered back to the page; an app link it opens loads no page of another host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeTalkCommonWebActivityTest {
@@ -119,6 +120,17 @@ public class LeTalkCommonWebActivityTest {
             assertTrue(answer, answer.startsWith("javascript: checkLatLon(\""));
             String location = AesCipher.decrypt(answer.substring("javascript: checkLatLon(\"".length(), answer.length() - 2));
             assertTrue(location, location.contains("latlon:'120.5,30.25'"));
+
+            // an app link the page opens, naming a page on another host: that page is not loaded
+            JsonObject segment = new JsonObject();
+            segment.addProperty("url", "letalk://page?uri=http://www.example.com/x");
+            JsonArray link = new JsonArray();
+            link.add("lthtml://open?data=" + segment);
+            exec(page, "LeTalkCorePlugin", "openNative", "native1", link.toString());
+            StartDriver.settle();
+            Activity opened = StartDriver.next();
+            assertEquals("letalk://page?uri=http://www.example.com/x", lastScript(opened));
+            StartDriver.back(opened);
 
             // menu entries sent without a count: a single text one and a group of two
             exec(page, "LeTalkCorePlugin", "showMenu", "menu1", "[[{\"id\":1,\"groupId\":1,\"title\":\"保存\"},"
