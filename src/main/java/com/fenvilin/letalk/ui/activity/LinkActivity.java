@@ -16,6 +16,7 @@ import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.databinding.LinkBinding;
 import com.fenvilin.letalk.datebase.entity.ChatRecordEntity;
 import com.fenvilin.letalk.deeplink.DeepLinkOpener;
+import com.fenvilin.letalk.http.ServerConfig;
 import com.fenvilin.letalk.http.entity.CourseShare;
 import com.fenvilin.letalk.http.entity.GoodsShare;
 import com.fenvilin.letalk.http.entity.OtherShare;
@@ -121,13 +122,17 @@ public class LinkActivity extends BaseDataBindingActivity<LinkBinding> {
                                 String deepLink = linkOpener.getDeepLink();
                                 if (!TextUtils.isEmpty(deepLink)) {
                                     Uri uri = Uri.parse(deepLink);
-                                    uri = uri.buildUpon().appendQueryParameter("ticket", LoginManager.getInstance().getTicket()).build();
+                                    if (ServerConfig.isAppHost(deepLink)) {
+                                        uri = uri.buildUpon().appendQueryParameter("ticket", LoginManager.getInstance().getTicket()).build();
+                                    }
                                     linkOpener.setUrl(uri.toString());
                                     ChatNavigator.recordUrl(LinkActivity.this, uri.toString());
                                     linkOpener.open(LinkActivity.this);
                                 } else {
                                     Uri uri = Uri.parse(link);
-                                    uri = uri.buildUpon().appendQueryParameter("ticket", LoginManager.getInstance().getTicket()).build();
+                                    if (ServerConfig.isAppHost(link)) {
+                                        uri = uri.buildUpon().appendQueryParameter("ticket", LoginManager.getInstance().getTicket()).build();
+                                    }
                                     ChatNavigator.recordUrl(LinkActivity.this, uri.toString());
                                     GroupNavigator.openWebPage(LinkActivity.this, uri.toString());
                                 }
