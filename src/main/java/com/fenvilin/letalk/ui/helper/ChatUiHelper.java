@@ -43,6 +43,7 @@ import com.fenvilin.letalk.datebase.cache.SystemConfig;
 import com.fenvilin.letalk.datebase.entity.ChatMessage;
 import com.fenvilin.letalk.datebase.entity.ContactEntity;
 import com.fenvilin.letalk.datebase.entity.GroupEntity;
+import com.fenvilin.letalk.http.ServerConfig;
 import com.fenvilin.letalk.http.entity.contact.SearchUser;
 import com.fenvilin.letalk.http.entity.share.CardShare;
 import com.fenvilin.letalk.http.entity.share.CourseShare;
@@ -718,7 +719,8 @@ public class ChatUiHelper {
 
     /**
      * A shared item tapped in a chat or in its link records: a card opens that user's profile; a
-     * course, goods or other share opens its address in the app, with the user's ticket.
+     * course, goods or other share opens its address in the app, with the user's ticket when it is
+     * one of the app's own hosts.
      */
     public static void openShare(Context ctx, ShareMessage message) {
         int displayType = message.getDisplayType();
@@ -742,13 +744,18 @@ public class ChatUiHelper {
         if (!TextUtils.isEmpty(jumpUrl)) {
             Map<String, String> params = new HashMap<>();
             params.put("ticket", IMLoginManager.getInstance().getToken());
-            jumpUrl = StringUtils.appendParams(jumpUrl, params);
+            if (ServerConfig.isAppHost(jumpUrl)) {
+                jumpUrl = StringUtils.appendParams(jumpUrl, params);
+                WebCookieHelper.setCookies(ctx, jumpUrl);
+            }
             protocol.setUrl(jumpUrl);
-            WebCookieHelper.setCookies(ctx, jumpUrl);
             protocol.jumpTo(ctx);
         } else {
-            Uri rawUri = Uri.parse(url).buildUpon().appendQueryParameter("ticket", IMLoginManager.getInstance().getToken()).build();
-            WebCookieHelper.setCookies(ctx, rawUri.toString());
+            Uri rawUri = Uri.parse(url);
+            if (ServerConfig.isAppHost(url)) {
+                rawUri = rawUri.buildUpon().appendQueryParameter("ticket", IMLoginManager.getInstance().getToken()).build();
+                WebCookieHelper.setCookies(ctx, rawUri.toString());
+            }
             showImagePreviewAlt(ctx, rawUri.toString());
         }
     }

@@ -38,11 +38,13 @@ import java.nio.charset.StandardCharsets;
  * A course shared into a chat: "student", a friend of "demo", opens the course's web page from a
  * link, shares the course from the page's share button (share info the page can't read opens
  * nothing) and from the course detail's; both reach demo, and tapped in student's chat with demo
- * each opens the page it names, with student's ticket.
+ * each opens the page it names, with student's ticket (a page on another host without it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CourseShareTest {
+
+    private static final String OTHER = "http://www.example.com/x";
 
     public static final String PAGE = "http://index.learnhub.example/auth/m/portal/browse/content.htm?courseId=" + CourseStore.COURSE_ID;
 
@@ -73,11 +75,15 @@ public class CourseShareTest {
             shareTo(StartDriver.next(), "演示老师");
             String detailShare = url(content(demoIn));
             assertTrue(detailShare, detailShare.endsWith("/cmake/course/" + CourseStore.COURSE_ID));
+            // a page on another host is shared as well
+            CourseDriver.call(bridge, "shareClick", base64("{\"courseId\":501,\"courseName\":\"分数的初步认识\",\"count\":3,\"price\":0,\"url\":\"" + OTHER + "\"}"));
+            shareTo(StartDriver.next(), "演示老师");
+            assertEquals(OTHER, url(content(demoIn)));
 
             assertTrue(StartDriver.tap(main, "演示老师"));
             Activity chat = StartDriver.next();
-            String[] opened = new String[2];
-            for (int i = 0; i < 2; i++) {
+            String[] opened = new String[3];
+            for (int i = 0; i < 3; i++) {
                 shareCard(chat, "分数的初步认识", i).performClick();
                 StartDriver.settle();
                 Activity course = StartDriver.next();
@@ -87,6 +93,8 @@ public class CourseShareTest {
             String ticket = "ticket=" + IMLoginManager.getInstance().getToken();
             assertEquals(PAGE + "&" + ticket, opened[0]);
             assertTrue(opened[1], opened[1].matches("http://127\\.0\\.0\\.1:\\d+/cmake/course/501\\?" + ticket));
+            // the other host's page opens without the ticket
+            assertEquals(OTHER, opened[2]);
         } finally {
             servers.stop();
         }
