@@ -1522,7 +1522,9 @@ public class ChatUiHelper {
             UrlJumpProtocol protocol = new UrlJumpProtocol(realUrl);
             String realParseUrl = protocol.getUrl();
             if (!TextUtils.isEmpty(realParseUrl)) {
-                WebCookieHelper.setCookies(context, realParseUrl);
+                if (ServerConfig.isAppHost(realParseUrl)) {
+                    WebCookieHelper.setCookies(context, realParseUrl);
+                }
                 protocol.jumpTo(context);
             }
         }

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.meltavel.log.watcher.Debugger;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.cache.LoginPrefs;
+import com.fenvilin.letalk.http.ServerConfig;
 import com.fenvilin.letalk.http.entity.affiche.AfficheAccessory;
 import com.fenvilin.letalk.http.entity.affiche.AfficheDetail;
 import com.fenvilin.letalk.http.entity.affiche.AfficheLesson;
@@ -511,12 +512,15 @@ public class AfficheDetailFragment extends BaseFragment {
     }
 
     /***
-     * 在url后面拼接ticket和timestamp
+     * 在应用自己服务器的url后面拼接ticket和timestamp，其他url原样返回
      *
      * @param url
      * @return
      */
     private String buildAuthUrl(String url) {
+        if (!ServerConfig.isAppHost(url)) {
+            return url;
+        }
 
         ContactUser loginUser = IMLoginManager.getInstance().getLoginInfo();
 

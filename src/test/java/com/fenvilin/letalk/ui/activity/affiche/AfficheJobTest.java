@@ -29,7 +29,8 @@ import java.util.Collections;
 /**
  * Announcements, notices and to-dos from the chat tab of the main screen, "demo" logged in: the
  * announcement session lists the announcements, a row opens its detail and reading marks it on the
- * server (one withdrawn meanwhile is said to be gone); the notices' session lists them; the to-do session opens the to-dos by state.
+ * server (one withdrawn meanwhile is said to be gone), a link in it to another host opens without the
+ * ticket; the notices' session lists them; the to-do session opens the to-dos by state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AfficheJobTest {
@@ -61,6 +62,11 @@ public class AfficheJobTest {
             WebView content = detail.findViewById(R.id.wv_view);
             assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("期末考试安排已发布。"));
             assertEquals(0, store.unreadAffiches(10001, 1));
+            // a link in the text to another host opens without the ticket
+            shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "http://www.example.com/x");
+            Activity link = StartDriver.next();
+            assertEquals("http://www.example.com/x", shadowOf((WebView) link.findViewById(R.id.webView)).getLastLoadedUrl());
+            StartDriver.back(link);
             detail.finish();
             // one withdrawn while its row still shows: its detail says it is no longer there
             store.withdraw("a1");
