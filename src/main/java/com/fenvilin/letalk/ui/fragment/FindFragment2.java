@@ -28,6 +28,7 @@ import com.fenvilin.letalk.databinding.FragmentFind2Binding;
 import com.fenvilin.letalk.http.ApiService;
 import com.fenvilin.letalk.http.HttpClient;
 import com.fenvilin.letalk.http.JsonUtils;
+import com.fenvilin.letalk.http.ServerConfig;
 import com.fenvilin.letalk.http.entity.BannerEntity;
 import com.fenvilin.letalk.http.entity.BaseItemEntity;
 import com.fenvilin.letalk.http.entity.DividerEntity;
@@ -392,7 +393,7 @@ public class FindFragment2 extends BaseDataBindingFragment<FragmentFind2Binding>
 
                 Uri parse = Uri.parse(url);
                 if (("http".equals(parse.getScheme()) || "https".equals(parse.getScheme())) && !TextUtils.isEmpty(parse.getHost())) {
-                    Uri uriBuilder = Uri.parse(url).buildUpon()
+                    Uri uriBuilder = !ServerConfig.isAppHost(url) ? Uri.parse(url) : Uri.parse(url).buildUpon()
                             .appendQueryParameter("ticket", AccountSession.getInstance().getTicket())
                             .appendQueryParameter("timestamp", System.currentTimeMillis() + "")
                             .build();
@@ -456,7 +457,7 @@ public class FindFragment2 extends BaseDataBindingFragment<FragmentFind2Binding>
                         cookieManager.setCookie(source, "_d=m|a;domain=.edu-portal.example;   path=/");
                         cookieManager.setCookie(source, "versionCode=" + AppInfoUtils.getVersionCode(LeTalkApplication.getInstance()) + ";domain=.edu-portal.example;   path=/");
 
-                        Uri uriBuilder = Uri.parse(source).buildUpon()
+                        Uri uriBuilder = !ServerConfig.isAppHost(source) ? Uri.parse(source) : Uri.parse(source).buildUpon()
                                 .appendQueryParameter("ticket", AccountSession.getInstance().getTicket())
                                 .appendQueryParameter("timestamp", System.currentTimeMillis() + "")
                                 .build();
@@ -486,7 +487,7 @@ public class FindFragment2 extends BaseDataBindingFragment<FragmentFind2Binding>
                         if (source.contains("voice.edu-portal.example/auth/m/voiceExercise/studentAlbumList.htm") || source.contains
                                 ("voice.edu-portal.example/auth/m/teacher/teacherAssignList.htm") || source.contains
                                 ("voice.edu-portal.example/auth/m/parent/childrenScoreList.htm") ) {
-                            String concat = source + "?ticket=" + AccountSession.getInstance().getTicket() + "&timestamp=" + System
+                            String concat = !ServerConfig.isAppHost(source) ? source : source + "?ticket=" + AccountSession.getInstance().getTicket() + "&timestamp=" + System
                                     .currentTimeMillis();
                             Intent intent = new Intent(getActivity(), SpokenActivity.class);
                             intent.putExtra("LANUCH_URL_KEY", concat);
@@ -496,7 +497,7 @@ public class FindFragment2 extends BaseDataBindingFragment<FragmentFind2Binding>
                             Uri parse = Uri.parse(source);
                             if (("http".equals(parse.getScheme()) || "https".equals(parse.getScheme())) && !TextUtils.isEmpty(parse.getHost
                                     ())) {
-                                Uri uriBuilder = Uri.parse(source).buildUpon()
+                                Uri uriBuilder = !ServerConfig.isAppHost(source) ? Uri.parse(source) : Uri.parse(source).buildUpon()
                                         .appendQueryParameter("ticket", AccountSession.getInstance().getTicket())
                                         .appendQueryParameter("timestamp", System.currentTimeMillis() + "")
                                         .build();
