@@ -32,6 +32,7 @@ import com.fenvilin.letalk.deeplink.DeepLinkOpener;
 import com.fenvilin.letalk.http.ApiClient;
 import com.fenvilin.letalk.http.ApiService;
 import com.fenvilin.letalk.http.JsonUtils;
+import com.fenvilin.letalk.http.ServerConfig;
 import com.fenvilin.letalk.http.response.ConfigResponse;
 import com.fenvilin.letalk.http.response.RoleResponse;
 import com.fenvilin.letalk.http.entity.BannerEntity;
@@ -565,7 +566,7 @@ public class FindFragment extends BaseDataBindingFragment<FragmentFindBinding> i
             String newUrl = deepLinkOpener.getUrl();
 
             if(!TextUtils.isEmpty(newUrl)) {
-                Uri uri = Uri.parse(newUrl).buildUpon()
+                Uri uri = !ServerConfig.isAppHost(newUrl) ? Uri.parse(newUrl) : Uri.parse(newUrl).buildUpon()
                         .appendQueryParameter("ticket", LoginManager.getInstance().getTicket())
                         .appendQueryParameter("timestamp", System.currentTimeMillis() + "")
                         .build();
@@ -587,7 +588,7 @@ public class FindFragment extends BaseDataBindingFragment<FragmentFindBinding> i
 
     private void openUrl(String url, int head) {
         if(url.contains("voice.school.example/auth/m/voiceExercise/studentAlbumList.htm") || url.contains("voice.school.example/auth/m/teacher/teacherAssignList.htm") || url.contains("voice.school.example/auth/m/parent/childrenScoreList.htm")) {
-            Uri uri = Uri.parse(url).buildUpon()
+            Uri uri = !ServerConfig.isAppHost(url) ? Uri.parse(url) : Uri.parse(url).buildUpon()
                     .appendQueryParameter("ticket", LoginManager.getInstance().getTicket())
                     .appendQueryParameter("timestamp", System.currentTimeMillis() + "")
                     .build();
@@ -604,7 +605,7 @@ public class FindFragment extends BaseDataBindingFragment<FragmentFindBinding> i
                 return;
             }
 
-            Uri uri = Uri.parse(url).buildUpon()
+            Uri uri = !ServerConfig.isAppHost(url) ? Uri.parse(url) : Uri.parse(url).buildUpon()
                     .appendQueryParameter("ticket", LoginManager.getInstance().getTicket())
                     .appendQueryParameter("timestamp", System.currentTimeMillis() + "")
                     .build();
@@ -622,7 +623,7 @@ public class FindFragment extends BaseDataBindingFragment<FragmentFindBinding> i
     }
 
     private void openHtml5Url(String url) {
-        Uri uri = Uri.parse(url).buildUpon()
+        Uri uri = !ServerConfig.isAppHost(url) ? Uri.parse(url) : Uri.parse(url).buildUpon()
                 .appendQueryParameter("ticket", LoginManager.getInstance().getTicket())
                 .appendQueryParameter("timestamp", System.currentTimeMillis() + "")
                 .build();
@@ -648,7 +649,7 @@ public class FindFragment extends BaseDataBindingFragment<FragmentFindBinding> i
             Debugger.d("FindFragment", "onBannerClick, newUrl is " + newUrl);
 
             if(!TextUtils.isEmpty(newUrl)) {
-                Uri uri = Uri.parse(newUrl).buildUpon()
+                Uri uri = !ServerConfig.isAppHost(newUrl) ? Uri.parse(newUrl) : Uri.parse(newUrl).buildUpon()
                         .appendQueryParameter("ticket", LoginManager.getInstance().getTicket())
                         .appendQueryParameter("timestamp", System.currentTimeMillis() + "")
                         .build();
@@ -664,7 +665,7 @@ public class FindFragment extends BaseDataBindingFragment<FragmentFindBinding> i
                     return ;
                 }
 
-                Uri uri = Uri.parse(url).buildUpon()
+                Uri uri = !ServerConfig.isAppHost(url) ? Uri.parse(url) : Uri.parse(url).buildUpon()
                         .appendQueryParameter("ticket", LoginManager.getInstance().getTicket())
                         .appendQueryParameter("timestamp", System.currentTimeMillis() + "")
                         .build();
