@@ -15,6 +15,7 @@ import com.meltavel.log.watcher.Debugger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.cache.LoginPrefs;
+import com.fenvilin.letalk.http.ServerConfig;
 import com.fenvilin.letalk.http.entity.contact.ContactUser;
 import com.fenvilin.letalk.http.entity.find.FindBanner;
 import com.fenvilin.letalk.http.entity.find.FindEduStudentDynamic;
@@ -210,16 +211,18 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Debugger.d(TAG, "onItemClick current role is parent;roleIsParent" + roleIsParent);
         // 获取当前的学生id
         long studentId = LoginPrefs.getInstance().getSelectChildId();
-        // 拼接最新的 ticket
+        // 应用自己服务器的链接拼接最新的 ticket
         Map<String, String> params = new HashMap<>();
         params.put("ticket", IMLoginManager.getInstance().getToken());
         params.put("timestamp", String.valueOf(System.currentTimeMillis()));
         if (studentId > 0 && roleIsParent) {
             params.put("studentId", String.valueOf(studentId));
         }
-        String finalUrl = StringUtils.appendParams(newUrl, params);
+        String finalUrl = ServerConfig.isAppHost(newUrl) ? StringUtils.appendParams(newUrl, params) : newUrl;
         jumpProtocol.setUrl(finalUrl);
-        WebCookieHelper.setCookies(context, finalUrl);
+        if (ServerConfig.isAppHost(newUrl)) {
+            WebCookieHelper.setCookies(context, finalUrl);
+        }
         jumpProtocol.jumpTo(context);
     }
 

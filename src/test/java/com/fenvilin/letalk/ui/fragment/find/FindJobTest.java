@@ -27,13 +27,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 
 /**
  * The find tab's discover page built from the stub server for the logged-in role, here a parent's:
  * under the child's name, its banner opening the children screen, its widget the children's flowers
  * (a web page for the child), and the links the school set up for parents, one the child's
- * wrong-question book (the teacher's page: see ChangeRoleJobTest; it leads to the OA jobs, see OaJobTest).
+ * wrong-question book (the teacher's page: see ChangeRoleJobTest; it leads to the OA jobs, see OaJobTest),
+ * one to another host, opened without the ticket.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -60,6 +64,12 @@ public class FindJobTest {
     public void theParentsDiscoverPageUnderTheChildsNameAndTheWrongQuestionBook() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
+            // one more link the school set up, to a page on another host
+            Map<Long, String[]> labels = ReflectionHelpers.getField(servers.api.find, "labels");
+            String[] links = Arrays.copyOf(labels.get(102L), labels.get(102L).length + 2);
+            links[links.length - 2] = "外站";
+            links[links.length - 1] = "http://www.example.com/x";
+            labels.put(102L, links);
             Activity main = StartDriver.mainScreen("parent", "pare1234");
             assertTrue(StartDriver.tap(main, "发现"));
             String shown = StartDriver.screen(main);
@@ -71,6 +81,10 @@ public class FindJobTest {
             String page = shadowOf((WebView) flowers.findViewById(R.id.webView)).getLastLoadedUrl();
             assertTrue(page, page.startsWith("https://www.school.example/h5/flower.html?") && page.contains("studentId=10002"));
             StartDriver.back(flowers);
+            // it opens without the ticket
+            Activity other = StartDriver.open(main, "外站", LeTalkCommonWebActivity.class);
+            assertEquals("http://www.example.com/x", shadowOf((WebView) other.findViewById(R.id.webView)).getLastLoadedUrl());
+            StartDriver.back(other);
 
             // the wrong-question book: both wrong answers, then the maths one by the subject filter, its detail;
             // in edit mode a delete with nothing chosen asks nothing, the chosen one is deleted on the server
