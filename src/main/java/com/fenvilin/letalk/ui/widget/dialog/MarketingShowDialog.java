@@ -21,6 +21,7 @@ import com.fenvilin.letalk.datebase.cache.SystemConfig;
 import com.fenvilin.letalk.http.HttpApi;
 import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.http.JsonParser;
+import com.fenvilin.letalk.http.ServerConfig;
 import com.fenvilin.letalk.http.entity.MarketingShow;
 import com.fenvilin.letalk.http.response.MarketingShowResponse;
 import com.fenvilin.letalk.media.UrlJumpProtocol;
@@ -116,10 +117,12 @@ public class MarketingShowDialog extends Dialog implements DialogInterface.OnDis
                 if (!TextUtils.isEmpty(url)) {
                     Map<String, String> params = new HashMap<>();
                     params.put("ticket", IMLoginManager.getInstance().getToken());
-                    url = StringUtils.appendParams(url, params);
+                    if (ServerConfig.isAppHost(url)) {
+                        url = StringUtils.appendParams(url, params);
+                        // Set Cookie
+                        WebCookieHelper.setCookies(getContext(), url);
+                    }
                     protocol.setUrl(url);
-                    // Set Cookie
-                    WebCookieHelper.setCookies(getContext(), url);
                     protocol.jumpTo(context);
 
                     /** 上报资源点击数及点击详情 */
