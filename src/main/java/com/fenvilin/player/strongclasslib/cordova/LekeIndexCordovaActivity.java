@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenvilin.letalk.http.ServerConfig;
 import com.fenvilin.player.strongclasslib.R;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.cordova.entity.TitleInfo;
@@ -99,8 +100,8 @@ public class LekeIndexCordovaActivity extends CordovaActivity implements View.On
                     TitleInfo titleInfo1 = (TitleInfo) v.getTag();
 
                     // Ticket and timestamp are read per click, so the latest ticket is sent and
-                    // each URL differs.
-                    String url = titleInfo.url + "&ticket=" + CmakeGlobalData.getTicket()
+                    // each URL differs; only the app's own hosts get them.
+                    String url = !ServerConfig.isAppHost(titleInfo.url) ? titleInfo.url : titleInfo.url + "&ticket=" + CmakeGlobalData.getTicket()
                             + "&timestamp=" + System.currentTimeMillis();
 
 
