@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
  * The program's start as a user meets it, stub servers on loopback: the first start shows the
  * guide, skipping it opens the login screen; a wrong password is refused with the server's
  * message; the sample user reaches the main screen, and the app keeps the school's chat level.
+ * Started from a link naming a page of another host, the main screen opens no page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -29,7 +30,7 @@ public class StartTest {
     public void launcherLeadsToLoginAndTheSampleUserToTheMainScreen() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity login = StartDriver.loginScreen(null);
+            Activity login = StartDriver.loginScreen("http://www.example.com/x");
             assertNotNull(login);
             assertEquals(LoginActivity.class, login.getClass());
 
@@ -41,8 +42,9 @@ public class StartTest {
             Activity main = StartDriver.next();
             assertNotNull(StartDriver.screen(login), main);
             assertEquals(MainActivity.class, main.getClass());
-            // the sample school's chat level, asked for on the logged-in start, is kept
             StartDriver.settle();
+            assertNull(StartDriver.next());
+            // the sample school's chat level, asked for on the logged-in start, is kept
             assertEquals(99, LoginPrefs.getInstance().getWhiteListLevel());
         } finally {
             servers.stop();

@@ -30,6 +30,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -38,8 +39,10 @@ import android.widget.TextView;
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.account.AccountDatabase;
+import com.fenvilin.letalk.http.ServerConfig;
 import com.fenvilin.letalk.http.entity.BannerInfo;
 import com.fenvilin.letalk.imservice.service.LoadBannerService;
+import com.fenvilin.letalk.media.UrlJumpProtocol;
 import com.fenvilin.letalk.ui.activity.base.ActivityStack;
 import com.fenvilin.letalk.ui.activity.base.BaseActivity;
 import com.fenvilin.letalk.ui.helper.GroupNavigator;
@@ -152,7 +155,9 @@ public class UserGuideActivity extends BaseActivity {
                             JSONObject jsonObj = new JSONObject(data);
                             if (jsonObj.has("url")) {
                                 String url = jsonObj.getString("url");
-                                if (!TextUtils.isEmpty(url)) {
+                                // A web page the link names opens only on the app's own hosts.
+                                String page = new UrlJumpProtocol(url).getUrl();
+                                if (!TextUtils.isEmpty(url) && (!URLUtil.isNetworkUrl(page) || ServerConfig.isAppHost(page))) {
                                     LeTalkApplication.setLink(url);
                                 }
                             }

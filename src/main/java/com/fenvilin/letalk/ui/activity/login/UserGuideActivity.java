@@ -30,6 +30,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -39,9 +40,11 @@ import com.meltavel.log.watcher.Debugger;
 import com.fenvilin.letalk.LeTalkApplication;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.datebase.cache.LoginPrefs;
+import com.fenvilin.letalk.http.ServerConfig;
 import com.fenvilin.letalk.http.entity.setting.SettingBanner;
 import com.fenvilin.letalk.imservice.manager.IMMessageManager;
 import com.fenvilin.letalk.imservice.service.UpLoadBannerService;
+import com.fenvilin.letalk.media.UrlJumpProtocol;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.base.ActivityTracker;
 import com.fenvilin.letalk.ui.activity.base.BaseActivity;
@@ -212,7 +215,9 @@ public class UserGuideActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(notificationData);
                             if (jsonObject.has("url")) {
                                 String url = jsonObject.getString("url");
-                                if (!TextUtils.isEmpty(url))
+                                // A web page the link names opens only on the app's own hosts.
+                                String page = new UrlJumpProtocol(url).getUrl();
+                                if (!TextUtils.isEmpty(url) && (!URLUtil.isNetworkUrl(page) || ServerConfig.isAppHost(page)))
                                     LeTalkApplication.setLink(url);
                             }
                         } catch (JSONException e) {
