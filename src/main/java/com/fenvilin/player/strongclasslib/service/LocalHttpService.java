@@ -40,6 +40,7 @@ public class LocalHttpService extends Service {
         mp4Url = intent.getStringExtra("mp4_url");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.meltavel.setvideourl");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(videoUrlReceiver);
         videoUrlReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
