@@ -3,6 +3,7 @@ package com.fenvilin.letalk.imservice.service;
 import android.app.IntentService;
 import android.content.Intent;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.meltavel.log.watcher.Debugger;
@@ -72,7 +73,7 @@ public class LoadBannerService extends IntentService {
                                     // carries the callback's outfile, not filePath.
                                     Intent intent = new Intent("com.fenvilin.letalk.imservice.handler.banner");
                                     intent.putExtra("HOME_BANNER_FILE_PATH", outfile);
-                                    sendBroadcast(intent);
+                                    LocalBroadcastManager.getInstance(LoadBannerService.this).sendBroadcast(intent);
                                 }
                             }
                         });

@@ -20,6 +20,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.Pair;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -83,7 +84,7 @@ public class UserGuideActivity extends BaseActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fenvilin.letalk.imservice.handler.banner");
-        registerReceiver(bannerReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(bannerReceiver, filter);
 
         // 避免从桌面启动程序后，会重新实例化入口类的activity
         if (isLauncherLaunch()) {
@@ -552,7 +553,7 @@ public class UserGuideActivity extends BaseActivity {
         }
         advertisingBitmap = null;
 
-        unregisterReceiver(bannerReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(bannerReceiver);
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
