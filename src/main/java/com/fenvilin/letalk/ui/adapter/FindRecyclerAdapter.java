@@ -220,9 +220,7 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         String finalUrl = ServerConfig.isAppHost(newUrl) ? StringUtils.appendParams(newUrl, params) : newUrl;
         jumpProtocol.setUrl(finalUrl);
-        if (ServerConfig.isAppHost(newUrl)) {
-            WebCookieHelper.setCookies(context, finalUrl);
-        }
+        WebCookieHelper.setCookies(context, finalUrl);
         jumpProtocol.jumpTo(context);
     }
 

@@ -746,16 +746,16 @@ public class ChatUiHelper {
             params.put("ticket", IMLoginManager.getInstance().getToken());
             if (ServerConfig.isAppHost(jumpUrl)) {
                 jumpUrl = StringUtils.appendParams(jumpUrl, params);
-                WebCookieHelper.setCookies(ctx, jumpUrl);
             }
             protocol.setUrl(jumpUrl);
+            WebCookieHelper.setCookies(ctx, jumpUrl);
             protocol.jumpTo(ctx);
         } else {
             Uri rawUri = Uri.parse(url);
             if (ServerConfig.isAppHost(url)) {
                 rawUri = rawUri.buildUpon().appendQueryParameter("ticket", IMLoginManager.getInstance().getToken()).build();
-                WebCookieHelper.setCookies(ctx, rawUri.toString());
             }
+            WebCookieHelper.setCookies(ctx, rawUri.toString());
             showImagePreviewAlt(ctx, rawUri.toString());
         }
     }
@@ -1522,9 +1522,7 @@ public class ChatUiHelper {
             UrlJumpProtocol protocol = new UrlJumpProtocol(realUrl);
             String realParseUrl = protocol.getUrl();
             if (!TextUtils.isEmpty(realParseUrl)) {
-                if (ServerConfig.isAppHost(realParseUrl)) {
-                    WebCookieHelper.setCookies(context, realParseUrl);
-                }
+                WebCookieHelper.setCookies(context, realParseUrl);
                 protocol.jumpTo(context);
             }
         }

@@ -119,10 +119,10 @@ public class MarketingShowDialog extends Dialog implements DialogInterface.OnDis
                     params.put("ticket", IMLoginManager.getInstance().getToken());
                     if (ServerConfig.isAppHost(url)) {
                         url = StringUtils.appendParams(url, params);
-                        // Set Cookie
-                        WebCookieHelper.setCookies(getContext(), url);
                     }
                     protocol.setUrl(url);
+                    // Set Cookie
+                    WebCookieHelper.setCookies(getContext(), url);
                     protocol.jumpTo(context);
 
                     /** 上报资源点击数及点击详情 */
