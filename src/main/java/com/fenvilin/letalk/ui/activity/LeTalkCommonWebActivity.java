@@ -425,9 +425,10 @@ public class LeTalkCommonWebActivity extends AppCompatActivity implements AppBar
             stringResCopiedToClipboard = intent.getIntExtra("stringResCopiedToClipboard", R.string.copied_to_clipboard);
             String uri = intent.getData().toString();
 
-            if (!TextUtils.isEmpty(uri) && uri.startsWith("letalk") && !TextUtils.isEmpty(intent.getData().getQueryParameter("uri"))
-                    && ServerConfig.isAppHost(URLDecoder.decode(intent.getData().getQueryParameter("uri")))) {
-                startUrl = URLDecoder.decode(intent.getData().getQueryParameter("uri"));
+            String target = intent.getData().getQueryParameter("uri");
+            if (!TextUtils.isEmpty(uri) && uri.startsWith("letalk") && !TextUtils.isEmpty(target)
+                    && ServerConfig.isAppHost(URLDecoder.decode(target))) {
+                startUrl = URLDecoder.decode(target);
             } else {
                 startUrl = uri;
             }

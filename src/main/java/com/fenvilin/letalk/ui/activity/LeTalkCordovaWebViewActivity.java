@@ -347,9 +347,10 @@ public class LeTalkCordovaWebViewActivity extends AppCompatActivity implements A
 
             String a =  intent.getData().toString();
             //通过URL跳转到H5
-            if(!TextUtils.isEmpty(a) && a.startsWith("letalk") && !TextUtils.isEmpty(intent.getData().getQueryParameter("uri"))
-                    && ServerConfig.isAppHost(URLDecoder.decode(intent.getData().getQueryParameter("uri")))){
-                this.url =    URLDecoder.decode(intent.getData().getQueryParameter("uri"));
+            String target = intent.getData().getQueryParameter("uri");
+            if(!TextUtils.isEmpty(a) && a.startsWith("letalk") && !TextUtils.isEmpty(target)
+                    && ServerConfig.isAppHost(URLDecoder.decode(target))){
+                this.url =    URLDecoder.decode(target);
             }else{
                 this.url = a;
             }
