@@ -4,10 +4,13 @@ import com.meltavel.log.watcher.Debugger;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import java.util.regex.Pattern;
+
 public class LoggerInterceptor implements HttpLoggingInterceptor.Logger {
     private static final String TAG = "LoggerInterceptor";
     private static final int MAX_LENGTH = 20480;
     private static final int MAX_LINE_SIZE = 10000;
+    private static final Pattern TICKET = Pattern.compile("ticket=[^&\\s]+");
 
     @Override
     public void log(String message) {
@@ -15,7 +18,7 @@ public class LoggerInterceptor implements HttpLoggingInterceptor.Logger {
             return;
         }
         // TicketInterceptor runs first, so each logged url carries the ticket: its value is hidden.
-        message = message.replaceAll("ticket=[^&\\s]+", "ticket=<hidden>");
+        message = TICKET.matcher(message).replaceAll("ticket=<hidden>");
 
         int length = message.length();
         if (length > MAX_LENGTH) {

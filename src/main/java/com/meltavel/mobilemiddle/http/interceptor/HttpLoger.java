@@ -13,13 +13,14 @@ public class HttpLoger implements HttpLoggingInterceptor.Logger {
     private static final String TAG = "HttpLoger";
     private static final int MAX_LINE_SIZE = 10000;
     private static final int MAX_LENGTH = 20480; // 超过20k也不看
+    private static final Pattern TICKET = Pattern.compile("ticket=[^&\\s]+");
 
     @Override
     public void log(String message) {
         // Null or empty messages are dropped without logging.
         if(!TextUtils.isEmpty(message)) {
             // TicketInterceptor runs first, so each logged url carries the ticket: its value is hidden.
-            message = message.replaceAll("ticket=[^&\\s]+", "ticket=<hidden>");
+            message = TICKET.matcher(message).replaceAll("ticket=<hidden>");
             int strLength = message.length();
             // Anything over 20480 characters is replaced by a one-line notice.
             if (strLength > MAX_LENGTH) {
