@@ -742,9 +742,9 @@ public class ChatUiHelper {
         UrlJumpProtocol protocol = new UrlJumpProtocol(url);
         String jumpUrl = protocol.getUrl();
         if (!TextUtils.isEmpty(jumpUrl)) {
-            Map<String, String> params = new HashMap<>();
-            params.put("ticket", IMLoginManager.getInstance().getToken());
             if (ServerConfig.isAppHost(jumpUrl)) {
+                Map<String, String> params = new HashMap<>();
+                params.put("ticket", IMLoginManager.getInstance().getToken());
                 jumpUrl = StringUtils.appendParams(jumpUrl, params);
             }
             protocol.setUrl(jumpUrl);

@@ -115,9 +115,9 @@ public class MarketingShowDialog extends Dialog implements DialogInterface.OnDis
                 final UrlJumpProtocol protocol = new UrlJumpProtocol(marketingShow.getUrl());
                 String url = protocol.getUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    Map<String, String> params = new HashMap<>();
-                    params.put("ticket", IMLoginManager.getInstance().getToken());
                     if (ServerConfig.isAppHost(url)) {
+                        Map<String, String> params = new HashMap<>();
+                        params.put("ticket", IMLoginManager.getInstance().getToken());
                         url = StringUtils.appendParams(url, params);
                     }
                     protocol.setUrl(url);
