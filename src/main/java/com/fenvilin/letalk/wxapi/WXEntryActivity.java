@@ -70,7 +70,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     // hand the auth code to the login screen via broadcast
                     Intent loginNotify = new Intent();
                     loginNotify.setAction("com.fenvilin.letalk.wx_login_notify");
-                    loginNotify.setPackage(getPackageName());
                     Bundle extras = new Bundle();
                     extras.putString("DATA",code);
                     loginNotify.putExtras(extras);
