@@ -631,9 +631,9 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
         }
         switch (event.getStatus()) {
             case QUERY_DAY_PERSON_SIGN_INFO_STATISTICS_SUCCESS:
-                DayPersonSignInfoResponse approvalStats = event.getDayPersonStats();
-                if (approvalStats != null) {
-                    List<AttendanceInfo> signInfos = approvalStats.getSignList();
+                DayPersonSignInfoResponse dayPersonStats = event.getDayPersonStats();
+                if (dayPersonStats != null) {
+                    List<AttendanceInfo> signInfos = dayPersonStats.getSignList();
                     // An empty list, or a list with no approvable records after filtering, shows
                     // the empty view. A null response leaves the current views unchanged.
                     if (signInfos != null && signInfos.size() > 0) {
@@ -642,7 +642,7 @@ public class AttendanceUserDetailFragment extends BaseFragment implements Calend
                         //有可以审批的记录
                         List<AttendanceInfo> approvalRecords = OaSignRepository.getInstance().filterApprovalRecords(signInfos);
                         if (approvalRecords != null && approvalRecords.size() > 0) {
-                            signListAdapter.setData(approvalRecords, approvalStats.getAttendanceTimes());
+                            signListAdapter.setData(approvalRecords, dayPersonStats.getAttendanceTimes());
                         } else {
                             signRecyclerView.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
