@@ -637,11 +637,7 @@ public class HeadImagePreviewActivity extends BaseDataBindingActivity<HeadImageB
 
                             String icon = object.get("photoUrl").getAsString();
                             message.what = 2;
-                            if (tempFile != null && tempFile.exists() && tempFile.isFile()) {
-                                message.obj = "file://" + tempFile.getAbsolutePath();
-                            } else {
-                                message.obj = icon;
-                            }
+                            message.obj = icon;
 
                             handler.sendMessage(message);
 

@@ -15,6 +15,7 @@ import android.view.View;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.imservice.manager.IMContactManager;
+import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.stubserver.StubServers;
 import com.fenvilin.stubserver.UserStore;
 
@@ -72,17 +73,20 @@ public class HeadImagePreviewActivityTest {
             Activity crop = StartDriver.next();
             assertEquals(CropActivityNew.class, crop.getClass());
             assertEquals(Uri.parse(picture.getPath()), crop.getIntent().getParcelableExtra("com.fenvilin.letalk.crop.InputUri"));
-            // the crop taken: the head image goes to the server, and the profile's contact shows it
+            // the crop taken: the head image goes to the server, and the profile's contact and the login keep the server's url of it
             crop.findViewById(R.id.confirm).performClick();
             StartDriver.closeFinished();
+            String url = "http://127.0.0.1:" + servers.api.getPort() + "/files/0/";
             String avatar = null;
-            for (int i = 0; i < 50 && (avatar == null || !avatar.startsWith("file://")); i++) {
+            for (int i = 0; i < 50 && (avatar == null || !avatar.startsWith(url)); i++) {
                 Thread.sleep(100);
                 StartDriver.settle();
                 avatar = IMContactManager.getInstance().getUser(10001).getAvatar();
             }
-            File sent = new File(Uri.parse(avatar).getPath());
-            try (InputStream held = new URL("http://127.0.0.1:" + servers.api.getPort() + "/files/0/" + sent.getName()).openStream()) {
+            assertTrue(avatar, avatar.startsWith(url));
+            assertEquals(avatar, IMLoginManager.getInstance().getLoginInfo().getAvatar());
+            File sent = new File(System.getProperty("java.io.tmpdir"), avatar.substring(url.length()));
+            try (InputStream held = new URL(avatar).openStream()) {
                 assertArrayEquals(Files.readAllBytes(sent.toPath()), held.readAllBytes());
             }
             assertEquals(View.GONE, head.findViewById(R.id.fl_progress).getVisibility());
