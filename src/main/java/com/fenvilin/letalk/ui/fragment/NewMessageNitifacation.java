@@ -39,7 +39,7 @@ public class NewMessageNitifacation extends BaseFragment {
 
         imService = IMServiceManager.getInstance().getIMService();
         if (imService == null) {
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -62,10 +62,10 @@ public class NewMessageNitifacation extends BaseFragment {
 
     private void loadSettings(){
         if (imService == null) {
-            getActivity().onBackPressed();
+            return;
         } else {
             // The service is fetched again here because it may differ from the one seen in
-            // onCreate. onCreate's back press does not stop this method from running.
+            // onCreate. onCreate's going back does not stop this method from running.
             imService = IMServiceManager.getInstance().getIMService();
             if (imService == null) {
                 getActivity().onBackPressed();

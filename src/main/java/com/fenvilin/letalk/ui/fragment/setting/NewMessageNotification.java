@@ -36,7 +36,7 @@ public class NewMessageNotification extends BaseFragment {
         super.onCreate(savedInstanceState);
         imService = IMProxy.getInstance().getIMService();
         if (imService == null) {
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -60,7 +60,6 @@ public class NewMessageNotification extends BaseFragment {
 
     private void bindSettings() {
         if (imService == null) {
-            getActivity().onBackPressed();
             return;
         }
         imService = IMProxy.getInstance().getIMService();

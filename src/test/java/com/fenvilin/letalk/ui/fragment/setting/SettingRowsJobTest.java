@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
+import com.fenvilin.letalk.imservice.service.IMProxy;
 import com.fenvilin.letalk.ui.activity.MainActivity;
 import com.fenvilin.letalk.ui.activity.login.LoginActivity;
 import com.fenvilin.stubserver.StubServers;
@@ -28,7 +29,8 @@ public class SettingRowsJobTest {
 
     /**
      * 我的: the profile's school and roles, the favorites the server holds; 设置: a notification
-     * switch kept, a chat background saved, about, clear cache (the account's cached files gone).
+     * switch kept, a chat background saved, about, clear cache (the account's cached files gone);
+     * 新消息通知 once the IM service is gone (its process died) goes back to 设置.
      */
     @Test
     public void profileFavoritesAndSettingRows() throws Exception {
@@ -86,6 +88,11 @@ public class SettingRowsJobTest {
             AccountDriver.tapDialog(R.id.libs_dialog_button2);
             assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
             assertFalse(cached.getParentFile().exists());
+
+            IMProxy.getInstance().onServiceDisconnected(null);
+            AccountDriver.tap(settings, "新消息通知");
+            StartDriver.settle();
+            assertEquals("设置\n", StartDriver.barTitle(settings));
         } finally {
             servers.stop();
         }
