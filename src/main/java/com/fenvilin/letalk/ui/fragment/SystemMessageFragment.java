@@ -141,12 +141,14 @@ public class SystemMessageFragment extends BaseDataBindingFragment<FragmentSysMe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initTitle();
+        // The handler must exist before initViews registers sticky, since a sticky ADD reaches
+        // onEvent during that registration.
+        initHandler();
         initViews();
         // cacheDir must be set before showList, because the cache read started there uses it on
         // the background thread.
         cacheDir = getContext().getCacheDir();
         showList();
-        initHandler();
         if (ChannelManager.getInstance() == null) {
             getActivity().onBackPressed();
         } else {
