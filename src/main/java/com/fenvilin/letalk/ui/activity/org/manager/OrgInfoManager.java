@@ -146,7 +146,7 @@ public class OrgInfoManager {
             Debugger.d("OrgInfoManager", "addSelectDpt list is empty");
             return;
         }
-        selectedDeparts.add(getCurrentDepart());
+        selectedDeparts.add(rootDepart);
         if (parents != null && parents.size() > 0) {
             selectedDeparts.addAll(parents);
         }
