@@ -154,7 +154,7 @@ public class EmailFindPwdFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onResult(HttpManager2.KeyedItem key, ApiResponse bean) {
-		if (key != null) {
+		if (isAdded() && key != null) {
 
 			if (4103 == key.key) {
 				ToastUtils.makeText(this.getActivity(), this.getString(R.string.bind_get_email_verification_success), Toast.LENGTH_SHORT).show();
@@ -180,7 +180,7 @@ public class EmailFindPwdFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onResultError(HttpManager2.KeyedItem key, String errorMessage) {
-		if (key != null) {
+		if (isAdded() && key != null) {
 			if (errorMessage == null) {
 				ToastUtils.makeText(this.getActivity(), this.getString(R.string.network_check), Toast.LENGTH_SHORT).show();
 			}

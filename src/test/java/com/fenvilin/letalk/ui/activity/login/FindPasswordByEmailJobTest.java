@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 需要帮助 → 通过邮箱找回密码: the code mailed to the account's address, a wrong code refused, a new password. */
+/** 需要帮助 → 通过邮箱找回密码: the code mailed to the account's address (a page left before it is sent), a wrong code refused, a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordByEmailJobTest {
 
@@ -21,7 +21,13 @@ public class FindPasswordByEmailJobTest {
     public void recoverByEmailCodeAndReset() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity find = FindPasswordJobTest.openRecovery(R.id.tv_email);
+            Activity login = FindPasswordJobTest.forgotten();
+            Activity find = FindPasswordJobTest.openRecovery(login, R.id.tv_email);
+            // left with Back before the server answers 获取验证码: the answer comes to a page no longer shown
+            AccountDriver.type(find, R.id.Cet_email, "student@school.example");
+            find.findViewById(R.id.Tv_code_nub).performClick();
+            StartDriver.back(find);
+            find = FindPasswordJobTest.openRecovery(login, R.id.tv_email);
             // an address with a dot before the @ and a subdomain after it can be sent a code
             AccountDriver.type(find, R.id.Cet_email, "stu.dent@mail.school.example");
             assertTrue(find.findViewById(R.id.Tv_code_nub).isEnabled());

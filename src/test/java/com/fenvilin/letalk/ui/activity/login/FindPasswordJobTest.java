@@ -33,9 +33,19 @@ public class FindPasswordJobTest {
      * 需要帮助 popup and the way of recovery in this row.
      */
     static Activity openRecovery(int row) {
+        return openRecovery(forgotten(), row);
+    }
+
+    /** From the launcher to the login screen, where a forgotten password is refused. */
+    static Activity forgotten() {
         Activity login = StartDriver.loginScreen(null);
         StartDriver.login(login, "student", "Forgot2024");
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        return login;
+    }
+
+    /** The login screen's 需要帮助 popup and the way of recovery in this row. */
+    static Activity openRecovery(Activity login, int row) {
         AccountDriver.tap(login, "需要帮助");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
         StartDriver.settle();
