@@ -20,6 +20,7 @@ import com.fenvilin.letalk.http.HttpApi;
 import com.fenvilin.letalk.http.HttpManager2;
 import com.fenvilin.letalk.http.JsonParser;
 import com.fenvilin.letalk.http.entity.relationship.RelatedChild;
+import com.fenvilin.letalk.http.rsp.related.RelatedChildResponse;
 import com.fenvilin.letalk.imservice.event.ChildBindState;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.ui.activity.DetailPortraitActivity;
@@ -40,13 +41,17 @@ import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.FormBody;
+import okhttp3.ResponseBody;
 
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
+
+import retrofit2.Response;
 
 public class RelatedBindFragment extends BaseFragment implements View.OnClickListener {
     private View rootView;
@@ -268,7 +273,14 @@ public class RelatedBindFragment extends BaseFragment implements View.OnClickLis
 
             try {
                 HttpApi httpApi = HttpManager2.getInstance().retrofit.create(HttpApi.class);
-                boolean successful = httpApi.postBody("https://api.vendor.example/api/w/invoke.htm", requestParams, formBody).execute().isSuccessful();
+                Response<ResponseBody> response = httpApi.postBody("https://api.vendor.example/api/w/invoke.htm", requestParams, formBody).execute();
+                boolean successful = response.isSuccessful();
+                if (successful) {
+                    // HTTP 200 can still carry a refusal (e.g. a wrong password) in the body
+                    RelatedChildResponse result = JsonParser.parseResult(new String(response.body().bytes(), Charset.defaultCharset()), RelatedChildResponse.class);
+                    successful = result.success;
+                    lastErrorMessage = result.message;
+                }
                 isBindSuccess = successful;
             } catch (Exception e) {
                 Debugger.e("RelatedBindFragment", "getFindChildrenFromRemoteServer, Exception = " + e);

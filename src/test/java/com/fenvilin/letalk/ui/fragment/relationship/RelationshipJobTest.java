@@ -16,9 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.net.URLEncoder;
+
 /**
  * The parent finds a second child by account and password (a wrong password refused), binds it
- * as its mother and sees both children; the child, logged in, sees its parent.
+ * as its mother (refused while the child's password had changed) and sees both children; the
+ * child, logged in, sees its parent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RelationshipJobTest {
@@ -40,6 +44,12 @@ public class RelationshipJobTest {
             String bind = StartDriver.screen(related);
             assertTrue(bind, bind.contains("乐号：student2\n") && bind.contains("请选择你与演示学生二的关系\n"));
             AccountDriver.tap(related, "妈妈");
+            // meanwhile the child changed its password on its own phone: the server refuses the bind
+            changePassword(servers, "student2", "stud5678", "stud0000");
+            AccountDriver.tap(related, "确定");
+            assertEquals("绑定失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(StartDriver.screen(related).contains("请选择你与演示学生二的关系\n"));
+            changePassword(servers, "student2", "stud0000", "stud5678");
             AccountDriver.tap(related, "确定");
             String children = StartDriver.screen(related);
             assertTrue(children, children.contains("乐号：student\n") && children.contains("演示学生二\n演示学校\n一年级2班\n"));
@@ -55,5 +65,13 @@ public class RelationshipJobTest {
         } finally {
             servers.stop();
         }
+    }
+
+    /** The user changes its password as its own phone would, through the server. */
+    private static void changePassword(StubServers servers, String account, String old, String now) throws Exception {
+        String data = "{\"userId\":" + servers.users.find(account).id + ",\"oldPassWord\":\"" + old + "\",\"newPassWord\":\"" + now + "\"}";
+        new URL("http://127.0.0.1:" + servers.api.getPort() + "/api/w/invoke.htm?_s=user&_m=modifyPassword&ticket="
+                + servers.users.login(account, old) + "&data=" + URLEncoder.encode(data, "UTF-8")).openStream().close();
+        assertTrue(servers.users.find(account).passwordMatches(now));
     }
 }
