@@ -310,12 +310,15 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
                         if (httpResponse != null && httpResponse.success) {
                             String key = httpResponse.data.get("key").getAsString();
                             validatePassword(key, pwd, flag);
+                            return;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                         progressLayout.setVisibility(View.GONE);
                     }
                 }
+                progressLayout.setVisibility(View.GONE);
+                CustomToast.makeText(getActivity(), getString(R.string.network_check_try_again), Toast.LENGTH_SHORT).show();
             }
 
             @Override

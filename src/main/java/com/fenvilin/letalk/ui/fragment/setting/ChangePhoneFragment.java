@@ -303,12 +303,15 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
                         if (res != null && res.success) {
                             String key = res.datas.get("key").getAsString();
                             validatePassword(key, oldPassword, type);
+                            return;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                         progressLayout.setVisibility(View.GONE);
                     }
                 }
+                progressLayout.setVisibility(View.GONE);
+                ToastUtils.makeText(getActivity(), getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -791,6 +791,7 @@ public class EmailBindFragment extends BaseFragment implements View.OnClickListe
                             if (apiResponse.success) {
                                 String key = apiResponse.datas.get("key").getAsString();
                                 validatePassword(key, inputOldPassword, type);
+                                return;
                             }
                         }
                     } catch (IOException e) {
@@ -798,6 +799,8 @@ public class EmailBindFragment extends BaseFragment implements View.OnClickListe
                         progressBar.setVisibility(View.GONE);
                     }
                 }
+                progressBar.setVisibility(View.GONE);
+                ToastUtils.makeText(getActivity(), getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
             }
 
             @Override

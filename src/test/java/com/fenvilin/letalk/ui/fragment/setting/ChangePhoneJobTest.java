@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
@@ -12,10 +15,12 @@ import com.fenvilin.stubserver.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 设置 → 账号与安全 → 手机号 → 更换手机号: the password asked first (a wrong one refused), the
+ * 设置 → 账号与安全 → 手机号 → 更换手机号: the password asked first (a wrong one refused; the
+ * server's refusal of the key it is checked with, for a third-party login, shown), the
  * image code, the SMS code sent to the new phone, and the server then holds the new phone; then
  * 解绑 (password, image code) leaves the account with none.
  */
@@ -28,6 +33,14 @@ public class ChangePhoneJobTest {
         try {
             Activity settings = AccountDriver.accountAndSecurity("student", "stud1234", "手机号");
             assertTrue(StartDriver.screen(settings).contains("当前绑定的手机号：13800000002\n"));
+            // logged in through a third party, the password is checked by the server after a key it gives; the key refused
+            SharedPreferences login = RuntimeEnvironment.getApplication().getSharedPreferences("login.ini", Context.MODE_PRIVATE);
+            login.edit().putInt("login_type", 2).commit();
+            AccountDriver.tap(settings, "更换手机号");
+            AccountDriver.confirmPassword(settings, "stud1234");
+            assertEquals("网络超时，请稍后再试", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, settings.findViewById(R.id.fl_progress).getVisibility());
+            login.edit().putInt("login_type", 0).commit();
             AccountDriver.tap(settings, "更换手机号");
             AccountDriver.confirmPassword(settings, "stud9999");
             assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
