@@ -19,10 +19,10 @@ import java.util.Map;
 public class ResourceDao {
 
     public static String getCreateTableSql() {
-        // cwId is UNIQUE on its own, not per user, so the table holds at most one row per
-        // courseware whatever the userId. Ids and addTime are stored as text, and completeSize
-        // starts as the text '0', which the query methods read back with Long.parseLong.
-        return "CREATE TABLE IF NOT EXISTS table_resource(id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,cwId VARCHAR UNIQUE,addTime VARCHAR,status INTEGER,userId VARCHAR,fileName VARCHAR,completeSize VARCHAR DEFAULT '0',savePath VARCHAR)";
+        // cwId is UNIQUE per userId, so the table holds at most one row per courseware for each
+        // user. Ids and addTime are stored as text, and completeSize starts as the text '0',
+        // which the query methods read back with Long.parseLong.
+        return "CREATE TABLE IF NOT EXISTS table_resource(id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,cwId VARCHAR,addTime VARCHAR,status INTEGER,userId VARCHAR,fileName VARCHAR,completeSize VARCHAR DEFAULT '0',savePath VARCHAR,UNIQUE(cwId,userId))";
     }
 
     /**
@@ -41,7 +41,7 @@ public class ResourceDao {
 
     /**
      * Unlike saveResource, this writes every column in one step and always leaves a single fresh
-     * row for the cwId.
+     * row for the cwId and userId.
      */
     public static boolean addResource(Long cwId, Long userId, String folderName, String fileName, int status) {
         ContentValues values = new ContentValues();
@@ -54,7 +54,8 @@ public class ResourceDao {
         // parse it back as a long.
         values.put("addTime", System.currentTimeMillis());
         PlayerDatabase database = PlayerDatabase.getInstance();
-        // A replace on the UNIQUE cwId swaps any existing row for that courseware for a new one.
+        // A replace on the UNIQUE cwId and userId swaps any existing row for that courseware and
+        // user for a new one.
         // Columns not set here, such as completeSize, fall back to their defaults, so progress
         // restarts at '0' and the row gets a new id.
         long rowId = database.replace("table_resource", null, values);
@@ -74,8 +75,8 @@ public class ResourceDao {
         values.put("savePath", folderName);
         values.put("addTime", System.currentTimeMillis());
         PlayerDatabase database = PlayerDatabase.getInstance();
-        // A plain insert fails when the cwId already exists, and then no positive row id comes
-        // back, so this returns false for a duplicate.
+        // A plain insert fails when the cwId already exists for this userId, and then no positive
+        // row id comes back, so this returns false for a duplicate.
         long rowId = database.insert("table_resource", null, values);
         return rowId > 0;
     }

@@ -75,7 +75,7 @@ public class PlayerDatabase extends DatabaseHelper {
 
 	@Override
 	protected void onUpgradeTables(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Blocks are cumulative. A version-3 database runs every block from oldVersion < 4 to < 9,
+		// Blocks are cumulative. A version-3 database runs every block from oldVersion < 4 to < 10,
 		// in order. A new column needs a new block here and a matching bump in getVersion.
 		if (oldVersion < 2) {
 			db.execSQL("ALTER table table_section  ADD  cwType  integer default 1 ");
@@ -111,6 +111,14 @@ public class PlayerDatabase extends DatabaseHelper {
 			db.execSQL("ALTER table table_section  ADD  posterPath  VARCHAR ");
 			db.execSQL("ALTER table table_section  ADD  fileId  VARCHAR ");
 		}
+		if (oldVersion < 10) {
+			// cwId becomes unique per userId; SQLite cannot alter a constraint, so the table is
+			// rebuilt and its rows copied over.
+			db.execSQL("ALTER TABLE table_resource RENAME TO table_resource_old");
+			db.execSQL(ResourceDao.getCreateTableSql());
+			db.execSQL("INSERT INTO table_resource(id,cwId,addTime,status,userId,fileName,completeSize,savePath) SELECT id,cwId,addTime,status,userId,fileName,completeSize,savePath FROM table_resource_old");
+			db.execSQL("DROP TABLE table_resource_old");
+		}
 
 	}
 
@@ -130,7 +138,7 @@ public class PlayerDatabase extends DatabaseHelper {
 	@Override
 	protected int getVersion() {
 		// Raise this together with a new block in onUpgradeTables.
-		return 9;
+		return 10;
 	}
 
 }

@@ -63,6 +63,25 @@ public class DownloadManagerTest {
         }
     }
 
+    /** A second user on the device downloading a courseware the first user holds keeps both rows. */
+    @Test
+    public void secondUserDownloadingTheSameCoursewareKeepsTheFirstUsersRow() throws Exception {
+        NanoHTTPD server = servePackage(packageBytes());
+        try {
+            CmakeGlobalData.init(RuntimeEnvironment.getApplication(), "", 42L, "Tom", "tk", 3L);
+            ResourceDao.addResource(7L, 42L, "/tmp/cw", "7.zip", 3);
+            CmakeGlobalData.init(RuntimeEnvironment.getApplication(), "", 43L, "Ann", "tk2", 3L);
+            File dir = Files.createTempDirectory("cw").toFile();
+            DownloadManager.getInstance().startDownloadTask(7L,
+                    "http://127.0.0.1:" + server.getListeningPort() + "/7.zip", dir.getPath(), "7.zip", true);
+            assertUnzippedAndDone(7L, dir);
+            assertEquals("/tmp/cw", ResourceDao.queryResource(7L, 42L).savePath);
+        } finally {
+            server.stop();
+            CmakeGlobalData.logout();
+        }
+    }
+
     private static byte[] packageBytes() throws Exception {
         ByteArrayOutputStream zipBytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(zipBytes)) {
