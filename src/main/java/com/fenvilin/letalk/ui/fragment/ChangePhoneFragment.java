@@ -79,7 +79,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         imService = IMServiceManager.getInstance().getIMService();
         if (imService == null) {
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -74,7 +74,7 @@ public class ModifyPasswordFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         imService = IMServiceManager.getInstance().getIMService();
         if (imService == null) {
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
         }
     }
 

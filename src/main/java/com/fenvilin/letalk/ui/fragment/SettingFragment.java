@@ -72,7 +72,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         imService = IMServiceManager.getInstance().getService();
         if (imService == null && getActivity() != null) {
-            getActivity().onBackPressed();
+            getActivity().finish();
         }
     }
 

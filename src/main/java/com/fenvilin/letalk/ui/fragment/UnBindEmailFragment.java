@@ -78,7 +78,7 @@ public class UnBindEmailFragment extends BaseFragment implements HttpManager2.Re
         if (imService == null) {
             // Leaves the screen when the IM service is unavailable. onCreate still runs to the
             // end.
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -126,7 +126,7 @@ public class ContactNewFriendFragment extends BaseFragment implements AdapterVie
         imService = IMProxy.getInstance().getIMService();
         // Without the IM service the screen cannot work, so it backs out.
         if (imService == null && getActivity() != null) {
-            getActivity().onBackPressed();
+            getActivity().finish();
         } else {
             Flowable.create(new FlowableOnSubscribe<List<FriendRequestInfo>>() {
                 @Override

@@ -295,7 +295,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
         imService = IMProxy.getInstance().getIMService();
         if (imService == null) {
             if (isAdded()) {
-                getActivity().onBackPressed();
+                getFragmentManager().popBackStack();
             }
             return;
         }

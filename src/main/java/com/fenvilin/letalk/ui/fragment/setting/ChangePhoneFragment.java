@@ -73,7 +73,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 
         imService = IMProxy.getInstance().getIMService();
         if (imService == null) {
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
         }
     }
 

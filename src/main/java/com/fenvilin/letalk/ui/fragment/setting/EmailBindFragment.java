@@ -102,7 +102,7 @@ public class EmailBindFragment extends BaseFragment implements View.OnClickListe
         }
         imService = IMProxy.getInstance().getIMService();
         if (imService == null) {
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
         }
     }
 

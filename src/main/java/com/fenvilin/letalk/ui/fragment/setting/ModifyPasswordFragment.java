@@ -75,7 +75,7 @@ public class ModifyPasswordFragment extends BaseFragment {
         imService = IMProxy.getInstance().getIMService();
 
         if (imService == null) {
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -105,7 +105,7 @@ public class PhoneBindOrForgetPwFragment extends BaseFragment implements HttpMan
         }
         imService = IMProxy.getInstance().getIMService();
         if (imService == null) {
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -89,7 +89,7 @@ public class PhoneBindOrForgetPwFragmentNew extends BaseFragment implements Http
         super.onCreate(savedInstanceState);
         imService = IMProxy.getInstance().getIMService();
         if (null == imService) {
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
         }
 
     }

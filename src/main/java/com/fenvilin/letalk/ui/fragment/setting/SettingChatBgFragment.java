@@ -99,7 +99,7 @@ public class SettingChatBgFragment extends BaseFragment implements View.OnClickL
         // Without the service the screen is left at once. handler and every database call below
         // are only usable on the else branch.
         if (imService == null) {
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
         } else {
             initHandler();
         }

@@ -83,7 +83,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         imService = IMProxy.getInstance().getIMService();
         if (imService == null && getActivity() != null) {
-            getActivity().onBackPressed();
+            getActivity().finish();
         }
         EventBus.getDefault().register(this);
     }

@@ -124,13 +124,13 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
         // stays null then.
         if (IMProxy.getInstance().getIMService() == null) {
             if (activity != null) {
-                activity.onBackPressed();
+                activity.finish();
             }
         } else {
             IMLoginManager loginManager = IMProxy.getInstance().getIMService().getUserInfoManager();
             if (loginManager == null) {
                 if (activity != null) {
-                    activity.onBackPressed();
+                    activity.finish();
                 }
             } else {
                 userInfo = loginManager.getLoginInfo();
@@ -147,7 +147,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
                     }
                     if (IMProxy.getInstance().getIMService().getDbSessionManager() == null) {
                         if (activity != null) {
-                            activity.onBackPressed();
+                            activity.finish();
                         }
                     }
 
@@ -340,7 +340,7 @@ public class UserInfoFragment extends BaseDataBindingFragment<UserDetailBinding>
         IMLoginManager loginManager = IMProxy.getInstance().getIMService().getUserInfoManager();
         if (loginManager == null) {
             if (activity != null) {
-                activity.onBackPressed();
+                activity.finish();
             }
             return;
         }

@@ -98,7 +98,7 @@ public class VerficationCodeFragment extends BaseFragment implements View.OnClic
         // Confirm requests read the user's peer id through imService.
         imService = IMProxy.getInstance().getIMService();
         if (null == imService) {
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
         }
     }
 
