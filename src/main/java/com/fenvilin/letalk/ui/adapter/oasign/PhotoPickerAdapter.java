@@ -87,13 +87,15 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     int size = photos.size();
                     int indexOf = photos.indexOf(data);
                     photos.remove(data);
-                    // Up to ten entries exist but only nine rows are shown. This rebinds from the
-                    // removed row to the last row shown before removal: 10 entries at index 3
-                    // gives 6 rows (3..8), and 5 entries at index 2 gives 3 rows (2..4).
+                    // Up to ten entries exist but only nine rows are shown. With ten the row count
+                    // stays nine, so the rows from the removed one rebind: index 3 gives 6 rows
+                    // (3..8). With fewer a row goes, so it is announced removed and the rows after
+                    // it rebind: 5 entries at index 2 gives 2 rows (2..3).
                     if (size > 9) {
                         notifyItemRangeChanged(indexOf, size - indexOf - 1);
                     } else {
-                        notifyItemRangeChanged(indexOf, size - indexOf);
+                        notifyItemRemoved(indexOf);
+                        notifyItemRangeChanged(indexOf, size - indexOf - 1);
                     }
                     if (listener != null) {
                         listener.onPhotoDelete(data);

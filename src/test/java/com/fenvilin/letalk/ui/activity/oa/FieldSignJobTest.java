@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.fenvilin.letalk.ui.activity.oa.sign.AttendanceUserDetailActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.FieldConfirmationListActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.FieldSignInMainActivity;
 import com.fenvilin.letalk.ui.activity.oa.sign.SignResultSubActivity;
+import com.fenvilin.letalk.ui.entity.media.Photo;
 import com.fenvilin.letalk.ui.fragment.setting.AccountDriver;
 import com.fenvilin.stubserver.OaStore;
 import com.fenvilin.stubserver.StubServers;
@@ -30,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 /**
  * Field signs: the sample teacher, away from the office (the AMap stand-in reads Android's location), signs in
@@ -52,6 +58,32 @@ public class FieldSignJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_chooseshot).performClick();
         shadowOf(field).receiveResult(shadowOf(field).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, ((RecyclerView) field.findViewById(R.id.add_picture_list)).getAdapter().getItemCount());
+        // a photo picked from the album and deleted again: the list is told its row went
+        RecyclerView photos = field.findViewById(R.id.add_picture_list);
+        final RecyclerView.Adapter<?> adapter = photos.getAdapter();
+        final int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
+        // clicked without settling: the sign's time is read to the minute
+        field.findViewById(R.id.add_picture_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choosefromlocal).performClick();
+        Intent picked = new Intent().putParcelableArrayListExtra("KEY_SELECTED_PHOTOS_OBJECT",
+                new ArrayList<>(Collections.singletonList(new Photo(1, "/sdcard/DCIM/visit.jpg"))));
+        shadowOf(field).receiveResult(shadowOf(field).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        assertEquals(2, told[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        photos.findViewById(R.id.iv_delete_photo).performClick();
+        assertEquals(1, adapter.getItemCount());
+        assertEquals(1, told[0]);
         assertTrue(StartDriver.tap(field, "提交"));
         assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了"));
         StartDriver.closeFinished();
