@@ -132,6 +132,12 @@ public class TagCloudView extends ViewGroup {
 
   private void addExtraViews(int widthMeasureSpec, int heightMeasureSpec) {
     if (expandable) {
+      // Each measure pass adds a fresh arrow and "more" view, so the previous pass's ones go first.
+      for (int i = getChildCount() - 1; i >= 0; i--) {
+        if (!textTag.equals(getChildAt(i).getTag())) {
+          removeViewAt(i);
+        }
+      }
       //expand arrow
       if (showArrow) {
         arrowView = new ImageView(getContext());
