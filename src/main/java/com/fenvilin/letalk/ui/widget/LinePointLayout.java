@@ -53,6 +53,8 @@ public class LinePointLayout extends LinearLayout {
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true); // 消除边缘锯齿
         paint.setColor(color);
+        // A layout without a background skips onDraw unless it says it draws; the dots are drawn there.
+        setWillNotDraw(false);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {

@@ -192,6 +192,8 @@ public class FieldSignJobTest {
             shown = StartDriver.screen(sign);
             assertTrue(shown, shown.contains("<已签到(1)>\n<未签到(1)>\n<未确认(0)>\n")
                     && StartDriver.texts(team).contains("演示老师") && StartDriver.texts(team).contains("注意安全"));
+            // his row draws the dots and line beside it
+            assertFalse(team.findViewById(R.id.line_point_layout).willNotDraw());
             assertTrue(StartDriver.tap(team, "工作指导"));
             assertTrue(StartDriver.screen(sign), StartDriver.screen(sign).contains("[工作指导]"));
 
