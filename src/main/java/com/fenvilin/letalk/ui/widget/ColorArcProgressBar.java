@@ -58,10 +58,11 @@ public class ColorArcProgressBar extends View {
         title = typedArray.getString(R.styleable.ColorArcProgressBar_capbTitle);
         currentValue = typedArray.getFloat(R.styleable.ColorArcProgressBar_capbCurrentValue, 0);
         maxValue = typedArray.getFloat(R.styleable.ColorArcProgressBar_capbMaxValue, 60);
-        setCurrentValues(currentValue);
         // maxValue must be non-zero, or degreesPerUnit becomes infinite. With the defaults it is
         // 220 / 60, about 3.67 degrees per unit.
         setMaxValues(maxValue);
+        // Set after degreesPerUnit is known, which turns the value into the arc's angle.
+        setCurrentValues(currentValue);
 
         typedArray.recycle();
     }

@@ -1,0 +1,48 @@
+package com.fenvilin.letalk.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import com.fenvilin.letalk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/** The attendance statistics' arc, drawn: the value its layout gives fills the arc. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ColorArcProgressBarTest {
+
+    /** 30 of the default 60 fills 110 of the arc's 220 degrees, which start at 160. */
+    @Test
+    public void theLayoutsValueFillsTheArc() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ColorArcProgressBar bar = new ColorArcProgressBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.capbCurrentValue, "30").addAttribute(R.attr.capbTitle, "今日打卡").build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Bitmap drawn = draw(bar);
+        // at density 1 the arc's circle is centred at (122, 122) with radius 96; 215 degrees is
+        // halfway along the filled part, where the (green) progress stroke lies
+        assertEquals(Color.GREEN, drawn.getPixel(43, 66));
+    }
+
+    private static Bitmap draw(View bar) {
+        bar.measure(0, 0);
+        bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        return drawn;
+    }
+}
