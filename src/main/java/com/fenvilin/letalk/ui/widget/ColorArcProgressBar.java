@@ -250,8 +250,10 @@ public class ColorArcProgressBar extends View {
         // draw head portrait
         canvas.drawBitmap(getBitmap(), centerX - (getBitmap().getWidth() / 2), centerY - textSize - (textSize / 3), null);
 
-        // draw name
-        canvas.drawText(title, centerX, (centerY - (textSize / 5)), unitPaint);
+        // draw name; without capbTitle there is none, and a null text can't be drawn
+        if (!TextUtils.isEmpty(title)) {
+            canvas.drawText(title, centerX, (centerY - (textSize / 5)), unitPaint);
+        }
 
         // draw punch record
         if (!TextUtils.isEmpty(groupCount)) {

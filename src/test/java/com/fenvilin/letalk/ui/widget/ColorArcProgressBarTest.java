@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import com.fenvilin.letalk.R;
@@ -20,7 +21,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** The attendance statistics' arc, drawn: the value its layout gives fills the arc. */
+/**
+ * The attendance statistics' arc, drawn: the value its layout gives fills the arc, and the team
+ * page's bar, which has no title, draws.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorArcProgressBarTest {
@@ -36,6 +40,14 @@ public class ColorArcProgressBarTest {
         // at density 1 the arc's circle is centred at (122, 122) with radius 96; 215 degrees is
         // halfway along the filled part, where the (green) progress stroke lies
         assertEquals(Color.GREEN, drawn.getPixel(43, 66));
+    }
+
+    /** The team statistics page gives its bar no title. */
+    @Test
+    public void theTeamPagesBarDrawsWithoutATitle() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        draw(LayoutInflater.from(activity).inflate(R.layout.oa_office_statis_view_pager_team_layout, null)
+                .findViewById(R.id.progressbar_statistics));
     }
 
     private static Bitmap draw(View bar) {
