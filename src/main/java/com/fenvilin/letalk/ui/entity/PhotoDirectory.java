@@ -24,6 +24,7 @@ public class PhotoDirectory implements Parcelable {
         bucketName = in.readString();
         coverPath = in.readString();
         lastModified = in.readLong();
+        in.readTypedList(photos, Photo.CREATOR);
     }
 
     @Override
@@ -99,6 +100,7 @@ public class PhotoDirectory implements Parcelable {
         dest.writeString(bucketName);
         dest.writeString(coverPath);
         dest.writeLong(this.lastModified);
+        dest.writeTypedList(photos);
     }
 
     public static final Creator<PhotoDirectory> CREATOR = new Creator() {
