@@ -1,6 +1,7 @@
 package com.fenvilin.letalk.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,12 +43,18 @@ public class ColorArcProgressBarTest {
         assertEquals(Color.GREEN, drawn.getPixel(43, 66));
     }
 
-    /** The team statistics page gives its bar no title. */
+    /** The team statistics page gives its bar no title, and a percentage as its value. */
     @Test
     public void theTeamPagesBarDrawsWithoutATitle() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        draw(LayoutInflater.from(activity).inflate(R.layout.oa_office_statis_view_pager_team_layout, null)
-                .findViewById(R.id.progressbar_statistics));
+        ColorArcProgressBar bar = LayoutInflater.from(activity).inflate(R.layout.oa_office_statis_view_pager_team_layout, null)
+                .findViewById(R.id.progressbar_statistics);
+        bar.setCurrentValues(30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // 30% fills 66 of the 220 degrees, up to 226; at 250 degrees only the background arc lies,
+        // not the opaque, blue-less progress stroke
+        int past = draw(bar).getPixel(89, 32);
+        assertFalse(Integer.toHexString(past), Color.alpha(past) == 255 && Color.blue(past) == 0);
     }
 
     private static Bitmap draw(View bar) {
