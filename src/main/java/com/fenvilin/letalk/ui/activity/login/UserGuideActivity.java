@@ -238,6 +238,10 @@ public class UserGuideActivity extends BaseActivity {
             SettingBanner entity = guideConfig.getValue();
             // A banner without a link ignores the tap and keeps the countdown running.
             if (entity != null && !TextUtils.isEmpty(entity.link)) {
+                if (countDownTimer != null) {
+                    // As with the skip, onFinish must not call openNextScreen after the tap.
+                    countDownTimer.cancel();
+                }
                 LeTalkApplication.setLink(entity.link);
                 dispatchNavigation(1);
             }
