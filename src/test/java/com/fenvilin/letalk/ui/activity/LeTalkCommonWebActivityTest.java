@@ -10,9 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -32,10 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The web-page host as the app opens it (a link the app is started from, after login): the page's
@@ -137,6 +143,44 @@ public class LeTalkCommonWebActivityTest {
                     + "{\"id\":2,\"groupId\":2,\"title\":\"分享\"},{\"id\":3,\"groupId\":2,\"title\":\"复制\"}]]");
             StartDriver.settle();
             assertEquals(2, ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().size());
+
+            // a recording ended with the end button while the microphone's read is still under way
+            // is handed to the upload only once that read is in and the encoder has written the file
+            AtomicBoolean reading = new AtomicBoolean();
+            CountDownLatch micHeld = new CountDownLatch(1);
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                    reading.set(true);
+                    try {
+                        micHeld.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    reading.set(false);
+                    return sizeInShorts;
+                }
+            });
+            exec(page, "LeTalkCorePlugin", "recordAudio", "record1", "[]");
+            StartDriver.settle();
+            Thread.sleep(1500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_end).performClick();
+            Intent upload = null;
+            for (int i = 0; i < 250 && upload == null; i++) {
+                for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                    upload = started.hasExtra("UPLOAD_RECORD_FILE") ? started : upload;
+                }
+                if (upload == null) {
+                    micHeld.countDown();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    Thread.sleep(20);
+                }
+            }
+            boolean stillReading = reading.get();
+            micHeld.countDown();
+            ShadowAudioRecord.clearSource();
+            assertNotNull(upload);
+            assertFalse(stillReading);
 
             // with its own back asked for, the back key hands the page its back handler
             exec(page, "LeTalkCorePlugin", "customBack", "back1", "[\"1\"]");

@@ -35,6 +35,8 @@ public class Mp3RecordHelper implements RecordCallback, RecordDialog.DialogClick
     private Timer timer;
     private static int elapsedSeconds = -1;
     private RecordResultListener resultListener;
+    // Set when a stopped recording is to be reported complete, once the encoder has written it.
+    private Context completeContext;
 
     public Mp3RecordHelper() {
         reset();
@@ -125,8 +127,8 @@ public class Mp3RecordHelper implements RecordCallback, RecordDialog.DialogClick
             public void run() {
                 // recording is limited to 60 seconds
                 if (elapsedSeconds >= 60) {
-                    // On the tick after the count reaches 60, stop and result are posted to the UI
-                    // thread, since the timer runs on its own thread.
+                    // On the tick after the count reaches 60, stop is posted to the UI thread, since
+                    // the timer runs on its own thread; the result follows in onRecordFinished.
                     timer.cancel();
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -137,9 +139,7 @@ public class Mp3RecordHelper implements RecordCallback, RecordDialog.DialogClick
                                 Debugger.d("Mp3RecordHelper",
                                         "60 s is end,but file is nll or unexists");
                             } else {
-                                if (null != resultListener) {
-                                    resultListener.onRecordComplete(activity, file.getPath(), elapsedSeconds);
-                                }
+                                completeContext = activity;
                             }
                         }
                     });
@@ -174,6 +174,10 @@ public class Mp3RecordHelper implements RecordCallback, RecordDialog.DialogClick
     @Override
     public void onRecordFinished(String outputPath) {
         Debugger.d("Mp3RecordHelper", "onStopRecorder");
+        if (null != completeContext && null != resultListener) {
+            resultListener.onRecordComplete(completeContext, outputPath, elapsedSeconds);
+        }
+        completeContext = null;
     }
 
     @Override
@@ -209,9 +213,7 @@ public class Mp3RecordHelper implements RecordCallback, RecordDialog.DialogClick
                     resultListener.onRecordFailed(context.getString(R.string.audio_record_error_point));
                 }
             } else {
-                if (null != resultListener) {
-                    resultListener.onRecordComplete(context, file.getPath(), elapsedSeconds);
-                }
+                completeContext = context;
             }
         }
     }
