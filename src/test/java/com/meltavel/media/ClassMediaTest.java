@@ -2,10 +2,13 @@ package com.meltavel.media;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Message;
 import android.widget.TextView;
 
 import com.meltavel.lekemobileclassmainmodule.ClassDriver;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
+import com.meltavel.media.rtmp.AbstractAVPlayControl;
+import com.meltavel.media.rtmp.IAVPlayFlow;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,13 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The class media window, from the app's start: the teacher plays a file of the lesson (an HLS
  * playlist the class server holds), the window shows its length and position to the end; a stop
  * ends it; a file the lesson does not hold is refused with the code's toast; another file played
  * while one is paused is loaded; a file that can't be read is tried once, with one toast; a burst
- * of the teacher's live audio streams is queued without breaking the window.
+ * of the teacher's live audio streams is queued without breaking the window; a live player
+ * destroyed and asked for a stream again starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassMediaTest {
@@ -84,6 +89,42 @@ public class ClassMediaTest {
             }
             teacher.send("272", "{\"changeFile\":true,\"fileId\":\"m1\",\"status\":1,\"position\":0}");
             ClassDriver.await(() -> "00:01/00:03".equals(time.getText().toString()) ? true : null);
+        }
+
+        // a live player destroyed and at once asked for another stream still starts that stream
+        CountingPlayer player = new CountingPlayer();
+        player.play("rtmp://127.0.0.1/live/31");
+        ClassDriver.await(() -> player.started.get() == 1 ? true : null);
+        player.onDestroy();
+        player.play("rtmp://127.0.0.1/live/32");
+        ClassDriver.await(() -> player.started.get() == 2 ? true : null);
+    }
+
+    /** A live player whose worker only counts the streams it is asked to start. */
+    private static final class CountingPlayer extends AbstractAVPlayControl<String> {
+        final AtomicInteger started = new AtomicInteger();
+
+        void play(String url) {
+            startTask(url);
+        }
+
+        @Override
+        protected boolean isContain(boolean isStartTask, String startT, String dstT) {
+            return startT.equals(dstT);
+        }
+
+        @Override
+        public void startPlay(IAVPlayFlow.Task<String> task) {
+            started.incrementAndGet();
+        }
+
+        @Override
+        public void stopPlay(IAVPlayFlow.Task<String> task) {
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            return false;
         }
     }
 }

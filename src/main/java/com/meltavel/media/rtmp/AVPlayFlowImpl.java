@@ -90,7 +90,14 @@ public class AVPlayFlowImpl<T> implements IAVPlayFlow, Runnable {
                         Thread.sleep(1000);
                     } else {
                         Logger.info(IAVPlayControl.AV_PLAY_TAG, "结束线程");
-                        unInitThread();
+                        synchronized (mLock) {
+                            unInitThread();
+                            // A start queued behind the finish task found this worker still
+                            // running and launched none, so a new worker takes what is left.
+                            if (!mQueue.isEmpty()) {
+                                initThread();
+                            }
+                        }
                         return;
                     }
                 }
