@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.meltavel.discussionarea.realize.DiscussionAreaManager;
 import com.meltavel.lekemobileclassmainmodule.ClassDriver;
 import com.meltavel.lekemobileclassmainmodule.main.LekeMobileClassMainActivity;
+import com.meltavel.mobilemiddle.base.BaseAdapter;
 import com.meltavel.mobilemiddle.socket.socketdata.discussionarea.bean.MessageData;
 
 import org.junit.Rule;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -36,6 +39,14 @@ public class ClassChatTest {
         LekeMobileClassMainActivity main = driver.enterSample();
         try (ClassDriver.Teacher teacher = driver.teacher()) {
             EditText input = main.findViewById(R.id.chat_content_edt);
+            List<String> inserted = new ArrayList<>();
+            RecyclerView.AdapterDataObserver rows = new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    inserted.add(positionStart + "+" + itemCount);
+                }
+            };
+            ((RecyclerView) main.findViewById(R.id.chat_rcv)).getAdapter().registerAdapterDataObserver(rows);
             input.setText("老师好");
             main.findViewById(R.id.chat_send_tv).performClick();
             JsonObject heard = teacher.readUntil("202").getAsJsonObject("p").getAsJsonArray("msgList").get(0).getAsJsonObject();
@@ -51,6 +62,16 @@ public class ClassChatTest {
             assertTrue(chat.get(1).isTeacher());
             assertEquals("同学们好", chat.get(1).getMsgContent().get(0).get(0).get("msg"));
             assertEquals(2, ((RecyclerView) main.findViewById(R.id.chat_rcv)).getAdapter().getItemCount());
+            // each message is told to the list as a row inserted at its end, as is a batch of rows
+            BaseAdapter<String> batch = new BaseAdapter<String>() {
+                @Override
+                protected int getLayoutId(int viewType) {
+                    return R.layout.item_chat_content;
+                }
+            };
+            batch.registerAdapterDataObserver(rows);
+            batch.addAll(Arrays.asList("a", "b"));
+            assertEquals(Arrays.asList("0+1", "1+1", "0+2"), inserted);
 
             // a forbid or an allow aimed at me closes or opens my input; one aimed at another student leaves it as it is
             teacher.send("1002619", "{\"enable\":true,\"studentId\":10002}");

@@ -43,9 +43,9 @@ public abstract class BaseAdapter<DATA> extends RecyclerView.Adapter<ViewHolderH
         if (datas != null){
             int size = getItemCount();
             mDataList.addAll(datas);
-            // Notifies from the old end for the added count. For example, 5 rows plus 3 notifies
+            // Notifies the rows inserted from the old end. For example, 5 rows plus 3 notifies
             // positions 5 to 7.
-            notifyItemRangeChanged(size,datas.size());
+            notifyItemRangeInserted(size,datas.size());
         }
     }
 
@@ -53,7 +53,7 @@ public abstract class BaseAdapter<DATA> extends RecyclerView.Adapter<ViewHolderH
         if (data != null){
             int size = getItemCount();
             mDataList.add(data);
-            notifyItemRangeChanged(size,1);
+            notifyItemRangeInserted(size,1);
         }
     }
 
