@@ -286,14 +286,15 @@ public class Mp4Player extends RelativeLayout implements MediaPlayer.OnBuffering
     }
 
     /**
-     * In PREPRARING this only cancels autoplay, and in PREPARED it does nothing.
+     * In PREPRARING this only cancels autoplay, and in PREPARED or STOPPED it does nothing.
      */
     @Override
     public synchronized void stop() {
         if (status == PlayerController.PlayerStatus.INVALID) {
             LogUtils.logDebug("mp4Player is invalidate");
         }
-        else if (status == PlayerController.PlayerStatus.PREPARED) {
+        else if (status == PlayerController.PlayerStatus.PREPARED
+                || status == PlayerController.PlayerStatus.STOPPED) {
 
         } else if (status == PlayerController.PlayerStatus.PREPRARING) {
             playWhenPrepared = false;
