@@ -390,7 +390,8 @@ public class Mp4Player extends RelativeLayout implements MediaPlayer.OnBuffering
 
     @Override
     public int getTotalLength() {
-        if (status == PlayerController.PlayerStatus.INVALID || status == PlayerController.PlayerStatus.PREPRARING) {
+        if (status == PlayerController.PlayerStatus.INVALID || status == PlayerController.PlayerStatus.PREPRARING
+                || status == PlayerController.PlayerStatus.STOPPED) {
             return 0;
         }
         return mediaPlayer.getDuration();
