@@ -19,7 +19,9 @@ import com.fenvilin.player.strongclasslib.course.CourseDetailActivity;
 import com.fenvilin.player.strongclasslib.common.CmakeGlobalData;
 import com.fenvilin.player.strongclasslib.database.ResourceDao;
 import com.fenvilin.player.strongclasslib.download.SectionDownloadInfo;
+import com.fenvilin.player.strongclasslib.player.pages.PageContainer;
 import com.fenvilin.player.strongclasslib.utils.FileUtils2;
+import com.fenvilin.player.strongclasslib.utils.XmlUtils;
 import com.fenvilin.stubserver.CourseStore;
 import com.fenvilin.stubserver.StubServers;
 import com.google.gson.JsonObject;
@@ -69,6 +71,11 @@ public class LessonJobTest {
             assertEquals("2", record.get("gcId").getAsString());
             assertEquals("301", record.get("cwId").getAsString());
             assertTrue(record.get("isComplete").getAsBoolean());
+            // the lesson loaded again into the same page container: its second page is gone
+            PageContainer pages = (PageContainer) player.findViewById(R.id.page_container);
+            pages.loadPages(XmlUtils.parseXml(FileUtils2.readFileToString(new File(saved, "lesson.xml").getPath())));
+            screen = StartDriver.screen(player);
+            assertFalse(screen, screen.contains("把一个披萨平均分成2份"));
             assertTrue(StartDriver.tap(player, "关闭"));
             CourseDriver.close(player);
 

@@ -98,11 +98,12 @@ public class PageContainer extends RelativeLayout {
 
     /**
      * Rebuilds the page list from the "p" children in document order. The first page created
-     * becomes current and visible; all others start GONE.
+     * becomes current and visible; all others start GONE. The pages of an earlier load are
+     * released and removed first.
      */
     public void loadPages(Element node) {
         XmlUtils.applyPagesConfig(node);
-        pages.clear();
+        releasePages();
         PageManager.getInstance().clear();
         NodeList pageList = node.getChildNodes();
         int size = pageList.getLength();
@@ -365,6 +366,7 @@ public class PageContainer extends RelativeLayout {
     public void releasePages() {
         for (ClassPage page: pages) {
             page.destroy();
+            removeView(page);
         }
         pages.clear();
 
