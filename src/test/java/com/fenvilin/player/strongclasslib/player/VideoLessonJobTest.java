@@ -7,6 +7,9 @@ import android.app.Activity;
 
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.player.strongclasslib.CourseDriver;
+import com.fenvilin.player.strongclasslib.R;
+import com.fenvilin.player.strongclasslib.player.pages.TestPageContainer;
+import com.fenvilin.player.strongclasslib.utils.XmlUtils;
 import com.fenvilin.stubserver.CourseStore;
 import com.fenvilin.stubserver.StubServers;
 
@@ -36,6 +39,11 @@ public class VideoLessonJobTest {
             assertEquals(2, online.getIntent().getIntExtra("cwtype", 0));
             String screen = StartDriver.screen(online);
             assertTrue(screen, screen.contains("比较分数的大小"));
+            // its pages cleared and loaded again: only the new pages stay in the container
+            TestPageContainer pages = (TestPageContainer) online.findViewById(R.id.test_page_container);
+            pages.clearPages();
+            pages.loadPages(XmlUtils.parseXml("<pages version=\"2\" time=\"10\"></pages>"));
+            assertEquals(1, pages.getChildCount());
             assertTrue(StartDriver.tap(online, "关闭"));
             CourseDriver.close(online);
 

@@ -351,9 +351,11 @@ public class TestPageContainer extends RelativeLayout {
     }
 
     public void clearPages() {
-        // Destroys every page, then drops all references so no current or progress page remains.
+        // Destroys and detaches every page, then drops all references so no current or progress
+        // page remains.
         for (ClassPage page : pages) {
             page.destroy();
+            removeView(page);
         }
         pages.clear();
         currentPage = null;
