@@ -428,7 +428,7 @@ public class IMMessageManager extends BaseManager {
 
                             NotFriendTipMessage sendNotFriendTipMessage = NotFriendTipMessage.buildForSend("", messageEntity.getFromId(), messageEntity.getToId());
                             sendNotFriendTipMessage.setContent(context.getString(R.string.chat_not_friend_tip));
-                            IMMessageManager.getInstance().dispatchSessionMessage(messageEntity);
+                            IMMessageManager.getInstance().dispatchSessionMessage(sendNotFriendTipMessage);
                             break;
                         default:
                             messageEntity.setStatus(2);
