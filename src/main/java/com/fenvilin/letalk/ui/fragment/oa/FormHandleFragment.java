@@ -20,6 +20,7 @@ import com.fenvilin.letalk.chat.OaSignRepository;
 import com.fenvilin.letalk.http.entity.oa.OrgUserInfo;
 import com.fenvilin.letalk.http.entity.oa.form.FormItem;
 import com.fenvilin.letalk.imservice.event.FormEvent;
+import com.fenvilin.letalk.imservice.event.OaUserEvent;
 import com.fenvilin.letalk.imservice.manager.IMLoginManager;
 import com.fenvilin.letalk.ui.activity.oa.form.FormPreviewActivity;
 import com.fenvilin.letalk.ui.activity.oa.form.FormSearchActivity;
@@ -176,8 +177,8 @@ public class FormHandleFragment extends BaseFragment implements AdapterView.OnIt
         emptyView.showLoading();
         userId = IMLoginManager.getInstance().getPeerId();
         userInfo = OaSignRepository.getInstance().getOaUserInfo();
-        // When the org user info is not cached yet, only the lookup starts here and no list
-        // request is sent.
+        // When the org user info is not cached yet, only the lookup starts here; the list is
+        // requested once the lookup's OaUserEvent arrives.
         if (userInfo == null) {
             OaSignRepository.getInstance().queryOaUserInfo(userId);
         } else {
@@ -300,6 +301,26 @@ public class FormHandleFragment extends BaseFragment implements AdapterView.OnIt
 
     }
 
+    /**
+     * The org user info lookup started by initData has ended: the list is requested, or on failure
+     * the loading indicator gives way to the empty state.
+     */
+    public void onEventMainThread(OaUserEvent event) {
+        if (event == null || userInfo != null) {
+            return;
+        }
+        switch (event.getStatus()) {
+            case GET_OA_USER_SUCCESS:
+                requestFormList();
+                break;
+            case GET_OA_USER_FAIL:
+                emptyView.hideLoading();
+                updateEmptyState(true);
+                break;
+            default:
+                break;
+        }
+    }
 
     private void updateEmptyState(boolean isTimeoutUI) {
         // An empty list hides the list and shows the empty view. No network takes priority over

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.util.LongSparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
+import com.fenvilin.letalk.chat.OaSignRepository;
 import com.fenvilin.letalk.ui.activity.oa.form.FormAddActivity;
 import com.fenvilin.letalk.ui.activity.oa.form.FormMainActivity;
 import com.fenvilin.letalk.ui.activity.oa.form.FormPassAndRefuseActivity;
@@ -22,10 +24,13 @@ import com.fenvilin.stubserver.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,8 +100,14 @@ public class FormApprovalJobTest {
             assertFalse(shown, shown.contains("\n同意\n") || shown.contains("\n退回\n"));
             StartDriver.back(preview);
 
-            // the teacher sees each state
+            // the teacher sees each state, his OA info looked up anew when the list opens
             main = AccountDriver.logOutAndIn(main, "demo", "demo1234");
+            Field known = OaSignRepository.class.getDeclaredField("cacheOAUserInfoArray");
+            known.setAccessible(true);
+            ((LongSparseArray<?>) known.get(OaSignRepository.getInstance())).clear();
+            for (File kept : new File(RuntimeEnvironment.getApplication().getCacheDir(), "user_org").listFiles()) {
+                assertTrue(kept.delete());
+            }
             forms = approvals(main);
             assertEquals("[请假\n已撤销\n事由\n开会\n, 出差\n已拒绝\n事由\n听课\n目的地\n杭州\n, 报销\n已退回\n事由\n买书\n金额\n30\n, 请假\n已通过\n事由\n看牙\n]",
                     rows(forms).toString());
