@@ -133,13 +133,12 @@ public abstract class JsonParser {
 		return list;
 	}
 
-	public static <V> Set<V> parseSet(String jsonString) {
+	public static <V> Set<V> parseSet(String jsonString, Class<V> clazz) {
 		if (TextUtils.isEmpty(jsonString)) {
 			return null;
 		}
 
-		java.lang.reflect.Type type = new TypeToken<Set<V>>() {
-		}.getType();
+		java.lang.reflect.Type type = TypeToken.getParameterized(Set.class, clazz).getType();
 
 		return gson.fromJson(jsonString, type);
 	}

@@ -41,6 +41,12 @@ public class JsonParserTest {
         }
     }
 
+    /** A set of numbers holds the element class asked for. */
+    @Test
+    public void setAndListHoldTheAskedElementClass() {
+        assertTrue(JsonParser.parseSet("[1,2]", Long.class).contains(2L));
+    }
+
     @Test
     public void placeholderHostsGoToConfiguredServer() {
         String url = "https://api.school-im.example:8443/api/w/invoke.htm?_s=notice&_m=afficheRead";

@@ -276,7 +276,7 @@ public class IMSessionManager extends BaseManager {
                 String json = fileSource.readUtf8();
                 fileSource.close();
                 if (!TextUtils.isEmpty(json)) {
-                    Set<String> savedSet = JsonParser.parseSet(json);
+                    Set<String> savedSet = JsonParser.parseSet(json, String.class);
                     shieldSet.clear();
                     shieldSet.addAll(savedSet);
                 }
