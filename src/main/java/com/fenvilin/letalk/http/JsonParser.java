@@ -143,12 +143,12 @@ public abstract class JsonParser {
 		return gson.fromJson(jsonString, type);
 	}
 
-	public static <V> List<V> parseGenericList(String jsonString) {
+	public static <V> List<V> parseGenericList(String jsonString, Class<V> clazz) {
 		if (TextUtils.isEmpty(jsonString)) {
 			return null;
 		}
 
-		Type type = new TypeToken<List<V>>() {}.getType();
+		Type type = TypeToken.getParameterized(List.class, clazz).getType();
 
 		return gson.fromJson(jsonString, type);
 	}

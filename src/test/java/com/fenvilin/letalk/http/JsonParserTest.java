@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.fenvilin.letalk.http.entity.affiche.AfficheSummary;
 import com.fenvilin.letalk.http.rsp.affiche.LastAfficheSummaryResponse;
 import com.google.gson.JsonParseException;
 
@@ -41,10 +42,11 @@ public class JsonParserTest {
         }
     }
 
-    /** A set of numbers holds the element class asked for. */
+    /** A set of numbers and a list of objects hold the element class asked for. */
     @Test
     public void setAndListHoldTheAskedElementClass() {
         assertTrue(JsonParser.parseSet("[1,2]", Long.class).contains(2L));
+        assertEquals("开学通知", JsonParser.parseGenericList("[{\"title\":\"开学通知\"}]", AfficheSummary.class).get(0).title);
     }
 
     @Test
