@@ -323,13 +323,12 @@ public class TagCloudView extends ViewGroup {
         }
         item.setTag(textTag);
 
-        final int position = i;
+        final Tag tag = this.tags.get(i);
         item.setOnClickListener(new OnClickListener() {
           @Override public void onClick(View view) {
             if (onTagClickListener != null) {
-              // Reads the tags field when the click happens, not the list that existed when the
-              // view was created.
-              onTagClickListener.onTagClick(TagCloudView.this.tags.get(position));
+              // Reports the tag this view shows, also after a later setTags gave a new list.
+              onTagClickListener.onTagClick(tag);
             }
           }
         });

@@ -29,4 +29,16 @@ public class TagCloudViewTest {
         tags.measure(width, height);
         assertEquals(4, tags.getChildCount());
     }
+
+    /** A tag view of the first list, clicked after setTags gave a shorter one, reports its own tag. */
+    @Test
+    public void anEarlierTagReportsItselfAfterAShorterList() {
+        TagCloudView tags = new TagCloudView(RuntimeEnvironment.getApplication());
+        tags.setTags(Arrays.asList(new TagCloudView.Tag(1, "语文"), new TagCloudView.Tag(2, "数学")), null);
+        tags.setTags(Arrays.asList(new TagCloudView.Tag(3, "英语")), null);
+        TagCloudView.Tag[] clicked = new TagCloudView.Tag[1];
+        tags.setOnTagClickListener(tag -> clicked[0] = tag);
+        tags.getChildAt(1).performClick();
+        assertEquals(2, clicked[0].id);
+    }
 }
