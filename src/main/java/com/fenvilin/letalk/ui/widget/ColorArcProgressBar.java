@@ -28,6 +28,9 @@ public class ColorArcProgressBar extends View {
     public ColorArcProgressBar(Context context) {
         super(context, null);
 
+        // as initAttrs does, so setCurrentValues has the degrees per unit of the default maxValue
+        setMaxValues(maxValue);
+
         // init paint
         initPaints();
     }

@@ -2,6 +2,7 @@ package com.fenvilin.letalk.ui.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,6 +56,17 @@ public class ColorArcProgressBarTest {
         // not the opaque, blue-less progress stroke
         int past = draw(bar).getPixel(89, 32);
         assertFalse(Integer.toHexString(past), Color.alpha(past) == 255 && Color.blue(past) == 0);
+    }
+
+    /** A bar made in code fills its arc too: 30 of 60 reaches 270 degrees, past the 215 checked. */
+    @Test
+    public void aBarMadeInCodeFillsTheArc() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ColorArcProgressBar bar = new ColorArcProgressBar(activity);
+        bar.setCurrentValues(30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int filled = draw(bar).getPixel(43, 66);
+        assertTrue(Integer.toHexString(filled), Color.alpha(filled) == 255 && Color.blue(filled) == 0);
     }
 
     private static Bitmap draw(View bar) {
