@@ -22,6 +22,7 @@ import com.fenvilin.letalk.http.HttpResponse;
 import com.fenvilin.letalk.http.JsonUtils;
 import com.fenvilin.letalk.http.entity.StuTimeTableEntity;
 import com.fenvilin.letalk.ui.adapter.TimeTableAdapter;
+import com.fenvilin.letalk.ui.fragment.base.BaseFragment;
 import com.fenvilin.letalk.ui.widget.EmptyView;
 import com.fenvilin.letalk.utils.DateUtils;
 import com.fenvilin.letalk.utils.NetworkUtils;
