@@ -31,6 +31,7 @@ public class LocalHttpService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        server = new MediaHttpServer(8092);
     }
 
     @Override
@@ -62,7 +63,6 @@ public class LocalHttpService extends Service {
     private class ServerStarter implements Runnable {
         @Override
         public void run() {
-            server = new MediaHttpServer(8092);
             if (!TextUtils.isEmpty(mp4Url)) {
                 server.setBaseDir(mp4Url);
             }
