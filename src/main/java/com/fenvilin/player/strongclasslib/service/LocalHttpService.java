@@ -36,9 +36,9 @@ public class LocalHttpService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        mp4Url = intent != null ? intent.getStringExtra("mp4_url") : "";
         serverThread = new Thread(new ServerStarter());
         serverThread.start();
-        mp4Url = intent.getStringExtra("mp4_url");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.meltavel.setvideourl");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(videoUrlReceiver);
