@@ -37,8 +37,12 @@ public class LocalHttpService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mp4Url = intent != null ? intent.getStringExtra("mp4_url") : "";
-        serverThread = new Thread(new ServerStarter());
-        serverThread.start();
+        if (serverThread == null) {
+            serverThread = new Thread(new ServerStarter());
+            serverThread.start();
+        } else if (!TextUtils.isEmpty(mp4Url)) {
+            server.setBaseDir(mp4Url);
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.meltavel.setvideourl");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(videoUrlReceiver);
