@@ -136,8 +136,9 @@ public class DownloadThread extends Thread {
 						DownloadInfoDao.updateDownloadInfo(downloadInfo);
 					}
 				} else if (length == -1) {
-					this.finished = true;
-					downloadInfo.setFinish(1);
+					// The stream ended before endPos, so bytes are missing: the segment fails
+					// instead of being taken as done.
+					this.errorCode = 1;
 					if(!paused) {
 						DownloadInfoDao.updateDownloadInfo(downloadInfo);
 					}

@@ -1,6 +1,7 @@
 package com.fenvilin.player.strongclasslib.download2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -76,6 +77,33 @@ public class DownloadManagerTest {
                     "http://127.0.0.1:" + server.getListeningPort() + "/7.zip", dir.getPath(), "7.zip", true);
             assertUnzippedAndDone(7L, dir);
             assertEquals("/tmp/cw", ResourceDao.queryResource(7L, 42L).savePath);
+        } finally {
+            server.stop();
+            CmakeGlobalData.logout();
+        }
+    }
+
+    /** A part whose answer ends before the part's last byte is not taken as done. */
+    @Test
+    public void partCutShortIsNotFinished() throws Exception {
+        final byte[] body = packageBytes();
+        NanoHTTPD server = new NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newChunkedResponse(Response.Status.PARTIAL_CONTENT, "application/zip",
+                        new ByteArrayInputStream(body, 0, body.length - 1));
+            }
+        };
+        server.start();
+        try {
+            CmakeGlobalData.init(RuntimeEnvironment.getApplication(), "", 43L, "Ann", "tk", 3L);
+            File dir = Files.createTempDirectory("cw").toFile();
+            String url = "http://127.0.0.1:" + server.getListeningPort() + "/6.zip";
+            DownloadThread thread = new DownloadThread(
+                    new DownloadInfo(0, 0, body.length - 1, 0, url, dir.getPath()), new File(dir, "6.zip.part0"));
+            thread.run();
+            assertFalse(thread.isFinished());
+            assertEquals(1, thread.getErrorCode());
         } finally {
             server.stop();
             CmakeGlobalData.logout();
