@@ -297,6 +297,9 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
                 getConfigString(SystemConfig.SystemConfigKey.WEB_URL), params, formBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     try {
                         ApiResponse res = JsonParser.parseResponse(response.body().string());
@@ -316,6 +319,9 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressLayout.setVisibility(View.GONE);
                 ToastUtils.makeText(getActivity(), getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
             }
@@ -342,6 +348,9 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
                 params, formBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressLayout.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     try {
@@ -359,6 +368,9 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressLayout.setVisibility(View.GONE);
                 ToastUtils.makeText(getActivity(), getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
             }

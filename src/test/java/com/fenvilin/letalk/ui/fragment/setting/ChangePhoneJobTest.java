@@ -16,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * 设置 → 账号与安全 → 手机号 → 更换手机号: the password asked first (a wrong one refused; the
- * server's refusal of the key it is checked with, for a third-party login, shown), the
- * image code, the SMS code sent to the new phone, and the server then holds the new phone; then
+ * server's refusal of the key it is checked with, for a third-party login, shown, and dropped once
+ * the settings were left before it came), the image code, the SMS code sent to the new phone, and
+ * the server then holds the new phone; then
  * 解绑 (password, image code) leaves the account with none.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +33,23 @@ public class ChangePhoneJobTest {
     public void changeThenUnbindTheBoundPhone() throws Exception {
         StubServers servers = StartDriver.startServers();
         try {
-            Activity settings = AccountDriver.accountAndSecurity("student", "stud1234", "手机号");
-            assertTrue(StartDriver.screen(settings).contains("当前绑定的手机号：13800000002\n"));
-            // logged in through a third party, the password is checked by the server after a key it gives; the key refused
+            Activity main = AccountDriver.myTab("student", "stud1234");
+            // logged in through a third party, the password is checked by the server after a key it gives
             SharedPreferences login = RuntimeEnvironment.getApplication().getSharedPreferences("login.ini", Context.MODE_PRIVATE);
             login.edit().putInt("login_type", 2).commit();
+            // the settings left with Back before the server answers: the answer comes to a page no longer shown
+            Activity settings = AccountDriver.tap(main, "设置");
+            AccountDriver.tap(AccountDriver.tap(settings, "账号与安全"), "手机号");
+            AccountDriver.tap(settings, "更换手机号");
+            AccountDriver.type(settings, R.id.cet_content, "stud1234");
+            ShadowDialog.getLatestDialog().findViewById(R.id.libs_dialog_button2).performClick();
+            settings.onBackPressed();
+            settings.onBackPressed();
+            StartDriver.back(settings);
+            settings = AccountDriver.tap(main, "设置");
+            AccountDriver.tap(AccountDriver.tap(settings, "账号与安全"), "手机号");
+            assertTrue(StartDriver.screen(settings).contains("当前绑定的手机号：13800000002\n"));
+            // the key refused
             AccountDriver.tap(settings, "更换手机号");
             AccountDriver.confirmPassword(settings, "stud1234");
             assertEquals("网络超时，请稍后再试", ShadowToast.getTextOfLatestToast());
