@@ -129,7 +129,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
             /* 解除绑定手机 */
             case R.id.bt_unbind_num:
                 /* 已同时绑定手机和邮箱 */
-                if (!TextUtils.isEmpty(settingActivity.getUserDetail().phone) && !TextUtils.isEmpty(settingActivity.getUserDetail().email)) {
+                if (settingActivity.getUserDetail() != null && !TextUtils.isEmpty(settingActivity.getUserDetail().phone) && !TextUtils.isEmpty(settingActivity.getUserDetail().email)) {
                     showPasswordDialog(2);
                 } else if (IMLoginManager.getInstance().getAccountType() == 100) {
                     showPasswordDialog(2);
