@@ -303,6 +303,9 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
                 .WEB_URL), optionsParams, body).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody responseBody = response.body();
@@ -323,6 +326,9 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressLayout.setVisibility(View.GONE);
                 CustomToast.makeText(getActivity(), getString(R.string.network_check_try_again), Toast.LENGTH_SHORT).show();
             }
@@ -352,6 +358,9 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
                 .WEB_URL), optionsParams, body).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressLayout.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     try {
@@ -372,6 +381,9 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressLayout.setVisibility(View.GONE);
                 CustomToast.makeText(getActivity(), getString(R.string.network_check_try_again), Toast.LENGTH_SHORT).show();
             }
