@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
  * server's refusal of the key it is checked with, for a third-party login, shown, and dropped once
  * the settings were left before it came), the image code, the SMS code sent to the new phone, and
  * the server then holds the new phone; then
- * 解绑 (password, image code) leaves the account with none.
+ * 解绑 (password, image code) leaves the account with none, and 手机号 then opens the bind page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneJobTest {
@@ -80,6 +80,9 @@ public class ChangePhoneJobTest {
             assertEquals("手机号已解绑", ShadowToast.getTextOfLatestToast());
             assertEquals("", servers.users.find("student").phone);
             assertTrue(StartDriver.screen(settings).contains("未绑定\n"));
+            // with no phone, 手机号 opens the bind page and its tip
+            AccountDriver.tap(settings, "手机号");
+            assertTrue(StartDriver.screen(settings).contains("《平台用户服务协议》"));
         } finally {
             servers.stop();
         }
