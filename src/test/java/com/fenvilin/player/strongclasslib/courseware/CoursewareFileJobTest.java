@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.player.strongclasslib.CourseDriver;
+import com.fenvilin.player.strongclasslib.player.media.PlayerController;
 import com.fenvilin.stubserver.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Single courseware files opened from the web page by the "openCMakeVideo" plugin action: each kind
@@ -41,6 +47,16 @@ public class CoursewareFileJobTest {
                 String screen = StartDriver.screen(shown);
                 assertTrue(screen, screen.contains(file[2]));
             }
+            // the audio fails while playing: the next tap on its button plays it again
+            List<ShadowMediaPlayer> players = new ArrayList<>();
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+            CourseDriver.call(host, "exec", "LeTalkCorePlugin", "openCMakeVideo", "cw1", "[{\"fileId\":\"f-mp3\",\"type\":\"mp3\"}]");
+            AudioCoursewareActivity audio = (AudioCoursewareActivity) StartDriver.start(CourseDriver.resolved(CourseDriver.lastStarted()));
+            assertTrue(StartDriver.tap(audio.findViewById(R.id.iv_audio_play)));
+            players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            assertTrue(StartDriver.tap(audio.findViewById(R.id.iv_audio_play)));
+            assertEquals(PlayerController.PlayerStatus.PLAYING, audio.player.getStatus());
+            assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
             CourseDriver.call(host, "exec", "LeTalkCorePlugin", "openCMakeVideo", "cw2", "[{\"fileId\":\"f-xls\",\"type\":\"xls\"}]");
             assertEquals("不支持的课件类型！", ShadowToast.getTextOfLatestToast());
         } finally {

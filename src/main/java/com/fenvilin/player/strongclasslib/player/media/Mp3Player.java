@@ -130,6 +130,8 @@ public class Mp3Player implements PlayerController {
         LogUtils.logDebug("mp3player stop");
         if (status == PlayerController.PlayerStatus.INVALID) {
             LogUtils.logDebug("mp3Player is invalidate");
+        } else if (status == PlayerController.PlayerStatus.STOPPED) {
+            LogUtils.logDebug("mp3player is stopped");
         } else if (status == PlayerController.PlayerStatus.PREPARED) {
             LogUtils.logDebug("mp3player is prepared");
         } else if (status == PlayerController.PlayerStatus.PREPRARING) {
@@ -367,13 +369,17 @@ public class Mp3Player implements PlayerController {
 
     /**
      * Returning true marks the error as handled, so MediaPlayer does not follow it with
-     * onCompletion.
+     * onCompletion. The player is left STOPPED, so pause and stop do nothing and play resets it
+     * and loads the source again; listeners get onStopped after onError.
      */
     MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             LogUtils.logDebug("mp3player Error: %d, %d", what, extra);
+            status = PlayerController.PlayerStatus.STOPPED;
             onPlayError();
+            if (playerListener != null)
+                playerListener.onStopped();
             return true;
         }
     };
