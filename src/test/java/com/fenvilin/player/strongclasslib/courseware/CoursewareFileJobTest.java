@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import com.fenvilin.letalk.R;
 import com.fenvilin.letalk.StartDriver;
 import com.fenvilin.player.strongclasslib.CourseDriver;
+import com.fenvilin.player.strongclasslib.player.media.Mp4Player;
 import com.fenvilin.player.strongclasslib.player.media.PlayerController;
 import com.fenvilin.stubserver.StubServers;
 
@@ -23,7 +24,8 @@ import java.util.List;
 
 /**
  * Single courseware files opened from the web page by the "openCMakeVideo" plugin action: each kind
- * by its action string, its file fetched by id.
+ * by its action string, its file fetched by id; an audio that fails while playing plays again, and a
+ * video that fails while being prepared is prepared again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoursewareFileJobTest {
@@ -57,6 +59,14 @@ public class CoursewareFileJobTest {
             assertTrue(StartDriver.tap(audio.findViewById(R.id.iv_audio_play)));
             assertEquals(PlayerController.PlayerStatus.PLAYING, audio.player.getStatus());
             assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+            // the video fails while it is still being prepared: play prepares it again
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, -1));
+            players.clear();
+            CourseDriver.call(host, "exec", "LeTalkCorePlugin", "openCMakeVideo", "cw1", "[{\"fileId\":\"f-mp4\",\"type\":\"mp4\"}]");
+            Activity video = StartDriver.start(CourseDriver.resolved(CourseDriver.lastStarted()));
+            players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            ((Mp4Player) video.findViewById(R.id.videoPlayer)).play();
+            assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
             CourseDriver.call(host, "exec", "LeTalkCorePlugin", "openCMakeVideo", "cw2", "[{\"fileId\":\"f-xls\",\"type\":\"xls\"}]");
             assertEquals("不支持的课件类型！", ShadowToast.getTextOfLatestToast());
         } finally {

@@ -232,12 +232,12 @@ public class Mp4Player extends RelativeLayout implements MediaPlayer.OnBuffering
         } else if (status == PlayerController.PlayerStatus.INVALID) {
             LogUtils.logDebug("mp3Player is invalidate");
         } else if (status == PlayerController.PlayerStatus.STOPPED) {
-            // stop() has already called reset(), so the player is idle and the same dataSource can
-            // be loaded again.
+            // stop(), or onError while preparing, has already called reset(), so the player is idle
+            // and the same dataSource can be loaded again.
             try {
                 mediaPlayer.setDataSource(dataSource);
                 mediaPlayer.prepareAsync();
-                // Binds the holder of the SurfaceView that stop() recreated.
+                // Binds the holder of the current SurfaceView, which stop() recreates.
                 mediaPlayer.setDisplay(surfaceView.getHolder());
                 playWhenPrepared = true;
                 status = PlayerController.PlayerStatus.PREPRARING;
@@ -463,11 +463,16 @@ public class Mp4Player extends RelativeLayout implements MediaPlayer.OnBuffering
 
     /**
      * Returning false makes MediaPlayer also call onCompletion after the error, so an error is
-     * followed by onCompleted and then stop() on this player.
+     * followed by onCompleted and then stop() on this player. An error while preparing resets the
+     * player and leaves it STOPPED, so that stop() does nothing and play() loads the source again.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         LogUtils.logDebug("mp4player Error: %d, %d", what, extra);
+        if (status == PlayerController.PlayerStatus.PREPRARING) {
+            mediaPlayer.reset();
+            status = PlayerController.PlayerStatus.STOPPED;
+        }
         onPlayError();
         return false;
     }
