@@ -650,8 +650,9 @@ public class UserGuideActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Banner bitmaps are recycled and the list cleared before super.onDestroy, while this
-        // activity still holds them.
-        if (guideBanner != null && guideBanner.getData() != null && !guideBanner.getData().isEmpty()) {
+        // activity still holds them; not on a configuration change, when the ViewModel keeps them
+        // for the recreated activity.
+        if (!isChangingConfigurations() && guideBanner != null && guideBanner.getData() != null && !guideBanner.getData().isEmpty()) {
             List<Bitmap> bitmaps = guideBanner.getData();
             for (Bitmap bitmap : bitmaps) {
                 if (bitmap != null && !bitmap.isRecycled()) {
@@ -661,7 +662,7 @@ public class UserGuideActivity extends BaseActivity {
             }
             bitmaps.clear();
         }
-        if (advertisingBitmap != null && !advertisingBitmap.isRecycled()) {
+        if (!isChangingConfigurations() && advertisingBitmap != null && !advertisingBitmap.isRecycled()) {
             Debugger.d("UserGuideActivity", "onDestroy" + "  mBitmap  recycle");
             advertisingBitmap.recycle();
         }
